@@ -1,0 +1,18 @@
+package com.meituan.android.common.locate;
+
+import android.content.Context;
+import android.location.Location;
+import android.support.v4.content.Loader;
+
+public interface LocationLoaderFactory {
+
+    /**
+     * Builds a loader that delivers Location results for the given strategy.
+     */
+    public Loader<Location> createLocationLoader(Context context, LocationLoaderFactory$LoadStrategy strategy);
+
+    /**
+     * Same, plus a load configuration.
+     */
+    public Loader<Location> createLocationLoader(Context context, LocationLoaderFactory$LoadStrategy strategy, LoadConfig loadConfig);
+}

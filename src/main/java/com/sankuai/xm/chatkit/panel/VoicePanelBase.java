@@ -1,0 +1,30 @@
+package com.sankuai.xm.chatkit.panel;
+
+import android.content.Context;
+
+/**
+ * 语音输入面板扩展的基类，由开发者实现
+ */
+public abstract class VoicePanelBase extends BasePanel {
+
+    public VoicePanelBase(Context context) {
+        super(context);
+    }
+
+    void bindVoicePanel(VoiceRecordPanel voicePanel) {
+        this.voicePanel = voicePanel;
+        // The voice panel is stored first, so getVoicePanel returns it inside onPanelBound.
+        onPanelBound();
+    }
+
+    protected void onPanelBound() {
+
+    }
+
+    private VoiceRecordPanel voicePanel;
+
+    public VoiceRecordPanel getVoicePanel() {
+        // Null until bindVoicePanel has been called.
+        return voicePanel;
+    }
+}

@@ -1,0 +1,86 @@
+package com.sankuai.xm.meetingsdk.room;
+
+import android.text.TextUtils;
+
+import com.sankuai.xm.meetingsdk.util.MeetingLog;
+
+import java.io.File;
+import java.util.ArrayList;
+
+import unnamed.LoginSession;
+import unnamed.JsonWrapper3;
+import unnamed.TaskScheduler;
+import unnamed.HttpRequest2;
+
+/**
+ * Uploads the local image file at mLogoPath as the logo of room mVlid.
+ */
+class UpdateLogoTask implements Runnable {
+    private RoomTaskMgr mRoomTaskMgr = null;
+    private int mVlid = 0;
+    private String mLogoPath = null;
+    private int mRetries = 0;
+    private int[] retry_times = {1000, 3000, 5000};
+    
+    public UpdateLogoTask(RoomTaskMgr mgr, int vlid, String logoPath) {
+        mRoomTaskMgr = mgr;
+        mVlid = vlid;
+        mLogoPath = logoPath;
+    }
+
+    @Override
+    public void run() {
+        query();
+    }
+    
+    private void query() {
+        // The room id must be positive and a path must be given. Otherwise code 17 is reported
+        // with no URLs and logo_uts of -1.
+        if (mVlid <= 0 || TextUtils.isEmpty(mLogoPath)) {
+            MeetingLog.error("UpdateLogoTask.run invalid param. mVlid:" + mVlid + ", logo path:" + mLogoPath);
+            mRoomTaskMgr.notifyUpdateLogo(17, mVlid, null, null, -1);
+            return;
+        }
+        
+        String url = HttpConst.getUrl(mRoomTaskMgr.getMeetingMgr().getLoginSdk().getEnvironment(), 7);
+        try {
+            long uid = LoginSession.getInstance().getUid();
+            String ck = LoginSession.getInstance().getCookie();
+            short appid = LoginSession.getInstance().getAppId();
+            
+            MeetingLog.log("UpdateLogoTask.run, url=" + url + ", uid=" + uid + " mVlid: " + mVlid + " mLogoPath: " + mLogoPath);
+            String result = null;
+            HttpRequest2.setKeepAlive(true);
+            result = HttpRequest2.post((CharSequence) url).prepare().readTimeout(5000).connectTimeout(5000).header("Content-Type", "application/json").header("charset", "utf-8")
+                    .header("u", Long.toString(uid)).header("ck", ck).header("ai", Short.toString(appid)).numberHeader("dt", Integer.valueOf(1))
+                    .sendFile(new File(mLogoPath)).body();
+
+            MeetingLog.log("UpdateLogoTask.run, result=" + result);
+            
+            if (null != result) {
+                JsonWrapper3 result_json = new JsonWrapper3(result);
+                int res = result_json.getInt("rescode");
+                new ArrayList<>();
+                
+                MeetingLog.debug("UpdateLogoTask.run res:" + res);
+                // the response code is only logged; the update is always reported with code 17
+                mRoomTaskMgr.notifyUpdateLogo(17, mVlid, null, null, -1);
+                return;
+            } else {
+                if (mRetries < 3) {
+                    // A null response is retried up to three times, after 1000, 3000 and 5000 ms.
+                    // mRetries persists because the same instance is re-posted.
+                    TaskScheduler.getInstance().postDelayed(this, getRetryDelay(mRetries));
+                    ++mRetries;
+                    
+                }
+            }
+        } catch (Exception e) {
+            MeetingLog.error("UpdateLogoTask.run, e=" + e.getMessage());
+        }
+    }
+    
+    private int getRetryDelay(int retries) {
+        return retries < retry_times.length - 1 ? retry_times[retries] : retry_times[retry_times.length-1];
+    }
+}

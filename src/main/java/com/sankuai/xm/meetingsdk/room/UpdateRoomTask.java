@@ -1,0 +1,140 @@
+package com.sankuai.xm.meetingsdk.room;
+
+import android.text.TextUtils;
+
+import com.sankuai.xm.meetingsdk.util.MeetingLog;
+
+import org.json.JSONObject;
+
+import unnamed.LoginSession;
+import unnamed.JsonWrapper3;
+import unnamed.TaskScheduler;
+import unnamed.HttpRequest2;
+
+/**
+ * Sends a room update for one vlid over HTTP and reports the server's rescode through
+ * notifyUpdateRoom. The same instance is rescheduled on retry, so mRetries carries over between
+ * runs.
+ */
+class UpdateRoomTask implements Runnable {
+
+    private int mRetries;
+    private RoomTaskMgr mRoomTaskMgr = null;
+
+    private int mVlid;
+    private String mName;
+    private String mTag;
+    private int mType;
+    private int mMode;
+    private int mStyle;
+    private String mPass;
+
+    public UpdateRoomTask(RoomTaskMgr  roomTaskMgr, int vlid, String name, String tag, int type, int mode,
+                          int style, String pass) {
+        mRetries = 0;
+        mRoomTaskMgr = roomTaskMgr;
+        mVlid = vlid;
+        mName = name;
+        mTag = tag;
+        mType = type;
+        mMode = mode;
+        mStyle = style;
+        mPass = pass;
+    }
+
+    @Override
+    public void run() {
+        update();
+    }
+
+    private void update() {
+        // Without a manager or a positive vlid no request is sent. Code 17 is reported only when
+        // there is a manager to receive it.
+        if (mRoomTaskMgr == null || mVlid <= 0) {
+            MeetingLog.error("UpdateRoomTask.run mMeetingMgr or mVlid is <= 0");
+            if (mRoomTaskMgr != null) {
+                mRoomTaskMgr.notifyUpdateRoom(17);
+            }
+            return;
+        }
+
+        String url = HttpConst.getUrl(mRoomTaskMgr.getMeetingMgr().getLoginSdk().getAppKey(), 6);
+        try {
+            long uid = LoginSession.getInstance().getUid();
+            String imei = LoginSession.getInstance().getImei();
+            short appid = LoginSession.getInstance().getPort();
+
+            JSONObject param = new JSONObject();
+            // Empty name or tag is left out of the body rather than sent as "".
+            if (!TextUtils.isEmpty(mName)) {
+                param.put("n", mName);
+            }
+            if (!TextUtils.isEmpty(mTag)) {
+                param.put("tg", mTag);
+            }
+            // A negative style or mode is left out of the body.
+            if (mStyle >= 0) {
+                param.put("ty", mStyle);
+            }
+
+            if (mMode >= 0) {
+                param.put("mode", mMode);
+            }
+
+            if (mStyle >= 0) {
+                param.put("style", mStyle);
+            }
+
+            // Logged before the password is added so it never reaches the log
+            MeetingLog.log("UpdateRoomTask.run, url=" + url + ", json=" + param.toString()
+                    + ", uid=" + uid);
+
+            if (!TextUtils.isEmpty(mPass)) {
+                param.put("pwd", mPass);
+            }
+
+            // Both timeouts are 5000 ms, so one attempt can block this thread for about 10 s.
+            HttpRequest2.setKeepAlive(true);
+            String json = HttpRequest2.post((CharSequence) url)
+                    .prepare()
+                    .connectTimeout(5000)
+                    .readTimeout(5000)
+                    .header("Content-Type", "application/json")
+                    .header("charset", "utf-8")
+                    .header("u", Long.toString(uid))
+                    .header("ck", imei)
+                    .header("ai", Short.toString(appid))
+                    .header("dt", Integer.valueOf(1))
+                    .send(param.toString())
+                    .body();
+            MeetingLog.log("UpdateRoomTask.run, result=" + json);
+
+            // A non-null body is parsed and its rescode is passed on as is. Only a null body leads
+            // to a retry.
+            if (json != null) {
+                JsonWrapper3 jsonWrapper = new JsonWrapper3(json);
+                int res = jsonWrapper.getInt("rescode");
+                MeetingLog.debug("UpdateRoomTask.run res:"+res);
+                mRoomTaskMgr.notifyUpdateRoom(res);
+            } else {
+                // At most three retries, four attempts in all. Delays are 1000, 3000 and 5000 ms
+                // for mRetries 0, 1 and 2.
+                if (mRetries < 3) {
+                    TaskScheduler.getInstance().schedule(this, getRetryDelay(mRetries));
+                    mRetries++;
+                }
+            }
+
+        } catch (Exception e) {
+            // An exception is logged here and does not reach the scheduler.
+            MeetingLog.error("UpdateRoomTask.run, e=" + e.getMessage());
+        }
+    }
+
+    private int[] retry_times = {1000, 3000, 5000};
+
+    // Retries beyond the table reuse the last interval
+    private int getRetryDelay(int times) {
+        return times < retry_times.length - 1 ? retry_times[times] : retry_times[retry_times.length - 1];
+    }
+}

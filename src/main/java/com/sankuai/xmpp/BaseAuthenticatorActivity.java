@@ -1,0 +1,63 @@
+package com.sankuai.xmpp;
+
+import roboguice.activity.RoboAccountAuthenticatorActivity;
+
+import unnamed.Analytics;
+import unnamed.Inject2;
+import unnamed.PermissionHelper;
+import unnamed.UiBus;
+
+/**
+ * Account-authenticator counterpart of BaseActivity. It has the same analytics calls and UI bus
+ * pairing, but no update listener or app state reporting.
+ */
+public class BaseAuthenticatorActivity extends RoboAccountAuthenticatorActivity {
+
+    @Inject2
+    protected UiBus uiBus;
+    private boolean registered;
+
+    @Override
+    protected void onStart() {
+        super.onStart();
+        Analytics.getInstance().trackActivityStart(this);
+        // The flag keeps register and unregister paired across repeated start and stop.
+        if (!registered) {
+            uiBus.register(this);
+            registered = true;
+        }
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        if (isTrackingEnabled()) {
+            PermissionHelper.getInstance().onResumed(this);
+        }
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        if (isTrackingEnabled()) {
+            PermissionHelper.getInstance().onPaused(this);
+        }
+    }
+
+    @Override
+    protected void onStop() {
+        Analytics.getInstance().trackActivityEnd(this);
+        if (registered) {
+            uiBus.unregister(this);
+            registered = false;
+        }
+        super.onStop();
+    }
+
+    /**
+     * Override to return false to skip the permission helper calls.
+     */
+    protected boolean isTrackingEnabled() {
+        return true;
+    }
+}

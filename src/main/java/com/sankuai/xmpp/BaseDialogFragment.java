@@ -1,0 +1,55 @@
+package com.sankuai.xmpp;
+
+import roboguice.fragment.RoboDialogFragment;
+
+import unnamed.BackgroundBus;
+import unnamed.Inject2;
+import unnamed.PermissionHelper;
+import unnamed.UiBus;
+
+/**
+ * Dialog fragment base registered on the UI bus from onStart to onStop. There is no guard flag
+ * here, so each onStart relies on a matching onStop.
+ */
+public class BaseDialogFragment extends RoboDialogFragment {
+
+    @Inject2
+    protected BackgroundBus backgroundBus;
+    @Inject2
+    protected UiBus uiBus;
+
+    @Override
+    public void onStart() {
+        super.onStart();
+        uiBus.register(this);
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        if (isTrackingEnabled()) {
+            PermissionHelper.getInstance().onResumed(this);
+        }
+    }
+
+    @Override
+    public void onPause() {
+        super.onPause();
+        if (isTrackingEnabled()) {
+            PermissionHelper.getInstance().onPaused(this);
+        }
+    }
+
+    @Override
+    public void onStop() {
+        uiBus.unregister(this);
+        super.onStop();
+    }
+
+    /**
+     * Returning false skips the permission helper calls in onResume and onPause.
+     */
+    protected boolean isTrackingEnabled() {
+        return true;
+    }
+}

@@ -1,0 +1,91 @@
+package com.sankuai.xmpp;
+
+import roboguice.fragment.RoboFragment;
+
+import unnamed.BackgroundBus;
+import unnamed.Inject2;
+import unnamed.PermissionHelper;
+import unnamed.UiBus;
+
+/**
+ * Fragment base with guarded UI bus registration from onStart to onStop. It also has a
+ * first-visible callback driven by resume and the user-visible hint, as used by pager pages.
+ */
+public class BaseFragment extends RoboFragment {
+
+    @Inject2
+    protected UiBus uiBus;
+    @Inject2
+    public BackgroundBus backgroundBus;
+    private boolean registered;
+    private boolean firstVisibleDone;
+
+    @Override
+    public void onStart() {
+        super.onStart();
+        com.sankuai.xmpp.utils.DxLogger2.logForObject(this, "onStart");
+        if (!registered) {
+            uiBus.register(this);
+            registered = true;
+        }
+    }
+
+    @Override
+    public void onStop() {
+        if (registered) {
+            uiBus.unregister(this);
+            registered = false;
+        }
+        com.sankuai.xmpp.utils.DxLogger2.logForObject(this, "onStop");
+        super.onStop();
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        // A resumed page hidden in a pager is skipped here. setUserVisibleHint reports it once it
+        // is shown.
+        if (getUserVisibleHint()) {
+            if (isTrackingEnabled()) {
+                PermissionHelper.getInstance().onResumed(this);
+            }
+            onFirstVisible(!firstVisibleDone);
+        }
+    }
+
+    /**
+     * Overrides must call super. Otherwise firstVisibleDone stays false and every showing reports
+     * a first time.
+     */
+    protected void onFirstVisible(boolean isFirstTime) {
+        firstVisibleDone = true;
+    }
+
+    @Override
+    public void onPause() {
+        super.onPause();
+        // Pause is reported only for a page that is visible to the user.
+        if (getUserVisibleHint()) {
+            PermissionHelper.getInstance().onPaused(this);
+        }
+    }
+
+    protected boolean isTrackingEnabled() {
+        return true;
+    }
+
+    @Override
+    public void setUserVisibleHint(boolean isVisibleToUser) {
+        super.setUserVisibleHint(isVisibleToUser);
+        // Hint changes before resume are left to onResume, so the callback is not fired twice for
+        // one showing.
+        if (isResumed()) {
+            if (isVisibleToUser) {
+                onFirstVisible(!firstVisibleDone);
+                PermissionHelper.getInstance().onResumed(this);
+            } else {
+                PermissionHelper.getInstance().onPaused(this);
+            }
+        }
+    }
+}

@@ -1,0 +1,84 @@
+package com.sankuai.xmpp;
+
+import com.sankuai.xmpp.utils.DxLogger2;
+
+import roboguice.fragment.RoboListFragment;
+
+import unnamed.BackgroundBus;
+import unnamed.Inject2;
+import unnamed.PermissionHelper;
+import unnamed.UiBus;
+
+/**
+ * List fragment base matching BaseFragment. It has guarded UI bus registration and a first-visible
+ * callback driven by resume and the user-visible hint.
+ */
+public class BaseListFragment extends RoboListFragment {
+    @Inject2
+    protected BackgroundBus backgroundBus;
+    @Inject2
+    protected UiBus uiBus;
+    private boolean registered;
+    private boolean firstVisibleDone;
+
+    @Override
+    public void onStart() {
+        super.onStart();
+        DxLogger2.logForObject(this ,"onStart");
+        if (!registered) {
+            uiBus.register(this);
+            registered = true;
+        }
+    }
+
+    @Override
+    public void onStop() {
+        DxLogger2.logForObject(this ,"onStop");
+        if (registered) {
+            uiBus.unregister(this);
+            registered = false;
+        }
+        super.onStop();
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        // A resumed page hidden in a pager is skipped. setUserVisibleHint reports it once it is
+        // shown.
+        if (getUserVisibleHint()) {
+            PermissionHelper.getInstance().onResumed(this);
+            onFirstVisible(!firstVisibleDone);
+        }
+    }
+
+    @Override
+    public void onPause() {
+        super.onPause();
+        if (getUserVisibleHint()) {
+            PermissionHelper.getInstance().onPaused(this);
+        }
+    }
+
+    /**
+     * Overrides must call super, or firstVisibleDone never becomes true and every showing counts
+     * as the first.
+     */
+    protected void onFirstVisible(boolean isFirstTime) {
+        firstVisibleDone = true;
+    }
+
+    @Override
+    public void setUserVisibleHint(boolean isVisibleToUser) {
+        super.setUserVisibleHint(isVisibleToUser);
+        // Only acts while resumed. Before that, onResume handles the visible page.
+        if (isResumed()) {
+            if (isVisibleToUser) {
+                PermissionHelper.getInstance().onResumed(this);
+                onFirstVisible(!firstVisibleDone);
+            } else {
+                PermissionHelper.getInstance().onPaused(this);
+            }
+        }
+    }
+}

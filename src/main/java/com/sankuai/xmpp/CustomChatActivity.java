@@ -1,0 +1,419 @@
+package com.sankuai.xmpp;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Handler;
+import android.support.v4.app.Fragment;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.Toast;
+
+import com.sankuai.xm.chatkit.panel.PanelBuilder;
+import com.sankuai.xm.chatkit.panel.SendPanel;
+import com.sankuai.xmpp.message.MessageFragment;
+import com.sankuai.xmpp.utils.DxLogger2;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import roboguice.inject.InjectView;
+
+import unnamed.ActivityToolbarHelper;
+import unnamed.AtMentionWatcher;
+import unnamed.CalendarBody;
+import unnamed.ChatMessage;
+import unnamed.ChatSession;
+import unnamed.ChatType;
+import unnamed.CountHolder;
+import unnamed.DxTimestamp;
+import unnamed.DxUpdate;
+import unnamed.GroupInfo2;
+import unnamed.Inject2;
+import unnamed.ItemHolder;
+import unnamed.ListResult;
+import unnamed.MemberList;
+import unnamed.MemberListRequest;
+import unnamed.MessageRequest;
+import unnamed.MessageState;
+import unnamed.PuVcard;
+import unnamed.RecentChangeEvent;
+import unnamed.ResultStatus2;
+import unnamed.ScheduleRecord;
+import unnamed.TextResult;
+import unnamed.UnreadProxy;
+import unnamed.VcardBase;
+import unnamed.VcardId;
+import unnamed.VcardSaved;
+import unnamed.VcardType;
+import unnamed.VoiceRecordHelper;
+import unnamed.cqn;
+
+/**
+ * Chat screen for public-account sessions (ChatType.pubchat, subtype 1). Messages are requested
+ * and received through events on the background bus.
+ */
+public class CustomChatActivity extends AbstractChatActivity implements ResendListener {
+
+    private MessageListFragment messageListFragment;
+
+    private int unreadCount;
+
+    @InjectView(value = R.id.xm_sdk_send_panel)
+    private SendPanel sendPanel;
+
+    private VoiceRecordHelper touchHandler;
+
+    private AtMentionWatcher chatPanelController;
+
+    @Inject2
+    private UnreadProxy proxy;
+
+    long lastBackTime = 0;
+    boolean firstTouch = true;
+    private boolean reacquire = false;
+
+    private Handler handler = new Handler();
+
+    @Override
+    protected ChatType getChatType() {
+        return ChatType.pubchat;
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        chatHelper = new ActivityToolbarHelper(this);
+        chatHelper.initWindow();
+        setContentView(R.layout.chat_layout);
+        chatHelper.initTitleBar();
+        chatHelper.setOnBackClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                goBack();
+            }
+        });
+        // The message list, send panel and title are set up only when a session was parsed.
+        if (chatSession != null) {
+            initMessageList(savedInstanceState);
+            VcardBase dxvCard = vCardController.getContact(new VcardId(chatSession.getUid(), chatSession.getPeerUid(), VcardType.PUTYPE));
+            // No cached card yet: request it, and vCardUpdated sets the title when it arrives.
+            if (dxvCard == null) {
+                VcardId vcardId = new VcardId(chatSession.getUid(), chatSession.getPeerUid(), VcardType.PUTYPE, true);
+                vCardController.requestVcard(vcardId);
+            } else {
+                setTitleText(((PuVcard) dxvCard).getName());
+            }
+        }
+        if(chatHelper.getTitleView() != null){
+            // A second tap on the title within three seconds reloads the messages
+            chatHelper.getTitleView().setOnTouchListener(new View.OnTouchListener() {
+                @Override
+                public boolean onTouch(View v, MotionEvent event) {
+                    DxLogger2.logForObject(this, "==========onTouch==========mFirst ：" + firstTouch + ",getAction : " + event.getAction());
+                    // The first ACTION_UP starts a 3000 ms window. The next ACTION_UP reloads if
+                    // it falls inside the window, and either way resets, so a late tap starts a
+                    // new window. Returning false leaves the touch to the title's own handling.
+                    if (firstTouch && event.getAction() == MotionEvent.ACTION_UP) {
+                        lastBackTime = System.currentTimeMillis();
+                        firstTouch = false;
+                    } else if (event.getAction() == MotionEvent.ACTION_UP) {
+
+                        if (System.currentTimeMillis() - lastBackTime < 3000) {
+                            DxLogger2.logForObject(this, "========doubleEvent============");
+                            lastBackTime = 0;
+                            loadMessages(true);
+                        }
+                        firstTouch = true;
+                    }
+                    return false;
+                }
+            });
+        }
+    }
+
+    @Override
+    protected ChatSession parseChatSession() {
+        ChatSession chatSession = super.parseChatSession();
+        if (chatSession != null) {
+            // Subtype 1 matches the history filter in onQueryHistoryMessages.
+            chatSession.setSubType(1);
+        }
+        return chatSession;
+    }
+
+    @Override
+    public void onStart() {
+        super.onStart();
+        // A "stamp" extra asks to open at that timestamp instead of loading the latest messages.
+        // It is removed so a later onStart loads normally.
+        if (getIntent().hasExtra("stamp")) {
+            startRefreshTimer();
+            getIntent().removeExtra("stamp");
+        } else {
+            loadMessages(false);
+        }
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        updateUnreadBadge(proxy.getUnreadCount(UnreadProxy.UNREAD_KEY));
+    }
+
+    @Override
+    protected void onNewIntent(Intent intent) {
+        super.onNewIntent(intent);
+        // Replacing the intent lets the next onStart see a new "stamp" extra.
+        setIntent(intent);
+    }
+
+    @Override
+    protected void onPause() {
+        chatPanelController.onPause();
+        super.onPause();
+    }
+
+    private void startRefreshTimer() {
+        DxTimestamp request = new DxTimestamp();
+        request.dxId = chatSession;
+        request.timestamp = getIntent().getLongExtra("stamp", 0);
+        backgroundBus.a(request);
+    }
+
+    @cqn
+    public void onQuerySearchedMessages(GroupInfo2 results) {
+        // Results for other accounts are ignored.
+        if (results.dxId.getUid() == chatSession.getUid()) {
+            messageListFragment.setReloadPending(results.archived);
+            if (results.members != null && results.members.size() > 0) {
+                messageListFragment.clearMessages();
+                messageListFragment.mergeMessages(results.members, false);
+                messageListFragment.focusMessage(results.name);
+            }
+        }
+    }
+
+    @cqn
+    public void vCardUpdated(VcardSaved save) {
+        if (save.info.getVcardId().getOwnerId() == chatSession.getUid() && save.info.getVcardId().getId() == chatSession.getPeerUid()) {
+            if (save.info.getVcardId().getVcardType() == VcardType.PUTYPE) {
+                PuVcard vcard = (PuVcard) save.info;
+                if (vcard != null && vcard.getName() != null) {
+                    setTitleText(vcard.getName());
+                }
+            }
+        }
+    }
+
+    @Override
+    public boolean onTouchEvent(MotionEvent event) {
+        // Touches go to the voice recorder only while it records and if it consumes them.
+        if (touchHandler == null || !touchHandler.isRecording() || !touchHandler.handleTouchEvent(event)) {
+            return super.onTouchEvent(event);
+        }
+        return true;
+    }
+
+    @Override
+    public void onResend(final String uuid, final int index) {
+        new AlertDialog.Builder(CustomChatActivity.this).setMessage(R.string.message_resend_warning).setPositiveButton(R.string.resend_message_label,
+                new DialogInterface.OnClickListener() {
+                    public void onClick(DialogInterface di, int which) {
+                        Fragment msgFragment = aggregateMessageInteract.getFragment(index);
+                        if (msgFragment instanceof MessageFragment) {
+                            ((MessageFragment) msgFragment).postSessionEvent(uuid, ChatType.pubchat);
+                        }
+                    }
+                }
+        ).setNegativeButton(R.string.cancel, null).show();
+    }
+
+    private void initMessageList(Bundle savedInstanceState) {
+        unreadCount = getIntent().getIntExtra("unReadItem_count", 0);
+        // Reuses an attached list fragment and points it at the current session. Otherwise a new
+        // one gets the session and unread count as arguments.
+        messageListFragment = (MessageListFragment) getSupportFragmentManager().a(R.id.message_list);
+        if (messageListFragment == null) {
+            messageListFragment = new MessageListFragment();
+            Bundle data = new Bundle();
+            data.putSerializable("dxId", chatSession);
+            data.putInt("unReadItem_count", unreadCount);
+            messageListFragment.setArguments(data);
+            getSupportFragmentManager().a().a(R.id.message_list, messageListFragment).b();
+        } else {
+            messageListFragment.setSessionId(chatSession);
+        }
+        initSendPanel(savedInstanceState);
+    }
+
+    private void initSendPanel(Bundle savedInstanceState) {
+        PanelBuilder panelBuilder = new PanelBuilder(this);
+        panelBuilder.setSmileyPanel(createChatInputHelper());
+        // The assignments keep the voice and text controllers for onTouchEvent and onPause.
+        panelBuilder.setVoicePanel(touchHandler = createRecordHelper());
+        panelBuilder.setPluginPanel(createShareHelper());
+        panelBuilder.setSendPanel(createSendPanelHelper());
+        panelBuilder.setTextPanel(chatPanelController = createPresenterFactory());
+        sendPanel.setControllers(panelBuilder.build());
+    }
+
+    private void loadMessages(boolean enabled) {
+        // Dialog 1 stays up until onQueryMessages, or a non-reload history reply, removes it.
+        showDialog(1);
+        reacquire = enabled;
+        DxUpdate update = new DxUpdate();
+        if (unreadCount < 30) {
+        }
+        update.dxId = chatSession;
+        // A reload asks for as many messages as are shown (e.g. 42 shown asks for 42), or 10 if
+        // none, then clears the list. A normal load asks for 30.
+        if (enabled) {
+           if (messageListFragment != null && messageListFragment.getMessageAdapter() != null && messageListFragment.getMessageAdapter().getCount() > 0) {
+               update.count = messageListFragment.getMessageAdapter().getCount();
+           } else {
+               update.count = 10;
+           }
+           messageListFragment.clearMessages();
+        } else {
+            update.count = 30;
+        }
+        // With reacquire set, the history reply starts a normal load instead of adding messages.
+        update.enabled = enabled;
+        update.timestamp = 0;
+        backgroundBus.a(update);
+    }
+
+    @cqn
+    public void onQueryMessages(MemberListRequest result) {
+        removeDialog(1);
+        if (result.dxId.getUid() == chatSession.getUid()) {
+            if (result.members != null && result.members.size() > 0) {
+                messageListFragment.appendNewMessages(result.members);
+            }
+        }
+    }
+
+    @cqn
+    public void onQueryHistoryMessages(final ListResult result) {
+        messageListFragment.setReloadPending(result.hasMore);
+        // During a reload the dialog stays up because a second load follows.
+        if (!reacquire) {
+            removeDialog(1);
+        }
+        if (result.status == ResultStatus2.ERROR) {
+            // An error and a reply without members both pass null to the list.
+            messageListFragment.addHistoryMessages((List<ChatMessage>) null);
+        } else {
+            DxLogger2.logForObject(this, "========onQueryHistoryMessages======mReacquire : " + reacquire);
+            if (reacquire) {
+                reacquire = false;
+                loadMessages(false);
+            } else if (result.members != null) {
+                // Keeps only pubchat messages from this peer with subtype 1.
+                List<ChatMessage> historyList = new ArrayList<ChatMessage>();
+                for (ChatMessage message : result.members) {
+                    if (message.getId().getChatType() == ChatType.pubchat) {
+                        if (message.getId().getPeerUid() == chatSession.getPeerUid() && message.getId().getSubType() == 1) {
+                            historyList.add(message);
+                        }
+                    }
+                }
+                messageListFragment.addHistoryMessages(historyList);
+            } else {
+                messageListFragment.addHistoryMessages((List<ChatMessage>) null);
+            }
+        }
+    }
+
+    @cqn
+    public void onReciveMessage(MemberList results) {
+        if (results.members != null && results.members.size() > 0) {
+            List<ChatMessage> resultList = new ArrayList<ChatMessage>();
+            for (ChatMessage message : results.members) {
+                // Keeps only messages of this session's account and peer. The badge is refreshed
+                // anyway, since other sessions change the unread count.
+                if (message.getId().getUid() == chatSession.getUid() && message.getId().getPeerUid() == chatSession.getPeerUid()) {
+                    resultList.add(message);
+                }
+            }
+            if (resultList.size() > 0) {
+                messageListFragment.appendNewMessages(resultList);
+            }
+            updateUnreadBadge(proxy.getUnreadCount(UnreadProxy.UNREAD_KEY));
+        }
+    }
+
+    @cqn
+    public void onChatListChange(RecentChangeEvent event) {
+        updateUnreadBadge(proxy.getUnreadCount(UnreadProxy.UNREAD_KEY));
+    }
+
+    @cqn
+    public void onSendMessage(ItemHolder holder) {
+        if (holder.entry.getDirection() == 5) {
+            if (holder.entry.getState() == MessageState.STATE_ACK) {
+                ScheduleRecord scheduleRecord = new ScheduleRecord();
+                CalendarBody calendarBody = (CalendarBody) holder.entry.getBody();
+                scheduleRecord.name = calendarBody.location;
+                scheduleRecord.calendarId = calendarBody.summary;
+                scheduleRecord.startDate = calendarBody.dtstart;
+                scheduleRecord.endDate = calendarBody.dtend;
+                scheduleRecord.attendees = holder.entry.getUuid();
+            }
+        }
+        addSingleMessage(holder.entry);
+    }
+
+    @cqn
+    public void onDeleteMessage(final TextResult result) {
+        if (result.status == ResultStatus2.SUCESS) {
+            messageListFragment.removeMessage(result.text);
+        } else {
+            Toast.makeText(this, R.string.delete_message_failed, Toast.LENGTH_SHORT).show();
+        }
+    }
+
+    private void addSingleMessage(ChatMessage message) {
+        List<ChatMessage> resultList = new ArrayList<ChatMessage>();
+        // Only messages for this peer are merged into the list.
+        if (message.getId().getPeerUid() == chatSession.getPeerUid()) {
+            resultList.add(message);
+        }
+        if (resultList.size() > 0) {
+            messageListFragment.mergeMessages(resultList, true);
+        }
+    }
+
+    @cqn
+    public void onQueryUnreadMessageCount(CountHolder holder) {
+        updateUnreadBadge(holder.count);
+    }
+
+    @cqn
+    public void onChangeMessageState(MessageRequest request) {
+        messageListFragment.changeMessageState(request.text, request.target, request.source, request.priority);
+    }
+
+    public void setTitleText(String title) {
+        if (chatHelper != null) {
+            chatHelper.setTitleText(title);
+        }
+    }
+
+    private void updateUnreadBadge(int count) {
+        if (count > 0) {
+            chatHelper.showBadge();
+            // For example, 150 shows "99+" and 7 shows "7". Zero or less hides the badge.
+            if (count > 99) {
+                chatHelper.setBadgeText("99+");
+            } else {
+                chatHelper.setBadgeText(String.valueOf(count));
+            }
+        } else {
+            chatHelper.hideBadge();
+        }
+    }
+
+}

@@ -1,0 +1,193 @@
+package com.sankuai.xmpp;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.ListView;
+
+import com.sankuai.xmpp.message.PanelRegistry;
+import com.sankuai.xmpp.utils.IntentUtils;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
+import unnamed.AtMeManager;
+import unnamed.ChatListItem;
+import unnamed.ChatSession;
+import unnamed.ConversationAdapter;
+import unnamed.CustomListRequest;
+import unnamed.CustomListResult;
+import unnamed.Inject2;
+import unnamed.ItemDescriptor;
+import unnamed.Produce;
+import unnamed.PublicServiceVcard;
+import unnamed.RecentChangeEvent;
+import unnamed.VcardBase;
+import unnamed.VcardId;
+import unnamed.VcardManager;
+import unnamed.VcardSaved;
+import unnamed.VcardType;
+import unnamed.ActivityToolbarHelper;
+
+public class CustomChatListActivity extends BaseFragmentActivity implements AdapterView.OnItemClickListener {
+	public static String dxIdKey = "dxId";
+
+	@Inject2
+	PanelRegistry aggregateMessageShowing;
+
+	private ListView chatList;
+	private ConversationAdapter adapter;
+	private ArrayList<ChatListItem> chatItems = new ArrayList<ChatListItem>();
+
+	@Inject2
+	private VcardManager vcardController;
+
+	private long pubId;
+	public int unreadCount = 0;
+	private int fromSource;
+	private ActivityToolbarHelper titleBar;
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		titleBar = new ActivityToolbarHelper(this);
+		titleBar.beforeSetContentView();
+		setContentView(2130968613);
+		titleBar.afterSetContentView();
+		titleBar.setBackListener(new View.OnClickListener() {
+
+			@Override
+			public void onClick(View v) {
+				CustomChatListActivity.this.finish();
+			}
+		});
+		titleBar.showLeftButton();
+		chatList = (ListView) findViewById(R.id.conversation_list);
+		chatList.setOnItemClickListener(this);
+		chatList.setDivider(null);
+		adapter = new ConversationAdapter(this, chatItems);
+		chatList.setAdapter(adapter);
+		chatList.setOnItemClickListener(this);
+
+		pubId = getIntent().getLongExtra("pubId", 0);
+		if (getIntent().hasExtra("from")) {
+			fromSource = getIntent().getIntExtra("from", 0);
+		}
+		if (pubId != 0) {
+			VcardBase vcard = vcardController.getContact(new VcardId(pubId, VcardType.PSTYPE));
+			if (vcard != null) {
+				PublicServiceVcard dxContact = (PublicServiceVcard) vcard;
+				if (IntentUtils.isEmpty(dxContact.getName())) {
+					titleBar.setTitle("我的商家");
+				} else {
+					titleBar.setTitle(dxContact.getName());
+				}
+			} else {
+				vcardController.requestVcard(new VcardId(pubId, VcardType.PSTYPE, true));
+			}
+		}
+	}
+
+	@Override
+	public void onStart() {
+		super.onStart();
+		CustomListRequest request = new CustomListRequest();
+		if (pubId != 0) {
+			request.targetId = pubId;
+			backgroundBus.post(request);
+		}
+	}
+
+	@Produce
+	public void vCardUpdated(VcardSaved vcardSaved) {
+		VcardBase vcardBase = vcardSaved.info;
+		if ((vcardBase != null) && (pubId != 0) && (vcardBase.getVcardId().getId() == pubId)) {
+			if (vcardSaved.info.getVcardId().getVcardType() == VcardType.PSTYPE) {
+				PublicServiceVcard dxContact = (PublicServiceVcard) vcardBase;
+				if (IntentUtils.isEmpty(dxContact.getName())) {
+					titleBar.setTitle("我的商家");
+				} else {
+					titleBar.setTitle(dxContact.getName());
+				}
+			}
+		}
+	}
+
+	@Produce
+	public void onRecentChatListChange(CustomListResult event) {
+		List<AtMeManager> dxConversations = event.items;
+		chatItems.clear();
+		unreadCount = 0;
+
+		if (dxConversations != null) {
+			for (AtMeManager recentConversation : dxConversations) {
+				if (recentConversation == null) {
+					continue;
+				}
+
+				ChatListItem item = new ChatListItem();
+				ChatSession s = recentConversation.getSessionKey();
+
+				item.session.setUid(s.getUid());
+				item.session.setTargetId(s.getTargetId());
+				item.session.setFlag(s.getFlag());
+				item.session.setPubId(s.getPubId());
+				item.session.setChannel(s.getChannel());
+				item.session.setChatType(s.getChatType());
+
+				item.priority.set(1, 0);
+
+				unreadCount += recentConversation.getMsgCount();
+				item.info.timestamp = recentConversation.getTimestamp();
+				item.info.displayName = recentConversation.getDisplayName();
+				item.info.text = recentConversation.getText();
+				item.info.msgCount = recentConversation.getMsgCount();
+				item.info.extra = recentConversation.getExtra();
+				item.info.state = recentConversation.getState();
+
+				ItemDescriptor itemDescriptor = aggregateMessageShowing.getPanel(recentConversation.getUnreadCount());
+
+				if (itemDescriptor != null) {
+					item.info.displayText = itemDescriptor.getDisplayText(this, recentConversation);
+					item.info.iconRes = itemDescriptor.getIconRes(this, recentConversation);
+				}
+
+				chatItems.add(item);
+			}
+
+			if (chatItems.size() > 1) {
+				Collections.sort(chatItems);
+			}
+		}
+
+		if (dxConversations != null) {
+			adapter.setConversations(chatItems);
+		} else {
+			adapter.setConversations(null);
+		}
+	}
+
+	@Override
+	public void onItemClick(AdapterView<?> parent, View view, int location, long id) {
+		ChatListItem conversation = adapter.getConversation(location);
+		ChatSession chatSession = conversation.session;
+		Intent intent = null;
+		if (fromSource == 1) {
+			intent = new Intent(getIntent());
+		} else {
+			intent = new Intent();
+			intent.putExtra("backUrl", "back");
+		}
+		intent.setClass(this, CustomChatActivity.class);
+		intent.putExtra(dxIdKey, chatSession);
+		startActivity(intent);
+	}
+
+	@Produce
+	public void onChatListChanged(RecentChangeEvent event) {
+		CustomListRequest request = new CustomListRequest();
+		backgroundBus.post(request);
+	}
+}

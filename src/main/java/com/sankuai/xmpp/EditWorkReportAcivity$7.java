@@ -1,0 +1,19 @@
+package com.sankuai.xmpp;
+
+import android.content.DialogInterface;
+
+class  EditWorkReportAcivity$7 implements DialogInterface.OnClickListener {
+	final EditWorkReportAcivity activity;
+	EditWorkReportAcivity$7(EditWorkReportAcivity activity) {
+		this.activity = activity;
+	}
+
+										@Override
+										public void onClick(
+												DialogInterface dialog,
+												int which) {
+											// "Exit immediately" on the day tab's warning discards
+											// the typed text and closes the screen.
+											activity.finish();
+										}
+									}

@@ -1,0 +1,6 @@
+package com.sankuai.xmpp;
+
+/**
+ * Empty class with no fields or methods.
+ */
+class FollowListAdapterStub {}

@@ -1,0 +1,525 @@
+package com.sankuai.xmpp;
+
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.graphics.Paint;
+import android.os.Bundle;
+import android.os.Handler;
+import android.text.TextUtils;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.RelativeLayout;
+import android.widget.Toast;
+
+import com.melsafen.MboxLauncher;
+import com.sankuai.xm.chatkit.panel.PanelBuilder;
+import com.sankuai.xm.chatkit.panel.SendPanel;
+import com.sankuai.xmpp.utils.NetworkUtils;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import roboguice.inject.InjectView;
+
+import unnamed.ActivityToolbarHelper;
+import unnamed.AtMentionWatcher;
+import unnamed.CalendarBody;
+import unnamed.ChatMessage;
+import unnamed.ChatMessageController;
+import unnamed.ChatType;
+import unnamed.CountHolder;
+import unnamed.CustomPanelPlugin;
+import unnamed.DxTimestamp;
+import unnamed.DxUpdate;
+import unnamed.ErrorInfo2;
+import unnamed.FetchParticipantListRequest;
+import unnamed.GetParticipantListRequest;
+import unnamed.GroupInfo2;
+import unnamed.GroupVcard;
+import unnamed.Inject2;
+import unnamed.InputPanelPlugin;
+import unnamed.ItemHolder;
+import unnamed.ListResult;
+import unnamed.MemberList;
+import unnamed.MemberListRequest;
+import unnamed.MessageRequest;
+import unnamed.MessageState;
+import unnamed.MucController;
+import unnamed.MucMemberQueryResult;
+import unnamed.MucMemberQueryStatus;
+import unnamed.OnBusEvent;
+import unnamed.RecentChangeEvent;
+import unnamed.RecentChatController;
+import unnamed.ResultStatus2;
+import unnamed.ScheduleRecord;
+import unnamed.TextResult;
+import unnamed.TimeMillisHolder;
+import unnamed.UnreadCountProxy;
+import unnamed.VcardBase;
+import unnamed.VcardId;
+import unnamed.VcardSaved;
+import unnamed.VcardType;
+import unnamed.VoicePanelPlugin;
+
+public class MUChatActivity extends AbstractChatActivity implements ResendListener {
+
+    private boolean useOnlineProxy;
+
+    @InjectView(R.id.sendpanel)
+    private SendPanel sendPanel;
+    private CustomPanelPlugin faceController;
+    private InputPanelPlugin panelController;
+    private AtMentionWatcher extensionController;
+
+    private MessageListFragment messageFragment;
+
+    private boolean isMember;
+
+    private int unreadCount;
+
+    @Inject2
+    private ChatMessageController messageController;
+
+    @Inject2
+    private RecentChatController recentController;
+
+    @Inject2
+    private UnreadCountProxy proxy;
+
+    @Inject2
+    private MucController mucController;
+
+    private String groupName;
+    private int hiddenCount;
+
+    // lets the title touch listener reach the private loadHistory
+    static void triggerLoadHistory(MUChatActivity activity, boolean more) {
+        activity.loadHistory(more);
+    }
+
+    @Override
+    protected ChatType getChatType() {
+        return ChatType.groupchat;
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        chatHelper = new ActivityToolbarHelper(this);
+        chatHelper.setupWindow();
+        setContentView(R.layout.ui_muc_chat);
+        chatHelper.setupTitleBar();
+        chatHelper.setLeftButtonListener(new MUChatActivity$1(this));
+        chatHelper.setRightButtonIcon(R.drawable.ya_more_personal_icon_selector);
+        chatHelper.setRightButtonListener(new MUChatActivity$2(this));
+
+        if (chatSession != null) {
+            initMessageList(savedInstanceState);
+            requestMemberInfo(chatSession.getChatId());
+            if (NetworkUtils.isWifiConnected(this)) {
+                requestGroupVCard();
+            }
+        }
+
+        View view = findViewById(R.id.panel3Big);
+        view.findViewById(R.id.btn_vacation).setOnClickListener(new MUChatActivity$3(this));
+
+        view.findViewById(R.id.btn_details).setVisibility(View.GONE);
+
+        view.findViewById(R.id.btn_dismiss).setOnClickListener(new MUChatActivity$4(this));
+    }
+
+    public void startRefreshTimer() {
+        View v2Big = findViewById(R.id.panel3Big);
+        if (v2Big.getVisibility() == View.VISIBLE) {
+            chatHelper.getRightButton().performClick();
+        }
+    }
+
+    final void postChatClosed() {
+        Intent intent = MboxLauncher.buildIntent(chatSession.getChatId(), DxContext.getInstance().getUid(),
+                DxContext.getInstance().getToken());
+        startActivity(intent);
+    }
+
+    private void requestMemberInfo(long groupId) {
+        // 请求群成员
+        GetParticipantListRequest request = new GetParticipantListRequest();
+        request.groupId = groupId;
+        backgroundBus.post(request);
+    }
+
+    @OnBusEvent
+    public void onFetchParticipantResult(MucMemberQueryResult result) {
+        if (result != null && MucMemberQueryStatus.SUCESS == result.status) {
+            isMember = true;
+            setHiddenCount(mucController.getMemberCount(chatSession.getChatId()));
+        } else {
+            isMember = false;
+        }
+
+        if (chatHelper.getTitleView() != null) {
+            chatHelper.getTitleView().setOnTouchListener(new MUChatActivity$5(this));
+        }
+
+    }
+
+    void stopRefreshTimer() {
+        Intent intent = new Intent(this, MUCDetailActivity.class);
+        intent.putExtra("gid", chatSession.getChatId());
+        intent.putExtra("query", isMember);
+        startActivityForResult(intent, 1);
+    }
+
+    private void requestGroupVCard() {
+        FetchParticipantListRequest request = new FetchParticipantListRequest();
+        request.groupId = chatSession.getChatId();
+        backgroundBus.post(request);
+    }
+
+    @Override
+    protected void onNewIntent(Intent intent) {
+        super.onNewIntent(intent);
+        setIntent(intent);
+        processIntent(getIntent());
+        if (getIntent().hasExtra("stamp")) {
+            jumpToStamp();
+        }
+    }
+
+    private void jumpToStamp() {
+        DxTimestamp dxTimestamp = new DxTimestamp();
+        dxTimestamp.dxId = chatSession;
+        dxTimestamp.timestamp = getIntent().getLongExtra("stamp", 0L);
+        backgroundBus.post(dxTimestamp);
+    }
+
+    @OnBusEvent
+    public void onQuerySearchedMessages(GroupInfo2 result) {
+        if (result.dxId.getChatId() == chatSession.getChatId()) {
+            messageFragment.setReloadPending(result.archived);
+            if (result.members != null && result.members.size() > 0) {
+                messageFragment.clearMessages();
+                messageFragment.mergeMessages(result.members, false);
+                messageFragment.focusMessage(result.name);
+            }
+        }
+    }
+
+    @Override
+    public boolean onTouchEvent(MotionEvent event) {
+        if (gestureHandler != null && gestureHandler.isRecording()) {
+            if (gestureHandler.handleTouch(event))
+                return true;
+        }
+        return super.onTouchEvent(event);
+    }
+
+    private VoicePanelPlugin gestureHandler;
+
+    @Override
+    public void onResend(final String text, final int whichItem) {
+        new AlertDialog.Builder(this).setMessage(R.string.dx_resend_message)
+                .setPositiveButton(R.string.ok, new MUChatActivity$6(this, whichItem, text))
+                .setNegativeButton(R.string.cancel, null)
+                .show();
+    }
+
+    @OnBusEvent
+    public void onQueryHistoryMessages(ListResult event) {
+        messageFragment.setReloadPending(event.hasMore);
+        if (!loadingMore) {
+            removeDialog(loadingDialogId);
+        }
+        if (event.status == ResultStatus2.ERROR) {// 历史消息没有获取到
+            messageFragment.addHistoryMessages((List<ChatMessage>) null);
+        } else {
+            if (loadingMore) {
+                loadingMore = false;
+                loadHistory(false);
+            } else if (event.members != null) {
+                List<ChatMessage> list = new ArrayList<ChatMessage>();
+                for (ChatMessage item : event.members) {
+                    if (item.getId().getChatType() == ChatType.groupchat && item.getId().getChatId() == chatSession.getChatId()) {
+                        list.add(item);
+                    }
+                }
+                messageFragment.addHistoryMessages(list);
+            } else {
+                messageFragment.addHistoryMessages((List<ChatMessage>) null);
+            }
+        }
+    }
+
+    @OnBusEvent
+    public void vCardUpdated(VcardSaved vCard) {
+        VcardBase vcardBase = vCard.info;
+        if (vcardBase != null && chatSession != null && chatSession.getChatId() != 0) {
+            if (vcardBase.getVcardId().getId() == chatSession.getChatId() && vcardBase.getVcardId().getVcardType() == VcardType.GTYPE) {
+                GroupVcard userVCard = (GroupVcard) vcardBase;
+                if (!TextUtils.isEmpty(userVCard.getName())) {
+                    groupName = userVCard.getName();
+                    setTitleText(groupName);
+
+                    if (faceController != null) {
+                        faceController.setExtraInfo(postChatOpened());
+                    }
+                    if (panelController != null) {
+                        panelController.setExtraInfo(postChatOpened());
+                    }
+                    if (gestureHandler != null) {
+                        gestureHandler.setExtraInfo(postChatOpened());
+                    }
+                }
+            }
+        }
+    }
+
+    @OnBusEvent
+    public void onDeleteMessage(TextResult event) {
+        if (event.status == ResultStatus2.SUCESS) {
+            messageFragment.removeMessage(event.text);
+        } else {
+            Toast.makeText(MUChatActivity.this, R.string.dx_delete_message_fail,
+                    Toast.LENGTH_SHORT).show();
+        }
+    }
+
+    @OnBusEvent
+    public void onQueryMessages(MemberListRequest event) {
+        removeDialog(loadingDialogId);
+        if (event.dxId.getChatId() == chatSession.getChatId()) {
+            if (event.members != null && event.members.size() > 0) {
+                messageFragment.appendNewMessages(event.members);
+            }
+        }
+    }
+
+    @OnBusEvent
+    public void onReciveMessage(MemberList event) {
+        if (event.members != null && event.members.size() > 0) {
+            List<ChatMessage> list = new ArrayList<ChatMessage>();
+            for (ChatMessage item : event.members) {
+                if (item.getId().getChatId() == chatSession.getChatId()) {
+                    list.add(item);
+                }
+            }
+            if (list.size() > 0) {
+                messageFragment.appendNewMessages(list);
+            }
+            int count = useOnlineProxy ? proxy.getUnreadCount(UnreadCountProxy.TYPE_ONLINE)
+                    : proxy.getUnreadCount(UnreadCountProxy.TYPE_DEFAULT);
+            updateUnreadBadge(count);
+        }
+    }
+
+    @OnBusEvent
+    public void onChatListChange(final RecentChangeEvent event) {
+        int count = useOnlineProxy ? proxy.getUnreadCount(UnreadCountProxy.TYPE_ONLINE)
+                : proxy.getUnreadCount(UnreadCountProxy.TYPE_DEFAULT);
+        updateUnreadBadge(count);
+    }
+
+    @OnBusEvent
+    public void onSendMessage(ItemHolder holder) {
+        // type 5 messages carry a calendar body
+        if (holder.entry.getType() == 5 && holder.entry.getState() == MessageState.STATE_ACK) {
+            ScheduleRecord record = new ScheduleRecord();
+            CalendarBody body = (CalendarBody) holder.entry.getBody();
+            record.name = body.location;
+            record.calendarId = body.summary;
+            record.startDate = body.dtstart;
+            record.endDate = body.dtend;
+            record.attendees = holder.entry.getUuid();
+        }
+        appendMessage(holder.entry);
+    }
+
+    @OnBusEvent
+    public void onQueryUnreadMessageCount(CountHolder holder) {
+        updateUnreadBadge(holder.count);
+    }
+
+    @OnBusEvent
+    public void onChangeMessageState(MessageRequest event) {
+        messageFragment.changeMessageState(event.text, event.target, event.source, event.priority);
+    }
+
+    boolean firstTouch = true;
+    long lastTouchTime = 0;
+
+    private void initMessageList(Bundle savedInstanceState) {
+        unreadCount = getIntent().getIntExtra("unReadItem_count", 0);
+        messageFragment = (MessageListFragment) getSupportFragmentManager().findFragmentById(R.id.fragment_message);
+        if (messageFragment == null) {
+            messageFragment = new MessageListFragment();
+            Bundle bundle = new Bundle();
+            bundle.putSerializable("dxId", chatSession);
+            bundle.putInt("unReadItem_count", unreadCount);
+            messageFragment.setArguments(bundle);
+            getSupportFragmentManager().beginTransaction().a(R.id.fragment_message, messageFragment).b();
+        } else {
+            messageFragment.setSessionId(chatSession);
+        }
+
+        groupName = vCardController.getDisplayName(new VcardId(chatSession.getChatId(), VcardType.GTYPE));
+        setTitleText(groupName);
+
+        initSendPanel(savedInstanceState);
+    }
+
+    final private int loadingDialogId = 1;
+    final private int defaultMode = 0;
+
+    private void initSendPanel(final Bundle savedInstanceState) {
+        PanelBuilder builder = new PanelBuilder(this);
+        builder.setTextPanel(createChatInputHelper())
+                .setVoicePanel(gestureHandler = createRecordHelper().setExtraInfo(postChatOpened()))
+                .setCustomPanel(faceController = createShareHelper().setExtraInfo(postChatOpened()))
+                .setSendPanel(panelController = createSendPanelHelper().setExtraInfo(postChatOpened()))
+                .setPluginPanel(extensionController = createPresenterFactory().create(true));
+        sendPanel.setControllers(builder.build());
+    }
+
+    public String postChatOpened() {
+        return groupName;
+    }
+
+
+    private void loadHistory(boolean more) {
+        showDialog(loadingDialogId);
+        loadingMore = more;
+        DxUpdate dxUpdate = new DxUpdate();
+        if (unreadCount < 30) {
+        }
+
+        dxUpdate.dxId = chatSession;
+        if (more) {
+            if (messageFragment != null && messageFragment.getMessageAdapter() != null && messageFragment.getMessageAdapter().getCount() > 0) {
+                dxUpdate.count = messageFragment.getMessageAdapter().getCount();
+            } else {
+                dxUpdate.count = 10;
+            }
+            messageFragment.clearMessages();
+        } else {
+            dxUpdate.count = 30;
+        }
+        dxUpdate.enabled = more;
+        dxUpdate.timestamp = 0;
+        backgroundBus.post(dxUpdate);
+
+    }
+
+
+    private boolean loadingMore = false;
+
+    private Handler handler = new Handler();
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (!extensionController.handleAtResult(requestCode, resultCode, data)) {
+            if (requestCode == 1 && resultCode == RESULT_OK) {
+                finish();
+            }
+        }
+    }
+
+    @Override
+    public void onStart() {
+        super.onStart();
+        if (chatSession != null) {
+            vCardController.requestVcard(new VcardId(chatSession.getChatId(), VcardType.GTYPE));
+            vCardController.requestVcard(new VcardId(chatSession.getChatId(), VcardType.GTYPE, true));
+        }
+        if (getIntent().hasExtra("stamp")) {
+            jumpToStamp();
+            getIntent().removeExtra("stamp");
+        } else {
+            loadHistory(false);
+        }
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        int unReadCount = useOnlineProxy ? proxy.getUnreadCount(UnreadCountProxy.TYPE_ONLINE)
+                : proxy.getUnreadCount(UnreadCountProxy.TYPE_DEFAULT);
+        updateUnreadBadge(unReadCount);
+        setHiddenCount(mucController.getMemberCount(chatSession.getChatId()));
+    }
+
+    @Override
+    protected void onPause() {
+        extensionController.saveDraft();
+        super.onPause();
+        TimeMillisHolder holder = new TimeMillisHolder();
+        holder.timeMillis = chatSession.getChatId();
+        backgroundBus.post(holder);
+    }
+
+    public void setTitleText(String title) {
+        if (chatHelper == null) return;
+        if (hiddenCount != 0) {
+            int titleLength = title.codePointCount(0, title.length());
+
+            Paint paint = chatHelper.getTitleView().getPaint();
+            int width = getResources().getDisplayMetrics().widthPixels;
+            String countString = String.format("...(%1$s)", hiddenCount);
+            int countLen = (int) paint.measureText(countString);
+            RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) chatHelper.getTitleView().getLayoutParams();
+            int decoratedWidth = width - params.leftMargin - params.rightMargin - countLen;
+
+            int nameLength = paint.breakText(title, true, decoratedWidth, null);
+            if (nameLength < titleLength) {
+                chatHelper.setTitle(String.format("%1$s%2$s", title.substring(0, title.offsetByCodePoints(0, nameLength)), countString));
+            } else {
+                chatHelper.setTitle(String.format("%1$s(%2$s)", title, hiddenCount));
+            }
+        } else {
+            chatHelper.setTitle(title);
+        }
+    }
+
+
+    public void setHiddenCount(int hiddenCount) {
+        this.hiddenCount = hiddenCount;
+        if (chatHelper == null) return;
+        if (hiddenCount != 0) {
+            if (groupName != null) {
+                setTitleText(groupName);
+            }
+        }
+    }
+
+
+    private void appendMessage(ChatMessage item) {
+        List<ChatMessage> list = new ArrayList<ChatMessage>();
+        if (item.getId().getChatId() == chatSession.getChatId()) {
+            list.add(item);
+        }
+        if (list.size() > 0) {
+            messageFragment.mergeMessages(list, true);
+        }
+    }
+
+    private void updateUnreadBadge(int unreadCount) {
+        if (unreadCount > 0) {
+            chatHelper.showBadge();
+            if (unreadCount > 99) {
+                chatHelper.setBadgeText("99+");
+            } else {
+                chatHelper.setBadgeText(String.valueOf(unreadCount));
+            }
+        } else {
+            chatHelper.hideBadge();
+        }
+    }
+
+    @OnBusEvent
+    public void onCancelMessageRes(ErrorInfo2 event) {
+        if (event.code == 1000) {
+            Toast.makeText(this, R.string.no_find_message, Toast.LENGTH_SHORT).show();
+        }
+    }
+}

@@ -1,0 +1,22 @@
+package com.sankuai.xmpp;
+
+import android.view.View;
+
+import unnamed.NamedSchedule;
+
+class StatusShareClickListener implements View.OnClickListener {
+    final StatusShareRunnable runnable;
+
+    StatusShareClickListener(StatusShareRunnable runnable) {
+        this.runnable = runnable;
+    }
+
+    /**
+     * During a download, a click posts a NamedSchedule for pendingUrl and the chat type on the
+     * background bus.
+     */
+    @Override
+    public void onClick(View v) {
+        ((PhotoShowFragment) runnable.owner).backgroundBus.a(new NamedSchedule(runnable.owner.pendingUrl, runnable.owner.photoInfo.chatType));
+    }
+}

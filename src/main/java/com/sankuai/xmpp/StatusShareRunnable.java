@@ -1,0 +1,17 @@
+package com.sankuai.xmpp;
+
+/**
+ * Posted by showProgressPercent. It gives the status-button click to StatusShareClickListener.
+ */
+class StatusShareRunnable implements Runnable {
+    final PhotoShowFragment owner;
+
+    StatusShareRunnable(PhotoShowFragment fragment) {
+        owner = fragment;
+    }
+
+    @Override
+    public void run() {
+        owner.statusButton.setOnClickListener(new StatusShareClickListener(this));
+    }
+}

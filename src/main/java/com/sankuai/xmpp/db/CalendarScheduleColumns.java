@@ -1,0 +1,12 @@
+package com.sankuai.xmpp.db;
+
+import android.net.Uri;
+import android.provider.BaseColumns;
+
+public interface CalendarScheduleColumns extends BaseColumns {
+
+    /**
+     * Path matches code 20000; insert and bulkInsert notify this URI.
+     */
+    final static Uri CONTENT_URI = Uri.withAppendedPath(ElephantUris.baseUri, "calendar_schedule");
+}

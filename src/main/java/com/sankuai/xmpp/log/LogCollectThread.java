@@ -1,0 +1,38 @@
+package com.sankuai.xmpp.log;
+
+import com.sankuai.xmpp.utils.DxLogger2;
+
+import java.util.List;
+
+class LogCollectThread extends Thread {
+    final DxLogService service;
+
+    public LogCollectThread(DxLogService service) {
+        super("DxLogCollectThread");
+        this.service = service;
+        DxLogger2.logForObject(this, "DxLogCollectThread");
+    }
+
+    /**
+     * Order matters: list processes, kill the old logcat, clear the buffer, start the new
+     * collector, then wait one second before scheduling size checks.
+     */
+    @Override
+    public void run() {
+        DxLogger2.logForObject(this, "DxLogCollectThread mLogPath : " + DxLogService.logPath);
+        DxLogService.logPath = "";
+        try {
+            service.wakeLock.acquire();
+            List<String> processList = service.getProcessList();
+            List<ProcessInfo> allProcessInfoList = service.buildProcessInfoList(processList);
+            service.killLogcatProcesses(allProcessInfoList);
+            service.clearLogcat();
+            service.startLogcatCollect();
+            sleep(1000);
+            service.startSizeCheckIfMounted();
+            service.wakeLock.release();
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+}

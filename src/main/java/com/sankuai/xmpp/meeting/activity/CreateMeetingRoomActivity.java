@@ -1,0 +1,144 @@
+package com.sankuai.xmpp.meeting.activity;
+
+import android.app.AlertDialog;
+import android.app.ProgressDialog;
+import android.content.Intent;
+import android.os.Bundle;
+import android.text.Editable;
+import android.text.TextWatcher;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.Toast;
+
+import com.sankuai.xmpp.BaseActivity;
+import com.sankuai.xmpp.R;
+import com.sankuai.xmpp.utils.PreferenceHelper;
+
+import roboguice.inject.InjectView;
+
+import unnamed.ActivityTitleBar;
+import unnamed.CountListener;
+import unnamed.MeetingSdkManager;
+import unnamed.ProgressListener;
+import unnamed.RoomInfo2;
+
+/**
+ * Screen for naming and creating a meeting room. Create results arrive through onCountChanged and
+ * join progress through onProgress, both from the shared MeetingSdkManager.
+ */
+public class CreateMeetingRoomActivity extends BaseActivity implements TextWatcher, ProgressListener, CountListener {
+    @InjectView(R.id.meeting_room_name_edit)
+    EditText roomNameEdit;
+    @InjectView(R.id.create_meeting_btn)
+    private Button createButton;
+    protected ProgressDialog progressDialog;
+    private ActivityTitleBar titleBar;
+    MeetingSdkManager meetingManager;
+    private int pendingRoomId;
+    private RoomInfo2 pendingRoom;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // Registers this activity as the create-room and join listener before the layout is set,
+        // so results from the manager are routed here.
+        meetingManager = MeetingSdkManager.getInstance(this);
+        meetingManager.setCreateRoomListener(this);
+        meetingManager.setJoinListener(this);
+        titleBar = new ActivityTitleBar(this);
+        titleBar.init();
+        // Keep this order: titleBar.init runs before the layout is set and setupViews after it.
+        setContentView(R.layout.activity_create_meeting_room);
+        titleBar.setupViews();
+        titleBar.setBackClickListener(new CreateMeetingRoomActivity$1(this));
+        titleBar.setTitleText(R.string.title_create_meetingroom);
+        roomNameEdit.addTextChangedListener(this);
+        createButton.setOnClickListener(new CreateMeetingRoomActivity$2(this));
+    }
+
+    @Override
+    public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+
+    }
+
+    @Override
+    public void onTextChanged(CharSequence s, int start, int before, int count) {
+
+    }
+
+    @Override
+    public void afterTextChanged(Editable s) {
+    }
+
+    /**
+     * Ignores events for room 0, for any room other than pendingRoomId, and whenever no
+     * pendingRoom is held.
+     */
+    @Override
+    public void onProgress(int event, int roomId, long radio) {
+        if (roomId == 0 || pendingRoomId != roomId || pendingRoom == null) {
+            return;
+        }
+        if (pendingRoom.roomId != roomId) {
+            openMeetingRoom(pendingRoom);
+        }
+    }
+
+    @Override
+    public void onDone(int event, int roomId) {
+    }
+
+    /**
+     * Code 0 means success, 2 shows the lock-specific failure message, and any other code shows
+     * the generic failure.
+     */
+    @Override
+    public void onCountChanged(int code, final int roomId) {
+        // The progress dialog shown by the create button is dismissed whenever a result arrives,
+        // whatever the outcome.
+        if (progressDialog != null) {
+            progressDialog.dismiss();
+        }
+        if (code == 0) {
+            // The "meeting_first_create" flag defaults to true, so only the first success shows
+            // the explanatory dialog. Later successes toast and go straight to the entrance.
+            boolean isFirstCreate = PreferenceHelper.getPreferences(this).getBoolean("meeting_first_create", true);
+            if (isFirstCreate) {
+                // The flag is cleared before the dialog is shown, so the dialog does not come back
+                // even if the user leaves without tapping it.
+                PreferenceHelper.apply(PreferenceHelper.getPreferences(this).edit().putBoolean("meeting_first_create", false));
+                showCreateSuccessDialog(roomId);
+            } else {
+                Toast.makeText(this, "创建成功", Toast.LENGTH_LONG).show();
+                openMeetingEntrance(roomId);
+            }
+        } else if (code == 2) {
+            Toast.makeText(this, R.string.create_meeting_failed_lock, Toast.LENGTH_LONG).show();
+        } else {
+            Toast.makeText(this, R.string.create_meeting_failed, Toast.LENGTH_LONG).show();
+        }
+    }
+
+    private void showCreateSuccessDialog(final int roomId) {
+        new AlertDialog.Builder(this, 5).setMessage("你已成功创建视频会议室。把你的会议室名称告诉他人，他人可以通过搜索会议室来和你视频沟通")
+                .setNegativeButton("我知道了", new CreateMeetingRoomActivity$3(this, roomId)).setCancelable(false).create().show();
+    }
+
+    void openMeetingEntrance(int roomId) {
+        Intent i = new Intent(this, MeetingEntranceActivity.class);
+        i.putExtra("room_id", roomId);
+        startActivity(i);
+    }
+
+    /**
+     * Passes the room as the serialized "meeting_info" extra and its id as "room_id".
+     */
+    private void openMeetingRoom(RoomInfo2 roomInfo) {
+        Intent i = new Intent(this, MeetingRoomActivity.class);
+        Bundle bundle = new Bundle();
+        bundle.putSerializable("meeting_info", roomInfo);
+        i.putExtra("room_id", roomInfo.roomId);
+        i.putExtras(bundle);
+        startActivity(i);
+    }
+}

@@ -1,0 +1,16 @@
+package com.sankuai.xmpp.meeting.activity;
+
+import android.content.DialogInterface;
+
+class MeetingRoomActivity$14 implements DialogInterface.OnClickListener {
+    final MeetingRoomActivity activity;
+
+    MeetingRoomActivity$14(MeetingRoomActivity meetingRoomActivity) {
+        this.activity = meetingRoomActivity;
+    }
+
+    public void onClick(DialogInterface dialogInterface, int i) {
+        // Only closes the dialog and leaves meeting state unchanged.
+        dialogInterface.dismiss();
+    }
+}

@@ -1,0 +1,28 @@
+package com.sankuai.xmpp.meeting.activity;
+
+import unnamed.MeetingViewUtil;
+import unnamed.SessionInfo;
+
+class MeetingRoomActivity$15 implements Runnable {
+    final MeetingRoomActivity activity;
+
+    MeetingRoomActivity$15(MeetingRoomActivity meetingRoomActivity) {
+        this.activity = meetingRoomActivity;
+    }
+
+    public void run() {
+        MeetingViewUtil.isSpeaking = true;
+        // The local view is rebound only if video was paused. Role 2 takes the VIP binding, and
+        // role 1 takes the call used for hosts elsewhere.
+        if (this.activity.meetingManager.isVideoPaused()) {
+            this.activity.meetingManager.resumeVideo();
+            if (this.activity.currentRole == 2) {
+                this.activity.bindVipVideo(SessionInfo.getInstance().getUserId());
+            } else if (this.activity.currentRole == 1) {
+                MeetingRoomActivity.access$6000(this.activity, SessionInfo.getInstance().getUserId(), true);
+            }
+        }
+        // closeVideo always runs, after any resume above.
+        this.activity.meetingManager.closeVideo(this.activity.currentRoom.roomId);
+    }
+}

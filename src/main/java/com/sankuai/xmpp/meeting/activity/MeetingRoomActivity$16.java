@@ -1,0 +1,20 @@
+package com.sankuai.xmpp.meeting.activity;
+
+import android.content.DialogInterface;
+
+import unnamed.MeetingViewUtil;
+
+class MeetingRoomActivity$16 implements DialogInterface.OnClickListener {
+    final MeetingRoomActivity activity;
+
+    MeetingRoomActivity$16(MeetingRoomActivity meetingRoomActivity) {
+        this.activity = meetingRoomActivity;
+    }
+
+    public void onClick(DialogInterface dialogInterface, int i) {
+        // Sets both media flags true and only closes the dialog. No video call is made here.
+        MeetingViewUtil.isSpeaking = true;
+        MeetingViewUtil.isMicOn = true;
+        dialogInterface.dismiss();
+    }
+}

@@ -1,0 +1,15 @@
+package com.sankuai.xmpp.meeting.activity;
+
+class MeetingRoomActivity$17$1 implements Runnable {
+    final MeetingRoomActivity$17 listener;
+
+    MeetingRoomActivity$17$1(MeetingRoomActivity$17 meetingRoomActivity$17) {
+        this.listener = meetingRoomActivity$17;
+    }
+
+    public void run() {
+        // Opens video for the current room first, then refreshes the media views.
+        this.listener.activity.meetingManager.openVideo(this.listener.activity.currentRoom.roomId);
+        this.listener.activity.updateMediaViews();
+    }
+}

@@ -1,0 +1,28 @@
+package com.sankuai.xmpp.meeting.activity;
+
+import android.content.DialogInterface;
+import android.os.Handler;
+import android.os.Looper;
+
+import com.sankuai.xm.meetingsdk.Current;
+import com.sankuai.xmpp.utils.DxLogger2;
+
+import unnamed.MeetingViewUtil;
+
+class MeetingRoomActivity$17 implements DialogInterface.OnClickListener {
+    final MeetingRoomActivity activity;
+
+    MeetingRoomActivity$17(MeetingRoomActivity meetingRoomActivity) {
+        this.activity = meetingRoomActivity;
+    }
+
+    public void onClick(DialogInterface dialogInterface, int i) {
+        MeetingViewUtil.isSpeaking = false;
+        MeetingViewUtil.isMicOn = false;
+        dialogInterface.dismiss();
+        DxLogger2.logMessage("MeetingRoomActivity", "alertCloseMedia roler : " + Current.getInstance().getRole());
+        // Posting delays the video reopen until this click and dismiss have finished. Both flags
+        // are already cleared when it runs.
+        new Handler(Looper.getMainLooper()).post(new MeetingRoomActivity$17$1(this));
+    }
+}

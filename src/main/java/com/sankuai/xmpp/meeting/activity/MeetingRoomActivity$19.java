@@ -1,0 +1,36 @@
+package com.sankuai.xmpp.meeting.activity;
+
+import unnamed.SessionInfo;
+
+class MeetingRoomActivity$19 implements Runnable {
+    final MeetingRoomActivity activity;
+    final byte role;
+    final long uid;
+
+    MeetingRoomActivity$19(MeetingRoomActivity meetingRoomActivity, byte b, long j) {
+        this.activity = meetingRoomActivity;
+        this.role = b;
+        this.uid = j;
+    }
+
+    public void run() {
+        // Role state is refreshed before the checks below read it.
+        this.activity.refreshRoleState();
+        // Role 0 stops this uid's video. Role 2 binds the first host unless that host is the local
+        // user, then starts this uid's video on the VIP or non-VIP path. Any other role does
+        // nothing more.
+        if (this.role == (byte) 0) {
+            this.activity.stopVideoByUid(this.uid);
+        } else if (this.role != (byte) 2) {
+        } else {
+            if (this.activity.hasHostMember() && this.activity.findFirstHostUid() != SessionInfo.getInstance().getUserId()) {
+                MeetingRoomActivity.access$6000(this.activity, this.activity.findFirstHostUid(), true);
+            }
+            if (this.activity.isVip(this.uid)) {
+                MeetingRoomActivity.access$7100(this.activity, this.uid);
+            } else {
+                MeetingRoomActivity.access$7400(this.activity, this.uid);
+            }
+        }
+    }
+}

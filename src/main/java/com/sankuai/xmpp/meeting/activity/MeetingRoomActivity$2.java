@@ -1,0 +1,17 @@
+package com.sankuai.xmpp.meeting.activity;
+
+import android.view.View;
+
+class MeetingRoomActivity$2 implements View.OnClickListener {
+    final MeetingRoomActivity activity;
+
+    MeetingRoomActivity$2(MeetingRoomActivity meetingRoomActivity) {
+        this.activity = meetingRoomActivity;
+    }
+
+    public void onClick(View view) {
+        // The dialog is dismissed before finishing so its window does not outlive the activity.
+        this.activity.passwordDialog.dismiss();
+        this.activity.finish();
+    }
+}

@@ -1,0 +1,21 @@
+package com.sankuai.xmpp.meeting.activity;
+
+class MeetingRoomActivity$20 implements Runnable {
+    final MeetingRoomActivity activity;
+    final long uid;
+
+    MeetingRoomActivity$20(MeetingRoomActivity meetingRoomActivity, long j) {
+        this.activity = meetingRoomActivity;
+        this.uid = j;
+    }
+
+    public void run() {
+        // VIP is checked first, so a uid that is both VIP and host gets only the VIP binding. A
+        // uid that is neither is ignored.
+        if (this.activity.isVip(this.uid)) {
+            this.activity.bindVipVideo(this.uid);
+        } else if (this.activity.isHost(this.uid)) {
+            MeetingRoomActivity.access$6000(this.activity, this.uid, true);
+        }
+    }
+}

@@ -1,0 +1,20 @@
+package com.sankuai.xmpp.meeting.activity;
+
+class MeetingRoomActivity$21 implements Runnable {
+    final MeetingRoomActivity activity;
+    final long uid;
+
+    MeetingRoomActivity$21(MeetingRoomActivity meetingRoomActivity, long j) {
+        this.activity = meetingRoomActivity;
+        this.uid = j;
+    }
+
+    public void run() {
+        // VIP is checked before host. A uid that is neither does nothing.
+        if (this.activity.isVip(this.uid)) {
+            this.activity.startVipVideoByUid(this.uid);
+        } else if (this.activity.isHost(this.uid)) {
+            this.activity.resumeHostVideo();
+        }
+    }
+}

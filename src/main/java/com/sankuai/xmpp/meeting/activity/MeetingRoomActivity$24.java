@@ -1,0 +1,35 @@
+package com.sankuai.xmpp.meeting.activity;
+
+import com.sankuai.xmpp.utils.DxLogger2;
+
+import java.util.List;
+
+import unnamed.MeetingViewUtil;
+
+class MeetingRoomActivity$24 implements Runnable {
+    final MeetingRoomActivity activity;
+    final List uids;
+
+    MeetingRoomActivity$24(MeetingRoomActivity meetingRoomActivity, List list) {
+        this.activity = meetingRoomActivity;
+        this.uids = list;
+    }
+
+    public void run() {
+        for (Long l : (List<Long>) this.uids) {
+            DxLogger2.logMessage("MeetingRoomActivity", "onMemberDelta adds getRolerById : " + this.activity.getRoleSnapshot(l.longValue()));
+            // Only the first uid found in the role snapshot is handled. The return below ends the
+            // whole loop, so later uids are never looked at.
+            if (this.activity.isInRoleSnapshot(l)) {
+                MeetingViewUtil.removeView(l.longValue());
+                // -1 is treated as the view not being in the flow layout, and removal is skipped
+                // in that case.
+                if (this.activity.isVip(l.longValue()) && MeetingRoomActivity.access$6400(this.activity, MeetingViewUtil.getView(l.longValue(), (short) 2)) != -1) {
+                    this.activity.videoFlowLayout.removeView(MeetingViewUtil.getView(l.longValue(), (short) 2));
+                    return;
+                }
+                return;
+            }
+        }
+    }
+}

@@ -1,0 +1,22 @@
+package com.sankuai.xmpp.meeting.activity;
+
+import unnamed.MeetingMessage;
+import unnamed.MeetingViewUtil;
+
+class MeetingRoomActivity$25 implements Runnable {
+    final MeetingRoomActivity activity;
+    final MeetingMessage message;
+
+    MeetingRoomActivity$25(MeetingRoomActivity meetingRoomActivity, MeetingMessage meetingMessage) {
+        this.activity = meetingRoomActivity;
+        this.message = meetingMessage;
+    }
+
+    public void run() {
+        // The share message is processed first. Only after that is the indicator made visible (0
+        // is View.VISIBLE) and the flag raised.
+        MeetingRoomActivity.access$6100(this.activity, this.message);
+        this.activity.indicatorView.setVisibility(0);
+        MeetingViewUtil.isScreenSharing = true;
+    }
+}

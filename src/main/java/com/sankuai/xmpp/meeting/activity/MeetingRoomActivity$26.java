@@ -1,0 +1,49 @@
+package com.sankuai.xmpp.meeting.activity;
+
+import android.view.ViewGroup;
+
+import com.sankuai.xmpp.utils.DxLogger2;
+
+import java.util.Map;
+import java.util.Set;
+
+import unnamed.MeetingViewUtil;
+
+class MeetingRoomActivity$26 implements Runnable {
+    final MeetingRoomActivity activity;
+    final Map roles;
+
+    MeetingRoomActivity$26(MeetingRoomActivity meetingRoomActivity, Map map) {
+        this.activity = meetingRoomActivity;
+        this.roles = map;
+    }
+
+    public void run() {
+        // Runs before the loop. The snapshot saved at the end is what the next role change
+        // compares against.
+        this.activity.prepareRoleChange();
+        // Keys must be Long and values Short, or the casts below throw.
+        for (Map.Entry entry : (Set<Map.Entry>) this.roles.entrySet()) {
+            long longValue = ((Long) entry.getKey()).longValue();
+            short shortValue = ((Short) entry.getValue()).shortValue();
+            short roleSnapshot = this.activity.getRoleSnapshot(longValue);
+            DxLogger2.logMessage("MeetingRoomActivity", "onMeetingRolerChange tmpUid : " + longValue + ", tmpRoler : " + shortValue + ", rolerById : " + roleSnapshot);
+            // -1 means the uid was not in the snapshot, so there is no old view to remove. Only
+            // role 2 views sit in the flow layout.
+            ViewGroup view = roleSnapshot != -1 ? MeetingViewUtil.getView(longValue, roleSnapshot) : null;
+            if (view != null) {
+                MeetingViewUtil.removeView(longValue);
+                if (roleSnapshot == 2) {
+                    this.activity.videoFlowLayout.removeView(view);
+                }
+            }
+            if (shortValue == 1) {
+                this.activity.resumeHostVideo();
+            } else if (shortValue == 2) {
+                this.activity.startVipVideoByUid(longValue);
+            }
+        }
+        this.activity.updateMemberLayout();
+        this.activity.saveRoleSnapshot();
+    }
+}

@@ -1,0 +1,14 @@
+package com.sankuai.xmpp.meeting.activity;
+
+class MeetingRoomActivity$27$1 implements Runnable {
+    final MeetingRoomActivity$27 listener;
+
+    MeetingRoomActivity$27$1(MeetingRoomActivity$27 meetingRoomActivity$27) {
+        this.listener = meetingRoomActivity$27;
+    }
+
+    public void run() {
+        // Refreshes the speaker view after a headset connected.
+        this.listener.activity.updateSpeakerView();
+    }
+}

@@ -1,0 +1,27 @@
+package com.sankuai.xmpp.meeting.activity;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+
+import com.sankuai.xmpp.utils.DxLogger2;
+
+class MeetingRoomActivity$28 extends BroadcastReceiver {
+    final MeetingRoomActivity activity;
+
+    MeetingRoomActivity$28(MeetingRoomActivity meetingRoomActivity) {
+        this.activity = meetingRoomActivity;
+    }
+
+    public void onReceive(Context context, Intent intent) {
+        DxLogger2.logMessage("MeetingRoomActivity", "onReceive action : " + intent.getAction());
+        if (intent.getAction().equals("android.media.VOLUME_CHANGED_ACTION")) {
+            if (this.activity.audioManager.getStreamVolume(3) == 0) {
+            }
+        } else if ("android.intent.action.SCREEN_OFF".equals(intent.getAction())) {
+            // Screen-off only sets a flag. Actions other than the two checked are logged and
+            // ignored.
+            this.activity.screenOff = true;
+        }
+    }
+}

@@ -1,0 +1,14 @@
+package com.sankuai.xmpp.meeting.activity;
+
+class MeetingRoomActivity$29$1 implements Runnable {
+    final MeetingRoomActivity$29 listener;
+
+    MeetingRoomActivity$29$1(MeetingRoomActivity$29 meetingRoomActivity$29) {
+        this.listener = meetingRoomActivity$29;
+    }
+
+    public void run() {
+        // 8 is View.GONE, so the failed preview takes no layout space.
+        this.listener.textureView.setVisibility(8);
+    }
+}

@@ -1,0 +1,25 @@
+package com.sankuai.xmpp.meeting.activity;
+
+import android.os.Handler;
+import android.os.Looper;
+import android.view.TextureView;
+
+import com.sankuai.xm.meetingsdk.MeetingSDK;
+import com.sankuai.xmpp.utils.DxLogger2;
+
+class MeetingRoomActivity$29 implements MeetingSDK.VideoDevicesErrorListener {
+    final MeetingRoomActivity activity;
+    final TextureView textureView;
+
+    MeetingRoomActivity$29(MeetingRoomActivity meetingRoomActivity, TextureView textureView) {
+        this.activity = meetingRoomActivity;
+        this.textureView = textureView;
+    }
+
+    public void onError() {
+        DxLogger2.logMessage("MeetingRoomActivity", "==========onError=============");
+        // The preview is hidden through the main looper, because views must be changed on the UI
+        // thread.
+        new Handler(Looper.getMainLooper()).post(new MeetingRoomActivity$29$1(this));
+    }
+}

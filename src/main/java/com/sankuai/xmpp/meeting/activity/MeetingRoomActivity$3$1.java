@@ -1,0 +1,15 @@
+package com.sankuai.xmpp.meeting.activity;
+
+class MeetingRoomActivity$3$1 implements Runnable {
+    final MeetingRoomActivity$3 listener;
+
+    MeetingRoomActivity$3$1(MeetingRoomActivity$3 meetingRoomActivity$3) {
+        this.listener = meetingRoomActivity$3;
+    }
+
+    public void run() {
+        // The speakerphone is turned off before access$7200 is called with false.
+        this.listener.activity.audioManager.setSpeakerphoneOn(false);
+        MeetingRoomActivity.access$7200(this.listener.activity, false);
+    }
+}

@@ -1,0 +1,19 @@
+package com.sankuai.xmpp.meeting.activity;
+
+import android.os.Handler;
+import android.os.Looper;
+
+import com.sankuai.xm.meetingsdk.MeetingSDK;
+
+class MeetingRoomActivity$3 implements MeetingSDK.AudioDevicesErrorListener {
+    final MeetingRoomActivity activity;
+
+    MeetingRoomActivity$3(MeetingRoomActivity meetingRoomActivity) {
+        this.activity = meetingRoomActivity;
+    }
+
+    public void onError() {
+        // Audio device errors are handled on the main looper, whatever thread reports them.
+        new Handler(Looper.getMainLooper()).post(new MeetingRoomActivity$3$1(this));
+    }
+}

@@ -1,0 +1,19 @@
+package com.sankuai.xmpp.meeting.activity;
+
+class MeetingRoomActivity$4 implements Runnable {
+    final MeetingRoomActivity activity;
+    final int roomId;
+
+    MeetingRoomActivity$4(MeetingRoomActivity meetingRoomActivity, int i) {
+        this.activity = meetingRoomActivity;
+        this.roomId = i;
+    }
+
+    public void run() {
+        // Ignored when no room is shown, when the id is for another room, or when the activity is
+        // not on top.
+        if (this.activity.currentRoom != null && this.roomId == this.activity.currentRoom.roomId && this.activity.isTopActivity()) {
+            this.activity.showKickedDialog();
+        }
+    }
+}

@@ -1,0 +1,21 @@
+package com.sankuai.xmpp.meeting.activity;
+
+import com.sankuai.xmpp.utils.DxLogger2;
+
+import java.util.Set;
+
+class MeetingRoomActivity$6 implements Runnable {
+    final MeetingRoomActivity activity;
+
+    MeetingRoomActivity$6(MeetingRoomActivity meetingRoomActivity) {
+        this.activity = meetingRoomActivity;
+    }
+
+    public void run() {
+        Set<Long> members = this.activity.meetingManager.getMemberUids();
+        // The shown count is the size of the member uid set, so 5 uids give 5. The log below uses
+        // a different count.
+        this.activity.memberCountView.setText(String.format(this.activity.getResources().getString(2131230977), new Object[]{Integer.valueOf(members.size())}));
+        DxLogger2.logMessage("MeetingRoomActivity", "updateRoomMembers roler.size : " + this.activity.countActiveMembers());
+    }
+}

@@ -1,0 +1,29 @@
+package com.sankuai.xmpp.meeting.activity;
+
+class MeetingRoomActivity$7 implements Runnable {
+    final MeetingRoomActivity activity;
+
+    MeetingRoomActivity$7(MeetingRoomActivity meetingRoomActivity) {
+        this.activity = meetingRoomActivity;
+    }
+
+    public void run() {
+        // The header text shows (0 is View.VISIBLE) only when there are no active members.
+        if (this.activity.countActiveMembers() == 0) {
+            this.activity.headerText.setVisibility(0);
+        } else {
+            this.activity.headerText.setVisibility(8);
+        }
+        // without a host the video container is shifted down by half its height
+        if (this.activity.countHostMembers() == 0) {
+            // Example: a height of 400 gives a top margin of 200 and a bottom margin of -200, so
+            // the box moves down without resizing. With a height of -1 (match_parent), both
+            // margins come out 0.
+            this.activity.videoContainerLayoutParams.setMargins(0, this.activity.videoContainerLayoutParams.height / 2, 0, (-this.activity.videoContainerLayoutParams.height) / 2);
+            this.activity.videoContainer.setLayoutParams(this.activity.videoContainerLayoutParams);
+            return;
+        }
+        this.activity.videoContainerLayoutParams.setMargins(0, 0, 0, 0);
+        this.activity.videoContainer.setLayoutParams(this.activity.videoContainerLayoutParams);
+    }
+}

@@ -1,0 +1,78 @@
+package com.sankuai.xmpp.meeting.activity;
+
+import android.view.TextureView;
+import android.view.ViewGroup;
+
+import com.sankuai.xmpp.utils.DxLogger2;
+
+import unnamed.MeetingViewUtil;
+
+class MeetingRoomActivity$8 implements Runnable {
+    final MeetingRoomActivity activity;
+    final int role;
+    final long uid;
+
+    MeetingRoomActivity$8(MeetingRoomActivity meetingRoomActivity, int i, long j) {
+        this.activity = meetingRoomActivity;
+        this.role = i;
+        this.uid = j;
+    }
+
+    public void run() {
+        DxLogger2.logMessage("MeetingRoomActivity", "onApplyMeetingRoler isCameraClosed : " + MeetingViewUtil.isMicOn + ", isVideoCloedByUser : " + MeetingViewUtil.isSpeaking);
+        // Paused video is resumed before any role branch runs.
+        if (this.activity.meetingManager.isVideoPaused()) {
+            this.activity.meetingManager.resumeVideo();
+        }
+        // currentRole picks the branch, and role is this uid's role. Values outside 0 to 2 get
+        // only the resume above.
+        if (this.activity.currentRole == 0) {
+            if (this.role == 2) {
+                // Role 2 views live in the flow layout, so they are detached as well as
+                // unregistered.
+                ViewGroup view = MeetingViewUtil.getView(this.uid, (short) 2);
+                MeetingViewUtil.removeView(this.uid);
+                this.activity.videoFlowLayout.removeView(view);
+            } else if (this.role == 1) {
+                MeetingViewUtil.removeView(this.uid);
+            }
+            if (this.activity.meetingManager.isSpeaking()) {
+                this.activity.stopSpeaking();
+            }
+        } else if (this.activity.currentRole == 1) {
+            if (this.role == 2) {
+                ViewGroup view = MeetingViewUtil.getView(this.uid, (short) 2);
+                MeetingViewUtil.removeView(this.uid);
+                this.activity.videoFlowLayout.removeView(view);
+            }
+            // The texture is taken from the role 1 view before the choice below. With either flag
+            // set the uid is bound; otherwise access$5800 gets 0 and that texture.
+            TextureView view = MeetingRoomActivity.access$5600(this.activity, MeetingViewUtil.getView(this.uid, (short) 1));
+            if (MeetingViewUtil.isMicOn || MeetingViewUtil.isSpeaking) {
+                MeetingRoomActivity.access$6000(this.activity, this.uid, true);
+            } else {
+                MeetingRoomActivity.access$5800(this.activity, 0, view);
+            }
+            if (this.role == 0) {
+                this.activity.maintainStatus();
+            }
+        } else if (this.activity.currentRole == 2) {
+            if (this.role == 1) {
+                MeetingViewUtil.removeView(this.uid);
+            }
+            ViewGroup view = MeetingViewUtil.getView(this.uid, (short) 2);
+            // -1 means the view is not yet in the flow layout, so it is added only once.
+            if (MeetingRoomActivity.access$6400(this.activity, view) == -1) {
+                this.activity.videoFlowLayout.addView(view);
+            }
+            if (MeetingViewUtil.isMicOn || MeetingViewUtil.isSpeaking) {
+                this.activity.bindVipVideo(this.uid);
+            } else {
+                MeetingRoomActivity.access$5800(this.activity, 0, MeetingRoomActivity.access$5600(this.activity, view));
+            }
+            if (this.role == 0) {
+                this.activity.maintainStatus();
+            }
+        }
+    }
+}

@@ -1,0 +1,41 @@
+package com.sankuai.xmpp.message.bigsmiley;
+
+import android.content.Context;
+
+import com.sankuai.xmpp.R;
+
+import unnamed.AtMeManager;
+import unnamed.ItemDescriptor;
+import unnamed.MessageBody2;
+
+/**
+ * Describes a message by one fixed name; display text, full text and summary all return that same
+ * name.
+ */
+public class BigSmileyTextProvider extends ItemDescriptor {
+    private final String text;
+
+    public BigSmileyTextProvider(String name) {
+        text = name;
+    }
+
+    @Override
+    public CharSequence getDisplayText(Context context, AtMeManager atMeManager) {
+        return text;
+    }
+
+    @Override
+    public int getIconRes(Context context, AtMeManager atMeManager) {
+        return context.getResources().getColor(R.color.mtalk_common_background);
+    }
+
+    @Override
+    public CharSequence getFullText(MessageBody2 mb2) {
+        return text;
+    }
+
+    @Override
+    public CharSequence getSummary(MessageBody2 mb2) {
+        return getFullText(mb2);
+    }
+}

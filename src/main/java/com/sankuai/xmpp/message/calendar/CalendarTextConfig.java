@@ -1,0 +1,39 @@
+package com.sankuai.xmpp.message.calendar;
+
+import android.content.Context;
+
+import com.sankuai.xmpp.R;
+
+import unnamed.AtMeManager;
+import unnamed.ItemDescriptor;
+import unnamed.MessageBody2;
+
+/**
+ * Display text and full text are always the label given at construction, whatever the item or
+ * body.
+ */
+public class CalendarTextConfig extends ItemDescriptor{
+
+    private final String label;
+
+    public CalendarTextConfig(String label) {
+        this.label = label;
+    }
+
+    @Override
+    public CharSequence getDisplayText(Context context, AtMeManager atMeItem) {
+        return label;
+    }
+
+    @Override
+    public int getIconRes(Context context, AtMeManager atMeItem) {
+        // Returns a resolved color value rather than a resource id.
+        return context.getResources().getColor(R.color.recent_action_calendar_color);
+    }
+
+    @Override
+    public CharSequence getFullText(MessageBody2 body) {
+        return label;
+    }
+
+}

@@ -1,0 +1,63 @@
+package com.sankuai.xmpp.message.link;
+
+import android.content.Context;
+
+import com.sankuai.xmpp.R;
+import com.sankuai.xmpp.utils.StringUtils;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+import unnamed.AtMeManager;
+import unnamed.ItemDescriptor;
+import unnamed.MessageBody2;
+import unnamed.MultiLinkBody;
+
+/**
+ * Builds a summary from a multi-link body. The text is the first title found in its JSON array.
+ */
+public class LinkSummaryProvider extends ItemDescriptor {
+    public LinkSummaryProvider() {
+    }
+
+    @Override
+    public CharSequence getDisplayText(Context context, AtMeManager atMeManager) {
+        // With no AtMeManager the display text is empty.
+        return atMeManager != null ? getFullText(atMeManager.getPayload()): "";
+    }
+
+    @Override
+    public int getIconRes(Context context, AtMeManager atMeManager) {
+        return context.getResources().getColor(R.color.chat_msg_color_primary);
+    }
+
+    @Override
+    public CharSequence getFullText(MessageBody2 messageBody) {
+        // The cast sits outside extractTitle's try block. Any non-MultiLinkBody payload throws
+        // ClassCastException here.
+        return messageBody != null ? extractTitle((MultiLinkBody)messageBody) : "";
+    }
+
+    // Returns the first title found in the JSON array of links, or "" if none or unparsable
+    private String extractTitle(MultiLinkBody linksBody) {
+        String title = "";
+        if(null != linksBody) {
+            String content = linksBody.content;
+            try {
+                JSONArray links = new JSONArray(content);
+                for(int i = 0; i < links.length(); ++i) {
+                    // Each element is re-parsed from its string form. A non-object element throws
+                    // and aborts the whole scan, even if a later element has a title.
+                    JSONObject link = new JSONObject(links.get(i).toString());
+                    if(link.has("title")){
+                        // The first element with a title key wins. For example,
+                        // [{"url":"a"},{"title":"T"}] yields "T" after normalizing.
+                        return StringUtils.normalize(link.getString("title"));
+                    }
+                }
+            } catch (Exception ignored) {
+            }
+        }
+        return title;
+    }
+}

@@ -1,0 +1,36 @@
+package com.sankuai.xmpp.message.location;
+
+import android.content.Context;
+
+import com.sankuai.xmpp.R;
+
+import unnamed.AtMeManager;
+import unnamed.ItemDescriptor;
+import unnamed.MessageBody2;
+
+/**
+ * Returns the same fixed text for every location message. The message body and AtMeManager are
+ * ignored.
+ */
+public class LocationTextProvider extends ItemDescriptor {
+    private final String text;
+    public LocationTextProvider(String text) {
+        this.text = text;
+    }
+
+    @Override
+    public CharSequence getDisplayText(Context context, AtMeManager atMeManager) {
+        return text;
+    }
+
+    @Override
+    public int getIconRes(Context context, AtMeManager atMeManager) {
+        return context.getResources().getColor(R.color.chat_msg_color_primary);
+    }
+
+    @Override
+    public CharSequence getFullText(MessageBody2 messageBody) {
+        // The body is ignored, so the full text always equals the display text.
+        return text;
+    }
+}

@@ -1,0 +1,37 @@
+package com.sankuai.xmpp.message.picture;
+
+import android.content.Context;
+
+import com.sankuai.xmpp.R;
+
+import unnamed.AtMeManager;
+import unnamed.ItemDescriptor;
+import unnamed.MessageBody2;
+
+/**
+ * Returns the same fixed text for every message.
+ */
+public class PictureTextProvider extends ItemDescriptor {
+
+  private final String text;
+
+  public PictureTextProvider(String text) {
+    this.text = text;
+  }
+
+  @Override
+  public CharSequence getDisplayText(Context context, AtMeManager atMeManager) {
+    return text;
+  }
+
+  @Override
+  public int getIconRes(Context context, AtMeManager atMeManager) {
+    // Returns the resolved black color value.
+    return context.getResources().getColor(R.color.xm_sdk_black);
+  }
+
+  @Override
+  public CharSequence getFullText(MessageBody2 messageBody) {
+    return text;
+  }
+}

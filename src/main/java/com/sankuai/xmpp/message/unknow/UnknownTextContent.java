@@ -1,0 +1,37 @@
+package com.sankuai.xmpp.message.unknow;
+
+import android.content.Context;
+
+import com.sankuai.xmpp.R;
+
+import unnamed.AtMeManager;
+import unnamed.ItemDescriptor;
+import unnamed.MessageBody2;
+
+/**
+ * Display text and full text are both the constructor string; the AtMeManager and body arguments
+ * are ignored.
+ */
+public class UnknownTextContent extends ItemDescriptor{
+
+    private final String text;
+
+    public UnknownTextContent(String body) {
+        this.text = body;
+    }
+
+    @Override
+    public CharSequence getDisplayText(Context context, AtMeManager first) {
+        return text;
+    }
+
+    @Override
+    public int getIconRes(Context context, AtMeManager first) {
+        return context.getResources().getColor(R.color.chat_online);
+    }
+
+    @Override
+    public CharSequence getFullText(MessageBody2 params) {
+        return text;
+    }
+}

@@ -1,0 +1,33 @@
+package com.sankuai.xmpp.message.video;
+
+import android.content.Context;
+
+import com.sankuai.xmpp.R;
+
+import unnamed.AtMeManager;
+import unnamed.Message3;
+import unnamed.ItemDescriptor;
+
+public class VideoSummaryProvider extends ItemDescriptor {
+
+    private final String summaryText;
+
+    public VideoSummaryProvider(String s) {
+        summaryText = s;
+    }
+
+    @Override
+    public CharSequence getDisplayText(Context context, AtMeManager atMemaneur) {
+        return summaryText;
+    }
+
+    @Override
+    public CharSequence getFullText(Message3 msg) {
+        return summaryText;
+    }
+
+    @Override
+    public int getIconRes(Context context, AtMeManager atMemaneur) {
+        return context.getResources().getColor(R.color.ci_phone);
+    }
+}

@@ -1,0 +1,37 @@
+package com.sankuai.xmpp.receiver;
+
+import android.content.Context;
+import android.content.Intent;
+
+import com.sankuai.xmpp.utils.DxLogger2;
+import com.sankuai.xmpp.utils.MiscUtils;
+
+import roboguice.receiver.RoboBroadcastReceiver;
+
+import unnamed.BackgroundBus;
+import unnamed.Inject2;
+import unnamed.TestLoginEvent;
+
+public class DxReceiver extends RoboBroadcastReceiver {
+    @Inject2
+    private BackgroundBus backgroundBus;
+
+    @Override
+    protected void handleReceive(Context context, Intent intent) {
+        // Null intents are ignored.
+        if (intent != null) {
+            String action = intent.getAction();
+            DxLogger2.logForObject(this, "handleReceive " + " action : " + action);
+            // On screen unlock a TestLoginEvent is posted; the foreground state is only logged,
+            // never checked.
+            if (Intent.ACTION_USER_PRESENT.equals(action)) {
+                DxLogger2.logForObject(this, "====set state to sdk when unlock screen and app is front? " + MiscUtils.isAppOnForeground(context));
+                TestLoginEvent event = new TestLoginEvent();
+                // If injection did not fill the bus, nothing is posted.
+                if (backgroundBus != null) {
+                    backgroundBus.post(event);
+                }
+            }
+        }
+    }
+}

@@ -1,0 +1,61 @@
+package com.sankuai.xmpp.utils;
+
+import java.io.BufferedInputStream;
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.IOException;
+import java.io.InputStream;
+
+import unnamed.EncodingDetectionObserver;
+import unnamed.EncodingDetector;
+
+public class CharsetDetector {
+
+    static boolean cached = false;
+    static String detectedCharset;
+
+    public static String detectFileCharset(File file) throws IOException {
+        return detectCharset(new FileInputStream(file));
+    }
+
+    public static String detectCharset(InputStream in) throws IOException {
+        if (in != null) {
+            EncodingDetector detector = new EncodingDetector();
+
+            detector.setObserver(new EncodingDetectionObserver() {
+                @Override
+                public void onCharsetDetected(String charsetName) {
+                    cached = true;
+                    detectedCharset = charsetName;
+                }
+            });
+            BufferedInputStream bufferedInputStream = new BufferedInputStream(in);
+            int count = 0;
+            byte buff[] = new byte[1024];
+            boolean isAscii = true;
+            boolean done = false;
+            while ((count = bufferedInputStream.read(buff, 0, buff.length)) != -1) {
+                if (isAscii) {
+                    isAscii = detector.isAscii(buff, count);
+                }
+                if (!isAscii && !done) {
+                    done = detector.handleData(buff, count, false);
+                }
+            }
+            detector.dataEnd();
+
+            if (isAscii) {
+                cached = true;
+                return "ascii";
+            }
+
+            if (!cached) {
+                detectedCharset = detector.getProbableCharsets()[0];
+            }
+            cached = false;
+        } else {
+            return "gb2312";
+        }
+        return detectedCharset;
+    }
+}

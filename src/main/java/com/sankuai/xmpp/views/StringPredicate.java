@@ -1,0 +1,9 @@
+package com.sankuai.xmpp.views;
+
+public interface StringPredicate {
+
+    /**
+     * Returns whether the given string passes this test.
+     */
+    boolean test(String obj);
+}

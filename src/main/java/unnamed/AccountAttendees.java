@@ -1,0 +1,11 @@
+package unnamed;
+
+import java.util.List;
+
+/**
+ * Pairs a ChatSession with an ImageBody2 list; both start null.
+ */
+public class AccountAttendees {
+    public ChatSession account;
+    public List<ImageBody2> attendees;
+}

@@ -1,0 +1,9 @@
+package unnamed;
+
+/**
+ * Single callback that receives a DataMessage.
+ */
+public interface AckListener {
+
+    void onAck(DataMessage message);
+}

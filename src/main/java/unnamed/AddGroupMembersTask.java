@@ -1,0 +1,45 @@
+package unnamed;
+
+import java.util.ArrayList;
+
+public class AddGroupMembersTask implements Runnable
+{
+	private long				groupId	= 0L;
+	private ArrayList<Long>		userIds	= null;
+
+	public AddGroupMembersTask(long gid, ArrayList<Long> uids)
+	{
+		groupId = gid;
+		// The caller's list itself; changes made to it before run are seen.
+		userIds = uids;
+	}
+
+	@Override
+	public void run()
+	{
+		if (groupId == 0 || userIds == null || userIds.isEmpty())
+			return;
+
+		if (DBService2.getInstance().getGroupStore() == null)
+			return;
+
+		ArrayList<GroupMemberItem> members = new ArrayList<GroupMemberItem>();
+
+		for (int i = 0; i < userIds.size(); i++)
+		{
+			long uid = userIds.get(i);
+
+			GroupMemberItem info = new GroupMemberItem();
+			info.gid = groupId;
+			info.uid = uid;
+			// Each member gets the current time as join time and role "participant"; addMembers
+			// replaces a row that clashes on a unique key.
+			info.joinTime = System.currentTimeMillis();
+			info.role = "participant";
+
+			members.add(info);
+		}
+
+		DBService2.getInstance().getGroupStore().addMembers(members);
+	}
+}

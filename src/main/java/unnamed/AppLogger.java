@@ -1,0 +1,22 @@
+package unnamed;
+
+/**
+ * Logs through LogUtils3 with the configured tag, only while the config reports logging enabled.
+ */
+public class AppLogger {
+
+    private static ChatKitConfig config = ChatKitConfig.getInstance();
+
+    public static void logError(String msg) {
+        if (config.isEnabled()) {
+            LogUtils3.logError(config.getTag(), msg);
+        }
+    }
+
+    public static void logDebug(String msg) {
+        if (config.isEnabled()) {
+            LogUtils3.logDebug(config.getTag(), msg);
+        }
+    }
+
+}

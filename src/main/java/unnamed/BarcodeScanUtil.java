@@ -1,0 +1,120 @@
+package unnamed;
+
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Matrix;
+import android.net.Uri;
+import android.util.Patterns;
+
+import java.util.Hashtable;
+import java.util.Map;
+import java.util.Vector;
+import java.util.regex.Matcher;
+
+public class BarcodeScanUtil {
+
+  /**
+   * This returns 0 for a web URL whose path contains qrCodeGroup/joinGroup, 1 for any other web
+   * URL, and 2 for text that is not a web URL.
+   */
+  public static int classifyUrl(String someURL) {
+    Matcher urlMatcher = Patterns.WEB_URL.matcher(someURL);
+    boolean isUrl = urlMatcher.matches();
+
+    if (isUrl) {
+      Uri uri = Uri.parse(someURL);
+      if (uri.getPath().contains("qrCodeGroup/joinGroup")) {
+        return 0;
+      } else {
+        return 1;
+      }
+    } else {
+      return 2;
+    }
+  }
+
+  /**
+   * This returns false when path is null or the file cannot be decoded into a bitmap.
+   */
+  public static boolean scanImageFile(String path){
+    if(path != null){
+      Bitmap bitmap = BitmapFactory.decodeFile(path);
+      if(bitmap != null){
+        return scanBitmap(bitmap);
+      }
+    }
+    return false;
+  }
+
+
+  public static boolean scanBitmap(Bitmap scanBitmap) {
+    boolean picScanResult = false;
+    
+    try {
+      boolean needRecycle = false;
+      // Bitmaps that are not larger than 200 in both sides are scaled to half size
+      if (scanBitmap.getWidth() <= 200 || scanBitmap.getHeight() <= 200) {
+        Matrix matrix = new Matrix();
+        matrix.postScale(0.5f, 0.5f);
+        scanBitmap = Bitmap.createBitmap(scanBitmap, 0, 0,
+                scanBitmap.getWidth(), scanBitmap.getHeight(), matrix, true);
+        // Only this scaled copy is recycled, never the caller's bitmap.
+        needRecycle = true;
+      }
+
+      if (scanBitmap != null && !scanBitmap.isRecycled()) {
+        int width = scanBitmap.getWidth();
+        int height = scanBitmap.getHeight();
+
+        int[] src = new int[width * height];
+        scanBitmap.getPixels(src, 0, width, 0, 0, width, height);
+        if (needRecycle) {
+          scanBitmap.recycle();
+        }
+        // The pixels were copied out beforehand, so decoding does not need the bitmap.
+        picScanResult = decodePixels(src, width, height);
+      }
+    } catch (OutOfMemoryError e) {
+    }
+
+    // The result stays false when decoding finds nothing or when copying the pixels runs out of
+    // memory.
+    return picScanResult;
+  }
+
+
+  private static boolean decodePixels(int data[], int width, int height) {
+    boolean picResult = false;
+    abn source = new abn(width, height, data);
+    abg bitmap = new abg(new acj(source));
+
+
+    Vector<abe> decodeFormats = new Vector<abe>();
+    // Only QR codes are searched, using TRY_HARDER.
+    decodeFormats.addAll(ScanFormats.QR_CODE_FORMATS);
+
+    Hashtable<abi, Object> hints = new Hashtable<abi,Object>();
+    hints.put(abi.POSSIBLE_FORMATS, decodeFormats);
+    hints.put(abi.TRY_HARDER, true);
+
+    try {
+      picResult = decodeWithReader(bitmap, hints);
+
+    } catch (abm e) {
+      // An abm or abj is printed and the result is false.
+      e.printStackTrace();
+    } catch (abj e) {
+      e.printStackTrace();
+    }
+
+    return picResult;
+
+  }
+
+  private static boolean decodeWithReader(abg bitmap, Map<abi, ?> hints) throws abj, abm {
+    // The decoded content is discarded. Only whether d.a(hints) returned non-null matters.
+    agt d = new agt(bitmap.c());
+    return d.a(hints) != null;
+
+  }
+}

@@ -1,0 +1,51 @@
+package unnamed;
+
+import android.content.Context;
+
+import com.sankuai.xmpp.utils.DxLogger2;
+import com.sankuai.xmpp.utils.PreferenceHelper;
+
+/**
+ * Base for controllers. Registering in the constructor subscribes every subclass to the async bus
+ * without extra code.
+ */
+public abstract class BaseController {
+    protected static PreferenceHelper preferences;
+    protected Context context;
+    protected MainThreadEventBus session;
+    protected AsyncEventBus eventBus;
+    public SdkManager timeProvider;
+
+    public BaseController(Context context,MainThreadEventBus session, AsyncEventBus eventBus,SdkManager timeProvider) {
+        this.context = context;
+        this.session = session;
+        this.eventBus = eventBus;
+        this.timeProvider = timeProvider;
+
+        eventBus.register(this);
+
+        // Static and shared by all controllers. The first controller constructed creates it.
+        if (preferences == null) {
+            preferences = PreferenceHelper.getInstance(context);
+        }
+    }
+
+    public void onAuthenticateSuccess() {
+        DxLogger2.logForObject(this, "onAuthenticateSuccess");
+    }
+
+    /**
+     * Suffix added to preference keys by getSetting and putSetting. For example,
+     * "app_config_setting" is stored as "app_config_setting52".
+     */
+    protected int getBusinessCode() {
+        return 52;
+    }
+
+    /**
+     * Converts the local clock to server time through the IM client.
+     */
+    public long getServerTime() {
+        return timeProvider.getImClient().toServerTime(System.currentTimeMillis());
+    }
+}

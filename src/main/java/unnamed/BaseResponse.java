@@ -1,0 +1,6 @@
+package unnamed;
+
+public class BaseResponse {
+
+    public int rescode;
+}

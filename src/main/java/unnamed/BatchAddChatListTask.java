@@ -1,0 +1,73 @@
+package unnamed;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class BatchAddChatListTask implements Runnable
+{
+	private List<MsgInfo>	msgs	= null;
+	private ImSession		session	= null;
+	private boolean			notify	= false;
+
+	public BatchAddChatListTask(ImSession session, List<MsgInfo> msgs, boolean notify)
+	{
+		// The caller's list itself, not a copy.
+		this.msgs = msgs;
+		this.session = session;
+		this.notify = notify;
+	}
+
+	@Override
+	public void run()
+	{
+		if (msgs == null || msgs.isEmpty())
+		{
+			return;
+		}
+
+		ChatListStore store = DBService2.getInstance().getChatListStore();
+		if (store != null)
+		{
+			ImLog.debug("DBBatchAddChatListTask.run");
+
+			List<ChatListInfo> records = new ArrayList<ChatListInfo>();
+			ArrayList<ImMessageInfo> messages = new ArrayList<ImMessageInfo>();
+
+			for (MsgInfo msg : msgs)
+			{
+				ChatListInfo record = MessageConverter.toRecord(msg);
+
+				ChatListInfo cached = store.getChat(record.key);
+				// New chats and newer messages get all flags, 4095; a message not newer than the
+				// cached one is left out of both the write and the notification.
+				if (cached == null)
+				{
+					record.updateFlags = 4095;
+					records.add(record);
+					messages.add(MessageConverter.fromRecord(record));
+				}
+				else if (cached.timestamp < record.timestamp)
+				{
+					record.updateFlags = 4095;
+					// The stored count carries over unchanged, with nothing added for the new
+					// message.
+					record.unreadCount = cached.unreadCount;
+
+					records.add(record);
+					messages.add(MessageConverter.fromRecord(record));
+				}
+			}
+
+			if (records.size() > 0)
+			{
+				store.addChatItems(records);
+			}
+
+			// Notifies only about rows that were written.
+			if (session != null && notify && !messages.isEmpty())
+			{
+				session.getAppInfo().getMsgNotifier().notifyChatList(messages);
+			}
+		}
+	}
+}

@@ -1,0 +1,88 @@
+package unnamed;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Map;
+
+public class BatchAddGrpMsgTask implements Runnable
+{
+	private ArrayList<MsgInfo>		msgs	= null;
+	private ImSession		session	= null;
+	private boolean					notify	= false;
+
+	public BatchAddGrpMsgTask(ArrayList<MsgInfo> msgs, ImSession session,
+			boolean notify)
+	{
+		// A copy, so run can clear it without touching the caller's list; msgs must not be null.
+		this.msgs = new ArrayList<MsgInfo>(msgs);
+		this.session = session;
+		this.notify = notify;
+	}
+
+	@Override
+	public void run()
+	{
+		if (msgs == null && msgs.isEmpty()
+				|| DBService2.getInstance().getFriendStore() == null)
+		{
+			return;
+		}
+
+		HashMap<Long, ArrayList<MsgInfo>> groups = new HashMap<Long, ArrayList<MsgInfo>>();
+
+		ImLog.debug("DBBatchAddGrpMsgTask.run");
+
+		// group the messages by chat
+		for (int i = 0; i < msgs.size(); i++)
+		{
+			MsgInfo msg = msgs.get(i);
+			// Within a chat the input order is kept; the order between chats follows HashMap
+			// iteration and is not fixed.
+			if (!groups.containsKey(msg.chatId))
+			{
+				ArrayList<MsgInfo> rows = new ArrayList<MsgInfo>();
+				rows.add(msg);
+				groups.put(msg.chatId, rows);
+			}
+			else
+			{
+				groups.get(msg.chatId).add(msg);
+			}
+		}
+
+		for (Map.Entry<Long, ArrayList<MsgInfo>> entry : groups.entrySet())
+		{
+			long group = entry.getKey();
+
+			if (!DBService2.getInstance().getFriendStore().hasChat(group))
+			{
+				DBService2.getInstance().getFriendStore().addChat(group, 0L);
+			}
+
+			int result = DBService2.getInstance().getFriendStore()
+					.addMsgs(group, entry.getValue());
+
+			if (notify && session != null)
+			{
+				// Senders are collected only when addMsgs returns 1, one entry per message, so a
+				// sender can repeat.
+				if (result == 1)
+				{
+					ArrayList<Long> users = new ArrayList<Long>();
+
+					for (MsgInfo msg : entry.getValue())
+					{
+						users.add(msg.senderId);
+					}
+
+					session.notifyGroupUsers(users);
+				}
+			}
+
+			// Lists are cleared after use; a second run finds msgs empty and writes nothing.
+			entry.getValue().clear();
+		}
+		groups.clear();
+		msgs.clear();
+	}
+}

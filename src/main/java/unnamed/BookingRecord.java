@@ -1,0 +1,9 @@
+package unnamed;
+
+public class BookingRecord {
+    public String title;
+    public long startTime;
+    public long endTime;
+    public String userName;
+    public long entryId;
+}

@@ -1,0 +1,16 @@
+package unnamed;
+
+import android.util.Pair;
+
+import java.util.Date;
+
+public class BookingSlot {
+    public Date date;
+    public String roomId;
+    public String roomName;
+    public String userName;
+    public long entryId;
+    public String title;
+
+    public Pair<Integer, Integer> timeRange;
+}

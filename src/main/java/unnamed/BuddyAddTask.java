@@ -1,0 +1,73 @@
+package unnamed;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+/**
+ * Asks the server to add friendUid to uid's roster and reports the rescode through onAddBuddyRes.
+ */
+public class BuddyAddTask extends TimedTask2{
+    private UInfoManager listener = null;
+    private long uid;
+    private long friendUid;
+    private short appId;
+    private String cookie = null;
+
+
+    public BuddyAddTask(UInfoManager listener, long uid, long friendUid, short appId, String cookie) {
+        super("QueryUInfoTask");
+        this.listener = listener;
+        this.uid = uid;
+        this.friendUid = friendUid;
+        this.appId = appId;
+        this.cookie = cookie;
+    }
+
+    public void run() {
+        int rescode;
+
+        super.run();
+
+        String url = ApiUrls2.buildUrl(this.listener.getSdk().getPlatform().getEnvironment(), 2);
+
+        try {
+            JSONArray uidsArray = new JSONArray();
+            // The server takes a list of uids; this sends a single entry at index 0.
+            uidsArray.put(0, this.friendUid);
+
+            JSONObject json = new JSONObject();
+            json.put("r_uids", uidsArray);
+            json.put("u", uid);
+            // Same endpoint 2 as BuddyDeleteTask; "opt" selects the operation.
+            json.put("opt", "add");
+
+            SdkLog.info("AddBuddyTask.run, url=" + url +
+                    ", json=" + json.toString());
+            HttpRequest2.setDebug(true);
+
+            // Connect and read each time out after 5000 ms; cookie and app id go as "ck" and "ai"
+            // params beside the JSON body.
+            String result = HttpRequest2.create((CharSequence) url).setConnectTimeout(5000).setReadTimeout(5000)
+                    .addParam("Content-Type", "application/json")
+                    .addParam("charset", "utf-8")
+                    .addParam("u", Long.toString(uid))
+                    .addParam("ck", this.cookie)
+                    .addParam("ai", Short.toString(appId))
+                    .addParam("dt", Integer.toString(1))
+                    .setBody(json.toString())
+                    .execute();
+            // A parsed response reports the server's rescode unchanged; a null result or any
+            // exception falls through to code 1.
+            if (result != null) {
+                SdkLog.info("AddBuddyTask.run, result=" + result);
+                JsonWrapper resJson = new JsonWrapper(result);
+                rescode = resJson.getInt("rescode");
+                listener.onAddBuddyRes(rescode, this.friendUid);
+                return;
+            }
+        } catch (Exception e) {
+            SdkLog.error("AddBuddyTask.run, e=" + e.getMessage());
+        }
+        listener.onAddBuddyRes(1, this.friendUid);
+    }
+}

@@ -1,0 +1,12 @@
+package unnamed;
+
+/**
+ * SdkManager.saveItems reads name, tag and value, but not type.
+ */
+public class BuddyEntry {
+    public int type;
+
+    public String name;
+    public String tag;
+    public String value;
+}

@@ -1,0 +1,32 @@
+package unnamed;
+
+public class BuddySaveTask implements Runnable {
+
+	private UInfoManager listener = null;
+	private RosterItem buddy = null;
+
+	public BuddySaveTask(UInfoManager listener, RosterItem buddy) {
+		this.listener = listener;
+		this.buddy = buddy;
+	}
+
+	public void run(){
+
+		// Code 1 reports failure; here the buddy passed along is null.
+		if (buddy == null){
+			listener.notifyBuddySaved(1, buddy);
+			return;
+		}
+
+		RosterTable roster = DBService4.getInstance().getRosterTable();
+		if (roster == null){
+			listener.notifyBuddySaved(1,buddy);
+			return;
+		}
+
+		roster.addRosterItem(buddy);
+		// Code 0 reports a successful save.
+		listener.notifyBuddySaved(0, buddy);
+	}
+
+}

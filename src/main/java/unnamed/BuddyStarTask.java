@@ -1,0 +1,67 @@
+package unnamed;
+
+import org.json.JSONObject;
+
+/**
+ * Stars or unstars friendUid on the server and reports through onStarRes.
+ */
+public class BuddyStarTask extends TimedTask2{
+    private UInfoManager listener = null;
+    private long uid;
+    private long friendUid;
+    private short appId;
+    private String cookie = null;
+    private boolean starred;
+
+    public BuddyStarTask(UInfoManager listener, long uid, long friendUid, short appId, String cookie, boolean starred) {
+        super("BuddyStarTask");
+        this.listener = listener;
+        this.uid = uid;
+        this.friendUid = friendUid;
+        this.appId = appId;
+        this.cookie = cookie;
+        this.starred = starred;
+    }
+
+    public void run() {
+        int rescode;
+
+        String url = ApiUrls2.buildUrl(this.listener.getSdk().getPlatform().getEnvironment(), 11);
+        try {
+            JSONObject json = new JSONObject();
+            json.put("ru", this.friendUid);
+            // Sent as 1 for starred and 0 otherwise.
+            json.put("val", this.starred ? 1 : 0);
+
+
+            SdkLog.info("BuddyStarTask.run, url=" + url +
+                    ", json=" + json.toString());
+            HttpRequest2.setDebug(true);
+
+            // Connect and read each time out after 5000 ms.
+            String result = HttpRequest2.create((CharSequence) url).setConnectTimeout(5000).setReadTimeout(5000)
+                    .addParam("Content-Type", "application/json")
+                    .addParam("charset", "utf-8")
+                    .addParam("u", Long.toString(uid))
+                    .addParam("ck", this.cookie)
+                    .addParam("ai", Short.toString(appId))
+                    .addParam("dt", Integer.toString(1))
+                    .setBody(json.toString())
+                    .execute();
+            // A parsed response reports the server's rescode; a null result or any exception falls
+            // through to code 1.
+            if (result != null) {
+                SdkLog.info("BuddyStarTask.run, result=" + result);
+                JsonWrapper resJson = new JsonWrapper(result);
+                rescode = resJson.getInt("rescode");
+                // The starred value passed back is the requested one and is not read from the
+                // response.
+                listener.onStarRes(rescode, this.friendUid, this.starred);
+                return;
+            }
+        } catch (Exception e) {
+            SdkLog.error("BuddyStarTask.run, e=" + e.getMessage());
+        }
+        listener.onStarRes(1, this.friendUid, this.starred);
+    }
+}

@@ -1,0 +1,43 @@
+package unnamed;
+
+import android.os.Bundle;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Adapts NodeProviderCompat to the Listener passed to Bridge.wrap, turning each FlagFactory result
+ * into an object through create().
+ */
+class CallbackAdapter extends BaseBinder {
+
+  @Override
+  public Object bind(NodeProviderCompat nodeProvider) {
+    return Bridge.wrap(new Listener() {
+
+		@Override
+		public boolean performAction(int virtualDescendantId, int action, Bundle arguments) {
+			return nodeProvider.performAction(virtualDescendantId, action, arguments);
+		}
+
+		@Override
+		public List<Object> findNodesByText(String text, int virtualDescendantId) {
+			// The provider must return a non-null list. Order is kept one-to-one.
+			List<FlagFactory> list = nodeProvider.findNodesByText(text, virtualDescendantId);
+			List<Object> nodeList = new ArrayList<Object>();
+			final int N = list.size();
+			for (int i = 0; i < N; i++) {
+				nodeList.add(list.get(i).create());
+			}
+			return nodeList;
+		}
+
+		@Override
+		public Object createNode(int virtualViewId) {
+			FlagFactory node = nodeProvider.createNode(virtualViewId);
+			// A null node from the provider is passed through as null.
+			return node == null ? null : node.create();
+		}
+    });
+  }
+}

@@ -1,0 +1,15 @@
+package unnamed;
+
+import java.util.List;
+
+/**
+ * Receives AtMeManager lists as built by MessageConverter4.
+ */
+public interface CallbackListener {
+
+  void onType(ChatType type);
+
+  void onMessage(ChatSession session, int flag);
+
+  void onMessages(List<AtMeManager> list);
+}

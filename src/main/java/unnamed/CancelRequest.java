@@ -1,0 +1,5 @@
+package unnamed;
+
+public class CancelRequest extends BaseResult {
+    public String entryId;
+}

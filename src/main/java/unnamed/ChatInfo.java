@@ -1,0 +1,9 @@
+package unnamed;
+
+/**
+ * Same fields as ChatTargetRef and ChatTargetInfo, but a distinct type.
+ */
+public class ChatInfo {
+    public ChatType chatType;
+    public String chatId;
+}

@@ -1,0 +1,12 @@
+package unnamed;
+
+import java.util.List;
+
+/**
+ * Holds a ChatMessage list tied to one chat by type and string id.
+ */
+public class ChatMemberList {
+    public List<ChatMessage> members;
+    public ChatType chatType;
+    public String chatId;
+}

@@ -1,0 +1,9 @@
+package unnamed;
+
+/**
+ * Same fields as ChatTargetRef, but the two types are not interchangeable.
+ */
+public class ChatTargetInfo {
+    public ChatType chatType;
+    public String chatId;
+}

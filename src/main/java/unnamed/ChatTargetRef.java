@@ -1,0 +1,9 @@
+package unnamed;
+
+/**
+ * Pairs a chat type with a string chat id; both are null until set.
+ */
+public class ChatTargetRef {
+    public ChatType chatType;
+    public String chatId;
+}

@@ -1,0 +1,10 @@
+package unnamed;
+
+/**
+ * Holds an on/off flag together with the id it applies to.
+ */
+public class ChatToggle {
+
+  public boolean enabled;
+  public long id;
+}

@@ -1,0 +1,7 @@
+package unnamed;
+
+public class CloseRecentChatEvent {
+
+    public ChatSession contact;
+    public boolean clearHistory;
+}

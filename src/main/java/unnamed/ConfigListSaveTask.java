@@ -1,0 +1,32 @@
+package unnamed;
+
+import java.util.ArrayList;
+
+/**
+ * Saves a config list, reports the table's full stored contents, then records the version.
+ */
+public class ConfigListSaveTask implements Runnable {
+
+	private UInfoManager listener = null;
+	private ArrayList<UConfigItem> configs = null;
+	private String version = null;
+
+	public ConfigListSaveTask(UInfoManager listener, String version, ArrayList<UConfigItem> configs){
+		this.listener = listener;
+		this.configs = configs;
+		this.version = version;
+	}
+
+	public void run(){
+
+		if (this.configs != null && (DBService4.getInstance().getConfigTable()) != null)
+		{
+			DBService4.getInstance().getConfigTable().saveConfigs(configs);
+			ArrayList<UConfigItem> lst =DBService4.getInstance().getConfigTable().getConfigs();
+			listener.notifyQueryConfigRes(0, lst);
+			// The version is written only after the configs are saved, so a null list or missing
+			// table keeps the old version.
+			UPreferences.commitEditor(UPreferences.getInstance().putString2("uconf_version", version));
+		}
+	}
+}

@@ -1,0 +1,8 @@
+package unnamed;
+
+/**
+ * BaseResult carrying one content string, null until assigned.
+ */
+public class ContentResult extends BaseResult {
+	public String content;
+}

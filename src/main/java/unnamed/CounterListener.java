@@ -1,0 +1,11 @@
+package unnamed;
+
+/**
+ * Increment and decrement take the same long and int arguments.
+ */
+public interface CounterListener {
+
+  void onIncrement(long upLoad, int commonCode);
+
+  void onDecrement(long upLoad, int commonCode);
+}

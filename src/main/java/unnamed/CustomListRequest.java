@@ -1,0 +1,6 @@
+package unnamed;
+
+public class CustomListRequest {
+
+    public long targetId;
+}

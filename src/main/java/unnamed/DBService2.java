@@ -1,0 +1,325 @@
+package unnamed;
+
+import android.annotation.SuppressLint;
+import android.content.Context;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+
+import java.io.File;
+import java.util.HashMap;
+import java.util.concurrent.ConcurrentHashMap;
+
+public class DBService2 {
+    private static volatile DBService2 instance;
+    private static final ConcurrentHashMap<Long, Long[]> msgCounts = new ConcurrentHashMap();
+    private GInfoLocalSearchTable extraStore;
+    SQLiteDatabase db;
+    private Context context;
+    private MsgStore profileStore;
+    private GroupMsgCache friendStore;
+    private ChatListStore chatListStore;
+    private GInfoTable contactStore;
+    private GroupMemberTable groupStore;
+    private GListTable sessionStore;
+    private GroupPermitTable mediaStore;
+    private ImSyncReadTable msgCountStore;
+
+    public static DBService2 getInstance() {
+        if(instance == null) {
+            synchronized(DBService2.class) {
+                if(instance == null) {
+                    try {
+                        instance = new DBService2();
+                        ImLog.debug("DBService.getInstance, DBService instance created.");
+                    } catch (Exception e) {
+                        instance = null;
+                        ImLog.error("DBService.getInstance, exception:" + e.toString());
+                    }
+                }
+            }
+        }
+
+        return instance;
+    }
+
+    public static void destroyInstance() {
+        if(instance != null) {
+            synchronized(DBService2.class) {
+                if(instance != null) {
+                    instance.release();
+                    instance = null;
+                }
+            }
+        }
+
+    }
+
+    private DBService2() {
+        this.db = null;
+        this.context = null;
+        this.profileStore = null;
+        this.friendStore = null;
+        this.chatListStore = null;
+        this.contactStore = null;
+        this.groupStore = null;
+        this.sessionStore = null;
+        this.mediaStore = null;
+        this.msgCountStore = null;
+    }
+
+    public void release() {
+        ImLog.debug("DBService.release");
+        if(this.db != null) {
+            this.db.close();
+        }
+
+        if(this.profileStore != null) {
+            this.profileStore.clearCache();
+            this.profileStore = null;
+        }
+
+        if(this.friendStore != null) {
+            this.friendStore.clear();
+            this.friendStore = null;
+        }
+
+        if(this.chatListStore != null) {
+            this.chatListStore.clear();
+            this.chatListStore = null;
+        }
+
+        if(this.contactStore != null) {
+            this.contactStore.clear();
+            this.contactStore = null;
+        }
+
+        if(this.groupStore != null) {
+            this.groupStore.clearCache();
+            this.groupStore = null;
+        }
+
+        if(this.sessionStore != null) {
+            this.sessionStore.clear();
+            this.sessionStore = null;
+        }
+
+        if(this.mediaStore != null) {
+            this.mediaStore.reset();
+            this.mediaStore = null;
+        }
+
+        if(this.msgCountStore != null) {
+            this.msgCountStore.clearSyncItems();
+            this.msgCountStore = null;
+        }
+
+        msgCounts.clear();
+    }
+
+    public void setContext(Context context) {
+        this.context = context;
+    }
+
+    public void upgradeDB(long uid, short appId, DbStateListener listener) {
+        String dbFile = this.getDbFilePath(uid, appId);
+        ImLog.debug("DBService.upgradeDB, db file=" + dbFile);
+        (new ImDbHelper(this.context, dbFile, 5)).upgradeDB(listener);
+    }
+
+    @SuppressLint({"SdCardPath"})
+    public synchronized void createDatabase(long uid, short context) throws Exception {
+        if(uid == 0L) {
+            ImLog.error("DBService.createDatabase, uid==0.");
+            throw new Exception("DBService.createDatabase with uid==0.");
+        }
+        long startTime = System.currentTimeMillis();
+        if(this.db != null) {
+            this.release();
+        }
+
+        String dbFile = this.getDbFilePath(uid, context);
+        ImLog.debug("DBService.createDatabase, db file=" + dbFile);
+        this.openDatabase(dbFile);
+        Long[] counts = new Long[]{Long.valueOf(0L), Long.valueOf(0L)};
+        counts[0] = Long.valueOf(PreferenceHelper.getInstance().getLong("peer_msg_count", 0L));
+        counts[1] = Long.valueOf(PreferenceHelper.getInstance().getLong("group_msg_count", 0L));
+        msgCounts.put(Long.valueOf(uid), counts);
+
+        HashMap<String, Object> map = new HashMap<>();
+        map.put("time", System.currentTimeMillis() - startTime);
+        map.put("msg_num", counts[0] + counts[1]);
+        TimingTracker.recordEvent("iddr", map);
+    }
+
+    private String getDbFilePath(long uid, short appId) {
+        String path;
+        if(this.context != null) {
+            path = this.context.getFilesDir() + File.separator + Long.toString(uid) + "-" + Short.toString(appId) + "_im.db";
+        } else {
+            path = "/data/data/com.example.messenger/files/" + Long.toString(uid) + "-" + Short.toString(appId) + "_im.db";
+        }
+
+        return path;
+    }
+
+    private void openDatabase(String path) {
+        this.db = (new ImDbHelper(this.context, path, 5)).getWritableDatabase();
+        this.chatListStore = new ChatListStore(this);
+        this.chatListStore.loadChatList();
+        this.profileStore = new MsgStore(this);
+        this.profileStore.adjustMsgStatus(LoginSession.getInstance().getUid());
+        this.friendStore = new GroupMsgCache(this);
+        this.friendStore.adjustSenderStatus(LoginSession.getInstance().getUid());
+        this.msgCountStore = new ImSyncReadTable(this);
+        this.msgCountStore.loadSyncItems();
+        CacheTrimTask trimTask = new CacheTrimTask();
+        ProtoWorker.getInstance().postDelayed(trimTask, 60000);
+
+        TaskScheduler.getInstance().postDelayed(new Runnable() {
+            @Override
+            public void run() {
+                queryMessageCount();
+            }
+        }, 15000L);
+    }
+
+    final void queryMessageCount() {
+        if(this.db != null && this.db.isOpen()) {
+            boolean hasCount = false;
+            Cursor grpCursor = null;
+            Cursor msgCursor = null;
+
+            this.db.beginTransaction();
+            try {
+                Long[] counts = new Long[]{Long.valueOf(0L), Long.valueOf(0L)};
+                long startTime = System.currentTimeMillis();
+                msgCursor = this.db.rawQuery("select count(1) from msg_info", null);
+                if(msgCursor != null && msgCursor.getCount() > 0 && msgCursor.moveToFirst()) {
+                    counts[0] = Long.valueOf(counts[0].longValue() + (long)msgCursor.getInt(0));
+                    hasCount = true;
+                }
+
+                long msgTime = System.currentTimeMillis();
+                grpCursor = this.db.rawQuery("select count(1) from grp_msg_info", null);
+                if(grpCursor != null && grpCursor.getCount() > 0 && grpCursor.moveToFirst()) {
+                    counts[1] = Long.valueOf(counts[1].longValue() + (long)grpCursor.getInt(0));
+                    hasCount = true;
+                }
+
+                long grpTime = System.currentTimeMillis();
+                this.db.setTransactionSuccessful();
+                if(hasCount) {
+                    msgCounts.put(LoginSession.getInstance().getUid(), counts);
+                    PreferenceHelper.save(PreferenceHelper.getInstance().putLong("peer_msg_count", counts[0].longValue()));
+                    PreferenceHelper.save(PreferenceHelper.getInstance().putLong("group_msg_count", counts[1].longValue()));
+                    HashMap<String, Object> map = new HashMap<String, Object>();
+                    map.put("time", msgTime - startTime);
+                    map.put("msg_num", counts[0]);
+                    TimingTracker.recordEvent("ilmc", map);
+                    HashMap<String, Object> map2 = new HashMap<String, Object>();
+                    map2.put("time", grpTime - msgTime);
+                    map2.put("msg_num", counts[1]);
+                    TimingTracker.recordEvent("ilgc", map2);
+                }
+
+                ImLog.debug("DBService.queryMessageCount, count = " + (counts[0].longValue() + counts[1].longValue()) + ", msg_time = " + (msgTime - startTime) + "ms,grp_msg_time = " + (grpTime - msgTime) + "ms");
+            } catch (Exception e) {
+                ImLog.error("DBService.queryMessageCount, ex = " + e.getMessage());
+            } finally {
+                if(this.db.inTransaction()) {
+                    this.db.endTransaction();
+                }
+
+                if(msgCursor != null) {
+                    msgCursor.close();
+                }
+
+                if(grpCursor != null) {
+                    grpCursor.close();
+                }
+
+            }
+        }
+
+    }
+
+    public synchronized Long[] getMsgCount(long uid) {
+        return msgCounts.containsKey(Long.valueOf(uid))?(Long[]) msgCounts.get(Long.valueOf(uid)):null;
+    }
+
+    public MsgStore getProfileStore() {
+        if(this.profileStore == null) {
+            this.profileStore = new MsgStore(this);
+        }
+
+        return this.profileStore;
+    }
+
+    public GroupMsgCache getFriendStore() {
+        if(this.friendStore == null) {
+            this.friendStore = new GroupMsgCache(this);
+        }
+
+        return this.friendStore;
+    }
+
+    public ChatListStore getChatListStore() {
+        if(this.chatListStore == null) {
+            this.chatListStore = new ChatListStore(this);
+            this.chatListStore.loadChatList();
+        }
+
+        return this.chatListStore;
+    }
+
+    public GInfoTable getContactStore() {
+        if(this.contactStore == null) {
+            this.contactStore = new GInfoTable(this);
+        }
+
+        return this.contactStore;
+    }
+
+    public GroupMemberTable getGroupStore() {
+        if(this.groupStore == null) {
+            this.groupStore = new GroupMemberTable(this);
+        }
+
+        return this.groupStore;
+    }
+
+    public GListTable getSessionStore() {
+        if(this.sessionStore == null) {
+            this.sessionStore = new GListTable(this);
+            this.sessionStore.loadGList();
+        }
+
+        return this.sessionStore;
+    }
+
+    public GroupPermitTable getMediaStore() {
+        if(this.mediaStore == null) {
+            this.mediaStore = new GroupPermitTable(this);
+        }
+
+        return this.mediaStore;
+    }
+
+    public ImSyncReadTable getMsgCountStore() {
+        if(this.msgCountStore == null) {
+            this.msgCountStore = new ImSyncReadTable(this);
+            this.msgCountStore.loadSyncItems();
+        }
+
+        return this.msgCountStore;
+    }
+
+    public GInfoLocalSearchTable getExtraStore() {
+        if(this.extraStore == null) {
+            this.extraStore = new GInfoLocalSearchTable(this);
+        }
+
+        return this.extraStore;
+    }
+
+}

@@ -1,0 +1,73 @@
+package unnamed;
+
+import android.os.Handler;
+import android.os.Looper;
+
+import com.sankuai.xmpp.qrcode.QRCodeDecodeActivity;
+
+import java.util.Hashtable;
+import java.util.Vector;
+import java.util.concurrent.CountDownLatch;
+
+/**
+ * 解码线程
+ *
+ */
+
+final class DecodeThread extends Thread {
+
+  private final QRCodeDecodeActivity activity;
+  private final Hashtable<abi, Object> hints;
+  private Handler handler;
+  private final CountDownLatch handlerInitLatch;
+
+  DecodeThread(QRCodeDecodeActivity activity,
+               Vector<abe> decodeFormats,
+               String characterSet,
+               abt resultPointCallback) {
+
+    this.activity = activity;
+    // The latch is released once run() has created the handler. getHandler() waits on it.
+    handlerInitLatch = new CountDownLatch(1);
+    hints = new Hashtable<abi, Object>(3);
+
+    // Null or empty formats mean all 1D, QR and Data Matrix formats. The caller's vector is left
+    // untouched.
+    if (decodeFormats == null || decodeFormats.isEmpty()) {
+      decodeFormats = new Vector<abe>();
+      decodeFormats.addAll(DecodeFormats.ONE_D_FORMATS);
+      decodeFormats.addAll(DecodeFormats.QR_CODE_FORMATS);
+      decodeFormats.addAll(DecodeFormats.DATA_MATRIX_FORMATS);
+    }
+
+    hints.put(abi.POSSIBLE_FORMATS, decodeFormats);
+
+    if (characterSet != null) {
+      hints.put(abi.CHARACTER_SET, characterSet);
+    }
+
+    if (resultPointCallback != null) {
+      hints.put(abi.NEED_RESULT_POINT_CALLBACK, resultPointCallback);
+    }
+  }
+
+  Handler getHandler() {
+    try {
+      handlerInitLatch.await();
+    } catch (InterruptedException ie) {
+      
+    }
+    return handler;
+  }
+
+  @Override
+  public void run() {
+    Looper.prepare();
+    // The handler must be created after Looper.prepare() so that it binds to this thread's looper.
+    handler = new DecodeThreadHandler(activity, hints);
+    handlerInitLatch.countDown();
+    // This blocks until the quit message stops the looper.
+    Looper.loop();
+  }
+
+}

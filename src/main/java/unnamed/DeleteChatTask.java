@@ -1,0 +1,114 @@
+package unnamed;
+
+import org.json.JSONObject;
+
+/**
+ * Deletes a chat on the server through type 21 and reports exactly one result to
+ * onDeleteChatResult per run.
+ */
+public class DeleteChatTask implements Runnable {
+
+
+    private ImManager imSession = null;
+    private long uid = 0;
+    private short appId = 0;
+    /**
+     * Used in the body for chat type 1 and reported back in every result.
+     */
+    private short altAppId = 0;
+    private int deviceType = 0;
+    private String cookie = null;
+    private long chatId=0;
+    private int  chatType = 0;
+
+    public DeleteChatTask(ImManager imSession, long uid, short ai, short aai, int dt, long chatId,
+                          String cookie, int chatType) {
+        this.imSession = imSession;
+        this.uid = uid;
+        this.appId = ai;
+        this.altAppId = aai;
+        this.deviceType = dt;
+        this.chatId=chatId;
+        this.cookie = cookie;
+        this.chatType=chatType;
+    }
+
+    @Override
+    public void run() {
+        deleteChat();
+    }
+
+
+    private void deleteChat() {
+        String url = ApiUrls.buildUrl(imSession.getAppInfo().getSession().getEnvType(), 21);
+
+        try {
+            JSONObject json = new JSONObject();
+            json.put("u", this.uid);
+            json.put("ai", this.appId);
+            json.put("svid", 401);
+            json.put("b", buildJson(chatId,chatType));
+
+            ImLog.debug("DeleteChatTask.run, url=" + url + ", json=" + json.toString()
+                    + ", uid=" + this.uid);
+
+            HttpRequest2.setDebug(true);
+            HttpRequest2 request = HttpRequest2.create(url).connectTimeout(5000)
+                    .readTimeout(5000)
+                    .header("Content-Type", "application/json").header("charset", "utf-8")
+                    .header("u", Long.toString(this.uid))
+                    .header("ck", this.cookie).header("ai", Short.toString(this.appId))
+                    .header("dt", this.deviceType)
+                    .body(json.toString());
+            String content = request.execute();
+            if (content != null) {
+                ImLog.debug("DeleteChatTask.run, result=" + content);
+
+                JsonWrapper jobj = new JsonWrapper(content);
+                int rescode = jobj.getInt("rescode");
+                // 404 counts as success, so a chat already absent on the server is reported as
+                // deleted with code 0.
+                if (rescode == 0 || rescode == 404) {
+                    //delete success
+                    this.imSession.onDeleteChatResult(0, this.chatId, this.altAppId
+                            , this.chatType);
+                } else {
+
+                    this.imSession.onDeleteChatResult(rescode, this.chatId, this.altAppId, this.chatType);
+                    return;
+
+                }
+
+                return;
+            }
+        } catch (Exception ex) {
+            ImLog.error("DeleteChatTask.run, e=" + ex.getMessage());
+        }
+        // Reached on a null response or any exception; reported as code 11.
+        this.imSession.onDeleteChatResult(11, this.chatId, this.altAppId, this.chatType);
+    }
+
+    /**
+     * For chatType 1 the body carries altAppId, otherwise appId. Returns null if building fails.
+     */
+    private JSONObject buildJson(long chatId, int chatType) {
+        JSONObject b= null;
+        try {
+            b = new JSONObject();
+            b.put("u", chatId);
+            if (chatType == 1) {
+                b.put("ai", this.altAppId);
+            }else {
+                b.put("ai", this.appId);
+            }
+
+
+        } catch (Exception ex) {
+            ImLog.error("DeleteMsgTask.createJson, ex=" + ex.getMessage());
+        }
+        return b;
+    }
+
+
+
+}

@@ -1,0 +1,79 @@
+package unnamed;
+
+import org.json.JSONObject;
+
+/**
+ * Deletes one message through type 9 and reports exactly one result, keyed by sessionKey and
+ * seqNo, to the pim handler.
+ */
+public class DeleteMsgTask implements Runnable {
+
+    private ImManager imSession = null;
+    private long uid = 0;
+    private short appId = 0;
+    private int deviceType = 0;
+    private String cookie = null;
+    private long msgId = 0;
+    private int seqNo = 0;
+    private String sessionKey = null;
+
+    public DeleteMsgTask(ImManager imSession, long uid, short ai, int dt, long msgId,
+                         String cookie, int seqno, String sessionKey) {
+        this.imSession = imSession;
+        this.uid = uid;
+        this.appId = ai;
+        this.deviceType = dt;
+        this.cookie = cookie;
+        this.msgId = msgId;
+        this.seqNo = seqno;
+        this.sessionKey = sessionKey;
+    }
+
+    @Override
+    public void run() {
+        deleteMsg();
+    }
+
+    private void deleteMsg() {
+        String url = ApiUrls.buildUrl(imSession.getAppInfo().getSession().getEnvType(), 9);
+
+        try {
+            JSONObject json = new JSONObject();
+            json.put("u", this.uid);
+            json.put("ai", this.appId);
+            json.put("svid", 401);
+            json.put("id", this.msgId);
+
+            ImLog.debug("DeleteMsgTask.run, url=" + url + ", json=" + json.toString()
+                    + ", uid=" + this.uid);
+
+            HttpRequest2.setDebug(true);
+            HttpRequest2 request = HttpRequest2.create(url).connectTimeout(5000)
+                    .readTimeout(5000)
+                    .header("Content-Type", "application/json").header("charset", "utf-8")
+                    .header("u", Long.toString(this.uid))
+                    .header("ck", this.cookie).header("ai", Short.toString(this.appId))
+                    .header("dt", this.deviceType)
+                    .body(json.toString());
+            String content = request.execute();
+            if (content != null) {
+                ImLog.debug("DeleteMsgTask.run, result=" + content);
+
+                JsonWrapper jobj = new JsonWrapper(content);
+                int rescode = jobj.getInt("rescode");
+                // Both branches pass the server code through; 0 is success.
+                if (rescode == 0) {
+                    this.imSession.getPimHandler().onDeleteMsgResult(0, this.sessionKey, this.seqNo);
+                } else {
+                    this.imSession.getPimHandler().onDeleteMsgResult(rescode, this.sessionKey, this.seqNo);
+                }
+                return;
+            }
+        } catch (Exception ex) {
+            ImLog.error("DeleteMsgTask.run, e=" + ex.getMessage());
+        }
+        // A null response or any exception is reported as code 1, the same value a server rescode
+        // of 1 produces.
+        this.imSession.getPimHandler().onDeleteMsgResult(1, this.sessionKey, this.seqNo);
+    }
+}

@@ -1,0 +1,5 @@
+package unnamed;
+
+public class DeleteRosterItemRequest {
+    public long uid;
+}

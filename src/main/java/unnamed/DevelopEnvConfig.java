@@ -1,0 +1,73 @@
+package unnamed;
+
+import java.util.ArrayList;
+
+public class DevelopEnvConfig implements EnvConfig {
+
+    private static final String[] hosts = {"10.4.237.204:8500","10.4.238.108:8500"};
+
+    @Override
+    public String getHost() {
+        return "10.4.237.204";
+    }
+
+    @Override
+    public short getPort() {
+        return 8500;
+    }
+
+    @Override
+    public String getApiUrl(boolean useHttps) {
+        return "http://api.dev.messenger.example";
+    }
+
+    @Override
+    public String getApiHost() {
+        return "api.dev.messenger.example";
+    }
+
+    @Override
+    public String getDxlHost() {
+        return null;
+    }
+
+    @Override
+    public short getDxlPort() {
+        return 0;
+    }
+
+    @Override
+    public String getBackupHost() {
+        return null;
+    }
+
+    @Override
+    public EnvType getEnvType() {
+        return EnvType.ENV_DEVELOP;
+    }
+
+    /**
+     * Splits each host:port entry. Ports must fit in a short, at most 32767, or parseShort throws.
+     */
+    @Override
+    public ArrayList<LoginAddrEntry> getIpList() {
+        ArrayList<LoginAddrEntry> list = new ArrayList<LoginAddrEntry>();
+        for (String addr : hosts) {
+            String[] tmp = addr.split(":");
+            LoginAddrEntry entry = new LoginAddrEntry();
+            entry.ip = ipToInt(tmp[0]);
+            entry.port = Short.parseShort(tmp[1]);
+            list.add(entry);
+        }
+        return list;
+    }
+
+    public static int ipToInt(String ipstr) {
+        final String[] ip = ipstr.split("\\.");
+        int addr = 0;
+        for (int i = 0; i < ip.length; i++) {
+            addr += (Integer.parseInt(ip[i]) & 0xFF) << (i * 8);
+        }
+        return addr;
+    }
+}

@@ -1,0 +1,8 @@
+package unnamed;
+
+/**
+ * Holds one long duration, which reads zero until assigned.
+ */
+public class DurationHolder {
+	public long duration;
+}

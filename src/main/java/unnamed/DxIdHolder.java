@@ -1,0 +1,8 @@
+package unnamed;
+
+/**
+ * Wraps a single ChatSession in dxId, which is null until assigned.
+ */
+public class DxIdHolder {
+    public ChatSession dxId;
+}

@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * BaseResult with no fields of its own, only inherited state.
+ */
+public class EmptyResponse extends BaseResult {
+}

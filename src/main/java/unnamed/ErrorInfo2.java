@@ -1,0 +1,9 @@
+package unnamed;
+
+/**
+ * Plain code and message pair; code is 0 when unset.
+ */
+public class ErrorInfo2 {
+    public int code;
+    public String message;
+}

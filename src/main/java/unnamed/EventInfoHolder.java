@@ -1,0 +1,8 @@
+package unnamed;
+
+/**
+ * Carries one EventInfo reference, null until a caller sets it.
+ */
+public class EventInfoHolder {
+    public EventInfo eventInfo;
+}

@@ -1,0 +1,6 @@
+package unnamed;
+
+public class FetchSubscriptionRequest {
+    public long uid;
+    public boolean subscribe;
+}

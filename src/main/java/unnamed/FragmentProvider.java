@@ -1,0 +1,10 @@
+package unnamed;
+
+import com.sankuai.xmpp.BaseFragment;
+
+/**
+ * Gives callers a BaseFragment without knowing the implementing class.
+ */
+public interface FragmentProvider {
+    public BaseFragment getFragment();
+}

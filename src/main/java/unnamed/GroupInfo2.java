@@ -1,0 +1,13 @@
+package unnamed;
+
+import java.util.List;
+
+/**
+ * Holds a ChatSession with a name, an archived flag and ChatMessage members.
+ */
+public class GroupInfo2 {
+    public ChatSession dxId;
+    public boolean archived;
+    public String name;
+    public List<ChatMessage> members;
+}

@@ -1,0 +1,11 @@
+package unnamed;
+
+import java.util.List;
+
+/**
+ * Room list keyed by a String id, unlike the int ids elsewhere.
+ */
+public interface GroupListener {
+
+  void onGroupLoaded(String id, List<RoomInfo2> roomInfo2List);
+}

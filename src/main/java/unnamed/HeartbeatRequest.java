@@ -1,0 +1,18 @@
+package unnamed;
+
+public class HeartbeatRequest extends ProtoPacket {
+	public long seq;
+	
+	public HeartbeatRequest() {
+		seq = 0;
+	}
+	
+	@Override
+	public byte[] marshall() {
+        // The body is one int64 sequence number.
+        setUri(0x3000A);
+        pushInt64(seq);
+        return super.marshall();
+	}
+	
+}

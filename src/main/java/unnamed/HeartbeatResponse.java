@@ -1,0 +1,19 @@
+package unnamed;
+
+public class HeartbeatResponse extends ProtoPacket {
+	public long serverTime;
+	public short status;
+	
+	public HeartbeatResponse() {
+		serverTime = 0;
+		status = 0;
+	}
+	
+	@Override
+	public void unmarshall(byte[] b) {
+		// Reads an int64 server time, then a short status.
+		super.unmarshall(b);
+		serverTime = popInt64();
+		status = popShort();
+	}	
+}

@@ -1,0 +1,24 @@
+package unnamed;
+
+public class HeartbeatTask implements Runnable {
+    private ImManager connection = null;
+    private boolean cancelled = false;
+
+    public HeartbeatTask(ImManager connection) {
+        this.connection = connection;
+    }
+
+    public void cancel() {
+        this.cancelled = true;
+    }
+
+    @Override
+    public void run() {
+        // cancel() only stops the next repost. When not cancelled, it flushes and reschedules
+        // itself every 10 s.
+        if(!this.cancelled) {
+            this.connection.getSendRecord().flush();
+            LowPriorityWorker.getInstance().postDelayed(this, 10000);
+        }
+    }
+}

@@ -1,0 +1,31 @@
+package unnamed;
+
+/**
+ * Sends a time sync once the given interval has passed since login; when repeating, it re-posts
+ * itself whether or not it sent.
+ */
+public class HeartbeatTask2 implements Runnable {
+
+    final LoginManager manager;
+    private int intervalMs = 0;
+    private boolean repeating = false;
+
+    public HeartbeatTask2(LoginManager manager,int interval, boolean repeat) {
+        this.manager = manager;
+        this.intervalMs = interval;
+        this.repeating = repeat;
+    }
+
+    public void run() {
+        if (manager.getContext().getState() == 4) {
+            if (System.currentTimeMillis() - manager.getLoginTime() >= (long)this.intervalMs) {
+                manager.sendTimeSync();
+            }
+        }
+
+        if (this.repeating) {
+            LowPriorityWorker.getInstance().postDelayed(this, (long)this.intervalMs);
+        }
+
+    }
+}

@@ -1,0 +1,21 @@
+package unnamed;
+
+public class HeartbeatTask3 implements Runnable {
+	private PubMgr messageService = null;
+	private boolean stopped = false;
+
+	public HeartbeatTask3(PubMgr messageService) {
+		this.messageService = messageService;
+	}
+
+	@Override
+	public void run() {
+		if (!stopped) {
+			HeartbeatManager heartbeatManager = this.messageService.getMsgStore();
+			heartbeatManager.check();
+			
+			// Re-posts itself 10000 ms after each check, as long as stopped is false.
+			LowPriorityWorker.getInstance().postDelayed(this, 10000);
+		}
+	}
+}

@@ -1,0 +1,8 @@
+package unnamed;
+
+/**
+ * Handled by MucController.hideRoom, which reads only groupId.
+ */
+public class HideRoomRequest {
+    public long groupId;
+}

@@ -1,0 +1,8 @@
+package unnamed;
+
+/**
+ * Posted from onDelete, with SUCCESS only for code 0.
+ */
+public class HideRoomResult extends BaseResult {
+    public long groupId;
+}

@@ -1,0 +1,6 @@
+package unnamed;
+
+public class IdNameHolder {
+    public long id;
+    public String name;
+}

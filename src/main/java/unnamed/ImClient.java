@@ -1,0 +1,2258 @@
+package unnamed;
+
+import android.text.TextUtils;
+import android.util.Base64;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+import java.util.UUID;
+import java.util.concurrent.atomic.AtomicBoolean;
+
+/**
+ * Client side of the IM session. It holds the message helpers, owns the local store lifecycle and
+ * turns session events into store updates and listener callbacks. Calls made while the store is
+ * closed return 9 or null rather than failing.
+ */
+public class ImClient implements ImConnectListener {
+  ImManager2 appInfo = null;
+  private VoiceHelper voiceHelper = null;
+  private ProtoHandler protoHandler = null;
+  private SendCache sendRecord = null;
+  private HeartbeatTask pollTask = null;
+  private HashMap<Integer, VideoMsgListener> msgHandlers = null;
+  private ImSessionHolder chatHandler = null;
+  private OfflineMsgHelper chatListHandler = null;
+  private GroupInfoHelper contactHandler = null;
+  private HistoryMsgHelper groupHandler = null;
+  private VideoMsgRetrier pimHandler = null;
+  private int sessionMode = 0;
+  private long lastStamp = 0;
+  private long myUid = 0;
+  private short platform = 0;
+  private AtomicBoolean dbReady = new AtomicBoolean(false);
+  private String imgFolder = null;
+  private String vmFolder = null;
+  private String fileFolder = null;
+  private String videoFolder = null;
+  private String imFolder = null;
+  private boolean notifyEnabled = true;
+  private long lastSStamp = 0;
+  /**
+   * Filled by addPendingMsg under syncLock.
+   */
+  ArrayList<MessageContent> pendingMsgs = new ArrayList<MessageContent>();
+  private HashMap<String, Integer> msgUuidCounts = new HashMap<String, Integer>();
+  /**
+   * Guards pendingMsgs.
+   */
+  final Object syncLock = new Object();
+  private volatile boolean needSync = true;
+  private MsgSeqIdCheckHelper recentHandler;
+
+  public ImClient(ImManager2 appInfo) {
+
+    this.appInfo = appInfo;
+
+    voiceHelper = new VoiceHelper(this);
+
+    protoHandler = new ProtoHandler(this);
+    sendRecord = new SendCache(this);
+
+    chatHandler = new ImSessionHolder(this);
+    chatListHandler = new OfflineMsgHelper(this);
+    contactHandler = new GroupInfoHelper(this);
+    groupHandler = new HistoryMsgHelper(this);
+    pimHandler = new VideoMsgRetrier(this);
+    recentHandler = new MsgSeqIdCheckHelper(this);
+    ChatService.getInstance().setListener(this);
+    DownloadManager.getInstance().setService(this);
+    // Handlers are registered last, after every helper they may reach through this client exists.
+    this.initHandlers();
+  }
+
+  private void initHandlers() {
+    this.msgHandlers = new HashMap<Integer, VideoMsgListener>();
+    // Keys are message types. Incoming, outgoing and resent messages with a type missing from this
+    // map are rejected or logged.
+    msgHandlers.put(1, new TextMsgHandler(this));
+    msgHandlers.put(4, new ImageMessageHandler(this));
+    msgHandlers.put(2, new AudioMsgHandler(this));
+    msgHandlers.put(10, new VCardMsgHandler(this));
+    msgHandlers.put(5, new CalendarMsgHandler(this));
+    msgHandlers.put(9, new LocationMessageHandler(this));
+    msgHandlers.put(11, new EmotionMsgHandler(this));
+    msgHandlers.put(12, new EventMsgHandler(this));
+    msgHandlers.put(6, new LinkMsgHandler(this));
+    msgHandlers.put(7, new MultiLinkMsgHandler(this));
+    msgHandlers.put(8, new FileMessageHandler(this));
+    msgHandlers.put(13, new CustomMsgHandler(this));
+    msgHandlers.put(3, new VideoMsgHandler(this));
+    msgHandlers.put(100, new UnknownMsgHandler(this));
+  }
+
+  public void openDatabase(long uid, short platform) {
+    try {
+      // Runs when uid is 0 or when uid or platform differs from the current values. This method
+      // never sets myUid or platform. In this class they change only through setMyUid, setPlatform
+      // and onLoginRes.
+      if (uid == 0 || (this.getMyUid() != uid || this.platform != platform)) {
+        // The helpers are torn down and rebuilt only when switching from one nonzero uid to
+        // another. The first open after start keeps the helpers built by the constructor.
+        if (0 != myUid && myUid != uid) {
+          // close() releases the voice helper and the shared singletons and clears dbReady.
+          // Because of that, the branch below creates the database for the new uid. Only the
+          // helpers that close() touches, plus the listener registrations, are rebuilt. The chat,
+          // history and retry helpers are kept.
+          close();
+          this.voiceHelper = new VoiceHelper(this);
+          this.protoHandler = new ProtoHandler(this);
+          this.sendRecord = new SendCache(this);
+          ChatService.getInstance().setListener(this);
+          DownloadManager.getInstance().setService(this);
+        }
+
+        // dbReady makes a repeated open for the same account a no-op, so onComplete fires once per
+        // open.
+        if (dbReady.get()) {
+          Logger3.debug("IMMgr.dbInit, db is ready");
+        } else {
+          MsgStoreManager.getInstance().setContext(this.appInfo.getContext());
+          MsgStoreManager.getInstance().createDatabase(uid, platform);
+
+          // dbReady is set before onComplete is posted, so the listener already sees an open
+          // store. If createDatabase throws, dbReady stays false and the catch only logs.
+          dbReady.set(true);
+
+          ScheduleTimer.getInstance().post(new Runnable() {
+            public void run() {
+              appInfo.getListener().onComplete();
+            }
+          });
+        }
+      }
+    } catch (Exception ex) {
+      Logger3.error("IMMgr.createDatabase, ex=" + ex.getMessage());
+    }
+  }
+
+  public void close() {
+    voiceHelper.release();
+
+    // pollTask is cleared so the next send or delete posts a fresh one.
+    if (pollTask != null) {
+      LowPriorityWorker.getInstance().removeCallbacks(pollTask);
+      pollTask.cancel();
+      pollTask = null;
+    }
+    sendRecord.clearAll();
+
+    this.groupHandler.clear();
+
+    ChatService.release();
+    MsgStoreManager.destroyInstance();
+    PreferenceHelper.release();
+    DownloadManager.destroyInstance();
+
+    // After this, every store-backed call returns its not-ready value until openDatabase runs
+    // again.
+    dbReady.set(false);
+  }
+
+  public ImManager2 getAppInfo() {
+    return this.appInfo;
+  }
+
+  public SendCache getSendRecord() {
+    return sendRecord;
+  }
+
+  public OfflineMsgHelper getChatListHandler() {
+    return this.chatListHandler;
+  }
+  public GroupInfoHelper getContactHandler() {
+	return this.contactHandler;
+  }
+
+  public HistoryMsgHelper getGroupHandler() {
+	return this.groupHandler;
+  }
+
+  public VideoMsgRetrier getPimHandler() {
+    return this.pimHandler;
+  }
+
+  public long getMyUid() {
+    return this.myUid;
+  }
+
+  public void setMyUid(long uid) {
+    this.myUid = uid;
+  }
+
+  public void setPlatform(short platform) {
+    this.platform = platform;
+  }
+
+  public boolean isOnline() {
+    // Only connection states 7 and 8 count as online.
+    return (getAppInfo().getSession().getConnState() == 7
+        || getAppInfo().getSession().getConnState() == 8);
+  }
+
+  public void setLastStamp(long aStamp) {
+    synchronized(this) {
+      lastStamp = aStamp;
+    }
+  }
+
+  public long getLastStamp() {
+    return lastStamp;
+  }
+
+  /**
+   * True when stamp lies strictly within 100 of lastStamp. For example, with lastStamp 1000, 901
+   * to 1099 match and 900 does not. While lastStamp is 0 it is always false.
+   */
+  public boolean isNearLastStamp(long stamp) {
+    return getLastStamp() != 0 && stamp < getLastStamp() + 100 && stamp > getLastStamp() - 100;
+  }
+
+  public String getVideoFolder() {
+    return this.videoFolder;
+  }
+
+  public String getImFolder() {
+    return this.imFolder;
+  }
+
+  public void setLastSStamp(long aStamp) {
+    synchronized(this) {
+      lastSStamp = aStamp;
+    }
+  }
+
+
+  /**
+   * Keeps server stamps strictly rising on this client. If the session hands back a stamp lower
+   * than the last one issued, the last one plus 10 is used instead. For example, last 5000 and
+   * next 4990 gives 5010. While lastSStamp is still 0 there is no floor and the session value is
+   * used as is.
+   */
+  public long getSStamp(long stamp) {
+    long sstamp = getAppInfo().getSession().nextSStamp(stamp);
+    if (0 != lastSStamp && sstamp < lastSStamp) {
+      Logger3.debug("IMMgr.getSStamp, sstamp < mLastSStamp, sstamp=" + sstamp
+          + ", lastSStamp=" + lastSStamp);
+      sstamp = lastSStamp + 10;
+    }
+    setLastSStamp(sstamp);
+    return sstamp;
+  }
+
+
+  /**
+   * Each folder is rebuilt when it is unset or when myUid differs from uid. This method does not
+   * update myUid. The user folder is built with File.separator and the others with "/". The folder
+   * watch is added only when at least one path changed.
+   */
+  public void initImFolder(final String folder, final long uid) {
+    boolean newMsgUser = false;
+    if (this.imFolder == null || this.myUid != uid) {
+      this.imFolder = folder + File.separator + uid + File.separator;
+      File f = new File(imFolder);
+      if (!f.exists()) {
+        f.mkdirs();
+      }
+
+      CommonUtil.ensureDir(imFolder);
+      newMsgUser = true;
+    }
+
+    Logger3.debug("initImFolder ," + "myUid = " + myUid + ",uid = " + uid
+        + ", mIMFolder = " + imFolder);
+
+    if (this.imgFolder == null || this.myUid != uid) {
+      this.imgFolder = folder + "/img/" + uid + "/";
+      File f = new File(imgFolder);
+      if (!f.exists()) {
+        f.mkdirs();
+      }
+
+      CommonUtil.ensureDir(imgFolder);
+      newMsgUser = true;
+    }
+
+    if (this.vmFolder == null || this.myUid != uid) {
+      this.vmFolder = folder + "/vm/" + uid + "/";
+      File f = new File(vmFolder);
+      if (!f.exists()) {
+        f.mkdirs();
+      }
+      newMsgUser = true;
+    }
+
+    if (this.videoFolder == null || this.myUid != uid) {
+      this.videoFolder = folder + "/video/" + uid + "/";
+      File f = new File(videoFolder);
+      if (!f.exists()) {
+        f.mkdirs();
+      }
+      CommonUtil.ensureDir(videoFolder);
+      newMsgUser = true;
+    }
+
+    if (fileFolder == null || myUid != uid) {
+      fileFolder = folder + "/file/" + uid + "/";
+      File f = new File(fileFolder);
+      if (!f.exists()) {
+        f.mkdirs();
+      }
+      newMsgUser = true;
+    }
+
+    if (newMsgUser) {
+      // set user watch
+      FileWatcher.getInstance().watch(imFolder);
+    }
+  }
+
+  public boolean isNotifyEnabled() {
+    return this.notifyEnabled;
+  }
+
+  public int getUnreadCount() {
+    if (dbReady.get() &&
+       null != MsgStoreManager.getInstance().getChatListStore()) {
+      return MsgStoreManager.getInstance().getChatListStore().count();
+    }
+
+    return 0;
+  }
+
+  public MessageContent getMsgByUuid(String uuid) {
+    MessageContent ret = null;
+    if (dbReady.get()) {
+      MsgStore db = MsgStoreManager.getInstance().getProfileStore();
+      if (null != db) {
+        ChatMessage msg = db.getMsgByUuid(uuid);
+        if (null != msg) {
+          if (msg.msgtype == 100) {
+            loadMsgBody(msg, false);
+          }
+          ret = MessageFactory.toContent(msg);
+        }
+      }
+    }
+    return ret;
+  }
+
+  /**
+   * Returns 9 when the store is not open and 100 when out is null. Results are appended to out,
+   * not replacing its contents.
+   */
+  public int fillRecentMsgs(short appId, long groupId, long ts, int limit,
+                  ArrayList<MessageContent> out) {
+    if (!dbReady.get()) {
+      return 9;
+    }
+
+    if (null == out) {
+      return 100;
+    }
+
+    long startTime = System.currentTimeMillis();
+    // Caps the page at 200. Zero and negative limits pass through unchanged.
+    int acturalLimit = (limit > 200) ? 200 : limit;
+
+    MsgStore db = MsgStoreManager.getInstance().getProfileStore();
+    if (null != db) {
+      ArrayList<ChatMessage> msgList = db.getRecentMsgs(groupId, ts,
+          acturalLimit, appId);
+      if (null != msgList && !msgList.isEmpty()) {
+        for (ChatMessage msg : msgList) {
+          if (msg.msgtype == 100) {
+            loadMsgBody(msg, false);
+          }
+          out.add(MessageFactory.toContent(msg));
+        }
+      }
+
+      // Index 0 of the counts holds the single-chat total. The group path reports index 1.
+      Long[] counts = MsgStoreManager.getInstance().getMsgCount(AppInfo.getInstance().getUid());
+      if (null != counts) {
+    	  HashMap<String, Object> params = new HashMap<String, Object>();
+    	  params.put("time", System.currentTimeMillis() - startTime);
+    	  params.put("msg_num", counts[0]);
+    	  StatReporter.recordEvent("ilmg", params);
+      }
+
+      return 0;
+    }
+    return 9;
+  }
+
+  public synchronized List<MessageContent> listMsgs(short appId, long groupId, long beginStamp, long endStamp, int count) {
+    List<MessageContent> contents = new ArrayList<MessageContent>();
+
+    // Non-positive appId, groupId or count yields an empty list, never null.
+    if (dbReady.get() && 0 < appId && 0 < groupId && 0 < count) {
+      List<ChatMessage> list = MsgStoreManager.getInstance().getProfileStore().getMsgsInRange(appId, groupId, beginStamp, endStamp, count);
+      if (null != list && list.size() > 0) {
+        for (ChatMessage msg : list) {
+          if (msg.msgtype == 100) {
+            loadMsgBody(msg, false);
+          }
+          contents.add(MessageFactory.toContent(msg));
+        }
+      }
+    }
+
+    return contents;
+  }
+
+  public void pullHistory(short appId, long groupId, long ts, int limit) {
+	  this.getGroupHandler().pullHistoryMsg(groupId, limit, appId, ts);
+  }
+
+  public void pullHistoryReverse(short appId, long groupId, long stamp, int limit) {
+	  this.getGroupHandler().pullRoamMsgs(stamp, groupId, appId, limit);
+  }
+
+  public MessageContent getGroupMsgByUuid(String uuid) {
+    MessageContent ret = null;
+    if (dbReady.get()) {
+      GroupMsgCache db = MsgStoreManager.getInstance().getFriendStore();
+      if (null != db) {
+        ChatMessage msg = db.getMsgByUuid(uuid);
+        if (null != msg) {
+          if (msg.msgtype == 100) {
+            loadMsgBody(msg, true);
+          }
+          ret = MessageFactory.toContent(msg);
+        }
+      }
+    }
+    return ret;
+  }
+
+  /**
+   * Bodies stored with type 100 are Base64 payloads. The real type is restored from reserve32_1
+   * before the payload is applied. If applying fails, flag becomes -1, the message is rewritten in
+   * the group or single store, and its chat list entry is refreshed. Android's Base64.decode
+   * throws IllegalArgumentException on malformed input.
+   */
+  private void  loadMsgBody(ChatMessage msg, boolean grpMsg) {
+    byte[] payload = Base64.decode(msg.content, Base64.NO_WRAP);
+    if (null != payload) {
+      msg.msgtype = msg.reserve32_1;
+      if (!MessageFactory.applyPayload(msg, payload)) {
+        msg.flag = -1;
+        if (grpMsg) {
+          VideoRecvTask task = new VideoRecvTask(msg);
+          ScheduleTimer.getInstance().post(task);
+        } else {
+          VideoSendTask task = new VideoSendTask(msg);
+          ScheduleTimer.getInstance().post(task);
+        }
+        refreshChatInfo(msg);
+      }
+    }
+  }
+
+
+  public void pullGrpHistory(long groupId, long beginStamp, int n) {
+    getGroupHandler().pullGrpHistoryMsgs(groupId, n, beginStamp);
+  }
+
+  public void pullGrpRoam(long groupId, long beginStamp, int n) {
+    getGroupHandler().pullGrpRoamMsgs(beginStamp, groupId, n);
+  }
+
+  /**
+   * Same contract as fillRecentMsgs, reading the group store and reporting the group count.
+   */
+  public int fillGroupMsgs(long groupId, long ts, int limit,
+      ArrayList<MessageContent> out) {
+    if (!dbReady.get()) {
+      return 9;
+    }
+
+    if (null == out) {
+      return 100;
+    }
+
+    long startTime = System.currentTimeMillis();
+    int acturalLimit = (limit > 200) ? 200 : limit;
+
+    if (MsgStoreManager.getInstance().getProfileStore() != null) {
+      ArrayList<ChatMessage> msgList = MsgStoreManager.getInstance()
+          .getFriendStore().getGrpMsgs(groupId, ts, acturalLimit);
+      if (null != msgList && !msgList.isEmpty()) {
+        for (ChatMessage msg : msgList) {
+          if (msg.msgtype == 100) {
+            loadMsgBody(msg, true);
+          }
+          out.add(MessageFactory.toContent(msg));
+        }
+      }
+
+      Long[] counts = MsgStoreManager.getInstance().getMsgCount(AppInfo.getInstance().getUid());
+      if (null != counts) {
+        HashMap<String, Object> params = new HashMap<String, Object>();
+        params.put("time", System.currentTimeMillis() - startTime);
+        params.put("msg_num", counts[1]);
+        StatReporter.recordEvent("ilmg", params);
+      }
+
+      return 0;
+    }
+    return 9;
+  }
+
+  public List<MessageContent> listGroupMsgs(long groupId, long beginStamp,
+      long endStamp, int count) {
+    List<MessageContent> contents = new ArrayList<MessageContent>();
+
+    if (dbReady.get() && 0 < groupId && 0 < count) {
+      List<ChatMessage> list = MsgStoreManager.getInstance().getFriendStore()
+          .queryGrpMsgsInRange(groupId, beginStamp, endStamp, count);
+      if (null != list && list.size() > 0) {
+        for (ChatMessage msg : list) {
+          if (msg.msgtype == 100) {
+            loadMsgBody(msg, true);
+          }
+          contents.add(MessageFactory.toContent(msg));
+        }
+      }
+    }
+
+    return contents;
+  }
+
+  /**
+   * Returns null when the chat list store is not open, and an empty list when no records match.
+   * Null records are skipped.
+   */
+  public ArrayList<MessageInfo2> toMessageInfos(Set<String> keySet) {
+    ArrayList<MessageInfo2> messageInfoList = null;
+    if (dbReady.get() &&
+        null != MsgStoreManager.getInstance().getChatListStore()) {
+      messageInfoList = new ArrayList<MessageInfo2>();
+      ArrayList<MessageRecord> messageRecordList = MsgStoreManager.getInstance()
+          .getChatListStore().queryRecords(keySet);
+      if (null != messageRecordList && !messageRecordList.isEmpty()) {
+        MessageInfo2 messageInfo2 = null;
+        for (MessageRecord record : messageRecordList) {
+          if (null != record) {
+            messageInfo2 = MessageFactory.fromRecord(record);
+            messageInfoList.add(messageInfo2);
+          }
+        }
+      }
+    }
+    return messageInfoList;
+  }
+
+  /**
+   * Returns null when the chat list store is not open, otherwise the list, which may be empty.
+   */
+  public ArrayList<MessageInfo2> getAllMessageInfos() {
+    ArrayList<MessageInfo2> messageInfoList = null;
+
+    if (dbReady.get() &&
+        null != MsgStoreManager.getInstance().getChatListStore()){
+      messageInfoList = new ArrayList<MessageInfo2>();
+
+      ArrayList<MessageRecord> messageRecordList = MsgStoreManager.getInstance()
+          .getChatListStore().getAllRecords();
+      MessageInfo2 messageInfo2 = null;
+      if (messageRecordList != null && !messageRecordList.isEmpty()) {
+        for (MessageRecord record : messageRecordList) {
+          messageInfo2 = MessageFactory.fromRecord(record);
+          messageInfoList.add(messageInfo2);
+        }
+      }
+    }
+    return messageInfoList;
+  }
+
+  /**
+   * delete a chat list entry
+   */
+  public int deleteChatlist(long uin, long gid, short port, boolean appendMsg) {
+    int ec = 0;
+    if (!dbReady.get()) {
+      return 9;
+    }
+
+    DeleteChatlistTask task = new DeleteChatlistTask(this, uin, gid, port,
+        appendMsg);
+    ScheduleTimer.getInstance().post(task);
+
+    return ec;
+  }
+
+  public void deleteChat(long uin, short appId, int category) {
+    // Group chats (category 2) use peer port 0.
+    short peerPort = (category == 2) ? 0 : appId;
+
+    short port = this.getAppInfo().getSession().getAppId();
+    String imei = this.getAppInfo().getSession().getCookie();
+    DeleteChatTask delReq = new DeleteChatTask(this, this.myUid, port, peerPort, 1, uin,
+        imei, category);
+
+    TaskScheduler.getInstance().post(delReq);
+  }
+
+  public synchronized int retryMsg(int category, String msgUuid) {
+    int rc = 0;
+    if (null == pimHandler) {
+      rc = 11;
+    } else {
+      pimHandler.retryMessage(msgUuid, category);
+    }
+    return rc;
+  }
+
+  public void joinChat(long g, short appid) {
+    ChatService.getInstance().joinChat(g, appid, false);
+  }
+
+  public void leaveChat(long g, short appid) {
+    ChatService.getInstance().leaveChat(g, appid, false);
+  }
+
+  public void joinChatForce(long g) {
+    ChatService.getInstance().joinChat(g, (short) 0, true);
+  }
+
+  public void leaveChatForce(long g) {
+    ChatService.getInstance().leaveChat(g, (short) 0, true);
+  }
+
+  public void setSessionMode(int mode) {
+    sessionMode = mode;
+  }
+
+  public void markChatRead(long id, short appid) {
+    MarkReadTask task = new MarkReadTask(this, id, appid, false, false, null);
+    ScheduleTimer.getInstance().post(task);
+
+    ChatService.getInstance().addSyncReadItem(id, appid, false);
+  }
+
+  public void markChatReadForce(long id) {
+    MarkReadTask task = new MarkReadTask(this, id, (short) 0, true, false,
+        null);
+    ScheduleTimer.getInstance().post(task);
+
+    ChatService.getInstance().addSyncReadItem(id, (short) 0, true);
+  }
+
+  public int getStatusCode() {
+    return getAppInfo().getSession().getLoginStatus();
+  }
+
+  public String newMsgUuid() {
+    return UUID.randomUUID().toString();
+  }
+
+  /**
+   * Returns 13 when our uid, the chat id or the AppInfo uid is 0. Returns 10 when no handler is
+   * registered for the type. Otherwise it returns the handler's result.
+   */
+  public int sendMsg(MessageContent msg) {
+    if (0 == getMyUid() || 0 == msg.chatId ||
+        0 == AppInfo.getInstance().getUid()) {
+      return 13;
+    }
+
+    if (msgHandlers.containsKey(msg.msgType)) {
+      return msgHandlers.get(msg.msgType).send(msg);
+    } else
+      return 10;
+  }
+
+  /**
+   * Category 1 reads the single store and 2 the group store. Any other category, or a missing
+   * message, returns 100.
+   */
+  public int resendMsg(String uuid, int category) {
+    ChatMessage msg = null;
+    switch (category) {
+    case 1:
+      msg = MsgStoreManager.getInstance().getProfileStore().getMsgByUuid(uuid);
+      break;
+    case 2:
+      msg = MsgStoreManager.getInstance().getFriendStore().getMsgByUuid(uuid);
+      break;
+    default:
+      break;
+    }
+
+    if (null == msg) {
+      return 100;
+    }
+
+    if (msgHandlers.containsKey(msg.msgtype)) {
+      return msgHandlers.get(msg.msgtype).resend(msg);
+    } else {
+      return 10;
+    }
+  }
+
+
+  /**
+   * Only types 2, 3 and 4 are requeued as downloads. The retry is triggered once, after all of
+   * them are added, and only if at least one was.
+   */
+  public void resumeTransfers(ArrayList<ChatMessage> list) {
+    boolean hasDmgTasks = false;
+    for (ChatMessage msg : list) {
+      switch (msg.msgtype) {
+      case 2:
+      case 3:
+      case 4:
+        TransferItem dmg = new TransferItem(1, msg.content_reserve1, msg.reserve_string3, msg);
+        DownloadManager.getInstance().addRequest(dmg);
+        hasDmgTasks = true;
+        break;
+      default:
+        break;
+      }
+    }
+    if (hasDmgTasks) {
+      DownloadManager.getInstance().retryPendingTasks();
+    }
+  }
+
+  /**
+   * An empty url does nothing. With info, info.status picks the store (1 single, 2 group) and
+   * info.url is used as the message uuid. If no message is found, the transfer goes ahead without
+   * one. An empty info.fileName leaves filePath null.
+   */
+  public void sendFileRequest(String url, String fileName, DownloadInfo info, boolean addToQueue) {
+    if (!TextUtils.isEmpty(url)) {
+      TransferItem fileMsg;
+      if (null == info) {
+        fileMsg = new TransferItem(2, url, fileName);
+      } else {
+        ChatMessage msg = null;
+        switch (info.status) {
+        case 1:
+          msg = MsgStoreManager.getInstance().getProfileStore().getMsgByUuid(info.url);
+          break;
+        case 2:
+          msg = MsgStoreManager.getInstance().getFriendStore().getMsgByUuid(info.url);
+          break;
+        default:
+          break;
+        }
+
+        if (null == msg) {
+          fileMsg = new TransferItem(2, url, fileName);
+        } else {
+          fileMsg = new TransferItem(2, url, fileName, msg);
+        }
+        fileMsg.filePath = !TextUtils.isEmpty(info.fileName) ? info.fileName
+            : null;
+      }
+      fileMsg.addQueue = addToQueue;
+      DownloadManager.getInstance().addRequest(fileMsg);
+      DownloadManager.getInstance().retryPendingTasks();
+    }
+  }
+
+  /**
+   * Never returns null. An empty uuid gives File(""), and otherwise the file sits directly in the
+   * user's IM folder.
+   */
+  public File getLocalFile(String uuid) {
+    File f;
+    if (TextUtils.isEmpty(uuid)) {
+      f = new File("");
+    } else {
+      String fileName = getImFolder() + CommonUtil.toFileName(uuid);
+      f = new File(fileName);
+    }
+    return f;
+  }
+
+  /**
+   * Only our own messages that are not at status 4 can be deleted. Anything else, and a missing
+   * store or message, returns 11. The message is marked 14, stored, counted and reported before
+   * the request is sent. The request is also recorded under category 1 in sendRecord, so it can be
+   * resent until the reply removes it.
+   */
+  public int deleteChatMsg(String uuid) {
+    if (!dbReady.get()) {
+      return 9;
+    }
+
+    if (MsgStoreManager.getInstance().getProfileStore() != null) {
+      ChatMessage msg = MsgStoreManager.getInstance().getProfileStore()
+          .getMsgByUuid(uuid);
+      if (msg != null && msg.msgStatus != 4 && msg.sender == myUid) {
+        msg.msgStatus = 14;
+        msg.flag = 2;
+        VideoSendTask task = new VideoSendTask(msg);
+        ScheduleTimer.getInstance().post(task);
+
+        updateUnreadState(msg);
+
+        ReportTask rt = new ReportTask(this, msg.msgUuid, msg.msgStatus,
+            msg.fileStatus);
+        ScheduleTimer.getInstance().post(rt);
+
+        // send request
+        OfflineMsgPacket removeObj = new OfflineMsgPacket();
+        removeObj.setAppId(AppInfo.getInstance().getPort());
+        removeObj.setDeviceType((byte) 1);
+        removeObj.setSessionId(AppInfo.getInstance().getSessionId());
+        removeObj.setUid(AppInfo.getInstance().getUid());
+        removeObj.setSlId(msg.slId);
+        removeObj.setPeerAppId(msg.peerAppid);
+        removeObj.setSstamp(msg.sstamp);
+        removeObj.setMsgId(msg.msgId);
+        removeObj.setMsgUuid(uuid);
+        removeObj.setExtension(msg.extension);
+
+        byte[] payload = removeObj.marshall();
+        sendProto((short) 401, AppInfo.getInstance().getUid(),
+            payload);
+        sendRecord.addCancel(1, uuid, System.currentTimeMillis(),
+            payload);
+        // pollTask is created lazily and stays set until close(), so at most one is posted however
+        // many sends or deletes happen.
+        if (pollTask == null) {
+          pollTask = new HeartbeatTask(this);
+          LowPriorityWorker.getInstance().post(pollTask);
+        }
+        return 0;
+      }
+    }
+
+    return 11;
+  }
+
+  /**
+   * Group counterpart of deleteChatMsg. It uses the same status and owner rules and records the
+   * cancel under category 2.
+   */
+  public int deleteGroupMsg(String uuid) {
+    if (!dbReady.get()) {
+      return 9;
+    }
+
+    if (MsgStoreManager.getInstance().getFriendStore() != null) {
+      ChatMessage msg = MsgStoreManager.getInstance().getFriendStore()
+          .getMsgByUuid(uuid);
+      if (null != msg) {
+        if (msg.msgStatus == 4 || msg.sender != myUid) {
+          return 11;
+        }
+        msg.msgStatus = 14;
+        msg.flag = 2;
+
+        VideoRecvTask task = new VideoRecvTask(msg);
+        ScheduleTimer.getInstance().post(task);
+
+        updateUnreadState(msg);
+
+        ReportTask rt = new ReportTask(this, msg.msgUuid, msg.msgStatus, msg.fileStatus);
+        ScheduleTimer.getInstance().post(rt);
+
+        RemovedNotify removedObj = new RemovedNotify();
+        removedObj.setAppId(AppInfo.getInstance().getPort());
+        removedObj.setDeviceType((byte) 1);
+        removedObj.setSessionId(AppInfo.getInstance().getSessionId());
+        removedObj.setUid(AppInfo.getInstance().getUid());
+        removedObj.setGroupName(msg.groupName);
+        removedObj.setSlId(msg.slId);
+        removedObj.setSstamp(msg.sstamp);
+        removedObj.setMsgId(msg.msgId);
+        removedObj.setMsgUuid(uuid);
+        removedObj.setExtension(msg.extension);
+
+        byte[] payload = removedObj.marshall();
+        sendProto((short) 401, AppInfo.getInstance().getUid(),
+            payload);
+        sendRecord.addCancel(2, uuid, System.currentTimeMillis(),
+            payload);
+        if (pollTask == null) {
+          pollTask = new HeartbeatTask(this);
+          LowPriorityWorker.getInstance().post(pollTask);
+        }
+        return 0;
+      }
+    }
+
+    return 11;
+  }
+
+  public void cancelTransfer(String uuid) {
+    DownloadManager.getInstance().markPaused(uuid);
+  }
+
+  /**
+   * Records the send under category 1 so it can be resent until the reply arrives.
+   */
+  public void sendMsgPacketV1(ConversationSummary summary, byte[] payload) {
+    MessagePacketV1 msgObj = new MessagePacketV1();
+    msgObj.setPayload(payload);
+    msgObj.setTitle(summary.title);
+    msgObj.setAppId(AppInfo.getInstance().getPort());
+    msgObj.setDeviceType((byte) 1);
+    msgObj.setMemberCount(summary.memberCount);
+    msgObj.setAvatarUrl(summary.avatarUrl);
+    msgObj.setUpdateTime(summary.updateTime);
+    msgObj.setGroupId(summary.groupId);
+    msgObj.setTimestamp(summary.timestamp);
+    msgObj.setExtra(summary.extra);
+    msgObj.setReserved(0L);
+    msgObj.setPeerAppId(summary.peerAppId);
+    msgObj.setFlag((byte) 0);
+
+    byte[] msgData = msgObj.marshall();
+    sendProto((short) 401, summary.updateTime, msgData);
+
+    sendRecord.addSend(1, summary.title, summary.memberCount,
+        System.currentTimeMillis(), msgData);
+    if (pollTask == null) {
+      pollTask = new HeartbeatTask(this);
+      LowPriorityWorker.getInstance().post(pollTask);
+    }
+  }
+
+  /**
+   * Group form of sendMsgPacketV1, recorded under category 2.
+   */
+  public void sendMsgPacketV2(ConversationSummary summary, byte[] payload) {
+    GroupChatMsgPacket msgObj = new GroupChatMsgPacket();
+    msgObj.setAppId(AppInfo.getInstance().getPort());
+    msgObj.setPayload(payload);
+    msgObj.setTitle(summary.title);
+    msgObj.setDeviceType((byte) 1);
+    msgObj.setMemberCount(summary.memberCount);
+    msgObj.setAvatarUrl(summary.avatarUrl);
+    msgObj.setOwnerName(summary.ownerName);
+    msgObj.setUpdateTime(summary.updateTime);
+    msgObj.setGroupId(summary.groupId);
+    msgObj.setTimestamp(summary.timestamp);
+    msgObj.setExtra(summary.extra);
+    msgObj.setReserved(0L);
+    msgObj.setFlag((byte) 0);
+
+    byte[] msgData = msgObj.marshall();
+    sendProto((short) 401, summary.updateTime, msgData);
+
+    sendRecord.addSend(2, summary.title, summary.memberCount,
+        System.currentTimeMillis(), msgData);
+
+    if (pollTask == null) {
+      pollTask = new HeartbeatTask(this);
+      LowPriorityWorker.getInstance().post(pollTask);
+    }
+  }
+
+  public void sendRaw(byte[] data) {
+    sendProto((short) 401, AppInfo.getInstance().getUid(), data);
+  }
+
+  /**
+   * Category 1 sends a single-chat ack. Every other category sends a group ack.
+   */
+  public void ackOne(int category, long msgId) {
+    ArrayList<Long> ids = new ArrayList<Long>();
+    ids.add(msgId);
+    if (category == 1)
+      sendAckMsgs(ids);
+    else
+      sendAckGroupMsgs(ids);
+  }
+
+  public void sendAckMsgs(ArrayList<Long> msgIds) {
+    synchronized(this) {
+      PimAckMsgs ackObj = new PimAckMsgs();
+      ackObj.setAppId(AppInfo.getInstance().getPort());
+      ackObj.setDeviceType((byte) 1);
+      ackObj.setUid(AppInfo.getInstance().getUid());
+
+      // The boxed ids are copied into a primitive array. A null id throws NullPointerException on
+      // unboxing.
+      long[] msgIdArray = new long[msgIds.size()];
+      for (int i = 0; i < msgIds.size(); ++i)
+        msgIdArray[i] = msgIds.get(i);
+      ackObj.setMsgIds(msgIdArray);
+
+      byte[] data = ackObj.marshall();
+      sendProto((short) 401, AppInfo.getInstance().getUid(), data);
+    }
+  }
+
+  public void sendAckGroupMsgs(ArrayList<Long> msgIds) {
+    synchronized(this) {
+      PimAckGroupMsgs ackObj = new PimAckGroupMsgs();
+      ackObj.setAppId(AppInfo.getInstance().getPort());
+      ackObj.setDeviceType((byte) 1);
+      ackObj.setUid(AppInfo.getInstance().getUid());
+
+      long[] msgIdArray = new long[msgIds.size()];
+      for (int i = 0; i < msgIds.size(); ++i)
+        msgIdArray[i] = msgIds.get(i);
+      ackObj.setMsgIds(msgIdArray);
+
+      byte[] data = ackObj.marshall();
+      sendProto((short) 401, AppInfo.getInstance().getUid(), data);
+    }
+  }
+
+  public void setLogLevel(int level) {
+    LogConfig.setLevel(level);
+  }
+
+  /**
+   * Returns 17 without the record audio permission and 11 without a voice helper. Otherwise the
+   * recording goes to a new .amr file in the IM folder.
+   */
+  public int startRecord(FileCallback callback) {
+    if (!PermissionChecker.hasRecordAudioPermission(getAppInfo().getContext())) {
+      return 17;
+    }
+
+    if (voiceHelper != null) {
+      String fileName = imFolder + newMsgUuid() + ".amr";
+      voiceHelper.startRecord(fileName, callback);
+      return 0;
+    } else {
+      return 11;
+    }
+  }
+
+  public void stopRecord() {
+    if (voiceHelper != null) {
+      voiceHelper.stop();
+    }
+  }
+
+  public void startVoice() {
+    if (voiceHelper != null) {
+      voiceHelper.start();
+    }
+  }
+
+  public int getVoicePlayStatus() {
+    if (voiceHelper != null) {
+      return voiceHelper.getStatus();
+    } else {
+      return 0;
+    }
+  }
+
+  public void playVoiceMail(String path, MediaPlayerListener callback) {
+    if (voiceHelper != null) {
+      Logger3.debug("IMMgr.playVoiceMail, file=" + path);
+      voiceHelper.play(path, callback, 0);
+    }
+  }
+
+  public void setNetworkState(final boolean connected, final boolean wifi) {
+    if (voiceHelper != null) {
+      voiceHelper.setNetworkState(connected, wifi);
+    }
+  }
+
+  public void pauseVoice() {
+    if (voiceHelper != null) {
+      voiceHelper.pause();
+    }
+  }
+
+  public void refreshMsg(final String msgUuid, boolean grpMsg) {
+    refreshMsgAsync(msgUuid, grpMsg);
+  }
+
+  /**
+   * Runs on ScheduleTimer. It marks the message clicked. If the message is still the last one
+   * shown in its chat list entry, the entry is removed. A status of 7 or 9 on that entry is
+   * rewritten to 11 and reported through onPending.
+   */
+  public void refreshMsgAsync(final String msgUuid, boolean grpMsg) {
+    if (grpMsg) {
+      ScheduleTimer.getInstance().post(new Runnable() {
+        @Override
+        public void run() {
+          if (MsgStoreManager.getInstance().getFriendStore() != null) {
+            MsgStoreManager.getInstance().getFriendStore()
+                .markMsgClicked(msgUuid);
+            ChatMessage msg = MsgStoreManager.getInstance().getFriendStore()
+                .getMsgByUuid(msgUuid);
+            if (msg != null) {
+              String key = MessageFactory.buildKeyWithType(msg.slId,
+                  msg.category, msg.peerAppid);
+              MessageRecord exist = MsgStoreManager.getInstance()
+                  .getChatListStore().findRecord(key);
+              if (exist != null && msgUuid.equals(exist.msgUuid)) {
+                MsgStoreManager.getInstance().getChatListStore()
+                    .removeRecord(key);
+                if (exist.msgStatus == 9
+                    || exist.msgStatus == 7) {
+                  exist.msgStatus = 11;
+                  ArrayList<MessageInfo2> list = new ArrayList<MessageInfo2>();
+                  list.add(MessageFactory.fromRecord(exist));
+                  appInfo.getListener().onPending(list);
+                }
+              }
+            }
+          }
+        }
+      });
+    } else {
+      ScheduleTimer.getInstance().post(new Runnable() {
+        @Override
+        public void run() {
+          if (MsgStoreManager.getInstance().getProfileStore() != null) {
+            MsgStoreManager.getInstance().getProfileStore()
+                .markMsgClicked(msgUuid);
+            ChatMessage msg = MsgStoreManager.getInstance().getProfileStore()
+                .getMsgByUuid(msgUuid);
+            if (msg != null) {
+              String key = MessageFactory.buildKeyWithType(msg.slId,
+                  msg.category, msg.peerAppid);
+              MessageRecord exist = MsgStoreManager.getInstance()
+                  .getChatListStore().findRecord(key);
+              if (exist != null && msgUuid.equals(exist.msgUuid)) {
+                MsgStoreManager.getInstance().getChatListStore()
+                    .removeRecord(key);
+                if (exist.msgStatus == 9
+                    || exist.msgStatus == 7) {
+                  exist.msgStatus = 11;
+                  ArrayList<MessageInfo2> list = new ArrayList<MessageInfo2>();
+                  list.add(MessageFactory.fromRecord(exist));
+                  appInfo.getListener().onPending(list);
+                }
+              }
+            }
+          }
+        }
+      });
+    }
+  }
+
+  /**
+   * The status check runs before the handler so the handler sees the adjusted status. The sequence
+   * check runs after the handler, and it runs even for types with no handler.
+   */
+  public void onRecvMsg(ChatMessage msg) {
+    checkMsgStatus(msg);
+    if (msgHandlers.containsKey(msg.msgtype)) {
+      msgHandlers.get(msg.msgtype).onRecvMessage(msg);
+    } else {
+      Logger3.error("IMMgr.onRecvMsg, unknow msg msgType, msgType = "
+          + msg.msgtype);
+    }
+    recentHandler.checkMsgSeqId(msg);
+  }
+
+  public void onRecvGrpMsg(ChatMessage msg) {
+    checkMsgStatus(msg);
+    if (msgHandlers.containsKey(msg.msgtype)) {
+      msgHandlers.get(msg.msgtype).onRecvGroupMessage(msg);
+    } else {
+      Logger3.error("IMMgr.onRecvGrpMsg, unknow msg msgType, msgType = "
+          + msg.msgtype);
+    }
+    recentHandler.checkGrpMsgSeqId(msg);
+  }
+  /**
+   * Adjusts the status of an incoming message before its handler stores it. Type 12 is always
+   * forced to 9. Messages with dir 0 are our own sends and are left unchanged. An incoming message
+   * at status 7 becomes 9 when its chat is the current one, or when a read stamp synced from
+   * another device is at or past the message's sstamp.
+   */
+  public void checkMsgStatus(ChatMessage msg) {
+    if (msg.msgtype == 12) {
+      msg.msgStatus = 9;
+      Logger3.debug("IMMgr.checkMsgStatus, chatid=" + msg.slId
+          + ", is Event msg.");
+    } else if (msg.dir == 0) {
+      Logger3.debug("IMMgr.checkMsgStatus, chatid=" + msg.slId
+          + ", is send msg.");
+    } else {
+      boolean isGroupMsg = (msg.category == 2);
+      if (ChatService.getInstance().isCurrentChat(msg.slId, msg.peerAppid,
+          isGroupMsg)
+          && msg.msgStatus == 7) {
+        msg.msgStatus = 9;
+        Logger3.debug("IMMgr.checkMsgStatus, chatid=" + msg.slId
+            + ", in chat.");
+      } else {
+        // Without an open store the read stamp can't be looked up, so the status stays as
+        // received.
+        if (!dbReady.get()) {
+          Logger3.debug("IMMgr.checkMsgStatus, chatid=" + msg.slId
+              + ", db is not ready.");
+          return;
+        }
+
+        // A failed lookup is only logged, so the message keeps its incoming status and is still
+        // delivered.
+        try {
+          IMSyncReadItem item = MsgStoreManager.getInstance()
+              .getMsgCountStore()
+              .getSyncRead(msg.slId, msg.category, msg.peerAppid);
+          if (null != item && item.readStamp >= msg.sstamp
+              && msg.msgStatus == 7) {
+            Logger3.debug("IMMgr.checkMsgStatus, msg had read"
+                + " in the other device," + " chatid=" + msg.slId + ", stamp="
+                + msg.sstamp + ", readStamp=" + item.readStamp);
+            msg.msgStatus = 9;
+          }
+        } catch (Exception e) {
+          Logger3.error("IMMgr.checkMsgStatus, ex=" + e.getMessage());
+        }
+      }
+    }
+  }
+
+  /**
+   * The task is posted even for a null or empty list. The version key is written only for a
+   * non-empty list, so pullChatListIfNeeded keeps asking for a full sync on each login until a
+   * non-empty list arrives.
+   */
+  public void onPullChatList(List<ChatMessage> msgs) {
+    Logger3.info("onPullChatList msg list size: "
+        + ((msgs == null) ? 0 : msgs.size()));
+    BatchAddChatListTask task = new BatchAddChatListTask(this, msgs, true);
+    ScheduleTimer.getInstance().post(task);
+    if (msgs != null && !msgs.isEmpty()) {
+      long ts = System.currentTimeMillis();
+      PreferenceHelper.apply(PreferenceHelper.getInstance().putString("chatlist_version",
+              Long.toString(ts)));
+    }
+  }
+
+  public void notifyTextPair(int category, String origin, String trans) {
+    getAppInfo().getListener().onTextPair(category, origin, trans);
+  }
+
+  /**
+   * The pending entry is removed first, whatever the result. On rc 0 the status becomes 5. Any
+   * other rc is stored as the status itself. The server stamp becomes msgId.
+   */
+  public void onIMSendMsgRes(String cmid, long sstamp, long cts, int rc,
+      byte devType) {
+    Logger3.debug("ImMgr.onIMSendMsgRes, rescode=" + rc + ", msgUuid=" + cmid
+        + ", msgId=" + sstamp + ", cts=" + cts + ", devType=" + devType);
+
+    this.sendRecord.removeEntry(cmid);
+
+    MsgStore db = MsgStoreManager.getInstance().getProfileStore();
+    if (null != db) {
+      ChatMessage msg = db.getMsgByUuid(cmid);
+      if (null != msg) {
+        boolean isSent = rc == 0;
+
+        msg.msgId = sstamp;
+
+        msg.msgStatus = isSent ? 5 : rc;
+        msg.flag = 3;
+
+        VideoSendTask task = new VideoSendTask(msg);
+        ScheduleTimer.getInstance().post(task);
+
+        updateUnreadState(msg);
+
+        ReportTask rt = new ReportTask(this, cmid, msg.msgStatus, msg.fileStatus);
+        ScheduleTimer.getInstance().post(rt);
+
+        if (!isSent) {
+          StatReporter.recordEvent("sender", "cmid", cmid);
+        }
+      }
+    }
+  }
+
+  public void onIMSendGroupMsgRes(String cmid, long sstamp, long cts, int rc,
+      byte devType) {
+    Logger3.debug("ImMgr.onIMSendGroupMsgRes, rescode=" + rc + ", msgUuid="
+        + cmid + ", msgId=" + sstamp + ", cts=" + cts + ", devType=" + devType);
+
+    this.sendRecord.removeEntry(cmid);
+
+    GroupMsgCache db = MsgStoreManager.getInstance().getFriendStore();
+    if (null != db) {
+      ChatMessage msg = db.getMsgByUuid(cmid);
+      if (null != msg) {
+        boolean isSent = rc == 0;
+
+        msg.msgId = sstamp;
+
+        msg.msgStatus = isSent ? 5 : rc;
+        msg.flag = 3;
+
+        VideoRecvTask task = new VideoRecvTask(msg);
+        ScheduleTimer.getInstance().post(task);
+
+        updateUnreadState(msg);
+
+        ReportTask rt = new ReportTask(this, cmid, msg.msgStatus, msg.fileStatus);
+        ScheduleTimer.getInstance().post(rt);
+
+        if (!isSent) {
+          StatReporter.recordEvent("sender", "cmid", cmid);
+        }
+      }
+    }
+  }
+
+  /**
+   * appid acts as the category here, with 1 meaning single and anything else group. On errCode 0
+   * the recall task runs. Otherwise the message is marked 16 and rewritten in its store. In both
+   * cases the pending entry is dropped and the listener is told.
+   */
+  public void onCancelMsgRes(int errCode, String msgId, int appid) {
+    Logger3.debug("onCancelMsgRes, res=" + errCode + ",msgUuid=" + msgId
+        + ",category=" + appid);
+
+    if (errCode == 0) { // ok
+      MessageRecallTask task = new MessageRecallTask(this, appid, msgId);
+      ScheduleTimer.getInstance().post(task);
+    } else { // error happened
+      ChatMessage msg = null;
+      if (appid == 1) {
+        msg = MsgStoreManager.getInstance().getProfileStore()
+            .getMsgByUuid(msgId);
+        msg.msgStatus = 16;
+        msg.flag = 2;
+        VideoSendTask task = new VideoSendTask(msg);
+        ScheduleTimer.getInstance().post(task);
+      } else {
+        msg = MsgStoreManager.getInstance().getFriendStore()
+            .getMsgByUuid(msgId);
+        msg.msgStatus = 16;
+        msg.flag = 2;
+        VideoRecvTask task = new VideoRecvTask(msg);
+        ScheduleTimer.getInstance().post(task);
+      }
+      updateUnreadState(msg);
+
+      ReportTask rt = new ReportTask(this, msgId, msg.msgStatus, msg.fileStatus);
+      ScheduleTimer.getInstance().post(rt);
+    }
+
+    sendRecord.removeEntry(msgId);
+    notifyCancelRes(errCode, msgId, appid);
+  }
+
+  public void onMsgRecall(ChatMessage msg) {
+    MessageRecallTask task = new MessageRecallTask(this, msg);
+    ScheduleTimer.getInstance().post(task);
+    ackOne(msg.category, msg.msgId);
+  }
+
+  /**
+   * Returns the live map, not a copy.
+   */
+  public HashMap<String, Integer> getMsgSearchMap() {
+    return this.msgUuidCounts;
+  }
+
+  /**
+   * Category 1 results go to onRetry and all others to onSkip. Both run on ScheduleTimer.
+   */
+  public void notifyCancelRes(final int res, final String msgUuid,
+      final int category) {
+    ScheduleTimer.getInstance().post(new Runnable() {
+      @Override
+      public void run() {
+        if (category == 1) {
+          getAppInfo().getListener().onRetry(res, msgUuid);
+        } else {
+          getAppInfo().getListener().onSkip(res, msgUuid);
+        }
+      }
+    });
+  }
+
+  public void notifyUploadState(String msgUuid, int status) {
+    ImListener l = this.appInfo.getListener();
+    if (l != null) {
+      l.onUploadState(msgUuid, status);
+    }
+  }
+
+  /**
+   * The unread update is keyed by chat, category and peer app id, and it is queued rather than run
+   * here.
+   */
+  public void updateUnreadState(ChatMessage msg) {
+    final String key = MessageFactory.buildKeyWithType(msg.slId, msg.category,
+        msg.peerAppid);
+
+    UpdateUnreadTask task = new UpdateUnreadTask(this, key, msg.msgStatus,
+        msg.sstamp);
+
+    ScheduleTimer.getInstance().post(task);
+  }
+
+  /**
+   * The first argument is written into the packet's appId field after setAppId. Every caller in
+   * this class passes 401.
+   */
+  private void sendProto(short appId, long uid, byte[] data) {
+    SyncPacket syncPacket = new SyncPacket();
+    syncPacket.setAppId(AppInfo.getInstance().getPort());
+    syncPacket.appId = appId;
+    syncPacket.uid = uid;
+    syncPacket.payload = data;
+    byte[] packetData = syncPacket.marshall();
+    getAppInfo().getSession().send(packetData);
+  }
+
+  /**
+   * A missing "chatlist_version" preference means no chat list has been stored yet. In that case a
+   * full pull of up to 300 entries is requested from stamp 0, and true is returned so the read
+   * sync is told to do a full sync.
+   */
+  private boolean pullChatListIfNeeded(long uid) {
+    boolean needFullSync = false;
+    String rev = PreferenceHelper.getInstance().getString(
+        "chatlist_version", null);
+    if (rev == null) { // full sync
+      needFullSync = true;
+
+      short appId = AppInfo.getInstance().getPort();
+      String imei = AppInfo.getInstance().getImei();
+      PullChatListTask task = new PullChatListTask(this, uid, appId, 0L, 0, 0,
+          300, imei);
+      TaskScheduler.getInstance().post(task);
+    }
+    return needFullSync;
+  }
+
+  public void queryChatList() {
+    Logger3.debug("IMMgr.queryChatlist");
+
+    short appId = AppInfo.getInstance().getPort();
+    String imei = AppInfo.getInstance().getImei();
+    PullChatListTask task = new PullChatListTask(this, this.getMyUid(), appId,
+        0L, 0, 0, 300, imei);
+    TaskScheduler.getInstance().post(task);
+  }
+
+  /**
+   * Folds a batch into one entry per conversation. The peer is the sender, or the receiver when we
+   * sent the message. Each entry keeps the message with the highest sstamp and counts status 7 as
+   * unread. For example, three status 7 messages to one peer give unreadCount 3. The listener is
+   * told after the per-conversation tasks are posted.
+   */
+  public void updateChatEntries(ArrayList<ChatMessage> msgs, final boolean fetchFromServer) {
+    if (null != msgs && !msgs.isEmpty()) {
+        final HashMap<String, ConversationEntry> map = new HashMap<String, ConversationEntry>();
+        for (ChatMessage msg : msgs) {
+            long peerId = msg.sender;
+            if (getMyUid() == msg.sender) {
+                peerId = msg.recver;
+            }
+            String key = MessageFactory.buildKeyWithType(peerId,
+                    msg.category, msg.peerAppid);
+            if (map.containsKey(key)) {
+                ConversationEntry value = (ConversationEntry) map
+                        .get(key);
+                if (value.lastMsg.sstamp < msg.sstamp) {
+                    value.lastMsg = null;
+                    value.lastMsg = msg;
+                }
+                if (msg.msgStatus == 7) {
+                    value.unreadCount++;
+                }
+            } else {
+                ConversationEntry value = new ConversationEntry(this);
+                value.peerId = peerId;
+                value.peerAppid = msg.peerAppid;
+                value.lastMsg = msg;
+
+                if (msg.msgStatus == 7) {
+                    value.unreadCount = 1;
+                } else {
+                    value.unreadCount = 0;
+                }
+                map.put(key, value);
+            }
+        }
+
+        for (Map.Entry<String, ConversationEntry> entry : map
+                .entrySet()) {
+            ConversationEntry value = entry.getValue();
+            UpdateOfflineUnreadTask task = new UpdateOfflineUnreadTask(value.lastMsg,
+                    value.unreadCount);
+            ScheduleTimer.getInstance().post(task);
+        }
+
+        ScheduleTimer.getInstance().post(new Runnable() {
+            @Override
+            public void run() {
+                getAppInfo().getListener().onPending(toMessageInfos(map.keySet()));
+                if (fetchFromServer) {
+                    getChatListHandler().flushSingleChat();
+                }
+            }
+        });
+    } else
+        if (fetchFromServer) {
+            getChatListHandler().flushSingleChat();
+        }
+  }
+
+
+  /**
+   * Same folding as updateChatEntries, but keyed by slId with no sender check. It ends with the
+   * group flush instead of the single flush.
+   */
+  public void updateConvItems(ArrayList<ChatMessage> msgs, final boolean fetchFromServer) {
+    if (null != msgs && !msgs.isEmpty()) {
+        final HashMap<String, ConversationItem> map = new HashMap<String, ConversationItem>();
+        for (ChatMessage msg : msgs) {
+            long peerId = msg.slId;
+            String key = MessageFactory.buildKeyWithType(peerId,
+                    msg.category, msg.peerAppid);
+            if (map.containsKey(key)) {
+                ConversationItem value = (ConversationItem) map.get(key);
+                if (value.lastMsg.sstamp < msg.sstamp) {
+                    value.lastMsg = null;
+                    value.lastMsg = msg;
+                }
+                if (msg.msgStatus == 7) {
+                    value.unreadCount++;
+                }
+            } else {
+                ConversationItem value = new ConversationItem(this);
+                value.chatId = peerId;
+                value.lastMsg = msg;
+
+                if (msg.msgStatus == 7) {
+                    value.unreadCount = 1;
+                } else {
+                    value.unreadCount = 0;
+                }
+                map.put(key, value);
+            }
+        }
+
+        for (Map.Entry<String, ConversationItem> entry : map
+                .entrySet()) {
+            ConversationItem value = entry.getValue();
+            UpdateOfflineUnreadTask task = new UpdateOfflineUnreadTask(value.lastMsg,
+                    value.unreadCount);
+            ScheduleTimer.getInstance().post(task);
+        }
+
+        ScheduleTimer.getInstance().post(new Runnable() {
+            @Override
+            public void run() {
+                getAppInfo().getListener().onPending(toMessageInfos(map.keySet()));
+                if (fetchFromServer) {
+                  getChatListHandler().flushGroupChat();
+                }
+            }
+        });
+    } else
+        if (fetchFromServer) {
+            getChatListHandler().flushGroupChat();
+        }
+  }
+
+  public void refreshChatInfo(ChatMessage msg) {
+    final String key = MessageFactory.buildKeyWithType(msg.slId, msg.category,
+        msg.peerAppid);
+    UpdateChatTask ut = new UpdateChatTask(msg, new Runnable() {
+      @Override
+      public void run() {
+        MessageRecord record = MsgStoreManager.getInstance()
+            .getChatListStore().findRecord(key);
+        if (null != record) {
+          ArrayList<MessageInfo2> messageInfos = new ArrayList<MessageInfo2>();
+          messageInfos.add(MessageFactory.fromRecord(record));
+          getAppInfo().getListener().onPending(messageInfos);
+        }
+      }
+    });
+    ScheduleTimer.getInstance().post(ut);
+  }
+
+
+  public void updateRecentInfo(ChatMessage msg) {
+    final String key = MessageFactory.buildKeyWithType(msg.slId, msg.category,
+        msg.peerAppid);
+    UpdateRecentTask rt = new UpdateRecentTask(this, msg, new Runnable() {
+      @Override
+      public void run() {
+        MessageRecord record = MsgStoreManager.getInstance()
+            .getChatListStore().findRecord(key);
+        if (null != record) {
+          ArrayList<MessageInfo2> messageInfos = new ArrayList<MessageInfo2>();
+          messageInfos.add(MessageFactory.fromRecord(record));
+          getAppInfo().getListener().onPending(messageInfos);
+        }
+      }
+    });
+    ScheduleTimer.getInstance().post(rt);
+  }
+
+  public void openStore(long uid, short platform, DbStateListener listener) {
+    MsgStoreManager.getInstance().setContext(this.appInfo.getContext());
+    MsgStoreManager.getInstance().upgradeDB(uid, AppInfo.getInstance().getPort(), listener);
+  }
+
+  @Override
+  public synchronized void onConnected() {
+    Logger3.debug("IMMgr.onConnected");
+  }
+
+  @Override
+  public synchronized void onConnecting() {
+
+  }
+
+  @Override
+  public synchronized void onDisconnected() {
+    Logger3.debug("IMMgr.onDisConnected");
+  }
+
+  /**
+   * The uid is stored before the chat list pull and the read sync, which both take it. Pending
+   * sends are replayed after the sync requests are queued. needSync is private and never
+   * reassigned here, so the group list is fetched on every successful login.
+   */
+  @Override
+  public synchronized void onLoginRes(int res, long uinOrGid, int flag,
+      String cookie, String extra) {
+    Logger3.debug("IMMgr.onLoginRes, res=" + res + ", uid=" + uinOrGid
+        + ", cookie=" + cookie);
+
+    if (res == 0) {
+      this.appInfo.setMyUid(uinOrGid);
+      this.myUid = uinOrGid;
+
+      boolean doFullSync = pullChatListIfNeeded(uinOrGid);
+      getChatListHandler().syncRead(uinOrGid, doFullSync);
+      if (this.needSync) {
+          fetchGroupList(uinOrGid, 5000);
+      }
+      getSendRecord().resendAll();
+      this.recentHandler.reset();
+    }
+  }
+
+  @Override
+  public synchronized void onKickoff(long uid, int reason) {
+  }
+
+  @Override
+  public synchronized void onLogoff(boolean force) {
+    Logger3.debug("IMMgr.onLogoff");
+  }
+
+  @Override
+  public synchronized void onProto(int msgId, byte[] packet) {
+    if (protoHandler != null) {
+      protoHandler.dispatch(msgId, packet);
+    }
+  }
+
+  @Override
+  public void onBoundCorp(long uid, int cid, String cname) {
+
+  }
+
+  @Override
+  public void onUnboundCorp(long uid, int cid, String cname) {
+
+  }
+
+  @Override
+  public void onCidChange(long uid, int oldCid, int newCid) {
+
+  }
+
+  public void notifyGroupList(final int evt,
+      final ArrayList<GroupListItem> items) {
+    ScheduleTimer.getInstance().post(new Runnable() {
+      @Override
+      public void run() {
+        getAppInfo().getListener().onQueue(evt, items);
+      }
+    });
+  }
+
+  public void notifyStatusItems(final int evt, final long id,
+      final short appId, final ArrayList<MessageContent> items) {
+    ScheduleTimer.getInstance().post(new Runnable() {
+      @Override
+      public void run() {
+        getAppInfo().getListener().onStatusItems(evt, id, appId, items);
+      }
+    });
+  }
+
+  public void notifyItemsLoaded(final int evt, final long id,
+      final ArrayList<MessageContent> items) {
+    ScheduleTimer.getInstance().post(new Runnable() {
+      @Override
+      public void run() {
+        getAppInfo().getListener().onItemsLoaded(evt, id, items);
+      }
+    });
+  }
+
+  private void fetchGroupList(long uid, int timeStamp) {
+    getContactHandler().fetchGroupList(uid, timeStamp);
+  }
+
+  public void queryGroupInfos(ArrayList<Long> groupIds) {// get group info of
+                                                         // query groups
+    getContactHandler().queryGroupInfos(groupIds);
+  }
+
+  public void querySettings(long groupId) {
+    getContactHandler().queryGroupSettings(groupId);
+  }
+
+  public void queryGroupStatus(long groupId) {
+    getContactHandler().queryGroupStatus(groupId);
+  }
+
+  public void setGroupPermits(long groupId, HashMap<String, Boolean> permits) {
+    getContactHandler().setGroupPermits(groupId, permits);
+  }
+
+  public void fetchGroupPermits(long groupId) {
+    getContactHandler().fetchGroupPermits(groupId);
+  }
+
+  public HashMap<String, Boolean> getGroupPermits(long groupId) {
+    return dbReady.get() ? getContactHandler().getGroupPermits(
+        groupId) : null;
+  }
+
+  public void transferGroupManager(long groupId, long newUid) {
+    getContactHandler().transferGroupManager(groupId, newUid);
+  }
+
+  public void inviteGroupMembers(long gid, ArrayList<Long> uins) {
+    getContactHandler().inviteGroupMembers(gid, uins);
+  }
+
+  public void removeGroupMembers(long gid, ArrayList<Long> uins) {
+    getContactHandler().removeGroupMembers(gid, uins);
+  }
+
+
+  /**
+   * Builds a mask of the fields being changed: 1 title, 2 avatar, 4 ext. For example, a title and
+   * ext with a null avatar give 5. An empty string still counts as set; only null is left out.
+   */
+  public void updateGroupInfo(long gid, String title, String avatar, String ext) {
+    int flag = 0;
+    if (title != null) {
+      flag |= 1;
+    }
+    if (avatar != null) {
+      flag |= 2;
+    }
+    if (ext != null) {
+      flag |= 4;
+    }
+    getContactHandler().updateGroupInfo(gid, title, avatar, ext, flag);
+  }
+
+  public GroupInfoItem findGroupInfo(long groupId) {
+    return dbReady.get() ? getContactHandler().findGroupInfo(groupId) : null;
+  }
+
+  public void queryGroupInfoById(long groupId) {
+    getContactHandler().queryGroupInfo(groupId, false);
+  }
+
+  public ArrayList<GroupListItem> getGroupList() {
+    return dbReady.get() ? MsgStoreManager.getInstance()
+        .getSessionStore().getGroupList() : null;
+  }
+
+  public void exitGroup(long groupId) {
+    getContactHandler().exitGroup(groupId);
+  }
+
+  public void joinGroup(long groupId) {
+    getContactHandler().joinGroup(groupId);
+  }
+
+  public int clearAllChats() {
+    if (!dbReady.get()) {
+      return 9;
+    }
+
+    ClearAllTask task = new ClearAllTask();
+    ScheduleTimer.getInstance().post(task);
+
+    return 0;
+  }
+
+  public ArrayList<GroupMemberItem> getGroupMembers(long groupId) {
+    return dbReady.get() ? MsgStoreManager.getInstance().getGroupStore()
+        .getGroupMembers(groupId) : null;
+  }
+
+  public void fetchGroupMembers(long groupId) {
+    getContactHandler().fetchGroupMembers(groupId, true);
+  }
+
+  public void notifyGroupEvent(final int event, final long gid) {
+    ScheduleTimer.getInstance().post(new Runnable() {
+      @Override
+      public void run() {
+        ImCallback callback = getAppInfo().getCallback();
+        if (null != callback) {
+          callback.onGroupEvent(event, gid);
+        }
+      }
+    });
+  }
+
+  public void notifyGroupChange(final int event, final long gid) {
+    ScheduleTimer.getInstance().post(new Runnable() {
+      @Override
+      public void run() {
+        ImCallback callback = getAppInfo().getCallback();
+        if (null != callback) {
+          callback.onGroupChange(event, gid);
+        }
+      }
+    });
+
+  }
+
+  public void notifyGroupSync(final int errCode, final long gid) {
+    ScheduleTimer.getInstance().post(new Runnable() {
+      @Override
+      public void run() {
+        ImCallback callback = getAppInfo().getCallback();
+        if (null != callback) {
+          callback.onGroupSync(errCode, gid);
+        }
+      }
+    });
+  }
+
+  public void notifyGroupMembers(final int event, final long gid,
+      final ArrayList<Long> invitedList) {
+    ScheduleTimer.getInstance().post(new Runnable() {
+      @Override
+      public void run() {
+        ImCallback callback = getAppInfo().getCallback();
+        if (null != callback) {
+          callback.onGroupMembersInvited(event, gid, invitedList);
+        }
+      }
+    });
+  }
+
+
+  public void notifyGroupMembersRemoved(final int event, final long gid,
+      final ArrayList<Long> removedList) {
+    ScheduleTimer.getInstance().post(new Runnable() {
+      @Override
+      public void run() {
+        ImCallback callback = getAppInfo().getCallback();
+        if (null != callback) {
+          callback.onGroupMembersRemoved(event, gid, removedList);
+        }
+      }
+    });
+  }
+
+  public void notifyGroupLong(final int errCode, final long gid,
+      final long newUid) {
+    ScheduleTimer.getInstance().post(new Runnable() {
+      @Override
+      public void run() {
+        ImCallback callback = getAppInfo().getCallback();
+        if (null != callback) {
+          callback.onGroupManagerTransferred(errCode, gid, newUid);
+        }
+      }
+    });
+  }
+
+  /**
+   * An entry whose value is null is reported with event 1, whatever evt is.
+   */
+  public void notifyGroupInfos(final int evt, final HashMap<Long, GroupInfoItem> items) {
+    ScheduleTimer.getInstance().post(new Runnable() {
+      @Override
+      public void run() {
+        ImCallback callback = getAppInfo().getCallback();
+        if (null != callback) {
+          for (Long gid : items.keySet()) {
+            if (items.get(gid) == null)
+              callback.onGroupInfo(1, gid, (GroupInfoItem) null);
+            else
+              callback.onGroupInfo(evt, gid, items.get(gid));
+          }
+        }
+      }
+    });
+  }
+
+
+  public void notifyGroupMemberList(final int evt, final long gid,
+      final ArrayList<GroupMemberItem> items) {
+    ScheduleTimer.getInstance().post(new Runnable() {
+      @Override
+      public void run() {
+        ImCallback callback = getAppInfo().getCallback();
+        if (null != callback) {
+          callback.onGroupMemberList(evt, gid, items);
+        }
+      }
+    });
+  }
+
+  public void notifyGroupInfoChange(final int evt, final long gid) {
+    ScheduleTimer.getInstance().post(new Runnable() {
+      @Override
+      public void run() {
+        ImCallback callback = getAppInfo().getCallback();
+        if (null != callback) {
+          callback.onGroupInfoChange(evt, gid);
+        }
+      }
+    });
+  }
+
+  public void notifyGroupPermits(final int evt, final long gid) {
+    ScheduleTimer.getInstance().post(new Runnable() {
+      @Override
+      public void run() {
+        ImCallback callback = getAppInfo().getCallback();
+        if (null != callback) {
+          callback.onGroupPermits(evt, gid);
+        }
+      }
+    });
+  }
+
+  public void notifyGroupInfoUpdate(final int errcode, final long gid,
+      final String newTitle, final String newAvatar, final String newExt) {
+    ScheduleTimer.getInstance().post(new Runnable() {
+      @Override
+      public void run() {
+        ImCallback callback = getAppInfo().getCallback();
+        if (null != callback) {
+          callback.onGroupInfoUpdated(errcode, gid, newTitle, newAvatar);
+        }
+      }
+    });
+  }
+
+  public void notifyGroupPermitsSet(final int errcode, final long gid,
+      final HashMap<String, Boolean> permits) {
+    ScheduleTimer.getInstance().post(new Runnable() {
+      @Override
+      public void run() {
+        ImCallback callback = getAppInfo().getCallback();
+        if (null != callback) {
+          callback.onGroupPermitsSet(errcode, gid, permits);
+        }
+      }
+    });
+  }
+
+  public void notifyGroupPermitsGet(final int errcode, final long gid,
+      final HashMap<String, Boolean> permits) {
+    ScheduleTimer.getInstance().post(new Runnable() {
+      @Override
+      public void run() {
+        ImCallback callback = getAppInfo().getCallback();
+        if (null != callback) {
+          callback.onGroupPermitsGet(errcode, gid, permits);
+        }
+      }
+    });
+  }
+
+  public void notifyCallbackInfo(final long ts, final int result,
+                                 final String extension) {
+	ScheduleTimer.getInstance().post(new Runnable() {
+      @Override
+      public void run() {
+		ImCallback callback = getAppInfo().getCallback();
+        if (null != callback) {
+          callback.onCallbackInfo(ts, result, extension);
+        }
+      }
+    });
+  }
+
+  /**
+   * Pending read items are flushed from ChatService before the store flush task is queued.
+   */
+  public void flushReadStates() {
+    if (dbReady.get() && MsgStoreManager.getInstance().getMsgCountStore() != null) {
+      ChatService.getInstance().flushSyncReadItems();
+      ScheduleTimer.getInstance().post(new SyncReadFlushTask(this));
+    }
+  }
+
+  /**
+   * Returns the number of distinct valid items queued. With no items, or with no open store,
+   * nothing is stored and 0 is returned. The offline sync is started only when fetchFromServer is
+   * set.
+   */
+  public int handlePimSyncRead(PimSyncRead pimSyncRead, boolean fetchFromServer) {
+    int itemCount = 0;
+
+    if (null == pimSyncRead.getItems() || 0 == pimSyncRead.getItems().length) {
+      if (fetchFromServer) {
+        getChatListHandler().startOfflineSync(getMyUid());
+      }
+      return itemCount;
+    }
+
+    if (!dbReady.get()) {
+      if (fetchFromServer) {
+        getChatListHandler().startOfflineSync(getMyUid());
+      }
+      return itemCount;
+    }
+
+    ArrayList<IMSyncReadItem> items = new ArrayList<IMSyncReadItem>();
+    int len = pimSyncRead.getItems().length;
+    for (int i = 0; i < len; i++) {
+      PimSyncReadItem obj = new PimSyncReadItem();
+      obj.unmarshall(pimSyncRead.getItems()[i]);
+
+      IMSyncReadItem item = new IMSyncReadItem();
+      item.chatId = obj.getChatId();
+      item.category = obj.getCategory();
+      // group chats carry no peer app id
+      if (item.category == 2) {
+        item.peerAppid = 0;
+      } else {
+        item.peerAppid = obj.getPeerAppid();
+      }
+      item.readStamp = obj.getStamp();
+
+      // Invalid items are dropped; the log line shows a zero stamp as the failing case.
+      if (!item.isValid()) {
+        Logger3.error("IMMgr.onPIMSyncRead, stamp == 0, item=" + item.toString());
+        continue;
+      }
+
+      // Duplicates are matched by IMSyncReadItem equality and merged, keeping the highest read
+      // stamp. itemCount counts only first sightings. Each lookup scans the list, so cost grows
+      // with the square of the item count.
+      if (items.contains(item)) {
+        IMSyncReadItem tmp = items.get(items.indexOf(item));
+
+        if (null != tmp && tmp.readStamp < item.readStamp) {
+          Logger3.debug("IMMgr.onPIMSyncRead,duplcate info,"
+              + " old/new rstamp=" + tmp.readStamp + "/" + item.readStamp + ",tmp="
+              + item.toString());
+          tmp.readStamp = item.readStamp;
+        }
+
+      } else {
+        items.add(item);
+        ++itemCount;
+        Logger3.debug("IMMgr.onPIMSyncRead, item=" + item.toString()
+            + ", peerAppid=" + (int) obj.getPeerAppid());
+      }
+    }
+
+    SyncReadStateTask task = new SyncReadStateTask(this, items, fetchFromServer);
+    ScheduleTimer.getInstance().post(task);
+
+    return itemCount;
+  }
+
+  /**
+   * Only op 0 is handled. Unlike handlePimSyncRead, items here are neither validated nor merged.
+   * Every item updates ChatService first. The stamps are stored only when both group and single
+   * flushing report true.
+   */
+  public void onSyncData(int op, byte[] payload) {
+    if (op == 0) {
+      PimSyncRead moPimSyncRead = new PimSyncRead();
+      moPimSyncRead.unmarshall(payload);
+      ArrayList<IMSyncReadItem> items = new ArrayList<IMSyncReadItem>();
+      int len = moPimSyncRead.getItems().length;
+      for (int i = 0; i < len; i++) {
+        PimSyncReadItem obj = new PimSyncReadItem();
+        obj.unmarshall(moPimSyncRead.getItems()[i]);
+        IMSyncReadItem item = new IMSyncReadItem();
+        item.chatId = obj.getChatId();
+        item.category = obj.getCategory();
+        if (item.category == 2) {
+          item.peerAppid = 0;
+        } else {
+          item.peerAppid = obj.getPeerAppid();
+        }
+        item.stamp = obj.getStamp();
+        items.add(item);
+        ChatService.getInstance().updateSyncStamp(item.chatId, item.category, item.peerAppid,
+            item.stamp);
+      }
+      if (getChatListHandler().isGroupFlushing() && getChatListHandler().isSingleFlushing()) {
+        SyncStampTask task = new SyncStampTask(items);
+        ScheduleTimer.getInstance().post(task);
+      }
+    }
+  }
+  public void queryGroupInfoSync(final String queryKey) {
+	ScheduleTimer.getInstance().post(new Runnable() {
+	  public void run() {
+		long ts = System.currentTimeMillis();
+		final List<GroupInfoItem> result = MsgStoreManager.getInstance().
+				getExtraStore().queryGroupInfos(queryKey);
+		notifyInfoList(queryKey, result);
+		StatReporter.recordEvent("lsginfo", "time",
+				(System.currentTimeMillis() - ts));
+	  }
+	});
+  }
+
+  public void notifyInfoList(String query, List<GroupInfoItem> items) {
+	ImListener l = this.appInfo.getListener();
+	if (l != null) {
+	  l.onInfoList(query, items);
+	}
+  }
+
+  public void syncGroupInfo(final long uid) {
+	ScheduleTimer.getInstance().post(new Runnable() {
+	  @Override
+	  public void run() {
+		List<GroupInfoItem> items = MsgStoreManager.getInstance()
+				.getContactStore().queryGroupInfoList(uid);
+		notifyGroupInfoList(uid, items);
+	  }
+	});
+  }
+
+   private void notifyGroupInfoList(long uid,
+      List<GroupInfoItem> items) {
+    ImListener l = this.appInfo.getListener();
+    if (l != null) {
+      l.onInfo(uid, items);
+    }
+  }
+
+
+  public void searchMsg(final String msgUuid, final long partnerId) {
+	ScheduleTimer.getInstance().post(new Runnable() {
+		@Override
+		public void run() {
+			long startTime = System.currentTimeMillis();
+
+		    List<ChatMessage> msgList = MsgStoreManager.getInstance()
+				  .getProfileStore().searchMsgs(msgUuid, partnerId);
+		    List<MessageContent> results = new ArrayList<MessageContent>();
+		    for (ChatMessage msg : msgList) {
+		      results.add(MessageFactory.toContent(msg));
+		    }
+		    notifyLocalSearchMsg(msgUuid, results);
+
+		    Long[] counts = MsgStoreManager.getInstance().getMsgCount(AppInfo
+        		.getInstance().getUid());
+		    if (null != counts) {
+		    	HashMap<String, Object> params = new HashMap<String, Object>();
+		    	params.put("time", System.currentTimeMillis() - startTime);
+		    	params.put("search_count", results.size());
+		    	params.put("msg_num", counts[0]);
+		    	StatReporter.recordEvent("ilsm", params);
+		    }
+		}
+	});
+  }
+
+
+  public void searchGrpMsg(final String msgUuid, final long groupId) {
+	ScheduleTimer.getInstance().post(new Runnable() {
+	@Override
+	public void run() {
+	  long startTime = System.currentTimeMillis();
+
+	  List<ChatMessage> msgList = MsgStoreManager.getInstance()
+		   .getFriendStore().searchMsgs(msgUuid, groupId);
+	  List<MessageContent> results = new ArrayList<MessageContent>();
+	  for (ChatMessage msg : msgList) {
+	    results.add(MessageFactory.toContent(msg));
+  	  }
+  	  notifyLocalSearchGrpMsg(msgUuid, results);
+
+  	  Long[] counts = MsgStoreManager.getInstance().getMsgCount(AppInfo
+		  .getInstance().getUid());
+	  if (null != counts) {
+		HashMap<String, Object> params = new HashMap<String, Object>();
+		params.put("time", System.currentTimeMillis() - startTime);
+		params.put("search_count", results.size());
+		params.put("msg_num", counts[1]);
+		StatReporter.recordEvent("ilsm", params);
+	  }
+	}
+  	});
+  }
+
+  public void notifyLocalSearchMsg(String searchKey, List<MessageContent> messageContent) {
+    Logger3.debug("IMMgr notifyLocalSearchMsgInfo searchKey: " + searchKey
+        + " list size\uFF1A "
+        + ((messageContent == null)? 0 : messageContent.size()));
+    ImListener l = this.appInfo.getListener();
+    if (l != null) {
+        l.onListed(searchKey, messageContent);
+    }
+  }
+
+  public void notifyLocalSearchGrpMsg(String searchKey,
+            List<MessageContent> messageContent) {
+    Logger3.debug("IMMgr notifyLocalSearchGrpMsgInfo searchKey: " + searchKey
+        +  " list size\uFF1A " + ((messageContent == null)? 0 : messageContent.size()));
+    ImListener l = this.appInfo.getListener();
+    if (l != null) {
+      l.onReply(searchKey, messageContent);
+    }
+  }
+
+  public void notifyStatusEx(int op, long ts, short appId, int errCode) {
+    ImListener l = this.appInfo.getListener();
+    if (l != null) {
+      l.onStatusEx(op, ts, appId, errCode);
+    }
+  }
+
+  /**
+   * The first message added to an empty list schedules one flush 500 ms later. Messages added
+   * before that flush runs share it. The emptiness check is repeated under syncLock so two first
+   * callers don't both schedule.
+   */
+  public void addPendingMsg(MessageContent msg) {
+	  if (this.pendingMsgs.isEmpty()) {
+	    synchronized(this.syncLock) {
+	      if (this.pendingMsgs.isEmpty()) {
+	        Runnable task = new PendingMsgFlushTask(this);
+		    ScheduleTimer.getInstance().postDelayed(task, 500);
+	      }
+	    }
+	  }
+
+	  synchronized(this.syncLock) {
+	    this.pendingMsgs.add(msg);
+	  }
+  }
+}

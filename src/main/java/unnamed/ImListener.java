@@ -1,0 +1,36 @@
+package unnamed;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Listener given to ImManager2 and exposed through getListener. It receives upload states, loaded
+ * and listed items, status changes, queues and lifecycle events. Error, cancel, retry and skip
+ * each report an int code with a message.
+ */
+public interface ImListener {
+    void onUploadState(String imageUrl, int state);
+    void onUploadStateEx(String imageUrl, int type, int state);
+    void onComplete();
+    void onItems(ArrayList<MessageContent> items);
+    void onInfoList(String key, List<GroupInfoItem> items);
+    void onItem(MessageContent item);
+    void onQueue(int type, ArrayList<GroupListItem> queue);
+    void onText(int i, String tag);
+    void onTextPair(int i, String tag, String value);
+    void onProgress(int type, long uid);
+    void onItemsLoaded(int count, long msgId, ArrayList<MessageContent> msg);
+    void onStatus(int type, long msgId, short status);
+    void onStatusItems(int count, long msgId, short status, ArrayList<MessageContent> list);
+    void onStatusEx(int type, long id, short status1, int status2);
+    void onInfo(long key, List<GroupInfoItem> infoList);
+    void onStop();
+    void onPending(ArrayList<MessageInfo2> pending);
+    void onListed(String key, List<MessageContent> items);
+    void onError(int code, String msg);
+    void onStart();
+    void onReply(String key, List<MessageContent> items);
+    void onCancel(int code, String msg);
+    void onRetry(int code, String msg);
+    void onSkip(int code, String msg);
+}

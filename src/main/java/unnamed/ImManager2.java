@@ -1,0 +1,376 @@
+package unnamed;
+
+import android.content.Context;
+import android.text.TextUtils;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+
+/**
+ * Facade over one ImClient. Nearly every method forwards unchanged, so behavior lives in the
+ * client. This class keeps the session, storage dir, listener and callback.
+ */
+public class ImManager2 {
+    private ImCoreEnv session = null;
+    private ImClient core = null;
+    private Context context = null;
+    private ImListener listener = null;
+
+    private ImCallback callback = null;
+
+    private String dir = null;
+
+    /**
+     * Order matters: context is read from the session first, then the client is created with this
+     * and bound to the session with the server codes table.
+     */
+    public ImManager2(ImCoreEnv session, String dir, ImListener listener) {
+        this.session = session;
+        this.context = this.session.getContext();
+        this.dir = dir;
+        this.listener = listener;
+        this.core = new ImClient(this);
+        this.session.bindClient(this.core, ServerCodes.codes);
+    }
+
+    /**
+     * Returns 0 only when dir is an existing or newly created directory. Otherwise it returns -1
+     * and opens nothing. On success the uid and port are saved to preferences before the database
+     * and folder are opened, and setMyUid runs last.
+     */
+    public int openStorage(long uid) {
+        int result = -1;
+        if (dir == null || TextUtils.isEmpty(dir)) {
+            return -1;
+        }
+        File folder = new File(dir);
+        // mkdirs runs only when the path does not exist. An existing plain file passes this test
+        // but fails isDirectory below, so the result stays -1.
+        if ((folder == null || folder.exists() || folder.mkdirs())) {
+            if (folder.exists() && folder.isDirectory()) {
+                result = 0;
+                PreferenceHelper.getInstance().save(this.getContext(), uid, session.getPort());
+                core.openDatabase(uid, session.getPort());
+                core.initImFolder(dir, uid);
+                core.setPlatform(session.getPort());
+                core.setMyUid(uid);
+            }
+        }
+        return result;
+    }
+
+    public void setMode(int mode) {
+        core.setMode(mode);
+    }
+
+    public void setCallback(ImCallback callback) {
+        this.callback = callback;
+    }
+
+    public int count() {
+        return core.getUnreadCount();
+    }
+
+    public MessageContent findItem(String id) {
+        return core.getMsgByUuid(id);
+    }
+
+    public MessageContent findItemByUuid(String uuid) {
+        return core.findByUuid(uuid);
+    }
+
+    public int queryItems(short type, long to, long id, int limit, ArrayList<MessageContent> test) {
+        return core.queryItems(type, to, id, limit, test);
+    }
+
+    public List<MessageContent> listItems(short type, long to, long id, long count, int limit) {
+        return core.listItems(type, to, id, count, limit);
+    }
+
+    public void removeItems(short type, long to, long id, int limit) {
+        core.removeItems(type, to, id, limit);
+    }
+
+    public int queryItemsByKey(long key, long id, int limit, ArrayList<MessageContent> items) {
+        return core.queryItemsByKey(key, id, limit, items);
+    }
+
+    public void updateItems(short type, long to, long id, int limit) {
+        core.updateItems(type, to, id, limit);
+    }
+
+    public void deleteItems(long key, long id, int limit) {
+        core.deleteItems(key, id, limit);
+    }
+
+    public List<MessageContent> listItemsByKey(long key, long id, long count, int limit) {
+        return core.listItemsByKey(key, id, count, limit);
+    }
+
+    public void updateItemsByKey(long key, long id, int limit) {
+        core.updateItemsByKey(key, id, limit);
+    }
+
+    public ArrayList<MessageInfo2> getPending() {
+        return core.getPending();
+    }
+
+    /**
+     * Any result of queryChatList is not handed back to the caller.
+     */
+    public void flush() {
+        core.queryChatList();
+    }
+
+    /**
+     * addTextItem passes 1 and addFileItem passes 2 as the item type to the same client call.
+     */
+    public int addTextItem(String text) {
+        return core.addTypedItem(1, text);
+    }
+
+    public int addFileItem(String path) {
+        return core.addTypedItem(2, path);
+    }
+
+    /**
+     * markRead reuses core.markSent with id and type set to zero, while markSent sets the key to
+     * zero.
+     */
+    public int markSent(long id, short type, boolean success) {
+        return core.markSent(0, id, type, success);
+    }
+
+    public int markRead(long key, boolean g) {
+        return core.markSent(key, 0, (short) 0, g);
+    }
+
+    public void setStatus(long key, short status, int durtion) {
+        core.setStatus(key, status, durtion);
+    }
+
+    public void removeByUuid(String uuid) {
+        core.removeByUuid(uuid);
+    }
+
+    public void removeByKey(String uuid) {
+        core.removeByKey(uuid);
+    }
+
+    public void clearByType(int type) {
+        core.clearByType(type);
+    }
+
+    public void setFlags(long key, short flags) {
+        core.setFlags(key, flags);
+    }
+
+    public void resetItem(long key) {
+        core.resetItem(key);
+    }
+
+    /**
+     * These calls map as follows: pause to syncContacts, resume to startVoice, stop to stopVoice,
+     * reset to pauseVoice.
+     */
+    public void pause() {
+        core.syncContacts();
+    }
+
+    public int addItem(MessageContent info) {
+        return core.addItem(info);
+    }
+
+    /**
+     * true maps to send flag 2 and false maps to 1.
+     */
+    public int addItemWithFlag(String uuid, boolean flag) {
+        int sendFlag = flag ? 2 : 1;
+        return core.addItemWithFlag(uuid, sendFlag);
+    }
+
+    public void sendFile(String uuid, String filePath, DownloadInfo downloadInfo, boolean auto) {
+        core.sendFile(uuid, filePath, downloadInfo, auto);
+    }
+
+    public void cancelUpload(String id) {
+        core.cancelUpload(id);
+    }
+
+    public int registerListener(FileCallback callback) {
+        return core.registerListener(callback);
+    }
+
+    public void resume() {
+        core.startVoice();
+    }
+
+    public void stop() {
+        core.stopVoice();
+    }
+
+    public void setItemHandler(String id, MediaPlayerListener listener) {
+        core.setItemHandler(id, listener);
+    }
+
+    public void setNetworkState(boolean network, boolean connected) {
+        core.setNetworkState(network, connected);
+    }
+
+    public void reset() {
+        core.pauseVoice();
+    }
+
+    public void markAll(String id, boolean sent) {
+        core.markAll(id, sent);
+    }
+
+    public void setSendFlag(long key, short flag) {
+        core.setSendFlag(key, flag);
+    }
+
+    public void setStatusFlag(long key, short flag) {
+        core.setStatusFlag(key, flag);
+    }
+
+    public void cancel(long key) {
+        core.cancel(key);
+    }
+
+    public void retry(long key) {
+        core.retry(key);
+    }
+
+    /**
+     * Returns the client's recent list.
+     */
+    public ArrayList<GroupListItem> getQueue() {
+        return core.getRecentList();
+    }
+
+    public ArrayList<GroupMemberItem> getItemsOf(long id) {
+        return core.getItemsOf(id);
+    }
+
+    public void removeItem(long id) {
+        core.removeItem(id);
+    }
+
+    public void removeIds(ArrayList<Long> ids) {
+        core.removeIds(ids);
+    }
+
+    public void addIds(long id, ArrayList<Long> ids) {
+        core.addIds(id, ids);
+    }
+
+    public void updateIds(long id, ArrayList<Long> ids) {
+        core.updateIds(id, ids);
+    }
+
+    public void finishItem(long id) {
+        core.finishItem(id);
+    }
+
+    public void failItem(long id) {
+        core.failItem(id);
+    }
+
+    public void setProperties(long id, HashMap<String, Boolean> status) {
+        core.setProperties(id, status);
+    }
+
+    public HashMap<String, Boolean> getProperties(long id) {
+        return core.getProperties(id);
+    }
+
+    public void removeProperties(long id) {
+        core.removeProperties(id);
+    }
+
+    public void setRange(long from, long to) {
+        core.setRange(from, to);
+    }
+
+    public GroupInfoItem getInfo(long id) {
+        return core.getInfo(id);
+    }
+
+    public void clearInfo(long info) {
+        core.clearInfo(info);
+    }
+
+    /**
+     * The fourth argument to addReference is always null from here.
+     */
+    public void addReference(long id, String url, String path) {
+        core.addReference(id, url, path, null);
+    }
+
+    public void doneUpload(long id) {
+        core.doneUpload(id);
+    }
+
+    public void doneDownload(long id) {
+        core.doneDownload(id);
+    }
+
+    /**
+     * getState returns the result of syncGroups. getType returns the voice play status.
+     */
+    public int getState() {
+        return core.syncGroups();
+    }
+
+    public int getType() {
+        return core.getVoicePlayStatus();
+    }
+
+    public void removeFile(String uuid) {
+        core.removeFile(uuid);
+    }
+
+    /**
+     * Forwards the key to stopVoice.
+     */
+    public void markDone(long key) {
+        core.stopVoice(key);
+    }
+
+    public void setTimestamp(String tag, long ts) {
+        core.setTimestamp(tag, ts);
+    }
+
+    public void setTimestampOf(String tagPrefix, long ts) {
+        core.setTimestampOf(tagPrefix, ts);
+    }
+
+    public ImCoreEnv getSession() {
+        return session;
+    }
+
+    public Context getContext() {
+        return context;
+    }
+
+    public ImListener getListener() {
+        return listener;
+    }
+
+    public ImCallback getCallback() {
+        return callback;
+    }
+
+    /**
+     * Returns the client's video folder, not the dir given to the constructor.
+     */
+    public String getDir() {
+        return core.getVideoFolder();
+    }
+
+    public void saveWithTag(long to, short flags, DbStateListener listener) {
+        core.saveWithTag(to, flags, listener);
+    }
+}

@@ -1,0 +1,12 @@
+package unnamed;
+
+/**
+ * Plain String pair; both fields start as null.
+ */
+public class ImPairItem {
+    // 键
+    public String key;
+
+    // 值
+    public String value;
+}

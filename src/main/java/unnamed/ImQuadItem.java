@@ -1,0 +1,18 @@
+package unnamed;
+
+/**
+ * Plain String quadruple; every field starts as null.
+ */
+public class ImQuadItem {
+    // 键
+    public String first;
+
+    // 值
+    public String second;
+
+    // 值
+    public String third;
+
+    // 值
+    public String fourth;
+}

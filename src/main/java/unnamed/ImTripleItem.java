@@ -1,0 +1,15 @@
+package unnamed;
+
+/**
+ * Plain String triple; every field starts as null.
+ */
+public class ImTripleItem {
+    // 键
+    public String first;
+
+    // 值
+    public String second;
+
+    // 值
+    public String third;
+}

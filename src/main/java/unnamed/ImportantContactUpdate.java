@@ -1,0 +1,6 @@
+package unnamed;
+
+public  class  ImportantContactUpdate extends ImportantContactRequest {
+    public long targetUid;
+    public  int state;
+}

@@ -1,0 +1,17 @@
+package unnamed;
+
+import java.util.ArrayList;
+
+/**
+ * Mixes per-id info, buddy lists, DataMessage events and bare codes.
+ */
+public interface InfoListener {
+
+  void onInfo(int id, String peerName, String nickName, String email);
+
+  void onListLoaded(int id, ArrayList<BuddyEntry> buddyEntryList);
+
+  void onEvent(DataMessage message);
+
+  void onCode(int id);
+}

@@ -1,0 +1,11 @@
+package unnamed;
+
+import java.util.ArrayList;
+
+public class ItemBatch {
+
+    /**
+     * Item list, null until assigned; items carry an int start and end.
+     */
+    public ArrayList<TimeRangeItem> _items;
+}

@@ -1,0 +1,10 @@
+package unnamed;
+
+/**
+ * A selection can be reported either by session or by index.
+ */
+public interface ItemSelectionListener2 {
+    void selectItem(ChatSession str);
+
+    void selectIndex(int index);
+}

@@ -1,0 +1,8 @@
+package unnamed;
+
+/**
+ * Handled by MucController.leaveRoom, which reads only groupId.
+ */
+public class LeaveRoomRequest {
+    public long groupId;
+}

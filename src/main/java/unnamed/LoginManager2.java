@@ -1,0 +1,149 @@
+package unnamed;
+
+import android.content.Context;
+
+import java.util.HashSet;
+
+public class LoginManager2 {
+
+    private Context context = null;
+    private LoginManager client2 = null;
+
+    /**
+     * Order matters here. Logging and Prefs are initialised before the stored env type is read,
+     * and the session port and device fields are set before LoginManager is built.
+     */
+    public LoginManager2(short port, int netType, Context context) {
+        this.context = context;
+        LogUtils2.init(FileUtils2.getLogDir(context));  // 保存路径
+        Prefs.getInstance().init(context);
+        LogReporter.getInstance().initLogFileCache2(this.context); // 初始化日志
+        // Uses ENV_RELEASE when nothing is stored. valueOf throws if the stored name matches no
+        // EnvType.
+        EnvType env = EnvType.valueOf(Prefs.getInstance().getString("env_type", EnvType.ENV_RELEASE.toString()));
+        LoginSession.getInstance().setPort(port); // 设置接入协议
+        LoginSession.getInstance().setDeviceId(CarrierUtils.getDeviceId(this.context));  // deviceId
+        LoginSession.getInstance().setIp(CarrierUtils.getIp()); // ip地址
+        LoginSession.getInstance().setOs(CarrierUtils.getOs(this.context));
+        client2 = new LoginManager(this, netType, env);
+    }
+
+    // 切换环境
+    public synchronized void setEnvType(EnvType envType) {
+        client2.setEnvType(envType);
+    }
+
+    // 获取环境
+    public synchronized EnvType getEnvType() {
+        return client2.getEnvType();
+    }
+
+    /**
+     * Adding and removing both go through registerCallback; the last argument true means removal.
+     */
+    public synchronized void addListener(ConnectionListener listener, HashSet<Integer> uris) {
+        if (client2 != null) {
+            client2.registerCallback(listener, uris, false);
+        }
+    }
+
+    public synchronized void removeListener(ConnectionListener listener, HashSet<Integer> uris) {
+        if (client2 != null) {
+            client2.registerCallback(listener, uris, true);
+        }
+    }
+
+    // 绑定用户
+    public synchronized void onBound(long uid, String imei, String deviceId) {
+        // 是否切换用户
+        final boolean uidChanged = client2.isUserChanged(uid, imei);   // true表示切换用户
+        // isUserChanged runs before the session is overwritten, so it compares against the
+        // previous uid and imei.
+        LoginSession.getInstance().setUid(uid);
+        LoginSession.getInstance().setImei(imei);
+        // The deviceId parameter is stored as the session id, not as the device id.
+        LoginSession.getInstance().setSessionId(deviceId);
+        // Corp id is restored per uid from Prefs, defaulting to 0.
+        int cid = Prefs.getInstance().getInt("CORP_ID_KEY_" + uid, 0);
+        LoginSession.getInstance().setCorpId(cid);
+        client2.login(uidChanged);  // login
+    }
+
+    // 重连
+    public synchronized boolean connect() {
+        // Only calls logoff and always returns true.
+        client2.logoff();   // logoff
+        return true;
+    }
+
+    // 发送协议包
+    public synchronized void sendProto(byte[] body) {
+        client2.sendPacket(body);
+    }
+
+    // 设置cookie
+    public void sendMessage(String cookie) {
+        client2.setCookie(cookie);
+    }
+
+    // 转换时间
+    public synchronized long lookupCid(long timestamp) {
+        return client2.toServerTime(timestamp);
+    }
+
+    // 设置最近一次登陆地址
+    public synchronized void setEndpoint(String deviceData) {
+        client2.setLastDeviceData(deviceData);
+    }
+
+    // 清楚并重连
+    public synchronized void onNetChange(int netType) {
+        // The netType argument is not passed on.
+        client2.onNetChange();
+    }
+
+    // 获取当前端口
+    public synchronized short getPort() {
+        return LoginSession.getInstance().getPort();
+    }
+
+    public synchronized String getImei() {
+        return LoginSession.getInstance().getImei();
+    }
+
+    // 时间校准
+    public synchronized void reset() {
+        client2.onSysTimeChange();
+    }
+
+    public synchronized Context getContext() {
+        return context;
+    }
+
+    // 获取当前连接状态
+    public synchronized int getState() {
+        return client2.getStatus();
+    }
+
+    // 重连
+    public void reconnectIfNeeded() {
+        // Resumes only when the status equals 4. This method is not synchronized.
+        if (client2.getStatus() == 4) {
+            client2.resumeConnection();
+        }
+    }
+
+    // 获取当前网络类型
+    public synchronized int getSessionState() {
+        return client2.getNetType();
+    }
+
+    // 断开连接
+    public void disconnect() {
+        client2.testLogin();
+    }
+
+    public void logout() {
+        client2.onStop();
+    }
+}

@@ -1,0 +1,151 @@
+package unnamed;
+
+/**
+ * Decodes incoming packets by uri and hands the result to the LoginManager given at construction.
+ */
+public class LoginProtoHandler {
+
+    private LoginManager client = null;
+
+    public LoginProtoHandler(LoginManager client) {
+        this.client = client;
+    }
+
+    // 处理协议包
+    public void onProto(long msgId, int uri, byte[] body) {
+        // Any exception from decoding or from a handler is logged and swallowed here, so one bad
+        // packet never reaches the caller.
+        try {
+            switch (uri) {
+                case 196610: {
+                    handleLoginRes(body);
+                    break;
+                }
+                case 196613: {
+                    handleBindCorpRes(body);
+                    break;
+                }
+                case 196623: {// 注销
+                    handleLogoutRes(body);
+                    break;
+                }
+                case 52494436: {// 绑定企业
+                    handleKickoff(body);
+                    break;
+                }
+                case 196621: {// 上传客户端信息
+                    handleClientInfo(body);
+                    break;
+                }
+                case 196620: {
+                    handleCorpBind(body);
+                    break;
+                }
+                case 196711: {// cid变更
+                    handleCidChange(body);
+                    break;
+                }
+                case 52494437: {// 解绑企业
+                    handleCorpUnbound(body);
+                    break;
+                }
+                case 196708: {
+                    handleUnbindCorp(body);
+                    break;
+                }
+                case 196611: {// 心跳
+                    handlePing(body);
+                    break;
+                }
+                // Unknown uris are logged and dropped without a reply.
+                default: {
+                    ProtoLog.error("LoginProtoHandler.onProto, unknown uri=" + uri);
+                }
+            }
+        } catch (Exception e) {
+            ProtoLog.error("LoginProtoHandler.onProto, e=" + e.getMessage());
+            e.printStackTrace();
+        }
+    }
+
+    private void handleLoginRes(byte[] body) {
+        RegisterResponse res = new RegisterResponse();
+        res.unmarshall(body);
+        // The third onLoginRes argument is always null here and in handleBindCorpRes.
+        client.onLoginRes(res.resultCode, res.userId, null, res.token, res.message);
+    }
+
+    private void handleBindCorpRes(byte[] body) {
+        LoginResponse res = new LoginResponse();
+        res.unmarshall(body);
+        client.onLoginRes(res.resultCode, res.userId, null, res.nickname, res.avatarUrl);
+    }
+
+    private void handleUnbindCorp(byte[] body) {
+        SessionInfoPacket packet = new SessionInfoPacket();
+        packet.unmarshall(body);
+        client.onKick(packet.sessionKey, packet.status);
+    }
+
+    private void handlePing(byte[] body) {
+        SyncRequest req = new SyncRequest();
+        req.unmarshall(body);
+        ProtoLog.info("LoginProtoHandler.onPing, uid=" + req.uid);
+        // The ping time is the local clock at decode time, not a value carried in the packet.
+        client.onPing(req.uid, System.currentTimeMillis());
+    }
+
+    private void handleClientInfo(byte[] body) {
+        UserIdPacket uidPacket = new UserIdPacket();
+        uidPacket.unmarshall(body);
+
+        TimeRangePacket pkt = new TimeRangePacket();
+        // The reply carries the local session uid as beginTime and the received userId as endTime.
+        pkt.beginTime = LoginSession.getInstance().getUid();
+        pkt.endTime = uidPacket.userId;
+
+        // Without a connection the reply is silently not sent.
+        LoginLink conn = client.getConnection();
+        if (conn != null) {
+            conn.send(pkt.marshall());
+        }
+    }
+
+    private void handleCorpBind(byte[] body) {
+        SyncResponse req = new SyncResponse();
+        req.unmarshall(body);
+        client.onQrySrvTimestampRes(req.uid, req.version);
+    }
+
+    private void handleCidChange(byte[] body) {
+        PimIntByte pkt = new PimIntByte();
+        pkt.unmarshall(body);
+        client.setCorpId(pkt.value, pkt.kind);
+    }
+
+    private void handleLogoutRes(byte[] body) {
+        HeartbeatResponse res = new HeartbeatResponse();
+        res.unmarshall(body);
+
+        ProtoLog.info("onLogoutRes,res uid= " + res.serverTime);
+        // Uid and channel are cleared before the connection is closed. Here the connection is used
+        // without a null check, so a null connection throws, onProto catches it, and onLogoff is
+        // skipped.
+        LoginSession.getInstance().setUid(0);
+        LoginSession.getInstance().setChannel(null);
+        client.getConnection().close();
+        client.onLogoff(true);
+    }
+
+    private void handleKickoff(byte[] body) {
+        PCorpBindFinish pCorpBindFinish = new PCorpBindFinish();
+        pCorpBindFinish.unmarshall(body);
+        client.onBindCorp(pCorpBindFinish.getUid(), pCorpBindFinish.getCid(), pCorpBindFinish.getCname());
+    }
+
+    private void handleCorpUnbound(byte[] body) {
+        PCorpUnbindFinish finish = new PCorpUnbindFinish();
+        finish.unmarshall(body);
+        client.onUnbindCorp(finish.getUid(), finish.getCid(), finish.getCname());
+    }
+}

@@ -1,0 +1,8 @@
+package unnamed;
+
+import java.util.ArrayList;
+
+public class MarkRecentReadEvent {
+
+    public ArrayList<ChatSession> contacts;
+}

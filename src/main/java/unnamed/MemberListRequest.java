@@ -1,0 +1,11 @@
+package unnamed;
+
+import java.util.List;
+
+/**
+ * Pairs a ChatSession with a list of ChatMessage entries.
+ */
+public class MemberListRequest {
+    public ChatSession dxId;
+    public List<ChatMessage> members;
+}

@@ -1,0 +1,9 @@
+package unnamed;
+
+public enum MemberSubtype {
+    USER,
+    GROUP,
+    SYSTEM,
+    SUB,
+    CUSTOM
+}

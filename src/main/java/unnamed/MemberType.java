@@ -1,0 +1,6 @@
+package unnamed;
+
+public enum  MemberType {
+    IM,
+    PUB
+}

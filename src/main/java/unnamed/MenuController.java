@@ -1,0 +1,77 @@
+package unnamed;
+
+import android.content.Context;
+
+import com.google.inject.Singleton;
+
+import com.sankuai.xmpp.utils.PreferenceHelper;
+
+import java.util.ArrayList;
+
+@Singleton
+public class MenuController extends BaseController implements TimeListener {
+
+    private PreferenceHelper preferences2;
+
+    /**
+     * Keys join this prefix with another underscore, so menu 7 is stored under "menu__7".
+     */
+    private final String menuKeyPrefix = "menu_";
+
+    @Inject2
+    public MenuController(Context context, UiBus session, BackgroundBus deviceEvents, SdkManager nativeSdk) {
+        super(context, session, deviceEvents, nativeSdk);
+
+        preferences2 = PreferenceHelper.getInstance(context);
+
+        nativeSdk.addTimeListener(this);
+    }
+
+    @Produce
+    public void loadMenu(MenuLoadRequest loadRequest) {
+        ArrayList<MenuItem2> items = timeProvider.getMenuList(loadRequest.menuId);
+        // A missing timestamp reads as 0, so a menu that was never fetched is always refreshed.
+        long lastUpdated2 = preferences2.getLong(menuKeyPrefix + "_" + String.valueOf(loadRequest.menuId), 0);
+        // refresh when the cached menu is older than one day or missing
+        if (System.currentTimeMillis() - lastUpdated2 > 24*3600*1000 || items == null) {
+            timeProvider.requestMenuList(loadRequest.menuId);
+        }
+
+        if (items != null) {
+            MenuListEvent menuListEvent = new MenuListEvent();
+            menuListEvent.menuId = loadRequest.menuId;
+            menuListEvent.items = items;
+            session.post(menuListEvent);
+        }
+    }
+
+    @Override
+    public void onTimeList(int status, long menuId, ArrayList<MenuItem2> items) {
+        // Only a successful, non-null list updates the timestamp and is posted.
+        if (status == 0 && items != null) {
+            preferences2.edit().putLong(menuKeyPrefix + "_" + String.valueOf(menuId), System.currentTimeMillis());
+            MenuListEvent event = new MenuListEvent();
+            event.menuId = menuId;
+            event.items = items;
+            session.post(event);
+        }
+    }
+
+    @Override
+    public void onTime(int status, long menuId) {
+        MenuStateEvent event = new MenuStateEvent();
+        event.menuId = menuId;
+        // Any non-zero status maps to ERROR.
+        if (status == 0) {
+            event.status = ResultStatus.SUCCESS;
+        } else {
+            event.status = ResultStatus.ERROR;
+        }
+        session.post(event);
+    }
+
+    @Produce
+    public void requestClickMenu(MenuClickRequest request) {
+        timeProvider.clickMenu(request.menuId, request.menuParam);
+    }
+}

@@ -1,0 +1,11 @@
+package unnamed;
+
+import java.util.ArrayList;
+
+/**
+ * Posted with cached items from loadMenu and with fresh items after a successful fetch.
+ */
+public class MenuListEvent {
+    public long menuId;
+    public ArrayList<MenuItem2> items;
+}

@@ -1,0 +1,13 @@
+package unnamed;
+
+/**
+ * Optional ChatMenuPanel callbacks. onLinkSent runs right after a click request is posted;
+ * onMenuResult runs for each result for its chat.
+ */
+public interface MenuListener
+{
+	void onMenuResult(MenuStateEvent event);
+
+	void onLinkSent(MenuClickRequest request);
+
+}

@@ -1,0 +1,8 @@
+package unnamed;
+
+/**
+ * Posted by onTime; status is SUCCESS only when the callback status is 0.
+ */
+public class MenuStateEvent extends BaseResult {
+    public long menuId;
+}

@@ -1,0 +1,7 @@
+package unnamed;
+
+import java.io.Serializable;
+
+public interface MessageBody2 extends Serializable {
+
+}

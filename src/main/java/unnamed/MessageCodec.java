@@ -1,0 +1,939 @@
+package unnamed;
+
+import android.util.Base64;
+
+import java.nio.ByteBuffer;
+import java.util.ArrayList;
+import java.util.UUID;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+public class MessageCodec {
+
+    // encoding 4 means the value is Base64 encoded
+    public static String decodeValue(short type, String value) {
+        String decode_value = value;
+        switch (type) {
+            case 4:
+                // Flag 0 is Base64.DEFAULT. The bytes become a String in the platform default
+                // charset, which is UTF-8 on Android. Other encodings pass the value through
+                // unchanged.
+                decode_value = new String(Base64.decode(value, 0));
+                break;
+        }
+
+        return decode_value;
+    }
+
+    // Returns true when the payload type is not known; the raw body is then kept as Base64 text.
+    public static boolean decodePayload(PubMsgInfo chatinfo, byte[] body) {
+        boolean unknow_flag = false;
+        ByteBuffer buffer = ByteBuffer.wrap(body);
+        // The header is read big-endian, which is ByteBuffer's default. It is a skipped int, the
+        // int type code, then a skipped short: 10 bytes in all. A body shorter than 8 bytes throws
+        // BufferUnderflowException before any field is set.
+        buffer.getInt();
+        int type = buffer.getInt();
+        buffer.getShort();
+        // PubMsgInfo has no per-type fields, so each branch parks values in shared slots.
+        // fillPayload, toInMessage and marshallPayload must read them back from the same slots for
+        // the same type.
+        switch (type) {
+            case 0x019A0015: { // text
+                TextInfo2 textInfo = new TextInfo2();
+                // Each unmarshall gets the whole body, header included, not the buffer positioned
+                // after it. The reads above only choose the branch.
+                textInfo.unmarshall(body);
+                chatinfo.title = textInfo.title;
+                chatinfo.subType = textInfo.subType;
+                // For text, duration holds the flag as 1 or 0 and width holds the encoding. The
+                // encoding also selects how the text below is decoded.
+                chatinfo.duration = textInfo.flag ? 1 : 0;
+                chatinfo.width = textInfo.encoding;
+                chatinfo.content = decodeValue(textInfo.encoding, textInfo.text);
+                break;
+            }
+            case 0x019A0016: { // audio
+                PPubAudioInfo audioInfo = new PPubAudioInfo();
+                audioInfo.unmarshall(body);
+                chatinfo.content = "";
+                chatinfo.title = audioInfo.url;
+                chatinfo.subType = audioInfo.format;
+                chatinfo.duration = audioInfo.duration;
+                chatinfo.meta = audioInfo.meta;
+            }
+            break;
+            case 0x019A0017: { // video
+                VideoInfo2 videoInfo = new VideoInfo2();
+                videoInfo.unmarshall(body);
+                chatinfo.content = videoInfo.url;
+                chatinfo.title = videoInfo.title;
+                chatinfo.subType = videoInfo.format;
+                chatinfo.duration = videoInfo.duration;
+                chatinfo.width = videoInfo.width;
+                chatinfo.height = videoInfo.height;
+                chatinfo.size = videoInfo.size;
+                chatinfo.meta = videoInfo.meta;
+            }
+            break;
+            case 0x019A0018: { // image
+                ImageInfo imageInfo = new ImageInfo();
+                imageInfo.unmarshall(body);
+                chatinfo.content = "";
+                chatinfo.title = imageInfo.title;
+                chatinfo.url = imageInfo.url;
+                chatinfo.description = imageInfo.description;
+                chatinfo.meta = imageInfo.meta;
+                chatinfo.icon = imageInfo.icon;
+                chatinfo.subType = ImageUtils2.getImageTypeFromMime(imageInfo.mimeType);
+            }
+            break;
+            case 0x019A0019: { // calendar
+                PPubCalendarInfo calInfo = new PPubCalendarInfo();
+                calInfo.unmarshall(body);
+                // The calendar start time is kept in size, next to endTime.
+                chatinfo.size = calInfo.startTime;
+                chatinfo.endTime = calInfo.endTime;
+                chatinfo.repeatMode = calInfo.repeatMode;
+                chatinfo.title = calInfo.title;
+                chatinfo.url = calInfo.url;
+                chatinfo.description = calInfo.description;
+                chatinfo.extra = calInfo.extra;
+                chatinfo.note = calInfo.note;
+            }
+            break;
+            case 0x019A001A: { // link
+                LinkInfo2 linkInfo = new LinkInfo2();
+                linkInfo.unmarshall(body);
+                chatinfo.content = linkInfo.url;
+                chatinfo.title = linkInfo.title;
+                chatinfo.url = linkInfo.iconUrl;
+                chatinfo.description = linkInfo.description;
+            }
+            break;
+            case 0x019A001B: { // multi link
+                MultiLinkInfo multiLinkInfo = new MultiLinkInfo();
+                multiLinkInfo.unmarshall(body);
+                chatinfo.content = multiLinkInfo.content;
+                chatinfo.subType = multiLinkInfo.count;
+            }
+            break;
+            case 0x019A001C: { // file
+                PPubFileInfo fileInfo = new PPubFileInfo();
+                fileInfo.unmarshall(body);
+                chatinfo.content = "";
+                chatinfo.title = fileInfo.fileName;
+                chatinfo.url = fileInfo.fileUrl;
+                chatinfo.description = fileInfo.iconUrl;
+                chatinfo.extra = fileInfo.thumbUrl;
+                chatinfo.size = fileInfo.fileSize;
+                chatinfo.meta = fileInfo.meta;
+            }
+            break;
+            case 0x019A001D: // gps
+            {
+                PPubGPSInfo gpsInfo = new PPubGPSInfo();
+                gpsInfo.unmarshall(body);
+                chatinfo.title = gpsInfo.locationName;
+                // Coordinates travel as integers in millionths of a degree. Longitude sits in
+                // subType and latitude in duration.
+                chatinfo.subType = gpsInfo.longitude;
+                chatinfo.duration = gpsInfo.latitude;
+            }
+            break;
+            case 0x019A001E: // vcard
+            {
+                VCardInfo vcardInfo = new VCardInfo();
+                vcardInfo.unmarshall(body);
+                chatinfo.content = "";
+                chatinfo.title = vcardInfo.name;
+                chatinfo.url = vcardInfo.url;
+                // The card id goes in size, the card type in subType and the card flag in
+                // duration.
+                chatinfo.size = vcardInfo.cardId;
+                chatinfo.subType = vcardInfo.cardType;
+                chatinfo.duration = vcardInfo.cardFlag;
+            }
+            break;
+            case 0x019A001F: // emotion;
+            {
+                PPubEmotionInfo emotionInfo = new PPubEmotionInfo();
+                emotionInfo.unmarshall(body);
+                chatinfo.content = emotionInfo.content;
+                chatinfo.title = emotionInfo.name;
+                chatinfo.url = emotionInfo.url;
+            }
+            break;
+            case 0x019A0020: // event;
+            {
+                PPubEventInfo eventInfo = new PPubEventInfo();
+                eventInfo.unmarshall(body);
+                chatinfo.content = eventInfo.content;
+                chatinfo.title = eventInfo.name;
+            }
+            break;
+            case 0x019A0021: // custom;
+            {
+                PPubCustomInfo customInfo = new PPubCustomInfo();
+                customInfo.unmarshall(body);
+                chatinfo.content = customInfo.content;
+                chatinfo.title = customInfo.title;
+                chatinfo.url = customInfo.url;
+                chatinfo.description = customInfo.description;
+                chatinfo.extra = customInfo.extra;
+            }
+            break;
+            default: {
+                // The wire type moves to subType before msgType becomes 100, so it is not lost.
+                // Content is the whole body, header included, as single-line Base64.
+                chatinfo.subType = chatinfo.msgType;
+                chatinfo.msgType = 100;
+                chatinfo.content = new String(Base64.encode(body, Base64.NO_WRAP));
+                unknow_flag = true;
+                break;
+            }
+        }
+
+        return unknow_flag;
+    }
+
+    /**
+     * Builds a session-type-1 record from a packet. Direction 0 with status 5 marks a message sent
+     * by myid; direction 1 with status 7 marks one from someone else. qos always starts at 0.
+     */
+    public static PubMsgInfo readBioMessage(BioPacket bwkp, short appid, long myid) {
+        PubMsgInfo msg = new PubMsgInfo();
+        msg.sessionType = 1;
+        msg.msgType = bwkp.getType();
+        msg.msgId = bwkp.getMsgId();
+        msg.pubUid = bwkp.getPubUid();
+        msg.fromUid = bwkp.getFromUid();
+        msg.cts = bwkp.getCts();
+        if (msg.fromUid == myid) {// sent from me.
+            msg.direction = 0;
+            msg.status = 5;
+            msg.toUid = bwkp.getToUid();
+        } else { // received from another user.
+            msg.direction = 1;
+            msg.status = 7;
+            // For a received message toUid is set to the sender, so it names the other party in
+            // both directions.
+            msg.toUid = bwkp.getFromUid();
+        }
+        msg.qos = 0;
+        msg.fromName = bwkp.getFromName();
+        msg.msgUuid = bwkp.getMsgUuid();
+
+        msg.extension = bwkp.getExtension();
+        // The unknown-type result is not kept here; such a message is still recognisable by
+        // msgType 100.
+        decodePayload(msg, bwkp.getMessage());
+
+        return msg;
+    }
+
+    /**
+     * Works like readBioMessage with session type 2. This packet gives no toUid, and for a
+     * received message pubUid becomes the sender.
+     */
+    public static PubMsgInfo readBiqMessage(BiqPacket bwkp, short appid, long myid) {
+        PubMsgInfo msg = new PubMsgInfo();
+        msg.sessionType = 2;
+        msg.msgType = bwkp.getType();
+        msg.msgId = bwkp.getMsgId();
+        msg.fromUid = bwkp.getFromUid();
+        msg.cts = bwkp.getCts();
+        if (msg.fromUid == myid) {// sent from me.
+            msg.direction = 0;
+            msg.status = 5;
+            msg.pubUid = bwkp.getPubUid();
+        } else {// received from another user.
+            msg.direction = 1;
+            msg.status = 7;
+            msg.pubUid = msg.fromUid;
+        }
+        msg.qos = 0;
+        msg.fromName = bwkp.getFromName();
+        msg.msgUuid = bwkp.getMsgUuid();
+
+        msg.extension = bwkp.getExtension();
+        decodePayload(msg, bwkp.getMessage());
+
+        return msg;
+    }
+
+    /**
+     * Parses a JSON array of objects, each with "type", "name" and "value". It returns null, not
+     * an empty list, for an empty array. It also returns null for any parse error or missing key,
+     * dropping the items already parsed.
+     */
+    public static ArrayList<PubPayload> parseMenuItems(String pub_menu) {
+        ArrayList<PubPayload> results = null;
+        try {
+            JSONArray jsonArray = new JSONArray(pub_menu);
+            for (int j = 0; j < jsonArray.length(); ++j) {
+                PubPayload pm = new PubPayload();
+                JSONObject object = jsonArray.getJSONObject(j);
+                pm.type = object.getString("type");
+                pm.name = object.getString("name");
+                if (pm.type.equals("menu")) {
+                    // For "menu" the value is itself a JSON array string, parsed recursively. If
+                    // that parse fails, the inner call returns null, only this item's value
+                    // becomes null, and the outer list still builds.
+                    pm.value = parseMenuItems(object.getString("value"));
+                } else {
+                    pm.value = object.getString("value");
+                }
+
+                // The list is created on the first item only, which is why an empty array yields
+                // null.
+                if (results == null) {
+                    results = new ArrayList<PubPayload>();
+                }
+                results.add(pm);
+            }
+        } catch (Exception ex) {
+            PubLog.debug("PubMsgHelper.parsePubMenuValue, ex=" + ex.toString());
+            results = null;
+        }
+
+        return results;
+    }
+
+    /**
+     * Builds pmsg.body from the shared slots of chatinfo for msgType 1 to 13. Any other type,
+     * including 100 for unknown payloads, leaves body untouched.
+     */
+    public static void fillPayload(PubMessage pmsg, PubMsgInfo chatinfo) {
+        switch (chatinfo.msgType) {
+            default:
+                break;
+            case 1: { // text
+                PubFileInfo fileinfo = new PubFileInfo();
+                fileinfo.text = chatinfo.content;
+                fileinfo.title = chatinfo.title;
+                fileinfo.subType = chatinfo.subType;
+                fileinfo.flag = chatinfo.duration != 0;
+
+                pmsg.body = fileinfo;
+            }
+            break;
+            case 2: { // audio
+                ShortPairBody audioinfo = new ShortPairBody();
+                audioinfo.content = chatinfo.content;
+                // Narrowing to short keeps the low 16 bits, so a value above 32767 wraps: 40000
+                // becomes -25536. The same holds for the other short casts here.
+                audioinfo.duration = (short) chatinfo.duration;
+                audioinfo.format = (short) chatinfo.subType;
+                audioinfo.meta = chatinfo.meta;
+                audioinfo.url = chatinfo.title;
+
+                pmsg.body = audioinfo;
+            }
+            break;
+            case 3: { // video
+                PubVideoInfo videoInfo = new PubVideoInfo();
+                videoInfo.url = chatinfo.content;
+                videoInfo.title = chatinfo.title;
+                videoInfo.format = chatinfo.subType;
+                videoInfo.duration = chatinfo.duration;
+                videoInfo.width = (short) chatinfo.width;
+                videoInfo.height = (short) chatinfo.height;
+                videoInfo.size = chatinfo.size;
+                videoInfo.extraUrl = chatinfo.url;
+                videoInfo.description = chatinfo.description;
+                videoInfo.meta = chatinfo.meta;
+
+                pmsg.body = videoInfo;
+            }
+            break;
+            case 4: { // image
+                ImageBody imageinfo = new ImageBody();
+                imageinfo.height = chatinfo.duration;
+                imageinfo.width = chatinfo.width;
+                imageinfo.icon = chatinfo.icon;
+                imageinfo.extra = chatinfo.extra;
+                imageinfo.title = chatinfo.title;
+                imageinfo.url = chatinfo.url;
+                imageinfo.description = chatinfo.description;
+                imageinfo.content = chatinfo.content;
+                imageinfo.extension = ImageUtils2.getImageExtension(chatinfo.subType);
+                imageinfo.meta = chatinfo.meta;
+                imageinfo.flag = chatinfo.height == 1;
+
+                pmsg.body = imageinfo;
+                break;
+            }
+            case 5: { // calender
+                CardBody calInfo = new CardBody();
+                calInfo.startTime = chatinfo.size;
+                calInfo.endTime = chatinfo.endTime;
+                calInfo.repeatMode = chatinfo.repeatMode;
+                calInfo.title = chatinfo.title;
+                calInfo.url = chatinfo.url;
+                calInfo.description = chatinfo.description;
+                calInfo.extra = chatinfo.extra;
+                calInfo.note = chatinfo.note;
+
+                pmsg.body = calInfo;
+                break;
+            }
+            case 6: { // link
+                PubTextInfo linkInfo = new PubTextInfo();
+                linkInfo.title = chatinfo.title;
+                linkInfo.iconUrl = chatinfo.url;
+                linkInfo.description = chatinfo.description;
+                linkInfo.url = chatinfo.content;
+
+                pmsg.body = linkInfo;
+                break;
+            }
+            case 7: { // multi-link
+                CodeText linkInfo = new CodeText();
+                linkInfo.code = (short) chatinfo.subType;
+                linkInfo.text = chatinfo.content;
+
+                pmsg.body = linkInfo;
+                break;
+            }
+            case 8: { // file
+                EventBody fileinfo = new EventBody();
+                fileinfo.content = chatinfo.content;
+                fileinfo.fileName = chatinfo.title;
+                fileinfo.fileUrl = chatinfo.url;
+                // Casting the long size to int keeps only the low 32 bits. Sizes of 2^31 bytes or
+                // more do not survive: 3000000000 becomes -1294967296.
+                fileinfo.fileSize = (int) chatinfo.size;
+                fileinfo.meta = chatinfo.meta;
+                fileinfo.iconUrl = chatinfo.description;
+
+                pmsg.body = fileinfo;
+            }
+            break;
+            case 9: { // gps
+                CoordBody gpsInfo = new CoordBody();
+                // Scaled integers become degrees, for example 31230416 / 1000000 = 31.230416. The
+                // cast to double comes first, so this is not integer division.
+                gpsInfo.latitude = (double) ((double) (chatinfo.duration) / (1000000));
+                gpsInfo.longitude = (double) ((double) (chatinfo.subType) / (1000000));
+                gpsInfo.name = chatinfo.title;
+
+                pmsg.body = gpsInfo;
+                break;
+            }
+            case 10: { // vcard
+                PubMediaInfo vcardInfo = new PubMediaInfo();
+                vcardInfo.cardId = chatinfo.size;
+                vcardInfo.name = chatinfo.title;
+                vcardInfo.url = chatinfo.url;
+                vcardInfo.cardType = (short) chatinfo.subType;
+                vcardInfo.cardFlag = (short) chatinfo.duration;
+
+                pmsg.body = vcardInfo;
+                break;
+            }
+            case 11: { // emotion;
+                EmotionMsgArgs emotionInfo = new EmotionMsgArgs();
+                emotionInfo.content = chatinfo.content;
+                emotionInfo.name = chatinfo.title;
+                emotionInfo.url = chatinfo.url;
+
+                pmsg.body = emotionInfo;
+                break;
+            }
+            case 12: { // event;
+                EventMsgArgs eventInfo = new EventMsgArgs();
+                eventInfo.content = chatinfo.content;
+                eventInfo.name = chatinfo.title;
+
+                pmsg.body = eventInfo;
+                break;
+            }
+            case 13: { // custom;
+                CustomMsgArgs customInfo = new CustomMsgArgs();
+                customInfo.content = chatinfo.content;
+                customInfo.title = chatinfo.title;
+                customInfo.url = chatinfo.url;
+                customInfo.description = chatinfo.description;
+                customInfo.extra = chatinfo.extra;
+
+                pmsg.body = customInfo;
+                break;
+            }
+        }
+    }
+
+    /**
+     * Copies the record field by field into the list form. flag always starts at 0, and direction
+     * and qos are not carried over.
+     */
+    public static ChatListInfo2 toChatListInfo(PubMsgInfo chatinfo)
+    {
+        ChatListInfo2 chat = new ChatListInfo2();
+        chat.sessionType = chatinfo.sessionType;
+        chat.flag = 0;
+        chat.msgType = chatinfo.msgType;
+        chat.msgId = chatinfo.msgId;
+        chat.pubUid = chatinfo.pubUid;
+        chat.toUid = chatinfo.toUid;
+        chat.fromUid = chatinfo.fromUid;
+        chat.cts = chatinfo.cts;
+        chat.status = chatinfo.status;
+        chat.fromName = chatinfo.fromName;
+        chat.msgUuid = chatinfo.msgUuid;
+        chat.content = chatinfo.content;
+        chat.title = chatinfo.title;
+        chat.url = chatinfo.url;
+        chat.description = chatinfo.description;
+        chat.extra = chatinfo.extra;
+        chat.note = chatinfo.note;
+        chat.meta = chatinfo.meta;
+
+        chat.subType = chatinfo.subType;
+        chat.duration = chatinfo.duration;
+        chat.width = chatinfo.width;
+        chat.height = chatinfo.height;
+
+        chat.size = chatinfo.size;
+        chat.endTime = chatinfo.endTime;
+        chat.repeatMode = chatinfo.repeatMode;
+        chat.extension = chatinfo.extension;
+
+        return chat;
+    }
+
+    /**
+     * Rebuilds a message with a typed body from a list record. Fields a branch does not set stay
+     * at their defaults, and types outside 1 to 13 get no body.
+     */
+    public static ChatChange toInMessage(ChatListInfo2 chat)
+    {
+        ChatChange chatinfo = new ChatChange();
+        chatinfo.sessionType = chat.sessionType;
+        chatinfo.pubUid = chat.pubUid;
+        chatinfo.toUid = chat.toUid;
+        chatinfo.fromUid = chat.fromUid;
+        chatinfo.cts = chat.cts;
+        chatinfo.msgId = chat.msgId;
+        chatinfo.msgType = chat.msgType;
+        chatinfo.status = chat.status;
+        chatinfo.flag = chat.flag;
+        chatinfo.msgUuid = chat.msgUuid;
+        chatinfo.fromName = chat.fromName;
+        chatinfo.extension = chat.extension;
+
+        switch (chat.msgType)
+        {
+            case 1:
+            {
+                PubFileInfo fileinfo = new PubFileInfo();
+                fileinfo.text = chat.content;
+                fileinfo.title = chat.title;
+                fileinfo.subType = chat.subType;
+                fileinfo.flag = chat.duration != 0;
+                chatinfo.body = fileinfo;
+            }
+            break;
+            case 2:
+            {
+                ShortPairBody audioinfo = new ShortPairBody();
+                audioinfo.content = chat.content;
+                audioinfo.duration = (short)chat.duration;
+                audioinfo.format = (short)chat.subType;
+                chatinfo.body = audioinfo;
+            }
+            break;
+            case 3:
+            {
+                PubVideoInfo videoInfo = new PubVideoInfo();
+                videoInfo.url = chat.content;
+                videoInfo.title = chat.title;
+                videoInfo.format = chat.subType;
+                videoInfo.duration = chat.duration;
+                videoInfo.width = (short)chat.width;
+                videoInfo.height = (short)chat.height;
+                videoInfo.size = chat.size;
+                videoInfo.extraUrl = chat.url;
+                videoInfo.description = chat.description;
+                chatinfo.body = videoInfo;
+            }
+            break;
+            case 4:
+            {
+                ImageBody imageinfo = new ImageBody();
+                imageinfo.extra = chat.extra;
+                imageinfo.extension = ImageUtils2.getImageExtension(chat.subType);
+                chatinfo.body = imageinfo;
+            }
+            break;
+            case 5:
+            {
+                CardBody calInfo = new CardBody();
+                calInfo.startTime = chat.size;
+                calInfo.endTime = chat.endTime;
+                calInfo.repeatMode = chat.repeatMode;
+                calInfo.title = chat.title;
+                calInfo.url = chat.url;
+                calInfo.description = chat.description;
+                calInfo.extra = chat.extra;
+                calInfo.note = chat.note;
+                chatinfo.body = calInfo;
+            }
+            break;
+            case 6:
+            {
+                PubTextInfo linkInfo = new PubTextInfo();
+                linkInfo.title = chat.title;
+                linkInfo.iconUrl = chat.url;
+                linkInfo.description = chat.description;
+                linkInfo.url = chat.content;
+                chatinfo.body = linkInfo;
+            }
+            break;
+            case 7:
+            {
+                CodeText linkInfo = new CodeText();
+                linkInfo.code = (short)chat.subType;
+                linkInfo.text = chat.content;
+                chatinfo.body = linkInfo;
+            }
+            break;
+            case 8:
+            {
+                EventBody fileinfo = new EventBody();
+                fileinfo.content = chat.content;
+                fileinfo.fileName = chat.title;
+                fileinfo.fileUrl = chat.url;
+                fileinfo.fileSize = (int)chat.size;
+                chatinfo.body = fileinfo;
+            }
+            break;
+            case 9:
+            {
+                CoordBody gpsInfo = new CoordBody();
+                gpsInfo.latitude = (double) ((double) (chat.duration) / (1000000));
+                gpsInfo.longitude = (double) ((double) (chat.subType) / (1000000));
+                gpsInfo.name = chat.title;
+                chatinfo.body = gpsInfo;
+            }
+            break;
+            case 10:
+            {
+                PubMediaInfo vcardInfo = new PubMediaInfo();
+                vcardInfo.cardId = chat.size;
+                vcardInfo.name = chat.title;
+                vcardInfo.url = chat.url;
+                vcardInfo.cardType = (short)chat.subType;
+                vcardInfo.cardFlag = (short)chat.duration;
+                chatinfo.body = vcardInfo;
+            }
+            break;
+            case 11: // emotion;
+            {
+                EmotionMsgArgs emotionInfo = new EmotionMsgArgs();
+                emotionInfo.content = chat.content;
+                emotionInfo.name = chat.title;
+                emotionInfo.url = chat.url;
+                chatinfo.body = emotionInfo;
+            }
+            break;
+            case 12: // event;
+            {
+                EventMsgArgs eventInfo = new EventMsgArgs();
+                eventInfo.content = chat.content;
+                eventInfo.name = chat.title;
+                chatinfo.body = eventInfo;
+            }
+            break;
+            case 13: // custom;
+            {
+                CustomMsgArgs customInfo = new CustomMsgArgs();
+                customInfo.content = chat.content;
+                customInfo.title = chat.title;
+                customInfo.url = chat.url;
+                customInfo.description = chat.description;
+                customInfo.extra = chat.extra;
+                chatinfo.body = customInfo;
+            }
+            break;
+        }
+
+        return chatinfo;
+    }
+
+    /**
+     * Session type 3 is always treated as received (direction 1, status 7), whatever myid is. No
+     * fromName is set.
+     */
+    public static PubMsgInfo readBidMessage(PPubBoardcastMsgReq nkp, short appid, long myid) {
+        PubMsgInfo msg = new PubMsgInfo();
+        msg.sessionType = 3;
+        msg.msgType = nkp.getType();
+        msg.msgId = nkp.getMsgId();
+        msg.fromUid = nkp.getFromUid();
+        msg.cts = nkp.getCts();
+        msg.direction = 1;
+        msg.status = 7;
+        msg.pubUid = msg.fromUid;
+        msg.qos = 0;
+        msg.msgUuid = nkp.getMsgUuid();
+
+        msg.extension = nkp.getExtension();
+        decodePayload(msg, nkp.getMessage());
+
+        return msg;
+    }
+
+    /**
+     * Copies the header fields, then fillPayload adds the typed body.
+     */
+    public static PubMessage toOutMessage(PubMsgInfo chatinfo) {
+        PubMessage chat = new PubMessage();
+        chat.sessionType = chatinfo.sessionType;
+        chat.pubUid = chatinfo.pubUid;
+        chat.toUid = chatinfo.toUid;
+        chat.fromUid = chatinfo.fromUid;
+        chat.cts = chatinfo.cts;
+        chat.msgId = chatinfo.msgId;
+        chat.status = chatinfo.status;
+        chat.qos = chatinfo.qos;
+        chat.msgType = chatinfo.msgType;
+        chat.msgId = chatinfo.msgId;
+        chat.msgUuid = chatinfo.msgUuid;
+        chat.fromName = chatinfo.fromName;
+        chat.extension = chatinfo.extension;
+
+        fillPayload(chat, chatinfo);
+
+        return chat;
+    }
+
+    /**
+     * Keeps only header fields, with no payload or status.
+     */
+    public static PubInfo toStatusSummary(PubMsgInfo chatinfo) {
+        PubInfo stauts = new PubInfo();
+        stauts.sessionType = chatinfo.sessionType;
+        stauts.msgUuid = chatinfo.msgUuid;
+        stauts.pubUid = chatinfo.pubUid;
+        stauts.toUid = chatinfo.toUid;
+        stauts.msgType = chatinfo.msgType;
+        stauts.cts = chatinfo.cts;
+        stauts.extension = chatinfo.extension;
+        stauts.fromName = chatinfo.fromName;
+        return stauts;
+    }
+
+    /**
+     * A random (version 4) UUID string of 36 characters with hyphens.
+     */
+    public static String randomUuid() {
+        return UUID.randomUUID().toString();
+    }
+
+    /**
+     * appId and fromUid come from the current LoginSession, not from chatinfo. Version 1, opType 1
+     * and reserved 0 are the same for every packet built here.
+     */
+    public static BioPacket buildBioPacket(PubMsgInfo chatinfo) {
+        BioPacket packet = new BioPacket();
+        packet.setAppId(LoginSession.getInstance().getPort());
+        packet.setVersion((byte) 1);
+        packet.setMsgUuid(chatinfo.msgUuid);
+        packet.setFromUid(LoginSession.getInstance().getUid());
+        packet.setFromName(chatinfo.fromName);
+        packet.setPubUid(chatinfo.pubUid);
+        packet.setToUid(chatinfo.toUid);
+        packet.setType(chatinfo.msgType);
+        packet.setCts(chatinfo.cts);
+        packet.setOpType((byte) 1);
+        packet.setExtension(chatinfo.extension);
+
+        packet.setReserved(0L);
+        // The message is null when msgType is outside 1 to 13, since marshallPayload builds
+        // nothing for it.
+        packet.setMessage(MessageCodec.marshallPayload(chatinfo));
+
+        return packet;
+    }
+
+    /**
+     * Works like buildBioPacket, but no toUid is set.
+     */
+    public static BiqPacket buildBiqPacket(PubMsgInfo chatinfo) {
+        BiqPacket packet = new BiqPacket();
+        packet.setAppId(LoginSession.getInstance().getPort());
+        packet.setVersion((byte) 1);
+        packet.setMsgUuid(chatinfo.msgUuid);
+        packet.setFromUid(LoginSession.getInstance().getUid());
+        packet.setPubUid(chatinfo.pubUid);
+        packet.setFromName(chatinfo.fromName);
+
+        packet.setType(chatinfo.msgType);
+        packet.setCts(chatinfo.cts);
+        packet.setReserved(0L);
+        packet.setOpType((byte) 1);
+        packet.setExtension(chatinfo.extension);
+
+        packet.setMessage(marshallPayload(chatinfo));
+
+        return packet;
+    }
+
+    /**
+     * Serialises the shared slots into the wire form for msgType 1 to 13, using the same slot
+     * mapping decodePayload fills. Any other type returns null.
+     */
+    public static byte[] marshallPayload(PubMsgInfo chatinfo) {
+        byte[] body = null;
+        switch (chatinfo.msgType) {
+            case 1: // text
+            {
+                TextInfo2 textinfo = new TextInfo2();
+                textinfo.text = chatinfo.content;
+                textinfo.title = chatinfo.title;
+                textinfo.subType = chatinfo.subType;
+                textinfo.flag = chatinfo.duration == 0;
+                textinfo.setAppId(LoginSession.getInstance().getPort());
+                body = textinfo.marshall();
+                break;
+            }
+            case 2: { // audio
+                PPubAudioInfo audioinfo = new PPubAudioInfo();
+                audioinfo.setAppId(LoginSession.getInstance().getPort());
+                audioinfo.url = chatinfo.title;
+                audioinfo.duration = (short) chatinfo.duration;
+                audioinfo.format = (short) chatinfo.subType;
+                // The audio timestamp is the message cts.
+                audioinfo.timestamp = chatinfo.cts;
+                audioinfo.meta = chatinfo.meta;
+                body = audioinfo.marshall();
+            }
+            break;
+            case 3: { // video
+                VideoInfo2 videoInfo = new VideoInfo2();
+                videoInfo.setAppId(LoginSession.getInstance().getPort());
+                videoInfo.url = chatinfo.content;
+                videoInfo.title = chatinfo.title;
+                videoInfo.format = (short) chatinfo.subType;
+                videoInfo.duration = chatinfo.duration;
+                videoInfo.width = (short) chatinfo.width;
+                videoInfo.height = (short) chatinfo.height;
+                videoInfo.size = chatinfo.size;
+                videoInfo.meta = chatinfo.meta;
+
+                body = videoInfo.marshall();
+            }
+            break;
+            case 4: { // image
+                ImageInfo imageinfo = new ImageInfo();
+                imageinfo.setAppId(LoginSession.getInstance().getPort());
+                imageinfo.title = chatinfo.title;
+                imageinfo.url = chatinfo.url;
+                imageinfo.description = chatinfo.description;
+                imageinfo.meta = chatinfo.meta;
+                imageinfo.icon = chatinfo.icon;
+                // The MIME type is rebuilt from the extension for subType, so decodePayload's
+                // getImageTypeFromMime can map it back.
+                imageinfo.mimeType = "image/" + ImageUtils2.getImageExtension(chatinfo.subType);
+                body = imageinfo.marshall();
+                break;
+            }
+            case 5: { // calender
+                PPubCalendarInfo calInfo = new PPubCalendarInfo();
+                calInfo.setAppId(LoginSession.getInstance().getPort());
+                calInfo.startTime = chatinfo.size;
+                calInfo.endTime = chatinfo.endTime;
+                calInfo.repeatMode = chatinfo.repeatMode;
+                calInfo.title = chatinfo.title;
+                calInfo.url = chatinfo.url;
+                calInfo.description = chatinfo.description;
+                calInfo.extra = chatinfo.extra;
+                calInfo.note = chatinfo.note;
+
+                body = calInfo.marshall();
+                break;
+            }
+            case 6: { // link
+                LinkInfo2 linkInfo = new LinkInfo2();
+                linkInfo.setAppId(LoginSession.getInstance().getPort());
+                linkInfo.title = chatinfo.title;
+                linkInfo.iconUrl = chatinfo.url;
+                linkInfo.description = chatinfo.description;
+                linkInfo.url = chatinfo.content;
+                body = linkInfo.marshall();
+                break;
+            }
+            case 7: { // multi-link
+                MultiLinkInfo multiLinkInfo = new MultiLinkInfo();
+                multiLinkInfo.setAppId(LoginSession.getInstance().getPort());
+                multiLinkInfo.count = (short) chatinfo.subType;
+                multiLinkInfo.content = chatinfo.content;
+                body = multiLinkInfo.marshall();
+                break;
+            }
+            case 8: { // file
+                PPubFileInfo fileInfo = new PPubFileInfo();
+                fileInfo.setAppId(LoginSession.getInstance().getPort());
+                fileInfo.iconUrl = chatinfo.description;
+                fileInfo.thumbUrl = chatinfo.extra;
+                fileInfo.fileName = chatinfo.title;
+                fileInfo.fileUrl = chatinfo.url;
+                fileInfo.fileSize = (int) chatinfo.size;
+                fileInfo.meta = chatinfo.meta;
+                body = fileInfo.marshall();
+            }
+            break;
+            case 9: { // gps
+                PPubGPSInfo gpsInfo = new PPubGPSInfo();
+                gpsInfo.setAppId(LoginSession.getInstance().getPort());
+                gpsInfo.longitude = chatinfo.subType;
+                gpsInfo.latitude = chatinfo.duration;
+                gpsInfo.locationName = chatinfo.title;
+                body = gpsInfo.marshall();
+                break;
+            }
+            case 10: { // vcard
+                VCardInfo vcardInfo = new VCardInfo();
+                vcardInfo.cardId = chatinfo.size;
+                vcardInfo.name = chatinfo.title;
+                vcardInfo.url = chatinfo.url;
+                vcardInfo.cardType = (short) chatinfo.subType;
+                vcardInfo.cardFlag = (short) chatinfo.duration;
+
+                body = vcardInfo.marshall();
+                break;
+            }
+            case 11: { // emotion;
+                PPubEmotionInfo emotionInfo = new PPubEmotionInfo();
+                emotionInfo.setAppId(LoginSession.getInstance().getPort());
+                emotionInfo.name = chatinfo.title;
+                emotionInfo.url = chatinfo.url;
+                emotionInfo.content = chatinfo.content;
+                body = emotionInfo.marshall();
+                break;
+            }
+            case 12: { // event;
+                PPubEventInfo eventInfo = new PPubEventInfo();
+                eventInfo.setAppId(LoginSession.getInstance().getPort());
+                eventInfo.name = chatinfo.title;
+                eventInfo.content = chatinfo.content;
+                body = eventInfo.marshall();
+                break;
+            }
+            case 13: { // custom;
+                PPubCustomInfo customInfo = new PPubCustomInfo();
+                customInfo.setAppId(LoginSession.getInstance().getPort());
+                customInfo.title = chatinfo.title;
+                customInfo.url = chatinfo.url;
+                customInfo.description = chatinfo.description;
+                customInfo.content = chatinfo.content;
+                customInfo.extra = chatinfo.extra;
+                body = customInfo.marshall();
+                break;
+            }
+        }
+        return body;
+    }
+}

@@ -1,0 +1,996 @@
+package unnamed;
+
+import android.text.TextUtils;
+import android.util.Base64;
+
+import java.nio.ByteBuffer;
+
+public class MessageConverter {
+
+    public static MsgInfo parseMessageV1(TextMessage tm, short appId, long myUid) {
+        MsgInfo msgInfo = new MsgInfo();
+        msgInfo.seqId = tm.getSeqId();
+        msgInfo.category = 1;
+        msgInfo.msgtype = tm.getMsgType();
+
+        msgInfo.msgId = tm.getMsgId();
+        msgInfo.sender = tm.getSender();
+        msgInfo.recver = tm.getRecver();
+        msgInfo.sstamp = tm.getSendStamp();
+        if (msgInfo.sender == myUid) {//发的
+            msgInfo.dir = 0;
+            msgInfo.msgStatus = 5;
+            msgInfo.slId = msgInfo.recver;
+            // For my own message the peer's app id comes from the packet. For a received one the
+            // local appId parameter is used instead.
+            msgInfo.peerAppid = tm.getPeerAppId();
+        } else {
+            msgInfo.dir = 1;
+            msgInfo.msgStatus = 7;
+            msgInfo.slId = msgInfo.sender;
+            msgInfo.peerAppid = appId;
+        }
+        msgInfo.fileStatus = 0;
+        msgInfo.fromName = tm.getFromName();
+        msgInfo.msgUuid = tm.getMsgUuid();
+        msgInfo.extension = tm.getExtension();
+
+        // The payload is parsed last because, for an unrecognized type, applyPayload copies the
+        // msgtype set above into reserve32_1 and then overwrites it. msgtype must therefore be
+        // assigned before this call.
+        applyPayload(msgInfo, tm.getPayload());
+        return msgInfo;
+    }
+
+    /**
+     * This is the group variant (category 2). slId is always recver, the group, whatever the
+     * direction, and peerAppid keeps its default.
+     */
+    public static MsgInfo parseMessageV2(GroupMessage tm, short appId, long myUid) {
+        MsgInfo msgInfo = new MsgInfo();
+        msgInfo.seqId = tm.getSeqId();
+        msgInfo.category = 2;
+        msgInfo.msgtype = tm.getMsgType();
+
+        msgInfo.msgId = tm.getMsgId();
+        msgInfo.sender = tm.getSender();
+        msgInfo.recver = tm.getRecver();
+        msgInfo.sstamp = tm.getSendStamp();
+        msgInfo.slId = tm.getRecver();
+
+        if (msgInfo.sender == myUid) {//发的
+            msgInfo.dir = 0;
+            msgInfo.msgStatus = 5;
+        } else {
+            msgInfo.dir = 1;
+            msgInfo.msgStatus = 7;
+        }
+        msgInfo.fileStatus = 0;
+        msgInfo.fromName = tm.getFromName();
+        msgInfo.groupName = tm.getGroupName();
+        msgInfo.msgUuid = tm.getMsgUuid();
+        msgInfo.extension = tm.getExtension();
+
+        applyPayload(msgInfo, tm.getPayload());
+        return msgInfo;
+    }
+
+
+    /**
+     * @return 返回tm是否有转换动作，也即是不认识的消息类型
+     */
+    public static boolean applyPayload(MsgInfo msgInfo, byte[] buf) {
+        // The header is read only to pick the Pim* type by packetType; the matching fields are
+        // then spread over the content and reserve slots of msgInfo.
+        boolean update = false;
+        // Wrapping a null buffer throws NullPointerException. Fewer than 10 bytes make the header
+        // reads throw BufferUnderflowException. Neither is caught here.
+        ByteBuffer bb = ByteBuffer.wrap(buf);
+        // The header is read in big-endian order, ByteBuffer's default: a 4-byte length, a 4-byte
+        // packet type, then a 2-byte version. Only the type is kept.
+        bb.getInt(); // packet length
+        int packetType = bb.getInt();
+        bb.getShort(); // version
+        switch (packetType) {
+            case 26279945: {//文本消息
+                // Each branch unmarshalls the whole buf from offset 0, not the partly read bb, so
+                // the Pim* class reads the 10-byte header again itself.
+                PimTextInfo textInfo = new PimTextInfo();
+                textInfo.unmarshall(buf);
+                msgInfo.content = decodeText(textInfo.text, textInfo.encodeType);
+                msgInfo.content_reserve1 = textInfo.extra;
+                msgInfo.reserve32_1 = textInfo.extraValue;
+                // The boolean flag is stored as 1 or 0 because the record keeps only integer
+                // slots. toContent and fromRecord turn any nonzero value back into true.
+                msgInfo.reserve32_2 = textInfo.flag ? 1 : 0;
+                msgInfo.reserve32_3 = textInfo.encodeType;
+                break;
+            }
+            case 26279946: {//语音消息
+                PimAudioInfo audioInfo = new PimAudioInfo();
+                audioInfo.unmarshall(buf);
+                // Audio carries no text, so content is set to an empty string rather than left
+                // unset.
+                msgInfo.content = "";
+                msgInfo.content_reserve1 = audioInfo.url;
+                msgInfo.reserve32_1 = audioInfo.codec;
+                msgInfo.reserve32_2 = audioInfo.duration;
+                msgInfo.reserve_string3 = audioInfo.localPath;
+                break;
+            }
+            case 26279947: {//视频消息
+                PimVideoInfo videoInfo = new PimVideoInfo();
+                videoInfo.unmarshall(buf);
+                msgInfo.content = videoInfo.thumbnail;
+                msgInfo.content_reserve1 = videoInfo.url;
+                msgInfo.reserve32_1 = videoInfo.duration;
+                msgInfo.reserve32_2 = videoInfo.fileSize;
+                msgInfo.reserve32_3 = videoInfo.width;
+                msgInfo.reserve32_4 = videoInfo.height;
+                msgInfo.reserve64_1 = videoInfo.timestamp;
+                msgInfo.reserve_string3 = videoInfo.localPath;
+                break;
+            }
+            case 26279948: {//图片消息
+                PimImageInfo imageInfo = new PimImageInfo();
+                imageInfo.unmarshall(buf);
+                msgInfo.content = "";
+                msgInfo.content_reserve1 = imageInfo.url;
+                msgInfo.content_reserve2 = imageInfo.thumbnailUrl;
+                msgInfo.content_reserve3 = imageInfo.originalUrl;
+                msgInfo.reserve_string3 = imageInfo.localPath;
+                msgInfo.reserve32_5 = imageInfo.size;
+                // The mime type string is reduced to a numeric format in reserve32_1.
+                // encodePayload rebuilds "image/" plus the matching extension from it.
+                msgInfo.reserve32_1 = ImageUtils.mimeTypeToFormat(imageInfo.mimeType);
+                break;
+            }
+            case 26279949: {//日程消息
+                PimCalendarInfo calendarInfo = new PimCalendarInfo();
+                calendarInfo.unmarshall(buf);
+                msgInfo.reserve64_1 = calendarInfo.dtStart;
+                msgInfo.reserve64_2 = calendarInfo.dtEnd;
+                msgInfo.reserve64_3 = calendarInfo.calendarId;
+
+                msgInfo.content_reserve1 = calendarInfo.summary;
+                msgInfo.content_reserve2 = calendarInfo.location;
+                msgInfo.content_reserve3 = calendarInfo.trigger;
+                msgInfo.reserve_string1 = calendarInfo.participant;
+                msgInfo.reserve_string2 = calendarInfo.remark;
+                break;
+            }
+            case 26279950: {//链接消息
+                PimLinkInfo linkInfo = new PimLinkInfo();
+                linkInfo.unmarshall(buf);
+
+                msgInfo.content = linkInfo.url;
+                msgInfo.content_reserve1 = linkInfo.title;
+                msgInfo.content_reserve2 = linkInfo.description;
+                msgInfo.content_reserve3 = linkInfo.imageUrl;
+                break;
+            }
+            case 26279951: {//多图文消息
+                PimMultiLinkInfo multiInfo = new PimMultiLinkInfo();
+                multiInfo.unmarshall(buf);
+                msgInfo.content = multiInfo.content;
+                msgInfo.reserve32_1 = multiInfo.count;
+                break;
+            }
+            case 26279952: {//文件消息
+                PimFileInfo fileInfo = new PimFileInfo();
+                fileInfo.unmarshall(buf);
+                msgInfo.content = "";
+                msgInfo.content_reserve1 = fileInfo.fileName;
+                msgInfo.content_reserve2 = fileInfo.url;
+                msgInfo.content_reserve3 = fileInfo.description;
+                msgInfo.reserve_string1 = fileInfo.fileType;
+
+                msgInfo.reserve64_1 = fileInfo.fileSize;
+                msgInfo.reserve_string3 = fileInfo.localPath;
+                break;
+            }
+            case 26279953: {//位置消息
+                PimGpsInfo gpsInfo = new PimGpsInfo();
+                gpsInfo.unmarshall(buf);
+
+                msgInfo.content_reserve1 = gpsInfo.address;
+
+                // Coordinates are copied as raw integers; conversion to degrees happens only when
+                // content objects are built.
+                msgInfo.reserve32_1 = gpsInfo.longitude;
+                msgInfo.reserve32_2 = gpsInfo.latitude;
+                break;
+            }
+            case 26279954: {//名片消息
+                PimVCardInfo vcardInfo = new PimVCardInfo();
+                vcardInfo.unmarshall(buf);
+
+                msgInfo.content = "";
+                msgInfo.content_reserve1 = vcardInfo.name;
+                msgInfo.content_reserve2 = vcardInfo.avatar;
+
+                msgInfo.reserve64_1 = vcardInfo.uid;
+                msgInfo.reserve32_1 = vcardInfo.type;
+                msgInfo.reserve32_2 = vcardInfo.status;
+                break;
+            }
+            case 26279955: {//表情消息
+                PimEmotionInfo emotInfo = new PimEmotionInfo();
+                emotInfo.unmarshall(buf);
+
+                msgInfo.content = emotInfo.text;
+                msgInfo.content_reserve1 = emotInfo.name;
+                msgInfo.content_reserve2 = emotInfo.url;
+                break;
+            }
+            case 26279956: {//事件消息
+                PimEventInfo eventInfo = new PimEventInfo();
+                eventInfo.unmarshall(buf);
+
+                msgInfo.content = eventInfo.text;
+                msgInfo.content_reserve1 = eventInfo.event;
+                break;
+            }
+            case 26279965: {//自定义消息
+                PimCustomInfo customInfo = new PimCustomInfo();
+                customInfo.unmarshall(buf);
+
+                msgInfo.content = customInfo.text;
+                msgInfo.content_reserve1 = customInfo.customType;
+                msgInfo.content_reserve2 = customInfo.data;
+                msgInfo.content_reserve3 = customInfo.description;
+                msgInfo.reserve_string1 = customInfo.extra;
+                break;
+            }
+            default: {
+                // 未识别的消息类型：原类型存入reserve32_1，消息体以base64保存
+                msgInfo.reserve32_1 = msgInfo.msgtype;
+                msgInfo.msgtype = 100;//100:客户端全局未识别的消息类型
+                // The whole buffer is kept, header included, so the stored text holds every byte
+                // received. NO_WRAP keeps the Base64 text on one line.
+                msgInfo.content = new String(Base64.encode(buf, Base64.NO_WRAP));
+                // Only this branch returns true; every recognized type leaves update false. Since
+                // 100 lies outside 1 to 13, toContent and fromRecord leave content unset for such
+                // a message, and encodePayload returns null for it.
+                update = true;
+            }
+
+        }
+
+        return update;
+    }
+
+
+    public static ChatListInfo toRecord(MsgInfo msgInfo) {
+        ChatListInfo record = new ChatListInfo();
+        // The key has the form slId-category-peerAppid. For example, slId 1001, category 2 and
+        // peerAppid 3 give "1001-2-3". The (int) cast prints the short in decimal, the same text
+        // buildKeyWithType gets from Short.toString.
+        record.chatKey = Long.toString(msgInfo.slId)
+                + "-"
+                + Integer.toString(msgInfo.category)
+                + "-"
+                + (int) msgInfo.peerAppid;
+        record.category = msgInfo.category;
+        record.peerAppid = msgInfo.peerAppid;
+        // The record's fileStatus is always 0, whatever msgInfo holds.
+        record.fileStatus = 0;
+
+        record.msgtype = msgInfo.msgtype;
+        record.msgId = msgInfo.msgId;
+        record.sender = msgInfo.sender;
+        record.recver = msgInfo.recver;
+        record.sstamp = msgInfo.sstamp;
+        record.msgStatus = msgInfo.msgStatus;
+        record.fromName = msgInfo.fromName;
+        record.groupName = msgInfo.groupName;
+        record.msgUuid = msgInfo.msgUuid;
+        record.content = msgInfo.content;
+        record.content_reserve1 = msgInfo.content_reserve1;
+        record.content_reserve2 = msgInfo.content_reserve2;
+        record.content_reserve3 = msgInfo.content_reserve3;
+        record.reserve_string1 = msgInfo.reserve_string1;
+        record.reserve_string2 = msgInfo.reserve_string2;
+        record.reserve_string3 = msgInfo.reserve_string3;
+        record.reserve32_1 = msgInfo.reserve32_1;
+        record.reserve32_2 = msgInfo.reserve32_2;
+        record.reserve32_3 = msgInfo.reserve32_3;
+        record.reserve32_4 = msgInfo.reserve32_4;
+        record.reserve64_1 = msgInfo.reserve64_1;
+        record.reserve64_2 = msgInfo.reserve64_2;
+        record.reserve64_3 = msgInfo.reserve64_3;
+        record.extension = msgInfo.extension;
+
+        return record;
+    }
+
+    /**
+     * Maps a MsgInfo onto an IMMessage whose content class depends on msgtype 1 to 13. Any other
+     * msgtype, including 100 for unrecognized payloads, returns with content left unset.
+     */
+    public static IMMessage toContent(MsgInfo msgInfo) {
+        IMMessage message = new IMMessage();
+        message.isGroup = msgInfo.category == 2;
+        message.sender = msgInfo.recver;
+        message.slId = msgInfo.slId;
+        message.peerAppid = msgInfo.peerAppid;
+        message.sstamp = msgInfo.sstamp;
+        message.msgStatus = msgInfo.msgStatus;
+        message.fileStatus = msgInfo.fileStatus;
+        message.msgtype = msgInfo.msgtype;
+        message.msgId = msgInfo.msgId;
+        message.msgUuid = msgInfo.msgUuid;
+        message.fromName = msgInfo.fromName;
+        message.groupName = msgInfo.groupName;
+        message.extension = msgInfo.extension;
+        switch (msgInfo.msgtype) {
+            case 1: {//文本类型
+                TextInfo textInfo = new TextInfo();
+                textInfo.text = msgInfo.content;
+                textInfo.extra = msgInfo.content_reserve1;
+                textInfo.extraValue = msgInfo.reserve32_1;
+                textInfo.flag = msgInfo.reserve32_2 != 0;
+                textInfo.encodeType = (short) msgInfo.reserve32_3;
+
+                message.content = textInfo;
+                break;
+            }
+            case 2: {
+                ImContactItem contactItem = new ImContactItem();
+                contactItem.text = msgInfo.content;
+                contactItem.codec = (short) msgInfo.reserve32_1;
+                // A narrowing cast to short keeps only the low 16 bits, so a stored value above
+                // 32767 comes back changed.
+                contactItem.duration = (short) msgInfo.reserve32_2;
+                contactItem.url = msgInfo.content_reserve1;
+                contactItem.localPath = msgInfo.reserve_string3;
+                message.content = contactItem;
+                break;
+            }
+            case 3: {//视频
+                VideoInfo videoInfo = new VideoInfo();
+                videoInfo.thumbnail = msgInfo.content;
+                videoInfo.url = msgInfo.content_reserve1;
+                videoInfo.thumbnailPath = msgInfo.content_reserve2;
+                videoInfo.videoPath = msgInfo.content_reserve3;
+                videoInfo.duration = msgInfo.reserve32_1;
+                videoInfo.fileSize = msgInfo.reserve32_2;
+                videoInfo.width = (short) msgInfo.reserve32_3;
+                videoInfo.height = (short) msgInfo.reserve32_4;
+                videoInfo.timestamp = msgInfo.reserve64_1;
+                videoInfo.localPath = msgInfo.reserve_string3;
+                message.content = videoInfo;
+                break;
+            }
+            case 4: {//图片
+                ImageSendParams imageSendParams = new ImageSendParams();
+                imageSendParams.height = msgInfo.reserve32_3;
+                imageSendParams.width = msgInfo.reserve32_2;
+                imageSendParams.filePath = msgInfo.reserve_string1;
+                imageSendParams.url = msgInfo.content_reserve1;
+                imageSendParams.thumbnailUrl = msgInfo.content_reserve2;
+                imageSendParams.originalUrl = msgInfo.content_reserve3;
+                imageSendParams.text = msgInfo.content;
+                imageSendParams.localPath = msgInfo.reserve_string3;
+                imageSendParams.size = msgInfo.reserve32_5;
+                imageSendParams.original = msgInfo.reserve32_4 == 1;
+                imageSendParams.format = ImageUtils.formatToExtension(msgInfo.reserve32_1);
+                message.content = imageSendParams;
+                break;
+            }
+            case 5: {//日程
+                CalendarSendParams calendarSendParams = new CalendarSendParams();
+                calendarSendParams.dtStart = msgInfo.reserve64_1;
+                calendarSendParams.dtEnd = msgInfo.reserve64_2;
+                calendarSendParams.calendarId = msgInfo.reserve64_3;
+                calendarSendParams.summary = msgInfo.content_reserve1;
+                calendarSendParams.location = msgInfo.content_reserve2;
+                calendarSendParams.trigger = msgInfo.content_reserve3;
+                calendarSendParams.participant = msgInfo.reserve_string1;
+                calendarSendParams.remark = msgInfo.reserve_string2;
+                message.content = calendarSendParams;
+                break;
+            }
+            case 6: {
+                ImQuadItem quadItem = new ImQuadItem();
+                quadItem.title = msgInfo.content_reserve1;
+                quadItem.description = msgInfo.content_reserve2;
+                quadItem.imageUrl = msgInfo.content_reserve3;
+                quadItem.url = msgInfo.content;
+                message.content = quadItem;
+                break;
+            }
+            case 7: {
+                ErrorInfo errorInfo = new ErrorInfo();
+                errorInfo.count = (short) msgInfo.reserve32_1;
+                errorInfo.content = msgInfo.content;
+                message.content = errorInfo;
+                break;
+            }
+            case 8: {
+                ImAttachmentItem attachmentItem = new ImAttachmentItem();
+                attachmentItem.text = msgInfo.content;
+                attachmentItem.fileName = msgInfo.content_reserve1;
+                attachmentItem.url = msgInfo.content_reserve2;
+                // reserve64_1 is cut to int, so a size above 2147483647 does not come back
+                // unchanged.
+                attachmentItem.fileSize = (int) msgInfo.reserve64_1;
+                attachmentItem.description = msgInfo.content_reserve3;
+                attachmentItem.localPath = msgInfo.reserve_string3;
+                message.content = attachmentItem;
+                break;
+            }
+            case 9: {//位置
+                ImLocationItem locationItem = new ImLocationItem();
+                // Coordinates are stored as integer millionths of a degree, so 116397128 becomes
+                // 116.397128.
+                locationItem.longitude = msgInfo.reserve32_1 / 1000000.0;
+                locationItem.latitude = msgInfo.reserve32_2 / 1000000.0;
+                locationItem.address = msgInfo.content_reserve1;
+                message.content = locationItem;
+                break;
+            }
+            case 10: {//名片
+                FileInfo2 attachmentItem = new FileInfo2();
+                attachmentItem.uid = msgInfo.reserve64_1;
+                attachmentItem.name = msgInfo.content_reserve1;
+                attachmentItem.avatar = msgInfo.content_reserve2;
+                attachmentItem.type = (short) msgInfo.reserve32_1;
+                attachmentItem.status = (short) msgInfo.reserve32_2;
+                message.content = attachmentItem;
+            }
+            break;
+            case 11: {//TripleItem
+                ImTripleItem tripleItem = new ImTripleItem();
+                tripleItem.text = msgInfo.content;
+                tripleItem.name = msgInfo.content_reserve1;
+                tripleItem.url = msgInfo.content_reserve2;
+                message.content = tripleItem;
+            }
+            break;
+            case 12: {//撤回通知
+                ImPairItem pairItem = new ImPairItem();
+                pairItem.event = msgInfo.content_reserve1;
+                pairItem.text = msgInfo.content;
+                message.content = pairItem;
+            }
+            break;
+
+            case 13: {//自定义
+                ImFileItem fileItem = new ImFileItem();
+                fileItem.text = msgInfo.content;
+                fileItem.customType = msgInfo.content_reserve1;
+                fileItem.data = msgInfo.content_reserve2;
+                fileItem.description = msgInfo.content_reserve3;
+                fileItem.extra = msgInfo.reserve_string1;
+                message.content = fileItem;
+            }
+            break;
+            default:
+                return message;
+        }
+
+        return message;
+    }
+
+    public static ImMessageInfo fromRecord(ChatListInfo cli) {
+        ImMessageInfo messageInfo = new ImMessageInfo();
+        messageInfo.isGroup = cli.category == 2;
+        messageInfo.peerAppid = cli.peerAppid;
+        messageInfo.sender = cli.sender;
+        messageInfo.slId = cli.recver;
+        // For a one-to-one record not sent by the logged-in uid, the peer is the sender. Otherwise
+        // slId stays recver, which is the group for category 2 and the peer for my own messages.
+        // The uid is read from the current session at call time.
+        if (!messageInfo.isGroup && messageInfo.sender != LoginSession.getInstance().getUid()) {//单聊，且不是我发给对方的
+            messageInfo.slId = cli.sender;
+        }
+
+
+        messageInfo.sstamp = cli.sstamp;
+        messageInfo.msgStatus = cli.msgStatus;
+        messageInfo.msgtype = cli.msgtype;
+
+        messageInfo.msgUuid = cli.msgUuid;
+        messageInfo.fromName = cli.fromName;
+        messageInfo.fileStatus = cli.fileStatus;
+        messageInfo.groupName = cli.groupName;
+        messageInfo.extension = cli.extension;
+
+        switch (cli.msgtype) {
+            case 1: {
+                TextInfo textInfo = new TextInfo();
+                textInfo.text = cli.content;
+                textInfo.extra = cli.content_reserve1;
+                textInfo.extraValue = cli.reserve32_1;
+                textInfo.flag = cli.reserve32_2 != 0;
+                textInfo.encodeType = (short) cli.reserve32_3;
+                messageInfo.content = textInfo;
+            }
+            break;
+            case 2: {
+                ImContactItem contactItem = new ImContactItem();
+                contactItem.text = cli.content;
+                contactItem.codec = (short) cli.reserve32_1;
+                contactItem.duration = (short) cli.reserve32_2;
+                messageInfo.content = contactItem;
+                break;
+            }
+            case 3: {
+                VideoInfo videoInfo = new VideoInfo();
+                videoInfo.thumbnail = cli.content;
+                videoInfo.url = cli.content_reserve1;
+                videoInfo.thumbnailPath = cli.content_reserve2;
+                videoInfo.videoPath = cli.content_reserve3;
+                videoInfo.duration = cli.reserve32_1;
+                videoInfo.fileSize = cli.reserve32_2;
+                videoInfo.width = (short) cli.reserve32_3;
+                videoInfo.height = (short) cli.reserve32_4;
+                videoInfo.timestamp = cli.reserve64_1;
+                messageInfo.content = videoInfo;
+                break;
+            }
+            case 4: {
+                ImageSendParams imageSendParams = new ImageSendParams();
+                imageSendParams.filePath = cli.reserve_string1;
+                imageSendParams.format = ImageUtils.formatToExtension(cli.reserve32_1);
+                messageInfo.content = imageSendParams;
+                break;
+            }
+            case 5: {
+                CalendarSendParams calendarSendParams = new CalendarSendParams();
+                calendarSendParams.dtStart = cli.reserve64_1;
+                calendarSendParams.dtEnd = cli.reserve64_2;
+                calendarSendParams.calendarId = cli.reserve64_3;
+                calendarSendParams.summary = cli.content_reserve1;
+                calendarSendParams.location = cli.content_reserve2;
+                calendarSendParams.trigger = cli.content_reserve3;
+                calendarSendParams.participant = cli.reserve_string1;
+                calendarSendParams.remark = cli.reserve_string2;
+                messageInfo.content = calendarSendParams;
+                break;
+            }
+            case 6: {
+                ImQuadItem quadItem = new ImQuadItem();
+                quadItem.title = cli.content_reserve1;
+                quadItem.description = cli.content_reserve2;
+                quadItem.imageUrl = cli.content_reserve3;
+                quadItem.url = cli.content;
+
+                messageInfo.content = quadItem;
+                break;
+            }
+            case 7: {
+                ErrorInfo errorInfo = new ErrorInfo();
+                errorInfo.count = (short) cli.reserve32_1;
+                errorInfo.content = cli.content;
+                messageInfo.content = errorInfo;
+                break;
+            }
+            case 8: {
+                ImAttachmentItem attachmentItem = new ImAttachmentItem();
+                attachmentItem.text = cli.content;
+                attachmentItem.fileName = cli.content_reserve1;
+                attachmentItem.url = cli.content_reserve2;
+                attachmentItem.fileSize = (int) cli.reserve64_1;
+                messageInfo.content = attachmentItem;
+                break;
+            }
+            case 9: {
+                ImLocationItem locationItem = new ImLocationItem();
+                locationItem.longitude = cli.reserve32_1 / 1000000.0;
+                locationItem.latitude = cli.reserve32_2 / 1000000.0;
+                locationItem.address = cli.content_reserve1;
+                messageInfo.content = locationItem;
+                break;
+            }
+            case 10: {
+                FileInfo2 attachmentItem = new FileInfo2();
+                attachmentItem.uid = cli.reserve64_1;
+                attachmentItem.name = cli.content_reserve1;
+                attachmentItem.avatar = cli.content_reserve2;
+                attachmentItem.type = (short) cli.reserve32_1;
+                attachmentItem.status = (short) cli.reserve32_2;
+                messageInfo.content = attachmentItem;
+            }
+            break;
+            case 11: {//tripleItem
+                ImTripleItem tripleItem = new ImTripleItem();
+                tripleItem.text = cli.content;
+                tripleItem.name = cli.content_reserve1;
+                tripleItem.url = cli.content_reserve2;
+                messageInfo.content = tripleItem;
+            }
+            break;
+            case 12: {//撤回通知
+                ImPairItem pairItem = new ImPairItem();
+                pairItem.event = cli.content_reserve1;
+                pairItem.text = cli.content;
+                messageInfo.content = pairItem;
+            }
+            break;
+            case 13: {//自定义
+                ImFileItem fileItem = new ImFileItem();
+                fileItem.text = cli.content;
+                fileItem.customType = cli.content_reserve1;
+                fileItem.data = cli.content_reserve2;
+                fileItem.description = cli.content_reserve3;
+                fileItem.extra = cli.reserve_string1;
+                messageInfo.content = fileItem;
+            }
+            break;
+            default:
+                return messageInfo;
+        }
+        return messageInfo;
+    }
+
+    /**
+     * Builds an outgoing one-to-one packet. appId comes from the current login session's port, the
+     * version is fixed at 1, and msgId is always sent as 0 whatever msgInfo holds.
+     */
+    public static TextMessage buildPacketV1(MsgInfo msgInfo) {
+        TextMessage textMessage = new TextMessage();
+        textMessage.setMsgUuid(msgInfo.msgUuid);
+        textMessage.setAppId(LoginSession.getInstance().getPort());
+        textMessage.setVersion((byte) 1);
+        textMessage.setMsgType(msgInfo.msgtype);
+
+        textMessage.setFromName(msgInfo.fromName);
+        textMessage.setSender(msgInfo.sender);
+        textMessage.setRecver(msgInfo.recver);
+        textMessage.setSendStamp(msgInfo.sstamp);
+
+        textMessage.setExtension(msgInfo.extension);
+        textMessage.setMsgId(0L);
+        textMessage.setPeerAppId(msgInfo.peerAppid);
+
+        // encodePayload returns null for msgtype outside 1 to 13, and that null is passed to the
+        // packet unchanged.
+        textMessage.setPayload(encodePayload(msgInfo));
+        return textMessage;
+    }
+
+    /**
+     * This is the group counterpart of buildPacketV1. It also sends groupName and never sets a
+     * peer app id.
+     */
+    public static GroupMessage buildPacketV2(MsgInfo msgInfo) {
+        GroupMessage groupMessage = new GroupMessage();
+        groupMessage.setAppId(LoginSession.getInstance().getPort());
+        groupMessage.setMsgUuid(msgInfo.msgUuid);
+        groupMessage.setVersion((byte) 1);
+        groupMessage.setMsgType(msgInfo.msgtype);
+
+        groupMessage.setFromName(msgInfo.fromName);
+        groupMessage.setGroupName(msgInfo.groupName);
+        groupMessage.setSender(msgInfo.sender);
+        groupMessage.setRecver(msgInfo.recver);
+        groupMessage.setSendStamp(msgInfo.sstamp);
+        groupMessage.setExtension(msgInfo.extension);
+        groupMessage.setMsgId(0L);
+
+        groupMessage.setPayload(encodePayload(msgInfo));
+        return groupMessage;
+    }
+
+    /**
+     * Serializes the typed fields back into a Pim* payload, reading the same MsgInfo slots that
+     * applyPayload fills. Any msgtype outside 1 to 13 returns null.
+     */
+    public static byte[] encodePayload(MsgInfo msgInfo) {
+        byte[] payload = null;
+        switch (msgInfo.msgtype) {
+            case 1: {//文本类型
+                PimTextInfo textInfo = new PimTextInfo();
+                // The text is Base64-encoded only when reserve32_3 is 1 to 4. The same value goes
+                // out as encodeType, so decodeText on the receiving side can reverse it.
+                textInfo.text = encodeText(msgInfo.content, msgInfo.reserve32_3);
+                textInfo.extra = msgInfo.content_reserve1;
+                textInfo.extraValue = msgInfo.reserve32_1;
+                textInfo.flag = msgInfo.reserve32_2 == 0;
+                textInfo.encodeType = (short) msgInfo.reserve32_3;
+                textInfo.setAppId(LoginSession.getInstance().getPort());
+                payload = textInfo.marshall();
+                break;
+            }
+            case 2: {//语音
+                PimAudioInfo audioInfo = new PimAudioInfo();
+                audioInfo.setAppId(LoginSession.getInstance().getPort());
+                audioInfo.url = msgInfo.content_reserve1;
+                audioInfo.duration = (short) msgInfo.reserve32_2;
+                audioInfo.codec = (short) msgInfo.reserve32_1;
+                audioInfo.sendTime = msgInfo.sstamp;
+                audioInfo.localPath = msgInfo.reserve_string3;
+                payload = audioInfo.marshall();
+                break;
+            }
+            case 3: {//视频消息
+                PimVideoInfo videoInfo = new PimVideoInfo();
+                videoInfo.setAppId(LoginSession.getInstance().getPort());
+                videoInfo.thumbnail = msgInfo.content;
+                videoInfo.url = msgInfo.content_reserve1;
+                videoInfo.duration = (short) msgInfo.reserve32_1;
+                videoInfo.fileSize = msgInfo.reserve32_2;
+                videoInfo.width = (short) msgInfo.reserve32_3;
+                videoInfo.height = (short) msgInfo.reserve32_4;
+                videoInfo.timestamp = msgInfo.reserve64_1;
+                videoInfo.localPath = msgInfo.reserve_string3;
+                payload = videoInfo.marshall();
+                break;
+            }
+            case 4: {//图片消息
+                PimImageInfo imageInfo = new PimImageInfo();
+                imageInfo.setAppId(LoginSession.getInstance().getPort());
+                imageInfo.url = msgInfo.content_reserve1;
+                imageInfo.thumbnailUrl = msgInfo.content_reserve2;
+                imageInfo.originalUrl = msgInfo.content_reserve3;
+                imageInfo.localPath = msgInfo.reserve_string3;
+                imageInfo.size = msgInfo.reserve32_5;
+                // The numeric format in reserve32_1 becomes a mime type of "image/" plus the
+                // extension. applyPayload maps it back with mimeTypeToFormat.
+                imageInfo.mimeType = "image/" + ImageUtils.formatToExtension(msgInfo.reserve32_1);
+                payload = imageInfo.marshall();
+                break;
+            }
+            case 5: {//日程
+                PimCalendarInfo calendarInfo = new PimCalendarInfo();
+                calendarInfo.setAppId(LoginSession.getInstance().getPort());
+
+                calendarInfo.dtStart = msgInfo.reserve64_1;
+                calendarInfo.dtEnd = msgInfo.reserve64_2;
+                calendarInfo.calendarId = msgInfo.reserve64_3;
+                calendarInfo.summary = msgInfo.content_reserve1;
+                calendarInfo.location = msgInfo.content_reserve2;
+                calendarInfo.trigger = msgInfo.content_reserve3;
+                calendarInfo.participant = msgInfo.reserve_string1;
+                calendarInfo.remark = msgInfo.reserve_string2;
+                payload = calendarInfo.marshall();
+                break;
+            }
+            case 6: {//链接
+                PimLinkInfo linkInfo = new PimLinkInfo();
+                linkInfo.setAppId(LoginSession.getInstance().getPort());
+
+                linkInfo.title = msgInfo.content_reserve1;
+                linkInfo.description = msgInfo.content_reserve2;
+                linkInfo.imageUrl = msgInfo.content_reserve3;
+                linkInfo.url = msgInfo.content;
+                payload = linkInfo.marshall();
+                break;
+            }
+            case 7: {//多图文
+                PimMultiLinkInfo multiLinkInfo = new PimMultiLinkInfo();
+                multiLinkInfo.setAppId(LoginSession.getInstance().getPort());
+                multiLinkInfo.count = (short) msgInfo.reserve32_1;
+                multiLinkInfo.content = msgInfo.content;
+                payload = multiLinkInfo.marshall();
+                break;
+            }
+            case 8: {//文件
+                PimFileInfo fileInfo = new PimFileInfo();
+                fileInfo.setAppId(LoginSession.getInstance().getPort());
+                fileInfo.description = msgInfo.content_reserve3;
+                fileInfo.fileType = msgInfo.reserve_string1;
+                fileInfo.fileName = msgInfo.content_reserve1;
+                fileInfo.url = msgInfo.content_reserve2;
+                // reserve64_1 is cut to int here, so a size above 2147483647 goes out changed.
+                fileInfo.fileSize = (int) msgInfo.reserve64_1;
+                fileInfo.localPath = msgInfo.reserve_string3;
+                payload = fileInfo.marshall();
+                break;
+            }
+            case 9: {//GPS
+                PimGpsInfo gpsInfo = new PimGpsInfo();
+                gpsInfo.setAppId(LoginSession.getInstance().getPort());
+                // Longitude and latitude go out as the stored integers, not degrees. Only
+                // toContent and fromRecord divide them by 1000000.
+                gpsInfo.longitude = msgInfo.reserve32_1;
+                gpsInfo.latitude = msgInfo.reserve32_2;
+                gpsInfo.address = msgInfo.content_reserve1;
+                payload = gpsInfo.marshall();
+                break;
+            }
+            case 10: {//名片
+                PimVCardInfo vcardInfo = new PimVCardInfo();
+                vcardInfo.uid = msgInfo.reserve64_1;
+                vcardInfo.name = msgInfo.content_reserve1;
+                vcardInfo.avatar = msgInfo.content_reserve2;
+                vcardInfo.type = (short) msgInfo.reserve32_1;
+                vcardInfo.status = (short) msgInfo.reserve32_2;
+                payload = vcardInfo.marshall();
+                break;
+            }
+            case 11: {//表情
+                PimEmotionInfo emotionInfo = new PimEmotionInfo();
+                emotionInfo.setAppId(LoginSession.getInstance().getPort());
+                emotionInfo.name = msgInfo.content_reserve1;
+                emotionInfo.url = msgInfo.content_reserve2;
+                emotionInfo.text = msgInfo.content;
+                payload = emotionInfo.marshall();
+                break;
+            }
+            case 12: {//事件
+                PimEventInfo eventInfo = new PimEventInfo();
+                eventInfo.setAppId(LoginSession.getInstance().getPort());
+                eventInfo.event = msgInfo.content_reserve1;
+                eventInfo.text = msgInfo.content;
+                payload = eventInfo.marshall();
+                break;
+            }
+            case 13: {//自定义
+                PimCustomInfo customInfo = new PimCustomInfo();
+                customInfo.setAppId(LoginSession.getInstance().getPort());
+                customInfo.customType = msgInfo.content_reserve1;
+                customInfo.data = msgInfo.content_reserve2;
+                customInfo.description = msgInfo.content_reserve3;
+                customInfo.text = msgInfo.content;
+                customInfo.extra = msgInfo.reserve_string1;
+                payload = customInfo.marshall();
+                break;
+            }
+            default:
+                return null;
+        }
+
+        return payload;
+    }
+
+
+    /**
+     * This has the same form as chatKey in toRecord: uid 1001, sessionType 1 and appId 3 give
+     * "1001-1-3". A negative appId keeps its sign, giving "1001-1--3".
+     */
+    public static String buildKeyWithType(long uid, int sessionType, short appId) {
+        String key = Long.toString(uid)
+                + "-"
+                + Integer.toString(sessionType);
+        return key + "-" + Short.toString(appId);
+    }
+
+    /**
+     * This key has no session type: uid 1001 and appId 3 give "1001-3".
+     */
+    public static String buildKey(long uid, short appId) {
+        String key = Long.toString(uid)
+                + "-"
+                + Short.toString(appId);
+        return key;
+    }
+
+    /**
+     * Returns 2 for a group and 1 otherwise, the same numbers MsgInfo uses as category.
+     */
+    public static int sessionTypeOf(boolean groupMessage) {
+        int sessionType = 1;
+        if (groupMessage) {
+            sessionType = 2;
+        }
+        return sessionType;
+    }
+
+
+    /**
+     * Copies only header fields; content and the reserve slots are not carried over.
+     */
+    public static GroupInfo toSummary(MsgInfo msgInfo) {
+        GroupInfo groupInfo = new GroupInfo();
+        groupInfo.msgUuid = msgInfo.msgUuid;
+        groupInfo.recver = msgInfo.recver;
+        groupInfo.peerAppid = msgInfo.peerAppid;
+        groupInfo.sender = msgInfo.sender;
+        groupInfo.fromName = msgInfo.fromName;
+        groupInfo.groupName = msgInfo.groupName;
+        groupInfo.msgtype = msgInfo.msgtype;
+        groupInfo.sstamp = msgInfo.sstamp;
+        groupInfo.extension = msgInfo.extension;
+
+        return groupInfo;
+    }
+
+    public static MsgInfo fromRecallV1(DeletedNotify notify) {
+        MsgInfo msgInfo = new MsgInfo();
+        msgInfo.msgUuid = notify.getMsgUuid();
+        msgInfo.msgId = notify.getMsgId();
+        msgInfo.sstamp = notify.getSendStamp();
+        msgInfo.sender = notify.getSender();
+        msgInfo.recver = notify.getRecver();
+        msgInfo.peerAppid = notify.getPeerAppId();
+        msgInfo.fromName = notify.getFromName();
+
+        msgInfo.category = 1;
+        msgInfo.msgtype = 12;//事件
+        msgInfo.msgStatus = 15;
+        if (msgInfo.sender == LoginSession.getInstance().getUid()) {//自己的撤回消息
+            msgInfo.dir = 0;
+            msgInfo.slId = msgInfo.recver;
+            msgInfo.content = "你撤回了一条消息";
+        } else {//收到别人发的撤回消息
+            msgInfo.dir = 1;
+            msgInfo.slId = msgInfo.sender;
+            // String concatenation turns a null fromName into the literal text null before the
+            // suffix.
+            msgInfo.content = msgInfo.fromName + "撤回了一条消息";
+        }
+        msgInfo.fileStatus = 0;
+        msgInfo.extension = notify.getExtension();
+        msgInfo.flag = -1;
+        return msgInfo;
+    }
+
+    /**
+     * For a group recall, slId is the group (recver) in both directions and peerAppid is forced to
+     * 0.
+     */
+    public static MsgInfo fromRecallV2(RemovedNotify removedNotify) {
+        MsgInfo msgInfo = new MsgInfo();
+        msgInfo.msgUuid = removedNotify.getMsgUuid();
+        msgInfo.msgId = removedNotify.getMsgId();
+        msgInfo.sstamp = removedNotify.getSendStamp();
+        msgInfo.sender = removedNotify.getSender();
+        msgInfo.recver = removedNotify.getRecver();
+        msgInfo.slId = removedNotify.getRecver();
+        msgInfo.peerAppid = 0;
+        msgInfo.fromName = removedNotify.getFromName();
+
+        msgInfo.category = 2;
+        msgInfo.msgtype = 12;//事件
+        msgInfo.msgStatus = 15;
+        if (msgInfo.sender == LoginSession.getInstance().getUid()) {//自己的撤回消息
+            msgInfo.dir = 0;
+            msgInfo.content = "你撤回了一条消息";
+        } else {//收到别人发的撤回消息
+            msgInfo.dir = 1;
+            // String concatenation turns a null fromName into the literal text null before the
+            // suffix.
+            msgInfo.content = msgInfo.fromName + "撤回了一条消息";
+        }
+        msgInfo.fileStatus = 0;
+        msgInfo.groupName = removedNotify.getGroupName();
+        msgInfo.extension = removedNotify.getExtension();
+        msgInfo.flag = -1;
+        return msgInfo;
+    }
+
+    /**
+     * Base64-encodes text for encodeType 1 to 4. Any other type, and null or empty text, is
+     * returned unchanged. getBytes uses the platform default charset, which is UTF-8 on Android.
+     * For example, "hi" with encodeType 2 gives "aGk=".
+     */
+    public static String encodeText(String text, int encodeType) {
+        if (!TextUtils.isEmpty(text)) {
+            switch (encodeType) {
+                case 1:
+                case 2:
+                case 3:
+                case 4:
+                    text = Base64.encodeToString(text.getBytes(), Base64.NO_WRAP);
+                    break;
+                default:
+                    break;
+
+            }
+        }
+        return text;
+    }
+
+    /**
+     * Reverses encodeText for encodeType 1 to 4; null or empty text is returned as is. Text that
+     * is not valid Base64 makes Base64.decode throw IllegalArgumentException.
+     */
+    public static String decodeText(String text, int encodeType) {
+        if (!TextUtils.isEmpty(text)) {
+            switch (encodeType) {
+                case 1:
+                case 2:
+                case 3:
+                case 4:
+                    text = new String(Base64.decode(text, Base64.NO_WRAP));
+                    break;
+                default:
+                    break;
+            }
+        }
+        return text;
+    }
+}

@@ -1,0 +1,10 @@
+package unnamed;
+
+public class MessageMatcher implements PacketMatcher {
+	
+	@Override
+	public boolean matches(Packet packet) {
+		return packet instanceof PushMessage;
+	}
+	
+}

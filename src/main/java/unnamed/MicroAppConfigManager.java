@@ -1,0 +1,764 @@
+package unnamed;
+
+import android.content.ContentValues;
+import android.content.Context;
+import android.util.Base64;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Iterator;
+import java.util.List;
+import java.util.Map;
+
+import com.google.gson.Gson;
+import com.sankuai.xmpp.AccountManager;
+import com.sankuai.xmpp.db.MicroAppItemsContract;
+import com.sankuai.xmpp.db.MicroApplicationColumns;
+import com.sankuai.xmpp.db.MicroConfigContract;
+import com.sankuai.xmpp.db.MicroMarketContract;
+import com.sankuai.xmpp.utils.DxLogger2;
+import com.sankuai.xmpp.utils.IntentUtils;
+import com.sankuai.xmpp.utils.PreferenceHelper;
+import com.sankuai.xmpp.utils.PrefsUtils;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+@Component
+public class MicroAppConfigManager extends ApiParamsController implements AckListener {
+    private long lastUserId;
+
+    private final String configVersionKey = "micro_apps_config_version";
+
+    private long lastMyAppsFetchTime = 0;
+    private long lastMicroConfigFetchTime = 0;
+    private long lastBannerFetchTime = 0;
+
+    //5 min refresh config
+    private int refreshIntervalMs = 1000 * 60 * 5;
+
+    @Inject2
+    public MicroAppConfigManager(Context ctx, MainThreadEventBus eventBus, AsyncEventBus session, SdkManager sdkManager) {
+        super(ctx, eventBus, session, sdkManager);
+        sdkManager.setCallback(this);
+    }
+
+    @Override
+    public void onAuthenticateSuccess() {
+        SuccessFlag event = new SuccessFlag();
+        event.success = true;
+        eventBus.post(event);
+
+        FlagHolder2 flagHolder2 = new FlagHolder2();
+        flagHolder2.flag = true;
+        eventBus.post(flagHolder2);
+
+        FlagHolder3 flagHolder3 = new FlagHolder3();
+        flagHolder3.flag = true;
+        eventBus.post(flagHolder3);
+    }
+
+    @Produce
+    public void onCropBind(CropBindEvent event) {
+        onAuthenticateSuccess();
+    }
+
+    @Produce
+    public void onCropUnBind(CropUnbindEvent event) {
+        context.getContentResolver().delete(MicroConfigContract.CONTENT_URI, null, null);
+        context.getContentResolver().delete(MicroMarketContract.CONTENT_URI, null, null);
+        context.getContentResolver().delete(MicroApplicationColumns.contentUri, null, null);
+        context.getContentResolver().notifyChange(MicroAppItemsContract.CONTENT_URI, null);
+        saveCollectVersion("");
+        onAuthenticateSuccess();
+    }
+
+    public String getPreference(String key) {
+        return preferences.getString(key, "");
+    }
+
+    public void saveCollectVersion(String versionName) {
+        PrefsUtils.apply(preferences.edit().putString("micro_apps_collect_version", versionName));
+    }
+
+    public String getBannerUrl() {
+        return PreferenceHelper.getPreferences(context).getString("banner_url", null);
+    }
+
+    public EventInfo getBannerInfo() {
+        String bannerInfo = PreferenceHelper.getPreferences(context).getString("banner_info", null);
+        if (!IntentUtils.isEmpty(bannerInfo)) {
+            try {
+                JSONObject jsonObject = new JSONObject(bannerInfo);
+                EventInfo eventInfo = new EventInfo();
+                eventInfo.status = jsonObject.getInt("notifyCnt");
+                eventInfo.calendarId = jsonObject.getInt("microAppId");
+                eventInfo.name = jsonObject.getString("name");
+                eventInfo.endDate = jsonObject.getString("notifyEliminateType");
+                eventInfo.startDate = jsonObject.getString("notifyType");
+                eventInfo.creator = jsonObject.getString("type");
+                eventInfo.location = jsonObject.getString("url");
+                return eventInfo;
+            } catch (Exception e) {
+            }
+        }
+        return null;
+    }
+
+    @Produce
+    public void queryBanner(FlagHolder3 flagHolder3) {
+        if (AccountManager.getInstance().getUid() != 0) {
+            if (!flagHolder3.flag) {
+                if (Math.abs(System.currentTimeMillis() - lastBannerFetchTime) > refreshIntervalMs) {
+                    lastBannerFetchTime = System.currentTimeMillis();
+                }else{
+                    return;
+                }
+            }else {
+                lastBannerFetchTime = System.currentTimeMillis();
+            }
+            JSONObject jsonObject = new JSONObject();
+            ConfigRequest bannerRequest = new ConfigRequest(ApiUrls3.microAppBanner(), jsonObject, new ResponseListener<JSONObject>() {
+                @Override
+                public void onResponse(JSONObject jsonObject) {
+                    EventInfoHolder eventInfoHolder = new EventInfoHolder();
+                    try {
+                        DxLogger2.logForObject(this, jsonObject.toString());
+                        int code = jsonObject.getInt("code");
+                        if (code == 200) {
+                            JSONObject bannerObj = jsonObject.getJSONObject("data");
+                            PreferenceHelper.getPreferences(context).edit().putString("banner_info", bannerObj.toString()).commit();
+                            EventInfo eventInfo = new EventInfo();
+                            eventInfo.calendarId = bannerObj.getInt("microAppId");
+                            eventInfo.name = bannerObj.getString("name");
+                            eventInfo.creator = bannerObj.getString("type");
+                            eventInfo.location = bannerObj.getString("url");
+                            eventInfo.startDate = bannerObj.getString("notifyType");
+                            eventInfo.endDate = bannerObj.getString("notifyEliminateType");
+                            eventInfo.status = bannerObj.getInt("notifyCnt");
+                            eventInfoHolder.eventInfo = eventInfo;
+                            session.post(eventInfoHolder);
+                        }
+                    } catch (Exception e) {
+
+                    }
+                }
+            }, new ErrorListener() {
+                @Override
+                public void onError(RequestError requestError) {
+                    requestError.printStackTrace();
+                }
+            });
+            requestQueue.add(bannerRequest);
+        }
+    }
+
+    /**
+     * 获取用户应该显示的应用配置
+     */
+    @Produce
+    public void onFetchMicroConfiguration(FlagHolder2 flagHolder) {
+        lastUserId = AccountManager.getInstance().getUid();
+        if (lastUserId != 0) {
+            if (!flagHolder.flag) {
+                if (Math.abs(System.currentTimeMillis() - lastMicroConfigFetchTime) < refreshIntervalMs)
+                    return;
+            }
+            lastMicroConfigFetchTime = System.currentTimeMillis();
+
+            //获取本地的版本信息
+            String version = getPreference(configVersionKey);
+            Map<String, String> params = new HashMap<String, String>();
+            if (!IntentUtils.isEmpty(version)) {
+                params.put("ver", version);
+            }
+
+            ConfigRequest request = new ConfigRequest(ApiUrls3.microAppConfig(), new JSONObject(params), new ResponseListener<JSONObject>() {
+                @Override
+                public void onResponse(JSONObject jsonObject) {
+                    if (jsonObject != null) {
+                        try {
+                            JSONObject dataObj = jsonObject.getJSONObject("data");
+                            int code = jsonObject.getInt("code");
+                            DxLogger2.logForObject(MicroAppConfigManager.this, jsonObject.toString(4));
+                            if (code == 200) {
+                                // 处理通告的缩略图
+                                if (dataObj.has("coverImg")) {
+                                    String url = dataObj.getString("coverImg");
+                                    PreferenceHelper.getPreferences(context).edit().putString("banner_url", url).commit();
+                                    ValueHolder valueHolder = new ValueHolder();
+                                    valueHolder.value = url;
+                                    session.post(valueHolder);
+                                }
+
+                                List<ContentValues> valuesList = new ArrayList<ContentValues>();
+                                if (dataObj.has("apps")) {
+                                    JSONObject appObj = dataObj.getJSONObject("apps");
+                                    Iterator<String> it = appObj.keys();
+                                    while (it.hasNext()) {
+                                        String appId = it.next();
+                                        JSONObject item = appObj.getJSONObject(appId);
+                                        int count = item.getInt("notifyCnt");
+                                        int priority = item.getInt("order");
+                                        int status = item.getInt("status");
+                                        boolean isNew = item.getBoolean("isNew");
+                                        ContentValues values = new ContentValues();
+                                        values.put("id", appId);
+                                        values.put("count", count);
+                                        values.put("priority", priority);
+                                        values.put("status", status);
+                                        values.put("is_new", isNew);
+                                        valuesList.add(values);
+                                    }
+                                }
+                                if (valuesList.size() > 0) {
+                                    ContentValues[] values = new ContentValues[valuesList.size()];
+                                    for (int i = 0; i < valuesList.size(); i++) {
+                                        values[i] = valuesList.get(i);
+                                    }
+                                    context.getContentResolver().delete(MicroConfigContract.CONTENT_URI, null, null);
+                                    context.getContentResolver().bulkInsert(MicroConfigContract.CONTENT_URI, values);
+                                } else {
+                                    context.getContentResolver().delete(MicroConfigContract.CONTENT_URI, null, null);
+                                }
+                                context.getContentResolver().notifyChange(MicroAppItemsContract.CONTENT_URI, null);
+                            }
+
+                        } catch (Exception e) {
+                            e.printStackTrace();
+                        }
+                    }
+                }
+            }, new ErrorListener() {
+                @Override
+                public void onError(RequestError requestError) {
+                    requestError.printStackTrace();
+                }
+            });
+            requestQueue.add(request);
+        }
+    }
+
+    /**
+     * 获取用户的应用列表
+     */
+    @Produce
+    public void onFetchMyAppList(SuccessFlag event) {
+        lastUserId = AccountManager.getInstance().getUid();
+        if (lastUserId != 0) {
+            if (!event.success) {
+                if (Math.abs(System.currentTimeMillis() - lastMyAppsFetchTime) < refreshIntervalMs)
+                    return;
+            }
+            lastMyAppsFetchTime = System.currentTimeMillis();
+            final String collectVersion = getPreference("micro_apps_collect_version");
+            Map<String, String> params = new HashMap<String, String>();
+            if (!IntentUtils.isEmpty(collectVersion)) {
+                params.put("version", collectVersion);
+            }
+            ConfigRequest apiRequest = new ConfigRequest(ApiUrls3.myMicroApps(), new JSONObject(params), new ResponseListener<JSONObject>() {
+                @Override
+                public void onResponse(JSONObject jsonObject) {
+                    if (jsonObject != null) {
+                        try {
+                            DxLogger2.logForObject(this, "================================================onFetchMyAppList:" + jsonObject.toString());
+                            int code = jsonObject.getInt("code");
+                            if (code == 200) {
+                                JSONObject dataObj = jsonObject.getJSONObject("data");
+                                String appVersion = dataObj.getString("appsVersion");
+                                List<ContentValues> valuesList = new ArrayList<ContentValues>();
+                                if (dataObj.has("apps")) {
+                                    JSONArray appArray = dataObj.getJSONArray("apps");
+                                    if (IntentUtils.isEqual(appVersion, collectVersion) && appArray.length() == 0)
+                                        return;
+                                    if (appArray != null && appArray.length() != 0) {
+                                        for (int i = 0; i < appArray.length(); i++) {
+                                            JSONObject jsonObject1 = appArray.getJSONObject(i);
+                                            ContentValues values = new ContentValues();
+                                            values.put("id", Integer.valueOf(jsonObject1.getString("microAppId")));
+                                            values.put("name", jsonObject1.getString("name"));
+                                            values.put("icon", jsonObject1.getString("logo"));
+                                            values.put("uri", jsonObject1.getString("url"));
+                                            values.put("description", jsonObject1.getString("desc"));
+                                            values.put("show_type", jsonObject1.getString("notifyType"));
+                                            if (jsonObject1.has("devAccount"))
+                                                values.put("account", jsonObject1.getString("devAccount"));
+                                            if (jsonObject1.has("devOrg"))
+                                                values.put("org", jsonObject1.getString("devOrg"));
+                                            values.put("type", jsonObject1.getString("type"));
+                                            values.put("eleminate_type", jsonObject1.getString("notifyEliminateType"));
+                                            valuesList.add(values);
+                                        }
+                                    }
+                                }
+                                if (valuesList.size() > 0) {
+                                    context.getContentResolver().delete(MicroApplicationColumns.contentUri, null, null);
+                                    ContentValues[] values = new ContentValues[valuesList.size()];
+                                    for (int i = 0; i < valuesList.size(); i++) {
+                                        values[i] = valuesList.get(i);
+                                    }
+                                    context.getContentResolver().bulkInsert(MicroApplicationColumns.contentUri, values);
+                                } else {
+                                    context.getContentResolver().delete(MicroApplicationColumns.contentUri, null, null);
+                                }
+                                context.getContentResolver().notifyChange(MicroAppItemsContract.CONTENT_URI, null);
+                                saveCollectVersion(appVersion);
+                                session.post(new ResultResponse(ResultStatus.SUCCESS));
+                            }
+                        } catch (Exception e) {
+                            e.printStackTrace();
+                            if (IntentUtils.isEmpty(collectVersion))
+                                session.post(new ResultResponse(ResultStatus.ERROR));
+                        }
+                    }
+                }
+            }, new ErrorListener() {
+                @Override
+                public void onError(RequestError requestError) {
+                    requestError.printStackTrace();
+                    if (IntentUtils.isEmpty(collectVersion)) {
+                        session.post(new ResultResponse(ResultStatus.ERROR));
+                    }
+                }
+            });
+            requestQueue.add(apiRequest);
+        }
+    }
+
+    /**
+     * 整理配置的上传
+     */
+    @Produce
+    public void sortAppItems(final IdLists event) {
+        JSONObject jsonObject;
+        JSONArray orders = new JSONArray();
+        try {
+            boolean needUpdate = false;
+            List<Integer> oldPriorityList = event.removedIds;
+            List<Integer> newPirorityList = event.addedIds;
+            if (oldPriorityList == null || oldPriorityList.size() != newPirorityList.size()) {
+                needUpdate = true;
+            } else {
+                for (int i = 0; i < newPirorityList.size(); i++) {
+                    if (oldPriorityList != null) {
+                        if (!oldPriorityList.get(i).equals(newPirorityList.get(i))) {
+                            needUpdate = true;
+                        }
+                    }
+                }
+            }
+            if (needUpdate) {
+                for (int i = 0; i < event.addedIds.size(); i++) {
+                    orders.put(i, event.addedIds.get(i));
+                }
+                jsonObject = new JSONObject();
+                jsonObject.put("orders", orders);
+
+                ConfigRequest request = new ConfigRequest(ApiUrls3.sortMicroApps(), jsonObject, new ResponseListener<JSONObject>() {
+                    @Override
+                    public void onResponse(JSONObject jsonObject) {
+                        try {
+                            DxLogger2.logForObject(MicroAppConfigManager.this, jsonObject.toString(4));
+                            int code = jsonObject.getInt("code");
+                            if (code == 200) {
+                                for (int i = 0; i < event.addedIds.size(); i++) {
+                                    ContentValues values = new ContentValues();
+                                    values.put("priority", i + 1);
+                                    context.getContentResolver().update(MicroConfigContract.CONTENT_URI, values, "id=?", new String[]{String.valueOf(event.addedIds.get(i))});
+                                }
+                                context.getContentResolver().notifyChange(MicroAppItemsContract.CONTENT_URI, null);
+                            }
+                        } catch (Exception e) {
+                            EmptyResponse sortingConfigErrorEvent = new EmptyResponse();
+                            sortingConfigErrorEvent.status = ResultStatus.ERROR;
+                            session.post(sortingConfigErrorEvent);
+                            e.printStackTrace();
+                        }
+                    }
+                }, new ErrorListener() {
+                    @Override
+                    public void onError(RequestError requestError) {
+                        EmptyResponse sortingConfigErrorEvent = new EmptyResponse();
+                        sortingConfigErrorEvent.status = ResultStatus.ERROR;
+                        session.post(sortingConfigErrorEvent);
+                    }
+                });
+                requestQueue.add(request);
+            }
+        } catch (Exception e) {
+            EmptyResponse sortingConfigErrorEvent = new EmptyResponse();
+            sortingConfigErrorEvent.status = ResultStatus.ERROR;
+            session.post(sortingConfigErrorEvent);
+        }
+    }
+
+    /**
+     * 用户添加应用
+     */
+    @Produce
+    public void addAppItems(final SequenceHolder event) {
+        JSONObject jsonObject = new JSONObject();
+        try {
+            jsonObject.put("microAppId", event.value);
+            ConfigRequest request = new ConfigRequest(ApiUrls3.addMicroApp(), jsonObject, new ResponseListener<JSONObject>() {
+                @Override
+                public void onResponse(JSONObject jsonObject) {
+                    VersionedRequest addAppItemsEvent = new VersionedRequest();
+                    addAppItemsEvent.code = event.value;
+                    try {
+                        int code = jsonObject.getInt("code");
+                        DxLogger2.logForObject(this, jsonObject.toString());
+                        if (code == 200) {
+                            addAppItemsEvent.status = ResultStatus.SUCCESS;
+                            FlagHolder2 flagHolder2 = new FlagHolder2();
+                            flagHolder2.flag = true;
+                            eventBus.post(flagHolder2);
+                            SuccessFlag successFlag = new SuccessFlag();
+                            successFlag.success = true;
+                            eventBus.post(successFlag);
+                            ContentValues values = new ContentValues();
+                            values.put("status", -1);
+                            context.getContentResolver().update(MicroMarketContract.CONTENT_URI, values, "id=?", new String[]{String.valueOf(event.value)});
+                            context.getContentResolver().notifyChange(MicroMarketContract.CONTENT_URI, null);
+                        } else {
+                            addAppItemsEvent.status = ResultStatus.ERROR;
+                            addAppItemsEvent.message = jsonObject.getString("msg");
+                            if (jsonObject.has("code"))
+                                addAppItemsEvent.count = jsonObject.getInt("code");
+                        }
+                    } catch (Exception e) {
+                        addAppItemsEvent.status = ResultStatus.ERROR;
+                    }
+                    session.post(addAppItemsEvent);
+                }
+            }, new ErrorListener() {
+                @Override
+                public void onError(RequestError requestError) {
+                    VersionedRequest addAppItemsErrorEvent = new VersionedRequest();
+                    addAppItemsErrorEvent.status = ResultStatus.ERROR;
+                    addAppItemsErrorEvent.code = event.value;
+                    session.post(addAppItemsErrorEvent);
+                }
+            });
+            requestQueue.add(request);
+        } catch (Exception e) {
+        }
+
+
+    }
+
+    /**
+     * 用户删除应用
+     */
+    @Produce
+    public void deleteAppItems(final CountValue event) {
+        JSONObject jsonObject = new JSONObject();
+        try {
+            jsonObject.put("microAppId", event.count);
+            ConfigRequest request = new ConfigRequest(ApiUrls3.deleteMicroApp(), jsonObject, new ResponseListener<JSONObject>() {
+                @Override
+                public void onResponse(JSONObject jsonObject) {
+                    DeleteAppItemsResult deleteAppItems = new DeleteAppItemsResult();
+                    try {
+                        DxLogger2.logForObject(this, "================================================deleteAppItems:microAppId:" + event.count + "==response" + jsonObject.toString());
+                        int code = jsonObject.getInt("code");
+                        if (code == 200) {
+                            deleteAppItems.status = ResultStatus.SUCCESS;
+                            context.getContentResolver().delete(MicroApplicationColumns.contentUri, "id=?", new String[]{String.valueOf(event.count)});
+                            context.getContentResolver().notifyChange(MicroAppItemsContract.CONTENT_URI, null);
+                        } else {
+                            deleteAppItems.content = jsonObject.getString("msg");
+                        }
+                        session.post(deleteAppItems);
+                    } catch (Exception e) {
+                        deleteAppItems.status = ResultStatus.ERROR;
+                        session.post(deleteAppItems);
+                    }
+                }
+            }, new ErrorListener() {
+                @Override
+                public void onError(RequestError requestError) {
+                    DeleteAppItemsResult deleteAppItems = new DeleteAppItemsResult();
+                    deleteAppItems.status = ResultStatus.ERROR;
+                    session.post(deleteAppItems);
+                }
+            });
+            requestQueue.add(request);
+        } catch (Exception e) {
+            DeleteAppItemsResult deleteAppItems = new DeleteAppItemsResult();
+            deleteAppItems.status = ResultStatus.ERROR;
+            session.post(deleteAppItems);
+        }
+    }
+
+    /**
+     * 点击置为已读
+     */
+    @Produce
+    public void checkMicroItem(final CheckMicroItemEvent event) {
+        if (event != null && AccountManager.getInstance().isLoggedIn()) {
+            Map<String, String> params = new HashMap<String, String>();
+            params.put("microAppId", String.valueOf(event.level));
+
+            if (event.enabled) {
+                params.put("isNew", "false");
+            }
+
+            if (event.visible) {
+                params.put("notifyCnt", "0");
+            }
+
+            ConfigRequest request = new ConfigRequest(ApiUrls3.checkMicroApp(), new JSONObject(params), new ResponseListener<JSONObject>() {
+                @Override
+                public void onResponse(JSONObject jsonObject) {
+                    try {
+                        DxLogger2.logForObject(this, jsonObject.toString());
+                        int code = jsonObject.getInt("code");
+                        if (code == 200) {
+                            //通告请求
+                            if (bannerAppId == -1) {
+                                EventInfo bannerInfo = getBannerInfo();
+                                if (bannerInfo != null) {
+                                    bannerAppId = bannerInfo.calendarId;
+                                }
+                            }
+
+                            if (event.level == bannerAppId) {
+                                String bannerInfo = PreferenceHelper.getPreferences(context).getString("banner_info", null);
+                                if (!IntentUtils.isEmpty(bannerInfo)) {
+                                    JSONObject bannerObj = new JSONObject(bannerInfo);
+                                    bannerObj.put("notifyCnt", 0);
+                                    PreferenceHelper.getPreferences(context).edit().putString("banner_info", bannerObj.toString()).commit();
+                                    Size spaceChanging = new Size();
+                                    spaceChanging.width = 0;
+                                    spaceChanging.height = event.level;
+                                }
+                            } else {
+                                ContentValues values = new ContentValues();
+                                if (event.enabled) {
+                                    values.put("is_new", 0);
+                                    values.put("count", 0);
+                                }
+
+                                context.getContentResolver().update(MicroConfigContract.CONTENT_URI, values, "id=?", new String[]{String.valueOf(event.level)});
+                                context.getContentResolver().notifyChange(MicroAppItemsContract.CONTENT_URI, null);
+                            }
+                        }
+                    } catch (Exception e) {
+                    }
+                }
+            }, new ErrorListener() {
+                @Override
+                public void onError(RequestError requestError) {
+
+                }
+            });
+            requestQueue.add(request);
+        }
+    }
+
+    int bannerAppId = -1;
+
+    /**
+     * 获取应用市场
+     */
+    @Produce
+    public void getMarketApps(final GetMarketAppsEvent event) {
+        if (AccountManager.getInstance().isLoggedIn()) {
+            ConfigRequest request = new ConfigRequest(ApiUrls3.marketMicroApps(), new JSONObject(), new ResponseListener<JSONObject>() {
+                @Override
+                public void onResponse(JSONObject jsonObject) {
+                    try {
+                        if (jsonObject != null) {
+                            DxLogger2.logForObject(this, "================================================getMarketApps:" + jsonObject.toString());
+                            JSONObject dataObj = jsonObject.getJSONObject("data");
+                            int code = jsonObject.getInt("code");
+                            if (code == 200) {
+                                List<ContentValues> valuesList = new ArrayList<ContentValues>();
+                                if (dataObj.has("apps")) {
+                                    JSONArray appArray = dataObj.getJSONArray("apps");
+                                    if (appArray != null && appArray.length() > 0) {
+                                        for (int i = 0; i < appArray.length(); i++) {
+                                            JSONObject jsonObject1 = appArray.getJSONObject(i);
+                                            ContentValues values = new ContentValues();
+                                            values.put("id", Integer.valueOf(jsonObject1.getString("microAppId")));
+                                            values.put("name", jsonObject1.getString("name"));
+                                            values.put("icon", jsonObject1.getString("logo"));
+                                            values.put("uri", jsonObject1.getString("url"));
+                                            values.put("description", jsonObject1.getString("desc"));
+                                            values.put("account", jsonObject1.getString("devAccount"));
+                                            values.put("org", jsonObject1.getString("devOrg"));
+                                            values.put("priority", jsonObject1.getString("order"));
+                                            values.put("cts", jsonObject1.getLong("cts"));
+                                            values.put("status", jsonObject1.getInt("status"));
+                                            values.put("type", jsonObject1.getString("type"));
+                                            valuesList.add(values);
+                                            System.out.println("name_" + jsonObject1.getString("name") + "__" + jsonObject1.getInt("microAppId") + "__" + jsonObject1.getInt("status"));
+                                        }
+                                    }
+                                }
+                                if (valuesList.size() > 0) {
+                                    ContentValues[] values = new ContentValues[valuesList.size()];
+                                    for (int i = 0; i < valuesList.size(); i++) {
+                                        values[i] = valuesList.get(i);
+                                    }
+                                    context.getContentResolver().delete(MicroMarketContract.CONTENT_URI, null, null);
+                                    context.getContentResolver().bulkInsert(MicroMarketContract.CONTENT_URI, values);
+                                } else {
+                                    context.getContentResolver().delete(MicroMarketContract.CONTENT_URI, null, null);
+                                }
+                                context.getContentResolver().notifyChange(MicroMarketContract.CONTENT_URI, null);
+                            }
+                        }
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
+                }
+            }, new ErrorListener() {
+                @Override
+                public void onError(RequestError requestError) {
+                    requestError.printStackTrace();
+                }
+            });
+            requestQueue.add(request);
+        }
+    }
+
+    @Produce
+    public void micoConfigChange(ItemBatch itemBatch) {
+        if (itemBatch.items != null && itemBatch.items.size() > 0) {
+            for (TimeRangeItem item : itemBatch.items) {
+                ContentValues values = new ContentValues();
+                values.put("id", item.start);
+                values.put("count", item.end);
+                context.getContentResolver().update(MicroConfigContract.CONTENT_URI, values, "id=?", new String[]{String.valueOf(item.start)});
+            }
+            context.getContentResolver().notifyChange(MicroAppItemsContract.CONTENT_URI, null);
+        }
+    }
+
+    @Produce
+    public void applyAuthority(final ErrorDetail errorEvent) {
+        Map<String, String> params = new HashMap<String, String>();
+        params.put("microAppId", String.valueOf(errorEvent.code));
+        params.put("reason", errorEvent.message);
+        ConfigRequest request = new ConfigRequest(ApiUrls3.applyMicroAppAuthority(), new JSONObject(params), new ResponseListener<JSONObject>() {
+            @Override
+            public void onResponse(JSONObject jsonObject) {
+                try {
+                    DxLogger2.logForObject(this, jsonObject.toString());
+                    int code = jsonObject.getInt("code");
+                    TextRequest textRequest = new TextRequest();
+                    if (code == 200) {
+                        textRequest.status = ResultStatus.SUCCESS;
+                        ContentValues values = new ContentValues();
+                        values.put("status", 1);
+                        context.getContentResolver().update(MicroMarketContract.CONTENT_URI, values, "id=?", new String[]{String.valueOf(errorEvent.code)});
+                        context.getContentResolver().notifyChange(MicroAppItemsContract.CONTENT_URI, null);
+                    } else {
+                        textRequest.status = ResultStatus.ERROR;
+                        textRequest.text = jsonObject.getString("msg");
+                    }
+                    session.post(textRequest);
+                } catch (Exception e) {
+                    TextRequest textRequest = new TextRequest();
+                    textRequest.status = ResultStatus.ERROR;
+                    session.post(textRequest);
+                }
+            }
+        }, new ErrorListener() {
+            @Override
+            public void onError(RequestError requestError) {
+                TextRequest textRequest = new TextRequest();
+                textRequest.status = ResultStatus.ERROR;
+                session.post(textRequest);
+            }
+        });
+        requestQueue.add(request);
+    }
+
+    @Override
+    public void onAck(DataMessage message) {
+        if (message.data != null) {
+            String msg = new String(Base64.decode(message.data, Base64.DEFAULT));
+            DxLogger2.logForObject(this, "onRecvMessage json : " + msg);
+            try {
+                JSONObject jsonObject = new JSONObject(msg);
+                boolean isNotify = IntentUtils.isEqual(jsonObject.getString("type"), "notify");
+                if (isNotify) {
+                    JSONObject jsonObject1 = jsonObject.getJSONObject("data");
+                    if (jsonObject1.has("notifiers")) {
+                        JSONArray array = jsonObject1.getJSONArray("notifiers");
+                        ArrayList<TimeRangeItem> updateEvents = new ArrayList<TimeRangeItem>();
+                        for (int i = 0; i < array.length(); i++) {
+                            JSONObject caclulateFee = array.getJSONObject(i);
+                            int level = caclulateFee.getInt("appId");
+                            EventInfo eventInfo = getBannerInfo();
+                            if (eventInfo != null && eventInfo.calendarId == level) {
+                                eventInfo.status = caclulateFee.getInt("count");
+                                if (caclulateFee.has("notifyEliminateType"))
+                                    eventInfo.endDate = caclulateFee.getString("notifyEliminateType");
+                                if (caclulateFee.has("notifyShowType"))
+                                    eventInfo.startDate = caclulateFee.getString("notifyShowType");
+                                EventInfoHolder eventInfoHolder = new EventInfoHolder();
+                                eventInfoHolder.eventInfo = eventInfo;
+                                session.post(eventInfoHolder);
+                            } else {
+                                TimeRangeItem updateEvent = new TimeRangeItem();
+                                updateEvent.start = caclulateFee.getInt("appId");
+                                updateEvent.end = caclulateFee.getInt("count");
+                                updateEvent.detail = caclulateFee.getString("notifyEliminateType");
+                                updateEvent.title = caclulateFee.getString("notifyShowType");
+                                updateEvents.add(updateEvent);
+                            }
+                        }
+                        if (updateEvents.size() > 0) {
+                            ItemBatch event = new ItemBatch();
+                            event.items = updateEvents;
+                            eventBus.post(event);
+                        }
+                    }
+                }
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        }
+    }
+
+    @Produce
+    public void microAppAuth(final MicroAppAuthEvent event) {
+        Map<String, String> params = new HashMap<String, String>();
+        params.put("appKey", event.appKey);
+        params.put("jsAccessToken", event.jsAccessToken);
+        DxLogger2.logForObject(this, "MicroAppAuthRequest:" + event.toString());
+        ConfigRequest request = new ConfigRequest(ApiUrls3.microAppAuth(), new JSONObject(params), new ResponseListener<JSONObject>() {
+            @Override
+            public void onResponse(JSONObject jsonObject) {
+                if (jsonObject != null) {
+                    MicroAppAuthResponse microAppAuthResponse = new Gson().fromJson(jsonObject.toString(), MicroAppAuthResponse.class);
+                    microAppAuthResponse.callBack = event.callBack;
+                    microAppAuthResponse.appId = event.appKey;
+                    microAppAuthResponse.token = event.jsAccessToken;
+                    DxLogger2.logForObject(this, "microAppAuthResponse==" + microAppAuthResponse.toString());
+                    session.post(microAppAuthResponse);
+                } else {
+                    MicroAppAuthResponse microAppAuthResponse = new MicroAppAuthResponse();
+                    microAppAuthResponse.callBack = event.callBack;
+                    microAppAuthResponse.appId = event.appKey;
+                    microAppAuthResponse.token = event.jsAccessToken;
+                    session.post(microAppAuthResponse);
+                }
+            }
+        }, new ErrorListener() {
+            @Override
+            public void onError(RequestError requestError) {
+                MicroAppAuthResponse microAppAuthResponse = new MicroAppAuthResponse();
+                microAppAuthResponse.callBack = event.callBack;
+                microAppAuthResponse.appId = event.appKey;
+                microAppAuthResponse.token = event.jsAccessToken;
+                session.post(microAppAuthResponse);
+            }
+        });
+        requestQueue.add(request);
+    }
+}

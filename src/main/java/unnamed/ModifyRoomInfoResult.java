@@ -1,0 +1,10 @@
+package unnamed;
+
+/**
+ * Posted from onStateChanged: value carries key k, and enabled carries v.
+ */
+public class ModifyRoomInfoResult extends BaseResult {
+    public long groupId;
+    public String value;
+    public boolean enabled;
+}

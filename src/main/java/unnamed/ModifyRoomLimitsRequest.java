@@ -1,0 +1,10 @@
+package unnamed;
+
+/**
+ * limitKey and enabled are passed to setChatFlag along with groupId.
+ */
+public class ModifyRoomLimitsRequest {
+    public long groupId;
+    public String limitKey;
+    public boolean enabled;
+}

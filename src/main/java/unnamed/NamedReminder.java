@@ -1,0 +1,16 @@
+package unnamed;
+
+public class NamedReminder {
+    public String name;
+    public ChatType schedule;
+    public MessageState reminder;
+
+    /**
+     * Keeps all three references exactly as passed, with no null checks.
+     */
+    public NamedReminder(String name, ChatType schedule, MessageState reminder) {
+        this.name = name;
+        this.schedule = schedule;
+        this.reminder = reminder;
+    }
+}

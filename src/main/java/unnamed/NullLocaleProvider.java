@@ -1,0 +1,13 @@
+package unnamed;
+
+import java.util.Locale;
+
+/**
+ * Always formats to null, whatever locale is given.
+ */
+class NullLocaleProvider implements LocaleProvider {
+    @Override
+    public String format(Locale locale) {
+        return null;
+    }
+}

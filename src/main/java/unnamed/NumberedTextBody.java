@@ -1,0 +1,6 @@
+package unnamed;
+
+public class NumberedTextBody implements MessageBody2 {
+	public String content;
+	public short num;
+}

@@ -1,0 +1,101 @@
+package unnamed;
+
+import java.util.Collection;
+import java.util.Map;
+import java.util.Set;
+
+/**
+ * A Map backed by CompactMap's flat array; the collection views all write back into this map.
+ */
+public class ObjectMap<K, V> extends CompactMap<K, V> implements Map<K, V> {
+    ArrayMapHelper<K, V> collectionView;
+
+    /**
+     * A single view helper is created on first use and shared by entrySet, keySet and values.
+     */
+    private ArrayMapHelper<K, V> getCollectionView() {
+        if (collectionView == null) {
+            // Collection views are created lazily on first use
+            collectionView = new ArrayMapHelper<K, V>() {
+                @Override
+                protected int colSize() {
+                    return count;
+                }
+
+                @Override
+                protected Object colGetEntry(int index, int offset) {
+                    // Keys and values alternate in one array: entry 3 has its key at index 6 and
+                    // its value at index 7.
+                    return keyValues[(index << 1) + offset];
+                }
+
+                @Override
+                protected int colIndexOfKey(Object key) {
+                    return indexOfKey(key);
+                }
+
+                @Override
+                protected int colIndexOfValue(Object value) {
+                    return indexOfValue(value);
+                }
+
+                @Override
+                protected Map colGetMap() {
+                    return ObjectMap.this;
+                }
+
+                @Override
+                protected void colPut(K key, V value) {
+                    put(key, value);
+                }
+
+                @Override
+                protected V colSetValue(int index, V value) {
+                    return setValueAt(index, value);
+                }
+
+                @Override
+                protected void colRemoveAt(int index) {
+                    removeAt(index);
+                }
+
+                @Override
+                protected void colClear() {
+                    clear();
+                }
+
+            };
+        }
+        return collectionView;
+    }
+
+    @Override
+    public void putAll(Map<? extends K, ? extends V> map) {
+        // Capacity is grown once up front instead of once per put; duplicate keys only make the
+        // estimate larger than needed.
+        ensureCapacity(count + map.size());
+        for (Map.Entry<? extends K, ? extends V> entry : map.entrySet()) {
+            put(entry.getKey(), entry.getValue());
+        }
+    }
+
+    public boolean containsAllItems(Collection<?> items) {
+        return ArrayMapHelper.containsAll(this, items);
+    }
+
+    @Override
+    public Set<Entry<K, V>> entrySet() {
+        return getCollectionView().getEntrySet();
+    }
+
+    @Override
+    public Set<K> keySet() {
+        return getCollectionView().getKeySet();
+    }
+
+    @Override
+    public Collection<V> values() {
+        return getCollectionView().getValues();
+    }
+
+}

@@ -1,0 +1,9 @@
+package unnamed;
+
+/**
+ * fetchOrgList reads org.orgId, so org must be non-null.
+ */
+public class OrgQuery
+{
+    public OrgNode org;
+}

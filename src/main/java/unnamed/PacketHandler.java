@@ -1,0 +1,5 @@
+package unnamed;
+
+public interface PacketHandler {
+	public void handle(Packet packet);
+}

@@ -1,0 +1,5 @@
+package unnamed;
+
+public interface PacketMatcher {
+	public boolean matches(Packet packet);
+}

@@ -1,0 +1,9 @@
+package unnamed;
+
+/**
+ * Two string values on a BaseResult; both null until assigned.
+ */
+public class PairResult extends BaseResult {
+    public String first;
+    public String second;
+}

@@ -1,0 +1,54 @@
+package unnamed;
+
+import org.json.JSONObject;
+
+public class PasswordVerifyTask {
+    /**
+     * Reports through the callback: code 0 means success and carries no message. A null response
+     * never invokes the callback.
+     */
+    public static void verifyPassword(short appId, int deviceType, long uid, String xSid, String password, AccountCallback callback) {
+
+        String url = ApiUrls3.getPhonePasswordUrl();
+
+        bjl.a(true);
+
+        JSONObject jo = new JSONObject();
+        try {
+            jo.put("password", password);
+            jo.put("xSID", xSid);
+            jo.put("appId", appId);
+            jo.put("deviceType", deviceType);
+            jo.put("uid", uid);
+
+            bjl.a(true);
+            String result = bjl.b((CharSequence) url)
+                    .b(5000)
+                    .a(5000)
+                    .a("Content-Type", "application/json")
+                    .a("charset", "utf-8")
+                    .d(jo.toString())
+                    .f();
+
+            if (result != null) {
+
+                ImLog.debug("PasswordVerifyTask.run, result=" + result);
+
+                JsonWrapper2 resultJo = new JsonWrapper2(result);
+
+                int code = resultJo.getInt("code");
+                if (code != 0) {
+                    callback.onPasswordVerified(code, resultJo.getString("msg"));
+                } else {
+                    callback.onPasswordVerified(code, null);
+                }
+            }
+        } catch (Exception e) {
+            // Any failure, including a response without an integer "code", is reported as code 1
+            // with a fixed message.
+            e.printStackTrace();
+
+            callback.onPasswordVerified(1, "访问服务器异常");
+        }
+    }
+}

@@ -1,0 +1,19 @@
+package unnamed;
+
+import android.os.Build;
+
+public class PermissionHelper {
+    private static PermissionStrategy instance;
+
+    public static PermissionStrategy getInstance() {
+        if (instance == null) {
+            instance = new StatisticsTracker();
+        }
+        // Checked on every call. If the SDK is below the instance's getSdkLevel, it is replaced by
+        // EmptyTracker.
+        if (Build.VERSION.SDK_INT < instance.getSdkLevel()) {
+            instance = new EmptyTracker();
+        }
+        return instance;
+    }
+}

@@ -1,0 +1,11 @@
+package unnamed;
+
+import android.graphics.drawable.Drawable;
+
+/**
+ * Public mutable holder; icon and name stay null until set.
+ */
+public class PluginInfo {
+    public Drawable icon;
+    public String name;
+}

@@ -1,0 +1,21 @@
+package unnamed;
+
+/**
+ * 描述： 公共号日志
+ */
+public class PubLog {
+    /**
+     * info log
+     */
+    public static void info(String text) {
+        LogUtils2.info("acme_pubsdk:", text);
+    }
+
+    /**
+     * error log
+     */
+    public static void debug(String text) {
+        // Writes at error level under the same tag as info().
+        LogUtils2.error("acme_pubsdk:", text);
+    }
+}

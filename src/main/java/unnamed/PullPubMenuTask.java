@@ -1,0 +1,77 @@
+package unnamed;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+/**
+ * Fetches the menu for pubId from endpoint 102 and hands the raw JSON array text to onPubMenu.
+ * There is a single attempt with no retry.
+ */
+public class PullPubMenuTask implements Runnable {
+
+    private KeepAliveListener listener = null;
+    private long pubId = 0;
+    private long uid = 0;
+    private short appId = 0;
+    private byte deviceType = 0;
+    private String cookie = null;
+
+    public PullPubMenuTask(KeepAliveListener listener, long pubId, long uid, short appId, byte deviceType, String cookie) {
+        this.listener = listener;
+        this.pubId = pubId;
+        this.uid = uid;
+        this.appId = appId;
+        this.deviceType = deviceType;
+        this.cookie = cookie;
+    }
+
+    @Override
+    public void run() {
+        getPubMenu();
+    }
+
+    private void getPubMenu() {
+        String getMenuUrl = null;
+        try {
+            getMenuUrl = UrlBuilder.buildUrl(listener.getMgr().getClient().getSession().getHost(), 102);
+
+            JSONObject jsonRequest = new JSONObject();
+            // The body's "u" carries the pub id, while the "u" header carries the user id.
+            jsonRequest.put("u", pubId);
+
+            HttpRequest2.setDebug(true);
+            String result = HttpRequest2.url(getMenuUrl).connectTimeout(5000).readTimeout(5000)
+                    .addField("Content-Type", "application/json")
+                    .addField("charset", "utf-8")
+                    .addField("u", Long.toString(uid))
+                    .addField("ck", cookie)
+                    .addField("ai", Short.toString(appId))
+                    .addField("dt", Byte.toString(this.deviceType))
+                    .setBody(jsonRequest.toString()).execute();
+            PubLog.info("PullPubMenuTask.getPubMenu, url=" + getMenuUrl + ", json=" + jsonRequest.toString()
+                    + ", uid=" + uid + ", result=" + result);
+
+            //parse json
+            if (result != null) {
+                JsonWrapper jwResult = new JsonWrapper(result);
+                int rescode = jwResult.getInt("rescode");
+                if (rescode == 0) {
+                    JsonWrapper menuData = jwResult.getObject("data");
+                    JSONArray menuArray = menuData.getArray("menu");
+                    // A missing menu array is still reported as success, with null text.
+                    if (menuArray != null) {
+                        listener.onPubMenu(0, pubId, menuArray.toString());
+                    } else {
+                        listener.onPubMenu(0, pubId, null);
+                    }
+                    return;
+                }
+            }
+        } catch (Exception e) {
+            PubLog.debug("PullPubMenuTask.getPubMenu, ex=" + e.getMessage());
+        }
+        // A nonzero rescode falls through to here, so the listener sees 1 rather than the server's
+        // own code.
+        listener.onPubMenu(1, pubId, null);
+    }
+}

@@ -1,0 +1,50 @@
+package unnamed;
+
+import com.sankuai.xmpp.DxContext;
+
+public class QueryCompanyTask {
+    /**
+     * Unlike the JSON-body tasks, identity goes in headers and success is code 200, which carries
+     * the company name from data.name.
+     */
+    public static void queryCompany(AccountCallback callback) {
+
+        String url = ApiUrls3.getEmsInfoUrl();
+        ProtoLog.error("QueryCompanyTask:" + url);
+        bjl.a(true);
+
+        try {
+            bjl.a(true);
+            String result = bjl.b((CharSequence) url)
+                    .b(5000)
+                    .a(5000)
+                    .a("Content-Type", "application/json")
+                    .a("charset", "utf-8")
+                    .a("u", DxContext.getInstance().getUid())
+                    .a("ck", DxContext.getInstance().getToken())
+                    .a("ai", String.valueOf(1))
+                    .a("dt", (byte)1)
+                    .f();
+
+            if (result != null) {
+
+                ProtoLog.error("QueryCompanyTask.run, result=" + result);
+
+                JsonWrapper2 resultJo = new JsonWrapper2(result);
+
+                int code = resultJo.getInt("code");
+                if (code == 200) {
+                    callback.onQueryCompanyResult(code, resultJo.getJsonObject("data").getString("name"), null);
+                } else {
+                    callback.onQueryCompanyResult(code, null, resultJo.getString("msg"));
+                }
+            }
+        } catch (Exception e) {
+            // A null response skips the callback; any exception, such as a missing data object,
+            // reports code 1.
+            e.printStackTrace();
+
+            callback.onQueryCompanyResult(1, null, "访问服务器异常");
+        }
+    }
+}

@@ -1,0 +1,9 @@
+package unnamed;
+
+/**
+ * Input to queryWorkReportById. reportId matches the local id column.
+ */
+public class QueryReportRequest
+{
+  public String reportId;
+}

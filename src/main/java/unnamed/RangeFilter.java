@@ -1,0 +1,10 @@
+package unnamed;
+
+/**
+ * Holds a start, a count and an ascending flag, defaulting to zero and false.
+ */
+public class RangeFilter {
+    public boolean ascending;
+    public int count;
+    public int start;
+}

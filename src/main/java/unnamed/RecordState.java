@@ -1,0 +1,8 @@
+package unnamed;
+
+/**
+ * Three recording states; renaming a constant breaks valueOf lookups by name.
+ */
+public enum RecordState {
+    FINSHED, ERROR, START;
+}

@@ -1,0 +1,90 @@
+package unnamed;
+
+import android.text.TextUtils;
+
+import java.util.ArrayList;
+
+public class ReleaseEnvConfig implements EnvConfig {
+
+    /**
+     * Has entries on both 8500 and 80. After a removal, IpPool in fallback mode prefers the first
+     * port-80 entry.
+     */
+    private static final String[] hosts = {
+            "203.0.113.19:8500",
+            "203.0.113.76:8500",
+            "203.0.113.19:80",
+            "203.0.113.76:80"
+    };
+
+    @Override
+    public String getHost() {
+        return "203.0.113.19";
+    }
+
+    @Override
+    public short getPort() {
+        return 8500;
+    }
+
+    @Override
+    public String getApiUrl(boolean useHttps) {
+        // Uses a cached IP for this httpdns key when one exists, else the fixed API host name. The
+        // scheme follows useHttps.
+        final String httpdnsHost = "https://web.corp.example";
+        String ip = HttpDnsCache.getInstance().getIpFromCache(httpdnsHost);
+        final String scheme = useHttps ? "https://" : "http://";
+        if (!TextUtils.isEmpty(ip)) {
+            return scheme + ip;
+        } else {
+            return scheme + "api.messenger.example";
+        }
+    }
+
+    @Override
+    public String getApiHost() {
+        return "api.messenger.example";
+    }
+
+    @Override
+    public String getDxlHost() {
+        return "link.corp.example";
+    }
+
+    @Override
+    public short getDxlPort() {
+        return 8400;
+    }
+
+    @Override
+    public String getBackupHost() {
+        return "203.0.113.20";
+    }
+
+    @Override
+    public EnvType getEnvType() {
+        return EnvType.ENV_RELEASE;
+    }
+
+    @Override
+    public ArrayList<LoginAddrEntry> getIpList() {
+        ArrayList<LoginAddrEntry> list = new ArrayList<LoginAddrEntry>();
+        for (String addr : hosts) {
+            String[] tmp = addr.split(":");
+            LoginAddrEntry entry = new LoginAddrEntry();
+            entry.ip = ipToInt(tmp[0]);
+            entry.port = Short.parseShort(tmp[1]);
+            list.add(entry);
+        }
+        return list;
+    }
+
+    public static int ipToInt(String ipstr) {
+        final String[] ip = ipstr.split("\\.");
+        int addr = 0;
+        for (int i = 0; i < ip.length; i++) {
+            addr += (Integer.parseInt(ip[i]) & 0xFF) << (i * 8);
+        }
+        return addr;
+    }
+}

@@ -1,0 +1,8 @@
+package unnamed;
+
+/**
+ * Outcome passed to the SessionListener success, failure and item callbacks.
+ */
+public enum ResultCode2 {
+  SUCCESS, ERROR;
+}

@@ -1,0 +1,10 @@
+package unnamed;
+
+import java.io.Serializable;
+
+public class RoomStatusDayResponse extends BaseResponse implements Serializable {
+
+    public int code;
+    public String message;
+    public RoomStatusDay roomStatusSingleDay;
+}

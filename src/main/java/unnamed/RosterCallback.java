@@ -1,0 +1,5 @@
+package unnamed;
+
+interface RosterCallback {
+    public void onResult(boolean success, long uid);
+}

@@ -1,0 +1,444 @@
+package unnamed;
+
+import android.content.Context;
+
+import com.sankuai.xmpp.utils.DxLogger2;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+@Component
+public class RosterController extends ApiParamsController implements SessionListener {
+    public boolean rosterSynced = true;
+    private ConcurrentHashMap<Long, RosterCallback> pendingCallbacks = new ConcurrentHashMap<Long, RosterCallback>();
+    List<ContactItem> friends = new ArrayList<ContactItem>();
+    List<ContactItem> systemFriends = new ArrayList<ContactItem>();
+
+    @Inject2
+    public RosterController(Context appContext, UiBus eventBus,
+                            BackgroundBus sessionBus, SdkManager sdkManager) {
+        super(appContext, eventBus, sessionBus, sdkManager);
+        sdkManager.setRosterListener(this);
+
+    }
+
+    @Override
+    public void onAuthenticateSuccess() {
+        super.onAuthenticateSuccess();
+        rosterSynced = true;
+        RosterRequestEvent event = new RosterRequestEvent();
+        event.full = true;
+        eventBus.post(event);
+    }
+
+
+    @Produce
+    public void onRosterRequest(RosterRequestEvent event) {
+        DxLogger2.logForObject(this, "rosterRequest__" + event.full);
+        try {
+            if(event.full){
+                sdk.refreshRoster();
+                sdk.refreshPublicChats();
+            }
+            else{
+                sdk.fetchRosterList();
+                sdk.fetchSystemRosterList();
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    public ArrayList<ContactItem> getRosterList() {
+        return sdk.getRosterList();
+    }
+
+    public ContactItem findRosterItem(long uid) {
+        DxLogger2.logForObject(this, "rosterRequest");
+        ArrayList<ContactItem> items = getRosterList();
+        if (items != null) {
+            for (ContactItem item : items) {
+                if (item.id == uid) {
+                    return item;
+                }
+            }
+        }
+        return null;
+    }
+
+    public ContactItem findSystemRosterItem(long uid) {
+        DxLogger2.logForObject(this, "SystemRosterRequest");
+        ArrayList<ContactItem> items = sdk.getSystemRosterList();
+        if (items != null) {
+            for (ContactItem item : items) {
+                if (item.id == uid) {
+                    return item;
+                }
+            }
+        }
+        return null;
+    }
+
+    public boolean containsRosterItem(long uid) {
+        for (ContactItem item : getRosterList()) {
+            if (item.id == uid) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    public boolean isRosterItemImportant(long uid) {
+        ArrayList<ContactItem> items = getRosterList();
+        if (items != null) {
+            for (ContactItem item : items) {
+                if (item.id == uid) {
+                    return item.flagged;
+                }
+            }
+        }
+        return false;
+    }
+
+    public boolean containsRoom(long uid) {
+        List<SortableItem> rooms = sdk.getGroupList();
+        if (rooms != null) {
+            for (SortableItem item : rooms) {
+                if (item.id == uid) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    @Override
+    public void onItemsAdded(List<ContactItem> list) {
+        DxLogger2.logForObject(this, "onRosterList========" + (list != null ? list.size() : "null"));
+        synchronized (this) {
+            friends.clear();
+            if (list != null && list.size() > 0) {
+                friends.addAll(list);
+            }
+        }
+        notifyRosterChanged();
+    }
+
+    @Override
+    public void onItemsRemoved(List<ContactItem> list) {
+
+        DxLogger2.logForObject(this, "onSystemRosterList========" + (list != null ? list.size() : "null"));
+        synchronized (this) {
+            systemFriends.clear();
+            if (list != null && list.size() > 0) {
+                systemFriends.addAll(list);
+            }
+
+        }
+        notifyRosterChanged();
+    }
+
+    public boolean containsSystemRosterItem(long uid) {
+        ArrayList<ContactItem> items = sdk.getSystemRosterList();
+        if (items != null) {
+            for (ContactItem item : items) {
+                if (item.id == uid) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    private void notifyRosterChanged() {
+        synchronized (this) {
+            RosterListEvent event = new RosterListEvent();
+            if (friends != null && friends.size() > 0) {
+                event.items.addAll(friends);
+            }
+            if (systemFriends != null && systemFriends.size() > 0) {
+                event.items.addAll(systemFriends);
+            }
+            session.post(event);
+        }
+
+    }
+
+    @Override
+    public void onSuccess(ResultCode2 code2, long uid) {
+        RosterCallback cb = pendingCallbacks.get(uid);
+        if (cb != null) {
+            cb.onResult(code2 == ResultCode2.SUCCESS ? true : false, uid);
+            pendingCallbacks.remove(uid);
+            return;
+        }
+
+        if (code2 == ResultCode2.SUCCESS) {
+            session.post(new RosterResultEvent(ResultStatus.SUCCESS, uid));
+            rosterSynced = true;
+        } else {
+            session.post(new RosterResultEvent(ResultStatus.ERROR, uid));
+        }
+    }
+
+    @Override
+    public void onFailure(ResultCode2 code2, long uid) {
+        if (code2 == ResultCode2.SUCCESS) {
+            session.post(new DeleteRosterItemResultEvent(ResultStatus.SUCCESS, uid));
+            rosterSynced = true;
+        } else {
+            session.post(new DeleteRosterItemResultEvent(ResultStatus.ERROR, uid));
+        }
+    }
+
+    @Override
+    public void onResultItem(ResultCode2 code2, ContactItem item) {
+        RosterItemResultEvent result = null;
+        rosterSynced = true;
+        if (code2 == ResultCode2.SUCCESS) {
+            result = new RosterItemResultEvent(ResultStatus.SUCCESS, item);
+        } else {
+            result = new RosterItemResultEvent(ResultStatus.ERROR, item);
+        }
+        session.post(result);
+    }
+
+    @Produce
+    public void onFetchSubscriptionRequest(FetchSubscriptionRequest event) {
+        if (event.subscribe) {
+            sdk.removePublicChat(event.uid);
+        } else {
+            sdk.setPublicChatTop(event.uid);
+        }
+    }
+
+    @Override
+    public void onUpdated(long uid, int result) {
+        SubscriptionResultEvent event = new SubscriptionResultEvent();
+        event.uid = uid;
+        event.isAdd = true;
+        if (result == 0) {
+            rosterSynced = true;
+            event.status = ResultStatus.SUCCESS;
+            synchronized (this) {
+                if (systemFriends != null && systemFriends.size() > 0) {
+                    for (ContactItem item : systemFriends) {
+                        if (item.id == uid) {
+                            systemFriends.remove(item);
+                            break;
+                        }
+                    }
+                }
+            }
+        } else {
+            event.status = ResultStatus.ERROR;
+        }
+        session.post(event);
+    }
+
+    @Override
+    public void onRemoved(long uid, int result) {
+        SubscriptionResultEvent event = new SubscriptionResultEvent();
+        event.uid = uid;
+        event.isAdd = false;
+        if (result == 0) {
+            rosterSynced = true;
+            event.status = ResultStatus.SUCCESS;
+        } else {
+            event.status = ResultStatus.ERROR;
+        }
+        session.post(event);
+    }
+
+    @Produce
+    public void addRosterItem(AddRosterItemRequest request) {
+        rosterSynced = true;
+        sdk.setBuddyFlag(request.uid);
+    }
+
+    @Produce
+    public void deleteRosterItem(DeleteRosterItemRequest request) {
+        rosterSynced = true;
+        sdk.removeBuddy(request.uid);
+    }
+
+    @Produce
+    public void queryRoomList(RefreshRoomEvent event) {
+        List<SortableItem> list = sdk.getGroupList();
+        if (list != null) {
+            RoomListEvent le = new RoomListEvent();
+            if (list.size() > 0) {
+                Collections.sort(list);
+            }
+            le.rooms = list;
+            session.post(le);
+        }
+
+    }
+
+
+    @Produce
+    public void updateRosterItem(RosterUpdateRequest request) {
+        if (request instanceof UpdateRosterNameRequest) {
+            ContactItem item = findRosterItem(request.uid);
+            final String name = ((UpdateRosterNameRequest) request).name;
+            if (item != null) {
+                sdk.setBuddyRemark(request.uid, name);
+            } else {
+                pendingCallbacks.put(request.uid, new RosterCallback() {
+                    @Override
+                    public void onResult(boolean success, long uid) {
+                        if (success) {
+                            sdk.setBuddyRemark(uid, name);
+                        } else {
+                            RosterItemResultEvent result = new RosterItemResultEvent(ResultStatus.ERROR, null);
+                            session.post(result);
+                        }
+                    }
+                });
+                AddRosterItemRequest addRequest = new AddRosterItemRequest();
+                addRequest.uid = request.uid;
+                addRosterItem(addRequest);
+            }
+        } else if (request instanceof UpdateRosterFlagRequest) {
+            UpdateRosterFlagRequest _request = (UpdateRosterFlagRequest)request;
+            ContactItem item = findRosterItem(request.uid);
+            if (item != null) {
+                if(_request.important){
+                    sdk.setGroupFlag(request.uid, _request.addIfMissing);
+                }
+                else{
+                    sdk.setBuddyStar(request.uid, _request.addIfMissing);
+                }
+
+            } else {
+                if(_request.addIfMissing){
+                    pendingCallbacks.put(request.uid, new RosterCallback() {
+                        @Override
+                        public void onResult(boolean success, long uid) {
+                            if (success) {
+                                sdk.setBuddyStar(uid, true);
+                            } else {
+                                RosterItemResultEvent result = new RosterItemResultEvent(ResultStatus.ERROR, null);
+                                session.post(result);
+                            }
+                        }
+                    });
+                    AddRosterItemRequest addRequest = new AddRosterItemRequest();
+                    addRequest.uid = request.uid;
+                    addRosterItem(addRequest);
+                }
+
+            }
+        }
+    }
+
+    public List<Long> getImportantContactIds() {
+        ArrayList<Long> ret = new ArrayList<Long>();
+        ArrayList<ContactItem> items = getRosterList();
+        for (ContactItem item : items) {
+            if (item.flagged) {
+                ret.add(item.id);
+            }
+        }
+        return ret;
+    }
+
+
+    @Produce
+    public void queryImportantContact(ImportantContactRequest request) {
+        if (request instanceof ImportantContactQuery) {
+            final ImportantContactQuery query = ((ImportantContactQuery) request);
+            Map<String, Object> params = new HashMap<String, Object>();
+            params.put("uids", query.uids);
+            JSONObject obj = new JSONObject(params);
+            final ImportantContactResult result = new ImportantContactResult();
+            ConfigRequest req = new ConfigRequest(ApiUrls3.getIsImportantUrl(), obj, new ResponseListener<JSONObject>() {
+                @Override
+                public void onResponse(JSONObject response) {
+                    if (response != null) {
+                        DxLogger2.logForObject(this, "onResponse==========" + response.toString());
+                        try {
+                            int rescode = response.getInt("rescode");
+                            DxLogger2.logForObject(this, "onResponse==========" + "rescode" + rescode);
+                            if (rescode == 0) {
+                                if (response.has("data")) {
+                                    JSONObject obj = response.getJSONObject("data");
+                                    DxLogger2.logForObject(this, "onResponse========== array.length : "+obj.length());
+                                    for (int i = 0; i < obj.length(); i++) {
+                                        result.uid = query.uids.get(i);
+                                        result.important = (Boolean) obj.get(query.uids.get(i).toString());
+                                        result.done = true;
+                                        session.post(result);
+                                    }
+                                }
+                            } else {
+                                for (int i = 0; i < query.uids.size(); i++) {
+                                    result.uid = query.uids.get(i);
+                                    result.important = false;
+                                    result.done = true;
+                                    session.post(result);
+                                }
+                            }
+                        } catch (Exception e) {
+                            e.printStackTrace();
+                        }
+                    }
+                }
+            }, new ErrorListener() {
+                @Override
+                public void onErrorResponse(RequestError error) {
+                    DxLogger2.logForObject(this, "onErrorResponse==========" + error.getMessage());
+                    for (int i = 0; i < query.uids.size(); i++) {
+                        result.uid = query.uids.get(i);
+                        result.important = false;
+                        result.done = true;
+                        session.post(result);
+                    }
+                }
+            });
+            requestQueue.add(req);
+        } else if (request instanceof ImportantContactUpdate) {
+            ImportantContactUpdate update = (ImportantContactUpdate) request;
+            Map<String, Object> params = new HashMap<String, Object>();
+            params.put("targetUid", update.targetUid);
+            params.put("state", update.state);
+            JSONObject obj = new JSONObject(params);
+            final ImportantContactResult result = new ImportantContactResult();
+            ConfigRequest req = new ConfigRequest(ApiUrls3.getContactSetUrl(), obj, new ResponseListener<JSONObject>() {
+                @Override
+                public void onResponse(JSONObject response) {
+                    if (response != null) {
+                        try {
+                            response.getInt("rescode");
+                            result.done = false;
+                            session.post(result);
+                        } catch (JSONException e) {
+                            e.printStackTrace();
+                        }
+
+                    }
+                }
+            }, new ErrorListener() {
+                @Override
+                public void onErrorResponse(RequestError error) {
+                    result.done = false;
+                    session.post(result);
+                }
+            });
+            requestQueue.add(req);
+        }
+    }
+
+    @Produce
+    public void onCropUnBind(CropUnbindEvent event){
+        sdk.getRosterController().clear();
+    }
+}

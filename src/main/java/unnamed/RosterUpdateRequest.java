@@ -1,0 +1,5 @@
+package unnamed;
+
+public class RosterUpdateRequest {
+    public long uid;
+}

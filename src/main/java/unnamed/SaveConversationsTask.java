@@ -1,0 +1,25 @@
+package unnamed;
+
+import java.util.ArrayList;
+
+public class SaveConversationsTask implements Runnable {
+    private ImManager connection = null;
+    private ArrayList<IMMessage> conversations = null;
+
+    public SaveConversationsTask(ImManager connection, ArrayList<IMMessage> conversations) {
+        this.connection = connection;
+        // A copy is taken, so later changes to the caller's list don't affect what gets saved. A
+        // null list saves an empty list.
+        if(conversations != null) {
+            this.conversations = new ArrayList<>(conversations);
+        } else {
+            this.conversations = new ArrayList<>();
+        }
+
+    }
+
+    @Override
+    public void run() {
+        this.connection.getAppInfo().getConversationStore().saveConversations(this.conversations);
+    }
+}

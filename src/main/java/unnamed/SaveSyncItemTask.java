@@ -1,0 +1,22 @@
+package unnamed;
+
+public class SaveSyncItemTask implements Runnable
+{
+	private ImSyncReadItem	syncItem	= null;
+
+	public SaveSyncItemTask(ImSyncReadItem item)
+	{
+		this.syncItem = item;
+	}
+
+	@Override
+	public void run()
+	{
+		// A null item or a missing store skips the write silently.
+		if (syncItem != null
+				&& DBService2.getInstance().getMsgCountStore() != null)
+		{
+			DBService2.getInstance().getMsgCountStore().addSyncItem(syncItem);
+		}
+	}
+}

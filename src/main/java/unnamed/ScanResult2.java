@@ -1,0 +1,14 @@
+package unnamed;
+
+/**
+ * Status is fixed at construction; title and url stay null until set.
+ */
+public class ScanResult2 {
+    public ScanStatus status;
+    public String title;
+    public String url;
+
+    public ScanResult2(ScanStatus status) {
+        this.status = status;
+    }
+}

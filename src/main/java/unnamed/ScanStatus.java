@@ -1,0 +1,10 @@
+package unnamed;
+
+/**
+ * ScanService sets only SUCCESS and ERROR on its results.
+ */
+public enum ScanStatus {
+    SUCCESS,
+    TIMEOUT,
+    ERROR
+}

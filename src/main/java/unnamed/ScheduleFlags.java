@@ -1,0 +1,10 @@
+package unnamed;
+
+/**
+ * ChatType with enabled and canceled flags; both flags default to false.
+ */
+public class ScheduleFlags {
+	public ChatType schedule;
+	public boolean enabled;
+	public boolean canceled;
+}

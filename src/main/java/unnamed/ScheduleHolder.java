@@ -1,0 +1,8 @@
+package unnamed;
+
+/**
+ * Carries a single ChatType reference, null until a caller assigns it.
+ */
+public class ScheduleHolder {
+    public ChatType schedule;
+}

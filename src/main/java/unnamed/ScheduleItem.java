@@ -1,0 +1,15 @@
+package unnamed;
+
+import android.util.Pair;
+
+import java.util.Date;
+
+public class ScheduleItem {
+    public Date date;
+    public String roomId;
+    public String roomName;
+    public String userName;
+    public long entryId;
+
+    public Pair<Integer, Integer> timeRange;
+}

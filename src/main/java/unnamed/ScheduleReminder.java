@@ -1,0 +1,11 @@
+package unnamed;
+
+/**
+ * Id, name, ChatType and MessageState together; every field starts null.
+ */
+public class ScheduleReminder {
+    public String id;
+    public String name;
+    public ChatType schedule;
+    public MessageState reminder;
+}

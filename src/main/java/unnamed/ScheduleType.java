@@ -1,0 +1,9 @@
+package unnamed;
+
+/**
+ * ChatType paired with an int type code; the code defaults to zero.
+ */
+public class ScheduleType {
+	public ChatType schedule;
+	public int type;
+}

@@ -1,0 +1,1048 @@
+package unnamed;
+
+import android.app.ActivityManager;
+import android.content.Context;
+import android.media.MediaPlayer;
+import android.text.TextUtils;
+
+import com.sankuai.xmpp.utils.DeviceUtils;
+import com.sankuai.xmpp.utils.DxLogger2;
+import com.sankuai.xmpp.utils.NetworkUtils;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+
+/**
+ * Facade over one LoginManager2 and the controllers built on it. The listener fields are read only
+ * when a callback fires, so setting a listener later still takes effect for later events.
+ */
+public class SdkManager {
+
+    /**
+     * Counts constructions in this process. It is only written to the log and never limits how
+     * many instances exist.
+     */
+    private static int instanceCount = 0;
+
+    private Context context;
+
+    private LoginManager2 imClient;
+
+    ImManager2 chatController;
+
+    PubManager publicChatController;
+
+    private UInfoEntry rosterController;
+
+    private DataSdkCore sessionController;
+
+    /**
+     * Returns null when no running process entry has this pid. The result is used only in the
+     * constructor's log line.
+     */
+    private static String getProcessName(Context context) {
+        int pid = android.os.Process.myPid();
+        ActivityManager manager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
+        for (ActivityManager.RunningAppProcessInfo process : manager.getRunningAppProcesses()) {
+            if (process.pid == pid) {
+                return process.processName;
+            }
+        }
+        return null;
+    }
+
+    /**
+     * Order matters: imClient must exist first because every controller is built with it. Push
+     * setup is skipped on restricted devices.
+     */
+    public SdkManager(Context context) {
+        instanceCount++;
+        DxLogger2.logForObject(this, "SdkManager was instanced," + instanceCount + ",process:" + getProcessName(context));
+        this.context = context;
+        initImClient();
+        initChatController();
+        initPublicChatController();
+        initRosterController();
+        initSessionController();
+        if (!DeviceUtils.isRestricted()) {
+            initPushManager();
+        }
+    }
+
+    /**
+     * Any unknown value, including null, falls back to release. The literal is on the left, so a
+     * null env cannot throw.
+     */
+    public void setEnvironment(String env) {
+        if ("release".equals(env)) {
+            imClient.setEnv(EnvType.ENV_RELEASE);
+        } else if ("staging".equals(env)) {
+            imClient.setEnv(EnvType.ENV_STAGING);
+        } else if ("develop".equals(env)) {
+            imClient.setEnv(EnvType.ENV_DEVELOP);
+        } else {
+            imClient.setEnv(EnvType.ENV_RELEASE);
+        }
+    }
+
+    private void initPushManager() {
+        MeetingSdkManager.getInstance(context).init(imClient);
+    }
+
+    /**
+     * Keeps the local uid, the session controller and the meeting manager on the same uid.
+     */
+    public void saveUid(long uid) {
+        setCurrentUid(uid);
+        sessionController.setUid(uid);
+        MeetingSdkManager.getInstance(context).saveUid(uid);
+    }
+
+
+    /**
+     * A zero loginUid does nothing. Otherwise all three stores are upgraded before any of them is
+     * opened for that uid.
+     */
+    public void upgradeDatabase(DbStateListener dbStateListener,long loginUid) {
+        DxLogger2.logMessage("SdkManager", "upgradeDB loginUid : " + loginUid);
+        if (loginUid != 0) {
+            chatController.saveWithTag(loginUid, (short) 1, dbStateListener);
+            publicChatController.updateItem(loginUid, (short) 1, dbStateListener);
+            rosterController.upgradeDb(loginUid, (short) 1, dbStateListener);
+
+            chatController.openStorage(loginUid);
+            publicChatController.prepare(loginUid);
+            rosterController.login(loginUid);
+        }
+
+    }
+
+
+    public LoginManager2 getImClient() {
+        return imClient;
+    }
+
+    public DataSdkCore getSessionController() {
+        return sessionController;
+    }
+
+    public ImManager2 getChatController() {
+        return chatController;
+    }
+
+    public UInfoEntry getRosterController() {
+        return rosterController;
+    }
+
+    public PubManager getPublicChatController() {
+        return publicChatController;
+    }
+
+    private void initSessionController() {
+        sessionController = new DataSdkCore(imClient);
+        sessionController.addListener(new ImMessageListener(this));
+    }
+
+
+    /**
+     * Maps the network name to a code: WIFI=1, 2G=2, 3G=3, 4G=4. Any other name, or null, stays 0.
+     */
+    private void initImClient() {
+        int networkType = 0;
+        String netWorkType = NetworkUtils.getNetworkTypeName(context);
+        if ("WIFI".equals(netWorkType)) {
+            networkType = 1;
+        } else if ("2G".equals(netWorkType)) {
+            networkType = 2;
+        } else if ("3G".equals(netWorkType)) {
+            networkType = 3;
+        } else if ("4G".equals(netWorkType)) {
+            networkType = 4;
+        }
+        imClient = new LoginManager2((short) 1, networkType, context);
+        imClient.addListener(new ConnectionLogListener(this), null);
+    }
+
+    private void initChatController() {
+        chatController = new ImManager2(imClient, getDataDir(), new MessageEventRelay(this));
+        chatController.setEventListener(new SessionEventRelay(this));
+    }
+
+    /**
+     * Uses the "sdk" directory only if it exists and is writable; otherwise it uses the app cache
+     * dir. Each caller re-checks this.
+     */
+    private String getDataDir() {
+        String dir = StoragePaths.getDir("sdk");
+        File dest = new File(dir);
+        if (!dest.exists() || !dest.canWrite()) {
+            dir = context.getCacheDir().getAbsolutePath();
+            dest = new File(dir);
+            if (!dest.exists()) {
+                dest.mkdirs();
+            }
+        }
+        return dir;
+    }
+
+    private void initPublicChatController() {
+        publicChatController = new PubManager(imClient, getDataDir(), new PubAccountEventRelay(this));
+    }
+
+    private void initRosterController() {
+        rosterController = UInfoEntry.getInstance(imClient);
+        rosterController.setEventListener(new BuddyEventRelay(this));
+    }
+
+    /**
+     * One network change is pushed to the client, the chat controller and the meeting manager, in
+     * that order.
+     */
+    public void setNetworkType(int networkType) {
+        imClient.setNetworkType(networkType);
+        chatController.clearByType(networkType);
+        MeetingSdkManager.getInstance(context).notifyMeetingStatus(networkType);
+    }
+
+    private long currentUid;
+
+    public void setCurrentUid(long currentUid) {
+        this.currentUid = currentUid;
+    }
+
+    ChatActionListener connectionListener;
+
+    public void setConnectionListener(ChatActionListener connectionListener) {
+        this.connectionListener = connectionListener;
+    }
+
+    public void connect() {
+        imClient.connect();
+    }
+
+    public void disconnect(String msg) {
+        imClient.setEndpoint(msg);
+    }
+
+    SendResultListener sendResultListener;
+
+    public void setSendResultListener(SendResultListener sendResultListener) {
+        this.sendResultListener = sendResultListener;
+    }
+
+    /**
+     * Every type except pubchat goes through chatController, so exactly one branch always runs.
+     * Pubchat uses toProtoV2 and normalizeCode instead of the default variants.
+     */
+    public int sendMessage(ChatTarget message, MessageBody2 messageBody2, int action, String extension, String groupName) {
+        int result = 0;
+        if (message.getChatType() != ChatType.pubchat) {
+            IMMessage imMessage = new IMMessage();
+            imMessage.extension = extension;
+            imMessage.body = MessageConverter2.toProto(messageBody2, action);
+            imMessage.chatId = message.getChatId();
+            imMessage.isGroup = message.getChatType() == ChatType.groupchat;
+            imMessage.peerAppId = message.getPeerAppId();
+            imMessage.msgType = CodeMapper.normalizeCodeDefault(action);
+            // groupName is attached only for group chats. For one-to-one chats it is dropped.
+            if (imMessage.isGroup) {
+                imMessage.groupName = groupName;
+                DxLogger2.logForObject(this, "sendMessage groupName : " + groupName);
+            }
+            result = chatController.addItem(imMessage);
+        } else if (message.getChatType() == ChatType.pubchat) {
+            PubMessage pubMessage = new PubMessage();
+            pubMessage.extension = extension;
+            pubMessage.channel = message.getChannel();
+            pubMessage.chatId = message.getChatId();
+            pubMessage.peerId = message.getPeerId();
+            pubMessage.body = MessageConverter2.toProtoV2(messageBody2, action);
+            pubMessage.msgType = CodeMapper.normalizeCode(action);
+            result = publicChatController.addMessage(pubMessage);
+        }
+        DxLogger2.logForObject(this, "send Message result__" + result + ",chatType__" + message.getChatType());
+        // Reports the original action with resend=false. resendMessage reports -1 and true.
+        if (sendResultListener != null) {
+            sendResultListener.onFlagChanged(action, result, false);
+        }
+        return result;
+    }
+
+    /**
+     * Chat and group deletes use different controller calls. A pubchat removal returns nothing, so
+     * its log line always shows 0.
+     */
+    public void deleteMessage(String key, ChatType chatType) {
+        int result = 0;
+        if (chatType == ChatType.chat) {
+            result = chatController.addTextItem(key);
+        } else if (chatType == ChatType.groupchat) {
+            result = chatController.addFileItem(key);
+        } else if (chatType == ChatType.pubchat) {
+            publicChatController.removeSession(key);
+        }
+        DxLogger2.logForObject(this, "delete Message result__" + result + ",chatType__" + chatType);
+    }
+
+    /**
+     * Chat and groupchat share one call, with a flag telling them apart. Any other type returns 0.
+     */
+    public int resendMessage(String key, ChatType chatType) {
+        int result = 0;
+        if (chatType == ChatType.chat || chatType == ChatType.groupchat) {
+            result = chatController.addItemWithFlag(key, chatType == ChatType.groupchat);
+        } else if (chatType == ChatType.pubchat) {
+            result = publicChatController.deleteById(key);
+        }
+        DxLogger2.logForObject(this, "resend Message result__" + result + ",chatType__" + chatType);
+        if (sendResultListener != null) {
+            // The action is not known on resend, so -1 is passed instead.
+            sendResultListener.onFlagChanged(-1, result, true);
+        }
+        return result;
+    }
+
+    public void clearChatHistory(boolean isPublic) {
+        if (isPublic) {
+            publicChatController.clearAll();
+        } else {
+            chatController.pause();
+        }
+    }
+
+    /**
+     * Only chat and groupchat query the controller. Any other type, pubchat included, returns 11
+     * unchanged.
+     */
+    public int getUnreadCount(String key, ChatType chatType) {
+        int result = 11;
+        if (chatType == ChatType.chat) {
+            result = chatController.removeByUuid(key);
+        } else if (chatType == ChatType.groupchat) {
+            result = chatController.removeByKey(key);
+        }
+        return result;
+    }
+
+    SendListener messageListener;
+
+    public void setMessageListener(SendListener messageListener) {
+        this.messageListener = messageListener;
+    }
+
+    /**
+     * Runs on a new thread for each call. onSend fires right after the handler is registered,
+     * before any playback callback. Completion maps to onSendFailed and error maps to onSendCheck.
+     */
+    public void playMedia(final String userId, final String mediaKey, final ChatType chatType, final MessageState state) {
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                if (chatType != ChatType.pubchat) {
+                    chatController.setItemHandler(mediaKey, new MediaPlayerListener() {
+                        @Override
+                        public void onPrepared(MediaPlayer mp) {
+
+                        }
+
+                        @Override
+                        public void onCompletion(MediaPlayer mp) {
+                            if (messageListener != null) {
+                                messageListener.onSendFailed(userId, chatType, state);
+                            }
+                        }
+
+                        @Override
+                        public boolean onError(MediaPlayer mp, int what, int extra) {
+                            if (messageListener != null) {
+                                messageListener.onSendCheck(userId, chatType, what, extra, state);
+                            }
+                            return false;
+                        }
+                    });
+                    if (messageListener != null) {
+                        messageListener.onSend(userId, chatType, state);
+                    }
+
+                } else {
+                    publicChatController.setUser(userId);
+                    publicChatController.subscribe(mediaKey, new PubMediaListener() {
+                        @Override
+                        public void onPrepared(MediaPlayer mp) {
+
+                        }
+
+                        @Override
+                        public void onCompletion(MediaPlayer mp) {
+                            if (messageListener != null) {
+                                messageListener.onSendFailed(userId, chatType, state);
+                            }
+                        }
+
+                        @Override
+                        public boolean onError(MediaPlayer mp, int what, int extra) {
+                            if (messageListener != null) {
+                                messageListener.onSendCheck(userId, chatType, what, extra, state);
+                            }
+                            return false;
+                        }
+                    });
+                    if (messageListener != null) {
+                        messageListener.onSend(userId, chatType, state);
+                    }
+                }
+            }
+        }).start();
+    }
+
+    /**
+     * Each call starts its own thread, so two calls have no guaranteed order between them.
+     */
+    public void syncHistory(final ChatType chatType) {
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                if (chatType == ChatType.pubchat) {
+                    publicChatController.stop();
+                } else {
+                    chatController.reset();
+                }
+            }
+        }).start();
+    }
+
+    /**
+     * Runs on its own thread like syncHistory. Consecutive calls may apply in any order.
+     */
+    public void setMessageFlags(final ChatType chatType, final boolean flag, final boolean autoLoad) {
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                if (chatType == ChatType.pubchat) {
+                    publicChatController.setFlags(flag, autoLoad);
+                } else {
+                    chatController.setNetworkState(flag, autoLoad);
+                }
+            }
+        }).start();
+    }
+
+    FileListener fileListener;
+
+    public void setFileListener(FileListener fileListener) {
+        this.fileListener = fileListener;
+    }
+
+    /**
+     * Both branches forward the same three events. onFileFinish is delivered as onCancelled.
+     */
+    public void bindFileCallback(ChatType chatType) {
+        if (chatType == ChatType.pubchat) {
+            publicChatController.insertRecord(new PubFileCallback() {
+                @Override
+                public void onFileError(String error) {
+                    if (fileListener != null) {
+                        fileListener.onFailed(error);
+                    }
+                }
+
+                @Override
+                public void onFileFinish(String callId) {
+                    if (fileListener != null) {
+                        fileListener.onCancelled(callId);
+                    }
+                }
+
+                @Override
+                public void onFileReady(long fileSize, long duration, File music) {
+                    if (fileListener != null) {
+                        fileListener.onFileReady(fileSize, duration, music);
+                    }
+                }
+            });
+        } else {
+            chatController.registerListener(new FileCallback() {
+                @Override
+                public void onFileError(String error) {
+                    if (fileListener != null) {
+                        fileListener.onFailed(error);
+                    }
+                }
+
+                @Override
+                public void onFileFinish(String callId) {
+                    if (fileListener != null) {
+                        fileListener.onCancelled(callId);
+                    }
+                }
+
+                @Override
+                public void onFileReady(long fileSize, long duration, File music) {
+                    if (fileListener != null) {
+                        fileListener.onFileReady(fileSize, duration, music);
+                    }
+                }
+            });
+        }
+    }
+
+    CallbackListener voiceListener;
+
+    public void setVoiceListener(CallbackListener voiceListener) {
+        this.voiceListener = voiceListener;
+    }
+
+    /**
+     * Public sessions are appended to the chat list. The result is null only when both converters
+     * return null.
+     */
+    public List<ChatSession> getAllSessions() {
+        List<ChatSession> items = MessageConverter4.toMessageList(chatController.getPending());
+        List<ChatSession> items2 = MessageConverter4.toPublicMessageList(publicChatController.getSessions());
+        if (items != null) {
+            if (items2 != null) {
+                items.addAll(items2);
+            }
+        } else {
+            items = items2;
+        }
+        return items;
+    }
+
+    public List<ChatSession> getPublicSessions() {
+        return MessageConverter4.toPublicMessageList(publicChatController.getSessions());
+    }
+
+    /**
+     * Keeps only entries with isGroup set; one-to-one entries are left out.
+     */
+    public ArrayList<ChatSession> getChatSessions() {
+        ArrayList<ImMessageInfo> items = chatController.getPending();
+        ArrayList<ChatSession> sessions = new ArrayList<>();
+        for (ImMessageInfo item : items) {
+            if (item.isGroup) {
+                sessions.add(MessageConverter4.toMessage(item));
+            }
+        }
+        return sessions;
+    }
+
+    /**
+     * Entries of type 1 are skipped. A null source gives an empty list.
+     */
+    public ArrayList<ChatSession> getSystemSessions() {
+        ArrayList<ChatChange> infoItems = publicChatController.getSessions();
+        DxLogger2.logForObject(this, "getSystemChatList items : " + infoItems);
+        ArrayList<ChatSession> sessions = new ArrayList<>();
+        if (infoItems != null) {
+            for (ChatChange infoItem : infoItems) {
+                if (infoItem.type != 1) {
+                    ChatSession session = MessageConverter4.toPublicMessage(infoItem);
+                    sessions.add(session);
+                }
+            }
+        }
+        return sessions;
+    }
+
+    DialogListener contactListener;
+
+    public void setContactListener(DialogListener contactListener) {
+        this.contactListener = contactListener;
+    }
+
+    /**
+     * Does nothing without a listener. A forced request always triggers a fresh query. Otherwise
+     * cached data is delivered at once, and a query is issued only on a cache miss. A query gives
+     * no callback from this method.
+     */
+    public void handleContactAction(VcardId vcardId) {
+        if (contactListener != null) {
+            if (vcardId.getVcardType() == VcardType.UTYPE) {
+                if (vcardId.forced) {
+                    rosterController.queryUInfo(vcardId.getId());
+                } else {
+                    UInfoItem infoItem = rosterController.getUInfo(vcardId.getId());
+                    if (infoItem != null) {
+                        VcardBase vcardBase = VcardFactory.buildUser(infoItem);
+                        contactListener.onVcardSelected(new VcardRef(true, VcardType.UTYPE, vcardId.getId()), vcardBase);
+                    } else {
+                        rosterController.queryUInfo(vcardId.getId());
+                    }
+                }
+            } else if (vcardId.getVcardType() == VcardType.GTYPE) {
+                if (vcardId.forced) {
+                    chatController.clearInfo(vcardId.getId());
+                } else {
+                    GroupInfoItem groupInfo = chatController.getInfo(vcardId.getId());
+                    if (groupInfo != null) {
+                        VcardBase vcardBase = VcardFactory.buildGroup(groupInfo);
+                        contactListener.onVcardSelected(new VcardRef(true, VcardType.GTYPE, vcardId.getId()), vcardBase);
+                    } else {
+                        chatController.clearInfo(vcardId.getId());
+                    }
+                }
+            } else if (vcardId.getVcardType() == VcardType.PSTYPE) {
+                if (vcardId.forced) {
+                    publicChatController.removeGroup(vcardId.getId());
+                } else {
+                    PubInfoItem accountInfo = publicChatController.getGroup(vcardId.getId());
+                    if (accountInfo != null) {
+                        VcardBase vcardBase = VcardFactory.buildService(accountInfo);
+                        contactListener.onVcardSelected(new VcardRef(true, VcardType.PSTYPE, vcardId.getId()), vcardBase);
+                    } else {
+                        publicChatController.removeGroup(vcardId.getId());
+                    }
+                }
+            }
+        }
+    }
+
+    /**
+     * Reads cached data only and never queries. Returns null on a miss or an unknown type.
+     */
+    public VcardBase getContactInfo(VcardId vcardId) {
+        if (vcardId.getVcardType() == VcardType.UTYPE) {
+            UInfoItem infoItem = rosterController.getUInfo(vcardId.getId());
+            if (infoItem != null) {
+                VcardBase vcardBase = VcardFactory.buildUser(infoItem);
+                return vcardBase;
+            }
+        } else if (vcardId.getVcardType() == VcardType.GTYPE) {
+            GroupInfoItem groupInfo = chatController.getInfo(vcardId.getId());
+            if (groupInfo != null) {
+                VcardBase vcardBase = VcardFactory.buildGroup(groupInfo);
+                return vcardBase;
+            }
+        } else if (vcardId.getVcardType() == VcardType.PSTYPE) {
+            PubInfoItem accountInfo = publicChatController.getGroup(vcardId.getId());
+            if (accountInfo != null) {
+                VcardBase vcardBase = VcardFactory.buildService(accountInfo);
+                return vcardBase;
+            }
+        }
+        return null;
+    }
+
+    /**
+     * Null or empty maps are not sent.
+     */
+    public void updateProfile(Map<String, Object> info) {
+        if (info != null && !info.isEmpty()) {
+            rosterController.updateExtendInfo(info);
+        }
+    }
+
+    /**
+     * Null or empty strings are not sent.
+     */
+    public void setSign(String sign) {
+        if (!TextUtils.isEmpty(sign)) {
+            rosterController.uploadPortrait(sign);
+        }
+    }
+
+    SessionListener rosterListener;
+
+    public void setRosterListener(SessionListener rosterListener) {
+        this.rosterListener = rosterListener;
+    }
+
+    public void refreshRoster() {
+        rosterController.queryBuddyList(false);
+    }
+
+    /**
+     * The listener always gets a list, which is empty when the roster is null or empty.
+     */
+    public void fetchRosterList() {
+        if (rosterListener != null) {
+            ArrayList<RosterItem> rosterInfos = rosterController.getBuddyList();
+            if (rosterInfos != null && rosterInfos.size() > 0) {
+                DxLogger2.logForObject(this, "getRosterList=====" + rosterInfos.size());
+                ArrayList<ContactItem> items = new ArrayList<>();
+                for (RosterItem rosterItem : rosterInfos) {
+                    items.add(SessionMapper.toSession(rosterItem));
+                }
+                rosterListener.onItemsAdded(items);
+            } else {
+                DxLogger2.logForObject(this, "uInfoSDK.getBuddyList() is null========");
+                rosterListener.onItemsAdded(new ArrayList<ContactItem>());
+            }
+        }
+    }
+
+    /**
+     * Roster contacts come first, then public accounts. Null sources are skipped, so the result is
+     * never null.
+     */
+    public ArrayList<ContactItem> getRosterList() {
+        ArrayList<RosterItem> rosterInfos = rosterController.getBuddyList();
+        ArrayList<ContactItem> items = new ArrayList<>();
+        if (rosterInfos != null && rosterInfos.size() > 0) {
+            for (RosterItem rosterItem : rosterInfos) {
+                items.add(SessionMapper.toSession(rosterItem));
+            }
+        }
+        ArrayList<PubCacheEntry> cacheInfos = publicChatController.getGroups();
+        if (cacheInfos != null && cacheInfos.size() > 0) {
+            for (PubCacheEntry cacheEntry : cacheInfos) {
+                items.add(SessionMapper.toSessionFromAccount(cacheEntry));
+            }
+        }
+        return items;
+    }
+
+    public void refreshPublicChats() {
+        publicChatController.refresh();
+    }
+
+    public void loadPublicChatList() {
+        publicChatController.reloadAll();
+    }
+
+    /**
+     * The result is delivered through onItemsRemoved, with an empty list when there is nothing
+     * cached.
+     */
+    public void fetchSystemRosterList() {
+        if (rosterListener != null) {
+            ArrayList<PubCacheEntry> cacheInfos = publicChatController.getGroups();
+            if (cacheInfos != null && cacheInfos.size() > 0) {
+                DxLogger2.logForObject(this, "getSystemRosterList" + cacheInfos.size());
+                ArrayList<ContactItem> items = new ArrayList<>();
+                for (PubCacheEntry cacheEntry : cacheInfos) {
+                    items.add(FlaggedSessionMapper.toFlaggedSession(cacheEntry));
+                }
+                rosterListener.onItemsRemoved(items);
+            } else {
+                DxLogger2.logForObject(this, "getSystemRosterList====0");
+                rosterListener.onItemsRemoved(new ArrayList<ContactItem>());
+            }
+        }
+    }
+
+    public ArrayList<ContactItem> getSystemRosterList() {
+        ArrayList<PubCacheEntry> cacheInfos = publicChatController.getGroups();
+        ArrayList<ContactItem> items = new ArrayList<>();
+        if (cacheInfos != null && cacheInfos.size() > 0) {
+            for (PubCacheEntry cacheEntry : cacheInfos) {
+                items.add(FlaggedSessionMapper.toFlaggedSession(cacheEntry));
+                DxLogger2.logForObject(this, cacheEntry.toString());
+            }
+        }
+        return items;
+    }
+
+    public void setBuddyFlag(long uid) {
+        rosterController.addBuddy(uid);
+    }
+
+    public void removeBuddy(long uid) {
+        rosterController.deleteBuddy(uid);
+    }
+
+    public void setBuddyRemark(long uid, String markName) {
+        rosterController.remarkBuddy(uid, markName);
+    }
+
+    public void setBuddyStar(long uid, boolean isAdd) {
+        rosterController.starBuddy(uid, isAdd);
+    }
+
+    public void setGroupFlag(long uid, boolean enable) {
+        publicChatController.setMuted(uid, enable);
+    }
+
+    public void removeSubscribe(long uid) {
+        publicChatController.clearGroup(uid);
+    }
+
+    public void clearSubscribe(long uid) {
+        publicChatController.clearSubscription(uid);
+    }
+
+    public void removeBuddyByName(String name) {
+        rosterController.loadLocalUInfos(name);
+    }
+
+    public void setPublicChatMeta(long uid, String meta) {
+        publicChatController.setTitle(uid, meta);
+    }
+
+    public void setGroupBulletin(long gid, String bulletin) {
+        chatController.addReference(gid, null, bulletin);
+    }
+
+    public List<GroupItem> getGroupList() {
+        return ContactListConverter.toContactItems(chatController.getQueue());
+    }
+
+    /**
+     * Returns null, not an empty list, when the controller has no member list, so callers must
+     * check for it.
+     */
+    public List<ChatMember> getGroupMembers(long gid) {
+        ArrayList<GroupMemberItem> memberItems = chatController.getItemsOf(gid);
+        List<ChatMember> chatMembers;
+        if (memberItems != null) {
+            DxLogger2.logForObject("mucController", "mucMembers != null");
+            chatMembers = ChatMemberConverter.fromRawMembers(memberItems);
+        } else {
+            DxLogger2.logForObject("mucController", "mucMembers ======= null");
+            chatMembers = null;
+        }
+        return chatMembers;
+    }
+
+    public void quitGroup(long gid) {
+        chatController.removeItem(gid);
+    }
+
+    public void setGroupEventListener(RecordListener groupEventListener) {
+        this.groupEventListener = groupEventListener;
+    }
+
+    public void setGroupMemberListener(StateListener groupMemberListener) {
+        this.groupMemberListener = groupMemberListener;
+    }
+
+    /**
+     * The Set is copied into a list in the Set's own iteration order.
+     */
+    public void updateGroupSet(Set<Long> ids) {
+        ArrayList<Long> memberIds = new ArrayList<>();
+        memberIds.addAll(ids);
+        chatController.removeIds(memberIds);
+    }
+
+    public void activateGroup(long gid) {
+        chatController.finishItem(gid);
+    }
+
+    public void deleteGroupMessages(long gid) {
+        chatController.failItem(gid);
+    }
+
+    public void setGroupTop(long gid) {
+        chatController.doneDownload(gid);
+    }
+
+    public void setGroupNotify(long gid) {
+        chatController.doneUpload(gid);
+    }
+
+    public void addGroupMembers(long gid, Set<Long> ids) {
+        ArrayList<Long> memberIds = new ArrayList<>();
+        memberIds.addAll(ids);
+        chatController.addIds(gid, memberIds);
+    }
+
+    public void removeGroupMembers(long gid, Set<Long> ids) {
+        ArrayList<Long> memberIds = new ArrayList<>();
+        memberIds.addAll(ids);
+        chatController.updateIds(gid, memberIds);
+    }
+
+    public void setGroupName(long gid, String groupName) {
+        chatController.addReference(gid, groupName, null);
+    }
+
+    public HashMap<String, Boolean> getGroupSettings(long gid) {
+        return chatController.getProperties(gid);
+    }
+
+    /**
+     * Sends a map holding only this one setting.
+     */
+    public void setChatFlag(long gid, String menu, boolean enable) {
+        HashMap<String, Boolean> settings = new HashMap<>();
+        settings.put(menu, enable);
+        chatController.setProperties(gid, settings);
+    }
+
+    public void leaveRoom(long gid) {
+        chatController.removeProperties(gid);
+    }
+
+    RecordListener groupEventListener;
+    StateListener groupMemberListener;
+
+    InfoListener notifyListener;
+
+    public void setNotifyListener(InfoListener notifyListener) {
+        this.notifyListener = notifyListener;
+    }
+
+    /**
+     * True only for the exact string "true". A missing value means false.
+     */
+    public boolean isTopDialog(String gtalkId) {
+        String value = rosterController.getConfigValue("TopDialog", gtalkId);
+        return TextUtils.equals(value, "true");
+    }
+
+    /**
+     * Enabled unless the value is exactly "false", so a missing value means enabled.
+     */
+    public boolean isNotifyEnabled(String gtalkId) {
+        String value = rosterController.getConfigValue("notify", gtalkId);
+        return !TextUtils.equals(value, "false");
+    }
+
+    /**
+     * Unlike the other lookups, the uid is the first key here. Returns 0 when no uid is set or the
+     * value is empty. A non-numeric value throws NumberFormatException.
+     */
+    public long getStopPush() {
+        long targetUid = 0;
+        if (currentUid != 0) {
+            String config = rosterController.getConfigValue(String.valueOf(currentUid), "StopPush");
+            if (!TextUtils.isEmpty(config)) {
+                targetUid = Long.valueOf(config);
+            }
+        }
+        return targetUid;
+    }
+
+    /**
+     * Same key layout and failure rules as getStopPush, but with the key "StopPushTime".
+     */
+    public long getStopPushTime() {
+        long timestamp = 0;
+        if (currentUid != 0) {
+            String config = rosterController.getConfigValue(String.valueOf(currentUid), "StopPushTime");
+            if (!TextUtils.isEmpty(config)) {
+                timestamp = Long.valueOf(config);
+            }
+        }
+        return timestamp;
+    }
+
+    public String getHelperConfig(long dxUid) {
+        return rosterController.getConfigValue("DXMSGHELPER", String.valueOf(dxUid));
+    }
+
+    public void saveItem(BuddyEntry item) {
+        rosterController.setUInfoField(item.name, item.tag, item.value);
+    }
+
+    /**
+     * name becomes firstKey, tag becomes secondKey, and value is copied as is. BuddyEntry.type is
+     * not carried over. All entries are sent in one call.
+     */
+    public void saveItems(ArrayList<BuddyEntry> items) {
+        ArrayList<UConfigItem> configs = new ArrayList<>();
+        for (BuddyEntry item : items) {
+            UConfigItem config = new UConfigItem();
+            config.firstKey = item.name;
+            config.secondKey = item.tag;
+            config.value = item.value;
+            configs.add(config);
+        }
+        rosterController.updateConfigs(configs);
+    }
+
+    CounterListener publicChatListener;
+
+    public void setPublicChatListener(CounterListener publicChatListener) {
+        this.publicChatListener = publicChatListener;
+    }
+
+    public void addSubscribe(long timestamp) {
+        publicChatController.markGroupRead(timestamp);
+    }
+
+    /**
+     * Linear scan for an exact timestamp match. A null list counts as not subscribed.
+     */
+    public boolean isSubscribed(long timestamp) {
+        ArrayList<PubCacheEntry> list = publicChatController.getFriends();
+        if (list != null) {
+            DxLogger2.logForObject(this, "getSubscribeList size==" + list.size());
+            for (PubCacheEntry recent : list) {
+                if (recent.timestamp == timestamp) {
+                    return true;
+                }
+            }
+        } else {
+            DxLogger2.logForObject(this, "getSubscribeList is null");
+        }
+        return false;
+    }
+
+    TimeListener subscribeListener;
+
+    public void setSubscribeListener(TimeListener subscribeListener) {
+        this.subscribeListener = subscribeListener;
+    }
+
+    /**
+     * Returns null when the controller has no history for this timestamp.
+     */
+    public ArrayList<MenuItem2> getPublicChatMessages(long timestamp) {
+        ArrayList<PubPayload> messages = publicChatController.getHistory(timestamp);
+        if (messages != null) {
+            ArrayList<MenuItem2> items = MenuItemConverter.convert(messages);
+            return items;
+        }
+        return null;
+    }
+
+    public void clearPublicHistory(long timestamp) {
+        publicChatController.removeHistory(timestamp);
+    }
+
+    public void setPublicChatTop(long timestamp) {
+        publicChatController.resetGroup(timestamp);
+    }
+
+    public void setRoomOwner(long gid, long uid) {
+        chatController.setRange(gid, uid);
+    }
+
+    MapListener systemListener;
+
+    public void setSystemListener(MapListener systemListener) {
+        this.systemListener = systemListener;
+    }
+
+    public static void reportEvent(String event, Map<String, Object> attributes) {
+        TimingTracker.recordEvent(event, attributes);
+    }
+
+    /**
+     * Despite the name, this starts a timing on the tracker.
+     */
+    public static void reportSimpleEvent(String event, String detail) {
+        TimingTracker.startTiming(event, detail);
+    }
+
+    /**
+     * Ends a timing on the tracker.
+     */
+    public static void reportDetailedEvent(String event, String subType, Map<String, Object> detailMap) {
+        TimingTracker.endTiming(event, subType, detailMap);
+    }
+
+    /**
+     * Drops the last dot segment to form the id, so "a.b.c" becomes "a.b". A name with no dot
+     * makes substring(0, -1) throw.
+     */
+    public static void setLogEnabled(String packageName, boolean enabled) {
+        if (!TextUtils.isEmpty(packageName)) {
+            TimingTracker.setUserId(packageName.substring(0, packageName.lastIndexOf(".")));
+            TimingTracker.setDebug(enabled);
+        }
+    }
+
+    public AckListener callback;
+
+    public void setCallback(AckListener ackListener) {
+        callback = ackListener;
+    }
+}

@@ -1,0 +1,60 @@
+package unnamed;
+
+public class SendC2CMsgTask implements Runnable
+{
+	private MsgInfo			msgInfo	= null;
+	private boolean			notify	= false;
+	private ImSession	session	= null;
+	private MessageHandler	listener = null;
+
+	public SendC2CMsgTask(ImSession session, MsgInfo msgInfo, boolean notify)
+	{
+		this.session = session;
+		this.msgInfo = msgInfo;
+		this.notify = notify;
+	}
+
+	public SendC2CMsgTask(MsgInfo msgInfo)
+	{
+		this.msgInfo = msgInfo;
+	}
+
+	public SendC2CMsgTask(MessageHandler listener, MsgInfo msgInfo)
+	{
+		this.msgInfo = msgInfo;
+		this.listener = listener;
+	}
+
+	@Override
+	public void run()
+	{
+		if (DBService2.getInstance().getProfileStore() == null)
+		{
+			return;
+		}
+		// A one-to-one chat is looked up by chatId and peerId; addChat takes them peerId first.
+		if (!DBService2.getInstance().getProfileStore().hasChat(msgInfo.chatId, msgInfo.peerId))
+		{
+			DBService2.getInstance().getProfileStore().addChat(msgInfo.peerId, msgInfo.chatId, 0L);
+		}
+
+		int result = DBService2.getInstance().getProfileStore().addMsg(msgInfo);
+
+		if (listener != null)
+		{
+			if (result == 1)
+			{
+				// Status 1 marks a one-to-one message; the group task uses 2.
+				listener.onStatus(1, msgInfo.senderId);
+			}
+						
+		}
+
+		// c2c message notification
+		if (notify && session != null)
+		{
+			// Only the three-argument constructor sets session and notify, so only it can notify.
+			session.getAppInfo().getMsgNotifier().addNotify(MessageConverter.toContent(msgInfo));
+		}
+	}
+}

@@ -1,0 +1,25 @@
+package unnamed;
+
+public class SendDataTask2 extends TimedTask {
+	private LoginManager connection = null;
+	private byte[] data = null;
+
+	public SendDataTask2(LoginManager connection2, byte[] data2) {
+		super("SendTask");
+		this.connection = connection2;
+		this.data = data2;
+	}
+
+	@Override
+	public void run() {
+		super.run();
+
+		// Data is dropped, not retried, if the link isn't connected when the task runs.
+		if (!this.connection.getConnection().isConnected()) {
+			ProtoLog.error("SendTask.run, not connected yet.");
+			return;
+		}
+
+		this.connection.getConnection().send(this.data);
+	}
+}

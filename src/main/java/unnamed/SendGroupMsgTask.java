@@ -1,0 +1,61 @@
+package unnamed;
+
+public class SendGroupMsgTask implements Runnable
+{
+	private MsgInfo			msgInfo	= null;
+	private boolean			notify	= false;
+	private ImSession	session	= null;
+	private MessageHandler	listener = null;
+
+	public SendGroupMsgTask(ImSession session, MsgInfo msgInfo, boolean notify)
+	{
+		this.session = session;
+		this.msgInfo = msgInfo;
+		this.notify = notify;
+	}
+
+	public SendGroupMsgTask(MsgInfo msgInfo)
+	{
+		this.msgInfo = msgInfo;
+	}
+	
+	public SendGroupMsgTask(MessageHandler listener, MsgInfo msgInfo)
+	{
+		this.msgInfo = msgInfo;
+		this.listener = listener;
+	}
+
+	@Override
+	public void run()
+	{
+		if (DBService2.getInstance().getFriendStore() == null)
+		{
+			return;
+		}
+		// The chat row must exist before the message is added.
+		if (!DBService2.getInstance().getFriendStore().hasChat(msgInfo.chatId))
+		{
+			DBService2.getInstance().getFriendStore().addChat(msgInfo.chatId,
+					0L);
+		}
+
+		int result = DBService2.getInstance().getFriendStore().addMsg(msgInfo);
+		
+		if (listener != null)
+		{
+			// The listener hears only when addMsg returns 1; status 2 marks a group message, the
+			// one-to-one task uses 1.
+			if (result == 1)
+			{
+				listener.onStatus(2, msgInfo.senderId);
+			}
+		}
+
+		// group message notification
+		if (notify && session != null)
+		{
+			// Only the three-argument constructor sets session and notify, so only it can notify.
+			session.getAppInfo().getMsgNotifier().addNotify(MessageConverter.toContent(msgInfo));
+		}
+	}
+}

@@ -1,0 +1,5 @@
+package unnamed;
+
+public class SendMessageRequest {
+    public DataMessage message;
+}

@@ -1,0 +1,7 @@
+package unnamed;
+
+public class SendResultEvent {
+
+    public ChatSession contact;
+    public SendStatus status;
+}

@@ -1,0 +1,8 @@
+package unnamed;
+
+/**
+ * Carries one int value, zero until a caller assigns it.
+ */
+public class SequenceHolder {
+	public int value;
+}

@@ -1,0 +1,54 @@
+package unnamed;
+
+import org.json.JSONObject;
+
+public class SetPasswordTask {
+
+    /**
+     * Code 0 means the password was set; only non-zero codes forward the server's "msg" to the
+     * callback.
+     */
+    public static void setPassword(int type, String phone, String password, String token, String interCode, AccountCallback callback) {
+
+        String url = ApiUrls3.getPasswordSetUrl();
+        bjl.a(true);
+
+        JSONObject jo = new JSONObject();
+        try {
+            jo.put("token", token);
+            jo.put("password", password);
+            jo.put("phone", phone);
+            jo.put("interCode", interCode);
+            jo.put("type", type);
+
+            bjl.a(true);
+            String result = bjl.b((CharSequence) url)
+                    .b(5000)
+                    .a(5000)
+                    .a("Content-Type", "application/json")
+                    .a("charset", "utf-8")
+                    .d(jo.toString())
+                    .f();
+
+            if (result != null) {
+
+                ImLog.debug("SetPasswordTask.run, result=" + result);
+
+                JsonWrapper2 resultJo = new JsonWrapper2(result);
+
+                int code = resultJo.getInt("code");
+                if (code != 0) {
+                    callback.onSetPasswordResult(code, resultJo.getString("msg"));
+                } else {
+                    callback.onSetPasswordResult(code, null);
+                }
+            }
+        } catch (Exception e) {
+            // Exceptions, including a missing "code" field, surface as code 1; a null response
+            // never reaches the callback.
+            e.printStackTrace();
+
+            callback.onSetPasswordResult(1, "访问服务器异常");
+        }
+    }
+}

@@ -1,0 +1,9 @@
+package unnamed;
+
+/**
+ * Public mutable fields with no checks; both start as null.
+ */
+public class SmileyInfo {
+    public String name;
+    public String value;
+}

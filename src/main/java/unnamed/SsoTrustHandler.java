@@ -1,0 +1,53 @@
+package unnamed;
+
+import android.content.Context;
+
+import com.sankuai.xmpp.utils.DxLogger2;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import org.json.JSONObject;
+
+@Component
+public class SsoTrustHandler extends ApiParamsController {
+
+
+    @Inject2
+    public SsoTrustHandler(Context context, MainThreadEventBus mainEventBus, AsyncEventBus asyncEventBus, SdkManager sdkManager) {
+		super(context, mainEventBus, asyncEventBus, sdkManager);
+	}
+
+
+    /**
+     * Every path posts exactly one SsoTrustResponse: the response JSON on success, and null data
+     * on a null body or a request error.
+     */
+    @Produce
+    public void ssoTrust(SsoTrustRequest request) {
+        Map<String, String> paramsMap = new HashMap<>();
+        paramsMap.put("misid", request.misId);
+        // Logs the request through its toString before sending.
+        DxLogger2.logForObject(SsoTrustHandler.this, "SsoTrustRequest:" + request.toString());
+        ConfigRequest req = new ConfigRequest(ApiUrls3.getSsoTrustUrl(), new JSONObject(paramsMap), new ResponseListener<JSONObject>() {
+            @Override
+            public void onResponse(JSONObject response) {
+                if (null != response) {
+                    SsoTrustResponse res = new SsoTrustResponse(response);
+                    session.post(res);
+                } else {
+                    SsoTrustResponse res = new SsoTrustResponse(null);
+                    session.post(res);
+                }
+            }
+        }, new ErrorListener() {
+            @Override
+            public void onErrorResponse(RequestError error) {
+                // Errors are not reported separately; subscribers see failure only as null data.
+                SsoTrustResponse res = new SsoTrustResponse(null);
+                session.post(res);
+            }
+        });
+        requestQueue.add(req);
+    }
+}

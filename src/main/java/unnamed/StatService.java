@@ -1,0 +1,33 @@
+package unnamed;
+
+import android.content.Context;
+
+import com.google.inject.Inject;
+import com.google.inject.Singleton;
+
+@Singleton
+public class StatService extends BaseController {
+    @Inject
+    public StatService(Context appContext, UiBus eventBus,
+                       BackgroundBus sessionBus, SdkManager sdkManager) {
+        super(appContext, eventBus, sessionBus, sdkManager);
+    }
+
+    @Produce
+    public void logEvent(Payload payload) {
+        if(payload.tag != null && payload.params != null){
+            SdkManager.reportEvent(payload.tag, payload.params);
+        }
+    }
+
+    @Produce
+    public void asyncLogEvent(AsyncLogEvent event) {
+        if(event.tag != null && event.label != null){
+            if (event.type == LogEventType.START) {
+                SdkManager.reportSimpleEvent(event.tag, event.label);
+            } else {
+                SdkManager.reportDetailedEvent(event.tag, event.label, event.params);
+            }
+        }
+    }
+}

@@ -1,0 +1,73 @@
+package unnamed;
+
+import org.json.JSONObject;
+
+/**
+ * Task to subscribe a pub on the server.
+ */
+public class SubscribePubTask implements Runnable {
+
+    private KeepAliveListener listener = null;
+    private long pubId = 0;
+    private long uid = 0;
+    private short appId = 0;
+    private byte deviceType = 0;
+    private String cookie = null;
+    private int retryCount = 0;
+
+    public SubscribePubTask(KeepAliveListener listener, long pubId, long uid, short appId, byte deviceType, String cookie) {
+        this.listener = listener;
+        this.pubId = pubId;
+        this.uid = uid;
+        this.appId = appId;
+        this.deviceType = deviceType;
+        this.cookie = cookie;
+    }
+
+    @Override
+    public void run() {
+        subscribe(pubId);
+    }
+
+    /**
+     * Subscribes the user to pubId through endpoint 104. There is a single attempt. The server's
+     * rescode is reported as is, or 1 on a null result or an exception.
+     */
+    private void subscribe(long pubId) {
+        String subscribeUrl = null;
+        try {
+            subscribeUrl = UrlBuilder.buildUrl(listener.getMgr().getClient().getSession().getHost(), 104);
+
+            JSONObject jsonRequest = new JSONObject();
+            // The body carries both the pub id as "su" and the user id as "u".
+            jsonRequest.put("su", pubId);
+            jsonRequest.put("u", this.uid);
+
+            HttpRequest2.setDebug(true);
+            String result = HttpRequest2.url(subscribeUrl).connectTimeout(5000).readTimeout(5000)
+                    .addField("Content-Type", "application/json")
+                    .addField("charset", "utf-8")
+                    .addField("u", Long.toString(this.uid))
+                    .addField("ck", cookie)
+                    .addField("ai", Short.toString(appId))
+                    .addField("dt", Byte.toString(this.deviceType))
+                    .setBody(jsonRequest.toString()).execute();
+            // Logged after the request, so a null result is logged too.
+            PubLog.info("SubscribePubTask.subscribe, url=" + subscribeUrl + ", json=" + jsonRequest.toString()
+                    + ", uid=" + this.uid + ", result=" + result);
+
+            if (result != null) {
+                JsonWrapper jwResult = new JsonWrapper(result);
+                int rescode = jwResult.getInt("rescode");
+
+                // this.pubId equals the parameter because run passes the field.
+                listener.onSubscribeResult(rescode, this.pubId);
+                return;
+            }
+        } catch (Exception e) {
+            PubLog.debug("SubscribePubTask.subscribe, ex=" + e.toString());
+        }
+        //error
+        listener.onSubscribeResult(1, this.pubId);
+    }
+}

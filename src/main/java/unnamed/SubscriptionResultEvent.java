@@ -1,0 +1,6 @@
+package unnamed;
+
+public class SubscriptionResultEvent extends BaseResult {
+    public long uid;
+    public boolean isAdd;
+}

@@ -1,0 +1,8 @@
+package unnamed;
+
+/**
+ * One success flag; false by default, so an unset value reads as unsuccessful.
+ */
+public class SuccessFlag {
+	public boolean success;
+}

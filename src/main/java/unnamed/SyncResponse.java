@@ -1,0 +1,19 @@
+package unnamed;
+
+public class SyncResponse extends ProtoPacket {
+	public long uid;
+	public long version;
+	
+	public SyncResponse() {
+		uid = 0;
+		version = 0;
+	}
+	
+	@Override
+	public void unmarshall(byte[] b) {
+		// Reads uid then version, each int64.
+		super.unmarshall(b);
+		uid = popInt64();
+		version = popInt64();
+	}
+}

@@ -1,0 +1,9 @@
+package unnamed;
+
+/**
+ * Extends BaseResult, not BaseResult2, and adds a count and a timestamp.
+ */
+public class SyncResponse2 extends BaseResult {
+    public int count;
+    public long timestamp;
+}

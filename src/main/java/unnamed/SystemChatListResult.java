@@ -1,0 +1,8 @@
+package unnamed;
+
+import java.util.ArrayList;
+
+public class SystemChatListResult {
+
+    public ArrayList<AtMeManager> items;
+}

@@ -1,0 +1,8 @@
+package unnamed;
+
+/**
+ * Single text field; null until assigned, never defaulted to empty.
+ */
+public class TextValue {
+	public String text;
+}

@@ -1,0 +1,13 @@
+package unnamed;
+
+import java.util.ArrayList;
+
+/**
+ * onTimeList passes a MenuItem2 list along with an id and a time.
+ */
+public interface TimeListener {
+
+  void onTime(int id, long ts);
+
+  void onTimeList(int id, long time, ArrayList<MenuItem2> list2);
+}

@@ -1,0 +1,74 @@
+package unnamed;
+
+import org.json.JSONObject;
+
+/**
+ * Task to unkeep a system pub.
+ */
+public class UnkeepSysPubTask implements Runnable {
+
+    private KeepAliveListener listener = null;
+    private long pubId = 0;
+    private long uid = 0;
+    private short appId = 0;
+    private byte deviceType = 0;
+    private String cookie = null;
+    private int retryCount = 0;
+
+    public UnkeepSysPubTask(KeepAliveListener listener, long pubId, long uid, short appId, byte deviceType, String cookie) {
+        this.listener = listener;
+        this.pubId = pubId;
+        this.uid = uid;
+        this.appId = appId;
+        this.deviceType = deviceType;
+        this.cookie = cookie;
+    }
+
+    @Override
+    public void run() {
+        unkeep(pubId);
+    }
+
+    /**
+     * Unkeeps the system pub through endpoint 109. There is a single attempt. The server's rescode
+     * is reported as is, or 1 on a null result or an exception.
+     */
+    private void unkeep(long pubId) {
+        String unkeepSysPubUrl = null;
+        try {
+            unkeepSysPubUrl = UrlBuilder.buildUrl(listener.getMgr().getClient().getSession().getHost(), 109);
+
+            JSONObject jsonRequest = new JSONObject();
+            // The body carries both the pub id as "su" and the user id as "u".
+            jsonRequest.put("su", pubId);
+            jsonRequest.put("u", this.uid);
+
+            HttpRequest2.setDebug(true);
+            String result = HttpRequest2.url(unkeepSysPubUrl).connectTimeout(5000).readTimeout(5000)
+                    .addField("Content-Type", "application/json")
+                    .addField("charset", "utf-8")
+                    .addField("u", Long.toString(this.uid))
+                    .addField("ck", cookie)
+                    .addField("ai", Short.toString(appId))
+                    .addField("dt", Byte.toString(this.deviceType))
+                    .setBody(jsonRequest.toString()).execute();
+            // Logged after the request, so a null result is logged too.
+            PubLog.info("UnkeepSysPubTask.unkeep, url=" + unkeepSysPubUrl + ", json=" + jsonRequest.toString()
+                    + ", uid=" + this.uid + ", result=" + result);
+
+            if (result != null) {
+                JsonWrapper jwResult = new JsonWrapper(result);
+                int rescode = jwResult.getInt("rescode");
+
+                // Any parsed response, including a nonzero rescode, is reported once. The return
+                // skips the code 1 callback.
+                listener.onUnkeepResult(rescode, this.pubId);
+                return;
+            }
+        } catch (Exception e) {
+            PubLog.debug("UnkeepSysPubTask.unkeep, ex=" + e.toString());
+        }
+        //error
+        listener.onUnkeepResult(1, this.pubId);
+    }
+}

@@ -1,0 +1,84 @@
+package unnamed;
+
+/**
+ * Handles received messages of a type with no dedicated handler. They are deduplicated,
+ * acknowledged, saved and pushed to the UI, the same as in the typed handlers.
+ */
+public class UnknownMsgHandler implements MessageHandler {
+
+    private ImManager imManager = null;
+
+    public UnknownMsgHandler(ImManager manager) {
+        imManager = manager;
+    }
+
+    @Override
+    public int send (IMMessage message) {
+        return 0;
+    }
+
+    @Override
+    public int resend(MsgInfo msgInfo) {
+        return 0;
+    }
+
+    @Override
+    public void onRecvMessage(MsgInfo msgInfo) {
+        // Duplicates are found by uuid in the profile store. They report status 1 and stop before
+        // save or push.
+        MsgRecord existRecord = DBService2.getInstance().getProfileStore().getByUuid(msgInfo.msgUuid);
+        if (existRecord != null) {
+            // 消息已存在
+            imManager.notifyStatus(1, msgInfo.msgId);
+            ImLog.debug("UnKnownMsgHandler.onRecvMessage, duplicate msg, uuid=" + msgInfo.msgUuid + ", msgId=" + msgInfo.msgId);
+            return;
+        }
+
+        // 发送消息送达信令
+        msgInfo.msgStatus = 14;
+        msgInfo.flag = -1;
+        SendC2CMsgTask imTask = new SendC2CMsgTask(this, msgInfo);
+        ProtoWorker.getInstance().post(imTask);
+
+        // 保存消息
+        imManager.saveMsg(msgInfo);
+
+        // 朋友发来消息
+        // 交由UI层直接处理
+        final IMContent content = MessageConverter.toContent(msgInfo);
+        imManager.pushContent(content);
+    }
+
+    @Override
+    public void onRecvGroupMessage(MsgInfo msgInfo) {
+        // Group duplicates are looked up in the friend store and report status 2 before returning.
+        MsgRecord existRecord = DBService2.getInstance().getFriendStore().getByUuid(msgInfo.msgUuid);
+        if (existRecord != null) {
+            // 消息已存在
+            imManager.notifyStatus(2, msgInfo.msgId);
+            ImLog.debug("UnKnownMsgHandler.onRecvMessage, duplicate msg, uuid=" + msgInfo.msgUuid + ", msgId=" + msgInfo.msgId);
+            return;
+        }
+
+        // 发送消息送达信令
+        msgInfo.msgStatus = 14;
+        msgInfo.flag = -1;
+        SendGroupMsgTask imTask = new SendGroupMsgTask(this, msgInfo);
+        ProtoWorker.getInstance().post(imTask);
+
+        // 保存消息
+        imManager.saveMsg(msgInfo);
+
+        // 群组消息送达
+        // 交由UI层直接处理
+        final IMContent content = MessageConverter.toContent(msgInfo);
+        imManager.pushContent(content);
+    }
+
+    @Override
+    public void onStatus(int status, long msgId) {
+        imManager.notifyStatus(status, msgId);
+    }
+
+
+}

@@ -1,0 +1,67 @@
+package unnamed;
+
+import org.json.JSONObject;
+
+/**
+ * Asks the server to remove the subscription to subUid for uid, and always reports exactly one
+ * onUnstarResult back to the callback.
+ */
+public class UnstarSysPubTask implements Runnable {
+    private KeepAliveListener callback = null;
+    private long uid;
+    private short appId;
+    private String cookie = null;
+    private byte dataType = 0;
+    private long subUid;
+
+    public UnstarSysPubTask(KeepAliveListener callback, long uid, short appId, String cookie, byte dataType, long su) {
+        this.callback = callback;
+        this.uid = uid;
+        this.appId = appId;
+        this.cookie = cookie;
+        this.subUid = su;
+        this.dataType = dataType;
+    }
+
+    @Override
+    public void run() {
+        // Endpoint 111 on the configured base URL; the body and query carry the same uid.
+        String url = UrlBuilder.build(callback.getPubMgr().getClient().getConfig().getBaseUrl(), 111);
+        try {
+            JSONObject json = new JSONObject();
+            json.put("u", uid);
+            json.put("su", subUid);
+            PubLog.info("UnstarSysPubTask.run, url=" + url + ", json=" + json.toString());
+            HttpRequest2.setDebug(true);
+            String strJson = HttpRequest2.get(url).setTimeout(5000).setBufferSize(5000)
+                    .addParam("Content-Type", "application/json").addParam("charset", "utf-8")
+                    .addParam("u", Long.toString(uid)).addParam("ck", cookie)
+                    .addParam("ai", Short.toString(appId)).addParam("dt", Byte.toString(dataType))
+                    .setBody(json.toString()).execute();
+            // A null response is treated like an exception and falls through to the failure report
+            // below.
+            if (strJson != null) {
+                PubLog.info("UnstarSysPubTask.run, result=" + strJson);
+                JsonWrapper jsonObj = new JsonWrapper(strJson);
+                int rescode = jsonObj.getInt("rescode");
+
+                JSONObject data = jsonObj.getObject("data");
+                // If the server omits "su", the result is reported against the sub uid this task
+                // was created with.
+                long resultSu = subUid;
+                if (data != null && data.has("su"))
+                    resultSu = data.getLong("su");
+
+                // The false flag marks a server-answered result; rescode may still be non-zero.
+                callback.onUnstarResult(rescode, resultSu, false);
+                return;
+            }
+        } catch (Exception ex) {
+            PubLog.debug("UnstarSysPubTask.run, e=" + ex.getMessage());
+        }
+
+        // Reached on a null response or any exception: rescode 1 with the true flag marks a
+        // request that never got a parsed answer.
+        callback.onUnstarResult(1, subUid, true);
+    }
+}

@@ -1,0 +1,67 @@
+package unnamed;
+
+import org.json.JSONObject;
+
+/**
+ * Sends one unsubscribe request for subUid and reports exactly one onUnsubscribeResult; this task
+ * does not retry.
+ */
+public class UnsubscribePubTask implements Runnable {
+    private KeepAliveListener callback = null;
+
+    private long subUid = 0;
+    private long uid = 0;
+    private short appId = 0;
+    private byte dataType = 0;
+    private String cookie = null;
+
+    private int retryCount = 0;
+
+    public UnsubscribePubTask(KeepAliveListener callback, long pubUid, long uid, short appId,
+                                byte dataType, String cookie) {
+        this.callback = callback;
+        this.subUid = pubUid;
+        this.uid = uid;
+        this.appId = appId;
+        this.dataType = dataType;
+        this.cookie = cookie;
+    }
+
+    @Override
+    public void run() {
+        unsubscribe(this.subUid);
+    }
+
+    private void unsubscribe(long subUid) {
+        String url = null;
+        try {
+            // Endpoint 105, with the same auth query parameters as the other publish tasks.
+            url = UrlBuilder.build(callback.getPubMgr().getClient().getConfig().getBaseUrl(), 105);
+            JSONObject json = new JSONObject();
+            json.put("su", subUid);
+            json.put("u", uid);
+
+            HttpRequest2.setDebug(true);
+            String strJson = HttpRequest2.get(url).setTimeout(5000).setBufferSize(5000)
+                .addParam("Content-Type", "application/json").addParam("charset", "utf-8")
+                .addParam("u", Long.toString(uid)).addParam("ck", cookie)
+                .addParam("ai", Short.toString(appId)).addParam("dt", Byte.toString(dataType))
+                .setBody(json.toString()).execute();
+            PubLog.info("UnsubscribePubTask.unsubscribe, url=" + url + ", json=" + json.toString() + ", uid="+ uid + ", result=" + strJson);
+            int rescode = 1;
+            // Any parsed rescode is passed through unchanged, including non-zero server errors.
+            if (strJson != null) {
+                JsonWrapper jsonObj = new JsonWrapper(strJson);
+                rescode = jsonObj.getInt("rescode");
+
+                callback.onUnsubscribeResult(rescode, this.subUid);
+                return;
+            }
+        } catch (Exception ex) {
+            PubLog.debug("UnsubscribePubTask.unsubscribe, ex=" + ex.toString());
+        }
+
+        // Null response or exception: reported as rescode 1 for the original sub uid.
+        callback.onUnsubscribeResult(1, this.subUid);
+    }
+}

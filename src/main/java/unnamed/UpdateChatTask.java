@@ -1,0 +1,101 @@
+package unnamed;
+
+/**
+ * Merges one message into the chat list entry for its chat, keeping the unread count and update
+ * flags in step.
+ */
+public class UpdateChatTask implements Runnable
+{
+	private MsgInfo				chatInfo	= null;
+	private Runnable			callback	= null;
+
+	public UpdateChatTask(MsgInfo info, Runnable callback)
+	{
+		this.chatInfo = info.copy();
+		this.callback = callback;
+	}
+
+	@Override
+	public void run()
+	{
+		if (DBService2.getInstance().getChatListStore() == null)
+			return;
+
+		// Chat type 2 is treated as a group.
+		boolean isGroup = chatInfo.chatType == 2;
+		boolean isCurrent = ChatService.getInstance().isCurrentChat(chatInfo.chatId, chatInfo.peerId, isGroup);
+		ChatListInfo newChat = MessageConverter.toRecord(chatInfo);
+		ChatListInfo oldChat = DBService2.getInstance().getChatListStore().getChat(newChat.key);
+		if (oldChat == null)
+		{
+			// Only msgType 7 counts toward unread.
+			if (chatInfo.msgType == 7)
+			{
+				newChat.unreadCount = 1;
+				newChat.updateFlags = 2;
+			}
+			if (isCurrent)
+			{
+				newChat.unreadCount = 0;
+			}
+			DBService2.getInstance().getChatListStore().addChatItem(newChat);
+		}
+		else if (oldChat.timestamp < newChat.timestamp)
+		{
+			// newer message: carry over the stored unread count
+			if (chatInfo.msgType == 7)
+			{
+				newChat.unreadCount = 1;
+			}
+			else
+			{
+				newChat.unreadCount = 0;
+			}
+			// Example: stored count 3 plus a new type-7 message gives 4.
+			newChat.unreadCount += oldChat.unreadCount;
+			newChat.updateFlags = 4095;
+
+			if (isCurrent)
+			{
+				newChat.unreadCount = 0;
+			}
+
+			DBService2.getInstance().getChatListStore().addChatItem(newChat);
+
+		}
+		else if (oldChat.timestamp == newChat.timestamp && oldChat.msgId.equals(newChat.msgId))
+		{
+			// Same timestamp and msgId: the entry is rewritten with flag 1024.
+			newChat.updateFlags = 1024;
+			// 在当前正会话中，不更新未读消息的数量
+			if (isCurrent)
+			{
+				newChat.unreadCount = 0;
+				newChat.updateFlags |= 2;
+			}
+			DBService2.getInstance().getChatListStore().addChatItem(newChat);
+		}
+		else
+		{
+			// An older message only bumps the stored unread count, and only for type 7; other
+			// types write nothing.
+			if (chatInfo.msgType == 7)
+			{
+				oldChat.unreadCount++;
+				oldChat.updateFlags = 2;
+				if (isCurrent)
+				{
+					oldChat.unreadCount = 0;
+				}
+				DBService2.getInstance().getChatListStore().addChatItem(oldChat);
+			}
+		}
+
+		// Runs after any store update, also when nothing was written; skipped when the chat list
+		// store is null.
+		if (callback != null)
+		{
+			callback.run();
+		}
+	}
+}

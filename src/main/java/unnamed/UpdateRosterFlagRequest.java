@@ -1,0 +1,6 @@
+package unnamed;
+
+public class UpdateRosterFlagRequest extends RosterUpdateRequest {
+    public boolean addIfMissing;
+    public boolean important;
+}

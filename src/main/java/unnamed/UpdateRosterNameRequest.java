@@ -1,0 +1,5 @@
+package unnamed;
+
+public class UpdateRosterNameRequest extends RosterUpdateRequest{
+    public String name;
+}

@@ -1,0 +1,9 @@
+package unnamed;
+
+public interface UploadCallback {
+
+    void onUploadSuccess(String result);
+
+    void onUploadFailure(String result);
+
+}

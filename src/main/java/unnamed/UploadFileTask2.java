@@ -1,0 +1,138 @@
+package unnamed;
+
+import java.io.File;
+
+/**
+ * Uploads the file at message.content and reports status 4 with the returned URL and token, or
+ * status 3 once retries run out or the server refuses.
+ */
+public class UploadFileTask2 implements Runnable {
+    private FileMsgSwitch callback = null;
+    private PubMsgInfo message = null;
+
+    private long uid = 0;
+    private short appId = 0;
+    private String cookie = null;
+
+    private int retryCount = 0;
+    /**
+     * Delays in milliseconds for reschedules 0, 1 and 2: 10 s, 20 s, 30 s.
+     */
+    private int[] retryDelays = { 10 * 1000, 20 * 1000, 30 * 1000 };
+
+    private PubMgr pubMgr;
+
+    private long lastProgress;
+    private int progressStep = 1;
+
+    public UploadFileTask2(FileMsgSwitch callback, PubMsgInfo message, long uid, short appId, String cookie) {
+        this.callback = callback;
+        this.message = message.copy();
+        this.uid = uid;
+        this.appId = appId;
+        this.cookie = cookie;
+
+        if (this.callback != null) {
+            this.pubMgr = this.callback.getContext();
+        }
+    }
+
+    @Override
+    public void run() {
+        uploadFile();
+    }
+
+    private void uploadFile() {
+        // status 3: upload failed, status 4: uploaded
+        if (pubMgr.isOnline()) {
+            reportCmid();
+            callback.handleStatus(3, message);
+        } else {
+            try {
+                File file = new File(message.content);
+                int bufSize = BufferSizes.sizeFor(file.length());
+                String url = UrlBuilder.build(callback.getContext().getClient().getConfig().getBaseUrl(), 1);
+                HttpRequest2.setDebug(true);
+                String data = HttpRequest2.post(url).setBufferSize(bufSize).setTimeout(5000)
+                        .addParam("Content-Type", "application/octet-stream")
+                        .addParam("u", uid).addParam("ck", cookie)
+                        .addParam("ai", Short.toString(appId)).addParam("dt", (byte) 1)
+                        .addParam("version", LoginSession.getInstance().getOs())
+                        .addParam("name", message.contentReserve1).addParam("secure", "false")
+                        .setProgressListener(new UploadProgressListener() {
+                            @Override
+                            public void onProgress(long current, long total) {
+                                // The listener supplies (current, total) but onProgress takes
+                                // (total, done), so the arguments are swapped here on purpose.
+                                UploadFileTask2.this.onProgress(total, current);
+                            }
+                        })
+                        .setContentLength((int) file.length()).setChunked(false).setFile(file).execute();
+                if (data != null) {
+                    JsonWrapper result = new JsonWrapper(data);
+                    int rescode = result.getInt("rescode");
+                    if (rescode == 0) {
+                        JsonWrapper jsonObj = result.getWrapper("data");
+                        if (jsonObj != null) {
+                            String strUrl = jsonObj.getString("url");
+                            String fileToken = jsonObj.getString("token");
+
+                            message.contentReserve3 = strUrl;
+                            message.reserveString3 = fileToken;
+                            callback.handleStatus(4, message);
+                            PubLog.info("UploadFileTask.uploadFile, result=" + data + ", url=" + strUrl);
+                            return;
+                        }
+                    } else if (rescode == 1000 || rescode == 20) {
+                        reportCmid();
+                        callback.handleStatus(3, message);
+                        return;
+                    }
+                }
+            } catch (HttpException ex) {
+                PubLog.debug("UploadFileTask.uploadFile, http request exception=" + ex.getMessage());
+            } catch (Exception ex) {
+                PubLog.debug("UploadFileTask.uploadFile, exception=" + ex.toString());
+            }
+
+            // The same instance is rescheduled, so retryCount persists across runs: at most three
+            // retries after the first attempt, then failure is reported.
+            if (retryCount <= 2) {
+                TaskScheduler.getInstance().scheduleDelayed(this, getRetryDelay(retryCount));
+                retryCount++;
+            } else {
+                reportCmid();
+                callback.handleStatus(3, message);
+            }
+        }
+    }
+
+    private int getRetryDelay(int retryCount) {
+        // Counts 0 and 1 index the table directly; anything higher uses the last entry, 30 s.
+        int delay = retryCount < 2 ? retryDelays[retryCount] : retryDelays[2];
+        return delay;
+    }
+
+    /**
+     * Progress only moves forward, and at most one notification is sent per callback, with the
+     * threshold rising by 3 percentage points each time. Example: done 150 of 1000 gives 15%,
+     * which meets step 1 (3%), so it notifies and step becomes 2 (6%).
+     */
+    final void onProgress(long total, long done) {
+        if (pubMgr == null || done <= lastProgress)
+            return;
+
+        lastProgress = done;
+        int percent = (int) (done * 100 / total);
+        if (percent >= progressStep*3) {
+            pubMgr.notifyProgress(message.msgUuid, percent);
+            progressStep++;
+        }
+    }
+
+    private void reportCmid() {
+        if (message != null) {
+            TimingTracker.recordEvent("uplder", "cmid", message.msgUuid);
+        }
+    }
+}

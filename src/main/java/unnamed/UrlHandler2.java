@@ -1,0 +1,11 @@
+package unnamed;
+
+import com.sankuai.xmpp.views.StringPredicate;
+
+/**
+ * Unlike UrlActionHandler.handleUrl, this handleUrl reports no handled flag.
+ */
+public interface UrlHandler2 extends StringPredicate{
+
+    void handleUrl(String url);
+}

@@ -1,0 +1,42 @@
+package unnamed;
+
+import android.content.Context;
+
+import com.google.inject.Inject;
+import com.sankuai.xmpp.DxContext;
+import com.sankuai.xmpp.utils.DxLogger2;
+
+import java.net.URI;
+
+import org.apache.http.HttpRequest;
+import org.apache.http.HttpRequestInterceptor;
+import org.apache.http.impl.client.RequestWrapper;
+import org.apache.http.protocol.HttpContext;
+
+public class UuidRequestInterceptor implements HttpRequestInterceptor{
+	
+	private Context context;
+	
+	@Inject
+	public UuidRequestInterceptor(Context context) {
+		this.context = context;
+	}
+
+	@Override
+	public void process(HttpRequest request, HttpContext httpContext) {
+		try {
+			// Only RequestWrapper requests are rewritten. Any other type throws, the exception is
+			// caught and printed, and the request is left unchanged.
+			RequestWrapper httpRequest = (RequestWrapper)request;
+			String uri = httpRequest.getOriginal().getRequestLine().getUri();
+			// Appends with "&", so the original URI must already carry a query string.
+			uri = uri + "&uuid=" +DxContext.getInstance().getUid();
+			httpRequest.setURI(URI.create(uri ));
+			DxLogger2.logForObject(this, "process  url : " + uri + ", getMethod : " + httpRequest.getMethod() + ", uuid : " +DxContext.getInstance().getUid());
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+	}
+
+
+}

@@ -1,0 +1,70 @@
+package unnamed;
+
+import android.content.Context;
+import android.text.TextUtils;
+
+import com.google.inject.Singleton;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+@Singleton
+public class VcardHttpService extends ApiParamsController {
+
+	@Inject2
+	public VcardHttpService(Context context, MainThreadEventBus eventBus, AsyncEventBus timeProvider, SdkManager sessionManager) {
+		super(context, eventBus, timeProvider, sessionManager);
+	}
+
+	@Produce
+	public void requestVolley(VolleyRequest r) {
+
+		ConfigRequest configRequest = null;
+		try {
+
+			JSONObject params;
+			// userId is added only when params is non-empty. putOpt skips it when null, and "from"
+			// is always "msg".
+			if (!TextUtils.isEmpty(r.params)) {
+				params = new JSONObject(r.params);
+				params.putOpt("userId", r.userId);
+				params.put("from", "msg");
+			} else {
+				params = new JSONObject();
+				params.put("from", "msg");
+			}
+
+			Authenticator env = ApiEnvironment.getConfig();
+			configRequest = new ConfigRequest(env.getBaseUrl() + r.path, params, new ResponseListener<JSONObject>() {
+				@Override
+				public void onResponse(JSONObject resp) {
+					VcardRequestResult cr;
+					// A null response posts nothing. A parse failure or a request error posts an
+					// empty result with resultCode 0 and message null.
+					if (resp != null) {
+						try {
+							cr = new VcardRequestResult();
+							cr.resultCode = resp.optInt("rescode");
+							cr.message = resp.getJSONObject("data").optString("message");
+							session.post(cr);
+						} catch (Exception e) {
+							session.post(new VcardRequestResult());
+							e.printStackTrace();
+						}
+					}
+				}
+			}, new ErrorListener() {
+				@Override
+				public void onError(RequestError error) {
+					session.post(new VcardRequestResult());
+				}
+			});
+		} catch (JSONException e) {
+			e.printStackTrace();
+		}
+
+		requestQueue.add(configRequest);
+
+	}
+
+}

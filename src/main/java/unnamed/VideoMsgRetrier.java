@@ -1,0 +1,61 @@
+package unnamed;
+
+public class VideoMsgRetrier {
+    private ImManager context = null;
+
+    public VideoMsgRetrier(ImManager context) {
+        this.context = context;
+    }
+
+    /**
+     * Type 1 reads from the profile store, and every other type reads from the friend store.
+     */
+    public void retryMessage(String uuid, int type) {
+        MsgInfo info = null;
+        // type 1 is C2C, otherwise group
+        if (type == 1) {
+            info = DBService2.getInstance().getProfileStore().getMsgByUuid(uuid);
+        } else {
+            info = DBService2.getInstance().getFriendStore().getMsgByUuid(uuid);
+        }
+        // If the message no longer exists, the caller is answered with code 0.
+        if (info == null) {
+            if (type == 1) {
+                context.getAppInfo().getAckHandler().notifyAck(0, uuid);
+            } else {
+                context.getAppInfo().getAckHandler().notifyNack(0, uuid);
+            }
+        } else if (info.msgId <= 0) {
+            handleRetryResult(0, uuid, type);
+        } else {
+            short pt = LoginSession.getInstance().getPort();
+            long uid = LoginSession.getInstance().getUid();
+            String imei = LoginSession.getInstance().getImei();
+
+            // The result of the server delete is expected to come back through handleRetryResult.
+            DeleteMsgTask t = new DeleteMsgTask(context, uid, pt, 1, info.msgId, imei, type, uuid);
+            TaskScheduler.getInstance().schedule(t);
+        }
+    }
+
+    /**
+     * Type 2 is handled as group. Every other value takes the C2C path.
+     */
+    public void handleRetryResult(int errcode, String uuid, int type) {
+        if (errcode == 0) {
+            if (type == 2) {
+                DeleteGroupChatTask task = new DeleteGroupChatTask(context, uuid);
+                ScheduleTimer.getInstance().schedule(task);
+            } else {
+                DeleteC2CChatTask task = new DeleteC2CChatTask(context, uuid);
+                ScheduleTimer.getInstance().schedule(task);
+            }
+        } else {
+            if (type == 2) {
+                context.getAppInfo().getAckHandler().notifyNack(errcode, uuid);
+            } else {
+                context.getAppInfo().getAckHandler().notifyAck(errcode, uuid);
+            }
+        }
+    }
+}

@@ -1,0 +1,10 @@
+package unnamed;
+
+public class VoiceInfo {
+    /**
+     * duration starts at 0; path and url start null.
+     */
+    public long duration;
+    public String path;
+    public String url;
+}
