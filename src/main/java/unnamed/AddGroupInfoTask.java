@@ -52,7 +52,7 @@ public class AddGroupInfoTask implements Runnable
 						// Read before saveGroupInfos below, so the comparison sees the previously
 						// stored name.
 						GroupInfoItem ogi = DBService2.getInstance().getContactStore()
-								.getGroupInfo(gid);
+								.getGInfo(gid);
 						if (gi.isNameChanged(ogi))
 						{
 							upgroups.put(gid, PinyinUtils.toPinyinWithSpaces(gi.name));
@@ -64,7 +64,7 @@ public class AddGroupInfoTask implements Runnable
 			}
 
 			// Saved even without a search table; null values in the map are passed along too.
-			DBService2.getInstance().getContactStore().saveGroupInfos(groupInfos.values());
+			DBService2.getInstance().getContactStore().addGInfos(groupInfos.values());
 		}
 	}
 }

@@ -2,6 +2,7 @@ package unnamed;
 
 import android.content.Context;
 
+import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.Volley;
 import com.sankuai.xmpp.DxContext;
 import com.sankuai.xmpp.utils.IntentUtils;

@@ -1,5 +1,10 @@
 package unnamed;
 
+import com.google.inject.Inject;
+
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+
 import android.content.Context;
 import android.text.TextUtils;
 
@@ -37,7 +42,7 @@ public class AppConfigController extends ApiParamsController {
     HashSet<String> whiteList = new HashSet<String>();
 
 
-    @Inject2
+    @Inject
     public AppConfigController(Context context, MainThreadEventBus session, AsyncEventBus eventBus, SdkManager timeProvider) {
         super(context, session, eventBus, timeProvider);
     }
@@ -75,7 +80,7 @@ public class AppConfigController extends ApiParamsController {
         m.put("ver", oldVersion);
         m.put("os", "android");
         m.put("company_id",String.valueOf(DxContext.getInstance().getAccountType()));
-        ConfigRequest test = new ConfigRequest(ApiUrls3.getUpgradeSettingUrl(), new JSONObject(m), new ResponseListener<JSONObject>() {
+        ConfigRequest test = new ConfigRequest(ApiUrls3.getUpgradeSettingUrl(), new JSONObject(m), new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject data) {
                 try {
@@ -118,9 +123,9 @@ public class AppConfigController extends ApiParamsController {
                 }
 
             }
-        }, new ErrorListener() {
+        }, new Response.ErrorListener() {
             @Override
-            public void onErrorResponse(RequestError error) {
+            public void onErrorResponse(VolleyError error) {
                 DxLogger2.logMessage("AppConfigController", "fetchAppconfig error: " + error.getMessage());
             }
         });

@@ -1,5 +1,7 @@
 package unnamed;
 
+import com.google.inject.Inject;
+
 import android.app.Activity;
 import android.content.Intent;
 import android.text.Editable;
@@ -22,7 +24,7 @@ public class AtMentionWatcher extends SimplePanelView implements TextWatcher {
     private boolean atEnabled;
     private int lastLength;
 
-    @Inject2
+    @Inject
     private DraftManager mDraftStorage;
 
     public AtMentionWatcher(AbstractChatActivity activity, ChatSession message) {

@@ -11,31 +11,31 @@ import java.util.UUID;
  * URL.
  */
 public class AudioMsgHandler 
-implements VideoMsgListener{
-	private ImManager controller = null;
+implements MessageHandler{
+	private ImClient controller = null;
 	
-	public AudioMsgHandler(ImManager c) {
+	public AudioMsgHandler(ImClient c) {
 		controller = c;
 	}
 	
-	public ImManager getController() {
+	public ImClient getController() {
 		return controller;
 	}
 	
 	/**
-	 * A peer app id of 0 is replaced by our own port. The body must be an AudioProto or the cast
+	 * A peer app id of 0 is replaced by our own port. The body must be an ImContactItem or the cast
 	 * throws.
 	 */
 	@Override
-	public int send(MessageContent msg) {
+	public int send(IMMessage msg) {
 		int ret;
 		if(!msg.isGroup) {
 			if(msg.peerAppId == 0)
-				msg.peerAppId = AppInfo.getInstance().getPort();
-			ret = sendAudio(msg.peerAppId, msg.chatId, msg.extension, (AudioProto)msg.body);
+				msg.peerAppId = LoginSession.getInstance().getPort();
+			ret = sendAudio(msg.peerAppId, msg.chatId, msg.extension, (ImContactItem)msg.body);
 		}
 		else
-			ret = sendAudioToGroup(msg.chatId, msg.extension, (AudioProto)msg.body);
+			ret = sendAudioToGroup(msg.chatId, msg.extension, (ImContactItem)msg.body);
 		return ret;
 	}
 
@@ -44,7 +44,7 @@ implements VideoMsgListener{
 	 * fresh sstamp and takes the same path as a new send.
 	 */
 	@Override
-	public int resend(ChatMessage msg) {
+	public int resend(MsgInfo msg) {
 		int ret = 0;
 		File f = new File(msg.content);
 		if(!f.exists()) {
@@ -57,24 +57,24 @@ implements VideoMsgListener{
 	}
 
 	@Override
-	public void onRecvMessage(ChatMessage msg) {
-		Logger3.debug("AudioMsgHandler.onRecvMessage, original=" + msg.content_reserve2 + ", from=" + msg.sender
+	public void onRecvMessage(MsgInfo msg) {
+		ImLog.debug("AudioMsgHandler.onRecvMessage, original=" + msg.content_reserve2 + ", from=" + msg.sender
 				+ ", to=" + msg.recver + ", uuid=" + msg.msgUuid + ", msgId=" + msg.msgId);
 		// A uuid already in the profile store means a repeat delivery, so only status 1 is
 		// recorded and nothing is saved or downloaded again.
-		if(MsgStoreManager.getInstance().getProfileStore().getByUuid(msg.msgUuid) != null) {
+		if(DBService2.getInstance().getProfileStore().getMsgByUuid(msg.msgUuid) != null) {
 			controller.updateMsgStatus(1, msg.msgId);
-			Logger3.debug("AudioMsgHandler.onRecvMessage, duplicate msg, uuid=" + msg.msgUuid + ", msgid=" + msg.msgId);
+			ImLog.debug("AudioMsgHandler.onRecvMessage, duplicate msg, uuid=" + msg.msgUuid + ", msgid=" + msg.msgId);
 			return;
 		}
 		// The local target is the IM folder plus the file name taken from the remote URL in
 		// content_reserve1.
 		msg.content = controller.getImFolder() + CommonUtil.getUrlFileName(msg.content_reserve1);
 		msg.flag = -1;
-		VideoSendTask task = new VideoSendTask(this, msg);
-		ScheduleTimer.getInstance().post(task);
+		SendC2CMsgTask task = new SendC2CMsgTask(this, msg);
+		ProtoWorker.getInstance().post(task);
 		controller.saveMsg(msg);
-		controller.storeContent(MessageFactory.toContent(msg));
+		controller.storeContent(MessageConverter.toContent(msg));
 		// The download uses the URL in content_reserve1 and the token in reserve_string3, and it
 		// is queued only after the message has been saved.
 		TransferManager.getInstance().addRequest(new TransferItem(1
@@ -85,21 +85,21 @@ implements VideoMsgListener{
 	}
 
 	@Override
-	public void onRecvGroupMessage(ChatMessage msg) {
-		Logger3.debug("AudioMsgHandler.onRecvGrpMessage, original=" + msg.content_reserve2 + ", from=" + msg.sender
+	public void onRecvGroupMessage(MsgInfo msg) {
+		ImLog.debug("AudioMsgHandler.onRecvGrpMessage, original=" + msg.content_reserve2 + ", from=" + msg.sender
 				+ ", to=" + msg.recver + ", uuid=" + msg.msgUuid + ", msgId=" + msg.msgId);
 		// Group repeats are looked up in the friend store and recorded with status 2.
-		if(MsgStoreManager.getInstance().getFriendStore().getByUuid(msg.msgUuid) != null) {
+		if(DBService2.getInstance().getFriendStore().getMsgByUuid(msg.msgUuid) != null) {
 			controller.updateMsgStatus(2, msg.msgId);
-			Logger3.debug("AudioMsgHandler.onRecvGrpMessage, duplicate msg, uuid=" + msg.msgUuid + ", msgid=" + msg.msgId);
+			ImLog.debug("AudioMsgHandler.onRecvGrpMessage, duplicate msg, uuid=" + msg.msgUuid + ", msgid=" + msg.msgId);
 			return;
 		}
 		msg.content = controller.getImFolder() + CommonUtil.getUrlFileName(msg.content_reserve1);
 		msg.flag = -1;
-		VideoRecvTask task = new VideoRecvTask(this, msg);
-		ScheduleTimer.getInstance().post(task);
+		SendGroupMsgTask task = new SendGroupMsgTask(this, msg);
+		ProtoWorker.getInstance().post(task);
 		controller.saveMsg(msg);
-		controller.storeContent(MessageFactory.toContent(msg));
+		controller.storeContent(MessageConverter.toContent(msg));
 		TransferManager.getInstance().addRequest(new TransferItem(1
 				, msg.content_reserve1
 				, msg.reserve_string3
@@ -113,7 +113,7 @@ implements VideoMsgListener{
 	}
 	
     //发送语音消息
-    public int sendAudio(short peerAppid, long target, String ext, AudioProto props) {
+    public int sendAudio(short peerAppid, long target, String ext, ImContactItem props) {
 		long now = System.currentTimeMillis();
 		int ret = 0;
 		// sending too often
@@ -145,7 +145,7 @@ implements VideoMsgListener{
 			if (TextUtils.isEmpty(props.id))
 				return 14;
 
-		ChatMessage msg = buildMessage(props, size, isFile);
+		MsgInfo msg = buildMessage(props, size, isFile);
 		msg.peerAppid = peerAppid;
 		msg.recver = target;
 		msg.slId = target;
@@ -159,8 +159,8 @@ implements VideoMsgListener{
 		return ret;
 	}
 		
-	private void sendPrepared(ChatMessage msg) {
-		short appid = AppInfo.getInstance().getPort();
+	private void sendPrepared(MsgInfo msg) {
+		short appid = LoginSession.getInstance().getPort();
 		// The branch is chosen by the URL in content_reserve1, so a resend of an already uploaded
 		// message skips the upload.
 		boolean isFile = hasText(msg.content_reserve1);
@@ -180,14 +180,14 @@ implements VideoMsgListener{
 		if (!isFile) {
 			UploadVoiceMailTask task = new UploadVoiceMailTask(this, msg
 					, appid
-					, AppInfo.getInstance().getUid()
-					, AppInfo.getInstance().getImei());
+					, LoginSession.getInstance().getUid()
+					, LoginSession.getInstance().getImei());
 			TaskScheduler.getInstance().post(task);
 		} else
 			pushToServer(msg);
 	}
     
-    public int sendAudioToGroup(long groupId, String ext, AudioProto props) {
+    public int sendAudioToGroup(long groupId, String ext, ImContactItem props) {
     	long now = System.currentTimeMillis();
 		int ret = 0;
 		// sending too often
@@ -214,7 +214,7 @@ implements VideoMsgListener{
 			if (TextUtils.isEmpty(props.id))
 				return 14;
 
-		ChatMessage msg = buildMessage(props, size, isFile);
+		MsgInfo msg = buildMessage(props, size, isFile);
 		msg.recver = groupId;
 		msg.slId = groupId;
 		msg.category = 2;
@@ -227,49 +227,49 @@ implements VideoMsgListener{
 	
 	/**
 	 * Codec and duration are narrowed to short, so a duration above 32767 wraps to a negative
-	 * value. Category 1 goes through ServerSendTask and any other category through
-	 * ServerSendAltTask.
+	 * value. Category 1 goes through SendDataTask and any other category through
+	 * DispatchDataTask.
 	 */
-	public void pushToServer(ChatMessage msg) {
-		EmotionBody body = new EmotionBody();
-		body.setAppId(AppInfo.getInstance().getPort());
+	public void pushToServer(MsgInfo msg) {
+		PimAudioInfo body = new PimAudioInfo();
+		body.setAppId(LoginSession.getInstance().getPort());
 		body.url = msg.content_reserve1;
 		body.codec = (short)msg.reserve32_2;
 		body.duration = (short)msg.reserve32_1;
 		body.stamp = msg.sstamp;
 		body.token = msg.reserve_string3;
 		
-		ConversationSummary summary = MessageFactory.toSummary(msg);
+		GroupInfo summary = MessageConverter.toSummary(msg);
 		if (msg.category == 1) {
-			ServerSendTask task = new ServerSendTask(controller, summary, body.marshall());
-			ScheduleTimer.getInstance().post(task);
+			SendDataTask task = new SendDataTask(controller, summary, body.marshall());
+			ProtoWorker.getInstance().post(task);
 		} else {
-			ServerSendAltTask task = new ServerSendAltTask(controller, summary, body.marshall());
-			ScheduleTimer.getInstance().post(task);
+			DispatchDataTask task = new DispatchDataTask(controller, summary, body.marshall());
+			ProtoWorker.getInstance().post(task);
 		}
 	}
 	
 	/**
 	 * Only statuses 3 and 4 are handled. Any other value leaves the message untouched.
 	 */
-	public void handleStatus(int status, ChatMessage msg) {
+	public void handleStatus(int status, MsgInfo msg) {
 		if (status == 3) {
 			msg.msgStatus = 4;
 			msg.fileStatus = 3;
 			msg.flag = 6;
 			if (msg.category == 1) {
-				VideoSendTask task = new VideoSendTask(msg);
-				ScheduleTimer.getInstance().post(task);
+				SendC2CMsgTask task = new SendC2CMsgTask(msg);
+				ProtoWorker.getInstance().post(task);
 			} else {
-				VideoRecvTask task = new VideoRecvTask(msg);
-				ScheduleTimer.getInstance().post(task);
+				SendGroupMsgTask task = new SendGroupMsgTask(msg);
+				ProtoWorker.getInstance().post(task);
 			}
 			controller.updateMsg(msg);
 			ReportTask task = new ReportTask(controller
 					, msg.msgUuid
 					, 4
 					, 3);
-			ScheduleTimer.getInstance().post(task);
+			ProtoWorker.getInstance().post(task);
 			StatReporter.recordEvent("sender", "cmid", msg.msgUuid);
 		} else if (status == 4){
 			// The local file is copied into the IM folder under the URL's file name, so
@@ -282,11 +282,11 @@ implements VideoMsgListener{
 			msg.fileStatus = 4;
 			msg.flag = 542;
 			if (msg.category == 1) {
-				VideoSendTask task = new VideoSendTask(msg);
-				ScheduleTimer.getInstance().post(task);
+				SendC2CMsgTask task = new SendC2CMsgTask(msg);
+				ProtoWorker.getInstance().post(task);
 			} else {
-				VideoRecvTask task = new VideoRecvTask(msg);
-				ScheduleTimer.getInstance().post(task);
+				SendGroupMsgTask task = new SendGroupMsgTask(msg);
+				ProtoWorker.getInstance().post(task);
 			}
 			pushToServer(msg);
 		}
@@ -296,14 +296,14 @@ implements VideoMsgListener{
 		return v == null ? false : !TextUtils.isEmpty(v);
 	}
 
-	private ChatMessage buildMessage(AudioProto props
+	private MsgInfo buildMessage(ImContactItem props
 			, long size
 			, boolean isFile) {
-		ChatMessage msg = new ChatMessage();
+		MsgInfo msg = new MsgInfo();
 		msg.msgtype = 2;
 		msg.sender = controller.getMyUid();
 		msg.sstamp = controller.getSStamp(System.currentTimeMillis());
-		msg.fromName = AppInfo.getInstance().getSessionId();
+		msg.fromName = LoginSession.getInstance().getSessionId();
 		// A local file's uuid is its name without folder and extension, e.g.
 		// "/sdcard/rec/v123.amr" gives "v123". A remote file gets a random UUID.
 		msg.msgUuid = isFile ? newUuid() : getFileName(props.id);
@@ -318,13 +318,13 @@ implements VideoMsgListener{
 		return msg;
 	}
 
-	private void enqueueTask(ChatMessage msg, boolean flag) {
+	private void enqueueTask(MsgInfo msg, boolean flag) {
 		if (msg.category == 1) {
-			VideoSendTask task = new VideoSendTask(controller, msg, flag);
-			ScheduleTimer.getInstance().post(task);
+			SendC2CMsgTask task = new SendC2CMsgTask(controller, msg, flag);
+			ProtoWorker.getInstance().post(task);
 		} else {
-			VideoRecvTask task = new VideoRecvTask(controller, msg, flag);
-			ScheduleTimer.getInstance().post(task);
+			SendGroupMsgTask task = new SendGroupMsgTask(controller, msg, flag);
+			ProtoWorker.getInstance().post(task);
 		}
 	}
 	

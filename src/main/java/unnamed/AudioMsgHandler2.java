@@ -44,7 +44,7 @@ public class AudioMsgHandler2 implements MessageHandler2 {
                 + ", pubUid=" + message.pubUid + ", peerUid=" + message.peerUid
                 + ", uuid=" + message.msgUuid + ", msgId=" + message.msgId);
 
-        PubMsgInfo dbMsg = DBService3.getInstance().getMessageStore().findByUuid(message.msgUuid);
+        PubMsgInfo dbMsg = DBService3.getInstance().getMsgDao().getMsg(message.msgUuid);
         // A message already stored under this uuid is acknowledged again, but nothing is saved or
         // downloaded twice.
         if (dbMsg != null) {
@@ -151,7 +151,7 @@ public class AudioMsgHandler2 implements MessageHandler2 {
         } else {
             UploadVoiceMailTask2 task = new UploadVoiceMailTask2(this, message, appId, 
                 LoginSession.getInstance().getUid(), LoginSession.getInstance().getImei());
-            TaskScheduler.getInstance().schedule(task);
+            TaskScheduler.getInstance().post(task);
         }
     }
 

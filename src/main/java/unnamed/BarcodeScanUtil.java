@@ -1,5 +1,14 @@
 package unnamed;
 
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.BinaryBitmap;
+import com.google.zxing.DecodeHintType;
+import com.google.zxing.qrcode.detector.Detector;
+import com.google.zxing.FormatException;
+import com.google.zxing.common.HybridBinarizer;
+import com.google.zxing.NotFoundException;
+import com.google.zxing.RGBLuminanceSource;
+
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Matrix;
@@ -85,25 +94,25 @@ public class BarcodeScanUtil {
 
   private static boolean decodePixels(int data[], int width, int height) {
     boolean picResult = false;
-    abn source = new abn(width, height, data);
-    abg bitmap = new abg(new acj(source));
+    RGBLuminanceSource source = new RGBLuminanceSource(width, height, data);
+    BinaryBitmap bitmap = new BinaryBitmap(new HybridBinarizer(source));
 
 
-    Vector<abe> decodeFormats = new Vector<abe>();
+    Vector<BarcodeFormat> decodeFormats = new Vector<BarcodeFormat>();
     // Only QR codes are searched, using TRY_HARDER.
     decodeFormats.addAll(ScanFormats.QR_CODE_FORMATS);
 
-    Hashtable<abi, Object> hints = new Hashtable<abi,Object>();
-    hints.put(abi.POSSIBLE_FORMATS, decodeFormats);
-    hints.put(abi.TRY_HARDER, true);
+    Hashtable<DecodeHintType, Object> hints = new Hashtable<DecodeHintType,Object>();
+    hints.put(DecodeHintType.POSSIBLE_FORMATS, decodeFormats);
+    hints.put(DecodeHintType.TRY_HARDER, true);
 
     try {
       picResult = decodeWithReader(bitmap, hints);
 
-    } catch (abm e) {
-      // An abm or abj is printed and the result is false.
+    } catch (NotFoundException e) {
+      // An NotFoundException or FormatException is printed and the result is false.
       e.printStackTrace();
-    } catch (abj e) {
+    } catch (FormatException e) {
       e.printStackTrace();
     }
 
@@ -111,10 +120,10 @@ public class BarcodeScanUtil {
 
   }
 
-  private static boolean decodeWithReader(abg bitmap, Map<abi, ?> hints) throws abj, abm {
-    // The decoded content is discarded. Only whether d.a(hints) returned non-null matters.
-    agt d = new agt(bitmap.c());
-    return d.a(hints) != null;
+  private static boolean decodeWithReader(BinaryBitmap bitmap, Map<DecodeHintType, ?> hints) throws FormatException, NotFoundException {
+    // The decoded content is discarded. Only whether d.detect(hints) returned non-null matters.
+    Detector d = new Detector(bitmap.getBlackMatrix());
+    return d.detect(hints) != null;
 
   }
 }

@@ -46,6 +46,6 @@ public abstract class BaseController {
      * Converts the local clock to server time through the IM client.
      */
     public long getServerTime() {
-        return timeProvider.getImClient().toServerTime(System.currentTimeMillis());
+        return timeProvider.getImClient().lookupCid(System.currentTimeMillis());
     }
 }

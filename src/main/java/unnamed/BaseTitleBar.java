@@ -1,5 +1,7 @@
 package unnamed;
 
+import com.sankuai.xmpp.R;
+
 import android.app.Activity;
 import android.view.View;
 import android.view.ViewStub;
@@ -16,16 +18,16 @@ public abstract class BaseTitleBar extends BaseController2 implements View.OnCli
 
     public BaseTitleBar(Activity activity) {
         super(activity);
-        setLayout(R.layout.controller_title_bar);
+        setContentLayout(R.layout.controller_title_bar);
     }
 
     @Override
-    public void initViews() {
-        super.initViews();
-        fourthStub = (ViewStub) findView(R.id.title_bar_fourth_view_stub);
-        firstStub = (ViewStub) findView(R.id.title_bar_first_view_stub);
-        secondStub = (ViewStub) findView(R.id.title_bar_second_view_stub);
-        thirdStub = (ViewStub) findView(R.id.title_bar_third_view_stub);
+    public void init() {
+        super.init();
+        fourthStub = (ViewStub) findViewById(R.id.title_bar_fourth_view_stub);
+        firstStub = (ViewStub) findViewById(R.id.title_bar_first_view_stub);
+        secondStub = (ViewStub) findViewById(R.id.title_bar_second_view_stub);
+        thirdStub = (ViewStub) findViewById(R.id.title_bar_third_view_stub);
     }
 
     protected <T extends View> T inflateFirst(int layout) {

@@ -1,5 +1,12 @@
 package unnamed;
 
+import com.google.inject.Inject;
+
+import com.google.inject.Singleton;
+
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+
 import android.content.ContentValues;
 import android.content.Context;
 import android.text.TextUtils;
@@ -20,10 +27,10 @@ import org.json.JSONObject;
  * Keeps the local business roster table in step with the server, using a version string kept in
  * preferences to skip unchanged rosters.
  */
-@Component
+@Singleton
 public class BizRosterManager extends ApiParamsController {
 
-    @Inject2
+    @Inject
     public BizRosterManager(Context context, MainThreadEventBus mainThreadEventBus, AsyncEventBus asyncEventBus, SdkManager sdkManager) {
         super(context, mainThreadEventBus, asyncEventBus, sdkManager);
     }
@@ -46,7 +53,7 @@ public class BizRosterManager extends ApiParamsController {
         map.put("ver", ver);
         // fetching bizlist
         ConfigRequest request = new ConfigRequest(ApiUrls3.getAccountsUrl(), new JSONObject(map),
-                new ResponseListener<JSONObject>() {
+                new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {
                         if (response != null) {
@@ -132,9 +139,9 @@ public class BizRosterManager extends ApiParamsController {
                             }
                         }
                     }
-                }, new ErrorListener() {
+                }, new Response.ErrorListener() {
             @Override
-            public void onError(RequestError error) {
+            public void onErrorResponse(VolleyError error) {
                 // Network errors are logged only and post no result event.
                 if (error != null) {
                     DxLogger2.logForObject(BizRosterManager.this, error.getMessage());

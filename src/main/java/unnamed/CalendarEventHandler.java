@@ -1,5 +1,9 @@
 package unnamed;
 
+import com.google.inject.Inject;
+
+import com.google.inject.Singleton;
+
 import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
@@ -17,7 +21,7 @@ import org.json.JSONObject;
  * a message id to the provider's event row id, and every lookup, update and delete goes through
  * that mapping.
  */
-@Component
+@Singleton
 public class CalendarEventHandler extends BaseController {
     private final Context context3;
     private final MainThreadEventBus responder;

@@ -5,23 +5,23 @@ package unnamed;
  * fields.
  */
 public class CalendarMsgHandler 
-implements VideoMsgListener{
-	private ImManager controller = null;
+implements MessageHandler{
+	private ImClient controller = null;
 	
-	public CalendarMsgHandler(ImManager c) {
+	public CalendarMsgHandler(ImClient c) {
 		controller = c;
 	}
 
 	@Override
-	public int send(MessageContent msg) {
+	public int send(IMMessage msg) {
 		int ret;
 		if(!msg.isGroup) {
 			if(msg.peerAppId == 0)
-				msg.peerAppId = AppInfo.getInstance().getPort();
-			ret = sendCalendar(msg.peerAppId, msg.chatId, msg.extension, (CalendarProto)msg.body);
+				msg.peerAppId = LoginSession.getInstance().getPort();
+			ret = sendCalendar(msg.peerAppId, msg.chatId, msg.extension, (CalendarSendParams)msg.body);
 		}
 		else
-			ret = sendCalendarToGroup(msg.chatId, msg.extension, (CalendarProto)msg.body);
+			ret = sendCalendarToGroup(msg.chatId, msg.extension, (CalendarSendParams)msg.body);
 		return ret;
 	}
 
@@ -29,45 +29,45 @@ implements VideoMsgListener{
 	 * Only restamps sstamp and pushes again, and always returns 0.
 	 */
 	@Override
-	public int resend(ChatMessage msg) {
+	public int resend(MsgInfo msg) {
 		msg.sstamp = controller.getSStamp(System.currentTimeMillis());
 		pushToServer(msg);
 		return 0;
 	}
 
 	@Override
-	public void onRecvMessage(ChatMessage msg) {
+	public void onRecvMessage(MsgInfo msg) {
 		// A uuid already in the profile store only records status 1. Group repeats use the friend
 		// store and status 2.
-		if(MsgStoreManager.getInstance().getProfileStore().getByUuid(msg.msgUuid) != null) {
+		if(DBService2.getInstance().getProfileStore().getMsgByUuid(msg.msgUuid) != null) {
 			controller.updateMsgStatus(1, msg.msgId);
-			Logger3.debug("CalendarmsgHandler.onRecvMessage, duplicate msg, uuid=" + msg.msgUuid + ", msgId=" + msg.msgId);
+			ImLog.debug("CalendarmsgHandler.onRecvMessage, duplicate msg, uuid=" + msg.msgUuid + ", msgId=" + msg.msgId);
 			return;
 		}
 		
 		// No download is queued for calendar messages, and fileStatus 14 is set directly.
 		msg.fileStatus = 14;
 		msg.flag = -1;
-		VideoSendTask task = new VideoSendTask(this, msg);
-		ScheduleTimer.getInstance().post(task);
+		SendC2CMsgTask task = new SendC2CMsgTask(this, msg);
+		ProtoWorker.getInstance().post(task);
 		controller.saveMsg(msg);
-		controller.storeContent(MessageFactory.toContent(msg));
+		controller.storeContent(MessageConverter.toContent(msg));
 	}
 
 	@Override
-	public void onRecvGroupMessage(ChatMessage msg) {
-		if(MsgStoreManager.getInstance().getFriendStore().getByUuid(msg.msgUuid) != null) {
+	public void onRecvGroupMessage(MsgInfo msg) {
+		if(DBService2.getInstance().getFriendStore().getMsgByUuid(msg.msgUuid) != null) {
 			controller.updateMsgStatus(2, msg.msgId);
-			Logger3.debug("CalendarmsgHandler.onRecvGrpMessage, duplicate msg, uuid=" + msg.msgUuid + ", msgId=" + msg.msgId);
+			ImLog.debug("CalendarmsgHandler.onRecvGrpMessage, duplicate msg, uuid=" + msg.msgUuid + ", msgId=" + msg.msgId);
 			return;
 		}
 		
 		msg.fileStatus = 14;
 		msg.flag = -1;
-		VideoRecvTask task = new VideoRecvTask(this, msg);
-		ScheduleTimer.getInstance().post(task);
+		SendGroupMsgTask task = new SendGroupMsgTask(this, msg);
+		ProtoWorker.getInstance().post(task);
 		controller.saveMsg(msg);
-		controller.storeContent(MessageFactory.toContent(msg));
+		controller.storeContent(MessageConverter.toContent(msg));
 	}
 
 	@Override
@@ -78,14 +78,14 @@ implements VideoMsgListener{
     public int sendCalendar(short peerAppid
     		, long target
     		, String ext
-    		, CalendarProto props) {
+    		, CalendarSendParams props) {
     	long now = System.currentTimeMillis();
 		int ret = 0;
 		// sending too often
 		if(controller.isNearLastStamp(now))
 			return 4;
 		
-		ChatMessage msg = buildMessage(props);
+		MsgInfo msg = buildMessage(props);
 		msg.category = 1;
 		msg.recver = target;
 		msg.slId = target;
@@ -100,14 +100,14 @@ implements VideoMsgListener{
     
     public int sendCalendarToGroup(long groupId
     		, String ext
-    		, CalendarProto props) {
+    		, CalendarSendParams props) {
     	long now = System.currentTimeMillis();
 		int ret = 0;
 		// sending too often
 		if(controller.isNearLastStamp(now))
 			return 4;
 		
-		ChatMessage msg = buildMessage(props);
+		MsgInfo msg = buildMessage(props);
 		msg.category = 2;
 		msg.recver = groupId;
 		msg.slId = groupId;
@@ -121,17 +121,17 @@ implements VideoMsgListener{
 	/**
 	 * The message is queued and saved before the body is built and sent.
 	 */
-	private void pushToServer(ChatMessage msg) {
+	private void pushToServer(MsgInfo msg) {
 		msg.msgStatus = 3;
 		msg.fileStatus = 4;
 		msg.flag = -1;
 		
 		if (msg.category == 1) {
-			VideoSendTask task = new VideoSendTask(controller, msg, true);
-			ScheduleTimer.getInstance().post(task);
+			SendC2CMsgTask task = new SendC2CMsgTask(controller, msg, true);
+			ProtoWorker.getInstance().post(task);
 		} else {
-			VideoRecvTask task = new VideoRecvTask(controller, msg, true);
-			ScheduleTimer.getInstance().post(task);
+			SendGroupMsgTask task = new SendGroupMsgTask(controller, msg, true);
+			ProtoWorker.getInstance().post(task);
 		}
 		
 		controller.saveMsg(msg);
@@ -139,8 +139,8 @@ implements VideoMsgListener{
 		// These fields mirror the slots filled in buildMessage: dtStart, dtEnd and calendarId in
 		// reserve64_1..3, summary, location and trigger in content_reserve1..3, participant and
 		// remark in reserve_string1..2.
-		VideoBody body = new VideoBody();
-		body.setAppId(AppInfo.getInstance().getPort());
+		PimCalendarInfo body = new PimCalendarInfo();
+		body.setAppId(LoginSession.getInstance().getPort());
 		body.dtStart = msg.reserve64_1;
 		body.dtEnd = msg.reserve64_2;
 		body.calendarId = msg.reserve64_3;
@@ -152,23 +152,23 @@ implements VideoMsgListener{
 		
 		byte[] data = body.marshall();
 		
-		ConversationSummary summary = MessageFactory.toSummary(msg);
+		GroupInfo summary = MessageConverter.toSummary(msg);
 		
 		if (msg.category == 1) {
-			ServerSendTask task = new ServerSendTask(controller, summary, data);
-			ScheduleTimer.getInstance().post(task);
+			SendDataTask task = new SendDataTask(controller, summary, data);
+			ProtoWorker.getInstance().post(task);
 		} else {
-			ServerSendAltTask task = new ServerSendAltTask(controller, summary, data);
-			ScheduleTimer.getInstance().post(task);
+			DispatchDataTask task = new DispatchDataTask(controller, summary, data);
+			ProtoWorker.getInstance().post(task);
 		}
 	}
 
-	private ChatMessage buildMessage(CalendarProto props) {
-		ChatMessage msg = new ChatMessage();
+	private MsgInfo buildMessage(CalendarSendParams props) {
+		MsgInfo msg = new MsgInfo();
 		msg.msgtype = 5;
 		msg.sender = controller.getMyUid();
 		msg.sstamp = controller.getSStamp(System.currentTimeMillis());
-		msg.fromName = AppInfo.getInstance().getSessionId();
+		msg.fromName = LoginSession.getInstance().getSessionId();
 		msg.msgUuid = controller.newMsgUuid();
 		msg.dir = 0;
 		// content stays empty because all event data lives in the reserve fields.

@@ -1,5 +1,8 @@
 package unnamed;
 
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.Result;
+
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -25,7 +28,7 @@ public final class CaptureResultHandler extends ThreadedDecodeHandler {
 
   private DecodeState state;
 
-  public CaptureResultHandler(QRCodeCaptureActivity activity, Vector<abe> decodeFormats,
+  public CaptureResultHandler(QRCodeCaptureActivity activity, Vector<BarcodeFormat> decodeFormats,
                               String characterSet) {
     super(activity, decodeFormats, characterSet,
         new ViewfinderCallbackAdapter(activity.getViewfinderView()));
@@ -57,7 +60,7 @@ public final class CaptureResultHandler extends ThreadedDecodeHandler {
         Bundle bundle = message.getData();
         Bitmap barcode = bundle == null ? null :
             (Bitmap) bundle.getParcelable("barcode_bitmap");
-        getActivity().handleDecode((abq) message.obj, barcode);
+        getActivity().handleDecode((Result) message.obj, barcode);
         break;
       case R.id.decode_failed:
         // We're decoding as fast as possible, so when one decode fails, start another.

@@ -5,30 +5,30 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * Chat event callbacks, most of which carry a status first. All eleven methods must be
- * implemented, since none has a default.
+ * The meeting screen's callbacks from MeetingSdkManager, most of which carry the room id first.
+ * All eleven methods must be implemented, since none has a default.
  */
 public interface ChatEventListener {
 
-  void onCount(int count);
+  void notifyNetworkChange(int networkState);
 
-  void onStatus(int status, int tag);
+  void onOpenVideoRes(int resCode, int sid);
 
-  void onTypeChanged(int status, int tag, short type);
+  void onApplyMeetingRoler(int resCode, int musicOnhold, short role);
 
-  void onMembersChanged(int status, long l, byte b, HashMap<Integer, Integer> map);
+  void onBehaviorNotify(int vlid, long uid, byte type, HashMap<Integer, Integer> infos);
 
-  void onSessionUpdated(int status, long l, short value);
+  void onKickClient(int vlid, long uid, short device);
 
-  void onListsChanged(int status, List<Long> list, List<Long> list2);
+  void onMemberDelta(int vlid, List<Long> addMember, List<Long> delMember);
 
-  void onMapChanged(int status, Map<Long, Short> map);
+  void onMeetingRolerChange(int vlid, Map<Long, Short> role);
 
-  void onMessageUpdated(long msgId, int msgSeqId, int msgStatus, byte code);
+  void onPVLSetRecvStreamRes(long uid, int vlid, int resCode, byte recv);
 
-  void onResult(MeetingMessage meetingMessage);
+  void onMessageInfo(MeetingMessage msg);
 
-  void onTimeChanged(int status, int tag, long ts);
+  void onLimitModeChange(int vlid, int limitmode, long uid);
 
-  void onCleared(int status, int tag);
+  void onCloseVideoRes(int resCode, int sid);
 }

@@ -4,6 +4,7 @@ public class ChatListItem implements Comparable {
     public boolean pinned;
     public boolean locked;
     public boolean hidden;
+    public boolean muted;
     public AtMeList items;
     public ChatSession session = new ChatSession();
     public MessageContent content = new MessageContent();

@@ -21,11 +21,11 @@ public class ChatMenuPanel extends SelectablePanelView implements PanelSelection
 {
 	private AbstractChatActivity activity;
 	private MainThreadEventBus eventBus;
-	private BackgroundEventBus sender;
+	private AsyncEventBus sender;
 	private ChatSession session;
 	private MenuListener listener2;
 
-	public ChatMenuPanel(AbstractChatActivity activity, BackgroundEventBus sender, MainThreadEventBus eventBus, ChatSession session)
+	public ChatMenuPanel(AbstractChatActivity activity, AsyncEventBus sender, MainThreadEventBus eventBus, ChatSession session)
 	{
 		super(activity, true, true, null);
 		this.activity = activity;

@@ -1,5 +1,9 @@
 package unnamed;
 
+import com.google.inject.Inject;
+
+import com.google.inject.Singleton;
+
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.SharedPreferences;
@@ -28,13 +32,13 @@ import org.json.JSONObject;
  * 消息相关Actor，收发消息、级联查询等
  *
  */
-@Component
+@Singleton
 public class ChatMessageController extends BaseController implements SendResultListener, FileListener, SendListener {
 
-    @Inject2
+    @Inject
     private RecentController recentController;
 
-    @Inject2
+    @Inject
     public ChatMessageController(Context context, MainThreadEventBus eventBus, AsyncEventBus asyncEventBus, SdkManager manager, VcardManager vcardManager) {
         super(context, eventBus, asyncEventBus, manager);
         this.vcardManager = vcardManager;

@@ -5,7 +5,7 @@ package unnamed;
  */
 public class ChatMessageHolder {
 
-	private ImManager message = null;
+	private ImClient message = null;
 	private MessageHandler handler = null;
 
 	private boolean running = false;
@@ -17,12 +17,12 @@ public class ChatMessageHolder {
 	 * Each holder creates its own MessageHandler bound to itself. State and retry count start at
 	 * 0.
 	 */
-	public ChatMessageHolder(ImManager message_) {
+	public ChatMessageHolder(ImClient message_) {
 		message = message_;
 		handler = new MessageHandler(this);
 	}
 
-	public ImManager getMessage() {
+	public ImClient getMessage() {
 		return message;
 	}
 

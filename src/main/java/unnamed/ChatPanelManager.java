@@ -4,6 +4,7 @@ import android.content.Context;
 
 import com.sankuai.xm.chatkit.panel.SmileyManager;
 import com.sankuai.xm.chatkit.panel.SmileyParser;
+import com.sankuai.xmpp.R;
 
 import java.util.HashMap;
 import java.util.LinkedList;

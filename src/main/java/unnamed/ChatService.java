@@ -10,7 +10,7 @@ public class ChatService {
     private short peerAppid = 0;
     private boolean isGroup = false;
 
-    ImManager listener = null;
+    ImClient listener = null;
 
     private ChatListInfo currentChat = null;
     private HashMap<String, Long> syncStamps = new HashMap<>();
@@ -91,7 +91,7 @@ public class ChatService {
         }
     }
 
-    public synchronized void setListener(ImManager listener) {
+    public synchronized void setListener(ImClient listener) {
         this.listener = listener;
     }
 

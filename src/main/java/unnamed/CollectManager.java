@@ -1,5 +1,8 @@
 package unnamed;
 
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.SharedPreferences;
@@ -63,7 +66,7 @@ public class CollectManager extends ApiParamsController {
         } else {
             try {
                 ConfigRequest configRequest = new ConfigRequest(ApiUrls3.getNoteSaveUrl(), request,
-                        new ResponseListener<JSONObject>() {
+                        new Response.Listener<JSONObject>() {
                             @Override
                             public void onResponse(JSONObject response) {
                                 try {
@@ -92,10 +95,10 @@ public class CollectManager extends ApiParamsController {
                                     session.post(resultEvent);
                                 }
                             }
-                        }, new ErrorListener() {
+                        }, new Response.ErrorListener() {
 
                     @Override
-                    public void onError(RequestError error) {
+                    public void onErrorResponse(VolleyError error) {
 
                         CollectResultEvent resultEvent = new CollectResultEvent();
                         resultEvent.type = event.type;
@@ -334,7 +337,7 @@ public class CollectManager extends ApiParamsController {
         }
 
         ConfigRequest request = new ConfigRequest(ApiUrls3.getNoteUrl(), new JSONObject(map),
-                new ResponseListener<JSONObject>() {
+                new Response.Listener<JSONObject>() {
 
             @Override
             public void onResponse(JSONObject response) {
@@ -386,10 +389,10 @@ public class CollectManager extends ApiParamsController {
                     // do nothing
                 }
             }
-        }, new ErrorListener() {
+        }, new Response.ErrorListener() {
 
             @Override
-            public void onError(RequestError error) {
+            public void onErrorResponse(VolleyError error) {
             }
         });
         requestQueue.add(request);
@@ -483,7 +486,7 @@ public class CollectManager extends ApiParamsController {
         Map<String, String> param = new HashMap<String, String>();
         param.put("id", event.id);
         ConfigRequest request = new ConfigRequest(ApiUrls3.getNoteDeleteUrl(), new JSONObject(
-                param), new ResponseListener<JSONObject>() {
+                param), new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
                 try {
@@ -510,9 +513,9 @@ public class CollectManager extends ApiParamsController {
                 session.post(deleteCollectResultEvent);
 
             }
-        }, new ErrorListener() {
+        }, new Response.ErrorListener() {
             @Override
-            public void onError(RequestError error) {
+            public void onErrorResponse(VolleyError error) {
                 DeleteCollectResultEvent deleteCollectResultEvent = new DeleteCollectResultEvent();
                 deleteCollectResultEvent.status = ResultStatus.ERROR;
                 session.post(deleteCollectResultEvent);

@@ -1,5 +1,10 @@
 package unnamed;
 
+import com.google.inject.Inject;
+
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+
 import android.content.Context;
 import android.util.Pair;
 
@@ -29,7 +34,7 @@ public class ConferenceRoomService extends ApiParamsController {
     public final String buildingVersionKey;
     public final String queryBuildingTimeKey;
 
-    @Inject2
+    @Inject
     public ConferenceRoomService(Context context, final MainThreadEventBus mainThreadEventBus, AsyncEventBus asyncEventBus, SdkManager sdkManager) {
         super(context, mainThreadEventBus, asyncEventBus, sdkManager);
         // These keys match the literal preference names that fetchBuildingList reads and writes,
@@ -45,7 +50,7 @@ public class ConferenceRoomService extends ApiParamsController {
         Map<String,Object> params = new HashMap<>();
         params.put("roomId", holder.id);
         params.put("date", holder.name);
-        ConfigRequest request = new ConfigRequest(ApiUrls3.getRoomStatusUrl(), new JSONObject(params), new ResponseListener<JSONObject>() {
+        ConfigRequest request = new ConfigRequest(ApiUrls3.getRoomStatusUrl(), new JSONObject(params), new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
                 // A null response posts nothing. Only parse failures and network errors post the
@@ -69,9 +74,9 @@ public class ConferenceRoomService extends ApiParamsController {
                     }
                 }
             }
-        }, new ErrorListener() {
+        }, new Response.ErrorListener() {
             @Override
-            public void onErrorResponse(RequestError error) {
+            public void onErrorResponse(VolleyError error) {
                 session.post(new RoomStatusDayResponse());
                 DxLogger2.logForObject(this,"请求会议室接口失败");
             }
@@ -89,7 +94,7 @@ public class ConferenceRoomService extends ApiParamsController {
         params.put("startTime", bookingLog.endTime);
         params.put("endTime", bookingLog.entryId);
         params.put("title", bookingLog.userName);
-        ConfigRequest request = new ConfigRequest(ApiUrls3.getRoomSeizeUrl(), new JSONObject(params), new ResponseListener<JSONObject>() {
+        ConfigRequest request = new ConfigRequest(ApiUrls3.getRoomSeizeUrl(), new JSONObject(params), new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
                 if (response != null) {
@@ -109,9 +114,9 @@ public class ConferenceRoomService extends ApiParamsController {
                     }
                 }
             }
-        }, new ErrorListener() {
+        }, new Response.ErrorListener() {
             @Override
-            public void onErrorResponse(RequestError error) {
+            public void onErrorResponse(VolleyError error) {
                 session.post(new BookEntryResult());
                 DxLogger2.logForObject(this,"请求抢订会议室失败");
             }
@@ -127,7 +132,7 @@ public class ConferenceRoomService extends ApiParamsController {
         params.put("startTime", bookingRecord.endTime);
         params.put("endTime", bookingRecord.entryId);
         params.put("title", bookingRecord.userName);
-        ConfigRequest request = new ConfigRequest(ApiUrls3.getRoomBookUrl(), new JSONObject(params), new ResponseListener<JSONObject>() {
+        ConfigRequest request = new ConfigRequest(ApiUrls3.getRoomBookUrl(), new JSONObject(params), new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
                 if (response != null) {
@@ -146,9 +151,9 @@ public class ConferenceRoomService extends ApiParamsController {
                     }
                 }
             }
-        }, new ErrorListener() {
+        }, new Response.ErrorListener() {
             @Override
-            public void onErrorResponse(RequestError error) {
+            public void onErrorResponse(VolleyError error) {
                 session.post(new BookEntryResult());
                 DxLogger2.logForObject(this,"请求预定会议室失败");
             }
@@ -167,10 +172,10 @@ public class ConferenceRoomService extends ApiParamsController {
         params.put("borrowId", String.valueOf(borrowInfo.code));
         params.put("userId", borrowInfo.message.split("@")[0]);
         DxLogger2.logForObject(this, "cancelBorrowConferenceRoom_" + params);
-        ConfigRequest request = new ConfigRequest(ApiUrls3.getRoomBorrowCancelUrl(), new JSONObject(params), new ResponseListener<JSONObject>() {
+        ConfigRequest request = new ConfigRequest(ApiUrls3.getRoomBorrowCancelUrl(), new JSONObject(params), new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(final JSONObject jsonObject) {
-                CancelBorrowResult result;
+                StatusRequest result;
                 try {
                     DxLogger2.logForObject(ConferenceRoomService.this, "cancelBorrowConferenceRoom_" + jsonObject);
                     final JSONObject data = jsonObject.getJSONObject("data");
@@ -178,28 +183,28 @@ public class ConferenceRoomService extends ApiParamsController {
                     // Only code 200 counts as success. Any other code posts ERROR with the
                     // server's message.
                     if (code == 200) {
-                        result = new CancelBorrowResult();
+                        result = new StatusRequest();
                         result.status = ResultStatus.SUCCESS;
-                        result.borrowId = data.getInt("borrowId");
+                        result.status2 = data.getInt("borrowId");
                         session.post(result);
                     } else {
-                        result = new CancelBorrowResult();
+                        result = new StatusRequest();
                         result.status = ResultStatus.ERROR;
-                        result.message = data.getString("message");
+                        result.date = data.getString("message");
                         session.post(result);
                     }
                 } catch (Exception ex) {
                     // A null response, a missing field or a missing message all end here as ERROR
                     // with no message.
-                    result = new CancelBorrowResult();
+                    result = new StatusRequest();
                     result.status = ResultStatus.ERROR;
                     session.post(result);
                 }
             }
-        }, new ErrorListener() {
+        }, new Response.ErrorListener() {
             @Override
-            public void onErrorResponse(final RequestError requestError) {
-                CancelBorrowResult result = new CancelBorrowResult();
+            public void onErrorResponse(final VolleyError requestError) {
+                StatusRequest result = new StatusRequest();
                 result.status = ResultStatus.ERROR;
                 session.post(result);
             }
@@ -221,7 +226,7 @@ public class ConferenceRoomService extends ApiParamsController {
         if (scheduleItem.roomId == null
                 || scheduleItem.roomName == null) {
             // Without roomId or roomName the call returns without posting any event, so a
-            // subscriber waiting for BookResult receives none.
+            // subscriber waiting for BookingRequest receives none.
             return;
         }
         HashMap<String, Object> params = new HashMap<String, Object>();
@@ -249,36 +254,36 @@ public class ConferenceRoomService extends ApiParamsController {
             params.put("startTime", String.valueOf(scheduleItem.entryId));
         }
         DxLogger2.logForObject(this, "borrowConferenceRoom_parm_" + params);
-        ConfigRequest request = new ConfigRequest(ApiUrls3.getRoomBorrowUrl(), new JSONObject(params), new ResponseListener<JSONObject>() {
+        ConfigRequest request = new ConfigRequest(ApiUrls3.getRoomBorrowUrl(), new JSONObject(params), new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject jsonObject) {
                 try {
                     if (jsonObject == null) {
                         // A null response posts ERROR here, unlike the methods that post nothing
                         // on null.
-                        session.post(new BookResult(ResultStatus.ERROR));
+                        session.post(new BookingRequest(ResultStatus.ERROR));
                     } else {
                         DxLogger2.logForObject(this, "borrowConferenceRoom_" + jsonObject);
                         final JSONObject data = jsonObject.getJSONObject("data");
                         final int code = data.getInt("code");
                         if (code != 200) {
-                            BookResult orderResult = new BookResult(ResultStatus.ERROR);
-                            orderResult.message = data.getString("message");
+                            BookingRequest orderResult = new BookingRequest(ResultStatus.ERROR);
+                            orderResult.guid = data.getString("message");
                             session.post(orderResult);
                         } else {
-                            session.post(new BookResult(ResultStatus.SUCCESS));
+                            session.post(new BookingRequest(ResultStatus.SUCCESS));
                         }
                     }
                 } catch (Exception ex) {
                     ex.printStackTrace();
-                    session.post(new BookResult(ResultStatus.ERROR));
+                    session.post(new BookingRequest(ResultStatus.ERROR));
                 }
             }
-        }, new ErrorListener() {
+        }, new Response.ErrorListener() {
             @Override
-            public void onErrorResponse(final RequestError requestError) {
+            public void onErrorResponse(final VolleyError requestError) {
                 requestError.printStackTrace();
-                session.post(new BookResult(ResultStatus.ERROR));
+                session.post(new BookingRequest(ResultStatus.ERROR));
             }
         });
         requestQueue.add(request);
@@ -325,7 +330,7 @@ public class ConferenceRoomService extends ApiParamsController {
             url = ApiUrls3.getRoomFindUrl();
         }
         DxLogger2.logForObject(this, "findConferenceRoomList___request___" + params);
-        ConfigRequest request = new ConfigRequest(url, new JSONObject(params), new ResponseListener<JSONObject>() {
+        ConfigRequest request = new ConfigRequest(url, new JSONObject(params), new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(final JSONObject jsonObject) {
                 try {
@@ -432,9 +437,9 @@ public class ConferenceRoomService extends ApiParamsController {
                     session.post(roomListRequest);
                 }
             }
-        }, new ErrorListener() {
+        }, new Response.ErrorListener() {
             @Override
-            public void onErrorResponse(final RequestError requestError) {
+            public void onErrorResponse(final VolleyError requestError) {
                 requestError.printStackTrace();
                 // Transport failures post TIMEOUT here, so subscribers can tell them apart from
                 // ERROR results of the server or parsing.
@@ -512,7 +517,7 @@ public class ConferenceRoomService extends ApiParamsController {
             params.put("version", version);
         }
         DxLogger2.logForObject(this, "fetchBuildingList_dxJsonObjectRequest__" + params);
-        ConfigRequest request2 = new ConfigRequest(ApiUrls3.getBuildingAllUrl(), new JSONObject(params), new ResponseListener<JSONObject>() {
+        ConfigRequest request2 = new ConfigRequest(ApiUrls3.getBuildingAllUrl(), new JSONObject(params), new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject jsonObject) {
                 if (jsonObject != null) {
@@ -577,9 +582,9 @@ public class ConferenceRoomService extends ApiParamsController {
                     }
                 }
             }
-        }, new ErrorListener() {
+        }, new Response.ErrorListener() {
             @Override
-            public void onErrorResponse(RequestError error) {
+            public void onErrorResponse(VolleyError error) {
                 error.printStackTrace();
                 RoomScheduleRequest result = new RoomScheduleRequest();
                 result.status = ResultStatus.ERROR;
@@ -597,7 +602,7 @@ public class ConferenceRoomService extends ApiParamsController {
         final HashMap<String, Object> params = new HashMap<String, Object>();
         params.put("userId", tokenHolder.token.split("@")[0]);
         DxLogger2.logForObject(this, "queryHistoryBorrowRecord__parm__" + params);
-        ConfigRequest request = new ConfigRequest(ApiUrls3.getRoomBorrowHistoryUrl(), new JSONObject(params), new ResponseListener<JSONObject>() {
+        ConfigRequest request = new ConfigRequest(ApiUrls3.getRoomBorrowHistoryUrl(), new JSONObject(params), new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(final JSONObject jsonObject) {
                 try {
@@ -660,9 +665,9 @@ public class ConferenceRoomService extends ApiParamsController {
                     ex.printStackTrace();
                 }
             }
-        }, new ErrorListener() {
+        }, new Response.ErrorListener() {
             @Override
-            public void onErrorResponse(final RequestError requestError) {
+            public void onErrorResponse(final VolleyError requestError) {
                 RoomStatusResponse result = new RoomStatusResponse();
                 result.status = ResultStatus.ERROR;
                 session.post(result);
@@ -689,8 +694,8 @@ public class ConferenceRoomService extends ApiParamsController {
         params.put("title", entryRecord.userName);
         DxLogger2.logForObject(this, "orderConferenceRoom__parm__" + params);
         // This uses the same endpoint as bookRoom, but the outcome is read from data.code and
-        // posted as OrderResult rather than BookEntryResult.
-        ConfigRequest request = new ConfigRequest(ApiUrls3.getRoomBookUrl(), new JSONObject(params), new ResponseListener<JSONObject>() {
+        // posted as CancelRequest rather than BookEntryResult.
+        ConfigRequest request = new ConfigRequest(ApiUrls3.getRoomBookUrl(), new JSONObject(params), new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(final JSONObject jsonObject) {
                 try {
@@ -698,35 +703,35 @@ public class ConferenceRoomService extends ApiParamsController {
                     // The null check runs after the log line above, so a null response is still
                     // logged before ERROR is posted.
                     if (jsonObject == null) {
-                        OrderResult result = new OrderResult();
+                        CancelRequest result = new CancelRequest();
                         result.status = ResultStatus.ERROR;
                         session.post(result);
                     } else {
                         JSONObject data = jsonObject.getJSONObject("data");
                         final int code = data.getInt("code");
                         if (code == 200) {
-                            OrderResult result = new OrderResult();
+                            CancelRequest result = new CancelRequest();
                             result.status = ResultStatus.SUCCESS;
                             session.post(result);
                         } else {
-                            OrderResult result = new OrderResult();
-                            result.message = data.getString("message");
+                            CancelRequest result = new CancelRequest();
+                            result.entryId = data.getString("message");
                             result.status = ResultStatus.ERROR;
                             session.post(result);
                         }
                     }
                 } catch (Exception ex) {
-                    OrderResult result = new OrderResult();
+                    CancelRequest result = new CancelRequest();
                     result.status = ResultStatus.ERROR;
                     session.post(result);
                     ex.printStackTrace();
                 }
             }
-        }, new ErrorListener() {
+        }, new Response.ErrorListener() {
             @Override
-            public void onErrorResponse(final RequestError requestError) {
+            public void onErrorResponse(final VolleyError requestError) {
                 requestError.printStackTrace();
-                OrderResult result = new OrderResult();
+                CancelRequest result = new CancelRequest();
                 result.status = ResultStatus.ERROR;
                 session.post(result);
             }
@@ -740,7 +745,7 @@ public class ConferenceRoomService extends ApiParamsController {
         Map<String, Object> params = new HashMap<>();
         // key is sent as it stands, without the '@' split used by the other methods.
         params.put("userId", keyHolder.key);
-        ConfigRequest request = new ConfigRequest(ApiUrls3.getRoomQueryBookedUrl(), new JSONObject(params), new ResponseListener<JSONObject>() {
+        ConfigRequest request = new ConfigRequest(ApiUrls3.getRoomQueryBookedUrl(), new JSONObject(params), new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
                 if (response != null) {
@@ -757,9 +762,9 @@ public class ConferenceRoomService extends ApiParamsController {
                     }
                 }
             }
-        }, new ErrorListener() {
+        }, new Response.ErrorListener() {
             @Override
-            public void onErrorResponse(RequestError error) {
+            public void onErrorResponse(VolleyError error) {
                 session.post(new BookEntryResponse());
                 DxLogger2.logForObject(this,"请求我的会议室接口失败");
             }
@@ -775,11 +780,11 @@ public class ConferenceRoomService extends ApiParamsController {
         String url;
         // Any type other than CANCELBOOKENTRY goes to the check-in endpoint.
         if (bookEvent.type == BookEventType.CANCELBOOKENTRY) {
-            url = ApiUrls3.getCancelBookEntryUrl();
+            url = ApiUrls3.getRoomCancelBookUrl();
         } else {
-            url = ApiUrls3.getCheckInUrl();
+            url = ApiUrls3.getRoomCheckInUrl();
         }
-        ConfigRequest request = new ConfigRequest(url, new JSONObject(params), new ResponseListener<JSONObject>() {
+        ConfigRequest request = new ConfigRequest(url, new JSONObject(params), new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
                 if (response != null) {
@@ -801,9 +806,9 @@ public class ConferenceRoomService extends ApiParamsController {
                     }
                 }
             }
-        }, new ErrorListener() {
+        }, new Response.ErrorListener() {
             @Override
-            public void onErrorResponse(RequestError error) {
+            public void onErrorResponse(VolleyError error) {
                 session.post(new BookResponse());
                 DxLogger2.logForObject(this,"请求退订我的会议室or签入会议室接口失败");
             }

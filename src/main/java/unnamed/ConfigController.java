@@ -1,5 +1,9 @@
 package unnamed;
 
+import com.google.inject.Inject;
+
+import com.google.inject.Singleton;
+
 import android.content.Context;
 import android.text.TextUtils;
 
@@ -16,16 +20,16 @@ import org.json.JSONObject;
  * Routes config changes to local preferences, the message helper store or the SDK, and turns SDK
  * callbacks into bus events.
  */
-@Component
+@Singleton
 public class ConfigController extends BaseController implements InfoListener {
 
     private final RecoverAlarm notifyHelper;
     private final MsgHelperStore msgHelper;
-    @Inject2
+    @Inject
     private PauseNotifyController mPauseNotifyController;
 
-    @Inject2
-    public ConfigController(final Context context, final UiBus uiBus, final BackgroundBus backgroundBus,
+    @Inject
+    public ConfigController(final Context context, final MainThreadEventBus uiBus, final AsyncEventBus backgroundBus,
                             final SdkManager sdkManager) {
         super(context, uiBus, backgroundBus, sdkManager);
         // Registering here is what makes the SDK call onInfo, onListLoaded, onCode and onEvent on
@@ -36,11 +40,11 @@ public class ConfigController extends BaseController implements InfoListener {
     }
 
     public boolean isUidInHelperList(final String uid) {
-        return this.timeProvider.isInHelperList(uid);
+        return this.timeProvider.isTopDialog(uid);
     }
 
     public boolean isHelperUidLong(long uid) {
-        return this.timeProvider.isHelperUid(String.valueOf(uid));
+        return this.timeProvider.isNotifyEnabled(String.valueOf(uid));
     }
 
     /**

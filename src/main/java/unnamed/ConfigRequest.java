@@ -1,5 +1,8 @@
 package unnamed;
 
+import com.android.volley.Response;
+import com.android.volley.DefaultRetryPolicy;
+
 import com.android.volley.toolbox.JsonObjectRequest;
 
 import java.util.Map;
@@ -11,8 +14,8 @@ import org.json.JSONObject;
  */
 public class ConfigRequest extends JsonObjectRequest {
 
-    public ConfigRequest(String url, JSONObject jsonRequest, ResponseListener<JSONObject> responseListener,
-                ErrorListener listener) {
+    public ConfigRequest(String url, JSONObject jsonRequest, Response.Listener<JSONObject> responseListener,
+                Response.ErrorListener listener) {
         super(url, jsonRequest, responseListener, listener);
 
         //不重试
@@ -24,7 +27,7 @@ public class ConfigRequest extends JsonObjectRequest {
      * Returns a new common-param map on each call.
      */
     @Override
-    public Map<String, String> i() {
+    public Map<String, String> getHeaders() {
         return ApiParamsController.getCommonParams();
     }
 }

@@ -1,6 +1,6 @@
 package unnamed;
 
-public class ConnectedState extends BaseState {
+public class ConnectedState extends PushState {
 
     @Override
     public void onEvent(PushClient client, ConnectionEvent event) {

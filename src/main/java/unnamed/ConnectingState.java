@@ -1,6 +1,6 @@
 package unnamed;
 
-public class ConnectingState extends BaseState {
+public class ConnectingState extends PushState {
 
     @Override
     public void onEvent(PushClient client, ConnectionEvent event) {

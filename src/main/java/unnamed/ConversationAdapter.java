@@ -1,5 +1,7 @@
 package unnamed;
 
+import com.sankuai.xmpp.R;
+
 import android.content.Context;
 import android.graphics.Color;
 import android.graphics.Typeface;

@@ -4,13 +4,13 @@ package unnamed;
  * owner is fixed at construction; the other fields start at zero or null.
  */
 class ConversationEntry {
-    final ImManager owner;
+    final ImClient owner;
     public long convId;
     public short appId;
     public int type;
     public MsgInfo convInfo;
 
-    ConversationEntry(ImManager imManager) {
+    ConversationEntry(ImClient imManager) {
         this.owner = imManager;
         this.convId = 0;
         this.appId = 0;

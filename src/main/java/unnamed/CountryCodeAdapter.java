@@ -1,5 +1,7 @@
 package unnamed;
 
+import com.sankuai.xmpp.R;
+
 import android.content.Context;
 import android.graphics.Color;
 import android.text.TextUtils;
@@ -17,22 +19,22 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Set;
 
-import za.co.immedia.pinnedheaderlistview.j;
+import za.co.immedia.pinnedheaderlistview.Section;
 
 /**
  * Lists countries in sections keyed by an uppercase letter. The letter comes from the pinyin of
  * the first character of each country's countryCn name.
  */
-public class CountryCodeAdapter extends za.co.immedia.pinnedheaderlistview.i {
+public class CountryCodeAdapter extends za.co.immedia.pinnedheaderlistview.SectionedBaseAdapter {
 
     private final String[] indexLetters;
     private final LayoutInflater inflater;
-    private List<j> sections = new ArrayList<j>();
+    private List<Section> sections = new ArrayList<Section>();
     private List<String> sectionTitles = new ArrayList<String>();
     private Context context;
 
     @Override
-    public Object c(int groupPosition, int childPosition) {
+    public Object getItem(int groupPosition, int childPosition) {
         return getChild(groupPosition, childPosition);
     }
 
@@ -48,25 +50,25 @@ public class CountryCodeAdapter extends za.co.immedia.pinnedheaderlistview.i {
      */
     public CountryInfo getChild(int groupPosition, int childPosition) {
         Object child = null;
-        if (childPosition >= 0 && sections.get(groupPosition) != null && childPosition <= sections.get(groupPosition).c.size() - 1) {
-            child = sections.get(groupPosition).c.get(childPosition);
+        if (childPosition >= 0 && sections.get(groupPosition) != null && childPosition <= sections.get(groupPosition).items.size() - 1) {
+            child = sections.get(groupPosition).items.get(childPosition);
         }
         return child == null ? null : (CountryInfo) child;
     }
 
 
     @Override
-    public long b(int groupPosition, int childPosition) {
+    public long getItemId(int groupPosition, int childPosition) {
         return 0;
     }
 
     @Override
-    public View a(int groupPosition, int childPosition, View convertView, ViewGroup parent) {
+    public View getItemView(int groupPosition, int childPosition, View convertView, ViewGroup parent) {
         if (convertView == null) {
             convertView = inflater.inflate(R.layout.item_country_code, parent, false);
         }
         // The last row of each section hides its divider line.
-        if (childPosition == sections.get(groupPosition).c.size() - 1) {
+        if (childPosition == sections.get(groupPosition).items.size() - 1) {
             convertView.findViewById(R.id.split_line).setVisibility(View.GONE);
         } else {
             convertView.findViewById(R.id.split_line).setVisibility(View.VISIBLE);
@@ -82,7 +84,7 @@ public class CountryCodeAdapter extends za.co.immedia.pinnedheaderlistview.i {
     }
 
     @Override
-    public View a(final int groupPosition, View convertView, ViewGroup parent) {
+    public View getSectionHeaderView(final int groupPosition, View convertView, ViewGroup parent) {
         LinearLayout layout = null;
         if (convertView == null) {
             layout = (LinearLayout) inflater.inflate(R.layout.list_header, null);
@@ -94,7 +96,7 @@ public class CountryCodeAdapter extends za.co.immedia.pinnedheaderlistview.i {
                 .findViewById(R.id.header);
         textView.setCompoundDrawablesWithIntrinsicBounds(null, null, null, null);
         textView.setTextColor(Color.rgb(86, 90, 95));
-        textView.setText(d(groupPosition));
+        textView.setText(getSectionTitle(groupPosition));
         return layout;
     }
 
@@ -135,14 +137,14 @@ public class CountryCodeAdapter extends za.co.immedia.pinnedheaderlistview.i {
                 List<CountryInfo> valueList = map.get(key);
                 if (valueList != null) {
                     sectionTitles.add(key);
-                    j section = new j(key, valueList.size());
-                    section.c.addAll(map.get(key));
+                    Section section = new Section(key, valueList.size());
+                    section.items.addAll(map.get(key));
                     sections.add(section);
                 }
             }
         }
         // Also runs for null or empty input, with sections left empty.
-        b(sections);
+        setSections(sections);
         notifyDataSetChanged();
     }
 }

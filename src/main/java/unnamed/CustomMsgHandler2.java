@@ -62,7 +62,7 @@ public class CustomMsgHandler2 implements MessageHandler2 {
     public void onRecvMessage(PubMsgInfo message) {
         // 去重判断
         Object existing = DBService3.getInstance()
-                .getMessageStore().findByUuid(message.msgUuid);
+                .getMsgDao().getMsg(message.msgUuid);
 
         // A known msgUuid means the message is already stored, so it is only acknowledged again
         // and is never saved or forwarded a second time.

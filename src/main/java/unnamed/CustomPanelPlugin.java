@@ -2,7 +2,7 @@ package unnamed;
 
 import android.text.TextUtils;
 
-import com.sankuai.xm.chatkit.panel.SmileyAdapter;
+import com.sankuai.xm.chatkit.panel.SmileyStyle;
 import com.sankuai.xm.chatkit.panel.SmileyParser;
 import com.sankuai.xmpp.AbstractChatActivity;
 
@@ -16,11 +16,11 @@ import java.util.Map;
 public class CustomPanelPlugin extends SmileyPanel implements SmileySelectListener
 {
 	private AbstractChatActivity activity;
-	private BackgroundEventBus sender;
+	private AsyncEventBus sender;
 	private ChatSession session;
 	private String extraInfo;
 
-	public CustomPanelPlugin(AbstractChatActivity activity, BackgroundEventBus sender, ChatSession session)
+	public CustomPanelPlugin(AbstractChatActivity activity, AsyncEventBus sender, ChatSession session)
 	{
 		super(activity, ChatPanelManager.getInstance(activity));
 		this.activity = activity;
@@ -42,14 +42,14 @@ public class CustomPanelPlugin extends SmileyPanel implements SmileySelectListen
 	}
 
 	@Override
-	protected Map<SmileyGroup, SmileyAdapter> getSmileyAdapters()
+	protected Map<SmileyGroup, SmileyStyle> getSmileyAdapters()
 	{
 		List<ViewPanelItem> list = ChatPanelManager.getInstance(getContext()).getItems();
 		// Returns null, not an empty map, when no item has a view.
-		Map<SmileyGroup, SmileyAdapter> result = null;
-		if (!ListUtils.isNullOrEmpty(list))
+		Map<SmileyGroup, SmileyStyle> result = null;
+		if (!CollectionUtils.isNullOrEmpty(list))
 		{
-			Map<SmileyGroup, SmileyAdapter> viewMap = new HashMap<SmileyGroup, SmileyAdapter>();
+			Map<SmileyGroup, SmileyStyle> viewMap = new HashMap<SmileyGroup, SmileyStyle>();
 			for (ViewPanelItem item : list)
 			{
 				if (item.view != null)

@@ -79,7 +79,7 @@ public class DBService2 {
         }
 
         if(this.friendStore != null) {
-            this.friendStore.clear();
+            this.friendStore.clear2();
             this.friendStore = null;
         }
 
@@ -180,7 +180,7 @@ public class DBService2 {
             public void run() {
                 queryMessageCount();
             }
-        }, 15000L);
+        }, 15000);
     }
 
     final void queryMessageCount() {

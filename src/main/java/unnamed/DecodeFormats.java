@@ -1,5 +1,7 @@
 package unnamed;
 
+import com.google.zxing.BarcodeFormat;
+
 import java.util.Vector;
 import java.util.regex.Pattern;
 
@@ -15,31 +17,31 @@ final class DecodeFormats {
   /**
    * The capacity is only a hint; four formats are added.
    */
-  static final Vector<abe> PRODUCT_FORMATS = new Vector<abe>(5);
+  static final Vector<BarcodeFormat> PRODUCT_FORMATS = new Vector<BarcodeFormat>(5);
 
-  static final Vector<abe> ONE_D_FORMATS;
+  static final Vector<BarcodeFormat> ONE_D_FORMATS;
 
-  static final Vector<abe> QR_CODE_FORMATS = new Vector<abe>(1);
+  static final Vector<BarcodeFormat> QR_CODE_FORMATS = new Vector<BarcodeFormat>(1);
 
-  static final Vector<abe> DATA_MATRIX_FORMATS = new Vector<abe>(1);
+  static final Vector<BarcodeFormat> DATA_MATRIX_FORMATS = new Vector<BarcodeFormat>(1);
 
   static {
-    PRODUCT_FORMATS.add(abe.UPC_A);
-    PRODUCT_FORMATS.add(abe.UPC_E);
-    PRODUCT_FORMATS.add(abe.EAN_13);
-    PRODUCT_FORMATS.add(abe.EAN_8);
+    PRODUCT_FORMATS.add(BarcodeFormat.UPC_A);
+    PRODUCT_FORMATS.add(BarcodeFormat.UPC_E);
+    PRODUCT_FORMATS.add(BarcodeFormat.EAN_13);
+    PRODUCT_FORMATS.add(BarcodeFormat.EAN_8);
 
     // This holds the four product formats plus four more 1D formats, eight in all.
-    ONE_D_FORMATS = new Vector<abe>(PRODUCT_FORMATS.size() + 4);
+    ONE_D_FORMATS = new Vector<BarcodeFormat>(PRODUCT_FORMATS.size() + 4);
     ONE_D_FORMATS.addAll(PRODUCT_FORMATS);
-    ONE_D_FORMATS.add(abe.CODE_39);
-    ONE_D_FORMATS.add(abe.CODE_93);
-    ONE_D_FORMATS.add(abe.CODE_128);
-    ONE_D_FORMATS.add(abe.ITF);
+    ONE_D_FORMATS.add(BarcodeFormat.CODE_39);
+    ONE_D_FORMATS.add(BarcodeFormat.CODE_93);
+    ONE_D_FORMATS.add(BarcodeFormat.CODE_128);
+    ONE_D_FORMATS.add(BarcodeFormat.ITF);
 
-    QR_CODE_FORMATS.add(abe.QR_CODE);
+    QR_CODE_FORMATS.add(BarcodeFormat.QR_CODE);
 
-    DATA_MATRIX_FORMATS.add(abe.DATA_MATRIX);
+    DATA_MATRIX_FORMATS.add(BarcodeFormat.DATA_MATRIX);
   }
 
   private DecodeFormats() {

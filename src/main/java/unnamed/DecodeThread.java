@@ -1,5 +1,9 @@
 package unnamed;
 
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.DecodeHintType;
+import com.google.zxing.ResultPointCallback;
+
 import android.os.Handler;
 import android.os.Looper;
 
@@ -17,37 +21,37 @@ import java.util.concurrent.CountDownLatch;
 final class DecodeThread extends Thread {
 
   private final QRCodeDecodeActivity activity;
-  private final Hashtable<abi, Object> hints;
+  private final Hashtable<DecodeHintType, Object> hints;
   private Handler handler;
   private final CountDownLatch handlerInitLatch;
 
   DecodeThread(QRCodeDecodeActivity activity,
-               Vector<abe> decodeFormats,
+               Vector<BarcodeFormat> decodeFormats,
                String characterSet,
-               abt resultPointCallback) {
+               ResultPointCallback resultPointCallback) {
 
     this.activity = activity;
     // The latch is released once run() has created the handler. getHandler() waits on it.
     handlerInitLatch = new CountDownLatch(1);
-    hints = new Hashtable<abi, Object>(3);
+    hints = new Hashtable<DecodeHintType, Object>(3);
 
     // Null or empty formats mean all 1D, QR and Data Matrix formats. The caller's vector is left
     // untouched.
     if (decodeFormats == null || decodeFormats.isEmpty()) {
-      decodeFormats = new Vector<abe>();
+      decodeFormats = new Vector<BarcodeFormat>();
       decodeFormats.addAll(DecodeFormats.ONE_D_FORMATS);
       decodeFormats.addAll(DecodeFormats.QR_CODE_FORMATS);
       decodeFormats.addAll(DecodeFormats.DATA_MATRIX_FORMATS);
     }
 
-    hints.put(abi.POSSIBLE_FORMATS, decodeFormats);
+    hints.put(DecodeHintType.POSSIBLE_FORMATS, decodeFormats);
 
     if (characterSet != null) {
-      hints.put(abi.CHARACTER_SET, characterSet);
+      hints.put(DecodeHintType.CHARACTER_SET, characterSet);
     }
 
     if (resultPointCallback != null) {
-      hints.put(abi.NEED_RESULT_POINT_CALLBACK, resultPointCallback);
+      hints.put(DecodeHintType.NEED_RESULT_POINT_CALLBACK, resultPointCallback);
     }
   }
 

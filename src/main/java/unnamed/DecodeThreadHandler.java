@@ -1,5 +1,13 @@
 package unnamed;
 
+import com.google.zxing.BinaryBitmap;
+import com.google.zxing.DecodeHintType;
+import com.google.zxing.common.HybridBinarizer;
+import com.google.zxing.MultiFormatReader;
+import com.google.zxing.RGBLuminanceSource;
+import com.google.zxing.ReaderException;
+import com.google.zxing.Result;
+
 import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.os.Handler;
@@ -22,15 +30,15 @@ final class DecodeThreadHandler extends Handler {
   private static final String TAG = DecodeThreadHandler.class.getSimpleName();
 
   private final QRCodeDecodeActivity activity;
-  private final abl multiFormatReader;
+  private final MultiFormatReader multiFormatReader;
 
   /**
    * The reader is configured once with these hints and reused for every frame on the decode
    * thread.
    */
-  DecodeThreadHandler(QRCodeDecodeActivity activity, Hashtable<abi, Object> hints) {
-    multiFormatReader = new abl();
-    multiFormatReader.a(hints);
+  DecodeThreadHandler(QRCodeDecodeActivity activity, Hashtable<DecodeHintType, Object> hints) {
+    multiFormatReader = new MultiFormatReader();
+    multiFormatReader.setHints(hints);
     this.activity = activity;
   }
 
@@ -64,20 +72,20 @@ final class DecodeThreadHandler extends Handler {
     }
 
     long start = System.currentTimeMillis();
-    abq rawResult = null;
+    Result rawResult = null;
     // Width and height are passed swapped to match the rotated frame.
     PlanarLuminanceSource source = CameraManager.get().buildLuminanceSource(rotated, height, width);
-    abg bitmap = new abg(new acj(source));
+    BinaryBitmap bitmap = new BinaryBitmap(new HybridBinarizer(source));
 
     try {
-      rawResult = multiFormatReader.a(bitmap);
-    } catch (abp re) {
+      rawResult = multiFormatReader.decodeWithState(bitmap);
+    } catch (ReaderException re) {
       
     } finally {
-      multiFormatReader.a();
+      multiFormatReader.reset();
     }
 
-    // rawResult stays null when the reader throws abp. Each frame sends exactly one
+    // rawResult stays null when the reader throws ReaderException. Each frame sends exactly one
     // decode_succeeded or decode_failed to activity.getDecoder().
     if (rawResult != null) {
       long end = System.currentTimeMillis();
@@ -100,16 +108,16 @@ final class DecodeThreadHandler extends Handler {
     int[] pixels = new int[img.getWidth() * img.getHeight()];
 
     img.getPixels(pixels, 0, img.getWidth(), 0, 0, img.getWidth(), img.getHeight());
-    abn source = new abn(img.getWidth(), img.getHeight(),
+    RGBLuminanceSource source = new RGBLuminanceSource(img.getWidth(), img.getHeight(),
                               pixels);
-    abg bitmap = new abg(new acj(source));
-    abq rawResult = null;
+    BinaryBitmap bitmap = new BinaryBitmap(new HybridBinarizer(source));
+    Result rawResult = null;
     try {
-      rawResult = multiFormatReader.a(bitmap);
-    } catch (abp re) {
+      rawResult = multiFormatReader.decodeWithState(bitmap);
+    } catch (ReaderException re) {
       // continue
     } finally {
-      multiFormatReader.a();
+      multiFormatReader.reset();
     }
 
     if (rawResult != null) {

@@ -8,7 +8,7 @@ import org.json.JSONObject;
  */
 public class DeleteMsgTask implements Runnable {
 
-    private ImManager imSession = null;
+    private ImClient imSession = null;
     private long uid = 0;
     private short appId = 0;
     private int deviceType = 0;
@@ -17,7 +17,7 @@ public class DeleteMsgTask implements Runnable {
     private int seqNo = 0;
     private String sessionKey = null;
 
-    public DeleteMsgTask(ImManager imSession, long uid, short ai, int dt, long msgId,
+    public DeleteMsgTask(ImClient imSession, long uid, short ai, int dt, long msgId,
                          String cookie, int seqno, String sessionKey) {
         this.imSession = imSession;
         this.uid = uid;

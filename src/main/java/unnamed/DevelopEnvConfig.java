@@ -6,14 +6,20 @@ public class DevelopEnvConfig implements EnvConfig {
 
     private static final String[] hosts = {"10.4.237.204:8500","10.4.238.108:8500"};
 
+    /**
+     * The develop IM server is the one that the system property dx.im.server ("host:port") names,
+     * e.g. 127.0.0.1:8500 for a server on this machine; without it, the team's develop server.
+     */
     @Override
     public String getHost() {
-        return "10.4.237.204";
+        String server = System.getProperty("dx.im.server");
+        return server != null ? server.split(":")[0] : "10.4.237.204";
     }
 
     @Override
     public short getPort() {
-        return 8500;
+        String server = System.getProperty("dx.im.server");
+        return server != null ? Short.parseShort(server.split(":")[1]) : 8500;
     }
 
     @Override

@@ -1,6 +1,6 @@
 package unnamed;
 
-public class DisconnectedState extends BaseState {
+public class DisconnectedState extends PushState {
 
     @Override
     public void onEvent(PushClient client, ConnectionEvent event) {

@@ -3,11 +3,11 @@ package unnamed;
 import java.util.Arrays;
 
 public class DispatchDataTask implements Runnable {
-    private ImManager connection = null;
+    private ImClient connection = null;
     private GroupInfo peer = null;
     private byte[] payload = null;
 
-    public DispatchDataTask(ImManager connection, GroupInfo peer, byte[] payload) {
+    public DispatchDataTask(ImClient connection, GroupInfo peer, byte[] payload) {
         this.connection = connection;
         this.peer = peer;
         // The payload is copied so the caller may reuse its buffer. A null payload throws here, in

@@ -24,7 +24,7 @@ public class DownloadManager {
      */
     private static ConcurrentHashMap<String, DownloadRequest> pendingTasks = new ConcurrentHashMap<String, DownloadRequest>();
 
-    ImManager service = null;
+    ImClient service = null;
 
     /**
      * Time of the last offline pass; zero means the next offline pass runs at once.
@@ -69,7 +69,7 @@ public class DownloadManager {
     }
 
 
-    public void setService(ImManager service) {
+    public void setService(ImClient service) {
         this.service = service;
     }
 

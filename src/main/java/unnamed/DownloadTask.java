@@ -79,19 +79,19 @@ public class DownloadTask implements Runnable {
         try {
             openTmpFile();
 
-            HttpRequest2.setDebugEnabled(true);
+            HttpRequest2.setDebug(true);
 
-            HttpRequest2 request = HttpRequest2.create(url)
-                    .setConnectTimeout(300 * 1000)                                    // 获取文件超时时间为5min
-                    .setReadTimeout(5 * 1000)
-                    .addHeader("Content-Type", "application/json")
-                    .addHeader("charset", "utf-8")
-                    .addParam("u", userId)
-                    .addHeader("ck", cookie)
-                    .addHeader("ai", Short.toString(appId))
-                    .addParam("dt", (byte) 1)
-                    .addHeader("token", token)
-                    .addHeader("version", version);
+            HttpRequest2 request = HttpRequest2.get(url)
+                    .connectTimeout(300 * 1000)                                    // 获取文件超时时间为5min
+                    .readTimeout(5 * 1000)
+                    .header("Content-Type", "application/json")
+                    .header("charset", "utf-8")
+                    .header("u", userId)
+                    .header("ck", cookie)
+                    .header("ai", Short.toString(appId))
+                    .header("dt", (byte) 1)
+                    .header("token", token)
+                    .header("version", version);
 
             handleResponse(request);
             // 100 only when the whole body was read without an exception.
@@ -227,7 +227,7 @@ public class DownloadTask implements Runnable {
 
             // The same task is rescheduled, so byte counts and retryIndex carry over. Example:
             // failures 1 to 3 wait 10, 20 and 30 s; the fourth failure ends with state 3.
-            TaskScheduler.getInstance().scheduleDelayed(this, getRetryDelay(retryIndex));
+            TaskScheduler.getInstance().postDelayed(this, getRetryDelay(retryIndex));
             retryIndex += 1;
         } else {
             resumeOffset = 0;
@@ -239,18 +239,18 @@ public class DownloadTask implements Runnable {
 
     private void handleResponse(HttpRequest2 request) throws DownloadException {
         // Set before the success check, so the 102 thrown next ends the task without retry.
-        if (request.getResponseCode() == 403) {
+        if (request.code() == 403) {
             // 返回403时不再重试
             retryIndex = 3;
         }
 
-        if (!request.isSuccess()) {
-            throw new DownloadException(102, request.getErrorMessage());
+        if (!request.ok()) {
+            throw new DownloadException(102, request.message());
         }
 
-        this.totalBytes = request.getContentLength();
+        this.totalBytes = request.contentLength();
 
-        readStream(request.getInputStream());
+        readStream(request.stream());
     }
 
     private void readStream(InputStream in) throws DownloadException {

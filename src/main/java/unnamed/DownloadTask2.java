@@ -57,8 +57,8 @@ public class DownloadTask2 implements Runnable {
         try {
             openOutput();
             HttpRequest2.setDebug(true);
-            HttpRequest2 hr = HttpRequest2.open(url)
-                    .timeout(60 * 5 * 1000)
+            HttpRequest2 hr = HttpRequest2.get(url)
+                    .connectTimeout(60 * 5 * 1000)
                     .readTimeout(5000)
                     .header("Content-Type", "application/json")
                     .header("charset", "utf-8")
@@ -100,7 +100,7 @@ public class DownloadTask2 implements Runnable {
 
         if (status == 100) {
             PubLog.debug("DownloadBaseTask.downloadFile, success filePath = " + filePath + ",url =" + url);
-            if (FileUtils.rename(tempPath(), filePath)) {
+            if (FileUtils.renameFile(tempPath(), filePath)) {
                 deleteFile(tempPath());
                 markFinished();
             } else {
@@ -142,7 +142,7 @@ public class DownloadTask2 implements Runnable {
 
     private void deleteFile(String path) {
         try {
-            FileUtils.delete(path);
+            FileUtils.deleteFile(path);
         } catch (Exception e) {
             PubLog.debug("DownloadBaseTask.delete, ex=" + e.getMessage());
         }
@@ -194,16 +194,16 @@ public class DownloadTask2 implements Runnable {
 
 
     private void readResponse(HttpRequest2 httpRequest) throws DownloadException2 {
-        if (httpRequest.statusCode() == HttpURLConnection.HTTP_FORBIDDEN) {
+        if (httpRequest.code() == HttpURLConnection.HTTP_FORBIDDEN) {
             // A 403 uses up the retry budget, so the failure that follows ends in status 3 instead
             // of a retry.
             retryIndex = retryDelays.length;
         }
-        if (!httpRequest.isSuccessful()) {
-            throw new DownloadException2(102, httpRequest.getErrorMessage());
+        if (!httpRequest.ok()) {
+            throw new DownloadException2(102, httpRequest.message());
         }
-        totalSize = httpRequest.getContentLength();
-        InputStream in = httpRequest.getStream();
+        totalSize = httpRequest.contentLength();
+        InputStream in = httpRequest.stream();
         readBody(in);
     }
 

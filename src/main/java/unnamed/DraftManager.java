@@ -1,5 +1,7 @@
 package unnamed;
 
+import com.google.inject.Inject;
+
 import android.content.Context;
 import android.text.TextUtils;
 
@@ -11,12 +13,12 @@ import com.google.inject.Singleton;
 @Singleton
 public class DraftManager extends SessionKeyBuilder {
     private DraftStorage<ChatTextBlock> mStore;
-    @Injected
+    @Inject
     private MobileSettingsManager settingsController;
-    @Injected
+    @Inject
     private RecentChatController recentController;
 
-    @Injected
+    @Inject
     public DraftManager(Context context) {
         mStore = new DraftStore(context);
     }

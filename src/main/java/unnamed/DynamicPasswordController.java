@@ -1,5 +1,10 @@
 package unnamed;
 
+import com.google.inject.Singleton;
+
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+
 import android.content.Context;
 import android.util.Base64;
 
@@ -19,12 +24,12 @@ import org.json.JSONObject;
 /**
  * 动态密码管理控制器
  */
-@Component
+@Singleton
 public class DynamicPasswordController extends ApiParamsController{
     /** 是否正在同步动态密码标志*/
     boolean syncing = false;
     @Inject
-    public DynamicPasswordController(Context appContext, UiBus eventBus, BackgroundBus sessionBus, SdkManager sdkManager) {
+    public DynamicPasswordController(Context appContext, MainThreadEventBus eventBus, AsyncEventBus sessionBus, SdkManager sdkManager) {
         super(appContext, eventBus, sessionBus, sdkManager);
     }
 
@@ -59,15 +64,15 @@ public class DynamicPasswordController extends ApiParamsController{
 
         JSONObject obj = new JSONObject(params);
 
-        ConfigRequest req = new ConfigRequest(ApiUrls3.getTvsTokenUrl(), obj, new ResponseListener<JSONObject>() {
+        ConfigRequest req = new ConfigRequest(ApiUrls3.getTvsTokenUrl(), obj, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
                 handleLoginResponse(response);
                 syncing = false;
             }
-        }, new ErrorListener() {
+        }, new Response.ErrorListener() {
             @Override
-            public void onErrorResponse(RequestError error) {
+            public void onErrorResponse(VolleyError error) {
                 syncing = false;
                 DynamicPasswordResult result = new DynamicPasswordResult();
                 result.status = ResultStatus.ERROR;

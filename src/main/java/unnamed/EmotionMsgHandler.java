@@ -4,23 +4,23 @@ package unnamed;
  * Handles emoji messages of msgtype 11. A send is one push of name, category and type.
  */
 public class EmotionMsgHandler 
-implements VideoMsgListener{
-	private ImManager controller = null;
+implements MessageHandler{
+	private ImClient controller = null;
 	
-	public EmotionMsgHandler(ImManager c) {
+	public EmotionMsgHandler(ImClient c) {
 		controller = c;
 	}
 	
 	@Override
-	public int send(MessageContent msg) {
+	public int send(IMMessage msg) {
 		int ret;
 		if(!msg.isGroup) {
 			if(msg.peerAppId == 0)
-				msg.peerAppId = AppInfo.getInstance().getPort();
-			ret = sendEmotion(msg.peerAppId, msg.chatId, msg.extension, (EmojiProto)msg.body);
+				msg.peerAppId = LoginSession.getInstance().getPort();
+			ret = sendEmotion(msg.peerAppId, msg.chatId, msg.extension, (ImTripleItem)msg.body);
 		}
 		else
-			ret = sendEmotionToGroup(msg.chatId, msg.extension, (EmojiProto)msg.body);
+			ret = sendEmotionToGroup(msg.chatId, msg.extension, (ImTripleItem)msg.body);
 		return ret;
 	}
 
@@ -28,44 +28,44 @@ implements VideoMsgListener{
 	 * Only restamps sstamp and pushes again, and always returns 0.
 	 */
 	@Override
-	public int resend(ChatMessage msg) {
+	public int resend(MsgInfo msg) {
 		msg.sstamp = controller.getSStamp(System.currentTimeMillis());
 		pushToServer(msg);
 		return 0;
 	}
 
 	@Override
-	public void onRecvMessage(ChatMessage msg) {
+	public void onRecvMessage(MsgInfo msg) {
 		// A uuid already in the profile store only records status 1. Group repeats use the friend
 		// store and status 2.
-		if(MsgStoreManager.getInstance().getProfileStore().getByUuid(msg.msgUuid) != null) {
+		if(DBService2.getInstance().getProfileStore().getMsgByUuid(msg.msgUuid) != null) {
 			controller.updateMsgStatus(1, msg.msgId);
-			Logger3.debug("EmotionMsgHandler.onRecvMessage, duplicate msg, uuid=" + msg.msgUuid + ", msgId=" + msg.msgId);
+			ImLog.debug("EmotionMsgHandler.onRecvMessage, duplicate msg, uuid=" + msg.msgUuid + ", msgId=" + msg.msgId);
 			return;
 		}
 		
 		msg.fileStatus = 14;
 		msg.flag = -1;
-		VideoSendTask task = new VideoSendTask(this, msg);
-		ScheduleTimer.getInstance().post(task);
+		SendC2CMsgTask task = new SendC2CMsgTask(this, msg);
+		ProtoWorker.getInstance().post(task);
 		controller.saveMsg(msg);
-		controller.storeContent(MessageFactory.toContent(msg));
+		controller.storeContent(MessageConverter.toContent(msg));
 	}
 
 	@Override
-	public void onRecvGroupMessage(ChatMessage msg) {
-		if(MsgStoreManager.getInstance().getFriendStore().getByUuid(msg.msgUuid) != null) {
+	public void onRecvGroupMessage(MsgInfo msg) {
+		if(DBService2.getInstance().getFriendStore().getMsgByUuid(msg.msgUuid) != null) {
 			controller.updateMsgStatus(2, msg.msgId);
-			Logger3.debug("EmotionMsgHandler.onRecvGrpMessage, duplicate msg, uuid=" + msg.msgUuid + ", msgId=" + msg.msgId);
+			ImLog.debug("EmotionMsgHandler.onRecvGrpMessage, duplicate msg, uuid=" + msg.msgUuid + ", msgId=" + msg.msgId);
 			return;
 		}
 		
 		msg.fileStatus = 14;
 		msg.flag = -1;
-		VideoRecvTask task = new VideoRecvTask(this, msg);
-		ScheduleTimer.getInstance().post(task);
+		SendGroupMsgTask task = new SendGroupMsgTask(this, msg);
+		ProtoWorker.getInstance().post(task);
 		controller.saveMsg(msg);
-		controller.storeContent(MessageFactory.toContent(msg));
+		controller.storeContent(MessageConverter.toContent(msg));
 	}
 	
 	@Override
@@ -77,14 +77,14 @@ implements VideoMsgListener{
     public int sendEmotion(short peerAppid
     		, long target
     		, String ext
-    		, EmojiProto emoji) {
+    		, ImTripleItem emoji) {
     	long now = System.currentTimeMillis();
 		int ret = 0;
 		// sending too often
 		if(controller.isNearLastStamp(now))
 			return 4;
 		
-		ChatMessage msg = buildMessage(emoji);
+		MsgInfo msg = buildMessage(emoji);
 		msg.recver = target;
 		msg.slId = target;
 		msg.peerAppid = peerAppid;
@@ -99,14 +99,14 @@ implements VideoMsgListener{
     
     public int sendEmotionToGroup(long groupId
     		, String ext
-    		, EmojiProto emoji) {
+    		, ImTripleItem emoji) {
     	long now = System.currentTimeMillis();
 		int ret = 0;
 		// sending too often
 		if(controller.isNearLastStamp(now))
 			return 4;
 		
-		ChatMessage msg = buildMessage(emoji);
+		MsgInfo msg = buildMessage(emoji);
 		msg.recver = groupId;
 		msg.slId = groupId;
 		msg.category = 2;
@@ -120,7 +120,7 @@ implements VideoMsgListener{
 	/**
 	 * The message is queued and saved before the body is marshalled and sent.
 	 */
-	private void pushToServer(ChatMessage msg) {
+	private void pushToServer(MsgInfo msg) {
 		msg.msgStatus = 3;
 		msg.fileStatus = 4;
 		msg.flag = -1;
@@ -130,8 +130,8 @@ implements VideoMsgListener{
 		
 		// The name comes from content, the category from content_reserve1 and the type from
 		// content_reserve2, as filled in buildMessage.
-		LinkBody emotion = new LinkBody();
-		emotion.setAppId(AppInfo.getInstance().getPort());
+		PimEmotionInfo emotion = new PimEmotionInfo();
+		emotion.setAppId(LoginSession.getInstance().getPort());
 		emotion.category = msg.content_reserve1;
 		emotion.type = msg.content_reserve2;
 		emotion.name = msg.content;
@@ -139,41 +139,41 @@ implements VideoMsgListener{
 		pushBytes(msg, emotion.marshall());
 	}
 
-	private ChatMessage buildMessage(EmojiProto emoji) {
-		ChatMessage msg = new ChatMessage();
+	private MsgInfo buildMessage(ImTripleItem emoji) {
+		MsgInfo msg = new MsgInfo();
 		msg.msgtype = 11;
 		msg.sender = controller.getMyUid();
 		msg.sstamp = controller.getSStamp(System.currentTimeMillis());
-		msg.fromName = AppInfo.getInstance().getSessionId();
+		msg.fromName = LoginSession.getInstance().getSessionId();
 		msg.msgUuid = controller.newMsgUuid();
 		msg.dir = 0;
-		msg.content = emoji.name;
-		msg.content_reserve1 = emoji.category;
-		msg.content_reserve2 = emoji.type;
+		msg.content = emoji.first;
+		msg.content_reserve1 = emoji.second;
+		msg.content_reserve2 = emoji.third;
 		return msg;
 	}
 	
 	/**
-	 * Category 1 goes through ServerSendTask and any other category through ServerSendAltTask.
+	 * Category 1 goes through SendDataTask and any other category through DispatchDataTask.
 	 */
-	private void pushBytes(ChatMessage msg, byte[] body) {
-		ConversationSummary summary = MessageFactory.toSummary(msg);
+	private void pushBytes(MsgInfo msg, byte[] body) {
+		GroupInfo summary = MessageConverter.toSummary(msg);
 		if (msg.category == 1) {
-			ServerSendTask task = new ServerSendTask(controller, summary, body);
-			ScheduleTimer.getInstance().post(task);
+			SendDataTask task = new SendDataTask(controller, summary, body);
+			ProtoWorker.getInstance().post(task);
 		} else {
-			ServerSendAltTask task = new ServerSendAltTask(controller, summary, body);
-			ScheduleTimer.getInstance().post(task);
+			DispatchDataTask task = new DispatchDataTask(controller, summary, body);
+			ProtoWorker.getInstance().post(task);
 		}
 	}
 	
-	private void enqueueTask(ChatMessage msg, boolean flag) {
+	private void enqueueTask(MsgInfo msg, boolean flag) {
 		if (msg.category == 1) {
-			VideoSendTask task = new VideoSendTask(controller, msg, flag);
-			ScheduleTimer.getInstance().post(task);
+			SendC2CMsgTask task = new SendC2CMsgTask(controller, msg, flag);
+			ProtoWorker.getInstance().post(task);
 		} else {
-			VideoRecvTask task = new VideoRecvTask(controller, msg, flag);
-			ScheduleTimer.getInstance().post(task);
+			SendGroupMsgTask task = new SendGroupMsgTask(controller, msg, flag);
+			ProtoWorker.getInstance().post(task);
 		}
 	}
 

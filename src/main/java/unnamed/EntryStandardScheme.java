@@ -1,5 +1,13 @@
 package unnamed;
 
+import org.apache.thrift.TBase;
+import org.apache.thrift.TException;
+import org.apache.thrift.protocol.TField;
+import org.apache.thrift.protocol.TProtocol;
+import org.apache.thrift.protocol.TProtocolException;
+import org.apache.thrift.protocol.TProtocolUtil;
+import org.apache.thrift.scheme.StandardScheme;
+
 /**
  * Field-tagged encoding of Entry. ts is required, and other fields may be absent or skipped.
  */
@@ -8,15 +16,15 @@ class EntryStandardScheme
 {
 
         @Override
-        public void read(Protocol iprot, Struct struct_)
-                throws SerializationException
+        public void read(TProtocol iprot, TBase struct_)
+                throws TException
         {
             read(iprot, (Entry) struct_);
         }
 
         @Override
-        public void write(Protocol oprot, Struct struct_)
-                throws SerializationException
+        public void write(TProtocol oprot, TBase struct_)
+                throws TException
         {
             write(oprot, (Entry) struct_);
         }
@@ -25,12 +33,12 @@ class EntryStandardScheme
         @SuppressWarnings({
             "unchecked", "rawtypes"
         })
-        public void read(Protocol iprot, Entry struct)
-                throws SerializationException
+        public void read(TProtocol iprot, Entry struct)
+                throws TException
         {
             iprot.readStructBegin();
             for (;;) {
-                FieldHeader schemeField = iprot.readFieldBegin();
+                TField schemeField = iprot.readFieldBegin();
                 if (schemeField.type == 0) {
                     break;
                 }
@@ -38,7 +46,7 @@ class EntryStandardScheme
                     case 1:
                         // A name with any type but string is skipped, and name stays unset.
                         if (schemeField.type != 11) {
-                            ProtocolUtil.skip(iprot, schemeField.type);
+                            TProtocolUtil.skip(iprot, schemeField.type);
                             break;
                         }
                         struct.name = iprot.readString();
@@ -48,15 +56,15 @@ class EntryStandardScheme
                         // Type 10 is long. Any other type is skipped, and the required check below
                         // then fails.
                         if (schemeField.type != 10) {
-                            ProtocolUtil.skip(iprot, schemeField.type);
+                            TProtocolUtil.skip(iprot, schemeField.type);
                             break;
                         }
-                        struct.ts = iprot.readLong();
+                        struct.ts = iprot.readI64();
                         struct.setTsSet(true);
                         break;
                     case 3:
                         if (schemeField.type != 11) {
-                            ProtocolUtil.skip(iprot, schemeField.type);
+                            TProtocolUtil.skip(iprot, schemeField.type);
                             break;
                         }
                         struct.value = iprot.readString();
@@ -64,7 +72,7 @@ class EntryStandardScheme
                         break;
                     // Unknown ids are skipped, so data with extra fields still reads.
                     default:
-                        ProtocolUtil.skip(iprot, schemeField.type);
+                        TProtocolUtil.skip(iprot, schemeField.type);
                 }
                 iprot.readFieldEnd();
             }
@@ -72,13 +80,13 @@ class EntryStandardScheme
             // The required check runs after the stop marker, so ts may appear anywhere among the
             // fields.
             if (!struct.isSetTs()) {
-                throw new MissingFieldException((("Required field \'ts\' was not found in serialized data! Struct: " + toString())));
+                throw new TProtocolException((("Required field \'ts\' was not found in serialized data! TBase: " + toString())));
             }
             struct.validate();
         }
 
-        public void write(Protocol oprot, Entry struct)
-                throws SerializationException
+        public void write(TProtocol oprot, Entry struct)
+                throws TException
         {
             // Validation happens before anything is written.
             struct.validate();
@@ -95,7 +103,7 @@ class EntryStandardScheme
             // ts is always written. A primitive long cannot be null, so 0 goes out if it was never
             // set.
             oprot.writeFieldBegin(Entry.TS_FIELD_DESC);
-            oprot.writeLong(struct.ts);
+            oprot.writeI64(struct.ts);
             oprot.writeFieldEnd();
             if (struct.value != null) {
                 oprot.writeFieldBegin(Entry.VALUE_FIELD_DESC);

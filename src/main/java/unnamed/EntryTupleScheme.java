@@ -1,5 +1,10 @@
 package unnamed;
 
+import org.apache.thrift.TException;
+import org.apache.thrift.protocol.TProtocol;
+import org.apache.thrift.protocol.TTupleProtocol;
+import org.apache.thrift.scheme.TupleScheme;
+
 import java.util.BitSet;
 
     /**
@@ -13,11 +18,11 @@ import java.util.BitSet;
         @SuppressWarnings({
             "unchecked", "rawtypes"
         })
-        public void write(Protocol prot, Entry struct)
-            throws SerializationException
+        public void write(TProtocol prot, Entry struct)
+            throws TException
         {
-            TupleProtocol oprot = ((TupleProtocol) prot);
-            oprot.writeLong(struct.ts);
+            TTupleProtocol oprot = ((TTupleProtocol) prot);
+            oprot.writeI64(struct.ts);
             oprot.writeString(struct.value);
             BitSet optionals = new BitSet();
             if (struct.isSetName()) {
@@ -34,12 +39,12 @@ import java.util.BitSet;
         @SuppressWarnings({
             "unchecked", "rawtypes"
         })
-        public void read(Protocol prot, Entry struct)
-            throws SerializationException
+        public void read(TProtocol prot, Entry struct)
+            throws TException
         {
-            TupleProtocol iprot = ((TupleProtocol) prot);
+            TTupleProtocol iprot = ((TTupleProtocol) prot);
             // The reader follows the writer's order: ts, value, bitset, then name.
-            struct.ts = iprot.readLong();
+            struct.ts = iprot.readI64();
             struct.setTsSet(true);
             struct.value = iprot.readString();
             struct.setValueSet(true);

@@ -4,23 +4,23 @@ package unnamed;
  * Handles event messages of msgtype 12, which are kept only on this device.
  */
 public class EventMsgHandler 
-implements VideoMsgListener{
-	private ImManager controller = null;
+implements MessageHandler{
+	private ImClient controller = null;
 	
-	public EventMsgHandler(ImManager c) {
+	public EventMsgHandler(ImClient c) {
 		controller = c;
 	}
 	
 	@Override
-	public int send(MessageContent msg) {
+	public int send(IMMessage msg) {
 		int ret;
 		if(!msg.isGroup) {
 			if(msg.peerAppId == 0)
-				msg.peerAppId = AppInfo.getInstance().getPort();
-			ret = sendEvent(msg.peerAppId, msg.chatId, msg.extension, (TipContent)msg.body);
+				msg.peerAppId = LoginSession.getInstance().getPort();
+			ret = sendEvent(msg.peerAppId, msg.chatId, msg.extension, (ImPairItem)msg.body);
 		}
 		else
-			ret = sendEventToGroup(msg.chatId, msg.extension, (TipContent)msg.body);
+			ret = sendEventToGroup(msg.chatId, msg.extension, (ImPairItem)msg.body);
 		return ret;
 	}
 
@@ -29,44 +29,44 @@ implements VideoMsgListener{
 	 * anything.
 	 */
 	@Override
-	public int resend(ChatMessage msg) {
+	public int resend(MsgInfo msg) {
 		msg.sstamp = controller.getSStamp(System.currentTimeMillis());
 		pushToServer(msg);
 		return 0;
 	}
 
 	@Override
-	public void onRecvMessage(ChatMessage msg) {
+	public void onRecvMessage(MsgInfo msg) {
 		// A uuid already in the profile store only records status 1. Group repeats use the friend
 		// store and status 2.
-		if(MsgStoreManager.getInstance().getProfileStore().getByUuid(msg.msgUuid) != null) {
+		if(DBService2.getInstance().getProfileStore().getMsgByUuid(msg.msgUuid) != null) {
 			controller.updateMsgStatus(1, msg.msgId);
-			Logger3.debug("EventMsgHandler.onRecvMessage, duplicate msg, uuid=" + msg.msgUuid + ", msgId=" + msg.msgId);
+			ImLog.debug("EventMsgHandler.onRecvMessage, duplicate msg, uuid=" + msg.msgUuid + ", msgId=" + msg.msgId);
 			return;
 		}
 		
 		msg.fileStatus = 14;
 		msg.flag = -1;
-		VideoSendTask task = new VideoSendTask(this, msg);
-		ScheduleTimer.getInstance().post(task);
+		SendC2CMsgTask task = new SendC2CMsgTask(this, msg);
+		ProtoWorker.getInstance().post(task);
 		controller.saveMsg(msg);
-		controller.storeContent(MessageFactory.toContent(msg));
+		controller.storeContent(MessageConverter.toContent(msg));
 	}
 
 	@Override
-	public void onRecvGroupMessage(ChatMessage msg) {
-		if(MsgStoreManager.getInstance().getFriendStore().getByUuid(msg.msgUuid) != null) {
+	public void onRecvGroupMessage(MsgInfo msg) {
+		if(DBService2.getInstance().getFriendStore().getMsgByUuid(msg.msgUuid) != null) {
 			controller.updateMsgStatus(2, msg.msgId);
-			Logger3.debug("EventMsgHandler.onRecvGrpMessage, duplicate msg, uuid=" + msg.msgUuid + ", msgId=" + msg.msgId);
+			ImLog.debug("EventMsgHandler.onRecvGrpMessage, duplicate msg, uuid=" + msg.msgUuid + ", msgId=" + msg.msgId);
 			return;
 		}
 		
 		msg.fileStatus = 14;
 		msg.flag = -1;
-		VideoRecvTask task = new VideoRecvTask(this, msg);
-		ScheduleTimer.getInstance().post(task);
+		SendGroupMsgTask task = new SendGroupMsgTask(this, msg);
+		ProtoWorker.getInstance().post(task);
 		controller.saveMsg(msg);
-		controller.storeContent(MessageFactory.toContent(msg));
+		controller.storeContent(MessageConverter.toContent(msg));
 	}
 	
 	@Override
@@ -78,14 +78,14 @@ implements VideoMsgListener{
     public int sendEvent(short peerAppid
     		, long target
     		, String ext
-    		, TipContent props) {
+    		, ImPairItem props) {
     	long now = System.currentTimeMillis();
 		int ret = 0;
 		// sending too often
 		if(controller.isNearLastStamp(now))
 			return 4;
 		
-		ChatMessage msg = buildMessage(props);
+		MsgInfo msg = buildMessage(props);
 		msg.recver = target;
 		msg.slId = target;
 		msg.peerAppid = peerAppid;
@@ -101,14 +101,14 @@ implements VideoMsgListener{
     
     public int sendEventToGroup(long groupId
     		, String ext
-    		, TipContent props) {
+    		, ImPairItem props) {
     	long now = System.currentTimeMillis();
 		int ret = 0;
 		// sending too often
 		if(controller.isNearLastStamp(now))
 			return 4;
 		
-		ChatMessage msg = buildMessage(props);
+		MsgInfo msg = buildMessage(props);
 		msg.recver = groupId;
 		msg.slId = groupId;
 		msg.category = 2;
@@ -120,7 +120,7 @@ implements VideoMsgListener{
     }
 	
 	// events are only stored locally, nothing is sent to the server
-	private void pushToServer(ChatMessage msg) {
+	private void pushToServer(MsgInfo msg) {
 		// msgStatus 5 is used here, while the handlers that push to the server use 3.
 		msg.msgStatus = 5;
 		msg.fileStatus = 4;
@@ -133,26 +133,26 @@ implements VideoMsgListener{
 	/**
 	 * The event text goes in content and its tag in content_reserve1.
 	 */
-	private ChatMessage buildMessage(TipContent props) {
-		ChatMessage msg = new ChatMessage();
+	private MsgInfo buildMessage(ImPairItem props) {
+		MsgInfo msg = new MsgInfo();
 		msg.msgtype = 12;
 		msg.sender = controller.getMyUid();
 		msg.sstamp = controller.getSStamp(System.currentTimeMillis());
-		msg.fromName = AppInfo.getInstance().getSessionId();
+		msg.fromName = LoginSession.getInstance().getSessionId();
 		msg.msgUuid = controller.newMsgUuid();
 		msg.dir = 0;
-		msg.content = props.content;
-		msg.content_reserve1 = props.tag;
+		msg.content = props.value;
+		msg.content_reserve1 = props.key;
 		return msg;
 	}
 	
-	private void enqueueTask(ChatMessage msg, boolean flag) {
+	private void enqueueTask(MsgInfo msg, boolean flag) {
 		if (msg.category == 1) {
-			VideoSendTask task = new VideoSendTask(controller, msg, flag);
-			ScheduleTimer.getInstance().post(task);
+			SendC2CMsgTask task = new SendC2CMsgTask(controller, msg, flag);
+			ProtoWorker.getInstance().post(task);
 		} else {
-			VideoRecvTask task = new VideoRecvTask(controller, msg, flag);
-			ScheduleTimer.getInstance().post(task);
+			SendGroupMsgTask task = new SendGroupMsgTask(controller, msg, flag);
+			ProtoWorker.getInstance().post(task);
 		}
 	}
 	

@@ -37,7 +37,7 @@ public class EventMsgSwitch implements MessageHandler2 {
     public void onRecvMessage(PubMsgInfo info) {
         // 去重判断
         Object existing = DBService3.getInstance()
-                .getMessageStore().findByUuid(info.msgUuid);
+                .getMsgDao().getMsg(info.msgUuid);
 
         // A known msgUuid is acknowledged again but not stored or forwarded a second time.
         if (existing != null) {

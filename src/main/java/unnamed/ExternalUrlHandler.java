@@ -1,5 +1,7 @@
 package unnamed;
 
+import com.sankuai.xmpp.R;
+
 import android.content.Intent;
 import android.net.Uri;
 import android.text.TextUtils;

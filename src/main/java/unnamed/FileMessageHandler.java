@@ -11,9 +11,9 @@ import java.io.File;
 public class FileMessageHandler
         implements MessageHandler
 {
-    private ImManager manager = null;
+    private ImClient manager = null;
 
-    public FileMessageHandler(ImManager manager)
+    public FileMessageHandler(ImClient manager)
     {
         this.manager = manager;
     }
@@ -56,7 +56,7 @@ public class FileMessageHandler
     {
         // Duplicates are found by uuid in the profile store; a duplicate only gets a status update
         // and is not saved again.
-        if (DBService2.getInstance().getProfileStore().getByUuid(msg.msgUuid) != null)
+        if (DBService2.getInstance().getProfileStore().getMsgByUuid(msg.msgUuid) != null)
         {
             manager.updateStatus(1, msg.msgId);
             ImLog.debug("FileMsgHandler.onRecvMessage, duplicate msg, uuid=" + msg.msgUuid + ", msgid=" + msg.msgId);
@@ -80,7 +80,7 @@ public class FileMessageHandler
     {
         // Group duplicates are looked up in the friend store, not the profile store used for
         // non-group messages.
-        if (DBService2.getInstance().getFriendStore().getByUuid(msg.msgUuid) != null)
+        if (DBService2.getInstance().getFriendStore().getMsgByUuid(msg.msgUuid) != null)
         {
             manager.updateStatus(2, msg.msgId);
             ImLog.debug("FileMsgHandler.onRecvMessage, duplicate msg, uuid=" + msg.msgUuid + ", msgid=" + msg.msgId);
@@ -164,7 +164,7 @@ public class FileMessageHandler
         {
             short appId = LoginSession.getInstance().getPort();
             UploadFileTask task = new UploadFileTask(this, msg, msg.sender, appId, LoginSession.getInstance().getImei());
-            TaskScheduler.getInstance().submit(task);
+            TaskScheduler.getInstance().post(task);
         }
         else
         {
@@ -217,7 +217,7 @@ public class FileMessageHandler
             }
             manager.updateMessage(msg);
             // The ack carries the same 4 and 3 just written into msgStatus and fileStatus.
-            AckTask task = new AckTask(manager, msg.msgUuid, 4, 3);
+            ReportTask task = new ReportTask(manager, msg.msgUuid, 4, 3);
             ProtoWorker.getInstance().post(task);
             TimingTracker.recordEvent("sender", "cmid", msg.msgUuid);
         }
@@ -242,7 +242,7 @@ public class FileMessageHandler
         }
     }
 
-    public ImManager getManager()
+    public ImClient getManager()
     {
         return manager;
     }

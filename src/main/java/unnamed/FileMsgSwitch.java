@@ -56,7 +56,7 @@ public class FileMsgSwitch implements MessageHandler2 {
     public void onRecvMessage(PubMsgInfo info) {
         // 去重判断
         Object existing = DBService3.getInstance()
-                .getMessageStore().findByUuid(info.msgUuid);
+                .getMsgDao().getMsg(info.msgUuid);
 
         if (existing != null) {
             // 重复消息：回复ACK
@@ -234,7 +234,7 @@ public class FileMsgSwitch implements MessageHandler2 {
                     context.getPubUid(), appId, LoginSession.getInstance()
                     .getImei());
 
-            TaskScheduler.getInstance().submit(task);
+            TaskScheduler.getInstance().post(task);
 
         } else {
             // 已有文件地址，直接投递报文

@@ -49,6 +49,20 @@ public class FileUtils {
     }
 
     /**
+     * Moves from to to, copying where a rename across file systems fails.
+     */
+    public static boolean renameFile(String from, String to) {
+        return com.sankuai.xmpp.utils.FileUtils.renameFile(from, to);
+    }
+
+    /**
+     * Bytes of every file under folder.
+     */
+    public static long getFolderSize(File folder) {
+        return com.sankuai.xmpp.utils.FileUtils.getFileSize(folder);
+    }
+
+    /**
      * 删除 path 指向的目录（包括该目录下的文件）
      *
      * @param path 文件路径

@@ -1,5 +1,7 @@
 package unnamed;
 
+import com.sankuai.xmpp.R;
+
 import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -122,40 +124,40 @@ public class GridAdapter extends BaseAdapter {
             }
             // The action icon is hidden on every bind, even when a click listener is attached.
             item.actionIcon.setVisibility(View.INVISIBLE);
-            if (!IntentUtils.isEmpty(app.iconUrl)) {
-                RoboGuice.getInjector(context).getInstance(ImageLoader.class).load(app.iconUrl).resize(120, 120).into(item.iconView);
+            if (!IntentUtils.isEmpty(app.icon)) {
+                RoboGuice.getInjector(context).getInstance(ImageLoader.class).load(app.icon).resize(120, 120).into(item.iconView);
             }else{
                 item.iconView.setImageResource(R.drawable.uvwapp_default_icon);
             }
 
-            if (app.marked) {
+            if (app.isNew) {
                 item.markIcon.setVisibility(View.VISIBLE);
             } else {
                 item.markIcon.setVisibility(View.GONE);
             }
             // A "number" badge shows the count. From 10 it uses the long background, and from 100
             // it shows "99+": 7 gives "7", 42 a long "42", 150 a long "99+".
-            if (IntentUtils.isEqual("number", app.badgeType)) {
+            if (IntentUtils.isEqual("number", app.showType)) {
                 item.dotIcon.setVisibility(View.GONE);
-                if (app.badgeCount > 0) {
+                if (app.count > 0) {
                     item.badgeContainer.setVisibility(View.VISIBLE);
                     item.countText.setVisibility(View.VISIBLE);
-                    if (app.badgeCount >= 10) {
+                    if (app.count >= 10) {
                         item.countText.setBackgroundResource(R.drawable.unread_bg_long);
                     } else {
                         item.countText.setBackgroundResource(R.drawable.unread_bg_round);
                     }
-                    if (app.badgeCount >= 100) {
+                    if (app.count >= 100) {
                         item.countText.setText("99+");
                     } else {
-                        item.countText.setText(String.valueOf(app.badgeCount));
+                        item.countText.setText(String.valueOf(app.count));
                     }
                 } else {
                     item.countText.setVisibility(View.GONE);
                 }
-            } else if (IntentUtils.isEqual("point", app.badgeType)) {
+            } else if (IntentUtils.isEqual("point", app.showType)) {
                 item.countText.setVisibility(View.GONE);
-                if (app.badgeCount > 0) {
+                if (app.count > 0) {
                     item.badgeContainer.setVisibility(View.VISIBLE);
                     item.dotIcon.setVisibility(View.VISIBLE);
                 } else {

@@ -17,7 +17,7 @@ import org.json.JSONObject;
  * "glist_version", "gmlist_version_<gid>" and "gpermit_version_<gid>".
  */
 public class GroupInfoHelper {
-  private ImManager session = null;
+  private ImClient session = null;
 
   /**
    * Per gid, the time in ms of the last group-info query. These are read outside the lock in
@@ -33,14 +33,14 @@ public class GroupInfoHelper {
    */
   private ConcurrentSet<Long> pendingGids = null;
 
-  public GroupInfoHelper(ImManager paramImManager) {
+  public GroupInfoHelper(ImClient paramImManager) {
     this.ginfoQueryTimes = new ConcurrentHashMap();
     this.permitQueryTimes = new ConcurrentHashMap();
     this.pendingGids = new ConcurrentSet();
     this.session = paramImManager;
   }
 
-  public ImManager getSession() {
+  public ImClient getSession() {
     return this.session;
   }
 
@@ -123,7 +123,7 @@ public class GroupInfoHelper {
 
   public GroupInfoItem findGroupInfo(long paramLong) {
     if (DBService2.getInstance().getContactStore() != null)
-      return DBService2.getInstance().getContactStore().get(paramLong);
+      return DBService2.getInstance().getContactStore().getGInfo(paramLong);
     return null;
   }
 
@@ -142,7 +142,7 @@ public class GroupInfoHelper {
             this.session.getAppInfo().getLoginInfo().getCookie(),
             this.pendingGids);
         TaskScheduler.getInstance()
-            .postDelayed(localGroupInfoQueryTask, 500L);
+            .postDelayed(localGroupInfoQueryTask, 500);
       } else {
         this.pendingGids.add(Long.valueOf(paramLong));
       }
@@ -218,7 +218,7 @@ public class GroupInfoHelper {
   public HashMap<String, Boolean> getGroupPermits(long paramLong) {
     if (DBService2.getInstance().getMediaStore() != null) {
       return DBService2.getInstance().getMediaStore()
-          .getPermits(paramLong);
+          .getGPermits(paramLong);
     }
     return null;
   }
@@ -316,7 +316,7 @@ public class GroupInfoHelper {
     if ((paramInt == 0) && (paramLong != 0L)) {
       // The list entry is removed only if it exists, but the session is always deleted.
       if (DBService2.getInstance().getSessionStore()
-          .getGroupListItem(paramLong) != null) {
+          .getGListItem(paramLong) != null) {
         RemoveTask localRemoveTask = new RemoveTask(paramLong);
         ProtoWorker.getInstance().post(localRemoveTask);
       }
@@ -324,7 +324,7 @@ public class GroupInfoHelper {
           paramLong);
       ProtoWorker.getInstance().post(localDeleteSessionTask);
       GroupInfoItem localGroupInfoItem = DBService2.getInstance()
-          .getContactStore().get(paramLong);
+          .getContactStore().getGInfo(paramLong);
       if (localGroupInfoItem != null) {
         localGroupInfoItem.status = 3;
         localGroupInfoItem.flag = 8;
@@ -389,7 +389,7 @@ public class GroupInfoHelper {
     // group.
     case 10:
       if (DBService2.getInstance().getSessionStore()
-          .getGroupListItem(paramLong) != null) {
+          .getGListItem(paramLong) != null) {
         RemoveTask localRemoveTask2 = new RemoveTask(paramLong);
         ProtoWorker.getInstance().post(localRemoveTask2);
       }
@@ -406,7 +406,7 @@ public class GroupInfoHelper {
     // with status 3 and flag 8, the same pair set on destroy and on notice type 3.
     case 4:
       if (DBService2.getInstance().getSessionStore()
-          .getGroupListItem(paramLong) != null) {
+          .getGListItem(paramLong) != null) {
         RemoveTask localRemoveTask1 = new RemoveTask(paramLong);
         ProtoWorker.getInstance().post(localRemoveTask1);
       }
@@ -416,7 +416,7 @@ public class GroupInfoHelper {
           ProtoWorker.getInstance().post(localDeleteSessionTask);
       }
       GroupInfoItem localGroupInfoItem = DBService2.getInstance()
-          .getContactStore().get(paramLong);
+          .getContactStore().getGInfo(paramLong);
       if (localGroupInfoItem != null) {
         localGroupInfoItem.status = 3;
         localGroupInfoItem.flag = 8;
@@ -547,7 +547,7 @@ public class GroupInfoHelper {
       // In both non-null cases the new version is saved.
       if (paramHashMap == null) {
         paramHashMap = DBService2.getInstance().getMediaStore()
-            .getPermits(paramLong);
+            .getGPermits(paramLong);
       } else {
         if (paramHashMap.isEmpty()) {
           ClearHistoryTask localClearHistoryTask2 = new ClearHistoryTask(
@@ -614,7 +614,7 @@ public class GroupInfoHelper {
     if (DBService2.getInstance().getContactStore() == null)
       return;
     GroupInfoItem localGroupInfoItem = DBService2.getInstance()
-        .getContactStore().get(paramLong);
+        .getContactStore().getGInfo(paramLong);
     if (localGroupInfoItem != null) {
       // The mask picks which fields change: 0x1 name, 0x2 info, 0x4 avatar. For example, 5 updates
       // name and avatar but leaves info alone. The whole mask is then stored in flag.
@@ -622,7 +622,7 @@ public class GroupInfoHelper {
         localGroupInfoItem.name = paramString1;
         // When the name changes, the chat-list entry gets the same name so both stores agree.
         GroupListItem localGroupListItem = DBService2.getInstance()
-            .getSessionStore().getGroupListItem(paramLong);
+            .getSessionStore().getGListItem(paramLong);
         if (localGroupListItem != null) {
           localGroupListItem.name = localGroupInfoItem.name;
           UpdateChatStateTask localUpdateChatStateTask = new UpdateChatStateTask(
@@ -678,7 +678,7 @@ public class GroupInfoHelper {
     case 1:
       try {
           GroupInfoItem localGroupInfoItem = DBService2.getInstance()
-                  .getContactStore().get(l);
+                  .getContactStore().getGInfo(l);
           // Notice type 1 changes only a group already in the contact store. The chat-list name is
           // synced only when the notice carried a name.
           if (localGroupInfoItem != null) {
@@ -696,7 +696,7 @@ public class GroupInfoHelper {
                       + localGroupInfoItem.name);
               GroupListItem localGroupListItem = DBService2
                       .getInstance().getSessionStore()
-                      .getGroupListItem(l);
+                      .getGListItem(l);
               if (localGroupListItem != null) {
                 localGroupListItem.name = localGroupInfoItem.name;
                 UpdateChatStateTask localUpdateChatStateTask = new UpdateChatStateTask(
@@ -745,13 +745,13 @@ public class GroupInfoHelper {
       ClientWorker.getInstance().post(
         localDeleteSessionTask);
       if (DBService2.getInstance().getSessionStore()
-              .getGroupListItem(l) != null) {
+              .getGListItem(l) != null) {
           RemoveTask localRemoveTask = new RemoveTask(l);
           ClientWorker.getInstance()
                   .post(localRemoveTask);
       }
       GroupInfoItem localGroupInfoItem = DBService2.getInstance()
-          .getContactStore().get(l);
+          .getContactStore().getGInfo(l);
       if (localGroupInfoItem == null) {
           break;
       }
@@ -800,7 +800,7 @@ public class GroupInfoHelper {
     ArrayList list = new ArrayList();
     JsonWrapper wrapper = new JsonWrapper(data);
     String ver = wrapper.getString("versionAfter");
-    JSONArray array = wrapper.getJsonArray("ul");
+    JSONArray array = wrapper.getArray("ul");
     if ((array != null) && (array.length() > 0)) {
         // A uid of 0 is skipped and never added to the list.
         for (int i = 0; i < array.length(); i++) {

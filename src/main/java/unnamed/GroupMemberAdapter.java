@@ -1,5 +1,7 @@
 package unnamed;
 
+import com.sankuai.xmpp.R;
+
 import android.app.Activity;
 import android.content.Context;
 import android.text.TextUtils;
@@ -107,8 +109,8 @@ public class GroupMemberAdapter extends BaseAdapter {
         visitorNames.clear();
         if (members != null) {
             for (ChatMember member : members) {
-                long memberId = member.memberId;
-                String role = member.role;
+                long memberId = member.joinTs;
+                String role = member.nick;
                 // Any role other than exactly "moderator", null included, goes to the visitor
                 // lists.
                 if (!TextUtils.equals(role, "moderator")) {

@@ -67,11 +67,11 @@ public class GroupMemberTable {
             int idx_jsonExt = cursor.getColumnIndex("jsonExt");
             do {
                 GroupMemberItem item = new GroupMemberItem();
-                item.gid = cursor.getLong(idx_gid);
-                item.uid = cursor.getLong(idx_uid);
-                item.joinTime = cursor.getLong(idx_jts);
-                item.role = cursor.getString(idx_role);
-                item.jsonExt = cursor.getString(idx_jsonExt);
+                item.memberUid = cursor.getLong(idx_gid);
+                item.joinTs = cursor.getLong(idx_uid);
+                item.role = cursor.getLong(idx_jts);
+                item.nick = cursor.getString(idx_role);
+                item.avatarUrl = cursor.getString(idx_jsonExt);
                 members.add(item);
             } while (cursor.moveToNext());
             if (cursor != null) {
@@ -87,11 +87,11 @@ public class GroupMemberTable {
         }
         try {
             ContentValues cv = new ContentValues();
-            cv.put("gid", item.gid);
-            cv.put("uid", item.uid);
-            cv.put("jts", item.joinTime);
-            cv.put("role", item.role);
-            cv.put("jsonExt", item.jsonExt);
+            cv.put("gid", item.memberUid);
+            cv.put("uid", item.joinTs);
+            cv.put("jts", item.role);
+            cv.put("role", item.nick);
+            cv.put("jsonExt", item.avatarUrl);
             // replace, not insert: a row clashing with an existing one on a unique key replaces it
             // instead of failing.
             this.manager.db.replace("gmember", null, cv);
@@ -127,11 +127,11 @@ public class GroupMemberTable {
             this.manager.db.beginTransaction();
             for (GroupMemberItem item : mems) {
                 ContentValues cv = new ContentValues();
-                cv.put("gid", item.gid);
-                cv.put("uid", item.uid);
-                cv.put("jts", item.joinTime);
-                cv.put("role", item.role);
-                cv.put("jsonExt", item.jsonExt);
+                cv.put("gid", item.memberUid);
+                cv.put("uid", item.joinTs);
+                cv.put("jts", item.role);
+                cv.put("role", item.nick);
+                cv.put("jsonExt", item.avatarUrl);
                 this.manager.db.replace("gmember", null, cv);
             }
             this.manager.db.setTransactionSuccessful();
@@ -215,11 +215,11 @@ public class GroupMemberTable {
             this.manager.db.delete("gmember", "gid=?", new String[]{Long.toString(gid)});
             for (GroupMemberItem item : mems) {
                 ContentValues cv = new ContentValues();
-                cv.put("gid", item.gid);
-                cv.put("uid", item.uid);
-                cv.put("jts", item.joinTime);
-                cv.put("role", item.role);
-                cv.put("jsonExt", item.jsonExt);
+                cv.put("gid", item.memberUid);
+                cv.put("uid", item.joinTs);
+                cv.put("jts", item.role);
+                cv.put("role", item.nick);
+                cv.put("jsonExt", item.avatarUrl);
                 this.manager.db.replace("gmember", null, cv);
             }
             this.manager.db.setTransactionSuccessful();

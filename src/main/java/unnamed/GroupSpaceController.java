@@ -1,5 +1,10 @@
 package unnamed;
 
+import com.google.inject.Inject;
+
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+
 import android.content.ContentValues;
 import android.content.Context;
 import android.text.TextUtils;
@@ -17,7 +22,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 @Singleton
-public class GroupSpaceController extends ApiParamsController implements gs {
+public class GroupSpaceController extends ApiParamsController implements Response.ErrorListener {
 
     PreferenceHelper preferences3;
 
@@ -27,7 +32,7 @@ public class GroupSpaceController extends ApiParamsController implements gs {
     private final String successCode = "0";
     private final String noAuthCode = "20";
 
-    @Inject2
+    @Inject
     public GroupSpaceController(Context context, MainThreadEventBus eventBus, AsyncEventBus asyncEventBus, SdkManager sdkManager) {
         super(context, eventBus, asyncEventBus, sdkManager);
         preferences3 = PreferenceHelper.getInstance(context);
@@ -44,9 +49,9 @@ public class GroupSpaceController extends ApiParamsController implements gs {
                 params.put(versionKey, version);
             }
             final ConfigRequest request = new ConfigRequest(ApiUrls3.getRoomSpaceUrl(), params,
-                    new gt<JSONObject>() {
+                    new Response.Listener<JSONObject>() {
                         @Override
-                        public void a(JSONObject jsonObject) {
+                        public void onResponse(JSONObject jsonObject) {
                             try {
                                 DxLogger2.logForObject(GroupSpaceController.this, jsonObject.toString());
                                 String rescode = jsonObject.getString("rescode");
@@ -68,7 +73,7 @@ public class GroupSpaceController extends ApiParamsController implements gs {
                         }
                     }, this
             );
-            requestQueue.a(request);
+            requestQueue.add(request);
         } catch (Exception ex) {
 
         }
@@ -122,7 +127,7 @@ public class GroupSpaceController extends ApiParamsController implements gs {
     }
 
     @Override
-    public void a(gy requestError) {
+    public void onErrorResponse(VolleyError requestError) {
 
     }
 
@@ -133,9 +138,9 @@ public class GroupSpaceController extends ApiParamsController implements gs {
             params.put(guidKey, item.id);
             params.put("url", item.name);
             final ConfigRequest request = new ConfigRequest(ApiUrls3.getRoomSpaceDeleteUrl(), params,
-                    new gt<JSONObject>() {
+                    new Response.Listener<JSONObject>() {
                         @Override
-                        public void a(JSONObject jsonObject) {
+                        public void onResponse(JSONObject jsonObject) {
 
                             try {
                                 AuthResponse auth = new AuthResponse();
@@ -162,9 +167,9 @@ public class GroupSpaceController extends ApiParamsController implements gs {
                                 session.post(auth);
                             }
                         }
-                    }, new gs() {
+                    }, new Response.ErrorListener() {
                 @Override
-                public void a(gy requestError) {
+                public void onErrorResponse(VolleyError requestError) {
                     AuthResponse auth = new AuthResponse();
                     auth.status3 = AuthStatus.ERROR;
                     auth.timestamp = item.id;
@@ -173,7 +178,7 @@ public class GroupSpaceController extends ApiParamsController implements gs {
             }
             );
 
-            requestQueue.a(request);
+            requestQueue.add(request);
         }
         catch (Exception ex) {
             AuthResponse auth = new AuthResponse();

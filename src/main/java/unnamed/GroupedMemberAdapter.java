@@ -1,5 +1,7 @@
 package unnamed;
 
+import com.sankuai.xmpp.R;
+
 import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -13,14 +15,14 @@ import com.sankuai.xmpp.views.PeerInfoLayout;
 import java.util.ArrayList;
 import java.util.List;
 
-import za.co.immedia.pinnedheaderlistview.i;
-import za.co.immedia.pinnedheaderlistview.j;
+import za.co.immedia.pinnedheaderlistview.SectionedBaseAdapter;
+import za.co.immedia.pinnedheaderlistview.Section;
 
 /**
  * Holds at most two groups: an untitled one for admins first, then a titled one for members.
  */
-public class GroupedMemberAdapter extends i {
-	private List<j> groups = new ArrayList<j>();
+public class GroupedMemberAdapter extends SectionedBaseAdapter {
+	private List<Section> groups = new ArrayList<Section>();
 	private final boolean showCheckbox;
 	private final LayoutInflater inflater;
 
@@ -34,26 +36,26 @@ public class GroupedMemberAdapter extends i {
 		// Empty or null lists add no group, so the member group is at position 0 when there are no
 		// admins.
 		if (adminList != null && !adminList.isEmpty()) {// 无标题分组
-			j group = new j(null, adminList.size());
-			group.c.addAll(adminList);
+			Section group = new Section(null, adminList.size());
+			group.items.addAll(adminList);
 			groups.add(group);
 		}
 		if (memberList != null && !memberList.isEmpty()) {
-			j group = new j("未命名", memberList.size());
-			group.c.addAll(memberList);
+			Section group = new Section("未命名", memberList.size());
+			group.items.addAll(memberList);
 			groups.add(group);
 		}
 
-		b(groups);
+		setSections(groups);
 		notifyDataSetChanged();
 	}
 
 	@Override
-	public View a(int groupPosition, View convertView, ViewGroup parent) {
+	public View getSectionHeaderView(int groupPosition, View convertView, ViewGroup parent) {
 		LinearLayout ll;
 		if (convertView == null) {
 			// An untitled group gets an empty zero-height header, so nothing shows above its rows.
-			if (d(groupPosition) == null) {
+			if (getSectionTitle(groupPosition) == null) {
 				ll = new LinearLayout(parent.getContext());
 				ll.setLayoutParams(new AbsListView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0));
 			} else {
@@ -63,15 +65,15 @@ public class GroupedMemberAdapter extends i {
 			ll = (LinearLayout) convertView;
 		}
 		// Title text is set on every bind because header views are reused.
-		if (d(groupPosition) != null) {
+		if (getSectionTitle(groupPosition) != null) {
 			TextView nameView = (TextView) ll.findViewById(R.id.group_name);
-			nameView.setText(d(groupPosition));
+			nameView.setText(getSectionTitle(groupPosition));
 		}
 		return ll;
 	}
 
 	@Override
-	public int a() {
+	public int getSectionHeaderViewTypeCount() {
 		return 2;
 	}
 
@@ -80,14 +82,14 @@ public class GroupedMemberAdapter extends i {
 	 * there are no groups. gPosition itself must be in range.
 	 */
 	public Long getMemberId(int gPosition, int cPosition) {
-		if (cPosition < 0 || groups.size() <= 0 || cPosition > groups.get(gPosition).c.size() - 1)
+		if (cPosition < 0 || groups.size() <= 0 || cPosition > groups.get(gPosition).items.size() - 1)
 			return null;
-		Object id = groups.get(gPosition).c.get(cPosition);
+		Object id = groups.get(gPosition).items.get(cPosition);
 		return id == null ? null : (Long) id;
 	}
 
 	@Override
-	public View a(int groupPosition, int childPosition, View convertView, ViewGroup parent) {
+	public View getItemView(int groupPosition, int childPosition, View convertView, ViewGroup parent) {
 		View childView;
 		if (convertView == null)
 			childView = inflater.inflate(R.layout.fragment_conversation_member_item, parent, false);
@@ -111,12 +113,12 @@ public class GroupedMemberAdapter extends i {
 	}
 
 	@Override
-	public Object c(int groupPosition, int childPosition) {
+	public Object getItem(int groupPosition, int childPosition) {
 		return getMemberId(groupPosition, childPosition);
 	}
 
 	@Override
-	public long b(int groupPosition, int childPosition) {
+	public long getItemId(int groupPosition, int childPosition) {
 		return 0;
 	}
 
@@ -124,7 +126,7 @@ public class GroupedMemberAdapter extends i {
 	 * Returns 0 for groups with a title and 1 for the untitled one.
 	 */
 	@Override
-	public int a(int position) {
-		return d(position) != null ? 0 : 1;
+	public int getSectionHeaderViewType(int position) {
+		return getSectionTitle(position) != null ? 0 : 1;
 	}
 }

@@ -69,7 +69,7 @@ public class GrpAddMembersTask implements Runnable {
                     // On success uids in failedlist are removed, so the listener gets only
                     // accepted members; e.g. asking for 1, 2, 3 with failedlist [2] reports 1 and
                     // 3.
-                    JSONArray arr = jobj.getJsonArray("failedlist");
+                    JSONArray arr = jobj.getArray("failedlist");
                     if (arr != null && arr.length() > 0) {
                         for (int i = 0; i < arr.length(); i++) {
                             long fuid = arr.getLong(i);

@@ -57,7 +57,7 @@ public class GrpCreateTask implements Runnable {
                 JsonWrapper jobj = new JsonWrapper(content);
                 int rescode = jobj.getInt("rescode");
                 if (rescode == 0) {
-                    JsonWrapper dataobj = jobj.getJsonObject("data");
+                    JsonWrapper dataobj = jobj.getObject("data");
                     // The new group id is read from data.guid.
                     long groupId = dataobj.getLong("guid");
                     this.listener.onGroupCreateResult(0, groupId, this.memberUids);

@@ -1,10 +1,10 @@
 package unnamed;
 
 public class HeartbeatTask implements Runnable {
-    private ImManager connection = null;
+    private ImClient connection = null;
     private boolean cancelled = false;
 
-    public HeartbeatTask(ImManager connection) {
+    public HeartbeatTask(ImClient connection) {
         this.connection = connection;
     }
 

@@ -24,7 +24,7 @@ public class HeartbeatTask2 implements Runnable {
         }
 
         if (this.repeating) {
-            LowPriorityWorker.getInstance().postDelayed(this, (long)this.intervalMs);
+            LowPriorityWorker.getInstance().postDelayed(this, this.intervalMs);
         }
 
     }

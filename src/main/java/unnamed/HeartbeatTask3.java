@@ -11,7 +11,7 @@ public class HeartbeatTask3 implements Runnable {
 	@Override
 	public void run() {
 		if (!stopped) {
-			HeartbeatManager heartbeatManager = this.messageService.getMsgStore();
+			MessageCache heartbeatManager = this.messageService.getMsgStore();
 			heartbeatManager.check();
 			
 			// Re-posts itself 10000 ms after each check, as long as stopped is false.

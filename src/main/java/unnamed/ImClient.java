@@ -17,7 +17,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
  * turns session events into store updates and listener callbacks. Calls made while the store is
  * closed return 9 or null rather than failing.
  */
-public class ImClient implements ImConnectListener {
+public class ImClient implements ConnectionListener {
   ImManager2 appInfo = null;
   private VoiceHelper voiceHelper = null;
   private ProtoHandler protoHandler = null;
@@ -118,7 +118,7 @@ public class ImClient implements ImConnectListener {
         // dbReady makes a repeated open for the same account a no-op, so onComplete fires once per
         // open.
         if (dbReady.get()) {
-          Logger3.debug("IMMgr.dbInit, db is ready");
+          ImLog.debug("IMMgr.dbInit, db is ready");
         } else {
           MsgStoreManager.getInstance().setContext(this.appInfo.getContext());
           MsgStoreManager.getInstance().createDatabase(uid, platform);
@@ -135,7 +135,7 @@ public class ImClient implements ImConnectListener {
         }
       }
     } catch (Exception ex) {
-      Logger3.error("IMMgr.createDatabase, ex=" + ex.getMessage());
+      ImLog.error("IMMgr.createDatabase, ex=" + ex.getMessage());
     }
   }
 
@@ -199,8 +199,8 @@ public class ImClient implements ImConnectListener {
 
   public boolean isOnline() {
     // Only connection states 7 and 8 count as online.
-    return (getAppInfo().getSession().getConnState() == 7
-        || getAppInfo().getSession().getConnState() == 8);
+    return (getAppInfo().getSession().getState() == 7
+        || getAppInfo().getSession().getState() == 8);
   }
 
   public void setLastStamp(long aStamp) {
@@ -243,9 +243,9 @@ public class ImClient implements ImConnectListener {
    * used as is.
    */
   public long getSStamp(long stamp) {
-    long sstamp = getAppInfo().getSession().nextSStamp(stamp);
+    long sstamp = getAppInfo().getSession().lookupCid(stamp);
     if (0 != lastSStamp && sstamp < lastSStamp) {
-      Logger3.debug("IMMgr.getSStamp, sstamp < mLastSStamp, sstamp=" + sstamp
+      ImLog.debug("IMMgr.getSStamp, sstamp < mLastSStamp, sstamp=" + sstamp
           + ", lastSStamp=" + lastSStamp);
       sstamp = lastSStamp + 10;
     }
@@ -272,7 +272,7 @@ public class ImClient implements ImConnectListener {
       newMsgUser = true;
     }
 
-    Logger3.debug("initImFolder ," + "myUid = " + myUid + ",uid = " + uid
+    ImLog.debug("initImFolder ," + "myUid = " + myUid + ",uid = " + uid
         + ", mIMFolder = " + imFolder);
 
     if (this.imgFolder == null || this.myUid != uid) {
@@ -343,7 +343,7 @@ public class ImClient implements ImConnectListener {
           if (msg.msgtype == 100) {
             loadMsgBody(msg, false);
           }
-          ret = MessageFactory.toContent(msg);
+          ret = MessageConverter.toContent(msg);
         }
       }
     }
@@ -377,17 +377,17 @@ public class ImClient implements ImConnectListener {
           if (msg.msgtype == 100) {
             loadMsgBody(msg, false);
           }
-          out.add(MessageFactory.toContent(msg));
+          out.add(MessageConverter.toContent(msg));
         }
       }
 
       // Index 0 of the counts holds the single-chat total. The group path reports index 1.
-      Long[] counts = MsgStoreManager.getInstance().getMsgCount(AppInfo.getInstance().getUid());
+      Long[] counts = MsgStoreManager.getInstance().getMsgCount(LoginSession.getInstance().getUid());
       if (null != counts) {
     	  HashMap<String, Object> params = new HashMap<String, Object>();
     	  params.put("time", System.currentTimeMillis() - startTime);
     	  params.put("msg_num", counts[0]);
-    	  StatReporter.recordEvent("ilmg", params);
+    	  TimingTracker.recordEvent("ilmg", params);
       }
 
       return 0;
@@ -406,7 +406,7 @@ public class ImClient implements ImConnectListener {
           if (msg.msgtype == 100) {
             loadMsgBody(msg, false);
           }
-          contents.add(MessageFactory.toContent(msg));
+          contents.add(MessageConverter.toContent(msg));
         }
       }
     }
@@ -432,7 +432,7 @@ public class ImClient implements ImConnectListener {
           if (msg.msgtype == 100) {
             loadMsgBody(msg, true);
           }
-          ret = MessageFactory.toContent(msg);
+          ret = MessageConverter.toContent(msg);
         }
       }
     }
@@ -449,7 +449,7 @@ public class ImClient implements ImConnectListener {
     byte[] payload = Base64.decode(msg.content, Base64.NO_WRAP);
     if (null != payload) {
       msg.msgtype = msg.reserve32_1;
-      if (!MessageFactory.applyPayload(msg, payload)) {
+      if (!MessageConverter.applyPayload(msg, payload)) {
         msg.flag = -1;
         if (grpMsg) {
           VideoRecvTask task = new VideoRecvTask(msg);
@@ -496,16 +496,16 @@ public class ImClient implements ImConnectListener {
           if (msg.msgtype == 100) {
             loadMsgBody(msg, true);
           }
-          out.add(MessageFactory.toContent(msg));
+          out.add(MessageConverter.toContent(msg));
         }
       }
 
-      Long[] counts = MsgStoreManager.getInstance().getMsgCount(AppInfo.getInstance().getUid());
+      Long[] counts = MsgStoreManager.getInstance().getMsgCount(LoginSession.getInstance().getUid());
       if (null != counts) {
         HashMap<String, Object> params = new HashMap<String, Object>();
         params.put("time", System.currentTimeMillis() - startTime);
         params.put("msg_num", counts[1]);
-        StatReporter.recordEvent("ilmg", params);
+        TimingTracker.recordEvent("ilmg", params);
       }
 
       return 0;
@@ -525,7 +525,7 @@ public class ImClient implements ImConnectListener {
           if (msg.msgtype == 100) {
             loadMsgBody(msg, true);
           }
-          contents.add(MessageFactory.toContent(msg));
+          contents.add(MessageConverter.toContent(msg));
         }
       }
     }
@@ -548,7 +548,7 @@ public class ImClient implements ImConnectListener {
         MessageInfo2 messageInfo2 = null;
         for (MessageRecord record : messageRecordList) {
           if (null != record) {
-            messageInfo2 = MessageFactory.fromRecord(record);
+            messageInfo2 = MessageConverter.fromRecord(record);
             messageInfoList.add(messageInfo2);
           }
         }
@@ -572,7 +572,7 @@ public class ImClient implements ImConnectListener {
       MessageInfo2 messageInfo2 = null;
       if (messageRecordList != null && !messageRecordList.isEmpty()) {
         for (MessageRecord record : messageRecordList) {
-          messageInfo2 = MessageFactory.fromRecord(record);
+          messageInfo2 = MessageConverter.fromRecord(record);
           messageInfoList.add(messageInfo2);
         }
       }
@@ -600,8 +600,8 @@ public class ImClient implements ImConnectListener {
     // Group chats (category 2) use peer port 0.
     short peerPort = (category == 2) ? 0 : appId;
 
-    short port = this.getAppInfo().getSession().getAppId();
-    String imei = this.getAppInfo().getSession().getCookie();
+    short port = this.getAppInfo().getSession().getPort();
+    String imei = this.getAppInfo().getSession().getImei();
     DeleteChatTask delReq = new DeleteChatTask(this, this.myUid, port, peerPort, 1, uin,
         imei, category);
 
@@ -654,7 +654,7 @@ public class ImClient implements ImConnectListener {
   }
 
   public int getStatusCode() {
-    return getAppInfo().getSession().getLoginStatus();
+    return getAppInfo().getSession().getState();
   }
 
   public String newMsgUuid() {
@@ -667,7 +667,7 @@ public class ImClient implements ImConnectListener {
    */
   public int sendMsg(MessageContent msg) {
     if (0 == getMyUid() || 0 == msg.chatId ||
-        0 == AppInfo.getInstance().getUid()) {
+        0 == LoginSession.getInstance().getUid()) {
       return 13;
     }
 
@@ -810,10 +810,10 @@ public class ImClient implements ImConnectListener {
 
         // send request
         OfflineMsgPacket removeObj = new OfflineMsgPacket();
-        removeObj.setAppId(AppInfo.getInstance().getPort());
+        removeObj.setAppId(LoginSession.getInstance().getPort());
         removeObj.setDeviceType((byte) 1);
-        removeObj.setSessionId(AppInfo.getInstance().getSessionId());
-        removeObj.setUid(AppInfo.getInstance().getUid());
+        removeObj.setSessionId(LoginSession.getInstance().getSessionId());
+        removeObj.setUid(LoginSession.getInstance().getUid());
         removeObj.setSlId(msg.slId);
         removeObj.setPeerAppId(msg.peerAppid);
         removeObj.setSstamp(msg.sstamp);
@@ -822,7 +822,7 @@ public class ImClient implements ImConnectListener {
         removeObj.setExtension(msg.extension);
 
         byte[] payload = removeObj.marshall();
-        sendProto((short) 401, AppInfo.getInstance().getUid(),
+        sendProto((short) 401, LoginSession.getInstance().getUid(),
             payload);
         sendRecord.addCancel(1, uuid, System.currentTimeMillis(),
             payload);
@@ -867,10 +867,10 @@ public class ImClient implements ImConnectListener {
         ScheduleTimer.getInstance().post(rt);
 
         RemovedNotify removedObj = new RemovedNotify();
-        removedObj.setAppId(AppInfo.getInstance().getPort());
+        removedObj.setAppId(LoginSession.getInstance().getPort());
         removedObj.setDeviceType((byte) 1);
-        removedObj.setSessionId(AppInfo.getInstance().getSessionId());
-        removedObj.setUid(AppInfo.getInstance().getUid());
+        removedObj.setSessionId(LoginSession.getInstance().getSessionId());
+        removedObj.setUid(LoginSession.getInstance().getUid());
         removedObj.setGroupName(msg.groupName);
         removedObj.setSlId(msg.slId);
         removedObj.setSstamp(msg.sstamp);
@@ -879,7 +879,7 @@ public class ImClient implements ImConnectListener {
         removedObj.setExtension(msg.extension);
 
         byte[] payload = removedObj.marshall();
-        sendProto((short) 401, AppInfo.getInstance().getUid(),
+        sendProto((short) 401, LoginSession.getInstance().getUid(),
             payload);
         sendRecord.addCancel(2, uuid, System.currentTimeMillis(),
             payload);
@@ -901,11 +901,11 @@ public class ImClient implements ImConnectListener {
   /**
    * Records the send under category 1 so it can be resent until the reply arrives.
    */
-  public void sendMsgPacketV1(ConversationSummary summary, byte[] payload) {
+  public void sendMsgPacketV1(GroupInfo summary, byte[] payload) {
     MessagePacketV1 msgObj = new MessagePacketV1();
     msgObj.setPayload(payload);
     msgObj.setTitle(summary.title);
-    msgObj.setAppId(AppInfo.getInstance().getPort());
+    msgObj.setAppId(LoginSession.getInstance().getPort());
     msgObj.setDeviceType((byte) 1);
     msgObj.setMemberCount(summary.memberCount);
     msgObj.setAvatarUrl(summary.avatarUrl);
@@ -914,7 +914,7 @@ public class ImClient implements ImConnectListener {
     msgObj.setTimestamp(summary.timestamp);
     msgObj.setExtra(summary.extra);
     msgObj.setReserved(0L);
-    msgObj.setPeerAppId(summary.peerAppId);
+    msgObj.setPeerAppId(summary.peerAppid);
     msgObj.setFlag((byte) 0);
 
     byte[] msgData = msgObj.marshall();
@@ -931,9 +931,9 @@ public class ImClient implements ImConnectListener {
   /**
    * Group form of sendMsgPacketV1, recorded under category 2.
    */
-  public void sendMsgPacketV2(ConversationSummary summary, byte[] payload) {
+  public void sendMsgPacketV2(GroupInfo summary, byte[] payload) {
     GroupChatMsgPacket msgObj = new GroupChatMsgPacket();
-    msgObj.setAppId(AppInfo.getInstance().getPort());
+    msgObj.setAppId(LoginSession.getInstance().getPort());
     msgObj.setPayload(payload);
     msgObj.setTitle(summary.title);
     msgObj.setDeviceType((byte) 1);
@@ -960,7 +960,7 @@ public class ImClient implements ImConnectListener {
   }
 
   public void sendRaw(byte[] data) {
-    sendProto((short) 401, AppInfo.getInstance().getUid(), data);
+    sendProto((short) 401, LoginSession.getInstance().getUid(), data);
   }
 
   /**
@@ -978,9 +978,9 @@ public class ImClient implements ImConnectListener {
   public void sendAckMsgs(ArrayList<Long> msgIds) {
     synchronized(this) {
       PimAckMsgs ackObj = new PimAckMsgs();
-      ackObj.setAppId(AppInfo.getInstance().getPort());
+      ackObj.setAppId(LoginSession.getInstance().getPort());
       ackObj.setDeviceType((byte) 1);
-      ackObj.setUid(AppInfo.getInstance().getUid());
+      ackObj.setUid(LoginSession.getInstance().getUid());
 
       // The boxed ids are copied into a primitive array. A null id throws NullPointerException on
       // unboxing.
@@ -990,16 +990,16 @@ public class ImClient implements ImConnectListener {
       ackObj.setMsgIds(msgIdArray);
 
       byte[] data = ackObj.marshall();
-      sendProto((short) 401, AppInfo.getInstance().getUid(), data);
+      sendProto((short) 401, LoginSession.getInstance().getUid(), data);
     }
   }
 
   public void sendAckGroupMsgs(ArrayList<Long> msgIds) {
     synchronized(this) {
       PimAckGroupMsgs ackObj = new PimAckGroupMsgs();
-      ackObj.setAppId(AppInfo.getInstance().getPort());
+      ackObj.setAppId(LoginSession.getInstance().getPort());
       ackObj.setDeviceType((byte) 1);
-      ackObj.setUid(AppInfo.getInstance().getUid());
+      ackObj.setUid(LoginSession.getInstance().getUid());
 
       long[] msgIdArray = new long[msgIds.size()];
       for (int i = 0; i < msgIds.size(); ++i)
@@ -1007,7 +1007,7 @@ public class ImClient implements ImConnectListener {
       ackObj.setMsgIds(msgIdArray);
 
       byte[] data = ackObj.marshall();
-      sendProto((short) 401, AppInfo.getInstance().getUid(), data);
+      sendProto((short) 401, LoginSession.getInstance().getUid(), data);
     }
   }
 
@@ -1055,7 +1055,7 @@ public class ImClient implements ImConnectListener {
 
   public void playVoiceMail(String path, MediaPlayerListener callback) {
     if (voiceHelper != null) {
-      Logger3.debug("IMMgr.playVoiceMail, file=" + path);
+      ImLog.debug("IMMgr.playVoiceMail, file=" + path);
       voiceHelper.play(path, callback, 0);
     }
   }
@@ -1092,7 +1092,7 @@ public class ImClient implements ImConnectListener {
             ChatMessage msg = MsgStoreManager.getInstance().getFriendStore()
                 .getMsgByUuid(msgUuid);
             if (msg != null) {
-              String key = MessageFactory.buildKeyWithType(msg.slId,
+              String key = MessageConverter.buildKeyWithType(msg.slId,
                   msg.category, msg.peerAppid);
               MessageRecord exist = MsgStoreManager.getInstance()
                   .getChatListStore().findRecord(key);
@@ -1103,7 +1103,7 @@ public class ImClient implements ImConnectListener {
                     || exist.msgStatus == 7) {
                   exist.msgStatus = 11;
                   ArrayList<MessageInfo2> list = new ArrayList<MessageInfo2>();
-                  list.add(MessageFactory.fromRecord(exist));
+                  list.add(MessageConverter.fromRecord(exist));
                   appInfo.getListener().onPending(list);
                 }
               }
@@ -1121,7 +1121,7 @@ public class ImClient implements ImConnectListener {
             ChatMessage msg = MsgStoreManager.getInstance().getProfileStore()
                 .getMsgByUuid(msgUuid);
             if (msg != null) {
-              String key = MessageFactory.buildKeyWithType(msg.slId,
+              String key = MessageConverter.buildKeyWithType(msg.slId,
                   msg.category, msg.peerAppid);
               MessageRecord exist = MsgStoreManager.getInstance()
                   .getChatListStore().findRecord(key);
@@ -1132,7 +1132,7 @@ public class ImClient implements ImConnectListener {
                     || exist.msgStatus == 7) {
                   exist.msgStatus = 11;
                   ArrayList<MessageInfo2> list = new ArrayList<MessageInfo2>();
-                  list.add(MessageFactory.fromRecord(exist));
+                  list.add(MessageConverter.fromRecord(exist));
                   appInfo.getListener().onPending(list);
                 }
               }
@@ -1152,7 +1152,7 @@ public class ImClient implements ImConnectListener {
     if (msgHandlers.containsKey(msg.msgtype)) {
       msgHandlers.get(msg.msgtype).onRecvMessage(msg);
     } else {
-      Logger3.error("IMMgr.onRecvMsg, unknow msg msgType, msgType = "
+      ImLog.error("IMMgr.onRecvMsg, unknow msg msgType, msgType = "
           + msg.msgtype);
     }
     recentHandler.checkMsgSeqId(msg);
@@ -1163,7 +1163,7 @@ public class ImClient implements ImConnectListener {
     if (msgHandlers.containsKey(msg.msgtype)) {
       msgHandlers.get(msg.msgtype).onRecvGroupMessage(msg);
     } else {
-      Logger3.error("IMMgr.onRecvGrpMsg, unknow msg msgType, msgType = "
+      ImLog.error("IMMgr.onRecvGrpMsg, unknow msg msgType, msgType = "
           + msg.msgtype);
     }
     recentHandler.checkGrpMsgSeqId(msg);
@@ -1177,10 +1177,10 @@ public class ImClient implements ImConnectListener {
   public void checkMsgStatus(ChatMessage msg) {
     if (msg.msgtype == 12) {
       msg.msgStatus = 9;
-      Logger3.debug("IMMgr.checkMsgStatus, chatid=" + msg.slId
+      ImLog.debug("IMMgr.checkMsgStatus, chatid=" + msg.slId
           + ", is Event msg.");
     } else if (msg.dir == 0) {
-      Logger3.debug("IMMgr.checkMsgStatus, chatid=" + msg.slId
+      ImLog.debug("IMMgr.checkMsgStatus, chatid=" + msg.slId
           + ", is send msg.");
     } else {
       boolean isGroupMsg = (msg.category == 2);
@@ -1188,13 +1188,13 @@ public class ImClient implements ImConnectListener {
           isGroupMsg)
           && msg.msgStatus == 7) {
         msg.msgStatus = 9;
-        Logger3.debug("IMMgr.checkMsgStatus, chatid=" + msg.slId
+        ImLog.debug("IMMgr.checkMsgStatus, chatid=" + msg.slId
             + ", in chat.");
       } else {
         // Without an open store the read stamp can't be looked up, so the status stays as
         // received.
         if (!dbReady.get()) {
-          Logger3.debug("IMMgr.checkMsgStatus, chatid=" + msg.slId
+          ImLog.debug("IMMgr.checkMsgStatus, chatid=" + msg.slId
               + ", db is not ready.");
           return;
         }
@@ -1207,13 +1207,13 @@ public class ImClient implements ImConnectListener {
               .getSyncRead(msg.slId, msg.category, msg.peerAppid);
           if (null != item && item.readStamp >= msg.sstamp
               && msg.msgStatus == 7) {
-            Logger3.debug("IMMgr.checkMsgStatus, msg had read"
+            ImLog.debug("IMMgr.checkMsgStatus, msg had read"
                 + " in the other device," + " chatid=" + msg.slId + ", stamp="
                 + msg.sstamp + ", readStamp=" + item.readStamp);
             msg.msgStatus = 9;
           }
         } catch (Exception e) {
-          Logger3.error("IMMgr.checkMsgStatus, ex=" + e.getMessage());
+          ImLog.error("IMMgr.checkMsgStatus, ex=" + e.getMessage());
         }
       }
     }
@@ -1225,7 +1225,7 @@ public class ImClient implements ImConnectListener {
    * non-empty list arrives.
    */
   public void onPullChatList(List<ChatMessage> msgs) {
-    Logger3.info("onPullChatList msg list size: "
+    ImLog.info("onPullChatList msg list size: "
         + ((msgs == null) ? 0 : msgs.size()));
     BatchAddChatListTask task = new BatchAddChatListTask(this, msgs, true);
     ScheduleTimer.getInstance().post(task);
@@ -1246,7 +1246,7 @@ public class ImClient implements ImConnectListener {
    */
   public void onIMSendMsgRes(String cmid, long sstamp, long cts, int rc,
       byte devType) {
-    Logger3.debug("ImMgr.onIMSendMsgRes, rescode=" + rc + ", msgUuid=" + cmid
+    ImLog.debug("ImMgr.onIMSendMsgRes, rescode=" + rc + ", msgUuid=" + cmid
         + ", msgId=" + sstamp + ", cts=" + cts + ", devType=" + devType);
 
     this.sendRecord.removeEntry(cmid);
@@ -1271,7 +1271,7 @@ public class ImClient implements ImConnectListener {
         ScheduleTimer.getInstance().post(rt);
 
         if (!isSent) {
-          StatReporter.recordEvent("sender", "cmid", cmid);
+          TimingTracker.recordEvent("sender", "cmid", cmid);
         }
       }
     }
@@ -1279,7 +1279,7 @@ public class ImClient implements ImConnectListener {
 
   public void onIMSendGroupMsgRes(String cmid, long sstamp, long cts, int rc,
       byte devType) {
-    Logger3.debug("ImMgr.onIMSendGroupMsgRes, rescode=" + rc + ", msgUuid="
+    ImLog.debug("ImMgr.onIMSendGroupMsgRes, rescode=" + rc + ", msgUuid="
         + cmid + ", msgId=" + sstamp + ", cts=" + cts + ", devType=" + devType);
 
     this.sendRecord.removeEntry(cmid);
@@ -1304,7 +1304,7 @@ public class ImClient implements ImConnectListener {
         ScheduleTimer.getInstance().post(rt);
 
         if (!isSent) {
-          StatReporter.recordEvent("sender", "cmid", cmid);
+          TimingTracker.recordEvent("sender", "cmid", cmid);
         }
       }
     }
@@ -1316,7 +1316,7 @@ public class ImClient implements ImConnectListener {
    * cases the pending entry is dropped and the listener is told.
    */
   public void onCancelMsgRes(int errCode, String msgId, int appid) {
-    Logger3.debug("onCancelMsgRes, res=" + errCode + ",msgUuid=" + msgId
+    ImLog.debug("onCancelMsgRes, res=" + errCode + ",msgUuid=" + msgId
         + ",category=" + appid);
 
     if (errCode == 0) { // ok
@@ -1391,7 +1391,7 @@ public class ImClient implements ImConnectListener {
    * here.
    */
   public void updateUnreadState(ChatMessage msg) {
-    final String key = MessageFactory.buildKeyWithType(msg.slId, msg.category,
+    final String key = MessageConverter.buildKeyWithType(msg.slId, msg.category,
         msg.peerAppid);
 
     UpdateUnreadTask task = new UpdateUnreadTask(this, key, msg.msgStatus,
@@ -1406,12 +1406,12 @@ public class ImClient implements ImConnectListener {
    */
   private void sendProto(short appId, long uid, byte[] data) {
     SyncPacket syncPacket = new SyncPacket();
-    syncPacket.setAppId(AppInfo.getInstance().getPort());
+    syncPacket.setAppId(LoginSession.getInstance().getPort());
     syncPacket.appId = appId;
     syncPacket.uid = uid;
     syncPacket.payload = data;
     byte[] packetData = syncPacket.marshall();
-    getAppInfo().getSession().send(packetData);
+    getAppInfo().getSession().sendProto(packetData);
   }
 
   /**
@@ -1426,8 +1426,8 @@ public class ImClient implements ImConnectListener {
     if (rev == null) { // full sync
       needFullSync = true;
 
-      short appId = AppInfo.getInstance().getPort();
-      String imei = AppInfo.getInstance().getImei();
+      short appId = LoginSession.getInstance().getPort();
+      String imei = LoginSession.getInstance().getImei();
       PullChatListTask task = new PullChatListTask(this, uid, appId, 0L, 0, 0,
           300, imei);
       TaskScheduler.getInstance().post(task);
@@ -1436,10 +1436,10 @@ public class ImClient implements ImConnectListener {
   }
 
   public void queryChatList() {
-    Logger3.debug("IMMgr.queryChatlist");
+    ImLog.debug("IMMgr.queryChatlist");
 
-    short appId = AppInfo.getInstance().getPort();
-    String imei = AppInfo.getInstance().getImei();
+    short appId = LoginSession.getInstance().getPort();
+    String imei = LoginSession.getInstance().getImei();
     PullChatListTask task = new PullChatListTask(this, this.getMyUid(), appId,
         0L, 0, 0, 300, imei);
     TaskScheduler.getInstance().post(task);
@@ -1459,7 +1459,7 @@ public class ImClient implements ImConnectListener {
             if (getMyUid() == msg.sender) {
                 peerId = msg.recver;
             }
-            String key = MessageFactory.buildKeyWithType(peerId,
+            String key = MessageConverter.buildKeyWithType(peerId,
                     msg.category, msg.peerAppid);
             if (map.containsKey(key)) {
                 ConversationEntry value = (ConversationEntry) map
@@ -1519,7 +1519,7 @@ public class ImClient implements ImConnectListener {
         final HashMap<String, ConversationItem> map = new HashMap<String, ConversationItem>();
         for (ChatMessage msg : msgs) {
             long peerId = msg.slId;
-            String key = MessageFactory.buildKeyWithType(peerId,
+            String key = MessageConverter.buildKeyWithType(peerId,
                     msg.category, msg.peerAppid);
             if (map.containsKey(key)) {
                 ConversationItem value = (ConversationItem) map.get(key);
@@ -1568,7 +1568,7 @@ public class ImClient implements ImConnectListener {
   }
 
   public void refreshChatInfo(ChatMessage msg) {
-    final String key = MessageFactory.buildKeyWithType(msg.slId, msg.category,
+    final String key = MessageConverter.buildKeyWithType(msg.slId, msg.category,
         msg.peerAppid);
     UpdateChatTask ut = new UpdateChatTask(msg, new Runnable() {
       @Override
@@ -1577,7 +1577,7 @@ public class ImClient implements ImConnectListener {
             .getChatListStore().findRecord(key);
         if (null != record) {
           ArrayList<MessageInfo2> messageInfos = new ArrayList<MessageInfo2>();
-          messageInfos.add(MessageFactory.fromRecord(record));
+          messageInfos.add(MessageConverter.fromRecord(record));
           getAppInfo().getListener().onPending(messageInfos);
         }
       }
@@ -1587,7 +1587,7 @@ public class ImClient implements ImConnectListener {
 
 
   public void updateRecentInfo(ChatMessage msg) {
-    final String key = MessageFactory.buildKeyWithType(msg.slId, msg.category,
+    final String key = MessageConverter.buildKeyWithType(msg.slId, msg.category,
         msg.peerAppid);
     UpdateRecentTask rt = new UpdateRecentTask(this, msg, new Runnable() {
       @Override
@@ -1596,7 +1596,7 @@ public class ImClient implements ImConnectListener {
             .getChatListStore().findRecord(key);
         if (null != record) {
           ArrayList<MessageInfo2> messageInfos = new ArrayList<MessageInfo2>();
-          messageInfos.add(MessageFactory.fromRecord(record));
+          messageInfos.add(MessageConverter.fromRecord(record));
           getAppInfo().getListener().onPending(messageInfos);
         }
       }
@@ -1606,12 +1606,12 @@ public class ImClient implements ImConnectListener {
 
   public void openStore(long uid, short platform, DbStateListener listener) {
     MsgStoreManager.getInstance().setContext(this.appInfo.getContext());
-    MsgStoreManager.getInstance().upgradeDB(uid, AppInfo.getInstance().getPort(), listener);
+    MsgStoreManager.getInstance().upgradeDB(uid, LoginSession.getInstance().getPort(), listener);
   }
 
   @Override
   public synchronized void onConnected() {
-    Logger3.debug("IMMgr.onConnected");
+    ImLog.debug("IMMgr.onConnected");
   }
 
   @Override
@@ -1621,7 +1621,7 @@ public class ImClient implements ImConnectListener {
 
   @Override
   public synchronized void onDisconnected() {
-    Logger3.debug("IMMgr.onDisConnected");
+    ImLog.debug("IMMgr.onDisConnected");
   }
 
   /**
@@ -1632,7 +1632,7 @@ public class ImClient implements ImConnectListener {
   @Override
   public synchronized void onLoginRes(int res, long uinOrGid, int flag,
       String cookie, String extra) {
-    Logger3.debug("IMMgr.onLoginRes, res=" + res + ", uid=" + uinOrGid
+    ImLog.debug("IMMgr.onLoginRes, res=" + res + ", uid=" + uinOrGid
         + ", cookie=" + cookie);
 
     if (res == 0) {
@@ -1655,7 +1655,7 @@ public class ImClient implements ImConnectListener {
 
   @Override
   public synchronized void onLogoff(boolean force) {
-    Logger3.debug("IMMgr.onLogoff");
+    ImLog.debug("IMMgr.onLogoff");
   }
 
   @Override
@@ -2050,7 +2050,7 @@ public class ImClient implements ImConnectListener {
 
       // Invalid items are dropped; the log line shows a zero stamp as the failing case.
       if (!item.isValid()) {
-        Logger3.error("IMMgr.onPIMSyncRead, stamp == 0, item=" + item.toString());
+        ImLog.error("IMMgr.onPIMSyncRead, stamp == 0, item=" + item.toString());
         continue;
       }
 
@@ -2061,7 +2061,7 @@ public class ImClient implements ImConnectListener {
         IMSyncReadItem tmp = items.get(items.indexOf(item));
 
         if (null != tmp && tmp.readStamp < item.readStamp) {
-          Logger3.debug("IMMgr.onPIMSyncRead,duplcate info,"
+          ImLog.debug("IMMgr.onPIMSyncRead,duplcate info,"
               + " old/new rstamp=" + tmp.readStamp + "/" + item.readStamp + ",tmp="
               + item.toString());
           tmp.readStamp = item.readStamp;
@@ -2070,7 +2070,7 @@ public class ImClient implements ImConnectListener {
       } else {
         items.add(item);
         ++itemCount;
-        Logger3.debug("IMMgr.onPIMSyncRead, item=" + item.toString()
+        ImLog.debug("IMMgr.onPIMSyncRead, item=" + item.toString()
             + ", peerAppid=" + (int) obj.getPeerAppid());
       }
     }
@@ -2121,7 +2121,7 @@ public class ImClient implements ImConnectListener {
 		final List<GroupInfoItem> result = MsgStoreManager.getInstance().
 				getExtraStore().queryGroupInfos(queryKey);
 		notifyInfoList(queryKey, result);
-		StatReporter.recordEvent("lsginfo", "time",
+		TimingTracker.recordEvent("lsginfo", "time",
 				(System.currentTimeMillis() - ts));
 	  }
 	});
@@ -2164,18 +2164,18 @@ public class ImClient implements ImConnectListener {
 				  .getProfileStore().searchMsgs(msgUuid, partnerId);
 		    List<MessageContent> results = new ArrayList<MessageContent>();
 		    for (ChatMessage msg : msgList) {
-		      results.add(MessageFactory.toContent(msg));
+		      results.add(MessageConverter.toContent(msg));
 		    }
 		    notifyLocalSearchMsg(msgUuid, results);
 
-		    Long[] counts = MsgStoreManager.getInstance().getMsgCount(AppInfo
+		    Long[] counts = MsgStoreManager.getInstance().getMsgCount(LoginSession
         		.getInstance().getUid());
 		    if (null != counts) {
 		    	HashMap<String, Object> params = new HashMap<String, Object>();
 		    	params.put("time", System.currentTimeMillis() - startTime);
 		    	params.put("search_count", results.size());
 		    	params.put("msg_num", counts[0]);
-		    	StatReporter.recordEvent("ilsm", params);
+		    	TimingTracker.recordEvent("ilsm", params);
 		    }
 		}
 	});
@@ -2192,25 +2192,25 @@ public class ImClient implements ImConnectListener {
 		   .getFriendStore().searchMsgs(msgUuid, groupId);
 	  List<MessageContent> results = new ArrayList<MessageContent>();
 	  for (ChatMessage msg : msgList) {
-	    results.add(MessageFactory.toContent(msg));
+	    results.add(MessageConverter.toContent(msg));
   	  }
   	  notifyLocalSearchGrpMsg(msgUuid, results);
 
-  	  Long[] counts = MsgStoreManager.getInstance().getMsgCount(AppInfo
+  	  Long[] counts = MsgStoreManager.getInstance().getMsgCount(LoginSession
 		  .getInstance().getUid());
 	  if (null != counts) {
 		HashMap<String, Object> params = new HashMap<String, Object>();
 		params.put("time", System.currentTimeMillis() - startTime);
 		params.put("search_count", results.size());
 		params.put("msg_num", counts[1]);
-		StatReporter.recordEvent("ilsm", params);
+		TimingTracker.recordEvent("ilsm", params);
 	  }
 	}
   	});
   }
 
   public void notifyLocalSearchMsg(String searchKey, List<MessageContent> messageContent) {
-    Logger3.debug("IMMgr notifyLocalSearchMsgInfo searchKey: " + searchKey
+    ImLog.debug("IMMgr notifyLocalSearchMsgInfo searchKey: " + searchKey
         + " list size\uFF1A "
         + ((messageContent == null)? 0 : messageContent.size()));
     ImListener l = this.appInfo.getListener();
@@ -2221,7 +2221,7 @@ public class ImClient implements ImConnectListener {
 
   public void notifyLocalSearchGrpMsg(String searchKey,
             List<MessageContent> messageContent) {
-    Logger3.debug("IMMgr notifyLocalSearchGrpMsgInfo searchKey: " + searchKey
+    ImLog.debug("IMMgr notifyLocalSearchGrpMsgInfo searchKey: " + searchKey
         +  " list size\uFF1A " + ((messageContent == null)? 0 : messageContent.size()));
     ImListener l = this.appInfo.getListener();
     if (l != null) {

@@ -13,7 +13,7 @@ import java.util.List;
  * client. This class keeps the session, storage dir, listener and callback.
  */
 public class ImManager2 {
-    private ImCoreEnv session = null;
+    private LoginManager2 session = null;
     private ImClient core = null;
     private Context context = null;
     private ImListener listener = null;
@@ -26,13 +26,13 @@ public class ImManager2 {
      * Order matters: context is read from the session first, then the client is created with this
      * and bound to the session with the server codes table.
      */
-    public ImManager2(ImCoreEnv session, String dir, ImListener listener) {
+    public ImManager2(LoginManager2 session, String dir, ImListener listener) {
         this.session = session;
         this.context = this.session.getContext();
         this.dir = dir;
         this.listener = listener;
         this.core = new ImClient(this);
-        this.session.bindClient(this.core, ServerCodes.codes);
+        this.session.addListener(this.core, ServerCodes.codes);
     }
 
     /**
@@ -347,7 +347,7 @@ public class ImManager2 {
         core.setTimestampOf(tagPrefix, ts);
     }
 
-    public ImCoreEnv getSession() {
+    public LoginManager2 getSession() {
         return session;
     }
 

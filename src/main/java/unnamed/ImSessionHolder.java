@@ -5,9 +5,9 @@ package unnamed;
  */
 public class ImSessionHolder {
 
-    private ImManager imSession = null;
+    private ImClient imSession = null;
 
-    public ImSessionHolder(ImManager imSession) {
+    public ImSessionHolder(ImClient imSession) {
         this.imSession = imSession;
     }
 }

@@ -13,9 +13,9 @@ import java.io.FileOutputStream;
  * existing remote url and key, which are sent directly.
  */
 public class ImageMessageHandler implements MessageHandler {
-	private ImManager manager = null;
+	private ImClient manager = null;
 
-	public ImageMessageHandler(final ImManager manager) {
+	public ImageMessageHandler(final ImClient manager) {
 		this.manager = manager;
 	}
 
@@ -114,7 +114,7 @@ public class ImageMessageHandler implements MessageHandler {
 		}
 	}
 
-	public ImManager getManager() {
+	public ImClient getManager() {
 		return this.manager;
 	}
 
@@ -282,7 +282,7 @@ public class ImageMessageHandler implements MessageHandler {
 			final short appId = LoginSession.getInstance().getPort();
 			final UploadImageTask uploadTask = new UploadImageTask(this, msg, appId,
 					this.manager.getMyUid(), LoginSession.getInstance().getImei(), extension);
-			TaskScheduler.getInstance().submit(uploadTask);
+			TaskScheduler.getInstance().post(uploadTask);
 		} else {
 			this.sendPacket(msg);
 		}
@@ -325,7 +325,7 @@ public class ImageMessageHandler implements MessageHandler {
 				ProtoWorker.getInstance().post(task);
 			}
 			this.manager.updateMessage(msg);
-			final AckTask task2 = new AckTask(this.manager, msg.msgUuid, 4, 3);
+			final ReportTask task2 = new ReportTask(this.manager, msg.msgUuid, 4, 3);
 			ProtoWorker.getInstance().post(task2);
 			TimingTracker.recordEvent("sender", "cmid", msg.msgUuid);
 		} else if (code == 4) {

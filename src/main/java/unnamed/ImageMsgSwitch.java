@@ -76,7 +76,7 @@ public class ImageMsgSwitch implements MessageHandler2 {
 
         // 去重判断
         Object existing = DBService3.getInstance()
-                .getMessageStore().findByUuid(info.msgUuid);
+                .getMsgDao().getMsg(info.msgUuid);
 
         if (existing != null) {
             // 重复消息：回复ACK
@@ -298,7 +298,7 @@ public class ImageMsgSwitch implements MessageHandler2 {
                     context.getPubUid(), LoginSession.getInstance().getImei(),
                     fileExt);
 
-            TaskScheduler.getInstance().submit(task);
+            TaskScheduler.getInstance().post(task);
 
         } else {
             // 已有资源，直接投递

@@ -44,15 +44,15 @@ public class ImageUploadTask implements Runnable {
         String result = null;
         try {
             file = new File(imageUri.getPath());
-            int size = BufferSizes.forFileSize(file.length());
+            int size = BufferSizes.timeoutFor(file.length());
             int index = imageUri.getPath().lastIndexOf(File.separator);
             String filename = imageUri.getPath().substring(index + 1);
 
             HttpRequest2.setKeepAlive(true);
             result = HttpRequest2
                     .post((CharSequence) upload)
-                    .bufferSize(size)
-                    .timeout(5 * 1000)
+                    .readTimeout(size)
+                    .connectTimeout(5 * 1000)
                     .header("Content-Type", contentType)
                     .header("u", DxContext.getInstance().getUid())
                     .header("ck", DxContext.getInstance().getToken())

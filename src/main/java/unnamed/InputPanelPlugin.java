@@ -30,12 +30,12 @@ public class InputPanelPlugin extends KeyboardPanelController implements Applica
 
 	private ChatSession session;
 
-	private BackgroundEventBus sender;
+	private AsyncEventBus sender;
 
 	private MainThreadEventBus eventBus;
 
 
-	public InputPanelPlugin(AbstractChatActivity chatActivity, SoftMonitorLayout layout, ChatSession session, BackgroundEventBus sender)
+	public InputPanelPlugin(AbstractChatActivity chatActivity, SoftMonitorLayout layout, ChatSession session, AsyncEventBus sender)
 	{
 		super(chatActivity);
 		this.chatActivity = chatActivity;
@@ -70,12 +70,12 @@ public class InputPanelPlugin extends KeyboardPanelController implements Applica
 	 * activities' events.
 	 */
 	@Override
-	protected void release()
+	protected void onInit()
 	{
 
 		((Application)chatActivity.getApplicationContext()).unregisterActivityLifecycleCallbacks(this);
 
-		super.release();
+		super.onInit();
 	}
 
 	@Override
@@ -129,7 +129,7 @@ public class InputPanelPlugin extends KeyboardPanelController implements Applica
 	}
 
 	private void sendTextMessage() {
-		InputEditor editText = getMonitorLayout().getInputPanel().getEditView();
+		InputEditor editText = getSendPanel().getInputPanel().getEditView();
 		String msg = editText.getText().toString();
 		// The editor is cleared before the check, so whitespace-only input is discarded as well as
 		// refused.

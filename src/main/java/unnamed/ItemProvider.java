@@ -1,14 +1,18 @@
 package unnamed;
 
+import com.google.inject.Inject;
+
+import com.google.inject.Singleton;
+
 import android.content.Context;
 
-@Component
+@Singleton
 public class ItemProvider extends BaseController {
 
     private MeetingSdkManager listStore;
 
-    @Inject2
-    public ItemProvider(Context context, UiBus session, BackgroundBus deviceEvents, SdkManager nativeSdk) {
+    @Inject
+    public ItemProvider(Context context, MainThreadEventBus session, AsyncEventBus deviceEvents, SdkManager nativeSdk) {
         super(context, session, deviceEvents, nativeSdk);
 
         listStore = MeetingSdkManager.getInstance(context);

@@ -1,5 +1,7 @@
 package unnamed;
 
+import java.util.Iterator;
+
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -50,5 +52,56 @@ public class JsonWrapper {
             return null;
         }
         return json.getJSONArray(name);
+    }
+
+    /**
+     * A missing key or a JSON null gives null.
+     */
+    public String getString(String name) throws JSONException {
+        if (json.isNull(name) || !json.has(name)) {
+            return null;
+        }
+        return json.getString(name);
+    }
+
+    /**
+     * A missing key or a JSON null gives -1, like getInt.
+     */
+    public long getLong(String name) throws JSONException {
+        if (json.isNull(name) || !json.has(name)) {
+            return -1;
+        }
+        return json.getLong(name);
+    }
+
+    /**
+     * A missing key or a JSON null gives false.
+     */
+    public boolean getBoolean(String name) throws JSONException {
+        if (json.isNull(name) || !json.has(name)) {
+            return false;
+        }
+        return json.getBoolean(name);
+    }
+
+    /**
+     * The raw object under name; a missing key or a JSON null gives null.
+     */
+    public JSONObject getJsonObject(String name) throws JSONException {
+        if (json.isNull(name) || !json.has(name)) {
+            return null;
+        }
+        return json.getJSONObject(name);
+    }
+
+    public Iterator<String> keys() {
+        return json.keys();
+    }
+
+    /**
+     * Number of keys of the wrapped object.
+     */
+    public int length() {
+        return json.length();
     }
 }

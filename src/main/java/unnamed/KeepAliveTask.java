@@ -9,7 +9,7 @@ import org.json.JSONObject;
  */
 public class KeepAliveTask implements Runnable
 {
-    private KeepAliveListener listener = null;
+    private PubInfoHelper listener = null;
     private long sessionUid = 0;
     private long uid = 0;
     private short appId = 0;
@@ -17,7 +17,7 @@ public class KeepAliveTask implements Runnable
     private String cookie = null;
     private int retries = 0;
 
-    public KeepAliveTask(KeepAliveListener listener, long sessionUid, long uid,
+    public KeepAliveTask(PubInfoHelper listener, long sessionUid, long uid,
                          short appId, byte msgType, String cookie)
     {
         this.listener = listener;
@@ -38,8 +38,8 @@ public class KeepAliveTask implements Runnable
     {
         try
         {
-            String baseUrl = listener.getPubMgr().getClient().getConfig().getBaseUrl();
-            String url = UrlBuilder.buildUrl(baseUrl, 108);
+            EnvType env = listener.getImManager().getClient().getHub().getEnvType();
+            String url = PubApiUrl.getUrl(env, 108);
 
             JSONObject oJson = new JSONObject();
             oJson.put("su", sessionUid);
@@ -59,7 +59,7 @@ public class KeepAliveTask implements Runnable
                 JsonWrapper oJsonWrapper = new JsonWrapper(result);
                 int rescode = oJsonWrapper.getInt("rescode");
 
-                listener.onKeepResult(rescode, sessionUid);
+                listener.onSubscribeSysPubRes(rescode, sessionUid);
 
                 return;
             }
@@ -69,6 +69,6 @@ public class KeepAliveTask implements Runnable
             PubLog.debug("KeepSysPubTask.keep, ex=" + e.toString());
         }
 
-        listener.onKeepResult(1, sessionUid);
+        listener.onSubscribeSysPubRes(1, sessionUid);
     }
 }

@@ -1,13 +1,13 @@
 package unnamed;
 
 /**
- * Three lifecycle hooks with no defaults, so an implementer must supply all three.
+ * Phone call states as MeetingSdkManager passes them on: a call ringing, a call taken, and back
+ * to idle.
  */
 public interface LifecycleListener {
+    void notifyPhoneRinging();
 
-    void onCreate2();
+    void notifyPhoneOffhook();
 
-    void onResume2();
-
-    void onPause2();
+    void notifyPhoneIdle();
 }

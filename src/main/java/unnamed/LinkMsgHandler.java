@@ -6,9 +6,9 @@ package unnamed;
  */
 public class LinkMsgHandler implements MessageHandler {
 
-    private ImManager imManager = null;
+    private ImClient imManager = null;
 
-    public LinkMsgHandler(ImManager manager) {
+    public LinkMsgHandler(ImClient manager) {
         imManager = manager;
     }
 
@@ -43,7 +43,7 @@ public class LinkMsgHandler implements MessageHandler {
     public void onRecvMessage(MsgInfo msgInfo) {
         // Duplicates are found by uuid in the profile store. A repeat only reports status 1; it is
         // not saved or pushed again.
-        MsgRecord existRecord = DBService2.getInstance().getProfileStore().getByUuid(msgInfo.msgUuid);
+        MsgInfo existRecord = DBService2.getInstance().getProfileStore().getMsgByUuid(msgInfo.msgUuid);
         if (existRecord != null) {
             // 消息已存在
             imManager.notifyStatus(1, msgInfo.msgId);
@@ -62,14 +62,14 @@ public class LinkMsgHandler implements MessageHandler {
 
         // 朋友发来消息
         // 交由UI层直接处理
-        final IMContent content = MessageConverter.toContent(msgInfo);
+        final IMMessage content = MessageConverter.toContent(msgInfo);
         imManager.pushContent(content);
     }
 
     @Override
     public void onRecvGroupMessage(MsgInfo msgInfo) {
         // Group duplicates are looked up in the friend store and report status 2.
-        MsgRecord existRecord = DBService2.getInstance().getFriendStore().getByUuid(msgInfo.msgUuid);
+        MsgInfo existRecord = DBService2.getInstance().getFriendStore().getMsgByUuid(msgInfo.msgUuid);
         if (existRecord != null) {
             // 消息已存在
             imManager.notifyStatus(2, msgInfo.msgId);
@@ -88,7 +88,7 @@ public class LinkMsgHandler implements MessageHandler {
 
         // 群组消息送达
         // 交由UI层直接处理
-        final IMContent content = MessageConverter.toContent(msgInfo);
+        final IMMessage content = MessageConverter.toContent(msgInfo);
         imManager.pushContent(content);
     }
 
@@ -125,7 +125,7 @@ public class LinkMsgHandler implements MessageHandler {
     private void dispatch(MsgInfo msgInfo) {
         // These fields are set before the task is posted and the record is saved, so both see the
         // same state.
-        msgInfo.sendState = 3;
+        msgInfo.fileStatus = 3;
         msgInfo.msgStatus = 4;
         msgInfo.flag = -1;
         submitTask(msgInfo, true);
@@ -137,10 +137,10 @@ public class LinkMsgHandler implements MessageHandler {
         // first, second and third from the reserve fields, fourth from content.
         PimLinkInfo p = new PimLinkInfo();
         p.setAppId(LoginSession.getInstance().getPort());
-        p.first = msgInfo.content_reserve1;
-        p.second = msgInfo.content_reserve2;
-        p.third = msgInfo.content_reserve3;
-        p.fourth = msgInfo.content;
+        p.title = msgInfo.content_reserve1;
+        p.content = msgInfo.content_reserve2;
+        p.image = msgInfo.content_reserve3;
+        p.link = msgInfo.content;
 
         sendPacket(msgInfo, p.marshall());
     }
@@ -189,10 +189,10 @@ public class LinkMsgHandler implements MessageHandler {
     private void sendPacket(MsgInfo msgInfo, byte[] payload) {
         // Category 1 is direct; any other value is treated as a group.
         if (msgInfo.category == 1) {
-            SendDataTask task = new SendDataTask(imManager, MessageConverter.fromRecord(msgInfo), payload);
+            SendDataTask task = new SendDataTask(imManager, MessageConverter.toSummary(msgInfo), payload);
             ProtoWorker.getInstance().post(task);
         } else {
-            DispatchDataTask task = new DispatchDataTask(imManager, MessageConverter.fromRecord(msgInfo), payload);
+            DispatchDataTask task = new DispatchDataTask(imManager, MessageConverter.toSummary(msgInfo), payload);
             ProtoWorker.getInstance().post(task);
         }
     }

@@ -4,9 +4,9 @@ package unnamed;
  * Location messages carry no file, so dispatch always sends the packet directly and never uploads.
  */
 public class LocationMessageHandler implements MessageHandler {
-	private ImManager manager = null;
+	private ImClient manager = null;
 
-	public LocationMessageHandler(final ImManager manager) {
+	public LocationMessageHandler(final ImClient manager) {
 		this.manager = manager;
 	}
 
@@ -35,7 +35,7 @@ public class LocationMessageHandler implements MessageHandler {
 
 	@Override
 	public void onRecvMessage(final MsgInfo msg) {
-		if (DBService2.getInstance().getProfileStore().getByUuid(msg.msgUuid) != null) {
+		if (DBService2.getInstance().getProfileStore().getMsgByUuid(msg.msgUuid) != null) {
 			this.manager.updateStatus(1, msg.msgId);
 			ImLog.debug("GPSMsgHandler.onRecvMessage, duplicate msg, uuid=" + msg.msgUuid + ", msgId=" + msg.msgId);
 		} else {
@@ -52,7 +52,7 @@ public class LocationMessageHandler implements MessageHandler {
 	@Override
 	public void onRecvGroupMessage(final MsgInfo msg) {
 		// Group duplicates use the friend store; non-group ones use the profile store.
-		if (DBService2.getInstance().getFriendStore().getByUuid(msg.msgUuid) != null) {
+		if (DBService2.getInstance().getFriendStore().getMsgByUuid(msg.msgUuid) != null) {
 			this.manager.updateStatus(2, msg.msgId);
 			ImLog.debug("GPSMsgHandler.onRecvGrpMessage, duplicate msg, uuid=" + msg.msgUuid + ", msgId=" + msg.msgId);
 		} else {

@@ -7,7 +7,7 @@ import android.util.Log;
  * line is also copied to logSink when one is set.
  */
 public class LogUtils3 {
-    private static LogSink logSink;
+    private static LogFileWriter logSink;
 
     public static void logDebug(Object tag, String format, Object... args) {
         // Logging never propagates a failure to the caller.

@@ -1,5 +1,9 @@
 package unnamed;
 
+import com.google.inject.Inject;
+
+import com.google.inject.Singleton;
+
 import android.content.Context;
 import android.os.Handler;
 import android.os.Message;
@@ -22,7 +26,7 @@ import java.util.HashMap;
  * 5.绑定用户名
  * </pre>
  */
-@Component
+@Singleton
 public class LoginController extends BaseController implements ChatActionListener {
 
     private String accountName;
@@ -67,16 +71,16 @@ public class LoginController extends BaseController implements ChatActionListene
         }
     };
 
-    @Inject2
+    @Inject
     private MicroAppConfigManager mMicroAppsController;
 
-    @Inject2
+    @Inject
     private PauseNotifyController mPauseNotifyController;
 
 
-    @Inject2
+    @Inject
     public LoginController(Context context, MainThreadEventBus mainEventBus,
-            EventBus backgroundEventBus, SdkManager imClientManager) {
+            AsyncEventBus backgroundEventBus, SdkManager imClientManager) {
         super(context, mainEventBus, backgroundEventBus, imClientManager);
         // Creating the monitor immediately registers its connectivity and clock receivers on
         // context.
@@ -96,8 +100,8 @@ public class LoginController extends BaseController implements ChatActionListene
             return;
         }
         DxLogger2.logForObject(this, "when back to front , test login");
-        timeProvider.getImClient().testConnection();
-        timeProvider.getImClient().resumeConnection();
+        timeProvider.getImClient().disconnect();
+        timeProvider.getImClient().reconnectIfNeeded();
     }
 
     /**
@@ -119,9 +123,9 @@ public class LoginController extends BaseController implements ChatActionListene
         DxContext.getInstance().login(id, account);
         SessionInfo.getInstance().setUserId(id);
         SessionInfo.getInstance().setChannel(account);
-        timeProvider.getImClient().setExtraInfo(
+        timeProvider.getImClient().setEndpoint(
                 DxContext.getInstance().getExtraInfo());
-        timeProvider.getImClient().login(id, account,
+        timeProvider.getImClient().onBound(id, account,
                 DxContext.getInstance().getSecondaryId());
 
         // remember picks setLoginUid; otherwise only setCurrentUid receives the id.

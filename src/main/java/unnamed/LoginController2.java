@@ -1,5 +1,9 @@
 package unnamed;
 
+import com.google.inject.Inject;
+
+import com.google.inject.Singleton;
+
 import android.content.Context;
 import android.text.TextUtils;
 
@@ -9,7 +13,7 @@ import com.sankuai.xmpp.DxContext;
  * Turns bus requests into account tasks and records each result. It is also the callback those
  * tasks report to.
  */
-@Component
+@Singleton
 public class LoginController2 extends BaseController implements AccountCallback {
 
     /**
@@ -19,7 +23,7 @@ public class LoginController2 extends BaseController implements AccountCallback 
     private String interCode;
     private String phone;
 
-    @Inject2
+    @Inject
     public LoginController2(final Context context, final MainThreadEventBus mainThreadEventBus,
                             final AsyncEventBus asyncEventBus, final SdkManager sdkManager) {
         super(context, mainThreadEventBus, asyncEventBus, sdkManager);
@@ -53,7 +57,7 @@ public class LoginController2 extends BaseController implements AccountCallback 
         response.token = token;
         response.sso = sso;
         response.loginType = LoginType.BY_VERIFY_CODE;
-        session.record(response);
+        session.post(response);
         // The callback does not carry phone or area code, so the values saved from the request are
         // bound instead.
         DxContext.getInstance().bindLoginInfo(uid, cid, interCode, phone, sso);
@@ -69,7 +73,7 @@ public class LoginController2 extends BaseController implements AccountCallback 
         response.cid = cid;
         response.sso = sso;
         response.loginType = LoginType.BY_PASSWORD;
-        session.record(response);
+        session.post(response);
         DxContext.getInstance().bindLoginInfo(uid, cid, interCode, phone, sso);
         ProtoLog.error(response.toString());
     }
@@ -80,7 +84,7 @@ public class LoginController2 extends BaseController implements AccountCallback 
         LoginResponse2 resp = new LoginResponse2();
         resp.resCode = rescode;
         resp.msg = msg;
-        session.record(resp);
+        session.post(resp);
         ProtoLog.error(resp.toString());
     }
 
@@ -96,7 +100,7 @@ public class LoginController2 extends BaseController implements AccountCallback 
         ChangePhoneResponse resp = new ChangePhoneResponse();
         resp.resCode = rescode;
         resp.msg = msg;
-        session.record(resp);
+        session.post(resp);
         // The task passes the new phone only on code 0 and null otherwise, so a failed change
         // leaves stored login info untouched.
         if (!TextUtils.isEmpty(phoneNumber)) {
@@ -116,7 +120,7 @@ public class LoginController2 extends BaseController implements AccountCallback 
         PasswordVerifiedResponse resp = new PasswordVerifiedResponse();
         resp.resCode = rescode;
         resp.msg = msg;
-        session.record(resp);
+        session.post(resp);
         ProtoLog.error(resp.toString());
     }
 
@@ -136,7 +140,7 @@ public class LoginController2 extends BaseController implements AccountCallback 
         resp.phone = phone;
         resp.token = token;
         resp.type = type == 2 ? ResetType.REGISTER :ResetType.PWDFORGET;
-        session.record(resp);
+        session.post(resp);
         ProtoLog.error(resp.toString());
     }
 
@@ -146,7 +150,7 @@ public class LoginController2 extends BaseController implements AccountCallback 
         resp.resCode = rescode;
         resp.msg = msg;
         resp.type = type == 2 ? ResetType.REGISTER :ResetType.PWDFORGET;
-        session.record(resp);
+        session.post(resp);
         ProtoLog.error(resp.toString());
     }
 
@@ -179,7 +183,7 @@ public class LoginController2 extends BaseController implements AccountCallback 
         SetPasswordResponse resp = new SetPasswordResponse();
         resp.resCode = rescode;
         resp.msg = msg;
-        session.record(resp);
+        session.post(resp);
         ProtoLog.error(resp.toString());
     }
 
@@ -226,7 +230,7 @@ public class LoginController2 extends BaseController implements AccountCallback 
                 break;
         }
         resp.msg = msg;
-        session.record(resp);
+        session.post(resp);
         ProtoLog.error(resp.toString());
     }
 
@@ -242,7 +246,7 @@ public class LoginController2 extends BaseController implements AccountCallback 
         ChangePasswordResponse resp = new ChangePasswordResponse();
         resp.resCode = resCode;
         resp.msg = msg;
-        session.record(resp);
+        session.post(resp);
         ProtoLog.error(resp.toString());
     }
 
@@ -259,7 +263,7 @@ public class LoginController2 extends BaseController implements AccountCallback 
         resp.resCode = resCode;
         resp.companyName = companyName;
         resp.msg = msg;
-        session.record(resp);
+        session.post(resp);
         ProtoLog.error(resp.toString());
     }
 
@@ -274,7 +278,7 @@ public class LoginController2 extends BaseController implements AccountCallback 
         TurnoverResponse resp = new TurnoverResponse();
         resp.resCode = resCode;
         resp.msg = msg;
-        session.record(resp);
+        session.post(resp);
         ProtoLog.error(resp.toString());
     }
 

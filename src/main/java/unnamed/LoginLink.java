@@ -107,8 +107,8 @@ public class LoginLink implements ProtoCallback {
 			ProtoLog.error("LoginLink.reconnect, mReconnTaskPosted==true, do nothing.");
 		} else {
 			// 分配ip与端口
-			mIp = this.host.getServerInfo().ip;
-			mPort = this.host.getServerInfo().port;
+			mIp = this.host.getServerInfo().providerName;
+			mPort = this.host.getServerInfo().providerType;
 
 			int delay = getRetryDelay();
 			ProtoLog.info("LoginLink.reconnect, ip/port/delay=" + mIp + "/" + mPort + "/" + delay);
@@ -149,7 +149,7 @@ public class LoginLink implements ProtoCallback {
 	private void reportConnect(String ip, short port) {
 		TimingTracker.init();
 		HashMap<String, Object> dataMap = new HashMap<String, Object>();
-		dataMap.put("apn", NetworkMonitor.getNetworkName(host.getContext().getAppContext()));
+		dataMap.put("apn", NetworkMonitor.getNetworkName(host.getContext().getContext()));
 		dataMap.put("host", ip);
 		dataMap.put("port", port);
 		dataMap.put("sessionId", TimingTracker.getUserId());
@@ -412,7 +412,7 @@ public class LoginLink implements ProtoCallback {
 		String sessionId = TimingTracker.getUserId();
 		HashMap<String, Object> dataMap = new HashMap<String, Object>();
 		dataMap.put("sessionId", sessionId);
-		dataMap.put("net", NetworkMonitor.getNetworkType2(host.getContext().getAppContext()));
+		dataMap.put("net", NetworkMonitor.getNetworkType2(host.getContext().getContext()));
 		// Closes the sss timing that reportConnect started.
 		TimingTracker.endTiming("sss", sessionId, dataMap);
 
@@ -448,7 +448,7 @@ public class LoginLink implements ProtoCallback {
 			TimingTracker.cancelTiming("sss", sessionId);
 			HashMap<String, Object> dataMap = new HashMap<String, Object>();
 			dataMap.put("sessionId", sessionId);
-			dataMap.put("net", NetworkMonitor.getNetworkType2(host.getContext().getAppContext()));
+			dataMap.put("net", NetworkMonitor.getNetworkType2(host.getContext().getContext()));
 			TimingTracker.recordEvent("ser", dataMap);
 		}
 	}

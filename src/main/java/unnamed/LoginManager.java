@@ -52,7 +52,7 @@ public class LoginManager {
                 this.startTime = 0L;
                 ProtoLog.error("testLogin, checkNetTask ,5s no net, finish test login");
             } else {
-                HighPriorityWorker.getInstance().postDelayed(this, 500L);
+                HighPriorityWorker.getInstance().postDelayed(this, 500);
             }
 
         }
@@ -144,7 +144,7 @@ public class LoginManager {
         synchronized (netChangeLock) {
             if (this.netNotifyReady) {
                 NetChangeNotifyTask task = new NetChangeNotifyTask(this);
-                HighPriorityWorker.getInstance().postDelayed(task, 5000L);
+                HighPriorityWorker.getInstance().postDelayed(task, 5000);
                 this.netNotifyReady = false;
             }
 
@@ -196,9 +196,9 @@ public class LoginManager {
     }
 
     public void testLbs(boolean synchronous) {
-        DnsTestTask task = new DnsTestTask(this, this.config.getDnsHost(), this.config.getDnsPort(), true);
+        DnsTestTask task = new DnsTestTask(this, this.config.getDxlHost(), this.config.getDxlPort(), true);
         String lastip = Prefs.getPrefs().getString("DX_SDK_LOGIN_IP_" + this.config.getEnvType(), "");
-        ProtoLog.info("LoginMgr.testLbs, wait=" + synchronous + ", dns=" + this.config.getDnsHost() + ",dns_port=" + this.config.getDnsPort());
+        ProtoLog.info("LoginMgr.testLbs, wait=" + synchronous + ", dns=" + this.config.getDxlHost() + ",dns_port=" + this.config.getDxlPort());
         // The "synchronous" flag only picks the worker. With no saved login address the DNS test
         // goes to the high-priority worker; otherwise it runs in the background. Neither path
         // blocks the caller.
@@ -213,7 +213,7 @@ public class LoginManager {
     }
 
     public void sendServerQuery() {
-        HttpDnsTestTask task = new HttpDnsTestTask(this.config.getHttpDnsDomain());
+        HttpDnsTestTask task = new HttpDnsTestTask(this.config.getApiHost());
         TaskScheduler.getInstance().post(task);
     }
 
@@ -236,13 +236,13 @@ public class LoginManager {
                     // its ping-miss check can see whether that ping was answered.
                     if (stat == 4) {
                         this.pauseConnection();
-                        HighPriorityWorker.getInstance().postDelayed(this.testLoginTask, 5500L);
+                        HighPriorityWorker.getInstance().postDelayed(this.testLoginTask, 5500);
                     } else {
                         HighPriorityWorker.getInstance().post(this.testLoginTask);
                     }
                 } else {
                     // Without a network, netCheckTask waits up to 5 s for one before probing.
-                    HighPriorityWorker.getInstance().postDelayed(this.netCheckTask, 500L);
+                    HighPriorityWorker.getInstance().postDelayed(this.netCheckTask, 500);
                 }
             }
         }
@@ -355,7 +355,7 @@ public class LoginManager {
     final void useLastLoginIp() {
         String lastip;
         int lastport;
-        if (this.serverInfo.providerName.equals(this.serverInfo.provider.getIp()) && this.serverInfo.providerType == this.serverInfo.provider.getPort()) {
+        if (this.serverInfo.providerName.equals(this.serverInfo.provider.getHost()) && this.serverInfo.providerType == this.serverInfo.provider.getPort()) {
             EnvType type = this.serverInfo.provider.getEnvType();
             lastip = Prefs.getPrefs().getString("DX_SDK_LOGIN_IP_" + type, "");
             lastport = Prefs.getPrefs().getInt("DX_SDK_LOGIN_PORT_" + type, 0);
@@ -634,11 +634,11 @@ public class LoginManager {
             // The one-shot time syncs at 1 and 3 minutes are posted on every successful login. The
             // hourly repeating task is created once only, so repeated logins do not stack
             // repeating tasks.
-            LowPriorityWorker.getInstance().postDelayed(new HeartbeatTask2(this, 60000, false), 60000L);
-            LowPriorityWorker.getInstance().postDelayed(new HeartbeatTask2(this, 180000, false), 180000L);
+            LowPriorityWorker.getInstance().postDelayed(new HeartbeatTask2(this, 60000, false), 60000);
+            LowPriorityWorker.getInstance().postDelayed(new HeartbeatTask2(this, 180000, false), 180000);
             if (this.heartbeatTask == null) {
                 this.heartbeatTask = new HeartbeatTask2(this, 3600000, true);
-                LowPriorityWorker.getInstance().postDelayed(this.heartbeatTask, 3600000L);
+                LowPriorityWorker.getInstance().postDelayed(this.heartbeatTask, 3600000);
             }
             this.setStatus(4);
             this.loginTime = System.currentTimeMillis();
@@ -845,7 +845,7 @@ public class LoginManager {
                 public void run() {
                     LoginManager.this.sendTimeSync();
                 }
-            }, (long) this.getRetryDelay(this.invalidDelayCount));
+            }, this.getRetryDelay(this.invalidDelayCount));
             ProtoLog.error("LoginMgr.onQrySrvTimestampRes, delay is invalid, dalay=" + delay);
         }
 

@@ -41,8 +41,8 @@ public class LoginProtoHandler {
                     handleCorpBind(body);
                     break;
                 }
-                case 196711: {// cid变更
-                    handleCidChange(body);
+                case 196711: {// 秘钥交换结果
+                    handleExchangeRes(body);
                     break;
                 }
                 case 52494437: {// 解绑企业
@@ -117,10 +117,14 @@ public class LoginProtoHandler {
         client.onQrySrvTimestampRes(req.uid, req.version);
     }
 
-    private void handleCidChange(byte[] body) {
+    /**
+     * The answer to the key exchange that LoginLink.exchangeKey sends: result code, then whether
+     * the link is to be encrypted.
+     */
+    private void handleExchangeRes(byte[] body) {
         PimIntByte pkt = new PimIntByte();
         pkt.unmarshall(body);
-        client.setCorpId(pkt.value, pkt.kind);
+        client.onExchangeRes(pkt.value, pkt.kind);
     }
 
     private void handleLogoutRes(byte[] body) {

@@ -200,7 +200,7 @@ public class LoginSession {
         int ret = 0;
         if (!TextUtils.isEmpty(extra)) {
             try {
-                SimpleJson extraJson = new SimpleJson(extra);
+                JSONObject extraJson = new JSONObject(extra);
                 ret = extraJson.getInt("cid");
             } catch (JSONException e) {
                 e.printStackTrace();

@@ -34,7 +34,7 @@ public class LoginStatusTask extends TimedTask {
 					
 					this.connection.setStatus(5);
 					
-					this.connection.getConnection().stopLogin();
+					this.connection.getConnection().resetLogin();
 				} else {
 					this.connection.setStatus(3);
 				}
@@ -44,7 +44,7 @@ public class LoginStatusTask extends TimedTask {
 
 			ProtoLog.error("LoginTask.run, status!=STATUS_CONNECTED, something is wrong, status="	+ status);
 
-			this.connection.getConnection().disconnect();
+			this.connection.getConnection().close();
 			this.connection.setStatus(0);
 		} while (false);
 	}

@@ -57,8 +57,8 @@ public class LvsServerFetcher {
 			 		.readTimeout(5000)
 			 		.header("Content-Type", "application/json")
 			 		.header("charset", "utf-8")
-			 		.body(json.toString())
-			 		.execute();
+			 		.send(json.toString())
+			 		.body();
 			
 			if (result != null) {
 				ProtoLog.info("HttpLvsTask.doLvs, result=" + result);
@@ -67,8 +67,8 @@ public class LvsServerFetcher {
 				
 				int rescode = jo.getInt("rescode");
 				if (rescode == 0) {
-					JsonWrapper data = jo.getJsonWrapper("data");
-					JSONArray ja = data.getJsonArray("res");
+					JsonWrapper data = jo.getObject("data");
+					JSONArray ja = data.getArray("res");
 					if (ja != null	&& ja.length() > 0) {
 						for (int i = 0; i < ja.length(); i++) {
 							String code = ja.getString(i);

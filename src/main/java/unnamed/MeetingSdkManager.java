@@ -11,7 +11,13 @@ import android.text.TextUtils;
 import android.view.SurfaceView;
 import android.view.TextureView;
 
+import com.sankuai.xm.meetingsdk.Const$CallStatus;
+import com.sankuai.xm.meetingsdk.Const$SetRecvStreamConst;
+import com.sankuai.xm.meetingsdk.Current;
 import com.sankuai.xm.meetingsdk.MeetingSDK;
+import com.sankuai.xm.meetingsdk.MeetingSDK$AudioDevicesErrorListener;
+import com.sankuai.xm.meetingsdk.MeetingSDK$IMeetingListener;
+import com.sankuai.xm.meetingsdk.MeetingSDK$VideoDevicesErrorListener;
 import com.sankuai.xm.meetingsdk.model.HistoryItem;
 import com.sankuai.xm.meetingsdk.model.MessageInfo;
 import com.sankuai.xm.meetingsdk.model.RoomCollectionInfo;
@@ -31,7 +37,7 @@ import java.util.Set;
 /**
  * Meeting SDKCallback接口与MeetingSDK API的适配器
  */
-public class MeetingSdkManager implements ConnectionListener, MeetingSDK.IMeetingListener {
+public class MeetingSdkManager implements ConnectionListener, MeetingSDK$IMeetingListener {
     private static MeetingSdkManager instance = null;
     private ArrayList<SyncListener2> listeners = new ArrayList<SyncListener2>();
     private Context context;
@@ -128,7 +134,8 @@ public class MeetingSdkManager implements ConnectionListener, MeetingSDK.IMeetin
         PhoneStateListener listener = new PhoneStateListener() {
             @Override
             public void onCallStateChanged(int state, String incomingNumber) {
-                // The mapping is IDLE to onPause2, RINGING to onCreate2 and OFFHOOK to onResume2.
+                // IDLE goes to notifyPhoneIdle, RINGING to notifyPhoneRinging and OFFHOOK to
+                // notifyPhoneOffhook.
                 // callState is updated before the listener runs, so getCallState already returns
                 // the new state inside the callback.
                 switch (state) {
@@ -136,7 +143,7 @@ public class MeetingSdkManager implements ConnectionListener, MeetingSDK.IMeetin
                         DxLogger2.logMessage("MeetingSdkManager", "=================CALL_STATE_IDLE==============");
                         setCallState(TelephonyManager.CALL_STATE_IDLE);
                         if (callStateListener != null) {
-                            callStateListener.onPause2();
+                            callStateListener.notifyPhoneIdle();
                         }
                         break;
                     case TelephonyManager.CALL_STATE_RINGING:
@@ -144,7 +151,7 @@ public class MeetingSdkManager implements ConnectionListener, MeetingSDK.IMeetin
                         setCallState(TelephonyManager.CALL_STATE_RINGING);
 
                         if (callStateListener != null) {
-                            callStateListener.onCreate2();
+                            callStateListener.notifyPhoneRinging();
                         }
                         break;
                     case TelephonyManager.CALL_STATE_OFFHOOK:
@@ -152,7 +159,7 @@ public class MeetingSdkManager implements ConnectionListener, MeetingSDK.IMeetin
                         setCallState(TelephonyManager.CALL_STATE_OFFHOOK);
 
                         if (callStateListener != null) {
-                            callStateListener.onResume2();
+                            callStateListener.notifyPhoneOffhook();
                         }
                         break;
 
@@ -162,15 +169,15 @@ public class MeetingSdkManager implements ConnectionListener, MeetingSDK.IMeetin
         };
         tm.listen(listener, PhoneStateListener.LISTEN_CALL_STATE);
 
-        // Screen on is forwarded as onNetworkChanged(true) and screen off as
-        // onNetworkChanged(false). Both are forwarded only while isJoinedMeeting() holds; outside
-        // a meeting they are logged and dropped.
+        // A headset connecting (onScreenOn) is forwarded as notifyHeadsetState(true) and one going
+        // away as notifyHeadsetState(false). Both are forwarded only while isJoinedMeeting()
+        // holds; outside a meeting they are logged and dropped.
         ConnectionReceiver.getInstance().register(context, new ScreenStateListener() {
             @Override
             public void onScreenOn() {
                 DxLogger2.logMessage("MeetingSdkManager", "============connected===========isJoinedMeeting : " + isJoinedMeeting());
                 if (connectionListener != null && isJoinedMeeting()) {
-                    connectionListener.onNetworkChanged(true);
+                    connectionListener.notifyHeadsetState(true);
                 }
             }
 
@@ -179,7 +186,7 @@ public class MeetingSdkManager implements ConnectionListener, MeetingSDK.IMeetin
                 DxLogger2.logMessage("MeetingSdkManager", "============disconnected===========isJoinedMeeting : " + isJoinedMeeting());
 
                 if (connectionListener != null && isJoinedMeeting()) {
-                    connectionListener.onNetworkChanged(false);
+                    connectionListener.notifyHeadsetState(false);
                 }
             }
         });
@@ -357,7 +364,7 @@ public class MeetingSdkManager implements ConnectionListener, MeetingSDK.IMeetin
         // This is the only synchronized method; the lock serializes calls to it but does not guard
         // meetingListener in the other callbacks.
         if (meetingListener != null) {
-            meetingListener.onStatusChanged(status);
+            meetingListener.notifyNetworkChange(status);
         }
 
     }
@@ -383,13 +390,65 @@ public class MeetingSdkManager implements ConnectionListener, MeetingSDK.IMeetin
     }
 
     /**
+     * True while this client has asked the server to hold back the room's streams.
+     */
+    public boolean isVideoPaused() {
+        return sdk.getRecvStreamStatus() != Const$SetRecvStreamConst.RECV_ALL;
+    }
+
+    /**
+     * Asks again for all streams of the current meeting.
+     */
+    public int resumeVideo() {
+        return sdk.resumeMedia(Current.getInstance().getVlid());
+    }
+
+    /**
+     * True unless this client refuses the room's video (closeVideo).
+     */
+    public boolean isVideoOpened(int vlid) {
+        return (sdk.getRecvStreamStatus() & Const$SetRecvStreamConst.REJ_VIDEO) == 0;
+    }
+
+    /**
+     * Asks again for the room's video after closeVideo.
+     */
+    public int openVideo(int vlid) {
+        return sdk.resumeMedia(vlid);
+    }
+
+    /**
+     * The user takes the meeting's sound to a phone call: the SDK holds the meeting audio as for
+     * a call taken (OFFHOOK) until stopCall.
+     */
+    public void startCall(int vlid) {
+        setCallState(TelephonyManager.CALL_STATE_OFFHOOK);
+        sdk.notifyCallStatus(Const$CallStatus.OFFHOOK);
+    }
+
+    public void stopCall(int vlid) {
+        setCallState(TelephonyManager.CALL_STATE_IDLE);
+        sdk.notifyCallStatus(Const$CallStatus.IDLE);
+    }
+
+    /**
+     * Drops the listeners a meeting screen set, when that screen goes away.
+     */
+    public void release() {
+        meetingListener = null;
+        joinListener = null;
+        callStateListener = null;
+        connectionListener = null;
+    }
+
+    /**
      * 登陆回调接口
      */
     @Override
     public void onConnecting() {
         DxLogger2.logMessage("MeetingSdkManager", "SDKManager.onConnecting");
         for (SyncListener2 listener : listeners) {
-            listener.onStart2();
+            listener.onConnecting();
         }
     }
 
@@ -400,7 +459,7 @@ public class MeetingSdkManager implements ConnectionListener, MeetingSDK.IMeetin
     public void onConnected() {
         DxLogger2.logMessage("MeetingSdkManager", "SDKManager.onConnected");
         for (SyncListener2 listener : listeners) {
-            listener.onFinish();
+            listener.onConnected();
         }
     }
 
@@ -411,7 +470,7 @@ public class MeetingSdkManager implements ConnectionListener, MeetingSDK.IMeetin
     public void onDisconnected() {
         DxLogger2.logMessage("MeetingSdkManager", "SDKManager.onDisConnected");
         for (SyncListener2 listener : listeners) {
-            listener.onRetry();
+            listener.onDisconnected();
         }
     }
 
@@ -451,7 +510,7 @@ public class MeetingSdkManager implements ConnectionListener, MeetingSDK.IMeetin
         // Listeners are told on both success and failure and must check result themselves; uid and
         // cookie are passed even when result is not 0.
         for (SyncListener2 listener : listeners) {
-            listener.onTextReceived(result, uid, cookie);
+            listener.onLoginRes(result, uid, cookie);
         }
     }
 
@@ -468,7 +527,7 @@ public class MeetingSdkManager implements ConnectionListener, MeetingSDK.IMeetin
         saveUid(0);
         DxLogger2.logMessage("MeetingSdkManager", "SDKManager.onKickoff");
         for (SyncListener2 listener : listeners) {
-            listener.onCountChanged(who, reason);
+            listener.onMemberNotify(who, reason);
         }
     }
 
@@ -482,7 +541,7 @@ public class MeetingSdkManager implements ConnectionListener, MeetingSDK.IMeetin
         DxLogger2.logMessage("MeetingSdkManager", "SDKManager.onLogoff, send=" + manual);
 
         for (SyncListener2 listener : listeners) {
-            listener.onError();
+            listener.onLogoff();
         }
     }
 
@@ -647,7 +706,7 @@ public class MeetingSdkManager implements ConnectionListener, MeetingSDK.IMeetin
     }
 
     public void createRoom(String name, String bulletin,
-                           MeetingMode meetingMode, RoomLockMode rowMode, RoomStyle style,
+                           RoomType meetingMode, RoomLockMode rowMode, RoomStyle style,
                            String json_ext) {
         // All three enum arguments are dereferenced, so none may be null.
         sdk.createRoom(name, bulletin, meetingMode.getValue(), rowMode.getValue(), style.getValue(), json_ext);
@@ -697,7 +756,7 @@ public class MeetingSdkManager implements ConnectionListener, MeetingSDK.IMeetin
             } else if (lastInfo.limitmode == 2) {
                 info2.limitmode = RoomLockMode.LOCK;
             }
-            info2.type = (lastInfo.type == 0) ? MeetingMode.FREE : MeetingMode.MEETING;
+            info2.type = (lastInfo.type == 0) ? RoomType.FREE : RoomType.MEETING;
             info2.cts = lastInfo.cts;
             info2.json_ext = lastInfo.json_ext;
             info2.lastAssessTs = lastInfo.lastAssessTs;
@@ -827,7 +886,7 @@ public class MeetingSdkManager implements ConnectionListener, MeetingSDK.IMeetin
         return sdk.isTalking();
     }
 
-    public void startTalk(MeetingSDK.AudioDevicesErrorListener listener) {
+    public void startTalk(MeetingSDK$AudioDevicesErrorListener listener) {
         sdk.startTalk(listener);
     }
 
@@ -843,7 +902,7 @@ public class MeetingSdkManager implements ConnectionListener, MeetingSDK.IMeetin
         sdk.stopPlayVideo(uid);
     }
 
-    public void startRecordVideo(int vlid, TextureView textureView, MeetingSDK.VideoDevicesErrorListener listener) {
+    public void startRecordVideo(int vlid, TextureView textureView, MeetingSDK$VideoDevicesErrorListener listener) {
         // Failures are logged and swallowed, so the caller gets no signal. isRecordingVideo is the
         // way to check whether recording started.
         try {
@@ -898,7 +957,7 @@ public class MeetingSdkManager implements ConnectionListener, MeetingSDK.IMeetin
                 } else if (info.limitmode == 2) {
                     info2.limitmode = RoomLockMode.LOCK;
                 }
-                info2.type = (info.type == 0) ? MeetingMode.FREE : MeetingMode.MEETING;
+                info2.type = (info.type == 0) ? RoomType.FREE : RoomType.MEETING;
                 info2.cts = info.cts;
                 info2.json_ext = info.json_ext;
                 info2.lastAssessTs = info.lastAssessTs;
@@ -953,7 +1012,7 @@ public class MeetingSdkManager implements ConnectionListener, MeetingSDK.IMeetin
                     } else if (info.limitmode == 2) {
                         info2.limitmode = RoomLockMode.LOCK;
                     }
-                    info2.type = (info.type == 0) ? MeetingMode.FREE : MeetingMode.MEETING;
+                    info2.type = (info.type == 0) ? RoomType.FREE : RoomType.MEETING;
                     info2.cts = info.cts;
                     info2.json_ext = info.json_ext;
                     info2.lastAssessTs = info.lastAssessTs;
@@ -1009,7 +1068,7 @@ public class MeetingSdkManager implements ConnectionListener, MeetingSDK.IMeetin
                     } else if (info.limitmode == 2) {
                         info2.limitmode = RoomLockMode.LOCK;
                     }
-                    info2.type = (info.type == 0) ? MeetingMode.FREE : MeetingMode.MEETING;
+                    info2.type = (info.type == 0) ? RoomType.FREE : RoomType.MEETING;
                     info2.cts = info.cts;
                     info2.json_ext = info.json_ext;
                     info2.lastAssessTs = info.lastAssessTs;
@@ -1053,7 +1112,7 @@ public class MeetingSdkManager implements ConnectionListener, MeetingSDK.IMeetin
     @Override
     public void onAddCollectionRes(int vlid, int res) {
         if (meetingListener != null) {
-            meetingListener.onStatus(vlid, res);
+            meetingListener.onOpenVideoRes(vlid, res);
         }
     }
 
@@ -1066,7 +1125,7 @@ public class MeetingSdkManager implements ConnectionListener, MeetingSDK.IMeetin
     @Override
     public void onRemoveCollectionRes(int vlid, int res) {
         if (meetingListener != null) {
-            meetingListener.onCleared(vlid, res);
+            meetingListener.onCloseVideoRes(vlid, res);
         }
     }
 
@@ -1127,7 +1186,7 @@ public class MeetingSdkManager implements ConnectionListener, MeetingSDK.IMeetin
     @Override
     public void onApplyMeetingRoler(int vlid, int res, short role) {
         if (meetingListener != null) {
-            meetingListener.onTypeChanged(vlid, res, role);
+            meetingListener.onApplyMeetingRoler(vlid, res, role);
         }
     }
 
@@ -1137,7 +1196,7 @@ public class MeetingSdkManager implements ConnectionListener, MeetingSDK.IMeetin
     @Override
     public void onMemberDelta(int vlid, List<Long> members, List<Long> ads) {
         if (meetingListener != null) {
-            meetingListener.onListsChanged(vlid, members, ads);
+            meetingListener.onMemberDelta(vlid, members, ads);
         }
     }
 
@@ -1150,7 +1209,7 @@ public class MeetingSdkManager implements ConnectionListener, MeetingSDK.IMeetin
     @Override
     public void onMeetingRolerChange(int vlid, Map<Long, Short> roles) {
         if (meetingListener != null) {
-            meetingListener.onMapChanged(vlid, roles);
+            meetingListener.onMeetingRolerChange(vlid, roles);
         }
     }
 
@@ -1160,7 +1219,7 @@ public class MeetingSdkManager implements ConnectionListener, MeetingSDK.IMeetin
     @Override
     public void onSyncVLStyleChange(int vlid, int style, long lastQryTs) {
         if (meetingListener != null) {
-            meetingListener.onTimeChanged(vlid, style, lastQryTs);
+            meetingListener.onLimitModeChange(vlid, style, lastQryTs);
         }
     }
 
@@ -1193,7 +1252,7 @@ public class MeetingSdkManager implements ConnectionListener, MeetingSDK.IMeetin
             messageListener.onResult(message);
         }
         if (meetingListener != null) {
-            meetingListener.onResult(message);
+            meetingListener.onMessageInfo(message);
         }
     }
 
@@ -1212,7 +1271,7 @@ public class MeetingSdkManager implements ConnectionListener, MeetingSDK.IMeetin
     @Override
     public void onKickClient(int vlid, long logid, short reason) {
         if (meetingListener != null) {
-            meetingListener.onSessionUpdated(vlid, logid, reason);
+            meetingListener.onKickClient(vlid, logid, reason);
         }
     }
 
@@ -1221,7 +1280,7 @@ public class MeetingSdkManager implements ConnectionListener, MeetingSDK.IMeetin
 
         DxLogger2.logMessage("MeetingSdkManager", "onPVLSetRecvStreamRes uid : " + logid + ", vlid : " + vlid + ", rescode : " + code + ", recv : " + videostream);
         if (meetingListener != null) {
-            meetingListener.onMessageUpdated(logid, vlid, code, videostream);
+            meetingListener.onPVLSetRecvStreamRes(logid, vlid, code, videostream);
         }
     }
 
@@ -1230,7 +1289,7 @@ public class MeetingSdkManager implements ConnectionListener, MeetingSDK.IMeetin
 
         DxLogger2.logMessage("MeetingSdkManager", "onBehaviorNotify uid : " + uid + ", device_type : " + extraType);
         if (meetingListener != null) {
-            meetingListener.onMembersChanged(vlid, uid, extraType, info);
+            meetingListener.onBehaviorNotify(vlid, uid, extraType, info);
         }
     }
 }

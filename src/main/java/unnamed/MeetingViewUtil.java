@@ -3,6 +3,8 @@ package unnamed;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.sankuai.xmpp.R;
+
 import com.sankuai.xmpp.utils.DxLogger2;
 
 import java.util.ArrayList;
@@ -25,6 +27,16 @@ public class MeetingViewUtil {
     public static boolean isLocked = false;
     public static int activeRole = -1;
     public static short activeSlot = 0;
+    // State the meeting screen keeps across its own restarts; onLogoff puts each back to these
+    // values. The statuses are -1 until the user chooses, then 0 off and 1 on.
+    public static boolean cameraClosed = false;
+    public static boolean mobileDataMode = false;
+    public static int speakerStatus = -1;
+    public static boolean talkFailed = false;
+    public static int micStatus = -1;
+    public static short savedRole = 0;
+    public static boolean isBackMeetingRoom = false;
+    public static boolean hasNewMessage = false;
 
     public static void clearViews(){
         DxLogger2.logMessage("MeetingUtil","=========clear========");

@@ -1,5 +1,7 @@
 package unnamed;
 
+import com.sankuai.xmpp.R;
+
 import android.content.Context;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
@@ -44,12 +46,12 @@ public class MemberListAdapter extends BaseAdapter {
 		otherMemberIds.clear();
 		if (members != null) {
 			for (ChatMember member : members) {
-				if (TextUtils.equals(member.role, "moderator")) {// 群管理员
-					memberIds.add(member.id);
+				if (TextUtils.equals(member.nick, "moderator")) {// 群管理员
+					memberIds.add(member.joinTs);
 					memberRoles.add("moderator");
 				} else {
-					otherMemberIds.add(member.id);
-					otherMemberRoles.add(member.role);
+					otherMemberIds.add(member.joinTs);
+					otherMemberRoles.add(member.nick);
 				}
 			}
 			memberIds.addAll(otherMemberIds);

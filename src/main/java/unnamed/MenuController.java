@@ -1,5 +1,7 @@
 package unnamed;
 
+import com.google.inject.Inject;
+
 import android.content.Context;
 
 import com.google.inject.Singleton;
@@ -18,8 +20,8 @@ public class MenuController extends BaseController implements TimeListener {
      */
     private final String menuKeyPrefix = "menu_";
 
-    @Inject2
-    public MenuController(Context context, UiBus session, BackgroundBus deviceEvents, SdkManager nativeSdk) {
+    @Inject
+    public MenuController(Context context, MainThreadEventBus session, AsyncEventBus deviceEvents, SdkManager nativeSdk) {
         super(context, session, deviceEvents, nativeSdk);
 
         preferences2 = PreferenceHelper.getInstance(context);

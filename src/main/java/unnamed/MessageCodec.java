@@ -45,13 +45,13 @@ public class MessageCodec {
                 // Each unmarshall gets the whole body, header included, not the buffer positioned
                 // after it. The reads above only choose the branch.
                 textInfo.unmarshall(body);
-                chatinfo.title = textInfo.title;
-                chatinfo.subType = textInfo.subType;
+                chatinfo.title = textInfo.fontName;
+                chatinfo.subType = textInfo.fontSize;
                 // For text, duration holds the flag as 1 or 0 and width holds the encoding. The
                 // encoding also selects how the text below is decoded.
-                chatinfo.duration = textInfo.flag ? 1 : 0;
-                chatinfo.width = textInfo.encoding;
-                chatinfo.content = decodeValue(textInfo.encoding, textInfo.text);
+                chatinfo.duration = textInfo.bold ? 1 : 0;
+                chatinfo.width = textInfo.cipherType;
+                chatinfo.content = decodeValue(textInfo.cipherType, textInfo.text);
                 break;
             }
             case 0x019A0016: { // audio
@@ -59,83 +59,82 @@ public class MessageCodec {
                 audioInfo.unmarshall(body);
                 chatinfo.content = "";
                 chatinfo.title = audioInfo.url;
-                chatinfo.subType = audioInfo.format;
+                chatinfo.subType = audioInfo.codec;
                 chatinfo.duration = audioInfo.duration;
-                chatinfo.meta = audioInfo.meta;
+                chatinfo.meta = audioInfo.token;
             }
             break;
             case 0x019A0017: { // video
                 VideoInfo2 videoInfo = new VideoInfo2();
                 videoInfo.unmarshall(body);
-                chatinfo.content = videoInfo.url;
-                chatinfo.title = videoInfo.title;
-                chatinfo.subType = videoInfo.format;
+                chatinfo.content = videoInfo.videoUrl;
+                chatinfo.title = videoInfo.screenshotUrl;
+                chatinfo.subType = (int) videoInfo.timestamp;
                 chatinfo.duration = videoInfo.duration;
                 chatinfo.width = videoInfo.width;
                 chatinfo.height = videoInfo.height;
                 chatinfo.size = videoInfo.size;
-                chatinfo.meta = videoInfo.meta;
+                chatinfo.meta = videoInfo.token;
             }
             break;
             case 0x019A0018: { // image
                 ImageInfo imageInfo = new ImageInfo();
                 imageInfo.unmarshall(body);
                 chatinfo.content = "";
-                chatinfo.title = imageInfo.title;
-                chatinfo.url = imageInfo.url;
-                chatinfo.description = imageInfo.description;
-                chatinfo.meta = imageInfo.meta;
-                chatinfo.icon = imageInfo.icon;
-                chatinfo.subType = ImageUtils2.getImageTypeFromMime(imageInfo.mimeType);
+                chatinfo.title = imageInfo.thumbnail;
+                chatinfo.url = imageInfo.normal;
+                chatinfo.description = imageInfo.original;
+                chatinfo.meta = imageInfo.token;
+                chatinfo.subType = ImageUtils2.getImageTypeFromMime(imageInfo.type);
             }
             break;
             case 0x019A0019: { // calendar
                 PPubCalendarInfo calInfo = new PPubCalendarInfo();
                 calInfo.unmarshall(body);
                 // The calendar start time is kept in size, next to endTime.
-                chatinfo.size = calInfo.startTime;
-                chatinfo.endTime = calInfo.endTime;
-                chatinfo.repeatMode = calInfo.repeatMode;
-                chatinfo.title = calInfo.title;
-                chatinfo.url = calInfo.url;
-                chatinfo.description = calInfo.description;
-                chatinfo.extra = calInfo.extra;
-                chatinfo.note = calInfo.note;
+                chatinfo.size = calInfo.dtstart;
+                chatinfo.endTime = calInfo.dtend;
+                chatinfo.repeatMode = (int) calInfo.calendarId;
+                chatinfo.title = calInfo.summary;
+                chatinfo.url = calInfo.location;
+                chatinfo.description = calInfo.trigger;
+                chatinfo.extra = calInfo.participant;
+                chatinfo.note = calInfo.remark;
             }
             break;
             case 0x019A001A: { // link
                 LinkInfo2 linkInfo = new LinkInfo2();
                 linkInfo.unmarshall(body);
-                chatinfo.content = linkInfo.url;
+                chatinfo.content = linkInfo.link;
                 chatinfo.title = linkInfo.title;
-                chatinfo.url = linkInfo.iconUrl;
-                chatinfo.description = linkInfo.description;
+                chatinfo.url = linkInfo.image;
+                chatinfo.description = linkInfo.content;
             }
             break;
             case 0x019A001B: { // multi link
                 MultiLinkInfo multiLinkInfo = new MultiLinkInfo();
                 multiLinkInfo.unmarshall(body);
-                chatinfo.content = multiLinkInfo.content;
-                chatinfo.subType = multiLinkInfo.count;
+                chatinfo.content = multiLinkInfo.links;
+                chatinfo.subType = multiLinkInfo.num;
             }
             break;
             case 0x019A001C: { // file
                 PPubFileInfo fileInfo = new PPubFileInfo();
                 fileInfo.unmarshall(body);
                 chatinfo.content = "";
-                chatinfo.title = fileInfo.fileName;
-                chatinfo.url = fileInfo.fileUrl;
-                chatinfo.description = fileInfo.iconUrl;
-                chatinfo.extra = fileInfo.thumbUrl;
-                chatinfo.size = fileInfo.fileSize;
-                chatinfo.meta = fileInfo.meta;
+                chatinfo.title = fileInfo.name;
+                chatinfo.url = fileInfo.url;
+                chatinfo.description = fileInfo.id;
+                chatinfo.extra = fileInfo.format;
+                chatinfo.size = fileInfo.size;
+                chatinfo.meta = fileInfo.token;
             }
             break;
             case 0x019A001D: // gps
             {
                 PPubGPSInfo gpsInfo = new PPubGPSInfo();
                 gpsInfo.unmarshall(body);
-                chatinfo.title = gpsInfo.locationName;
+                chatinfo.title = gpsInfo.name;
                 // Coordinates travel as integers in millionths of a degree. Longitude sits in
                 // subType and latitude in duration.
                 chatinfo.subType = gpsInfo.longitude;
@@ -148,29 +147,29 @@ public class MessageCodec {
                 vcardInfo.unmarshall(body);
                 chatinfo.content = "";
                 chatinfo.title = vcardInfo.name;
-                chatinfo.url = vcardInfo.url;
+                chatinfo.url = vcardInfo.account;
                 // The card id goes in size, the card type in subType and the card flag in
                 // duration.
-                chatinfo.size = vcardInfo.cardId;
-                chatinfo.subType = vcardInfo.cardType;
-                chatinfo.duration = vcardInfo.cardFlag;
+                chatinfo.size = vcardInfo.uid;
+                chatinfo.subType = vcardInfo.type;
+                chatinfo.duration = vcardInfo.subtype;
             }
             break;
             case 0x019A001F: // emotion;
             {
                 PPubEmotionInfo emotionInfo = new PPubEmotionInfo();
                 emotionInfo.unmarshall(body);
-                chatinfo.content = emotionInfo.content;
+                chatinfo.content = emotionInfo.category;
                 chatinfo.title = emotionInfo.name;
-                chatinfo.url = emotionInfo.url;
+                chatinfo.url = emotionInfo.type;
             }
             break;
             case 0x019A0020: // event;
             {
                 PPubEventInfo eventInfo = new PPubEventInfo();
                 eventInfo.unmarshall(body);
-                chatinfo.content = eventInfo.content;
-                chatinfo.title = eventInfo.name;
+                chatinfo.content = eventInfo.text;
+                chatinfo.title = eventInfo.type;
             }
             break;
             case 0x019A0021: // custom;
@@ -178,10 +177,10 @@ public class MessageCodec {
                 PPubCustomInfo customInfo = new PPubCustomInfo();
                 customInfo.unmarshall(body);
                 chatinfo.content = customInfo.content;
-                chatinfo.title = customInfo.title;
-                chatinfo.url = customInfo.url;
-                chatinfo.description = customInfo.description;
-                chatinfo.extra = customInfo.extra;
+                chatinfo.title = customInfo.contentTitle;
+                chatinfo.url = customInfo.link;
+                chatinfo.description = customInfo.linkName;
+                chatinfo.extra = customInfo.templateName;
             }
             break;
             default: {
@@ -275,15 +274,15 @@ public class MessageCodec {
             for (int j = 0; j < jsonArray.length(); ++j) {
                 PubPayload pm = new PubPayload();
                 JSONObject object = jsonArray.getJSONObject(j);
-                pm.type = object.getString("type");
-                pm.name = object.getString("name");
-                if (pm.type.equals("menu")) {
+                pm.id = object.getString("type");
+                pm.label = object.getString("name");
+                if (pm.id.equals("menu")) {
                     // For "menu" the value is itself a JSON array string, parsed recursively. If
                     // that parse fails, the inner call returns null, only this item's value
                     // becomes null, and the outer list still builds.
-                    pm.value = parseMenuItems(object.getString("value"));
+                    pm.data = parseMenuItems(object.getString("value"));
                 } else {
-                    pm.value = object.getString("value");
+                    pm.data = object.getString("value");
                 }
 
                 // The list is created on the first item only, which is why an empty array yields
@@ -321,12 +320,12 @@ public class MessageCodec {
             break;
             case 2: { // audio
                 ShortPairBody audioinfo = new ShortPairBody();
-                audioinfo.content = chatinfo.content;
+                audioinfo.filePath = chatinfo.content;
                 // Narrowing to short keeps the low 16 bits, so a value above 32767 wraps: 40000
                 // becomes -25536. The same holds for the other short casts here.
                 audioinfo.duration = (short) chatinfo.duration;
-                audioinfo.format = (short) chatinfo.subType;
-                audioinfo.meta = chatinfo.meta;
+                audioinfo.codec = (short) chatinfo.subType;
+                audioinfo.token = chatinfo.meta;
                 audioinfo.url = chatinfo.title;
 
                 pmsg.body = audioinfo;
@@ -367,14 +366,14 @@ public class MessageCodec {
             }
             case 5: { // calender
                 CardBody calInfo = new CardBody();
-                calInfo.startTime = chatinfo.size;
-                calInfo.endTime = chatinfo.endTime;
-                calInfo.repeatMode = chatinfo.repeatMode;
-                calInfo.title = chatinfo.title;
-                calInfo.url = chatinfo.url;
-                calInfo.description = chatinfo.description;
-                calInfo.extra = chatinfo.extra;
-                calInfo.note = chatinfo.note;
+                calInfo.dtstart = chatinfo.size;
+                calInfo.dtend = chatinfo.endTime;
+                calInfo.calendarId = chatinfo.repeatMode;
+                calInfo.summary = chatinfo.title;
+                calInfo.location = chatinfo.url;
+                calInfo.trigger = chatinfo.description;
+                calInfo.participant = chatinfo.extra;
+                calInfo.remark = chatinfo.note;
 
                 pmsg.body = calInfo;
                 break;
@@ -382,8 +381,8 @@ public class MessageCodec {
             case 6: { // link
                 PubTextInfo linkInfo = new PubTextInfo();
                 linkInfo.title = chatinfo.title;
-                linkInfo.iconUrl = chatinfo.url;
-                linkInfo.description = chatinfo.description;
+                linkInfo.icon = chatinfo.url;
+                linkInfo.text = chatinfo.description;
                 linkInfo.url = chatinfo.content;
 
                 pmsg.body = linkInfo;
@@ -399,14 +398,14 @@ public class MessageCodec {
             }
             case 8: { // file
                 EventBody fileinfo = new EventBody();
-                fileinfo.content = chatinfo.content;
-                fileinfo.fileName = chatinfo.title;
-                fileinfo.fileUrl = chatinfo.url;
+                fileinfo.path = chatinfo.content;
+                fileinfo.name = chatinfo.title;
+                fileinfo.url = chatinfo.url;
                 // Casting the long size to int keeps only the low 32 bits. Sizes of 2^31 bytes or
                 // more do not survive: 3000000000 becomes -1294967296.
-                fileinfo.fileSize = (int) chatinfo.size;
-                fileinfo.meta = chatinfo.meta;
-                fileinfo.iconUrl = chatinfo.description;
+                fileinfo.size = (int) chatinfo.size;
+                fileinfo.token = chatinfo.meta;
+                fileinfo.format = chatinfo.description;
 
                 pmsg.body = fileinfo;
             }
@@ -435,17 +434,17 @@ public class MessageCodec {
             }
             case 11: { // emotion;
                 EmotionMsgArgs emotionInfo = new EmotionMsgArgs();
-                emotionInfo.content = chatinfo.content;
+                emotionInfo.category = chatinfo.content;
                 emotionInfo.name = chatinfo.title;
-                emotionInfo.url = chatinfo.url;
+                emotionInfo.type = chatinfo.url;
 
                 pmsg.body = emotionInfo;
                 break;
             }
             case 12: { // event;
                 EventMsgArgs eventInfo = new EventMsgArgs();
-                eventInfo.content = chatinfo.content;
-                eventInfo.name = chatinfo.title;
+                eventInfo.text = chatinfo.content;
+                eventInfo.type = chatinfo.title;
 
                 pmsg.body = eventInfo;
                 break;
@@ -453,10 +452,10 @@ public class MessageCodec {
             case 13: { // custom;
                 CustomMsgArgs customInfo = new CustomMsgArgs();
                 customInfo.content = chatinfo.content;
-                customInfo.title = chatinfo.title;
-                customInfo.url = chatinfo.url;
-                customInfo.description = chatinfo.description;
-                customInfo.extra = chatinfo.extra;
+                customInfo.contentTitle = chatinfo.title;
+                customInfo.link = chatinfo.url;
+                customInfo.linkName = chatinfo.description;
+                customInfo.templateName = chatinfo.extra;
 
                 pmsg.body = customInfo;
                 break;
@@ -477,6 +476,7 @@ public class MessageCodec {
         chat.msgId = chatinfo.msgId;
         chat.pubUid = chatinfo.pubUid;
         chat.toUid = chatinfo.toUid;
+        chat.peerUid = chatinfo.peerUid;
         chat.fromUid = chatinfo.fromUid;
         chat.cts = chatinfo.cts;
         chat.status = chatinfo.status;
@@ -512,6 +512,8 @@ public class MessageCodec {
         ChatChange chatinfo = new ChatChange();
         chatinfo.sessionType = chat.sessionType;
         chatinfo.pubUid = chat.pubUid;
+        chatinfo.peerUid = chat.peerUid;
+        chatinfo.unread = chat.unread;
         chatinfo.toUid = chat.toUid;
         chatinfo.fromUid = chat.fromUid;
         chatinfo.cts = chat.cts;
@@ -538,9 +540,9 @@ public class MessageCodec {
             case 2:
             {
                 ShortPairBody audioinfo = new ShortPairBody();
-                audioinfo.content = chat.content;
+                audioinfo.filePath = chat.content;
                 audioinfo.duration = (short)chat.duration;
-                audioinfo.format = (short)chat.subType;
+                audioinfo.codec = (short)chat.subType;
                 chatinfo.body = audioinfo;
             }
             break;
@@ -570,14 +572,14 @@ public class MessageCodec {
             case 5:
             {
                 CardBody calInfo = new CardBody();
-                calInfo.startTime = chat.size;
-                calInfo.endTime = chat.endTime;
-                calInfo.repeatMode = chat.repeatMode;
-                calInfo.title = chat.title;
-                calInfo.url = chat.url;
-                calInfo.description = chat.description;
-                calInfo.extra = chat.extra;
-                calInfo.note = chat.note;
+                calInfo.dtstart = chat.size;
+                calInfo.dtend = chat.endTime;
+                calInfo.calendarId = chat.repeatMode;
+                calInfo.summary = chat.title;
+                calInfo.location = chat.url;
+                calInfo.trigger = chat.description;
+                calInfo.participant = chat.extra;
+                calInfo.remark = chat.note;
                 chatinfo.body = calInfo;
             }
             break;
@@ -585,8 +587,8 @@ public class MessageCodec {
             {
                 PubTextInfo linkInfo = new PubTextInfo();
                 linkInfo.title = chat.title;
-                linkInfo.iconUrl = chat.url;
-                linkInfo.description = chat.description;
+                linkInfo.icon = chat.url;
+                linkInfo.text = chat.description;
                 linkInfo.url = chat.content;
                 chatinfo.body = linkInfo;
             }
@@ -602,10 +604,10 @@ public class MessageCodec {
             case 8:
             {
                 EventBody fileinfo = new EventBody();
-                fileinfo.content = chat.content;
-                fileinfo.fileName = chat.title;
-                fileinfo.fileUrl = chat.url;
-                fileinfo.fileSize = (int)chat.size;
+                fileinfo.path = chat.content;
+                fileinfo.name = chat.title;
+                fileinfo.url = chat.url;
+                fileinfo.size = (int)chat.size;
                 chatinfo.body = fileinfo;
             }
             break;
@@ -632,17 +634,17 @@ public class MessageCodec {
             case 11: // emotion;
             {
                 EmotionMsgArgs emotionInfo = new EmotionMsgArgs();
-                emotionInfo.content = chat.content;
+                emotionInfo.category = chat.content;
                 emotionInfo.name = chat.title;
-                emotionInfo.url = chat.url;
+                emotionInfo.type = chat.url;
                 chatinfo.body = emotionInfo;
             }
             break;
             case 12: // event;
             {
                 EventMsgArgs eventInfo = new EventMsgArgs();
-                eventInfo.content = chat.content;
-                eventInfo.name = chat.title;
+                eventInfo.text = chat.content;
+                eventInfo.type = chat.title;
                 chatinfo.body = eventInfo;
             }
             break;
@@ -650,10 +652,10 @@ public class MessageCodec {
             {
                 CustomMsgArgs customInfo = new CustomMsgArgs();
                 customInfo.content = chat.content;
-                customInfo.title = chat.title;
-                customInfo.url = chat.url;
-                customInfo.description = chat.description;
-                customInfo.extra = chat.extra;
+                customInfo.contentTitle = chat.title;
+                customInfo.link = chat.url;
+                customInfo.linkName = chat.description;
+                customInfo.templateName = chat.extra;
                 chatinfo.body = customInfo;
             }
             break;
@@ -792,9 +794,9 @@ public class MessageCodec {
             {
                 TextInfo2 textinfo = new TextInfo2();
                 textinfo.text = chatinfo.content;
-                textinfo.title = chatinfo.title;
-                textinfo.subType = chatinfo.subType;
-                textinfo.flag = chatinfo.duration == 0;
+                textinfo.fontName = chatinfo.title;
+                textinfo.fontSize = chatinfo.subType;
+                textinfo.bold = chatinfo.duration == 0;
                 textinfo.setAppId(LoginSession.getInstance().getPort());
                 body = textinfo.marshall();
                 break;
@@ -804,24 +806,24 @@ public class MessageCodec {
                 audioinfo.setAppId(LoginSession.getInstance().getPort());
                 audioinfo.url = chatinfo.title;
                 audioinfo.duration = (short) chatinfo.duration;
-                audioinfo.format = (short) chatinfo.subType;
+                audioinfo.codec = (short) chatinfo.subType;
                 // The audio timestamp is the message cts.
-                audioinfo.timestamp = chatinfo.cts;
-                audioinfo.meta = chatinfo.meta;
+                audioinfo.stamp = chatinfo.cts;
+                audioinfo.token = chatinfo.meta;
                 body = audioinfo.marshall();
             }
             break;
             case 3: { // video
                 VideoInfo2 videoInfo = new VideoInfo2();
                 videoInfo.setAppId(LoginSession.getInstance().getPort());
-                videoInfo.url = chatinfo.content;
-                videoInfo.title = chatinfo.title;
-                videoInfo.format = (short) chatinfo.subType;
+                videoInfo.videoUrl = chatinfo.content;
+                videoInfo.screenshotUrl = chatinfo.title;
+                videoInfo.timestamp = (short) chatinfo.subType;
                 videoInfo.duration = chatinfo.duration;
                 videoInfo.width = (short) chatinfo.width;
                 videoInfo.height = (short) chatinfo.height;
-                videoInfo.size = chatinfo.size;
-                videoInfo.meta = chatinfo.meta;
+                videoInfo.size = (int) chatinfo.size;
+                videoInfo.token = chatinfo.meta;
 
                 body = videoInfo.marshall();
             }
@@ -829,28 +831,27 @@ public class MessageCodec {
             case 4: { // image
                 ImageInfo imageinfo = new ImageInfo();
                 imageinfo.setAppId(LoginSession.getInstance().getPort());
-                imageinfo.title = chatinfo.title;
-                imageinfo.url = chatinfo.url;
-                imageinfo.description = chatinfo.description;
-                imageinfo.meta = chatinfo.meta;
-                imageinfo.icon = chatinfo.icon;
+                imageinfo.thumbnail = chatinfo.title;
+                imageinfo.normal = chatinfo.url;
+                imageinfo.original = chatinfo.description;
+                imageinfo.token = chatinfo.meta;
                 // The MIME type is rebuilt from the extension for subType, so decodePayload's
                 // getImageTypeFromMime can map it back.
-                imageinfo.mimeType = "image/" + ImageUtils2.getImageExtension(chatinfo.subType);
+                imageinfo.type = "image/" + ImageUtils2.getImageExtension(chatinfo.subType);
                 body = imageinfo.marshall();
                 break;
             }
             case 5: { // calender
                 PPubCalendarInfo calInfo = new PPubCalendarInfo();
                 calInfo.setAppId(LoginSession.getInstance().getPort());
-                calInfo.startTime = chatinfo.size;
-                calInfo.endTime = chatinfo.endTime;
-                calInfo.repeatMode = chatinfo.repeatMode;
-                calInfo.title = chatinfo.title;
-                calInfo.url = chatinfo.url;
-                calInfo.description = chatinfo.description;
-                calInfo.extra = chatinfo.extra;
-                calInfo.note = chatinfo.note;
+                calInfo.dtstart = chatinfo.size;
+                calInfo.dtend = chatinfo.endTime;
+                calInfo.calendarId = chatinfo.repeatMode;
+                calInfo.summary = chatinfo.title;
+                calInfo.location = chatinfo.url;
+                calInfo.trigger = chatinfo.description;
+                calInfo.participant = chatinfo.extra;
+                calInfo.remark = chatinfo.note;
 
                 body = calInfo.marshall();
                 break;
@@ -859,29 +860,29 @@ public class MessageCodec {
                 LinkInfo2 linkInfo = new LinkInfo2();
                 linkInfo.setAppId(LoginSession.getInstance().getPort());
                 linkInfo.title = chatinfo.title;
-                linkInfo.iconUrl = chatinfo.url;
-                linkInfo.description = chatinfo.description;
-                linkInfo.url = chatinfo.content;
+                linkInfo.image = chatinfo.url;
+                linkInfo.content = chatinfo.description;
+                linkInfo.link = chatinfo.content;
                 body = linkInfo.marshall();
                 break;
             }
             case 7: { // multi-link
                 MultiLinkInfo multiLinkInfo = new MultiLinkInfo();
                 multiLinkInfo.setAppId(LoginSession.getInstance().getPort());
-                multiLinkInfo.count = (short) chatinfo.subType;
-                multiLinkInfo.content = chatinfo.content;
+                multiLinkInfo.num = (short) chatinfo.subType;
+                multiLinkInfo.links = chatinfo.content;
                 body = multiLinkInfo.marshall();
                 break;
             }
             case 8: { // file
                 PPubFileInfo fileInfo = new PPubFileInfo();
                 fileInfo.setAppId(LoginSession.getInstance().getPort());
-                fileInfo.iconUrl = chatinfo.description;
-                fileInfo.thumbUrl = chatinfo.extra;
-                fileInfo.fileName = chatinfo.title;
-                fileInfo.fileUrl = chatinfo.url;
-                fileInfo.fileSize = (int) chatinfo.size;
-                fileInfo.meta = chatinfo.meta;
+                fileInfo.id = chatinfo.description;
+                fileInfo.format = chatinfo.extra;
+                fileInfo.name = chatinfo.title;
+                fileInfo.url = chatinfo.url;
+                fileInfo.size = (int) chatinfo.size;
+                fileInfo.token = chatinfo.meta;
                 body = fileInfo.marshall();
             }
             break;
@@ -890,17 +891,17 @@ public class MessageCodec {
                 gpsInfo.setAppId(LoginSession.getInstance().getPort());
                 gpsInfo.longitude = chatinfo.subType;
                 gpsInfo.latitude = chatinfo.duration;
-                gpsInfo.locationName = chatinfo.title;
+                gpsInfo.name = chatinfo.title;
                 body = gpsInfo.marshall();
                 break;
             }
             case 10: { // vcard
                 VCardInfo vcardInfo = new VCardInfo();
-                vcardInfo.cardId = chatinfo.size;
+                vcardInfo.uid = chatinfo.size;
                 vcardInfo.name = chatinfo.title;
-                vcardInfo.url = chatinfo.url;
-                vcardInfo.cardType = (short) chatinfo.subType;
-                vcardInfo.cardFlag = (short) chatinfo.duration;
+                vcardInfo.account = chatinfo.url;
+                vcardInfo.type = (short) chatinfo.subType;
+                vcardInfo.subtype = (short) chatinfo.duration;
 
                 body = vcardInfo.marshall();
                 break;
@@ -909,27 +910,27 @@ public class MessageCodec {
                 PPubEmotionInfo emotionInfo = new PPubEmotionInfo();
                 emotionInfo.setAppId(LoginSession.getInstance().getPort());
                 emotionInfo.name = chatinfo.title;
-                emotionInfo.url = chatinfo.url;
-                emotionInfo.content = chatinfo.content;
+                emotionInfo.type = chatinfo.url;
+                emotionInfo.category = chatinfo.content;
                 body = emotionInfo.marshall();
                 break;
             }
             case 12: { // event;
                 PPubEventInfo eventInfo = new PPubEventInfo();
                 eventInfo.setAppId(LoginSession.getInstance().getPort());
-                eventInfo.name = chatinfo.title;
-                eventInfo.content = chatinfo.content;
+                eventInfo.type = chatinfo.title;
+                eventInfo.text = chatinfo.content;
                 body = eventInfo.marshall();
                 break;
             }
             case 13: { // custom;
                 PPubCustomInfo customInfo = new PPubCustomInfo();
                 customInfo.setAppId(LoginSession.getInstance().getPort());
-                customInfo.title = chatinfo.title;
-                customInfo.url = chatinfo.url;
-                customInfo.description = chatinfo.description;
+                customInfo.contentTitle = chatinfo.title;
+                customInfo.link = chatinfo.url;
+                customInfo.linkName = chatinfo.description;
                 customInfo.content = chatinfo.content;
-                customInfo.extra = chatinfo.extra;
+                customInfo.templateName = chatinfo.extra;
                 body = customInfo.marshall();
                 break;
             }

@@ -1,14 +1,16 @@
 package unnamed;
 
+import com.google.inject.Singleton;
+
 import android.content.Context;
 
 import com.google.inject.Inject;
 
-@Component
+@Singleton
 public class MessageController extends BaseController {
     @Inject
-    public MessageController(Context appContext, UiBus eventBus,
-                             BackgroundBus sessionBus, SdkManager sdkManager) {
+    public MessageController(Context appContext, MainThreadEventBus eventBus,
+                             AsyncEventBus sessionBus, SdkManager sdkManager) {
         super(appContext, eventBus, sessionBus, sdkManager);
     }
 

@@ -7,7 +7,7 @@ import java.nio.ByteBuffer;
 
 public class MessageConverter {
 
-    public static MsgInfo parseMessageV1(TextMessage tm, short appId, long myUid) {
+    public static MsgInfo parseMessageV1(MessagePacketV1 tm, short appId, long myUid) {
         MsgInfo msgInfo = new MsgInfo();
         msgInfo.seqId = tm.getSeqId();
         msgInfo.category = 1;
@@ -46,7 +46,7 @@ public class MessageConverter {
      * This is the group variant (category 2). slId is always recver, the group, whatever the
      * direction, and peerAppid keeps its default.
      */
-    public static MsgInfo parseMessageV2(GroupMessage tm, short appId, long myUid) {
+    public static MsgInfo parseMessageV2(GroupChatMsgPacket tm, short appId, long myUid) {
         MsgInfo msgInfo = new MsgInfo();
         msgInfo.seqId = tm.getSeqId();
         msgInfo.category = 2;
@@ -97,13 +97,13 @@ public class MessageConverter {
                 // the Pim* class reads the 10-byte header again itself.
                 PimTextInfo textInfo = new PimTextInfo();
                 textInfo.unmarshall(buf);
-                msgInfo.content = decodeText(textInfo.text, textInfo.encodeType);
-                msgInfo.content_reserve1 = textInfo.extra;
-                msgInfo.reserve32_1 = textInfo.extraValue;
+                msgInfo.content = decodeText(textInfo.text, textInfo.cipherType);
+                msgInfo.content_reserve1 = textInfo.fontName;
+                msgInfo.reserve32_1 = textInfo.fontSize;
                 // The boolean flag is stored as 1 or 0 because the record keeps only integer
                 // slots. toContent and fromRecord turn any nonzero value back into true.
-                msgInfo.reserve32_2 = textInfo.flag ? 1 : 0;
-                msgInfo.reserve32_3 = textInfo.encodeType;
+                msgInfo.reserve32_2 = textInfo.bold ? 1 : 0;
+                msgInfo.reserve32_3 = textInfo.cipherType;
                 break;
             }
             case 26279946: {//语音消息
@@ -115,34 +115,34 @@ public class MessageConverter {
                 msgInfo.content_reserve1 = audioInfo.url;
                 msgInfo.reserve32_1 = audioInfo.codec;
                 msgInfo.reserve32_2 = audioInfo.duration;
-                msgInfo.reserve_string3 = audioInfo.localPath;
+                msgInfo.reserve_string3 = audioInfo.token;
                 break;
             }
             case 26279947: {//视频消息
                 PimVideoInfo videoInfo = new PimVideoInfo();
                 videoInfo.unmarshall(buf);
-                msgInfo.content = videoInfo.thumbnail;
-                msgInfo.content_reserve1 = videoInfo.url;
+                msgInfo.content = videoInfo.screenshotUrl;
+                msgInfo.content_reserve1 = videoInfo.videoUrl;
                 msgInfo.reserve32_1 = videoInfo.duration;
-                msgInfo.reserve32_2 = videoInfo.fileSize;
+                msgInfo.reserve32_2 = videoInfo.size;
                 msgInfo.reserve32_3 = videoInfo.width;
                 msgInfo.reserve32_4 = videoInfo.height;
                 msgInfo.reserve64_1 = videoInfo.timestamp;
-                msgInfo.reserve_string3 = videoInfo.localPath;
+                msgInfo.reserve_string3 = videoInfo.token;
                 break;
             }
             case 26279948: {//图片消息
                 PimImageInfo imageInfo = new PimImageInfo();
                 imageInfo.unmarshall(buf);
                 msgInfo.content = "";
-                msgInfo.content_reserve1 = imageInfo.url;
-                msgInfo.content_reserve2 = imageInfo.thumbnailUrl;
-                msgInfo.content_reserve3 = imageInfo.originalUrl;
-                msgInfo.reserve_string3 = imageInfo.localPath;
-                msgInfo.reserve32_5 = imageInfo.size;
+                msgInfo.content_reserve1 = imageInfo.normal;
+                msgInfo.content_reserve2 = imageInfo.thumbnail;
+                msgInfo.content_reserve3 = imageInfo.original;
+                msgInfo.reserve_string3 = imageInfo.token;
+                msgInfo.reserve32_5 = imageInfo.originSize;
                 // The mime type string is reduced to a numeric format in reserve32_1.
                 // encodePayload rebuilds "image/" plus the matching extension from it.
-                msgInfo.reserve32_1 = ImageUtils.mimeTypeToFormat(imageInfo.mimeType);
+                msgInfo.reserve32_1 = ImageUtils.mimeTypeToFormat(imageInfo.type);
                 break;
             }
             case 26279949: {//日程消息
@@ -163,37 +163,37 @@ public class MessageConverter {
                 PimLinkInfo linkInfo = new PimLinkInfo();
                 linkInfo.unmarshall(buf);
 
-                msgInfo.content = linkInfo.url;
+                msgInfo.content = linkInfo.link;
                 msgInfo.content_reserve1 = linkInfo.title;
-                msgInfo.content_reserve2 = linkInfo.description;
-                msgInfo.content_reserve3 = linkInfo.imageUrl;
+                msgInfo.content_reserve2 = linkInfo.content;
+                msgInfo.content_reserve3 = linkInfo.image;
                 break;
             }
             case 26279951: {//多图文消息
                 PimMultiLinkInfo multiInfo = new PimMultiLinkInfo();
                 multiInfo.unmarshall(buf);
-                msgInfo.content = multiInfo.content;
-                msgInfo.reserve32_1 = multiInfo.count;
+                msgInfo.content = multiInfo.links;
+                msgInfo.reserve32_1 = multiInfo.num;
                 break;
             }
             case 26279952: {//文件消息
                 PimFileInfo fileInfo = new PimFileInfo();
                 fileInfo.unmarshall(buf);
                 msgInfo.content = "";
-                msgInfo.content_reserve1 = fileInfo.fileName;
+                msgInfo.content_reserve1 = fileInfo.name;
                 msgInfo.content_reserve2 = fileInfo.url;
-                msgInfo.content_reserve3 = fileInfo.description;
-                msgInfo.reserve_string1 = fileInfo.fileType;
+                msgInfo.content_reserve3 = fileInfo.id;
+                msgInfo.reserve_string1 = fileInfo.format;
 
-                msgInfo.reserve64_1 = fileInfo.fileSize;
-                msgInfo.reserve_string3 = fileInfo.localPath;
+                msgInfo.reserve64_1 = fileInfo.size;
+                msgInfo.reserve_string3 = fileInfo.token;
                 break;
             }
             case 26279953: {//位置消息
                 PimGpsInfo gpsInfo = new PimGpsInfo();
                 gpsInfo.unmarshall(buf);
 
-                msgInfo.content_reserve1 = gpsInfo.address;
+                msgInfo.content_reserve1 = gpsInfo.name;
 
                 // Coordinates are copied as raw integers; conversion to degrees happens only when
                 // content objects are built.
@@ -207,20 +207,20 @@ public class MessageConverter {
 
                 msgInfo.content = "";
                 msgInfo.content_reserve1 = vcardInfo.name;
-                msgInfo.content_reserve2 = vcardInfo.avatar;
+                msgInfo.content_reserve2 = vcardInfo.account;
 
                 msgInfo.reserve64_1 = vcardInfo.uid;
                 msgInfo.reserve32_1 = vcardInfo.type;
-                msgInfo.reserve32_2 = vcardInfo.status;
+                msgInfo.reserve32_2 = vcardInfo.subtype;
                 break;
             }
             case 26279955: {//表情消息
                 PimEmotionInfo emotInfo = new PimEmotionInfo();
                 emotInfo.unmarshall(buf);
 
-                msgInfo.content = emotInfo.text;
+                msgInfo.content = emotInfo.category;
                 msgInfo.content_reserve1 = emotInfo.name;
-                msgInfo.content_reserve2 = emotInfo.url;
+                msgInfo.content_reserve2 = emotInfo.type;
                 break;
             }
             case 26279956: {//事件消息
@@ -228,18 +228,18 @@ public class MessageConverter {
                 eventInfo.unmarshall(buf);
 
                 msgInfo.content = eventInfo.text;
-                msgInfo.content_reserve1 = eventInfo.event;
+                msgInfo.content_reserve1 = eventInfo.type;
                 break;
             }
             case 26279965: {//自定义消息
                 PimCustomInfo customInfo = new PimCustomInfo();
                 customInfo.unmarshall(buf);
 
-                msgInfo.content = customInfo.text;
-                msgInfo.content_reserve1 = customInfo.customType;
-                msgInfo.content_reserve2 = customInfo.data;
-                msgInfo.content_reserve3 = customInfo.description;
-                msgInfo.reserve_string1 = customInfo.extra;
+                msgInfo.content = customInfo.content;
+                msgInfo.content_reserve1 = customInfo.templateName;
+                msgInfo.content_reserve2 = customInfo.contentTitle;
+                msgInfo.content_reserve3 = customInfo.linkName;
+                msgInfo.reserve_string1 = customInfo.link;
                 break;
             }
             default: {
@@ -266,7 +266,7 @@ public class MessageConverter {
         // The key has the form slId-category-peerAppid. For example, slId 1001, category 2 and
         // peerAppid 3 give "1001-2-3". The (int) cast prints the short in decimal, the same text
         // buildKeyWithType gets from Short.toString.
-        record.chatKey = Long.toString(msgInfo.slId)
+        record.key = Long.toString(msgInfo.slId)
                 + "-"
                 + Integer.toString(msgInfo.category)
                 + "-"
@@ -274,13 +274,13 @@ public class MessageConverter {
         record.category = msgInfo.category;
         record.peerAppid = msgInfo.peerAppid;
         // The record's fileStatus is always 0, whatever msgInfo holds.
-        record.fileStatus = 0;
+        record.unread = 0;
 
-        record.msgtype = msgInfo.msgtype;
-        record.msgId = msgInfo.msgId;
+        record.type = msgInfo.msgtype;
+        record.msgid = msgInfo.msgId;
         record.sender = msgInfo.sender;
         record.recver = msgInfo.recver;
-        record.sstamp = msgInfo.sstamp;
+        record.cts = msgInfo.sstamp;
         record.msgStatus = msgInfo.msgStatus;
         record.fromName = msgInfo.fromName;
         record.groupName = msgInfo.groupName;
@@ -312,39 +312,39 @@ public class MessageConverter {
         IMMessage message = new IMMessage();
         message.isGroup = msgInfo.category == 2;
         message.sender = msgInfo.recver;
-        message.slId = msgInfo.slId;
-        message.peerAppid = msgInfo.peerAppid;
-        message.sstamp = msgInfo.sstamp;
+        message.chatId = msgInfo.slId;
+        message.peerAppId = msgInfo.peerAppid;
+        message.stamp = msgInfo.sstamp;
         message.msgStatus = msgInfo.msgStatus;
         message.fileStatus = msgInfo.fileStatus;
-        message.msgtype = msgInfo.msgtype;
+        message.msgType = msgInfo.msgtype;
         message.msgId = msgInfo.msgId;
         message.msgUuid = msgInfo.msgUuid;
-        message.fromName = msgInfo.fromName;
+        message.fromNick = msgInfo.fromName;
         message.groupName = msgInfo.groupName;
         message.extension = msgInfo.extension;
         switch (msgInfo.msgtype) {
             case 1: {//文本类型
                 TextInfo textInfo = new TextInfo();
                 textInfo.text = msgInfo.content;
-                textInfo.extra = msgInfo.content_reserve1;
-                textInfo.extraValue = msgInfo.reserve32_1;
-                textInfo.flag = msgInfo.reserve32_2 != 0;
-                textInfo.encodeType = (short) msgInfo.reserve32_3;
+                textInfo.fontName = msgInfo.content_reserve1;
+                textInfo.fontSize = msgInfo.reserve32_1;
+                textInfo.bold = msgInfo.reserve32_2 != 0;
+                textInfo.cipherType = (short) msgInfo.reserve32_3;
 
-                message.content = textInfo;
+                message.body = textInfo;
                 break;
             }
             case 2: {
                 ImContactItem contactItem = new ImContactItem();
-                contactItem.text = msgInfo.content;
-                contactItem.codec = (short) msgInfo.reserve32_1;
+                contactItem.id = msgInfo.content;
+                contactItem.status = (short) msgInfo.reserve32_1;
                 // A narrowing cast to short keeps only the low 16 bits, so a stored value above
                 // 32767 comes back changed.
-                contactItem.duration = (short) msgInfo.reserve32_2;
-                contactItem.url = msgInfo.content_reserve1;
-                contactItem.localPath = msgInfo.reserve_string3;
-                message.content = contactItem;
+                contactItem.type = (short) msgInfo.reserve32_2;
+                contactItem.avatarUrl = msgInfo.content_reserve1;
+                contactItem.nick = msgInfo.reserve_string3;
+                message.body = contactItem;
                 break;
             }
             case 3: {//视频
@@ -359,7 +359,7 @@ public class MessageConverter {
                 videoInfo.height = (short) msgInfo.reserve32_4;
                 videoInfo.timestamp = msgInfo.reserve64_1;
                 videoInfo.localPath = msgInfo.reserve_string3;
-                message.content = videoInfo;
+                message.body = videoInfo;
                 break;
             }
             case 4: {//图片
@@ -375,7 +375,7 @@ public class MessageConverter {
                 imageSendParams.size = msgInfo.reserve32_5;
                 imageSendParams.original = msgInfo.reserve32_4 == 1;
                 imageSendParams.format = ImageUtils.formatToExtension(msgInfo.reserve32_1);
-                message.content = imageSendParams;
+                message.body = imageSendParams;
                 break;
             }
             case 5: {//日程
@@ -388,36 +388,36 @@ public class MessageConverter {
                 calendarSendParams.trigger = msgInfo.content_reserve3;
                 calendarSendParams.participant = msgInfo.reserve_string1;
                 calendarSendParams.remark = msgInfo.reserve_string2;
-                message.content = calendarSendParams;
+                message.body = calendarSendParams;
                 break;
             }
             case 6: {
                 ImQuadItem quadItem = new ImQuadItem();
-                quadItem.title = msgInfo.content_reserve1;
-                quadItem.description = msgInfo.content_reserve2;
-                quadItem.imageUrl = msgInfo.content_reserve3;
-                quadItem.url = msgInfo.content;
-                message.content = quadItem;
+                quadItem.first = msgInfo.content_reserve1;
+                quadItem.second = msgInfo.content_reserve2;
+                quadItem.third = msgInfo.content_reserve3;
+                quadItem.fourth = msgInfo.content;
+                message.body = quadItem;
                 break;
             }
             case 7: {
                 ErrorInfo errorInfo = new ErrorInfo();
                 errorInfo.count = (short) msgInfo.reserve32_1;
                 errorInfo.content = msgInfo.content;
-                message.content = errorInfo;
+                message.body = errorInfo;
                 break;
             }
             case 8: {
                 ImAttachmentItem attachmentItem = new ImAttachmentItem();
-                attachmentItem.text = msgInfo.content;
-                attachmentItem.fileName = msgInfo.content_reserve1;
-                attachmentItem.url = msgInfo.content_reserve2;
+                attachmentItem.url = msgInfo.content;
+                attachmentItem.name = msgInfo.content_reserve1;
+                attachmentItem.thumbUrl = msgInfo.content_reserve2;
                 // reserve64_1 is cut to int, so a size above 2147483647 does not come back
                 // unchanged.
-                attachmentItem.fileSize = (int) msgInfo.reserve64_1;
-                attachmentItem.description = msgInfo.content_reserve3;
-                attachmentItem.localPath = msgInfo.reserve_string3;
-                message.content = attachmentItem;
+                attachmentItem.duration = (int) msgInfo.reserve64_1;
+                attachmentItem.type = msgInfo.content_reserve3;
+                attachmentItem.extra = msgInfo.reserve_string3;
+                message.body = attachmentItem;
                 break;
             }
             case 9: {//位置
@@ -427,7 +427,7 @@ public class MessageConverter {
                 locationItem.longitude = msgInfo.reserve32_1 / 1000000.0;
                 locationItem.latitude = msgInfo.reserve32_2 / 1000000.0;
                 locationItem.address = msgInfo.content_reserve1;
-                message.content = locationItem;
+                message.body = locationItem;
                 break;
             }
             case 10: {//名片
@@ -437,33 +437,33 @@ public class MessageConverter {
                 attachmentItem.avatar = msgInfo.content_reserve2;
                 attachmentItem.type = (short) msgInfo.reserve32_1;
                 attachmentItem.status = (short) msgInfo.reserve32_2;
-                message.content = attachmentItem;
+                message.body = attachmentItem;
             }
             break;
             case 11: {//TripleItem
                 ImTripleItem tripleItem = new ImTripleItem();
-                tripleItem.text = msgInfo.content;
-                tripleItem.name = msgInfo.content_reserve1;
-                tripleItem.url = msgInfo.content_reserve2;
-                message.content = tripleItem;
+                tripleItem.first = msgInfo.content;
+                tripleItem.second = msgInfo.content_reserve1;
+                tripleItem.third = msgInfo.content_reserve2;
+                message.body = tripleItem;
             }
             break;
             case 12: {//撤回通知
                 ImPairItem pairItem = new ImPairItem();
-                pairItem.event = msgInfo.content_reserve1;
-                pairItem.text = msgInfo.content;
-                message.content = pairItem;
+                pairItem.key = msgInfo.content_reserve1;
+                pairItem.value = msgInfo.content;
+                message.body = pairItem;
             }
             break;
 
             case 13: {//自定义
                 ImFileItem fileItem = new ImFileItem();
-                fileItem.text = msgInfo.content;
-                fileItem.customType = msgInfo.content_reserve1;
-                fileItem.data = msgInfo.content_reserve2;
-                fileItem.description = msgInfo.content_reserve3;
-                fileItem.extra = msgInfo.reserve_string1;
-                message.content = fileItem;
+                fileItem.name = msgInfo.content;
+                fileItem.md5 = msgInfo.content_reserve1;
+                fileItem.size = msgInfo.content_reserve2;
+                fileItem.url = msgInfo.content_reserve3;
+                fileItem.mime = msgInfo.reserve_string1;
+                message.body = fileItem;
             }
             break;
             default:
@@ -476,44 +476,44 @@ public class MessageConverter {
     public static ImMessageInfo fromRecord(ChatListInfo cli) {
         ImMessageInfo messageInfo = new ImMessageInfo();
         messageInfo.isGroup = cli.category == 2;
-        messageInfo.peerAppid = cli.peerAppid;
+        messageInfo.peerAppId = cli.peerAppid;
         messageInfo.sender = cli.sender;
-        messageInfo.slId = cli.recver;
+        messageInfo.chatId = cli.recver;
         // For a one-to-one record not sent by the logged-in uid, the peer is the sender. Otherwise
         // slId stays recver, which is the group for category 2 and the peer for my own messages.
         // The uid is read from the current session at call time.
         if (!messageInfo.isGroup && messageInfo.sender != LoginSession.getInstance().getUid()) {//单聊，且不是我发给对方的
-            messageInfo.slId = cli.sender;
+            messageInfo.chatId = cli.sender;
         }
 
 
-        messageInfo.sstamp = cli.sstamp;
+        messageInfo.stamp = cli.cts;
         messageInfo.msgStatus = cli.msgStatus;
-        messageInfo.msgtype = cli.msgtype;
+        messageInfo.msgType = cli.type;
 
         messageInfo.msgUuid = cli.msgUuid;
-        messageInfo.fromName = cli.fromName;
-        messageInfo.fileStatus = cli.fileStatus;
+        messageInfo.fromNick = cli.fromName;
+        messageInfo.statusCode = cli.unread;
         messageInfo.groupName = cli.groupName;
         messageInfo.extension = cli.extension;
 
-        switch (cli.msgtype) {
+        switch (cli.type) {
             case 1: {
                 TextInfo textInfo = new TextInfo();
                 textInfo.text = cli.content;
-                textInfo.extra = cli.content_reserve1;
-                textInfo.extraValue = cli.reserve32_1;
-                textInfo.flag = cli.reserve32_2 != 0;
-                textInfo.encodeType = (short) cli.reserve32_3;
-                messageInfo.content = textInfo;
+                textInfo.fontName = cli.content_reserve1;
+                textInfo.fontSize = cli.reserve32_1;
+                textInfo.bold = cli.reserve32_2 != 0;
+                textInfo.cipherType = (short) cli.reserve32_3;
+                messageInfo.body = textInfo;
             }
             break;
             case 2: {
                 ImContactItem contactItem = new ImContactItem();
-                contactItem.text = cli.content;
-                contactItem.codec = (short) cli.reserve32_1;
-                contactItem.duration = (short) cli.reserve32_2;
-                messageInfo.content = contactItem;
+                contactItem.id = cli.content;
+                contactItem.status = (short) cli.reserve32_1;
+                contactItem.type = (short) cli.reserve32_2;
+                messageInfo.body = contactItem;
                 break;
             }
             case 3: {
@@ -527,14 +527,14 @@ public class MessageConverter {
                 videoInfo.width = (short) cli.reserve32_3;
                 videoInfo.height = (short) cli.reserve32_4;
                 videoInfo.timestamp = cli.reserve64_1;
-                messageInfo.content = videoInfo;
+                messageInfo.body = videoInfo;
                 break;
             }
             case 4: {
                 ImageSendParams imageSendParams = new ImageSendParams();
                 imageSendParams.filePath = cli.reserve_string1;
                 imageSendParams.format = ImageUtils.formatToExtension(cli.reserve32_1);
-                messageInfo.content = imageSendParams;
+                messageInfo.body = imageSendParams;
                 break;
             }
             case 5: {
@@ -547,33 +547,33 @@ public class MessageConverter {
                 calendarSendParams.trigger = cli.content_reserve3;
                 calendarSendParams.participant = cli.reserve_string1;
                 calendarSendParams.remark = cli.reserve_string2;
-                messageInfo.content = calendarSendParams;
+                messageInfo.body = calendarSendParams;
                 break;
             }
             case 6: {
                 ImQuadItem quadItem = new ImQuadItem();
-                quadItem.title = cli.content_reserve1;
-                quadItem.description = cli.content_reserve2;
-                quadItem.imageUrl = cli.content_reserve3;
-                quadItem.url = cli.content;
+                quadItem.first = cli.content_reserve1;
+                quadItem.second = cli.content_reserve2;
+                quadItem.third = cli.content_reserve3;
+                quadItem.fourth = cli.content;
 
-                messageInfo.content = quadItem;
+                messageInfo.body = quadItem;
                 break;
             }
             case 7: {
                 ErrorInfo errorInfo = new ErrorInfo();
                 errorInfo.count = (short) cli.reserve32_1;
                 errorInfo.content = cli.content;
-                messageInfo.content = errorInfo;
+                messageInfo.body = errorInfo;
                 break;
             }
             case 8: {
                 ImAttachmentItem attachmentItem = new ImAttachmentItem();
-                attachmentItem.text = cli.content;
-                attachmentItem.fileName = cli.content_reserve1;
-                attachmentItem.url = cli.content_reserve2;
-                attachmentItem.fileSize = (int) cli.reserve64_1;
-                messageInfo.content = attachmentItem;
+                attachmentItem.url = cli.content;
+                attachmentItem.name = cli.content_reserve1;
+                attachmentItem.thumbUrl = cli.content_reserve2;
+                attachmentItem.duration = (int) cli.reserve64_1;
+                messageInfo.body = attachmentItem;
                 break;
             }
             case 9: {
@@ -581,7 +581,7 @@ public class MessageConverter {
                 locationItem.longitude = cli.reserve32_1 / 1000000.0;
                 locationItem.latitude = cli.reserve32_2 / 1000000.0;
                 locationItem.address = cli.content_reserve1;
-                messageInfo.content = locationItem;
+                messageInfo.body = locationItem;
                 break;
             }
             case 10: {
@@ -591,32 +591,32 @@ public class MessageConverter {
                 attachmentItem.avatar = cli.content_reserve2;
                 attachmentItem.type = (short) cli.reserve32_1;
                 attachmentItem.status = (short) cli.reserve32_2;
-                messageInfo.content = attachmentItem;
+                messageInfo.body = attachmentItem;
             }
             break;
             case 11: {//tripleItem
                 ImTripleItem tripleItem = new ImTripleItem();
-                tripleItem.text = cli.content;
-                tripleItem.name = cli.content_reserve1;
-                tripleItem.url = cli.content_reserve2;
-                messageInfo.content = tripleItem;
+                tripleItem.first = cli.content;
+                tripleItem.second = cli.content_reserve1;
+                tripleItem.third = cli.content_reserve2;
+                messageInfo.body = tripleItem;
             }
             break;
             case 12: {//撤回通知
                 ImPairItem pairItem = new ImPairItem();
-                pairItem.event = cli.content_reserve1;
-                pairItem.text = cli.content;
-                messageInfo.content = pairItem;
+                pairItem.key = cli.content_reserve1;
+                pairItem.value = cli.content;
+                messageInfo.body = pairItem;
             }
             break;
             case 13: {//自定义
                 ImFileItem fileItem = new ImFileItem();
-                fileItem.text = cli.content;
-                fileItem.customType = cli.content_reserve1;
-                fileItem.data = cli.content_reserve2;
-                fileItem.description = cli.content_reserve3;
-                fileItem.extra = cli.reserve_string1;
-                messageInfo.content = fileItem;
+                fileItem.name = cli.content;
+                fileItem.md5 = cli.content_reserve1;
+                fileItem.size = cli.content_reserve2;
+                fileItem.url = cli.content_reserve3;
+                fileItem.mime = cli.reserve_string1;
+                messageInfo.body = fileItem;
             }
             break;
             default:
@@ -629,8 +629,8 @@ public class MessageConverter {
      * Builds an outgoing one-to-one packet. appId comes from the current login session's port, the
      * version is fixed at 1, and msgId is always sent as 0 whatever msgInfo holds.
      */
-    public static TextMessage buildPacketV1(MsgInfo msgInfo) {
-        TextMessage textMessage = new TextMessage();
+    public static MessagePacketV1 buildPacketV1(MsgInfo msgInfo) {
+        MessagePacketV1 textMessage = new MessagePacketV1();
         textMessage.setMsgUuid(msgInfo.msgUuid);
         textMessage.setAppId(LoginSession.getInstance().getPort());
         textMessage.setVersion((byte) 1);
@@ -655,8 +655,8 @@ public class MessageConverter {
      * This is the group counterpart of buildPacketV1. It also sends groupName and never sets a
      * peer app id.
      */
-    public static GroupMessage buildPacketV2(MsgInfo msgInfo) {
-        GroupMessage groupMessage = new GroupMessage();
+    public static GroupChatMsgPacket buildPacketV2(MsgInfo msgInfo) {
+        GroupChatMsgPacket groupMessage = new GroupChatMsgPacket();
         groupMessage.setAppId(LoginSession.getInstance().getPort());
         groupMessage.setMsgUuid(msgInfo.msgUuid);
         groupMessage.setVersion((byte) 1);
@@ -686,10 +686,10 @@ public class MessageConverter {
                 // The text is Base64-encoded only when reserve32_3 is 1 to 4. The same value goes
                 // out as encodeType, so decodeText on the receiving side can reverse it.
                 textInfo.text = encodeText(msgInfo.content, msgInfo.reserve32_3);
-                textInfo.extra = msgInfo.content_reserve1;
-                textInfo.extraValue = msgInfo.reserve32_1;
-                textInfo.flag = msgInfo.reserve32_2 == 0;
-                textInfo.encodeType = (short) msgInfo.reserve32_3;
+                textInfo.fontName = msgInfo.content_reserve1;
+                textInfo.fontSize = msgInfo.reserve32_1;
+                textInfo.bold = msgInfo.reserve32_2 == 0;
+                textInfo.cipherType = (short) msgInfo.reserve32_3;
                 textInfo.setAppId(LoginSession.getInstance().getPort());
                 payload = textInfo.marshall();
                 break;
@@ -700,36 +700,36 @@ public class MessageConverter {
                 audioInfo.url = msgInfo.content_reserve1;
                 audioInfo.duration = (short) msgInfo.reserve32_2;
                 audioInfo.codec = (short) msgInfo.reserve32_1;
-                audioInfo.sendTime = msgInfo.sstamp;
-                audioInfo.localPath = msgInfo.reserve_string3;
+                audioInfo.stamp = msgInfo.sstamp;
+                audioInfo.token = msgInfo.reserve_string3;
                 payload = audioInfo.marshall();
                 break;
             }
             case 3: {//视频消息
                 PimVideoInfo videoInfo = new PimVideoInfo();
                 videoInfo.setAppId(LoginSession.getInstance().getPort());
-                videoInfo.thumbnail = msgInfo.content;
-                videoInfo.url = msgInfo.content_reserve1;
+                videoInfo.screenshotUrl = msgInfo.content;
+                videoInfo.videoUrl = msgInfo.content_reserve1;
                 videoInfo.duration = (short) msgInfo.reserve32_1;
-                videoInfo.fileSize = msgInfo.reserve32_2;
+                videoInfo.size = msgInfo.reserve32_2;
                 videoInfo.width = (short) msgInfo.reserve32_3;
                 videoInfo.height = (short) msgInfo.reserve32_4;
                 videoInfo.timestamp = msgInfo.reserve64_1;
-                videoInfo.localPath = msgInfo.reserve_string3;
+                videoInfo.token = msgInfo.reserve_string3;
                 payload = videoInfo.marshall();
                 break;
             }
             case 4: {//图片消息
                 PimImageInfo imageInfo = new PimImageInfo();
                 imageInfo.setAppId(LoginSession.getInstance().getPort());
-                imageInfo.url = msgInfo.content_reserve1;
-                imageInfo.thumbnailUrl = msgInfo.content_reserve2;
-                imageInfo.originalUrl = msgInfo.content_reserve3;
-                imageInfo.localPath = msgInfo.reserve_string3;
-                imageInfo.size = msgInfo.reserve32_5;
+                imageInfo.normal = msgInfo.content_reserve1;
+                imageInfo.thumbnail = msgInfo.content_reserve2;
+                imageInfo.original = msgInfo.content_reserve3;
+                imageInfo.token = msgInfo.reserve_string3;
+                imageInfo.originSize = msgInfo.reserve32_5;
                 // The numeric format in reserve32_1 becomes a mime type of "image/" plus the
                 // extension. applyPayload maps it back with mimeTypeToFormat.
-                imageInfo.mimeType = "image/" + ImageUtils.formatToExtension(msgInfo.reserve32_1);
+                imageInfo.type = "image/" + ImageUtils.formatToExtension(msgInfo.reserve32_1);
                 payload = imageInfo.marshall();
                 break;
             }
@@ -753,30 +753,30 @@ public class MessageConverter {
                 linkInfo.setAppId(LoginSession.getInstance().getPort());
 
                 linkInfo.title = msgInfo.content_reserve1;
-                linkInfo.description = msgInfo.content_reserve2;
-                linkInfo.imageUrl = msgInfo.content_reserve3;
-                linkInfo.url = msgInfo.content;
+                linkInfo.content = msgInfo.content_reserve2;
+                linkInfo.image = msgInfo.content_reserve3;
+                linkInfo.link = msgInfo.content;
                 payload = linkInfo.marshall();
                 break;
             }
             case 7: {//多图文
                 PimMultiLinkInfo multiLinkInfo = new PimMultiLinkInfo();
                 multiLinkInfo.setAppId(LoginSession.getInstance().getPort());
-                multiLinkInfo.count = (short) msgInfo.reserve32_1;
-                multiLinkInfo.content = msgInfo.content;
+                multiLinkInfo.num = (short) msgInfo.reserve32_1;
+                multiLinkInfo.links = msgInfo.content;
                 payload = multiLinkInfo.marshall();
                 break;
             }
             case 8: {//文件
                 PimFileInfo fileInfo = new PimFileInfo();
                 fileInfo.setAppId(LoginSession.getInstance().getPort());
-                fileInfo.description = msgInfo.content_reserve3;
-                fileInfo.fileType = msgInfo.reserve_string1;
-                fileInfo.fileName = msgInfo.content_reserve1;
+                fileInfo.id = msgInfo.content_reserve3;
+                fileInfo.format = msgInfo.reserve_string1;
+                fileInfo.name = msgInfo.content_reserve1;
                 fileInfo.url = msgInfo.content_reserve2;
                 // reserve64_1 is cut to int here, so a size above 2147483647 goes out changed.
-                fileInfo.fileSize = (int) msgInfo.reserve64_1;
-                fileInfo.localPath = msgInfo.reserve_string3;
+                fileInfo.size = (int) msgInfo.reserve64_1;
+                fileInfo.token = msgInfo.reserve_string3;
                 payload = fileInfo.marshall();
                 break;
             }
@@ -787,7 +787,7 @@ public class MessageConverter {
                 // toContent and fromRecord divide them by 1000000.
                 gpsInfo.longitude = msgInfo.reserve32_1;
                 gpsInfo.latitude = msgInfo.reserve32_2;
-                gpsInfo.address = msgInfo.content_reserve1;
+                gpsInfo.name = msgInfo.content_reserve1;
                 payload = gpsInfo.marshall();
                 break;
             }
@@ -795,9 +795,9 @@ public class MessageConverter {
                 PimVCardInfo vcardInfo = new PimVCardInfo();
                 vcardInfo.uid = msgInfo.reserve64_1;
                 vcardInfo.name = msgInfo.content_reserve1;
-                vcardInfo.avatar = msgInfo.content_reserve2;
+                vcardInfo.account = msgInfo.content_reserve2;
                 vcardInfo.type = (short) msgInfo.reserve32_1;
-                vcardInfo.status = (short) msgInfo.reserve32_2;
+                vcardInfo.subtype = (short) msgInfo.reserve32_2;
                 payload = vcardInfo.marshall();
                 break;
             }
@@ -805,15 +805,15 @@ public class MessageConverter {
                 PimEmotionInfo emotionInfo = new PimEmotionInfo();
                 emotionInfo.setAppId(LoginSession.getInstance().getPort());
                 emotionInfo.name = msgInfo.content_reserve1;
-                emotionInfo.url = msgInfo.content_reserve2;
-                emotionInfo.text = msgInfo.content;
+                emotionInfo.type = msgInfo.content_reserve2;
+                emotionInfo.category = msgInfo.content;
                 payload = emotionInfo.marshall();
                 break;
             }
             case 12: {//事件
                 PimEventInfo eventInfo = new PimEventInfo();
                 eventInfo.setAppId(LoginSession.getInstance().getPort());
-                eventInfo.event = msgInfo.content_reserve1;
+                eventInfo.type = msgInfo.content_reserve1;
                 eventInfo.text = msgInfo.content;
                 payload = eventInfo.marshall();
                 break;
@@ -821,11 +821,11 @@ public class MessageConverter {
             case 13: {//自定义
                 PimCustomInfo customInfo = new PimCustomInfo();
                 customInfo.setAppId(LoginSession.getInstance().getPort());
-                customInfo.customType = msgInfo.content_reserve1;
-                customInfo.data = msgInfo.content_reserve2;
-                customInfo.description = msgInfo.content_reserve3;
-                customInfo.text = msgInfo.content;
-                customInfo.extra = msgInfo.reserve_string1;
+                customInfo.templateName = msgInfo.content_reserve1;
+                customInfo.contentTitle = msgInfo.content_reserve2;
+                customInfo.linkName = msgInfo.content_reserve3;
+                customInfo.content = msgInfo.content;
+                customInfo.link = msgInfo.reserve_string1;
                 payload = customInfo.marshall();
                 break;
             }
@@ -875,15 +875,15 @@ public class MessageConverter {
      */
     public static GroupInfo toSummary(MsgInfo msgInfo) {
         GroupInfo groupInfo = new GroupInfo();
-        groupInfo.msgUuid = msgInfo.msgUuid;
-        groupInfo.recver = msgInfo.recver;
+        groupInfo.title = msgInfo.msgUuid;
+        groupInfo.groupId = msgInfo.recver;
         groupInfo.peerAppid = msgInfo.peerAppid;
-        groupInfo.sender = msgInfo.sender;
-        groupInfo.fromName = msgInfo.fromName;
-        groupInfo.groupName = msgInfo.groupName;
-        groupInfo.msgtype = msgInfo.msgtype;
-        groupInfo.sstamp = msgInfo.sstamp;
-        groupInfo.extension = msgInfo.extension;
+        groupInfo.updateTime = msgInfo.sender;
+        groupInfo.avatarUrl = msgInfo.fromName;
+        groupInfo.ownerName = msgInfo.groupName;
+        groupInfo.memberCount = msgInfo.msgtype;
+        groupInfo.timestamp = msgInfo.sstamp;
+        groupInfo.extra = msgInfo.extension;
 
         return groupInfo;
     }

@@ -24,10 +24,10 @@ public class MessageConverter2 {
                 // unrecognised type produces EmptyBody, so callers must handle both results.
                 if (x != null) {
                     y = new TextSpan();
-                    ((TextSpan) y).bold = ((TextInfo) x).d;
-                    ((TextSpan) y).fontName = ((TextInfo) x).b;
-                    ((TextSpan) y).fontSize = ((TextInfo) x).c;
-                    ((TextSpan) y).text = ((TextInfo) x).a;
+                    ((TextSpan) y).bold = ((TextInfo) x).bold;
+                    ((TextSpan) y).fontName = ((TextInfo) x).fontName;
+                    ((TextSpan) y).fontSize = ((TextInfo) x).fontSize;
+                    ((TextSpan) y).text = ((TextInfo) x).text;
                     break;
                 } else {
                     break;
@@ -35,10 +35,10 @@ public class MessageConverter2 {
             case 2:
                 if (x != null) {
                     y = new AudioBody();
-                    ((AudioBody) y).codec = ((ImContactItem) x).b;
-                    ((AudioBody) y).duration = ((ImContactItem) x).c;
-                    ((AudioBody) y).filepath = ((ImContactItem) x).a;
-                    ((AudioBody) y).url = ((ImContactItem) x).e;
+                    ((AudioBody) y).codec = ((ImContactItem) x).status;
+                    ((AudioBody) y).duration = ((ImContactItem) x).type;
+                    ((AudioBody) y).filepath = ((ImContactItem) x).nick;
+                    ((AudioBody) y).url = ((ImContactItem) x).avatarUrl;
                     break;
                 } else {
                     break;
@@ -48,14 +48,14 @@ public class MessageConverter2 {
                     // This V1 path never sets timestamp, although toProto writes it. Only
                     // fromProtoV2 reads a timestamp back.
                     y = new VideoBody();
-                    ((VideoBody) y).size = ((VideoInfo) x).d;
-                    ((VideoBody) y).height = ((VideoInfo) x).f;
-                    ((VideoBody) y).width = ((VideoInfo) x).e;
-                    ((VideoBody) y).duration = ((VideoInfo) x).c;
-                    ((VideoBody) y).screenshotPath = ((VideoInfo) x).h;
-                    ((VideoBody) y).screenshotUrl = ((VideoInfo) x).b;
-                    ((VideoBody) y).videoPath = ((VideoInfo) x).g;
-                    ((VideoBody) y).videoUrl = ((VideoInfo) x).a;
+                    ((VideoBody) y).size = ((VideoInfo) x).fileSize;
+                    ((VideoBody) y).height = ((VideoInfo) x).height;
+                    ((VideoBody) y).width = ((VideoInfo) x).width;
+                    ((VideoBody) y).duration = ((VideoInfo) x).duration;
+                    ((VideoBody) y).screenshotPath = ((VideoInfo) x).thumbnailPath;
+                    ((VideoBody) y).screenshotUrl = ((VideoInfo) x).thumbnail;
+                    ((VideoBody) y).videoPath = ((VideoInfo) x).videoPath;
+                    ((VideoBody) y).videoUrl = ((VideoInfo) x).url;
                     break;
                 } else {
                     break;
@@ -66,15 +66,15 @@ public class MessageConverter2 {
                     // then through setLocalPath. The setter runs last, so its result is what
                     // remains. The three URLs are set only through their setters.
                     y = new ImageBody2();
-                    ((ImageBody2) y).thumbnailPath = ((ImageSendParams) x).d;
-                    ((ImageBody2) y).localPath = ((ImageSendParams) x).h;
-                    ((ImageBody2) y).setOriginUrl(((ImageSendParams) x).g);
-                    ((ImageBody2) y).setNormalUrl(((ImageSendParams) x).f);
-                    ((ImageBody2) y).setThumbnailUrl(((ImageSendParams) x).e);
-                    ((ImageBody2) y).setLocalPath(((ImageSendParams) x).h);
-                    ((ImageBody2) y).isSendOriginImage = ((ImageSendParams) x).k;
-                    ((ImageBody2) y).type = ((ImageSendParams) x).i;
-                    ((ImageBody2) y).originSize = ((ImageSendParams) x).c;
+                    ((ImageBody2) y).thumbnailPath = ((ImageSendParams) x).filePath;
+                    ((ImageBody2) y).localPath = ((ImageSendParams) x).localPath;
+                    ((ImageBody2) y).setOriginUrl(((ImageSendParams) x).originalUrl);
+                    ((ImageBody2) y).setNormalUrl(((ImageSendParams) x).url);
+                    ((ImageBody2) y).setThumbnailUrl(((ImageSendParams) x).thumbnailUrl);
+                    ((ImageBody2) y).setLocalPath(((ImageSendParams) x).localPath);
+                    ((ImageBody2) y).isSendOriginImage = ((ImageSendParams) x).original;
+                    ((ImageBody2) y).type = ((ImageSendParams) x).format;
+                    ((ImageBody2) y).originSize = ((ImageSendParams) x).size;
                     break;
                 } else {
                     break;
@@ -82,14 +82,14 @@ public class MessageConverter2 {
             case 5:
                 if (x != null) {
                     y = new CalendarBody();
-                    ((CalendarBody) y).dtstart = ((CalendarSendParams) x).a;
-                    ((CalendarBody) y).dtend = ((CalendarSendParams) x).b;
-                    ((CalendarBody) y).location = ((CalendarSendParams) x).d;
-                    ((CalendarBody) y).summary = ((CalendarSendParams) x).c;
-                    ((CalendarBody) y).trigger = ((CalendarSendParams) x).e;
-                    ((CalendarBody) y).calendarId = ((CalendarSendParams) x).h;
-                    ((CalendarBody) y).participant = ((CalendarSendParams) x).f;
-                    ((CalendarBody) y).remark = ((CalendarSendParams) x).g;
+                    ((CalendarBody) y).dtstart = ((CalendarSendParams) x).dtStart;
+                    ((CalendarBody) y).dtend = ((CalendarSendParams) x).dtEnd;
+                    ((CalendarBody) y).location = ((CalendarSendParams) x).location;
+                    ((CalendarBody) y).summary = ((CalendarSendParams) x).summary;
+                    ((CalendarBody) y).trigger = ((CalendarSendParams) x).trigger;
+                    ((CalendarBody) y).calendarId = ((CalendarSendParams) x).calendarId;
+                    ((CalendarBody) y).participant = ((CalendarSendParams) x).participant;
+                    ((CalendarBody) y).remark = ((CalendarSendParams) x).remark;
                     break;
                 } else {
                     break;
@@ -97,10 +97,10 @@ public class MessageConverter2 {
             case 6:
                 if (x != null) {
                     y = new LinkBody();
-                    ((LinkBody) y).content = ((ImQuadItem) x).c;
-                    ((LinkBody) y).image = ((ImQuadItem) x).b;
-                    ((LinkBody) y).link = ((ImQuadItem) x).d;
-                    ((LinkBody) y).title = ((ImQuadItem) x).a;
+                    ((LinkBody) y).content = ((ImQuadItem) x).second;
+                    ((LinkBody) y).image = ((ImQuadItem) x).third;
+                    ((LinkBody) y).link = ((ImQuadItem) x).fourth;
+                    ((LinkBody) y).title = ((ImQuadItem) x).first;
                     break;
                 } else {
                     break;
@@ -108,8 +108,8 @@ public class MessageConverter2 {
             case 7:
                 if (x != null) {
                     y = new NumberedBody();
-                    ((NumberedBody) y).content = ((ErrorInfo) x).b;
-                    ((NumberedBody) y).num = ((ErrorInfo) x).a;
+                    ((NumberedBody) y).content = ((ErrorInfo) x).content;
+                    ((NumberedBody) y).num = ((ErrorInfo) x).count;
                     break;
                 } else {
                     break;
@@ -117,11 +117,11 @@ public class MessageConverter2 {
             case 8:
                 if (x != null) {
                     y = new FileBody();
-                    ((FileBody) y).format = ((ImAttachmentItem) x).c;
-                    ((FileBody) y).path = ((ImAttachmentItem) x).a;
-                    ((FileBody) y).name = ((ImAttachmentItem) x).b;
-                    ((FileBody) y).size = ((ImAttachmentItem) x).d;
-                    ((FileBody) y).url = ((ImAttachmentItem) x).f;
+                    ((FileBody) y).format = ((ImAttachmentItem) x).type;
+                    ((FileBody) y).path = ((ImAttachmentItem) x).extra;
+                    ((FileBody) y).name = ((ImAttachmentItem) x).name;
+                    ((FileBody) y).size = ((ImAttachmentItem) x).duration;
+                    ((FileBody) y).url = ((ImAttachmentItem) x).thumbUrl;
                     break;
                 } else {
                     break;
@@ -129,10 +129,10 @@ public class MessageConverter2 {
             case 9:
                 if (x != null) {
                     y = new LocationBody();
-                    ((LocationBody) y).latitude = ((ImLocationItem) x).a;
-                    ((LocationBody) y).longitude = ((ImLocationItem) x).b;
-                    ((LocationBody) y).name = ((ImLocationItem) x).c;
-                    ((LocationBody) y).imgUrl = ((ImLocationItem) x).d;
+                    ((LocationBody) y).latitude = ((ImLocationItem) x).latitude;
+                    ((LocationBody) y).longitude = ((ImLocationItem) x).longitude;
+                    ((LocationBody) y).name = ((ImLocationItem) x).name;
+                    ((LocationBody) y).imgUrl = ((ImLocationItem) x).address;
                     break;
                 } else {
                     break;
@@ -140,35 +140,35 @@ public class MessageConverter2 {
             case 10:
                 if (x != null) {
                     y = new MemberInfo();
-                    ((MemberInfo) y).account = ((FileInfo2) x).c;
-                    ((MemberInfo) y).name = ((FileInfo2) x).b;
-                    ((MemberInfo) y).uid = ((FileInfo2) x).a;
+                    ((MemberInfo) y).account = ((FileInfo2) x).avatar;
+                    ((MemberInfo) y).name = ((FileInfo2) x).name;
+                    ((MemberInfo) y).uid = ((FileInfo2) x).uid;
                     // Decoding table: d 1 gives IM and d 2 gives PUB. Any other d leaves both type
                     // and subtype unset, while uid, name and account are still copied. This must
                     // stay the inverse of the table in toProto case 10.
-                    if (((FileInfo2) x).d == 1) {
+                    if (((FileInfo2) x).type == 1) {
                         ((MemberInfo) y).type = MemberType.IM;
                         // Under IM only e 1 means USER. Every other e, such as 0 or 2, becomes
                         // GROUP, so an unexpected e is never rejected here.
-                        if (((FileInfo2) x).e == 1) {
+                        if (((FileInfo2) x).status == 1) {
                             ((MemberInfo) y).subtype = MemberSubtype.USER;
                             break;
                         } else {
                             ((MemberInfo) y).subtype = MemberSubtype.GROUP;
                             break;
                         }
-                    } else if (((FileInfo2) x).d == 2) {
+                    } else if (((FileInfo2) x).type == 2) {
                         ((MemberInfo) y).type = MemberType.PUB;
                         // The PUB codes differ from the IM ones: e 2 is SYSTEM, 1 is SUB and 3 is
                         // CUSTOM. For example, d 2 with e 1 gives a PUB SUB member, while d 1 with
                         // e 1 gives IM USER.
-                        if (((FileInfo2) x).e == 2) {
+                        if (((FileInfo2) x).status == 2) {
                             ((MemberInfo) y).subtype = MemberSubtype.SYSTEM;
                             break;
-                        } else if (((FileInfo2) x).e == 1) {
+                        } else if (((FileInfo2) x).status == 1) {
                             ((MemberInfo) y).subtype = MemberSubtype.SUB;
                             break;
-                        } else if (((FileInfo2) x).e == 3) {
+                        } else if (((FileInfo2) x).status == 3) {
                             ((MemberInfo) y).subtype = MemberSubtype.CUSTOM;
                             break;
                         } else {
@@ -185,9 +185,9 @@ public class MessageConverter2 {
             case 11:
                 if (x != null) {
                     y = new CardBody2();
-                    ((CardBody2) y).category = ((ImTripleItem) x).a;
-                    ((CardBody2) y).name = ((ImTripleItem) x).c;
-                    ((CardBody2) y).type = ((ImTripleItem) x).b;
+                    ((CardBody2) y).category = ((ImTripleItem) x).second;
+                    ((CardBody2) y).name = ((ImTripleItem) x).first;
+                    ((CardBody2) y).type = ((ImTripleItem) x).third;
                     break;
                 } else {
                     break;
@@ -195,20 +195,20 @@ public class MessageConverter2 {
             case 12:
                 if (x != null) {
                     y = new TextBody();
-                    ((TextBody) y).text = ((ImPairItem) x).b;
-                    ((TextBody) y).type = ((ImPairItem) x).a;
+                    ((TextBody) y).text = ((ImPairItem) x).value;
+                    ((TextBody) y).type = ((ImPairItem) x).key;
                     break;
                 } else {
                     break;
                 }
             case 13:
                 if (x != null) {
-                    y = new ArticleMessageBody();
-                    ((ArticleMessageBody) y).tag = ((ImFileItem) x).a;
-                    ((ArticleMessageBody) y).title = ((ImFileItem) x).b;
-                    ((ArticleMessageBody) y).content = ((ImFileItem) x).c;
-                    ((ArticleMessageBody) y).linkDescription = ((ImFileItem) x).d;
-                    ((ArticleMessageBody) y).link = ((ImFileItem) x).e;
+                    y = new RichTextBody();
+                    ((RichTextBody) y).tag = ((ImFileItem) x).md5;
+                    ((RichTextBody) y).title = ((ImFileItem) x).size;
+                    ((RichTextBody) y).content = ((ImFileItem) x).name;
+                    ((RichTextBody) y).linkDescription = ((ImFileItem) x).mime;
+                    ((RichTextBody) y).link = ((ImFileItem) x).url;
                     break;
                 } else {
                     break;
@@ -233,10 +233,10 @@ public class MessageConverter2 {
                 // A null source with a known type returns null, as in fromProto.
                 if (x != null) {
                     y = new TextSpan();
-                    ((TextSpan) y).bold = ((PubStyledText) x).d;
-                    ((TextSpan) y).fontName = ((PubStyledText) x).b;
-                    ((TextSpan) y).fontSize = ((PubStyledText) x).c;
-                    ((TextSpan) y).text = ((PubStyledText) x).a;
+                    ((TextSpan) y).bold = ((PubFileInfo) x).flag;
+                    ((TextSpan) y).fontName = ((PubFileInfo) x).title;
+                    ((TextSpan) y).fontSize = ((PubFileInfo) x).subType;
+                    ((TextSpan) y).text = ((PubFileInfo) x).text;
                     break;
                 } else {
                     break;
@@ -244,10 +244,10 @@ public class MessageConverter2 {
             case 2:
                 if (x != null) {
                     y = new AudioBody();
-                    ((AudioBody) y).codec = ((ShortPairBody) x).b;
-                    ((AudioBody) y).duration = ((ShortPairBody) x).c;
-                    ((AudioBody) y).filepath = ((ShortPairBody) x).a;
-                    ((AudioBody) y).url = ((ShortPairBody) x).e;
+                    ((AudioBody) y).codec = ((ShortPairBody) x).codec;
+                    ((AudioBody) y).duration = ((ShortPairBody) x).duration;
+                    ((AudioBody) y).filepath = ((ShortPairBody) x).filePath;
+                    ((AudioBody) y).url = ((ShortPairBody) x).url;
                     break;
                 } else {
                     break;
@@ -256,15 +256,15 @@ public class MessageConverter2 {
                 if (x != null) {
                     // This V2 case copies timestamp, which the V1 reader does not.
                     y = new VideoBody();
-                    ((VideoBody) y).duration = ((PubVideoInfo) x).c;
-                    ((VideoBody) y).screenshotUrl = ((PubVideoInfo) x).b;
-                    ((VideoBody) y).screenshotPath = ((PubVideoInfo) x).h;
-                    ((VideoBody) y).timestamp = ((PubVideoInfo) x).i;
-                    ((VideoBody) y).width = ((PubVideoInfo) x).e;
-                    ((VideoBody) y).height = ((PubVideoInfo) x).f;
-                    ((VideoBody) y).videoPath = ((PubVideoInfo) x).g;
-                    ((VideoBody) y).videoUrl = ((PubVideoInfo) x).a;
-                    ((VideoBody) y).size = ((PubVideoInfo) x).d;
+                    ((VideoBody) y).duration = ((PubVideoInfo) x).duration;
+                    ((VideoBody) y).screenshotUrl = ((PubVideoInfo) x).extraUrl;
+                    ((VideoBody) y).screenshotPath = ((PubVideoInfo) x).meta;
+                    ((VideoBody) y).timestamp = ((PubVideoInfo) x).timestamp;
+                    ((VideoBody) y).width = ((PubVideoInfo) x).width;
+                    ((VideoBody) y).height = ((PubVideoInfo) x).height;
+                    ((VideoBody) y).videoPath = ((PubVideoInfo) x).description;
+                    ((VideoBody) y).videoUrl = ((PubVideoInfo) x).url;
+                    ((VideoBody) y).size = ((PubVideoInfo) x).size;
                     break;
                 } else {
                     break;
@@ -274,14 +274,14 @@ public class MessageConverter2 {
                     // Unlike fromProto, this case sets no originSize, and toProtoV2 writes no size
                     // back. The image size travels only on the V1 path.
                     y = new ImageBody2();
-                    ((ImageBody2) y).thumbnailPath = ((ImageBody) x).d;
-                    ((ImageBody2) y).localPath = ((ImageBody) x).h;
-                    ((ImageBody2) y).setOriginUrl(((ImageBody) x).g);
-                    ((ImageBody2) y).setNormalUrl(((ImageBody) x).f);
-                    ((ImageBody2) y).setThumbnailUrl(((ImageBody) x).e);
-                    ((ImageBody2) y).setLocalPath(((ImageBody) x).h);
-                    ((ImageBody2) y).isSendOriginImage = ((ImageBody) x).k;
-                    ((ImageBody2) y).type = ((ImageBody) x).i;
+                    ((ImageBody2) y).thumbnailPath = ((ImageBody) x).icon;
+                    ((ImageBody2) y).localPath = ((ImageBody) x).description;
+                    ((ImageBody2) y).setOriginUrl(((ImageBody) x).content);
+                    ((ImageBody2) y).setNormalUrl(((ImageBody) x).url);
+                    ((ImageBody2) y).setThumbnailUrl(((ImageBody) x).extra);
+                    ((ImageBody2) y).setLocalPath(((ImageBody) x).description);
+                    ((ImageBody2) y).isSendOriginImage = ((ImageBody) x).flag;
+                    ((ImageBody2) y).type = ((ImageBody) x).extension;
                     break;
                 } else {
                     break;
@@ -289,14 +289,14 @@ public class MessageConverter2 {
             case 5:
                 if (x != null) {
                     y = new CalendarBody();
-                    ((CalendarBody) y).dtstart = ((CardBody) x).a;
-                    ((CalendarBody) y).dtend = ((CardBody) x).b;
-                    ((CalendarBody) y).location = ((CardBody) x).d;
-                    ((CalendarBody) y).summary = ((CardBody) x).c;
-                    ((CalendarBody) y).trigger = ((CardBody) x).e;
-                    ((CalendarBody) y).remark = ((CardBody) x).g;
-                    ((CalendarBody) y).participant = ((CardBody) x).f;
-                    ((CalendarBody) y).calendarId = ((CardBody) x).h;
+                    ((CalendarBody) y).dtstart = ((CardBody) x).dtstart;
+                    ((CalendarBody) y).dtend = ((CardBody) x).dtend;
+                    ((CalendarBody) y).location = ((CardBody) x).location;
+                    ((CalendarBody) y).summary = ((CardBody) x).summary;
+                    ((CalendarBody) y).trigger = ((CardBody) x).trigger;
+                    ((CalendarBody) y).remark = ((CardBody) x).remark;
+                    ((CalendarBody) y).participant = ((CardBody) x).participant;
+                    ((CalendarBody) y).calendarId = ((CardBody) x).calendarId;
                     break;
                 } else {
                     break;
@@ -304,10 +304,10 @@ public class MessageConverter2 {
             case 6:
                 if (x != null) {
                     y = new LinkBody();
-                    ((LinkBody) y).content = ((PubTextInfo) x).c;
-                    ((LinkBody) y).image = ((PubTextInfo) x).b;
-                    ((LinkBody) y).link = ((PubTextInfo) x).d;
-                    ((LinkBody) y).title = ((PubTextInfo) x).a;
+                    ((LinkBody) y).content = ((PubTextInfo) x).text;
+                    ((LinkBody) y).image = ((PubTextInfo) x).icon;
+                    ((LinkBody) y).link = ((PubTextInfo) x).url;
+                    ((LinkBody) y).title = ((PubTextInfo) x).title;
                     break;
                 } else {
                     break;
@@ -315,8 +315,8 @@ public class MessageConverter2 {
             case 7:
                 if (x != null) {
                     y = new NumberedBody();
-                    ((NumberedBody) y).content = ((CodeText) x).b;
-                    ((NumberedBody) y).num = ((CodeText) x).a;
+                    ((NumberedBody) y).content = ((CodeText) x).text;
+                    ((NumberedBody) y).num = ((CodeText) x).code;
                     break;
                 } else {
                     break;
@@ -324,11 +324,11 @@ public class MessageConverter2 {
             case 8:
                 if (x != null) {
                     y = new FileBody();
-                    ((FileBody) y).format = ((PubFileInfo) x).c;
-                    ((FileBody) y).path = ((PubFileInfo) x).a;
-                    ((FileBody) y).name = ((PubFileInfo) x).b;
-                    ((FileBody) y).size = ((PubFileInfo) x).d;
-                    ((FileBody) y).url = ((PubFileInfo) x).f;
+                    ((FileBody) y).format = ((EventBody) x).format;
+                    ((FileBody) y).path = ((EventBody) x).path;
+                    ((FileBody) y).name = ((EventBody) x).name;
+                    ((FileBody) y).size = ((EventBody) x).size;
+                    ((FileBody) y).url = ((EventBody) x).url;
                     break;
                 } else {
                     break;
@@ -336,10 +336,10 @@ public class MessageConverter2 {
             case 9:
                 if (x != null) {
                     y = new LocationBody();
-                    ((LocationBody) y).latitude = ((CoordBody) x).a;
-                    ((LocationBody) y).longitude = ((CoordBody) x).b;
-                    ((LocationBody) y).name = ((CoordBody) x).c;
-                    ((LocationBody) y).imgUrl = ((CoordBody) x).d;
+                    ((LocationBody) y).latitude = ((CoordBody) x).latitude;
+                    ((LocationBody) y).longitude = ((CoordBody) x).longitude;
+                    ((LocationBody) y).name = ((CoordBody) x).name;
+                    ((LocationBody) y).imgUrl = ((CoordBody) x).imgUrl;
                     break;
                 } else {
                     break;
@@ -347,29 +347,29 @@ public class MessageConverter2 {
             case 10:
                 if (x != null) {
                     y = new MemberInfo();
-                    ((MemberInfo) y).account = ((PubMediaInfo) x).c;
-                    ((MemberInfo) y).name = ((PubMediaInfo) x).b;
-                    ((MemberInfo) y).uid = ((PubMediaInfo) x).a;
+                    ((MemberInfo) y).account = ((PubMediaInfo) x).url;
+                    ((MemberInfo) y).name = ((PubMediaInfo) x).name;
+                    ((MemberInfo) y).uid = ((PubMediaInfo) x).cardId;
                     // Same member decoding as fromProto case 10, so a change to the codes must be
                     // made in both places.
-                    if (((PubMediaInfo) x).d == 1) {
+                    if (((PubMediaInfo) x).cardType == 1) {
                         ((MemberInfo) y).type = MemberType.IM;
-                        if (((PubMediaInfo) x).e == 1) {
+                        if (((PubMediaInfo) x).cardFlag == 1) {
                             ((MemberInfo) y).subtype = MemberSubtype.USER;
                             break;
                         } else {
                             ((MemberInfo) y).subtype = MemberSubtype.GROUP;
                             break;
                         }
-                    } else if (((PubMediaInfo) x).d == 2) {
+                    } else if (((PubMediaInfo) x).cardType == 2) {
                         ((MemberInfo) y).type = MemberType.PUB;
-                        if (((PubMediaInfo) x).e == 2) {
+                        if (((PubMediaInfo) x).cardFlag == 2) {
                             ((MemberInfo) y).subtype = MemberSubtype.SYSTEM;
                             break;
-                        } else if (((PubMediaInfo) x).e == 1) {
+                        } else if (((PubMediaInfo) x).cardFlag == 1) {
                             ((MemberInfo) y).subtype = MemberSubtype.SUB;
                             break;
-                        } else if (((PubMediaInfo) x).e == 3) {
+                        } else if (((PubMediaInfo) x).cardFlag == 3) {
                             ((MemberInfo) y).subtype = MemberSubtype.CUSTOM;
                             break;
                         } else {
@@ -384,9 +384,9 @@ public class MessageConverter2 {
             case 11:
                 if (x != null) {
                     y = new CardBody2();
-                    ((CardBody2) y).category = ((EmotionMsgArgs) x).a;
-                    ((CardBody2) y).name = ((EmotionMsgArgs) x).c;
-                    ((CardBody2) y).type = ((EmotionMsgArgs) x).b;
+                    ((CardBody2) y).category = ((EmotionMsgArgs) x).category;
+                    ((CardBody2) y).name = ((EmotionMsgArgs) x).name;
+                    ((CardBody2) y).type = ((EmotionMsgArgs) x).type;
                     break;
                 } else {
                     break;
@@ -394,20 +394,20 @@ public class MessageConverter2 {
             case 12:
                 if (x != null) {
                     y = new TextBody();
-                    ((TextBody) y).text = ((EventMsgArgs) x).b;
-                    ((TextBody) y).type = ((EventMsgArgs) x).a;
+                    ((TextBody) y).text = ((EventMsgArgs) x).text;
+                    ((TextBody) y).type = ((EventMsgArgs) x).type;
                     break;
                 } else {
                     break;
                 }
             case 13:
                 if (x != null) {
-                    y = new ArticleMessageBody();
-                    ((ArticleMessageBody) y).tag = ((CustomMsgArgs) x).a;
-                    ((ArticleMessageBody) y).linkDescription = ((CustomMsgArgs) x).d;
-                    ((ArticleMessageBody) y).title = ((CustomMsgArgs) x).b;
-                    ((ArticleMessageBody) y).link = ((CustomMsgArgs) x).e;
-                    ((ArticleMessageBody) y).content = ((CustomMsgArgs) x).c;
+                    y = new RichTextBody();
+                    ((RichTextBody) y).tag = ((CustomMsgArgs) x).templateName;
+                    ((RichTextBody) y).linkDescription = ((CustomMsgArgs) x).linkName;
+                    ((RichTextBody) y).title = ((CustomMsgArgs) x).contentTitle;
+                    ((RichTextBody) y).link = ((CustomMsgArgs) x).link;
+                    ((RichTextBody) y).content = ((CustomMsgArgs) x).content;
                     break;
                 } else {
                     break;
@@ -431,117 +431,117 @@ public class MessageConverter2 {
         switch (type) {
             case 1:
                 x = new TextInfo();
-                ((TextInfo) x).d = ((TextSpan) y).bold;
-                ((TextInfo) x).b = ((TextSpan) y).fontName;
-                ((TextInfo) x).c = ((TextSpan) y).fontSize;
-                ((TextInfo) x).a = ((TextSpan) y).text;
+                ((TextInfo) x).bold = ((TextSpan) y).bold;
+                ((TextInfo) x).fontName = ((TextSpan) y).fontName;
+                ((TextInfo) x).fontSize = ((TextSpan) y).fontSize;
+                ((TextInfo) x).text = ((TextSpan) y).text;
                 break;
             case 2:
                 x = new ImContactItem();
-                ((ImContactItem) x).b = ((AudioBody) y).codec;
-                ((ImContactItem) x).c = ((AudioBody) y).duration;
-                ((ImContactItem) x).a = ((AudioBody) y).filepath;
-                ((ImContactItem) x).e = ((AudioBody) y).url;
+                ((ImContactItem) x).status = ((AudioBody) y).codec;
+                ((ImContactItem) x).type = ((AudioBody) y).duration;
+                ((ImContactItem) x).nick = ((AudioBody) y).filepath;
+                ((ImContactItem) x).avatarUrl = ((AudioBody) y).url;
                 break;
             case 3:
                 x = new VideoInfo();
-                ((VideoInfo) x).c = ((VideoBody) y).duration;
-                ((VideoInfo) x).e = ((VideoBody) y).width;
-                ((VideoInfo) x).f = ((VideoBody) y).height;
-                ((VideoInfo) x).i = ((VideoBody) y).timestamp;
-                ((VideoInfo) x).g = ((VideoBody) y).videoPath;
-                ((VideoInfo) x).a = ((VideoBody) y).videoUrl;
-                ((VideoInfo) x).h = ((VideoBody) y).screenshotPath;
-                ((VideoInfo) x).b = ((VideoBody) y).screenshotUrl;
-                ((VideoInfo) x).d = ((VideoBody) y).size;
+                ((VideoInfo) x).duration = ((VideoBody) y).duration;
+                ((VideoInfo) x).width = ((VideoBody) y).width;
+                ((VideoInfo) x).height = ((VideoBody) y).height;
+                ((VideoInfo) x).timestamp = ((VideoBody) y).timestamp;
+                ((VideoInfo) x).videoPath = ((VideoBody) y).videoPath;
+                ((VideoInfo) x).url = ((VideoBody) y).videoUrl;
+                ((VideoInfo) x).thumbnailPath = ((VideoBody) y).screenshotPath;
+                ((VideoInfo) x).thumbnail = ((VideoBody) y).screenshotUrl;
+                ((VideoInfo) x).fileSize = ((VideoBody) y).size;
                 break;
             case 4:
                 x = new ImageSendParams();
-                ((ImageSendParams) x).d = ((ImageBody2) y).thumbnailPath;
-                ((ImageSendParams) x).f = ((ImageBody2) y).normalUrl;
-                ((ImageSendParams) x).g = ((ImageBody2) y).originUrl;
-                ((ImageSendParams) x).e = ((ImageBody2) y).thumbnailUrl;
-                ((ImageSendParams) x).h = ((ImageBody2) y).localPath;
-                ((ImageSendParams) x).k = ((ImageBody2) y).isSendOriginImage;
-                ((ImageSendParams) x).i = ((ImageBody2) y).type;
+                ((ImageSendParams) x).filePath = ((ImageBody2) y).thumbnailPath;
+                ((ImageSendParams) x).url = ((ImageBody2) y).normalUrl;
+                ((ImageSendParams) x).originalUrl = ((ImageBody2) y).originUrl;
+                ((ImageSendParams) x).thumbnailUrl = ((ImageBody2) y).thumbnailUrl;
+                ((ImageSendParams) x).localPath = ((ImageBody2) y).localPath;
+                ((ImageSendParams) x).original = ((ImageBody2) y).isSendOriginImage;
+                ((ImageSendParams) x).format = ((ImageBody2) y).type;
                 // Only an original-image send records a size. The value is the local file's byte
                 // length narrowed to int, so 1,048,576 bytes is stored as 1048576. A length above
                 // Integer.MAX_VALUE wraps when narrowed. A path naming no file gives 0, because
                 // File.length returns 0 then. A null localPath makes the File constructor throw
                 // NullPointerException. When the flag is false, the size field is not assigned.
                 if (((ImageBody2) y).isSendOriginImage) {
-                    ((ImageSendParams) x).c = (int) new File(((ImageBody2) y).localPath).length();
+                    ((ImageSendParams) x).size = (int) new File(((ImageBody2) y).localPath).length();
                     break;
                 }
                 break;
             case 5:
                 x = new CalendarSendParams();
-                ((CalendarSendParams) x).a = ((CalendarBody) y).dtstart;
-                ((CalendarSendParams) x).b = ((CalendarBody) y).dtend;
-                ((CalendarSendParams) x).d = ((CalendarBody) y).location;
-                ((CalendarSendParams) x).c = ((CalendarBody) y).summary;
-                ((CalendarSendParams) x).e = ((CalendarBody) y).trigger;
-                ((CalendarSendParams) x).g = ((CalendarBody) y).remark;
-                ((CalendarSendParams) x).f = ((CalendarBody) y).participant;
-                ((CalendarSendParams) x).h = ((CalendarBody) y).calendarId;
+                ((CalendarSendParams) x).dtStart = ((CalendarBody) y).dtstart;
+                ((CalendarSendParams) x).dtEnd = ((CalendarBody) y).dtend;
+                ((CalendarSendParams) x).location = ((CalendarBody) y).location;
+                ((CalendarSendParams) x).summary = ((CalendarBody) y).summary;
+                ((CalendarSendParams) x).trigger = ((CalendarBody) y).trigger;
+                ((CalendarSendParams) x).remark = ((CalendarBody) y).remark;
+                ((CalendarSendParams) x).participant = ((CalendarBody) y).participant;
+                ((CalendarSendParams) x).calendarId = ((CalendarBody) y).calendarId;
                 break;
             case 6:
                 x = new ImQuadItem();
-                ((ImQuadItem) x).c = ((LinkBody) y).content;
-                ((ImQuadItem) x).b = ((LinkBody) y).image;
-                ((ImQuadItem) x).d = ((LinkBody) y).link;
-                ((ImQuadItem) x).a = ((LinkBody) y).title;
+                ((ImQuadItem) x).second = ((LinkBody) y).content;
+                ((ImQuadItem) x).third = ((LinkBody) y).image;
+                ((ImQuadItem) x).fourth = ((LinkBody) y).link;
+                ((ImQuadItem) x).first = ((LinkBody) y).title;
                 break;
             case 7:
                 x = new ErrorInfo();
-                ((ErrorInfo) x).b = ((NumberedBody) y).content;
-                ((ErrorInfo) x).a = ((NumberedBody) y).num;
+                ((ErrorInfo) x).content = ((NumberedBody) y).content;
+                ((ErrorInfo) x).count = ((NumberedBody) y).num;
                 break;
             case 8:
                 x = new ImAttachmentItem();
-                ((ImAttachmentItem) x).c = ((FileBody) y).format;
-                ((ImAttachmentItem) x).a = ((FileBody) y).path;
-                ((ImAttachmentItem) x).b = ((FileBody) y).name;
-                ((ImAttachmentItem) x).d = ((FileBody) y).size;
-                ((ImAttachmentItem) x).f = ((FileBody) y).url;
+                ((ImAttachmentItem) x).type = ((FileBody) y).format;
+                ((ImAttachmentItem) x).extra = ((FileBody) y).path;
+                ((ImAttachmentItem) x).name = ((FileBody) y).name;
+                ((ImAttachmentItem) x).duration = ((FileBody) y).size;
+                ((ImAttachmentItem) x).thumbUrl = ((FileBody) y).url;
                 break;
             case 9:
                 x = new ImLocationItem();
-                ((ImLocationItem) x).a = ((LocationBody) y).latitude;
-                ((ImLocationItem) x).b = ((LocationBody) y).longitude;
-                ((ImLocationItem) x).c = ((LocationBody) y).name;
-                ((ImLocationItem) x).d = ((LocationBody) y).imgUrl;
+                ((ImLocationItem) x).latitude = ((LocationBody) y).latitude;
+                ((ImLocationItem) x).longitude = ((LocationBody) y).longitude;
+                ((ImLocationItem) x).name = ((LocationBody) y).name;
+                ((ImLocationItem) x).address = ((LocationBody) y).imgUrl;
                 break;
             case 10:
                 x = new FileInfo2();
-                ((FileInfo2) x).c = ((MemberInfo) y).account;
-                ((FileInfo2) x).b = ((MemberInfo) y).name;
-                ((FileInfo2) x).a = ((MemberInfo) y).uid;
+                ((FileInfo2) x).avatar = ((MemberInfo) y).account;
+                ((FileInfo2) x).name = ((MemberInfo) y).name;
+                ((FileInfo2) x).uid = ((MemberInfo) y).uid;
                 // Encoding mirrors fromProto: IM writes d 1 and PUB writes d 2. Any other type,
                 // including null, writes neither d nor e.
                 if (((MemberInfo) y).type == MemberType.IM) {
-                    ((FileInfo2) x).d = 1;
+                    ((FileInfo2) x).type = 1;
                     // Any IM subtype other than USER is written as e 2, which reads back as GROUP.
                     // This includes null and a PUB value such as SYSTEM.
                     if (((MemberInfo) y).subtype == MemberSubtype.USER) {
-                        ((FileInfo2) x).e = 1;
+                        ((FileInfo2) x).status = 1;
                         break;
                     } else {
-                        ((FileInfo2) x).e = 2;
+                        ((FileInfo2) x).status = 2;
                         break;
                     }
                 } else if (((MemberInfo) y).type == MemberType.PUB) {
-                    ((FileInfo2) x).d = 2;
+                    ((FileInfo2) x).type = 2;
                     // Only SYSTEM, SUB and CUSTOM get an e under PUB. A PUB member with subtype
                     // USER, GROUP or null gets d 2 and no e.
                     if (((MemberInfo) y).subtype == MemberSubtype.SYSTEM) {
-                        ((FileInfo2) x).e = 2;
+                        ((FileInfo2) x).status = 2;
                         break;
                     } else if (((MemberInfo) y).subtype == MemberSubtype.SUB) {
-                        ((FileInfo2) x).e = 1;
+                        ((FileInfo2) x).status = 1;
                         break;
                     } else if (((MemberInfo) y).subtype == MemberSubtype.CUSTOM) {
-                        ((FileInfo2) x).e = 3;
+                        ((FileInfo2) x).status = 3;
                         break;
                     } else {
                         // Subtypes outside the three PUB values leave e unassigned.
@@ -554,22 +554,22 @@ public class MessageConverter2 {
                 }
             case 11:
                 x = new ImTripleItem();
-                ((ImTripleItem) x).a = ((CardBody2) y).category;
-                ((ImTripleItem) x).c = ((CardBody2) y).name;
-                ((ImTripleItem) x).b = ((CardBody2) y).type;
+                ((ImTripleItem) x).second = ((CardBody2) y).category;
+                ((ImTripleItem) x).first = ((CardBody2) y).name;
+                ((ImTripleItem) x).third = ((CardBody2) y).type;
                 break;
             case 12:
                 x = new ImPairItem();
-                ((ImPairItem) x).b = ((TextBody) y).text;
-                ((ImPairItem) x).a = ((TextBody) y).type;
+                ((ImPairItem) x).value = ((TextBody) y).text;
+                ((ImPairItem) x).key = ((TextBody) y).type;
                 break;
             case 13:
                 x = new ImFileItem();
-                ((ImFileItem) x).c = ((ArticleMessageBody) y).content;
-                ((ImFileItem) x).a = ((ArticleMessageBody) y).tag;
-                ((ImFileItem) x).b = ((ArticleMessageBody) y).title;
-                ((ImFileItem) x).d = ((ArticleMessageBody) y).linkDescription;
-                ((ImFileItem) x).e = ((ArticleMessageBody) y).link;
+                ((ImFileItem) x).name = ((RichTextBody) y).content;
+                ((ImFileItem) x).md5 = ((RichTextBody) y).tag;
+                ((ImFileItem) x).size = ((RichTextBody) y).title;
+                ((ImFileItem) x).mime = ((RichTextBody) y).linkDescription;
+                ((ImFileItem) x).url = ((RichTextBody) y).link;
                 break;
             // 6000 is the one unlisted type that throws. Every other unlisted type falls out of
             // the switch and returns null. Keep this in step with toProtoV2.
@@ -590,110 +590,110 @@ public class MessageConverter2 {
             // Types 1 to 13 must stay aligned with fromProtoV2, which decodes the same wire
             // classes.
             case 1:
-                x = new PubStyledText();
-                ((PubStyledText) x).d = ((TextSpan) y).bold;
-                ((PubStyledText) x).b = ((TextSpan) y).fontName;
-                ((PubStyledText) x).c = ((TextSpan) y).fontSize;
-                ((PubStyledText) x).a = ((TextSpan) y).text;
+                x = new PubFileInfo();
+                ((PubFileInfo) x).flag = ((TextSpan) y).bold;
+                ((PubFileInfo) x).title = ((TextSpan) y).fontName;
+                ((PubFileInfo) x).subType = ((TextSpan) y).fontSize;
+                ((PubFileInfo) x).text = ((TextSpan) y).text;
                 break;
             case 2:
                 x = new ShortPairBody();
-                ((ShortPairBody) x).b = ((AudioBody) y).codec;
-                ((ShortPairBody) x).c = ((AudioBody) y).duration;
-                ((ShortPairBody) x).a = ((AudioBody) y).filepath;
-                ((ShortPairBody) x).e = ((AudioBody) y).url;
+                ((ShortPairBody) x).codec = ((AudioBody) y).codec;
+                ((ShortPairBody) x).duration = ((AudioBody) y).duration;
+                ((ShortPairBody) x).filePath = ((AudioBody) y).filepath;
+                ((ShortPairBody) x).url = ((AudioBody) y).url;
                 break;
             case 3:
                 x = new PubVideoInfo();
-                ((PubVideoInfo) x).c = ((VideoBody) y).duration;
-                ((PubVideoInfo) x).e = ((VideoBody) y).width;
-                ((PubVideoInfo) x).f = ((VideoBody) y).height;
-                ((PubVideoInfo) x).i = ((VideoBody) y).timestamp;
-                ((PubVideoInfo) x).g = ((VideoBody) y).videoPath;
-                ((PubVideoInfo) x).a = ((VideoBody) y).videoUrl;
-                ((PubVideoInfo) x).h = ((VideoBody) y).screenshotPath;
-                ((PubVideoInfo) x).b = ((VideoBody) y).screenshotUrl;
-                ((PubVideoInfo) x).d = ((VideoBody) y).size;
+                ((PubVideoInfo) x).duration = ((VideoBody) y).duration;
+                ((PubVideoInfo) x).width = ((VideoBody) y).width;
+                ((PubVideoInfo) x).height = ((VideoBody) y).height;
+                ((PubVideoInfo) x).timestamp = ((VideoBody) y).timestamp;
+                ((PubVideoInfo) x).description = ((VideoBody) y).videoPath;
+                ((PubVideoInfo) x).url = ((VideoBody) y).videoUrl;
+                ((PubVideoInfo) x).meta = ((VideoBody) y).screenshotPath;
+                ((PubVideoInfo) x).extraUrl = ((VideoBody) y).screenshotUrl;
+                ((PubVideoInfo) x).size = ((VideoBody) y).size;
                 break;
             case 4:
                 // Unlike toProto, this image case neither reads the file nor sets a size, so it
                 // does no disk access and needs no valid localPath.
                 x = new ImageBody();
-                ((ImageBody) x).d = ((ImageBody2) y).thumbnailPath;
-                ((ImageBody) x).f = ((ImageBody2) y).normalUrl;
-                ((ImageBody) x).g = ((ImageBody2) y).originUrl;
-                ((ImageBody) x).e = ((ImageBody2) y).thumbnailUrl;
-                ((ImageBody) x).h = ((ImageBody2) y).localPath;
-                ((ImageBody) x).k = ((ImageBody2) y).isSendOriginImage;
-                ((ImageBody) x).i = ((ImageBody2) y).type;
+                ((ImageBody) x).icon = ((ImageBody2) y).thumbnailPath;
+                ((ImageBody) x).url = ((ImageBody2) y).normalUrl;
+                ((ImageBody) x).content = ((ImageBody2) y).originUrl;
+                ((ImageBody) x).extra = ((ImageBody2) y).thumbnailUrl;
+                ((ImageBody) x).description = ((ImageBody2) y).localPath;
+                ((ImageBody) x).flag = ((ImageBody2) y).isSendOriginImage;
+                ((ImageBody) x).extension = ((ImageBody2) y).type;
                 break;
             case 5:
                 x = new CardBody();
-                ((CardBody) x).a = ((CalendarBody) y).dtstart;
-                ((CardBody) x).b = ((CalendarBody) y).dtend;
-                ((CardBody) x).d = ((CalendarBody) y).location;
-                ((CardBody) x).c = ((CalendarBody) y).summary;
-                ((CardBody) x).e = ((CalendarBody) y).trigger;
-                ((CardBody) x).g = ((CalendarBody) y).remark;
-                ((CardBody) x).f = ((CalendarBody) y).participant;
-                ((CardBody) x).h = ((CalendarBody) y).calendarId;
+                ((CardBody) x).dtstart = ((CalendarBody) y).dtstart;
+                ((CardBody) x).dtend = ((CalendarBody) y).dtend;
+                ((CardBody) x).location = ((CalendarBody) y).location;
+                ((CardBody) x).summary = ((CalendarBody) y).summary;
+                ((CardBody) x).trigger = ((CalendarBody) y).trigger;
+                ((CardBody) x).remark = ((CalendarBody) y).remark;
+                ((CardBody) x).participant = ((CalendarBody) y).participant;
+                ((CardBody) x).calendarId = ((CalendarBody) y).calendarId;
                 break;
             case 6:
                 x = new PubTextInfo();
-                ((PubTextInfo) x).c = ((LinkBody) y).content;
-                ((PubTextInfo) x).b = ((LinkBody) y).image;
-                ((PubTextInfo) x).d = ((LinkBody) y).link;
-                ((PubTextInfo) x).a = ((LinkBody) y).title;
+                ((PubTextInfo) x).text = ((LinkBody) y).content;
+                ((PubTextInfo) x).icon = ((LinkBody) y).image;
+                ((PubTextInfo) x).url = ((LinkBody) y).link;
+                ((PubTextInfo) x).title = ((LinkBody) y).title;
                 break;
             case 7:
                 x = new CodeText();
-                ((CodeText) x).b = ((NumberedBody) y).content;
-                ((CodeText) x).a = ((NumberedBody) y).num;
+                ((CodeText) x).text = ((NumberedBody) y).content;
+                ((CodeText) x).code = ((NumberedBody) y).num;
                 break;
             case 8:
-                x = new PubFileInfo();
-                ((PubFileInfo) x).c = ((FileBody) y).format;
-                ((PubFileInfo) x).a = ((FileBody) y).path;
-                ((PubFileInfo) x).b = ((FileBody) y).name;
-                ((PubFileInfo) x).d = ((FileBody) y).size;
-                ((PubFileInfo) x).f = ((FileBody) y).url;
+                x = new EventBody();
+                ((EventBody) x).format = ((FileBody) y).format;
+                ((EventBody) x).path = ((FileBody) y).path;
+                ((EventBody) x).name = ((FileBody) y).name;
+                ((EventBody) x).size = ((FileBody) y).size;
+                ((EventBody) x).url = ((FileBody) y).url;
                 break;
             case 9:
                 x = new CoordBody();
-                ((CoordBody) x).a = ((LocationBody) y).latitude;
-                ((CoordBody) x).b = ((LocationBody) y).longitude;
-                ((CoordBody) x).c = ((LocationBody) y).name;
-                ((CoordBody) x).d = ((LocationBody) y).imgUrl;
+                ((CoordBody) x).latitude = ((LocationBody) y).latitude;
+                ((CoordBody) x).longitude = ((LocationBody) y).longitude;
+                ((CoordBody) x).name = ((LocationBody) y).name;
+                ((CoordBody) x).imgUrl = ((LocationBody) y).imgUrl;
                 break;
             case 10:
                 x = new PubMediaInfo();
-                ((PubMediaInfo) x).c = ((MemberInfo) y).account;
-                ((PubMediaInfo) x).b = ((MemberInfo) y).name;
-                ((PubMediaInfo) x).a = ((MemberInfo) y).uid;
+                ((PubMediaInfo) x).url = ((MemberInfo) y).account;
+                ((PubMediaInfo) x).name = ((MemberInfo) y).name;
+                ((PubMediaInfo) x).cardId = ((MemberInfo) y).uid;
                 // Same table as toProto case 10: IM writes d 1, PUB writes d 2, and the subtype
                 // codes follow the PUB and IM rules there.
                 if (((MemberInfo) y).type == MemberType.IM) {
-                    ((PubMediaInfo) x).d = 1;
+                    ((PubMediaInfo) x).cardType = 1;
                     // Every IM subtype except USER becomes e 2, including null.
                     if (((MemberInfo) y).subtype == MemberSubtype.USER) {
-                        ((PubMediaInfo) x).e = 1;
+                        ((PubMediaInfo) x).cardFlag = 1;
                         break;
                     } else {
-                        ((PubMediaInfo) x).e = 2;
+                        ((PubMediaInfo) x).cardFlag = 2;
                         break;
                     }
                 } else if (((MemberInfo) y).type == MemberType.PUB) {
-                    ((PubMediaInfo) x).d = 2;
+                    ((PubMediaInfo) x).cardType = 2;
                     // Under PUB, SYSTEM is 2, SUB is 1 and CUSTOM is 3. Other subtypes leave e
                     // unassigned.
                     if (((MemberInfo) y).subtype == MemberSubtype.SYSTEM) {
-                        ((PubMediaInfo) x).e = 2;
+                        ((PubMediaInfo) x).cardFlag = 2;
                         break;
                     } else if (((MemberInfo) y).subtype == MemberSubtype.SUB) {
-                        ((PubMediaInfo) x).e = 1;
+                        ((PubMediaInfo) x).cardFlag = 1;
                         break;
                     } else if (((MemberInfo) y).subtype == MemberSubtype.CUSTOM) {
-                        ((PubMediaInfo) x).e = 3;
+                        ((PubMediaInfo) x).cardFlag = 3;
                         break;
                     } else {
                         break;
@@ -704,22 +704,22 @@ public class MessageConverter2 {
                 }
             case 11:
                 x = new EmotionMsgArgs();
-                ((EmotionMsgArgs) x).a = ((CardBody2) y).category;
-                ((EmotionMsgArgs) x).c = ((CardBody2) y).name;
-                ((EmotionMsgArgs) x).b = ((CardBody2) y).type;
+                ((EmotionMsgArgs) x).category = ((CardBody2) y).category;
+                ((EmotionMsgArgs) x).name = ((CardBody2) y).name;
+                ((EmotionMsgArgs) x).type = ((CardBody2) y).type;
                 break;
             case 12:
                 x = new EventMsgArgs();
-                ((EventMsgArgs) x).b = ((TextBody) y).text;
-                ((EventMsgArgs) x).a = ((TextBody) y).type;
+                ((EventMsgArgs) x).text = ((TextBody) y).text;
+                ((EventMsgArgs) x).type = ((TextBody) y).type;
                 break;
             case 13:
                 x = new CustomMsgArgs();
-                ((CustomMsgArgs) x).c = ((ArticleMessageBody) y).content;
-                ((CustomMsgArgs) x).a = ((ArticleMessageBody) y).tag;
-                ((CustomMsgArgs) x).b = ((ArticleMessageBody) y).title;
-                ((CustomMsgArgs) x).e = ((ArticleMessageBody) y).link;
-                ((CustomMsgArgs) x).d = ((ArticleMessageBody) y).linkDescription;
+                ((CustomMsgArgs) x).content = ((RichTextBody) y).content;
+                ((CustomMsgArgs) x).templateName = ((RichTextBody) y).tag;
+                ((CustomMsgArgs) x).contentTitle = ((RichTextBody) y).title;
+                ((CustomMsgArgs) x).link = ((RichTextBody) y).link;
+                ((CustomMsgArgs) x).linkName = ((RichTextBody) y).linkDescription;
                 break;
             // The one unlisted type that throws. Other unknown types return null.
             case 6000:

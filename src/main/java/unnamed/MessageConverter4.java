@@ -108,15 +108,14 @@ public class MessageConverter4
   public static AtMeManager toPublicMessage(ChatChange messageInfo)
   {
     AtMeManager message = new AtMeManager();
-    ChatSession session = new ChatSession(messageInfo.chatId, messageInfo.sender, messageInfo.sessionTs, ChatType.pubchat, (short)0);
+    ChatSession session = new ChatSession(messageInfo.pubUid, messageInfo.fromUid, messageInfo.peerUid, ChatType.pubchat, (short)0);
     message.setSessionKey(session);
-    session.setDescription(messageInfo.description);
     message.setPayload(MessageConverter2.fromProtoV2(messageInfo.body, messageInfo.msgType));
-    message.setDisplayName(messageInfo.displayName);
-    message.setState(MessageStateMapper.toMessageState(messageInfo.msgStatus));
-    message.setUnreadCount(messageInfo.unreadCount);
+    message.setDisplayName(messageInfo.fromName);
+    message.setState(MessageStateMapper.toMessageState(messageInfo.status));
+    message.setUnreadCount(messageInfo.unread);
     message.setUnreadCount(CodeMapper.normalizeCode(messageInfo.msgType));
-    message.setTimestamp(messageInfo.timestamp);
+    message.setTimestamp(messageInfo.cts);
     message.setText(messageInfo.msgUuid);
     // a type 8 message whose extension has the "text" style is shown as plain text
     if (messageInfo.msgType == 8 && !TextUtils.isEmpty(messageInfo.extension))

@@ -1,5 +1,7 @@
 package unnamed;
 
+import org.apache.thrift.TFieldIdEnum;
+
 import java.util.EnumSet;
 import java.util.HashMap;
 import java.util.Map;
@@ -9,7 +11,7 @@ import java.util.Map;
  * against ids on the wire.
  */
 public enum MetadataField
-    implements CodedEnum
+    implements TFieldIdEnum
 {
     PROPERTY(
             ((short) 1),
@@ -27,7 +29,7 @@ public enum MetadataField
     static {
         // Labels are unique, so no BY_NAME entry is overwritten.
         for (MetadataField thisType : EnumSet.allOf(MetadataField.class)) {
-            BY_NAME.put(thisType.getLabel(), thisType);
+            BY_NAME.put(thisType.getFieldName(), thisType);
         }
     }
 
@@ -37,11 +39,12 @@ public enum MetadataField
     }
 
     @Override
-    public short getCode() {
+    public short getThriftFieldId() {
         return code;
     }
 
-    public String getLabel() {
+    @Override
+    public String getFieldName() {
         return label;
     }
 }

@@ -1,5 +1,14 @@
 package unnamed;
 
+import org.apache.thrift.TBase;
+import org.apache.thrift.TException;
+import org.apache.thrift.protocol.TField;
+import org.apache.thrift.protocol.TMap;
+import org.apache.thrift.protocol.TProtocol;
+import org.apache.thrift.protocol.TProtocolException;
+import org.apache.thrift.protocol.TProtocolUtil;
+import org.apache.thrift.scheme.StandardScheme;
+
 import java.util.HashMap;
 import java.util.Map;
 
@@ -12,15 +21,15 @@ class MetadataStandardScheme
 {
 
         @Override
-        public void read(Protocol iprot, Struct struct_)
-                throws SerializationException
+        public void read(TProtocol iprot, TBase struct_)
+                throws TException
         {
             read(iprot, (Metadata) struct_);
         }
 
         @Override
-        public void write(Protocol oprot, Struct struct_)
-                throws SerializationException
+        public void write(TProtocol oprot, TBase struct_)
+                throws TException
         {
             write(oprot, (Metadata) struct_);
         }
@@ -29,12 +38,12 @@ class MetadataStandardScheme
         @SuppressWarnings({
             "unchecked", "rawtypes"
         })
-        public void read(Protocol iprot, Metadata struct)
-                throws SerializationException
+        public void read(TProtocol iprot, Metadata struct)
+                throws TException
         {
             iprot.readStructBegin();
             for (;;) {
-                FieldHeader schemeField = iprot.readFieldBegin();
+                TField schemeField = iprot.readFieldBegin();
                 if (schemeField.type == 0) {
                     break;
                 }
@@ -43,11 +52,11 @@ class MetadataStandardScheme
                         // A properties field with a mismatched type is skipped, leaving properties
                         // unset.
                         if (schemeField.type != 13) {
-                            ProtocolUtil.skip(iprot, schemeField.type);
+                            TProtocolUtil.skip(iprot, schemeField.type);
                             break;
                         }
                         {
-                            final MapHeader _map = iprot.readMapBegin();
+                            final TMap _map = iprot.readMapBegin();
                             // The doubled capacity stops rehashing during the fill. Repeated keys
                             // keep the last value.
                             struct.properties = new HashMap(2*(_map.size));
@@ -65,15 +74,15 @@ class MetadataStandardScheme
                         // Type 8 is int. Any other type is skipped, and the required check below
                         // then fails.
                         if (schemeField.type != 8) {
-                            ProtocolUtil.skip(iprot, schemeField.type);
+                            TProtocolUtil.skip(iprot, schemeField.type);
                             break;
                         }
-                        struct.version = iprot.readInt();
+                        struct.version = iprot.readI32();
                         struct.setVersionSet(true);
                         break;
                     case 3:
                         if (schemeField.type != 11) {
-                            ProtocolUtil.skip(iprot, schemeField.type);
+                            TProtocolUtil.skip(iprot, schemeField.type);
                             break;
                         }
                         struct.checksum = iprot.readString();
@@ -81,7 +90,7 @@ class MetadataStandardScheme
                         break;
                     // Unknown ids are skipped, so data with extra fields still reads.
                     default:
-                        ProtocolUtil.skip(iprot, schemeField.type);
+                        TProtocolUtil.skip(iprot, schemeField.type);
                 }
                 iprot.readFieldEnd();
             }
@@ -89,13 +98,13 @@ class MetadataStandardScheme
             // The required check runs after the stop marker, so field order on the wire does not
             // matter. A missing version throws before validate runs.
             if (!struct.isSetVersion()) {
-                throw new MissingFieldException((("Required field \'version\' was not found in serialized data! Struct: " + toString())));
+                throw new TProtocolException((("Required field \'version\' was not found in serialized data! TBase: " + toString())));
             }
             struct.validate();
         }
 
-        public void write(Protocol oprot, Metadata struct)
-                throws SerializationException
+        public void write(TProtocol oprot, Metadata struct)
+                throws TException
         {
             // Validation happens before anything is written, so a failure emits no partial struct.
             struct.validate();
@@ -105,7 +114,7 @@ class MetadataStandardScheme
                 oprot.writeFieldBegin(Metadata.PROPERTIES_FIELD_DESC);
                 {
                     // string keys, struct values
-                    oprot.writeMapBegin(new MapHeader((byte) 11, (byte) 12, struct.properties.size()));
+                    oprot.writeMapBegin(new TMap((byte) 11, (byte) 12, struct.properties.size()));
                     for (Map.Entry<String, Entry> _entry: struct.properties.entrySet())
                     {
                         oprot.writeString(_entry.getKey());
@@ -118,7 +127,7 @@ class MetadataStandardScheme
             // Version is always written. A primitive int cannot be null, so 0 goes out if it was
             // never set.
             oprot.writeFieldBegin(Metadata.VERSION_FIELD_DESC);
-            oprot.writeInt(struct.version);
+            oprot.writeI32(struct.version);
             oprot.writeFieldEnd();
             // Checksum is written whenever it is non-null, whatever its set flag says.
             if (struct.checksum != null) {

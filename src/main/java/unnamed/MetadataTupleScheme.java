@@ -1,5 +1,11 @@
 package unnamed;
 
+import org.apache.thrift.TException;
+import org.apache.thrift.protocol.TMap;
+import org.apache.thrift.protocol.TProtocol;
+import org.apache.thrift.protocol.TTupleProtocol;
+import org.apache.thrift.scheme.TupleScheme;
+
 import java.util.HashMap;
 import java.util.Map;
 
@@ -15,17 +21,17 @@ import java.util.Map;
         @SuppressWarnings({
             "unchecked", "rawtypes"
         })
-        public void write(Protocol prot, Metadata struct)
-            throws SerializationException
+        public void write(TProtocol prot, Metadata struct)
+            throws TException
         {
-            TupleProtocol oprot = ((TupleProtocol) prot);
+            TTupleProtocol oprot = ((TTupleProtocol) prot);
             // A null properties map throws NullPointerException here.
-            oprot.writeInt(struct.properties.size());
+            oprot.writeI32(struct.properties.size());
             for (Map.Entry<String, Entry> _entry: struct.properties.entrySet()) {
                 oprot.writeString(_entry.getKey());
                 _entry.getValue().write(oprot);
             }
-            oprot.writeInt(struct.version);
+            oprot.writeI32(struct.version);
             oprot.writeString(struct.checksum);
         }
 
@@ -33,13 +39,13 @@ import java.util.Map;
         @SuppressWarnings({
             "unchecked", "rawtypes"
         })
-        public void read(Protocol prot, Metadata struct)
-            throws SerializationException
+        public void read(TProtocol prot, Metadata struct)
+            throws TException
         {
-            TupleProtocol iprot = ((TupleProtocol) prot);
+            TTupleProtocol iprot = ((TTupleProtocol) prot);
             {
                 // string keys, struct values
-                MapHeader _map = new MapHeader((byte) 11, (byte) 12, iprot.readInt());
+                TMap _map = new TMap((byte) 11, (byte) 12, iprot.readI32());
                 struct.properties = new HashMap(2*(_map.size));
                 for (int _i = 0; _i < _map.size; ++_i) {
                     String _key = iprot.readString();
@@ -50,7 +56,7 @@ import java.util.Map;
             }
             struct.setPropertiesSet(true);
             // The read order must mirror the write order exactly, or later values are misread.
-            struct.version = iprot.readInt();
+            struct.version = iprot.readI32();
             struct.setVersionSet(true);
             struct.checksum = iprot.readString();
             struct.setChecksumSet(true);

@@ -1,5 +1,12 @@
 package unnamed;
 
+import com.google.inject.Inject;
+
+import com.google.inject.Singleton;
+
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+
 import android.content.ContentValues;
 import android.content.Context;
 import android.util.Base64;
@@ -24,7 +31,7 @@ import com.sankuai.xmpp.utils.PrefsUtils;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-@Component
+@Singleton
 public class MicroAppConfigManager extends ApiParamsController implements AckListener {
     private long lastUserId;
 
@@ -37,7 +44,7 @@ public class MicroAppConfigManager extends ApiParamsController implements AckLis
     //5 min refresh config
     private int refreshIntervalMs = 1000 * 60 * 5;
 
-    @Inject2
+    @Inject
     public MicroAppConfigManager(Context ctx, MainThreadEventBus eventBus, AsyncEventBus session, SdkManager sdkManager) {
         super(ctx, eventBus, session, sdkManager);
         sdkManager.setCallback(this);
@@ -67,7 +74,7 @@ public class MicroAppConfigManager extends ApiParamsController implements AckLis
     public void onCropUnBind(CropUnbindEvent event) {
         context.getContentResolver().delete(MicroConfigContract.CONTENT_URI, null, null);
         context.getContentResolver().delete(MicroMarketContract.CONTENT_URI, null, null);
-        context.getContentResolver().delete(MicroApplicationColumns.contentUri, null, null);
+        context.getContentResolver().delete(MicroApplicationColumns.CONTENT_URI, null, null);
         context.getContentResolver().notifyChange(MicroAppItemsContract.CONTENT_URI, null);
         saveCollectVersion("");
         onAuthenticateSuccess();
@@ -118,7 +125,7 @@ public class MicroAppConfigManager extends ApiParamsController implements AckLis
                 lastBannerFetchTime = System.currentTimeMillis();
             }
             JSONObject jsonObject = new JSONObject();
-            ConfigRequest bannerRequest = new ConfigRequest(ApiUrls3.microAppBanner(), jsonObject, new ResponseListener<JSONObject>() {
+            ConfigRequest bannerRequest = new ConfigRequest(ApiUrls3.getBannerAppInfoUrl(), jsonObject, new Response.Listener<JSONObject>() {
                 @Override
                 public void onResponse(JSONObject jsonObject) {
                     EventInfoHolder eventInfoHolder = new EventInfoHolder();
@@ -143,9 +150,9 @@ public class MicroAppConfigManager extends ApiParamsController implements AckLis
 
                     }
                 }
-            }, new ErrorListener() {
+            }, new Response.ErrorListener() {
                 @Override
-                public void onError(RequestError requestError) {
+                public void onErrorResponse(VolleyError requestError) {
                     requestError.printStackTrace();
                 }
             });
@@ -173,7 +180,7 @@ public class MicroAppConfigManager extends ApiParamsController implements AckLis
                 params.put("ver", version);
             }
 
-            ConfigRequest request = new ConfigRequest(ApiUrls3.microAppConfig(), new JSONObject(params), new ResponseListener<JSONObject>() {
+            ConfigRequest request = new ConfigRequest(ApiUrls3.getMyAppProfilesUrl(), new JSONObject(params), new Response.Listener<JSONObject>() {
                 @Override
                 public void onResponse(JSONObject jsonObject) {
                     if (jsonObject != null) {
@@ -229,9 +236,9 @@ public class MicroAppConfigManager extends ApiParamsController implements AckLis
                         }
                     }
                 }
-            }, new ErrorListener() {
+            }, new Response.ErrorListener() {
                 @Override
-                public void onError(RequestError requestError) {
+                public void onErrorResponse(VolleyError requestError) {
                     requestError.printStackTrace();
                 }
             });
@@ -256,7 +263,7 @@ public class MicroAppConfigManager extends ApiParamsController implements AckLis
             if (!IntentUtils.isEmpty(collectVersion)) {
                 params.put("version", collectVersion);
             }
-            ConfigRequest apiRequest = new ConfigRequest(ApiUrls3.myMicroApps(), new JSONObject(params), new ResponseListener<JSONObject>() {
+            ConfigRequest apiRequest = new ConfigRequest(ApiUrls3.getMyAppsUrl(), new JSONObject(params), new Response.Listener<JSONObject>() {
                 @Override
                 public void onResponse(JSONObject jsonObject) {
                     if (jsonObject != null) {
@@ -292,14 +299,14 @@ public class MicroAppConfigManager extends ApiParamsController implements AckLis
                                     }
                                 }
                                 if (valuesList.size() > 0) {
-                                    context.getContentResolver().delete(MicroApplicationColumns.contentUri, null, null);
+                                    context.getContentResolver().delete(MicroApplicationColumns.CONTENT_URI, null, null);
                                     ContentValues[] values = new ContentValues[valuesList.size()];
                                     for (int i = 0; i < valuesList.size(); i++) {
                                         values[i] = valuesList.get(i);
                                     }
-                                    context.getContentResolver().bulkInsert(MicroApplicationColumns.contentUri, values);
+                                    context.getContentResolver().bulkInsert(MicroApplicationColumns.CONTENT_URI, values);
                                 } else {
-                                    context.getContentResolver().delete(MicroApplicationColumns.contentUri, null, null);
+                                    context.getContentResolver().delete(MicroApplicationColumns.CONTENT_URI, null, null);
                                 }
                                 context.getContentResolver().notifyChange(MicroAppItemsContract.CONTENT_URI, null);
                                 saveCollectVersion(appVersion);
@@ -312,9 +319,9 @@ public class MicroAppConfigManager extends ApiParamsController implements AckLis
                         }
                     }
                 }
-            }, new ErrorListener() {
+            }, new Response.ErrorListener() {
                 @Override
-                public void onError(RequestError requestError) {
+                public void onErrorResponse(VolleyError requestError) {
                     requestError.printStackTrace();
                     if (IntentUtils.isEmpty(collectVersion)) {
                         session.post(new ResultResponse(ResultStatus.ERROR));
@@ -354,7 +361,7 @@ public class MicroAppConfigManager extends ApiParamsController implements AckLis
                 jsonObject = new JSONObject();
                 jsonObject.put("orders", orders);
 
-                ConfigRequest request = new ConfigRequest(ApiUrls3.sortMicroApps(), jsonObject, new ResponseListener<JSONObject>() {
+                ConfigRequest request = new ConfigRequest(ApiUrls3.getAppReorderUrl(), jsonObject, new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject jsonObject) {
                         try {
@@ -375,9 +382,9 @@ public class MicroAppConfigManager extends ApiParamsController implements AckLis
                             e.printStackTrace();
                         }
                     }
-                }, new ErrorListener() {
+                }, new Response.ErrorListener() {
                     @Override
-                    public void onError(RequestError requestError) {
+                    public void onErrorResponse(VolleyError requestError) {
                         EmptyResponse sortingConfigErrorEvent = new EmptyResponse();
                         sortingConfigErrorEvent.status = ResultStatus.ERROR;
                         session.post(sortingConfigErrorEvent);
@@ -400,7 +407,7 @@ public class MicroAppConfigManager extends ApiParamsController implements AckLis
         JSONObject jsonObject = new JSONObject();
         try {
             jsonObject.put("microAppId", event.value);
-            ConfigRequest request = new ConfigRequest(ApiUrls3.addMicroApp(), jsonObject, new ResponseListener<JSONObject>() {
+            ConfigRequest request = new ConfigRequest(ApiUrls3.getAppAddUrl(), jsonObject, new Response.Listener<JSONObject>() {
                 @Override
                 public void onResponse(JSONObject jsonObject) {
                     VersionedRequest addAppItemsEvent = new VersionedRequest();
@@ -431,9 +438,9 @@ public class MicroAppConfigManager extends ApiParamsController implements AckLis
                     }
                     session.post(addAppItemsEvent);
                 }
-            }, new ErrorListener() {
+            }, new Response.ErrorListener() {
                 @Override
-                public void onError(RequestError requestError) {
+                public void onErrorResponse(VolleyError requestError) {
                     VersionedRequest addAppItemsErrorEvent = new VersionedRequest();
                     addAppItemsErrorEvent.status = ResultStatus.ERROR;
                     addAppItemsErrorEvent.code = event.value;
@@ -455,7 +462,7 @@ public class MicroAppConfigManager extends ApiParamsController implements AckLis
         JSONObject jsonObject = new JSONObject();
         try {
             jsonObject.put("microAppId", event.count);
-            ConfigRequest request = new ConfigRequest(ApiUrls3.deleteMicroApp(), jsonObject, new ResponseListener<JSONObject>() {
+            ConfigRequest request = new ConfigRequest(ApiUrls3.getAppDeleteUrl(), jsonObject, new Response.Listener<JSONObject>() {
                 @Override
                 public void onResponse(JSONObject jsonObject) {
                     DeleteAppItemsResult deleteAppItems = new DeleteAppItemsResult();
@@ -464,7 +471,7 @@ public class MicroAppConfigManager extends ApiParamsController implements AckLis
                         int code = jsonObject.getInt("code");
                         if (code == 200) {
                             deleteAppItems.status = ResultStatus.SUCCESS;
-                            context.getContentResolver().delete(MicroApplicationColumns.contentUri, "id=?", new String[]{String.valueOf(event.count)});
+                            context.getContentResolver().delete(MicroApplicationColumns.CONTENT_URI, "id=?", new String[]{String.valueOf(event.count)});
                             context.getContentResolver().notifyChange(MicroAppItemsContract.CONTENT_URI, null);
                         } else {
                             deleteAppItems.content = jsonObject.getString("msg");
@@ -475,9 +482,9 @@ public class MicroAppConfigManager extends ApiParamsController implements AckLis
                         session.post(deleteAppItems);
                     }
                 }
-            }, new ErrorListener() {
+            }, new Response.ErrorListener() {
                 @Override
-                public void onError(RequestError requestError) {
+                public void onErrorResponse(VolleyError requestError) {
                     DeleteAppItemsResult deleteAppItems = new DeleteAppItemsResult();
                     deleteAppItems.status = ResultStatus.ERROR;
                     session.post(deleteAppItems);
@@ -508,7 +515,7 @@ public class MicroAppConfigManager extends ApiParamsController implements AckLis
                 params.put("notifyCnt", "0");
             }
 
-            ConfigRequest request = new ConfigRequest(ApiUrls3.checkMicroApp(), new JSONObject(params), new ResponseListener<JSONObject>() {
+            ConfigRequest request = new ConfigRequest(ApiUrls3.getUpdateProfileUrl(), new JSONObject(params), new Response.Listener<JSONObject>() {
                 @Override
                 public void onResponse(JSONObject jsonObject) {
                     try {
@@ -547,9 +554,9 @@ public class MicroAppConfigManager extends ApiParamsController implements AckLis
                     } catch (Exception e) {
                     }
                 }
-            }, new ErrorListener() {
+            }, new Response.ErrorListener() {
                 @Override
-                public void onError(RequestError requestError) {
+                public void onErrorResponse(VolleyError requestError) {
 
                 }
             });
@@ -565,7 +572,7 @@ public class MicroAppConfigManager extends ApiParamsController implements AckLis
     @Produce
     public void getMarketApps(final GetMarketAppsEvent event) {
         if (AccountManager.getInstance().isLoggedIn()) {
-            ConfigRequest request = new ConfigRequest(ApiUrls3.marketMicroApps(), new JSONObject(), new ResponseListener<JSONObject>() {
+            ConfigRequest request = new ConfigRequest(ApiUrls3.getMarketAppsUrl(), new JSONObject(), new Response.Listener<JSONObject>() {
                 @Override
                 public void onResponse(JSONObject jsonObject) {
                     try {
@@ -614,9 +621,9 @@ public class MicroAppConfigManager extends ApiParamsController implements AckLis
                         e.printStackTrace();
                     }
                 }
-            }, new ErrorListener() {
+            }, new Response.ErrorListener() {
                 @Override
-                public void onError(RequestError requestError) {
+                public void onErrorResponse(VolleyError requestError) {
                     requestError.printStackTrace();
                 }
             });
@@ -642,7 +649,7 @@ public class MicroAppConfigManager extends ApiParamsController implements AckLis
         Map<String, String> params = new HashMap<String, String>();
         params.put("microAppId", String.valueOf(errorEvent.code));
         params.put("reason", errorEvent.message);
-        ConfigRequest request = new ConfigRequest(ApiUrls3.applyMicroAppAuthority(), new JSONObject(params), new ResponseListener<JSONObject>() {
+        ConfigRequest request = new ConfigRequest(ApiUrls3.getAuthApplyUrl(), new JSONObject(params), new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject jsonObject) {
                 try {
@@ -666,9 +673,9 @@ public class MicroAppConfigManager extends ApiParamsController implements AckLis
                     session.post(textRequest);
                 }
             }
-        }, new ErrorListener() {
+        }, new Response.ErrorListener() {
             @Override
-            public void onError(RequestError requestError) {
+            public void onErrorResponse(VolleyError requestError) {
                 TextRequest textRequest = new TextRequest();
                 textRequest.status = ResultStatus.ERROR;
                 session.post(textRequest);
@@ -731,7 +738,7 @@ public class MicroAppConfigManager extends ApiParamsController implements AckLis
         params.put("appKey", event.appKey);
         params.put("jsAccessToken", event.jsAccessToken);
         DxLogger2.logForObject(this, "MicroAppAuthRequest:" + event.toString());
-        ConfigRequest request = new ConfigRequest(ApiUrls3.microAppAuth(), new JSONObject(params), new ResponseListener<JSONObject>() {
+        ConfigRequest request = new ConfigRequest(ApiUrls3.getJssdkTokenUrl(), new JSONObject(params), new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject jsonObject) {
                 if (jsonObject != null) {
@@ -749,9 +756,9 @@ public class MicroAppConfigManager extends ApiParamsController implements AckLis
                     session.post(microAppAuthResponse);
                 }
             }
-        }, new ErrorListener() {
+        }, new Response.ErrorListener() {
             @Override
-            public void onError(RequestError requestError) {
+            public void onErrorResponse(VolleyError requestError) {
                 MicroAppAuthResponse microAppAuthResponse = new MicroAppAuthResponse();
                 microAppAuthResponse.callBack = event.callBack;
                 microAppAuthResponse.appId = event.appKey;

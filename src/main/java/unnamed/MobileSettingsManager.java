@@ -1,5 +1,12 @@
 package unnamed;
 
+import com.google.inject.Inject;
+
+import com.google.inject.Singleton;
+
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.SharedPreferences;
@@ -23,7 +30,7 @@ import org.json.JSONObject;
  * Caches per-uid chat setting values, fetched mobile numbers (in "mobiles" prefs) and the
  * phone-call flag.
  */
-@Component
+@Singleton
 public class MobileSettingsManager extends ApiParamsController
 {
     /**
@@ -41,7 +48,7 @@ public class MobileSettingsManager extends ApiParamsController
      */
     boolean requestingMobile;
     
-    @Inject2
+    @Inject
     public MobileSettingsManager(final Context context, final MainThreadEventBus eventBus, final AsyncEventBus asyncEventBus, final SdkManager sdkManager) {
         super(context, eventBus, asyncEventBus, sdkManager);
         this.settingsCache = new ConcurrentHashMap<String, Integer>();
@@ -85,7 +92,7 @@ public class MobileSettingsManager extends ApiParamsController
         if (!this.pendingUids.contains(chatSettingsQuery.uid)) {
             final HashMap<Object, Object> hashMap = new HashMap<Object, Object>();
             hashMap.put("pubId", String.valueOf(chatSettingsQuery.uid));
-            final ConfigRequest request = new ConfigRequest(ApiUrls3.getBubbleTypeUrl(), new JSONObject(hashMap), new ResponseListener<JSONObject>() {
+            final ConfigRequest request = new ConfigRequest(ApiUrls3.getBubbleTypeUrl(), new JSONObject(hashMap), new Response.Listener<JSONObject>() {
                 @Override
                 public void onResponse(final JSONObject jsonObject) {
                     if (jsonObject == null) {
@@ -102,7 +109,7 @@ public class MobileSettingsManager extends ApiParamsController
                             contentValues.put("uid", chatSettingsQuery.uid);
                             contentValues.put("value", value);
                             // The table row is written before the in-memory cache.
-                            MobileSettingsManager.this.context.getContentResolver().insert(ChatSettingsColumns.contentUri, contentValues);
+                            MobileSettingsManager.this.context.getContentResolver().insert(ChatSettingsColumns.CONTENT_URI, contentValues);
                             MobileSettingsManager.this.settingsCache.put(String.valueOf(chatSettingsQuery.uid), value);
                         }
                     }
@@ -114,9 +121,9 @@ public class MobileSettingsManager extends ApiParamsController
                     }
                     MobileSettingsManager.this.pendingUids.remove(chatSettingsQuery.uid);
                 }
-            }, new ErrorListener() {
+            }, new Response.ErrorListener() {
                 @Override
-                public void onError(final RequestError requestError) {
+                public void onErrorResponse(final VolleyError requestError) {
                     MobileSettingsManager.this.pendingUids.remove(chatSettingsQuery.uid);
                     DxLogger2.logForObject(MobileSettingsManager.this, requestError.getMessage());
                 }
@@ -132,7 +139,7 @@ public class MobileSettingsManager extends ApiParamsController
     public void loadChatSettings(final LoadChatSettingsEvent loadChatSettingsEvent) {
         // Warm the cache from the local table first, so isUidEnabled can answer before the server
         // replies. A read failure stops the load, but rows already read stay cached.
-        final Cursor query = this.context.getContentResolver().query(ChatSettingsColumns.contentUri, null, null, null, null);
+        final Cursor query = this.context.getContentResolver().query(ChatSettingsColumns.CONTENT_URI, null, null, null, null);
         if (query != null) {
             try {
                 while (query.moveToNext()) {
@@ -149,7 +156,7 @@ public class MobileSettingsManager extends ApiParamsController
         // Then refresh all values with an empty body. The reply's data is an array of pid/value
         // pairs.
         final HashMap<Object, Object> hashMap = new HashMap<Object, Object>();
-        this.requestQueue.add(new ConfigRequest(ApiUrls3.getBubbleTypeUrl(), new JSONObject(hashMap), new ResponseListener<JSONObject>() {
+        this.requestQueue.add(new ConfigRequest(ApiUrls3.getBubbleTypeUrl(), new JSONObject(hashMap), new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(final JSONObject jsonObject) {
                 if (jsonObject == null) {
@@ -176,7 +183,7 @@ public class MobileSettingsManager extends ApiParamsController
                                 array[i] = contentValues;
                                 MobileSettingsManager.this.settingsCache.put(String.valueOf(pid), value);
                             }
-                            MobileSettingsManager.this.context.getContentResolver().bulkInsert(ChatSettingsColumns.contentUri, array);
+                            MobileSettingsManager.this.context.getContentResolver().bulkInsert(ChatSettingsColumns.CONTENT_URI, array);
                         }
                     }
                 }
@@ -187,9 +194,9 @@ public class MobileSettingsManager extends ApiParamsController
                     exception.printStackTrace();
                 }
             }
-        }, new ErrorListener() {
+        }, new Response.ErrorListener() {
             @Override
-            public void onError(final RequestError requestError) {
+            public void onErrorResponse(final VolleyError requestError) {
                 DxLogger2.logForObject(MobileSettingsManager.this, requestError.getMessage());
             }
         }));
@@ -201,7 +208,7 @@ public class MobileSettingsManager extends ApiParamsController
         hashMap.put("calledUid", String.valueOf(phoneCallRequest.calledUid));
         hashMap.put("callPhone", phoneCallRequest.callPhone);
         hashMap.put("calledPhone", phoneCallRequest.calledPhone);
-        this.requestQueue.add(new ConfigRequest(ApiUrls3.getPhoneCallUrl(), new JSONObject(hashMap), new ResponseListener<JSONObject>() {
+        this.requestQueue.add(new ConfigRequest(ApiUrls3.getPhoneCallUrl(), new JSONObject(hashMap), new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(final JSONObject jsonObject) {
                 if (jsonObject == null) {
@@ -231,9 +238,9 @@ public class MobileSettingsManager extends ApiParamsController
                     exception.printStackTrace();
                 }
             }
-        }, new ErrorListener() {
+        }, new Response.ErrorListener() {
             @Override
-            public void onError(final RequestError requestError) {
+            public void onErrorResponse(final VolleyError requestError) {
                 DxLogger2.logForObject(MobileSettingsManager.this, requestError.getMessage());
             }
         }));
@@ -242,7 +249,7 @@ public class MobileSettingsManager extends ApiParamsController
     @Produce
     public void querySettingsRequest(final QuerySettingsEvent querySettingsEvent) {
         final HashMap<Object, Object> hashMap = new HashMap<Object, Object>();
-        this.requestQueue.add(new ConfigRequest(ApiUrls3.getSettingUrl(), new JSONObject(hashMap), new ResponseListener<JSONObject>() {
+        this.requestQueue.add(new ConfigRequest(ApiUrls3.getSettingUrl(), new JSONObject(hashMap), new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(final JSONObject jsonObject) {
                 if (jsonObject == null) {
@@ -268,9 +275,9 @@ public class MobileSettingsManager extends ApiParamsController
                     exception.printStackTrace();
                 }
             }
-        }, new ErrorListener() {
+        }, new Response.ErrorListener() {
             @Override
-            public void onError(final RequestError requestError) {
+            public void onErrorResponse(final VolleyError requestError) {
                 DxLogger2.logForObject(MobileSettingsManager.this, requestError.getMessage());
             }
         }));
@@ -291,7 +298,7 @@ public class MobileSettingsManager extends ApiParamsController
             deviceParams.put("manuf", Build.MANUFACTURER);
             deviceParams.put("sv", 1006007);
             hashMap.put("params", new JSONObject(deviceParams));
-            final ConfigRequest request = new ConfigRequest(ApiUrls3.getMobileAccessUrl(), new JSONObject(hashMap), new ResponseListener<JSONObject>() {
+            final ConfigRequest request = new ConfigRequest(ApiUrls3.getMobileAccessUrl(), new JSONObject(hashMap), new Response.Listener<JSONObject>() {
                 @Override
                 public void onResponse(final JSONObject jsonObject) {
                     // A null reply still posts whatever number is already stored and clears the
@@ -344,9 +351,9 @@ public class MobileSettingsManager extends ApiParamsController
                         MobileSettingsManager.this.requestingMobile = false;
                     }
                 }
-            }, new ErrorListener() {
+            }, new Response.ErrorListener() {
                 @Override
-                public void onError(final RequestError requestError) {
+                public void onErrorResponse(final VolleyError requestError) {
                     MobileSettingsManager.this.requestingMobile = false;
                     final VcardStatus vcardStatus = new VcardStatus();
                     vcardStatus.uid = vcardKey.uid;

@@ -25,9 +25,9 @@ public class MsgSeqIdCheckHelper {
 
     private Runnable pullTask = new PullOffLineTask(this);
 
-    ImManager listener;
+    ImClient listener;
 
-    public MsgSeqIdCheckHelper(ImManager listener) {
+    public MsgSeqIdCheckHelper(ImClient listener) {
         this.listener = listener;
     }
 

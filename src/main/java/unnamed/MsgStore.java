@@ -16,7 +16,8 @@ import java.util.Set;
 /**
  * Message store over the msg_info table with an in-memory cache. msgCache maps a key from
  * MessageConverter.buildKey(slId, peerAppId) to that session's messages, keyed by msgUuid.
- * sessionCache holds one PeerInfo per session, and its accessTime picks the session to evict once
+ * sessionCache holds one PeerInfo per session (chatId the slId, msgId the access time, type the
+ * cached count), and its access time picks the session to evict once
  * 10 are tracked. Methods that touch the caches are synchronized on this instance, and every
  * database call first checks that dbHelper.db is open.
  */
@@ -85,7 +86,7 @@ public class MsgStore {
             return;
         }
 
-        String key = MessageConverter.buildKey(msg.slId, msg.peerAppId);
+        String key = MessageConverter.buildKey(msg.slId, msg.peerAppid);
         HashMap<String, MsgInfo> cache = this.msgCache.get(key);
         if (cache == null) {
             ImLog.error("DBService.clearMsgsBefore, cache is null, slId="
@@ -109,7 +110,7 @@ public class MsgStore {
             this.dbHelper.db.delete("msg_info",
                     "slId=? and peerAppid=? and sstamp<?",
                     new String[] { Long.toString(msg.slId),
-                            Short.toString(msg.peerAppId), Long.toString(msg.sstamp) });
+                            Short.toString(msg.peerAppid), Long.toString(msg.sstamp) });
 
         } catch (Exception ex) {
             ex.printStackTrace();
@@ -197,10 +198,10 @@ public class MsgStore {
         int cacheCount = 0;
         do {
             MsgInfo msg = new MsgInfo();
-            msg.peerAppId = cursor.getShort(idPeerAppId);
+            msg.peerAppid = cursor.getShort(idPeerAppId);
             msg.slId = cursor.getLong(idSLID);
-            msg.tableType = 1;
-            msg.type = cursor.getInt(idType);
+            msg.category = 1;
+            msg.msgtype = cursor.getInt(idType);
             msg.msgId = cursor.getLong(idMsgId);
             msg.sender = cursor.getLong(idSender);
             msg.recver = cursor
@@ -216,17 +217,17 @@ public class MsgStore {
                     .getString(idMsgUuid);
             msg.content = cursor
                     .getString(idContent);
-            msg.contentReserve1 = cursor
+            msg.content_reserve1 = cursor
                     .getString(idContentReserve1);
-            msg.contentReserve2 = cursor
+            msg.content_reserve2 = cursor
                     .getString(idContentReserve2);
-            msg.contentReserve3 = cursor
+            msg.content_reserve3 = cursor
                     .getString(idContentReserve3);
-            msg.reserveString1 = cursor
+            msg.reserve_string1 = cursor
                     .getString(idReserveString1);
-            msg.reserveString2 = cursor
+            msg.reserve_string2 = cursor
                     .getString(idReserveString2);
-            msg.reserveString3 = cursor
+            msg.reserve_string3 = cursor
                     .getString(idReserveString3);
             msg.reserve64_1 = cursor.getLong(idReserve64_1);
             msg.reserve64_2 = cursor.getLong(idReserve64_2);
@@ -290,7 +291,7 @@ public class MsgStore {
         if (info == null) {
             return;
         }
-        info.accessTime = System.currentTimeMillis();
+        info.msgId = System.currentTimeMillis();
     }
 
     /**
@@ -316,10 +317,10 @@ public class MsgStore {
      */
     private synchronized void recordCacheEntry(long slId, short peerAppId, int cacheCount) {
         PeerInfo info = new PeerInfo();
-        info.peerAppId = peerAppId;
-        info.slId = slId;
-        info.accessTime = System.currentTimeMillis();
-        info.cacheCount = cacheCount;
+        info.peerAppid = peerAppId;
+        info.chatId = slId;
+        info.msgId = System.currentTimeMillis();
+        info.type = cacheCount;
         String key = MessageConverter.buildKey(slId, peerAppId);
         this.sessionCache.put(key, info);
     }
@@ -340,7 +341,7 @@ public class MsgStore {
             ImLog.error("DBService.addGrpMsg, msg is null");
             return ret;
         }
-        String key = MessageConverter.buildKey(source.slId, source.peerAppId);
+        String key = MessageConverter.buildKey(source.slId, source.peerAppid);
         HashMap<String, MsgInfo> cache = this.msgCache.get(key);
         if (cache == null) {
             ImLog.error("DBService.addMsg, cache is null, slId="
@@ -352,9 +353,9 @@ public class MsgStore {
         MsgInfo msg = cache.get(source.msgUuid);
         if (msg == null) {
             ContentValues values = new ContentValues();
-            values.put("peerAppid", source.peerAppId);
+            values.put("peerAppid", source.peerAppid);
             values.put("slId", source.slId);
-            values.put("type", source.type);
+            values.put("type", source.msgtype);
             values.put("msgid", source.msgId);
             values.put("sender", source.sender);
             values.put("recver", source.recver);
@@ -365,12 +366,12 @@ public class MsgStore {
             values.put("fromName", source.fromName);
             values.put("msgUuid", source.msgUuid);
             values.put("content", source.content);
-            values.put("content_reserve1", source.contentReserve1);
-            values.put("content_reserve2", source.contentReserve2);
-            values.put("content_reserve3", source.contentReserve3);
-            values.put("reserve_string1", source.reserveString1);
-            values.put("reserve_string2", source.reserveString2);
-            values.put("reserve_string3", source.reserveString3);
+            values.put("content_reserve1", source.content_reserve1);
+            values.put("content_reserve2", source.content_reserve2);
+            values.put("content_reserve3", source.content_reserve3);
+            values.put("reserve_string1", source.reserve_string1);
+            values.put("reserve_string2", source.reserve_string2);
+            values.put("reserve_string3", source.reserve_string3);
             values.put("reserve64_1", source.reserve64_1);
             values.put("reserve64_2", source.reserve64_2);
             values.put("reserve64_3", source.reserve64_3);
@@ -403,75 +404,75 @@ public class MsgStore {
             // be changed here. Example: updateMask 0x8002 writes msgStatus and sstamp only.
             ContentValues values = new ContentValues();
             // only the fields flagged in updateMask are copied and written
-            if ((source.updateMask & 0x20000) != 0) {
-                dest.type = source.type;
-                values.put("type", source.type);
+            if ((source.flag & 0x20000) != 0) {
+                dest.msgtype = source.msgtype;
+                values.put("type", source.msgtype);
             }
-            if ((source.updateMask & 1) != 0) {
+            if ((source.flag & 1) != 0) {
                 dest.msgId = source.msgId;
                 values.put("msgid", source.msgId);
             }
-            if ((source.updateMask & 2) != 0) {
+            if ((source.flag & 2) != 0) {
                 dest.msgStatus = source.msgStatus;
                 values.put("msgStatus", source.msgStatus);
             }
-            if ((source.updateMask & 4) != 0) {
+            if ((source.flag & 4) != 0) {
                 dest.fileStatus = source.fileStatus;
                 values.put("fileStatus", source.fileStatus);
             }
-            if ((source.updateMask & 8) != 0) {
+            if ((source.flag & 8) != 0) {
                 dest.content = source.content;
                 values.put("content", source.content);
             }
-            if ((source.updateMask & 0x10) != 0) {
-                dest.contentReserve1 = source.contentReserve1;
-                values.put("content_reserve1", source.contentReserve1);
+            if ((source.flag & 0x10) != 0) {
+                dest.content_reserve1 = source.content_reserve1;
+                values.put("content_reserve1", source.content_reserve1);
             }
-            if ((source.updateMask & 0x20) != 0) {
-                dest.contentReserve2 = source.contentReserve2;
-                values.put("content_reserve2", source.contentReserve2);
+            if ((source.flag & 0x20) != 0) {
+                dest.content_reserve2 = source.content_reserve2;
+                values.put("content_reserve2", source.content_reserve2);
             }
-            if ((source.updateMask & 0x40) != 0) {
-                dest.contentReserve3 = source.contentReserve3;
-                values.put("content_reserve3", source.contentReserve3);
+            if ((source.flag & 0x40) != 0) {
+                dest.content_reserve3 = source.content_reserve3;
+                values.put("content_reserve3", source.content_reserve3);
             }
-            if ((source.updateMask & 0x80) != 0) {
-                dest.reserveString1 = source.reserveString1;
-                values.put("reserve_string1", source.reserveString1);
+            if ((source.flag & 0x80) != 0) {
+                dest.reserve_string1 = source.reserve_string1;
+                values.put("reserve_string1", source.reserve_string1);
             }
-            if ((source.updateMask & 0x100) != 0) {
-                dest.reserveString2 = source.reserveString2;
-                values.put("reserve_string2", source.reserveString2);
+            if ((source.flag & 0x100) != 0) {
+                dest.reserve_string2 = source.reserve_string2;
+                values.put("reserve_string2", source.reserve_string2);
             }
-            if ((source.updateMask & 0x200) != 0) {
-                dest.reserveString3 = source.reserveString3;
-                values.put("reserve_string3", source.reserveString3);
+            if ((source.flag & 0x200) != 0) {
+                dest.reserve_string3 = source.reserve_string3;
+                values.put("reserve_string3", source.reserve_string3);
             }
-            if ((source.updateMask & 0x400) != 0) {
+            if ((source.flag & 0x400) != 0) {
                 dest.reserve32_1 = source.reserve32_1;
                 values.put("reserve32_1", source.reserve32_1);
             }
-            if ((source.updateMask & 0x800) != 0) {
+            if ((source.flag & 0x800) != 0) {
                 dest.reserve32_2 = source.reserve32_2;
                 values.put("reserve32_2", source.reserve32_2);
             }
-            if ((source.updateMask & 0x1000) != 0) {
+            if ((source.flag & 0x1000) != 0) {
                 dest.reserve32_3 = source.reserve32_3;
                 values.put("reserve32_3", source.reserve32_3);
             }
-            if ((source.updateMask & 0x2000) != 0) {
+            if ((source.flag & 0x2000) != 0) {
                 dest.reserve32_4 = source.reserve32_4;
                 values.put("reserve32_4", source.reserve32_4);
             }
-            if ((source.updateMask & 0x4000) != 0) {
+            if ((source.flag & 0x4000) != 0) {
                 dest.reserve64_1 = source.reserve64_1;
                 values.put("reserve64_1", source.reserve64_1);
             }
-            if ((source.updateMask & 0x8000) != 0) {
+            if ((source.flag & 0x8000) != 0) {
                 dest.sstamp = source.sstamp;
                 values.put("sstamp", source.sstamp);
             }
-            if ((source.updateMask & 0x10000) != 0) {
+            if ((source.flag & 0x10000) != 0) {
                 dest.extension = source.extension;
                 values.put("extension", source.extension);
             }
@@ -487,7 +488,7 @@ public class MsgStore {
                 ImLog.error("DBService.addMsg, ex=" + ex.toString());
             }
         }
-        updateCacheTime(source.slId, source.peerAppId);
+        updateCacheTime(source.slId, source.peerAppid);
         return ret;
     }
 
@@ -529,9 +530,9 @@ public class MsgStore {
                     MsgInfo dest = cache.get(source.msgUuid);
                     if (dest == null) {
                         values = new ContentValues();
-                        values.put("peerAppid", source.peerAppId);
+                        values.put("peerAppid", source.peerAppid);
                         values.put("slId", source.slId);
-                        values.put("type", source.type);
+                        values.put("type", source.msgtype);
                         values.put("msgid", source.msgId);
                         values.put("sender", source.sender);
                         values.put("recver", source.recver);
@@ -542,12 +543,12 @@ public class MsgStore {
                         values.put("fromName", source.fromName);
                         values.put("msgUuid", source.msgUuid);
                         values.put("content", source.content);
-                        values.put("content_reserve1", source.contentReserve1);
-                        values.put("content_reserve2", source.contentReserve2);
-                        values.put("content_reserve3", source.contentReserve3);
-                        values.put("reserve_string1", source.reserveString1);
-                        values.put("reserve_string2", source.reserveString2);
-                        values.put("reserve_string3", source.reserveString3);
+                        values.put("content_reserve1", source.content_reserve1);
+                        values.put("content_reserve2", source.content_reserve2);
+                        values.put("content_reserve3", source.content_reserve3);
+                        values.put("reserve_string1", source.reserve_string1);
+                        values.put("reserve_string2", source.reserve_string2);
+                        values.put("reserve_string3", source.reserve_string3);
                         values.put("reserve64_1", source.reserve64_1);
                         values.put("reserve64_2", source.reserve64_2);
                         values.put("reserve64_3", source.reserve64_3);
@@ -563,71 +564,71 @@ public class MsgStore {
                         this.dbHelper.db.insert("msg_info", null, values);
                     } else {
                         values = new ContentValues();
-                        if ((source.updateMask & 1) != 0) {
+                        if ((source.flag & 1) != 0) {
                             dest.msgId = source.msgId;
                             values.put("msgid", source.msgId);
                         }
-                        if ((source.updateMask & 2) != 0) {
+                        if ((source.flag & 2) != 0) {
                             dest.msgStatus = source.msgStatus;
                             values.put("msgStatus", source.msgStatus);
                         }
-                        if ((source.updateMask & 4) != 0) {
+                        if ((source.flag & 4) != 0) {
                             dest.fileStatus = source.fileStatus;
                             values.put("fileStatus", source.fileStatus);
                         }
-                        if ((source.updateMask & 8) != 0) {
+                        if ((source.flag & 8) != 0) {
                             dest.content = source.content;
                             values.put("content", source.content);
                         }
-                        if ((source.updateMask & 0x10) != 0) {
-                            dest.contentReserve1 = source.contentReserve1;
-                            values.put("content_reserve1", source.contentReserve1);
+                        if ((source.flag & 0x10) != 0) {
+                            dest.content_reserve1 = source.content_reserve1;
+                            values.put("content_reserve1", source.content_reserve1);
                         }
-                        if ((source.updateMask & 0x20) != 0) {
-                            dest.contentReserve2 = source.contentReserve2;
-                            values.put("content_reserve2", source.contentReserve2);
+                        if ((source.flag & 0x20) != 0) {
+                            dest.content_reserve2 = source.content_reserve2;
+                            values.put("content_reserve2", source.content_reserve2);
                         }
-                        if ((source.updateMask & 0x40) != 0) {
-                            dest.contentReserve3 = source.contentReserve3;
-                            values.put("content_reserve3", source.contentReserve3);
+                        if ((source.flag & 0x40) != 0) {
+                            dest.content_reserve3 = source.content_reserve3;
+                            values.put("content_reserve3", source.content_reserve3);
                         }
-                        if ((source.updateMask & 0x80) != 0) {
-                            dest.reserveString1 = source.reserveString1;
-                            values.put("reserve_string1", source.reserveString1);
+                        if ((source.flag & 0x80) != 0) {
+                            dest.reserve_string1 = source.reserve_string1;
+                            values.put("reserve_string1", source.reserve_string1);
                         }
-                        if ((source.updateMask & 0x100) != 0) {
-                            dest.reserveString2 = source.reserveString2;
-                            values.put("reserve_string2", source.reserveString2);
+                        if ((source.flag & 0x100) != 0) {
+                            dest.reserve_string2 = source.reserve_string2;
+                            values.put("reserve_string2", source.reserve_string2);
                         }
-                        if ((source.updateMask & 0x200) != 0) {
-                            dest.reserveString3 = source.reserveString3;
-                            values.put("reserve_string3", source.reserveString3);
+                        if ((source.flag & 0x200) != 0) {
+                            dest.reserve_string3 = source.reserve_string3;
+                            values.put("reserve_string3", source.reserve_string3);
                         }
-                        if ((source.updateMask & 0x400) != 0) {
+                        if ((source.flag & 0x400) != 0) {
                             dest.reserve32_1 = source.reserve32_1;
                             values.put("reserve32_1", source.reserve32_1);
                         }
-                        if ((source.updateMask & 0x800) != 0) {
+                        if ((source.flag & 0x800) != 0) {
                             dest.reserve32_2 = source.reserve32_2;
                             values.put("reserve32_2", source.reserve32_2);
                         }
-                        if ((source.updateMask & 0x1000) != 0) {
+                        if ((source.flag & 0x1000) != 0) {
                             dest.reserve32_3 = source.reserve32_3;
                             values.put("reserve32_3", source.reserve32_3);
                         }
-                        if ((source.updateMask & 0x2000) != 0) {
+                        if ((source.flag & 0x2000) != 0) {
                             dest.reserve32_4 = source.reserve32_4;
                             values.put("reserve32_4", source.reserve32_4);
                         }
-                        if ((source.updateMask & 0x4000) != 0) {
+                        if ((source.flag & 0x4000) != 0) {
                             dest.reserve64_1 = source.reserve64_1;
                             values.put("reserve64_1", source.reserve64_1);
                         }
-                        if ((source.updateMask & 0x8000) != 0) {
+                        if ((source.flag & 0x8000) != 0) {
                             dest.sstamp = source.sstamp;
                             values.put("sstamp", source.sstamp);
                         }
-                        if ((source.updateMask & 0x10000) != 0) {
+                        if ((source.flag & 0x10000) != 0) {
                             dest.extension = source.extension;
                             values.put("extension", source.extension);
                         }
@@ -700,7 +701,7 @@ public class MsgStore {
                 return temp;
             }
             // more rows were left in the database: load those older than the oldest cached one
-            if (cacheInfo.cacheCount > 0) {
+            if (cacheInfo.type > 0) {
                 loadMsgs(peerAppId, slId, mark);
                 // Fetched again because loadMsgs may have stored a new map under this key.
                 cache = this.msgCache.get(key);
@@ -806,10 +807,10 @@ public class MsgStore {
         int idExtension = cursor.getColumnIndex("extension");
         do {
             MsgInfo msg = new MsgInfo();
-            msg.peerAppId = cursor.getShort(idPeerAppId);
+            msg.peerAppid = cursor.getShort(idPeerAppId);
             msg.slId = cursor.getLong(idSLID);
-            msg.tableType = 1;
-            msg.type = cursor.getInt(idType);
+            msg.category = 1;
+            msg.msgtype = cursor.getInt(idType);
             msg.msgId = cursor.getLong(idMsgId);
             msg.sender = cursor.getLong(idSender);
             msg.recver = cursor.getLong(idRecver);
@@ -820,12 +821,12 @@ public class MsgStore {
             msg.fromName = cursor.getString(idFromName);
             msg.msgUuid = cursor.getString(idMsgUuid);
             msg.content = cursor.getString(idContent);
-            msg.contentReserve1 = cursor.getString(idContentReserve1);
-            msg.contentReserve2 = cursor.getString(idContentReserve2);
-            msg.contentReserve3 = cursor.getString(idContentReserve3);
-            msg.reserveString1 = cursor.getString(idReserveString1);
-            msg.reserveString2 = cursor.getString(idReserveString2);
-            msg.reserveString3 = cursor.getString(idReserveString3);
+            msg.content_reserve1 = cursor.getString(idContentReserve1);
+            msg.content_reserve2 = cursor.getString(idContentReserve2);
+            msg.content_reserve3 = cursor.getString(idContentReserve3);
+            msg.reserve_string1 = cursor.getString(idReserveString1);
+            msg.reserve_string2 = cursor.getString(idReserveString2);
+            msg.reserve_string3 = cursor.getString(idReserveString3);
             msg.reserve64_1 = cursor.getLong(idReserve64_1);
             msg.reserve64_2 = cursor.getLong(idReserve64_2);
             msg.reserve64_3 = cursor.getLong(idReserve64_3);
@@ -891,11 +892,11 @@ public class MsgStore {
         }
         MsgInfo msgInfo = loadMsgFromDb(msgId);
         if (msgInfo != null) {
-            boolean ret = hasCache(msgInfo.slId, msgInfo.peerAppId);
+            boolean ret = hasCache(msgInfo.slId, msgInfo.peerAppid);
             if (!ret) {
-                loadMsgs(msgInfo.peerAppId, msgInfo.slId, 0L);
+                loadMsgs(msgInfo.peerAppid, msgInfo.slId, 0L);
             }if (msgInfo != null) {
-                updateCacheTime(msgInfo.slId, msgInfo.peerAppId);
+                updateCacheTime(msgInfo.slId, msgInfo.peerAppid);
             }
         }
         return msgInfo;
@@ -957,10 +958,10 @@ public class MsgStore {
         int idReserve32_5 = cursor.getColumnIndex("reserve32_5");
         int idExtension = cursor.getColumnIndex("extension");
         msg = new MsgInfo();
-        msg.peerAppId = cursor.getShort(idPeerAppId);
+        msg.peerAppid = cursor.getShort(idPeerAppId);
         msg.slId = cursor.getLong(idSLID);
-        msg.tableType = 1;
-        msg.type = cursor.getInt(idType);
+        msg.category = 1;
+        msg.msgtype = cursor.getInt(idType);
         msg.msgId = cursor.getLong(idMsgId);
         msg.sender = cursor.getLong(idSender);
         msg.recver = cursor
@@ -972,15 +973,15 @@ public class MsgStore {
         msg.fromName = cursor.getString(idFromName);
         msg.msgUuid = cursor.getString(idMsgUuid);
         msg.content = cursor.getString(idContent);
-        msg.contentReserve1 = cursor
+        msg.content_reserve1 = cursor
                 .getString(idContentReserve1);
-        msg.contentReserve2 = cursor
+        msg.content_reserve2 = cursor
                 .getString(idContentReserve2);
-        msg.contentReserve3 = cursor
+        msg.content_reserve3 = cursor
                 .getString(idContentReserve3);
-        msg.reserveString1 = cursor.getString(idReserveString1);
-        msg.reserveString2 = cursor.getString(idReserveString2);
-        msg.reserveString3 = cursor.getString(idReserveString3);
+        msg.reserve_string1 = cursor.getString(idReserveString1);
+        msg.reserve_string2 = cursor.getString(idReserveString2);
+        msg.reserve_string3 = cursor.getString(idReserveString3);
         msg.reserve64_1 = cursor.getLong(idReserve64_1);
         msg.reserve64_2 = cursor.getLong(idReserve64_2);
         msg.reserve64_3 = cursor.getLong(idReserve64_3);
@@ -1011,9 +1012,9 @@ public class MsgStore {
                 PeerInfo info = entry.getValue();
                 // A time of 0 means no candidate has been picked yet. This class always sets
                 // accessTime from System.currentTimeMillis(), so real entries are never 0.
-                if (time == 0L || info.accessTime < time) {
-                    time = info.accessTime;
-                    key = MessageConverter.buildKey(info.slId, info.peerAppId);
+                if (time == 0L || info.msgId < time) {
+                    time = info.msgId;
+                    key = MessageConverter.buildKey(info.chatId, info.peerAppid);
                 }
             }
             if (key != null) {
@@ -1313,10 +1314,10 @@ public class MsgStore {
 
         do {
             msg = new MsgInfo();
-            msg.peerAppId = cursor.getShort(idPeerAppId);
+            msg.peerAppid = cursor.getShort(idPeerAppId);
             msg.slId = cursor.getLong(idSLID);
-            msg.tableType = 1;
-            msg.type = cursor.getInt(idType);
+            msg.category = 1;
+            msg.msgtype = cursor.getInt(idType);
             msg.msgId = cursor.getLong(idMsgId);
             msg.sender = cursor.getLong(idSender);
             msg.recver = cursor.getLong(idRecver);
@@ -1327,12 +1328,12 @@ public class MsgStore {
             msg.fromName = cursor.getString(idFromName);
             msg.msgUuid = cursor.getString(idMsgUuid);
             msg.content = cursor.getString(idContent);
-            msg.contentReserve1 = cursor.getString(idContentReserve1);
-            msg.contentReserve2 = cursor.getString(idContentReserve2);
-            msg.contentReserve3 = cursor.getString(idContentReserve3);
-            msg.reserveString1 = cursor.getString(idReserveString1);
-            msg.reserveString2 = cursor.getString(idReserveString2);
-            msg.reserveString3 = cursor.getString(idReserveString3);
+            msg.content_reserve1 = cursor.getString(idContentReserve1);
+            msg.content_reserve2 = cursor.getString(idContentReserve2);
+            msg.content_reserve3 = cursor.getString(idContentReserve3);
+            msg.reserve_string1 = cursor.getString(idReserveString1);
+            msg.reserve_string2 = cursor.getString(idReserveString2);
+            msg.reserve_string3 = cursor.getString(idReserveString3);
             msg.reserve64_1 = cursor.getLong(idReserve64_1);
             msg.reserve64_2 = cursor.getLong(idReserve64_2);
             msg.reserve64_3 = cursor.getLong(idReserve64_3);
@@ -1482,10 +1483,10 @@ public class MsgStore {
         int idExtension = cursor.getColumnIndex("extension");
         do {
             MsgInfo msg = new MsgInfo();
-            msg.peerAppId = cursor.getShort(idPeerAppId);
+            msg.peerAppid = cursor.getShort(idPeerAppId);
             msg.slId = cursor.getLong(idSLID);
-            msg.tableType = 1;
-            msg.type = cursor.getInt(idType);
+            msg.category = 1;
+            msg.msgtype = cursor.getInt(idType);
             msg.msgId = cursor.getLong(idMsgId);
             msg.sender = cursor.getLong(idSender);
             msg.recver = cursor
@@ -1498,12 +1499,12 @@ public class MsgStore {
             msg.fromName = cursor.getString(idFromName);
             msg.msgUuid = cursor.getString(idMsgUuid);
             msg.content = cursor.getString(idContent);
-            msg.contentReserve1 = cursor.getString(idContentReserve1);
-            msg.contentReserve2 = cursor.getString(idContentReserve2);
-            msg.contentReserve3 = cursor.getString(idContentReserve3);
-            msg.reserveString1 = cursor.getString(idReserveString1);
-            msg.reserveString2 = cursor.getString(idReserveString2);
-            msg.reserveString3 = cursor.getString(idReserveString3);
+            msg.content_reserve1 = cursor.getString(idContentReserve1);
+            msg.content_reserve2 = cursor.getString(idContentReserve2);
+            msg.content_reserve3 = cursor.getString(idContentReserve3);
+            msg.reserve_string1 = cursor.getString(idReserveString1);
+            msg.reserve_string2 = cursor.getString(idReserveString2);
+            msg.reserve_string3 = cursor.getString(idReserveString3);
             msg.reserve64_1 = cursor.getLong(idReserve64_1);
             msg.reserve64_2 = cursor.getLong(idReserve64_2);
             msg.reserve64_3 = cursor.getLong(idReserve64_3);

@@ -1,5 +1,12 @@
 package unnamed;
 
+import com.sankuai.xmpp.R;
+
+import com.google.inject.Inject;
+
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+
 import android.content.Context;
 
 import com.google.inject.Singleton;
@@ -21,14 +28,14 @@ import org.json.JSONObject;
  */
 @Singleton
 public class MucController extends ApiParamsController
-        implements IuManagerListener, GroupEventListener {
+        implements StateListener, RecordListener {
 
     /**
-     * Filled by getParticipantList and onRecords; a group never seen reads as 0 in getMemberCount.
+     * Filled by getParticipantList and onMemberList; a group never seen reads as 0 in getMemberCount.
      */
     private Map<Long, Integer> memberCounts = new ConcurrentHashMap<>();
 
-    @Inject2
+    @Inject
     public MucController(final Context context,
                          final MainThreadEventBus mainThreadEventBus,
                          AsyncEventBus asyncEventBus,
@@ -37,17 +44,17 @@ public class MucController extends ApiParamsController
         // The SDK callbacks further down only reach this controller through these two
         // registrations.
         sdkManager.setGroupEventListener(this);
-        sdkManager.setIuManagerListener(this);
+        sdkManager.setGroupMemberListener(this);
     }
 
     @EventHandler
     public void fetchParticipantList(FetchParticipantListRequest req) {
-        sdkManager.quitGroup(req.groupId);
+        timeProvider.quitGroup(req.groupId);
     }
 
     @EventHandler
     public void getParticipantList(GetParticipantListRequest req) {
-        List<ChatMember> memberList = sdkManager.getGroupMembers(req.groupId);
+        List<ChatMember> memberList = timeProvider.getGroupMembers(req.groupId);
         // Membership is decided by comparing this uid with each ChatMember uid.
         final long pin = DxContext.getInstance().getUid();
 
@@ -56,7 +63,7 @@ public class MucController extends ApiParamsController
         // A null list counts as "not a member", so the result then carries null members.
         if (memberList != null) {
             for (ChatMember m: memberList) {
-                if (m.uid == pin) {
+                if (m.joinTs == pin) {
                     isInList = true;
                     break;
                 }
@@ -88,7 +95,7 @@ public class MucController extends ApiParamsController
 
     @EventHandler
     public void createRoom(CreateRoomRequest req) {
-        sdkManager.updateGroupSet(req.memberIds);
+        timeProvider.updateGroupSet(req.memberIds);
     }
 
     @EventHandler
@@ -98,7 +105,7 @@ public class MucController extends ApiParamsController
         if (req.useRemote) {
             sendAddParticipant(req);
         } else {
-            sdkManager.addGroupMembers(req.groupId, req.memberIds);
+            timeProvider.addGroupMembers(req.groupId, req.memberIds);
         }
     }
 
@@ -112,7 +119,7 @@ public class MucController extends ApiParamsController
         map.put("cts", req.clientTimestamp);
         ConfigRequest addParticipantRequest = new ConfigRequest(ApiUrls3.getQrCodeRoomJoinUrl(),
                 new JSONObject(map),
-                new ResponseListener<JSONObject>() {
+                new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {
                         if (response == null) {
@@ -146,9 +153,9 @@ public class MucController extends ApiParamsController
                             session.post(result);
                         }
                     }
-                }, new ErrorListener() {
+                }, new Response.ErrorListener() {
             @Override
-            public void onErrorResponse(RequestError error) {
+            public void onErrorResponse(VolleyError error) {
                 // No result is posted from here; the error is only logged.
                 if (error != null)
                     DxLogger2.logForObject(MucController.this, error.getMessage());
@@ -166,7 +173,7 @@ public class MucController extends ApiParamsController
         // The finally block posts one QrCodeResult per response, whatever happens inside the try.
         ConfigRequest qrCodeRequest = new ConfigRequest(ApiUrls3.getQrCodeRoomCreateUrl(),
                 new JSONObject(map),
-                new ResponseListener<JSONObject>() {
+                new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {
                         boolean success = false;
@@ -210,9 +217,9 @@ public class MucController extends ApiParamsController
                             session.post(result);
                         }
                     }
-                }, new ErrorListener() {
+                }, new Response.ErrorListener() {
             @Override
-            public void onErrorResponse(RequestError error) {
+            public void onErrorResponse(VolleyError error) {
                 // Like the add path, a request error posts no QrCodeResult.
                 if (error != null) {
                     DxLogger2.logForObject(MucController.this, error.getMessage());
@@ -224,53 +231,53 @@ public class MucController extends ApiParamsController
 
     @EventHandler
     public void deleteParticipant(DeleteParticipantRequest req) {
-        sdkManager.removeGroupMembers(req.groupId, req.memberIds);
+        timeProvider.removeGroupMembers(req.groupId, req.memberIds);
     }
 
     @EventHandler
     public void destroyRoom(DestroyRoomRequest req) {
-        sdkManager.activateGroup(req.groupId);
+        timeProvider.activateGroup(req.groupId);
     }
 
 
     @EventHandler
     public void leaveRoom(LeaveRoomRequest req) {
-        sdkManager.deleteGroupMessages(req.groupId);
+        timeProvider.deleteGroupMessages(req.groupId);
     }
 
     @EventHandler
     public void hideRoom(HideRoomRequest req) {
-        sdkManager.setGroupTop(req.groupId);
+        timeProvider.setGroupTop(req.groupId);
     }
 
     @EventHandler
     public void saveRoom(SaveRoomRequest req) {
-        sdkManager.setGroupNotify(req.groupId);
+        timeProvider.setGroupNotify(req.groupId);
     }
 
     @EventHandler
     public void modifyRoomName(ModifyRoomNameRequest req) {
-        sdkManager.setGroupName(req.groupId, req.name);
+        timeProvider.setGroupName(req.groupId, req.name);
     }
 
     @EventHandler
     public void modifyRoomDescription(ModifyRoomDescriptionRequest req) {
-        sdkManager.setGroupBulletin(req.groupId, req.description);
+        timeProvider.setGroupBulletin(req.groupId, req.description);
     }
 
     @EventHandler
     public void modifyRoomLimits(ModifyRoomLimitsRequest req) {
-        sdkManager.setChatFlag(req.groupId, req.limitKey, req.enabled);
+        timeProvider.setChatFlag(req.groupId, req.limitKey, req.enabled);
     }
 
     @EventHandler
     public void transferManager(TransferManagerRequest req) {
-        sdkManager.setRoomOwner(req.groupId, req.newManagerId);
+        timeProvider.setRoomOwner(req.groupId, req.newManagerId);
     }
 
     @EventHandler
     public void queryRoomLimits(QueryRoomLimitsRequest req) {
-        sdkManager.leaveRoom(req.groupId);
+        timeProvider.leaveRoom(req.groupId);
     }
 
     /**
@@ -278,7 +285,7 @@ public class MucController extends ApiParamsController
      * 4 maps to GROUP_DISSOLVE, 10 to REMOVED, and anything else to ERROR.
      */
     @Override
-    public void onRecords(final int code, final long groupId,
+    public void onMemberList(final int code, final long groupId,
                           final ArrayList<ChatMember> members) {
         MucMemberQueryResult result = new MucMemberQueryResult();
         result.members = members;
@@ -310,7 +317,7 @@ public class MucController extends ApiParamsController
     }
 
     @Override
-    public void onRecord(int code, long gid) {
+    public void onGroupCreated(int code, long gid) {
         DestroyRoomResult result = new DestroyRoomResult();
         result.groupId = gid;
         // Here only code 1 is an error; every other code, not just 0, gives SUCCESS.
@@ -323,10 +330,10 @@ public class MucController extends ApiParamsController
     }
 
     @Override
-    public void onDeleted(int code, long gid) {
+    public void onMembersAdded(int code, long gid) {
         AddParticipantResult result = new AddParticipantResult();
         result.groupId = gid;
-        // Same rule as onRecord: only code 1 gives ERROR.
+        // Same rule as onGroupCreated: only code 1 gives ERROR.
         if (code == 1) {
             result.status = ResultStatus.ERROR;
         } else {
@@ -336,10 +343,10 @@ public class MucController extends ApiParamsController
     }
 
     @Override
-    public void onUpdated(int code, long gid) {
+    public void onMembersRemoved(int code, long gid) {
         LeaveRoomResult result = new LeaveRoomResult();
         result.groupId = gid;
-        // Same rule as onRecord: only code 1 gives ERROR.
+        // Same rule as onGroupCreated: only code 1 gives ERROR.
         if (code == 1) {
             result.status = ResultStatus.ERROR;
         } else {
@@ -349,7 +356,7 @@ public class MucController extends ApiParamsController
     }
 
     @Override
-    public void onDelete(int code, long gid) {
+    public void onGroupFlagChanged(int code, long gid) {
         HideRoomResult result = new HideRoomResult();
         result.groupId = gid;
         // From here on, callbacks treat only code 0 as success; any other code gives ERROR.
@@ -362,7 +369,7 @@ public class MucController extends ApiParamsController
     }
 
     @Override
-    public void onAdd(int code, long gid) {
+    public void onMemberAdded(int code, long gid) {
         ModifyRoomNameResult result = new ModifyRoomNameResult();
         result.groupId = gid;
         if (code == 0) {
@@ -374,7 +381,7 @@ public class MucController extends ApiParamsController
     }
 
     @Override
-    public void onMark(int code, long gid) {
+    public void onMemberNickChanged(int code, long gid) {
         ModifyRoomDescriptionResult result = new ModifyRoomDescriptionResult();
         result.groupId = gid;
         if (code == 0) {
@@ -386,7 +393,7 @@ public class MucController extends ApiParamsController
     }
 
     @Override
-    public void onUnmark(int code, long gid) {
+    public void onMemberRemoved(int code, long gid) {
         TransferManagerResult result = new TransferManagerResult();
         result.groupId = gid;
         if (code == 0) {
@@ -398,7 +405,7 @@ public class MucController extends ApiParamsController
     }
 
     @Override
-    public void onHide(int code, long gid) {
+    public void onGroupNameChanged(int code, long gid) {
         if (code == 0) {
             ModifyRoomLimitsResult result = new ModifyRoomLimitsResult();
             result.status = ResultStatus.SUCCESS;
@@ -413,7 +420,7 @@ public class MucController extends ApiParamsController
     }
 
     @Override
-    public void onShow(int code, long gid) {
+    public void onGroupNameCleared(int code, long gid) {
         if (code == 0) {
             DeleteParticipantResult result = new DeleteParticipantResult();
             result.status = ResultStatus.SUCCESS;
@@ -428,7 +435,7 @@ public class MucController extends ApiParamsController
     }
 
     @Override
-    public void onLock(int code, long gid) {
+    public void onMemberRoleChanged(int code, long gid) {
         CreateRoomResult result = new CreateRoomResult();
         if (code == 0) {
             result.status = ResultStatus.SUCCESS;
@@ -441,7 +448,7 @@ public class MucController extends ApiParamsController
     }
 
     @Override
-    public void onStateMapChanged(int code, long gid,
+    public void onSettingsLoaded(int code, long gid,
                                   HashMap<String, Boolean> aObject) {
         // A non-zero code, or a null or empty map, posts nothing at all.
         if (code == 0 && aObject != null
@@ -454,7 +461,7 @@ public class MucController extends ApiParamsController
     }
 
     @Override
-    public void onStateChanged(int code, long gid, String k, Boolean v) {
+    public void onSettingChanged(int code, long gid, String k, Boolean v) {
         ModifyRoomInfoResult result = new ModifyRoomInfoResult();
         result.value = k;
         // A null v throws NullPointerException on unboxing, before anything is posted.
@@ -469,17 +476,17 @@ public class MucController extends ApiParamsController
     }
 
     @Override
-    public void onUpdate(long gid) {
+    public void onKicked(long gid) {
         // This goes to eventBus, not session like the results above.
         eventBus.post(new VcardId(gid, VcardType.GTYPE, true));
     }
 
     public HashMap<String, Boolean> getRoomLimits(long groupId) { // 群设置
-        return sdkManager.getGroupSettings(groupId);
+        return timeProvider.getGroupSettings(groupId);
     }
 
     @EventHandler
     public void onCropUnBind(CropUnbindEvent event) {
-        sdkManager.getChatController().clear();
+        timeProvider.getChatController().clear();
     }
 }

@@ -6,9 +6,9 @@ package unnamed;
  */
 public class MultiLinkMsgHandler implements MessageHandler {
 
-    private ImManager imManager = null;
+    private ImClient imManager = null;
 
-    public MultiLinkMsgHandler(ImManager manager) {
+    public MultiLinkMsgHandler(ImClient manager) {
         imManager = manager;
     }
 
@@ -43,7 +43,7 @@ public class MultiLinkMsgHandler implements MessageHandler {
     public void onRecvMessage(MsgInfo msgInfo) {
         // Duplicates are found by uuid in the profile store. They report status 1 and are neither
         // saved nor pushed again.
-        MsgRecord existRecord = DBService2.getInstance().getProfileStore().getByUuid(msgInfo.msgUuid);
+        MsgInfo existRecord = DBService2.getInstance().getProfileStore().getMsgByUuid(msgInfo.msgUuid);
         if (existRecord != null) {
             // 消息已存在
             imManager.notifyStatus(1, msgInfo.msgId);
@@ -62,14 +62,14 @@ public class MultiLinkMsgHandler implements MessageHandler {
 
         // 朋友发来消息
         // 交由UI层直接处理
-        final IMContent content = MessageConverter.toContent(msgInfo);
+        final IMMessage content = MessageConverter.toContent(msgInfo);
         imManager.pushContent(content);
     }
 
     @Override
     public void onRecvGroupMessage(MsgInfo msgInfo) {
         // Group duplicates are looked up in the friend store and report status 2.
-        MsgRecord existRecord = DBService2.getInstance().getFriendStore().getByUuid(msgInfo.msgUuid);
+        MsgInfo existRecord = DBService2.getInstance().getFriendStore().getMsgByUuid(msgInfo.msgUuid);
         if (existRecord != null) {
             // 消息已存在
             imManager.notifyStatus(2, msgInfo.msgId);
@@ -88,7 +88,7 @@ public class MultiLinkMsgHandler implements MessageHandler {
 
         // 群组消息送达
         // 交由UI层直接处理
-        final IMContent content = MessageConverter.toContent(msgInfo);
+        final IMMessage content = MessageConverter.toContent(msgInfo);
         imManager.pushContent(content);
     }
 
@@ -125,7 +125,7 @@ public class MultiLinkMsgHandler implements MessageHandler {
     private void dispatch(MsgInfo msgInfo) {
         // State fields are set before the task is posted and the record saved, so both carry
         // status 4.
-        msgInfo.sendState = 3;
+        msgInfo.fileStatus = 3;
         msgInfo.msgStatus = 4;
         msgInfo.flag = -1;
         submitTask(msgInfo, true);
@@ -137,8 +137,8 @@ public class MultiLinkMsgHandler implements MessageHandler {
         p.setAppId(LoginSession.getInstance().getPort());
         // reserve32_1 holds the code as an int and is narrowed here. A code outside the short
         // range wraps, e.g. 70000 becomes 4464.
-        p.code = (short)msgInfo.reserve32_1;
-        p.message = msgInfo.content;
+        p.num = (short)msgInfo.reserve32_1;
+        p.links = msgInfo.content;
 
         sendPacket(msgInfo, p.marshall());
     }
@@ -178,18 +178,18 @@ public class MultiLinkMsgHandler implements MessageHandler {
 
         // A null err throws here, after the throttle check has passed but before anything is saved
         // or sent.
-        msgInfo.content = err.message;
-        msgInfo.reserve32_1 = err.code;
+        msgInfo.content = err.content;
+        msgInfo.reserve32_1 = err.count;
         return msgInfo;
     }
 
 
     private void sendPacket(MsgInfo msgInfo, byte[] payload) {
         if (msgInfo.category == 1) {
-            SendDataTask task = new SendDataTask(imManager, MessageConverter.fromRecord(msgInfo), payload);
+            SendDataTask task = new SendDataTask(imManager, MessageConverter.toSummary(msgInfo), payload);
             ProtoWorker.getInstance().post(task);
         } else {
-            DispatchDataTask task = new DispatchDataTask(imManager, MessageConverter.fromRecord(msgInfo), payload);
+            DispatchDataTask task = new DispatchDataTask(imManager, MessageConverter.toSummary(msgInfo), payload);
             ProtoWorker.getInstance().post(task);
         }
     }

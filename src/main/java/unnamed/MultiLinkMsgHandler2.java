@@ -33,8 +33,8 @@ public class MultiLinkMsgHandler2 implements MessageHandler2 {
 	 */
 	@Override
 	public void onRecvMessage(PubMsgInfo msgInfo) {
-		MessageStore3 messageStore = DBService3.getInstance().getMessageStore();
-		MsgTableItem msgTableItem = messageStore.findByUuid(msgInfo.msgUuid);
+		PubMsgTable messageStore = DBService3.getInstance().getMsgDao();
+		PubMsgInfo msgTableItem = messageStore.getMsg(msgInfo.msgUuid);
 		if (msgTableItem != null) {
 			messageService.ackMsg(msgInfo.msgId, msgInfo.sender, msgInfo.category);
 			PubLog.info("MultiLinkMsgSwitch.onRecvMessage, duplicate msg, uuid=" + msgInfo.msgUuid + ", msgId=" + msgInfo.msgId);

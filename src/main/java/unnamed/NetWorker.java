@@ -52,7 +52,7 @@ public class NetWorker extends Thread {
                         dispatchStringCall(op.linkId, op.ip, op.port);
                         break;
                     case 5:
-                        dispatchBytesCall(op.linkId, op.data, op.length, op.index);
+                        dispatchBytesCall(op.linkId, op.data, op.index, op.length);
                         break;
                     case 6:
                         dispatchCallbackCall(op.linkId, op.isVoip, op.callback);
@@ -91,8 +91,8 @@ public class NetWorker extends Thread {
         handler.bindCallback(id, is_voip, callback);
     }
 
-    private void dispatchBytesCall(int id, byte code[], int len, int index) {
-        handler.send(id, code, len, index);
+    private void dispatchBytesCall(int id, byte code[], int index, int len) {
+        handler.send(id, code, index, len);
     }
 
     private void dispatchClose(int id) {

@@ -18,7 +18,7 @@ public class OfflineMsgHelper {
     private static boolean singleFlushing = true;
     private static boolean groupFlushing = true;
 
-    private ImManager imSession = null;
+    private ImClient imSession = null;
     /**
      * Keyed by peer id plus app id; OfflineMsgKey compares by value, so a key built fresh per
      * message finds the existing list.
@@ -29,7 +29,7 @@ public class OfflineMsgHelper {
      */
     private ConcurrentHashMap<Long, ArrayList<Long>> groupChatMsgIds = new ConcurrentHashMap<>();
 
-    public OfflineMsgHelper(ImManager imSession) {
+    public OfflineMsgHelper(ImClient imSession) {
         this.imSession = imSession;
     }
 
@@ -263,7 +263,7 @@ public class OfflineMsgHelper {
     public void requestSyncRead(long stamp, boolean delayed) {
         int delay = delayed ? 1000 : 0;
 
-        AppInfo appInfo = imSession.getAppInfo();
+        ImManager2 appInfo = imSession.getAppInfo();
         short ai = appInfo.getSession().getPlatform();
         String ck = appInfo.getSession().getCookie();
 
@@ -283,7 +283,7 @@ public class OfflineMsgHelper {
      */
     public void onOffLineSyncRead(int rescode, PimSyncRead pimSync, boolean sync) {
         if (rescode == 0 && pimSync != null) {
-            AppInfo appInfo = imSession.getAppInfo();
+            ImManager2 appInfo = imSession.getAppInfo();
             ImLoginInfo session = appInfo.getSession();
             // Taken before applySyncRead and saved only after it returns, so a throw in between
             // keeps the previous stamp.

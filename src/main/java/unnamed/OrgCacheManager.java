@@ -1,5 +1,12 @@
 package unnamed;
 
+import com.google.inject.Inject;
+
+import com.google.inject.Singleton;
+
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+
 import android.content.ContentValues;
 import android.content.Context;
 import android.net.Uri;
@@ -19,9 +26,9 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-@Component
+@Singleton
 public class OrgCacheManager extends ApiParamsController {
-    @Inject2
+    @Inject
     public OrgCacheManager(Context context, MainThreadEventBus eventBus, AsyncEventBus asyncEventBus, SdkManager sdkManager) {
         super(context, eventBus, asyncEventBus, sdkManager);
     }
@@ -53,7 +60,7 @@ public class OrgCacheManager extends ApiParamsController {
         HashMap<String, Object> params = new HashMap<String, Object>();
         params.put("orgId", query.org.orgId);
         params.put("ver", cacheValue);
-        this.requestQueue.add(new ConfigRequest(ApiUrls3.getOrgUrl(), new JSONObject(params), new ResponseListener<JSONObject>() {
+        this.requestQueue.add(new ConfigRequest(ApiUrls3.getOrgUrl(), new JSONObject(params), new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(final JSONObject jsonObject) {
                 // A null reply still posts, so listeners waiting on the event are not left
@@ -130,9 +137,9 @@ public class OrgCacheManager extends ApiParamsController {
                     OrgCacheManager.this.session.post(orgEvent2);
                 }
             }
-        }, new ErrorListener() {
+        }, new Response.ErrorListener() {
             @Override
-            public void onError(final RequestError requestError) {
+            public void onErrorResponse(final VolleyError requestError) {
                 DxLogger2.logForObject(OrgCacheManager.this, requestError.getMessage());
                 // Network errors also report SUCCESS.
                 final OrgEvent orgEvent = new OrgEvent(query.org, OrgResultCode.SUCCESS);

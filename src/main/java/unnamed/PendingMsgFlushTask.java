@@ -4,9 +4,9 @@ import java.util.ArrayList;
 
 class PendingMsgFlushTask implements Runnable {
     private ArrayList<IMMessage> pending;
-    final ImManager owner;
+    final ImClient owner;
 
-    PendingMsgFlushTask(ImManager imManager) {
+    PendingMsgFlushTask(ImClient imManager) {
         this.owner = imManager;
     }
 

@@ -3,9 +3,9 @@ package unnamed;
 import android.os.Build;
 
 public class PermissionHelper {
-    private static PermissionStrategy instance;
+    private static StatisticsTracker instance;
 
-    public static PermissionStrategy getInstance() {
+    public static StatisticsTracker getInstance() {
         if (instance == null) {
             instance = new StatisticsTracker();
         }

@@ -2,6 +2,8 @@ package unnamed;
 
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentStatePagerAdapter;
 
 import com.sankuai.xmpp.PhotoShowFragment;
 import com.sankuai.xmpp.message.picture.PictureItem;
@@ -12,7 +14,7 @@ import java.util.List;
 /**
  * 大图浏览
  */
-public class PhotoPagerAdapter extends android.support.v4.app.af {
+public class PhotoPagerAdapter extends FragmentStatePagerAdapter {
 
 	/**
 	 * The adapter's own copy of the list. It is never null, since it is never reassigned.
@@ -22,7 +24,7 @@ public class PhotoPagerAdapter extends android.support.v4.app.af {
 	/**
 	 * data must not be null, because ArrayList.addAll throws on null.
 	 */
-	public PhotoPagerAdapter(android.support.v4.app.z fm, List<PictureItem> data) {
+	public PhotoPagerAdapter(FragmentManager fm, List<PictureItem> data) {
 		super(fm);
 		photos.addAll(data);
 	}
@@ -30,7 +32,7 @@ public class PhotoPagerAdapter extends android.support.v4.app.af {
 	public void setPhotos(List<PictureItem> data) {
 		photos.clear();
 		photos.addAll(data);
-		c();
+		notifyDataSetChanged();
 	}
 
 	/**
@@ -38,7 +40,7 @@ public class PhotoPagerAdapter extends android.support.v4.app.af {
 	 * Serializable.
 	 */
 	@Override
-	public Fragment a(int index) {
+	public Fragment getItem(int index) {
 		PictureItem photo = photos.get(index);
 		Bundle args = new Bundle();
 		args.putSerializable("photo", photo);
@@ -48,7 +50,7 @@ public class PhotoPagerAdapter extends android.support.v4.app.af {
 	}
 
 	@Override
-	public int b() {
+	public int getCount() {
 		return photos != null ? photos.size() : 0;
 	}
 }

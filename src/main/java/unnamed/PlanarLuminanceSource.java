@@ -1,5 +1,7 @@
 package unnamed;
 
+import com.google.zxing.LuminanceSource;
+
 import android.graphics.Bitmap;
 
 /**
@@ -7,7 +9,7 @@ import android.graphics.Bitmap;
  *
  */
 
-public final class PlanarLuminanceSource extends abk {
+public final class PlanarLuminanceSource extends LuminanceSource {
   private final byte[] data;
   private final int dataWidth;
   private final int dataHeight;
@@ -28,11 +30,11 @@ public final class PlanarLuminanceSource extends abk {
   }
 
   @Override
-  public byte[] a(int y, byte[] row) {
-    if (y < 0 || y >= c()) {
+  public byte[] getRow(int y, byte[] row) {
+    if (y < 0 || y >= getHeight()) {
       throw new IllegalArgumentException("Requested row is outside the image: " + y);
     }
-    int width = b();
+    int width = getWidth();
     if (row == null || row.length < width) {
       row = new byte[width];
     }
@@ -44,9 +46,9 @@ public final class PlanarLuminanceSource extends abk {
   }
 
   @Override
-  public byte[] a() {
-    int width = b();
-    int height = c();
+  public byte[] getMatrix() {
+    int width = getWidth();
+    int height = getHeight();
     
     // With no cropping, this returns the shared buffer itself rather than a copy.
     if (width == dataWidth && height == dataHeight) {
@@ -74,8 +76,8 @@ public final class PlanarLuminanceSource extends abk {
 
   public Bitmap renderCroppedGreyscaleBitmap() {
     
-    int width = b();
-    int height = c();
+    int width = getWidth();
+    int height = getHeight();
 
     int[] pixels = new int[width * height];
     byte[] rawData = data;

@@ -49,11 +49,11 @@ public class ProtoHandler {
                     handleRemoved(body);
                     break;
                 default:
-                    Logger3.error("IMProtoHandler.onProto, unknow uri=" + uri);
+                    ImLog.error("IMProtoHandler.onProto, unknow uri=" + uri);
             }
         }
         catch (Exception e) {
-            Logger3.error("IMProtoHandler.onProto, uri=" + uri + ", ex=" + e.getMessage());
+            ImLog.error("IMProtoHandler.onProto, uri=" + uri + ", ex=" + e.getMessage());
         }
     }
 
@@ -63,14 +63,14 @@ public class ProtoHandler {
     private void handleChatMsg(byte[] body) {
         MessagePacketV1 p = new MessagePacketV1();
         p.unmarshall(body);
-        ChatMessage msg = MessageFactory.parseMessageV1(p, p.getAppid(), core.getMyUid());
+        ChatMessage msg = MessageConverter.parseMessageV1(p, p.getAppid(), core.getMyUid());
         core.onChatMessage(msg);
     }
 
     private void handleGroupMsg(byte[] body) {
         GroupChatMsgPacket p = new GroupChatMsgPacket();
         p.unmarshall(body);
-        ChatMessage msg = MessageFactory.parseMessageV2(p, p.getAppid(), core.getMyUid());
+        ChatMessage msg = MessageConverter.parseMessageV2(p, p.getAppid(), core.getMyUid());
         core.onGroupMessage(msg);
     }
 
@@ -124,12 +124,12 @@ public class ProtoHandler {
     private void handleDeleted(byte[] body) {
         OfflineMsgPacket p = new OfflineMsgPacket();
         p.unmarshall(body);
-        core.onOfflineMsg(MessageFactory.fromRecallV1(p));
+        core.onOfflineMsg(MessageConverter.fromRecallV1(p));
     }
 
     private void handleRemoved(byte[] body) {
         OfflineGrpMsgPacket p = new OfflineGrpMsgPacket();
         p.unmarshall(body);
-        core.onOfflineMsg(MessageFactory.fromRecallV2(p));
+        core.onOfflineMsg(MessageConverter.fromRecallV2(p));
     }
 }

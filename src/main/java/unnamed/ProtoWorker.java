@@ -26,7 +26,7 @@ public class ProtoWorker {
     }
 
     public void post(Runnable task) {
-        guard.onTaskPosted();
+        guard.onPost();
         if (!handler.post(task)) {
             ProtoLog.error("ProtoWorker.post, failed!!!.");
             release();
@@ -34,8 +34,8 @@ public class ProtoWorker {
         }
     }
 
-    public void postDelayed(Runnable task, int delay) {
-        guard.onTaskPosted();
+    public void postDelayed(Runnable task, long delay) {
+        guard.onPost();
         if (!handler.postDelayed(task, delay)) {
             ProtoLog.error("ProtoWorker.post, failed!!!, delay=" + delay);
             release();
@@ -45,7 +45,7 @@ public class ProtoWorker {
 
     public void removeCallbacks(Runnable task) {
         handler.removeCallbacks(task);
-        guard.onTaskRemoved();
+        guard.onRemove();
     }
 
     public void release() {

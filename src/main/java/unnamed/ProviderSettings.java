@@ -9,8 +9,9 @@ public class ProviderSettings {
 	 * change existing settings.
 	 */
 	public EnvConfig provider = EnvFactory.getEnv();
-	public String providerName = provider.getName();
-	public short providerType = provider.getType();
+	// The IM server to connect to: providerName is its host, providerType its port.
+	public String providerName = provider.getHost();
+	public short providerType = provider.getPort();
 
 	public String extra = null;
 
@@ -19,7 +20,7 @@ public class ProviderSettings {
 	 */
 	public void setProvider(EnvConfig provider) {
 		this.provider = provider;
-		this.providerName = provider.getName();
-		this.providerType = provider.getType();
+		this.providerName = provider.getHost();
+		this.providerType = provider.getPort();
 	}
 }

@@ -48,11 +48,11 @@ public class PubApiUrl {
         }
     };
 
-    public static String getUrl(MeetingEnv env, int url) {
+    public static String getUrl(EnvType env, int url) {
         boolean isMediaServer = isMediaType(url);
         // Re-read from the current environment on every call, using the media server base for
         // media ids.
-        baseUrl = ServerEnvManager.getEnv().getBaseUrl(isMediaServer);
+        baseUrl = EnvFactory.getEnv().getBaseUrl(isMediaServer);
         // An id missing from the map appends the text "null" to the base URL.
         return baseUrl + paths.get(url);
     }

@@ -5,28 +5,29 @@ import android.text.TextUtils;
 import java.util.ArrayList;
 
 /**
- * Handles public-account info, menu, subscription, star and store requests. Each call schedules a
+ * Handles public-account info, menu, subscription, star and store requests for its PubMgr (which
+ * creates it as its pub-op manager). Each call schedules a
  * task. Results come back through the on* methods and reach the client listener through Runnables
  * posted on the EventBus.
  */
 public class PubInfoHelper {
-    ImManager imManager = null;
+    PubMgr imManager = null;
     /**
      * Time of the last successful subscribe or system list pull. Both lists share it, so a fresh
      * pull of either makes the other one come from cache for the next hour.
      */
     private long lastPullTime = 0;
 
-    public PubInfoHelper(ImManager m) {
+    public PubInfoHelper(PubMgr m) {
         imManager = m;
     }
 
-    public ImManager getImManager() {
+    public PubMgr getImManager() {
         return imManager;
     }
 
     public void pullPubInfo(long pub, long pubType, short appid, String token) {
-        QueryPubInfoTask task = new QueryPubInfoTask(this, pub, pubType, appid, (byte) 1, token);
+        PullPubInfoTask task = new PullPubInfoTask(this, pub, pubType, appid, (byte) 1, token);
         TaskScheduler.getInstance().schedule(task);
     }
 
@@ -34,7 +35,7 @@ public class PubInfoHelper {
      * PubInfoEvent is posted only for a successful, non-null result. PubInfoResultEvent is posted
      * in every case and carries the raw rescode.
      */
-    public void onPullPubInfoRes(int rescode, long pub, PubInfo info) {
+    public void onPullPubInfoRes(int rescode, long pub, PubInfoItem info) {
         if (rescode == 0 && info != null) {
             PubInfoEvent evt = new PubInfoEvent(info);
             EventBus.getInstance().post(evt);
@@ -44,19 +45,19 @@ public class PubInfoHelper {
     }
 
     public void queryPubMenu(long pub, long pubType, short appid, byte deviceType, String token) {
-        long timestamp = PrefsStore2.getInstance().getLong("pub_menu_query_stamp_" + pub, 0);
+        long timestamp = PubPrefs.getInstance().getLong("pub_menu_query_stamp_" + pub, 0);
         // Menus come from the history store if the last successful query for this pub was under
         // 10,000 ms ago and the store has them. A stamp of 0 or a null cached list goes to the
         // server.
         if (timestamp != 0 && System.currentTimeMillis() - timestamp < 10000) {
-            ArrayList<PubMenu> result = ImCacheManager.getInstance().getHistoryStore().getMenus(pub);
+            ArrayList<PubPayload> result = DBService3.getInstance().getPayloadDao().getMenu(pub);
             if (result != null) {
-                ImLogger2.info("PubInfoHelper.queryPubMenu, queryStamp < 10 sec");
+                PubLog.info("PubInfoHelper.queryPubMenu, queryStamp < 10 sec");
                 this.postPubMenu(0, pub, result);
                 return;
             }
         }
-        QueryPubMenuTask task = new QueryPubMenuTask(this, pub, pubType, appid, deviceType, token);
+        PullPubMenuTask task = new PullPubMenuTask(this, pub, pubType, appid, deviceType, token);
         TaskScheduler.getInstance().schedule(task);
     }
 
@@ -78,7 +79,7 @@ public class PubInfoHelper {
             PubMenuCacheEvent evt = new PubMenuCacheEvent(imManager, pub, result);
             EventBus.getInstance().post(evt);
             //Update timestamp
-            PrefsStore2.applyEdits(PrefsStore2.getInstance().editLong("pub_menu_query_stamp_" + pub, System.currentTimeMillis()));
+            PubPrefs.applyEdits(PubPrefs.getInstance().editLong("pub_menu_query_stamp_" + pub, System.currentTimeMillis()));
         } else {
             //明确返回公众号没menu
             this.postPubMenu(rescode, pub, null);
@@ -93,16 +94,16 @@ public class PubInfoHelper {
         // The current pub uid is sent as pubType. appid and cookie come from the live session, not
         // from the caller.
         long pubType = imManager.getPubUid();
-        short appid = imManager.getClient().getSession().getAppId();
-        String token = imManager.getClient().getSession().getCookie();
+        short appid = imManager.getClient().getHub().getAppId();
+        String token = imManager.getClient().getHub().getToken();
         SubscribePubTask task = new SubscribePubTask(this, pub, pubType, appid, (byte) 1, token);
         TaskScheduler.getInstance().schedule(task);
     }
 
     public void unsubscribePub(long pub) {
         long pubType = imManager.getPubUid();
-        short appid = imManager.getClient().getSession().getAppId();
-        String token = imManager.getClient().getSession().getCookie();
+        short appid = imManager.getClient().getHub().getAppId();
+        String token = imManager.getClient().getHub().getToken();
         UnsubscribePubTask task = new UnsubscribePubTask(this, pub, pubType, appid, (byte) 1, token);
         TaskScheduler.getInstance().schedule(task);
     }
@@ -152,20 +153,20 @@ public class PubInfoHelper {
         // draft store: type 2 here, type 1 for the system list. Otherwise the stored version, null
         // if none, goes with the request.
         if (!fromServer && lastPullTime != 0 && System.currentTimeMillis() - lastPullTime < 3600000) {
-            ArrayList<PubEntry> res = ImCacheManager.getInstance().getDraftStore().getPubsByType(2);
+            ArrayList<PubCacheEntry> res = DBService3.getInstance().getCacheDao().getSubscribesByType(2);
             this.postSubscribeList(0, res);
         }
         else {
-            String version = PrefsStore2.getInstance().getString("subscribe_list_version", null);
-            short appid = imManager.getClient().getSession().getAppId();
-            String token = imManager.getClient().getSession().getCookie();
+            String version = PubPrefs.getInstance().getString("subscribe_list_version", null);
+            short appid = imManager.getClient().getHub().getAppId();
+            String token = imManager.getClient().getHub().getToken();
             PullSubscribeListTask task = new PullSubscribeListTask(this, pubType, appid, (byte) 1, token, version);
             TaskScheduler.getInstance().schedule(task);
         }
     }
 
-    public void onPullSubscribeListRes(int rescode, String version, ArrayList<PubEntry> pubs) {
-        ImLogger2.info("PubInfoHelper.onPullSubscribeListRes, res=" + rescode + ", size=" + (pubs == null ? 0 : pubs.size()));
+    public void onPullSubscribeListRes(int rescode, String version, ArrayList<PubCacheEntry> pubs) {
+        PubLog.info("PubInfoHelper.onPullSubscribeListRes, res=" + rescode + ", size=" + (pubs == null ? 0 : pubs.size()));
         // lastPullTime moves only on success with a non-null list. Failures report the rescode
         // with a null list.
         if (rescode == 0 && pubs != null) {
@@ -184,19 +185,19 @@ public class PubInfoHelper {
             return;
         }
         if (!fromServer && lastPullTime != 0 && System.currentTimeMillis() - lastPullTime < 3600000) {
-            ArrayList<PubEntry> res = ImCacheManager.getInstance().getDraftStore().getPubsByType(1);
+            ArrayList<PubCacheEntry> res = DBService3.getInstance().getCacheDao().getSubscribesByType(1);
             this.postSysPubList(0, res);
         } else {
-            String version = PrefsStore2.getInstance().getString("sys_pub_list_version", null);
-            short appid = imManager.getClient().getSession().getAppId();
-            String token = imManager.getClient().getSession().getCookie();
+            String version = PubPrefs.getInstance().getString("sys_pub_list_version", null);
+            short appid = imManager.getClient().getHub().getAppId();
+            String token = imManager.getClient().getHub().getToken();
             PullSysPubListTask task = new PullSysPubListTask(this, pubType, appid, (byte) 1, token, version);
             TaskScheduler.getInstance().schedule(task);
         }
     }
 
-    public void onPullSysPubListRes(int rescode, String version, ArrayList<PubEntry> pubs) {
-        ImLogger2.info("PubInfoHelper.onPullSysPubListRes, res=" + rescode + ", size=" + (pubs == null ? 0 : pubs.size()));
+    public void onPullSysPubListRes(int rescode, String version, ArrayList<PubCacheEntry> pubs) {
+        PubLog.info("PubInfoHelper.onPullSysPubListRes, res=" + rescode + ", size=" + (pubs == null ? 0 : pubs.size()));
         if (rescode == 0 && pubs != null) {
             lastPullTime = System.currentTimeMillis();
             SysPubListEvent evt = new SysPubListEvent(imManager, version, pubs);
@@ -209,17 +210,17 @@ public class PubInfoHelper {
 
     public void starPub(long pub) {
         long pubType = imManager.getPubUid();
-        short appid = imManager.getClient().getSession().getAppId();
-        String token = imManager.getClient().getSession().getCookie();
-        StarPubTask task = new StarPubTask(this, pub, pubType, appid, (byte) 1, token);
+        short appid = imManager.getClient().getHub().getAppId();
+        String token = imManager.getClient().getHub().getToken();
+        KeepAliveTask task = new KeepAliveTask(this, pub, pubType, appid, (byte) 1, token);
         TaskScheduler.getInstance().schedule(task);
     }
 
     public void unstarPub(long pub) {
         long pubType = imManager.getPubUid();
-        short appid = imManager.getClient().getSession().getAppId();
-        String token = imManager.getClient().getSession().getCookie();
-        UnstarPubTask task = new UnstarPubTask(this, pub, pubType, appid, (byte) 1, token);
+        short appid = imManager.getClient().getHub().getAppId();
+        String token = imManager.getClient().getHub().getToken();
+        UnkeepSysPubTask task = new UnkeepSysPubTask(this, pub, pubType, appid, (byte) 1, token);
         TaskScheduler.getInstance().schedule(task);
     }
 
@@ -260,9 +261,9 @@ public class PubInfoHelper {
     /**
      * Listener calls are wrapped in a Runnable and posted on the EventBus rather than made inline.
      */
-    public void postSubscribeList(int rescode, ArrayList<PubEntry> pubs) {
+    public void postSubscribeList(int rescode, ArrayList<PubCacheEntry> pubs) {
         final int l = rescode;
-        final ArrayList<PubEntry> k = pubs;
+        final ArrayList<PubCacheEntry> k = pubs;
         EventBus.getInstance().post(new Runnable() {
             @Override
             public void run() {
@@ -271,9 +272,9 @@ public class PubInfoHelper {
         });
     }
 
-    public void postSysPubList(int rescode, ArrayList<PubEntry> pubs) {
+    public void postSysPubList(int rescode, ArrayList<PubCacheEntry> pubs) {
         final int l = rescode;
-        final ArrayList<PubEntry> k = pubs;
+        final ArrayList<PubCacheEntry> k = pubs;
         EventBus.getInstance().post(new Runnable() {
             @Override
             public void run() {
@@ -283,10 +284,10 @@ public class PubInfoHelper {
     }
 
 
-    public void postPubMenu(int rescode, long pub, ArrayList<PubMenu> menus) {
+    public void postPubMenu(int rescode, long pub, ArrayList<PubPayload> menus) {
         final int evt = rescode;
         final long p = pub;
-        final ArrayList<PubMenu> k = menus;
+        final ArrayList<PubPayload> k = menus;
         EventBus.getInstance().post(new Runnable() {
             @Override
             public void run() {
@@ -308,17 +309,17 @@ public class PubInfoHelper {
     }
 
     /**
-     * stored picks StorePubTask, otherwise UnstorePubTask; both take the same arguments.
+     * stored picks StarSysPubTask, otherwise UnstarSysPubTask; both take the same arguments.
      */
     public void setStoredSysPub(long pub, boolean stored) {
         long pubType = imManager.getPubUid();
-        short appid = imManager.getClient().getSession().getAppId();
-        String token = imManager.getClient().getSession().getCookie();
+        short appid = imManager.getClient().getHub().getAppId();
+        String token = imManager.getClient().getHub().getToken();
         if (stored) {
-            StorePubTask task = new StorePubTask(this, pubType, appid, token, (byte) 1, pub);
+            StarSysPubTask task = new StarSysPubTask(this, pubType, appid, token, (byte) 1, pub);
             TaskScheduler.getInstance().schedule(task);
         } else {
-            UnstorePubTask task = new UnstorePubTask(this, pubType, appid, token, (byte) 1, pub);
+            UnstarSysPubTask task = new UnstarSysPubTask(this, pubType, appid, token, (byte) 1, pub);
             TaskScheduler.getInstance().schedule(task);
         }
     }
@@ -332,7 +333,7 @@ public class PubInfoHelper {
             SubscribeFlagEvent evt = new SubscribeFlagEvent(pub, flag);
             EventBus.getInstance().post(evt);
         }
-        PubEntry entry = ImCacheManager.getInstance().getDraftStore().getPub(pub);
+        PubCacheEntry entry = DBService3.getInstance().getCacheDao().getSubscribe(pub);
         entry.size = flag ? 1 : 0;
         EventBus.getInstance().post(new Runnable() {
             @Override

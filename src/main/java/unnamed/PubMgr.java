@@ -51,7 +51,7 @@ public class PubMgr implements ConnectionListener, UInfoCallback {
     /**
      * 客户端发起的操作管理类
      */
-    private KeepAliveListener		pubOpMgr		= null;
+    private PubInfoHelper		pubOpMgr		= null;
 
     /**
      * 各个消息类型的对应处理类
@@ -112,7 +112,7 @@ public class PubMgr implements ConnectionListener, UInfoCallback {
         pubSync = new HistoryMsgHelper(this);
 
         sessionMgr = new MessageProcessor(this);
-        pubOpMgr = new KeepAliveListener(this);
+        pubOpMgr = new PubInfoHelper(this);
 
         loginMgr = UInfoEntry.create(this.client.getHub());
         loginMgr.setListener(this);
@@ -247,7 +247,7 @@ public class PubMgr implements ConnectionListener, UInfoCallback {
         return sessionMgr;
     }
 
-    public KeepAliveListener getPubOpMgr() {
+    public PubInfoHelper getPubOpMgr() {
         return pubOpMgr;
     }
 
@@ -891,7 +891,7 @@ public class PubMgr implements ConnectionListener, UInfoCallback {
      * @param params
      * @return 0：成功，17：没有录音权限，11：录音引擎不可用
      */
-    public int startVoiceRecord(VoiceRecordParams params) {
+    public int startVoiceRecord(FileCallback params) {
         // The permission check comes first, so 17 is returned even when there is no engine.
         if (!PermissionChecker.hasRecordAudioPermission(getClient().getContext())){
            return 17;
@@ -927,7 +927,7 @@ public class PubMgr implements ConnectionListener, UInfoCallback {
      * @param filePath
      * @param callback
      */
-    public void playVoiceMail(String filePath, PlayCallback callback) {
+    public void playVoiceMail(String filePath, MediaPlayerListener callback) {
         if (voicePlayer != null) {
             PubLog.info("PubMgr.playVoiceMail, file=" + filePath);
             voicePlayer.playMedia(filePath, callback,0);
@@ -1001,23 +1001,23 @@ public class PubMgr implements ConnectionListener, UInfoCallback {
     }
 
     public void queryPubMsgs(long peerId) {
-        getPubOpMgr().queryMsgs(peerId, getPubUid(), getClient().getHub().getAppId(), getClient().getHub().getToken());
+        getPubOpMgr().pullPubInfo(peerId, getPubUid(), getClient().getHub().getAppId(), getClient().getHub().getToken());
     }
 
     public void queryChatDetail(long peerId) {
-        getPubOpMgr().queryDetail(peerId);
+        getPubOpMgr().subscribePub(peerId);
     }
 
     public void removeChat(long peerId) {
-        getPubOpMgr().removeChat(peerId);
+        getPubOpMgr().unsubscribePub(peerId);
     }
 
     public void pinChat(long peerUid) {
-        getPubOpMgr().pinChat(peerUid);
+        getPubOpMgr().starPub(peerUid);
     }
 
     public void unpinChat(long peerUid) {
-        getPubOpMgr().unpinChat(peerUid);
+        getPubOpMgr().unstarPub(peerUid);
     }
 
     public ArrayList<PubCacheEntry> getChatListByType(int chatType) {
@@ -1028,18 +1028,18 @@ public class PubMgr implements ConnectionListener, UInfoCallback {
     }
 
     public void setChatMuted(long peerUid, boolean muted){
-        getPubOpMgr().setMuted(peerUid,muted);
+        getPubOpMgr().setStoredSysPub(peerUid,muted);
     }
 
     /**
      * 刷新公众号聊天状态
      */
     public void refreshChatState() {
-        getPubOpMgr().refreshChat(pubUid, true);
+        getPubOpMgr().pullSubscribeList(pubUid, true);
     }
 
     public void setChatStateAll(boolean initialized) {
-        getPubOpMgr().setChatState(pubUid, initialized);
+        getPubOpMgr().pullSysPubList(pubUid, initialized);
     }
 
     /**
@@ -1057,13 +1057,13 @@ public class PubMgr implements ConnectionListener, UInfoCallback {
     public void sendPubMsgAck(long peerUid) {
         short appId = getClient().getHub().getAppId();
         String token = getClient().getHub().getToken();
-        getPubOpMgr().sendAck(peerUid, getPubUid(), appId, (byte) 1, token);
+        getPubOpMgr().queryPubMenu(peerUid, getPubUid(), appId, (byte) 1, token);
     }
 
     public void sendPubText(long peerUid, String text) {
         short appId = getClient().getHub().getAppId();
         String token = getClient().getHub().getToken();
-        getPubOpMgr().sendText(peerUid, text, getPubUid(), appId, (byte) 1, token);
+        getPubOpMgr().clickPubMenu(peerUid, text, getPubUid(), appId, (byte) 1, token);
     }
 
     /**

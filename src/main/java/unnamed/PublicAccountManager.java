@@ -1,5 +1,9 @@
 package unnamed;
 
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.RequestQueue;
+
 import android.annotation.TargetApi;
 import android.content.ContentValues;
 import android.content.Context;
@@ -89,7 +93,7 @@ public class PublicAccountManager
                     vcard.setAvatarPath(cursor.getString(cursor.getColumnIndex("id")));
                     vcard.setName(cursor.getString(cursor.getColumnIndex("name")));
                     vcard.setPhotoUrl(cursor.getString(cursor.getColumnIndex("big_avator")));
-                    vcard.setAvatar(cursor.getString(cursor.getColumnIndex("avator")));
+                    vcard.setPhotoUrl(cursor.getString(cursor.getColumnIndex("avator")));
                     vcard.setFlag(cursor.getInt(cursor.getColumnIndex("type")));
                     vcard.setExtensions(parseAccountInfo(vcard.getFlag(), cursor.getString(cursor.getColumnIndex("extends"))));
                     vcard.setStatus(cursor.getInt(cursor.getColumnIndex("status")));
@@ -151,7 +155,7 @@ public class PublicAccountManager
                     // Recorded before sending, so failed requests are throttled too.
                     lastRequestTimes.put(key, System.currentTimeMillis());
 
-                    ConfigRequest configRequest = new ConfigRequest(ApiUrls3.getMultiAccountUrl(), new JSONObject(params), new ResponseListener<JSONObject>()
+                    ConfigRequest configRequest = new ConfigRequest(ApiUrls3.getMultiAccountUrl(), new JSONObject(params), new Response.Listener<JSONObject>()
                     {
                         @Override
                         public void onResponse(JSONObject jsonObject)
@@ -219,7 +223,7 @@ public class PublicAccountManager
 
                                             if (object.has("avatarUrl"))
                                             {
-                                                vcard.setAvatar(object.getString("avatarUrl"));
+                                                vcard.setPhotoUrl(object.getString("avatarUrl"));
                                                 values.put("avator", vcard.getEmail());
                                             }
 
@@ -261,10 +265,10 @@ public class PublicAccountManager
                                 }
                             }
                         }
-                    }, new ErrorListener()
+                    }, new Response.ErrorListener()
                     {
                         @Override
-                        public void onErrorResponse(RequestError error)
+                        public void onErrorResponse(VolleyError error)
                         {
                             DxLogger2.logForObject(PublicAccountManager.this, error.getMessage());
                             dialogListener.onVcardSelected(new VcardRef(false, VcardType.PUTYPE, vcardId.getId()), (VcardBase) null);

@@ -15,7 +15,7 @@ import org.json.JSONObject;
  * itself, so one instance can run up to three times.
  */
 public class PullChatListTask implements Runnable {
-    private ImManager client = null;
+    private ImClient client = null;
     private long uid = 0;
     private short appId = 0;
     private long timestamp = 0;
@@ -29,7 +29,7 @@ public class PullChatListTask implements Runnable {
      */
     private int[] retryDelays = {15*1000, 30*1000};
 
-    public PullChatListTask(ImManager client, long uid, short appId, long timestamp, int direction, int offset, int lstMID, String cookie) {
+    public PullChatListTask(ImClient client, long uid, short appId, long timestamp, int direction, int offset, int lstMID, String cookie) {
         this.client = client;
         this.uid = uid;
         this.appId = appId;
@@ -162,14 +162,14 @@ public class PullChatListTask implements Runnable {
                 switch (msgType) {
                     case 26279937:
                         //单聊消息
-                        TextMessage tmpMsg = new TextMessage();
+                        MessagePacketV1 tmpMsg = new MessagePacketV1();
                         tmpMsg.unmarshall(bs);
 
                         list.add(MessageConverter.parseMessageV1(tmpMsg, sequenceNumber, uid));
                         break;
                     case 26279939:
                         //群聊消息
-                        GroupMessage grpTmpMsg = new GroupMessage();
+                        GroupChatMsgPacket grpTmpMsg = new GroupChatMsgPacket();
                         grpTmpMsg.unmarshall(bs);
 
                         list.add(MessageConverter.parseMessageV2(grpTmpMsg, sequenceNumber, uid));

@@ -42,8 +42,8 @@ public class PullChatListTask2 implements Runnable
      */
     private void pullChatList()
     {
-        String baseUrl = chatManager.getClient().getConfig().getBaseUrl();
-        String url = UrlBuilder.buildUrl(baseUrl, 113);
+        EnvType env = chatManager.getClient().getHub().getEnvType();
+        String url = PubApiUrl.getUrl(env, 113);
 
         try
         {

@@ -57,8 +57,8 @@ public class PullHistoryByMsgIdTask implements Runnable
 
     private void pullHistoryByMsgId()
     {
-        String baseUrl = chatManager.getClient().getConfig().getBaseUrl();
-        String url = UrlBuilder.buildUrl(baseUrl, 8);
+        EnvType env = chatManager.getClient().getHub().getEnvType();
+        String url = PubApiUrl.getUrl(env, 8);
 
         // Recorded before startTs is taken, so the cost of this event stays out of the measured
         // time.
@@ -99,7 +99,7 @@ public class PullHistoryByMsgIdTask implements Runnable
                         // on.
                         reportHistoryResult(0, startTs);
 
-                        chatManager.getPubSync().onHistoryResult(0, null);
+                        chatManager.getPubSync().onPullHistoryMsg(0, null);
 
                         return;
                     }
@@ -121,7 +121,7 @@ public class PullHistoryByMsgIdTask implements Runnable
 
                     oJsonRoot.getInt("next");
 
-                    chatManager.getPubSync().onHistoryResult(0, messages);
+                    chatManager.getPubSync().onPullHistoryMsg(0, messages);
 
                     return;
                 }
@@ -136,13 +136,13 @@ public class PullHistoryByMsgIdTask implements Runnable
         // 1.
         TimingTracker.recordEvent("hstyer");
 
-        chatManager.getPubSync().onHistoryResult(1, null);
+        chatManager.getPubSync().onPullHistoryMsg(1, null);
     }
 
     private void pullKfHistoryByMsgId()
     {
-        String baseUrl = chatManager.getClient().getConfig().getBaseUrl();
-        String url = UrlBuilder.buildUrl(baseUrl, 9);
+        EnvType env = chatManager.getClient().getHub().getEnvType();
+        String url = PubApiUrl.getUrl(env, 9);
 
         reportHistoryQuery(msgId, uid, limit);
 
@@ -181,7 +181,7 @@ public class PullHistoryByMsgIdTask implements Runnable
                     {
                         reportHistoryResult(0, startTs);
 
-                        chatManager.getPubSync().onHistoryResult(0, null);
+                        chatManager.getPubSync().onPullHistoryMsg(0, null);
 
                         return;
                     }
@@ -200,7 +200,7 @@ public class PullHistoryByMsgIdTask implements Runnable
 
                     oJsonRoot.getInt("next");
 
-                    chatManager.getPubSync().onHistoryResult(0, messages);
+                    chatManager.getPubSync().onPullHistoryMsg(0, messages);
 
                     return;
                 }
@@ -213,7 +213,7 @@ public class PullHistoryByMsgIdTask implements Runnable
 
         TimingTracker.recordEvent("hstyer");
 
-        chatManager.getPubSync().onHistoryResult(1, null);
+        chatManager.getPubSync().onPullHistoryMsg(1, null);
     }
 
     private JSONArray createPsArray(long pageSize)

@@ -57,8 +57,8 @@ public class PullHistoryByTimeTask implements Runnable
 
     private void pullHistory()
     {
-        String baseUrl = chatManager.getClient().getConfig().getBaseUrl();
-        String url = UrlBuilder.buildUrl(baseUrl, 3);
+        EnvType env = chatManager.getClient().getHub().getEnvType();
+        String url = PubApiUrl.getUrl(env, 3);
 
         try
         {
@@ -90,7 +90,7 @@ public class PullHistoryByTimeTask implements Runnable
                     if ((array == null) || (array.length() == 0))
                     {
                         // An empty page counts as success but passes null, not an empty list.
-                        chatManager.getPubSync().onHistoryResult(0, null);
+                        chatManager.getPubSync().onPullHistoryMsg(0, null);
 
                         return;
                     }
@@ -108,7 +108,7 @@ public class PullHistoryByTimeTask implements Runnable
 
                     oJsonRoot.getInt("next");
 
-                    chatManager.getPubSync().onHistoryResult(0, messages);
+                    chatManager.getPubSync().onPullHistoryMsg(0, messages);
 
                     return;
                 }
@@ -119,13 +119,13 @@ public class PullHistoryByTimeTask implements Runnable
             PubLog.debug("PullHistoryMsgByTimeTask.pullHistory, e=" + e.getMessage());
         }
 
-        chatManager.getPubSync().onHistoryResult(1, null);
+        chatManager.getPubSync().onPullHistoryMsg(1, null);
     }
 
     private void pullKfHistory()
     {
-        String baseUrl = chatManager.getClient().getConfig().getBaseUrl();
-        String url = UrlBuilder.buildUrl(baseUrl, 6);
+        EnvType env = chatManager.getClient().getHub().getEnvType();
+        String url = PubApiUrl.getUrl(env, 6);
 
         try
         {
@@ -172,7 +172,7 @@ public class PullHistoryByTimeTask implements Runnable
 
                     oJsonRoot.getInt("next");
 
-                    chatManager.getPubSync().onHistoryResult(0, messages);
+                    chatManager.getPubSync().onPullHistoryMsg(0, messages);
 
                     return;
                 }
@@ -184,7 +184,7 @@ public class PullHistoryByTimeTask implements Runnable
             PubLog.debug("PullHistoryMsgByTimeTask.pullHistory, e=" + e.getMessage());
         }
 
-        chatManager.getPubSync().onHistoryResult(1, null);
+        chatManager.getPubSync().onPullHistoryMsg(1, null);
     }
 
     /**

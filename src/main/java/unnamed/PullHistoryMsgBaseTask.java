@@ -20,7 +20,7 @@ import org.json.JSONObject;
  */
 public class PullHistoryMsgBaseTask implements Runnable {
 
-    private ImManager client = null;
+    private ImClient client = null;
     private long uid = 0;
     private short appId = 0;
     private short groupAppId = 0;
@@ -37,7 +37,7 @@ public class PullHistoryMsgBaseTask implements Runnable {
     private ArrayList<MsgInfo> msgs = new ArrayList<>();
     private boolean bFromDbOrFile = false;
 
-    public PullHistoryMsgBaseTask(ImManager client, long uid, short appId, short groupAppId, int direction, int lastMid,
+    public PullHistoryMsgBaseTask(ImClient client, long uid, short appId, short groupAppId, int direction, int lastMid,
                                   String cookie, long minMid, long maxMid) {
         this.client = client;
         this.uid = uid;
@@ -207,7 +207,7 @@ public class PullHistoryMsgBaseTask implements Runnable {
             // Text messages get flag -1. Group messages keep the flag the converter set.
             switch (msgType) {
                 case 26279937: // text message
-                    TextMessage tmpMsg = new TextMessage();
+                    MessagePacketV1 tmpMsg = new MessagePacketV1();
                     tmpMsg.unmarshall(bs);
 
                     MsgInfo msgInfo = MessageConverter.parseMessageV1(tmpMsg, sequenceNumber, uid);
@@ -215,7 +215,7 @@ public class PullHistoryMsgBaseTask implements Runnable {
                     msgs.add(msgInfo);
                     break;
                 case 26279939: // group message
-                    GroupMessage groupTextMsg = new GroupMessage();
+                    GroupChatMsgPacket groupTextMsg = new GroupChatMsgPacket();
                     groupTextMsg.unmarshall(bs);
 
                     MsgInfo msgInfo2 = MessageConverter.parseMessageV2(groupTextMsg, sequenceNumber, uid);

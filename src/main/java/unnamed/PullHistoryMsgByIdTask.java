@@ -2,7 +2,7 @@ package unnamed;
 
 public class PullHistoryMsgByIdTask extends PullHistoryMsgBaseTask {
     private long mid = 0;
-    public PullHistoryMsgByIdTask(ImManager client, long uid, short appId, long mid, int direction, int lastMid, String cookie, long minMid, long maxMid, short groupAppId) {
+    public PullHistoryMsgByIdTask(ImClient client, long uid, short appId, long mid, int direction, int lastMid, String cookie, long minMid, long maxMid, short groupAppId) {
         super(client, uid, appId, groupAppId, direction, lastMid, cookie, minMid, maxMid);
         this.mid = mid;
     }

@@ -11,7 +11,7 @@ public class PullHistoryMsgByMidsTask extends PullHistoryMsgBaseTask {
 
     private ArrayList<Long> mids = null;
 
-    public PullHistoryMsgByMidsTask(ImManager client, long uid, short appId, ArrayList<Long> mids, int direction, int lastMid,
+    public PullHistoryMsgByMidsTask(ImClient client, long uid, short appId, ArrayList<Long> mids, int direction, int lastMid,
                                     String cookie, long minMid, long maxMid, short groupAppId) {
         super(client, uid, appId, groupAppId, direction, lastMid, cookie, minMid, maxMid);
         // The caller's list is copied, so later changes to it do not affect the request. A null

@@ -8,7 +8,7 @@ public class PullHistoryMsgByTimeTask extends PullHistoryMsgBaseTask {
      */
     private long timeStamp = 0;
 
-    public PullHistoryMsgByTimeTask(ImManager client, long uid, short appId, long timeStamp, int direction, int lastMid, String cookie, long minMid, long maxMid, short groupAppId) {
+    public PullHistoryMsgByTimeTask(ImClient client, long uid, short appId, long timeStamp, int direction, int lastMid, String cookie, long minMid, long maxMid, short groupAppId) {
         super(client, uid, appId, groupAppId, direction, lastMid, cookie, minMid, maxMid);
         this.timeStamp = timeStamp;
     }

@@ -15,7 +15,7 @@ import org.json.JSONObject;
  * next page and for retries, so offset and retryCount carry over between runs.
  */
 public class PullOffLineMsgTask implements Runnable {
-    private ImManager client = null;
+    private ImClient client = null;
     private long uid = 0;   //"u"
     private short appId = 0;    //"ai"
     private int dataType = 0;   //"dt"
@@ -32,7 +32,7 @@ public class PullOffLineMsgTask implements Runnable {
      */
     private int []retryDelays = {1000, 3000, 5000};
 
-    public PullOffLineMsgTask(ImManager client, long uid, short appId, int dataType, int direction, int offset, int limit, int reason, String cookie) {
+    public PullOffLineMsgTask(ImClient client, long uid, short appId, int dataType, int direction, int offset, int limit, int reason, String cookie) {
         this.client = client;
         this.uid = uid;
         this.appId = appId;
@@ -176,7 +176,7 @@ public class PullOffLineMsgTask implements Runnable {
             short sequenceNumber = bf.getShort();
             switch (msgType) {
                 case 26279937: // text message
-                    TextMessage tmpMsg = new TextMessage();
+                    MessagePacketV1 tmpMsg = new MessagePacketV1();
                     tmpMsg.unmarshall(bs);
 
                     MsgInfo msgInfo = MessageConverter.parseMessageV1(tmpMsg, sequenceNumber, uid);

@@ -54,8 +54,8 @@ public class PullOffLineMsgTask2 implements Runnable
     private void pullOffLineMsg(long uid, short appId, int msgType, int offsetDate, int offset,
                                 int limit)
     {
-        String baseUrl = chatManager.getClient().getConfig().getBaseUrl();
-        String url = UrlBuilder.buildUrl(baseUrl, 2);
+        EnvType env = chatManager.getClient().getHub().getEnvType();
+        String url = PubApiUrl.getUrl(env, 2);
         try
         {
             // Reported before startTs is taken, so only the request and parsing are timed.

@@ -40,7 +40,7 @@ public class PullOffLineMsgTask3 implements Runnable {
 
     private void pullBCMsg(long uid, short appId, long msgId) {
         // Built outside the try, so a failure here escapes run with no retry.
-        String pullOffLineMsgUrl = UrlBuilder.buildUrl(context.getClient().getSession().getHost(), 5);
+        String pullOffLineMsgUrl = PubApiUrl.getUrl(context.getClient().getHub().getEnvType(), 5);
         try {
             JSONObject jsonRequest = new JSONObject();
             jsonRequest.put("u", uid);
@@ -155,7 +155,7 @@ public class PullOffLineMsgTask3 implements Runnable {
                 }
             }
             if (!storeMsgs.isEmpty()) {
-                context.getPubSync().store(storeMsgs);
+                context.getPubSync().onHistoryMsgs(storeMsgs);
             }
         }
     }

@@ -16,7 +16,7 @@ import org.json.JSONObject;
  */
 public class PullOfflineGrpMsgTask implements Runnable {
 
-    private ImManager client = null;
+    private ImClient client = null;
     private long uid = 0;   //"u"
     private short appId = 0;    //"ai"
     private int dataType = 0;   //"dt"
@@ -33,7 +33,7 @@ public class PullOfflineGrpMsgTask implements Runnable {
      */
     private int []retryDelays = {1000, 3000, 5000};
 
-    public PullOfflineGrpMsgTask(ImManager client, long uid, short appId, int dataType, int direction, int offset, int limit, int reason, String cookie) {
+    public PullOfflineGrpMsgTask(ImClient client, long uid, short appId, int dataType, int direction, int offset, int limit, int reason, String cookie) {
         this.client = client;
         this.uid = uid;
         this.appId = appId;
@@ -179,7 +179,7 @@ public class PullOfflineGrpMsgTask implements Runnable {
             short sequenceNumber = bf.getShort();
             switch (msgType) {
                 case 26279939: // group message
-                    GroupMessage groupTextMsg = new GroupMessage();
+                    GroupChatMsgPacket groupTextMsg = new GroupChatMsgPacket();
                     groupTextMsg.unmarshall(bs);
 
                     MsgInfo msgInfo = MessageConverter.parseMessageV2(groupTextMsg, sequenceNumber, uid);

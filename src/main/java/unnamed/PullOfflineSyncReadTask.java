@@ -37,7 +37,7 @@ public class PullOfflineSyncReadTask implements Runnable {
     private void pullOfflineSync() {
         // The URL is built before the try block. If this call throws, the exception leaves run and
         // neither the result callback nor a retry fires.
-        String pullOfflineSyncUrl = UrlBuilder.buildUrl(context.getClient().getSession().getHost(), 112);
+        String pullOfflineSyncUrl = PubApiUrl.getUrl(context.getClient().getHub().getEnvType(), 112);
         TimingTracker.recordEvent("pbscst");
         TimingTracker.startTiming("pbscss", String.valueOf(uid));
         try {

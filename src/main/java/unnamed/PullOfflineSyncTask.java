@@ -9,7 +9,7 @@ import org.json.JSONObject;
  * response or an exception it reports code 1 and reposts itself, retrying at most 3 times.
  */
 public class PullOfflineSyncTask implements Runnable {
-    private ImManager connection = null;
+    private ImClient connection = null;
     private long uid = 0L;
     private short appId = 0;
     private int deviceType = 0;
@@ -18,7 +18,7 @@ public class PullOfflineSyncTask implements Runnable {
     private int mRetries = 0;
     private int[] mRetryDelay = new int[]{1000, 3000, 5000};
 
-    public PullOfflineSyncTask(ImManager connection, long uid, short appId, int deviceType, String cookie, long timestamp) {
+    public PullOfflineSyncTask(ImClient connection, long uid, short appId, int deviceType, String cookie, long timestamp) {
         this.connection = connection;
         this.uid = uid;
         this.appId = appId;

@@ -8,7 +8,7 @@ import org.json.JSONObject;
  */
 public class PullPubInfoTask implements Runnable {
 
-    private KeepAliveListener listener = null;
+    private PubInfoHelper listener = null;
     private long pubId = 0;
     private long uid = 0;
     private short appId = 0;
@@ -17,7 +17,7 @@ public class PullPubInfoTask implements Runnable {
     private int retryCount = 0;
     private int[] retryDelays = {3 * 1000, 5 * 1000, 10 * 1000};
 
-    public PullPubInfoTask(KeepAliveListener listener, long pubId, long uid, short appId, byte deviceType, String cookie) {
+    public PullPubInfoTask(PubInfoHelper listener, long pubId, long uid, short appId, byte deviceType, String cookie) {
         this.listener = listener;
         this.pubId = pubId;
         this.uid = uid;
@@ -38,7 +38,7 @@ public class PullPubInfoTask implements Runnable {
     private void pullPubInfo(long uid) {
         String pullPubInfoUrl = null;
         try {
-            pullPubInfoUrl = UrlBuilder.buildUrl(listener.getMgr().getClient().getSession().getHost(), 101);
+            pullPubInfoUrl = PubApiUrl.getUrl(listener.getImManager().getClient().getHub().getEnvType(), 101);
 
             JSONObject jsonRequest = new JSONObject();
             jsonRequest.put("u", uid);
@@ -85,9 +85,9 @@ public class PullPubInfoTask implements Runnable {
                     // Stamped with the local clock when the response arrives.
                     pubInfoItem.uts = System.currentTimeMillis();
 
-                    listener.onPubInfo(0, pubId, pubInfoItem);
+                    listener.onPullPubInfoRes(0, pubId, pubInfoItem);
                 } else {
-                    listener.onPubInfo(rescode, pubId, null);
+                    listener.onPullPubInfoRes(rescode, pubId, null);
                 }
                 // Any parsed response returns here, including a nonzero rescode. The code 1
                 // callback fires only on a null result or an exception.
@@ -97,6 +97,6 @@ public class PullPubInfoTask implements Runnable {
             PubLog.debug("PullPubInfoTask.pullPubInfo, ex=" + e.toString());
         }
         // error
-        listener.onPubInfo(1, pubId, null);
+        listener.onPullPubInfoRes(1, pubId, null);
     }
 }

@@ -9,14 +9,14 @@ import org.json.JSONObject;
  */
 public class PullPubMenuTask implements Runnable {
 
-    private KeepAliveListener listener = null;
+    private PubInfoHelper listener = null;
     private long pubId = 0;
     private long uid = 0;
     private short appId = 0;
     private byte deviceType = 0;
     private String cookie = null;
 
-    public PullPubMenuTask(KeepAliveListener listener, long pubId, long uid, short appId, byte deviceType, String cookie) {
+    public PullPubMenuTask(PubInfoHelper listener, long pubId, long uid, short appId, byte deviceType, String cookie) {
         this.listener = listener;
         this.pubId = pubId;
         this.uid = uid;
@@ -33,7 +33,7 @@ public class PullPubMenuTask implements Runnable {
     private void getPubMenu() {
         String getMenuUrl = null;
         try {
-            getMenuUrl = UrlBuilder.buildUrl(listener.getMgr().getClient().getSession().getHost(), 102);
+            getMenuUrl = PubApiUrl.getUrl(listener.getImManager().getClient().getHub().getEnvType(), 102);
 
             JSONObject jsonRequest = new JSONObject();
             // The body's "u" carries the pub id, while the "u" header carries the user id.
@@ -60,9 +60,9 @@ public class PullPubMenuTask implements Runnable {
                     JSONArray menuArray = menuData.getArray("menu");
                     // A missing menu array is still reported as success, with null text.
                     if (menuArray != null) {
-                        listener.onPubMenu(0, pubId, menuArray.toString());
+                        listener.onPubMenuRes(0, pubId, menuArray.toString());
                     } else {
-                        listener.onPubMenu(0, pubId, null);
+                        listener.onPubMenuRes(0, pubId, null);
                     }
                     return;
                 }
@@ -72,6 +72,6 @@ public class PullPubMenuTask implements Runnable {
         }
         // A nonzero rescode falls through to here, so the listener sees 1 rather than the server's
         // own code.
-        listener.onPubMenu(1, pubId, null);
+        listener.onPubMenuRes(1, pubId, null);
     }
 }

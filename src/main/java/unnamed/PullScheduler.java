@@ -86,7 +86,7 @@ public class PullScheduler {
                     if (messages != null) {
                         List<ReportMessage> reportData = new ArrayList<ReportMessage>();
                         for (PushMessage message : messages) {
-                            reportData.add(MessageHandler.toReportMessage(context, message));
+                            reportData.add(PushMessageHandler.toReportMessage(context, message));
                         }
                         String reportUrl = String.format("http://push.example/report/v1/%s", appId);
                         Map<String, String> params = new HashMap<String, String>();

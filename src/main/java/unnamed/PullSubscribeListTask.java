@@ -10,7 +10,7 @@ import org.json.JSONObject;
  */
 public class PullSubscribeListTask implements Runnable {
 
-    private KeepAliveListener listener = null;
+    private PubInfoHelper listener = null;
     private long uid = 0;
     private short appId = 0;
     private byte deviceType = 0;
@@ -18,7 +18,7 @@ public class PullSubscribeListTask implements Runnable {
     private String version = null;
     private int retryCount = 0;
 
-    public PullSubscribeListTask(KeepAliveListener listener, long uid, short appId, byte deviceType, String cookie, String version) {
+    public PullSubscribeListTask(PubInfoHelper listener, long uid, short appId, byte deviceType, String cookie, String version) {
         this.listener = listener;
         this.uid = uid;
         this.appId = appId;
@@ -38,7 +38,7 @@ public class PullSubscribeListTask implements Runnable {
      */
     private void pullSubscribeList() {
         try {
-            String pullSubPubListUrl = UrlBuilder.buildUrl(listener.getMgr().getClient().getSession().getHost(), 106);
+            String pullSubPubListUrl = PubApiUrl.getUrl(listener.getImManager().getClient().getHub().getEnvType(), 106);
 
             JSONObject jsonRequest = new JSONObject();
             jsonRequest.put("u", this.uid);
@@ -64,7 +64,7 @@ public class PullSubscribeListTask implements Runnable {
                     JsonWrapper jwPubs = jwResult.getObject("data");
                     // Missing data is reported as success, with the old version and a null list.
                     if (jwPubs == null) {
-                        listener.onSubscribeList(0, this.version, null);
+                        listener.onPullSubscribeListRes(0, this.version, null);
                         return;
                     }
                     // The field is overwritten before the array check. A later null "sub" report,
@@ -73,7 +73,7 @@ public class PullSubscribeListTask implements Runnable {
                     version = jwPubs.getString("ver");
                     JSONArray jaPubs = jwPubs.getArray("sub");
                     if (jaPubs == null) {
-                        listener.onSubscribeList(0, this.version, null);
+                        listener.onPullSubscribeListRes(0, this.version, null);
                         return;
                     }
                     int cacheItemNum = jaPubs.length();
@@ -91,9 +91,9 @@ public class PullSubscribeListTask implements Runnable {
                         item.kind = 2;
                         items.add(item);
                     }
-                    listener.onSubscribeList(0, this.version, items);
+                    listener.onPullSubscribeListRes(0, this.version, items);
                 } else {
-                    listener.onSubscribeList(rc, this.version, null);
+                    listener.onPullSubscribeListRes(rc, this.version, null);
                 }
                 // Any parsed response, including a nonzero rescode, ends here, so the code 1
                 // callback does not fire.
@@ -103,6 +103,6 @@ public class PullSubscribeListTask implements Runnable {
             PubLog.debug("PullSubscribeListTask.pullList, ex=" + e.toString());
         }
         //error
-        listener.onSubscribeList(1, this.version, null);
+        listener.onPullSubscribeListRes(1, this.version, null);
     }
 }

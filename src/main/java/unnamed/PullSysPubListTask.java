@@ -10,7 +10,7 @@ import org.json.JSONObject;
  */
 public class PullSysPubListTask implements Runnable {
 
-    private KeepAliveListener listener = null;
+    private PubInfoHelper listener = null;
     private long uid = 0;
     private short appId = 0;
     private byte deviceType = 0;
@@ -18,7 +18,7 @@ public class PullSysPubListTask implements Runnable {
     private String version = null;
     private int retryCount = 0;
 
-    public PullSysPubListTask(KeepAliveListener listener, long uid, short appId, byte deviceType, String cookie, String version) {
+    public PullSysPubListTask(PubInfoHelper listener, long uid, short appId, byte deviceType, String cookie, String version) {
         this.listener = listener;
         this.uid = uid;
         this.appId = appId;
@@ -38,7 +38,7 @@ public class PullSysPubListTask implements Runnable {
      */
     private void pullSysPubList() {
         try {
-            String pullSysPubListUrl = UrlBuilder.buildUrl(listener.getMgr().getClient().getSession().getHost(), 107);
+            String pullSysPubListUrl = PubApiUrl.getUrl(listener.getImManager().getClient().getHub().getEnvType(), 107);
 
             JSONObject jsonRequest = new JSONObject();
             jsonRequest.put("u", this.uid);
@@ -64,7 +64,7 @@ public class PullSysPubListTask implements Runnable {
                     JsonWrapper jwPubs = jwResult.getObject("data");
                     // Missing data is reported as success, with the old version and a null list.
                     if (jwPubs == null) {
-                        listener.onSysPubList(0, this.version, null);
+                        listener.onPullSysPubListRes(0, this.version, null);
                         return;
                     }
                     // The field is overwritten before the array check. A later null "sub" report,
@@ -73,7 +73,7 @@ public class PullSysPubListTask implements Runnable {
                     version = jwPubs.getString("ver");
                     JSONArray jaPubs = jwPubs.getArray("sub");
                     if (jaPubs == null) {
-                        listener.onSysPubList(0, this.version, null);
+                        listener.onPullSysPubListRes(0, this.version, null);
                         return;
                     }
                     int cacheItemNum = jaPubs.length();
@@ -91,9 +91,9 @@ public class PullSysPubListTask implements Runnable {
                         item.kind = 1;
                         items.add(item);
                     }
-                    listener.onSysPubList(0, this.version, items);
+                    listener.onPullSysPubListRes(0, this.version, items);
                 } else {
-                    listener.onSysPubList(rc, this.version, null);
+                    listener.onPullSysPubListRes(rc, this.version, null);
                 }
                 // Any parsed response, including a nonzero rescode, ends here, so the code 1
                 // callback does not fire.
@@ -103,6 +103,6 @@ public class PullSysPubListTask implements Runnable {
             PubLog.debug("PullSysPubListTask.pullList, ex=" + e.toString());
         }
         //error
-        listener.onSysPubList(1, this.version, null);
+        listener.onPullSysPubListRes(1, this.version, null);
     }
 }

@@ -156,7 +156,7 @@ public class PushClient {
             connection = new PushConnection(config);
             connection.addConnectionListener(listener);
             connection.addPacketHandler(keepAliveManager.packetHandler, new PacketPredicate());
-            connection.addPacketHandler(new MessageHandler(context, this), new MessageMatcher());
+            connection.addPacketHandler(new PushMessageHandler(context, this), new MessageMatcher());
             connection.addPacketHandler(new AppQueryHandler(context, this), new AppQueryMatcher());
             connection.addPacketHandler(new ReportHandler(), new ReportMatcher());
             connection.addPacketHandler(new StatusHandler(networkMonitor), new StatusMatcher());

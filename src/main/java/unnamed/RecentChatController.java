@@ -1,5 +1,7 @@
 package unnamed;
 
+import com.google.inject.Inject;
+
 import android.content.Context;
 import android.os.Handler;
 
@@ -19,10 +21,10 @@ import java.util.regex.Pattern;
 @Singleton
 public class RecentChatController extends BaseController implements RecentChangeListener {
 
-    @Inject2
+    @Inject
     private ChatMessageController messageController;
 
-    @Inject2
+    @Inject
     RosterController contactsController;
 
     public volatile boolean recentChanged = true;
@@ -43,7 +45,7 @@ public class RecentChatController extends BaseController implements RecentChange
     int pullCounter;
     boolean pullingMessages;
 
-    @Inject2
+    @Inject
     public RecentChatController(Context context, MainThreadEventBus eventBus, AsyncEventBus asyncEventBus, SdkManager sdkManager) {
         super(context, eventBus, asyncEventBus, sdkManager);
         sdkManager.addRecentChangeListener(this);

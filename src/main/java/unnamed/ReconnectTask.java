@@ -32,21 +32,21 @@ public class ReconnectTask extends TimedTask {
 			if (status == 7) {
 				ProtoLog.info("LoginLink.ReconnectTask.run, status==STATUS_KICKOFF, do nothing.");
 				// do nothing
-			} else if (!NetworkMonitor.isConnected(host.getContext().getAppContext())) {
+			} else if (!NetworkMonitor.isConnected(host.getContext().getContext())) {
 				ProtoLog.info("LoginLink.ReconnectTask.run, NET_NONE");
 				owner.onError(owner.mLinkId);
 			} else if (owner.mLink != null && (status == 2 || status == 3 || status == 4)) {
 				ProtoLog.info("LoginLink.ReconnectTask.run, do nothing for status= " + status);
 				// do nothing
 			} else {
-				ProtoLog.info("LoginLink.ReconnectTask.run, really connect. ip=" + host.getServerInfo().ip + ", port=" + (int) host.getServerInfo().port);
+				ProtoLog.info("LoginLink.ReconnectTask.run, really connect. ip=" + host.getServerInfo().providerName + ", port=" + (int) host.getServerInfo().providerType);
 				// Any existing connection is closed before connecting again. The develop
 				// environment uses the dev address.
 				host.getConnection().close();
 				if (ConfigManager.getInstance().getConfig() == EnvType.ENV_DEVELOP) {// 测试环境
-					host.getConnection().connect(host.getServerInfo().devAddress.getIp(), host.getServerInfo().devAddress.getPort());
+					host.getConnection().connect(host.getServerInfo().provider.getHost(), host.getServerInfo().provider.getPort());
 				} else {
-					host.getConnection().connect(host.getServerInfo().ip, host.getServerInfo().port);
+					host.getConnection().connect(host.getServerInfo().providerName, host.getServerInfo().providerType);
 				}
 
 				host.onConnecting();

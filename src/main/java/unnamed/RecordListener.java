@@ -7,11 +7,11 @@ import java.util.ArrayList;
  */
 public interface RecordListener {
 
-  void onRecord(int id, long ts);
+  void onGroupCreated(int id, long ts);
 
-  void onRecords(int id, long ts, ArrayList<ChatMember> members);
+  void onMemberList(int id, long ts, ArrayList<ChatMember> members);
 
-  void onDeleted(int id, long ts);
+  void onMembersAdded(int id, long ts);
 
-  void onUpdated(int id, long ts);
+  void onMembersRemoved(int id, long ts);
 }

@@ -1,11 +1,14 @@
 package unnamed;
 
+import org.apache.thrift.scheme.IScheme;
+import org.apache.thrift.scheme.SchemeFactory;
+
 /**
  * Each call returns a new RecordStandardScheme; no instance is shared between callers.
  */
-class RecordStandardSchemeFactory implements dtx {
+class RecordStandardSchemeFactory implements SchemeFactory {
   @Override
-  public dtw b() {
+  public IScheme getScheme() {
     return newScheme();
   }
 

@@ -1,5 +1,8 @@
 package unnamed;
 
+import org.apache.thrift.scheme.IScheme;
+import org.apache.thrift.scheme.SchemeFactory;
+
 /**
  * Each call returns a new scheme; no instance is cached or shared.
  */
@@ -8,7 +11,7 @@ class RecordStandardSchemeFactory2
     {
 
         @Override
-        public Scheme getScheme() {
+        public IScheme getScheme() {
             return newStandardScheme();
         }
 

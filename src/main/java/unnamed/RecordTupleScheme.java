@@ -1,17 +1,27 @@
 package unnamed;
 
+import org.apache.thrift.TException;
+import org.apache.thrift.protocol.TList;
+import org.apache.thrift.protocol.TMap;
+import org.apache.thrift.protocol.TProtocol;
+import org.apache.thrift.protocol.TTupleProtocol;
+import org.apache.thrift.scheme.TupleScheme;
+
+import java.util.ArrayList;
 import java.util.BitSet;
+import java.util.HashMap;
+import java.util.Map;
 
 /**
  * Positional encoding of Record: an 18-bit presence mask followed by the values of the set fields,
  * with no ids or type codes. The writer and reader must agree exactly on bit order and value
  * order.
  */
-class RecordTupleScheme extends dtz<Record> {
+class RecordTupleScheme extends TupleScheme<Record> {
 
   @Override
-  public void a(dto prot, Record struct) throws dst {
-    dtv oprot = (dtv) prot;
+  public void write(TProtocol prot, Record struct) throws TException {
+    TTupleProtocol oprot = (TTupleProtocol) prot;
     // Bit n stands for field id n+1. For example, with only lot and quantity set, bits 1 and 13
     // are on.
     BitSet optionals = new BitSet();
@@ -69,145 +79,234 @@ class RecordTupleScheme extends dtz<Record> {
     if (struct.isSetChipParams()) {
       optionals.set(17);
     }
-    // The width 18 must equal the width in iprot.b(18) on the read side. A new field needs a new
+    // The width 18 must equal the width in iprot.readBitSet(18) on the read side. A new field needs a new
     // bit at 18 and a wider mask in both places.
-    oprot.a(optionals, 18);
+    oprot.writeBitSet(optionals, 18);
     // Values follow in bit order. Only the set flag decides what is written here; there is no null
     // check as in the tagged scheme.
     if (struct.isSetUdi()) {
-      oprot.a(struct.udi);
+      oprot.writeString(struct.udi);
     }
     if (struct.isSetLot()) {
-      oprot.a(struct.lot);
+      oprot.writeString(struct.lot);
     }
     if (struct.isSetNpn()) {
-      oprot.a(struct.npn);
+      oprot.writeString(struct.npn);
     }
     if (struct.isSetSn()) {
-      oprot.a(struct.sn);
+      oprot.writeString(struct.sn);
     }
     if (struct.isSetModelNumber()) {
-      oprot.a(struct.modelNumber);
+      oprot.writeString(struct.modelNumber);
     }
     if (struct.isSetIpn()) {
-      oprot.a(struct.ipn);
+      oprot.writeString(struct.ipn);
     }
     if (struct.isSetExpDate()) {
-      oprot.a(struct.expDate);
+      oprot.writeString(struct.expDate);
     }
     if (struct.isSetMfnDate()) {
-      oprot.a(struct.mfnDate);
+      oprot.writeString(struct.mfnDate);
     }
     if (struct.isSetDomainProperties()) {
-      struct.domainProperties.b(oprot);
+      struct.domainProperties.write(oprot);
     }
     if (struct.isSetPlastic()) {
-      oprot.a(struct.plastic);
+      oprot.writeBool(struct.plastic);
     }
     if (struct.isSetIc()) {
-      oprot.a(struct.ic);
+      oprot.writeBool(struct.ic);
     }
     if (struct.isSetLot2()) {
-      oprot.a(struct.lot2);
+      oprot.writeString(struct.lot2);
     }
     if (struct.isSetSn2()) {
-      oprot.a(struct.sn2);
+      oprot.writeString(struct.sn2);
     }
     if (struct.isSetQuantity()) {
-      oprot.a(struct.quantity);
+      oprot.writeI64(struct.quantity);
     }
     if (struct.isSetRef()) {
-      oprot.a(struct.ref);
+      oprot.writeString(struct.ref);
     }
     if (struct.isSetUom()) {
-      oprot.a(struct.uom);
+      oprot.writeString(struct.uom);
     }
     if (struct.isSetSerial2()) {
-      oprot.a(struct.serial2);
+      oprot.writeString(struct.serial2);
     }
     if (struct.isSetChipParams()) {
-      oprot.a(struct.chipParams);
+      oprot.writeString(struct.chipParams);
     }
   }
 
   @Override
-  public void b(dto prot, Record struct) throws dst {
-    dtv iprot = (dtv) prot;
+  public void read(TProtocol prot, Record struct) throws TException {
+    TTupleProtocol iprot = (TTupleProtocol) prot;
     // Fields whose bit is clear keep their current values on struct. No validate() call follows,
     // unlike the tagged read.
-    BitSet incoming = iprot.b(18);
+    BitSet incoming = iprot.readBitSet(18);
     if (incoming.get(0)) {
-      struct.udi = iprot.v();
+      struct.udi = iprot.readString();
       struct.setUdiIsSet(true);
     }
     if (incoming.get(1)) {
-      struct.lot = iprot.v();
+      struct.lot = iprot.readString();
       struct.setLotIsSet(true);
     }
     if (incoming.get(2)) {
-      struct.npn = iprot.v();
+      struct.npn = iprot.readString();
       struct.setNpnIsSet(true);
     }
     if (incoming.get(3)) {
-      struct.sn = iprot.v();
+      struct.sn = iprot.readString();
       struct.setSnIsSet(true);
     }
     if (incoming.get(4)) {
-      struct.modelNumber = iprot.v();
+      struct.modelNumber = iprot.readString();
       struct.setModelNumberIsSet(true);
     }
     if (incoming.get(5)) {
-      struct.ipn = iprot.v();
+      struct.ipn = iprot.readString();
       struct.setIpnIsSet(true);
     }
     if (incoming.get(6)) {
-      struct.expDate = iprot.v();
+      struct.expDate = iprot.readString();
       struct.setExpDateIsSet(true);
     }
     if (incoming.get(7)) {
-      struct.mfnDate = iprot.v();
+      struct.mfnDate = iprot.readString();
       struct.setMfnDateIsSet(true);
     }
     if (incoming.get(8)) {
       struct.domainProperties = new Payload2();
-      struct.domainProperties.a(iprot);
+      struct.domainProperties.read(iprot);
       struct.setDomainPropertiesIsSet(true);
     }
     if (incoming.get(9)) {
-      struct.plastic = iprot.p();
+      struct.plastic = iprot.readBool();
       struct.setPlasticIsSet(true);
     }
     if (incoming.get(10)) {
-      struct.ic = iprot.p();
+      struct.ic = iprot.readBool();
       struct.setIcIsSet(true);
     }
     if (incoming.get(11)) {
-      struct.lot2 = iprot.v();
+      struct.lot2 = iprot.readString();
       struct.setLot2IsSet(true);
     }
     if (incoming.get(12)) {
-      struct.sn2 = iprot.v();
+      struct.sn2 = iprot.readString();
       struct.setSn2IsSet(true);
     }
     if (incoming.get(13)) {
-      struct.quantity = iprot.t();
+      struct.quantity = iprot.readI64();
       struct.setQuantityIsSet(true);
     }
     if (incoming.get(14)) {
-      struct.ref = iprot.v();
+      struct.ref = iprot.readString();
       struct.setRefIsSet(true);
     }
     if (incoming.get(15)) {
-      struct.uom = iprot.v();
+      struct.uom = iprot.readString();
       struct.setUomIsSet(true);
     }
     if (incoming.get(16)) {
-      struct.serial2 = iprot.v();
+      struct.serial2 = iprot.readString();
       struct.setSerial2IsSet(true);
     }
     if (incoming.get(17)) {
-      struct.chipParams = iprot.v();
+      struct.chipParams = iprot.readString();
       struct.setChipParamsIsSet(true);
     }
   }
 }
+
+    /**
+     * Positional encoding with no field ids or types. Writer and reader must agree on field order,
+     * and only optional fields get presence bits.
+     */
+    class RecordTupleScheme2
+        extends TupleScheme<Record2>
+    {
+
+        @Override
+        @SuppressWarnings({
+            "unchecked", "rawtypes"
+        })
+        public void write(TProtocol prot, Record2 struct)
+            throws TException
+        {
+            TTupleProtocol oprot = ((TTupleProtocol) prot);
+            // Snapshots always come first with no presence bit, so a null map throws
+            // NullPointerException here.
+            oprot.writeI32(struct.snapshots.size());
+            for (Map.Entry<String, Snapshot> _entry: struct.snapshots.entrySet()) {
+                oprot.writeString(_entry.getKey());
+                _entry.getValue().write(oprot);
+            }
+            BitSet optionals = new BitSet();
+            if (struct.isSetJournals()) {
+                optionals.set(0);
+            }
+            if (struct.isSetChecksum()) {
+                optionals.set(1);
+            }
+            // Bit 0 marks journals and bit 1 marks checksum. The reader must ask for the same
+            // width of 2.
+            oprot.writeBitSet(optionals, 2);
+            // Values follow in the same order as their bits.
+            if (struct.isSetJournals()) {
+                oprot.writeI32(struct.journals.size());
+                for (Journal _iter0: struct.journals)
+                {
+                    _iter0.write(oprot);
+                }
+            }
+            if (struct.isSetChecksum()) {
+                oprot.writeString(struct.checksum);
+            }
+        }
+
+        @Override
+        @SuppressWarnings({
+            "unchecked", "rawtypes"
+        })
+        public void read(TProtocol prot, Record2 struct)
+            throws TException
+        {
+            TTupleProtocol iprot = ((TTupleProtocol) prot);
+            {
+                // string keys, struct values
+                TMap _map = new TMap((byte) 11, (byte) 12, iprot.readI32());
+                struct.snapshots = new HashMap(2*(_map.size));
+                for (int _i = 0; _i < _map.size; ++_i) {
+                    String _key = iprot.readString();
+                    Snapshot _val = new Snapshot();
+                    _val.read(iprot);
+                    struct.snapshots.put(_key, _val);
+                }
+            }
+            struct.setSnapshotsSet(true);
+            // The width and bit order must match the writer exactly, or every later value is
+            // misread.
+            BitSet incoming = iprot.readBitSet(2);
+            if (incoming.get(0)) {
+                {
+                    // struct elements
+                    TList _list = new TList((byte) 12, iprot.readI32());
+                    struct.journals = new ArrayList(_list.size);
+                    for (int _i = 0; _i < _list.size; ++_i) {
+                        Journal _val = new Journal();
+                        _val.read(iprot);
+                        struct.journals.add(_val);
+                    }
+                }
+                struct.setJournalsSet(true);
+            }
+            if (incoming.get(1)) {
+                struct.checksum = iprot.readString();
+                struct.setChecksumSet(true);
+            }
+        }
+    }

@@ -1,5 +1,8 @@
 package unnamed;
 
+import org.apache.thrift.scheme.IScheme;
+import org.apache.thrift.scheme.SchemeFactory;
+
     /**
      * Each call returns a new scheme; no instance is cached or shared.
      */
@@ -8,11 +11,11 @@ package unnamed;
     {
 
         @Override
-        public Scheme getScheme() {
+        public IScheme getScheme() {
             return newTupleScheme();
         }
 
-        public RecordTupleScheme newTupleScheme() {
-            return new RecordTupleScheme();
+        public RecordTupleScheme2 newTupleScheme() {
+            return new RecordTupleScheme2();
         }
     }

@@ -14,7 +14,7 @@ public class RoomInfo2 implements Serializable, Comparable {
     public String name;
     public long owner;
     public int roomId;
-    public MeetingMode type; //会议模式
+    public RoomType type; //会议模式
     public RoomStyle style; //会议风格
     public RoomLockMode limitmode;//会议锁定模式
 

@@ -1,5 +1,12 @@
 package unnamed;
 
+import com.google.inject.Inject;
+
+import com.google.inject.Singleton;
+
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+
 import android.content.Context;
 
 import com.sankuai.xmpp.utils.DxLogger2;
@@ -14,16 +21,16 @@ import java.util.concurrent.ConcurrentHashMap;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-@Component
+@Singleton
 public class RosterController extends ApiParamsController implements SessionListener {
     public boolean rosterSynced = true;
     private ConcurrentHashMap<Long, RosterCallback> pendingCallbacks = new ConcurrentHashMap<Long, RosterCallback>();
     List<ContactItem> friends = new ArrayList<ContactItem>();
     List<ContactItem> systemFriends = new ArrayList<ContactItem>();
 
-    @Inject2
-    public RosterController(Context appContext, UiBus eventBus,
-                            BackgroundBus sessionBus, SdkManager sdkManager) {
+    @Inject
+    public RosterController(Context appContext, MainThreadEventBus eventBus,
+                            AsyncEventBus sessionBus, SdkManager sdkManager) {
         super(appContext, eventBus, sessionBus, sdkManager);
         sdkManager.setRosterListener(this);
 
@@ -44,12 +51,12 @@ public class RosterController extends ApiParamsController implements SessionList
         DxLogger2.logForObject(this, "rosterRequest__" + event.full);
         try {
             if(event.full){
-                sdk.refreshRoster();
-                sdk.refreshPublicChats();
+                timeProvider.refreshRoster();
+                timeProvider.refreshPublicChats();
             }
             else{
-                sdk.fetchRosterList();
-                sdk.fetchSystemRosterList();
+                timeProvider.fetchRosterList();
+                timeProvider.fetchSystemRosterList();
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -57,7 +64,7 @@ public class RosterController extends ApiParamsController implements SessionList
     }
 
     public ArrayList<ContactItem> getRosterList() {
-        return sdk.getRosterList();
+        return timeProvider.getRosterList();
     }
 
     public ContactItem findRosterItem(long uid) {
@@ -75,7 +82,7 @@ public class RosterController extends ApiParamsController implements SessionList
 
     public ContactItem findSystemRosterItem(long uid) {
         DxLogger2.logForObject(this, "SystemRosterRequest");
-        ArrayList<ContactItem> items = sdk.getSystemRosterList();
+        ArrayList<ContactItem> items = timeProvider.getSystemRosterList();
         if (items != null) {
             for (ContactItem item : items) {
                 if (item.id == uid) {
@@ -108,7 +115,7 @@ public class RosterController extends ApiParamsController implements SessionList
     }
 
     public boolean containsRoom(long uid) {
-        List<SortableItem> rooms = sdk.getGroupList();
+        List<SortableItem> rooms = timeProvider.getGroupList();
         if (rooms != null) {
             for (SortableItem item : rooms) {
                 if (item.id == uid) {
@@ -146,7 +153,7 @@ public class RosterController extends ApiParamsController implements SessionList
     }
 
     public boolean containsSystemRosterItem(long uid) {
-        ArrayList<ContactItem> items = sdk.getSystemRosterList();
+        ArrayList<ContactItem> items = timeProvider.getSystemRosterList();
         if (items != null) {
             for (ContactItem item : items) {
                 if (item.id == uid) {
@@ -213,9 +220,9 @@ public class RosterController extends ApiParamsController implements SessionList
     @Produce
     public void onFetchSubscriptionRequest(FetchSubscriptionRequest event) {
         if (event.subscribe) {
-            sdk.removePublicChat(event.uid);
+            timeProvider.clearSubscribe(event.uid);
         } else {
-            sdk.setPublicChatTop(event.uid);
+            timeProvider.setPublicChatTop(event.uid);
         }
     }
 
@@ -260,18 +267,18 @@ public class RosterController extends ApiParamsController implements SessionList
     @Produce
     public void addRosterItem(AddRosterItemRequest request) {
         rosterSynced = true;
-        sdk.setBuddyFlag(request.uid);
+        timeProvider.setBuddyFlag(request.uid);
     }
 
     @Produce
     public void deleteRosterItem(DeleteRosterItemRequest request) {
         rosterSynced = true;
-        sdk.removeBuddy(request.uid);
+        timeProvider.removeBuddy(request.uid);
     }
 
     @Produce
     public void queryRoomList(RefreshRoomEvent event) {
-        List<SortableItem> list = sdk.getGroupList();
+        List<SortableItem> list = timeProvider.getGroupList();
         if (list != null) {
             RoomListEvent le = new RoomListEvent();
             if (list.size() > 0) {
@@ -290,13 +297,13 @@ public class RosterController extends ApiParamsController implements SessionList
             ContactItem item = findRosterItem(request.uid);
             final String name = ((UpdateRosterNameRequest) request).name;
             if (item != null) {
-                sdk.setBuddyRemark(request.uid, name);
+                timeProvider.setBuddyRemark(request.uid, name);
             } else {
                 pendingCallbacks.put(request.uid, new RosterCallback() {
                     @Override
                     public void onResult(boolean success, long uid) {
                         if (success) {
-                            sdk.setBuddyRemark(uid, name);
+                            timeProvider.setBuddyRemark(uid, name);
                         } else {
                             RosterItemResultEvent result = new RosterItemResultEvent(ResultStatus.ERROR, null);
                             session.post(result);
@@ -312,10 +319,10 @@ public class RosterController extends ApiParamsController implements SessionList
             ContactItem item = findRosterItem(request.uid);
             if (item != null) {
                 if(_request.important){
-                    sdk.setGroupFlag(request.uid, _request.addIfMissing);
+                    timeProvider.setGroupFlag(request.uid, _request.addIfMissing);
                 }
                 else{
-                    sdk.setBuddyStar(request.uid, _request.addIfMissing);
+                    timeProvider.setBuddyStar(request.uid, _request.addIfMissing);
                 }
 
             } else {
@@ -324,7 +331,7 @@ public class RosterController extends ApiParamsController implements SessionList
                         @Override
                         public void onResult(boolean success, long uid) {
                             if (success) {
-                                sdk.setBuddyStar(uid, true);
+                                timeProvider.setBuddyStar(uid, true);
                             } else {
                                 RosterItemResultEvent result = new RosterItemResultEvent(ResultStatus.ERROR, null);
                                 session.post(result);
@@ -360,7 +367,7 @@ public class RosterController extends ApiParamsController implements SessionList
             params.put("uids", query.uids);
             JSONObject obj = new JSONObject(params);
             final ImportantContactResult result = new ImportantContactResult();
-            ConfigRequest req = new ConfigRequest(ApiUrls3.getIsImportantUrl(), obj, new ResponseListener<JSONObject>() {
+            ConfigRequest req = new ConfigRequest(ApiUrls3.getIsImportantUrl(), obj, new Response.Listener<JSONObject>() {
                 @Override
                 public void onResponse(JSONObject response) {
                     if (response != null) {
@@ -392,9 +399,9 @@ public class RosterController extends ApiParamsController implements SessionList
                         }
                     }
                 }
-            }, new ErrorListener() {
+            }, new Response.ErrorListener() {
                 @Override
-                public void onErrorResponse(RequestError error) {
+                public void onErrorResponse(VolleyError error) {
                     DxLogger2.logForObject(this, "onErrorResponse==========" + error.getMessage());
                     for (int i = 0; i < query.uids.size(); i++) {
                         result.uid = query.uids.get(i);
@@ -412,7 +419,7 @@ public class RosterController extends ApiParamsController implements SessionList
             params.put("state", update.state);
             JSONObject obj = new JSONObject(params);
             final ImportantContactResult result = new ImportantContactResult();
-            ConfigRequest req = new ConfigRequest(ApiUrls3.getContactSetUrl(), obj, new ResponseListener<JSONObject>() {
+            ConfigRequest req = new ConfigRequest(ApiUrls3.getContactSetUrl(), obj, new Response.Listener<JSONObject>() {
                 @Override
                 public void onResponse(JSONObject response) {
                     if (response != null) {
@@ -426,9 +433,9 @@ public class RosterController extends ApiParamsController implements SessionList
 
                     }
                 }
-            }, new ErrorListener() {
+            }, new Response.ErrorListener() {
                 @Override
-                public void onErrorResponse(RequestError error) {
+                public void onErrorResponse(VolleyError error) {
                     result.done = false;
                     session.post(result);
                 }
@@ -439,6 +446,6 @@ public class RosterController extends ApiParamsController implements SessionList
 
     @Produce
     public void onCropUnBind(CropUnbindEvent event){
-        sdk.getRosterController().clear();
+        timeProvider.getRosterController().clear();
     }
 }

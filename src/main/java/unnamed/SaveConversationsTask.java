@@ -3,10 +3,10 @@ package unnamed;
 import java.util.ArrayList;
 
 public class SaveConversationsTask implements Runnable {
-    private ImManager connection = null;
+    private ImClient connection = null;
     private ArrayList<IMMessage> conversations = null;
 
-    public SaveConversationsTask(ImManager connection, ArrayList<IMMessage> conversations) {
+    public SaveConversationsTask(ImClient connection, ArrayList<IMMessage> conversations) {
         this.connection = connection;
         // A copy is taken, so later changes to the caller's list don't affect what gets saved. A
         // null list saves an empty list.

@@ -1,5 +1,8 @@
 package unnamed;
 
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+
 import android.content.Context;
 import android.text.Html;
 import android.text.Spanned;
@@ -14,7 +17,7 @@ import org.json.JSONObject;
 public class ScanService extends ApiParamsController {
 
     @dcj
-    public ScanService(Context context, UiBus ui, BackgroundBus bg, SdkManager sdkManager) {
+    public ScanService(Context context, MainThreadEventBus ui, AsyncEventBus bg, SdkManager sdkManager) {
         super(context, ui, bg, sdkManager);
     }
 
@@ -27,7 +30,7 @@ public class ScanService extends ApiParamsController {
         HashMap<String, String> httpParams = new HashMap<String, String>();
         httpParams.put("qrcode", request.qrcode);
         ConfigRequest req = new ConfigRequest(ApiUrls.getQrCodeUrl(),
-                new JSONObject(httpParams), new ResponseListener<JSONObject>() {
+                new JSONObject(httpParams), new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject jsonObject) {
                 // Starts as ERROR carrying the raw scanned code, so a null body, a bad rescode or
@@ -35,7 +38,7 @@ public class ScanService extends ApiParamsController {
                 ScanResult2 result = new ScanResult2(ScanStatus.ERROR);
                 result.url = request.qrcode;
                 if (jsonObject == null) {
-                    session.a(result);
+                    session.post(result);
                     return;
                 }
                 try {
@@ -64,20 +67,20 @@ public class ScanService extends ApiParamsController {
                 } catch (Exception e) {
                     e.printStackTrace();
                 } finally {
-                    session.a(result);
+                    session.post(result);
                 }
             }
-        }, new gs() {
+        }, new Response.ErrorListener() {
             @Override
-            public void a(RequestError error) {
+            public void onErrorResponse(VolleyError error) {
                 // A transport failure yields the same shape as a server error: ERROR with the raw
                 // code.
                 ScanResult2 result = new ScanResult2(ScanStatus.ERROR);
                 result.url = request.qrcode;
-                session.a(result);
+                session.post(result);
             }
         });
-        requestQueue.a(req);
+        requestQueue.add(req);
     }
 
 

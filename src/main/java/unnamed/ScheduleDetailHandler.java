@@ -1,5 +1,12 @@
 package unnamed;
 
+import com.google.inject.Inject;
+
+import com.google.inject.Singleton;
+
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+
 import android.content.ContentValues;
 import android.content.Context;
 import android.text.TextUtils;
@@ -14,7 +21,7 @@ import java.util.Map;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-@Component
+@Singleton
 public class ScheduleDetailHandler extends ApiParamsController {
 
     /**
@@ -22,7 +29,7 @@ public class ScheduleDetailHandler extends ApiParamsController {
      */
     static String keyPrefix = "schedule_detail_";
 
-    @Inject2
+    @Inject
     public ScheduleDetailHandler(Context context, MainThreadEventBus mainEventBus, AsyncEventBus asyncEventBus, SdkManager sdkManager) {
         super(context, mainEventBus, asyncEventBus, sdkManager);
     }
@@ -39,7 +46,7 @@ public class ScheduleDetailHandler extends ApiParamsController {
             paramsMap.put("ver", cachedVersion);
         }
 
-        ConfigRequest req = new ConfigRequest(ApiUrls3.getCalendarUrl(), new JSONObject(paramsMap), new ResponseListener<JSONObject>() {
+        ConfigRequest req = new ConfigRequest(ApiUrls3.getCalendarUrl(), new JSONObject(paramsMap), new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
                 try {
@@ -116,9 +123,9 @@ public class ScheduleDetailHandler extends ApiParamsController {
                     ex.printStackTrace();
                 }
             }
-        }, new ErrorListener() {
+        }, new Response.ErrorListener() {
             @Override
-            public void onErrorResponse(RequestError error) {
+            public void onErrorResponse(VolleyError error) {
 
             }
         });

@@ -79,13 +79,13 @@ public class SdkManager {
      */
     public void setEnvironment(String env) {
         if ("release".equals(env)) {
-            imClient.setEnv(EnvType.ENV_RELEASE);
+            imClient.setEnvType(EnvType.ENV_RELEASE);
         } else if ("staging".equals(env)) {
-            imClient.setEnv(EnvType.ENV_STAGING);
+            imClient.setEnvType(EnvType.ENV_STAGING);
         } else if ("develop".equals(env)) {
-            imClient.setEnv(EnvType.ENV_DEVELOP);
+            imClient.setEnvType(EnvType.ENV_DEVELOP);
         } else {
-            imClient.setEnv(EnvType.ENV_RELEASE);
+            imClient.setEnvType(EnvType.ENV_RELEASE);
         }
     }
 
@@ -203,7 +203,7 @@ public class SdkManager {
      * that order.
      */
     public void setNetworkType(int networkType) {
-        imClient.setNetworkType(networkType);
+        imClient.onNetChange(networkType);
         chatController.clearByType(networkType);
         MeetingSdkManager.getInstance(context).notifyMeetingStatus(networkType);
     }
@@ -370,7 +370,7 @@ public class SdkManager {
 
                 } else {
                     publicChatController.setUser(userId);
-                    publicChatController.subscribe(mediaKey, new PubMediaListener() {
+                    publicChatController.subscribe(mediaKey, new MediaPlayerListener() {
                         @Override
                         public void onPrepared(MediaPlayer mp) {
 
@@ -540,7 +540,7 @@ public class SdkManager {
         ArrayList<ChatSession> sessions = new ArrayList<>();
         if (infoItems != null) {
             for (ChatChange infoItem : infoItems) {
-                if (infoItem.type != 1) {
+                if (infoItem.sessionType != 1) {
                     ChatSession session = MessageConverter4.toPublicMessage(infoItem);
                     sessions.add(session);
                 }

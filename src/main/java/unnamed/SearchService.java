@@ -1,5 +1,8 @@
 package unnamed;
 
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+
 import android.content.Context;
 import android.database.Cursor;
 import android.text.TextUtils;
@@ -7,7 +10,7 @@ import android.text.TextUtils;
 import com.google.inject.Singleton;
 import com.sankuai.xmpp.DxContext;
 import com.sankuai.xmpp.db.BusinessRosterColumns;
-import com.sankuai.xmpp.utils.DxLogger;
+import com.sankuai.xmpp.utils.DxLogger2;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -39,7 +42,7 @@ public class SearchService extends ApiParamsController implements MapListener {
     private Map<Long, String> roomNames = new HashMap<Long, String>();
 
     @dcj
-    public SearchService(Context context, UiBus ui, BackgroundBus bg, SdkManager sdkManager) {
+    public SearchService(Context context, MainThreadEventBus ui, AsyncEventBus bg, SdkManager sdkManager) {
         super(context, ui, bg, sdkManager);
         sdkManager.setSystemListener(this);
     }
@@ -106,7 +109,7 @@ public class SearchService extends ApiParamsController implements MapListener {
             }
             searchResults.query = keyWord;
             searchResults.results = hits;
-            session.a(searchResults);
+            session.post(searchResults);
             if (!pub && categories != null && categories.contains(SearchCategory.ROOM)){// look up the groups of matched users only when group search is on
                 // The keys are the matched users' uids, whatever the loop variable below is
                 // called; onMapLoaded looks names up by them.
@@ -134,13 +137,13 @@ public class SearchService extends ApiParamsController implements MapListener {
         }
         if (jArray.length() == 0)
             return;
-        DxLogger.logForObject(this, jArray.toString());
+        DxLogger2.logForObject(this, jArray.toString());
         Map<String, Object> httpParams = new HashMap<String, Object>();
         httpParams.put("word", query);
         httpParams.put("appid", (short) 1);
         httpParams.put("categories", jArray);
         ConfigRequest req = new ConfigRequest(ApiUrls.getPersonUrl(),
-                new JSONObject(httpParams), new ResponseListener<JSONObject>() {
+                new JSONObject(httpParams), new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
                 if (null != response){
@@ -149,7 +152,7 @@ public class SearchService extends ApiParamsController implements MapListener {
                         // A reply for a query that is no longer current is dropped without posting
                         // anything.
                         if (TextUtils.equals(SearchService.this.query, query)) {
-                            DxLogger.logForObject(SearchService.this,response.toString());
+                            DxLogger2.logForObject(SearchService.this,response.toString());
                             int resCode = response.getInt("rescode");
                             // A non-zero rescode posts nothing, whereas a transport error posts
                             // null results.
@@ -210,7 +213,7 @@ public class SearchService extends ApiParamsController implements MapListener {
                                 results = new SearchResults();
                                 results.results = hits;
                                 results.query = query;
-                                session.a(results);
+                                session.post(results);
 
                             }
                         }
@@ -221,23 +224,23 @@ public class SearchService extends ApiParamsController implements MapListener {
                         results = new SearchResults();
                         results.results = null;
                         results.query = query;
-                        session.a(results);
+                        session.post(results);
                     }
                 }
             }
-        }, new gs() {
+        }, new Response.ErrorListener() {
             @Override
-            public void a(RequestError error) {
+            public void onErrorResponse(VolleyError error) {
                 // Null results mean the search failed; an empty list means it ran and found
                 // nothing.
                 SearchResults results = new SearchResults();
                 results.results = null;
                 results.query = query;
-                session.a(results);
+                session.post(results);
             }
 
         });
-        requestQueue.a(req);
+        requestQueue.add(req);
     }
 
     /**
@@ -294,7 +297,7 @@ public class SearchService extends ApiParamsController implements MapListener {
             SearchResults results = new SearchResults();
             results.query = keyword;
             results.results = accountHits;
-            session.a(results);
+            session.post(results);
         }
     }
 
@@ -312,7 +315,7 @@ public class SearchService extends ApiParamsController implements MapListener {
             }
             searchResults.query = key;
             searchResults.results = hits;
-            session.a(searchResults);
+            session.post(searchResults);
         }
     }
 
@@ -335,7 +338,7 @@ public class SearchService extends ApiParamsController implements MapListener {
             SearchResults results = new SearchResults();
             results.query = query;
             results.results = hits;
-            session.a(results);
+            session.post(results);
         }
     }
 
@@ -367,7 +370,7 @@ public class SearchService extends ApiParamsController implements MapListener {
             memberList.chatType = type;
             memberList.chatId = query;
             memberList.members = list;
-            session.a(memberList);
+            session.post(memberList);
         }
     }
 }

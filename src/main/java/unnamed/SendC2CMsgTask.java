@@ -32,10 +32,10 @@ public class SendC2CMsgTask implements Runnable
 		{
 			return;
 		}
-		// A one-to-one chat is looked up by chatId and peerId; addChat takes them peerId first.
-		if (!DBService2.getInstance().getProfileStore().hasChat(msgInfo.chatId, msgInfo.peerId))
+		// A one-to-one chat is looked up by slId and peerAppid; loadMsgs takes them peerAppid first.
+		if (!DBService2.getInstance().getProfileStore().hasCache(msgInfo.slId, msgInfo.peerAppid))
 		{
-			DBService2.getInstance().getProfileStore().addChat(msgInfo.peerId, msgInfo.chatId, 0L);
+			DBService2.getInstance().getProfileStore().loadMsgs(msgInfo.peerAppid, msgInfo.slId, 0L);
 		}
 
 		int result = DBService2.getInstance().getProfileStore().addMsg(msgInfo);
@@ -45,7 +45,7 @@ public class SendC2CMsgTask implements Runnable
 			if (result == 1)
 			{
 				// Status 1 marks a one-to-one message; the group task uses 2.
-				listener.onStatus(1, msgInfo.senderId);
+				listener.onStatus(1, msgInfo.msgId);
 			}
 						
 		}

@@ -225,7 +225,7 @@ public class SendCache {
             if (sim.startIndex == 1 && MsgStoreManager.getInstance().getProfileStore() != null) {
                 ChatMessage info = MsgStoreManager.getInstance().getProfileStore().getByUuid(uuid);
                 if (info != null) {
-                    MessagePacketV1 packet = MessageFactory.buildPacketV1(info);
+                    MessagePacketV1 packet = MessageConverter.buildPacketV1(info);
                     packet.setRetry((byte) sim.endIndex);
                     result = packet.marshall();
                 }
@@ -233,7 +233,7 @@ public class SendCache {
             if (sim.startIndex == 2 && MsgStoreManager.getInstance().getFriendStore() != null) {
                 ChatMessage info = MsgStoreManager.getInstance().getFriendStore().getByUuid(uuid);
                 if (info != null) {
-                    GroupChatMsgPacket packet = MessageFactory.buildPacketV2(info);
+                    GroupChatMsgPacket packet = MessageConverter.buildPacketV2(info);
                     packet.setRetry((byte) sim.endIndex);
                     result = packet.marshall();
                 }

@@ -3,11 +3,11 @@ package unnamed;
 import java.util.Arrays;
 
 public class SendDataTask implements Runnable {
-    private ImManager connection = null;
+    private ImClient connection = null;
     private GroupInfo peer = null;
     private byte[] payload = null;
 
-    public SendDataTask(ImManager connection, GroupInfo peer, byte[] payload) {
+    public SendDataTask(ImClient connection, GroupInfo peer, byte[] payload) {
         this.connection = connection;
         this.peer = peer;
         // The payload is copied so the caller may reuse its buffer. A null payload throws here, in

@@ -1,5 +1,12 @@
 package unnamed;
 
+import com.google.inject.Inject;
+
+import com.google.inject.Singleton;
+
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+
 import android.content.Context;
 
 import com.sankuai.xmpp.utils.DxLogger2;
@@ -9,11 +16,11 @@ import java.util.Map;
 
 import org.json.JSONObject;
 
-@Component
+@Singleton
 public class SsoTrustHandler extends ApiParamsController {
 
 
-    @Inject2
+    @Inject
     public SsoTrustHandler(Context context, MainThreadEventBus mainEventBus, AsyncEventBus asyncEventBus, SdkManager sdkManager) {
 		super(context, mainEventBus, asyncEventBus, sdkManager);
 	}
@@ -29,7 +36,7 @@ public class SsoTrustHandler extends ApiParamsController {
         paramsMap.put("misid", request.misId);
         // Logs the request through its toString before sending.
         DxLogger2.logForObject(SsoTrustHandler.this, "SsoTrustRequest:" + request.toString());
-        ConfigRequest req = new ConfigRequest(ApiUrls3.getSsoTrustUrl(), new JSONObject(paramsMap), new ResponseListener<JSONObject>() {
+        ConfigRequest req = new ConfigRequest(ApiUrls3.getSsoTrustUrl(), new JSONObject(paramsMap), new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
                 if (null != response) {
@@ -40,9 +47,9 @@ public class SsoTrustHandler extends ApiParamsController {
                     session.post(res);
                 }
             }
-        }, new ErrorListener() {
+        }, new Response.ErrorListener() {
             @Override
-            public void onErrorResponse(RequestError error) {
+            public void onErrorResponse(VolleyError error) {
                 // Errors are not reported separately; subscribers see failure only as null data.
                 SsoTrustResponse res = new SsoTrustResponse(null);
                 session.post(res);

@@ -7,14 +7,14 @@ import org.json.JSONObject;
  */
 public class StarSysPubTask implements Runnable {
 
-    private KeepAliveListener listener = null;
+    private PubInfoHelper listener = null;
     private long uid = 0;
     private short appId = 0;
     private long subId = 0;
     private String cookie = null;
     private byte deviceType = 0;
 
-    public StarSysPubTask(KeepAliveListener listener, long uid, short appId, String cookie, byte deviceType, long subId) {
+    public StarSysPubTask(PubInfoHelper listener, long uid, short appId, String cookie, byte deviceType, long subId) {
         this.listener = listener;
         this.uid = uid;
         this.appId = appId;
@@ -26,7 +26,7 @@ public class StarSysPubTask implements Runnable {
     @Override
     public void run() {
         // Built before the try, so an exception here escapes run and no onStarResult fires.
-        String starSysPubUrl = UrlBuilder.buildUrl(listener.getMgr().getClient().getSession().getHost(), 110);
+        String starSysPubUrl = PubApiUrl.getUrl(listener.getImManager().getClient().getHub().getEnvType(), 110);
         try {
             JSONObject jsonRequest = new JSONObject();
             jsonRequest.put("u", this.uid);
@@ -56,7 +56,7 @@ public class StarSysPubTask implements Runnable {
                 }
                 // The third argument is true whenever a response was parsed, even with a nonzero
                 // rc. It is false only on a null result or an exception.
-                listener.onStarResult(rc, subId, true);
+                listener.onSetSubscribeState(rc, subId, true);
 
                 return;
             }
@@ -64,6 +64,6 @@ public class StarSysPubTask implements Runnable {
             PubLog.debug("StarSysPubTask.run, e=" + e.getMessage());
         }
 
-        listener.onStarResult(1, this.subId, false);
+        listener.onSetSubscribeState(1, this.subId, false);
     }
 }

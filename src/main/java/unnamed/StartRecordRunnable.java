@@ -16,9 +16,9 @@ class StartRecordRunnable implements Runnable {
 
     @Override
     public void run() {
-        panel.reportState("prepare");
+        panel.log("prepare");
         panel.popWindow.show();
-        panel.getVoicePanel().setPressed(true);
+        panel.getVoicePanel().setRecording(true);
         panel.recordVolumeView.setVisibility(View.VISIBLE);
         panel.prepareText.setVisibility(View.VISIBLE);
         panel.warnTipsText.setVisibility(View.GONE);

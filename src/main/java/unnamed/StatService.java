@@ -8,8 +8,8 @@ import com.google.inject.Singleton;
 @Singleton
 public class StatService extends BaseController {
     @Inject
-    public StatService(Context appContext, UiBus eventBus,
-                       BackgroundBus sessionBus, SdkManager sdkManager) {
+    public StatService(Context appContext, MainThreadEventBus eventBus,
+                       AsyncEventBus sessionBus, SdkManager sdkManager) {
         super(appContext, eventBus, sessionBus, sdkManager);
     }
 

@@ -8,23 +8,23 @@ import java.util.HashMap;
  */
 public interface StateListener {
 
-  void onStateChanged(int type, long id, String uuid, Boolean flag);
+  void onSettingChanged(int type, long id, String uuid, Boolean flag);
 
-  void onStateMapChanged(int type, long id, HashMap<String, Boolean> map);
+  void onSettingsLoaded(int type, long id, HashMap<String, Boolean> map);
 
-  void onUpdate(long log);
+  void onKicked(long log);
 
-  void onDelete(int threadId, long msgId);
+  void onGroupFlagChanged(int threadId, long msgId);
 
-  void onAdd(int tag, long msgId);
+  void onMemberAdded(int tag, long msgId);
 
-  void onMark(int threadId, long msgId);
+  void onMemberNickChanged(int threadId, long msgId);
 
-  void onUnmark(int tag, long msgId);
+  void onMemberRemoved(int tag, long msgId);
 
-  void onHide(int threadId, long msgId);
+  void onGroupNameChanged(int threadId, long msgId);
 
-  void onShow(int threadId, long msgId);
+  void onGroupNameCleared(int threadId, long msgId);
 
-  void onLock(int threadId, long msgId);
+  void onMemberRoleChanged(int threadId, long msgId);
 }

@@ -7,7 +7,7 @@ import org.json.JSONObject;
  */
 public class SubscribePubTask implements Runnable {
 
-    private KeepAliveListener listener = null;
+    private PubInfoHelper listener = null;
     private long pubId = 0;
     private long uid = 0;
     private short appId = 0;
@@ -15,7 +15,7 @@ public class SubscribePubTask implements Runnable {
     private String cookie = null;
     private int retryCount = 0;
 
-    public SubscribePubTask(KeepAliveListener listener, long pubId, long uid, short appId, byte deviceType, String cookie) {
+    public SubscribePubTask(PubInfoHelper listener, long pubId, long uid, short appId, byte deviceType, String cookie) {
         this.listener = listener;
         this.pubId = pubId;
         this.uid = uid;
@@ -36,7 +36,7 @@ public class SubscribePubTask implements Runnable {
     private void subscribe(long pubId) {
         String subscribeUrl = null;
         try {
-            subscribeUrl = UrlBuilder.buildUrl(listener.getMgr().getClient().getSession().getHost(), 104);
+            subscribeUrl = PubApiUrl.getUrl(listener.getImManager().getClient().getHub().getEnvType(), 104);
 
             JSONObject jsonRequest = new JSONObject();
             // The body carries both the pub id as "su" and the user id as "u".
@@ -61,13 +61,13 @@ public class SubscribePubTask implements Runnable {
                 int rescode = jwResult.getInt("rescode");
 
                 // this.pubId equals the parameter because run passes the field.
-                listener.onSubscribeResult(rescode, this.pubId);
+                listener.onSubscribeRes(rescode, this.pubId);
                 return;
             }
         } catch (Exception e) {
             PubLog.debug("SubscribePubTask.subscribe, ex=" + e.toString());
         }
         //error
-        listener.onSubscribeResult(1, this.pubId);
+        listener.onSubscribeRes(1, this.pubId);
     }
 }

@@ -1,11 +1,14 @@
 package unnamed;
 
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+
 import android.content.ContentValues;
 import android.content.Context;
 
 import com.google.inject.Singleton;
 import com.sankuai.xmpp.db.SubscriptionContract;
-import com.sankuai.xmpp.utils.DxLogger;
+import com.sankuai.xmpp.utils.DxLogger2;
 import com.sankuai.xmpp.utils.SpecialIds;
 
 import java.util.ArrayList;
@@ -20,9 +23,9 @@ import org.json.JSONObject;
 public class SubscriptionService extends ApiParamsController implements CounterListener {
 
     @dcj
-    public SubscriptionService(Context context, UiBus ui, BackgroundBus bg, SdkManager sdkManager) {
+    public SubscriptionService(Context context, MainThreadEventBus ui, AsyncEventBus bg, SdkManager sdkManager) {
         super(context, ui, bg, sdkManager);
-        sdkManager.setCounterListener(this);
+        sdkManager.setPublicChatListener(this);
     }
 
     /**
@@ -31,15 +34,15 @@ public class SubscriptionService extends ApiParamsController implements CounterL
     @cqn
     public void onFetchSubscriptionRequest(SubscriptionChangeRequest request) {
         if (request.subscribe) {
-            sdkManager.addSubscribe(request.uid);
+            timeProvider.addSubscribe(request.uid);
         } else {
-            sdkManager.removeSubscribe(request.uid);
+            timeProvider.removeSubscribe(request.uid);
         }
     }
 
     @Override
     public void onIncrement(long uid, int status) {
-        DxLogger.logForObject(this, uid + "---" + status);
+        DxLogger2.logForObject(this, uid + "---" + status);
         SubscriptionChangeResult result = new SubscriptionChangeResult();
         if (status == 0) {
             result.status = ResultStatus.SUCCESS;
@@ -48,12 +51,12 @@ public class SubscriptionService extends ApiParamsController implements CounterL
         }
         result.subscribe = true;
         result.uid = uid;
-        session.a(result);
+        session.post(result);
     }
 
     @Override
     public void onDecrement(long uid, int status) {
-        DxLogger.logForObject(this, uid + "---" + status);
+        DxLogger2.logForObject(this, uid + "---" + status);
         SubscriptionChangeResult result = new SubscriptionChangeResult();
         if (status == 0) {
             result.status = ResultStatus.SUCCESS;
@@ -62,7 +65,7 @@ public class SubscriptionService extends ApiParamsController implements CounterL
         }
         result.subscribe = false;
         result.uid = uid;
-        session.a(result);
+        session.post(result);
     }
 
     /**
@@ -85,10 +88,10 @@ public class SubscriptionService extends ApiParamsController implements CounterL
      * right after the request is queued, not after the reply.
      */
     @cqn
-    public void onFetchSubscriptionRequest(FetchSubscriptionRequest request) {
+    public void onFetchSubscriptionRequest(FetchSubscriptionRequest2 request) {
         HashMap<String, String> httpParams = new HashMap<String, String>();
-        ConfigRequest req = new ConfigRequest(ApiUrls.getSubscribeUrl(),
-                new JSONObject(httpParams), new ResponseListener<JSONObject>() {
+        ConfigRequest req = new ConfigRequest(ApiUrls3.getSubscribeUrl(),
+                new JSONObject(httpParams), new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
                 if (null != response) {
@@ -102,7 +105,7 @@ public class SubscriptionService extends ApiParamsController implements CounterL
                                 // An empty subs array clears the table. A missing "subs" key
                                 // leaves it untouched but still reports SUCCESS.
                                 if (subsArray != null && subsArray.length() != 0) {
-                                    DxLogger.logForObject(this, "=======subsArray.length" + subsArray.length());
+                                    DxLogger2.logForObject(this, "=======subsArray.length" + subsArray.length());
                                     List<ContentValues> vList = new ArrayList<ContentValues>();
                                     for (int i = 0; i < subsArray.length(); i++) {
                                         JSONObject s = subsArray.getJSONObject(i);
@@ -123,14 +126,14 @@ public class SubscriptionService extends ApiParamsController implements CounterL
                                         }
                                         vList.add(values);
                                     }
-                                    DxLogger.logForObject(this, "=======size" + vList.size());
+                                    DxLogger2.logForObject(this, "=======size" + vList.size());
                                     // bulkInsert needs an array, so the list is copied over in
                                     // order.
                                     ContentValues[] insertValuesArray = new ContentValues[vList.size()];
                                     for (int j = 0; j < vList.size(); j++) {
                                         insertValuesArray[j] = vList.get(j);
                                     }
-                                    DxLogger.logForObject(this, "=======length" + insertValuesArray.length);
+                                    DxLogger2.logForObject(this, "=======length" + insertValuesArray.length);
                                     // Deleting first drops every row the server no longer lists.
                                     context.getContentResolver().delete(
                                             SubscriptionContract.CONTENT_URI, null, null);
@@ -141,11 +144,11 @@ public class SubscriptionService extends ApiParamsController implements CounterL
                                             SubscriptionContract.CONTENT_URI, null, null);
                             }
                             SubscriptionFetchResult result = new SubscriptionFetchResult(ResultStatus.SUCCESS);
-                            session.a(result);
+                            session.post(result);
                         } else {
                             // A non-zero rescode is only logged; no SubscriptionFetchResult is
                             // posted.
-                            DxLogger.logForObject(SubscriptionService.this, response.toString(4));
+                            DxLogger2.logForObject(SubscriptionService.this, response.toString(4));
                         }
                     } catch(JSONException e){
                         e.printStackTrace();
@@ -154,19 +157,19 @@ public class SubscriptionService extends ApiParamsController implements CounterL
                     }
                 }
             }
-        }, new gs() {
+        }, new Response.ErrorListener() {
             @Override
-            public void a(RequestError error) {
+            public void onErrorResponse(VolleyError error) {
                 // Transport errors are only logged, so no result reaches session.
-                DxLogger.logForObject(SubscriptionService.this, error.getMessage());
+                DxLogger2.logForObject(SubscriptionService.this, error.getMessage());
             }
         });
-        requestQueue.a(req);
-        sdkManager.loadPublicChatList();
+        requestQueue.add(req);
+        timeProvider.loadPublicChatList();
     }
 
     public boolean isFollowed(long uid) {
-        return sdkManager.isSubscribed(uid);
+        return timeProvider.isSubscribed(uid);
     }
 
     @Override public void onAuthenticateSuccess() {

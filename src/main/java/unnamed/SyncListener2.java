@@ -1,19 +1,20 @@
 package unnamed;
 
 /**
- * onCountChanged takes progress as long and total as int, unlike onTextReceived.
+ * The meeting client's own connection to the IM server, as MeetingSdkManager passes it on to the
+ * meeting screen: connecting, connected, disconnected, the login result, a kick of this account
+ * (onMemberNotify) and the logoff.
  */
 public interface SyncListener2 {
+  void onLoginRes(int res, long uid, String cookie);
 
-  void onTextReceived(int progress, long total, String msg);
+  void onMemberNotify(long uid, int reason);
 
-  void onCountChanged(long progress, int total);
+  void onConnecting();
 
-  void onStart2();
+  void onConnected();
 
-  void onFinish();
+  void onDisconnected();
 
-  void onRetry();
-
-  void onError();
+  void onLogoff();
 }

@@ -46,7 +46,7 @@ public class SyncPubMsgTask implements Runnable {
 
     private void pullSyncMsgs(long uid, short appId, int deviceType, int osType, int nextCursor, int lastMsgTime) {
         // Built outside the try, so a failure here escapes run with no retry.
-        String pullSyncUrl = UrlBuilder.buildUrl(context.getClient().getSession().getHost(), 7);
+        String pullSyncUrl = PubApiUrl.getUrl(context.getClient().getHub().getEnvType(), 7);
         try {
             JSONObject jsonRequest = new JSONObject();
             jsonRequest.put("u", uid);

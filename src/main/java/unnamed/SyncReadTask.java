@@ -32,7 +32,7 @@ class SyncReadTask implements Runnable {
                     si.setAppId(core.getAppInfo().getSessionInfo().getAppId());
                     si.setChatId(item.chatId);
                     si.setType((byte) item.chatType);
-                    si.setPeerAppId(AppInfo.getInstance().getPort());
+                    si.setPeerAppId(LoginSession.getInstance().getPort());
                     si.setStamp(item.lstamp);
                     sync.add(si);
                 }
@@ -61,7 +61,7 @@ class SyncReadTask implements Runnable {
         byte[] buff = syncRead.marshall();
         // The same marshalled buffer is sent twice: once through sendTransUp with uri 401 and once
         // through sendRaw.
-        core.sendTransUp((short) 401, AppInfo.getInstance().getUid(), buff);
+        core.sendTransUp((short) 401, LoginSession.getInstance().getUid(), buff);
         core.sendRaw(0, buff);
 
     }

@@ -8,9 +8,9 @@ import android.text.TextUtils;
  */
 public class TextMsgHandler implements MessageHandler {
 
-    private ImManager imManager = null;
+    private ImClient imManager = null;
 
-    public TextMsgHandler(ImManager manager) {
+    public TextMsgHandler(ImClient manager) {
         imManager = manager;
     }
 
@@ -48,7 +48,7 @@ public class TextMsgHandler implements MessageHandler {
     public void onRecvMessage(MsgInfo msgInfo) {
         // Duplicates are found by uuid in the profile store. They report status 1 and stop before
         // save or push.
-        MsgRecord existRecord = DBService2.getInstance().getProfileStore().getByUuid(msgInfo.msgUuid);
+        MsgInfo existRecord = DBService2.getInstance().getProfileStore().getMsgByUuid(msgInfo.msgUuid);
         if (existRecord != null) {
             // 消息已存在
             imManager.notifyStatus(1, msgInfo.msgId);
@@ -67,14 +67,14 @@ public class TextMsgHandler implements MessageHandler {
 
         // 朋友发来消息
         // 交由UI层直接处理
-        final IMContent content = MessageConverter.toContent(msgInfo);
+        final IMMessage content = MessageConverter.toContent(msgInfo);
         imManager.pushContent(content);
     }
 
     @Override
     public void onRecvGroupMessage(MsgInfo msgInfo) {
         // Group duplicates are looked up in the friend store and report status 2.
-        MsgRecord existRecord = DBService2.getInstance().getFriendStore().getByUuid(msgInfo.msgUuid);
+        MsgInfo existRecord = DBService2.getInstance().getFriendStore().getMsgByUuid(msgInfo.msgUuid);
         if (existRecord != null) {
             // 消息已存在
             imManager.notifyStatus(2, msgInfo.msgId);
@@ -93,7 +93,7 @@ public class TextMsgHandler implements MessageHandler {
 
         // 群组消息送达
         // 交由UI层直接处理
-        final IMContent content = MessageConverter.toContent(msgInfo);
+        final IMMessage content = MessageConverter.toContent(msgInfo);
         imManager.pushContent(content);
     }
 
@@ -141,7 +141,7 @@ public class TextMsgHandler implements MessageHandler {
         ImLog.debug("TextMsgHandler.sendTextDefault, category=" + msgInfo.category + ", msgUuid=" + msgInfo.msgUuid +
                 ", toAppid=" + msgInfo.peerAppid + ", toUid=" + msgInfo.slId + ", text=" + msgInfo.content);
 
-        msgInfo.sendState = 3;
+        msgInfo.fileStatus = 3;
         msgInfo.msgStatus = 4;
         msgInfo.flag = -1;
         submitTask(msgInfo, true);
@@ -154,24 +154,24 @@ public class TextMsgHandler implements MessageHandler {
         p.setAppId(LoginSession.getInstance().getPort());
         // Only the packet gets the encoded text. msgInfo.content, already saved above, stays as
         // given.
-        p.text = MessageConverter.encodeText(msgInfo.content, msgInfo.cipherType);
-        p.extra = msgInfo.content_reserve1;
-        // For new sends, buildMessage sets reserve32_1 to 13 and reserve32_2 to 0, so targetAppId
-        // is 13 and hasImg is false.
-        p.targetAppId = msgInfo.reserve32_1;
-        p.hasImg = (msgInfo.reserve32_2 != 0);
-        // cipherType is stored as an int and narrowed to short here.
-        p.cipherType = (short) msgInfo.cipherType;
+        p.text = MessageConverter.encodeText(msgInfo.content, msgInfo.reserve32_3);
+        p.fontName = msgInfo.content_reserve1;
+        // For new sends, buildMessage sets reserve32_1 to 13 and reserve32_2 to 0, so fontSize
+        // is 13 and bold is false.
+        p.fontSize = msgInfo.reserve32_1;
+        p.bold = (msgInfo.reserve32_2 != 0);
+        // cipherType is stored as an int in reserve32_3 and narrowed to short here.
+        p.cipherType = (short) msgInfo.reserve32_3;
 
         sendPacket(msgInfo, p.marshall());
     }
 
     private void sendPacket(MsgInfo msgInfo, byte[] payload) {
         if (msgInfo.category == 1) {
-            SendDataTask task = new SendDataTask(imManager, MessageConverter.fromRecord(msgInfo), payload);
+            SendDataTask task = new SendDataTask(imManager, MessageConverter.toSummary(msgInfo), payload);
             ProtoWorker.getInstance().post(task);
         } else {
-            DispatchDataTask task = new DispatchDataTask(imManager, MessageConverter.fromRecord(msgInfo), payload);
+            DispatchDataTask task = new DispatchDataTask(imManager, MessageConverter.toSummary(msgInfo), payload);
             ProtoWorker.getInstance().post(task);
         }
     }
@@ -228,10 +228,10 @@ public class TextMsgHandler implements MessageHandler {
         msgInfo.msgUuid = imManager.newMsgUuid();
         msgInfo.dir = 0;
 
-        // These defaults become the packet's targetAppId, hasImg and extra fields in dispatch.
+        // These defaults become the packet's fontSize, bold and fontName fields in dispatch.
         msgInfo.reserve32_1 = 13;
         msgInfo.reserve32_2 = 0;
-        msgInfo.cipherType = text.cipherType;
+        msgInfo.reserve32_3 = text.cipherType;
         msgInfo.content = text.text;
         msgInfo.content_reserve1 = "";
         return msgInfo;

@@ -31,8 +31,8 @@ public class TextMsgHandler2 implements MessageHandler2 {
 
 	public void onRecvMessage(PubMsgInfo msgInfo) {
 		PubLog.info("receive msg : " + msgInfo.toString());
-		MessageStore3 messageStore = DBService3.getInstance().getMessageStore();
-		MsgTableItem msgTableItem = messageStore.findByUuid(msgInfo.msgUuid);
+		PubMsgTable messageStore = DBService3.getInstance().getMsgDao();
+		PubMsgInfo msgTableItem = messageStore.getMsg(msgInfo.msgUuid);
 		if (msgTableItem != null) {
 			messageService.ackMsg(msgInfo.msgId, msgInfo.sender, msgInfo.category);
 			PubLog.info("TextMsgHandler.onRecvMessage, duplicate msg, uuid=" + msgInfo.msgUuid + ", msgId=" + msgInfo.msgId);

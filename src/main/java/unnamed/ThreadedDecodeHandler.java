@@ -1,5 +1,9 @@
 package unnamed;
 
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.Result;
+import com.google.zxing.ResultPointCallback;
+
 import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.os.Handler;
@@ -21,7 +25,7 @@ public class ThreadedDecodeHandler extends Handler {
   private final QRCodeDecodeActivity activity;
   private final DecodeThread decodeThread;
 
-  public ThreadedDecodeHandler(QRCodeDecodeActivity activity, Vector<abe> decodeFormats, String characterSet) {
+  public ThreadedDecodeHandler(QRCodeDecodeActivity activity, Vector<BarcodeFormat> decodeFormats, String characterSet) {
     this(activity, decodeFormats, characterSet, null);
   }
 
@@ -29,7 +33,7 @@ public class ThreadedDecodeHandler extends Handler {
    * The decode thread starts at once. Its handler is usable only after that thread's looper is
    * prepared.
    */
-  ThreadedDecodeHandler(QRCodeDecodeActivity activity, Vector<abe> decodeFormats, String characterSet, abt resultPointCallback) {
+  ThreadedDecodeHandler(QRCodeDecodeActivity activity, Vector<BarcodeFormat> decodeFormats, String characterSet, ResultPointCallback resultPointCallback) {
     this.activity = activity;
     decodeThread = new DecodeThread(activity, decodeFormats, characterSet, resultPointCallback);
     decodeThread.start();
@@ -51,7 +55,7 @@ public class ThreadedDecodeHandler extends Handler {
         // The bitmap extra may be missing, so barcode can be null.
         Bitmap barcode = bundle == null ? null :
             (Bitmap) bundle.getParcelable("barcode_bitmap");
-        activity.handleDecode((abq) message.obj, barcode);
+        activity.handleDecode((Result) message.obj, barcode);
         break;
       case R.id.decode_failed:
         // This single-shot decoding never retries. A failure closes the activity.

@@ -1,5 +1,7 @@
 package unnamed;
 
+import com.sankuai.xmpp.R;
+
 import android.app.Activity;
 import android.view.View;
 import android.widget.Button;
@@ -21,8 +23,8 @@ public class TitleBar extends BaseTitleBar {
     }
 
     @Override
-    public void initViews() {
-        super.initViews();
+    public void init() {
+        super.init();
         firstView2 = inflateFirst(R.layout.controller_back_button);
         secondView2 = inflateSecond(R.layout.controller_more_button_wide);
         titleButton = (Button) inflateFourth(R.layout.button_with_def_anim);

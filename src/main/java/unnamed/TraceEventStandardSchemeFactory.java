@@ -1,11 +1,14 @@
 package unnamed;
 
+import org.apache.thrift.scheme.IScheme;
+import org.apache.thrift.scheme.SchemeFactory;
+
 /**
  * Each call returns a new TraceEventStandardScheme; no instance is shared between callers.
  */
-class TraceEventStandardSchemeFactory implements dtx {
+class TraceEventStandardSchemeFactory implements SchemeFactory {
   @Override
-  public dtw b() {
+  public IScheme getScheme() {
     return newScheme();
   }
 

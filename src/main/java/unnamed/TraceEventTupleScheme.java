@@ -1,37 +1,42 @@
 package unnamed;
 
+import org.apache.thrift.TException;
+import org.apache.thrift.protocol.TProtocol;
+import org.apache.thrift.protocol.TTupleProtocol;
+import org.apache.thrift.scheme.TupleScheme;
+
 import java.util.BitSet;
 
-class TraceEventTupleScheme extends dtz<TraceEvent> {
+class TraceEventTupleScheme extends TupleScheme<TraceEvent> {
 
   @Override
-  public void a(dto prot, TraceEvent struct) throws dst {
-    dtv oprot = (dtv) prot;
+  public void write(TProtocol prot, TraceEvent struct) throws TException {
+    TTupleProtocol oprot = (TTupleProtocol) prot;
     // ts and context are always written, by position, ahead of a one-bit mask; only source is
     // optional. The reader consumes them in this same order.
-    oprot.a(struct.ts);
-    oprot.a(struct.context);
+    oprot.writeI64(struct.ts);
+    oprot.writeString(struct.context);
     BitSet optionals = new BitSet();
     if (struct.isSetSource()) {
       optionals.set(0);
     }
-    oprot.a(optionals, 1);
+    oprot.writeBitSet(optionals, 1);
     if (struct.isSetSource()) {
-      oprot.a(struct.source.getCode());
+      oprot.writeI32(struct.source.getCode());
     }
   }
 
   @Override
-  public void b(dto prot, TraceEvent struct) throws dst {
-    dtv iprot = (dtv) prot;
-    struct.ts = iprot.t();
+  public void read(TProtocol prot, TraceEvent struct) throws TException {
+    TTupleProtocol iprot = (TTupleProtocol) prot;
+    struct.ts = iprot.readI64();
     // Both are marked set on read because this encoding always carries them.
     struct.setTsIsSet(true);
-    struct.context = iprot.v();
+    struct.context = iprot.readString();
     struct.setContextIsSet(true);
-    BitSet incoming = iprot.b(1);
+    BitSet incoming = iprot.readBitSet(1);
     if (incoming.get(0)) {
-      struct.source = Origin.fromCode(iprot.s());
+      struct.source = Origin.fromCode(iprot.readI32());
       struct.setSourceIsSet(true);
     }
   }

@@ -1,5 +1,7 @@
 package unnamed;
 
+import org.apache.thrift.TFieldIdEnum;
+
 import java.util.EnumSet;
 import java.util.HashMap;
 import java.util.Map;
@@ -7,7 +9,7 @@ import java.util.Map;
 /**
  * The set of fields the trace event may consist of.
  */
-public enum TraceField implements dsu {
+public enum TraceField implements TFieldIdEnum {
   /**
    * Ids 1..3 must match the case labels in TraceEventStandardScheme's read switch.
    */
@@ -47,7 +49,7 @@ public enum TraceField implements dsu {
    * Get the serialized identifier for the field.
    */
   @Override
-  public short a() {
+  public short getThriftFieldId() {
     return thriftId;
   }
 

@@ -152,10 +152,10 @@ public class UConfigTable {
         try {
             for (int i = 0; i < list.size(); ++i) {
                 UConfigItem item = list.get(i);
-                StatementBinder2.bindString(stmt, 1, item.firstKey);
-                StatementBinder2.bindString(stmt, 2, item.secondKey);
-                StatementBinder2.bindString(stmt, 3, item.value);
-                StatementBinder2.execute(stmt);
+                StatementBinder.bind(stmt, 1, item.firstKey);
+                StatementBinder.bind(stmt, 2, item.secondKey);
+                StatementBinder.bind(stmt, 3, item.value);
+                StatementBinder.execute(stmt);
 
                 String key = DBService4.buildKey(item);
                 configMap.put(key, item);
@@ -223,10 +223,10 @@ public class UConfigTable {
         // 追加新增项
         SQLiteStatement stmt = service.database.compileStatement("insert or replace into uconfig(key1, key2, value) values(?,?,?)");
         for (UConfigItem it : needAddItems) {
-            StatementBinder2.bindString(stmt, 1, it.firstKey);
-            StatementBinder2.bindString(stmt, 2, it.secondKey);
-            StatementBinder2.bindString(stmt, 3, it.value);
-            StatementBinder2.execute(stmt);
+            StatementBinder.bind(stmt, 1, it.firstKey);
+            StatementBinder.bind(stmt, 2, it.secondKey);
+            StatementBinder.bind(stmt, 3, it.value);
+            StatementBinder.execute(stmt);
 
             String key = DBService4.buildKey(it);
             configMap.put(key, it);

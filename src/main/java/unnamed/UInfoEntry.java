@@ -48,6 +48,14 @@ public class UInfoEntry {
     }
 
     /**
+     * Drops the user-info state of the current account (caches, pending queries, database), as
+     * after the account is unbound from its company.
+     */
+    public void clear() {
+        this.uinfoManager.reset();
+    }
+
+    /**
      * 执行登录操作
      * 
      * @param uid

@@ -328,7 +328,7 @@ public class UInfoManager implements ConnectionListener {
                 if (DBService4.getInstance().getLocalSearchTable() == null) {
                     notifyLocalUInfos(str, null);
                 } else {
-                    List<UInfoItem> list = DBService4.getInstance().getLocalSearchTable().search(str);
+                    List<UInfoItem> list = DBService4.getInstance().getLocalSearchTable().searchUsers(str);
                     notifyLocalUInfos(str, list);
                     TimingTracker.recordEvent("lsuinfo", "time", (System.currentTimeMillis() - startTime));
                 }
@@ -345,7 +345,7 @@ public class UInfoManager implements ConnectionListener {
     public synchronized UInfoItem getUInfo(long uid) {
         // Reads only the local database and never triggers a network query. Returns null before
         // login.
-        return this.loggedIn.get() ? DBService4.getInstance().getUInfoTable().loadUInfo(uid) : null;
+        return this.loggedIn.get() ? DBService4.getInstance().getUInfoTable().getInfo(uid) : null;
     }
 
     /**

@@ -7,7 +7,7 @@ import org.json.JSONObject;
  */
 public class UnkeepSysPubTask implements Runnable {
 
-    private KeepAliveListener listener = null;
+    private PubInfoHelper listener = null;
     private long pubId = 0;
     private long uid = 0;
     private short appId = 0;
@@ -15,7 +15,7 @@ public class UnkeepSysPubTask implements Runnable {
     private String cookie = null;
     private int retryCount = 0;
 
-    public UnkeepSysPubTask(KeepAliveListener listener, long pubId, long uid, short appId, byte deviceType, String cookie) {
+    public UnkeepSysPubTask(PubInfoHelper listener, long pubId, long uid, short appId, byte deviceType, String cookie) {
         this.listener = listener;
         this.pubId = pubId;
         this.uid = uid;
@@ -36,7 +36,7 @@ public class UnkeepSysPubTask implements Runnable {
     private void unkeep(long pubId) {
         String unkeepSysPubUrl = null;
         try {
-            unkeepSysPubUrl = UrlBuilder.buildUrl(listener.getMgr().getClient().getSession().getHost(), 109);
+            unkeepSysPubUrl = PubApiUrl.getUrl(listener.getImManager().getClient().getHub().getEnvType(), 109);
 
             JSONObject jsonRequest = new JSONObject();
             // The body carries both the pub id as "su" and the user id as "u".
@@ -62,13 +62,13 @@ public class UnkeepSysPubTask implements Runnable {
 
                 // Any parsed response, including a nonzero rescode, is reported once. The return
                 // skips the code 1 callback.
-                listener.onUnkeepResult(rescode, this.pubId);
+                listener.onUnsubscribeSysPubRes(rescode, this.pubId);
                 return;
             }
         } catch (Exception e) {
             PubLog.debug("UnkeepSysPubTask.unkeep, ex=" + e.toString());
         }
         //error
-        listener.onUnkeepResult(1, this.pubId);
+        listener.onUnsubscribeSysPubRes(1, this.pubId);
     }
 }

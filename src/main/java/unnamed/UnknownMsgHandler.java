@@ -6,9 +6,9 @@ package unnamed;
  */
 public class UnknownMsgHandler implements MessageHandler {
 
-    private ImManager imManager = null;
+    private ImClient imManager = null;
 
-    public UnknownMsgHandler(ImManager manager) {
+    public UnknownMsgHandler(ImClient manager) {
         imManager = manager;
     }
 
@@ -26,7 +26,7 @@ public class UnknownMsgHandler implements MessageHandler {
     public void onRecvMessage(MsgInfo msgInfo) {
         // Duplicates are found by uuid in the profile store. They report status 1 and stop before
         // save or push.
-        MsgRecord existRecord = DBService2.getInstance().getProfileStore().getByUuid(msgInfo.msgUuid);
+        MsgInfo existRecord = DBService2.getInstance().getProfileStore().getMsgByUuid(msgInfo.msgUuid);
         if (existRecord != null) {
             // 消息已存在
             imManager.notifyStatus(1, msgInfo.msgId);
@@ -45,14 +45,14 @@ public class UnknownMsgHandler implements MessageHandler {
 
         // 朋友发来消息
         // 交由UI层直接处理
-        final IMContent content = MessageConverter.toContent(msgInfo);
+        final IMMessage content = MessageConverter.toContent(msgInfo);
         imManager.pushContent(content);
     }
 
     @Override
     public void onRecvGroupMessage(MsgInfo msgInfo) {
         // Group duplicates are looked up in the friend store and report status 2 before returning.
-        MsgRecord existRecord = DBService2.getInstance().getFriendStore().getByUuid(msgInfo.msgUuid);
+        MsgInfo existRecord = DBService2.getInstance().getFriendStore().getMsgByUuid(msgInfo.msgUuid);
         if (existRecord != null) {
             // 消息已存在
             imManager.notifyStatus(2, msgInfo.msgId);
@@ -71,7 +71,7 @@ public class UnknownMsgHandler implements MessageHandler {
 
         // 群组消息送达
         // 交由UI层直接处理
-        final IMContent content = MessageConverter.toContent(msgInfo);
+        final IMMessage content = MessageConverter.toContent(msgInfo);
         imManager.pushContent(content);
     }
 

@@ -7,14 +7,14 @@ import org.json.JSONObject;
  * onUnstarResult back to the callback.
  */
 public class UnstarSysPubTask implements Runnable {
-    private KeepAliveListener callback = null;
+    private PubInfoHelper callback = null;
     private long uid;
     private short appId;
     private String cookie = null;
     private byte dataType = 0;
     private long subUid;
 
-    public UnstarSysPubTask(KeepAliveListener callback, long uid, short appId, String cookie, byte dataType, long su) {
+    public UnstarSysPubTask(PubInfoHelper callback, long uid, short appId, String cookie, byte dataType, long su) {
         this.callback = callback;
         this.uid = uid;
         this.appId = appId;
@@ -26,7 +26,7 @@ public class UnstarSysPubTask implements Runnable {
     @Override
     public void run() {
         // Endpoint 111 on the configured base URL; the body and query carry the same uid.
-        String url = UrlBuilder.build(callback.getPubMgr().getClient().getConfig().getBaseUrl(), 111);
+        String url = PubApiUrl.getUrl(callback.getImManager().getClient().getHub().getEnvType(), 111);
         try {
             JSONObject json = new JSONObject();
             json.put("u", uid);
@@ -53,7 +53,7 @@ public class UnstarSysPubTask implements Runnable {
                     resultSu = data.getLong("su");
 
                 // The false flag marks a server-answered result; rescode may still be non-zero.
-                callback.onUnstarResult(rescode, resultSu, false);
+                callback.onSetSubscribeState(rescode, resultSu, false);
                 return;
             }
         } catch (Exception ex) {
@@ -62,6 +62,6 @@ public class UnstarSysPubTask implements Runnable {
 
         // Reached on a null response or any exception: rescode 1 with the true flag marks a
         // request that never got a parsed answer.
-        callback.onUnstarResult(1, subUid, true);
+        callback.onSetSubscribeState(1, subUid, true);
     }
 }

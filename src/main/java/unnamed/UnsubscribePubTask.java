@@ -7,7 +7,7 @@ import org.json.JSONObject;
  * does not retry.
  */
 public class UnsubscribePubTask implements Runnable {
-    private KeepAliveListener callback = null;
+    private PubInfoHelper callback = null;
 
     private long subUid = 0;
     private long uid = 0;
@@ -17,7 +17,7 @@ public class UnsubscribePubTask implements Runnable {
 
     private int retryCount = 0;
 
-    public UnsubscribePubTask(KeepAliveListener callback, long pubUid, long uid, short appId,
+    public UnsubscribePubTask(PubInfoHelper callback, long pubUid, long uid, short appId,
                                 byte dataType, String cookie) {
         this.callback = callback;
         this.subUid = pubUid;
@@ -36,7 +36,7 @@ public class UnsubscribePubTask implements Runnable {
         String url = null;
         try {
             // Endpoint 105, with the same auth query parameters as the other publish tasks.
-            url = UrlBuilder.build(callback.getPubMgr().getClient().getConfig().getBaseUrl(), 105);
+            url = PubApiUrl.getUrl(callback.getImManager().getClient().getHub().getEnvType(), 105);
             JSONObject json = new JSONObject();
             json.put("su", subUid);
             json.put("u", uid);
@@ -54,7 +54,7 @@ public class UnsubscribePubTask implements Runnable {
                 JsonWrapper jsonObj = new JsonWrapper(strJson);
                 rescode = jsonObj.getInt("rescode");
 
-                callback.onUnsubscribeResult(rescode, this.subUid);
+                callback.onUnsubscribeRes(rescode, this.subUid);
                 return;
             }
         } catch (Exception ex) {
@@ -62,6 +62,6 @@ public class UnsubscribePubTask implements Runnable {
         }
 
         // Null response or exception: reported as rescode 1 for the original sub uid.
-        callback.onUnsubscribeResult(1, this.subUid);
+        callback.onUnsubscribeRes(1, this.subUid);
     }
 }

@@ -9,6 +9,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
+import android.support.v4.app.NotificationCompat;
 import android.text.Html;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
@@ -18,6 +19,7 @@ import android.widget.Toast;
 import java.io.File;
 import java.util.zip.ZipFile;
 
+import com.sankuai.xmpp.R;
 import com.sankuai.xmpp.download.DownloadListener;
 import com.sankuai.xmpp.download.DownloadManager2;
 import com.sankuai.xmpp.download.DownloadRequest;
@@ -31,7 +33,7 @@ public class UpdateManager implements DialogInterface.OnClickListener {
     private final Activity activity;
     private Dialog dialog;
     private DownloadManager2 downloadManager;
-    private android.support.v4.app.bb notificationBuilder;
+    private NotificationCompat.Builder notificationBuilder;
     private String url;
     Context context;
     private String fileName;
@@ -145,31 +147,31 @@ public class UpdateManager implements DialogInterface.OnClickListener {
     }
 
     private void showDownloadNotification(int downloadId) {
-        android.support.v4.app.bb builder = new android.support.v4.app.bb(context);
-        builder.a(android.R.drawable.stat_sys_download);
-        builder.a(true);
-        builder.b(true);
-        builder.c(false);
-        builder.b(0);
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(context);
+        builder.setSmallIcon(android.R.drawable.stat_sys_download);
+        builder.setOngoing(true);
+        builder.setOnlyAlertOnce(true);
+        builder.setAutoCancel(false);
+        builder.setDefaults(0);
         Intent intent = new Intent("com.sankuai.xmpp.download.STOP");
         intent.putExtra("download_id", downloadId);
         PendingIntent operation = PendingIntent.getBroadcast(context, -1, intent, PendingIntent.FLAG_UPDATE_CURRENT);
-        builder.a(operation);
+        builder.setContentIntent(operation);
         this.notificationBuilder = builder;
     }
 
     private void updateProgress(int progress) {
         if (notificationBuilder != null) {
             if (progress >= 100) {
-                notificationBuilder.a(false);
+                notificationBuilder.setOngoing(false);
             }
-            notificationBuilder.a(progress >= 100 ? android.R.drawable.stat_sys_download_done : android.R.drawable
+            notificationBuilder.setSmallIcon(progress >= 100 ? android.R.drawable.stat_sys_download_done : android.R.drawable
                     .stat_sys_download);
-            notificationBuilder.a(progress >= 100 ? "下载完成" : "正在下载最新版本");
-            notificationBuilder.a(100, progress, false);
+            notificationBuilder.setContentTitle(progress >= 100 ? "下载完成" : "正在下载最新版本");
+            notificationBuilder.setProgress(100, progress, false);
             NotificationManager notificationManager = (NotificationManager) context.getSystemService
                     (Context.NOTIFICATION_SERVICE);
-            notificationManager.notify(NOTIFICATION_ID, notificationBuilder.a());
+            notificationManager.notify(NOTIFICATION_ID, notificationBuilder.build());
         }
     }
 

@@ -1,5 +1,10 @@
 package unnamed;
 
+import com.google.inject.Inject;
+
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.content.pm.ApplicationInfo;
@@ -33,7 +38,7 @@ import com.sankuai.xmpp.utils.PrefsUtils;
 @Singleton
 public class UpgradeChecker extends ApiParamsController
 {
-    @Inject2
+    @Inject
     public UpgradeChecker(Context context, MainThreadEventBus mainThreadEventBus, AsyncEventBus asyncEventBus, SdkManager sdkManager, VcardManager vcardManager2)
     {
         super(context, mainThreadEventBus, asyncEventBus, sdkManager);
@@ -188,7 +193,7 @@ public class UpgradeChecker extends ApiParamsController
             {
                 Map<String, Object> requestMap = buildRequestParams();
                 if (requestMap == null) return;
-                ConfigRequest configRequest = new ConfigRequest(ApiUrls3.getUpgradeStatusUrl(), new JSONObject(requestMap), new ResponseListener<JSONObject>()
+                ConfigRequest configRequest = new ConfigRequest(ApiUrls3.getUpgradeStatusUrl(), new JSONObject(requestMap), new Response.Listener<JSONObject>()
                 {
                     @Override
                     public void onResponse(JSONObject jsonObject)
@@ -236,10 +241,10 @@ public class UpgradeChecker extends ApiParamsController
                             upgradeChecking = false;
                         }
                     }
-                }, new ErrorListener()
+                }, new Response.ErrorListener()
                 {
                     @Override
-                    public void onErrorResponse(RequestError error)
+                    public void onErrorResponse(VolleyError error)
                     {
                         upgradeChecking = false;
                         if (error != null)
@@ -265,7 +270,7 @@ public class UpgradeChecker extends ApiParamsController
     public void requestUpgradeCheck(final CheckUpgradeRequest request)
     {
         upgradeChecking = true;
-        requestQueue.add(new com.android.volley.toolbox.u(1, ApiUrls3.getComposeUrl(), new ResponseListener<String>()
+        requestQueue.add(new com.android.volley.toolbox.StringRequest(1, ApiUrls3.getComposeUrl(), new Response.Listener<String>()
         {
             @Override
             public void onResponse(String jsonObject)
@@ -316,10 +321,10 @@ public class UpgradeChecker extends ApiParamsController
                     upgradeChecking = false;
                 }
             }
-        }, new ErrorListener()
+        }, new Response.ErrorListener()
         {
             @Override
-            public void onErrorResponse(RequestError error)
+            public void onErrorResponse(VolleyError error)
             {
                 upgradeChecking = false;
                 if (error != null)

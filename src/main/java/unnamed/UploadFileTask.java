@@ -16,7 +16,7 @@ public class UploadFileTask implements Runnable {
     private int mProgressStep = 1;
     private long mProgress;
     private int[] retryDalays = new int[]{10000, 20000, 30000};
-    private ImManager manager;
+    private ImClient manager;
 
     public UploadFileTask(FileMessageHandler handler, MsgInfo msgItem, long uid, short appId, String cookie) {
         this.listener = handler;
@@ -50,15 +50,15 @@ public class UploadFileTask implements Runnable {
             long length = file.length();
             int timeOut = BufferSizes.timeoutFor(length);
             ImLog.debug("UploadFileTask.postFile, timeOut=" + timeOut + ", len=" + length+",msgUuid = " + this.message.msgUuid);
-            HttpRequest2.setDebugMode(true);
-            String result = HttpRequest2.post((CharSequence) url).setReadTimeout(timeOut).setConnectTimeout(5000).header("Content-Type", "application/octet-stream").header("u", Long.valueOf(this.uid)).header("ck", this.cookie).header("ai", Short.toString(this.appId)).header("dt", Byte.valueOf((byte)1)).header("version", LoginSession.getInstance().getOs()).header("name", this.message.content_reserve1).header("secure", "false").setProgressListener(new UploadProgressListener() {
+            HttpRequest2.setDebug(true);
+            String result = HttpRequest2.post((CharSequence) url).readTimeout(timeOut).connectTimeout(5000).header("Content-Type", "application/octet-stream").header("u", Long.valueOf(this.uid)).header("ck", this.cookie).header("ai", Short.toString(this.appId)).header("dt", Byte.valueOf((byte)1)).header("version", LoginSession.getInstance().getOs()).header("name", this.message.content_reserve1).header("secure", "false").progress(new UploadProgressListener() {
                 @Override
                 public void onProgress(long current, long total) {
                     // The listener delivers (current, total), and this method takes (total,
                     // current).
                     UploadFileTask.this.onProgress(total, current);
                 }
-            }).setFileLength((int)file.length()).setChunked(false).setFile(file).execute();
+            }).send(file).body();
             if(result != null) {
                 ProtoLog.info("UploadFileTask.uploadFile, result=" + result);
                 JsonWrapper body = new JsonWrapper(result);

@@ -50,16 +50,16 @@ public class UploadFileTask2 implements Runnable {
         } else {
             try {
                 File file = new File(message.content);
-                int bufSize = BufferSizes.sizeFor(file.length());
-                String url = UrlBuilder.build(callback.getContext().getClient().getConfig().getBaseUrl(), 1);
+                int bufSize = BufferSizes.timeoutFor(file.length());
+                String url = PubApiUrl.getUrl(callback.getContext().getClient().getHub().getEnvType(), 1);
                 HttpRequest2.setDebug(true);
-                String data = HttpRequest2.post(url).setBufferSize(bufSize).setTimeout(5000)
-                        .addParam("Content-Type", "application/octet-stream")
-                        .addParam("u", uid).addParam("ck", cookie)
-                        .addParam("ai", Short.toString(appId)).addParam("dt", (byte) 1)
-                        .addParam("version", LoginSession.getInstance().getOs())
-                        .addParam("name", message.contentReserve1).addParam("secure", "false")
-                        .setProgressListener(new UploadProgressListener() {
+                String data = HttpRequest2.post(url).readTimeout(bufSize).connectTimeout(5000)
+                        .header("Content-Type", "application/octet-stream")
+                        .header("u", uid).header("ck", cookie)
+                        .header("ai", Short.toString(appId)).header("dt", (byte) 1)
+                        .header("version", LoginSession.getInstance().getOs())
+                        .header("name", message.contentReserve1).header("secure", "false")
+                        .progress(new UploadProgressListener() {
                             @Override
                             public void onProgress(long current, long total) {
                                 // The listener supplies (current, total) but onProgress takes
@@ -67,7 +67,7 @@ public class UploadFileTask2 implements Runnable {
                                 UploadFileTask2.this.onProgress(total, current);
                             }
                         })
-                        .setContentLength((int) file.length()).setChunked(false).setFile(file).execute();
+                        .send(file).body();
                 if (data != null) {
                     JsonWrapper result = new JsonWrapper(data);
                     int rescode = result.getInt("rescode");
@@ -98,7 +98,7 @@ public class UploadFileTask2 implements Runnable {
             // The same instance is rescheduled, so retryCount persists across runs: at most three
             // retries after the first attempt, then failure is reported.
             if (retryCount <= 2) {
-                TaskScheduler.getInstance().scheduleDelayed(this, getRetryDelay(retryCount));
+                TaskScheduler.getInstance().postDelayed(this, getRetryDelay(retryCount));
                 retryCount++;
             } else {
                 reportCmid();

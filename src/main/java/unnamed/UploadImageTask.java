@@ -17,7 +17,7 @@ public class UploadImageTask implements Runnable {
     private int mProgressStep = 1;
     private long mProgress;
     private int[] retryDelays = new int[]{10000, 20000, 30000};
-    private ImManager manager;
+    private ImClient manager;
 
     public UploadImageTask(ImageMessageHandler handler, MsgInfo msgItem, short appId, long uid, String cookie, String fileType) {
         this.listener = handler;
@@ -62,14 +62,14 @@ public class UploadImageTask implements Runnable {
             // separately below.
             String txImage = this.message.reserve32_4 == 1?"false":"true";
             ImLog.debug("UploadImageTask.postFile, timeOut=" + timeOut + ", len=" + length + ", name=" + name+",msgUuid = " + this.message.msgUuid);
-            HttpRequest2.setDebugMode(true);
-            String result = HttpRequest2.post((CharSequence) url).setReadTimeout(timeOut).setConnectTimeout(5000).header("Content-Type", contentType).header("u", Long.valueOf(this.uid)).header("ck", this.cookie).header("ai", Short.toString(this.appId)).header("dt", Byte.valueOf((byte)1)).header("version", LoginSession.getInstance().getOs()).header("name", name).header("thumbnail", "true").header("big", "true").header("origin-as-big", txImage).header("secure", "false").setProgressListener(new UploadProgressListener() {
+            HttpRequest2.setDebug(true);
+            String result = HttpRequest2.post((CharSequence) url).readTimeout(timeOut).connectTimeout(5000).header("Content-Type", contentType).header("u", Long.valueOf(this.uid)).header("ck", this.cookie).header("ai", Short.toString(this.appId)).header("dt", Byte.valueOf((byte)1)).header("version", LoginSession.getInstance().getOs()).header("name", name).header("thumbnail", "true").header("big", "true").header("origin-as-big", txImage).header("secure", "false").progress(new UploadProgressListener() {
                 @Override
                 public void onProgress(long current, long total) {
                     // Arguments are swapped to match onProgress(total, current).
                     UploadImageTask.this.onProgress(total, current);
                 }
-            }).setFile(file).execute();
+            }).send(file).body();
             if(result != null) {
                 ImLog.debug("UploadImageTask.postFile, result=" + result);
                 JsonWrapper body = new JsonWrapper(result);

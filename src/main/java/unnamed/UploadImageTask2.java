@@ -53,7 +53,7 @@ public class UploadImageTask2 implements Runnable {
         } else {
             try {
                 File file = new File(message.content);
-                int bufSize = BufferSizes.sizeFor(file.length());
+                int bufSize = BufferSizes.timeoutFor(file.length());
                 // If there is no separator, lastIndexOf gives -1 and the whole path is used.
                 // Example: "/a/b/pic.png" gives "pic.png".
                 int name_start = message.content.lastIndexOf(File.separator);
@@ -61,7 +61,7 @@ public class UploadImageTask2 implements Runnable {
                 // When reserve32_4 is 1 the server keeps a separate original, and its URL is
                 // stored below; otherwise the original is served as the big image.
                 String originAsBig = message.reserve32_4 == 1 ? "false" : "true";
-                String url = UrlBuilder.build(callback.getContext().getClient().getConfig().getBaseUrl(), 11);
+                String url = PubApiUrl.getUrl(callback.getContext().getClient().getHub().getEnvType(), 11);
                 String type = "";
                 // fileExt must be non-null. Any extension other than png, bmp or gif, including
                 // "jpg", is sent as image/jpeg.
@@ -75,22 +75,22 @@ public class UploadImageTask2 implements Runnable {
                     type = "image/" + "jpeg";
 
                 HttpRequest2.setDebug(true);
-                String data = HttpRequest2.post(url).setBufferSize(bufSize).setTimeout(5000)
-                        .addParam("Content-Type", type).addParam("u", uid)
-                        .addParam("ck", cookie).addParam("ai", Short.toString(appId))
-                        .addParam("dt", (byte) 1)
-                        .addParam("version", LoginSession.getInstance().getOs())
-                        .addParam("name", fileName).addParam("thumbnail", "true")
-                        .addParam("big", "true").addParam("origin-as-big", originAsBig)
-                        .addParam("secure", "false")
-                        .setProgressListener(new UploadProgressListener() {
+                String data = HttpRequest2.post(url).readTimeout(bufSize).connectTimeout(5000)
+                        .header("Content-Type", type).header("u", uid)
+                        .header("ck", cookie).header("ai", Short.toString(appId))
+                        .header("dt", (byte) 1)
+                        .header("version", LoginSession.getInstance().getOs())
+                        .header("name", fileName).header("thumbnail", "true")
+                        .header("big", "true").header("origin-as-big", originAsBig)
+                        .header("secure", "false")
+                        .progress(new UploadProgressListener() {
                             @Override
                             public void onProgress(long current, long total) {
                                 // The arguments are swapped to match onProgress(total, done).
                                 UploadImageTask2.this.onProgress(total, current);
                             }
                         })
-                        .setFile(file).execute();
+                        .send(file).body();
 
                 PubLog.info("UploadImageTask.postFile, result=" + data + ", url=" + url);
                 if (data != null) {
@@ -131,7 +131,7 @@ public class UploadImageTask2 implements Runnable {
             // The same instance is rescheduled with its retryCount kept, giving at most three
             // retries before failure is reported.
             if (retryCount <= 2) {
-                TaskScheduler.getInstance().scheduleDelayed(this, getRetryDelay(retryCount));
+                TaskScheduler.getInstance().postDelayed(this, getRetryDelay(retryCount));
                 retryCount++;
             } else {
                 reportCmid();

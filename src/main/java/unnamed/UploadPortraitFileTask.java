@@ -58,7 +58,7 @@ public class UploadPortraitFileTask extends TimedTask2 {
             }
 
             File file = new File(filePath);
-            final int bufferSize = BufferSizes.forLength(file.length());
+            final int bufferSize = BufferSizes.timeoutFor(file.length());
             HttpRequest2.setKeepAlive(true);
             String result = HttpRequest2.post((CharSequence) url)
                     .readTimeout(bufferSize)

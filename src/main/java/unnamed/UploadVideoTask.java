@@ -31,7 +31,7 @@ public class UploadVideoTask implements Runnable {
     }
 
     private void uploadVideo() {
-        // getContext() returns the ImManager also used for progress. When online, it reports
+        // getContext() returns the ImClient also used for progress. When online, it reports
         // status 3 with no request.
         if(this.listener.getContext().isOnline()) {
             this.logUploadId();
@@ -44,13 +44,13 @@ public class UploadVideoTask implements Runnable {
             File file = new File(this.message.content_reserve2);
             long length = file.length();
             int timeOut = BufferSizes.timeoutFor(length);
-            HttpRequest2.setDebugMode(true);
-            String result = HttpRequest2.post((CharSequence) url).setReadTimeout(timeOut).setConnectTimeout(5000).header("Content-Type", "video/mpeg").header("u", Long.valueOf(this.uid)).header("ck", this.cookie).header("ai", Short.toString(this.appId)).header("dt", Byte.valueOf((byte)1)).header("version", LoginSession.getInstance().getOs()).header("contentType", "video/mpeg").header("secure", "false").setProgressListener(new UploadProgressListener() {
+            HttpRequest2.setDebug(true);
+            String result = HttpRequest2.post((CharSequence) url).readTimeout(timeOut).connectTimeout(5000).header("Content-Type", "video/mpeg").header("u", Long.valueOf(this.uid)).header("ck", this.cookie).header("ai", Short.toString(this.appId)).header("dt", Byte.valueOf((byte)1)).header("version", LoginSession.getInstance().getOs()).header("contentType", "video/mpeg").header("secure", "false").progress(new UploadProgressListener() {
                 @Override
                 public void onProgress(long current, long total) {
                     UploadVideoTask.this.onProgress(total, current);
                 }
-            }).setFileLength((int)length).setChunked(false).setFile(file).execute();
+            }).send(file).body();
             if(result != null) {
                 ProtoLog.info("UploadVideoTask.uploadVideo, result=" + result);
                 JsonWrapper body = new JsonWrapper(result);
@@ -95,7 +95,7 @@ public class UploadVideoTask implements Runnable {
      * non-zero.
      */
     final void onProgress(long total, long current) {
-        ImManager context = this.listener.getContext();
+        ImClient context = this.listener.getContext();
         if(context != null && current > this.mProgress) {
             this.mProgress = current;
             int progress = (int)(current * 100L / total);

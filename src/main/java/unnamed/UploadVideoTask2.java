@@ -42,29 +42,29 @@ public class UploadVideoTask2 implements Runnable {
             reportCmid();
             callback.onUploadResult(3, message);
         } else {
-            String url = UrlBuilder.build(callback.getMessageService().getClient().getConfig().getBaseUrl(), 13);
+            String url = PubApiUrl.getUrl(callback.getMessageService().getClient().getHub().getEnvType(), 13);
             try {
                 // The local path comes from contentReserve2, not content, because content receives
                 // the uploaded URL on success.
                 File file = new File(message.contentReserve2);
                 long fileSize = file.length();
-                int bufSize = BufferSizes.sizeFor(fileSize);
+                int bufSize = BufferSizes.timeoutFor(fileSize);
                 HttpRequest2.setDebug(true);
-                String data = HttpRequest2.post(url).setBufferSize(bufSize).setTimeout(5000)
-                        .addParam("Content-Type", "video/mpeg").addParam("u", uid)
-                        .addParam("ck", cookie).addParam("ai", Short.toString(appId))
-                        .addParam("dt", (byte) 1)
-                        .addParam("version", LoginSession.getInstance().getOs())
-                        .addParam("contentType", "video/mpeg")
-                        .addParam("secure", "false")
-                        .setProgressListener(new UploadProgressListener() {
+                String data = HttpRequest2.post(url).readTimeout(bufSize).connectTimeout(5000)
+                        .header("Content-Type", "video/mpeg").header("u", uid)
+                        .header("ck", cookie).header("ai", Short.toString(appId))
+                        .header("dt", (byte) 1)
+                        .header("version", LoginSession.getInstance().getOs())
+                        .header("contentType", "video/mpeg")
+                        .header("secure", "false")
+                        .progress(new UploadProgressListener() {
                             @Override
                             public void onProgress(long current, long total) {
                                 // The arguments are swapped to match onProgress(total, done).
                                 UploadVideoTask2.this.onProgress(total, current);
                             }
                         })
-                        .setContentLength((int) fileSize).setChunked(false).setFile(file).execute();
+                        .send(file).body();
                 if (data != null) {
                     ProtoLog.info("UploadVideoTask.uploadVideo, result=" + data);
                     JsonWrapper result = new JsonWrapper(data);
@@ -97,7 +97,7 @@ public class UploadVideoTask2 implements Runnable {
             if (retryCount <= 2) {
                 // The same instance is rescheduled and its retryCount kept, so there are at most
                 // three retries, 10, 20 and 30 s apart.
-                TaskScheduler.getInstance().scheduleDelayed(this, getRetryDelay(retryCount));
+                TaskScheduler.getInstance().postDelayed(this, getRetryDelay(retryCount));
                 retryCount++;
             } else {
                 reportCmid();

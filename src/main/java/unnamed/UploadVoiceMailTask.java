@@ -40,8 +40,8 @@ public class UploadVoiceMailTask implements Runnable {
         try {
             File file = new File(this.message.content);
             int timeOut = BufferSizes.timeoutFor(file.length());
-            HttpRequest2.setDebugMode(true);
-            String result = HttpRequest2.post((CharSequence) url).setReadTimeout(timeOut).setConnectTimeout(5000).header("Content-Type", "audio/amr").header("u", Long.valueOf(this.uid)).header("ck", this.cookie).header("ai", Short.toString(this.appId)).header("dt", Byte.valueOf((byte)1)).header("version", LoginSession.getInstance().getOs()).header("secure", "false").setFile(file).execute();
+            HttpRequest2.setDebug(true);
+            String result = HttpRequest2.post((CharSequence) url).readTimeout(timeOut).connectTimeout(5000).header("Content-Type", "audio/amr").header("u", Long.valueOf(this.uid)).header("ck", this.cookie).header("ai", Short.toString(this.appId)).header("dt", Byte.valueOf((byte)1)).header("version", LoginSession.getInstance().getOs()).header("secure", "false").send(file).body();
             if(result != null) {
                 ProtoLog.info("UploadVoiceMailTask.postFile, result=" + result);
                 JsonWrapper body = new JsonWrapper(result);

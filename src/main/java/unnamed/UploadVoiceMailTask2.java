@@ -41,18 +41,18 @@ public class UploadVoiceMailTask2 implements Runnable {
         } else {
             try {
                 File file = new File(message.content);
-                int bufSize = BufferSizes.sizeFor(file.length());
+                int bufSize = BufferSizes.timeoutFor(file.length());
 
-                String url = UrlBuilder.build(callback.getMsgManager().getClient().getConfig().getBaseUrl(), 12);
+                String url = PubApiUrl.getUrl(callback.getMsgManager().getClient().getHub().getEnvType(), 12);
 
                 HttpRequest2.setDebug(true);
-                String data = HttpRequest2.post(url).setBufferSize(bufSize).setTimeout(5000)
-                        .addParam("Content-Type", "audio/amr").addParam("u", uid)
-                        .addParam("ck", cookie).addParam("ai", Short.toString(appId))
-                        .addParam("dt", (byte) 1)
-                        .addParam("version", LoginSession.getInstance().getOs())
-                        .addParam("secure", "false")
-                        .setFile(file).execute();
+                String data = HttpRequest2.post(url).readTimeout(bufSize).connectTimeout(5000)
+                        .header("Content-Type", "audio/amr").header("u", uid)
+                        .header("ck", cookie).header("ai", Short.toString(appId))
+                        .header("dt", (byte) 1)
+                        .header("version", LoginSession.getInstance().getOs())
+                        .header("secure", "false")
+                        .send(file).body();
 
                 if (data != null) {
                     JsonWrapper result = new JsonWrapper(data);
@@ -81,7 +81,7 @@ public class UploadVoiceMailTask2 implements Runnable {
             // The same instance is rescheduled with its retryCount kept: at most three retries,
             // then status 3.
             if (retryCount <= 2) {
-                TaskScheduler.getInstance().scheduleDelayed(this, getRetryDelay(retryCount));
+                TaskScheduler.getInstance().postDelayed(this, getRetryDelay(retryCount));
                 retryCount++;
             } else {
                 reportCmid();

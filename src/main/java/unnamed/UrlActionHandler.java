@@ -1,5 +1,7 @@
 package unnamed;
 
+import com.google.inject.Inject;
+
 import android.app.ProgressDialog;
 import android.net.Uri;
 import android.text.TextUtils;
@@ -18,7 +20,7 @@ import org.json.JSONObject;
 @Singleton
 public class UrlActionHandler extends UrlHandler {
     private static UrlActionHandler instance;
-    @Inject2
+    @Inject
     private AppConfigController appConfigController;
     private ProgressDialog progressDialog;
 

@@ -1,5 +1,7 @@
 package unnamed;
 
+import com.google.inject.Inject;
+
 import android.net.Uri;
 import android.util.SparseArray;
 
@@ -12,8 +14,8 @@ public abstract class UrlHandler {
     protected JsWebViewHost host;
     protected SparseArray<String> pendingCallbacks = new SparseArray<String>();
     private boolean attached = false;
-    @Inject2 protected AsyncEventBus mBackgoundBus;
-    @Inject2 protected MainThreadEventBus mUiBus;
+    @Inject protected AsyncEventBus mBackgoundBus;
+    @Inject protected MainThreadEventBus mUiBus;
 
     public void attach(JsWebViewHost host) {
         this.host = host;

@@ -6,9 +6,9 @@ package unnamed;
  */
 public class VCardMsgHandler implements MessageHandler {
 
-    private ImManager imManager = null;
+    private ImClient imManager = null;
 
-    public VCardMsgHandler(ImManager manager) {
+    public VCardMsgHandler(ImClient manager) {
         imManager = manager;
     }
 
@@ -42,7 +42,7 @@ public class VCardMsgHandler implements MessageHandler {
     public void onRecvMessage(MsgInfo msgInfo) {
         // Duplicates are found by uuid in the profile store. They report status 1 and are neither
         // saved nor pushed.
-        MsgRecord existRecord = DBService2.getInstance().getProfileStore().getByUuid(msgInfo.msgUuid);
+        MsgInfo existRecord = DBService2.getInstance().getProfileStore().getMsgByUuid(msgInfo.msgUuid);
         if (existRecord != null) {
             // 消息已存在
             imManager.notifyStatus(1, msgInfo.msgId);
@@ -61,14 +61,14 @@ public class VCardMsgHandler implements MessageHandler {
 
         // 朋友发来消息
         // 交由UI层直接处理
-        final IMContent content = MessageConverter.toContent(msgInfo);
+        final IMMessage content = MessageConverter.toContent(msgInfo);
         imManager.pushContent(content);
     }
 
     @Override
     public void onRecvGroupMessage(MsgInfo msgInfo) {
         // Group duplicates are looked up in the friend store and report status 2.
-        MsgRecord existRecord = DBService2.getInstance().getFriendStore().getByUuid(msgInfo.msgUuid);
+        MsgInfo existRecord = DBService2.getInstance().getFriendStore().getMsgByUuid(msgInfo.msgUuid);
         if (existRecord != null) {
             // 消息已存在
             imManager.notifyStatus(2, msgInfo.msgId);
@@ -87,7 +87,7 @@ public class VCardMsgHandler implements MessageHandler {
 
         // 群组消息送达
         // 交由UI层直接处理
-        final IMContent content = MessageConverter.toContent(msgInfo);
+        final IMMessage content = MessageConverter.toContent(msgInfo);
         imManager.pushContent(content);
     }
 
@@ -125,7 +125,7 @@ public class VCardMsgHandler implements MessageHandler {
 
         // All three state fields are set before either task is posted or the record is saved.
         msgInfo.flag = -1;
-        msgInfo.sendState = 3;
+        msgInfo.fileStatus = 3;
         msgInfo.msgStatus = 4;
 
         if (msgInfo.category == 1) {
@@ -145,17 +145,17 @@ public class VCardMsgHandler implements MessageHandler {
         // below, so values outside the short range wrap.
         p.uid = msgInfo.reserve64_1;
         p.name = msgInfo.content_reserve1;
-        p.job = msgInfo.content_reserve2;
-        p.reserved1 = (short)msgInfo.reserve32_1;
-        p.reserved2 = (short)msgInfo.reserve32_2;
+        p.account = msgInfo.content_reserve2;
+        p.type = (short)msgInfo.reserve32_1;
+        p.subtype = (short)msgInfo.reserve32_2;
 
         byte[] payload = p.marshall();
 
         if (msgInfo.category == 1) {
-            SendDataTask task = new SendDataTask(imManager, MessageConverter.fromRecord(msgInfo), payload);
+            SendDataTask task = new SendDataTask(imManager, MessageConverter.toSummary(msgInfo), payload);
             ProtoWorker.getInstance().post(task);
         } else {
-            DispatchDataTask task = new DispatchDataTask(imManager, MessageConverter.fromRecord(msgInfo), payload);
+            DispatchDataTask task = new DispatchDataTask(imManager, MessageConverter.toSummary(msgInfo), payload);
             ProtoWorker.getInstance().post(task);
         }
     }
@@ -192,10 +192,10 @@ public class VCardMsgHandler implements MessageHandler {
         // A null vCardInfo throws here, after the throttle check but before anything is saved or
         // sent.
         msgInfo.content_reserve1 = vCardInfo.name;
-        msgInfo.content_reserve2 = vCardInfo.job;
+        msgInfo.content_reserve2 = vCardInfo.account;
         msgInfo.reserve64_1 = vCardInfo.uid;
-        msgInfo.reserve32_1 = vCardInfo.reserved1;
-        msgInfo.reserve32_2 = vCardInfo.reserved2;
+        msgInfo.reserve32_1 = vCardInfo.type;
+        msgInfo.reserve32_2 = vCardInfo.subtype;
 
         return msgInfo;
     }

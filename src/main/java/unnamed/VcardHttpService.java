@@ -1,5 +1,10 @@
 package unnamed;
 
+import com.google.inject.Inject;
+
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+
 import android.content.Context;
 import android.text.TextUtils;
 
@@ -11,7 +16,7 @@ import org.json.JSONObject;
 @Singleton
 public class VcardHttpService extends ApiParamsController {
 
-	@Inject2
+	@Inject
 	public VcardHttpService(Context context, MainThreadEventBus eventBus, AsyncEventBus timeProvider, SdkManager sessionManager) {
 		super(context, eventBus, timeProvider, sessionManager);
 	}
@@ -35,7 +40,7 @@ public class VcardHttpService extends ApiParamsController {
 			}
 
 			Authenticator env = ApiEnvironment.getConfig();
-			configRequest = new ConfigRequest(env.getBaseUrl() + r.path, params, new ResponseListener<JSONObject>() {
+			configRequest = new ConfigRequest(env.getBaseUrl() + r.path, params, new Response.Listener<JSONObject>() {
 				@Override
 				public void onResponse(JSONObject resp) {
 					VcardRequestResult cr;
@@ -53,9 +58,9 @@ public class VcardHttpService extends ApiParamsController {
 						}
 					}
 				}
-			}, new ErrorListener() {
+			}, new Response.ErrorListener() {
 				@Override
-				public void onError(RequestError error) {
+				public void onErrorResponse(VolleyError error) {
 					session.post(new VcardRequestResult());
 				}
 			});

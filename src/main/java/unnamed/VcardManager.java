@@ -1,5 +1,12 @@
 package unnamed;
 
+import com.google.inject.Inject;
+
+import com.google.inject.Singleton;
+
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+
 import android.content.Context;
 import android.os.Handler;
 import android.text.TextUtils;
@@ -16,7 +23,7 @@ import org.json.JSONObject;
  * Keeps a cache of vcards and sends each lookup or request to one of two sources: PUTYPE ids go to
  * vcardSyncer, all other types go to timeProvider.
  */
-@Component
+@Singleton
 public class VcardManager extends ApiParamsController implements DialogListener {
     Handler handler = new Handler();
     private PublicAccountManager vcardSyncer;
@@ -26,7 +33,7 @@ public class VcardManager extends ApiParamsController implements DialogListener 
     private final MobileSettingsManager contactStore;
 
 
-    @Inject2
+    @Inject
     public VcardManager(Context context, MainThreadEventBus eventBus, AsyncEventBus timeProvider, SdkManager sessionManager, MobileSettingsManager contactStore) {
         super(context, eventBus, timeProvider, sessionManager);
 
@@ -134,7 +141,7 @@ public class VcardManager extends ApiParamsController implements DialogListener 
             if (vcardId.getVcardType() == VcardType.PUTYPE) {
                 vcard = vcardSyncer.getPublicAccount(vcardId);
             } else {
-                vcard = timeProvider.getVcard(vcardId);
+                vcard = timeProvider.getContactInfo(vcardId);
             }
         }
 
@@ -161,7 +168,7 @@ public class VcardManager extends ApiParamsController implements DialogListener 
         if (vcardId.getVcardType() == VcardType.PUTYPE) {
             vcardSyncer.requestPublicAccount(vcardId);
         } else {
-            timeProvider.requestVcard(vcardId);
+            timeProvider.handleContactAction(vcardId);
         }
     }
 
@@ -271,37 +278,37 @@ public class VcardManager extends ApiParamsController implements DialogListener 
         UserVcard vcard = (UserVcard) evt.info;
         switch (evt.updateType) {
             case AVATAR:
-                timeProvider.updateAvatar(vcard.getPhone());
+                timeProvider.setSign(vcard.getPhone());
                 break;
             case PHONE: {
                 Map<String, Object> m = new HashMap<>();
                 m.put("mobile2", vcard.getJobTitle());
-                timeProvider.updateVcard(m);
+                timeProvider.updateProfile(m);
                 break;
             }
             case DESCRIPTION: {
                 Map<String, Object> m = new HashMap<>();
                 m.put("desc", vcard.getAddress());
-                timeProvider.updateVcard(m);
+                timeProvider.updateProfile(m);
                 break;
             }
             case EXTENSION: {
                 Map<String, Object> m = new HashMap<>();
                 m.put("extension", vcard.getExtension());
-                timeProvider.updateVcard(m);
+                timeProvider.updateProfile(m);
                 break;
             }
             case MOBILEACCESS: {
                 Map<String, Object> m = new HashMap<>();
                 // The level is sent as a decimal string.
                 m.put("access", String.valueOf(vcard.getLevel()));
-                timeProvider.updateVcard(m);
+                timeProvider.updateProfile(m);
                 break;
             }
             case POSITION: {
                 Map<String, Object> m = new HashMap<>();
                 m.put("position", vcard.getOrgId());
-                timeProvider.updateVcard(m);
+                timeProvider.updateProfile(m);
                 break;
             }
         }
@@ -309,7 +316,7 @@ public class VcardManager extends ApiParamsController implements DialogListener 
 
     @Produce
     public void fetchLeaderUIdAndFeedbackUId(VcardFetchEvent event) {
-        ConfigRequest configRequest = new ConfigRequest(ApiUrls3.getMyInfoUrl(), null, new ResponseListener<JSONObject>() {
+        ConfigRequest configRequest = new ConfigRequest(ApiUrls3.getMyInfoUrl(), null, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject obj) {
                 try {
@@ -331,9 +338,9 @@ public class VcardManager extends ApiParamsController implements DialogListener 
                     e.printStackTrace();
                 }
             }
-        }, new ErrorListener() {
+        }, new Response.ErrorListener() {
             @Override
-            public void onError(RequestError error) {
+            public void onErrorResponse(VolleyError error) {
             }
         });
         requestQueue.add(configRequest);

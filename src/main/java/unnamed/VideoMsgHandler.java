@@ -7,13 +7,13 @@ import java.util.UUID;
 
 public class VideoMsgHandler implements MessageHandler {
 
-    private ImManager context = null;
+    private ImClient context = null;
 
-    public VideoMsgHandler(ImManager context) {
+    public VideoMsgHandler(ImClient context) {
         this.context = context;
     }
 
-    public ImManager getContext() {
+    public ImClient getContext() {
         return context;
     }
 
@@ -88,7 +88,7 @@ public class VideoMsgHandler implements MessageHandler {
                 ScheduleTimer.getInstance().schedule(task);
             }
             context.saveMsg(info);
-            AckTask task = new AckTask(context, info.msgUuid, 4, 3);
+            ReportTask task = new ReportTask(context, info.msgUuid, 4, 3);
             ScheduleTimer.getInstance().schedule(task);
             TimingTracker.recordEvent("sender", "cmid", info.msgUuid);
         } else if (error == 4) {
@@ -182,7 +182,7 @@ public class VideoMsgHandler implements MessageHandler {
                     return ret;
                 }
 
-                if (!"mp4".equalsIgnoreCase(FileUtil.getFileExtension(video.videoPath))) {
+                if (!"mp4".equalsIgnoreCase(FileUtil.getExtension(video.videoPath))) {
                     ret = 6;
                     return ret;
                 }
@@ -271,7 +271,7 @@ public class VideoMsgHandler implements MessageHandler {
         if (serverFile) {
             short port = LoginSession.getInstance().getPort();
             UploadVideoTask task = new UploadVideoTask(this, msg, port, context.getMyUid(), LoginSession.getInstance().getImei());
-            TaskScheduler.getInstance().schedule(task);
+            TaskScheduler.getInstance().post(task);
         } else {
             sendToServer(msg);
         }

@@ -50,8 +50,8 @@ public class VideoMsgHandler2 implements MessageHandler2 {
 		// Paths are built by plain concatenation, so this directory must end with a separator:
 		// "/v/" + "a.mp4" gives "/v/a.mp4".
 		String localPath = this.messageService.getVoiceDir();
-		MessageStore3 messageStore = DBService3.getInstance().getMessageStore();
-		MsgTableItem msgTableItem = messageStore.findByUuid(msgInfo.msgUuid);
+		PubMsgTable messageStore = DBService3.getInstance().getMsgDao();
+		PubMsgInfo msgTableItem = messageStore.getMsg(msgInfo.msgUuid);
 		if (msgTableItem != null) {
 			this.messageService.ackMsg(msgInfo.msgId, msgInfo.sender, msgInfo.category);
 			PubLog.info("VideoMsgSwitch.onRecvMessage, duplicate msg, uuid="
@@ -104,7 +104,7 @@ public class VideoMsgHandler2 implements MessageHandler2 {
 				File videoFile = new File(videoInfo.videoPath);
 				if (!videoFile.exists()) {
 					return  3;
-				} else if (!"mp4".equalsIgnoreCase(FileUtil.getFileType(videoInfo.videoPath))) {
+				} else if (!"mp4".equalsIgnoreCase(FileUtil.getExtension(videoInfo.videoPath))) {
 					return  6;
 				}
 				videoSize = videoFile.length();
@@ -154,7 +154,7 @@ public class VideoMsgHandler2 implements MessageHandler2 {
 			// no remote url yet: upload the video first
 			short appId = LoginSession.getInstance().getPort();
 			UploadVideoTask2 uploadVideoTask = new UploadVideoTask2(this, pubMsgInfo, appId, LoginSession.getInstance().getUid(), LoginSession.getInstance().getImei());
-			TaskScheduler.getInstance().execute(uploadVideoTask);
+			TaskScheduler.getInstance().post(uploadVideoTask);
 		}
 	}
 	

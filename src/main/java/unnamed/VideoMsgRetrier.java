@@ -1,9 +1,9 @@
 package unnamed;
 
 public class VideoMsgRetrier {
-    private ImManager context = null;
+    private ImClient context = null;
 
-    public VideoMsgRetrier(ImManager context) {
+    public VideoMsgRetrier(ImClient context) {
         this.context = context;
     }
 

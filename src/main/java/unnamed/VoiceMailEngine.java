@@ -18,7 +18,7 @@ public class VoiceMailEngine {
 
     private boolean speakerMode = true; //默认打开扬声器
     private String currentPath = null;  //当前播放的文件路径
-    private MediaPlayListener listener = null;
+    private MediaPlayerListener listener = null;
 
     /**
      * 构造
@@ -54,7 +54,7 @@ public class VoiceMailEngine {
      * @param fname    文件路径
      * @param listener 播放的监听器
      */
-    public synchronized void play(String fname, AudioPlayListener listener) {
+    public synchronized void play(String fname, FileCallback listener) {
         if (audioPlayer != null) {
             audioPlayer.setListener(listener);
             audioPlayer.setPath(fname);
@@ -96,7 +96,7 @@ public class VoiceMailEngine {
     /**
      * 播放音频
      */
-    public synchronized void playMedia(String path, MediaPlayListener listener, int position) {
+    public synchronized void playMedia(String path, MediaPlayerListener listener, int position) {
         try {
             // The MediaPlayer is reused, and reset returns it to the idle state so setDataSource
             // is allowed again.

@@ -25,9 +25,9 @@ public class VoicePanelPlugin extends VoiceRecordPanel implements Application.Ac
 	private VoiceAmplitudeTicker ticker;
 	private String extraInfo;
 	ChatSession session;
-	private BackgroundEventBus sender;
+	private AsyncEventBus sender;
 
-	public VoicePanelPlugin(AbstractChatActivity activity, RecordPopWindow popup, BackgroundEventBus sender, MainThreadEventBus eventBus, ChatSession session)
+	public VoicePanelPlugin(AbstractChatActivity activity, RecordPopWindow popup, AsyncEventBus sender, MainThreadEventBus eventBus, ChatSession session)
 	{
 		super(activity, popup);
 		this.activity = activity;
@@ -54,7 +54,7 @@ public class VoicePanelPlugin extends VoiceRecordPanel implements Application.Ac
 		ticker.stop();
 
 		ScheduleAction action = new ScheduleAction();
-		action.chatType = session.getChatType();
+		action.schedule = session.getChatType();
 		action.action = RecordAction.STOP;
 		eventBus.post(action);
 	}
@@ -64,12 +64,12 @@ public class VoicePanelPlugin extends VoiceRecordPanel implements Application.Ac
 	{
 		// The type carrying maxDuration is posted before the RECORD action.
 		ScheduleType scheduleType = new ScheduleType();
-		scheduleType.chatType = session.getChatType();
-		scheduleType.maxDuration = recordLimit * 1000;
+		scheduleType.schedule = session.getChatType();
+		scheduleType.type = recordLimit * 1000;
 		eventBus.post(scheduleType);
 
 		ScheduleAction action = new ScheduleAction();
-		action.chatType = session.getChatType();
+		action.schedule = session.getChatType();
 		action.action = RecordAction.RECORD;
 		eventBus.post(action);
 
@@ -85,7 +85,7 @@ public class VoicePanelPlugin extends VoiceRecordPanel implements Application.Ac
 		ticker.stop();
 
 		ScheduleAction action = new ScheduleAction();
-		action.chatType = session.getChatType();
+		action.schedule = session.getChatType();
 		action.action = RecordAction.CANCEL;
 		eventBus.post(action);
 	}
@@ -96,7 +96,7 @@ public class VoicePanelPlugin extends VoiceRecordPanel implements Application.Ac
 		ticker.stop();
 
 		ScheduleAction action = new ScheduleAction();
-		action.chatType = session.getChatType();
+		action.schedule = session.getChatType();
 		action.action = RecordAction.STOP;
 		eventBus.post(action);
 	}
@@ -120,15 +120,15 @@ public class VoicePanelPlugin extends VoiceRecordPanel implements Application.Ac
 		if (recordingTask.state == RecordState.START)
 		{
 			ticker.start();
-			getStateListener().onStart();
+			getStateListener().onRecordBegin();
 		}
 		else if (recordingTask.state == RecordState.FINSHED)
 		{
 			ticker.stop();
-			getStateListener().onFinish();
+			getStateListener().onRecordEnd();
 			// Milliseconds are truncated to whole seconds, so 999 becomes 0 and is not sent, while
 			// 1500 becomes 1 and is sent.
-			if((short)(recordingTask.duration / 1000) >= 1)
+			if((short)(recordingTask.length / 1000) >= 1)
 			{
 				sendVoiceMessage(recordingTask);
 			}
@@ -140,7 +140,7 @@ public class VoicePanelPlugin extends VoiceRecordPanel implements Application.Ac
 		else if (recordingTask.state == RecordState.ERROR)
 		{
 			ticker.stop();
-			getStateListener().onError();
+			getStateListener().onRecordCancelled();
 
 			ToastUtils.showToast("启动录音失败");
 		}
@@ -150,7 +150,7 @@ public class VoicePanelPlugin extends VoiceRecordPanel implements Application.Ac
 	public void onQueryVoiceAmplitude(CountHolder2 counter)
 	{
 		// Answer to the ticker's amplitude query.
-		getStateListener().updateAmplitude(counter.count);
+		getStateListener().onVolumeLevel(counter.count);
 	}
 
 	private void sendVoiceMessage(RecordingTask recordingTask)
@@ -159,12 +159,12 @@ public class VoicePanelPlugin extends VoiceRecordPanel implements Application.Ac
 		ItemByTime tag = new ItemByTime();
 		tag.entry = message;
 		message.setId(session);
-		message.setMessageType(2);
+		message.setDirection(2);
 		AudioBody audioBody = new AudioBody();
 		audioBody.filepath = recordingTask.file.getAbsolutePath();
 		audioBody.codec = 0;
 		// Stored as whole seconds in a short. The 180 s limit fits easily.
-		audioBody.duration = (short) (recordingTask.duration / 1000);
+		audioBody.duration = (short) (recordingTask.length / 1000);
 		message.setBody(audioBody);
 		if (!TextUtils.isEmpty(extraInfo))
 		{

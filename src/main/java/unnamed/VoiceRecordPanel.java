@@ -71,7 +71,7 @@ public class VoiceRecordPanel extends VoicePanelBase {
     }
 
     public boolean isRecording() {
-        return popWindow != null && getVoicePanel().isVoiceMode();
+        return popWindow != null && getVoicePanel().isVisible();
     }
 
     @Override
@@ -111,7 +111,7 @@ public class VoiceRecordPanel extends VoicePanelBase {
      * no pop-up.
      */
     final void startRecording() {
-        if (getVoicePanel().isPressed()) {
+        if (getVoicePanel().isSelected()) {
             // This drops the pending prepare state so it cannot overwrite the recording views.
             handler.removeCallbacks(startRunnable);
             popWindow.show();
@@ -149,7 +149,7 @@ public class VoiceRecordPanel extends VoicePanelBase {
         }
         recordWarnView.setVisibility(View.GONE);
         recordCancelView.setVisibility(View.GONE);
-        getVoicePanel().setPressed(false);
+        getVoicePanel().setRecording(false);
     }
 
     final void updateVolume(int level) {
@@ -166,18 +166,18 @@ public class VoiceRecordPanel extends VoicePanelBase {
      */
     private boolean handleTouch(final MotionEvent event) {
         int[] location = new int[2];
-        getVoicePanel().getRecordButton().getLocationOnScreen(location);
+        getVoicePanel().getLayout().getLocationOnScreen(location);
         int px = location[0];
         int py = location[1];
 
-        if (event.getAction() == MotionEvent.ACTION_DOWN && !getVoicePanel().isPressed()) {
+        if (event.getAction() == MotionEvent.ACTION_DOWN && !getVoicePanel().isSelected()) {
             // Only the lower-right side of the top-left corner is checked; there is no right or
             // bottom bound.
             if (event.getRawX() > px && event.getRawY() > py) {
                 onPressDown();
                 return true;
             }
-        } else if (event.getAction() == MotionEvent.ACTION_UP && getVoicePanel().isPressed()) {
+        } else if (event.getAction() == MotionEvent.ACTION_UP && getVoicePanel().isSelected()) {
             // Releasing above the record button cancels the recording
             if (event.getRawY() < py) {
                 onCancelTouch();
@@ -185,14 +185,14 @@ public class VoiceRecordPanel extends VoicePanelBase {
                 onRelease();
             }
             return true;
-        } else if (event.getAction() == MotionEvent.ACTION_CANCEL && getVoicePanel().isPressed()) {
+        } else if (event.getAction() == MotionEvent.ACTION_CANCEL && getVoicePanel().isSelected()) {
             onCancelTouch();
             return true;
         }
 
         // A move above the button switches to the cancel hint, and moving back restores the volume
         // view.
-        if (getVoicePanel().isPressed()) {
+        if (getVoicePanel().isSelected()) {
             if (event.getRawY() < py) {
                 recordWarnView.setVisibility(View.GONE);
                 recordVolumeView.setVisibility(View.GONE);
@@ -210,7 +210,7 @@ public class VoiceRecordPanel extends VoicePanelBase {
         // The prepare state appears only if the recorder has not begun within 200 ms, because
         // startRecording removes this runnable.
         handler.postDelayed(startRunnable, 200);
-        getVoicePanel().setPressed(true);
+        getVoicePanel().setRecording(true);
         if (listener != null) {
             listener.onRecordStart(this);
         }

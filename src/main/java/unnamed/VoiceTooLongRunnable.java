@@ -20,7 +20,7 @@ class VoiceTooLongRunnable implements Runnable {
         panel.recordCancelView.setVisibility(View.GONE);
         panel.recordWarnView.setVisibility(View.VISIBLE);
         panel.warnTipsText.setText(ChatStringIds.xmui_voice_recording_too_long);
-        panel.getVoicePanel().getRecordButton().setEnabled(false);
+        panel.getVoicePanel().getLayout().setEnabled(false);
         if (panel.countdown != null) {
             panel.countdown.stopCountdown();
         }

@@ -1,5 +1,8 @@
 package unnamed;
 
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+
 import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
@@ -78,7 +81,7 @@ public class WorkReportController extends ApiParamsController {
         }
         DxLogger2.logForObject(this, "createWorkReprot__" + params);
         if (url != null) {
-            ConfigRequest configRequest = new ConfigRequest(url, new JSONObject(params), new ResponseListener<JSONObject>() {
+            ConfigRequest configRequest = new ConfigRequest(url, new JSONObject(params), new Response.Listener<JSONObject>() {
                 @Override
                 public void onResponse(JSONObject jsonRequest) {
                     try {
@@ -139,9 +142,9 @@ public class WorkReportController extends ApiParamsController {
                         session.post(saveReportResult);
                     }
                 }
-            }, new ErrorListener() {
+            }, new Response.ErrorListener() {
                 @Override
-                public void onErrorResponse(RequestError error) {
+                public void onErrorResponse(VolleyError error) {
                     // Every transport failure is reported as TIMEOUT, whatever its cause.
                     error.printStackTrace();
                     SaveReportResult saveReportResult=new SaveReportResult();
@@ -211,7 +214,7 @@ public class WorkReportController extends ApiParamsController {
             if (!IntentUtils.isEmpty(version)) {
                 params.put("version", version);
             }
-            ConfigRequest configRequest = new ConfigRequest(ApiUrls3.getReportByIdUrl(), new JSONObject(params), new ResponseListener<JSONObject>() {
+            ConfigRequest configRequest = new ConfigRequest(ApiUrls3.getReportByIdUrl(), new JSONObject(params), new Response.Listener<JSONObject>() {
                 @Override
                 public void onResponse(JSONObject response) {
                     try {
@@ -312,9 +315,9 @@ public class WorkReportController extends ApiParamsController {
                         WorkReportController.this.session.post(errorResult);
                     }
                 }
-            }, new ErrorListener() {
+            }, new Response.ErrorListener() {
                 @Override
-                public void onErrorResponse(RequestError error) {
+                public void onErrorResponse(VolleyError error) {
                     // Network failures post ERROR here, not TIMEOUT as in sendWorkReport.
                     ReportProfileResult errorResult = new ReportProfileResult();
                     errorResult.status = ResultStatus.ERROR;
@@ -332,7 +335,7 @@ public class WorkReportController extends ApiParamsController {
         }
         HashMap params = new HashMap();
         params.put("rid", deleteReportRequest.reportId);
-        ConfigRequest configRequest = new ConfigRequest(ApiUrls3.getDeleteReportUrl(), new JSONObject(params), new ResponseListener<JSONObject>() {
+        ConfigRequest configRequest = new ConfigRequest(ApiUrls3.getDeleteReportUrl(), new JSONObject(params), new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
                 try {
@@ -360,9 +363,9 @@ public class WorkReportController extends ApiParamsController {
                     session.post(deleteReportResult1);
                 }
             }
-        }, new ErrorListener() {
+        }, new Response.ErrorListener() {
             @Override
-            public void onErrorResponse(RequestError error) {
+            public void onErrorResponse(VolleyError error) {
                 DeleteReportResult deleteReportResult1 = new DeleteReportResult();
                 deleteReportResult1.status = ResultStatus.ERROR;
                 deleteReportResult1.reportId = deleteReportRequest.reportId;
@@ -387,7 +390,7 @@ public class WorkReportController extends ApiParamsController {
         params.put("timeType", request.timeType);
         params.put("reportType", request.reportType);
         params.put("lastRId", request.lastRId);
-        ConfigRequest configRequest = new ConfigRequest(ApiUrls3.getReportsUrl(), new JSONObject(params), new ResponseListener<JSONObject>() {
+        ConfigRequest configRequest = new ConfigRequest(ApiUrls3.getReportsUrl(), new JSONObject(params), new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
                 // A null response posts nothing.
@@ -411,9 +414,9 @@ public class WorkReportController extends ApiParamsController {
                     }
                 }
             }
-        }, new ErrorListener() {
+        }, new Response.ErrorListener() {
             @Override
-            public void onErrorResponse(RequestError error) {
+            public void onErrorResponse(VolleyError error) {
                 WorkReportController.this.session.post(new ReportListResult());
                 DxLogger2.logForObject(this, "请求会议室接口失败");
             }

@@ -1,5 +1,7 @@
 package com.sankuai.xmpp;
 
+import com.google.inject.Inject;
+
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.ProgressDialog;
@@ -42,7 +44,6 @@ import unnamed.ChatType;
 import unnamed.CustomPanelPlugin;
 import unnamed.DxIdHolder;
 import unnamed.DxIdWrapper;
-import unnamed.Inject2;
 import unnamed.InputPanelPlugin;
 import unnamed.MessageBody2;
 import unnamed.MucMemberHolder;
@@ -50,15 +51,15 @@ import unnamed.PluginPanel;
 import unnamed.PluginPanelManager;
 import unnamed.PluginRegistry;
 import unnamed.PubchatEvent;
-import unnamed.RecordPanelPlugin;
 import unnamed.VcardId;
 import unnamed.VcardManager;
+import unnamed.VoicePanelPlugin;
 
 public abstract class AbstractChatActivity extends BaseFragmentActivity {
 
-    @Inject2
+    @Inject
     MessageInteractManager aggregateMessageInteract;
-    @Inject2
+    @Inject
     VcardManager vCardController;
 
     protected ChatSession chatSession;
@@ -391,8 +392,8 @@ public abstract class AbstractChatActivity extends BaseFragmentActivity {
         return new CustomPanelPlugin(this, backgroundBus, chatSession);
     }
 
-    protected RecordPanelPlugin createRecordHelper() {
-        return new RecordPanelPlugin(this, (RecordPopWindow) findViewById(R.id.record_popwindow), backgroundBus, uiBus, chatSession);
+    protected VoicePanelPlugin createRecordHelper() {
+        return new VoicePanelPlugin(this, (RecordPopWindow) findViewById(R.id.record_popwindow), backgroundBus, uiBus, chatSession);
     }
 
     protected AtMentionWatcher createPresenterFactory() {

@@ -111,7 +111,7 @@ public class AddDescriptionActivity extends BaseFragmentActivity implements
             if (roomid != 0l) {
                 request.groupId = roomid;
                 request.description = inputNewDes;
-                backgroundBus.a(request);
+                backgroundBus.post(request);
             }
         } else if (sourceMode == 1) {
             // Mode 1 rejects empty input with a toast; mode 0 sends whatever is typed, including

@@ -1,5 +1,9 @@
 package com.sankuai.xmpp;
 
+import com.google.inject.Inject;
+
+import com.google.inject.Singleton;
+
 import android.app.Activity;
 import android.content.Context;
 import android.support.v4.app.FragmentActivity;
@@ -12,8 +16,6 @@ import java.util.ArrayList;
 
 import roboguice.inject.ContextSingleton;
 
-import unnamed.Component;
-import unnamed.InjectConstructor;
 import unnamed.MessageFragmentProvider;
 
 import com.sankuai.xmpp.message.MessageFragment;
@@ -54,7 +56,7 @@ public class AppModule extends AbstractModule {
      */
     private final Context appContext;
 
-    @InjectConstructor
+    @Inject
     public AppModule(Context context) {
         appContext = context;
     }
@@ -185,7 +187,7 @@ public class AppModule extends AbstractModule {
      * read from resources once, when the registry is built.
      */
     @Provides
-    @Component
+    @Singleton
     PanelRegistry provideMessageShowing() {
 
         PanelRegistry registry = new PanelRegistry(appContext);

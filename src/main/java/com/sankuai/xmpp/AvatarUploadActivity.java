@@ -1,5 +1,7 @@
 package com.sankuai.xmpp;
 
+import com.google.inject.Inject;
+
 import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.Intent;
@@ -26,7 +28,6 @@ import java.util.Set;
 
 import unnamed.DiskCache;
 import unnamed.IoUtils;
-import unnamed.Inject2;
 import unnamed.StoragePaths;
 import unnamed.Subscribe;
 import unnamed.UserVcard;
@@ -45,7 +46,7 @@ import unnamed.VcardUpdateType;
  */
 public abstract class AvatarUploadActivity extends BaseFragmentActivity {
 
-    @Inject2
+    @Inject
     protected VcardManager vcardController;
 
     Uri imageUri;

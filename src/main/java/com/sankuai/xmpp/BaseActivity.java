@@ -1,14 +1,15 @@
 package com.sankuai.xmpp;
 
-import com.sankuai.xmpp.utils.DxAppStateManager;
+import com.google.inject.Inject;
+
+import com.sankuai.xmpp.utils.ForegroundTracker;
 
 import roboguice.activity.RoboActivity;
 
 import unnamed.Analytics;
-import unnamed.BackgroundBus;
-import unnamed.Inject2;
+import unnamed.AsyncEventBus;
 import unnamed.PermissionHelper;
-import unnamed.UiBus;
+import unnamed.MainThreadEventBus;
 import unnamed.UpdateManager;
 
 /**
@@ -17,13 +18,13 @@ import unnamed.UpdateManager;
  */
 public class BaseActivity extends RoboActivity {
 
-    @Inject2
-    protected UiBus uiBus;
-    @Inject2
-    public BackgroundBus backgroundBus;
+    @Inject
+    protected MainThreadEventBus uiBus;
+    @Inject
+    public AsyncEventBus backgroundBus;
     private boolean registered;
-    @Inject2
-    DxAppStateManager mDxAppStateManager;
+    @Inject
+    ForegroundTracker mDxAppStateManager;
 
 
     private final UpdateManager eventListener = new UpdateManager(this);

@@ -1,11 +1,12 @@
 package com.sankuai.xmpp;
 
+import com.google.inject.Inject;
+
 import roboguice.activity.RoboAccountAuthenticatorActivity;
 
 import unnamed.Analytics;
-import unnamed.Inject2;
 import unnamed.PermissionHelper;
-import unnamed.UiBus;
+import unnamed.MainThreadEventBus;
 
 /**
  * Account-authenticator counterpart of BaseActivity. It has the same analytics calls and UI bus
@@ -13,8 +14,8 @@ import unnamed.UiBus;
  */
 public class BaseAuthenticatorActivity extends RoboAccountAuthenticatorActivity {
 
-    @Inject2
-    protected UiBus uiBus;
+    @Inject
+    protected MainThreadEventBus uiBus;
     private boolean registered;
 
     @Override

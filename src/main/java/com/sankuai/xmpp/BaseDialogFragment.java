@@ -1,11 +1,12 @@
 package com.sankuai.xmpp;
 
+import com.google.inject.Inject;
+
 import roboguice.fragment.RoboDialogFragment;
 
-import unnamed.BackgroundBus;
-import unnamed.Inject2;
+import unnamed.AsyncEventBus;
 import unnamed.PermissionHelper;
-import unnamed.UiBus;
+import unnamed.MainThreadEventBus;
 
 /**
  * Dialog fragment base registered on the UI bus from onStart to onStop. There is no guard flag
@@ -13,10 +14,10 @@ import unnamed.UiBus;
  */
 public class BaseDialogFragment extends RoboDialogFragment {
 
-    @Inject2
-    protected BackgroundBus backgroundBus;
-    @Inject2
-    protected UiBus uiBus;
+    @Inject
+    protected AsyncEventBus backgroundBus;
+    @Inject
+    protected MainThreadEventBus uiBus;
 
     @Override
     public void onStart() {

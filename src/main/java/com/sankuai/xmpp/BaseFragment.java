@@ -1,11 +1,12 @@
 package com.sankuai.xmpp;
 
+import com.google.inject.Inject;
+
 import roboguice.fragment.RoboFragment;
 
-import unnamed.BackgroundBus;
-import unnamed.Inject2;
+import unnamed.AsyncEventBus;
 import unnamed.PermissionHelper;
-import unnamed.UiBus;
+import unnamed.MainThreadEventBus;
 
 /**
  * Fragment base with guarded UI bus registration from onStart to onStop. It also has a
@@ -13,10 +14,10 @@ import unnamed.UiBus;
  */
 public class BaseFragment extends RoboFragment {
 
-    @Inject2
-    protected UiBus uiBus;
-    @Inject2
-    public BackgroundBus backgroundBus;
+    @Inject
+    protected MainThreadEventBus uiBus;
+    @Inject
+    public AsyncEventBus backgroundBus;
     private boolean registered;
     private boolean firstVisibleDone;
 

@@ -1,19 +1,20 @@
 package com.sankuai.xmpp;
 
+import com.google.inject.Inject;
+
 import android.graphics.Rect;
 import android.os.Bundle;
 import android.view.GestureDetector;
 import android.view.MotionEvent;
 
-import com.sankuai.xmpp.utils.DxAppStateManager;
+import com.sankuai.xmpp.utils.ForegroundTracker;
 
 import roboguice.activity.RoboFragmentActivity;
 
 import unnamed.Analytics;
-import unnamed.BackgroundBus;
-import unnamed.Inject2;
+import unnamed.AsyncEventBus;
 import unnamed.PermissionHelper;
-import unnamed.UiBus;
+import unnamed.MainThreadEventBus;
 import unnamed.UpdateManager;
 
 /**
@@ -21,14 +22,14 @@ import unnamed.UpdateManager;
  * adds an optional swipe-right gesture that triggers back.
  */
 public class BaseFragmentActivity extends RoboFragmentActivity {
-    @Inject2
-    protected UiBus uiBus;
-    @Inject2
-    public BackgroundBus backgroundBus;
+    @Inject
+    protected MainThreadEventBus uiBus;
+    @Inject
+    public AsyncEventBus backgroundBus;
     private GestureDetector gestureDetector;
     private boolean registered;
-    @Inject2
-    DxAppStateManager mDxAppStateManager;
+    @Inject
+    ForegroundTracker mDxAppStateManager;
 
     private final UpdateManager eventListener = new UpdateManager(this);
 

@@ -1,23 +1,24 @@
 package com.sankuai.xmpp;
 
+import com.google.inject.Inject;
+
 import com.sankuai.xmpp.utils.DxLogger2;
 
 import roboguice.fragment.RoboListFragment;
 
-import unnamed.BackgroundBus;
-import unnamed.Inject2;
+import unnamed.AsyncEventBus;
 import unnamed.PermissionHelper;
-import unnamed.UiBus;
+import unnamed.MainThreadEventBus;
 
 /**
  * List fragment base matching BaseFragment. It has guarded UI bus registration and a first-visible
  * callback driven by resume and the user-visible hint.
  */
 public class BaseListFragment extends RoboListFragment {
-    @Inject2
-    protected BackgroundBus backgroundBus;
-    @Inject2
-    protected UiBus uiBus;
+    @Inject
+    protected AsyncEventBus backgroundBus;
+    @Inject
+    protected MainThreadEventBus uiBus;
     private boolean registered;
     private boolean firstVisibleDone;
 

@@ -65,9 +65,9 @@ public class BaseWorkReportActivity extends BaseEventLogFragmentActivity {
                 if (new Date().getYear() == currentDate.getYear()) {
                     // substring(5) drops "yyyy/", leaving "MM/dd". This assumes the input matched
                     // "yyyy-MM-dd" exactly.
-                    textBody.title = senderName + " " + date.replace("-", "/").substring(5) + " " + WeekUtils.formatWeekDay(currentDate);
+                    textBody.title = senderName + " " + date.replace("-", "/").substring(5) + " " + WeekUtils.getWeekdayName(currentDate);
                 } else {
-                    textBody.title = senderName + " " + date.replace("-", "/") + " " + WeekUtils.formatWeekDay(currentDate);
+                    textBody.title = senderName + " " + date.replace("-", "/") + " " + WeekUtils.getWeekdayName(currentDate);
                 }
                 String msgContent = "";
                 Date summaryDate = dateFormat.parse(date);

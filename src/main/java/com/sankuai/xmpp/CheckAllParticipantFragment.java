@@ -1,5 +1,7 @@
 package com.sankuai.xmpp;
 
+import com.google.inject.Inject;
+
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
@@ -24,7 +26,6 @@ import java.util.List;
 import java.util.Set;
 
 import unnamed.ActivityTitleBar;
-import unnamed.Inject2;
 import unnamed.PeerSelectionCallback;
 import unnamed.VcardManager;
 
@@ -46,7 +47,7 @@ public class CheckAllParticipantFragment extends BaseFragment {
     private PeerInfoAdapter adapter;
     private ActivityTitleBar bottomBar;
 
-    @Inject2
+    @Inject
     protected VcardManager vcardController;
 
     @Override
@@ -129,7 +130,7 @@ public class CheckAllParticipantFragment extends BaseFragment {
             updateTitle();
         }
         if (listener != null) {
-            listener.setActionTitle("发起群聊");
+            listener.onSearchTextChanged("发起群聊");
         }
 
     }
@@ -159,7 +160,7 @@ public class CheckAllParticipantFragment extends BaseFragment {
 
                         for (Long id : selectedIds) {
                             if (listener != null) {
-                                listener.onParticipantRemoved(id);
+                                listener.onPeerUnchecked(id);
                             }
                         }
                         selectedIds.clear();

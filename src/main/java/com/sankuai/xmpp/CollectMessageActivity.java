@@ -31,8 +31,8 @@ public class CollectMessageActivity extends BaseFragmentActivity {
 		// first creation.
 		if (savedInstanceState == null) {
 			MessageCollectFragment listFragment = new MessageCollectFragment();
-			getSupportFragmentManager().a().b(R.id.fragment_container,
-					listFragment).b();
+			getSupportFragmentManager().beginTransaction().replace(R.id.fragment_container,
+					listFragment).commit();
 		}
 	}
 

@@ -47,7 +47,7 @@ public class CompanyActivity extends BaseFragmentActivity implements View.OnClic
         findViewById(R.id.btn_company_already_know).setOnClickListener(this);
 
         QueryCompanyRequest req = new QueryCompanyRequest();
-        backgroundBus.a(req);
+        backgroundBus.post(req);
     }
 
     @Override
@@ -84,7 +84,7 @@ public class CompanyActivity extends BaseFragmentActivity implements View.OnClic
                 } else {
                     TurnoverRequest req = new TurnoverRequest();
                     req.token = token;
-                    backgroundBus.a(req);
+                    backgroundBus.post(req);
                 }
             }
         }).setPositiveButton(R.string.button_cancel, new DialogInterface.OnClickListener() {

@@ -56,7 +56,7 @@ class ContactEditConfirmListener implements DialogInterface.OnClickListener {
             if (!owner.input.getText().toString().equals(owner.initialText)) {
                 VcardUpdate vcardUpdate = new VcardUpdate();
                 if (owner.inputType == ContactFieldType.POSITION) {
-                    owner.callback.setPosition(text);
+                    owner.callback.setOrgId(text);
                     vcardUpdate.updateType = VcardUpdateType.POSITION;
                 }
                 if (owner.inputType == ContactFieldType.EXTENSION) {

@@ -1,5 +1,7 @@
 package com.sankuai.xmpp;
 
+import com.google.inject.Inject;
+
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -30,25 +32,24 @@ import unnamed.CountHolder;
 import unnamed.DxTimestamp;
 import unnamed.DxUpdate;
 import unnamed.GroupInfo2;
-import unnamed.Inject2;
 import unnamed.ItemHolder;
 import unnamed.ListResult;
 import unnamed.MemberList;
 import unnamed.MemberListRequest;
 import unnamed.MessageRequest;
 import unnamed.MessageState;
+import unnamed.OnBusEvent;
 import unnamed.PuVcard;
 import unnamed.RecentChangeEvent;
 import unnamed.ResultStatus2;
 import unnamed.ScheduleRecord;
 import unnamed.TextResult;
-import unnamed.UnreadProxy;
+import unnamed.UnreadCountProxy;
 import unnamed.VcardBase;
 import unnamed.VcardId;
 import unnamed.VcardSaved;
 import unnamed.VcardType;
-import unnamed.VoiceRecordHelper;
-import unnamed.cqn;
+import unnamed.VoicePanelPlugin;
 
 /**
  * Chat screen for public-account sessions (ChatType.pubchat, subtype 1). Messages are requested
@@ -60,15 +61,15 @@ public class CustomChatActivity extends AbstractChatActivity implements ResendLi
 
     private int unreadCount;
 
-    @InjectView(value = R.id.xm_sdk_send_panel)
+    @InjectView(value = R.id.send_panel)
     private SendPanel sendPanel;
 
-    private VoiceRecordHelper touchHandler;
+    private VoicePanelPlugin touchHandler;
 
     private AtMentionWatcher chatPanelController;
 
-    @Inject2
-    private UnreadProxy proxy;
+    @Inject
+    private UnreadCountProxy proxy;
 
     long lastBackTime = 0;
     boolean firstTouch = true;
@@ -159,7 +160,7 @@ public class CustomChatActivity extends AbstractChatActivity implements ResendLi
     @Override
     protected void onResume() {
         super.onResume();
-        updateUnreadBadge(proxy.getUnreadCount(UnreadProxy.UNREAD_KEY));
+        updateUnreadBadge(proxy.getUnreadCount(UnreadCountProxy.TYPE_DEFAULT));
     }
 
     @Override
@@ -179,10 +180,10 @@ public class CustomChatActivity extends AbstractChatActivity implements ResendLi
         DxTimestamp request = new DxTimestamp();
         request.dxId = chatSession;
         request.timestamp = getIntent().getLongExtra("stamp", 0);
-        backgroundBus.a(request);
+        backgroundBus.post(request);
     }
 
-    @cqn
+    @OnBusEvent
     public void onQuerySearchedMessages(GroupInfo2 results) {
         // Results for other accounts are ignored.
         if (results.dxId.getUid() == chatSession.getUid()) {
@@ -195,7 +196,7 @@ public class CustomChatActivity extends AbstractChatActivity implements ResendLi
         }
     }
 
-    @cqn
+    @OnBusEvent
     public void vCardUpdated(VcardSaved save) {
         if (save.info.getVcardId().getOwnerId() == chatSession.getUid() && save.info.getVcardId().getId() == chatSession.getPeerUid()) {
             if (save.info.getVcardId().getVcardType() == VcardType.PUTYPE) {
@@ -210,7 +211,7 @@ public class CustomChatActivity extends AbstractChatActivity implements ResendLi
     @Override
     public boolean onTouchEvent(MotionEvent event) {
         // Touches go to the voice recorder only while it records and if it consumes them.
-        if (touchHandler == null || !touchHandler.isRecording() || !touchHandler.handleTouchEvent(event)) {
+        if (touchHandler == null || !touchHandler.dispatchTouch(event)) {
             return super.onTouchEvent(event);
         }
         return true;
@@ -234,14 +235,14 @@ public class CustomChatActivity extends AbstractChatActivity implements ResendLi
         unreadCount = getIntent().getIntExtra("unReadItem_count", 0);
         // Reuses an attached list fragment and points it at the current session. Otherwise a new
         // one gets the session and unread count as arguments.
-        messageListFragment = (MessageListFragment) getSupportFragmentManager().a(R.id.message_list);
+        messageListFragment = (MessageListFragment) getSupportFragmentManager().findFragmentById(R.id.message_list_fragment);
         if (messageListFragment == null) {
             messageListFragment = new MessageListFragment();
             Bundle data = new Bundle();
             data.putSerializable("dxId", chatSession);
             data.putInt("unReadItem_count", unreadCount);
             messageListFragment.setArguments(data);
-            getSupportFragmentManager().a().a(R.id.message_list, messageListFragment).b();
+            getSupportFragmentManager().beginTransaction().add(R.id.message_list_fragment, messageListFragment).commit();
         } else {
             messageListFragment.setSessionId(chatSession);
         }
@@ -250,10 +251,10 @@ public class CustomChatActivity extends AbstractChatActivity implements ResendLi
 
     private void initSendPanel(Bundle savedInstanceState) {
         PanelBuilder panelBuilder = new PanelBuilder(this);
-        panelBuilder.setSmileyPanel(createChatInputHelper());
+        panelBuilder.setSmileyPanel(createShareHelper());
         // The assignments keep the voice and text controllers for onTouchEvent and onPause.
         panelBuilder.setVoicePanel(touchHandler = createRecordHelper());
-        panelBuilder.setPluginPanel(createShareHelper());
+        panelBuilder.setPluginPanel(createChatInputHelper());
         panelBuilder.setSendPanel(createSendPanelHelper());
         panelBuilder.setTextPanel(chatPanelController = createPresenterFactory());
         sendPanel.setControllers(panelBuilder.build());
@@ -282,10 +283,10 @@ public class CustomChatActivity extends AbstractChatActivity implements ResendLi
         // With reacquire set, the history reply starts a normal load instead of adding messages.
         update.enabled = enabled;
         update.timestamp = 0;
-        backgroundBus.a(update);
+        backgroundBus.post(update);
     }
 
-    @cqn
+    @OnBusEvent
     public void onQueryMessages(MemberListRequest result) {
         removeDialog(1);
         if (result.dxId.getUid() == chatSession.getUid()) {
@@ -295,7 +296,7 @@ public class CustomChatActivity extends AbstractChatActivity implements ResendLi
         }
     }
 
-    @cqn
+    @OnBusEvent
     public void onQueryHistoryMessages(final ListResult result) {
         messageListFragment.setReloadPending(result.hasMore);
         // During a reload the dialog stays up because a second load follows.
@@ -327,7 +328,7 @@ public class CustomChatActivity extends AbstractChatActivity implements ResendLi
         }
     }
 
-    @cqn
+    @OnBusEvent
     public void onReciveMessage(MemberList results) {
         if (results.members != null && results.members.size() > 0) {
             List<ChatMessage> resultList = new ArrayList<ChatMessage>();
@@ -341,16 +342,16 @@ public class CustomChatActivity extends AbstractChatActivity implements ResendLi
             if (resultList.size() > 0) {
                 messageListFragment.appendNewMessages(resultList);
             }
-            updateUnreadBadge(proxy.getUnreadCount(UnreadProxy.UNREAD_KEY));
+            updateUnreadBadge(proxy.getUnreadCount(UnreadCountProxy.TYPE_DEFAULT));
         }
     }
 
-    @cqn
+    @OnBusEvent
     public void onChatListChange(RecentChangeEvent event) {
-        updateUnreadBadge(proxy.getUnreadCount(UnreadProxy.UNREAD_KEY));
+        updateUnreadBadge(proxy.getUnreadCount(UnreadCountProxy.TYPE_DEFAULT));
     }
 
-    @cqn
+    @OnBusEvent
     public void onSendMessage(ItemHolder holder) {
         if (holder.entry.getDirection() == 5) {
             if (holder.entry.getState() == MessageState.STATE_ACK) {
@@ -366,7 +367,7 @@ public class CustomChatActivity extends AbstractChatActivity implements ResendLi
         addSingleMessage(holder.entry);
     }
 
-    @cqn
+    @OnBusEvent
     public void onDeleteMessage(final TextResult result) {
         if (result.status == ResultStatus2.SUCESS) {
             messageListFragment.removeMessage(result.text);
@@ -386,12 +387,12 @@ public class CustomChatActivity extends AbstractChatActivity implements ResendLi
         }
     }
 
-    @cqn
+    @OnBusEvent
     public void onQueryUnreadMessageCount(CountHolder holder) {
         updateUnreadBadge(holder.count);
     }
 
-    @cqn
+    @OnBusEvent
     public void onChangeMessageState(MessageRequest request) {
         messageListFragment.changeMessageState(request.text, request.target, request.source, request.priority);
     }

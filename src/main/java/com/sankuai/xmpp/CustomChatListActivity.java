@@ -1,5 +1,7 @@
 package com.sankuai.xmpp;
 
+import com.google.inject.Inject;
+
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
@@ -19,7 +21,6 @@ import unnamed.ChatSession;
 import unnamed.ConversationAdapter;
 import unnamed.CustomListRequest;
 import unnamed.CustomListResult;
-import unnamed.Inject2;
 import unnamed.ItemDescriptor;
 import unnamed.Produce;
 import unnamed.PublicServiceVcard;
@@ -34,14 +35,14 @@ import unnamed.ActivityToolbarHelper;
 public class CustomChatListActivity extends BaseFragmentActivity implements AdapterView.OnItemClickListener {
 	public static String dxIdKey = "dxId";
 
-	@Inject2
+	@Inject
 	PanelRegistry aggregateMessageShowing;
 
 	private ListView chatList;
 	private ConversationAdapter adapter;
 	private ArrayList<ChatListItem> chatItems = new ArrayList<ChatListItem>();
 
-	@Inject2
+	@Inject
 	private VcardManager vcardController;
 
 	private long pubId;
@@ -137,21 +138,21 @@ public class CustomChatListActivity extends BaseFragmentActivity implements Adap
 				item.session.setChannel(s.getChannel());
 				item.session.setChatType(s.getChatType());
 
-				item.priority.set(1, 0);
+				item.size.setSize(1, 0);
 
 				unreadCount += recentConversation.getMsgCount();
-				item.info.timestamp = recentConversation.getTimestamp();
-				item.info.displayName = recentConversation.getDisplayName();
-				item.info.text = recentConversation.getText();
-				item.info.msgCount = recentConversation.getMsgCount();
-				item.info.extra = recentConversation.getExtra();
-				item.info.state = recentConversation.getState();
+				item.content.timestamp = recentConversation.getTimestamp();
+				item.content.url = recentConversation.getDisplayName();
+				item.content.path = recentConversation.getText();
+				item.content.type = recentConversation.getMsgCount();
+				item.content.extra = recentConversation.getExtra();
+				item.content.sender = recentConversation.getState();
 
 				ItemDescriptor itemDescriptor = aggregateMessageShowing.getPanel(recentConversation.getUnreadCount());
 
 				if (itemDescriptor != null) {
-					item.info.displayText = itemDescriptor.getDisplayText(this, recentConversation);
-					item.info.iconRes = itemDescriptor.getIconRes(this, recentConversation);
+					item.content.title = itemDescriptor.getDisplayText(this, recentConversation);
+					item.content.imageWidth = itemDescriptor.getIconRes(this, recentConversation);
 				}
 
 				chatItems.add(item);

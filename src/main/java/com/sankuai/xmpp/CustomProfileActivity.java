@@ -1,5 +1,7 @@
 package com.sankuai.xmpp;
 
+import com.google.inject.Inject;
+
 import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.Intent;
@@ -22,7 +24,6 @@ import unnamed.ChatType;
 import unnamed.ConfigController;
 import unnamed.ConfigEntry;
 import unnamed.ConfigUpdateResult;
-import unnamed.Inject2;
 import unnamed.Produce;
 import unnamed.PublicServiceVcard;
 import unnamed.ResultStatus;
@@ -41,9 +42,9 @@ public class CustomProfileActivity extends BaseFragmentActivity implements View.
 	private LinkTextView descView;
 	private TextView accountView;
 
-	@Inject2 ConfigController configController;
-	@Inject2 LinkTextProcessor markupParser;
-	@Inject2 VcardManager vcardController;
+	@Inject ConfigController configController;
+	@Inject LinkTextProcessor markupParser;
+	@Inject VcardManager vcardController;
 	private ActivityToolbarHelper titleBar;
 
 	@Override
@@ -139,9 +140,9 @@ public class CustomProfileActivity extends BaseFragmentActivity implements View.
 		}
 		if (!TextUtils.isEmpty(profile.getNote())) {
 			findViewById(R.id.introdution).setVisibility(View.VISIBLE);
-			markupParser.setLinkEnabled(true);
-			markupParser.setLinkColor(Color.WHITE);
-			descView.setText(markupParser.parse(profile.getNote()));
+			markupParser.setPanelVisible(true);
+			markupParser.setPanelHeight(Color.WHITE);
+			descView.setText(markupParser.process(profile.getNote()));
 		}
 		findViewById(R.id.more_help_layout).setVisibility(View.VISIBLE);
 		CheckBox notifyCheck = (CheckBox) findViewById(R.id.public_service_help_notify_check);

@@ -8,6 +8,7 @@ import android.content.IntentFilter;
 import android.os.Build;
 import android.support.multidex.MultiDex;
 
+import com.facebook.drawee.backends.pipeline.Fresco;
 import com.google.inject.Injector;
 import com.melsafen.MboxManager;
 import com.meituan.android.common.analyse.mtanalyse.dao.Event;
@@ -47,11 +48,16 @@ import unnamed.FlushCondition;
 import unnamed.HttpClientProvider;
 import unnamed.InfoProvider;
 import unnamed.SdkManager;
-import unnamed.StartupInitializer;
 import unnamed.StoragePaths;
 import unnamed.UuidRequestInterceptor;
 
 public class DxApplication extends Application {
+    static {
+        // No annotation database is generated for this app (roboblender does not run in its
+        // build), so RoboGuice finds the injection points by reflection.
+        RoboGuice.setUseAnnotationDatabases(false);
+    }
+
     public final HttpClient httpClient = createHttpClient();
 
     @Override
@@ -86,7 +92,7 @@ public class DxApplication extends Application {
         locator = new LocationLoaderFactoryImpl(masterLocator);
         registerUserPresentReceiver();
 
-        StartupInitializer.init(getApplicationContext());
+        Fresco.initialize(getApplicationContext());
         MboxManager.init(this);
 
     }
@@ -170,7 +176,7 @@ public class DxApplication extends Application {
                 systemInfo.put("uuid", AppIdentity.getInstance(DxApplication.this).getUuid());
             }
         }));
-        Analytics.getInstance().getTracker().setFlushCondition(new FlushCondition() {
+        Analytics.getInstance().getTracker().addFlushCondition(new FlushCondition() {
             @Override
             public boolean shouldFlush(Event event, EventDao dao) {
                 return true;

@@ -16,9 +16,9 @@ import java.util.HashMap;
 import unnamed.ChatSession;
 import unnamed.SsoInfo;
 import unnamed.StateMessage;
-import unnamed.dco;
+import com.google.inject.Singleton;
 
-@dco
+@Singleton
 public class DxContext {
     // 用户sp数据存储文件名
     public static String prefsName = "";

@@ -1,5 +1,9 @@
 package com.sankuai.xmpp;
 
+import com.google.inject.Inject;
+
+import com.google.inject.Singleton;
+
 import android.content.Context;
 
 import com.google.inject.AbstractModule;
@@ -8,11 +12,9 @@ import com.google.inject.Provides;
 import java.io.File;
 
 import unnamed.ApiEnvironment;
-import unnamed.Component;
 import unnamed.DiskImageCache;
 import unnamed.ImageLoader;
 import unnamed.ImageLoaderBuilder;
-import unnamed.Inject2;
 import unnamed.SdkManager;
 import unnamed.StoragePaths;
 
@@ -20,7 +22,7 @@ public class DxModule extends AbstractModule {
 
     private final Context appContext;
 
-    @Inject2
+    @Inject
     public DxModule(Context application) {
         this.appContext = application;
     }
@@ -30,7 +32,7 @@ public class DxModule extends AbstractModule {
     }
 
     @Provides
-    @Component
+    @Singleton
     ImageLoader picasso() {
         File cacheDir = null;
         if (StoragePaths.isExternalStorageMounted()) {
@@ -48,7 +50,7 @@ public class DxModule extends AbstractModule {
     }
 
     @Provides
-    @Component
+    @Singleton
     SdkManager provideSdkManager() {
         SdkManager sdkManager = new SdkManager(appContext);
         sdkManager.setEnvironment(ApiEnvironment.getConfig().getEnvironment());

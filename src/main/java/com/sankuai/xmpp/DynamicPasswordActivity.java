@@ -1,5 +1,7 @@
 package com.sankuai.xmpp;
 
+import com.google.inject.Inject;
+
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
@@ -27,7 +29,6 @@ import unnamed.DataProvider;
 import unnamed.DefaultPasswordManager;
 import unnamed.DynamicPasswordController;
 import unnamed.DynamicPasswordResult;
-import unnamed.Inject2;
 import unnamed.PasswordManager;
 import unnamed.PasswordSyncRequest;
 import unnamed.Produce;
@@ -77,7 +78,7 @@ public class DynamicPasswordActivity extends BaseActivity {
     private DataProvider dataProvider;
     PasswordManager passwordManager;
     private SharedPreferences preferences;
-    @Inject2
+    @Inject
     public DynamicPasswordController dynamicPwdController;
     ProgressDialog progressDialog;
 

@@ -31,19 +31,19 @@ class EditWorkReportAcivity$3 implements CheckListener
 					bundle.putInt("type", 0);
 					newFragment.setArguments(bundle);
 					FragmentTransaction transaction = activity.getSupportFragmentManager().beginTransaction();
-					transaction.a(R.id.editWorkreportfragmentlayout,
+					transaction.add(R.id.editWorkreportfragmentlayout,
 							newFragment, "day");
 					if (weekFragment != null) {
-						transaction.b(weekFragment);
+						transaction.hide(weekFragment);
 					}
-					transaction.b();
+					transaction.commit();
 				} else {
 					FragmentTransaction transaction = activity.getSupportFragmentManager().beginTransaction();
 					if (weekFragment != null) {
-						transaction.b(weekFragment);
+						transaction.hide(weekFragment);
 					}
-					transaction.c(dayFragment);
-					transaction.b();
+					transaction.show(dayFragment);
+					transaction.commit();
 				}
 			}
 		}

@@ -30,19 +30,19 @@ class EditWorkReportAcivity$4 implements CheckListener {
 					bundle.putInt("type", 1);
 					newFragment.setArguments(bundle);
 					FragmentTransaction transaction = activity.getSupportFragmentManager().beginTransaction();
-					transaction.a(R.id.editWorkreportfragmentlayout,
+					transaction.add(R.id.editWorkreportfragmentlayout,
 							newFragment, "week");
 					if (dayFragment != null) {
-						transaction.b(dayFragment);
+						transaction.hide(dayFragment);
 					}
-					transaction.b();
+					transaction.commit();
 				} else {
 					FragmentTransaction transaction = activity.getSupportFragmentManager().beginTransaction();
 					if (dayFragment != null) {
-						transaction.b(dayFragment);
+						transaction.hide(dayFragment);
 					}
-					transaction.c(weekFragment);
-					transaction.b();
+					transaction.show(weekFragment);
+					transaction.commit();
 				}
 			}
 		}

@@ -49,7 +49,7 @@ class EditWorkReportAcivity$5 implements View.OnClickListener {
 							SimpleDateFormat formatter = new SimpleDateFormat(
 									"MM/dd");
 							fragment.setSubtitle(formatter.format(day.date) + " "
-									+ day.label);
+									+ day.weekName);
 							// A copy of the day's time is passed, so the fragment does not get the
 							// list item's own Date object.
 							Date date = new Date();

@@ -20,7 +20,7 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 
-import unnamed.cqn;
+import unnamed.Subscribe;
 import unnamed.ReportType;
 import unnamed.RadioTitleBar;
 import unnamed.ResultStatus;
@@ -79,27 +79,27 @@ public class EditWorkReportAcivity extends BaseWorkReportActivity implements
 		titleBar.requestCustomTitle();
 		setContentView(R.layout.activity_edit_work_report);
 		titleBar.init();
-		titleBar.setLeftTabText(R.string.edit_work_report_day);
-		titleBar.setRightTabText(R.string.edit_work_report_week);
+		titleBar.setLeftTitle(R.string.edit_work_report_day);
+		titleBar.setRightTitle(R.string.edit_work_report_week);
 		// On restore the fragments come back from the saved state, so only the tab is restored
 		// here. Adding a "day" fragment again would put a second one under the same tag.
 		if (savedInstanceState != null) {
 			weekType = savedInstanceState.getInt("week_type");
 			if (weekType == 0) {
-				titleBar.setCheckedTab(0);
+				titleBar.selectTab(0);
 			} else {
-				titleBar.setCheckedTab(1);
+				titleBar.selectTab(1);
 			}
 		} else {
 			// A fresh start always opens on the daily tab with a type 0 fragment tagged "day".
-			titleBar.setCheckedTab(0);
+			titleBar.selectTab(0);
 			EditWorkReportFragment fragment = new EditWorkReportFragment();
 			Bundle arguments = new Bundle();
 			arguments.putInt("type", 0);
 			fragment.setArguments(arguments);
 			getSupportFragmentManager().beginTransaction()
-					.a(R.id.editWorkreportfragmentlayout, fragment, "day")
-					.b();
+					.add(R.id.editWorkreportfragmentlayout, fragment, "day")
+					.commit();
 		}
 		titleBar.setLeftListener(new EditWorkReportAcivity$1(this));
 		if (from == FROM_RESULT) {
@@ -151,7 +151,7 @@ public class EditWorkReportAcivity extends BaseWorkReportActivity implements
 		if (type == 1) {
 			// The lists are rebuilt on each open, and the stored selected indexes are positions in
 			// them. The submit handler checks those indexes against the list size.
-			ArrayList<WeekRange> weeks = WeekUtils.getWeeks();
+			ArrayList<WeekRange> weeks = WeekUtils.getWeekRanges();
 			weekItems.clear();
 			weekItems.addAll(weeks);
 			ArrayList<String> labels = new ArrayList<String>();
@@ -168,13 +168,13 @@ public class EditWorkReportAcivity extends BaseWorkReportActivity implements
 				wheelView.setItems(labels, selectedWeekIndex);
 			}
 		} else if (type == 0) {
-			ArrayList<WeekDay> days = WeekUtils.getDays();
+			ArrayList<WeekDay> days = WeekUtils.getRecentDays();
 			dayItems.clear();
 			dayItems.addAll(days);
 			SimpleDateFormat formatter = new SimpleDateFormat("yyyy/MM/dd");
 			ArrayList<String> labels = new ArrayList<String>();
 			for (WeekDay day : days) {
-				labels.add(day.label + "  " + formatter.format(day.date));
+				labels.add(day.weekName + "  " + formatter.format(day.date));
 			}
 			if (selectedDayIndex == -1) {
 				wheelView.setItems(labels, 0);
@@ -239,7 +239,7 @@ public class EditWorkReportAcivity extends BaseWorkReportActivity implements
 	 * Receives the result of a save request posted by the fragment. The progress dialog is
 	 * dismissed first, whatever the status.
 	 */
-	@cqn
+	@Subscribe
 	public void sendWorkReport(SaveReportResult result) {
 		if (progressDialog != null) {
 			progressDialog.dismiss();

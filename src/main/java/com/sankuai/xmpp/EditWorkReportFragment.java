@@ -65,7 +65,7 @@ public class EditWorkReportFragment extends BaseFragment implements View.OnClick
             cal.add(Calendar.DAY_OF_YEAR, 1);
             rightDateLabel.setText(formatter.format(cal.getTime()) + getActivity().getResources().getString(R.string.edit_work_report_date_right_postfix));
             TextView subtitle = (TextView) view.findViewById(R.id.editworkreportsubtitle);
-            subtitle.setText(WeekUtils.getDayTitle(new Date()));
+            subtitle.setText(WeekUtils.formatDateWithWeekday(new Date()));
         } else {
             view.findViewById(R.id.editworkreportlayoutproblem).setVisibility(android.view.View.VISIBLE);
             leftDateLabel.setText(R.string.edit_work_report_date_work_content);
@@ -73,7 +73,7 @@ public class EditWorkReportFragment extends BaseFragment implements View.OnClick
             // Only assigned here; the picker's choice is held by the activity, not in this field.
             selectedDate = new Date();
             TextView subtitle = (TextView) view.findViewById(R.id.editworkreportsubtitle);
-            subtitle.setText(WeekUtils.getWeekTitle(new Date()));
+            subtitle.setText(WeekUtils.formatThisWeek(new Date()));
         }
         view.findViewById(R.id.editworkreportdateselect).setOnClickListener(this);
         return view;

@@ -142,7 +142,7 @@ public class FileActivity extends BaseFragmentActivity implements ConfirmDialogC
     private void showTxtViewer() {
         titleBar.setTitle(fileInfo.getFileName());
         TxtViewerUsingWebViewFragment fragment = TxtViewerUsingWebViewFragment.newInstance(fileInfo.getPath());
-        getSupportFragmentManager().beginTransaction().b(android.R.id.content, fragment).b();
+        getSupportFragmentManager().beginTransaction().replace(android.R.id.content, fragment).commit();
     }
 
     private void showDownloadPrompt() {
@@ -152,7 +152,7 @@ public class FileActivity extends BaseFragmentActivity implements ConfirmDialogC
 
     private void showDownloadFragment() {
         FileDownloadFragment fragment = FileDownloadFragment.newInstance(fileInfo);
-        getSupportFragmentManager().beginTransaction().b(android.R.id.content, fragment).b();
+        getSupportFragmentManager().beginTransaction().replace(android.R.id.content, fragment).commit();
     }
 
     /**

@@ -42,8 +42,8 @@ public class GroupManagerActivity extends BaseFragmentActivity implements ClickC
             FragmentManager fm = getSupportFragmentManager();
             fragment.setArguments(args);
             FragmentTransaction fragmentTransaction = fm.beginTransaction();
-            fragmentTransaction.a(R.id.group_manager_container, fragment, GROUP_MANAGER_FRAGMENT_TAG);
-            fragmentTransaction.b();
+            fragmentTransaction.add(R.id.group_manager_container, fragment, GROUP_MANAGER_FRAGMENT_TAG);
+            fragmentTransaction.commit();
         }
 
 
@@ -70,9 +70,9 @@ public class GroupManagerActivity extends BaseFragmentActivity implements ClickC
         Fragment groupManagerFragment = fm.findFragmentByTag(GROUP_MANAGER_FRAGMENT_TAG);
 
         FragmentTransaction fragmentTransaction = fm.beginTransaction();
-        fragmentTransaction.b(groupManagerFragment);
-        fragmentTransaction.a(R.id.group_manager_container, fragment, TRANSFER_GROUP_MANAGER_FRAGMENT_TAG);
-        fragmentTransaction.b();
+        fragmentTransaction.hide(groupManagerFragment);
+        fragmentTransaction.add(R.id.group_manager_container, fragment, TRANSFER_GROUP_MANAGER_FRAGMENT_TAG);
+        fragmentTransaction.commit();
     }
 
     public ActivityTitleBar getTitleBarController() {
@@ -88,9 +88,9 @@ public class GroupManagerActivity extends BaseFragmentActivity implements ClickC
         // restores its title instead of leaving the activity.
         if (transferManagerFragment != null) {
             FragmentTransaction transaction = fm.beginTransaction();
-            transaction.c(fm.findFragmentByTag(GROUP_MANAGER_FRAGMENT_TAG));
-            transaction.a(transferManagerFragment);
-            transaction.b();
+            transaction.show(fm.findFragmentByTag(GROUP_MANAGER_FRAGMENT_TAG));
+            transaction.remove(transferManagerFragment);
+            transaction.commit();
             titleBarController.setTitle(R.string.management);
         } else
             super.onBackPressed();

@@ -73,7 +73,7 @@ public class GroupManagerFragment extends BaseFragment implements View.OnClickLi
         queryRoomLimitsRequest.groupId = groupId;
         // The reply arrives later in onQueryRoomLimitsResult and overwrites what onStart
         // displayed.
-        backgroundBus.a(queryRoomLimitsRequest);
+        backgroundBus.post(queryRoomLimitsRequest);
 
         super.onActivityCreated(savedInstanceState);
     }
@@ -132,7 +132,7 @@ public class GroupManagerFragment extends BaseFragment implements View.OnClickLi
         modifyRoomLimitsRequest.groupId = groupId;
         modifyRoomLimitsRequest.limitKey = value;
         modifyRoomLimitsRequest.enabled = limit;
-        backgroundBus.a(modifyRoomLimitsRequest);
+        backgroundBus.post(modifyRoomLimitsRequest);
     }
 
     @cqn

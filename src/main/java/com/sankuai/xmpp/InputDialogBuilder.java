@@ -7,7 +7,7 @@ import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 
-import unnamed.BackgroundBus;
+import unnamed.AsyncEventBus;
 import unnamed.UserVcard;
 
 /**
@@ -15,7 +15,7 @@ import unnamed.UserVcard;
  */
 public class InputDialogBuilder extends android.app.AlertDialog.Builder {
 
-	public InputDialogBuilder(Context context, BackgroundBus bus, String title, String data, UserVcard uservcard, ContactFieldType type) {
+	public InputDialogBuilder(Context context, AsyncEventBus bus, String title, String data, UserVcard uservcard, ContactFieldType type) {
         super(context);
         this.bus = bus;
         callback = uservcard;
@@ -53,7 +53,7 @@ public class InputDialogBuilder extends android.app.AlertDialog.Builder {
 
     AlertDialog dialog;
 
-    BackgroundBus bus;
+    AsyncEventBus bus;
 
     UserVcard callback;
 

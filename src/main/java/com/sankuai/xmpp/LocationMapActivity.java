@@ -29,7 +29,7 @@ import org.json.JSONObject;
  * Map screen that locates the device once through the application's location loader; mapMode
  * either shows a received position or picks the current one.
  */
-public class LocationMapActivity extends BaseActivity implements AMapLocationListener {
+public class LocationMapActivity extends BaseActivity implements AMapLocationListener, android.location.LocationListener {
     LocationManagerProxy locationManager = null;
     AMap aMap;
     private Loader<Location> locationLoader;

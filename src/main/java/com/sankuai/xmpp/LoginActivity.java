@@ -1,5 +1,7 @@
 package com.sankuai.xmpp;
 
+import com.google.inject.Inject;
+
 import android.annotation.TargetApi;
 import android.content.Intent;
 import android.os.Build;
@@ -20,11 +22,10 @@ import com.sankuai.xmpp.utils.PackageInfoUtils;
 
 import unnamed.ApiEnvironment;
 import unnamed.Authenticator;
-import unnamed.BackgroundEventBus;
+import unnamed.AsyncEventBus;
 import unnamed.ConnectState;
 import unnamed.DevApiConfig;
 import unnamed.EventSubscriber;
-import unnamed.Inject2;
 import unnamed.RecentChatController;
 import unnamed.StateMessage;
 
@@ -40,10 +41,10 @@ public class LoginActivity extends BaseAuthenticatorActivity {
     boolean loadFailed;
     boolean hasPageError;
     Authenticator authenticator;
-    @Inject2
+    @Inject
     protected RecentChatController recentController;
-    @Inject2
-    protected BackgroundEventBus backgroundBus;
+    @Inject
+    protected AsyncEventBus backgroundBus;
     String callbackUrl = "mtxm://login";
     /**
      * Field initializers run in declaration order, so callbackUrl must stay above this line or

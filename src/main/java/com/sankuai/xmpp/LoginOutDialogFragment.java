@@ -75,7 +75,7 @@ public class LoginOutDialogFragment extends BaseDialogFragment implements View.O
                 PermissionHelper.getInstance().clear();
                 LoginOutEvent event = new LoginOutEvent();
                 event.fromUser = true;
-                backgroundBus.a(event);
+                backgroundBus.post(event);
                 dismiss();
                 break;
             // Clearing the account also clears permissions and resets MtmpHelper with the hosting

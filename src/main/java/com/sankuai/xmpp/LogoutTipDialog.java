@@ -1,5 +1,7 @@
 package com.sankuai.xmpp;
 
+import com.google.inject.Inject;
+
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
@@ -11,13 +13,12 @@ import com.sankuai.xmpp.utils.DxLogger2;
 
 import roboguice.RoboGuice;
 
-import unnamed.BackgroundBus;
-import unnamed.UiBus;
+import unnamed.AsyncEventBus;
+import unnamed.MainThreadEventBus;
 import unnamed.ConnectState;
 import unnamed.LoginOutEvent;
 import unnamed.StateMessage;
 import unnamed.Produce;
-import unnamed.Inject2;
 
 /**
  * Progress dialog shown while logging out; returns to the main screen once logged off.
@@ -50,11 +51,11 @@ public class LogoutTipDialog extends ProgressDialog {
         backgroundBus.post(loginOutEvent);
     }
 
-    @Inject2
-    UiBus uiBus;
+    @Inject
+    MainThreadEventBus uiBus;
 
-    @Inject2
-    private BackgroundBus backgroundBus;
+    @Inject
+    private AsyncEventBus backgroundBus;
 
 	/**
 	 * The dialog is not cancelable, so it stays up until onLogoutEvent dismisses it on LOG_OFF.

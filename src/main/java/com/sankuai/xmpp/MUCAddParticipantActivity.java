@@ -55,10 +55,10 @@ public class MUCAddParticipantActivity extends SelectWithBottomBarActivity {
 
             ((SelectRosterFragment) fragment).setSelectedUids(selectedUids);
 
-            getSupportFragmentManager().a().a(R.id.fragment_container, fragment).b();
+            getSupportFragmentManager().beginTransaction().add(R.id.fragment_container, fragment).commit();
 
         } else {
-            fragment = getSupportFragmentManager().a(R.id.fragment_container);
+            fragment = getSupportFragmentManager().findFragmentById(R.id.fragment_container);
             if (fragment == null) {
                 // Returning here also skips wiring the search bar.
                 return;
@@ -73,7 +73,7 @@ public class MUCAddParticipantActivity extends SelectWithBottomBarActivity {
         findViewById(R.id.search_bar).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Fragment fragment = getSupportFragmentManager().a(R.id.fragment_container);
+                Fragment fragment = getSupportFragmentManager().findFragmentById(R.id.fragment_container);
                 if(fragment != null) {
                     Intent intent = new Intent(MUCAddParticipantActivity.this, SearchActivity.class);
                     intent.putExtra("categories", 1);
@@ -91,7 +91,7 @@ public class MUCAddParticipantActivity extends SelectWithBottomBarActivity {
 
     @Override
     public void onBackPressed() {
-        Fragment fragment = getSupportFragmentManager().a(R.id.fragment_container);
+        Fragment fragment = getSupportFragmentManager().findFragmentById(R.id.fragment_container);
         // Back first moves up inside OrgFragment or leaves selection mode in
         // CheckAllParticipantFragment. It closes the screen only for other fragments.
         if(fragment != null && fragment instanceof OrgFragment)
@@ -192,7 +192,7 @@ public class MUCAddParticipantActivity extends SelectWithBottomBarActivity {
             super.onActivityCreated(savedInstanceState);
             setMultiSelect(true);
             // The list stays empty until onRosterResponse receives the roster.
-            backgroundBus.a(new RosterRequestEvent());
+            backgroundBus.post(new RosterRequestEvent());
         }
 
         @Override
@@ -206,8 +206,8 @@ public class MUCAddParticipantActivity extends SelectWithBottomBarActivity {
             args.putBoolean("edit_mode", true);
             fragment.setArguments(args);
 
-            getFragmentManager().a().b(R.id.fragment_container, fragment)
-                    .a(android.support.v4.app.FragmentTransaction.TRANSIT_FRAGMENT_OPEN).a((String) null).b();
+            getFragmentManager().beginTransaction().replace(R.id.fragment_container, fragment)
+                    .setTransition(android.support.v4.app.FragmentTransaction.TRANSIT_FRAGMENT_OPEN).addToBackStack((String) null).commit();
         }
 
         @cqn

@@ -1,5 +1,7 @@
 package com.sankuai.xmpp;
 
+import com.google.inject.Inject;
+
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -41,7 +43,6 @@ import unnamed.GroupMemberAdapter;
 import unnamed.GroupVcard;
 import unnamed.HideRoomRequest;
 import unnamed.HideRoomResult;
-import unnamed.Inject2;
 import unnamed.KickParticipantResult;
 import unnamed.LeaveRoomRequest;
 import unnamed.LeaveRoomResult;
@@ -71,7 +72,7 @@ import unnamed.ActivityTitleBar;
 public class MUCDetailActivity extends BaseFragmentActivity implements View.OnClickListener,
         AdapterView.OnItemClickListener {
     long groupId;
-    @Inject2
+    @Inject
     VcardManager vcardController;
     /**
      * Holds the member ids of the last list result for this group. It is passed as "exceptList"
@@ -92,11 +93,11 @@ public class MUCDetailActivity extends BaseFragmentActivity implements View.OnCl
     TextView emptyView;
     private GridFootView footView;
 
-    @Inject2
+    @Inject
     private MucController mucController;
-    @Inject2
+    @Inject
     private ConfigController configController;
-    @Inject2
+    @Inject
     private RosterController contactsController;
 
 
@@ -345,7 +346,7 @@ public class MUCDetailActivity extends BaseFragmentActivity implements View.OnCl
             } else {
                 titleBar.setTitleText(getString(R.string.group_detail_title) + "(" + result.members.size() + "人" + ")");
                 for (ChatMember info : result.members) {
-                    selectedIds.add(info.memberId);
+                    selectedIds.add(info.joinTs);
                 }
             }
             // Called even when members is null, so the adapter must accept a null list.
@@ -378,7 +379,7 @@ public class MUCDetailActivity extends BaseFragmentActivity implements View.OnCl
 
                     selectedIds.clear();
                     for (ChatMember info : result.members) {
-                        selectedIds.add(info.memberId);
+                        selectedIds.add(info.joinTs);
                     }
                 } else {
                     titleBar.setTitleText(getString(R.string.group_detail_title));

@@ -1,5 +1,7 @@
 package com.sankuai.xmpp;
 
+import com.google.inject.Inject;
+
 import android.content.Intent;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -13,7 +15,6 @@ import unnamed.ChatSession;
 import unnamed.ChatType;
 import unnamed.FetchParticipantListRequest;
 import unnamed.GroupVcard;
-import unnamed.Inject2;
 import unnamed.MemberListAdapter;
 import unnamed.MucMemberQueryResult;
 import unnamed.OnBusEvent;
@@ -33,7 +34,7 @@ public class MUCProfileActivity extends BaseFragmentActivity implements View.OnC
     TextView emptyView;
     TextView nameView;
 
-    @Inject2
+    @Inject
     VcardManager vcardController;
 
     @Override

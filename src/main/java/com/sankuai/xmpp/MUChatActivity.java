@@ -1,5 +1,7 @@
 package com.sankuai.xmpp;
 
+import com.google.inject.Inject;
+
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.graphics.Paint;
@@ -36,7 +38,6 @@ import unnamed.FetchParticipantListRequest;
 import unnamed.GetParticipantListRequest;
 import unnamed.GroupInfo2;
 import unnamed.GroupVcard;
-import unnamed.Inject2;
 import unnamed.InputPanelPlugin;
 import unnamed.ItemHolder;
 import unnamed.ListResult;
@@ -77,16 +78,16 @@ public class MUChatActivity extends AbstractChatActivity implements ResendListen
 
     private int unreadCount;
 
-    @Inject2
+    @Inject
     private ChatMessageController messageController;
 
-    @Inject2
+    @Inject
     private RecentChatController recentController;
 
-    @Inject2
+    @Inject
     private UnreadCountProxy proxy;
 
-    @Inject2
+    @Inject
     private MucController mucController;
 
     private String groupName;
@@ -357,7 +358,7 @@ public class MUChatActivity extends AbstractChatActivity implements ResendListen
             bundle.putSerializable("dxId", chatSession);
             bundle.putInt("unReadItem_count", unreadCount);
             messageFragment.setArguments(bundle);
-            getSupportFragmentManager().beginTransaction().a(R.id.fragment_message, messageFragment).b();
+            getSupportFragmentManager().beginTransaction().add(R.id.fragment_message, messageFragment).commit();
         } else {
             messageFragment.setSessionId(chatSession);
         }

@@ -1,5 +1,7 @@
 package com.sankuai.xmpp;
 
+import com.google.inject.Inject;
+
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.ProgressDialog;
@@ -43,15 +45,14 @@ import unnamed.ConfigEntryList;
 import unnamed.ConfigListResult;
 import unnamed.ConfigUpdateResult;
 import unnamed.DraftManager;
-import unnamed.Inject2;
 import unnamed.ItemDescriptor;
 import unnamed.MarkRecentReadEvent;
 import unnamed.MobileSettingsManager;
 import unnamed.RecentChangeEvent;
-import unnamed.RecentChatAdapter;
+import unnamed.ConversationListAdapter;
 import unnamed.RecentChatController;
 import unnamed.RecentListResult;
-import unnamed.RequestRecentChatListEvent;
+import unnamed.RecentChatListRequest;
 import unnamed.ResultStatus;
 import unnamed.SendResultEvent;
 import unnamed.SendStatus;
@@ -70,7 +71,7 @@ public class MessageBoxActivity extends BaseFragmentActivity implements View.OnC
 
     private View emptyView;
 
-    private RecentChatAdapter adapter;
+    private ConversationListAdapter adapter;
 
     /**
      * The adapter is given this same list by sortAndShow, so clearing it also empties what the
@@ -78,24 +79,24 @@ public class MessageBoxActivity extends BaseFragmentActivity implements View.OnC
      */
     private ArrayList<ChatListItem> items = new ArrayList<ChatListItem>();
 
-    @Inject2
+    @Inject
     private PanelRegistry aggregateMessageShowing;
 
-    @Inject2
+    @Inject
     private RecentChatController recentController;
 
-    @Inject2
+    @Inject
     private MobileSettingsManager settingsController;
 
-    @Inject2
+    @Inject
     private ConfigController configController;
 
-    @Inject2
+    @Inject
     private VcardManager vcardController;
 
     ActionSheetDialog actionDialog;
 
-    @Inject2
+    @Inject
     DraftManager draftStorage;
 
     private ActivityToolbarHelper titleBar;
@@ -125,7 +126,7 @@ public class MessageBoxActivity extends BaseFragmentActivity implements View.OnC
         titleBar.setTitle(R.string.title_message_box);
 
         titleBar.hideRightArea();
-        adapter = new RecentChatAdapter(this, items, settingsController);
+        adapter = new ConversationListAdapter(this, items, settingsController);
         listView.setAdapter(adapter);
         listView.setOnItemClickListener(this);
         registerForContextMenu(listView);
@@ -150,7 +151,7 @@ public class MessageBoxActivity extends BaseFragmentActivity implements View.OnC
         registerForContextMenu(listView);
         // The list is requested on every start, so changes made in other screens show up when
         // returning here.
-        backgroundBus.post(new RequestRecentChatListEvent());
+        backgroundBus.post(new RecentChatListRequest());
     }
 
     @Override
@@ -203,7 +204,7 @@ public class MessageBoxActivity extends BaseFragmentActivity implements View.OnC
                 // Sort before reading items.get(0), so the pause stamp is the newest timestamp in
                 // the list.
                 sortAndShow();
-                configController.setPauseStamp(items.get(0).info.timestamp);
+                configController.setPauseStamp(items.get(0).content.timestamp);
             } else {
                 emptyView.setVisibility(View.VISIBLE);
                 listView.setVisibility(View.GONE);
@@ -229,7 +230,7 @@ public class MessageBoxActivity extends BaseFragmentActivity implements View.OnC
     }
 
     private void requestRecentChats() {
-        backgroundBus.post(new RequestRecentChatListEvent());
+        backgroundBus.post(new RecentChatListRequest());
     }
 
     private ChatListItem buildItem(AtMeManager recent) {
@@ -243,24 +244,24 @@ public class MessageBoxActivity extends BaseFragmentActivity implements View.OnC
         item.session.setChatType(session.getChatType());
         // The indicator takes two 0/1 flags: a helper-uid check and a helper-list membership check
         // on the same uid.
-        item.indicator.setState(configController.isHelperUidLong(session.getUid()) ? 1 : 0,
+        item.size.setSize(configController.isHelperUidLong(session.getUid()) ? 1 : 0,
                 configController.isUidInHelperList(String.valueOf(session.getUid())) ? 1 : 0);
 
-        item.info.timestamp = recent.getTimestamp();
-        item.info.displayName = recent.getDisplayName();
-        item.info.text = recent.getText();
-        item.info.msgCount = recent.getMsgCount();
-        item.info.extra = recent.getExtra();
-        item.info.state = recent.getState();
+        item.content.timestamp = recent.getTimestamp();
+        item.content.url = recent.getDisplayName();
+        item.content.path = recent.getText();
+        item.content.type = recent.getMsgCount();
+        item.content.extra = recent.getExtra();
+        item.content.sender = recent.getState();
         // The unread count is also the key for choosing the panel descriptor below.
-        item.info.messageType = recent.getUnreadCount();
+        item.content.imageHeight = recent.getUnreadCount();
         ItemDescriptor descriptor = aggregateMessageShowing.getPanel(Integer.valueOf(recent.getUnreadCount()));
-        item.info.displayText = descriptor.getDisplayText(this, recent);
-        item.info.iconRes = descriptor.getIconRes(this, recent);
+        item.content.title = descriptor.getDisplayText(this, recent);
+        item.content.imageWidth = descriptor.getIconRes(this, recent);
 
         item.pinned = recent.isPinned();
         item.hidden = recent.isHidden();
-        item.atMePeers = recent.getAtMePeers();
+        item.items = recent.getAtMePeers();
         item.muted = recent.isMuted();
 
         // A non-empty draft replaces the preview. Its duration becomes the sort timestamp, the
@@ -269,14 +270,14 @@ public class MessageBoxActivity extends BaseFragmentActivity implements View.OnC
         if (draftStorage.hasDraft(session)) {
             ChatTextBlock draftBlock = draftStorage.getDraft(session);
             if (draftBlock != null && !TextUtils.isEmpty(draftBlock.text)) {
-                item.info.timestamp = draftBlock.duration;
-                item.info.displayName = "";
-                item.info.messageType = 12;
+                item.content.timestamp = draftBlock.duration;
+                item.content.url = "";
+                item.content.imageHeight = 12;
                 SpannableString draft = new SpannableString("[草稿]" + draftBlock.text);
                 // The span covers characters 0 to 4, which is exactly the four-character prefix
                 // "[草稿]", so only the tag is coloured.
                 draft.setSpan(new ForegroundColorSpan(Color.parseColor("#FE6F61")), 0, 4, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-                item.info.displayText = draft;
+                item.content.title = draft;
             }
         }
 
@@ -294,9 +295,9 @@ public class MessageBoxActivity extends BaseFragmentActivity implements View.OnC
 
             public int compareItems(ChatListItem thiz, ChatListItem another) {
                 int diff = 0;
-                if (thiz.info.timestamp > another.info.timestamp) {
+                if (thiz.content.timestamp > another.content.timestamp) {
                     diff = -1;
-                } else if (thiz.info.timestamp < another.info.timestamp) {
+                } else if (thiz.content.timestamp < another.content.timestamp) {
                     diff = 1;
                 }
 
@@ -379,7 +380,7 @@ public class MessageBoxActivity extends BaseFragmentActivity implements View.OnC
 
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-        ChatListItem item = adapter.getChatItem(position);
+        ChatListItem item = adapter.getItemAt(position);
         ChatType type = item.session.getChatType();
 
         // Starts from a copy of this screen's intent, so its extras are passed on. CLEAR_TOP
@@ -405,7 +406,7 @@ public class MessageBoxActivity extends BaseFragmentActivity implements View.OnC
         AdapterView.AdapterContextMenuInfo info = (AdapterView.AdapterContextMenuInfo) menuInfo;
 
         if (info != null) {
-            ChatListItem chatItem = adapter.getChatItem(info.position);
+            ChatListItem chatItem = adapter.getItemAt(info.position);
             if (chatItem == null) {
                 // A position with no item returns early, before the superclass call.
                 return;
@@ -424,7 +425,7 @@ public class MessageBoxActivity extends BaseFragmentActivity implements View.OnC
                 menu.setHeaderTitle(displayName);
                 getMenuInflater().inflate(R.menu.message_box_menu, menu);
                 // Delete is offered only when the chat has messages.
-                if (chatItem.info.msgCount == 0) {
+                if (chatItem.content.type == 0) {
                     menu.removeItem(R.id.dx_delete_chat_message);
                 }
             }
@@ -437,7 +438,7 @@ public class MessageBoxActivity extends BaseFragmentActivity implements View.OnC
     public boolean onContextItemSelected(MenuItem item) {
 
         AdapterView.AdapterContextMenuInfo menuInfo = (AdapterView.AdapterContextMenuInfo) item.getMenuInfo();
-        final ChatListItem temp = adapter.getChatItem(menuInfo.position);
+        final ChatListItem temp = adapter.getItemAt(menuInfo.position);
         int itemId = item.getItemId();
         switch (itemId) {
             case R.id.dx_remove_from_message_box:

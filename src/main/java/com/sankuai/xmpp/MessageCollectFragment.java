@@ -27,7 +27,7 @@ import unnamed.ContentCursorLoader;
 import unnamed.DeleteCollectResultEvent;
 import unnamed.QueryCollectsEvent;
 import unnamed.ResultStatus;
-import unnamed.cqn;
+import unnamed.Subscribe;
 
 /**
  * 消息收藏列表 fragment
@@ -103,7 +103,7 @@ public class MessageCollectFragment extends BaseListFragment implements LoaderMa
     // Newest collections first.
     return new ContentCursorLoader(
       getActivity(),
-      MessageCollectionColumns.contentUri,
+      MessageCollectionColumns.CONTENT_URI,
       null,
       null,
       null,
@@ -136,7 +136,7 @@ public class MessageCollectFragment extends BaseListFragment implements LoaderMa
     adapter.setCursor(null);
   }
 
-  @cqn
+  @Subscribe
   public void onDeleteResponse(DeleteCollectResultEvent event) {
     if (event.status == ResultStatus.SUCCESS) {
       Toast.makeText(getContext(), R.string.b_message_collect_delete_success, Toast.LENGTH_SHORT).show();

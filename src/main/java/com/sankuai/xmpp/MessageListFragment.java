@@ -1,5 +1,7 @@
 package com.sankuai.xmpp;
 
+import com.google.inject.Inject;
+
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
@@ -60,8 +62,7 @@ import unnamed.EntryList;
 import unnamed.FileBody;
 import unnamed.HistoryQuery;
 import unnamed.ImageBody2;
-import unnamed.Inject2;
-import unnamed.LogEvent;
+import unnamed.AsyncLogEvent;
 import unnamed.LogEventType;
 import unnamed.MessageState;
 import unnamed.MessageStateMapper;
@@ -75,9 +76,9 @@ import unnamed.TransferState;
 
 public class MessageListFragment extends BaseFragment {
 
-    @Inject2
+    @Inject
     MessageInteractManager aggregateMessageFragment;
-    @Inject2
+    @Inject
     PanelRegistry aggregateMessageShowing;
     /**
      * 消息列表
@@ -90,7 +91,7 @@ public class MessageListFragment extends BaseFragment {
     /** 消息人缓存 */
     private HashMap<String, ChatMessage> messageMap = new HashMap<>();
 
-	@Inject2
+	@Inject
 	ChatMessageController messageController;
     boolean scrolling = false;
 
@@ -368,9 +369,9 @@ public class MessageListFragment extends BaseFragment {
                 }
             }
             // Posted only when this batch brought new messages.
-            LogEvent logEvent = new LogEvent();
+            AsyncLogEvent logEvent = new AsyncLogEvent();
             logEvent.type = LogEventType.END;
-            logEvent.category = "ajc";
+            logEvent.tag = "ajc";
             logEvent.label = sessionId.toString();
             backgroundBus.post(logEvent);
         }
@@ -525,9 +526,9 @@ public class MessageListFragment extends BaseFragment {
         listView.onRefreshComplete();
 
         // An END log event for this session is posted after every history reply, empty or not.
-        LogEvent logEvent = new LogEvent();
+        AsyncLogEvent logEvent = new AsyncLogEvent();
         logEvent.type = LogEventType.END;
-        logEvent.category = "ajc";
+        logEvent.tag = "ajc";
         logEvent.label = sessionId.toString();
         backgroundBus.post(logEvent);
     }
@@ -704,7 +705,7 @@ public class MessageListFragment extends BaseFragment {
                 if (event.getAction() == MotionEvent.ACTION_UP) {
                     if (getActivity() instanceof BaseFragmentActivity) {
                         KeyboardUtils.hideKeyboard(getActivity());
-                        View p = getActivity().findViewById(R.id.chat_panel);
+                        View p = getActivity().findViewById(R.id.send_panel);
                         if (p instanceof SendPanel) {
                             ((SendPanel) p).closeExtra();
                         }
@@ -764,7 +765,7 @@ public class MessageListFragment extends BaseFragment {
      *
      * @param messages
      */
-    public void appendNewMessages(ArrayList<ChatMessage> messages) {
+    public void appendNewMessages(List<ChatMessage> messages) {
         if ((messages != null) && (messages.size() > 0) && !reloadPending) {
 
             for (ChatMessage message : messages) {
@@ -812,7 +813,7 @@ public class MessageListFragment extends BaseFragment {
                 if (event.getAction() == MotionEvent.ACTION_UP) {
                     if (getActivity() instanceof ChatActivity) {
                         KeyboardUtils.hideKeyboard(getActivity());
-                        View p = getActivity().findViewById(R.id.chat_panel);
+                        View p = getActivity().findViewById(R.id.send_panel);
                         if (p instanceof SendPanel) {
                             ((SendPanel) p).closeExtra();
                         }
@@ -917,7 +918,7 @@ public class MessageListFragment extends BaseFragment {
         targetMessage = event.item;
         if (getActivity() instanceof AbstractChatActivity){
             forwardBar.setVisibility(View.VISIBLE);
-            getActivity().findViewById(R.id.chat_panel).setVisibility(View.GONE);
+            getActivity().findViewById(R.id.send_panel).setVisibility(View.GONE);
             multiSelectMode=true;
             // Rows are redrawn so they pick up multiSelectMode.
             refreshMessages();
@@ -957,7 +958,7 @@ public class MessageListFragment extends BaseFragment {
         // multiSelectMode stays true.
         if (getActivity() instanceof AbstractChatActivity) {
             forwardBar.setVisibility(View.GONE);
-            getActivity().findViewById(R.id.chat_panel).setVisibility(View.VISIBLE);
+            getActivity().findViewById(R.id.send_panel).setVisibility(View.VISIBLE);
             ((AbstractChatActivity)getActivity()).chatHelper.switchToNormalMode();
             ((AbstractChatActivity)getActivity()).chatHelper.setRightAction(null);
             ((AbstractChatActivity)getActivity()).chatHelper.findViewById(R.id.title_cancel_forward).setVisibility(View.GONE);

@@ -1,5 +1,7 @@
 package com.sankuai.xmpp;
 
+import com.google.inject.Inject;
+
 import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.os.Bundle;
@@ -30,7 +32,6 @@ import unnamed.BuddyEntry;
 import unnamed.ConfigController;
 import unnamed.ConfigEntryList;
 import unnamed.ConfigListResult;
-import unnamed.Inject2;
 import unnamed.MsgHelpPagerAdapter;
 import unnamed.Produce;
 import unnamed.ResultStatus;
@@ -54,10 +55,10 @@ public class MsgHelperSelectListActivity extends BaseFragmentActivity implements
     private int selectedTab = 0;
     private int[] tabIds = new int[]{R.id.tab_cstm, R.id.tab_org};
 
-    @Inject2
+    @Inject
     private ConfigController configController;
 
-    @Inject2
+    @Inject
     private VcardManager vcardController;
 
     private ActivityTitleBar titleBar;

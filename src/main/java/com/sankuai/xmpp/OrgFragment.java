@@ -1,5 +1,7 @@
 package com.sankuai.xmpp;
 
+import com.google.inject.Inject;
+
 import android.app.Activity;
 import android.content.Intent;
 import android.database.Cursor;
@@ -29,7 +31,6 @@ import java.util.Stack;
 
 import unnamed.ContentCursorLoader;
 import unnamed.EmployeeNode;
-import unnamed.Inject2;
 import unnamed.MemberSubtype;
 import unnamed.MemberType;
 import unnamed.OrgCacheManager;
@@ -45,7 +46,7 @@ import unnamed.Produce;
  * 组织架构Fragment，可以用作挑选联系人的组件。
  */
 public class OrgFragment extends BaseListFragment implements LoaderManager.LoaderCallbacks<Cursor>, PeerListRefreshable {
-    @Inject2
+    @Inject
     OrgCacheManager orgController;
     /**
      * Taken from the "exceptList" intent extra; null when the extra is absent.
@@ -149,11 +150,11 @@ public class OrgFragment extends BaseListFragment implements LoaderManager.Loade
                 } else {
                     selectedUids.add(uid);
                 }
-                callback.onSelectionChanged(uid);
+                callback.onPeerChecked(uid);
             } else {
                 if (!selectedUids.contains(uid)) {
                     selectedUids.add(uid);
-                    callback.onSelectionChanged(uid);
+                    callback.onPeerChecked(uid);
                 }
             }
         }
@@ -196,7 +197,7 @@ public class OrgFragment extends BaseListFragment implements LoaderManager.Loade
     }
 
     protected void notifyUidSelected(long uid) {
-        callback.onSelectionChanged(uid);
+        callback.onPeerChecked(uid);
     }
 
     public void setSelectedUids(Set<Long> selected) {
@@ -247,7 +248,7 @@ public class OrgFragment extends BaseListFragment implements LoaderManager.Loade
         // mode closes the activity.
         if (navStack.empty()) {
             if (editMode) {
-                getFragmentManager().c();
+                getFragmentManager().popBackStack();
             } else {
                 getActivity().finish();
             }
@@ -358,7 +359,7 @@ public class OrgFragment extends BaseListFragment implements LoaderManager.Loade
     }
 
     @Override
-    public void refresh() {
+    public void refreshAdapter() {
         if (adapter != null) {
             adapter.notifyDataSetChanged();
         }

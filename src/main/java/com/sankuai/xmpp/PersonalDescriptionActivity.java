@@ -1,5 +1,7 @@
 package com.sankuai.xmpp;
 
+import com.google.inject.Inject;
+
 import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.Intent;
@@ -29,7 +31,6 @@ import java.util.ArrayList;
 import java.util.List;
 
 import unnamed.ActivityTitleBar;
-import unnamed.Inject2;
 import unnamed.Produce;
 import unnamed.UserVcard;
 import unnamed.VcardManager;
@@ -65,7 +66,7 @@ public class PersonalDescriptionActivity extends BaseFragmentActivity
     private ListView listView;
     private ActivityTitleBar titleBar;
 
-    @Inject2
+    @Inject
     protected VcardManager vcardController;
 
     @Override

@@ -1,5 +1,7 @@
 package com.sankuai.xmpp;
 
+import com.google.inject.Inject;
+
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -13,7 +15,6 @@ import android.widget.Toast;
 import com.facebook.drawee.view.SimpleDraweeView;
 
 import unnamed.CallResultEvent;
-import unnamed.Inject2;
 import unnamed.Produce;
 import unnamed.PuVcard;
 import unnamed.UserVcard;
@@ -34,7 +35,7 @@ public class PhoneCallActicity extends BaseActivity {
     private SimpleDraweeView avatarView;
     private TextView nameView;
 
-    @Inject2
+    @Inject
     private VcardManager vcardController;
 
     Handler handler = new Handler();

@@ -3,14 +3,14 @@ package com.sankuai.xmpp;
 import android.graphics.drawable.Animatable;
 import android.view.View;
 
-import unnamed.os;
-import unnamed.ui;
+import com.facebook.drawee.controller.BaseControllerListener;
+import com.facebook.imagepipeline.image.ImageInfo;
 
 /**
  * On the final image, shows the more button unless it is disabled and passes the image info values
  * to photoView.update.
  */
-class PhotoControllerListener extends os {
+class PhotoControllerListener extends BaseControllerListener<ImageInfo> {
     final PhotoShowFragment owner;
 
     PhotoControllerListener(PhotoShowFragment fragment) {
@@ -19,13 +19,13 @@ class PhotoControllerListener extends os {
     }
 
     @Override
-    public void a(String id, Object imageInfo, Animatable animatable) {
-        super.a(id, imageInfo, animatable);
+    public void onFinalImageSet(String id, ImageInfo imageInfo, Animatable animatable) {
+        super.onFinalImageSet(id, imageInfo, animatable);
 
         if (owner.mShowMore) {
             owner.moreButton.setVisibility(View.VISIBLE);
         }
-        owner.photoView.update(((ui) imageInfo).a(), ((ui) imageInfo).b());
+        owner.photoView.update(imageInfo.getWidth(), imageInfo.getHeight());
 
     }
 }

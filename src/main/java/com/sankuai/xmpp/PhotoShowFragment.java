@@ -1,5 +1,6 @@
 package com.sankuai.xmpp;
 
+import android.animation.ObjectAnimator;
 import android.content.Context;
 import android.content.Intent;
 import android.media.MediaScannerConnection;
@@ -13,6 +14,14 @@ import android.widget.Button;
 import android.widget.ImageButton;
 import android.widget.Toast;
 
+import com.facebook.drawee.backends.pipeline.Fresco;
+import com.facebook.drawee.backends.pipeline.PipelineDraweeController;
+import com.facebook.drawee.controller.ControllerListener;
+import com.facebook.drawee.drawable.ScalingUtils;
+import com.facebook.drawee.generic.GenericDraweeHierarchy;
+import com.facebook.drawee.generic.GenericDraweeHierarchyBuilder;
+import com.facebook.imagepipeline.image.ImageInfo;
+import com.google.common.io.Files;
 import com.sankuai.xmpp.message.picture.PictureItem;
 import com.sankuai.xmpp.messagecollect.PictureMessageCollectBinder;
 import com.sankuai.xmpp.utils.DxLogger2;
@@ -31,20 +40,12 @@ import unnamed.CollectResultEvent;
 import unnamed.DiskCache;
 import unnamed.FileUtil;
 import unnamed.ImageMessageBody;
-import unnamed.NamedResult;
 import unnamed.NamedStatus;
+import unnamed.OnBusEvent;
+import unnamed.PairResult;
 import unnamed.ResultStatus;
 import unnamed.ScheduleDetails;
 import unnamed.StringResult;
-import unnamed.apc;
-import unnamed.cqn;
-import unnamed.djm;
-import unnamed.of;
-import unnamed.og;
-import unnamed.ot;
-import unnamed.po;
-import unnamed.qc;
-import unnamed.qd;
 
 /**
  * Full-screen viewer for one picture message. It shows the best size already on disk, then
@@ -75,7 +76,7 @@ public class PhotoShowFragment extends BaseFragment {
     File localFile;
     boolean mShowMore = true;   // 是否显示右侧图标
 
-    private final ot controllerListener = new PhotoControllerListener(this);
+    private final ControllerListener<ImageInfo> controllerListener = new PhotoControllerListener(this);
 
 
     /**
@@ -112,7 +113,7 @@ public class PhotoShowFragment extends BaseFragment {
             photoInfo = (PictureItem) savedInstanceState.getSerializable("photo");
         }
 
-        imageInfo = photoInfo.getChatSession();
+        imageInfo = photoInfo.getSession();
         // Declared type compared case-insensitively, so "GIF" counts. loadPhoto may still set the
         // flag from the local file's content.
         mIsGif = !TextUtils.isEmpty(photoInfo.getType()) && TextUtils.equals(photoInfo.getType().toLowerCase(), "gif");
@@ -143,17 +144,17 @@ public class PhotoShowFragment extends BaseFragment {
      * or the more button never appears.
      */
     private void loadImageUri(Uri uri) {
-        og controller = (og) of.a()
-                .a(photoView.getController())
-                .a(true)
-                .b(true)
-                .a(controllerListener)
-                .a(uri)
-                .i();
+        PipelineDraweeController controller = (PipelineDraweeController) Fresco.newDraweeControllerBuilder()
+                .setOldController(photoView.getController())
+                .setTapToRetryEnabled(true)
+                .setAutoPlayAnimations(true)
+                .setControllerListener(controllerListener)
+                .setUri(uri)
+                .build();
 
-        qc hierarchy = new qd(getResources())
-                .t();
-        hierarchy.a(po.c);
+        GenericDraweeHierarchy hierarchy = new GenericDraweeHierarchyBuilder(getResources())
+                .build();
+        hierarchy.setActualImageScaleType(ScalingUtils.ScaleType.FIT_CENTER);
         photoView.setHierarchy(hierarchy);
         photoView.setController(controller);
     }
@@ -168,12 +169,12 @@ public class PhotoShowFragment extends BaseFragment {
                 downloadPhoto(photoInfo.getThumbnailUrl());
             }
         } else if (state == ImageSizeType.LARGE) {
-            if (!TextUtils.isEmpty(photoInfo.getLargeUrl())) {
-                downloadPhoto(photoInfo.getLargeUrl());
+            if (!TextUtils.isEmpty(photoInfo.getNormalUrl())) {
+                downloadPhoto(photoInfo.getNormalUrl());
             }
         } else if (state == ImageSizeType.ORIGINAL) {
-            if (!TextUtils.isEmpty(photoInfo.getOriginalUrl())) {
-                downloadPhoto(photoInfo.getOriginalUrl());
+            if (!TextUtils.isEmpty(photoInfo.getOriginUrl())) {
+                downloadPhoto(photoInfo.getOriginUrl());
             }
         }
         if (loadState == ImageSizeType.NONE) {
@@ -212,22 +213,22 @@ public class PhotoShowFragment extends BaseFragment {
 
         // Uses the field imageInfo. The local of the same name declared below hides the field from
         // there on.
-        ChatSession image = new ChatSession(imageInfo.getChatId(), imageInfo.getPeerId(), imageInfo.getCategory(), imageInfo.getChannel(), imageInfo.getSubType());
+        ChatSession image = new ChatSession(imageInfo.getChatId(), imageInfo.getPeerId(), imageInfo.getSubId(), imageInfo.getChatType(), imageInfo.getChannel());
 
         CollectMessageEvent event = new CollectMessageEvent();
         event.message = image;
         ImageMessageBody imageInfo = new ImageMessageBody();
         imageInfo.thumbnailUrl = photoInfo.getThumbnailUrl();
-        imageInfo.normalUrl = photoInfo.getLargeUrl();
-        imageInfo.originUrl = photoInfo.getOriginalUrl();
+        imageInfo.normalUrl = photoInfo.getNormalUrl();
+        imageInfo.originUrl = photoInfo.getOriginUrl();
         imageInfo.localPath = photoInfo.getLocalPath();
         imageInfo.thumbnailPath = photoInfo.getThumbnailPath();
         imageInfo.filePath = photoInfo.getLocalPath();
         imageInfo.type = photoInfo.getType();
         event.extra = imageInfo;
         event.type = 4;
-        event.messageId = photoInfo.getServerMessageId();
-        backgroundBus.a(event);
+        event.messageId = photoInfo.getUuid();
+        backgroundBus.post(event);
 
     }
 
@@ -254,7 +255,7 @@ public class PhotoShowFragment extends BaseFragment {
         File targetFile = new File(targetPath);
         try {
             // 复制图片到共享空间
-            djm.a(sourceFile, targetFile);
+            Files.copy(sourceFile, targetFile);
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -293,8 +294,8 @@ public class PhotoShowFragment extends BaseFragment {
         if (loadState != ImageSizeType.ORIGINAL) {
 
             File file = null;
-            if (!TextUtils.isEmpty(photoInfo.getOriginalUrl())) {
-                final File f = DiskCache.getInstance().getFile(photoInfo.getOriginalUrl());
+            if (!TextUtils.isEmpty(photoInfo.getOriginUrl())) {
+                final File f = DiskCache.getInstance().getFile(photoInfo.getOriginUrl());
                 if (f != null && f.exists()) {
                     file = f;
                 }
@@ -326,8 +327,8 @@ public class PhotoShowFragment extends BaseFragment {
             schedule.schedule = photoInfo.chatType;
             schedule.location = url;
             schedule.description = f.getAbsolutePath();
-            backgroundBus.a(schedule);
-            if (!url.equals(photoInfo.getOriginalUrl())) {
+            backgroundBus.post(schedule);
+            if (!url.equals(photoInfo.getOriginUrl())) {
                 showProgress();
             }
             DxLogger2.logForObject(this,"download photo request:" + url);
@@ -335,8 +336,8 @@ public class PhotoShowFragment extends BaseFragment {
     }
 
     //网络下载回调
-    @cqn
-    public void onPictureDownload(NamedResult event) {
+    @OnBusEvent
+    public void onPictureDownload(PairResult event) {
         // The spinner is hidden for any result, even one for another URL.
         hideProgress();
         // On success, loadPhoto runs again and picks up the file that is now cached.
@@ -351,7 +352,7 @@ public class PhotoShowFragment extends BaseFragment {
         }
     }
 
-    @cqn
+    @OnBusEvent
     public void onPictureDownloadCancel(StringResult result){
         // If the original download is cancelled, the retry button comes back.
         if(result.value.equals(photoInfo.originUrl)){
@@ -359,7 +360,7 @@ public class PhotoShowFragment extends BaseFragment {
         }
     }
 
-    @cqn
+    @OnBusEvent
     public void onDownloadFileProgress(NamedStatus namedStatus){
         if(namedStatus.name.equals(photoInfo.originUrl)){
             DxLogger2.logForObject(this,"progress==" + namedStatus.status);
@@ -412,16 +413,16 @@ public class PhotoShowFragment extends BaseFragment {
 
         // This check does not test file == null, so a cached original replaces the local path.
         // Both count as ORIGINAL.
-        if (!TextUtils.isEmpty(photoInfo.getOriginalUrl())) {
-            File f = DiskCache.getInstance().getFile(photoInfo.getOriginalUrl());
+        if (!TextUtils.isEmpty(photoInfo.getOriginUrl())) {
+            File f = DiskCache.getInstance().getFile(photoInfo.getOriginUrl());
             if (f != null && f.exists()) {
                 file = f;
                 loadState = ImageSizeType.ORIGINAL;
             }
         }
         //尝试大图
-        if (file == null && !TextUtils.isEmpty(photoInfo.getLargeUrl())) {
-            File f = DiskCache.getInstance().getFile(photoInfo.getLargeUrl());
+        if (file == null && !TextUtils.isEmpty(photoInfo.getNormalUrl())) {
+            File f = DiskCache.getInstance().getFile(photoInfo.getNormalUrl());
             if (f != null && f.exists()) {
                 file = f;
                 loadState = ImageSizeType.LARGE;
@@ -442,7 +443,7 @@ public class PhotoShowFragment extends BaseFragment {
 
         // If the original is shown or no original exists, the hint fades out. Otherwise a retry
         // button shows the original's size.
-        if (loadState == ImageSizeType.ORIGINAL || TextUtils.isEmpty(photoInfo.getOriginalUrl())) {
+        if (loadState == ImageSizeType.ORIGINAL || TextUtils.isEmpty(photoInfo.getOriginUrl())) {
             hideLoadingHint();
         } else {
             showRetryHint();
@@ -497,10 +498,10 @@ public class PhotoShowFragment extends BaseFragment {
     }
 
 
-    @cqn
+    @OnBusEvent
     public void onMesageCollect(CollectResultEvent result){
         // Collect results for other messages are ignored.
-        if(photoInfo != null && photoInfo.getMessageId().equals(result.messageId)){
+        if(photoInfo != null && photoInfo.getId().equals(result.messageId)){
             if(result != null && result.status == ResultStatus.SUCCESS){
                 Toast.makeText(getActivity(), R.string.collect_message_success, Toast.LENGTH_SHORT).show();
             }else{
@@ -527,10 +528,10 @@ public class PhotoShowFragment extends BaseFragment {
     private void hideLoadingHint() {
         statusButton.setText(getString(R.string.original));
         statusButton.setCompoundDrawablesWithIntrinsicBounds(null, null, null, null);
-        apc animator = apc.a(statusButton, "alpha",
+        ObjectAnimator animator = ObjectAnimator.ofFloat(statusButton, "alpha",
                 new float[]{1.0f, 0.0f});
-        animator.a(1000L);
-        animator.a();
+        animator.setDuration(1000L);
+        animator.start();
     }
 
     /**

@@ -1,5 +1,7 @@
 package com.sankuai.xmpp;
 
+import com.google.inject.Inject;
+
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.ProgressDialog;
@@ -46,7 +48,6 @@ import unnamed.ContactItem;
 import unnamed.DeleteRosterItemRequest;
 import unnamed.DeleteRosterItemResultEvent;
 import unnamed.EmptyRosterEvent;
-import unnamed.Inject2;
 import unnamed.PermissionHelper;
 import unnamed.PhoneCallRequest;
 import unnamed.ResultStatus;
@@ -66,7 +67,7 @@ import unnamed.VcardType;
 
 public class ProfileActivity extends BaseFragmentActivity implements View.OnClickListener {
 
-    @Inject2
+    @Inject
     private AppConfigController mAppConfigController;
     long userId;
     ActionSheetDialog actionDialog;
@@ -75,13 +76,13 @@ public class ProfileActivity extends BaseFragmentActivity implements View.OnClic
 
     UserVcard myVCard;
 
-    @Inject2
+    @Inject
     ForegroundTracker dxAppStateManager;
 
-    @Inject2
+    @Inject
     private RosterController contactsController;
 
-    @Inject2
+    @Inject
     private VcardManager vcardController;
 
     private Object vcardListener = new Object() {
@@ -258,21 +259,21 @@ public class ProfileActivity extends BaseFragmentActivity implements View.OnClic
         // A non-empty value from getEmail() is loaded as the avatar URI; otherwise a bundled
         // avatar is chosen by status 0 and gender 2.
         if (!TextUtils.isEmpty(chatUserInfo.getEmail())) {
-            if (chatUserInfo.getGender() == 2) {
+            if (chatUserInfo.getType() == 2) {
                 // 女
             }
             uriPath = Uri.parse(chatUserInfo.getEmail());
         } else {
             if (chatUserInfo.getStatus() == 0) {
                 // 未激活
-                if (chatUserInfo.getGender() == 2) {
+                if (chatUserInfo.getType() == 2) {
                     // 女
                     uriPath = Uri.parse("res://com.sankuai.xmpp/" + R.drawable.duoxie_dx_img_normal_avatar_un_woman);
                 } else {
                     uriPath = Uri.parse("res://com.sankuai.xmpp/" + R.drawable.duoxie_dx_img_normal_avatar_un);
                 }
             } else {
-                if (chatUserInfo.getGender() == 2) {
+                if (chatUserInfo.getType() == 2) {
                     // 女
                     uriPath = Uri.parse("res://com.sankuai.xmpp/" + R.drawable.duoxie_dx_img_normal_avatar_woman);
                 } else {
@@ -331,9 +332,9 @@ public class ProfileActivity extends BaseFragmentActivity implements View.OnClic
             if (isSelf) {
                 builder.append("你");
             } else {
-                if (2 == chatUserInfo.getGender()) {
+                if (2 == chatUserInfo.getType()) {
                     builder.append("她");
-                } else if (1 == chatUserInfo.getGender()) {
+                } else if (1 == chatUserInfo.getType()) {
                     builder.append("他");
                 } else {
                     builder.append("TA");
@@ -358,9 +359,9 @@ public class ProfileActivity extends BaseFragmentActivity implements View.OnClic
         TextView addressText = (TextView) findViewById(R.id.profile_address);
         addressText.setVisibility(View.VISIBLE);
         if (!TextUtils.isEmpty(chatUserInfo.getAddress())) {
-            markupParser.setLinkEnabled(true);
-            markupParser.setLinkColor(Color.WHITE);
-            addressText.setText(markupParser.parse(chatUserInfo.getAddress()));
+            markupParser.setPanelVisible(true);
+            markupParser.setPanelHeight(Color.WHITE);
+            addressText.setText(markupParser.process(chatUserInfo.getAddress()));
         } else {
             addressText.setText(R.string.empty_hint);
         }
@@ -389,7 +390,7 @@ public class ProfileActivity extends BaseFragmentActivity implements View.OnClic
             nameTextView.setCompoundDrawables(null, null, null, null);
         } else {
             createProfile.setVisibility(View.VISIBLE);
-            nameTextView.setVcardId(chatUserInfo.getCreateTime(), VcardType.UTYPE);
+            nameTextView.setTarget(chatUserInfo.getCreateTime(), VcardType.UTYPE);
             // The row opens a chat only when that id is not the current user; otherwise it gets no
             // arrow and no click.
             if (profileVCard.getCreateTime() != DxContext.getInstance().getUid()) {
@@ -417,9 +418,9 @@ public class ProfileActivity extends BaseFragmentActivity implements View.OnClic
         // The divider follows the creator row, so it is shown and hidden together with it.
         findViewById(R.id.inner_divider).setVisibility(createProfile.getVisibility());
         // 按性别显示标识
-        if (chatUserInfo.getGender() == 1) {
+        if (chatUserInfo.getType() == 1) {
             setRightDrawable(name, R.drawable.duoxie_dx_label_friend);
-        } else if (chatUserInfo.getGender() == 2) {
+        } else if (chatUserInfo.getType() == 2) {
             setRightDrawable(name, R.drawable.duoxie_dx_mobilephone);
         } else {
             name.setCompoundDrawables(null, null, null, null);
@@ -578,14 +579,14 @@ public class ProfileActivity extends BaseFragmentActivity implements View.OnClic
     @Subscribe
     public void onMobileNumberResponse(VcardStatus res) {
         if (res.uid == userId) {
-            profileVCard.setLevel(res.level);
-            if (!TextUtils.isEmpty(res.number)) {
+            profileVCard.setLevel(res.status);
+            if (!TextUtils.isEmpty(res.url)) {
                 // The number is cached in mobileNumber, which the mobile panel reads, and is also
                 // written to the vcard through setJobTitle.
-                mobileNumber = res.number;
-                profileVCard.setJobTitle(res.number);
+                mobileNumber = res.url;
+                profileVCard.setJobTitle(res.url);
             }
-            handleCallResult(res.level, mobileNumber);
+            handleCallResult(res.status, mobileNumber);
         }
     }
 
@@ -689,9 +690,9 @@ public class ProfileActivity extends BaseFragmentActivity implements View.OnClic
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.icon:
-                if (profileVCard != null && !TextUtils.isEmpty(profileVCard.getPictureUrl())) {
+                if (profileVCard != null && !TextUtils.isEmpty(profileVCard.getPhone())) {
                     Intent intent = new Intent(this, AvatarShowActivity.class);
-                    intent.putExtra("picture_url", profileVCard.getPictureUrl());
+                    intent.putExtra("picture_url", profileVCard.getPhone());
                     startActivity(intent);
                 } else {
                     if (DxContext.getInstance().getUid() != 0 && DxContext.getInstance().getUid() == userId) {
@@ -711,7 +712,7 @@ public class ProfileActivity extends BaseFragmentActivity implements View.OnClic
                     }
                     UpdateRosterFlagRequest request = new UpdateRosterFlagRequest();
                     request.uid = userId;
-                    request.flagged = !item.flagged;
+                    request.addIfMissing = !item.flagged;
                     backgroundBus.post(request);
                 }
                 break;
@@ -913,7 +914,7 @@ public class ProfileActivity extends BaseFragmentActivity implements View.OnClic
     public void onSetRosterResult(RosterItemResultEvent result) {
         removeDialog(DIALOG_SET_STAR);
         // Results for other users are ignored apart from dismissing the dialog.
-        if (result.item != null && result.item.uid == this.userId) {
+        if (result.item != null && result.item.id == this.userId) {
             switch (result.status) {
                 case SUCCESS:
                     updateContactState(result.item);
@@ -927,6 +928,6 @@ public class ProfileActivity extends BaseFragmentActivity implements View.OnClic
         }
     }
 
-    @Inject2
+    @Inject
     LinkTextProcessor markupParser;
 }

@@ -1,5 +1,7 @@
 package com.sankuai.xmpp;
 
+import com.google.inject.Inject;
+
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
@@ -31,7 +33,6 @@ import unnamed.ContactItem;
 import unnamed.DeleteRosterItemRequest;
 import unnamed.DeleteRosterItemResultEvent;
 import unnamed.EmptyRosterEvent;
-import unnamed.Inject2;
 import unnamed.PhoneCallRequest;
 import unnamed.Produce;
 import unnamed.PuVcard;
@@ -55,10 +56,10 @@ public class ProfileFragment extends BaseFragment implements View.OnClickListene
 
     private long uid;
 
-    @Inject2
+    @Inject
     private RosterController contactsController;
 
-    @Inject2
+    @Inject
     private VcardManager vcardController;
 
     ActionSheetDialog menuDialog;
@@ -287,9 +288,9 @@ public class ProfileFragment extends BaseFragment implements View.OnClickListene
             // clickable and drawn in white. bindProfile uses the signature instead.
             if (!TextUtils.isEmpty(extensionsObj.getCompany()))
             {
-                markupParser.setParseLinks(true);
-                markupParser.setLinkColor(Color.WHITE);
-                contactName.setText(markupParser.parse(extensionsObj.getCompany()));
+                markupParser.setPanelVisible(true);
+                markupParser.setPanelHeight(Color.WHITE);
+                contactName.setText(markupParser.process(extensionsObj.getCompany()));
             }
             else
             {
@@ -407,7 +408,7 @@ public class ProfileFragment extends BaseFragment implements View.OnClickListene
             if (item != null)
             {
                 vc.findViewById(R.id.sticker_overlay).setVisibility(View.VISIBLE);
-                int resId = item.starred ? R.drawable.ic_app_brand_follow_image : R.drawable.ic_app_brand_unfollow_image;
+                int resId = item.flagged ? R.drawable.ic_app_brand_follow_image : R.drawable.ic_app_brand_unfollow_image;
                 final ImageView starView = (ImageView) vc.findViewById(R.id.sticker_overlay);
                 starView.setImageResource(resId);
             }
@@ -520,7 +521,7 @@ public class ProfileFragment extends BaseFragment implements View.OnClickListene
     {
         // A profile counts as a friend only when getIsPop() is exactly 1. With no vcard loaded it
         // never counts.
-        return vcard == null ? false : vcard.getIsPop() == 1;
+        return vcard == null ? false : vcard.getFlag() == 1;
     }
 
     private void loadAvatar(PuVcard vcard)
@@ -662,11 +663,11 @@ public class ProfileFragment extends BaseFragment implements View.OnClickListene
             address.setText(extensionsObj.getAddress());
         }
 
-        if (!TextUtils.isEmpty(vcard.getSignature()))
+        if (!TextUtils.isEmpty(vcard.getPhone()))
         {
-            markupParser.setParseLinks(true);
-            markupParser.setLinkColor(Color.WHITE);
-            contactName.setText(markupParser.parse(vcard.getSignature()));
+            markupParser.setPanelVisible(true);
+            markupParser.setPanelHeight(Color.WHITE);
+            contactName.setText(markupParser.process(vcard.getPhone()));
         }
         else
         {
@@ -840,7 +841,7 @@ public class ProfileFragment extends BaseFragment implements View.OnClickListene
         if (item != null)
         {
             getView().findViewById(R.id.sticker_overlay).setVisibility(View.VISIBLE);
-            int resId = item.starred ? R.drawable.ic_app_brand_follow_image : R.drawable.ic_app_brand_unfollow_image;
+            int resId = item.flagged ? R.drawable.ic_app_brand_follow_image : R.drawable.ic_app_brand_unfollow_image;
             ImageView starView = (ImageView) getView().findViewById(R.id.sticker_overlay);
             starView.setImageResource(resId);
         }
@@ -867,10 +868,10 @@ public class ProfileFragment extends BaseFragment implements View.OnClickListene
             case R.id.avatar:
                 // Opens the full picture only when a picture URL exists. On the own profile
                 // without one, only a toast is shown.
-                if(vcard != null && !TextUtils.isEmpty(vcard.getPictureUrl()))
+                if(vcard != null && !TextUtils.isEmpty(vcard.getEmail()))
                 {
                     Intent intent = new Intent(getActivity(),AvatarShowActivity.class);
-                    intent.putExtra("picture_url",vcard.getPictureUrl());
+                    intent.putExtra("picture_url",vcard.getEmail());
                     startActivity(intent);
                 }
                 else if(DxContext.getInstance().getUid() != 0 && DxContext.getInstance().getUid() == uid)
@@ -888,7 +889,7 @@ public class ProfileFragment extends BaseFragment implements View.OnClickListene
                     // yet.
                     UpdateRosterFlagRequest request = new UpdateRosterFlagRequest();
                     request.uid = uid;
-                    request.addIfMissing = !item.starred;
+                    request.addIfMissing = !item.flagged;
                     backgroundBus.post(request);
                 }
                 break;
@@ -1077,7 +1078,7 @@ public class ProfileFragment extends BaseFragment implements View.OnClickListene
         // Same pattern for the star toggle. On success the returned item is bound directly instead
         // of being looked up again.
         getActivity().removeDialog(4);
-        if (e.item != null && e.item.uid == uid)
+        if (e.item != null && e.item.id == uid)
         {
             switch (e.status)
             {
@@ -1097,6 +1098,6 @@ public class ProfileFragment extends BaseFragment implements View.OnClickListene
         Toast.makeText(getActivity(), msg, Toast.LENGTH_SHORT).show();
     }
 
-    @Inject2
+    @Inject
     LinkTextProcessor markupParser;
 }

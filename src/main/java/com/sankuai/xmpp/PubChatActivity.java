@@ -1,5 +1,7 @@
 package com.sankuai.xmpp;
 
+import com.google.inject.Inject;
+
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
@@ -38,7 +40,6 @@ import unnamed.DxTimestamp;
 import unnamed.DxUpdate;
 import unnamed.EventSubscriber;
 import unnamed.GroupInfo2;
-import unnamed.Inject2;
 import unnamed.ItemHolder;
 import unnamed.ListResult;
 import unnamed.MemberList;
@@ -73,7 +74,7 @@ public class PubChatActivity extends AbstractChatActivity implements ResendListe
     @InjectView(R.id.send_panel)
     private SendPanel sendPanel;
     private boolean needsLoad = true;
-    @Inject2
+    @Inject
     private UnreadCountProxy proxy;
     ProgressDialog progressDialog;
     private RecordHelper inputPanel;
@@ -125,7 +126,7 @@ public class PubChatActivity extends AbstractChatActivity implements ResendListe
                     // With a cached card, the profile opens at once. Otherwise the card is
                     // requested, and the profile opens when vCardUpdated sees it or when
                     // timeoutTask fires.
-                    if (vCardController.getCachedVcard(new VcardId(chatSession.getChatId(), VcardType.PSTYPE)) == null) {
+                    if (vCardController.getCachedContact(new VcardId(chatSession.getChatId(), VcardType.PSTYPE)) == null) {
                         vCardController.requestVcard(new VcardId(chatSession.getChatId(), VcardType.PSTYPE, true));
                         if (progressDialog == null) {
                             progressDialog = new ProgressDialog(PubChatActivity.this);
@@ -300,12 +301,12 @@ public class PubChatActivity extends AbstractChatActivity implements ResendListe
             messageFragment.setArguments(bundle);
             // The fragment is added only when none exists. After recreation, the restored fragment
             // is reused and just gets the session.
-            getSupportFragmentManager().a().a(R.id.message_fragment_list, messageFragment).b();
+            getSupportFragmentManager().beginTransaction().add(R.id.message_fragment_list, messageFragment).commit();
         } else {
             messageFragment.setChatSession(chatSession);
         }
         if (chatSession != null) {
-            setTitleText(vCardController.getVcardName(new VcardId(chatSession.getChatId(), VcardType.PSTYPE)));
+            setTitleText(vCardController.getDisplayName(new VcardId(chatSession.getChatId(), VcardType.PSTYPE)));
         }
         initInputPanel(savedInstanceState);
     }
@@ -319,7 +320,7 @@ public class PubChatActivity extends AbstractChatActivity implements ResendListe
 
             @Override
             public void onMenuResult(MenuStateEvent event) {
-                setTitleText(vCardController.getVcardName(new VcardId(chatSession.getChatId(), VcardType.PSTYPE)));
+                setTitleText(vCardController.getDisplayName(new VcardId(chatSession.getChatId(), VcardType.PSTYPE)));
             }
         });
         PanelBuilder builder = new PanelBuilder(this);

@@ -1,5 +1,7 @@
 package com.sankuai.xmpp;
 
+import com.google.inject.Inject;
+
 import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.Intent;
@@ -29,7 +31,6 @@ import unnamed.ConfigEntry;
 import unnamed.ConfigUpdateResult;
 import unnamed.ContactItem;
 import unnamed.FetchSubscriptionRequest;
-import unnamed.Inject;
 import unnamed.PublicServiceVcard;
 import unnamed.Produce;
 import unnamed.ResultStatus;
@@ -206,9 +207,9 @@ public class PubProfileActivity extends BaseFragmentActivity implements View.OnC
         }
         if (!TextUtils.isEmpty(profile.getNote())) {
             findViewById(R.id.markup_divider).setVisibility(View.VISIBLE);
-            markupParser.setLinkEnabled(true);
-            markupParser.setLinkColor(Color.WHITE);
-            descriptionView.setText(markupParser.parse(profile.getNote()));
+            markupParser.setPanelVisible(true);
+            markupParser.setPanelHeight(Color.WHITE);
+            descriptionView.setText(markupParser.process(profile.getNote()));
         }
         ContactItem entry = contactsController.findSystemRosterItem(pubId);
         showStatusIcon(entry);
@@ -266,7 +267,7 @@ public class PubProfileActivity extends BaseFragmentActivity implements View.OnC
     public void onSetConfigurationResult(ConfigUpdateResult result) {
         // Only results for the "notify" key are reported, which is the key sendNotifyConfig posts.
         if (result != null && TextUtils.equals("notify", result.key)) {
-            if (result.resultCode == ResultStatus.SUCCESS) {
+            if (result.status == ResultStatus.SUCCESS) {
                 ToastUtils.showToast(this, R.string.config_success);
             } else {
                 ToastUtils.showToast(this, R.string.config_fail);
@@ -276,7 +277,7 @@ public class PubProfileActivity extends BaseFragmentActivity implements View.OnC
 
     @Produce
     public void onSubscriptionResponse(SubscriptionChangeResult result) {
-        if (result.resultCode == ResultStatus.SUCCESS && result.uid == pubId) {
+        if (result.status == ResultStatus.SUCCESS && result.uid == pubId) {
             ToastUtils.showToast(this, R.string.config_success);
             if (result.subscribe) {
                 // Dialog 2 was shown for subscribe or add and dialog 3 for the reverse (see the
@@ -298,7 +299,7 @@ public class PubProfileActivity extends BaseFragmentActivity implements View.OnC
 
     @Produce
     public void onSubscriptionResponse(SubscriptionResultEvent result) {
-        if (result.resultCode == ResultStatus.SUCCESS && result.uid == pubId) {
+        if (result.status == ResultStatus.SUCCESS && result.uid == pubId) {
             ToastUtils.showToast(this, R.string.config_success);
             if (result.isAdd) {
                 removeDialog(2);
@@ -327,7 +328,7 @@ public class PubProfileActivity extends BaseFragmentActivity implements View.OnC
         if (result.item == null || result.item.id != pubId) {
             return;
         }
-        switch (result.resultCode) {
+        switch (result.status) {
             case SUCCESS:
                 showStatusIcon(result.item);
                 break;
@@ -362,8 +363,8 @@ public class PubProfileActivity extends BaseFragmentActivity implements View.OnC
                     showDialog(4);
                     UpdateRosterFlagRequest request = new UpdateRosterFlagRequest();
                     request.uid = pubId;
-                    request.updateFlag = true;
-                    request.flagged = !entry.flagged;
+                    request.important = true;
+                    request.addIfMissing = !entry.flagged;
                     backgroundBus.post(request);
                 }
                 break;
@@ -408,9 +409,9 @@ public class PubProfileActivity extends BaseFragmentActivity implements View.OnC
                     } else if (profile.getType() == VcardSource.SYSTEM) {
                         FetchSubscriptionRequest request = new FetchSubscriptionRequest();
                         request.uid = pubId;
-                        request.add = !(Boolean) actionButton.getTag();
+                        request.subscribe = !(Boolean) actionButton.getTag();
                         backgroundBus.post(request);
-                        flag = request.add;
+                        flag = request.subscribe;
                     }
                     if (flag) {
                         showDialog(2);
@@ -428,7 +429,7 @@ public class PubProfileActivity extends BaseFragmentActivity implements View.OnC
         ConfigEntry entry = new ConfigEntry();
         // The uid is sent as its decimal string, e.g. 123 becomes "123", and the checked state as
         // "true" or "false".
-        entry.target = String.valueOf(uid);
+        entry.uid = String.valueOf(uid);
         entry.key = "notify";
         entry.value = checked ? "true" : "false";
         backgroundBus.post(entry);

@@ -1,5 +1,7 @@
 package com.sankuai.xmpp;
 
+import com.google.inject.Inject;
+
 import android.content.Intent;
 import android.graphics.Color;
 import android.os.Bundle;
@@ -23,7 +25,6 @@ import unnamed.ChatSession;
 import unnamed.ChatType;
 import unnamed.GroupedMemberAdapter;
 import unnamed.HideRoomRequest;
-import unnamed.Inject2;
 import unnamed.ModifyRoomNameResult;
 import unnamed.RefreshRoomEvent;
 import unnamed.ResultStatus;
@@ -39,7 +40,7 @@ import unnamed.VcardManager;
  */
 public class RoomListFragment extends BaseListFragment {
 
-    @Inject2
+    @Inject
     private VcardManager vcardController;
 
     /**

@@ -1,5 +1,7 @@
 package com.sankuai.xmpp;
 
+import com.google.inject.Inject;
+
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
@@ -32,7 +34,6 @@ import unnamed.ContactItem;
 import unnamed.DeleteRosterItemRequest;
 import unnamed.DeleteRosterItemResultEvent;
 import unnamed.FetchSubscriptionRequest;
-import unnamed.Inject2;
 import unnamed.PermissionHelper;
 import unnamed.ResultStatus;
 import unnamed.RosterController;
@@ -52,9 +53,9 @@ import za.co.immedia.pinnedheaderlistview.LettersIndexSelectionBar;
  * subscriptions. rosterById mirrors the last roster received and backs the context menu.
  */
 public class RosterListFragment extends BaseListFragment {
-    @Inject2
+    @Inject
     private RosterController contactsController;
-    @Inject2
+    @Inject
     private VcardManager vcardController;
 
     private ListView rosterListView;

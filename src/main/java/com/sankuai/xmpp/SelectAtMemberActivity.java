@@ -1,5 +1,7 @@
 package com.sankuai.xmpp;
 
+import com.google.inject.Inject;
+
 import android.content.Intent;
 import android.os.Bundle;
 import android.text.Editable;
@@ -20,7 +22,6 @@ import unnamed.GetParticipantListRequest;
 import unnamed.MucMemberQueryResult;
 import unnamed.ParticipantListResult;
 import unnamed.Subscribe;
-import unnamed.Inject;
 import unnamed.UserVcard;
 import unnamed.VcardId;
 import unnamed.VcardManager;
@@ -68,7 +69,7 @@ public class SelectAtMemberActivity extends BaseFragmentActivity implements Adap
                 if(!TextUtils.isEmpty(s) && memberIds.size() > 0) {
                     ArrayList<Long> newList = new ArrayList<Long>();
                     for(Long memberId : memberIds) {
-                        UserVcard ustaff = (UserVcard)(vcardController.getVcard(new VcardId(memberId, VcardType.UTYPE)));
+                        UserVcard ustaff = (UserVcard)(vcardController.getContact(new VcardId(memberId, VcardType.UTYPE)));
                         // Members without a vcard are left out of the filtered list.
                         if(null != ustaff) {
                             String[] search = PinyinUtils.getPinyinPair(s.toString());

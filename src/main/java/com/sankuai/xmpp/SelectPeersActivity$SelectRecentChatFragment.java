@@ -1,5 +1,7 @@
 package com.sankuai.xmpp;
 
+import com.google.inject.Inject;
+
 import android.content.Intent;
 import android.graphics.Color;
 import android.os.Bundle;
@@ -25,11 +27,10 @@ import unnamed.ChatSession;
 import unnamed.ChatType;
 import unnamed.ConfigController;
 import unnamed.ConversationListAdapter;
-import unnamed.Inject2;
 import unnamed.ItemDescriptor;
 import unnamed.MobileSettingsManager;
 import unnamed.RecentChangeEvent;
-import unnamed.RecentListQuery;
+import unnamed.RecentChatListRequest;
 import unnamed.RecentListResult;
 import unnamed.SelectionListener;
 import unnamed.Subscribe;
@@ -41,7 +42,7 @@ import unnamed.VcardManager;
  */
 public class SelectPeersActivity$SelectRecentChatFragment extends BaseListFragment implements View.OnClickListener, SelectionListener {
 
-    @Inject2
+    @Inject
     ConfigController configController;
 
     ConversationListAdapter conversationListAdapter;
@@ -75,13 +76,13 @@ public class SelectPeersActivity$SelectRecentChatFragment extends BaseListFragme
         view.findViewById(R.id.headerLayout).setVisibility(View.GONE);
     }
 
-    @Inject2
+    @Inject
     protected VcardManager vcardController;
 
-    @Inject2
+    @Inject
     MobileSettingsManager settingsController;
 
-    @Inject2
+    @Inject
     PanelRegistry aggregateMessageShowing;
 
 
@@ -107,7 +108,7 @@ public class SelectPeersActivity$SelectRecentChatFragment extends BaseListFragme
     @Override
     public void onStart() {
         // Posted before super.onStart(). The answer arrives in onRecentChatListChange.
-        RecentListQuery query = new RecentListQuery();
+        RecentChatListRequest query = new RecentChatListRequest();
         backgroundBus.post(query);
         super.onStart();
     }
@@ -298,9 +299,9 @@ public class SelectPeersActivity$SelectRecentChatFragment extends BaseListFragme
         // Category-1 sessions that are not public chats get fixed flags. All others take theirs
         // from configController.
         if(item.getSessionKey().getCategory() == 1 && chatType != ChatType.pubchat) {
-            chatListItem.helperState.setFlags(1, 0);
+            chatListItem.size.setSize(1, 0);
         } else {
-            chatListItem.helperState.setFlags((configController.isHelperUidLong(item.getSessionKey().getChatId()) ? 1 : 0), (configController.isUidInHelperList(String.valueOf(item.getSessionKey().getChatId())))?1:0);
+            chatListItem.size.setSize((configController.isHelperUidLong(item.getSessionKey().getChatId()) ? 1 : 0), (configController.isUidInHelperList(String.valueOf(item.getSessionKey().getChatId())))?1:0);
         }
         chatListItem.content.timestamp = item.getTimestamp();
         chatListItem.content.displayName = item.getDisplayName();
@@ -361,10 +362,10 @@ public class SelectPeersActivity$SelectRecentChatFragment extends BaseListFragme
         Fragment fragment = new SelectPeersActivity$SelectRosterFragment();
         // Opens the roster picker in the same container. Back from it goes through the activity's
         // onBackPressed, which clears the selection.
-        fragmentManager.a().b(R.id.fragment, fragment)
-                .a(FragmentTransaction.TRANSIT_FRAGMENT_OPEN)
-                .a((String) null)
-                .b();
+        fragmentManager.beginTransaction().replace(R.id.fragment, fragment)
+                .setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN)
+                .addToBackStack((String) null)
+                .commit();
     }
 
     @Override

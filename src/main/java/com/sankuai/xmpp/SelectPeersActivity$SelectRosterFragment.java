@@ -90,10 +90,10 @@ public class SelectPeersActivity$SelectRosterFragment extends SearchablePeerList
         if (v.getId() == R.id.roomTextView) {
             FragmentManager fragmentManager = getFragmentManager();
             Fragment fragment = new SelectPeersActivity$SelectRoomFragment();
-            fragmentManager.a().b(R.id.fragment, fragment)
-                    .a(FragmentTransaction.TRANSIT_FRAGMENT_OPEN)
-                    .a((String) null)
-                    .b();
+            fragmentManager.beginTransaction().replace(R.id.fragment, fragment)
+                    .setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN)
+                    .addToBackStack((String) null)
+                    .commit();
         } else if (v.getId() == R.id.orgTextView) {
             FragmentManager fragmentManager = getFragmentManager();
             OrgFragment fragment = new OrgFragment();
@@ -104,10 +104,10 @@ public class SelectPeersActivity$SelectRosterFragment extends SearchablePeerList
             bundle.putBoolean("edit_mode", true);
             fragment.setArguments(bundle);
 
-            fragmentManager.a().b(R.id.fragment, fragment)
-                    .a(FragmentTransaction.TRANSIT_FRAGMENT_OPEN)
-                    .a((String) null)
-                    .b();
+            fragmentManager.beginTransaction().replace(R.id.fragment, fragment)
+                    .setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN)
+                    .addToBackStack((String) null)
+                    .commit();
         }
     }
 

@@ -49,7 +49,7 @@ public class SelectPeersActivity extends SelectWithBottomBarActivity {
         if (savedInstanceState == null) {
             // Only added on a fresh start. After recreation the FragmentManager restores the
             // previous fragment, and adding another would stack a second one in R.id.fragment.
-            this.getSupportFragmentManager().a().a(R.id.fragment, new SelectPeersActivity$SelectRecentChatFragment()).b();
+            this.getSupportFragmentManager().beginTransaction().add(R.id.fragment, new SelectPeersActivity$SelectRecentChatFragment()).commit();
         } else {
             Fragment fragment = this.getSupportFragmentManager().findFragmentById(R.id.fragment);
             if (fragment != null) {
@@ -101,7 +101,7 @@ public class SelectPeersActivity extends SelectWithBottomBarActivity {
             Intent intent = new Intent(getIntent());
             // Relies on the set holding at least one uid when count is 1. On an empty set next()
             // throws NoSuchElementException.
-            Long uid = getSelectedUids().iterator().next();
+            Long uid = (Long) getSelectedUids().iterator().next();
             if (uid != null) {
                 intent.putExtra("dxId", new ChatSession(uid, 0, 0, ChatType.chat, (short) 1));
                 intent.setClass(this, ChatActivity.class);
@@ -121,7 +121,7 @@ public class SelectPeersActivity extends SelectWithBottomBarActivity {
             // activities above it are removed.
             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             intent.setClass(this, MUChatActivity.class);
-            intent.putExtra("dxId", new ChatSession(result.roomId, 0, 0, ChatType.groupchat, (short) 1));
+            intent.putExtra("dxId", new ChatSession(result.groupId, 0, 0, ChatType.groupchat, (short) 1));
             startActivity(intent);
         } else {
             onRequestFailed();
@@ -131,11 +131,11 @@ public class SelectPeersActivity extends SelectWithBottomBarActivity {
     @Subscribe
     public void onAddParticipantResult(AddParticipantResult result) {
         // Results for rooms other than chatId are ignored.
-        if (result.roomId == chatId) {
+        if (result.groupId == chatId) {
             if (result.status == ResultStatus.SUCCESS) {
                 hideProgress();
                 Intent intent = new Intent(getIntent());
-                intent.putExtra("dxId", new ChatSession(result.roomId, 0, 0, ChatType.groupchat, (short) 1));
+                intent.putExtra("dxId", new ChatSession(result.groupId, 0, 0, ChatType.groupchat, (short) 1));
                 intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 intent.setClass(this, MUChatActivity.class);
                 startActivity(intent);

@@ -1,5 +1,7 @@
 package com.sankuai.xmpp;
 
+import com.google.inject.Inject;
+
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.FragmentActivity;
@@ -17,7 +19,6 @@ import com.sankuai.xmpp.peerlist.SelectWithBottomBarActivity;
 import com.sankuai.xmpp.search.SearchActivity;
 
 import unnamed.EventSubscriber;
-import unnamed.Inject2;
 import unnamed.MemberSubtype;
 import unnamed.MemberType;
 import unnamed.RosterListEvent;
@@ -34,13 +35,13 @@ import unnamed.VcardType;
  */
 public class SelectVCardActivity extends SelectWithBottomBarActivity {
 
-    @Inject2
+    @Inject
     private VcardManager vcardController;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        getSupportFragmentManager().a().a(R.id.container, new SelectRosterFragment()).b();
+        getSupportFragmentManager().beginTransaction().add(R.id.container, new SelectRosterFragment()).commit();
         findViewById(R.id.search_btn).setOnClickListener(
                 new View.OnClickListener() {
                     @Override
@@ -171,12 +172,12 @@ public class SelectVCardActivity extends SelectWithBottomBarActivity {
                 Bundle arguments = new Bundle();
                 arguments.putBoolean("edit_mode", false);
                 orgFragment.setArguments(arguments);
-                getFragmentManager().a().b(R.id.container, orgFragment).a(FragmentTransaction.TRANSIT_FRAGMENT_OPEN)
-                        .a((String) null).b();
+                getFragmentManager().beginTransaction().replace(R.id.container, orgFragment).setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN)
+                        .addToBackStack((String) null).commit();
             } else if (v.getId() == R.id.all_subscription) {
                 SubscriptionListFragment fragment = new SubscriptionListFragment();
-                getFragmentManager().a().b(R.id.container, fragment).a(FragmentTransaction.TRANSIT_FRAGMENT_OPEN)
-                        .a((String) null).b();
+                getFragmentManager().beginTransaction().replace(R.id.container, fragment).setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN)
+                        .addToBackStack((String) null).commit();
             }
         }
 

@@ -1,5 +1,7 @@
 package com.sankuai.xmpp;
 
+import com.google.inject.Inject;
+
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
@@ -25,7 +27,7 @@ import android.widget.Toast;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.sankuai.xmpp.login.PasswordChangeActivity;
 import com.sankuai.xmpp.message.processor.text.LinkTextProcessor;
-import com.sankuai.xmpp.utils.DxLogger;
+import com.sankuai.xmpp.utils.DxLogger2;
 import com.sankuai.xmpp.utils.PackageInfoUtils;
 import com.sankuai.xmpp.utils.PreferenceHelper;
 import com.sankuai.xmpp.utils.PrefsUtils;
@@ -43,7 +45,6 @@ import unnamed.CheckUpgradeRequest;
 import unnamed.ConfigController;
 import unnamed.ConfigEntry;
 import unnamed.EventSubscriber;
-import unnamed.Inject2;
 import unnamed.PermissionHelper;
 import unnamed.ReleaseApiConfig;
 import unnamed.StagingApiConfig;
@@ -60,16 +61,16 @@ import unnamed.VcardType;
  * notification tone is kept in the "settings" preferences.
  */
 public class SettingsFragment extends BaseFragment implements View.OnClickListener {
-    @Inject2
+    @Inject
     ConfigController configController;
 
-    @Inject2
+    @Inject
     UpgradeChecker updateCheckController;
 
-    @Inject2
+    @Inject
     LinkTextProcessor markupParser;
 
-    @Inject2
+    @Inject
     VcardManager vcardController;
 
     /**
@@ -297,7 +298,7 @@ public class SettingsFragment extends BaseFragment implements View.OnClickListen
             case R.id.feedback: {
                 Intent feedbackIntent = new Intent(getActivity(), PubChatActivity.class);
                 long feedbackUid = PreferenceHelper.getPreferences(getActivity()).getLong("feedbackUid", 0L);
-                DxLogger.logMessage("SettingsFragment", "feedback pubId : " + feedbackUid);
+                DxLogger2.logMessage("SettingsFragment", "feedback pubId : " + feedbackUid);
                 // A feedbackUid of 0 means none is stored, and the click only logs.
                 if (feedbackUid != 0L) {
                     ChatSession session = new ChatSession(feedbackUid, 0L, 0L, ChatType.pubchat, (short) 0);
@@ -368,7 +369,7 @@ public class SettingsFragment extends BaseFragment implements View.OnClickListen
                 break;
             case R.id.account_logout:
                 FragmentManager manager2 = getActivity().getSupportFragmentManager();
-                FragmentTransaction transaction = manager2.a();
+                FragmentTransaction transaction = manager2.beginTransaction();
                 LoginOutDialogFragment loginOutDialogFragment = LoginOutDialogFragment.newInstance();
                 loginOutDialogFragment.show(transaction, "loginOut");
                 break;
@@ -381,7 +382,7 @@ public class SettingsFragment extends BaseFragment implements View.OnClickListen
     @Override
     public void setUserVisibleHint(boolean isVisibleToUser) {
         super.setUserVisibleHint(isVisibleToUser);
-        DxLogger.logMessage("SettingsFragment", "setUserVisibleHint isVisibleToUser : " + isVisibleToUser);
+        DxLogger2.logMessage("SettingsFragment", "setUserVisibleHint isVisibleToUser : " + isVisibleToUser);
         // The root view is the ScrollView. Leaving the page scrolls it back to the top so it
         // reopens there. mRootView is null before onCreateView.
         if (!isVisibleToUser && mRootView != null && ((ScrollView) mRootView).getScrollY() >= 0) {

@@ -169,7 +169,7 @@ public class ShareLinkDialogFragment extends BaseDialogFragment implements View.
                 fetchLinkInfo();
                 break;
             case R.id.cancel:
-                android.support.v4.app.ap.a(getActivity());
+                android.support.v4.app.NavUtils.navigateUpFromSameTask(getActivity());
                 dismiss();
                 break;
             case R.id.btn_chat:

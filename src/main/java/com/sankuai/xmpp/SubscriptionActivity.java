@@ -29,9 +29,9 @@ public class SubscriptionActivity extends BaseFragmentActivity {
             SubscriptionListFragment subscriptionListFragment = new SubscriptionListFragment();
 
             FragmentTransaction ft = getSupportFragmentManager()
-                    .a();
-            ft.a(android.R.id.content, subscriptionListFragment, "subscription");
-            ft.b();
+                    .beginTransaction();
+            ft.add(android.R.id.content, subscriptionListFragment, "subscription");
+            ft.commit();
         }
 
         titleBar.setTitle(R.string.public_no_list);

@@ -1,5 +1,7 @@
 package com.sankuai.xmpp;
 
+import com.google.inject.Inject;
+
 import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.Color;
@@ -19,7 +21,6 @@ import com.sankuai.xmpp.db.SubscriptionContract;
 import unnamed.ChatToggle;
 import unnamed.ContentCursorLoader;
 import unnamed.FetchSubscriptionRequest2;
-import unnamed.Injected;
 import unnamed.MemberSubtype;
 import unnamed.MemberType;
 import unnamed.SingletonMarker;
@@ -29,7 +30,7 @@ public class SubscriptionListFragment extends BaseListFragment implements
 
     private View emptyView;
 
-    @Injected
+    @Inject
     SingletonMarker configManager;
 
 
@@ -45,7 +46,7 @@ public class SubscriptionListFragment extends BaseListFragment implements
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        getLoaderManager().a(0, null, this);
+        getLoaderManager().initLoader(0, null, this);
 
         getListView().setDivider(null);
         getListView().setBackgroundColor(Color.WHITE);
@@ -108,14 +109,14 @@ public class SubscriptionListFragment extends BaseListFragment implements
         if (getListAdapter() == null) {
             setListAdapter(new FollowListAdapter(getActivity(), cursor, true));
         } else {
-            ((CursorAdapter) getListAdapter()).b(cursor);
+            ((CursorAdapter) getListAdapter()).swapCursor(cursor);
         }
     }
 
     @Override
     public void onLoaderReset(Loader loader) {
         if (getListAdapter() != null) {
-            ((CursorAdapter) getListAdapter()).b(null);
+            ((CursorAdapter) getListAdapter()).swapCursor(null);
         }
     }
 }

@@ -1,5 +1,7 @@
 package com.sankuai.xmpp;
 
+import com.google.inject.Inject;
+
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
@@ -19,7 +21,6 @@ import unnamed.ActivityTitleBar;
 import unnamed.CreateRoomResult;
 import unnamed.EventHandler;
 import unnamed.GetParticipantListRequest;
-import unnamed.Injected;
 import unnamed.ParticipantListResult;
 import unnamed.ResultStatus;
 import unnamed.TransferManagerRequest;
@@ -37,7 +38,7 @@ public class TransferGroupManagerFragment extends BaseFragment implements
 
     ProgressDialog progressDialog;
 
-    @Injected
+    @Inject
     VcardManager vcardController;
 
     @Override
@@ -113,10 +114,10 @@ public class TransferGroupManagerFragment extends BaseFragment implements
                         .findFragmentByTag(GroupManagerActivity.GROUP_MANAGER_FRAGMENT_TAG);
                 Fragment transferGroupManagerFragment = fm
                         .findFragmentByTag(GroupManagerActivity.TRANSFER_GROUP_MANAGER_FRAGMENT_TAG);
-                FragmentTransaction ft = fm.a();
-                ft.c(groupManagerFragment);
-                ft.a(transferGroupManagerFragment);
-                ft.b();
+                FragmentTransaction ft = fm.beginTransaction();
+                ft.show(groupManagerFragment);
+                ft.remove(transferGroupManagerFragment);
+                ft.commit();
                 titleBar.setTitle(R.string.group_manager_label);
                 break;
             case R.id.transferBtn:

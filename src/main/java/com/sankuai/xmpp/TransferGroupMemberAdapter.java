@@ -45,8 +45,8 @@ class TransferGroupMemberAdapter extends BaseAdapter {
         	} else {
             		// Members whose role is "moderator" are not added.
             		for (ChatMember m : memberInfoList) {
-            			if (!TextUtils.equals(m.role, "moderator")) {
-            				memberIds.add(m.uid);
+            			if (!TextUtils.equals(m.nick, "moderator")) {
+            				memberIds.add(m.joinTs);
             			}
             		}
             		notifyDataSetChanged();
@@ -90,7 +90,7 @@ class TransferGroupMemberAdapter extends BaseAdapter {
                 Long memberId = memberIds.get(i);
 		peerInfoLayout.setSession(memberId, VcardType.UTYPE);
 		UserVcard vcard = null;
-                vcard = (UserVcard) fragment.vcardController.getVcard(new VcardId(memberId, VcardType.UTYPE));
+                vcard = (UserVcard) fragment.vcardController.getContact(new VcardId(memberId, VcardType.UTYPE));
 		if (vcard != null) {
 			String titleText = vcard.getSubtitle();
 			if (!TextUtils.isEmpty(titleText)) {

@@ -81,14 +81,14 @@ public class TxtFileActivity extends BaseFragmentActivity implements DownloadLis
     private void showTxtFragment(Uri uri) {
         if (new File(uri.getPath()).length() > 20 * 1024) {
             TxtViewerUsingWebViewFragment fragment = TxtViewerUsingWebViewFragment.newInstance(uri.getPath());
-            getSupportFragmentManager().a()
-                    .b(android.R.id.content, fragment)
-                    .b();
+            getSupportFragmentManager().beginTransaction()
+                    .replace(android.R.id.content, fragment)
+                    .commit();
         } else {
             TxtViewerFragment fragment = TxtViewerFragment.newInstance(uri.getPath());
-            getSupportFragmentManager().a()
-                    .b(android.R.id.content, fragment)
-                    .b();
+            getSupportFragmentManager().beginTransaction()
+                    .replace(android.R.id.content, fragment)
+                    .commit();
         }
     }
 

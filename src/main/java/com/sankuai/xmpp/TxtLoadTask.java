@@ -1,18 +1,19 @@
 package com.sankuai.xmpp;
 
+import com.google.inject.Inject;
+
 import android.content.Context;
 import android.view.View;
 
 import roboguice.util.RoboAsyncTask;
 
-import unnamed.Inject2;
 import com.sankuai.xmpp.message.processor.text.LinkTextProcessor;
 import com.sankuai.xmpp.utils.FileUtils;
 import com.sankuai.xmpp.utils.ToastUtils;
 
 class TxtLoadTask extends RoboAsyncTask {
     private final String path;
-    @Inject2
+    @Inject
     private LinkTextProcessor markupParser;
     final TxtViewerFragment fragment;
 

@@ -1,5 +1,7 @@
 package com.sankuai.xmpp;
 
+import com.google.inject.Inject;
+
 import android.net.Uri;
 import android.os.Bundle;
 import android.widget.ImageView;
@@ -8,7 +10,6 @@ import android.widget.TextView;
 import com.sankuai.xmpp.utils.IntentUtils;
 
 import unnamed.ActivityTitleBar;
-import unnamed.Inject2;
 import unnamed.Produce;
 import unnamed.UserVcard;
 import unnamed.VcardBase;
@@ -28,7 +29,7 @@ public class WorkCardActivity extends BaseFragmentActivity {
     private final int imageWidth = 290;
     private final int imageHeight = 290;
 
-    @Inject2
+    @Inject
     VcardManager vcardController;
 
     private ActivityTitleBar titleBar;

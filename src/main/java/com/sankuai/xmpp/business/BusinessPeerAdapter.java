@@ -22,18 +22,18 @@ import java.util.Set;
 
 import unnamed.BizContact;
 
-import za.co.immedia.pinnedheaderlistview.i;
-import za.co.immedia.pinnedheaderlistview.j;
+import za.co.immedia.pinnedheaderlistview.SectionedBaseAdapter;
+import za.co.immedia.pinnedheaderlistview.Section;
 
 /**
  * Groups business contacts into sections by the first letter of their name. Sections follow the
  * order of keys first.
  */
-public class BusinessPeerAdapter extends i {
+public class BusinessPeerAdapter extends SectionedBaseAdapter {
     Context context;
     private final LayoutInflater inflater;
     private final String[] keys;
-    private List<j> sections = new ArrayList<>();
+    private List<Section> sections = new ArrayList<>();
     private List<String> letters = new ArrayList<>();
 
     public BusinessPeerAdapter(Context context, String[] keys) {
@@ -43,7 +43,7 @@ public class BusinessPeerAdapter extends i {
         inflater = LayoutInflater.from(context);
     }
 
-    public List<j> getSections() {
+    public List<Section> getSections() {
         return sections;
     }
 
@@ -119,14 +119,14 @@ public class BusinessPeerAdapter extends i {
 
                 letters.add(key);
 
-                j section = new j(key, contacts.size());
-                section.c.addAll(categoryLists.get(key));
+                Section section = new Section(key, contacts.size());
+                section.items.addAll(categoryLists.get(key));
 
                 sections.add(section);
             }
         }
 
-        b(sections);
+        setSections(sections);
 
         notifyDataSetChanged();
     }
@@ -136,27 +136,27 @@ public class BusinessPeerAdapter extends i {
      * lookup throws.
      */
     public BizContact getPeer(int groupPosition, int childPosition) {
-        if (childPosition < 0 || childPosition > (sections.get(groupPosition).c.size() - 1)) {
+        if (childPosition < 0 || childPosition > (sections.get(groupPosition).items.size() - 1)) {
             return null;
         }
-        BizContact child = (BizContact) sections.get(groupPosition).c.get(childPosition);
+        BizContact child = (BizContact) sections.get(groupPosition).items.get(childPosition);
         if (child == null)
             return null;
         return child;
     }
 
     @Override
-    public long b(int groupPosition, int childPosition) {
+    public long getItemId(int groupPosition, int childPosition) {
         return 0;
     }
 
     @Override
-    public Object c(int groupPosition, int childPosition) {
+    public Object getItem(int groupPosition, int childPosition) {
         return getPeer(groupPosition, childPosition);
     }
 
     @Override
-    public View a(int groupPosition, int childPosition, View contentView, ViewGroup parent) {
+    public View getItemView(int groupPosition, int childPosition, View contentView, ViewGroup parent) {
         View child = contentView;
         if (child == null) {
             child = inflater.inflate(R.layout.buss_friend_item, parent,
@@ -172,14 +172,14 @@ public class BusinessPeerAdapter extends i {
             contactList = (LinearLayout) child.findViewById(R.id.contact_list);
         }
         // The last row of a section hides its separator.
-        if (childPosition == sections.get(groupPosition).c.size() - 1) {
+        if (childPosition == sections.get(groupPosition).items.size() - 1) {
             contactList.findViewById(R.id.separator).setVisibility(View.GONE);
         } else {
             contactList.findViewById(R.id.separator).setVisibility(View.VISIBLE);
         }
 
         BusinessPeerInfoLayout info = (BusinessPeerInfoLayout) contactList.findViewById(R.id.peer_group);
-        info.bindPeer(contact.getPubUid(), contact.getBizUid());
+        info.bind(contact.getPubUid(), contact.getBizUid());
         if (!TextUtils.isEmpty(contact.getBizName())) {
             ((TextView) info.findViewById(R.id.peer_name)).setText(contact.getBizName());
         } else {
@@ -189,7 +189,7 @@ public class BusinessPeerAdapter extends i {
         ((ImageView) info.findViewById(R.id.pp)).setImageResource(R.drawable.default_piaoyuan);
         TextView tipView = (TextView) info.findViewById(R.id.buss_wait);
         // Any status other than initialState shows the pending tip.
-        if (contact.getStatus() == BusinessPeerInfoLayout.initialState) {
+        if (contact.getStatus() == BusinessPeerInfoLayout.defaultValue) {
             tipView.setVisibility(View.GONE);
         } else {
             tipView.setVisibility(View.VISIBLE);
@@ -205,7 +205,7 @@ public class BusinessPeerAdapter extends i {
     }
 
     @Override
-    public View a(int groupPosition, View contentView, ViewGroup parent) {
+    public View getSectionHeaderView(int groupPosition, View contentView, ViewGroup parent) {
         LinearLayout rl;
         if (contentView == null) {
             // A recycled header is reused as is, so contentView must be a LinearLayout.
@@ -219,7 +219,7 @@ public class BusinessPeerAdapter extends i {
         tv.setCompoundDrawablesWithIntrinsicBounds(null, null, null, null);
         tv.setTextColor(Color.rgb(86, 90, 95));
 
-        tv.setText(d(groupPosition));
+        tv.setText(getSectionTitle(groupPosition));
 
         return rl;
     }

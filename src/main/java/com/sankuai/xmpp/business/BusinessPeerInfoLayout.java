@@ -1,5 +1,7 @@
 package com.sankuai.xmpp.business;
 
+import com.google.inject.Inject;
+
 import android.content.Context;
 import android.net.Uri;
 import android.text.TextUtils;
@@ -21,7 +23,6 @@ import unnamed.VcardSaved;
 import unnamed.VcardId;
 import unnamed.VcardType;
 import unnamed.Produce;
-import unnamed.Inject2;
 
 /**
  * Row view for one public-account peer, keyed by (ownerId, id). It shows the name, avatar and
@@ -29,11 +30,11 @@ import unnamed.Inject2;
  * window.
  */
 public class BusinessPeerInfoLayout extends RelativeLayout {
-    @Inject2
+    @Inject
     private VcardManager vcardController;
-    @Inject2
+    @Inject
     private BizRosterManager bizContactsController;
-    @Inject2
+    @Inject
     private MainThreadEventBus uiBus;
 
     private Context context;

@@ -1,5 +1,7 @@
 package com.sankuai.xmpp.business;
 
+import com.google.inject.Inject;
+
 import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.Intent;
@@ -21,7 +23,6 @@ import unnamed.VcardId;
 import unnamed.VcardType;
 import unnamed.ActivityToolbarHelper;
 import unnamed.Produce;
-import unnamed.Inject2;
 
 /**
  * Shows the vcard for (pubId, uid) using ProfileFragment or BusinessProfileFragment, chosen by the
@@ -29,7 +30,7 @@ import unnamed.Inject2;
  */
 public class BusinessProfileActivity extends BaseFragmentActivity {
 
-    @Inject2
+    @Inject
     private VcardManager vcardController;
     private long uid;
     private long pubId;
@@ -68,26 +69,26 @@ public class BusinessProfileActivity extends BaseFragmentActivity {
                 if (profile.getFlag() == 0) {
                     ProfileFragment profileFragment = new ProfileFragment();
                     profileFragment.setArguments(getIntent().getExtras());
-                    FragmentTransaction fragmentTransaction = getSupportFragmentManager().a();
-                    fragmentTransaction.b(android.R.id.content, profileFragment, ProfileFragment.class.getSimpleName());
-                    fragmentTransaction.b();
+                    FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
+                    fragmentTransaction.replace(android.R.id.content, profileFragment, ProfileFragment.class.getSimpleName());
+                    fragmentTransaction.commit();
                 } else if (profile.getFlag() == 1 || profile.getFlag() == 2) {
                     BusinessProfileFragment businessProfileFragment = new BusinessProfileFragment();
                     businessProfileFragment.setArguments(getIntent().getExtras());
-                    FragmentTransaction fragmentTransaction = getSupportFragmentManager().a();
-                    fragmentTransaction.b(android.R.id.content, businessProfileFragment, BusinessProfileFragment.class
+                    FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
+                    fragmentTransaction.replace(android.R.id.content, businessProfileFragment, BusinessProfileFragment.class
                             .getSimpleName());
-                    fragmentTransaction.b();
+                    fragmentTransaction.commit();
                 }
             } else {
                 // With no cached vcard, BusinessProfileFragment is shown with its list hidden
                 // until setProfile is called.
                 BusinessProfileFragment businessProfileFragment = new BusinessProfileFragment();
                 businessProfileFragment.setArguments(getIntent().getExtras());
-                FragmentTransaction fragmentTransaction = getSupportFragmentManager().a();
-                fragmentTransaction.b(android.R.id.content, businessProfileFragment, BusinessProfileFragment.class
+                FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
+                fragmentTransaction.replace(android.R.id.content, businessProfileFragment, BusinessProfileFragment.class
                         .getSimpleName());
-                fragmentTransaction.b();
+                fragmentTransaction.commit();
             }
         }
         toolbarHelper.setOnBackClickListener(new View.OnClickListener() {
@@ -135,9 +136,9 @@ public class BusinessProfileActivity extends BaseFragmentActivity {
                     bundle.putLong("uid", uid);
                     bundle.putLong("pubId", pubId);
                     profileFragment.setArguments(getIntent().getExtras());
-                    FragmentTransaction fragmentTransaction = getSupportFragmentManager().a();
-                    fragmentTransaction.b(android.R.id.content, profileFragment, ProfileFragment.class.getSimpleName());
-                    fragmentTransaction.b();
+                    FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
+                    fragmentTransaction.replace(android.R.id.content, profileFragment, ProfileFragment.class.getSimpleName());
+                    fragmentTransaction.commit();
                 } else if (puVcard.getFlag() == 1 || puVcard.getFlag() == 2) {
                     Fragment f = getSupportFragmentManager().findFragmentById(android.R.id.content);
                     if (f != null && f instanceof BusinessProfileFragment) {

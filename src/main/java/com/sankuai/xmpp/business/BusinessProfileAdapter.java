@@ -24,7 +24,7 @@ import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import unnamed.CallEventBus;
+import unnamed.AsyncEventBus;
 import unnamed.ChatSession;
 import unnamed.ChatType;
 import unnamed.ExtendedVcard;
@@ -45,7 +45,7 @@ public class BusinessProfileAdapter extends BaseAdapter {
 
     UserVcard bizInfo;
     PuVcard profile;
-    CallEventBus callHandler;
+    AsyncEventBus callHandler;
 
     private ArrayList<VcardItem> contacts;
     private ArrayList<VcardField> extras;
@@ -53,7 +53,7 @@ public class BusinessProfileAdapter extends BaseAdapter {
     private int contactCount;
     private int extraCount;
 
-    public BusinessProfileAdapter(Context context, UserVcard businfo, CallEventBus callHandler) {
+    public BusinessProfileAdapter(Context context, UserVcard businfo, AsyncEventBus callHandler) {
         this.callHandler = callHandler;
         this.bizInfo = businfo;
         inflater = LayoutInflater.from(context);

@@ -1,5 +1,7 @@
 package com.sankuai.xmpp.business;
 
+import com.google.inject.Inject;
+
 import android.content.Intent;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -17,17 +19,16 @@ import unnamed.PuVcard;
 import unnamed.UserVcard;
 import unnamed.VcardId;
 import unnamed.VcardType;
-import unnamed.Inject2;
 
 /**
  * Profile list for one public-account vcard; the list stays hidden until a vcard is available.
  */
 public class BusinessProfileFragment extends BaseListFragment {
-    @Inject2
+    @Inject
     VcardManager vcardController;
-    @Inject2
+    @Inject
     LinkTextProcessor markupParser;
-    @Inject2
+    @Inject
     SingletonMarker configManager;
 
     private long pubId;
@@ -73,7 +74,7 @@ public class BusinessProfileFragment extends BaseListFragment {
                 ExtraHolder holder1 = (ExtraHolder) holder;
                 if (!TextUtils.isEmpty(holder1.link.attributes.get("url"))) {
                     Intent intent = new Intent(getActivity(), WebViewActivity.class);
-                    intent.putExtra("title", holder1.link.title);
+                    intent.putExtra("title", holder1.link.label);
                     intent.putExtra("link_url", holder1.link.attributes.get("url"));
                     startActivity(intent);
                 }

@@ -32,10 +32,10 @@ public class BusinessRosterListActivity extends BaseFragmentActivity {
         // Added only on first creation; after recreation the restored fragment is reused.
         if (savedInstanceState == null) {
             BusinessRosterListFragment chatFragment = new BusinessRosterListFragment();
-            FragmentTransaction fragmentTransaction = getSupportFragmentManager().a();
-            fragmentTransaction.b(android.R.id.content, chatFragment, BusinessRosterListFragment.class.getSimpleName
+            FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
+            fragmentTransaction.replace(android.R.id.content, chatFragment, BusinessRosterListFragment.class.getSimpleName
                     ());
-            fragmentTransaction.b();
+            fragmentTransaction.commit();
         }
         titleBar.setTitle(R.string.business_title);
     }

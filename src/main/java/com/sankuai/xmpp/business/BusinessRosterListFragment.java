@@ -26,7 +26,7 @@ import unnamed.LoadRosterEvent;
 
 import za.co.immedia.pinnedheaderlistview.LettersIndexSectionListView;
 import za.co.immedia.pinnedheaderlistview.LettersIndexSelectionBar;
-import za.co.immedia.pinnedheaderlistview.j;
+import za.co.immedia.pinnedheaderlistview.Section;
 
 /**
  * Business roster list read from the content provider, ordered by biz_id, with a letter index bar;
@@ -34,7 +34,7 @@ import za.co.immedia.pinnedheaderlistview.j;
  */
 public class BusinessRosterListFragment extends BaseListFragment implements LoaderManager.LoaderCallbacks<Cursor> {
 
-    List<j> sections;
+    List<Section> sections;
     LettersIndexSelectionBar selectionBar;
 
     @Override
@@ -102,13 +102,13 @@ public class BusinessRosterListFragment extends BaseListFragment implements Load
         super.onActivityCreated(savedInstanceState);
         requestRoster();
         // Loader id 0 with no arguments; callbacks go to this fragment.
-        getLoaderManager().a(0, null, this);
+        getLoaderManager().initLoader(0, null, this);
     }
 
     @Override
     public Loader<Cursor> onCreateLoader(int id, Bundle args) {
         // All columns and all rows, sorted by biz_id ascending.
-        return new CursorLoader(getActivity(), BusinessRosterColumns.contentUri, null, null, null, "biz_id ASC");
+        return new CursorLoader(getActivity(), BusinessRosterColumns.CONTENT_URI, null, null, null, "biz_id ASC");
     }
 
     @Override

@@ -119,7 +119,7 @@ public class BorrowConferenceRoomRecordActivity extends BaseEventLogActivity imp
                 // receives response.rooms itself.
                 records.clear();
                 records.addAll(response.rooms);
-                adapter.setRecords(response.rooms);
+                adapter.setItems(response.rooms);
                 findViewById(R.id.view_no_record).setVisibility(View.GONE);
                 findViewById(R.id.view_network_error).setVisibility(View.GONE);
             } else {
@@ -241,7 +241,7 @@ public class BorrowConferenceRoomRecordActivity extends BaseEventLogActivity imp
             // Removing the last record switches to the no-record view instead of showing an empty
             // list.
             if (records.size() > 0) {
-                adapter.setRecords(records);
+                adapter.setItems(records);
             } else {
                 findViewById(R.id.view_no_record).setVisibility(View.VISIBLE);
                 listView.setVisibility(View.GONE);

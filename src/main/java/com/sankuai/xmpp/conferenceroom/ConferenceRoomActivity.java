@@ -516,7 +516,7 @@ public class ConferenceRoomActivity extends BaseEventLogActivity implements View
                                 } else if (day == 2) {
                                     dateStr = "后天 " + dateFormat.format(selectedDate);
                                 } else {
-                                    dateStr = WeekUtils.getWeekDay(selectedDate) + " "
+                                    dateStr = WeekUtils.getWeekdayName(selectedDate) + " "
                                             + dateFormat.format(selectedDate);
                                 }
 
@@ -763,7 +763,7 @@ public class ConferenceRoomActivity extends BaseEventLogActivity implements View
                     String dateStr = format.format(selectedDate);
                     ((TextView) timeDialog.findViewById(R.id.oaplus_meeting_room_selected_date))
                             .setText(dateStr + "("
-                                    + WeekUtils.getWeekDay(selectedDate) + ")");
+                                    + WeekUtils.getWeekdayName(selectedDate) + ")");
 
                     timeSet = TimeSlotUtil.getMorningTimeSlots(selectedDate);
                     morningStartTimes.addAll(timeSet.keySet());

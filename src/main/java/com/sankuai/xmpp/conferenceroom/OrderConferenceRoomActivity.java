@@ -370,22 +370,22 @@ public class OrderConferenceRoomActivity extends BaseEventLogActivity implements
             if (!IntentUtils.isEmpty(selectedStartText)) {
                 int startIndex = startTimes.indexOf(selectedStartText);
                 if (startIndex != -1) {
-                    starthour.setData(startTimes, startIndex);
+                    starthour.setItems(startTimes, startIndex);
                 } else {
-                    starthour.setData(startTimes, 0);
+                    starthour.setItems(startTimes, 0);
                 }
             } else {
-                starthour.setData(startTimes, 0);
+                starthour.setItems(startTimes, 0);
             }
             if (!IntentUtils.isEmpty(selectedEndText)) {
                 int endIndex = endTimes.indexOf(selectedEndText);
                 if (endIndex != -1) {
-                    endhour.setData(endTimes, endIndex);
+                    endhour.setItems(endTimes, endIndex);
                 } else {
-                    endhour.setData(endTimes, 0);
+                    endhour.setItems(endTimes, 0);
                 }
             } else {
-                endhour.setData(endTimes, 0);
+                endhour.setItems(endTimes, 0);
             }
             timeDialog.findViewById(R.id.cancel).setOnClickListener(new View.OnClickListener() {
                 @Override

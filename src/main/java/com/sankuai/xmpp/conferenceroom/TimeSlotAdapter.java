@@ -1,5 +1,7 @@
 package com.sankuai.xmpp.conferenceroom;
 
+import com.sankuai.xmpp.R;
+
 import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;

@@ -298,20 +298,20 @@ public class ElephantProvider extends ContentProvider {
                     // Notifications in this method go to the table's CONTENT_URI constant, not to
                     // the request URI.
                     contentResolver.notifyChange(
-                            SubscriptionColumns.CONTENT_URI, null);
+                            SubscriptionContract.CONTENT_URI, null);
                     break;
                 case 8000:
                     for (ContentValues cv : values) {
                         db.insert("org_node", null, cv);
                     }
-                    contentResolver.notifyChange(OrgNodeColumns.CONTENT_URI,
+                    contentResolver.notifyChange(OrgNodeContract.CONTENT_URI,
                             null);
                     break;
                 case 12000:
                     for (ContentValues cv : values) {
                         db.insert("plugin", null, cv);
                     }
-                    contentResolver.notifyChange(PluginColumns.PLUGIN_URI,
+                    contentResolver.notifyChange(PluginContract.PLUGIN_URI,
                             null);
                     break;
                 case 13000:
@@ -327,7 +327,7 @@ public class ElephantProvider extends ContentProvider {
                                 value);
                     }
                     contentResolver.notifyChange(
-                            SearchIndexColumns.CONTENT_URI, null);
+                            SearchIndexContract.CONTENT_URI, null);
                     break;
                 case 15000:
                     long count = 0;
@@ -338,7 +338,7 @@ public class ElephantProvider extends ContentProvider {
                     }
                     if (count > 0) {
                         contentResolver.notifyChange(
-                                RoomMemberAuthorityColumns.CONTENT_URI, null);
+                                RoomMemberAuthorityContract.CONTENT_URI, null);
                     }
                     break;
                 case 16000:
@@ -410,7 +410,7 @@ public class ElephantProvider extends ContentProvider {
                                 value);
                     }
                     contentResolver.notifyChange(
-                            WorkReportColumns.CONTENT_URI, null);
+                            WorkReportContract.CONTENT_URI, null);
                     break;
                 case 60000:
                     for (ContentValues value : values) {
@@ -418,7 +418,7 @@ public class ElephantProvider extends ContentProvider {
                                 value);
                     }
                     contentResolver.notifyChange(
-                            MicroConfigColumns.CONTENT_URI, null);
+                            MicroConfigContract.CONTENT_URI, null);
                     break;
                 case 70001:
                     for (ContentValues value : values) {
@@ -426,7 +426,7 @@ public class ElephantProvider extends ContentProvider {
                                 value);
                     }
                     contentResolver.notifyChange(
-                            MicroMarketColumns.CONTENT_URI, null);
+                            MicroMarketContract.CONTENT_URI, null);
                     break;
                 case 80000:
                     for (ContentValues value : values) {
@@ -486,27 +486,27 @@ public class ElephantProvider extends ContentProvider {
             case 9000:
                 insertId = db
                         .insert("search_index", null, values);
-                contentResolver.notifyChange(SearchIndexColumns.CONTENT_URI,
+                contentResolver.notifyChange(SearchIndexContract.CONTENT_URI,
                         null);
                 returnUri = ContentUris.withAppendedId(uri, insertId);
                 break;
             case 10000:
                 insertId = db
                         .insert("subscription", null, values);
-                contentResolver.notifyChange(SubscriptionColumns.CONTENT_URI,
+                contentResolver.notifyChange(SubscriptionContract.CONTENT_URI,
                         null);
                 returnUri = ContentUris.withAppendedId(uri, insertId);
                 break;
             case 12000:
                 insertId = db.insert("plugin", null, values);
-                contentResolver.notifyChange(PluginColumns.PLUGIN_URI, null);
+                contentResolver.notifyChange(PluginContract.PLUGIN_URI, null);
                 returnUri = ContentUris.withAppendedId(uri, insertId);
                 break;
             case 8000:
                 insertId = db
                         .insert("org_node", null, values);
                 contentResolver
-                        .notifyChange(OrgNodeColumns.CONTENT_URI, null);
+                        .notifyChange(OrgNodeContract.CONTENT_URI, null);
                 returnUri = ContentUris.withAppendedId(uri, insertId);
                 break;
             case 13000:
@@ -520,7 +520,7 @@ public class ElephantProvider extends ContentProvider {
                 insertId = db.insert("room_member_authority", null,
                         values);
                 contentResolver
-                        .notifyChange(RoomMemberAuthorityColumns.CONTENT_URI, null);
+                        .notifyChange(RoomMemberAuthorityContract.CONTENT_URI, null);
                 returnUri = ContentUris.withAppendedId(uri, insertId);
                 break;
             case 16000:
@@ -569,17 +569,17 @@ public class ElephantProvider extends ContentProvider {
                 break;
             case 50000:
                 insertId = db.insert("work_report", null, values);
-                contentResolver.notifyChange(WorkReportColumns.CONTENT_URI, null);
+                contentResolver.notifyChange(WorkReportContract.CONTENT_URI, null);
                 returnUri = ContentUris.withAppendedId(uri, insertId);
                 break;
             case 60000:
                 insertId = db.insert("micro_config", null, values);
-                contentResolver.notifyChange(MicroConfigColumns.CONTENT_URI, null);
+                contentResolver.notifyChange(MicroConfigContract.CONTENT_URI, null);
                 returnUri = ContentUris.withAppendedId(uri, insertId);
                 break;
             case 70001:
                 insertId = db.insert("micro_market", null, values);
-                contentResolver.notifyChange(MicroMarketColumns.CONTENT_URI, null);
+                contentResolver.notifyChange(MicroMarketContract.CONTENT_URI, null);
                 returnUri = ContentUris.withAppendedId(uri, insertId);
                 break;
             case 80000:

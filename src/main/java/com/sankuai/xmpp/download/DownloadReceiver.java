@@ -1,17 +1,18 @@
 package com.sankuai.xmpp.download;
 
+import com.google.inject.Inject;
+
 import android.content.Context;
 import android.content.Intent;
 
 import roboguice.receiver.RoboBroadcastReceiver;
 
-import unnamed.Inject2;
 
 /**
  * Receives the cancel and stop actions, which carry the task id in the download_id extra.
  */
 public class DownloadReceiver extends RoboBroadcastReceiver {
-    @Inject2
+    @Inject
     private DownloadManager2 downloadManager;
 
     @Override

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.database.Cursor;
 import android.os.Bundle;
 import android.provider.MediaStore.Images.Media;
-import android.support.v4.widget.n;
+import android.support.v4.widget.CursorAdapter;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -13,7 +13,7 @@ import android.widget.TextView;
 
 import com.sankuai.xmpp.R;
 
-class BucketCursorAdapter extends n {
+class BucketCursorAdapter extends CursorAdapter {
     final ImageBucketFragment bucketFragment;
 
     public BucketCursorAdapter(ImageBucketFragment bucketFragment, Context context, Cursor c) {
@@ -22,7 +22,7 @@ class BucketCursorAdapter extends n {
     }
 
     @Override
-    public View a(Context context, Cursor cursor, ViewGroup parent) {
+    public View newView(Context context, Cursor cursor, ViewGroup parent) {
         View view = LayoutInflater.from(context).inflate(R.layout.chat_image_bucket_item, null);
         BucketViewHolder holder = new BucketViewHolder();
         holder.imageView = (ImageView) view.findViewById(R.id.chat_image_bucket_image_view);
@@ -38,7 +38,7 @@ class BucketCursorAdapter extends n {
      * cursor position.
      */
     @Override
-    public void a(View view, Context context, Cursor cursor) {
+    public void bindView(View view, Context context, Cursor cursor) {
         BucketViewHolder holder = (BucketViewHolder) view.getTag();
         // The _id column is used as the bucket id.
         holder.path = cursor.getString(cursor.getColumnIndex("_id"));

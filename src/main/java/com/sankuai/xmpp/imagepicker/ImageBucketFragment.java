@@ -65,12 +65,12 @@ public class ImageBucketFragment extends BaseListFragment implements LoaderManag
 
     private void loadBuckets() {
         // -1 为相册列表的loader id
-        loaderManager.a(-1, null, this);
+        loaderManager.initLoader(-1, null, this);
     }
 
     final void loadBucket(int loaderId, Bundle args, BucketViewHolder viewHolder) {
         loaderTasks.put(loaderId, viewHolder);
-        loaderManager.a(loaderId, args, this);
+        loaderManager.initLoader(loaderId, args, this);
     }
 
     @Override public Loader<Cursor> onCreateLoader(int id, Bundle args) {
@@ -113,7 +113,7 @@ public class ImageBucketFragment extends BaseListFragment implements LoaderManag
                 adapter = new BucketCursorAdapter(this, getActivity(), cursor);
                 setListAdapter(adapter);
             } else {
-                adapter.b(cursor);
+                adapter.swapCursor(cursor);
             }
         } else {
             BucketViewHolder viewHolder = loaderTasks.remove(id);
@@ -135,7 +135,7 @@ public class ImageBucketFragment extends BaseListFragment implements LoaderManag
 
         if (id == -1) {
             if (getListAdapter() != null) {
-                ((CursorAdapter) getListAdapter()).b(null);
+                ((CursorAdapter) getListAdapter()).swapCursor(null);
             }
         } else {
             loaderTasks.remove(id);

@@ -123,7 +123,7 @@ public class ImageGridFragment  extends BaseFragment implements LoaderManager.Lo
     @Override public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         // -2 为图片列表的loader id
-        loaderManager.a(-2, null, this);
+        loaderManager.initLoader(-2, null, this);
     }
 
     @Override public Loader<Cursor> onCreateLoader(int id, Bundle args) {
@@ -218,14 +218,14 @@ public class ImageGridFragment  extends BaseFragment implements LoaderManager.Lo
     private void editPicture(Uri selectedUri) {
         Intent intent = new Intent(getActivity(), EditPictureActivity.class);
         intent.putExtra("picture_uri", selectedUri);
-        intent.putExtra(ImageKeys.USE_ORIGINAL_IMAGE, originalCheckBox.isChecked());
+        intent.putExtra(ImageKeys.useOriginalImageKey, originalCheckBox.isChecked());
         startActivityForResult(intent, 0);
     }
 
     private void openPreview() {
         Intent intent = new Intent(getActivity(), ImagePreviewActivity.class);
         intent.putParcelableArrayListExtra("selectUris", selectedUris);
-        intent.putExtra(ImageKeys.USE_ORIGINAL_IMAGE, originalCheckBox.isChecked());
+        intent.putExtra(ImageKeys.useOriginalImageKey, originalCheckBox.isChecked());
         intent.putExtra("maxSelectImageNum", maxSelectNum);
         startActivityForResult(intent, 2);
     }
@@ -248,7 +248,7 @@ public class ImageGridFragment  extends BaseFragment implements LoaderManager.Lo
         // above zero. The first image goes in data, and all of them go in EXTRA_STREAM.
         intent.setDataAndType(selectedUris.get(0), "image/*");
         intent.putParcelableArrayListExtra(Intent.EXTRA_STREAM, selectedUris);
-        intent.putExtra(ImageKeys.USE_ORIGINAL_IMAGE, originalCheckBox.isChecked());
+        intent.putExtra(ImageKeys.useOriginalImageKey, originalCheckBox.isChecked());
         return intent;
     }
 
@@ -439,7 +439,7 @@ public class ImageGridFragment  extends BaseFragment implements LoaderManager.Lo
         event.params = new HashMap<>();
         event.params.put("uid", DxContext.getInstance().getUid());
         event.params.put("ts", duration);
-        backgroundBus.a(event);
+        backgroundBus.post(event);
     }
 
     private void updateCountBadge() {

@@ -58,7 +58,7 @@ public class ImagePickActivity extends BaseFragmentActivity {
 
             if (hasStoragePermission()) {
                 Fragment fragment = new ImageBucketFragment();
-                getSupportFragmentManager().a().b(R.id.content_fragment, fragment).b();
+                getSupportFragmentManager().beginTransaction().replace(R.id.content_fragment, fragment).commit();
             } else {
                 // Without read permission only a toast is shown, and the screen stays empty until
                 // the user cancels.
@@ -107,7 +107,7 @@ public class ImagePickActivity extends BaseFragmentActivity {
         // intent.
         args.putInt("maxSelectImageNum", maxSelectNum);
         fragment.setArguments(args);
-        getSupportFragmentManager().a().b(R.id.content_fragment, fragment).a((String) null).b();
+        getSupportFragmentManager().beginTransaction().replace(R.id.content_fragment, fragment).addToBackStack((String) null).commit();
     }
 
     public void cancelAndFinish() {

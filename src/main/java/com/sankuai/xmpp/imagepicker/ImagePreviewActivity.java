@@ -20,13 +20,13 @@ public class ImagePreviewActivity extends BaseFragmentActivity {
             // The preview reads the caller's extras, such as selectUris, totalUris, position and
             // maxSelectImageNum, as its arguments.
             fragment.setArguments(getIntent().getExtras());
-            getSupportFragmentManager().a().b(R.id.content_fragment, fragment).b();
+            getSupportFragmentManager().beginTransaction().replace(R.id.content_fragment, fragment).commit();
         }
     }
 
     @Override public void onBackPressed() {
         // Back lets the preview fragment return its selection instead of a plain cancel.
-        Fragment fragment = getSupportFragmentManager().a(R.id.content_fragment);
+        Fragment fragment = getSupportFragmentManager().findFragmentById(R.id.content_fragment);
 
         if (fragment != null && fragment instanceof ImagePreviewFragment) {
             ((ImagePreviewFragment) fragment).finishWithResult();

@@ -11,7 +11,6 @@ import android.os.Handler;
 import android.os.HandlerThread;
 import android.os.Message;
 import android.support.v4.view.ViewPager;
-import android.support.v4.view.du;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -20,7 +19,12 @@ import android.widget.Button;
 import android.widget.CompoundButton;
 import android.widget.TextView;
 
+import com.facebook.drawee.backends.pipeline.Fresco;
+import com.facebook.drawee.backends.pipeline.PipelineDraweeController;
+import com.facebook.drawee.drawable.ScalingUtils;
 import com.facebook.drawee.view.SimpleDraweeView;
+import com.facebook.imagepipeline.request.ImageRequest;
+import com.facebook.imagepipeline.request.ImageRequestBuilder;
 import com.sankuai.xmpp.BaseFragment;
 import com.sankuai.xmpp.EditPictureActivity;
 import com.sankuai.xmpp.R;
@@ -38,20 +42,15 @@ import java.util.concurrent.ConcurrentHashMap;
 import roboguice.inject.InjectView;
 
 import uk.co.senab.photoview.PhotoView;
-import uk.co.senab.photoview.h;
+import uk.co.senab.photoview.PhotoViewAttacher;
 
-import unnamed.of;
-import unnamed.og;
-import unnamed.po;
-import unnamed.xj;
-import unnamed.xm;
 
 /**
  * Full-screen pager over the picked images. It lets the user toggle selection and edit a single
  * pre-selected image, and it returns the chosen URIs to ImagePreviewActivity. Previews are decoded
  * on loadThread and applied through uiHandler.
  */
-public class ImagePreviewFragment extends BaseFragment implements du, View.OnClickListener, CompoundButton.OnCheckedChangeListener, h {
+public class ImagePreviewFragment extends BaseFragment implements ViewPager.OnPageChangeListener, View.OnClickListener, CompoundButton.OnCheckedChangeListener, PhotoViewAttacher.OnViewTapListener {
     @InjectView(R.id.chat_imgae_picker_view_pager)
     ViewPager viewPager;
 
@@ -226,7 +225,7 @@ public class ImagePreviewFragment extends BaseFragment implements du, View.OnCli
         if (this.viewPager.getAdapter() == null) {
             this.viewPager.setAdapter(new ImagePagerAdapter(this, selectedUris));
         }
-        this.viewPager.a(this.position, false);
+        this.viewPager.setCurrentItem(this.position, false);
         this.viewPager.setOnPageChangeListener(this);
 
         // The parameter here is the page list; this.selectedUris is the selection. The box is set
@@ -251,12 +250,12 @@ public class ImagePreviewFragment extends BaseFragment implements du, View.OnCli
     }
 
     @Override
-    public void a(int arg0, float arg1, int arg2) {
+    public void onPageScrolled(int arg0, float arg1, int arg2) {
 
     }
 
     @Override
-    public void b(int arg0) {
+    public void onPageScrollStateChanged(int arg0) {
 
     }
 
@@ -265,7 +264,7 @@ public class ImagePreviewFragment extends BaseFragment implements du, View.OnCli
      * quickly does not decode each page passed.
      */
     @Override
-    public void a(int position) {
+    public void onPageSelected(int position) {
         DxLogger2.logMessage("ImagePreviewFragment", "onPageSelected position : " + position);
         HashMap<Integer, Runnable> currentAction = new HashMap<Integer, Runnable>();
         for (Map.Entry<Integer, Runnable> action : pendingLoads.entrySet()) {
@@ -340,7 +339,7 @@ public class ImagePreviewFragment extends BaseFragment implements du, View.OnCli
      * A tap on the photo toggles the top and bottom bars together.
      */
     @Override
-    public void a(View view, float v, float v1) {
+    public void onViewTap(View view, float v, float v1) {
         this.controlsVisible = !this.controlsVisible;
         if (this.controlsVisible) {
             this.getView().findViewById(R.id.chat_image_picker_top_bar).setVisibility(View.VISIBLE);
@@ -501,9 +500,10 @@ public class ImagePreviewFragment extends BaseFragment implements du, View.OnCli
             if (viewPager.findViewWithTag(result.uri) instanceof SimpleDraweeView) {
                 SimpleDraweeView imageView = (SimpleDraweeView) viewPager.findViewWithTag(result.uri);
                 if (imageView != null) {
-                    xj request = xm.a(result.uri).l();
-                    og controller = (og) of.a().b(request).b(true).a(imageView.getController()).i();
-                    imageView.getHierarchy().a(po.c);
+                    ImageRequest request = ImageRequestBuilder.newBuilderWithSource(result.uri).build();
+                    PipelineDraweeController controller = (PipelineDraweeController) Fresco.newDraweeControllerBuilder()
+                            .setImageRequest(request).setAutoPlayAnimations(true).setOldController(imageView.getController()).build();
+                    imageView.getHierarchy().setActualImageScaleType(ScalingUtils.ScaleType.FIT_CENTER);
                     imageView.setController(controller);
                 }
             } else {

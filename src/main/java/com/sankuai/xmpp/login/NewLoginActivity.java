@@ -1,5 +1,9 @@
 package com.sankuai.xmpp.login;
 
+import com.sankuai.xmpp.R;
+
+import com.google.inject.Inject;
+
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -29,7 +33,6 @@ import com.sankuai.xmpp.utils.KeyboardUtils;
 
 import unnamed.AsyncEventBus;
 import unnamed.ConnectState;
-import unnamed.Inject;
 import unnamed.LoginEvent;
 import unnamed.LoginInfoRequest;
 import unnamed.LoginResponse2;

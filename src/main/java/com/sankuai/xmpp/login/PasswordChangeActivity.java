@@ -1,5 +1,7 @@
 package com.sankuai.xmpp.login;
 
+import com.sankuai.xmpp.R;
+
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;

@@ -1,5 +1,7 @@
 package com.sankuai.xmpp.login;
 
+import com.sankuai.xmpp.R;
+
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;

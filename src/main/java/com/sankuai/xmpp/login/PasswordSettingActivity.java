@@ -1,5 +1,7 @@
 package com.sankuai.xmpp.login;
 
+import com.google.inject.Inject;
+
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
@@ -23,7 +25,6 @@ import roboguice.inject.InjectView;
 import unnamed.AsyncEventBus;
 import unnamed.ActivityTitleBar;
 import unnamed.ConnectState;
-import unnamed.Inject2;
 import unnamed.LoginEvent;
 import unnamed.LoginInfoRequest;
 import unnamed.LoginResponse2;
@@ -66,10 +67,10 @@ public class PasswordSettingActivity extends BaseAuthenticatorActivity implement
     private ActivityTitleBar titleBar;
     private Handler handler = new Handler();
 
-    @Inject2
+    @Inject
     protected AsyncEventBus backgroundBus;
 
-    @Inject2
+    @Inject
     protected RecentChatController recentController;
 
     @Override

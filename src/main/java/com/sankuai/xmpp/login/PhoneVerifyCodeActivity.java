@@ -1,5 +1,7 @@
 package com.sankuai.xmpp.login;
 
+import com.google.inject.Inject;
+
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.CountDownTimer;
@@ -21,7 +23,6 @@ import com.sankuai.xmpp.utils.KeyboardUtils;
 
 import unnamed.ActivityToolbarHelper;
 import unnamed.AsyncEventBus;
-import unnamed.Inject2;
 import unnamed.VerifyCodeRequest;
 import unnamed.VerifyCodeType;
 
@@ -52,7 +53,7 @@ public abstract class PhoneVerifyCodeActivity extends
 	 */
 	private boolean codeSent;
 
-  @Inject2
+  @Inject
   protected AsyncEventBus backgroundBus;
 
 	@Override

@@ -92,7 +92,7 @@ public class SmsLoginActivity extends PhoneVerifyCodeActivity {
         request.date = System.currentTimeMillis();
 
         request.loginType = LoginType.BY_VERIFY_CODE;
-        backgroundBus.a(request);
+        backgroundBus.post(request);
     }
 
     private void sendLoginRequest(long uid, String xsid) {
@@ -102,7 +102,7 @@ public class SmsLoginActivity extends PhoneVerifyCodeActivity {
         // The xsid from the HTTP login is sent as the account, paired with the uid.
         event.account = xsid;
         event.uid = uid;
-        backgroundBus.a(event);
+        backgroundBus.post(event);
     }
 
     @Produce

@@ -57,7 +57,6 @@ import unnamed.SessionInfo;
 import unnamed.VcardId;
 import unnamed.VcardManager;
 import unnamed.VcardType;
-import unnamed.Inject2;
 
 /**
  * Base class for message-type fragments. Long presses on views with id message_base are passed to
@@ -73,13 +72,13 @@ public abstract class MessageFragment extends RoboFragment implements View.OnCli
 
     private BroadcastReceiver receiver;
 
-    @Inject2
+    @Inject
     public AsyncEventBus backgroundBus;
 
     @Inject
     protected MainThreadEventBus uiBus;
 
-    @Inject2
+    @Inject
     protected VcardManager vcardController;
 
     @Override
@@ -535,10 +534,10 @@ public abstract class MessageFragment extends RoboFragment implements View.OnCli
     /**
      * Read by isRecallable to check whether recall is enabled at all.
      */
-    @Inject2
+    @Inject
     private AppConfigController mAppConfigController;
 
-    @Inject2
+    @Inject
     private MobileSettingsManager settingsController;
 
     /**

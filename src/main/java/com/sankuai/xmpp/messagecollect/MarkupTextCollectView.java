@@ -27,10 +27,10 @@ import org.json.JSONObject;
 
 import unnamed.FileBody;
 import unnamed.TextSpan;
-import unnamed.dcj;
+import com.google.inject.Inject;
 
 public class MarkupTextCollectView extends MessageCollectBinder {
-    @dcj
+    @Inject
     private LinkTextProcessor markupParser;
 
     Pattern truncatedPattern = Pattern.compile("还有(\\d+)个?字没有显示:?\n\\[点击查看全部内容\\|chatapp://www\\.company\\.example/file\\?neturl=(.*)\\]");
@@ -75,7 +75,7 @@ public class MarkupTextCollectView extends MessageCollectBinder {
                                         Toast.makeText(context, "已复制", Toast.LENGTH_SHORT).show();
                                         break;
                                     case 2:
-                                        deleteCollect(item.collectId);
+                                        postBackgroundEvent(item.collectId);
                                         break;
                                 }
                             }

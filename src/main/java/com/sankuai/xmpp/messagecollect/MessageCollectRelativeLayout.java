@@ -1,5 +1,7 @@
 package com.sankuai.xmpp.messagecollect;
 
+import com.google.inject.Inject;
+
 import android.content.Context;
 import android.net.Uri;
 import android.text.TextUtils;
@@ -13,7 +15,6 @@ import com.sankuai.xmpp.R;
 
 import roboguice.RoboGuice;
 
-import unnamed.Inject2;
 import unnamed.MainThreadEventBus;
 import unnamed.ChatType;
 import unnamed.VcardManager;
@@ -41,10 +42,10 @@ public class MessageCollectRelativeLayout extends RelativeLayout {
     public static int MODE_PUBSUB = 1;
     public static int MODE_PUBUSER = 2;
 
-    @Inject2
+    @Inject
     private MainThreadEventBus uiBus;
 
-    @Inject2
+    @Inject
     private VcardManager vcardController;
 
     private SimpleDraweeView avatarView;

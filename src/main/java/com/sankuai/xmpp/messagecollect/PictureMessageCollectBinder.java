@@ -12,7 +12,15 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.facebook.drawee.backends.pipeline.Fresco;
+import com.facebook.drawee.backends.pipeline.PipelineDraweeControllerBuilder;
+import com.facebook.drawee.controller.BaseControllerListener;
+import com.facebook.drawee.interfaces.DraweeController;
 import com.facebook.drawee.view.SimpleDraweeView;
+import com.facebook.imagepipeline.image.CloseableAnimatedImage;
+import com.facebook.imagepipeline.image.CloseableStaticBitmap;
+import com.facebook.imagepipeline.request.ImageRequest;
+import com.facebook.imagepipeline.request.ImageRequestBuilder;
 import com.sankuai.xmpp.CollectMessageActivity;
 import com.sankuai.xmpp.MessageCollectItem;
 import com.sankuai.xmpp.PhotoGalleryActivity;
@@ -30,15 +38,7 @@ import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
-import unnamed.DecodedAnimationInfo;
-import unnamed.DecodedImageInfo;
 import unnamed.ImageBody2;
-import unnamed.ImageController;
-import unnamed.ImageControllerBuilder;
-import unnamed.ImageControllers;
-import unnamed.ImageLoadListener;
-import unnamed.ImageLoadRequest;
-import unnamed.ImageLoadRequestBuilder;
 import unnamed.ImageMessageBody;
 
 /**
@@ -120,7 +120,7 @@ public class PictureMessageCollectBinder extends MessageCollectBinder {
                 }
             }
             if (uri != null) {
-                ImageLoadListener listener = new ImageLoadListener() {
+                BaseControllerListener listener = new BaseControllerListener() {
                     @Override
                     public void onFinalImageSet(String id, Object imageInfo, Animatable animatable) {
                         // If the image info is of neither known type, both sides stay 0. The
@@ -128,12 +128,12 @@ public class PictureMessageCollectBinder extends MessageCollectBinder {
                         int pxWidth = 0;
                         int pxHeight = 0;
                         DxLogger2.logMessage("PictureMessageCollectShowing", "=============onFinalImageSet imageInfo : " + imageInfo);
-                        if (imageInfo instanceof DecodedImageInfo) {
-                            pxWidth = KeyboardUtils.dpToPx(context, ((DecodedImageInfo)imageInfo).getWidth());
-                            pxHeight = KeyboardUtils.dpToPx(context, ((DecodedImageInfo)imageInfo).getHeight());
-                        } else if (imageInfo instanceof DecodedAnimationInfo) {
-                            pxWidth = KeyboardUtils.dpToPx(context, ((DecodedAnimationInfo)imageInfo).getWidth());
-                            pxHeight = KeyboardUtils.dpToPx(context, ((DecodedAnimationInfo)imageInfo).getHeight());
+                        if (imageInfo instanceof CloseableStaticBitmap) {
+                            pxWidth = KeyboardUtils.dpToPx(context, ((CloseableStaticBitmap)imageInfo).getWidth());
+                            pxHeight = KeyboardUtils.dpToPx(context, ((CloseableStaticBitmap)imageInfo).getHeight());
+                        } else if (imageInfo instanceof CloseableAnimatedImage) {
+                            pxWidth = KeyboardUtils.dpToPx(context, ((CloseableAnimatedImage)imageInfo).getWidth());
+                            pxHeight = KeyboardUtils.dpToPx(context, ((CloseableAnimatedImage)imageInfo).getHeight());
                         }
                         DxLogger2.logMessage("PictureMessageCollectShowing", "=======1======onFinalImageSet pxWidth : " + pxWidth + ", pxHeight : " + pxHeight);
                         // fit the longer side into the thumbnail box, keeping the aspect ratio
@@ -159,12 +159,12 @@ public class PictureMessageCollectBinder extends MessageCollectBinder {
                         image.setLayoutParams(lp);
                     }
                 };
-                ImageLoadRequest request = ImageLoadRequestBuilder.forUri(uri).build();
+                ImageRequest request = ImageRequestBuilder.newBuilderWithSource(uri).build();
                 // Animations autoplay only for GIFs. Other images use the same request without
                 // autoplay.
-                ImageController imagePipeline = isGif ?
-                        (ImageController) ((ImageControllerBuilder) ((ImageControllerBuilder) ((ImageControllerBuilder) ImageControllers.newBuilder().setImageRequest(request)).setAutoPlayAnimations(true)).setControllerListener(listener)).build() :
-                        (ImageController) ((ImageControllerBuilder) ((ImageControllerBuilder) ImageControllers.newBuilder().setImageRequest(request)).setControllerListener(listener)).build();
+                DraweeController imagePipeline = isGif ?
+                        (DraweeController) ((PipelineDraweeControllerBuilder) ((PipelineDraweeControllerBuilder) ((PipelineDraweeControllerBuilder) Fresco.newDraweeControllerBuilder().setImageRequest(request)).setAutoPlayAnimations(true)).setControllerListener(listener)).build() :
+                        (DraweeController) ((PipelineDraweeControllerBuilder) ((PipelineDraweeControllerBuilder) Fresco.newDraweeControllerBuilder().setImageRequest(request)).setControllerListener(listener)).build();
 
                 image.setController(imagePipeline);
             }

@@ -36,7 +36,7 @@ import unnamed.ResultStatus;
 import unnamed.SequenceHolder;
 import unnamed.ServiceAccount;
 import unnamed.VersionedRequest;
-import unnamed.cqn;
+import unnamed.Subscribe;
 
 public class MicroAppCenterActivity extends BaseFragmentActivity implements LoaderManager.LoaderCallbacks<Cursor>,
         AdapterView.OnItemClickListener, AppClickListener{
@@ -79,7 +79,7 @@ public class MicroAppCenterActivity extends BaseFragmentActivity implements Load
         // The loader shows whatever the provider holds. The event asks the background side to
         // refresh the market list, and the loader then delivers the new rows.
         getSupportLoaderManager().initLoader(0, null, this);
-        backgroundBus.a(new GetMarketAppsEvent());
+        backgroundBus.post(new GetMarketAppsEvent());
     }
 
     @Override
@@ -187,7 +187,7 @@ public class MicroAppCenterActivity extends BaseFragmentActivity implements Load
             SequenceHolder event = new SequenceHolder();
             event.value = finalItem.id;
             // Requests adding the app by id; the result comes back through addMicroAppItem.
-            backgroundBus.a(event);
+            backgroundBus.post(event);
         }
     }
 
@@ -195,7 +195,7 @@ public class MicroAppCenterActivity extends BaseFragmentActivity implements Load
      * The bus delivers the add result here. The progress dialog is dismissed first, whatever the
      * outcome.
      */
-    @cqn
+    @Subscribe
     public void addMicroAppItem(final VersionedRequest request){
         if(progressDialog != null){
             progressDialog.dismiss();

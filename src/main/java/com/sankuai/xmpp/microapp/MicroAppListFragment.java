@@ -40,7 +40,7 @@ import unnamed.AppClickEvent;
 import unnamed.ActivityToolbarHelper;
 import unnamed.ContentCursorLoader;
 import unnamed.CountValue;
-import unnamed.DeleteResult;
+import unnamed.DeleteAppItemsResult;
 import unnamed.EmptyResponse;
 import unnamed.EventInfo;
 import unnamed.EventInfoHolder;
@@ -113,7 +113,7 @@ public class MicroAppListFragment extends BaseFragment implements LoaderManager.
                         event.visible = true;
                         event.enabled = false;
                         event.level = bannerInfo.calendarId;
-                        backgroundBus.a(event);
+                        backgroundBus.post(event);
                     }
 
                     if (IntentUtils.isEqual(bannerInfo.creator, "h5")) {
@@ -234,7 +234,7 @@ public class MicroAppListFragment extends BaseFragment implements LoaderManager.
                     event.visible = visible;
                     event.enabled = item.isNew;
                     event.level = item.id;
-                    backgroundBus.a(event);
+                    backgroundBus.post(event);
                 }
                 if (item.isWebApp()) {
                     Intent intent = new Intent(getActivity(), WebViewActivity.class);
@@ -267,8 +267,8 @@ public class MicroAppListFragment extends BaseFragment implements LoaderManager.
         if (isVisibleToUser) {
             // These flags are only sent once a uid is set, that is, non-zero.
             if (DxContext.getInstance().getUid() != 0) {
-                backgroundBus.a(new SuccessFlag());
-                backgroundBus.a(new FlagHolder2());
+                backgroundBus.post(new SuccessFlag());
+                backgroundBus.post(new FlagHolder2());
             }
             // The host must be a MainActivity. Grid listeners are bound here, when the tab becomes
             // visible, not at view creation.
@@ -312,7 +312,7 @@ public class MicroAppListFragment extends BaseFragment implements LoaderManager.
     }
 
     @Produce
-    public void deleteMicroAppItem(DeleteResult deleteResult) {
+    public void deleteMicroAppItem(DeleteAppItemsResult deleteResult) {
         if (deleteResult != null) {
             // One Toast is reused so that back-to-back delete results replace its text instead of
             // queueing.
@@ -558,7 +558,7 @@ public class MicroAppListFragment extends BaseFragment implements LoaderManager.
             IdLists event = new IdLists();
             event.addedIds = addedIds;
             event.removedIds = removedIds;
-            backgroundBus.a(event);
+            backgroundBus.post(event);
         }
     }
 
@@ -621,7 +621,7 @@ public class MicroAppListFragment extends BaseFragment implements LoaderManager.
             if (item != null) {
                 CountValue countValue = new CountValue();
                 countValue.count = item.id;
-                backgroundBus.a(countValue);
+                backgroundBus.post(countValue);
             }
         }
     }

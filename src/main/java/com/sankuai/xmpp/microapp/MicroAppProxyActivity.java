@@ -121,7 +121,7 @@ public class MicroAppProxyActivity extends FragmentActivity implements LoaderMan
 
     @Override
     public Loader<Cursor> onCreateLoader(int id, Bundle args) {
-        return new ContentCursorLoader(this, MicroApplicationColumns.contentUri, null,
+        return new ContentCursorLoader(this, MicroApplicationColumns.CONTENT_URI, null,
                 "id=?", new String[]{args.getString("appId")}, null);
     }
 

@@ -1,5 +1,7 @@
 package com.sankuai.xmpp.microapp;
 
+import com.google.inject.Inject;
+
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.database.Cursor;
@@ -43,7 +45,6 @@ import unnamed.EventChange;
 import unnamed.EventField;
 import unnamed.EventIdRequest;
 import unnamed.EventSyncResult;
-import unnamed.Inject2;
 import unnamed.IntervalConfig;
 import unnamed.ResultStatus;
 import unnamed.UserVcard;
@@ -52,7 +53,7 @@ import unnamed.VcardId;
 import unnamed.VcardManager;
 import unnamed.VcardSaved;
 import unnamed.VcardType;
-import unnamed.cqn;
+import unnamed.Subscribe;
 
 /**
  * Shows one calendar schedule. Local rows from the content provider fill the screen first, and a
@@ -96,9 +97,9 @@ public class ScheduleDetailActivity extends BaseFragmentActivity implements Load
     String remind;
     private boolean isModified;
 
-    @Inject2
+    @Inject
     private VcardManager vcardController;
-    @Inject2
+    @Inject
     LinkTextProcessor markupParser;
     private LayoutInflater inflater;
     private PreferenceHelper appSettings;
@@ -174,7 +175,7 @@ public class ScheduleDetailActivity extends BaseFragmentActivity implements Load
         eventIdRequest.eventId = calendarId;
         // The answer comes back through onScheduleDetailResponse, which ignores any result whose
         // eventId differs from calendarId.
-        backgroundBus.a(eventIdRequest);
+        backgroundBus.post(eventIdRequest);
 
         vcardController.requestVcard(new VcardId(uid, VcardType.UTYPE));
 
@@ -202,7 +203,7 @@ public class ScheduleDetailActivity extends BaseFragmentActivity implements Load
     public Loader<Cursor> onCreateLoader(int id, Bundle args) {
         // Returning null when calendarId is 0 means no query runs and onLoadFinished receives
         // nothing.
-        return calendarId != 0 ? new ContentCursorLoader(this, CalendarScheduleColumns.contentUri, null, "calendar_id =? ", new String[]{String.valueOf(calendarId)}, null) : null;
+        return calendarId != 0 ? new ContentCursorLoader(this, CalendarScheduleColumns.CONTENT_URI, null, "calendar_id =? ", new String[]{String.valueOf(calendarId)}, null) : null;
     }
 
     @Override
@@ -317,7 +318,7 @@ public class ScheduleDetailActivity extends BaseFragmentActivity implements Load
      * Only non-empty strings and non-zero dates overwrite the local values. Panel visibility is
      * never changed here, so a panel hidden by the loader stays hidden.
      */
-    @cqn
+    @Subscribe
     public void onScheduleDetailResponse(EventSyncResult result) {
         if (result.event != null && result.status == ResultStatus.SUCCESS && result.eventId == calendarId) {
 
@@ -395,7 +396,7 @@ public class ScheduleDetailActivity extends BaseFragmentActivity implements Load
      * and the UTYPE type before casting to UserVcard.
      */
     private Object vcardListener = new Object() {
-        @cqn
+        @Subscribe
         public void onVcardUpdated(VcardSaved res) {
             VcardBase info = res.info;
             if (info != null) {
@@ -422,13 +423,13 @@ public class ScheduleDetailActivity extends BaseFragmentActivity implements Load
         if (changes != null && !isModified) {
             DurationHolder durationHolder = new DurationHolder();
             durationHolder.duration = calendarId;
-            backgroundBus.a(durationHolder);
+            backgroundBus.post(durationHolder);
         } else {
             finish();
         }
     }
 
-    @cqn
+    @Subscribe
     public void findCalendar(IntervalConfig intervalConfig) {
         // A disabled config asks whether to add the schedule to the phone calendar. After "yes",
         // the screen stays open until saveModifyCalendar receives the response. "No" and an
@@ -459,7 +460,7 @@ public class ScheduleDetailActivity extends BaseFragmentActivity implements Load
                     }
                     away.remind = remindValue;
 
-                    backgroundBus.a(away);
+                    backgroundBus.post(away);
                 }
             }).setNegativeButton("否", new DialogInterface.OnClickListener() {
                 @Override
@@ -472,7 +473,7 @@ public class ScheduleDetailActivity extends BaseFragmentActivity implements Load
         }
     }
 
-    @cqn
+    @Subscribe
     public void saveModifyCalendar(AddModifyCalendarResponse response) {
         finish();
     }

@@ -28,17 +28,17 @@ import unnamed.VcardId;
 import unnamed.VcardManager;
 import unnamed.VcardType;
 
-import za.co.immedia.pinnedheaderlistview.i;
-import za.co.immedia.pinnedheaderlistview.j;
+import za.co.immedia.pinnedheaderlistview.SectionedBaseAdapter;
+import za.co.immedia.pinnedheaderlistview.Section;
 
 /**
  * Groups contacts into sections keyed by the index letters, plus a "★" section for flagged
  * contacts.
  */
-public class PeerListAdapter extends i {
+public class PeerListAdapter extends SectionedBaseAdapter {
 
     private final String[] indexLetters;
-    private List<j> sections = new ArrayList<j>();
+    private List<Section> sections = new ArrayList<Section>();
     /**
      * Same instance as the owning fragment's set; this adapter reads it but never changes it.
      */
@@ -151,14 +151,14 @@ public class PeerListAdapter extends i {
                 List<ContactItem> peerItems = sectionMap.get(title);
                 if (peerItems != null) {
                     sectionTitles.add(title);
-                    j section = new j(title, peerItems.size());
-                    section.c.addAll(sectionMap.get(title));
+                    Section section = new Section(title, peerItems.size());
+                    section.items.addAll(sectionMap.get(title));
                     sections.add(section);
                 }
             }
         }
         // Runs even for a null or empty list, so old sections are cleared.
-        b(sections);
+        setSections(sections);
         notifyDataSetChanged();
     }
 
@@ -167,26 +167,26 @@ public class PeerListAdapter extends i {
         ContactItem i = null;
         // child is range-checked and null comes back when out of range. group is not checked, so
         // it must be a valid index.
-        if (child >= 0 && sections.get(group) != null && child <= sections.get(group).c.size() - 1) {
-            Object o = sections.get(group).c.get(child);
+        if (child >= 0 && sections.get(group) != null && child <= sections.get(group).items.size() - 1) {
+            Object o = sections.get(group).items.get(child);
             i = o == null ? null : (ContactItem)o;
         }
         return i;
     }
 
     @Override
-    public Object c(int group, int child) {
+    public Object getItem(int group, int child) {
         return getPeer(group, child);
     }
 
     @Override
-    public long b(int group, int child) {
+    public long getItemId(int group, int child) {
         // Every child reports id 0.
         return 0;
     }
 
     @Override
-    public View a(int groupPosition, final int childPosition, View convertView, ViewGroup parent) {
+    public View getItemView(int groupPosition, final int childPosition, View convertView, ViewGroup parent) {
         View v = convertView;
         if (v == null) {
             // The layout is picked at inflation time. A recycled row keeps whichever layout it was
@@ -202,7 +202,7 @@ public class PeerListAdapter extends i {
         }
         // The last row of each section hides its divider. This is reset both ways because rows are
         // recycled.
-        if (childPosition == sections.get(groupPosition).c.size() - 1) {
+        if (childPosition == sections.get(groupPosition).items.size() - 1) {
             infoLayout.findViewById(R.id.divider_line).setVisibility(View.GONE);
         } else {
             infoLayout.findViewById(R.id.divider_line).setVisibility(View.VISIBLE);
@@ -241,12 +241,12 @@ public class PeerListAdapter extends i {
     }
 
     @Override
-    public View a(int groupPosition, View groupView, ViewGroup parent) {
+    public View getSectionHeaderView(int groupPosition, View groupView, ViewGroup parent) {
         if (groupView == null) {
             groupView = inflater.inflate(R.layout.list_group_header, null);
         }
         LinearLayout headerLayout = (LinearLayout) groupView;
-        String sectionTitle = d(groupPosition);
+        String sectionTitle = getSectionTitle(groupPosition);
         TextView textView = (TextView) headerLayout.findViewById(R.id.title_bar);
         // The "★" section shows a star icon and its own label. Other headers clear the icon, since
         // header views are recycled.
@@ -257,7 +257,7 @@ public class PeerListAdapter extends i {
         }else{
             textView.setCompoundDrawablesWithIntrinsicBounds(null, null, null, null);
             textView.setTextColor(Color.rgb(0x56, 0x5a, 0x5f));
-            textView.setText(d(groupPosition));
+            textView.setText(getSectionTitle(groupPosition));
         }
         return headerLayout;
     }

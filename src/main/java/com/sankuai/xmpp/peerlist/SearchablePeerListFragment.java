@@ -1,5 +1,7 @@
 package com.sankuai.xmpp.peerlist;
 
+import com.google.inject.Inject;
+
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
@@ -18,16 +20,15 @@ import java.util.List;
 import java.util.Set;
 
 import unnamed.ContactItem;
-import unnamed.Inject2;
 import unnamed.PeerListRefreshable;
 import unnamed.PeerSelectionCallback;
-import unnamed.PeerSubtype;
-import unnamed.PeerType;
+import unnamed.MemberSubtype;
+import unnamed.MemberType;
 import unnamed.VcardManager;
 import unnamed.VcardType;
 
 import za.co.immedia.pinnedheaderlistview.LettersIndexSectionListView;
-import za.co.immedia.pinnedheaderlistview.c;
+import za.co.immedia.pinnedheaderlistview.PinnedHeaderListView;
 
 /**
  * List fragment for picking peers. It shares one selection set with its adapter, so toggling a uid
@@ -45,7 +46,7 @@ public class SearchablePeerListFragment extends BaseListFragment implements Peer
     private boolean multiSelect = false;
     private HashSet<Long> exceptList;
 
-    @Inject2
+    @Inject
     protected VcardManager vcardController;
 
     @Override
@@ -126,9 +127,9 @@ public class SearchablePeerListFragment extends BaseListFragment implements Peer
             }
             // Type and subtype are passed for subclasses; this base version forwards only the uid.
             if (item.virtual) {
-                notifyPeerChecked(item.id, PeerType.PUB, PeerSubtype.SYSTEM);
+                notifyPeerChecked(item.id, MemberType.PUB, MemberSubtype.SYSTEM);
             } else {
-                notifyPeerChecked(item.id, PeerType.IM, PeerSubtype.USER);
+                notifyPeerChecked(item.id, MemberType.IM, MemberSubtype.USER);
             }
         }
 
@@ -137,7 +138,7 @@ public class SearchablePeerListFragment extends BaseListFragment implements Peer
     final void onHeaderClick(AdapterView<?> parent, View view, int group, long id) {
     }
 
-    private AdapterView.OnItemClickListener itemClickListener = new c() {
+    private AdapterView.OnItemClickListener itemClickListener = new PinnedHeaderListView.OnItemClickListener() {
         @Override
         public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
             ListView lv = (ListView) adapterView;
@@ -147,12 +148,12 @@ public class SearchablePeerListFragment extends BaseListFragment implements Peer
         }
 
         @Override
-        public void a(AdapterView<?> adapterView, View view, int group, int child, long id) {
+        public void onItemClick(AdapterView<?> adapterView, View view, int group, int child, long id) {
             onPeerClick(adapterView, view, group, child, id);
         }
 
         @Override
-        public void a(AdapterView<?> adapterView, View view, int group, long id) {
+        public void onSectionClick(AdapterView<?> adapterView, View view, int group, long id) {
             onHeaderClick(adapterView, view, group, id);
         }
     };
@@ -161,7 +162,7 @@ public class SearchablePeerListFragment extends BaseListFragment implements Peer
         return selectedUids;
     }
 
-    protected void notifyPeerChecked(Long uid, PeerType type, PeerSubtype subtype) {
+    protected void notifyPeerChecked(Long uid, MemberType type, MemberSubtype subtype) {
         activityCallback.onPeerChecked(uid);
     }
 

@@ -1,5 +1,10 @@
 package com.sankuai.xmpp.peerlist;
 
+import com.facebook.drawee.drawable.ScalingUtils;
+import com.facebook.drawee.generic.GenericDraweeHierarchyBuilder;
+import com.facebook.drawee.generic.RoundingParams;
+import com.google.inject.Inject;
+
 import android.app.ProgressDialog;
 import android.net.Uri;
 import android.os.Bundle;
@@ -23,14 +28,10 @@ import com.sankuai.xmpp.R;
 import java.util.HashSet;
 
 import unnamed.ActivityTitleBar;
-import unnamed.CornerRounding;
 import unnamed.CreateRoomRequest;
-import unnamed.HierarchyBuilder;
-import unnamed.Inject2;
 import unnamed.ParticipantAddRequest;
 import unnamed.PeerListRefreshable;
 import unnamed.PeerSelectionCallback;
-import unnamed.ScaleMode;
 import unnamed.SelectionListener;
 import unnamed.UserVcard;
 import unnamed.VcardId;
@@ -51,7 +52,7 @@ public class SelectWithBottomBarActivity extends BaseFragmentActivity implements
     String progressTitle;
     ProgressDialog progressDialog;
 
-    @Inject2
+    @Inject
     protected VcardManager vcardController;
 
     @Override
@@ -89,7 +90,7 @@ public class SelectWithBottomBarActivity extends BaseFragmentActivity implements
             public void onClick(View v) {
                 Fragment fragment = getSupportFragmentManager().findFragmentById(R.id.contentPanel);
                 if (fragment instanceof SelectionListener) {
-                    ((SelectionListener)fragment).onLeftButtonClick();
+                    ((SelectionListener)fragment).scrollToTop();
                 }
             }
         });
@@ -113,7 +114,7 @@ public class SelectWithBottomBarActivity extends BaseFragmentActivity implements
         if (id == R.id.allSelectedButton) {
             CheckAllParticipantFragment fFragment = new CheckAllParticipantFragment();
             fFragment.setAllParticipants(selectedUids);
-            getSupportFragmentManager().a().b(R.id.contentPanel, fFragment).a((String) null).b();
+            getSupportFragmentManager().beginTransaction().replace(R.id.contentPanel, fFragment).addToBackStack((String) null).commit();
         }
     }
 
@@ -286,9 +287,9 @@ public class SelectWithBottomBarActivity extends BaseFragmentActivity implements
                 uri = Uri.parse("res://com.sankuai.xmpp/" + resourceId);
             }
 
-            view1.setHierarchy(new HierarchyBuilder(getResources())
-                    .setRounding(CornerRounding.fromRadius(getResources().getDimension(R.dimen.default_group_lb)))
-                    .setPlaceholder(getResources().getDrawable(resourceId), ScaleMode.PLACEHOLDER)
+            view1.setHierarchy(new GenericDraweeHierarchyBuilder(getResources())
+                    .setRoundingParams(RoundingParams.fromCornersRadius(getResources().getDimension(R.dimen.default_group_lb)))
+                    .setPlaceholderImage(getResources().getDrawable(resourceId), ScalingUtils.ScaleType.CENTER_INSIDE)
                     .build());
 
             view1.setImageURI(uri);

@@ -6,16 +6,16 @@ import android.graphics.BitmapFactory;
 
 import com.sankuai.xmpp.utils.DxLogger2;
 
-import unnamed.mb;
-import unnamed.ns;
-import unnamed.tu;
-import unnamed.uf;
+import com.facebook.common.references.CloseableReference;
+import com.facebook.datasource.DataSource;
+import com.facebook.imagepipeline.datasource.BaseBitmapDataSubscriber;
+import com.facebook.imagepipeline.image.CloseableImage;
 
 /**
  * Image-load callback for one chat key. The entry is looked up when the callback runs, so a chat
  * cancelled in the meantime posts nothing.
  */
-class NotificationImageTarget extends tu {
+class NotificationImageTarget extends BaseBitmapDataSubscriber {
     final PushNotifier notifier;
     private final String conversationKey;
 
@@ -29,7 +29,7 @@ class NotificationImageTarget extends tu {
      * Posts the entry's latest state with the loaded bitmap.
      */
     @Override
-    protected void a(Bitmap bitmap) {
+    protected void onNewResultImpl(Bitmap bitmap) {
         PendingNotification pendingNotification = notifier.pendingNotifications.get(conversationKey);
         if (pendingNotification != null) {
             notifier.renderer.showNotification(pendingNotification, bitmap);
@@ -40,15 +40,15 @@ class NotificationImageTarget extends tu {
     }
 
     @Override
-    public void e(ns<mb<uf>> dataSource) {
-        super.e(dataSource);
+    public void onNewResultImpl(DataSource<CloseableReference<CloseableImage>> dataSource) {
+        super.onNewResultImpl(dataSource);
         if (dataSource != null) {
-            dataSource.h();
+            dataSource.close();
         }
     }
 
     @Override
-    protected void f(ns<mb<uf>> dataSource) {
+    protected void onFailureImpl(DataSource<CloseableReference<CloseableImage>> dataSource) {
         // Still posts the notification, using the bundled default image resource as the icon.
         PendingNotification pendingNotification = notifier.pendingNotifications.get(conversationKey);
         if (pendingNotification != null) {

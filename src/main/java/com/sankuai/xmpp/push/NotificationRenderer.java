@@ -8,7 +8,7 @@ import android.graphics.Bitmap;
 import android.media.RingtoneManager;
 import android.net.Uri;
 import android.os.Build;
-import android.support.v4.app.bb;
+import android.support.v4.app.NotificationCompat;
 
 /**
  * Builds and posts the notification for a pending entry, and keeps the sound throttle state.
@@ -65,14 +65,14 @@ class NotificationRenderer {
         // For example, count 3 and content "hi" give "[3条] hi". A count of 1 leaves the content
         // bare.
         String content = pending.count > 1 ? String.format("[%d条] %s", pending.count, pending.payload.content) : pending.payload.content;
-        bb stream = new bb(
+        NotificationCompat.Builder stream = new NotificationCompat.Builder(
                 context);
         // Sound is attached only when the throttle allows it. The ticker falls back to the content
         // when null.
-        stream.a(Build.VERSION.SDK_INT > 20 ? 2130837856
+        stream.setSmallIcon(Build.VERSION.SDK_INT > 20 ? 2130837856
                 : 2130837855
-        ).a(icon).b(0).c(true).a((CharSequence) title).b(content).a(pending.payload.timestamp).c(alertLevel).a("msg").d(1).a(0xff00,1000,3000).a(isThrottleExpired()?getNotificationSound(context):null).a(!pending.silent).c(pending.payload.ticker == null ? pending.payload.content : pending.payload.ticker).a(pending.contentIntent);
-        return stream.a();
+        ).setLargeIcon(icon).setDefaults(0).setAutoCancel(true).setContentTitle((CharSequence) title).setContentText(content).setWhen(pending.payload.timestamp).setPriority(alertLevel).setCategory("msg").setVisibility(1).setLights(0xff00,1000,3000).setSound(isThrottleExpired()?getNotificationSound(context):null).setShowWhen(!pending.silent).setTicker(pending.payload.ticker == null ? pending.payload.content : pending.payload.ticker).setContentIntent(pending.contentIntent);
+        return stream.build();
     }
 
     /**

@@ -9,9 +9,14 @@ import android.net.Uri;
 import android.os.Build;
 import android.os.Handler;
 import android.os.PowerManager;
-import android.support.v4.app.bb;
+import android.support.v4.app.NotificationCompat;
 import android.text.TextUtils;
 
+import com.facebook.common.executors.CallerThreadExecutor;
+import com.facebook.drawee.backends.pipeline.Fresco;
+import com.facebook.imagepipeline.common.ResizeOptions;
+import com.facebook.imagepipeline.request.ImageRequest;
+import com.facebook.imagepipeline.request.ImageRequestBuilder;
 import com.google.inject.Inject;
 import com.google.inject.Singleton;
 import com.sankuai.xmpp.MainActivity;
@@ -24,11 +29,6 @@ import java.util.HashMap;
 import java.util.Map;
 
 import unnamed.BadgeUpdater;
-import unnamed.kp;
-import unnamed.of;
-import unnamed.te;
-import unnamed.xj;
-import unnamed.xm;
 
 /**
  * Keeps one pending entry per chat key, posts or updates that chat's notification, and maintains
@@ -103,7 +103,7 @@ public class PushNotifier {
             intent.setData(Uri.parse(payload.uri.toString()));
             // The request code equals the notification id, so each chat keeps its own
             // PendingIntent. UPDATE_CURRENT replaces its data.
-            pendingNotification.contentIntent = PendingIntent.getActivity(context, pendingNotification.id, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+            pendingNotification.contentIntent = PendingIntent.getActivity(context, pendingNotification.id, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         }
         pendingNotification.silent = payload.type == 1;
         // A nonzero badge is an absolute count, while zero adds one. For example, with 3 stored,
@@ -141,9 +141,9 @@ public class PushNotifier {
         DxLogger2.logForObject(this, "DxPush, start notify message");
         // Without an avatar, the bundled default image resource is loaded. The target posts the
         // notification when loading ends.
-        xj imageRequest=xm.a(Uri.parse(TextUtils.isEmpty(pendingNotification.soundUri)?"android.resource://com.sankuai.xmpp/2130837859":pendingNotification.soundUri))
-                .a(new te(iconWidth,iconHeight)).l();
-        of.c().b(imageRequest,context).a(target,kp.a());
+        ImageRequest imageRequest=ImageRequestBuilder.newBuilderWithSource(Uri.parse(TextUtils.isEmpty(pendingNotification.soundUri)?"android.resource://com.sankuai.xmpp/2130837859":pendingNotification.soundUri))
+                .setResizeOptions(new ResizeOptions(iconWidth,iconHeight)).build();
+        Fresco.getImagePipeline().fetchDecodedImage(imageRequest,context).subscribe(target,CallerThreadExecutor.getInstance());
         if(badgeEnabled){
             scheduleBadgeUpdate();
         }
@@ -200,14 +200,14 @@ public class PushNotifier {
         Intent it = new Intent(context, MainActivity.class);
         it.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         PendingIntent pi = PendingIntent.getActivity(context, -1, it,
-                PendingIntent.FLAG_UPDATE_CURRENT);
+                PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
-        bb builder = new bb(
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(
                 context);
 
-        builder.a(Build.VERSION.SDK_INT > 20 ? 2130837856
-                : 2130837855).b(4).c(true).a(System.currentTimeMillis()).a((CharSequence) "登录失败").a("err").b(true).b(info).c(info).a(pi);
-        notificationManager.notify(-1, builder.a());
+        builder.setSmallIcon(Build.VERSION.SDK_INT > 20 ? 2130837856
+                : 2130837855).setDefaults(4).setAutoCancel(true).setWhen(System.currentTimeMillis()).setContentTitle((CharSequence) "登录失败").setCategory("err").setOnlyAlertOnce(true).setContentText(info).setTicker(info).setContentIntent(pi);
+        notificationManager.notify(-1, builder.build());
     }
 
     private int notificationIdFor(String sessionKey) {

@@ -1,5 +1,7 @@
 package com.sankuai.xmpp.qrcode;
 
+import com.google.zxing.Result;
+
 import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.view.SurfaceHolder;
@@ -12,9 +14,8 @@ import com.sankuai.xmpp.qrcode.view.ViewfinderView;
 
 import java.io.IOException;
 
-import unnamed.CameraController;
+import unnamed.CameraManager;
 import unnamed.CaptureResultHandler;
-import unnamed.DecodeResult;
 import unnamed.InactivityTimer;
 import unnamed.Produce;
 import unnamed.ScanResult2;
@@ -43,7 +44,7 @@ public class QRCodeCaptureActivity extends QRCodeDecodeActivity implements
         super.onCreate(icicle);
         setContentView(R.layout.capture_activity);
         // 初始化相机
-        CameraController.init(getApplication());
+        CameraManager.init(getApplication());
         findViewById(R.id.qrcode_captureback).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -79,7 +80,7 @@ public class QRCodeCaptureActivity extends QRCodeDecodeActivity implements
         super.onPause();
         // The camera is closed on every pause. It is reopened only through onResume or
         // surfaceCreated.
-        CameraController.get().closeCamera();
+        CameraManager.get().closeCamera();
     }
 
     @Override
@@ -95,7 +96,7 @@ public class QRCodeCaptureActivity extends QRCodeDecodeActivity implements
     private void initCamera(SurfaceHolder surfaceHolder) {
         // Open and initialize the camera
         try {
-            CameraController.get().openCamera(surfaceHolder);
+            CameraManager.get().openCamera(surfaceHolder);
         } catch (IOException ioe) {
             return;
         } catch (RuntimeException e) {
@@ -170,7 +171,7 @@ public class QRCodeCaptureActivity extends QRCodeDecodeActivity implements
     }
 
     @Override
-    public void handleDecode(DecodeResult rawResult, Bitmap barcode) {
+    public void handleDecode(Result rawResult, Bitmap barcode) {
         super.handleDecode(rawResult, barcode);
 
         // beepManager is null while no surface exists, and also when beeps are disabled.

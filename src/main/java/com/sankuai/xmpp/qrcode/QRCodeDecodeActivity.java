@@ -1,5 +1,7 @@
 package com.sankuai.xmpp.qrcode;
 
+import com.google.zxing.Result;
+
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -22,7 +24,6 @@ import com.sankuai.xmpp.views.StringPredicate;
 import java.io.File;
 
 import unnamed.BarcodeScanUtil;
-import unnamed.DecodeResult;
 import unnamed.Produce;
 import unnamed.ScanRequest;
 import unnamed.ScanResult2;
@@ -204,7 +205,7 @@ public class QRCodeDecodeActivity extends BaseActivity {
         }
     }
 
-    public void handleDecode(DecodeResult rawResult, Bitmap barcode) {
+    public void handleDecode(Result rawResult, Bitmap barcode) {
         String text = rawResult.getText();
         // The "validate" extra defaults to true. When it is false, the raw text returns to the
         // caller as "result" with RESULT_OK.

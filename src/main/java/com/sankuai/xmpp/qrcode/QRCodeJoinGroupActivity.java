@@ -1,5 +1,7 @@
 package com.sankuai.xmpp.qrcode;
 
+import com.google.inject.Inject;
+
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.net.Uri;
@@ -16,7 +18,6 @@ import unnamed.ActivityToolbarHelper;
 import unnamed.AddParticipantResult;
 import unnamed.ChatSession;
 import unnamed.ChatType;
-import unnamed.Inject2;
 import unnamed.ParticipantAddRequest;
 import unnamed.Produce;
 import unnamed.ResultStatus;
@@ -29,7 +30,7 @@ public class QRCodeJoinGroupActivity extends BaseActivity {
 
     private ActivityToolbarHelper titleBar;
     private AlertDialog dialog;
-    private @Inject2
+    private @Inject
     VcardManager vcardController;
 
     @Override
@@ -110,34 +111,34 @@ public class QRCodeJoinGroupActivity extends BaseActivity {
         switch (type) {
             case 1:
                 dialogBuilder.setTitle(getString(R.string.qr_code_join_group_fail_1));
-                dialogBuilder.setPositiveButton(com.sankuai.xmpp.sdk.R.string.sdk_ok, new JoinGroupDialogListener(this, 0));
+                dialogBuilder.setPositiveButton(R.string.sdk_ok, new JoinGroupDialogListener(this, 0));
                 break;
             case 2:
                 // 只输入groupUid
                 groupUid = Long.valueOf(myUri.getQueryParameter("groupUid"));
                 dialogBuilder.setTitle(getString(R.string.qr_code_other_user_join_group));
-                dialogBuilder.setPositiveButton(com.sankuai.xmpp.sdk.R.string.sdk_ok, new JoinGroupDialogListener(this, 1));
+                dialogBuilder.setPositiveButton(R.string.sdk_ok, new JoinGroupDialogListener(this, 1));
                 break;
             case 3:
                 // 带有groupUid、cts
                 groupUid = Long.valueOf(myUri.getQueryParameter("groupUid"));
                 cts = myUri.getQueryParameter("cts");
                 dialogBuilder.setTitle(getString(R.string.qr_code_admin_join_group, myUri.getQueryParameter("groupName")));
-                dialogBuilder.setPositiveButton(com.sankuai.xmpp.sdk.R.string.sdk_ok, new JoinGroupDialogListener(this, 2));
-                dialogBuilder.setNegativeButton(com.sankuai.xmpp.sdk.R.string.sdk_cancel, new JoinGroupDialogListener(this, 0));
+                dialogBuilder.setPositiveButton(R.string.sdk_ok, new JoinGroupDialogListener(this, 2));
+                dialogBuilder.setNegativeButton(R.string.sdk_cancel, new JoinGroupDialogListener(this, 0));
                 break;
             case 4:
                 dialogBuilder.setTitle(getString(R.string.qr_code_join_group_fail_2));
-                dialogBuilder.setPositiveButton(com.sankuai.xmpp.sdk.R.string.sdk_ok, new JoinGroupDialogListener(this, 0));
+                dialogBuilder.setPositiveButton(R.string.sdk_ok, new JoinGroupDialogListener(this, 0));
                 break;
             case 5:
                 dialogBuilder.setTitle(getString(R.string.qr_code_join_group_fail_3));
-                dialogBuilder.setPositiveButton(com.sankuai.xmpp.sdk.R.string.sdk_ok, new JoinGroupDialogListener(this, 0));
+                dialogBuilder.setPositiveButton(R.string.sdk_ok, new JoinGroupDialogListener(this, 0));
                 break;
             default:
                 dialogBuilder.setTitle(getString(R.string.scan_qr_code_exception));
                 dialogBuilder.setMessage("参数错误，请稍后重试");
-                dialogBuilder.setNegativeButton(com.sankuai.xmpp.sdk.R.string.sdk_cancel, new JoinGroupDialogListener(this, 0));
+                dialogBuilder.setNegativeButton(R.string.sdk_cancel, new JoinGroupDialogListener(this, 0));
                 break;
         }
         dialog = dialogBuilder.show();

@@ -134,7 +134,7 @@ public class QRCodeShowAndShareActivity extends BaseFragmentActivity {
 
         setContentView(R.layout.qr_code_show_share_activity);
         titleBar.attach();
-        titleBar.setTitleRes(com.sankuai.xmpp.sdk.R.string.group_qrcode_name);
+        titleBar.setTitleRes(R.string.group_qrcode_name);
         titleBar.hideRightButton();
         titleBar.setRightButtonIcon(R.drawable.ic_share_selector);
         titleBar.setRightButtonClickListener(new View.OnClickListener() {
@@ -172,7 +172,7 @@ public class QRCodeShowAndShareActivity extends BaseFragmentActivity {
 
         // The sheet offers only items 0 and 1. Position 0 saves to the gallery and position 1,
         // relabelled here, shares.
-        shareDialog.getItem(1).text = getResources().getString(com.sankuai.xmpp.sdk.R.string.sdk_share_comlete);
+        shareDialog.getItem(1).text = getResources().getString(R.string.sdk_share_comlete);
 
         shareDialog.hideItem(2);
         shareDialog.hideItem(3);

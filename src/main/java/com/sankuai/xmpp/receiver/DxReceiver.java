@@ -1,5 +1,7 @@
 package com.sankuai.xmpp.receiver;
 
+import com.google.inject.Inject;
+
 import android.content.Context;
 import android.content.Intent;
 
@@ -8,13 +10,12 @@ import com.sankuai.xmpp.utils.MiscUtils;
 
 import roboguice.receiver.RoboBroadcastReceiver;
 
-import unnamed.BackgroundBus;
-import unnamed.Inject2;
+import unnamed.AsyncEventBus;
 import unnamed.TestLoginEvent;
 
 public class DxReceiver extends RoboBroadcastReceiver {
-    @Inject2
-    private BackgroundBus backgroundBus;
+    @Inject
+    private AsyncEventBus backgroundBus;
 
     @Override
     protected void handleReceive(Context context, Intent intent) {

@@ -1,5 +1,7 @@
 package com.sankuai.xmpp.roommanager;
 
+import com.google.inject.Inject;
+
 import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
@@ -55,7 +57,6 @@ import unnamed.BookEntryResult;
 import unnamed.BookingLog;
 import unnamed.BookingRecord;
 import unnamed.IdNameHolder;
-import unnamed.Inject2;
 import unnamed.Produce;
 import unnamed.RoomBookingView;
 import unnamed.RoomStatusDayResponse;
@@ -108,7 +109,7 @@ public class BookRoomActivity extends BaseEventLogActivity implements View.OnCli
     // 是否为编辑模式（预定房间）
     private boolean editMode;
     private RoomBookingView roomInfo;
-    @Inject2
+    @Inject
     private VcardManager vcardController;
     private ActivityToolbarHelper pageHelper;
     private long roomId;
@@ -597,7 +598,7 @@ public class BookRoomActivity extends BaseEventLogActivity implements View.OnCli
                         @Override
                         public void onClick(View v) {
                             if (roomTime != null) {
-                                Uri uri = Uri.parse("chatapp://www.chat.example/profile?uid=" + roomTime.creatorCode);
+                                Uri uri = Uri.parse("chatapp://www.chat.example/profile?uid=" + roomTime.creator);
                                 Intent intent = new Intent(Intent.ACTION_VIEW, uri);
                                 startActivity(intent);
                             }
@@ -625,7 +626,7 @@ public class BookRoomActivity extends BaseEventLogActivity implements View.OnCli
             // The mask goes up before the popup, and only the dismiss listener takes it down
             // again.
             maskView.setVisibility(View.VISIBLE);
-            creatorPopup.showAtLocation(findViewById(R.id.framelayout_book_room_container), Gravity.CENTER, 0, 0);
+            creatorPopup.showAtLocation((View) findViewById(R.id.framelayout_book_room_container), Gravity.CENTER, 0, 0);
         }
     }
 
@@ -777,7 +778,7 @@ public class BookRoomActivity extends BaseEventLogActivity implements View.OnCli
         }
         // As with the creator popup, the mask is hidden only by the dismiss listener.
         maskView.setVisibility(View.VISIBLE);
-        timePopup.showAtLocation(findViewById(R.id.framelayout_book_room_container), Gravity.BOTTOM, 0, 0);
+        timePopup.showAtLocation((View) findViewById(R.id.framelayout_book_room_container), Gravity.BOTTOM, 0, 0);
     }
 
     private String formatTime(long date) {
@@ -820,7 +821,7 @@ public class BookRoomActivity extends BaseEventLogActivity implements View.OnCli
     /**
      * True when the given time is 15 minutes or less from now, including times already past.
      */
-    private boolean isStartingSoon(long end) {
+    boolean isStartingSoon(long end) {
         return (end - new Date().getTime() <= 15 * 60 * 1000);
     }
 
@@ -856,9 +857,14 @@ public class BookRoomActivity extends BaseEventLogActivity implements View.OnCli
                 ForegroundColorSpan color_phone = new ForegroundColorSpan(getResources().getColor(R.color.link_text));
                 phoneNumber.setSpan(new URLSpanNoUnderline(ApiUrls3.getMeetingRoomUrl()), pos1, pos2 - 1, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                 phoneNumber.setSpan(color_phone, pos1, pos2 - 1, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-                ActionDialog seizedDialog = new ActionDialog(this, new ActionDialog.ActionDialogClickListener() {
+                ActionDialog seizedDialog = new ActionDialog(this, new ActionDialogListener() {
                     @Override
-                    public void onActionClick() {
+                    public void onConfirm(View view) {
+                        BookRoomActivity.this.finish();
+                    }
+
+                    @Override
+                    public void onCancel(View view) {
                         BookRoomActivity.this.finish();
                     }
                 }, getString(R.string.alert_seize_title), phoneNumber, getString(R.string.alert_seize_content_part_one), getString(R.string.abc_ok));

@@ -1,5 +1,7 @@
 package com.sankuai.xmpp.search;
 
+import com.google.inject.Inject;
+
 import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.Intent;
@@ -60,7 +62,6 @@ import unnamed.ChatType;
 import unnamed.EventParams;
 import unnamed.EventSubscriber;
 import unnamed.GroupListener;
-import unnamed.Inject2;
 import unnamed.LogEvent;
 import unnamed.LogEventType;
 import unnamed.MeetingSdkManager;
@@ -155,10 +156,10 @@ public class SearchActivity extends BaseFragmentActivity
      */
     private final HashMap<Long, Long> recentChatTimes = new HashMap<Long, Long>();
 
-    @Inject2
+    @Inject
     PanelRegistry aggregateMessageShowing;
 
-    @Inject2
+    @Inject
     NoOpRunnable buildSearchIndexTask;
 
     /**
@@ -182,10 +183,10 @@ public class SearchActivity extends BaseFragmentActivity
 
     Dialog passwordDialog;
 
-    @Inject2
+    @Inject
     private MobileSettingsManager settingsController;
 
-    @Inject2
+    @Inject
     VcardManager vcardController;
 
     @Override

@@ -1,5 +1,7 @@
 package com.sankuai.xmpp.utils;
 
+import com.google.inject.Inject;
+
 import android.content.Context;
 
 import java.util.Set;
@@ -11,16 +13,15 @@ import unnamed.AsyncEventBus;
 import unnamed.MainThreadEventBus;
 import unnamed.PairResult;
 import unnamed.Produce;
-import unnamed.Inject2;
 
 /**
  * One hub per process. Every result from the UI bus goes to all clients, and each client keeps
  * only the keys it submitted.
  */
 public class DownloadHub {
-    @Inject2
+    @Inject
     AsyncEventBus mBackgroundBus;
-    @Inject2
+    @Inject
     private MainThreadEventBus mUiBus;
 
     /**

@@ -1,5 +1,7 @@
 package com.sankuai.xmpp.utils;
 
+import com.google.inject.Inject;
+
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
@@ -13,7 +15,6 @@ import com.sankuai.xmpp.login.LoginHelper;
 import java.lang.ref.WeakReference;
 
 import unnamed.AsyncEventBus;
-import unnamed.Inject2;
 import unnamed.TestLoginEvent;
 
 @Singleton
@@ -28,7 +29,7 @@ public class ForegroundTracker {
      */
     private ForegroundState state = ForegroundState.IN_FOREGROUND;
 
-    @Inject2
+    @Inject
     private AsyncEventBus backgroundBus;
 
     public Activity getCurrentActivity() {

@@ -1,5 +1,7 @@
 package com.sankuai.xmpp.utils;
 
+import com.google.inject.Inject;
+
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Handler;
@@ -25,7 +27,6 @@ import unnamed.ChatSession;
 import unnamed.ChatMessage;
 import unnamed.TextBody;
 import unnamed.Produce;
-import unnamed.Inject2;
 
 public class VipDetector implements Handler.Callback {
     private final Context context;
@@ -33,15 +34,15 @@ public class VipDetector implements Handler.Callback {
     private boolean running;
     private int messageCount;
     private Handler handler = new Handler(this);
-    @Inject2
+    @Inject
     private AppConfigController appConfigController;
-    @Inject2
+    @Inject
     private RosterController contactsController;
-    @Inject2
+    @Inject
     private ForegroundTracker dxAppStateManager;
-    @Inject2
+    @Inject
     private MainThreadEventBus uiBus;
-    @Inject2
+    @Inject
     private AsyncEventBus backgroundBus;
     private long lastVipTipStamp = 0;
 
@@ -50,7 +51,7 @@ public class VipDetector implements Handler.Callback {
 
     private long lastDetectTime = 0;
 
-    @Inject2
+    @Inject
     public VipDetector(Context context) {
         this.context = context;
     }

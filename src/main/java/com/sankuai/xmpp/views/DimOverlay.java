@@ -1,5 +1,7 @@
 package com.sankuai.xmpp.views;
 
+import com.sankuai.xmpp.R;
+
 import android.app.Activity;
 import android.content.Context;
 import android.graphics.Color;

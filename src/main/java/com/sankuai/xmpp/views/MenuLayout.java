@@ -1,5 +1,7 @@
 package com.sankuai.xmpp.views;
 
+import com.google.inject.Inject;
+
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
@@ -27,15 +29,14 @@ import java.util.LinkedList;
 
 import roboguice.RoboGuice;
 
-import unnamed.BackgroundBus;
+import unnamed.AsyncEventBus;
 import unnamed.ChatSession;
 import unnamed.EventHandler;
-import unnamed.Injected;
 import unnamed.MenuClickRequest;
 import unnamed.MenuItem;
 import unnamed.MenuStateEvent;
 import unnamed.ResultStatus;
-import unnamed.UiBus;
+import unnamed.MainThreadEventBus;
 import unnamed.VcardId;
 import unnamed.VcardManager;
 import unnamed.VcardType;
@@ -47,12 +48,12 @@ import unnamed.VcardType;
  * MenuStateEvent reaches this view, because both read chatSession.
  */
 public class MenuLayout extends LinearLayout {
-    @Injected
+    @Inject
     private VcardManager vcardController;
-    @Injected
-    private UiBus uiBus;
-    @Injected
-    private BackgroundBus backgroundBus;
+    @Inject
+    private MainThreadEventBus uiBus;
+    @Inject
+    private AsyncEventBus backgroundBus;
     private ChatSession chatSession;
     PopupWindow popupWindow;
     /**

@@ -1,5 +1,7 @@
 package com.sankuai.xmpp.views;
 
+import com.google.inject.Inject;
+
 import android.content.Context;
 import android.text.TextUtils;
 import android.util.AttributeSet;
@@ -8,9 +10,8 @@ import android.widget.TextView;
 import roboguice.RoboGuice;
 
 import unnamed.EventHandler;
-import unnamed.Injected;
 import unnamed.PuVcard;
-import unnamed.UiBus;
+import unnamed.MainThreadEventBus;
 import unnamed.VcardBase;
 import unnamed.VcardId;
 import unnamed.VcardManager;
@@ -22,10 +23,10 @@ import unnamed.VcardType;
  * A targetId of 0 means no target, and clearTarget stops further updates.
  */
 public class NameTextView extends TextView {
-    @Injected
+    @Inject
     private VcardManager vcardController;
-    @Injected
-    private UiBus uiBus;
+    @Inject
+    private MainThreadEventBus uiBus;
     private long targetId;
     private long peerId;
     private VcardType targetType;

@@ -13,7 +13,7 @@ import com.sankuai.xmpp.R;
 
 import roboguice.RoboGuice;
 
-import unnamed.BackgroundBus;
+import unnamed.AsyncEventBus;
 import unnamed.ChatSession;
 import unnamed.ChatType;
 import unnamed.CloseRecentChatEvent;
@@ -25,7 +25,7 @@ import unnamed.PublicServiceVcard;
 import unnamed.PuVcard;
 import unnamed.RecentChatController;
 import unnamed.RoundingHelper;
-import unnamed.UiBus;
+import unnamed.MainThreadEventBus;
 import unnamed.UserVcard;
 import unnamed.VcardBase;
 import unnamed.VcardId;
@@ -42,7 +42,7 @@ public class PeerInfoLayout extends RelativeLayout {
     @Inject
     private VcardManager vcardController;
     @Inject
-    private UiBus uiBus;
+    private MainThreadEventBus uiBus;
     SimpleDraweeView avatarView;
     private TextView orgView;
     TextView nameView;
@@ -303,7 +303,7 @@ public class PeerInfoLayout extends RelativeLayout {
             // from the controller is compared as a timestamp: it must be positive and older than
             // that.
             if (unreadTime > 0 && unreadTime < System.currentTimeMillis() - 3 * 24 * 3600 * 1000) {
-                BackgroundBus bus = RoboGuice.getInjector(getContext()).getInstance(BackgroundBus.class);
+                AsyncEventBus bus = RoboGuice.getInjector(getContext()).getInstance(AsyncEventBus.class);
                 CloseRecentChatEvent event = new CloseRecentChatEvent();
                 event.contact = new ChatSession(contact.getVcardId().getId(), 0, 0, ChatType.groupchat, (short) 1);
                 bus.post(event);

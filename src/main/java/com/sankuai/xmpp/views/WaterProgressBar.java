@@ -1,5 +1,7 @@
 package com.sankuai.xmpp.views;
 
+import com.google.inject.Inject;
+
 import android.content.Context;
 import android.content.res.TypedArray;
 import android.graphics.Canvas;
@@ -11,7 +13,6 @@ import android.view.View;
 
 import com.sankuai.xmpp.R;
 
-import unnamed.Inject2;
 import unnamed.MainThreadEventBus;
 
 /**
@@ -22,7 +23,7 @@ public class WaterProgressBar extends View {
 
     private int progress;
 
-    @Inject2
+    @Inject
     private MainThreadEventBus uiBus;
 
     private int textColor;

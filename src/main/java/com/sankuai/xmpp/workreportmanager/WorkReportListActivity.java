@@ -1,5 +1,7 @@
 package com.sankuai.xmpp.workreportmanager;
 
+import com.google.inject.Inject;
+
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
@@ -39,12 +41,11 @@ import roboguice.inject.InjectView;
 import unnamed.Payload;
 import unnamed.WorkReportController;
 import unnamed.WorkReportRecord;
-import unnamed.ReportListRequest;
+import unnamed.ReportsQueryRequest;
 import unnamed.ReportListResult;
 import unnamed.TitleBar;
 import unnamed.ReportAdapter;
 import unnamed.Produce;
-import unnamed.Inject2;
 
 /**
  * Lists the user's work reports with user, type and date filters. It loads pages while scrolling
@@ -52,7 +53,7 @@ import unnamed.Inject2;
  */
 public class WorkReportListActivity extends BaseActivity implements View.OnClickListener, AbsListView.OnScrollListener, AdapterView.OnItemClickListener {
 
-    @Inject2
+    @Inject
     private WorkReportController mWorkReportController;
 
     private TitleBar titleBar;
@@ -189,7 +190,7 @@ public class WorkReportListActivity extends BaseActivity implements View.OnClick
                 return;
             }
             loading = true;
-            ReportListRequest request = new ReportListRequest(filterUser, filterDate, filterType, lastReportId, selectedUserIds);
+            ReportsQueryRequest request = new ReportsQueryRequest(filterUser, filterDate, filterType, lastReportId, selectedUserIds);
             backgroundBus.post(request);
 
             // A paging load shows the list footer instead of the full-screen progress bar.

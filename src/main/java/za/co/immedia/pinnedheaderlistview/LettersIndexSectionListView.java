@@ -1,5 +1,7 @@
 package za.co.immedia.pinnedheaderlistview;
 
+import com.sankuai.xmpp.R;
+
 import android.content.Context;
 import android.os.Handler;
 import android.util.AttributeSet;

@@ -1,5 +1,7 @@
 package za.co.immedia.pinnedheaderlistview;
 
+import com.sankuai.xmpp.R;
+
 import android.content.Context;
 import android.graphics.Canvas;
 import android.graphics.Color;

@@ -2,7 +2,14 @@ package com.meituan.android.common.locate;
 
 public interface Locator {
 
-    void setListener(Locator$LocationListener listener);
+    /**
+     * Receives each fix a locator produces.
+     */
+    interface LocationListener {
+        void onLocationGot(android.location.Location location);
+    }
+
+    void setListener(LocationListener listener);
 
     void start();
 

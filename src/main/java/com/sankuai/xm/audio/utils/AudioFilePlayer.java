@@ -4,8 +4,7 @@ import android.media.AudioFormat;
 import android.media.AudioManager;
 import android.media.AudioTrack;
 
-import com.sankuai.xm.audio.AudioMgr;
-import com.sankuai.xm.audio.AudioSDK$IPlayFileListener;
+import com.sankuai.xm.audio.AudioSDK;
 import com.sankuai.xm.audio.record.RecordHeader;
 
 import java.io.File;
@@ -20,10 +19,10 @@ import java.nio.ByteBuffer;
  * AudioTrack. A Thread runs only once, so each instance plays once.
  */
 public class AudioFilePlayer extends Thread implements AudioTrack.OnPlaybackPositionUpdateListener {
-    private AudioMgr mSDK = null;
+    private AudioSDK mSDK = null;
     private String mFilename = null;
     private int mSampleRate = 0;
-    private AudioSDK$IPlayFileListener mListener = null;
+    private AudioSDK.IPlayFileListener mListener = null;
 
     private FileInputStream mFileStream = null;
     private RecordHeader mHeader = null;
@@ -42,8 +41,8 @@ public class AudioFilePlayer extends Thread implements AudioTrack.OnPlaybackPosi
     private int mFileLen = 0;
     private volatile boolean mStopping = false;
 
-    public AudioFilePlayer(AudioMgr sdk, String filename, int sampleRate, int frameDurationMS,
-            AudioSDK$IPlayFileListener listener) {
+    public AudioFilePlayer(AudioSDK sdk, String filename, int sampleRate, int frameDurationMS,
+            AudioSDK.IPlayFileListener listener) {
         mSDK = sdk;
         mFilename = filename;
         mSampleRate = sampleRate;

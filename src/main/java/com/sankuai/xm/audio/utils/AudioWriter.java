@@ -1,6 +1,6 @@
 package com.sankuai.xm.audio.utils;
 
-import com.sankuai.xm.audio.AudioSDK$IRecordListener;
+import com.sankuai.xm.audio.AudioSDK;
 import com.sankuai.xm.audio.record.RecordHeader;
 
 import java.io.File;
@@ -10,7 +10,7 @@ import java.io.IOException;
 import java.nio.ByteBuffer;
 
 // write data to file
-public class AudioWriter implements AudioSDK$IRecordListener {
+public class AudioWriter implements AudioSDK.IRecordListener {
 
     private String mFilename = null;
 

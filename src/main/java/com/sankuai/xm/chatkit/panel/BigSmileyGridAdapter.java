@@ -41,7 +41,7 @@ class BigSmileyGridAdapter extends BaseAdapter {
         String smiley = getSmileyAt(position);
 
         ((ImageView) convertView.findViewById(ChatViewIds.smiley_icon)).setImageDrawable(smileyPanel.smileyPack.provider.getDrawable(smiley));
-        ((TextView) convertView.findViewById(ChatViewIds.smiley_name)).setText(smileyPanel.smileyPack.provider.getName(smiley));
+        ((TextView) convertView.findViewById(ChatViewIds.smiley_name)).setText(smileyPanel.smileyPack.provider.getAlternateText(smiley));
         // The tag holds the key of the smiley shown in this cell.
         convertView.setTag(getSmileyAt(position));
         return convertView;

@@ -82,7 +82,7 @@ public class BigSmileysPanel extends RelativeLayout {
 	private void setupPages() {
 		// 取得表情列表
 		List smileyInfos = Arrays.asList(smileyPack.provider
-				.getSmileys());
+				.getTexts());
 
 		List<List> pagesSmileyInfos = new ArrayList<List>();
 		int size = smileyInfos.size();

@@ -2,7 +2,6 @@ package com.sankuai.xm.chatkit.panel;
 
 import android.content.Context;
 
-import unnamed.DefaultVoicePanel;
 import unnamed.ItemPanelView;
 import unnamed.PluginPanelView;
 import unnamed.SelectablePanelView;
@@ -27,7 +26,7 @@ public class PanelCoordinator {
     PanelCoordinator(Context context, PanelBuilder panelBuilder) {
         this.context = context;
         this.sendPanel = panelBuilder.sendPanel != null ? panelBuilder.sendPanel : new PluginPanelView(context);
-        this.voicePanel = panelBuilder.voicePanel != null ? panelBuilder.voicePanel : new DefaultVoicePanel(context, null);
+        this.voicePanel = panelBuilder.voicePanel != null ? panelBuilder.voicePanel : new unnamed.VoiceRecordPanel(context, null);
         this.textPanel = panelBuilder.textPanel != null ? panelBuilder.textPanel : new SimplePanelView(context);
         this.smileyPanel = panelBuilder.smileyPanel != null ? panelBuilder.smileyPanel : new SmileyPanel(context);
         this.pluginPanel = panelBuilder.pluginPanel != null ? panelBuilder.pluginPanel : new ItemPanelView(context, null);

@@ -58,6 +58,8 @@ public class SendPanel extends LinearLayout {
     private MenuPanel menuPanel;
     private PluginsPanel pluginsPanel;
     private SmileysTabHost smileysTabHost;
+    /** 表情/插件面板是否处于打开状态，键盘收起时据此决定是否保留额外面板 */
+    private boolean extraPanelOpen;
 
     public SendPanel(Context context) {
         super(context);
@@ -83,7 +85,7 @@ public class SendPanel extends LinearLayout {
      */
     public void setControllers(PanelCoordinator controllers) {
         this.controllers = controllers;
-        this.controllers.sendPanel.setSendPanel(this);
+        this.controllers.sendPanel.bindSendPanel(this);
 
         this.inputPanel.setRecordController(this.controllers.voicePanel);
         this.inputPanel.setEditController(this.controllers.textPanel);
@@ -137,7 +139,7 @@ public class SendPanel extends LinearLayout {
         pluginsPanel = null;
         smileysTabHost = null;
         if (resetMode) {
-            inputPanel.setInputMode(InputModeEnums.IDEL);
+            inputPanel.setMode(InputMode.IDEL);
         }
     }
 
@@ -156,6 +158,7 @@ public class SendPanel extends LinearLayout {
         }
 
         extraPanel.addView(pluginsPanel);
+        setExtraPanelOpen(true);
     }
 
     /**
@@ -167,20 +170,29 @@ public class SendPanel extends LinearLayout {
         ViewUtils.removeChildViews(extraPanel);
         if (smileysTabHost == null) {
             smileysTabHost = new SmileysTabHost(getContext());
-            if (controllers.smileyPanel.isInsertToEditText()) {
+            if (controllers.smileyPanel.isSmileyEnabled()) {
                 smileysTabHost.setEditText(controllers.textPanel.getInputEditor().getEditText());
             } else {
                 smileysTabHost.setOnSmallSmileySelectListener(controllers.smileyPanel);
             }
-            smileysTabHost.setSmallSmileyStyles(controllers.smileyPanel.getSmallSmileyStyles());
-            smileysTabHost.setSmallSmileyParser(controllers.smileyPanel.getSmallSmileyParsers());
+            smileysTabHost.setSmallSmileyStyles(controllers.smileyPanel.getSmileyAdapters());
+            smileysTabHost.setSmallSmileyParser(controllers.smileyPanel.getSmileyParsers());
             smileysTabHost.setOnBigSmileyClickListener(controllers.smileyPanel);
             smileysTabHost.setOnBigSmileyLongClickListener(controllers.smileyPanel);
-            smileysTabHost.setBigSmileyStyles(controllers.smileyPanel.getBigSmileyStyles());
-            smileysTabHost.setTabs(controllers.smileyPanel.getSmileyGroups());
+            smileysTabHost.setBigSmileyStyles(controllers.smileyPanel.getSmileyOptions());
+            smileysTabHost.setTabs(controllers.smileyPanel.getSmileyCategories());
         }
 
         extraPanel.addView(smileysTabHost);
+        setExtraPanelOpen(true);
+    }
+
+    public void setExtraPanelOpen(boolean open) {
+        this.extraPanelOpen = open;
+    }
+
+    public boolean isExtraPanelOpen() {
+        return extraPanelOpen;
     }
 
     public FrameLayout getOperationContainer() {
@@ -240,7 +252,7 @@ public class SendPanel extends LinearLayout {
             inputPanel.setInputPanelListener(new InputPanelListener() {
 
                 @Override
-                public void onModeChanged(InputModeEnums mode) {
+                public void onModeChanged(InputMode mode) {
                     if (controllers.sendPanel != null) {
                         controllers.sendPanel.onModeChanged(mode);
                     }
@@ -253,7 +265,7 @@ public class SendPanel extends LinearLayout {
                     // With no sendPanel controller, flags stays 0, so both the default handling
                     // and the callback are skipped by nothing.
                     if (controllers.sendPanel != null) {
-                        flags = controllers.sendPanel.onPreEvent(event);
+                        flags = controllers.sendPanel.getEventHeight(event);
                     }
                     if ((flags & 1) == 0) {
                         switch (event) {
@@ -386,7 +398,7 @@ public class SendPanel extends LinearLayout {
      */
     final boolean isMenuSwitchVisible() {
         // False when the custom panel has no view.
-        return controllers.customPanel.getPanelView() != null && controllers.customPanel.getPanelView().isSwitchVisible();
+        return controllers.customPanel.getPanelView() != null && controllers.customPanel.getPanelView().hasNodes();
     }
 
     /**

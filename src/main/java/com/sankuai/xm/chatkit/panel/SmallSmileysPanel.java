@@ -104,7 +104,7 @@ public class SmallSmileysPanel extends RelativeLayout {
 
     private void populatePages() {
         // 按列表顺序分成分页表情
-        String[] smiARs = smileyPack.provider.getSmileyKeys();
+        String[] smiARs = smileyPack.provider.getTexts();
         List<String> smileys = Arrays.asList(smiARs);
         List<List<String>> pages = new ArrayList<List<String>>();
 

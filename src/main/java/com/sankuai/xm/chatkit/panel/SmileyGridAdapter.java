@@ -72,11 +72,11 @@ class SmileyGridAdapter extends BaseAdapter {
                 holder.name.setVisibility(View.GONE);
             }
         } else {
-            holder.icon.setImageDrawable(panel.smileyPack.provider.getSmileyDrawable(item));
+            holder.icon.setImageDrawable(panel.smileyPack.provider.getDrawable(item));
         }
 
         if (holder.name != null) {
-            holder.name.setText(panel.smileyPack.provider.getSmileyName(item));
+            holder.name.setText(panel.smileyPack.provider.getAlternateText(item));
         }
 
         return root;
@@ -98,6 +98,6 @@ class SmileyGridAdapter extends BaseAdapter {
     }
 
     private boolean hasNamedSmileys() {
-        return !CollectionUtils.isNullOrEmpty(items) && !TextUtils.isEmpty(panel.smileyPack.provider.getSmileyName(items.get(0)));
+        return !CollectionUtils.isNullOrEmpty(items) && !TextUtils.isEmpty(panel.smileyPack.provider.getAlternateText(items.get(0)));
     }
 }

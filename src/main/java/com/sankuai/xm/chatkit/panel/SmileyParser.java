@@ -47,9 +47,9 @@ public class SmileyParser {
     private Pattern buildPattern() {
         Pattern ret = null;
         if (smileyConfig != null && smileyConfig.provider != null) {
-            StringBuilder sb = new StringBuilder(smileyConfig.provider.getKeys().length * 3);
+            StringBuilder sb = new StringBuilder(smileyConfig.provider.getTexts().length * 3);
             sb.append('(');
-            for (String key : smileyConfig.provider.getKeys()) {
+            for (String key : smileyConfig.provider.getTexts()) {
                 smileyKeys.add(key);
                 // Quoting makes keys that contain regex characters such as "[" or "." match
                 // literally.

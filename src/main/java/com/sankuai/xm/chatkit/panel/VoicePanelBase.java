@@ -21,6 +21,17 @@ public abstract class VoicePanelBase extends BasePanel {
 
     }
 
+    /**
+     * Ends the panel's use; onPanelUnbound drops what the panel still has scheduled.
+     */
+    protected void release() {
+        onPanelUnbound();
+    }
+
+    protected void onPanelUnbound() {
+
+    }
+
     private VoiceRecordPanel voicePanel;
 
     public VoiceRecordPanel getVoicePanel() {

@@ -41,7 +41,7 @@ class LinkLongPressTask implements Runnable
                     }
                     Selection.removeSelection((Spannable) textView.getText());
                     textView.setPressed(false);
-                    textView.longLinkClickListener.onLongClick(textView.getTag());
+                    textView.longLinkClickListener.acceptObject(textView.getTag());
                 }
             }
             else

@@ -19,8 +19,8 @@ import android.widget.TextView;
  */
 public class LinkTextView extends TextView{
 
-    OnLinkClickListener linkClickListener = null;
-    OnLongLinkClickListener longLinkClickListener = null;
+    StringFilter linkClickListener = null;
+    ObjectFilter longLinkClickListener = null;
     public LinkTextView(Context context) {
         super(context);
         setMovementMethod(LinkMovementMethod.getInstance());
@@ -37,7 +37,7 @@ public class LinkTextView extends TextView{
     }
 
 
-    private LongPressCallback longPressCallback;
+    private LinkLongPressTask longPressCallback;
 
     /**
      * DOWN and UP over a link are consumed here; every other event goes to the default handling
@@ -74,12 +74,12 @@ public class LinkTextView extends TextView{
 
                         if (consumed) {
                             //已经有长按事件触发
-                            cancelLongPress();
+                            cancelLinkLongPress();
                             Selection.removeSelection(buffer);
                             setPressed(false);
                             return true;
                         }
-                        cancelLongPress();
+                        cancelLinkLongPress();
                         String url = null;
                         if (spans[0] instanceof URLSpan) {
                             url = ((URLSpan)spans[0]).getURL();
@@ -89,7 +89,7 @@ public class LinkTextView extends TextView{
                         if (!TextUtils.isEmpty(url)) {
                             boolean ret = false;
                             if (linkClickListener != null) {
-                                ret = linkClickListener.onLinkClick(url);
+                                ret = linkClickListener.acceptString(url);
                             }
                             // A listener returning true replaces the span's own click action.
                             if (!ret) {
@@ -129,23 +129,23 @@ public class LinkTextView extends TextView{
 
     private void startLongPress() {
         if (longPressCallback == null) {
-            longPressCallback = new LongPressCallback(this);
+            longPressCallback = new LinkLongPressTask(this);
         }
         // Fires after the system long-press timeout unless the release cancels it first.
         postDelayed(longPressCallback,ViewConfiguration.getLongPressTimeout());
     }
 
-    private void cancelLongPress() {
+    private void cancelLinkLongPress() {
         if (longPressCallback != null) {
             removeCallbacks(longPressCallback);
         }
     }
 
-    public void setOnLinkClickListener(OnLinkClickListener listener) {
+    public void setOnLinkClickListener(StringFilter listener) {
         linkClickListener = listener;
     }
 
-    public void setOnLongLinkClickListener(OnLongLinkClickListener listener) {
+    public void setOnLongLinkClickListener(ObjectFilter listener) {
         longLinkClickListener = listener;
     }
 

@@ -38,9 +38,9 @@ public class MenuLayout extends LinearLayout {
     int previousIndex = -1, currentIndex = -1;
     private PopupWindow subMenuPopup;
 
-    MenuData menuData;
+    TreeNodeList menuData;
 
-    OnMenuItemClickListener menuItemClickListener;
+    TreeNodeHandler menuItemClickListener;
 
     public MenuLayout(Context context) {
         super(context);
@@ -57,14 +57,14 @@ public class MenuLayout extends LinearLayout {
         initView();
     }
 
-    public void setOnMenuItemClickListener(OnMenuItemClickListener listener) {
+    public void setOnMenuItemClickListener(TreeNodeHandler listener) {
         menuItemClickListener = listener;
     }
 
     /**
      * menuData must not be null; populateMenu() reads its items at once.
      */
-    public void setMenuData(MenuData menuData) {
+    public void setMenuData(TreeNodeList menuData) {
         this.menuData = menuData;
         populateMenu();
     }
@@ -77,11 +77,11 @@ public class MenuLayout extends LinearLayout {
     private void populateMenu() {
         // Old items and dividers are removed first so repeated calls do not pile up.
         ViewUtils.removeChildViews(this);
-        if (!CollectionUtils.isNullOrEmpty(menuData.items)) {
+        if (!CollectionUtils.isNullOrEmpty(menuData.nodes)) {
 
-            final int size = menuData.items.size();
+            final int size = menuData.nodes.size();
             int index = 0;
-            for (final MenuItem2 menuItem : menuData.items) {
+            for (final TreeNode menuItem : menuData.nodes) {
                 final View itemView = LayoutInflater.from(getContext()).inflate(ChatLayoutIds.xmui_menu_item, null);
                 // The tag holds the item position, read back on click as currentIndex.
                 itemView.setTag(index++);
@@ -128,7 +128,7 @@ public class MenuLayout extends LinearLayout {
      * Toggles the submenu for one parent item: a tap while it shows closes it. The popup is reused
      * when the same item is tapped twice in a row.
      */
-    final void showSubMenu(final View itemView, final MenuItem2 parentItem, List<MenuItem2> children) {
+    final void showSubMenu(final View itemView, final TreeNode parentItem, List<TreeNode> children) {
 
         // The parent must be a laid-out ViewGroup; its width caps the popup width.
         final int menuWidthM = ((ViewGroup) getParent()).getWidth();
@@ -145,7 +145,7 @@ public class MenuLayout extends LinearLayout {
             if (itemLayout.getChildCount() == 0) {
                 final int size = children.size();
                 int index = 0;
-                for (final MenuItem2 childItem : children) {
+                for (final TreeNode childItem : children) {
                     final TextView item = (TextView) LayoutInflater.from(getContext()).inflate(ChatLayoutIds.xmui_submenu_item, null);
                     item.setText(childItem.text);
                     int len = (int) item.getPaint().measureText(item.getText().toString());

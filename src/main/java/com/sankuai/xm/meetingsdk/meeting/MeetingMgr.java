@@ -9,14 +9,14 @@ import android.view.TextureView;
 import com.sankuai.xm.audio.AudioSDK;
 import com.sankuai.xm.meetingsdk.Current;
 import com.sankuai.xm.meetingsdk.MeetingSDK;
-import com.sankuai.xm.meetingsdk.MeetingSDK.IMeetingListener;
+import com.sankuai.xm.meetingsdk.MeetingSDK$IMeetingListener;
 import com.sankuai.xm.meetingsdk.MeetingWorker;
 import com.sankuai.xm.meetingsdk.db.DBService;
-import com.sankuai.xm.meetingsdk.db.DBService.CollectionTable;
-import com.sankuai.xm.meetingsdk.db.DBService.HistoryTable;
-import com.sankuai.xm.meetingsdk.db.DBService.MineRoomsTable;
-import com.sankuai.xm.meetingsdk.db.DBService.RecommendTable;
-import com.sankuai.xm.meetingsdk.db.DBService.RoomInfoTable;
+import com.sankuai.xm.meetingsdk.db.CollectionTable;
+import com.sankuai.xm.meetingsdk.db.HistoryTable;
+import com.sankuai.xm.meetingsdk.db.MineRoomsTable;
+import com.sankuai.xm.meetingsdk.db.RecommendTable;
+import com.sankuai.xm.meetingsdk.db.RoomInfoTable;
 import com.sankuai.xm.meetingsdk.db.task.DBAddHistoryTask;
 import com.sankuai.xm.meetingsdk.meeting.proto.PVLApplyMeetingRoler;
 import com.sankuai.xm.meetingsdk.meeting.proto.PVLBehaviorNotify;
@@ -56,6 +56,7 @@ import unnamed.LoginSession;
 import unnamed.LowPriorityWorker;
 import unnamed.ProtoLog;
 import unnamed.PushMessage;
+import unnamed.VideoPreviewListener;
 
 /**
  * Runs one meeting at a time. It sends meeting requests over the login connection, tracks status,
@@ -66,7 +67,7 @@ public class MeetingMgr implements ConnectionListener {
     public static final int PING_TIME_OUT = 3;
     private static final int PAUSE = 1;
     private static final int RESUME = 2;
-    HashSet<IMeetingListener> mCallbacks = new HashSet<IMeetingListener>();
+    HashSet<MeetingSDK$IMeetingListener> mCallbacks = new HashSet<MeetingSDK$IMeetingListener>();
     private ProtoHandler mProtoHandler;
     private MeetingWorker mMeetingWorker = null;
     private int mMeetingStatus;
@@ -256,13 +257,13 @@ public class MeetingMgr implements ConnectionListener {
         mMeetingWorker.release();
     }
 
-    public void register(IMeetingListener callback) {
+    public void register(MeetingSDK$IMeetingListener callback) {
         if (!mCallbacks.contains(callback)) {
             mCallbacks.add(callback);
         }
     }
 
-    public void unregister(IMeetingListener callback) {
+    public void unregister(MeetingSDK$IMeetingListener callback) {
         if (mCallbacks.contains(callback)) {
             mCallbacks.remove(callback);
         }
@@ -1131,6 +1132,10 @@ public class MeetingMgr implements ConnectionListener {
 
             @Override
             public void onVideoPreviewSize(int width, int height) {
+                // The screen that asked for the preview sizes its view from the frame size.
+                if (mMeetingSDK.getVideoErrorListener() instanceof VideoPreviewListener) {
+                    ((VideoPreviewListener) mMeetingSDK.getVideoErrorListener()).onRecordVideo(width, height);
+                }
             }
 
             @Override
@@ -1300,7 +1305,7 @@ public class MeetingMgr implements ConnectionListener {
         mMeetingWorker.post(new Runnable() {
             @Override
             public void run() {
-                for (IMeetingListener listener : mCallbacks) {
+                for (MeetingSDK$IMeetingListener listener : mCallbacks) {
                     listener.onJoinMeeting(res, sid);
                 }
             }
@@ -1311,7 +1316,7 @@ public class MeetingMgr implements ConnectionListener {
         mMeetingWorker.post(new Runnable() {
             @Override
             public void run() {
-                for (IMeetingListener listener : mCallbacks) {
+                for (MeetingSDK$IMeetingListener listener : mCallbacks) {
                     listener.onLeaveMeeting(res, vlid, opt_uid);
                 }
             }
@@ -1322,7 +1327,7 @@ public class MeetingMgr implements ConnectionListener {
         mMeetingWorker.post(new Runnable() {
             @Override
             public void run() {
-                for (IMeetingListener listener : mCallbacks) {
+                for (MeetingSDK$IMeetingListener listener : mCallbacks) {
                     listener.onApplyMeetingRoler(res, vlid, roler);
                 }
             }
@@ -1333,7 +1338,7 @@ public class MeetingMgr implements ConnectionListener {
         mMeetingWorker.post(new Runnable() {
             @Override
             public void run() {
-                for (IMeetingListener listener : mCallbacks) {
+                for (MeetingSDK$IMeetingListener listener : mCallbacks) {
                     listener.onMemberDelta(vlid, adds, dels);
                 }
             }
@@ -1344,7 +1349,7 @@ public class MeetingMgr implements ConnectionListener {
         mMeetingWorker.post(new Runnable() {
             @Override
             public void run() {
-                for (IMeetingListener listener : mCallbacks) {
+                for (MeetingSDK$IMeetingListener listener : mCallbacks) {
                     listener.onMeetingRolerChange(vlid, rolers);
                 }
             }
@@ -1355,7 +1360,7 @@ public class MeetingMgr implements ConnectionListener {
         mMeetingWorker.post(new Runnable() {
             @Override
             public void run() {
-                for (IMeetingListener listener : mCallbacks) {
+                for (MeetingSDK$IMeetingListener listener : mCallbacks) {
                     listener.onSyncVLStyleChange(vlid, vlStyle, optUid);
                 }
             }
@@ -1366,7 +1371,7 @@ public class MeetingMgr implements ConnectionListener {
         mMeetingWorker.post(new Runnable() {
             @Override
             public void run() {
-                for (IMeetingListener listener : mCallbacks) {
+                for (MeetingSDK$IMeetingListener listener : mCallbacks) {
                     listener.onIMCacheBatch(histories);
                 }
             }
@@ -1378,7 +1383,7 @@ public class MeetingMgr implements ConnectionListener {
         mMeetingWorker.post(new Runnable() {
             @Override
             public void run() {
-                for (IMeetingListener listener : mCallbacks) {
+                for (MeetingSDK$IMeetingListener listener : mCallbacks) {
                     listener.onMessageInfo(info);
                 }
             }
@@ -1389,7 +1394,7 @@ public class MeetingMgr implements ConnectionListener {
         mMeetingWorker.post(new Runnable() {
             @Override
             public void run() {
-                for (IMeetingListener listener : mCallbacks) {
+                for (MeetingSDK$IMeetingListener listener : mCallbacks) {
                     listener.onMeetingStatusChange(vlid, status);
                 }
             }
@@ -1400,7 +1405,7 @@ public class MeetingMgr implements ConnectionListener {
         mMeetingWorker.post(new Runnable() {
             @Override
             public void run() {
-                for (IMeetingListener listener : mCallbacks) {
+                for (MeetingSDK$IMeetingListener listener : mCallbacks) {
                     listener.onKickClient(vlid, uid, devicetype);
                 }
             }
@@ -1411,7 +1416,7 @@ public class MeetingMgr implements ConnectionListener {
         mMeetingWorker.post(new Runnable() {
             @Override
             public void run() {
-                for (IMeetingListener listener : mCallbacks) {
+                for (MeetingSDK$IMeetingListener listener : mCallbacks) {
                     listener.onPVLSetRecvStreamRes(uid, vlid, status, val);
                 }
             }
@@ -1422,7 +1427,7 @@ public class MeetingMgr implements ConnectionListener {
         mMeetingWorker.post(new Runnable() {
             @Override
             public void run() {
-                for (IMeetingListener listener : mCallbacks) {
+                for (MeetingSDK$IMeetingListener listener : mCallbacks) {
                     listener.onBehaviorNotify(vlid, optUid, deviceType, behavior);
                 }
             }
@@ -1433,7 +1438,7 @@ public class MeetingMgr implements ConnectionListener {
         mMeetingWorker.post(new Runnable() {
             @Override
             public void run() {
-                for (IMeetingListener listener : mCallbacks) {
+                for (MeetingSDK$IMeetingListener listener : mCallbacks) {
                     listener.onCreateRoom(res, vlid);
                 }
             }
@@ -1448,7 +1453,7 @@ public class MeetingMgr implements ConnectionListener {
         mMeetingWorker.post(new Runnable() {
             @Override
             public void run() {
-                for (IMeetingListener listener : mCallbacks) {
+                for (MeetingSDK$IMeetingListener listener : mCallbacks) {
                     listener.onQueryMyRoom(res, infos);
                 }
             }
@@ -1459,7 +1464,7 @@ public class MeetingMgr implements ConnectionListener {
         mMeetingWorker.post(new Runnable() {
             @Override
             public void run() {
-                for (IMeetingListener listener : mCallbacks) {
+                for (MeetingSDK$IMeetingListener listener : mCallbacks) {
                     listener.onSearchRoom(res, searchText, infos);
                 }
             }
@@ -1470,7 +1475,7 @@ public class MeetingMgr implements ConnectionListener {
         mMeetingWorker.post(new Runnable() {
             @Override
             public void run() {
-                for (IMeetingListener listener : mCallbacks) {
+                for (MeetingSDK$IMeetingListener listener : mCallbacks) {
                     listener.onQueryRoomInfoRes(res, vlids, info_json);
                 }
             }
@@ -1481,7 +1486,7 @@ public class MeetingMgr implements ConnectionListener {
         mMeetingWorker.post(new Runnable() {
             @Override
             public void run() {
-                for (IMeetingListener listener : mCallbacks) {
+                for (MeetingSDK$IMeetingListener listener : mCallbacks) {
                     listener.onUpdateRoom(res);
                 }
             }
@@ -1492,7 +1497,7 @@ public class MeetingMgr implements ConnectionListener {
         mMeetingWorker.post(new Runnable() {
             @Override
             public void run() {
-                for (IMeetingListener listener : mCallbacks) {
+                for (MeetingSDK$IMeetingListener listener : mCallbacks) {
                     listener.onUpdateLogo(res, vlid, logUrl, logUrlSmall, ts);
                 }
             }
@@ -1503,7 +1508,7 @@ public class MeetingMgr implements ConnectionListener {
         mMeetingWorker.post(new Runnable() {
             @Override
             public void run() {
-                for (IMeetingListener listener : mCallbacks) {
+                for (MeetingSDK$IMeetingListener listener : mCallbacks) {
                     listener.onAddCollectionRes(res, vlid);
                 }
             }
@@ -1514,7 +1519,7 @@ public class MeetingMgr implements ConnectionListener {
         mMeetingWorker.post(new Runnable() {
             @Override
             public void run() {
-                for (IMeetingListener listener : mCallbacks) {
+                for (MeetingSDK$IMeetingListener listener : mCallbacks) {
                     listener.onRemoveCollectionRes(res, vlid);
                 }
             }
@@ -1525,7 +1530,7 @@ public class MeetingMgr implements ConnectionListener {
         mMeetingWorker.post(new Runnable() {
             @Override
             public void run() {
-                for (IMeetingListener listener : mCallbacks) {
+                for (MeetingSDK$IMeetingListener listener : mCallbacks) {
                     listener.onQueryCollectionRes(res, vlids);
                 }
             }
@@ -1536,7 +1541,7 @@ public class MeetingMgr implements ConnectionListener {
         mMeetingWorker.post(new Runnable() {
             @Override
             public void run() {
-                for (IMeetingListener listener : mCallbacks) {
+                for (MeetingSDK$IMeetingListener listener : mCallbacks) {
                     listener.onQueryRecommendationRes(res, recommends, assess);
                 }
             }

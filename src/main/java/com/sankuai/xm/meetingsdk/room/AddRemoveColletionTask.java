@@ -5,7 +5,7 @@ import com.sankuai.xm.meetingsdk.util.MeetingLog;
 import org.json.JSONObject;
 
 import unnamed.HttpRequest2;
-import unnamed.JsonWrapper3;
+import unnamed.JsonWrapper;
 import unnamed.LoginSession;
 import unnamed.TaskScheduler;
 
@@ -67,7 +67,7 @@ class AddRemoveColletionTask implements Runnable {
 
 			MeetingLog.log("AddRemoveColletionTask.update, result=" + result);
 			if (result != null) {
-				JsonWrapper3 wrapper = new JsonWrapper3(result);
+				JsonWrapper wrapper = new JsonWrapper(result);
 				int rescode = wrapper.getInt("rescode");
 				MeetingLog.debug("AddRemoveColletionTask.update res:" + rescode);
 				response(rescode, mVlid);

@@ -7,7 +7,7 @@ import com.sankuai.xm.meetingsdk.util.MeetingLog;
 import org.json.JSONObject;
 
 import unnamed.HttpRequest2;
-import unnamed.JsonWrapper3;
+import unnamed.JsonWrapper;
 import unnamed.LoginSession;
 import unnamed.TaskScheduler;
 
@@ -97,12 +97,12 @@ class CreateRoomTask implements Runnable {
 			MeetingLog.log("CreateRoomTask.run, result=" + result);
 
 			if (result != null) {
-				JsonWrapper3 wrapper = new JsonWrapper3(result);
+				JsonWrapper wrapper = new JsonWrapper(result);
 				int rescode = wrapper.getInt("rescode");
 				// vlid stays -1 for any nonzero rescode, while local failures report 0 instead.
 				int vlid = -1;
 				if (rescode == 0) {
-					JsonWrapper3 data = wrapper.getObject("data");
+					JsonWrapper data = wrapper.getObject("data");
 					vlid = data.getInt("vlid");
 				}
 				MeetingLog.debug("CreateRoomTask.run res: " + rescode + " vlid:" + vlid);

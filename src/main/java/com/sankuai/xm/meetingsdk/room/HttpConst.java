@@ -58,6 +58,6 @@ public class HttpConst {
 	 * followed by /reich/favorite/query-favorite.php.
 	 */
 	public static String getUrl(EnvType envType, int type) {
-		return EnvFactory.getEnv().getBaseUrl(true) + URLMap.get(type);
+		return EnvFactory.getEnv().getApiUrl(true) + URLMap.get(type);
 	}
 }

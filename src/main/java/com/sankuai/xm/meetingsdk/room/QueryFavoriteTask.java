@@ -8,7 +8,7 @@ import java.util.List;
 import org.json.JSONArray;
 
 import unnamed.HttpRequest2;
-import unnamed.JsonWrapper3;
+import unnamed.JsonWrapper;
 import unnamed.LoginSession;
 import unnamed.TaskScheduler;
 
@@ -56,7 +56,7 @@ class QueryFavoriteTask implements Runnable {
 
 			MeetingLog.log("QueryFavoriteTask.run, result=" + result);
 			if (result != null) {
-				JsonWrapper3 wrapper = new JsonWrapper3(result);
+				JsonWrapper wrapper = new JsonWrapper(result);
 				int rescode = wrapper.getInt("rescode");
 				MeetingLog.debug("QueryFavoriteTask.run res: " + rescode);
 				if (rescode == 0) {

@@ -9,7 +9,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 import unnamed.HttpRequest2;
-import unnamed.JsonWrapper3;
+import unnamed.JsonWrapper;
 import unnamed.LoginSession;
 import unnamed.TaskScheduler;
 
@@ -58,7 +58,7 @@ class QueryMyRoomTask implements Runnable {
 			MeetingLog.log("QueryMyRoomTask.run, result=" + result);
 
 			if (result != null) {
-				JsonWrapper3 wrapper = new JsonWrapper3(result);
+				JsonWrapper wrapper = new JsonWrapper(result);
 				int rescode = wrapper.getInt("rescode");
 				// On a parsed response the list is never null, though it may be empty; the failure
 				// paths below pass null instead.

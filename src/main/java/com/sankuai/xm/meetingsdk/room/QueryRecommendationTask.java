@@ -10,7 +10,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 import unnamed.HttpRequest2;
-import unnamed.JsonWrapper3;
+import unnamed.JsonWrapper;
 import unnamed.LoginSession;
 import unnamed.TaskScheduler;
 
@@ -76,7 +76,7 @@ class QueryRecommendationTask implements Runnable {
             MeetingLog.log("QueryRecommendationTask.run, result=" + result);
 
             if (result != null) {
-                JsonWrapper3 wrapper = new JsonWrapper3(result);
+                JsonWrapper wrapper = new JsonWrapper(result);
                 int rescode = wrapper.getInt("rescode");
                 // offset stays -1 unless rescode is 0; then it holds the server's new_offset,
                 // which is passed on with the rooms.
@@ -86,7 +86,7 @@ class QueryRecommendationTask implements Runnable {
                 if (rescode == 0) {
                     // A missing data object or room field throws into the catch below, and the
                     // whole page is discarded.
-                    JsonWrapper3 data = wrapper.getObject("data");
+                    JsonWrapper data = wrapper.getObject("data");
                     offset = data.getInt("new_offset");
                     JSONArray list = data.getArray("vlinfo_list");
 

@@ -10,7 +10,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 import unnamed.LoginSession;
-import unnamed.JsonWrapper3;
+import unnamed.JsonWrapper;
 import unnamed.TaskScheduler;
 import unnamed.HttpRequest2;
 
@@ -46,11 +46,11 @@ class QueryRoomTask implements Runnable {
             return;
         }
         
-        String url = HttpConst.getUrl(mRoomTaskMgr.getMeetingMgr().getLoginSdk().getEnvironment(), 2);
+        String url = HttpConst.getUrl(mRoomTaskMgr.getMeetingMgr().getLoginSdk().getEnvType(), 2);
         try {
             long uid = LoginSession.getInstance().getUid();
-            short appid = LoginSession.getInstance().getAppId();
-            String ck = LoginSession.getInstance().getCookie();
+            short appid = LoginSession.getInstance().getPort();
+            String ck = LoginSession.getInstance().getImei();
             
             JSONObject json = new JSONObject();
             // The short keys "os" and "lm" carry the offset and the limit.
@@ -61,25 +61,25 @@ class QueryRoomTask implements Runnable {
             
             HttpRequest2.setKeepAlive(true);
             String result = HttpRequest2.post((CharSequence) url).prepare().readTimeout(5000).connectTimeout(5000).header("Content-Type", "application/json").header("charset", "utf-8")
-                                .header("u", Long.toString(uid)).header("ck", ck).header("ai", Short.toString(appid)).numberHeader("dt", Integer.valueOf(1))
+                                .header("u", Long.toString(uid)).header("ck", ck).header("ai", Short.toString(appid)).header("dt", Integer.valueOf(1))
                                 .send(json.toString())
                                 .body();
             
             MeetingLog.log("QueryRoomTask.run, result=" + result);
             
             if (null != result) {
-                JsonWrapper3 result_json = new JsonWrapper3(result);
+                JsonWrapper result_json = new JsonWrapper(result);
                 int res = result_json.getInt("rescode");
                 // Stays -1 unless rescode is 0, so every failure code reaches the caller with
                 // offset -1.
                 int new_offset = -1;
                 List<RoomInfo> roomInfoList = new ArrayList<RoomInfo>();
                 if (0 == res) {
-                    JsonWrapper3 data = result_json.getObject("data");
+                    JsonWrapper data = result_json.getObject("data");
                     // The next offset comes from the server and is passed on as is. It is not
                     // computed from mOffset plus mLimit.
                     new_offset = data.getInt("new_offset");
-                    JSONArray data_list = data.getJSONArray("vlinfo_list");
+                    JSONArray data_list = data.getArray("vlinfo_list");
                     if (null != data_list && data_list.length() > 0) {
                         for (int i=0; i<data_list.length(); i++) {
                             JSONObject value = data_list.getJSONObject(i);

@@ -11,7 +11,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 import unnamed.LoginSession;
-import unnamed.JsonWrapper3;
+import unnamed.JsonWrapper;
 import unnamed.HttpRequest2;
 
 /**
@@ -42,12 +42,12 @@ class SearchRoomTask implements Runnable {
             return;
         }
         
-        String url = HttpConst.getUrl(mRoomTaskMgr.getMeetingMgr().getLoginSdk().getEnvironment(), 4);
+        String url = HttpConst.getUrl(mRoomTaskMgr.getMeetingMgr().getLoginSdk().getEnvType(), 4);
         try {
             long uid = LoginSession.getInstance().getUid();
-            short appid = LoginSession.getInstance().getAppId();
-            String ck = LoginSession.getInstance().getCookie();
-            int corpid = LoginSession.getInstance().getCid();
+            short appid = LoginSession.getInstance().getPort();
+            String ck = LoginSession.getInstance().getImei();
+            int corpid = LoginSession.getInstance().getCorpId();
             
             JSONObject json = new JSONObject();
             json.put("cid", corpid);
@@ -58,19 +58,19 @@ class SearchRoomTask implements Runnable {
             
             HttpRequest2.setKeepAlive(true);
             String result = HttpRequest2.post((CharSequence) url).prepare().readTimeout(5000).connectTimeout(5000).header("Content-Type", "application/json").header("charset", "utf-8")
-                                .header("u", Long.toString(uid)).header("ck", ck).header("ai", Short.toString(appid)).numberHeader("dt", Integer.valueOf(1))
+                                .header("u", Long.toString(uid)).header("ck", ck).header("ai", Short.toString(appid)).header("dt", Integer.valueOf(1))
                                 .send(json.toString())
                                 .body();
             
             MeetingLog.log("SearchRoomTask.run, result=" + result);
             
             if (null != result) {
-                JsonWrapper3 result_json = new JsonWrapper3(result);
+                JsonWrapper result_json = new JsonWrapper(result);
                 int res = result_json.getInt("rescode");
                 ArrayList<RoomInfo> roomInfoList = new ArrayList<RoomInfo>();
                 // A non-zero rescode is passed on with an empty list.
                 if (0 == res) {
-                    JSONArray data_list = result_json.getJSONArray("data");
+                    JSONArray data_list = result_json.getArray("data");
                     if (null != data_list && data_list.length() > 0) {
                         for (int i=0; i<data_list.length(); i++) {
                             JSONObject value = data_list.getJSONObject(i);

@@ -8,7 +8,7 @@ import java.io.File;
 import java.util.ArrayList;
 
 import unnamed.LoginSession;
-import unnamed.JsonWrapper3;
+import unnamed.JsonWrapper;
 import unnamed.TaskScheduler;
 import unnamed.HttpRequest2;
 
@@ -42,23 +42,23 @@ class UpdateLogoTask implements Runnable {
             return;
         }
         
-        String url = HttpConst.getUrl(mRoomTaskMgr.getMeetingMgr().getLoginSdk().getEnvironment(), 7);
+        String url = HttpConst.getUrl(mRoomTaskMgr.getMeetingMgr().getLoginSdk().getEnvType(), 7);
         try {
             long uid = LoginSession.getInstance().getUid();
-            String ck = LoginSession.getInstance().getCookie();
-            short appid = LoginSession.getInstance().getAppId();
+            String ck = LoginSession.getInstance().getImei();
+            short appid = LoginSession.getInstance().getPort();
             
             MeetingLog.log("UpdateLogoTask.run, url=" + url + ", uid=" + uid + " mVlid: " + mVlid + " mLogoPath: " + mLogoPath);
             String result = null;
             HttpRequest2.setKeepAlive(true);
             result = HttpRequest2.post((CharSequence) url).prepare().readTimeout(5000).connectTimeout(5000).header("Content-Type", "application/json").header("charset", "utf-8")
-                    .header("u", Long.toString(uid)).header("ck", ck).header("ai", Short.toString(appid)).numberHeader("dt", Integer.valueOf(1))
-                    .sendFile(new File(mLogoPath)).body();
+                    .header("u", Long.toString(uid)).header("ck", ck).header("ai", Short.toString(appid)).header("dt", Integer.valueOf(1))
+                    .send(new File(mLogoPath)).body();
 
             MeetingLog.log("UpdateLogoTask.run, result=" + result);
             
             if (null != result) {
-                JsonWrapper3 result_json = new JsonWrapper3(result);
+                JsonWrapper result_json = new JsonWrapper(result);
                 int res = result_json.getInt("rescode");
                 new ArrayList<>();
                 

@@ -7,7 +7,7 @@ import com.sankuai.xm.meetingsdk.util.MeetingLog;
 import org.json.JSONObject;
 
 import unnamed.LoginSession;
-import unnamed.JsonWrapper3;
+import unnamed.JsonWrapper;
 import unnamed.TaskScheduler;
 import unnamed.HttpRequest2;
 
@@ -58,7 +58,7 @@ class UpdateRoomTask implements Runnable {
             return;
         }
 
-        String url = HttpConst.getUrl(mRoomTaskMgr.getMeetingMgr().getLoginSdk().getAppKey(), 6);
+        String url = HttpConst.getUrl(mRoomTaskMgr.getMeetingMgr().getLoginSdk().getEnvType(), 6);
         try {
             long uid = LoginSession.getInstance().getUid();
             String imei = LoginSession.getInstance().getImei();
@@ -112,7 +112,7 @@ class UpdateRoomTask implements Runnable {
             // A non-null body is parsed and its rescode is passed on as is. Only a null body leads
             // to a retry.
             if (json != null) {
-                JsonWrapper3 jsonWrapper = new JsonWrapper3(json);
+                JsonWrapper jsonWrapper = new JsonWrapper(json);
                 int res = jsonWrapper.getInt("rescode");
                 MeetingLog.debug("UpdateRoomTask.run res:"+res);
                 mRoomTaskMgr.notifyUpdateRoom(res);
@@ -120,7 +120,7 @@ class UpdateRoomTask implements Runnable {
                 // At most three retries, four attempts in all. Delays are 1000, 3000 and 5000 ms
                 // for mRetries 0, 1 and 2.
                 if (mRetries < 3) {
-                    TaskScheduler.getInstance().schedule(this, getRetryDelay(mRetries));
+                    TaskScheduler.getInstance().postDelayed(this, getRetryDelay(mRetries));
                     mRetries++;
                 }
             }

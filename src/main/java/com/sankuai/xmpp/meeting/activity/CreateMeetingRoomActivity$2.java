@@ -8,7 +8,7 @@ import com.sankuai.xmpp.utils.NetworkUtils;
 
 import unnamed.RoomLockMode;
 import unnamed.RoomStyle;
-import unnamed.MeetingMode;
+import unnamed.RoomType;
 
 class CreateMeetingRoomActivity$2 implements View.OnClickListener {
     final CreateMeetingRoomActivity activity;
@@ -43,7 +43,7 @@ class CreateMeetingRoomActivity$2 implements View.OnClickListener {
             activity.progressDialog.setMessage(activity.getResources().getString(0x7f0801d3));
             activity.progressDialog.show();
             // The same name text goes in as both of the first two arguments.
-            activity.meetingManager.createRoom(activity.roomNameEdit.getText().toString(), activity.roomNameEdit.getText().toString(), MeetingMode.FREE, RoomLockMode.FREE, RoomStyle.MEETING, "");
+            activity.meetingManager.createRoom(activity.roomNameEdit.getText().toString(), activity.roomNameEdit.getText().toString(), RoomType.FREE, RoomLockMode.FREE, RoomStyle.MEETING, "");
             return;
         } else {
             Toast.makeText(activity, 0x7f08016b, 0).show();

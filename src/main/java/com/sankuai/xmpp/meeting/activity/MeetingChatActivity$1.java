@@ -31,9 +31,9 @@ class MeetingChatActivity$1 implements View.OnClickListener {
             MeetingMessage message = new MeetingMessage();
             TextMessageBody body = new TextMessageBody();
             body.text = msg.toString();
-            message.messageBody = body;
-            message.targetRoomId = activity.roomId;
-            message.fromId = DxContext.getInstance().getSecondaryId();
+            message.message = body;
+            message.vlid = activity.roomId;
+            message.fromUid = DxContext.getInstance().getUid();
             int i = activity.meetingManager.sendMessage(message);
             // A nonzero sendMessage result is a failure, and the input is kept for a retry. The
             // toast names the network when it is down; otherwise it appends the code.

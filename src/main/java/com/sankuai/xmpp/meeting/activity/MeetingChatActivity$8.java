@@ -1,5 +1,7 @@
 package com.sankuai.xmpp.meeting.activity;
 
+import com.sankuai.xmpp.R;
+
 import android.content.Intent;
 import android.net.Uri;
 import android.provider.ContactsContract;

@@ -1,5 +1,7 @@
 package com.sankuai.xmpp.meeting.activity;
 
+import com.google.inject.Inject;
+
 import android.app.AlertDialog;
 import android.os.Bundle;
 import android.os.Handler;
@@ -20,7 +22,6 @@ import roboguice.inject.InjectView;
 
 import unnamed.ActivityToolbarHelper;
 import unnamed.BatchListener;
-import unnamed.Inject2;
 import unnamed.MeetingMessage;
 import unnamed.MeetingSdkManager;
 import unnamed.ResultListener;
@@ -109,7 +110,7 @@ public class MeetingChatActivity extends BaseFragmentActivity implements UrlHand
         }
     }
 
-    @Inject2
+    @Inject
     LinkTextProcessor markupParser;
 
     /**
@@ -152,7 +153,7 @@ public class MeetingChatActivity extends BaseFragmentActivity implements UrlHand
     }
 
     @Override
-    public boolean handlePhoneLink(String s) {
+    public boolean test(String s) {
         // Only "tel:" URIs are claimed here. Returning false leaves every other link to the
         // caller.
         if (s != null && s.startsWith("tel:")) {

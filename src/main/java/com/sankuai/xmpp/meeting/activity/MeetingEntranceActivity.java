@@ -1,5 +1,9 @@
 package com.sankuai.xmpp.meeting.activity;
 
+import com.sankuai.xmpp.R;
+
+import com.google.inject.Inject;
+
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.ProgressDialog;
@@ -19,7 +23,6 @@ import com.sankuai.xm.meetingsdk.Current;
 import com.sankuai.xmpp.BaseFragmentActivity;
 import com.sankuai.xmpp.utils.DxLogger2;
 
-import unnamed.Inject2;
 import unnamed.ItemProvider;
 import unnamed.MeetingSdkManager;
 import unnamed.MeetingViewUtil;
@@ -37,7 +40,7 @@ public class MeetingEntranceActivity extends BaseFragmentActivity implements Pro
     private static final String TAG = "MeetingEntranceActivity";
 
     MeetingSdkManager meetingConnector;
-    @Inject2
+    @Inject
     private ItemProvider meetingController;
     private int roomId;
     private int currentVlid;

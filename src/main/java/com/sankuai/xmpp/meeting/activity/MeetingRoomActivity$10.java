@@ -11,6 +11,6 @@ class MeetingRoomActivity$10 implements Runnable {
      * Wraps refreshMeetingState so it can be posted to a handler.
      */
     public void run() {
-        this.activity.refreshMeetingState();
+        this.activity.maintainStatus();
     }
 }

@@ -11,6 +11,6 @@ class MeetingRoomActivity$12 implements Runnable {
      * Wraps updateSpeakerView so it can be queued on a handler.
      */
     public void run() {
-        this.activity.updateSpeakerView();
+        this.activity.updateSpeakerIcon();
     }
 }

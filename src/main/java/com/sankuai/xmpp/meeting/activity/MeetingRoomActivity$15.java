@@ -19,7 +19,7 @@ class MeetingRoomActivity$15 implements Runnable {
             if (this.activity.currentRole == 2) {
                 this.activity.bindVipVideo(SessionInfo.getInstance().getUserId());
             } else if (this.activity.currentRole == 1) {
-                MeetingRoomActivity.access$6000(this.activity, SessionInfo.getInstance().getUserId(), true);
+                this.activity.updateHostLayout(SessionInfo.getInstance().getUserId(), true);
             }
         }
         // closeVideo always runs, after any resume above.

@@ -10,6 +10,6 @@ class MeetingRoomActivity$17$1 implements Runnable {
     public void run() {
         // Opens video for the current room first, then refreshes the media views.
         this.listener.activity.meetingManager.openVideo(this.listener.activity.currentRoom.roomId);
-        this.listener.activity.updateMediaViews();
+        this.listener.activity.refreshLayouts();
     }
 }

@@ -10,6 +10,6 @@ class MeetingRoomActivity$18 implements Runnable {
     public void run() {
         // Host video is resumed before VIP videos.
         this.activity.resumeHostVideo();
-        this.activity.resumeVipVideos();
+        this.activity.resumeVipVideo();
     }
 }

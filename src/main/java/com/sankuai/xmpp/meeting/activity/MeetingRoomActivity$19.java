@@ -15,21 +15,21 @@ class MeetingRoomActivity$19 implements Runnable {
 
     public void run() {
         // Role state is refreshed before the checks below read it.
-        this.activity.refreshRoleState();
+        this.activity.saveRoleSnapshot();
         // Role 0 stops this uid's video. Role 2 binds the first host unless that host is the local
         // user, then starts this uid's video on the VIP or non-VIP path. Any other role does
         // nothing more.
         if (this.role == (byte) 0) {
-            this.activity.stopVideoByUid(this.uid);
+            this.activity.stopVipVideos(this.uid);
         } else if (this.role != (byte) 2) {
         } else {
             if (this.activity.hasHostMember() && this.activity.findFirstHostUid() != SessionInfo.getInstance().getUserId()) {
-                MeetingRoomActivity.access$6000(this.activity, this.activity.findFirstHostUid(), true);
+                this.activity.updateHostLayout(this.activity.findFirstHostUid(), true);
             }
             if (this.activity.isVip(this.uid)) {
-                MeetingRoomActivity.access$7100(this.activity, this.uid);
+                this.activity.startVipVideoByUid(this.uid);
             } else {
-                MeetingRoomActivity.access$7400(this.activity, this.uid);
+                this.activity.refreshVideoViews(this.uid);
             }
         }
     }

@@ -15,7 +15,7 @@ class MeetingRoomActivity$20 implements Runnable {
         if (this.activity.isVip(this.uid)) {
             this.activity.bindVipVideo(this.uid);
         } else if (this.activity.isHost(this.uid)) {
-            MeetingRoomActivity.access$6000(this.activity, this.uid, true);
+            this.activity.updateHostLayout(this.uid, true);
         }
     }
 }

@@ -22,7 +22,7 @@ class MeetingRoomActivity$22 implements Runnable {
             // Hosts get their remote video stopped instead of being removed from the flow layout.
             // Other uids are detached only if a view was registered.
             if (this.activity.isHost(l.longValue())) {
-                this.activity.meetingManager.stopRemoteVideo(l.longValue());
+                this.activity.meetingManager.stopPlayVideo(l.longValue());
             } else {
                 if (view != null) {
                     this.activity.videoFlowLayout.removeView(view);

@@ -9,6 +9,6 @@ class MeetingRoomActivity$23 implements Runnable {
 
     public void run() {
         // Wraps updateSpeakerView so it can be queued on a handler.
-        this.activity.updateSpeakerView();
+        this.activity.updateSpeakerIcon();
     }
 }

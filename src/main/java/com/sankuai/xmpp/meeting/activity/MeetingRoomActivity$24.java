@@ -24,7 +24,7 @@ class MeetingRoomActivity$24 implements Runnable {
                 MeetingViewUtil.removeView(l.longValue());
                 // -1 is treated as the view not being in the flow layout, and removal is skipped
                 // in that case.
-                if (this.activity.isVip(l.longValue()) && MeetingRoomActivity.access$6400(this.activity, MeetingViewUtil.getView(l.longValue(), (short) 2)) != -1) {
+                if (this.activity.isVip(l.longValue()) && this.activity.findGroupIndex(MeetingViewUtil.getView(l.longValue(), (short) 2)) != -1) {
                     this.activity.videoFlowLayout.removeView(MeetingViewUtil.getView(l.longValue(), (short) 2));
                     return;
                 }

@@ -15,7 +15,7 @@ class MeetingRoomActivity$25 implements Runnable {
     public void run() {
         // The share message is processed first. Only after that is the indicator made visible (0
         // is View.VISIBLE) and the flag raised.
-        MeetingRoomActivity.access$6100(this.activity, this.message);
+        this.activity.showMessagePopup(this.message);
         this.activity.indicatorView.setVisibility(0);
         MeetingViewUtil.isScreenSharing = true;
     }

@@ -21,7 +21,7 @@ class MeetingRoomActivity$26 implements Runnable {
     public void run() {
         // Runs before the loop. The snapshot saved at the end is what the next role change
         // compares against.
-        this.activity.prepareRoleChange();
+        this.activity.refreshVideoLayout();
         // Keys must be Long and values Short, or the casts below throw.
         for (Map.Entry entry : (Set<Map.Entry>) this.roles.entrySet()) {
             long longValue = ((Long) entry.getKey()).longValue();
@@ -43,7 +43,7 @@ class MeetingRoomActivity$26 implements Runnable {
                 this.activity.startVipVideoByUid(longValue);
             }
         }
-        this.activity.updateMemberLayout();
+        this.activity.refreshMemberLayout();
         this.activity.saveRoleSnapshot();
     }
 }

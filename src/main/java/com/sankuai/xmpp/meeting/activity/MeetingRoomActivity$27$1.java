@@ -9,6 +9,6 @@ class MeetingRoomActivity$27$1 implements Runnable {
 
     public void run() {
         // Refreshes the speaker view after a headset connected.
-        this.listener.activity.updateSpeakerView();
+        this.listener.activity.updateSpeakerIcon();
     }
 }

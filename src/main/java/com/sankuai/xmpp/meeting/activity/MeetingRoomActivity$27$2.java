@@ -9,6 +9,6 @@ class MeetingRoomActivity$27$2 implements Runnable {
 
     public void run() {
         // Refreshes the speaker view after a headset disconnected.
-        this.listener.activity.updateSpeakerView();
+        this.listener.activity.updateSpeakerIcon();
     }
 }

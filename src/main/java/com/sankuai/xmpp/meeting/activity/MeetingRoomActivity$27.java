@@ -28,16 +28,16 @@ class MeetingRoomActivity$27 implements HeadsetConnectionListener {
 
     @Override
     public void onDisconnected() {
-        DxLogger2.logMessage("MeetingRoomActivity", "========disconnected=====" + this.activity.audioManager.isSpeakerphoneOn() + ", isBluethConnected : " + this.activity.isBluetoothConnected());
+        DxLogger2.logMessage("MeetingRoomActivity", "========disconnected=====" + this.activity.audioManager.isSpeakerphoneOn() + ", isBluethConnected : " + this.activity.isBluetoothConnect());
         // Acts only when no Bluetooth or wired headset remains. For example, unplugging a wired
         // set while Bluetooth stays connected changes nothing.
-        if (this.activity.audioManager == null || !this.activity.isBluetoothConnected() && !this.activity.audioManager.isWiredHeadsetOn()) {
+        if (this.activity.audioManager == null || !this.activity.isBluetoothConnect() && !this.activity.audioManager.isWiredHeadsetOn()) {
             this.activity.speakerStopped = false;
             // A saved "on" state wins. Otherwise status 7 keeps the speakerphone off, and any
             // other status turns it on.
             if (this.activity.speakerphoneWasOn) {
                 this.activity.audioManager.setSpeakerphoneOn(true);
-            } else if (this.activity.meetingManager.getStatus() == 7) {
+            } else if (this.activity.meetingManager.getMeetingStatus() == 7) {
                 this.activity.audioManager.setSpeakerphoneOn(false);
             } else {
                 this.activity.audioManager.setSpeakerphoneOn(true);

@@ -10,6 +10,6 @@ class MeetingRoomActivity$3$1 implements Runnable {
     public void run() {
         // The speakerphone is turned off before access$7200 is called with false.
         this.listener.activity.audioManager.setSpeakerphoneOn(false);
-        MeetingRoomActivity.access$7200(this.listener.activity, false);
+        this.listener.activity.updateSpeakButton(false);
     }
 }

@@ -22,7 +22,7 @@ class MeetingRoomActivity$32 implements View.OnClickListener {
         } else if (this.passwordInput.getText().length() < 4) {
             Toast.makeText(this.activity, 2131230987, 0).show();
         } else {
-            MeetingRoomActivity.access$6200(this.activity, this.passwordInput.getText().toString());
+            this.activity.joinMeeting(this.passwordInput.getText().toString());
             // The dialog closes only after a valid submit, so rejected input keeps it open.
             this.activity.passwordDialog.dismiss();
         }

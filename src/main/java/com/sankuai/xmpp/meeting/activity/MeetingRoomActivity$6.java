@@ -12,7 +12,7 @@ class MeetingRoomActivity$6 implements Runnable {
     }
 
     public void run() {
-        Set<Long> members = this.activity.meetingManager.getMemberUids();
+        Set<Long> members = this.activity.meetingManager.getMembers();
         // The shown count is the size of the member uid set, so 5 uids give 5. The log below uses
         // a different count.
         this.activity.memberCountView.setText(String.format(this.activity.getResources().getString(2131230977), new Object[]{Integer.valueOf(members.size())}));

@@ -15,7 +15,7 @@ class MeetingRoomActivity$7 implements Runnable {
             this.activity.headerText.setVisibility(8);
         }
         // without a host the video container is shifted down by half its height
-        if (this.activity.countHostMembers() == 0) {
+        if (!this.activity.hasHostMember()) {
             // Example: a height of 400 gives a top margin of 200 and a bottom margin of -200, so
             // the box moves down without resizing. With a height of -1 (match_parent), both
             // margins come out 0.

@@ -36,7 +36,7 @@ class MeetingRoomActivity$8 implements Runnable {
             } else if (this.role == 1) {
                 MeetingViewUtil.removeView(this.uid);
             }
-            if (this.activity.meetingManager.isSpeaking()) {
+            if (this.activity.meetingManager.isTalking()) {
                 this.activity.stopSpeaking();
             }
         } else if (this.activity.currentRole == 1) {
@@ -47,11 +47,11 @@ class MeetingRoomActivity$8 implements Runnable {
             }
             // The texture is taken from the role 1 view before the choice below. With either flag
             // set the uid is bound; otherwise access$5800 gets 0 and that texture.
-            TextureView view = MeetingRoomActivity.access$5600(this.activity, MeetingViewUtil.getView(this.uid, (short) 1));
+            TextureView view = this.activity.createTextureView(MeetingViewUtil.getView(this.uid, (short) 1));
             if (MeetingViewUtil.isMicOn || MeetingViewUtil.isSpeaking) {
-                MeetingRoomActivity.access$6000(this.activity, this.uid, true);
+                this.activity.updateHostLayout(this.uid, true);
             } else {
-                MeetingRoomActivity.access$5800(this.activity, 0, view);
+                this.activity.startVideoPreview(0, view);
             }
             if (this.role == 0) {
                 this.activity.maintainStatus();
@@ -62,13 +62,13 @@ class MeetingRoomActivity$8 implements Runnable {
             }
             ViewGroup view = MeetingViewUtil.getView(this.uid, (short) 2);
             // -1 means the view is not yet in the flow layout, so it is added only once.
-            if (MeetingRoomActivity.access$6400(this.activity, view) == -1) {
+            if (this.activity.findGroupIndex(view) == -1) {
                 this.activity.videoFlowLayout.addView(view);
             }
             if (MeetingViewUtil.isMicOn || MeetingViewUtil.isSpeaking) {
                 this.activity.bindVipVideo(this.uid);
             } else {
-                MeetingRoomActivity.access$5800(this.activity, 0, MeetingRoomActivity.access$5600(this.activity, view));
+                this.activity.startVideoPreview(0, this.activity.createTextureView(view));
             }
             if (this.role == 0) {
                 this.activity.maintainStatus();

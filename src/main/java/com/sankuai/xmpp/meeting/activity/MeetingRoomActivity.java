@@ -14,6 +14,7 @@ import android.content.IntentFilter;
 import android.graphics.drawable.BitmapDrawable;
 import android.media.AudioManager;
 import android.os.Bundle;
+import android.text.format.DateFormat;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
@@ -59,13 +60,13 @@ import unnamed.MeetingViewUtil;
 import unnamed.MeetingSdkManager;
 import unnamed.MeetingMessage;
 import unnamed.RoomLockMode;
-import unnamed.RoomInfo;
+import unnamed.RoomInfo2;
 import unnamed.RoomStyle;
 import unnamed.TextMessageBody;
 import unnamed.VcardType;
 import unnamed.VideoPreviewListener;
 import unnamed.ChatEventListener;
-import unnamed.ConnectionListener;
+import unnamed.NetworkStateListener;
 import unnamed.ProgressListener;
 import unnamed.SyncListener2;
 import unnamed.LifecycleListener;
@@ -76,7 +77,7 @@ import unnamed.LifecycleListener;
  * the other four in onResume. Shared view state (mic, speaker, camera, role, back flag) lives in
  * MeetingViewUtil's static fields, so it survives recreating this activity.
  */
-public class MeetingRoomActivity extends BaseFragmentActivity implements View.OnClickListener, ChatEventListener, ConnectionListener, ProgressListener, SyncListener2, LifecycleListener {
+public class MeetingRoomActivity extends BaseFragmentActivity implements View.OnClickListener, ChatEventListener, NetworkStateListener, ProgressListener, SyncListener2, LifecycleListener {
 
     final String TAG = "MeetingRoomActivity";
 
@@ -116,7 +117,7 @@ public class MeetingRoomActivity extends BaseFragmentActivity implements View.On
 
     private PowerManager.WakeLock wakeLock;
 
-    RoomInfo currentRoom;
+    RoomInfo2 currentRoom;
     private String password;
     private int meetingVlid;
     private PopupWindow morePopupWindow;
@@ -190,7 +191,7 @@ public class MeetingRoomActivity extends BaseFragmentActivity implements View.On
 
     @Override
     public void notifyHeadsetState(boolean isConnected) {
-        DxLogger2.log("MeetingRoomActivity", "notifyHeadsetState isConnected : " + isConnected);
+        DxLogger2.logMessage("MeetingRoomActivity", "notifyHeadsetState isConnected : " + isConnected);
         //监听耳机拔插来切换成耳机模式
         if (isConnected) {
             speakerStopped = true;
@@ -208,7 +209,7 @@ public class MeetingRoomActivity extends BaseFragmentActivity implements View.On
                 }
             });
         } else {
-            DxLogger2.log(TAG, "========notifyHeadsetState=====isSpeakerphoneOn : " + audioManager.isSpeakerphoneOn() + ", isBluethConnected : " + isBluetoothConnect() + ", mIsSpeakerphoneOn : " + speakerphoneWasOn);
+            DxLogger2.logMessage(TAG, "========notifyHeadsetState=====isSpeakerphoneOn : " + audioManager.isSpeakerphoneOn() + ", isBluethConnected : " + isBluetoothConnect() + ", mIsSpeakerphoneOn : " + speakerphoneWasOn);
             if (audioManager == null || !isBluetoothConnect() && !audioManager.isWiredHeadsetOn()) {
                 speakerStopped = false;
                 // Restore rule: a speaker that was on goes back on. A speaker that was off stays
@@ -261,7 +262,7 @@ public class MeetingRoomActivity extends BaseFragmentActivity implements View.On
             actionBar.hide();
         }
 
-        DxLogger2.log("MeetingRoomActivity", "=================onCreate==============" + this.hashCode());
+        DxLogger2.logMessage("MeetingRoomActivity", "=================onCreate==============" + this.hashCode());
         if (!NetworkUtils.isNetworkAvailable(this)) {
             Toast.makeText(this, R.string.meeting_joining_failed_by_no_network, Toast.LENGTH_SHORT).show();
             finish();
@@ -283,7 +284,7 @@ public class MeetingRoomActivity extends BaseFragmentActivity implements View.On
         // the room is already joined and no new join is sent.
         meetingVlid = Current.getInstance().getVlid();
         int id = getIntent().getIntExtra("room_id", 0);
-        currentRoom = meetingManager.getRoomInfo(id);
+        currentRoom = meetingManager.toRoomInfo(id);
 
         if (currentRoom == null) {
             finish();
@@ -291,7 +292,7 @@ public class MeetingRoomActivity extends BaseFragmentActivity implements View.On
         }
         if (MeetingViewUtil.mobileDataMode) {
             // On network type 1, leave mobile data mode on entry.
-            if (NetworkMonitor.getNetworkType(this) == 1) {
+            if (NetworkMonitor.getNetworkType2(this) == 1) {
                 MeetingViewUtil.mobileDataMode = false;
             }
         }
@@ -304,13 +305,13 @@ public class MeetingRoomActivity extends BaseFragmentActivity implements View.On
         if (role != -1) {
             currentRole = role;
         }
-        DxLogger2.log(TAG, "onCreate role :" + role + " mCurentRoler : " + currentRole);
+        DxLogger2.logMessage(TAG, "onCreate role :" + role + " mCurentRoler : " + currentRole);
 
         if (null != currentRoom) {
             // A join starts automatically only for rooms in FREE lock mode or for the room's
             // owner. Otherwise nothing is joined here.
             if (currentRoom.limitmode == RoomLockMode.FREE || SessionInfo.getInstance().getUserId() == currentRoom.owner) {
-                DxLogger2.log(TAG, "onCreate meeting status  : " + meetingManager.getMeetingStatus());
+                DxLogger2.logMessage(TAG, "onCreate meeting status  : " + meetingManager.getMeetingStatus());
                 if (meetingManager.getMeetingStatus() != 7
                         || meetingVlid != currentRoom.roomId) {
                     joinMeeting("");
@@ -328,7 +329,7 @@ public class MeetingRoomActivity extends BaseFragmentActivity implements View.On
             }
         }
 
-        DxLogger2.log(TAG, "onCreate isBackMeetingRoom : " + MeetingViewUtil.isBackMeetingRoom + ", mCurrentRoler : " + MeetingViewUtil.savedRole + ", getMeetingStatus : " + meetingManager.getMeetingStatus());
+        DxLogger2.logMessage(TAG, "onCreate isBackMeetingRoom : " + MeetingViewUtil.isBackMeetingRoom + ", mCurrentRoler : " + MeetingViewUtil.savedRole + ", getMeetingStatus : " + meetingManager.getMeetingStatus());
         // 从其他页面返回时恢复角色
         if (MeetingViewUtil.isBackMeetingRoom) {
             if (currentRole != role) {
@@ -341,7 +342,7 @@ public class MeetingRoomActivity extends BaseFragmentActivity implements View.On
         videoEnabled = meetingManager.isVideoOpened(currentRoom.roomId);
         registerSystemReceiver();
 
-        DxLogger2.log(TAG, "initSystem  isWiredHeadsetOn : " + audioManager.isWiredHeadsetOn() + ", isBluethConnected : " + isBluetoothConnect() + ", isSpeakerStoped : " + speakerStopped + ", isSpeakerphoneOn : " + audioManager.isSpeakerphoneOn());
+        DxLogger2.logMessage(TAG, "initSystem  isWiredHeadsetOn : " + audioManager.isWiredHeadsetOn() + ", isBluethConnected : " + isBluetoothConnect() + ", isSpeakerStoped : " + speakerStopped + ", isSpeakerphoneOn : " + audioManager.isSpeakerphoneOn());
         // A headset attached at start forces the speaker off. In status 7 speakerphoneWasOn is not
         // captured here, so a later unplug restores from whatever value the field already holds.
         if (audioManager.isWiredHeadsetOn() || isBluetoothConnect()) {
@@ -359,7 +360,7 @@ public class MeetingRoomActivity extends BaseFragmentActivity implements View.On
 
     @Override
     public void notifyPhoneRinging() {
-        DxLogger2.log(TAG, "=================notifyPhoneRinging==============");
+        DxLogger2.logMessage(TAG, "=================notifyPhoneRinging==============");
         phoneState = TelephonyManager.CALL_STATE_RINGING;
         meetingActiveBeforeCall = meetingManager.isTalking();
         stopSpeaking();
@@ -367,7 +368,7 @@ public class MeetingRoomActivity extends BaseFragmentActivity implements View.On
 
     @Override
     public void notifyPhoneOffhook() {
-        DxLogger2.log(TAG, "=================notifyPhoneOffhook==============");
+        DxLogger2.logMessage(TAG, "=================notifyPhoneOffhook==============");
         //被叫接通后不暂停说话
         if (phoneState != TelephonyManager.CALL_STATE_RINGING) {
             meetingActiveBeforeCall = meetingManager.isTalking();
@@ -378,7 +379,7 @@ public class MeetingRoomActivity extends BaseFragmentActivity implements View.On
 
     @Override
     public void notifyPhoneIdle() {
-        DxLogger2.log(TAG, "=================notifyPhoneIdle==============getMeetingStatus : " + meetingManager.getMeetingStatus() + ", isNetworkAvailable : " + NetworkUtils.isNetworkAvailable(this));
+        DxLogger2.logMessage(TAG, "=================notifyPhoneIdle==============getMeetingStatus : " + meetingManager.getMeetingStatus() + ", isNetworkAvailable : " + NetworkUtils.isNetworkAvailable(this));
         audioManager.setSpeakerphoneOn(true);
 
         if (currentRole != 0) {
@@ -420,9 +421,9 @@ public class MeetingRoomActivity extends BaseFragmentActivity implements View.On
             case R.id.button_toggle_video_in_more_popup://视频开关按钮
                 // cameraClosed is a shared flag that the resume* methods read, so later refreshes
                 // keep your camera off. Stopping the preview swaps your tile back to your avatar.
-                if (meetingManager.isPreviewing()) {
+                if (meetingManager.isRecordingVideo()) {
                     MeetingViewUtil.cameraClosed = true;
-                    meetingManager.stopPreview();
+                    meetingManager.stopRecordVideo();
                     // UI更新
                     if (currentRole == 2) {
                         bindVipVideo(SessionInfo.getInstance().getUserId());
@@ -434,16 +435,16 @@ public class MeetingRoomActivity extends BaseFragmentActivity implements View.On
                     // still cleared.
                     MeetingViewUtil.cameraClosed = false;
                     if (currentRole == 1) {
-                        if (meetingManager.isPreviewing()) {
-                            meetingManager.stopPreview();
+                        if (meetingManager.isRecordingVideo()) {
+                            meetingManager.stopRecordVideo();
                         }
-                        TextureView textureView = createTextureView(MeetingViewUtil.getContainer(SessionInfo.getInstance().getUserId(), currentRole));
+                        TextureView textureView = createTextureView(MeetingViewUtil.getView(SessionInfo.getInstance().getUserId(), currentRole));
                         startVideoPreview(0, textureView);
                     } else if (currentRole == 2) {
-                        if (meetingManager.isPreviewing()) {
-                            meetingManager.stopPreview();
+                        if (meetingManager.isRecordingVideo()) {
+                            meetingManager.stopRecordVideo();
                         }
-                        TextureView textureView = createTextureView(MeetingViewUtil.getContainer(SessionInfo.getInstance().getUserId(), currentRole));
+                        TextureView textureView = createTextureView(MeetingViewUtil.getView(SessionInfo.getInstance().getUserId(), currentRole));
                         startVideoPreview(0, textureView);
                     } else if (currentRole == 0) {
                         Toast.makeText(MeetingRoomActivity.this, R.string.meeting_toast_can_not_open_video_by_listener, Toast.LENGTH_SHORT).show();
@@ -470,7 +471,7 @@ public class MeetingRoomActivity extends BaseFragmentActivity implements View.On
                 break;
             case R.id.button_call_in_more_popup://电话按钮
                 // Call status 0 starts a call, 2 or 3 stops it, and any other status is ignored.
-                switch (meetingManager.getCallStatus()) {
+                switch (meetingManager.getCallState()) {
                     case 0:
                         meetingManager.startCall(currentRoom.roomId);
                         break;
@@ -595,7 +596,7 @@ public class MeetingRoomActivity extends BaseFragmentActivity implements View.On
         }
     }
 
-    private void updateSpeakButton(boolean isSpeakStatus) {
+    void updateSpeakButton(boolean isSpeakStatus) {
         if (isSpeakStatus) {
             speakButton.setTextColor(getResources().getColor(R.color.ios_blue));
             speakButton.setCompoundDrawablesWithIntrinsicBounds(null, getResources().getDrawable(R.drawable.meeting_bottom_bar_speak_open), null, null);
@@ -608,22 +609,22 @@ public class MeetingRoomActivity extends BaseFragmentActivity implements View.On
     @Override
     protected void onResume() {
         super.onResume();
-        DxLogger2.log(TAG, "=================onResume============== getMeetingStatus : " + meetingManager.getMeetingStatus());
-        meetingManager.addListener((ChatEventListener) this);
-        meetingManager.addListener((ProgressListener) this);
-        meetingManager.addListener((LifecycleListener) this);
-        meetingManager.addListener((ConnectionListener) this);
+        DxLogger2.logMessage(TAG, "=================onResume============== getMeetingStatus : " + meetingManager.getMeetingStatus());
+        meetingManager.setMeetingListener(this);
+        meetingManager.setJoinListener(this);
+        meetingManager.setCallStateListener(this);
+        meetingManager.setConnectionListener(this);
         // 已在会议中则刷新各个layout
         if (meetingManager.getMeetingStatus() == 7) {
             refreshLayouts();
             refreshMemberLayout();
         }
 
-        meetingManager.setUiStatus(2);
+        meetingManager.setUIStatus(2);
         if (wakeLock != null) {
             wakeLock.acquire();
         }
-        DxLogger2.log(TAG, "initSystem  isWiredHeadsetOn : " + audioManager.isWiredHeadsetOn() + ", isBluethConnected : " + isBluetoothConnect());
+        DxLogger2.logMessage(TAG, "initSystem  isWiredHeadsetOn : " + audioManager.isWiredHeadsetOn() + ", isBluethConnected : " + isBluetoothConnect());
         // The audio route may have changed while paused. speakerphoneWasOn is overwritten on every
         // resume that finds a headset.
         if (audioManager.isWiredHeadsetOn() || isBluetoothConnect()) {
@@ -640,12 +641,12 @@ public class MeetingRoomActivity extends BaseFragmentActivity implements View.On
      * view is resized to keep the frame's aspect ratio inside the half-screen container set up in
      * initViews.
      */
-    private void startVideoPreview(final int sid, final TextureView textureView) {
+    void startVideoPreview(final int sid, final TextureView textureView) {
         meetingManager.startRecordVideo(0, textureView, new VideoPreviewListener() {
             @Override
             public void onRecordVideo(final int width, final int height) {
                 final float ratio = ((float) width) / ((float) height);
-                DxLogger2.log("MeetingRoomActivity", "onRecordVideo width : " + width + ", height : " + height + ", ratio : " + ratio);
+                DxLogger2.logMessage("MeetingRoomActivity", "onRecordVideo width : " + width + ", height : " + height + ", ratio : " + ratio);
                 new Handler(getMainLooper()).post(new Runnable() {
                     @Override
                     public void run() {
@@ -674,7 +675,7 @@ public class MeetingRoomActivity extends BaseFragmentActivity implements View.On
 
             @Override
             public void onRecordVideoFailed(int i, String s) {
-                DxLogger2.log("MeetingRoomActivity", "onRecordVideoFailed reason : " + i + ", s : " + s);
+                DxLogger2.logMessage("MeetingRoomActivity", "onRecordVideoFailed reason : " + i + ", s : " + s);
             }
         });
     }
@@ -684,7 +685,7 @@ public class MeetingRoomActivity extends BaseFragmentActivity implements View.On
      * connecting or connected.
      */
     private boolean isMeetingActive() {
-        return meetingManager.getCallStatus() != 0;
+        return meetingManager.getCallState() != 0;
     }
 
     /**
@@ -759,7 +760,7 @@ public class MeetingRoomActivity extends BaseFragmentActivity implements View.On
      * joinMeeting keeps the password in a field. The loading dialog is skipped during a re-login.
      * Rooms with RoomStyle.FREE are refused and the screen closes.
      */
-    private void joinMeeting(String substring) {
+    void joinMeeting(String substring) {
         password = substring;
         if (!reLogin) {
             showLoadingDialog();
@@ -827,7 +828,7 @@ public class MeetingRoomActivity extends BaseFragmentActivity implements View.On
      */
     final void updateMicIcon() {
         if (callButton != null) {
-            switch (meetingManager.getCallStatus()) {
+            switch (meetingManager.getCallState()) {
                 case 0://没连接图标,点击可以拨打电话加入语音会议
                     callButton.setCompoundDrawablesWithIntrinsicBounds(null, getResources().getDrawable(R.drawable.meeting_bottom_bar_call_idle), null, null);
                     callButton.setTextColor(getResources().getColor(R.color.ios_blue));
@@ -871,7 +872,7 @@ public class MeetingRoomActivity extends BaseFragmentActivity implements View.On
 
     //切换视频开关按钮
     private void updateVideoIcon() {
-        if (meetingManager.isPreviewing()) {
+        if (meetingManager.isRecordingVideo()) {
             toggleButton.setCompoundDrawablesWithIntrinsicBounds(null, getResources().getDrawable(R.drawable.meeting_bottom_bar_video_preview_open), null, null);
             toggleButton.setTextColor(getResources().getColor(R.color.ios_blue));
         } else {
@@ -895,22 +896,22 @@ public class MeetingRoomActivity extends BaseFragmentActivity implements View.On
         morePopupWindow.setOutsideTouchable(true);
         int[] location = new int[2];
         bottomBar.getLocationOnScreen(location);
-        DxLogger2.log(TAG, "showMorePopwindow bottom height : " + morePopupWindow.getHeight());
+        DxLogger2.logMessage(TAG, "showMorePopwindow bottom height : " + morePopupWindow.getHeight());
         morePopupWindow.showAtLocation(bottomBar, Gravity.NO_GRAVITY, location[0], location[1] - morePopupWindow.getHeight());
     }
 
     /**
      * The message body must be a TextMessageBody; the cast throws for any other body type.
      */
-    private void showMessagePopup(MeetingMessage msg) {
+    void showMessagePopup(MeetingMessage msg) {
         messagePopupLayout.setVisibility(View.VISIBLE);
 
-        DxLogger2.log(TAG, "========showMessagePopwindow========");
+        DxLogger2.logMessage(TAG, "========showMessagePopwindow========");
         TextView date = (TextView) findViewById(R.id.meeting_chat_date);
         TextView laytext = (TextView) findViewById(R.id.meeting_notification_text);
 
-        date.setText(msg.time);
-        laytext.setText(((TextMessageBody) msg.body).text);
+        date.setText(DateFormat.format("HH:mm", msg.cts));
+        laytext.setText(((TextMessageBody) msg.message).text);
     }
 
     //绑定身份弹框上几个按钮的回调
@@ -928,7 +929,7 @@ public class MeetingRoomActivity extends BaseFragmentActivity implements View.On
     private void showIdentityPopup() {
         View identityPopupMenuView = LayoutInflater.from(this).inflate(R.layout.meeting_bottom_bar_identity_popup, null);
         bindIdentityButtons(identityPopupMenuView);
-        DxLogger2.log(TAG, "showIdentityPopWindow mCurentRoler : " + currentRole);
+        DxLogger2.logMessage(TAG, "showIdentityPopWindow mCurentRoler : " + currentRole);
         updateIdentityButtons(currentRole);
 
         int height = (int) getResources().getDimension(R.dimen.meeting_bottom_bar_popup_height);
@@ -986,7 +987,7 @@ public class MeetingRoomActivity extends BaseFragmentActivity implements View.On
         WindowManager window = getWindowManager();
         int screenWidth = window.getDefaultDisplay().getWidth();
         int screenHeight = window.getDefaultDisplay().getHeight();
-        DxLogger2.log(TAG, "getScreenWidth wight ： " + screenWidth + ", height : " + screenHeight);
+        DxLogger2.logMessage(TAG, "getScreenWidth wight ： " + screenWidth + ", height : " + screenHeight);
 
         // bottombar
         bottomBarToggleView = findViewById(R.id.meeting_bottom_bar_toggle);
@@ -1047,13 +1048,13 @@ public class MeetingRoomActivity extends BaseFragmentActivity implements View.On
 
     //保留layout节点
     private void saveLayout() {
-        MeetingViewUtil.clearLayouts();
-        MeetingViewUtil.saveContainer((short) 1, videoContainer);
-        MeetingViewUtil.saveContainer((short) 2, videoLayout1);
-        MeetingViewUtil.saveContainer((short) 2, videoLayout2);
-        MeetingViewUtil.saveContainer((short) 2, videoLayout3);
-        MeetingViewUtil.saveContainer((short) 2, videoLayout4);
-        DxLogger2.log("MeetingRoomActivity", "=========saveLayout==========");
+        MeetingViewUtil.clearViews();
+        MeetingViewUtil.addInitView((short) 1, videoContainer);
+        MeetingViewUtil.addInitView((short) 2, videoLayout1);
+        MeetingViewUtil.addInitView((short) 2, videoLayout2);
+        MeetingViewUtil.addInitView((short) 2, videoLayout3);
+        MeetingViewUtil.addInitView((short) 2, videoLayout4);
+        DxLogger2.logMessage("MeetingRoomActivity", "=========saveLayout==========");
     }
 
     /**
@@ -1061,7 +1062,7 @@ public class MeetingRoomActivity extends BaseFragmentActivity implements View.On
      */
     @Override
     public void onKickClient(final int vlid, long uid, short device) {
-        DxLogger2.log(TAG, "onKickClient vlid : " + vlid + ", uid : " + uid + ", deviceType : " + device);
+        DxLogger2.logMessage(TAG, "onKickClient vlid : " + vlid + ", uid : " + uid + ", deviceType : " + device);
         kickedOut = true;
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
@@ -1101,10 +1102,10 @@ public class MeetingRoomActivity extends BaseFragmentActivity implements View.On
             public void run() {
                 // 重新挂载嘉宾的视频layout
                 videoFlowLayout.removeAllViews();
-                for (Map.Entry<Long, Short> entry : meetingManager.getMembers().entrySet()) {
+                for (Map.Entry<Long, Short> entry : meetingManager.getMemberRoles().entrySet()) {
                     long key = entry.getKey();
                     if (isVip(key)) {
-                        ViewGroup group = MeetingViewUtil.getContainer(key, (short) 2);
+                        ViewGroup group = MeetingViewUtil.getView(key, (short) 2);
                         if (group != null) {
                             videoFlowLayout.addView(group);
                         }
@@ -1130,7 +1131,7 @@ public class MeetingRoomActivity extends BaseFragmentActivity implements View.On
      * Example: members {a:1, b:2, c:0} give 2.
      */
     final int countActiveMembers() {
-        Map<Long, Short> peers = meetingManager.getMembers();
+        Map<Long, Short> peers = meetingManager.getMemberRoles();
         List<Long> members = new ArrayList<>();
         for (Map.Entry<Long, Short> entry : peers.entrySet()) {
             long key = entry.getKey();
@@ -1143,7 +1144,7 @@ public class MeetingRoomActivity extends BaseFragmentActivity implements View.On
     }
 
     final int countVipMembers() {
-        Map<Long, Short> members = meetingManager.getMembers();
+        Map<Long, Short> members = meetingManager.getMemberRoles();
         List<Long> peers = new ArrayList<>();
         for (Map.Entry<Long, Short> entry : members.entrySet()) {
             long uid = entry.getKey();
@@ -1204,7 +1205,7 @@ public class MeetingRoomActivity extends BaseFragmentActivity implements View.On
      */
     @Override
     public void onApplyMeetingRoler(int resCode, int musicOnhold, short role) {
-        DxLogger2.log(TAG, "onApplyMeetingRoler rolder : " + role + ", resCode : " + resCode + ", isReLogin : " + reLogin);
+        DxLogger2.logMessage(TAG, "onApplyMeetingRoler rolder : " + role + ", resCode : " + resCode + ", isReLogin : " + reLogin);
         roleChangePending = false;
         if (resCode == 0) {
             Toast.makeText(this, "角色切换成功", Toast.LENGTH_LONG).show();
@@ -1218,10 +1219,10 @@ public class MeetingRoomActivity extends BaseFragmentActivity implements View.On
                 public void run() {
                     if (previousRole != currentRole) {
                         // Becoming a listener stops your preview.
-                        if (currentRole == 0 && meetingManager.isPreviewing()) {
-                            meetingManager.stopPreview();
+                        if (currentRole == 0 && meetingManager.isRecordingVideo()) {
+                            meetingManager.stopRecordVideo();
                         }
-                        DxLogger2.log(TAG, "role changed uid : " + userId + ", from : " + previousRole + ", to : " + currentRole);
+                        DxLogger2.logMessage(TAG, "role changed uid : " + userId + ", from : " + previousRole + ", to : " + currentRole);
                         refreshLayouts();
                     }
                 }
@@ -1229,7 +1230,7 @@ public class MeetingRoomActivity extends BaseFragmentActivity implements View.On
             if (memberRoles.size() > 0) {
                 memberRoles.clear();
             }
-            memberRoles.putAll(this.meetingManager.getMembers());
+            memberRoles.putAll(this.meetingManager.getMemberRoles());
             refreshMemberLayout();
         } else if (resCode == 2) {
             Toast.makeText(this, R.string.meeting_role_change_failed_by_mode, Toast.LENGTH_LONG).show();
@@ -1243,10 +1244,10 @@ public class MeetingRoomActivity extends BaseFragmentActivity implements View.On
      * like 1 (on). An off-hook phone always forces the mic off.
      */
     final void maintainStatus() {
-        DxLogger2.log(TAG, "maintainStatus mPhoneState : " + meetingManager.getPhoneState() + ", mMicStatus : " + MeetingViewUtil.micStatus);
+        DxLogger2.logMessage(TAG, "maintainStatus mPhoneState : " + meetingManager.getCallState() + ", mMicStatus : " + MeetingViewUtil.micStatus);
         //mic on/off
         if (MeetingViewUtil.micStatus == -1 || MeetingViewUtil.micStatus == 1) {
-            if (meetingManager.getPhoneState() == TelephonyManager.CALL_STATE_OFFHOOK) {
+            if (meetingManager.getCallState() == TelephonyManager.CALL_STATE_OFFHOOK) {
                 stopSpeaking();
             } else {
                 startSpeaking();
@@ -1262,7 +1263,7 @@ public class MeetingRoomActivity extends BaseFragmentActivity implements View.On
             }
             // Checked after the line above so that an active phone call wins over the saved
             // speaker choice.
-            if (meetingManager.getPhoneState() == TelephonyManager.CALL_STATE_OFFHOOK) {
+            if (meetingManager.getCallState() == TelephonyManager.CALL_STATE_OFFHOOK) {
                 audioManager.setSpeakerphoneOn(false);
             }
         } else if (MeetingViewUtil.speakerStatus == 0) {
@@ -1315,8 +1316,8 @@ public class MeetingRoomActivity extends BaseFragmentActivity implements View.On
      * resCode  0：成功  7：密码错误
      */
     @Override
-    public void onJoinMeeting(int resCode, int sid) {
-        DxLogger2.log(TAG, "onJoinMeeting resCode : " + resCode + ", sid : " + sid + ", isReLogin : " + reLogin);
+    public void onDone(int resCode, int sid) {
+        DxLogger2.logMessage(TAG, "onJoinMeeting resCode : " + resCode + ", sid : " + sid + ", isReLogin : " + reLogin);
         final boolean isTopActivity = MiscUtils.isTopActivity("com.sankuai.xmpp.meeting.activity.MeetingRoomActivity", this);
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
@@ -1328,10 +1329,10 @@ public class MeetingRoomActivity extends BaseFragmentActivity implements View.On
             }
         });
         if (resCode == 0) {
-            if (reLogin && isTopActivity && NetworkMonitor.getNetworkType(this) != 1) {
+            if (reLogin && isTopActivity && NetworkMonitor.getNetworkType2(this) != 1) {
                 showDataTrafficDialog();
             }
-            DxLogger2.log(TAG, "onJoinMeeting mCurentRoler : " + currentRole + ", Current.roler : " + Current.getInstance().getRole());
+            DxLogger2.logMessage(TAG, "onJoinMeeting mCurentRoler : " + currentRole + ", Current.roler : " + Current.getInstance().getRole());
 
             // Push the locally held role to the SDK when it differs, for example after a rejoin or
             // a return from another screen.
@@ -1367,14 +1368,14 @@ public class MeetingRoomActivity extends BaseFragmentActivity implements View.On
 
                 // Ask about video on a network type other than 1, but not when coming back from
                 // the member list, the chat screen or a back navigation.
-                if (isTopActivity && !MeetingViewUtil.isBackMeetingRoom && NetworkMonitor.getNetworkType(this) != 1) {
+                if (isTopActivity && !MeetingViewUtil.isBackMeetingRoom && NetworkMonitor.getNetworkType2(this) != 1) {
                     showDataTrafficDialog();
                 }
             } else {
                 if (phoneState == TelephonyManager.CALL_STATE_OFFHOOK) {
                     phoneState = TelephonyManager.CALL_STATE_IDLE;
                 }
-                if (isTopActivity && NetworkUtils.isWifi(this)) {
+                if (isTopActivity && NetworkUtils.isWifiConnected(this)) {
                     refreshLayouts();
                 }
                 // Rejoin handled. Clearing reLogin lets onMemberDelta act again and lets
@@ -1421,13 +1422,13 @@ public class MeetingRoomActivity extends BaseFragmentActivity implements View.On
      */
     private void showDataTrafficDialog() {
         if (mediaCloseDialog != null && mediaCloseDialog.isShowing()) {
-            DxLogger2.log(TAG, "alertCloseMedia isShowing : " + mediaCloseDialog.isShowing());
+            DxLogger2.logMessage(TAG, "alertCloseMedia isShowing : " + mediaCloseDialog.isShowing());
         } else {
             new Handler(Looper.getMainLooper()).post(new Runnable() {
                 @Override
                 public void run() {
-                    if (meetingManager.isPreviewing()) {
-                        meetingManager.stopPreview();
+                    if (meetingManager.isRecordingVideo()) {
+                        meetingManager.stopRecordVideo();
                     }
                 }
             });
@@ -1457,7 +1458,7 @@ public class MeetingRoomActivity extends BaseFragmentActivity implements View.On
      * Returns 0 when there is no role-1 member. Callers check hasHostMember first.
      */
     final long findFirstHostUid() {
-        for (Map.Entry<Long, Short> entry : meetingManager.getMembers().entrySet()) {
+        for (Map.Entry<Long, Short> entry : meetingManager.getMemberRoles().entrySet()) {
             long uid = entry.getKey().longValue();
             if (entry.getValue().shortValue() == 1) {
                 return uid;
@@ -1492,8 +1493,8 @@ public class MeetingRoomActivity extends BaseFragmentActivity implements View.On
         for (Map.Entry<Long, Short> entry : vipMembers.entrySet()) {
             long key = entry.getKey();
 
-            ViewGroup app = MeetingViewUtil.getContainer(key, (short) 2);
-            DxLogger2.log(TAG, "resumeVipVideo tmpLayout : " + app);
+            ViewGroup app = MeetingViewUtil.getView(key, (short) 2);
+            DxLogger2.logMessage(TAG, "resumeVipVideo tmpLayout : " + app);
             // findGroupIndex(null) returns -1, so the null check keeps a missing tile out of the
             // flow layout.
             if (findGroupIndex(app) == -1 && app != null) {
@@ -1503,8 +1504,8 @@ public class MeetingRoomActivity extends BaseFragmentActivity implements View.On
             if (isMeetingActive()) {
                 if (key == SessionInfo.getInstance().getUserId()) {
                     TextureView view = createTextureView(app);
-                    if (meetingManager.isPreviewing()) {
-                        meetingManager.stopPreview();
+                    if (meetingManager.isRecordingVideo()) {
+                        meetingManager.stopRecordVideo();
                         startVideoPreview(0, view);
                     } else {
                         if (MeetingViewUtil.cameraClosed) {
@@ -1514,7 +1515,7 @@ public class MeetingRoomActivity extends BaseFragmentActivity implements View.On
                         }
                     }
                 } else {
-                    if (NetworkUtils.isWifi(this)) {
+                    if (NetworkUtils.isWifiConnected(this)) {
                         SurfaceView view = createSurfaceView(key, app);
                         meetingManager.startPlayVideo(key, view);
                     } else {
@@ -1523,12 +1524,12 @@ public class MeetingRoomActivity extends BaseFragmentActivity implements View.On
                 }
             } else {
                 if (key == SessionInfo.getInstance().getUserId()) {
-                    if (meetingManager.isPreviewing()) {
-                        meetingManager.stopPreview();
+                    if (meetingManager.isRecordingVideo()) {
+                        meetingManager.stopRecordVideo();
                     }
                     TextureView view = createTextureView(app);
                     if (MeetingViewUtil.mobileDataMode) {
-                        if (NetworkUtils.isWifi(this)) {
+                        if (NetworkUtils.isWifiConnected(this)) {
                             startVideoPreview(0, view);
                         } else {
                             bindVipVideo(key);
@@ -1542,7 +1543,7 @@ public class MeetingRoomActivity extends BaseFragmentActivity implements View.On
                     }
                 } else {
                     if (MeetingViewUtil.mobileDataMode) {
-                        if (NetworkUtils.isWifi(this)) {
+                        if (NetworkUtils.isWifiConnected(this)) {
                             SurfaceView view = createSurfaceView(key, app);
                             meetingManager.startPlayVideo(key, view);
                         } else {
@@ -1565,11 +1566,11 @@ public class MeetingRoomActivity extends BaseFragmentActivity implements View.On
     final void resumeHostVideo() {
         if (hasHostMember()) {
             if (isHost(SessionInfo.getInstance().getUserId())) {
-                TextureView view = createTextureView(MeetingViewUtil.getContainer(SessionInfo.getInstance().getUserId(), (short) 1));
+                TextureView view = createTextureView(MeetingViewUtil.getView(SessionInfo.getInstance().getUserId(), (short) 1));
                 if (MeetingViewUtil.mobileDataMode) {
-                    if (NetworkUtils.isWifi(this)) {
-                        if (meetingManager.isPreviewing()) {
-                            meetingManager.stopPreview();
+                    if (NetworkUtils.isWifiConnected(this)) {
+                        if (meetingManager.isRecordingVideo()) {
+                            meetingManager.stopRecordVideo();
                         }
                         startVideoPreview(0, view);
                     } else {
@@ -1579,17 +1580,17 @@ public class MeetingRoomActivity extends BaseFragmentActivity implements View.On
                     if (MeetingViewUtil.cameraClosed) {
                         updateHostLayout(SessionInfo.getInstance().getUserId(), true);
                     } else {
-                        if (meetingManager.isPreviewing()) {
-                            meetingManager.stopPreview();
+                        if (meetingManager.isRecordingVideo()) {
+                            meetingManager.stopRecordVideo();
                         }
                         startVideoPreview(0, view);
                     }
                 }
             } else {
                 // With several role-1 members, only the first one found in getMembers() is shown.
-                SurfaceView view = createSurfaceView(findFirstHostUid(), MeetingViewUtil.getContainer(findFirstHostUid(), (short) 1));
+                SurfaceView view = createSurfaceView(findFirstHostUid(), MeetingViewUtil.getView(findFirstHostUid(), (short) 1));
                 if (MeetingViewUtil.mobileDataMode) {
-                    if (NetworkUtils.isWifi(this)) {
+                    if (NetworkUtils.isWifiConnected(this)) {
                         meetingManager.startPlayVideo(findFirstHostUid(), view);
                     } else {
                         updateHostLayout(findFirstHostUid(), true);
@@ -1611,7 +1612,7 @@ public class MeetingRoomActivity extends BaseFragmentActivity implements View.On
 
     private Map<Long, Short> getVipMembers() {
         Map<Long, Short> peers = new HashMap<>();
-        Map<Long, Short> members = meetingManager.getMembers();
+        Map<Long, Short> members = meetingManager.getMemberRoles();
         for (Map.Entry<Long, Short> entry : members.entrySet()) {
             long uid = entry.getKey();
             short role = entry.getValue();
@@ -1654,7 +1655,7 @@ public class MeetingRoomActivity extends BaseFragmentActivity implements View.On
      * Adds a new TextureView to parent. The avatar is always bound to your own uid, since this
      * view only ever carries the local preview. A null parent returns null.
      */
-    private TextureView createTextureView(ViewGroup parent) {
+    TextureView createTextureView(ViewGroup parent) {
         if (parent == null) {
             return null;
         }
@@ -1683,7 +1684,7 @@ public class MeetingRoomActivity extends BaseFragmentActivity implements View.On
     @Override
     public void onPVLSetRecvStreamRes(final long uid, int vlid, int resCode, final byte recv) {
         if (resCode == 0) {
-            DxLogger2.log(TAG, "onPVLSetRecvStreamRes uid : " + uid + ", recv : " + recv);
+            DxLogger2.logMessage(TAG, "onPVLSetRecvStreamRes uid : " + uid + ", recv : " + recv);
             new Handler(Looper.getMainLooper()).post(new Runnable() {
                 @Override
                 public void run() {
@@ -1708,7 +1709,7 @@ public class MeetingRoomActivity extends BaseFragmentActivity implements View.On
     /**
      * Every guest, your own uid included, falls back to the avatar.
      */
-    private void stopVipVideos(long sid) {
+    void stopVipVideos(long sid) {
         Map<Long, Short> peers = getVipMembers();
         for (Map.Entry<Long, Short> entry : peers.entrySet()) {
             long key = entry.getKey();
@@ -1737,7 +1738,7 @@ public class MeetingRoomActivity extends BaseFragmentActivity implements View.On
 
     private Map<Long, Short> getActiveMembers() {
         Map<Long, Short> peers = new HashMap<>();
-        Map<Long, Short> members = meetingManager.getMembers();
+        Map<Long, Short> members = meetingManager.getMemberRoles();
         for (Map.Entry<Long, Short> entry : members.entrySet()) {
             long uid = entry.getKey();
             short role = entry.getValue();
@@ -1757,12 +1758,12 @@ public class MeetingRoomActivity extends BaseFragmentActivity implements View.On
      */
     @Override
     public void onBehaviorNotify(final int vlid, final long uid, byte type, final HashMap<Integer, Integer> infos) {
-        DxLogger2.log(TAG, "onBehaviorNotify isTopActivity : " + isTopActivity());
+        DxLogger2.logMessage(TAG, "onBehaviorNotify isTopActivity : " + isTopActivity());
         if (isTopActivity()) {
             for (Map.Entry<Integer, Integer> entry : infos.entrySet()) {
                 int key = entry.getKey();
                 int value = entry.getValue();
-                DxLogger2.log(TAG, "onBehaviorNotify key : " + key + ", value : " + value + ", uid : " + uid + ", isTopActivity : " + isTopActivity());
+                DxLogger2.logMessage(TAG, "onBehaviorNotify key : " + key + ", value : " + value + ", uid : " + uid + ", isTopActivity : " + isTopActivity());
                 //成员语音状态变化通知
                 if (key == 2) {
                     if (value == 0) {
@@ -1797,13 +1798,13 @@ public class MeetingRoomActivity extends BaseFragmentActivity implements View.On
     @Override
     public void notifyNetworkChange(int networkState) {
         if (networkState == 0) {
-            DxLogger2.log(TAG, "notifyNetworkChange =========NET_NONE=========");
+            DxLogger2.logMessage(TAG, "notifyNetworkChange =========NET_NONE=========");
         } else if (networkState == 1) {
-            DxLogger2.log(TAG, "notifyNetworkChange =========NET_WIFI=========");
+            DxLogger2.logMessage(TAG, "notifyNetworkChange =========NET_WIFI=========");
             MeetingViewUtil.mobileDataMode = false;
             MeetingViewUtil.cameraClosed = false;
         } else {
-            DxLogger2.log(TAG, "notifyNetworkChange =========NET_MOBILE=========isTopActivity : " + MiscUtils.isTopActivity("com.sankuai.xmpp.meeting.activity.MeetingRoomActivity", this) + ", networkState : " + NetworkUtils.isNetworkAvailable(this));
+            DxLogger2.logMessage(TAG, "notifyNetworkChange =========NET_MOBILE=========isTopActivity : " + MiscUtils.isTopActivity("com.sankuai.xmpp.meeting.activity.MeetingRoomActivity", this) + ", networkState : " + NetworkUtils.isNetworkAvailable(this));
         }
     }
 
@@ -1812,12 +1813,12 @@ public class MeetingRoomActivity extends BaseFragmentActivity implements View.On
      * preview TextureView. It expects getContainer to return a view for this uid; a null result
      * throws.
      */
-    private void updateHostLayout(long uid, boolean show) {
-        DxLogger2.log(TAG, "updateHostLayout uid : " + uid + ", show  : " + show);
-        ViewGroup parent = MeetingViewUtil.getContainer(uid, (short) 1);
-        DxLogger2.log(TAG, "updateHostLayout ChildCount : " + parent.getChildCount());
+    void updateHostLayout(long uid, boolean show) {
+        DxLogger2.logMessage(TAG, "updateHostLayout uid : " + uid + ", show  : " + show);
+        ViewGroup parent = MeetingViewUtil.getView(uid, (short) 1);
+        DxLogger2.logMessage(TAG, "updateHostLayout ChildCount : " + parent.getChildCount());
         for (int i = 0; i < parent.getChildCount(); i++) {
-            DxLogger2.log(TAG, "updateHostLayout getChildAt [" + i + "] : " + parent.getChildAt(i));
+            DxLogger2.logMessage(TAG, "updateHostLayout getChildAt [" + i + "] : " + parent.getChildAt(i));
             if (parent.getChildAt(i) instanceof SurfaceView) {
                 parent.getChildAt(i).setVisibility(View.GONE);
             } else if (parent.getChildAt(i) instanceof PeerInfoLayout) {
@@ -1835,7 +1836,7 @@ public class MeetingRoomActivity extends BaseFragmentActivity implements View.On
 
     @Override
     public void onConnected() {
-        DxLogger2.log(TAG, "==========onConnected============isLoginDisconnected " + loginDisconnected);
+        DxLogger2.logMessage(TAG, "==========onConnected============isLoginDisconnected " + loginDisconnected);
     }
 
     /**
@@ -1843,7 +1844,7 @@ public class MeetingRoomActivity extends BaseFragmentActivity implements View.On
      */
     @Override
     public void onDisconnected() {
-        DxLogger2.log(TAG, "==========onDisconnected============");
+        DxLogger2.logMessage(TAG, "==========onDisconnected============");
         loginDisconnected = true;
     }
 
@@ -1852,7 +1853,7 @@ public class MeetingRoomActivity extends BaseFragmentActivity implements View.On
      */
     @Override
     public void onLoginRes(int res, long uid, String cookie) {
-        DxLogger2.log(TAG, "onLoginRes res : " + res + ", uid : " + uid);
+        DxLogger2.logMessage(TAG, "onLoginRes res : " + res + ", uid : " + uid);
         if (res == 0) {
             reLogin = true;
         }
@@ -1867,7 +1868,7 @@ public class MeetingRoomActivity extends BaseFragmentActivity implements View.On
      */
     @Override
     public void onLogoff() {
-        DxLogger2.log(TAG, "onLogoff ============onLogoff=============== ");
+        DxLogger2.logMessage(TAG, "onLogoff ============onLogoff=============== ");
         MeetingViewUtil.cameraClosed = false;
         MeetingViewUtil.mobileDataMode = false;
         MeetingViewUtil.speakerStatus = -1;
@@ -1884,15 +1885,15 @@ public class MeetingRoomActivity extends BaseFragmentActivity implements View.On
     @Override
     protected void onPause() {
         super.onPause();
-        DxLogger2.log(TAG, "=================onPause==============isScreenOff" + screenOff);
+        DxLogger2.logMessage(TAG, "=================onPause==============isScreenOff" + screenOff);
         if (meetingManager != null) {
-            meetingManager.stopPreview();
+            meetingManager.stopRecordVideo();
         }
         if (wakeLock != null) {
             wakeLock.release();
         }
         MeetingViewUtil.savedRole = currentRole;
-        meetingManager.setUiStatus(1);
+        meetingManager.setUIStatus(1);
     }
 
     /**
@@ -1902,7 +1903,7 @@ public class MeetingRoomActivity extends BaseFragmentActivity implements View.On
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        DxLogger2.log(TAG, "=================onDestroy==============" + this.hashCode());
+        DxLogger2.logMessage(TAG, "=================onDestroy==============" + this.hashCode());
         if (receiverRegistered) {
             receiverRegistered = false;
             unregisterReceiver(systemEventReceiver);
@@ -1911,7 +1912,7 @@ public class MeetingRoomActivity extends BaseFragmentActivity implements View.On
             loadingDialog.dismiss();
         }
         if (!MeetingViewUtil.isBackMeetingRoom) {
-            MeetingViewUtil.reset();
+            MeetingViewUtil.resetState();
         }
         if (meetingManager != null) {
             meetingManager.release();
@@ -1925,7 +1926,7 @@ public class MeetingRoomActivity extends BaseFragmentActivity implements View.On
      */
     @Override
     public void onMemberDelta(int id, final List<Long> addMember, final List<Long> delMember) {
-        DxLogger2.log(TAG, "onMemberDelta adds : " + (addMember != null ? addMember.size() : 0) + ", dels : " + (delMember != null ? delMember.size() : 0) + ", isTopActivity : " + isTopActivity());
+        DxLogger2.logMessage(TAG, "onMemberDelta adds : " + (addMember != null ? addMember.size() : 0) + ", dels : " + (delMember != null ? delMember.size() : 0) + ", isTopActivity : " + isTopActivity());
         if (reLogin || !isTopActivity()) {
             return;
         }
@@ -1939,7 +1940,7 @@ public class MeetingRoomActivity extends BaseFragmentActivity implements View.On
                         if (uid == SessionInfo.getInstance().getUserId()) {
                             continue;
                         }
-                        ViewGroup group = MeetingViewUtil.getContainer(uid, (short) 2);
+                        ViewGroup group = MeetingViewUtil.getView(uid, (short) 2);
                         if (group != null && findGroupIndex(group) != -1) {
                             videoFlowLayout.removeView(group);
                         }
@@ -1980,9 +1981,9 @@ public class MeetingRoomActivity extends BaseFragmentActivity implements View.On
             if (sid != uid) {
                 ViewGroup tmpLayout = null;
                 if (isHost(uid)) {
-                    tmpLayout = MeetingViewUtil.getContainer(uid, (short) 1);
+                    tmpLayout = MeetingViewUtil.getView(uid, (short) 1);
                 } else if (isVip(uid)) {
-                    tmpLayout = MeetingViewUtil.getContainer(uid, (short) 2);
+                    tmpLayout = MeetingViewUtil.getView(uid, (short) 2);
                     if (findGroupIndex(tmpLayout) == -1) {
                         videoFlowLayout.addView(tmpLayout);
                     }
@@ -1996,7 +1997,7 @@ public class MeetingRoomActivity extends BaseFragmentActivity implements View.On
     /**
      * Compares by identity and returns -1 when the tile is not attached.
      */
-    private int findGroupIndex(ViewGroup viewGroup) {
+    int findGroupIndex(ViewGroup viewGroup) {
         for (int i = 0; i < videoFlowLayout.getChildCount(); i++) {
             if (viewGroup == videoFlowLayout.getChildAt(i)) {
                 return i;
@@ -2010,13 +2011,13 @@ public class MeetingRoomActivity extends BaseFragmentActivity implements View.On
      * exist for uid.
      */
     final void bindVipVideo(long uid) {
-        ViewGroup app = MeetingViewUtil.getContainer(uid, (short) 2);
+        ViewGroup app = MeetingViewUtil.getView(uid, (short) 2);
         if (findGroupIndex(app) == -1) {
             videoFlowLayout.addView(app);
         }
 
         for (int i = 0; i < app.getChildCount(); i++) {
-            DxLogger2.log("MeetingRoomActivity", "ChildCount : " + app.getChildCount());
+            DxLogger2.logMessage("MeetingRoomActivity", "ChildCount : " + app.getChildCount());
             if (app.getChildAt(i) instanceof SurfaceView) {
                 app.getChildAt(i).setVisibility(View.GONE);
             } else if (app.getChildAt(i) instanceof PeerInfoLayout) {
@@ -2034,9 +2035,9 @@ public class MeetingRoomActivity extends BaseFragmentActivity implements View.On
         if (isMeetingActive() && (uid != SessionInfo.getInstance().getUserId())) {
             bindVipVideo(uid);
         } else {
-            ViewGroup tmpLayout = MeetingViewUtil.getContainer(uid, (short) 2);
+            ViewGroup tmpLayout = MeetingViewUtil.getView(uid, (short) 2);
             if (findGroupIndex(tmpLayout) == -1) {
-                DxLogger2.log("MeetingRoomActivity", "startVipVideoByUid tmpLayout's parent : " + tmpLayout.getParent());
+                DxLogger2.logMessage("MeetingRoomActivity", "startVipVideoByUid tmpLayout's parent : " + tmpLayout.getParent());
                 videoFlowLayout.addView(tmpLayout);
             }
 
@@ -2045,8 +2046,8 @@ public class MeetingRoomActivity extends BaseFragmentActivity implements View.On
                     bindVipVideo(uid);
                 } else {
                     TextureView textureView = createTextureView(tmpLayout);
-                    if (meetingManager.isPreviewing()) {
-                        meetingManager.stopPreview();
+                    if (meetingManager.isRecordingVideo()) {
+                        meetingManager.stopRecordVideo();
                     }
                     startVideoPreview(0, textureView);
                 }
@@ -2076,7 +2077,7 @@ public class MeetingRoomActivity extends BaseFragmentActivity implements View.On
     }
 
     final boolean hasHostMember() {
-        for (Map.Entry<Long, Short> entry : meetingManager.getMembers().entrySet()) {
+        for (Map.Entry<Long, Short> entry : meetingManager.getMemberRoles().entrySet()) {
             if (entry.getValue().shortValue() == 1) {
                 return true;
             }
@@ -2088,7 +2089,7 @@ public class MeetingRoomActivity extends BaseFragmentActivity implements View.On
      * Returns 0 for an absent uid, the same value as a listener.
      */
     private short getRoleOfUid(long uid) {
-        Map<Long, Short> members = meetingManager.getMembers();
+        Map<Long, Short> members = meetingManager.getMemberRoles();
         for (Map.Entry<Long, Short> entry : members.entrySet()) {
             long key = entry.getKey();
             short value = entry.getValue();
@@ -2103,9 +2104,9 @@ public class MeetingRoomActivity extends BaseFragmentActivity implements View.On
      * 离开会议回调
      */
     @Override
-    public void onLeaveMeeting(int resCode, int vlid, long uid) {
-        DxLogger2.log(TAG, "onLeaveMeeting resCode : " + resCode + ", vlid : " + vlid + ", uid : " + uid);
-        MeetingViewUtil.reset();
+    public void onProgress(int resCode, int vlid, long uid) {
+        DxLogger2.logMessage(TAG, "onLeaveMeeting resCode : " + resCode + ", vlid : " + vlid + ", uid : " + uid);
+        MeetingViewUtil.resetState();
         if (kickedOut) {
             kickedOut = false;
         } else {
@@ -2129,7 +2130,7 @@ public class MeetingRoomActivity extends BaseFragmentActivity implements View.On
     @Override
     public void onMessageInfo(final MeetingMessage msg) {
         boolean isTopActivity = MiscUtils.isTopActivity("com.sankuai.xmpp.meeting.activity.MeetingChatActivity", this);
-        DxLogger2.log(TAG, "=============onMessageInfo================ isTopActivity : " + isTopActivity);
+        DxLogger2.logMessage(TAG, "=============onMessageInfo================ isTopActivity : " + isTopActivity);
         if (!isTopActivity) {
             new Handler(Looper.getMainLooper()).post(new Runnable() {
                 @Override
@@ -2177,7 +2178,7 @@ public class MeetingRoomActivity extends BaseFragmentActivity implements View.On
      */
     @Override
     public void onMeetingRolerChange(int vlid, final Map<Long, Short> role) {
-        DxLogger2.log(TAG, "onMeetingRolerChange vlid : " + vlid + ", size : " + role.size() + ", isTopActivity : " + isTopActivity());
+        DxLogger2.logMessage(TAG, "onMeetingRolerChange vlid : " + vlid + ", size : " + role.size() + ", isTopActivity : " + isTopActivity());
         if (isTopActivity()) {
             new Handler(Looper.getMainLooper()).post(new Runnable() {
                 @Override
@@ -2207,7 +2208,7 @@ public class MeetingRoomActivity extends BaseFragmentActivity implements View.On
         if (memberRoles.size() > 0) {
             memberRoles.clear();
         }
-        memberRoles.putAll(meetingManager.getMembers());
+        memberRoles.putAll(meetingManager.getMemberRoles());
     }
 
     @Override
@@ -2250,6 +2251,6 @@ public class MeetingRoomActivity extends BaseFragmentActivity implements View.On
     @Override
     public void onStop() {
         super.onStop();
-        DxLogger2.log(TAG, "=======onStop=======");
+        DxLogger2.logMessage(TAG, "=======onStop=======");
     }
 }

@@ -1,5 +1,7 @@
 package com.sankuai.xmpp.message.calendar;
 
+import com.google.inject.Inject;
+
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -27,7 +29,6 @@ import unnamed.ChatMessage;
 import unnamed.ChatMsgInfo;
 import unnamed.EventSubscriber;
 import unnamed.FlagHolder;
-import unnamed.Inject2;
 import unnamed.MainThreadEventBus;
 import unnamed.MessageState;
 import unnamed.OperationResult;
@@ -41,7 +42,7 @@ import unnamed.ViewFactory;
  */
 public class CalendarMessageFragment  extends MessageFragment implements ViewFactory, ChatMsgAvatarClickListener, ChatMsgLongClickListener, ChatMsgAvatarLongClickListener{
 
-    @Inject2
+    @Inject
 	private MainThreadEventBus uiBus;
 
 	@Override

@@ -23,7 +23,7 @@ public class EventLinkFormatter extends ItemDescriptor {
 	@Override
 	public CharSequence getDisplayText(Context context, AtMeManager atMeItem) {
 		// A null item gives an empty string.
-		return atMeItem != null ? stripLinkMarkup(atMeItem.getPayload()) : "";
+		return atMeItem != null ? getFullText(atMeItem.getPayload()) : "";
 	}
 
 	@Override

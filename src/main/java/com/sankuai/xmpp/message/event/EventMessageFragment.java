@@ -1,5 +1,7 @@
 package com.sankuai.xmpp.message.event;
 
+import com.google.inject.Inject;
+
 import android.net.Uri;
 import android.view.View;
 
@@ -14,7 +16,6 @@ import com.sankuai.xmpp.utils.ToastUtils;
 import unnamed.CallDirection;
 import unnamed.ChatMessage;
 import unnamed.ChatMsgInfo;
-import unnamed.Inject2;
 import unnamed.PermissionHelper;
 import unnamed.RosterController;
 import unnamed.SmileyInfo;
@@ -72,7 +73,7 @@ public class EventMessageFragment extends MessageFragment implements ViewFactory
         smileyView.setMessage(chatMsgInfo);
 	}
 
-    @Inject2
+    @Inject
     RosterController contactsController;
 
     @Override

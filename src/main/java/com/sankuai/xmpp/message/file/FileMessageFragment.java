@@ -1,5 +1,7 @@
 package com.sankuai.xmpp.message.file;
 
+import com.google.inject.Inject;
+
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -36,7 +38,6 @@ import unnamed.CallDirection;
 import unnamed.ErrorInfo3;
 import unnamed.FileBody;
 import unnamed.FileInfo;
-import unnamed.Inject;
 import unnamed.IntentHandler;
 import unnamed.ItemByTime;
 import unnamed.MainThreadEventBus;

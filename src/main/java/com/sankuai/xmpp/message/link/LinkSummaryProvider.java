@@ -11,7 +11,7 @@ import org.json.JSONObject;
 import unnamed.AtMeManager;
 import unnamed.ItemDescriptor;
 import unnamed.MessageBody2;
-import unnamed.MultiLinkBody;
+import unnamed.NumberedBody;
 
 /**
  * Builds a summary from a multi-link body. The text is the first title found in its JSON array.
@@ -33,13 +33,13 @@ public class LinkSummaryProvider extends ItemDescriptor {
 
     @Override
     public CharSequence getFullText(MessageBody2 messageBody) {
-        // The cast sits outside extractTitle's try block. Any non-MultiLinkBody payload throws
+        // The cast sits outside extractTitle's try block. Any non-NumberedBody payload throws
         // ClassCastException here.
-        return messageBody != null ? extractTitle((MultiLinkBody)messageBody) : "";
+        return messageBody != null ? extractTitle((NumberedBody)messageBody) : "";
     }
 
     // Returns the first title found in the JSON array of links, or "" if none or unparsable
-    private String extractTitle(MultiLinkBody linksBody) {
+    private String extractTitle(NumberedBody linksBody) {
         String title = "";
         if(null != linksBody) {
             String content = linksBody.content;

@@ -31,7 +31,7 @@ import unnamed.ChatMsgInfo;
 import unnamed.LinkBody;
 import unnamed.MessageBody2;
 import unnamed.MessageState;
-import unnamed.MultiLinkBody;
+import unnamed.NumberedBody;
 import unnamed.ShortTextInfo;
 import unnamed.ViewFactory;
 
@@ -94,7 +94,7 @@ public class MultiLinkMessageFragment extends MessageFragment implements ViewFac
      * equals the given one, or null when none does.
      */
     Pair<Integer, RichCardInfo> findLinkPair(ChatMessage msg,String link) {
-        List<RichCardInfo> richCards = parseLinks((MultiLinkBody) msg.getBody());
+        List<RichCardInfo> richCards = parseLinks((NumberedBody) msg.getBody());
         for(int i=0; i < richCards.size(); i++) {
             if (richCards.get(i).getLink().equals(link)) {
                 return new Pair<>(i, richCards.get(i));
@@ -108,7 +108,7 @@ public class MultiLinkMessageFragment extends MessageFragment implements ViewFac
      * content is not a JSON array.
      */
     private LinkBody buildForwardContent(ChatMessage msg,int pos, RichCardInfo richCard) {
-        MultiLinkBody body = (MultiLinkBody) msg.getBody();
+        NumberedBody body = (NumberedBody) msg.getBody();
         try {
             // throws when the content is not a JSON array
             new JSONArray(body.content);
@@ -192,7 +192,7 @@ public class MultiLinkMessageFragment extends MessageFragment implements ViewFac
         ShortTextInfo richContent = new ShortTextInfo();
         info.payload = richContent;
         ChatMultiLinkMsgView textItem = (ChatMultiLinkMsgView)itemView;
-        MultiLinkBody msgInfo = (MultiLinkBody)item.getBody();
+        NumberedBody msgInfo = (NumberedBody)item.getBody();
         // The view receives the raw JSON string and parses it itself. num goes in as the type.
         richContent.text = msgInfo.content;
         richContent.type = msgInfo.num;
@@ -219,7 +219,7 @@ public class MultiLinkMessageFragment extends MessageFragment implements ViewFac
      * are dropped. Null content gives an empty list. Missing keys leave the matching card fields
      * unset.
      */
-    private List<RichCardInfo> parseLinks(MultiLinkBody msgInfo) {
+    private List<RichCardInfo> parseLinks(NumberedBody msgInfo) {
         List<RichCardInfo> richInfos = new LinkedList<>();
         try {
             if(msgInfo.content!=null) {

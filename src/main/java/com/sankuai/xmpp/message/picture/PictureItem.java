@@ -126,4 +126,17 @@ public class PictureItem implements Serializable{
 	// The send-origin flag is stored in isHashOrigin.
 	this.isHashOrigin = isHashOrigin;
     }
+
+    /** Uid of the picture's sender, as text. */
+    private String senderId;
+    /** The image body's extra data, passed on unchanged. */
+    private String extra;
+
+    public void setSenderId(String senderId) {
+        this.senderId = senderId;
+    }
+
+    public void setExtra(String extra) {
+        this.extra = extra;
+    }
 }

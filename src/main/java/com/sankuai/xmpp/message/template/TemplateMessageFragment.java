@@ -1,5 +1,7 @@
 package com.sankuai.xmpp.message.template;
 
+import com.google.inject.Inject;
+
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -24,13 +26,12 @@ import unnamed.CalendarDetailInfo;
 import unnamed.CallDirection;
 import unnamed.ChatMessage;
 import unnamed.ChatMsgInfo;
-import unnamed.Inject2;
 import unnamed.MessageState;
 import unnamed.RichTextBody;
 import unnamed.ViewFactory;
 
 public class TemplateMessageFragment extends MessageFragment implements ViewFactory, ChatMsgAvatarClickListener, ChatMsgLongClickListener, ChatMsgLinkClickListener {
-    @Inject2
+    @Inject
     private LinkTextProcessor mMarkupParser;
 
     @Override

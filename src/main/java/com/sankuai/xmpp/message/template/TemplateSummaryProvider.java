@@ -22,7 +22,7 @@ public class TemplateSummaryProvider extends ItemDescriptor {
     @Override
     public CharSequence getDisplayText(Context context, AtMeManager item) {
         if (item.getPayload() != null) {
-            return buildSummary(item.getPayload());
+            return buildSummary((RichTextBody) item.getPayload());
         } else {
             return "";
         }

@@ -1,5 +1,7 @@
 package com.sankuai.xmpp.message.text;
 
+import com.google.inject.Inject;
+
 import android.app.AlertDialog;
 import android.content.ActivityNotFoundException;
 import android.content.DialogInterface;
@@ -44,7 +46,6 @@ import unnamed.ChatMsgInfo;
 import unnamed.ChatSession;
 import unnamed.ChatType;
 import unnamed.CollectResultEvent;
-import unnamed.Inject2;
 import unnamed.IntentHandler;
 import unnamed.ItemByTime;
 import unnamed.MessageState;
@@ -55,9 +56,9 @@ import unnamed.TextSpan;
 import unnamed.ViewFactory;
 
 public class TextMessageFragment extends MessageFragment implements ViewFactory, IntentHandler, ChatMsgAvatarClickListener, ChatMsgLongClickListener, ChatMsgTextLongClickListener, ChatMsgObjectLongClickListener {
-    @Inject2
+    @Inject
     private LinkTextProcessor mMarkupParser;
-    @Inject2
+    @Inject
     ChatMessageController messageController;
 
     @Override

@@ -5,7 +5,7 @@ import android.content.Context;
 import com.sankuai.xmpp.R;
 
 import unnamed.AtMeManager;
-import unnamed.Message3;
+import unnamed.MessageBody2;
 import unnamed.ItemDescriptor;
 
 public class VideoSummaryProvider extends ItemDescriptor {
@@ -22,7 +22,7 @@ public class VideoSummaryProvider extends ItemDescriptor {
     }
 
     @Override
-    public CharSequence getFullText(Message3 msg) {
+    public CharSequence getFullText(MessageBody2 msg) {
         return summaryText;
     }
 

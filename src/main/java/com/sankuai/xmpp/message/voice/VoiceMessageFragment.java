@@ -1,5 +1,7 @@
 package com.sankuai.xmpp.message.voice;
 
+import com.google.inject.Inject;
+
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
@@ -48,7 +50,6 @@ import unnamed.ChatMessage;
 import unnamed.ChatSession;
 import unnamed.ChatType;
 import unnamed.ChatMsgInfo;
-import unnamed.Inject2;
 import unnamed.MainThreadEventBus;
 import unnamed.MessageState;
 import unnamed.NamedReminder;
@@ -74,7 +75,7 @@ import unnamed.ViewFactory;
  */
 public class VoiceMessageFragment extends MessageFragment implements SensorEventListener, ViewFactory, ChatMsgAvatarClickListener, ChatMsgLongClickListener {
     private ChatSession session;
-    @Inject2
+    @Inject
     private MainThreadEventBus uiBus;
     private SensorManager sensorManager;
     private Sensor proximitySensor;

@@ -1,12 +1,13 @@
 package com.sankuai.xmpp.qrcode.view;
 
-import unnamed.ScanPoint;
-import unnamed.ScanPointCallback;
+import com.google.zxing.ResultPoint;
+import com.google.zxing.ResultPointCallback;
+
 
 /**
  * Passes each point the scanner reports to the viewfinder, which draws it on its next pass.
  */
-public final class ViewfinderCallbackAdapter implements ScanPointCallback {
+public final class ViewfinderCallbackAdapter implements ResultPointCallback {
 
     private final ViewfinderView viewfinderView;
 
@@ -16,7 +17,7 @@ public final class ViewfinderCallbackAdapter implements ScanPointCallback {
 
 
     @Override
-    public void onPointFound(ScanPoint possibleResultPoint) {
+    public void foundPossibleResultPoint(ResultPoint possibleResultPoint) {
         viewfinderView.addPossibleResultPoint(possibleResultPoint);
     }
 }

@@ -1,5 +1,7 @@
 package com.sankuai.xmpp.qrcode.view;
 
+import com.google.zxing.ResultPoint;
+
 import android.content.Context;
 import android.content.res.Resources;
 import android.graphics.Bitmap;
@@ -16,8 +18,7 @@ import com.sankuai.xmpp.R;
 import java.util.Collection;
 import java.util.HashSet;
 
-import unnamed.ScanCameraManager;
-import unnamed.ScanPoint;
+import unnamed.CameraManager;
 
 public final class ViewfinderView extends View {
     private static final int[] SCANNER_ALPHA = {0, 64, 128, 192, 255, 192, 128, 64};
@@ -37,8 +38,8 @@ public final class ViewfinderView extends View {
     private final int pointColor;
 
     private int lastIndex;
-    private Collection<ScanPoint> possibleResultPoints;
-    private Collection<ScanPoint> lastPossibleResultPoints;
+    private Collection<ResultPoint> possibleResultPoints;
+    private Collection<ResultPoint> lastPossibleResultPoints;
 
     public ViewfinderView(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -52,7 +53,7 @@ public final class ViewfinderView extends View {
         pointColor = resources.getColor(R.color.result_point_color);
         lastIndex = 0;
 
-        possibleResultPoints = new HashSet<ScanPoint>(5);
+        possibleResultPoints = new HashSet<ResultPoint>(5);
 
         laserDrawable = resources.getDrawable(R.drawable.laser);
     }
@@ -60,7 +61,7 @@ public final class ViewfinderView extends View {
     @Override
     public void onDraw(Canvas canvas) {
         // Nothing is drawn until the camera manager has a framing rect.
-        Rect frame = ScanCameraManager.getInstance().getFramingRect();
+        Rect frame = CameraManager.get().getFramingRect();
         if (frame == null) {
             return;
         }
@@ -133,19 +134,19 @@ public final class ViewfinderView extends View {
             //绘制激光扫描线-----END
 
             //绘制返回结果
-            Collection<ScanPoint> currentPossible = possibleResultPoints;
-            Collection<ScanPoint> currentLast = lastPossibleResultPoints;
+            Collection<ResultPoint> currentPossible = possibleResultPoints;
+            Collection<ResultPoint> currentLast = lastPossibleResultPoints;
             if (currentPossible.isEmpty()) {
                 lastPossibleResultPoints = null;
             } else {
-                possibleResultPoints = new HashSet<ScanPoint>(5);
+                possibleResultPoints = new HashSet<ResultPoint>(5);
                 lastPossibleResultPoints = currentPossible;
                 paint.setAlpha(0xFF);
                 paint.setColor(pointColor);
                 // A caller of addPossibleResultPoint may have locked this set just before the
                 // swap, so iterate under the same lock.
                 synchronized (currentPossible) {
-                    for (ScanPoint point : currentPossible) {
+                    for (ResultPoint point : currentPossible) {
                         canvas.drawCircle(frame.left + point.getX(), frame.top + point.getY(), 6.0f, paint);
                     }
                 }
@@ -153,7 +154,7 @@ public final class ViewfinderView extends View {
             if (currentLast != null) {
                 paint.setAlpha(0x7F);
                 paint.setColor(pointColor);
-                for (ScanPoint point : currentLast) {
+                for (ResultPoint point : currentLast) {
                     canvas.drawCircle(frame.left + point.getX(), frame.top + point.getY(), 3.0f, paint);
                 }
             }
@@ -176,7 +177,7 @@ public final class ViewfinderView extends View {
      * Locks whichever set is current at call time; onDraw may replace it with a new set at any
      * point.
      */
-    public void addPossibleResultPoint(ScanPoint point) {
+    public void addPossibleResultPoint(ResultPoint point) {
         synchronized (possibleResultPoints) {
             possibleResultPoints.add(point);
         }

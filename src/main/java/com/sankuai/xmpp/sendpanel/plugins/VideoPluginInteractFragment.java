@@ -1,5 +1,7 @@
 package com.sankuai.xmpp.sendpanel.plugins;
 
+import com.google.inject.Inject;
+
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
@@ -13,10 +15,9 @@ import com.sankuai.xmpp.RecordVideoActivity;
 import com.sankuai.xmpp.utils.DxLogger2;
 import com.sankuai.xmpp.utils.NetworkUtils;
 
-import unnamed.BackgroundBus;
+import unnamed.AsyncEventBus;
 import unnamed.ChatMessage;
 import unnamed.ChatSession;
-import unnamed.Inject2;
 import unnamed.ItemByTime;
 import unnamed.ItemSelectionListener2;
 import unnamed.VideoBody;
@@ -34,8 +35,8 @@ public class VideoPluginInteractFragment extends BaseFragment implements ItemSel
     /**
      * sendVideo posts the message on this bus.
      */
-    @Inject2
-    protected BackgroundBus backgroundBus;
+    @Inject
+    protected AsyncEventBus backgroundBus;
 
     @Override
     public void onCreate(Bundle savedInstanceState)

@@ -4,35 +4,36 @@ import android.content.Context;
 import android.location.Location;
 import android.os.Bundle;
 
-import com.baidu.location.c;
-import com.baidu.location.j;
+import com.baidu.location.LocServiceMode;
+import com.baidu.location.LocationClient;
+import com.baidu.location.ReceiveListener;
 import com.meituan.android.common.locate.reporter.LocationInfoReporter;
 import com.meituan.android.common.locate.util.LogUtils;
 
 import org.json.JSONObject;
 
-public class BaiduLocator extends AbstractLocator implements j {
+public class BaiduLocator extends AbstractLocator implements ReceiveListener {
     public static final String BAIDU_PROVIDER = "baidu";
     public static final String COOR_TYPE = "gcj02";
-    private final c locationClient;
+    private final LocationClient locationClient;
 
     public BaiduLocator(LocationInfoReporter reporter, Context context) {
-        locationClient = new c(context);
-        locationClient.c();
-        locationClient.a(COOR_TYPE);
-        locationClient.b("country|province|city|district|street|street_number");
-        locationClient.a(com.baidu.location.a.Immediat);
+        locationClient = new LocationClient(context);
+        locationClient.openGPS();
+        locationClient.setCoorType(COOR_TYPE);
+        locationClient.setAddrType("country|province|city|district|street|street_number");
+        locationClient.setServiceMode(LocServiceMode.Immediat);
     }
 
     @Override
     protected int onStart() {
         try {
             if (isIstantStrategy()) {
-                locationClient.a(com.baidu.location.a.Background);
+                locationClient.setServiceMode(LocServiceMode.Background);
             }
-            locationClient.a(this);
-            locationClient.a();
-            locationClient.e();
+            locationClient.addReceiveListener(this);
+            locationClient.start();
+            locationClient.getLocation();
         } catch (Exception e) {
             LogUtils.d(e.getLocalizedMessage());
             stop();
@@ -43,13 +44,13 @@ public class BaiduLocator extends AbstractLocator implements j {
     @Override
     protected void onStop() {
         try {
-            locationClient.d();
+            locationClient.closeGPS();
         } catch (Exception e) {
             LogUtils.log(this.getClass(), e);
         }
         // A separate try lets this call run even if the one above throws.
         try {
-            locationClient.b();
+            locationClient.stop();
         } catch (Exception e) {
             LogUtils.log(this.getClass(), e);
         }
@@ -61,7 +62,7 @@ public class BaiduLocator extends AbstractLocator implements j {
             // Null or "InternetException" messages are not parsed. They repeat the call made at
             // the end of onStart.
             if (resultMsg == null || "InternetException".equals(resultMsg)) {
-                locationClient.e();
+                locationClient.getLocation();
             } else {
                 JSONObject json = new JSONObject(resultMsg);
                 JSONObject content = json.optJSONObject("content");

@@ -14,6 +14,10 @@ import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.facebook.drawee.backends.pipeline.Fresco;
+import com.facebook.drawee.backends.pipeline.PipelineDraweeControllerBuilder;
+import com.facebook.drawee.controller.AbstractDraweeController;
+import com.facebook.drawee.generic.RoundingParams;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.sankuai.xm.chatkit.widget.RoundRelativeLayout;
 
@@ -24,10 +28,6 @@ import unnamed.ChatStyleableAttrs;
 import unnamed.ChatViewIds;
 import unnamed.FileSizeFormatter;
 import unnamed.XmuiDimens;
-import unnamed.of;
-import unnamed.oh;
-import unnamed.op;
-import unnamed.qg;
 
 /**
  * Base chat row. Style 0 builds the left frame; any other style builds the right frame. initViews
@@ -156,14 +156,14 @@ public class BaseChatMsgView<C extends BaseConfig> extends RelativeLayout {
         avatarView = (SimpleDraweeView) findViewById(ChatViewIds.xmui_img_chat_msg_portrait);
         avatarRoundLayout = (RoundRelativeLayout) findViewById(ChatViewIds.xmui_img_chat_msg_portrait_rl);
         
-        // A radius of exactly 90 takes the qg.e() branch; any other value goes to qg.b.
-        // setRectRadius has no such case.
+        // A radius of exactly 90 rounds the avatar as a circle; any other value rounds its
+        // corners. setRectRadius has no such case.
         if (rectRadius == 90) {
-            qg rp = qg.e();
-            avatarView.getHierarchy().a(rp);
+            RoundingParams rp = RoundingParams.asCircle();
+            avatarView.getHierarchy().setRoundingParams(rp);
         }else {
-            qg rp = qg.b(rectRadius);
-            avatarView.getHierarchy().a(rp);
+            RoundingParams rp = RoundingParams.fromCornersRadius(rectRadius);
+            avatarView.getHierarchy().setRoundingParams(rp);
         }
         avatarRoundLayout.setRectRadius(rectRadius);
         nameView = (TextView) findViewById(ChatViewIds.xmui_tv_chat_msg_nick);
@@ -179,7 +179,7 @@ public class BaseChatMsgView<C extends BaseConfig> extends RelativeLayout {
      * is taken from message.sender; when it is empty, the default portrait resource is shown.
      */
     protected void bindData() {
-        if (getCustomizingConfig() == null || getCustomizingConfig().isAvatarEnabled()) {
+        if (getCustomizingConfig() == null || getCustomizingConfig().isClickable()) {
             if (message != null && !TextUtils.isEmpty(message.sender)) {
                 avatarView.setImageURI(Uri.parse(message.sender));
             } else {
@@ -189,7 +189,7 @@ public class BaseChatMsgView<C extends BaseConfig> extends RelativeLayout {
             avatarView.setOnLongClickListener(new BaseChatMsgView$2(this));
         }
 
-        if (getCustomizingConfig() == null || getCustomizingConfig().isNickEnabled()) {
+        if (getCustomizingConfig() == null || getCustomizingConfig().isLongClickable()) {
             if (message != null && !TextUtils.isEmpty(message.text)) {
                 nameView.setText(message.text);
             } else {
@@ -251,8 +251,9 @@ public class BaseChatMsgView<C extends BaseConfig> extends RelativeLayout {
                     ((TextView) findViewById(ChatViewIds.xmui_tv_chat_msg_cancel_status)).setText("撤回中");
                     findViewById(ChatViewIds.xmui_progress_chat_msg_canceling).setVisibility(View.VISIBLE);
                     // A new controller is built each time status 4 is applied.
-                    oh request = (oh) of.a().a("res:///" + ChatDrawableIds.xmui_msg_canceling_ring_alt).b(true);
-                    op controller = request.i();
+                    PipelineDraweeControllerBuilder request = Fresco.newDraweeControllerBuilder()
+                            .setUri("res:///" + ChatDrawableIds.xmui_msg_canceling_ring_alt).setAutoPlayAnimations(true);
+                    AbstractDraweeController controller = request.build();
                     ((SimpleDraweeView) findViewById(ChatViewIds.xmui_progress_chat_msg_canceling)).setController(controller);
                 }
                 break;
@@ -305,9 +306,9 @@ public class BaseChatMsgView<C extends BaseConfig> extends RelativeLayout {
         this.rectRadius = rect;
         if (avatarView != null) {
 
-            qg rp = avatarView.getHierarchy().c();
-            rp.a(rectRadius);
-            avatarView.getHierarchy().a(rp);
+            RoundingParams rp = avatarView.getHierarchy().getRoundingParams();
+            rp.setCornersRadius(rectRadius);
+            avatarView.getHierarchy().setRoundingParams(rp);
             avatarRoundLayout.setRectRadius(rectRadius);
         }
     }
@@ -341,6 +342,20 @@ public class BaseChatMsgView<C extends BaseConfig> extends RelativeLayout {
         return this.intercepting;
     }
 
+
+    /**
+     * Stores the style; subclasses rebuild their views for it.
+     */
+    public void setStyle(int style) {
+        this.style = style;
+    }
+
+    /**
+     * Stores the message; subclasses bind their views to it.
+     */
+    public void setMessage(ChatMsgInfo message) {
+        this.message = message;
+    }
 
     public void setOnAvatarClickListener(ChatMsgClickListener listener) {
         this.avatarClickListener = listener;

@@ -38,7 +38,7 @@ public class ChatCalendarMsgView extends BaseChatMsgView<BaseConfig> {
     public LinearLayout remarkLayout = null;
     public View bottomSeparator = null;
 
-    OnCalendarAddBtnClickListener calendarAddListener;
+    ChatMsgAvatarLongClickListener calendarAddListener;
 
 
     public ChatCalendarMsgView(Context context) {
@@ -88,7 +88,7 @@ public class ChatCalendarMsgView extends BaseChatMsgView<BaseConfig> {
                         // The listener is read at click time, so one set after binding still takes
                         // effect.
                         if (calendarAddListener != null) {
-                            calendarAddListener.onCalendarAddBtnClick(ChatCalendarMsgView.this);
+                            calendarAddListener.onAvatarLongClick(ChatCalendarMsgView.this);
                         }
                     }
                 });
@@ -217,7 +217,7 @@ public class ChatCalendarMsgView extends BaseChatMsgView<BaseConfig> {
             @Override
             public void onClick(View v) {
                 if (msgClickListener != null) {
-                    msgClickListener.onMsgClick(ChatCalendarMsgView.this);
+                    msgClickListener.onAvatarClick(ChatCalendarMsgView.this);
                 }
             }
         });
@@ -260,7 +260,7 @@ public class ChatCalendarMsgView extends BaseChatMsgView<BaseConfig> {
         }
     }
 
-    public void setOnCalendarAddBtnClickListener(OnCalendarAddBtnClickListener listener) {
+    public void setOnCalendarAddBtnClickListener(ChatMsgAvatarLongClickListener listener) {
         calendarAddListener = listener;
     }
 }

@@ -29,7 +29,7 @@ public class ChatCustomMsgView extends BaseChatMsgView<ContentConfig> {
     public RelativeLayout linkLayout = null;
     public ImageView unreadIcon = null;
 
-    OnCustomLinkClickListener customLinkListener;
+    ChatMsgLinkClickListener customLinkListener;
 
     private SpanTextFormatter linkParser;   //超链接解析器
 
@@ -153,7 +153,7 @@ public class ChatCustomMsgView extends BaseChatMsgView<ContentConfig> {
             @Override
             public void onClick(View v) {
                 if (msgClickListener != null) {
-                    msgClickListener.onMsgClick(ChatCustomMsgView.this);
+                    msgClickListener.onAvatarClick(ChatCustomMsgView.this);
                 }
             }
         });
@@ -175,7 +175,7 @@ public class ChatCustomMsgView extends BaseChatMsgView<ContentConfig> {
                 // nothing. The listener receives members and remind.
                 if (customLinkListener != null && message != null && message.payload instanceof CalendarDetailInfo) {
                     CalendarDetailInfo calendarDetailInfo = (CalendarDetailInfo)message.payload;
-                    customLinkListener.onCustomLinkClick(ChatCustomMsgView.this, calendarDetailInfo.members, calendarDetailInfo.remind);
+                    customLinkListener.onLinkClick(ChatCustomMsgView.this, calendarDetailInfo.members, calendarDetailInfo.remind);
                 }
             }
         });
@@ -191,7 +191,7 @@ public class ChatCustomMsgView extends BaseChatMsgView<ContentConfig> {
         }
     }
 
-    public void setOnCustomLinkClickListener(OnCustomLinkClickListener listener) {
+    public void setOnCustomLinkClickListener(ChatMsgLinkClickListener listener) {
         customLinkListener = listener;
     }
 

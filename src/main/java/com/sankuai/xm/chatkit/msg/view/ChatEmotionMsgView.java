@@ -94,7 +94,7 @@ public class ChatEmotionMsgView extends BaseChatMsgView<BaseConfig> {
             @Override
             public void onClick(View v) {
                 if (msgClickListener != null) {
-                    msgClickListener.onMsgClick(ChatEmotionMsgView.this);
+                    msgClickListener.onAvatarClick(ChatEmotionMsgView.this);
                 }
             }
         });

@@ -24,7 +24,7 @@ public class ChatEventMsgView extends BaseChatMsgView<AvatarConfig> {
 
     private LinkTextView textView;
 
-    OnTextLinkClickListener textLinkListener;
+    ChatMsgLinkLongClickListener textLinkListener;
 
     public ChatEventMsgView(Context context) {
         this(context, null);
@@ -104,7 +104,7 @@ public class ChatEventMsgView extends BaseChatMsgView<AvatarConfig> {
             @Override
             public boolean acceptString(String link) {
                 if (textLinkListener != null) {
-                    return textLinkListener.onTextLinkClick(ChatEventMsgView.this, link);
+                    return textLinkListener.onLinkLongClick(ChatEventMsgView.this, link);
                 }
 
                 return false;
@@ -115,7 +115,7 @@ public class ChatEventMsgView extends BaseChatMsgView<AvatarConfig> {
             @Override
             public void onClick(View v) {
                 if (msgClickListener != null) {
-                    msgClickListener.onMsgClick(ChatEventMsgView.this);
+                    msgClickListener.onAvatarClick(ChatEventMsgView.this);
                 }
             }
         });
@@ -148,7 +148,7 @@ public class ChatEventMsgView extends BaseChatMsgView<AvatarConfig> {
      * 设置文本链接点击监听器
      * @param listener 监听器
      */
-    public void setOnTextLinkClickListener(OnTextLinkClickListener listener) {
+    public void setOnTextLinkClickListener(ChatMsgLinkLongClickListener listener) {
         textLinkListener = listener;
     }
 

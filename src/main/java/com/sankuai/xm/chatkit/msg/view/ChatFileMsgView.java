@@ -92,7 +92,7 @@ public class ChatFileMsgView extends BaseChatMsgView<BaseConfig> {
             @Override
             public void onClick(View v) {
                 if (msgClickListener != null) {
-                    msgClickListener.onMsgClick(ChatFileMsgView.this);
+                    msgClickListener.onAvatarClick(ChatFileMsgView.this);
                 }
             }
         });

@@ -86,7 +86,7 @@ public class ChatLinkMsgView extends BaseChatMsgView<BaseConfig> {
             @Override
             public void onClick(View v) {
                 if (msgClickListener != null) {
-                    msgClickListener.onMsgClick(ChatLinkMsgView.this);
+                    msgClickListener.onAvatarClick(ChatLinkMsgView.this);
                 }
             }
         });

@@ -98,7 +98,7 @@ public class ChatLocationMsgView extends BaseChatMsgView<BaseConfig> {
             @Override
             public void onClick(View v) {
                 if (msgClickListener != null) {
-                    msgClickListener.onMsgClick(ChatLocationMsgView.this);
+                    msgClickListener.onAvatarClick(ChatLocationMsgView.this);
                 }
             }
         });

@@ -94,7 +94,7 @@ public class ChatLongTextMsgView extends BaseChatMsgView<BaseConfig> {
             @Override
             public void onClick(View v) {
                 if (msgClickListener != null) {
-                    msgClickListener.onMsgClick(ChatLongTextMsgView.this);
+                    msgClickListener.onAvatarClick(ChatLongTextMsgView.this);
                 }
             }
         });

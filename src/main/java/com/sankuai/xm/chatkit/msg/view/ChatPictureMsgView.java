@@ -10,6 +10,9 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.facebook.drawee.backends.pipeline.Fresco;
+import com.facebook.drawee.backends.pipeline.PipelineDraweeControllerBuilder;
+import com.facebook.drawee.interfaces.DraweeController;
 import com.facebook.drawee.view.SimpleDraweeView;
 
 import java.io.File;
@@ -18,11 +21,8 @@ import unnamed.ChatDrawableIds;
 import unnamed.ChatLayoutIds;
 import unnamed.ChatViewIds;
 import unnamed.ChatMsgInfo;
-import unnamed.ControllerBuilders;
 import unnamed.FileInfo;
 import unnamed.FileSizeFormatter;
-import unnamed.ImageControllerBuilder;
-import unnamed.ImageController;
 
 /**
  * Picture message bubble; sizes the image view from an explicit size, the file's decoded size or
@@ -92,7 +92,7 @@ public class ChatPictureMsgView extends BaseChatMsgView<ScaleConfig> {
                 File file = new File(info.path);
                 if (file.exists()) {
                     if (fileIsGif) {//GIF的动画播放
-                        ImageController controller = ((ImageControllerBuilder) ControllerBuilders.newBuilder()
+                        DraweeController controller = ((PipelineDraweeControllerBuilder) Fresco.newDraweeControllerBuilder()
                                 .setUri(Uri.fromFile(file))
                                 // 设置给定的URI的动画是否应该播放
                                 .setAutoPlayAnimations(true))
@@ -193,7 +193,7 @@ public class ChatPictureMsgView extends BaseChatMsgView<ScaleConfig> {
             @Override
             public void onClick(View v) {
                 if (msgClickListener != null) {
-                    msgClickListener.onMsgClick(ChatPictureMsgView.this);
+                    msgClickListener.onAvatarClick(ChatPictureMsgView.this);
                 }
             }
         });

@@ -99,7 +99,7 @@ public class ChatSingleLinkMsgView extends BaseChatMsgView<TextSizeConfig> {
             @Override
             public void onClick(View v) {
                 if (msgClickListener != null) {
-                    msgClickListener.onMsgClick(ChatSingleLinkMsgView.this);
+                    msgClickListener.onAvatarClick(ChatSingleLinkMsgView.this);
                 }
             }
         });

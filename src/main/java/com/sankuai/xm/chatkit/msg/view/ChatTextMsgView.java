@@ -143,7 +143,7 @@ public class ChatTextMsgView extends BaseChatMsgView<ExtraConfig> {
 			@Override
 			public void onClick(View v) {
 				if (msgClickListener != null) {
-					msgClickListener.onMsgClick(ChatTextMsgView.this);
+					msgClickListener.onAvatarClick(ChatTextMsgView.this);
 				}
 			}
 		});

@@ -8,13 +8,13 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.TextView;
 
+import com.facebook.drawee.generic.RoundingParams;
 import com.facebook.drawee.view.SimpleDraweeView;
 
 import unnamed.ChatDrawableIds;
 import unnamed.ChatLayoutIds;
 import unnamed.ChatMsgInfo;
 import unnamed.ChatViewIds;
-import unnamed.CornerRounding;
 
 /**
  * 名片消息视图。
@@ -79,18 +79,18 @@ public class ChatVCardMsgView extends BaseChatMsgView<BaseConfig> {
 		// A radius of exactly 90 gives a circular portrait. Any other value is used as a fixed
 		// corner radius, e.g. 8 gives 8-pixel corners.
 		if (rectRadius == 90f) {
-			CornerRounding ronudingParams = CornerRounding.circle();
-			portraitView.getHierarchy().a(ronudingParams);
+			RoundingParams ronudingParams = RoundingParams.asCircle();
+			portraitView.getHierarchy().setRoundingParams(ronudingParams);
 		} else {
-			CornerRounding ronudingParams = CornerRounding.fromRadius(rectRadius);
-			portraitView.getHierarchy().a(ronudingParams);
+			RoundingParams ronudingParams = RoundingParams.fromCornersRadius(rectRadius);
+			portraitView.getHierarchy().setRoundingParams(ronudingParams);
 		}
 		nickView = (TextView) contentLayout.findViewById(ChatViewIds.xmui_tv_chat_vcard_content_nick);
 		contentLayout.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				if (msgClickListener != null) {
-					msgClickListener.onMsgClick(ChatVCardMsgView.this);
+					msgClickListener.onAvatarClick(ChatVCardMsgView.this);
 				}
 			}
 		});
@@ -127,9 +127,9 @@ public class ChatVCardMsgView extends BaseChatMsgView<BaseConfig> {
 	public void setRectRadius(float radius) {
 		super.setRectRadius(radius);
 		if (portraitView != null) {
-			CornerRounding ronudingParams = portraitView.getHierarchy().c();
-			ronudingParams.setRadius(rectRadius);
-			portraitView.getHierarchy().a(ronudingParams);
+			RoundingParams ronudingParams = portraitView.getHierarchy().getRoundingParams();
+			ronudingParams.setCornersRadius(rectRadius);
+			portraitView.getHierarchy().setRoundingParams(ronudingParams);
 		}
 	}
 

@@ -212,7 +212,7 @@ public class ChatVideoMsgView extends BaseChatMsgView<IndexConfig> {
 			@Override
 			public void onClick(View v) {
 				if (msgClickListener != null) {
-					msgClickListener.onMsgClick(ChatVideoMsgView.this);
+					msgClickListener.onAvatarClick(ChatVideoMsgView.this);
 				}
 			}
 		});

@@ -99,7 +99,7 @@ public class ChatVoiceMsgView extends BaseChatMsgView<VoiceConfig> {
 			@Override
 			public void onClick(View v) {
 				if (msgClickListener != null) {
-					msgClickListener.onMsgClick(ChatVoiceMsgView.this);
+					msgClickListener.onAvatarClick(ChatVoiceMsgView.this);
 				}
 			}
 		});

@@ -1,6 +1,7 @@
 package com.sankuai.xm.meetingsdk.db.task;
 
 import com.sankuai.xm.meetingsdk.db.DBService;
+import com.sankuai.xm.meetingsdk.db.HistoryTable;
 import com.sankuai.xm.meetingsdk.model.HistoryItem;
 
 /**
@@ -19,7 +20,7 @@ public class DBAddHistoryTask implements Runnable {
         // Only zero is rejected here, so a negative vlid is still written, unlike
         // DBAddCollectionTask, which needs vlid > 0.
         if(mHistoryItem != null && mHistoryItem.vlid != 0) {
-            DBService.HistoryTable historyTable = DBService.getInstance().getHistoryTable();
+            HistoryTable historyTable = DBService.getInstance().getHistoryTable();
             if (historyTable != null) {
                 historyTable.addHistory(mHistoryItem);
             }

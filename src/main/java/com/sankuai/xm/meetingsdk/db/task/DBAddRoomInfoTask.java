@@ -1,6 +1,7 @@
 package com.sankuai.xm.meetingsdk.db.task;
 
 import com.sankuai.xm.meetingsdk.db.DBService;
+import com.sankuai.xm.meetingsdk.db.RoomInfoTable;
 import com.sankuai.xm.meetingsdk.model.RoomInfo;
 
 public class DBAddRoomInfoTask implements Runnable {
@@ -15,7 +16,7 @@ public class DBAddRoomInfoTask implements Runnable {
     public void run() {
         // A null item or a vlid of 0 is dropped silently, with no write and no error.
         if(mRoomInfo != null && mRoomInfo.vlid != 0) {
-            DBService.RoomInfoTable roomInfoTable = DBService.getInstance().getRoomInfoTable();
+            RoomInfoTable roomInfoTable = DBService.getInstance().getRoomInfoTable();
             if (roomInfoTable != null) {
                 roomInfoTable.addRoomInfo(mRoomInfo);
             }

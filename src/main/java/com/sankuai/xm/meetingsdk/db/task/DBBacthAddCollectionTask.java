@@ -1,7 +1,7 @@
 package com.sankuai.xm.meetingsdk.db.task;
 
 import com.sankuai.xm.meetingsdk.db.DBService;
-import com.sankuai.xm.meetingsdk.db.DBService.CollectionTable;
+import com.sankuai.xm.meetingsdk.db.CollectionTable;
 import com.sankuai.xm.meetingsdk.model.RoomCollectionInfo;
 
 import java.util.ArrayList;

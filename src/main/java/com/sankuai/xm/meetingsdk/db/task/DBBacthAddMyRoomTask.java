@@ -1,7 +1,7 @@
 package com.sankuai.xm.meetingsdk.db.task;
 
 import com.sankuai.xm.meetingsdk.db.DBService;
-import com.sankuai.xm.meetingsdk.db.DBService.MineRoomsTable;
+import com.sankuai.xm.meetingsdk.db.MineRoomsTable;
 import com.sankuai.xm.meetingsdk.model.RoomMineInfo;
 
 import java.util.ArrayList;

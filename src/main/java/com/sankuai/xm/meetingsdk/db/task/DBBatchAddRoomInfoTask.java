@@ -1,6 +1,7 @@
 package com.sankuai.xm.meetingsdk.db.task;
 
 import com.sankuai.xm.meetingsdk.db.DBService;
+import com.sankuai.xm.meetingsdk.db.RoomInfoTable;
 import com.sankuai.xm.meetingsdk.model.RoomInfo;
 
 import java.util.ArrayList;
@@ -37,7 +38,7 @@ public class DBBatchAddRoomInfoTask implements Runnable {
     @Override
     public void run() {
         if (mRoomInfos != null && !mRoomInfos.isEmpty()) {
-            DBService.RoomInfoTable roomInfoTable = DBService.getInstance().getRoomInfoTable();
+            RoomInfoTable roomInfoTable = DBService.getInstance().getRoomInfoTable();
             if (roomInfoTable != null) {
                 roomInfoTable.addRoomInfos(mRoomInfos);
             }

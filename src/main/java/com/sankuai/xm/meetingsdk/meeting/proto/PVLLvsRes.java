@@ -39,10 +39,13 @@ public class PVLLvsRes extends ProtoPacket {
         super.unmarshall(data);
         vlid = popInt();
         sid = popInt64();
-        List<Packable> list = popPacketArray(ProxyItem.class);
-        // Entries are appended to the existing proxylist, so unmarshall a fresh instance.
-        for (Packable packable : list) {
-            proxylist.add((ProxyItem) packable);
+        Packable[] list = popPacketArray(ProxyItem.class);
+        // Entries are appended to the existing proxylist, so unmarshall a fresh instance. An
+        // empty array comes back as null.
+        if (list != null) {
+            for (Packable packable : list) {
+                proxylist.add((ProxyItem) packable);
+            }
         }
     }
     @Override

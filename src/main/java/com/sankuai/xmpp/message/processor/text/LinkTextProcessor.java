@@ -1,16 +1,18 @@
 package com.sankuai.xmpp.message.processor.text;
 
+import com.google.inject.Inject;
+
+import com.google.inject.Singleton;
+
 import android.content.Context;
 
 import unnamed.ChatPanelManager;
-import unnamed.Component;
-import unnamed.Inject2;
 import unnamed.PanelProcessorChain;
 
-@Component
+@Singleton
 public class LinkTextProcessor extends PanelProcessorChain {
 
-    @Inject2
+    @Inject
     public LinkTextProcessor(Context context) {
         super(context, new LinkProcessor(), ChatPanelManager.getInstance(context).getPanel());
     }

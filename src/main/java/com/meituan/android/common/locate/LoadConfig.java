@@ -1,0 +1,7 @@
+package com.meituan.android.common.locate;
+
+/**
+ * Extra settings a caller may hand to LocationLoaderFactory along with the load strategy.
+ */
+public class LoadConfig {
+}

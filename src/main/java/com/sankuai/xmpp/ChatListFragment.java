@@ -1,0 +1,181 @@
+package com.sankuai.xmpp;
+
+import com.google.inject.Inject;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+
+import com.sankuai.xmpp.message.PanelRegistry;
+import com.sankuai.xmpp.utils.ChatTimeUtils;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.HashMap;
+
+import unnamed.AtMeManager;
+import unnamed.ChatListItem;
+import unnamed.ChatSession;
+import unnamed.ChatType;
+import unnamed.ConfigController;
+import unnamed.ConversationListAdapter;
+import unnamed.ItemDescriptor;
+import unnamed.MobileSettingsManager;
+import unnamed.RecentChangeEvent;
+import unnamed.RecentChatListRequest;
+import unnamed.RecentListResult;
+import unnamed.Subscribe;
+
+/**
+ * First tab of the main screen: the recent conversations, newest first. The list is requested on
+ * start and again whenever the recent list changes; a tap opens the conversation's chat screen.
+ * Sub-chats of category-1 public accounts show as one row per account.
+ */
+public class ChatListFragment extends BaseListFragment {
+
+    @Inject
+    ConfigController configController;
+
+    @Inject
+    MobileSettingsManager settingsController;
+
+    @Inject
+    PanelRegistry aggregateMessageShowing;
+
+    private ConversationListAdapter adapter;
+    private MatchNavButton matchNavButton;
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        return inflater.inflate(R.layout.fragment_chat_list, container, false);
+    }
+
+    @Override
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
+        adapter = new ConversationListAdapter(getActivity(), null, settingsController);
+        setListAdapter(adapter);
+        matchNavButton = new MatchNavButton(getListView(), adapter, getView().findViewById(R.id.search_match_layout));
+    }
+
+    @Override
+    public void onStart() {
+        super.onStart();
+        backgroundBus.post(new RecentChatListRequest());
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        matchNavButton.setActive(true);
+    }
+
+    @Override
+    public void onPause() {
+        matchNavButton.setActive(false);
+        super.onPause();
+    }
+
+    @Subscribe
+    public void onRecentChatListChange(RecentListResult event) {
+        ArrayList<ChatListItem> rows = new ArrayList<ChatListItem>();
+        if (event.items != null) {
+            HashMap<Long, ChatListItem> pubRows = new HashMap<Long, ChatListItem>();
+            for (AtMeManager item : event.items) {
+                if (item == null) {
+                    continue;
+                }
+                ChatSession session = item.getSessionKey();
+                ChatListItem row = buildItem(item);
+                if (session.getChatType() == ChatType.pubchat && session.getCategory() == 1) {
+                    // One row per account: the newest sub-chat, with the counts of all of them.
+                    ChatListItem old = pubRows.get(session.getChatId());
+                    if (old == null) {
+                        pubRows.put(session.getChatId(), row);
+                    } else if (row.content.timestamp > old.content.timestamp) {
+                        row.content.msgCount += old.content.msgCount;
+                        pubRows.put(session.getChatId(), row);
+                    } else {
+                        old.content.msgCount += row.content.msgCount;
+                    }
+                } else {
+                    rows.add(row);
+                }
+            }
+            rows.addAll(pubRows.values());
+            Collections.sort(rows);
+        }
+        adapter.setItems(rows);
+        ChatTimeUtils.setChatListItemList(getActivity(), rows, adapter);
+        matchNavButton.refreshMatches();
+    }
+
+    @Subscribe
+    public void onChatListChanged(RecentChangeEvent event) {
+        backgroundBus.post(new RecentChatListRequest());
+    }
+
+    private ChatListItem buildItem(AtMeManager item) {
+        ChatListItem row = new ChatListItem();
+        ChatSession key = item.getSessionKey();
+        row.session.setChatId(key.getChatId());
+        row.session.setSubId(key.getSubId());
+        row.session.setCategory(key.getCategory());
+        row.session.setExtraId(key.getExtraId());
+        row.session.setChannel(key.getChannel());
+        row.session.setChatType(key.getChatType());
+        if (key.getCategory() == 1 && key.getChatType() != ChatType.pubchat) {
+            row.helperState.setFlags(1, 0);
+        } else {
+            row.helperState.setFlags(configController.isHelperUidLong(key.getChatId()) ? 1 : 0,
+                    configController.isUidInHelperList(String.valueOf(key.getChatId())) ? 1 : 0);
+        }
+        row.content.timestamp = item.getTimestamp();
+        row.content.displayName = item.getDisplayName();
+        row.content.text = item.getText();
+        row.content.msgCount = item.getMsgCount();
+        row.content.extra = item.getExtra();
+        row.content.state = item.getState();
+        row.content.unreadCount = item.getUnreadCount();
+        ItemDescriptor descriptor = aggregateMessageShowing.getPanel(item.getUnreadCount());
+        row.content.displayText = descriptor.getDisplayText(getActivity(), item);
+        row.content.iconRes = descriptor.getIconRes(getActivity(), item);
+        return row;
+    }
+
+    @Override
+    public void onListItemClick(ListView l, View v, int position, long id) {
+        ChatListItem item = adapter.getItemAt(position - l.getHeaderViewsCount());
+        if (item == null) {
+            return;
+        }
+        ChatSession session = item.session;
+        Intent intent = new Intent();
+        if (session.getChatType() == ChatType.pubchat && session.getCategory() == 1) {
+            if (settingsController.isUidEnabled(session.getChatId())) {
+                ChatSession merged = new ChatSession(session.getChatId(), 0, 0, ChatType.pubchat, (short) 0);
+                merged.setCategory(1);
+                intent.setClass(getActivity(), MergerCustomChatActivity.class);
+                intent.putExtra("dxId", merged);
+            } else {
+                intent.setClass(getActivity(), CustomChatListActivity.class);
+                intent.putExtra("pubId", session.getChatId());
+            }
+        } else if (session.getChatType() == ChatType.chat) {
+            intent.setClass(getActivity(), ChatActivity.class);
+            intent.putExtra("dxId", session);
+        } else if (session.getChatType() == ChatType.groupchat) {
+            intent.setClass(getActivity(), MUChatActivity.class);
+            intent.putExtra("dxId", session);
+        } else {
+            intent.setClass(getActivity(), PubChatActivity.class);
+            intent.putExtra("dxId", session);
+        }
+        intent.putExtra("unReadItem_count", item.content.unreadCount);
+        intent.putExtra("backUrl", "back");
+        startActivity(intent);
+    }
+}

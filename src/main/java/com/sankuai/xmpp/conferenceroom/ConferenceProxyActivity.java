@@ -1,0 +1,44 @@
+package com.sankuai.xmpp.conferenceroom;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Bundle;
+
+import com.sankuai.xmpp.roommanager.MyBookRoomActivity;
+
+/**
+ * Entry of the conference room screens, without a screen of its own. A native micro app opens it
+ * with a VIEW uri whose last path segment names the screen ("mybook" for my bookings, "record"
+ * for my borrow records, anything else the conference room home). The result pages open it with
+ * "hasFinish" true when the booking or borrowing is done: the screens of that flow are closed
+ * back to the conference room home.
+ */
+public class ConferenceProxyActivity extends Activity {
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        Intent intent = getIntent();
+        Intent target;
+        if (intent.getBooleanExtra("hasFinish", false)) {
+            target = new Intent(this, ConferenceRoomActivity.class);
+            target.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
+        } else {
+            Uri uri = intent.getData();
+            String page = uri != null ? uri.getLastPathSegment() : null;
+            if ("mybook".equals(page)) {
+                target = new Intent(this, MyBookRoomActivity.class);
+            } else if ("record".equals(page)) {
+                target = new Intent(this, BorrowConferenceRoomRecordActivity.class);
+            } else {
+                target = new Intent(this, ConferenceRoomActivity.class);
+            }
+            if (intent.getExtras() != null) {
+                target.putExtras(intent.getExtras());
+            }
+        }
+        startActivity(target);
+        finish();
+    }
+}

@@ -1,0 +1,26 @@
+package unnamed;
+
+import java.util.ArrayList;
+
+/**
+ * Replaces the stored members of one group with the full list the server sent.
+ */
+public class AddGroupMembersTask2 implements Runnable {
+    private long gid;
+    private ArrayList<GroupMemberItem> members;
+
+    public AddGroupMembersTask2(long gid, ArrayList<GroupMemberItem> members) {
+        this.gid = gid;
+        this.members = members;
+    }
+
+    @Override
+    public void run() {
+        GroupMemberTable table = DBService2.getInstance().getGroupStore();
+        if (table == null) {
+            ImLog.debug("AddGroupMembersTask2.run, GMemberTable = null");
+            return;
+        }
+        table.replaceMembers(gid, members);
+    }
+}

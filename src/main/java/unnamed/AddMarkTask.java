@@ -1,0 +1,27 @@
+package unnamed;
+
+/**
+ * Adds one newly created group to the stored list of joined groups, joined now.
+ */
+public class AddMarkTask implements Runnable {
+    private long gid;
+
+    public AddMarkTask(long gid) {
+        this.gid = gid;
+    }
+
+    @Override
+    public void run() {
+        GListTable table = DBService2.getInstance().getSessionStore();
+        if (table == null) {
+            ImLog.debug("AddMarkTask.run, GListTable = null");
+            return;
+        }
+        GroupListItem item = new GroupListItem();
+        item.gid = gid;
+        item.jts = System.currentTimeMillis();
+        // type 0 entries are not kept by the table; a group created here is an ordinary group.
+        item.type = 1;
+        table.addGListItem(item);
+    }
+}

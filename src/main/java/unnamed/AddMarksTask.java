@@ -1,0 +1,24 @@
+package unnamed;
+
+import java.util.ArrayList;
+
+/**
+ * Replaces the stored list of joined groups with the list the server sent.
+ */
+public class AddMarksTask implements Runnable {
+    private ArrayList<GroupListItem> items;
+
+    public AddMarksTask(ArrayList<GroupListItem> items) {
+        this.items = items;
+    }
+
+    @Override
+    public void run() {
+        GListTable table = DBService2.getInstance().getSessionStore();
+        if (table == null) {
+            ImLog.debug("AddMarksTask.run, GListTable = null");
+            return;
+        }
+        table.replaceGList(items);
+    }
+}

@@ -1,0 +1,18 @@
+package unnamed;
+
+/**
+ * Run a minute after the database opens: drops the one-to-one and group messages older than 90
+ * days from their tables.
+ */
+public class CacheTrimTask implements Runnable {
+
+    @Override
+    public void run() {
+        DBService2 service = DBService2.getInstance();
+        if (service == null) {
+            return;
+        }
+        service.getProfileStore().clearOldMsgs();
+        service.getFriendStore().clearOldMsgs();
+    }
+}

@@ -1,0 +1,17 @@
+package unnamed;
+
+/**
+ * Empties the stored list of joined groups (the server sent an empty list).
+ */
+public class ClearAllTask implements Runnable {
+
+    @Override
+    public void run() {
+        GListTable table = DBService2.getInstance().getSessionStore();
+        if (table == null) {
+            ImLog.debug("ClearAllTask.run, GListTable = null");
+            return;
+        }
+        table.clearGList();
+    }
+}

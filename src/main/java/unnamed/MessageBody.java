@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * The body of a meeting (video-link) message; TextMessageBody holds plain text.
+ */
+public abstract class MessageBody {
+}

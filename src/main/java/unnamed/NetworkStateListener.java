@@ -1,0 +1,9 @@
+package unnamed;
+
+/**
+ * Told by MeetingSdkManager, during a meeting, when a headset connects or goes away, so that the
+ * meeting screen can move the sound between speaker and headset.
+ */
+public interface NetworkStateListener {
+    void notifyHeadsetState(boolean isConnected);
+}

@@ -1,0 +1,143 @@
+package unnamed;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+
+/**
+ * Pulls offline public-account messages, reconciles them with the local store and acks duplicates
+ * back to the server.
+ */
+public class OffLineMsgHelper {
+    //是否允许拉取离线消息
+    private static boolean canPull = true;
+    private PubMgr imManager = null;
+
+    public OffLineMsgHelper(PubMgr m) {
+        imManager = m;
+    }
+
+    public void pullOffLineSince(long pubId, boolean canRetry) {
+        short appid  = LoginSession.getInstance().getPort();
+        String imei = LoginSession.getInstance().getImei();
+        long since = PubPrefs.getInstance().getLong("pub_sync_read_stamp", 0);
+        //往前多取7天
+        if (since > 1000 * 60 * 60 * 24 * 7) {
+            since -= 1000 * 60 * 60 * 24 * 7;
+        }
+        PullOffLineSinceTask task = new PullOffLineSinceTask(imManager, pubId, appid, 1, imei, since);
+        // With canRetry the task waits 1000 ms; otherwise it runs at once.
+        TaskScheduler.getInstance().scheduleDelayed(task, canRetry ? 1000 : 0);
+    }
+
+    public void pullOffLineLatest(long pubId) {
+        canPull = false;
+        short appid  = LoginSession.getInstance().getPort();
+        String imei = LoginSession.getInstance().getImei();
+        PullOffLineLatestTask task = new PullOffLineLatestTask(imManager, pubId, appid, 1, 0, 0, 200, imei);
+        TaskScheduler.getInstance().schedule(task);
+    }
+
+    /**
+     * msgs must not be null, because its size is logged before any check.
+     */
+    public void onOffLineMsgs(ArrayList<ImMessage> msgs, boolean sort) {
+        ImLogger2.info("OffLineMsgHelper.onOffLineMsgs, len=" + msgs.size());
+        ArrayList<ImMessage> lst = new ArrayList<ImMessage>();
+        ArrayList<Long> duplicate = new ArrayList<Long>();
+        for (ImMessage msg : msgs) {
+            if (ImCacheManager.getInstance().getMessageStore().findByUuid(msg.msgUuid) == null) {
+                imManager.checkMsgStatus(msg);
+                lst.add(msg);
+            } else {
+                // Messages already stored by uuid are collected by msgId and acked in one call
+                // instead of being processed again.
+                duplicate.add(msg.msgId);
+            }
+        }
+        if (!duplicate.isEmpty()) {
+            imManager.ackPubMsgs(duplicate, false);
+        }
+        for (ImMessage msg : lst) {
+            // Offline messages start with fileStatus 0, while history pages use 11.
+            msg.fileStatus = 0;
+            msg.flag = 4095;
+            String voiceDir = imManager.getVoiceDir();
+            switch(msg.msgType) {
+                case 2: {
+                    msg.content = voiceDir + FileUtils.getFileName(msg.contentReserve1);
+                }
+                break;
+                case 3: {
+                    msg.contentReserve2 = voiceDir + FileUtils.getFileName(msg.content);
+                    msg.contentReserve3 = voiceDir + FileUtils.getFileName(msg.contentReserve1);
+                }
+                break;
+                case 4: {
+                    msg.reserveString1 = voiceDir + FileUtils.getFileName(msg.contentReserve1);
+                    //文件消息添加宽高信息
+                    msg.reserve32_2 = msg.reserve32_1 == 4 ? MediaUrlUtil.parseWidth(msg.contentReserve3)  : MediaUrlUtil.parseWidth(msg.contentReserve1);
+                    msg.reserve32_3 = msg.reserve32_1 == 4 ? MediaUrlUtil.parseHeight(msg.contentReserve3) : MediaUrlUtil.parseHeight(msg.contentReserve1);
+                }
+                break;
+                case 8: {
+                    msg.content = voiceDir + FileUtils.getFileName(msg.contentReserve3);
+                }
+            }
+        }
+        // The batch event is skipped for an empty list, but grouping, OffLineMsgsEvent and the
+        // cache update still run with it.
+        if (!lst.isEmpty()) {
+            ImMsgBatchEvent event = new ImMsgBatchEvent(lst, imManager, true);
+            EventBus.getInstance().post(event);
+        }
+
+        //离线消息需要群组化处理
+        imManager.groupMsgByChat(lst, sort);
+
+        ArrayList<MsgModel> pubMsgs = new ArrayList<MsgModel>();
+        for (ImMessage msg : lst) {
+            MsgModel m = MsgConverter.toOutMessage(msg);
+            pubMsgs.add(m);
+        }
+        OffLineMsgsEvent event = new OffLineMsgsEvent(imManager, pubMsgs);
+        EventBus.getInstance().post(event);
+
+        if (imManager.isInitialized()) {
+            imManager.updatePubCache(lst);
+        }
+    }
+
+    public void onOffLineSyncRead(int rescode, SyncReadResult result, boolean pullAfter) {
+        if (rescode == 0 && result != null) {
+            //使用服务器时间
+            long current = imManager.getClient().getSession().toServerTime(System.currentTimeMillis());
+            int cnt = imManager.onPubSyncRead(result, pullAfter);
+            //统计同步读取公众号信息耗时
+            HashMap<String, Object> params = new HashMap<String, Object>();
+            params.put("count", cnt);
+            params.put("net", DeviceIdUtils.getNetworkType2(imManager.getClient().getContext()));
+            StatReporter.endTiming("pbscss", String.valueOf(imManager.getPubUid()), params);
+            //更新时间戳
+            PubPrefs.applyEdits(PubPrefs.getInstance().editLong("pub_sync_read_stamp", current));
+        } else {
+            //发生错误
+            ImLogger2.info("OfflineMsgHelper.onOffLineSyncRead,rescode=" + rescode);
+            StatReporter.recordEvent("pbscer");
+            StatReporter.cancelTiming("pbscss", String.valueOf(imManager.getPubUid()));
+            // On failure with pullAfter, falls back to pullOffLineLatest, which also blocks
+            // further pulls until reset.
+            if (pullAfter) {
+                this.pullOffLineLatest(imManager.getPubUid());
+            }
+        }
+    }
+
+    public void reset() {
+        canPull = true;
+        imManager.getClient().getListener().reset();
+    }
+
+    public boolean isPullAllowed() {
+        return canPull;
+    }
+}

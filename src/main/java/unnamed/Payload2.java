@@ -1,0 +1,87 @@
+package unnamed;
+
+import org.apache.thrift.TBase;
+import org.apache.thrift.TException;
+import org.apache.thrift.TFieldIdEnum;
+import org.apache.thrift.protocol.TField;
+import org.apache.thrift.protocol.TProtocol;
+import org.apache.thrift.protocol.TProtocolUtil;
+import org.apache.thrift.protocol.TStruct;
+import org.apache.thrift.protocol.TType;
+
+/**
+ * The domain properties of a Record (field 9). The files name none of its fields, so it is written as an empty
+ * struct and, on reading, every field that arrives is skipped.
+ */
+public class Payload2 implements TBase<Payload2, Payload2._Fields> {
+    public static final TStruct STRUCT_DESC = new TStruct("Payload2");
+
+    public enum _Fields implements TFieldIdEnum {
+        ;
+
+        @Override
+        public short getThriftFieldId() {
+            return 0;
+        }
+
+        @Override
+        public String getFieldName() {
+            return null;
+        }
+    }
+
+    @Override
+    public Payload2 deepCopy() {
+        return new Payload2();
+    }
+
+    @Override
+    public void clear() {
+    }
+
+    @Override
+    public _Fields fieldForId(int fieldId) {
+        return null;
+    }
+
+    @Override
+    public boolean isSet(_Fields field) {
+        throw new IllegalArgumentException();
+    }
+
+    @Override
+    public Object getFieldValue(_Fields field) {
+        throw new IllegalArgumentException();
+    }
+
+    @Override
+    public void setFieldValue(_Fields field, Object value) {
+        throw new IllegalArgumentException();
+    }
+
+    @Override
+    public int compareTo(Payload2 other) {
+        return 0;
+    }
+
+    @Override
+    public void read(TProtocol iprot) throws TException {
+        iprot.readStructBegin();
+        while (true) {
+            TField field = iprot.readFieldBegin();
+            if (field.type == TType.STOP) {
+                break;
+            }
+            TProtocolUtil.skip(iprot, field.type);
+            iprot.readFieldEnd();
+        }
+        iprot.readStructEnd();
+    }
+
+    @Override
+    public void write(TProtocol oprot) throws TException {
+        oprot.writeStructBegin(STRUCT_DESC);
+        oprot.writeFieldStop();
+        oprot.writeStructEnd();
+    }
+}

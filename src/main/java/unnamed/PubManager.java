@@ -1,0 +1,274 @@
+package unnamed;
+
+import android.content.Context;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Facade of the public-account client over one PubMgr: the SDK's entry for public accounts, their
+ * chats, messages and voice mails. It keeps the login session (the hub), the storage dir and the
+ * listener that every result of the module is reported to.
+ */
+public class PubManager {
+    private LoginManager2 hub = null;
+    private PubMgr core = null;
+    private Context context = null;
+    private PubListener listener = null;
+    private String dir = null;
+
+    /**
+     * The core is created last and then registered with the session for the public-account
+     * protocol uris.
+     */
+    public PubManager(LoginManager2 hub, String dir, PubListener listener) {
+        this.hub = hub;
+        this.context = hub.getContext();
+        this.dir = dir;
+        this.listener = listener;
+        this.core = new PubMgr(this);
+        this.hub.addListener(this.core, AllowedAppIds.allowedAppIds);
+    }
+
+    public LoginManager2 getHub() {
+        return hub;
+    }
+
+    public Context getContext() {
+        return context;
+    }
+
+    public PubListener getListener() {
+        return listener;
+    }
+
+    /**
+     * Download and upload progress go to the same listener.
+     */
+    public PubListener getDownloadListener() {
+        return listener;
+    }
+
+    /**
+     * Sent-message batches go to the same listener.
+     */
+    public PubListener getMsgListener() {
+        return listener;
+    }
+
+    /**
+     * Opens the account's public-account store, then its folders under dir.
+     */
+    public void updateItem(long uid, short appId, DbStateListener dbStateListener) {
+        core.initStore(uid, appId, dbStateListener);
+        core.initDirs(dir, uid);
+    }
+
+    public void prepare(long uid) {
+        core.setLoginUid(uid);
+    }
+
+    public int addMessage(PubMessage message) {
+        return core.dispatchMsg(message);
+    }
+
+    public void removeSession(String msgUuid) {
+        core.deletePubMsg(msgUuid);
+    }
+
+    /**
+     * Sends a stored message again; 1 when it is no longer stored.
+     */
+    public int deleteById(String msgUuid) {
+        PubMessage message = core.getPubMsg(msgUuid);
+        if (message == null) {
+            return 1;
+        }
+        return core.dispatchMsg(message);
+    }
+
+    /**
+     * Clears the stored public-account messages.
+     */
+    public void clearAll() {
+        if (DBService3.getInstance().getMsgDao() != null) {
+            DBService3.getInstance().getMsgDao().clearOldMsgs();
+        }
+    }
+
+    public PubMessage getMessage(String msgUuid) {
+        return core.getPubMsg(msgUuid);
+    }
+
+    /**
+     * Pulls a page of messages before timestamp from the server.
+     */
+    public void loadMessages(long pubUid, long peerUid, long timestamp, int limit) {
+        core.getPubSync().pullHistoryMsg(pubUid, peerUid, timestamp, hub.getPort(), LoginSession.getInstance().getToken(), 0, limit);
+    }
+
+    /**
+     * Pulls a page of messages before msgId from the server.
+     */
+    public void fetchHistory(long pubUid, long peerUid, long msgId, int limit) {
+        core.getPubSync().pullHistoryByMsgId(pubUid, peerUid, msgId, hub.getPort(), LoginSession.getInstance().getToken(), 0, limit);
+    }
+
+    public int getMessages(long pubUid, long peerUid, long beforeStamp, int size, ArrayList<PubMessage> out) {
+        return core.getPubMsgs(pubUid, peerUid, beforeStamp, size, out);
+    }
+
+    public List<PubMessage> queryMessages(long pubUid, long peerUid, long fromMsgId, long maxMsgId, int size) {
+        return core.queryPubMsgsList(pubUid, peerUid, fromMsgId, maxMsgId, size);
+    }
+
+    public void joinChat(long pubUid, long peerUid) {
+        core.subscribeChat(pubUid, peerUid);
+    }
+
+    public void leaveChat(long pubUid, long peerUid) {
+        core.unsubscribeChat(pubUid, peerUid);
+    }
+
+    public int getUnreadMessageCount() {
+        return core.getChatUnreadCount();
+    }
+
+    public ArrayList<ChatChange> getSessions() {
+        return core.getChatInfos();
+    }
+
+    public void cancelRecordVoice() {
+        core.cancelRecord();
+    }
+
+    public void stopRecordVoice() {
+        core.stopRecord();
+    }
+
+    /**
+     * The public-account voice engine records without a time limit, so the limit is not kept.
+     */
+    public void setRecordVoiceDuration(int seconds) {
+    }
+
+    public int getVoiceAmplitude() {
+        return core.getVoiceStatus();
+    }
+
+    /**
+     * Marks the voice message as listened to.
+     */
+    public void setVoiceState(String msgUuid) {
+        if (DBService3.getInstance().getMsgDao() != null) {
+            DBService3.getInstance().getMsgDao().markMsgClicked(msgUuid);
+        }
+    }
+
+    public void setUser(String msgUuid) {
+        core.refreshPubMsg(msgUuid);
+    }
+
+    public void subscribe(String path, MediaPlayerListener playerListener) {
+        core.playVoiceMail(path, playerListener);
+    }
+
+    public void stop() {
+        core.stopVoicePlay();
+    }
+
+    public void setFlags(boolean mute, boolean speaker) {
+        core.setVoiceMute(mute, speaker);
+    }
+
+    public void cancelDownload(String key) {
+        core.removeCacheMsg(key);
+    }
+
+    public String getVideoFolder() {
+        return core.getFileDir();
+    }
+
+    public PubInfoItem getGroup(long pubUid) {
+        return core.getChatInfo(pubUid);
+    }
+
+    /**
+     * Asks the server for the account's info again.
+     */
+    public void removeGroup(long pubUid) {
+        core.queryPubMsgs(pubUid);
+    }
+
+    /**
+     * The stored system accounts (type 1).
+     */
+    public ArrayList<PubCacheEntry> getGroups() {
+        return core.getChatListByType(1);
+    }
+
+    /**
+     * The stored followed accounts (type 2).
+     */
+    public ArrayList<PubCacheEntry> getFriends() {
+        return core.getChatListByType(2);
+    }
+
+    public void refresh() {
+        core.refreshChatState();
+    }
+
+    public void reloadAll() {
+        core.setChatStateAll(true);
+    }
+
+    /**
+     * Follows a public account.
+     */
+    public void markGroupRead(long pubUid) {
+        core.queryChatDetail(pubUid);
+    }
+
+    /**
+     * Unfollows a public account.
+     */
+    public void clearGroup(long pubUid) {
+        core.removeChat(pubUid);
+    }
+
+    /**
+     * Adds a system account to the list.
+     */
+    public void clearSubscription(long pubUid) {
+        core.pinChat(pubUid);
+    }
+
+    /**
+     * Removes a system account from the list.
+     */
+    public void resetGroup(long pubUid) {
+        core.unpinChat(pubUid);
+    }
+
+    public void setMuted(long pubUid, boolean stored) {
+        core.setChatMuted(pubUid, stored);
+    }
+
+    public void setTitle(long pubUid, String menuKey) {
+        core.sendPubText(pubUid, menuKey);
+    }
+
+    /**
+     * The account's menus.
+     */
+    public ArrayList<PubPayload> getHistory(long pubUid) {
+        return core.getChatMsgs(pubUid);
+    }
+
+    /**
+     * Pulls the account's menus from the server again.
+     */
+    public void removeHistory(long pubUid) {
+        core.sendPubMsgAck(pubUid);
+    }
+}

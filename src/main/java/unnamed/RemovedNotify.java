@@ -1,0 +1,75 @@
+package unnamed;
+
+/**
+ * Pushed when a group message is recalled: the recalled message's ids, stamp, sender, group and
+ * extension. MessageConverter.fromRecallV2 turns it into the recall notice.
+ */
+public class RemovedNotify extends ProtoPacket {
+    private String msgUuid;
+    private long msgId;
+    private long sendStamp;
+    private long sender;
+    private long recver;
+    private String fromName;
+    private String groupName;
+    private String extension;
+
+    public String getMsgUuid() {
+        return msgUuid;
+    }
+
+    public long getMsgId() {
+        return msgId;
+    }
+
+    public long getSendStamp() {
+        return sendStamp;
+    }
+
+    public long getSender() {
+        return sender;
+    }
+
+    public long getRecver() {
+        return recver;
+    }
+
+    public String getFromName() {
+        return fromName;
+    }
+
+    public String getGroupName() {
+        return groupName;
+    }
+
+    public String getExtension() {
+        return extension;
+    }
+
+    @Override
+    public byte[] marshall() {
+        setUri(26280239);
+        pushString16(msgUuid);
+        pushInt64(msgId);
+        pushInt64(sendStamp);
+        pushInt64(sender);
+        pushInt64(recver);
+        pushString16(fromName);
+        pushString16(groupName);
+        pushString16(extension);
+        return super.marshall();
+    }
+
+    @Override
+    public void unmarshall(byte[] bytes) {
+        super.unmarshall(bytes);
+        msgUuid = popString16();
+        msgId = popInt64();
+        sendStamp = popInt64();
+        sender = popInt64();
+        recver = popInt64();
+        fromName = popString16();
+        groupName = popString16();
+        extension = popString16();
+    }
+}

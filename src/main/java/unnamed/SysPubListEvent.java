@@ -1,0 +1,27 @@
+package unnamed;
+
+import java.util.ArrayList;
+
+/**
+ * Replaces the stored public accounts of type 1 with the list the server sent, and keeps the
+ * list version for the next incremental pull.
+ */
+public class SysPubListEvent implements Runnable {
+    private final String version;
+    private final ArrayList<PubCacheEntry> pubs;
+
+    public SysPubListEvent(PubMgr pubMgr, String version, ArrayList<PubCacheEntry> pubs) {
+        this.version = version;
+        this.pubs = pubs;
+    }
+
+    @Override
+    public void run() {
+        PubSubscribeTable table = DBService3.getInstance().getCacheDao();
+        if (table == null) {
+            return;
+        }
+        table.replaceList(pubs, 1);
+        PubPrefs.commit(PubPrefs.getInstance().editString("sys_pub_list_version", version));
+    }
+}

@@ -1,0 +1,9 @@
+package unnamed;
+
+/**
+ * Told by HttpRequest2 how many bytes of a request body have been sent so far.
+ */
+public interface UploadProgressListener {
+
+    void onProgress(long uploaded, long total);
+}

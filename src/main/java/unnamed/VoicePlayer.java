@@ -1,0 +1,106 @@
+package unnamed;
+
+import android.media.MediaRecorder;
+
+import java.io.File;
+import java.io.IOException;
+
+/**
+ * Records one voice message from the microphone into an AMR file. start begins recording to the
+ * path set before; pause(false) ends it and keeps the file, pause(true) and resume drop it.
+ * The FileCallback hears onFileFinish(path) once recording runs, onFileReady(start time, duration
+ * in ms, file) for a kept file, and onFileError when the recorder fails.
+ */
+public class VoicePlayer {
+    private MediaRecorder recorder;
+    private FileCallback listener;
+    private String path;
+    private long startTime;
+
+    public void setListener(FileCallback listener) {
+        this.listener = listener;
+    }
+
+    public void setPath(String path) {
+        this.path = path;
+    }
+
+    public synchronized void start() {
+        if (recorder != null) {
+            // a recording already runs: keep it
+            return;
+        }
+        File file = new File(path);
+        if (file.getParentFile() != null) {
+            file.getParentFile().mkdirs();
+        }
+        recorder = new MediaRecorder();
+        try {
+            recorder.setAudioSource(MediaRecorder.AudioSource.MIC);
+            recorder.setOutputFormat(MediaRecorder.OutputFormat.AMR_NB);
+            recorder.setAudioEncoder(MediaRecorder.AudioEncoder.AMR_NB);
+            recorder.setOutputFile(path);
+            recorder.prepare();
+            recorder.start();
+        } catch (IOException | RuntimeException e) {
+            recorder.release();
+            recorder = null;
+            file.delete();
+            if (listener != null) {
+                listener.onFileError("record start failed: " + e.getMessage());
+            }
+            return;
+        }
+        startTime = System.currentTimeMillis();
+        if (listener != null) {
+            listener.onFileFinish(path);
+        }
+    }
+
+    /** Ends the recording; discard drops the file instead of handing it on. */
+    public synchronized void pause(boolean discard) {
+        if (recorder == null) {
+            return;
+        }
+        long duration = System.currentTimeMillis() - startTime;
+        boolean ok = true;
+        try {
+            recorder.stop();
+        } catch (RuntimeException e) {
+            // stop right after start has no data to write
+            ok = false;
+        }
+        recorder.release();
+        recorder = null;
+        File file = new File(path);
+        if (discard) {
+            file.delete();
+        } else if (!ok) {
+            file.delete();
+            if (listener != null) {
+                listener.onFileError("record failed");
+            }
+        } else if (listener != null) {
+            listener.onFileReady(startTime, duration, file);
+        }
+    }
+
+    /** Drops the recording. */
+    public void resume() {
+        pause(true);
+    }
+
+    /** Milliseconds recorded so far, 0 while not recording. */
+    public synchronized long getPosition() {
+        return recorder == null ? 0 : System.currentTimeMillis() - startTime;
+    }
+
+    /** Peak microphone amplitude (0 to 32767) since the last call, 0 while not recording. */
+    public synchronized int getAmplitude() {
+        return recorder == null ? 0 : recorder.getMaxAmplitude();
+    }
+
+    public void release() {
+        pause(true);
+    }
+}
