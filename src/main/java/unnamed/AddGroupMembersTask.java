@@ -30,12 +30,12 @@ public class AddGroupMembersTask implements Runnable
 			long uid = userIds.get(i);
 
 			GroupMemberItem info = new GroupMemberItem();
-			info.gid = groupId;
-			info.uid = uid;
+			info.memberUid = groupId;
+			info.joinTs = uid;
 			// Each member gets the current time as join time and role "participant"; addMembers
 			// replaces a row that clashes on a unique key.
-			info.joinTime = System.currentTimeMillis();
-			info.role = "participant";
+			info.role = System.currentTimeMillis();
+			info.nick = "participant";
 
 			members.add(info);
 		}

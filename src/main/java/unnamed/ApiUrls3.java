@@ -3,9 +3,9 @@ package unnamed;
 import java.net.URLEncoder;
 
 /**
- * Builds endpoint URLs. Most join a base URL read from ApiUrls on every call to a fixed path, so a
- * change to the base takes effect on the next call. The getter decides which base is used: API,
- * admin or service.
+ * Builds endpoint URLs. Most join a base URL read from the current ApiEnvironment on every call to
+ * a fixed path, so a change to the base takes effect on the next call. The getter decides which
+ * base is used: the API, the secure (service) or the plugin (admin) base.
  */
 public class ApiUrls3 {
     // mtInofUrl :/mtinfo/api/v1/{urlAction}
@@ -106,87 +106,87 @@ public class ApiUrls3 {
 
 
     public static String getOrgUrl() {
-        return ApiUrls.getInstance().getApiBaseUrl() + orgPath;
+        return ApiEnvironment.getConfig().getApiBaseUrl() + orgPath;
     }
 
     public static String getMultiAccountUrl() {
-        return ApiUrls.getInstance().getApiBaseUrl() + multiAccountPath;
+        return ApiEnvironment.getConfig().getApiBaseUrl() + multiAccountPath;
     }
 
     public static String getAccountsUrl() {
-        return ApiUrls.getInstance().getApiBaseUrl() + accountsPath;
+        return ApiEnvironment.getConfig().getApiBaseUrl() + accountsPath;
     }
 
     public static String getTvsTokenUrl() {
-        return ApiUrls.getInstance().getApiBaseUrl() + tvsTokenPath;
+        return ApiEnvironment.getConfig().getApiBaseUrl() + tvsTokenPath;
     }
 
     public static String getQrCodeUrl() {
-        return ApiUrls.getInstance().getApiBaseUrl() + qrCodePath;
+        return ApiEnvironment.getConfig().getApiBaseUrl() + qrCodePath;
     }
 
     public static String getSubscribeUrl() {
-        return ApiUrls.getInstance().getApiBaseUrl() + subscribePath;
+        return ApiEnvironment.getConfig().getApiBaseUrl() + subscribePath;
     }
     public static String getBubbleTypeUrl(){
-        return ApiUrls.getInstance().getApiBaseUrl() + bubbleTypePath;
+        return ApiEnvironment.getConfig().getApiBaseUrl() + bubbleTypePath;
     }
     public static String getPersonUrl(){
-        return ApiUrls.getInstance().getApiBaseUrl() + personPath;
+        return ApiEnvironment.getConfig().getApiBaseUrl() + personPath;
     }
     public static String getMobileAccessUrl(){
-        return ApiUrls.getInstance().getApiBaseUrl() + mobileAccessPath;
+        return ApiEnvironment.getConfig().getApiBaseUrl() + mobileAccessPath;
     }
     public static String getUpgradeStatusUrl(){
-        return ApiUrls.getInstance().getApiBaseUrl() + upgradeStatusPath;
+        return ApiEnvironment.getConfig().getApiBaseUrl() + upgradeStatusPath;
     }
     public static String getCalendarUrl(){
-        return ApiUrls.getInstance().getApiBaseUrl() + calendarPath;
+        return ApiEnvironment.getConfig().getApiBaseUrl() + calendarPath;
     }
     /**
      * Upgrade settings use the API base URL. The micro_app getters that follow use the admin base
      * URL.
      */
-    public static String getUpgradeSettingUrl(){ return ApiUrls.getInstance().getApiBaseUrl() + upgradeSettingPath; }
-    public static String getMyAppsUrl(){ return ApiUrls.getInstance().getAdminBaseUrl() + myAppsPath; }
-    public static String getAppReorderUrl(){ return ApiUrls.getInstance().getAdminBaseUrl() + appReorderPath; }
-    public static String getAppDeleteUrl(){ return ApiUrls.getInstance().getAdminBaseUrl() + appDeletePath; }
-    public static String getAppAddUrl(){ return ApiUrls.getInstance().getAdminBaseUrl() + appAddPath; }
+    public static String getUpgradeSettingUrl(){ return ApiEnvironment.getConfig().getApiBaseUrl() + upgradeSettingPath; }
+    public static String getMyAppsUrl(){ return ApiEnvironment.getConfig().getPluginBaseUrl() + myAppsPath; }
+    public static String getAppReorderUrl(){ return ApiEnvironment.getConfig().getPluginBaseUrl() + appReorderPath; }
+    public static String getAppDeleteUrl(){ return ApiEnvironment.getConfig().getPluginBaseUrl() + appDeletePath; }
+    public static String getAppAddUrl(){ return ApiEnvironment.getConfig().getPluginBaseUrl() + appAddPath; }
 
     //banner轮播图信息
-    public static String getBannerAppInfoUrl(){ return ApiUrls.getInstance().getAdminBaseUrl() + "/dev-admin/client/micro_app/listBannerAppInfo"; }
-    public static String getUpdateProfileUrl(){ return ApiUrls.getInstance().getAdminBaseUrl() + updateProfilePath; }
-    public static String getAuthApplyUrl(){ return ApiUrls.getInstance().getAdminBaseUrl() + "/dev-admin/client/micro_app/authApply"; }
+    public static String getBannerAppInfoUrl(){ return ApiEnvironment.getConfig().getPluginBaseUrl() + "/dev-admin/client/micro_app/listBannerAppInfo"; }
+    public static String getUpdateProfileUrl(){ return ApiEnvironment.getConfig().getPluginBaseUrl() + updateProfilePath; }
+    public static String getAuthApplyUrl(){ return ApiEnvironment.getConfig().getPluginBaseUrl() + "/dev-admin/client/micro_app/authApply"; }
     /**
      * Room space, phone call, my info, QR-code room and note endpoints use the service base URL.
      */
     public static String getRoomSpaceUrl(){
-        return ApiUrls.getInstance().getServiceBaseUrl() + roomSpacePath;
+        return ApiEnvironment.getConfig().getSecureApiBaseUrl() + roomSpacePath;
     }
     public static String getRoomSpaceDeleteUrl(){
-        return ApiUrls.getInstance().getServiceBaseUrl() + roomSpaceDeletePath;
+        return ApiEnvironment.getConfig().getSecureApiBaseUrl() + roomSpaceDeletePath;
     }
     public static String getPhoneCallUrl(){
-        return ApiUrls.getInstance().getServiceBaseUrl() + phoneCallPath;
+        return ApiEnvironment.getConfig().getSecureApiBaseUrl() + phoneCallPath;
     }
     /**
      * Uses the API base URL, unlike its service-base neighbors.
      */
     public static String getSettingUrl(){
-        return ApiUrls.getInstance().getApiBaseUrl() + settingPath;
+        return ApiEnvironment.getConfig().getApiBaseUrl() + settingPath;
     }
     public static String getMyInfoUrl(){
-        return ApiUrls.getInstance().getServiceBaseUrl() + myInfoPath;
+        return ApiEnvironment.getConfig().getSecureApiBaseUrl() + myInfoPath;
     }
     public static String getQrCodeRoomJoinUrl(){
-        return ApiUrls.getInstance().getServiceBaseUrl() + qrCodeRoomJoinPath;
+        return ApiEnvironment.getConfig().getSecureApiBaseUrl() + qrCodeRoomJoinPath;
     }
     public static String getQrCodeRoomCreateUrl(){
-        return ApiUrls.getInstance().getServiceBaseUrl() + qrCodeRoomCreatePath;
+        return ApiEnvironment.getConfig().getSecureApiBaseUrl() + qrCodeRoomCreatePath;
     }
-    public static String getNoteUrl(){ return ApiUrls.getInstance().getServiceBaseUrl() + notePath; }
-    public static String getNoteDeleteUrl(){ return ApiUrls.getInstance().getServiceBaseUrl() + noteDeletePath; }
-    public static String getNoteSaveUrl(){ return ApiUrls.getInstance().getServiceBaseUrl() + noteSavePath; }
+    public static String getNoteUrl(){ return ApiEnvironment.getConfig().getSecureApiBaseUrl() + notePath; }
+    public static String getNoteDeleteUrl(){ return ApiEnvironment.getConfig().getSecureApiBaseUrl() + noteDeletePath; }
+    public static String getNoteSaveUrl(){ return ApiEnvironment.getConfig().getSecureApiBaseUrl() + noteSavePath; }
     /**
      * These three return the fixed URLs above, with no base lookup.
      */
@@ -204,75 +204,75 @@ public class ApiUrls3 {
      * Conference room endpoints on the API base URL. Some of them spell out the conference path as
      * a literal.
      */
-    public static String getRoomStatusUrl() { return ApiUrls.getInstance().getApiBaseUrl() + "/application/api/v2/conference/room/status"; }
-    public static String getRoomSeizeUrl() {return ApiUrls.getInstance().getApiBaseUrl() + "/application/api/v2/conference/room/seize";}
-    public static String getRoomBookUrl() { return ApiUrls.getInstance().getApiBaseUrl() + "/application/api/v2/conference/room/book"; }
+    public static String getRoomStatusUrl() { return ApiEnvironment.getConfig().getApiBaseUrl() + "/application/api/v2/conference/room/status"; }
+    public static String getRoomSeizeUrl() {return ApiEnvironment.getConfig().getApiBaseUrl() + "/application/api/v2/conference/room/seize";}
+    public static String getRoomBookUrl() { return ApiEnvironment.getConfig().getApiBaseUrl() + "/application/api/v2/conference/room/book"; }
     /**
      * An absolute URL that does not depend on any base URL.
      */
     public static String getMeetingRoomUrl() { return "http://api.messenger.example/xm-plugins/app/meetingRoom"; }
-    public static String getRoomFindUrl() { return ApiUrls.getInstance().getApiBaseUrl() + conferencePath + "room/find"; }
-    public static String getRoomMatchUrl() { return ApiUrls.getInstance().getApiBaseUrl() + conferencePath + "room/match"; }
-    public static String getBuildingAllUrl() { return ApiUrls.getInstance().getApiBaseUrl() + conferencePath + "building/all"; }
-    public static String getRoomBorrowCancelUrl() { return ApiUrls.getInstance().getApiBaseUrl() + conferencePath + "room/borrow/cancel"; }
-    public static String getRoomBorrowHistoryUrl(){ return ApiUrls.getInstance().getApiBaseUrl() + conferencePath + "room/borrow/history";}
-    public static String getRoomBorrowUrl() { return ApiUrls.getInstance().getApiBaseUrl() + conferencePath + "room/borrow"; }
-    public static String getRoomQueryBookedUrl() { return ApiUrls.getInstance().getApiBaseUrl() + conferencePath + "room/querybooked"; }
-    public static String getRoomCancelBookUrl() { return ApiUrls.getInstance().getApiBaseUrl() + conferencePath + "room/cancelBookEntry"; }
-    public static String getRoomCheckInUrl() {return ApiUrls.getInstance().getApiBaseUrl() + conferencePath + "room/checkIn";}
+    public static String getRoomFindUrl() { return ApiEnvironment.getConfig().getApiBaseUrl() + conferencePath + "room/find"; }
+    public static String getRoomMatchUrl() { return ApiEnvironment.getConfig().getApiBaseUrl() + conferencePath + "room/match"; }
+    public static String getBuildingAllUrl() { return ApiEnvironment.getConfig().getApiBaseUrl() + conferencePath + "building/all"; }
+    public static String getRoomBorrowCancelUrl() { return ApiEnvironment.getConfig().getApiBaseUrl() + conferencePath + "room/borrow/cancel"; }
+    public static String getRoomBorrowHistoryUrl(){ return ApiEnvironment.getConfig().getApiBaseUrl() + conferencePath + "room/borrow/history";}
+    public static String getRoomBorrowUrl() { return ApiEnvironment.getConfig().getApiBaseUrl() + conferencePath + "room/borrow"; }
+    public static String getRoomQueryBookedUrl() { return ApiEnvironment.getConfig().getApiBaseUrl() + conferencePath + "room/querybooked"; }
+    public static String getRoomCancelBookUrl() { return ApiEnvironment.getConfig().getApiBaseUrl() + conferencePath + "room/cancelBookEntry"; }
+    public static String getRoomCheckInUrl() {return ApiEnvironment.getConfig().getApiBaseUrl() + conferencePath + "room/checkIn";}
 
     public static String getReportsUrl() {
-        return ApiUrls.getInstance().getApiBaseUrl() + reportsPath;
+        return ApiEnvironment.getConfig().getApiBaseUrl() + reportsPath;
     }
 
     public static String getAddWeekReportUrl() {
-        return ApiUrls.getInstance().getApiBaseUrl() + addWeekReportPath;
+        return ApiEnvironment.getConfig().getApiBaseUrl() + addWeekReportPath;
     }
 
     public static String getAddDayReportUrl() {
-        return ApiUrls.getInstance().getApiBaseUrl() + addDayReportPath;
+        return ApiEnvironment.getConfig().getApiBaseUrl() + addDayReportPath;
     }
 
     public static String getReportByIdUrl() {
-        return ApiUrls.getInstance().getApiBaseUrl() + reportByIdPath;
+        return ApiEnvironment.getConfig().getApiBaseUrl() + reportByIdPath;
     }
 
     public static String getDeleteReportUrl() {
-        return ApiUrls.getInstance().getApiBaseUrl() + deleteReportPath;
+        return ApiEnvironment.getConfig().getApiBaseUrl() + deleteReportPath;
     }
 
     public static String getIsImportantUrl() {
-        return ApiUrls.getInstance().getApiBaseUrl() + isImportantPath;
+        return ApiEnvironment.getConfig().getApiBaseUrl() + isImportantPath;
     }
     public static String getContactSetUrl() {
-        return ApiUrls.getInstance().getApiBaseUrl() + contactSetPath;
+        return ApiEnvironment.getConfig().getApiBaseUrl() + contactSetPath;
     }
 
     public static String getAppealUrl() {
         // Adds the encoded common params as the single query value "params". The value is
         // percent-encoded so it stays one parameter.
-        return String.format("%1$s?params=%2$s", ApiUrls.getInstance().getApiBaseUrl() + appealPath, URLEncoder.encode(ApiParamsController.getEncodedCommonParams()));
+        return String.format("%1$s?params=%2$s", ApiEnvironment.getConfig().getApiBaseUrl() + appealPath, URLEncoder.encode(ApiParamsController.getEncodedCommonParams()));
     }
-    public static String getMyAppProfilesUrl() { return ApiUrls.getInstance().getAdminBaseUrl() + myAppProfilesPath; }
-    public static String getMarketAppsUrl() { return ApiUrls.getInstance().getAdminBaseUrl() + marketAppsPath; }
+    public static String getMyAppProfilesUrl() { return ApiEnvironment.getConfig().getPluginBaseUrl() + myAppProfilesPath; }
+    public static String getMarketAppsUrl() { return ApiEnvironment.getConfig().getPluginBaseUrl() + marketAppsPath; }
     /**
      * Ends with a slash.
      */
-    public static String getImageUrl() { return ApiUrls.getInstance().getApiBaseUrl() + "/xs/image/v1/"; }
+    public static String getImageUrl() { return ApiEnvironment.getConfig().getApiBaseUrl() + "/xs/image/v1/"; }
     /**
      * Account endpoints use the admin base URL.
      */
-    public static String getVerifyCodeUrl() {return ApiUrls.getInstance().getAdminBaseUrl() + "/account/verifycode"; }
-    public static String getPasswordSetUrl() {return ApiUrls.getInstance().getAdminBaseUrl() + "/account/pwd/set"; }
-    public static String getLoginVerifyUrl() {return ApiUrls.getInstance().getAdminBaseUrl() + "/account/login/verify"; }
-    public static String getRequestCodeUrl() {return ApiUrls.getInstance().getAdminBaseUrl() + "/account/requestcode"; }
-    public static String getPhoneChangeUrl() {return ApiUrls.getInstance().getAdminBaseUrl() + "/account/phone/change"; }
-    public static String getPhonePasswordUrl() {return ApiUrls.getInstance().getAdminBaseUrl() + "/account/phone/pwd"; }
-    public static String getPasswordModifyUrl() {return ApiUrls.getInstance().getAdminBaseUrl() + "/account/pwd/modify"; }
-    public static String getJssdkTokenUrl(){    return ApiUrls.getInstance().getApiBaseUrl() + jssdkTokenPath; }
-    public static String getEmsInfoUrl(){    return ApiUrls.getInstance().getAdminBaseUrl() + "/ems-admin/api/app/ems/info"; }
-    public static String getResignUrl(){    return ApiUrls.getInstance().getAdminBaseUrl() + "/ems-org/api/app/resign"; }
-    public static String getSsoTrustUrl(){    return ApiUrls.getInstance().getApiBaseUrl() + ssoTrustPath; }
+    public static String getVerifyCodeUrl() {return ApiEnvironment.getConfig().getPluginBaseUrl() + "/account/verifycode"; }
+    public static String getPasswordSetUrl() {return ApiEnvironment.getConfig().getPluginBaseUrl() + "/account/pwd/set"; }
+    public static String getLoginVerifyUrl() {return ApiEnvironment.getConfig().getPluginBaseUrl() + "/account/login/verify"; }
+    public static String getRequestCodeUrl() {return ApiEnvironment.getConfig().getPluginBaseUrl() + "/account/requestcode"; }
+    public static String getPhoneChangeUrl() {return ApiEnvironment.getConfig().getPluginBaseUrl() + "/account/phone/change"; }
+    public static String getPhonePasswordUrl() {return ApiEnvironment.getConfig().getPluginBaseUrl() + "/account/phone/pwd"; }
+    public static String getPasswordModifyUrl() {return ApiEnvironment.getConfig().getPluginBaseUrl() + "/account/pwd/modify"; }
+    public static String getJssdkTokenUrl(){    return ApiEnvironment.getConfig().getApiBaseUrl() + jssdkTokenPath; }
+    public static String getEmsInfoUrl(){    return ApiEnvironment.getConfig().getPluginBaseUrl() + "/ems-admin/api/app/ems/info"; }
+    public static String getResignUrl(){    return ApiEnvironment.getConfig().getPluginBaseUrl() + "/ems-org/api/app/resign"; }
+    public static String getSsoTrustUrl(){    return ApiEnvironment.getConfig().getApiBaseUrl() + ssoTrustPath; }
     
     /**
      * A fixed https URL that does not depend on any base URL.

@@ -77,11 +77,11 @@ implements MessageHandler{
 		controller.storeContent(MessageConverter.toContent(msg));
 		// The download uses the URL in content_reserve1 and the token in reserve_string3, and it
 		// is queued only after the message has been saved.
-		TransferManager.getInstance().addRequest(new TransferItem(1
+		DownloadManager.getInstance().addRequest(new DownloadRequest(1
 				, msg.content_reserve1
 				, msg.reserve_string3
 				, msg));
-		TransferManager.getInstance().retryPendingTasks();
+		DownloadManager.getInstance().retryPendingTasks();
 	}
 
 	@Override
@@ -100,11 +100,11 @@ implements MessageHandler{
 		ProtoWorker.getInstance().post(task);
 		controller.saveMsg(msg);
 		controller.storeContent(MessageConverter.toContent(msg));
-		TransferManager.getInstance().addRequest(new TransferItem(1
+		DownloadManager.getInstance().addRequest(new DownloadRequest(1
 				, msg.content_reserve1
 				, msg.reserve_string3
 				, msg));
-		TransferManager.getInstance().retryPendingTasks();
+		DownloadManager.getInstance().retryPendingTasks();
 	}
 
 	@Override

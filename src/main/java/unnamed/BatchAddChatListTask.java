@@ -6,10 +6,10 @@ import java.util.List;
 public class BatchAddChatListTask implements Runnable
 {
 	private List<MsgInfo>	msgs	= null;
-	private ImSession		session	= null;
+	private ImClient		session	= null;
 	private boolean			notify	= false;
 
-	public BatchAddChatListTask(ImSession session, List<MsgInfo> msgs, boolean notify)
+	public BatchAddChatListTask(ImClient session, List<MsgInfo> msgs, boolean notify)
 	{
 		// The caller's list itself, not a copy.
 		this.msgs = msgs;
@@ -42,16 +42,16 @@ public class BatchAddChatListTask implements Runnable
 				// cached one is left out of both the write and the notification.
 				if (cached == null)
 				{
-					record.updateFlags = 4095;
+					record.reserve32_5 = 4095;
 					records.add(record);
 					messages.add(MessageConverter.fromRecord(record));
 				}
-				else if (cached.timestamp < record.timestamp)
+				else if (cached.cts < record.cts)
 				{
-					record.updateFlags = 4095;
+					record.reserve32_5 = 4095;
 					// The stored count carries over unchanged, with nothing added for the new
 					// message.
-					record.unreadCount = cached.unreadCount;
+					record.unread = cached.unread;
 
 					records.add(record);
 					messages.add(MessageConverter.fromRecord(record));

@@ -7,10 +7,10 @@ import java.util.Map;
 public class BatchAddGrpMsgTask implements Runnable
 {
 	private ArrayList<MsgInfo>		msgs	= null;
-	private ImSession		session	= null;
+	private ImClient		session	= null;
 	private boolean					notify	= false;
 
-	public BatchAddGrpMsgTask(ArrayList<MsgInfo> msgs, ImSession session,
+	public BatchAddGrpMsgTask(ArrayList<MsgInfo> msgs, ImClient session,
 			boolean notify)
 	{
 		// A copy, so run can clear it without touching the caller's list; msgs must not be null.

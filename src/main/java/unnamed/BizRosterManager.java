@@ -13,7 +13,6 @@ import android.text.TextUtils;
 
 import com.sankuai.xmpp.db.BusinessRosterColumns;
 import com.sankuai.xmpp.utils.DxLogger2;
-import com.sankuai.xmpp.utils.PinyinUtils;
 import com.sankuai.xmpp.utils.PrefsUtils;
 
 import java.util.HashMap;
@@ -96,7 +95,7 @@ public class BizRosterManager extends ApiParamsController {
                                                             contentValues.put("biz_name", bizContact.getBizName());
                                                             // text1 holds the pinyin-with-initials form of the
                                                             // name, so the roster can be searched by it.
-                                                            bizContact.setSearchKey(PinyinUtils.getPinyinWithInitials(bizContact.getBizName()));
+                                                            bizContact.setSearchKey(PinyinUtils.toPinyinWithSpaces(bizContact.getBizName()));
                                                             contentValues.put("text1", bizContact.getSearchKey());
                                                         }
                                                         if (bizItem.has("pubUid")) {
@@ -116,10 +115,10 @@ public class BizRosterManager extends ApiParamsController {
                                                     // table. Rows are only touched after every item has
                                                     // parsed, so a bad item leaves the old rows in
                                                     // place.
-                                                    context.getContentResolver().delete(BusinessRosterColumns.contentUri, null, null);
-                                                    context.getContentResolver().bulkInsert(BusinessRosterColumns.contentUri, cvs);
+                                                    context.getContentResolver().delete(BusinessRosterColumns.CONTENT_URI, null, null);
+                                                    context.getContentResolver().bulkInsert(BusinessRosterColumns.CONTENT_URI, cvs);
                                                 } else {
-                                                    context.getContentResolver().delete(BusinessRosterColumns.contentUri, null, null);
+                                                    context.getContentResolver().delete(BusinessRosterColumns.CONTENT_URI, null, null);
                                                 }
                                             }
                                             // SUCCESS is posted for any changed version, whether

@@ -1,6 +1,6 @@
 package unnamed;
 
-import com.sankuai.xmpp.utils.LogUtil;
+import com.sankuai.xmpp.utils.DxLogger2;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -42,9 +42,9 @@ public class BuddyEventRelay implements UInfoCallback {
     @Override
     public void onRosterList(int code, ArrayList<RosterItem> arrayList) {
         if (arrayList == null) {
-            LogUtil.logForObject(this, "onGetBuddyList arrayList==null");
+            DxLogger2.logForObject(this, "onGetBuddyList arrayList==null");
         } else {
-            LogUtil.logForObject(this, "onGetBuddyList " + code + "size==" + arrayList.size());
+            DxLogger2.logForObject(this, "onGetBuddyList " + code + "size==" + arrayList.size());
             ArrayList<ContactItem> contactItems = new ArrayList<>();
             if (this.callbacks.rosterListener != null) {
                 if (code == 0) {

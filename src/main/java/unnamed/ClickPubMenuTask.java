@@ -40,12 +40,12 @@ public class ClickPubMenuTask implements Runnable {
                     .header("charset", "utf-8").header("u", Long.toString(uid))
                     .header("ck", cookie).header("ai", Short.toString(appId))
                     .header("dt", Byte.toString(deviceType)).send(jsonObject.toString()).body();
-            ImLogger2.info("ClickPubMenuTask.run, url=" + url + ", json=" + jsonObject.toString() + ", uid=" + uid + ", result=" + result);
+            PubLog.info("ClickPubMenuTask.run, url=" + url + ", json=" + jsonObject.toString() + ", uid=" + uid + ", result=" + result);
             // Only a body with rescode 0 counts as success. A null body, any other rescode or any
             // exception all end in rescode 1 below.
             if (result != null) {
-                ApiResponse response = new ApiResponse(result);
-                int rescode = response.readInt("rescode");
+                JsonWrapper response = new JsonWrapper(result);
+                int rescode = response.getInt("rescode");
                 if (rescode == 0) { //SUCCESS
                     // subUid is what the helper passes on as the menu argument.
                     listener.onClickPubMenuRes(rescode, subUid, action);
@@ -53,7 +53,7 @@ public class ClickPubMenuTask implements Runnable {
                 }
             }
         } catch (Exception e) {
-            ImLogger2.debug("ClickPubMenuTask.run, ex=" + e.getMessage());
+            PubLog.debug("ClickPubMenuTask.run, ex=" + e.getMessage());
         }
         listener.onClickPubMenuRes(1, subUid, action);
     }

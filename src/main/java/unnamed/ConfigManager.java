@@ -31,7 +31,7 @@ public class ConfigManager {
      * Both accessors lock this instance, then delegate to EnvFactory.
      */
     public synchronized void setConfig(EnvType server) {
-        EnvFactory.setConfig(server);
+        EnvFactory.setEnvType(server);
     }
 
     public synchronized EnvType getConfig() {

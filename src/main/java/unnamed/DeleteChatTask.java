@@ -77,14 +77,14 @@ public class DeleteChatTask implements Runnable {
                     + ", uid=" + this.uid);
 
             HttpRequest2.setDebug(true);
-            HttpRequest2 request = HttpRequest2.create(url).connectTimeout(5000)
+            HttpRequest2 request = HttpRequest2.post(url).connectTimeout(5000)
                     .readTimeout(5000)
                     .header("Content-Type", "application/json").header("charset", "utf-8")
                     .header("u", Long.toString(this.uid))
                     .header("ck", this.cookie).header("ai", Short.toString(this.appId))
                     .header("dt", this.deviceType)
-                    .body(json.toString());
-            String content = request.execute();
+                    .send(json.toString());
+            String content = request.body();
             if (content != null) {
                 ImLog.debug("DeleteChatTask.run, result=" + content);
 
@@ -152,8 +152,8 @@ public class DeleteChatTask implements Runnable {
             // exception becomes rescode 1.
             if (result != null) {
                 ImLogger2.info("DeleteChatTask.run, result=" + result);
-                ApiResponse response = new ApiResponse(result);
-                int rescode = response.readInt("rescode");
+                JsonWrapper response = new JsonWrapper(result);
+                int rescode = response.getInt("rescode");
                 pubManager.onDeleteChatRes(rescode, chatId, peerUid);
                 return;
             }

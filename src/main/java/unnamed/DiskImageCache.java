@@ -7,8 +7,6 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
-import java.security.MessageDigest;
-import java.security.NoSuchAlgorithmException;
 
 /**
  * Keeps downloaded image bytes in one folder, one file per URL named by the URL's MD5.
@@ -66,15 +64,6 @@ public class DiskImageCache {
     }
 
     File fileFor(String key) {
-        try {
-            byte[] digest = MessageDigest.getInstance("MD5").digest(key.getBytes("UTF-8"));
-            StringBuilder name = new StringBuilder();
-            for (byte b : digest) {
-                name.append(String.format("%02x", b & 0xff));
-            }
-            return new File(dir, name.toString());
-        } catch (NoSuchAlgorithmException | IOException e) {
-            throw new IllegalStateException(e);
-        }
+        return new File(dir, Md5Util.md5(key));
     }
 }

@@ -36,7 +36,7 @@ public class DnsTestTask extends TimedTask {
 	@Override
 	public void run() {
 		HashMap<String, Object> extra = new HashMap<String, Object>();
-		String apn = NetworkMonitor.getNetworkName(connection.getContext().getAppContext());
+		String apn = NetworkMonitor.getNetworkName(connection.getContext().getContext());
 		extra.put("apn", apn);
 		TimingTracker.recordEvent("lst", extra);
 		
@@ -67,8 +67,8 @@ public class DnsTestTask extends TimedTask {
 		// server was found.
 		if (addrs == null || addrs.length == 0) {
 			ProtoLog.info("DnsTestTask.pingLbsDns, addrs=" + addrs
-					+ "LVS_IP_FALLBACK=" + EnvFactory.getEnv().getFallbackIp());
-			lbsIp = EnvFactory.getEnv().getFallbackIp();
+					+ "LVS_IP_FALLBACK=" + EnvFactory.getEnv().getBackupHost());
+			lbsIp = EnvFactory.getEnv().getBackupHost();
 		} else {//随机从地址列表里挑选一个地址使用
 			// A value from 0 to 99 is reduced modulo the address count, e.g. 57 with 3 addresses
 			// picks index 0.
@@ -127,7 +127,7 @@ public class DnsTestTask extends TimedTask {
 
 			//fallback IP
 			if (!succeeded) {
-				ArrayList<LoginAddrEntry> addrs = EnvFactory.getEnv().getFallbackServers();
+				ArrayList<LoginAddrEntry> addrs = EnvFactory.getEnv().getIpList();
 
 				if (addrs != null && addrs.size() > 0)	{					
 					IpPool.getInstance().setIps(addrs, true);		
@@ -158,7 +158,7 @@ public class DnsTestTask extends TimedTask {
 		long	uid			= LoginSession.getInstance().getUid();
 		short	appId		= LoginSession.getInstance().getPort();
 		int		deviceType	= 1;
-		int		pv			= CarrierUtils.getCarrierType(connection.getContext().getAppContext());
+		int		pv			= CarrierUtils.getCarrierType(connection.getContext().getContext());
 		int		count		= 3;
 		
 		LvsServerFetcher fetcher = new LvsServerFetcher(uid, appId, deviceType, pv, count);
@@ -183,7 +183,7 @@ public class DnsTestTask extends TimedTask {
 			report.appId = 2;
 			report.eventType = 1;
 			report.eventTime = LoginSession.getInstance().getUid();
-			report.value = CarrierUtils.getCarrierType(connection.getContext().getAppContext());
+			report.value = CarrierUtils.getCarrierType(connection.getContext().getContext());
 			byte[] reportData = report.marshall();
 			
 			byte[] recvData = new byte[1024];
@@ -224,7 +224,7 @@ public class DnsTestTask extends TimedTask {
 			report.appId = 2;
 			report.eventType = 1;
 			report.eventTime = LoginSession.getInstance().getUid();
-			report.value = CarrierUtils.getCarrierType(connection.getContext().getAppContext());
+			report.value = CarrierUtils.getCarrierType(connection.getContext().getContext());
 			byte[] reportData = report.marshall();
 			
 			byte[] recvData = new byte[1024];
@@ -288,7 +288,7 @@ private void applyServer(String host, short port) {
 		HashMap<String, Object> extra = new HashMap<String, Object>();
 		extra.put("host", host);
 		extra.put("port", port);
-		extra.put("net", NetworkMonitor.getNetworkType2(connection.getContext().getAppContext()));
+		extra.put("net", NetworkMonitor.getNetworkType2(connection.getContext().getContext()));
 		
 		TimingTracker.endTiming("lss", domain, extra);
 	}
@@ -297,7 +297,7 @@ private void applyServer(String host, short port) {
      * Cancels, rather than ends, the timing started in run.
      */
     private void reportNoServer() {
-		TimingTracker.recordEvent("ler", "net", NetworkMonitor.getNetworkType2(connection.getContext().getAppContext()));
+		TimingTracker.recordEvent("ler", "net", NetworkMonitor.getNetworkType2(connection.getContext().getContext()));
 		TimingTracker.cancelTiming("lss", domain);
 	}
 }

@@ -119,7 +119,7 @@ public class DownloadManager {
             // Unqueued requests skip the strategy check and the queue and are scheduled at once.
             if (!request.addQueue) {
                 DownloadServiceTask serviceTask = new DownloadServiceTask(DownloadManager.this, request);
-                TaskScheduler.getInstance().schedule(serviceTask);
+                TaskScheduler.getInstance().post(serviceTask);
 
                 ImLog.debug("DownloadManager.addRequest, request.isAddQueue=" + request.addQueue + " url = " + request.url + "sstmap = " + request.createTime);
             } else {

@@ -52,7 +52,7 @@ public class DownloadServiceTask implements Runnable {
                     DownloadManager.taskStates.put(request.url, sessionOptions);
 
                     DownloadTask task = new DownloadTask(sessionOptions.title, sessionOptions.subtitle, sessionOptions.summary);   //获取下载时需要的token
-                    TaskScheduler.getInstance().schedule(task);
+                    TaskScheduler.getInstance().post(task);
 
                     ImLog.debug("DownloadManager.DownloadServiceTask, request.isAddQueue=" + request.addQueue + " url = " + request.url + ",path = " + sessionOptions.subtitle + ",sstmap = " + request.createTime);
                 }

@@ -109,7 +109,7 @@ public class GridAdapter extends BaseAdapter {
                 view = inflater.inflate(R.layout.item_micro_app, parent, false);
                 item.iconView = (ImageView) view.findViewById(R.id.micro_app_icon);
                 item.titleView = (TextView) view.findViewById(R.id.micro_app_name);
-                item.actionIcon = (ImageView) view.findViewById(R.id.action_icon);
+                item.actionIcon = (ImageView) view.findViewById(R.id.eliminate);
                 item.markIcon = (ImageView) view.findViewById(R.id.mark_icon);
                 item.countText = (TextView) view.findViewById(R.id.count_text);
                 item.dotIcon = (ImageView) view.findViewById(R.id.dot_icon);

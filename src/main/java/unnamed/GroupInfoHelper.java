@@ -49,8 +49,8 @@ public class GroupInfoHelper {
    * and is null until a list result has been saved.
    */
   public void fetchGroupList(long paramLong, int paramInt) {
-    short s = this.session.getAppInfo().getLoginInfo().getAppId();
-    String str1 = this.session.getAppInfo().getLoginInfo().getCookie();
+    short s = this.session.getAppInfo().getSession().getPort();
+    String str1 = LoginSession.getInstance().getToken();
     String str2 = PreferenceHelper.getInstance().getString(
         "glist_version", null);
     GroupListQueryTask localGroupListQueryTask = new GroupListQueryTask(
@@ -61,8 +61,8 @@ public class GroupInfoHelper {
 
   public void queryGroupInfos(ArrayList<Long> paramArrayList) {
     long l = this.session.getMyUid();
-    short s = this.session.getAppInfo().getLoginInfo().getAppId();
-    String str = this.session.getAppInfo().getLoginInfo().getCookie();
+    short s = this.session.getAppInfo().getSession().getPort();
+    String str = LoginSession.getInstance().getToken();
     GrpCreateTask localGrpCreateTask = new GrpCreateTask(this, l, s, str,
         paramArrayList);
     TaskScheduler.getInstance().post(localGrpCreateTask);
@@ -70,8 +70,8 @@ public class GroupInfoHelper {
 
   public void queryGroupSettings(long paramLong) {
     long l = this.session.getMyUid();
-    short s = this.session.getAppInfo().getLoginInfo().getAppId();
-    String str = this.session.getAppInfo().getLoginInfo().getCookie();
+    short s = this.session.getAppInfo().getSession().getPort();
+    String str = LoginSession.getInstance().getToken();
     GrpDestroyTask localGrpDestroyTask = new GrpDestroyTask(this, l, s,
         str, paramLong);
     TaskScheduler.getInstance().post(localGrpDestroyTask);
@@ -79,8 +79,8 @@ public class GroupInfoHelper {
 
   public void queryGroupStatus(long paramLong) {
     long l = this.session.getMyUid();
-    short s = this.session.getAppInfo().getLoginInfo().getAppId();
-    String str = this.session.getAppInfo().getLoginInfo().getCookie();
+    short s = this.session.getAppInfo().getSession().getPort();
+    String str = LoginSession.getInstance().getToken();
     GrpExitTask localGrpExitTask = new GrpExitTask(this, l, s, str,
         paramLong);
     TaskScheduler.getInstance().post(localGrpExitTask);
@@ -89,8 +89,8 @@ public class GroupInfoHelper {
   public void setGroupPermits(long paramLong,
       HashMap<String, Boolean> paramHashMap) {
     long l = this.session.getMyUid();
-    short s = this.session.getAppInfo().getLoginInfo().getAppId();
-    String str = this.session.getAppInfo().getLoginInfo().getCookie();
+    short s = this.session.getAppInfo().getSession().getPort();
+    String str = LoginSession.getInstance().getToken();
     GroupSetPermitsTask localGroupSetPermitsTask = new GroupSetPermitsTask(
         this, l, s, str, paramLong, paramHashMap);
     TaskScheduler.getInstance().post(localGroupSetPermitsTask);
@@ -112,8 +112,8 @@ public class GroupInfoHelper {
       }
     }
     long l = this.session.getMyUid();
-    short s = this.session.getAppInfo().getLoginInfo().getAppId();
-    String str1 = this.session.getAppInfo().getLoginInfo().getCookie();
+    short s = this.session.getAppInfo().getSession().getPort();
+    String str1 = LoginSession.getInstance().getToken();
     String str2 = PreferenceHelper.getInstance().getString(
         "gpermit_version_" + paramLong, null);
     GroupPermitsGetTask localGroupPermitsGetTask = new GroupPermitsGetTask(
@@ -138,8 +138,8 @@ public class GroupInfoHelper {
         this.pendingGids.add(Long.valueOf(paramLong));
         GroupInfoQueryTask localGroupInfoQueryTask = new GroupInfoQueryTask(
             this, this.session.getMyUid(), this.session
-                .getAppInfo().getLoginInfo().getAppId(),
-            this.session.getAppInfo().getLoginInfo().getCookie(),
+                .getAppInfo().getSession().getPort(),
+            LoginSession.getInstance().getToken(),
             this.pendingGids);
         TaskScheduler.getInstance()
             .postDelayed(localGroupInfoQueryTask, 500);
@@ -180,8 +180,8 @@ public class GroupInfoHelper {
       return;
     }
     long l = this.session.getMyUid();
-    short s = this.session.getAppInfo().getLoginInfo().getAppId();
-    String str = this.session.getAppInfo().getLoginInfo().getCookie();
+    short s = this.session.getAppInfo().getSession().getPort();
+    String str = LoginSession.getInstance().getToken();
     GroupInfoSetTask localGroupInfoSetTask = new GroupInfoSetTask(this, l,
         s, str, paramLong, paramString1, paramString2, paramString3,
         paramInt);
@@ -194,8 +194,8 @@ public class GroupInfoHelper {
    */
   public void fetchGroupMembers(long paramLong, boolean paramBoolean) {
     long l = this.session.getMyUid();
-    short s = this.session.getAppInfo().getLoginInfo().getAppId();
-    String str1 = this.session.getAppInfo().getLoginInfo().getCookie();
+    short s = this.session.getAppInfo().getSession().getPort();
+    String str1 = LoginSession.getInstance().getToken();
     String str2 = PreferenceHelper.getInstance().getString(
         "gmlist_version_" + paramLong, null);
     GroupMembersQueryTask localGroupMembersQueryTask = new GroupMembersQueryTask(
@@ -208,8 +208,8 @@ public class GroupInfoHelper {
 
   public void transferGroupManager(long paramLong1, long paramLong2) {
     long l = this.session.getMyUid();
-    short s = this.session.getAppInfo().getLoginInfo().getAppId();
-    String str = this.session.getAppInfo().getLoginInfo().getCookie();
+    short s = this.session.getAppInfo().getSession().getPort();
+    String str = LoginSession.getInstance().getToken();
     GroupManagerTransferTask localGroupManagerTransferTask = new GroupManagerTransferTask(
         this, l, s, str, paramLong1, paramLong2);
     TaskScheduler.getInstance().post(localGroupManagerTransferTask);
@@ -235,8 +235,8 @@ public class GroupInfoHelper {
       }
     }
     long l = this.session.getMyUid();
-    short s = this.session.getAppInfo().getLoginInfo().getAppId();
-    String str = this.session.getAppInfo().getLoginInfo().getCookie();
+    short s = this.session.getAppInfo().getSession().getPort();
+    String str = LoginSession.getInstance().getToken();
     GrpAddMembersTask localGrpAddMembersTask = new GrpAddMembersTask(this,
         l, s, str, paramLong, paramArrayList);
     TaskScheduler.getInstance().post(localGrpAddMembersTask);
@@ -245,8 +245,8 @@ public class GroupInfoHelper {
   public void removeGroupMembers(long paramLong,
       ArrayList<Long> paramArrayList) {
     long l = this.session.getMyUid();
-    short s = this.session.getAppInfo().getLoginInfo().getAppId();
-    String str = this.session.getAppInfo().getLoginInfo().getCookie();
+    short s = this.session.getAppInfo().getSession().getPort();
+    String str = LoginSession.getInstance().getToken();
     GroupRemoveMembersTask localGroupRemoveMembersTask = new GroupRemoveMembersTask(
         this, l, s, str, paramLong, paramArrayList);
     TaskScheduler.getInstance().post(localGroupRemoveMembersTask);
@@ -254,8 +254,8 @@ public class GroupInfoHelper {
 
   public void exitGroup(long paramLong) {
     long l = this.session.getMyUid();
-    short s = this.session.getAppInfo().getLoginInfo().getAppId();
-    String str = this.session.getAppInfo().getLoginInfo().getCookie();
+    short s = this.session.getAppInfo().getSession().getPort();
+    String str = LoginSession.getInstance().getToken();
     GroupListAddTask localGroupListAddTask = new GroupListAddTask(this, l,
         s, str, paramLong);
     TaskScheduler.getInstance().post(localGroupListAddTask);
@@ -263,8 +263,8 @@ public class GroupInfoHelper {
 
   public void joinGroup(long paramLong) {
     long l = this.session.getMyUid();
-    short s = this.session.getAppInfo().getLoginInfo().getAppId();
-    String str = this.session.getAppInfo().getLoginInfo().getCookie();
+    short s = this.session.getAppInfo().getSession().getPort();
+    String str = LoginSession.getInstance().getToken();
     GroupListRemoveTask localGroupListRemoveTask = new GroupListRemoveTask(
         this, l, s, str, paramLong);
     TaskScheduler.getInstance().post(localGroupListRemoveTask);

@@ -67,7 +67,7 @@ public class GroupInfoQueryTask
      */
     private void queryGroupInfo() {
         // lets retrieve the duk from session manager
-        String duk = this.callback.getSession().getCore().getServerConfig().getAddress();
+        EnvType duk = this.callback.getSession().getAppInfo().getSession().getEnvType();
         // lets build the url for querying these group infos
         String getUrl = ApiUrls.buildUrl(duk, 103);
         // lets query the information for these infos
@@ -79,7 +79,7 @@ public class GroupInfoQueryTask
             // write some logs
             ImLog.debug("GrpInfoGetTask.queryGrpInfo, url=" + getUrl + ", json=" + data.toString()
                     + ", uid=" + this.uin);
-            HttpRequest2.setGlobalFlag(true);
+            HttpRequest2.setDebug(true);
             // now lets send the request against server
             String resp = HttpRequest2.post(getUrl)
                     .connectTimeout(5000)

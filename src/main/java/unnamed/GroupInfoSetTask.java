@@ -75,7 +75,7 @@ public class GroupInfoSetTask
     @Override
     public void run() {
         // Built outside the try, so a failure here leaves run() by exception with no callback.
-        String duk = this.callback.getSession().getCore().getServerConfig().getAddress();
+        EnvType duk = this.callback.getSession().getAppInfo().getSession().getEnvType();
         // lets build the url for updating the group information
         String setUrl = ApiUrls.buildUrl(duk, 102);
         try {
@@ -99,7 +99,7 @@ public class GroupInfoSetTask
             // write some logs
             ImLog.debug("GrpInfoSetTask.run, url=" + setUrl + ", json=" + body.toString() + ", uid="
                     + this.uin);
-            HttpRequest2.setGlobalFlag(true);
+            HttpRequest2.setDebug(true);
             // now lets send the request against server
             String resp = HttpRequest2.post(setUrl)
                     .connectTimeout(5000)

@@ -63,7 +63,7 @@ public class GroupJoinJtsQueryTask
      */
     private void queryJoinJts() {
         // lets retrieve the duk from session manager
-        String duk = this.callback.getListener().getCore().getServerConfig().getAddress();
+        EnvType duk = this.callback.getListener().getAppInfo().getSession().getEnvType();
         // lets build the url for querying the join timestamp
         String getUrl = ApiUrls.buildUrl(duk, 115);
         // lets query the join timestamp
@@ -77,7 +77,7 @@ public class GroupJoinJtsQueryTask
             // write some logs
             ImLog.debug("GrpJoinJtsQueryTask.queryGrpJts, url=" + getUrl + ", json=" + data.toString()
                     + ", uid=" + this.uin);
-            HttpRequest2.setGlobalFlag(true);
+            HttpRequest2.setDebug(true);
             // now lets send the request against server
             String resp = HttpRequest2.post(getUrl)
                     .connectTimeout(5000)

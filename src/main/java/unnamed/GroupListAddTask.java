@@ -49,7 +49,7 @@ public class GroupListAddTask
     @Override
     public void run() {
         // Built outside the try, so a failure here propagates out of run() with no callback.
-        String duk = this.callback.getSession().getCore().getServerConfig().getAddress();
+        EnvType duk = this.callback.getSession().getAppInfo().getSession().getEnvType();
         // lets build the url for adding the group to the list
         String setUrl = ApiUrls.buildUrl(duk, 109);
         try {
@@ -63,7 +63,7 @@ public class GroupListAddTask
             // write some logs
             ImLog.debug("GrpListAddTask.run, url=" + setUrl + ", json=" + body.toString() + ", uid="
                     + this.uin);
-            HttpRequest2.setGlobalFlag(true);
+            HttpRequest2.setDebug(true);
             // now lets send the request against server
             String resp = HttpRequest2.post(setUrl)
                     .connectTimeout(5000)

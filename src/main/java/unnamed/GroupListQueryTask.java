@@ -58,7 +58,7 @@ public class GroupListQueryTask
      */
     private void queryGroupList() {
         // Built outside the try, so a failure here propagates out of run() with no callback.
-        String duk = this.callback.getSession().getCore().getServerConfig().getAddress();
+        EnvType duk = this.callback.getSession().getAppInfo().getSession().getEnvType();
         // lets build the url for querying the group list
         String getUrl = ApiUrls.buildUrl(duk, 108);
         try {
@@ -71,7 +71,7 @@ public class GroupListQueryTask
             // write some logs
             ImLog.debug("GrpListGetTask.queryGrpList, url=" + getUrl + ", json=" + data.toString() + ", uid="
                     + this.uin);
-            HttpRequest2.setGlobalFlag(true);
+            HttpRequest2.setDebug(true);
             // now lets send the request against server
             String resp = HttpRequest2.post(getUrl)
                     .connectTimeout(5000)

@@ -49,7 +49,7 @@ public class GroupListRemoveTask
     @Override
     public void run() {
         // Built outside the try, so a failure here propagates out of run() with no callback.
-        String duk = this.callback.getSession().getCore().getServerConfig().getAddress();
+        EnvType duk = this.callback.getSession().getAppInfo().getSession().getEnvType();
         // lets build the url for removing the group from the list
         String setUrl = ApiUrls.buildUrl(duk, 110);
         try {
@@ -63,7 +63,7 @@ public class GroupListRemoveTask
             // write some logs
             ImLog.debug("GrpListRemoveTask.run, url=" + setUrl + ", json=" + body.toString() + ", uid="
                     + this.uin);
-            HttpRequest2.setGlobalFlag(true);
+            HttpRequest2.setDebug(true);
             // now lets send the request against server
             String resp = HttpRequest2.post(setUrl)
                     .connectTimeout(5000)

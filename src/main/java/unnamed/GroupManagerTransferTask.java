@@ -76,7 +76,7 @@ public class GroupManagerTransferTask
             // write some logs
             ImLog.debug("GrpManagerTransferTask.transferGrpManager, url=" + getUrl + ", json=" + data.toString()
                     + ", uid=" + this.uin);
-            HttpRequest2.setGlobalFlag(true);
+            HttpRequest2.setDebug(true);
             // now lets send the request against server
             String resp = HttpRequest2.post(getUrl)
                     .connectTimeout(5000)

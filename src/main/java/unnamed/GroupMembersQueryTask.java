@@ -80,7 +80,7 @@ public class GroupMembersQueryTask
      * 查询群成员
      */
     private void queryMembers() {
-        String duk = this.callback.getSession().getCore().getServerConfig().getAddress();
+        EnvType duk = this.callback.getSession().getAppInfo().getSession().getEnvType();
         // lets build the url for querying these group members
         String getUrl = ApiUrls.buildUrl(duk, 105);
         // Declared outside the try so the failure callback can still pass it. An exception after a
@@ -96,7 +96,7 @@ public class GroupMembersQueryTask
             // write some logs
             ImLog.debug("GrpMembersGetTask.queryGrpMembers, url=" + getUrl + ", json=" + data.toString()
                     + ", uid=" + this.uin);
-            HttpRequest2.setGlobalFlag(true);
+            HttpRequest2.setDebug(true);
             // now lets send the request against server
             String resp = HttpRequest2.post(getUrl)
                     .connectTimeout(5000)

@@ -67,7 +67,7 @@ public class GroupPermitsGetTask
     private void fetchPermits() {
         // The address and URL are built outside the try, so a failure here propagates out of run()
         // and no callback is made.
-        String duk = this.callback.getSession().getCore().getServerConfig().getAddress();
+        EnvType duk = this.callback.getSession().getAppInfo().getSession().getEnvType();
         // lets build the url for querying the group permissions
         String getUrl = ApiUrls.buildUrl(duk, 113);
         // lets query the permissions of this group
@@ -83,7 +83,7 @@ public class GroupPermitsGetTask
             // write some logs
             ImLog.debug("GrpGetPermitsTask.getGrpPermits, url=" + getUrl + ", json=" + data.toString()
                     + ", uid=" + this.uin);
-            HttpRequest2.setGlobalFlag(true);
+            HttpRequest2.setDebug(true);
             // now lets send the request against server
             String resp = HttpRequest2.post(getUrl)
                     .connectTimeout(5000)

@@ -72,7 +72,7 @@ public class GroupRemoveMembersTask
      */
     private void removeMembers() {
         // Built outside the try, so a failure here propagates out of run() with no callback.
-        String duk = this.callback.getSession().getCore().getServerConfig().getAddress();
+        EnvType duk = this.callback.getSession().getAppInfo().getSession().getEnvType();
         // lets build the url for removing these group members
         String getUrl = ApiUrls.buildUrl(duk, 106);
         try {
@@ -86,7 +86,7 @@ public class GroupRemoveMembersTask
             // write some logs
             ImLog.debug("GrpRemoveMembersTask.removeGrpMembers, url=" + getUrl + ", json=" + data.toString()
                     + ", uid=" + this.uin);
-            HttpRequest2.setGlobalFlag(true);
+            HttpRequest2.setDebug(true);
             // now lets send the request against server
             String resp = HttpRequest2.post(getUrl)
                     .connectTimeout(5000)

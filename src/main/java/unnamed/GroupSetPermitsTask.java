@@ -68,7 +68,7 @@ public class GroupSetPermitsTask
      */
     private void setPermits() {
         // Built outside the try, so a failure here propagates out of run() with no callback.
-        String duk = this.callback.getSession().getCore().getServerConfig().getAddress();
+        EnvType duk = this.callback.getSession().getAppInfo().getSession().getEnvType();
         // lets build the url for setting the group permissions
         String getUrl = ApiUrls.buildUrl(duk, 112);
         try {
@@ -82,7 +82,7 @@ public class GroupSetPermitsTask
             // write some logs
             ImLog.debug("GrpSetPermitsTask.setGrpPermits, url=" + getUrl + ", json=" + data.toString()
                     + ", uid=" + this.uin);
-            HttpRequest2.setGlobalFlag(true);
+            HttpRequest2.setDebug(true);
             // now lets send the request against server
             String resp = HttpRequest2.post(getUrl)
                     .connectTimeout(5000)

@@ -122,8 +122,8 @@ public class GroupSpaceController extends ApiParamsController implements Respons
             contentValues[i] = values;
         }
 
-        context.getContentResolver().delete(GroupSpaceColumns.contentUri, "room_jid=?", new String[] { String.valueOf(roomId) });
-        context.getContentResolver().bulkInsert(GroupSpaceColumns.contentUri, contentValues);
+        context.getContentResolver().delete(GroupSpaceColumns.CONTENT_URI, "room_jid=?", new String[] { String.valueOf(roomId) });
+        context.getContentResolver().bulkInsert(GroupSpaceColumns.CONTENT_URI, contentValues);
     }
 
     @Override
@@ -147,7 +147,7 @@ public class GroupSpaceController extends ApiParamsController implements Respons
                                 auth.timestamp = item.id;
                                 String rescode = jsonObject.getString("rescode");
                                 if (TextUtils.equals(successCode, rescode)) {
-                                    context.getContentResolver().delete(GroupSpaceColumns.contentUri, "room_jid=? and url=?",
+                                    context.getContentResolver().delete(GroupSpaceColumns.CONTENT_URI, "room_jid=? and url=?",
                                             new String[] { String.valueOf(item.id), item.name });
                                     auth.status3 = AuthStatus.SUCCESS;
                                 }

@@ -52,13 +52,13 @@ public class HistoryMsgHelper {
             if (System.currentTimeMillis() - lastPullTime < 1800000) { // 30*60*1000
                 long jumpTimestamp = PreferenceHelper.getInstance().getLong("grp_jts_" + gid, 0);
                 task.setJumpTimestamp(jumpTimestamp);
-                TaskScheduler.getInstance().submit(task);
+                TaskScheduler.getInstance().post(task);
                 return;
             }
         }
 
         GroupJoinJtsQueryTask jtsTask = new GroupJoinJtsQueryTask(HistoryMsgHelper.this, from_uid, srv, imei, gid, task);
-        TaskScheduler.getInstance().submit(jtsTask);
+        TaskScheduler.getInstance().post(jtsTask);
     }
 
     /**
@@ -74,7 +74,7 @@ public class HistoryMsgHelper {
         long from_uid = LoginSession.getInstance().getUid();
 
         final PullHistoryMsgByMidsTask task = new PullHistoryMsgByMidsTask(listener, from_uid, srv, mids, 0, 100, imei, ouid, 0, otype);
-        TaskScheduler.getInstance().submit(task);
+        TaskScheduler.getInstance().post(task);
     }
 
     /**
@@ -100,14 +100,14 @@ public class HistoryMsgHelper {
             if (System.currentTimeMillis() - lastPullTime < 1800000) { // 30*60*1000
                 long jumpTimestamp = PreferenceHelper.getInstance().getLong("grp_jts_" + gid, 0);
                 task.setJumpTimestamp(jumpTimestamp);
-                TaskScheduler.getInstance().submit(task);
+                TaskScheduler.getInstance().post(task);
                 return;
             }
         }
 
         GroupJoinJtsQueryTask jtsTask = new GroupJoinJtsQueryTask(HistoryMsgHelper.this, from_uid, srv, imei, gid, task);
 
-        TaskScheduler.getInstance().submit(jtsTask);
+        TaskScheduler.getInstance().post(jtsTask);
     }
 
     public void pullHistoryMsg(long ouid, int limit, short otype, long timestamp) {
@@ -120,7 +120,7 @@ public class HistoryMsgHelper {
         }
         final PullHistoryMsgByTimeTask task = new PullHistoryMsgByTimeTask(listener, from_uid, srv, timestamp, 0, limit, imei, ouid, 0, otype);
 
-        TaskScheduler.getInstance().submit(task);
+        TaskScheduler.getInstance().post(task);
     }
 
     public void pullRoamMsgs(long id, long ouid, short otype, int limit) {
@@ -132,7 +132,7 @@ public class HistoryMsgHelper {
         String imei = LoginSession.getInstance().getImei();
 
         final PullHistoryMsgByIdTask task = new PullHistoryMsgByIdTask(listener, from_uid, srv, mid, 0, limit, imei, ouid, 0, otype);
-        TaskScheduler.getInstance().submit(task);
+        TaskScheduler.getInstance().post(task);
     }
 
     public void pullGrpRoamMsgs(long id, long gid, int limit) {
@@ -151,14 +151,14 @@ public class HistoryMsgHelper {
             if (System.currentTimeMillis() - lastPullTime < 1800000) { // 30*60*1000
                 long jumpTimestamp = PreferenceHelper.getInstance().getLong("grp_jts_" + gid, 0);
                 task.setJumpTimestamp(jumpTimestamp);
-                TaskScheduler.getInstance().submit(task);
+                TaskScheduler.getInstance().post(task);
                 return;
             }
         }
 
         GroupJoinJtsQueryTask jtsTask = new GroupJoinJtsQueryTask(HistoryMsgHelper.this, from_uid, srv, ip, gid, task);
 
-        TaskScheduler.getInstance().submit(jtsTask);
+        TaskScheduler.getInstance().post(jtsTask);
     }
 
     public void checkHistoryMsgs(int retcode, long type, short otype, ArrayList<MsgInfo> msgs, boolean isFlag) {
@@ -324,7 +324,7 @@ public class HistoryMsgHelper {
             // 再次发起query请求
             if (task != null) {
                 task.setJumpTimestamp(jumpTs);
-                TaskScheduler.getInstance().submit(task);
+                TaskScheduler.getInstance().post(task);
                 return;
             }
         } else { //jts 服务器端查询失败
@@ -332,7 +332,7 @@ public class HistoryMsgHelper {
             if (jumpTimestamp != 0) { // 使用本地缓存的jts
                 if (task != null) {
                     task.setJumpTimestamp(jumpTimestamp);
-                    TaskScheduler.getInstance().submit(task);
+                    TaskScheduler.getInstance().post(task);
                     return;
                 }
             }
@@ -379,7 +379,7 @@ public class HistoryMsgHelper {
             limit = 100;
         }
         PullHistoryMsgTask task = new PullHistoryMsgTask(pubManager, input, appid, excludeMsgId, requestType, pageSize, limit, token);
-        TaskScheduler.getInstance().schedule(task); //这里把请求参数都封装成一个task, 交给调度器执行
+        TaskScheduler.getInstance().post(task); //这里把请求参数都封装成一个task, 交给调度器执行
     }
 
     public void pullHistoryByMsgId(long requestType, long pageSize, long inputMsg, short appid, String token, long minMsgId, int limit) {
@@ -389,7 +389,7 @@ public class HistoryMsgHelper {
             minMsgId = Long.MAX_VALUE;
         }
         PullHistoryMsgByTimeTask task = new PullHistoryMsgByTimeTask(pubManager, inputMsg, appid, minMsgId, requestType, pageSize, limit, token);
-        TaskScheduler.getInstance().schedule(task);
+        TaskScheduler.getInstance().post(task);
     }
 
     /**

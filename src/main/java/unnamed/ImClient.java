@@ -338,7 +338,7 @@ public class ImClient implements ConnectionListener {
     if (dbReady.get()) {
       MsgStore db = MsgStoreManager.getInstance().getProfileStore();
       if (null != db) {
-        ChatMessage msg = db.getMsgByUuid(uuid);
+        MsgInfo msg = db.getMsgByUuid(uuid);
         if (null != msg) {
           if (msg.msgtype == 100) {
             loadMsgBody(msg, false);
@@ -370,10 +370,10 @@ public class ImClient implements ConnectionListener {
 
     MsgStore db = MsgStoreManager.getInstance().getProfileStore();
     if (null != db) {
-      ArrayList<ChatMessage> msgList = db.getRecentMsgs(groupId, ts,
+      ArrayList<MsgInfo> msgList = db.getRecentMsgs(groupId, ts,
           acturalLimit, appId);
       if (null != msgList && !msgList.isEmpty()) {
-        for (ChatMessage msg : msgList) {
+        for (MsgInfo msg : msgList) {
           if (msg.msgtype == 100) {
             loadMsgBody(msg, false);
           }
@@ -400,9 +400,9 @@ public class ImClient implements ConnectionListener {
 
     // Non-positive appId, groupId or count yields an empty list, never null.
     if (dbReady.get() && 0 < appId && 0 < groupId && 0 < count) {
-      List<ChatMessage> list = MsgStoreManager.getInstance().getProfileStore().getMsgsInRange(appId, groupId, beginStamp, endStamp, count);
+      List<MsgInfo> list = MsgStoreManager.getInstance().getProfileStore().getMsgsInRange(appId, groupId, beginStamp, endStamp, count);
       if (null != list && list.size() > 0) {
-        for (ChatMessage msg : list) {
+        for (MsgInfo msg : list) {
           if (msg.msgtype == 100) {
             loadMsgBody(msg, false);
           }
@@ -427,7 +427,7 @@ public class ImClient implements ConnectionListener {
     if (dbReady.get()) {
       GroupMsgCache db = MsgStoreManager.getInstance().getFriendStore();
       if (null != db) {
-        ChatMessage msg = db.getMsgByUuid(uuid);
+        MsgInfo msg = db.getMsgByUuid(uuid);
         if (null != msg) {
           if (msg.msgtype == 100) {
             loadMsgBody(msg, true);
@@ -445,7 +445,7 @@ public class ImClient implements ConnectionListener {
    * the group or single store, and its chat list entry is refreshed. Android's Base64.decode
    * throws IllegalArgumentException on malformed input.
    */
-  private void  loadMsgBody(ChatMessage msg, boolean grpMsg) {
+  private void  loadMsgBody(MsgInfo msg, boolean grpMsg) {
     byte[] payload = Base64.decode(msg.content, Base64.NO_WRAP);
     if (null != payload) {
       msg.msgtype = msg.reserve32_1;
@@ -489,10 +489,10 @@ public class ImClient implements ConnectionListener {
     int acturalLimit = (limit > 200) ? 200 : limit;
 
     if (MsgStoreManager.getInstance().getProfileStore() != null) {
-      ArrayList<ChatMessage> msgList = MsgStoreManager.getInstance()
+      ArrayList<MsgInfo> msgList = MsgStoreManager.getInstance()
           .getFriendStore().getGrpMsgs(groupId, ts, acturalLimit);
       if (null != msgList && !msgList.isEmpty()) {
-        for (ChatMessage msg : msgList) {
+        for (MsgInfo msg : msgList) {
           if (msg.msgtype == 100) {
             loadMsgBody(msg, true);
           }
@@ -518,10 +518,10 @@ public class ImClient implements ConnectionListener {
     List<MessageContent> contents = new ArrayList<MessageContent>();
 
     if (dbReady.get() && 0 < groupId && 0 < count) {
-      List<ChatMessage> list = MsgStoreManager.getInstance().getFriendStore()
+      List<MsgInfo> list = MsgStoreManager.getInstance().getFriendStore()
           .queryGrpMsgsInRange(groupId, beginStamp, endStamp, count);
       if (null != list && list.size() > 0) {
-        for (ChatMessage msg : list) {
+        for (MsgInfo msg : list) {
           if (msg.msgtype == 100) {
             loadMsgBody(msg, true);
           }
@@ -682,7 +682,7 @@ public class ImClient implements ConnectionListener {
    * message, returns 100.
    */
   public int resendMsg(String uuid, int category) {
-    ChatMessage msg = null;
+    MsgInfo msg = null;
     switch (category) {
     case 1:
       msg = MsgStoreManager.getInstance().getProfileStore().getMsgByUuid(uuid);
@@ -710,14 +710,14 @@ public class ImClient implements ConnectionListener {
    * Only types 2, 3 and 4 are requeued as downloads. The retry is triggered once, after all of
    * them are added, and only if at least one was.
    */
-  public void resumeTransfers(ArrayList<ChatMessage> list) {
+  public void resumeTransfers(ArrayList<MsgInfo> list) {
     boolean hasDmgTasks = false;
-    for (ChatMessage msg : list) {
+    for (MsgInfo msg : list) {
       switch (msg.msgtype) {
       case 2:
       case 3:
       case 4:
-        TransferItem dmg = new TransferItem(1, msg.content_reserve1, msg.reserve_string3, msg);
+        DownloadRequest dmg = new DownloadRequest(1, msg.content_reserve1, msg.reserve_string3, msg);
         DownloadManager.getInstance().addRequest(dmg);
         hasDmgTasks = true;
         break;
@@ -737,11 +737,11 @@ public class ImClient implements ConnectionListener {
    */
   public void sendFileRequest(String url, String fileName, DownloadInfo info, boolean addToQueue) {
     if (!TextUtils.isEmpty(url)) {
-      TransferItem fileMsg;
+      DownloadRequest fileMsg;
       if (null == info) {
-        fileMsg = new TransferItem(2, url, fileName);
+        fileMsg = new DownloadRequest(2, url, fileName);
       } else {
-        ChatMessage msg = null;
+        MsgInfo msg = null;
         switch (info.status) {
         case 1:
           msg = MsgStoreManager.getInstance().getProfileStore().getMsgByUuid(info.url);
@@ -754,9 +754,9 @@ public class ImClient implements ConnectionListener {
         }
 
         if (null == msg) {
-          fileMsg = new TransferItem(2, url, fileName);
+          fileMsg = new DownloadRequest(2, url, fileName);
         } else {
-          fileMsg = new TransferItem(2, url, fileName, msg);
+          fileMsg = new DownloadRequest(2, url, fileName, msg);
         }
         fileMsg.filePath = !TextUtils.isEmpty(info.fileName) ? info.fileName
             : null;
@@ -794,7 +794,7 @@ public class ImClient implements ConnectionListener {
     }
 
     if (MsgStoreManager.getInstance().getProfileStore() != null) {
-      ChatMessage msg = MsgStoreManager.getInstance().getProfileStore()
+      MsgInfo msg = MsgStoreManager.getInstance().getProfileStore()
           .getMsgByUuid(uuid);
       if (msg != null && msg.msgStatus != 4 && msg.sender == myUid) {
         msg.msgStatus = 14;
@@ -849,7 +849,7 @@ public class ImClient implements ConnectionListener {
     }
 
     if (MsgStoreManager.getInstance().getFriendStore() != null) {
-      ChatMessage msg = MsgStoreManager.getInstance().getFriendStore()
+      MsgInfo msg = MsgStoreManager.getInstance().getFriendStore()
           .getMsgByUuid(uuid);
       if (null != msg) {
         if (msg.msgStatus == 4 || msg.sender != myUid) {
@@ -1089,7 +1089,7 @@ public class ImClient implements ConnectionListener {
           if (MsgStoreManager.getInstance().getFriendStore() != null) {
             MsgStoreManager.getInstance().getFriendStore()
                 .markMsgClicked(msgUuid);
-            ChatMessage msg = MsgStoreManager.getInstance().getFriendStore()
+            MsgInfo msg = MsgStoreManager.getInstance().getFriendStore()
                 .getMsgByUuid(msgUuid);
             if (msg != null) {
               String key = MessageConverter.buildKeyWithType(msg.slId,
@@ -1118,7 +1118,7 @@ public class ImClient implements ConnectionListener {
           if (MsgStoreManager.getInstance().getProfileStore() != null) {
             MsgStoreManager.getInstance().getProfileStore()
                 .markMsgClicked(msgUuid);
-            ChatMessage msg = MsgStoreManager.getInstance().getProfileStore()
+            MsgInfo msg = MsgStoreManager.getInstance().getProfileStore()
                 .getMsgByUuid(msgUuid);
             if (msg != null) {
               String key = MessageConverter.buildKeyWithType(msg.slId,
@@ -1147,7 +1147,7 @@ public class ImClient implements ConnectionListener {
    * The status check runs before the handler so the handler sees the adjusted status. The sequence
    * check runs after the handler, and it runs even for types with no handler.
    */
-  public void onRecvMsg(ChatMessage msg) {
+  public void onRecvMsg(MsgInfo msg) {
     checkMsgStatus(msg);
     if (msgHandlers.containsKey(msg.msgtype)) {
       msgHandlers.get(msg.msgtype).onRecvMessage(msg);
@@ -1158,7 +1158,7 @@ public class ImClient implements ConnectionListener {
     recentHandler.checkMsgSeqId(msg);
   }
 
-  public void onRecvGrpMsg(ChatMessage msg) {
+  public void onRecvGrpMsg(MsgInfo msg) {
     checkMsgStatus(msg);
     if (msgHandlers.containsKey(msg.msgtype)) {
       msgHandlers.get(msg.msgtype).onRecvGroupMessage(msg);
@@ -1174,7 +1174,7 @@ public class ImClient implements ConnectionListener {
    * at status 7 becomes 9 when its chat is the current one, or when a read stamp synced from
    * another device is at or past the message's sstamp.
    */
-  public void checkMsgStatus(ChatMessage msg) {
+  public void checkMsgStatus(MsgInfo msg) {
     if (msg.msgtype == 12) {
       msg.msgStatus = 9;
       ImLog.debug("IMMgr.checkMsgStatus, chatid=" + msg.slId
@@ -1224,7 +1224,7 @@ public class ImClient implements ConnectionListener {
    * non-empty list, so pullChatListIfNeeded keeps asking for a full sync on each login until a
    * non-empty list arrives.
    */
-  public void onPullChatList(List<ChatMessage> msgs) {
+  public void onPullChatList(List<MsgInfo> msgs) {
     ImLog.info("onPullChatList msg list size: "
         + ((msgs == null) ? 0 : msgs.size()));
     BatchAddChatListTask task = new BatchAddChatListTask(this, msgs, true);
@@ -1253,7 +1253,7 @@ public class ImClient implements ConnectionListener {
 
     MsgStore db = MsgStoreManager.getInstance().getProfileStore();
     if (null != db) {
-      ChatMessage msg = db.getMsgByUuid(cmid);
+      MsgInfo msg = db.getMsgByUuid(cmid);
       if (null != msg) {
         boolean isSent = rc == 0;
 
@@ -1286,7 +1286,7 @@ public class ImClient implements ConnectionListener {
 
     GroupMsgCache db = MsgStoreManager.getInstance().getFriendStore();
     if (null != db) {
-      ChatMessage msg = db.getMsgByUuid(cmid);
+      MsgInfo msg = db.getMsgByUuid(cmid);
       if (null != msg) {
         boolean isSent = rc == 0;
 
@@ -1323,7 +1323,7 @@ public class ImClient implements ConnectionListener {
       MessageRecallTask task = new MessageRecallTask(this, appid, msgId);
       ScheduleTimer.getInstance().post(task);
     } else { // error happened
-      ChatMessage msg = null;
+      MsgInfo msg = null;
       if (appid == 1) {
         msg = MsgStoreManager.getInstance().getProfileStore()
             .getMsgByUuid(msgId);
@@ -1349,7 +1349,7 @@ public class ImClient implements ConnectionListener {
     notifyCancelRes(errCode, msgId, appid);
   }
 
-  public void onMsgRecall(ChatMessage msg) {
+  public void onMsgRecall(MsgInfo msg) {
     MessageRecallTask task = new MessageRecallTask(this, msg);
     ScheduleTimer.getInstance().post(task);
     ackOne(msg.category, msg.msgId);
@@ -1390,7 +1390,7 @@ public class ImClient implements ConnectionListener {
    * The unread update is keyed by chat, category and peer app id, and it is queued rather than run
    * here.
    */
-  public void updateUnreadState(ChatMessage msg) {
+  public void updateUnreadState(MsgInfo msg) {
     final String key = MessageConverter.buildKeyWithType(msg.slId, msg.category,
         msg.peerAppid);
 
@@ -1451,10 +1451,10 @@ public class ImClient implements ConnectionListener {
    * unread. For example, three status 7 messages to one peer give unreadCount 3. The listener is
    * told after the per-conversation tasks are posted.
    */
-  public void updateChatEntries(ArrayList<ChatMessage> msgs, final boolean fetchFromServer) {
+  public void updateChatEntries(ArrayList<MsgInfo> msgs, final boolean fetchFromServer) {
     if (null != msgs && !msgs.isEmpty()) {
         final HashMap<String, ConversationEntry> map = new HashMap<String, ConversationEntry>();
-        for (ChatMessage msg : msgs) {
+        for (MsgInfo msg : msgs) {
             long peerId = msg.sender;
             if (getMyUid() == msg.sender) {
                 peerId = msg.recver;
@@ -1514,10 +1514,10 @@ public class ImClient implements ConnectionListener {
    * Same folding as updateChatEntries, but keyed by slId with no sender check. It ends with the
    * group flush instead of the single flush.
    */
-  public void updateConvItems(ArrayList<ChatMessage> msgs, final boolean fetchFromServer) {
+  public void updateConvItems(ArrayList<MsgInfo> msgs, final boolean fetchFromServer) {
     if (null != msgs && !msgs.isEmpty()) {
         final HashMap<String, ConversationItem> map = new HashMap<String, ConversationItem>();
-        for (ChatMessage msg : msgs) {
+        for (MsgInfo msg : msgs) {
             long peerId = msg.slId;
             String key = MessageConverter.buildKeyWithType(peerId,
                     msg.category, msg.peerAppid);
@@ -1567,7 +1567,7 @@ public class ImClient implements ConnectionListener {
         }
   }
 
-  public void refreshChatInfo(ChatMessage msg) {
+  public void refreshChatInfo(MsgInfo msg) {
     final String key = MessageConverter.buildKeyWithType(msg.slId, msg.category,
         msg.peerAppid);
     UpdateChatTask ut = new UpdateChatTask(msg, new Runnable() {
@@ -1586,10 +1586,10 @@ public class ImClient implements ConnectionListener {
   }
 
 
-  public void updateRecentInfo(ChatMessage msg) {
+  public void updateRecentInfo(MsgInfo msg) {
     final String key = MessageConverter.buildKeyWithType(msg.slId, msg.category,
         msg.peerAppid);
-    UpdateRecentTask rt = new UpdateRecentTask(this, msg, new Runnable() {
+    UpdateChatTask rt = new UpdateChatTask(msg, new Runnable() {
       @Override
       public void run() {
         MessageRecord record = MsgStoreManager.getInstance()
@@ -2160,10 +2160,10 @@ public class ImClient implements ConnectionListener {
 		public void run() {
 			long startTime = System.currentTimeMillis();
 
-		    List<ChatMessage> msgList = MsgStoreManager.getInstance()
+		    List<MsgInfo> msgList = MsgStoreManager.getInstance()
 				  .getProfileStore().searchMsgs(msgUuid, partnerId);
 		    List<MessageContent> results = new ArrayList<MessageContent>();
-		    for (ChatMessage msg : msgList) {
+		    for (MsgInfo msg : msgList) {
 		      results.add(MessageConverter.toContent(msg));
 		    }
 		    notifyLocalSearchMsg(msgUuid, results);
@@ -2188,10 +2188,10 @@ public class ImClient implements ConnectionListener {
 	public void run() {
 	  long startTime = System.currentTimeMillis();
 
-	  List<ChatMessage> msgList = MsgStoreManager.getInstance()
+	  List<MsgInfo> msgList = MsgStoreManager.getInstance()
 		   .getFriendStore().searchMsgs(msgUuid, groupId);
 	  List<MessageContent> results = new ArrayList<MessageContent>();
-	  for (ChatMessage msg : msgList) {
+	  for (MsgInfo msg : msgList) {
 	    results.add(MessageConverter.toContent(msg));
   	  }
   	  notifyLocalSearchGrpMsg(msgUuid, results);

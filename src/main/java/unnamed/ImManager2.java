@@ -62,7 +62,7 @@ public class ImManager2 {
     }
 
     public void setMode(int mode) {
-        core.setMode(mode);
+        core.setSessionMode(mode);
     }
 
     public void setCallback(ImCallback callback) {
@@ -78,43 +78,43 @@ public class ImManager2 {
     }
 
     public MessageContent findItemByUuid(String uuid) {
-        return core.findByUuid(uuid);
+        return core.getGroupMsgByUuid(uuid);
     }
 
     public int queryItems(short type, long to, long id, int limit, ArrayList<MessageContent> test) {
-        return core.queryItems(type, to, id, limit, test);
+        return core.fillRecentMsgs(type, to, id, limit, test);
     }
 
     public List<MessageContent> listItems(short type, long to, long id, long count, int limit) {
-        return core.listItems(type, to, id, count, limit);
+        return core.listMsgs(type, to, id, count, limit);
     }
 
     public void removeItems(short type, long to, long id, int limit) {
-        core.removeItems(type, to, id, limit);
+        core.pullHistory(type, to, id, limit);
     }
 
     public int queryItemsByKey(long key, long id, int limit, ArrayList<MessageContent> items) {
-        return core.queryItemsByKey(key, id, limit, items);
+        return core.fillGroupMsgs(key, id, limit, items);
     }
 
     public void updateItems(short type, long to, long id, int limit) {
-        core.updateItems(type, to, id, limit);
+        core.pullHistoryReverse(type, to, id, limit);
     }
 
     public void deleteItems(long key, long id, int limit) {
-        core.deleteItems(key, id, limit);
+        core.pullGrpHistory(key, id, limit);
     }
 
     public List<MessageContent> listItemsByKey(long key, long id, long count, int limit) {
-        return core.listItemsByKey(key, id, count, limit);
+        return core.listGroupMsgs(key, id, count, limit);
     }
 
     public void updateItemsByKey(long key, long id, int limit) {
-        core.updateItemsByKey(key, id, limit);
+        core.pullGrpRoam(key, id, limit);
     }
 
     public ArrayList<MessageInfo2> getPending() {
-        return core.getPending();
+        return core.getAllMessageInfos();
     }
 
     /**
@@ -128,11 +128,11 @@ public class ImManager2 {
      * addTextItem passes 1 and addFileItem passes 2 as the item type to the same client call.
      */
     public int addTextItem(String text) {
-        return core.addTypedItem(1, text);
+        return core.retryMsg(1, text);
     }
 
     public int addFileItem(String path) {
-        return core.addTypedItem(2, path);
+        return core.retryMsg(2, path);
     }
 
     /**
@@ -140,47 +140,47 @@ public class ImManager2 {
      * zero.
      */
     public int markSent(long id, short type, boolean success) {
-        return core.markSent(0, id, type, success);
+        return core.deleteChatlist(0, id, type, success);
     }
 
     public int markRead(long key, boolean g) {
-        return core.markSent(key, 0, (short) 0, g);
+        return core.deleteChatlist(key, 0, (short) 0, g);
     }
 
     public void setStatus(long key, short status, int durtion) {
-        core.setStatus(key, status, durtion);
+        core.deleteChat(key, status, durtion);
     }
 
     public void removeByUuid(String uuid) {
-        core.removeByUuid(uuid);
+        core.deleteChatMsg(uuid);
     }
 
     public void removeByKey(String uuid) {
-        core.removeByKey(uuid);
+        core.deleteGroupMsg(uuid);
     }
 
     public void clearByType(int type) {
-        core.clearByType(type);
+        core.setLogLevel(type);
     }
 
     public void setFlags(long key, short flags) {
-        core.setFlags(key, flags);
+        core.markChatRead(key, flags);
     }
 
     public void resetItem(long key) {
-        core.resetItem(key);
+        core.markChatReadForce(key);
     }
 
     /**
-     * These calls map as follows: pause to syncContacts, resume to startVoice, stop to stopVoice,
+     * These calls map as follows: pause to flushReadStates, resume to startVoice, stop to stopRecord,
      * reset to pauseVoice.
      */
     public void pause() {
-        core.syncContacts();
+        core.flushReadStates();
     }
 
     public int addItem(MessageContent info) {
-        return core.addItem(info);
+        return core.sendMsg(info);
     }
 
     /**
@@ -188,19 +188,19 @@ public class ImManager2 {
      */
     public int addItemWithFlag(String uuid, boolean flag) {
         int sendFlag = flag ? 2 : 1;
-        return core.addItemWithFlag(uuid, sendFlag);
+        return core.resendMsg(uuid, sendFlag);
     }
 
     public void sendFile(String uuid, String filePath, DownloadInfo downloadInfo, boolean auto) {
-        core.sendFile(uuid, filePath, downloadInfo, auto);
+        core.sendFileRequest(uuid, filePath, downloadInfo, auto);
     }
 
     public void cancelUpload(String id) {
-        core.cancelUpload(id);
+        core.cancelTransfer(id);
     }
 
     public int registerListener(FileCallback callback) {
-        return core.registerListener(callback);
+        return core.startRecord(callback);
     }
 
     public void resume() {
@@ -208,11 +208,11 @@ public class ImManager2 {
     }
 
     public void stop() {
-        core.stopVoice();
+        core.stopRecord();
     }
 
     public void setItemHandler(String id, MediaPlayerListener listener) {
-        core.setItemHandler(id, listener);
+        core.playVoiceMail(id, listener);
     }
 
     public void setNetworkState(boolean network, boolean connected) {
@@ -224,104 +224,104 @@ public class ImManager2 {
     }
 
     public void markAll(String id, boolean sent) {
-        core.markAll(id, sent);
+        core.refreshMsg(id, sent);
     }
 
     public void setSendFlag(long key, short flag) {
-        core.setSendFlag(key, flag);
+        core.joinChat(key, flag);
     }
 
     public void setStatusFlag(long key, short flag) {
-        core.setStatusFlag(key, flag);
+        core.leaveChat(key, flag);
     }
 
     public void cancel(long key) {
-        core.cancel(key);
+        core.joinChatForce(key);
     }
 
     public void retry(long key) {
-        core.retry(key);
+        core.leaveChatForce(key);
     }
 
     /**
      * Returns the client's recent list.
      */
     public ArrayList<GroupListItem> getQueue() {
-        return core.getRecentList();
+        return core.getGroupList();
     }
 
     public ArrayList<GroupMemberItem> getItemsOf(long id) {
-        return core.getItemsOf(id);
+        return core.getGroupMembers(id);
     }
 
     public void removeItem(long id) {
-        core.removeItem(id);
+        core.fetchGroupMembers(id);
     }
 
     public void removeIds(ArrayList<Long> ids) {
-        core.removeIds(ids);
+        core.queryGroupInfos(ids);
     }
 
     public void addIds(long id, ArrayList<Long> ids) {
-        core.addIds(id, ids);
+        core.inviteGroupMembers(id, ids);
     }
 
     public void updateIds(long id, ArrayList<Long> ids) {
-        core.updateIds(id, ids);
+        core.removeGroupMembers(id, ids);
     }
 
     public void finishItem(long id) {
-        core.finishItem(id);
+        core.querySettings(id);
     }
 
     public void failItem(long id) {
-        core.failItem(id);
+        core.queryGroupStatus(id);
     }
 
     public void setProperties(long id, HashMap<String, Boolean> status) {
-        core.setProperties(id, status);
+        core.setGroupPermits(id, status);
     }
 
     public HashMap<String, Boolean> getProperties(long id) {
-        return core.getProperties(id);
+        return core.getGroupPermits(id);
     }
 
     public void removeProperties(long id) {
-        core.removeProperties(id);
+        core.fetchGroupPermits(id);
     }
 
     public void setRange(long from, long to) {
-        core.setRange(from, to);
+        core.transferGroupManager(from, to);
     }
 
     public GroupInfoItem getInfo(long id) {
-        return core.getInfo(id);
+        return core.findGroupInfo(id);
     }
 
     public void clearInfo(long info) {
-        core.clearInfo(info);
+        core.queryGroupInfoById(info);
     }
 
     /**
      * The fourth argument to addReference is always null from here.
      */
     public void addReference(long id, String url, String path) {
-        core.addReference(id, url, path, null);
+        core.updateGroupInfo(id, url, path, null);
     }
 
     public void doneUpload(long id) {
-        core.doneUpload(id);
+        core.exitGroup(id);
     }
 
     public void doneDownload(long id) {
-        core.doneDownload(id);
+        core.joinGroup(id);
     }
 
     /**
-     * getState returns the result of syncGroups. getType returns the voice play status.
+     * getState returns the result of clearAllChats. getType returns the voice play status.
      */
     public int getState() {
-        return core.syncGroups();
+        return core.clearAllChats();
     }
 
     public int getType() {
@@ -329,22 +329,22 @@ public class ImManager2 {
     }
 
     public void removeFile(String uuid) {
-        core.removeFile(uuid);
+        core.queryGroupInfoSync(uuid);
     }
 
     /**
-     * Forwards the key to stopVoice.
+     * Forwards the key to syncGroupInfo.
      */
     public void markDone(long key) {
-        core.stopVoice(key);
+        core.syncGroupInfo(key);
     }
 
     public void setTimestamp(String tag, long ts) {
-        core.setTimestamp(tag, ts);
+        core.searchMsg(tag, ts);
     }
 
     public void setTimestampOf(String tagPrefix, long ts) {
-        core.setTimestampOf(tagPrefix, ts);
+        core.searchGrpMsg(tagPrefix, ts);
     }
 
     public LoginManager2 getSession() {
@@ -371,6 +371,6 @@ public class ImManager2 {
     }
 
     public void saveWithTag(long to, short flags, DbStateListener listener) {
-        core.saveWithTag(to, flags, listener);
+        core.openStore(to, flags, listener);
     }
 }

@@ -17,7 +17,7 @@ public class ImSyncReadTable {
     /**
      * Filled by loadSyncItems and addSyncItem; the getters read only this map, never the database.
      */
-    private HashMap<String, ImSyncReadItem> syncItems;
+    private HashMap<String, IMSyncReadItem> syncItems;
 
     public ImSyncReadTable(DBService2 manager) {
         this.manager = manager;
@@ -56,7 +56,7 @@ public class ImSyncReadTable {
                 cursor.close();
             } else {
                 do {
-                    ImSyncReadItem item = new ImSyncReadItem();
+                    IMSyncReadItem item = new IMSyncReadItem();
                     item.chatId = cursor.getLong(col_chatid);
                     item.chatType = cursor.getInt(col_chattype);
                     item.peerAppid = cursor.getShort(col_peer_appid);
@@ -73,14 +73,14 @@ public class ImSyncReadTable {
         }
     }
 
-    public synchronized void addSyncItem(ImSyncReadItem item) {
+    public synchronized void addSyncItem(IMSyncReadItem item) {
         if ((this.manager.db == null) || (!this.manager.db.isOpen())) {
             return;
         }
         // The map alone decides between insert and update, so loadSyncItems must run first for
         // stored rows to be updated rather than inserted again.
         String key = MessageConverter.buildKeyWithType(item.chatId, item.chatType, item.peerAppid);
-        ImSyncReadItem sitem = (ImSyncReadItem)this.syncItems.get(key);
+        IMSyncReadItem sitem = (IMSyncReadItem)this.syncItems.get(key);
         if (sitem == null) {
             ContentValues cv = new ContentValues();
             cv.put("chatId", item.chatId);
@@ -133,10 +133,10 @@ public class ImSyncReadTable {
     /**
      * A new list on each call, holding the cached objects themselves.
      */
-    public synchronized ArrayList<ImSyncReadItem> getAllSyncItems() {
+    public synchronized ArrayList<IMSyncReadItem> getAllSyncItems() {
         ArrayList syncs = new ArrayList();
         for (Map.Entry entry : this.syncItems.entrySet()) {
-            ImSyncReadItem item = (ImSyncReadItem)entry.getValue();
+            IMSyncReadItem item = (IMSyncReadItem)entry.getValue();
             if (item != null) {
                 syncs.add(item);
             }
@@ -147,10 +147,10 @@ public class ImSyncReadTable {
     /**
      * Only the in-memory map is consulted.
      */
-    public synchronized ImSyncReadItem getSyncItem(long peer, int chatType, short peerAppid) {
+    public synchronized IMSyncReadItem getSyncItem(long peer, int chatType, short peerAppid) {
         String key = MessageConverter.buildKeyWithType(peer, chatType, peerAppid);
         if (this.syncItems.containsKey(key)) {
-            return (ImSyncReadItem)this.syncItems.get(key);
+            return (IMSyncReadItem)this.syncItems.get(key);
         }
         return null;
     }

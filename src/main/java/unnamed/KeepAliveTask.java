@@ -45,7 +45,7 @@ public class KeepAliveTask implements Runnable
             oJson.put("su", sessionUid);
             oJson.put("u", uid);
 
-            HttpRequest2.keepAlive(true);
+            HttpRequest2.setKeepAlive(true);
             // Connect and read timeouts are 5000 ms each. The body carries the session and user
             // ids, and the headers carry user, cookie, app id and message type.
             String result = HttpRequest2.post(url).readTimeout(5000).connectTimeout(5000).header("Content-Type", "application/json")

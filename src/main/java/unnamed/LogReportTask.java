@@ -37,7 +37,7 @@ public class LogReportTask implements Runnable {
             // With more than two files, the array is refilled in the order listFilesSorted
             // returns.
             if (logFiles.length > 2) {
-                List<File> files = CopyFileUtils.listFilesSorted(logDirPath);
+                List<File> files = FileUtils2.listFilesSorted(logDirPath);
                 if (files != null && !files.isEmpty()) {
                     files.toArray(logFiles);
                 }
@@ -47,7 +47,7 @@ public class LogReportTask implements Runnable {
             for (File file : fileArray) {
                 // Empty files are deleted without being uploaded.
                 if (file.length() == 0) {
-                    CopyFileUtils.deleteFile(file.getAbsolutePath());
+                    FileUtils2.deleteFile(file.getAbsolutePath());
                 } else {
                     if (TextUtils.equals(currFileName, file.getName())) {
                         ProtoLog.info("LogReportTask.run, file is not target log file");
@@ -67,7 +67,7 @@ public class LogReportTask implements Runnable {
 
                         String url = "https://report.example/events/api/sdk/v1/xm";
                         ProtoLog.info("LogReportTask.run.job=" + json.toString() + ",url=" + url);
-                        HttpRequest2.keepAlive(true);
+                        HttpRequest2.setKeepAlive(true);
                         String body = HttpRequest2.post((CharSequence) url)
                                 .readTimeout(10000)
                                 .connectTimeout(5000)
@@ -82,7 +82,7 @@ public class LogReportTask implements Runnable {
                             // exceeds 1048576 bytes (1 MiB) whatever the answer, so an oversized
                             // file is not retried. Otherwise it stays for the next run.
                             if (rescode == 0 || file.length() > 1048576L) {
-                                CopyFileUtils.deleteFile(file.getAbsolutePath());
+                                FileUtils2.deleteFile(file.getAbsolutePath());
                             }
                         }
                     } catch (Exception e) {

@@ -180,7 +180,7 @@ public class LogReporter {
             flushSessionEvents(eventName);
         } else if (TextUtils.equals(eventName, "msgerr")) {
             RealTimeReportTask realTimeTask = new RealTimeReportTask(evt);
-            TaskScheduler.getInstance().execute(realTimeTask);
+            TaskScheduler.getInstance().post(realTimeTask);
         } else {
             eventBuffer.add(evt);
         }
@@ -215,7 +215,7 @@ public class LogReporter {
             eventBuffer.clear();
         }
 
-        TaskScheduler.getInstance().execute(new Runnable() {
+        TaskScheduler.getInstance().post(new Runnable() {
             public void run() {
                 // Same lock as logEvent and the timer task, so file appends and the move never
                 // interleave.
@@ -255,14 +255,14 @@ public class LogReporter {
         log("LogReport.moveLogToLogFile");
         // If the copy fails, the curr file is left untouched and nothing is reported. On success
         // it is deleted and recreated empty after reporting.
-        boolean moveSucc = CopyFileUtils.copyFile(currLogFilePath, logFilePath, true);
+        boolean moveSucc = FileUtils2.copyFile(currLogFilePath, logFilePath, true);
         if (!moveSucc) {
             return;
         }
 
         reportLog(false);
 
-        CopyFileUtils.deleteFile(currLogFilePath);
+        FileUtils2.deleteFile(currLogFilePath);
         try {
             File f = new File(currLogFilePath);
             f.createNewFile();

@@ -15,7 +15,7 @@ public class LoginByPasswordTask {
         String dataFormat = dateFormat.format(d);
         String urlStr = ApiUrls3.getLoginVerifyUrl();
         boolean isLogDebug = true;
-        HttpRequest2.configure(isLogDebug);
+        HttpRequest2.setDebug(isLogDebug);
         JSONObject object = new JSONObject();
 
         try {
@@ -29,7 +29,7 @@ public class LoginByPasswordTask {
             // type 2 marks password login on the shared login URL, while the verify-code task
             // sends 1.
             object.put("type", 2);
-            HttpRequest2.configure(isLogDebug);
+            HttpRequest2.setDebug(isLogDebug);
             String result = HttpRequest2.create(urlStr).setConnectTimeout(5000).setReadTimeout(5000).header("Content-Type", "application/json").header("charset", "utf-8").body(object.toString()).execute();
             if (result != null) {
                 JsonWrapper2 wrapper = new JsonWrapper2(result);

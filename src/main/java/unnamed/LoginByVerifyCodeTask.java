@@ -7,7 +7,7 @@ public class LoginByVerifyCodeTask {
         // Same URL as password login. Type 1 in the body selects verify-code login.
         String urlStr = ApiUrls3.getLoginVerifyUrl();
         boolean isLogDebug = true;
-        HttpRequest2.configure(isLogDebug);
+        HttpRequest2.setDebug(isLogDebug);
         JSONObject object = new JSONObject();
 
         try {
@@ -18,7 +18,7 @@ public class LoginByVerifyCodeTask {
             object.put("deviceType", deviceType);
             object.put("interCode", interCode);
             object.put("type", 1);
-            HttpRequest2.configure(isLogDebug);
+            HttpRequest2.setDebug(isLogDebug);
             String result = HttpRequest2.create(urlStr).setConnectTimeout(5000).setReadTimeout(5000).header("Content-Type", "application/json").header("charset", "utf-8").body(object.toString()).execute();
             if (result != null) {
                 JsonWrapper2 wrapper = new JsonWrapper2(result);

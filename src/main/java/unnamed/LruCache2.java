@@ -17,7 +17,7 @@ public class LruCache2<K, V> extends LruCache<K, V> {
     }
 
     @Override
-    protected final int sizeOf(K key, V value) {
+    protected int sizeOf(K key, V value) {
         return bodySize(key, value);
     }
 

@@ -7,20 +7,20 @@ import com.sankuai.xmpp.RosterListFragment;
 import com.sankuai.xmpp.SettingsFragment;
 import com.sankuai.xmpp.microapp.MicroAppListFragment;
 
-public class MainPagerAdapter extends android.support.v4.app.ae {
+public class MainPagerAdapter extends android.support.v4.app.FragmentPagerAdapter {
 	/**
-	 * Must match the cases in a(int), which are positions 0 to 3.
+	 * Must match the cases in getItem(int), which are positions 0 to 3.
 	 */
 	private static final int TAB_COUNT = 4;
-	private android.support.v4.app.z fragmentManager;
+	private android.support.v4.app.FragmentManager fragmentManager;
 
-	public MainPagerAdapter(android.support.v4.app.z fm) {
+	public MainPagerAdapter(android.support.v4.app.FragmentManager fm) {
 		super(fm);
 		this.fragmentManager = fm;
 	}
 
 	@Override
-	public Fragment a(final int i) {
+	public Fragment getItem(final int i) {
 		Fragment ret = null;
 		// Returns a new fragment on every call. Any position outside 0 to 3 falls back to the chat
 		// list.
@@ -44,7 +44,7 @@ public class MainPagerAdapter extends android.support.v4.app.ae {
 	}
 
 	@Override
-	public int b() {
+	public int getCount() {
 		return TAB_COUNT;
 	}
 
@@ -53,7 +53,7 @@ public class MainPagerAdapter extends android.support.v4.app.ae {
 	 */
 	public Fragment getFragmentAt(int viewId, int index) {
 		// This format must match the tag the fragments were added under.
-		String name = "android:switcher:" + viewId + ":" + b(index);
-		return fragmentManager.a(name);
+		String name = "android:switcher:" + viewId + ":" + getItemId(index);
+		return fragmentManager.findFragmentByTag(name);
 	}
 }

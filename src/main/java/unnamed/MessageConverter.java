@@ -349,16 +349,16 @@ public class MessageConverter {
             }
             case 3: {//视频
                 VideoInfo videoInfo = new VideoInfo();
-                videoInfo.thumbnail = msgInfo.content;
-                videoInfo.url = msgInfo.content_reserve1;
-                videoInfo.thumbnailPath = msgInfo.content_reserve2;
+                videoInfo.screenshotUrl = msgInfo.content;
+                videoInfo.videoUrl = msgInfo.content_reserve1;
+                videoInfo.screenshotPath = msgInfo.content_reserve2;
                 videoInfo.videoPath = msgInfo.content_reserve3;
                 videoInfo.duration = msgInfo.reserve32_1;
-                videoInfo.fileSize = msgInfo.reserve32_2;
+                videoInfo.size = msgInfo.reserve32_2;
                 videoInfo.width = (short) msgInfo.reserve32_3;
                 videoInfo.height = (short) msgInfo.reserve32_4;
                 videoInfo.timestamp = msgInfo.reserve64_1;
-                videoInfo.localPath = msgInfo.reserve_string3;
+                videoInfo.token = msgInfo.reserve_string3;
                 message.body = videoInfo;
                 break;
             }
@@ -366,14 +366,14 @@ public class MessageConverter {
                 ImageSendParams imageSendParams = new ImageSendParams();
                 imageSendParams.height = msgInfo.reserve32_3;
                 imageSendParams.width = msgInfo.reserve32_2;
-                imageSendParams.filePath = msgInfo.reserve_string1;
-                imageSendParams.url = msgInfo.content_reserve1;
-                imageSendParams.thumbnailUrl = msgInfo.content_reserve2;
-                imageSendParams.originalUrl = msgInfo.content_reserve3;
-                imageSendParams.text = msgInfo.content;
-                imageSendParams.localPath = msgInfo.reserve_string3;
-                imageSendParams.size = msgInfo.reserve32_5;
-                imageSendParams.original = msgInfo.reserve32_4 == 1;
+                imageSendParams.thumbPath = msgInfo.reserve_string1;
+                imageSendParams.remoteUrl = msgInfo.content_reserve1;
+                imageSendParams.remoteKey = msgInfo.content_reserve2;
+                imageSendParams.originalKey = msgInfo.content_reserve3;
+                imageSendParams.localPath = msgInfo.content;
+                imageSendParams.extra = msgInfo.reserve_string3;
+                imageSendParams.flag = msgInfo.reserve32_5;
+                imageSendParams.skipCompress = msgInfo.reserve32_4 == 1;
                 imageSendParams.format = ImageUtils.formatToExtension(msgInfo.reserve32_1);
                 message.body = imageSendParams;
                 break;
@@ -434,9 +434,9 @@ public class MessageConverter {
                 FileInfo2 attachmentItem = new FileInfo2();
                 attachmentItem.uid = msgInfo.reserve64_1;
                 attachmentItem.name = msgInfo.content_reserve1;
-                attachmentItem.avatar = msgInfo.content_reserve2;
+                attachmentItem.account = msgInfo.content_reserve2;
                 attachmentItem.type = (short) msgInfo.reserve32_1;
-                attachmentItem.status = (short) msgInfo.reserve32_2;
+                attachmentItem.subtype = (short) msgInfo.reserve32_2;
                 message.body = attachmentItem;
             }
             break;
@@ -518,12 +518,12 @@ public class MessageConverter {
             }
             case 3: {
                 VideoInfo videoInfo = new VideoInfo();
-                videoInfo.thumbnail = cli.content;
-                videoInfo.url = cli.content_reserve1;
-                videoInfo.thumbnailPath = cli.content_reserve2;
+                videoInfo.screenshotUrl = cli.content;
+                videoInfo.videoUrl = cli.content_reserve1;
+                videoInfo.screenshotPath = cli.content_reserve2;
                 videoInfo.videoPath = cli.content_reserve3;
                 videoInfo.duration = cli.reserve32_1;
-                videoInfo.fileSize = cli.reserve32_2;
+                videoInfo.size = cli.reserve32_2;
                 videoInfo.width = (short) cli.reserve32_3;
                 videoInfo.height = (short) cli.reserve32_4;
                 videoInfo.timestamp = cli.reserve64_1;
@@ -532,7 +532,7 @@ public class MessageConverter {
             }
             case 4: {
                 ImageSendParams imageSendParams = new ImageSendParams();
-                imageSendParams.filePath = cli.reserve_string1;
+                imageSendParams.thumbPath = cli.reserve_string1;
                 imageSendParams.format = ImageUtils.formatToExtension(cli.reserve32_1);
                 messageInfo.body = imageSendParams;
                 break;
@@ -588,9 +588,9 @@ public class MessageConverter {
                 FileInfo2 attachmentItem = new FileInfo2();
                 attachmentItem.uid = cli.reserve64_1;
                 attachmentItem.name = cli.content_reserve1;
-                attachmentItem.avatar = cli.content_reserve2;
+                attachmentItem.account = cli.content_reserve2;
                 attachmentItem.type = (short) cli.reserve32_1;
-                attachmentItem.status = (short) cli.reserve32_2;
+                attachmentItem.subtype = (short) cli.reserve32_2;
                 messageInfo.body = attachmentItem;
             }
             break;

@@ -48,14 +48,14 @@ public class MessageConverter2 {
                     // This V1 path never sets timestamp, although toProto writes it. Only
                     // fromProtoV2 reads a timestamp back.
                     y = new VideoBody();
-                    ((VideoBody) y).size = ((VideoInfo) x).fileSize;
+                    ((VideoBody) y).size = ((VideoInfo) x).size;
                     ((VideoBody) y).height = ((VideoInfo) x).height;
                     ((VideoBody) y).width = ((VideoInfo) x).width;
                     ((VideoBody) y).duration = ((VideoInfo) x).duration;
-                    ((VideoBody) y).screenshotPath = ((VideoInfo) x).thumbnailPath;
-                    ((VideoBody) y).screenshotUrl = ((VideoInfo) x).thumbnail;
+                    ((VideoBody) y).screenshotPath = ((VideoInfo) x).screenshotPath;
+                    ((VideoBody) y).screenshotUrl = ((VideoInfo) x).screenshotUrl;
                     ((VideoBody) y).videoPath = ((VideoInfo) x).videoPath;
-                    ((VideoBody) y).videoUrl = ((VideoInfo) x).url;
+                    ((VideoBody) y).videoUrl = ((VideoInfo) x).videoUrl;
                     break;
                 } else {
                     break;
@@ -66,15 +66,15 @@ public class MessageConverter2 {
                     // then through setLocalPath. The setter runs last, so its result is what
                     // remains. The three URLs are set only through their setters.
                     y = new ImageBody2();
-                    ((ImageBody2) y).thumbnailPath = ((ImageSendParams) x).filePath;
-                    ((ImageBody2) y).localPath = ((ImageSendParams) x).localPath;
-                    ((ImageBody2) y).setOriginUrl(((ImageSendParams) x).originalUrl);
-                    ((ImageBody2) y).setNormalUrl(((ImageSendParams) x).url);
-                    ((ImageBody2) y).setThumbnailUrl(((ImageSendParams) x).thumbnailUrl);
-                    ((ImageBody2) y).setLocalPath(((ImageSendParams) x).localPath);
-                    ((ImageBody2) y).isSendOriginImage = ((ImageSendParams) x).original;
+                    ((ImageBody2) y).thumbnailPath = ((ImageSendParams) x).thumbPath;
+                    ((ImageBody2) y).localPath = ((ImageSendParams) x).extra;
+                    ((ImageBody2) y).setOriginUrl(((ImageSendParams) x).originalKey);
+                    ((ImageBody2) y).setNormalUrl(((ImageSendParams) x).remoteUrl);
+                    ((ImageBody2) y).setThumbnailUrl(((ImageSendParams) x).remoteKey);
+                    ((ImageBody2) y).setLocalPath(((ImageSendParams) x).extra);
+                    ((ImageBody2) y).isSendOriginImage = ((ImageSendParams) x).skipCompress;
                     ((ImageBody2) y).type = ((ImageSendParams) x).format;
-                    ((ImageBody2) y).originSize = ((ImageSendParams) x).size;
+                    ((ImageBody2) y).originSize = ((ImageSendParams) x).flag;
                     break;
                 } else {
                     break;
@@ -140,7 +140,7 @@ public class MessageConverter2 {
             case 10:
                 if (x != null) {
                     y = new MemberInfo();
-                    ((MemberInfo) y).account = ((FileInfo2) x).avatar;
+                    ((MemberInfo) y).account = ((FileInfo2) x).account;
                     ((MemberInfo) y).name = ((FileInfo2) x).name;
                     ((MemberInfo) y).uid = ((FileInfo2) x).uid;
                     // Decoding table: d 1 gives IM and d 2 gives PUB. Any other d leaves both type
@@ -150,7 +150,7 @@ public class MessageConverter2 {
                         ((MemberInfo) y).type = MemberType.IM;
                         // Under IM only e 1 means USER. Every other e, such as 0 or 2, becomes
                         // GROUP, so an unexpected e is never rejected here.
-                        if (((FileInfo2) x).status == 1) {
+                        if (((FileInfo2) x).subtype == 1) {
                             ((MemberInfo) y).subtype = MemberSubtype.USER;
                             break;
                         } else {
@@ -162,13 +162,13 @@ public class MessageConverter2 {
                         // The PUB codes differ from the IM ones: e 2 is SYSTEM, 1 is SUB and 3 is
                         // CUSTOM. For example, d 2 with e 1 gives a PUB SUB member, while d 1 with
                         // e 1 gives IM USER.
-                        if (((FileInfo2) x).status == 2) {
+                        if (((FileInfo2) x).subtype == 2) {
                             ((MemberInfo) y).subtype = MemberSubtype.SYSTEM;
                             break;
-                        } else if (((FileInfo2) x).status == 1) {
+                        } else if (((FileInfo2) x).subtype == 1) {
                             ((MemberInfo) y).subtype = MemberSubtype.SUB;
                             break;
-                        } else if (((FileInfo2) x).status == 3) {
+                        } else if (((FileInfo2) x).subtype == 3) {
                             ((MemberInfo) y).subtype = MemberSubtype.CUSTOM;
                             break;
                         } else {
@@ -450,19 +450,19 @@ public class MessageConverter2 {
                 ((VideoInfo) x).height = ((VideoBody) y).height;
                 ((VideoInfo) x).timestamp = ((VideoBody) y).timestamp;
                 ((VideoInfo) x).videoPath = ((VideoBody) y).videoPath;
-                ((VideoInfo) x).url = ((VideoBody) y).videoUrl;
-                ((VideoInfo) x).thumbnailPath = ((VideoBody) y).screenshotPath;
-                ((VideoInfo) x).thumbnail = ((VideoBody) y).screenshotUrl;
-                ((VideoInfo) x).fileSize = ((VideoBody) y).size;
+                ((VideoInfo) x).videoUrl = ((VideoBody) y).videoUrl;
+                ((VideoInfo) x).screenshotPath = ((VideoBody) y).screenshotPath;
+                ((VideoInfo) x).screenshotUrl = ((VideoBody) y).screenshotUrl;
+                ((VideoInfo) x).size = ((VideoBody) y).size;
                 break;
             case 4:
                 x = new ImageSendParams();
-                ((ImageSendParams) x).filePath = ((ImageBody2) y).thumbnailPath;
-                ((ImageSendParams) x).url = ((ImageBody2) y).normalUrl;
-                ((ImageSendParams) x).originalUrl = ((ImageBody2) y).originUrl;
-                ((ImageSendParams) x).thumbnailUrl = ((ImageBody2) y).thumbnailUrl;
-                ((ImageSendParams) x).localPath = ((ImageBody2) y).localPath;
-                ((ImageSendParams) x).original = ((ImageBody2) y).isSendOriginImage;
+                ((ImageSendParams) x).thumbPath = ((ImageBody2) y).thumbnailPath;
+                ((ImageSendParams) x).remoteUrl = ((ImageBody2) y).normalUrl;
+                ((ImageSendParams) x).originalKey = ((ImageBody2) y).originUrl;
+                ((ImageSendParams) x).remoteKey = ((ImageBody2) y).thumbnailUrl;
+                ((ImageSendParams) x).extra = ((ImageBody2) y).localPath;
+                ((ImageSendParams) x).skipCompress = ((ImageBody2) y).isSendOriginImage;
                 ((ImageSendParams) x).format = ((ImageBody2) y).type;
                 // Only an original-image send records a size. The value is the local file's byte
                 // length narrowed to int, so 1,048,576 bytes is stored as 1048576. A length above
@@ -470,7 +470,7 @@ public class MessageConverter2 {
                 // File.length returns 0 then. A null localPath makes the File constructor throw
                 // NullPointerException. When the flag is false, the size field is not assigned.
                 if (((ImageBody2) y).isSendOriginImage) {
-                    ((ImageSendParams) x).size = (int) new File(((ImageBody2) y).localPath).length();
+                    ((ImageSendParams) x).flag = (int) new File(((ImageBody2) y).localPath).length();
                     break;
                 }
                 break;
@@ -514,7 +514,7 @@ public class MessageConverter2 {
                 break;
             case 10:
                 x = new FileInfo2();
-                ((FileInfo2) x).avatar = ((MemberInfo) y).account;
+                ((FileInfo2) x).account = ((MemberInfo) y).account;
                 ((FileInfo2) x).name = ((MemberInfo) y).name;
                 ((FileInfo2) x).uid = ((MemberInfo) y).uid;
                 // Encoding mirrors fromProto: IM writes d 1 and PUB writes d 2. Any other type,
@@ -524,10 +524,10 @@ public class MessageConverter2 {
                     // Any IM subtype other than USER is written as e 2, which reads back as GROUP.
                     // This includes null and a PUB value such as SYSTEM.
                     if (((MemberInfo) y).subtype == MemberSubtype.USER) {
-                        ((FileInfo2) x).status = 1;
+                        ((FileInfo2) x).subtype = 1;
                         break;
                     } else {
-                        ((FileInfo2) x).status = 2;
+                        ((FileInfo2) x).subtype = 2;
                         break;
                     }
                 } else if (((MemberInfo) y).type == MemberType.PUB) {
@@ -535,13 +535,13 @@ public class MessageConverter2 {
                     // Only SYSTEM, SUB and CUSTOM get an e under PUB. A PUB member with subtype
                     // USER, GROUP or null gets d 2 and no e.
                     if (((MemberInfo) y).subtype == MemberSubtype.SYSTEM) {
-                        ((FileInfo2) x).status = 2;
+                        ((FileInfo2) x).subtype = 2;
                         break;
                     } else if (((MemberInfo) y).subtype == MemberSubtype.SUB) {
-                        ((FileInfo2) x).status = 1;
+                        ((FileInfo2) x).subtype = 1;
                         break;
                     } else if (((MemberInfo) y).subtype == MemberSubtype.CUSTOM) {
-                        ((FileInfo2) x).status = 3;
+                        ((FileInfo2) x).subtype = 3;
                         break;
                     } else {
                         // Subtypes outside the three PUB values leave e unassigned.

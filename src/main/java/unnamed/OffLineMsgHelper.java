@@ -26,7 +26,7 @@ public class OffLineMsgHelper {
         }
         PullOffLineSinceTask task = new PullOffLineSinceTask(imManager, pubId, appid, 1, imei, since);
         // With canRetry the task waits 1000 ms; otherwise it runs at once.
-        TaskScheduler.getInstance().scheduleDelayed(task, canRetry ? 1000 : 0);
+        TaskScheduler.getInstance().postDelayed(task, canRetry ? 1000 : 0);
     }
 
     public void pullOffLineLatest(long pubId) {
@@ -34,7 +34,7 @@ public class OffLineMsgHelper {
         short appid  = LoginSession.getInstance().getPort();
         String imei = LoginSession.getInstance().getImei();
         PullOffLineLatestTask task = new PullOffLineLatestTask(imManager, pubId, appid, 1, 0, 0, 200, imei);
-        TaskScheduler.getInstance().schedule(task);
+        TaskScheduler.getInstance().post(task);
     }
 
     /**

@@ -56,7 +56,7 @@ public class OfflineMsgHelper {
         // Pages of 200 from the given seqno.
         PullOffLineMsgTask pullOffLineMsgTask
                 = new PullOffLineMsgTask(imSession, myName, platform, 1, 0, 0, 200, seqno, cookie);
-        TaskScheduler.getInstance().schedule(pullOffLineMsgTask);
+        TaskScheduler.getInstance().post(pullOffLineMsgTask);
     }
 
     public void sendOfflineGroupSync(int seqno, long myName) {
@@ -66,7 +66,7 @@ public class OfflineMsgHelper {
 
         PullOfflineGrpMsgTask myTask =
                 new PullOfflineGrpMsgTask(imSession, myName, platform, 1, 0, 0, 200, seqno, cookie);
-        TaskScheduler.getInstance().schedule(myTask);
+        TaskScheduler.getInstance().post(myTask);
 
     }
 
@@ -274,7 +274,7 @@ public class OfflineMsgHelper {
             lastStamp -= synMs;
 
         PullOfflineSyncTask myTask = new PullOfflineSyncTask(imSession, stamp, ai, 1, ck, lastStamp);
-        TaskScheduler.getInstance().schedule(myTask, delay);
+        TaskScheduler.getInstance().postDelayed(myTask, delay);
     }
 
     /**
@@ -284,10 +284,10 @@ public class OfflineMsgHelper {
     public void onOffLineSyncRead(int rescode, PimSyncRead pimSync, boolean sync) {
         if (rescode == 0 && pimSync != null) {
             ImManager2 appInfo = imSession.getAppInfo();
-            ImLoginInfo session = appInfo.getSession();
+            LoginManager2 session = appInfo.getSession();
             // Taken before applySyncRead and saved only after it returns, so a throw in between
             // keeps the previous stamp.
-            long stamp = session.calcStamp(System.currentTimeMillis());
+            long stamp = session.lookupCid(System.currentTimeMillis());
 
             int count = imSession.applySyncRead(pimSync, sync);
             HashMap<String, Object> extra = new HashMap<>();

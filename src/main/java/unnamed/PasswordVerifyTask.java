@@ -11,7 +11,7 @@ public class PasswordVerifyTask {
 
         String url = ApiUrls3.getPhonePasswordUrl();
 
-        bjl.a(true);
+        HttpRequest2.setKeepAlive(true);
 
         JSONObject jo = new JSONObject();
         try {
@@ -21,14 +21,14 @@ public class PasswordVerifyTask {
             jo.put("deviceType", deviceType);
             jo.put("uid", uid);
 
-            bjl.a(true);
-            String result = bjl.b((CharSequence) url)
-                    .b(5000)
-                    .a(5000)
-                    .a("Content-Type", "application/json")
-                    .a("charset", "utf-8")
-                    .d(jo.toString())
-                    .f();
+            HttpRequest2.setKeepAlive(true);
+            String result = HttpRequest2.post((CharSequence) url)
+                    .connectTimeout(5000)
+                    .readTimeout(5000)
+                    .header("Content-Type", "application/json")
+                    .header("charset", "utf-8")
+                    .send(jo.toString())
+                    .body();
 
             if (result != null) {
 
@@ -38,9 +38,9 @@ public class PasswordVerifyTask {
 
                 int code = resultJo.getInt("code");
                 if (code != 0) {
-                    callback.onPasswordVerified(code, resultJo.getString("msg"));
+                    callback.onPasswordVerifyResult(code, resultJo.getString("msg"));
                 } else {
-                    callback.onPasswordVerified(code, null);
+                    callback.onPasswordVerifyResult(code, null);
                 }
             }
         } catch (Exception e) {
@@ -48,7 +48,7 @@ public class PasswordVerifyTask {
             // with a fixed message.
             e.printStackTrace();
 
-            callback.onPasswordVerified(1, "访问服务器异常");
+            callback.onPasswordVerifyResult(1, "访问服务器异常");
         }
     }
 }

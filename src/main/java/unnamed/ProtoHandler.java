@@ -63,33 +63,33 @@ public class ProtoHandler {
     private void handleChatMsg(byte[] body) {
         MessagePacketV1 p = new MessagePacketV1();
         p.unmarshall(body);
-        ChatMessage msg = MessageConverter.parseMessageV1(p, p.getAppid(), core.getMyUid());
-        core.onChatMessage(msg);
+        MsgInfo msg = MessageConverter.parseMessageV1(p, p.getAppid(), core.getMyUid());
+        core.onRecvMsg(msg);
     }
 
     private void handleGroupMsg(byte[] body) {
         GroupChatMsgPacket p = new GroupChatMsgPacket();
         p.unmarshall(body);
-        ChatMessage msg = MessageConverter.parseMessageV2(p, p.getAppid(), core.getMyUid());
-        core.onGroupMessage(msg);
+        MsgInfo msg = MessageConverter.parseMessageV2(p, p.getAppid(), core.getMyUid());
+        core.onRecvGrpMsg(msg);
     }
 
     private void handleMsgStatus(byte[] body)  {
         PimSendMsgRes p = new PimSendMsgRes();
         p.unmarshall(body);
-        core.onSendMsgRes(p.getMsgUuid(), p.getMsgId(), p.getCts(), p.getRescode(), p.getDeviceType());
+        core.onIMSendMsgRes(p.getMsgUuid(), p.getMsgId(), p.getCts(), p.getRescode(), p.getDeviceType());
     }
 
     private void handleStatusNotify(byte[] body) {
         PimSendGroupMsgRes p = new PimSendGroupMsgRes();
         p.unmarshall(body);
-        core.onSendGroupMsgRes(p.getMsgUuid(), p.getMsgId(), p.getCts(), p.getResCode(), p.getDeviceType());
+        core.onIMSendGroupMsgRes(p.getMsgUuid(), p.getMsgId(), p.getCts(), p.getResCode(), p.getDeviceType());
     }
 
     private void handleSyncResult(byte[] body) {
         PimSyncRead p = new PimSyncRead();
         p.unmarshall(body);
-        core.onSyncRead(p, false);
+        core.handlePimSyncRead(p, false);
     }
 
     /**
@@ -102,19 +102,19 @@ public class ProtoHandler {
     }
 
     /**
-     * The last argument tells onCancelResult which packet produced the result: 1 here for
+     * The last argument tells onCancelMsgRes which packet produced the result: 1 here for
      * PimCancelMsgRes, 2 in handleReadAck for PimCancelGroupMsgRes.
      */
     private void handleRead(byte[] body) {
         PimCancelMsgRes p = new PimCancelMsgRes();
         p.unmarshall(body);
-        core.onCancelResult(p.getResCode(), p.getMsgUuid(), 1);
+        core.onCancelMsgRes(p.getResCode(), p.getMsgUuid(), 1);
     }
 
     private void handleReadAck(byte[] body) {
         PimCancelGroupMsgRes p = new PimCancelGroupMsgRes();
         p.unmarshall(body);
-        core.onCancelResult(p.getResCode(), p.getMsgUuid(), 2);
+        core.onCancelMsgRes(p.getResCode(), p.getMsgUuid(), 2);
     }
 
     /**
@@ -122,14 +122,14 @@ public class ProtoHandler {
      * same with the V2 packet.
      */
     private void handleDeleted(byte[] body) {
-        OfflineMsgPacket p = new OfflineMsgPacket();
+        DeletedNotify p = new DeletedNotify();
         p.unmarshall(body);
-        core.onOfflineMsg(MessageConverter.fromRecallV1(p));
+        core.onMsgRecall(MessageConverter.fromRecallV1(p));
     }
 
     private void handleRemoved(byte[] body) {
-        OfflineGrpMsgPacket p = new OfflineGrpMsgPacket();
+        RemovedNotify p = new RemovedNotify();
         p.unmarshall(body);
-        core.onOfflineMsg(MessageConverter.fromRecallV2(p));
+        core.onMsgRecall(MessageConverter.fromRecallV2(p));
     }
 }

@@ -16,7 +16,7 @@ public class PubAccountEventRelay implements PubListener {
     }
 
     @Override
-    public void onRaw(long l, long l1, String s, byte[] bytes) {
+    public void onPubMsg(long l, long l1, String s, byte[] bytes) {
 
     }
 
@@ -34,7 +34,7 @@ public class PubAccountEventRelay implements PubListener {
      * raw, and i1 becomes the transfer state.
      */
     @Override
-    public void onMessageState(String s, int i, int i1) {
+    public void onReportRead(String s, int i, int i1) {
         if (this.callbacks.sendResultListener != null) {
             this.callbacks.sendResultListener.onMessageStateChanged(s, MessageStateMapper.toPubMessageState(i), MessageStateMapper.toPubTransferState(i1), i);
         }
@@ -42,7 +42,7 @@ public class PubAccountEventRelay implements PubListener {
     }
 
     @Override
-    public void onMessages(ArrayList<PubMessage> arrayList) {
+    public void onMessagesSent(ArrayList<PubMessage> arrayList) {
         if (this.callbacks.sendResultListener != null) {
             List<ChatMessage> list = MessageConverter3.fromPubMessages(arrayList);
             this.callbacks.sendResultListener.onMessagesReceived(list);
@@ -54,19 +54,19 @@ public class PubAccountEventRelay implements PubListener {
      * text is not forwarded. The outcome is reported as a menu change for pubId.
      */
     @Override
-    public void onMessageText(int code, long pubId, String text) {
+    public void onClickPubMenu(int code, long pubId, String text) {
         if (this.callbacks.subscribeListener != null) {
             if (code == 0) {
-                this.callbacks.subscribeListener.onMenuChanged(0, pubId);
+                this.callbacks.subscribeListener.onTime(0, pubId);
             } else {
-                this.callbacks.subscribeListener.onMenuChanged(1, pubId);
+                this.callbacks.subscribeListener.onTime(1, pubId);
             }
         }
 
     }
 
     @Override
-    public void onMessageStateEx(String s, int i, int i1) {
+    public void onReportSent(String s, int i, int i1) {
         if (this.callbacks.sendResultListener != null) {
             this.callbacks.sendResultListener.onMessageStateChanged(s, MessageStateMapper.toPubMessageState(i), MessageStateMapper.toPubTransferState(i1), i);
         }
@@ -77,18 +77,18 @@ public class PubAccountEventRelay implements PubListener {
      * A null list sends nothing.
      */
     @Override
-    public void onPublicMessages(ArrayList<ChatChange> arrayList) {
+    public void onChatsChanged(ArrayList<ChatChange> arrayList) {
         if (this.callbacks.voiceListener != null) {
             if (arrayList != null) {
-                List<RecentSession> chatSessions = MessageConverter4.toPublicMessageList(arrayList);
-                this.callbacks.voiceListener.onRecentSessions(chatSessions);
+                List<AtMeManager> chatSessions = MessageConverter4.toPublicMessageList(arrayList);
+                this.callbacks.voiceListener.onMessages(chatSessions);
             }
         }
 
     }
 
     @Override
-    public void onQueue(int id, ArrayList<PubMessage> arrayList) {
+    public void onMessagesSent(int id, ArrayList<PubMessage> arrayList) {
     }
 
     /**
@@ -108,7 +108,7 @@ public class PubAccountEventRelay implements PubListener {
     }
 
     @Override
-    public void onCustom(int code, String packageName, long pubId) {
+    public void onNewMsgNotify(int code, String packageName, long pubId) {
     }
 
     @Override
@@ -120,17 +120,17 @@ public class PubAccountEventRelay implements PubListener {
      * handle null on both outcomes.
      */
     @Override
-    public void onPayloads(int code, long pubId, ArrayList<PubPayload> arrayList) {
+    public void onPubMenu(int code, long pubId, ArrayList<PubPayload> arrayList) {
         if (this.callbacks.subscribeListener != null) {
             if (code == 0) {
                 if (arrayList != null) {
-                    List<PublicServiceMenuItem> funcItems = MenuItemConverter.convert(arrayList);
-                    this.callbacks.subscribeListener.onMenuItems(0, pubId, funcItems);
+                    ArrayList<MenuItem2> funcItems = MenuItemConverter.convert(arrayList);
+                    this.callbacks.subscribeListener.onTimeList(0, pubId, funcItems);
                 } else {
-                    this.callbacks.subscribeListener.onMenuItems(0, pubId, null);
+                    this.callbacks.subscribeListener.onTimeList(0, pubId, null);
                 }
             } else {
-                this.callbacks.subscribeListener.onMenuItems(1, pubId, null);
+                this.callbacks.subscribeListener.onTimeList(1, pubId, null);
             }
         }
 
@@ -149,20 +149,20 @@ public class PubAccountEventRelay implements PubListener {
         if (this.callbacks.contactListener != null) {
             if (code == 0) {
                 VcardBase vcardBase = VcardFactory.buildService(pubInfoItem);
-                this.callbacks.contactListener.onVcardLoaded(new VcardRef(true, VcardType.PSTYPE, id), vcardBase);
+                this.callbacks.contactListener.onVcardSelected(new VcardRef(true, VcardType.PSTYPE, id), vcardBase);
             } else {
-                this.callbacks.contactListener.onVcardLoaded(new VcardRef(false, VcardType.PSTYPE, id), new PublicServiceVcard(id, VcardType.PSTYPE));
+                this.callbacks.contactListener.onVcardSelected(new VcardRef(false, VcardType.PSTYPE, id), new PublicServiceVcard(id, VcardType.PSTYPE));
             }
         }
 
     }
 
     @Override
-    public void onUInfo(int code, long id, UInfoItem uInfoItem) {
+    public void onUInfoUpdated(int code, long id, UInfoItem uInfoItem) {
     }
 
     @Override
-    public void onFlag(int code, long id, boolean details) {
+    public void onNotifyChanged(int code, long id, boolean details) {
     }
 
     /**
@@ -170,13 +170,13 @@ public class PubAccountEventRelay implements PubListener {
      * the result code differs between outcomes.
      */
     @Override
-    public void onSessionCreated(int code, long pubId, long flags) {
+    public void onDelChatResult(int code, long pubId, long flags) {
         if (this.callbacks.voiceListener != null) {
             ChatSession chatSession = new ChatSession(pubId, flags, 0L, ChatType.pubchat, (short) 0);
             if (code == 0) {
-                this.callbacks.voiceListener.onSessionResult(chatSession, 0);
+                this.callbacks.voiceListener.onMessage(chatSession, 0);
             } else {
-                this.callbacks.voiceListener.onSessionResult(chatSession, 1);
+                this.callbacks.voiceListener.onMessage(chatSession, 1);
             }
         }
 
@@ -199,7 +199,7 @@ public class PubAccountEventRelay implements PubListener {
     }
 
     @Override
-    public void onCacheList(int code, ArrayList<PubCacheEntry> arrayList) {
+    public void onSubscribeList(int code, ArrayList<PubCacheEntry> arrayList) {
     }
 
     /**
@@ -207,7 +207,7 @@ public class PubAccountEventRelay implements PubListener {
      * result is not sent, so an empty input produces no callback.
      */
     @Override
-    public void onCacheEntries(int code, ArrayList<PubCacheEntry> arrayList) {
+    public void onSysPubList(int code, ArrayList<PubCacheEntry> arrayList) {
         if (this.callbacks.rosterListener != null) {
             if (code == 0 && arrayList != null) {
                 ArrayList<ContactItem> contactItems = new ArrayList<>();
@@ -216,7 +216,7 @@ public class PubAccountEventRelay implements PubListener {
                     contactItems.add(contactItem);
                 }
                 if (contactItems.size() > 0) {
-                    this.callbacks.rosterListener.onContactsUpdated(contactItems);
+                    this.callbacks.rosterListener.onItemsRemoved(contactItems);
                 }
             }
         }
@@ -227,7 +227,7 @@ public class PubAccountEventRelay implements PubListener {
      * Errors go to onCancelResult with the raw code, matching MessageEventRelay.onCancel.
      */
     @Override
-    public void onError(int code, String message) {
+    public void onStateChanged(int code, String message) {
         if (this.callbacks.sendResultListener != null) {
             this.callbacks.sendResultListener.onCancelResult(message, code);
         }
@@ -235,7 +235,7 @@ public class PubAccountEventRelay implements PubListener {
     }
 
     @Override
-    public void onTextPair(int code, String message, String data) {
+    public void onPubStatus(int code, String message, String data) {
         if (this.callbacks.sendResultListener != null) {
             this.callbacks.sendResultListener.onTextPairResult(message, data, code);
         }
@@ -243,7 +243,7 @@ public class PubAccountEventRelay implements PubListener {
     }
 
     @Override
-    public void onUploadState(String message, int code) {
+    public void onPubEvent(String message, int code) {
         if (this.callbacks.sendResultListener != null) {
             this.callbacks.sendResultListener.onUploadStateChanged(message, code);
         }
@@ -255,14 +255,14 @@ public class PubAccountEventRelay implements PubListener {
      * true here, while BuddyEventRelay.onUInfoList passes false.
      */
     @Override
-    public void onInfoList(String sessionId, List<PubInfoItem> list) {
+    public void onSearchPubs(String sessionId, List<PubInfoItem> list) {
         if (this.callbacks.systemListener != null) {
             if (list != null && !list.isEmpty()) {
                 HashMap<Long, String> nameMap = new HashMap<>();
                 for (PubInfoItem pubInfoItem : list) {
                     nameMap.put(pubInfoItem.pubId, pubInfoItem.name);
                 }
-                this.callbacks.systemListener.onContactNames(sessionId, nameMap, true);
+                this.callbacks.systemListener.onMapLoadedFlag(sessionId, nameMap, true);
             }
         }
 
@@ -273,33 +273,33 @@ public class PubAccountEventRelay implements PubListener {
      * collapsed to 0 or 1.
      */
     @Override
-    public void onProgress(int code, long pid) {
+    public void onSubscribeRes(int code, long pid) {
         if (this.callbacks.publicChatListener != null) {
             if (code == 0) {
-                this.callbacks.publicChatListener.onFollowResult(pid, 0);
+                this.callbacks.publicChatListener.onIncrement(pid, 0);
             } else {
-                this.callbacks.publicChatListener.onFollowResult(pid, 1);
+                this.callbacks.publicChatListener.onIncrement(pid, 1);
             }
         }
 
     }
 
     @Override
-    public void onProgressUpdate(int code, long pid) {
+    public void onUnsubscribeRes(int code, long pid) {
         if (this.callbacks.publicChatListener != null) {
             if (code == 0) {
-                this.callbacks.publicChatListener.onUnfollowResult(pid, 0);
+                this.callbacks.publicChatListener.onDecrement(pid, 0);
             } else {
-                this.callbacks.publicChatListener.onUnfollowResult(pid, 1);
+                this.callbacks.publicChatListener.onDecrement(pid, 1);
             }
         }
 
     }
 
     @Override
-    public void onListed(String sessionId, List<PubMessage> list) {
+    public void onLocalSearch(String sessionId, List<PubMessage> list) {
         if (this.callbacks.systemListener != null) {
-            this.callbacks.systemListener.onMessagesFound(MessageConverter3.fromPubMessages(list), ChatType.pubchat, sessionId);
+            this.callbacks.systemListener.onListLoaded2(MessageConverter3.fromPubMessages(list), ChatType.pubchat, sessionId);
         }
 
     }
@@ -311,7 +311,7 @@ public class PubAccountEventRelay implements PubListener {
     @Override
     public void onIdle() {
         if (this.callbacks.voiceListener != null) {
-            this.callbacks.voiceListener.onSessionsSynced(ChatType.pubchat);
+            this.callbacks.voiceListener.onType(ChatType.pubchat);
         }
 
     }
@@ -321,14 +321,14 @@ public class PubAccountEventRelay implements PubListener {
      * contact.
      */
     @Override
-    public void onCacheItem(int code, PubCacheEntry pubCacheEntry) {
+    public void onStoreState(int code, PubCacheEntry pubCacheEntry) {
         if (this.callbacks.rosterListener != null) {
             if (code == 0 && pubCacheEntry != null) {
                 ContactItem contactItem = FlaggedSessionMapper.toFlaggedSession(pubCacheEntry);
-                this.callbacks.rosterListener.onContactResult(ResultCode2.SUCCESS, contactItem);
+                this.callbacks.rosterListener.onResultItem(ResultCode2.SUCCESS, contactItem);
             } else {
                 ContactItem contactItem = pubCacheEntry != null ? FlaggedSessionMapper.toFlaggedSession(pubCacheEntry) : null;
-                this.callbacks.rosterListener.onContactResult(ResultCode2.ERROR, contactItem);
+                this.callbacks.rosterListener.onResultItem(ResultCode2.ERROR, contactItem);
             }
         }
 
@@ -339,24 +339,24 @@ public class PubAccountEventRelay implements PubListener {
      * result.
      */
     @Override
-    public void onStatusUpdate(int code, long pid) {
+    public void onSubscribeSysPubRes(int code, long pid) {
         if (this.callbacks.rosterListener != null) {
             if (code == 0) {
-                this.callbacks.rosterListener.onSubscribeResult(pid, 0);
+                this.callbacks.rosterListener.onUpdated(pid, 0);
             } else {
-                this.callbacks.rosterListener.onSubscribeResult(pid, 1);
+                this.callbacks.rosterListener.onUpdated(pid, 1);
             }
         }
 
     }
 
     @Override
-    public void onStatusChange(int code, long pid) {
+    public void onUnsubscribeSysPubRes(int code, long pid) {
         if (this.callbacks.rosterListener != null) {
             if (code == 0) {
-                this.callbacks.rosterListener.onUnsubscribeResult(pid, 0);
+                this.callbacks.rosterListener.onRemoved(pid, 0);
             } else {
-                this.callbacks.rosterListener.onUnsubscribeResult(pid, 1);
+                this.callbacks.rosterListener.onRemoved(pid, 1);
             }
         }
 

@@ -28,7 +28,7 @@ public class PubInfoHelper {
 
     public void pullPubInfo(long pub, long pubType, short appid, String token) {
         PullPubInfoTask task = new PullPubInfoTask(this, pub, pubType, appid, (byte) 1, token);
-        TaskScheduler.getInstance().schedule(task);
+        TaskScheduler.getInstance().post(task);
     }
 
     /**
@@ -58,12 +58,12 @@ public class PubInfoHelper {
             }
         }
         PullPubMenuTask task = new PullPubMenuTask(this, pub, pubType, appid, deviceType, token);
-        TaskScheduler.getInstance().schedule(task);
+        TaskScheduler.getInstance().post(task);
     }
 
     public void clickPubMenu(long pub, String key, long pubType, short appid, byte deviceType, String token) {
         ClickPubMenuTask task = new ClickPubMenuTask(this, pub, key, pubType, appid, deviceType, token);
-        TaskScheduler.getInstance().schedule(task);
+        TaskScheduler.getInstance().post(task);
     }
 
     /**
@@ -94,18 +94,18 @@ public class PubInfoHelper {
         // The current pub uid is sent as pubType. appid and cookie come from the live session, not
         // from the caller.
         long pubType = imManager.getPubUid();
-        short appid = imManager.getClient().getHub().getAppId();
-        String token = imManager.getClient().getHub().getToken();
+        short appid = imManager.getClient().getHub().getPort();
+        String token = LoginSession.getInstance().getToken();
         SubscribePubTask task = new SubscribePubTask(this, pub, pubType, appid, (byte) 1, token);
-        TaskScheduler.getInstance().schedule(task);
+        TaskScheduler.getInstance().post(task);
     }
 
     public void unsubscribePub(long pub) {
         long pubType = imManager.getPubUid();
-        short appid = imManager.getClient().getHub().getAppId();
-        String token = imManager.getClient().getHub().getToken();
+        short appid = imManager.getClient().getHub().getPort();
+        String token = LoginSession.getInstance().getToken();
         UnsubscribePubTask task = new UnsubscribePubTask(this, pub, pubType, appid, (byte) 1, token);
-        TaskScheduler.getInstance().schedule(task);
+        TaskScheduler.getInstance().post(task);
     }
 
     public void onSubscribeRes(int rescode, long pub) {
@@ -158,10 +158,10 @@ public class PubInfoHelper {
         }
         else {
             String version = PubPrefs.getInstance().getString("subscribe_list_version", null);
-            short appid = imManager.getClient().getHub().getAppId();
-            String token = imManager.getClient().getHub().getToken();
+            short appid = imManager.getClient().getHub().getPort();
+            String token = LoginSession.getInstance().getToken();
             PullSubscribeListTask task = new PullSubscribeListTask(this, pubType, appid, (byte) 1, token, version);
-            TaskScheduler.getInstance().schedule(task);
+            TaskScheduler.getInstance().post(task);
         }
     }
 
@@ -189,10 +189,10 @@ public class PubInfoHelper {
             this.postSysPubList(0, res);
         } else {
             String version = PubPrefs.getInstance().getString("sys_pub_list_version", null);
-            short appid = imManager.getClient().getHub().getAppId();
-            String token = imManager.getClient().getHub().getToken();
+            short appid = imManager.getClient().getHub().getPort();
+            String token = LoginSession.getInstance().getToken();
             PullSysPubListTask task = new PullSysPubListTask(this, pubType, appid, (byte) 1, token, version);
-            TaskScheduler.getInstance().schedule(task);
+            TaskScheduler.getInstance().post(task);
         }
     }
 
@@ -210,18 +210,18 @@ public class PubInfoHelper {
 
     public void starPub(long pub) {
         long pubType = imManager.getPubUid();
-        short appid = imManager.getClient().getHub().getAppId();
-        String token = imManager.getClient().getHub().getToken();
+        short appid = imManager.getClient().getHub().getPort();
+        String token = LoginSession.getInstance().getToken();
         KeepAliveTask task = new KeepAliveTask(this, pub, pubType, appid, (byte) 1, token);
-        TaskScheduler.getInstance().schedule(task);
+        TaskScheduler.getInstance().post(task);
     }
 
     public void unstarPub(long pub) {
         long pubType = imManager.getPubUid();
-        short appid = imManager.getClient().getHub().getAppId();
-        String token = imManager.getClient().getHub().getToken();
+        short appid = imManager.getClient().getHub().getPort();
+        String token = LoginSession.getInstance().getToken();
         UnkeepSysPubTask task = new UnkeepSysPubTask(this, pub, pubType, appid, (byte) 1, token);
-        TaskScheduler.getInstance().schedule(task);
+        TaskScheduler.getInstance().post(task);
     }
 
     /**
@@ -313,14 +313,14 @@ public class PubInfoHelper {
      */
     public void setStoredSysPub(long pub, boolean stored) {
         long pubType = imManager.getPubUid();
-        short appid = imManager.getClient().getHub().getAppId();
-        String token = imManager.getClient().getHub().getToken();
+        short appid = imManager.getClient().getHub().getPort();
+        String token = LoginSession.getInstance().getToken();
         if (stored) {
             StarSysPubTask task = new StarSysPubTask(this, pubType, appid, token, (byte) 1, pub);
-            TaskScheduler.getInstance().schedule(task);
+            TaskScheduler.getInstance().post(task);
         } else {
             UnstarSysPubTask task = new UnstarSysPubTask(this, pubType, appid, token, (byte) 1, pub);
-            TaskScheduler.getInstance().schedule(task);
+            TaskScheduler.getInstance().post(task);
         }
     }
 

@@ -206,7 +206,7 @@ public class PubMgr implements ConnectionListener, UInfoCallback {
      * Only hub statuses 7 and 8 count as online.
      */
     public boolean isOnline(){
-        return getClient().getHub().getStatus() == 7 || getClient().getHub().getStatus() == 8;
+        return getClient().getHub().getState() == 7 || getClient().getHub().getState() == 8;
     }
 
     /**
@@ -225,7 +225,7 @@ public class PubMgr implements ConnectionListener, UInfoCallback {
      * is.
      */
     public long getSStamp(long sTs){
-        sTs = getClient().getHub().toSStamp(sTs);
+        sTs = getClient().getHub().lookupCid(sTs);
         // 和上次的时间戳比较，保证时间戳单调递增。
         if(lastSStamp != 0 && sTs < lastSStamp){
             PubLog.info("PubMgr.getSStamp, sstamp < mLastSStamp, sstamp="+sTs+", lastSStamp="+lastSStamp);
@@ -405,7 +405,7 @@ public class PubMgr implements ConnectionListener, UInfoCallback {
         // sends reuse that task.
         if (syncTask == null) {
             this.syncTask = new HeartbeatTask3(this);
-            TimerWorker.getInstance().schedule(syncTask);
+            TaskScheduler.getInstance().post(syncTask);
         }
     }
 
@@ -430,7 +430,7 @@ public class PubMgr implements ConnectionListener, UInfoCallback {
         msgStore.addMessage(pubInfo.passport, pubInfo.menuFeature, System.currentTimeMillis(), buf, 1);
         if (syncTask == null) {
             this.syncTask = new HeartbeatTask3(this);
-            TimerWorker.getInstance().schedule(syncTask);
+            TaskScheduler.getInstance().post(syncTask);
         }
     }
 
@@ -703,7 +703,7 @@ public class PubMgr implements ConnectionListener, UInfoCallback {
     }
 
     public int getAccountState() {
-        return getClient().getHub().getSyncMode();
+        return getClient().getHub().getSessionState();
     }
 
     /**
@@ -1001,7 +1001,7 @@ public class PubMgr implements ConnectionListener, UInfoCallback {
     }
 
     public void queryPubMsgs(long peerId) {
-        getPubOpMgr().pullPubInfo(peerId, getPubUid(), getClient().getHub().getAppId(), getClient().getHub().getToken());
+        getPubOpMgr().pullPubInfo(peerId, getPubUid(), getClient().getHub().getPort(), LoginSession.getInstance().getToken());
     }
 
     public void queryChatDetail(long peerId) {
@@ -1055,14 +1055,14 @@ public class PubMgr implements ConnectionListener, UInfoCallback {
     }
 
     public void sendPubMsgAck(long peerUid) {
-        short appId = getClient().getHub().getAppId();
-        String token = getClient().getHub().getToken();
+        short appId = getClient().getHub().getPort();
+        String token = LoginSession.getInstance().getToken();
         getPubOpMgr().queryPubMenu(peerUid, getPubUid(), appId, (byte) 1, token);
     }
 
     public void sendPubText(long peerUid, String text) {
-        short appId = getClient().getHub().getAppId();
-        String token = getClient().getHub().getToken();
+        short appId = getClient().getHub().getPort();
+        String token = LoginSession.getInstance().getToken();
         getPubOpMgr().clickPubMenu(peerUid, text, getPubUid(), appId, (byte) 1, token);
     }
 
@@ -1078,7 +1078,7 @@ public class PubMgr implements ConnectionListener, UInfoCallback {
     /**
      * 封装后通过hub发送
      */
-    private void sendProto(short msgType, long msgId, byte[] payload) {
+    void sendProto(short msgType, long msgId, byte[] payload) {
         // appId comes from the login port. Callers fill msgId with a uid, either pubUid or the
         // login uid.
         PushMessage msg = new PushMessage();
@@ -1086,7 +1086,7 @@ public class PubMgr implements ConnectionListener, UInfoCallback {
         msg.msgType = msgType;
         msg.msgId = msgId;
         msg.payload = payload;
-        client.getHub().sendBytes(msg.marshall());
+        client.getHub().sendProto(msg.marshall());
     }
 
     public PubManager getClient() {
@@ -1293,7 +1293,7 @@ public class PubMgr implements ConnectionListener, UInfoCallback {
         PubSyncRequestTask task = new PubSyncRequestTask(this, pubAppId, pubUid, msgStamp);
         PubWorker.getInstance().post(task);
         // 发起离线拉取
-        PullOffLineMsgTask3 taskp = new PullOffLineMsgTask3(PubMgr.this, getPubUid(), getClient().getHub().getAppId(), getClient().getHub().getToken(), pubUid);
+        PullOffLineMsgTask3 taskp = new PullOffLineMsgTask3(PubMgr.this, getPubUid(), getClient().getHub().getPort(), LoginSession.getInstance().getToken(), pubUid);
         int delay = (int)(new Random().nextFloat()*3000);
         TaskScheduler.getInstance().postDelayed(taskp, delay);
     }
@@ -1384,11 +1384,11 @@ public class PubMgr implements ConnectionListener, UInfoCallback {
     }
 
     public void reportMsgRead(long openid,long peeruid, long msgid, int pushType){
-        getPubSync().reportRead(openid, peeruid, getPubUid(), getClient().getHub().getAppId(), getClient().getHub().getToken(), msgid, pushType);
+        getPubSync().reportRead(openid, peeruid, getPubUid(), getClient().getHub().getPort(), LoginSession.getInstance().getToken(), msgid, pushType);
     }
 
     public void reportMsgSent(long openid,long peeruid, long msgid, int pushType){
-        getPubSync().reportSent(openid, peeruid, getPubUid(), getClient().getHub().getAppId(), getClient().getHub().getToken(), msgid, pushType);
+        getPubSync().reportSent(openid, peeruid, getPubUid(), getClient().getHub().getPort(), LoginSession.getInstance().getToken(), msgid, pushType);
     }
 
     /**
@@ -1474,8 +1474,8 @@ public class PubMgr implements ConnectionListener, UInfoCallback {
      * @param peerUid
      */
     public void syncChatRead(final long pubUid, final long peerUid) {
-        short appId = getClient().getHub().getAppId();
-        String token = getClient().getHub().getToken();
+        short appId = getClient().getHub().getPort();
+        String token = LoginSession.getInstance().getToken();
         // The account's pubUid is the requester and the pubUid argument is the chat owner; the
         // constant 1 passes through to DeleteChatTask.
         DeleteChatTask task = new DeleteChatTask(this, this.pubUid, appId, 1, pubUid, peerUid,

@@ -30,7 +30,7 @@ class PubSyncReadTask implements Runnable {
 			}
 
 			SyncReadItem rpkg = new SyncReadItem();
-			rpkg.setAppId(owner.getClient().getSession().getAppId());
+			rpkg.setAppId(owner.getClient().getHub().getPort());
 			rpkg.setChatId(item.chatId);
 			// chatType 1 goes out as type 2; every other value goes out as 1.
 			if( item.chatType == 1 ) {
@@ -57,7 +57,7 @@ class PubSyncReadTask implements Runnable {
 
 		SyncRead pkg = new SyncRead();
 
-		pkg.setAppId(owner.getClient().getSession().getAppId());
+		pkg.setAppId(owner.getClient().getHub().getPort());
 		pkg.setDeviceType( (byte)1 );
 		pkg.setUid(owner.getPubUid());
 		
@@ -70,7 +70,7 @@ class PubSyncReadTask implements Runnable {
 		pkg.setSyncReadItems(items);
 
 		// 4 = logged in
-		if( owner.getClient().getSession().getLoginState() != 4 ) {
+		if( owner.getClient().getHub().getState() != 4 ) {
 			PubLog.debug("PubMgr.syncRead, had not logined");
 			return;
 		}

@@ -34,7 +34,7 @@ public class PublicAccountManager
 
     private HashMap<String, Long> lastRequestTimes = new HashMap<>();
     DialogListener dialogListener;
-    final LruCache3<String, PuVcard> cache;
+    final LruCache2<String, PuVcard> cache;
     protected Context context;
     protected RequestQueue requestQueue;
 
@@ -43,7 +43,7 @@ public class PublicAccountManager
     {
         this.dialogListener = dialogListener;
         // Holds at most 200 vcards.
-        cache = new LruCache3<String, PuVcard>(200);
+        cache = new LruCache2<String, PuVcard>(200);
         this.context = context;
         this.requestQueue = requestQueue;
     }
@@ -78,7 +78,7 @@ public class PublicAccountManager
     {
         // Cleared first, so the cache holds only database rows after this call.
         cache.clear();
-        Cursor cursor = context.getContentResolver().query(UserVcardColumns.contentUri, null, null, null, null);
+        Cursor cursor = context.getContentResolver().query(UserVcardColumns.CONTENT_URI, null, null, null, null);
         if (cursor != null)
         {
             try
@@ -246,7 +246,7 @@ public class PublicAccountManager
                                             cache.put(key, vcard);
                                             // Each refresh inserts a row with only the fields
                                             // present in the response.
-                                            context.getContentResolver().insert(UserVcardColumns.contentUri, values);
+                                            context.getContentResolver().insert(UserVcardColumns.CONTENT_URI, values);
                                             dialogListener.onVcardSelected(new VcardRef(true, VcardType.PUTYPE, vcardId.getId()), vcard);
 
                                         }

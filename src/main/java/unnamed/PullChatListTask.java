@@ -63,7 +63,7 @@ public class PullChatListTask implements Runnable {
 
             HttpRequest2.setDebug(true);
 
-            String result = HttpRequest2.create(url)
+            String result = HttpRequest2.post(url)
                     .connectTimeout(5000)
                     .readTimeout(5000)
                     .header("Content-Type", "application/json")
@@ -72,8 +72,8 @@ public class PullChatListTask implements Runnable {
                     .header("ck", cookie)
                     .header("ai", Short.toString(appId))
                     .header("dt", Byte.valueOf((byte) 1))
-                    .body(json.toString())
-                    .execute();
+                    .send(json.toString())
+                    .body();
 
             if (result != null) {
                 JsonWrapper jsonWrapper = new JsonWrapper(result);
@@ -131,7 +131,7 @@ public class PullChatListTask implements Runnable {
         // Retry 0 waits 15 s and retry 1 waits 30 s. A third failure only records "chater".
         if (retryCount <= 1) {
             // The same instance is rescheduled, so the retry sends the original offset again.
-            TaskScheduler.getInstance().schedule(this, getRetryDelay(retryCount));
+            TaskScheduler.getInstance().postDelayed(this, getRetryDelay(retryCount));
             retryCount ++;
         } else {
             TimingTracker.recordEvent("chater");

@@ -47,7 +47,7 @@ public class PullChatListTask2 implements Runnable
 
         try
         {
-            HttpRequest2.keepAlive(true);
+            HttpRequest2.setKeepAlive(true);
             String result = HttpRequest2.post(url).readTimeout(5000).connectTimeout(5000)
                     .header("Content-Type", "application/json").header("charset", "utf-8")
                     .header("u", Long.toString(uid))
@@ -141,7 +141,7 @@ public class PullChatListTask2 implements Runnable
         {
             // retryCount 0 waits 15000 ms and 1 waits 30000 ms, then retries stop. The count is
             // raised on this instance after scheduling, so the rerun sees the new value.
-            TaskScheduler.getInstance().schedule(this, getRetryDelay(retryCount));
+            TaskScheduler.getInstance().postDelayed(this, getRetryDelay(retryCount));
             ++retryCount;
         }
     }
@@ -174,12 +174,12 @@ public class PullChatListTask2 implements Runnable
                         {
                         case 26869761:
                         {
-                            ChatMsgPacket chatPacket = new ChatMsgPacket();
+                            BioPacket chatPacket = new BioPacket();
                             // unmarshall gets the whole array, header included. Reading the
                             // wrapped buffer moves only its own position.
                             chatPacket.unmarshall(message);
 
-                            PubMsgInfo msg = MessageCodec.readChatMessage(chatPacket, bt, uid);
+                            PubMsgInfo msg = MessageCodec.readBioMessage(chatPacket, bt, uid);
                             // Every pulled message gets this same flag whatever its type.
                             msg.flag = 4095;
 
@@ -189,10 +189,10 @@ public class PullChatListTask2 implements Runnable
 
                         case 26869777:
                         {
-                            PubMsgPacket pubPacket = new PubMsgPacket();
+                            BiqPacket pubPacket = new BiqPacket();
                             pubPacket.unmarshall(message);
 
-                            PubMsgInfo msg = MessageCodec.readPubMessage(pubPacket, bt, uid);
+                            PubMsgInfo msg = MessageCodec.readBiqMessage(pubPacket, bt, uid);
                             msg.flag = 4095;
 
                             messages.add(msg);

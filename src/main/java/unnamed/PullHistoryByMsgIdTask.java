@@ -80,7 +80,7 @@ public class PullHistoryByMsgIdTask implements Runnable
 
             PubLog.info("PullHistoryMsgsByMsgIdTask.pullHistory, url=" + url + ", json=" + oJson.toString() + ", uid=" + uid);
 
-            HttpRequest2.keepAlive(true);
+            HttpRequest2.setKeepAlive(true);
             String result = HttpRequest2.post(url).readTimeout(5000).connectTimeout(5000).header("Content-Type", "application/json").header("charset", "utf-8").header("u", Long.toString(uid)).header(
                     "ck", cookie).header("ai", Short.toString(appId)).header("dt", Byte.valueOf((byte) 1)).send(oJson.toString()).body();
             if (result != null)
@@ -164,7 +164,7 @@ public class PullHistoryByMsgIdTask implements Runnable
 
             PubLog.info("PullHistoryMsgsByMsgIdTask.pullKFHistory, url=" + url + ", json=" + oJson.toString() + ", uid=" + uid);
 
-            HttpRequest2.keepAlive(true);
+            HttpRequest2.setKeepAlive(true);
             String result = HttpRequest2.post(url).readTimeout(5000).connectTimeout(5000).header("Content-Type", "application/json").header("charset", "utf-8").header("u", Long.toString(uid)).header(
                     "ck", cookie).header("ai", Short.toString(appId)).header("dt", Byte.valueOf((byte) 1)).send(oJson.toString()).body();
             if (result != null)
@@ -290,14 +290,14 @@ public class PullHistoryByMsgIdTask implements Runnable
                 switch (dt)
                 {
                 case 26869761: {
-                    ChatMsgPacket chatPacket = new ChatMsgPacket();
+                    BioPacket chatPacket = new BioPacket();
                     // The full packet, header included, is unmarshalled from its start.
                     chatPacket.unmarshall(packet);
 
-                    PubMsgInfo msg = MessageCodec.readChatMessage(chatPacket, bt, uid);
+                    PubMsgInfo msg = MessageCodec.readBioMessage(chatPacket, bt, uid);
                     // Only direction 1 messages are forced to status 9. Others keep what the
                     // reader set.
-                    if (msg.dir == 1)
+                    if (msg.direction == 1)
                     {
                         msg.msgStatus = 9;
                     }
@@ -310,11 +310,11 @@ public class PullHistoryByMsgIdTask implements Runnable
                 }
 
                 case 26869777: {
-                    PubMsgPacket pubPacket = new PubMsgPacket();
+                    BiqPacket pubPacket = new BiqPacket();
                     pubPacket.unmarshall(packet);
 
-                    PubMsgInfo msg = MessageCodec.readPubMessage(pubPacket, bt, uid);
-                    if (msg.dir == 1)
+                    PubMsgInfo msg = MessageCodec.readBiqMessage(pubPacket, bt, uid);
+                    if (msg.direction == 1)
                     {
                         msg.msgStatus = 9;
                     }

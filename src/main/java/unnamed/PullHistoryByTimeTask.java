@@ -74,7 +74,7 @@ public class PullHistoryByTimeTask implements Runnable
 
             PubLog.info("PullHistoryMsgByTimeTask.pullHistory, url=" + url + ", json=" + oJson.toString() + ", uid=" + uid);
 
-            HttpRequest2.keepAlive(true);
+            HttpRequest2.setKeepAlive(true);
             String result = HttpRequest2.post(url).readTimeout(5000).connectTimeout(5000).header("Content-Type", "application/json").header("charset", "utf-8").header("u", Long.toString(uid)).header(
                     "ck", cookie).header("ai", Short.toString(appId)).header("dt", Byte.valueOf((byte) 1)).send(oJson.toString()).body();
             if (result != null)
@@ -143,7 +143,7 @@ public class PullHistoryByTimeTask implements Runnable
 
             PubLog.info("PullHistoryMsgByTimeTask.pullKFHistory, url=" + url + ", json=" + oJson.toString() + ", uid=" + uid);
 
-            HttpRequest2.keepAlive(true);
+            HttpRequest2.setKeepAlive(true);
             String result = HttpRequest2.post(url).readTimeout(5000).connectTimeout(5000).header("Content-Type", "application/json").header("charset", "utf-8").header("u", Long.toString(uid)).header(
                     "ck", cookie).header("ai", Short.toString(appId)).header("dt", Byte.valueOf((byte) 1)).send(oJson.toString()).body();
             if (result != null)
@@ -264,14 +264,14 @@ public class PullHistoryByTimeTask implements Runnable
                 switch (dt)
                 {
                 case 26869761: {
-                    ChatMsgPacket chatPacket = new ChatMsgPacket();
+                    BioPacket chatPacket = new BioPacket();
                     // unmarshall reads the full packet from its start, header included.
                     chatPacket.unmarshall(packet);
 
-                    PubMsgInfo msg = MessageCodec.readChatMessage(chatPacket, bt, uid);
+                    PubMsgInfo msg = MessageCodec.readBioMessage(chatPacket, bt, uid);
                     // Only direction 1 messages are forced to status 9. Others keep what
                     // readChatMessage returned.
-                    if (msg.dir == 1)
+                    if (msg.direction == 1)
                     {
                         msg.msgStatus = 9;
                     }
@@ -284,11 +284,11 @@ public class PullHistoryByTimeTask implements Runnable
                 }
 
                 case 26869777: {
-                    PubMsgPacket pubPacket = new PubMsgPacket();
+                    BiqPacket pubPacket = new BiqPacket();
                     pubPacket.unmarshall(packet);
 
-                    PubMsgInfo msg = MessageCodec.readPubMessage(pubPacket, bt, uid);
-                    if (msg.dir == 1)
+                    PubMsgInfo msg = MessageCodec.readBiqMessage(pubPacket, bt, uid);
+                    if (msg.direction == 1)
                     {
                         msg.msgStatus = 9;
                     }

@@ -111,7 +111,7 @@ public class PullHistoryMsgBaseTask implements Runnable {
             ImLog.debug("PullHistoryMsgBaseTask.pullHistoryMsgs, url=" + url + ", json=" + json.toString() + ", uid=" + uid);
 
             HttpRequest2.setDebug(true);
-            String result = HttpRequest2.create(url)
+            String result = HttpRequest2.post(url)
                     .connectTimeout(5000)
                     .readTimeout(5000)
                     .header("Content-Type", "application/json")
@@ -120,8 +120,8 @@ public class PullHistoryMsgBaseTask implements Runnable {
                     .header("ck", cookie)
                     .header("ai", Short.toString(appId))
                     .header("dt", Byte.valueOf((byte) 1))
-                    .body(json.toString())
-                    .execute();
+                    .send(json.toString())
+                    .body();
 
             // A null result or a non-zero rescode falls through to the failure notify below. There
             // is no retry.
@@ -233,9 +233,9 @@ public class PullHistoryMsgBaseTask implements Runnable {
      */
     private void notifyMessages(int result, long mid, long uid, short appid, ArrayList<MsgInfo> list) {
         if(mid != 0) {
-            client.getGroupHandler().onHistoryPulledByMid(result, mid, list, bFromDbOrFile);
+            client.getGroupHandler().checkGrpHistoryMsgs(result, mid, list, bFromDbOrFile);
         } else {
-            client.getGroupHandler().onHistoryPulledByUser(result, uid, appid, list, bFromDbOrFile);
+            client.getGroupHandler().checkHistoryMsgs(result, uid, appid, list, bFromDbOrFile);
         }
     }
 

@@ -71,7 +71,7 @@ public class PullOffLineMsgTask implements Runnable {
 
             HttpRequest2.setDebug(true);
 
-            String result = HttpRequest2.create(url)
+            String result = HttpRequest2.post(url)
             .connectTimeout(5000)
             .readTimeout(5000)
             .header("Content-Type", "application/json")
@@ -80,8 +80,8 @@ public class PullOffLineMsgTask implements Runnable {
             .header("ck", cookie)
             .header("ai", Short.toString(this.appId))
             .header("dt", dataType)
-            .body(json.toString())
-            .execute();
+            .send(json.toString())
+            .body();
 
             if (result != null) {
                 ImLog.debug("PullOffLineMsgTask.run, result=" + result);
@@ -92,7 +92,7 @@ public class PullOffLineMsgTask implements Runnable {
                     JSONArray jsonRes = dataWrapper.getArray("res");
                     // An empty page ends the pull, and next is reported as -1.
                     if (jsonRes == null || jsonRes.length() == 0) {
-                        client.getChatListHandler().onOfflineMsgsDone();
+                        client.getChatListHandler().flushSingleChat();
                         reportSuccess(-1, 0, beg);
                         return ;
                     }
@@ -111,15 +111,15 @@ public class PullOffLineMsgTask implements Runnable {
                     int count = msgs.size();
 
                     // A page with messages signals the end through the second argument and does
-                    // not call onOfflineMsgsDone. Only a last page without messages calls it.
+                    // not call flushSingleChat. Only a last page without messages calls it.
                     if (!msgs.isEmpty()) {
-                        client.getChatListHandler().onOfflineMsgs(msgs, next <= 0);
+                        client.getChatListHandler().handleOfflineMsgs(msgs, next <= 0);
                         // Cleared after the call because the list is reused for the next page, so
                         // the handler must copy anything it keeps.
                         msgs.clear();
                     } else {
                         if (next <= 0) {
-                            client.getChatListHandler().onOfflineMsgsDone();
+                            client.getChatListHandler().flushSingleChat();
                         }
                     }
 
@@ -128,7 +128,7 @@ public class PullOffLineMsgTask implements Runnable {
                         // run() reads this.offset, so updating it here makes the rescheduled run
                         // fetch the next page after 1 s.
                         this.offset = next;
-                        TaskScheduler.getInstance().schedule(this, 1000);
+                        TaskScheduler.getInstance().postDelayed(this, 1000);
                     }
 
                     reportSuccess(next, count, beg);
@@ -140,7 +140,7 @@ public class PullOffLineMsgTask implements Runnable {
                 // an exception goes straight to the end below.
                 if(retryCount < 3) {
                     reportError();
-                    TaskScheduler.getInstance().schedule(this, getRetryDelay(retryCount));
+                    TaskScheduler.getInstance().postDelayed(this, getRetryDelay(retryCount));
                     retryCount++;
                     return;
                 }
@@ -149,9 +149,9 @@ public class PullOffLineMsgTask implements Runnable {
             ImLog.error("PullOffLineMsgTask.run, e=" + e.getMessage());
         }
 
-        // Every final failure ends here, so the handler still receives onOfflineMsgsDone.
+        // Every final failure ends here, so the handler still runs flushSingleChat.
         reportError();
-        client.getChatListHandler().onOfflineMsgsDone();
+        client.getChatListHandler().flushSingleChat();
     }
 
     /**

@@ -75,7 +75,7 @@ public class PullOffLineMsgTask2 implements Runnable
 
             PubLog.info("PullOffLineMsgTask.run, url=" + url + ", json=" + oJson.toString() + ", uid=" + this.uid);
 
-            HttpRequest2.keepAlive(true);
+            HttpRequest2.setKeepAlive(true);
             String result = HttpRequest2.post(url).readTimeout(5000).connectTimeout(5000)
                     .header("Content-Type", "application/json").header("charset", "utf-8")
                     .header("u", Long.toString(this.uid)).header("ck", this.cookie).header("ai", Short.toString(this.appId))
@@ -133,7 +133,7 @@ public class PullOffLineMsgTask2 implements Runnable
                         // Example: next 40 makes the rerun send "os":40 after 2000 ms.
                         this.offset = next;
 
-                        TaskScheduler.getInstance().schedule(this, 2000L);
+                        TaskScheduler.getInstance().postDelayed(this, 2000L);
                     }
 
                     reportPullSuccess(next, size, startTs);
@@ -146,7 +146,7 @@ public class PullOffLineMsgTask2 implements Runnable
                 // Only a null body is retried. retryIndex 0, 1 and 2 wait 1000, 3000 and 5000 ms,
                 // and a fourth null falls through to error and finish. A non-zero rescode or an
                 // exception finishes at once.
-                TaskScheduler.getInstance().schedule(this, getRetryDelay(retryIndex));
+                TaskScheduler.getInstance().postDelayed(this, getRetryDelay(retryIndex));
                 ++retryIndex;
 
                 // Every retry also records an error event.
@@ -194,10 +194,10 @@ public class PullOffLineMsgTask2 implements Runnable
                 switch (dt)
                 {
                 case 26869761: {
-                    ChatMsgPacket chatPacket = new ChatMsgPacket();
+                    BioPacket chatPacket = new BioPacket();
                     chatPacket.unmarshall(packet);
 
-                    PubMsgInfo msg = MessageCodec.readChatMessage(chatPacket, bt, uid);
+                    PubMsgInfo msg = MessageCodec.readBioMessage(chatPacket, bt, uid);
                     msg.flag = 4095;
 
                     message.add(msg);
@@ -206,10 +206,10 @@ public class PullOffLineMsgTask2 implements Runnable
                 }
 
                 case 26869777: {
-                    PubMsgPacket pubPacket = new PubMsgPacket();
+                    BiqPacket pubPacket = new BiqPacket();
                     pubPacket.unmarshall(packet);
 
-                    PubMsgInfo msg = MessageCodec.readPubMessage(pubPacket, bt, uid);
+                    PubMsgInfo msg = MessageCodec.readBiqMessage(pubPacket, bt, uid);
                     msg.flag = 4095;
 
                     message.add(msg);

@@ -52,14 +52,14 @@ public class PullOffLineMsgTask3 implements Runnable {
 
             HttpRequest2.setDebug(true);
             // The "dt" header is always 1 here; this task has no device type field.
-            String result = HttpRequest2.url(pullOffLineMsgUrl).connectTimeout(5000).readTimeout(5000)
-                    .addField("Content-Type", "application/json")
-                    .addField("charset", "utf-8")
-                    .addField("u", Long.toString(this.uid))
-                    .addField("ck", cookie)
-                    .addField("ai", Short.toString(this.appId))
-                    .addField("dt", Byte.valueOf((byte) 1))
-                    .setBody(jsonRequest.toString()).execute();
+            String result = HttpRequest2.post(pullOffLineMsgUrl).connectTimeout(5000).readTimeout(5000)
+                    .header("Content-Type", "application/json")
+                    .header("charset", "utf-8")
+                    .header("u", Long.toString(this.uid))
+                    .header("ck", cookie)
+                    .header("ai", Short.toString(this.appId))
+                    .header("dt", Byte.valueOf((byte) 1))
+                    .send(jsonRequest.toString()).body();
 
             if (result != null) {
                 PubLog.info("PullOffLineMsgTask.pullBCMsg, result=" + result);
@@ -88,7 +88,7 @@ public class PullOffLineMsgTask3 implements Runnable {
                 // Retry is scheduled only on a null result. An exception or a nonzero rescode is
                 // not retried.
                 if (retryCount < 3) {
-                    TaskScheduler.getInstance().schedule(this, retryDelay(retryCount));
+                    TaskScheduler.getInstance().postDelayed(this, retryDelay(retryCount));
                     retryCount++;
                 }
             }

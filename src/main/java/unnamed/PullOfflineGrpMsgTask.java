@@ -73,7 +73,7 @@ public class PullOfflineGrpMsgTask implements Runnable {
 
             HttpRequest2.setDebug(true);
 
-            String result = HttpRequest2.create(url)
+            String result = HttpRequest2.post(url)
                     .connectTimeout(5000)
                     .readTimeout(5000)
                     .header("Content-Type", "application/json")
@@ -82,8 +82,8 @@ public class PullOfflineGrpMsgTask implements Runnable {
                     .header("ck", cookie)
                     .header("ai", Short.toString(this.appId))
                     .header("dt", dataType)
-                    .body(json.toString())
-                    .execute();
+                    .send(json.toString())
+                    .body();
 
             if (result != null) {
                 ImLog.debug("PullOfflineGrpMsgTask.run, result=" + result);
@@ -94,7 +94,7 @@ public class PullOfflineGrpMsgTask implements Runnable {
                     JSONArray jsonRes = dataWrapper.getArray("res");
                     // An empty page ends the pull, and next is reported as -1.
                     if (jsonRes == null || jsonRes.length() == 0) {
-                        client.getChatListHandler().onOfflineGrpMsgsDone();
+                        client.getChatListHandler().flushGroupChat();
                         reportSuccess(-1, 0, beg);
                         return ;
                     }
@@ -115,15 +115,15 @@ public class PullOfflineGrpMsgTask implements Runnable {
                     int count = msgs.size();
 
                     // A page with messages signals the end through the second argument and does
-                    // not call onOfflineGrpMsgsDone. Only a last page without messages calls it.
+                    // not call flushGroupChat. Only a last page without messages calls it.
                     if (!msgs.isEmpty()) {
-                        client.getChatListHandler().onOfflineGrpMsgs(msgs, next <= 0);
+                        client.getChatListHandler().handleOfflineGrpMsgs(msgs, next <= 0);
                         // Cleared after the call because the list is reused for the next page, so
                         // the handler must copy anything it keeps.
                         msgs.clear();
                     } else {
                         if(next <= 0) {
-                            client.getChatListHandler().onOfflineGrpMsgsDone();
+                            client.getChatListHandler().flushGroupChat();
                         }
                     }
 
@@ -133,7 +133,7 @@ public class PullOfflineGrpMsgTask implements Runnable {
                         // run() reads this.offset, so updating it here makes the rescheduled run
                         // fetch the next page after 1 s.
                         this.offset = next;
-                        TaskScheduler.getInstance().schedule(this, 1000);
+                        TaskScheduler.getInstance().postDelayed(this, 1000);
                     }
 
                     reportSuccess(next, count, beg);
@@ -145,7 +145,7 @@ public class PullOfflineGrpMsgTask implements Runnable {
                 // an exception goes straight to the end below.
                 if(retryCount < 3) {
                     reportError();
-                    TaskScheduler.getInstance().schedule(this, getRetryDelay(retryCount));
+                    TaskScheduler.getInstance().postDelayed(this, getRetryDelay(retryCount));
                     retryCount++;
                     return;
                 }
@@ -153,9 +153,9 @@ public class PullOfflineGrpMsgTask implements Runnable {
         } catch (Exception e) {
             ImLog.error("PullOfflineGrpMsgTask.run, e=" + e.getMessage());
         }
-        // Every final failure ends here, so the handler still receives onOfflineGrpMsgsDone.
+        // Every final failure ends here, so the handler still receives flushGroupChat.
         reportError();
-        client.getChatListHandler().onOfflineGrpMsgsDone();
+        client.getChatListHandler().flushGroupChat();
     }
 
     /**

@@ -72,8 +72,8 @@ public class PullOfflineMsgsTask implements Runnable {
                     .header("ck", cookie)
                     .header("ai", Short.toString(this.appId))
                     .header("dt", dataType)
-                    .body(json.toString())
-                    .execute();
+                    .send(json.toString())
+                    .body();
 
             // A null result is retried at most 3 times, after 1, 3 and 5 seconds; a non-zero
             // rescode is not retried.

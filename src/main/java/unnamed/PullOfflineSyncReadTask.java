@@ -46,14 +46,14 @@ public class PullOfflineSyncReadTask implements Runnable {
             PubLog.info("PullOfflineSyncReadTask.run, url=" + pullOfflineSyncUrl + ", json=" + jsonRequest.toString() + ", uid=" + uid);
 
             HttpRequest2.setDebug(true);
-            String result = HttpRequest2.url(pullOfflineSyncUrl).connectTimeout(5000).readTimeout(5000)
-                    .addField("Content-Type", "application/json")
-                    .addField("charset", "utf-8")
-                    .addField("u", Long.toString(uid))
-                    .addField("ck", cookie)
-                    .addField("ai", Short.toString(appId))
-                    .addField("dt", deviceType)
-                    .setBody(jsonRequest.toString()).execute();
+            String result = HttpRequest2.post(pullOfflineSyncUrl).connectTimeout(5000).readTimeout(5000)
+                    .header("Content-Type", "application/json")
+                    .header("charset", "utf-8")
+                    .header("u", Long.toString(uid))
+                    .header("ck", cookie)
+                    .header("ai", Short.toString(appId))
+                    .header("dt", deviceType)
+                    .send(jsonRequest.toString()).body();
             if (result != null) {
                 PubLog.info("PullOfflineSyncReadTask.run, result=" + result);
 
@@ -96,7 +96,7 @@ public class PullOfflineSyncReadTask implements Runnable {
         if (retryCount < 3) {
             // The delay is looked up before the increment, so the first retry waits 1 s. At most
             // four requests are made in total.
-            TaskScheduler.getInstance().schedule(this, retryDelay(retryCount));
+            TaskScheduler.getInstance().postDelayed(this, retryDelay(retryCount));
             retryCount++;
 
             PubLog.debug("PullOfflineSyncReadTask.mRetries=" + retryCount);

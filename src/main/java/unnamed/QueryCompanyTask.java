@@ -11,20 +11,20 @@ public class QueryCompanyTask {
 
         String url = ApiUrls3.getEmsInfoUrl();
         ProtoLog.error("QueryCompanyTask:" + url);
-        bjl.a(true);
+        HttpRequest2.setKeepAlive(true);
 
         try {
-            bjl.a(true);
-            String result = bjl.b((CharSequence) url)
-                    .b(5000)
-                    .a(5000)
-                    .a("Content-Type", "application/json")
-                    .a("charset", "utf-8")
-                    .a("u", DxContext.getInstance().getUid())
-                    .a("ck", DxContext.getInstance().getToken())
-                    .a("ai", String.valueOf(1))
-                    .a("dt", (byte)1)
-                    .f();
+            HttpRequest2.setKeepAlive(true);
+            String result = HttpRequest2.post((CharSequence) url)
+                    .connectTimeout(5000)
+                    .readTimeout(5000)
+                    .header("Content-Type", "application/json")
+                    .header("charset", "utf-8")
+                    .header("u", DxContext.getInstance().getUid())
+                    .header("ck", DxContext.getInstance().getToken())
+                    .header("ai", String.valueOf(1))
+                    .header("dt", (byte)1)
+                    .body();
 
             if (result != null) {
 

@@ -21,7 +21,7 @@ public class RealTimeReportTask implements Runnable {
         if (event != null) {
             JSONObject json = buildJson(event);
             // Sets keep-alive through a static call before every request.
-            HttpRequest2.keepAlive(true);
+            HttpRequest2.setKeepAlive(true);
             HttpRequest2 request = null;
             String reportUrl = "https://web.corp.example/events/api/error/v1/packet";
             try {

@@ -11,7 +11,7 @@ public class RegisterTask {
 
         String url = ApiUrls3.getVerifyCodeUrl();
 
-        bjl.a(true);
+        HttpRequest2.setKeepAlive(true);
         JSONObject jo = new JSONObject();
         try {
             jo.put("verifyCode", verifyCode);
@@ -19,14 +19,14 @@ public class RegisterTask {
             jo.put("phone", phone);
             jo.put("type", type);
 
-            bjl.a(true);
-            String result = bjl.b((CharSequence) url)
-                    .b(5000)
-                    .a(5000)
-                    .a("Content-Type", "application/json")
-                    .a("charset", "utf-8")
-                    .d(jo.toString())
-                    .f();
+            HttpRequest2.setKeepAlive(true);
+            String result = HttpRequest2.post((CharSequence) url)
+                    .connectTimeout(5000)
+                    .readTimeout(5000)
+                    .header("Content-Type", "application/json")
+                    .header("charset", "utf-8")
+                    .send(jo.toString())
+                    .body();
 
             if (result != null) {
 
@@ -37,9 +37,9 @@ public class RegisterTask {
 
                 int code = resultJo.getInt("code");
                 if (code == 0) {
-                    callback.onVerifyCodeCheckPassed(code, type, resultJo.getString("token"), phone);
+                    callback.onVerifyCodeCorrectSuccess(code, type, resultJo.getString("token"), phone);
                 } else {
-                    callback.onVerifyCodeCheckFailed(code, type, resultJo.getString("msg"));
+                    callback.onVerifyCodeCorrectFailed(code, type, resultJo.getString("msg"));
                 }
             }
         } catch (Exception e) {
@@ -47,7 +47,7 @@ public class RegisterTask {
             // null responses report nothing.
             e.printStackTrace();
 
-            callback.onVerifyCodeCheckFailed(1, type, "访问服务器异常");
+            callback.onVerifyCodeCorrectFailed(1, type, "访问服务器异常");
         }
     }
 }

@@ -126,6 +126,16 @@ public class RosterTable {
         }
     }
 
+    /**
+     * Drops every stored buddy.
+     */
+    public synchronized void clear() {
+        SQLiteDatabase database = db();
+        if (database != null) {
+            database.delete("roster", null, null);
+        }
+    }
+
     private RosterItem read(Cursor cursor) {
         RosterItem item = new RosterItem();
         item.uid = cursor.getLong(cursor.getColumnIndex("uid"));

@@ -2,9 +2,9 @@ package unnamed;
 
 public class SaveSyncItemTask implements Runnable
 {
-	private ImSyncReadItem	syncItem	= null;
+	private IMSyncReadItem	syncItem	= null;
 
-	public SaveSyncItemTask(ImSyncReadItem item)
+	public SaveSyncItemTask(IMSyncReadItem item)
 	{
 		this.syncItem = item;
 	}

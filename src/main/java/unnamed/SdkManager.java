@@ -442,7 +442,7 @@ public class SdkManager {
      */
     public void bindFileCallback(ChatType chatType) {
         if (chatType == ChatType.pubchat) {
-            publicChatController.insertRecord(new PubFileCallback() {
+            publicChatController.insertRecord(new FileCallback() {
                 @Override
                 public void onFileError(String error) {
                     if (fileListener != null) {

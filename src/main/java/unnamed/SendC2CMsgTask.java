@@ -4,10 +4,10 @@ public class SendC2CMsgTask implements Runnable
 {
 	private MsgInfo			msgInfo	= null;
 	private boolean			notify	= false;
-	private ImSession	session	= null;
+	private ImClient	session	= null;
 	private MessageHandler	listener = null;
 
-	public SendC2CMsgTask(ImSession session, MsgInfo msgInfo, boolean notify)
+	public SendC2CMsgTask(ImClient session, MsgInfo msgInfo, boolean notify)
 	{
 		this.session = session;
 		this.msgInfo = msgInfo;

@@ -47,7 +47,7 @@ public class SendCache {
         pendingCancel.put(uuid, sim);
         byte[] copyBody = Arrays.copyOf(body, body.length);
         byteCache.put(uuid, copyBody);
-        Logger3.debug("ImSendHelper.addIMCancelDictate.updateCache, uuid="
+        ImLog.debug("ImSendHelper.addIMCancelDictate.updateCache, uuid="
                 + uuid + ",packet size=" + body.length + ",cache size/max = " + byteCache.size() + "/" + byteCache.maxSize());
     }
 
@@ -70,7 +70,7 @@ public class SendCache {
         pendingSend.put(uuid, sim);
         byte[] copyBody = Arrays.copyOf(body, body.length);
         byteCache.put(uuid, copyBody);
-        Logger3.debug("ImSendHelper.addImSendInfo.updateCache, uuid="
+        ImLog.debug("ImSendHelper.addImSendInfo.updateCache, uuid="
                 + uuid + ",packet size=" + body.length + ",cache size/max = " + byteCache.size() + "/" + byteCache.maxSize());
     }
 
@@ -108,19 +108,19 @@ public class SendCache {
             if (sim.startIndex == 1) {
                 // Kind 1 reads the profile store and any other kind reads the friend store. The
                 // message is flagged 2, status 4, before it is posted and passed to resendMessage.
-                ChatMessage mi = MsgStoreManager.getInstance().getProfileStore().getByUuid(sim.cursor);
+                MsgInfo mi = DBService2.getInstance().getProfileStore().getMsgByUuid(sim.cursor);
                 if (mi != null) {
                     mi.flag = 2;
                     mi.msgStatus = 4;
-                    ScheduleTimer.getInstance().post(new VideoSendTask(mi));
+                    ProtoWorker.getInstance().post(new SendC2CMsgTask(mi));
                     core.resendMessage(mi);
                 }
             } else {
-                ChatMessage mi = MsgStoreManager.getInstance().getFriendStore().getByUuid(sim.cursor);
+                MsgInfo mi = DBService2.getInstance().getFriendStore().getMsgByUuid(sim.cursor);
                 if (mi != null) {
                     mi.flag = 2;
                     mi.msgStatus = 4;
-                    ScheduleTimer.getInstance().post(new VideoRecvTask(mi));
+                    ProtoWorker.getInstance().post(new SendGroupMsgTask(mi));
                     core.resendMessage(mi);
                 }
             }
@@ -192,7 +192,7 @@ public class SendCache {
     private void retryItem(SyncQuery sim) {
         removeEntry(sim.cursor);
         StatReporter.recordEvent("sender", "cmid", sim.cursor);
-        ScheduleTimer.getInstance().post(new ReportTask(core, sim.cursor, 4, 4));
+        ProtoWorker.getInstance().post(new ReportTask(core, sim.cursor, 4, 4));
     }
 
     /**
@@ -222,16 +222,16 @@ public class SendCache {
         }
         byte[] result = byteCache.get(uuid);
         if (result == null) {
-            if (sim.startIndex == 1 && MsgStoreManager.getInstance().getProfileStore() != null) {
-                ChatMessage info = MsgStoreManager.getInstance().getProfileStore().getByUuid(uuid);
+            if (sim.startIndex == 1 && DBService2.getInstance().getProfileStore() != null) {
+                MsgInfo info = DBService2.getInstance().getProfileStore().getMsgByUuid(uuid);
                 if (info != null) {
                     MessagePacketV1 packet = MessageConverter.buildPacketV1(info);
                     packet.setRetry((byte) sim.endIndex);
                     result = packet.marshall();
                 }
             }
-            if (sim.startIndex == 2 && MsgStoreManager.getInstance().getFriendStore() != null) {
-                ChatMessage info = MsgStoreManager.getInstance().getFriendStore().getByUuid(uuid);
+            if (sim.startIndex == 2 && DBService2.getInstance().getFriendStore() != null) {
+                MsgInfo info = DBService2.getInstance().getFriendStore().getMsgByUuid(uuid);
                 if (info != null) {
                     GroupChatMsgPacket packet = MessageConverter.buildPacketV2(info);
                     packet.setRetry((byte) sim.endIndex);
@@ -239,7 +239,7 @@ public class SendCache {
                 }
             }
             if (result != null) {
-                Logger3.debug("ImSendHelper.getMsgBodyFromCache.updateCache, uuid=" + uuid);
+                ImLog.debug("ImSendHelper.getMsgBodyFromCache.updateCache, uuid=" + uuid);
                 byteCache.put(uuid, result);
             }
             return result;

@@ -4,10 +4,10 @@ public class SendGroupMsgTask implements Runnable
 {
 	private MsgInfo			msgInfo	= null;
 	private boolean			notify	= false;
-	private ImSession	session	= null;
+	private ImClient	session	= null;
 	private MessageHandler	listener = null;
 
-	public SendGroupMsgTask(ImSession session, MsgInfo msgInfo, boolean notify)
+	public SendGroupMsgTask(ImClient session, MsgInfo msgInfo, boolean notify)
 	{
 		this.session = session;
 		this.msgInfo = msgInfo;

@@ -11,7 +11,7 @@ public class SetPasswordTask {
     public static void setPassword(int type, String phone, String password, String token, String interCode, AccountCallback callback) {
 
         String url = ApiUrls3.getPasswordSetUrl();
-        bjl.a(true);
+        HttpRequest2.setKeepAlive(true);
 
         JSONObject jo = new JSONObject();
         try {
@@ -21,14 +21,14 @@ public class SetPasswordTask {
             jo.put("interCode", interCode);
             jo.put("type", type);
 
-            bjl.a(true);
-            String result = bjl.b((CharSequence) url)
-                    .b(5000)
-                    .a(5000)
-                    .a("Content-Type", "application/json")
-                    .a("charset", "utf-8")
-                    .d(jo.toString())
-                    .f();
+            HttpRequest2.setKeepAlive(true);
+            String result = HttpRequest2.post((CharSequence) url)
+                    .connectTimeout(5000)
+                    .readTimeout(5000)
+                    .header("Content-Type", "application/json")
+                    .header("charset", "utf-8")
+                    .send(jo.toString())
+                    .body();
 
             if (result != null) {
 

@@ -1,5 +1,7 @@
 package unnamed;
 
+import com.google.inject.Inject;
+
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 
@@ -22,7 +24,7 @@ import org.json.JSONObject;
 @Singleton
 public class SubscriptionService extends ApiParamsController implements CounterListener {
 
-    @dcj
+    @Inject
     public SubscriptionService(Context context, MainThreadEventBus ui, AsyncEventBus bg, SdkManager sdkManager) {
         super(context, ui, bg, sdkManager);
         sdkManager.setPublicChatListener(this);
@@ -31,7 +33,7 @@ public class SubscriptionService extends ApiParamsController implements CounterL
     /**
      * subscribe true adds the uid and false removes it; no result is posted here.
      */
-    @cqn
+    @Subscribe
     public void onFetchSubscriptionRequest(SubscriptionChangeRequest request) {
         if (request.subscribe) {
             timeProvider.addSubscribe(request.uid);
@@ -87,7 +89,7 @@ public class SubscriptionService extends ApiParamsController implements CounterL
      * Replaces the whole local subscription table with the server's list. loadPublicChatList runs
      * right after the request is queued, not after the reply.
      */
-    @cqn
+    @Subscribe
     public void onFetchSubscriptionRequest(FetchSubscriptionRequest2 request) {
         HashMap<String, String> httpParams = new HashMap<String, String>();
         ConfigRequest req = new ConfigRequest(ApiUrls3.getSubscribeUrl(),

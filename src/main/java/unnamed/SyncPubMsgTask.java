@@ -97,12 +97,12 @@ public class SyncPubMsgTask implements Runnable {
                             // retries are shared across all pages.
                             this.nextCursor = next;
                             // more messages remain, request the next page
-                            TaskScheduler.getInstance().schedule(this, 2000);
+                            TaskScheduler.getInstance().postDelayed(this, 2000);
                         }
                     }
                 }
             } else if (retryCount < 3) {
-                TaskScheduler.getInstance().schedule(this, retryDelay(retryCount));
+                TaskScheduler.getInstance().postDelayed(this, retryDelay(retryCount));
                 retryCount++;
             }
         } catch (Exception e) {
@@ -155,7 +155,7 @@ public class SyncPubMsgTask implements Runnable {
             if (!storeMsgs.isEmpty()) {
                 // These go to the session manager, whereas PullOffLineMsgTask3 stores through the
                 // pub sync.
-                context.getSessionMgr().store(storeMsgs);
+                context.getSessionMgrHistory().store(storeMsgs);
             }
         }
     }

@@ -15,7 +15,7 @@ class SyncReadTask implements Runnable {
 
     @Override
     public void run() {
-        ArrayList<IMSyncReadItem> list = MsgStoreManager.getInstance().getMediaStore().querySyncReadItems();
+        ArrayList<IMSyncReadItem> list = DBService2.getInstance().getMsgCountStore().getAllSyncItems();
         if (list == null || list.isEmpty()) {
             return;
         }
@@ -54,10 +54,10 @@ class SyncReadTask implements Runnable {
         syncRead.setSyncReadItems(syncItems);
         // state 4 means the session is logged in
         if (core.getAppInfo().getSessionInfo().getState() != 4) {
-            Logger3.error("IMMgr.syncRead, had not logined");
+            ImLog.error("IMMgr.syncRead, had not logined");
             return;
         }
-        Logger3.debug("SyncReadTask.run.sendTransUp:PIMSyncRead=" + syncRead.toString());
+        ImLog.debug("SyncReadTask.run.sendTransUp:PIMSyncRead=" + syncRead.toString());
         byte[] buff = syncRead.marshall();
         // The same marshalled buffer is sent twice: once through sendTransUp with uri 401 and once
         // through sendRaw.

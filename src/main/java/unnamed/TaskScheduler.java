@@ -32,7 +32,7 @@ public class TaskScheduler {
         executor.execute(task);
     }
 
-    public void postDelayed(Runnable task, int delayMillis) {
+    public void postDelayed(Runnable task, long delayMillis) {
         executor.schedule(task, delayMillis, TimeUnit.MILLISECONDS);
     }
 

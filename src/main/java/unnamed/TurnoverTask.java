@@ -12,24 +12,24 @@ public class TurnoverTask  {
      */
     public static void submitTurnover(String password, AccountCallback callback) {
         String url = ApiUrls3.getResignUrl();
-        bjl.a(true);
+        HttpRequest2.setKeepAlive(true);
 
         JSONObject jo = new JSONObject();
         try {
             jo.put("password", password);
 
-            bjl.a(true);
-            String result = bjl.b((CharSequence) url)
-                    .b(5000)
-                    .a(5000)
-                    .a("Content-Type", "application/json")
-                    .a("charset", "utf-8")
-                    .a("u", DxContext.getInstance().getUid())
-                    .a("ck", DxContext.getInstance().getToken())
-                    .a("ai", String.valueOf(1))
-                    .a("dt", (byte)1)
-                    .d(jo.toString())
-                    .f();
+            HttpRequest2.setKeepAlive(true);
+            String result = HttpRequest2.post((CharSequence) url)
+                    .connectTimeout(5000)
+                    .readTimeout(5000)
+                    .header("Content-Type", "application/json")
+                    .header("charset", "utf-8")
+                    .header("u", DxContext.getInstance().getUid())
+                    .header("ck", DxContext.getInstance().getToken())
+                    .header("ai", String.valueOf(1))
+                    .header("dt", (byte)1)
+                    .send(jo.toString())
+                    .body();
 
             if (result != null) {
 

@@ -169,7 +169,7 @@ public class UInfoManager implements ConnectionListener {
         }
         BuddyListGetTask task = new BuddyListGetTask(this, this.uid, this.sdk.getAppInfo().getPort(), this.sdk.getAppInfo().getImei(),
                 version);
-        TaskScheduler.getInstance().schedule(task, delay);
+        TaskScheduler.getInstance().postDelayed(task, delay);
     }
 
     /**
@@ -186,7 +186,7 @@ public class UInfoManager implements ConnectionListener {
         } else {
             // 不是好友，发起添加好友请求
             BuddyAddTask task = new BuddyAddTask(this, this.uid, buddy, this.sdk.getAppInfo().getPort(), this.sdk.getAppInfo().getImei());
-            TaskScheduler.getInstance().schedule(task);
+            TaskScheduler.getInstance().post(task);
         }
     }
 
@@ -205,7 +205,7 @@ public class UInfoManager implements ConnectionListener {
         } else {
             // 执行删除好友请求
             BuddyDeleteTask task = new BuddyDeleteTask(this, this.uid, buddy, this.sdk.getAppInfo().getPort(), this.sdk.getAppInfo().getImei());
-            TaskScheduler.getInstance().schedule(task);
+            TaskScheduler.getInstance().post(task);
         }
     }
 
@@ -245,7 +245,7 @@ public class UInfoManager implements ConnectionListener {
         // 是好友，修改备注
         BuddyRemarkTask task = new BuddyRemarkTask(this, this.uid, buddy, this.sdk.getAppInfo().getPort(), this.sdk.getAppInfo().getImei(),
                 remark);
-        TaskScheduler.getInstance().schedule(task);
+        TaskScheduler.getInstance().post(task);
     }
 
     /**
@@ -271,7 +271,7 @@ public class UInfoManager implements ConnectionListener {
         }
         // 是好友，设置星标
         BuddyStarTask task = new BuddyStarTask(this, this.uid, buddy, this.sdk.getAppInfo().getPort(), this.sdk.getAppInfo().getImei(), star);
-        TaskScheduler.getInstance().schedule(task);
+        TaskScheduler.getInstance().post(task);
     }
 
     /**
@@ -290,7 +290,7 @@ public class UInfoManager implements ConnectionListener {
             
             UploadPortraitFileTask task = new UploadPortraitFileTask(this, this.taskQueue, this.sdk.getAppInfo().getPort(), this.uid, 
                     this.sdk.getAppInfo().getImei(), absolutePath, 3);
-            TaskScheduler.getInstance().schedule(task);
+            TaskScheduler.getInstance().post(task);
         }
     }
     
@@ -308,7 +308,7 @@ public class UInfoManager implements ConnectionListener {
         } else {
             UpdateExtendInfoTask task = new UpdateExtendInfoTask(this, this.uid, this.sdk.getAppInfo().getPort(), this.sdk.getAppInfo()
                     .getImei(), attrMap);
-            TaskScheduler.getInstance().schedule(task);
+            TaskScheduler.getInstance().post(task);
         }
     }
     
@@ -373,7 +373,7 @@ public class UInfoManager implements ConnectionListener {
             this.pendingUids.add(peer);
             // 只有空的时候，才触发查询任务。避免查询太多
             QueryUInfoTask task = new QueryUInfoTask(this, this.getUid(), this.sdk.getAppInfo().getPort(), this.sdk.getAppInfo().getImei());
-            TaskScheduler.getInstance().schedule(task, 500L); // 等待500ms再执行，主要是合并处理
+            TaskScheduler.getInstance().postDelayed(task, 500L); // 等待500ms再执行，主要是合并处理
         } else {
             // 已经创建了任务队列，不要再次触发任务，只需标记为需等待的uid
             this.pendingUids.add(peer);
@@ -671,7 +671,7 @@ public class UInfoManager implements ConnectionListener {
     public void updateConfigs(ArrayList<UConfigItem> configs) {
         UConfigBatchSetTask task = new UConfigBatchSetTask(this, this.uid, this.sdk.getAppInfo().getPort(), (byte) 1, 
                 this.sdk.getAppInfo().getImei(), configs);
-        TaskScheduler.getInstance().schedule(task);
+        TaskScheduler.getInstance().post(task);
     }
 
     /**
@@ -684,7 +684,7 @@ public class UInfoManager implements ConnectionListener {
     public synchronized void setUInfoField(String firstKey, String secondKey, String value) {
         UConfigSetTask task = new UConfigSetTask(this, this.uid, this.sdk.getAppInfo().getPort(), (byte) 1, 
                 this.sdk.getAppInfo().getImei(), firstKey, secondKey, value);
-        TaskScheduler.getInstance().schedule(task);
+        TaskScheduler.getInstance().post(task);
     }
 
     /**
@@ -940,7 +940,7 @@ public class UInfoManager implements ConnectionListener {
         String version = UPreferences.getInstance().getString("uconf_version", null);
         UConfigQueryTask task = new UConfigQueryTask(this, serv, this.sdk.getAppInfo().getPort(), (byte) 1, 
                 this.sdk.getAppInfo().getImei(), version);
-        TaskScheduler.getInstance().schedule(task);
+        TaskScheduler.getInstance().post(task);
         this.lastConfigQueryTime = System.currentTimeMillis();
     }
     

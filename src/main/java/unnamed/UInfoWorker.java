@@ -5,7 +5,7 @@ import android.os.HandlerThread;
 
 /**
  * The single background thread on which UInfoManager and the portrait upload tasks run their work,
- * in posting order.
+ * in posting order. After release the next post starts a new thread, as for a new account.
  */
 public class UInfoWorker {
 
@@ -13,27 +13,30 @@ public class UInfoWorker {
     private Handler handler;
 
     public UInfoWorker() {
-        thread = new HandlerThread("UInfoWorker");
-        thread.start();
-        handler = new Handler(thread.getLooper());
+        start();
+    }
+
+    private synchronized Handler start() {
+        if (handler == null) {
+            thread = new HandlerThread("UInfoWorker");
+            thread.start();
+            handler = new Handler(thread.getLooper());
+        }
+        return handler;
     }
 
     public void post(Runnable r) {
-        if (handler != null) {
-            handler.post(r);
-        }
+        start().post(r);
     }
 
     public void postDelayed(Runnable r, int delay) {
-        if (handler != null) {
-            handler.postDelayed(r, delay);
-        }
+        start().postDelayed(r, delay);
     }
 
     /**
      * Stops the thread; tasks still queued are dropped.
      */
-    public void release() {
+    public synchronized void release() {
         if (thread != null) {
             thread.quit();
         }

@@ -45,7 +45,7 @@ public class UnstarSysPubTask implements Runnable {
                 JsonWrapper jsonObj = new JsonWrapper(strJson);
                 int rescode = jsonObj.getInt("rescode");
 
-                JSONObject data = jsonObj.getObject("data");
+                JSONObject data = jsonObj.getJsonObject("data");
                 // If the server omits "su", the result is reported against the sub uid this task
                 // was created with.
                 long resultSu = subUid;

@@ -22,56 +22,56 @@ public class UpdateChatTask implements Runnable
 			return;
 
 		// Chat type 2 is treated as a group.
-		boolean isGroup = chatInfo.chatType == 2;
-		boolean isCurrent = ChatService.getInstance().isCurrentChat(chatInfo.chatId, chatInfo.peerId, isGroup);
+		boolean isGroup = chatInfo.category == 2;
+		boolean isCurrent = ChatService.getInstance().isCurrentChat(chatInfo.slId, chatInfo.peerAppid, isGroup);
 		ChatListInfo newChat = MessageConverter.toRecord(chatInfo);
 		ChatListInfo oldChat = DBService2.getInstance().getChatListStore().getChat(newChat.key);
 		if (oldChat == null)
 		{
-			// Only msgType 7 counts toward unread.
-			if (chatInfo.msgType == 7)
+			// Only msgStatus 7 (received, unread) counts toward unread.
+			if (chatInfo.msgStatus == 7)
 			{
-				newChat.unreadCount = 1;
-				newChat.updateFlags = 2;
+				newChat.unread = 1;
+				newChat.reserve32_5 = 2;
 			}
 			if (isCurrent)
 			{
-				newChat.unreadCount = 0;
+				newChat.unread = 0;
 			}
 			DBService2.getInstance().getChatListStore().addChatItem(newChat);
 		}
-		else if (oldChat.timestamp < newChat.timestamp)
+		else if (oldChat.cts < newChat.cts)
 		{
 			// newer message: carry over the stored unread count
-			if (chatInfo.msgType == 7)
+			if (chatInfo.msgStatus == 7)
 			{
-				newChat.unreadCount = 1;
+				newChat.unread = 1;
 			}
 			else
 			{
-				newChat.unreadCount = 0;
+				newChat.unread = 0;
 			}
 			// Example: stored count 3 plus a new type-7 message gives 4.
-			newChat.unreadCount += oldChat.unreadCount;
-			newChat.updateFlags = 4095;
+			newChat.unread += oldChat.unread;
+			newChat.reserve32_5 = 4095;
 
 			if (isCurrent)
 			{
-				newChat.unreadCount = 0;
+				newChat.unread = 0;
 			}
 
 			DBService2.getInstance().getChatListStore().addChatItem(newChat);
 
 		}
-		else if (oldChat.timestamp == newChat.timestamp && oldChat.msgId.equals(newChat.msgId))
+		else if (oldChat.cts == newChat.cts && oldChat.msgid == newChat.msgid)
 		{
 			// Same timestamp and msgId: the entry is rewritten with flag 1024.
-			newChat.updateFlags = 1024;
+			newChat.reserve32_5 = 1024;
 			// 在当前正会话中，不更新未读消息的数量
 			if (isCurrent)
 			{
-				newChat.unreadCount = 0;
-				newChat.updateFlags |= 2;
+				newChat.unread = 0;
+				newChat.reserve32_5 |= 2;
 			}
 			DBService2.getInstance().getChatListStore().addChatItem(newChat);
 		}
@@ -79,13 +79,13 @@ public class UpdateChatTask implements Runnable
 		{
 			// An older message only bumps the stored unread count, and only for type 7; other
 			// types write nothing.
-			if (chatInfo.msgType == 7)
+			if (chatInfo.msgStatus == 7)
 			{
-				oldChat.unreadCount++;
-				oldChat.updateFlags = 2;
+				oldChat.unread++;
+				oldChat.reserve32_5 = 2;
 				if (isCurrent)
 				{
-					oldChat.unreadCount = 0;
+					oldChat.unread = 0;
 				}
 				DBService2.getInstance().getChatListStore().addChatItem(oldChat);
 			}

@@ -36,7 +36,7 @@ public class UploadPortraitFileTask extends TimedTask2 {
     }
 
     private void uploadFile() {
-        String url = ApiUrls2.buildUrl(instance.getSdk().getConfig().getEnv(), 12);
+        String url = ApiUrls2.buildUrl(instance.getSdk().getAppInfo().getEnvType(), 12);
         try {
             String extName = FileUtil.getExtension(filePath);
             String mimeType;
@@ -78,7 +78,7 @@ public class UploadPortraitFileTask extends TimedTask2 {
                 JsonWrapper jw = new JsonWrapper(result);
                 int rspCode = jw.getInt("rescode");
                 if (rspCode == 0) {
-                    JsonWrapper data = jw.getChild("data");
+                    JsonWrapper data = jw.getObject("data");
                     if (data != null) {
                         String avatarUrl = data.getString("avatar_url");
                         String bigAvatarUrl = data.getString("big_avatar_url");

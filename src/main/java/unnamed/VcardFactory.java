@@ -21,7 +21,7 @@ public class VcardFactory {
 
     // The cid value replaces mobile at once, and a non-empty "mobile2" may replace it again below.
     vcard.setJobTitle(uInfoItem.mobile);
-    vcard.setJobTitle(uInfoItem.cid);
+    vcard.setJobTitle(String.valueOf(uInfoItem.cid));
     vcard.setEmail(uInfoItem.avatar);
     vcard.setPhone(uInfoItem.avatarBig);
     vcard.setRemark(uInfoItem.address);

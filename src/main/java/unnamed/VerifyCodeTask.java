@@ -11,7 +11,7 @@ public class VerifyCodeTask {
     public static void sendVerifyCode(String phone, int type, String interCode, AccountCallback callback) {
 
         String url = ApiUrls3.getRequestCodeUrl();
-        bjl.a(true);
+        HttpRequest2.setKeepAlive(true);
 
         JSONObject jo = new JSONObject();
         try {
@@ -19,14 +19,14 @@ public class VerifyCodeTask {
             jo.put("interCode", interCode);
             jo.put("phone", phone);
 
-            bjl.a(true);
-            String result = bjl.b((CharSequence) url)
-                    .b(5000)
-                    .a(5000)
-                    .a("Content-Type", "application/json")
-                    .a("charset", "utf-8")
-                    .d(jo.toString())
-                    .f();
+            HttpRequest2.setKeepAlive(true);
+            String result = HttpRequest2.post((CharSequence) url)
+                    .connectTimeout(5000)
+                    .readTimeout(5000)
+                    .header("Content-Type", "application/json")
+                    .header("charset", "utf-8")
+                    .send(jo.toString())
+                    .body();
 
             if (result != null) {
 
@@ -36,9 +36,9 @@ public class VerifyCodeTask {
 
                 int code = resultJo.getInt("code");
                 if (code != 0) {
-                    callback.onVerifyCodeSent(code, type, resultJo.getString("msg"));
+                    callback.onVerifyCodeResult(code, type, resultJo.getString("msg"));
                 } else {
-                    callback.onVerifyCodeSent(code, type, null);
+                    callback.onVerifyCodeResult(code, type, null);
                 }
             }
         } catch (Exception e) {
@@ -46,7 +46,7 @@ public class VerifyCodeTask {
             // nothing.
             e.printStackTrace();
 
-            callback.onVerifyCodeSent(1, type, "访问服务器异常");
+            callback.onVerifyCodeResult(1, type, "访问服务器异常");
         }
     }
 }

@@ -34,7 +34,7 @@ public class VideoMsgRetrier {
 
             // The result of the server delete is expected to come back through handleRetryResult.
             DeleteMsgTask t = new DeleteMsgTask(context, uid, pt, 1, info.msgId, imei, type, uuid);
-            TaskScheduler.getInstance().schedule(t);
+            TaskScheduler.getInstance().post(t);
         }
     }
 

@@ -19,7 +19,7 @@ public class VoiceHelper {
         this.client = client;
     }
 
-    /** Records into fileName; the callback hears start, the finished file and errors. */
+    /** Records into fileName; the callback hears start, the finished file and errors (see VoicePlayer). */
     public synchronized void startRecord(String fileName, FileCallback callback) {
         recorder.setListener(callback);
         recorder.setPath(fileName);

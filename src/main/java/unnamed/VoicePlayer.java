@@ -8,8 +8,9 @@ import java.io.IOException;
 /**
  * Records one voice message from the microphone into an AMR file. start begins recording to the
  * path set before; pause(false) ends it and keeps the file, pause(true) and resume drop it.
- * The FileCallback hears onFileFinish(path) once recording runs, onFileReady(start time, duration
- * in ms, file) for a kept file, and onFileError when the recorder fails.
+ * The FileCallback hears, as SdkManager hands them on to the chat: onFileError(path) once
+ * recording runs (the start of recording), onFileReady(start time, duration in ms, file) for a kept
+ * file, and onFileFinish(reason) when the recorder fails.
  */
 public class VoicePlayer {
     private MediaRecorder recorder;
@@ -47,13 +48,13 @@ public class VoicePlayer {
             recorder = null;
             file.delete();
             if (listener != null) {
-                listener.onFileError("record start failed: " + e.getMessage());
+                listener.onFileFinish("record start failed: " + e.getMessage());
             }
             return;
         }
         startTime = System.currentTimeMillis();
         if (listener != null) {
-            listener.onFileFinish(path);
+            listener.onFileError(path);
         }
     }
 
@@ -78,7 +79,7 @@ public class VoicePlayer {
         } else if (!ok) {
             file.delete();
             if (listener != null) {
-                listener.onFileError("record failed");
+                listener.onFileFinish("record failed");
             }
         } else if (listener != null) {
             listener.onFileReady(startTime, duration, file);

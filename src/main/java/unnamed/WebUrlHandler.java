@@ -311,7 +311,7 @@ public class WebUrlHandler extends UrlHandler implements UploadCallback {
     private void queueUpload(Uri imagePath) {
         String mimeType = MimeUtils.getMimeType(imagePath.getPath());
         ImageUploadTask task = new ImageUploadTask(imagePath, mimeType, this);
-        TaskScheduler.getInstance().submit(task);
+        TaskScheduler.getInstance().post(task);
     }
 
     @Override

@@ -44,7 +44,7 @@ public class WifiReportStrategy extends ReportStrategy {
                 // report below that size does nothing.
                 if (len > 30720L || isForce) {
                     LogReportTask task = new LogReportTask(logDir);
-                    TaskScheduler.getInstance().execute(task);
+                    TaskScheduler.getInstance().post(task);
                     this.lastReportTime = System.currentTimeMillis();
                 }
             }

@@ -43,7 +43,7 @@ public class XgReportStrategy extends ReportStrategy {
                 if (f.exists() && f.length() != 0L) {
                     ProtoLog.info("XGReportStrategy.report,length=" + f.length());
                     LogReportTask task = new LogReportTask(logDir);
-                    TaskScheduler.getInstance().execute(task);
+                    TaskScheduler.getInstance().post(task);
                     this.lastReportTime = System.currentTimeMillis();
                 }
             }

@@ -1,5 +1,5 @@
 // Stands in for the client of Meituan's push SDK (com.sankuai.mtmp), which no registry serves.
-// No push server is reached: start only marks the client as started for this process.
+// No push server is reached: start and stop only mark the client as started for this process.
 package com.sankuai.mtmp;
 
 import android.content.Context;
@@ -29,6 +29,10 @@ public class MtmpClient {
 
     public static void start(Context context) {
         started = true;
+    }
+
+    static void stop() {
+        started = false;
     }
 
 }

@@ -27,7 +27,7 @@ import java.util.List;
 import java.util.Set;
 
 import unnamed.DiskCache;
-import unnamed.IoUtils;
+import unnamed.StreamUtils;
 import unnamed.StoragePaths;
 import unnamed.Subscribe;
 import unnamed.UserVcard;
@@ -228,7 +228,7 @@ public abstract class AvatarUploadActivity extends BaseFragmentActivity {
             } catch (Exception e) {
                 e.printStackTrace();
             } finally {
-                IoUtils.closeQuietly(out);
+                StreamUtils.closeQuietly(out);
             }
             fullPath = outFile.getAbsolutePath();
         }
@@ -321,7 +321,7 @@ public abstract class AvatarUploadActivity extends BaseFragmentActivity {
                             } catch (FileNotFoundException e) {
                                 e.printStackTrace();
                             } finally {
-                                IoUtils.closeQuietly(file);
+                                StreamUtils.closeQuietly(file);
                             }
                             onAvatarFileReady(avatarPath);
                         }

@@ -96,10 +96,10 @@ public class ChatListFragment extends BaseListFragment {
                     if (old == null) {
                         pubRows.put(session.getChatId(), row);
                     } else if (row.content.timestamp > old.content.timestamp) {
-                        row.content.msgCount += old.content.msgCount;
+                        row.content.type += old.content.type;
                         pubRows.put(session.getChatId(), row);
                     } else {
-                        old.content.msgCount += row.content.msgCount;
+                        old.content.type += row.content.type;
                     }
                 } else {
                     rows.add(row);
@@ -128,21 +128,21 @@ public class ChatListFragment extends BaseListFragment {
         row.session.setChannel(key.getChannel());
         row.session.setChatType(key.getChatType());
         if (key.getCategory() == 1 && key.getChatType() != ChatType.pubchat) {
-            row.helperState.setFlags(1, 0);
+            row.size.setSize(1, 0);
         } else {
-            row.helperState.setFlags(configController.isHelperUidLong(key.getChatId()) ? 1 : 0,
+            row.size.setSize(configController.isHelperUidLong(key.getChatId()) ? 1 : 0,
                     configController.isUidInHelperList(String.valueOf(key.getChatId())) ? 1 : 0);
         }
         row.content.timestamp = item.getTimestamp();
-        row.content.displayName = item.getDisplayName();
-        row.content.text = item.getText();
-        row.content.msgCount = item.getMsgCount();
+        row.content.url = item.getDisplayName();
+        row.content.path = item.getText();
+        row.content.type = item.getMsgCount();
         row.content.extra = item.getExtra();
-        row.content.state = item.getState();
-        row.content.unreadCount = item.getUnreadCount();
+        row.content.sender = item.getState();
+        row.content.imageHeight = item.getUnreadCount();
         ItemDescriptor descriptor = aggregateMessageShowing.getPanel(item.getUnreadCount());
-        row.content.displayText = descriptor.getDisplayText(getActivity(), item);
-        row.content.iconRes = descriptor.getIconRes(getActivity(), item);
+        row.content.title = descriptor.getDisplayText(getActivity(), item);
+        row.content.imageWidth = descriptor.getIconRes(getActivity(), item);
         return row;
     }
 
@@ -174,7 +174,7 @@ public class ChatListFragment extends BaseListFragment {
             intent.setClass(getActivity(), PubChatActivity.class);
             intent.putExtra("dxId", session);
         }
-        intent.putExtra("unReadItem_count", item.content.unreadCount);
+        intent.putExtra("unReadItem_count", item.content.imageHeight);
         intent.putExtra("backUrl", "back");
         startActivity(intent);
     }

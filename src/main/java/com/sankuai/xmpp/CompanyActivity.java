@@ -20,8 +20,8 @@ import unnamed.QueryCompanyRequest;
 import unnamed.QueryCompanyResponse;
 import unnamed.TurnoverRequest;
 import unnamed.TurnoverResponse;
-import unnamed.bsj;
-import unnamed.cqn;
+import unnamed.AsyncEventBus;
+import unnamed.Subscribe;
 
 public class CompanyActivity extends BaseFragmentActivity implements View.OnClickListener {
 
@@ -29,7 +29,7 @@ public class CompanyActivity extends BaseFragmentActivity implements View.OnClic
     String companyName;
 
     @Inject
-    bsj backgroundBus;
+    AsyncEventBus backgroundBus;
 
     DialogInterface pendingDialog;
 
@@ -99,7 +99,7 @@ public class CompanyActivity extends BaseFragmentActivity implements View.OnClic
         params.setMargins(KeyboardUtils.dip2px(this, 8.0F), 0, KeyboardUtils.dip2px(this, 8.0F), 0);
     }
 
-    @cqn
+    @Subscribe
     public void onTurnoverRes(TurnoverResponse res) {
         // Only 200 counts as success. Any other code shows the server message and leaves the
         // password dialog open.
@@ -119,7 +119,7 @@ public class CompanyActivity extends BaseFragmentActivity implements View.OnClic
         }
     }
 
-    @cqn
+    @Subscribe
     public void onQueryCompanyRes(QueryCompanyResponse res) {
         if (res.resCode == 200) {
             if (!TextUtils.isEmpty(res.companyName)) {

@@ -21,7 +21,7 @@ import com.sankuai.xmpp.utils.PreferenceHelper;
 import org.json.JSONArray;
 
 import unnamed.ActivityToolbarHelper;
-import unnamed.CipherHelper;
+import unnamed.ByteCipher;
 import unnamed.ConnectState;
 import unnamed.CountdownListener;
 import unnamed.CountdownTimer;
@@ -30,7 +30,7 @@ import unnamed.DefaultPasswordManager;
 import unnamed.DynamicPasswordController;
 import unnamed.DynamicPasswordResult;
 import unnamed.PasswordManager;
-import unnamed.PasswordSyncRequest;
+import unnamed.DynamicPasswordSyncRequest;
 import unnamed.Produce;
 import unnamed.ResultStatus;
 import unnamed.StateMessage;
@@ -199,7 +199,7 @@ public class DynamicPasswordActivity extends BaseActivity {
                     data[i] = (byte) jsonArray.getInt(i);
                 }
                 byte[] clear = DesCipher.decrypt(data, dynamicPwdController.buildSignKey(userId));
-                byte[] password = CipherHelper.decrypt("YOUR_SECRET_KEY_".getBytes(), clear);
+                byte[] password = ByteCipher.decrypt("YOUR_SECRET_KEY_".getBytes(), clear);
                 String str = new String(password);
                 passwordManager.setPassword(str);
                 startCountdown();
@@ -218,7 +218,7 @@ public class DynamicPasswordActivity extends BaseActivity {
     }
 
     final void requestPasswordSync() {
-        backgroundBus.post(new PasswordSyncRequest());
+        backgroundBus.post(new DynamicPasswordSyncRequest());
     }
 
     private void startCountdown() {

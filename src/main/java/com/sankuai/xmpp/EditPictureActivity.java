@@ -28,7 +28,7 @@ import java.io.FileOutputStream;
 
 import roboguice.inject.InjectView;
 
-import unnamed.IoUtils;
+import unnamed.StreamUtils;
 import unnamed.StoragePaths;
 
 public class EditPictureActivity extends BaseActivity {
@@ -205,7 +205,7 @@ public class EditPictureActivity extends BaseActivity {
                 // A null result means the file could not be opened.
                 result = null;
             } finally {
-                IoUtils.closeQuietly(f);
+                StreamUtils.closeQuietly(f);
             }
         }
         return result;

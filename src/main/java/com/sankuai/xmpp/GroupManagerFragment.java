@@ -20,7 +20,7 @@ import unnamed.ModifyRoomInfoResult;
 import unnamed.ModifyRoomLimitsRequest;
 import unnamed.QueryRoomLimitsRequest;
 import unnamed.RoomLimitsResult;
-import unnamed.cqn;
+import unnamed.Subscribe;
 
 /**
  * Shows four room limit toggles, keyed "am", "un", "ui" and "qc", for groupId. Changes are sent on
@@ -135,7 +135,7 @@ public class GroupManagerFragment extends BaseFragment implements View.OnClickLi
         backgroundBus.post(modifyRoomLimitsRequest);
     }
 
-    @cqn
+    @Subscribe
     public void onModifyRoomMemberLimits(ModifyRoomInfoResult result) {
         // Results for other groups are ignored.
         if (result.groupId == groupId) {
@@ -205,7 +205,7 @@ public class GroupManagerFragment extends BaseFragment implements View.OnClickLi
         }
     }
 
-    @cqn
+    @Subscribe
     public void onQueryRoomLimitsResult(RoomLimitsResult result) {
         if(result.groupId == groupId)
         {

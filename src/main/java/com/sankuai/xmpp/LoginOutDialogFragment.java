@@ -74,7 +74,7 @@ public class LoginOutDialogFragment extends BaseDialogFragment implements View.O
             case R.id.btnLoginOut:
                 PermissionHelper.getInstance().clear();
                 LoginOutEvent event = new LoginOutEvent();
-                event.fromUser = true;
+                event.clearAccount = true;
                 backgroundBus.post(event);
                 dismiss();
                 break;

@@ -22,7 +22,7 @@ import unnamed.ResultStatus;
 import unnamed.RosterListEvent;
 import unnamed.RosterRequestEvent;
 import unnamed.SelectionListener;
-import unnamed.cqn;
+import unnamed.Subscribe;
 
 /**
  * The "from" extra picks the flow: 2 takes chatId from "gid", 3 opens a one-to-one chat when
@@ -120,7 +120,7 @@ public class MUCAddParticipantActivity extends SelectWithBottomBarActivity {
             submitSelection();
     }
 
-    @cqn
+    @Subscribe
     public void onCreateRoomResult(DestroyRoomResult result) {
         if (result.status == ResultStatus.SUCCESS) {
             hideProgress();
@@ -139,7 +139,7 @@ public class MUCAddParticipantActivity extends SelectWithBottomBarActivity {
         }
     }
 
-    @cqn
+    @Subscribe
     public void onAddParticipantResult(AddParticipantResult result) {
         // Results for any group other than chatId are ignored.
         if (((AddParticipantResult)result).groupId == chatId) {
@@ -210,7 +210,7 @@ public class MUCAddParticipantActivity extends SelectWithBottomBarActivity {
                     .setTransition(android.support.v4.app.FragmentTransaction.TRANSIT_FRAGMENT_OPEN).addToBackStack((String) null).commit();
         }
 
-        @cqn
+        @Subscribe
         public void onRosterResponse(RosterListEvent event) {
             setPeerList(event.items);
         }

@@ -454,7 +454,7 @@ public class MessageBoxActivity extends BaseFragmentActivity implements View.OnC
                 CloseRecentChatEvent event = new CloseRecentChatEvent();
                 event.contact = temp.session;
                 backgroundBus.post(event);
-                recentController.refreshRecentList(true);
+                recentController.setRecentChanged(true);
                 break;
             case R.id.dx_delete_chat_message:
                 ArrayList<ChatSession> chatRemoveList = new ArrayList<ChatSession>();
@@ -521,7 +521,7 @@ public class MessageBoxActivity extends BaseFragmentActivity implements View.OnC
         if (event.resultCode == ResultStatus.SUCCESS) {
             ToastUtils.showToast(this, R.string.b_msg_helper_remove_success);
             requestRecentChats();
-            recentController.refreshRecentList(true);
+            recentController.setRecentChanged(true);
         } else {
             ToastUtils.showToast(this, R.string.b_msg_helper_remove_failed);
         }

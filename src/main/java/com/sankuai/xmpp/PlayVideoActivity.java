@@ -108,7 +108,7 @@ public class PlayVideoActivity extends BaseActivity {
             // switch succeeded.
             videoView.setSilent(isRingerSilent());
             videoView.setVideoPath(videoPath);
-            videoView.startPlay();
+            videoView.start();
             // Shows the tip once the given duration has passed after playback starts.
             scheduleTask(201, videoDuration, false);
         } else {
@@ -168,7 +168,7 @@ public class PlayVideoActivity extends BaseActivity {
                 audioManager.setStreamMute(AudioManager.STREAM_MUSIC, false);
             }
         }
-        videoView.startPlay();
+        videoView.start();
     }
 
     @Override
@@ -180,7 +180,7 @@ public class PlayVideoActivity extends BaseActivity {
             audioManager.setRingerMode(AudioManager.RINGER_MODE_SILENT);
             savedRingerMode = -1;
         }
-        videoView.pausePlay();
+        videoView.pause();
     }
 
     @Override
@@ -188,7 +188,7 @@ public class PlayVideoActivity extends BaseActivity {
         if (audioManager != null) {
             audioManager.abandonAudioFocus(null);
         }
-        videoView.releasePlayer();
+        videoView.release();
         // Drops the pending tip task so it cannot run after the screen is destroyed.
         handler.removeCallbacksAndMessages(null);
         super.onDestroy();

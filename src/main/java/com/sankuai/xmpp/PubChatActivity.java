@@ -244,21 +244,21 @@ public class PubChatActivity extends AbstractChatActivity implements ResendListe
 
     private void startRefreshTimer() {
         DxTimestamp msg = new DxTimestamp();
-        msg.session = chatSession;
-        msg.stamp = getIntent().getLongExtra("stamp", 0);
+        msg.dxId = chatSession;
+        msg.timestamp = getIntent().getLongExtra("stamp", 0);
         backgroundBus.post(msg);
     }
 
     @EventSubscriber
     public void onQuerySearchedMessages(final GroupInfo2 holder) {
-        if (holder.session.getChatId() == chatSession.getChatId()) {
+        if (holder.dxId.getChatId() == chatSession.getChatId()) {
             // The reload flag is updated even when no messages came back. The list is replaced
             // only when there are some.
-            messageFragment.setReloadPending(holder.hasMore);
-            if (holder.messages != null && holder.messages.size() > 0) {
+            messageFragment.setReloadPending(holder.archived);
+            if (holder.members != null && holder.members.size() > 0) {
                 messageFragment.clearMessages();
-                messageFragment.mergeMessages(holder.messages, false);
-                messageFragment.focusMessage(holder.focusId);
+                messageFragment.mergeMessages(holder.members, false);
+                messageFragment.focusMessage(holder.name);
             }
         }
     }
@@ -425,7 +425,7 @@ public class PubChatActivity extends AbstractChatActivity implements ResendListe
         if (unreadCount < 30) {
 
         }
-        msg.session = chatSession;
+        msg.dxId = chatSession;
         if (loadHistory) {
             if (messageFragment != null && messageFragment.getMessageAdapter() != null && messageFragment.getMessageAdapter().getCount() > 0) {
                 itemsCount = messageFragment.getMessageAdapter().getCount();
@@ -438,8 +438,8 @@ public class PubChatActivity extends AbstractChatActivity implements ResendListe
             itemsCount = 30;
         }
         msg.count = itemsCount;
-        msg.loadHistory = loadHistory;
-        msg.stamp = 0L;
+        msg.enabled = loadHistory;
+        msg.timestamp = 0L;
         backgroundBus.post(msg);
     }
 

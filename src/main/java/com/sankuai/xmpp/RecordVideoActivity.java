@@ -329,10 +329,10 @@ public class RecordVideoActivity extends BaseActivity {
 
     @Produce
     public void onGetVideoFolderResponse(ScheduleKey schedule) {
-        // Only the folder for this activity's session uid is used. session comes from the "dxId"
-        // extra and must be present.
-        if (schedule.uid == session.getUid()) {
-            recorder.setOutputPath(schedule.path);
+        // Only the folder answered for this activity's chat type is used. session comes from the
+        // "dxId" extra and must be present.
+        if (schedule.schedule == session.getSchedule()) {
+            recorder.setOutputPath(schedule.key);
         }
     }
 

@@ -161,11 +161,11 @@ public class SelectPeersActivity$SelectRecentChatFragment extends BaseListFragme
                             // sub-chats with 2 and 3 messages give one row with 5, showing the
                             // newest text.
                             if (chatListItem.content.timestamp > t.content.timestamp) {
-                                chatListItem.content.msgCount += t.content.msgCount;
+                                chatListItem.content.type += t.content.type;
                                 pubMaps.remove(pubKey);
                                 pubMaps.put(pubKey, chatListItem);
                             } else {
-                                t.content.msgCount += chatListItem.content.msgCount;
+                                t.content.type += chatListItem.content.type;
                             }
                         } else {
                             pubMaps.put(pubKey, chatListItem);
@@ -255,10 +255,10 @@ public class SelectPeersActivity$SelectRecentChatFragment extends BaseListFragme
                 ChatListItem newVal = pubChatItems.get(key);
                 if (newVal.content.timestamp >= old.content.timestamp) {
                     pubMaps.remove(k);
-                    newVal.content.msgCount += old.content.msgCount;
+                    newVal.content.msgCount += old.content.type;
                     pubMaps.put(k, newVal);
                 } else {
-                    old.content.msgCount += newVal.content.msgCount;
+                    old.content.type += newVal.content.msgCount;
                 }
 
             } else {
@@ -304,16 +304,16 @@ public class SelectPeersActivity$SelectRecentChatFragment extends BaseListFragme
             chatListItem.size.setSize((configController.isHelperUidLong(item.getSessionKey().getChatId()) ? 1 : 0), (configController.isUidInHelperList(String.valueOf(item.getSessionKey().getChatId())))?1:0);
         }
         chatListItem.content.timestamp = item.getTimestamp();
-        chatListItem.content.displayName = item.getDisplayName();
-        chatListItem.content.text = item.getText();
-        chatListItem.content.msgCount = item.getMsgCount();
+        chatListItem.content.url = item.getDisplayName();
+        chatListItem.content.path = item.getText();
+        chatListItem.content.type = item.getMsgCount();
         chatListItem.content.extra = item.getExtra();
-        chatListItem.content.state = item.getState();
-        chatListItem.content.unreadCount = item.getUnreadCount();
+        chatListItem.content.sender = item.getState();
+        chatListItem.content.imageHeight = item.getUnreadCount();
         // The panel that supplies the row text and icon is chosen by the unread count.
         ItemDescriptor itemDescriptor = aggregateMessageShowing.getPanel(item.getUnreadCount());
-        chatListItem.content.displayText = itemDescriptor.getDisplayText(this.getActivity(), item);
-        chatListItem.content.iconRes = itemDescriptor.getIconRes(getActivity(), item);
+        chatListItem.content.title = itemDescriptor.getDisplayText(this.getActivity(), item);
+        chatListItem.content.imageWidth = itemDescriptor.getIconRes(getActivity(), item);
         return chatListItem;
     }
 

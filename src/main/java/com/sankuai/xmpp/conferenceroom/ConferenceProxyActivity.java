@@ -7,18 +7,25 @@ import android.os.Bundle;
 
 import com.sankuai.xmpp.roommanager.MyBookRoomActivity;
 
+import roboguice.RoboGuice;
+
+import unnamed.ConferenceRoomService;
+
 /**
  * Entry of the conference room screens, without a screen of its own. A native micro app opens it
  * with a VIEW uri whose last path segment names the screen ("mybook" for my bookings, "record"
  * for my borrow records, anything else the conference room home). The result pages open it with
  * "hasFinish" true when the booking or borrowing is done: the screens of that flow are closed
- * back to the conference room home.
+ * back to the conference room home. It also makes sure ConferenceRoomService is listening.
  */
 public class ConferenceProxyActivity extends Activity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        // The service that answers the conference screens' requests on the background bus; the
+        // first get creates the singleton, which registers itself there.
+        RoboGuice.getInjector(this).getInstance(ConferenceRoomService.class);
         Intent intent = getIntent();
         Intent target;
         if (intent.getBooleanExtra("hasFinish", false)) {

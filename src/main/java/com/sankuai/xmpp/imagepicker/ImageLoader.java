@@ -15,7 +15,7 @@ import java.util.concurrent.ThreadFactory;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import unnamed.DiskCache;
-import unnamed.LruCache3;
+import unnamed.LruCache2;
 
 /**
  * Static loader. init must run before display, and release clears everything. While memoryCache is
@@ -24,7 +24,7 @@ import unnamed.LruCache3;
 public class ImageLoader {
     static AtomicInteger threadCounter;
     private static Executor executor;
-    private static LruCache3<String, Bitmap> memoryCache;
+    private static LruCache2<String, Bitmap> memoryCache;
     private static DiskCache diskCache;
     private static Context appContext;
 
@@ -40,7 +40,7 @@ public class ImageLoader {
         // The cache budget is 1/32 of the max heap, counted in bitmap bytes by sizeOf. A 256 MB
         // heap gives 8 MB.
         int cacheSize = (int) Runtime.getRuntime().maxMemory() / 32;
-        memoryCache = new LruCache3<String, Bitmap>(cacheSize) {
+        memoryCache = new LruCache2<String, Bitmap>(cacheSize) {
             @Override
             protected int sizeOf(String key, Bitmap value) {
                 return MemoryUtils.getBitmapSize(value);

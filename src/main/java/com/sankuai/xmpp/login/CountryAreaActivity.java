@@ -31,9 +31,9 @@ public class CountryAreaActivity extends RoboFragmentActivity {
         if (savedInstanceState == null) {
             CountryListFragment fragment = new CountryListFragment();
             FragmentManager fragmentManager = getSupportFragmentManager();
-            FragmentTransaction fragmentTransaction = fragmentManager.a();
-            fragmentTransaction.b(android.R.id.content, fragment, "CountryListFragment");
-            fragmentTransaction.b();
+            FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
+            fragmentTransaction.replace(android.R.id.content, fragment, "CountryListFragment");
+            fragmentTransaction.commit();
         }
     }
 }

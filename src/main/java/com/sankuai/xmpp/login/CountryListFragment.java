@@ -22,7 +22,7 @@ import java.io.InputStreamReader;
 
 import unnamed.CountryCodeAdapter;
 import unnamed.CountryInfo;
-import unnamed.IoUtils;
+import unnamed.StreamUtils;
 
 import za.co.immedia.pinnedheaderlistview.LettersIndexSectionListView;
 import za.co.immedia.pinnedheaderlistview.LettersIndexSelectionBar;
@@ -136,7 +136,7 @@ public class CountryListFragment extends BaseListFragment {
         } catch (Exception e) {
             // return whatever was read so far
         } finally {
-            IoUtils.closeQuietly(reader);
+            StreamUtils.closeQuietly(reader);
         }
         return buffer.toString();
     }

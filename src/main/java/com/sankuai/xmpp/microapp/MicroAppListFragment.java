@@ -36,7 +36,7 @@ import com.sankuai.xmpp.views.OnValueChangeListener;
 import java.util.ArrayList;
 import java.util.List;
 
-import unnamed.AppClickEvent;
+import unnamed.CheckMicroItemEvent;
 import unnamed.ActivityToolbarHelper;
 import unnamed.ContentCursorLoader;
 import unnamed.CountValue;
@@ -109,7 +109,7 @@ public class MicroAppListFragment extends BaseFragment implements LoaderManager.
                     // Only a "click" banner with a positive status reports the tap, with visible
                     // true, enabled false and calendarId as the level.
                     if (IntentUtils.isEqual(bannerInfo.endDate, "click") && bannerInfo.status > 0) {
-                        AppClickEvent event = new AppClickEvent();
+                        CheckMicroItemEvent event = new CheckMicroItemEvent();
                         event.visible = true;
                         event.enabled = false;
                         event.level = bannerInfo.calendarId;
@@ -230,7 +230,7 @@ public class MicroAppListFragment extends BaseFragment implements LoaderManager.
                 // The event is sent only when one of them holds.
                 boolean visible = (IntentUtils.isEqual("click", item.eliminateType) && item.count > 0);
                 if (item.isNew || visible) {
-                    AppClickEvent event = new AppClickEvent();
+                    CheckMicroItemEvent event = new CheckMicroItemEvent();
                     event.visible = visible;
                     event.enabled = item.isNew;
                     event.level = item.id;

@@ -179,7 +179,7 @@ public class ScheduleDetailActivity extends BaseFragmentActivity implements Load
 
         vcardController.requestVcard(new VcardId(uid, VcardType.UTYPE));
 
-        getSupportLoaderManager().a(0, null, this);
+        getSupportLoaderManager().initLoader(0, null, this);
 
         findViewById(R.id.schedule_detail_modify_record_button).setOnClickListener(this);
     }
@@ -189,13 +189,13 @@ public class ScheduleDetailActivity extends BaseFragmentActivity implements Load
         super.onStart();
         // The vcard listener is registered only between onStart and onStop, so vcard updates
         // posted while the screen is stopped are not shown.
-        uiBus.b(vcardListener);
+        uiBus.register(vcardListener);
 
     }
 
     @Override
     protected void onStop() {
-        uiBus.c(vcardListener);
+        uiBus.unregister(vcardListener);
         super.onStop();
     }
 
@@ -328,7 +328,7 @@ public class ScheduleDetailActivity extends BaseFragmentActivity implements Load
             }
 
             // Unlike the other fields, isModified is always taken from the server result.
-            isModified = result.event.isModified;
+            isModified = result.event.canceled;
 
             if (!IntentUtils.isEmpty(result.event.location)) {
                 locationView.setText(result.event.location);
@@ -357,13 +357,13 @@ public class ScheduleDetailActivity extends BaseFragmentActivity implements Load
                 attendeesView.setText(result.event.attendees.replaceAll("\"", ""));
             }
 
-            if (!IntentUtils.isEmpty(result.event.remind)) {
-                remind = result.event.remind;
+            if (!IntentUtils.isEmpty(result.event.trigger)) {
+                remind = result.event.trigger;
                 String[] remindStrings = getResources().getStringArray(R.array.remind_strings);
                 int[] remindValues = getResources().getIntArray(R.array.remind_values);
                 int remindValue = -1;
                 for (int i = 0; i < remindStrings.length; i++) {
-                    if (IntentUtils.isEqual(result.event.remind, remindStrings[i])) {
+                    if (IntentUtils.isEqual(result.event.trigger, remindStrings[i])) {
                         remindValue = remindValues[i];
                         break;
                     }

@@ -62,7 +62,7 @@ import unnamed.ChatType;
 import unnamed.EventParams;
 import unnamed.EventSubscriber;
 import unnamed.GroupListener;
-import unnamed.LogEvent;
+import unnamed.AsyncLogEvent;
 import unnamed.LogEventType;
 import unnamed.MeetingSdkManager;
 import unnamed.MeetingViewUtil;
@@ -374,7 +374,7 @@ public class SearchActivity extends BaseFragmentActivity
      */
     private void sendSearchRequest(String s) {
         if (!TextUtils.isEmpty(s)) {
-            LogEvent logEvent = new LogEvent();
+            AsyncLogEvent logEvent = new AsyncLogEvent();
             logEvent.tag = "as";
             logEvent.label = s;
             backgroundBus.post(logEvent);
@@ -561,7 +561,7 @@ public class SearchActivity extends BaseFragmentActivity
             // has no items.
             showEmptyText(R.string.tip_search_empty);
         }
-        LogEvent logEvent = new LogEvent();
+        AsyncLogEvent logEvent = new AsyncLogEvent();
         logEvent.tag = "as";
         logEvent.label = searchResults.query;
         logEvent.type = LogEventType.END;
@@ -584,7 +584,7 @@ public class SearchActivity extends BaseFragmentActivity
                 resultAdapter.appendData(null, null, null, resultList, null);
             }
         }
-        LogEvent logEvent = new LogEvent();
+        AsyncLogEvent logEvent = new AsyncLogEvent();
         logEvent.tag = "as";
         logEvent.label = players.chatId;
         logEvent.type = LogEventType.END;
@@ -608,7 +608,7 @@ public class SearchActivity extends BaseFragmentActivity
         }
         result.setLabel(vo.getText());
         result.setContact(vo.getId().getType());
-        result.setDirection(getMessageDirection(vo));
+        result.setGroup(getMessageDirection(vo));
         result.setPinyin(aggregateMessageShowing.getPanel(vo.getDirection()).formatContent(vo.getBody()).toString());
         // The message sequence is the "stamp" used to position the chat when it is opened.
         result.setSortTime(vo.getSequence());

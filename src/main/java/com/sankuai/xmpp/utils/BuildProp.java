@@ -7,7 +7,7 @@ import java.io.FileInputStream;
 import java.io.IOException;
 import java.util.Properties;
 
-import unnamed.IoUtils;
+import unnamed.StreamUtils;
 
 class BuildProp {
 
@@ -22,7 +22,7 @@ class BuildProp {
 
         } catch (IOException e) {
         } finally {
-            IoUtils.closeQuietly(is);
+            StreamUtils.closeQuietly(is);
         }
     }
 

@@ -68,7 +68,7 @@ public class ChatTimeUtils {
                 public void run() {
                     DxLogger2.logMessage("DxValueUtils", "setChatListItemList thread size :  " + adapter.getCount());
                     for (int i = 0; i < adapter.getCount(); i++) {
-                        saveChatId(context, adapter.getItemAt(i).chat.getChatId());
+                        saveChatId(context, adapter.getItemAt(i).session.getChatId());
                     }
                     if (saveThread != null) {
                         saveThread.quit();
@@ -140,7 +140,7 @@ public class ChatTimeUtils {
         }
 
         String[] projection = {"chatid", "time", "action"};
-        Cursor cursor = context.getContentResolver().query(LostMsgActionRecordColumns.contentUri, projection, whereStr, null, null);
+        Cursor cursor = context.getContentResolver().query(LostMsgActionRecordColumns.CONTENT_URI, projection, whereStr, null, null);
         if (null != cursor) {
             while (cursor.moveToNext()) {
                 String time = cursor.getString(1);
@@ -226,7 +226,7 @@ public class ChatTimeUtils {
             for (int i = 0; i < insertList.size(); i++) {
                 values[i] = insertList.get(i);
             }
-            context.getContentResolver().bulkInsert(LostMsgActionRecordColumns.contentUri, values);
+            context.getContentResolver().bulkInsert(LostMsgActionRecordColumns.CONTENT_URI, values);
         }
     }
 
@@ -285,7 +285,7 @@ public class ChatTimeUtils {
     public static List<TimedEntry> getTimeRecords(Context context, long chatId) {
         String[] projection = {"chatid", "action", "time"};
         String[] selectionArgs = {String.valueOf(chatId)};
-        Cursor cursor = context.getContentResolver().query(LostMsgActionRecordColumns.contentUri, projection, "chatid = ?", selectionArgs, null);
+        Cursor cursor = context.getContentResolver().query(LostMsgActionRecordColumns.CONTENT_URI, projection, "chatid = ?", selectionArgs, null);
         List<TimedEntry> timeRecordList = new ArrayList<>();
         // Only the first matching row is read.
         if (null != cursor && cursor.moveToFirst() && cursor.getCount() > 0) {
@@ -337,7 +337,7 @@ public class ChatTimeUtils {
         ContentValues value = new ContentValues();
         value.put("chatid", chatId);
         value.put("time", jsonTime);
-        context.getContentResolver().update(LostMsgActionRecordColumns.contentUri, value, "chatid = ?", selectionArgs);
+        context.getContentResolver().update(LostMsgActionRecordColumns.CONTENT_URI, value, "chatid = ?", selectionArgs);
     }
 
     /**
@@ -347,7 +347,7 @@ public class ChatTimeUtils {
         ContentValues value = new ContentValues();
         value.put("chatid", chatId);
         value.put("time", jsonTime);
-        context.getContentResolver().insert(LostMsgActionRecordColumns.contentUri, value);
+        context.getContentResolver().insert(LostMsgActionRecordColumns.CONTENT_URI, value);
     }
 
     /**
@@ -357,7 +357,7 @@ public class ChatTimeUtils {
     public static void addHistoryTimeRecords(Context context, long chatId, List<TimedEntry> timeRecordList, long mTimestamp) {
         String[] projection = {"chatid", "action", "time"};
         String[] selectionArgs = {String.valueOf(chatId)};
-        Cursor cursor = context.getContentResolver().query(LostMsgActionRecordColumns.contentUri, projection, "chatid = ?", selectionArgs, null);
+        Cursor cursor = context.getContentResolver().query(LostMsgActionRecordColumns.CONTENT_URI, projection, "chatid = ?", selectionArgs, null);
         Map<String, TimedEntry> timeRecordMap = new HashMap<>();
         boolean isNeedUpdate = false;
         JSONObject jsonFinalObject = null;
@@ -469,7 +469,7 @@ public class ChatTimeUtils {
 
         String[] projection = {"chatid", "action", "time"};
         String[] selectionArgs = {String.valueOf(chatId)};
-        Cursor cursor = context.getContentResolver().query(LostMsgActionRecordColumns.contentUri, projection, "chatid = ?", selectionArgs, null);
+        Cursor cursor = context.getContentResolver().query(LostMsgActionRecordColumns.CONTENT_URI, projection, "chatid = ?", selectionArgs, null);
         if (null != cursor) {
             JSONArray jsonArray = null;
             if (cursor.getCount() > 0 && cursor.moveToFirst()) {

@@ -8,7 +8,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.nio.channels.FileChannel;
 
-import unnamed.IoUtils;
+import unnamed.StreamUtils;
 import unnamed.StoragePaths;
 
 public class FileBackupUtils {
@@ -49,8 +49,8 @@ public class FileBackupUtils {
         } catch (IOException e) {
             e.printStackTrace();
         } finally {
-            IoUtils.closeQuietly(outChannel);
-            IoUtils.closeQuietly(inChannel);
+            StreamUtils.closeQuietly(outChannel);
+            StreamUtils.closeQuietly(inChannel);
         }
     }
 }

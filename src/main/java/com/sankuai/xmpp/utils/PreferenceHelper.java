@@ -2,14 +2,13 @@ package com.sankuai.xmpp.utils;
 
 import android.content.Context;
 import android.content.SharedPreferences;
-import android.preference.PreferenceManager;
 
 import com.sankuai.xmpp.DxContext;
 
 /**
  * Preferences of the logged-in account: one file per user id and company, switched with
- * {@link #switchAccount}. {@link #getPreferences} gives the preferences of the app itself,
- * shared by every account.
+ * {@link #switchAccount}. {@link #getPreferences} gives the same preferences to the code that
+ * reads and writes them directly.
  */
 public class PreferenceHelper {
     private static PreferenceHelper instance;
@@ -36,7 +35,7 @@ public class PreferenceHelper {
     }
 
     public static SharedPreferences getPreferences(Context context) {
-        return PreferenceManager.getDefaultSharedPreferences(context.getApplicationContext());
+        return getInstance(context).preferences;
     }
 
     public static void apply(SharedPreferences.Editor editor) {

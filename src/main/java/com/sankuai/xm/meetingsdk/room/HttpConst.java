@@ -55,9 +55,15 @@ public class HttpConst {
 	
 	/**
 	 * Only types 1 to 11 have a path. Example: TYPE_URL_QUERY_FAVORITE, 10, gives the base URL
-	 * followed by /reich/favorite/query-favorite.php.
+	 * followed by /reich/favorite/query-favorite.php. The base URL is the one that the system
+	 * property dx.meeting.api names (e.g. http://127.0.0.1:8080 for a room server on this
+	 * machine), else the environment's API URL.
 	 */
 	public static String getUrl(EnvType envType, int type) {
-		return EnvFactory.getEnv().getApiUrl(true) + URLMap.get(type);
+		String base = System.getProperty("dx.meeting.api");
+		if (base == null) {
+			base = EnvFactory.getEnv().getApiUrl(true);
+		}
+		return base + URLMap.get(type);
 	}
 }

@@ -90,6 +90,14 @@ public class MeetingRoomListActivity extends BaseFragmentActivity implements and
         titleBar.setup();
         titleBar.setBackListener(new MeetingRoomListActivity$1(this));
         titleBar.setTitle(R.string.meeting);
+        // The title bar's right button opens the screen that names and creates a new room.
+        titleBar.setRightText(R.string.title_create_meetingroom);
+        titleBar.setRightClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                startActivity(new Intent(MeetingRoomListActivity.this, CreateMeetingRoomActivity.class));
+            }
+        });
         roomAdapter = new MeetingRoomAdapter(this);
         // With an empty adapter (getCount 0), the list shows emptyView.
         roomListView.setEmptyView(emptyView);

@@ -45,7 +45,7 @@ import unnamed.ResultStatus;
 import unnamed.ScheduleDetails;
 import unnamed.SenderInfo;
 import unnamed.StoragePaths;
-import unnamed.VideoMessage;
+import unnamed.VideoBody;
 import unnamed.ViewFactory;
 
 public class VideoMessageFragment extends MessageFragment implements ViewFactory, IntentHandler,
@@ -108,7 +108,7 @@ public class VideoMessageFragment extends MessageFragment implements ViewFactory
 
     final void forwardMessage(final ChatMessage chatMessage) {
         if (chatMessage != null) {
-            VideoMessage video = (VideoMessage) chatMessage.getBody();
+            VideoBody video = (VideoBody) chatMessage.getBody();
             ChatOptions chatId = chatMessage.getId();
             ChatOptions clipChatid = new ChatOptions(chatId.getType(), chatId.getChatId(), chatId.getPeerId(), chatId.getAppId(), chatId.getCategory());
             CollectSettings collectSettings = new CollectSettings();
@@ -152,7 +152,7 @@ public class VideoMessageFragment extends MessageFragment implements ViewFactory
 
         updateVideoView(videoMsgView, chatMessage);
 
-        final VideoMessage videoMessage = (VideoMessage) chatMessage.getBody();
+        final VideoBody videoMessage = (VideoBody) chatMessage.getBody();
 
         if (!IntentUtils.isEmpty(videoMessage.getScreenshotPath()) && !IntentUtils.isEmpty(videoMessage.getScreenshotUrl())) {
             if (!new File(videoMessage.getScreenshotPath()).exists()) {
@@ -209,7 +209,7 @@ public class VideoMessageFragment extends MessageFragment implements ViewFactory
                         if (type == 3) {
                             ChatVideoMsgView videoView = (ChatVideoMsgView) child;
                             if (!videoView.isPlaying()) {
-                                final VideoMessage videoMessage = (VideoMessage) chatMessage.getBody();
+                                final VideoBody videoMessage = (VideoBody) chatMessage.getBody();
                                 String videopath = videoMessage.videoPath;
                                 if (!IntentUtils.isEmpty(videopath) && !new File(videopath).exists()) {
                                     videoView.pausePlayback();
@@ -239,7 +239,7 @@ public class VideoMessageFragment extends MessageFragment implements ViewFactory
                             if (videoView.isPlaying()) {
                                 videoView.pausePlayback();
                             } else {
-                                VideoMessage videoMessage = (VideoMessage) chatMessage.getBody();
+                                VideoBody videoMessage = (VideoBody) chatMessage.getBody();
                                 String videopath = videoMessage.videoPath;
                                 if (!IntentUtils.isEmpty(videopath) && !new File(videopath).exists()) {
                                     videoView.pausePlayback();
@@ -267,7 +267,7 @@ public class VideoMessageFragment extends MessageFragment implements ViewFactory
         return path;
     }
 
-    private void bindDownloadAction(ChatVideoMsgView view, final VideoMessage messageBody, final ChatMessage message) {
+    private void bindDownloadAction(ChatVideoMsgView view, final VideoBody messageBody, final ChatMessage message) {
         view.pausePlayback();
         view.playView.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -277,7 +277,7 @@ public class VideoMessageFragment extends MessageFragment implements ViewFactory
         });
     }
 
-    private void startDownload(final String messageUUID, VideoMessage messageBody, String path) {
+    private void startDownload(final String messageUUID, VideoBody messageBody, String path) {
         progressMap.put(messageUUID, 0);
         ChatVideoMsgView view = findVideoView(messageUUID);
         if (view != null)
@@ -330,7 +330,7 @@ public class VideoMessageFragment extends MessageFragment implements ViewFactory
 
     private void updateVideoView(ChatVideoMsgView view, ChatMessage message) {
         ChatKitVideoInfo chatKitVideoInfo = new ChatKitVideoInfo();
-        VideoMessage videoMessage = (VideoMessage) message.getBody();
+        VideoBody videoMessage = (VideoBody) message.getBody();
         chatKitVideoInfo.duration = videoMessage.duration;
         chatKitVideoInfo.height = videoMessage.height;
         chatKitVideoInfo.screenshotPath = videoMessage.screenshotPath;
@@ -357,7 +357,7 @@ public class VideoMessageFragment extends MessageFragment implements ViewFactory
     @Override
     public void onAvatarClick(View view) {
         ChatMessage chatMessage = (ChatMessage) view.getTag();
-        VideoMessage videoMessage = (VideoMessage) chatMessage.getBody();
+        VideoBody videoMessage = (VideoBody) chatMessage.getBody();
         DxLogger2.logMessage("VideoMessageFragment", "bindView getVideoUrl : " + videoMessage.getVideoUrl() + ", videoPath : " + videoMessage.videoPath);
         if (!IntentUtils.isEmpty(videoMessage.videoPath)) {
             File file = new File(videoMessage.videoPath);

@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * Asks AppConfigController to fetch the app configuration.
+ */
+public class AppConfigFetchEvent {
+}

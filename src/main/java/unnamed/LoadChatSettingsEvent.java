@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * Asks MobileSettingsManager to load the chat settings.
+ */
+public class LoadChatSettingsEvent {
+}

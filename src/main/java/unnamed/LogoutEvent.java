@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * Posted by LoginController when the account logs out.
+ */
+public class LogoutEvent {
+}

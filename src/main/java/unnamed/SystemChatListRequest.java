@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * Asks RecentChatController for the system chats; answered by a SystemChatListResult.
+ */
+public class SystemChatListRequest {
+}
