@@ -1,5 +1,5 @@
-// Stands in for the manager of the Mbox SDK (com.melsafen), which no registry serves: it holds
-// the application between init and release, for the Mbox screens that the app opens.
+// Stand-in for com.melsafen.MboxManager of the Mbox (group file box) SDK, which no registry serves.
+// It keeps the application for the box screens between init and release.
 package com.melsafen;
 
 import android.app.Application;
@@ -15,4 +15,7 @@ public class MboxManager {
         application = null;
     }
 
+    static Application getApplication() {
+        return application;
+    }
 }

@@ -63,7 +63,7 @@ implements MessageHandler{
 		// A uuid already in the profile store means a repeat delivery, so only status 1 is
 		// recorded and nothing is saved or downloaded again.
 		if(DBService2.getInstance().getProfileStore().getMsgByUuid(msg.msgUuid) != null) {
-			controller.updateMsgStatus(1, msg.msgId);
+			controller.notifyStatus(1, msg.msgId);
 			ImLog.debug("AudioMsgHandler.onRecvMessage, duplicate msg, uuid=" + msg.msgUuid + ", msgid=" + msg.msgId);
 			return;
 		}
@@ -74,7 +74,7 @@ implements MessageHandler{
 		SendC2CMsgTask task = new SendC2CMsgTask(this, msg);
 		ProtoWorker.getInstance().post(task);
 		controller.saveMsg(msg);
-		controller.storeContent(MessageConverter.toContent(msg));
+		controller.pushContent(MessageConverter.toContent(msg));
 		// The download uses the URL in content_reserve1 and the token in reserve_string3, and it
 		// is queued only after the message has been saved.
 		DownloadManager.getInstance().addRequest(new DownloadRequest(1
@@ -90,7 +90,7 @@ implements MessageHandler{
 				+ ", to=" + msg.recver + ", uuid=" + msg.msgUuid + ", msgId=" + msg.msgId);
 		// Group repeats are looked up in the friend store and recorded with status 2.
 		if(DBService2.getInstance().getFriendStore().getMsgByUuid(msg.msgUuid) != null) {
-			controller.updateMsgStatus(2, msg.msgId);
+			controller.notifyStatus(2, msg.msgId);
 			ImLog.debug("AudioMsgHandler.onRecvGrpMessage, duplicate msg, uuid=" + msg.msgUuid + ", msgid=" + msg.msgId);
 			return;
 		}
@@ -99,7 +99,7 @@ implements MessageHandler{
 		SendGroupMsgTask task = new SendGroupMsgTask(this, msg);
 		ProtoWorker.getInstance().post(task);
 		controller.saveMsg(msg);
-		controller.storeContent(MessageConverter.toContent(msg));
+		controller.pushContent(MessageConverter.toContent(msg));
 		DownloadManager.getInstance().addRequest(new DownloadRequest(1
 				, msg.content_reserve1
 				, msg.reserve_string3
@@ -109,7 +109,7 @@ implements MessageHandler{
 
 	@Override
 	public void onStatus(int status, long msgid) {
-		controller.updateMsgStatus(status, msgid);
+		controller.notifyStatus(status, msgid);
 	}
 	
     //发送语音消息
@@ -270,7 +270,7 @@ implements MessageHandler{
 					, 4
 					, 3);
 			ProtoWorker.getInstance().post(task);
-			StatReporter.recordEvent("sender", "cmid", msg.msgUuid);
+			TimingTracker.recordEvent("sender", "cmid", msg.msgUuid);
 		} else if (status == 4){
 			// The local file is copied into the IM folder under the URL's file name, so
 			// content_reserve1 must already hold the URL when status 4 arrives.

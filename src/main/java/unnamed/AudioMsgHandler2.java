@@ -87,7 +87,7 @@ public class AudioMsgHandler2 implements MessageHandler2 {
         ShortPairBody audioBody = (ShortPairBody)pubMessage.body;
         // A non-empty text becomes contentReserve1, the same field the upload fills with the voice
         // URL, so startUpload skips the upload for it.
-        boolean typeOfText = isNotEmpty(audioBody.text);
+        boolean typeOfText = isNotEmpty(audioBody.url);
         long fileSize = 0;
         if (!typeOfText) {
             // The .amr suffix also guarantees a dot, which getFileName needs to build the uuid.
@@ -174,7 +174,7 @@ public class AudioMsgHandler2 implements MessageHandler2 {
             String path = msgManager.getVoiceDir();
             // The file is moved into the voice directory under the remote file name, and content
             // is pointed at the new path.
-            FileUtils.moveFile(message.content, path + FileUtils.getFileName(message.contentReserve1));
+            FileUtils.renameFile(message.content, path + FileUtils.getFileName(message.contentReserve1));
             message.content = path + FileUtils.getFileName(message.contentReserve1);
             message.msgStatus = 3;
             message.fileStatus = 4;
@@ -221,7 +221,7 @@ public class AudioMsgHandler2 implements MessageHandler2 {
         message.reserve32_1 = audioBody.duration;
         message.reserve32_2 = 1;
         message.reserve64_1 = fileSize;
-        message.contentReserve1 = audioBody.text;
+        message.contentReserve1 = audioBody.url;
         message.content = audioBody.filePath;
         message.reserveString3 = audioBody.token;
 

@@ -20,15 +20,15 @@ abstract class BaseNavView extends BaseController2 implements View.OnClickListen
 
     public BaseNavView(Activity activity) {
         super(activity);
-        setContentLayout(com.sankuai.xmpp.R.layout.xm_sdk_mobile_base);
+        setContentLayout(R.layout.xm_sdk_mobile_base);
     }
 
     @Override
     public void init() {
         super.init();
-        titleStub = (ViewStub) findViewById(com.sankuai.xmpp.R.id.xm_sdk_title);
-        contentStub = (ViewStub) findViewById(com.sankuai.xmpp.R.id.xm_sdk_content);
-        footerStub = (ViewStub) findViewById(com.sankuai.xmpp.R.id.xm_sdk_footer);
+        titleStub = (ViewStub) findViewById(R.id.xm_sdk_title);
+        contentStub = (ViewStub) findViewById(R.id.xm_sdk_content);
+        footerStub = (ViewStub) findViewById(R.id.xm_sdk_footer);
     }
 
     /**
@@ -45,11 +45,11 @@ abstract class BaseNavView extends BaseController2 implements View.OnClickListen
         footerStub.setLayoutResource(resource);
         secondaryView = footerStub.inflate();
         // Both footer buttons are optional in the layout. Only the ones present get the listener.
-        if (secondaryView.findViewById(com.sankuai.xmpp.R.id.xm_sdk_footer_btn_back) != null) {
-            secondaryView.findViewById(com.sankuai.xmpp.R.id.xm_sdk_footer_btn_back).setOnClickListener(this);
+        if (secondaryView.findViewById(R.id.xm_sdk_footer_btn_back) != null) {
+            secondaryView.findViewById(R.id.xm_sdk_footer_btn_back).setOnClickListener(this);
         }
-        if (secondaryView.findViewById(com.sankuai.xmpp.R.id.xm_sdk_footer_btn_text) != null) {
-            secondaryView.findViewById(com.sankuai.xmpp.R.id.xm_sdk_footer_btn_text).setOnClickListener(this);
+        if (secondaryView.findViewById(R.id.xm_sdk_footer_btn_text) != null) {
+            secondaryView.findViewById(R.id.xm_sdk_footer_btn_text).setOnClickListener(this);
         }
         return (T) secondaryView;
     }
@@ -70,17 +70,17 @@ abstract class BaseNavView extends BaseController2 implements View.OnClickListen
             onPrimaryClick(v);
         } else if (v.getId() == tertiaryView.getId()) {
             onSecondaryClick(v);
-        } else if (secondaryView.findViewById(com.sankuai.xmpp.R.id.xm_sdk_footer_btn_back) != null) {
-            if (v.getId() == secondaryView.findViewById(com.sankuai.xmpp.R.id.xm_sdk_footer_btn_back).getId()) {
+        } else if (secondaryView.findViewById(R.id.xm_sdk_footer_btn_back) != null) {
+            if (v.getId() == secondaryView.findViewById(R.id.xm_sdk_footer_btn_back).getId()) {
                 onFooterClick(v);
             }
-            if (secondaryView.findViewById(com.sankuai.xmpp.R.id.xm_sdk_footer_btn_text) != null) {
-                if (v.getId() == secondaryView.findViewById(com.sankuai.xmpp.R.id.xm_sdk_footer_btn_text).getId()) {
+            if (secondaryView.findViewById(R.id.xm_sdk_footer_btn_text) != null) {
+                if (v.getId() == secondaryView.findViewById(R.id.xm_sdk_footer_btn_text).getId()) {
                     onTertiaryClick(v);
                 }
             }
-        } else if (secondaryView.findViewById(com.sankuai.xmpp.R.id.xm_sdk_footer_btn_text) != null) {
-            if (v.getId() == secondaryView.findViewById(com.sankuai.xmpp.R.id.xm_sdk_footer_btn_text).getId()) {
+        } else if (secondaryView.findViewById(R.id.xm_sdk_footer_btn_text) != null) {
+            if (v.getId() == secondaryView.findViewById(R.id.xm_sdk_footer_btn_text).getId()) {
                 onTertiaryClick(v);
             }
         }

@@ -28,7 +28,7 @@ public class BuddyAddTask extends TimedTask2{
 
         super.run();
 
-        String url = ApiUrls2.buildUrl(this.listener.getSdk().getPlatform().getEnvironment(), 2);
+        String url = ApiUrls2.buildUrl(this.listener.getSdk().getAppInfo().getEnvType(), 2);
 
         try {
             JSONArray uidsArray = new JSONArray();
@@ -47,15 +47,15 @@ public class BuddyAddTask extends TimedTask2{
 
             // Connect and read each time out after 5000 ms; cookie and app id go as "ck" and "ai"
             // params beside the JSON body.
-            String result = HttpRequest2.create((CharSequence) url).setConnectTimeout(5000).setReadTimeout(5000)
-                    .addParam("Content-Type", "application/json")
-                    .addParam("charset", "utf-8")
-                    .addParam("u", Long.toString(uid))
-                    .addParam("ck", this.cookie)
-                    .addParam("ai", Short.toString(appId))
-                    .addParam("dt", Integer.toString(1))
-                    .setBody(json.toString())
-                    .execute();
+            String result = HttpRequest2.post((CharSequence) url).connectTimeout(5000).readTimeout(5000)
+                    .header("Content-Type", "application/json")
+                    .header("charset", "utf-8")
+                    .header("u", Long.toString(uid))
+                    .header("ck", this.cookie)
+                    .header("ai", Short.toString(appId))
+                    .header("dt", Integer.toString(1))
+                    .send(json.toString())
+                    .body();
             // A parsed response reports the server's rescode unchanged; a null result or any
             // exception falls through to code 1.
             if (result != null) {

@@ -51,15 +51,15 @@ public class BuddyListGetTask extends TimedTask2{
                     ", uid=" + uid);
             HttpRequest2.setDebug(true);
 
-            String result = HttpRequest2.create((CharSequence) url).setConnectTimeout(5000).setReadTimeout(5000)
-                    .addParam("Content-Type", "application/json")
-                    .addParam("charset", "utf-8")
-                    .addParam("u", Long.toString(uid))
-                    .addParam("ck", cookie)
-                    .addParam("ai", Short.toString(this.appId))
-                    .addParam("dt", Integer.toString(1))
-                    .setBody(json.toString())
-                    .execute();
+            String result = HttpRequest2.post((CharSequence) url).connectTimeout(5000).readTimeout(5000)
+                    .header("Content-Type", "application/json")
+                    .header("charset", "utf-8")
+                    .header("u", Long.toString(uid))
+                    .header("ck", cookie)
+                    .header("ai", Short.toString(this.appId))
+                    .header("dt", Integer.toString(1))
+                    .send(json.toString())
+                    .body();
             // A null result returns without calling onBuddyListRes.
             if (result == null) {
                 SdkLog.info("BuddyListGetTasks.run, result=" + result);

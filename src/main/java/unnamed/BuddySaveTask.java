@@ -14,19 +14,19 @@ public class BuddySaveTask implements Runnable {
 
 		// Code 1 reports failure; here the buddy passed along is null.
 		if (buddy == null){
-			listener.notifyBuddySaved(1, buddy);
+			listener.notifyRosterItem(1, buddy);
 			return;
 		}
 
 		RosterTable roster = DBService4.getInstance().getRosterTable();
 		if (roster == null){
-			listener.notifyBuddySaved(1,buddy);
+			listener.notifyRosterItem(1,buddy);
 			return;
 		}
 
 		roster.addRosterItem(buddy);
 		// Code 0 reports a successful save.
-		listener.notifyBuddySaved(0, buddy);
+		listener.notifyRosterItem(0, buddy);
 	}
 
 }

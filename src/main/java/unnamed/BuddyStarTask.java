@@ -26,7 +26,7 @@ public class BuddyStarTask extends TimedTask2{
     public void run() {
         int rescode;
 
-        String url = ApiUrls2.buildUrl(this.listener.getSdk().getPlatform().getEnvironment(), 11);
+        String url = ApiUrls2.buildUrl(this.listener.getSdk().getAppInfo().getEnvType(), 11);
         try {
             JSONObject json = new JSONObject();
             json.put("ru", this.friendUid);
@@ -39,15 +39,15 @@ public class BuddyStarTask extends TimedTask2{
             HttpRequest2.setDebug(true);
 
             // Connect and read each time out after 5000 ms.
-            String result = HttpRequest2.create((CharSequence) url).setConnectTimeout(5000).setReadTimeout(5000)
-                    .addParam("Content-Type", "application/json")
-                    .addParam("charset", "utf-8")
-                    .addParam("u", Long.toString(uid))
-                    .addParam("ck", this.cookie)
-                    .addParam("ai", Short.toString(appId))
-                    .addParam("dt", Integer.toString(1))
-                    .setBody(json.toString())
-                    .execute();
+            String result = HttpRequest2.post((CharSequence) url).connectTimeout(5000).readTimeout(5000)
+                    .header("Content-Type", "application/json")
+                    .header("charset", "utf-8")
+                    .header("u", Long.toString(uid))
+                    .header("ck", this.cookie)
+                    .header("ai", Short.toString(appId))
+                    .header("dt", Integer.toString(1))
+                    .send(json.toString())
+                    .body();
             // A parsed response reports the server's rescode; a null result or any exception falls
             // through to code 1.
             if (result != null) {

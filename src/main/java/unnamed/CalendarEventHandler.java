@@ -42,7 +42,7 @@ public class CalendarEventHandler extends BaseController {
         OperationResult result = null;
         // A calendarId of zero or below switches the lookup key to msgId.
         if (request.calendarId > 0) {
-            Cursor settingsCursor = context3.getContentResolver().query(com.sankuai.xmpp.db.CalendarSettingsColumns.contentUri, null, "calendar_id =? ", new String[]{String.valueOf(request.calendarId)}, null);
+            Cursor settingsCursor = context3.getContentResolver().query(com.sankuai.xmpp.db.CalendarSettingsColumns.CONTENT_URI, null, "calendar_id =? ", new String[]{String.valueOf(request.calendarId)}, null);
             if (settingsCursor != null) {
                 try {
                     // Only the first matching settings row is consulted.
@@ -86,7 +86,7 @@ public class CalendarEventHandler extends BaseController {
             return;
         }
         // Same check as above, keyed by msg_id; exceptions are printed and not rethrown.
-        Cursor settingsCursor = context3.getContentResolver().query(com.sankuai.xmpp.db.CalendarSettingsColumns.contentUri, null, "msg_id =? ", new String[]{String.valueOf(request.msgId)}, null);
+        Cursor settingsCursor = context3.getContentResolver().query(com.sankuai.xmpp.db.CalendarSettingsColumns.CONTENT_URI, null, "msg_id =? ", new String[]{String.valueOf(request.msgId)}, null);
         if (settingsCursor != null) {
             try {
                 if (settingsCursor.moveToFirst()) {
@@ -208,7 +208,7 @@ public class CalendarEventHandler extends BaseController {
             // A creatorId above zero keys the mapping by calendar_id; otherwise attendees is used
             // as the msg_id key.
             if (record.creatorId > 0) {
-                Cursor settingsCursor = context3.getContentResolver().query(com.sankuai.xmpp.db.CalendarSettingsColumns.contentUri, null, "calendar_id =? ", new String[]{String.valueOf(record.creatorId)}, null);
+                Cursor settingsCursor = context3.getContentResolver().query(com.sankuai.xmpp.db.CalendarSettingsColumns.CONTENT_URI, null, "calendar_id =? ", new String[]{String.valueOf(record.creatorId)}, null);
                 boolean exists = false;
                 if (settingsCursor != null) {
                     try {
@@ -225,15 +225,15 @@ public class CalendarEventHandler extends BaseController {
                 if (exists) {
                     ContentValues settingsValues = new ContentValues();
                     settingsValues.put("event_id", lastPathSegment);
-                    context3.getContentResolver().update(com.sankuai.xmpp.db.CalendarSettingsColumns.contentUri, settingsValues, "calendar_id =? ", new String[]{String.valueOf(record.creatorId)});
+                    context3.getContentResolver().update(com.sankuai.xmpp.db.CalendarSettingsColumns.CONTENT_URI, settingsValues, "calendar_id =? ", new String[]{String.valueOf(record.creatorId)});
                 } else {
                     ContentValues settingsValues = new ContentValues();
                     settingsValues.put("calendar_id", Long.valueOf(record.creatorId));
                     settingsValues.put("event_id", lastPathSegment);
-                    context3.getContentResolver().insert(com.sankuai.xmpp.db.CalendarSettingsColumns.contentUri, settingsValues);
+                    context3.getContentResolver().insert(com.sankuai.xmpp.db.CalendarSettingsColumns.CONTENT_URI, settingsValues);
                 }
             } else {
-                Cursor settingsCursor = context3.getContentResolver().query(com.sankuai.xmpp.db.CalendarSettingsColumns.contentUri, null, "msg_id =? ", new String[]{String.valueOf(record.attendees)}, null);
+                Cursor settingsCursor = context3.getContentResolver().query(com.sankuai.xmpp.db.CalendarSettingsColumns.CONTENT_URI, null, "msg_id =? ", new String[]{String.valueOf(record.attendees)}, null);
                 boolean exists = false;
                 if (settingsCursor != null) {
                     try {
@@ -250,12 +250,12 @@ public class CalendarEventHandler extends BaseController {
                 if (exists) {
                     ContentValues settingsValues = new ContentValues();
                     settingsValues.put("event_id", lastPathSegment);
-                    context3.getContentResolver().update(com.sankuai.xmpp.db.CalendarSettingsColumns.contentUri, settingsValues, "msg_id =? ", new String[]{String.valueOf(record.attendees)});
+                    context3.getContentResolver().update(com.sankuai.xmpp.db.CalendarSettingsColumns.CONTENT_URI, settingsValues, "msg_id =? ", new String[]{String.valueOf(record.attendees)});
                 } else {
                     ContentValues settingsValues = new ContentValues();
                     settingsValues.put("msg_id", record.attendees);
                     settingsValues.put("event_id", lastPathSegment);
-                    context3.getContentResolver().insert(com.sankuai.xmpp.db.CalendarSettingsColumns.contentUri, settingsValues);
+                    context3.getContentResolver().insert(com.sankuai.xmpp.db.CalendarSettingsColumns.CONTENT_URI, settingsValues);
                 }
             }
             if (i != 0) {
@@ -306,7 +306,7 @@ public class CalendarEventHandler extends BaseController {
                     } else if (TextUtils.equals(action, "modify")) {
                         // Exceptions inside this block stay local, so the loop goes on to the next
                         // entry.
-                        Cursor cursor = context3.getContentResolver().query(com.sankuai.xmpp.db.CalendarSettingsColumns.contentUri, null, "calendar_id=?", new String[]{String.valueOf(id)}, null);
+                        Cursor cursor = context3.getContentResolver().query(com.sankuai.xmpp.db.CalendarSettingsColumns.CONTENT_URI, null, "calendar_id=?", new String[]{String.valueOf(id)}, null);
                         if (cursor != null) {
                             try {
                                 if (cursor.moveToFirst()) {
@@ -341,7 +341,7 @@ public class CalendarEventHandler extends BaseController {
      * the provider event. The settings row is deleted even when no event was mapped.
      */
     private void deleteEvent(long calendarId) {
-        Cursor cursor = context3.getContentResolver().query(com.sankuai.xmpp.db.CalendarSettingsColumns.contentUri, null, "calendar_id=?", new String[]{String.valueOf(calendarId)}, null);
+        Cursor cursor = context3.getContentResolver().query(com.sankuai.xmpp.db.CalendarSettingsColumns.CONTENT_URI, null, "calendar_id=?", new String[]{String.valueOf(calendarId)}, null);
         if (cursor != null) {
             try {
                 if (cursor.moveToFirst()) {
@@ -357,7 +357,7 @@ public class CalendarEventHandler extends BaseController {
                 cursor.close();
             }
         }
-        context3.getContentResolver().delete(com.sankuai.xmpp.db.CalendarSettingsColumns.contentUri, "calendar_id=?", new String[]{String.valueOf(calendarId)});
+        context3.getContentResolver().delete(com.sankuai.xmpp.db.CalendarSettingsColumns.CONTENT_URI, "calendar_id=?", new String[]{String.valueOf(calendarId)});
     }
 
     /**
@@ -409,7 +409,7 @@ public class CalendarEventHandler extends BaseController {
      */
     @Produce
     public void findModifyCalendar(DurationHolder request) {
-        Cursor settingsCursor = context3.getContentResolver().query(com.sankuai.xmpp.db.CalendarSettingsColumns.contentUri, null, "calendar_id =? ", new String[]{String.valueOf(request.duration)}, null);
+        Cursor settingsCursor = context3.getContentResolver().query(com.sankuai.xmpp.db.CalendarSettingsColumns.CONTENT_URI, null, "calendar_id =? ", new String[]{String.valueOf(request.duration)}, null);
         if (settingsCursor != null) {
             try {
                 if (settingsCursor.moveToFirst()) {
@@ -488,12 +488,12 @@ public class CalendarEventHandler extends BaseController {
             }
         }
         // Fields that no change supplied fall back to the request, e.g. a change with only
-        // name.after keeps request.location.
+        // name.after keeps request.eventLocation.
         if (title == null) {
-            title = request.name;
+            title = request.eventName;
         }
         if (location == null) {
-            location = request.location;
+            location = request.eventLocation;
         }
         if (startDate == -1) {
             startDate = request.startDate;
@@ -505,7 +505,7 @@ public class CalendarEventHandler extends BaseController {
             attendees = request.attendees;
         }
         if (description == null) {
-            description = request.description;
+            description = request.eventDescription;
         }
         Cursor calendarsCursor = context3.getContentResolver().query(Uri.parse("content://com.android.calendar/calendars"), null, null, null, null);
         String calendarRowId;
@@ -537,11 +537,11 @@ public class CalendarEventHandler extends BaseController {
             contentValues.put("description", description);
         }
         // Zero or more minutes adds a reminder; a negative value means none.
-        boolean hasAlarm = request.reminderMinutes >= 0;
+        boolean hasAlarm = request.remind >= 0;
         contentValues.put("hasAlarm", Integer.valueOf(hasAlarm ? 1 : 0));
         String lastPathSegment = context3.getContentResolver().insert(Uri.parse("content://com.android.calendar/events"), contentValues).getLastPathSegment();
         // The mapping is upserted by calendar_id, replacing any earlier event id for that key.
-        Cursor settingsCursor = context3.getContentResolver().query(com.sankuai.xmpp.db.CalendarSettingsColumns.contentUri, null, "calendar_id =? ", new String[]{String.valueOf(request.calendarId)}, null);
+        Cursor settingsCursor = context3.getContentResolver().query(com.sankuai.xmpp.db.CalendarSettingsColumns.CONTENT_URI, null, "calendar_id =? ", new String[]{String.valueOf(request.calendarId)}, null);
         boolean exists = false;
         if (settingsCursor != null) {
             try {
@@ -556,17 +556,17 @@ public class CalendarEventHandler extends BaseController {
         if (exists) {
             ContentValues settingsValues = new ContentValues();
             settingsValues.put("event_id", lastPathSegment);
-            context3.getContentResolver().update(com.sankuai.xmpp.db.CalendarSettingsColumns.contentUri, settingsValues, "calendar_id =? ", new String[]{String.valueOf(request.calendarId)});
+            context3.getContentResolver().update(com.sankuai.xmpp.db.CalendarSettingsColumns.CONTENT_URI, settingsValues, "calendar_id =? ", new String[]{String.valueOf(request.calendarId)});
         } else {
             ContentValues settingsValues = new ContentValues();
             settingsValues.put("calendar_id", Long.valueOf(request.calendarId));
             settingsValues.put("event_id", lastPathSegment);
-            context3.getContentResolver().insert(com.sankuai.xmpp.db.CalendarSettingsColumns.contentUri, settingsValues);
+            context3.getContentResolver().insert(com.sankuai.xmpp.db.CalendarSettingsColumns.CONTENT_URI, settingsValues);
         }
         if (hasAlarm) {
             ContentValues reminderValues = new ContentValues();
             reminderValues.put("event_id", lastPathSegment);
-            reminderValues.put("minutes", Integer.valueOf(request.reminderMinutes));
+            reminderValues.put("minutes", Integer.valueOf(request.remind));
             reminderValues.put("method", (Integer) 1);
             context3.getContentResolver().insert(Uri.parse("content://com.android.calendar/reminders"), reminderValues);
         }

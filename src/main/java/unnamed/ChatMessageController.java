@@ -935,7 +935,7 @@ public class ChatMessageController extends BaseController implements SendResultL
         values.put("uuid", chatMessage.getUuid());
         values.put("content", ((TextSpan) chatMessage.getBody()).getText());
         values.put("time_stamp", chatMessage.getSequence());
-        context.getContentResolver().insert(AtMsgColumns.contentUri, values);
+        context.getContentResolver().insert(AtMsgColumns.CONTENT_URI, values);
     }
 
     @Produce
@@ -944,7 +944,7 @@ public class ChatMessageController extends BaseController implements SendResultL
         String selection = "chat_id=?";
         String[] chatIdTali = new String[]{String.valueOf(timeMillisHolder.timeMillis)};
         // Deletes every @-record whose chat id equals the value held in timeMillis.
-        context.getContentResolver().delete(AtMsgColumns.contentUri, selection, chatIdTali);
+        context.getContentResolver().delete(AtMsgColumns.CONTENT_URI, selection, chatIdTali);
     }
 
     /**
@@ -957,12 +957,12 @@ public class ChatMessageController extends BaseController implements SendResultL
         String[] projection = new String[]{"chat_id", "msg_id", "uuid", "time_stamp"};
         String selection = "uuid=?";
         String[] chatIdTali = new String[]{String.valueOf(uuid)};
-        Cursor cursor = context.getContentResolver().query(AtMsgColumns.contentUri, projection, selection, chatIdTali, null);
+        Cursor cursor = context.getContentResolver().query(AtMsgColumns.CONTENT_URI, projection, selection, chatIdTali, null);
         boolean result = false;
         // The query runs first only to report whether any row matched. The delete removes every
         // row with this uuid, and the cursor is closed on both branches.
         if (cursor != null && cursor.getCount() >= 1) {
-            context.getContentResolver().delete(AtMsgColumns.contentUri, selection, chatIdTali);
+            context.getContentResolver().delete(AtMsgColumns.CONTENT_URI, selection, chatIdTali);
             cursor.close();
             result = true;
         } else if (cursor != null) {
@@ -977,7 +977,7 @@ public class ChatMessageController extends BaseController implements SendResultL
         String selection = "chat_id=?";
         // The chat id to match is taken from the holder's timestamp field.
         String[] chatIdTali = new String[]{String.valueOf(timestampHolder.timestamp)};
-        Cursor cursor = context.getContentResolver().query(AtMsgColumns.contentUri, projection, selection, chatIdTali, null);
+        Cursor cursor = context.getContentResolver().query(AtMsgColumns.CONTENT_URI, projection, selection, chatIdTali, null);
         // A null cursor posts nothing. Otherwise the list is posted even when empty. Only chat id,
         // msg id, uuid and time stamp are read back; content is not.
         if (cursor != null) {

@@ -116,6 +116,10 @@ public class ChatSession implements Serializable {
         this.peerUid = peerUid;
     }
 
+    public void setPeerId(long peerId) {
+        this.peerUid = peerId;
+    }
+
     // the sub id
     public long getSubId() {
         return subId;

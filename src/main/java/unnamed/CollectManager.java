@@ -161,7 +161,7 @@ public class CollectManager extends ApiParamsController {
                 if (item != null) {
                     newValues.putAll(item);
                 }
-                context.getContentResolver().insert(MessageCollectionColumns.contentUri,
+                context.getContentResolver().insert(MessageCollectionColumns.CONTENT_URI,
                         newValues);
             }
 
@@ -289,7 +289,7 @@ public class CollectManager extends ApiParamsController {
      * "LIMIT 1" is appended to the sort order so only one row is read.
      */
     final long getLatestTimestamp() {
-        Cursor cursor = context.getContentResolver().query(MessageCollectionColumns.contentUri,
+        Cursor cursor = context.getContentResolver().query(MessageCollectionColumns.CONTENT_URI,
                 new String[]{"timestamp"}, null, null,
                 "timestamp DESC LIMIT 1");
         if (null != cursor) {
@@ -357,7 +357,7 @@ public class CollectManager extends ApiParamsController {
                         // empty table (0) is never wiped here.
                         if (currentTimestamp > latestTimeStamp && latestTimeStamp != 0L) {
                             context.getContentResolver().delete(
-                                    MessageCollectionColumns.contentUri, null, null);
+                                    MessageCollectionColumns.CONTENT_URI, null, null);
                             PreferenceHelper.getPreferences(context).edit().remove("timestamp")
                             .apply();
                         }
@@ -470,7 +470,7 @@ public class CollectManager extends ApiParamsController {
                     values[i] = newValues;
                 }
             }
-            context.getContentResolver().bulkInsert(MessageCollectionColumns.contentUri, values);
+            context.getContentResolver().bulkInsert(MessageCollectionColumns.CONTENT_URI, values);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -496,7 +496,7 @@ public class CollectManager extends ApiParamsController {
                         deleteCollectResultEvent.status = ResultStatus.SUCCESS;
                         session.post(deleteCollectResultEvent);
 
-                        context.getContentResolver().delete(MessageCollectionColumns.contentUri,
+                        context.getContentResolver().delete(MessageCollectionColumns.CONTENT_URI,
                                 "collect_id=?", new String[]{
                                         event.id
                         });
@@ -531,7 +531,7 @@ public class CollectManager extends ApiParamsController {
     @Produce
     public void cleanCollectionDB(CropUnbindEvent event) {
         preferences.edit().remove(timestampKey).apply();
-        context.getContentResolver().delete(MessageCollectionColumns.contentUri, null, null);
+        context.getContentResolver().delete(MessageCollectionColumns.CONTENT_URI, null, null);
     }
 
 }

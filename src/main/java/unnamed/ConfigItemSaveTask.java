@@ -19,7 +19,7 @@ public class ConfigItemSaveTask implements Runnable {
 			return;
 		}
 		if (DBService4.getInstance().getConfigTable() != null){
-			DBService4.getInstance().getConfigTable().saveConfig(config);
+			DBService4.getInstance().getConfigTable().addConfig(config);
 		}
 
 		// Notified even when the config table is unavailable and nothing was saved.

@@ -21,8 +21,8 @@ public class ConfigListSaveTask implements Runnable {
 
 		if (this.configs != null && (DBService4.getInstance().getConfigTable()) != null)
 		{
-			DBService4.getInstance().getConfigTable().saveConfigs(configs);
-			ArrayList<UConfigItem> lst =DBService4.getInstance().getConfigTable().getConfigs();
+			DBService4.getInstance().getConfigTable().replaceConfigs(configs);
+			ArrayList<UConfigItem> lst =DBService4.getInstance().getConfigTable().getAllConfigs();
 			listener.notifyQueryConfigRes(0, lst);
 			// The version is written only after the configs are saved, so a null list or missing
 			// table keeps the old version.

@@ -49,7 +49,7 @@ implements MessageHandler{
 		// Repeats are matched by uuid, with status 1 from the profile store here and status 2 from
 		// the friend store for groups.
 		if(DBService2.getInstance().getProfileStore().getMsgByUuid(msg.msgUuid) != null) {
-			controller.updateMsgStatus(1, msg.msgId);
+			controller.notifyStatus(1, msg.msgId);
 			ImLog.debug("CustomMsgHandler.onRecvMessage, duplicate msg, uuid=" + msg.msgUuid + ", msgId=" + msg.msgId);
 			return;
 		}
@@ -59,13 +59,13 @@ implements MessageHandler{
 		SendC2CMsgTask task = new SendC2CMsgTask(this, msg);
 		ProtoWorker.getInstance().post(task);
 		controller.saveMsg(msg);
-		controller.storeContent(MessageConverter.toContent(msg));
+		controller.pushContent(MessageConverter.toContent(msg));
 	}
 
 	@Override
 	public void onRecvGroupMessage(MsgInfo msg) {
 		if(DBService2.getInstance().getFriendStore().getMsgByUuid(msg.msgUuid) != null) {
-			controller.updateMsgStatus(2, msg.msgId);
+			controller.notifyStatus(2, msg.msgId);
 			ImLog.debug("CustomMsgHandler.onRecvGrpMessage, duplicate msg, uuid=" + msg.msgUuid + ", msgId=" + msg.msgId);
 			return;
 		}
@@ -75,12 +75,12 @@ implements MessageHandler{
 		SendGroupMsgTask task = new SendGroupMsgTask(this, msg);
 		ProtoWorker.getInstance().post(task);
 		controller.saveMsg(msg);
-		controller.storeContent(MessageConverter.toContent(msg));
+		controller.pushContent(MessageConverter.toContent(msg));
 	}
 
 	@Override
 	public void onStatus(int status, long msgid) {
-		controller.updateMsgStatus(status, msgid);
+		controller.notifyStatus(status, msgid);
 	}
 	
 	/**

@@ -84,7 +84,7 @@ public class CustomMsgHandler2 implements MessageHandler2 {
             // 保存消息
             context.saveMsgToDb(message);
 
-            context.sendRawProto(MessageCodec.toOutMessage(message));
+            context.addPendingMsg(MessageCodec.toOutMessage(message));
 
         }
 
@@ -161,10 +161,10 @@ public class CustomMsgHandler2 implements MessageHandler2 {
         info.dir = 0;
         // 内容属性
         info.content = body.content;
-        info.contentReserve1 = body.contentReserve1;
-        info.contentReserve2 = body.contentReserve2;
-        info.contentReserve3 = body.contentReserve3;
-        info.reserveString1 = body.reserveString1;
+        info.contentReserve1 = body.templateName;
+        info.contentReserve2 = body.contentTitle;
+        info.contentReserve3 = body.link;
+        info.reserveString1 = body.linkName;
 
         return info;
     }

@@ -20,7 +20,7 @@ public class DataUrlBuilder {
      * text null.
      */
     public static String buildUrl(EnvType envType, int type) {
-        baseUrl = EnvFactory.getEnv().resolveBase(isMediaType(type));
+        baseUrl = EnvFactory.getEnv().getApiUrl(isMediaType(type));
         return baseUrl + uriPaths.get(type);
     }
 

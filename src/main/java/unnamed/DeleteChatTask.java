@@ -141,7 +141,7 @@ public class DeleteChatTask implements Runnable {
             // The body is {"chats":[{"chatId":…,"peerUid":…}]}, a one-element array.
             JSONArray jsonArray = createChatArray(chatId, peerUid);
             jsonObject.put("chats", jsonArray);
-            ImLogger2.info("DeleteChatTask.run, url=" + url + ", json=" + jsonObject.toString() + ", uid=" + uid);
+            PubLog.info("DeleteChatTask.run, url=" + url + ", json=" + jsonObject.toString() + ", uid=" + uid);
             HttpRequest2.setKeepAlive(true);
             // deviceType is an int here, so the dt header is written from an int.
             String result = HttpRequest2.post(url).readTimeout(5000).connectTimeout(5000).header("Content-Type", "application/json")
@@ -151,14 +151,14 @@ public class DeleteChatTask implements Runnable {
             // Any rescode the server returns is passed on unchanged. Only a null body or an
             // exception becomes rescode 1.
             if (result != null) {
-                ImLogger2.info("DeleteChatTask.run, result=" + result);
+                PubLog.info("DeleteChatTask.run, result=" + result);
                 JsonWrapper response = new JsonWrapper(result);
                 int rescode = response.getInt("rescode");
                 pubManager.onDeleteChatRes(rescode, chatId, peerUid);
                 return;
             }
         } catch (Exception e) {
-            ImLogger2.debug("DeleteChatTask.run, e=" + e.getMessage());
+            PubLog.debug("DeleteChatTask.run, e=" + e.getMessage());
         }
         pubManager.onDeleteChatRes(1, chatId, peerUid);
     }
@@ -175,7 +175,7 @@ public class DeleteChatTask implements Runnable {
             jsonObject.put("peerUid", peerUid);
             jsonArray.put(jsonObject);
         } catch (Exception e) {
-            ImLogger2.debug("DeleteMsgTask.createJsonArray, ex=" + e.getMessage());
+            PubLog.debug("DeleteMsgTask.createJsonArray, ex=" + e.getMessage());
         }
         return jsonArray;
     }

@@ -24,12 +24,16 @@ public class DevelopEnvConfig implements EnvConfig {
 
     @Override
     public String getApiUrl(boolean useHttps) {
-        return "http://api.dev.messenger.example";
+        // With dx.im.server set, the client's HTTP lookups (login server list, offline data) go
+        // to that machine too.
+        String server = System.getProperty("dx.im.server");
+        return server != null ? "http://" + server.split(":")[0] : "http://api.dev.messenger.example";
     }
 
     @Override
     public String getApiHost() {
-        return "api.dev.messenger.example";
+        String server = System.getProperty("dx.im.server");
+        return server != null ? server.split(":")[0] : "api.dev.messenger.example";
     }
 
     @Override

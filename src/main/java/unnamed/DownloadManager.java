@@ -31,7 +31,7 @@ public class DownloadManager {
      */
     private long lastRetryCheckTime = 0L;
 
-    /* package*/ static final ConcurrentHashMap<String, SessionOptions> taskStates = new ConcurrentHashMap<String, SessionOptions>();
+    /* package*/ static final ConcurrentHashMap<String, TaskInfo> taskStates = new ConcurrentHashMap<String, TaskInfo>();
 
     public static DownloadManager getInstance() {
         if (null == instance) {
@@ -162,8 +162,8 @@ public class DownloadManager {
         // chunk and stops.
         if (taskStates.containsKey(tmpFile)) {
             // 如果下载正在进行中, 通过修改map中的enabled 标志位来停止下载
-            SessionOptions sessionOptions = taskStates.get(tmpFile);
-            sessionOptions.enabled = true;
+            TaskInfo sessionOptions = taskStates.get(tmpFile);
+            sessionOptions.paused = true;
         } else if (pendingTasks.containsKey(tmpFile)) {
             DownloadRequest request = pendingTasks.get(tmpFile);
             // 如果下载的任务还没开始, 从等待队列中删除
@@ -182,7 +182,7 @@ public class DownloadManager {
     public boolean isCancelled(String tmpFile) {
         synchronized (taskStates) {
             // Unknown urls count as not cancelled.
-            return taskStates.containsKey(tmpFile) ? taskStates.get(tmpFile).enabled : false;
+            return taskStates.containsKey(tmpFile) ? taskStates.get(tmpFile).paused : false;
         }
     }
 
@@ -197,16 +197,15 @@ public class DownloadManager {
             // Lock order here is taskStates, then this manager in removeRequest; code taking both
             // locks must keep that order.
             if (taskStates.containsKey(tmpFile)) {
-                SessionOptions sessionOptions = taskStates.get(tmpFile);
-                sessionOptions.version = version;
+                TaskInfo sessionOptions = taskStates.get(tmpFile);
+                sessionOptions.status = version;
 
                 // States 3 and 4 end a session: the result is reported, then the state entry is
-                // dropped. The queue entry goes too only when the request was queued, since
-                // visible holds addQueue.
-                if ((sessionOptions.version == 3) || (sessionOptions.version == 4)) {
-                    notifyResult(sessionOptions.version, sessionOptions.subtitle, sessionOptions.title);
+                // dropped. The queue entry goes too only when the request was queued (addQueue).
+                if ((sessionOptions.status == 3) || (sessionOptions.status == 4)) {
+                    notifyResult(sessionOptions.status, sessionOptions.filePath, sessionOptions.url);
 
-                    removeRequest(sessionOptions.title, sessionOptions.visible);
+                    removeRequest(sessionOptions.url, sessionOptions.addQueue);
                 }
             }
         }
@@ -221,14 +220,16 @@ public class DownloadManager {
     public void updateProgress(String tmpFile, int level) {
         synchronized (taskStates) {
             if (taskStates.containsKey(tmpFile)) {
-                taskStates.get(tmpFile).level = level;
+                taskStates.get(tmpFile).progress = level;
                 notifyProgress(tmpFile, level);
             }
         }
     }
 
     public void notifyProgress(String tmpFile, int level) {
-        service.getAppInfo().getNotifier().reportProgress(level, tmpFile);
+        // The listener's onCancel carries the percentage and url to the chat, the channel that
+        // the public-account downloads report on too.
+        service.getAppInfo().getListener().onCancel(level, tmpFile);
     }
 
     /**
@@ -243,13 +244,13 @@ public class DownloadManager {
         File rcvFile = new File(subtitle);
         if (version == 4) {
             //终止下载
-            service.notifyDownloadState(15, tmpFile, subtitle);
+            service.notifyTextPair(15, tmpFile, subtitle);
         } else if (rcvFile.exists()) {
             // 下载成功, 且文件存在
-            service.notifyDownloadState(14, tmpFile, subtitle);
+            service.notifyTextPair(14, tmpFile, subtitle);
         } else {
             //下载完成, 但文件不存在
-            service.notifyDownloadState(13, tmpFile, subtitle);
+            service.notifyTextPair(13, tmpFile, subtitle);
         }
 
         // A finished session frees a slot, so the queue is tried again.
@@ -262,7 +263,7 @@ public class DownloadManager {
      * 通知上层业务下载已停止
      */
     public void notifyError(String tmpFile, String filePath) {
-        service.notifyDownloadState(15, tmpFile, filePath);
+        service.notifyTextPair(15, tmpFile, filePath);
 
         if (!pendingTasks.isEmpty()) {
             retryPendingTasks();
@@ -360,7 +361,7 @@ public class DownloadManager {
     private void reportNetNone(DownloadRequest req) {
         if (req != null) {
             if (!TextUtils.isEmpty(req.url)) {
-                service.notifyDownloadState(13, req.url, null);
+                service.notifyTextPair(13, req.url, null);
             }
         }
     }
@@ -416,9 +417,9 @@ public class DownloadManager {
 
         // Only sessions in state 2 count, so sessions created but not yet downloading hold no
         // slot. Example: with limit 3, three state-2 sessions block new starts.
-        for (Map.Entry<String, SessionOptions> entry : taskStates.entrySet()) {
-            SessionOptions options = entry.getValue();
-            if (options.version == 2) {
+        for (Map.Entry<String, TaskInfo> entry : taskStates.entrySet()) {
+            TaskInfo options = entry.getValue();
+            if (options.status == 2) {
                 running++;
             }
         }

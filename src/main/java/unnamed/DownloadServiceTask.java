@@ -32,29 +32,29 @@ public class DownloadServiceTask implements Runnable {
             if (TextUtils.isEmpty(request.url)) {
                 ImLog.error("DownloadManager.DownloadServiceTask, url is null");
                 // Empty url: status 13 is reported and no session is created.
-                manager.service.notifyDownloadState(13, request.url, request.filePath);
+                manager.service.notifyTextPair(13, request.url, request.filePath);
             } else {
                 // A url that already has a session is skipped, leaving the running download alone.
                 if (!DownloadManager.taskStates.containsKey(request.url)) {
-                    SessionOptions sessionOptions = new SessionOptions();
-                    sessionOptions.active = true;
+                    TaskInfo sessionOptions = new TaskInfo();
+                    sessionOptions.created = true;
 
-                    sessionOptions.title = request.url;
-                    sessionOptions.subtitle = TextUtils.isEmpty(request.filePath) ?
+                    sessionOptions.url = request.url;
+                    sessionOptions.filePath = TextUtils.isEmpty(request.filePath) ?
                             (manager.service.getImFolder() + manager.getFileNameFromUrl(request.url)) : request.filePath;
-                    sessionOptions.summary = request.extra;
+                    sessionOptions.extra = request.extra;
                     // visible carries addQueue so updateState knows whether to drop the queue
                     // entry.
-                    sessionOptions.visible = request.addQueue;
+                    sessionOptions.addQueue = request.addQueue;
 
                     // Stored before scheduling so pickNextRequest and isRunning already skip this
                     // url.
                     DownloadManager.taskStates.put(request.url, sessionOptions);
 
-                    DownloadTask task = new DownloadTask(sessionOptions.title, sessionOptions.subtitle, sessionOptions.summary);   //获取下载时需要的token
+                    DownloadTask task = new DownloadTask(sessionOptions.url, sessionOptions.filePath, sessionOptions.extra);   //获取下载时需要的token
                     TaskScheduler.getInstance().post(task);
 
-                    ImLog.debug("DownloadManager.DownloadServiceTask, request.isAddQueue=" + request.addQueue + " url = " + request.url + ",path = " + sessionOptions.subtitle + ",sstmap = " + request.createTime);
+                    ImLog.debug("DownloadManager.DownloadServiceTask, request.isAddQueue=" + request.addQueue + " url = " + request.url + ",path = " + sessionOptions.filePath + ",sstmap = " + request.createTime);
                 }
             }
         }

@@ -60,7 +60,7 @@ public class EmotionMsgSwitch implements MessageHandler2 {
             // 保存消息
             context.saveMsgToDb(info);
 
-            context.sendRawProto(MessageCodec.toOutMessage(info));
+            context.addPendingMsg(MessageCodec.toOutMessage(info));
 
         }
 
@@ -167,9 +167,9 @@ public class EmotionMsgSwitch implements MessageHandler2 {
         msg.msgUuid = context.genUuid();
         msg.dir = 0;
         // 内容属性
-        msg.content = mail.content;
-        msg.contentReserve1 = mail.contentReserve1;
-        msg.contentReserve2 = mail.contentReserve2;
+        msg.content = mail.name;
+        msg.contentReserve1 = mail.category;
+        msg.contentReserve2 = mail.type;
 
         return msg;
 

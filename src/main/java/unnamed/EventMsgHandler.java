@@ -40,7 +40,7 @@ implements MessageHandler{
 		// A uuid already in the profile store only records status 1. Group repeats use the friend
 		// store and status 2.
 		if(DBService2.getInstance().getProfileStore().getMsgByUuid(msg.msgUuid) != null) {
-			controller.updateMsgStatus(1, msg.msgId);
+			controller.notifyStatus(1, msg.msgId);
 			ImLog.debug("EventMsgHandler.onRecvMessage, duplicate msg, uuid=" + msg.msgUuid + ", msgId=" + msg.msgId);
 			return;
 		}
@@ -50,13 +50,13 @@ implements MessageHandler{
 		SendC2CMsgTask task = new SendC2CMsgTask(this, msg);
 		ProtoWorker.getInstance().post(task);
 		controller.saveMsg(msg);
-		controller.storeContent(MessageConverter.toContent(msg));
+		controller.pushContent(MessageConverter.toContent(msg));
 	}
 
 	@Override
 	public void onRecvGroupMessage(MsgInfo msg) {
 		if(DBService2.getInstance().getFriendStore().getMsgByUuid(msg.msgUuid) != null) {
-			controller.updateMsgStatus(2, msg.msgId);
+			controller.notifyStatus(2, msg.msgId);
 			ImLog.debug("EventMsgHandler.onRecvGrpMessage, duplicate msg, uuid=" + msg.msgUuid + ", msgId=" + msg.msgId);
 			return;
 		}
@@ -66,12 +66,12 @@ implements MessageHandler{
 		SendGroupMsgTask task = new SendGroupMsgTask(this, msg);
 		ProtoWorker.getInstance().post(task);
 		controller.saveMsg(msg);
-		controller.storeContent(MessageConverter.toContent(msg));
+		controller.pushContent(MessageConverter.toContent(msg));
 	}
 	
 	@Override
 	public void onStatus(int status, long msgid) {
-		controller.updateMsgStatus(status, msgid);
+		controller.notifyStatus(status, msgid);
 	}
 	
     //发送事件

@@ -57,7 +57,7 @@ public class EventMsgSwitch implements MessageHandler2 {
 
             // 保存消息
             context.saveMsgToDb(info);
-            context.sendRawProto(MessageCodec.toOutMessage(info));
+            context.addPendingMsg(MessageCodec.toOutMessage(info));
 
         }
 
@@ -141,8 +141,8 @@ public class EventMsgSwitch implements MessageHandler2 {
         msg.dir = 0;
 
         // 内容属性
-        msg.content = mail.content;
-        msg.contentReserve1 = mail.contentReserve1;
+        msg.content = mail.text;
+        msg.contentReserve1 = mail.type;
 
         return msg;
 

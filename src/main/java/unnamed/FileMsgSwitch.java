@@ -68,7 +68,7 @@ public class FileMsgSwitch implements MessageHandler2 {
         } else {
             // 附件的本地存储路径：最终路径，不是临时路径
             info.content = context.getVoiceDir()
-                    + FileUtils.buildFileName(info.contentReserve3);
+                    + FileUtils.getFileName(info.contentReserve3);
             // 收到状态
             info.flag = 4095;
             info.fileStatus = 11;
@@ -80,7 +80,7 @@ public class FileMsgSwitch implements MessageHandler2 {
             // 保存消息
             context.saveMsgToDb(info);
 
-            context.sendRawProto(MessageCodec.toOutMessage(info));
+            context.addPendingMsg(MessageCodec.toOutMessage(info));
         }
 
     }

@@ -3,55 +3,47 @@ package unnamed;
 import android.app.Activity;
 import android.content.Context;
 import android.content.res.Configuration;
-import android.util.TypedValue;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.view.inputmethod.InputMethodManager;
 
-import java.text.DecimalFormat;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.Locale;
 
 /**
- * Screen, size and text helpers of the chat kit: dp to pixel conversion, the soft keyboard, the
- * display of message times and file sizes.
+ * Helpers of the chat views: sizes on this screen, the keyboard, and the texts of file sizes and
+ * message times.
  */
-public final class FileSizeFormatter {
-
-    private FileSizeFormatter() {
-    }
+public class FileSizeFormatter {
 
     public static float getDensity(Context context) {
         return context.getResources().getDisplayMetrics().density;
     }
 
-    /**
-     * Rounds to the nearest pixel, e.g. 50dp at density 3 gives 150.
-     */
     public static int dpToPx(Context context, float dp) {
         return (int) (dp * getDensity(context) + 0.5f);
     }
 
-    public static int dipToPx(Context context, float dip) {
-        return dpToPx(context, dip);
+    public static int dipToPx(Context context, float dp) {
+        return dpToPx(context, dp);
     }
 
-    public static int dip2px(Context context, float dip) {
-        return dpToPx(context, dip);
+    public static int dip2px(Context context, float dp) {
+        return dpToPx(context, dp);
     }
 
     /**
-     * A length in dp as pixels, unrounded.
+     * A size in density-independent units, in pixels of this screen.
      */
-    public static float scale(Context context, float dp) {
-        return dp * getDensity(context);
+    public static float convertDimension(Context context, int size) {
+        return size * getDensity(context);
     }
 
-    public static float convertDimension(Context context, float dp) {
-        return TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp, context.getResources().getDisplayMetrics());
+    public static float scale(Context context, float size) {
+        return size * getDensity(context);
     }
 
     public static int getScreenHeight(Context context) {
@@ -63,39 +55,50 @@ public final class FileSizeFormatter {
     }
 
     /**
-     * Whether the context is an activity whose window hides the status bar.
+     * True when the screen's window hides the status bar.
      */
     public static boolean isFullScreen(Context context) {
         return context instanceof Activity
-                && (((Activity) context).getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_FULLSCREEN) != 0;
+                && (((Activity) context).getWindow().getAttributes().flags
+                & WindowManager.LayoutParams.FLAG_FULLSCREEN) != 0;
     }
 
     public static void hideSoftInput(Activity activity) {
-        if (activity == null) {
-            return;
-        }
         View focus = activity.getCurrentFocus();
-        InputMethodManager imm = (InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE);
-        if (focus != null && imm != null) {
-            imm.hideSoftInputFromWindow(focus.getWindowToken(), 0);
+        if (focus == null) {
+            focus = activity.getWindow().getDecorView();
         }
+        InputMethodManager imm = (InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE);
+        imm.hideSoftInputFromWindow(focus.getWindowToken(), 0);
     }
 
     public static void setHeight(View view, int height) {
         ViewGroup.LayoutParams params = view.getLayoutParams();
-        if (params != null && params.height != height) {
-            params.height = height;
-            view.setLayoutParams(params);
-        }
+        params.height = height;
+        view.setLayoutParams(params);
     }
 
     /**
-     * A message time: "HH:mm" today, "MM-dd HH:mm" earlier this year, "yyyy-MM-dd HH:mm" before.
+     * 1536 gives "1.5K", 3145728 gives "3.0M"; under 1024 bytes, "512B".
      */
-    public static String formatTime(long millis) {
+    public static String format(long size) {
+        if (size < 1024) {
+            return size + "B";
+        } else if (size < 1024L * 1024) {
+            return String.format(Locale.US, "%.1fK", size / 1024.0);
+        } else if (size < 1024L * 1024 * 1024) {
+            return String.format(Locale.US, "%.1fM", size / (1024.0 * 1024));
+        }
+        return String.format(Locale.US, "%.1fG", size / (1024.0 * 1024 * 1024));
+    }
+
+    /**
+     * The time of a message: "HH:mm" today, "MM-dd HH:mm" earlier this year, else with the year.
+     */
+    public static String formatTime(long time) {
         Calendar now = Calendar.getInstance();
         Calendar then = Calendar.getInstance();
-        then.setTimeInMillis(millis);
+        then.setTimeInMillis(time);
         String pattern;
         if (now.get(Calendar.YEAR) != then.get(Calendar.YEAR)) {
             pattern = "yyyy-MM-dd HH:mm";
@@ -104,31 +107,6 @@ public final class FileSizeFormatter {
         } else {
             pattern = "HH:mm";
         }
-        return new SimpleDateFormat(pattern, Locale.getDefault()).format(new Date(millis));
-    }
-
-    /**
-     * A byte count as B, K, M or G with up to two decimals, e.g. 1536 gives "1.5K".
-     */
-    public static String format(long bytes) {
-        if (bytes < 1024) {
-            return bytes + "B";
-        }
-        DecimalFormat df = new DecimalFormat("#.##");
-        if (bytes < 1024L * 1024) {
-            return df.format(bytes / 1024.0) + "K";
-        }
-        if (bytes < 1024L * 1024 * 1024) {
-            return df.format(bytes / (1024.0 * 1024)) + "M";
-        }
-        return df.format(bytes / (1024.0 * 1024 * 1024)) + "G";
-    }
-
-    public static boolean isHttpUrl(String url) {
-        return url != null && url.regionMatches(true, 0, "http://", 0, 7);
-    }
-
-    public static boolean isHttpsUrl(String url) {
-        return url != null && url.regionMatches(true, 0, "https://", 0, 8);
+        return new SimpleDateFormat(pattern, Locale.getDefault()).format(new Date(time));
     }
 }

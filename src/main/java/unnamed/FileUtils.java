@@ -56,6 +56,50 @@ public class FileUtils {
     }
 
     /**
+     * The file name at the end of a URL or path: the part after the last '/', without a query or
+     * fragment. "http://h/xs/v/ab.amr?t=1" gives "ab.amr"; null gives "".
+     */
+    public static String getFileName(String url) {
+        if (url == null) {
+            return "";
+        }
+        int end = url.length();
+        int query = url.indexOf('?');
+        if (query >= 0) {
+            end = query;
+        }
+        int fragment = url.indexOf('#');
+        if (fragment >= 0 && fragment < end) {
+            end = fragment;
+        }
+        return url.substring(url.lastIndexOf('/', end - 1) + 1, end);
+    }
+
+    /**
+     * Copies from to to, creating to's folder; false when the copy fails.
+     */
+    public static boolean copyFile(String from, String to) {
+        try {
+            FileCopyUtil.copy(new File(from), new File(to));
+            return true;
+        } catch (IOException e) {
+            return false;
+        }
+    }
+
+    /**
+     * Puts an empty .nomedia file into dir, so the media scanner keeps its files out of the
+     * gallery.
+     */
+    public static void hideFromGallery(String dir) {
+        try {
+            new File(dir, ".nomedia").createNewFile();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+    }
+
+    /**
      * Bytes of every file under folder.
      */
     public static long getFolderSize(File folder) {

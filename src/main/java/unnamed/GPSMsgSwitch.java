@@ -58,7 +58,7 @@ public class GPSMsgSwitch implements MessageHandler2 {
             // 保存消息
             context.saveMsgToDb(info);
 
-            context.sendRawProto(MessageCodec.toOutMessage(info));
+            context.addPendingMsg(MessageCodec.toOutMessage(info));
 
         }
 

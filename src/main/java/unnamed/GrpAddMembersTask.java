@@ -52,14 +52,14 @@ public class GrpAddMembersTask implements Runnable {
 
             HttpRequest2.setDebug(true);
             // The dt header is fixed to 1 here, unlike the delete tasks, which pass a device type.
-            HttpRequest2 request = HttpRequest2.create(url).connectTimeout(5000)
+            HttpRequest2 request = HttpRequest2.post(url).connectTimeout(5000)
                     .readTimeout(5000)
                     .header("Content-Type", "application/json").header("charset", "utf-8")
                     .header("u", Long.toString(this.uid))
                     .header("ck", this.cookie).header("ai", Short.toString(this.appId))
                     .header("dt", (byte) 1)
-                    .body(json.toString());
-            String content = request.execute();
+                    .send(json.toString());
+            String content = request.body();
             if (content != null) {
                 ImLog.debug("GrpAddMembersTask.addGrpMembers, result=" + content);
 

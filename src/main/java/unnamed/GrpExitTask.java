@@ -39,14 +39,14 @@ public class GrpExitTask implements Runnable {
                     + ", uid=" + this.uid);
 
             HttpRequest2.setDebug(true);
-            HttpRequest2 request = HttpRequest2.create(url).connectTimeout(5000)
+            HttpRequest2 request = HttpRequest2.post(url).connectTimeout(5000)
                     .readTimeout(5000)
                     .header("Content-Type", "application/json").header("charset", "utf-8")
                     .header("u", Long.toString(this.uid))
                     .header("ck", this.cookie).header("ai", Short.toString(this.appId))
                     .header("dt", (byte) 1)
-                    .body(json.toString());
-            String content = request.execute();
+                    .send(json.toString());
+            String content = request.body();
             if (content != null) {
                 ImLog.debug("GrpExitTask.exitGroup, result=" + content);
 

@@ -14,10 +14,10 @@ public class HeartbeatTask implements Runnable {
 
     @Override
     public void run() {
-        // cancel() only stops the next repost. When not cancelled, it flushes and reschedules
-        // itself every 10 s.
+        // cancel() only stops the next repost. When not cancelled, it resends what is due and
+        // reschedules itself every 10 s.
         if(!this.cancelled) {
-            this.connection.getSendRecord().flush();
+            this.connection.getSendRecord().retryPending();
             LowPriorityWorker.getInstance().postDelayed(this, 10000);
         }
     }

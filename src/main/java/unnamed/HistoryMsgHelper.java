@@ -171,7 +171,7 @@ public class HistoryMsgHelper {
 
             ArrayList<MsgInfo> toReceiveMsgList = new ArrayList<>();
             for (MsgInfo msg : msgs) {
-                if (ImStoreManager.getInstance().getProfileStore().getByUuid(msg.msgUuid) == null) {
+                if (DBService2.getInstance().getProfileStore().getMsgByUuid(msg.msgUuid) == null) {
                     if (isFlag) {
                         listener.saveMessage(msg);
                     } else {
@@ -247,7 +247,7 @@ public class HistoryMsgHelper {
 
             ArrayList<MsgInfo> toReceiveMsgList = new ArrayList<>();
             for (MsgInfo msg : msgs) {
-                if (ImStoreManager.getInstance().getFriendStore().getByUuid(msg.msgUuid) == null) {
+                if (DBService2.getInstance().getFriendStore().getMsgByUuid(msg.msgUuid) == null) {
                     if (isFlag) {
                         listener.saveMessage(msg);
                     } else {
@@ -360,9 +360,9 @@ public class HistoryMsgHelper {
 
                 Runnable saveTask;
                 if (isGrp) {
-                    saveTask = new AddGrpMsgTask(oldMsg);
+                    saveTask = new SendGroupMsgTask(oldMsg);
                 } else {
-                    saveTask = new MessageStoreTask(oldMsg);
+                    saveTask = new SendC2CMsgTask(oldMsg);
                 }
                 ProtoWorker.getInstance().post(saveTask);
             }
@@ -375,10 +375,10 @@ public class HistoryMsgHelper {
     public void pullHistoryMsg(long requestType, long pageSize, long input, short appid, String token, long excludeMsgId, int limit) {
         // Caps the page at 100. A larger limit is logged and clipped, not rejected.
         if (limit > 100) {
-            ImLogger2.debug("HistoryMsgHelper.pullHistoryMsg, query too much msgs, limit=" + limit);
+            PubLog.debug("HistoryMsgHelper.pullHistoryMsg, query too much msgs, limit=" + limit);
             limit = 100;
         }
-        PullHistoryMsgTask task = new PullHistoryMsgTask(pubManager, input, appid, excludeMsgId, requestType, pageSize, limit, token);
+        PullHistoryByTimeTask task = new PullHistoryByTimeTask(pubManager, input, appid, excludeMsgId, requestType, pageSize, limit, token);
         TaskScheduler.getInstance().post(task); //这里把请求参数都封装成一个task, 交给调度器执行
     }
 
@@ -388,7 +388,7 @@ public class HistoryMsgHelper {
         if (minMsgId == 0) {
             minMsgId = Long.MAX_VALUE;
         }
-        PullHistoryMsgByTimeTask task = new PullHistoryMsgByTimeTask(pubManager, inputMsg, appid, minMsgId, requestType, pageSize, limit, token);
+        PullHistoryByMsgIdTask task = new PullHistoryByMsgIdTask(pubManager, inputMsg, appid, minMsgId, requestType, pageSize, limit, token);
         TaskScheduler.getInstance().post(task);
     }
 
@@ -396,7 +396,7 @@ public class HistoryMsgHelper {
      * A nonzero rescode posts result code 1 with no list. A null or empty list posts code 0 with
      * no list. Only the last branch touches the store or the cache.
      */
-    public void onPullHistoryMsg(int rescode, ArrayList<ImMessage> result) {
+    public void onPullHistoryMsg(int rescode, ArrayList<PubMsgInfo> result) {
         if (rescode != 0) {
             HistoryMsgResult r = new HistoryMsgResult(pubManager, 1, null);
             EventBus.getInstance().post(r);
@@ -404,13 +404,13 @@ public class HistoryMsgHelper {
             HistoryMsgResult r = new HistoryMsgResult(pubManager, 0, null);
             EventBus.getInstance().post(r);
         } else {
-            ImLogger2.info("HistoryMsgHelper.onPullHistoryMsg, len=" + result.size());
+            PubLog.info("HistoryMsgHelper.onPullHistoryMsg, len=" + result.size());
             //只处理不重复的消息
-            ArrayList<ImMessage> msgs = new ArrayList<ImMessage>();
-            for (ImMessage msg : result) {
+            ArrayList<PubMsgInfo> msgs = new ArrayList<PubMsgInfo>();
+            for (PubMsgInfo msg : result) {
                 // Messages whose uuid is already in the message store are dropped, so a repeated
                 // page adds nothing.
-                if (ImCacheManager.getInstance().getMessageStore().findByUuid(msg.msgUuid) == null) {
+                if (DBService3.getInstance().getMsgDao().getMsg(msg.msgUuid) == null) {
                     // Only messages from other senders get a status: type 2 gets 11 and every
                     // other type gets 9. Own messages keep the status they arrived with.
                     if (msg.sender != pubManager.getPubUid()) { //别人发出来的
@@ -426,7 +426,7 @@ public class HistoryMsgHelper {
 
             // A local file path is voiceDir plus the file name of the field that holds the remote
             // location. Which fields are read and written depends on the message type.
-            for (ImMessage msg : msgs) {
+            for (PubMsgInfo msg : msgs) {
                 msg.fileStatus = 11;
                 msg.flag = 4095;
                 String voiceDir = pubManager.getVoiceDir();
@@ -443,8 +443,8 @@ public class HistoryMsgHelper {
                     case 4: {
                         msg.reserveString1 = voiceDir + FileUtils.getFileName(msg.contentReserve1);
                         //文件消息添加宽高信息
-                        msg.reserve32_2 = msg.reserve32_1 == 4 ? MediaUrlUtil.parseWidth(msg.contentReserve3) : MediaUrlUtil.parseWidth(msg.contentReserve1);
-                        msg.reserve32_3 = msg.reserve32_1 == 4 ? MediaUrlUtil.parseHeight(msg.contentReserve3) : MediaUrlUtil.parseHeight(msg.contentReserve1);
+                        msg.reserve32_2 = msg.reserve32_1 == 4 ? ImageUtils2.parseWidth(msg.contentReserve3) : ImageUtils2.parseWidth(msg.contentReserve1);
+                        msg.reserve32_3 = msg.reserve32_1 == 4 ? ImageUtils2.parseHeight(msg.contentReserve3) : ImageUtils2.parseHeight(msg.contentReserve1);
                     }
                     break;
                     case 8: {
@@ -454,10 +454,10 @@ public class HistoryMsgHelper {
                 }
             }
             //取sstamp最大的消息(相同时取先出现的)
-            ImMessage last = null;
+            PubMsgInfo last = null;
             // For example, sstamps 5, 9, 9 keep the first 9. Reassigning msg only changes what
             // ends up in last; msgs itself is untouched.
-            for (ImMessage msg : msgs) {
+            for (PubMsgInfo msg : msgs) {
                 if (last != null && last.sstamp >= msg.sstamp) {
                     msg = last;
                 }
@@ -472,9 +472,9 @@ public class HistoryMsgHelper {
                 pubManager.saveMsgToDb(last);
             }
 
-            ArrayList<MsgModel> pubMsgs = new ArrayList<MsgModel>();
-            for (ImMessage msg : msgs) {
-                MsgModel m = MsgConverter.toOutMessage(msg);
+            ArrayList<PubMessage> pubMsgs = new ArrayList<PubMessage>();
+            for (PubMsgInfo msg : msgs) {
+                PubMessage m = MessageCodec.toOutMessage(msg);
                 pubMsgs.add(m);
             }
             HistoryMsgResult r = new HistoryMsgResult(pubManager, 0, pubMsgs);
@@ -492,14 +492,14 @@ public class HistoryMsgHelper {
      * someone else" means dir == 1 rather than a sender comparison. fileStatus and flag are left
      * as they are, and only types 2 and 4 get local paths.
      */
-    public void onHistoryMsgs(ArrayList<ImMessage> msgs) {
+    public void onHistoryMsgs(ArrayList<PubMsgInfo> msgs) {
         if (msgs == null || msgs.isEmpty()) {
             return;
         }
-        ImLogger2.info("ImMgr.onHistoryMsgs, len=" + msgs.size());
-        ArrayList<ImMessage> lst = new ArrayList<ImMessage>();
-        for (ImMessage msg : msgs) {
-            if (ImCacheManager.getInstance().getMessageStore().findByUuid(msg.msgUuid) == null) {
+        PubLog.info("ImMgr.onHistoryMsgs, len=" + msgs.size());
+        ArrayList<PubMsgInfo> lst = new ArrayList<PubMsgInfo>();
+        for (PubMsgInfo msg : msgs) {
+            if (DBService3.getInstance().getMsgDao().getMsg(msg.msgUuid) == null) {
                 if (msg.dir == 1) {
                     if (msg.msgType == 2) {
                         msg.msgStatus = 11;
@@ -512,7 +512,7 @@ public class HistoryMsgHelper {
         }
         // Set only by type 2 or type 4 messages.
         boolean update = false;
-        for (ImMessage msg : lst) {
+        for (PubMsgInfo msg : lst) {
             String voiceDir = pubManager.getVoiceDir();
             switch (msg.msgType) {
                 case 2: {
@@ -524,8 +524,8 @@ public class HistoryMsgHelper {
                     update = true;
                     msg.reserveString1 = voiceDir + FileUtils.getFileName(msg.contentReserve1);
                     //从contentReserve1取宽高 or 从contentReserve3中取
-                    msg.reserve32_2 = msg.reserve32_1 == 4 ? MediaUrlUtil.parseWidth(msg.contentReserve3) : MediaUrlUtil.parseWidth(msg.contentReserve1);
-                    msg.reserve32_3 = msg.reserve32_1 == 4 ? MediaUrlUtil.parseHeight(msg.contentReserve3) : MediaUrlUtil.parseHeight(msg.contentReserve1);
+                    msg.reserve32_2 = msg.reserve32_1 == 4 ? ImageUtils2.parseWidth(msg.contentReserve3) : ImageUtils2.parseWidth(msg.contentReserve1);
+                    msg.reserve32_3 = msg.reserve32_1 == 4 ? ImageUtils2.parseHeight(msg.contentReserve3) : ImageUtils2.parseHeight(msg.contentReserve1);
                 }
                 break;
             }
@@ -533,9 +533,9 @@ public class HistoryMsgHelper {
         ImMsgBatchEvent event = new ImMsgBatchEvent(lst, null, false);
         EventBus.getInstance().post(event);
 
-        ArrayList<MsgModel> result = new ArrayList<MsgModel>();
-        for (ImMessage msg : lst) {
-            MsgModel m = MsgConverter.toOutMessage(msg);
+        ArrayList<PubMessage> result = new ArrayList<PubMessage>();
+        for (PubMsgInfo msg : lst) {
+            PubMessage m = MessageCodec.toOutMessage(msg);
             result.add(m);
         }
         // Goes out as an OffLineMsgResult, not a HistoryMsgResult. It carries code 0 even when

@@ -4,51 +4,45 @@ import java.util.ArrayList;
 import java.util.HashMap;
 
 /**
- * Each callback carries the requestId of the call it answers, and res is that call's result code.
+ * Group results and events of the IM client; each carries the group id it concerns, and code is
+ * that call's result code. SessionEventRelay passes them on to the app's listeners.
  */
 public interface ImCallback {
-    void onResult(int res, long requestId);
-    void onResultWithTs(int res, long requestId, long ts);
+    void onGroupCreated(int code, long groupId);
+
+    void onGroupMembersAdded(int code, long groupId, ArrayList<Long> uids);
+
+    /**
+     * uids lists the members that were removed.
+     */
+    void onGroupMembersRemoved(int code, long groupId, ArrayList<Long> uids);
 
     // 群信息查询
-    void onGroupInfo(int res, long requestId, GroupInfoItem groupInfo);
-
-    // 通用pair查询
-    void onPairResult(int res, long requestId, String first, String second);
-
-    // uid查询
-    void onIdList(int res, long requestId, ArrayList<Long> uids);
-
-    // 通用flag查询
-    void onFlagMap(int res, long requestId, HashMap<String, Boolean> flags);
-
-    // 操作失败
-    void onFailed(long requestId, int reason, String context);
-
-    // 单个移除
-    void onRemoved(int res, long requestId);
-
-    /**
-     * failedIds lists only the ids that could not be removed.
-     */
-    void onRemovedIds(int res, long requestId, ArrayList<Long> failedIds);
-
-    /**
-     * failedFlags holds only the keys that could not be removed.
-     */
-    void onRemovedFlags(int res, long requestId, HashMap<String, Boolean> failedFlags);
-
-    // 单个更新
-    void onUpdated(int res, long requestId);
+    void onGroupInfo(int code, long groupId, GroupInfoItem groupInfo);
 
     /**
      * members may be empty when the group has no members to report.
      */
-    void onMembers(int res, long requestId, ArrayList<GroupMemberItem> members);
+    void onGroupMemberList(int code, long groupId, ArrayList<GroupMemberItem> members);
 
     // 成功加入
-    void onJoined(int res, long requestId);
+    void onMemberAdded(int code, long groupId);
 
     // 成功离开
-    void onLeft(int res, long requestId);
+    void onMemberRemoved(int code, long groupId);
+
+    void onMemberRoleChanged(int code, long groupId);
+
+    void onMemberNickChanged(int code, long groupId);
+
+    void onGroupNameChanged(int code, long groupId, String description, String message);
+
+    void onGroupMemberSettings(int code, long groupId, HashMap<String, Boolean> items);
+
+    void onGroupKicked(long groupId, int code, String message);
+
+    // 通用flag查询
+    void onGroupSettingsMap(int code, long groupId, HashMap<String, Boolean> items);
+
+    void onGroupFlag(int code, long groupId, long details);
 }

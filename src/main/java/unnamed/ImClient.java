@@ -44,7 +44,7 @@ public class ImClient implements ConnectionListener {
   /**
    * Filled by addPendingMsg under syncLock.
    */
-  ArrayList<MessageContent> pendingMsgs = new ArrayList<MessageContent>();
+  ArrayList<IMMessage> pendingMsgs = new ArrayList<IMMessage>();
   private HashMap<String, Integer> msgUuidCounts = new HashMap<String, Integer>();
   /**
    * Guards pendingMsgs.
@@ -333,8 +333,8 @@ public class ImClient implements ConnectionListener {
     return 0;
   }
 
-  public MessageContent getMsgByUuid(String uuid) {
-    MessageContent ret = null;
+  public IMMessage getMsgByUuid(String uuid) {
+    IMMessage ret = null;
     if (dbReady.get()) {
       MsgStore db = MsgStoreManager.getInstance().getProfileStore();
       if (null != db) {
@@ -355,7 +355,7 @@ public class ImClient implements ConnectionListener {
    * not replacing its contents.
    */
   public int fillRecentMsgs(short appId, long groupId, long ts, int limit,
-                  ArrayList<MessageContent> out) {
+                  ArrayList<IMMessage> out) {
     if (!dbReady.get()) {
       return 9;
     }
@@ -395,8 +395,8 @@ public class ImClient implements ConnectionListener {
     return 9;
   }
 
-  public synchronized List<MessageContent> listMsgs(short appId, long groupId, long beginStamp, long endStamp, int count) {
-    List<MessageContent> contents = new ArrayList<MessageContent>();
+  public synchronized List<IMMessage> listMsgs(short appId, long groupId, long beginStamp, long endStamp, int count) {
+    List<IMMessage> contents = new ArrayList<IMMessage>();
 
     // Non-positive appId, groupId or count yields an empty list, never null.
     if (dbReady.get() && 0 < appId && 0 < groupId && 0 < count) {
@@ -422,8 +422,8 @@ public class ImClient implements ConnectionListener {
 	  this.getGroupHandler().pullRoamMsgs(stamp, groupId, appId, limit);
   }
 
-  public MessageContent getGroupMsgByUuid(String uuid) {
-    MessageContent ret = null;
+  public IMMessage getGroupMsgByUuid(String uuid) {
+    IMMessage ret = null;
     if (dbReady.get()) {
       GroupMsgCache db = MsgStoreManager.getInstance().getFriendStore();
       if (null != db) {
@@ -476,7 +476,7 @@ public class ImClient implements ConnectionListener {
    * Same contract as fillRecentMsgs, reading the group store and reporting the group count.
    */
   public int fillGroupMsgs(long groupId, long ts, int limit,
-      ArrayList<MessageContent> out) {
+      ArrayList<IMMessage> out) {
     if (!dbReady.get()) {
       return 9;
     }
@@ -513,9 +513,9 @@ public class ImClient implements ConnectionListener {
     return 9;
   }
 
-  public List<MessageContent> listGroupMsgs(long groupId, long beginStamp,
+  public List<IMMessage> listGroupMsgs(long groupId, long beginStamp,
       long endStamp, int count) {
-    List<MessageContent> contents = new ArrayList<MessageContent>();
+    List<IMMessage> contents = new ArrayList<IMMessage>();
 
     if (dbReady.get() && 0 < groupId && 0 < count) {
       List<MsgInfo> list = MsgStoreManager.getInstance().getFriendStore()
@@ -665,7 +665,7 @@ public class ImClient implements ConnectionListener {
    * Returns 13 when our uid, the chat id or the AppInfo uid is 0. Returns 10 when no handler is
    * registered for the type. Otherwise it returns the handler's result.
    */
-  public int sendMsg(MessageContent msg) {
+  public int sendMsg(IMMessage msg) {
     if (0 == getMyUid() || 0 == msg.chatId ||
         0 == LoginSession.getInstance().getUid()) {
       return 13;
@@ -809,7 +809,7 @@ public class ImClient implements ConnectionListener {
         ScheduleTimer.getInstance().post(rt);
 
         // send request
-        OfflineMsgPacket removeObj = new OfflineMsgPacket();
+        DeletedNotify removeObj = new DeletedNotify();
         removeObj.setAppId(LoginSession.getInstance().getPort());
         removeObj.setDeviceType((byte) 1);
         removeObj.setSessionId(LoginSession.getInstance().getSessionId());
@@ -1636,7 +1636,7 @@ public class ImClient implements ConnectionListener {
         + ", cookie=" + cookie);
 
     if (res == 0) {
-      this.appInfo.setMyUid(uinOrGid);
+      LoginSession.getInstance().setUid(uinOrGid);
       this.myUid = uinOrGid;
 
       boolean doFullSync = pullChatListIfNeeded(uinOrGid);
@@ -1691,7 +1691,7 @@ public class ImClient implements ConnectionListener {
   }
 
   public void notifyStatusItems(final int evt, final long id,
-      final short appId, final ArrayList<MessageContent> items) {
+      final short appId, final ArrayList<IMMessage> items) {
     ScheduleTimer.getInstance().post(new Runnable() {
       @Override
       public void run() {
@@ -1701,7 +1701,7 @@ public class ImClient implements ConnectionListener {
   }
 
   public void notifyItemsLoaded(final int evt, final long id,
-      final ArrayList<MessageContent> items) {
+      final ArrayList<IMMessage> items) {
     ScheduleTimer.getInstance().post(new Runnable() {
       @Override
       public void run() {
@@ -1818,7 +1818,7 @@ public class ImClient implements ConnectionListener {
       public void run() {
         ImCallback callback = getAppInfo().getCallback();
         if (null != callback) {
-          callback.onGroupEvent(event, gid);
+          callback.onGroupCreated(event, gid);
         }
       }
     });
@@ -1830,7 +1830,7 @@ public class ImClient implements ConnectionListener {
       public void run() {
         ImCallback callback = getAppInfo().getCallback();
         if (null != callback) {
-          callback.onGroupChange(event, gid);
+          callback.onMemberAdded(event, gid);
         }
       }
     });
@@ -1843,7 +1843,7 @@ public class ImClient implements ConnectionListener {
       public void run() {
         ImCallback callback = getAppInfo().getCallback();
         if (null != callback) {
-          callback.onGroupSync(errCode, gid);
+          callback.onMemberRemoved(errCode, gid);
         }
       }
     });
@@ -1856,7 +1856,7 @@ public class ImClient implements ConnectionListener {
       public void run() {
         ImCallback callback = getAppInfo().getCallback();
         if (null != callback) {
-          callback.onGroupMembersInvited(event, gid, invitedList);
+          callback.onGroupMembersAdded(event, gid, invitedList);
         }
       }
     });
@@ -1883,7 +1883,7 @@ public class ImClient implements ConnectionListener {
       public void run() {
         ImCallback callback = getAppInfo().getCallback();
         if (null != callback) {
-          callback.onGroupManagerTransferred(errCode, gid, newUid);
+          callback.onGroupFlag(errCode, gid, newUid);
         }
       }
     });
@@ -1929,7 +1929,7 @@ public class ImClient implements ConnectionListener {
       public void run() {
         ImCallback callback = getAppInfo().getCallback();
         if (null != callback) {
-          callback.onGroupInfoChange(evt, gid);
+          callback.onMemberRoleChanged(evt, gid);
         }
       }
     });
@@ -1941,7 +1941,7 @@ public class ImClient implements ConnectionListener {
       public void run() {
         ImCallback callback = getAppInfo().getCallback();
         if (null != callback) {
-          callback.onGroupPermits(evt, gid);
+          callback.onMemberNickChanged(evt, gid);
         }
       }
     });
@@ -1954,7 +1954,7 @@ public class ImClient implements ConnectionListener {
       public void run() {
         ImCallback callback = getAppInfo().getCallback();
         if (null != callback) {
-          callback.onGroupInfoUpdated(errcode, gid, newTitle, newAvatar);
+          callback.onGroupNameChanged(errcode, gid, newTitle, newAvatar);
         }
       }
     });
@@ -1967,7 +1967,7 @@ public class ImClient implements ConnectionListener {
       public void run() {
         ImCallback callback = getAppInfo().getCallback();
         if (null != callback) {
-          callback.onGroupPermitsSet(errcode, gid, permits);
+          callback.onGroupMemberSettings(errcode, gid, permits);
         }
       }
     });
@@ -1980,7 +1980,7 @@ public class ImClient implements ConnectionListener {
       public void run() {
         ImCallback callback = getAppInfo().getCallback();
         if (null != callback) {
-          callback.onGroupPermitsGet(errcode, gid, permits);
+          callback.onGroupSettingsMap(errcode, gid, permits);
         }
       }
     });
@@ -1993,7 +1993,7 @@ public class ImClient implements ConnectionListener {
       public void run() {
 		ImCallback callback = getAppInfo().getCallback();
         if (null != callback) {
-          callback.onCallbackInfo(ts, result, extension);
+          callback.onGroupKicked(ts, result, extension);
         }
       }
     });
@@ -2162,7 +2162,7 @@ public class ImClient implements ConnectionListener {
 
 		    List<MsgInfo> msgList = MsgStoreManager.getInstance()
 				  .getProfileStore().searchMsgs(msgUuid, partnerId);
-		    List<MessageContent> results = new ArrayList<MessageContent>();
+		    List<IMMessage> results = new ArrayList<IMMessage>();
 		    for (MsgInfo msg : msgList) {
 		      results.add(MessageConverter.toContent(msg));
 		    }
@@ -2190,7 +2190,7 @@ public class ImClient implements ConnectionListener {
 
 	  List<MsgInfo> msgList = MsgStoreManager.getInstance()
 		   .getFriendStore().searchMsgs(msgUuid, groupId);
-	  List<MessageContent> results = new ArrayList<MessageContent>();
+	  List<IMMessage> results = new ArrayList<IMMessage>();
 	  for (MsgInfo msg : msgList) {
 	    results.add(MessageConverter.toContent(msg));
   	  }
@@ -2209,7 +2209,7 @@ public class ImClient implements ConnectionListener {
   	});
   }
 
-  public void notifyLocalSearchMsg(String searchKey, List<MessageContent> messageContent) {
+  public void notifyLocalSearchMsg(String searchKey, List<IMMessage> messageContent) {
     ImLog.debug("IMMgr notifyLocalSearchMsgInfo searchKey: " + searchKey
         + " list size\uFF1A "
         + ((messageContent == null)? 0 : messageContent.size()));
@@ -2220,7 +2220,7 @@ public class ImClient implements ConnectionListener {
   }
 
   public void notifyLocalSearchGrpMsg(String searchKey,
-            List<MessageContent> messageContent) {
+            List<IMMessage> messageContent) {
     ImLog.debug("IMMgr notifyLocalSearchGrpMsgInfo searchKey: " + searchKey
         +  " list size\uFF1A " + ((messageContent == null)? 0 : messageContent.size()));
     ImListener l = this.appInfo.getListener();
@@ -2241,7 +2241,7 @@ public class ImClient implements ConnectionListener {
    * before that flush runs share it. The emptiness check is repeated under syncLock so two first
    * callers don't both schedule.
    */
-  public void addPendingMsg(MessageContent msg) {
+  public void addPendingMsg(IMMessage msg) {
 	  if (this.pendingMsgs.isEmpty()) {
 	    synchronized(this.syncLock) {
 	      if (this.pendingMsgs.isEmpty()) {

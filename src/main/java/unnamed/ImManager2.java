@@ -73,19 +73,19 @@ public class ImManager2 {
         return core.getUnreadCount();
     }
 
-    public MessageContent findItem(String id) {
+    public IMMessage findItem(String id) {
         return core.getMsgByUuid(id);
     }
 
-    public MessageContent findItemByUuid(String uuid) {
+    public IMMessage findItemByUuid(String uuid) {
         return core.getGroupMsgByUuid(uuid);
     }
 
-    public int queryItems(short type, long to, long id, int limit, ArrayList<MessageContent> test) {
+    public int queryItems(short type, long to, long id, int limit, ArrayList<IMMessage> test) {
         return core.fillRecentMsgs(type, to, id, limit, test);
     }
 
-    public List<MessageContent> listItems(short type, long to, long id, long count, int limit) {
+    public List<IMMessage> listItems(short type, long to, long id, long count, int limit) {
         return core.listMsgs(type, to, id, count, limit);
     }
 
@@ -93,7 +93,7 @@ public class ImManager2 {
         core.pullHistory(type, to, id, limit);
     }
 
-    public int queryItemsByKey(long key, long id, int limit, ArrayList<MessageContent> items) {
+    public int queryItemsByKey(long key, long id, int limit, ArrayList<IMMessage> items) {
         return core.fillGroupMsgs(key, id, limit, items);
     }
 
@@ -105,7 +105,7 @@ public class ImManager2 {
         core.pullGrpHistory(key, id, limit);
     }
 
-    public List<MessageContent> listItemsByKey(long key, long id, long count, int limit) {
+    public List<IMMessage> listItemsByKey(long key, long id, long count, int limit) {
         return core.listGroupMsgs(key, id, count, limit);
     }
 
@@ -151,12 +151,12 @@ public class ImManager2 {
         core.deleteChat(key, status, durtion);
     }
 
-    public void removeByUuid(String uuid) {
-        core.deleteChatMsg(uuid);
+    public int removeByUuid(String uuid) {
+        return core.deleteChatMsg(uuid);
     }
 
-    public void removeByKey(String uuid) {
-        core.deleteGroupMsg(uuid);
+    public int removeByKey(String uuid) {
+        return core.deleteGroupMsg(uuid);
     }
 
     public void clearByType(int type) {
@@ -179,7 +179,7 @@ public class ImManager2 {
         core.flushReadStates();
     }
 
-    public int addItem(MessageContent info) {
+    public int addItem(IMMessage info) {
         return core.sendMsg(info);
     }
 

@@ -33,11 +33,11 @@ public class ImMessageListener implements DataListener {
                 // Listeners are read from owner at dispatch time, so ones set later still receive
                 // messages.
                 if (owner.notifyListener != null) {
-                    owner.notifyListener.onDataReceived(msg);
+                    owner.notifyListener.onEvent(msg);
                 }
             } else if (msg.type == 102) {
                 if (owner.callback != null) {
-                    owner.callback.onDataReceived(msg);
+                    owner.callback.onAck(msg);
                 }
             } else {
                 DxLogger2.logForObject(this, "type is  " + msg.type + " is no care");

@@ -232,7 +232,7 @@ public class ImageMessageHandler implements MessageHandler {
 			if (!compressOk) {
 				return 18;
 			}
-			if (!FileUtils.isFileExist(filePath)) {
+			if (!FileUtils.exists2(filePath)) {
 				return 100;
 			}
 			imgParams.localPath = filePath;
@@ -334,7 +334,7 @@ public class ImageMessageHandler implements MessageHandler {
 			// builds. The move needs the old path, so it must come before the reassignment.
 			final String filePath = this.manager.getImFolder();
 			FileUtils
-					.moveFile(msg.reserve_string1, filePath + FileUtils.getFileName(msg.content_reserve1));
+					.renameFile(msg.reserve_string1, filePath + FileUtils.getFileName(msg.content_reserve1));
 			msg.reserve_string1 = filePath
 					+ FileUtils.getFileName(msg.content_reserve1);
 			msg.msgStatus = 3;

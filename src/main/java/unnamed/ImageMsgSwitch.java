@@ -88,7 +88,7 @@ public class ImageMsgSwitch implements MessageHandler2 {
         } else {
             // 缩略图的本地存储路径
             info.reserveString1 = voiceDir
-                    + FileUtils.buildFileName(info.contentReserve1);
+                    + FileUtils.getFileName(info.contentReserve1);
             // 宽高，类型4时取原图信息
             info.reserve32_2 = (info.reserve32_1 == 4 ? ImageUtils2
                     .parseWidth(info.contentReserve3) : ImageUtils2
@@ -108,7 +108,7 @@ public class ImageMsgSwitch implements MessageHandler2 {
             // 保存消息
             context.saveMsgToDb(info);
 
-            context.sendRawProto(MessageCodec.toOutMessage(info));
+            context.addPendingMsg(MessageCodec.toOutMessage(info));
 
             // 加载缩略图
             if (context.isInitialized()) {
@@ -365,9 +365,9 @@ public class ImageMsgSwitch implements MessageHandler2 {
             // derives from contentReserve1, so sent and received images share one naming scheme.
             // contentReserve1 must be filled by then.
             FileUtils.renameFile(info.reserveString1,
-                    voiceDir + FileUtils.buildFileName(info.contentReserve1));
+                    voiceDir + FileUtils.getFileName(info.contentReserve1));
             info.reserveString1 = voiceDir
-                    + FileUtils.buildFileName(info.contentReserve1);
+                    + FileUtils.getFileName(info.contentReserve1);
 
             // 报文投递和状态设置
             info.msgStatus = 3;

@@ -49,7 +49,7 @@ public class LinkMsgHandler2 implements MessageHandler2 {
 			SingleMsgTask task = new SingleMsgTask(this, msgInfo);
 			PubWorker.getInstance().post(task);
 			messageService.saveMsgToDb(msgInfo);
-			messageService.sendRawProto(MessageCodec.toOutMessage(msgInfo));
+			messageService.addPendingMsg(MessageCodec.toOutMessage(msgInfo));
 		}
 	}
 	

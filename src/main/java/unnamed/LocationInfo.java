@@ -8,4 +8,5 @@ public class LocationInfo {
     public double longitude;
     public String name;
     public String address;
+    public String imageUrl;
 }

@@ -30,7 +30,7 @@ public class LoginByPasswordTask {
             // sends 1.
             object.put("type", 2);
             HttpRequest2.setDebug(isLogDebug);
-            String result = HttpRequest2.create(urlStr).setConnectTimeout(5000).setReadTimeout(5000).header("Content-Type", "application/json").header("charset", "utf-8").body(object.toString()).execute();
+            String result = HttpRequest2.post(urlStr).connectTimeout(5000).readTimeout(5000).header("Content-Type", "application/json").header("charset", "utf-8").send(object.toString()).body();
             if (result != null) {
                 JsonWrapper2 wrapper = new JsonWrapper2(result);
                 int resCode = wrapper.getInt("code");

@@ -128,9 +128,9 @@ public class LoginController extends BaseController implements ChatActionListene
         timeProvider.getImClient().onBound(id, account,
                 DxContext.getInstance().getSecondaryId());
 
-        // remember picks setLoginUid; otherwise only setCurrentUid receives the id.
+        // remember picks saveUid; otherwise only setCurrentUid receives the id.
         if (remember) {
-            timeProvider.setLoginUid(id);
+            timeProvider.saveUid(id);
         } else {
             timeProvider.setCurrentUid(id);
         }

@@ -167,7 +167,13 @@ public class MeetingSdkManager implements ConnectionListener, MeetingSDK$IMeetin
                 super.onCallStateChanged(state, incomingNumber);
             }
         };
-        tm.listen(listener, PhoneStateListener.LISTEN_CALL_STATE);
+        // From Android 12 on, call states need the READ_PHONE_STATE permission; without it the
+        // meeting runs on without following phone calls.
+        try {
+            tm.listen(listener, PhoneStateListener.LISTEN_CALL_STATE);
+        } catch (SecurityException e) {
+            DxLogger2.logMessage("MeetingSdkManager", "call state not followed: " + e.getMessage());
+        }
 
         // A headset connecting (onScreenOn) is forwarded as notifyHeadsetState(true) and one going
         // away as notifyHeadsetState(false). Both are forwarded only while isJoinedMeeting()

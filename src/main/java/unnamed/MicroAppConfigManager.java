@@ -1,5 +1,7 @@
 package unnamed;
 
+import com.sankuai.xmpp.DxContext;
+
 import com.google.inject.Inject;
 
 import com.google.inject.Singleton;
@@ -18,7 +20,6 @@ import java.util.List;
 import java.util.Map;
 
 import com.google.gson.Gson;
-import com.sankuai.xmpp.AccountManager;
 import com.sankuai.xmpp.db.MicroAppItemsContract;
 import com.sankuai.xmpp.db.MicroApplicationColumns;
 import com.sankuai.xmpp.db.MicroConfigContract;
@@ -114,7 +115,7 @@ public class MicroAppConfigManager extends ApiParamsController implements AckLis
 
     @Produce
     public void queryBanner(FlagHolder3 flagHolder3) {
-        if (AccountManager.getInstance().getUid() != 0) {
+        if (DxContext.getInstance().getUid() != 0) {
             if (!flagHolder3.flag) {
                 if (Math.abs(System.currentTimeMillis() - lastBannerFetchTime) > refreshIntervalMs) {
                     lastBannerFetchTime = System.currentTimeMillis();
@@ -165,7 +166,7 @@ public class MicroAppConfigManager extends ApiParamsController implements AckLis
      */
     @Produce
     public void onFetchMicroConfiguration(FlagHolder2 flagHolder) {
-        lastUserId = AccountManager.getInstance().getUid();
+        lastUserId = DxContext.getInstance().getUid();
         if (lastUserId != 0) {
             if (!flagHolder.flag) {
                 if (Math.abs(System.currentTimeMillis() - lastMicroConfigFetchTime) < refreshIntervalMs)
@@ -251,7 +252,7 @@ public class MicroAppConfigManager extends ApiParamsController implements AckLis
      */
     @Produce
     public void onFetchMyAppList(SuccessFlag event) {
-        lastUserId = AccountManager.getInstance().getUid();
+        lastUserId = DxContext.getInstance().getUid();
         if (lastUserId != 0) {
             if (!event.success) {
                 if (Math.abs(System.currentTimeMillis() - lastMyAppsFetchTime) < refreshIntervalMs)
@@ -503,7 +504,7 @@ public class MicroAppConfigManager extends ApiParamsController implements AckLis
      */
     @Produce
     public void checkMicroItem(final CheckMicroItemEvent event) {
-        if (event != null && AccountManager.getInstance().isLoggedIn()) {
+        if (event != null && DxContext.getInstance().isAuthenticated()) {
             Map<String, String> params = new HashMap<String, String>();
             params.put("microAppId", String.valueOf(event.level));
 
@@ -571,7 +572,7 @@ public class MicroAppConfigManager extends ApiParamsController implements AckLis
      */
     @Produce
     public void getMarketApps(final GetMarketAppsEvent event) {
-        if (AccountManager.getInstance().isLoggedIn()) {
+        if (DxContext.getInstance().isAuthenticated()) {
             ConfigRequest request = new ConfigRequest(ApiUrls3.getMarketAppsUrl(), new JSONObject(), new Response.Listener<JSONObject>() {
                 @Override
                 public void onResponse(JSONObject jsonObject) {

@@ -16,6 +16,19 @@ public class OffLineMsgHelper {
         imManager = m;
     }
 
+    /**
+     * Starts the offline sync of the logged-in account: with needSyncRead the read stamps since
+     * the last sync come first (their result then pulls the latest messages), else the latest
+     * messages are pulled at once.
+     */
+    public void onLogin(long pubId, boolean needSyncRead) {
+        if (needSyncRead) {
+            pullOffLineSince(pubId, false);
+        } else {
+            pullOffLineLatest(pubId);
+        }
+    }
+
     public void pullOffLineSince(long pubId, boolean canRetry) {
         short appid  = LoginSession.getInstance().getPort();
         String imei = LoginSession.getInstance().getImei();
@@ -24,7 +37,7 @@ public class OffLineMsgHelper {
         if (since > 1000 * 60 * 60 * 24 * 7) {
             since -= 1000 * 60 * 60 * 24 * 7;
         }
-        PullOffLineSinceTask task = new PullOffLineSinceTask(imManager, pubId, appid, 1, imei, since);
+        PullOfflineSyncReadTask task = new PullOfflineSyncReadTask(imManager, pubId, appid, 1, imei, since);
         // With canRetry the task waits 1000 ms; otherwise it runs at once.
         TaskScheduler.getInstance().postDelayed(task, canRetry ? 1000 : 0);
     }
@@ -33,19 +46,19 @@ public class OffLineMsgHelper {
         canPull = false;
         short appid  = LoginSession.getInstance().getPort();
         String imei = LoginSession.getInstance().getImei();
-        PullOffLineLatestTask task = new PullOffLineLatestTask(imManager, pubId, appid, 1, 0, 0, 200, imei);
+        PullOffLineMsgTask2 task = new PullOffLineMsgTask2(imManager, pubId, appid, 1, 0, 0, 200, imei);
         TaskScheduler.getInstance().post(task);
     }
 
     /**
      * msgs must not be null, because its size is logged before any check.
      */
-    public void onOffLineMsgs(ArrayList<ImMessage> msgs, boolean sort) {
-        ImLogger2.info("OffLineMsgHelper.onOffLineMsgs, len=" + msgs.size());
-        ArrayList<ImMessage> lst = new ArrayList<ImMessage>();
+    public void onOffLineMsgs(ArrayList<PubMsgInfo> msgs, boolean sort) {
+        PubLog.info("OffLineMsgHelper.onOffLineMsgs, len=" + msgs.size());
+        ArrayList<PubMsgInfo> lst = new ArrayList<PubMsgInfo>();
         ArrayList<Long> duplicate = new ArrayList<Long>();
-        for (ImMessage msg : msgs) {
-            if (ImCacheManager.getInstance().getMessageStore().findByUuid(msg.msgUuid) == null) {
+        for (PubMsgInfo msg : msgs) {
+            if (DBService3.getInstance().getMsgDao().getMsg(msg.msgUuid) == null) {
                 imManager.checkMsgStatus(msg);
                 lst.add(msg);
             } else {
@@ -57,7 +70,7 @@ public class OffLineMsgHelper {
         if (!duplicate.isEmpty()) {
             imManager.ackPubMsgs(duplicate, false);
         }
-        for (ImMessage msg : lst) {
+        for (PubMsgInfo msg : lst) {
             // Offline messages start with fileStatus 0, while history pages use 11.
             msg.fileStatus = 0;
             msg.flag = 4095;
@@ -75,8 +88,8 @@ public class OffLineMsgHelper {
                 case 4: {
                     msg.reserveString1 = voiceDir + FileUtils.getFileName(msg.contentReserve1);
                     //文件消息添加宽高信息
-                    msg.reserve32_2 = msg.reserve32_1 == 4 ? MediaUrlUtil.parseWidth(msg.contentReserve3)  : MediaUrlUtil.parseWidth(msg.contentReserve1);
-                    msg.reserve32_3 = msg.reserve32_1 == 4 ? MediaUrlUtil.parseHeight(msg.contentReserve3) : MediaUrlUtil.parseHeight(msg.contentReserve1);
+                    msg.reserve32_2 = msg.reserve32_1 == 4 ? ImageUtils2.parseWidth(msg.contentReserve3)  : ImageUtils2.parseWidth(msg.contentReserve1);
+                    msg.reserve32_3 = msg.reserve32_1 == 4 ? ImageUtils2.parseHeight(msg.contentReserve3) : ImageUtils2.parseHeight(msg.contentReserve1);
                 }
                 break;
                 case 8: {
@@ -94,9 +107,9 @@ public class OffLineMsgHelper {
         //离线消息需要群组化处理
         imManager.groupMsgByChat(lst, sort);
 
-        ArrayList<MsgModel> pubMsgs = new ArrayList<MsgModel>();
-        for (ImMessage msg : lst) {
-            MsgModel m = MsgConverter.toOutMessage(msg);
+        ArrayList<PubMessage> pubMsgs = new ArrayList<PubMessage>();
+        for (PubMsgInfo msg : lst) {
+            PubMessage m = MessageCodec.toOutMessage(msg);
             pubMsgs.add(m);
         }
         OffLineMsgsEvent event = new OffLineMsgsEvent(imManager, pubMsgs);
@@ -107,7 +120,7 @@ public class OffLineMsgHelper {
         }
     }
 
-    public void onOffLineSyncRead(int rescode, SyncReadResult result, boolean pullAfter) {
+    public void onOffLineSyncRead(int rescode, SyncRead result, boolean pullAfter) {
         if (rescode == 0 && result != null) {
             //使用服务器时间
             long current = imManager.getClient().getSession().toServerTime(System.currentTimeMillis());
@@ -115,15 +128,15 @@ public class OffLineMsgHelper {
             //统计同步读取公众号信息耗时
             HashMap<String, Object> params = new HashMap<String, Object>();
             params.put("count", cnt);
-            params.put("net", DeviceIdUtils.getNetworkType2(imManager.getClient().getContext()));
-            StatReporter.endTiming("pbscss", String.valueOf(imManager.getPubUid()), params);
+            params.put("net", NetworkMonitor.getNetworkType2(imManager.getClient().getContext()));
+            TimingTracker.endTiming("pbscss", String.valueOf(imManager.getPubUid()), params);
             //更新时间戳
             PubPrefs.applyEdits(PubPrefs.getInstance().editLong("pub_sync_read_stamp", current));
         } else {
             //发生错误
-            ImLogger2.info("OfflineMsgHelper.onOffLineSyncRead,rescode=" + rescode);
-            StatReporter.recordEvent("pbscer");
-            StatReporter.cancelTiming("pbscss", String.valueOf(imManager.getPubUid()));
+            PubLog.info("OfflineMsgHelper.onOffLineSyncRead,rescode=" + rescode);
+            TimingTracker.recordEvent("pbscer");
+            TimingTracker.cancelTiming("pbscss", String.valueOf(imManager.getPubUid()));
             // On failure with pullAfter, falls back to pullOffLineLatest, which also blocks
             // further pulls until reset.
             if (pullAfter) {

@@ -88,7 +88,7 @@ public class OfflineMsgHelper {
                 boolean isDup = false;
                 // A uuid already in the profile store counts as a duplicate, except msgtype 12,
                 // which is always processed again.
-                if (DBService2.getInstance().getProfileStore().getByUuid(msg.msgUuid) != null && msg.msgtype != 12) {
+                if (DBService2.getInstance().getProfileStore().getMsgByUuid(msg.msgUuid) != null && msg.msgtype != 12) {
                     isDup = true;
                 }
                 if (!isDup) {
@@ -177,7 +177,7 @@ public class OfflineMsgHelper {
             if (msg.category == 2) {
                 // check duplicate msg
                 boolean isDup = false;
-                if (DBService2.getInstance().getFriendStore().getByUuid(msg.msgUuid) != null && msg.msgtype != 12) {
+                if (DBService2.getInstance().getFriendStore().getMsgByUuid(msg.msgUuid) != null && msg.msgtype != 12) {
                     isDup = true;
                 }
                 if (!isDup) {
@@ -359,9 +359,9 @@ public class OfflineMsgHelper {
 
     private void sendMsgIds(long peerId, short peerAppId, boolean group, ArrayList<Long> msgIds) {
         if (group)
-            imSession.getGroupHandler().inviteGroupMembers( peerId, msgIds);
+            imSession.getGroupHandler().pullGrpMsgsWithList( peerId, msgIds);
         else
-            imSession.getGroupHandler().inviteGroupMembers( peerId,
+            imSession.getGroupHandler().pullMsgsByList( peerId,
                     peerAppId, msgIds);
     }
 

@@ -1,7 +1,7 @@
 package unnamed;
 
 public class OperationResult {
-    public ResultCode _result;
+    public ResultCode result;
     public String name;
     public String location;
     public long startDate;
@@ -16,6 +16,6 @@ public class OperationResult {
      * Only the result code is set here; every other field keeps its default.
      */
     public OperationResult(ResultCode result) {
-        _result = result;
+        this.result = result;
     }
 }

@@ -39,7 +39,7 @@ public class PubMgr implements ConnectionListener, UInfoCallback {
     /**
      * 聊天状态同步管理类
      */
-    private SyncListener	chatStateSync	= null;
+    private OffLineMsgHelper	chatStateSync	= null;
 
     private HistoryMsgHelper		pubSync			= null;
 
@@ -108,7 +108,7 @@ public class PubMgr implements ConnectionListener, UInfoCallback {
         voicePlayer = new VoiceMailEngine(this);
         msgStore = new MessageCache(this);
         protoHandler = new MessageRouter(this);
-        chatStateSync = new SyncListener(this);
+        chatStateSync = new OffLineMsgHelper(this);
         pubSync = new HistoryMsgHelper(this);
 
         sessionMgr = new MessageProcessor(this);
@@ -145,7 +145,7 @@ public class PubMgr implements ConnectionListener, UInfoCallback {
                     voicePlayer = new VoiceMailEngine(this);
                     msgStore = new MessageCache(this);
                     protoHandler = new MessageRouter(this);
-                    chatStateSync = new SyncListener(this);
+                    chatStateSync = new OffLineMsgHelper(this);
                     pubSync = new HistoryMsgHelper(this);
 
                     ChatService2.getInstance().setListener(this);
@@ -235,7 +235,7 @@ public class PubMgr implements ConnectionListener, UInfoCallback {
         return sTs;
     }
 
-    public SyncListener getChatStateSync() {
+    public OffLineMsgHelper getChatStateSync() {
         return chatStateSync;
     }
 
@@ -718,13 +718,13 @@ public class PubMgr implements ConnectionListener, UInfoCallback {
             // With no items, or before the database is ready, nothing is stored and 0 is returned.
             // A batch call then asks chatStateSync for another sync.
             if (batch) {
-                chatStateSync.requestSync(getPubUid());
+                chatStateSync.pullOffLineLatest(getPubUid());
             }
         }else {
             // db没准备好，需要重新拉一次记录
             if (!ready.get()) {
                 if (batch) {
-                    chatStateSync.requestSync(getPubUid());
+                    chatStateSync.pullOffLineLatest(getPubUid());
                 }
             } else {
                 ArrayList<PubSyncReadItem> items = new ArrayList<PubSyncReadItem>();
@@ -816,7 +816,7 @@ public class PubMgr implements ConnectionListener, UInfoCallback {
             // 更新同步时间戳
             putSyncStamp(item.pubUid, item.peerUid, item.type, item.lstamp);
         }
-        if(chatStateSync.isSyncing()) {
+        if(!chatStateSync.isPullAllowed()) {
             BatchDeleteSyncReadTask syncTask = new BatchDeleteSyncReadTask(items);
             PubWorker.getInstance().post(syncTask);
         }
@@ -1171,7 +1171,7 @@ public class PubMgr implements ConnectionListener, UInfoCallback {
         if(msgList == null || msgList.isEmpty()){
             if(isSyncCmp){
                 // 空请求处理
-                getChatStateSync().finishSync();
+                getChatStateSync().reset();
             }
             return;
         }
@@ -1229,7 +1229,7 @@ public class PubMgr implements ConnectionListener, UInfoCallback {
                 // 刷新界面
                 getClient().getListener().onChatsChanged(getChatInfosByUid(add1));
                 if(isSyncCmp){
-                    getChatStateSync().finishSync();
+                    getChatStateSync().reset();
                 }
             }
         });

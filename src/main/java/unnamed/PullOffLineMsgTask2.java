@@ -95,7 +95,7 @@ public class PullOffLineMsgTask2 implements Runnable
                         // -1 marks an empty page in the success event.
                         reportPullSuccess(-1, 0, startTs);
 
-                        chatManager.getChatStateSync().onOfflineMsgsFinished();
+                        chatManager.getChatStateSync().reset();
                         return;
                     }
 
@@ -119,11 +119,11 @@ public class PullOffLineMsgTask2 implements Runnable
                     {
                         // The flag is true when next <= 0, telling ChatStateSync that no more
                         // pages follow.
-                        chatManager.getChatStateSync().onOfflineMsgs(messages, next <= 0);
+                        chatManager.getChatStateSync().onOffLineMsgs(messages, next <= 0);
                     }
                     else if (next <= 0)
                     {
-                        chatManager.getChatStateSync().onOfflineMsgsFinished();
+                        chatManager.getChatStateSync().reset();
                     }
 
                     if (next > 0)
@@ -161,7 +161,7 @@ public class PullOffLineMsgTask2 implements Runnable
         }
 
         reportPullError();
-        chatManager.getChatStateSync().onOfflineMsgsFinished();
+        chatManager.getChatStateSync().reset();
     }
 
     /**

@@ -67,7 +67,7 @@ public class PullOfflineSyncReadTask implements Runnable {
                     // argument is true only on the first attempt, before any retry.
                     if (encodedSyncData == null) {
                         // no sync data on the server
-                        context.getChatStateSync().onSyncResult(0, null, retryCount == 0 ? true : false);
+                        context.getChatStateSync().onOffLineSyncRead(0, null, retryCount == 0 ? true : false);
                         return;
                     }
 
@@ -75,15 +75,15 @@ public class PullOfflineSyncReadTask implements Runnable {
                     // in the catch below, so the result is code 1 and a retry.
                     byte[] decodeSyncData = Base64.decode(encodedSyncData, Base64.DEFAULT);
                     if (decodeSyncData == null) {
-                        context.getChatStateSync().onSyncResult(0, null, retryCount == 0 ? true : false);
+                        context.getChatStateSync().onOffLineSyncRead(0, null, retryCount == 0 ? true : false);
                         return;
                     }
                     SyncRead bcRead = new SyncRead();
                     bcRead.unmarshall(decodeSyncData);
 
-                    context.getChatStateSync().onSyncResult(0, bcRead, retryCount == 0 ? true : false);
+                    context.getChatStateSync().onOffLineSyncRead(0, bcRead, retryCount == 0 ? true : false);
                 } else {
-                    context.getChatStateSync().onSyncResult(rc, null, retryCount == 0 ? true : false);
+                    context.getChatStateSync().onOffLineSyncRead(rc, null, retryCount == 0 ? true : false);
                 }
                 return;
             }
@@ -92,7 +92,7 @@ public class PullOfflineSyncReadTask implements Runnable {
         }
         // Reached only when the result is null or an exception was thrown. Code 1 is reported on
         // every failed attempt, including the last one.
-        context.getChatStateSync().onSyncResult(1, null, retryCount == 0 ? true : false);
+        context.getChatStateSync().onOffLineSyncRead(1, null, retryCount == 0 ? true : false);
         if (retryCount < 3) {
             // The delay is looked up before the increment, so the first retry waits 1 s. At most
             // four requests are made in total.

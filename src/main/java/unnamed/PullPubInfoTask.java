@@ -44,14 +44,14 @@ public class PullPubInfoTask implements Runnable {
             jsonRequest.put("u", uid);
 
             HttpRequest2.setDebug(true);
-            String result = HttpRequest2.url(pullPubInfoUrl).connectTimeout(5000).readTimeout(5000)
-                    .addField("Content-Type", "application/json")
-                    .addField("charset", "utf-8")
-                    .addField("u", Long.toString(this.uid))
-                    .addField("ck", cookie)
-                    .addField("ai", Short.toString(appId))
-                    .addField("dt", Byte.toString(deviceType))
-                    .setBody(jsonRequest.toString()).execute();
+            String result = HttpRequest2.post(pullPubInfoUrl).connectTimeout(5000).readTimeout(5000)
+                    .header("Content-Type", "application/json")
+                    .header("charset", "utf-8")
+                    .header("u", Long.toString(this.uid))
+                    .header("ck", cookie)
+                    .header("ai", Short.toString(appId))
+                    .header("dt", Byte.toString(deviceType))
+                    .send(jsonRequest.toString()).body();
             // Logged after the request so the result is included. This happens even when the
             // result is null.
             PubLog.info("PullPubInfoTask.pullPubInfo, url=" + pullPubInfoUrl + ", json=" + jsonRequest.toString()

@@ -40,14 +40,14 @@ public class PullPubMenuTask implements Runnable {
             jsonRequest.put("u", pubId);
 
             HttpRequest2.setDebug(true);
-            String result = HttpRequest2.url(getMenuUrl).connectTimeout(5000).readTimeout(5000)
-                    .addField("Content-Type", "application/json")
-                    .addField("charset", "utf-8")
-                    .addField("u", Long.toString(uid))
-                    .addField("ck", cookie)
-                    .addField("ai", Short.toString(appId))
-                    .addField("dt", Byte.toString(this.deviceType))
-                    .setBody(jsonRequest.toString()).execute();
+            String result = HttpRequest2.post(getMenuUrl).connectTimeout(5000).readTimeout(5000)
+                    .header("Content-Type", "application/json")
+                    .header("charset", "utf-8")
+                    .header("u", Long.toString(uid))
+                    .header("ck", cookie)
+                    .header("ai", Short.toString(appId))
+                    .header("dt", Byte.toString(this.deviceType))
+                    .send(jsonRequest.toString()).body();
             PubLog.info("PullPubMenuTask.getPubMenu, url=" + getMenuUrl + ", json=" + jsonRequest.toString()
                     + ", uid=" + uid + ", result=" + result);
 

@@ -45,14 +45,14 @@ public class PullSysPubListTask implements Runnable {
             jsonRequest.put("v", this.version);
 
             HttpRequest2.setDebug(true);
-            String result = HttpRequest2.url(pullSysPubListUrl).connectTimeout(5000).readTimeout(5000)
-                    .addField("Content-Type", "application/json")
-                    .addField("charset", "utf-8")
-                    .addField("u", Long.toString(uid))
-                    .addField("ck", cookie)
-                    .addField("ai", Short.toString(appId))
-                    .addField("dt", Byte.toString(deviceType))
-                    .setBody(jsonRequest.toString()).execute();
+            String result = HttpRequest2.post(pullSysPubListUrl).connectTimeout(5000).readTimeout(5000)
+                    .header("Content-Type", "application/json")
+                    .header("charset", "utf-8")
+                    .header("u", Long.toString(uid))
+                    .header("ck", cookie)
+                    .header("ai", Short.toString(appId))
+                    .header("dt", Byte.toString(deviceType))
+                    .send(jsonRequest.toString()).body();
             PubLog.info("PullSysPubListTask.pullList, url=" + pullSysPubListUrl + ", json=" + jsonRequest.toString()
                     + ", uid=" + uid + ", result=" + result);
 

@@ -34,12 +34,12 @@ public class RadioTitleBar extends BaseRadioBar {
     @Override
     public void init() {
         super.init();
-        leftView = inflatePrimary(com.sankuai.xmpp.R.layout.xm_sdk_back_only_ui);
-        centerView = inflateTertiary(com.sankuai.xmpp.R.layout.xm_sdk_tab_title_bar_ui);
-        tabGroup = (RadioGroup) centerView.findViewById(com.sankuai.xmpp.R.id.xm_sdk_tab_group);
-        leftRadio = (RadioButton) centerView.findViewById(com.sankuai.xmpp.R.id.button_left);
-        rightRadio = (RadioButton) centerView.findViewById(com.sankuai.xmpp.R.id.button_right);
-        rightView = inflateSecondary(com.sankuai.xmpp.R.layout.xm_sdk_single_text_ui);
+        leftView = inflatePrimary(R.layout.xm_sdk_back_only_ui);
+        centerView = inflateTertiary(R.layout.xm_sdk_tab_title_bar_ui);
+        tabGroup = (RadioGroup) centerView.findViewById(R.id.xm_sdk_tab_group);
+        leftRadio = (RadioButton) centerView.findViewById(R.id.button_left);
+        rightRadio = (RadioButton) centerView.findViewById(R.id.button_right);
+        rightView = inflateSecondary(R.layout.xm_sdk_single_text_ui);
     }
 
     @Override
@@ -112,7 +112,7 @@ public class RadioTitleBar extends BaseRadioBar {
         if (rightView == null) {
             throw new RuntimeException("Right Text Button haven't been infalte yet!");
         }
-        ((Button) rightView.findViewById(com.sankuai.xmpp.R.id.xm_sdk_footer_btn_back)).setText(textResId);
+        ((Button) rightView.findViewById(R.id.xm_sdk_footer_btn_back)).setText(textResId);
     }
 
     public void setLeftListener(View.OnClickListener leftListener) {
@@ -129,9 +129,9 @@ public class RadioTitleBar extends BaseRadioBar {
      */
     public void selectTab(int index) {
         if (index == 0) {
-            tabGroup.check(com.sankuai.xmpp.R.id.button_left);
+            tabGroup.check(R.id.button_left);
         } else {
-            tabGroup.check(com.sankuai.xmpp.R.id.button_right);
+            tabGroup.check(R.id.button_right);
         }
     }
 }

@@ -108,9 +108,9 @@ public class ScheduleDetailHandler extends ApiParamsController {
                                 res.eventId = request.eventId;
                                 // Delete then insert replaces any earlier row for this calendar
                                 // id.
-                                context.getContentResolver().delete(CalendarScheduleColumns.contentUri, "calendar_id=?", new String[]{String.valueOf(event.id)});
+                                context.getContentResolver().delete(CalendarScheduleColumns.CONTENT_URI, "calendar_id=?", new String[]{String.valueOf(event.id)});
 
-                                context.getContentResolver().insert(CalendarScheduleColumns.contentUri, values);
+                                context.getContentResolver().insert(CalendarScheduleColumns.CONTENT_URI, values);
                                 // Posted only after the row is written, so listeners that read the
                                 // store see the new data.
                                 session.post(res);

@@ -169,7 +169,7 @@ public class SdkManager {
 
     private void initChatController() {
         chatController = new ImManager2(imClient, getDataDir(), new MessageEventRelay(this));
-        chatController.setEventListener(new SessionEventRelay(this));
+        chatController.setCallback(new SessionEventRelay(this));
     }
 
     /**

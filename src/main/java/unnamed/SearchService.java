@@ -268,7 +268,7 @@ public class SearchService extends ApiParamsController implements MapListener {
             selection = "biz_name LIKE ? ESCAPE '\\' OR text1 LIKE ? ESCAPE '\\'";
             selectionArgs = new String[]{"%" + keyword + "%", "%" + keyword + "%"};
 
-            cursor = context.getContentResolver().query(BusinessRosterColumns.contentUri, null,
+            cursor = context.getContentResolver().query(BusinessRosterColumns.CONTENT_URI, null,
                     selection, selectionArgs, null);
             if (cursor != null) {
                 accountHits = new ArrayList<SearchHit>();

@@ -187,11 +187,11 @@ public class SendCache {
     }
 
     /**
-     * Drops the entry, then reports the uuid through StatReporter and a posted ReportTask.
+     * Drops the entry, then reports the uuid through TimingTracker and a posted ReportTask.
      */
     private void retryItem(SyncQuery sim) {
         removeEntry(sim.cursor);
-        StatReporter.recordEvent("sender", "cmid", sim.cursor);
+        TimingTracker.recordEvent("sender", "cmid", sim.cursor);
         ProtoWorker.getInstance().post(new ReportTask(core, sim.cursor, 4, 4));
     }
 

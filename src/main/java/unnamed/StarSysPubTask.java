@@ -34,14 +34,14 @@ public class StarSysPubTask implements Runnable {
             PubLog.info("StarSysPubTask.run, url=" + starSysPubUrl + ", json=" + jsonRequest.toString());
 
             HttpRequest2.setDebug(true);
-            String result = HttpRequest2.url(starSysPubUrl).connectTimeout(5000).readTimeout(5000)
-                    .addField("Content-Type", "application/json")
-                    .addField("charset", "utf-8")
-                    .addField("u", Long.toString(this.uid))
-                    .addField("ck", cookie)
-                    .addField("ai", Short.toString(appId))
-                    .addField("dt", Byte.toString(deviceType))
-                    .setBody(jsonRequest.toString()).execute();
+            String result = HttpRequest2.post(starSysPubUrl).connectTimeout(5000).readTimeout(5000)
+                    .header("Content-Type", "application/json")
+                    .header("charset", "utf-8")
+                    .header("u", Long.toString(this.uid))
+                    .header("ck", cookie)
+                    .header("ai", Short.toString(appId))
+                    .header("dt", Byte.toString(deviceType))
+                    .send(jsonRequest.toString()).body();
             if (result != null) {
                 PubLog.info("StarSysPubTask.run, result=" + result);
                 JsonWrapper jwRet = new JsonWrapper(result);

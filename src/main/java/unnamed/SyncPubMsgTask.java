@@ -60,14 +60,14 @@ public class SyncPubMsgTask implements Runnable {
             PubLog.info("SyncPubMsgTask.run, url=" + pullSyncUrl + ", json=" + jsonRequest.toString() + ", uid=" + uid);
 
             HttpRequest2.setDebug(true);
-            String result = HttpRequest2.url(pullSyncUrl).connectTimeout(5000).readTimeout(5000)
-                    .addField("Content-Type", "application/json")
-                    .addField("charset", "utf-8")
-                    .addField("u", Long.toString(uid))
-                    .addField("ck", cookie)
-                    .addField("ai", Short.toString(appId))
-                    .addField("dt", deviceType)
-                    .setBody(jsonRequest.toString()).execute();
+            String result = HttpRequest2.post(pullSyncUrl).connectTimeout(5000).readTimeout(5000)
+                    .header("Content-Type", "application/json")
+                    .header("charset", "utf-8")
+                    .header("u", Long.toString(uid))
+                    .header("ck", cookie)
+                    .header("ai", Short.toString(appId))
+                    .header("dt", deviceType)
+                    .send(jsonRequest.toString()).body();
             if (result != null) {
                 PubLog.info("SyncPubMsgTask.run, result=" + result);
 

@@ -1,7 +1,8 @@
 package unnamed;
 
 /**
- * State of one started download, stored in DownloadManager2.taskMap under its url.
+ * State of one started download, stored under its url in DownloadManager2.taskMap and
+ * DownloadManager.taskStates.
  */
 public class TaskInfo {
     public boolean paused;
@@ -12,4 +13,6 @@ public class TaskInfo {
     public String extra;
     public boolean addQueue = true;
     public int errorCode;
+    /** Percent downloaded, 0 to 100. */
+    public int progress;
 }

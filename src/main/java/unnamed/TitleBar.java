@@ -38,6 +38,13 @@ public class TitleBar extends BaseTitleBar {
         titleButton.setText(title);
     }
 
+    /**
+     * The middle title button; null until init().
+     */
+    public View getTitleView() {
+        return titleButton;
+    }
+
     public void setFirstClickListener(View.OnClickListener listener) {
         firstClickListener = listener;
     }

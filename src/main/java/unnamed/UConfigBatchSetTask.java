@@ -39,7 +39,7 @@ public class UConfigBatchSetTask extends HttpClientTask
 			this.listener.applyConfigs(1, this.configs);
 			return;
 		}
-		String url = ApiUrls2.buildUrl(this.listener.getSdk().getPlatform().getEnvironment(), 17);
+		String url = ApiUrls2.buildUrl(this.listener.getSdk().getAppInfo().getEnvType(), 17);
 
 		try
 		{
@@ -61,12 +61,12 @@ public class UConfigBatchSetTask extends HttpClientTask
 			
 			HttpRequest2.setDebug(true);
 			// The read timeout is 20000 ms, while the single-config set uses 5000 ms.
-			String result = HttpRequest2.create((CharSequence) url).setConnectTimeout(5000).setReadTimeout(20000)
-					.addParam("Content-Type", "application/json")
-					.addParam("charset", "utf-8").addParam("u", Long.toString(this.uid))
-					.addParam("ck", this.cookie).addParam("ai", Short.toString(this.appId))
-					.addParam("dt", Byte.toString(this.dataType)).setBody(json.toString())
-					.execute();
+			String result = HttpRequest2.post((CharSequence) url).connectTimeout(5000).readTimeout(20000)
+					.header("Content-Type", "application/json")
+					.header("charset", "utf-8").header("u", Long.toString(this.uid))
+					.header("ck", this.cookie).header("ai", Short.toString(this.appId))
+					.header("dt", Byte.toString(this.dataType)).send(json.toString())
+					.body();
 			SdkLog.info("UConfigBatchSetTask.run, result=" + result + ", url=" + url
 					+ ", json=" + json.toString());
 			if (result != null)

@@ -40,15 +40,15 @@ public class UConfigQueryTask extends HttpClientTask {
 
             HttpRequest2.setDebug(true);
 
-            String result = HttpRequest2.create((CharSequence) url).setConnectTimeout(5000).setReadTimeout(5000)
-                    .addParam("Content-Type", "application/json")
-                    .addParam("charset", "utf-8")
-                    .addParam("u", Long.toString(uid))
-                    .addParam("ck", cookie)
-                    .addParam("ai", Short.toString(appId))
-                    .addParam("dt", Byte.toString(dataType))
-                    .setBody(json.toString())
-                    .execute();
+            String result = HttpRequest2.post((CharSequence) url).connectTimeout(5000).readTimeout(5000)
+                    .header("Content-Type", "application/json")
+                    .header("charset", "utf-8")
+                    .header("u", Long.toString(uid))
+                    .header("ck", cookie)
+                    .header("ai", Short.toString(appId))
+                    .header("dt", Byte.toString(dataType))
+                    .send(json.toString())
+                    .body();
             SdkLog.info("UConfigQueryTask.run, result=" + result +
                     ", url=" + url +
                     ", json=" + json.toString());

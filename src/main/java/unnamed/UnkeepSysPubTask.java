@@ -44,14 +44,14 @@ public class UnkeepSysPubTask implements Runnable {
             jsonRequest.put("u", this.uid);
 
             HttpRequest2.setDebug(true);
-            String result = HttpRequest2.url(unkeepSysPubUrl).connectTimeout(5000).readTimeout(5000)
-                    .addField("Content-Type", "application/json")
-                    .addField("charset", "utf-8")
-                    .addField("u", Long.toString(this.uid))
-                    .addField("ck", cookie)
-                    .addField("ai", Short.toString(appId))
-                    .addField("dt", Byte.toString(this.deviceType))
-                    .setBody(jsonRequest.toString()).execute();
+            String result = HttpRequest2.post(unkeepSysPubUrl).connectTimeout(5000).readTimeout(5000)
+                    .header("Content-Type", "application/json")
+                    .header("charset", "utf-8")
+                    .header("u", Long.toString(this.uid))
+                    .header("ck", cookie)
+                    .header("ai", Short.toString(appId))
+                    .header("dt", Byte.toString(this.deviceType))
+                    .send(jsonRequest.toString()).body();
             // Logged after the request, so a null result is logged too.
             PubLog.info("UnkeepSysPubTask.unkeep, url=" + unkeepSysPubUrl + ", json=" + jsonRequest.toString()
                     + ", uid=" + this.uid + ", result=" + result);

@@ -40,7 +40,7 @@ public class UnknownMsgHandler2 implements MessageHandler2 {
 			// Posted on ProtoWorker, whereas the other handlers post on PubWorker.
 			ProtoWorker.getInstance().post(task);
 			messageService.saveMsgToDb(msgInfo);
-			messageService.sendRawProto(MessageCodec.toOutMessage(msgInfo));
+			messageService.addPendingMsg(MessageCodec.toOutMessage(msgInfo));
 		}
 	}
 

@@ -33,11 +33,11 @@ public class UnstarSysPubTask implements Runnable {
             json.put("su", subUid);
             PubLog.info("UnstarSysPubTask.run, url=" + url + ", json=" + json.toString());
             HttpRequest2.setDebug(true);
-            String strJson = HttpRequest2.get(url).setTimeout(5000).setBufferSize(5000)
-                    .addParam("Content-Type", "application/json").addParam("charset", "utf-8")
-                    .addParam("u", Long.toString(uid)).addParam("ck", cookie)
-                    .addParam("ai", Short.toString(appId)).addParam("dt", Byte.toString(dataType))
-                    .setBody(json.toString()).execute();
+            String strJson = HttpRequest2.get(url).connectTimeout(5000).readTimeout(5000)
+                    .header("Content-Type", "application/json").header("charset", "utf-8")
+                    .header("u", Long.toString(uid)).header("ck", cookie)
+                    .header("ai", Short.toString(appId)).header("dt", Byte.toString(dataType))
+                    .send(json.toString()).body();
             // A null response is treated like an exception and falls through to the failure report
             // below.
             if (strJson != null) {

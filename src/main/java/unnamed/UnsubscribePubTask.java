@@ -42,11 +42,11 @@ public class UnsubscribePubTask implements Runnable {
             json.put("u", uid);
 
             HttpRequest2.setDebug(true);
-            String strJson = HttpRequest2.get(url).setTimeout(5000).setBufferSize(5000)
-                .addParam("Content-Type", "application/json").addParam("charset", "utf-8")
-                .addParam("u", Long.toString(uid)).addParam("ck", cookie)
-                .addParam("ai", Short.toString(appId)).addParam("dt", Byte.toString(dataType))
-                .setBody(json.toString()).execute();
+            String strJson = HttpRequest2.get(url).connectTimeout(5000).readTimeout(5000)
+                .header("Content-Type", "application/json").header("charset", "utf-8")
+                .header("u", Long.toString(uid)).header("ck", cookie)
+                .header("ai", Short.toString(appId)).header("dt", Byte.toString(dataType))
+                .send(json.toString()).body();
             PubLog.info("UnsubscribePubTask.unsubscribe, url=" + url + ", json=" + json.toString() + ", uid="+ uid + ", result=" + strJson);
             int rescode = 1;
             // Any parsed rescode is passed through unchanged, including non-zero server errors.

@@ -38,7 +38,7 @@ public class UpdateExtendInfoTask extends TimedTask2 {
             instance.onExtendInfoRes(1, extendInfo, null);
             return;
         }
-        String url = ApiUrls2.buildUrl(instance.getSdk().getConfig().getEnv(), 13);
+        String url = ApiUrls2.buildUrl(instance.getSdk().getAppInfo().getEnvType(), 13);
         try {
             JSONObject extend = new JSONObject(extendInfo);
             String json = extend.toString();
@@ -62,7 +62,7 @@ public class UpdateExtendInfoTask extends TimedTask2 {
 
                 JsonWrapper jw = new JsonWrapper(result);
                 int rspCode = jw.getInt("rescode");
-                JSONObject data = jw.getObject("data");
+                JSONObject data = jw.getJsonObject("data");
                 // Null when the response has no data object. optString gives "" when the field is
                 // absent.
                 String extendInfo = data != null ? data.optString("extend") : null;

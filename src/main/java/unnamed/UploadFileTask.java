@@ -43,7 +43,7 @@ public class UploadFileTask implements Runnable {
             this.listener.onUploadResult(3, this.message);
             return;
         }
-        String url = ApiUrls.buildUrl(this.listener.getManager().getAppInfo().getEnvConfig().getEnvParams(), 1);
+        String url = ApiUrls.buildUrl(this.listener.getManager().getAppInfo().getSession().getEnvType(), 1);
 
         try {
             File file = new File(this.message.content);
@@ -108,7 +108,7 @@ public class UploadFileTask implements Runnable {
             this.mProgress = current;
             int progress = (int)(current * 100L / total);
             if(progress >= this.mProgressStep * 3) {
-                this.manager.setSendProgress(this.message.msgUuid, progress);
+                this.manager.notifyUploadState(this.message.msgUuid, progress);
                 ++this.mProgressStep;
             }
         }

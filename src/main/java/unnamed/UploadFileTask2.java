@@ -72,7 +72,7 @@ public class UploadFileTask2 implements Runnable {
                     JsonWrapper result = new JsonWrapper(data);
                     int rescode = result.getInt("rescode");
                     if (rescode == 0) {
-                        JsonWrapper jsonObj = result.getWrapper("data");
+                        JsonWrapper jsonObj = result.getObject("data");
                         if (jsonObj != null) {
                             String strUrl = jsonObj.getString("url");
                             String fileToken = jsonObj.getString("token");
@@ -125,7 +125,7 @@ public class UploadFileTask2 implements Runnable {
         lastProgress = done;
         int percent = (int) (done * 100 / total);
         if (percent >= progressStep*3) {
-            pubMgr.notifyProgress(message.msgUuid, percent);
+            pubMgr.notifyPubEvent(message.msgUuid, percent);
             progressStep++;
         }
     }

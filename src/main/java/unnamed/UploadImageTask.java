@@ -46,7 +46,7 @@ public class UploadImageTask implements Runnable {
             return;
         }
 
-        String url = ApiUrls.buildUrl(this.listener.getManager().getAppInfo().getEnvConfig().getEnvParams(), 11);
+        String url = ApiUrls.buildUrl(this.listener.getManager().getAppInfo().getSession().getEnvType(), 11);
         // Only png, bmp and gif keep their own type. Anything else, such as "webp", is sent as
         // image/jpeg. A null fileType throws here, before the try.
         String contentType = this.fileType.equals("png")?"image/" + "png":(this.fileType.equals("bmp")?"image/" + "bmp":(this.fileType.equals("gif")?"image/" + "gif":"image/" + "jpeg"));
@@ -126,7 +126,7 @@ public class UploadImageTask implements Runnable {
             this.mProgress = current;
             int progress = (int)(current * 100L / total);
             if(progress >= this.mProgressStep * 5) {
-                this.manager.setSendProgress(this.message.msgUuid, progress);
+                this.manager.notifyUploadState(this.message.msgUuid, progress);
                 ++this.mProgressStep;
             }
         }

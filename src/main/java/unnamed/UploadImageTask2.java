@@ -97,7 +97,7 @@ public class UploadImageTask2 implements Runnable {
                     JsonWrapper result = new JsonWrapper(data);
                     int rescode = result.getInt("rescode");
                     if (rescode == 0) {
-                        JsonWrapper jsonObj = result.getWrapper("data");
+                        JsonWrapper jsonObj = result.getObject("data");
                         if (jsonObj != null) {
                             String strUrl = jsonObj.getString("url");
                             String thumbUrl = jsonObj.getString("thumb_url");
@@ -156,7 +156,7 @@ public class UploadImageTask2 implements Runnable {
         lastProgress = done;
         int percent = (int) (done * 100 / total);
         if (percent >= progressStep*5) {
-            pubMgr.notifyProgress(message.msgUuid, percent);
+            pubMgr.notifyPubEvent(message.msgUuid, percent);
             progressStep++;
         }
     }

@@ -38,7 +38,7 @@ public class UploadVideoTask implements Runnable {
             this.listener.onUploadResult(3, this.message);
             return;
         }
-        String url = ApiUrls.buildUrl(this.listener.getContext().getAppInfo().getEnvConfig().getEnvParams(), 13);
+        String url = ApiUrls.buildUrl(this.listener.getContext().getAppInfo().getSession().getEnvType(), 13);
 
         try {
             File file = new File(this.message.content_reserve2);
@@ -100,7 +100,7 @@ public class UploadVideoTask implements Runnable {
             this.mProgress = current;
             int progress = (int)(current * 100L / total);
             if(progress >= this.mProgressStep * 5) {
-                context.setSendProgress(this.message.msgUuid, progress);
+                context.notifyUploadState(this.message.msgUuid, progress);
                 ++this.mProgressStep;
             }
         }

@@ -70,7 +70,7 @@ public class UploadVideoTask2 implements Runnable {
                     JsonWrapper result = new JsonWrapper(data);
                     int rescode = result.getInt("rescode");
                     if (rescode == 0) {
-                        JsonWrapper jsonObj = result.getWrapper("data");
+                        JsonWrapper jsonObj = result.getObject("data");
                         if (jsonObj != null) {
                             String contentUrl = jsonObj.getString("url");
                             String screenshotUrl = jsonObj.getString("screenshot_url");
@@ -123,7 +123,7 @@ public class UploadVideoTask2 implements Runnable {
         // Steps of 5 points, at most one notification per callback, and only when done exceeds the
         // previous value.
         if (percent >= progressStep*5) {
-            pubMgr.notifyProgress(message.msgUuid, percent);
+            pubMgr.notifyPubEvent(message.msgUuid, percent);
             progressStep++;
         }
     }

@@ -35,7 +35,7 @@ public class UploadVoiceMailTask implements Runnable {
             this.listener.handleStatus(3, this.message);
             return;
         }
-        String url = ApiUrls.buildUrl(this.listener.getController().getAppInfo().getEnvConfig().getEnvParams(), 12);
+        String url = ApiUrls.buildUrl(this.listener.getController().getAppInfo().getSession().getEnvType(), 12);
 
         try {
             File file = new File(this.message.content);

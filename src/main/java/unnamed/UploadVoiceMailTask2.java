@@ -58,7 +58,7 @@ public class UploadVoiceMailTask2 implements Runnable {
                     JsonWrapper result = new JsonWrapper(data);
                     int rescode = result.getInt("rescode");
                     if (rescode == 0) {
-                        JsonWrapper jsonObj = result.getWrapper("data");
+                        JsonWrapper jsonObj = result.getObject("data");
                         if (jsonObj != null) {
                             String voiceUrl = jsonObj.getString("url");
                             String fileToken = jsonObj.getString("token");

@@ -65,7 +65,7 @@ public class VideoMsgHandler2 implements MessageHandler2 {
 			SingleMsgTask task = new SingleMsgTask(this, msgInfo);
 			PubWorker.getInstance().post(task);
 			this.messageService.saveMsgToDb(msgInfo);
-			this.messageService.sendRawProto(MessageCodec.toOutMessage(msgInfo));
+			this.messageService.addPendingMsg(MessageCodec.toOutMessage(msgInfo));
 			
 			// A download is queued only when the service is initialized. Otherwise the message is
 			// stored without one.
@@ -197,9 +197,9 @@ public class VideoMsgHandler2 implements MessageHandler2 {
 			// Files are moved under names taken from content and contentReserve1, and only then
 			// are the stored paths pointed at the new locations.
 			String voiceDirPath = this.messageService.getVoiceDir();
-			FileUtils.moveFile(pubMsgInfo.contentReserve2, voiceDirPath
+			FileUtils.renameFile(pubMsgInfo.contentReserve2, voiceDirPath
 					+ FileUtils.getFileName(pubMsgInfo.content));
-			FileUtils.moveFile(pubMsgInfo.contentReserve3, voiceDirPath
+			FileUtils.renameFile(pubMsgInfo.contentReserve3, voiceDirPath
 					+ FileUtils.getFileName(pubMsgInfo.contentReserve1));
 			pubMsgInfo.contentReserve2 = voiceDirPath
 					+ FileUtils.getFileName(pubMsgInfo.content);

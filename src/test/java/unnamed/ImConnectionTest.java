@@ -45,6 +45,8 @@ public class ImConnectionTest {
     private static final int URI_EXCHANGE_KEY = 196710;
     private static final int URI_LOGIN_BY_UID = 0x30001;
     private static final int URI_PING = 196611;
+    private static final int URI_TIME_SYNC = 0x3000B;
+    private static final long SERVER_AHEAD_MS = 3600000L;
 
     private ServerSocket server;
     private Thread serverThread;
@@ -53,6 +55,8 @@ public class ImConnectionTest {
     private final BlockingQueue<Long> loginUids = new LinkedBlockingQueue<Long>();
     private final BlockingQueue<Socket> sockets = new LinkedBlockingQueue<Socket>();
     private final BlockingQueue<String> events = new LinkedBlockingQueue<String>();
+    private volatile boolean answerPings = true;
+    private LoginManager2 client;
 
     @Before
     public void setUp() throws Exception {
@@ -77,6 +81,12 @@ public class ImConnectionTest {
 
     @After
     public void tearDown() throws Exception {
+        // The client is left kicked off and closed, so it tries no reconnect after the test.
+        if (client != null) {
+            LoginManager manager = manager(client);
+            manager.onKick(42L, 0);
+            manager.getConnection().close();
+        }
         System.clearProperty("dx.im.server");
         server.close();
         for (Socket s : sockets) {
@@ -116,7 +126,16 @@ public class ImConnectionTest {
                             res.pushString16("token");
                             res.pushString16("{\"cid\":0}");
                             out.write(res.marshall());
-                        } else if (p.getUri() == URI_PING) {
+                        } else if (p.getUri() == URI_TIME_SYNC) {
+                            // The server's clock runs an hour ahead; it answers a little later so
+                            // that the round trip is measurable.
+                            long sentAt = p.popInt64();
+                            Thread.sleep(20);
+                            ProtoPacket res = new ProtoPacket(196620);
+                            res.pushInt64(sentAt);
+                            res.pushInt64(System.currentTimeMillis() + SERVER_AHEAD_MS);
+                            out.write(res.marshall());
+                        } else if (p.getUri() == URI_PING && answerPings) {
                             SyncRequest ping = new SyncRequest();
                             ping.unmarshall(packet);
                             out.write(ping.marshall());
@@ -125,6 +144,8 @@ public class ImConnectionTest {
                     }
                 } catch (IOException closed) {
                     // this connection is over; wait for the next
+                } catch (InterruptedException stop) {
+                    return;
                 }
             }
         } catch (IOException serverClosed) {
@@ -178,7 +199,14 @@ public class ImConnectionTest {
             }
         }, new HashSet<Integer>());
         im.onBound(42L, "cookie", "device");
+        client = im;
         return im;
+    }
+
+    private static LoginManager manager(LoginManager2 im) throws Exception {
+        Field f = LoginManager2.class.getDeclaredField("client2");
+        f.setAccessible(true);
+        return (LoginManager) f.get(im);
     }
 
     /**
@@ -223,9 +251,7 @@ public class ImConnectionTest {
 
         // Back in front, the app asks a logged-in client for a fast ping; the server's answer is
         // taken as the last ping time.
-        Field f = LoginManager2.class.getDeclaredField("client2");
-        f.setAccessible(true);
-        LoginManager manager = (LoginManager) f.get(im);
+        LoginManager manager = manager(im);
         long before = System.currentTimeMillis();
         im.reconnectIfNeeded();
         Integer uri;
@@ -240,6 +266,37 @@ public class ImConnectionTest {
         assertTrue(manager.getLastPingTime() >= before);
         assertEquals(0, manager.getConnection().getPingMissCount());
         assertEquals(4, im.getState());
+    }
+
+    @Test
+    public void reconnectsWhenThePingCheckFindsTheLinkSilent() throws Exception {
+        LoginManager2 im = startClient();
+        assertEquals("connected", nextEvent());
+        assertEquals("login 0 42", nextEvent());
+        answerPings = false;
+
+        // Back in front the app tests a logged-in link with a ping; unanswered, it is replaced.
+        im.disconnect();
+
+        assertEquals("connected", nextEvent());
+        assertEquals("login 0 42", nextEvent());
+        awaitState(im, 4);
+        assertEquals(2, loginUids.size());
+    }
+
+    @Test
+    public void takesTheServerClockFromTheTimeSyncThatFollowsLogin() throws Exception {
+        LoginManager2 im = startClient();
+        assertEquals("connected", nextEvent());
+        assertEquals("login 0 42", nextEvent());
+
+        long end = System.currentTimeMillis() + 5000;
+        long offset = im.lookupCid(0);
+        while (Math.abs(offset - SERVER_AHEAD_MS) > 1000 && System.currentTimeMillis() < end) {
+            pass(50);
+            offset = im.lookupCid(0);
+        }
+        assertTrue("offset " + offset, Math.abs(offset - SERVER_AHEAD_MS) <= 1000);
     }
 
     @Test

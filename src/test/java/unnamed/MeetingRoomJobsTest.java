@@ -193,6 +193,42 @@ public class MeetingRoomJobsTest {
         assertEquals(RoomRole.AUDIENCE, roles.get(1003L));
     }
 
+    @Test
+    public void refusedJoinIsReportedAndLeavesNoMembers() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        onWifi(context);
+        LoginSession.getInstance().setUid(1001L);
+        RecordingLink link = new RecordingLink(context);
+        MeetingSdkManager manager = MeetingSdkManager.getInstance(context);
+        manager.init(link);
+        final int[] joined = {-1, 0};
+        manager.setJoinListener(new ProgressListener() {
+            @Override
+            public void onProgress(int code, int vlid, long uid) {
+            }
+
+            @Override
+            public void onDone(int code, int sid) {
+                joined[0] = code;
+                joined[1] = sid;
+            }
+        });
+        manager.joinMeeting(4243, "wrong");
+
+        PVLJoinRes res = new PVLJoinRes();
+        res.resCode = 7;
+        res.vlid = 4243;
+        res.key = "";
+        res.members.put(1002L, (short) 1);
+        link.deliver(72089604, res.marshall());
+        waitFor(() -> joined[0] != -1);
+
+        assertEquals(7, joined[0]);
+        assertEquals(-1, joined[1]);
+        assertTrue(!manager.isJoinedMeeting());
+        assertTrue(manager.getMemberRoleList().isEmpty());
+    }
+
     /** The device is on Wi-Fi, as NetworkMonitor reads it. */
     private static void onWifi(Context context) {
         NetworkInfo wifi = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,

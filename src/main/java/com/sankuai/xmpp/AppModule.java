@@ -5,6 +5,7 @@ import com.google.inject.Inject;
 import com.google.inject.Singleton;
 
 import android.app.Activity;
+import android.app.Application;
 import android.content.Context;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentManager;
@@ -57,7 +58,7 @@ public class AppModule extends AbstractModule {
     private final Context appContext;
 
     @Inject
-    public AppModule(Context context) {
+    public AppModule(Application context) {
         appContext = context;
     }
 

@@ -7,7 +7,7 @@ import android.view.Window;
 
 import unnamed.VcardBase;
 
-import uk.co.senab.photoview.i;
+import uk.co.senab.photoview.PhotoViewAttacher;
 
 /**
  * Full-screen view of the current user's avatar. A tap closes it, and the edit button opens the
@@ -24,9 +24,9 @@ public class AvatarEditorActivity extends AvatarEditorForShowActivity {
 
         super.onCreate(savedInstanceState);
 
-        pictureView.setOnViewTapListener(new i() {
+        pictureView.setOnViewTapListener(new PhotoViewAttacher.OnViewTapListener() {
             @Override
-            public void a(View view, float x, float y) {
+            public void onViewTap(View view, float x, float y) {
                 finish();
             }
         });
@@ -41,7 +41,7 @@ public class AvatarEditorActivity extends AvatarEditorForShowActivity {
     }
 
     @Override
-    protected long getUserId() {
+    protected long getAvatarOwnerId() {
         //TODO目前仅支持更换自己的头像
         return DxContext.getInstance().getUid();
     }

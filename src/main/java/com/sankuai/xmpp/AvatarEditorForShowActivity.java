@@ -95,10 +95,10 @@ public abstract class AvatarEditorForShowActivity extends AvatarUploadActivity {
     }
 
     protected void downloadPicture(final String url) {
-        loadingHelper.attach(this, true);
+        loadingHelper.cancelRequests(this, true);
         // The url becomes the callback's tag, which onSuccess uses as the disk-cache key. A later
         // loadPicture then finds the file.
-        loadingHelper.load(url, downloadCallback.setTag(url));
+        loadingHelper.get(this, url, downloadCallback.setTag(url));
     }
 
     /**
@@ -157,7 +157,7 @@ public abstract class AvatarEditorForShowActivity extends AvatarUploadActivity {
 
     @Override
     protected void onDestroy() {
-        loadingHelper.attach(this, true);
+        loadingHelper.cancelRequests(this, true);
         if (null != pictureView) {
             // The view is cleared before the bitmap is recycled, so it never draws a recycled
             // bitmap.

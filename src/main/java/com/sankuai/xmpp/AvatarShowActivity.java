@@ -4,7 +4,7 @@ import android.os.Bundle;
 import android.view.View;
 import android.view.Window;
 
-import uk.co.senab.photoview.i;
+import uk.co.senab.photoview.PhotoViewAttacher;
 
 /**
  * Read-only avatar viewer; a tap anywhere closes it.
@@ -20,9 +20,9 @@ public class AvatarShowActivity extends BasePhotoViewActivity {
 
         super.onCreate(savedInstanceState);
 
-        photoView.setOnViewTapListener(new i() {
+        photoView.setOnViewTapListener(new PhotoViewAttacher.OnViewTapListener() {
             @Override
-            public void a(View view, float x, float y) {
+            public void onViewTap(View view, float x, float y) {
                 finish();
             }
         });

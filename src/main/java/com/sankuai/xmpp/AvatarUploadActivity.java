@@ -199,7 +199,7 @@ public abstract class AvatarUploadActivity extends BaseFragmentActivity {
                 }
             }
             showDialog(1);
-            UserVcard userVcard = new UserVcard(getUserId(), VcardType.UTYPE);
+            UserVcard userVcard = new UserVcard(getAvatarOwnerId(), VcardType.UTYPE);
             // The local file path travels in the vcard's phone field.
             userVcard.setPhone(ImageUtils.resolveFilePath(this, uri));
             VcardUpdate update = new VcardUpdate();
@@ -285,7 +285,7 @@ public abstract class AvatarUploadActivity extends BaseFragmentActivity {
         return success;
     }
 
-    protected abstract long getUserId();
+    protected abstract long getAvatarOwnerId();
 
     protected abstract void onAvatarUpdated(VcardBase info);
 

@@ -84,8 +84,8 @@ public abstract class BasePhotoViewActivity extends BaseFragmentActivity {
     protected void startDownload(String url) {
         // Any running load is cancelled before the next starts, so one activity never has two
         // downloads.
-        loadingDialog.cancel(this, true);
-        loadingDialog.load(url, downloadCallback.setTag(url));
+        loadingDialog.cancelRequests(this, true);
+        loadingDialog.get(this, url, downloadCallback.setTag(url));
     }
 
     @Override
@@ -99,7 +99,7 @@ public abstract class BasePhotoViewActivity extends BaseFragmentActivity {
 
     @Override
     protected void onDestroy() {
-        loadingDialog.cancel(this, true);
+        loadingDialog.cancelRequests(this, true);
         if (null != photoView) {
             // The view drops the bitmap before it is recycled, so it never draws a recycled
             // bitmap.

@@ -41,16 +41,16 @@ class ChatShareClickListener implements DialogInterface.OnClickListener {
                 forwardMessage(chatMessage);
             } else {
                 ArrayList list = (ArrayList) pendingIntent.getSerializableExtra("contentlist");
-                ((MessageFragment) activity.aggregateMessageInteract.getFragment(
+                ((MessageFragment) activity.aggregateMessageInteract.findFragment(
                         Integer.valueOf(1))).sendForwardedMessages(list, activity.chatSession);
             }
         } else {
-            activity.aggregateMessageInteract.handleIntent(pendingIntent);
+            activity.aggregateMessageInteract.dispatchIntent(pendingIntent);
         }
     }
 
     private void forwardMessage(ChatMessage chatMessage) {
-        Fragment fragment = activity.aggregateMessageInteract.getFragment(Integer.valueOf(chatMessage.getDirection()));
+        Fragment fragment = activity.aggregateMessageInteract.findFragment(Integer.valueOf(chatMessage.getDirection()));
         if (fragment instanceof MessageFragment) {
             ((MessageFragment) fragment).sendForwardedMessage(activity.chatSession, chatMessage.getDirection(), chatMessage.getBody(), chatMessage.getSessionId());
         }

@@ -4,6 +4,7 @@ import com.google.inject.Inject;
 
 import com.google.inject.Singleton;
 
+import android.app.Application;
 import android.content.Context;
 
 import com.google.inject.AbstractModule;
@@ -23,7 +24,7 @@ public class DxModule extends AbstractModule {
     private final Context appContext;
 
     @Inject
-    public DxModule(Context application) {
+    public DxModule(Application application) {
         this.appContext = application;
     }
 

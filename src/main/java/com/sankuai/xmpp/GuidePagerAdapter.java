@@ -5,21 +5,21 @@ import android.support.v4.app.Fragment;
 /**
  * Always two pages, each a GuideFragment built from its position, 0 or 1.
  */
-class GuidePagerAdapter extends android.support.v4.app.ae {
+class GuidePagerAdapter extends android.support.v4.app.FragmentPagerAdapter {
     final FeatureDialogActivity activity;
 
-    public GuidePagerAdapter(FeatureDialogActivity activity, android.support.v4.app.z fm) {
+    public GuidePagerAdapter(FeatureDialogActivity activity, android.support.v4.app.FragmentManager fm) {
         super(fm);
         this.activity = activity;
     }
 
     @Override
-    public Fragment a(int position) {
+    public Fragment getItem(int position) {
         return FeatureDialogActivity.GuideFragment.newInstance(position);
     }
 
     @Override
-    public int b() {
+    public int getCount() {
         return 2;
     }
 }

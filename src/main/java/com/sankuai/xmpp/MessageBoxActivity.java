@@ -59,7 +59,7 @@ import unnamed.SendStatus;
 import unnamed.VcardId;
 import unnamed.VcardManager;
 import unnamed.VcardType;
-import unnamed.cqn;
+import unnamed.OnBusEvent;
 
 /**
  * Lists recent group and public chats whose uid is a helper contact. One-to-one chats are never
@@ -170,7 +170,7 @@ public class MessageBoxActivity extends BaseFragmentActivity implements View.OnC
         finish();
     }
 
-    @cqn
+    @OnBusEvent
     public void onRecentChatListResponse(RecentListResult event) {
         // A null list and a list with no helper chats both end in the empty state, with the pause
         // stamp reset to 0.
@@ -224,7 +224,7 @@ public class MessageBoxActivity extends BaseFragmentActivity implements View.OnC
 
     }
 
-    @cqn
+    @OnBusEvent
     public void onRecentChatListChange(RecentChangeEvent event) {
         requestRecentChats();
     }
@@ -465,7 +465,7 @@ public class MessageBoxActivity extends BaseFragmentActivity implements View.OnC
         return super.onContextItemSelected(item);
     }
 
-    @cqn
+    @OnBusEvent
     public void onCloseRecentChat(SendResultEvent result) {
         // On success the draft is dropped as well, so the draft preview does not come back after
         // marking read.
@@ -488,7 +488,7 @@ public class MessageBoxActivity extends BaseFragmentActivity implements View.OnC
      */
     private Map<Long, ChatType> chatTypeMap = new HashMap<Long, ChatType>();
 
-    @cqn
+    @OnBusEvent
     public void onSetConfiguration(ConfigListResult result) {
         // Acts only while the list is showing, and only for a result that carries exactly one
         // DXMSGHELPER config.
@@ -511,7 +511,7 @@ public class MessageBoxActivity extends BaseFragmentActivity implements View.OnC
         }
     }
 
-    @cqn
+    @OnBusEvent
     public void onSetConfig(ConfigUpdateResult event) {
         // Other keys reach this handler too. Only DXMSGHELPER results, which come from the
         // context-menu removal, are handled here.

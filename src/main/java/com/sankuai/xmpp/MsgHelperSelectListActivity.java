@@ -82,11 +82,11 @@ public class MsgHelperSelectListActivity extends BaseFragmentActivity implements
             removePeer(uid);
             Fragment fragment = tabAdapter.getItem(0);
             if (fragment instanceof SelectListener) {
-                ((SelectListener) fragment).onPeerRemoved(uid);
+                ((SelectListener) fragment).unselect(uid);
             }
             fragment = tabAdapter.getItem(1);
             if (fragment instanceof SelectListener) {
-                ((SelectListener) fragment).onPeerRemoved(uid);
+                ((SelectListener) fragment).unselect(uid);
             }
 
         }

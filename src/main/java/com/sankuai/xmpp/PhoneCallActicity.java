@@ -103,10 +103,10 @@ public class PhoneCallActicity extends BaseActivity {
                     if (!TextUtils.isEmpty(puVcard.getName())) {
                         nameView.setText(puVcard.getName());
                     }
-                    if (TextUtils.isEmpty(puVcard.getPhotoUrl())) {
+                    if (TextUtils.isEmpty(puVcard.getEmail())) {
                         avatarView.setImageResource(R.drawable.avatar_user);
                     } else {
-                        avatarView.setImageURI(Uri.parse(puVcard.getPhotoUrl()));
+                        avatarView.setImageURI(Uri.parse(puVcard.getEmail()));
                     }
                 } else {
                     nameView.setText(String.valueOf(entityId));
@@ -118,7 +118,7 @@ public class PhoneCallActicity extends BaseActivity {
 
     @Produce
     public void onPhoneCallResponse(CallResultEvent event) {
-        switch (event.result) {
+        switch (event.status) {
             case SUCCESS:
                 // On success the screen stays up for 5 s. On error or timeout it closes 3 s after
                 // the toast.

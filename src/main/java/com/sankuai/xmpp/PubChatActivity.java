@@ -51,7 +51,7 @@ import unnamed.MessageRequest;
 import unnamed.MessageState;
 import unnamed.PublicServiceVcard;
 import unnamed.RecentChangeEvent;
-import unnamed.RecordHelper;
+import unnamed.VoicePanelPlugin;
 import unnamed.ResultStatus2;
 import unnamed.ScheduleRecord;
 import unnamed.TextResult;
@@ -77,7 +77,7 @@ public class PubChatActivity extends AbstractChatActivity implements ResendListe
     @Inject
     private UnreadCountProxy proxy;
     ProgressDialog progressDialog;
-    private RecordHelper inputPanel;
+    private VoicePanelPlugin inputPanel;
     Handler handler = new Handler();
     /**
      * Runs 15 s after the profile button is tapped. If the card has not arrived and the dialog is
@@ -205,7 +205,7 @@ public class PubChatActivity extends AbstractChatActivity implements ResendListe
     @Override
     protected void onResume() {
         super.onResume();
-        updateUnreadBadge(sortReversed ? proxy.getUnreadCount(UnreadCountProxy.REVERSED_SCOPE) : proxy.getUnreadCount(UnreadCountProxy.DEFAULT_SCOPE));
+        updateUnreadBadge(sortReversed ? proxy.getUnreadCount(UnreadCountProxy.TYPE_ONLINE) : proxy.getUnreadCount(UnreadCountProxy.TYPE_DEFAULT));
     }
 
     @Override
@@ -465,14 +465,14 @@ public class PubChatActivity extends AbstractChatActivity implements ResendListe
             }
             // Messages for other chats are dropped, but the badge and chat state still update.
             if (messages.size() > 0) messageFragment.appendNewMessages(messages);
-            updateUnreadBadge(sortReversed ? proxy.getUnreadCount(UnreadCountProxy.REVERSED_SCOPE) : proxy.getUnreadCount(UnreadCountProxy.DEFAULT_SCOPE));
+            updateUnreadBadge(sortReversed ? proxy.getUnreadCount(UnreadCountProxy.TYPE_ONLINE) : proxy.getUnreadCount(UnreadCountProxy.TYPE_DEFAULT));
             super.postChatState();
         }
     }
 
     @EventSubscriber
     public void onChatListChange(RecentChangeEvent RecentChangeEvent) {
-        updateUnreadBadge(sortReversed ? proxy.getUnreadCount(UnreadCountProxy.REVERSED_SCOPE) : proxy.getUnreadCount(UnreadCountProxy.DEFAULT_SCOPE));
+        updateUnreadBadge(sortReversed ? proxy.getUnreadCount(UnreadCountProxy.TYPE_ONLINE) : proxy.getUnreadCount(UnreadCountProxy.TYPE_DEFAULT));
     }
 
     @EventSubscriber

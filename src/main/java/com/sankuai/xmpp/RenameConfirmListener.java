@@ -18,7 +18,7 @@ class RenameConfirmListener implements DialogInterface.OnClickListener {
             UpdateRosterNameRequest request = new UpdateRosterNameRequest();
             request.uid = dialog.groupId;
             request.name = name;
-            dialog.listener.a(request);
+            dialog.listener.post(request);
         }
     }
 }

@@ -6,10 +6,10 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.EditText;
 
-import unnamed.bsj;
+import unnamed.AsyncEventBus;
 
 public class RenameDialogBuilder extends AlertDialog.Builder {
-    bsj listener;            // 发送修改
+    AsyncEventBus listener;            // 发送修改
     long groupId;
     EditText inputField;
 
@@ -19,7 +19,7 @@ public class RenameDialogBuilder extends AlertDialog.Builder {
      * @param groupId  如果修改联系人备注，传入对方uid
      */
 
-    public RenameDialogBuilder(Context context, bsj listener, long groupId, String oldName) {
+    public RenameDialogBuilder(Context context, AsyncEventBus listener, long groupId, String oldName) {
         super(context);
 
         this.listener = listener;

@@ -61,9 +61,7 @@ public class AudioSDK {
     private Thread mPlayThread = null;
 
     private static class Packet {
-        long uid;
         long stamp;
-        int seq;
         byte[] data;
     }
 
@@ -249,15 +247,16 @@ public class AudioSDK {
         return mPlaying;
     }
 
-    /** Queues one packet received from senderUid for playback; ignored while not playing. */
+    /**
+     * Queues one packet received from senderUid for playback, in arrival order; ignored while not
+     * playing.
+     */
     public void addPacket(long senderUid, long senderStamp, int seq, byte[] data, int len) {
         if (!mPlaying) {
             return;
         }
         Packet packet = new Packet();
-        packet.uid = senderUid;
         packet.stamp = senderStamp;
-        packet.seq = seq;
         packet.data = new byte[data == null ? 0 : len];
         if (len > 0 && data != null) {
             System.arraycopy(data, 0, packet.data, 0, len);

@@ -106,7 +106,7 @@ public class BusinessPeerInfoLayout extends RelativeLayout {
         if (vcardSaved.info.getVcardId().getOwnerId() != ownerId) {
             return;
         }
-        if (vcardSaved.info.getVcardId().getType() != VcardType.PUTYPE) {
+        if (vcardSaved.info.getVcardId().getVcardType() != VcardType.PUTYPE) {
             return;
         }
         if (id == vcardSaved.info.getVcardId().getId()) {

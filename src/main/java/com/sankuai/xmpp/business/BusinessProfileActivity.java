@@ -109,7 +109,7 @@ public class BusinessProfileActivity extends BaseFragmentActivity {
             if (info.getVcardId().getId() != uid) {
                 return;
             }
-            if (info.getVcardId().getType() != VcardType.PUTYPE) {
+            if (info.getVcardId().getVcardType() != VcardType.PUTYPE) {
                 return;
             }
             if (info.getVcardId().getOwnerId() != pubId) {

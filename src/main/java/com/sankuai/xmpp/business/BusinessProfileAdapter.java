@@ -118,15 +118,15 @@ public class BusinessProfileAdapter extends BaseAdapter {
 
         if (profile != null) {
             // Any other type of extended data throws ClassCastException here.
-            ExtendedVcard extendedData = (ExtendedVcard) profile.getExtendedData();
+            ExtendedVcard extendedData = (ExtendedVcard) profile.getExtensions();
             if (extendedData != null) {
-                if (extendedData.getContactItems() != null) {
-                    contactCount = extendedData.getContactItems().size();
-                    contacts = extendedData.getContactItems();
+                if (extendedData.getItems() != null) {
+                    contactCount = extendedData.getItems().size();
+                    contacts = extendedData.getItems();
                 }
-                if (extendedData.getLinkFields() != null) {
-                    extraCount = extendedData.getLinkFields().size();
-                    extras = extendedData.getLinkFields();
+                if (extendedData.getFields() != null) {
+                    extraCount = extendedData.getFields().size();
+                    extras = extendedData.getFields();
                 }
             }
         }
@@ -158,20 +158,20 @@ public class BusinessProfileAdapter extends BaseAdapter {
         }
 
         if (profile != null) {
-            if (TextUtils.isEmpty(profile.getAvatarUrl())) {
+            if (TextUtils.isEmpty(profile.getEmail())) {
                 // With no avatar URL, a bundled drawable is shown and no click listener is
                 // attached.
                 holder.avatarView.setImageURI(Uri.parse("res://com.sankuai.xmpp/" + R.drawable.default_piaoyuan));
             } else {
-                holder.avatarView.setImageURI(Uri.parse(profile.getAvatarUrl()));
+                holder.avatarView.setImageURI(Uri.parse(profile.getEmail()));
                 holder.avatarView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
                         // profile is read at click time, so the profile current at that moment is
                         // used.
-                        if (profile != null && profile.getLargeAvatarUrl() != null) {
+                        if (profile != null && profile.getAvatarPath() != null) {
                             Intent intent = new Intent(context, AvatarShowActivity.class);
-                            intent.putExtra("picture_url", profile.getLargeAvatarUrl());
+                            intent.putExtra("picture_url", profile.getAvatarPath());
                             context.startActivity(intent);
                         }
                     }
@@ -180,10 +180,10 @@ public class BusinessProfileAdapter extends BaseAdapter {
 
             String title = profile.getName();
             if (TextUtils.isEmpty(title)) {
-                title = String.valueOf(profile.getUid());
+                title = String.valueOf(profile.getVcardId().getId());
             }
             holder.nameView.setText(title);
-            holder.idView.setText(context.getString(R.string.biz_acct_profile_id, profile.getVcardId().getUid()));
+            holder.idView.setText(context.getString(R.string.biz_acct_profile_id, profile.getVcardId().getId()));
         }
 
         // The tag is set on every bind so the next recycle can check viewType.
@@ -381,9 +381,9 @@ public class BusinessProfileAdapter extends BaseAdapter {
      * BusinessProfileActivity, because it is cast and finished after the chat starts.
      */
     final void openChat() {
-        if (profile != null && profile.getChatId() != 0) {
+        if (profile != null && profile.getPubUid() != 0) {
             Intent intent = new Intent(context, CustomChatActivity.class);
-            ChatSession chatSession = new ChatSession(profile.getChatId(), profile.getVcardId().getUid(), 0, ChatType.pubchat, (short) 0);
+            ChatSession chatSession = new ChatSession(profile.getPubUid(), profile.getVcardId().getId(), 0, ChatType.pubchat, (short) 0);
             chatSession.setMode(1);
             intent.putExtra("dxId", chatSession);
             context.startActivity(intent);
@@ -401,15 +401,15 @@ public class BusinessProfileAdapter extends BaseAdapter {
         PhoneCallRequest request = new PhoneCallRequest();
         request.callPhone = extractPhone(bizInfo.getJobTitle());
         request.calledPhone = calledPhone;
-        request.unusedId = bizInfo.getVcardId().getUid();
-        request.calledUid = profile.getVcardId().getUid();
+        request.unusedId = bizInfo.getVcardId().getId();
+        request.calledUid = profile.getVcardId().getId();
         // The request is posted before the call screen opens.
         callHandler.post(request);
 
         Intent intent = new Intent(context, PhoneCallActicity.class);
         intent.putExtra("from", "BusinessProfileActivity");
-        intent.putExtra("pubId", profile.getVcardId().getPubId());
-        intent.putExtra("bizId", profile.getVcardId().getUid());
+        intent.putExtra("pubId", profile.getVcardId().getOwnerId());
+        intent.putExtra("bizId", profile.getVcardId().getId());
         context.startActivity(intent);
     }
 }

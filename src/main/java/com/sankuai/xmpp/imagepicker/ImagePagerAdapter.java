@@ -50,13 +50,13 @@ class ImagePagerAdapter extends PagerAdapter {
             drawee.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    fragment.onViewTap(v, 0, 0);
+                    fragment.onPhotoTap(v, 0, 0);
                 }
             });
             page = drawee;
         } else {
             PhotoView photoView = new PhotoView(container.getContext());
-            photoView.setOnViewTapListener(fragment);
+            photoView.setOnPhotoTapListener(fragment);
             page = photoView;
         }
         page.setTag(uri);

@@ -50,7 +50,7 @@ import uk.co.senab.photoview.PhotoViewAttacher;
  * pre-selected image, and it returns the chosen URIs to ImagePreviewActivity. Previews are decoded
  * on loadThread and applied through uiHandler.
  */
-public class ImagePreviewFragment extends BaseFragment implements ViewPager.OnPageChangeListener, View.OnClickListener, CompoundButton.OnCheckedChangeListener, PhotoViewAttacher.OnViewTapListener {
+public class ImagePreviewFragment extends BaseFragment implements ViewPager.OnPageChangeListener, View.OnClickListener, CompoundButton.OnCheckedChangeListener, PhotoViewAttacher.OnPhotoTapListener {
     @InjectView(R.id.chat_imgae_picker_view_pager)
     ViewPager viewPager;
 
@@ -339,7 +339,7 @@ public class ImagePreviewFragment extends BaseFragment implements ViewPager.OnPa
      * A tap on the photo toggles the top and bottom bars together.
      */
     @Override
-    public void onViewTap(View view, float v, float v1) {
+    public void onPhotoTap(View view, float v, float v1) {
         this.controlsVisible = !this.controlsVisible;
         if (this.controlsVisible) {
             this.getView().findViewById(R.id.chat_image_picker_top_bar).setVisibility(View.VISIBLE);

@@ -139,7 +139,7 @@ public class ChatAvatarBinder {
             if (TextUtils.isEmpty(vcard.getPhotoUrl())) {
                 avatarLoader.setPlaceholder(R.drawable.default_avatar);
             } else {
-                avatarLoader.load(vcard.getPhotoUrl(), new ImageOptions().setWidth(R.drawable.default_avatar).setHeight(R.drawable.default_avatar));
+                avatarLoader.load(vcard.getPhotoUrl(), new ImageOptions().setPlaceholder(R.drawable.default_avatar).setError(R.drawable.default_avatar));
             }
         }
     }
@@ -195,7 +195,7 @@ public class ChatAvatarBinder {
             if (TextUtils.isEmpty(vcard.getEmail())) {
                 avatarLoader.setPlaceholder(R.drawable.default_avatar);
             } else {
-                avatarLoader.load(vcard.getEmail(), new ImageOptions().setWidth(R.drawable.default_avatar).setHeight(R.drawable.default_avatar));
+                avatarLoader.load(vcard.getEmail(), new ImageOptions().setPlaceholder(R.drawable.default_avatar).setError(R.drawable.default_avatar));
             }
         }
     }
@@ -224,7 +224,7 @@ public class ChatAvatarBinder {
             if (TextUtils.isEmpty(vcard.getEmail())) {
                 avatarLoader.setPlaceholder(isDepartment ? R.drawable.default_department_avatar : R.drawable.default_avatar);
             } else {
-                avatarLoader.load(vcard.getEmail(), new ImageOptions().setWidth(isDepartment ? R.drawable.default_department_avatar : R.drawable.default_avatar).setHeight(isDepartment ? R.drawable.default_department_avatar : R.drawable.default_avatar));
+                avatarLoader.load(vcard.getEmail(), new ImageOptions().setPlaceholder(isDepartment ? R.drawable.default_department_avatar : R.drawable.default_avatar).setError(isDepartment ? R.drawable.default_department_avatar : R.drawable.default_avatar));
             }
         }
     }
@@ -250,7 +250,7 @@ public class ChatAvatarBinder {
             if (TextUtils.isEmpty(vcard.getEmail())) {
                 avatarLoader.setPlaceholder(R.drawable.default_mucvcard_avatar);
             } else {
-                avatarLoader.load(vcard.getEmail(), new ImageOptions().setWidth(R.drawable.default_mucvcard_avatar).setHeight(R.drawable.default_mucvcard_avatar));
+                avatarLoader.load(vcard.getEmail(), new ImageOptions().setPlaceholder(R.drawable.default_mucvcard_avatar).setError(R.drawable.default_mucvcard_avatar));
             }
         }
     }

@@ -55,6 +55,13 @@ public class SelectWithBottomBarActivity extends BaseFragmentActivity implements
     @Inject
     protected VcardManager vcardController;
 
+    /**
+     * The screen's title bar, set up in onCreate; subclasses retitle it.
+     */
+    protected ActivityTitleBar getTitleBar() {
+        return bottomBar;
+    }
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);

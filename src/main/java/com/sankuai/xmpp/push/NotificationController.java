@@ -178,14 +178,14 @@ public class NotificationController {
             if (session.getType() == ChatType.chat || session.getType() == ChatType.pubchat) {
                 if (IntentUtils.isEmpty(cmo.getDisplayName())) {
                     if (vcardBase != null) {
-                        cmo.setDisplayName(vcardController.getDisplayName(vcardBase));
+                        cmo.setDisplayName(vcardController.getDisplayNameOf(vcardBase));
                     } else {
                         // The fallback title is the numeric chat id.
                         cmo.setDisplayName(String.valueOf(session.getChatId()));
                     }
                 }
                 it.putExtra("title", cmo.getDisplayName());
-                it.putExtra("content", messageController.getPanel(cmo.getMsgType()).formatPayload(cmo.getPayload()));
+                it.putExtra("content", messageController.getPanel(cmo.getMsgType()).getSummary(cmo.getPayload()).toString());
                 it.putExtra("ticker", it.getStringExtra("title") + ":"
                         + it.getStringExtra("content"));
             } else if (session.getType() == ChatType.groupchat) {
@@ -193,7 +193,7 @@ public class NotificationController {
                 // ticker is set, so the renderer falls back to the content.
                 if (IntentUtils.isEmpty(cmo.getExtra())) {
                     if (vcardBase != null) {
-                        cmo.setExtra(vcardController.getDisplayName(vcardBase));
+                        cmo.setExtra(vcardController.getDisplayNameOf(vcardBase));
                     } else {
                         cmo.setExtra("群组");
                     }
@@ -201,7 +201,7 @@ public class NotificationController {
                 it.putExtra("title", cmo.getExtra());
                 it.putExtra("content", cmo.getDisplayName()
                         + ":"
-                        + messageController.getPanel(cmo.getMsgType()).buildSummary(
+                        + messageController.getPanel(cmo.getMsgType()).getDisplayText(
                         appContext, cmo));
             }
             // Session types other than chat, pubchat and groupchat arrive here with no title or

@@ -6,8 +6,8 @@ import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 
-import unnamed.EncodingDetectionObserver;
-import unnamed.EncodingDetector;
+import org.mozilla.intl.chardet.nsDetector;
+import org.mozilla.intl.chardet.nsICharsetDetectionObserver;
 
 public class CharsetDetector {
 
@@ -20,11 +20,11 @@ public class CharsetDetector {
 
     public static String detectCharset(InputStream in) throws IOException {
         if (in != null) {
-            EncodingDetector detector = new EncodingDetector();
+            nsDetector detector = new nsDetector();
 
-            detector.setObserver(new EncodingDetectionObserver() {
+            detector.Init(new nsICharsetDetectionObserver() {
                 @Override
-                public void onCharsetDetected(String charsetName) {
+                public void Notify(String charsetName) {
                     cached = true;
                     detectedCharset = charsetName;
                 }
@@ -39,10 +39,10 @@ public class CharsetDetector {
                     isAscii = detector.isAscii(buff, count);
                 }
                 if (!isAscii && !done) {
-                    done = detector.handleData(buff, count, false);
+                    done = detector.DoIt(buff, count, false);
                 }
             }
-            detector.dataEnd();
+            detector.DataEnd();
 
             if (isAscii) {
                 cached = true;

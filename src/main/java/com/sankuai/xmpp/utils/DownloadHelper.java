@@ -86,7 +86,7 @@ public class DownloadHelper {
         }
     }
 
-    private void removeTask(long downloadId, boolean cancel) {
+    void removeTask(long downloadId, boolean cancel) {
         DownloadTask task =  tasks.get(downloadId);
 
         if (task != null && cancel) {

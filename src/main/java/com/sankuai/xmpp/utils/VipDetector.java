@@ -122,12 +122,12 @@ public class VipDetector implements Handler.Callback {
     private void sendVipTip() {
         DxLogger2.logForObject(this, "VipDetector detected,stamp=" + appConfigController.getServerTime());
         ItemByTime message = new ItemByTime();
-        message.entry = new ChatMessage();
-        message.entry.setId(new ChatSession(vipUid, 0, 0, ChatType.chat, (short) 1));
+        message._entry = new ChatMessage();
+        message._entry.setId(new ChatSession(vipUid, 0, 0, ChatType.chat, (short) 1));
         TextBody textBody = new TextBody();
         textBody.setText("为TA设置重要会话提醒, [请点击|chatapp://www.chat.example/dxrequest?action=addstar&uid=" + vipUid + "]");
-        message.entry.setDirection(12);
-        message.entry.setBody(textBody);
+        message._entry.setDirection(12);
+        message._entry.setBody(textBody);
         backgroundBus.post(message);
     }
 
@@ -163,7 +163,7 @@ public class VipDetector implements Handler.Callback {
         DxLogger2.logForObject(this, "VipDetector start,uid=" + vipUid + ",lastVipTipStamp=" + lastTipStamp);
         TimeRange timeRange = new TimeRange();
         timeRange.start = vipUid;
-        timeRange.end = contactsController.getTimestamp() - getDurationMillis();
+        timeRange.end = contactsController.getServerTime() - getDurationMillis();
         backgroundBus.post(timeRange);
     }
 

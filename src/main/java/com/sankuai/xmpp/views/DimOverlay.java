@@ -62,7 +62,7 @@ public class DimOverlay {
         // Acquired only if not already held, so repeated show() calls take it once.
         acquireLock(wakeLock);
         popup.setBackgroundDrawable(bg);
-        popup.showAtLocation(activity.findViewById(android.R.id.content), Gravity.CENTER, 0, 0);
+        popup.showAtLocation((View) activity.findViewById(android.R.id.content), Gravity.CENTER, 0, 0);
     }
 
     /**

@@ -7,6 +7,9 @@ import android.util.AttributeSet;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.facebook.drawee.drawable.ScalingUtils;
+import com.facebook.drawee.generic.GenericDraweeHierarchyBuilder;
+import com.facebook.drawee.generic.RoundingParams;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.google.inject.Inject;
 import com.sankuai.xmpp.R;
@@ -19,12 +22,9 @@ import unnamed.ChatType;
 import unnamed.CloseRecentChatEvent;
 import unnamed.EventHandler;
 import unnamed.GroupVcard;
-import unnamed.HierarchyBuilder;
-import unnamed.ImageScaling;
 import unnamed.PublicServiceVcard;
 import unnamed.PuVcard;
 import unnamed.RecentChatController;
-import unnamed.RoundingHelper;
 import unnamed.MainThreadEventBus;
 import unnamed.UserVcard;
 import unnamed.VcardBase;
@@ -270,7 +270,7 @@ public class PeerInfoLayout extends RelativeLayout {
         // URL.
         boolean isParetner = contact.getType() == 2;
         if (getAvatar() != null) {
-            getAvatar().getHierarchy().b(getResources().getDrawable(isParetner ? R.drawable.ic_def_avatar_user_partner : R.drawable.login_user_def_photo));
+            getAvatar().getHierarchy().setPlaceholderImage(getResources().getDrawable(isParetner ? R.drawable.ic_def_avatar_user_partner : R.drawable.login_user_def_photo));
             Uri uri = TextUtils.isEmpty(contact.getPhotoUrl()) ?
                     Uri.parse("res://com.sankuai.xmpp/" + (!isParetner ? R.drawable.login_user_def_photo : R.drawable.ic_def_avatar_user_partner)) :
                     Uri.parse(contact.getPhotoUrl());
@@ -338,9 +338,9 @@ public class PeerInfoLayout extends RelativeLayout {
      */
     private void applyRoundedHierarchy(SimpleDraweeView v) {
         if (v != null) {
-            v.setHierarchy(new HierarchyBuilder(getResources())
-                    .setRounding(RoundingHelper.ofRadius(getResources().getDimension(R.dimen.def_view_header_avatar_rounding)))
-                    .setFailureImage(getResources().getDrawable(getFailureImageRes()), ImageScaling.FAILURE_IMAGE)
+            v.setHierarchy(new GenericDraweeHierarchyBuilder(getResources())
+                    .setRoundingParams(RoundingParams.fromCornersRadius(getResources().getDimension(R.dimen.def_view_header_avatar_rounding)))
+                    .setFailureImage(getResources().getDrawable(getFailureImageRes()), ScalingUtils.ScaleType.CENTER_INSIDE)
                     .build());
         }
     }

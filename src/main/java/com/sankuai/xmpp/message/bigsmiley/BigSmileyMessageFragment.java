@@ -66,7 +66,7 @@ public class BigSmileyMessageFragment extends MessageFragment implements ViewFac
         boolean setIcon = false;
         // A drawable from a locally available smiley group is preferred. The image is fetched
         // remotely only when the group or its drawable is missing.
-        SmileyGroup group = ChatPanelManager.getInstance(getActivity()).getSmileyGroup(pack);
+        SmileyGroup group = ChatPanelManager.getInstance(getActivity()).getNamedSmiley(pack);
         if (group != null) {
             Drawable icon = group.provider.getDrawable(smileyId);
             if (icon != null) {
@@ -144,7 +144,7 @@ public class BigSmileyMessageFragment extends MessageFragment implements ViewFac
                         // In the shorter arrays this position may hold the more-menu label. It is
                         // matched by text before the position's own action.
                         if ("更多".equals(action)) {
-                            showMoreMenu(message);
+                            beginCancel(message);
                             break;
                         }
                         // For failed messages position 1 posts a session event; otherwise it
@@ -159,7 +159,7 @@ public class BigSmileyMessageFragment extends MessageFragment implements ViewFac
                     case 2: {
                         String action = items[which];
                         if ("更多".equals(action)) {
-                            showMoreMenu(message);
+                            beginCancel(message);
                             break;
                         }
                         postTopicEvent(message.getUuid(), message.getId().getChatType());
@@ -168,7 +168,7 @@ public class BigSmileyMessageFragment extends MessageFragment implements ViewFac
                     case 3: {
                         String action = items[which];
                         if ("更多".equals(action)) {
-                            showMoreMenu(message);
+                            beginCancel(message);
                         }
                         break;
                     }

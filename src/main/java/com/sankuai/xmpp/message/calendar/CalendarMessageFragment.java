@@ -101,12 +101,12 @@ public class CalendarMessageFragment  extends MessageFragment implements ViewFac
 								break;
 							case 2:
 								if (failed) {
-									postSessionEvent(msg.getUuid(), msg.getId().getCategory());
+									postSessionEvent(msg.getUuid(), msg.getId().getChatType());
 								}
 								break;
 							case 3:
 								if (failed) {
-									postTopicEvent(msg.getUuid(), msg.getId().getCategory());
+									postTopicEvent(msg.getUuid(), msg.getId().getChatType());
 								}
 								break;
 							default:
@@ -146,13 +146,13 @@ public class CalendarMessageFragment  extends MessageFragment implements ViewFac
 		// here.
 		CalendarBody body = (CalendarBody) message.getBody();
 		payload.calendarId = body.calendarId;
-		payload.dtend = body.dtend;
-		payload.dtstart = body.dtstart;
+		payload.endTime = body.dtend;
+		payload.beginTime = body.dtstart;
 		payload.location = body.location;
-		payload.participant = body.participant;
+		payload.members = body.participant;
 		payload.remark = body.remark;
-		payload.summary = body.summary;
-		payload.trigger = body.trigger;
+		payload.title = body.summary;
+		payload.remind = body.trigger;
 
         msgView.setOnMsgLongClickListener(this);
         msgView.setOnMsgClickListener(this);
@@ -229,15 +229,15 @@ public class CalendarMessageFragment  extends MessageFragment implements ViewFac
 				}
 			}
             CalendarQuery query = new CalendarQuery();
-            query.summary = summary;
+            query.name = summary;
             query.location = location;
-            query.startTime = dxStart;
-            query.endTime = dxEnd;
-            query.reminder = alert;
+            query.startDate = dxStart;
+            query.endDate = dxEnd;
+            query.status = alert;
             query.participant = body.participant;
             query.calendarId = body.calendarId;
-            query.remark = body.remark;
-            query.uuid = uuid;
+            query.description = body.remark;
+            query.msgId = uuid;
 			backgroundBus.post(query);
 		}
 	}

@@ -97,14 +97,14 @@ public class FileMessageFragment extends MessageFragment implements ViewFactory,
                             break;
                         case 1:
                             if(isFailed) {
-                                resendMessage(message.getUuid(), message.getId().getChatType());
+                                postSessionEvent(message.getUuid(), message.getId().getChatType());
                             }else {
-                                deleteMessage(message, message.getId().getChatType());
+                                requestRecall(message, message.getId().getChatType());
                             }
                             break;
                         case 2:
                             if (isFailed) {
-                                deleteFailedMessage(message.getUuid(), message.getId().getChatType());
+                                postTopicEvent(message.getUuid(), message.getId().getChatType());
                             }
                             break;
                     }

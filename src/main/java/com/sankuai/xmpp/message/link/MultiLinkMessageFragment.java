@@ -72,12 +72,12 @@ public class MultiLinkMessageFragment extends MessageFragment implements ViewFac
                             break;
                         case 1:
                             if(isFailed) {
-                                resendMessage(msg.getUuid(), msg.getId().getChatType());
+                                postSessionEvent(msg.getUuid(), msg.getId().getChatType());
                             }
                             break;
                         case 2:
                             if(isFailed) {
-                                deleteFailedMessage(msg.getUuid(), msg.getId().getChatType());
+                                postTopicEvent(msg.getUuid(), msg.getId().getChatType());
                             }
                             break;
                     }
@@ -153,12 +153,12 @@ public class MultiLinkMessageFragment extends MessageFragment implements ViewFac
                             break;
                         case 1:
                             if(isFailed) {
-                                resendMessage(msg.getUuid(), msg.getId().getChatType());
+                                postSessionEvent(msg.getUuid(), msg.getId().getChatType());
                             }
                             break;
                         case 2:
                             if(isFailed) {
-                                deleteFailedMessage(msg.getUuid(), msg.getId().getChatType());
+                                postTopicEvent(msg.getUuid(), msg.getId().getChatType());
                             }
                             break;
                     }

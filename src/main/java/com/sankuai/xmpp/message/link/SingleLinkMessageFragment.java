@@ -46,7 +46,7 @@ public class SingleLinkMessageFragment extends MessageFragment implements ViewFa
         Context context = getActivity();
         // The message is recorded as selected before the dialog opens, so it is already set when
         // an item is tapped.
-        setSelectedMessage(message);
+        getDirection(message);
         String title = getDisplayName(message.getId());
         String[] items;
         // isFail is computed once, when the long press happens. Tap handling therefore matches the

@@ -33,7 +33,7 @@ public class LocationMessageFragment extends MessageFragment implements ViewFact
             return;
         }
 
-        setSelectedMessage(message);
+        getDirection(message);
         String title = getDisplayName(message.getId());
         String[] items;
         // isFail is fixed at long-press time, so actions 1 and 2 match the item list that was

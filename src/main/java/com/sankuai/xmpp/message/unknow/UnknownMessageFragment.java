@@ -33,8 +33,8 @@ public class UnknownMessageFragment extends MessageFragment implements ViewFacto
 
     @Override
     public View createView(ChatMessage msg, CallDirection direction) {
-        final ChatTextMsgView msgView = new ChatTextMsgView(getActivity(), getViewStyle(direction));
-        msgView.setCustomizingConfig(customizeConfig(new ExtraConfig()));
+        final ChatTextMsgView msgView = new ChatTextMsgView(getActivity(), getDirectionOffset(direction));
+        msgView.setCustomizingConfig(configureChatView(new ExtraConfig()));
         return msgView;
     }
 

@@ -73,13 +73,13 @@ public class VcardMessageFragment extends MessageFragment implements ViewFactory
 
                                 case 1:
                                     if (isSendFailed) {
-                                        postSessionEvent(msg.getUuid(), msg.getId().getCategory());
+                                        postSessionEvent(msg.getUuid(), msg.getId().getChatType());
                                     }
                                     break;
 
                                 case 2:
                                     if (isSendFailed) {
-                                        postTopicEvent(msg.getUuid(), msg.getId().getCategory());
+                                        postTopicEvent(msg.getUuid(), msg.getId().getChatType());
                                     }
                                     break;
                             }
@@ -100,8 +100,8 @@ public class VcardMessageFragment extends MessageFragment implements ViewFactory
 
     @Override
     public View createView(ChatMessage msg, CallDirection direction) {
-        final ChatVCardMsgView msgView = new ChatVCardMsgView(getActivity(), getViewStyle(direction));
-        msgView.setCustomizingConfig(customizeConfig(new BaseConfig()));
+        final ChatVCardMsgView msgView = new ChatVCardMsgView(getActivity(), getDirectionOffset(direction));
+        msgView.setCustomizingConfig(configureChatView(new BaseConfig()));
         // The avatar binder lives under its own tag key, so it survives bindView putting the
         // message into the plain tag.
         msgView.setTag(R.id.chat_avatar_tag_id, new ChatAvatarBinder(getActivity(), msgView.portraitView, msgView.nickView));

@@ -36,14 +36,14 @@ import java.util.Map;
 import unnamed.ChatKitVideoInfo;
 import unnamed.ChatMessage;
 import unnamed.ChatMsgInfo;
-import unnamed.ChatOptions;
 import unnamed.CallDirection;
 import unnamed.CollectSettings;
 import unnamed.IntentHandler;
 import unnamed.PairResult;
 import unnamed.ResultStatus;
 import unnamed.ScheduleDetails;
-import unnamed.SenderInfo;
+import unnamed.ChatSession;
+import unnamed.MessageState;
 import unnamed.StoragePaths;
 import unnamed.VideoBody;
 import unnamed.ViewFactory;
@@ -59,7 +59,7 @@ public class VideoMessageFragment extends MessageFragment implements ViewFactory
     @Override
     protected void handleMessageLongPress(final ChatMessage chatMessage) {
         if (chatMessage != null) {
-            final boolean fail = chatMessage.getState() == SenderInfo.STATE_FAIL;
+            final boolean fail = chatMessage.getState() == MessageState.STATE_FAIL;
             getDirection(chatMessage);
             String messageDesc = getDisplayName(chatMessage.getId());
             int itemsRes = R.array.collect_receiver_message_items;
@@ -87,14 +87,14 @@ public class VideoMessageFragment extends MessageFragment implements ViewFactory
                                     break;
                                 case 1:
                                     if (fail) {
-                                        postSessionEvent(chatMessage.getUuid(), chatMessage.getId().getAppId());
+                                        postSessionEvent(chatMessage.getUuid(), chatMessage.getId().getChatType());
                                     } else {
                                         forwardMessage(chatMessage);
                                     }
                                     break;
                                 case 2:
                                     if (fail) {
-                                        postTopicEvent(chatMessage.getUuid(), chatMessage.getId().getAppId());
+                                        postTopicEvent(chatMessage.getUuid(), chatMessage.getId().getChatType());
                                     }
                                     break;
                             }
@@ -109,8 +109,8 @@ public class VideoMessageFragment extends MessageFragment implements ViewFactory
     final void forwardMessage(final ChatMessage chatMessage) {
         if (chatMessage != null) {
             VideoBody video = (VideoBody) chatMessage.getBody();
-            ChatOptions chatId = chatMessage.getId();
-            ChatOptions clipChatid = new ChatOptions(chatId.getType(), chatId.getChatId(), chatId.getPeerId(), chatId.getAppId(), chatId.getCategory());
+            ChatSession chatId = chatMessage.getId();
+            ChatSession clipChatid = new ChatSession(chatId.getChatId(), chatId.getPeerId(), chatId.getSubId(), chatId.getType(), chatId.getChannel());
             CollectSettings collectSettings = new CollectSettings();
             collectSettings.flags = video.duration;
             collectSettings.level = video.height;
@@ -138,7 +138,7 @@ public class VideoMessageFragment extends MessageFragment implements ViewFactory
     @Override
     public View createView(ChatMessage chatMessage, CallDirection direction) {
         ChatVideoMsgView chatVideoMsgView = new ChatVideoMsgView(getActivity(), getDirectionOffset(direction));
-        chatVideoMsgView.setCustomizingConfig(configureIndex(new IndexConfig()).setIndex(R.drawable.xmui_img_tips));
+        chatVideoMsgView.setCustomizingConfig(configureChatView(new IndexConfig()).setIndex(R.drawable.xmui_img_tips));
         return chatVideoMsgView;
     }
 
@@ -161,7 +161,7 @@ public class VideoMessageFragment extends MessageFragment implements ViewFactory
                 ScheduleDetails downloadItem = new ScheduleDetails();
                 downloadItem.location = videoMessage.getScreenshotUrl();
                 downloadItem.description = videoMessage.getScreenshotPath();
-                downloadItem.schedule = chatMessage.getId().getAppId();
+                downloadItem.schedule = chatMessage.getId().getChatType();
                 downloadItem.title = chatMessage.getUuid();
                 downloadManager.submit(downloadItem, chatMessage.getUuid());
             }
@@ -351,7 +351,7 @@ public class VideoMessageFragment extends MessageFragment implements ViewFactory
     }
 
     @Override
-    public void handleIntent(Intent intent, ChatOptions chatId) {
+    public void handleIntent(Intent intent, ChatSession chatId) {
     }
 
     @Override

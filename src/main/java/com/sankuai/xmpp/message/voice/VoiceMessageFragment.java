@@ -211,7 +211,7 @@ public class VoiceMessageFragment extends MessageFragment implements SensorEvent
     }
 
     @Override
-    public Integer getMessageType() {
+    public Integer getViewType() {
         return 2;
     }
 

@@ -46,6 +46,20 @@ public class EventDao {
         }
     }
 
+    public unnamed.DaoQueryBuilder<Event> queryBuilder() {
+        return new unnamed.DaoQueryBuilder<Event>(db, TABLE, new unnamed.DaoQueryBuilder.RowReader<Event>() {
+            @Override
+            public Event read(android.database.Cursor cursor) {
+                Event event = new Event();
+                event.setId(cursor.getLong(cursor.getColumnIndex("_id")));
+                event.setNm(cursor.getString(cursor.getColumnIndex("NM")));
+                event.setTm(cursor.getInt(cursor.getColumnIndex("TM")));
+                event.setVal(cursor.getString(cursor.getColumnIndex("VAL")));
+                return event;
+            }
+        });
+    }
+
     public long count() {
         return DatabaseUtils.queryNumEntries(db, TABLE);
     }

@@ -1,0 +1,27 @@
+package unnamed;
+
+/**
+ * Clears a closed group: its entry in the joined-group list and its stored members go, then the
+ * session reports the close as done.
+ */
+public class ClearSessionTask implements Runnable {
+    private final ImClient session;
+    private final long gid;
+
+    public ClearSessionTask(ImClient session, long gid) {
+        this.session = session;
+        this.gid = gid;
+    }
+
+    @Override
+    public void run() {
+        DBService2 db = DBService2.getInstance();
+        if (db.getSessionStore() != null) {
+            db.getSessionStore().deleteGListItem(gid);
+        }
+        if (db.getGroupStore() != null) {
+            db.getGroupStore().clearGroupMembers(gid);
+        }
+        session.notifyGroupClose(0, gid);
+    }
+}
