@@ -17,7 +17,7 @@ public class AccelerationSensor implements SensorEventListener
 	private float lastY;
 	private float lastZ;
 	private long lastTime;
-	private RecordListener listener;
+	private ShakeListener listener;
 
 	public AccelerationSensor(SensorManager sensorManager)
 	{
@@ -53,7 +53,7 @@ public class AccelerationSensor implements SensorEventListener
 		}
 	}
 
-	public void setListener(RecordListener accelerationListener)
+	public void setListener(ShakeListener accelerationListener)
 	{
 		this.listener = accelerationListener;
 	}

@@ -327,6 +327,20 @@ public class ActivityTitleBar {
         titleView.setMaxLines(2);
     }
 
+    /**
+     * An icon before the title, telling which kind of page of a shared bar is showing.
+     */
+    public void setIcon(int resId) {
+        titleView.setCompoundDrawablesWithIntrinsicBounds(resId, 0, 0, 0);
+    }
+
+    /**
+     * A mark after the title (as an arrow telling the title opens a choice).
+     */
+    public void setIndicator(int resId) {
+        titleView.setCompoundDrawablesWithIntrinsicBounds(0, 0, resId, 0);
+    }
+
     public void setSubtitleRes(int resId) {
         subtitleView.setText(resId);
         subtitleView.setVisibility(View.VISIBLE);
@@ -486,6 +500,13 @@ public class ActivityTitleBar {
 
     public void setRightButtonIcon(int resId) {
         setRightImage(resId);
+    }
+
+    /**
+     * An icon beside the right button's text.
+     */
+    public void setActionIcon(int resId) {
+        rightTextView.setCompoundDrawablesWithIntrinsicBounds(resId, 0, 0, 0);
     }
 
     public void setRightClickListener(View.OnClickListener listener) {

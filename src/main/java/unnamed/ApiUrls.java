@@ -63,7 +63,7 @@ public class ApiUrls {
      * the static field on every call. An unmapped type appends the text "null".
      */
     public static String buildUrl(EnvType env, int type) {
-        baseUrl = EnvFactory.getEnv().getBaseUrl(isFileApi(type));
+        baseUrl = EnvFactory.getEnv().getApiUrl(isFileApi(type));
         return baseUrl + pathMap.get(type);
     }
 

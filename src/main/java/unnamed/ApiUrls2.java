@@ -91,7 +91,7 @@ public class ApiUrls2 {
     public static String buildUrl(EnvType configName, int key) {
         // configName is not used; the base URL is read from EnvFactory on each call, so
         // environment switches apply to the next URL built.
-        baseUrl = EnvFactory.getEnv().getBaseUrl(false);
+        baseUrl = EnvFactory.getEnv().getApiUrl(false);
         // An unknown key gives a null path, and the result then ends with "null".
         String path = apiPaths.get(key);
         // Paths begin with "/", so the base URL is expected to have no trailing slash.

@@ -18,6 +18,8 @@ public class AtMeManager implements Comparable {
 	private MessageState state;
 	private int msgCount;
 	private int unreadCount;
+	/** Type of the last message, which picks its panel. */
+	private int msgType;
 	private ChatSession sessionKey;
 	private long timestamp;
 	private boolean muted;
@@ -218,6 +220,14 @@ public class AtMeManager implements Comparable {
 
 	public void setExtra(String extra) {
 		this.extra = extra;
+	}
+
+	public int getMsgType() {
+		return msgType;
+	}
+
+	public void setMsgType(int msgType) {
+		this.msgType = msgType;
 	}
 
 	public MessageBody2 getPayload() {

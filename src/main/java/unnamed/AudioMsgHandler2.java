@@ -68,7 +68,7 @@ public class AudioMsgHandler2 implements MessageHandler2 {
         // stored with fileStatus 11.
         if (msgManager.isInitialized()) {
             DownloadRequest2 dr = new DownloadRequest2(1, message.contentReserve1, message.reserveString3);
-            DownloadManager2.getInstance().addTask(dr);
+            DownloadManager2.getInstance().addRequest(dr);
             DownloadManager2.getInstance().scheduleRetry();
         }
     }

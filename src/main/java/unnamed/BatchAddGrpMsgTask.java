@@ -38,15 +38,15 @@ public class BatchAddGrpMsgTask implements Runnable
 			MsgInfo msg = msgs.get(i);
 			// Within a chat the input order is kept; the order between chats follows HashMap
 			// iteration and is not fixed.
-			if (!groups.containsKey(msg.chatId))
+			if (!groups.containsKey(msg.slId))
 			{
 				ArrayList<MsgInfo> rows = new ArrayList<MsgInfo>();
 				rows.add(msg);
-				groups.put(msg.chatId, rows);
+				groups.put(msg.slId, rows);
 			}
 			else
 			{
-				groups.get(msg.chatId).add(msg);
+				groups.get(msg.slId).add(msg);
 			}
 		}
 
@@ -54,13 +54,13 @@ public class BatchAddGrpMsgTask implements Runnable
 		{
 			long group = entry.getKey();
 
-			if (!DBService2.getInstance().getFriendStore().hasChat(group))
+			if (!DBService2.getInstance().getFriendStore().isCached(group))
 			{
-				DBService2.getInstance().getFriendStore().addChat(group, 0L);
+				DBService2.getInstance().getFriendStore().loadGrpMsgs(group, 0L);
 			}
 
 			int result = DBService2.getInstance().getFriendStore()
-					.addMsgs(group, entry.getValue());
+					.addGrpMsgs(group, entry.getValue());
 
 			if (notify && session != null)
 			{
@@ -72,7 +72,7 @@ public class BatchAddGrpMsgTask implements Runnable
 
 					for (MsgInfo msg : entry.getValue())
 					{
-						users.add(msg.senderId);
+						users.add(msg.sender);
 					}
 
 					session.notifyGroupUsers(users);

@@ -89,10 +89,10 @@ public class ChatMenuPanel extends SelectablePanelView implements PanelSelection
 	}
 
 	@Override
-	protected void release()
+	protected void onInit()
 	{
 		eventBus.unregister(this);
-		super.release();
+		super.onInit();
 	}
 
 	@EventSubscriber
@@ -152,7 +152,7 @@ public class ChatMenuPanel extends SelectablePanelView implements PanelSelection
 		if (event.menuId == session.getChatId())
 		{
 			// Only ERROR shows a toast. The listener still gets every result for this chat.
-			if (event.result == ResultStatus.ERROR)
+			if (event.status == ResultStatus.ERROR)
 			{
 				Toast.makeText(activity, R.string.tt_menu_failed, Toast.LENGTH_SHORT).show();
 			}

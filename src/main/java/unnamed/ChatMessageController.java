@@ -36,7 +36,7 @@ import org.json.JSONObject;
 public class ChatMessageController extends BaseController implements SendResultListener, FileListener, SendListener {
 
     @Inject
-    private RecentController recentController;
+    private RecentChatController recentController;
 
     @Inject
     public ChatMessageController(Context context, MainThreadEventBus eventBus, AsyncEventBus asyncEventBus, SdkManager manager, VcardManager vcardManager) {
@@ -334,21 +334,21 @@ public class ChatMessageController extends BaseController implements SendResultL
      * 根据时间戳级联查询
      */
     @Produce
-    public void queryMessages(final MessageRequest2 updatedEvent) {
-        DxLogger2.logForObject(this, "queryMessages, reacquire : " + updatedEvent.enabled + ","
-                + "dxId : " + updatedEvent.dxId + ", limit : " + updatedEvent.count + ", ts:" + updatedEvent.timestamp);
+    public void queryMessages(final HistoryQuery updatedEvent) {
+        DxLogger2.logForObject(this, "queryMessages, reacquire : " + updatedEvent.reacquire + ","
+                + "dxId : " + updatedEvent.dxId + ", limit : " + updatedEvent.limit + ", ts:" + updatedEvent.timestamp);
         // Local messages are read first. enabled only matters when some exist: true reloads
         // through the SDK, false posts the local list. With no local rows, the SDK load always
         // runs.
         if (updatedEvent.dxId.getType() == ChatType.chat) {
             ArrayList<IMMessage> msgList = new ArrayList<>();
-            timeProvider.getChatController().getChatMessages(updatedEvent.dxId.getChannel(), updatedEvent.dxId.getChatId(), updatedEvent.timestamp, updatedEvent.count, msgList);
+            timeProvider.getChatController().getChatMessages(updatedEvent.dxId.getChannel(), updatedEvent.dxId.getChatId(), updatedEvent.timestamp, updatedEvent.limit, msgList);
             DxLogger2.logForObject(this, "queryMessages, chat, getMessageList size:" + msgList.size());
             List<ChatMessage> memberLists = MessageConverter3.fromRawMessages(msgList);
             if (memberLists != null && memberLists.size() > 0) {
-                if (updatedEvent.enabled) {
+                if (updatedEvent.reacquire) {
                     // force reload
-                    timeProvider.getChatController().loadChatMessages(updatedEvent.dxId.getChannel(), updatedEvent.dxId.getChatId(), updatedEvent.timestamp, updatedEvent.count);
+                    timeProvider.getChatController().loadChatMessages(updatedEvent.dxId.getChannel(), updatedEvent.dxId.getChatId(), updatedEvent.timestamp, updatedEvent.limit);
                 } else {
                     // return local message
                     MemberListRequest memberList = new MemberListRequest();
@@ -357,17 +357,17 @@ public class ChatMessageController extends BaseController implements SendResultL
                     session.post(memberList);
                 }
             } else {
-                timeProvider.getChatController().loadChatMessages(updatedEvent.dxId.getChannel(), updatedEvent.dxId.getChatId(), updatedEvent.timestamp, updatedEvent.count);
+                timeProvider.getChatController().loadChatMessages(updatedEvent.dxId.getChannel(), updatedEvent.dxId.getChatId(), updatedEvent.timestamp, updatedEvent.limit);
             }
         } else if (updatedEvent.dxId.getType() == ChatType.groupchat) {
             ArrayList<IMMessage> msgList = new ArrayList<>();
-            timeProvider.getChatController().getGroupMessages(updatedEvent.dxId.getChatId(), updatedEvent.timestamp, updatedEvent.count, msgList);
+            timeProvider.getChatController().getGroupMessages(updatedEvent.dxId.getChatId(), updatedEvent.timestamp, updatedEvent.limit, msgList);
             DxLogger2.logForObject(this, "queryMessages, groupChat, getMessageList size:" + msgList.size());
             List<ChatMessage> memberLists = MessageConverter3.fromRawMessages(msgList);
             if (memberLists != null && memberLists.size() > 0) {
-                if (updatedEvent.enabled) {
+                if (updatedEvent.reacquire) {
                     // force reload message, just call sdk with a limit
-                    timeProvider.getChatController().loadGroupMessages(updatedEvent.dxId.getChatId(), updatedEvent.timestamp, updatedEvent.count);
+                    timeProvider.getChatController().loadGroupMessages(updatedEvent.dxId.getChatId(), updatedEvent.timestamp, updatedEvent.limit);
                 } else {
                     // return local message
                     MemberListRequest memberList = new MemberListRequest();
@@ -376,17 +376,17 @@ public class ChatMessageController extends BaseController implements SendResultL
                     session.post(memberList);
                 }
             } else {
-                timeProvider.getChatController().loadGroupMessages(updatedEvent.dxId.getChatId(), updatedEvent.timestamp, updatedEvent.count);
+                timeProvider.getChatController().loadGroupMessages(updatedEvent.dxId.getChatId(), updatedEvent.timestamp, updatedEvent.limit);
             }
         } else if (updatedEvent.dxId.getType() == ChatType.pubchat) {
             ArrayList<PubMessage> msgList = new ArrayList<>();
-            timeProvider.getPublicChatController().getMessages(updatedEvent.dxId.getChatId(), updatedEvent.dxId.getPeerUid(), updatedEvent.timestamp, updatedEvent.count, msgList);
+            timeProvider.getPublicChatController().getMessages(updatedEvent.dxId.getChatId(), updatedEvent.dxId.getPeerUid(), updatedEvent.timestamp, updatedEvent.limit, msgList);
             List<ChatMessage> memberLists = MessageConverter3.fromPubMessages(msgList);
             DxLogger2.logForObject(this, "queryMessages, pubChat, getMessageList size:" + msgList.size());
             if (memberLists != null && memberLists.size() > 0) {
-                if (updatedEvent.enabled) {
+                if (updatedEvent.reacquire) {
                     // force reload message, just call sdk with a limit
-                    timeProvider.getPublicChatController().loadMessages(updatedEvent.dxId.getChatId(), updatedEvent.dxId.getPeerUid(), updatedEvent.timestamp, updatedEvent.count);
+                    timeProvider.getPublicChatController().loadMessages(updatedEvent.dxId.getChatId(), updatedEvent.dxId.getPeerUid(), updatedEvent.timestamp, updatedEvent.limit);
                 } else {
                     // return local message
                     MemberListRequest memberList = new MemberListRequest();
@@ -395,7 +395,7 @@ public class ChatMessageController extends BaseController implements SendResultL
                     session.post(memberList);
                 }
             } else {
-                timeProvider.getPublicChatController().loadMessages(updatedEvent.dxId.getChatId(), updatedEvent.dxId.getPeerUid(), updatedEvent.timestamp, updatedEvent.count);
+                timeProvider.getPublicChatController().loadMessages(updatedEvent.dxId.getChatId(), updatedEvent.dxId.getPeerUid(), updatedEvent.timestamp, updatedEvent.limit);
             }
         }
     }
@@ -473,15 +473,15 @@ public class ChatMessageController extends BaseController implements SendResultL
 
 
     @Override
-    public void onReceiveMessage(List<ChatMessage> list) {
+    public void onMessagesReceived(List<ChatMessage> list) {
         if (list == null || list.size() <= 0) {
             return;
         }
         DxLogger2.logForObject(this, "onReceiveMessage size : " + list.size());
         // Sorted before posting, and before the last element is read for last_msg_time below.
         Collections.sort(list);
-        ReceivedMessageList event = new ReceivedMessageList();
-        event.messages = list;
+        MemberList event = new MemberList();
+        event.members = list;
         session.post(event);
         for (final ChatMessage raw : list) {
             if (raw.getState() == MessageState.STATE_RECEIVE && raw.getId().getType() == ChatType.groupchat) {
@@ -662,7 +662,7 @@ public class ChatMessageController extends BaseController implements SendResultL
     ConcurrentHashMap<String, CalendarBody> PendingCalendars = new ConcurrentHashMap<>();
 
     @Override
-    public void onDetail(String path, MessageState status, TransferState source, int priority) {
+    public void onMessageStateChanged(String path, MessageState status, TransferState source, int priority) {
         MessageRequest detailEvent = new MessageRequest();
         detailEvent.source = source;
         detailEvent.target = status;
@@ -716,7 +716,7 @@ public class ChatMessageController extends BaseController implements SendResultL
 
 
     @Override
-    public void onSendResult(String path, ChatType sessionType, MessageState status) {
+    public void onSend(String path, ChatType sessionType, MessageState status) {
         ScheduleTarget event = new ScheduleTarget(path, sessionType, status);
         session.post(event);
     }
@@ -792,7 +792,7 @@ public class ChatMessageController extends BaseController implements SendResultL
     }
 
     @Override
-    public void onRemoved(String id, int categoryId) {
+    public void onSkipResult(String id, int categoryId) {
         NamedStatus event = new NamedStatus();
         event.name = id;
         event.status = categoryId;
@@ -816,7 +816,7 @@ public class ChatMessageController extends BaseController implements SendResultL
     }
 
     @Override
-    public void onNameChanged(String path, String localUrl, int categoryId) {
+    public void onTextPairResult(String path, String localUrl, int categoryId) {
         // The path is removed first so it can be downloaded again. categoryId 15 posts only the
         // path, 14 is success, and any other value is an error.
         downloadingFiles.remove(path);
@@ -832,7 +832,7 @@ public class ChatMessageController extends BaseController implements SendResultL
     }
 
     @Override
-    public void onAdded(String url, int categoryId) {
+    public void onUploadStateChanged(String url, int categoryId) {
         ErrorInfo3 info = new ErrorInfo3();
         info.message = url;
         info.code = categoryId;
@@ -840,7 +840,7 @@ public class ChatMessageController extends BaseController implements SendResultL
     }
 
     @Override
-    public void onUpdated(String path, int categoryId) {
+    public void onCancelResult(String path, int categoryId) {
         ErrorInfo2 info = new ErrorInfo2();
         info.code = categoryId;
         info.message = path;
@@ -848,7 +848,7 @@ public class ChatMessageController extends BaseController implements SendResultL
     }
 
     @Override
-    public void onItem(ChatMessage item) {
+    public void onMessageReceived(ChatMessage item) {
         DxLogger2.logForObject(this, "onSendMessage____" + item);
         ItemHolder msgEvent = new ItemHolder();
         msgEvent.entry = item;
@@ -862,7 +862,7 @@ public class ChatMessageController extends BaseController implements SendResultL
                 cb.location = calBody.location;
                 cb.summary = calBody.summary;
                 cb.trigger = calBody.trigger;
-                // Stored so that onDetail can post the schedule record once this message is
+                // Stored so that onMessageStateChanged can post the schedule record once this message is
                 // acknowledged.
                 PendingCalendars.put(item.getUuid(), calBody);
             }
@@ -881,7 +881,7 @@ public class ChatMessageController extends BaseController implements SendResultL
     }
 
     @Override
-    public void onStatusChanged(String result, int categoryId) {
+    public void onSendResult(String result, int categoryId) {
         TextResult msgStatusEvent = new TextResult();
         // Only categoryId 1 is an error; every other value counts as success.
         if (categoryId == 1) {
@@ -894,7 +894,7 @@ public class ChatMessageController extends BaseController implements SendResultL
     }
 
     @Override
-    public void onListLoaded(int code, List<ChatMessage> result) {
+    public void onMessagesLoaded(int code, List<ChatMessage> result) {
         ListResult msgResultEvent = new ListResult();
         msgResultEvent.messages = result;
         // Only code 1 is an error. A null result is still posted, and is logged with size 0.
@@ -1050,7 +1050,7 @@ public class ChatMessageController extends BaseController implements SendResultL
 
                                 ScheduleRecord scheduleRecord = new ScheduleRecord();
                                 // creatorId is filled from body.calendarId and calendarId from
-                                // summary, the same cross mapping onDetail uses. Receivers of
+                                // summary, the same cross mapping onMessageStateChanged uses. Receivers of
                                 // ScheduleRecord rely on it.
                                 scheduleRecord.creatorId = body.calendarId;
                                 String recorderId = body.summary;
@@ -1058,7 +1058,7 @@ public class ChatMessageController extends BaseController implements SendResultL
                                 long end = body.dtend;
                                 String reminderStr = body.trigger;
 
-                                // This is the same trigger-to-minutes table as in onDetail. Both
+                                // This is the same trigger-to-minutes table as in onMessageStateChanged. Both
                                 // copies must be changed together, or a schedule gets different
                                 // reminder values depending on which path posts it.
                                 final String[] reminders = new String[]{"无", "-P0DT0H0M0S", "-P0DT0H5M0S",

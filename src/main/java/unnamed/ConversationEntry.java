@@ -5,16 +5,16 @@ package unnamed;
  */
 class ConversationEntry {
     final ImClient owner;
-    public long convId;
-    public short appId;
-    public int type;
-    public MsgInfo convInfo;
+    public long peerId;
+    public short peerAppid;
+    public int unreadCount;
+    public MsgInfo lastMsg;
 
     ConversationEntry(ImClient imManager) {
         this.owner = imManager;
-        this.convId = 0;
-        this.appId = 0;
-        this.type = 0;
-        this.convInfo = null;
+        this.peerId = 0;
+        this.peerAppid = 0;
+        this.unreadCount = 0;
+        this.lastMsg = null;
     }
 }

@@ -5,14 +5,14 @@ package unnamed;
  */
 class ConversationItem {
     final ImClient owner;
-    public long convId;
+    public long chatId;
     public int unreadCount;
-    public MsgInfo convInfo;
+    public MsgInfo lastMsg;
 
     ConversationItem(ImClient imManager) {
         this.owner = imManager;
-        this.convId = 0;
+        this.chatId = 0;
         this.unreadCount = 0;
-        this.convInfo = null;
+        this.lastMsg = null;
     }
 }

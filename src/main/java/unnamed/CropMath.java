@@ -15,6 +15,10 @@ public final class CropMath {
         return (float) rect.width() / (float) rect.height();
     }
 
+    public static float calculateAspectRatio(float left, float top, float right, float bottom) {
+        return (right - left) / (bottom - top);
+    }
+
     public static float calculateLeft(float top, float right, float bottom, float aspectRatio) {
         return right - (bottom - top) * aspectRatio;
     }

@@ -78,7 +78,7 @@ public class CustomPanelPlugin extends SmileyPanel implements SmileySelectListen
 		ItemByTime tag = new ItemByTime();
 		ChatMessage message = new ChatMessage();
 		message.setId(session);
-		message.setMessageType(11);
+		message.setDirection(11);
 		message.setBody(body);
 		if (!TextUtils.isEmpty(extraInfo)) {
 			message.setExtra(extraInfo);

@@ -6,6 +6,8 @@ public class FileBody implements MessageBody2 {
 	public String format;
 	public int size;
 	public String url;
+	/** The file server's access token of the file. */
+	public String token;
 
 	public String getPath() {
 		return path;
@@ -32,5 +34,9 @@ public class FileBody implements MessageBody2 {
 	}
 	public void setUrl(String url) {
 		this.url = url;
+	}
+
+	public void setToken(String token) {
+		this.token = token;
 	}
 }

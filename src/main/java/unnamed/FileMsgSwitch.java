@@ -113,10 +113,10 @@ public class FileMsgSwitch implements MessageHandler2 {
 
         // With no url the file is sent from disk. It must exist and be at most 31457280 bytes (30
         // x 1024 x 1024, 30 MiB), and size is read from the file. With a url, only a non-empty
-        // filePath is required and body.size is used as given.
+        // path is required and body.size is used as given.
         if (!hasText(body.url)) {
             // 文件不存在，返回失败
-            File local = new File(body.filePath);
+            File local = new File(body.path);
 
             if (!local.exists()) {
                 return 3;
@@ -132,7 +132,7 @@ public class FileMsgSwitch implements MessageHandler2 {
             }
         } else {
             // 首先检查文件路径是否为空
-            if (TextUtils.isEmpty(body.filePath)) {
+            if (TextUtils.isEmpty(body.path)) {
                 return 14;
             }
 
@@ -312,9 +312,9 @@ public class FileMsgSwitch implements MessageHandler2 {
         msg.msgUuid = context.genUuid();
         msg.dir = 0;
         // 内容属性
-        msg.content = mail.filePath;
-        msg.contentReserve1 = mail.contentReserve1;
-        msg.contentReserve2 = mail.contentReserve2;
+        msg.content = mail.path;
+        msg.contentReserve1 = mail.name;
+        msg.contentReserve2 = mail.format;
         msg.contentReserve3 = mail.url;
         msg.reserveString3 = mail.token;
         msg.reserve64_1 = size;

@@ -63,7 +63,7 @@ public class GroupManagerTransferTask
      */
     private void transferManager() {
         // Built outside the try, so a failure here propagates out of run() with no callback.
-        String duk = this.callback.getSession().getCore().getServerConfig().getAddress();
+        EnvType duk = this.callback.getSession().getAppInfo().getSession().getEnvType();
         // lets build the url for transferring the group manager
         String getUrl = ApiUrls.buildUrl(duk, 114);
         try {

@@ -120,14 +120,14 @@ public class ImClient implements ConnectionListener {
         if (dbReady.get()) {
           ImLog.debug("IMMgr.dbInit, db is ready");
         } else {
-          MsgStoreManager.getInstance().setContext(this.appInfo.getContext());
-          MsgStoreManager.getInstance().createDatabase(uid, platform);
+          DBService2.getInstance().setContext(this.appInfo.getContext());
+          DBService2.getInstance().createDatabase(uid, platform);
 
           // dbReady is set before onComplete is posted, so the listener already sees an open
           // store. If createDatabase throws, dbReady stays false and the catch only logs.
           dbReady.set(true);
 
-          ScheduleTimer.getInstance().post(new Runnable() {
+          TaskScheduler.getInstance().post(new Runnable() {
             public void run() {
               appInfo.getListener().onComplete();
             }
@@ -153,7 +153,7 @@ public class ImClient implements ConnectionListener {
     this.groupHandler.clear();
 
     ChatService.release();
-    MsgStoreManager.destroyInstance();
+    DBService2.destroyInstance();
     PreferenceHelper.release();
     DownloadManager.destroyInstance();
 
@@ -268,7 +268,7 @@ public class ImClient implements ConnectionListener {
         f.mkdirs();
       }
 
-      CommonUtil.ensureDir(imFolder);
+      FileUtils.hideFromGallery(imFolder);
       newMsgUser = true;
     }
 
@@ -282,7 +282,7 @@ public class ImClient implements ConnectionListener {
         f.mkdirs();
       }
 
-      CommonUtil.ensureDir(imgFolder);
+      FileUtils.hideFromGallery(imgFolder);
       newMsgUser = true;
     }
 
@@ -301,7 +301,7 @@ public class ImClient implements ConnectionListener {
       if (!f.exists()) {
         f.mkdirs();
       }
-      CommonUtil.ensureDir(videoFolder);
+      FileUtils.hideFromGallery(videoFolder);
       newMsgUser = true;
     }
 
@@ -326,8 +326,8 @@ public class ImClient implements ConnectionListener {
 
   public int getUnreadCount() {
     if (dbReady.get() &&
-       null != MsgStoreManager.getInstance().getChatListStore()) {
-      return MsgStoreManager.getInstance().getChatListStore().count();
+       null != DBService2.getInstance().getChatListStore()) {
+      return DBService2.getInstance().getChatListStore().getUnreadTotal();
     }
 
     return 0;
@@ -336,7 +336,7 @@ public class ImClient implements ConnectionListener {
   public IMMessage getMsgByUuid(String uuid) {
     IMMessage ret = null;
     if (dbReady.get()) {
-      MsgStore db = MsgStoreManager.getInstance().getProfileStore();
+      MsgStore db = DBService2.getInstance().getProfileStore();
       if (null != db) {
         MsgInfo msg = db.getMsgByUuid(uuid);
         if (null != msg) {
@@ -368,7 +368,7 @@ public class ImClient implements ConnectionListener {
     // Caps the page at 200. Zero and negative limits pass through unchanged.
     int acturalLimit = (limit > 200) ? 200 : limit;
 
-    MsgStore db = MsgStoreManager.getInstance().getProfileStore();
+    MsgStore db = DBService2.getInstance().getProfileStore();
     if (null != db) {
       ArrayList<MsgInfo> msgList = db.getRecentMsgs(groupId, ts,
           acturalLimit, appId);
@@ -382,7 +382,7 @@ public class ImClient implements ConnectionListener {
       }
 
       // Index 0 of the counts holds the single-chat total. The group path reports index 1.
-      Long[] counts = MsgStoreManager.getInstance().getMsgCount(LoginSession.getInstance().getUid());
+      Long[] counts = DBService2.getInstance().getMsgCount(LoginSession.getInstance().getUid());
       if (null != counts) {
     	  HashMap<String, Object> params = new HashMap<String, Object>();
     	  params.put("time", System.currentTimeMillis() - startTime);
@@ -400,7 +400,7 @@ public class ImClient implements ConnectionListener {
 
     // Non-positive appId, groupId or count yields an empty list, never null.
     if (dbReady.get() && 0 < appId && 0 < groupId && 0 < count) {
-      List<MsgInfo> list = MsgStoreManager.getInstance().getProfileStore().getMsgsInRange(appId, groupId, beginStamp, endStamp, count);
+      List<MsgInfo> list = DBService2.getInstance().getProfileStore().getMsgs(appId, groupId, beginStamp, endStamp, count);
       if (null != list && list.size() > 0) {
         for (MsgInfo msg : list) {
           if (msg.msgtype == 100) {
@@ -425,7 +425,7 @@ public class ImClient implements ConnectionListener {
   public IMMessage getGroupMsgByUuid(String uuid) {
     IMMessage ret = null;
     if (dbReady.get()) {
-      GroupMsgCache db = MsgStoreManager.getInstance().getFriendStore();
+      GroupMsgCache db = DBService2.getInstance().getFriendStore();
       if (null != db) {
         MsgInfo msg = db.getMsgByUuid(uuid);
         if (null != msg) {
@@ -453,10 +453,10 @@ public class ImClient implements ConnectionListener {
         msg.flag = -1;
         if (grpMsg) {
           VideoRecvTask task = new VideoRecvTask(msg);
-          ScheduleTimer.getInstance().post(task);
+          TaskScheduler.getInstance().post(task);
         } else {
           VideoSendTask task = new VideoSendTask(msg);
-          ScheduleTimer.getInstance().post(task);
+          TaskScheduler.getInstance().post(task);
         }
         refreshChatInfo(msg);
       }
@@ -488,8 +488,8 @@ public class ImClient implements ConnectionListener {
     long startTime = System.currentTimeMillis();
     int acturalLimit = (limit > 200) ? 200 : limit;
 
-    if (MsgStoreManager.getInstance().getProfileStore() != null) {
-      ArrayList<MsgInfo> msgList = MsgStoreManager.getInstance()
+    if (DBService2.getInstance().getProfileStore() != null) {
+      ArrayList<MsgInfo> msgList = DBService2.getInstance()
           .getFriendStore().getGrpMsgs(groupId, ts, acturalLimit);
       if (null != msgList && !msgList.isEmpty()) {
         for (MsgInfo msg : msgList) {
@@ -500,7 +500,7 @@ public class ImClient implements ConnectionListener {
         }
       }
 
-      Long[] counts = MsgStoreManager.getInstance().getMsgCount(LoginSession.getInstance().getUid());
+      Long[] counts = DBService2.getInstance().getMsgCount(LoginSession.getInstance().getUid());
       if (null != counts) {
         HashMap<String, Object> params = new HashMap<String, Object>();
         params.put("time", System.currentTimeMillis() - startTime);
@@ -518,7 +518,7 @@ public class ImClient implements ConnectionListener {
     List<IMMessage> contents = new ArrayList<IMMessage>();
 
     if (dbReady.get() && 0 < groupId && 0 < count) {
-      List<MsgInfo> list = MsgStoreManager.getInstance().getFriendStore()
+      List<MsgInfo> list = DBService2.getInstance().getFriendStore()
           .queryGrpMsgsInRange(groupId, beginStamp, endStamp, count);
       if (null != list && list.size() > 0) {
         for (MsgInfo msg : list) {
@@ -537,16 +537,16 @@ public class ImClient implements ConnectionListener {
    * Returns null when the chat list store is not open, and an empty list when no records match.
    * Null records are skipped.
    */
-  public ArrayList<MessageInfo2> toMessageInfos(Set<String> keySet) {
-    ArrayList<MessageInfo2> messageInfoList = null;
+  public ArrayList<ImMessageInfo> toMessageInfos(Set<String> keySet) {
+    ArrayList<ImMessageInfo> messageInfoList = null;
     if (dbReady.get() &&
-        null != MsgStoreManager.getInstance().getChatListStore()) {
-      messageInfoList = new ArrayList<MessageInfo2>();
-      ArrayList<MessageRecord> messageRecordList = MsgStoreManager.getInstance()
-          .getChatListStore().queryRecords(keySet);
+        null != DBService2.getInstance().getChatListStore()) {
+      messageInfoList = new ArrayList<ImMessageInfo>();
+      ArrayList<ChatListInfo> messageRecordList = DBService2.getInstance()
+          .getChatListStore().getChats(keySet);
       if (null != messageRecordList && !messageRecordList.isEmpty()) {
-        MessageInfo2 messageInfo2 = null;
-        for (MessageRecord record : messageRecordList) {
+        ImMessageInfo messageInfo2 = null;
+        for (ChatListInfo record : messageRecordList) {
           if (null != record) {
             messageInfo2 = MessageConverter.fromRecord(record);
             messageInfoList.add(messageInfo2);
@@ -560,18 +560,18 @@ public class ImClient implements ConnectionListener {
   /**
    * Returns null when the chat list store is not open, otherwise the list, which may be empty.
    */
-  public ArrayList<MessageInfo2> getAllMessageInfos() {
-    ArrayList<MessageInfo2> messageInfoList = null;
+  public ArrayList<ImMessageInfo> getAllMessageInfos() {
+    ArrayList<ImMessageInfo> messageInfoList = null;
 
     if (dbReady.get() &&
-        null != MsgStoreManager.getInstance().getChatListStore()){
-      messageInfoList = new ArrayList<MessageInfo2>();
+        null != DBService2.getInstance().getChatListStore()){
+      messageInfoList = new ArrayList<ImMessageInfo>();
 
-      ArrayList<MessageRecord> messageRecordList = MsgStoreManager.getInstance()
-          .getChatListStore().getAllRecords();
-      MessageInfo2 messageInfo2 = null;
+      ArrayList<ChatListInfo> messageRecordList = DBService2.getInstance()
+          .getChatListStore().getAllChats();
+      ImMessageInfo messageInfo2 = null;
       if (messageRecordList != null && !messageRecordList.isEmpty()) {
-        for (MessageRecord record : messageRecordList) {
+        for (ChatListInfo record : messageRecordList) {
           messageInfo2 = MessageConverter.fromRecord(record);
           messageInfoList.add(messageInfo2);
         }
@@ -591,7 +591,7 @@ public class ImClient implements ConnectionListener {
 
     DeleteChatlistTask task = new DeleteChatlistTask(this, uin, gid, port,
         appendMsg);
-    ScheduleTimer.getInstance().post(task);
+    TaskScheduler.getInstance().post(task);
 
     return ec;
   }
@@ -640,7 +640,7 @@ public class ImClient implements ConnectionListener {
 
   public void markChatRead(long id, short appid) {
     MarkReadTask task = new MarkReadTask(this, id, appid, false, false, null);
-    ScheduleTimer.getInstance().post(task);
+    TaskScheduler.getInstance().post(task);
 
     ChatService.getInstance().addSyncReadItem(id, appid, false);
   }
@@ -648,7 +648,7 @@ public class ImClient implements ConnectionListener {
   public void markChatReadForce(long id) {
     MarkReadTask task = new MarkReadTask(this, id, (short) 0, true, false,
         null);
-    ScheduleTimer.getInstance().post(task);
+    TaskScheduler.getInstance().post(task);
 
     ChatService.getInstance().addSyncReadItem(id, (short) 0, true);
   }
@@ -685,10 +685,10 @@ public class ImClient implements ConnectionListener {
     MsgInfo msg = null;
     switch (category) {
     case 1:
-      msg = MsgStoreManager.getInstance().getProfileStore().getMsgByUuid(uuid);
+      msg = DBService2.getInstance().getProfileStore().getMsgByUuid(uuid);
       break;
     case 2:
-      msg = MsgStoreManager.getInstance().getFriendStore().getMsgByUuid(uuid);
+      msg = DBService2.getInstance().getFriendStore().getMsgByUuid(uuid);
       break;
     default:
       break;
@@ -744,10 +744,10 @@ public class ImClient implements ConnectionListener {
         MsgInfo msg = null;
         switch (info.status) {
         case 1:
-          msg = MsgStoreManager.getInstance().getProfileStore().getMsgByUuid(info.url);
+          msg = DBService2.getInstance().getProfileStore().getMsgByUuid(info.url);
           break;
         case 2:
-          msg = MsgStoreManager.getInstance().getFriendStore().getMsgByUuid(info.url);
+          msg = DBService2.getInstance().getFriendStore().getMsgByUuid(info.url);
           break;
         default:
           break;
@@ -776,7 +776,7 @@ public class ImClient implements ConnectionListener {
     if (TextUtils.isEmpty(uuid)) {
       f = new File("");
     } else {
-      String fileName = getImFolder() + CommonUtil.toFileName(uuid);
+      String fileName = getImFolder() + FileUtils.getFileName(uuid);
       f = new File(fileName);
     }
     return f;
@@ -793,20 +793,20 @@ public class ImClient implements ConnectionListener {
       return 9;
     }
 
-    if (MsgStoreManager.getInstance().getProfileStore() != null) {
-      MsgInfo msg = MsgStoreManager.getInstance().getProfileStore()
+    if (DBService2.getInstance().getProfileStore() != null) {
+      MsgInfo msg = DBService2.getInstance().getProfileStore()
           .getMsgByUuid(uuid);
       if (msg != null && msg.msgStatus != 4 && msg.sender == myUid) {
         msg.msgStatus = 14;
         msg.flag = 2;
         VideoSendTask task = new VideoSendTask(msg);
-        ScheduleTimer.getInstance().post(task);
+        TaskScheduler.getInstance().post(task);
 
         updateUnreadState(msg);
 
         ReportTask rt = new ReportTask(this, msg.msgUuid, msg.msgStatus,
             msg.fileStatus);
-        ScheduleTimer.getInstance().post(rt);
+        TaskScheduler.getInstance().post(rt);
 
         // send request
         DeletedNotify removeObj = new DeletedNotify();
@@ -848,8 +848,8 @@ public class ImClient implements ConnectionListener {
       return 9;
     }
 
-    if (MsgStoreManager.getInstance().getFriendStore() != null) {
-      MsgInfo msg = MsgStoreManager.getInstance().getFriendStore()
+    if (DBService2.getInstance().getFriendStore() != null) {
+      MsgInfo msg = DBService2.getInstance().getFriendStore()
           .getMsgByUuid(uuid);
       if (null != msg) {
         if (msg.msgStatus == 4 || msg.sender != myUid) {
@@ -859,12 +859,12 @@ public class ImClient implements ConnectionListener {
         msg.flag = 2;
 
         VideoRecvTask task = new VideoRecvTask(msg);
-        ScheduleTimer.getInstance().post(task);
+        TaskScheduler.getInstance().post(task);
 
         updateUnreadState(msg);
 
         ReportTask rt = new ReportTask(this, msg.msgUuid, msg.msgStatus, msg.fileStatus);
-        ScheduleTimer.getInstance().post(rt);
+        TaskScheduler.getInstance().post(rt);
 
         RemovedNotify removedObj = new RemovedNotify();
         removedObj.setAppId(LoginSession.getInstance().getPort());
@@ -1077,32 +1077,32 @@ public class ImClient implements ConnectionListener {
   }
 
   /**
-   * Runs on ScheduleTimer. It marks the message clicked. If the message is still the last one
+   * Runs on TaskScheduler. It marks the message clicked. If the message is still the last one
    * shown in its chat list entry, the entry is removed. A status of 7 or 9 on that entry is
    * rewritten to 11 and reported through onPending.
    */
   public void refreshMsgAsync(final String msgUuid, boolean grpMsg) {
     if (grpMsg) {
-      ScheduleTimer.getInstance().post(new Runnable() {
+      TaskScheduler.getInstance().post(new Runnable() {
         @Override
         public void run() {
-          if (MsgStoreManager.getInstance().getFriendStore() != null) {
-            MsgStoreManager.getInstance().getFriendStore()
+          if (DBService2.getInstance().getFriendStore() != null) {
+            DBService2.getInstance().getFriendStore()
                 .markMsgClicked(msgUuid);
-            MsgInfo msg = MsgStoreManager.getInstance().getFriendStore()
+            MsgInfo msg = DBService2.getInstance().getFriendStore()
                 .getMsgByUuid(msgUuid);
             if (msg != null) {
               String key = MessageConverter.buildKeyWithType(msg.slId,
                   msg.category, msg.peerAppid);
-              MessageRecord exist = MsgStoreManager.getInstance()
-                  .getChatListStore().findRecord(key);
+              ChatListInfo exist = DBService2.getInstance()
+                  .getChatListStore().getChat(key);
               if (exist != null && msgUuid.equals(exist.msgUuid)) {
-                MsgStoreManager.getInstance().getChatListStore()
-                    .removeRecord(key);
+                DBService2.getInstance().getChatListStore()
+                    .removeChatItem(key);
                 if (exist.msgStatus == 9
                     || exist.msgStatus == 7) {
                   exist.msgStatus = 11;
-                  ArrayList<MessageInfo2> list = new ArrayList<MessageInfo2>();
+                  ArrayList<ImMessageInfo> list = new ArrayList<ImMessageInfo>();
                   list.add(MessageConverter.fromRecord(exist));
                   appInfo.getListener().onPending(list);
                 }
@@ -1112,26 +1112,26 @@ public class ImClient implements ConnectionListener {
         }
       });
     } else {
-      ScheduleTimer.getInstance().post(new Runnable() {
+      TaskScheduler.getInstance().post(new Runnable() {
         @Override
         public void run() {
-          if (MsgStoreManager.getInstance().getProfileStore() != null) {
-            MsgStoreManager.getInstance().getProfileStore()
+          if (DBService2.getInstance().getProfileStore() != null) {
+            DBService2.getInstance().getProfileStore()
                 .markMsgClicked(msgUuid);
-            MsgInfo msg = MsgStoreManager.getInstance().getProfileStore()
+            MsgInfo msg = DBService2.getInstance().getProfileStore()
                 .getMsgByUuid(msgUuid);
             if (msg != null) {
               String key = MessageConverter.buildKeyWithType(msg.slId,
                   msg.category, msg.peerAppid);
-              MessageRecord exist = MsgStoreManager.getInstance()
-                  .getChatListStore().findRecord(key);
+              ChatListInfo exist = DBService2.getInstance()
+                  .getChatListStore().getChat(key);
               if (exist != null && msgUuid.equals(exist.msgUuid)) {
-                MsgStoreManager.getInstance().getChatListStore()
-                    .removeRecord(key);
+                DBService2.getInstance().getChatListStore()
+                    .removeChatItem(key);
                 if (exist.msgStatus == 9
                     || exist.msgStatus == 7) {
                   exist.msgStatus = 11;
-                  ArrayList<MessageInfo2> list = new ArrayList<MessageInfo2>();
+                  ArrayList<ImMessageInfo> list = new ArrayList<ImMessageInfo>();
                   list.add(MessageConverter.fromRecord(exist));
                   appInfo.getListener().onPending(list);
                 }
@@ -1202,14 +1202,14 @@ public class ImClient implements ConnectionListener {
         // A failed lookup is only logged, so the message keeps its incoming status and is still
         // delivered.
         try {
-          IMSyncReadItem item = MsgStoreManager.getInstance()
+          IMSyncReadItem item = DBService2.getInstance()
               .getMsgCountStore()
-              .getSyncRead(msg.slId, msg.category, msg.peerAppid);
-          if (null != item && item.readStamp >= msg.sstamp
+              .getSyncItem(msg.slId, msg.category, msg.peerAppid);
+          if (null != item && item.rstamp >= msg.sstamp
               && msg.msgStatus == 7) {
             ImLog.debug("IMMgr.checkMsgStatus, msg had read"
                 + " in the other device," + " chatid=" + msg.slId + ", stamp="
-                + msg.sstamp + ", readStamp=" + item.readStamp);
+                + msg.sstamp + ", readStamp=" + item.rstamp);
             msg.msgStatus = 9;
           }
         } catch (Exception e) {
@@ -1228,7 +1228,7 @@ public class ImClient implements ConnectionListener {
     ImLog.info("onPullChatList msg list size: "
         + ((msgs == null) ? 0 : msgs.size()));
     BatchAddChatListTask task = new BatchAddChatListTask(this, msgs, true);
-    ScheduleTimer.getInstance().post(task);
+    TaskScheduler.getInstance().post(task);
     if (msgs != null && !msgs.isEmpty()) {
       long ts = System.currentTimeMillis();
       PreferenceHelper.apply(PreferenceHelper.getInstance().putString("chatlist_version",
@@ -1251,7 +1251,7 @@ public class ImClient implements ConnectionListener {
 
     this.sendRecord.removeEntry(cmid);
 
-    MsgStore db = MsgStoreManager.getInstance().getProfileStore();
+    MsgStore db = DBService2.getInstance().getProfileStore();
     if (null != db) {
       MsgInfo msg = db.getMsgByUuid(cmid);
       if (null != msg) {
@@ -1263,12 +1263,12 @@ public class ImClient implements ConnectionListener {
         msg.flag = 3;
 
         VideoSendTask task = new VideoSendTask(msg);
-        ScheduleTimer.getInstance().post(task);
+        TaskScheduler.getInstance().post(task);
 
         updateUnreadState(msg);
 
         ReportTask rt = new ReportTask(this, cmid, msg.msgStatus, msg.fileStatus);
-        ScheduleTimer.getInstance().post(rt);
+        TaskScheduler.getInstance().post(rt);
 
         if (!isSent) {
           TimingTracker.recordEvent("sender", "cmid", cmid);
@@ -1284,7 +1284,7 @@ public class ImClient implements ConnectionListener {
 
     this.sendRecord.removeEntry(cmid);
 
-    GroupMsgCache db = MsgStoreManager.getInstance().getFriendStore();
+    GroupMsgCache db = DBService2.getInstance().getFriendStore();
     if (null != db) {
       MsgInfo msg = db.getMsgByUuid(cmid);
       if (null != msg) {
@@ -1296,12 +1296,12 @@ public class ImClient implements ConnectionListener {
         msg.flag = 3;
 
         VideoRecvTask task = new VideoRecvTask(msg);
-        ScheduleTimer.getInstance().post(task);
+        TaskScheduler.getInstance().post(task);
 
         updateUnreadState(msg);
 
         ReportTask rt = new ReportTask(this, cmid, msg.msgStatus, msg.fileStatus);
-        ScheduleTimer.getInstance().post(rt);
+        TaskScheduler.getInstance().post(rt);
 
         if (!isSent) {
           TimingTracker.recordEvent("sender", "cmid", cmid);
@@ -1321,28 +1321,28 @@ public class ImClient implements ConnectionListener {
 
     if (errCode == 0) { // ok
       MessageRecallTask task = new MessageRecallTask(this, appid, msgId);
-      ScheduleTimer.getInstance().post(task);
+      TaskScheduler.getInstance().post(task);
     } else { // error happened
       MsgInfo msg = null;
       if (appid == 1) {
-        msg = MsgStoreManager.getInstance().getProfileStore()
+        msg = DBService2.getInstance().getProfileStore()
             .getMsgByUuid(msgId);
         msg.msgStatus = 16;
         msg.flag = 2;
         VideoSendTask task = new VideoSendTask(msg);
-        ScheduleTimer.getInstance().post(task);
+        TaskScheduler.getInstance().post(task);
       } else {
-        msg = MsgStoreManager.getInstance().getFriendStore()
+        msg = DBService2.getInstance().getFriendStore()
             .getMsgByUuid(msgId);
         msg.msgStatus = 16;
         msg.flag = 2;
         VideoRecvTask task = new VideoRecvTask(msg);
-        ScheduleTimer.getInstance().post(task);
+        TaskScheduler.getInstance().post(task);
       }
       updateUnreadState(msg);
 
       ReportTask rt = new ReportTask(this, msgId, msg.msgStatus, msg.fileStatus);
-      ScheduleTimer.getInstance().post(rt);
+      TaskScheduler.getInstance().post(rt);
     }
 
     sendRecord.removeEntry(msgId);
@@ -1351,7 +1351,7 @@ public class ImClient implements ConnectionListener {
 
   public void onMsgRecall(MsgInfo msg) {
     MessageRecallTask task = new MessageRecallTask(this, msg);
-    ScheduleTimer.getInstance().post(task);
+    TaskScheduler.getInstance().post(task);
     ackOne(msg.category, msg.msgId);
   }
 
@@ -1363,11 +1363,11 @@ public class ImClient implements ConnectionListener {
   }
 
   /**
-   * Category 1 results go to onRetry and all others to onSkip. Both run on ScheduleTimer.
+   * Category 1 results go to onRetry and all others to onSkip. Both run on TaskScheduler.
    */
   public void notifyCancelRes(final int res, final String msgUuid,
       final int category) {
-    ScheduleTimer.getInstance().post(new Runnable() {
+    TaskScheduler.getInstance().post(new Runnable() {
       @Override
       public void run() {
         if (category == 1) {
@@ -1397,7 +1397,7 @@ public class ImClient implements ConnectionListener {
     UpdateUnreadTask task = new UpdateUnreadTask(this, key, msg.msgStatus,
         msg.sstamp);
 
-    ScheduleTimer.getInstance().post(task);
+    TaskScheduler.getInstance().post(task);
   }
 
   /**
@@ -1491,10 +1491,10 @@ public class ImClient implements ConnectionListener {
             ConversationEntry value = entry.getValue();
             UpdateOfflineUnreadTask task = new UpdateOfflineUnreadTask(value.lastMsg,
                     value.unreadCount);
-            ScheduleTimer.getInstance().post(task);
+            TaskScheduler.getInstance().post(task);
         }
 
-        ScheduleTimer.getInstance().post(new Runnable() {
+        TaskScheduler.getInstance().post(new Runnable() {
             @Override
             public void run() {
                 getAppInfo().getListener().onPending(toMessageInfos(map.keySet()));
@@ -1549,10 +1549,10 @@ public class ImClient implements ConnectionListener {
             ConversationItem value = entry.getValue();
             UpdateOfflineUnreadTask task = new UpdateOfflineUnreadTask(value.lastMsg,
                     value.unreadCount);
-            ScheduleTimer.getInstance().post(task);
+            TaskScheduler.getInstance().post(task);
         }
 
-        ScheduleTimer.getInstance().post(new Runnable() {
+        TaskScheduler.getInstance().post(new Runnable() {
             @Override
             public void run() {
                 getAppInfo().getListener().onPending(toMessageInfos(map.keySet()));
@@ -1573,16 +1573,16 @@ public class ImClient implements ConnectionListener {
     UpdateChatTask ut = new UpdateChatTask(msg, new Runnable() {
       @Override
       public void run() {
-        MessageRecord record = MsgStoreManager.getInstance()
-            .getChatListStore().findRecord(key);
+        ChatListInfo record = DBService2.getInstance()
+            .getChatListStore().getChat(key);
         if (null != record) {
-          ArrayList<MessageInfo2> messageInfos = new ArrayList<MessageInfo2>();
+          ArrayList<ImMessageInfo> messageInfos = new ArrayList<ImMessageInfo>();
           messageInfos.add(MessageConverter.fromRecord(record));
           getAppInfo().getListener().onPending(messageInfos);
         }
       }
     });
-    ScheduleTimer.getInstance().post(ut);
+    TaskScheduler.getInstance().post(ut);
   }
 
 
@@ -1592,21 +1592,21 @@ public class ImClient implements ConnectionListener {
     UpdateChatTask rt = new UpdateChatTask(msg, new Runnable() {
       @Override
       public void run() {
-        MessageRecord record = MsgStoreManager.getInstance()
-            .getChatListStore().findRecord(key);
+        ChatListInfo record = DBService2.getInstance()
+            .getChatListStore().getChat(key);
         if (null != record) {
-          ArrayList<MessageInfo2> messageInfos = new ArrayList<MessageInfo2>();
+          ArrayList<ImMessageInfo> messageInfos = new ArrayList<ImMessageInfo>();
           messageInfos.add(MessageConverter.fromRecord(record));
           getAppInfo().getListener().onPending(messageInfos);
         }
       }
     });
-    ScheduleTimer.getInstance().post(rt);
+    TaskScheduler.getInstance().post(rt);
   }
 
   public void openStore(long uid, short platform, DbStateListener listener) {
-    MsgStoreManager.getInstance().setContext(this.appInfo.getContext());
-    MsgStoreManager.getInstance().upgradeDB(uid, LoginSession.getInstance().getPort(), listener);
+    DBService2.getInstance().setContext(this.appInfo.getContext());
+    DBService2.getInstance().upgradeDB(uid, LoginSession.getInstance().getPort(), listener);
   }
 
   @Override
@@ -1682,7 +1682,7 @@ public class ImClient implements ConnectionListener {
 
   public void notifyGroupList(final int evt,
       final ArrayList<GroupListItem> items) {
-    ScheduleTimer.getInstance().post(new Runnable() {
+    TaskScheduler.getInstance().post(new Runnable() {
       @Override
       public void run() {
         getAppInfo().getListener().onQueue(evt, items);
@@ -1692,7 +1692,7 @@ public class ImClient implements ConnectionListener {
 
   public void notifyStatusItems(final int evt, final long id,
       final short appId, final ArrayList<IMMessage> items) {
-    ScheduleTimer.getInstance().post(new Runnable() {
+    TaskScheduler.getInstance().post(new Runnable() {
       @Override
       public void run() {
         getAppInfo().getListener().onStatusItems(evt, id, appId, items);
@@ -1702,7 +1702,7 @@ public class ImClient implements ConnectionListener {
 
   public void notifyItemsLoaded(final int evt, final long id,
       final ArrayList<IMMessage> items) {
-    ScheduleTimer.getInstance().post(new Runnable() {
+    TaskScheduler.getInstance().post(new Runnable() {
       @Override
       public void run() {
         getAppInfo().getListener().onItemsLoaded(evt, id, items);
@@ -1780,8 +1780,8 @@ public class ImClient implements ConnectionListener {
   }
 
   public ArrayList<GroupListItem> getGroupList() {
-    return dbReady.get() ? MsgStoreManager.getInstance()
-        .getSessionStore().getGroupList() : null;
+    return dbReady.get() ? DBService2.getInstance()
+        .getSessionStore().getAllItems() : null;
   }
 
   public void exitGroup(long groupId) {
@@ -1798,14 +1798,14 @@ public class ImClient implements ConnectionListener {
     }
 
     ClearAllTask task = new ClearAllTask();
-    ScheduleTimer.getInstance().post(task);
+    TaskScheduler.getInstance().post(task);
 
     return 0;
   }
 
   public ArrayList<GroupMemberItem> getGroupMembers(long groupId) {
-    return dbReady.get() ? MsgStoreManager.getInstance().getGroupStore()
-        .getGroupMembers(groupId) : null;
+    return dbReady.get() ? DBService2.getInstance().getGroupStore()
+        .getMembers(groupId) : null;
   }
 
   public void fetchGroupMembers(long groupId) {
@@ -1813,7 +1813,7 @@ public class ImClient implements ConnectionListener {
   }
 
   public void notifyGroupEvent(final int event, final long gid) {
-    ScheduleTimer.getInstance().post(new Runnable() {
+    TaskScheduler.getInstance().post(new Runnable() {
       @Override
       public void run() {
         ImCallback callback = getAppInfo().getCallback();
@@ -1825,7 +1825,7 @@ public class ImClient implements ConnectionListener {
   }
 
   public void notifyGroupChange(final int event, final long gid) {
-    ScheduleTimer.getInstance().post(new Runnable() {
+    TaskScheduler.getInstance().post(new Runnable() {
       @Override
       public void run() {
         ImCallback callback = getAppInfo().getCallback();
@@ -1838,7 +1838,7 @@ public class ImClient implements ConnectionListener {
   }
 
   public void notifyGroupSync(final int errCode, final long gid) {
-    ScheduleTimer.getInstance().post(new Runnable() {
+    TaskScheduler.getInstance().post(new Runnable() {
       @Override
       public void run() {
         ImCallback callback = getAppInfo().getCallback();
@@ -1851,7 +1851,7 @@ public class ImClient implements ConnectionListener {
 
   public void notifyGroupMembers(final int event, final long gid,
       final ArrayList<Long> invitedList) {
-    ScheduleTimer.getInstance().post(new Runnable() {
+    TaskScheduler.getInstance().post(new Runnable() {
       @Override
       public void run() {
         ImCallback callback = getAppInfo().getCallback();
@@ -1865,7 +1865,7 @@ public class ImClient implements ConnectionListener {
 
   public void notifyGroupMembersRemoved(final int event, final long gid,
       final ArrayList<Long> removedList) {
-    ScheduleTimer.getInstance().post(new Runnable() {
+    TaskScheduler.getInstance().post(new Runnable() {
       @Override
       public void run() {
         ImCallback callback = getAppInfo().getCallback();
@@ -1878,7 +1878,7 @@ public class ImClient implements ConnectionListener {
 
   public void notifyGroupLong(final int errCode, final long gid,
       final long newUid) {
-    ScheduleTimer.getInstance().post(new Runnable() {
+    TaskScheduler.getInstance().post(new Runnable() {
       @Override
       public void run() {
         ImCallback callback = getAppInfo().getCallback();
@@ -1893,7 +1893,7 @@ public class ImClient implements ConnectionListener {
    * An entry whose value is null is reported with event 1, whatever evt is.
    */
   public void notifyGroupInfos(final int evt, final HashMap<Long, GroupInfoItem> items) {
-    ScheduleTimer.getInstance().post(new Runnable() {
+    TaskScheduler.getInstance().post(new Runnable() {
       @Override
       public void run() {
         ImCallback callback = getAppInfo().getCallback();
@@ -1912,7 +1912,7 @@ public class ImClient implements ConnectionListener {
 
   public void notifyGroupMemberList(final int evt, final long gid,
       final ArrayList<GroupMemberItem> items) {
-    ScheduleTimer.getInstance().post(new Runnable() {
+    TaskScheduler.getInstance().post(new Runnable() {
       @Override
       public void run() {
         ImCallback callback = getAppInfo().getCallback();
@@ -1924,7 +1924,7 @@ public class ImClient implements ConnectionListener {
   }
 
   public void notifyGroupInfoChange(final int evt, final long gid) {
-    ScheduleTimer.getInstance().post(new Runnable() {
+    TaskScheduler.getInstance().post(new Runnable() {
       @Override
       public void run() {
         ImCallback callback = getAppInfo().getCallback();
@@ -1936,7 +1936,7 @@ public class ImClient implements ConnectionListener {
   }
 
   public void notifyGroupPermits(final int evt, final long gid) {
-    ScheduleTimer.getInstance().post(new Runnable() {
+    TaskScheduler.getInstance().post(new Runnable() {
       @Override
       public void run() {
         ImCallback callback = getAppInfo().getCallback();
@@ -1949,7 +1949,7 @@ public class ImClient implements ConnectionListener {
 
   public void notifyGroupInfoUpdate(final int errcode, final long gid,
       final String newTitle, final String newAvatar, final String newExt) {
-    ScheduleTimer.getInstance().post(new Runnable() {
+    TaskScheduler.getInstance().post(new Runnable() {
       @Override
       public void run() {
         ImCallback callback = getAppInfo().getCallback();
@@ -1962,7 +1962,7 @@ public class ImClient implements ConnectionListener {
 
   public void notifyGroupPermitsSet(final int errcode, final long gid,
       final HashMap<String, Boolean> permits) {
-    ScheduleTimer.getInstance().post(new Runnable() {
+    TaskScheduler.getInstance().post(new Runnable() {
       @Override
       public void run() {
         ImCallback callback = getAppInfo().getCallback();
@@ -1975,7 +1975,7 @@ public class ImClient implements ConnectionListener {
 
   public void notifyGroupPermitsGet(final int errcode, final long gid,
       final HashMap<String, Boolean> permits) {
-    ScheduleTimer.getInstance().post(new Runnable() {
+    TaskScheduler.getInstance().post(new Runnable() {
       @Override
       public void run() {
         ImCallback callback = getAppInfo().getCallback();
@@ -1988,7 +1988,7 @@ public class ImClient implements ConnectionListener {
 
   public void notifyCallbackInfo(final long ts, final int result,
                                  final String extension) {
-	ScheduleTimer.getInstance().post(new Runnable() {
+	TaskScheduler.getInstance().post(new Runnable() {
       @Override
       public void run() {
 		ImCallback callback = getAppInfo().getCallback();
@@ -2003,9 +2003,9 @@ public class ImClient implements ConnectionListener {
    * Pending read items are flushed from ChatService before the store flush task is queued.
    */
   public void flushReadStates() {
-    if (dbReady.get() && MsgStoreManager.getInstance().getMsgCountStore() != null) {
-      ChatService.getInstance().flushSyncReadItems();
-      ScheduleTimer.getInstance().post(new SyncReadFlushTask(this));
+    if (dbReady.get() && DBService2.getInstance().getMsgCountStore() != null) {
+      ChatService.getInstance().refreshCurrentChat();
+      TaskScheduler.getInstance().post(new SyncReadFlushTask(this));
     }
   }
 
@@ -2017,7 +2017,7 @@ public class ImClient implements ConnectionListener {
   public int handlePimSyncRead(PimSyncRead pimSyncRead, boolean fetchFromServer) {
     int itemCount = 0;
 
-    if (null == pimSyncRead.getItems() || 0 == pimSyncRead.getItems().length) {
+    if (null == pimSyncRead.getSyncReadItems() || 0 == pimSyncRead.getSyncReadItems().length) {
       if (fetchFromServer) {
         getChatListHandler().startOfflineSync(getMyUid());
       }
@@ -2032,21 +2032,21 @@ public class ImClient implements ConnectionListener {
     }
 
     ArrayList<IMSyncReadItem> items = new ArrayList<IMSyncReadItem>();
-    int len = pimSyncRead.getItems().length;
+    int len = pimSyncRead.getSyncReadItems().length;
     for (int i = 0; i < len; i++) {
       PimSyncReadItem obj = new PimSyncReadItem();
-      obj.unmarshall(pimSyncRead.getItems()[i]);
+      obj.unmarshall(pimSyncRead.getSyncReadItems()[i]);
 
       IMSyncReadItem item = new IMSyncReadItem();
       item.chatId = obj.getChatId();
-      item.category = obj.getCategory();
+      item.chatType = obj.getType();
       // group chats carry no peer app id
-      if (item.category == 2) {
+      if (item.chatType == 2) {
         item.peerAppid = 0;
       } else {
-        item.peerAppid = obj.getPeerAppid();
+        item.peerAppid = obj.getPeerAppId();
       }
-      item.readStamp = obj.getStamp();
+      item.rstamp = obj.getStamp();
 
       // Invalid items are dropped; the log line shows a zero stamp as the failing case.
       if (!item.isValid()) {
@@ -2060,23 +2060,23 @@ public class ImClient implements ConnectionListener {
       if (items.contains(item)) {
         IMSyncReadItem tmp = items.get(items.indexOf(item));
 
-        if (null != tmp && tmp.readStamp < item.readStamp) {
+        if (null != tmp && tmp.rstamp < item.rstamp) {
           ImLog.debug("IMMgr.onPIMSyncRead,duplcate info,"
-              + " old/new rstamp=" + tmp.readStamp + "/" + item.readStamp + ",tmp="
+              + " old/new rstamp=" + tmp.rstamp + "/" + item.rstamp + ",tmp="
               + item.toString());
-          tmp.readStamp = item.readStamp;
+          tmp.rstamp = item.rstamp;
         }
 
       } else {
         items.add(item);
         ++itemCount;
         ImLog.debug("IMMgr.onPIMSyncRead, item=" + item.toString()
-            + ", peerAppid=" + (int) obj.getPeerAppid());
+            + ", peerAppid=" + (int) obj.getPeerAppId());
       }
     }
 
     SyncReadStateTask task = new SyncReadStateTask(this, items, fetchFromServer);
-    ScheduleTimer.getInstance().post(task);
+    TaskScheduler.getInstance().post(task);
 
     return itemCount;
   }
@@ -2091,35 +2091,35 @@ public class ImClient implements ConnectionListener {
       PimSyncRead moPimSyncRead = new PimSyncRead();
       moPimSyncRead.unmarshall(payload);
       ArrayList<IMSyncReadItem> items = new ArrayList<IMSyncReadItem>();
-      int len = moPimSyncRead.getItems().length;
+      int len = moPimSyncRead.getSyncReadItems().length;
       for (int i = 0; i < len; i++) {
         PimSyncReadItem obj = new PimSyncReadItem();
-        obj.unmarshall(moPimSyncRead.getItems()[i]);
+        obj.unmarshall(moPimSyncRead.getSyncReadItems()[i]);
         IMSyncReadItem item = new IMSyncReadItem();
         item.chatId = obj.getChatId();
-        item.category = obj.getCategory();
-        if (item.category == 2) {
+        item.chatType = obj.getType();
+        if (item.chatType == 2) {
           item.peerAppid = 0;
         } else {
-          item.peerAppid = obj.getPeerAppid();
+          item.peerAppid = obj.getPeerAppId();
         }
-        item.stamp = obj.getStamp();
+        item.rstamp = obj.getStamp();
         items.add(item);
-        ChatService.getInstance().updateSyncStamp(item.chatId, item.category, item.peerAppid,
-            item.stamp);
+        ChatService.getInstance().updateSyncStamp(item.chatId, item.chatType, item.peerAppid,
+            item.rstamp);
       }
       if (getChatListHandler().isGroupFlushing() && getChatListHandler().isSingleFlushing()) {
         SyncStampTask task = new SyncStampTask(items);
-        ScheduleTimer.getInstance().post(task);
+        TaskScheduler.getInstance().post(task);
       }
     }
   }
   public void queryGroupInfoSync(final String queryKey) {
-	ScheduleTimer.getInstance().post(new Runnable() {
+	TaskScheduler.getInstance().post(new Runnable() {
 	  public void run() {
 		long ts = System.currentTimeMillis();
-		final List<GroupInfoItem> result = MsgStoreManager.getInstance().
-				getExtraStore().queryGroupInfos(queryKey);
+		final List<GroupInfoItem> result = DBService2.getInstance().
+				getExtraStore().search(queryKey);
 		notifyInfoList(queryKey, result);
 		TimingTracker.recordEvent("lsginfo", "time",
 				(System.currentTimeMillis() - ts));
@@ -2135,11 +2135,11 @@ public class ImClient implements ConnectionListener {
   }
 
   public void syncGroupInfo(final long uid) {
-	ScheduleTimer.getInstance().post(new Runnable() {
+	TaskScheduler.getInstance().post(new Runnable() {
 	  @Override
 	  public void run() {
-		List<GroupInfoItem> items = MsgStoreManager.getInstance()
-				.getContactStore().queryGroupInfoList(uid);
+		List<GroupInfoItem> items = DBService2.getInstance()
+				.getContactStore().searchByMember(uid);
 		notifyGroupInfoList(uid, items);
 	  }
 	});
@@ -2155,12 +2155,12 @@ public class ImClient implements ConnectionListener {
 
 
   public void searchMsg(final String msgUuid, final long partnerId) {
-	ScheduleTimer.getInstance().post(new Runnable() {
+	TaskScheduler.getInstance().post(new Runnable() {
 		@Override
 		public void run() {
 			long startTime = System.currentTimeMillis();
 
-		    List<MsgInfo> msgList = MsgStoreManager.getInstance()
+		    List<MsgInfo> msgList = DBService2.getInstance()
 				  .getProfileStore().searchMsgs(msgUuid, partnerId);
 		    List<IMMessage> results = new ArrayList<IMMessage>();
 		    for (MsgInfo msg : msgList) {
@@ -2168,7 +2168,7 @@ public class ImClient implements ConnectionListener {
 		    }
 		    notifyLocalSearchMsg(msgUuid, results);
 
-		    Long[] counts = MsgStoreManager.getInstance().getMsgCount(LoginSession
+		    Long[] counts = DBService2.getInstance().getMsgCount(LoginSession
         		.getInstance().getUid());
 		    if (null != counts) {
 		    	HashMap<String, Object> params = new HashMap<String, Object>();
@@ -2183,12 +2183,12 @@ public class ImClient implements ConnectionListener {
 
 
   public void searchGrpMsg(final String msgUuid, final long groupId) {
-	ScheduleTimer.getInstance().post(new Runnable() {
+	TaskScheduler.getInstance().post(new Runnable() {
 	@Override
 	public void run() {
 	  long startTime = System.currentTimeMillis();
 
-	  List<MsgInfo> msgList = MsgStoreManager.getInstance()
+	  List<MsgInfo> msgList = DBService2.getInstance()
 		   .getFriendStore().searchMsgs(msgUuid, groupId);
 	  List<IMMessage> results = new ArrayList<IMMessage>();
 	  for (MsgInfo msg : msgList) {
@@ -2196,7 +2196,7 @@ public class ImClient implements ConnectionListener {
   	  }
   	  notifyLocalSearchGrpMsg(msgUuid, results);
 
-  	  Long[] counts = MsgStoreManager.getInstance().getMsgCount(LoginSession
+  	  Long[] counts = DBService2.getInstance().getMsgCount(LoginSession
 		  .getInstance().getUid());
 	  if (null != counts) {
 		HashMap<String, Object> params = new HashMap<String, Object>();
@@ -2246,7 +2246,7 @@ public class ImClient implements ConnectionListener {
 	    synchronized(this.syncLock) {
 	      if (this.pendingMsgs.isEmpty()) {
 	        Runnable task = new PendingMsgFlushTask(this);
-		    ScheduleTimer.getInstance().postDelayed(task, 500);
+		    TaskScheduler.getInstance().postDelayed(task, 500);
 	      }
 	    }
 	  }

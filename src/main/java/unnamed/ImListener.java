@@ -25,7 +25,7 @@ public interface ImListener {
     void onStatusEx(int type, long id, short status1, int status2);
     void onInfo(long key, List<GroupInfoItem> infoList);
     void onStop();
-    void onPending(ArrayList<MessageInfo2> pending);
+    void onPending(ArrayList<ImMessageInfo> pending);
     void onListed(String key, List<IMMessage> items);
     void onError(int code, String msg);
     void onStart();

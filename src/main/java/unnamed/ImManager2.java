@@ -113,7 +113,7 @@ public class ImManager2 {
         core.pullGrpRoam(key, id, limit);
     }
 
-    public ArrayList<MessageInfo2> getPending() {
+    public ArrayList<ImMessageInfo> getPending() {
         return core.getAllMessageInfos();
     }
 
@@ -321,6 +321,13 @@ public class ImManager2 {
      * getState returns the result of clearAllChats. getType returns the voice play status.
      */
     public int getState() {
+        return core.clearAllChats();
+    }
+
+    /**
+     * Empties the stored list of joined groups, as when the user leaves a company.
+     */
+    public int clear() {
         return core.clearAllChats();
     }
 

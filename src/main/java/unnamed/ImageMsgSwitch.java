@@ -118,7 +118,7 @@ public class ImageMsgSwitch implements MessageHandler2 {
                         1, info.contentReserve1,
                         info.reserveString3);
 
-                DownloadManager2.getInstance().addTask(req);
+                DownloadManager2.getInstance().addRequest(req);
 
                 DownloadManager2.getInstance().scheduleRetry();
             }

@@ -141,7 +141,7 @@ public class InputPanelPlugin extends KeyboardPanelController implements Applica
 			ChatMessage message = new ChatMessage();
 			tag.entry = message;
 			message.setId(session);
-			message.setMessageType(1);
+			message.setDirection(1);
 			TextSpan textSpan = new TextSpan();
 			textSpan.text = msg;
 			message.setBody(textSpan);

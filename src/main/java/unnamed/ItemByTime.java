@@ -1,7 +1,7 @@
 package unnamed;
 
 public class ItemByTime implements Comparable {
-    public ChatMessage _entry;
+    public ChatMessage entry;
 
     @Override
     public int compareTo(Object another) {
@@ -12,19 +12,19 @@ public class ItemByTime implements Comparable {
     // Orders by timestamp when both are set, otherwise by sequence
     public int compareByTime(ItemByTime item) {
         int code = 1;
-        long timestamp = _entry.getTimestamp();
+        long timestamp = entry.getTimestamp();
         // Zero counts as an unset timestamp; if either side is zero, both compare by sequence.
-        if (timestamp != 0 && item._entry.getTimestamp() != 0) {
-            if (timestamp > item._entry.getTimestamp()) {
+        if (timestamp != 0 && item.entry.getTimestamp() != 0) {
+            if (timestamp > item.entry.getTimestamp()) {
                 code = 1;
             } else {
-                code = timestamp == item._entry.getTimestamp() ? 0 : -1;
+                code = timestamp == item.entry.getTimestamp() ? 0 : -1;
             }
         } else {
-            if (_entry.getSequence() > item._entry.getSequence()) {
+            if (entry.getSequence() > item.entry.getSequence()) {
                 code = 1;
             } else {
-                code = _entry.getSequence() == item._entry.getSequence() ? 0 : -1;
+                code = entry.getSequence() == item.entry.getSequence() ? 0 : -1;
             }
         }
         return code;

@@ -140,10 +140,10 @@ public class LoginLink implements ProtoCallback {
 		mIp = ip;
 		mPort = port;
 		mLink = new ProtoLink(true, this, false);
-		mLink.connect(ip, port);
-		// The new link has its own id. Storing it here makes onCode and onError drop callbacks
-		// from the link it replaces.
+		// The new link has its own id. Storing it before connecting makes onCode and onError drop
+		// callbacks from the link it replaces, and accept this link's, which may come at once.
 		mLinkId = mLink.getLinkId();
+		mLink.connect(ip, port);
 	}
 
 	private void reportConnect(String ip, short port) {

@@ -333,16 +333,16 @@ public class MessageCodec {
             break;
             case 3: { // video
                 PubVideoInfo videoInfo = new PubVideoInfo();
-                videoInfo.url = chatinfo.content;
-                videoInfo.title = chatinfo.title;
-                videoInfo.format = chatinfo.subType;
+                videoInfo.videoUrl = chatinfo.content;
+                videoInfo.screenshotUrl = chatinfo.title;
+                videoInfo.timestamp = chatinfo.subType;
                 videoInfo.duration = chatinfo.duration;
                 videoInfo.width = (short) chatinfo.width;
                 videoInfo.height = (short) chatinfo.height;
-                videoInfo.size = chatinfo.size;
-                videoInfo.extraUrl = chatinfo.url;
-                videoInfo.description = chatinfo.description;
-                videoInfo.meta = chatinfo.meta;
+                videoInfo.size = (int) chatinfo.size;
+                videoInfo.videoPath = chatinfo.url;
+                videoInfo.screenshotPath = chatinfo.description;
+                videoInfo.token = chatinfo.meta;
 
                 pmsg.body = videoInfo;
             }
@@ -351,15 +351,14 @@ public class MessageCodec {
                 ImageBody imageinfo = new ImageBody();
                 imageinfo.height = chatinfo.duration;
                 imageinfo.width = chatinfo.width;
-                imageinfo.icon = chatinfo.icon;
-                imageinfo.extra = chatinfo.extra;
-                imageinfo.title = chatinfo.title;
-                imageinfo.url = chatinfo.url;
-                imageinfo.description = chatinfo.description;
-                imageinfo.content = chatinfo.content;
-                imageinfo.extension = ImageUtils2.getImageExtension(chatinfo.subType);
-                imageinfo.meta = chatinfo.meta;
-                imageinfo.flag = chatinfo.height == 1;
+                imageinfo.thumbnailPath = chatinfo.icon;
+                imageinfo.thumbnail = chatinfo.title;
+                imageinfo.normal = chatinfo.url;
+                imageinfo.original = chatinfo.description;
+                imageinfo.localPath = chatinfo.content;
+                imageinfo.existingName = ImageUtils2.getImageExtension(chatinfo.subType);
+                imageinfo.token = chatinfo.meta;
+                imageinfo.gif = chatinfo.height == 1;
 
                 pmsg.body = imageinfo;
                 break;
@@ -423,11 +422,11 @@ public class MessageCodec {
             }
             case 10: { // vcard
                 PubMediaInfo vcardInfo = new PubMediaInfo();
-                vcardInfo.cardId = chatinfo.size;
+                vcardInfo.uid = chatinfo.size;
                 vcardInfo.name = chatinfo.title;
-                vcardInfo.url = chatinfo.url;
-                vcardInfo.cardType = (short) chatinfo.subType;
-                vcardInfo.cardFlag = (short) chatinfo.duration;
+                vcardInfo.account = chatinfo.url;
+                vcardInfo.type = (short) chatinfo.subType;
+                vcardInfo.subtype = (short) chatinfo.duration;
 
                 pmsg.body = vcardInfo;
                 break;
@@ -549,23 +548,22 @@ public class MessageCodec {
             case 3:
             {
                 PubVideoInfo videoInfo = new PubVideoInfo();
-                videoInfo.url = chat.content;
-                videoInfo.title = chat.title;
-                videoInfo.format = chat.subType;
+                videoInfo.videoUrl = chat.content;
+                videoInfo.screenshotUrl = chat.title;
+                videoInfo.timestamp = chat.subType;
                 videoInfo.duration = chat.duration;
                 videoInfo.width = (short)chat.width;
                 videoInfo.height = (short)chat.height;
-                videoInfo.size = chat.size;
-                videoInfo.extraUrl = chat.url;
-                videoInfo.description = chat.description;
+                videoInfo.size = (int) chat.size;
+                videoInfo.videoPath = chat.url;
+                videoInfo.screenshotPath = chat.description;
                 chatinfo.body = videoInfo;
             }
             break;
             case 4:
             {
                 ImageBody imageinfo = new ImageBody();
-                imageinfo.extra = chat.extra;
-                imageinfo.extension = ImageUtils2.getImageExtension(chat.subType);
+                imageinfo.existingName = ImageUtils2.getImageExtension(chat.subType);
                 chatinfo.body = imageinfo;
             }
             break;
@@ -623,11 +621,11 @@ public class MessageCodec {
             case 10:
             {
                 PubMediaInfo vcardInfo = new PubMediaInfo();
-                vcardInfo.cardId = chat.size;
+                vcardInfo.uid = chat.size;
                 vcardInfo.name = chat.title;
-                vcardInfo.url = chat.url;
-                vcardInfo.cardType = (short)chat.subType;
-                vcardInfo.cardFlag = (short)chat.duration;
+                vcardInfo.account = chat.url;
+                vcardInfo.type = (short)chat.subType;
+                vcardInfo.subtype = (short)chat.duration;
                 chatinfo.body = vcardInfo;
             }
             break;

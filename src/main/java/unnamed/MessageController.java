@@ -16,10 +16,10 @@ public class MessageController extends BaseController {
 
     @Produce
     public void sendMessage(SendMessageRequest request) {
-        sdk.getSessionController().send(request.message);
+        timeProvider.getSessionController().send(request.message);
     }
 
     public void sendMessageTo(DbStateListener callback, long uid) {
-        sdk.upgradeDatabase(callback, uid);
+        timeProvider.upgradeDatabase(callback, uid);
     }
 }

@@ -257,13 +257,13 @@ public class MessageConverter2 {
                     // This V2 case copies timestamp, which the V1 reader does not.
                     y = new VideoBody();
                     ((VideoBody) y).duration = ((PubVideoInfo) x).duration;
-                    ((VideoBody) y).screenshotUrl = ((PubVideoInfo) x).extraUrl;
-                    ((VideoBody) y).screenshotPath = ((PubVideoInfo) x).meta;
+                    ((VideoBody) y).screenshotUrl = ((PubVideoInfo) x).screenshotUrl;
+                    ((VideoBody) y).screenshotPath = ((PubVideoInfo) x).screenshotPath;
                     ((VideoBody) y).timestamp = ((PubVideoInfo) x).timestamp;
                     ((VideoBody) y).width = ((PubVideoInfo) x).width;
                     ((VideoBody) y).height = ((PubVideoInfo) x).height;
-                    ((VideoBody) y).videoPath = ((PubVideoInfo) x).description;
-                    ((VideoBody) y).videoUrl = ((PubVideoInfo) x).url;
+                    ((VideoBody) y).videoPath = ((PubVideoInfo) x).videoPath;
+                    ((VideoBody) y).videoUrl = ((PubVideoInfo) x).videoUrl;
                     ((VideoBody) y).size = ((PubVideoInfo) x).size;
                     break;
                 } else {
@@ -274,14 +274,14 @@ public class MessageConverter2 {
                     // Unlike fromProto, this case sets no originSize, and toProtoV2 writes no size
                     // back. The image size travels only on the V1 path.
                     y = new ImageBody2();
-                    ((ImageBody2) y).thumbnailPath = ((ImageBody) x).icon;
-                    ((ImageBody2) y).localPath = ((ImageBody) x).description;
-                    ((ImageBody2) y).setOriginUrl(((ImageBody) x).content);
-                    ((ImageBody2) y).setNormalUrl(((ImageBody) x).url);
-                    ((ImageBody2) y).setThumbnailUrl(((ImageBody) x).extra);
-                    ((ImageBody2) y).setLocalPath(((ImageBody) x).description);
-                    ((ImageBody2) y).isSendOriginImage = ((ImageBody) x).flag;
-                    ((ImageBody2) y).type = ((ImageBody) x).extension;
+                    ((ImageBody2) y).thumbnailPath = ((ImageBody) x).thumbnailPath;
+                    ((ImageBody2) y).localPath = ((ImageBody) x).localPath;
+                    ((ImageBody2) y).setOriginUrl(((ImageBody) x).original);
+                    ((ImageBody2) y).setNormalUrl(((ImageBody) x).normal);
+                    ((ImageBody2) y).setThumbnailUrl(((ImageBody) x).thumbnail);
+                    ((ImageBody2) y).setLocalPath(((ImageBody) x).localPath);
+                    ((ImageBody2) y).isSendOriginImage = ((ImageBody) x).gif;
+                    ((ImageBody2) y).type = ((ImageBody) x).existingName;
                     break;
                 } else {
                     break;
@@ -347,29 +347,29 @@ public class MessageConverter2 {
             case 10:
                 if (x != null) {
                     y = new MemberInfo();
-                    ((MemberInfo) y).account = ((PubMediaInfo) x).url;
+                    ((MemberInfo) y).account = ((PubMediaInfo) x).account;
                     ((MemberInfo) y).name = ((PubMediaInfo) x).name;
-                    ((MemberInfo) y).uid = ((PubMediaInfo) x).cardId;
+                    ((MemberInfo) y).uid = ((PubMediaInfo) x).uid;
                     // Same member decoding as fromProto case 10, so a change to the codes must be
                     // made in both places.
-                    if (((PubMediaInfo) x).cardType == 1) {
+                    if (((PubMediaInfo) x).type == 1) {
                         ((MemberInfo) y).type = MemberType.IM;
-                        if (((PubMediaInfo) x).cardFlag == 1) {
+                        if (((PubMediaInfo) x).subtype == 1) {
                             ((MemberInfo) y).subtype = MemberSubtype.USER;
                             break;
                         } else {
                             ((MemberInfo) y).subtype = MemberSubtype.GROUP;
                             break;
                         }
-                    } else if (((PubMediaInfo) x).cardType == 2) {
+                    } else if (((PubMediaInfo) x).type == 2) {
                         ((MemberInfo) y).type = MemberType.PUB;
-                        if (((PubMediaInfo) x).cardFlag == 2) {
+                        if (((PubMediaInfo) x).subtype == 2) {
                             ((MemberInfo) y).subtype = MemberSubtype.SYSTEM;
                             break;
-                        } else if (((PubMediaInfo) x).cardFlag == 1) {
+                        } else if (((PubMediaInfo) x).subtype == 1) {
                             ((MemberInfo) y).subtype = MemberSubtype.SUB;
                             break;
-                        } else if (((PubMediaInfo) x).cardFlag == 3) {
+                        } else if (((PubMediaInfo) x).subtype == 3) {
                             ((MemberInfo) y).subtype = MemberSubtype.CUSTOM;
                             break;
                         } else {
@@ -609,23 +609,23 @@ public class MessageConverter2 {
                 ((PubVideoInfo) x).width = ((VideoBody) y).width;
                 ((PubVideoInfo) x).height = ((VideoBody) y).height;
                 ((PubVideoInfo) x).timestamp = ((VideoBody) y).timestamp;
-                ((PubVideoInfo) x).description = ((VideoBody) y).videoPath;
-                ((PubVideoInfo) x).url = ((VideoBody) y).videoUrl;
-                ((PubVideoInfo) x).meta = ((VideoBody) y).screenshotPath;
-                ((PubVideoInfo) x).extraUrl = ((VideoBody) y).screenshotUrl;
+                ((PubVideoInfo) x).videoPath = ((VideoBody) y).videoPath;
+                ((PubVideoInfo) x).videoUrl = ((VideoBody) y).videoUrl;
+                ((PubVideoInfo) x).screenshotPath = ((VideoBody) y).screenshotPath;
+                ((PubVideoInfo) x).screenshotUrl = ((VideoBody) y).screenshotUrl;
                 ((PubVideoInfo) x).size = ((VideoBody) y).size;
                 break;
             case 4:
                 // Unlike toProto, this image case neither reads the file nor sets a size, so it
                 // does no disk access and needs no valid localPath.
                 x = new ImageBody();
-                ((ImageBody) x).icon = ((ImageBody2) y).thumbnailPath;
-                ((ImageBody) x).url = ((ImageBody2) y).normalUrl;
-                ((ImageBody) x).content = ((ImageBody2) y).originUrl;
-                ((ImageBody) x).extra = ((ImageBody2) y).thumbnailUrl;
-                ((ImageBody) x).description = ((ImageBody2) y).localPath;
-                ((ImageBody) x).flag = ((ImageBody2) y).isSendOriginImage;
-                ((ImageBody) x).extension = ((ImageBody2) y).type;
+                ((ImageBody) x).thumbnailPath = ((ImageBody2) y).thumbnailPath;
+                ((ImageBody) x).normal = ((ImageBody2) y).normalUrl;
+                ((ImageBody) x).original = ((ImageBody2) y).originUrl;
+                ((ImageBody) x).thumbnail = ((ImageBody2) y).thumbnailUrl;
+                ((ImageBody) x).localPath = ((ImageBody2) y).localPath;
+                ((ImageBody) x).gif = ((ImageBody2) y).isSendOriginImage;
+                ((ImageBody) x).existingName = ((ImageBody2) y).type;
                 break;
             case 5:
                 x = new CardBody();
@@ -667,33 +667,33 @@ public class MessageConverter2 {
                 break;
             case 10:
                 x = new PubMediaInfo();
-                ((PubMediaInfo) x).url = ((MemberInfo) y).account;
+                ((PubMediaInfo) x).account = ((MemberInfo) y).account;
                 ((PubMediaInfo) x).name = ((MemberInfo) y).name;
-                ((PubMediaInfo) x).cardId = ((MemberInfo) y).uid;
+                ((PubMediaInfo) x).uid = ((MemberInfo) y).uid;
                 // Same table as toProto case 10: IM writes d 1, PUB writes d 2, and the subtype
                 // codes follow the PUB and IM rules there.
                 if (((MemberInfo) y).type == MemberType.IM) {
-                    ((PubMediaInfo) x).cardType = 1;
+                    ((PubMediaInfo) x).type = 1;
                     // Every IM subtype except USER becomes e 2, including null.
                     if (((MemberInfo) y).subtype == MemberSubtype.USER) {
-                        ((PubMediaInfo) x).cardFlag = 1;
+                        ((PubMediaInfo) x).subtype = 1;
                         break;
                     } else {
-                        ((PubMediaInfo) x).cardFlag = 2;
+                        ((PubMediaInfo) x).subtype = 2;
                         break;
                     }
                 } else if (((MemberInfo) y).type == MemberType.PUB) {
-                    ((PubMediaInfo) x).cardType = 2;
+                    ((PubMediaInfo) x).type = 2;
                     // Under PUB, SYSTEM is 2, SUB is 1 and CUSTOM is 3. Other subtypes leave e
                     // unassigned.
                     if (((MemberInfo) y).subtype == MemberSubtype.SYSTEM) {
-                        ((PubMediaInfo) x).cardFlag = 2;
+                        ((PubMediaInfo) x).subtype = 2;
                         break;
                     } else if (((MemberInfo) y).subtype == MemberSubtype.SUB) {
-                        ((PubMediaInfo) x).cardFlag = 1;
+                        ((PubMediaInfo) x).subtype = 1;
                         break;
                     } else if (((MemberInfo) y).subtype == MemberSubtype.CUSTOM) {
-                        ((PubMediaInfo) x).cardFlag = 3;
+                        ((PubMediaInfo) x).subtype = 3;
                         break;
                     } else {
                         break;

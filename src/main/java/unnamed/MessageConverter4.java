@@ -70,8 +70,8 @@ public class MessageConverter4
     }
 
     message.setPayload(MessageConverter2.fromProto(messageInfo.body, messageInfo.msgType));
-    // Starts from normalizeCodeStrict of the type. The type 8 branch below may replace it with 1.
-    message.setUnreadCount(CodeMapper.normalizeCodeStrict(messageInfo.msgType));
+    // The message type starts from normalizeCodeStrict. The type 8 branch below may replace it with 1.
+    message.setMsgType(CodeMapper.normalizeCodeStrict(messageInfo.msgType));
     message.setDisplayName(messageInfo.fromNick);
     message.setState(MessageStateMapper.toMessageState(messageInfo.msgStatus));
     message.setText(messageInfo.msgUuid);
@@ -81,14 +81,14 @@ public class MessageConverter4
     if (messageInfo.msgType == 8 && !TextUtils.isEmpty(messageInfo.extension))
     {
       // Bad JSON or a missing key throws JSONException, which is swallowed. If only "description"
-      // is missing, the count is already 1 but the fromProto payload stays.
+      // is missing, the type is already 1 but the fromProto payload stays.
       try
       {
         final JSONObject extraJson = new JSONObject(messageInfo.extension);
         final String style = extraJson.getString("style");
         if ("text".equals(style))
         {
-          message.setUnreadCount(1);
+          message.setMsgType(1);
           TextSpan textSpan = new TextSpan();
           textSpan.setText(extraJson.getString("description"));
           message.setPayload(textSpan);
@@ -114,13 +114,13 @@ public class MessageConverter4
     message.setDisplayName(messageInfo.fromName);
     message.setState(MessageStateMapper.toMessageState(messageInfo.status));
     message.setUnreadCount(messageInfo.unread);
-    message.setUnreadCount(CodeMapper.normalizeCode(messageInfo.msgType));
+    message.setMsgType(CodeMapper.normalizeCode(messageInfo.msgType));
     message.setTimestamp(messageInfo.cts);
     message.setText(messageInfo.msgUuid);
     // a type 8 message whose extension has the "text" style is shown as plain text
     if (messageInfo.msgType == 8 && !TextUtils.isEmpty(messageInfo.extension))
     {
-      // Same rule as in toMessage: a missing "description" leaves count 1 with the original
+      // Same rule as in toMessage: a missing "description" leaves type 1 with the original
       // payload.
       try
       {
@@ -128,7 +128,7 @@ public class MessageConverter4
         final String style = extraJson.getString("style");
         if ("text".equals(style))
         {
-          message.setUnreadCount(1);
+          message.setMsgType(1);
           TextSpan textSpan = new TextSpan();
           textSpan.setText(extraJson.getString("description"));
           message.setPayload(textSpan);

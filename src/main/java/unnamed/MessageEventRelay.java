@@ -37,7 +37,7 @@ public class MessageEventRelay implements ImListener {
     @Override
     public void onStop() {
         if (this.callbacks.voiceListener != null) {
-            this.callbacks.voiceListener.onSessionsSynced(ChatType.chat);
+            this.callbacks.voiceListener.onType(ChatType.chat);
         }
 
     }
@@ -45,7 +45,7 @@ public class MessageEventRelay implements ImListener {
     @Override
     public void onStart() {
         if (this.callbacks.voiceListener != null) {
-            this.callbacks.voiceListener.onSessionsSynced(ChatType.groupchat);
+            this.callbacks.voiceListener.onType(ChatType.groupchat);
         }
 
     }
@@ -59,10 +59,10 @@ public class MessageEventRelay implements ImListener {
         if (this.callbacks.voiceListener != null) {
             if (code == 0) {
                 ChatSession messagelist = new ChatSession(id, 0L, 0L, ChatType.chat, state);
-                this.callbacks.voiceListener.onSessionResult(messagelist, 0);
+                this.callbacks.voiceListener.onMessage(messagelist, 0);
             } else {
                 ChatSession messagelist = new ChatSession(id, 0L, 0L, ChatType.chat, state);
-                this.callbacks.voiceListener.onSessionResult(messagelist, 1);
+                this.callbacks.voiceListener.onMessage(messagelist, 1);
             }
         }
 
@@ -80,10 +80,10 @@ public class MessageEventRelay implements ImListener {
         if (this.callbacks.voiceListener != null) {
             if (code == 0) {
                 ChatSession messagelist = new ChatSession(to, 0L, 0L, ChatType.groupchat, (short) 0);
-                this.callbacks.voiceListener.onSessionResult(messagelist, 0);
+                this.callbacks.voiceListener.onMessage(messagelist, 0);
             } else {
                 ChatSession messagelist = new ChatSession(to, 0L, 0L, ChatType.groupchat, (short) 0);
-                this.callbacks.voiceListener.onSessionResult(messagelist, 1);
+                this.callbacks.voiceListener.onMessage(messagelist, 1);
             }
         }
 
@@ -233,8 +233,8 @@ public class MessageEventRelay implements ImListener {
     public void onPending(ArrayList<ImMessageInfo> arrayList) {
         if (this.callbacks.voiceListener != null) {
             if (arrayList != null) {
-                List<RecentSession> chatSessions = MessageConverter4.toMessageList(arrayList);
-                this.callbacks.voiceListener.onRecentSessions(chatSessions);
+                List<AtMeManager> chatSessions = MessageConverter4.toMessageList(arrayList);
+                this.callbacks.voiceListener.onMessages(chatSessions);
             }
         }
 

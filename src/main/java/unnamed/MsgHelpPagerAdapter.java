@@ -7,19 +7,19 @@ import com.sankuai.xmpp.MsgHelpSelectSystemListFragment;
 
 import java.util.HashMap;
 
-public class MsgHelpPagerAdapter extends android.support.v4.app.af {
+public class MsgHelpPagerAdapter extends android.support.v4.app.FragmentPagerAdapter {
 
 	/**
 	 * One fragment per page, created on first request and returned again afterwards.
 	 */
 	private final HashMap<Integer, Fragment> fragmentCache = new HashMap<Integer, Fragment>(3);
 
-	public MsgHelpPagerAdapter(android.support.v4.app.z fm) {
+	public MsgHelpPagerAdapter(android.support.v4.app.FragmentManager fm) {
 		super(fm);
 	}
 
 	@Override
-	public Fragment a(int index) {
+	public Fragment getItem(int index) {
 		switch (index) {
 		case 0:
 			if (fragmentCache.get(0) == null) {
@@ -43,7 +43,7 @@ public class MsgHelpPagerAdapter extends android.support.v4.app.af {
 	}
 
 	@Override
-	public int b() {
+	public int getCount() {
 		// Two pages: the group list and the system list.
 		return 2;
 	}

@@ -58,9 +58,10 @@ public class ProtoLink implements NetCallback {
 
     public void connect(String ip, int port) {
         ProtoLog.info("ProtoLink.connect, linkid/ip/port=" + this.linkId + "," + ip + "," + port);
+        // Reset before connecting: the engine may report the connection before connect returns.
+        responded = false;
         NetEngine.getInstance().connect(this.linkId, ip, port);
         NetEngine.getInstance().setTimer(this.linkId, connectTimerId, 10000);
-        responded = false;
     }
 
     public void close() {

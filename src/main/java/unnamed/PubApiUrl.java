@@ -52,7 +52,7 @@ public class PubApiUrl {
         boolean isMediaServer = isMediaType(url);
         // Re-read from the current environment on every call, using the media server base for
         // media ids.
-        baseUrl = EnvFactory.getEnv().getBaseUrl(isMediaServer);
+        baseUrl = EnvFactory.getEnv().getApiUrl(isMediaServer);
         // An id missing from the map appends the text "null" to the base URL.
         return baseUrl + paths.get(url);
     }

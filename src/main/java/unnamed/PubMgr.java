@@ -120,7 +120,7 @@ public class PubMgr implements ConnectionListener, UInfoCallback {
         // 设置聊天监听
         ChatService2.getInstance().setListener(this);
         // 下载管理监听
-        DownloadManager2.getInstance().setListener(this);
+        DownloadManager2.getInstance().setHost(this);
     }
 
     /**
@@ -149,7 +149,7 @@ public class PubMgr implements ConnectionListener, UInfoCallback {
                     pubSync = new HistoryMsgHelper(this);
 
                     ChatService2.getInstance().setListener(this);
-                    DownloadManager2.getInstance().setListener(this);
+                    DownloadManager2.getInstance().setHost(this);
                 }
 
                 DBService3.getInstance().setContext(client.getContext());
@@ -541,7 +541,7 @@ public class PubMgr implements ConnectionListener, UInfoCallback {
         }
         // 如果同步过来的已读时间戳不早于消息时间，标记为已读
         try {
-            PubSyncReadItem readItem = DBService3.getInstance().getSyncReadDao().getReadItem(msgInfo.pubUid, msgInfo.peerUid, msgInfo.chatType);
+            PubSyncReadItem readItem = DBService3.getInstance().getSyncReadDao().getSyncItem(msgInfo.pubUid, msgInfo.peerUid, msgInfo.chatType);
             if (readItem != null) {
                 // rstamp equal to the message stamp counts as read, so rstamp 2000 with stamp 2000
                 // marks it 9. Only the object in memory changes; nothing is saved here.
@@ -714,7 +714,7 @@ public class PubMgr implements ConnectionListener, UInfoCallback {
      */
     public int onPubSyncRead(SyncRead syncRead, boolean batch) {
         // 空消息
-        if(syncRead.getItems() == null || syncRead.getItems().length == 0){
+        if(syncRead.getSyncReadItems() == null || syncRead.getSyncReadItems().length == 0){
             // With no items, or before the database is ready, nothing is stored and 0 is returned.
             // A batch call then asks chatStateSync for another sync.
             if (batch) {
@@ -728,8 +728,8 @@ public class PubMgr implements ConnectionListener, UInfoCallback {
                 }
             } else {
                 ArrayList<PubSyncReadItem> items = new ArrayList<PubSyncReadItem>();
-                for (int i = 0; i < syncRead.getItems().length; i++) {
-                    byte[] bb = syncRead.getItems()[i];
+                for (int i = 0; i < syncRead.getSyncReadItems().length; i++) {
+                    byte[] bb = syncRead.getSyncReadItems()[i];
                     // Null or empty entries are skipped, unlike in onSyncReadPush.
                     if (bb == null || bb.length == 0) {
                         continue;
@@ -795,8 +795,8 @@ public class PubMgr implements ConnectionListener, UInfoCallback {
         syncRead.unmarshall(data);
 
         ArrayList<PubSyncReadItem> items = new ArrayList<PubSyncReadItem>();
-        for (int i = 0; i < syncRead.getItems().length; i++) {
-            byte[] bb = syncRead.getItems()[i];
+        for (int i = 0; i < syncRead.getSyncReadItems().length; i++) {
+            byte[] bb = syncRead.getSyncReadItems()[i];
             SyncReadItem tmp = new SyncReadItem();
             tmp.unmarshall(bb);
             PubSyncReadItem item = new PubSyncReadItem();
@@ -828,11 +828,11 @@ public class PubMgr implements ConnectionListener, UInfoCallback {
             if (chatInfo != null && DBService3.getInstance().getSyncReadDao() != null) {
                 PubSyncReadItem item = new PubSyncReadItem();
                 item.pubUid = chatId;
-                item.type = chatInfo.chatType;
+                item.type = chatInfo.sessionType;
                 item.peerUid = peerUid;
-                item.lstamp = chatInfo.lastStamp;
+                item.lstamp = chatInfo.cts;
                 // 如果db中存在且不比当前早，则不需要更新，否则把rstamp带上
-                PubSyncReadItem item2 = DBService3.getInstance().getSyncReadDao().getReadItem(item.pubUid, item.peerUid, item.type);
+                PubSyncReadItem item2 = DBService3.getInstance().getSyncReadDao().getSyncItem(item.pubUid, item.peerUid, item.type);
                 // An existing row with lstamp at least the chat's lastStamp stops the update.
                 // Otherwise its rstamp is carried into the new item.
                 if (item2 != null) {
@@ -966,13 +966,13 @@ public class PubMgr implements ConnectionListener, UInfoCallback {
             @Override
             public void run() {
                 if (DBService3.getInstance().getMsgDao() != null) {
-                    DBService3.getInstance().getMsgDao().removeMsg(msgUuid);
+                    DBService3.getInstance().getMsgDao().markMsgClicked(msgUuid);
                     PubMsgInfo msgInfo = DBService3.getInstance().getMsgDao().getMsg(msgUuid);
                     ChatListInfo2 chatInfo = null;
                     if (msgInfo != null) {
                         chatInfo = DBService3.getInstance().getChatDao().getChat(msgInfo.pubUid, msgInfo.peerUid);
                         // 只处理会话中最后一条消息就是该消息的情况
-                        if (chatInfo != null && msgUuid.equals(chatInfo.lastMsgUuid)) {
+                        if (chatInfo != null && msgUuid.equals(chatInfo.msgUuid)) {
                             DBService3.getInstance().getChatDao().removeChat(msgInfo.pubUid, msgInfo.peerUid);
                             if (chatInfo.status == 9
                                     || chatInfo.status == 7) {
@@ -995,7 +995,7 @@ public class PubMgr implements ConnectionListener, UInfoCallback {
      */
     public PubInfoItem getChatInfo(long peerUid) {
         if (ready.get() && DBService3.getInstance().getPubInfoDao() != null) {
-            return DBService3.getInstance().getPubInfoDao().getChatInfo(peerUid);
+            return DBService3.getInstance().getPubInfoDao().getPubInfo(peerUid);
         }
         return null;
     }
@@ -1022,7 +1022,7 @@ public class PubMgr implements ConnectionListener, UInfoCallback {
 
     public ArrayList<PubCacheEntry> getChatListByType(int chatType) {
         if (ready.get() && DBService3.getInstance().getCacheDao() != null) {
-            return DBService3.getInstance().getCacheDao().listByType(chatType);
+            return DBService3.getInstance().getCacheDao().getSubscribesByType(chatType);
         }
         return null;
     }
@@ -1049,7 +1049,7 @@ public class PubMgr implements ConnectionListener, UInfoCallback {
      */
     public ArrayList<PubPayload> getChatMsgs(long peerUid) {
         if (ready.get() && DBService3.getInstance().getPayloadDao() != null) {
-            return DBService3.getInstance().getPayloadDao().listHistory(peerUid);
+            return DBService3.getInstance().getPayloadDao().getMenu(peerUid);
         }
         return null;
     }
@@ -1322,7 +1322,7 @@ public class PubMgr implements ConnectionListener, UInfoCallback {
             size = 100;
         }
         if (DBService3.getInstance().getMsgDao() != null) {
-            ArrayList<PubMsgInfo> msgList = DBService3.getInstance().getMsgDao().queryMsgs(pubUid, chatId, beforeTS, size);
+            ArrayList<PubMsgInfo> msgList = DBService3.getInstance().getMsgDao().getMsgs(pubUid, chatId, beforeTS, size);
             if (msgList != null && !msgList.isEmpty()) {
                 for (PubMsgInfo msgInfo : msgList) {
                     if (chatId == 0 || chatId == msgInfo.peerUid) {
@@ -1354,7 +1354,7 @@ public class PubMgr implements ConnectionListener, UInfoCallback {
         if(pubUid <= 0 || size <=0){
             return list;
         }
-        List<PubMsgInfo> msgList = DBService3.getInstance().getMsgDao().queryMsgsBetween(pubUid,chatId,rpMsgId,maxMsgId,size);
+        List<PubMsgInfo> msgList = DBService3.getInstance().getMsgDao().getPubMessages(pubUid,chatId,rpMsgId,maxMsgId,size);
         if (msgList != null && msgList.size()>0) {
             for (PubMsgInfo msgInfo : msgList) {
                 if (msgInfo.msgType == 100){
@@ -1526,7 +1526,7 @@ public class PubMgr implements ConnectionListener, UInfoCallback {
             case 4:
                 DownloadRequest2 request = new DownloadRequest2(1, msgInfo.mediaKey,
                         msgInfo.mediaName);
-                DownloadManager2.getInstance().addTask(request);
+                DownloadManager2.getInstance().addRequest(request);
                 schedule = true;
                 break;
             }
@@ -1552,7 +1552,7 @@ public class PubMgr implements ConnectionListener, UInfoCallback {
             if(media != null && !TextUtils.isEmpty(media.filePath)) {
                 request.filePath = media.filePath;
             }
-            DownloadManager2.getInstance().addTask(request);
+            DownloadManager2.getInstance().addRequest(request);
             DownloadManager2.getInstance().scheduleRetry();
         }
     }
@@ -1605,7 +1605,7 @@ public class PubMgr implements ConnectionListener, UInfoCallback {
             @Override
             public void run() {
                 if (DBService3.getInstance().getMsgDao() != null) {
-                    DBService3.getInstance().getMsgDao().clearMessages(pubUid, peerUid);
+                    DBService3.getInstance().getMsgDao().removeMsg(pubUid, peerUid);
                 }
                 if(DBService3.getInstance().getChatDao() != null){
                     DBService3.getInstance().getChatDao().resetUnread(pubUid, peerUid, 0);
@@ -1806,7 +1806,7 @@ public class PubMgr implements ConnectionListener, UInfoCallback {
             @Override
             public void run() {
                 long startTs = System.currentTimeMillis();
-                List<PubInfoItem> pubs = DBService3.getInstance().getSearchDao().searchPubs(key);
+                List<PubInfoItem> pubs = DBService3.getInstance().getSearchDao().searchPubInfos(key);
                 notifyPubList(key, pubs);
                 TimingTracker.recordEvent("lspinfo", "time", Long.valueOf(System.currentTimeMillis() - startTs));
             }

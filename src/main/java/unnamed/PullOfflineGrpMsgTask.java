@@ -53,7 +53,7 @@ public class PullOfflineGrpMsgTask implements Runnable {
     private void pullOfflineGrpMsgs(long uid, short appId, int dataType, int direction, int offset, int limit) {
         // reason is sent as a query parameter, not in the body.
         String urlParam = "?reason=" + reason;
-        String url = ApiUrls.buildUrl(client.getAppInfo().getServerConfig().getBaseUrl(), 7) + urlParam;
+        String url = ApiUrls.buildUrl(client.getAppInfo().getSession().getEnvType(), 7) + urlParam;
         JSONObject json = null;
         long beg = System.currentTimeMillis();
         try {

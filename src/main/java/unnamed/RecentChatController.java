@@ -19,7 +19,7 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 @Singleton
-public class RecentChatController extends BaseController implements RecentChangeListener {
+public class RecentChatController extends BaseController implements CallbackListener {
 
     @Inject
     private ChatMessageController messageController;
@@ -48,7 +48,7 @@ public class RecentChatController extends BaseController implements RecentChange
     @Inject
     public RecentChatController(Context context, MainThreadEventBus eventBus, AsyncEventBus asyncEventBus, SdkManager sdkManager) {
         super(context, eventBus, asyncEventBus, sdkManager);
-        sdkManager.addRecentChangeListener(this);
+        sdkManager.setVoiceListener(this);
         handler = new Handler();
     }
 
@@ -80,7 +80,7 @@ public class RecentChatController extends BaseController implements RecentChange
     }
 
     public List<AtMeManager> getRecentList() {
-        List<AtMeManager> recentList = timeProvider.queryRecentList();
+        List<AtMeManager> recentList = timeProvider.getAllSessions();
         if (recentList != null) {
             for (AtMeManager rset : recentList) {
                 if (rset.isManualUnread())
@@ -95,7 +95,7 @@ public class RecentChatController extends BaseController implements RecentChange
     }
 
     @Override
-    public void onRecentChange(List<AtMeManager> rlist) {
+    public void onMessages(List<AtMeManager> rlist) {
         recentChanged = true;
         DxLogger2.logForObject(this,"-----------onRecentChange-----------"
                 + (rlist != null ? rlist.size() : 0));
@@ -187,7 +187,7 @@ public class RecentChatController extends BaseController implements RecentChange
     }
 
     @Override
-    public void onSendResult(ChatSession contact, int status) {
+    public void onMessage(ChatSession contact, int status) {
         SendResultEvent result = new SendResultEvent();
         if (status == 1)
             result.status = SendStatus.ERROR;
@@ -205,7 +205,7 @@ public class RecentChatController extends BaseController implements RecentChange
     @Produce
     public void queryRecentChatList(RecentChatListRequest request) {
         DxLogger2.logMessage("RecentController", "queryRecentChatList, queryChatList : " + needReload);
-        List<AtMeManager> recentList = timeProvider.queryRecentList();
+        List<AtMeManager> recentList = timeProvider.getAllSessions();
         if (recentList != null)
             processRecentList(recentList, false);
         RecentListResult result = new RecentListResult();
@@ -221,14 +221,14 @@ public class RecentChatController extends BaseController implements RecentChange
     @Produce
     public void queryGroupChatList(GroupChatListRequest request) {
         GroupChatListResult result = new GroupChatListResult();
-        result.items = timeProvider.queryGroupChatList();
+        result.items = timeProvider.getChatSessions();
         session.post(result);
     }
 
     @Produce
     public void querySystemChatList(SystemChatListRequest request) {
         SystemChatListResult result = new SystemChatListResult();
-        result.items = timeProvider.querySystemChatList();
+        result.items = timeProvider.getSystemSessions();
         session.post(result);
     }
 
@@ -282,7 +282,7 @@ public class RecentChatController extends BaseController implements RecentChange
     }
 
     @Override
-    public void onMessagesPulled(ChatType chatType) {
+    public void onType(ChatType chatType) {
         pullCounter++;
         pullingMessages = true;
         DxLogger2.logForObject(this, pullCounter +"/" + chatType);

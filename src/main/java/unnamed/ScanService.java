@@ -1,5 +1,7 @@
 package unnamed;
 
+import com.google.inject.Inject;
+
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 
@@ -16,7 +18,7 @@ import org.json.JSONObject;
 @Singleton
 public class ScanService extends ApiParamsController {
 
-    @dcj
+    @Inject
     public ScanService(Context context, MainThreadEventBus ui, AsyncEventBus bg, SdkManager sdkManager) {
         super(context, ui, bg, sdkManager);
     }
@@ -25,7 +27,7 @@ public class ScanService extends ApiParamsController {
      * Sends the code as "qrcode". Every response path, including a non-zero rescode, ends in
      * session.a with a ScanResult2.
      */
-    @cqn
+    @Subscribe
     public void scanValidationnRequest(ScanRequest request) {
         HashMap<String, String> httpParams = new HashMap<String, String>();
         httpParams.put("qrcode", request.qrcode);

@@ -214,6 +214,14 @@ public class SdkManager {
         this.currentUid = currentUid;
     }
 
+    /**
+     * The own user's name, which the login hands to the session (as DxContext's secondary id) and
+     * which messages sent from here carry as the sender's name.
+     */
+    public void updateName(String name) {
+        LoginSession.getInstance().setSessionId(name);
+    }
+
     ChatActionListener connectionListener;
 
     public void setConnectionListener(ChatActionListener connectionListener) {
@@ -500,9 +508,9 @@ public class SdkManager {
      * Public sessions are appended to the chat list. The result is null only when both converters
      * return null.
      */
-    public List<ChatSession> getAllSessions() {
-        List<ChatSession> items = MessageConverter4.toMessageList(chatController.getPending());
-        List<ChatSession> items2 = MessageConverter4.toPublicMessageList(publicChatController.getSessions());
+    public List<AtMeManager> getAllSessions() {
+        List<AtMeManager> items = MessageConverter4.toMessageList(chatController.getPending());
+        List<AtMeManager> items2 = MessageConverter4.toPublicMessageList(publicChatController.getSessions());
         if (items != null) {
             if (items2 != null) {
                 items.addAll(items2);
@@ -513,16 +521,16 @@ public class SdkManager {
         return items;
     }
 
-    public List<ChatSession> getPublicSessions() {
+    public List<AtMeManager> getPublicSessions() {
         return MessageConverter4.toPublicMessageList(publicChatController.getSessions());
     }
 
     /**
      * Keeps only entries with isGroup set; one-to-one entries are left out.
      */
-    public ArrayList<ChatSession> getChatSessions() {
+    public ArrayList<AtMeManager> getChatSessions() {
         ArrayList<ImMessageInfo> items = chatController.getPending();
-        ArrayList<ChatSession> sessions = new ArrayList<>();
+        ArrayList<AtMeManager> sessions = new ArrayList<>();
         for (ImMessageInfo item : items) {
             if (item.isGroup) {
                 sessions.add(MessageConverter4.toMessage(item));
@@ -534,14 +542,14 @@ public class SdkManager {
     /**
      * Entries of type 1 are skipped. A null source gives an empty list.
      */
-    public ArrayList<ChatSession> getSystemSessions() {
+    public ArrayList<AtMeManager> getSystemSessions() {
         ArrayList<ChatChange> infoItems = publicChatController.getSessions();
         DxLogger2.logForObject(this, "getSystemChatList items : " + infoItems);
-        ArrayList<ChatSession> sessions = new ArrayList<>();
+        ArrayList<AtMeManager> sessions = new ArrayList<>();
         if (infoItems != null) {
             for (ChatChange infoItem : infoItems) {
                 if (infoItem.sessionType != 1) {
-                    ChatSession session = MessageConverter4.toPublicMessage(infoItem);
+                    AtMeManager session = MessageConverter4.toPublicMessage(infoItem);
                     sessions.add(session);
                 }
             }

@@ -1,5 +1,7 @@
 package unnamed;
 
+import com.google.inject.Inject;
+
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 
@@ -41,7 +43,7 @@ public class SearchService extends ApiParamsController implements MapListener {
      */
     private Map<Long, String> roomNames = new HashMap<Long, String>();
 
-    @dcj
+    @Inject
     public SearchService(Context context, MainThreadEventBus ui, AsyncEventBus bg, SdkManager sdkManager) {
         super(context, ui, bg, sdkManager);
         sdkManager.setSystemListener(this);
@@ -51,7 +53,7 @@ public class SearchService extends ApiParamsController implements MapListener {
      * State is reset before the empty check, so even an empty search makes replies to the previous
      * query stale. The remote search runs only when authenticated; local lookups run either way.
      */
-    @cqn
+    @Subscribe
     public void searchDispatch(final SearchQuery query) {
         categories = query.categories;
         this.query = query.query;
@@ -80,12 +82,12 @@ public class SearchService extends ApiParamsController implements MapListener {
                 continue;
             }
             if (category == SearchCategory.USER) {
-                sdkManager.removeBuddyByName(query);
+                timeProvider.removeBuddyByName(query);
             } else if (category == SearchCategory.PUB) {
-                sdkManager.getPublicChatController().searchPublicAccounts(query);
+                timeProvider.getPublicChatController().searchPublicAccounts(query);
             } else if (category == SearchCategory.ROOM) {
-                sdkManager.removeBuddyByName(query);
-                sdkManager.getChatController().searchRooms(query);
+                timeProvider.removeBuddyByName(query);
+                timeProvider.getChatController().searchRooms(query);
             } else if (category == SearchCategory.BIZ) {
                 searchBizAccounts(query);
             }
@@ -115,7 +117,7 @@ public class SearchService extends ApiParamsController implements MapListener {
                 // called; onMapLoaded looks names up by them.
                 roomNames.putAll(users);
                 for (Long roomId : users.keySet()) {
-                    sdkManager.getChatController().loadUserRooms(roomId.intValue());
+                    timeProvider.getChatController().loadUserRooms(roomId.intValue());
                 }
             }
         }
@@ -349,16 +351,16 @@ public class SearchService extends ApiParamsController implements MapListener {
     public void updateChatIndex(ChatIdentity c, String text) {
         if (c != null) {
             if (c.chatType == ChatType.chat) {
-                sdkManager.getChatController().searchChatMessages(text, c.xId);
+                timeProvider.getChatController().searchChatMessages(text, c.xId);
             } else if (c.chatType == ChatType.groupchat) {
-                sdkManager.getChatController().searchGroupChatMessages(text, c.xId);
+                timeProvider.getChatController().searchGroupChatMessages(text, c.xId);
             } else if (c.chatType == ChatType.pubchat) {
-                sdkManager.getPublicChatController().searchPubChatMessages(text, c.xId);
+                timeProvider.getPublicChatController().searchPubChatMessages(text, c.xId);
             }
         } else {
-            sdkManager.getChatController().searchChatMessages(text, 0L);
-            sdkManager.getChatController().searchGroupChatMessages(text, 0L);
-            sdkManager.getPublicChatController().searchPubChatMessages(text, 0L);
+            timeProvider.getChatController().searchChatMessages(text, 0L);
+            timeProvider.getChatController().searchGroupChatMessages(text, 0L);
+            timeProvider.getPublicChatController().searchPubChatMessages(text, 0L);
         }
 
     }

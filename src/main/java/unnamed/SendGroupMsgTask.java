@@ -33,13 +33,13 @@ public class SendGroupMsgTask implements Runnable
 			return;
 		}
 		// The chat row must exist before the message is added.
-		if (!DBService2.getInstance().getFriendStore().hasChat(msgInfo.chatId))
+		if (!DBService2.getInstance().getFriendStore().isCached(msgInfo.slId))
 		{
-			DBService2.getInstance().getFriendStore().addChat(msgInfo.chatId,
+			DBService2.getInstance().getFriendStore().loadGrpMsgs(msgInfo.slId,
 					0L);
 		}
 
-		int result = DBService2.getInstance().getFriendStore().addMsg(msgInfo);
+		int result = DBService2.getInstance().getFriendStore().addGrpMsg(msgInfo);
 		
 		if (listener != null)
 		{
@@ -47,7 +47,7 @@ public class SendGroupMsgTask implements Runnable
 			// one-to-one task uses 1.
 			if (result == 1)
 			{
-				listener.onStatus(2, msgInfo.senderId);
+				listener.onStatus(2, msgInfo.msgId);
 			}
 		}
 

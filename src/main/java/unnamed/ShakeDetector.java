@@ -13,7 +13,7 @@ public class ShakeDetector
 {
 	Vibrator vibrator;
 	private SensorManager sensorManager;
-	RecordListener listener;
+	ShakeListener listener;
 	Handler handler = new ShakeHandler(this);
 	AccelerationSensor sensor;
 	/**
@@ -28,7 +28,7 @@ public class ShakeDetector
 		sensorManager = (SensorManager) context.getSystemService(Context.SENSOR_SERVICE);
 	}
 
-	public void setListener(RecordListener recordListener)
+	public void setListener(ShakeListener recordListener)
 	{
 		this.listener = recordListener;
 	}

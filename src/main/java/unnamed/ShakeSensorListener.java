@@ -1,6 +1,6 @@
 package unnamed;
 
-class ShakeSensorListener implements RecordListener
+class ShakeSensorListener implements ShakeListener
 {
 	final ShakeDetector owner;
 

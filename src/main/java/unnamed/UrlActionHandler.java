@@ -85,7 +85,7 @@ public class UrlActionHandler extends UrlHandler {
                             break;
                         }
                     }
-                    host.getCallback().setMenus(menuItems);
+                    host.getCallback().onItemsReceived(menuItems);
                 } catch (JSONException ie) {
                     ie.printStackTrace();
                 }

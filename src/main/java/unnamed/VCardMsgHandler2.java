@@ -106,11 +106,11 @@ public class VCardMsgHandler2 implements MessageHandler2 {
 		msgInfo.fromName = LoginSession.getInstance().getSessionId();
 		msgInfo.msgUuid = this.messageService.genUuid();
 		msgInfo.dir = 0;
-		msgInfo.contentReserve1 = pubMediaInfo.path;
-		msgInfo.contentReserve2 = pubMediaInfo.thumbnail;
-		msgInfo.reserve64_1 = pubMediaInfo.id;
-		msgInfo.reserve32_1 = pubMediaInfo.width;
-		msgInfo.reserve32_2 = pubMediaInfo.height;
+		msgInfo.contentReserve1 = pubMediaInfo.name;
+		msgInfo.contentReserve2 = pubMediaInfo.account;
+		msgInfo.reserve64_1 = pubMediaInfo.uid;
+		msgInfo.reserve32_1 = pubMediaInfo.type;
+		msgInfo.reserve32_2 = pubMediaInfo.subtype;
 		return msgInfo;
 	}
 }

@@ -1,14 +1,11 @@
 package unnamed;
 
-import android.graphics.ImageFormat;
-import android.graphics.Rect;
-import android.graphics.YuvImage;
 import android.hardware.Camera;
 import android.media.MediaRecorder;
+import android.util.Pair;
 import android.view.SurfaceHolder;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.List;
 
@@ -36,8 +33,6 @@ public class VideoRecorder {
     private SurfaceHolder holder;
     private Camera camera;
     private MediaRecorder mediaRecorder;
-    private Camera.Size previewSize;
-    private volatile byte[] lastFrame;
 
     private String videoPath;
     private String screenshotPath;
@@ -65,15 +60,8 @@ public class VideoRecorder {
                 params.setPreviewSize(size.width, size.height);
                 camera.setParameters(params);
             }
-            previewSize = camera.getParameters().getPreviewSize();
             camera.setDisplayOrientation(90);
             camera.setPreviewDisplay(holder);
-            camera.setPreviewCallback(new Camera.PreviewCallback() {
-                @Override
-                public void onPreviewFrame(byte[] data, Camera cam) {
-                    lastFrame = data;
-                }
-            });
             camera.startPreview();
         } catch (IOException | RuntimeException e) {
             releaseCamera();
@@ -138,13 +126,16 @@ public class VideoRecorder {
             return;
         }
         stopRecorder();
-        new File(videoPath).delete();
-        new File(screenshotPath).delete();
+        VideoUtils.deleteFile(videoPath);
+        VideoUtils.deleteFile(screenshotPath);
         relockCamera();
         callback.onUpdate(videoPath, screenshotPath);
     }
 
-    /** Ends the clip and hands it on. */
+    /**
+     * Ends the clip and hands it on, with its first frame as the screenshot. Duration and size come
+     * from the file; where it can't tell them, the recording time and the recorder's size.
+     */
     public void pause() {
         if (mediaRecorder == null) {
             return;
@@ -153,13 +144,26 @@ public class VideoRecorder {
         boolean recorded = stopRecorder();
         relockCamera();
         if (!recorded) {
-            new File(videoPath).delete();
+            VideoUtils.deleteFile(videoPath);
             callback.onFail(5, "record failed");
             return;
         }
-        saveScreenshot();
+        VideoUtils.saveVideoFrame(videoPath, screenshotPath);
+        int fileDuration = VideoUtils.getVideoDuration(videoPath);
+        if (fileDuration > 0) {
+            duration = fileDuration;
+        }
+        // (height, width) of the stored frames; the rotation hint turns them into a portrait clip,
+        // the longer side upright
+        short width = (short) VIDEO_HEIGHT;
+        short height = (short) VIDEO_WIDTH;
+        Pair<Integer, Integer> size = VideoUtils.getVideoSize(videoPath);
+        if (size != null && size.first > 0 && size.second > 0) {
+            width = (short) Math.min(size.first, size.second);
+            height = (short) Math.max(size.first, size.second);
+        }
         callback.onPortraitUpdated(videoPath, screenshotPath, duration, (int) new File(videoPath).length(),
-                (short) VIDEO_HEIGHT, (short) VIDEO_WIDTH);
+                width, height);
     }
 
     /** Releases recorder and camera. */
@@ -214,29 +218,9 @@ public class VideoRecorder {
 
     private void releaseCamera() {
         if (camera != null) {
-            camera.setPreviewCallback(null);
             camera.stopPreview();
             camera.release();
             camera = null;
-        }
-    }
-
-    /** The last preview frame, as a JPEG next to the clip. */
-    private void saveScreenshot() {
-        byte[] frame = lastFrame;
-        if (frame == null || previewSize == null) {
-            return;
-        }
-        try {
-            FileOutputStream out = new FileOutputStream(screenshotPath);
-            try {
-                YuvImage image = new YuvImage(frame, ImageFormat.NV21, previewSize.width, previewSize.height, null);
-                image.compressToJpeg(new Rect(0, 0, previewSize.width, previewSize.height), 80, out);
-            } finally {
-                out.close();
-            }
-        } catch (IOException | RuntimeException e) {
-            new File(screenshotPath).delete();
         }
     }
 }

@@ -34,7 +34,7 @@ public final class VideoUtils {
         }
         Bitmap bitmap = retriever.getFrameAtTime();
         // Released as soon as the frame is taken; the bitmap is still used afterwards.
-        retriever.release();
+        release(retriever);
         if (bitmap != null) {
             FileOutputStream fileOut;
             File file = new File(savePath);
@@ -91,7 +91,7 @@ public final class VideoUtils {
         } catch (NumberFormatException e) {
             LogUtils2.exception(TAG, e);
         }
-        retriever.release();
+        release(retriever);
         // Height comes first, so a 1920x1080 landscape video gives (1080, 1920). A value that
         // fails to parse leaves that side at 0.
         return Pair.create(height, width);
@@ -120,7 +120,7 @@ public final class VideoUtils {
         LogUtils2.debug(TAG, "METADATA_KEY_DURATION: %s", strDuration);
 
         // Released before parsing, so every later return has already freed it.
-        retriever.release();
+        release(retriever);
         if (TextUtils.isEmpty(strDuration)) {
             return -1;
         }
@@ -160,4 +160,15 @@ public final class VideoUtils {
     }
 
     private static final String TAG = "VideoUtils";
+
+    /**
+     * Newer SDKs declare release() as throwing IOException; a failed release is only logged.
+     */
+    private static void release(MediaMetadataRetriever retriever) {
+        try {
+            retriever.release();
+        } catch (IOException e) {
+            LogUtils2.exception(TAG, e);
+        }
+    }
 }

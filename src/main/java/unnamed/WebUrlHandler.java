@@ -192,10 +192,10 @@ public class WebUrlHandler extends UrlHandler implements UploadCallback {
                     if (!TextUtils.isEmpty(callback)) {
                         if (positionTracker == null) {
                             positionTracker = new ShakeDetector(host.getActivity());
-                            positionTracker.setListener(new RecordListener() {
+                            positionTracker.setListener(new ShakeListener() {
 
                                 @Override
-                                public void onReady() {
+                                public void onShake() {
                                     host.callJs(callback, "{\"result\":\"1\"}");
                                 }
 

@@ -34,6 +34,11 @@ import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
+import javax.crypto.Cipher;
+import javax.crypto.CipherInputStream;
+import javax.crypto.CipherOutputStream;
+import javax.crypto.spec.SecretKeySpec;
+
 /**
  * The IM login, keep-alive and reconnect as the program runs them (LoginManager2, LoginManager,
  * LoginLink, ProtoLink, NetEngine), against a small IM server on 127.0.0.1 that this test runs.
@@ -56,7 +61,8 @@ public class ImConnectionTest {
     private final BlockingQueue<Socket> sockets = new LinkedBlockingQueue<Socket>();
     private final BlockingQueue<String> events = new LinkedBlockingQueue<String>();
     private volatile boolean answerPings = true;
-    private LoginManager2 client;
+    private volatile boolean encrypt = false;
+    private volatile LoginManager2 client;
 
     @Before
     public void setUp() throws Exception {
@@ -103,6 +109,7 @@ public class ImConnectionTest {
                 received.add(-1);
                 DataInputStream in = new DataInputStream(s.getInputStream());
                 OutputStream out = s.getOutputStream();
+                boolean encrypting = false;
                 try {
                     while (true) {
                         int len = in.readInt();
@@ -115,8 +122,17 @@ public class ImConnectionTest {
                         if (p.getUri() == URI_EXCHANGE_KEY) {
                             PimIntByte res = new PimIntByte();
                             res.value = 0; // exchanged
-                            res.kind = 0;  // no encryption
+                            res.kind = (byte) (encrypt ? 1 : 0);
                             out.write(res.marshall());
+                            out.flush();
+                            if (encrypt && !encrypting) {
+                                // The key that the exchange carried under the real server's RSA
+                                // key: the link's own session key, taken from the client here.
+                                byte[] key = manager(client).getConnection().mLink.getUuidBytes();
+                                in = new DataInputStream(new CipherInputStream(s.getInputStream(), rc4(key)));
+                                out = new CipherOutputStream(s.getOutputStream(), rc4(key));
+                                encrypting = true;
+                            }
                         } else if (p.getUri() == URI_LOGIN_BY_UID) {
                             long uid = p.popInt64();
                             loginUids.add(uid);
@@ -146,6 +162,8 @@ public class ImConnectionTest {
                     // this connection is over; wait for the next
                 } catch (InterruptedException stop) {
                     return;
+                } catch (Exception e) {
+                    throw new RuntimeException(e);
                 }
             }
         } catch (IOException serverClosed) {
@@ -198,9 +216,15 @@ public class ImConnectionTest {
             public void onCidChange(long uid, int cid, int inFront) {
             }
         }, new HashSet<Integer>());
-        im.onBound(42L, "cookie", "device");
         client = im;
+        im.onBound(42L, "cookie", "device");
         return im;
+    }
+
+    private static Cipher rc4(byte[] key) throws Exception {
+        Cipher c = Cipher.getInstance("RC4");
+        c.init(Cipher.ENCRYPT_MODE, new SecretKeySpec(key, "RC4"));
+        return c;
     }
 
     private static LoginManager manager(LoginManager2 im) throws Exception {
@@ -282,6 +306,17 @@ public class ImConnectionTest {
         assertEquals("login 0 42", nextEvent());
         awaitState(im, 4);
         assertEquals(2, loginUids.size());
+    }
+
+    @Test
+    public void logsInOverAnEncryptedLinkWhenTheServerAsksForOne() throws Exception {
+        encrypt = true;
+        LoginManager2 im = startClient();
+
+        assertEquals("connected", nextEvent());
+        assertEquals("login 0 42", nextEvent());
+        awaitState(im, 4);
+        assertEquals(Long.valueOf(42L), loginUids.poll(1, TimeUnit.SECONDS));
     }
 
     @Test

@@ -244,6 +244,6 @@ public class CheckAllParticipantFragment extends BaseFragment {
                 activity.onSearchTextChanged(null);
             }
         }
-        getFragmentManager().c();
+        getFragmentManager().popBackStack();
     }
 }

@@ -89,7 +89,7 @@ public class DoVolleyRequestActivity extends BaseActivity {
 			VolleyRequest request = new VolleyRequest();
 			request.path = path;
 			request.params = params;
-			request.loginName = DxContext.getInstance().getLoginName();
+			request.userId = DxContext.getInstance().getLoginName();
 			this.backgroundBus.post(request);
 		}
 	}

@@ -9,9 +9,27 @@ import roboguice.service.RoboService;
 
 import com.sankuai.xmpp.utils.DxLogger2;
 
+import unnamed.AppConfigController;
 import unnamed.AsyncEventBus;
+import unnamed.BaseController;
+import unnamed.BizRosterManager;
+import unnamed.ConfigController;
+import unnamed.ConnectState;
+import unnamed.DynamicPasswordController;
+import unnamed.EventSubscriber;
+import unnamed.GroupSpaceController;
 import unnamed.LoginController;
 import unnamed.LoginEvent;
+import unnamed.MainThreadEventBus;
+import unnamed.MicroAppConfigManager;
+import unnamed.MobileSettingsManager;
+import unnamed.MucController;
+import unnamed.OrgCacheManager;
+import unnamed.RecentChatController;
+import unnamed.RosterController;
+import unnamed.StateMessage;
+import unnamed.SubscriptionService;
+import unnamed.VcardManager;
 
 /**
  * Keeps the IM client's login alive in the background. DxApplication starts it with the action
@@ -29,6 +47,69 @@ public class DxService extends RoboService {
      */
     @Inject
     private LoginController loginController;
+
+    /**
+     * The controllers that answer the screens' requests on the buses: injected here so that each
+     * exists, and listens, from the start, and told each time a login succeeds.
+     */
+    @Inject
+    private MainThreadEventBus mainBus;
+    @Inject
+    private RosterController rosterController;
+    @Inject
+    private MucController mucController;
+    @Inject
+    private VcardManager vcardManager;
+    @Inject
+    private SubscriptionService subscriptionService;
+    @Inject
+    private OrgCacheManager orgCacheManager;
+    @Inject
+    private BizRosterManager bizRosterManager;
+    @Inject
+    private GroupSpaceController groupSpaceController;
+    @Inject
+    private ConfigController configController;
+    @Inject
+    private RecentChatController recentChatController;
+    @Inject
+    private MobileSettingsManager mobileSettingsManager;
+    @Inject
+    private AppConfigController appConfigController;
+    @Inject
+    private MicroAppConfigManager microAppConfigManager;
+    @Inject
+    private DynamicPasswordController dynamicPasswordController;
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        mainBus.register(this);
+    }
+
+    @Override
+    public void onDestroy() {
+        mainBus.unregister(this);
+        super.onDestroy();
+    }
+
+    /**
+     * The LoginController posts the connection state on the main bus; on a successful login every
+     * controller starts its own loading.
+     */
+    @EventSubscriber
+    public void onStateChanged(StateMessage state) {
+        if (state.getConnectState() != ConnectState.AUTHENTICATE_SUCCESS) {
+            return;
+        }
+        BaseController[] controllers = {rosterController, mucController, vcardManager,
+                subscriptionService, orgCacheManager, bizRosterManager, groupSpaceController,
+                configController, recentChatController, mobileSettingsManager, appConfigController,
+                microAppConfigManager, dynamicPasswordController};
+        for (BaseController controller : controllers) {
+            controller.onAuthenticateSuccess();
+        }
+    }
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {

@@ -316,7 +316,7 @@ public class EditPictureActivity extends BaseActivity {
 
     private boolean firstTime = true;
 
-    private Bitmap extractBitmap(Drawable d) {
+    Bitmap extractBitmap(Drawable d) {
         return (d != null && d instanceof BitmapDrawable) ? ((BitmapDrawable) d).getBitmap() : null;
     }
 }

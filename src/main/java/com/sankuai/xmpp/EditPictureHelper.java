@@ -26,7 +26,7 @@ class EditPictureHelper implements PictureEditor, ActionListener {
     @Override
     public void bindView(View view) {
         imageView = (ImageViewTouchAndDraw) view;
-        imageView.setDisplayType(com.imagezoom.f.FIT_TO_SCREEN);
+        imageView.setDisplayType(ImageViewTouchAndDraw.DisplayType.FIT_TO_SCREEN);
         imageView.setDrawMode(DrawMode.DRAW);
     }
 

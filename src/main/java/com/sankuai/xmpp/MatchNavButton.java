@@ -88,7 +88,7 @@ public class MatchNavButton implements View.OnClickListener {
 
         int count = adapter.getCount();
         for (int j = 0; j < count; j++) {
-            if (adapter.getItemAt(j).isMatched()) {
+            if (adapter.getItemAt(j).hasContent()) {
                 matchPositions.add(listView.getHeaderViewsCount() + j);
             }
         }

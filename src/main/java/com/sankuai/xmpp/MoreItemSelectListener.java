@@ -32,7 +32,7 @@ class MoreItemSelectListener implements OnItemSelectListener {
             owner.saveToGallery();
         } else if (position == 1) {
             // Forwarding needs a message id. Without one, only an error is logged.
-            if (owner.photoInfo.getMessageId() != null) {
+            if (owner.photoInfo.getId() != null) {
                 Intent i = new Intent(owner.getActivity(), SelectPeersActivity.class);
                 i.setAction("com.sankuai.xmpp.FORWARD");
                 Bundle bundle = new Bundle();
@@ -53,7 +53,7 @@ class MoreItemSelectListener implements OnItemSelectListener {
                 owner.startActivity(i);
                 return;
             }
-            Log.e("PhotoShowFragment", "error message id: " + owner.photoInfo.getMessageId());
+            Log.e("PhotoShowFragment", "error message id: " + owner.photoInfo.getId());
         } else if (position == 2) {
             owner.collectPhoto();
         } else if (position == 3) {

@@ -31,15 +31,15 @@ class TxtLoadTask extends RoboAsyncTask {
         super(context);
         this.fragment = txtViewerFragment;
         this.path = path;
-        this.markupParser.setLinkColor(txtViewerFragment.getResources().getColor(2131624017));
-        this.markupParser.setLinkEnabled(true);
+        this.markupParser.setPanelHeight(txtViewerFragment.getResources().getColor(2131624017));
+        this.markupParser.setPanelVisible(true);
     }
 
     public CharSequence loadMarkup() {
         CharSequence t;
         String s = FileUtils.readTextFile(this.path);
         if (s != null) {
-            t = this.markupParser.parse(s);
+            t = this.markupParser.process(s);
         } else {
             t = null;
         }

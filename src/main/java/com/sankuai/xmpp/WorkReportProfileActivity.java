@@ -470,7 +470,7 @@ public class WorkReportProfileActivity extends BaseWorkReportActivity implements
         // label the following day.
         if (reportType == ReportType.DAY) {
             findViewById(R.id.problemTitle).setVisibility(View.GONE);
-            markupParser.setLinkColor(getResources().getColor(R.color.blue));
+            markupParser.setPanelHeight(getResources().getColor(R.color.blue));
 
             Date startDate = new Date();
             startDate.setTime(reportDate);
@@ -482,13 +482,13 @@ public class WorkReportProfileActivity extends BaseWorkReportActivity implements
             calendar.add(Calendar.DAY_OF_YEAR, 1);
             endDateView.setText(sdf.format(calendar.getTime()) + getResources().getString(R.string.end));
             if (!IntentUtils.isEmpty(work)) {
-                workContentView.setText(markupParser.parse(work));
+                workContentView.setText(markupParser.process(work));
             } else {
                 workContentView.setText("无填写");
             }
 
             if (!IntentUtils.isEmpty(plan)) {
-                workPlanView.setText(markupParser.parse(plan));
+                workPlanView.setText(markupParser.process(plan));
             } else {
                 workPlanView.setText("无填写");
             }
@@ -516,20 +516,20 @@ public class WorkReportProfileActivity extends BaseWorkReportActivity implements
             } catch (Exception e2) {
             }
         } else if (reportType == ReportType.WEEK) {
-            markupParser.setLinkColor(getResources().getColor(R.color.blue));
+            markupParser.setPanelHeight(getResources().getColor(R.color.blue));
 
             findViewById(R.id.problemTitle).setVisibility(View.VISIBLE);
 
             startDateView.setText(R.string.lastWeek);
             endDateView.setText(R.string.nextWeek);
             if (!IntentUtils.isEmpty(work)) {
-                workContentView.setText(markupParser.parse(work));
+                workContentView.setText(markupParser.process(work));
             } else {
                 workContentView.setText("无填写");
             }
 
             if (!IntentUtils.isEmpty(plan)) {
-                workPlanView.setText(markupParser.parse(plan));
+                workPlanView.setText(markupParser.process(plan));
             } else {
                 workPlanView.setText("无填写");
             }
@@ -544,7 +544,7 @@ public class WorkReportProfileActivity extends BaseWorkReportActivity implements
             if (IntentUtils.isEmpty(problemText)) {
                 problemView.setText("无填写");
             } else {
-                problemView.setText(markupParser.parse(problemText));
+                problemView.setText(markupParser.process(problemText));
             }
             try {
                 Date startDate = new Date(reportDate);

@@ -188,7 +188,7 @@ public class BusinessPeerAdapter extends SectionedBaseAdapter {
 
         ((ImageView) info.findViewById(R.id.pp)).setImageResource(R.drawable.default_piaoyuan);
         TextView tipView = (TextView) info.findViewById(R.id.buss_wait);
-        // Any status other than initialState shows the pending tip.
+        // Any status other than defaultValue shows the pending tip.
         if (contact.getStatus() == BusinessPeerInfoLayout.defaultValue) {
             tipView.setVisibility(View.GONE);
         } else {

@@ -380,7 +380,7 @@ public abstract class MessageFragment extends RoboFragment implements View.OnCli
                 String mention = "@" + name+"  ";
                 SendPanel panel = (SendPanel)getActivity().findViewById(R.id.message_send_panel);
                 if (panel != null) {
-                    InputEditor editor = panel.getControllers().input.getEditor();
+                    InputEditor editor = panel.getControllers().textPanel.getInputEditor();
                     if (editor != null) {
                         editor.insertText(mention);
                     }

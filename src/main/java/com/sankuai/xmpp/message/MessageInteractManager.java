@@ -104,9 +104,9 @@ public class MessageInteractManager {
                 ft.add(fragment, tag);
                 registerFragment(fragment, tag);
             }
-            if (!ft.d()) {
-                ft.b();
-                fragmentManager.b();
+            if (!ft.isEmpty()) {
+                ft.commit();
+                fragmentManager.executePendingTransactions();
             }
         } else {
             for (int i = 0, c = providers.size(); i < c; i++) {

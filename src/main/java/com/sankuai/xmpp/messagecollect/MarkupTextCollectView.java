@@ -93,11 +93,11 @@ public class MarkupTextCollectView extends MessageCollectBinder {
 
         if (!TextUtils.isEmpty(content)) {
             textView.setVisibility(View.VISIBLE);
-            markupParser.setLinkColor(context.getResources().getColor(R.color.color_link));
+            markupParser.setPanelHeight(context.getResources().getColor(R.color.color_link));
             // Links are coloured but not tappable here, so the long-press menu is the only
             // interaction.
-            markupParser.setClickDisabled(true);
-            textView.setText(markupParser.parse(content));
+            markupParser.setPanelVisible(false);
+            textView.setText(markupParser.process(content));
         } else {
             // INVISIBLE rather than GONE keeps the row's layout height when there is no text.
             textView.setVisibility(View.INVISIBLE);

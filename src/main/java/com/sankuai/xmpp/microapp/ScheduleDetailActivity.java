@@ -226,9 +226,9 @@ public class ScheduleDetailActivity extends BaseFragmentActivity implements Load
             eventDescription = c.getString(c.getColumnIndex("description"));
             if (!IntentUtils.isEmpty(eventDescription)) {
                 findViewById(R.id.schedule_detail_description_panel).setVisibility(View.VISIBLE);
-                markupParser.setColor(getResources().getColor(R.color.black1));
-                markupParser.setParseLinks(true);
-                descriptionView.setText(markupParser.parse(eventDescription));
+                markupParser.setPanelHeight(getResources().getColor(R.color.black1));
+                markupParser.setPanelVisible(true);
+                descriptionView.setText(markupParser.process(eventDescription));
             } else {
                 findViewById(R.id.schedule_detail_description_panel).setVisibility(View.GONE);
             }
@@ -336,10 +336,10 @@ public class ScheduleDetailActivity extends BaseFragmentActivity implements Load
             }
 
             if (!IntentUtils.isEmpty(result.event.description)) {
-                markupParser.setColor(getResources().getColor(R.color.black1));
-                markupParser.setParseLinks(true);
+                markupParser.setPanelHeight(getResources().getColor(R.color.black1));
+                markupParser.setPanelVisible(true);
                 eventDescription = result.event.description;
-                descriptionView.setText(markupParser.parse(result.event.description));
+                descriptionView.setText(markupParser.process(result.event.description));
             }
 
             if (result.event.startDate != 0) {
@@ -631,7 +631,7 @@ public class ScheduleDetailActivity extends BaseFragmentActivity implements Load
                         // inside it are parsed.
                         group.renderInto(contentView);
 
-                        contentView.setText(markupParser.parse(contentView.getText()));
+                        contentView.setText(markupParser.process(contentView.getText()));
 
                         changeContainer.setVisibility(View.VISIBLE);
                         changeContainer.addView(container);

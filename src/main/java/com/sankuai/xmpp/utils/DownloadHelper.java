@@ -61,7 +61,7 @@ public class DownloadHelper {
             
             if (id > 0 && task.listener != null) {
                 addTask(id, task);
-                task.listener.onEnqueued(id);
+                task.listener.onPending(id);
             }
         } else {
             Intent intent = new Intent(Intent.ACTION_VIEW);

@@ -13,15 +13,15 @@ import unnamed.ChatSession;
 import unnamed.ChatType;
 
 /**
- * The app's own links (scheme "mtdaxiang"): a chat link names the kind of chat, its id and, for a
+ * The app's own links (scheme "chatapp"): a chat link names the kind of chat, its id and, for a
  * public account, the peer; a profile link names the user by "uid".
  */
 public class DxUriUtils {
-    private static final String SCHEME = "mtdaxiang";
-    private static final String HOST = "www.meituan.com";
+    private static final String SCHEME = "chatapp";
+    private static final String HOST = "www.chat.example";
 
     /**
-     * For example mtdaxiang://www.meituan.com/chat?type=groupchat&chatId=42&pubId=0.
+     * For example chatapp://www.chat.example/chat?type=groupchat&chatId=42&pubId=0.
      */
     public static Uri buildUri(ChatType chatType, long chatId, long pubId) {
         return new Uri.Builder().scheme(SCHEME).authority(HOST).path("chat")

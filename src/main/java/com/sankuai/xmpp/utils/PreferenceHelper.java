@@ -5,6 +5,8 @@ import android.content.SharedPreferences;
 
 import com.sankuai.xmpp.DxContext;
 
+import java.util.Map;
+
 /**
  * Preferences of the logged-in account: one file per user id and company, switched with
  * {@link #switchAccount}. {@link #getPreferences} gives the same preferences to the code that
@@ -79,6 +81,10 @@ public class PreferenceHelper {
 
     public int getInt(String key, int defValue) {
         return preferences.getInt(key, defValue);
+    }
+
+    public Map<String, ?> getAll() {
+        return preferences.getAll();
     }
 
     public SharedPreferences.Editor edit() {

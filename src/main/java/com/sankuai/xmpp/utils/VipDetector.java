@@ -122,12 +122,12 @@ public class VipDetector implements Handler.Callback {
     private void sendVipTip() {
         DxLogger2.logForObject(this, "VipDetector detected,stamp=" + appConfigController.getServerTime());
         ItemByTime message = new ItemByTime();
-        message._entry = new ChatMessage();
-        message._entry.setId(new ChatSession(vipUid, 0, 0, ChatType.chat, (short) 1));
+        message.entry = new ChatMessage();
+        message.entry.setId(new ChatSession(vipUid, 0, 0, ChatType.chat, (short) 1));
         TextBody textBody = new TextBody();
         textBody.setText("为TA设置重要会话提醒, [请点击|chatapp://www.chat.example/dxrequest?action=addstar&uid=" + vipUid + "]");
-        message._entry.setDirection(12);
-        message._entry.setBody(textBody);
+        message.entry.setDirection(12);
+        message.entry.setBody(textBody);
         backgroundBus.post(message);
     }
 

@@ -214,7 +214,7 @@ public class WorkReportListActivity extends BaseActivity implements View.OnClick
     }
 
     /**
-     * Receives the result of a ReportListRequest. loading is reset first, so an error code or an
+     * Receives the result of a ReportsQueryRequest. loading is reset first, so an error code or an
      * exception does not block later loads.
      */
     @Produce

@@ -32,6 +32,15 @@ public abstract class VoicePanelBase extends BasePanel {
 
     }
 
+    /**
+     * Runs when the send panel leaves the window (PanelCoordinator.initAll), which ends the voice
+     * panel's use.
+     */
+    @Override
+    protected void onInit() {
+        release();
+    }
+
     private VoiceRecordPanel voicePanel;
 
     public VoiceRecordPanel getVoicePanel() {

@@ -45,7 +45,7 @@ public class EventMessageFragment extends MessageFragment implements ViewFactory
             linkProcessor.setLinkColor(getResources().getColor(R.color.text_hyperlink_color));
         }
         ChatEventMsgView msgView = new ChatEventMsgView(getActivity(), getDirectionOffset(callDirection));
-        msgView.setCustomizingConfig(configureChatView(new AvatarConfig()).addProcessor(linkProcessor));
+        msgView.setCustomizingConfig(configureChatView(new AvatarConfig()).setAvatar(linkProcessor));
 		return msgView;
 	}
 

@@ -466,7 +466,7 @@ public class PictureMessageFragment extends MessageFragment implements ViewFacto
   public void onPictureDownloaded(PairResult result) {
     // The entry is removed before the status check, so a failed download can be requested again on
     // the next bind.
-    String name = pendingDownloads.remove(result.url);
+    String name = pendingDownloads.remove(result.first);
     if ((result.status == ResultStatus.SUCCESS) && !TextUtils.isEmpty(name)) {
       Pair<ChatPictureMsgView, ChatMessage> pair = findPictureView(name);
       if (pair != null) {

@@ -269,7 +269,7 @@ public class VideoMessageFragment extends MessageFragment implements ViewFactory
 
     private void bindDownloadAction(ChatVideoMsgView view, final VideoBody messageBody, final ChatMessage message) {
         view.pausePlayback();
-        view.playView.setOnClickListener(new View.OnClickListener() {
+        view.playIconView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 startDownload(message.getUuid(), messageBody, messageBody.videoPath);

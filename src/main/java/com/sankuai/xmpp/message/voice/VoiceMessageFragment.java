@@ -595,7 +595,7 @@ public class VoiceMessageFragment extends MessageFragment implements SensorEvent
     }
 
     @Override
-    public void onMsgClick(View v) {
+    public void onAvatarClick(View v) {
         Fragment fragment = getFragmentManager().findFragmentById(R.id.Zeus_Common_Resource_Id_ContentFragment);
         if (fragment == null || !(fragment instanceof MessageListFragment)) {
             return;

@@ -5,20 +5,22 @@ import android.view.GestureDetector;
 import android.view.MotionEvent;
 import android.widget.ImageView;
 
+import uk.co.senab.photoview.PhotoViewAttacher;
+
 /**
  * Turns taps into crop-tap, tap and zoom calls on the target. A null target leaves every tap
  * unhandled.
  */
 class CropGestureListener implements GestureDetector.OnDoubleTapListener {
 
-    private CropController target;
+    private PhotoViewAttacher target;
 
-    public CropGestureListener(final CropController target) {
+    public CropGestureListener(final PhotoViewAttacher target) {
         super();
         setTarget(target);
     }
 
-    public void setTarget(final CropController target) {
+    public void setTarget(final PhotoViewAttacher target) {
         this.target = target;
     }
 
@@ -30,8 +32,8 @@ class CropGestureListener implements GestureDetector.OnDoubleTapListener {
 
         ImageView imageView = target.getImageView();
 
-        if (null != target.getCropTapListener()) {
-            final RectF cropBounds = target.getCropBounds();
+        if (null != target.getOnPhotoTapListener()) {
+            final RectF cropBounds = target.getDisplayRect();
             if (null != cropBounds) {
                 // The position is a 0..1 fraction of the crop bounds. With left 100 and width 200,
                 // a tap at x 150 gives 0.25.
@@ -43,7 +45,7 @@ class CropGestureListener implements GestureDetector.OnDoubleTapListener {
                     // Calculate the tap location relative to the crop bounds.
                     float relativeX = (x - cropBounds.left) / cropBounds.width();
                     float relativeY = (y - cropBounds.top) / cropBounds.height();
-                    target.getCropTapListener().onCropTap(imageView, relativeX, relativeY);
+                    target.getOnPhotoTapListener().onPhotoTap(imageView, relativeX, relativeY);
                     return true;
                 }
             }
@@ -51,8 +53,8 @@ class CropGestureListener implements GestureDetector.OnDoubleTapListener {
 
         // Reached with no crop-tap listener, no bounds, or a tap outside them. The tap listener
         // runs, yet false is still returned.
-        if (null != target.getTapListener()) {
-            target.getTapListener().onTap(imageView, e.getX(), e.getY());
+        if (null != target.getOnViewTapListener()) {
+            target.getOnViewTapListener().onViewTap(imageView, e.getX(), e.getY());
         }
 
         return false;
@@ -72,11 +74,11 @@ class CropGestureListener implements GestureDetector.OnDoubleTapListener {
             // Double tap steps the zoom. Below min goes to min, from min up to mid goes to mid,
             // and anything else goes to max.
             if (scale < target.getMinScale()) {
-                target.zoomTo(target.getMinScale(), x, y, true);
+                target.setScale(target.getMinScale(), x, y, true);
             } else if (scale >= target.getMinScale() && scale < target.getMidScale()) {
-                target.zoomTo(target.getMidScale(), x, y, true);
+                target.setScale(target.getMidScale(), x, y, true);
             } else {
-                target.zoomTo(target.getMaxScale(), x, y, true);
+                target.setScale(target.getMaxScale(), x, y, true);
             }
         } catch (ArrayIndexOutOfBoundsException e1) {
             // ignored, the tap still counts as handled

@@ -93,11 +93,11 @@ public class CropImageView extends FrameLayout {
     }
 
     public void reset() {
-        cropView.onCropStart();
+        cropView.prepare();
     }
 
     public void clearCrop() {
-        cropView.onMatrixChanged();
+        cropView.release();
     }
 
     public float getEdgePadding() {

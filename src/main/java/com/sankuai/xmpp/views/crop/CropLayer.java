@@ -1,0 +1,17 @@
+package com.sankuai.xmpp.views.crop;
+
+import android.view.ViewGroup;
+
+/**
+ * One full-size layer of the crop view (image, animator, overlay), drawn in its own container.
+ */
+abstract class CropLayer {
+
+    final CropImageView2 owner;
+
+    CropLayer(CropImageView2 owner) {
+        this.owner = owner;
+    }
+
+    abstract ViewGroup getContainer();
+}

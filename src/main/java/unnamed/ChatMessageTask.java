@@ -1,0 +1,29 @@
+package unnamed;
+
+/**
+ * Saves one public-account message: a message already stored (same uuid) is updated, a new one
+ * added.
+ */
+public class ChatMessageTask implements Runnable {
+    private final PubMgr manager;
+    private final PubMsgInfo msgInfo;
+
+    public ChatMessageTask(PubMgr manager, PubMsgInfo msgInfo) {
+        this.manager = manager;
+        this.msgInfo = msgInfo;
+    }
+
+    @Override
+    public void run() {
+        PubMsgTable store = DBService3.getInstance().getMsgDao();
+        if (store == null || msgInfo == null) {
+            return;
+        }
+        if (store.getMsg(msgInfo.msgUuid) != null) {
+            store.updateMsg(msgInfo);
+        } else {
+            store.addMsg(msgInfo);
+        }
+        PubLog.debug("ChatMessageTask.run, uuid=" + msgInfo.msgUuid + ", pubUid=" + manager.getPubUid());
+    }
+}

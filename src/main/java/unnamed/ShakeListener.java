@@ -1,0 +1,9 @@
+package unnamed;
+
+/**
+ * Hears a shake of the device.
+ */
+public interface ShakeListener {
+
+    void onShake();
+}
