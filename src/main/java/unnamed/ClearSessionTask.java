@@ -22,6 +22,6 @@ public class ClearSessionTask implements Runnable {
         if (db.getGroupStore() != null) {
             db.getGroupStore().clearGroupMembers(gid);
         }
-        session.notifyGroupClose(0, gid);
+        session.notifyGroupChange(0, gid);
     }
 }

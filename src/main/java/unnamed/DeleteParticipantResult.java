@@ -1,7 +1,7 @@
 package unnamed;
 
 /**
- * Posted from onShow, with SUCCESS only for code 0.
+ * Posted from MucController.onGroupNameCleared, the description change, with SUCCESS only for code 0.
  */
 public class DeleteParticipantResult extends BaseResult {
     public long groupId;

@@ -307,7 +307,7 @@ public class GroupInfoHelper {
       AddMarkTask localAddMarkTask = new AddMarkTask(paramLong);
       ProtoWorker.getInstance().post(localAddMarkTask);
     }
-    this.session.notifyGroupCreate(paramInt, paramLong);
+    this.session.notifyGroupEvent(paramInt, paramLong);
   }
 
   public void onGroupDestroyResult(int paramInt, long paramLong) {
@@ -336,7 +336,7 @@ public class GroupInfoHelper {
         ProtoWorker.getInstance().post(localAddGroupInfoTask);
       }
     }
-    this.session.notifyGroupDestroy(paramInt, paramLong);
+    this.session.notifyGroupEvent(paramInt, paramLong);
   }
 
   public void onGroupExitResult(int paramInt, long paramLong) {
@@ -352,7 +352,7 @@ public class GroupInfoHelper {
           paramLong, localArrayList);
       ProtoWorker.getInstance().post(localAddGroupRecordsTask);
     }
-    this.session.notifyGroupExit(paramInt, paramLong);
+    this.session.notifyGroupSync(paramInt, paramLong);
   }
 
   public void onGroupMembersResult(int paramInt, long paramLong,
@@ -434,7 +434,7 @@ public class GroupInfoHelper {
       if ((paramInt == 0) && (paramArrayList != null)
           && (!paramArrayList.isEmpty()))
         sortMembers(paramArrayList);
-      this.session.notifyGroupMembers(paramInt, paramLong, paramArrayList);
+      this.session.notifyGroupMemberList(paramInt, paramLong, paramArrayList);
     }
   }
 
@@ -465,7 +465,7 @@ public class GroupInfoHelper {
           paramLong, paramArrayList);
       ProtoWorker.getInstance().post(localAddGroupMembersTask);
     }
-    this.session.notifyGroupMemberAdd(paramInt, paramLong, paramArrayList);
+    this.session.notifyGroupMembers(paramInt, paramLong, paramArrayList);
   }
 
   public void onGroupMemberDeleteResult(int paramInt, long paramLong,
@@ -477,7 +477,7 @@ public class GroupInfoHelper {
           paramLong, paramArrayList);
       ProtoWorker.getInstance().post(localAddGroupRecordsTask);
     }
-    this.session.notifyGroupMemberDelete(paramInt, paramLong, paramArrayList);
+    this.session.notifyGroupMembersRemoved(paramInt, paramLong, paramArrayList);
   }
 
   public void onGroupManagerTransferResult(int paramInt, long paramLong1,
@@ -490,7 +490,7 @@ public class GroupInfoHelper {
           paramLong2, this.session.getMyUid());
       ProtoWorker.getInstance().post(localSetAdminsTask);
     }
-    this.session.notifyGroupManagerTransfer(paramInt, paramLong1,
+    this.session.notifyGroupLong(paramInt, paramLong1,
         paramLong2);
   }
 
@@ -586,10 +586,10 @@ public class GroupInfoHelper {
       UpdateChatStateTask localUpdateChatStateTask = new UpdateChatStateTask(
           paramLong);
       ProtoWorker.getInstance().post(localUpdateChatStateTask);
-      this.session.notifyGroupQuit(0, paramLong);
+      this.session.notifyGroupPermits(0, paramLong);
       return;
     }
-    this.session.notifyGroupQuit(paramInt, paramLong);
+    this.session.notifyGroupPermits(paramInt, paramLong);
   }
 
   public void onGroupCloseResult(int paramInt, long paramLong) {
@@ -600,7 +600,7 @@ public class GroupInfoHelper {
       ProtoWorker.getInstance().post(localClearSessionTask);
       return;
     }
-    this.session.notifyGroupClose(paramInt, paramLong);
+    this.session.notifyGroupChange(paramInt, paramLong);
   }
 
   public void onGroupInfoUpdateResult(int paramInt, long paramLong,
@@ -648,7 +648,7 @@ public class GroupInfoHelper {
 
   public void onGroupNotice(PimGroupNotice paramPimGroupNotice) {
     // A null notice returns before any notification. In every other case, including JSON errors,
-    // which are logged and swallowed, notifyGroupNotice is still sent.
+    // which are logged and swallowed, the notice is still passed on.
     if (paramPimGroupNotice == null) {
       return;
     }
@@ -766,7 +766,7 @@ public class GroupInfoHelper {
     default:
       break;
     }
-    this.session.notifyGroupNotice(l, i, str);
+    this.session.notifyCallbackInfo(l, i, str);
   }
 
   private boolean parseGroupInfo(String data, GroupInfoItem item) throws JSONException

@@ -56,8 +56,8 @@ public class ImageMessageHandler implements MessageHandler {
 		ImLog.debug("ImageMsgHandler.onRecvMessage, original=" + msg.content_reserve2 + ", from=" + msg.sender +
 				", to=" + msg.recver + ", uuid=" + msg.msgUuid + ", msgId=" + msg.msgId);
 
-		if (DBService2.getInstance().getProfileStore().getByUuid(msg.msgUuid) != null) {
-			this.manager.updateStatus(1, msg.msgId);
+		if (DBService2.getInstance().getProfileStore().getMsgByUuid(msg.msgUuid) != null) {
+			this.manager.notifyStatus(1, msg.msgId);
 			ImLog.debug("ImageMsgHandler.onRecvMessage, duplicate msg, uuid=" + msg.msgUuid + ", msgid=" + msg.msgId);
 		} else {
 			// The local path uses the file name from content_reserve1, the same name
@@ -75,8 +75,8 @@ public class ImageMessageHandler implements MessageHandler {
 			msg.flag = -1;
 			final SendC2CMsgTask task = new SendC2CMsgTask(this, msg);
 			ProtoWorker.getInstance().post(task);
-			this.manager.saveMessage(msg);
-			this.manager.sendContent(MessageConverter.toContent(msg));
+			this.manager.saveMsg(msg);
+			this.manager.pushContent(MessageConverter.toContent(msg));
 			// The download is queued after the message is saved, and each new image also retries
 			// pending downloads.
 			DownloadManager.getInstance().addRequest(
@@ -91,8 +91,8 @@ public class ImageMessageHandler implements MessageHandler {
 		ImLog.debug("ImageMsgHandler.onRecvGrpMessage, original=" + msg.content_reserve2 + ", from=" + msg.sender +
 				", to=" + msg.recver + ", uuid=" + msg.msgUuid + ", msgId=" + msg.msgId);
 
-		if (DBService2.getInstance().getFriendStore().getByUuid(msg.msgUuid) != null) {
-			this.manager.updateStatus(2, msg.msgId);
+		if (DBService2.getInstance().getFriendStore().getMsgByUuid(msg.msgUuid) != null) {
+			this.manager.notifyStatus(2, msg.msgId);
 			ImLog.debug("ImageMsgHandler.onRecvGrpMessage, duplicate msg, uuid=" + msg.msgUuid + ", msgid=" + msg.msgId);
 		} else {
 			msg.reserve_string1 = this.manager.getImFolder()
@@ -106,8 +106,8 @@ public class ImageMessageHandler implements MessageHandler {
 			msg.flag = -1;
 			final SendGroupMsgTask task = new SendGroupMsgTask(this, msg);
 			ProtoWorker.getInstance().post(task);
-			this.manager.saveMessage(msg);
-			this.manager.sendContent(MessageConverter.toContent(msg));
+			this.manager.saveMsg(msg);
+			this.manager.pushContent(MessageConverter.toContent(msg));
 			DownloadManager.getInstance().addRequest(
 					new DownloadRequest(1, msg.content_reserve1, msg.reserve_string3, msg));
 			DownloadManager.getInstance().retryPendingTasks();
@@ -120,7 +120,7 @@ public class ImageMessageHandler implements MessageHandler {
 
 	@Override
 	public void onStatus(int status, long msgId) {
-		manager.updateStatus(status, msgId);
+		manager.notifyStatus(status, msgId);
 	}
 
 	public int sendImageWithAppId(final short app_id, final long recver, final String extension,
@@ -277,7 +277,7 @@ public class ImageMessageHandler implements MessageHandler {
 		}
 		// The message is saved before the upload is submitted, so onUploadResult's updateMessage
 		// finds the record.
-		this.manager.saveMessage(msg);
+		this.manager.saveMsg(msg);
 		if (hasLocalFile) {
 			final short appId = LoginSession.getInstance().getPort();
 			final UploadImageTask uploadTask = new UploadImageTask(this, msg, appId,
@@ -324,7 +324,7 @@ public class ImageMessageHandler implements MessageHandler {
 				final SendGroupMsgTask task = new SendGroupMsgTask(msg);
 				ProtoWorker.getInstance().post(task);
 			}
-			this.manager.updateMessage(msg);
+			this.manager.updateMsg(msg);
 			final ReportTask task2 = new ReportTask(this.manager, msg.msgUuid, 4, 3);
 			ProtoWorker.getInstance().post(task2);
 			TimingTracker.recordEvent("sender", "cmid", msg.msgUuid);

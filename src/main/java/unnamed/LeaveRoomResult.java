@@ -1,7 +1,7 @@
 package unnamed;
 
 /**
- * Posted from onUpdated, where only code 1 means ERROR.
+ * Posted from MucController.onMembersRemoved, the members removed, where only code 1 means ERROR.
  */
 public class LeaveRoomResult extends BaseResult {
     public long groupId;

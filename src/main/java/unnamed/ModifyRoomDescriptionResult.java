@@ -1,7 +1,7 @@
 package unnamed;
 
 /**
- * Posted from onMark, with SUCCESS only for code 0.
+ * Posted from MucController.onMemberNickChanged, the group kept in the contact list, with SUCCESS only for code 0.
  */
 public class ModifyRoomDescriptionResult extends BaseResult {
     public long groupId;

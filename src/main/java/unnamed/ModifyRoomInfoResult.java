@@ -1,7 +1,7 @@
 package unnamed;
 
 /**
- * Posted from onStateChanged: value carries key k, and enabled carries v.
+ * Posted from MucController.onSettingChanged: value carries key k, and enabled carries v.
  */
 public class ModifyRoomInfoResult extends BaseResult {
     public long groupId;

@@ -1,7 +1,7 @@
 package unnamed;
 
 /**
- * Posted from onHide, with SUCCESS only for code 0.
+ * Posted from MucController.onGroupNameChanged, the name change, with SUCCESS only for code 0.
  */
 public class ModifyRoomLimitsResult extends BaseResult {
     public long groupId;

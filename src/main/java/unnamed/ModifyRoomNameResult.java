@@ -1,7 +1,7 @@
 package unnamed;
 
 /**
- * Posted from onAdd, with SUCCESS only for code 0.
+ * Posted from MucController.onMemberAdded, the group taken out of the contact list, with SUCCESS only for code 0.
  */
 public class ModifyRoomNameResult extends BaseResult {
     public long groupId;

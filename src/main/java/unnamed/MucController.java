@@ -356,7 +356,7 @@ public class MucController extends ApiParamsController
     }
 
     @Override
-    public void onGroupFlagChanged(int code, long gid) {
+    public void onMemberRoleChanged(int code, long gid) {
         HideRoomResult result = new HideRoomResult();
         result.groupId = gid;
         // From here on, callbacks treat only code 0 as success; any other code gives ERROR.
@@ -434,8 +434,12 @@ public class MucController extends ApiParamsController
         }
     }
 
+    /**
+     * The manager transfer: the IM client reports it with the new manager's uid, which the relay
+     * drops.
+     */
     @Override
-    public void onMemberRoleChanged(int code, long gid) {
+    public void onGroupFlagChanged(int code, long gid) {
         CreateRoomResult result = new CreateRoomResult();
         if (code == 0) {
             result.status = ResultStatus.SUCCESS;

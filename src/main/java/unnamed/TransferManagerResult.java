@@ -1,7 +1,7 @@
 package unnamed;
 
 /**
- * Posted from onUnmark, with SUCCESS only for code 0.
+ * Posted from MucController.onMemberRemoved, the group left, with SUCCESS only for code 0.
  */
 public class TransferManagerResult extends BaseResult {
     public long groupId;

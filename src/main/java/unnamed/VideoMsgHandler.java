@@ -68,7 +68,7 @@ public class VideoMsgHandler implements MessageHandler {
     @Override
     public void onStatus(int status, long stamp) {
 
-        context.reportStatus(status, stamp);
+        context.notifyStatus(status, stamp);
     }
 
     public void onUploadResult(int error, MsgInfo info) {
@@ -82,14 +82,14 @@ public class VideoMsgHandler implements MessageHandler {
             info.flag = 6;
             if (info.category == 1) {
                 SendC2CMsgTask task = new SendC2CMsgTask(info);
-                ScheduleTimer.getInstance().schedule(task);
+                ProtoWorker.getInstance().post(task);
             } else {
                 SendGroupMsgTask task = new SendGroupMsgTask(info);
-                ScheduleTimer.getInstance().schedule(task);
+                ProtoWorker.getInstance().post(task);
             }
             context.saveMsg(info);
             ReportTask task = new ReportTask(context, info.msgUuid, 4, 3);
-            ScheduleTimer.getInstance().schedule(task);
+            ProtoWorker.getInstance().post(task);
             TimingTracker.recordEvent("sender", "cmid", info.msgUuid);
         } else if (error == 4) {
             // upload succeeded: move the local files into the IM folder
@@ -108,10 +108,10 @@ public class VideoMsgHandler implements MessageHandler {
             info.flag = -1;
             if (info.category == 1) {
                 SendC2CMsgTask task = new SendC2CMsgTask(info);
-                ScheduleTimer.getInstance().schedule(task);
+                ProtoWorker.getInstance().post(task);
             } else {
                 SendGroupMsgTask task = new SendGroupMsgTask(info);
-                ScheduleTimer.getInstance().schedule(task);
+                ProtoWorker.getInstance().post(task);
             }
             sendToServer(info);
         }
@@ -125,7 +125,7 @@ public class VideoMsgHandler implements MessageHandler {
         // but it is neither stored nor downloaded again.
         MsgInfo oldMsg = DBService2.getInstance().getProfileStore().getMsgByUuid(info.msgUuid);
         if (oldMsg != null) {
-            context.reportStatus(isGroup ? 2 : 1, info.msgId);
+            context.notifyStatus(isGroup ? 2 : 1, info.msgId);
             ImLog.debug("VideoMsgHandler.onReceiveMsg, duplicate msg, uuid="
                     + info.msgUuid + ", msgid=" + info.msgId);
         } else {
@@ -136,13 +136,13 @@ public class VideoMsgHandler implements MessageHandler {
             info.flag = -1;
             if (isGroup) {
                 SendGroupMsgTask task = new SendGroupMsgTask(this, info);
-                ScheduleTimer.getInstance().schedule(task);
+                ProtoWorker.getInstance().post(task);
             } else {
                 SendC2CMsgTask task = new SendC2CMsgTask(this, info);
-                ScheduleTimer.getInstance().schedule(task);
+                ProtoWorker.getInstance().post(task);
             }
-            context.storeMsg(info);
-            context.saveContent(MessageConverter.toContent(info));
+            context.saveMsg(info);
+            context.pushContent(MessageConverter.toContent(info));
             // The request downloads from the screenshot URL and passes the token.
             DownloadManager.getInstance().addRequest(new DownloadRequest(1, info.content_reserve1, info.reserve_string3, info));
             DownloadManager.getInstance().retryPendingTasks();
@@ -262,12 +262,12 @@ public class VideoMsgHandler implements MessageHandler {
 
         if (msg.category == 1) {
             SendC2CMsgTask task = new SendC2CMsgTask(context, msg, true);
-            ScheduleTimer.getInstance().schedule(task);
+            ProtoWorker.getInstance().post(task);
         } else {
             SendGroupMsgTask task = new SendGroupMsgTask(context, msg, true);
-            ScheduleTimer.getInstance().schedule(task);
+            ProtoWorker.getInstance().post(task);
         }
-        context.storeMsg(msg);
+        context.saveMsg(msg);
         if (serverFile) {
             short port = LoginSession.getInstance().getPort();
             UploadVideoTask task = new UploadVideoTask(this, msg, port, context.getMyUid(), LoginSession.getInstance().getImei());
@@ -296,10 +296,10 @@ public class VideoMsgHandler implements MessageHandler {
         // Category 1 is C2C. Every other category goes through the group dispatch task.
         if (msg.category == 1) {
             SendDataTask task = new SendDataTask(context, si, video.marshall());
-            ScheduleTimer.getInstance().schedule(task);
+            ProtoWorker.getInstance().post(task);
         } else {
             DispatchDataTask task = new DispatchDataTask(context, si, video.marshall());
-            ScheduleTimer.getInstance().schedule(task);
+            ProtoWorker.getInstance().post(task);
         }
     }
 

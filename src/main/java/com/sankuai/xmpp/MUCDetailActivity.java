@@ -42,10 +42,11 @@ import unnamed.GetParticipantListRequest;
 import unnamed.GroupMemberAdapter;
 import unnamed.GroupVcard;
 import unnamed.HideRoomRequest;
-import unnamed.HideRoomResult;
-import unnamed.KickParticipantResult;
+import unnamed.ModifyRoomDescriptionResult;
+import unnamed.ModifyRoomNameResult;
 import unnamed.LeaveRoomRequest;
 import unnamed.LeaveRoomResult;
+import unnamed.TransferManagerResult;
 import unnamed.MucController;
 import unnamed.MucMemberQueryResult;
 import unnamed.MucMemberQueryStatus;
@@ -57,7 +58,6 @@ import unnamed.ResultStatus;
 import unnamed.RoomLimitsResult;
 import unnamed.RosterController;
 import unnamed.SaveRoomRequest;
-import unnamed.SaveRoomResult;
 import unnamed.StateMessage;
 import unnamed.VcardId;
 import unnamed.VcardManager;
@@ -285,8 +285,8 @@ public class MUCDetailActivity extends BaseFragmentActivity implements View.OnCl
 
     /**
      * Only one delete request is in flight at a time. While removeRequested is set, further calls
-     * are dropped along with their uids. The flag is cleared only by a KickParticipantResult for
-     * this group.
+     * are dropped along with their uids. The flag is cleared only by a LeaveRoomResult, the result
+     * of removing members, for this group.
      */
     private void removeParticipants(Set<Long> uids) {
         if (!removeRequested) {
@@ -309,7 +309,7 @@ public class MUCDetailActivity extends BaseFragmentActivity implements View.OnCl
     }
 
     @EventSubscriber
-    public void onKickParticipantResult(KickParticipantResult kickResult) {
+    public void onKickParticipantResult(LeaveRoomResult kickResult) {
         if (kickResult.groupId == groupId) {
             // The flag is cleared before the status check, so the user can retry after either a
             // failure or a success.
@@ -733,7 +733,7 @@ public class MUCDetailActivity extends BaseFragmentActivity implements View.OnCl
     }
 
     @EventSubscriber
-    public void onLeaveRoomResult(LeaveRoomResult result) {
+    public void onLeaveRoomResult(TransferManagerResult result) {
         if (result.groupId == groupId) {
             switch (result.status) {
                 case SUCCESS:
@@ -776,7 +776,7 @@ public class MUCDetailActivity extends BaseFragmentActivity implements View.OnCl
      * a toast.
      */
     @EventSubscriber
-    public void onHideRoom(HideRoomResult result) {
+    public void onHideRoom(ModifyRoomNameResult result) {
         if (result.groupId == groupId) {
             if (result.status == ResultStatus.SUCCESS) {
                 ToastUtils.showToast(this, R.string.set_permanent_success);
@@ -791,7 +791,7 @@ public class MUCDetailActivity extends BaseFragmentActivity implements View.OnCl
      * Same pattern as onHideRoom for the save case.
      */
     @EventSubscriber
-    public void onSaveRoom(SaveRoomResult result) {
+    public void onSaveRoom(ModifyRoomDescriptionResult result) {
         if (result.groupId == groupId) {
             if (result.status == ResultStatus.SUCCESS) {
                 ToastUtils.showToast(this, R.string.set_discuss_disappearty_success);

@@ -165,9 +165,9 @@ public class SettingsFragment extends BaseFragment implements View.OnClickListen
         }
         // This line needs a non-null card; refreshVCard only passes one.
         if (!TextUtils.isEmpty(userVcard.getAddress())) {
-            markupParser.setLinkColor(Color.rgb(0x6b, 0xf3, 0xff));
-            markupParser.setUnderline(false);
-            textView.setText(markupParser.parse(userVcard.getAddress()));
+            markupParser.setPanelHeight(Color.rgb(0x6b, 0xf3, 0xff));
+            markupParser.setPanelVisible(false);
+            textView.setText(markupParser.process(userVcard.getAddress()));
         } else {
             textView.setText(R.string.default_description);
         }
