@@ -63,18 +63,18 @@ implements MessageHandler{
 		// A uuid already in the profile store means a repeat delivery, so only status 1 is
 		// recorded and nothing is saved or downloaded again.
 		if(DBService2.getInstance().getProfileStore().getMsgByUuid(msg.msgUuid) != null) {
-			controller.notifyStatus(1, msg.msgId);
+			controller.ackOne(1, msg.msgId);
 			ImLog.debug("AudioMsgHandler.onRecvMessage, duplicate msg, uuid=" + msg.msgUuid + ", msgid=" + msg.msgId);
 			return;
 		}
 		// The local target is the IM folder plus the file name taken from the remote URL in
 		// content_reserve1.
-		msg.content = controller.getImFolder() + CommonUtil.getUrlFileName(msg.content_reserve1);
+		msg.content = controller.getImFolder() + FileUtils.getFileName(msg.content_reserve1);
 		msg.flag = -1;
 		SendC2CMsgTask task = new SendC2CMsgTask(this, msg);
 		ProtoWorker.getInstance().post(task);
-		controller.saveMsg(msg);
-		controller.pushContent(MessageConverter.toContent(msg));
+		controller.updateRecentInfo(msg);
+		controller.addPendingMsg(MessageConverter.toContent(msg));
 		// The download uses the URL in content_reserve1 and the token in reserve_string3, and it
 		// is queued only after the message has been saved.
 		DownloadManager.getInstance().addRequest(new DownloadRequest(1
@@ -90,16 +90,16 @@ implements MessageHandler{
 				+ ", to=" + msg.recver + ", uuid=" + msg.msgUuid + ", msgId=" + msg.msgId);
 		// Group repeats are looked up in the friend store and recorded with status 2.
 		if(DBService2.getInstance().getFriendStore().getMsgByUuid(msg.msgUuid) != null) {
-			controller.notifyStatus(2, msg.msgId);
+			controller.ackOne(2, msg.msgId);
 			ImLog.debug("AudioMsgHandler.onRecvGrpMessage, duplicate msg, uuid=" + msg.msgUuid + ", msgid=" + msg.msgId);
 			return;
 		}
-		msg.content = controller.getImFolder() + CommonUtil.getUrlFileName(msg.content_reserve1);
+		msg.content = controller.getImFolder() + FileUtils.getFileName(msg.content_reserve1);
 		msg.flag = -1;
 		SendGroupMsgTask task = new SendGroupMsgTask(this, msg);
 		ProtoWorker.getInstance().post(task);
-		controller.saveMsg(msg);
-		controller.pushContent(MessageConverter.toContent(msg));
+		controller.updateRecentInfo(msg);
+		controller.addPendingMsg(MessageConverter.toContent(msg));
 		DownloadManager.getInstance().addRequest(new DownloadRequest(1
 				, msg.content_reserve1
 				, msg.reserve_string3
@@ -109,7 +109,7 @@ implements MessageHandler{
 
 	@Override
 	public void onStatus(int status, long msgid) {
-		controller.notifyStatus(status, msgid);
+		controller.ackOne(status, msgid);
 	}
 	
     //发送语音消息
@@ -174,7 +174,7 @@ implements MessageHandler{
 		}
 		// The message is queued and saved before any upload or push starts.
 		enqueueTask(msg, true);
-		controller.saveMsg(msg);
+		controller.updateRecentInfo(msg);
 		
 		// a local file has to be uploaded before the message is pushed
 		if (!isFile) {
@@ -264,7 +264,7 @@ implements MessageHandler{
 				SendGroupMsgTask task = new SendGroupMsgTask(msg);
 				ProtoWorker.getInstance().post(task);
 			}
-			controller.updateMsg(msg);
+			controller.refreshChatInfo(msg);
 			ReportTask task = new ReportTask(controller
 					, msg.msgUuid
 					, 4
@@ -275,8 +275,8 @@ implements MessageHandler{
 			// The local file is copied into the IM folder under the URL's file name, so
 			// content_reserve1 must already hold the URL when status 4 arrives.
 			String dirStr = controller.getImFolder();
-			CommonUtil.copyFile(msg.content, dirStr + CommonUtil.getUrlFileName(msg.content_reserve1));
-			msg.content = dirStr + CommonUtil.getUrlFileName(msg.content_reserve1);
+			FileUtils.copyFile(msg.content, dirStr + FileUtils.getFileName(msg.content_reserve1));
+			msg.content = dirStr + FileUtils.getFileName(msg.content_reserve1);
 			
 			msg.msgStatus = 3;
 			msg.fileStatus = 4;

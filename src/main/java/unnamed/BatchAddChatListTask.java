@@ -66,7 +66,7 @@ public class BatchAddChatListTask implements Runnable
 			// Notifies only about rows that were written.
 			if (session != null && notify && !messages.isEmpty())
 			{
-				session.getAppInfo().getMsgNotifier().notifyChatList(messages);
+				session.getAppInfo().getListener().onPending(messages);
 			}
 		}
 	}

@@ -26,10 +26,10 @@ public class BuddyEventRelay implements UInfoCallback {
         if (this.callbacks.rosterListener != null) {
             if (code == 0 && buddyItem != null) {
                 ContactItem flaggedSession = SessionMapper.toSession(buddyItem);
-                this.callbacks.rosterListener.onContactResult(ResultCode2.SUCCESS, flaggedSession);
+                this.callbacks.rosterListener.onResultItem(ResultCode2.SUCCESS, flaggedSession);
             } else {
                 ContactItem flaggedSession = buddyItem != null ? SessionMapper.toSession(buddyItem) : null;
-                this.callbacks.rosterListener.onContactResult(ResultCode2.ERROR, flaggedSession);
+                this.callbacks.rosterListener.onResultItem(ResultCode2.ERROR, flaggedSession);
             }
         }
 
@@ -53,12 +53,12 @@ public class BuddyEventRelay implements UInfoCallback {
                             ContactItem flaggedSession = SessionMapper.toSession(buddyItem);
                             contactItems.add(flaggedSession);
                         }
-                        this.callbacks.rosterListener.onContactList(contactItems);
+                        this.callbacks.rosterListener.onItemsAdded(contactItems);
                     } else {
-                        this.callbacks.rosterListener.onContactList(contactItems);
+                        this.callbacks.rosterListener.onItemsAdded(contactItems);
                     }
                 } else {
-                    this.callbacks.rosterListener.onContactList(contactItems);
+                    this.callbacks.rosterListener.onItemsAdded(contactItems);
                 }
             }
         }
@@ -72,10 +72,10 @@ public class BuddyEventRelay implements UInfoCallback {
     public void onLongValue(int code, long uid) {
         if (code == 0) {
             if (this.callbacks.rosterListener != null) {
-                this.callbacks.rosterListener.onAddResult(ResultCode2.SUCCESS, uid);
+                this.callbacks.rosterListener.onSuccess(ResultCode2.SUCCESS, uid);
             }
         } else if (this.callbacks.rosterListener != null) {
-            this.callbacks.rosterListener.onAddResult(ResultCode2.ERROR, uid);
+            this.callbacks.rosterListener.onSuccess(ResultCode2.ERROR, uid);
         }
 
     }
@@ -84,10 +84,10 @@ public class BuddyEventRelay implements UInfoCallback {
     public void onLongUpdate(int code, long uid) {
         if (code == 0) {
             if (this.callbacks.rosterListener != null) {
-                this.callbacks.rosterListener.onRemoveResult(ResultCode2.SUCCESS, uid);
+                this.callbacks.rosterListener.onFailure(ResultCode2.SUCCESS, uid);
             }
         } else if (this.callbacks.rosterListener != null) {
-            this.callbacks.rosterListener.onRemoveResult(ResultCode2.ERROR, uid);
+            this.callbacks.rosterListener.onFailure(ResultCode2.ERROR, uid);
         }
 
     }
@@ -106,9 +106,9 @@ public class BuddyEventRelay implements UInfoCallback {
             if (uInfoItem != null) {
                 if (code == 0) {
                     VcardBase vcard = VcardFactory.buildUser(uInfoItem);
-                    this.callbacks.contactListener.onVcardLoaded(new VcardRef(true, VcardType.UTYPE, uid), vcard);
+                    this.callbacks.contactListener.onVcardSelected(new VcardRef(true, VcardType.UTYPE, uid), vcard);
                 } else {
-                    this.callbacks.contactListener.onVcardLoaded(new VcardRef(false, VcardType.UTYPE, uid), new UserVcard(uid, VcardType.UTYPE));
+                    this.callbacks.contactListener.onVcardSelected(new VcardRef(false, VcardType.UTYPE, uid), new UserVcard(uid, VcardType.UTYPE));
                 }
             }
         }
@@ -123,7 +123,7 @@ public class BuddyEventRelay implements UInfoCallback {
                 for (UInfoItem uInfoItem : list) {
                     nameMap.put(uInfoItem.uid, uInfoItem.nick);
                 }
-                this.callbacks.systemListener.onContactNames(listId, nameMap, false);
+                this.callbacks.systemListener.onMapLoadedFlag(listId, nameMap, false);
             }
         }
 
@@ -135,7 +135,7 @@ public class BuddyEventRelay implements UInfoCallback {
     @Override
     public void onParamMap(int code, Map<String, Object> paramMap) {
         if (this.callbacks.contactListener != null) {
-            this.callbacks.contactListener.onVcardUpdated(new VcardRef(code == 0, VcardType.UTYPE, 0L), paramMap);
+            this.callbacks.contactListener.onMapSelected(new VcardRef(code == 0, VcardType.UTYPE, 0L), paramMap);
         }
 
     }
@@ -147,7 +147,7 @@ public class BuddyEventRelay implements UInfoCallback {
             Map<String, Object> paramMap = new HashMap<>();
             // A fresh map holds only this key, set to an empty string, and the ref id is 0L.
             paramMap.put("avatar", "");
-            this.callbacks.contactListener.onAvatarReset(new VcardRef(code == 0, VcardType.UTYPE, 0L), paramMap);
+            this.callbacks.contactListener.onMapCancelled(new VcardRef(code == 0, VcardType.UTYPE, 0L), paramMap);
         }
 
     }
@@ -156,9 +156,9 @@ public class BuddyEventRelay implements UInfoCallback {
     public void onStringValues(int code, String attr, String detail, String value) {
         if (this.callbacks.notifyListener != null) {
             if (code == 0) {
-                this.callbacks.notifyListener.onConfigValue(0, attr, detail, value);
+                this.callbacks.notifyListener.onInfo(0, attr, detail, value);
             } else {
-                this.callbacks.notifyListener.onConfigValue(1, attr, detail, value);
+                this.callbacks.notifyListener.onInfo(1, attr, detail, value);
             }
         }
 
@@ -179,9 +179,9 @@ public class BuddyEventRelay implements UInfoCallback {
                 buddyEntries.add(buddyEntry);
             }
             if (code == 0) {
-                this.callbacks.notifyListener.onConfigList(0, buddyEntries);
+                this.callbacks.notifyListener.onListLoaded(0, buddyEntries);
             } else {
-                this.callbacks.notifyListener.onConfigList(1, buddyEntries);
+                this.callbacks.notifyListener.onListLoaded(1, buddyEntries);
             }
         }
 
@@ -193,7 +193,7 @@ public class BuddyEventRelay implements UInfoCallback {
     @Override
     public void onKeyListResult(int code, ArrayList<UConfigItem> arrayList) {
         if (code == 0 && this.callbacks.notifyListener != null) {
-            this.callbacks.notifyListener.onConfigSaved(0);
+            this.callbacks.notifyListener.onCode(0);
         }
 
     }

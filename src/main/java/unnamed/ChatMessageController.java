@@ -58,9 +58,9 @@ public class ChatMessageController extends BaseController implements SendResultL
             return MessageConverter3.fromPubMessageWithoutStyle(timeProvider.getPublicChatController().getMessage(id));
         }
         if (chatType == ChatType.chat) {
-            return MessageConverter3.fromRawMessageWithoutStyle(timeProvider.getChatController().getMessage(id));
+            return MessageConverter3.fromRawMessageWithoutStyle(timeProvider.getChatController().findItem(id));
         }
-        return MessageConverter3.fromRawMessageWithoutStyle(timeProvider.getChatController().getGroupMessage(id));
+        return MessageConverter3.fromRawMessageWithoutStyle(timeProvider.getChatController().findItemByUuid(id));
     }
 
     /**
@@ -72,9 +72,9 @@ public class ChatMessageController extends BaseController implements SendResultL
             return MessageConverter3.fromPubMessage(timeProvider.getPublicChatController().getMessage(id));
         }
         if (chatType == ChatType.chat) {
-            return MessageConverter3.fromRawMessage(timeProvider.getChatController().getMessage(id));
+            return MessageConverter3.fromRawMessage(timeProvider.getChatController().findItem(id));
         }
-        return MessageConverter3.fromRawMessage(timeProvider.getChatController().getGroupMessage(id));
+        return MessageConverter3.fromRawMessage(timeProvider.getChatController().findItemByUuid(id));
     }
 
     private boolean isAllowed(ChatSession session) {
@@ -106,7 +106,7 @@ public class ChatMessageController extends BaseController implements SendResultL
      */
     @Produce
     public void sendMessage(final ItemList items) {
-        ArrayList<ItemByTime> list = items.items;
+        ArrayList<ItemByTime> list = items._items;
         // Sorted so the messages go out in order. The sort reorders the caller's list in place.
         Collections.sort(list);
 
@@ -229,16 +229,16 @@ public class ChatMessageController extends BaseController implements SendResultL
         if (historyQuery.dxId.getType() == ChatType.chat) {
             if (historyQuery.reacquire) {
                 // force reload message, just call sdk with a limit
-                timeProvider.getChatController().loadChatMessages(historyQuery.dxId.getChannel(), historyQuery.dxId.getChatId(),
+                timeProvider.getChatController().updateItems(historyQuery.dxId.getChannel(), historyQuery.dxId.getChatId(),
                         historyQuery.timestamp, historyQuery.limit);
             } else {
                 boolean isEnd = false;
                 ArrayList<IMMessage> msgList = new ArrayList<>();
                 if (historyQuery.direction == -1) {
-                    timeProvider.getChatController().getChatMessages(historyQuery.dxId.getChannel(), historyQuery.dxId.getChatId(),
+                    timeProvider.getChatController().queryItems(historyQuery.dxId.getChannel(), historyQuery.dxId.getChatId(),
                             historyQuery.timestamp, historyQuery.limit, msgList);
                 } else {
-                    List<IMMessage> oldmsgList = timeProvider.getChatController().queryChatMessages(historyQuery.dxId.getChannel(),
+                    List<IMMessage> oldmsgList = timeProvider.getChatController().listItems(historyQuery.dxId.getChannel(),
                             historyQuery.dxId.getChatId(), historyQuery.timestamp, -1L, historyQuery.limit);
                     // A full page means older rows remain, so the last row is dropped and hasMore
                     // is set. With limit 20, a 20-row result posts 19 messages with hasMore true.
@@ -255,24 +255,24 @@ public class ChatMessageController extends BaseController implements SendResultL
                 if (historyQuery.direction == -1 && (msgList == null || msgList.size() == 0)) {
                     DxLogger2.logForObject(this, "queryHistoryMessage query from server");
 
-                    timeProvider.getChatController().fetchChatHistory(historyQuery.dxId.getChannel(), historyQuery.dxId.getChatId(), historyQuery.msgId, historyQuery.limit);
+                    timeProvider.getChatController().removeItems(historyQuery.dxId.getChannel(), historyQuery.dxId.getChatId(), historyQuery.msgId, historyQuery.limit);
                 } else {
                     ListResult result = new ListResult();
                     result.hasMore = isEnd;
-                    result.messages = MessageConverter3.fromRawMessages(msgList);
+                    result.members = MessageConverter3.fromRawMessages(msgList);
                     session.post(result);
                 }
             }
         } else if (historyQuery.dxId.getType() == ChatType.groupchat) {
             if (historyQuery.reacquire) {
-                timeProvider.getChatController().loadGroupMessages(historyQuery.dxId.getChatId(), historyQuery.timestamp, historyQuery.limit);
+                timeProvider.getChatController().updateItemsByKey(historyQuery.dxId.getChatId(), historyQuery.timestamp, historyQuery.limit);
             } else {
                 boolean isEnd = false;
                 ArrayList<IMMessage> msgList = new ArrayList<>();
                 if (historyQuery.direction == -1) {
-                    timeProvider.getChatController().getGroupMessages(historyQuery.dxId.getChatId(), historyQuery.timestamp, historyQuery.limit, msgList);
+                    timeProvider.getChatController().queryItemsByKey(historyQuery.dxId.getChatId(), historyQuery.timestamp, historyQuery.limit, msgList);
                 } else {
-                    List<IMMessage> oldmsgList = timeProvider.getChatController().queryGroupMessages(historyQuery.dxId.getChatId(),
+                    List<IMMessage> oldmsgList = timeProvider.getChatController().listItemsByKey(historyQuery.dxId.getChatId(),
                             historyQuery.timestamp, -1L, historyQuery.limit);
                     // Same full-page rule as the single-chat branch: with limit N, N rows post N-1
                     // with hasMore true.
@@ -286,11 +286,11 @@ public class ChatMessageController extends BaseController implements SendResultL
                     DxLogger2.logForObject(this, "queryHistoryMessage query from server");
 
 
-                    timeProvider.getChatController().fetchGroupHistory(historyQuery.dxId.getChatId(), historyQuery.msgId, historyQuery.limit);
+                    timeProvider.getChatController().deleteItems(historyQuery.dxId.getChatId(), historyQuery.msgId, historyQuery.limit);
                 } else {
                     ListResult result = new ListResult();
                     result.hasMore = isEnd;
-                    result.messages = MessageConverter3.fromRawMessages(msgList);
+                    result.members = MessageConverter3.fromRawMessages(msgList);
                     session.post(result);
                 }
             }
@@ -322,7 +322,7 @@ public class ChatMessageController extends BaseController implements SendResultL
                 } else {
                     ListResult result = new ListResult();
                     result.hasMore = isEnd;
-                    result.messages = MessageConverter3.fromPubMessages(msgList);
+                    result.members = MessageConverter3.fromPubMessages(msgList);
                     session.post(result);
                 }
             }
@@ -342,13 +342,13 @@ public class ChatMessageController extends BaseController implements SendResultL
         // runs.
         if (updatedEvent.dxId.getType() == ChatType.chat) {
             ArrayList<IMMessage> msgList = new ArrayList<>();
-            timeProvider.getChatController().getChatMessages(updatedEvent.dxId.getChannel(), updatedEvent.dxId.getChatId(), updatedEvent.timestamp, updatedEvent.limit, msgList);
+            timeProvider.getChatController().queryItems(updatedEvent.dxId.getChannel(), updatedEvent.dxId.getChatId(), updatedEvent.timestamp, updatedEvent.limit, msgList);
             DxLogger2.logForObject(this, "queryMessages, chat, getMessageList size:" + msgList.size());
             List<ChatMessage> memberLists = MessageConverter3.fromRawMessages(msgList);
             if (memberLists != null && memberLists.size() > 0) {
                 if (updatedEvent.reacquire) {
                     // force reload
-                    timeProvider.getChatController().loadChatMessages(updatedEvent.dxId.getChannel(), updatedEvent.dxId.getChatId(), updatedEvent.timestamp, updatedEvent.limit);
+                    timeProvider.getChatController().updateItems(updatedEvent.dxId.getChannel(), updatedEvent.dxId.getChatId(), updatedEvent.timestamp, updatedEvent.limit);
                 } else {
                     // return local message
                     MemberListRequest memberList = new MemberListRequest();
@@ -357,17 +357,17 @@ public class ChatMessageController extends BaseController implements SendResultL
                     session.post(memberList);
                 }
             } else {
-                timeProvider.getChatController().loadChatMessages(updatedEvent.dxId.getChannel(), updatedEvent.dxId.getChatId(), updatedEvent.timestamp, updatedEvent.limit);
+                timeProvider.getChatController().updateItems(updatedEvent.dxId.getChannel(), updatedEvent.dxId.getChatId(), updatedEvent.timestamp, updatedEvent.limit);
             }
         } else if (updatedEvent.dxId.getType() == ChatType.groupchat) {
             ArrayList<IMMessage> msgList = new ArrayList<>();
-            timeProvider.getChatController().getGroupMessages(updatedEvent.dxId.getChatId(), updatedEvent.timestamp, updatedEvent.limit, msgList);
+            timeProvider.getChatController().queryItemsByKey(updatedEvent.dxId.getChatId(), updatedEvent.timestamp, updatedEvent.limit, msgList);
             DxLogger2.logForObject(this, "queryMessages, groupChat, getMessageList size:" + msgList.size());
             List<ChatMessage> memberLists = MessageConverter3.fromRawMessages(msgList);
             if (memberLists != null && memberLists.size() > 0) {
                 if (updatedEvent.reacquire) {
                     // force reload message, just call sdk with a limit
-                    timeProvider.getChatController().loadGroupMessages(updatedEvent.dxId.getChatId(), updatedEvent.timestamp, updatedEvent.limit);
+                    timeProvider.getChatController().updateItemsByKey(updatedEvent.dxId.getChatId(), updatedEvent.timestamp, updatedEvent.limit);
                 } else {
                     // return local message
                     MemberListRequest memberList = new MemberListRequest();
@@ -376,7 +376,7 @@ public class ChatMessageController extends BaseController implements SendResultL
                     session.post(memberList);
                 }
             } else {
-                timeProvider.getChatController().loadGroupMessages(updatedEvent.dxId.getChatId(), updatedEvent.timestamp, updatedEvent.limit);
+                timeProvider.getChatController().updateItemsByKey(updatedEvent.dxId.getChatId(), updatedEvent.timestamp, updatedEvent.limit);
             }
         } else if (updatedEvent.dxId.getType() == ChatType.pubchat) {
             ArrayList<PubMessage> msgList = new ArrayList<>();
@@ -408,7 +408,7 @@ public class ChatMessageController extends BaseController implements SendResultL
     public void queryHistoryMessagesCount(TimeRange data) {
         // Counts single-chat messages on channel 1 between start and end, passing 500 as the
         // limit. A result is posted only when the query returns a list.
-        List<IMMessage> list = timeProvider.getChatController().queryChatMessages((short) 1,
+        List<IMMessage> list = timeProvider.getChatController().listItems((short) 1,
                 data.start, data.end, -1L, 500);
         if (list != null) {
             SyncResponse2 msg = new SyncResponse2();
@@ -436,10 +436,10 @@ public class ChatMessageController extends BaseController implements SendResultL
         List messageList = null;
 
         if (timeStamp.dxId.getType() == ChatType.chat) {
-            messageList = timeProvider.getChatController().queryChatMessages(timeStamp.dxId.getChannel(), timeStamp.dxId.getChatId(), timeStamp.timestamp, -1L,
+            messageList = timeProvider.getChatController().listItems(timeStamp.dxId.getChannel(), timeStamp.dxId.getChatId(), timeStamp.timestamp, -1L,
                     30);
         } else if (timeStamp.dxId.getType() == ChatType.groupchat) {
-            messageList = timeProvider.getChatController().queryGroupMessages(timeStamp.dxId.getChatId(), timeStamp.timestamp, -1L,
+            messageList = timeProvider.getChatController().listItemsByKey(timeStamp.dxId.getChatId(), timeStamp.timestamp, -1L,
                     30);
         } else if (timeStamp.dxId.getType() == ChatType.pubchat) {
             messageList = timeProvider.getPublicChatController().queryMessages(timeStamp.dxId.getChatId(), timeStamp.dxId.getPeerUid(),
@@ -553,9 +553,9 @@ public class ChatMessageController extends BaseController implements SendResultL
         if (joinChatEvent.dxId.getType() == ChatType.pubchat) {
             timeProvider.getPublicChatController().joinChat(joinChatEvent.dxId.getChatId(), joinChatEvent.dxId.getPeerUid());
         } else if (joinChatEvent.dxId.getType() == ChatType.chat) {
-            timeProvider.getChatController().joinChat(joinChatEvent.dxId.getChatId(), joinChatEvent.dxId.getChannel());
+            timeProvider.getChatController().setSendFlag(joinChatEvent.dxId.getChatId(), joinChatEvent.dxId.getChannel());
         } else if (joinChatEvent.dxId.getType() == ChatType.groupchat) {
-            timeProvider.getChatController().joinGroupChat(joinChatEvent.dxId.getChatId());
+            timeProvider.getChatController().cancel(joinChatEvent.dxId.getChatId());
         }
         // History is cleared after joining, while leaveChat clears it before leaving. The flag is
         // true only for pubchat.
@@ -568,9 +568,9 @@ public class ChatMessageController extends BaseController implements SendResultL
         if (leaveChatEvent.dxId.getType() == ChatType.pubchat) {
             timeProvider.getPublicChatController().leaveChat(leaveChatEvent.dxId.getChatId(), leaveChatEvent.dxId.getPeerUid());
         } else if (leaveChatEvent.dxId.getType() == ChatType.chat) {
-            timeProvider.getChatController().leaveChat(leaveChatEvent.dxId.getChatId(), leaveChatEvent.dxId.getChannel());
+            timeProvider.getChatController().setStatusFlag(leaveChatEvent.dxId.getChatId(), leaveChatEvent.dxId.getChannel());
         } else if (leaveChatEvent.dxId.getType() == ChatType.groupchat) {
-            timeProvider.getChatController().leaveGroupChat(leaveChatEvent.dxId.getChatId());
+            timeProvider.getChatController().retry(leaveChatEvent.dxId.getChatId());
         }
     }
 
@@ -590,7 +590,7 @@ public class ChatMessageController extends BaseController implements SendResultL
     }
     @Produce
     public void onQueryUnreadMessageCount(ScheduleRecordQuery event) {
-        int chatUnreadCount = timeProvider.getChatController().getUnreadMessageCount();
+        int chatUnreadCount = timeProvider.getChatController().count();
         int publicChatUnreadCount = timeProvider.getPublicChatController().getUnreadMessageCount();
         int count = chatUnreadCount + publicChatUnreadCount;
         // Nothing is posted when the two counts sum to zero.
@@ -611,13 +611,13 @@ public class ChatMessageController extends BaseController implements SendResultL
             if (event.schedule == ChatType.pubchat) {
                 timeProvider.getPublicChatController().cancelRecordVoice();
             } else {
-                timeProvider.getChatController().cancelRecordVoice();
+                timeProvider.getChatController().resume();
             }
         } else if (event.action == RecordAction.STOP) {
             if (event.schedule == ChatType.pubchat) {
                 timeProvider.getPublicChatController().stopRecordVoice();
             } else {
-                timeProvider.getChatController().stopRecordVoice();
+                timeProvider.getChatController().stop();
             }
         }
     }
@@ -627,7 +627,7 @@ public class ChatMessageController extends BaseController implements SendResultL
         if (event.schedule == ChatType.pubchat) {
             timeProvider.getPublicChatController().setRecordVoiceDuration(event.type);
         } else {
-            timeProvider.getChatController().setRecordVoiceDuration(event.type);
+            timeProvider.getChatController().setMode(event.type);
         }
     }
 
@@ -638,7 +638,7 @@ public class ChatMessageController extends BaseController implements SendResultL
         if (event.schedule == ChatType.pubchat) {
             db = timeProvider.getPublicChatController().getVoiceAmplitude();
         } else if (event.schedule == ChatType.chat || event.schedule == ChatType.groupchat) {
-            db = timeProvider.getChatController().getVoiceAmplitude();
+            db = timeProvider.getChatController().getType();
         }
         CountHolder2 event2 = new CountHolder2();
         event2.count = db;
@@ -652,9 +652,9 @@ public class ChatMessageController extends BaseController implements SendResultL
         } else if (event.schedule == ChatType.chat || event.schedule == ChatType.groupchat) {
             // The boolean passed is true only for group chat.
             if (event.schedule == ChatType.groupchat) {
-                timeProvider.getChatController().setVoiceState(event.text, true);
+                timeProvider.getChatController().markAll(event.text, true);
             } else {
-                timeProvider.getChatController().setVoiceState(event.text, false);
+                timeProvider.getChatController().markAll(event.text, false);
             }
         }
     }
@@ -749,7 +749,7 @@ public class ChatMessageController extends BaseController implements SendResultL
                     downloadInfo = new DownloadInfo();
                     downloadInfo.fileName = event.description;
                 }
-                timeProvider.getChatController().downloadFile(event.location, DxContext.getInstance().getToken(), downloadInfo, false);
+                timeProvider.getChatController().sendFile(event.location, DxContext.getInstance().getToken(), downloadInfo, false);
             } else if (event.schedule == ChatType.pubchat) {
                 if (event.description != null) {
                     chatDownloadInfo = new PubDownloadInfo();
@@ -767,7 +767,7 @@ public class ChatMessageController extends BaseController implements SendResultL
         if (event.name != null) {
             if (downloadingFiles.contains(event.name)) {
                 if (event.schedule == ChatType.chat || event.schedule == ChatType.groupchat) {
-                    timeProvider.getChatController().cancelDownload(event.name);
+                    timeProvider.getChatController().cancelUpload(event.name);
                 } else if (event.schedule == ChatType.pubchat) {
                     timeProvider.getPublicChatController().cancelDownload(event.name);
                 }
@@ -896,7 +896,7 @@ public class ChatMessageController extends BaseController implements SendResultL
     @Override
     public void onMessagesLoaded(int code, List<ChatMessage> result) {
         ListResult msgResultEvent = new ListResult();
-        msgResultEvent.messages = result;
+        msgResultEvent.members = result;
         // Only code 1 is an error. A null result is still posted, and is logged with size 0.
         if (code == 1) {
             msgResultEvent.status = ResultStatus2.ERROR;
@@ -915,7 +915,7 @@ public class ChatMessageController extends BaseController implements SendResultL
         if (event.schedule == ChatType.pubchat) {
             baseFolder = timeProvider.getPublicChatController().getVideoFolder();
         } else {
-            baseFolder = timeProvider.getChatController().getVideoFolder();
+            baseFolder = timeProvider.getChatController().getDir();
         }
         ScheduleKey result = new ScheduleKey();
         result.schedule = event.schedule;
@@ -1002,7 +1002,7 @@ public class ChatMessageController extends BaseController implements SendResultL
     private final VcardManager vcardManager;
     private void handleCalendarEvents(List<ChatMessage> list) {
         if (list != null) {
-            List<String> calendarEvents = null;
+            ArrayList<String> calendarEvents = null;
             for (ChatMessage msg : list) {
                 if (msg != null) {
                     // 处理日程提醒

@@ -158,7 +158,7 @@ public class ChatService {
                             DBService2.getInstance().getChatListStore().addChatItem(chatInfo);
                             ArrayList<ImMessageInfo> imList = new ArrayList<>();
                             imList.add(MessageConverter.fromRecord(chatInfo));
-                            listener.getAppInfo().getChatListNotifier().notifyChatListChanged(imList);
+                            listener.getAppInfo().getListener().onPending(imList);
                         }
                     }
                 }

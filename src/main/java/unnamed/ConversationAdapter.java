@@ -90,7 +90,7 @@ public class ConversationAdapter extends BaseAdapter {
 		}
 		ChatListItem item = conversations.get(position);
 		ChatSession cs = item.session;
-		((PeerInfoLayout) v).setPeerSession(cs.getId(), cs.getType(), VcardType.PUTYPE);
+		((PeerInfoLayout) v).setPeerSession(cs.getId(), cs.getPeerUid(), VcardType.PUTYPE);
 		MessageContent msg = item.content;
 		// Size2 fields act as flags. height > 0 shows the group tag. width > 0 hides the status
 		// icon and uses the numeric unread badge instead of the dot and hint.

@@ -49,7 +49,7 @@ implements MessageHandler{
 		// Repeats are matched by uuid, with status 1 from the profile store here and status 2 from
 		// the friend store for groups.
 		if(DBService2.getInstance().getProfileStore().getMsgByUuid(msg.msgUuid) != null) {
-			controller.notifyStatus(1, msg.msgId);
+			controller.ackOne(1, msg.msgId);
 			ImLog.debug("CustomMsgHandler.onRecvMessage, duplicate msg, uuid=" + msg.msgUuid + ", msgId=" + msg.msgId);
 			return;
 		}
@@ -58,14 +58,14 @@ implements MessageHandler{
 		msg.flag = -1;
 		SendC2CMsgTask task = new SendC2CMsgTask(this, msg);
 		ProtoWorker.getInstance().post(task);
-		controller.saveMsg(msg);
-		controller.pushContent(MessageConverter.toContent(msg));
+		controller.updateRecentInfo(msg);
+		controller.addPendingMsg(MessageConverter.toContent(msg));
 	}
 
 	@Override
 	public void onRecvGroupMessage(MsgInfo msg) {
 		if(DBService2.getInstance().getFriendStore().getMsgByUuid(msg.msgUuid) != null) {
-			controller.notifyStatus(2, msg.msgId);
+			controller.ackOne(2, msg.msgId);
 			ImLog.debug("CustomMsgHandler.onRecvGrpMessage, duplicate msg, uuid=" + msg.msgUuid + ", msgId=" + msg.msgId);
 			return;
 		}
@@ -74,13 +74,13 @@ implements MessageHandler{
 		msg.flag = -1;
 		SendGroupMsgTask task = new SendGroupMsgTask(this, msg);
 		ProtoWorker.getInstance().post(task);
-		controller.saveMsg(msg);
-		controller.pushContent(MessageConverter.toContent(msg));
+		controller.updateRecentInfo(msg);
+		controller.addPendingMsg(MessageConverter.toContent(msg));
 	}
 
 	@Override
 	public void onStatus(int status, long msgid) {
-		controller.notifyStatus(status, msgid);
+		controller.ackOne(status, msgid);
 	}
 	
 	/**
@@ -100,7 +100,7 @@ implements MessageHandler{
 			ProtoWorker.getInstance().post(task);
 		}
 		
-		controller.saveMsg(msg);
+		controller.updateRecentInfo(msg);
 		
 		PimCustomInfo body = new PimCustomInfo();
 		body.setAppId(LoginSession.getInstance().getPort());

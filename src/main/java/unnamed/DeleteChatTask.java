@@ -94,11 +94,11 @@ public class DeleteChatTask implements Runnable {
                 // deleted with code 0.
                 if (rescode == 0 || rescode == 404) {
                     //delete success
-                    this.imSession.onDeleteChatResult(0, this.chatId, this.altAppId
+                    this.imSession.notifyStatusEx(0, this.chatId, this.altAppId
                             , this.chatType);
                 } else {
 
-                    this.imSession.onDeleteChatResult(rescode, this.chatId, this.altAppId, this.chatType);
+                    this.imSession.notifyStatusEx(rescode, this.chatId, this.altAppId, this.chatType);
                     return;
 
                 }
@@ -109,7 +109,7 @@ public class DeleteChatTask implements Runnable {
             ImLog.error("DeleteChatTask.run, e=" + ex.getMessage());
         }
         // Reached on a null response or any exception; reported as code 11.
-        this.imSession.onDeleteChatResult(11, this.chatId, this.altAppId, this.chatType);
+        this.imSession.notifyStatusEx(11, this.chatId, this.altAppId, this.chatType);
     }
 
     /**
@@ -154,13 +154,13 @@ public class DeleteChatTask implements Runnable {
                 PubLog.info("DeleteChatTask.run, result=" + result);
                 JsonWrapper response = new JsonWrapper(result);
                 int rescode = response.getInt("rescode");
-                pubManager.onDeleteChatRes(rescode, chatId, peerUid);
+                pubManager.notifyDelChat(rescode, chatId, peerUid);
                 return;
             }
         } catch (Exception e) {
             PubLog.debug("DeleteChatTask.run, e=" + e.getMessage());
         }
-        pubManager.onDeleteChatRes(1, chatId, peerUid);
+        pubManager.notifyDelChat(1, chatId, peerUid);
     }
 
     /**

@@ -40,7 +40,7 @@ implements MessageHandler{
 		// A uuid already in the profile store only records status 1. Group repeats use the friend
 		// store and status 2.
 		if(DBService2.getInstance().getProfileStore().getMsgByUuid(msg.msgUuid) != null) {
-			controller.notifyStatus(1, msg.msgId);
+			controller.ackOne(1, msg.msgId);
 			ImLog.debug("EventMsgHandler.onRecvMessage, duplicate msg, uuid=" + msg.msgUuid + ", msgId=" + msg.msgId);
 			return;
 		}
@@ -49,14 +49,14 @@ implements MessageHandler{
 		msg.flag = -1;
 		SendC2CMsgTask task = new SendC2CMsgTask(this, msg);
 		ProtoWorker.getInstance().post(task);
-		controller.saveMsg(msg);
-		controller.pushContent(MessageConverter.toContent(msg));
+		controller.updateRecentInfo(msg);
+		controller.addPendingMsg(MessageConverter.toContent(msg));
 	}
 
 	@Override
 	public void onRecvGroupMessage(MsgInfo msg) {
 		if(DBService2.getInstance().getFriendStore().getMsgByUuid(msg.msgUuid) != null) {
-			controller.notifyStatus(2, msg.msgId);
+			controller.ackOne(2, msg.msgId);
 			ImLog.debug("EventMsgHandler.onRecvGrpMessage, duplicate msg, uuid=" + msg.msgUuid + ", msgId=" + msg.msgId);
 			return;
 		}
@@ -65,13 +65,13 @@ implements MessageHandler{
 		msg.flag = -1;
 		SendGroupMsgTask task = new SendGroupMsgTask(this, msg);
 		ProtoWorker.getInstance().post(task);
-		controller.saveMsg(msg);
-		controller.pushContent(MessageConverter.toContent(msg));
+		controller.updateRecentInfo(msg);
+		controller.addPendingMsg(MessageConverter.toContent(msg));
 	}
 	
 	@Override
 	public void onStatus(int status, long msgid) {
-		controller.notifyStatus(status, msgid);
+		controller.ackOne(status, msgid);
 	}
 	
     //发送事件
@@ -127,7 +127,7 @@ implements MessageHandler{
 		msg.flag = -1;
 		
 		enqueueTask(msg, true);
-		controller.saveMsg(msg);
+		controller.updateRecentInfo(msg);
 	}
 
 	/**

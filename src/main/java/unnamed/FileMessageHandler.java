@@ -58,7 +58,7 @@ public class FileMessageHandler
         // and is not saved again.
         if (DBService2.getInstance().getProfileStore().getMsgByUuid(msg.msgUuid) != null)
         {
-            manager.notifyStatus(1, msg.msgId);
+            manager.ackOne(1, msg.msgId);
             ImLog.debug("FileMsgHandler.onRecvMessage, duplicate msg, uuid=" + msg.msgUuid + ", msgid=" + msg.msgId);
             return;
         }
@@ -71,8 +71,8 @@ public class FileMessageHandler
         SendC2CMsgTask task = new SendC2CMsgTask(this, msg);
         ProtoWorker.getInstance().post(task);
 
-        manager.saveMsg(msg);
-        manager.pushContent(MessageConverter.toContent(msg));
+        manager.updateRecentInfo(msg);
+        manager.addPendingMsg(MessageConverter.toContent(msg));
     }
 
     @Override
@@ -82,7 +82,7 @@ public class FileMessageHandler
         // non-group messages.
         if (DBService2.getInstance().getFriendStore().getMsgByUuid(msg.msgUuid) != null)
         {
-            manager.notifyStatus(2, msg.msgId);
+            manager.ackOne(2, msg.msgId);
             ImLog.debug("FileMsgHandler.onRecvMessage, duplicate msg, uuid=" + msg.msgUuid + ", msgid=" + msg.msgId);
             return;
         }
@@ -94,14 +94,14 @@ public class FileMessageHandler
         SendGroupMsgTask task = new SendGroupMsgTask(this, msg);
         ProtoWorker.getInstance().post(task);
 
-        manager.saveMsg(msg);
-        manager.pushContent(MessageConverter.toContent(msg));
+        manager.updateRecentInfo(msg);
+        manager.addPendingMsg(MessageConverter.toContent(msg));
     }
 
     @Override
     public void onStatus(int status, long msgId)
     {
-        manager.notifyStatus(status, msgId);
+        manager.ackOne(status, msgId);
     }
 
     public int sendFileWithAppId(short appId, long recver, String extension, ImAttachmentItem p)
@@ -159,7 +159,7 @@ public class FileMessageHandler
         // The send task is posted and the message saved before the upload starts, so the upload
         // callback's updateMessage has a stored record.
         submitTask(msg, true);
-        manager.saveMsg(msg);
+        manager.updateRecentInfo(msg);
         if (!hasLocalFile)
         {
             short appId = LoginSession.getInstance().getPort();
@@ -215,7 +215,7 @@ public class FileMessageHandler
                 SendGroupMsgTask task = new SendGroupMsgTask(msg);
                 ProtoWorker.getInstance().post(task);
             }
-            manager.updateMsg(msg);
+            manager.refreshChatInfo(msg);
             // The ack carries the same 4 and 3 just written into msgStatus and fileStatus.
             ReportTask task = new ReportTask(manager, msg.msgUuid, 4, 3);
             ProtoWorker.getInstance().post(task);

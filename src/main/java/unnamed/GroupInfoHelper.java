@@ -12,7 +12,7 @@ import org.json.JSONObject;
 
 /**
  * Builds request tasks from the session's uid, app id and cookie, and posts them on TaskScheduler.
- * The on*Result callbacks post store writes on ProtoWorker or ClientWorker and then forward the
+ * The on*Result callbacks post store writes on ProtoWorker and then forward the
  * result to the session's notify* methods. Incremental versions are kept under the preference keys
  * "glist_version", "gmlist_version_<gid>" and "gpermit_version_<gid>".
  */
@@ -627,7 +627,7 @@ public class GroupInfoHelper {
           localGroupListItem.name = localGroupInfoItem.name;
           UpdateChatStateTask localUpdateChatStateTask = new UpdateChatStateTask(
               paramLong, localGroupListItem);
-          ClientWorker.getInstance().post(localUpdateChatStateTask);
+          ProtoWorker.getInstance().post(localUpdateChatStateTask);
         }
       }
       if ((paramInt2 & 0x2) != 0)
@@ -666,7 +666,7 @@ public class GroupInfoHelper {
         else {
           AddGroupMembersTask localAddGroupMembersTask = new AddGroupMembersTask(
               l, parseMemberList(str, l));
-          ClientWorker.getInstance().post(localAddGroupMembersTask);
+          ProtoWorker.getInstance().post(localAddGroupMembersTask);
         }
         // Forced, so this bypasses the 10-second throttle in shouldQueryGroupInfo.
         queryGroupInfo(l, true);
@@ -689,7 +689,7 @@ public class GroupInfoHelper {
                     localGroupInfoItem);
             AddGroupInfoTask localAddGroupInfoTask = new AddGroupInfoTask(
                     localHashMap);
-            ClientWorker.getInstance().post(
+            ProtoWorker.getInstance().post(
                     localAddGroupInfoTask);
             if (bool) {
               ImLog.debug("GIM_GINFO_UPDATE.GListUpdate,name="
@@ -701,7 +701,7 @@ public class GroupInfoHelper {
                 localGroupListItem.name = localGroupInfoItem.name;
                 UpdateChatStateTask localUpdateChatStateTask = new UpdateChatStateTask(
                         l, localGroupListItem);
-                ClientWorker.getInstance().post(
+                ProtoWorker.getInstance().post(
                         localUpdateChatStateTask);
               }
             }
@@ -715,7 +715,7 @@ public class GroupInfoHelper {
       try {
         AddMemberRecordsTask localAddMemberRecordsTask = new AddMemberRecordsTask(
             l, parseGroupRoles(str));
-        ClientWorker.getInstance().post(localAddMemberRecordsTask);
+        ProtoWorker.getInstance().post(localAddMemberRecordsTask);
       } catch (JSONException localJSONException3) {
           ImLog.debug("GInfoHelper.onGroupNotice,e="
                   + localJSONException3.getMessage());
@@ -731,7 +731,7 @@ public class GroupInfoHelper {
         else {
           AddGroupRecordsTask localAddGroupRecordsTask = new AddGroupRecordsTask(
               l, parseMemberList(str, l));
-          ClientWorker.getInstance().post(localAddGroupRecordsTask);
+          ProtoWorker.getInstance().post(localAddGroupRecordsTask);
         }
         queryGroupInfo(l, true);
       } catch (JSONException localJSONException5) {
@@ -742,12 +742,12 @@ public class GroupInfoHelper {
     case 3:
     DeleteSessionTask localDeleteSessionTask = new DeleteSessionTask(
           l);
-      ClientWorker.getInstance().post(
+      ProtoWorker.getInstance().post(
         localDeleteSessionTask);
       if (DBService2.getInstance().getSessionStore()
               .getGListItem(l) != null) {
           RemoveTask localRemoveTask = new RemoveTask(l);
-          ClientWorker.getInstance()
+          ProtoWorker.getInstance()
                   .post(localRemoveTask);
       }
       GroupInfoItem localGroupInfoItem = DBService2.getInstance()

@@ -163,7 +163,7 @@ public class HistoryMsgHelper {
 
     public void checkHistoryMsgs(int retcode, long type, short otype, ArrayList<MsgInfo> msgs, boolean isFlag) {
         if (retcode != 0) {
-            listener.onHistoryResult(1, type, otype, null);
+            listener.notifyStatusItems(1, type, otype, null);
         } else if (msgs != null && !msgs.isEmpty()) {
             if (isFlag) {
                 clearOldestMsg(false, msgs);
@@ -173,7 +173,7 @@ public class HistoryMsgHelper {
             for (MsgInfo msg : msgs) {
                 if (DBService2.getInstance().getProfileStore().getMsgByUuid(msg.msgUuid) == null) {
                     if (isFlag) {
-                        listener.saveMessage(msg);
+                        listener.checkMsgStatus(msg);
                     } else {
                         msg.msgStatus = msg.dir == 1 ? 9 : msg.msgStatus;
                     }
@@ -214,7 +214,7 @@ public class HistoryMsgHelper {
             ProtoWorker.getInstance().post(t);
             if (isFlag && !toReceiveMsgList.isEmpty()) {
                 ImLog.debug("--------first login checkHistory update chat = " + toReceiveMsgList.get(0).slId + "------");
-                listener.saveMessages(toReceiveMsgList, false);
+                listener.updateChatEntries(toReceiveMsgList, false);
             }
 
             // 回调接口
@@ -223,7 +223,7 @@ public class HistoryMsgHelper {
                 IMMessage m = MessageConverter.toContent(msg);
                 resultList.add(m);
             }
-            listener.onHistoryResult(0, type, otype, resultList);
+            listener.notifyStatusItems(0, type, otype, resultList);
 
             // 下载文件
             if (!needFileList.isEmpty()) {
@@ -233,13 +233,13 @@ public class HistoryMsgHelper {
                 DownloadManager.getInstance().retryPendingTasks();
             }
         } else {
-            listener.onHistoryResult(0, type, otype, null);
+            listener.notifyStatusItems(0, type, otype, null);
         }
     }
 
     public void checkGrpHistoryMsgs(int retcode, long type, ArrayList<MsgInfo> msgs, boolean isFlag) {
         if (retcode != 0) {
-            listener.onGrpHistoryResult(1, type, (ArrayList<IMMessage>) null);
+            listener.notifyItemsLoaded(1, type, (ArrayList<IMMessage>) null);
         } else if (msgs != null && !msgs.isEmpty()) {
             if (isFlag) {
                 clearOldestMsg(true, msgs);
@@ -249,7 +249,7 @@ public class HistoryMsgHelper {
             for (MsgInfo msg : msgs) {
                 if (DBService2.getInstance().getFriendStore().getMsgByUuid(msg.msgUuid) == null) {
                     if (isFlag) {
-                        listener.saveMessage(msg);
+                        listener.checkMsgStatus(msg);
                     } else {
                         msg.msgStatus = msg.dir == 1 ? 9 : msg.msgStatus;
                     }
@@ -290,7 +290,7 @@ public class HistoryMsgHelper {
             ProtoWorker.getInstance().post(t);
             if (isFlag && !toReceiveMsgList.isEmpty()) {
                 ImLog.debug("--------first login checkHistory update chat = " + toReceiveMsgList.get(0).slId + "------");
-                listener.saveGrpMessages(toReceiveMsgList, false);
+                listener.updateConvItems(toReceiveMsgList, false);
             }
 
             // 回调接口
@@ -299,7 +299,7 @@ public class HistoryMsgHelper {
                 IMMessage m = MessageConverter.toContent(msg);
                 resultList.add(m);
             }
-            listener.onGrpHistoryResult(0, type, resultList);
+            listener.notifyItemsLoaded(0, type, resultList);
 
             // 下载文件
             if (!needFileList.isEmpty()) {
@@ -309,7 +309,7 @@ public class HistoryMsgHelper {
                 DownloadManager.getInstance().retryPendingTasks();
             }
         } else {
-            listener.onGrpHistoryResult(0, type, (ArrayList<IMMessage>) null);
+            listener.notifyItemsLoaded(0, type, (ArrayList<IMMessage>) null);
         }
     }
 
@@ -338,7 +338,7 @@ public class HistoryMsgHelper {
             }
         }
         TimingTracker.recordEvent("hstyer");
-        listener.onGrpHistoryResult(1, tuin, (ArrayList<IMMessage>) null);
+        listener.notifyItemsLoaded(1, tuin, (ArrayList<IMMessage>) null);
     }
 
     public void clear() {

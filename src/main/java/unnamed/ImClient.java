@@ -23,7 +23,7 @@ public class ImClient implements ConnectionListener {
   private ProtoHandler protoHandler = null;
   private SendCache sendRecord = null;
   private HeartbeatTask pollTask = null;
-  private HashMap<Integer, VideoMsgListener> msgHandlers = null;
+  private HashMap<Integer, MessageHandler> msgHandlers = null;
   private ImSessionHolder chatHandler = null;
   private OfflineMsgHelper chatListHandler = null;
   private GroupInfoHelper contactHandler = null;
@@ -75,7 +75,7 @@ public class ImClient implements ConnectionListener {
   }
 
   private void initHandlers() {
-    this.msgHandlers = new HashMap<Integer, VideoMsgListener>();
+    this.msgHandlers = new HashMap<Integer, MessageHandler>();
     // Keys are message types. Incoming, outgoing and resent messages with a type missing from this
     // map are rejected or logged.
     msgHandlers.put(1, new TextMsgHandler(this));
@@ -452,10 +452,10 @@ public class ImClient implements ConnectionListener {
       if (!MessageConverter.applyPayload(msg, payload)) {
         msg.flag = -1;
         if (grpMsg) {
-          VideoRecvTask task = new VideoRecvTask(msg);
+          SendGroupMsgTask task = new SendGroupMsgTask(msg);
           TaskScheduler.getInstance().post(task);
         } else {
-          VideoSendTask task = new VideoSendTask(msg);
+          SendC2CMsgTask task = new SendC2CMsgTask(msg);
           TaskScheduler.getInstance().post(task);
         }
         refreshChatInfo(msg);
@@ -799,7 +799,7 @@ public class ImClient implements ConnectionListener {
       if (msg != null && msg.msgStatus != 4 && msg.sender == myUid) {
         msg.msgStatus = 14;
         msg.flag = 2;
-        VideoSendTask task = new VideoSendTask(msg);
+        SendC2CMsgTask task = new SendC2CMsgTask(msg);
         TaskScheduler.getInstance().post(task);
 
         updateUnreadState(msg);
@@ -858,7 +858,7 @@ public class ImClient implements ConnectionListener {
         msg.msgStatus = 14;
         msg.flag = 2;
 
-        VideoRecvTask task = new VideoRecvTask(msg);
+        SendGroupMsgTask task = new SendGroupMsgTask(msg);
         TaskScheduler.getInstance().post(task);
 
         updateUnreadState(msg);
@@ -904,18 +904,18 @@ public class ImClient implements ConnectionListener {
   public void sendMsgPacketV1(GroupInfo summary, byte[] payload) {
     MessagePacketV1 msgObj = new MessagePacketV1();
     msgObj.setPayload(payload);
-    msgObj.setTitle(summary.title);
+    msgObj.setMsgUuid(summary.title);
     msgObj.setAppId(LoginSession.getInstance().getPort());
-    msgObj.setDeviceType((byte) 1);
-    msgObj.setMemberCount(summary.memberCount);
-    msgObj.setAvatarUrl(summary.avatarUrl);
-    msgObj.setUpdateTime(summary.updateTime);
-    msgObj.setGroupId(summary.groupId);
-    msgObj.setTimestamp(summary.timestamp);
-    msgObj.setExtra(summary.extra);
-    msgObj.setReserved(0L);
+    msgObj.setVersion((byte) 1);
+    msgObj.setMsgType(summary.memberCount);
+    msgObj.setFromName(summary.avatarUrl);
+    msgObj.setSender(summary.updateTime);
+    msgObj.setRecver(summary.groupId);
+    msgObj.setSendStamp(summary.timestamp);
+    msgObj.setExtension(summary.extra);
+    msgObj.setMsgId(0L);
     msgObj.setPeerAppId(summary.peerAppid);
-    msgObj.setFlag((byte) 0);
+    msgObj.setRetry((byte) 0);
 
     byte[] msgData = msgObj.marshall();
     sendProto((short) 401, summary.updateTime, msgData);
@@ -935,17 +935,17 @@ public class ImClient implements ConnectionListener {
     GroupChatMsgPacket msgObj = new GroupChatMsgPacket();
     msgObj.setAppId(LoginSession.getInstance().getPort());
     msgObj.setPayload(payload);
-    msgObj.setTitle(summary.title);
-    msgObj.setDeviceType((byte) 1);
-    msgObj.setMemberCount(summary.memberCount);
-    msgObj.setAvatarUrl(summary.avatarUrl);
-    msgObj.setOwnerName(summary.ownerName);
-    msgObj.setUpdateTime(summary.updateTime);
-    msgObj.setGroupId(summary.groupId);
-    msgObj.setTimestamp(summary.timestamp);
-    msgObj.setExtra(summary.extra);
-    msgObj.setReserved(0L);
-    msgObj.setFlag((byte) 0);
+    msgObj.setMsgUuid(summary.title);
+    msgObj.setVersion((byte) 1);
+    msgObj.setMsgType(summary.memberCount);
+    msgObj.setFromName(summary.avatarUrl);
+    msgObj.setGroupName(summary.ownerName);
+    msgObj.setSender(summary.updateTime);
+    msgObj.setRecver(summary.groupId);
+    msgObj.setSendStamp(summary.timestamp);
+    msgObj.setExtension(summary.extra);
+    msgObj.setMsgId(0L);
+    msgObj.setRetry((byte) 0);
 
     byte[] msgData = msgObj.marshall();
     sendProto((short) 401, summary.updateTime, msgData);
@@ -1262,7 +1262,7 @@ public class ImClient implements ConnectionListener {
         msg.msgStatus = isSent ? 5 : rc;
         msg.flag = 3;
 
-        VideoSendTask task = new VideoSendTask(msg);
+        SendC2CMsgTask task = new SendC2CMsgTask(msg);
         TaskScheduler.getInstance().post(task);
 
         updateUnreadState(msg);
@@ -1295,7 +1295,7 @@ public class ImClient implements ConnectionListener {
         msg.msgStatus = isSent ? 5 : rc;
         msg.flag = 3;
 
-        VideoRecvTask task = new VideoRecvTask(msg);
+        SendGroupMsgTask task = new SendGroupMsgTask(msg);
         TaskScheduler.getInstance().post(task);
 
         updateUnreadState(msg);
@@ -1329,14 +1329,14 @@ public class ImClient implements ConnectionListener {
             .getMsgByUuid(msgId);
         msg.msgStatus = 16;
         msg.flag = 2;
-        VideoSendTask task = new VideoSendTask(msg);
+        SendC2CMsgTask task = new SendC2CMsgTask(msg);
         TaskScheduler.getInstance().post(task);
       } else {
         msg = DBService2.getInstance().getFriendStore()
             .getMsgByUuid(msgId);
         msg.msgStatus = 16;
         msg.flag = 2;
-        VideoRecvTask task = new VideoRecvTask(msg);
+        SendGroupMsgTask task = new SendGroupMsgTask(msg);
         TaskScheduler.getInstance().post(task);
       }
       updateUnreadState(msg);
@@ -2005,7 +2005,7 @@ public class ImClient implements ConnectionListener {
   public void flushReadStates() {
     if (dbReady.get() && DBService2.getInstance().getMsgCountStore() != null) {
       ChatService.getInstance().refreshCurrentChat();
-      TaskScheduler.getInstance().post(new SyncReadFlushTask(this));
+      TaskScheduler.getInstance().post(new SyncReadTask(this));
     }
   }
 

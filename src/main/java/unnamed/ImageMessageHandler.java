@@ -57,7 +57,7 @@ public class ImageMessageHandler implements MessageHandler {
 				", to=" + msg.recver + ", uuid=" + msg.msgUuid + ", msgId=" + msg.msgId);
 
 		if (DBService2.getInstance().getProfileStore().getMsgByUuid(msg.msgUuid) != null) {
-			this.manager.notifyStatus(1, msg.msgId);
+			this.manager.ackOne(1, msg.msgId);
 			ImLog.debug("ImageMsgHandler.onRecvMessage, duplicate msg, uuid=" + msg.msgUuid + ", msgid=" + msg.msgId);
 		} else {
 			// The local path uses the file name from content_reserve1, the same name
@@ -75,8 +75,8 @@ public class ImageMessageHandler implements MessageHandler {
 			msg.flag = -1;
 			final SendC2CMsgTask task = new SendC2CMsgTask(this, msg);
 			ProtoWorker.getInstance().post(task);
-			this.manager.saveMsg(msg);
-			this.manager.pushContent(MessageConverter.toContent(msg));
+			this.manager.updateRecentInfo(msg);
+			this.manager.addPendingMsg(MessageConverter.toContent(msg));
 			// The download is queued after the message is saved, and each new image also retries
 			// pending downloads.
 			DownloadManager.getInstance().addRequest(
@@ -92,7 +92,7 @@ public class ImageMessageHandler implements MessageHandler {
 				", to=" + msg.recver + ", uuid=" + msg.msgUuid + ", msgId=" + msg.msgId);
 
 		if (DBService2.getInstance().getFriendStore().getMsgByUuid(msg.msgUuid) != null) {
-			this.manager.notifyStatus(2, msg.msgId);
+			this.manager.ackOne(2, msg.msgId);
 			ImLog.debug("ImageMsgHandler.onRecvGrpMessage, duplicate msg, uuid=" + msg.msgUuid + ", msgid=" + msg.msgId);
 		} else {
 			msg.reserve_string1 = this.manager.getImFolder()
@@ -106,8 +106,8 @@ public class ImageMessageHandler implements MessageHandler {
 			msg.flag = -1;
 			final SendGroupMsgTask task = new SendGroupMsgTask(this, msg);
 			ProtoWorker.getInstance().post(task);
-			this.manager.saveMsg(msg);
-			this.manager.pushContent(MessageConverter.toContent(msg));
+			this.manager.updateRecentInfo(msg);
+			this.manager.addPendingMsg(MessageConverter.toContent(msg));
 			DownloadManager.getInstance().addRequest(
 					new DownloadRequest(1, msg.content_reserve1, msg.reserve_string3, msg));
 			DownloadManager.getInstance().retryPendingTasks();
@@ -120,7 +120,7 @@ public class ImageMessageHandler implements MessageHandler {
 
 	@Override
 	public void onStatus(int status, long msgId) {
-		manager.notifyStatus(status, msgId);
+		manager.ackOne(status, msgId);
 	}
 
 	public int sendImageWithAppId(final short app_id, final long recver, final String extension,
@@ -277,7 +277,7 @@ public class ImageMessageHandler implements MessageHandler {
 		}
 		// The message is saved before the upload is submitted, so onUploadResult's updateMessage
 		// finds the record.
-		this.manager.saveMsg(msg);
+		this.manager.updateRecentInfo(msg);
 		if (hasLocalFile) {
 			final short appId = LoginSession.getInstance().getPort();
 			final UploadImageTask uploadTask = new UploadImageTask(this, msg, appId,
@@ -324,7 +324,7 @@ public class ImageMessageHandler implements MessageHandler {
 				final SendGroupMsgTask task = new SendGroupMsgTask(msg);
 				ProtoWorker.getInstance().post(task);
 			}
-			this.manager.updateMsg(msg);
+			this.manager.refreshChatInfo(msg);
 			final ReportTask task2 = new ReportTask(this.manager, msg.msgUuid, 4, 3);
 			ProtoWorker.getInstance().post(task2);
 			TimingTracker.recordEvent("sender", "cmid", msg.msgUuid);

@@ -46,7 +46,7 @@ public class LinkMsgHandler implements MessageHandler {
         MsgInfo existRecord = DBService2.getInstance().getProfileStore().getMsgByUuid(msgInfo.msgUuid);
         if (existRecord != null) {
             // 消息已存在
-            imManager.notifyStatus(1, msgInfo.msgId);
+            imManager.ackOne(1, msgInfo.msgId);
             ImLog.debug("LinkMsgHandler.onRecvMessage, duplicate msg, uuid=" + msgInfo.msgUuid + ", msgId=" + msgInfo.msgId);
             return;
         }
@@ -58,12 +58,12 @@ public class LinkMsgHandler implements MessageHandler {
         ProtoWorker.getInstance().post(imTask);
 
         // 保存消息
-        imManager.saveMsg(msgInfo);
+        imManager.updateRecentInfo(msgInfo);
 
         // 朋友发来消息
         // 交由UI层直接处理
         final IMMessage content = MessageConverter.toContent(msgInfo);
-        imManager.pushContent(content);
+        imManager.addPendingMsg(content);
     }
 
     @Override
@@ -72,7 +72,7 @@ public class LinkMsgHandler implements MessageHandler {
         MsgInfo existRecord = DBService2.getInstance().getFriendStore().getMsgByUuid(msgInfo.msgUuid);
         if (existRecord != null) {
             // 消息已存在
-            imManager.notifyStatus(2, msgInfo.msgId);
+            imManager.ackOne(2, msgInfo.msgId);
             ImLog.debug("LinkMsgHandler.onRecvGrpMessage, duplicate msg, uuid=" + msgInfo.msgUuid + ", msgId=" + msgInfo.msgId);
             return;
         }
@@ -84,17 +84,17 @@ public class LinkMsgHandler implements MessageHandler {
         ProtoWorker.getInstance().post(imTask);
 
         // 保存消息
-        imManager.saveMsg(msgInfo);
+        imManager.updateRecentInfo(msgInfo);
 
         // 群组消息送达
         // 交由UI层直接处理
         final IMMessage content = MessageConverter.toContent(msgInfo);
-        imManager.pushContent(content);
+        imManager.addPendingMsg(content);
     }
 
     @Override
     public void onStatus(int status, long msgId) {
-        imManager.notifyStatus(status, msgId);
+        imManager.ackOne(status, msgId);
     }
 
 
@@ -131,7 +131,7 @@ public class LinkMsgHandler implements MessageHandler {
         submitTask(msgInfo, true);
 
         // 保存消息
-        imManager.saveMsg(msgInfo);
+        imManager.updateRecentInfo(msgInfo);
 
         // The four body fields go back into the packet in the order buildMessage spread them:
         // first, second and third from the reserve fields, fourth from content.

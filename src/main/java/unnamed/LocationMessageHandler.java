@@ -36,7 +36,7 @@ public class LocationMessageHandler implements MessageHandler {
 	@Override
 	public void onRecvMessage(final MsgInfo msg) {
 		if (DBService2.getInstance().getProfileStore().getMsgByUuid(msg.msgUuid) != null) {
-			this.manager.notifyStatus(1, msg.msgId);
+			this.manager.ackOne(1, msg.msgId);
 			ImLog.debug("GPSMsgHandler.onRecvMessage, duplicate msg, uuid=" + msg.msgUuid + ", msgId=" + msg.msgId);
 		} else {
 			// Received locations are saved with fileStatus 14, not the 11 used for received files.
@@ -44,8 +44,8 @@ public class LocationMessageHandler implements MessageHandler {
 			msg.flag = -1;
 			final SendC2CMsgTask task = new SendC2CMsgTask(this, msg);
 			ProtoWorker.getInstance().post(task);
-			this.manager.saveMsg(msg);
-			this.manager.pushContent(MessageConverter.toContent(msg));
+			this.manager.updateRecentInfo(msg);
+			this.manager.addPendingMsg(MessageConverter.toContent(msg));
 		}
 	}
 
@@ -53,21 +53,21 @@ public class LocationMessageHandler implements MessageHandler {
 	public void onRecvGroupMessage(final MsgInfo msg) {
 		// Group duplicates use the friend store; non-group ones use the profile store.
 		if (DBService2.getInstance().getFriendStore().getMsgByUuid(msg.msgUuid) != null) {
-			this.manager.notifyStatus(2, msg.msgId);
+			this.manager.ackOne(2, msg.msgId);
 			ImLog.debug("GPSMsgHandler.onRecvGrpMessage, duplicate msg, uuid=" + msg.msgUuid + ", msgId=" + msg.msgId);
 		} else {
 			msg.fileStatus = 14;
 			msg.flag = -1;
 			final SendGroupMsgTask task = new SendGroupMsgTask(this, msg);
 			ProtoWorker.getInstance().post(task);
-			this.manager.saveMsg(msg);
-			this.manager.pushContent(MessageConverter.toContent(msg));
+			this.manager.updateRecentInfo(msg);
+			this.manager.addPendingMsg(MessageConverter.toContent(msg));
 		}
 	}
 
 	@Override
 	public void onStatus(int status, long msgId) {
-		manager.notifyStatus(status, msgId);
+		manager.ackOne(status, msgId);
 	}
 
 	public int sendLocationWithAppId(final short app_id, final long recver, final String extension,
@@ -96,7 +96,7 @@ public class LocationMessageHandler implements MessageHandler {
 		msg.fileStatus = 4;
 		msg.flag = -1;
 		submitTask(msg, true);
-		manager.saveMsg(msg);
+		manager.updateRecentInfo(msg);
 		final PimGpsInfo pimGps = new PimGpsInfo();
 		final short appId = LoginSession.getInstance().getPort();
 		pimGps.setAppId(appId);

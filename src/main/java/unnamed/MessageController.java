@@ -16,7 +16,7 @@ public class MessageController extends BaseController {
 
     @Produce
     public void sendMessage(SendMessageRequest request) {
-        timeProvider.getSessionController().send(request.message);
+        timeProvider.getSessionController().sendMessage(request.message);
     }
 
     public void sendMessageTo(DbStateListener callback, long uid) {

@@ -252,7 +252,7 @@ public class MessageEventRelay implements ImListener {
                 for (GroupInfoItem groupInfoItem : list) {
                     nameMap.put(groupInfoItem.gid, groupInfoItem.name);
                 }
-                this.callbacks.systemListener.onGroupNamesForSession(sessionId, nameMap);
+                this.callbacks.systemListener.onMapLoaded(sessionId, nameMap);
             }
         }
 
@@ -266,7 +266,7 @@ public class MessageEventRelay implements ImListener {
                 for (GroupInfoItem session : list) {
                     names.put(session.gid, session.name);
                 }
-                this.callbacks.systemListener.onGroupNames(sessionId, names);
+                this.callbacks.systemListener.onStringMapLoaded(sessionId, names);
             }
         }
 
@@ -278,7 +278,7 @@ public class MessageEventRelay implements ImListener {
     @Override
     public void onListed(String sessionId, List<IMMessage> list) {
         if (this.callbacks.systemListener != null) {
-            this.callbacks.systemListener.onMessagesFound(MessageConverter3.fromRawMessages(list), ChatType.chat, sessionId);
+            this.callbacks.systemListener.onListLoaded2(MessageConverter3.fromRawMessages(list), ChatType.chat, sessionId);
         }
 
     }
@@ -286,7 +286,7 @@ public class MessageEventRelay implements ImListener {
     @Override
     public void onReply(String sessionId, List<IMMessage> list) {
         if (this.callbacks.systemListener != null) {
-            this.callbacks.systemListener.onMessagesFound(MessageConverter3.fromRawMessages(list), ChatType.groupchat, sessionId);
+            this.callbacks.systemListener.onListLoaded2(MessageConverter3.fromRawMessages(list), ChatType.groupchat, sessionId);
         }
 
     }

@@ -92,9 +92,9 @@ public class OfflineMsgHelper {
                     isDup = true;
                 }
                 if (!isDup) {
-                    // storeOfflineMsg gets the message before fileStatus, flag and the local paths
+                    // checkMsgStatus adjusts the status before fileStatus, flag and the local paths
                     // below are set.
-                    imSession.storeOfflineMsg(msg);
+                    imSession.checkMsgStatus(msg);
                     msg.fileStatus = 0;
                     msg.flag = -1;
 
@@ -134,7 +134,7 @@ public class OfflineMsgHelper {
             ImLog.debug("ImMgr.onOffLineMsgs.dupMsgs, len=" + dupMsgs.size());
             // Duplicates are only acknowledged; they never reach the listener, conversation saving
             // or notification.
-            imSession.ackDuplicateMsgs(dupMsgs);
+            imSession.sendAckMsgs(dupMsgs);
         }
 
         if (!userMsgs.isEmpty()) {
@@ -144,7 +144,7 @@ public class OfflineMsgHelper {
 
         // Called, and the conversation task posted, even when userMsgs is empty, unlike the batch
         // task above.
-        imSession.onOfflineMsgs(userMsgs, sync);
+        imSession.updateChatEntries(userMsgs, sync);
 
         ArrayList<IMMessage> imMessageList = new ArrayList<>();
         for (MsgInfo info : userMsgs) {
@@ -181,7 +181,7 @@ public class OfflineMsgHelper {
                     isDup = true;
                 }
                 if (!isDup) {
-                    imSession.storeOfflineMsg(msg);
+                    imSession.checkMsgStatus(msg);
                     msg.fileStatus = 0;
                     msg.flag = -1;
 
@@ -230,7 +230,7 @@ public class OfflineMsgHelper {
 
         if (!dupMsgs.isEmpty()) {
             ImLog.debug("ImMgr.onOffLineGrpMsgs.dupGrpMsgs, len=" + dupMsgs.size());
-            imSession.ackDuplicateGrpMsgs(dupMsgs);
+            imSession.sendAckGroupMsgs(dupMsgs);
         }
 
         if (!userMsgs.isEmpty()) {
@@ -238,7 +238,7 @@ public class OfflineMsgHelper {
             ProtoWorker.getInstance().post(task);
         }
 
-        imSession.onOfflineGrpMsgs(userMsgs, sync);
+        imSession.updateConvItems(userMsgs, sync);
 
         ArrayList<IMMessage> imMessageList = new ArrayList<>();
         for (MsgInfo info : userMsgs) {
@@ -264,8 +264,8 @@ public class OfflineMsgHelper {
         int delay = delayed ? 1000 : 0;
 
         ImManager2 appInfo = imSession.getAppInfo();
-        short ai = appInfo.getSession().getPlatform();
-        String ck = appInfo.getSession().getCookie();
+        short ai = appInfo.getSession().getPort();
+        String ck = appInfo.getSession().getImei();
 
         final String SYNC_READ_STAMP = "sync_read_stamp";
         long lastStamp = PreferenceHelper.getInstance().getLong(SYNC_READ_STAMP, 0);
@@ -289,7 +289,7 @@ public class OfflineMsgHelper {
             // keeps the previous stamp.
             long stamp = session.lookupCid(System.currentTimeMillis());
 
-            int count = imSession.applySyncRead(pimSync, sync);
+            int count = imSession.handlePimSyncRead(pimSync, sync);
             HashMap<String, Object> extra = new HashMap<>();
             extra.put("count", count);
             extra.put("net", NetworkMonitor.getNetworkType2(appInfo.getContext()));

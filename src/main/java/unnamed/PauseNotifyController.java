@@ -18,7 +18,7 @@ public class PauseNotifyController extends BaseController {
     private final PreferenceHelper prefs;
 
     @Inject
-    private DataController mDataController;
+    private MessageController mDataController;
 
     /**
      * Starts as RECOVER; the constructor may replace it from stored preferences.

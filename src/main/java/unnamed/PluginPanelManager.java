@@ -57,7 +57,7 @@ public class PluginPanelManager extends ItemPanelView implements ItemSelectionLi
 			BaseFragment impl = (BaseFragment) fragmentManager.findFragmentByTag(tag);
 			if (impl == null)
 			{
-				impl = pluginItem.interactFactory.create();
+				impl = pluginItem.interactFactory.getFragment();
 				// A newly created fragment is added and stored only if it implements
 				// ItemSelectionListener2.
 				if (impl instanceof ItemSelectionListener2)

@@ -138,6 +138,13 @@ public class PubManager {
         return core.getChatInfos();
     }
 
+    /**
+     * Starts recording a voice message; the callback hears when the file is ready.
+     */
+    public int insertRecord(FileCallback callback) {
+        return core.startVoiceRecord(callback);
+    }
+
     public void cancelRecordVoice() {
         core.cancelRecord();
     }

@@ -114,8 +114,8 @@ public class PubMgr implements ConnectionListener, UInfoCallback {
         sessionMgr = new MessageProcessor(this);
         pubOpMgr = new PubInfoHelper(this);
 
-        loginMgr = UInfoEntry.create(this.client.getHub());
-        loginMgr.setListener(this);
+        loginMgr = UInfoEntry.getInstance(this.client.getHub());
+        loginMgr.addListener(this);
 
         // 设置聊天监听
         ChatService2.getInstance().setListener(this);
@@ -184,7 +184,7 @@ public class PubMgr implements ConnectionListener, UInfoCallback {
         // not-ready results until setSession runs again.
         voicePlayer.release();
         msgStore.clearCaches();// 清理消息
-        DownloadManager2.releaseInstance();
+        DownloadManager2.destroy();
         ChatService2.releaseInstance();
         PubWorker.getInstance().release();
         DBService3.releaseInstance();
@@ -199,7 +199,7 @@ public class PubMgr implements ConnectionListener, UInfoCallback {
      * @param type
      */
     public void setNetworkType(int type) {
-        NetworkState.setType(type);
+        getClient().getHub().onNetChange(type);
     }
 
     /**
@@ -350,10 +350,10 @@ public class PubMgr implements ConnectionListener, UInfoCallback {
             ret=true;
         }
 
-        // The media scan covers only voiceDir, and only when at least one directory was set in
-        // this call.
+        // The watch covers only voiceDir, and only when at least one directory was set in this
+        // call.
         if(ret) {
-            MediaScanner.getInstance().scan(voiceDir);
+            FileWatcher.getInstance().watch(voiceDir);
         }
     }
 
@@ -738,7 +738,7 @@ public class PubMgr implements ConnectionListener, UInfoCallback {
                     SyncReadItem item = new SyncReadItem();
                     item.unmarshall(bb);
                     PubSyncReadItem tmp = new PubSyncReadItem();
-                    tmp.pubUid = item.getPubUid();
+                    tmp.pubUid = item.getChatId();
                     // Wire type 1 maps to local type 2 and every other value to 1.
                     if (item.getType() == 1) {
                         tmp.type = 2;
@@ -800,7 +800,7 @@ public class PubMgr implements ConnectionListener, UInfoCallback {
             SyncReadItem tmp = new SyncReadItem();
             tmp.unmarshall(bb);
             PubSyncReadItem item = new PubSyncReadItem();
-            item.pubUid = tmp.getPubUid();
+            item.pubUid = tmp.getChatId();
             // This first assignment is overwritten by the mapping below.
             item.type = tmp.getType();
             item.peerUid = tmp.getPeerUid();

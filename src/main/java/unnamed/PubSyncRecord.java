@@ -2,20 +2,20 @@ package unnamed;
 
 class PubSyncRecord {
 
-	public long startTime;
-	public long endTime;
-	public int retryCount;
-	public PubMsgInfo pendingInfo;
+	public long pubUid;
+	public long peerUid;
+	public int unreadCount;
+	public PubMsgInfo lastMsg;
 
 	/**
-	 * Starts with zero times, no retries and no pending message.
+	 * One chat of a public account: its latest message and unread count. Starts empty.
 	 */
 	PubSyncRecord(PubMgr owner) {
 		this.owner = owner;
-		startTime = 0;
-		endTime = 0;
-		retryCount = 0;
-		pendingInfo = null;
+		pubUid = 0;
+		peerUid = 0;
+		unreadCount = 0;
+		lastMsg = null;
 	}
 
 	final PubMgr owner;

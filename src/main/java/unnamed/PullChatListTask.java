@@ -48,7 +48,7 @@ public class PullChatListTask implements Runnable {
     private void pullChatList(int offsize) {
         // Taken on each attempt, so the reported time covers only the attempt that succeeded.
         long beg = System.currentTimeMillis();
-        String url = ApiUrls.buildUrl(client.getAppInfo().getServerConfig().getBaseUrl(), 2);
+        String url = ApiUrls.buildUrl(client.getAppInfo().getSession().getEnvType(), 2);
         TimingTracker.recordEvent("chatst");
 
         try {
@@ -114,7 +114,7 @@ public class PullChatListTask implements Runnable {
 
                     reportSuccess(list.size(), beg);
                     if (!list.isEmpty()) {
-                        client.deliverChats(list);
+                        client.onPullChatList(list);
                     }
                     return;
                 } else if (resCode == 19 || resCode == 1000 || resCode == 20 || resCode == 24) {

@@ -57,7 +57,7 @@ public class PullHistoryMsgBaseTask implements Runnable {
         this.timeStamp = timeStamp;
     }
     public void buildUrl(int api) {
-        url = ApiUrls.buildUrl(client.getAppInfo().getServerConfig().getBaseUrl(), api);
+        url = ApiUrls.buildUrl(client.getAppInfo().getSession().getEnvType(), api);
     }
 
     protected void setNotifyFlag(boolean bFromDbOrFile) {

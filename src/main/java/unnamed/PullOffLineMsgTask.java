@@ -53,7 +53,7 @@ public class PullOffLineMsgTask implements Runnable {
     {
         // reason is sent as a query parameter, not in the body.
         String urlParam = "?reason=" + reason;
-        String url = ApiUrls.buildUrl(client.getAppInfo().getServerConfig().getBaseUrl(), 3) + urlParam;
+        String url = ApiUrls.buildUrl(client.getAppInfo().getSession().getEnvType(), 3) + urlParam;
         JSONObject json = null;
         long beg = System.currentTimeMillis();
         reportStart();

@@ -82,8 +82,8 @@ public class PullOfflineMsgsTask implements Runnable {
                 JsonWrapper wrapper = new JsonWrapper(result);
                 int res = wrapper.getInt("rescode");
                 if (0 == res) {
-                    JsonWrapper dataWrapper = wrapper.getWrapper("data");
-                    JSONArray array = dataWrapper.getJsonArray("res");
+                    JsonWrapper dataWrapper = wrapper.getObject("data");
+                    JSONArray array = dataWrapper.getArray("res");
 
                     // An empty array ends the pull without reading next.
                     if (array != null && array.length() != 0) {

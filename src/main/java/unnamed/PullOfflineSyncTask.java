@@ -33,7 +33,7 @@ public class PullOfflineSyncTask implements Runnable {
     }
 
     private void pullOfflineSync() {
-        String url = ApiUrls.buildUrl(this.connection.getAppInfo().getEnvConfig().getEnvParams(), 202);
+        String url = ApiUrls.buildUrl(this.connection.getAppInfo().getSession().getEnvType(), 202);
         TimingTracker.recordEvent("imscst");
         TimingTracker.startTiming("imscss", String.valueOf(this.uid));
 

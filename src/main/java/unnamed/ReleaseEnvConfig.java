@@ -17,18 +17,28 @@ public class ReleaseEnvConfig implements EnvConfig {
             "203.0.113.76:80"
     };
 
+    /**
+     * The IM server that the system property dx.im.server ("host:port") names, e.g.
+     * 127.0.0.1:8500 for a server on this machine; without it, the release servers.
+     */
     @Override
     public String getHost() {
-        return "203.0.113.19";
+        String server = System.getProperty("dx.im.server");
+        return server != null ? server.split(":")[0] : "203.0.113.19";
     }
 
     @Override
     public short getPort() {
-        return 8500;
+        String server = System.getProperty("dx.im.server");
+        return server != null ? Short.parseShort(server.split(":")[1]) : 8500;
     }
 
     @Override
     public String getApiUrl(boolean useHttps) {
+        String server = System.getProperty("dx.im.server");
+        if (server != null) {
+            return "http://" + server.split(":")[0];
+        }
         // Uses a cached IP for this httpdns key when one exists, else the fixed API host name. The
         // scheme follows useHttps.
         final String httpdnsHost = "https://web.corp.example";
@@ -43,7 +53,8 @@ public class ReleaseEnvConfig implements EnvConfig {
 
     @Override
     public String getApiHost() {
-        return "api.messenger.example";
+        String server = System.getProperty("dx.im.server");
+        return server != null ? server.split(":")[0] : "api.messenger.example";
     }
 
     @Override
@@ -69,7 +80,8 @@ public class ReleaseEnvConfig implements EnvConfig {
     @Override
     public ArrayList<LoginAddrEntry> getIpList() {
         ArrayList<LoginAddrEntry> list = new ArrayList<LoginAddrEntry>();
-        for (String addr : hosts) {
+        String server = System.getProperty("dx.im.server");
+        for (String addr : server != null ? new String[]{server} : hosts) {
             String[] tmp = addr.split(":");
             LoginAddrEntry entry = new LoginAddrEntry();
             entry.ip = ipToInt(tmp[0]);

@@ -54,11 +54,11 @@ class ResourcePanelSource implements SmileyProvider {
 
     @Override
     public String[] getTexts() {
-        return ListUtils.isNullOrEmpty(titles) ? null : titles.toArray(new String[titles.size()]);
+        return CollectionUtils.isNullOrEmpty(titles) ? null : titles.toArray(new String[titles.size()]);
     }
 
     @Override
-    public Drawable getDrawable2(String text) {
+    public Drawable getDrawable(String text) {
         ResourcePair<Integer, String> pair = resources.get(text);
         return pair == null ? null : owner.getContext().getResources().getDrawable(pair.resId);
     }

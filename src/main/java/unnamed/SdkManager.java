@@ -195,7 +195,7 @@ public class SdkManager {
 
     private void initRosterController() {
         rosterController = UInfoEntry.getInstance(imClient);
-        rosterController.setEventListener(new BuddyEventRelay(this));
+        rosterController.addListener(new BuddyEventRelay(this));
     }
 
     /**
@@ -786,7 +786,7 @@ public class SdkManager {
         chatController.addReference(gid, null, bulletin);
     }
 
-    public List<GroupItem> getGroupList() {
+    public List<SortableItem> getGroupList() {
         return ContactListConverter.toContactItems(chatController.getQueue());
     }
 

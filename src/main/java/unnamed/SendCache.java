@@ -95,7 +95,7 @@ public class SendCache {
                     if (body != null && body.length != 0) {
                         sim.endIndex++;
                         sim.stamp = now;
-                        core.sendBytes(body);
+                        core.sendRaw(body);
                         continue;
                     }
                     // With no body to resend, the entry is dropped and reported.
@@ -113,7 +113,7 @@ public class SendCache {
                     mi.flag = 2;
                     mi.msgStatus = 4;
                     ProtoWorker.getInstance().post(new SendC2CMsgTask(mi));
-                    core.resendMessage(mi);
+                    core.updateUnreadState(mi);
                 }
             } else {
                 MsgInfo mi = DBService2.getInstance().getFriendStore().getMsgByUuid(sim.cursor);
@@ -121,7 +121,7 @@ public class SendCache {
                     mi.flag = 2;
                     mi.msgStatus = 4;
                     ProtoWorker.getInstance().post(new SendGroupMsgTask(mi));
-                    core.resendMessage(mi);
+                    core.updateUnreadState(mi);
                 }
             }
             // The entry is removed whether or not the stored message was found.
@@ -136,21 +136,21 @@ public class SendCache {
             // and sendCancel is called.
             if (sim.endIndex > 3 || core.isOnline()) {
                 removeEntry(sim.cursor);
-                core.sendCancel(1, sim.cursor, sim.startIndex);
+                core.onCancelMsgRes(1, sim.cursor, sim.startIndex);
             }
             else if (now >= sim.stamp + 10000) {
                 byte[] body = byteCache.get(sim.cursor);
                 if (body == null || body.length == 0) {
-                    core.sendCancel(1, sim.cursor, sim.startIndex);
+                    core.onCancelMsgRes(1, sim.cursor, sim.startIndex);
                     continue;
                 }
                 sim.endIndex++;
                 sim.stamp = now;
-                core.sendBytes(body);
+                core.sendRaw(body);
             }
         }
         if (reload) {
-            core.getAppInfo().getSessionInfo().reload();
+            core.getAppInfo().getSession().reconnectIfNeeded();
         }
     }
 
@@ -171,7 +171,7 @@ public class SendCache {
                 retryItem(sim);
                 continue;
             }
-            core.sendBytes(body);
+            core.sendRaw(body);
         }
         for (Map.Entry<String, SyncQuery> entry : pendingCancel.entrySet()) {
             SyncQuery sim = entry.getValue();
@@ -179,10 +179,10 @@ public class SendCache {
             sim.endIndex = 1;
             sim.stamp = now;
             if (body == null || body.length == 0) {
-                core.sendCancel(1, sim.cursor, sim.startIndex);
+                core.onCancelMsgRes(1, sim.cursor, sim.startIndex);
                 continue;
             }
-            core.sendBytes(body);
+            core.sendRaw(body);
         }
     }
 

@@ -66,9 +66,9 @@ public class SessionEventRelay implements ImCallback {
         if (this.callbacks.contactListener != null) {
             if (code == 0) {
                 VcardBase vcardBase = VcardFactory.buildGroup(groupInfo);
-                this.callbacks.contactListener.onVcardLoaded(new VcardRef(true, VcardType.GTYPE, groupId), vcardBase);
+                this.callbacks.contactListener.onVcardSelected(new VcardRef(true, VcardType.GTYPE, groupId), vcardBase);
             } else {
-                this.callbacks.contactListener.onVcardLoaded(new VcardRef(false, VcardType.GTYPE, groupId), new GroupVcard(groupId, VcardType.GTYPE));
+                this.callbacks.contactListener.onVcardSelected(new VcardRef(false, VcardType.GTYPE, groupId), new GroupVcard(groupId, VcardType.GTYPE));
             }
         }
 

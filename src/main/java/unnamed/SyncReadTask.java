@@ -3,7 +3,7 @@ package unnamed;
 import java.util.ArrayList;
 
 /**
- * Builds one read-sync request from the stored read items and sends it only when the session is
+ * Flushes the read sync: builds one read-sync request from the stored read items and sends it only when the session is
  * logged in.
  */
 class SyncReadTask implements Runnable {
@@ -29,7 +29,7 @@ class SyncReadTask implements Runnable {
                 // nothing has been synced for that chat yet, so the item goes out.
                 if (lstamp == 0 || item.lstamp > lstamp) {
                     PimSyncReadItem si = new PimSyncReadItem();
-                    si.setAppId(core.getAppInfo().getSessionInfo().getAppId());
+                    si.setAppId(core.getAppInfo().getSession().getPort());
                     si.setChatId(item.chatId);
                     si.setType((byte) item.chatType);
                     si.setPeerAppId(LoginSession.getInstance().getPort());
@@ -42,7 +42,7 @@ class SyncReadTask implements Runnable {
             return;
         }
         PimSyncRead syncRead = new PimSyncRead();
-        syncRead.setAppId(core.getAppInfo().getSessionInfo().getAppId());
+        syncRead.setAppId(core.getAppInfo().getSession().getPort());
         syncRead.setDeviceType((byte) 1);
         syncRead.setUid(core.getMyUid());
 
@@ -53,16 +53,16 @@ class SyncReadTask implements Runnable {
         }
         syncRead.setSyncReadItems(syncItems);
         // state 4 means the session is logged in
-        if (core.getAppInfo().getSessionInfo().getState() != 4) {
+        if (core.getAppInfo().getSession().getState() != 4) {
             ImLog.error("IMMgr.syncRead, had not logined");
             return;
         }
         ImLog.debug("SyncReadTask.run.sendTransUp:PIMSyncRead=" + syncRead.toString());
         byte[] buff = syncRead.marshall();
-        // The same marshalled buffer is sent twice: once through sendTransUp with uri 401 and once
-        // through sendRaw.
-        core.sendTransUp((short) 401, LoginSession.getInstance().getUid(), buff);
-        core.sendRaw(0, buff);
+        // The marshalled buffer goes to the server (uri 401) and is then applied locally as sync
+        // data op 0, so the chat sync stamps advance at once.
+        core.sendRaw(buff);
+        core.onSyncData(0, buff);
 
     }
 }

@@ -51,7 +51,7 @@ public class TextMsgHandler implements MessageHandler {
         MsgInfo existRecord = DBService2.getInstance().getProfileStore().getMsgByUuid(msgInfo.msgUuid);
         if (existRecord != null) {
             // 消息已存在
-            imManager.notifyStatus(1, msgInfo.msgId);
+            imManager.ackOne(1, msgInfo.msgId);
             ImLog.debug("TextMsgHandler.onRecvMessage, duplicate msg, uuid=" + msgInfo.msgUuid + ", msgId=" + msgInfo.msgId);
             return;
         }
@@ -63,12 +63,12 @@ public class TextMsgHandler implements MessageHandler {
         ProtoWorker.getInstance().post(imTask);
 
         // 保存消息
-        imManager.saveMsg(msgInfo);
+        imManager.updateRecentInfo(msgInfo);
 
         // 朋友发来消息
         // 交由UI层直接处理
         final IMMessage content = MessageConverter.toContent(msgInfo);
-        imManager.pushContent(content);
+        imManager.addPendingMsg(content);
     }
 
     @Override
@@ -77,7 +77,7 @@ public class TextMsgHandler implements MessageHandler {
         MsgInfo existRecord = DBService2.getInstance().getFriendStore().getMsgByUuid(msgInfo.msgUuid);
         if (existRecord != null) {
             // 消息已存在
-            imManager.notifyStatus(2, msgInfo.msgId);
+            imManager.ackOne(2, msgInfo.msgId);
             ImLog.debug("TextMsgHandler.onRecvGrpMessage, duplicate msg, uuid=" + msgInfo.msgUuid + ", msgId=" + msgInfo.msgId);
             return;
         }
@@ -89,17 +89,17 @@ public class TextMsgHandler implements MessageHandler {
         ProtoWorker.getInstance().post(imTask);
 
         // 保存消息
-        imManager.saveMsg(msgInfo);
+        imManager.updateRecentInfo(msgInfo);
 
         // 群组消息送达
         // 交由UI层直接处理
         final IMMessage content = MessageConverter.toContent(msgInfo);
-        imManager.pushContent(content);
+        imManager.addPendingMsg(content);
     }
 
     @Override
     public void onStatus(int status, long msgId) {
-        imManager.notifyStatus(status, msgId);
+        imManager.ackOne(status, msgId);
     }
 
 
@@ -147,7 +147,7 @@ public class TextMsgHandler implements MessageHandler {
         submitTask(msgInfo, true);
 
         // 保存消息
-        imManager.saveMsg(msgInfo);
+        imManager.updateRecentInfo(msgInfo);
 
 
         PimTextInfo p = new PimTextInfo();

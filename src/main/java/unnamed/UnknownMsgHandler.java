@@ -29,7 +29,7 @@ public class UnknownMsgHandler implements MessageHandler {
         MsgInfo existRecord = DBService2.getInstance().getProfileStore().getMsgByUuid(msgInfo.msgUuid);
         if (existRecord != null) {
             // 消息已存在
-            imManager.notifyStatus(1, msgInfo.msgId);
+            imManager.ackOne(1, msgInfo.msgId);
             ImLog.debug("UnKnownMsgHandler.onRecvMessage, duplicate msg, uuid=" + msgInfo.msgUuid + ", msgId=" + msgInfo.msgId);
             return;
         }
@@ -41,12 +41,12 @@ public class UnknownMsgHandler implements MessageHandler {
         ProtoWorker.getInstance().post(imTask);
 
         // 保存消息
-        imManager.saveMsg(msgInfo);
+        imManager.updateRecentInfo(msgInfo);
 
         // 朋友发来消息
         // 交由UI层直接处理
         final IMMessage content = MessageConverter.toContent(msgInfo);
-        imManager.pushContent(content);
+        imManager.addPendingMsg(content);
     }
 
     @Override
@@ -55,7 +55,7 @@ public class UnknownMsgHandler implements MessageHandler {
         MsgInfo existRecord = DBService2.getInstance().getFriendStore().getMsgByUuid(msgInfo.msgUuid);
         if (existRecord != null) {
             // 消息已存在
-            imManager.notifyStatus(2, msgInfo.msgId);
+            imManager.ackOne(2, msgInfo.msgId);
             ImLog.debug("UnKnownMsgHandler.onRecvMessage, duplicate msg, uuid=" + msgInfo.msgUuid + ", msgId=" + msgInfo.msgId);
             return;
         }
@@ -67,17 +67,17 @@ public class UnknownMsgHandler implements MessageHandler {
         ProtoWorker.getInstance().post(imTask);
 
         // 保存消息
-        imManager.saveMsg(msgInfo);
+        imManager.updateRecentInfo(msgInfo);
 
         // 群组消息送达
         // 交由UI层直接处理
         final IMMessage content = MessageConverter.toContent(msgInfo);
-        imManager.pushContent(content);
+        imManager.addPendingMsg(content);
     }
 
     @Override
     public void onStatus(int status, long msgId) {
-        imManager.notifyStatus(status, msgId);
+        imManager.ackOne(status, msgId);
     }
 
 

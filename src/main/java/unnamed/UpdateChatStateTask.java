@@ -19,15 +19,15 @@ public class UpdateChatStateTask implements Runnable
 	@Override
 	public void run()
 	{
-		// A caller's item is reused, so its gid and state are overwritten.
+		// A caller's item is reused, so its gid and type are overwritten.
 		if (chatState == null)
 		{
 			chatState = new GroupListItem();
 		}
 
 		chatState.gid = this.chatId;
-		// state is always forced to 1.
-		chatState.state = 1;
+		// type is always forced to 1 (a type-0 item would not be stored).
+		chatState.type = 1;
 
 		GListTable table = DBService2.getInstance().getSessionStore();
 		if (table != null)

@@ -335,7 +335,7 @@ public class UpgradeChecker extends ApiParamsController
         })
         {
             @Override
-            protected Map<String, String> n()
+            protected Map<String, String> getParams()
             {
                 return buildUrlParams(request);
             }

@@ -45,7 +45,7 @@ public class VCardMsgHandler implements MessageHandler {
         MsgInfo existRecord = DBService2.getInstance().getProfileStore().getMsgByUuid(msgInfo.msgUuid);
         if (existRecord != null) {
             // 消息已存在
-            imManager.notifyStatus(1, msgInfo.msgId);
+            imManager.ackOne(1, msgInfo.msgId);
             ImLog.debug("VCardMsgHandler.onRecvMessage, duplicate msg, uuid=" + msgInfo.msgUuid + ", msgId=" + msgInfo.msgId);
             return;
         }
@@ -57,12 +57,12 @@ public class VCardMsgHandler implements MessageHandler {
         ProtoWorker.getInstance().post(imTask);
 
         // 保存消息
-        imManager.saveMsg(msgInfo);
+        imManager.updateRecentInfo(msgInfo);
 
         // 朋友发来消息
         // 交由UI层直接处理
         final IMMessage content = MessageConverter.toContent(msgInfo);
-        imManager.pushContent(content);
+        imManager.addPendingMsg(content);
     }
 
     @Override
@@ -71,7 +71,7 @@ public class VCardMsgHandler implements MessageHandler {
         MsgInfo existRecord = DBService2.getInstance().getFriendStore().getMsgByUuid(msgInfo.msgUuid);
         if (existRecord != null) {
             // 消息已存在
-            imManager.notifyStatus(2, msgInfo.msgId);
+            imManager.ackOne(2, msgInfo.msgId);
             ImLog.debug("VCardMsgHandler.onRecvGrpMessage, duplicate msg, uuid=" + msgInfo.msgUuid + ", msgId=" + msgInfo.msgId);
             return;
         }
@@ -83,17 +83,17 @@ public class VCardMsgHandler implements MessageHandler {
         ProtoWorker.getInstance().post(imTask);
 
         // 保存消息
-        imManager.saveMsg(msgInfo);
+        imManager.updateRecentInfo(msgInfo);
 
         // 群组消息送达
         // 交由UI层直接处理
         final IMMessage content = MessageConverter.toContent(msgInfo);
-        imManager.pushContent(content);
+        imManager.addPendingMsg(content);
     }
 
     @Override
     public void onStatus(int status, long msgId) {
-        imManager.notifyStatus(status, msgId);
+        imManager.ackOne(status, msgId);
     }
 
 
@@ -137,7 +137,7 @@ public class VCardMsgHandler implements MessageHandler {
         }
 
         // 保存消息
-        imManager.saveMsg(msgInfo);
+        imManager.updateRecentInfo(msgInfo);
 
         PimVCardInfo p = new PimVCardInfo();
         // The card travels in reserve slots: uid in reserve64_1, name and job in content_reserve1

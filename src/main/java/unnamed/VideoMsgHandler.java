@@ -68,7 +68,7 @@ public class VideoMsgHandler implements MessageHandler {
     @Override
     public void onStatus(int status, long stamp) {
 
-        context.notifyStatus(status, stamp);
+        context.ackOne(status, stamp);
     }
 
     public void onUploadResult(int error, MsgInfo info) {
@@ -87,7 +87,7 @@ public class VideoMsgHandler implements MessageHandler {
                 SendGroupMsgTask task = new SendGroupMsgTask(info);
                 ProtoWorker.getInstance().post(task);
             }
-            context.saveMsg(info);
+            context.updateRecentInfo(info);
             ReportTask task = new ReportTask(context, info.msgUuid, 4, 3);
             ProtoWorker.getInstance().post(task);
             TimingTracker.recordEvent("sender", "cmid", info.msgUuid);
@@ -125,7 +125,7 @@ public class VideoMsgHandler implements MessageHandler {
         // but it is neither stored nor downloaded again.
         MsgInfo oldMsg = DBService2.getInstance().getProfileStore().getMsgByUuid(info.msgUuid);
         if (oldMsg != null) {
-            context.notifyStatus(isGroup ? 2 : 1, info.msgId);
+            context.ackOne(isGroup ? 2 : 1, info.msgId);
             ImLog.debug("VideoMsgHandler.onReceiveMsg, duplicate msg, uuid="
                     + info.msgUuid + ", msgid=" + info.msgId);
         } else {
@@ -141,8 +141,8 @@ public class VideoMsgHandler implements MessageHandler {
                 SendC2CMsgTask task = new SendC2CMsgTask(this, info);
                 ProtoWorker.getInstance().post(task);
             }
-            context.saveMsg(info);
-            context.pushContent(MessageConverter.toContent(info));
+            context.updateRecentInfo(info);
+            context.addPendingMsg(MessageConverter.toContent(info));
             // The request downloads from the screenshot URL and passes the token.
             DownloadManager.getInstance().addRequest(new DownloadRequest(1, info.content_reserve1, info.reserve_string3, info));
             DownloadManager.getInstance().retryPendingTasks();
@@ -267,7 +267,7 @@ public class VideoMsgHandler implements MessageHandler {
             SendGroupMsgTask task = new SendGroupMsgTask(context, msg, true);
             ProtoWorker.getInstance().post(task);
         }
-        context.saveMsg(msg);
+        context.updateRecentInfo(msg);
         if (serverFile) {
             short port = LoginSession.getInstance().getPort();
             UploadVideoTask task = new UploadVideoTask(this, msg, port, context.getMyUid(), LoginSession.getInstance().getImei());

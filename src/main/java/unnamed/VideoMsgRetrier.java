@@ -45,10 +45,10 @@ public class VideoMsgRetrier {
         if (errcode == 0) {
             if (type == 2) {
                 DeleteGroupChatTask task = new DeleteGroupChatTask(context, uuid);
-                ScheduleTimer.getInstance().schedule(task);
+                ProtoWorker.getInstance().post(task);
             } else {
                 DeleteC2CChatTask task = new DeleteC2CChatTask(context, uuid);
-                ScheduleTimer.getInstance().schedule(task);
+                ProtoWorker.getInstance().post(task);
             }
         } else {
             if (type == 2) {

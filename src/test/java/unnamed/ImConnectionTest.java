@@ -51,6 +51,7 @@ public class ImConnectionTest {
     private static final int URI_LOGIN_BY_UID = 0x30001;
     private static final int URI_PING = 196611;
     private static final int URI_TIME_SYNC = 0x3000B;
+    private static final int URI_SEND_DATA = 0x75300004;
     private static final long SERVER_AHEAD_MS = 3600000L;
 
     private ServerSocket server;
@@ -151,6 +152,24 @@ public class ImConnectionTest {
                             res.pushInt64(sentAt);
                             res.pushInt64(System.currentTimeMillis() + SERVER_AHEAD_MS);
                             out.write(res.marshall());
+                        } else if (p.getUri() == URI_SEND_DATA) {
+                            // A data message: answer it under its uuid, then push one back.
+                            p.popShort();
+                            p.popInt64();
+                            ProtoPacket req = new ProtoPacket();
+                            req.unmarshall(p.popBytes());
+                            req.popInt64();
+                            String uuid = req.popString16();
+                            ProtoPacket res = new ProtoPacket(0x044D000B);
+                            res.pushInt(0);
+                            res.pushString16(uuid);
+                            res.pushInt64(System.currentTimeMillis());
+                            out.write(res.marshall());
+                            ProtoPacket push = new ProtoPacket(0x044D0001);
+                            push.pushInt(102);
+                            push.pushInt64(7L);
+                            push.pushBytes("world".getBytes("UTF-8"));
+                            out.write(push.marshall());
                         } else if (p.getUri() == URI_PING && answerPings) {
                             SyncRequest ping = new SyncRequest();
                             ping.unmarshall(packet);
@@ -317,6 +336,56 @@ public class ImConnectionTest {
         assertEquals("login 0 42", nextEvent());
         awaitState(im, 4);
         assertEquals(Long.valueOf(42L), loginUids.poll(1, TimeUnit.SECONDS));
+    }
+
+    @Test
+    public void sendsADataMessageHearsItsResultAndReceivesTheServersOne() throws Exception {
+        LoginManager2 im = startClient();
+        assertEquals("connected", nextEvent());
+        assertEquals("login 0 42", nextEvent());
+        awaitState(im, 4);
+
+        // As SdkManager sets up its session controller and then saves the uid.
+        DataSdkCore data = new DataSdkCore(im);
+        final BlockingQueue<String> results = new LinkedBlockingQueue<String>();
+        final BlockingQueue<DataMessage> incoming = new LinkedBlockingQueue<DataMessage>();
+        data.addListener(new DataListener() {
+            public void onSendResult(int res, String msgUuid) {
+                results.add(res + " " + msgUuid);
+            }
+
+            public void onDataReceived(DataMessage msg) {
+                incoming.add(msg);
+            }
+
+            public void onOfflineDataReceived(java.util.ArrayList<DataMessage> messages) {
+            }
+        });
+        assertEquals(0, data.setUid(42L));
+        DataMessage msg = new DataMessage();
+        msg.type = 101;
+        msg.data = "hello".getBytes("UTF-8");
+
+        assertEquals(0, data.sendMessage(msg));
+
+        String result = null;
+        DataMessage pushed = null;
+        long end = System.currentTimeMillis() + 10000;
+        while ((result == null || pushed == null) && System.currentTimeMillis() < end) {
+            pass(50);
+            if (result == null) {
+                result = results.poll();
+            }
+            if (pushed == null) {
+                pushed = incoming.poll();
+            }
+        }
+        assertNotNull("no send result", result);
+        assertTrue(result, result.startsWith("0 "));
+        assertNotNull("no data from the server", pushed);
+        assertEquals(102, pushed.type);
+        assertEquals(7L, pushed.msgId);
+        assertEquals("world", new String(pushed.data, "UTF-8"));
     }
 
     @Test

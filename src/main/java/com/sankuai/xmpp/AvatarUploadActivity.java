@@ -336,7 +336,7 @@ public abstract class AvatarUploadActivity extends BaseFragmentActivity {
         @Subscribe
         public void onVCardUpdated(VcardLoaded load) {
             // Only vcards of the signed-in user are passed to subclasses.
-            if (load.info.getVcardId().getUid() == DxContext.getInstance().getUid()) {
+            if (load.info.getVcardId().getId() == DxContext.getInstance().getUid()) {
                 onAvatarUpdated(load.info);
             }
         }

@@ -172,7 +172,7 @@ public class CustomChatActivity extends AbstractChatActivity implements ResendLi
 
     @Override
     protected void onPause() {
-        chatPanelController.onPause();
+        chatPanelController.saveDraft();
         super.onPause();
     }
 

@@ -170,7 +170,7 @@ public class MsgHelperSelectListActivity extends BaseFragmentActivity implements
     private void updateConfirmButton() {
         titleBar.showRightButton();
         // Shows the selection size, e.g. three selected peers give "确定(3)".
-        titleBar.setRightButtonLabel("确定(" + selectedUids.size() + ")");
+        titleBar.setRightButtonText("确定(" + selectedUids.size() + ")");
     }
 
     protected void removePeerView(long uid) {

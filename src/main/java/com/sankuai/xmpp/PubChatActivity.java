@@ -504,7 +504,7 @@ public class PubChatActivity extends AbstractChatActivity implements ResendListe
 
     @EventSubscriber
     public void onChangeMessageState(MessageRequest msg) {
-        messageFragment.changeMessageState(msg.uuid, msg.stamp, msg.state, msg.code);
+        messageFragment.changeMessageState(msg.text, msg.target, msg.source, msg.priority);
     }
 
     private void updateUnreadBadge(int badge) {

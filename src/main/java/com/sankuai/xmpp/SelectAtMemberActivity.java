@@ -141,7 +141,7 @@ public class SelectAtMemberActivity extends BaseFragmentActivity implements Adap
         // position 0 is the search header
         Long uid = adapter.getMemberId(i - 1);
         Intent intent = new Intent();
-        String name = vcardController.getName(new VcardId(uid, VcardType.UTYPE));
+        String name = vcardController.getDisplayName(new VcardId(uid, VcardType.UTYPE));
         // -2000 is the "everyone" entry
         if(uid == -2000){
             name = "所有人";

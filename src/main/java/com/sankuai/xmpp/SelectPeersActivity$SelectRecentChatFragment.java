@@ -255,10 +255,10 @@ public class SelectPeersActivity$SelectRecentChatFragment extends BaseListFragme
                 ChatListItem newVal = pubChatItems.get(key);
                 if (newVal.content.timestamp >= old.content.timestamp) {
                     pubMaps.remove(k);
-                    newVal.content.msgCount += old.content.type;
+                    newVal.content.type += old.content.type;
                     pubMaps.put(k, newVal);
                 } else {
-                    old.content.type += newVal.content.msgCount;
+                    old.content.type += newVal.content.type;
                 }
 
             } else {

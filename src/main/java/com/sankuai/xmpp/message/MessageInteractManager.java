@@ -157,7 +157,7 @@ public class MessageInteractManager {
      * Returns null without a factory, a message or a session. The binder is registered while the
      * view is attached and unregistered when it is detached.
      */
-    public View createMessageView(Integer viewType, ChatMessage message) {
+    public View createView(Integer viewType, ChatMessage message) {
         Fragment fragment = findFragment(viewType);
         if (fragment instanceof ViewFactory && message != null && message.getId() != null) {
             CallDirection direction = getDirection(message);
@@ -187,6 +187,20 @@ public class MessageInteractManager {
         } else {
             return null;
         }
+    }
+
+    /**
+     * The fragment of a view type, as findFragment.
+     */
+    public Fragment getFragment(int viewType) {
+        return findFragment(viewType);
+    }
+
+    /**
+     * Binds a row view made by createView, as bindMessageView.
+     */
+    public void bindView(Integer viewType, View view, ChatMessage message) {
+        bindMessageView(viewType, view, message);
     }
 
     public void bindMessageView(Integer viewType, View view, ChatMessage message) {

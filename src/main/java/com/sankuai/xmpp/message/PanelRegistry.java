@@ -31,7 +31,7 @@ public class PanelRegistry {
         return true;
     }
 
-    public int getPanelCount() {
+    public int getViewTypeCount() {
         return 1 + panels.size();
     }
 
@@ -39,7 +39,7 @@ public class PanelRegistry {
      * An unknown type gives 0. For example, after adding types 5 and 9, type 9 has index 2 and the
      * count is 3.
      */
-    public int getPanelIndex(int type) {
+    public int getViewType(int type) {
         if (!panels.containsKey(type)) {
             return 0;
         }

@@ -1,0 +1,33 @@
+package unnamed;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * Stores the roles a group notice hands out: each role name ("moderator", "participant") with the
+ * uids that now hold it.
+ */
+public class AddMemberRecordsTask implements Runnable {
+    private final long gid;
+    private final HashMap<String, ArrayList<Long>> roles;
+
+    public AddMemberRecordsTask(long gid, HashMap<String, ArrayList<Long>> roles) {
+        this.gid = gid;
+        this.roles = roles;
+    }
+
+    @Override
+    public void run() {
+        GroupMemberTable table = DBService2.getInstance().getGroupStore();
+        if (table == null || roles == null) {
+            ImLog.debug("AddMemberRecordsTask.run, GMemberTable = null");
+            return;
+        }
+        for (Map.Entry<String, ArrayList<Long>> entry : roles.entrySet()) {
+            for (Long uid : entry.getValue()) {
+                table.updateMemberRole(gid, uid, entry.getKey());
+            }
+        }
+    }
+}
