@@ -39,7 +39,7 @@ public class AppListHelper {
     }
 
     public static AppListResult getSdkApp(Context context, String appId) {
-        String str = PrefsStore.getString("sdkapps_key", "");
+        String str = SessionCache.getString("sdkapps_key", "");
         String[] array = str.split(",");
         cacheSdkPackages(context);
         boolean exist = false;
@@ -80,7 +80,7 @@ public class AppListHelper {
     }
 
     public static void cacheSdkPackages(Context context) {
-        PrefsStore.putString("sdkapps_key", joinPackages(queryPackages(context)));
+        SessionCache.putString("sdkapps_key", joinPackages(queryPackages(context)));
     }
 
     private static String joinPackages(List<String> packageList) {

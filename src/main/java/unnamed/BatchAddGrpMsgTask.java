@@ -64,18 +64,18 @@ public class BatchAddGrpMsgTask implements Runnable
 
 			if (notify && session != null)
 			{
-				// Senders are collected only when addMsgs returns 1, one entry per message, so a
-				// sender can repeat.
+				// The messages are acked to the server only once they are stored (addGrpMsgs
+				// returns 1).
 				if (result == 1)
 				{
 					ArrayList<Long> users = new ArrayList<Long>();
 
 					for (MsgInfo msg : entry.getValue())
 					{
-						users.add(msg.sender);
+						users.add(msg.msgId);
 					}
 
-					session.notifyGroupUsers(users);
+					session.sendAckGroupMsgs(users);
 				}
 			}
 

@@ -539,7 +539,7 @@ public class ChatMessageController extends BaseController implements SendResultL
 
     @Produce
     public void onSyncReadRequest(PubchatEvent event) {
-        timeProvider.syncRead(event.readRequest);
+        timeProvider.syncRead(event.isPubchat);
     }
 
 

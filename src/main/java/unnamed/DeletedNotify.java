@@ -3,6 +3,9 @@ package unnamed;
 /**
  * Pushed when a one-to-one message is recalled: the recalled message's ids, stamp, parties and
  * extension. MessageConverter.fromRecallV1 turns it into the recall notice.
+ * ImClient.deleteChatMsg sends the same packet as the recall request (uid is the sender, slId the
+ * peer, sstamp the send stamp); the request adds the device type and session id at the end and the
+ * server fills in fromName.
  */
 public class DeletedNotify extends ProtoPacket {
     private String msgUuid;
@@ -13,6 +16,8 @@ public class DeletedNotify extends ProtoPacket {
     private short peerAppId;
     private String fromName;
     private String extension;
+    private byte deviceType;
+    private String sessionId;
 
     public String getMsgUuid() {
         return msgUuid;
@@ -46,6 +51,42 @@ public class DeletedNotify extends ProtoPacket {
         return extension;
     }
 
+    public void setMsgUuid(String msgUuid) {
+        this.msgUuid = msgUuid;
+    }
+
+    public void setMsgId(long msgId) {
+        this.msgId = msgId;
+    }
+
+    public void setSstamp(long sstamp) {
+        this.sendStamp = sstamp;
+    }
+
+    public void setUid(long uid) {
+        this.sender = uid;
+    }
+
+    public void setSlId(long slId) {
+        this.recver = slId;
+    }
+
+    public void setPeerAppId(short peerAppId) {
+        this.peerAppId = peerAppId;
+    }
+
+    public void setExtension(String extension) {
+        this.extension = extension;
+    }
+
+    public void setDeviceType(byte deviceType) {
+        this.deviceType = deviceType;
+    }
+
+    public void setSessionId(String sessionId) {
+        this.sessionId = sessionId;
+    }
+
     @Override
     public byte[] marshall() {
         setUri(26280237);
@@ -57,6 +98,8 @@ public class DeletedNotify extends ProtoPacket {
         pushShort(peerAppId);
         pushString16(fromName);
         pushString16(extension);
+        pushByte(deviceType);
+        pushString16(sessionId);
         return super.marshall();
     }
 
@@ -71,5 +114,7 @@ public class DeletedNotify extends ProtoPacket {
         peerAppId = popShort();
         fromName = popString16();
         extension = popString16();
+        deviceType = popByte();
+        sessionId = popString16();
     }
 }

@@ -17,6 +17,6 @@ public class DispatchDataTask implements Runnable {
 
     @Override
     public void run() {
-        this.connection.dispatchData(this.peer, this.payload);
+        this.connection.sendMsgPacketV2(this.peer, this.payload);
     }
 }

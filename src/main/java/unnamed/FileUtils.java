@@ -155,6 +155,28 @@ public class FileUtils {
     }
 
     /**
+     * True while shared (external) storage is mounted for writing.
+     */
+    public static boolean isAvailable() {
+        return android.os.Environment.MEDIA_MOUNTED.equals(android.os.Environment.getExternalStorageState());
+    }
+
+    /**
+     * Makes the file's folder and the file itself where they are missing.
+     */
+    public static void prepareFile(String path) {
+        File file = new File(path);
+        try {
+            if (file.getParentFile() != null) {
+                file.getParentFile().mkdirs();
+            }
+            file.createNewFile();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+    }
+
+    /**
      * 将文本写入文件
      */
     public static boolean writeFile(String path, String content, boolean isAppend) {

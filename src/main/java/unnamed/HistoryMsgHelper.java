@@ -382,6 +382,34 @@ public class HistoryMsgHelper {
         TaskScheduler.getInstance().post(task); //这里把请求参数都封装成一个task, 交给调度器执行
     }
 
+    /**
+     * Reports that the user read a pushed public-account message. No server endpoint for the report
+     * is known, so it is kept as a tracking event ("pubread") with the message and account ids.
+     */
+    public void reportRead(long openId, long peerUid, long pubUid, short appid, String token, long msgId, int pushType) {
+        TimingTracker.recordEvent("pubread", reportParams(openId, peerUid, pubUid, appid, msgId, pushType));
+    }
+
+    /**
+     * Reports that a pushed public-account message reached this device; a tracking event
+     * ("pubsent"), as reportRead.
+     */
+    public void reportSent(long openId, long peerUid, long pubUid, short appid, String token, long msgId, int pushType) {
+        TimingTracker.recordEvent("pubsent", reportParams(openId, peerUid, pubUid, appid, msgId, pushType));
+    }
+
+    private static java.util.HashMap<String, Object> reportParams(long openId, long peerUid, long pubUid, short appid,
+                                                                  long msgId, int pushType) {
+        java.util.HashMap<String, Object> params = new java.util.HashMap<String, Object>();
+        params.put("openid", openId);
+        params.put("peeruid", peerUid);
+        params.put("u", pubUid);
+        params.put("ai", appid);
+        params.put("msgid", msgId);
+        params.put("pushtype", pushType);
+        return params;
+    }
+
     public void pullHistoryByMsgId(long requestType, long pageSize, long inputMsg, short appid, String token, long minMsgId, int limit) {
         // A minMsgId of 0 means no upper bound. It is replaced by Long.MAX_VALUE, which lies above
         // every id.

@@ -1830,7 +1830,7 @@ public class ImClient implements ConnectionListener {
       public void run() {
         ImCallback callback = getAppInfo().getCallback();
         if (null != callback) {
-          callback.onMemberAdded(event, gid);
+          callback.onMemberRoleChanged(event, gid);
         }
       }
     });
@@ -1929,7 +1929,7 @@ public class ImClient implements ConnectionListener {
       public void run() {
         ImCallback callback = getAppInfo().getCallback();
         if (null != callback) {
-          callback.onMemberRoleChanged(evt, gid);
+          callback.onMemberAdded(evt, gid);
         }
       }
     });

@@ -160,7 +160,7 @@ public class ImManager2 {
     }
 
     public void clearByType(int type) {
-        core.setLogLevel(type);
+        core.setSessionMode(type);
     }
 
     public void setFlags(long key, short flags) {

@@ -2,9 +2,9 @@ package unnamed;
 
 public class KeepAliveHandler implements PacketHandler {
 
-    private NetworkMonitor monitor;
+    private PushNetworkMonitor monitor;
 
-    public KeepAliveHandler(NetworkMonitor monitor) {
+    public KeepAliveHandler(PushNetworkMonitor monitor) {
         this.monitor = monitor;
     }
 

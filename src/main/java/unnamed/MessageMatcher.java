@@ -4,7 +4,7 @@ public class MessageMatcher implements PacketMatcher {
 	
 	@Override
 	public boolean matches(Packet packet) {
-		return packet instanceof PushMessage;
+		return packet instanceof NotificationMessage;
 	}
 	
 }

@@ -123,7 +123,7 @@ public class OffLineMsgHelper {
     public void onOffLineSyncRead(int rescode, SyncRead result, boolean pullAfter) {
         if (rescode == 0 && result != null) {
             //使用服务器时间
-            long current = imManager.getClient().getSession().toServerTime(System.currentTimeMillis());
+            long current = imManager.getClient().getHub().lookupCid(System.currentTimeMillis());
             int cnt = imManager.onPubSyncRead(result, pullAfter);
             //统计同步读取公众号信息耗时
             HashMap<String, Object> params = new HashMap<String, Object>();
@@ -147,7 +147,7 @@ public class OffLineMsgHelper {
 
     public void reset() {
         canPull = true;
-        imManager.getClient().getListener().reset();
+        imManager.getClient().getListener().onReady();
     }
 
     public boolean isPullAllowed() {

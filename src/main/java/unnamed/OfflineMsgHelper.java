@@ -156,10 +156,8 @@ public class OfflineMsgHelper {
                 = new SaveConversationsTask(imSession, imMessageList);
         ProtoWorker.getInstance().post(saveConversationTask);
 
-        // Single chat notifies every new message; the group path limits its list.
-        if (imSession.isNotifyEnabled()) {
-            imSession.notifyNewMsgs(userMsgs);
-        }
+        // The new messages are announced through the chat list: updateChatEntries hands the
+        // changed chats to the listener, and NotificationController notifies from that change.
     }
 
     public void handleOfflineGrpMsgs(ArrayList<MsgInfo> grpMsgs, boolean sync) {
@@ -250,9 +248,9 @@ public class OfflineMsgHelper {
                 = new SaveConversationsTask(imSession, imMessageList);
         ProtoWorker.getInstance().post(saveConversationTask);
 
-        if (imSession.isNotifyEnabled()) {
-            imSession.notifyNewMsgs(notifyMsgs);
-        }
+        // Announced through the chat list change of updateConvItems, as for single chats.
+        // notifyMsgs keeps the messages a notification would name.
+        ImLog.debug("ImMgr.onOffLineGrpMsgs, to notify=" + notifyMsgs.size());
     }
 
     /**
@@ -315,7 +313,8 @@ public class OfflineMsgHelper {
     public void flushSingleChat() {
         singleFlushing = true;
 
-        imSession.getAppInfo().getFlushHandler().pauseFlush();
+        // the read states gathered while the offline messages came in go to the server
+        imSession.flushReadStates();
 
         for (Map.Entry<OfflineMsgKey, ArrayList<Long>> entry : singleChatMsgIds.entrySet()) {
             OfflineMsgKey key = entry.getKey();
@@ -334,7 +333,7 @@ public class OfflineMsgHelper {
      */
     public void flushGroupChat() {
         groupFlushing = true;
-        imSession.getAppInfo().getFlushHandler().resumeFlush();
+        imSession.flushReadStates();
 
         for (Map.Entry<Long, ArrayList<Long>> entry : groupChatMsgIds.entrySet()) {
             long peerId = entry.getKey();

@@ -1,17 +1,11 @@
 package unnamed;
 
 /**
- * A public account's profile as sent up to the server (passport, description, menu feature,
- * avatar), and the header summary of one of its messages.
+ * The header summary of one public-account message, as MessageCodec.toStatusSummary takes it from
+ * the message and PubMgr sends it up in the packet's header.
  */
 public class PubInfo {
     public long pubUid;
-    public String passport;
-    public String description;
-    public long uts;
-    public int menuFeature;
-    public int cid;
-    public String avatarUrl;
     public int sessionType;
     public String msgUuid;
     public long toUid;

@@ -385,22 +385,21 @@ public class PubMgr implements ConnectionListener, UInfoCallback {
         // for the kf variant. onSendMsgRes later removes that entry by msgUuid.
         BiqPacket biqUp = new BiqPacket();
         biqUp.setAppId(LoginSession.getInstance().getPort());
-        biqUp.setDeviceType((byte) 1);
-        biqUp.setPassport(pubInfo.passport);
-        biqUp.setUid(getPubUid());
-        biqUp.setDescription(pubInfo.description);
-        biqUp.setUts(pubInfo.uts);
-        biqUp.setMenuFeature(pubInfo.menuFeature);
-        biqUp.setCid(pubInfo.cid);
+        biqUp.setVersion((byte) 1);
+        biqUp.setMsgUuid(pubInfo.msgUuid);
+        biqUp.setFromUid(getPubUid());
+        biqUp.setFromName(pubInfo.fromName);
+        biqUp.setCts(pubInfo.cts);
+        biqUp.setType(pubInfo.msgType);
+        biqUp.setPubUid(pubInfo.pubUid);
         biqUp.setReserved(0L); // 保留字段，目前设置为0
-        biqUp.setMsgCategory((byte) 1); // 消息大类
-        biqUp.setAvatarUrl(pubInfo.avatarUrl);
-        biqUp.setPayload(payload);
-        biqUp.setFlag((byte) 0);
+        biqUp.setOpType((byte) 1); // 消息大类
+        biqUp.setExtension(pubInfo.extension);
+        biqUp.setMessage(payload);
         byte[] buf = biqUp.marshall();
         // Every outgoing proto in this class uses type 410. Here the msgId slot carries pubUid.
         sendProto((short) 410, pubUid, buf);
-        msgStore.addMessage(pubInfo.passport, pubInfo.menuFeature, System.currentTimeMillis(), buf, 2);
+        msgStore.addMessage(pubInfo.msgUuid, pubInfo.msgType, System.currentTimeMillis(), buf, 2);
         // The task is scheduled only on the first send. Nothing here clears syncTask, so later
         // sends reuse that task.
         if (syncTask == null) {
@@ -412,22 +411,21 @@ public class PubMgr implements ConnectionListener, UInfoCallback {
     public void sendKfPubMsg(PubInfo pubInfo, byte[] payload) {
         BioPacket bioUp = new BioPacket();
         bioUp.setAppId(LoginSession.getInstance().getPort());
-        bioUp.setDeviceType((byte) 1);
-        bioUp.setPassport(pubInfo.passport);
-        bioUp.setUid(getPubUid());
-        bioUp.setDescription(pubInfo.description);
-        bioUp.setUts(pubInfo.uts);
+        bioUp.setVersion((byte) 1);
+        bioUp.setMsgUuid(pubInfo.msgUuid);
+        bioUp.setFromUid(getPubUid());
+        bioUp.setFromName(pubInfo.fromName);
+        bioUp.setCts(pubInfo.cts);
         bioUp.setPubUid(pubInfo.pubUid);
-        bioUp.setMenuFeature(pubInfo.menuFeature);
-        bioUp.setCid(pubInfo.cid);
-        bioUp.setMsgCategory((byte) 1); // 消息大类
-        bioUp.setAvatarUrl(pubInfo.avatarUrl);
+        bioUp.setType(pubInfo.msgType);
+        bioUp.setToUid(pubInfo.toUid);
+        bioUp.setOpType((byte) 1); // 消息大类
+        bioUp.setExtension(pubInfo.extension);
         bioUp.setReserved(0L); // 保留字段，目前设置为0
-        bioUp.setPayload(payload);
-        bioUp.setFlag((byte) 0);
+        bioUp.setMessage(payload);
         byte[] buf = bioUp.marshall();
         sendProto((short) 410, pubUid, buf);
-        msgStore.addMessage(pubInfo.passport, pubInfo.menuFeature, System.currentTimeMillis(), buf, 1);
+        msgStore.addMessage(pubInfo.msgUuid, pubInfo.msgType, System.currentTimeMillis(), buf, 1);
         if (syncTask == null) {
             this.syncTask = new HeartbeatTask3(this);
             TaskScheduler.getInstance().post(syncTask);

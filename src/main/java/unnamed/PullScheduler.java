@@ -63,11 +63,11 @@ public class PullScheduler {
     }
 
     private long getInterval() {
-        return PrefsStore.getLong("pull_interval", defaultInterval);
+        return SessionCache.getLong("pull_interval", defaultInterval);
     }
 
     private void saveInterval(long interval) {
-        PrefsStore.putLong("pull_interval", interval);
+        SessionCache.putLong("pull_interval", interval);
     }
 
     public void onPull () {
@@ -78,17 +78,17 @@ public class PullScheduler {
             new Thread() {
                 @Override
                 public void run() {
-                    String pullUrl = "http://push.example/polling/v1/%s?pv=%s";
+                    String pullUrl = ServerConfig.getInstance(context).getBaseUrl() + "/polling/v1/%s?pv=%s";
                     String url = String.format(pullUrl, appId, "1.3.1");
                     logger.info("PUSH", "[pull]url:" + url);
                     String result = HttpClient2.httpGet(context, url);
-                    List<PushMessage> messages = parsePushMessages(result);
+                    List<NotificationMessage> messages = parsePushMessages(result);
                     if (messages != null) {
                         List<ReportMessage> reportData = new ArrayList<ReportMessage>();
-                        for (PushMessage message : messages) {
+                        for (NotificationMessage message : messages) {
                             reportData.add(PushMessageHandler.toReportMessage(context, message));
                         }
-                        String reportUrl = String.format("http://push.example/report/v1/%s", appId);
+                        String reportUrl = String.format(ServerConfig.getInstance(context).getBaseUrl() + "/report/v1/%s", appId);
                         Map<String, String> params = new HashMap<String, String>();
                         params.put("content", buildReport(reportData));
                         logger.info("PUSH", "[pull]report:" + params.toString());
@@ -114,8 +114,8 @@ public class PullScheduler {
         return success;
     }
 
-    final List<PushMessage> parsePushMessages(String data) {
-        List<PushMessage> messages = null;
+    final List<NotificationMessage> parsePushMessages(String data) {
+        List<NotificationMessage> messages = null;
         try {
             JSONObject obj = new JSONObject(data);
             if (obj != null) {
@@ -129,12 +129,12 @@ public class PullScheduler {
                 }
                 if (obj.has("data")) {
                     JSONArray array = obj.getJSONArray("data");
-                    List<PushMessage> parsed = new ArrayList<PushMessage>();
+                    List<NotificationMessage> parsed = new ArrayList<NotificationMessage>();
                     for (int i = 0, count = array.length(); i < count; i++) {
                         JSONObject msg = array.getJSONObject(i);
                         String type = msg.getString("type");
                         if (TextUtils.equals("notification", type)) {
-                            PushMessage pm = new PushMessage();
+                            NotificationMessage pm = new NotificationMessage();
                             pm.setPacketId(msg.getString("id"));
                             pm.setFrom(msg.getString("from"));
                             pm.setTo(msg.getString("to"));

@@ -26,7 +26,7 @@ public class PushClient {
     private PushConnection connection;
     private KeepAliveManager keepAliveManager;
     private SessionTracker sessionTracker;
-    private NetworkMonitor networkMonitor;
+    private PushNetworkMonitor networkMonitor;
     private boolean started;
     public Logger logger;
     RegistrationStore registrationStore;
@@ -46,7 +46,7 @@ public class PushClient {
         sessionTracker = new SessionTracker(logger);
         TelephonyManager tm = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
         WifiManager wm = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
-        networkMonitor = new NetworkMonitor(context, tm, wm, this);
+        networkMonitor = new PushNetworkMonitor(context, tm, wm, this);
 
         pullScheduler = PullScheduler.getInstance(context, logger);
     }
@@ -89,7 +89,7 @@ public class PushClient {
 
     public void setState(PushState state) {
         this.state = state;
-        PrefsStore.setStatus(state.getName());
+        SessionCache.setStatus(state.getName());
         logger.debug("PUSH", "[state]" + state.getName());
     }
 
@@ -190,10 +190,10 @@ public class PushClient {
         RegistrationResult result = registrationStore.getRegistration();
         if (result == null) {
             logger.info("PUSH", "[registForPush]net");
-            registerWithServer();
+            result = registerWithServer();
         } else {
             logger.info("PUSH", "[registForPush]local");
-            long lasttime = PrefsStore.getLong("last_regist_time", 0);
+            long lasttime = SessionCache.getLong("last_regist_time", 0);
             // refresh the stored registration in the background once it is older than three days
             if (System.currentTimeMillis() - lasttime > 259200000L) {
                 new Thread() {
@@ -233,7 +233,7 @@ public class PushClient {
                     registrationStore.saveRegistration(result, resp);
                     String token = result.getToken();
                     if (!TextUtils.isEmpty(token)) {
-                        PrefsStore.putLong("last_regist_time", System.currentTimeMillis());
+                        SessionCache.putLong("last_regist_time", System.currentTimeMillis());
 
                         registrationStore.saveToken(token);
 

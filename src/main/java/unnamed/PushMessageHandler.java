@@ -19,12 +19,12 @@ public class PushMessageHandler implements PacketHandler {
 
     @Override
     public void handle(Packet packet) {
-        PushMessage pm = (PushMessage) packet;
+        NotificationMessage pm = (NotificationMessage) packet;
         ReportMessage reportMessage = toReportMessage(context, pm);
         client.sendPacket(reportMessage);
     }
 
-    public static ReportMessage toReportMessage(Context context, PushMessage pm) {
+    public static ReportMessage toReportMessage(Context context, NotificationMessage pm) {
         String mid = pm.getPacketId();
         String streamId = pm.getPushId();
         ReportMessage reportMessage;

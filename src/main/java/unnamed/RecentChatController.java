@@ -213,7 +213,7 @@ public class RecentChatController extends BaseController implements CallbackList
         session.post(result);
         if (needReload) {
             needReload = false;
-            timeProvider.getChatStore().reload();
+            timeProvider.getChatController().flush();
             timeProvider.getPubChatStore().reload();
         }
     }
@@ -234,7 +234,7 @@ public class RecentChatController extends BaseController implements CallbackList
 
     @Produce
     public void queryCustomList(CustomListRequest request) {
-        List<AtMeManager> recentList = timeProvider.queryCustomList();
+        List<AtMeManager> recentList = timeProvider.getAllSessions();
         if (recentList != null) {
             List<AtMeManager> tmp = new ArrayList<AtMeManager>();
             for (AtMeManager rs : recentList) {
@@ -252,11 +252,11 @@ public class RecentChatController extends BaseController implements CallbackList
     @Produce
     public void closeRecentChat(CloseRecentChatEvent event) {
         if (event.contact.getChatType() == ChatType.chat) {
-            timeProvider.getChatStore().close(event.contact.getId(), event.contact.getChannel(), 1);
-            timeProvider.getChatStore().removeHistory(event.contact.getId(), event.contact.getChannel(), event.clearHistory);
+            timeProvider.getChatController().setStatus(event.contact.getId(), event.contact.getChannel(), 1);
+            timeProvider.getChatController().markSent(event.contact.getId(), event.contact.getChannel(), event.clearHistory);
         } else if (event.contact.getChatType() == ChatType.groupchat) {
-            timeProvider.getChatStore().close(event.contact.getId(), event.contact.getChannel(), 2);
-            timeProvider.getChatStore().removeGroupHistory(event.contact.getId(), event.clearHistory);
+            timeProvider.getChatController().setStatus(event.contact.getId(), event.contact.getChannel(), 2);
+            timeProvider.getChatController().markRead(event.contact.getId(), event.clearHistory);
             unreadCounts.remove(event.contact.getId());
         } else if (event.contact.getChatType() == ChatType.pubchat) {
             timeProvider.getPubChatStore().close(event.contact.getId(), event.contact.getChannel());
@@ -270,13 +270,13 @@ public class RecentChatController extends BaseController implements CallbackList
             for (ChatSession contact : event.contacts) {
                 AtMeManager.removeManualUnread(context, contact.getId());
                 if ((contact.getChatType() == ChatType.chat))
-                    timeProvider.getChatStore().markRead(contact.getId(), contact.getChannel());
+                    timeProvider.getChatController().setFlags(contact.getId(), contact.getChannel());
                 else if (contact.getChatType() == ChatType.groupchat)
-                    timeProvider.getChatStore().markGroupRead(contact.getId());
+                    timeProvider.getChatController().resetItem(contact.getId());
                 else if (contact.getChatType() == ChatType.pubchat)
                     timeProvider.getPubChatStore().markRead(contact.getId(), contact.getSenderId());
             }
-            timeProvider.getChatStore().notifyChanged();
+            timeProvider.getChatController().pause();
             timeProvider.getPubChatStore().notifyChanged();
         }
     }
@@ -292,7 +292,7 @@ public class RecentChatController extends BaseController implements CallbackList
             DxLogger2.logForObject(this, "pulling messages end");
             handler.removeCallbacks(pullTimeoutTask);
             session.post(new PullingStateEvent());
-            timeProvider.getChatStore().notifyChanged();
+            timeProvider.getChatController().pause();
             timeProvider.getPubChatStore().notifyChanged();
         } else {
             handler.removeCallbacks(pullTimeoutTask);

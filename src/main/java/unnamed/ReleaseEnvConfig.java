@@ -59,17 +59,21 @@ public class ReleaseEnvConfig implements EnvConfig {
 
     @Override
     public String getDxlHost() {
-        return "link.corp.example";
+        // With dx.im.server set, the login-server lookup (DNS test, backup) asks that server too.
+        String server = System.getProperty("dx.im.server");
+        return server != null ? server.split(":")[0] : "link.corp.example";
     }
 
     @Override
     public short getDxlPort() {
-        return 8400;
+        String server = System.getProperty("dx.im.server");
+        return server != null ? Short.parseShort(server.split(":")[1]) : 8400;
     }
 
     @Override
     public String getBackupHost() {
-        return "203.0.113.20";
+        String server = System.getProperty("dx.im.server");
+        return server != null ? server.split(":")[0] : "203.0.113.20";
     }
 
     @Override

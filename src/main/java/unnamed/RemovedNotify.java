@@ -3,6 +3,9 @@ package unnamed;
 /**
  * Pushed when a group message is recalled: the recalled message's ids, stamp, sender, group and
  * extension. MessageConverter.fromRecallV2 turns it into the recall notice.
+ * ImClient.deleteGroupMsg sends the same packet as the recall request (uid is the sender, slId the
+ * group, sstamp the send stamp); the request adds the device type and session id at the end and
+ * the server fills in fromName.
  */
 public class RemovedNotify extends ProtoPacket {
     private String msgUuid;
@@ -13,6 +16,8 @@ public class RemovedNotify extends ProtoPacket {
     private String fromName;
     private String groupName;
     private String extension;
+    private byte deviceType;
+    private String sessionId;
 
     public String getMsgUuid() {
         return msgUuid;
@@ -46,6 +51,42 @@ public class RemovedNotify extends ProtoPacket {
         return extension;
     }
 
+    public void setMsgUuid(String msgUuid) {
+        this.msgUuid = msgUuid;
+    }
+
+    public void setMsgId(long msgId) {
+        this.msgId = msgId;
+    }
+
+    public void setSstamp(long sstamp) {
+        this.sendStamp = sstamp;
+    }
+
+    public void setUid(long uid) {
+        this.sender = uid;
+    }
+
+    public void setSlId(long slId) {
+        this.recver = slId;
+    }
+
+    public void setGroupName(String groupName) {
+        this.groupName = groupName;
+    }
+
+    public void setExtension(String extension) {
+        this.extension = extension;
+    }
+
+    public void setDeviceType(byte deviceType) {
+        this.deviceType = deviceType;
+    }
+
+    public void setSessionId(String sessionId) {
+        this.sessionId = sessionId;
+    }
+
     @Override
     public byte[] marshall() {
         setUri(26280239);
@@ -57,6 +98,8 @@ public class RemovedNotify extends ProtoPacket {
         pushString16(fromName);
         pushString16(groupName);
         pushString16(extension);
+        pushByte(deviceType);
+        pushString16(sessionId);
         return super.marshall();
     }
 
@@ -71,5 +114,7 @@ public class RemovedNotify extends ProtoPacket {
         fromName = popString16();
         groupName = popString16();
         extension = popString16();
+        deviceType = popByte();
+        sessionId = popString16();
     }
 }

@@ -20,6 +20,10 @@ public class SaveConversationsTask implements Runnable {
 
     @Override
     public void run() {
-        this.connection.getAppInfo().getConversationStore().saveConversations(this.conversations);
+        // the batch of new messages goes to the listener (MessageEventRelay.onItems)
+        ImListener listener = this.connection.getAppInfo().getListener();
+        if (listener != null) {
+            listener.onItems(this.conversations);
+        }
     }
 }

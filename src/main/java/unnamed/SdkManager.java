@@ -246,7 +246,7 @@ public class SdkManager {
      * Every type except pubchat goes through chatController, so exactly one branch always runs.
      * Pubchat uses toProtoV2 and normalizeCode instead of the default variants.
      */
-    public int sendMessage(ChatTarget message, MessageBody2 messageBody2, int action, String extension, String groupName) {
+    public int sendMessage(ChatSession message, MessageBody2 messageBody2, int action, String extension, String groupName) {
         int result = 0;
         if (message.getChatType() != ChatType.pubchat) {
             IMMessage imMessage = new IMMessage();

@@ -17,6 +17,6 @@ public class SendDataTask implements Runnable {
 
     @Override
     public void run() {
-        this.connection.sendData(this.peer, this.payload);
+        this.connection.sendMsgPacketV1(this.peer, this.payload);
     }
 }

@@ -55,7 +55,7 @@ public class SendGroupMsgTask implements Runnable
 		if (notify && session != null)
 		{
 			// Only the three-argument constructor sets session and notify, so only it can notify.
-			session.getAppInfo().getMsgNotifier().addNotify(MessageConverter.toContent(msgInfo));
+			session.addPendingMsg(MessageConverter.toContent(msgInfo));
 		}
 	}
 }

@@ -65,16 +65,16 @@ public class SessionCache {
     }
 
     public final static void saveTokenToFile(String token) {
-        if (TokenFileStorage.isAvailable()) {
-            TokenFileStorage.prepareFile(tokenPath);
-            TokenFileStorage.writeFile(tokenPath, token, false);
+        if (FileUtils.isAvailable()) {
+            FileUtils.prepareFile(tokenPath);
+            FileUtils.writeFile(tokenPath, token, false);
         }
     }
 
     public final static String readTokenFile() {
         String token = "";
-        if (TokenFileStorage.isAvailable()) {
-            token = TokenFileStorage.readFile(tokenPath);
+        if (FileUtils.isAvailable()) {
+            token = FileUtils.readFile(tokenPath);
             if (token == null) {
                 token = "";
             } else {

@@ -2,9 +2,9 @@ package unnamed;
 
 public class StatusHandler implements PacketHandler {
 
-    private NetworkMonitor monitor;
+    private PushNetworkMonitor monitor;
 
-    public StatusHandler(NetworkMonitor monitor) {
+    public StatusHandler(PushNetworkMonitor monitor) {
         this.monitor = monitor;
     }
 

@@ -21,9 +21,9 @@ public class VideoMsgRetrier {
         // If the message no longer exists, the caller is answered with code 0.
         if (info == null) {
             if (type == 1) {
-                context.getAppInfo().getAckHandler().notifyAck(0, uuid);
+                notifyResult(1, 0, uuid);
             } else {
-                context.getAppInfo().getAckHandler().notifyNack(0, uuid);
+                notifyResult(2, 0, uuid);
             }
         } else if (info.msgId <= 0) {
             handleRetryResult(0, uuid, type);
@@ -35,6 +35,22 @@ public class VideoMsgRetrier {
             // The result of the server delete is expected to come back through handleRetryResult.
             DeleteMsgTask t = new DeleteMsgTask(context, uid, pt, 1, info.msgId, imei, type, uuid);
             TaskScheduler.getInstance().post(t);
+        }
+    }
+
+    /**
+     * The delete result of a message reaches the listener: onText for a one-to-one message (type
+     * 1), onError for a group one; code 0 is success.
+     */
+    private void notifyResult(int type, int code, String uuid) {
+        ImListener listener = context.getAppInfo().getListener();
+        if (listener == null) {
+            return;
+        }
+        if (type == 1) {
+            listener.onText(code, uuid);
+        } else {
+            listener.onError(code, uuid);
         }
     }
 
@@ -52,9 +68,9 @@ public class VideoMsgRetrier {
             }
         } else {
             if (type == 2) {
-                context.getAppInfo().getAckHandler().notifyNack(errcode, uuid);
+                notifyResult(2, errcode, uuid);
             } else {
-                context.getAppInfo().getAckHandler().notifyAck(errcode, uuid);
+                notifyResult(1, errcode, uuid);
             }
         }
     }

@@ -1,8 +1,9 @@
 // Stands in for the client of Meituan's push SDK (com.sankuai.mtmp), which no registry serves.
-// No push server is reached: start and stop only mark the client as started for this process.
+// start runs the push service (MtmpService), which keeps the push client of this process.
 package com.sankuai.mtmp;
 
 import android.content.Context;
+import android.content.Intent;
 import android.os.Build;
 
 import org.json.JSONException;
@@ -29,6 +30,7 @@ public class MtmpClient {
 
     public static void start(Context context) {
         started = true;
+        context.startService(new Intent(context, com.sankuai.mtmp.service.MtmpService.class));
     }
 
     static void stop() {

@@ -1,12 +1,15 @@
 // Stands in for the helper of Meituan's push SDK (com.sankuai.mtmp), which no registry serves:
-// reset stops the push client of this process, as when the account is cleared.
+// reset stops the push service and so the push client of this process, as when the account is
+// cleared.
 package com.sankuai.mtmp;
 
 import android.content.Context;
+import android.content.Intent;
 
 public class MtmpHelper {
 
     public static void reset(Context context) {
         MtmpClient.stop();
+        context.stopService(new Intent(context, com.sankuai.mtmp.service.MtmpService.class));
     }
 }

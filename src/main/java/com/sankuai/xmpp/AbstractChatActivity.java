@@ -380,7 +380,7 @@ public abstract class AbstractChatActivity extends BaseFragmentActivity {
     }
 
     public MessageListFragment getMessageListFragment() {
-        return (MessageListFragment) getSupportFragmentManager().findFragmentById(R.id.message_list_fragment);
+        return (MessageListFragment) getSupportFragmentManager().findFragmentById(R.id.message_list);
     }
 
     protected InputPanelPlugin createSendPanelHelper() {

@@ -95,14 +95,14 @@ public class ChatActivity extends AbstractChatActivity implements ResendListener
 
     private void initMessageList() {
         unreadCount = getIntent().getIntExtra("unReadItem_count", 0);
-        messageFragment = (MessageListFragment) getSupportFragmentManager().findFragmentById(R.id.message_list_fragment);
+        messageFragment = (MessageListFragment) getSupportFragmentManager().findFragmentById(R.id.message_list);
         if (messageFragment == null) {
             messageFragment = new MessageListFragment();
             Bundle bundle = new Bundle();
             bundle.putSerializable("dxId", chatSession);
             bundle.putInt("unReadItem_count", unreadCount);
             messageFragment.setArguments(bundle);
-            getSupportFragmentManager().beginTransaction().add(R.id.message_list_fragment, messageFragment).commit();
+            getSupportFragmentManager().beginTransaction().add(R.id.message_list, messageFragment).commit();
         } else {
             messageFragment.setSessionId(chatSession);
         }

@@ -235,14 +235,14 @@ public class CustomChatActivity extends AbstractChatActivity implements ResendLi
         unreadCount = getIntent().getIntExtra("unReadItem_count", 0);
         // Reuses an attached list fragment and points it at the current session. Otherwise a new
         // one gets the session and unread count as arguments.
-        messageListFragment = (MessageListFragment) getSupportFragmentManager().findFragmentById(R.id.message_list_fragment);
+        messageListFragment = (MessageListFragment) getSupportFragmentManager().findFragmentById(R.id.message_list);
         if (messageListFragment == null) {
             messageListFragment = new MessageListFragment();
             Bundle data = new Bundle();
             data.putSerializable("dxId", chatSession);
             data.putInt("unReadItem_count", unreadCount);
             messageListFragment.setArguments(data);
-            getSupportFragmentManager().beginTransaction().add(R.id.message_list_fragment, messageListFragment).commit();
+            getSupportFragmentManager().beginTransaction().add(R.id.message_list, messageListFragment).commit();
         } else {
             messageListFragment.setSessionId(chatSession);
         }

@@ -66,7 +66,7 @@ public class MUChatActivity extends AbstractChatActivity implements ResendListen
 
     private boolean useOnlineProxy;
 
-    @InjectView(R.id.sendpanel)
+    @InjectView(R.id.send_panel)
     private SendPanel sendPanel;
     private CustomPanelPlugin faceController;
     private InputPanelPlugin panelController;
@@ -209,9 +209,8 @@ public class MUChatActivity extends AbstractChatActivity implements ResendListen
 
     @Override
     public boolean onTouchEvent(MotionEvent event) {
-        if (gestureHandler != null && gestureHandler.isRecording()) {
-            if (gestureHandler.handleTouch(event))
-                return true;
+        if (gestureHandler != null && gestureHandler.dispatchTouch(event)) {
+            return true;
         }
         return super.onTouchEvent(event);
     }
@@ -324,7 +323,7 @@ public class MUChatActivity extends AbstractChatActivity implements ResendListen
     @OnBusEvent
     public void onSendMessage(ItemHolder holder) {
         // type 5 messages carry a calendar body
-        if (holder.entry.getType() == 5 && holder.entry.getState() == MessageState.STATE_ACK) {
+        if (holder.entry.getDirection() == 5 && holder.entry.getState() == MessageState.STATE_ACK) {
             ScheduleRecord record = new ScheduleRecord();
             CalendarBody body = (CalendarBody) holder.entry.getBody();
             record.name = body.location;
@@ -351,14 +350,14 @@ public class MUChatActivity extends AbstractChatActivity implements ResendListen
 
     private void initMessageList(Bundle savedInstanceState) {
         unreadCount = getIntent().getIntExtra("unReadItem_count", 0);
-        messageFragment = (MessageListFragment) getSupportFragmentManager().findFragmentById(R.id.fragment_message);
+        messageFragment = (MessageListFragment) getSupportFragmentManager().findFragmentById(R.id.message_list);
         if (messageFragment == null) {
             messageFragment = new MessageListFragment();
             Bundle bundle = new Bundle();
             bundle.putSerializable("dxId", chatSession);
             bundle.putInt("unReadItem_count", unreadCount);
             messageFragment.setArguments(bundle);
-            getSupportFragmentManager().beginTransaction().add(R.id.fragment_message, messageFragment).commit();
+            getSupportFragmentManager().beginTransaction().add(R.id.message_list, messageFragment).commit();
         } else {
             messageFragment.setSessionId(chatSession);
         }
@@ -374,11 +373,11 @@ public class MUChatActivity extends AbstractChatActivity implements ResendListen
 
     private void initSendPanel(final Bundle savedInstanceState) {
         PanelBuilder builder = new PanelBuilder(this);
-        builder.setTextPanel(createChatInputHelper())
+        builder.setTextPanel(extensionController = createPresenterFactory().enableAt(true))
                 .setVoicePanel(gestureHandler = createRecordHelper().setExtraInfo(postChatOpened()))
-                .setCustomPanel(faceController = createShareHelper().setExtraInfo(postChatOpened()))
+                .setSmileyPanel(faceController = createShareHelper().setExtraInfo(postChatOpened()))
                 .setSendPanel(panelController = createSendPanelHelper().setExtraInfo(postChatOpened()))
-                .setPluginPanel(extensionController = createPresenterFactory().create(true));
+                .setPluginPanel(createChatInputHelper());
         sendPanel.setControllers(builder.build());
     }
 

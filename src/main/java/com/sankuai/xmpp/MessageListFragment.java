@@ -696,7 +696,7 @@ public class MessageListFragment extends BaseFragment {
     public void onViewCreated(View view, Bundle savedInstanceState) {
 
         super.onViewCreated(view, savedInstanceState);
-        listView = (PullToRefreshListView) view.findViewById(R.id.list);
+        listView = (PullToRefreshListView) view.findViewById(R.id.ft_message);
 
         setupPullToRefresh(listView);
         getListView().setOnTouchListener(new View.OnTouchListener() {
@@ -772,7 +772,7 @@ public class MessageListFragment extends BaseFragment {
                 String uid = message.getUuid();
                 DxLogger2.logMessage("MessageListFragment", "=========msgUid : " + message.getUuid()
                 		+ ",getFromNick :  "
-                        + message.getFromNick());
+                        + message.getText());
                 messageMap.put(uid, message);
             }
 

@@ -267,7 +267,7 @@ public class PubChatActivity extends AbstractChatActivity implements ResendListe
     public boolean onTouchEvent(final MotionEvent event) {
         // While the record panel is active, it may consume touches before the activity handles
         // them.
-        if (inputPanel != null && inputPanel.isActive() && inputPanel.handleTouchEvent(event)) {
+        if (inputPanel != null && inputPanel.dispatchTouch(event)) {
             return true;
         } else {
             return super.onTouchEvent(event);
@@ -292,7 +292,7 @@ public class PubChatActivity extends AbstractChatActivity implements ResendListe
 
     private void initMessageFragment(Bundle savedInstanceState) {
         unreadCount = getIntent().getIntExtra("unReadItem_count", 0);
-        messageFragment = (MessageListFragment) getSupportFragmentManager().findFragmentById(R.id.message_fragment_list);
+        messageFragment = (MessageListFragment) getSupportFragmentManager().findFragmentById(R.id.message_list);
         if (messageFragment == null) {
             messageFragment = new MessageListFragment();
             final Bundle bundle = new Bundle();
@@ -301,9 +301,9 @@ public class PubChatActivity extends AbstractChatActivity implements ResendListe
             messageFragment.setArguments(bundle);
             // The fragment is added only when none exists. After recreation, the restored fragment
             // is reused and just gets the session.
-            getSupportFragmentManager().beginTransaction().add(R.id.message_fragment_list, messageFragment).commit();
+            getSupportFragmentManager().beginTransaction().add(R.id.message_list, messageFragment).commit();
         } else {
-            messageFragment.setChatSession(chatSession);
+            messageFragment.setSessionId(chatSession);
         }
         if (chatSession != null) {
             setTitleText(vCardController.getDisplayName(new VcardId(chatSession.getChatId(), VcardType.PSTYPE)));
@@ -312,7 +312,7 @@ public class PubChatActivity extends AbstractChatActivity implements ResendListe
     }
 
     private void initInputPanel(Bundle savedInstanceState) {
-        ChatMenuPanel controller = createHelperFactory().createMenuPanel(new MenuListener() {
+        ChatMenuPanel controller = createHelperFactory().setListener(new MenuListener() {
             @Override
             public void onLinkSent(MenuClickRequest event) {
                 setTitleText(getString(R.string.xm_chat_menu_sending));
@@ -326,8 +326,8 @@ public class PubChatActivity extends AbstractChatActivity implements ResendListe
         PanelBuilder builder = new PanelBuilder(this);
         // Builds the panel and also assigns inputPanel and chatPanelHandler, which onTouchEvent
         // and onPause rely on.
-        builder.add(createChatInputHelper()).add(inputPanel = createRecordHelper()).add(createShareHelper()).
-                add(createSendPanelHelper()).add(controller).add(chatPanelHandler = createPresenterFactory());
+        builder.setPluginPanel(createChatInputHelper()).setVoicePanel(inputPanel = createRecordHelper()).setSmileyPanel(createShareHelper()).
+                setSendPanel(createSendPanelHelper()).setCustomPanel(controller).setTextPanel(chatPanelHandler = createPresenterFactory());
         sendPanel.setControllers(builder.build());
         // While a menu request is in flight, the title reads "sending". onMenuResult puts the
         // account name back.
@@ -480,11 +480,11 @@ public class PubChatActivity extends AbstractChatActivity implements ResendListe
         if (holder.entry.getDirection() == 5 && holder.entry.getState() == MessageState.STATE_ACK) {
             ScheduleRecord record = new ScheduleRecord();
             CalendarBody body = (CalendarBody) holder.entry.getBody();
-            record.location = body.location;
-            record.summary = body.summary;
-            record.dtstart = body.dtstart;
-            record.dtend = body.dtend;
-            record.uuid = holder.entry.getUuid();
+            record.name = body.location;
+            record.calendarId = body.summary;
+            record.startDate = body.dtstart;
+            record.endDate = body.dtend;
+            record.attendees = holder.entry.getUuid();
         }
         addMessage(holder.entry);
     }

@@ -94,7 +94,7 @@ public class SelectPeersActivity$SelectRecentChatFragment extends BaseListFragme
         activity.showScrollBar();
         activity.getBottomBar().setIndicator(R.drawable.indicator);
 
-        List<ChatListItem> originItems = new ArrayList<ChatListItem>();
+        ArrayList<ChatListItem> originItems = new ArrayList<ChatListItem>();
         if (showChatItems.values() != null) {
             originItems.addAll(showChatItems.values());
             conversationListAdapter = new ConversationListAdapter(this.getActivity(), originItems, settingsController);
@@ -188,7 +188,7 @@ public class SelectPeersActivity$SelectRecentChatFragment extends BaseListFragme
             if (pubMaps.size() > 0) {
                 showChatItems.putAll(pubMaps);
             }
-            List<ChatListItem> originItems = new ArrayList<ChatListItem>();
+            ArrayList<ChatListItem> originItems = new ArrayList<ChatListItem>();
             if (showChatItems.size() > 0) {
                 originItems.addAll(showChatItems.values());
                 // Order comes from ChatListItem's own compareTo.
@@ -281,7 +281,7 @@ public class SelectPeersActivity$SelectRecentChatFragment extends BaseListFragme
             }
         }
 
-        List<ChatListItem> originItems = new ArrayList<ChatListItem>();
+        ArrayList<ChatListItem> originItems = new ArrayList<ChatListItem>();
         originItems.addAll(showChatItems.values());
         Collections.sort(originItems);
         this.conversationListAdapter.setItems(originItems);

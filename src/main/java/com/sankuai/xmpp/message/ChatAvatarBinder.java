@@ -131,21 +131,21 @@ public class ChatAvatarBinder {
         }
     }
 
-    private void bindVCard(PuVcard vcard) {
+    private void bindVCard(VcardBase vcard) {
         if (getTextView() != null) {
             getTextView().setText(vcardController.getDisplayNameOf(vcard));
         }
         if (avatarLoader != null) {
-            if (TextUtils.isEmpty(vcard.getPhotoUrl())) {
+            if (TextUtils.isEmpty(vcard.getEmail())) {
                 avatarLoader.setPlaceholder(R.drawable.default_avatar);
             } else {
-                avatarLoader.load(vcard.getPhotoUrl(), new ImageOptions().setPlaceholder(R.drawable.default_avatar).setError(R.drawable.default_avatar));
+                avatarLoader.load(vcard.getEmail(), new ImageOptions().setPlaceholder(R.drawable.default_avatar).setError(R.drawable.default_avatar));
             }
         }
     }
 
     /**
-     * Binds event.info as a PuVcard directly, without the id and type match that bindRecord
+     * Binds event.info (any vcard) directly, without the id and type match that bindRecord
      * applies.
      */
     @Produce
@@ -172,8 +172,8 @@ public class ChatAvatarBinder {
                 }
             }
             if (checkPeer) {
-                // PSTYPE, GTYPE and UTYPE records take their avatar URL from getEmail(), while
-                // PUTYPE uses getPhotoUrl(). Any other type binds nothing.
+                // Every type takes its avatar URL from getEmail() (a PuVcard answers its photoUrl).
+                // Any other type binds nothing.
                 if (vcardType == VcardType.PSTYPE) {
                     bindSingleChatRecord((PublicServiceVcard) record);
                 } else if (vcardType == VcardType.GTYPE) {

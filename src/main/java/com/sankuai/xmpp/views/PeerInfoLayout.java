@@ -166,9 +166,9 @@ public class PeerInfoLayout extends RelativeLayout {
             getName().setText(vcardController.getDisplayNameOf(vc));
         }
         if (getAvatar() != null) {
-            Uri uri = TextUtils.isEmpty(vc.getPhotoUrl()) ?
+            Uri uri = TextUtils.isEmpty(vc.getPhone()) ?
                     Uri.parse("res://com.sankuai.xmpp/" + R.drawable.login_user_def_photo) :
-                    Uri.parse(vc.getPhotoUrl());
+                    Uri.parse(vc.getPhone());
             getAvatar().setImageURI(uri);
         }
         if (getOrg() != null) {
@@ -220,9 +220,9 @@ public class PeerInfoLayout extends RelativeLayout {
             getName().setText(vcardController.getDisplayNameOf(contact));
         }
         if (getAvatar() != null) {
-            Uri uri = TextUtils.isEmpty(contact.getPhotoUrl()) ?
+            Uri uri = TextUtils.isEmpty(contact.getPhone()) ?
                     Uri.parse("res://com.sankuai.xmpp/" + R.drawable.login_user_def_photo) :
-                    Uri.parse(contact.getPhotoUrl());
+                    Uri.parse(contact.getPhone());
             getAvatar().setImageURI(uri);
         }
         if (getOrg() != null) {
@@ -271,9 +271,9 @@ public class PeerInfoLayout extends RelativeLayout {
         boolean isParetner = contact.getType() == 2;
         if (getAvatar() != null) {
             getAvatar().getHierarchy().setPlaceholderImage(getResources().getDrawable(isParetner ? R.drawable.ic_def_avatar_user_partner : R.drawable.login_user_def_photo));
-            Uri uri = TextUtils.isEmpty(contact.getPhotoUrl()) ?
+            Uri uri = TextUtils.isEmpty(contact.getPhone()) ?
                     Uri.parse("res://com.sankuai.xmpp/" + (!isParetner ? R.drawable.login_user_def_photo : R.drawable.ic_def_avatar_user_partner)) :
-                    Uri.parse(contact.getPhotoUrl());
+                    Uri.parse(contact.getPhone());
             getAvatar().setImageURI(uri);
         }
         if (getDescription() != null) {
@@ -313,9 +313,9 @@ public class PeerInfoLayout extends RelativeLayout {
             getName().setText(vcardController.getDisplayNameOf(contact));
         }
         if (getAvatar() != null) {
-            Uri uri = TextUtils.isEmpty(contact.getPhotoUrl()) ?
+            Uri uri = TextUtils.isEmpty(contact.getPhone()) ?
                     Uri.parse("res://com.sankuai.xmpp/" + R.drawable.def_avatar_group) :
-                    Uri.parse(contact.getPhotoUrl());
+                    Uri.parse(contact.getPhone());
             getAvatar().setImageURI(uri);
         }
         if (getDescription() != null) {

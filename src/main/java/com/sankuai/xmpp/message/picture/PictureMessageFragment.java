@@ -480,7 +480,7 @@ public class PictureMessageFragment extends MessageFragment implements ViewFacto
    * refreshes on its next bind. The match is by message uuid.
    */
   Pair<ChatPictureMsgView, ChatMessage> findPictureView(String name) {
-    Fragment fragment = getFragmentManager().findFragmentById(R.id.chat_fragment);
+    Fragment fragment = getFragmentManager().findFragmentById(R.id.message_list);
     if (fragment != null && fragment instanceof MessageListFragment) {
       MessageListFragment messageListFragment = (MessageListFragment) fragment;
       PullToRefreshListView refreshListView = messageListFragment.getListView();
@@ -503,7 +503,7 @@ public class PictureMessageFragment extends MessageFragment implements ViewFacto
   public void onAvatarClick(View view) {
     View v = view;
     ArrayList<ChatMessage> messageList = null;
-    Fragment fragment = getFragmentManager().findFragmentById(R.id.chat_fragment);
+    Fragment fragment = getFragmentManager().findFragmentById(R.id.message_list);
     if (fragment instanceof MessageListFragment) {
       MessageListFragment messageListFragment = (MessageListFragment) fragment;
       messageList = messageListFragment.getMessageAdapter().getMessages();

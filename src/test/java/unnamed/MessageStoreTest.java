@@ -1,0 +1,145 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+
+import android.app.Application;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * The message jobs on the account's IM database (DBService2): a message stored and read back,
+ * the chat list with its unread counts, history and offline pages merged in time order, and a
+ * deleted chat.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class MessageStoreTest {
+    private static final long ME = 1001L;
+    private static final long PEER = 2002L;
+    private static final short APP = 1;
+
+    private DBService2 db;
+
+    @Before
+    public void openDatabase() throws Exception {
+        // as ImManager2.openStorage: the account's preferences first, then its database
+        PreferenceHelper.getInstance().save(RuntimeEnvironment.getApplication(), ME, APP);
+        db = DBService2.getInstance();
+        db.setContext(RuntimeEnvironment.getApplication());
+        db.createDatabase(ME, APP);
+    }
+
+    @After
+    public void closeDatabase() {
+        DBService2.destroyInstance();
+        PreferenceHelper.release();
+    }
+
+    private static MsgInfo received(String uuid, long sstamp, String text) {
+        MsgInfo msg = new MsgInfo();
+        msg.category = 1;
+        msg.msgtype = 1;
+        msg.msgUuid = uuid;
+        msg.sender = PEER;
+        msg.recver = ME;
+        msg.slId = PEER;
+        msg.peerAppid = APP;
+        msg.sstamp = sstamp;
+        msg.dir = 1;
+        msg.msgStatus = 7;
+        msg.content = text;
+        return msg;
+    }
+
+    @Test
+    public void storedMessageIsReadBackFromTheTable() {
+        MsgStore store = db.getProfileStore();
+        store.loadMsgs(APP, PEER, 0L);
+        assertEquals(1, store.addMsg(received("uuid-1", 1000L, "hello")));
+
+        store.clearCache();
+        MsgInfo back = store.getMsgByUuid("uuid-1");
+
+        assertNotNull(back);
+        assertEquals("hello", back.content);
+        assertEquals(PEER, back.sender);
+        assertEquals(7, back.msgStatus);
+    }
+
+    @Test
+    public void chatListKeepsUnreadCountsPerChat() {
+        // each arriving message goes into the chat list as ImClient.refreshChatInfo does it
+        new UpdateChatTask(received("uuid-1", 1000L, "one"), null).run();
+        new UpdateChatTask(received("uuid-2", 2000L, "two"), null).run();
+        MsgInfo fromOther = received("uuid-3", 3000L, "three");
+        fromOther.sender = 3003L;
+        fromOther.slId = 3003L;
+        new UpdateChatTask(fromOther, null).run();
+
+        ChatListStore chats = db.getChatListStore();
+        String key = MessageConverter.buildKeyWithType(PEER, 1, APP);
+        assertEquals("two", chats.getChat(key).content);
+        assertEquals(2, chats.getChat(key).unread);
+        assertEquals(3, chats.getUnreadTotal());
+
+        // reading the chat (ImClient.markChatRead) clears its count, also after a reload
+        new MarkReadTask(null, PEER, APP, false, false, null).run();
+        chats.clear();
+        chats.loadChatList();
+        assertEquals(0, chats.getChat(key).unread);
+        assertEquals(1, chats.getUnreadTotal());
+    }
+
+    @Test
+    public void historyAndOfflinePagesAreMergedInTimeOrder() {
+        MsgStore store = db.getProfileStore();
+        store.loadMsgs(APP, PEER, 0L);
+        // an offline page with the newest messages, then an older history page
+        ArrayList<MsgInfo> offline = new ArrayList<MsgInfo>();
+        offline.add(received("off-2", 5000L, "off-2"));
+        offline.add(received("off-1", 4000L, "off-1"));
+        store.addMsgs(APP, PEER, offline);
+        ArrayList<MsgInfo> history = new ArrayList<MsgInfo>();
+        history.add(received("his-1", 1000L, "his-1"));
+        history.add(received("his-2", 2000L, "his-2"));
+        store.addMsgs(APP, PEER, history);
+
+        List<MsgInfo> all = store.sortMsgs(store.getRecentMsgs(PEER, 0L, 10, APP));
+        assertEquals(4, all.size());
+        // newest first
+        assertEquals("off-2", all.get(0).msgUuid);
+        assertEquals("off-1", all.get(1).msgUuid);
+        assertEquals("his-2", all.get(2).msgUuid);
+        assertEquals("his-1", all.get(3).msgUuid);
+    }
+
+    @Test
+    public void deletedChatLeavesTheListAndTheStore() {
+        MsgInfo msg = received("uuid-1", 1000L, "bye");
+        db.getProfileStore().loadMsgs(APP, PEER, 0L);
+        db.getProfileStore().addMsg(msg);
+        ChatListInfo chat = MessageConverter.toRecord(msg);
+        chat.unread = 1;
+        db.getChatListStore().addChatItem(chat);
+        String key = MessageConverter.buildKeyWithType(PEER, 1, APP);
+
+        // ImClient.deleteChatlist(0, PEER, APP, true): the entry and the chat's messages go
+        new DeleteChatlistTask(null, 0L, PEER, APP, true).run();
+
+        assertNull(db.getChatListStore().getChat(key));
+        assertEquals(0, db.getChatListStore().getUnreadTotal());
+        db.getProfileStore().clearCache();
+        assertNull(db.getProfileStore().getMsgByUuid("uuid-1"));
+    }
+}
