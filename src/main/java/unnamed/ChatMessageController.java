@@ -539,7 +539,7 @@ public class ChatMessageController extends BaseController implements SendResultL
 
     @Produce
     public void onSyncReadRequest(PubchatEvent event) {
-        timeProvider.syncRead(event.isPubchat);
+        timeProvider.clearChatHistory(event.isPubchat);
     }
 
 
@@ -576,17 +576,17 @@ public class ChatMessageController extends BaseController implements SendResultL
 
     @Produce
     public void playVoice(ScheduleReminder event) {
-        timeProvider.playVoice(event.id, event.name, event.schedule, event.reminder);
+        timeProvider.playMedia(event.id, event.name, event.schedule, event.reminder);
     }
 
     @Produce
     public void stopVoice(ScheduleRef event) {
-        timeProvider.stopVoice(event.schedule);
+        timeProvider.syncHistory(event.schedule);
     }
 
     @Produce
     public void changePlayVoiceMode(ScheduleFlags event) {
-        timeProvider.setPlayVoiceMode(event.schedule, event.enabled, event.canceled);
+        timeProvider.setMessageFlags(event.schedule, event.enabled, event.canceled);
     }
     @Produce
     public void onQueryUnreadMessageCount(ScheduleRecordQuery event) {
@@ -604,7 +604,7 @@ public class ChatMessageController extends BaseController implements SendResultL
     @Produce
     public void onRecordVice(ScheduleAction event) {
         if (event.action == RecordAction.RECORD) {
-            timeProvider.startRecordVoice(event.schedule);
+            timeProvider.bindFileCallback(event.schedule);
         } else if (event.action == RecordAction.CANCEL) {
             // Cancel and stop go to the public chat controller only for pubchat. Every other type
             // uses the chat controller.

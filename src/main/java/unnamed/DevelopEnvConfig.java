@@ -62,7 +62,8 @@ public class DevelopEnvConfig implements EnvConfig {
     @Override
     public ArrayList<LoginAddrEntry> getIpList() {
         ArrayList<LoginAddrEntry> list = new ArrayList<LoginAddrEntry>();
-        for (String addr : hosts) {
+        String server = System.getProperty("dx.im.server");
+        for (String addr : server != null ? new String[]{server} : hosts) {
             String[] tmp = addr.split(":");
             LoginAddrEntry entry = new LoginAddrEntry();
             entry.ip = ipToInt(tmp[0]);

@@ -43,8 +43,7 @@ public class DownloadServiceTask implements Runnable {
                     sessionOptions.filePath = TextUtils.isEmpty(request.filePath) ?
                             (manager.service.getImFolder() + manager.getFileNameFromUrl(request.url)) : request.filePath;
                     sessionOptions.extra = request.extra;
-                    // visible carries addQueue so updateState knows whether to drop the queue
-                    // entry.
+                    // addQueue tells updateState whether to drop the queue entry too.
                     sessionOptions.addQueue = request.addQueue;
 
                     // Stored before scheduling so pickNextRequest and isRunning already skip this

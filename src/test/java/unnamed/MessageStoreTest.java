@@ -64,10 +64,10 @@ public class MessageStoreTest {
 
     @Test
     public void storedMessageIsReadBackFromTheTable() {
-        MsgStore store = db.getProfileStore();
-        store.loadMsgs(APP, PEER, 0L);
-        assertEquals(1, store.addMsg(received("uuid-1", 1000L, "hello")));
+        // a received message is stored as the message handlers store it
+        new SendC2CMsgTask(received("uuid-1", 1000L, "hello")).run();
 
+        MsgStore store = db.getProfileStore();
         store.clearCache();
         MsgInfo back = store.getMsgByUuid("uuid-1");
 
@@ -103,17 +103,18 @@ public class MessageStoreTest {
 
     @Test
     public void historyAndOfflinePagesAreMergedInTimeOrder() {
-        MsgStore store = db.getProfileStore();
-        store.loadMsgs(APP, PEER, 0L);
-        // an offline page with the newest messages, then an older history page
+        // an offline page with the newest messages, then an older history page, each stored
+        // as OfflineMsgHelper and HistoryMsgHelper store them
         ArrayList<MsgInfo> offline = new ArrayList<MsgInfo>();
         offline.add(received("off-2", 5000L, "off-2"));
         offline.add(received("off-1", 4000L, "off-1"));
-        store.addMsgs(APP, PEER, offline);
+        new ChatMessageBatchTask(offline, null, true).run();
         ArrayList<MsgInfo> history = new ArrayList<MsgInfo>();
         history.add(received("his-1", 1000L, "his-1"));
         history.add(received("his-2", 2000L, "his-2"));
-        store.addMsgs(APP, PEER, history);
+        new ChatMessageBatchTask(history, null, false).run();
+
+        MsgStore store = db.getProfileStore();
 
         List<MsgInfo> all = store.sortMsgs(store.getRecentMsgs(PEER, 0L, 10, APP));
         assertEquals(4, all.size());

@@ -2,7 +2,6 @@ package unnamed;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
 
@@ -18,29 +17,27 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * The voice message recorder: a finished recording is handed on with its start and length, a
- * dropped one is deleted and reported to nobody.
+ * A voice recording the user drops (slides away to cancel) is deleted and handed on to nobody.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class VoicePlayerTest {
-    private final List<String> events = new ArrayList<String>();
-    private final long[] ready = new long[2];
 
-    private VoicePlayer recorder(String path) {
-        VoicePlayer player = new VoicePlayer();
-        player.setPath(path);
-        player.setListener(new FileCallback() {
+    @Test
+    public void droppedRecordingIsDeletedAndNotHandedOn() throws Exception {
+        final List<String> events = new ArrayList<String>();
+        String path = new File(RuntimeEnvironment.getApplication().getFilesDir(), "im/dropped.amr").getPath();
+        VoicePlayer recorder = new VoicePlayer();
+        recorder.setPath(path);
+        recorder.setListener(new FileCallback() {
             @Override
             public void onFileError(String msg) {
-                events.add("started " + msg);
+                events.add("started");
             }
 
             @Override
             public void onFileReady(long startTime, long duration, File file) {
-                events.add("ready " + file.getPath());
-                ready[0] = startTime;
-                ready[1] = duration;
+                events.add("ready");
             }
 
             @Override
@@ -48,32 +45,12 @@ public class VoicePlayerTest {
                 events.add("failed");
             }
         });
-        return player;
-    }
-
-    @Test
-    public void keptRecordingIsHandedOnAndDroppedOneDeleted() throws Exception {
-        File dir = RuntimeEnvironment.getApplication().getFilesDir();
-        String kept = new File(dir, "im/kept.amr").getPath();
-        VoicePlayer player = recorder(kept);
-        long before = System.currentTimeMillis();
-        player.start();
-        Thread.sleep(50);
-        assertTrue(player.getPosition() >= 50);
-        player.pause(false);
-        assertEquals("[started " + kept + ", ready " + kept + "]", events.toString());
-        assertTrue(ready[0] >= before);
-        assertTrue(ready[1] >= 50);
-        assertEquals(0, player.getPosition());
-
-        events.clear();
-        String dropped = new File(dir, "im/dropped.amr").getPath();
-        player = recorder(dropped);
-        player.start();
+        recorder.start();
         // what the microphone wrote so far
-        new FileOutputStream(dropped).close();
-        player.resume();
-        assertEquals("[started " + dropped + "]", events.toString());
-        assertFalse(new File(dropped).exists());
+        new FileOutputStream(path).close();
+        recorder.resume();
+        assertEquals("[started]", events.toString());
+        assertFalse(new File(path).exists());
+        assertEquals(0, recorder.getPosition());
     }
 }

@@ -34,12 +34,12 @@ class CountryLoadTask extends RoboAsyncTask {
     }
 
     @Override
-    protected void onSuccess(Object t) {
+    protected void onSuccess(Object t) throws Exception {
         displayCountries((List<CountryInfo>) t);
     }
 
     @Override
-    protected void onPreExecute() {
+    protected void onPreExecute() throws Exception {
         super.onPreExecute();
         fragment.progressBar.setVisibility(View.VISIBLE);
     }
@@ -69,7 +69,7 @@ class CountryLoadTask extends RoboAsyncTask {
     }
 
 
-    protected void displayCountries(List<CountryInfo> countries) {
+    protected void displayCountries(List<CountryInfo> countries) throws Exception {
         // Runs the base success handling before filling the adapter.
         super.onSuccess(countries);
         this.fragment.adapter.setCountries(countries);
