@@ -743,7 +743,7 @@ public class ChatMessageController extends BaseController implements SendResultL
         if (!downloadingFiles.contains(event.location)) {
             downloadingFiles.add(event.location);
             DownloadInfo downloadInfo = null;
-            PubDownloadInfo chatDownloadInfo = null;
+            MediaInfo chatDownloadInfo = null;
             if (event.schedule == ChatType.chat || event.schedule == ChatType.groupchat) {
                 if (event.description != null) {
                     downloadInfo = new DownloadInfo();
@@ -752,8 +752,8 @@ public class ChatMessageController extends BaseController implements SendResultL
                 timeProvider.getChatController().sendFile(event.location, DxContext.getInstance().getToken(), downloadInfo, false);
             } else if (event.schedule == ChatType.pubchat) {
                 if (event.description != null) {
-                    chatDownloadInfo = new PubDownloadInfo();
-                    chatDownloadInfo.fileName = event.description;
+                    chatDownloadInfo = new MediaInfo();
+                    chatDownloadInfo.filePath = event.description;
                 }
                 timeProvider.getPublicChatController().downloadFile(event.location, DxContext.getInstance().getToken(), chatDownloadInfo, false);
             }

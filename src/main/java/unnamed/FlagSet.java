@@ -1,7 +1,7 @@
 package unnamed;
 
 /**
- * Wraps whatever FlagFactory.INSTANCE creates from one flag value and an optional name.
+ * Wraps whatever FlagFactory.impl.obtainLabel creates from one flag value and an optional name.
  */
 public class FlagSet {
 
@@ -36,7 +36,7 @@ public class FlagSet {
     public static final FlagSet FLAG_2097152 = new FlagSet(1 << 21, null);
 
     public FlagSet(int flag, CharSequence name) {
-        this(FlagFactory.INSTANCE.create(flag, name));
+        this(FlagFactory.impl.obtainLabel(flag, name));
     }
 
     /**

@@ -335,22 +335,22 @@ public class ImManager2 {
         return core.getVoicePlayStatus();
     }
 
-    public void removeFile(String uuid) {
+    public void searchRooms(String uuid) {
         core.queryGroupInfoSync(uuid);
     }
 
     /**
      * Forwards the key to syncGroupInfo.
      */
-    public void markDone(long key) {
+    public void loadUserRooms(long key) {
         core.syncGroupInfo(key);
     }
 
-    public void setTimestamp(String tag, long ts) {
+    public void searchChatMessages(String tag, long ts) {
         core.searchMsg(tag, ts);
     }
 
-    public void setTimestampOf(String tagPrefix, long ts) {
+    public void searchGroupChatMessages(String tagPrefix, long ts) {
         core.searchGrpMsg(tagPrefix, ts);
     }
 

@@ -1,10 +1,12 @@
 package unnamed;
 
+import android.support.v4.text.ICUCompat;
+
 import java.util.Locale;
 
-class LocaleFormatter implements LocaleFormattable {
+class LocaleFormatter implements LocaleProvider {
     @Override
     public String format(Locale locale) {
-        return LocaleUtil.format(locale);
+        return ICUCompat.maximizeAndGetScript(locale);
     }
 }

@@ -1,5 +1,7 @@
 package unnamed;
 
+import android.support.v4.text.ICUCompat;
+
 import java.util.Locale;
 
 /**
@@ -7,7 +9,7 @@ import java.util.Locale;
  */
 class LocaleNameProvider implements LocaleProvider {
     @Override
-    public String getName(Locale locale) {
-        return LocaleNameHelper.getName(locale);
+    public String format(Locale locale) {
+        return ICUCompat.maximizeAndGetScript(locale);
     }
 }

@@ -26,17 +26,17 @@ public class MenuController extends BaseController implements TimeListener {
 
         preferences2 = PreferenceHelper.getInstance(context);
 
-        nativeSdk.addTimeListener(this);
+        nativeSdk.setSubscribeListener(this);
     }
 
     @Produce
     public void loadMenu(MenuLoadRequest loadRequest) {
-        ArrayList<MenuItem2> items = timeProvider.getMenuList(loadRequest.menuId);
+        ArrayList<MenuItem2> items = timeProvider.getPublicChatMessages(loadRequest.menuId);
         // A missing timestamp reads as 0, so a menu that was never fetched is always refreshed.
         long lastUpdated2 = preferences2.getLong(menuKeyPrefix + "_" + String.valueOf(loadRequest.menuId), 0);
         // refresh when the cached menu is older than one day or missing
         if (System.currentTimeMillis() - lastUpdated2 > 24*3600*1000 || items == null) {
-            timeProvider.requestMenuList(loadRequest.menuId);
+            timeProvider.clearPublicHistory(loadRequest.menuId);
         }
 
         if (items != null) {
@@ -51,7 +51,7 @@ public class MenuController extends BaseController implements TimeListener {
     public void onTimeList(int status, long menuId, ArrayList<MenuItem2> items) {
         // Only a successful, non-null list updates the timestamp and is posted.
         if (status == 0 && items != null) {
-            preferences2.edit().putLong(menuKeyPrefix + "_" + String.valueOf(menuId), System.currentTimeMillis());
+            PreferenceHelper.apply(preferences2.edit().putLong(menuKeyPrefix + "_" + String.valueOf(menuId), System.currentTimeMillis()));
             MenuListEvent event = new MenuListEvent();
             event.menuId = menuId;
             event.items = items;
@@ -74,6 +74,6 @@ public class MenuController extends BaseController implements TimeListener {
 
     @Produce
     public void requestClickMenu(MenuClickRequest request) {
-        timeProvider.clickMenu(request.menuId, request.menuParam);
+        timeProvider.setPublicChatMeta(request.menuId, request.menuParam);
     }
 }

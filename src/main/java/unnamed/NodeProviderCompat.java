@@ -25,7 +25,7 @@ public class NodeProviderCompat {
      * The static block has always run by this point.
      */
     public NodeProviderCompat() {
-        this.provider = IMPL.createProvider(this);
+        this.provider = IMPL.bind(this);
     }
 
     public FlagFactory createNode(int virtualViewId) {
@@ -47,7 +47,7 @@ public class NodeProviderCompat {
     /**
      * Chosen once by SDK level: 19 and up, 16 to 18, or below 16.
      */
-    private static NodeProviderImpl IMPL;
+    private static BaseBinder IMPL;
 
     static {
         if (Build.VERSION.SDK_INT >= 19) {

@@ -1,13 +1,15 @@
 package unnamed;
 
+import android.support.v4.util.SimpleArrayMap;
+
 import java.util.Collection;
 import java.util.Map;
 import java.util.Set;
 
 /**
- * A Map backed by CompactMap's flat array; the collection views all write back into this map.
+ * A Map backed by SimpleArrayMap's flat array; the collection views all write back into this map.
  */
-public class ObjectMap<K, V> extends CompactMap<K, V> implements Map<K, V> {
+public class ObjectMap<K, V> extends SimpleArrayMap<K, V> implements Map<K, V> {
     ArrayMapHelper<K, V> collectionView;
 
     /**
@@ -19,14 +21,14 @@ public class ObjectMap<K, V> extends CompactMap<K, V> implements Map<K, V> {
             collectionView = new ArrayMapHelper<K, V>() {
                 @Override
                 protected int colSize() {
-                    return count;
+                    return size();
                 }
 
                 @Override
                 protected Object colGetEntry(int index, int offset) {
                     // Keys and values alternate in one array: entry 3 has its key at index 6 and
-                    // its value at index 7.
-                    return keyValues[(index << 1) + offset];
+                    // its value at index 7, so offset 0 is the key and offset 1 the value.
+                    return offset == 0 ? keyAt(index) : valueAt(index);
                 }
 
                 @Override
@@ -36,7 +38,12 @@ public class ObjectMap<K, V> extends CompactMap<K, V> implements Map<K, V> {
 
                 @Override
                 protected int colIndexOfValue(Object value) {
-                    return indexOfValue(value);
+                    for (int i = 0; i < size(); i++) {
+                        if (value == null ? valueAt(i) == null : value.equals(valueAt(i))) {
+                            return i;
+                        }
+                    }
+                    return -1;
                 }
 
                 @Override
@@ -73,7 +80,7 @@ public class ObjectMap<K, V> extends CompactMap<K, V> implements Map<K, V> {
     public void putAll(Map<? extends K, ? extends V> map) {
         // Capacity is grown once up front instead of once per put; duplicate keys only make the
         // estimate larger than needed.
-        ensureCapacity(count + map.size());
+        ensureCapacity(size() + map.size());
         for (Map.Entry<? extends K, ? extends V> entry : map.entrySet()) {
             put(entry.getKey(), entry.getValue());
         }

@@ -8,7 +8,7 @@ public class PanelEntryHolder {
      * returns.
      */
     public static PanelEntryHolder create(int first, int second, int third, int fourth, boolean firstFlag, boolean secondFlag) {
-        return new PanelEntryHolder(FlagFactory.impl.create(first, second, third, fourth, firstFlag, secondFlag));
+        return new PanelEntryHolder(FlagFactory.impl.obtainCollectionInfo(first, second, third, fourth, firstFlag, secondFlag));
     }
 
     private PanelEntryHolder(Object handle) {

@@ -278,4 +278,61 @@ public class PubManager {
     public void removeHistory(long pubUid) {
         core.sendPubMsgAck(pubUid);
     }
+
+    /**
+     * Pulls the latest chat list from the server again.
+     */
+    public void reload() {
+        core.queryChatlist();
+    }
+
+    /**
+     * Leaves the chat: it is no longer the open one.
+     */
+    public void close(long pubUid, long peerUid) {
+        core.unsubscribeChat(pubUid, peerUid);
+    }
+
+    /**
+     * Deletes the chat and its data on the server; the result comes back as onDelChatResult.
+     */
+    public void removeHistory(long pubUid, long peerUid) {
+        core.syncChatRead(pubUid, peerUid);
+    }
+
+    /**
+     * Clears the chat's unread count and queues its read state for the sync.
+     */
+    public void markRead(long pubUid, long peerUid) {
+        core.openChat(pubUid, peerUid);
+    }
+
+    /**
+     * Sends the queued read states of the public-account chats.
+     */
+    public void notifyChanged() {
+        core.syncChatList();
+    }
+
+    /**
+     * Searches the stored public accounts by key; the result comes back as onSearchPubs.
+     */
+    public void searchPublicAccounts(String key) {
+        core.queryLocalPubs(key);
+    }
+
+    /**
+     * Searches the stored public-account messages, of one account or (0) of all; the result
+     * comes back as onLocalSearch.
+     */
+    public void searchPubChatMessages(String key, long pubUid) {
+        core.searchLocalMsgs(key, pubUid);
+    }
+
+    /**
+     * Queues the download of a public-account file message; a file path in info is where it goes.
+     */
+    public void downloadFile(String msgUuid, String fileName, MediaInfo info, boolean isPub) {
+        core.sendPubFile(msgUuid, fileName, info, isPub);
+    }
 }

@@ -214,7 +214,7 @@ public class RecentChatController extends BaseController implements CallbackList
         if (needReload) {
             needReload = false;
             timeProvider.getChatController().flush();
-            timeProvider.getPubChatStore().reload();
+            timeProvider.getPublicChatController().reload();
         }
     }
 
@@ -259,8 +259,8 @@ public class RecentChatController extends BaseController implements CallbackList
             timeProvider.getChatController().markRead(event.contact.getId(), event.clearHistory);
             unreadCounts.remove(event.contact.getId());
         } else if (event.contact.getChatType() == ChatType.pubchat) {
-            timeProvider.getPubChatStore().close(event.contact.getId(), event.contact.getChannel());
-            timeProvider.getPubChatStore().removeHistory(event.contact.getId(), event.contact.getSenderId());
+            timeProvider.getPublicChatController().close(event.contact.getId(), event.contact.getChannel());
+            timeProvider.getPublicChatController().removeHistory(event.contact.getId(), event.contact.getSenderId());
         }
     }
 
@@ -274,10 +274,10 @@ public class RecentChatController extends BaseController implements CallbackList
                 else if (contact.getChatType() == ChatType.groupchat)
                     timeProvider.getChatController().resetItem(contact.getId());
                 else if (contact.getChatType() == ChatType.pubchat)
-                    timeProvider.getPubChatStore().markRead(contact.getId(), contact.getSenderId());
+                    timeProvider.getPublicChatController().markRead(contact.getId(), contact.getSenderId());
             }
             timeProvider.getChatController().pause();
-            timeProvider.getPubChatStore().notifyChanged();
+            timeProvider.getPublicChatController().notifyChanged();
         }
     }
 
@@ -293,7 +293,7 @@ public class RecentChatController extends BaseController implements CallbackList
             handler.removeCallbacks(pullTimeoutTask);
             session.post(new PullingStateEvent());
             timeProvider.getChatController().pause();
-            timeProvider.getPubChatStore().notifyChanged();
+            timeProvider.getPublicChatController().notifyChanged();
         } else {
             handler.removeCallbacks(pullTimeoutTask);
             handler.postDelayed(pullTimeoutTask, 10000);

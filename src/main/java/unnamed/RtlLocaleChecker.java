@@ -1,5 +1,8 @@
 package unnamed;
 
+import android.support.v4.text.ICUCompat;
+import android.support.v4.text.TextUtilsCompat;
+
 import java.util.Locale;
 
 class RtlLocaleChecker {
@@ -9,14 +12,14 @@ class RtlLocaleChecker {
 	 * falls back to the display-name check.
 	 */
 	public int isRtl(Locale locale) {
-		if (null == locale || locale.equals(LocaleConstants.IGNORED_LOCALE)) {
+		if (null == locale || locale.equals(TextUtilsCompat.ROOT)) {
 			return 0;
 		}
-		String language = LocaleCodeHelper.getScript(locale);
+		String language = ICUCompat.maximizeAndGetScript(locale);
 		if (null == language) {
 			return isRtlByDirectionality(locale);
-		} else if (language.equalsIgnoreCase(LocaleConstants.RTL_LANGUAGE_1)
-				|| language.equalsIgnoreCase(LocaleConstants.RTL_LANGUAGE_2)) {
+		} else if (language.equalsIgnoreCase("Arab")
+				|| language.equalsIgnoreCase("Hebr")) {
 			return 1;
 		} else {
 			return 0;

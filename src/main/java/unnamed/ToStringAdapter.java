@@ -1,9 +1,9 @@
 package unnamed;
 
-class ToStringAdapter extends BaseAdapter2
+class ToStringAdapter extends ViewCompatApi
 {
     @Override
-    public String stringify(final Object o) {
-        return ObjectFormatter.format(o);
+    public String getViewIdResourceName(final Object o) {
+        return ((android.view.accessibility.AccessibilityNodeInfo) o).getViewIdResourceName();
     }
 }

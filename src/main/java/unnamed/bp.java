@@ -1,35 +1,36 @@
 package unnamed;
 
 import android.os.Build;
+import android.support.v4.view.accessibility.AccessibilityRecordCompat;
 import android.view.accessibility.AccessibilityEvent;
 
 public class bp {
-	static private bt a;
+	static private AccessibilityBase a;
 	
 	private bp() {}
 	
-	public static cw a(AccessibilityEvent event) {
-		cw record = new cw(event);
+	public static AccessibilityRecordCompat a(AccessibilityEvent event) {
+		AccessibilityRecordCompat record = new AccessibilityRecordCompat(event);
 		return record;
 	}
 	
 	public static void a(AccessibilityEvent event, int type) {
-		a.a(event, type);
+		a.setContentChangeTypes(event, type);
 	}
 
     public static int b(AccessibilityEvent event) {
-        return a.a(event);
+        return a.getContentChangeTypes(event);
     }
     
     static {
     	// The implementation is chosen once by SDK level, with separate choices for 19 and up, 14
     	// to 18, and below 14.
     	if (Build.VERSION.SDK_INT >= 19) {
-    		a = new br();
+    		a = new AccessibilityEventBridge();
     	} else if (Build.VERSION.SDK_INT >= 14) {
-    		a = new bq();
+    		a = new AccessibilityBase();
     	} else {
-    		a = new bs();
+    		a = new AccessibilityBase();
     	}
     }
 }

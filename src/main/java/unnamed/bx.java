@@ -1,30 +1,30 @@
 package unnamed;
 
 /**
- * Each override forwards its arguments unchanged to the static ci method with the same parameter
- * list.
+ * Each override forwards its arguments unchanged to the static AccessibilityNodeCompat method with
+ * the same parameter list.
  */
 class bx extends ce {
     bx() {
     }
 
     @Override
-    public Object a(int id, CharSequence label) {
-        return ci.a(id, label);
+    public Object obtainLabel(int id, CharSequence label) {
+        return AccessibilityNodeCompat.createAccessibilityAction(id, label);
     }
 
     @Override
-    public Object a(int first, int second, boolean flag, int last) {
-        return ci.a(first, second, flag, last);
+    public Object obtainCollectionItemInfo(int first, int second, boolean flag, int last) {
+        return AccessibilityNodeCompat.obtainCollectionInfo(first, second, flag, last);
     }
 
     @Override
-    public boolean a(Object target, Object item) {
-        return ci.a(target, item);
+    public void removeAction(Object target, Object item) {
+        AccessibilityNodeCompat.removeAction2(target, item);
     }
 
     @Override
-    public Object a(int first, int second, int third, int fourth, boolean flag1, boolean flag2) {
-        return ci.a(first, second, third, fourth, flag1, flag2);
+    public Object obtainCollectionInfo(int first, int second, int third, int fourth, boolean flag1, boolean flag2) {
+        return AccessibilityNodeCompat.obtainCollectionItemInfo(first, second, third, fourth, flag1, flag2);
     }
 }

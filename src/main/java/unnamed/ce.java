@@ -1,26 +1,24 @@
 package unnamed;
 
 class ce
-extends cd {
+extends ToStringAdapter {
 
-    @Override
     public void b(Object node, Object info) {
-        cm.a(node, info);
+        AccessibilityNodeCompat2.setCollectionInfo2(node, info);
     }
 
     @Override
-    public Object a(int first, int second, boolean flag, int mode) {
-        return cm.a(first, second, flag, mode);
+    public Object obtainCollectionItemInfo(int first, int second, boolean flag, int mode) {
+        return AccessibilityNodeCompat2.obtainCollectionInfo(first, second, flag, mode);
     }
 
     // the last flag is not forwarded
     @Override
-    public Object a(int first, int second, int third, int fourth, boolean flag, boolean ignoredFlag) {
-        return cm.a(first, second, third, fourth, flag);
+    public Object obtainCollectionInfo(int first, int second, int third, int fourth, boolean flag, boolean ignoredFlag) {
+        return AccessibilityNodeCompat2.obtainCollectionItemInfo(first, second, third, fourth, flag);
     }
 
-    @Override
     public void c(Object node, Object info) {
-        cm.b(node, info);
+        AccessibilityNodeCompat2.setCollectionItemInfo2(node, info);
     }
 }

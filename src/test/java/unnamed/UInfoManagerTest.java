@@ -3,9 +3,11 @@ package unnamed;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Context;
+import android.net.ConnectivityManager;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -66,6 +68,9 @@ public class UInfoManagerTest {
     @Test
     public void buddyListResultFillsRosterAndDropsDeletedBuddies() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
+        // The device is offline: nothing reaches a network.
+        shadowOf((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE))
+                .setActiveNetworkInfo(null);
         UInfoEntry entry = UInfoEntry.getInstance(new LoginManager2((short) 1, 1, context));
         UInfoManager manager = new UInfoManager(entry);
         manager.init(4242L, (short) 1);

@@ -21,7 +21,7 @@ import com.facebook.drawee.drawable.ScalingUtils;
 import com.facebook.drawee.generic.GenericDraweeHierarchy;
 import com.facebook.drawee.generic.GenericDraweeHierarchyBuilder;
 import com.facebook.imagepipeline.image.ImageInfo;
-import com.google.common.io.Files;
+import unnamed.FileCopyUtil;
 import com.sankuai.xmpp.message.picture.PictureItem;
 import com.sankuai.xmpp.messagecollect.PictureMessageCollectBinder;
 import com.sankuai.xmpp.utils.DxLogger2;
@@ -255,7 +255,7 @@ public class PhotoShowFragment extends BaseFragment {
         File targetFile = new File(targetPath);
         try {
             // 复制图片到共享空间
-            Files.copy(sourceFile, targetFile);
+            FileCopyUtil.copy(sourceFile, targetFile);
         } catch (IOException e) {
             e.printStackTrace();
         }

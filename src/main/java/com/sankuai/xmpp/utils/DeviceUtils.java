@@ -1,22 +1,21 @@
 package com.sankuai.xmpp.utils;
 
-import android.os.Build;
-
 /**
  * What the device can run.
  */
 public class DeviceUtils {
 
     /**
-     * True on a device that runs no ARM code, for which the meeting engine's native code is not
-     * built.
+     * True on a device that can't load the native libraries of the meeting engine (they are built
+     * for some CPUs only), so the engine must not start there.
      */
     public static boolean isRestricted() {
-        for (String abi : Build.SUPPORTED_ABIS) {
-            if (abi.startsWith("arm")) {
-                return false;
-            }
+        try {
+            System.loadLibrary("gnustl_shared");
+            System.loadLibrary("tpmnet");
+            return false;
+        } catch (UnsatisfiedLinkError e) {
+            return true;
         }
-        return true;
     }
 }

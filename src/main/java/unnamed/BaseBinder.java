@@ -1,0 +1,12 @@
+package unnamed;
+
+/**
+ * Gives NodeProviderCompat its platform node provider. Below API 16 the platform has none, so this
+ * base returns null; CallbackAdapter and NodeProviderApi19 build one.
+ */
+class BaseBinder {
+
+    public Object bind(NodeProviderCompat nodeProvider) {
+        return null;
+    }
+}

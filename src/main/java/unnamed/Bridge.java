@@ -1,0 +1,41 @@
+package unnamed;
+
+import android.os.Bundle;
+import android.view.accessibility.AccessibilityNodeInfo;
+import android.view.accessibility.AccessibilityNodeProvider;
+
+import java.util.List;
+
+/**
+ * Builds the platform AccessibilityNodeProvider that passes each call to a Listener.
+ */
+final class Bridge {
+
+    private Bridge() {
+    }
+
+    public static Object wrap(final Listener listener) {
+        return new AccessibilityNodeProvider() {
+            @Override
+            public AccessibilityNodeInfo createAccessibilityNodeInfo(int virtualViewId) {
+                return (AccessibilityNodeInfo) listener.createNode(virtualViewId);
+            }
+
+            @Override
+            @SuppressWarnings("unchecked")
+            public List<AccessibilityNodeInfo> findAccessibilityNodeInfosByText(String text, int virtualViewId) {
+                return (List<AccessibilityNodeInfo>) (List<?>) listener.findNodesByText(text, virtualViewId);
+            }
+
+            @Override
+            public boolean performAction(int virtualViewId, int action, Bundle arguments) {
+                return listener.performAction(virtualViewId, action, arguments);
+            }
+
+            @Override
+            public AccessibilityNodeInfo findFocus(int focus) {
+                return (AccessibilityNodeInfo) listener.findFocus(focus);
+            }
+        };
+    }
+}

@@ -1,0 +1,42 @@
+package unnamed;
+
+import android.os.Build;
+
+/**
+ * Wraps one platform AccessibilityNodeInfo, handed over as Object so that callers never name the
+ * platform type. impl is the node implementation chosen once by SDK level; FlagSet, MediaHandle and
+ * PanelEntryHolder build their platform objects through it.
+ */
+public class FlagFactory {
+
+    static final AccessibilityNodeImpl impl;
+
+    static {
+        if (Build.VERSION.SDK_INT >= 21) {
+            impl = new bx();
+        } else if (Build.VERSION.SDK_INT >= 19) {
+            impl = new ce();
+        } else if (Build.VERSION.SDK_INT >= 18) {
+            impl = new ToStringAdapter();
+        } else if (Build.VERSION.SDK_INT >= 16) {
+            impl = new ViewCompatApi();
+        } else if (Build.VERSION.SDK_INT >= 14) {
+            impl = new NodeInfoCompatImpl();
+        } else {
+            impl = new AccessibilityNodeDelegate();
+        }
+    }
+
+    private final Object info;
+
+    public FlagFactory(Object info) {
+        this.info = info;
+    }
+
+    /**
+     * Returns the wrapped platform node.
+     */
+    public Object create() {
+        return info;
+    }
+}

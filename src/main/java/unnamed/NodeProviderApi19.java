@@ -1,0 +1,46 @@
+package unnamed;
+
+import android.os.Bundle;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * As CallbackAdapter, and also hands findFocus on to the NodeProviderCompat (API 19 and up).
+ */
+class NodeProviderApi19 extends BaseBinder {
+
+    @Override
+    public Object bind(final NodeProviderCompat nodeProvider) {
+        return Bridge.wrap(new Listener() {
+
+            @Override
+            public boolean performAction(int virtualDescendantId, int action, Bundle arguments) {
+                return nodeProvider.performAction(virtualDescendantId, action, arguments);
+            }
+
+            @Override
+            public List<Object> findNodesByText(String text, int virtualDescendantId) {
+                List<FlagFactory> list = nodeProvider.findNodesByText(text, virtualDescendantId);
+                List<Object> nodeList = new ArrayList<Object>();
+                final int N = list.size();
+                for (int i = 0; i < N; i++) {
+                    nodeList.add(list.get(i).create());
+                }
+                return nodeList;
+            }
+
+            @Override
+            public Object createNode(int virtualViewId) {
+                FlagFactory node = nodeProvider.createNode(virtualViewId);
+                return node == null ? null : node.create();
+            }
+
+            @Override
+            public Object findFocus(int focus) {
+                FlagFactory node = nodeProvider.findFocus(focus);
+                return node == null ? null : node.create();
+            }
+        });
+    }
+}

@@ -1,0 +1,130 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.os.Build;
+import android.os.Looper;
+
+import com.sankuai.xmpp.DxContext;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * The chat list job of RecentChatController for public-account chats: the list the chat list
+ * screen asks for holds the stored chat with its unread count, and marking it read from the list
+ * clears that count in the public-account store.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class RecentChatListTest {
+    private static final long ME = 1001L;
+    private static final short APP = 1;
+    private static final long ACCOUNT = 5005L;
+    private static final long PEER = 6006L;
+
+    /** Stands where ChatListFragment subscribes. */
+    public static class Screen {
+        final List<RecentListResult> lists = new ArrayList<RecentListResult>();
+
+        @Subscribe
+        public void onRecentChatListChange(RecentListResult result) {
+            lists.add(result);
+        }
+    }
+
+    private interface Condition {
+        boolean holds();
+    }
+
+    private static void await(Condition condition) throws InterruptedException {
+        long end = System.currentTimeMillis() + 10000;
+        while (!condition.holds() && System.currentTimeMillis() < end) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
+    @After
+    public void closeStore() {
+        DBService3.releaseInstance();
+    }
+
+    @Test
+    public void pubChatIsListedWithItsUnreadCountAndMarkedRead() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        // Offline, and no native libraries: nothing reaches a network or the meeting engine.
+        shadowOf((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE))
+                .setActiveNetworkInfo(null);
+        ReflectionHelpers.setStaticField(Build.class, "SUPPORTED_ABIS", new String[] {"x86_64"});
+        new DxContext().init(context);
+        SdkManager sdk = new SdkManager(context);
+        MainThreadEventBus mainBus = new MainThreadEventBus();
+        AsyncEventBus backgroundBus = new AsyncEventBus();
+        RecentChatController controller = new RecentChatController(context, mainBus, backgroundBus, sdk);
+        // what the injector hands the controller
+        ReflectionHelpers.setField(controller, "contactsController",
+                new RosterController(context, mainBus, backgroundBus, sdk));
+
+        // the account's public-account store opens as on login, holding one chat with 3 unread
+        PubMgr pub = ReflectionHelpers.getField(sdk.getPublicChatController(), "core");
+        pub.setSession(ME, APP);
+        ChatListInfo2 chat = new ChatListInfo2();
+        chat.pubUid = ACCOUNT;
+        chat.peerUid = PEER;
+        chat.fromUid = PEER;
+        chat.sessionType = 2;
+        chat.unread = 3;
+        chat.cts = 1000L;
+        chat.msgType = 1;
+        chat.msgUuid = "pub-1";
+        chat.content = "news";
+        DBService3.getInstance().getChatDao().addChat(chat);
+
+        final Screen screen = new Screen();
+        mainBus.register(screen);
+        // as ChatListFragment.onStart asks for the list
+        backgroundBus.post(new RecentChatListRequest());
+        await(new Condition() {
+            public boolean holds() {
+                return !screen.lists.isEmpty();
+            }
+        });
+        assertEquals(1, screen.lists.size());
+        AtMeManager row = null;
+        for (AtMeManager item : screen.lists.get(0).items) {
+            if (item.getSessionKey().getChatType() == ChatType.pubchat
+                    && item.getSessionKey().getId() == ACCOUNT) {
+                row = item;
+            }
+        }
+        assertNotNull(row);
+        assertEquals(3, row.getUnreadCount());
+
+        // "mark as read" on the row
+        MarkRecentReadEvent read = new MarkRecentReadEvent();
+        read.contacts = new ArrayList<ChatSession>();
+        read.contacts.add(row.getSessionKey());
+        backgroundBus.post(read);
+        await(new Condition() {
+            public boolean holds() {
+                return DBService3.getInstance().getChatDao().getChat(ACCOUNT, PEER).unread == 0;
+            }
+        });
+        assertEquals(0, DBService3.getInstance().getChatDao().getChat(ACCOUNT, PEER).unread);
+        assertEquals(0, sdk.getPublicChatController().getUnreadMessageCount());
+    }
+}
