@@ -4,9 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.content.Context;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.os.Looper;
 
 import com.google.inject.Injector;
@@ -20,8 +17,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.util.ReflectionHelpers;
-import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.io.OutputStream;
 import java.lang.reflect.Field;
@@ -30,14 +25,14 @@ import java.util.HashSet;
 
 import roboguice.RoboGuice;
 
-import com.sankuai.xmpp.DxModule;
+import com.sankuai.xmpp.NetworkTypeNameShadow;
 
 /**
  * A daily report is sent to the report server (a local one here) and then comes back in the
  * report list, through the app's report controller and its buses.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
+@Config(shadows = NetworkTypeNameShadow.class)
 public class WorkReportControllerTest {
     private HttpServer server;
 
@@ -95,14 +90,8 @@ public class WorkReportControllerTest {
         });
 
         Application app = RuntimeEnvironment.getApplication();
-        // an active Wi-Fi network, as the IM client reads its type name
-        NetworkInfo wifi = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
-                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED);
-        ReflectionHelpers.setField(wifi, "mTypeName", "WIFI");
-        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(wifi);
-        RoboGuice.setUseAnnotationDatabases(false);
-        Injector injector = RoboGuice.getOrCreateBaseApplicationInjector(app, RoboGuice.DEFAULT_STAGE,
-                RoboGuice.newDefaultRoboModule(app), new DxModule(app));
+        // the injector DxApplication set up, its DxContext inited, as the app runs
+        Injector injector = RoboGuice.getInjector(app);
         injector.getInstance(WorkReportController.class);
         Results results = new Results();
         injector.getInstance(MainThreadEventBus.class).register(results);

@@ -1,4 +1,4 @@
-// Stands in for the connection settings of Meituan's push SDK (com.sankuai.mtmp), which no registry
+// Stands in for the connection settings of the push SDK com.sankuai.mtmp, which no registry
 // serves: where the push server is (host and port, as the registration answered), the service name
 // and the client's description sent when the connection opens.
 package com.sankuai.mtmp;

@@ -1,4 +1,4 @@
-// Stands in for the connection listener of Meituan's push SDK (com.sankuai.mtmp), which no
+// Stands in for the connection listener of the push SDK com.sankuai.mtmp, which no
 // registry serves: PushConnection tells it when the link to the push server ends.
 package com.sankuai.mtmp;
 

@@ -1,4 +1,4 @@
-// Stands in for the client of Meituan's push SDK (com.sankuai.mtmp), which no registry serves.
+// Stands in for the client of the push SDK com.sankuai.mtmp, which no registry serves.
 // start runs the push service (MtmpService), which keeps the push client of this process.
 package com.sankuai.mtmp;
 

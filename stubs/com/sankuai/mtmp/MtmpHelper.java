@@ -1,4 +1,4 @@
-// Stands in for the helper of Meituan's push SDK (com.sankuai.mtmp), which no registry serves:
+// Stands in for the helper of the push SDK com.sankuai.mtmp, which no registry serves:
 // reset stops the push service and so the push client of this process, as when the account is
 // cleared.
 package com.sankuai.mtmp;

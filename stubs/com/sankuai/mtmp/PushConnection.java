@@ -1,4 +1,4 @@
-// Stands in for the connection of Meituan's push SDK (com.sankuai.mtmp), which no registry serves.
+// Stands in for the connection of the push SDK com.sankuai.mtmp, which no registry serves.
 // A plain TCP link to the host and port of the configuration: the service name and the client's
 // description go first, then packets both ways as serialized Java objects. Each packet that
 // arrives goes to every handler whose matcher accepts it, on the connection's reader thread.

@@ -1,4 +1,4 @@
-// Stands in for the service of Meituan's push SDK (com.sankuai.mtmp), which no registry serves.
+// Stands in for the service of the push SDK com.sankuai.mtmp, which no registry serves.
 // It runs the SDK's push client (unnamed.PushClient) while it lives, and a start with the pull
 // action (PullScheduler's alarm) pulls the notifications that the push link may have missed.
 package com.sankuai.mtmp.service;

@@ -86,9 +86,16 @@ public class MainActivity extends BaseFragmentActivity implements ViewPager.OnPa
             viewPager.addOnPageChangeListener(this);
             markTab(viewPager.getCurrentItem());
         }
-        int index = intent.getIntExtra(EXTRA_TAB_INDEX, -1);
+        final int index = intent.getIntExtra(EXTRA_TAB_INDEX, -1);
         if (index >= 0 && index < TAB_IDS.length) {
-            selectTab(index);
+            // After the pager's first layout: a page shown before it would get its visible hint
+            // before the page's fragment is created.
+            viewPager.post(new Runnable() {
+                @Override
+                public void run() {
+                    selectTab(index);
+                }
+            });
         }
     }
 

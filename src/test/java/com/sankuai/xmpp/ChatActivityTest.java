@@ -19,6 +19,7 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.CountDownLatch;
@@ -26,7 +27,11 @@ import java.util.concurrent.TimeUnit;
 
 import roboguice.RoboGuice;
 import unnamed.AsyncEventBus;
+import unnamed.ChatMessage;
 import unnamed.ChatSession;
+import unnamed.ListResult;
+import unnamed.MainThreadEventBus;
+import unnamed.ResultStatus2;
 import unnamed.ChatType;
 import unnamed.ItemByTime;
 import unnamed.OnBusEvent;
@@ -77,6 +82,30 @@ public class ChatActivityTest {
         assertTrue(outbox.flushed.await(5, TimeUnit.SECONDS));
         ShadowLooper.idleMainLooper();
         return outbox;
+    }
+
+    @Test
+    public void openedChatShowsItsHistory() {
+        ChatActivity activity = openChat();
+        ChatMessage message = new ChatMessage();
+        message.setId(new ChatSession(42L, 0, 0, ChatType.chat, (short) 1));
+        message.setUuid("m1");
+        message.setDirection(1);
+        message.setTimestamp(1000L);
+        TextSpan body = new TextSpan();
+        body.text = "hi there";
+        message.setBody(body);
+        ListResult history = new ListResult();
+        history.status = ResultStatus2.SUCESS;
+        history.members = new ArrayList<ChatMessage>();
+        history.members.add(message);
+
+        RoboGuice.getInjector(activity).getInstance(MainThreadEventBus.class).post(history);
+        ShadowLooper.idleMainLooper();
+
+        MessageListFragment list = activity.getMessageListFragment();
+        assertEquals(1, list.getMessageAdapter().getCount());
+        assertEquals("m1", list.getMessageAdapter().getMessages().get(0).getUuid());
     }
 
     @Test

@@ -11,6 +11,7 @@ import android.widget.GridView;
 
 import com.sankuai.xmpp.DxContext;
 import com.sankuai.xmpp.MainActivity;
+import com.sankuai.xmpp.NetworkTypeNameShadow;
 import com.sankuai.xmpp.R;
 import com.sankuai.xmpp.WebViewActivity;
 import com.sankuai.xmpp.db.MicroApplicationColumns;
@@ -20,16 +21,18 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 
 /**
  * The apps tab of the main screen lists the user's micro apps from the micro app table, and a tap
  * on a web app opens it in the web view.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = NetworkTypeNameShadow.class)
 public class MicroAppListFragmentTest {
 
     @Test
-    public void listedWebAppOpensInWebView() {
+    public void listedWebAppOpensInWebView() throws Exception {
         DxContext.getInstance().login(1001L, "token");
         ContentValues app = new ContentValues();
         app.put("id", 7);
@@ -49,6 +52,12 @@ public class MicroAppListFragmentTest {
             }
         }
         GridView grid = (GridView) fragment.getView().findViewById(R.id.gridview);
+        // the list's loader reads the table off the main thread
+        long deadline = System.currentTimeMillis() + 10000;
+        while (grid.getChildCount() == 0 && System.currentTimeMillis() < deadline) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
         grid.performItemClick(grid.getChildAt(0), 0, 0);
 
         Intent started = shadowOf(activity).getNextStartedActivity();

@@ -1,4 +1,4 @@
-// Stands in for the EventWrapper of Meituan's analytics SDK (com.meituan.android.common.analyse),
+// Stands in for the EventWrapper of the analytics SDK com.meituan.android.common.analyse,
 // which no registry serves: the form of an event in an upload.
 package com.meituan.android.common.analyse.mtanalyse.bean;
 

@@ -1,4 +1,4 @@
-// Stands in for the DaoMaster of Meituan's analytics SDK (com.meituan.android.common.analyse),
+// Stands in for the DaoMaster of the analytics SDK com.meituan.android.common.analyse,
 // which no registry serves: opens the SDK's database and creates its tables.
 package com.meituan.android.common.analyse.mtanalyse.dao;
 

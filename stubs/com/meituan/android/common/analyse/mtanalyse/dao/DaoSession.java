@@ -1,4 +1,4 @@
-// Stands in for the DaoSession of Meituan's analytics SDK (com.meituan.android.common.analyse),
+// Stands in for the DaoSession of the analytics SDK com.meituan.android.common.analyse,
 // which no registry serves: hands out the DAOs of one open database.
 package com.meituan.android.common.analyse.mtanalyse.dao;
 

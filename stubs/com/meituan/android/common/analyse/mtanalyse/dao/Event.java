@@ -1,4 +1,4 @@
-// Stands in for the Event entity of Meituan's analytics SDK (com.meituan.android.common.analyse),
+// Stands in for the Event entity of the analytics SDK com.meituan.android.common.analyse,
 // which no registry serves: one tracked event, its name, time in seconds and JSON values.
 package com.meituan.android.common.analyse.mtanalyse.dao;
 

@@ -1,4 +1,4 @@
-// Stands in for the EventDao of Meituan's analytics SDK (com.meituan.android.common.analyse),
+// Stands in for the EventDao of the analytics SDK com.meituan.android.common.analyse,
 // which no registry serves: the table of tracked events in the SDK's SQLite database.
 package com.meituan.android.common.analyse.mtanalyse.dao;
 
