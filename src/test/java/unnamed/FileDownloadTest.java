@@ -42,7 +42,7 @@ public class FileDownloadTest {
         if (server != null) {
             server.stop(0);
         }
-        System.clearProperty("dx.im.server");
+        System.setProperty("dx.im.server", "127.0.0.1:5222");
     }
 
     @Test

@@ -94,7 +94,7 @@ public class ImConnectionTest {
             manager.onKick(42L, 0);
             manager.getConnection().close();
         }
-        System.clearProperty("dx.im.server");
+        System.setProperty("dx.im.server", "127.0.0.1:5222");
         server.close();
         for (Socket s : sockets) {
             s.close();

@@ -122,7 +122,7 @@ public class MeetingRoomJobsTest {
 
     @After
     public void stopRoomServer() {
-        System.clearProperty("dx.meeting.api");
+        System.setProperty("dx.meeting.api", "http://127.0.0.1:8080");
         LoginSession.getInstance().reset();
         server.stop(0);
     }

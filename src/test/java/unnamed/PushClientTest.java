@@ -75,7 +75,7 @@ public class PushClientTest {
         if (client != null) {
             client.stop();
         }
-        System.clearProperty("dx.push.server");
+        System.setProperty("dx.push.server", "127.0.0.1:5223");
         registrar.stop(0);
         pushServer.close();
     }

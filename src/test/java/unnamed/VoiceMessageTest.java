@@ -96,6 +96,6 @@ public class VoiceMessageTest {
 
     @After
     public void tearDown() {
-        System.clearProperty("dx.im.server");
+        System.setProperty("dx.im.server", "127.0.0.1:5222");
     }
 }

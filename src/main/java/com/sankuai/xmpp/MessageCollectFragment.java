@@ -14,6 +14,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.google.inject.Inject;
 import com.sankuai.xmpp.db.MessageCollectionColumns;
 import com.sankuai.xmpp.messagecollect.MarkupTextCollectView;
 import com.sankuai.xmpp.messagecollect.MessageCollectBinder;
@@ -23,6 +24,7 @@ import com.sankuai.xmpp.utils.PreferenceHelper;
 
 import java.util.HashMap;
 
+import unnamed.CollectManager;
 import unnamed.ContentCursorLoader;
 import unnamed.DeleteCollectResultEvent;
 import unnamed.QueryCollectsEvent;
@@ -35,6 +37,11 @@ import unnamed.Subscribe;
 public class MessageCollectFragment extends BaseListFragment implements LoaderManager.LoaderCallbacks<Cursor> {
 
   private MessageCollectAdapter adapter;
+  /**
+   * Answers this list's queries and deletes on the background bus; nothing else creates it.
+   */
+  @Inject
+  CollectManager collectManager;
   private View emptyView;
   LinearLayout footerLayout;
 

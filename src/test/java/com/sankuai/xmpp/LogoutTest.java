@@ -68,6 +68,6 @@ public class LogoutTest {
         assertFalse(DxContext.getInstance().hasCredentials());
         assertEquals(0L, DxContext.getInstance().getUid());
         assertFalse(new AccountHelper(app).hasAccount());
-        System.clearProperty("dx.im.server");
+        System.setProperty("dx.im.server", "127.0.0.1:5222");
     }
 }

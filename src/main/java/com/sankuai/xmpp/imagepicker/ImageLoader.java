@@ -39,7 +39,7 @@ public class ImageLoader {
         });
         // The cache budget is 1/32 of the max heap, counted in bitmap bytes by sizeOf. A 256 MB
         // heap gives 8 MB.
-        int cacheSize = (int) Runtime.getRuntime().maxMemory() / 32;
+        int cacheSize = (int) (Runtime.getRuntime().maxMemory() / 32);
         memoryCache = new LruCache2<String, Bitmap>(cacheSize) {
             @Override
             protected int sizeOf(String key, Bitmap value) {

@@ -79,6 +79,7 @@ import unnamed.SearchHit;
 import unnamed.SearchPageOpened;
 import unnamed.SearchQuery;
 import unnamed.SearchResults;
+import unnamed.SearchService;
 import unnamed.SessionInfo;
 import unnamed.VcardId;
 import unnamed.VcardManager;
@@ -188,6 +189,12 @@ public class SearchActivity extends BaseFragmentActivity
 
     @Inject
     VcardManager vcardController;
+
+    /**
+     * Answers the queries this screen posts on the background bus; nothing else creates it.
+     */
+    @Inject
+    SearchService searchService;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {

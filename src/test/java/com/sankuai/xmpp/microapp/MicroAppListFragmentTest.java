@@ -12,6 +12,7 @@ import android.widget.GridView;
 import com.sankuai.xmpp.DxContext;
 import com.sankuai.xmpp.MainActivity;
 import com.sankuai.xmpp.NetworkTypeNameShadow;
+import com.sankuai.xmpp.ProviderFirstApplication;
 import com.sankuai.xmpp.R;
 import com.sankuai.xmpp.WebViewActivity;
 import com.sankuai.xmpp.db.MicroApplicationColumns;
@@ -28,7 +29,7 @@ import org.robolectric.annotation.Config;
  * on a web app opens it in the web view.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = NetworkTypeNameShadow.class)
+@Config(application = ProviderFirstApplication.class, shadows = NetworkTypeNameShadow.class)
 public class MicroAppListFragmentTest {
 
     @Test

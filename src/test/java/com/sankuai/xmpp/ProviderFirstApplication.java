@@ -1,0 +1,25 @@
+package com.sankuai.xmpp;
+
+import android.content.ContentProvider;
+import android.content.pm.ProviderInfo;
+
+import com.sankuai.xmpp.db.ElephantProvider;
+
+import org.robolectric.shadows.ShadowContentResolver;
+
+/**
+ * The app as a device starts it: the manifest's content provider is up before the application's
+ * onCreate (Robolectric creates none of the manifest's providers), so the content URIs carry the
+ * provider's authority.
+ */
+public class ProviderFirstApplication extends DxApplication {
+    @Override
+    public void onCreate() {
+        ProviderInfo info = new ProviderInfo();
+        info.authority = getPackageName();
+        ContentProvider provider = new ElephantProvider();
+        provider.attachInfo(this, info);
+        ShadowContentResolver.registerProviderInternal(info.authority, provider);
+        super.onCreate();
+    }
+}

@@ -1,0 +1,197 @@
+package com.sankuai.xmpp.imagepicker;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.net.NetworkInfo;
+import android.net.Uri;
+import android.provider.MediaStore;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.widget.GridView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.sankuai.xmpp.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowNetworkInfo;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.concurrent.Callable;
+import java.util.concurrent.TimeUnit;
+
+import uk.co.senab.photoview.PhotoView;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = {ImagePreviewActivityTest.WifiNetworkInfo.class, ImagePreviewActivityTest.DeviceTextureSize.class})
+public class ImagePreviewActivityTest {
+
+    /** The program starts on a Wi-Fi network, whose type the device names "WIFI". */
+    @Implements(NetworkInfo.class)
+    public static class WifiNetworkInfo extends ShadowNetworkInfo {
+        @Implementation
+        protected String getTypeName() {
+            return "WIFI";
+        }
+    }
+
+    /**
+     * The JVM has no EGL library for ImageUtils' class-load query; this answers it as a device
+     * whose GPU takes 4096-pixel textures.
+     */
+    @Implements(className = "com.sankuai.xmpp.utils.ImageUtils")
+    public static class DeviceTextureSize {
+        @Implementation
+        protected static int queryMaxTextureSize() {
+            return 4096;
+        }
+    }
+
+    /** The device's media store holding one picture in the bucket "Camera". */
+    public static class MediaStoreProvider extends ContentProvider {
+        static String picturePath;
+
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
+            String[] names = new String[projection.length];
+            Object[] row = new Object[projection.length];
+            for (int i = 0; i < projection.length; i++) {
+                String[] parts = projection[i].split(" AS ");
+                names[i] = parts[parts.length - 1];
+                String column = parts[0];
+                row[i] = column.equals(MediaStore.Images.Media._ID) ? 1L
+                        : column.equals(MediaStore.Images.Media.DATA) ? picturePath
+                        : column.equals(MediaStore.Images.Media.BUCKET_ID) ? "42" : "Camera";
+            }
+            MatrixCursor cursor = new MatrixCursor(names);
+            if (selectionArgs == null || selectionArgs[0].equals("42")) {
+                cursor.addRow(row);
+            }
+            return cursor;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return "image/png";
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] selectionArgs) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
+            return 0;
+        }
+    }
+
+    /**
+     * Runs the main looper, moving the clock on, until the loaders and the preview's delayed load
+     * on its own thread have delivered.
+     */
+    private static void idleUntil(Callable<Boolean> done) throws Exception {
+        for (int i = 0; i < 200 && !done.call(); i++) {
+            ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);
+            Thread.sleep(20);
+        }
+        assertTrue(done.call());
+    }
+
+    @Test
+    public void aPickedPictureIsPreviewedAndSentBack() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+        File file = new File(app.getCacheDir(), "picked.png");
+        FileOutputStream out = new FileOutputStream(file);
+        Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        out.close();
+        MediaStoreProvider.picturePath = file.getAbsolutePath();
+        Robolectric.setupContentProvider(MediaStoreProvider.class, MediaStore.AUTHORITY);
+        final Uri picture = Uri.fromFile(file);
+
+        // The picker lists the buckets; a tap on "Camera" opens its grid.
+        final ImagePickActivity picker = Robolectric.buildActivity(ImagePickActivity.class).setup().get();
+        final ListView buckets = (ListView) picker.findViewById(android.R.id.list);
+        idleUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                return buckets.getAdapter() != null && buckets.getAdapter().getCount() == 1;
+            }
+        });
+        View bucket = buckets.getAdapter().getView(0, null, buckets);
+        assertEquals("Camera", ((TextView) bucket.findViewById(R.id.chat_image_bucket_name)).getText().toString());
+        buckets.performItemClick(bucket, 0, buckets.getItemIdAtPosition(0));
+
+        // A tap on the picture in the grid opens the preview on it.
+        ShadowLooper.idleMainLooper();
+        final GridView grid = (GridView) picker.findViewById(R.id.gridView);
+        idleUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                return grid.getAdapter() != null && grid.getAdapter().getCount() == 1;
+            }
+        });
+        grid.getAdapter().getView(0, null, grid).findViewById(R.id.image).performClick();
+        ShadowActivity.IntentForResult opened = shadowOf(picker).getNextStartedActivityForResult();
+        assertEquals(ImagePreviewActivity.class.getName(), opened.intent.getComponent().getClassName());
+
+        ActivityController<ImagePreviewActivity> preview = Robolectric.buildActivity(ImagePreviewActivity.class, opened.intent).setup();
+        final Activity previewActivity = preview.get();
+        assertEquals("1/1", ((TextView) previewActivity.findViewById(R.id.image_title)).getText().toString());
+        ViewPager pager = (ViewPager) previewActivity.findViewById(R.id.chat_imgae_picker_view_pager);
+        final PhotoView page = (PhotoView) pager.findViewWithTag(picture);
+        assertNotNull(page);
+        idleUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                return page.getDrawable() instanceof BitmapDrawable;
+            }
+        });
+        assertEquals(40, ((BitmapDrawable) page.getDrawable()).getBitmap().getWidth());
+
+        // Sending from the preview returns the picture through the picker.
+        previewActivity.findViewById(R.id.chat_image_picker_select_button).performClick();
+        assertEquals(Activity.RESULT_OK, shadowOf(previewActivity).getResultCode());
+        shadowOf(picker).receiveResult(opened.intent, Activity.RESULT_OK, shadowOf(previewActivity).getResultIntent());
+
+        assertTrue(picker.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(picker).getResultCode());
+        Intent result = shadowOf(picker).getResultIntent();
+        assertEquals(picture, result.getData());
+        assertEquals(new ArrayList<Uri>(Collections.singletonList(picture)), result.getParcelableArrayListExtra(Intent.EXTRA_STREAM));
+    }
+}
