@@ -13,6 +13,7 @@ import unnamed.AppConfigController;
 import unnamed.AsyncEventBus;
 import unnamed.BaseController;
 import unnamed.BizRosterManager;
+import unnamed.CollectManager;
 import unnamed.ConfigController;
 import unnamed.ConnectState;
 import unnamed.DynamicPasswordController;
@@ -27,6 +28,7 @@ import unnamed.MucController;
 import unnamed.OrgCacheManager;
 import unnamed.RecentChatController;
 import unnamed.RosterController;
+import unnamed.SearchService;
 import unnamed.StateMessage;
 import unnamed.SubscriptionService;
 import unnamed.VcardManager;
@@ -80,6 +82,10 @@ public class DxService extends RoboService {
     private MicroAppConfigManager microAppConfigManager;
     @Inject
     private DynamicPasswordController dynamicPasswordController;
+    @Inject
+    private SearchService searchService;
+    @Inject
+    private CollectManager collectManager;
 
     @Override
     public void onCreate() {

@@ -75,7 +75,7 @@ public class FileSizeFormatter {
      * The query as a regular expression that matches it literally.
      */
     public static String escapeRegex(String text) {
-        return Pattern.quote(text);
+        return text == null ? "" : Pattern.quote(text);
     }
 
     /**

@@ -29,9 +29,10 @@ public class PinyinUtils {
     }
 
     /**
-     * The joined pinyin, the first reading of each Hanzi, other characters as they are.
+     * The joined pinyin, the first reading of each Hanzi, other characters as they are; null for
+     * null (the search screen opened without a keyword).
      */
     public static String toPinyin(String text) {
-        return unnamed.PinyinUtils.joinPinyin(text, "");
+        return text == null ? null : unnamed.PinyinUtils.joinPinyin(text, "");
     }
 }

@@ -6,40 +6,37 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.os.Looper;
+import android.widget.EditText;
+import android.widget.ListAdapter;
+import android.widget.ListView;
 
 import com.google.inject.Injector;
 import com.sankuai.xmpp.NetworkTypeNameShadow;
 import com.sankuai.xmpp.ProviderFirstApplication;
+import com.sankuai.xmpp.R;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.util.ReflectionHelpers;
 
-import java.util.ArrayList;
+import java.time.Duration;
 import java.util.HashMap;
-import java.util.List;
 
 import roboguice.RoboGuice;
-import unnamed.AsyncEventBus;
-import unnamed.EventSubscriber;
-import unnamed.MainThreadEventBus;
 import unnamed.SdkManager;
-import unnamed.SearchCategory;
-import unnamed.SearchQuery;
-import unnamed.SearchResults;
-import unnamed.SearchService;
 import unnamed.UInfoEntry;
 import unnamed.UInfoItem;
 import unnamed.UInfoManager;
 
 /**
  * The contact search: a user info stored the way the roster stores a fetched one (with its pinyin
- * search text) is found by the pinyin initials of the name, through the search service that the
- * search screen injects, and comes back to the screen on the main bus.
+ * search text) is found by the pinyin initials of the name typed into the search screen, through
+ * the search service that the screen injects, and is listed there.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = ProviderFirstApplication.class, shadows = NetworkTypeNameShadow.class)
@@ -48,16 +45,6 @@ public class ContactSearchTest {
     private static final long CONTACT = 7070L;
 
     private UInfoEntry roster;
-
-    /** Stands where the search screen subscribes. */
-    public static class Screen {
-        final List<SearchResults> results = new ArrayList<SearchResults>();
-
-        @EventSubscriber
-        public void onSearchedResponse(SearchResults found) {
-            results.add(found);
-        }
-    }
 
     @After
     public void logOut() {
@@ -71,10 +58,6 @@ public class ContactSearchTest {
         Application app = RuntimeEnvironment.getApplication();
         Injector injector = RoboGuice.getInjector(app);
         SdkManager sdk = injector.getInstance(SdkManager.class);
-        // the service SearchActivity injects
-        injector.getInstance(SearchService.class);
-        MainThreadEventBus mainBus = injector.getInstance(MainThreadEventBus.class);
-        AsyncEventBus backgroundBus = injector.getInstance(AsyncEventBus.class);
 
         // the account's user database, and a contact's info as a user-info query brings it
         roster = sdk.getRosterController();
@@ -88,25 +71,24 @@ public class ContactSearchTest {
         UInfoManager manager = ReflectionHelpers.getField(roster, "uinfoManager");
         manager.onUInfoRes(0, infos, false);
 
-        Screen screen = new Screen();
-        mainBus.register(screen);
-        SearchQuery query = new SearchQuery("zw");
-        query.addCategory(SearchCategory.USER);
-        backgroundBus.post(query);
+        // typed into the search screen, which waits 600 ms after the last key
+        SearchActivity activity = Robolectric.buildActivity(SearchActivity.class).setup().get();
+        ((EditText) activity.findViewById(R.id.searchInput)).setText("zw");
+        ListAdapter list = ((ListView) activity.findViewById(android.R.id.list)).getAdapter();
 
+        SearchItem listed = null;
         long end = System.currentTimeMillis() + 10000;
-        while (screen.results.isEmpty() && System.currentTimeMillis() < end) {
+        while (listed == null && System.currentTimeMillis() < end) {
             Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            for (int i = 0; i < list.getCount(); i++) {
+                if (list.getItem(i) instanceof SearchItem) {
+                    listed = (SearchItem) list.getItem(i);
+                }
+            }
         }
-        mainBus.unregister(screen);
-        assertEquals(1, screen.results.size());
-        SearchResults found = screen.results.get(0);
-        assertEquals("zw", found.query);
-        assertNotNull(found.results);
-        assertEquals(1, found.results.size());
-        assertEquals(CONTACT, found.results.get(0).uid);
-        assertEquals(SearchCategory.USER, found.results.get(0).category);
-        assertEquals("张伟", found.results.get(0).name);
+        assertNotNull(listed);
+        assertEquals(CONTACT, listed.mainId);
+        assertEquals("张伟", listed.name);
     }
 }
