@@ -34,9 +34,9 @@ class UploadTask extends AsyncTask<Void, Void, Boolean> {
     protected Boolean upload(Void... params) {
         boolean result = false;
         HttpEntity entity = null;
-        // debugMode selects the test endpoint.
-        String url = tracker.debugMode ? "http://203.0.113.228/data/collect.json"
-                : "https://api.mobile.example/data/collect.json";
+        // debugMode selects the test endpoint; the system property dx.analytics.url points it elsewhere.
+        String url = System.getProperty("dx.analytics.url", tracker.debugMode ? "http://203.0.113.228/data/collect.json"
+                : "https://api.mobile.example/data/collect.json");
         HttpPost post = new HttpPost(url);
         List<BasicNameValuePair> nvps = new ArrayList<BasicNameValuePair>();
         nvps.add(new BasicNameValuePair("type", type));
