@@ -25,7 +25,11 @@ public class DevelopEnvConfig implements EnvConfig {
     @Override
     public String getApiUrl(boolean useHttps) {
         // With dx.im.server set, the client's HTTP lookups (login server list, offline data) go
-        // to that machine too.
+        // to that machine too, at the port that dx.api.server names when it is set.
+        String api = System.getProperty("dx.api.server");
+        if (api != null) {
+            return "http://" + api;
+        }
         String server = System.getProperty("dx.im.server");
         return server != null ? "http://" + server.split(":")[0] : "http://api.dev.messenger.example";
     }

@@ -1,11 +1,15 @@
 package unnamed;
 
 /**
- * With the system property dx.im.server ("host:port") set, the HTTP APIs are asked at that host,
- * as ReleaseEnvConfig does for the IM server.
+ * With the system property dx.api.server ("host:port") set, the HTTP APIs are asked there; else,
+ * with dx.im.server set, at that host, as ReleaseEnvConfig does for the IM server.
  */
 public class ReleaseApiConfig extends Authenticator {
     private static String local(String url) {
+        String api = System.getProperty("dx.api.server");
+        if (api != null) {
+            return "http://" + api;
+        }
         String server = System.getProperty("dx.im.server");
         return server != null ? "http://" + server.split(":")[0] : url;
     }

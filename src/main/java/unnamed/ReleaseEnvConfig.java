@@ -35,6 +35,11 @@ public class ReleaseEnvConfig implements EnvConfig {
 
     @Override
     public String getApiUrl(boolean useHttps) {
+        // dx.api.server ("host:port") names the HTTP API's own port on this machine.
+        String api = System.getProperty("dx.api.server");
+        if (api != null) {
+            return "http://" + api;
+        }
         String server = System.getProperty("dx.im.server");
         if (server != null) {
             return "http://" + server.split(":")[0];

@@ -1,0 +1,112 @@
+package com.sankuai.xmpp;
+
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Service;
+import android.content.Intent;
+import android.os.Looper;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+
+import java.time.Duration;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.function.BooleanSupplier;
+
+import standin.StandIn;
+
+/**
+ * The host's part of the start, as a device plays it: the stand-in servers on this machine, the
+ * services that the program starts (Robolectric only records startService) created and run, and
+ * time that passes on the device's clock as it passes on the wall clock.
+ */
+public final class Device {
+    private static StandIn standIn;
+    private static final Map<String, ServiceController<? extends Service>> services =
+            new HashMap<String, ServiceController<? extends Service>>();
+    private static Application runningApp;
+    private static int starts;
+
+    private Device() {
+    }
+
+    /** The stand-in servers, started once a run on free ports; the client's settings point at them. */
+    public static synchronized StandIn standIn() throws Exception {
+        if (standIn == null) {
+            standIn = StandIn.start(0, 0, 0);
+        }
+        return standIn;
+    }
+
+    /** Runs what the program asked for since the last call: started services, the main thread's work. */
+    public static void run() {
+        Application app = RuntimeEnvironment.getApplication();
+        if (app != runningApp) {
+            services.clear();
+            runningApp = app;
+        }
+        for (Intent i; (i = shadowOf(app).getNextStartedService()) != null; ) {
+            String name = i.getComponent().getClassName();
+            ServiceController<? extends Service> running = services.get(name);
+            if (running == null) {
+                try {
+                    running = Robolectric.buildService(Class.forName(name).asSubclass(Service.class), i).create();
+                } catch (ClassNotFoundException e) {
+                    throw new IllegalStateException(e);
+                }
+                services.put(name, running);
+            } else {
+                running.withIntent(i);
+            }
+            running.startCommand(0, ++starts);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Lets the program run, the clock moving with the wall clock, until done holds; fails after 20 s. */
+    public static void waitFor(String what, BooleanSupplier done) throws InterruptedException {
+        long end = System.currentTimeMillis() + 20000;
+        run();
+        while (!done.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) {
+                fail("waited in vain for " + what);
+            }
+            Thread.sleep(25);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(25));
+            run();
+        }
+    }
+
+    /** The launcher activity of the manifest, set up as a device shows it. */
+    public static Activity launch() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        assertNotNull(launch);
+        Activity a = Robolectric.buildActivity(Class.forName(launch.getComponent().getClassName())
+                .asSubclass(Activity.class), launch).setup().get();
+        run();
+        return a;
+    }
+
+    /** Opens the next activity that the program started, set up; null when it started none. */
+    public static Activity next() throws Exception {
+        Intent i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        if (i == null) {
+            return null;
+        }
+        if (i.getComponent() == null) {
+            i.setComponent(RuntimeEnvironment.getApplication().getPackageManager()
+                    .resolveActivity(i, 0).activityInfo.getComponentName());
+        }
+        Activity a = Robolectric.buildActivity(Class.forName(i.getComponent().getClassName())
+                .asSubclass(Activity.class), i).setup().get();
+        run();
+        return a;
+    }
+}
