@@ -6,6 +6,8 @@
  */
 package standin;
 
+import com.google.gson.JsonObject;
+
 import java.io.IOException;
 import java.net.InetAddress;
 import java.net.ServerSocket;
@@ -24,6 +26,7 @@ public class StandIn {
     public final HttpApi http;
     public final int pushPort;
     private final List<LongConsumer> onLogin = new ArrayList<LongConsumer>();
+    private final List<Notifier> notifiers = new ArrayList<Notifier>();
     private final List<AutoCloseable> parts = new ArrayList<AutoCloseable>();
 
     private StandIn(int imPort, int httpPort, int pushPort) throws IOException {
@@ -78,6 +81,25 @@ public class StandIn {
     /** Runs after each successful IM login, with the account's uid. */
     public void onLogin(LongConsumer listener) {
         onLogin.add(listener);
+    }
+
+    /** The push part's way to a device: notifies uid, whose IM link is down, of content. */
+    public interface Notifier {
+        void notify(long uid, JsonObject content);
+    }
+
+    public void onOffline(Notifier notifier) {
+        notifiers.add(notifier);
+    }
+
+    /**
+     * Called for a message to uid while its IM link is down: content is the notification's JSON
+     * (msgTitle, message, type, sourceType, msgCategory, peerUid, pubUid).
+     */
+    public void offline(long uid, JsonObject content) {
+        for (Notifier n : notifiers) {
+            n.notify(uid, content);
+        }
     }
 
     /** A part's server that stop() closes. */

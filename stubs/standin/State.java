@@ -16,12 +16,15 @@ import java.security.SecureRandom;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.atomic.AtomicLong;
 
 public class State {
     /** The seed file as read: accounts, org, public accounts, micro apps, buildings and rooms. */
     public final JsonObject seed;
+    /** Each group's members by group id: the groups part keeps them, the chat relay reads them. */
+    public final Map<Long, Set<Long>> groupMembers = new ConcurrentHashMap<Long, Set<Long>>();
     private final Map<Long, Account> accounts = new ConcurrentHashMap<Long, Account>();
     private final AtomicLong ids = new AtomicLong(System.currentTimeMillis());
     private final AtomicLong uids = new AtomicLong(1000);
