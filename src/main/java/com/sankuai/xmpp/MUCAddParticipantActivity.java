@@ -36,8 +36,6 @@ public class MUCAddParticipantActivity extends SelectWithBottomBarActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        findViewById(R.id.btnClose).setOnClickListener(this);
-
         // A missing extra counts as 1.
         fromSource = getIntent().getIntExtra("from", 1);
         if(fromSource == 2) {
@@ -55,10 +53,10 @@ public class MUCAddParticipantActivity extends SelectWithBottomBarActivity {
 
             ((SelectRosterFragment) fragment).setSelectedUids(selectedUids);
 
-            getSupportFragmentManager().beginTransaction().add(R.id.fragment_container, fragment).commit();
+            getSupportFragmentManager().beginTransaction().add(R.id.contentPanel, fragment).commit();
 
         } else {
-            fragment = getSupportFragmentManager().findFragmentById(R.id.fragment_container);
+            fragment = getSupportFragmentManager().findFragmentById(R.id.contentPanel);
             if (fragment == null) {
                 // Returning here also skips wiring the search bar.
                 return;
@@ -70,10 +68,10 @@ public class MUCAddParticipantActivity extends SelectWithBottomBarActivity {
                 ((CheckAllParticipantFragment) fragment).setAllParticipants(selectedUids);
         }
 
-        findViewById(R.id.search_bar).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.hint).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Fragment fragment = getSupportFragmentManager().findFragmentById(R.id.fragment_container);
+                Fragment fragment = getSupportFragmentManager().findFragmentById(R.id.contentPanel);
                 if(fragment != null) {
                     Intent intent = new Intent(MUCAddParticipantActivity.this, SearchActivity.class);
                     intent.putExtra("categories", 1);
@@ -91,7 +89,7 @@ public class MUCAddParticipantActivity extends SelectWithBottomBarActivity {
 
     @Override
     public void onBackPressed() {
-        Fragment fragment = getSupportFragmentManager().findFragmentById(R.id.fragment_container);
+        Fragment fragment = getSupportFragmentManager().findFragmentById(R.id.contentPanel);
         // Back first moves up inside OrgFragment or leaves selection mode in
         // CheckAllParticipantFragment. It closes the screen only for other fragments.
         if(fragment != null && fragment instanceof OrgFragment)
@@ -206,7 +204,7 @@ public class MUCAddParticipantActivity extends SelectWithBottomBarActivity {
             args.putBoolean("edit_mode", true);
             fragment.setArguments(args);
 
-            getFragmentManager().beginTransaction().replace(R.id.fragment_container, fragment)
+            getFragmentManager().beginTransaction().replace(R.id.contentPanel, fragment)
                     .setTransition(android.support.v4.app.FragmentTransaction.TRANSIT_FRAGMENT_OPEN).addToBackStack((String) null).commit();
         }
 

@@ -94,8 +94,8 @@ public class MUCProfileActivity extends BaseFragmentActivity implements View.OnC
     @Override
     public void onStart() {
         super.onStart();
-        requestGroupInfo();
         if (groupId != 0) {
+            requestGroupInfo();
             VcardBase vCard = vcardController.getContact(new VcardId(groupId, VcardType.GTYPE));
             groupVCard = (GroupVcard) vCard;
 

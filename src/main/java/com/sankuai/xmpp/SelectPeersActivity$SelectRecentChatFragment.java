@@ -362,7 +362,7 @@ public class SelectPeersActivity$SelectRecentChatFragment extends BaseListFragme
         Fragment fragment = new SelectPeersActivity$SelectRosterFragment();
         // Opens the roster picker in the same container. Back from it goes through the activity's
         // onBackPressed, which clears the selection.
-        fragmentManager.beginTransaction().replace(R.id.fragment, fragment)
+        fragmentManager.beginTransaction().replace(R.id.contentPanel, fragment)
                 .setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN)
                 .addToBackStack((String) null)
                 .commit();

@@ -90,7 +90,7 @@ public class SelectPeersActivity$SelectRosterFragment extends SearchablePeerList
         if (v.getId() == R.id.roomTextView) {
             FragmentManager fragmentManager = getFragmentManager();
             Fragment fragment = new SelectPeersActivity$SelectRoomFragment();
-            fragmentManager.beginTransaction().replace(R.id.fragment, fragment)
+            fragmentManager.beginTransaction().replace(R.id.contentPanel, fragment)
                     .setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN)
                     .addToBackStack((String) null)
                     .commit();
@@ -104,7 +104,7 @@ public class SelectPeersActivity$SelectRosterFragment extends SearchablePeerList
             bundle.putBoolean("edit_mode", true);
             fragment.setArguments(bundle);
 
-            fragmentManager.beginTransaction().replace(R.id.fragment, fragment)
+            fragmentManager.beginTransaction().replace(R.id.contentPanel, fragment)
                     .setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN)
                     .addToBackStack((String) null)
                     .commit();

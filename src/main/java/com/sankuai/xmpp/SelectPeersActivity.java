@@ -23,10 +23,10 @@ public class SelectPeersActivity extends SelectWithBottomBarActivity {
         // extras carry over, and runs as a plain activity. From any other screen it is started for
         // a result from the current fragment, so the result returns to that fragment's
         // onActivityResult.
-        this.findViewById(R.id.icon_search).setOnClickListener(new View.OnClickListener() {
+        this.findViewById(R.id.hint).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Fragment fragment = SelectPeersActivity.this.getSupportFragmentManager().findFragmentById(R.id.fragment);
+                Fragment fragment = SelectPeersActivity.this.getSupportFragmentManager().findFragmentById(R.id.contentPanel);
                 if (fragment != null) {
                     if(fragment instanceof SelectPeersActivity$SelectRecentChatFragment) {
                         Intent intent = new Intent(SelectPeersActivity.this.getIntent());
@@ -48,10 +48,10 @@ public class SelectPeersActivity extends SelectWithBottomBarActivity {
         });
         if (savedInstanceState == null) {
             // Only added on a fresh start. After recreation the FragmentManager restores the
-            // previous fragment, and adding another would stack a second one in R.id.fragment.
-            this.getSupportFragmentManager().beginTransaction().add(R.id.fragment, new SelectPeersActivity$SelectRecentChatFragment()).commit();
+            // previous fragment, and adding another would stack a second one in R.id.contentPanel.
+            this.getSupportFragmentManager().beginTransaction().add(R.id.contentPanel, new SelectPeersActivity$SelectRecentChatFragment()).commit();
         } else {
-            Fragment fragment = this.getSupportFragmentManager().findFragmentById(R.id.fragment);
+            Fragment fragment = this.getSupportFragmentManager().findFragmentById(R.id.contentPanel);
             if (fragment != null) {
                 // A restored fragment is given the activity's current selectedUids so the list and
                 // the bottom bar work on the same selection.
@@ -68,7 +68,7 @@ public class SelectPeersActivity extends SelectWithBottomBarActivity {
 
     @Override
     public void onBackPressed() {
-        Fragment fragment = this.getSupportFragmentManager().findFragmentById(R.id.fragment);
+        Fragment fragment = this.getSupportFragmentManager().findFragmentById(R.id.contentPanel);
         if (fragment != null) {
             // The org tree and the participant check screen handle Back themselves and stay open.
             if (fragment instanceof OrgFragment) {

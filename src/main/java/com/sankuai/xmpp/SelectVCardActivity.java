@@ -41,8 +41,8 @@ public class SelectVCardActivity extends SelectWithBottomBarActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        getSupportFragmentManager().beginTransaction().add(R.id.container, new SelectRosterFragment()).commit();
-        findViewById(R.id.search_btn).setOnClickListener(
+        getSupportFragmentManager().beginTransaction().add(R.id.contentPanel, new SelectRosterFragment()).commit();
+        findViewById(R.id.hint).setOnClickListener(
                 new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -172,11 +172,11 @@ public class SelectVCardActivity extends SelectWithBottomBarActivity {
                 Bundle arguments = new Bundle();
                 arguments.putBoolean("edit_mode", false);
                 orgFragment.setArguments(arguments);
-                getFragmentManager().beginTransaction().replace(R.id.container, orgFragment).setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN)
+                getFragmentManager().beginTransaction().replace(R.id.contentPanel, orgFragment).setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN)
                         .addToBackStack((String) null).commit();
             } else if (v.getId() == R.id.all_subscription) {
                 SubscriptionListFragment fragment = new SubscriptionListFragment();
-                getFragmentManager().beginTransaction().replace(R.id.container, fragment).setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN)
+                getFragmentManager().beginTransaction().replace(R.id.contentPanel, fragment).setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN)
                         .addToBackStack((String) null).commit();
             }
         }

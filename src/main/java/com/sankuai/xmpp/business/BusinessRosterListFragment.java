@@ -58,7 +58,7 @@ public class BusinessRosterListFragment extends BaseListFragment implements Load
         LettersIndexSectionListView listView = new LettersIndexSectionListView(getActivity());
         listView.setId(R.id.list);
         // Re-id the section list's own views so they don't clash with the fragment's ids
-        listView.findViewById(R.id.empty).setId(R.id.empty_local);
+        listView.findViewById(R.id.internalEmpty).setId(R.id.empty_local);
         listView.findViewById(R.id.progressContainer).setId(R.id.progress_container_local);
         localFrameLayout.addView(listView, new FrameLayout.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
