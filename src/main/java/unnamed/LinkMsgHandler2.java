@@ -59,7 +59,7 @@ public class LinkMsgHandler2 implements MessageHandler2 {
 		// after a send, so a rejected call leaves it unchanged.
 		if (!this.messageService.isNearServerTime(timeMarker)) {
 			// content must be a PubTextInfo, or the cast throws ClassCastException.
-			PubMsgInfo msgInfo = buildMessage((PubTextInfo)pubMessage.content);
+			PubMsgInfo msgInfo = buildMessage((PubTextInfo)pubMessage.body);
 			msgInfo.pubUid = pubMessage.pubUid;
 			msgInfo.peerUid = pubMessage.peerUid;
 			msgInfo.category = pubMessage.category;

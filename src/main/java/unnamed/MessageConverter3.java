@@ -127,8 +127,8 @@ public class MessageConverter3 {
 
     ChatMessage chatMessage = new ChatMessage();
     ChatType chatType = ChatType.pubchat;
-    ChatSession chatSession = new ChatSession(m.chatId, m.sender, m.createTime, chatType, (short) 0);
-    chatSession.setPeerId(m.peerId);
+    ChatSession chatSession = new ChatSession(m.pubUid, m.fromUid, m.cts, chatType, (short) 0);
+    chatSession.setPeerId(m.peerUid);
     chatMessage.setId(chatSession);
 
     chatMessage.setExtra(m.extra);
@@ -137,7 +137,7 @@ public class MessageConverter3 {
     chatMessage.setUuid(m.msgUuid);
     chatMessage.setSessionId(m.extension);
     chatMessage.setTimestamp(m.msgId);
-    chatMessage.setCreateTime(m.createTime);
+    chatMessage.setCreateTime(m.cts);
 
     chatMessage.setTransferState(MessageStateMapper.toPubTransferState(m.fileStatus));
     chatMessage.setState(MessageStateMapper.toPubMessageState(m.msgStatus));
@@ -154,8 +154,8 @@ public class MessageConverter3 {
 
     ChatMessage chatMessage = new ChatMessage();
     ChatType chatType = ChatType.pubchat;
-    ChatSession chatSession = new ChatSession(m.chatId, m.sender, m.createTime, chatType, (short) 0);
-    chatSession.setPeerId(m.peerId);
+    ChatSession chatSession = new ChatSession(m.pubUid, m.fromUid, m.cts, chatType, (short) 0);
+    chatSession.setPeerId(m.peerUid);
     chatMessage.setId(chatSession);
 
     chatMessage.setExtra(m.extra);
@@ -164,7 +164,7 @@ public class MessageConverter3 {
     chatMessage.setUuid(m.msgUuid);
     chatMessage.setSessionId(m.extension);
     chatMessage.setTimestamp(m.msgId);
-    chatMessage.setCreateTime(m.createTime);
+    chatMessage.setCreateTime(m.cts);
 
     chatMessage.setTransferState(MessageStateMapper.toPubTransferState(m.fileStatus));
     chatMessage.setState(MessageStateMapper.toPubMessageState(m.msgStatus));

@@ -58,7 +58,7 @@ public class MultiLinkMsgHandler2 implements MessageHandler2 {
 			ret = 4;
 		} else {
 			// content must be a CodeText, or the cast throws ClassCastException.
-			PubMsgInfo msgInfo = buildMessage((CodeText)pubMessage.content);
+			PubMsgInfo msgInfo = buildMessage((CodeText)pubMessage.body);
 			msgInfo.category = pubMessage.category;
 			msgInfo.pubUid = pubMessage.pubUid;
 			msgInfo.peerUid = pubMessage.peerUid;

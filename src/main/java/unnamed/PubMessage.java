@@ -2,7 +2,7 @@ package unnamed;
 
 /**
  * A public-account message as it is handed to and from the message handlers: the header fields
- * and the typed payload (body on the wire, content once decoded).
+ * and the typed payload.
  */
 public class PubMessage {
     public String msgUuid;
@@ -12,16 +12,12 @@ public class PubMessage {
     public int sessionType;
     public long pubUid;
     public long peerUid;
-    public long chatId;
-    public long peerId;
     public short channel;
-    public long sender;
     public long fromUid;
     public long toUid;
     public String fromName;
     public String fromNick;
     public long cts;
-    public long createTime;
     public int status;
     public int msgStatus;
     public int fileStatus;
@@ -29,5 +25,4 @@ public class PubMessage {
     public String extension;
     public String extra;
     public Object body;
-    public Object content;
 }

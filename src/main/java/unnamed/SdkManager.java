@@ -266,8 +266,8 @@ public class SdkManager {
             PubMessage pubMessage = new PubMessage();
             pubMessage.extension = extension;
             pubMessage.channel = message.getChannel();
-            pubMessage.chatId = message.getChatId();
-            pubMessage.peerId = message.getPeerId();
+            pubMessage.pubUid = message.getChatId();
+            pubMessage.peerUid = message.getPeerId();
             pubMessage.body = MessageConverter2.toProtoV2(messageBody2, action);
             pubMessage.msgType = CodeMapper.normalizeCode(action);
             result = publicChatController.addMessage(pubMessage);

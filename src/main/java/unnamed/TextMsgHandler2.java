@@ -15,8 +15,8 @@ public class TextMsgHandler2 implements MessageHandler2 {
 	}
 
 	public int sendMessage(PubMessage pubMessage) {
-		// content must be a PubFileInfo, and its text field is what gets sent.
-		return sendText(pubMessage.category, pubMessage.pubUid, pubMessage.peerUid, pubMessage.extension, ((PubFileInfo)pubMessage.content).text);
+		// body must be a PubFileInfo, and its text field is what gets sent.
+		return sendText(pubMessage.category, pubMessage.pubUid, pubMessage.peerUid, pubMessage.extension, ((PubFileInfo)pubMessage.body).text);
 	}
 
 	public int resendMessage(PubMsgInfo msgInfo) {

@@ -59,7 +59,7 @@ public class VCardMsgHandler2 implements MessageHandler2 {
 			ret = 4;
 		} else {
 			// content must be a PubMediaInfo, or the cast throws ClassCastException.
-			PubMsgInfo pubMsgInfo = buildMessage((PubMediaInfo)pubMessage.content);
+			PubMsgInfo pubMsgInfo = buildMessage((PubMediaInfo)pubMessage.body);
 			pubMsgInfo.pubUid = pubMessage.pubUid;
 			pubMsgInfo.peerUid = pubMessage.peerUid;
 			pubMsgInfo.category = pubMessage.category;

@@ -89,7 +89,7 @@ public class VideoMsgHandler2 implements MessageHandler2 {
 		if (this.messageService.isNearServerTime(nowTime)) {
 			ret = 4;
 		} else {
-			PubVideoInfo videoInfo = (PubVideoInfo) pubMessage.content;
+			PubVideoInfo videoInfo = (PubVideoInfo) pubMessage.body;
 			long videoSize = 0;
 			// Local checks run only when there is no remote url. With a url, videoSize stays 0 and
 			// the file is not inspected.
