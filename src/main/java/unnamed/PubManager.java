@@ -154,9 +154,10 @@ public class PubManager {
     }
 
     /**
-     * The public-account voice engine records without a time limit, so the limit is not kept.
+     * The longest voice message that the next recordings may take, in milliseconds.
      */
-    public void setRecordVoiceDuration(int seconds) {
+    public void setRecordVoiceDuration(int millis) {
+        core.recordDuration = millis;
     }
 
     public int getVoiceAmplitude() {

@@ -25,6 +25,8 @@ public class PubMgr implements ConnectionListener, UInfoCallback {
      * 录音和播放引擎
      */
     private VoiceMailEngine	voicePlayer		= null;
+    /** The longest voice recording in milliseconds; 0 for no limit. */
+    int recordDuration;
 
     /**
      * 公众号消息的缓存

@@ -58,6 +58,7 @@ public class VoiceMailEngine {
         if (audioPlayer != null) {
             audioPlayer.setListener(listener);
             audioPlayer.setPath(fname);
+            audioPlayer.setMaxDuration(host.recordDuration);
             audioPlayer.start();
         }
     }

@@ -17,9 +17,15 @@ public class VoicePlayer {
     private FileCallback listener;
     private String path;
     private long startTime;
+    private int maxDuration;
 
     public void setListener(FileCallback listener) {
         this.listener = listener;
+    }
+
+    /** The longest recording in milliseconds (0: no limit): there it ends and the file is kept. */
+    public void setMaxDuration(int millis) {
+        this.maxDuration = millis;
     }
 
     public void setPath(String path) {
@@ -41,6 +47,17 @@ public class VoicePlayer {
             recorder.setOutputFormat(MediaRecorder.OutputFormat.AMR_NB);
             recorder.setAudioEncoder(MediaRecorder.AudioEncoder.AMR_NB);
             recorder.setOutputFile(path);
+            if (maxDuration > 0) {
+                recorder.setMaxDuration(maxDuration);
+                recorder.setOnInfoListener(new MediaRecorder.OnInfoListener() {
+                    @Override
+                    public void onInfo(MediaRecorder mr, int what, int extra) {
+                        if (what == MediaRecorder.MEDIA_RECORDER_INFO_MAX_DURATION_REACHED) {
+                            pause(false);
+                        }
+                    }
+                });
+            }
             recorder.prepare();
             recorder.start();
         } catch (IOException | RuntimeException e) {
