@@ -28,6 +28,7 @@ import unnamed.MucController;
 import unnamed.OrgCacheManager;
 import unnamed.RecentChatController;
 import unnamed.RosterController;
+import unnamed.ScanService;
 import unnamed.SearchService;
 import unnamed.StateMessage;
 import unnamed.SubscriptionService;
@@ -86,6 +87,8 @@ public class DxService extends RoboService {
     private SearchService searchService;
     @Inject
     private CollectManager collectManager;
+    @Inject
+    private ScanService scanService;
 
     @Override
     public void onCreate() {
