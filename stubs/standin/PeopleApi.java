@@ -1,9 +1,701 @@
 /*
  * Stand-in (not the real service): roster, users, org, groups, QR codes and public accounts (issue 15).
+ * Rosters, org leaders and the feedback account come from the seed's "people" section; accounts,
+ * the org tree and the public accounts from the core's sections. Groups, QR codes, subscriptions,
+ * avatars and public-account messages are kept in memory.
  */
 package standin;
 
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.qrcode.QRCodeWriter;
+
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
+import java.net.URI;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.LinkedHashSet;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
+
+import javax.imageio.ImageIO;
+
+import unnamed.ProtoPacket;
+
 class PeopleApi {
+    static final int NOT_LOGGED_IN = 15;
+    static final int NOT_FOUND = 404;
+    static final int REFUSED = 403;
+    static final int BAD_VALUE = 400;
+    static final int PUB_SEND = 26869761;
+    static final int PUB_SEND_ACK = 26869762;
+
+    /** One group: members by uid with their join time, in join order. */
+    static class Group {
+        long id;
+        String name;
+        String info = "";
+        String avatarUrl = "";
+        long owner;
+        long cts;
+        long uts;
+        final Map<Long, Long> joined = new LinkedHashMap<Long, Long>();
+    }
+
+    /** A group's QR code as createQrCode handed it out. */
+    static class QrCode {
+        long gid;
+        long cts;
+    }
+
+    private final StandIn standIn;
+    private final Map<Long, Set<Long>> rosters = new ConcurrentHashMap<Long, Set<Long>>();
+    private final Map<Long, Group> groups = new ConcurrentHashMap<Long, Group>();
+    private final Map<String, QrCode> qrCodes = new ConcurrentHashMap<String, QrCode>();
+    private final Map<Long, Set<Long>> subscriptions = new ConcurrentHashMap<Long, Set<Long>>();
+    private final Map<String, byte[]> avatars = new ConcurrentHashMap<String, byte[]>();
+    /** Public-account messages by "uid:pubUid", as sent. */
+    private final Map<String, List<JsonObject>> pubMessages = new ConcurrentHashMap<String, List<JsonObject>>();
+    private final JsonObject people;
+
     PeopleApi(StandIn standIn) {
+        this.standIn = standIn;
+        people = standIn.state.seed.has("people") ? standIn.state.seed.getAsJsonObject("people") : new JsonObject();
+        if (people.has("rosters")) {
+            for (Map.Entry<String, JsonElement> e : people.getAsJsonObject("rosters").entrySet()) {
+                Set<Long> buddies = new LinkedHashSet<Long>();
+                for (JsonElement b : e.getValue().getAsJsonArray()) {
+                    buddies.add(b.getAsLong());
+                }
+                rosters.put(Long.parseLong(e.getKey()), buddies);
+            }
+        }
+        HttpApi http = standIn.http;
+        http.route("/uinfo/api/v1/roster/get", r -> as(r, a -> rosterGet(a)));
+        http.route("/uinfo/api/v1/roster/set", r -> as(r, a -> rosterSet(a, r)));
+        http.route("/uinfo/api/v1/user/get", r -> as(r, a -> userGet(r)));
+        http.route("/uinfo/api/v1/user/set", r -> as(r, a -> userSet(a, r)));
+        http.route("/uinfo/api/v1/user/extend/set", r -> as(r, a -> extendSet(a, r)));
+        http.route("/uinfo/api/v1/user/avatar/set", r -> as(r, a -> avatarSet(r)));
+        http.route("/people/avatar/", r -> file(avatars, r));
+        http.route("/mtinfo/api/v1/org/get", r -> as(r, a -> orgGet(r)));
+        http.route("/mtinfo/api/v1/myinfo/get", r -> as(r, a -> myInfo(a)));
+        http.route("/ginfo/api/v1/reg", r -> as(r, a -> groupCreate(a, r)));
+        http.route("/ginfo/api/v1/occupant/add", r -> as(r, a -> groupAdd(a, r)));
+        http.route("/ginfo/api/v1/set", r -> as(r, a -> groupSet(a, r)));
+        http.route("/ginfo/api/v1/occupant/members", r -> as(r, a -> groupMembers(a, r)));
+        http.route("/ginfo/api/v1/get", r -> as(r, a -> groupGet(r)));
+        http.route("/ginfo/api/v1/occupant/setowner", r -> as(r, a -> groupSetOwner(a, r)));
+        http.route("/ginfo/api/v1/occupant/rooms", r -> as(r, a -> groupRooms(a)));
+        http.route("/mtinfo/api/v1/qrCodeRoom/createQrCode", r -> as(r, a -> qrCreate(a, r)));
+        http.route("/people/qrcode/", this::qrPicture);
+        http.route("/mtinfo/api/v1/qrcode/get", r -> as(r, a -> qrGet(r)));
+        http.route("/mtinfo/api/v1/qrCodeRoom/join", r -> as(r, a -> qrJoin(a, r)));
+        http.route("/pubinfo/pub/sublist", r -> as(r, a -> pubList(subscribed(a.uid), false)));
+        http.route("/pubinfo/pub/storelist", r -> as(r, a -> pubList(allPubs(), true)));
+        http.route("/pubinfo/info/get", r -> as(r, a -> pubInfo(r)));
+        http.route("/pubinfo/pub/subscribe", r -> as(r, a -> subscribe(a, r, true)));
+        http.route("/pubinfo/pub/unsubscribe", r -> as(r, a -> subscribe(a, r, false)));
+        http.route("/pubinfo/menu/get", r -> as(r, a -> pubMenu(r)));
+        http.route("/pubinfo/menu/click", r -> as(r, a -> pubMenuClick(r)));
+        http.route("/mtinfo/api/v1/subscribe/get", r -> as(r, a -> subscribeGet(a)));
+        standIn.im.on(PUB_SEND, this::pubSend);
+    }
+
+    interface Call {
+        Reply answer(Account caller) throws Exception;
+    }
+
+    /** Answers for the logged-in caller; refuses a request with no valid session. */
+    private Reply as(Request r, Call call) throws Exception {
+        Account a = standIn.caller(r);
+        return a == null ? Reply.rescode(NOT_LOGGED_IN, "登录已过期") : call.answer(a);
+    }
+
+    // ---- roster, users, org
+
+    private Reply rosterGet(Account a) {
+        JsonArray list = new JsonArray();
+        for (long uid : roster(a.uid)) {
+            Account b = standIn.state.account(uid);
+            if (b != null) {
+                JsonObject o = new JsonObject();
+                o.addProperty("uid", b.uid);
+                o.addProperty("name", b.name);
+                o.addProperty("remark", "");
+                o.addProperty("star", 0);
+                o.addProperty("extend", extend(b).toString());
+                o.addProperty("status", 1);
+                list.add(o);
+            }
+        }
+        JsonObject data = new JsonObject();
+        data.addProperty("ver", "r" + list.toString().hashCode());
+        data.add("rosters", list);
+        return Reply.ok(data);
+    }
+
+    private Reply rosterSet(Account a, Request r) {
+        boolean add = "add".equals(r.param("opt"));
+        for (JsonElement e : r.json().getAsJsonArray("r_uids")) {
+            if (standIn.state.account(e.getAsLong()) == null) {
+                return Reply.rescode(NOT_FOUND, "用户不存在");
+            }
+            if (add) {
+                roster(a.uid).add(e.getAsLong());
+            } else {
+                roster(a.uid).remove(e.getAsLong());
+            }
+        }
+        return Reply.ok(null);
+    }
+
+    private Set<Long> roster(long uid) {
+        return rosters.computeIfAbsent(uid, k -> new LinkedHashSet<Long>());
+    }
+
+    private Reply userGet(Request r) {
+        JsonArray list = new JsonArray();
+        for (JsonElement e : r.json().getAsJsonArray("ul")) {
+            Account b = standIn.state.account(e.getAsLong());
+            if (b != null) {
+                list.add(user(b));
+            }
+        }
+        return Reply.ok(list);
+    }
+
+    private JsonObject user(Account b) {
+        JsonObject o = new JsonObject();
+        o.addProperty("uid", b.uid);
+        o.addProperty("name", b.name);
+        o.addProperty("mobile", b.phone);
+        o.addProperty("passport", b.info.has("email") ? b.info.get("email").getAsString() : b.phone);
+        o.addProperty("addr", "");
+        o.addProperty("age", 0);
+        o.addProperty("avatarUrl", text(b.info, "avatarUrl"));
+        o.addProperty("bigAvatarUrl", text(b.info, "bigAvatarUrl"));
+        o.addProperty("gender", 0);
+        o.addProperty("status", 1);
+        o.addProperty("type", 1);
+        o.addProperty("cid", b.cid);
+        o.addProperty("extend", extend(b).toString());
+        return o;
+    }
+
+    /** The user's extend record: org and position from the seed, then what the user set. */
+    private JsonObject extend(Account b) {
+        JsonObject ext = new JsonObject();
+        ext.addProperty("org", b.org);
+        ext.addProperty("position", text(b.info, "title"));
+        ext.addProperty("orgId", text(b.info, "orgId"));
+        long leader = leaderOf(b);
+        if (leader != 0) {
+            ext.addProperty("leaderUid", leader);
+        }
+        if (b.info.has("extend")) {
+            for (Map.Entry<String, JsonElement> e : b.info.getAsJsonObject("extend").entrySet()) {
+                ext.add(e.getKey(), e.getValue());
+            }
+        }
+        return ext;
+    }
+
+    private Reply userSet(Account a, Request r) {
+        if (r.param("a") != null) {
+            a.info.addProperty("avatarUrl", r.param("a"));
+        }
+        if (r.param("ba") != null) {
+            a.info.addProperty("bigAvatarUrl", r.param("ba"));
+        }
+        if (r.param("n") != null && !r.param("n").trim().isEmpty()) {
+            a.name = r.param("n").trim();
+            a.info.addProperty("name", a.name);
+        }
+        return Reply.ok(null);
+    }
+
+    private Reply extendSet(Account a, Request r) {
+        JsonObject set = r.json();
+        if (set.size() == 0) {
+            return Reply.rescode(BAD_VALUE, "没有要修改的信息");
+        }
+        if (!a.info.has("extend")) {
+            a.info.add("extend", new JsonObject());
+        }
+        for (Map.Entry<String, JsonElement> e : set.entrySet()) {
+            a.info.getAsJsonObject("extend").add(e.getKey(), e.getValue());
+        }
+        JsonObject data = new JsonObject();
+        data.addProperty("extend", extend(a).toString());
+        return Reply.ok(data);
+    }
+
+    private Reply avatarSet(Request r) {
+        if (r.body.length == 0) {
+            return Reply.rescode(BAD_VALUE, "没有图片");
+        }
+        String name = standIn.state.newId() + ".jpg";
+        avatars.put(name, r.body);
+        JsonObject data = new JsonObject();
+        data.addProperty("avatar_url", standIn.baseUrl() + "/people/avatar/" + name);
+        data.addProperty("big_avatar_url", standIn.baseUrl() + "/people/avatar/" + name);
+        return Reply.ok(data);
+    }
+
+    private static Reply file(Map<String, byte[]> files, Request r) {
+        byte[] data = files.get(r.path.substring(r.path.lastIndexOf('/') + 1));
+        return data == null ? Reply.status(404) : Reply.bytes("image/jpeg", data);
+    }
+
+    /** The children of an org: org "" is the top, the orgs with no parent. */
+    private Reply orgGet(Request r) {
+        String orgId = r.param("orgId") == null ? "" : r.param("orgId");
+        long parent = orgId.isEmpty() ? 0 : Long.parseLong(orgId);
+        JsonArray orgs = new JsonArray();
+        for (JsonElement e : standIn.state.seed.getAsJsonArray("org")) {
+            JsonObject o = e.getAsJsonObject();
+            if (o.get("parent").getAsLong() == parent) {
+                JsonObject node = new JsonObject();
+                node.addProperty("orgId", o.get("id").getAsString());
+                node.addProperty("orgName", o.get("name").getAsString());
+                orgs.add(node);
+            }
+        }
+        JsonArray emps = new JsonArray();
+        for (Account b : standIn.state.accounts()) {
+            if (!orgId.isEmpty() && orgId.equals(text(b.info, "orgId"))) {
+                JsonObject node = new JsonObject();
+                node.addProperty("uid", b.uid);
+                node.addProperty("name", b.name);
+                emps.add(node);
+            }
+        }
+        JsonObject data = new JsonObject();
+        data.add("org", orgs);
+        data.add("emp", emps);
+        JsonObject leader = new JsonObject();
+        long leaderUid = people.has("leaders") && people.getAsJsonObject("leaders").has(orgId)
+                ? people.getAsJsonObject("leaders").get(orgId).getAsLong() : 0;
+        if (leaderUid != 0) {
+            leader.addProperty("uid", leaderUid);
+        }
+        data.add("leader", leader);
+        data.addProperty("ver", "o" + data.toString().hashCode());
+        return Reply.ok(data);
+    }
+
+    private Reply myInfo(Account a) {
+        JsonObject data = new JsonObject();
+        data.addProperty("leaderUid", leaderOf(a));
+        data.addProperty("feedbackUid", people.has("feedbackUid") ? people.get("feedbackUid").getAsLong() : 0);
+        return Reply.ok(data);
+    }
+
+    /** The leader of the account's org, unless that is the account itself; 0 if none. */
+    private long leaderOf(Account b) {
+        String orgId = text(b.info, "orgId");
+        if (!people.has("leaders") || !people.getAsJsonObject("leaders").has(orgId)) {
+            return 0;
+        }
+        long leader = people.getAsJsonObject("leaders").get(orgId).getAsLong();
+        return leader == b.uid ? 0 : leader;
+    }
+
+    // ---- groups
+
+    private Reply groupCreate(Account a, Request r) {
+        Set<Long> uids = new LinkedHashSet<Long>();
+        uids.add(a.uid);
+        for (JsonElement e : r.json().getAsJsonArray("ul")) {
+            if (standIn.state.account(e.getAsLong()) != null) {
+                uids.add(e.getAsLong());
+            }
+        }
+        if (uids.size() < 2) {
+            return Reply.rescode(BAD_VALUE, "群成员不足");
+        }
+        Group g = new Group();
+        g.id = standIn.state.newId();
+        g.owner = a.uid;
+        g.cts = g.uts = System.currentTimeMillis();
+        List<String> names = new ArrayList<String>();
+        for (long uid : uids) {
+            g.joined.put(uid, g.cts);
+            if (names.size() < 3) {
+                names.add(standIn.state.account(uid).name);
+            }
+        }
+        g.name = String.join("、", names);
+        groups.put(g.id, g);
+        standIn.state.groupMembers.put(g.id, ConcurrentHashMap.newKeySet());
+        standIn.state.groupMembers.get(g.id).addAll(uids);
+        StandIn.log("group " + g.id + " created by " + a.uid + ": " + uids);
+        JsonObject data = new JsonObject();
+        data.addProperty("guid", g.id);
+        return Reply.ok(data);
+    }
+
+    /** The group the request names with g, if the caller is in it. */
+    private Group memberGroup(Account a, Request r, String param) {
+        Group g = groups.get(r.longParam(param, 0));
+        return g != null && g.joined.containsKey(a.uid) ? g : null;
+    }
+
+    private Reply groupAdd(Account a, Request r) {
+        Group g = memberGroup(a, r, "g");
+        if (g == null) {
+            return Reply.rescode(NOT_FOUND, "不在该群中");
+        }
+        JsonArray failed = new JsonArray();
+        for (JsonElement e : r.json().getAsJsonArray("ul")) {
+            if (standIn.state.account(e.getAsLong()) == null) {
+                failed.add(e.getAsLong());
+            } else {
+                join(g, e.getAsLong());
+            }
+        }
+        JsonObject o = new JsonObject();
+        o.addProperty("rescode", 0);
+        o.add("failedlist", failed);
+        return Reply.json(o);
+    }
+
+    private void join(Group g, long uid) {
+        if (!g.joined.containsKey(uid)) {
+            g.joined.put(uid, System.currentTimeMillis());
+            standIn.state.groupMembers.get(g.id).add(uid);
+            g.uts = System.currentTimeMillis();
+        }
+    }
+
+    private Reply groupSet(Account a, Request r) {
+        Group g = memberGroup(a, r, "g");
+        if (g == null) {
+            return Reply.rescode(NOT_FOUND, "不在该群中");
+        }
+        String name = r.param("n");
+        if (name != null && name.trim().isEmpty()) {
+            return Reply.rescode(BAD_VALUE, "群名称不能为空");
+        }
+        if (name != null) {
+            g.name = name.trim();
+        }
+        if (r.param("in") != null) {
+            g.info = r.param("in");
+        }
+        if (r.param("a") != null) {
+            g.avatarUrl = r.param("a");
+        }
+        g.uts = System.currentTimeMillis();
+        return Reply.ok(null);
+    }
+
+    private Reply groupMembers(Account a, Request r) {
+        Group g = memberGroup(a, r, "g");
+        if (g == null) {
+            return Reply.rescode(NOT_FOUND, "不在该群中");
+        }
+        JsonObject members = new JsonObject();
+        for (Map.Entry<Long, Long> m : g.joined.entrySet()) {
+            JsonObject o = new JsonObject();
+            o.addProperty("jts", m.getValue());
+            o.addProperty("role", m.getKey() == g.owner ? "moderator" : "participant");
+            members.add(String.valueOf(m.getKey()), o);
+        }
+        JsonObject data = new JsonObject();
+        data.addProperty("ver", "m" + members.toString().hashCode());
+        data.add("members", members);
+        return Reply.ok(data);
+    }
+
+    private Reply groupGet(Request r) {
+        JsonArray list = new JsonArray();
+        for (JsonElement e : r.json().getAsJsonArray("gul")) {
+            Group g = groups.get(e.getAsLong());
+            if (g != null) {
+                JsonObject o = new JsonObject();
+                o.addProperty("id", g.id);
+                o.addProperty("name", g.name);
+                o.addProperty("avatarUrl", g.avatarUrl);
+                o.addProperty("info", g.info);
+                o.addProperty("cts", g.cts);
+                o.addProperty("uts", g.uts);
+                o.addProperty("status", 0);
+                o.addProperty("cid", standIn.state.account(g.owner).cid);
+                list.add(o);
+            }
+        }
+        return Reply.ok(list);
+    }
+
+    private Reply groupSetOwner(Account a, Request r) {
+        Group g = memberGroup(a, r, "g");
+        long to = r.longParam("u", 0);
+        if (g == null || g.owner != a.uid) {
+            return Reply.rescode(REFUSED, "只有群主可以转让");
+        }
+        if (!g.joined.containsKey(to)) {
+            return Reply.rescode(NOT_FOUND, "对方不在该群中");
+        }
+        g.owner = to;
+        g.uts = System.currentTimeMillis();
+        return Reply.ok(null);
+    }
+
+    private Reply groupRooms(Account a) {
+        JsonObject rooms = new JsonObject();
+        for (Group g : groups.values()) {
+            if (g.joined.containsKey(a.uid)) {
+                JsonObject o = new JsonObject();
+                o.addProperty("uts", g.uts);
+                o.addProperty("type", 0);
+                o.addProperty("name", g.name);
+                rooms.add(String.valueOf(g.id), o);
+            }
+        }
+        JsonObject data = new JsonObject();
+        data.addProperty("ver", "g" + rooms.toString().hashCode());
+        data.add("rooms", rooms);
+        return Reply.ok(data);
+    }
+
+    // ---- QR codes
+
+    private Reply qrCreate(Account a, Request r) {
+        Group g = memberGroup(a, r, "guid");
+        if (g == null) {
+            return Reply.rescode(NOT_FOUND, "不在该群中");
+        }
+        QrCode code = new QrCode();
+        code.gid = g.id;
+        code.cts = System.currentTimeMillis();
+        String key = standIn.state.newSecret();
+        qrCodes.put(key, code);
+        JsonObject data = new JsonObject();
+        data.addProperty("url", standIn.baseUrl() + "/people/qrcode/" + key + ".png");
+        return Reply.ok(data);
+    }
+
+    /** The join text that a group's QR code holds. */
+    private String joinText(String key) {
+        return standIn.baseUrl() + "/qrCodeGroup/joinGroup?code=" + key;
+    }
+
+    private Reply qrPicture(Request r) throws Exception {
+        String key = r.path.substring(r.path.lastIndexOf('/') + 1).replace(".png", "");
+        if (!qrCodes.containsKey(key)) {
+            return Reply.status(404);
+        }
+        BitMatrix matrix = new QRCodeWriter().encode(joinText(key), BarcodeFormat.QR_CODE, 400, 400);
+        BufferedImage image = new BufferedImage(400, 400, BufferedImage.TYPE_INT_RGB);
+        for (int y = 0; y < 400; y++) {
+            for (int x = 0; x < 400; x++) {
+                image.setRGB(x, y, matrix.get(x, y) ? 0x000000 : 0xFFFFFF);
+            }
+        }
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        ImageIO.write(image, "png", out);
+        return Reply.bytes("image/png", out.toByteArray());
+    }
+
+    /**
+     * What a scanned code leads to: a group's join link (type 3, with the code's time and the
+     * group's name; type 1 when no group has the code), else the text itself.
+     */
+    private Reply qrGet(Request r) throws Exception {
+        String text = r.param("qrcode") == null ? "" : r.param("qrcode").trim();
+        JsonObject data = new JsonObject();
+        if (text.startsWith(standIn.baseUrl() + "/qrCodeGroup/joinGroup")) {
+            String query = URI.create(text).getRawQuery();
+            String key = query != null && query.startsWith("code=") ? query.substring(5) : "";
+            QrCode code = qrCodes.get(key);
+            Group g = code == null ? null : groups.get(code.gid);
+            String link = standIn.baseUrl() + "/qrCodeGroup/joinGroup?";
+            if (g == null) {
+                data.addProperty("url", link + "type=1");
+                data.addProperty("title", "");
+            } else {
+                data.addProperty("url", link + "type=3&groupUid=" + g.id + "&cts=" + code.cts
+                        + "&groupName=" + URLEncoder.encode(g.name, StandardCharsets.UTF_8));
+                data.addProperty("title", g.name);
+            }
+        } else {
+            data.addProperty("url", text);
+            data.addProperty("title", "");
+        }
+        return Reply.ok(data);
+    }
+
+    private Reply qrJoin(Account a, Request r) {
+        Group g = groups.get(r.longParam("guid", 0));
+        boolean valid = false;
+        for (QrCode code : qrCodes.values()) {
+            valid |= g != null && code.gid == g.id && String.valueOf(code.cts).equals(r.param("cts"));
+        }
+        if (valid) {
+            join(g, a.uid);
+        }
+        JsonObject data = new JsonObject();
+        data.addProperty("status", valid ? 1 : 0);
+        return Reply.ok(data);
+    }
+
+    // ---- public accounts
+
+    private List<JsonObject> allPubs() {
+        List<JsonObject> out = new ArrayList<JsonObject>();
+        for (JsonElement e : standIn.state.seed.getAsJsonArray("publicAccounts")) {
+            out.add(e.getAsJsonObject());
+        }
+        return out;
+    }
+
+    private JsonObject pub(long pubUid) {
+        for (JsonObject p : allPubs()) {
+            if (p.get("pubUid").getAsLong() == pubUid) {
+                return p;
+            }
+        }
+        return null;
+    }
+
+    private List<JsonObject> subscribed(long uid) {
+        List<JsonObject> out = new ArrayList<JsonObject>();
+        for (JsonObject p : allPubs()) {
+            if (subscriptions.getOrDefault(uid, Set.of()).contains(p.get("pubUid").getAsLong())) {
+                out.add(p);
+            }
+        }
+        return out;
+    }
+
+    private Reply pubList(List<JsonObject> pubs, boolean withStar) {
+        JsonArray sub = new JsonArray();
+        for (JsonObject p : pubs) {
+            JsonObject o = new JsonObject();
+            o.addProperty("uid", p.get("pubUid").getAsLong());
+            o.addProperty("name", p.get("name").getAsString());
+            if (withStar) {
+                o.addProperty("star", 0);
+            }
+            sub.add(o);
+        }
+        JsonObject data = new JsonObject();
+        data.addProperty("ver", "p" + sub.toString().hashCode());
+        data.add("sub", sub);
+        return Reply.ok(data);
+    }
+
+    private Reply pubInfo(Request r) {
+        JsonObject p = pub(r.longParam("u", 0));
+        if (p == null) {
+            return Reply.rescode(NOT_FOUND, "公众号不存在");
+        }
+        JsonObject data = new JsonObject();
+        data.addProperty("id", p.get("pubUid").getAsLong());
+        data.addProperty("passport", "pub" + p.get("pubUid").getAsLong());
+        data.addProperty("avatarUrl", "");
+        data.addProperty("bigAvatarUrl", "");
+        data.addProperty("name", p.get("name").getAsString());
+        data.addProperty("description", p.get("description").getAsString());
+        data.addProperty("type", 1);
+        data.addProperty("status", 1);
+        data.addProperty("menuFeature", p.has("menu") && p.getAsJsonArray("menu").size() > 0 ? 1 : 0);
+        data.addProperty("isEncryed", 0);
+        data.addProperty("cid", 0);
+        return Reply.ok(data);
+    }
+
+    private Reply subscribe(Account a, Request r, boolean on) {
+        long pubUid = r.longParam("su", 0);
+        if (pub(pubUid) == null) {
+            return Reply.rescode(NOT_FOUND, "公众号不存在");
+        }
+        Set<Long> subs = subscriptions.computeIfAbsent(a.uid, k -> ConcurrentHashMap.newKeySet());
+        if (on) {
+            subs.add(pubUid);
+        } else {
+            subs.remove(pubUid);
+        }
+        return Reply.ok(null);
+    }
+
+    private Reply pubMenu(Request r) {
+        JsonObject p = pub(r.longParam("u", 0));
+        if (p == null) {
+            return Reply.rescode(NOT_FOUND, "公众号不存在");
+        }
+        JsonObject data = new JsonObject();
+        data.add("menu", p.has("menu") ? p.getAsJsonArray("menu") : new JsonArray());
+        return Reply.ok(data);
+    }
+
+    private Reply pubMenuClick(Request r) {
+        JsonObject p = pub(r.longParam("su", 0));
+        if (p == null) {
+            return Reply.rescode(NOT_FOUND, "公众号不存在");
+        }
+        StandIn.log("pub " + p.get("pubUid") + " menu " + r.param("ac") + " clicked by " + r.uid());
+        return Reply.ok(null);
+    }
+
+    private Reply subscribeGet(Account a) {
+        JsonArray subs = new JsonArray();
+        for (JsonObject p : allPubs()) {
+            JsonObject o = new JsonObject();
+            o.addProperty("uid", p.get("pubUid").getAsLong());
+            o.addProperty("sub", subscriptions.getOrDefault(a.uid, Set.of()).contains(p.get("pubUid").getAsLong()));
+            subs.add(o);
+        }
+        JsonObject data = new JsonObject();
+        data.add("subs", subs);
+        return Reply.ok(data);
+    }
+
+    /**
+     * A message to a public account (BiqPacket 26869761 in a 410 wrapper): kept, and acknowledged
+     * with 26869762 {rescode, uuid, msgId, cts, devType}; rescode 1 for an account that does not
+     * exist or a sender who does not follow it.
+     */
+    private void pubSend(Link from, ProtoPacket p, short svid) {
+        String uuid = p.popString16();
+        p.popByte();
+        p.popByte();
+        int type = p.popInt();
+        p.popInt64();
+        p.popInt64();
+        long pubUid = p.popInt64();
+        long msgId = standIn.state.newId();
+        long cts = System.currentTimeMillis();
+        boolean ok = pub(pubUid) != null && subscriptions.getOrDefault(from.uid, Set.of()).contains(pubUid);
+        if (ok) {
+            JsonObject m = new JsonObject();
+            m.addProperty("msgId", msgId);
+            m.addProperty("uuid", uuid);
+            m.addProperty("type", type);
+            m.addProperty("cts", cts);
+            pubMessages.computeIfAbsent(from.uid + ":" + pubUid, k -> new ArrayList<JsonObject>()).add(m);
+        }
+        StandIn.log("pub message " + uuid + " from " + from.uid + " to " + pubUid + " -> " + (ok ? 0 : 1));
+        ProtoPacket ack = new ProtoPacket(PUB_SEND_ACK);
+        ack.pushInt(ok ? 0 : 1);
+        ack.pushString16(uuid);
+        ack.pushInt64(msgId);
+        ack.pushInt64(cts);
+        ack.pushByte((byte) 1);
+        from.send(ack);
+    }
+
+    private static String text(JsonObject o, String name) {
+        return o.has(name) && !o.get(name).isJsonNull() ? o.get(name).getAsString() : "";
     }
 }
