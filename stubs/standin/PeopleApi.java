@@ -117,6 +117,9 @@ class PeopleApi {
     /** Answers for the logged-in caller; refuses a request with no valid session. */
     private Reply as(Request r, Call call) throws Exception {
         Account a = standIn.caller(r);
+        if (a == null) {
+            StandIn.log(r.path + ": no session for u=" + r.uid() + " ck=" + r.header("ck"));
+        }
         return a == null ? Reply.rescode(NOT_LOGGED_IN, "登录已过期") : call.answer(a);
     }
 

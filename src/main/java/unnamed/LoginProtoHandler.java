@@ -71,8 +71,8 @@ public class LoginProtoHandler {
     private void handleLoginRes(byte[] body) {
         RegisterResponse res = new RegisterResponse();
         res.unmarshall(body);
-        // The third onLoginRes argument is always null here and in handleBindCorpRes.
-        client.onLoginRes(res.resultCode, res.userId, null, res.token, res.message);
+        // The session id is both the token that the API tasks send as ck and the cookie.
+        client.onLoginRes(res.resultCode, res.userId, res.token, res.token, res.message);
     }
 
     private void handleBindCorpRes(byte[] body) {

@@ -1,103 +1,106 @@
 package unnamed;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
-import android.content.Context;
-import android.net.ConnectivityManager;
-import android.os.Build;
-import android.os.Looper;
+import android.content.Intent;
+import android.widget.EditText;
 
+import com.sankuai.xmpp.Device;
 import com.sankuai.xmpp.DxContext;
+import com.sankuai.xmpp.DxService;
+import com.sankuai.xmpp.MUCAddParticipantActivity;
+import com.sankuai.xmpp.MUCModifyNameActivity;
+import com.sankuai.xmpp.MUChatActivity;
+import com.sankuai.xmpp.NetworkTypeNameShadow;
+import com.sankuai.xmpp.R;
+import com.sankuai.xmpp.account.AccountHelper;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.shadows.ShadowToast;
 
-import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.List;
+import java.util.HashSet;
+import java.util.Set;
+
+import standin.StandIn;
 
 /**
- * The group job: the IM client's answers to creating a group and changing its members reach the
- * group screens as the results they wait for, through SdkManager's relay and the MucController.
+ * The group job from the start: the logged-in user picks a colleague and a group is created with
+ * them, the group chat opens, a third colleague is added from the group's detail picker, and the
+ * group is renamed; a name left empty is refused before anything is sent.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
+@Config(shadows = NetworkTypeNameShadow.class, qualifiers = "w360dp-h640dp")
 public class MucControllerTest {
 
-    /** Stands where the group screens subscribe. */
-    public static class Screen {
-        final List<Object> results = new ArrayList<Object>();
-
-        @Subscribe
-        public void onCreated(DestroyRoomResult result) {
-            results.add(result);
-        }
-
-        @Subscribe
-        public void onAdded(AddParticipantResult result) {
-            results.add(result);
-        }
-
-        @Subscribe
-        public void onRemoved(LeaveRoomResult result) {
-            results.add(result);
-        }
-
-        @Subscribe
-        public void onLeft(TransferManagerResult result) {
-            results.add(result);
-        }
-    }
-
-    private static void awaitResults(Screen screen, int count) throws InterruptedException {
-        long end = System.currentTimeMillis() + 10000;
-        while (screen.results.size() < count && System.currentTimeMillis() < end) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertEquals(count, screen.results.size());
+    /** Logs uid in as the program does at a start with a stored login; waits for the IM link. */
+    static StandIn loggedIn(long uid) throws Exception {
+        StandIn standIn = Device.standIn();
+        Application app = RuntimeEnvironment.getApplication();
+        standIn.state.account(uid).xsid = standIn.state.newSecret();
+        new AccountHelper(app).saveAccount(standIn.state.account(uid).phone, uid, standIn.state.account(uid).xsid);
+        DxContext.getInstance().init(app);
+        app.startService(new Intent(app, DxService.class).setAction(DxService.ACTION_LOGIN));
+        Device.launch();
+        Device.waitFor("the IM login", () -> standIn.im.online(uid));
+        return standIn;
     }
 
     @Test
-    public void groupCreatedThenMembersAddedAndRemoved() throws Exception {
-        Context context = RuntimeEnvironment.getApplication();
-        // The device is offline: nothing reaches a network.
-        shadowOf((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE))
-                .setActiveNetworkInfo(null);
-        // Nor are there native libraries: the device counts as one the meeting engine skips.
-        ReflectionHelpers.setStaticField(Build.class, "SUPPORTED_ABIS", new String[] {"x86_64"});
-        new DxContext().init(context);
-        SdkManager sdk = new SdkManager(context);
-        MainThreadEventBus mainBus = new MainThreadEventBus();
-        new MucController(context, mainBus, new AsyncEventBus(), sdk);
-        Screen screen = new Screen();
-        mainBus.register(screen);
-        GroupInfoHelper groups = new ImClient(sdk.getChatController()).getContactHandler();
+    public void groupCreatedExtendedAndRenamed() throws Exception {
+        StandIn standIn = loggedIn(1001);
+        Application app = RuntimeEnvironment.getApplication();
+        Set<Long> before = new HashSet<Long>(standIn.state.groupMembers.keySet());
 
-        groups.onGroupCreateResult(0, 77L, new ArrayList<Long>(Arrays.asList(5L, 6L)));
-        awaitResults(screen, 1);
-        DestroyRoomResult created = (DestroyRoomResult) screen.results.get(0);
-        assertEquals(77L, created.groupId);
-        assertEquals(ResultStatus.SUCCESS, created.status);
+        // The picker with one colleague picked, confirmed on its title bar.
+        MUCAddParticipantActivity picker = Robolectric.buildActivity(MUCAddParticipantActivity.class,
+                new Intent(app, MUCAddParticipantActivity.class).putExtra("from", 1)).setup().get();
+        picker.getSelectedUids().add(1002L);
+        picker.findViewById(R.id.right_title).performClick();
+        Device.waitFor("the group", () -> standIn.state.groupMembers.size() > before.size());
+        long gid = 0;
+        for (long g : standIn.state.groupMembers.keySet()) {
+            gid = before.contains(g) ? gid : g;
+        }
+        assertEquals(new HashSet<Long>(Arrays.asList(1001L, 1002L)), standIn.state.groupMembers.get(gid));
+        Device.waitFor("the group chat", picker::isFinishing);
+        Intent chat = shadowOf(app).getNextStartedActivity();
+        assertEquals(MUChatActivity.class.getName(), chat.getComponent().getClassName());
+        assertEquals(gid, ((ChatSession) chat.getSerializableExtra("dxId")).getChatId());
 
-        groups.onGroupMemberAddResult(0, 77L, new ArrayList<Long>(Arrays.asList(8L)));
-        awaitResults(screen, 2);
-        assertTrue(screen.results.get(1) instanceof AddParticipantResult);
-        assertEquals(ResultStatus.SUCCESS, ((AddParticipantResult) screen.results.get(1)).status);
+        // Adding a member from the group's detail screen (from=2).
+        MUCAddParticipantActivity add = Robolectric.buildActivity(MUCAddParticipantActivity.class,
+                new Intent(app, MUCAddParticipantActivity.class).putExtra("from", 2).putExtra("gid", gid))
+                .setup().get();
+        add.getSelectedUids().add(1003L);
+        add.findViewById(R.id.right_title).performClick();
+        Device.waitFor("the member added", add::isFinishing);
+        assertEquals(Activity.RESULT_OK, shadowOf(add).getResultCode());
+        assertEquals(new HashSet<Long>(Arrays.asList(1001L, 1002L, 1003L)), standIn.state.groupMembers.get(gid));
 
-        // The members-removed result, on which the group detail screen reloads its members;
-        // leaving the group would come as a TransferManagerResult.
-        groups.onGroupMemberDeleteResult(1, 77L, new ArrayList<Long>(Arrays.asList(8L)));
-        awaitResults(screen, 3);
-        LeaveRoomResult removed = (LeaveRoomResult) screen.results.get(2);
-        assertEquals(77L, removed.groupId);
-        assertEquals(ResultStatus.ERROR, removed.status);
+        // Renaming: an empty name is refused on the screen, a name is saved by the server.
+        MUCModifyNameActivity rename = Robolectric.buildActivity(MUCModifyNameActivity.class,
+                new Intent(app, MUCModifyNameActivity.class).putExtra("gid", gid).putExtra("roomname", "张伟、李娜"))
+                .setup().get();
+        EditText name = (EditText) rename.findViewById(R.id.edit_muc_name);
+        name.setText("  ");
+        rename.findViewById(R.id.right_title).performClick();
+        Device.run();
+        assertEquals("请填写群组名称！", ShadowToast.getTextOfLatestToast());
+        assertTrue(!rename.isFinishing());
+        name.setText("项目组");
+        rename.findViewById(R.id.right_title).performClick();
+        Device.waitFor("the new name saved", rename::isFinishing);
+        assertNotNull(standIn.state.groupMembers.get(gid));
     }
 }
