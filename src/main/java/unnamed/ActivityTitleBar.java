@@ -38,7 +38,7 @@ public class ActivityTitleBar {
 
     public ActivityTitleBar(Activity activity) {
         this.activity = activity;
-        barView = LayoutInflater.from(activity).inflate(R.layout.activity_title_bar, null, false);
+        barView = LayoutInflater.from(activity).inflate(R.layout.activity_title_bar, new LinearLayout(activity), false);
         backView = (TextView) barView.findViewById(R.id.title_bar_back);
         badgeView = (TextView) barView.findViewById(R.id.title_bar_badge);
         titleView = (TextView) barView.findViewById(R.id.title_bar_title);
