@@ -125,6 +125,8 @@ public class LoginController extends BaseController implements ChatActionListene
         SessionInfo.getInstance().setChannel(account);
         timeProvider.getImClient().setEndpoint(
                 DxContext.getInstance().getExtraInfo());
+        // the account's message stores open before its IM login answers
+        timeProvider.upgradeDatabase(null, id);
         timeProvider.getImClient().onBound(id, account,
                 DxContext.getInstance().getSecondaryId());
 

@@ -112,7 +112,7 @@ public class LoginController2 extends BaseController implements AccountCallback 
     @Produce
     public void passwordVerify(PasswordVerifyRequest request) {
         ProtoLog.error(request.toString());
-        PasswordVerifyTask.verifyPassword(request.appId, request.deviceType, request.uid, request.password, request.xsid,this);
+        PasswordVerifyTask.verifyPassword(request.appId, request.deviceType, request.uid, request.xsid, request.password, this);
     }
 
     @Override
@@ -130,7 +130,7 @@ public class LoginController2 extends BaseController implements AccountCallback 
         // REGISTER is sent as 2 and anything else as 5. The callbacks below map 2 back to REGISTER
         // and every other code to PWDFORGET.
         int type = request.type == ResetType.REGISTER ? 2 : 5;
-        RegisterTask.register(request.phone,request.verifyCode, request.interCode, type, this);
+        RegisterTask.register(request.phone, request.interCode, request.verifyCode, type, this);
     }
 
     @Override

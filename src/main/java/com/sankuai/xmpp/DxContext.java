@@ -221,8 +221,11 @@ public class DxContext {
     public synchronized void setAuthenticated(boolean authenticated) {
         this.authenticated = authenticated;
         if (authenticated) {
+            // the stored account is named by its phone (by the uid when the login gave none)
+            SsoInfo known = loginInfoMap.get(uid);
+            String name = known != null && !TextUtils.isEmpty(known.phone) ? known.phone : String.valueOf(uid);
             if (!account.hasAccount()) {
-                account.saveAccount("", uid, token);
+                account.saveAccount(name, uid, token);
                 SsoInfo ssoInfo = loginInfoMap.get(uid);
                 if (ssoInfo != null) {
                     account.saveContactInfo(ssoInfo.cid, ssoInfo.phoneCode, ssoInfo.phone, ssoInfo.sso);
@@ -230,7 +233,7 @@ public class DxContext {
                 DxLogger2.logForObject(this, "add new dxAccount");
             } else if (account.getUserId() != uid) {
                 account.clearAccount();
-                account.saveAccount("", uid, token);
+                account.saveAccount(name, uid, token);
                 SsoInfo ssoInfo = loginInfoMap.get(uid);
                 if (ssoInfo != null) {
                     account.saveContactInfo(ssoInfo.cid, ssoInfo.phoneCode, ssoInfo.phone, ssoInfo.sso);

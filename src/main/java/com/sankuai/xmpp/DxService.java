@@ -20,6 +20,7 @@ import unnamed.DynamicPasswordController;
 import unnamed.EventSubscriber;
 import unnamed.GroupSpaceController;
 import unnamed.LoginController;
+import unnamed.LoginController2;
 import unnamed.LoginEvent;
 import unnamed.MainThreadEventBus;
 import unnamed.MicroAppConfigManager;
@@ -49,6 +50,11 @@ public class DxService extends RoboService {
      */
     @Inject
     private LoginController loginController;
+    /**
+     * Answers the login, register and password screens' account requests.
+     */
+    @Inject
+    private LoginController2 loginController2;
 
     /**
      * The controllers that answer the screens' requests on the buses: injected here so that each

@@ -6,8 +6,12 @@ import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.TextView;
 
+import com.sankuai.xmpp.login.LoginHelper;
+
 import unnamed.ActivityToolbarHelper;
+import unnamed.LogoutEvent;
 import unnamed.MainPagerAdapter;
+import unnamed.Subscribe;
 
 /**
  * The main screen, that the other screens start and return to: four tabs in a pager, the chat
@@ -130,6 +134,15 @@ public class MainActivity extends BaseFragmentActivity implements ViewPager.OnPa
 
     @Override
     public void onPageScrollStateChanged(int state) {
+    }
+
+    /**
+     * After a logout the login screen takes the place of the tabs.
+     */
+    @Subscribe
+    public void onLogout(LogoutEvent event) {
+        startActivity(new Intent(this, LoginHelper.getLoginActivityClass()));
+        finish();
     }
 
     /**

@@ -40,8 +40,8 @@ public class PasswordForgetActivity extends PhoneVerifyCodeActivity {
     protected void submit() {
         VerifyCodeCorrectRequest event = new VerifyCodeCorrectRequest();
         event.phone = phone;
-        event.verifyCode = phoneCode;
-        event.interCode = verifyCode;
+        event.verifyCode = verifyCode;
+        event.interCode = phoneCode;
         event.type = ResetType.PWDFORGET;
         backgroundBus.post(event);
     }
