@@ -17,10 +17,10 @@ class AccountApi {
     static final int WRONG_CODE = 14;
     static final int NOT_LOGGED_IN = 15;
     static final int PHONE_TAKEN = 16;
+    /** What the register and change-phone screens read as "phone already registered". */
+    static final int PHONE_EXISTS = 13;
 
     private final StandIn standIn;
-    /** The last SMS code sent to each phone. */
-    private final Map<String, String> codes = new ConcurrentHashMap<String, String>();
     /** The token that a checked SMS code gave each phone, for pwd/set. */
     private final Map<String, String> tokens = new ConcurrentHashMap<String, String>();
 
@@ -72,8 +72,17 @@ class AccountApi {
         if (phone == null || phone.isEmpty()) {
             return Reply.code(WRONG_CODE, "请输入手机号");
         }
+        // register (2) and change phone (4) want a new phone; login (3) and forgotten password (5) a known one
+        String type = r.param("type");
+        boolean known = standIn.state.byPhone(phone) != null;
+        if (known && ("2".equals(type) || "4".equals(type))) {
+            return Reply.code(PHONE_EXISTS, "该手机号已注册");
+        }
+        if (!known && ("3".equals(type) || "5".equals(type))) {
+            return Reply.code(NOT_REGISTERED, "该手机号未注册");
+        }
         String code = standIn.state.newCode();
-        codes.put(phone, code);
+        standIn.state.codes.put(phone, code);
         StandIn.log("SMS to +" + r.param("interCode") + " " + phone + ": code " + code);
         return Reply.code(0, null);
     }
@@ -164,7 +173,7 @@ class AccountApi {
     }
 
     private boolean checkCode(String phone, String code) {
-        return phone != null && code != null && code.equals(codes.get(phone)) && codes.remove(phone) != null;
+        return phone != null && code != null && code.equals(standIn.state.codes.get(phone)) && standIn.state.codes.remove(phone) != null;
     }
 
     private String issueToken(String phone) {

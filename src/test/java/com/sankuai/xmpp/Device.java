@@ -12,6 +12,7 @@ import android.os.Looper;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 
 import java.time.Duration;
@@ -31,6 +32,8 @@ public final class Device {
     private static final Map<String, ServiceController<? extends Service>> services =
             new HashMap<String, ServiceController<? extends Service>>();
     private static Application runningApp;
+    /** The activity in front, that goes to the back when the next one opens. */
+    private static ActivityController<? extends Activity> front;
     private static int starts;
 
     private Device() {
@@ -88,14 +91,12 @@ public final class Device {
         Application app = RuntimeEnvironment.getApplication();
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         assertNotNull(launch);
-        Activity a = Robolectric.buildActivity(Class.forName(launch.getComponent().getClassName())
-                .asSubclass(Activity.class), launch).setup().get();
-        run();
-        return a;
+        return open(launch);
     }
 
     /** Opens the next activity that the program started, set up; null when it started none. */
     public static Activity next() throws Exception {
+        run();
         Intent i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         if (i == null) {
             return null;
@@ -104,9 +105,27 @@ public final class Device {
             i.setComponent(RuntimeEnvironment.getApplication().getPackageManager()
                     .resolveActivity(i, 0).activityInfo.getComponentName());
         }
-        Activity a = Robolectric.buildActivity(Class.forName(i.getComponent().getClassName())
-                .asSubclass(Activity.class), i).setup().get();
+        return open(i);
+    }
+
+    /** As a device does: the new activity comes to the front, the one it covers stops. */
+    private static Activity open(Intent i) throws Exception {
+        ActivityController<? extends Activity> covered = front;
+        if (covered != null && covered.get().getApplication() != RuntimeEnvironment.getApplication()) {
+            covered = null;
+        }
+        if (covered != null) {
+            covered.pause();
+        }
+        front = Robolectric.buildActivity(Class.forName(i.getComponent().getClassName())
+                .asSubclass(Activity.class), i).setup();
+        if (covered != null) {
+            covered.stop();
+            if (covered.get().isFinishing()) {
+                covered.destroy();
+            }
+        }
         run();
-        return a;
+        return front.get();
     }
 }
