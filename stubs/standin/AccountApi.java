@@ -35,6 +35,7 @@ class AccountApi {
         standIn.http.route(base + "phone/change", this::changePhone);
         standIn.http.route(base + "phone/pwd", this::checkPassword);
         standIn.http.route("/mtinfo/api/v1/tvsToken/get", this::dynamicPasswordToken);
+        standIn.http.route("/login/", this::signOn);
     }
 
     private Reply login(Request r) {
@@ -65,6 +66,31 @@ class AccountApi {
         }
         StandIn.log("login " + phone + " -> uid " + a.uid);
         return Reply.json(o);
+    }
+
+    /**
+     * The web sign-on page: a form for phone and password; a right pair goes on to redirect_uri
+     * with the session id and uid, as the login screen's web view expects.
+     */
+    private Reply signOn(Request r) {
+        String back = r.param("redirect_uri") == null ? "mtxm://login" : r.param("redirect_uri");
+        String note = "";
+        if ("POST".equals(r.method)) {
+            Account a = r.param("phone") == null ? null : standIn.state.byPhone(r.param("phone"));
+            if (a != null && a.password != null && a.password.equals(r.param("pwd"))) {
+                a.xsid = standIn.state.newSecret();
+                StandIn.log("web sign-on " + a.phone + " -> uid " + a.uid);
+                String to = back + "?xsid=" + a.xsid + "&uid=" + a.uid;
+                return Reply.text("text/html; charset=utf-8", "<html><body><script>location.href='" + to
+                        + "';</script><a href='" + to + "'>OK</a></body></html>");
+            }
+            note = "<p>手机号或密码错误</p>";
+        }
+        return Reply.text("text/html; charset=utf-8", "<html><body><form method='post'>" + note
+                + "<input type='hidden' name='redirect_uri' value='" + back.replace("'", "") + "'>"
+                + "<p><input name='phone' placeholder='手机号'></p>"
+                + "<p><input name='pwd' type='password' placeholder='密码'></p>"
+                + "<p><button type='submit'>登录</button></p></form></body></html>");
     }
 
     private Reply requestCode(Request r) {

@@ -277,5 +277,11 @@ public class ApiUrls3 {
     /**
      * A fixed https URL that does not depend on any base URL.
      */
-    public static String getHelpUrl() { return "https://api.messenger.example/dev-admin/app/help"; }
+    /**
+     * The help pages; the setting dx.api.server ("host:port") puts them on this machine.
+     */
+    public static String getHelpUrl() {
+        String api = System.getProperty("dx.api.server");
+        return (api != null ? "http://" + api : "https://api.messenger.example") + "/dev-admin/app/help";
+    }
 }

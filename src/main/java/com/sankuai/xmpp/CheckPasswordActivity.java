@@ -1,5 +1,6 @@
 package com.sankuai.xmpp;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
@@ -55,7 +56,8 @@ public class CheckPasswordActivity extends BaseFragmentActivity implements View.
     public void onPasswordVerified(PasswordVerifiedResponse response) {
         submitButton.setEnabled(true);
         if (response.resCode == 0) {
-            setResult(RESULT_OK);
+            // the checked password goes on to the phone change, which asks for it again
+            setResult(RESULT_OK, new Intent().putExtra("password", passwordEditText.getText().toString()));
             finish();
         } else {
             Toast.makeText(this, LoginHelper.getErrorMessage(response.resCode, response.msg),

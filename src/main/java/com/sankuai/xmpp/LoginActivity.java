@@ -48,9 +48,12 @@ public class LoginActivity extends BaseAuthenticatorActivity {
     String callbackUrl = "mtxm://login";
     /**
      * Field initializers run in declaration order, so callbackUrl must stay above this line or
-     * redirect_uri would read "null".
+     * redirect_uri would read "null". The setting dx.api.server ("host:port") puts the sign-on
+     * page on this machine.
      */
-    private String loginUrl = "https://chat.example/login/?f=android&redirect_uri=" + callbackUrl;
+    private String loginUrl = (System.getProperty("dx.api.server") != null
+            ? "http://" + System.getProperty("dx.api.server") : "https://chat.example")
+            + "/login/?f=android&redirect_uri=" + callbackUrl;
     Handler timeoutHandler = new Handler();
     boolean pageLoaded = false;
     Runnable loginTimeoutTask = new LoginActivity$1(this);

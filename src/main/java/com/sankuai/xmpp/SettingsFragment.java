@@ -25,6 +25,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.facebook.drawee.view.SimpleDraweeView;
+import com.sankuai.xmpp.login.PhoneChangeActivity;
 import com.sankuai.xmpp.login.PasswordChangeActivity;
 import com.sankuai.xmpp.message.processor.text.LinkTextProcessor;
 import com.sankuai.xmpp.utils.DxLogger2;
@@ -311,7 +312,8 @@ public class SettingsFragment extends BaseFragment implements View.OnClickListen
                 break;
             }
             case R.id.gesture_password: {
-                // Request code 2. A RESULT_OK comes back to refreshLoginItems.
+                // Request code 2. A RESULT_OK comes back to refreshLoginItems, and the checked
+                // password on to the phone change.
                 startActivityForResult(new Intent(getActivity(), CheckPasswordActivity.class), 2);
                 break;
             }
@@ -461,6 +463,11 @@ public class SettingsFragment extends BaseFragment implements View.OnClickListen
                 applyRingtone(ringtone);
             } else if (requestCode == 2) {
                 refreshLoginItems();
+                // A checked password opens the phone change, whose end comes back here too.
+                if (data != null && data.hasExtra("password")) {
+                    startActivityForResult(new Intent(getActivity(), PhoneChangeActivity.class)
+                            .putExtra("password", data.getStringExtra("password")), 2);
+                }
             }
         }
     }
