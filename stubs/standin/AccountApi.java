@@ -17,10 +17,10 @@ class AccountApi {
     static final int WRONG_CODE = 14;
     static final int NOT_LOGGED_IN = 15;
     static final int PHONE_TAKEN = 16;
+    /** What the register and change-phone screens read as "phone already registered". */
+    static final int PHONE_EXISTS = 13;
 
     private final StandIn standIn;
-    /** The last SMS code sent to each phone. */
-    private final Map<String, String> codes = new ConcurrentHashMap<String, String>();
     /** The token that a checked SMS code gave each phone, for pwd/set. */
     private final Map<String, String> tokens = new ConcurrentHashMap<String, String>();
 
@@ -35,6 +35,7 @@ class AccountApi {
         standIn.http.route(base + "phone/change", this::changePhone);
         standIn.http.route(base + "phone/pwd", this::checkPassword);
         standIn.http.route("/mtinfo/api/v1/tvsToken/get", this::dynamicPasswordToken);
+        standIn.http.route("/login/", this::signOn);
     }
 
     private Reply login(Request r) {
@@ -67,13 +68,47 @@ class AccountApi {
         return Reply.json(o);
     }
 
+    /**
+     * The web sign-on page: a form for phone and password; a right pair goes on to redirect_uri
+     * with the session id and uid, as the login screen's web view expects.
+     */
+    private Reply signOn(Request r) {
+        String back = r.param("redirect_uri") == null ? "mtxm://login" : r.param("redirect_uri");
+        String note = "";
+        if ("POST".equals(r.method)) {
+            Account a = r.param("phone") == null ? null : standIn.state.byPhone(r.param("phone"));
+            if (a != null && a.password != null && a.password.equals(r.param("pwd"))) {
+                a.xsid = standIn.state.newSecret();
+                StandIn.log("web sign-on " + a.phone + " -> uid " + a.uid);
+                String to = back + "?xsid=" + a.xsid + "&uid=" + a.uid;
+                return Reply.text("text/html; charset=utf-8", "<html><body><script>location.href='" + to
+                        + "';</script><a href='" + to + "'>OK</a></body></html>");
+            }
+            note = "<p>手机号或密码错误</p>";
+        }
+        return Reply.text("text/html; charset=utf-8", "<html><body><form method='post'>" + note
+                + "<input type='hidden' name='redirect_uri' value='" + back.replace("'", "") + "'>"
+                + "<p><input name='phone' placeholder='手机号'></p>"
+                + "<p><input name='pwd' type='password' placeholder='密码'></p>"
+                + "<p><button type='submit'>登录</button></p></form></body></html>");
+    }
+
     private Reply requestCode(Request r) {
         String phone = r.param("phone");
         if (phone == null || phone.isEmpty()) {
             return Reply.code(WRONG_CODE, "请输入手机号");
         }
+        // register (2) and change phone (4) want a new phone; login (3) and forgotten password (5) a known one
+        String type = r.param("type");
+        boolean known = standIn.state.byPhone(phone) != null;
+        if (known && ("2".equals(type) || "4".equals(type))) {
+            return Reply.code(PHONE_EXISTS, "该手机号已注册");
+        }
+        if (!known && ("3".equals(type) || "5".equals(type))) {
+            return Reply.code(NOT_REGISTERED, "该手机号未注册");
+        }
         String code = standIn.state.newCode();
-        codes.put(phone, code);
+        standIn.state.codes.put(phone, code);
         StandIn.log("SMS to +" + r.param("interCode") + " " + phone + ": code " + code);
         return Reply.code(0, null);
     }
@@ -164,7 +199,7 @@ class AccountApi {
     }
 
     private boolean checkCode(String phone, String code) {
-        return phone != null && code != null && code.equals(codes.get(phone)) && codes.remove(phone) != null;
+        return phone != null && code != null && code.equals(standIn.state.codes.get(phone)) && standIn.state.codes.remove(phone) != null;
     }
 
     private String issueToken(String phone) {
