@@ -65,6 +65,9 @@ public class PubManager {
     }
 
     public void prepare(long uid) {
+        core.setSession(uid, hub.getPort());
+        core.setPubUid(uid);
+        core.setAppId(hub.getPort());
         core.setLoginUid(uid);
     }
 

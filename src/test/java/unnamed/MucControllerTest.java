@@ -44,7 +44,7 @@ import standin.StandIn;
 public class MucControllerTest {
 
     /** Logs uid in as the program does at a start with a stored login; waits for the IM link. */
-    static StandIn loggedIn(long uid) throws Exception {
+    public static StandIn loggedIn(long uid) throws Exception {
         StandIn standIn = Device.standIn();
         Application app = RuntimeEnvironment.getApplication();
         standIn.state.account(uid).xsid = standIn.state.newSecret();
@@ -52,7 +52,8 @@ public class MucControllerTest {
         DxContext.getInstance().init(app);
         app.startService(new Intent(app, DxService.class).setAction(DxService.ACTION_LOGIN));
         Device.launch();
-        Device.waitFor("the IM login", () -> standIn.im.online(uid));
+        Device.waitFor("the IM login", () -> standIn.im.online(uid)
+                && standIn.state.account(uid).xsid.equals(LoginSession.getInstance().getToken()));
         return standIn;
     }
 

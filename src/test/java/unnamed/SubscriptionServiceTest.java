@@ -2,33 +2,31 @@ package unnamed;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.content.Context;
-import android.net.ConnectivityManager;
-import android.os.Build;
-import android.os.Looper;
 
-import com.sankuai.xmpp.DxContext;
+import com.sankuai.xmpp.Device;
+import com.sankuai.xmpp.NetworkTypeNameShadow;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.List;
 
+import roboguice.RoboGuice;
+import standin.StandIn;
+
 /**
- * The public-account job: the public account's client answers a follow, and the screens that
- * asked get the follow result from the SubscriptionService, through the listener SdkManager gave
- * the client.
+ * The public-account job from the start: the user follows a public account as its profile screen
+ * asks, and a text sent in its chat, as the input panel sends it, reaches the server over the IM
+ * link and is acknowledged there (the stored message gets the server's id and the sent state).
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
+@Config(shadows = NetworkTypeNameShadow.class, qualifiers = "w360dp-h640dp")
 public class SubscriptionServiceTest {
 
     /** Stands where the public-account profile screen subscribes. */
@@ -41,42 +39,46 @@ public class SubscriptionServiceTest {
         }
     }
 
-    private static void await(PubProfileScreen screen, int count) throws InterruptedException {
-        long end = System.currentTimeMillis() + 10000;
-        while (screen.results.size() < count && System.currentTimeMillis() < end) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertEquals(count, screen.results.size());
-    }
-
     @Test
-    public void followAndUnfollowResultsReachTheScreen() throws Exception {
-        Context context = RuntimeEnvironment.getApplication();
-        // The device is offline: nothing reaches a network.
-        shadowOf((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE))
-                .setActiveNetworkInfo(null);
-        // Nor are there native libraries: the device counts as one the meeting engine skips.
-        ReflectionHelpers.setStaticField(Build.class, "SUPPORTED_ABIS", new String[] {"x86_64"});
-        new DxContext().init(context);
-        SdkManager sdk = new SdkManager(context);
-        MainThreadEventBus mainBus = new MainThreadEventBus();
-        new SubscriptionService(context, mainBus, new AsyncEventBus(), sdk);
+    public void followedAccountGetsAMessage() throws Exception {
+        StandIn standIn = MucControllerTest.loggedIn(1001);
+        Application app = RuntimeEnvironment.getApplication();
         PubProfileScreen screen = new PubProfileScreen();
-        mainBus.register(screen);
+        RoboGuice.getInjector(app).getInstance(MainThreadEventBus.class).register(screen);
+        AsyncEventBus background = RoboGuice.getInjector(app).getInstance(AsyncEventBus.class);
 
-        PubListener client = sdk.getPublicChatController().getListener();
-        client.onSubscribeRes(0, 99L);
-        await(screen, 1);
-        SubscriptionChangeResult followed = screen.results.get(0);
-        assertEquals(99L, followed.uid);
-        assertTrue(followed.subscribe);
-        assertEquals(ResultStatus.SUCCESS, followed.status);
+        SubscriptionChangeRequest follow = new SubscriptionChangeRequest();
+        follow.uid = 2001;
+        follow.subscribe = true;
+        background.post(follow);
+        Device.waitFor("the follow", () -> !screen.results.isEmpty());
+        assertEquals(2001L, screen.results.get(0).uid);
+        assertTrue(screen.results.get(0).subscribe);
+        assertEquals(ResultStatus.SUCCESS, screen.results.get(0).status);
 
-        client.onUnsubscribeRes(3, 99L);
-        await(screen, 2);
-        SubscriptionChangeResult unfollow = screen.results.get(1);
-        assertEquals(false, unfollow.subscribe);
-        assertEquals(ResultStatus.ERROR, unfollow.status);
+        // What PubProfileActivity.openChat opens, and the input panel's send.
+        ChatSession session = new ChatSession(2001L, 0L, 0L, ChatType.pubchat, (short) 1);
+        session.setCategory(3);
+        ChatMessage message = new ChatMessage();
+        message.setId(session);
+        message.setDirection(1);
+        TextSpan text = new TextSpan();
+        text.text = "电脑开不了机";
+        message.setBody(text);
+        ItemByTime send = new ItemByTime();
+        send.entry = message;
+        background.post(send);
+
+        Device.waitFor("the server's acknowledgement", () -> {
+            android.database.sqlite.SQLiteDatabase db = DBService3.getInstance().database;
+            if (db == null || !db.isOpen()) {
+                return false;
+            }
+            android.database.Cursor c = db.rawQuery(
+                    "select msgid from pub_msg_info where pubUid=?", new String[] {"2001"});
+            boolean acknowledged = c.moveToFirst() && c.getLong(0) > 0;
+            c.close();
+            return acknowledged;
+        });
     }
 }

@@ -19,11 +19,8 @@ import com.google.zxing.BarcodeFormat;
 import com.google.zxing.common.BitMatrix;
 import com.google.zxing.qrcode.QRCodeWriter;
 import com.sankuai.xmpp.Device;
-import com.sankuai.xmpp.DxContext;
-import com.sankuai.xmpp.DxService;
 import com.sankuai.xmpp.MUChatActivity;
 import com.sankuai.xmpp.NetworkTypeNameShadow;
-import com.sankuai.xmpp.account.AccountHelper;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -43,6 +40,7 @@ import java.nio.charset.StandardCharsets;
 
 import standin.StandIn;
 import unnamed.ChatSession;
+import unnamed.MucControllerTest;
 
 /**
  * The QR code job from the start: a colleague's group QR code, shown on another device, is decoded
@@ -110,16 +108,12 @@ public class QRCodeDecodeActivityTest {
         Bitmap code = BitmapFactory.decodeByteArray(pngBytes, 0, pngBytes.length);
 
         // 1001 logs in as the program does at a start with a stored login.
-        standIn.state.account(1001).xsid = standIn.state.newSecret();
-        new AccountHelper(app).saveAccount("13800000001", 1001L, standIn.state.account(1001).xsid);
-        DxContext.getInstance().init(app);
-        app.startService(new Intent(app, DxService.class).setAction(DxService.ACTION_LOGIN));
-        Device.launch();
-        Device.waitFor("the IM login", () -> standIn.im.online(1001));
+        MucControllerTest.loggedIn(1001);
         shadowOf(app).clearNextStartedActivities();
 
         decode(code);
         QRCodeJoinGroupActivity join = (QRCodeJoinGroupActivity) Device.next();
+        Device.waitFor("the join dialog", () -> ShadowAlertDialog.getLatestAlertDialog() != null);
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertTrue(shadowOf(dialog).getTitle().toString().contains("李娜、王强"));
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
