@@ -2,82 +2,81 @@ package unnamed;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.content.Context;
-import android.net.ConnectivityManager;
-import android.os.Build;
-import android.os.Looper;
 
+import com.sankuai.xmpp.Device;
 import com.sankuai.xmpp.DxContext;
+import com.sankuai.xmpp.NetworkTypeNameShadow;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.util.ReflectionHelpers;
 
+import java.io.File;
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.file.Files;
 import java.util.ArrayList;
-import java.util.HashMap;
+import java.util.Arrays;
 import java.util.List;
 
+import roboguice.RoboGuice;
+import standin.StandIn;
+
 /**
- * The vcard job: a user's info answered by the server is stored by the user-info module, reaches
- * the VcardManager through the relay SdkManager registers, and the profile screens get the vcard
- * with the name they show.
+ * The avatar job from the start: a picture picked on the avatar screen is uploaded as its vcard
+ * update asks, the server keeps it at the URL it returns, and the user's profile then shows that
+ * URL as the avatar.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
+@Config(shadows = NetworkTypeNameShadow.class, qualifiers = "w360dp-h640dp")
 public class VcardManagerTest {
 
-    /** Stands where the profile screens subscribe. */
-    public static class ProfileScreen {
-        final List<VcardSaved> saved = new ArrayList<VcardSaved>();
+    /** Stands where the avatar screen subscribes. */
+    public static class AvatarScreen {
+        final List<VcardResult> results = new ArrayList<VcardResult>();
 
         @Subscribe
-        public void onVcardSaved(VcardSaved event) {
-            saved.add(event);
+        public void onVCardSet(VcardResult result) {
+            results.add(result);
         }
     }
 
     @Test
-    public void userInfoFromServerReachesProfileScreenWithItsName() throws Exception {
-        Context context = RuntimeEnvironment.getApplication();
-        // The device is offline: nothing reaches a network.
-        shadowOf((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE))
-                .setActiveNetworkInfo(null);
-        // Nor are there native libraries: the device counts as one the meeting engine skips.
-        ReflectionHelpers.setStaticField(Build.class, "SUPPORTED_ABIS", new String[] {"x86_64"});
-        new DxContext().init(context);
-        SdkManager sdk = new SdkManager(context);
-        MainThreadEventBus mainBus = new MainThreadEventBus();
-        AsyncEventBus asyncBus = new AsyncEventBus();
-        VcardManager vcards = new VcardManager(context, mainBus, asyncBus, sdk,
-                new MobileSettingsManager(context, mainBus, asyncBus, sdk));
-        ProfileScreen screen = new ProfileScreen();
-        mainBus.register(screen);
+    public void uploadedAvatarShowsOnTheProfile() throws Exception {
+        StandIn standIn = MucControllerTest.loggedIn(1001);
+        Application app = RuntimeEnvironment.getApplication();
+        AvatarScreen screen = new AvatarScreen();
+        RoboGuice.getInjector(app).getInstance(MainThreadEventBus.class).register(screen);
+        byte[] picture = {(byte) 0xFF, (byte) 0xD8, (byte) 0xFF, (byte) 0xE0, 1, 2, 3, 4, (byte) 0xFF, (byte) 0xD9};
+        File file = new File(app.getCacheDir(), "avatar.jpg");
+        Files.write(file.toPath(), picture);
 
-        UInfoManager users = new UInfoManager(sdk.getRosterController());
-        users.init(4242L, (short) 1);
-        users.addListener(new BuddyEventRelay(sdk));
-        UInfoItem ann = new UInfoItem();
-        ann.uid = 7L;
-        ann.nick = "Ann";
-        HashMap<Long, UInfoItem> answer = new HashMap<Long, UInfoItem>();
-        answer.put(7L, ann);
-        users.onUInfoRes(0, answer, false);
+        // What AvatarUploadActivity posts for the picked picture.
+        UserVcard mine = new UserVcard(1001L, VcardType.UTYPE);
+        mine.setPhone(file.getAbsolutePath());
+        VcardUpdate update = new VcardUpdate();
+        update.info = mine;
+        update.updateType = VcardUpdateType.AVATAR;
+        RoboGuice.getInjector(app).getInstance(AsyncEventBus.class).post(update);
+        Device.waitFor("the upload", () -> !screen.results.isEmpty());
+        assertEquals(VcardUpdateType.AVATAR, screen.results.get(0).type);
+        assertEquals(ResultStatus.SUCCESS, screen.results.get(0).status);
 
-        long end = System.currentTimeMillis() + 10000;
-        while (screen.saved.isEmpty() && System.currentTimeMillis() < end) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
+        // The profile's avatar (read from the user info the server now answers) is the upload.
+        VcardManager vcards = RoboGuice.getInjector(app).getInstance(VcardManager.class);
+        vcards.requestVcard(new VcardId(1001L, VcardType.UTYPE, true));
+        Device.waitFor("the new avatar", () -> {
+            VcardBase v = vcards.getContact(new VcardId(DxContext.getInstance().getUid(), VcardType.UTYPE));
+            return v instanceof UserVcard && ((UserVcard) v).getEmail() != null
+                    && ((UserVcard) v).getEmail().startsWith(standIn.baseUrl());
+        });
+        String avatar = ((UserVcard) vcards.getContact(new VcardId(1001L, VcardType.UTYPE))).getEmail();
+        try (InputStream in = new URL(avatar).openStream()) {
+            assertTrue(Arrays.equals(picture, in.readAllBytes()));
         }
-        assertEquals(1, screen.saved.size());
-        VcardBase vcard = screen.saved.get(0).info;
-        assertEquals(new VcardId(7L, VcardType.UTYPE), vcard.getVcardId());
-        assertEquals("Ann", vcards.getDisplayNameOf(vcard));
-        assertTrue(users.getUInfo(7L) != null);
     }
 }
