@@ -6,6 +6,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
 import android.text.Spannable;
+import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ProgressBar;
@@ -76,12 +77,17 @@ public class ActivityTitleBar {
         LinearLayout column = new LinearLayout(activity);
         column.setOrientation(LinearLayout.VERTICAL);
         column.addView(barView);
+        // The content goes below the bar, and takes over the id android.R.id.content, so that
+        // the fragments a screen puts there show below the bar too.
+        FrameLayout below = new FrameLayout(activity);
         while (content.getChildCount() > 0) {
             View child = content.getChildAt(0);
             content.removeViewAt(0);
-            column.addView(child, new LinearLayout.LayoutParams(
-                    ViewGroup.LayoutParams.MATCH_PARENT, 0, 1f));
+            below.addView(child);
         }
+        column.addView(below, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0, 1f));
+        content.setId(View.NO_ID);
+        below.setId(android.R.id.content);
         content.addView(column, new ViewGroup.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         if (titleView.length() == 0 && activity.getTitle() != null) {

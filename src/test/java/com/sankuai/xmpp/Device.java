@@ -1,6 +1,7 @@
 package com.sankuai.xmpp;
 
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -16,6 +17,8 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 
 import java.time.Duration;
+import java.util.ArrayDeque;
+import java.util.Deque;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
@@ -32,8 +35,9 @@ public final class Device {
     private static final Map<String, ServiceController<? extends Service>> services =
             new HashMap<String, ServiceController<? extends Service>>();
     private static Application runningApp;
-    /** The activity in front, that goes to the back when the next one opens. */
-    private static ActivityController<? extends Activity> front;
+    /** The open activities, the front one first. */
+    private static final Deque<ActivityController<? extends Activity>> screens =
+            new ArrayDeque<ActivityController<? extends Activity>>();
     private static int starts;
 
     private Device() {
@@ -52,6 +56,7 @@ public final class Device {
         Application app = RuntimeEnvironment.getApplication();
         if (app != runningApp) {
             services.clear();
+            screens.clear();
             runningApp = app;
         }
         for (Intent i; (i = shadowOf(app).getNextStartedService()) != null; ) {
@@ -110,22 +115,44 @@ public final class Device {
 
     /** As a device does: the new activity comes to the front, the one it covers stops. */
     private static Activity open(Intent i) throws Exception {
-        ActivityController<? extends Activity> covered = front;
-        if (covered != null && covered.get().getApplication() != RuntimeEnvironment.getApplication()) {
-            covered = null;
-        }
+        run();
+        ActivityController<? extends Activity> covered = screens.peek();
         if (covered != null) {
             covered.pause();
         }
-        front = Robolectric.buildActivity(Class.forName(i.getComponent().getClassName())
-                .asSubclass(Activity.class), i).setup();
+        screens.push(Robolectric.buildActivity(Class.forName(i.getComponent().getClassName())
+                .asSubclass(Activity.class), i).setup());
         if (covered != null) {
             covered.stop();
             if (covered.get().isFinishing()) {
                 covered.destroy();
+                screens.remove(covered);
             }
         }
         run();
-        return front.get();
+        return screens.peek().get();
+    }
+
+    /**
+     * The front activity has finished: the one below it gets its result and comes back to the
+     * front; null when none is below.
+     */
+    public static Activity back() {
+        run();
+        ActivityController<? extends Activity> done = screens.pop();
+        assertTrue(done.get() + " is still open", done.get().isFinishing());
+        done.pause();
+        ActivityController<? extends Activity> below = screens.peek();
+        if (below != null) {
+            int result = shadowOf(done.get()).getResultCode();
+            Intent data = shadowOf(done.get()).getResultIntent();
+            if (result != Activity.RESULT_CANCELED || data != null) {
+                shadowOf(below.get()).receiveResult(done.get().getIntent(), result, data);
+            }
+            below.restart().resume();
+        }
+        done.stop().destroy();
+        run();
+        return below == null ? null : below.get();
     }
 }

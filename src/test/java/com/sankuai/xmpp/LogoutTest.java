@@ -1,73 +1,49 @@
 package com.sankuai.xmpp;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
-import android.os.Looper;
-import roboguice.activity.RoboFragmentActivity;
+import android.support.v4.app.DialogFragment;
 
 import com.sankuai.xmpp.account.AccountHelper;
+import com.sankuai.xmpp.login.NewLoginActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
-import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.TimeUnit;
-
-import roboguice.RoboGuice;
-
-import unnamed.LoginController;
-import unnamed.LoginOutEvent;
-import unnamed.AsyncEventBus;
-import unnamed.Subscribe;
+import standin.StandIn;
 
 /**
- * Logging out: the logout dialog's button asks the login controller, on the background bus, to
- * log out, which forgets the stored login.
+ * Log in and out from the start: a returning user logs in on the login screen, logs out from the
+ * settings tab, and is back on the login screen with the IM link logged out at the server and the
+ * stored login gone, so that the next start shows the login screen too.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = NetworkTypeNameShadow.class)
 public class LogoutTest {
 
     @Test
-    public void logoutForgetsTheStoredLogin() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
-        new AccountHelper(app).saveAccount("13800000000", 1001L, "token-1001");
-        DxContext.getInstance().init(app);
-        assertTrue(DxContext.getInstance().hasCredentials());
-        // The controller that DxService keeps while the app runs.
-        RoboGuice.getInjector(app).getInstance(LoginController.class);
-        final CountDownLatch handled = new CountDownLatch(1);
-        RoboGuice.getInjector(app).getInstance(AsyncEventBus.class).register(new Object() {
-            @Subscribe
-            public void onLogout(LoginOutEvent event) {
-                handled.countDown();
-            }
-        });
+    public void loggingOutLeavesNoLoginBehind() throws Exception {
+        StandIn standIn = Device.standIn();
+        MainActivity main = SeedLogin.logIn("13800000004", "pass1004");
+        assertTrue(new AccountHelper(main).hasAccount());
 
-        // Logging out reconnects the IM client: to this machine, where no server listens.
-        System.setProperty("dx.im.server", "127.0.0.1:1");
-        RoboFragmentActivity activity = Robolectric.buildActivity(RoboFragmentActivity.class).setup().get();
-        LoginOutDialogFragment dialog = LoginOutDialogFragment.newInstance();
-        dialog.show(activity.getSupportFragmentManager(), "loginOut");
-        shadowOf(Looper.getMainLooper()).idle();
-        dialog.getView().findViewById(R.id.btnLoginOut).performClick();
+        main.findViewById(R.id.main_tab_more).performClick();
+        Device.run();
+        main.findViewById(R.id.account_logout).performClick();
+        Device.run();
+        ((DialogFragment) main.getSupportFragmentManager().findFragmentByTag("loginOut")).getDialog()
+                .findViewById(R.id.btnLoginOut).performClick();
+        Device.waitFor("the login screen", () -> !standIn.im.online(1004)
+                && shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
 
-        assertTrue(handled.await(5, TimeUnit.SECONDS));
-        long deadline = System.currentTimeMillis() + 5000;
-        while (DxContext.getInstance().hasCredentials() && System.currentTimeMillis() < deadline) {
-            Thread.sleep(20);
-        }
+        assertTrue(Device.next() instanceof NewLoginActivity);
+        assertTrue(main.isFinishing());
         assertFalse(DxContext.getInstance().hasCredentials());
-        assertEquals(0L, DxContext.getInstance().getUid());
-        assertFalse(new AccountHelper(app).hasAccount());
-        System.setProperty("dx.im.server", "127.0.0.1:5222");
+        assertFalse(new AccountHelper(main).hasAccount());
+        Device.launch();
+        assertTrue(Device.next() instanceof NewLoginActivity);
     }
 }

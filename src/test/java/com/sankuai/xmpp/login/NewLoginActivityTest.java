@@ -2,82 +2,90 @@ package com.sankuai.xmpp.login;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.os.Looper;
-import android.widget.EditText;
+import android.app.Activity;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
 
+import com.sankuai.xmpp.Device;
+import com.sankuai.xmpp.DxContext;
 import com.sankuai.xmpp.R;
+import com.sankuai.xmpp.SeedLogin;
+
+import unnamed.CountryInfo;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.concurrent.ArrayBlockingQueue;
-import java.util.concurrent.BlockingQueue;
-import java.util.concurrent.TimeUnit;
-
-import roboguice.RoboGuice;
-
-import unnamed.AsyncEventBus;
-import unnamed.LoginInfoRequest;
-import unnamed.LoginType;
-import unnamed.Subscribe;
+import standin.StandIn;
 
 /**
- * Logging in: the login screen sends the phone, its country code and the password to the login
- * controller; with no phone it refuses and says why.
+ * The login screen, from the start: a wrong password is refused with the server's message and
+ * the screen stays, ready for another try; an empty phone field is caught on the screen before
+ * anything is sent; the country picker lists the countries and hands the chosen code back.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = com.sankuai.xmpp.NetworkTypeNameShadow.class)
 public class NewLoginActivityTest {
-    private final BlockingQueue<LoginInfoRequest> sent = new ArrayBlockingQueue<LoginInfoRequest>(4);
 
-    private NewLoginActivity openLoginScreen() {
-        NewLoginActivity activity = Robolectric.buildActivity(NewLoginActivity.class).setup().get();
-        RoboGuice.getInjector(activity).getInstance(AsyncEventBus.class).register(new Object() {
-            @Subscribe
-            public void onLoginRequest(LoginInfoRequest request) {
-                sent.add(request);
+    @Test
+    public void aWrongPasswordIsRefusedWithTheServersMessage() throws Exception {
+        StandIn standIn = Device.standIn();
+        NewLoginActivity login = SeedLogin.loginScreen();
+        LoginHelper.saveLastLoginWithHistory(login, "13800000001", "86", true);
+        ((TextView) login.findViewById(R.id.phone)).setText("13800000001");
+        ((TextView) login.findViewById(R.id.password)).setText("wrong-1001");
+        login.findViewById(R.id.login).performClick();
+        assertFalse(login.findViewById(R.id.login).isEnabled());
+
+        Device.waitFor("the refusal", () -> login.findViewById(R.id.login).isEnabled());
+        assertEquals("手机号或密码错误", ShadowToast.getTextOfLatestToast());
+        assertEquals(login.getString(R.string.login), ((TextView) login.findViewById(R.id.login)).getText().toString());
+        assertFalse(DxContext.getInstance().hasCredentials());
+        assertFalse(standIn.im.online(1001));
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity());
+    }
+
+    @Test
+    public void aCountryPickedFromTheListGivesItsCode() throws Exception {
+        NewLoginActivity login = SeedLogin.loginScreen();
+        login.findViewById(R.id.phone_codes).performClick();
+        Activity countries = Device.next();
+        assertTrue(String.valueOf(countries), countries instanceof CountryAreaActivity);
+        ListView list = (ListView) countries.findViewById(android.R.id.list);
+        Device.waitFor("the countries", () -> list.getAdapter().getCount() > 0);
+        View hongKong = null;
+        for (int i = 0; i < list.getAdapter().getCount() && hongKong == null; i++) {
+            View row = list.getAdapter().getView(i, null, list);
+            if (row.getTag() instanceof CountryInfo && "852".equals(((CountryInfo) row.getTag()).phoneCode)) {
+                list.performItemClick(row, i, i);
+                hongKong = row;
             }
-        });
-        return activity;
+        }
+        assertNotNull(hongKong);
+
+        assertEquals(login, Device.back());
+        assertEquals("852", ((TextView) login.findViewById(R.id.phone_code_text)).getText().toString());
     }
 
     @Test
-    public void loginSendsPhoneAndPassword() throws Exception {
-        NewLoginActivity activity = openLoginScreen();
-        ((EditText) activity.findViewById(R.id.phone)).setText("13812345678");
-        ((EditText) activity.findViewById(R.id.password)).setText("secret-1");
-        assertTrue(activity.findViewById(R.id.login).isEnabled());
+    public void anEmptyPhoneIsCaughtOnTheScreen() throws Exception {
+        NewLoginActivity login = SeedLogin.loginScreen();
+        ((TextView) login.findViewById(R.id.password)).setText("pass1001");
+        assertFalse(login.findViewById(R.id.login).isEnabled());
 
-        activity.findViewById(R.id.login).performClick();
+        login.findViewById(R.id.login).performClick();
+        Device.run();
 
-        LoginInfoRequest request = sent.poll(5, TimeUnit.SECONDS);
-        assertEquals("13812345678", request.phone);
-        assertEquals("86", request.interCode);
-        assertEquals("secret-1", request.password);
-        assertEquals(LoginType.BY_PASSWORD, request.loginType);
-        // The next start fills in the phone used.
-        assertEquals("13812345678", LoginHelper.getLastLoginAccount(RuntimeEnvironment.getApplication())[1]);
-    }
-
-    @Test
-    public void loginWithoutPhoneIsRefused() throws Exception {
-        NewLoginActivity activity = openLoginScreen();
-        ((EditText) activity.findViewById(R.id.password)).setText("secret-1");
-        assertFalse(activity.findViewById(R.id.login).isEnabled());
-
-        activity.findViewById(R.id.login).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-
-        assertEquals(activity.getString(R.string.invalid_phone_number), ShadowToast.getTextOfLatestToast());
-        assertNull(sent.poll(500, TimeUnit.MILLISECONDS));
+        assertEquals(login.getString(R.string.invalid_phone_number), ShadowToast.getTextOfLatestToast());
+        assertNull(LoginHelper.getLastLoginAccount(login));
+        assertTrue(login.findViewById(R.id.phone).hasFocus());
     }
 }
