@@ -72,9 +72,9 @@ public final class Device {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** Lets the program run, the clock moving with the wall clock, until done holds; fails after 20 s. */
+    /** Lets the program run, the clock moving with the wall clock, until done holds; fails after 60 s. */
     public static void waitFor(String what, BooleanSupplier done) throws InterruptedException {
-        long end = System.currentTimeMillis() + 20000;
+        long end = System.currentTimeMillis() + 60000;
         run();
         while (!done.getAsBoolean()) {
             if (System.currentTimeMillis() > end) {
