@@ -37,6 +37,11 @@ public class Request {
         return exchange.getRequestHeaders().getFirst(name);
     }
 
+    /** The address that the request came from. */
+    public String remoteHost() {
+        return exchange.getRemoteAddress().getAddress().getHostAddress();
+    }
+
     public String text() {
         return new String(body, StandardCharsets.UTF_8);
     }

@@ -65,7 +65,9 @@ public class LogReportTask implements Runnable {
                             continue;
                         }
 
-                        String url = "https://report.example/events/api/sdk/v1/xm";
+                        // The system property dx.api.server ("host:port") points it at this machine.
+                        String api = System.getProperty("dx.api.server");
+                        String url = (api != null ? "http://" + api : "https://report.example") + "/events/api/sdk/v1/xm";
                         ProtoLog.info("LogReportTask.run.job=" + json.toString() + ",url=" + url);
                         HttpRequest2.setKeepAlive(true);
                         String body = HttpRequest2.post((CharSequence) url)

@@ -1,11 +1,15 @@
 // Stand-in for com.baidu.location.LocationClient of the Baidu location SDK (not served by any registry).
-// It answers getLocation() from the last fix of the system LocationManager (no Baidu servers,
-// no coordinate conversion) in the SDK's JSON form.
+// It answers getLocation() from the last fix of the system LocationManager (no Baidu servers) in
+// the SDK's JSON form, in the coordinates that setCoorType names (wgs84, or gcj02 by the public
+// offset formula); in the Background service mode every later fix of the system reaches the
+// listeners too, until stop().
 package com.baidu.location;
 
 import android.content.Context;
 import android.location.Location;
+import android.location.LocationListener;
 import android.location.LocationManager;
+import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 
@@ -23,6 +27,7 @@ public class LocationClient {
     private LocServiceMode serviceMode = LocServiceMode.Immediat;
     private boolean gpsOpen;
     private boolean started;
+    private LocationListener updates;
 
     public LocationClient(Context context) {
         this.context = context.getApplicationContext();
@@ -59,6 +64,10 @@ public class LocationClient {
     public synchronized void stop() {
         started = false;
         listeners.clear();
+        if (updates != null) {
+            ((LocationManager) context.getSystemService(Context.LOCATION_SERVICE)).removeUpdates(updates);
+            updates = null;
+        }
     }
 
     /**
@@ -68,7 +77,37 @@ public class LocationClient {
         if (!started) {
             return;
         }
-        final String answer = answer(lastFix());
+        deliver(answer(lastFix()));
+        if (serviceMode == LocServiceMode.Background && updates == null) {
+            updates = new LocationListener() {
+                @Override
+                public void onLocationChanged(Location location) {
+                    deliver(answer(location));
+                }
+
+                @Override
+                public void onStatusChanged(String provider, int status, Bundle extras) {
+                }
+
+                @Override
+                public void onProviderEnabled(String provider) {
+                }
+
+                @Override
+                public void onProviderDisabled(String provider) {
+                }
+            };
+            try {
+                ((LocationManager) context.getSystemService(Context.LOCATION_SERVICE)).requestLocationUpdates(
+                        gpsOpen ? LocationManager.GPS_PROVIDER : LocationManager.NETWORK_PROVIDER, 0, 0, updates,
+                        Looper.getMainLooper());
+            } catch (Exception e) {
+                updates = null;
+            }
+        }
+    }
+
+    private void deliver(final String answer) {
         handler.post(new Runnable() {
             @Override
             public void run() {
@@ -102,7 +141,7 @@ public class LocationClient {
         }
     }
 
-    private static String answer(Location location) {
+    private String answer(Location location) {
         try {
             JSONObject json = new JSONObject();
             JSONObject result = new JSONObject();
@@ -112,9 +151,12 @@ public class LocationClient {
                 return json.toString();
             }
             result.put("error", "161");
+            double[] xy = "gcj02".equals(coorType)
+                    ? toGcj02(location.getLongitude(), location.getLatitude())
+                    : new double[]{location.getLongitude(), location.getLatitude()};
             JSONObject point = new JSONObject();
-            point.put("x", location.getLongitude());
-            point.put("y", location.getLatitude());
+            point.put("x", xy[0]);
+            point.put("y", xy[1]);
             JSONObject content = new JSONObject();
             content.put("radius", location.getAccuracy());
             content.put("point", point);
@@ -124,5 +166,30 @@ public class LocationClient {
         } catch (Exception e) {
             return null;
         }
+    }
+
+    /** WGS-84 to GCJ-02 ("mars") by the published offset formula; outside China unchanged. */
+    static double[] toGcj02(double lng, double lat) {
+        if (lng < 72.004 || lng > 137.8347 || lat < 0.8293 || lat > 55.8271) {
+            return new double[]{lng, lat};
+        }
+        double a = 6378245.0;
+        double ee = 0.00669342162296594323;
+        double x = lng - 105.0;
+        double y = lat - 35.0;
+        double dLat = -100.0 + 2.0 * x + 3.0 * y + 0.2 * y * y + 0.1 * x * y + 0.2 * Math.sqrt(Math.abs(x))
+                + (20.0 * Math.sin(6.0 * x * Math.PI) + 20.0 * Math.sin(2.0 * x * Math.PI)) * 2.0 / 3.0
+                + (20.0 * Math.sin(y * Math.PI) + 40.0 * Math.sin(y / 3.0 * Math.PI)) * 2.0 / 3.0
+                + (160.0 * Math.sin(y / 12.0 * Math.PI) + 320 * Math.sin(y * Math.PI / 30.0)) * 2.0 / 3.0;
+        double dLng = 300.0 + x + 2.0 * y + 0.1 * x * x + 0.1 * x * y + 0.1 * Math.sqrt(Math.abs(x))
+                + (20.0 * Math.sin(6.0 * x * Math.PI) + 20.0 * Math.sin(2.0 * x * Math.PI)) * 2.0 / 3.0
+                + (20.0 * Math.sin(x * Math.PI) + 40.0 * Math.sin(x / 3.0 * Math.PI)) * 2.0 / 3.0
+                + (150.0 * Math.sin(x / 12.0 * Math.PI) + 300.0 * Math.sin(x / 30.0 * Math.PI)) * 2.0 / 3.0;
+        double radLat = lat / 180.0 * Math.PI;
+        double magic = 1 - ee * Math.sin(radLat) * Math.sin(radLat);
+        double sqrtMagic = Math.sqrt(magic);
+        dLat = (dLat * 180.0) / ((a * (1 - ee)) / (magic * sqrtMagic) * Math.PI);
+        dLng = (dLng * 180.0) / (a / sqrtMagic * Math.cos(radLat) * Math.PI);
+        return new double[]{lng + dLng, lat + dLat};
     }
 }

@@ -90,7 +90,7 @@ public abstract class AbstractChatActivity extends BaseFragmentActivity {
     protected void processIntent(Intent intent) {
         String sharedText = intent.getStringExtra(Intent.EXTRA_TEXT);
         if (Intent.ACTION_SEND.equals(intent.getAction()) &&
-                (FileSizeFormatter.isEmpty(sharedText))) {
+                (FileSizeFormatter.isValidUrl(sharedText))) {
             FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
             ShareLinkDialogFragment.newInstance(sharedText, chatSession).show(ft, "sharelink");
         } else if ("com.sankuai.xmpp.FORWARD".equals(intent.getAction())) {

@@ -17,6 +17,7 @@ import com.meituan.android.common.locate.LocationLoaderFactoryImpl;
 import com.meituan.android.common.locate.MasterLocator;
 import com.meituan.android.common.locate.MasterLocatorFactoryImpl;
 import com.sankuai.mtmp.MtmpClient;
+import com.sankuai.xmpp.log.DxLogService;
 import com.sankuai.xmpp.push.NotificationController;
 import com.sankuai.xmpp.receiver.DxReceiver;
 import com.sankuai.xmpp.utils.DxLogger;
@@ -76,6 +77,7 @@ public class DxApplication extends Application {
         SdkManager.setLogEnabled("1.0.0.53", false);
         SdkManager.reportSimpleEvent("asu", "asu");
         DxLogger.init(getApplicationContext());
+        startService(new Intent(this, DxLogService.class));
         initBuildConfig();
         initCompat();
         initAnalytics();

@@ -29,6 +29,7 @@ import unnamed.OrgCacheManager;
 import unnamed.RecentChatController;
 import unnamed.RosterController;
 import unnamed.SearchService;
+import unnamed.StatService;
 import unnamed.StateMessage;
 import unnamed.SubscriptionService;
 import unnamed.VcardManager;
@@ -86,6 +87,8 @@ public class DxService extends RoboService {
     private SearchService searchService;
     @Inject
     private CollectManager collectManager;
+    @Inject
+    private StatService statService;
 
     @Override
     public void onCreate() {

@@ -77,7 +77,10 @@ public class LocationMapActivity extends BaseActivity implements AMapLocationLis
      * and null when no body was read or the JSON fails to parse.
      */
     final String reverseGeocode(Location location) {
-        String mReverseGeocodeApi = "http://api.mobile.example/locate/v2/rgeo?coord=%s,%s,%s";
+        // The system property dx.api.server ("host:port") points it at this machine.
+        String api = System.getProperty("dx.api.server");
+        String mReverseGeocodeApi = (api != null ? "http://" + api : "http://api.mobile.example")
+                + "/locate/v2/rgeo?coord=%s,%s,%s";
         // Builds latitude, longitude, then the literal "1", e.g. 39.9 and 116.4 give
         // "coord=39.9,116.4,1".
         String reverseGeocodeUrl = String.format(mReverseGeocodeApi, location.getLatitude(), location.getLongitude(), "1");
@@ -187,14 +190,20 @@ public class LocationMapActivity extends BaseActivity implements AMapLocationLis
         super.onDestroy();
     }
 
+    /**
+     * The map's own updates (the picker asks for them) take the loader's way: the first fix while
+     * none is held gets its address and becomes the picked place.
+     */
     @Override
     public void onLocationChanged(AMapLocation amapLocation) {
-
+        onLocationChanged((Location) amapLocation);
     }
 
     @Override
     public void onLocationChanged(Location location) {
-
+        if (location != null) {
+            new LocationMapActivity$2(this).onLoadComplete(locationLoader, location);
+        }
     }
 
     @Override

@@ -50,7 +50,9 @@ public class LoginActivity extends BaseAuthenticatorActivity {
      * Field initializers run in declaration order, so callbackUrl must stay above this line or
      * redirect_uri would read "null".
      */
-    private String loginUrl = "https://chat.example/login/?f=android&redirect_uri=" + callbackUrl;
+    private String loginUrl = (System.getProperty("dx.api.server") != null
+            ? "http://" + System.getProperty("dx.api.server") : "https://chat.example")
+            + "/login/?f=android&redirect_uri=" + callbackUrl;
     Handler timeoutHandler = new Handler();
     boolean pageLoaded = false;
     Runnable loginTimeoutTask = new LoginActivity$1(this);

@@ -6,6 +6,8 @@ import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.TextView;
 
+import com.sankuai.xmpp.utils.DxUriUtils;
+
 import unnamed.ActivityToolbarHelper;
 import unnamed.MainPagerAdapter;
 
@@ -16,7 +18,8 @@ import unnamed.MainPagerAdapter;
  * Its intent may name the tab to show ("tab_index", 0 to 3). The action
  * "com.sankuai.xmpp.login.finish" comes from a login screen that has logged in; the action
  * "com.sankuai.xmpp.login.back" from a login screen that the user left without logging in, or
- * from a logout, and closes the app. Without a login the tabs are not built: the foreground
+ * from a logout, and closes the app. A chat link (chatapp://www.chat.example/chat?..., a
+ * notification's tap) opens that chat over the tabs. Without a login the tabs are not built: the foreground
  * tracker of the base class opens the login screen.
  */
 public class MainActivity extends BaseFragmentActivity implements ViewPager.OnPageChangeListener {
@@ -85,6 +88,9 @@ public class MainActivity extends BaseFragmentActivity implements ViewPager.OnPa
             viewPager.setAdapter(new MainPagerAdapter(getSupportFragmentManager()));
             viewPager.addOnPageChangeListener(this);
             markTab(viewPager.getCurrentItem());
+        }
+        if (intent.getData() != null) {
+            DxUriUtils.openUri(this, intent.getData());
         }
         final int index = intent.getIntExtra(EXTRA_TAB_INDEX, -1);
         if (index >= 0 && index < TAB_IDS.length) {

@@ -59,7 +59,7 @@ import org.json.JSONObject;
 public class GearsLocator extends AbstractLocator implements
         ResponseHandler<Location> {
 	public static final String GEARS_PROVIDER = "Gears";
-	private static final String GEARS_URL = "https://api.mobile.example/locate/v2/sdk/loc?";
+	private static final String GEARS_PATH = "/locate/v2/sdk/loc?";
     private final String byWhat;
 
     private boolean running;
@@ -288,7 +288,10 @@ public class GearsLocator extends AbstractLocator implements
 					// task returns null and nothing is cached.
 					if (ifCellInfoEnough || ifWifiInfoEnough) {
 
-						String url = GEARS_URL+"ci=" + sp.getString("uuid", "defaultUserId");
+						// The system property dx.api.server ("host:port") points it at this machine.
+						String api = System.getProperty("dx.api.server");
+						String url = (api != null ? "http://" + api : "https://api.mobile.example") + GEARS_PATH
+								+ "ci=" + sp.getString("uuid", "defaultUserId");
 						LogUtils.d("GearsLocator post URI: " + url);
 
 						final HttpPost httpPost = new HttpPost(url);

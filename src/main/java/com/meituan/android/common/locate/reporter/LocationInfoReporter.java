@@ -22,7 +22,7 @@ import org.json.JSONObject;
  * report alarm fires on Wi-Fi.
  */
 public class LocationInfoReporter {
-    private static final String REPORT_URL = "https://api.mobile.example/locate/v2/sdk/report";
+    private static final String REPORT_PATH = "/locate/v2/sdk/report";
     private static final String REPORT_FILE = "locate_report.dat";
     private static final String KEY_USER_REPORT = "user_report_enable";
     /** Records kept at most; the oldest go first. */
@@ -101,7 +101,9 @@ public class LocationInfoReporter {
                 file.delete();
                 return;
             }
-            HttpPost post = new HttpPost(REPORT_URL);
+            // The system property dx.api.server ("host:port") points it at this machine.
+            String api = System.getProperty("dx.api.server");
+            HttpPost post = new HttpPost((api != null ? "http://" + api : "https://api.mobile.example") + REPORT_PATH);
             byte[] data = ReporterUtils.gz(body.getBytes("UTF-8"));
             post.addHeader("gzipped", data == null ? "0" : "1");
             post.setEntity(new ByteArrayEntity(data == null ? body.getBytes("UTF-8") : data));

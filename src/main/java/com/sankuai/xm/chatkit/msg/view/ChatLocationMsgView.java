@@ -58,7 +58,9 @@ public class ChatLocationMsgView extends BaseChatMsgView<BaseConfig> {
         locationText.setText(info.address);
         //根据经纬度拼接URL(使用高德地图的静态图片)
         StringBuilder sb = new StringBuilder();
-        sb.append("http://restapi.amap.com/v3/staticmap");
+        // The system property dx.api.server ("host:port") points it at this machine.
+        String api = System.getProperty("dx.api.server");
+        sb.append(api != null ? "http://" + api : "http://restapi.amap.com").append("/v3/staticmap");
         sb.append("?location=");
         // Coordinates go in longitude-first order, e.g. longitude 116.4 and latitude 39.9 give
         // location=116.4,39.9.
