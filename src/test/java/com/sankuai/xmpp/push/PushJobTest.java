@@ -45,7 +45,7 @@ import unnamed.ChatSession;
 public class PushJobTest {
 
     /** Logs uid in at the account service and stores the login as the program does after one. */
-    static void storedLogin(StandIn standIn, String phone, String password, long uid) throws Exception {
+    public static void storedLogin(StandIn standIn, String phone, String password, long uid) throws Exception {
         HttpURLConnection c = (HttpURLConnection) new URL(standIn.baseUrl() + "/xm-plugins/account/login/verify")
                 .openConnection();
         c.setDoOutput(true);
