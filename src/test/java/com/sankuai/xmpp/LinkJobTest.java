@@ -1,0 +1,115 @@
+package com.sankuai.xmpp;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.webkit.WebView;
+
+import com.google.gson.JsonParser;
+import com.sankuai.xmpp.push.PushJobTest;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+
+import roboguice.RoboGuice;
+import standin.StandIn;
+import unnamed.ChatMessage;
+import unnamed.ChatSession;
+import unnamed.ChatType;
+import unnamed.LinkBody;
+import unnamed.ListResult;
+import unnamed.MainThreadEventBus;
+import unnamed.ResultStatus2;
+
+/**
+ * Links, from a chat: a link message opens its page in the app's web view, and the page's call of
+ * the JS bridge for authorisation is answered from the token check: granted for a good token,
+ * refused for an expired one.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class LinkJobTest {
+
+    /** What the page's own server hands the page: a JS SDK token, good for seconds. */
+    private static String pageToken(StandIn standIn, int seconds) throws Exception {
+        String reply = new String(new URL(standIn.baseUrl() + "/oauth/jssdk/token?appKey=home&seconds=" + seconds)
+                .openStream().readAllBytes(), StandardCharsets.UTF_8);
+        return JsonParser.parseString(reply).getAsJsonObject().getAsJsonObject("data").get("token").getAsString();
+    }
+
+    private static WebViewActivity openLinkFromChat(StandIn standIn) throws Exception {
+        PushJobTest.storedLogin(standIn, "13800000001", "pass1001", 1001L);
+        Device.launch();
+        Device.waitFor("the IM login", () -> standIn.im.online(1001L));
+        ChatSession session = new ChatSession(1002L, 0, 0, ChatType.chat, (short) 1);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ChatActivity.class)
+                .putExtra("dxId", session).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        RuntimeEnvironment.getApplication().startActivity(intent);
+        ChatActivity chat = (ChatActivity) Device.next();
+
+        // The chat's history holds a link from 1002.
+        ChatMessage message = new ChatMessage();
+        message.setId(session);
+        message.setUuid("link-1");
+        message.setDirection(6);
+        message.setTimestamp(System.currentTimeMillis());
+        LinkBody link = new LinkBody();
+        link.title = "公司主页";
+        link.content = "公司的新闻与通知";
+        link.link = standIn.baseUrl() + "/web/home.html";
+        message.setBody(link);
+        ListResult history = new ListResult();
+        history.status = ResultStatus2.SUCESS;
+        history.members = new ArrayList<ChatMessage>();
+        history.members.add(message);
+        RoboGuice.getInjector(chat).getInstance(MainThreadEventBus.class).post(history);
+        Device.run();
+
+        MessageListFragment list = chat.getMessageListFragment();
+        assertEquals(1, list.getMessageAdapter().getCount());
+        View row = list.getMessageAdapter().getView(0, null, (android.view.ViewGroup) list.getView());
+        ArrayList<View> found = new ArrayList<View>();
+        row.findViewsWithText(found, "公司主页", View.FIND_VIEWS_WITH_TEXT);
+        assertTrue(!found.isEmpty());
+        View v = found.get(0);
+        while (!v.hasOnClickListeners()) {
+            v = (View) v.getParent();
+        }
+        v.performClick();
+        WebViewActivity web = (WebViewActivity) Device.next();
+        assertEquals(link.link, shadowOf(web.getWebView()).getLastLoadedUrl());
+        return web;
+    }
+
+    /** The page, as its script does, navigates to the bridge's auth link; the answer comes as a JS call. */
+    private static String authorise(WebViewActivity web, String token) throws Exception {
+        final WebView view = web.getWebView();
+        String call = "mtxm://auth?appId=home&token=" + token + "&cb=onAuth";
+        assertTrue(shadowOf(view).getWebViewClient().shouldOverrideUrlLoading(view, call));
+        Device.waitFor("the bridge's answer", () -> shadowOf(view).getLastLoadedUrl().startsWith("javascript:onAuth"));
+        return shadowOf(view).getLastLoadedUrl();
+    }
+
+    @Test
+    public void linkFromChatOpensItsPageWhoseBridgeCallIsGranted() throws Exception {
+        StandIn standIn = Device.standIn();
+        WebViewActivity web = openLinkFromChat(standIn);
+        assertEquals("javascript:onAuth({\"result\":1})", authorise(web, pageToken(standIn, 7200)));
+    }
+
+    @Test
+    public void bridgeCallWithAnExpiredTokenIsRefused() throws Exception {
+        StandIn standIn = Device.standIn();
+        WebViewActivity web = openLinkFromChat(standIn);
+        assertEquals("javascript:onAuth({\"result\":0})", authorise(web, pageToken(standIn, 0)));
+    }
+}
