@@ -33,7 +33,7 @@ import unnamed.AckMessage;
 import unnamed.NotificationMessage;
 import unnamed.ReportMessage;
 
-class PushApi {
+public class PushApi {
     /** The package that the client's notifications are for. */
     static final String APP = "com.sankuai.xmpp";
     /** Less than the client's 5 minutes without a packet, after which it drops the link. */
@@ -98,8 +98,10 @@ class PushApi {
     /** The device that last registered from each address: a push link names no token. */
     private final Map<String, Device> lastRegistered = new ConcurrentHashMap<String, Device>();
     private final List<PushLink> links = new CopyOnWriteArrayList<PushLink>();
-    /** Every notification handed out, for a look from a test or the log. */
-    final List<NotificationMessage> sent = new CopyOnWriteArrayList<NotificationMessage>();
+    /** The locate, analytics, log report and web page hosts. */
+    public final SiteApi site;
+    /** Every notification handed out. */
+    public final List<NotificationMessage> sent = new CopyOnWriteArrayList<NotificationMessage>();
 
     PushApi(StandIn standIn) throws IOException {
         this.standIn = standIn;
@@ -129,7 +131,7 @@ class PushApi {
             }
         }, KEEP_ALIVE_SECONDS, KEEP_ALIVE_SECONDS, TimeUnit.SECONDS);
         standIn.closes(alive::shutdownNow);
-        new SiteApi(standIn);
+        site = new SiteApi(standIn);
     }
 
     /** Form {version, did, aid, mac, token}: a known token keeps its device, else a new one. */

@@ -22,7 +22,7 @@ import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.zip.GZIPInputStream;
 
-class SiteApi {
+public class SiteApi {
     /** How long a JS SDK token stays good, in seconds. */
     static final long TOKEN_SECONDS = 7200;
     static final int TOKEN_EXPIRED = 401;
@@ -32,11 +32,11 @@ class SiteApi {
 
     private final StandIn standIn;
     /** The events that the analytics collector took: each upload's content, with its type. */
-    final List<JsonObject> collected = new CopyOnWriteArrayList<JsonObject>();
+    public final List<JsonObject> collected = new CopyOnWriteArrayList<JsonObject>();
     /** What the log report hosts took: each report's JSON, with its path. */
-    final List<JsonObject> reports = new CopyOnWriteArrayList<JsonObject>();
+    public final List<JsonObject> reports = new CopyOnWriteArrayList<JsonObject>();
     /** The fixes that the locate SDK reported. */
-    final List<String> located = new CopyOnWriteArrayList<String>();
+    public final List<String> located = new CopyOnWriteArrayList<String>();
     /** JS SDK tokens handed out, with when (ms) each stops being good. */
     private final Map<String, Long> jsTokens = new ConcurrentHashMap<String, Long>();
 

@@ -25,6 +25,8 @@ public class StandIn {
     public final ImServer im;
     public final HttpApi http;
     public final int pushPort;
+    /** The push server's part, with the locate, analytics, log report and web page hosts. */
+    public final PushApi push;
     private final List<LongConsumer> onLogin = new ArrayList<LongConsumer>();
     private final List<Notifier> notifiers = new ArrayList<Notifier>();
     private final List<AutoCloseable> parts = new ArrayList<AutoCloseable>();
@@ -38,7 +40,7 @@ public class StandIn {
         new ChatApi(this);
         new PeopleApi(this);
         new WorkApi(this);
-        new PushApi(this);
+        push = new PushApi(this);
     }
 
     /**
