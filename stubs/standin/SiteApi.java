@@ -1,7 +1,7 @@
 /*
  * Stand-in (not the real services) for the locate service (rgeo, sdk/loc, sdk/report), the
- * analytics collector, the IM SDK's log report hosts, the web sign-on page and the static map
- * picture, the JS SDK token check and the web pages that a chat's link or an h5 app opens, all on
+ * analytics collector, the IM SDK's log report hosts, the static map picture, the JS SDK token
+ * check and the web pages that a chat's link or an h5 app opens, all on
  * the stand-in's HTTP server. Places come from the seed's "places"; what the collector and the
  * report hosts receive is kept in memory.
  */
@@ -54,7 +54,6 @@ public class SiteApi {
         standIn.http.route("/oauth/validateJSSDKToken", this::validateToken);
         standIn.http.route("/oauth/jssdk/token", this::issueToken);
         standIn.http.route("/web/", this::page);
-        standIn.http.route("/login/", this::signOnPage);
     }
 
     /** The seed's place nearest to lat, lng. */
@@ -222,28 +221,6 @@ public class SiteApi {
                 + "var t=JSON.parse(x.responseText).data.token;"
                 + "location.href='mtxm://auth?appId=" + name + "&token='+t+'&cb=onAuth';"
                 + "</script></body></html>";
-        return Reply.text("text/html;charset=utf-8", html);
-    }
-
-    /**
-     * The web sign-on page: GET shows a form for phone and password; its POST checks them and
-     * sends the page on to redirect_uri?uid=&xsid= with a new session id.
-     */
-    private Reply signOnPage(Request r) {
-        String back = r.param("redirect_uri");
-        if ("POST".equals(r.method)) {
-            Account a = standIn.state.byPhone(String.valueOf(r.param("phone")));
-            if (a != null && a.password != null && a.password.equals(r.param("pwd")) && back != null) {
-                a.xsid = standIn.state.newSecret();
-                return Reply.text("text/html;charset=utf-8", "<!DOCTYPE html><html><body><script>location.href='"
-                        + back + "?uid=" + a.uid + "&xsid=" + a.xsid + "';</script></body></html>");
-            }
-        }
-        String html = "<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>登录</title></head><body>"
-                + ("POST".equals(r.method) ? "<p>手机号或密码错误</p>" : "")
-                + "<form method=\"post\"><input name=\"phone\"><input name=\"pwd\" type=\"password\">"
-                + "<input type=\"hidden\" name=\"redirect_uri\" value=\"" + back + "\">"
-                + "<button>登录</button></form></body></html>";
         return Reply.text("text/html;charset=utf-8", html);
     }
 

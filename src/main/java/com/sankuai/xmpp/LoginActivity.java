@@ -48,7 +48,8 @@ public class LoginActivity extends BaseAuthenticatorActivity {
     String callbackUrl = "mtxm://login";
     /**
      * Field initializers run in declaration order, so callbackUrl must stay above this line or
-     * redirect_uri would read "null".
+     * redirect_uri would read "null". The setting dx.api.server ("host:port") puts the sign-on
+     * page on this machine.
      */
     private String loginUrl = (System.getProperty("dx.api.server") != null
             ? "http://" + System.getProperty("dx.api.server") : "https://chat.example")
