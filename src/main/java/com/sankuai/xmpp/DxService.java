@@ -30,6 +30,7 @@ import unnamed.OrgCacheManager;
 import unnamed.RecentChatController;
 import unnamed.RosterController;
 import unnamed.SearchService;
+import unnamed.StatService;
 import unnamed.StateMessage;
 import unnamed.SubscriptionService;
 import unnamed.VcardManager;
@@ -92,6 +93,8 @@ public class DxService extends RoboService {
     private SearchService searchService;
     @Inject
     private CollectManager collectManager;
+    @Inject
+    private StatService statService;
 
     @Override
     public void onCreate() {
