@@ -29,6 +29,7 @@ import unnamed.MucController;
 import unnamed.OrgCacheManager;
 import unnamed.RecentChatController;
 import unnamed.RosterController;
+import unnamed.ScanService;
 import unnamed.SearchService;
 import unnamed.StatService;
 import unnamed.StateMessage;
@@ -95,6 +96,8 @@ public class DxService extends RoboService {
     private CollectManager collectManager;
     @Inject
     private StatService statService;
+    @Inject
+    private ScanService scanService;
 
     @Override
     public void onCreate() {
