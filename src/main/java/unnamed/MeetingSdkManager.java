@@ -726,6 +726,13 @@ public class MeetingSdkManager implements ConnectionListener, MeetingSDK$IMeetin
     }
 
     /**
+     * 按名称或会议号搜索会议室，结果交给 setSearchListener 的监听者
+     */
+    public void searchRoom(String keyword) {
+        sdk.searchRoom(keyword);
+    }
+
+    /**
      * 转换会议信息
      *
      * @param vlid 房间id

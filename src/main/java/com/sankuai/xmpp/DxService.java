@@ -13,7 +13,9 @@ import unnamed.AppConfigController;
 import unnamed.AsyncEventBus;
 import unnamed.BaseController;
 import unnamed.BizRosterManager;
+import unnamed.CalendarEventHandler;
 import unnamed.CollectManager;
+import unnamed.ConferenceRoomService;
 import unnamed.ConfigController;
 import unnamed.ConnectState;
 import unnamed.DynamicPasswordController;
@@ -28,10 +30,12 @@ import unnamed.MucController;
 import unnamed.OrgCacheManager;
 import unnamed.RecentChatController;
 import unnamed.RosterController;
+import unnamed.ScheduleDetailHandler;
 import unnamed.SearchService;
 import unnamed.StateMessage;
 import unnamed.SubscriptionService;
 import unnamed.VcardManager;
+import unnamed.WorkReportController;
 
 /**
  * Keeps the IM client's login alive in the background. DxApplication starts it with the action
@@ -86,6 +90,14 @@ public class DxService extends RoboService {
     private SearchService searchService;
     @Inject
     private CollectManager collectManager;
+    @Inject
+    private WorkReportController workReportController;
+    @Inject
+    private ConferenceRoomService conferenceRoomService;
+    @Inject
+    private CalendarEventHandler calendarEventHandler;
+    @Inject
+    private ScheduleDetailHandler scheduleDetailHandler;
 
     @Override
     public void onCreate() {

@@ -386,8 +386,11 @@ public class SearchActivity extends BaseFragmentActivity
             logEvent.label = s;
             backgroundBus.post(logEvent);
 
-            // CATEGORY_MEETING adds no category here; meeting rooms reach onGroupLoaded through
-            // the meeting manager listener set in onStart.
+            // Meeting rooms are searched by the meeting manager; they reach onGroupLoaded through
+            // the listener set in onStart.
+            if ((searchCategories & CATEGORY_MEETING) != 0) {
+                meetingManager.searchRoom(s);
+            }
             SearchQuery search = new SearchQuery(s);
             if ((searchCategories & CATEGORY_USER) != 0) {
                 search.addCategory(SearchCategory.USER);
