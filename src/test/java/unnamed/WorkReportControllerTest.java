@@ -1,123 +1,104 @@
 package unnamed;
 
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
+import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
 import android.app.Application;
-import android.os.Looper;
+import android.content.Intent;
+import android.net.Uri;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
 
-import com.google.inject.Injector;
-import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpHandler;
-import com.sun.net.httpserver.HttpServer;
+import com.sankuai.xmpp.Device;
+import com.sankuai.xmpp.DxContext;
+import com.sankuai.xmpp.DxService;
+import com.sankuai.xmpp.EditWorkReportAcivity;
+import com.sankuai.xmpp.R;
+import com.sankuai.xmpp.account.AccountHelper;
+import com.sankuai.xmpp.workreportmanager.WorkReportListActivity;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
 
-import java.io.OutputStream;
-import java.lang.reflect.Field;
-import java.net.InetSocketAddress;
-import java.util.HashSet;
-
-import roboguice.RoboGuice;
-
-import com.sankuai.xmpp.NetworkTypeNameShadow;
+import standin.Account;
+import standin.StandIn;
 
 /**
- * A daily report is sent to the report server (a local one here) and then comes back in the
- * report list, through the app's report controller and its buses.
+ * Work reports from the start against the stand-in: the work report micro app's uri opens the
+ * list, a day report is written from it and is found in the list when it opens again; a report
+ * with nothing in it is refused.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = NetworkTypeNameShadow.class)
 public class WorkReportControllerTest {
-    private HttpServer server;
+    static final String LIST_URI = "imapp://www.company.example/workreport/list";
 
-    public static class Results {
-        SaveReportResult saved;
-        ReportListResult listed;
+    @Test
+    public void writtenDayReportIsFoundInTheList() throws Exception {
+        StandIn standIn = Device.standIn();
+        logIn(standIn, 1001);
+        WorkReportListActivity list = openList();
+        tap(list.findViewById(R.id.more));
+        EditWorkReportAcivity edit = (EditWorkReportAcivity) Device.next();
+        ((EditText) edit.findViewById(R.id.editworkreporttitle)).setText("写完了会议室的测试");
+        ((EditText) edit.findViewById(R.id.editworkreportcontent)).setText("明天合并");
+        edit.findViewById(R.id.xm_sdk_footer_btn_back).performClick();
+        Device.waitFor("the report saved", edit::isFinishing);
 
-        @Subscribe
-        public void onSaved(SaveReportResult result) {
-            saved = result;
-        }
-
-        @Subscribe
-        public void onListed(ReportListResult result) {
-            listed = result;
-        }
-    }
-
-    private static HttpHandler answer(final String json) {
-        return new HttpHandler() {
-            @Override
-            public void handle(HttpExchange exchange) throws java.io.IOException {
-                byte[] body = json.getBytes("UTF-8");
-                exchange.getResponseHeaders().add("Content-Type", "application/json");
-                exchange.sendResponseHeaders(200, body.length);
-                OutputStream out = exchange.getResponseBody();
-                out.write(body);
-                out.close();
-            }
-        };
-    }
-
-    @After
-    public void stopServer() {
-        if (server != null) {
-            server.stop(0);
-        }
+        WorkReportListActivity again = openList();
+        ListView reports = (ListView) again.findViewById(R.id.report_list);
+        Device.waitFor("the report listed", () -> reports.getAdapter().getCount() > 1);
+        WorkReportRecord first = (WorkReportRecord) reports.getAdapter().getItem(0);
+        assertEquals("写完了会议室的测试", first.work);
+        assertEquals("明天合并", first.plan);
+        assertEquals(1001L, first.uid);
+        assertEquals(1, first.type);
     }
 
     @Test
-    public void writtenReportIsListed() throws Exception {
-        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        server.createContext("/report/addDayReport", answer("{\"rescode\":0,\"data\":{\"rid\":\"55\"}}"));
-        server.createContext("/report/getReportsByCondition", answer("{\"rescode\":0,\"data\":{\"lastRId\":55,"
-                + "\"reports\":[{\"rid\":55,\"type\":1,\"work\":\"wrote the tests\",\"plan\":\"ship\",\"uid\":1001}]}}"));
-        server.start();
-        final String base = "http://127.0.0.1:" + server.getAddress().getPort();
-        Field config = ApiEnvironment.class.getDeclaredField("config");
-        config.setAccessible(true);
-        config.set(null, new DevApiConfig() {
-            @Override
-            public String getApiBaseUrl() {
-                return base;
-            }
-        });
+    public void emptyReportIsRefused() throws Exception {
+        StandIn standIn = Device.standIn();
+        logIn(standIn, 1002);
+        tap(openList().findViewById(R.id.more));
+        EditWorkReportAcivity edit = (EditWorkReportAcivity) Device.next();
+        ((EditText) edit.findViewById(R.id.editworkreporttitle)).setText("  ");
+        edit.findViewById(R.id.xm_sdk_footer_btn_back).performClick();
+        Device.run();
+        assertEquals(edit.getString(R.string.edit_work_report_day_tip), ShadowToast.getTextOfLatestToast());
+        assertTrue(!edit.isFinishing());
+    }
 
+    /** A tap on a view: its nearest clickable ancestor takes it, as on a device. */
+    static void tap(View v) {
+        while (!v.isClickable()) {
+            v = (View) v.getParent();
+        }
+        v.performClick();
+        Device.run();
+    }
+
+    /** The work report micro app, opened as the apps tab opens a native app: a VIEW of its uri. */
+    private static WorkReportListActivity openList() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        // the injector DxApplication set up, its DxContext inited, as the app runs
-        Injector injector = RoboGuice.getInjector(app);
-        injector.getInstance(WorkReportController.class);
-        Results results = new Results();
-        injector.getInstance(MainThreadEventBus.class).register(results);
-        AsyncEventBus backgroundBus = injector.getInstance(AsyncEventBus.class);
+        app.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(LIST_URI))
+                .putExtra("uid", DxContext.getInstance().getUid()).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+        Activity list = Device.next();
+        assertTrue(list instanceof WorkReportListActivity);
+        return (WorkReportListActivity) list;
+    }
 
-        SaveReportRequest report = new SaveReportRequest();
-        report.type = ReportType.DAY;
-        report.work = "wrote the tests";
-        report.plan = "ship";
-        report.date = System.currentTimeMillis();
-        backgroundBus.post(report);
-        long deadline = System.currentTimeMillis() + 10000;
-        while (results.saved == null && System.currentTimeMillis() < deadline) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
-        assertEquals(ResultStatus.SUCCESS, results.saved.status);
-        assertEquals("55", results.saved.reportId);
-
-        backgroundBus.post(new ReportsQueryRequest(1, 0, 0, 0, new HashSet<Long>()));
-        while (results.listed == null && System.currentTimeMillis() < deadline) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
-        assertEquals(0, results.listed.rescode);
-        assertEquals(1, results.listed.reports.size());
-        assertEquals("wrote the tests", results.listed.reports.get(0).work);
+    /** uid logged in as the program is after a login: its stored login and DxService's sdk.login. */
+    static void logIn(StandIn standIn, long uid) throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        Account me = standIn.state.account(uid);
+        me.xsid = standIn.state.newSecret();
+        new AccountHelper(app).saveAccount(me.phone, uid, me.xsid);
+        DxContext.getInstance().init(app);
+        app.startService(new Intent(app, DxService.class).setAction(DxService.ACTION_LOGIN));
+        Device.waitFor("the IM login of " + uid, () -> standIn.im.online(uid));
     }
 }

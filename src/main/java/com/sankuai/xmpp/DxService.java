@@ -13,7 +13,6 @@ import unnamed.AppConfigController;
 import unnamed.AsyncEventBus;
 import unnamed.BaseController;
 import unnamed.BizRosterManager;
-import unnamed.CalendarEventHandler;
 import unnamed.CollectManager;
 import unnamed.ConferenceRoomService;
 import unnamed.ConfigController;
@@ -94,8 +93,6 @@ public class DxService extends RoboService {
     private WorkReportController workReportController;
     @Inject
     private ConferenceRoomService conferenceRoomService;
-    @Inject
-    private CalendarEventHandler calendarEventHandler;
     @Inject
     private ScheduleDetailHandler scheduleDetailHandler;
 
