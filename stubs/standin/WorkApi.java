@@ -1,6 +1,6 @@
 /*
  * Stand-in (not the real service): meetings, conference rooms, work reports, micro apps, calendar and file transfer (issue 16).
- * The micro app service (/dev-admin/client/micro_app/*) over the seed's "microApps"; the meeting
+ * The micro app service (/xm-plugins/dev-admin/client/micro_app/*) over the seed's "microApps"; the meeting
  * room API (dx.meeting.api: /reich/*) and the meeting packets on the IM link (svid 1099); the
  * conference room service (/application/api/v2/conference/*) over the seed's "buildings"; the
  * work report service (/report/*); the calendar (/calendarInfo/api/v1/calendar/get) over the
@@ -84,7 +84,7 @@ class WorkApi {
         this.standIn = standIn;
         this.seed = standIn.state.seed;
         HttpApi http = standIn.http;
-        String apps = "/dev-admin/client/micro_app/";
+        String apps = "/xm-plugins/dev-admin/client/micro_app/";
         http.route(apps + "listMyApps", this::listMyApps);
         http.route(apps + "listMyAppProfiles", this::listMyAppProfiles);
         http.route(apps + "listBannerAppInfo", this::bannerApp);

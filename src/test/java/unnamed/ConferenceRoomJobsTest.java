@@ -1,204 +1,155 @@
 package unnamed;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
-import android.content.Context;
-import android.os.Looper;
+import android.app.Dialog;
+import android.content.Intent;
+import android.support.v4.app.Fragment;
+import android.widget.GridView;
+import android.widget.ListView;
+import android.widget.TextView;
 
+import com.sankuai.xmpp.Device;
 import com.sankuai.xmpp.DxContext;
-import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpServer;
+import com.sankuai.xmpp.MainActivity;
+import com.sankuai.xmpp.R;
+import com.sankuai.xmpp.conferenceroom.ConferenceProxyActivity;
+import com.sankuai.xmpp.conferenceroom.ConferenceRoomActivity;
+import com.sankuai.xmpp.microapp.MicroAppListFragment;
+import com.sankuai.xmpp.roommanager.MyBookRoomActivity;
 
-import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.lang.reflect.Field;
-import java.net.InetSocketAddress;
 import java.util.ArrayList;
-import java.util.Date;
-import java.util.HashMap;
+import java.util.Calendar;
 import java.util.List;
-import java.util.Map;
+
+import roboguice.RoboGuice;
+import standin.StandIn;
 
 /**
- * A conference room found and booked, and a booking cancelled, as the screens ask for them: a
- * request event on the background bus, ConferenceRoomService calling the room HTTP API (a server
- * on 127.0.0.1 started here) and the result event on the UI bus.
+ * Conference rooms from the start against the stand-in: the apps tab opens the conference room
+ * micro app, whose home lists the stand-in's building; a free room is found and booked for
+ * tomorrow, and a slot that meets it is refused with the server's message; my bookings (its own
+ * micro app) shows the booking and cancels it.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class ConferenceRoomJobsTest {
-    private HttpServer server;
-    private final Map<String, JSONObject> requests = new HashMap<String, JSONObject>();
-    private Authenticator savedConfig;
 
-    /** The API settings of this run: everything on this machine's test server. */
-    static class LocalApi extends Authenticator {
-        final String base;
-
-        LocalApi(String base) {
-            this.base = base;
-        }
-
-        @Override
-        public String getApiBaseUrl() {
-            return base;
-        }
-
-        @Override
-        public String getSecureApiBaseUrl() {
-            return base;
-        }
-
-        @Override
-        public String getPluginBaseUrl() {
-            return base;
-        }
-
-        @Override
-        public String getEnvironment() {
-            return "develop";
-        }
-    }
-
-    /** Collects the results the service posts on the UI bus. */
+    /** What the conference screens receive on the UI bus. */
     public static class Screen {
         final List<Object> results = new ArrayList<Object>();
 
         @Subscribe
-        public void onRoomList(RoomListRequest result) {
+        public void onRooms(RoomListRequest result) {
             results.add(result);
         }
 
         @Subscribe
-        public void onOrder(CancelRequest result) {
+        public void onBooked(CancelRequest result) {
             results.add(result);
         }
-
-        @Subscribe
-        public void onCancel(BookResponse result) {
-            results.add(result);
-        }
-    }
-
-    @Before
-    public void startApiServer() throws Exception {
-        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        answer("/application/api/v2/conference/room/find",
-                "{\"rescode\":0,\"data\":{\"code\":200,\"borrowResult\":{\"hasFreeRoom\":1,\"freeRoomList\":["
-                        + "{\"roomId\":\"301\",\"roomName\":\"Lotus\",\"areaName\":\"3F\",\"capacity\":8,\"equip\":1,"
-                        + "\"freePeriodList\":[{\"startTime\":1700000000000,\"endTime\":1700003600000}]}]}}}");
-        answer("/application/api/v2/conference/room/book", "{\"rescode\":0,\"data\":{\"code\":200}}");
-        answer("/application/api/v2/conference/room/cancelBookEntry",
-                "{\"rescode\":0,\"data\":{\"code\":200,\"message\":\"cancelled\"}}");
-        server.start();
-        Field config = ApiEnvironment.class.getDeclaredField("config");
-        config.setAccessible(true);
-        savedConfig = (Authenticator) config.get(null);
-        config.set(null, new LocalApi("http://127.0.0.1:" + server.getAddress().getPort()));
-    }
-
-    @After
-    public void stopApiServer() throws Exception {
-        Field config = ApiEnvironment.class.getDeclaredField("config");
-        config.setAccessible(true);
-        config.set(null, savedConfig);
-        server.stop(0);
     }
 
     @Test
-    public void roomIsFoundBookedAndItsBookingCancelled() throws Exception {
-        Context context = RuntimeEnvironment.getApplication();
-        new DxContext().init(context);
-        MainThreadEventBus uiBus = new MainThreadEventBus();
-        AsyncEventBus backgroundBus = new AsyncEventBus();
-        new ConferenceRoomService(context, uiBus, backgroundBus, null);
-        Screen screen = new Screen();
-        uiBus.register(screen);
+    public void roomIsFoundBookedSeenInMyBookingsAndCancelled() throws Exception {
+        StandIn standIn = Device.standIn();
+        WorkReportControllerTest.logIn(standIn, 1001);
 
+        MainActivity main = Robolectric.buildActivity(MainActivity.class,
+                new Intent().putExtra(MainActivity.EXTRA_TAB_INDEX, 2)).setup().get();
+        openApp(main, "会议室");
+        assertTrue(Device.next() instanceof ConferenceProxyActivity);
+        ConferenceRoomActivity home = (ConferenceRoomActivity) Device.next();
+        TextView building = (TextView) home.findViewById(R.id.activity_meeting_room_detail_selected_building_text_view);
+        Device.waitFor("the buildings", () -> "总部大楼".contentEquals(building.getText()));
+
+        // the room search and the booking, as the find and order screens post them
+        Screen screen = new Screen();
+        RoboGuice.getInjector(home).getInstance(MainThreadEventBus.class).register(screen);
+        AsyncEventBus backgroundBus = RoboGuice.getInjector(home).getInstance(AsyncEventBus.class);
+        Calendar tomorrow = Calendar.getInstance();
+        tomorrow.add(Calendar.DAY_OF_YEAR, 1);
         BookingSlot find = new BookingSlot();
-        find.roomId = "1001@corp";
-        find.roomName = "B1";
-        find.date = new Date(1700000000000L);
+        find.roomId = "zhangwei@company.example";
+        find.roomName = "1";
+        find.date = tomorrow.getTime();
+        find.timeRange = new android.util.Pair<Integer, Integer>(10, 30);
         backgroundBus.post(find);
-        RoomListRequest found = (RoomListRequest) waitForResult(screen, 1);
+        RoomListRequest found = (RoomListRequest) await(screen, 1);
         assertEquals(ResultStatus.SUCCESS, found.status);
         assertEquals(1, found.rooms.size());
-        assertEquals("Lotus", found.rooms.get(0).roomName);
-        assertEquals(1700003600000L, found.rooms.get(0).freeTimeList.get(0).endTime);
-        assertEquals("B1", requests.get("/application/api/v2/conference/room/find").getString("buildingId"));
+        RoomListItem room = found.rooms.get(0);
+        assertEquals("302 黄河", room.roomName);
+        TimeSlot free = room.freeTimeList.get(0);
 
         EntryRecord order = new EntryRecord();
-        order.roomId = "1001@corp";
-        order.title = found.rooms.get(0).roomId;
-        order.userName = "Weekly sync";
-        order.startTime = 1700000000000L;
-        order.endTime = 1700003600000L;
+        order.roomId = "zhangwei@company.example";
+        order.title = room.roomId;
+        order.userName = "周会";
+        order.startTime = free.startTime + 2 * 3600000L;
+        order.endTime = order.startTime + 3600000L;
         backgroundBus.post(order);
-        CancelRequest booked = (CancelRequest) waitForResult(screen, 2);
-        assertEquals(ResultStatus.SUCCESS, booked.status);
-        JSONObject bookBody = requests.get("/application/api/v2/conference/room/book");
-        assertEquals("301", bookBody.getString("roomId"));
-        assertEquals("1001", bookBody.getString("userId"));
+        assertEquals(ResultStatus.SUCCESS, ((CancelRequest) await(screen, 2)).status);
 
-        backgroundBus.post(new BookEvent("1001", 55L, BookEventType.CANCELBOOKENTRY));
-        BookResponse cancelled = (BookResponse) waitForResult(screen, 3);
-        assertEquals(0, cancelled.rescode);
-        assertEquals(200, cancelled.code);
-        assertEquals(55L, cancelled.entryId);
-        assertEquals(BookEventType.CANCELBOOKENTRY, cancelled.event);
-        assertEquals(55L, requests.get("/application/api/v2/conference/room/cancelBookEntry").getLong("entryId"));
+        // a slot that meets it: the server refuses it and says why
+        EntryRecord again = new EntryRecord();
+        again.roomId = "zhangwei@company.example";
+        again.title = room.roomId;
+        again.userName = "评审";
+        again.startTime = order.startTime + 1800000L;
+        again.endTime = order.endTime + 1800000L;
+        backgroundBus.post(again);
+        CancelRequest refused = (CancelRequest) await(screen, 3);
+        assertEquals(ResultStatus.ERROR, refused.status);
+        assertEquals("302 黄河 该时段已被张伟预订", refused.entryId);
+
+        openApp(main, "我的预订");
+        assertTrue(Device.next() instanceof ConferenceProxyActivity);
+        MyBookRoomActivity mine = (MyBookRoomActivity) Device.next();
+        ListView list = (ListView) mine.findViewById(R.id.list);
+        Device.waitFor("my booking", () -> list.getAdapter().getCount() == 1);
+        android.view.View row = list.getAdapter().getView(0, null, list);
+        assertEquals("302 黄河", ((TextView) row.findViewById(R.id.roommanager_roomname)).getText().toString());
+        row.findViewById(R.id.roommanager_cancel).performClick();
+        Dialog confirm = ShadowDialog.getLatestDialog();
+        confirm.findViewById(R.id.roommanager_action_cancel).performClick();
+        Device.waitFor("the booking cancelled", () -> list.getAdapter().getCount() == 0);
     }
 
-    private void answer(final String path, final String body) {
-        server.createContext(path, (HttpExchange exchange) -> {
-            try {
-                requests.put(path, new JSONObject(read(exchange.getRequestBody())));
-            } catch (Exception e) {
-                requests.put(path, null);
+    /** Taps the app of that name on the apps tab, once the user's apps have come in. */
+    private static void openApp(MainActivity main, String name) throws Exception {
+        MicroAppListFragment apps = null;
+        for (Fragment f : main.getSupportFragmentManager().getFragments()) {
+            if (f instanceof MicroAppListFragment) {
+                apps = (MicroAppListFragment) f;
             }
-            byte[] bytes = body.getBytes("UTF-8");
-            exchange.getResponseHeaders().add("Content-Type", "application/json; charset=utf-8");
-            exchange.sendResponseHeaders(200, bytes.length);
-            OutputStream out = exchange.getResponseBody();
-            out.write(bytes);
-            out.close();
+        }
+        GridView grid = (GridView) apps.getView().findViewById(R.id.gridview);
+        int[] at = {-1};
+        Device.waitFor("the app " + name, () -> {
+            for (int i = 0; i < grid.getAdapter().getCount(); i++) {
+                if (name.equals(((MicroAppItem) grid.getAdapter().getItem(i)).name)) {
+                    at[0] = i;
+                }
+            }
+            return at[0] >= 0;
         });
+        grid.performItemClick(grid.getAdapter().getView(at[0], null, grid), at[0], 0);
+        Intent opened = shadowOf(main).peekNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, opened.getAction());
+        assertEquals(DxContext.getInstance().getUid(), opened.getLongExtra("uid", 0));
     }
 
-    /** Runs the main looper until the screen holds count results, for at most 10 s. */
-    private static Object waitForResult(Screen screen, int count) throws InterruptedException {
-        long end = System.currentTimeMillis() + 10000;
-        while (screen.results.size() < count && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
-        assertTrue("no answer within 10 s", screen.results.size() >= count);
-        Object result = screen.results.get(count - 1);
-        assertNotNull(result);
-        return result;
-    }
-
-    private static String read(InputStream in) throws java.io.IOException {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        byte[] buf = new byte[4096];
-        int n;
-        while ((n = in.read(buf)) != -1) {
-            out.write(buf, 0, n);
-        }
-        return out.toString("UTF-8");
+    private static Object await(Screen screen, int count) throws InterruptedException {
+        Device.waitFor("answer " + count, () -> screen.results.size() >= count);
+        return screen.results.get(count - 1);
     }
 }

@@ -259,16 +259,6 @@ public class ConferenceRoomActivity extends BaseEventLogActivity implements View
                         .setText(selectedBuilding);
             }
 
-            buildingId = response.scheduleMap.get(select) == null ? null : response.scheduleMap.get(select).roomName;
-
-            if (buildingId != null) {
-                selectedBuilding = select;
-                ((TextView) findViewById(R.id.activity_meeting_room_detail_selected_building_text_view)).setText(select);
-            } else {
-                selectedBuilding = defaultBuildingName;
-                ((TextView) findViewById(R.id.activity_meeting_room_detail_selected_building_text_view)).setText(selectedBuilding);
-            }
-
             capacityOptions = TimeSlotUtil.getGroupSizeOptions(
                     response.scheduleMap.get(selectedBuilding).startTime,
                     response.scheduleMap.get(selectedBuilding).endTime);
