@@ -14,6 +14,7 @@ import unnamed.AsyncEventBus;
 import unnamed.BaseController;
 import unnamed.BizRosterManager;
 import unnamed.CollectManager;
+import unnamed.ConferenceRoomService;
 import unnamed.ConfigController;
 import unnamed.ConnectState;
 import unnamed.DynamicPasswordController;
@@ -30,10 +31,13 @@ import unnamed.OrgCacheManager;
 import unnamed.RecentChatController;
 import unnamed.RosterController;
 import unnamed.ScanService;
+import unnamed.ScheduleDetailHandler;
 import unnamed.SearchService;
+import unnamed.StatService;
 import unnamed.StateMessage;
 import unnamed.SubscriptionService;
 import unnamed.VcardManager;
+import unnamed.WorkReportController;
 
 /**
  * Keeps the IM client's login alive in the background. DxApplication starts it with the action
@@ -94,7 +98,15 @@ public class DxService extends RoboService {
     @Inject
     private CollectManager collectManager;
     @Inject
+    private StatService statService;
+    @Inject
     private ScanService scanService;
+    @Inject
+    private WorkReportController workReportController;
+    @Inject
+    private ConferenceRoomService conferenceRoomService;
+    @Inject
+    private ScheduleDetailHandler scheduleDetailHandler;
 
     @Override
     public void onCreate() {
