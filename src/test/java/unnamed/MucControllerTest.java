@@ -18,6 +18,7 @@ import com.sankuai.xmpp.MUCModifyNameActivity;
 import com.sankuai.xmpp.MUChatActivity;
 import com.sankuai.xmpp.NetworkTypeNameShadow;
 import com.sankuai.xmpp.R;
+import com.sankuai.xmpp.RoomListActivity;
 import com.sankuai.xmpp.account.AccountHelper;
 
 import org.junit.Test;
@@ -35,9 +36,9 @@ import java.util.Set;
 import standin.StandIn;
 
 /**
- * The group job from the start: the logged-in user picks a colleague and a group is created with
- * them, the group chat opens, a third colleague is added from the group's detail picker, and the
- * group is renamed; a name left empty is refused before anything is sent.
+ * The group job from the start: from the group list the logged-in user picks a colleague and a
+ * group is created with them, the group chat opens, a third colleague is added from the group's
+ * detail picker, and the group is renamed; a name left empty is refused before anything is sent.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = NetworkTypeNameShadow.class, qualifiers = "w360dp-h640dp")
@@ -63,9 +64,11 @@ public class MucControllerTest {
         Application app = RuntimeEnvironment.getApplication();
         Set<Long> before = new HashSet<Long>(standIn.state.groupMembers.keySet());
 
-        // The picker with one colleague picked, confirmed on its title bar.
-        MUCAddParticipantActivity picker = Robolectric.buildActivity(MUCAddParticipantActivity.class,
-                new Intent(app, MUCAddParticipantActivity.class).putExtra("from", 1)).setup().get();
+        // From the group list, a new group: the picker, one colleague picked, confirmed on its bar.
+        shadowOf(app).clearNextStartedActivities();
+        Robolectric.buildActivity(RoomListActivity.class, new Intent(app, RoomListActivity.class)).setup().get()
+                .findViewById(R.id.right_title).performClick();
+        MUCAddParticipantActivity picker = (MUCAddParticipantActivity) Device.next();
         picker.getSelectedUids().add(1002L);
         picker.findViewById(R.id.right_title).performClick();
         Device.waitFor("the group", () -> standIn.state.groupMembers.size() > before.size());

@@ -98,6 +98,15 @@ public class CustomChatActivity extends AbstractChatActivity implements ResendLi
         // The message list, send panel and title are set up only when a session was parsed.
         if (chatSession != null) {
             initMessageList(savedInstanceState);
+            // The service's profile, as a public account's chat opens PubProfileActivity.
+            chatHelper.setRightIcon(R.drawable.ic_chatthistitle_pubprofile);
+            chatHelper.setOnRightClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    startActivity(new Intent(CustomChatActivity.this, CustomProfileActivity.class)
+                            .putExtra("pid", chatSession.getChatId()));
+                }
+            });
             VcardBase dxvCard = vCardController.getContact(new VcardId(chatSession.getUid(), chatSession.getPeerUid(), VcardType.PUTYPE));
             // No cached card yet: request it, and vCardUpdated sets the title when it arrives.
             if (dxvCard == null) {

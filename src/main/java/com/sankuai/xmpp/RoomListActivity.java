@@ -1,5 +1,6 @@
 package com.sankuai.xmpp;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.FragmentTransaction;
 import android.view.View;
@@ -34,5 +35,13 @@ public class RoomListActivity extends BaseFragmentActivity {
             }
         });
         titleBar.setTitle(R.string.talk_title);
+        // A new group: the picker creates it and opens its chat (from=1).
+        titleBar.setRightText(R.string.group_create_new);
+        titleBar.setRightClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                startActivity(new Intent(RoomListActivity.this, MUCAddParticipantActivity.class).putExtra("from", 1));
+            }
+        });
     }
 }
