@@ -1,8 +1,8 @@
 /*
  * Stand-in (not the real service): roster, users, org, groups, QR codes and public accounts (issue 15).
  * Rosters, org leaders and the feedback account come from the seed's "people" section; accounts,
- * the org tree and the public accounts from the core's sections. Groups, QR codes, subscriptions,
- * avatars and public-account messages are kept in memory.
+ * the org tree and the public accounts from the core's sections. Groups, QR codes, subscriptions
+ * and avatars are kept in memory.
  */
 package standin;
 
@@ -62,8 +62,6 @@ class PeopleApi {
     private final Map<String, QrCode> qrCodes = new ConcurrentHashMap<String, QrCode>();
     private final Map<Long, Set<Long>> subscriptions = new ConcurrentHashMap<Long, Set<Long>>();
     private final Map<String, byte[]> avatars = new ConcurrentHashMap<String, byte[]>();
-    /** Public-account messages by "uid:pubUid", as sent. */
-    private final Map<String, List<JsonObject>> pubMessages = new ConcurrentHashMap<String, List<JsonObject>>();
     private final JsonObject people;
 
     PeopleApi(StandIn standIn) {
@@ -665,29 +663,21 @@ class PeopleApi {
     }
 
     /**
-     * A message to a public account (BiqPacket 26869761 in a 410 wrapper): kept, and acknowledged
-     * with 26869762 {rescode, uuid, msgId, cts, devType}; rescode 1 for an account that does not
-     * exist or a sender who does not follow it.
+     * A message to a public account (BiqPacket 26869761 in a 410 wrapper): acknowledged with
+     * 26869762 {rescode, uuid, msgId, cts, devType}; rescode 1 for an account that does not exist
+     * or a sender who does not follow it.
      */
     private void pubSend(Link from, ProtoPacket p, short svid) {
         String uuid = p.popString16();
         p.popByte();
         p.popByte();
-        int type = p.popInt();
+        p.popInt();
         p.popInt64();
         p.popInt64();
         long pubUid = p.popInt64();
         long msgId = standIn.state.newId();
         long cts = System.currentTimeMillis();
         boolean ok = pub(pubUid) != null && subscriptions.getOrDefault(from.uid, Set.of()).contains(pubUid);
-        if (ok) {
-            JsonObject m = new JsonObject();
-            m.addProperty("msgId", msgId);
-            m.addProperty("uuid", uuid);
-            m.addProperty("type", type);
-            m.addProperty("cts", cts);
-            pubMessages.computeIfAbsent(from.uid + ":" + pubUid, k -> new ArrayList<JsonObject>()).add(m);
-        }
         StandIn.log("pub message " + uuid + " from " + from.uid + " to " + pubUid + " -> " + (ok ? 0 : 1));
         ProtoPacket ack = new ProtoPacket(PUB_SEND_ACK);
         ack.pushInt(ok ? 0 : 1);
