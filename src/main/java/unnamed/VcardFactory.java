@@ -19,9 +19,9 @@ public class VcardFactory {
       vcard.setName("无效用户");
     }
 
-    // The cid value replaces mobile at once, and a non-empty "mobile2" may replace it again below.
+    // A non-empty "mobile2" may replace the mobile below; the flags hold the user's company.
     vcard.setJobTitle(uInfoItem.mobile);
-    vcard.setJobTitle(String.valueOf(uInfoItem.cid));
+    vcard.setFlags(uInfoItem.cid);
     vcard.setEmail(uInfoItem.avatar);
     vcard.setPhone(uInfoItem.avatarBig);
     vcard.setRemark(uInfoItem.address);

@@ -31,7 +31,7 @@ import roboguice.RoboGuice;
 /**
  * The contacts job from the start: the org tree is walked down from the top as the org screen asks
  * for it, each level stored where the screen reads its children (the org's leader marked), and a
- * colleague's profile opens with the name the server gives.
+ * colleague's profile opens with the name the server gives and, in the same company, the details.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = NetworkTypeNameShadow.class, qualifiers = "w360dp-h640dp")
@@ -78,5 +78,7 @@ public class OrgCacheManagerTest {
                 new Intent(app, ProfileActivity.class).putExtra("uid", 1002L)).setup().get();
         Device.waitFor("the profile", () -> "李娜".equals(((TextView) profile.findViewById(R.id.name)).getText().toString()));
         assertEquals(false, profile.isFinishing());
+        // A colleague of the same company: the details show.
+        assertEquals(android.view.View.VISIBLE, profile.findViewById(R.id.profile_panel_item_2).getVisibility());
     }
 }
