@@ -1,8 +1,8 @@
 /*
  * Stand-in (not the real service): roster, users, org, groups, QR codes and public accounts (issue 15).
  * Rosters, org leaders and the feedback account come from the seed's "people" section; accounts,
- * the org tree and the public accounts from the core's sections. Groups, QR codes, subscriptions
- * and avatars are kept in memory.
+ * the org tree and the public accounts from the core's sections. Groups, QR codes, subscriptions,
+ * avatars and the messages sent to public accounts are kept in memory.
  */
 package standin;
 
@@ -19,12 +19,14 @@ import java.net.URI;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.Base64;
 import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import javax.imageio.ImageIO;
 
@@ -62,6 +64,8 @@ class PeopleApi {
     private final Map<String, QrCode> qrCodes = new ConcurrentHashMap<String, QrCode>();
     private final Map<Long, Set<Long>> subscriptions = new ConcurrentHashMap<Long, Set<Long>>();
     private final Map<String, byte[]> avatars = new ConcurrentHashMap<String, byte[]>();
+    /** Messages to public accounts by "uid:pubUid", oldest first: {cts, packet as sent with its id}. */
+    private final Map<String, List<Object[]>> pubMessages = new ConcurrentHashMap<String, List<Object[]>>();
     private final JsonObject people;
 
     PeopleApi(StandIn standIn) {
@@ -105,6 +109,7 @@ class PeopleApi {
         http.route("/pubinfo/menu/get", r -> as(r, a -> pubMenu(r)));
         http.route("/pubinfo/menu/click", r -> as(r, a -> pubMenuClick(r)));
         http.route("/mtinfo/api/v1/subscribe/get", r -> as(r, a -> subscribeGet(a)));
+        http.route("/msg/api/pub/v1/history/chat/bytime", r -> as(r, a -> pubHistory(a, r)));
         standIn.im.on(PUB_SEND, this::pubSend);
     }
 
@@ -669,15 +674,38 @@ class PeopleApi {
      */
     private void pubSend(Link from, ProtoPacket p, short svid) {
         String uuid = p.popString16();
-        p.popByte();
-        p.popByte();
-        p.popInt();
+        byte version = p.popByte();
+        byte opType = p.popByte();
+        int type = p.popInt();
         p.popInt64();
-        p.popInt64();
+        long fromUid = p.popInt64();
         long pubUid = p.popInt64();
+        p.popInt64();
+        String fromName = p.popString16();
+        String extension = p.popString16();
+        long reserved = p.popInt64();
+        byte[] message = p.popBytes32();
         long msgId = standIn.state.newId();
         long cts = System.currentTimeMillis();
         boolean ok = pub(pubUid) != null && subscriptions.getOrDefault(from.uid, Set.of()).contains(pubUid);
+        if (ok) {
+            ProtoPacket kept = new ProtoPacket(PUB_SEND);
+            kept.setAppId(p.getAppid());
+            kept.pushString16(uuid);
+            kept.pushByte(version);
+            kept.pushByte(opType);
+            kept.pushInt(type);
+            kept.pushInt64(msgId);
+            kept.pushInt64(fromUid);
+            kept.pushInt64(pubUid);
+            kept.pushInt64(cts);
+            kept.pushString16(fromName);
+            kept.pushString16(extension);
+            kept.pushInt64(reserved);
+            kept.pushBytes32(message);
+            pubMessages.computeIfAbsent(from.uid + ":" + pubUid, k -> new CopyOnWriteArrayList<Object[]>())
+                    .add(new Object[] {cts, kept.marshall()});
+        }
         StandIn.log("pub message " + uuid + " from " + from.uid + " to " + pubUid + " -> " + (ok ? 0 : 1));
         ProtoPacket ack = new ProtoPacket(PUB_SEND_ACK);
         ack.pushInt(ok ? 0 : 1);
@@ -686,6 +714,41 @@ class PeopleApi {
         ack.pushInt64(cts);
         ack.pushByte((byte) 1);
         from.send(ack);
+    }
+
+    /**
+     * A page of the chat with a public account (ps [{u: pubUid}]) before ts (0: now), newest
+     * first, at most lm: one PMsgHistoryRes 13238283 {uid, packets, next, rescode, requestId} in
+     * base64; next is 1 when older messages remain.
+     */
+    private Reply pubHistory(Account a, Request r) {
+        long pubUid = r.json().getAsJsonArray("ps").get(0).getAsJsonObject().get("u").getAsLong();
+        long before = r.longParam("ts", 0) <= 0 ? Long.MAX_VALUE : r.longParam("ts", 0);
+        int limit = (int) r.longParam("lm", 20);
+        List<byte[]> page = new ArrayList<byte[]>();
+        List<Object[]> all = pubMessages.getOrDefault(a.uid + ":" + pubUid, List.of());
+        int older = 0;
+        for (int i = all.size() - 1; i >= 0; i--) {
+            if ((Long) all.get(i)[0] < before) {
+                if (page.size() < limit) {
+                    page.add((byte[]) all.get(i)[1]);
+                } else {
+                    older++;
+                }
+            }
+        }
+        ProtoPacket res = new ProtoPacket(13238283);
+        res.pushInt64(a.uid);
+        res.pushBytesArray(page.toArray(new byte[0][]));
+        res.pushInt(older > 0 ? 1 : 0);
+        res.pushInt(0);
+        res.pushInt64(0);
+        JsonArray list = new JsonArray();
+        list.add(Base64.getEncoder().encodeToString(res.marshall()));
+        JsonObject data = new JsonObject();
+        data.add("res", list);
+        data.addProperty("next", older > 0 ? 1 : 0);
+        return Reply.ok(data);
     }
 
     private static String text(JsonObject o, String name) {

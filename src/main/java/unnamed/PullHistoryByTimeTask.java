@@ -264,11 +264,11 @@ public class PullHistoryByTimeTask implements Runnable
                 switch (dt)
                 {
                 case 26869761: {
-                    BioPacket chatPacket = new BioPacket();
+                    BiqPacket chatPacket = new BiqPacket();
                     // unmarshall reads the full packet from its start, header included.
                     chatPacket.unmarshall(packet);
 
-                    PubMsgInfo msg = MessageCodec.readBioMessage(chatPacket, bt, uid);
+                    PubMsgInfo msg = MessageCodec.readBiqMessage(chatPacket, bt, uid);
                     // Only direction 1 messages are forced to status 9. Others keep what
                     // readChatMessage returned.
                     if (msg.direction == 1)
@@ -284,10 +284,10 @@ public class PullHistoryByTimeTask implements Runnable
                 }
 
                 case 26869777: {
-                    BiqPacket pubPacket = new BiqPacket();
+                    BioPacket pubPacket = new BioPacket();
                     pubPacket.unmarshall(packet);
 
-                    PubMsgInfo msg = MessageCodec.readBiqMessage(pubPacket, bt, uid);
+                    PubMsgInfo msg = MessageCodec.readBioMessage(pubPacket, bt, uid);
                     if (msg.direction == 1)
                     {
                         msg.msgStatus = 9;

@@ -23,7 +23,8 @@ import standin.StandIn;
 /**
  * The public-account job from the start: the user follows a public account as its profile screen
  * asks, and a text sent in its chat, as the input panel sends it, reaches the server over the IM
- * link and is acknowledged there (the stored message gets the server's id and the sent state).
+ * link and is acknowledged there (the stored message gets the server's id), and the chat's history
+ * pulled from the server holds it.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = NetworkTypeNameShadow.class, qualifiers = "w360dp-h640dp")
@@ -80,5 +81,21 @@ public class SubscriptionServiceTest {
             c.close();
             return acknowledged;
         });
+
+        // The chat's history, pulled afresh from the server, holds the message as sent.
+        final List<HistoryMsgResult> pages = new ArrayList<HistoryMsgResult>();
+        EventBus.getInstance().register(new Object() {
+            @Subscribe
+            public void onPage(HistoryMsgResult page) {
+                pages.add(page);
+            }
+        });
+        DBService3.getInstance().getMsgDao().removeMsg(2001L, 0L);
+        RoboGuice.getInjector(app).getInstance(SdkManager.class).getPublicChatController()
+                .loadMessages(2001L, 0L, 0L, 20);
+        Device.waitFor("the history", () -> !pages.isEmpty());
+        assertEquals(0, pages.get(0).code);
+        assertEquals(1, pages.get(0).messages.size());
+        assertEquals("电脑开不了机", ((PubFileInfo) pages.get(0).messages.get(0).body).text);
     }
 }
