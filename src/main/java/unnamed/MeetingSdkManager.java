@@ -939,9 +939,16 @@ public class MeetingSdkManager implements ConnectionListener, MeetingSDK$IMeetin
      * 创建房间回调
      */
     @Override
-    public void onCreateRoom(int res, int vlid) {
+    public void onCreateRoom(final int res, final int vlid) {
         if (createRoomListener != null) {
-            createRoomListener.onCountChanged(res, vlid);
+            // The create screen shows its result: handed to it on the main thread, as the other
+            // callbacks are.
+            new Handler(Looper.getMainLooper()).post(new Runnable() {
+                @Override
+                public void run() {
+                    createRoomListener.onCountChanged(res, vlid);
+                }
+            });
         }
     }
 

@@ -311,9 +311,10 @@ public class MeetingRoomListActivity extends BaseFragmentActivity implements and
                 if (result == false) {
                     // add the saved room info as well
                     ArrayList<RoomInfo2> myRooms = meetingManager.getRoomCollection();
-                    // Appends saved rooms not already in list. contains relies on
-                    // RoomInfo2.equals, and list is changed in place.
-                    for (RoomInfo2 item : myRooms) {
+                    // Appends saved rooms not already in list (getRoomCollection gives null when
+                    // there are none). contains relies on RoomInfo2.equals, and list is changed in
+                    // place.
+                    for (RoomInfo2 item : myRooms != null ? myRooms : list) {
                         if (!list.contains(item)) {
                             list.add(item);
                         }
