@@ -92,7 +92,7 @@ public class WorkReportControllerTest {
     }
 
     /** uid logged in as the program is after a login: its stored login and DxService's sdk.login. */
-    static void logIn(StandIn standIn, long uid) throws Exception {
+    public static void logIn(StandIn standIn, long uid) throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         Account me = standIn.state.account(uid);
         me.xsid = standIn.state.newSecret();

@@ -1,68 +1,101 @@
 package com.sankuai.xmpp.microapp;
 
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
+import static org.junit.Assert.assertTrue;
 
-import android.content.ContentValues;
+import android.app.AlertDialog;
 import android.content.Intent;
-import android.os.Looper;
 import android.support.v4.app.Fragment;
+import android.view.View;
 import android.widget.GridView;
+import android.widget.ListView;
+import android.widget.TextView;
 
-import com.sankuai.xmpp.DxContext;
+import com.sankuai.xmpp.Device;
 import com.sankuai.xmpp.MainActivity;
-import com.sankuai.xmpp.NetworkTypeNameShadow;
-import com.sankuai.xmpp.ProviderFirstApplication;
 import com.sankuai.xmpp.R;
 import com.sankuai.xmpp.WebViewActivity;
-import com.sankuai.xmpp.db.MicroApplicationColumns;
+import com.sankuai.xmpp.workreportmanager.WorkReportListActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import standin.StandIn;
+import unnamed.MicroAppItem;
+import unnamed.WorkReportControllerTest;
 
 /**
- * The apps tab of the main screen lists the user's micro apps from the micro app table, and a tap
- * on a web app opens it in the web view.
+ * Micro apps from the start against the stand-in: the apps tab lists the user's apps; the centre
+ * (the tab's +) adds the work report app, which then shows on the tab and opens the report list;
+ * an app that needs access is not added but asks for it; a web app opens in the web view.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = ProviderFirstApplication.class, shadows = NetworkTypeNameShadow.class)
 public class MicroAppListFragmentTest {
 
     @Test
-    public void listedWebAppOpensInWebView() throws Exception {
-        DxContext.getInstance().login(1001L, "token");
-        ContentValues app = new ContentValues();
-        app.put("id", 7);
-        app.put("name", "Wiki");
-        app.put("type", "h5");
-        app.put("uri", "http://127.0.0.1/wiki");
-        RuntimeEnvironment.getApplication().getContentResolver().insert(MicroApplicationColumns.CONTENT_URI, app);
-
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class,
+    public void appAddedFromTheCentreOpensFromTheAppsTab() throws Exception {
+        StandIn standIn = Device.standIn();
+        WorkReportControllerTest.logIn(standIn, 1003);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class,
                 new Intent().putExtra(MainActivity.EXTRA_TAB_INDEX, 2)).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
+        MicroAppListFragment apps = appsTab(main);
+        GridView grid = (GridView) apps.getView().findViewById(R.id.gridview);
+        Device.waitFor("the user's apps", () -> position(grid, "公司主页") >= 0);
+        assertTrue(position(grid, "工作汇报") < 0);
 
-        MicroAppListFragment fragment = null;
-        for (Fragment f : activity.getSupportFragmentManager().getFragments()) {
+        apps.getView().findViewById(R.id.image_right).performClick();
+        MicroAppCenterActivity centre = (MicroAppCenterActivity) Device.next();
+        ListView market = (ListView) centre.findViewById(R.id.list);
+        Device.waitFor("the market", () -> row(market, "财务报销") != null);
+        row(market, "财务报销").findViewById(R.id.app_action).performClick();
+        Device.waitFor("access asked for", () -> ShadowAlertDialog.getLatestAlertDialog() != null
+                && ShadowAlertDialog.getLatestAlertDialog().isShowing());
+        ((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+
+        row(market, "工作汇报").findViewById(R.id.app_action).performClick();
+        Device.waitFor("the app added", () -> position(grid, "工作汇报") >= 0);
+        assertTrue(position(grid, "财务报销") < 0);
+
+        int at = position(grid, "工作汇报");
+        grid.performItemClick(grid.getAdapter().getView(at, null, grid), at, 0);
+        assertTrue(Device.next() instanceof WorkReportListActivity);
+
+        at = position(grid, "公司主页");
+        grid.performItemClick(grid.getAdapter().getView(at, null, grid), at, 0);
+        WebViewActivity web = (WebViewActivity) Device.next();
+        assertEquals(standIn.baseUrl() + "/web/home.html", web.getIntent().getStringExtra("link_url"));
+    }
+
+    private static MicroAppListFragment appsTab(MainActivity main) {
+        for (Fragment f : main.getSupportFragmentManager().getFragments()) {
             if (f instanceof MicroAppListFragment) {
-                fragment = (MicroAppListFragment) f;
+                return (MicroAppListFragment) f;
             }
         }
-        GridView grid = (GridView) fragment.getView().findViewById(R.id.gridview);
-        // the list's loader reads the table off the main thread
-        long deadline = System.currentTimeMillis() + 10000;
-        while (grid.getChildCount() == 0 && System.currentTimeMillis() < deadline) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        grid.performItemClick(grid.getChildAt(0), 0, 0);
+        throw new AssertionError("no apps tab");
+    }
 
-        Intent started = shadowOf(activity).getNextStartedActivity();
-        assertEquals(WebViewActivity.class.getName(), started.getComponent().getClassName());
-        assertEquals("http://127.0.0.1/wiki", started.getStringExtra("link_url"));
+    private static int position(GridView grid, String name) {
+        for (int i = 0; i < grid.getAdapter().getCount(); i++) {
+            MicroAppItem app = (MicroAppItem) grid.getAdapter().getItem(i);
+            if (app != null && name.equals(app.name)) {
+                return i;
+            }
+        }
+        return -1;
+    }
+
+    /** The market's row that shows the app's name, as the list draws it. */
+    private static View row(ListView market, String name) {
+        for (int i = 0; i < market.getAdapter().getCount(); i++) {
+            View row = market.getAdapter().getView(i, null, market);
+            if (name.contentEquals(((TextView) row.findViewById(R.id.app_name)).getText())) {
+                return row;
+            }
+        }
+        return null;
     }
 }
