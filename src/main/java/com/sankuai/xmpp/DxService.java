@@ -21,6 +21,7 @@ import unnamed.DynamicPasswordController;
 import unnamed.EventSubscriber;
 import unnamed.GroupSpaceController;
 import unnamed.LoginController;
+import unnamed.LoginController2;
 import unnamed.LoginEvent;
 import unnamed.MainThreadEventBus;
 import unnamed.MicroAppConfigManager;
@@ -29,8 +30,10 @@ import unnamed.MucController;
 import unnamed.OrgCacheManager;
 import unnamed.RecentChatController;
 import unnamed.RosterController;
+import unnamed.ScanService;
 import unnamed.ScheduleDetailHandler;
 import unnamed.SearchService;
+import unnamed.StatService;
 import unnamed.StateMessage;
 import unnamed.SubscriptionService;
 import unnamed.VcardManager;
@@ -52,6 +55,11 @@ public class DxService extends RoboService {
      */
     @Inject
     private LoginController loginController;
+    /**
+     * Answers the login, register and password screens' account requests.
+     */
+    @Inject
+    private LoginController2 loginController2;
 
     /**
      * The controllers that answer the screens' requests on the buses: injected here so that each
@@ -89,6 +97,10 @@ public class DxService extends RoboService {
     private SearchService searchService;
     @Inject
     private CollectManager collectManager;
+    @Inject
+    private StatService statService;
+    @Inject
+    private ScanService scanService;
     @Inject
     private WorkReportController workReportController;
     @Inject
