@@ -4,8 +4,8 @@
  * room API (dx.meeting.api: /reich/*) and the meeting packets on the IM link (svid 1099); the
  * conference room service (/application/api/v2/conference/*) over the seed's "buildings"; the
  * work report service (/report/*); the calendar (/calendarInfo/api/v1/calendar/get) over the
- * seed's "calendars"; the file transfer service (rhino.server: /upload, /download) and the JS-SDK
- * token check (/oauth/validateJSSDKToken).
+ * seed's "calendars"; the file transfer service (rhino.server: /upload, /download). The h5 apps'
+ * pages and the JS-SDK token check are SiteApi's.
  */
 package standin;
 
@@ -94,7 +94,6 @@ class WorkApi {
         http.route(apps + "appReorder", this::reorderApps);
         http.route(apps + "updateProfile", this::updateProfile);
         http.route(apps + "authApply", this::applyForAccess);
-        http.route("/web/", this::webApp);
 
         http.route("/reich/vlinfocrt.php", this::createRoom);
         http.route("/reich/myvlinfos.php", this::myRooms);
@@ -134,7 +133,6 @@ class WorkApi {
         http.route("/calendarInfo/api/v1/calendar/get", this::calendar);
         http.route("/upload", this::upload);
         http.route("/download", this::download);
-        http.route("/oauth/validateJSSDKToken", this::validateJsToken);
     }
 
     // ---- micro apps: replies carry a top-level "code", 200 = done ----
@@ -384,19 +382,6 @@ class WorkApi {
         applications.put(a.uid + "/" + id, reason);
         StandIn.log("micro app " + id + ": access asked by " + a.uid + ": " + reason);
         return appReply(200, null, null);
-    }
-
-    /** The page of an h5 seed app. */
-    private Reply webApp(Request r) {
-        for (JsonElement e : seed.getAsJsonArray("microApps")) {
-            JsonObject app = e.getAsJsonObject();
-            if (app.has("url") && r.path.equals(app.get("url").getAsString())) {
-                String name = app.get("name").getAsString();
-                return Reply.text("text/html;charset=utf-8", "<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>"
-                        + name + "</title></head><body><h3>" + name + "</h3></body></html>");
-            }
-        }
-        return Reply.status(404);
     }
 
     // ---- meeting rooms: HTTP (header u), replies {"rescode":0,...} ----
@@ -1165,7 +1150,7 @@ class WorkApi {
         return Reply.ok(null);
     }
 
-    // ---- calendar, file transfer, JS-SDK token ----
+    // ---- calendar, file transfer ----
 
     /** cid: a seed calendar that the caller created or attends; ver: the version the client holds. */
     private Reply calendar(Request r) {
@@ -1215,25 +1200,5 @@ class WorkApi {
     private Reply download(Request r) {
         byte[] body = r.query.get("path") == null ? null : files.get(r.query.get("path"));
         return body == null ? Reply.status(404) : Reply.bytes("application/octet-stream", body);
-    }
-
-    /**
-     * appKey: an h5 seed app's "appKey"; jsAccessToken: the session id of the caller (the page
-     * gets it from the client). data{expirationIn} in seconds.
-     */
-    private Reply validateJsToken(Request r) {
-        Account a = standIn.caller(r);
-        String appKey = r.param("appKey");
-        boolean known = false;
-        for (JsonElement e : seed.getAsJsonArray("microApps")) {
-            JsonObject app = e.getAsJsonObject();
-            known |= app.has("appKey") && app.get("appKey").getAsString().equals(appKey);
-        }
-        if (a == null || !known || !a.xsid.equals(r.param("jsAccessToken"))) {
-            return Reply.rescode(1, "无效的令牌");
-        }
-        JsonObject data = new JsonObject();
-        data.addProperty("expirationIn", 7200);
-        return Reply.ok(data);
     }
 }
