@@ -1152,7 +1152,7 @@ class WorkApi {
 
     // ---- calendar, file transfer ----
 
-    /** cid: a seed calendar that the caller created or attends; ver: the version the client holds. */
+    /** cid: a seed calendar that the caller created or attends, with its attendees by name. */
     private Reply calendar(Request r) {
         Account a = standIn.caller(r);
         if (a == null) {
@@ -1172,6 +1172,11 @@ class WorkApi {
                 return Reply.rescode(3, "没有权限查看该日程");
             }
             JsonObject data = c.deepCopy();
+            JsonArray names = new JsonArray();
+            for (JsonElement at : c.getAsJsonArray("attendees")) {
+                names.add(standIn.state.account(at.getAsLong()).name);
+            }
+            data.add("attendees", names);
             String ver = Integer.toHexString(c.toString().hashCode());
             data.addProperty("ver", ver);
             return Reply.ok(data);
