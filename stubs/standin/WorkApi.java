@@ -76,9 +76,9 @@ class WorkApi {
     /** Work reports by rid. */
     private final Map<Long, JsonObject> reports = new ConcurrentHashMap<Long, JsonObject>();
 
-    /** Transferred files by server path, with their operation version. */
+    /** Transferred files by server path, and how many times each path was written (its version). */
     private final Map<String, byte[]> files = new ConcurrentHashMap<String, byte[]>();
-    private final AtomicInteger opver = new AtomicInteger();
+    private final Map<String, AtomicInteger> versions = new ConcurrentHashMap<String, AtomicInteger>();
 
     WorkApi(StandIn standIn) {
         this.standIn = standIn;
@@ -1184,7 +1184,7 @@ class WorkApi {
         return Reply.rescode(1, "日程不存在");
     }
 
-    /** POST /upload?path=: stores the body under path; {id, md5, opver}. */
+    /** POST /upload?path=: stores the body under path; {id, md5, opver: the path's version}. */
     private Reply upload(Request r) throws Exception {
         String path = r.query.get("path");
         if (path == null || path.isEmpty()) {
@@ -1198,7 +1198,7 @@ class WorkApi {
         Map<String, Object> o = new HashMap<String, Object>();
         o.put("id", standIn.state.newId());
         o.put("md5", md5.toString());
-        o.put("opver", opver.incrementAndGet());
+        o.put("opver", versions.computeIfAbsent(path, p -> new AtomicInteger()).incrementAndGet());
         return Reply.json(o);
     }
 

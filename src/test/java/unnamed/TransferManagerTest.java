@@ -5,85 +5,28 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Application;
-
 import com.meituan.rhino.sdk.TransferContext;
 import com.meituan.rhino.sdk.TransferService;
-import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpHandler;
-import com.sun.net.httpserver.HttpServer;
+import com.sankuai.xmpp.Device;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
-import java.io.IOException;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.InetSocketAddress;
-import java.net.URLDecoder;
+import java.math.BigInteger;
 import java.nio.file.Files;
-import java.util.Map;
-import java.util.concurrent.ConcurrentHashMap;
+import java.security.MessageDigest;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
 /**
- * A file uploaded to the transfer server and downloaded back through the transfer service, with
- * TransferManager keeping the finished download in its database.
+ * A file uploaded to the transfer stand-in (rhino.server) and downloaded back through the transfer
+ * service, with TransferManager keeping the finished download in its database.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class TransferManagerTest {
-    private HttpServer server;
-    private final Map<String, byte[]> files = new ConcurrentHashMap<String, byte[]>();
-
-    @Before
-    public void setUp() throws IOException {
-        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        server.createContext("/", new HttpHandler() {
-            @Override
-            public void handle(HttpExchange exchange) throws IOException {
-                String path = URLDecoder.decode(exchange.getRequestURI().getRawQuery().substring("path=".length()), "UTF-8");
-                byte[] answer;
-                if (exchange.getRequestURI().getPath().equals("/upload")) {
-                    InputStream in = exchange.getRequestBody();
-                    ByteArrayOutputStream body = new ByteArrayOutputStream();
-                    byte[] buf = new byte[4096];
-                    for (int n; (n = in.read(buf)) > 0; ) {
-                        body.write(buf, 0, n);
-                    }
-                    files.put(path, body.toByteArray());
-                    answer = "{\"id\":42,\"opver\":7}".getBytes("UTF-8");
-                } else {
-                    answer = files.get(path);
-                }
-                if (answer == null) {
-                    exchange.sendResponseHeaders(404, -1);
-                    exchange.close();
-                    return;
-                }
-                exchange.sendResponseHeaders(200, answer.length);
-                OutputStream out = exchange.getResponseBody();
-                out.write(answer);
-                out.close();
-            }
-        });
-        server.start();
-        System.setProperty("rhino.server", "http://127.0.0.1:" + server.getAddress().getPort());
-    }
-
-    @After
-    public void tearDown() {
-        server.stop(0);
-        System.clearProperty("rhino.server");
-    }
 
     private static TransferContext awaitState(String serverPath, int type, int state) throws InterruptedException {
         long end = System.currentTimeMillis() + 10000;
@@ -99,6 +42,7 @@ public class TransferManagerTest {
 
     @Test
     public void fileIsUploadedAndDownloadedBack() throws Exception {
+        Device.standIn();
         TransferManager manager = TransferManager.getInstance();
         byte[] content = new byte[100 * 1024];
         for (int i = 0; i < content.length; i++) {
@@ -112,9 +56,10 @@ public class TransferManagerTest {
 
         assertTrue(TransferService.getInstance().upload(serverPath, local.getPath()));
         TransferContext uploaded = awaitState(serverPath, 2, 5);
-        assertArrayEquals(content, files.get(serverPath));
         assertEquals(content.length, uploaded.getSize());
-        assertEquals(7, uploaded.getOperationId());
+        assertEquals(String.format("%032x", new BigInteger(1, MessageDigest.getInstance("MD5").digest(content))),
+                uploaded.getMd5());
+        assertEquals(1, uploaded.getOperationId());
 
         String target = TransferService.getInstance().getDownloadDir() + serverPath;
         assertTrue(TransferService.getInstance().download(serverPath, target));
