@@ -18,6 +18,7 @@ import com.sankuai.xmpp.R;
 import com.sankuai.xmpp.conferenceroom.ConferenceProxyActivity;
 import com.sankuai.xmpp.conferenceroom.ConferenceRoomActivity;
 import com.sankuai.xmpp.microapp.MicroAppListFragment;
+import com.sankuai.xmpp.roommanager.BookRoomActivity;
 import com.sankuai.xmpp.roommanager.MyBookRoomActivity;
 
 import org.junit.Test;
@@ -38,7 +39,7 @@ import standin.StandIn;
  * Conference rooms from the start against the stand-in: the apps tab opens the conference room
  * micro app, whose home lists the stand-in's building; a free room is found and booked for
  * tomorrow, and a slot that meets it is refused with the server's message; my bookings (its own
- * micro app) shows the booking and cancels it.
+ * micro app) shows the booking and cancels it; a room's own page (its uri) shows its day.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ConferenceRoomJobsTest {
@@ -122,6 +123,13 @@ public class ConferenceRoomJobsTest {
         Dialog confirm = ShadowDialog.getLatestDialog();
         confirm.findViewById(R.id.roommanager_action_cancel).performClick();
         Device.waitFor("the booking cancelled", () -> list.getAdapter().getCount() == 0);
+
+        // a room's own page, opened by its uri: the room's day comes from the stand-in
+        main.startActivity(new Intent(Intent.ACTION_VIEW,
+                android.net.Uri.parse("imapp://www.company.example/roommanager/room?roomId=" + room.roomId)));
+        BookRoomActivity roomPage = (BookRoomActivity) Device.next();
+        Device.waitFor("the room's day", () -> roomPage.findViewById(R.id.linearLayout_details_container)
+                .getVisibility() == android.view.View.VISIBLE);
     }
 
     /** Taps the app of that name on the apps tab, once the user's apps have come in. */
