@@ -24,6 +24,7 @@ import com.sankuai.xmpp.meeting.activity.MeetingEntranceActivity;
 import com.sankuai.xmpp.meeting.activity.MeetingRoomActivity;
 import com.sankuai.xmpp.meeting.activity.MeetingRoomListActivity;
 import com.sankuai.xmpp.meeting.activity.MeetingRoomNumberListActivity;
+import com.sankuai.xmpp.search.SearchActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -39,7 +40,7 @@ import standin.StandIn;
  * Meetings from the start against the stand-in, with the media engine's stand-in of this host
  * (MediaEngineShadow): the meeting micro app opens the room list, a room is created there and
  * entered, the stand-in answers the join on the IM link with the members and their roles, which
- * the member list shows.
+ * the member list shows; the search finds the room by its name.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MeetingRoomJobsTest {
@@ -77,6 +78,21 @@ public class MeetingRoomJobsTest {
         MeetingRoomNumberListActivity number = (MeetingRoomNumberListActivity) Device.next();
         ListView shown = (ListView) number.findViewById(R.id.listView);
         assertEquals(1, shown.getAdapter().getCount());
+
+        // meeting search, from the contacts tab's search (its categories take meeting rooms)
+        app.startActivity(new Intent(app, SearchActivity.class).putExtra("categories", 23)
+                .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+        SearchActivity search = (SearchActivity) Device.next();
+        ((EditText) search.findViewById(R.id.searchInput)).setText("周");
+        ListView results = (ListView) search.findViewById(android.R.id.list);
+        Device.waitFor("the room found", () -> {
+            for (int i = 0; i < results.getAdapter().getCount(); i++) {
+                if (find(results.getAdapter().getView(i, null, results), "周会") != null) {
+                    return true;
+                }
+            }
+            return false;
+        });
     }
 
     /** Taps the view that shows text: its nearest clickable ancestor takes it, as on a device. */
