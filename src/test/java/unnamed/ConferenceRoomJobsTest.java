@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -15,6 +16,7 @@ import com.sankuai.xmpp.Device;
 import com.sankuai.xmpp.DxContext;
 import com.sankuai.xmpp.MainActivity;
 import com.sankuai.xmpp.R;
+import com.sankuai.xmpp.SeedLogin;
 import com.sankuai.xmpp.conferenceroom.ConferenceProxyActivity;
 import com.sankuai.xmpp.conferenceroom.ConferenceRoomActivity;
 import com.sankuai.xmpp.microapp.MicroAppListFragment;
@@ -23,9 +25,7 @@ import com.sankuai.xmpp.roommanager.MyBookRoomActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
@@ -33,7 +33,6 @@ import java.util.Calendar;
 import java.util.List;
 
 import roboguice.RoboGuice;
-import standin.StandIn;
 
 /**
  * Conference rooms from the start against the stand-in: the apps tab opens the conference room
@@ -61,11 +60,7 @@ public class ConferenceRoomJobsTest {
 
     @Test
     public void roomIsFoundBookedSeenInMyBookingsAndCancelled() throws Exception {
-        StandIn standIn = Device.standIn();
-        WorkReportControllerTest.logIn(standIn, 1001);
-
-        MainActivity main = Robolectric.buildActivity(MainActivity.class,
-                new Intent().putExtra(MainActivity.EXTRA_TAB_INDEX, 2)).setup().get();
+        MainActivity main = SeedLogin.logIn("13800000001", "pass1001");
         openApp(main, "会议室");
         assertTrue(Device.next() instanceof ConferenceProxyActivity);
         ConferenceRoomActivity home = (ConferenceRoomActivity) Device.next();
@@ -134,6 +129,8 @@ public class ConferenceRoomJobsTest {
 
     /** Taps the app of that name on the apps tab, once the user's apps have come in. */
     private static void openApp(MainActivity main, String name) throws Exception {
+        ((ViewPager) main.findViewById(R.id.main_pager)).setCurrentItem(2);
+        Device.run();
         MicroAppListFragment apps = null;
         for (Fragment f : main.getSupportFragmentManager().getFragments()) {
             if (f instanceof MicroAppListFragment) {

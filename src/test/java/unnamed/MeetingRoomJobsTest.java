@@ -19,6 +19,7 @@ import android.widget.TextView;
 import com.sankuai.xmpp.Device;
 import com.sankuai.xmpp.DxContext;
 import com.sankuai.xmpp.R;
+import com.sankuai.xmpp.SeedLogin;
 import com.sankuai.xmpp.meeting.activity.CreateMeetingRoomActivity;
 import com.sankuai.xmpp.meeting.activity.MeetingEntranceActivity;
 import com.sankuai.xmpp.meeting.activity.MeetingRoomActivity;
@@ -34,7 +35,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.ArrayList;
 
-import standin.StandIn;
 
 /**
  * Meetings from the start against the stand-in, with the media engine's stand-in of this host
@@ -47,8 +47,7 @@ public class MeetingRoomJobsTest {
 
     @Test
     public void roomIsCreatedJoinedAndItsMembersListed() throws Exception {
-        StandIn standIn = Device.standIn();
-        WorkReportControllerTest.logIn(standIn, 1001);
+        SeedLogin.logIn("13800000001", "pass1001");
         Application app = RuntimeEnvironment.getApplication();
         app.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("imapp://www.company.example/meeting/list"))
                 .putExtra("uid", DxContext.getInstance().getUid()).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));

@@ -13,10 +13,9 @@ import android.widget.ListView;
 
 import com.sankuai.xmpp.Device;
 import com.sankuai.xmpp.DxContext;
-import com.sankuai.xmpp.DxService;
 import com.sankuai.xmpp.EditWorkReportAcivity;
 import com.sankuai.xmpp.R;
-import com.sankuai.xmpp.account.AccountHelper;
+import com.sankuai.xmpp.SeedLogin;
 import com.sankuai.xmpp.workreportmanager.WorkReportListActivity;
 
 import org.junit.Test;
@@ -25,8 +24,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-import standin.Account;
-import standin.StandIn;
 
 /**
  * Work reports from the start against the stand-in: the work report micro app's uri opens the
@@ -39,8 +36,7 @@ public class WorkReportControllerTest {
 
     @Test
     public void writtenDayReportIsFoundInTheList() throws Exception {
-        StandIn standIn = Device.standIn();
-        logIn(standIn, 1001);
+        SeedLogin.logIn("13800000001", "pass1001");
         WorkReportListActivity list = openList();
         tap(list.findViewById(R.id.more));
         EditWorkReportAcivity edit = (EditWorkReportAcivity) Device.next();
@@ -61,8 +57,7 @@ public class WorkReportControllerTest {
 
     @Test
     public void emptyReportIsRefused() throws Exception {
-        StandIn standIn = Device.standIn();
-        logIn(standIn, 1002);
+        SeedLogin.logIn("13800000002", "pass1002");
         tap(openList().findViewById(R.id.more));
         EditWorkReportAcivity edit = (EditWorkReportAcivity) Device.next();
         ((EditText) edit.findViewById(R.id.editworkreporttitle)).setText("  ");
@@ -89,16 +84,5 @@ public class WorkReportControllerTest {
         Activity list = Device.next();
         assertTrue(list instanceof WorkReportListActivity);
         return (WorkReportListActivity) list;
-    }
-
-    /** uid logged in as the program is after a login: its stored login and DxService's sdk.login. */
-    public static void logIn(StandIn standIn, long uid) throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
-        Account me = standIn.state.account(uid);
-        me.xsid = standIn.state.newSecret();
-        new AccountHelper(app).saveAccount(me.phone, uid, me.xsid);
-        DxContext.getInstance().init(app);
-        app.startService(new Intent(app, DxService.class).setAction(DxService.ACTION_LOGIN));
-        Device.waitFor("the IM login of " + uid, () -> standIn.im.online(uid));
     }
 }

@@ -4,8 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.AlertDialog;
-import android.content.Intent;
 import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.ListView;
@@ -14,18 +14,17 @@ import android.widget.TextView;
 import com.sankuai.xmpp.Device;
 import com.sankuai.xmpp.MainActivity;
 import com.sankuai.xmpp.R;
+import com.sankuai.xmpp.SeedLogin;
 import com.sankuai.xmpp.WebViewActivity;
 import com.sankuai.xmpp.workreportmanager.WorkReportListActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import standin.StandIn;
 import unnamed.MicroAppItem;
-import unnamed.WorkReportControllerTest;
 
 /**
  * Micro apps from the start against the stand-in: the apps tab lists the user's apps; the centre
@@ -38,9 +37,9 @@ public class MicroAppListFragmentTest {
     @Test
     public void appAddedFromTheCentreOpensFromTheAppsTab() throws Exception {
         StandIn standIn = Device.standIn();
-        WorkReportControllerTest.logIn(standIn, 1003);
-        MainActivity main = Robolectric.buildActivity(MainActivity.class,
-                new Intent().putExtra(MainActivity.EXTRA_TAB_INDEX, 2)).setup().get();
+        MainActivity main = SeedLogin.logIn("13800000003", "pass1003");
+        ((ViewPager) main.findViewById(R.id.main_pager)).setCurrentItem(2);
+        Device.run();
         MicroAppListFragment apps = appsTab(main);
         GridView grid = (GridView) apps.getView().findViewById(R.id.gridview);
         Device.waitFor("the user's apps", () -> position(grid, "公司主页") >= 0);
@@ -56,6 +55,8 @@ public class MicroAppListFragmentTest {
         ((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
 
         row(market, "工作汇报").findViewById(R.id.app_action).performClick();
+        centre.onBackPressed();
+        assertTrue(Device.back() instanceof MainActivity);
         Device.waitFor("the app added", () -> position(grid, "工作汇报") >= 0);
         assertTrue(position(grid, "财务报销") < 0);
 

@@ -8,14 +8,13 @@ import android.widget.TextView;
 
 import com.sankuai.xmpp.Device;
 import com.sankuai.xmpp.R;
+import com.sankuai.xmpp.SeedLogin;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import standin.StandIn;
-import unnamed.WorkReportControllerTest;
 
 /**
  * A schedule from the start against the stand-in: a received calendar's sender tapped in the chat
@@ -27,8 +26,7 @@ public class ScheduleDetailActivityTest {
 
     @Test
     public void scheduleDetailIsFetchedAndShown() throws Exception {
-        StandIn standIn = Device.standIn();
-        WorkReportControllerTest.logIn(standIn, 1001);
+        SeedLogin.logIn("13800000001", "pass1001");
         Application app = RuntimeEnvironment.getApplication();
         // what the calendar message's avatar tap starts (CalendarMessageFragment.onAvatarClick)
         app.startActivity(new Intent(app, ScheduleDetailActivity.class).putExtra("calendarId", 5001L)
