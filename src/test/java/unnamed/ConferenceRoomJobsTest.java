@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -15,16 +16,16 @@ import com.sankuai.xmpp.Device;
 import com.sankuai.xmpp.DxContext;
 import com.sankuai.xmpp.MainActivity;
 import com.sankuai.xmpp.R;
+import com.sankuai.xmpp.SeedLogin;
 import com.sankuai.xmpp.conferenceroom.ConferenceProxyActivity;
 import com.sankuai.xmpp.conferenceroom.ConferenceRoomActivity;
 import com.sankuai.xmpp.microapp.MicroAppListFragment;
+import com.sankuai.xmpp.roommanager.BookRoomActivity;
 import com.sankuai.xmpp.roommanager.MyBookRoomActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
@@ -32,13 +33,12 @@ import java.util.Calendar;
 import java.util.List;
 
 import roboguice.RoboGuice;
-import standin.StandIn;
 
 /**
  * Conference rooms from the start against the stand-in: the apps tab opens the conference room
  * micro app, whose home lists the stand-in's building; a free room is found and booked for
  * tomorrow, and a slot that meets it is refused with the server's message; my bookings (its own
- * micro app) shows the booking and cancels it.
+ * micro app) shows the booking and cancels it; a room's own page (its uri) shows its day.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ConferenceRoomJobsTest {
@@ -60,11 +60,7 @@ public class ConferenceRoomJobsTest {
 
     @Test
     public void roomIsFoundBookedSeenInMyBookingsAndCancelled() throws Exception {
-        StandIn standIn = Device.standIn();
-        WorkReportControllerTest.logIn(standIn, 1001);
-
-        MainActivity main = Robolectric.buildActivity(MainActivity.class,
-                new Intent().putExtra(MainActivity.EXTRA_TAB_INDEX, 2)).setup().get();
+        MainActivity main = SeedLogin.logIn("13800000001", "pass1001");
         openApp(main, "会议室");
         assertTrue(Device.next() instanceof ConferenceProxyActivity);
         ConferenceRoomActivity home = (ConferenceRoomActivity) Device.next();
@@ -122,10 +118,19 @@ public class ConferenceRoomJobsTest {
         Dialog confirm = ShadowDialog.getLatestDialog();
         confirm.findViewById(R.id.roommanager_action_cancel).performClick();
         Device.waitFor("the booking cancelled", () -> list.getAdapter().getCount() == 0);
+
+        // a room's own page, opened by its uri: the room's day comes from the stand-in
+        main.startActivity(new Intent(Intent.ACTION_VIEW,
+                android.net.Uri.parse("imapp://www.company.example/roommanager/room?roomId=" + room.roomId)));
+        BookRoomActivity roomPage = (BookRoomActivity) Device.next();
+        Device.waitFor("the room's day", () -> roomPage.findViewById(R.id.linearLayout_details_container)
+                .getVisibility() == android.view.View.VISIBLE);
     }
 
     /** Taps the app of that name on the apps tab, once the user's apps have come in. */
     private static void openApp(MainActivity main, String name) throws Exception {
+        ((ViewPager) main.findViewById(R.id.main_pager)).setCurrentItem(2);
+        Device.run();
         MicroAppListFragment apps = null;
         for (Fragment f : main.getSupportFragmentManager().getFragments()) {
             if (f instanceof MicroAppListFragment) {
