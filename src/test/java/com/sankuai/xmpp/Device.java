@@ -86,6 +86,19 @@ public final class Device {
         }
     }
 
+    /**
+     * Delivers a system broadcast to the manifest's receivers whose filters take it, data
+     * included, as a device does (Robolectric matches a manifest receiver by its actions only).
+     */
+    public static void broadcast(Intent intent) throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        for (android.content.pm.ResolveInfo r : app.getPackageManager().queryBroadcastReceivers(intent, 0)) {
+            ((android.content.BroadcastReceiver) Class.forName(r.activityInfo.name).getDeclaredConstructor()
+                    .newInstance()).onReceive(app, intent);
+        }
+        run();
+    }
+
     /** The launcher activity of the manifest, set up as a device shows it. */
     public static Activity launch() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
