@@ -25,7 +25,9 @@ import roboguice.RoboGuice;
 import standin.StandIn;
 import unnamed.ChatMessage;
 import unnamed.ChatSession;
+import unnamed.AsyncEventBus;
 import unnamed.ChatType;
+import unnamed.ItemByTime;
 import unnamed.LinkBody;
 import unnamed.ListResult;
 import unnamed.MainThreadEventBus;
@@ -34,7 +36,8 @@ import unnamed.ResultStatus2;
 /**
  * Links, from a chat: a link message opens its page in the app's web view, and the page's call of
  * the JS bridge for authorisation is answered from the token check: granted for a good token,
- * refused for an expired one.
+ * refused for an expired one. A link that another app shares goes, with its page's title, to the
+ * chat picked for it.
  */
 @RunWith(RobolectricTestRunner.class)
 public class LinkJobTest {
@@ -111,5 +114,40 @@ public class LinkJobTest {
         StandIn standIn = Device.standIn();
         WebViewActivity web = openLinkFromChat(standIn);
         assertEquals("javascript:onAuth({\"result\":0})", authorise(web, pageToken(standIn, 0)));
+    }
+
+    @Test
+    public void linkSharedFromAnotherAppIsSentToThePickedChat() throws Exception {
+        StandIn standIn = Device.standIn();
+        PushJobTest.storedLogin(standIn, "13800000001", "pass1001", 1001L);
+        Device.launch();
+        String url = standIn.baseUrl() + "/web/home.html";
+
+        // A browser shares the page's address.
+        Intent share = new Intent(Intent.ACTION_SEND).setType("text/plain").putExtra(Intent.EXTRA_TEXT, url)
+                .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        RuntimeEnvironment.getApplication().startActivity(share);
+        SelectPeersActivity select = (SelectPeersActivity) Device.next();
+        select.getSelectedUids().add(1002L);
+        select.onPeerChecked(1002L);
+        select.findViewById(R.id.right_title).performClick();
+        ChatActivity chat = (ChatActivity) Device.next();
+        LocationJobTest.Outbox outbox = new LocationJobTest.Outbox();
+        RoboGuice.getInjector(chat).getInstance(AsyncEventBus.class).register(outbox);
+
+        ShareLinkDialogFragment dialog = (ShareLinkDialogFragment) chat.getSupportFragmentManager()
+                .findFragmentByTag("sharelink");
+        // The page loader's web view names the page as it loads: the stand-in page's title.
+        String page = new String(new URL(url).openStream().readAllBytes(), StandardCharsets.UTF_8);
+        dialog.onTitleReceived(page.substring(page.indexOf("<title>") + 7, page.indexOf("</title>")));
+        Device.run();
+        dialog.getView().findViewById(R.id.send).performClick();
+        Device.waitFor("the link message", () -> !outbox.sent.isEmpty());
+
+        ItemByTime sent = outbox.sent.get(0);
+        assertEquals(1002L, sent.entry.getId().getChatId());
+        assertEquals(6, sent.entry.getDirection());
+        assertEquals(url, ((LinkBody) sent.entry.getBody()).link);
+        assertEquals("公司主页", ((LinkBody) sent.entry.getBody()).title);
     }
 }
