@@ -22,10 +22,13 @@ import com.sankuai.xmpp.secret.SecretSettingsActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowSensorManager;
 
@@ -39,10 +42,12 @@ import unnamed.ChatSession;
 import unnamed.FileBody;
 import unnamed.ItemByTime;
 import unnamed.OnBusEvent;
+import unnamed.StoragePaths;
 
 /**
  * Settings, from the main screen's settings tab: About, shaken, sends the app's log to a contact
- * picked for it; the secret code opens the hidden settings.
+ * picked for it; space clean clears the cache that the user checks; the tone picked for messages
+ * rings for the next one; the secret code opens the hidden settings.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsJobTest {
@@ -126,5 +131,119 @@ public class SettingsJobTest {
                 Uri.parse("android_secret_code://732738")));
         Activity opened = Device.next();
         assertTrue(String.valueOf(opened), opened instanceof SecretSettingsActivity);
+    }
+
+    @Test
+    public void spaceCleanClearsTheCheckedCache() throws Exception {
+        StandIn standIn = Device.standIn();
+        Activity main = settingsTab(standIn);
+        java.io.File images = new java.io.File(StoragePaths.getCacheDir("images"));
+        images.mkdirs();
+        java.io.File picture = new java.io.File(images, "cached.jpg");
+        java.nio.file.Files.write(picture.toPath(), new byte[8192]);
+
+        main.findViewById(R.id.space_clean).performClick();
+        final SpaceCleanActivity clean = (SpaceCleanActivity) Device.next();
+        Device.waitFor("the cache sizes", () -> clean.adapter.getCount() > 0);
+        android.widget.ListView list = (android.widget.ListView) clean.findViewById(R.id.list);
+        int imagesRow = -1;
+        for (int i = 0; i < clean.adapter.getCount(); i++) {
+            if ("图片".equals(((CleanItem) clean.adapter.getItem(i)).title)) {
+                imagesRow = i;
+            }
+        }
+        assertTrue(imagesRow >= 0);
+        list.performItemClick(null, imagesRow, 0);
+        clean.findViewById(R.id.right_title).performClick();
+        Device.waitFor("the cleaned cache", () -> !picture.exists());
+        Device.waitFor("the sizes again", () -> {
+            for (int i = 0; i < clean.adapter.getCount(); i++) {
+                if ("图片".equals(((CleanItem) clean.adapter.getItem(i)).title)) {
+                    return false;
+                }
+            }
+            return true;
+        });
+    }
+
+    /** The device's media store: two notification tones. */
+    public static class MediaStoreTones extends android.content.ContentProvider {
+        private static final String[] TITLES = {"Bell", "Chime"};
+
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public android.database.Cursor query(Uri uri, String[] projection, String selection, String[] args,
+                                             String order) {
+            String[] columns = projection != null ? projection : new String[]{"_id", "title", "title_key"};
+            android.database.MatrixCursor c = new android.database.MatrixCursor(columns);
+            String last = uri.getLastPathSegment();
+            for (int id = 1; id <= TITLES.length && uri.getPath().contains("internal"); id++) {
+                if (last.matches("\\d+") && Integer.parseInt(last) != id) {
+                    continue;
+                }
+                Object[] row = new Object[columns.length];
+                for (int k = 0; k < columns.length; k++) {
+                    // a quoted column, as in SQL, is that text
+                    row[k] = columns[k].startsWith("\"") ? columns[k].replace("\"", "")
+                            : columns[k].equals("_id") ? (Object) id : columns[k].startsWith("title") ? TITLES[id - 1]
+                            : columns[k].equals("_data") ? "/system/media/audio/" + TITLES[id - 1] + ".ogg" : 1;
+                }
+                c.addRow(row);
+            }
+            return c;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return "audio/ogg";
+        }
+
+        @Override
+        public Uri insert(Uri uri, android.content.ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, android.content.ContentValues values, String selection, String[] args) {
+            return 0;
+        }
+    }
+
+    @Test
+    public void pickedRingtoneSoundsForTheNextMessage() throws Exception {
+        StandIn standIn = Device.standIn();
+        Robolectric.setupContentProvider(MediaStoreTones.class, "media");
+        Activity main = settingsTab(standIn);
+
+        main.findViewById(R.id.message_notification).performClick();
+        // The app's own tone list (the media store has the tones, the system picker none).
+        Uri chime = Uri.parse("content://media/internal/audio/media/2");
+        // The device plays the tone as it is chosen.
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(main, chime), new ShadowMediaPlayer.MediaInfo(1500, 0));
+        AlertDialog tones = shown(main.getString(R.string.choose_ringtone));
+        android.widget.ListView list = tones.getListView();
+        list.performItemClick(null, 1, list.getItemIdAtPosition(1));
+        tones.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Device.run();
+        assertEquals("Chime", ((android.widget.TextView) main.findViewById(R.id.tone_name)).getText().toString());
+
+        // A message arrives while the app is in the background: its notification rings the tone.
+        Application app = RuntimeEnvironment.getApplication();
+        app.sendBroadcast(new Intent("com.sankuai.xmpp.message.receive").setPackage(app.getPackageName())
+                .putExtra("title", "李娜").putExtra("content", "明天见").putExtra("chatId", "1002")
+                .putExtra("uri", "chatapp://www.chat.example/chat?type=chat&chatId=1002&pubId=0")
+                .putExtra("notify", true).putExtra("badge", 1).putExtra("stamp", System.currentTimeMillis()));
+        android.app.NotificationManager nm = (android.app.NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        Device.waitFor("the notification", () -> shadowOf(nm).getNotification("1002".hashCode()) != null);
+        assertEquals(chime, shadowOf(nm).getNotification("1002".hashCode()).sound);
     }
 }
