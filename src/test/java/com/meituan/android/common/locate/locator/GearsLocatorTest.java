@@ -3,9 +3,16 @@ package com.meituan.android.common.locate.locator;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.Context;
 import android.location.Location;
+import android.net.wifi.ScanResult;
+import android.net.wifi.WifiManager;
+
+import com.meituan.android.common.locate.Locator;
+import com.sankuai.xmpp.Device;
 
 import org.apache.http.HttpVersion;
 import org.apache.http.entity.StringEntity;
@@ -16,35 +23,48 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowScanResult;
+
+import java.util.Collections;
 
 /**
- * The network locator turns the location server's answer into a fix.
+ * The network locator: the Wi-Fi that the device sees goes to the locate service, whose answer
+ * becomes the fix; an answer without coordinates gives none.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class GearsLocatorTest {
 
-    private static BasicHttpResponse response(String body) throws Exception {
-        BasicHttpResponse response = new BasicHttpResponse(HttpVersion.HTTP_1_1, 200, "OK");
-        response.setEntity(new StringEntity(body, "UTF-8"));
-        return response;
+    @Test
+    public void wifiSeenBecomesTheLocateServicesFix() throws Exception {
+        Device.standIn();
+        Context context = RuntimeEnvironment.getApplication();
+        // The device sees the access point of the research centre.
+        ScanResult ap = ShadowScanResult.newInstance("corp", "02:00:00:00:10:02", "[WPA2]", -50, 2412);
+        shadowOf((WifiManager) context.getSystemService(Context.WIFI_SERVICE)).setScanResults(Collections.singletonList(ap));
+        GearsLocator locator = new GearsLocator(context, new DefaultHttpClient(), "bynet", null);
+        final Location[] fix = new Location[1];
+        locator.setListener(new Locator.LocationListener() {
+            @Override
+            public void onLocationGot(Location location) {
+                fix[0] = location;
+            }
+        });
+        locator.start();
+        Device.waitFor("the network fix", () -> fix[0] != null);
+        locator.stop();
+
+        assertEquals(GearsLocator.GEARS_PROVIDER, fix[0].getProvider());
+        assertEquals(39.9835, fix[0].getLatitude(), 1e-6);
+        assertEquals(116.3162, fix[0].getLongitude(), 1e-6);
+        assertTrue(fix[0].getExtras().getString("address").contains("海淀区"));
     }
 
     @Test
-    public void serverAnswerBecomesGearsFixAndBadAnswerNone() throws Exception {
+    public void answerWithoutCoordinatesIsNoFix() throws Exception {
         GearsLocator locator = new GearsLocator(RuntimeEnvironment.getApplication(), new DefaultHttpClient(), "bynet", null);
-
-        Location fix = locator.handleResponse(response("{\"access_token\":\"t\",\"data\":{\"locationID\":\"L1\","
-                + "\"coords\":{\"lat\":39.9,\"lng\":116.4,\"accuracy\":35.7},"
-                + "\"address\":{\"province\":\"P\",\"city\":\"C\",\"district\":\"D\",\"detail\":\"X\"}}}"));
-
-        assertEquals(GearsLocator.GEARS_PROVIDER, fix.getProvider());
-        assertEquals(39.9, fix.getLatitude(), 1e-9);
-        assertEquals(116.4, fix.getLongitude(), 1e-9);
-        assertEquals(35f, fix.getAccuracy(), 0f);
-        assertEquals("L1", fix.getExtras().getString("locationID"));
-        assertTrue(fix.getExtras().getString("address").contains("city: C"));
-
-        assertNull(locator.handleResponse(response("{\"data\":{}}")));
+        BasicHttpResponse response = new BasicHttpResponse(HttpVersion.HTTP_1_1, 200, "OK");
+        response.setEntity(new StringEntity("{\"data\":{}}", "UTF-8"));
+        assertNull(locator.handleResponse(response));
     }
 }
