@@ -334,21 +334,21 @@ public class ChatMessageController extends BaseController implements SendResultL
      * 根据时间戳级联查询
      */
     @Produce
-    public void queryMessages(final HistoryQuery updatedEvent) {
-        DxLogger2.logForObject(this, "queryMessages, reacquire : " + updatedEvent.reacquire + ","
-                + "dxId : " + updatedEvent.dxId + ", limit : " + updatedEvent.limit + ", ts:" + updatedEvent.timestamp);
+    public void queryMessages(final DxUpdate updatedEvent) {
+        DxLogger2.logForObject(this, "queryMessages, reacquire : " + updatedEvent.enabled + ","
+                + "dxId : " + updatedEvent.dxId + ", limit : " + updatedEvent.count + ", ts:" + updatedEvent.timestamp);
         // Local messages are read first. enabled only matters when some exist: true reloads
         // through the SDK, false posts the local list. With no local rows, the SDK load always
         // runs.
         if (updatedEvent.dxId.getType() == ChatType.chat) {
             ArrayList<IMMessage> msgList = new ArrayList<>();
-            timeProvider.getChatController().queryItems(updatedEvent.dxId.getChannel(), updatedEvent.dxId.getChatId(), updatedEvent.timestamp, updatedEvent.limit, msgList);
+            timeProvider.getChatController().queryItems(updatedEvent.dxId.getChannel(), updatedEvent.dxId.getChatId(), updatedEvent.timestamp, updatedEvent.count, msgList);
             DxLogger2.logForObject(this, "queryMessages, chat, getMessageList size:" + msgList.size());
             List<ChatMessage> memberLists = MessageConverter3.fromRawMessages(msgList);
             if (memberLists != null && memberLists.size() > 0) {
-                if (updatedEvent.reacquire) {
+                if (updatedEvent.enabled) {
                     // force reload
-                    timeProvider.getChatController().updateItems(updatedEvent.dxId.getChannel(), updatedEvent.dxId.getChatId(), updatedEvent.timestamp, updatedEvent.limit);
+                    timeProvider.getChatController().updateItems(updatedEvent.dxId.getChannel(), updatedEvent.dxId.getChatId(), updatedEvent.timestamp, updatedEvent.count);
                 } else {
                     // return local message
                     MemberListRequest memberList = new MemberListRequest();
@@ -357,17 +357,17 @@ public class ChatMessageController extends BaseController implements SendResultL
                     session.post(memberList);
                 }
             } else {
-                timeProvider.getChatController().updateItems(updatedEvent.dxId.getChannel(), updatedEvent.dxId.getChatId(), updatedEvent.timestamp, updatedEvent.limit);
+                timeProvider.getChatController().updateItems(updatedEvent.dxId.getChannel(), updatedEvent.dxId.getChatId(), updatedEvent.timestamp, updatedEvent.count);
             }
         } else if (updatedEvent.dxId.getType() == ChatType.groupchat) {
             ArrayList<IMMessage> msgList = new ArrayList<>();
-            timeProvider.getChatController().queryItemsByKey(updatedEvent.dxId.getChatId(), updatedEvent.timestamp, updatedEvent.limit, msgList);
+            timeProvider.getChatController().queryItemsByKey(updatedEvent.dxId.getChatId(), updatedEvent.timestamp, updatedEvent.count, msgList);
             DxLogger2.logForObject(this, "queryMessages, groupChat, getMessageList size:" + msgList.size());
             List<ChatMessage> memberLists = MessageConverter3.fromRawMessages(msgList);
             if (memberLists != null && memberLists.size() > 0) {
-                if (updatedEvent.reacquire) {
+                if (updatedEvent.enabled) {
                     // force reload message, just call sdk with a limit
-                    timeProvider.getChatController().updateItemsByKey(updatedEvent.dxId.getChatId(), updatedEvent.timestamp, updatedEvent.limit);
+                    timeProvider.getChatController().updateItemsByKey(updatedEvent.dxId.getChatId(), updatedEvent.timestamp, updatedEvent.count);
                 } else {
                     // return local message
                     MemberListRequest memberList = new MemberListRequest();
@@ -376,17 +376,17 @@ public class ChatMessageController extends BaseController implements SendResultL
                     session.post(memberList);
                 }
             } else {
-                timeProvider.getChatController().updateItemsByKey(updatedEvent.dxId.getChatId(), updatedEvent.timestamp, updatedEvent.limit);
+                timeProvider.getChatController().updateItemsByKey(updatedEvent.dxId.getChatId(), updatedEvent.timestamp, updatedEvent.count);
             }
         } else if (updatedEvent.dxId.getType() == ChatType.pubchat) {
             ArrayList<PubMessage> msgList = new ArrayList<>();
-            timeProvider.getPublicChatController().getMessages(updatedEvent.dxId.getChatId(), updatedEvent.dxId.getPeerUid(), updatedEvent.timestamp, updatedEvent.limit, msgList);
+            timeProvider.getPublicChatController().getMessages(updatedEvent.dxId.getChatId(), updatedEvent.dxId.getPeerUid(), updatedEvent.timestamp, updatedEvent.count, msgList);
             List<ChatMessage> memberLists = MessageConverter3.fromPubMessages(msgList);
             DxLogger2.logForObject(this, "queryMessages, pubChat, getMessageList size:" + msgList.size());
             if (memberLists != null && memberLists.size() > 0) {
-                if (updatedEvent.reacquire) {
+                if (updatedEvent.enabled) {
                     // force reload message, just call sdk with a limit
-                    timeProvider.getPublicChatController().loadMessages(updatedEvent.dxId.getChatId(), updatedEvent.dxId.getPeerUid(), updatedEvent.timestamp, updatedEvent.limit);
+                    timeProvider.getPublicChatController().loadMessages(updatedEvent.dxId.getChatId(), updatedEvent.dxId.getPeerUid(), updatedEvent.timestamp, updatedEvent.count);
                 } else {
                     // return local message
                     MemberListRequest memberList = new MemberListRequest();
@@ -395,7 +395,7 @@ public class ChatMessageController extends BaseController implements SendResultL
                     session.post(memberList);
                 }
             } else {
-                timeProvider.getPublicChatController().loadMessages(updatedEvent.dxId.getChatId(), updatedEvent.dxId.getPeerUid(), updatedEvent.timestamp, updatedEvent.limit);
+                timeProvider.getPublicChatController().loadMessages(updatedEvent.dxId.getChatId(), updatedEvent.dxId.getPeerUid(), updatedEvent.timestamp, updatedEvent.count);
             }
         }
     }

@@ -37,7 +37,7 @@ public class MessageConverter2 {
                     y = new AudioBody();
                     ((AudioBody) y).codec = ((ImContactItem) x).status;
                     ((AudioBody) y).duration = ((ImContactItem) x).type;
-                    ((AudioBody) y).filepath = ((ImContactItem) x).nick;
+                    ((AudioBody) y).filepath = ((ImContactItem) x).id;
                     ((AudioBody) y).url = ((ImContactItem) x).avatarUrl;
                     break;
                 } else {
@@ -67,11 +67,11 @@ public class MessageConverter2 {
                     // remains. The three URLs are set only through their setters.
                     y = new ImageBody2();
                     ((ImageBody2) y).thumbnailPath = ((ImageSendParams) x).thumbPath;
-                    ((ImageBody2) y).localPath = ((ImageSendParams) x).extra;
+                    ((ImageBody2) y).localPath = ((ImageSendParams) x).localPath;
                     ((ImageBody2) y).setOriginUrl(((ImageSendParams) x).originalKey);
                     ((ImageBody2) y).setNormalUrl(((ImageSendParams) x).remoteUrl);
                     ((ImageBody2) y).setThumbnailUrl(((ImageSendParams) x).remoteKey);
-                    ((ImageBody2) y).setLocalPath(((ImageSendParams) x).extra);
+                    ((ImageBody2) y).setLocalPath(((ImageSendParams) x).localPath);
                     ((ImageBody2) y).isSendOriginImage = ((ImageSendParams) x).skipCompress;
                     ((ImageBody2) y).type = ((ImageSendParams) x).format;
                     ((ImageBody2) y).originSize = ((ImageSendParams) x).flag;
@@ -440,7 +440,7 @@ public class MessageConverter2 {
                 x = new ImContactItem();
                 ((ImContactItem) x).status = ((AudioBody) y).codec;
                 ((ImContactItem) x).type = ((AudioBody) y).duration;
-                ((ImContactItem) x).nick = ((AudioBody) y).filepath;
+                ((ImContactItem) x).id = ((AudioBody) y).filepath;
                 ((ImContactItem) x).avatarUrl = ((AudioBody) y).url;
                 break;
             case 3:
@@ -461,7 +461,7 @@ public class MessageConverter2 {
                 ((ImageSendParams) x).remoteUrl = ((ImageBody2) y).normalUrl;
                 ((ImageSendParams) x).originalKey = ((ImageBody2) y).originUrl;
                 ((ImageSendParams) x).remoteKey = ((ImageBody2) y).thumbnailUrl;
-                ((ImageSendParams) x).extra = ((ImageBody2) y).localPath;
+                ((ImageSendParams) x).localPath = ((ImageBody2) y).localPath;
                 ((ImageSendParams) x).skipCompress = ((ImageBody2) y).isSendOriginImage;
                 ((ImageSendParams) x).format = ((ImageBody2) y).type;
                 // Only an original-image send records a size. The value is the local file's byte
@@ -499,11 +499,12 @@ public class MessageConverter2 {
                 break;
             case 8:
                 x = new ImAttachmentItem();
-                ((ImAttachmentItem) x).type = ((FileBody) y).format;
-                ((ImAttachmentItem) x).extra = ((FileBody) y).path;
+                ((ImAttachmentItem) x).thumbUrl = ((FileBody) y).format;
+                ((ImAttachmentItem) x).url = ((FileBody) y).path;
                 ((ImAttachmentItem) x).name = ((FileBody) y).name;
                 ((ImAttachmentItem) x).duration = ((FileBody) y).size;
-                ((ImAttachmentItem) x).thumbUrl = ((FileBody) y).url;
+                ((ImAttachmentItem) x).type = ((FileBody) y).url;
+                ((ImAttachmentItem) x).extra = ((FileBody) y).token;
                 break;
             case 9:
                 x = new ImLocationItem();

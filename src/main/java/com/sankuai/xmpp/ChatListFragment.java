@@ -4,9 +4,12 @@ import com.google.inject.Inject;
 
 import android.content.Intent;
 import android.os.Bundle;
+import android.view.ContextMenu;
 import android.view.LayoutInflater;
+import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.ListView;
 
 import com.sankuai.xmpp.message.PanelRegistry;
@@ -20,9 +23,11 @@ import unnamed.AtMeManager;
 import unnamed.ChatListItem;
 import unnamed.ChatSession;
 import unnamed.ChatType;
+import unnamed.CloseRecentChatEvent;
 import unnamed.ConfigController;
 import unnamed.ConversationListAdapter;
 import unnamed.ItemDescriptor;
+import unnamed.MarkRecentReadEvent;
 import unnamed.MobileSettingsManager;
 import unnamed.RecentChangeEvent;
 import unnamed.RecentChatListRequest;
@@ -32,7 +37,9 @@ import unnamed.Subscribe;
 /**
  * First tab of the main screen: the recent conversations, newest first. The list is requested on
  * start and again whenever the recent list changes; a tap opens the conversation's chat screen.
- * Sub-chats of category-1 public accounts show as one row per account.
+ * Sub-chats of category-1 public accounts show as one row per account. The first row opens the
+ * message helper, whose message box holds the chats put in it; a long press marks a chat read or
+ * deletes it.
  */
 public class ChatListFragment extends BaseListFragment {
 
@@ -56,9 +63,12 @@ public class ChatListFragment extends BaseListFragment {
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
+        getListView().addHeaderView(getLayoutInflater(savedInstanceState).inflate(R.layout.chat_list_helper_row,
+                getListView(), false));
         adapter = new ConversationListAdapter(getActivity(), null, settingsController);
         setListAdapter(adapter);
         matchNavButton = new MatchNavButton(getListView(), adapter, getView().findViewById(R.id.search_match_layout));
+        registerForContextMenu(getListView());
     }
 
     @Override
@@ -89,6 +99,9 @@ public class ChatListFragment extends BaseListFragment {
                     continue;
                 }
                 ChatSession session = item.getSessionKey();
+                if (configController.isHelperContact(session.getChatId())) {
+                    continue; // shown in the message box
+                }
                 ChatListItem row = buildItem(item);
                 if (session.getChatType() == ChatType.pubchat && session.getCategory() == 1) {
                     // One row per account: the newest sub-chat, with the counts of all of them.
@@ -147,7 +160,48 @@ public class ChatListFragment extends BaseListFragment {
     }
 
     @Override
+    public void onCreateContextMenu(ContextMenu menu, View v, ContextMenu.ContextMenuInfo menuInfo) {
+        int position = ((AdapterView.AdapterContextMenuInfo) menuInfo).position - getListView().getHeaderViewsCount();
+        if (position < 0) {
+            return;
+        }
+        getActivity().getMenuInflater().inflate(R.menu.message_box_menu, menu);
+        menu.removeItem(R.id.dx_remove_from_message_box);
+        if (adapter.getItemAt(position).content.imageHeight == 0) {
+            menu.removeItem(R.id.dx_mark_read);
+        }
+    }
+
+    @Override
+    public boolean onContextItemSelected(MenuItem menuItem) {
+        if (!(menuItem.getMenuInfo() instanceof AdapterView.AdapterContextMenuInfo)) {
+            return false;
+        }
+        int position = ((AdapterView.AdapterContextMenuInfo) menuItem.getMenuInfo()).position
+                - getListView().getHeaderViewsCount();
+        ChatListItem item = adapter.getItemAt(position);
+        if (menuItem.getItemId() == R.id.dx_delete_chat_message) {
+            CloseRecentChatEvent event = new CloseRecentChatEvent();
+            event.contact = item.session;
+            backgroundBus.post(event);
+            backgroundBus.post(new RecentChatListRequest());
+            return true;
+        } else if (menuItem.getItemId() == R.id.dx_mark_read) {
+            MarkRecentReadEvent event = new MarkRecentReadEvent();
+            event.contacts = new ArrayList<ChatSession>(Collections.singletonList(item.session));
+            backgroundBus.post(event);
+            backgroundBus.post(new RecentChatListRequest());
+            return true;
+        }
+        return false;
+    }
+
+    @Override
     public void onListItemClick(ListView l, View v, int position, long id) {
+        if (position < l.getHeaderViewsCount()) {
+            startActivity(new Intent(getActivity(), MessageHelperActivity.class));
+            return;
+        }
         ChatListItem item = adapter.getItemAt(position - l.getHeaderViewsCount());
         if (item == null) {
             return;

@@ -12,6 +12,7 @@ import com.sankuai.xmpp.utils.DxLogger2;
 import unnamed.AppConfigController;
 import unnamed.AsyncEventBus;
 import unnamed.BaseController;
+import unnamed.CalendarEventHandler;
 import unnamed.BizRosterManager;
 import unnamed.CollectManager;
 import unnamed.ConfigController;
@@ -86,6 +87,8 @@ public class DxService extends RoboService {
     private SearchService searchService;
     @Inject
     private CollectManager collectManager;
+    @Inject
+    private CalendarEventHandler calendarEventHandler;
 
     @Override
     public void onCreate() {

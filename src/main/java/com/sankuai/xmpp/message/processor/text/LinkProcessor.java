@@ -13,13 +13,12 @@ import unnamed.PanelController;
 
 /**
  * Marks the web addresses in a text as links in the link colour, while enabled. As the first
- * step of a panel chain it also keeps the panel's height and visibility.
+ * step of a panel chain it takes the chain's colour (setPanelHeight) and on/off flag
+ * (setPanelVisible).
  */
 public class LinkProcessor implements PanelController {
     private boolean enabled = true;
     private int linkColor = Color.BLUE;
-    private int panelHeight;
-    private boolean panelVisible;
 
     public void setEnabled(boolean enabled) {
         this.enabled = enabled;
@@ -50,12 +49,12 @@ public class LinkProcessor implements PanelController {
 
     @Override
     public void setPanelHeight(int height) {
-        panelHeight = height;
+        setLinkColor(height);
     }
 
     @Override
     public void setPanelVisible(boolean visible) {
-        panelVisible = visible;
+        setEnabled(visible);
     }
 
     /**
