@@ -25,6 +25,8 @@ public class State {
     public final JsonObject seed;
     /** Each group's members by group id: the groups part keeps them, the chat relay reads them. */
     public final Map<Long, Set<Long>> groupMembers = new ConcurrentHashMap<Long, Set<Long>>();
+    /** Each group's name by group id: the groups part keeps them, the search reads them. */
+    public final Map<Long, String> groupNames = new ConcurrentHashMap<Long, String>();
     private final Map<Long, Account> accounts = new ConcurrentHashMap<Long, Account>();
     private final AtomicLong ids = new AtomicLong(System.currentTimeMillis());
     private final AtomicLong uids = new AtomicLong(1000);
