@@ -91,6 +91,11 @@ class ChatApi {
         standIn.http.route(chat + "chatlist", this::chatList);
         standIn.http.route(chat + "offline/1v1", r -> offline(r, false));
         standIn.http.route(chat + "offline/group", r -> offline(r, true));
+        // the data channel's offline messages: nothing in the jobs sends data messages
+        standIn.http.route("/msg/api/data/v1/offline/", r -> standIn.caller(r) == null
+                ? Reply.rescode(NOT_LOGGED_IN, "not logged in") : page(new JsonArray()));
+        standIn.http.route(chat + "history/byid", this::history);
+        standIn.http.route(chat + "history/bytime", this::history);
         standIn.http.route(chat + "remove/chatlist", this::removeChat);
         standIn.http.route(chat + "remove/message", this::removeMessage);
         standIn.http.route("/read/api/v1/chats", this::readMarks);
@@ -297,6 +302,40 @@ class ChatApi {
             if (m.group == group && m.pending.remove(a.uid)) {
                 frames.add(m.frame);
             }
+        }
+        JsonArray res = new JsonArray();
+        if (!frames.isEmpty()) {
+            res.add(Base64.getEncoder().encodeToString(pulled(OFFLINE_RES, a.uid, frames.toArray(new byte[0][]))));
+        }
+        return page(res);
+    }
+
+    /**
+     * {u, lm, id | ts, bs:[{b: peer (g 0) or group (g 1)}]}: up to lm messages of that chat before
+     * the message id or the time, oldest first.
+     */
+    private Reply history(Request r) {
+        Account a = standIn.caller(r);
+        if (a == null) {
+            return Reply.rescode(NOT_LOGGED_IN, "not logged in");
+        }
+        long before = r.longParam("id", 0);
+        long beforeTime = r.longParam("ts", 0);
+        long limit = r.longParam("lm", 20);
+        List<byte[]> frames = new ArrayList<byte[]>();
+        JsonArray bs = r.json().getAsJsonArray("bs");
+        for (JsonElement e : bs == null ? new JsonArray() : bs) {
+            long chatId = e.getAsJsonObject().get("b").getAsLong();
+            boolean group = e.getAsJsonObject().get("g").getAsInt() == 1;
+            List<byte[]> chat = new ArrayList<byte[]>();
+            for (int i = messages.size() - 1; i >= 0 && chat.size() < limit; i--) {
+                Message m = messages.get(i);
+                if (m.group == group && involves(m, a.uid) && m.chatOf(a.uid) == chatId
+                        && (before <= 0 || m.id < before) && (beforeTime <= 0 || m.cts < beforeTime)) {
+                    chat.add(0, m.frame);
+                }
+            }
+            frames.addAll(chat);
         }
         JsonArray res = new JsonArray();
         if (!frames.isEmpty()) {

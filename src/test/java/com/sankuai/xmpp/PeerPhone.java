@@ -1,0 +1,145 @@
+package com.sankuai.xmpp;
+
+import android.content.Intent;
+
+import java.io.DataInputStream;
+import java.io.OutputStream;
+import java.net.Socket;
+import java.nio.ByteBuffer;
+import java.util.UUID;
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
+
+import standin.StandIn;
+import unnamed.MessagePacketV1;
+import unnamed.PimTextInfo;
+import unnamed.ProtoPacket;
+import unnamed.SendDataProto;
+
+/**
+ * The other side of a chat: a second account's phone on the stand-in's IM link, speaking the
+ * client's own packets (log in by uid and session id, send a text, take what arrives).
+ */
+final class PeerPhone implements AutoCloseable {
+    final long uid;
+    private final Socket socket;
+    private final OutputStream out;
+    final BlockingQueue<byte[]> received = new LinkedBlockingQueue<byte[]>();
+
+    /** Logs uid in on a link of its own, with a session id that the stand-in issued. */
+    PeerPhone(StandIn standIn, long uid) throws Exception {
+        this.uid = uid;
+        if (standIn.state.account(uid).xsid == null) {
+            standIn.state.account(uid).xsid = standIn.state.newSecret();
+        }
+        socket = new Socket("127.0.0.1", standIn.im.port());
+        out = socket.getOutputStream();
+        Thread reader = new Thread(this::readAll, "peer-" + uid);
+        reader.setDaemon(true);
+        reader.start();
+        ProtoPacket login = new ProtoPacket(0x30001);
+        login.pushInt64(uid);
+        login.pushShort((short) 1);
+        login.pushInt(1006007);
+        login.pushString16(standIn.state.account(uid).xsid);
+        login.pushString16("peer-device");
+        login.pushString16("android");
+        login.pushShort((short) 1);
+        login.pushString16("peer");
+        login.pushString16("{}");
+        write(login.marshall());
+        ProtoPacket res = next(196610);
+        if (res.popInt() != 0) {
+            throw new IllegalStateException("peer login refused");
+        }
+    }
+
+    /**
+     * Logs uid in on this device as the program finds a stored login at its start (the login
+     * screen stores it so): the launcher opens, DxService logs in, and the IM link comes up.
+     */
+    static android.app.Activity startLoggedIn(StandIn standIn, long uid) throws Exception {
+        standIn.state.account(uid).xsid = standIn.state.newSecret();
+        android.app.Application app = org.robolectric.RuntimeEnvironment.getApplication();
+        new com.sankuai.xmpp.account.AccountHelper(app).saveAccount(standIn.state.account(uid).phone, uid,
+                standIn.state.account(uid).xsid);
+        DxContext.getInstance().init(app);
+        // what DxApplication.onCreate does at a start with the stored login
+        app.startService(new Intent(app, DxService.class).setAction(DxService.ACTION_LOGIN).setPackage(app.getPackageName()));
+        android.app.Activity main = Device.launch();
+        Device.waitFor("the IM login of " + uid, () -> standIn.im.online(uid));
+        return main;
+    }
+
+    /** Sends text to peer as the client does: a MessagePacketV1 in a SendDataProto of service 401. */
+    String sendText(long to, String text) throws Exception {
+        PimTextInfo body = new PimTextInfo();
+        body.text = text;
+        body.fontName = "";
+        byte[] payload = body.marshall();
+        MessagePacketV1 m = new MessagePacketV1();
+        String uuid = UUID.randomUUID().toString();
+        m.setMsgUuid(uuid);
+        m.setMsgType(1);
+        m.setSender(uid);
+        m.setRecver(to);
+        m.setSendStamp(System.currentTimeMillis());
+        m.setPeerAppId((short) 1);
+        m.setFromName("");
+        m.setExtension("");
+        m.setPayload(payload);
+        SendDataProto wrapper = new SendDataProto();
+        wrapper.appId = 401;
+        wrapper.uid = uid;
+        wrapper.payload = m.marshall();
+        write(wrapper.marshall());
+        return uuid;
+    }
+
+    /** The next packet of uri that arrived within 20 s, read past its header. */
+    ProtoPacket next(int uri) throws InterruptedException {
+        long end = System.currentTimeMillis() + 20000;
+        for (byte[] frame; (frame = received.poll(Math.max(1, end - System.currentTimeMillis()),
+                TimeUnit.MILLISECONDS)) != null; ) {
+            if (ByteBuffer.wrap(frame).getInt(4) == uri) {
+                ProtoPacket p = new ProtoPacket();
+                p.unmarshall(frame);
+                return p;
+            }
+        }
+        throw new AssertionError("no packet " + uri + " reached " + uid);
+    }
+
+    /** The next chat message that reached this phone. */
+    MessagePacketV1 nextMessage() throws InterruptedException {
+        MessagePacketV1 m = new MessagePacketV1();
+        m.unmarshall(next(26279937).getBuffer().array());
+        return m;
+    }
+
+    private synchronized void write(byte[] frame) throws Exception {
+        out.write(frame);
+        out.flush();
+    }
+
+    private void readAll() {
+        try {
+            DataInputStream in = new DataInputStream(socket.getInputStream());
+            while (true) {
+                int len = in.readInt();
+                byte[] frame = new byte[len];
+                ByteBuffer.wrap(frame).putInt(len);
+                in.readFully(frame, 4, len - 4);
+                received.add(frame);
+            }
+        } catch (Exception closed) {
+            // the link is gone
+        }
+    }
+
+    @Override
+    public void close() throws Exception {
+        socket.close();
+    }
+}
