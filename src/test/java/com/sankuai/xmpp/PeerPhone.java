@@ -72,6 +72,47 @@ final class PeerPhone implements AutoCloseable {
         return main;
     }
 
+    /** Opens the one-to-one chat with peer, as the chat list opens it. */
+    static ChatActivity openChat(long peer) {
+        Intent intent = new Intent(org.robolectric.RuntimeEnvironment.getApplication(), ChatActivity.class);
+        intent.putExtra("dxId", new unnamed.ChatSession(peer, peer, 0, unnamed.ChatType.chat, (short) 1));
+        ChatActivity chat = org.robolectric.Robolectric.buildActivity(ChatActivity.class, intent).setup().get();
+        Device.run();
+        return chat;
+    }
+
+    /** Long-presses the bubble of the message with uuid in the chat, as a finger does. */
+    static void longPress(ChatActivity chat, String uuid) {
+        android.view.ViewGroup list = (android.view.ViewGroup) chat.getMessageListFragment().getView();
+        MessageListAdapter adapter = chat.getMessageListFragment().getMessageAdapter();
+        for (int i = 0; i < adapter.getCount(); i++) {
+            android.view.View row = adapter.getView(i, null, list);
+            if (row.getTag() instanceof unnamed.ChatMessage && uuid.equals(((unnamed.ChatMessage) row.getTag()).getUuid())) {
+                android.view.View avatar = ((com.sankuai.xm.chatkit.msg.view.BaseChatMsgView) row).getAvatarView();
+                android.view.View bubble = longClickable(row, avatar);
+                bubble.performLongClick();
+                Device.run();
+                return;
+            }
+        }
+        throw new AssertionError("no bubble of " + uuid);
+    }
+
+    private static android.view.View longClickable(android.view.View v, android.view.View but) {
+        if (v != but && v.isLongClickable() && !(v instanceof com.sankuai.xm.chatkit.msg.view.BaseChatMsgView)) {
+            return v;
+        }
+        if (v instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) {
+                android.view.View found = longClickable(((android.view.ViewGroup) v).getChildAt(i), but);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
     /** Sends text to peer as the client does: a MessagePacketV1 in a SendDataProto of service 401. */
     String sendText(long to, String text) throws Exception {
         PimTextInfo body = new PimTextInfo();
