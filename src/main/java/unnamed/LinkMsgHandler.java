@@ -52,7 +52,6 @@ public class LinkMsgHandler implements MessageHandler {
         }
 
         // 发送消息送达信令
-        msgInfo.msgStatus = 14;
         msgInfo.flag = -1;
         SendC2CMsgTask imTask = new SendC2CMsgTask(this, msgInfo);
         ProtoWorker.getInstance().post(imTask);
@@ -78,7 +77,6 @@ public class LinkMsgHandler implements MessageHandler {
         }
 
         // 发送消息送达信令
-        msgInfo.msgStatus = 14;
         msgInfo.flag = -1;
         SendGroupMsgTask imTask = new SendGroupMsgTask(this, msgInfo);
         ProtoWorker.getInstance().post(imTask);

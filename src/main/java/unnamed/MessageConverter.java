@@ -311,7 +311,7 @@ public class MessageConverter {
     public static IMMessage toContent(MsgInfo msgInfo) {
         IMMessage message = new IMMessage();
         message.isGroup = msgInfo.category == 2;
-        message.sender = msgInfo.recver;
+        message.sender = msgInfo.sender;
         message.chatId = msgInfo.slId;
         message.peerAppId = msgInfo.peerAppid;
         message.stamp = msgInfo.sstamp;

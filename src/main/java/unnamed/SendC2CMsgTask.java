@@ -54,7 +54,7 @@ public class SendC2CMsgTask implements Runnable
 		if (notify && session != null)
 		{
 			// Only the three-argument constructor sets session and notify, so only it can notify.
-			session.addPendingMsg(MessageConverter.toContent(msgInfo));
+			session.getAppInfo().getListener().onItem(MessageConverter.toContent(msgInfo));
 		}
 	}
 }

@@ -57,7 +57,6 @@ public class TextMsgHandler implements MessageHandler {
         }
 
         // 发送消息送达信令
-        msgInfo.msgStatus = 14;
         msgInfo.flag = -1;
         SendC2CMsgTask imTask = new SendC2CMsgTask(this, msgInfo);
         ProtoWorker.getInstance().post(imTask);
@@ -83,7 +82,6 @@ public class TextMsgHandler implements MessageHandler {
         }
 
         // 发送消息送达信令
-        msgInfo.msgStatus = 14;
         msgInfo.flag = -1;
         SendGroupMsgTask imTask = new SendGroupMsgTask(this, msgInfo);
         ProtoWorker.getInstance().post(imTask);

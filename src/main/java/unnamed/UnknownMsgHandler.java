@@ -35,7 +35,6 @@ public class UnknownMsgHandler implements MessageHandler {
         }
 
         // 发送消息送达信令
-        msgInfo.msgStatus = 14;
         msgInfo.flag = -1;
         SendC2CMsgTask imTask = new SendC2CMsgTask(this, msgInfo);
         ProtoWorker.getInstance().post(imTask);
@@ -61,7 +60,6 @@ public class UnknownMsgHandler implements MessageHandler {
         }
 
         // 发送消息送达信令
-        msgInfo.msgStatus = 14;
         msgInfo.flag = -1;
         SendGroupMsgTask imTask = new SendGroupMsgTask(this, msgInfo);
         ProtoWorker.getInstance().post(imTask);

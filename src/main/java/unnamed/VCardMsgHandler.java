@@ -51,7 +51,6 @@ public class VCardMsgHandler implements MessageHandler {
         }
 
         // 发送消息送达信令
-        msgInfo.msgStatus = 14;
         msgInfo.flag = -1;
         SendC2CMsgTask imTask = new SendC2CMsgTask(this, msgInfo);
         ProtoWorker.getInstance().post(imTask);
@@ -77,7 +76,6 @@ public class VCardMsgHandler implements MessageHandler {
         }
 
         // 发送消息送达信令
-        msgInfo.msgStatus = 14;
         msgInfo.flag = -1;
         SendGroupMsgTask imTask = new SendGroupMsgTask(this, msgInfo);
         ProtoWorker.getInstance().post(imTask);

@@ -152,8 +152,8 @@ public class ChatListFragment extends BaseListFragment {
         row.content.type = item.getMsgCount();
         row.content.extra = item.getExtra();
         row.content.sender = item.getState();
-        row.content.imageHeight = item.getUnreadCount();
-        ItemDescriptor descriptor = aggregateMessageShowing.getPanel(item.getUnreadCount());
+        row.content.imageHeight = item.getMsgType();
+        ItemDescriptor descriptor = aggregateMessageShowing.getPanel(item.getMsgType());
         row.content.title = descriptor.getDisplayText(getActivity(), item);
         row.content.imageWidth = descriptor.getIconRes(getActivity(), item);
         return row;
@@ -167,7 +167,7 @@ public class ChatListFragment extends BaseListFragment {
         }
         getActivity().getMenuInflater().inflate(R.menu.message_box_menu, menu);
         menu.removeItem(R.id.dx_remove_from_message_box);
-        if (adapter.getItemAt(position).content.imageHeight == 0) {
+        if (adapter.getItemAt(position).content.type == 0) {
             menu.removeItem(R.id.dx_mark_read);
         }
     }
@@ -228,7 +228,7 @@ public class ChatListFragment extends BaseListFragment {
             intent.setClass(getActivity(), PubChatActivity.class);
             intent.putExtra("dxId", session);
         }
-        intent.putExtra("unReadItem_count", item.content.imageHeight);
+        intent.putExtra("unReadItem_count", item.content.type);
         intent.putExtra("backUrl", "back");
         startActivity(intent);
     }

@@ -254,8 +254,8 @@ public class MessageBoxActivity extends BaseFragmentActivity implements View.OnC
         item.content.extra = recent.getExtra();
         item.content.sender = recent.getState();
         // The unread count is also the key for choosing the panel descriptor below.
-        item.content.imageHeight = recent.getUnreadCount();
-        ItemDescriptor descriptor = aggregateMessageShowing.getPanel(Integer.valueOf(recent.getUnreadCount()));
+        item.content.imageHeight = recent.getMsgType();
+        ItemDescriptor descriptor = aggregateMessageShowing.getPanel(Integer.valueOf(recent.getMsgType()));
         item.content.title = descriptor.getDisplayText(this, recent);
         item.content.imageWidth = descriptor.getIconRes(this, recent);
 

@@ -309,9 +309,9 @@ public class SelectPeersActivity$SelectRecentChatFragment extends BaseListFragme
         chatListItem.content.type = item.getMsgCount();
         chatListItem.content.extra = item.getExtra();
         chatListItem.content.sender = item.getState();
-        chatListItem.content.imageHeight = item.getUnreadCount();
+        chatListItem.content.imageHeight = item.getMsgType();
         // The panel that supplies the row text and icon is chosen by the unread count.
-        ItemDescriptor itemDescriptor = aggregateMessageShowing.getPanel(item.getUnreadCount());
+        ItemDescriptor itemDescriptor = aggregateMessageShowing.getPanel(item.getMsgType());
         chatListItem.content.title = itemDescriptor.getDisplayText(this.getActivity(), item);
         chatListItem.content.imageWidth = itemDescriptor.getIconRes(getActivity(), item);
         return chatListItem;

@@ -35,7 +35,6 @@ public class MessageCollectTest {
                     () -> ChatActivityTest.find(chat.getMessageListFragment().getMessageAdapter(), "meet at the north gate") != null);
 
             PeerPhone.longPress(chat, uuid);
-            System.out.println("DIALOG " + java.util.Arrays.toString(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getItems()));
             shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(2); // 收藏
             Device.waitFor("the collect toast", () -> chat.getString(R.string.message_collect_success)
                     .equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast()));
