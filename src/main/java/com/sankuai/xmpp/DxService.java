@@ -15,6 +15,7 @@ import unnamed.BaseController;
 import unnamed.CalendarEventHandler;
 import unnamed.BizRosterManager;
 import unnamed.CollectManager;
+import unnamed.ConferenceRoomService;
 import unnamed.ConfigController;
 import unnamed.ConnectState;
 import unnamed.DynamicPasswordController;
@@ -30,10 +31,14 @@ import unnamed.MucController;
 import unnamed.OrgCacheManager;
 import unnamed.RecentChatController;
 import unnamed.RosterController;
+import unnamed.ScanService;
+import unnamed.ScheduleDetailHandler;
 import unnamed.SearchService;
+import unnamed.StatService;
 import unnamed.StateMessage;
 import unnamed.SubscriptionService;
 import unnamed.VcardManager;
+import unnamed.WorkReportController;
 
 /**
  * Keeps the IM client's login alive in the background. DxApplication starts it with the action
@@ -93,6 +98,16 @@ public class DxService extends RoboService {
     private SearchService searchService;
     @Inject
     private CollectManager collectManager;
+    @Inject
+    private StatService statService;
+    @Inject
+    private ScanService scanService;
+    @Inject
+    private WorkReportController workReportController;
+    @Inject
+    private ConferenceRoomService conferenceRoomService;
+    @Inject
+    private ScheduleDetailHandler scheduleDetailHandler;
     @Inject
     private CalendarEventHandler calendarEventHandler;
 
