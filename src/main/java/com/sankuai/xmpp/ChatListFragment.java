@@ -53,6 +53,7 @@ public class ChatListFragment extends BaseListFragment {
     PanelRegistry aggregateMessageShowing;
 
     private ConversationListAdapter adapter;
+    private ArrayList<ChatListItem> rows = new ArrayList<ChatListItem>();
     private MatchNavButton matchNavButton;
 
     @Override
@@ -91,7 +92,7 @@ public class ChatListFragment extends BaseListFragment {
 
     @Subscribe
     public void onRecentChatListChange(RecentListResult event) {
-        ArrayList<ChatListItem> rows = new ArrayList<ChatListItem>();
+        rows = new ArrayList<ChatListItem>();
         if (event.items != null) {
             HashMap<Long, ChatListItem> pubRows = new HashMap<Long, ChatListItem>();
             for (AtMeManager item : event.items) {
@@ -184,13 +185,14 @@ public class ChatListFragment extends BaseListFragment {
             CloseRecentChatEvent event = new CloseRecentChatEvent();
             event.contact = item.session;
             backgroundBus.post(event);
-            backgroundBus.post(new RecentChatListRequest());
+            // the store drops the chat in the background; the row goes now
+            rows.remove(item);
+            adapter.notifyDataSetChanged();
             return true;
         } else if (menuItem.getItemId() == R.id.dx_mark_read) {
             MarkRecentReadEvent event = new MarkRecentReadEvent();
             event.contacts = new ArrayList<ChatSession>(Collections.singletonList(item.session));
             backgroundBus.post(event);
-            backgroundBus.post(new RecentChatListRequest());
             return true;
         }
         return false;

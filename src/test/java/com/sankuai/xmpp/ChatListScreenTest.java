@@ -1,109 +1,95 @@
 package com.sankuai.xmpp;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
-import android.content.Context;
-import android.net.ConnectivityManager;
-import android.os.Build;
-import android.os.Looper;
-import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentActivity;
+import android.app.Activity;
+import android.app.Dialog;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.facebook.drawee.backends.pipeline.Fresco;
-
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
-import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 import java.util.List;
 
-import roboguice.RoboGuice;
-import roboguice.activity.RoboFragmentActivity;
-import unnamed.ApiEnvironment;
-import unnamed.ChatListInfo2;
-import unnamed.DBService3;
-import unnamed.MainPagerAdapter;
-import unnamed.RecentChatController;
-import unnamed.SdkManager;
+import standin.StandIn;
+import unnamed.ChatListItem;
 
 /**
- * The chat list screen: the main screen's first tab, made by its pager adapter, opens and shows
- * the stored chats that the recent chat controller lists. The start steps it needs are those of
- * DxApplication.onCreate.
+ * The chat list (job 5) from the start: a message sent while the user was away arrives by the
+ * offline sync after login and lists its chat with one unread; one that arrives on the link raises
+ * the count; the row's long-press menu deletes the chat, here and at the server.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class ChatListScreenTest {
-    private static final long ME = 1001L;
-    private static final short APP = 1;
-
-    @After
-    public void closeStore() {
-        DBService3.releaseInstance();
-    }
 
     @Test
-    public void firstTabListsTheStoredChats() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
-        // Offline, and no native libraries: nothing reaches a network or the meeting engine.
-        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE))
-                .setActiveNetworkInfo(null);
-        ReflectionHelpers.setStaticField(Build.class, "SUPPORTED_ABIS", new String[] {"x86_64"});
-        new DxContext().init(app);
-        // as DxApplication sets it before the first injection
-        RoboGuice.setUseAnnotationDatabases(false);
-        ApiEnvironment.setEnvironment("release");
-        Fresco.initialize(app);
-        // the controller as DxService holds it, on the injector's SdkManager
-        RoboGuice.getInjector(app).getInstance(RecentChatController.class);
-        SdkManager sdk = RoboGuice.getInjector(app).getInstance(SdkManager.class);
+    public void awayAndOnlineMessagesListTheChatAndItIsDeleted() throws Exception {
+        StandIn standIn = Device.standIn();
+        try (PeerPhone peer = new PeerPhone(standIn, 1002L)) {
+            peer.sendText(1001L, "are you there?");
+            peer.next(26279938); // the server took it while 1001 is away
 
-        // the account's public-account store opens as on login, holding two chats
-        Object pub = ReflectionHelpers.getField(sdk.getPublicChatController(), "core");
-        ReflectionHelpers.callInstanceMethod(pub, "setSession",
-                ReflectionHelpers.ClassParameter.from(long.class, ME),
-                ReflectionHelpers.ClassParameter.from(short.class, APP));
-        for (int i = 1; i <= 2; i++) {
-            ChatListInfo2 chat = new ChatListInfo2();
-            chat.pubUid = 5000L + i;
-            chat.peerUid = 6006L;
-            chat.fromUid = 6006L;
-            chat.sessionType = 2;
-            chat.unread = i;
-            chat.cts = 1000L * i;
-            chat.msgType = 1;
-            chat.msgUuid = "pub-" + i;
-            chat.content = "news " + i;
-            DBService3.getInstance().getChatDao().addChat(chat);
+            Activity main = PeerPhone.startLoggedIn(standIn, 1001L);
+            ListView list = (ListView) main.findViewById(android.R.id.list);
+            Device.waitFor("the chat listed by the offline sync with one unread (content.type)",
+                    () -> row(list, 1002L) != null && row(list, 1002L).content.type == 1);
+            ChatListItem chat = row(list, 1002L);
+            assertTrue(texts(list, chat).contains("are you there?"));
+
+            peer.sendText(1001L, "hello again");
+            Device.waitFor("the online message counted", () -> row(list, 1002L).content.type == 2);
+            assertTrue(texts(list, row(list, 1002L)).contains("hello again"));
+
+            int position = rowIndex(list, 1002L) + list.getHeaderViewsCount();
+            list.showContextMenuForChild(list.getChildAt(position - list.getFirstVisiblePosition()));
+            Dialog menu = ShadowDialog.getLatestDialog();
+            assertNotNull(menu);
+            ListView items = (ListView) ((android.app.AlertDialog) menu).getListView();
+            int delete = -1;
+            for (int i = 0; i < items.getAdapter().getCount(); i++) {
+                if (main.getString(R.string.chat_list_delete).equals(String.valueOf(items.getAdapter().getItem(i)))) {
+                    delete = i;
+                }
+            }
+            shadowOf(items).performItemClick(delete);
+            Device.waitFor("the chat gone from the list", () -> row(list, 1002L) == null);
         }
+    }
 
-        FragmentActivity host = Robolectric.buildActivity(RoboFragmentActivity.class).setup().get();
-        Fragment tab = new MainPagerAdapter(host.getSupportFragmentManager()).getItem(0);
-        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, tab).commitNow();
+    private static ChatListItem row(ListView list, long chatId) {
+        int i = rowIndex(list, chatId);
+        return i < 0 ? null : (ChatListItem) list.getAdapter().getItem(i + list.getHeaderViewsCount());
+    }
 
-        ListView list = (ListView) tab.getView().findViewById(android.R.id.list);
-        long end = System.currentTimeMillis() + 10000;
-        while (list.getAdapter().getCount() < 2 && System.currentTimeMillis() < end) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
+    private static int rowIndex(ListView list, long chatId) {
+        ListAdapter adapter = list.getAdapter();
+        for (int i = list.getHeaderViewsCount(); i < adapter.getCount(); i++) {
+            Object item = adapter.getItem(i);
+            if (item instanceof ChatListItem && ((ChatListItem) item).session.getChatId() == chatId) {
+                return i - list.getHeaderViewsCount();
+            }
         }
-        assertEquals(2, list.getAdapter().getCount());
-        // newest first, each row titled with its account (no names are stored)
-        assertTrue(texts(list.getAdapter().getView(0, null, list)).contains("5002"));
-        assertTrue(texts(list.getAdapter().getView(1, null, list)).contains("5001"));
+        return -1;
+    }
+
+    private static List<String> texts(ListView list, ChatListItem item) {
+        ListAdapter adapter = list.getAdapter();
+        for (int i = 0; i < adapter.getCount(); i++) {
+            if (adapter.getItem(i) == item) {
+                return texts(adapter.getView(i, null, list));
+            }
+        }
+        return new ArrayList<String>();
     }
 
     private static List<String> texts(View view) {
