@@ -10,12 +10,14 @@ import android.net.Uri;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.sankuai.xmpp.Device;
 import com.sankuai.xmpp.DxContext;
 import com.sankuai.xmpp.EditWorkReportAcivity;
 import com.sankuai.xmpp.R;
 import com.sankuai.xmpp.SeedLogin;
+import com.sankuai.xmpp.WorkReportProfileActivity;
 import com.sankuai.xmpp.workreportmanager.WorkReportListActivity;
 
 import org.junit.Test;
@@ -27,8 +29,8 @@ import org.robolectric.shadows.ShadowToast;
 
 /**
  * Work reports from the start against the stand-in: the work report micro app's uri opens the
- * list, a day report is written from it and is found in the list when it opens again; a report
- * with nothing in it is refused.
+ * list, a day report is written from it and is found in the list when it opens again, and the
+ * link that a forwarded report carries opens its profile; a report with nothing in it is refused.
  */
 @RunWith(RobolectricTestRunner.class)
 public class WorkReportControllerTest {
@@ -53,6 +55,13 @@ public class WorkReportControllerTest {
         assertEquals("明天合并", first.plan);
         assertEquals(1001L, first.uid);
         assertEquals(1, first.type);
+
+        // the link that a forwarded report carries opens its profile
+        again.startActivity(new Intent(Intent.ACTION_VIEW,
+                Uri.parse("imapp://www.company.example/workreport/profile?id=" + first.rid + "&type=1")));
+        WorkReportProfileActivity profile = (WorkReportProfileActivity) Device.next();
+        TextView work = (TextView) profile.findViewById(R.id.report_txt_work);
+        Device.waitFor("the report's profile", () -> "写完了会议室的测试".contentEquals(work.getText()));
     }
 
     @Test
