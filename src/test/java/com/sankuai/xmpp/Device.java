@@ -6,8 +6,10 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.ActivityManager;
 import android.app.Application;
 import android.app.Service;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 
@@ -18,6 +20,7 @@ import org.robolectric.android.controller.ServiceController;
 
 import java.time.Duration;
 import java.util.ArrayDeque;
+import java.util.Collections;
 import java.util.Deque;
 import java.util.HashMap;
 import java.util.Map;
@@ -142,8 +145,18 @@ public final class Device {
                 screens.remove(covered);
             }
         }
+        front();
         run();
         return screens.peek().get();
+    }
+
+    /** As a device reports it: the running task's top activity is the front screen. */
+    private static void front() {
+        ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
+        task.topActivity = screens.isEmpty() ? null : screens.peek().get().getComponentName();
+        shadowOf((ActivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.ACTIVITY_SERVICE))
+                .setTasks(screens.isEmpty() ? Collections.<ActivityManager.RunningTaskInfo>emptyList()
+                        : Collections.singletonList(task));
     }
 
     /**
@@ -164,6 +177,7 @@ public final class Device {
             }
             below.restart().resume();
         }
+        front();
         done.stop().destroy();
         run();
         return below == null ? null : below.get();
