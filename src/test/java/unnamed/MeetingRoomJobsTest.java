@@ -5,8 +5,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.ActivityManager;
 import android.app.AlertDialog;
 import android.app.Application;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
@@ -102,11 +104,13 @@ public class MeetingRoomJobsTest {
         Device.back();
         int vlid = room.getIntent().getIntExtra("room_id", 0);
         try (Peer lina = new Peer(Device.standIn(), 1002)) {
+            onTop(room);
             lina.joinMeeting(vlid);
             Device.waitFor("the second member", () -> meeting.getMemberRoleList().size() == 2);
 
             room.findViewById(R.id.meeting_header_chat_in_bottom_bar).performClick();
             MeetingChatActivity chat = (MeetingChatActivity) Device.next();
+            onTop(chat);
             ((EditText) chat.findViewById(R.id.message_input)).setText("大家好");
             chat.findViewById(R.id.send_message_btn).performClick();
             PVLMessageInfo heard = new PVLMessageInfo();
@@ -144,6 +148,17 @@ public class MeetingRoomJobsTest {
         });
     }
 
+    /**
+     * The device's running task shows activity on top, as a device reports it (the meeting screens
+     * ask before they show a member's coming or a message).
+     */
+    private static void onTop(Activity activity) {
+        ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
+        task.topActivity = activity.getComponentName();
+        shadowOf((ActivityManager) activity.getSystemService(Context.ACTIVITY_SERVICE))
+                .setTasks(java.util.Collections.singletonList(task));
+    }
+
     /** Taps the view that shows text: its nearest clickable ancestor takes it, as on a device. */
     static void tapText(Activity activity, String text) {
         View v = find(activity.getWindow().getDecorView(), text);
@@ -151,7 +166,7 @@ public class MeetingRoomJobsTest {
         WorkReportControllerTest.tap(v);
     }
 
-    private static View find(View v, String text) {
+    static View find(View v, String text) {
         if (v instanceof TextView && text.contentEquals(((TextView) v).getText())) {
             return v;
         }
