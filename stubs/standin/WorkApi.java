@@ -747,8 +747,9 @@ class WorkApi {
     }
 
     private JsonObject findRooms(Account caller, Request r) throws Exception {
+        long capMax = r.longParam("capacityMax", 0);
         return freeRooms(r.param("buildingId"), r.param("date"), r.longParam("capacityMin", 0),
-                r.longParam("capacityMax", Long.MAX_VALUE), r.longParam("equip", 0), r.longParam("startTime", 0));
+                capMax == 0 ? Long.MAX_VALUE : capMax, r.longParam("equip", 0), r.longParam("startTime", 0));
     }
 
     /** The rooms that meet a borrow request's needs. */
@@ -762,7 +763,7 @@ class WorkApi {
                 b.get("equip").getAsLong(), b.get("startTime").getAsLong());
     }
 
-    /** Rooms of the building with the capacity and the equipment (bits), free at startTime when given. */
+    /** Rooms of the building with the capacity and the equipment, free at startTime when given. */
     private JsonObject freeRooms(String buildingId, String date, long capMin, long capMax, long equip, long startTime)
             throws Exception {
         long day = dayStart(date);
@@ -775,7 +776,7 @@ class WorkApi {
             for (JsonObject room : roomsOf(building)) {
                 int capacity = room.get("capacity").getAsInt();
                 int roomEquip = room.has("equip") ? room.get("equip").getAsInt() : 0;
-                if (capacity < capMin || capacity > capMax || (roomEquip & equip) != equip) {
+                if (capacity < capMin || capacity > capMax || !equipped(roomEquip, equip)) {
                     continue;
                 }
                 JsonArray periods = new JsonArray();
@@ -807,6 +808,11 @@ class WorkApi {
         JsonObject data = done();
         data.add("borrowResult", result);
         return data;
+    }
+
+    /** The equipment asked for: 0 any, 1 a television, 2 a projector, 12 either. */
+    private static boolean equipped(int roomEquip, long asked) {
+        return asked == 0 || asked == roomEquip || (asked == 12 && (roomEquip == 1 || roomEquip == 2));
     }
 
     /** Books roomId from startTime to endTime; a slot that meets another booking is refused. */

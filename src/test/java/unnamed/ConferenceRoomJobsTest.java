@@ -19,6 +19,7 @@ import com.sankuai.xmpp.R;
 import com.sankuai.xmpp.SeedLogin;
 import com.sankuai.xmpp.conferenceroom.ConferenceProxyActivity;
 import com.sankuai.xmpp.conferenceroom.ConferenceRoomActivity;
+import com.sankuai.xmpp.conferenceroom.FindConferenceRoomListActivity;
 import com.sankuai.xmpp.microapp.MicroAppListFragment;
 import com.sankuai.xmpp.roommanager.BookRoomActivity;
 import com.sankuai.xmpp.roommanager.MyBookRoomActivity;
@@ -31,26 +32,23 @@ import org.robolectric.shadows.ShadowDialog;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
+import java.util.TimeZone;
 
 import roboguice.RoboGuice;
 
+
 /**
  * Conference rooms from the start against the stand-in: the apps tab opens the conference room
- * micro app, whose home lists the stand-in's building; a free room is found and booked for
- * tomorrow, and a slot that meets it is refused with the server's message; my bookings (its own
- * micro app) shows the booking and cancels it; a room's own page (its uri) shows its day.
+ * micro app, whose home lists the stand-in's building; its search lists the free rooms, one is
+ * booked for an hour, and a slot that meets it is refused with the server's message; my bookings
+ * (its own micro app) shows the booking and cancels it; a room's own page (its uri) shows its day.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ConferenceRoomJobsTest {
 
-    /** What the conference screens receive on the UI bus. */
+    /** What the order screen receives on the UI bus. */
     public static class Screen {
-        final List<Object> results = new ArrayList<Object>();
-
-        @Subscribe
-        public void onRooms(RoomListRequest result) {
-            results.add(result);
-        }
+        final List<CancelRequest> results = new ArrayList<CancelRequest>();
 
         @Subscribe
         public void onBooked(CancelRequest result) {
@@ -60,6 +58,9 @@ public class ConferenceRoomJobsTest {
 
     @Test
     public void roomIsFoundBookedSeenInMyBookingsAndCancelled() throws Exception {
+        // the device's clock reads mid-morning: rooms are lent until the evening
+        int offset = Math.max(-12, 10 - Calendar.getInstance(TimeZone.getTimeZone("UTC")).get(Calendar.HOUR_OF_DAY));
+        TimeZone.setDefault(TimeZone.getTimeZone(String.format("GMT%+d", offset)));
         MainActivity main = SeedLogin.logIn("13800000001", "pass1001");
         openApp(main, "会议室");
         assertTrue(Device.next() instanceof ConferenceProxyActivity);
@@ -67,45 +68,39 @@ public class ConferenceRoomJobsTest {
         TextView building = (TextView) home.findViewById(R.id.activity_meeting_room_detail_selected_building_text_view);
         Device.waitFor("the buildings", () -> "总部大楼".contentEquals(building.getText()));
 
-        // the room search and the booking, as the find and order screens post them
-        Screen screen = new Screen();
-        RoboGuice.getInjector(home).getInstance(MainThreadEventBus.class).register(screen);
-        AsyncEventBus backgroundBus = RoboGuice.getInjector(home).getInstance(AsyncEventBus.class);
-        Calendar tomorrow = Calendar.getInstance();
-        tomorrow.add(Calendar.DAY_OF_YEAR, 1);
-        BookingSlot find = new BookingSlot();
-        find.roomId = "zhangwei@company.example";
-        find.roomName = "1";
-        find.date = tomorrow.getTime();
-        find.timeRange = new android.util.Pair<Integer, Integer>(10, 30);
-        backgroundBus.post(find);
-        RoomListRequest found = (RoomListRequest) await(screen, 1);
-        assertEquals(ResultStatus.SUCCESS, found.status);
-        assertEquals(1, found.rooms.size());
-        RoomListItem room = found.rooms.get(0);
-        assertEquals("302 黄河", room.roomName);
-        TimeSlot free = room.freeTimeList.get(0);
+        // the search: the rooms of the building free from now on
+        home.findViewById(R.id.activity_meeting_rooom_detail_find_meeting_room_btn).performClick();
+        FindConferenceRoomListActivity found = (FindConferenceRoomListActivity) Device.next();
+        ListView rooms = (ListView) found.findViewById(R.id.room_list);
+        Device.waitFor("the free rooms", () -> row(rooms, "302 黄河") >= 0);
 
+        // the order, as the order screen posts it for the room's first hour (the screen itself
+        // needs the user's department as its org path, which the people stand-in does not give)
+        RoomListItem room = (RoomListItem) rooms.getAdapter().getItem(row(rooms, "302 黄河"));
+        Screen screen = new Screen();
+        RoboGuice.getInjector(found).getInstance(MainThreadEventBus.class).register(screen);
+        AsyncEventBus backgroundBus = RoboGuice.getInjector(found).getInstance(AsyncEventBus.class);
         EntryRecord order = new EntryRecord();
         order.roomId = "zhangwei@company.example";
         order.title = room.roomId;
         order.userName = "周会";
-        order.startTime = free.startTime + 2 * 3600000L;
-        order.endTime = order.startTime + 3600000L;
+        order.startTime = room.freeTimeList.get(0).endTime - 3600000L;
+        order.endTime = room.freeTimeList.get(0).endTime;
         backgroundBus.post(order);
-        assertEquals(ResultStatus.SUCCESS, ((CancelRequest) await(screen, 2)).status);
+        Device.waitFor("the booking", () -> screen.results.size() == 1);
+        assertEquals(ResultStatus.SUCCESS, screen.results.get(0).status);
 
         // a slot that meets it: the server refuses it and says why
         EntryRecord again = new EntryRecord();
-        again.roomId = "zhangwei@company.example";
+        again.roomId = order.roomId;
         again.title = room.roomId;
         again.userName = "评审";
-        again.startTime = order.startTime + 1800000L;
-        again.endTime = order.endTime + 1800000L;
+        again.startTime = order.startTime - 1800000L;
+        again.endTime = order.startTime + 1800000L;
         backgroundBus.post(again);
-        CancelRequest refused = (CancelRequest) await(screen, 3);
-        assertEquals(ResultStatus.ERROR, refused.status);
-        assertEquals("302 黄河 该时段已被张伟预订", refused.entryId);
+        Device.waitFor("the refusal", () -> screen.results.size() == 2);
+        assertEquals(ResultStatus.ERROR, screen.results.get(1).status);
+        assertEquals("302 黄河 该时段已被张伟预订", screen.results.get(1).entryId);
 
         openApp(main, "我的预订");
         assertTrue(Device.next() instanceof ConferenceProxyActivity);
@@ -121,10 +116,20 @@ public class ConferenceRoomJobsTest {
 
         // a room's own page, opened by its uri: the room's day comes from the stand-in
         main.startActivity(new Intent(Intent.ACTION_VIEW,
-                android.net.Uri.parse("imapp://www.company.example/roommanager/room?roomId=" + room.roomId)));
+                android.net.Uri.parse("imapp://www.company.example/roommanager/room?roomId=302")));
         BookRoomActivity roomPage = (BookRoomActivity) Device.next();
         Device.waitFor("the room's day", () -> roomPage.findViewById(R.id.linearLayout_details_container)
                 .getVisibility() == android.view.View.VISIBLE);
+    }
+
+    /** The position of the list's row that shows text; -1 when none does. */
+    private static int row(ListView list, String text) {
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            if (MeetingRoomJobsTest.find(list.getAdapter().getView(i, null, list), text) != null) {
+                return i;
+            }
+        }
+        return -1;
     }
 
     /** Taps the app of that name on the apps tab, once the user's apps have come in. */
@@ -153,8 +158,4 @@ public class ConferenceRoomJobsTest {
         assertEquals(DxContext.getInstance().getUid(), opened.getLongExtra("uid", 0));
     }
 
-    private static Object await(Screen screen, int count) throws InterruptedException {
-        Device.waitFor("answer " + count, () -> screen.results.size() >= count);
-        return screen.results.get(count - 1);
-    }
 }
