@@ -29,9 +29,10 @@ import java.util.List;
 import roboguice.RoboGuice;
 
 /**
- * The contacts job from the start: the org tree is walked down from the top as the org screen asks
- * for it, each level stored where the screen reads its children (the org's leader marked), and a
- * colleague's profile opens with the name the server gives and, in the same company, the details.
+ * The contacts job from the start: the roster shows the user's contacts, the org tree is walked
+ * down from the top as the org screen asks for it, each level stored where the screen reads its
+ * children (the org's leader marked), and a colleague's profile opens with the name the server
+ * gives and, in the same company, the details.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = NetworkTypeNameShadow.class, qualifiers = "w360dp-h640dp")
@@ -66,6 +67,21 @@ public class OrgCacheManagerTest {
     public void orgTreeIsWalkedAndAProfileOpens() throws Exception {
         MucControllerTest.loggedIn(1001);
         Application app = RuntimeEnvironment.getApplication();
+
+        // The contacts tab's roster, as the server keeps it for the user.
+        final List<String> roster = new ArrayList<String>();
+        RoboGuice.getInjector(app).getInstance(MainThreadEventBus.class).register(new Object() {
+            @Subscribe
+            public void onRoster(RosterListEvent event) {
+                roster.clear();
+                for (ContactItem c : event.items) {
+                    roster.add(c.id + ":" + c.name);
+                }
+                Collections.sort(roster);
+            }
+        });
+        RoboGuice.getInjector(app).getInstance(AsyncEventBus.class).post(new RosterRequestEvent());
+        Device.waitFor("the roster", () -> roster.equals(Arrays.asList("1002:李娜", "1003:王强")));
 
         walk("", Arrays.asList("0:1:示例科技:0"));
         walk("1", Arrays.asList("0:11:研发部:0", "0:12:行政部:0"));
