@@ -4,8 +4,8 @@
  * room API (dx.meeting.api: /reich/*) and the meeting packets on the IM link (svid 1099); the
  * conference room service (/application/api/v2/conference/*) over the seed's "buildings"; the
  * work report service (/report/*); the calendar (/calendarInfo/api/v1/calendar/get) over the
- * seed's "calendars"; the file transfer service (rhino.server: /upload, /download) and the JS-SDK
- * token check (/oauth/validateJSSDKToken).
+ * seed's "calendars"; the file transfer service (rhino.server: /upload, /download). The h5 apps'
+ * pages and the JS-SDK token check are SiteApi's.
  */
 package standin;
 
@@ -76,9 +76,9 @@ class WorkApi {
     /** Work reports by rid. */
     private final Map<Long, JsonObject> reports = new ConcurrentHashMap<Long, JsonObject>();
 
-    /** Transferred files by server path, with their operation version. */
+    /** Transferred files by server path, and how many times each path was written (its version). */
     private final Map<String, byte[]> files = new ConcurrentHashMap<String, byte[]>();
-    private final AtomicInteger opver = new AtomicInteger();
+    private final Map<String, AtomicInteger> versions = new ConcurrentHashMap<String, AtomicInteger>();
 
     WorkApi(StandIn standIn) {
         this.standIn = standIn;
@@ -94,7 +94,6 @@ class WorkApi {
         http.route(apps + "appReorder", this::reorderApps);
         http.route(apps + "updateProfile", this::updateProfile);
         http.route(apps + "authApply", this::applyForAccess);
-        http.route("/web/", this::webApp);
 
         http.route("/reich/vlinfocrt.php", this::createRoom);
         http.route("/reich/myvlinfos.php", this::myRooms);
@@ -134,7 +133,6 @@ class WorkApi {
         http.route("/calendarInfo/api/v1/calendar/get", this::calendar);
         http.route("/upload", this::upload);
         http.route("/download", this::download);
-        http.route("/oauth/validateJSSDKToken", this::validateJsToken);
     }
 
     // ---- micro apps: replies carry a top-level "code", 200 = done ----
@@ -384,19 +382,6 @@ class WorkApi {
         applications.put(a.uid + "/" + id, reason);
         StandIn.log("micro app " + id + ": access asked by " + a.uid + ": " + reason);
         return appReply(200, null, null);
-    }
-
-    /** The page of an h5 seed app. */
-    private Reply webApp(Request r) {
-        for (JsonElement e : seed.getAsJsonArray("microApps")) {
-            JsonObject app = e.getAsJsonObject();
-            if (app.has("url") && r.path.equals(app.get("url").getAsString())) {
-                String name = app.get("name").getAsString();
-                return Reply.text("text/html;charset=utf-8", "<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>"
-                        + name + "</title></head><body><h3>" + name + "</h3></body></html>");
-            }
-        }
-        return Reply.status(404);
     }
 
     // ---- meeting rooms: HTTP (header u), replies {"rescode":0,...} ----
@@ -1165,9 +1150,9 @@ class WorkApi {
         return Reply.ok(null);
     }
 
-    // ---- calendar, file transfer, JS-SDK token ----
+    // ---- calendar, file transfer ----
 
-    /** cid: a seed calendar that the caller created or attends; ver: the version the client holds. */
+    /** cid: a seed calendar that the caller created or attends, with its attendees by name. */
     private Reply calendar(Request r) {
         Account a = standIn.caller(r);
         if (a == null) {
@@ -1187,6 +1172,11 @@ class WorkApi {
                 return Reply.rescode(3, "没有权限查看该日程");
             }
             JsonObject data = c.deepCopy();
+            JsonArray names = new JsonArray();
+            for (JsonElement at : c.getAsJsonArray("attendees")) {
+                names.add(standIn.state.account(at.getAsLong()).name);
+            }
+            data.add("attendees", names);
             String ver = Integer.toHexString(c.toString().hashCode());
             data.addProperty("ver", ver);
             return Reply.ok(data);
@@ -1194,7 +1184,7 @@ class WorkApi {
         return Reply.rescode(1, "日程不存在");
     }
 
-    /** POST /upload?path=: stores the body under path; {id, md5, opver}. */
+    /** POST /upload?path=: stores the body under path; {id, md5, opver: the path's version}. */
     private Reply upload(Request r) throws Exception {
         String path = r.query.get("path");
         if (path == null || path.isEmpty()) {
@@ -1208,32 +1198,12 @@ class WorkApi {
         Map<String, Object> o = new HashMap<String, Object>();
         o.put("id", standIn.state.newId());
         o.put("md5", md5.toString());
-        o.put("opver", opver.incrementAndGet());
+        o.put("opver", versions.computeIfAbsent(path, p -> new AtomicInteger()).incrementAndGet());
         return Reply.json(o);
     }
 
     private Reply download(Request r) {
         byte[] body = r.query.get("path") == null ? null : files.get(r.query.get("path"));
         return body == null ? Reply.status(404) : Reply.bytes("application/octet-stream", body);
-    }
-
-    /**
-     * appKey: an h5 seed app's "appKey"; jsAccessToken: the session id of the caller (the page
-     * gets it from the client). data{expirationIn} in seconds.
-     */
-    private Reply validateJsToken(Request r) {
-        Account a = standIn.caller(r);
-        String appKey = r.param("appKey");
-        boolean known = false;
-        for (JsonElement e : seed.getAsJsonArray("microApps")) {
-            JsonObject app = e.getAsJsonObject();
-            known |= app.has("appKey") && app.get("appKey").getAsString().equals(appKey);
-        }
-        if (a == null || !known || !a.xsid.equals(r.param("jsAccessToken"))) {
-            return Reply.rescode(1, "无效的令牌");
-        }
-        JsonObject data = new JsonObject();
-        data.addProperty("expirationIn", 7200);
-        return Reply.ok(data);
     }
 }

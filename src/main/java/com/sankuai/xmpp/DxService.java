@@ -12,6 +12,7 @@ import com.sankuai.xmpp.utils.DxLogger2;
 import unnamed.AppConfigController;
 import unnamed.AsyncEventBus;
 import unnamed.BaseController;
+import unnamed.CalendarEventHandler;
 import unnamed.BizRosterManager;
 import unnamed.CollectManager;
 import unnamed.ConferenceRoomService;
@@ -107,6 +108,8 @@ public class DxService extends RoboService {
     private ConferenceRoomService conferenceRoomService;
     @Inject
     private ScheduleDetailHandler scheduleDetailHandler;
+    @Inject
+    private CalendarEventHandler calendarEventHandler;
 
     @Override
     public void onCreate() {
