@@ -342,6 +342,7 @@ class PeopleApi {
         }
         g.name = String.join("、", names);
         groups.put(g.id, g);
+        standIn.state.groupNames.put(g.id, g.name);
         standIn.state.groupMembers.put(g.id, ConcurrentHashMap.newKeySet());
         standIn.state.groupMembers.get(g.id).addAll(uids);
         StandIn.log("group " + g.id + " created by " + a.uid + ": " + uids);
@@ -394,6 +395,7 @@ class PeopleApi {
         }
         if (name != null) {
             g.name = name.trim();
+            standIn.state.groupNames.put(g.id, g.name);
         }
         if (r.param("in") != null) {
             g.info = r.param("in");

@@ -1,7 +1,6 @@
 package unnamed;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -17,6 +16,7 @@ import com.sankuai.xmpp.MUCAddParticipantActivity;
 import com.sankuai.xmpp.MUCModifyNameActivity;
 import com.sankuai.xmpp.MUChatActivity;
 import com.sankuai.xmpp.NetworkTypeNameShadow;
+import com.sankuai.xmpp.PeerPhone;
 import com.sankuai.xmpp.R;
 import com.sankuai.xmpp.RoomListActivity;
 import com.sankuai.xmpp.account.AccountHelper;
@@ -38,7 +38,8 @@ import standin.StandIn;
 /**
  * The group job from the start: from the group list the logged-in user picks a colleague and a
  * group is created with them, the group chat opens, a third colleague is added from the group's
- * detail picker, and the group is renamed; a name left empty is refused before anything is sent.
+ * detail picker, the group is renamed (a name left empty is refused before anything is sent), and
+ * a message in the group chat reaches the other members' phones.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = NetworkTypeNameShadow.class, qualifiers = "w360dp-h640dp")
@@ -60,7 +61,10 @@ public class MucControllerTest {
 
     @Test
     public void groupCreatedExtendedAndRenamed() throws Exception {
-        StandIn standIn = loggedIn(1001);
+        StandIn standIn = Device.standIn();
+        PeerPhone lina = new PeerPhone(standIn, 1002L);
+        PeerPhone wang = new PeerPhone(standIn, 1003L);
+        loggedIn(1001);
         Application app = RuntimeEnvironment.getApplication();
         Set<Long> before = new HashSet<Long>(standIn.state.groupMembers.keySet());
 
@@ -81,6 +85,7 @@ public class MucControllerTest {
         Intent chat = shadowOf(app).getNextStartedActivity();
         assertEquals(MUChatActivity.class.getName(), chat.getComponent().getClassName());
         assertEquals(gid, ((ChatSession) chat.getSerializableExtra("dxId")).getChatId());
+        MUChatActivity groupChat = Robolectric.buildActivity(MUChatActivity.class, chat).setup().get();
 
         // Adding a member from the group's detail screen (from=2).
         MUCAddParticipantActivity add = Robolectric.buildActivity(MUCAddParticipantActivity.class,
@@ -105,6 +110,21 @@ public class MucControllerTest {
         name.setText("项目组");
         rename.findViewById(R.id.right_title).performClick();
         Device.waitFor("the new name saved", rename::isFinishing);
-        assertNotNull(standIn.state.groupMembers.get(gid));
+
+        // A message in the group chat reaches the other members.
+        ((EditText) groupChat.findViewById(R.id.edit)).setText("周五聚餐");
+        groupChat.findViewById(R.id.send).performClick();
+        Device.run();
+        for (PeerPhone member : Arrays.asList(lina, wang)) {
+            ProtoPacket got = member.next(26279939);
+            got.popString16();
+            got.popByte();
+            got.popByte();
+            got.popInt();
+            got.popInt64();
+            assertEquals(1001L, got.popInt64());
+            assertEquals(gid, got.popInt64());
+            member.close();
+        }
     }
 }

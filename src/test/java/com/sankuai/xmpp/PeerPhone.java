@@ -21,14 +21,14 @@ import unnamed.SendDataProto;
  * The other side of a chat: a second account's phone on the stand-in's IM link, speaking the
  * client's own packets (log in by uid and session id, send a text, take what arrives).
  */
-final class PeerPhone implements AutoCloseable {
+public final class PeerPhone implements AutoCloseable {
     final long uid;
     private final Socket socket;
     private final OutputStream out;
     final BlockingQueue<byte[]> received = new LinkedBlockingQueue<byte[]>();
 
     /** Logs uid in on a link of its own, with a session id that the stand-in issued. */
-    PeerPhone(StandIn standIn, long uid) throws Exception {
+    public PeerPhone(StandIn standIn, long uid) throws Exception {
         this.uid = uid;
         if (standIn.state.account(uid).xsid == null) {
             standIn.state.account(uid).xsid = standIn.state.newSecret();
@@ -139,7 +139,7 @@ final class PeerPhone implements AutoCloseable {
     }
 
     /** The next packet of uri that arrived within 20 s, read past its header. */
-    ProtoPacket next(int uri) throws InterruptedException {
+    public ProtoPacket next(int uri) throws InterruptedException {
         long end = System.currentTimeMillis() + 20000;
         for (byte[] frame; (frame = received.poll(Math.max(1, end - System.currentTimeMillis()),
                 TimeUnit.MILLISECONDS)) != null; ) {

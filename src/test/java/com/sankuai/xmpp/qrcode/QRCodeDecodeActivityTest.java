@@ -21,6 +21,7 @@ import com.google.zxing.qrcode.QRCodeWriter;
 import com.sankuai.xmpp.Device;
 import com.sankuai.xmpp.MUChatActivity;
 import com.sankuai.xmpp.NetworkTypeNameShadow;
+import com.sankuai.xmpp.TextureSizeShadow;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -40,15 +41,17 @@ import java.nio.charset.StandardCharsets;
 
 import standin.StandIn;
 import unnamed.ChatSession;
+import unnamed.DiskCache;
 import unnamed.MucControllerTest;
 
 /**
  * The QR code job from the start: a colleague's group QR code, shown on another device, is decoded
- * on the decode screen, validated with the server and joined, which opens the group chat. A code
- * that is no group's says so and joins nothing.
+ * on the decode screen, validated with the server and joined, which opens the group chat; the
+ * group's QR code then shows on its show screen. A code that is no group's says so and joins
+ * nothing.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = NetworkTypeNameShadow.class, qualifiers = "w360dp-h640dp")
+@Config(shadows = {NetworkTypeNameShadow.class, TextureSizeShadow.class}, qualifiers = "w360dp-h640dp")
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class QRCodeDecodeActivityTest {
 
@@ -122,6 +125,14 @@ public class QRCodeDecodeActivityTest {
         Intent chat = shadowOf(app).getNextStartedActivity();
         assertEquals(MUChatActivity.class.getName(), chat.getComponent().getClassName());
         assertEquals(gid, ((ChatSession) chat.getSerializableExtra("dxId")).getChatId());
+
+        // Now a member, 1001 shows the group's own QR code: the picture the server serves.
+        QRCodeShowAndShareActivity show = Robolectric.buildActivity(QRCodeShowAndShareActivity.class,
+                new Intent(app, QRCodeShowAndShareActivity.class).putExtra("gid", gid)).setup().get();
+        Device.waitFor("the QR code picture", () -> show.imageUrl != null
+                && DiskCache.getInstance().getFile(show.imageUrl) != null
+                && DiskCache.getInstance().getFile(show.imageUrl).exists());
+        assertTrue(show.imageUrl.startsWith(standIn.baseUrl()));
 
         // A code that is no group's: the join screen says it has expired and joins nothing.
         int members = standIn.state.groupMembers.get(gid).size();
