@@ -68,7 +68,7 @@ public class MUCAddParticipantActivity extends SelectWithBottomBarActivity {
                 ((CheckAllParticipantFragment) fragment).setAllParticipants(selectedUids);
         }
 
-        findViewById(R.id.hint).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.icon_search).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 Fragment fragment = getSupportFragmentManager().findFragmentById(R.id.contentPanel);

@@ -23,7 +23,7 @@ public class SelectPeersActivity extends SelectWithBottomBarActivity {
         // extras carry over, and runs as a plain activity. From any other screen it is started for
         // a result from the current fragment, so the result returns to that fragment's
         // onActivityResult.
-        this.findViewById(R.id.hint).setOnClickListener(new View.OnClickListener() {
+        this.findViewById(R.id.icon_search).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 Fragment fragment = SelectPeersActivity.this.getSupportFragmentManager().findFragmentById(R.id.contentPanel);

@@ -42,7 +42,7 @@ public class SelectVCardActivity extends SelectWithBottomBarActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         getSupportFragmentManager().beginTransaction().add(R.id.contentPanel, new SelectRosterFragment()).commit();
-        findViewById(R.id.hint).setOnClickListener(
+        findViewById(R.id.icon_search).setOnClickListener(
                 new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
