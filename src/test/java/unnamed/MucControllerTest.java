@@ -29,17 +29,21 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashSet;
+import java.util.List;
 import java.util.Set;
 
+import roboguice.RoboGuice;
 import standin.StandIn;
 
 /**
  * The group job from the start: from the group list the logged-in user picks a colleague and a
  * group is created with them, the group chat opens, a third colleague is added from the group's
- * detail picker, the group is renamed (a name left empty is refused before anything is sent), and
- * a message in the group chat reaches the other members' phones.
+ * detail picker, the group is renamed (a name left empty is refused before anything is sent), the
+ * manager role is handed on (after which the former manager may not hand it on again), and a
+ * message in the group chat reaches the other members' phones.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = NetworkTypeNameShadow.class, qualifiers = "w360dp-h640dp")
@@ -110,6 +114,26 @@ public class MucControllerTest {
         name.setText("项目组");
         rename.findViewById(R.id.right_title).performClick();
         Device.waitFor("the new name saved", rename::isFinishing);
+
+        // The manager role handed to 李娜, as the transfer screen asks; then 1001 may not hand it on.
+        final List<CreateRoomResult> transfers = new ArrayList<CreateRoomResult>();
+        RoboGuice.getInjector(app).getInstance(MainThreadEventBus.class).register(new Object() {
+            @Subscribe
+            public void onTransferred(CreateRoomResult result) {
+                transfers.add(result);
+            }
+        });
+        for (long to : new long[] {1002L, 1003L}) {
+            TransferManagerRequest transfer = new TransferManagerRequest();
+            transfer.groupId = gid;
+            transfer.newManagerId = to;
+            int seen = transfers.size();
+            RoboGuice.getInjector(app).getInstance(AsyncEventBus.class).post(transfer);
+            Device.waitFor("the transfer", () -> transfers.size() > seen);
+        }
+        assertEquals(ResultStatus.SUCCESS, transfers.get(0).status);
+        assertEquals(gid, transfers.get(0).groupId);
+        assertEquals(ResultStatus.ERROR, transfers.get(1).status);
 
         // A message in the group chat reaches the other members.
         ((EditText) groupChat.findViewById(R.id.edit)).setText("周五聚餐");
