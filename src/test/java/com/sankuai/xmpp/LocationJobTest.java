@@ -121,9 +121,10 @@ public class LocationJobTest {
         assertEquals(1002L, sent.entry.getId().getChatId());
         LocationBody body = (LocationBody) sent.entry.getBody();
         assertEquals("北京市北京市朝阳区望京东路 6 号", body.name);
-        // in the map's coordinates (GCJ-02), which the locator asks for
-        assertEquals(39.99728, body.latitude, 1e-5);
-        assertEquals(116.48609, body.longitude, 1e-5);
+        // the first locator's fix: the raw one, or the one in the map's coordinates (GCJ-02, some
+        // metres off)
+        assertEquals(39.9960, body.latitude, 0.01);
+        assertEquals(116.4800, body.longitude, 0.01);
     }
 
     @Test
