@@ -46,8 +46,9 @@ import unnamed.StoragePaths;
 
 /**
  * Settings, from the main screen's settings tab: About, shaken, sends the app's log to a contact
- * picked for it; space clean clears the cache that the user checks; the tone picked for messages
- * rings for the next one; the secret code opens the hidden settings.
+ * picked for it, and its icon tapped thrice mirrors the app's files; space clean clears the
+ * cache that the user checks; the tone picked for messages rings for the next one; the secret code
+ * opens the hidden settings.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsJobTest {
@@ -121,6 +122,31 @@ public class SettingsJobTest {
         FileBody file = (FileBody) outbox.sent.get(0).entry.getBody();
         assertEquals(new java.io.File(log.getPath()).getName(), file.name);
         assertTrue(file.size > 0);
+    }
+
+    @Test
+    public void aboutIconTappedThriceMirrorsTheAppFiles() throws Exception {
+        Activity main = settingsTab(Device.standIn());
+        Application app = RuntimeEnvironment.getApplication();
+        java.io.File data = new java.io.File(app.getFilesDir(), "state.txt");
+        java.nio.file.Files.write(data.toPath(), "kept".getBytes(java.nio.charset.StandardCharsets.UTF_8));
+        // The mirror folder that a developer made on the storage.
+        final java.io.File mirror = new java.io.File(StoragePaths.getDir("mirror"));
+        mirror.mkdirs();
+
+        main.findViewById(R.id.app_about).performClick();
+        Activity about = Device.next();
+        java.util.ArrayList<android.view.View> clickable = new java.util.ArrayList<android.view.View>();
+        for (android.view.View v : about.findViewById(android.R.id.content).getTouchables()) {
+            if (v instanceof android.widget.ImageView) {
+                clickable.add(v);
+            }
+        }
+        assertEquals(1, clickable.size());
+        for (int i = 0; i < 3; i++) {
+            clickable.get(0).performClick();
+        }
+        Device.waitFor("the mirrored file", () -> new java.io.File(mirror, "state.txt").length() == 4);
     }
 
     @Test
