@@ -25,6 +25,8 @@ public class State {
     public final JsonObject seed;
     /** Each group's members by group id: the groups part keeps them, the chat relay reads them. */
     public final Map<Long, Set<Long>> groupMembers = new ConcurrentHashMap<Long, Set<Long>>();
+    /** Each group's name by group id: the groups part keeps them, the search reads them. */
+    public final Map<Long, String> groupNames = new ConcurrentHashMap<Long, String>();
     /** The last SMS code sent to each phone, as the stand-in's log shows it in place of the SMS. */
     public final Map<String, String> codes = new ConcurrentHashMap<String, String>();
     private final Map<Long, Account> accounts = new ConcurrentHashMap<Long, Account>();
