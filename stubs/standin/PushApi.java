@@ -134,6 +134,11 @@ public class PushApi {
         site = new SiteApi(standIn);
     }
 
+    /** Whether a device holds a push link now. */
+    public boolean linked() {
+        return !links.isEmpty();
+    }
+
     /** Form {version, did, aid, mac, token}: a known token keeps its device, else a new one. */
     private Reply register(Request r) {
         String token = r.param("token");

@@ -2,21 +2,22 @@ package com.sankuai.xmpp;
 
 import static org.junit.Assert.assertTrue;
 
+import android.app.Application;
+import android.content.Intent;
+
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
-import com.sankuai.xmpp.push.PushJobTest;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
+import org.robolectric.RuntimeEnvironment;
 
 import standin.StandIn;
 
 /**
- * Event tracking, from the start: the app's start and, once the user leaves it, the page view of
- * the chat list reach the analytics collector, with the user.
+ * Event tracking, from the start: the app's start and, once the user leaves the chat list, its
+ * page view reach the analytics collector, with the user.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AnalyticsJobTest {
@@ -40,11 +41,13 @@ public class AnalyticsJobTest {
     @Test
     public void startAndPageViewReachTheCollector() throws Exception {
         final StandIn standIn = Device.standIn();
-        PushJobTest.storedLogin(standIn, "13800000002", "pass1002", 1002L);
-        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+        PeerPhone.startLoggedIn(standIn, 1002L);
         Device.waitFor("the start at the collector", () -> collected(standIn, "start", 1002L));
 
-        main.pause().stop().destroy();
+        // The user leaves the chat list for another screen.
+        Application app = RuntimeEnvironment.getApplication();
+        app.startActivity(new Intent(app, AboutActivity.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+        Device.next();
         Device.waitFor("the chat list's page view at the collector", () -> collected(standIn, "pv", 1002L));
         assertTrue(standIn.push.site.collected.get(0).has("uuid"));
     }

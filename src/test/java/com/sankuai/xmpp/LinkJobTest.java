@@ -10,7 +10,6 @@ import android.view.View;
 import android.webkit.WebView;
 
 import com.google.gson.JsonParser;
-import com.sankuai.xmpp.push.PushJobTest;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -50,9 +49,7 @@ public class LinkJobTest {
     }
 
     private static WebViewActivity openLinkFromChat(StandIn standIn) throws Exception {
-        PushJobTest.storedLogin(standIn, "13800000001", "pass1001", 1001L);
-        Device.launch();
-        Device.waitFor("the IM login", () -> standIn.im.online(1001L));
+        PeerPhone.startLoggedIn(standIn, 1001L);
         ChatSession session = new ChatSession(1002L, 0, 0, ChatType.chat, (short) 1);
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), ChatActivity.class)
                 .putExtra("dxId", session).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -78,8 +75,13 @@ public class LinkJobTest {
         Device.run();
 
         MessageListFragment list = chat.getMessageListFragment();
-        assertEquals(1, list.getMessageAdapter().getCount());
-        View row = list.getMessageAdapter().getView(0, null, (android.view.ViewGroup) list.getView());
+        int at = -1;
+        for (int i = 0; i < list.getMessageAdapter().getCount(); i++) {
+            if ("link-1".equals(list.getMessageAdapter().getMessages().get(i).getUuid())) {
+                at = i;
+            }
+        }
+        View row = list.getMessageAdapter().getView(at, null, (android.view.ViewGroup) list.getView());
         ArrayList<View> found = new ArrayList<View>();
         row.findViewsWithText(found, "公司主页", View.FIND_VIEWS_WITH_TEXT);
         assertTrue(!found.isEmpty());
@@ -119,8 +121,7 @@ public class LinkJobTest {
     @Test
     public void linkSharedFromAnotherAppIsSentToThePickedChat() throws Exception {
         StandIn standIn = Device.standIn();
-        PushJobTest.storedLogin(standIn, "13800000001", "pass1001", 1001L);
-        Device.launch();
+        PeerPhone.startLoggedIn(standIn, 1001L);
         String url = standIn.baseUrl() + "/web/home.html";
 
         // A browser shares the page's address.

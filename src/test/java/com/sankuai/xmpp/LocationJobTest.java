@@ -17,7 +17,6 @@ import android.view.View;
 import android.widget.AdapterView;
 
 import com.sankuai.xmpp.message.location.PositionInfo;
-import com.sankuai.xmpp.push.PushJobTest;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -89,8 +88,7 @@ public class LocationJobTest {
     @Test
     public void pickedPlaceIsNamedAndSentToTheChat() throws Exception {
         StandIn standIn = Device.standIn();
-        PushJobTest.storedLogin(standIn, "13800000001", "pass1001", 1001L);
-        Device.launch();
+        PeerPhone.startLoggedIn(standIn, 1001L);
         ChatActivity chat = chatWith(1002L);
         Outbox outbox = new Outbox();
         RoboGuice.getInjector(chat).getInstance(AsyncEventBus.class).register(outbox);

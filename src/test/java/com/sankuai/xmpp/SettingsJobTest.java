@@ -17,7 +17,6 @@ import android.hardware.SensorEvent;
 import android.hardware.SensorManager;
 import android.net.Uri;
 
-import com.sankuai.xmpp.push.PushJobTest;
 import com.sankuai.xmpp.secret.SecretSettingsActivity;
 
 import org.junit.Test;
@@ -74,8 +73,7 @@ public class SettingsJobTest {
     }
 
     private static Activity settingsTab(StandIn standIn) throws Exception {
-        PushJobTest.storedLogin(standIn, "13800000001", "pass1001", 1001L);
-        Activity main = Device.launch();
+        Activity main = PeerPhone.startLoggedIn(standIn, 1001L);
         main.findViewById(R.id.main_tab_more).performClick();
         Device.run();
         return main;
