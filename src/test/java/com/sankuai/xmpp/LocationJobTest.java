@@ -35,11 +35,12 @@ import unnamed.ChatSession;
 import unnamed.ChatType;
 import unnamed.ItemByTime;
 import unnamed.LocationBody;
+import unnamed.MessagePacketV1;
 import unnamed.OnBusEvent;
 
 /**
  * Location, from a chat: the location plugin opens the map, which locates the device, names the
- * place through the locate service, and sends the picked place to the chat. Without a fix the map
+ * place through the locate service, and sends the picked place to the chat's peer. Without a fix the map
  * says so.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -89,6 +90,7 @@ public class LocationJobTest {
     public void pickedPlaceIsNamedAndSentToTheChat() throws Exception {
         StandIn standIn = Device.standIn();
         PeerPhone.startLoggedIn(standIn, 1001L);
+        PeerPhone lina = new PeerPhone(standIn, 1002L);
         ChatActivity chat = chatWith(1002L);
         Outbox outbox = new Outbox();
         RoboGuice.getInjector(chat).getInstance(AsyncEventBus.class).register(outbox);
@@ -123,6 +125,11 @@ public class LocationJobTest {
         // metres off)
         assertEquals(39.9960, body.latitude, 0.01);
         assertEquals(116.4800, body.longitude, 0.01);
+        // and 1002 gets it
+        MessagePacketV1 got = lina.nextMessage();
+        lina.close();
+        assertEquals(1001L, got.getSender());
+        assertTrue(new String(got.getPayload(), java.nio.charset.StandardCharsets.UTF_8).contains("望京东路 6 号"));
     }
 
     @Test
