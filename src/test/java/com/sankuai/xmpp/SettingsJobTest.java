@@ -17,7 +17,6 @@ import android.hardware.SensorEvent;
 import android.hardware.SensorManager;
 import android.net.Uri;
 
-import com.sankuai.xmpp.push.PushJobTest;
 import com.sankuai.xmpp.secret.SecretSettingsActivity;
 
 import org.junit.Test;
@@ -46,8 +45,9 @@ import unnamed.StoragePaths;
 
 /**
  * Settings, from the main screen's settings tab: About, shaken, sends the app's log to a contact
- * picked for it; space clean clears the cache that the user checks; the tone picked for messages
- * rings for the next one; the secret code opens the hidden settings.
+ * picked for it, and its icon tapped thrice mirrors the app's files; space clean clears the
+ * cache that the user checks; the tone picked for messages rings for the next one; the secret code
+ * opens the hidden settings.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsJobTest {
@@ -73,8 +73,7 @@ public class SettingsJobTest {
     }
 
     private static Activity settingsTab(StandIn standIn) throws Exception {
-        PushJobTest.storedLogin(standIn, "13800000001", "pass1001", 1001L);
-        Activity main = Device.launch();
+        Activity main = PeerPhone.startLoggedIn(standIn, 1001L);
         main.findViewById(R.id.main_tab_more).performClick();
         Device.run();
         return main;
@@ -121,6 +120,31 @@ public class SettingsJobTest {
         FileBody file = (FileBody) outbox.sent.get(0).entry.getBody();
         assertEquals(new java.io.File(log.getPath()).getName(), file.name);
         assertTrue(file.size > 0);
+    }
+
+    @Test
+    public void aboutIconTappedThriceMirrorsTheAppFiles() throws Exception {
+        Activity main = settingsTab(Device.standIn());
+        Application app = RuntimeEnvironment.getApplication();
+        java.io.File data = new java.io.File(app.getFilesDir(), "state.txt");
+        java.nio.file.Files.write(data.toPath(), "kept".getBytes(java.nio.charset.StandardCharsets.UTF_8));
+        // The mirror folder that a developer made on the storage.
+        final java.io.File mirror = new java.io.File(StoragePaths.getDir("mirror"));
+        mirror.mkdirs();
+
+        main.findViewById(R.id.app_about).performClick();
+        Activity about = Device.next();
+        java.util.ArrayList<android.view.View> clickable = new java.util.ArrayList<android.view.View>();
+        for (android.view.View v : about.findViewById(android.R.id.content).getTouchables()) {
+            if (v instanceof android.widget.ImageView) {
+                clickable.add(v);
+            }
+        }
+        assertEquals(1, clickable.size());
+        for (int i = 0; i < 3; i++) {
+            clickable.get(0).performClick();
+        }
+        Device.waitFor("the mirrored file", () -> new java.io.File(mirror, "state.txt").length() == 4);
     }
 
     @Test
