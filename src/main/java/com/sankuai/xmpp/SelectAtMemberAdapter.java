@@ -46,8 +46,8 @@ public class SelectAtMemberAdapter extends BaseAdapter {
         if (memberInfoList != null) {
             for (ChatMember m : memberInfoList) {
                 // The current user's own uid is left out.
-                if (m.memberUid != DxContext.getInstance().getUid()) {
-                    memberIds.add(m.memberUid);
+                if (m.joinTs != DxContext.getInstance().getUid()) {
+                    memberIds.add(m.joinTs);
                 }
             }
         }
