@@ -108,6 +108,7 @@ public class ImClient implements ConnectionListener {
           // helpers that close() touches, plus the listener registrations, are rebuilt. The chat,
           // history and retry helpers are kept.
           close();
+          PreferenceHelper.getInstance().save(this.appInfo.getContext(), uid, platform);
           this.voiceHelper = new VoiceHelper(this);
           this.protoHandler = new ProtoHandler(this);
           this.sendRecord = new SendCache(this);
