@@ -3,8 +3,7 @@ package com.sankuai.xmpp;
 import android.view.View;
 
 /**
- * Listener set with setLeftListener; it returns the loaded card through finishWithResult rather
- * than just closing.
+ * The title bar's submit button: it returns the loaded card through finishWithResult.
  */
 class LinkActivity$1 implements View.OnClickListener {
     final LinkActivity activity;

@@ -36,7 +36,7 @@ public class LinkActivity extends BaseFragmentActivity implements TextWatcher, V
 
         titleBar.setTitle(R.string.link_titlebar_title);
         titleBar.setRightText(R.string.link_titlebar_right_btn);
-        titleBar.setLeftListener(new LinkActivity$1(this));
+        titleBar.setRightClickListener(new LinkActivity$1(this));
         // Submit stays disabled until onTitleReceived delivers a title, so no card can be returned
         // for a page that has not loaded.
         titleBar.setSubmitEnabled(false);

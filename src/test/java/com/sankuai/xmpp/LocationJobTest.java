@@ -56,7 +56,7 @@ public class LocationJobTest {
         }
     }
 
-    private static ChatActivity chatWith(long uid) throws Exception {
+    static ChatActivity chatWith(long uid) throws Exception {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), ChatActivity.class);
         intent.putExtra("dxId", new ChatSession(uid, 0, 0, ChatType.chat, (short) 1));
         RuntimeEnvironment.getApplication().startActivity(intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
@@ -64,7 +64,7 @@ public class LocationJobTest {
     }
 
     /** Opens the plugin panel and taps the cell that shows text. */
-    private static void tapPlugin(Activity chat, String text) {
+    static void tapPlugin(Activity chat, String text) {
         chat.findViewById(R.id.open_plugins).performClick();
         Device.run();
         List<View> found = new java.util.ArrayList<View>();
