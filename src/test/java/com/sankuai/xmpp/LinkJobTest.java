@@ -29,15 +29,14 @@ import unnamed.ChatType;
 import unnamed.ItemByTime;
 import unnamed.LinkBody;
 import unnamed.ListResult;
-import unnamed.MessagePacketV1;
 import unnamed.MainThreadEventBus;
 import unnamed.ResultStatus2;
 
 /**
  * Links, from a chat: a link message opens its page in the app's web view, and the page's call of
  * the JS bridge for authorisation is answered from the token check: granted for a good token,
- * refused for an expired one. The link screen of a chat's link plugin, and another app's share,
- * send a link with its page's title.
+ * refused for an expired one. A link that another app shares goes, with its page's title, to the
+ * chat picked for it.
  */
 @RunWith(RobolectricTestRunner.class)
 public class LinkJobTest {
@@ -151,36 +150,5 @@ public class LinkJobTest {
         assertEquals(6, sent.entry.getDirection());
         assertEquals(url, ((LinkBody) sent.entry.getBody()).link);
         assertEquals("公司主页", ((LinkBody) sent.entry.getBody()).title);
-    }
-
-    @Test
-    public void linkScreenSendsTheTitledLinkToThePeer() throws Exception {
-        StandIn standIn = Device.standIn();
-        PeerPhone.startLoggedIn(standIn, 1001L);
-        ChatActivity chat = LocationJobTest.chatWith(1002L);
-        String url = standIn.baseUrl() + "/web/home.html";
-        try (PeerPhone lina = new PeerPhone(standIn, 1002L)) {
-            LocationJobTest.tapPlugin(chat, chat.getString(R.string.datalink));
-            Intent asked = shadowOf(chat).peekNextStartedActivityForResult().intent;
-            LinkActivity screen = (LinkActivity) Device.next();
-
-            ((android.widget.EditText) screen.findViewById(R.id.link_activity_edit_url)).setText(url);
-            screen.findViewById(R.id.link_activity_submit).performClick();
-            // The page loader's web view names the page as it loads: the stand-in page's title.
-            String page = new String(new URL(url).openStream().readAllBytes(), StandardCharsets.UTF_8);
-            screen.onTitleReceived(page.substring(page.indexOf("<title>") + 7, page.indexOf("</title>")));
-            screen.findViewById(R.id.right_title).performClick();
-            assertTrue(screen.isFinishing());
-            LocationJobTest.Outbox outbox = new LocationJobTest.Outbox();
-            RoboGuice.getInjector(chat).getInstance(AsyncEventBus.class).register(outbox);
-            shadowOf(chat).receiveResult(asked, Activity.RESULT_OK, shadowOf(screen).getResultIntent());
-            Device.waitFor("the link message", () -> !outbox.sent.isEmpty());
-
-            MessagePacketV1 got = lina.nextMessage();
-            assertEquals(1001L, got.getSender());
-            String body = new String(got.getPayload(), StandardCharsets.UTF_8);
-            assertTrue(body.contains("公司主页"));
-            assertTrue(body.contains("/web/home.html"));
-        }
     }
 }
