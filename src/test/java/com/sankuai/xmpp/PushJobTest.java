@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
+import android.content.Intent;
 import android.net.ConnectivityManager;
 
 import org.junit.Test;
@@ -17,9 +18,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNotificationManager;
 
+import roboguice.RoboGuice;
 import standin.Link;
 import standin.StandIn;
 import unnamed.ChatSession;
+import unnamed.RecentChatController;
 
 /**
  * Push, from the start: the push service registers with the push server and keeps its link; a
@@ -29,12 +32,26 @@ import unnamed.ChatSession;
 @RunWith(RobolectricTestRunner.class)
 public class PushJobTest {
 
+    /** The login has reached the notifier (NotificationController's DX_LOGIN_CHANGE). */
+    private static boolean loggedIn() {
+        for (Intent i : shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents()) {
+            if ("DX_LOGIN_CHANGE".equals(i.getAction()) && i.getBooleanExtra("login", false)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
     @Test
     public void messageWhileImLinkIsDownComesAsNotificationThatOpensTheChat() throws Exception {
         final StandIn standIn = Device.standIn();
         Activity main = PeerPhone.startLoggedIn(standIn, 1001L);
         assertTrue(main instanceof MainActivity);
         Device.waitFor("the push link", () -> standIn.push.linked());
+        // The login's syncs (over HTTP, the offline messages among them) end before the link drops.
+        final RecentChatController recent = RoboGuice.getInjector(RuntimeEnvironment.getApplication())
+                .getInstance(RecentChatController.class);
+        Device.waitFor("the login's syncs", () -> loggedIn() && !recent.isPullingMessages());
 
         // The network goes, and the IM link with it, which the client tries again only on a
         // network; the push link that the push service holds stays. Meanwhile 1002 writes.
