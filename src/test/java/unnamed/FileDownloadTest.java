@@ -2,96 +2,58 @@ package unnamed;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
-import android.app.Application;
-import android.content.Context;
+import com.google.gson.JsonObject;
+import com.sankuai.xmpp.ChatActivity;
+import com.sankuai.xmpp.Device;
+import com.sankuai.xmpp.FileActivity;
+import com.sankuai.xmpp.PeerPhone;
+import com.sankuai.xmpp.R;
 
-import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpHandler;
-import com.sun.net.httpserver.HttpServer;
-
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import java.io.File;
-import java.io.OutputStream;
-import java.lang.reflect.InvocationHandler;
-import java.lang.reflect.Method;
-import java.lang.reflect.Proxy;
-import java.net.InetSocketAddress;
 import java.nio.file.Files;
-import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.TimeUnit;
+
+import standin.StandIn;
 
 /**
- * A chat file downloaded through the IM client's download manager from a server on this machine;
- * the finished download reaches the app listener with code 14, its url and local path.
+ * Files (job 17) from the start: a file that the peer sends shows in the chat; a tap opens the
+ * file screen, whose download fetches it from the file store into the receive folder.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class FileDownloadTest {
-    private HttpServer server;
-
-    @After
-    public void tearDown() {
-        if (server != null) {
-            server.stop(0);
-        }
-        System.setProperty("dx.im.server", "127.0.0.1:5222");
-    }
 
     @Test
-    public void fileIsDownloadedAndReported() throws Exception {
-        final byte[] content = new byte[50 * 1024];
+    public void receivedFileIsDownloadedFromTheChat() throws Exception {
+        byte[] content = new byte[50 * 1024];
         for (int i = 0; i < content.length; i++) {
             content[i] = (byte) (i % 251);
         }
-        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        server.createContext("/xs/file/report.pdf", new HttpHandler() {
-            @Override
-            public void handle(HttpExchange exchange) throws java.io.IOException {
-                exchange.sendResponseHeaders(200, content.length);
-                OutputStream out = exchange.getResponseBody();
-                out.write(content);
-                out.close();
-            }
-        });
-        server.start();
-        String url = "http://127.0.0.1:" + server.getAddress().getPort() + "/xs/file/report.pdf";
+        StandIn standIn = Device.standIn();
+        try (PeerPhone peer = new PeerPhone(standIn, 1002L)) {
+            PeerPhone.startLoggedIn(standIn, 1001L);
+            ChatActivity chat = PeerPhone.openChat(1002L);
 
-        Application app = RuntimeEnvironment.getApplication();
-        // the develop environment, pointed at this machine: no login server lookups
-        app.getSharedPreferences("dx_im_sdk", Context.MODE_PRIVATE).edit().putString("env_type", "ENV_DEVELOP").commit();
-        System.setProperty("dx.im.server", "127.0.0.1:8400");
-        final CountDownLatch done = new CountDownLatch(1);
-        final Object[] result = new Object[3];
-        ImListener listener = (ImListener) Proxy.newProxyInstance(ImListener.class.getClassLoader(),
-                new Class<?>[] {ImListener.class}, new InvocationHandler() {
-                    @Override
-                    public Object invoke(Object proxy, Method method, Object[] args) {
-                        if (method.getName().equals("onTextPair")) {
-                            System.arraycopy(args, 0, result, 0, 3);
-                            done.countDown();
-                        }
-                        return null;
-                    }
-                });
-        ImManager2 im = new ImManager2(new LoginManager2((short) 1, 1, app), app.getFilesDir().getPath(), listener);
+            JsonObject stored = peer.upload(standIn, "/xs/file/v1/", "report.pdf", content);
+            PimFileInfo file = new PimFileInfo();
+            file.id = "";
+            file.url = stored.get("url").getAsString();
+            file.name = "report.pdf";
+            file.format = "";
+            file.size = content.length;
+            file.token = stored.get("token").getAsString();
+            String uuid = peer.send(1001L, 8, file.marshall());
+            Device.waitFor("the file in the chat", () -> PeerPhone.shows(chat, uuid));
 
-        File target = new File(app.getFilesDir(), "im/report.pdf");
-        DownloadInfo info = new DownloadInfo();
-        info.fileName = target.getPath();
-        im.sendFile(url, "report.pdf", info, false);
-
-        assertTrue("download finished in time", done.await(10, TimeUnit.SECONDS));
-        assertEquals(14, result[0]);
-        assertEquals(url, result[1]);
-        assertEquals(target.getPath(), result[2]);
-        assertArrayEquals(content, Files.readAllBytes(target.toPath()));
+            PeerPhone.tap(chat, uuid);
+            FileActivity screen = (FileActivity) Device.next();
+            screen.findViewById(R.id.download_action).performClick();
+            File received = new File(StoragePaths.getReceiveDir(), Math.abs(file.url.hashCode()) + "_report.pdf");
+            Device.waitFor("the downloaded file", () -> received.length() == content.length);
+            assertArrayEquals(content, Files.readAllBytes(received.toPath()));
+        }
     }
 }

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Service;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 
@@ -69,7 +70,43 @@ public final class Device {
             }
             running.startCommand(0, ++starts);
         }
+        downloads(app);
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /**
+     * The device's download manager (Robolectric only queues the requests): each pending download
+     * is fetched, with its headers, into its destination and marked done, or failed.
+     */
+    private static void downloads(Application app) {
+        android.app.DownloadManager dm = (android.app.DownloadManager) app.getSystemService(Context.DOWNLOAD_SERVICE);
+        org.robolectric.shadows.ShadowDownloadManager queue = shadowOf(dm);
+        for (long id = 0, found = 0; found < queue.getRequestCount() && id < 10000; id++) {
+            android.app.DownloadManager.Request request = queue.getRequest(id);
+            if (request == null) {
+                continue;
+            }
+            found++;
+            org.robolectric.shadows.ShadowDownloadManager.ShadowRequest r = shadowOf(request);
+            if (r.getStatus() != 0 && r.getStatus() != android.app.DownloadManager.STATUS_PENDING) {
+                continue;
+            }
+            try {
+                java.net.URLConnection c = new java.net.URL(r.getUri().toString()).openConnection();
+                for (android.util.Pair<String, String> h : r.getRequestHeaders()) {
+                    c.setRequestProperty(h.first, h.second);
+                }
+                byte[] data = c.getInputStream().readAllBytes();
+                java.io.File to = new java.io.File(r.getDestination().getPath());
+                to.getParentFile().mkdirs();
+                java.nio.file.Files.write(to.toPath(), data);
+                r.setTotalSize(data.length);
+                r.setBytesSoFar(data.length);
+                r.setStatus(android.app.DownloadManager.STATUS_SUCCESSFUL);
+            } catch (java.io.IOException e) {
+                r.setStatus(android.app.DownloadManager.STATUS_FAILED);
+            }
+        }
     }
 
     /** Lets the program run, the clock moving with the wall clock, until done holds; fails after 60 s. */
@@ -89,6 +126,10 @@ public final class Device {
     /** The launcher activity of the manifest, set up as a device shows it. */
     public static Activity launch() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
+        // a device's shared storage is mounted, and its download manager numbers downloads from 1
+        org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
+        org.robolectric.util.ReflectionHelpers.setStaticField(org.robolectric.shadows.ShadowDownloadManager.class,
+                "queueCounter", 0L);
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         assertNotNull(launch);
         return open(launch);

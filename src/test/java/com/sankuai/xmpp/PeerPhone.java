@@ -21,14 +21,14 @@ import unnamed.SendDataProto;
  * The other side of a chat: a second account's phone on the stand-in's IM link, speaking the
  * client's own packets (log in by uid and session id, send a text, take what arrives).
  */
-final class PeerPhone implements AutoCloseable {
-    final long uid;
+public final class PeerPhone implements AutoCloseable {
+    public final long uid;
     private final Socket socket;
     private final OutputStream out;
     final BlockingQueue<byte[]> received = new LinkedBlockingQueue<byte[]>();
 
     /** Logs uid in on a link of its own, with a session id that the stand-in issued. */
-    PeerPhone(StandIn standIn, long uid) throws Exception {
+    public PeerPhone(StandIn standIn, long uid) throws Exception {
         this.uid = uid;
         if (standIn.state.account(uid).xsid == null) {
             standIn.state.account(uid).xsid = standIn.state.newSecret();
@@ -59,7 +59,7 @@ final class PeerPhone implements AutoCloseable {
      * Logs uid in on this device as the program finds a stored login at its start (the login
      * screen stores it so): the launcher opens, DxService logs in, and the IM link comes up.
      */
-    static android.app.Activity startLoggedIn(StandIn standIn, long uid) throws Exception {
+    public static android.app.Activity startLoggedIn(StandIn standIn, long uid) throws Exception {
         standIn.state.account(uid).xsid = standIn.state.newSecret();
         android.app.Application app = org.robolectric.RuntimeEnvironment.getApplication();
         new com.sankuai.xmpp.account.AccountHelper(app).saveAccount(standIn.state.account(uid).phone, uid,
@@ -73,7 +73,7 @@ final class PeerPhone implements AutoCloseable {
     }
 
     /** Opens the one-to-one chat with peer, as the chat list opens it. */
-    static ChatActivity openChat(long peer) {
+    public static ChatActivity openChat(long peer) {
         Intent intent = new Intent(org.robolectric.RuntimeEnvironment.getApplication(), ChatActivity.class);
         intent.putExtra("dxId", new unnamed.ChatSession(peer, peer, 0, unnamed.ChatType.chat, (short) 1));
         ChatActivity chat = org.robolectric.Robolectric.buildActivity(ChatActivity.class, intent).setup().get();
@@ -82,17 +82,36 @@ final class PeerPhone implements AutoCloseable {
     }
 
     /** Long-presses the bubble of the message with uuid in the chat, as a finger does. */
-    static void longPress(ChatActivity chat, String uuid) {
+    public static void longPress(ChatActivity chat, String uuid) {
+        bubble(chat, uuid).performLongClick();
+        Device.run();
+    }
+
+    /** Whether the chat shows the message with uuid. */
+    public static boolean shows(ChatActivity chat, String uuid) {
+        for (unnamed.ChatMessage m : chat.getMessageListFragment().getMessageAdapter().getMessages()) {
+            if (uuid.equals(m.getUuid())) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** Taps the bubble of the message with uuid in the chat. */
+    public static void tap(ChatActivity chat, String uuid) {
+        bubble(chat, uuid).performClick();
+        Device.run();
+    }
+
+    /** The bubble (the message's own view, not the avatar) of the message with uuid. */
+    public static android.view.View bubble(ChatActivity chat, String uuid) {
         android.view.ViewGroup list = (android.view.ViewGroup) chat.getMessageListFragment().getView();
         MessageListAdapter adapter = chat.getMessageListFragment().getMessageAdapter();
         for (int i = 0; i < adapter.getCount(); i++) {
             android.view.View row = adapter.getView(i, null, list);
             if (row.getTag() instanceof unnamed.ChatMessage && uuid.equals(((unnamed.ChatMessage) row.getTag()).getUuid())) {
                 android.view.View avatar = ((com.sankuai.xm.chatkit.msg.view.BaseChatMsgView) row).getAvatarView();
-                android.view.View bubble = longClickable(row, avatar);
-                bubble.performLongClick();
-                Device.run();
-                return;
+                return longClickable(row, avatar);
             }
         }
         throw new AssertionError("no bubble of " + uuid);
@@ -114,15 +133,19 @@ final class PeerPhone implements AutoCloseable {
     }
 
     /** Sends text to peer as the client does: a MessagePacketV1 in a SendDataProto of service 401. */
-    String sendText(long to, String text) throws Exception {
+    public String sendText(long to, String text) throws Exception {
         PimTextInfo body = new PimTextInfo();
         body.text = text;
         body.fontName = "";
-        byte[] payload = body.marshall();
+        return send(to, 1, body.marshall());
+    }
+
+    /** Sends a message of type msgType with its payload (a marshalled Pim*Info) to peer. */
+    public String send(long to, int msgType, byte[] payload) throws Exception {
         MessagePacketV1 m = new MessagePacketV1();
         String uuid = UUID.randomUUID().toString();
         m.setMsgUuid(uuid);
-        m.setMsgType(1);
+        m.setMsgType(msgType);
         m.setSender(uid);
         m.setRecver(to);
         m.setSendStamp(System.currentTimeMillis());
@@ -138,8 +161,26 @@ final class PeerPhone implements AutoCloseable {
         return uuid;
     }
 
+    /** Uploads data as the client's upload tasks do (POST the bytes to path, e.g. /xs/file/v1/); the reply's data. */
+    public com.google.gson.JsonObject upload(StandIn standIn, String path, String name, byte[] data) throws Exception {
+        java.net.HttpURLConnection c = (java.net.HttpURLConnection) new java.net.URL(standIn.baseUrl() + path).openConnection();
+        c.setRequestMethod("POST");
+        c.setDoOutput(true);
+        c.setRequestProperty("u", String.valueOf(uid));
+        c.setRequestProperty("ck", standIn.state.account(uid).xsid);
+        c.setRequestProperty("name", name);
+        c.getOutputStream().write(data);
+        String reply = new String(c.getInputStream().readAllBytes(), java.nio.charset.StandardCharsets.UTF_8);
+        return com.google.gson.JsonParser.parseString(reply).getAsJsonObject().getAsJsonObject("data");
+    }
+
+    /** GETs a URL that the stand-in handed out. */
+    public static byte[] download(String url) throws Exception {
+        return new java.net.URL(url).openStream().readAllBytes();
+    }
+
     /** The next packet of uri that arrived within 20 s, read past its header. */
-    ProtoPacket next(int uri) throws InterruptedException {
+    public ProtoPacket next(int uri) throws InterruptedException {
         long end = System.currentTimeMillis() + 20000;
         for (byte[] frame; (frame = received.poll(Math.max(1, end - System.currentTimeMillis()),
                 TimeUnit.MILLISECONDS)) != null; ) {
@@ -153,7 +194,7 @@ final class PeerPhone implements AutoCloseable {
     }
 
     /** The next chat message that reached this phone. */
-    MessagePacketV1 nextMessage() throws InterruptedException {
+    public MessagePacketV1 nextMessage() throws InterruptedException {
         MessagePacketV1 m = new MessagePacketV1();
         m.unmarshall(next(26279937).getBuffer().array());
         return m;

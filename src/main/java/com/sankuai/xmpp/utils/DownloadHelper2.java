@@ -51,14 +51,11 @@ public final class DownloadHelper2 {
         if(!new File(downloadDir).exists()){
             return -1;
         }
-        final String externalBase = Environment.getExternalStorageDirectory().getAbsolutePath();
-        final int len = externalBase.length();
-        // downloadDir must start with the external storage root, whose length is stripped off.
-        // E.g. root "/sdcard" (7 chars) and dir "/sdcard/x/downloads" give "/x/downloads". An
-        // empty file name is replaced by the current time in millis.
-        request.setDestinationInExternalPublicDir(
-                downloadDir.substring(len),
-                TextUtils.isEmpty(destinationInExternalPublicDir) ? String.valueOf(System.currentTimeMillis()) : destinationInExternalPublicDir);
+        // The file goes into the app's downloads folder under the external storage root (a folder
+        // that is no standard public directory, which setDestinationInExternalPublicDir refuses
+        // from Android 10 on). An empty file name is replaced by the current time in millis.
+        request.setDestinationUri(Uri.fromFile(new File(downloadDir,
+                TextUtils.isEmpty(destinationInExternalPublicDir) ? String.valueOf(System.currentTimeMillis()) : destinationInExternalPublicDir)));
         if (Build.VERSION.SDK_INT >= 11) {
             // Hidden unless one of the combinations below applies.
             int visibility = DownloadManager.Request.VISIBILITY_HIDDEN;
