@@ -39,7 +39,8 @@ class ChatApi {
     static final int OFFLINE_RES = 13238283;
     static final int CHAT_LIST_RES = 13238285;
     static final int NOT_LOGGED_IN = 20;
-    static final int EMPTY = 2;
+    /** The file store refuses for good (the client does not retry): here, an empty upload. */
+    static final int REFUSED = 1000;
 
     /** One relayed message: its frame as the receivers get it. */
     static final class Message {
@@ -418,7 +419,7 @@ class ChatApi {
             return Reply.rescode(NOT_LOGGED_IN, "not logged in");
         }
         if (r.body.length == 0) {
-            return Reply.rescode(EMPTY, "empty file");
+            return Reply.rescode(REFUSED, "empty file");
         }
         long id = standIn.state.newId();
         Upload u = new Upload();
