@@ -1,0 +1,93 @@
+package com.sankuai.xmpp;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import standin.StandIn;
+import unnamed.ChatMessage;
+import unnamed.MessagePacketV1;
+import unnamed.MessageState;
+
+/**
+ * Sending a file from the chat's file plugin (job 7) and its error path (job 8's resend).
+ */
+@RunWith(RobolectricTestRunner.class)
+public class FileSendTest {
+
+    /**
+     * A file emptied while the send dialog was up: the file store refuses the empty upload, the
+     * message stays failed; with its content back, the long-press resend uploads it and the peer
+     * gets it with the URL that serves the content.
+     */
+    @Test
+    public void refusedUploadLeavesTheFileFailedAndItIsResent() throws Exception {
+        StandIn standIn = Device.standIn();
+        try (PeerPhone peer = new PeerPhone(standIn, 1002L)) {
+            PeerPhone.startLoggedIn(standIn, 1001L);
+            ChatActivity chat = PeerPhone.openChat(1002L);
+            byte[] content = "minutes of the weekly meeting".getBytes("UTF-8");
+            java.io.File file = new java.io.File(RuntimeEnvironment.getApplication().getFilesDir(), "minutes.doc");
+            java.nio.file.Files.write(file.toPath(), content);
+
+            // the user lets the app read the phone's files
+            org.robolectric.Shadows.shadowOf(RuntimeEnvironment.getApplication())
+                    .grantPermissions(android.Manifest.permission.READ_EXTERNAL_STORAGE);
+            tapPlugin(chat, chat.getString(R.string.send_file));
+            Intent asked = org.robolectric.Shadows.shadowOf(chat).getNextStartedActivityForResult().intent;
+            org.robolectric.Shadows.shadowOf(chat).receiveResult(asked, android.app.Activity.RESULT_OK,
+                    new Intent().setData(android.net.Uri.fromFile(file)));
+            Device.run();
+            android.app.AlertDialog confirm = (android.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog();
+            java.nio.file.Files.write(file.toPath(), new byte[0]);
+            confirm.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+
+            MessageListAdapter list = chat.getMessageListFragment().getMessageAdapter();
+            Device.waitFor("the file message failed", () -> fileMessage(list) != null
+                    && fileMessage(list).getState() == MessageState.STATE_FAIL);
+
+            java.nio.file.Files.write(file.toPath(), content);
+            PeerPhone.longPress(chat, fileMessage(list).getUuid());
+            org.robolectric.Shadows.shadowOf(org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog())
+                    .clickOnItem(1); // 重新发送
+            MessagePacketV1 got = peer.nextMessage();
+            assertEquals(8, got.getMsgType());
+            unnamed.PimFileInfo sent = new unnamed.PimFileInfo();
+            sent.unmarshall(got.getPayload());
+            assertEquals("minutes.doc", sent.name);
+            org.junit.Assert.assertArrayEquals(content, PeerPhone.download(sent.url));
+            Device.waitFor("the file message acknowledged", () -> fileMessage(list).getState() == MessageState.STATE_ACK);
+        }
+    }
+
+    /** Opens the plugin panel and taps the cell that shows text. */
+    static void tapPlugin(android.app.Activity chat, String text) {
+        chat.findViewById(R.id.open_plugins).performClick();
+        Device.run();
+        java.util.ArrayList<android.view.View> found = new java.util.ArrayList<android.view.View>();
+        chat.getWindow().getDecorView().findViewsWithText(found, text, android.view.View.FIND_VIEWS_WITH_TEXT);
+        assertTrue("no plugin " + text, !found.isEmpty());
+        android.view.View cell = found.get(0);
+        while (!(cell.getParent() instanceof android.widget.AdapterView)) {
+            cell = (android.view.View) cell.getParent();
+        }
+        android.widget.AdapterView<?> grid = (android.widget.AdapterView<?>) cell.getParent();
+        grid.performItemClick(cell, grid.getPositionForView(cell), 0);
+        Device.run();
+    }
+
+    static ChatMessage fileMessage(MessageListAdapter list) {
+        for (ChatMessage m : list.getMessages()) {
+            if (m.getBody() instanceof unnamed.FileBody) {
+                return m;
+            }
+        }
+        return null;
+    }
+}
