@@ -10,13 +10,14 @@ import android.net.Uri;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.sankuai.xmpp.Device;
 import com.sankuai.xmpp.DxContext;
-import com.sankuai.xmpp.DxService;
 import com.sankuai.xmpp.EditWorkReportAcivity;
 import com.sankuai.xmpp.R;
-import com.sankuai.xmpp.account.AccountHelper;
+import com.sankuai.xmpp.SeedLogin;
+import com.sankuai.xmpp.WorkReportProfileActivity;
 import com.sankuai.xmpp.workreportmanager.WorkReportListActivity;
 
 import org.junit.Test;
@@ -25,13 +26,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-import standin.Account;
-import standin.StandIn;
 
 /**
  * Work reports from the start against the stand-in: the work report micro app's uri opens the
- * list, a day report is written from it and is found in the list when it opens again; a report
- * with nothing in it is refused.
+ * list, a day report is written from it and is found in the list when it opens again, and the
+ * link that a forwarded report carries opens its profile; a report with nothing in it is refused.
  */
 @RunWith(RobolectricTestRunner.class)
 public class WorkReportControllerTest {
@@ -39,8 +38,7 @@ public class WorkReportControllerTest {
 
     @Test
     public void writtenDayReportIsFoundInTheList() throws Exception {
-        StandIn standIn = Device.standIn();
-        logIn(standIn, 1001);
+        SeedLogin.logIn("13800000001", "pass1001");
         WorkReportListActivity list = openList();
         tap(list.findViewById(R.id.more));
         EditWorkReportAcivity edit = (EditWorkReportAcivity) Device.next();
@@ -57,12 +55,18 @@ public class WorkReportControllerTest {
         assertEquals("明天合并", first.plan);
         assertEquals(1001L, first.uid);
         assertEquals(1, first.type);
+
+        // the link that a forwarded report carries opens its profile
+        again.startActivity(new Intent(Intent.ACTION_VIEW,
+                Uri.parse("imapp://www.company.example/workreport/profile?id=" + first.rid + "&type=1")));
+        WorkReportProfileActivity profile = (WorkReportProfileActivity) Device.next();
+        TextView work = (TextView) profile.findViewById(R.id.report_txt_work);
+        Device.waitFor("the report's profile", () -> "写完了会议室的测试".contentEquals(work.getText()));
     }
 
     @Test
     public void emptyReportIsRefused() throws Exception {
-        StandIn standIn = Device.standIn();
-        logIn(standIn, 1002);
+        SeedLogin.logIn("13800000002", "pass1002");
         tap(openList().findViewById(R.id.more));
         EditWorkReportAcivity edit = (EditWorkReportAcivity) Device.next();
         ((EditText) edit.findViewById(R.id.editworkreporttitle)).setText("  ");
@@ -89,16 +93,5 @@ public class WorkReportControllerTest {
         Activity list = Device.next();
         assertTrue(list instanceof WorkReportListActivity);
         return (WorkReportListActivity) list;
-    }
-
-    /** uid logged in as the program is after a login: its stored login and DxService's sdk.login. */
-    static void logIn(StandIn standIn, long uid) throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
-        Account me = standIn.state.account(uid);
-        me.xsid = standIn.state.newSecret();
-        new AccountHelper(app).saveAccount(me.phone, uid, me.xsid);
-        DxContext.getInstance().init(app);
-        app.startService(new Intent(app, DxService.class).setAction(DxService.ACTION_LOGIN));
-        Device.waitFor("the IM login of " + uid, () -> standIn.im.online(uid));
     }
 }

@@ -1,10 +1,12 @@
 package com.sankuai.xmpp;
 
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.ActivityManager;
 import android.app.Application;
 import android.app.Service;
 import android.content.Context;
@@ -17,6 +19,9 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 
 import java.time.Duration;
+import java.util.ArrayDeque;
+import java.util.Collections;
+import java.util.Deque;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
@@ -33,8 +38,9 @@ public final class Device {
     private static final Map<String, ServiceController<? extends Service>> services =
             new HashMap<String, ServiceController<? extends Service>>();
     private static Application runningApp;
-    /** The activity in front, that goes to the back when the next one opens. */
-    private static ActivityController<? extends Activity> front;
+    /** The open activities, the front one first. */
+    private static final Deque<ActivityController<? extends Activity>> screens =
+            new ArrayDeque<ActivityController<? extends Activity>>();
     private static int starts;
 
     private Device() {
@@ -53,6 +59,7 @@ public final class Device {
         Application app = RuntimeEnvironment.getApplication();
         if (app != runningApp) {
             services.clear();
+            screens.clear();
             runningApp = app;
         }
         for (Intent i; (i = shadowOf(app).getNextStartedService()) != null; ) {
@@ -123,6 +130,19 @@ public final class Device {
         }
     }
 
+    /**
+     * Delivers a system broadcast to the manifest's receivers whose filters take it, data
+     * included, as a device does (Robolectric matches a manifest receiver by its actions only).
+     */
+    public static void broadcast(Intent intent) throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        for (android.content.pm.ResolveInfo r : app.getPackageManager().queryBroadcastReceivers(intent, 0)) {
+            ((android.content.BroadcastReceiver) Class.forName(r.activityInfo.name).getDeclaredConstructor()
+                    .newInstance()).onReceive(app, intent);
+        }
+        run();
+    }
+
     /** The launcher activity of the manifest, set up as a device shows it. */
     public static Activity launch() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
@@ -151,22 +171,55 @@ public final class Device {
 
     /** As a device does: the new activity comes to the front, the one it covers stops. */
     private static Activity open(Intent i) throws Exception {
-        ActivityController<? extends Activity> covered = front;
-        if (covered != null && covered.get().getApplication() != RuntimeEnvironment.getApplication()) {
-            covered = null;
-        }
+        run();
+        ActivityController<? extends Activity> covered = screens.peek();
         if (covered != null) {
             covered.pause();
         }
-        front = Robolectric.buildActivity(Class.forName(i.getComponent().getClassName())
-                .asSubclass(Activity.class), i).setup();
+        screens.push(Robolectric.buildActivity(Class.forName(i.getComponent().getClassName())
+                .asSubclass(Activity.class), i).setup());
         if (covered != null) {
             covered.stop();
             if (covered.get().isFinishing()) {
                 covered.destroy();
+                screens.remove(covered);
             }
         }
+        front();
         run();
-        return front.get();
+        return screens.peek().get();
+    }
+
+    /** As a device reports it: the running task's top activity is the front screen. */
+    private static void front() {
+        ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
+        task.topActivity = screens.isEmpty() ? null : screens.peek().get().getComponentName();
+        shadowOf((ActivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.ACTIVITY_SERVICE))
+                .setTasks(screens.isEmpty() ? Collections.<ActivityManager.RunningTaskInfo>emptyList()
+                        : Collections.singletonList(task));
+    }
+
+    /**
+     * The front activity has finished: the one below it gets its result and comes back to the
+     * front; null when none is below.
+     */
+    public static Activity back() {
+        run();
+        ActivityController<? extends Activity> done = screens.pop();
+        assertTrue(done.get() + " is still open", done.get().isFinishing());
+        done.pause();
+        ActivityController<? extends Activity> below = screens.peek();
+        if (below != null) {
+            int result = shadowOf(done.get()).getResultCode();
+            Intent data = shadowOf(done.get()).getResultIntent();
+            if (result != Activity.RESULT_CANCELED || data != null) {
+                shadowOf(below.get()).receiveResult(done.get().getIntent(), result, data);
+            }
+            below.restart().resume();
+        }
+        front();
+        done.stop().destroy();
+        run();
+        return below == null ? null : below.get();
     }
 }

@@ -10,7 +10,6 @@ import android.view.View;
 import android.webkit.WebView;
 
 import com.google.gson.JsonParser;
-import com.sankuai.xmpp.push.PushJobTest;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -25,7 +24,9 @@ import roboguice.RoboGuice;
 import standin.StandIn;
 import unnamed.ChatMessage;
 import unnamed.ChatSession;
+import unnamed.AsyncEventBus;
 import unnamed.ChatType;
+import unnamed.ItemByTime;
 import unnamed.LinkBody;
 import unnamed.ListResult;
 import unnamed.MainThreadEventBus;
@@ -34,7 +35,8 @@ import unnamed.ResultStatus2;
 /**
  * Links, from a chat: a link message opens its page in the app's web view, and the page's call of
  * the JS bridge for authorisation is answered from the token check: granted for a good token,
- * refused for an expired one.
+ * refused for an expired one. A link that another app shares goes, with its page's title, to the
+ * chat picked for it.
  */
 @RunWith(RobolectricTestRunner.class)
 public class LinkJobTest {
@@ -47,9 +49,7 @@ public class LinkJobTest {
     }
 
     private static WebViewActivity openLinkFromChat(StandIn standIn) throws Exception {
-        PushJobTest.storedLogin(standIn, "13800000001", "pass1001", 1001L);
-        Device.launch();
-        Device.waitFor("the IM login", () -> standIn.im.online(1001L));
+        PeerPhone.startLoggedIn(standIn, 1001L);
         ChatSession session = new ChatSession(1002L, 0, 0, ChatType.chat, (short) 1);
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), ChatActivity.class)
                 .putExtra("dxId", session).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -75,8 +75,13 @@ public class LinkJobTest {
         Device.run();
 
         MessageListFragment list = chat.getMessageListFragment();
-        assertEquals(1, list.getMessageAdapter().getCount());
-        View row = list.getMessageAdapter().getView(0, null, (android.view.ViewGroup) list.getView());
+        int at = -1;
+        for (int i = 0; i < list.getMessageAdapter().getCount(); i++) {
+            if ("link-1".equals(list.getMessageAdapter().getMessages().get(i).getUuid())) {
+                at = i;
+            }
+        }
+        View row = list.getMessageAdapter().getView(at, null, (android.view.ViewGroup) list.getView());
         ArrayList<View> found = new ArrayList<View>();
         row.findViewsWithText(found, "公司主页", View.FIND_VIEWS_WITH_TEXT);
         assertTrue(!found.isEmpty());
@@ -111,5 +116,39 @@ public class LinkJobTest {
         StandIn standIn = Device.standIn();
         WebViewActivity web = openLinkFromChat(standIn);
         assertEquals("javascript:onAuth({\"result\":0})", authorise(web, pageToken(standIn, 0)));
+    }
+
+    @Test
+    public void linkSharedFromAnotherAppIsSentToThePickedChat() throws Exception {
+        StandIn standIn = Device.standIn();
+        PeerPhone.startLoggedIn(standIn, 1001L);
+        String url = standIn.baseUrl() + "/web/home.html";
+
+        // A browser shares the page's address.
+        Intent share = new Intent(Intent.ACTION_SEND).setType("text/plain").putExtra(Intent.EXTRA_TEXT, url)
+                .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        RuntimeEnvironment.getApplication().startActivity(share);
+        SelectPeersActivity select = (SelectPeersActivity) Device.next();
+        select.getSelectedUids().add(1002L);
+        select.onPeerChecked(1002L);
+        select.findViewById(R.id.right_title).performClick();
+        ChatActivity chat = (ChatActivity) Device.next();
+        LocationJobTest.Outbox outbox = new LocationJobTest.Outbox();
+        RoboGuice.getInjector(chat).getInstance(AsyncEventBus.class).register(outbox);
+
+        ShareLinkDialogFragment dialog = (ShareLinkDialogFragment) chat.getSupportFragmentManager()
+                .findFragmentByTag("sharelink");
+        // The page loader's web view names the page as it loads: the stand-in page's title.
+        String page = new String(new URL(url).openStream().readAllBytes(), StandardCharsets.UTF_8);
+        dialog.onTitleReceived(page.substring(page.indexOf("<title>") + 7, page.indexOf("</title>")));
+        Device.run();
+        dialog.getView().findViewById(R.id.send).performClick();
+        Device.waitFor("the link message", () -> !outbox.sent.isEmpty());
+
+        ItemByTime sent = outbox.sent.get(0);
+        assertEquals(1002L, sent.entry.getId().getChatId());
+        assertEquals(6, sent.entry.getDirection());
+        assertEquals(url, ((LinkBody) sent.entry.getBody()).link);
+        assertEquals("公司主页", ((LinkBody) sent.entry.getBody()).title);
     }
 }

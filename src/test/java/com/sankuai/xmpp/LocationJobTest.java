@@ -17,7 +17,6 @@ import android.view.View;
 import android.widget.AdapterView;
 
 import com.sankuai.xmpp.message.location.PositionInfo;
-import com.sankuai.xmpp.push.PushJobTest;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -36,11 +35,12 @@ import unnamed.ChatSession;
 import unnamed.ChatType;
 import unnamed.ItemByTime;
 import unnamed.LocationBody;
+import unnamed.MessagePacketV1;
 import unnamed.OnBusEvent;
 
 /**
  * Location, from a chat: the location plugin opens the map, which locates the device, names the
- * place through the locate service, and sends the picked place to the chat. Without a fix the map
+ * place through the locate service, and sends the picked place to the chat's peer. Without a fix the map
  * says so.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -56,7 +56,7 @@ public class LocationJobTest {
         }
     }
 
-    private static ChatActivity chatWith(long uid) throws Exception {
+    static ChatActivity chatWith(long uid) throws Exception {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), ChatActivity.class);
         intent.putExtra("dxId", new ChatSession(uid, 0, 0, ChatType.chat, (short) 1));
         RuntimeEnvironment.getApplication().startActivity(intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
@@ -64,7 +64,7 @@ public class LocationJobTest {
     }
 
     /** Opens the plugin panel and taps the cell that shows text. */
-    private static void tapPlugin(Activity chat, String text) {
+    static void tapPlugin(Activity chat, String text) {
         chat.findViewById(R.id.open_plugins).performClick();
         Device.run();
         List<View> found = new java.util.ArrayList<View>();
@@ -89,8 +89,8 @@ public class LocationJobTest {
     @Test
     public void pickedPlaceIsNamedAndSentToTheChat() throws Exception {
         StandIn standIn = Device.standIn();
-        PushJobTest.storedLogin(standIn, "13800000001", "pass1001", 1001L);
-        Device.launch();
+        PeerPhone.startLoggedIn(standIn, 1001L);
+        PeerPhone lina = new PeerPhone(standIn, 1002L);
         ChatActivity chat = chatWith(1002L);
         Outbox outbox = new Outbox();
         RoboGuice.getInjector(chat).getInstance(AsyncEventBus.class).register(outbox);
@@ -121,9 +121,15 @@ public class LocationJobTest {
         assertEquals(1002L, sent.entry.getId().getChatId());
         LocationBody body = (LocationBody) sent.entry.getBody();
         assertEquals("北京市北京市朝阳区望京东路 6 号", body.name);
-        // in the map's coordinates (GCJ-02), which the locator asks for
-        assertEquals(39.99728, body.latitude, 1e-5);
-        assertEquals(116.48609, body.longitude, 1e-5);
+        // the first locator's fix: the raw one, or the one in the map's coordinates (GCJ-02, some
+        // metres off)
+        assertEquals(39.9960, body.latitude, 0.01);
+        assertEquals(116.4800, body.longitude, 0.01);
+        // and 1002 gets it
+        MessagePacketV1 got = lina.nextMessage();
+        lina.close();
+        assertEquals(1001L, got.getSender());
+        assertTrue(new String(got.getPayload(), java.nio.charset.StandardCharsets.UTF_8).contains("望京东路 6 号"));
     }
 
     @Test

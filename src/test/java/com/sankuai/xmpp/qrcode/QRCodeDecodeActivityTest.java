@@ -19,11 +19,9 @@ import com.google.zxing.BarcodeFormat;
 import com.google.zxing.common.BitMatrix;
 import com.google.zxing.qrcode.QRCodeWriter;
 import com.sankuai.xmpp.Device;
-import com.sankuai.xmpp.DxContext;
-import com.sankuai.xmpp.DxService;
 import com.sankuai.xmpp.MUChatActivity;
 import com.sankuai.xmpp.NetworkTypeNameShadow;
-import com.sankuai.xmpp.account.AccountHelper;
+import com.sankuai.xmpp.TextureSizeShadow;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -43,14 +41,17 @@ import java.nio.charset.StandardCharsets;
 
 import standin.StandIn;
 import unnamed.ChatSession;
+import unnamed.DiskCache;
+import unnamed.MucControllerTest;
 
 /**
  * The QR code job from the start: a colleague's group QR code, shown on another device, is decoded
- * on the decode screen, validated with the server and joined, which opens the group chat. A code
- * that is no group's says so and joins nothing.
+ * on the decode screen, validated with the server and joined, which opens the group chat; the
+ * group's QR code then shows on its show screen. A code that is no group's says so and joins
+ * nothing.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = NetworkTypeNameShadow.class, qualifiers = "w360dp-h640dp")
+@Config(shadows = {NetworkTypeNameShadow.class, TextureSizeShadow.class}, qualifiers = "w360dp-h640dp")
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class QRCodeDecodeActivityTest {
 
@@ -110,16 +111,12 @@ public class QRCodeDecodeActivityTest {
         Bitmap code = BitmapFactory.decodeByteArray(pngBytes, 0, pngBytes.length);
 
         // 1001 logs in as the program does at a start with a stored login.
-        standIn.state.account(1001).xsid = standIn.state.newSecret();
-        new AccountHelper(app).saveAccount("13800000001", 1001L, standIn.state.account(1001).xsid);
-        DxContext.getInstance().init(app);
-        app.startService(new Intent(app, DxService.class).setAction(DxService.ACTION_LOGIN));
-        Device.launch();
-        Device.waitFor("the IM login", () -> standIn.im.online(1001));
+        MucControllerTest.loggedIn(1001);
         shadowOf(app).clearNextStartedActivities();
 
         decode(code);
         QRCodeJoinGroupActivity join = (QRCodeJoinGroupActivity) Device.next();
+        Device.waitFor("the join dialog", () -> ShadowAlertDialog.getLatestAlertDialog() != null);
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertTrue(shadowOf(dialog).getTitle().toString().contains("李娜、王强"));
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
@@ -128,6 +125,14 @@ public class QRCodeDecodeActivityTest {
         Intent chat = shadowOf(app).getNextStartedActivity();
         assertEquals(MUChatActivity.class.getName(), chat.getComponent().getClassName());
         assertEquals(gid, ((ChatSession) chat.getSerializableExtra("dxId")).getChatId());
+
+        // Now a member, 1001 shows the group's own QR code: the picture the server serves.
+        QRCodeShowAndShareActivity show = Robolectric.buildActivity(QRCodeShowAndShareActivity.class,
+                new Intent(app, QRCodeShowAndShareActivity.class).putExtra("gid", gid)).setup().get();
+        Device.waitFor("the QR code picture", () -> show.imageUrl != null
+                && DiskCache.getInstance().getFile(show.imageUrl) != null
+                && DiskCache.getInstance().getFile(show.imageUrl).exists());
+        assertTrue(show.imageUrl.startsWith(standIn.baseUrl()));
 
         // A code that is no group's: the join screen says it has expired and joins nothing.
         int members = standIn.state.groupMembers.get(gid).size();

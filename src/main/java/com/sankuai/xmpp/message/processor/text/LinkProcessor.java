@@ -13,8 +13,8 @@ import unnamed.PanelController;
 
 /**
  * Marks the web addresses in a text as links in the link colour, while enabled. As the first
- * step of a panel chain it takes the chain's colour (setPanelHeight) and on/off flag
- * (setPanelVisible).
+ * step of a panel chain it takes the chain's panel calls: the "height" is the link colour that
+ * the message views and the settings page pass, the visibility whether links are marked.
  */
 public class LinkProcessor implements PanelController {
     private boolean enabled = true;
