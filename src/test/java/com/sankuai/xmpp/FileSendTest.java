@@ -39,7 +39,7 @@ public class FileSendTest {
             // the user lets the app read the phone's files
             org.robolectric.Shadows.shadowOf(RuntimeEnvironment.getApplication())
                     .grantPermissions(android.Manifest.permission.READ_EXTERNAL_STORAGE);
-            tapPlugin(chat, chat.getString(R.string.send_file));
+            PeerPhone.tapPlugin(chat, chat.getString(R.string.send_file));
             Intent asked = org.robolectric.Shadows.shadowOf(chat).getNextStartedActivityForResult().intent;
             org.robolectric.Shadows.shadowOf(chat).receiveResult(asked, android.app.Activity.RESULT_OK,
                     new Intent().setData(android.net.Uri.fromFile(file)));
@@ -64,22 +64,6 @@ public class FileSendTest {
             org.junit.Assert.assertArrayEquals(content, PeerPhone.download(sent.url));
             Device.waitFor("the file message acknowledged", () -> fileMessage(list).getState() == MessageState.STATE_ACK);
         }
-    }
-
-    /** Opens the plugin panel and taps the cell that shows text. */
-    static void tapPlugin(android.app.Activity chat, String text) {
-        chat.findViewById(R.id.open_plugins).performClick();
-        Device.run();
-        java.util.ArrayList<android.view.View> found = new java.util.ArrayList<android.view.View>();
-        chat.getWindow().getDecorView().findViewsWithText(found, text, android.view.View.FIND_VIEWS_WITH_TEXT);
-        assertTrue("no plugin " + text, !found.isEmpty());
-        android.view.View cell = found.get(0);
-        while (!(cell.getParent() instanceof android.widget.AdapterView)) {
-            cell = (android.view.View) cell.getParent();
-        }
-        android.widget.AdapterView<?> grid = (android.widget.AdapterView<?>) cell.getParent();
-        grid.performItemClick(cell, grid.getPositionForView(cell), 0);
-        Device.run();
     }
 
     static ChatMessage fileMessage(MessageListAdapter list) {

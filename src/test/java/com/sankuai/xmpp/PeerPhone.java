@@ -132,6 +132,24 @@ public final class PeerPhone implements AutoCloseable {
         return null;
     }
 
+    /** Opens the plugin panel and taps the cell that shows text. */
+    public static void tapPlugin(android.app.Activity chat, String text) {
+        chat.findViewById(R.id.open_plugins).performClick();
+        Device.run();
+        java.util.ArrayList<android.view.View> found = new java.util.ArrayList<android.view.View>();
+        chat.getWindow().getDecorView().findViewsWithText(found, text, android.view.View.FIND_VIEWS_WITH_TEXT);
+        if (found.isEmpty()) {
+            throw new AssertionError("no plugin " + text);
+        }
+        android.view.View cell = found.get(0);
+        while (!(cell.getParent() instanceof android.widget.AdapterView)) {
+            cell = (android.view.View) cell.getParent();
+        }
+        android.widget.AdapterView<?> grid = (android.widget.AdapterView<?>) cell.getParent();
+        grid.performItemClick(cell, grid.getPositionForView(cell), 0);
+        Device.run();
+    }
+
     /** Sends text to peer as the client does: a MessagePacketV1 in a SendDataProto of service 401. */
     public String sendText(long to, String text) throws Exception {
         PimTextInfo body = new PimTextInfo();

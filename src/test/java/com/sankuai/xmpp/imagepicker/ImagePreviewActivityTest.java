@@ -14,8 +14,8 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
-import android.net.NetworkInfo;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.support.v4.view.ViewPager;
@@ -24,7 +24,14 @@ import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.sankuai.xmpp.ChatActivity;
+import com.sankuai.xmpp.Device;
+import com.sankuai.xmpp.PeerPhone;
 import com.sankuai.xmpp.R;
+
+import standin.StandIn;
+import unnamed.MessagePacketV1;
+import unnamed.PimImageInfo;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -32,12 +39,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -49,29 +52,7 @@ import java.util.concurrent.TimeUnit;
 import uk.co.senab.photoview.PhotoView;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = {ImagePreviewActivityTest.WifiNetworkInfo.class, ImagePreviewActivityTest.DeviceTextureSize.class})
 public class ImagePreviewActivityTest {
-
-    /** The program starts on a Wi-Fi network, whose type the device names "WIFI". */
-    @Implements(NetworkInfo.class)
-    public static class WifiNetworkInfo extends ShadowNetworkInfo {
-        @Implementation
-        protected String getTypeName() {
-            return "WIFI";
-        }
-    }
-
-    /**
-     * The JVM has no EGL library for ImageUtils' class-load query; this answers it as a device
-     * whose GPU takes 4096-pixel textures.
-     */
-    @Implements(className = "com.sankuai.xmpp.utils.ImageUtils")
-    public static class DeviceTextureSize {
-        @Implementation
-        protected static int queryMaxTextureSize() {
-            return 4096;
-        }
-    }
 
     /** The device's media store holding one picture in the bucket "Camera". */
     public static class MediaStoreProvider extends ContentProvider {
@@ -134,8 +115,17 @@ public class ImagePreviewActivityTest {
         assertTrue(done.call());
     }
 
+    /**
+     * A picture (job 7) from the start: the chat's photo plugin opens the picker, the preview sends
+     * the picture back to the chat, which uploads it and sends it to the peer, whose URL serves the
+     * picture.
+     */
     @Test
-    public void aPickedPictureIsPreviewedAndSentBack() throws Exception {
+    public void aPickedPictureIsPreviewedAndSentToThePeer() throws Exception {
+        StandIn standIn = Device.standIn();
+        PeerPhone peer = new PeerPhone(standIn, 1002L);
+        PeerPhone.startLoggedIn(standIn, 1001L);
+        ChatActivity chat = PeerPhone.openChat(1002L);
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
         File file = new File(app.getCacheDir(), "picked.png");
@@ -146,8 +136,10 @@ public class ImagePreviewActivityTest {
         Robolectric.setupContentProvider(MediaStoreProvider.class, MediaStore.AUTHORITY);
         final Uri picture = Uri.fromFile(file);
 
-        // The picker lists the buckets; a tap on "Camera" opens its grid.
-        final ImagePickActivity picker = Robolectric.buildActivity(ImagePickActivity.class).setup().get();
+        // The photo plugin asks for a picture; the picker lists the buckets; a tap on "Camera" opens its grid.
+        PeerPhone.tapPlugin(chat, chat.getString(R.string.takephoto));
+        Intent asked = shadowOf(chat).getNextStartedActivityForResult().intent;
+        final ImagePickActivity picker = Robolectric.buildActivity(ImagePickActivity.class, new Intent(asked)).setup().get();
         final ListView buckets = (ListView) picker.findViewById(android.R.id.list);
         idleUntil(new Callable<Boolean>() {
             public Boolean call() {
@@ -193,5 +185,17 @@ public class ImagePreviewActivityTest {
         Intent result = shadowOf(picker).getResultIntent();
         assertEquals(picture, result.getData());
         assertEquals(new ArrayList<Uri>(Collections.singletonList(picture)), result.getParcelableArrayListExtra(Intent.EXTRA_STREAM));
+
+        // Back in the chat the picture is uploaded and sent; its URL serves the picture.
+        shadowOf(chat).receiveResult(asked, Activity.RESULT_OK, result);
+        Device.run();
+        MessagePacketV1 got = peer.nextMessage();
+        assertEquals(4, got.getMsgType());
+        PimImageInfo image = new PimImageInfo();
+        image.unmarshall(got.getPayload());
+        byte[] bytes = PeerPhone.download(image.normal);
+        Bitmap served = BitmapFactory.decodeByteArray(bytes, 0, bytes.length);
+        assertEquals(40, served.getWidth());
+        peer.close();
     }
 }
