@@ -1,5 +1,10 @@
 package unnamed;
 
+import com.sankuai.xmpp.Device;
+import com.sankuai.xmpp.PeerPhone;
+
+import standin.StandIn;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -12,11 +17,7 @@ import android.graphics.drawable.Drawable;
 import android.os.Looper;
 import android.widget.ImageView;
 
-import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpHandler;
-import com.sun.net.httpserver.HttpServer;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -27,49 +28,32 @@ import org.robolectric.annotation.GraphicsMode;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.OutputStream;
-import java.net.InetSocketAddress;
-import java.util.concurrent.atomic.AtomicInteger;
 
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * An image fetched from a server by ImageLoader lands in its disk cache; a later load of the same
+ * An image fetched from the stand-in's file store by ImageLoader lands in its disk cache; a later load of the same
  * URL by a loader with an empty memory cache reads the disk, not the server.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ImageLoaderTest {
-    private HttpServer server;
-    private final AtomicInteger hits = new AtomicInteger();
     private byte[] png;
+    private String url;
 
     @Before
-    public void setUp() throws IOException {
+    public void setUp() throws Exception {
         Bitmap source = Bitmap.createBitmap(4, 3, Bitmap.Config.ARGB_8888);
         source.eraseColor(Color.RED);
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         source.compress(Bitmap.CompressFormat.PNG, 100, out);
         png = out.toByteArray();
-
-        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        server.createContext("/avatar.png", new HttpHandler() {
-            @Override
-            public void handle(HttpExchange exchange) throws IOException {
-                hits.incrementAndGet();
-                exchange.sendResponseHeaders(200, png.length);
-                OutputStream body = exchange.getResponseBody();
-                body.write(png);
-                body.close();
-            }
-        });
-        server.start();
-    }
-
-    @After
-    public void tearDown() {
-        server.stop(0);
+        // a picture in the stand-in's file store, put there by the peer's upload
+        StandIn standIn = Device.standIn();
+        try (PeerPhone peer = new PeerPhone(standIn, 1002L)) {
+            url = peer.upload(standIn, "/xs/image/v1/", "avatar.png", png).get("url").getAsString();
+        }
     }
 
     private static void waitFor(boolean[] done) throws InterruptedException {
@@ -84,7 +68,6 @@ public class ImageLoaderTest {
     @Test
     public void imageIsLoadedThroughTheDiskCache() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        String url = "http://127.0.0.1:" + server.getAddress().getPort() + "/avatar.png";
 
         ImageView view = new ImageView(app);
         final boolean[] done = {false};
@@ -106,7 +89,6 @@ public class ImageLoaderTest {
         Bitmap shown = ((BitmapDrawable) view.getDrawable()).getBitmap();
         assertEquals(4, shown.getWidth());
         assertEquals(3, shown.getHeight());
-        assertEquals(1, hits.get());
 
         // a new loader has an empty memory cache, so only the disk can answer
         final boolean[] loaded = {false};
@@ -133,6 +115,5 @@ public class ImageLoaderTest {
         assertNotNull(bitmap[0]);
         assertEquals(BitmapOrigin.DISK, origin[0]);
         assertEquals(Color.RED, bitmap[0].getPixel(1, 1));
-        assertEquals("the server was asked once", 1, hits.get());
     }
 }

@@ -21,6 +21,10 @@ import unnamed.ChatType;
 import unnamed.MessagePacketV1;
 import unnamed.PimTextInfo;
 
+/**
+ * Chat text (job 6) from the start: blank text is refused; a text with a link goes to the peer
+ * and is acknowledged; the peer's answer shows in the chat.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class ChatActivityTest {
 
@@ -33,6 +37,13 @@ public class ChatActivityTest {
             intent.putExtra("dxId", new ChatSession(1002L, 1002L, 0, ChatType.chat, (short) 1));
             ChatActivity chat = Robolectric.buildActivity(ChatActivity.class, intent).setup().get();
             Device.run();
+            // blank text is refused on the screen
+            ((EditText) chat.findViewById(R.id.edit)).setText("  \n ");
+            chat.findViewById(R.id.send).performClick();
+            Device.run();
+            assertEquals(chat.getString(R.string.ui_dialog_send_unalloed),
+                    org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+
             ((EditText) chat.findViewById(R.id.edit)).setText("hello, see www.example.com");
             chat.findViewById(R.id.send).performClick();
             Device.run();

@@ -22,7 +22,7 @@ import unnamed.SendDataProto;
  * client's own packets (log in by uid and session id, send a text, take what arrives).
  */
 public final class PeerPhone implements AutoCloseable {
-    final long uid;
+    public final long uid;
     private final Socket socket;
     private final OutputStream out;
     final BlockingQueue<byte[]> received = new LinkedBlockingQueue<byte[]>();
@@ -59,7 +59,7 @@ public final class PeerPhone implements AutoCloseable {
      * Logs uid in on this device as the program finds a stored login at its start (the login
      * screen stores it so): the launcher opens, DxService logs in, and the IM link comes up.
      */
-    static android.app.Activity startLoggedIn(StandIn standIn, long uid) throws Exception {
+    public static android.app.Activity startLoggedIn(StandIn standIn, long uid) throws Exception {
         standIn.state.account(uid).xsid = standIn.state.newSecret();
         android.app.Application app = org.robolectric.RuntimeEnvironment.getApplication();
         new com.sankuai.xmpp.account.AccountHelper(app).saveAccount(standIn.state.account(uid).phone, uid,
@@ -73,7 +73,7 @@ public final class PeerPhone implements AutoCloseable {
     }
 
     /** Opens the one-to-one chat with peer, as the chat list opens it. */
-    static ChatActivity openChat(long peer) {
+    public static ChatActivity openChat(long peer) {
         Intent intent = new Intent(org.robolectric.RuntimeEnvironment.getApplication(), ChatActivity.class);
         intent.putExtra("dxId", new unnamed.ChatSession(peer, peer, 0, unnamed.ChatType.chat, (short) 1));
         ChatActivity chat = org.robolectric.Robolectric.buildActivity(ChatActivity.class, intent).setup().get();
@@ -82,17 +82,36 @@ public final class PeerPhone implements AutoCloseable {
     }
 
     /** Long-presses the bubble of the message with uuid in the chat, as a finger does. */
-    static void longPress(ChatActivity chat, String uuid) {
+    public static void longPress(ChatActivity chat, String uuid) {
+        bubble(chat, uuid).performLongClick();
+        Device.run();
+    }
+
+    /** Whether the chat shows the message with uuid. */
+    public static boolean shows(ChatActivity chat, String uuid) {
+        for (unnamed.ChatMessage m : chat.getMessageListFragment().getMessageAdapter().getMessages()) {
+            if (uuid.equals(m.getUuid())) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** Taps the bubble of the message with uuid in the chat. */
+    public static void tap(ChatActivity chat, String uuid) {
+        bubble(chat, uuid).performClick();
+        Device.run();
+    }
+
+    /** The bubble (the message's own view, not the avatar) of the message with uuid. */
+    public static android.view.View bubble(ChatActivity chat, String uuid) {
         android.view.ViewGroup list = (android.view.ViewGroup) chat.getMessageListFragment().getView();
         MessageListAdapter adapter = chat.getMessageListFragment().getMessageAdapter();
         for (int i = 0; i < adapter.getCount(); i++) {
             android.view.View row = adapter.getView(i, null, list);
             if (row.getTag() instanceof unnamed.ChatMessage && uuid.equals(((unnamed.ChatMessage) row.getTag()).getUuid())) {
                 android.view.View avatar = ((com.sankuai.xm.chatkit.msg.view.BaseChatMsgView) row).getAvatarView();
-                android.view.View bubble = longClickable(row, avatar);
-                bubble.performLongClick();
-                Device.run();
-                return;
+                return longClickable(row, avatar);
             }
         }
         throw new AssertionError("no bubble of " + uuid);
@@ -113,16 +132,38 @@ public final class PeerPhone implements AutoCloseable {
         return null;
     }
 
+    /** Opens the plugin panel and taps the cell that shows text. */
+    public static void tapPlugin(android.app.Activity chat, String text) {
+        chat.findViewById(R.id.open_plugins).performClick();
+        Device.run();
+        java.util.ArrayList<android.view.View> found = new java.util.ArrayList<android.view.View>();
+        chat.getWindow().getDecorView().findViewsWithText(found, text, android.view.View.FIND_VIEWS_WITH_TEXT);
+        if (found.isEmpty()) {
+            throw new AssertionError("no plugin " + text);
+        }
+        android.view.View cell = found.get(0);
+        while (!(cell.getParent() instanceof android.widget.AdapterView)) {
+            cell = (android.view.View) cell.getParent();
+        }
+        android.widget.AdapterView<?> grid = (android.widget.AdapterView<?>) cell.getParent();
+        grid.performItemClick(cell, grid.getPositionForView(cell), 0);
+        Device.run();
+    }
+
     /** Sends text to peer as the client does: a MessagePacketV1 in a SendDataProto of service 401. */
-    String sendText(long to, String text) throws Exception {
+    public String sendText(long to, String text) throws Exception {
         PimTextInfo body = new PimTextInfo();
         body.text = text;
         body.fontName = "";
-        byte[] payload = body.marshall();
+        return send(to, 1, body.marshall());
+    }
+
+    /** Sends a message of type msgType with its payload (a marshalled Pim*Info) to peer. */
+    public String send(long to, int msgType, byte[] payload) throws Exception {
         MessagePacketV1 m = new MessagePacketV1();
         String uuid = UUID.randomUUID().toString();
         m.setMsgUuid(uuid);
-        m.setMsgType(1);
+        m.setMsgType(msgType);
         m.setSender(uid);
         m.setRecver(to);
         m.setSendStamp(System.currentTimeMillis());
@@ -136,6 +177,24 @@ public final class PeerPhone implements AutoCloseable {
         wrapper.payload = m.marshall();
         write(wrapper.marshall());
         return uuid;
+    }
+
+    /** Uploads data as the client's upload tasks do (POST the bytes to path, e.g. /xs/file/v1/); the reply's data. */
+    public com.google.gson.JsonObject upload(StandIn standIn, String path, String name, byte[] data) throws Exception {
+        java.net.HttpURLConnection c = (java.net.HttpURLConnection) new java.net.URL(standIn.baseUrl() + path).openConnection();
+        c.setRequestMethod("POST");
+        c.setDoOutput(true);
+        c.setRequestProperty("u", String.valueOf(uid));
+        c.setRequestProperty("ck", standIn.state.account(uid).xsid);
+        c.setRequestProperty("name", name);
+        c.getOutputStream().write(data);
+        String reply = new String(c.getInputStream().readAllBytes(), java.nio.charset.StandardCharsets.UTF_8);
+        return com.google.gson.JsonParser.parseString(reply).getAsJsonObject().getAsJsonObject("data");
+    }
+
+    /** GETs a URL that the stand-in handed out. */
+    public static byte[] download(String url) throws Exception {
+        return new java.net.URL(url).openStream().readAllBytes();
     }
 
     /** The next packet of uri that arrived within 20 s, read past its header. */
@@ -153,7 +212,7 @@ public final class PeerPhone implements AutoCloseable {
     }
 
     /** The next chat message that reached this phone. */
-    MessagePacketV1 nextMessage() throws InterruptedException {
+    public MessagePacketV1 nextMessage() throws InterruptedException {
         MessagePacketV1 m = new MessagePacketV1();
         m.unmarshall(next(26279937).getBuffer().array());
         return m;
