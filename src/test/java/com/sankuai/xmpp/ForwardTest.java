@@ -1,0 +1,59 @@
+package com.sankuai.xmpp;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+
+import standin.StandIn;
+import unnamed.MessagePacketV1;
+import unnamed.PimTextInfo;
+
+/**
+ * Forwarding a message (job 8) from the start: the peer's text, long-pressed and forwarded, goes
+ * through the peer picker to a third colleague's chat, who gets it.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ForwardTest {
+
+    @Test
+    public void receivedTextIsForwardedToThePickedColleague() throws Exception {
+        StandIn standIn = Device.standIn();
+        try (PeerPhone lina = new PeerPhone(standIn, 1002L); PeerPhone wang = new PeerPhone(standIn, 1003L)) {
+            PeerPhone.startLoggedIn(standIn, 1001L);
+            ChatActivity chat = PeerPhone.openChat(1002L);
+            String uuid = lina.sendText(1001L, "the report is due on Friday");
+            Device.waitFor("the text in the chat", () -> PeerPhone.shows(chat, uuid));
+
+            PeerPhone.longPress(chat, uuid);
+            shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0); // 转发
+            SelectPeersActivity select = (SelectPeersActivity) Device.next();
+            select.getSelectedUids().add(1003L);
+            select.onPeerChecked(1003L);
+            select.findViewById(R.id.right_title).performClick();
+            ChatActivity target = (ChatActivity) Device.next();
+            AlertDialog confirm = null;
+            for (android.app.Dialog d : ShadowDialog.getShownDialogs()) {
+                if (d instanceof AlertDialog && target.getString(R.string.forward_message)
+                        .equals(String.valueOf(shadowOf((AlertDialog) d).getTitle()))) {
+                    confirm = (AlertDialog) d;
+                }
+            }
+            confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            Device.run();
+
+            MessagePacketV1 got = wang.nextMessage();
+            assertEquals(1001L, got.getSender());
+            PimTextInfo text = new PimTextInfo();
+            text.unmarshall(got.getPayload());
+            assertEquals("the report is due on Friday", text.text);
+        }
+    }
+}
