@@ -4,10 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
+import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -20,41 +22,31 @@ import com.sankuai.xmpp.SeedLogin;
 import com.sankuai.xmpp.conferenceroom.ConferenceProxyActivity;
 import com.sankuai.xmpp.conferenceroom.ConferenceRoomActivity;
 import com.sankuai.xmpp.conferenceroom.FindConferenceRoomListActivity;
+import com.sankuai.xmpp.conferenceroom.OrderConferenceRoomActivity;
+import com.sankuai.xmpp.conferenceroom.OrderConferenceRoomResultActivity;
 import com.sankuai.xmpp.microapp.MicroAppListFragment;
 import com.sankuai.xmpp.roommanager.BookRoomActivity;
 import com.sankuai.xmpp.roommanager.MyBookRoomActivity;
+import com.sankuai.xmpp.views.WheelView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
-import java.util.ArrayList;
 import java.util.Calendar;
-import java.util.List;
 import java.util.TimeZone;
-
-import roboguice.RoboGuice;
 
 
 /**
  * Conference rooms from the start against the stand-in: the apps tab opens the conference room
- * micro app, whose home lists the stand-in's building; its search lists the free rooms, one is
- * booked for an hour, and a slot that meets it is refused with the server's message; my bookings
+ * micro app, whose home lists the stand-in's building; its search lists the free rooms, the order
+ * screen books one for an hour (subject and times as the user picks them), and a slot that meets it is refused with the server's message; my bookings
  * (its own micro app) shows the booking and cancels it; a room's own page (its uri) shows its day.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ConferenceRoomJobsTest {
-
-    /** What the order screen receives on the UI bus. */
-    public static class Screen {
-        final List<CancelRequest> results = new ArrayList<CancelRequest>();
-
-        @Subscribe
-        public void onBooked(CancelRequest result) {
-            results.add(result);
-        }
-    }
 
     @Test
     public void roomIsFoundBookedSeenInMyBookingsAndCancelled() throws Exception {
@@ -74,33 +66,28 @@ public class ConferenceRoomJobsTest {
         ListView rooms = (ListView) found.findViewById(R.id.room_list);
         Device.waitFor("the free rooms", () -> row(rooms, "302 黄河") >= 0);
 
-        // the order, as the order screen posts it for the room's first hour (the screen itself
-        // needs the user's department as its org path, which the people stand-in does not give)
-        RoomListItem room = (RoomListItem) rooms.getAdapter().getItem(row(rooms, "302 黄河"));
-        Screen screen = new Screen();
-        RoboGuice.getInjector(found).getInstance(MainThreadEventBus.class).register(screen);
-        AsyncEventBus backgroundBus = RoboGuice.getInjector(found).getInstance(AsyncEventBus.class);
-        EntryRecord order = new EntryRecord();
-        order.roomId = "zhangwei@company.example";
-        order.title = room.roomId;
-        order.userName = "周会";
-        order.startTime = room.freeTimeList.get(0).endTime - 3600000L;
-        order.endTime = room.freeTimeList.get(0).endTime;
-        backgroundBus.post(order);
-        Device.waitFor("the booking", () -> screen.results.size() == 1);
-        assertEquals(ResultStatus.SUCCESS, screen.results.get(0).status);
+        // the room's one free period opens the order screen: a subject, an afternoon hour, confirmed
+        rooms.performItemClick(rooms.getAdapter().getView(row(rooms, "302 黄河"), null, rooms),
+                row(rooms, "302 黄河"), 0);
+        OrderConferenceRoomActivity order = (OrderConferenceRoomActivity) Device.next();
+        assertEquals("张伟(zhangwei)研发部", ((TextView) order.findViewById(R.id.booker)).getText().toString());
+        order.findViewById(R.id.theme).performClick();
+        Dialog subject = ShadowDialog.getLatestDialog();
+        ((EditText) subject.findViewById(R.id.themeContent)).setText("周会");
+        subject.findViewById(R.id.ok).performClick();
+        pickTime(order, "14:00", "15:00");
+        order.findViewById(R.id.confirm).performClick();
+        Device.waitFor("the booking", () -> order.findViewById(R.id.confirm).isEnabled());
+        Activity done = Device.next();
+        assertTrue(done instanceof OrderConferenceRoomResultActivity);
 
-        // a slot that meets it: the server refuses it and says why
-        EntryRecord again = new EntryRecord();
-        again.roomId = order.roomId;
-        again.title = room.roomId;
-        again.userName = "评审";
-        again.startTime = order.startTime - 1800000L;
-        again.endTime = order.startTime + 1800000L;
-        backgroundBus.post(again);
-        Device.waitFor("the refusal", () -> screen.results.size() == 2);
-        assertEquals(ResultStatus.ERROR, screen.results.get(1).status);
-        assertEquals("302 黄河 该时段已被张伟预订", screen.results.get(1).entryId);
+        // back on the order screen, a slot that meets it: the server refuses it and says why
+        done.onBackPressed();
+        Device.back();
+        pickTime(order, "14:30", "15:30");
+        order.findViewById(R.id.confirm).performClick();
+        Device.waitFor("the refusal", () -> order.findViewById(R.id.confirm).isEnabled());
+        assertEquals("302 黄河 该时段已被张伟预订", ShadowToast.getTextOfLatestToast());
 
         openApp(main, "我的预订");
         assertTrue(Device.next() instanceof ConferenceProxyActivity);
@@ -109,6 +96,8 @@ public class ConferenceRoomJobsTest {
         Device.waitFor("my booking", () -> list.getAdapter().getCount() == 1);
         android.view.View row = list.getAdapter().getView(0, null, list);
         assertEquals("302 黄河", ((TextView) row.findViewById(R.id.roommanager_roomname)).getText().toString());
+        assertTrue(((TextView) row.findViewById(R.id.roommanager_bookingtime)).getText().toString().endsWith(" 14:00-15:00"));
+        assertEquals("周会", ((TextView) row.findViewById(R.id.roommanager_bookingmsg)).getText().toString());
         row.findViewById(R.id.roommanager_cancel).performClick();
         Dialog confirm = ShadowDialog.getLatestDialog();
         confirm.findViewById(R.id.roommanager_action_cancel).performClick();
@@ -120,6 +109,22 @@ public class ConferenceRoomJobsTest {
         BookRoomActivity roomPage = (BookRoomActivity) Device.next();
         Device.waitFor("the room's day", () -> roomPage.findViewById(R.id.linearLayout_details_container)
                 .getVisibility() == android.view.View.VISIBLE);
+    }
+
+    /** Turns the order screen's time wheels to the start and the end shown and confirms them. */
+    private static void pickTime(OrderConferenceRoomActivity order, String start, String end) {
+        order.findViewById(R.id.time_layout).performClick();
+        Dialog time = ShadowDialog.getLatestDialog();
+        turn((WheelView) time.findViewById(R.id.starTime), start);
+        turn((WheelView) time.findViewById(R.id.endTime), end);
+        time.findViewById(R.id.ok).performClick();
+    }
+
+    private static void turn(WheelView wheel, String text) {
+        for (int i = 0; !text.equals(wheel.getSelectedText()); i++) {
+            assertTrue(text, i < 100);
+            wheel.setDefault(i);
+        }
     }
 
     /** The position of the list's row that shows text; -1 when none does. */
