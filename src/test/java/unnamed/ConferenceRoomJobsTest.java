@@ -42,8 +42,9 @@ import java.util.TimeZone;
 /**
  * Conference rooms from the start against the stand-in: the apps tab opens the conference room
  * micro app, whose home lists the stand-in's building; its search lists the free rooms, the order
- * screen books one for an hour (subject and times as the user picks them), and a slot that meets it is refused with the server's message; my bookings
- * (its own micro app) shows the booking and cancels it; a room's own page (its uri) shows its day.
+ * screen books one for an hour (subject and times as the user picks them), and a slot that meets
+ * it is refused with the server's message; my bookings (its own micro app) shows the booking and
+ * cancels it; a room's own page (its uri) shows its day.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ConferenceRoomJobsTest {
