@@ -276,9 +276,9 @@ public class GroupMemberAdapter extends BaseAdapter {
             if (convertView == null) {
                 view = inflater.inflate(R.layout.item_group_member_grid, parent, false);
                 holder = new MemberViewHolder();
-                holder.avatar = (SimpleDraweeView) view.findViewById(R.id.peer_avatar);
+                holder.avatar = (SimpleDraweeView) view.findViewById(R.id.avatar);
                 holder.checkIcon = (ImageView) view.findViewById(R.id.check_icon);
-                holder.nameView = (TextView) view.findViewById(R.id.dialog_title);
+                holder.nameView = (TextView) view.findViewById(R.id.user_name);
                 holder.moderatorIcon = (ImageView) view.findViewById(R.id.moderator_finish);
                 view.setTag(holder);
             } else {

@@ -148,6 +148,7 @@ public class MUCDetailActivity extends BaseFragmentActivity implements View.OnCl
          */
         footView.findViewById(R.id.member_form_shrink).setOnClickListener(this);
         footView.findViewById(R.id.top_setting).setOnClickListener(this);
+        footView.findViewById(R.id.search).setOnClickListener(this);
 
         ((CheckBox) footView.findViewById(R.id.top_setting_check_box)).setChecked(
                 configController.isUidInHelperList(String.valueOf(groupId)));

@@ -88,7 +88,7 @@ public final class PeerPhone implements AutoCloseable {
     }
 
     /** Whether the chat shows the message with uuid. */
-    public static boolean shows(ChatActivity chat, String uuid) {
+    public static boolean shows(AbstractChatActivity chat, String uuid) {
         for (unnamed.ChatMessage m : chat.getMessageListFragment().getMessageAdapter().getMessages()) {
             if (uuid.equals(m.getUuid())) {
                 return true;
@@ -171,6 +171,30 @@ public final class PeerPhone implements AutoCloseable {
         m.setFromName("");
         m.setExtension("");
         m.setPayload(payload);
+        SendDataProto wrapper = new SendDataProto();
+        wrapper.appId = 401;
+        wrapper.uid = uid;
+        wrapper.payload = m.marshall();
+        write(wrapper.marshall());
+        return uuid;
+    }
+
+    /** Sends text to the group gid as the client does: a GroupChatMsgPacket in a SendDataProto of service 401. */
+    public String sendGroupText(long gid, String text) throws Exception {
+        PimTextInfo body = new PimTextInfo();
+        body.text = text;
+        body.fontName = "";
+        unnamed.GroupChatMsgPacket m = new unnamed.GroupChatMsgPacket();
+        String uuid = UUID.randomUUID().toString();
+        m.setMsgUuid(uuid);
+        m.setMsgType(1);
+        m.setSender(uid);
+        m.setRecver(gid);
+        m.setSendStamp(System.currentTimeMillis());
+        m.setFromName("");
+        m.setGroupName("");
+        m.setExtension("");
+        m.setPayload(body.marshall());
         SendDataProto wrapper = new SendDataProto();
         wrapper.appId = 401;
         wrapper.uid = uid;
