@@ -308,8 +308,8 @@ implements MessageHandler{
 		// "/sdcard/rec/v123.amr" gives "v123". A remote file gets a random UUID.
 		msg.msgUuid = isFile ? newUuid() : getFileName(props.id);
 		msg.dir = 0;
-		// props.status ends up as the pushed duration and the fixed 1 as the codec.
-		msg.reserve32_1 = props.status;
+		// props.type (the duration) ends up as the pushed duration and the fixed 1 as the codec.
+		msg.reserve32_1 = props.type;
 		msg.reserve32_2 = 1;
 		msg.reserve64_1 = size;
 		msg.content_reserve1 = props.avatarUrl;
