@@ -20,6 +20,7 @@ import android.widget.TextView;
 
 import com.sankuai.xmpp.Device;
 import com.sankuai.xmpp.DxContext;
+import com.sankuai.xmpp.PeerPhone;
 import com.sankuai.xmpp.R;
 import com.sankuai.xmpp.SeedLogin;
 import com.sankuai.xmpp.meeting.activity.CreateMeetingRoomActivity;
@@ -36,13 +37,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-import java.io.DataInputStream;
-import java.net.Socket;
-import java.nio.ByteBuffer;
 import java.util.ArrayList;
-import java.util.concurrent.BlockingQueue;
-import java.util.concurrent.LinkedBlockingQueue;
-import java.util.concurrent.TimeUnit;
 
 import com.sankuai.xm.meetingsdk.meeting.proto.PVLBro2Others;
 import com.sankuai.xm.meetingsdk.meeting.proto.PVLJoin;
@@ -50,9 +45,6 @@ import com.sankuai.xm.meetingsdk.meeting.proto.PVLJoinRes;
 import com.sankuai.xm.meetingsdk.meeting.proto.PVLMessageInfo;
 import com.sankuai.xm.meetingsdk.meeting.proto.PVLTextInfo;
 import com.sankuai.xm.meetingsdk.meeting.proto.ProtoIds;
-
-import standin.Account;
-import standin.StandIn;
 
 
 /**
@@ -103,9 +95,9 @@ public class MeetingRoomJobsTest {
         number.finish();
         Device.back();
         int vlid = room.getIntent().getIntExtra("room_id", 0);
-        try (Peer lina = new Peer(Device.standIn(), 1002)) {
+        try (PeerPhone lina = new PeerPhone(Device.standIn(), 1002)) {
             onTop(room);
-            lina.joinMeeting(vlid);
+            joinMeeting(lina, vlid);
             Device.waitFor("the second member", () -> meeting.getMemberRoleList().size() == 2);
 
             room.findViewById(R.id.meeting_header_chat_in_bottom_bar).performClick();
@@ -114,13 +106,13 @@ public class MeetingRoomJobsTest {
             ((EditText) chat.findViewById(R.id.message_input)).setText("大家好");
             chat.findViewById(R.id.send_message_btn).performClick();
             PVLMessageInfo heard = new PVLMessageInfo();
-            heard.unmarshall(lina.await(ProtoIds.PVLMESSAGEINFO_URI));
+            heard.unmarshall(lina.next(ProtoIds.PVLMESSAGEINFO_URI).getBuffer().array());
             PVLTextInfo text = new PVLTextInfo();
             text.unmarshall(heard.message);
             assertEquals("大家好", text.text);
             assertEquals(1001L, heard.fromUid);
 
-            lina.say(vlid, "收到");
+            say(lina, vlid, "收到");
             ListView messages = (ListView) chat.findViewById(R.id.message_list);
             Device.waitFor("the answer in the chat", () -> {
                 for (int i = 0; i < messages.getAdapter().getCount(); i++) {
@@ -180,106 +172,36 @@ public class MeetingRoomJobsTest {
         }
         return null;
     }
-    /**
-     * Another member's client, on an IM link of its own to the stand-in: logs in with a session id
-     * the stand-in issued and speaks the meeting packets, written with the project's classes.
-     */
-    static class Peer implements AutoCloseable {
-        final long uid;
-        final Socket socket;
-        final BlockingQueue<byte[]> frames = new LinkedBlockingQueue<byte[]>();
 
-        Peer(StandIn standIn, long uid) throws Exception {
-            this.uid = uid;
-            Account account = standIn.state.account(uid);
-            account.xsid = standIn.state.newSecret();
-            socket = new Socket("127.0.0.1", standIn.im.port());
-            Thread reader = new Thread(() -> {
-                try {
-                    DataInputStream in = new DataInputStream(socket.getInputStream());
-                    while (true) {
-                        int len = in.readInt();
-                        byte[] frame = new byte[len];
-                        ByteBuffer.wrap(frame).putInt(len);
-                        in.readFully(frame, 4, len - 4);
-                        frames.add(frame);
-                    }
-                } catch (Exception closed) {
-                    // the link is gone
-                }
-            });
-            reader.setDaemon(true);
-            reader.start();
-            ProtoPacket login = new ProtoPacket(0x30001);
-            login.pushInt64(uid);
-            login.pushShort((short) 1);
-            login.pushInt(0);
-            login.pushString16(account.xsid);
-            login.pushString16("peer-" + uid);
-            send(login.marshall());
-            await(196610);
-        }
+    /** peer joins the meeting vlid, as the client joins it; the stand-in lets it in. */
+    static void joinMeeting(PeerPhone peer, int vlid) throws Exception {
+        PVLJoin join = new PVLJoin();
+        join.vlid = vlid;
+        join.uid = peer.uid;
+        join.password = "";
+        peer.sendIn(ProtoIds.SVID_VLIVEMGR, join.marshall());
+        PVLJoinRes res = new PVLJoinRes();
+        res.unmarshall(peer.next(ProtoIds.PVLJOINRES_URI).getBuffer().array());
+        assertEquals(0, res.resCode);
+    }
 
-        void joinMeeting(int vlid) throws Exception {
-            PVLJoin join = new PVLJoin();
-            join.vlid = vlid;
-            join.uid = uid;
-            join.password = "";
-            sendUp(join.marshall());
-            PVLJoinRes res = new PVLJoinRes();
-            res.unmarshall(await(ProtoIds.PVLJOINRES_URI));
-            assertEquals(0, res.resCode);
-        }
-
-        void say(int vlid, String words) throws Exception {
-            PVLTextInfo text = new PVLTextInfo();
-            text.text = words;
-            PVLMessageInfo info = new PVLMessageInfo();
-            info.vlid = vlid;
-            info.fromUid = uid;
-            info.cts = System.currentTimeMillis();
-            info.msgUuid = java.util.UUID.randomUUID().toString();
-            info.fromName = "李娜";
-            info.message = text.marshall();
-            PVLBro2Others bro = new PVLBro2Others();
-            bro.vlid = vlid;
-            bro.opt_uid = uid;
-            bro.seq = 1;
-            bro.is_im = true;
-            bro.data = info.marshall();
-            sendUp(bro.marshall());
-        }
-
-        /** In the 0x75300004 wrapper of the meeting service (1099), as the client sends it. */
-        private void sendUp(byte[] packet) throws Exception {
-            PushMessage up = new PushMessage();
-            up.msgType = ProtoIds.SVID_VLIVEMGR;
-            up.msgId = uid;
-            up.payload = packet;
-            send(up.marshall());
-        }
-
-        private synchronized void send(byte[] frame) throws Exception {
-            socket.getOutputStream().write(frame);
-            socket.getOutputStream().flush();
-        }
-
-        /** The next frame of that uri; others are skipped. */
-        byte[] await(int uri) throws Exception {
-            long end = System.currentTimeMillis() + 20000;
-            while (System.currentTimeMillis() < end) {
-                byte[] frame = frames.poll(25, TimeUnit.MILLISECONDS);
-                Device.run();
-                if (frame != null && ByteBuffer.wrap(frame).getInt(4) == uri) {
-                    return frame;
-                }
-            }
-            throw new AssertionError("no packet " + uri + " for " + uid);
-        }
-
-        @Override
-        public void close() throws Exception {
-            socket.close();
-        }
+    /** peer says words in the meeting vlid's chat, as the client broadcasts them to the others. */
+    static void say(PeerPhone peer, int vlid, String words) throws Exception {
+        PVLTextInfo text = new PVLTextInfo();
+        text.text = words;
+        PVLMessageInfo info = new PVLMessageInfo();
+        info.vlid = vlid;
+        info.fromUid = peer.uid;
+        info.cts = System.currentTimeMillis();
+        info.msgUuid = java.util.UUID.randomUUID().toString();
+        info.fromName = "李娜";
+        info.message = text.marshall();
+        PVLBro2Others bro = new PVLBro2Others();
+        bro.vlid = vlid;
+        bro.opt_uid = peer.uid;
+        bro.seq = 1;
+        bro.is_im = true;
+        bro.data = info.marshall();
+        peer.sendIn(ProtoIds.SVID_VLIVEMGR, bro.marshall());
     }
 }

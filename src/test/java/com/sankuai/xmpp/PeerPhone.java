@@ -171,11 +171,7 @@ public final class PeerPhone implements AutoCloseable {
         m.setFromName("");
         m.setExtension("");
         m.setPayload(payload);
-        SendDataProto wrapper = new SendDataProto();
-        wrapper.appId = 401;
-        wrapper.uid = uid;
-        wrapper.payload = m.marshall();
-        write(wrapper.marshall());
+        sendIn(401, m.marshall());
         return uuid;
     }
 
@@ -195,12 +191,17 @@ public final class PeerPhone implements AutoCloseable {
         m.setGroupName("");
         m.setExtension("");
         m.setPayload(body.marshall());
-        SendDataProto wrapper = new SendDataProto();
-        wrapper.appId = 401;
-        wrapper.uid = uid;
-        wrapper.payload = m.marshall();
-        write(wrapper.marshall());
+        sendIn(401, m.marshall());
         return uuid;
+    }
+
+    /** Sends packet in the 0x75300004 wrapper (SendDataProto) of service svid, as the client does. */
+    public void sendIn(int svid, byte[] packet) throws Exception {
+        SendDataProto wrapper = new SendDataProto();
+        wrapper.appId = (short) svid;
+        wrapper.uid = uid;
+        wrapper.payload = packet;
+        write(wrapper.marshall());
     }
 
     /** Uploads data as the client's upload tasks do (POST the bytes to path, e.g. /xs/file/v1/); the reply's data. */
