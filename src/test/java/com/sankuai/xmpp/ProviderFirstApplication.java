@@ -8,13 +8,19 @@ import com.sankuai.xmpp.db.ElephantProvider;
 import org.robolectric.shadows.ShadowContentResolver;
 
 /**
- * The app as a device starts it: the manifest's content provider is up before the application's
- * onCreate (Robolectric creates none of the manifest's providers), so the content URIs carry the
- * provider's authority.
+ * The app as a device starts it: the servers are there before the program starts (the stand-in, so
+ * that the client's first lookups already reach it), and the manifest's content provider is up
+ * before the application's onCreate (Robolectric creates none of the manifest's providers), so the
+ * content URIs carry the provider's authority.
  */
 public class ProviderFirstApplication extends DxApplication {
     @Override
     public void onCreate() {
+        try {
+            Device.standIn();
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
         ProviderInfo info = new ProviderInfo();
         info.authority = getPackageName();
         ContentProvider provider = new ElephantProvider();
