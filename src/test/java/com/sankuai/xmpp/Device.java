@@ -210,12 +210,14 @@ public final class Device {
         done.pause();
         ActivityController<? extends Activity> below = screens.peek();
         if (below != null) {
+            // as on a device, the result comes between the screen's start and its resume
+            below.restart();
             int result = shadowOf(done.get()).getResultCode();
             Intent data = shadowOf(done.get()).getResultIntent();
             if (result != Activity.RESULT_CANCELED || data != null) {
                 shadowOf(below.get()).receiveResult(done.get().getIntent(), result, data);
             }
-            below.restart().resume();
+            below.resume();
         }
         front();
         done.stop().destroy();
