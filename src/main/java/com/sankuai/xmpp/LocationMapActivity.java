@@ -190,20 +190,14 @@ public class LocationMapActivity extends BaseActivity implements AMapLocationLis
         super.onDestroy();
     }
 
-    /**
-     * The map's own updates (the picker asks for them) take the loader's way: the first fix while
-     * none is held gets its address and becomes the picked place.
-     */
     @Override
     public void onLocationChanged(AMapLocation amapLocation) {
-        onLocationChanged((Location) amapLocation);
+
     }
 
     @Override
     public void onLocationChanged(Location location) {
-        if (location != null) {
-            new LocationMapActivity$2(this).onLoadComplete(locationLoader, location);
-        }
+
     }
 
     @Override

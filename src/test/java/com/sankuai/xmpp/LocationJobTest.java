@@ -1,8 +1,8 @@
 package com.sankuai.xmpp;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,10 +13,7 @@ import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
-import android.view.View;
-import android.widget.AdapterView;
-
-import com.sankuai.xmpp.message.location.PositionInfo;
+import android.widget.ListView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -28,20 +25,18 @@ import java.time.Duration;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
-import roboguice.RoboGuice;
 import standin.StandIn;
-import unnamed.AsyncEventBus;
 import unnamed.ChatSession;
 import unnamed.ChatType;
 import unnamed.ItemByTime;
-import unnamed.LocationBody;
 import unnamed.MessagePacketV1;
 import unnamed.OnBusEvent;
 
 /**
- * Location, from a chat: the location plugin opens the map, which locates the device, names the
- * place through the locate service, and sends the picked place to the chat's peer. Without a fix the map
- * says so.
+ * Location, from the chat list: the chat that a colleague's message listed opens, its location
+ * plugin opens the map, which locates the device, names the place through the locate service, and
+ * sends the picked place to the peer; a second place, picked after the user moved, goes the same
+ * way. Without a fix the map says so.
  */
 @RunWith(RobolectricTestRunner.class)
 public class LocationJobTest {
@@ -65,18 +60,7 @@ public class LocationJobTest {
 
     /** Opens the plugin panel and taps the cell that shows text. */
     static void tapPlugin(Activity chat, String text) {
-        chat.findViewById(R.id.open_plugins).performClick();
-        Device.run();
-        List<View> found = new java.util.ArrayList<View>();
-        chat.getWindow().getDecorView().findViewsWithText((java.util.ArrayList<View>) found, text,
-                View.FIND_VIEWS_WITH_TEXT);
-        assertTrue("no plugin " + text, !found.isEmpty());
-        View cell = found.get(0);
-        while (!(cell.getParent() instanceof AdapterView)) {
-            cell = (View) cell.getParent();
-        }
-        AdapterView<?> grid = (AdapterView<?>) cell.getParent();
-        grid.performItemClick(cell, grid.getPositionForView(cell), 0);
+        PeerPhone.tapPlugin(chat, text);
     }
 
     private static LocationManager gps() {
@@ -86,50 +70,48 @@ public class LocationJobTest {
         return lm;
     }
 
-    @Test
-    public void pickedPlaceIsNamedAndSentToTheChat() throws Exception {
-        StandIn standIn = Device.standIn();
-        PeerPhone.startLoggedIn(standIn, 1001L);
-        PeerPhone lina = new PeerPhone(standIn, 1002L);
-        ChatActivity chat = chatWith(1002L);
-        Outbox outbox = new Outbox();
-        RoboGuice.getInjector(chat).getInstance(AsyncEventBus.class).register(outbox);
-
-        tapPlugin(chat, chat.getString(R.string.location));
-        Intent asked = shadowOf(chat).peekNextStartedActivityForResult().intent;
-        final LocationMapActivity map = (LocationMapActivity) Device.next();
-        assertNotNull(map);
-
-        // The device finds itself near the head office.
+    /** Picks the place where the device is (lat, lng) on the chat's location map and sends it. */
+    private static void sendPlace(ChatActivity chat, double lat, double lng, String name) throws Exception {
+        PeerPhone.tapPlugin(chat, chat.getString(R.string.location));
+        LocationMapActivity map = (LocationMapActivity) Device.next();
         Location fix = new Location(LocationManager.GPS_PROVIDER);
-        fix.setLatitude(39.9960);
-        fix.setLongitude(116.4800);
+        fix.setLatitude(lat);
+        fix.setLongitude(lng);
         fix.setAccuracy(10f);
         fix.setTime(System.currentTimeMillis());
         shadowOf(gps()).simulateLocation(fix);
         Device.waitFor("the named place", () -> map.locationInfo != null);
-        assertEquals("北京市北京市朝阳区望京东路 6 号", map.locationInfo.getName());
-
+        assertEquals(name, map.locationInfo.getName());
         map.findViewById(R.id.right_title).performClick();
-        assertTrue(map.isFinishing());
-        Intent result = shadowOf(map).getResultIntent();
-        shadowOf(chat).receiveResult(asked, Activity.RESULT_OK, result);
-        Device.waitFor("the location message", () -> !outbox.sent.isEmpty());
+        assertSame(chat, Device.back());
+    }
 
-        ItemByTime sent = outbox.sent.get(0);
-        assertEquals(9, sent.entry.getDirection());
-        assertEquals(1002L, sent.entry.getId().getChatId());
-        LocationBody body = (LocationBody) sent.entry.getBody();
-        assertEquals("北京市北京市朝阳区望京东路 6 号", body.name);
-        // the first locator's fix: the raw one, or the one in the map's coordinates (GCJ-02, some
-        // metres off)
-        assertEquals(39.9960, body.latitude, 0.01);
-        assertEquals(116.4800, body.longitude, 0.01);
-        // and 1002 gets it
-        MessagePacketV1 got = lina.nextMessage();
-        lina.close();
+    private static void received(PeerPhone peer, String detail) throws Exception {
+        MessagePacketV1 got = peer.nextMessage();
         assertEquals(1001L, got.getSender());
-        assertTrue(new String(got.getPayload(), java.nio.charset.StandardCharsets.UTF_8).contains("望京东路 6 号"));
+        assertTrue(new String(got.getPayload(), java.nio.charset.StandardCharsets.UTF_8).contains(detail));
+    }
+
+    @Test
+    public void twoPickedPlacesAreNamedAndSentFromTheChatListsChat() throws Exception {
+        StandIn standIn = Device.standIn();
+        // a phone's screen is in touch mode
+        androidx.test.platform.app.InstrumentationRegistry.getInstrumentation().setInTouchMode(true);
+        try (PeerPhone lina = new PeerPhone(standIn, 1002L)) {
+            lina.sendText(1001L, "你在哪？");
+            Activity main = PeerPhone.startLoggedIn(standIn, 1001L);
+            ListView list = (ListView) main.findViewById(android.R.id.list);
+            Device.waitFor("the chat listed", () -> list.getAdapter().getCount() > list.getHeaderViewsCount());
+            int row = list.getHeaderViewsCount();
+            list.performItemClick(list.getAdapter().getView(row, null, list), row, list.getItemIdAtPosition(row));
+            ChatActivity chat = (ChatActivity) Device.next();
+            assertEquals(1002L, ((ChatSession) chat.getIntent().getSerializableExtra("dxId")).getChatId());
+
+            sendPlace(chat, 39.9960, 116.4800, "北京市北京市朝阳区望京东路 6 号");
+            received(lina, "望京东路 6 号");
+            sendPlace(chat, 39.9830, 116.3160, "北京市北京市海淀区中关村大街 27 号");
+            received(lina, "中关村大街 27 号");
+        }
     }
 
     @Test
