@@ -47,7 +47,7 @@ import unnamed.StoragePaths;
  * Settings, from the main screen's settings tab: About, shaken, sends the app's log to a contact
  * picked for it, and its icon tapped thrice mirrors the app's files; space clean clears the
  * cache that the user checks; the tone picked for messages rings for the next one; the secret code
- * opens the hidden settings.
+ * opens the hidden settings, where a toggle is kept.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsJobTest {
@@ -147,14 +147,33 @@ public class SettingsJobTest {
         Device.waitFor("the mirrored file", () -> new java.io.File(mirror, "state.txt").length() == 4);
     }
 
-    @Test
-    public void secretCodeOpensTheHiddenSettings() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
-        // What the dialer broadcasts for *#*#732738#*#*.
+    /** The hidden settings, opened as the dialer's *#*#732738#*#* opens them. */
+    private static android.preference.PreferenceFragment secretSettings() throws Exception {
         Device.broadcast(new Intent("android.provider.Telephony.SECRET_CODE",
                 Uri.parse("android_secret_code://732738")));
         Activity opened = Device.next();
         assertTrue(String.valueOf(opened), opened instanceof SecretSettingsActivity);
+        return (android.preference.PreferenceFragment) opened.getFragmentManager().findFragmentById(android.R.id.content);
+    }
+
+    @Test
+    public void secretCodeOpensTheHiddenSettingsWhoseToggleIsKept() throws Exception {
+        Device.standIn();
+        android.preference.PreferenceFragment secret = secretSettings();
+        android.widget.ListView list = (android.widget.ListView) secret.getView().findViewById(android.R.id.list);
+        int badge = -1;
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            if ("badge".equals(((android.preference.Preference) list.getAdapter().getItem(i)).getKey())) {
+                badge = i;
+            }
+        }
+        list.performItemClick(list.getAdapter().getView(badge, null, list), badge, list.getItemIdAtPosition(badge));
+        secret.getActivity().finish();
+        Device.back();
+
+        assertEquals(false, ((android.preference.CheckBoxPreference) secretSettings().findPreference("badge")).isChecked());
+        assertEquals(false, new com.sankuai.xmpp.secret.SecretSettingsStore(RuntimeEnvironment.getApplication())
+                .getFlag("badge", true));
     }
 
     @Test
