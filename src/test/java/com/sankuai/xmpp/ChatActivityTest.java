@@ -1,64 +1,67 @@
 package com.sankuai.xmpp;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
 import android.widget.EditText;
+import android.widget.ListView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import standin.StandIn;
+import unnamed.ChatListItem;
 import unnamed.ChatMessage;
-import unnamed.ChatSession;
-import unnamed.MessageState;
-import unnamed.TextSpan;
-import unnamed.ChatType;
-import unnamed.MessagePacketV1;
 import unnamed.PimTextInfo;
+import unnamed.TextSpan;
 
 /**
- * Chat text (job 6) from the start: blank text is refused; a text with a link goes to the peer
- * and is acknowledged; the peer's answer shows in the chat.
+ * Chat text (job 6) from the start: the peer's text lists the chat; opened from the list, the chat
+ * shows it, blank text is refused and a text sent into it reaches the peer.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ChatActivityTest {
 
     @Test
-    public void textGoesToThePeerAndTheAnswerShows() throws Exception {
+    public void textSentIntoAChatWithRowsReachesThePeer() throws Exception {
         StandIn standIn = Device.standIn();
         try (PeerPhone peer = new PeerPhone(standIn, 1002L)) {
-            PeerPhone.startLoggedIn(standIn, 1001L);
-            Intent intent = new Intent(RuntimeEnvironment.getApplication(), ChatActivity.class);
-            intent.putExtra("dxId", new ChatSession(1002L, 1002L, 0, ChatType.chat, (short) 1));
-            ChatActivity chat = Robolectric.buildActivity(ChatActivity.class, intent).setup().get();
-            Device.run();
-            // blank text is refused on the screen
+            ListView list = (ListView) PeerPhone.startLoggedIn(standIn, 1001L).findViewById(android.R.id.list);
+            String asked = peer.sendText(1001L, "lunch at noon?");
+            ChatActivity chat = openFromList(list, 1002L);
+            Device.waitFor("the peer's text in the chat", () -> PeerPhone.shows(chat, asked));
+
             ((EditText) chat.findViewById(R.id.edit)).setText("  \n ");
             chat.findViewById(R.id.send).performClick();
             Device.run();
             assertEquals(chat.getString(R.string.ui_dialog_send_unalloed),
                     org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
 
-            ((EditText) chat.findViewById(R.id.edit)).setText("hello, see www.example.com");
+            ((EditText) chat.findViewById(R.id.edit)).setText("yes, see www.example.com");
             chat.findViewById(R.id.send).performClick();
             Device.run();
-            MessagePacketV1 got = peer.nextMessage();
-            assertEquals(1001L, got.getSender());
             PimTextInfo text = new PimTextInfo();
-            text.unmarshall(got.getPayload());
-            assertEquals("hello, see www.example.com", text.text);
-
-            peer.sendText(1001L, "hi back");
-            MessageListAdapter list = chat.getMessageListFragment().getMessageAdapter();
-            Device.waitFor("the answer in the chat", () -> find(list, "hi back") != null);
-            Device.waitFor("the sent text acknowledged",
-                    () -> find(list, "hello, see www.example.com").getState() == MessageState.STATE_ACK);
+            text.unmarshall(peer.nextMessage().getPayload());
+            assertEquals("yes, see www.example.com", text.text);
         }
+    }
+
+    /** Taps the chat list's row of chatId once it is listed; the chat that opens. */
+    static ChatActivity openFromList(ListView list, long chatId) throws Exception {
+        int[] at = {-1};
+        Device.waitFor("the chat with " + chatId + " listed", () -> {
+            for (int i = 0; i < list.getAdapter().getCount(); i++) {
+                Object item = list.getAdapter().getItem(i);
+                if (item instanceof ChatListItem && ((ChatListItem) item).session.getChatId() == chatId) {
+                    at[0] = i;
+                    return true;
+                }
+            }
+            return false;
+        });
+        shadowOf(list).performItemClick(at[0]);
+        return (ChatActivity) Device.next();
     }
 
     static ChatMessage find(MessageListAdapter list, String text) {

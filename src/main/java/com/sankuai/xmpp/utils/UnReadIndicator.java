@@ -169,7 +169,7 @@ public class UnReadIndicator extends LinearLayout {
         unreadButton.setVisibility(GONE);
         MessageListAdapter adapter = messageAdapter();
         if (adapter != null) {
-            listView.getRefreshableView().setSelection(Math.max(0, adapter.getCount() - unreadCount));
+            listView.getRefreshableView().setSelection(Math.max(0, adapter.getCount() - unreadCount) + listView.getRefreshableView().getHeaderViewsCount());
         }
         unreadCount = 0;
     }

@@ -4,13 +4,16 @@ import android.content.Context;
 import android.util.AttributeSet;
 import android.view.View;
 import android.widget.AbsListView;
+import android.widget.FrameLayout;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 
 /**
  * A ListView that can be pulled at its top or bottom to load more rows. The list calls are passed
  * to the wrapped ListView; after a pull at the top, setResetPosition keeps the rows that were on
- * screen in place once the older rows are in.
+ * screen in place once the older rows are in. The wrapped ListView carries the pull header as its
+ * first row, so list positions count it: the adapter's count is the list's last row, and an item
+ * click's position is the adapter's position plus one.
  */
 public class PullToRefreshListView extends PullToRefreshBase<ListView> {
 
@@ -28,6 +31,7 @@ public class PullToRefreshListView extends PullToRefreshBase<ListView> {
     protected ListView createRefreshableView(Context context, AttributeSet attrs) {
         ListView listView = new ListView(context);
         listView.setId(android.R.id.list);
+        listView.addHeaderView(new FrameLayout(context), null, false);
         return listView;
     }
 
