@@ -26,6 +26,8 @@ public class ChatActivityTest {
     @Test
     public void textSentIntoAChatWithRowsReachesThePeer() throws Exception {
         StandIn standIn = Device.standIn();
+        // the screen is in touch mode, as a finger leaves it
+        androidx.test.platform.app.InstrumentationRegistry.getInstrumentation().setInTouchMode(true);
         try (PeerPhone peer = new PeerPhone(standIn, 1002L)) {
             ListView list = (ListView) PeerPhone.startLoggedIn(standIn, 1001L).findViewById(android.R.id.list);
             String asked = peer.sendText(1001L, "lunch at noon?");
@@ -44,6 +46,12 @@ public class ChatActivityTest {
             PimTextInfo text = new PimTextInfo();
             text.unmarshall(peer.nextMessage().getPayload());
             assertEquals("yes, see www.example.com", text.text);
+            android.widget.ListView rows = chat.getMessageListFragment().getListView().getRefreshableView();
+            Device.waitFor("the chat at its last row, the sent text", () -> {
+                Object last = rows.getItemAtPosition(rows.getLastVisiblePosition());
+                return last instanceof ChatMessage && ((ChatMessage) last).getBody() instanceof TextSpan
+                        && "yes, see www.example.com".equals(((TextSpan) ((ChatMessage) last).getBody()).text);
+            });
         }
     }
 
