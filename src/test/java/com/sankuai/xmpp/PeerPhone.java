@@ -39,6 +39,7 @@ public final class PeerPhone implements AutoCloseable {
         reader.setDaemon(true);
         reader.start();
         ProtoPacket login = new ProtoPacket(0x30001);
+        login.setAppId((short) 1); // the client's app id (LoginSession's port), as LoginLink sends it
         login.pushInt64(uid);
         login.pushShort((short) 1);
         login.pushInt(1006007);
