@@ -1,10 +1,11 @@
 /*
  * Stand-in (not the real service) for the IM server's chat relay and the chat HTTP APIs (issue 14):
- * one-to-one and group messages relayed to the receivers' links with both acknowledgements and
- * kept for the offline calls (chat list, offline/1v1, offline/group) while a receiver is away, a
- * push notification for a receiver whose link is down, read marks, removal of chats and messages,
- * the file store behind the picture, voice, video and file uploads, notes (collected messages),
- * the person search and the user settings (conf) that the message helper keeps.
+ * one-to-one and group messages relayed to the receivers' links (the sender's app id in the header)
+ * with both acknowledgements, kept for the offline calls (chat list, offline/1v1, offline/group)
+ * while a receiver is away, a push notification for a receiver whose link is down, read marks,
+ * removal of chats and messages, the file store behind the picture, voice, video and file uploads,
+ * notes (collected messages), the person search and the user settings (conf) that the message
+ * helper keeps.
  */
 package standin;
 
@@ -169,9 +170,11 @@ class ChatApi {
             m.cts = System.currentTimeMillis();
             if (group) {
                 many.setMsgId(m.id);
+                many.setAppId(from.appId);
                 m.frame = many.marshall();
             } else {
                 one.setMsgId(m.id);
+                one.setAppId(from.appId);
                 m.frame = one.marshall();
             }
             m.pending.addAll(receivers);

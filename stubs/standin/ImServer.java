@@ -166,6 +166,7 @@ public class ImServer {
             }
             from.uid = uid;
             from.deviceId = deviceId;
+            from.appId = p.getAppid();
         }
         StandIn.log("im login " + uid + " -> " + code);
         from.send(res);

@@ -15,6 +15,8 @@ public class Link {
     /** The account logged in on this link; 0 before the login. */
     public volatile long uid;
     public volatile String deviceId;
+    /** The app id in the header of its login, which the server puts in the header of what it relays from it. */
+    public volatile short appId;
 
     Link(Socket socket) throws IOException {
         this.socket = socket;

@@ -18,13 +18,14 @@ import unnamed.TextSpan;
 
 /**
  * Chat text (job 6) from the start: the peer's text lists the chat; opened from the list, the chat
- * shows it, blank text is refused and a text sent into it reaches the peer.
+ * shows it, blank text is refused and a text sent into it reaches the peer, the chat scrolled to
+ * it; opened again from the list, the chat shows both sides' texts.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ChatActivityTest {
 
     @Test
-    public void textSentIntoAChatWithRowsReachesThePeer() throws Exception {
+    public void textSentIntoAChatWithRowsReachesThePeerAndBothShowOnReopening() throws Exception {
         StandIn standIn = Device.standIn();
         // the screen is in touch mode, as a finger leaves it
         androidx.test.platform.app.InstrumentationRegistry.getInstrumentation().setInTouchMode(true);
@@ -52,6 +53,13 @@ public class ChatActivityTest {
                 return last instanceof ChatMessage && ((ChatMessage) last).getBody() instanceof TextSpan
                         && "yes, see www.example.com".equals(((TextSpan) ((ChatMessage) last).getBody()).text);
             });
+
+            chat.finish();
+            Device.back();
+            ChatActivity again = openFromList(list, 1002L);
+            MessageListAdapter history = again.getMessageListFragment().getMessageAdapter();
+            Device.waitFor("both sides' texts on reopening", () -> PeerPhone.shows(again, asked)
+                    && find(history, "yes, see www.example.com") != null);
         }
     }
 
