@@ -7,7 +7,9 @@ import com.google.inject.Singleton;
 
 /**
  * The bus of the screens: delivers each event on the main thread, at once when posted there.
- * Controllers post their results here.
+ * Controllers post their results here; one posted from another thread finds its subscribers on
+ * the main thread, so a screen that registers in the main thread's current step (a fragment that
+ * asks in onActivityCreated and registers in onStart) gets the answer.
  */
 @Singleton
 public class MainThreadEventBus extends EventBus {
@@ -15,6 +17,20 @@ public class MainThreadEventBus extends EventBus {
 
     public MainThreadEventBus() {
         super("MainThreadEventBus");
+    }
+
+    @Override
+    public void post(final Object event) {
+        if (Looper.myLooper() == Looper.getMainLooper()) {
+            super.post(event);
+        } else {
+            mainHandler.post(new Runnable() {
+                @Override
+                public void run() {
+                    MainThreadEventBus.super.post(event);
+                }
+            });
+        }
     }
 
     @Override

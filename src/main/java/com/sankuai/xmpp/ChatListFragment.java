@@ -100,8 +100,8 @@ public class ChatListFragment extends BaseListFragment {
                     continue;
                 }
                 ChatSession session = item.getSessionKey();
-                if (configController.isHelperContact(session.getChatId())) {
-                    continue; // shown in the message box
+                if (session.getChatType() != ChatType.chat && configController.isHelperContact(session.getChatId())) {
+                    continue; // shown in the message box, which lists no one-to-one chat
                 }
                 ChatListItem row = buildItem(item);
                 if (session.getChatType() == ChatType.pubchat && session.getCategory() == 1) {

@@ -424,9 +424,9 @@ public class MessageBoxActivity extends BaseFragmentActivity implements View.OnC
 
                 menu.setHeaderTitle(displayName);
                 getMenuInflater().inflate(R.menu.message_box_menu, menu);
-                // Delete is offered only when the chat has messages.
+                // Mark as read is offered only when the chat has unread messages.
                 if (chatItem.content.type == 0) {
-                    menu.removeItem(R.id.dx_delete_chat_message);
+                    menu.removeItem(R.id.dx_mark_read);
                 }
             }
         }
@@ -450,16 +450,21 @@ public class MessageBoxActivity extends BaseFragmentActivity implements View.OnC
                 entry.uid = String.valueOf(temp.session.getUid());
                 backgroundBus.post(entry);
                 break;
-            case R.id.dx_mark_read:
+            case R.id.dx_delete_chat_message:
                 CloseRecentChatEvent event = new CloseRecentChatEvent();
                 event.contact = temp.session;
                 backgroundBus.post(event);
                 recentController.setRecentChanged(true);
+                // the store drops the chat in the background; the row goes now, as in the chat list
+                items.remove(temp);
+                adapter.notifyDataSetChanged();
                 break;
-            case R.id.dx_delete_chat_message:
+            case R.id.dx_mark_read:
                 ArrayList<ChatSession> chatRemoveList = new ArrayList<ChatSession>();
                 chatRemoveList.add(temp.session);
                 requestDeleteChats(chatRemoveList);
+                temp.content.type = 0;
+                adapter.notifyDataSetChanged();
                 break;
         }
         return super.onContextItemSelected(item);

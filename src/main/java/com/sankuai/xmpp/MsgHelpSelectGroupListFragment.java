@@ -77,13 +77,13 @@ public class MsgHelpSelectGroupListFragment extends BaseListFragment implements 
         if (groups != null) {
             for (Long id : groups) {
                 // Each placeholder is inserted at index 0, above the previous one. For configured
-                // groups [5, 7], both absent, the list starts 7, 5. Each placeholder shows an
-                // unread count of 1.
+                // groups [5, 7], both absent, the list starts 7, 5. Each placeholder is shown as a
+                // text chat (message type 1) with no text.
                 if (!selectedIds.contains(id)) {
                     selectedIds.add(id);
                     AtMeManager fakeChat = new AtMeManager();
                     fakeChat.setSessionKey(new ChatSession(id, 0, 0, ChatType.groupchat, (short) 1));
-                    fakeChat.setUnreadCount(1);
+                    fakeChat.setMsgType(1);
                     chatItems.add(0, fakeChat);
                 }
             }

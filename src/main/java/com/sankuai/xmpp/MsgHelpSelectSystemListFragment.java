@@ -81,7 +81,7 @@ public class MsgHelpSelectSystemListFragment extends BaseListFragment implements
                     selectedIds.add(id);
                     AtMeManager fakeChat = new AtMeManager();
                     fakeChat.setSessionKey(new ChatSession(id, 0, 0, ChatType.pubchat, (short) 1));
-                    fakeChat.setUnreadCount(1);
+                    fakeChat.setMsgType(1);
                     chatItems.add(0, fakeChat);
                 }
             }

@@ -1,67 +1,90 @@
 package com.sankuai.xmpp;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.DialogInterface;
+import android.view.MenuItem;
 import android.widget.ListView;
-import android.widget.TextView;
-
-import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.nio.charset.StandardCharsets;
 
 import standin.StandIn;
+import unnamed.ChatListItem;
 
 /**
- * The message helper (job 12) from the start: the chat list's first row opens it, with the message
- * box entry while it is on; turning it off, confirmed, is kept in the user's settings at the
- * server and the screen shows it off.
+ * The message box (job 12) from the start: a group chat picked from the message helper's box (its
+ * add button and group picker) is listed there with its unread message; the box's "mark as read"
+ * clears the count and keeps the row, its "delete" takes the row away.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MessageHelperTest {
 
     @Test
-    public void helperOpensFromTheChatListAndIsTurnedOff() throws Exception {
+    public void groupPutInTheBoxIsMarkedReadAndDeletedThere() throws Exception {
         StandIn standIn = Device.standIn();
-        Activity main = PeerPhone.startLoggedIn(standIn, 1001L);
-        ListView list = (ListView) main.findViewById(android.R.id.list);
-        list.performItemClick(list.getChildAt(0), 0, 0);
-        MessageHelperActivity helper = (MessageHelperActivity) Device.next();
-        assertEquals(helper.getString(R.string.b_msg_helper_status_enabled),
-                ((TextView) helper.findViewById(R.id.msg_helper_status_text)).getText().toString());
-        assertEquals(android.view.View.VISIBLE, helper.findViewById(R.id.message_box_entry).getVisibility());
+        try (PeerPhone lina = new PeerPhone(standIn, 1002L)) {
+            long gid = lina.upload(standIn, "/ginfo/api/v1/reg", "",
+                    "{\"u\":1002,\"ul\":[1001]}".getBytes(StandardCharsets.UTF_8)).get("guid").getAsLong();
+            Activity main = PeerPhone.startLoggedIn(standIn, 1001L);
+            ListView chats = (ListView) main.findViewById(android.R.id.list);
+            lina.sendGroupText(gid, "standup moved to ten");
+            Device.waitFor("the group listed", () -> row(chats, gid) >= 0);
 
-        helper.findViewById(R.id.toggle_msghelp_button).performClick();
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        Device.waitFor("the helper shown off", () -> helper.getString(R.string.b_msg_helper_status_disabled)
-                .equals(((TextView) helper.findViewById(R.id.msg_helper_status_text)).getText().toString()));
+            chats.performItemClick(chats.getChildAt(0), 0, 0);
+            Device.next().findViewById(R.id.message_box_entry).performClick();
+            MessageBoxActivity box = (MessageBoxActivity) Device.next();
+            box.findViewById(R.id.add_contact_button).performClick();
+            Activity pick = Device.next();
+            ListView groups = (ListView) pick.findViewById(android.R.id.list);
+            Device.waitFor("the group to pick", () -> groups.getAdapter() != null && groups.getAdapter().getCount() > 0);
+            shadowOf(groups).performItemClick(0);
+            pick.findViewById(R.id.right_title).performClick();
+            Device.waitFor("the pick kept", pick::isFinishing);
+            Device.back();
 
-        JsonObject conf = confOf(standIn, 1001L);
-        assertEquals("false", conf.getAsJsonObject("MsgHelp").get("-1000").getAsString());
+            ListView rows = (ListView) box.findViewById(R.id.list_view);
+            Device.waitFor("the group in the box, unread", () -> row(rows, gid) >= 0 && item(rows, gid).content.type == 1);
+
+            longPress(box, rows, gid, R.id.dx_mark_read);
+            Device.waitFor("the group read, still in the box", () -> row(rows, gid) >= 0 && item(rows, gid).content.type == 0);
+            longPress(box, rows, gid, R.id.dx_delete_chat_message);
+            Device.waitFor("the group gone from the box", () -> row(rows, gid) < 0);
+        }
     }
 
-    /** The user's settings as the client's conf/get reads them. */
-    private static JsonObject confOf(StandIn standIn, long uid) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL(standIn.baseUrl() + "/uinfo/api/v1/conf/get").openConnection();
-        c.setRequestMethod("POST");
-        c.setDoOutput(true);
-        c.setRequestProperty("u", String.valueOf(uid));
-        c.setRequestProperty("ck", standIn.state.account(uid).xsid);
-        c.getOutputStream().write(("{\"u\":" + uid + "}").getBytes(StandardCharsets.UTF_8));
-        String reply = new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
-        JsonObject o = JsonParser.parseString(reply).getAsJsonObject();
-        assertTrue(reply, o.get("rescode").getAsInt() == 0);
-        return o.getAsJsonObject("data");
+    /** Long-presses the row of chatId and picks the context menu's item. */
+    private static void longPress(Activity screen, ListView rows, long chatId, int itemId) {
+        int at = row(rows, chatId);
+        rows.showContextMenuForChild(rows.getChildAt(at - rows.getFirstVisiblePosition()));
+        AlertDialog menu = (AlertDialog) ShadowDialog.getLatestDialog();
+        ListView items = menu.getListView();
+        for (int i = 0; i < items.getAdapter().getCount(); i++) {
+            if (((MenuItem) items.getAdapter().getItem(i)).getItemId() == itemId) {
+                shadowOf(items).performItemClick(i);
+                Device.run();
+                return;
+            }
+        }
+        throw new AssertionError("no menu item " + screen.getResources().getResourceEntryName(itemId));
+    }
+
+    private static int row(ListView list, long chatId) {
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            Object item = list.getAdapter().getItem(i);
+            if (item instanceof ChatListItem && ((ChatListItem) item).session.getChatId() == chatId) {
+                return i;
+            }
+        }
+        return -1;
+    }
+
+    private static ChatListItem item(ListView list, long chatId) {
+        return (ChatListItem) list.getAdapter().getItem(row(list, chatId));
     }
 }
