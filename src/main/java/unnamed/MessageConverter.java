@@ -415,7 +415,7 @@ public class MessageConverter {
                 // reserve64_1 is cut to int, so a size above 2147483647 does not come back
                 // unchanged.
                 attachmentItem.duration = (int) msgInfo.reserve64_1;
-                attachmentItem.type = msgInfo.content_reserve3;
+                attachmentItem.type = msgInfo.reserve_string1;
                 attachmentItem.extra = msgInfo.reserve_string3;
                 message.body = attachmentItem;
                 break;

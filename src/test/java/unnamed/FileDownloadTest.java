@@ -21,7 +21,8 @@ import standin.StandIn;
 
 /**
  * Files (job 17) from the start: a file that the peer sends shows in the chat; a tap opens the
- * file screen, whose download fetches it from the file store into the receive folder.
+ * file screen, whose download fetches it from the file store into the receive folder; the
+ * downloaded file opens in a viewer of the type that the peer sent.
  */
 @RunWith(RobolectricTestRunner.class)
 public class FileDownloadTest {
@@ -39,10 +40,10 @@ public class FileDownloadTest {
 
             JsonObject stored = peer.upload(standIn, "/xs/file/v1/", "report.pdf", content);
             PimFileInfo file = new PimFileInfo();
-            file.id = "";
+            file.id = "f" + stored.get("token").getAsString();
             file.url = stored.get("url").getAsString();
             file.name = "report.pdf";
-            file.format = "";
+            file.format = "application/pdf";
             file.size = content.length;
             file.token = stored.get("token").getAsString();
             String uuid = peer.send(1001L, 8, file.marshall());
@@ -54,6 +55,12 @@ public class FileDownloadTest {
             File received = new File(StoragePaths.getReceiveDir(), Math.abs(file.url.hashCode()) + "_report.pdf");
             Device.waitFor("the downloaded file", () -> received.length() == content.length);
             assertArrayEquals(content, Files.readAllBytes(received.toPath()));
+
+            // the downloaded file opens in a viewer of its type
+            screen.findViewById(R.id.download_action).performClick();
+            android.content.Intent view = org.robolectric.Shadows.shadowOf(screen).getNextStartedActivity();
+            assertEquals(android.content.Intent.ACTION_VIEW, view.getAction());
+            assertEquals("application/pdf", view.getType());
         }
     }
 }
