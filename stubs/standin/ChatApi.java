@@ -2,10 +2,11 @@
  * Stand-in (not the real service) for the IM server's chat relay and the chat HTTP APIs (issue 14):
  * one-to-one and group messages relayed to the receivers' links (the sender's app id in the header)
  * with both acknowledgements, kept for the offline calls (chat list, offline/1v1, offline/group)
- * while a receiver is away, a push notification for a receiver whose link is down, read marks,
- * removal of chats and messages, the file store behind the picture, voice, video and file uploads,
- * notes (collected messages), the person search and the user settings (conf) that the message
- * helper keeps.
+ * while a receiver is away, a push notification for a receiver whose link is down, recalls (the
+ * message leaves the store, the receivers get the notice), read marks, removal of chats and
+ * messages, the file store behind the picture, voice, video and file uploads, notes (collected
+ * messages), the person search, the user settings (conf) that the message helper keeps, and the
+ * function and mobile settings from the seed.
  */
 package standin;
 
@@ -36,6 +37,11 @@ class ChatApi {
     static final int GROUP_ACK = 26279957;
     static final int CHAT_ACK = 26279958;
     static final int SYNC_READ = 26279960;
+    /** A recall (DeletedNotify / RemovedNotify) and its answer to the sender (PimCancelMsgRes / PimCancelGroupMsgRes). */
+    static final int RECALL = 26280237;
+    static final int RECALL_RES = 26280238;
+    static final int GROUP_RECALL = 26280239;
+    static final int GROUP_RECALL_RES = 26280240;
     static final int TEXT = 26279945;
     static final int OFFLINE_RES = 13238283;
     static final int CHAT_LIST_RES = 13238285;
@@ -70,6 +76,8 @@ class ChatApi {
 
     private final StandIn standIn;
     private final List<Message> messages = new CopyOnWriteArrayList<Message>();
+    /** The recall notices, kept for the offline calls of the receivers that were away. */
+    private final List<Message> recalls = new CopyOnWriteArrayList<Message>();
     /** The chats each user removed from the chat list, with the time of the removal. */
     private final Map<Long, Map<Long, Long>> removed = new ConcurrentHashMap<Long, Map<Long, Long>>();
     /** Each user's last read marks (a PimSyncRead frame). */
@@ -89,6 +97,8 @@ class ChatApi {
         standIn.im.on(CHAT_ACK, (from, p, svid) -> taken(from, p));
         standIn.im.on(GROUP_ACK, (from, p, svid) -> taken(from, p));
         standIn.im.on(SYNC_READ, (from, p, svid) -> read(from, p));
+        standIn.im.on(RECALL, (from, p, svid) -> recall(from, p, false));
+        standIn.im.on(GROUP_RECALL, (from, p, svid) -> recall(from, p, true));
         String chat = "/msg/api/chat/v1/";
         standIn.http.route(chat + "chatlist", this::chatList);
         standIn.http.route(chat + "offline/1v1", r -> offline(r, false));
@@ -113,6 +123,16 @@ class ChatApi {
         standIn.http.route("/uinfo/api/v1/conf/get", this::getConf);
         standIn.http.route("/uinfo/api/v1/conf/set", this::setConf);
         standIn.http.route("/uinfo/api/v1/conf/sets", this::setConfs);
+        standIn.http.route("/upgrade/function/setting/get", r -> settings(r, "functionSettings"));
+        standIn.http.route("/mtinfo/api/v1/setting/get", r -> settings(r, "mobileSettings"));
+    }
+
+    /** The function settings ({version, setting: [{key, value}]}) or the mobile settings, from the seed. */
+    private Reply settings(Request r, String which) {
+        if (standIn.caller(r) == null) {
+            return Reply.rescode(NOT_LOGGED_IN, "not logged in");
+        }
+        return Reply.ok(standIn.state.seed.getAsJsonObject(which));
     }
 
     // ---- the IM link
@@ -229,6 +249,71 @@ class ChatApi {
         }
     }
 
+    /**
+     * The sender recalls its message: the message leaves the store, the sender gets its answer
+     * (rescode 0, or 1 for a message that is not its own), and the receivers get the notice with
+     * the sender's name, or at their offline sync.
+     */
+    private void recall(Link from, ProtoPacket p, boolean group) {
+        byte[] in = p.getBuffer().array();
+        ProtoPacket notice = group ? new unnamed.RemovedNotify() : new unnamed.DeletedNotify();
+        notice.unmarshall(in);
+        String uuid = group ? ((unnamed.RemovedNotify) notice).getMsgUuid() : ((unnamed.DeletedNotify) notice).getMsgUuid();
+        Message m = byUuid(uuid);
+        boolean own = m != null && m.group == group && from.uid != 0 && m.sender == from.uid;
+        ProtoPacket res = new ProtoPacket(group ? GROUP_RECALL_RES : RECALL_RES);
+        res.pushString16(uuid);
+        res.pushInt64(own ? m.id : 0);
+        res.pushInt64(System.currentTimeMillis());
+        res.pushInt(own ? 0 : 1);
+        res.pushByte((byte) 1);
+        from.send(res);
+        if (!own) {
+            return;
+        }
+        messages.remove(m);
+        // the notice as the receivers get it: {uuid, id, stamp, sender, receiver, (peer app id |),
+        // sender's name, (group name |) extension, device type, session id}
+        ProtoPacket out = new ProtoPacket(group ? GROUP_RECALL : RECALL);
+        out.setAppId(from.appId);
+        out.pushString16(uuid);
+        out.pushInt64(m.id);
+        out.pushInt64(m.cts);
+        out.pushInt64(m.sender);
+        out.pushInt64(m.to);
+        Account sender = standIn.state.account(m.sender);
+        if (group) {
+            out.pushString16(sender.name);
+            out.pushString16(((unnamed.RemovedNotify) notice).getGroupName());
+            out.pushString16(((unnamed.RemovedNotify) notice).getExtension());
+        } else {
+            out.pushShort(((unnamed.DeletedNotify) notice).getPeerAppId());
+            out.pushString16(sender.name);
+            out.pushString16(((unnamed.DeletedNotify) notice).getExtension());
+        }
+        out.pushByte((byte) 1);
+        out.pushString16("");
+        Message n = new Message();
+        n.id = standIn.state.newId();
+        n.uuid = uuid;
+        n.group = group;
+        n.sender = m.sender;
+        n.to = m.to;
+        n.cts = System.currentTimeMillis();
+        n.frame = out.marshall();
+        Set<Long> receivers = new java.util.HashSet<Long>(group
+                ? standIn.state.groupMembers.getOrDefault(m.to, Set.of()) : Set.of(m.to));
+        receivers.remove(m.sender);
+        for (long uid : receivers) {
+            if (!deliver(uid, n.frame)) {
+                n.pending.add(uid);
+            }
+        }
+        if (!n.pending.isEmpty()) {
+            recalls.add(n);
+        }
+    }
+
     private JsonObject notification(Message m, String name, byte[] payload, int type) {
         JsonObject o = new JsonObject();
         Account sender = standIn.state.account(m.sender);
@@ -303,6 +388,11 @@ class ChatApi {
         }
         List<byte[]> frames = new ArrayList<byte[]>();
         for (Message m : messages) {
+            if (m.group == group && m.pending.remove(a.uid)) {
+                frames.add(m.frame);
+            }
+        }
+        for (Message m : recalls) {
             if (m.group == group && m.pending.remove(a.uid)) {
                 frames.add(m.frame);
             }
