@@ -32,6 +32,11 @@ public class ChatActivityTest {
         try (PeerPhone peer = new PeerPhone(standIn, 1002L)) {
             ListView list = (ListView) PeerPhone.startLoggedIn(standIn, 1001L).findViewById(android.R.id.list);
             String asked = peer.sendText(1001L, "lunch at noon?");
+            Device.waitFor("the chat listed under the peer's name", () -> {
+                java.util.ArrayList<android.view.View> named = new java.util.ArrayList<android.view.View>();
+                list.findViewsWithText(named, "李娜", android.view.View.FIND_VIEWS_WITH_TEXT);
+                return !named.isEmpty();
+            });
             ChatActivity chat = openFromList(list, 1002L);
             Device.waitFor("the peer's text in the chat", () -> PeerPhone.shows(chat, asked));
 

@@ -429,12 +429,15 @@ public abstract class MessageFragment extends RoboFragment implements View.OnCli
     }
 
     /**
-     * Turns off click and long click on the config and returns the same object so calls can be
-     * chained.
+     * Turns off click and long click on the config, and the view's own avatar and nick binding (the
+     * avatar binder of MessageInteractManager binds them from the sender's vcard), and returns the
+     * same object so calls can be chained.
      */
     protected <C extends BaseConfig> C configureChatView(C config) {
         config.setClickable(false);
         config.setLongClickable(false);
+        config.setAvatarEnabled(false);
+        config.setNickEnabled(false);
         return config;
     }
 

@@ -179,7 +179,7 @@ public class BaseChatMsgView<C extends BaseConfig> extends RelativeLayout {
      * is taken from message.sender; when it is empty, the default portrait resource is shown.
      */
     protected void bindData() {
-        if (getCustomizingConfig() == null || getCustomizingConfig().isClickable()) {
+        if (getCustomizingConfig() == null || getCustomizingConfig().isAvatarEnabled()) {
             if (message != null && !TextUtils.isEmpty(message.sender)) {
                 avatarView.setImageURI(Uri.parse(message.sender));
             } else {
@@ -189,7 +189,7 @@ public class BaseChatMsgView<C extends BaseConfig> extends RelativeLayout {
             avatarView.setOnLongClickListener(new BaseChatMsgView$2(this));
         }
 
-        if (getCustomizingConfig() == null || getCustomizingConfig().isLongClickable()) {
+        if (getCustomizingConfig() == null || getCustomizingConfig().isNickEnabled()) {
             if (message != null && !TextUtils.isEmpty(message.text)) {
                 nameView.setText(message.text);
             } else {

@@ -12,10 +12,16 @@ public class BaseConfig {
      * 是否允许长按
      */
     private boolean longClickable;
+    /**
+     * 是否显示头像、昵称
+     */
+    private boolean avatarEnabled = true;
+    private boolean nickEnabled = true;
 
 
     /**
-     * Base of view configs. Setters return this for chaining, and both flags default to false.
+     * Base of view configs. Setters return this for chaining; click and long click default to
+     * false, avatar and nick to true.
      */
     public BaseConfig setClickable(boolean clickable) {
         this.clickable = clickable;
@@ -33,5 +39,23 @@ public class BaseConfig {
 
     public boolean isLongClickable() {
         return longClickable;
+    }
+
+    public BaseConfig setAvatarEnabled(boolean avatarEnabled) {
+        this.avatarEnabled = avatarEnabled;
+        return this;
+    }
+
+    public boolean isAvatarEnabled() {
+        return avatarEnabled;
+    }
+
+    public BaseConfig setNickEnabled(boolean nickEnabled) {
+        this.nickEnabled = nickEnabled;
+        return this;
+    }
+
+    public boolean isNickEnabled() {
+        return nickEnabled;
     }
 }
