@@ -519,7 +519,9 @@ class ChatApi {
         u.type = r.header("Content-Type") == null ? "application/octet-stream" : r.header("Content-Type");
         u.data = r.body;
         uploads.put(id, u);
-        String name = r.header("name") == null ? kind : r.header("name");
+        // the client sends the name's UTF-8 bytes, which the HTTP server hands on as Latin-1
+        String name = r.header("name") == null ? kind
+                : new String(r.header("name").getBytes(StandardCharsets.ISO_8859_1), StandardCharsets.UTF_8);
         String url = standIn.baseUrl() + "/xs/get/" + id + "/"
                 + URLEncoder.encode(name, StandardCharsets.UTF_8).replace("+", "%20");
         JsonObject data = new JsonObject();

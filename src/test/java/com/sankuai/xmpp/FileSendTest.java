@@ -33,7 +33,7 @@ public class FileSendTest {
             PeerPhone.startLoggedIn(standIn, 1001L);
             ChatActivity chat = PeerPhone.openChat(1002L);
             byte[] content = "minutes of the weekly meeting".getBytes("UTF-8");
-            java.io.File file = new java.io.File(RuntimeEnvironment.getApplication().getFilesDir(), "minutes.doc");
+            java.io.File file = new java.io.File(RuntimeEnvironment.getApplication().getFilesDir(), "会议纪要.doc");
             java.nio.file.Files.write(file.toPath(), content);
 
             // the user lets the app read the phone's files
@@ -60,8 +60,9 @@ public class FileSendTest {
             assertEquals(8, got.getMsgType());
             unnamed.PimFileInfo sent = new unnamed.PimFileInfo();
             sent.unmarshall(got.getPayload());
-            assertEquals("minutes.doc", sent.name);
+            assertEquals("会议纪要.doc", sent.name);
             org.junit.Assert.assertArrayEquals(content, PeerPhone.download(sent.url));
+            assertTrue(sent.url, java.net.URLDecoder.decode(sent.url, "UTF-8").endsWith("/会议纪要.doc"));
             Device.waitFor("the file message acknowledged", () -> fileMessage(list).getState() == MessageState.STATE_ACK);
         }
     }
