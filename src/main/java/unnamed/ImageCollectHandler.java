@@ -17,8 +17,8 @@ public class ImageCollectHandler implements CollectTypeHandler {
             ImageMessageBody body = (ImageMessageBody) object;
             JSONObject imagesBody = new JSONObject();
             // Empty or null fields are omitted, so toValues leaves their columns out.
-            if (!TextUtils.isEmpty(body.normal)) {
-                imagesBody.put("normal", body.normal);
+            if (!TextUtils.isEmpty(body.normalUrl)) {
+                imagesBody.put("normal", body.normalUrl);
             }
             if (!TextUtils.isEmpty(body.originUrl)) {
                 imagesBody.put("originUrl", body.originUrl);

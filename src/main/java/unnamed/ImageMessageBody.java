@@ -1,8 +1,8 @@
 package unnamed;
 
 /**
- * Content of a collected message other than text: the image fields of a collected picture, and the
- * raw text1 to text7 columns of a collected row.
+ * Content of a collected message other than text: the image fields of a collected picture, as
+ * ImageCollectHandler sends them and the collection list reads them back from its columns.
  */
 public class ImageMessageBody {
     public String thumbnailUrl;
@@ -14,17 +14,8 @@ public class ImageMessageBody {
     public String type;
     public String extra;
 
-    /** Server-side names of the image fields, as ImageCollectHandler sends them. */
-    public String normal;
+    /** The paths that ImageCollectHandler sends besides the URLs. */
     public String imgPath;
     public String originPath;
     public String bigImgPath;
-
-    public String text1;
-    public String text2;
-    public String text3;
-    public String text4;
-    public String text5;
-    public String text6;
-    public String text7;
 }

@@ -166,19 +166,20 @@ public class MessageCollectAdapter extends BaseAdapter {
                 item.messageType = cursor.getString(cursor.getColumnIndex("message_type"));
 
                 // Text rows keep text1 as a String; other types copy text1 to text7 into an
-                // ImageMessageBody.
+                // ImageMessageBody, in ImageCollectHandler's column order (thumbnail, normal and
+                // origin URL, the three paths, the type).
                 if (TextUtils.equals(item.messageType, MessageCollectTypes.TEXT)) {
                     String text = cursor.getString(cursor.getColumnIndex("text1"));
                     item.content = text;
                 } else {
                     ImageMessageBody body = new ImageMessageBody();
-                    body.text1 = cursor.getString(cursor.getColumnIndex("text1"));
-                    body.text2 = cursor.getString(cursor.getColumnIndex("text2"));
-                    body.text3 = cursor.getString(cursor.getColumnIndex("text3"));
-                    body.text4 = cursor.getString(cursor.getColumnIndex("text4"));
-                    body.text5 = cursor.getString(cursor.getColumnIndex("text5"));
-                    body.text6 = cursor.getString(cursor.getColumnIndex("text6"));
-                    body.text7 = cursor.getString(cursor.getColumnIndex("text7"));
+                    body.thumbnailUrl = cursor.getString(cursor.getColumnIndex("text1"));
+                    body.normalUrl = cursor.getString(cursor.getColumnIndex("text2"));
+                    body.originUrl = cursor.getString(cursor.getColumnIndex("text3"));
+                    body.imgPath = cursor.getString(cursor.getColumnIndex("text4"));
+                    body.originPath = cursor.getString(cursor.getColumnIndex("text5"));
+                    body.bigImgPath = cursor.getString(cursor.getColumnIndex("text6"));
+                    body.type = cursor.getString(cursor.getColumnIndex("text7"));
 
                     item.content = body;
                 }
