@@ -4,7 +4,8 @@
  * room API (dx.meeting.api: /reich/*) and the meeting packets on the IM link (svid 1099); the
  * conference room service (/application/api/v2/conference/*) over the seed's "buildings"; the
  * work report service (/report/*); the calendar (/calendarInfo/api/v1/calendar/get) over the
- * seed's "calendars"; the file transfer service (rhino.server: /upload, /download). The h5 apps'
+ * seed's "calendars"; the file transfer service (rhino.server: /upload, /download, and /list of a
+ * group's folder /group/<gid>/ for its members, which the group file box shows). The h5 apps'
  * pages and the JS-SDK token check are SiteApi's.
  */
 package standin;
@@ -133,6 +134,7 @@ class WorkApi {
         http.route("/calendarInfo/api/v1/calendar/get", this::calendar);
         http.route("/upload", this::upload);
         http.route("/download", this::download);
+        http.route("/list", this::listFiles);
     }
 
     // ---- micro apps: replies carry a top-level "code", 200 = done ----
@@ -1211,5 +1213,23 @@ class WorkApi {
     private Reply download(Request r) {
         byte[] body = r.query.get("path") == null ? null : files.get(r.query.get("path"));
         return body == null ? Reply.status(404) : Reply.bytes("application/octet-stream", body);
+    }
+
+    /** GET /list?path=/group/G/ (u, ck: a member of G): the names of the files under the folder. */
+    private Reply listFiles(Request r) {
+        Account a = standIn.caller(r);
+        String dir = r.query.get("path");
+        java.util.regex.Matcher group = java.util.regex.Pattern.compile("/group/(\\d+)/").matcher(dir == null ? "" : dir);
+        if (a == null || !group.matches()
+                || !standIn.state.groupMembers.getOrDefault(Long.parseLong(group.group(1)), Set.of()).contains(a.uid)) {
+            return Reply.status(403);
+        }
+        List<String> names = new ArrayList<String>();
+        for (String path : new java.util.TreeSet<String>(files.keySet())) {
+            if (path.startsWith(dir) && path.indexOf('/', dir.length()) < 0) {
+                names.add(path.substring(dir.length()));
+            }
+        }
+        return Reply.json(names);
     }
 }
