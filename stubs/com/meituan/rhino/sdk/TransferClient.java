@@ -126,6 +126,25 @@ public class TransferClient {
         });
     }
 
+    /** The names of the files that the server holds in folder, for the user uid with token; empty when refused. */
+    java.util.List<String> list(String folder, long uid, String token) throws IOException, JSONException {
+        HttpURLConnection conn = open("list", folder);
+        conn.setRequestProperty("u", String.valueOf(uid));
+        conn.setRequestProperty("ck", token);
+        java.util.List<String> names = new java.util.ArrayList<String>();
+        try {
+            if (conn.getResponseCode() == 200) {
+                org.json.JSONArray array = new org.json.JSONArray(new String(conn.getInputStream().readAllBytes(), "UTF-8"));
+                for (int i = 0; i < array.length(); i++) {
+                    names.add(array.getString(i));
+                }
+            }
+        } finally {
+            conn.disconnect();
+        }
+        return names;
+    }
+
     private HttpURLConnection open(String action, String serverPath) throws IOException {
         URL url = new URL(serverUrl() + "/" + action + "?path=" + URLEncoder.encode(serverPath, "UTF-8"));
         HttpURLConnection conn = (HttpURLConnection) url.openConnection();

@@ -27,6 +27,11 @@ public class TransferService {
         return TransferClient.getInstance().start(TransferContext.TYPE_UPLOAD, serverPath, localPath);
     }
 
+    /** The names of the files that the transfer server holds in folder (e.g. /group/G/), asked as uid with token. */
+    public java.util.List<String> list(String folder, long uid, String token) throws java.io.IOException, org.json.JSONException {
+        return TransferClient.getInstance().list(folder, uid, token);
+    }
+
     public void pause(String serverPath) {
         TransferClient.getInstance().pause(serverPath);
     }
