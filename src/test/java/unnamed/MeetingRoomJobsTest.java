@@ -42,6 +42,8 @@ import java.util.ArrayList;
 import com.sankuai.xm.meetingsdk.meeting.proto.PVLBro2Others;
 import com.sankuai.xm.meetingsdk.meeting.proto.PVLJoin;
 import com.sankuai.xm.meetingsdk.meeting.proto.PVLJoinRes;
+import com.sankuai.xm.meetingsdk.meeting.proto.PVLMeetingRolerChange;
+import com.sankuai.xm.meetingsdk.meeting.proto.PVLMemberDelta;
 import com.sankuai.xm.meetingsdk.meeting.proto.PVLMessageInfo;
 import com.sankuai.xm.meetingsdk.meeting.proto.PVLTextInfo;
 import com.sankuai.xm.meetingsdk.meeting.proto.ProtoIds;
@@ -51,8 +53,9 @@ import com.sankuai.xm.meetingsdk.meeting.proto.ProtoIds;
  * Meetings from the start against the stand-in, with the media engine's stand-in of this host
  * (MediaEngineShadow): the meeting micro app opens the room list, a room is created there and
  * entered, the stand-in answers the join on the IM link with the members and their roles, which
- * the member list shows; a second member (its own IM link) joins, and the room's chat goes both
- * ways through the stand-in; the search finds the room by its name.
+ * the member list shows; a second member (its own IM link) joins, counted in the header and named
+ * in the member list, and the room's chat goes both ways through the stand-in; the host becomes a
+ * guest and leaves, which the other member hears; the search finds the room by its name.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MeetingRoomJobsTest {
@@ -85,20 +88,22 @@ public class MeetingRoomJobsTest {
         assertEquals(RoomRole.HOST, members.get(0).role);
         assertEquals("周会", ((TextView) room.findViewById(R.id.meeting_room_header_room_name)).getText().toString());
 
-        room.findViewById(R.id.meeting_room_header_member_count).performClick();
-        MeetingRoomNumberListActivity number = (MeetingRoomNumberListActivity) Device.next();
-        ListView shown = (ListView) number.findViewById(R.id.listView);
-        assertEquals(1, shown.getAdapter().getCount());
-
-        // a second member on a link of its own: the app hears of it, and the room's chat goes
-        // between them through the stand-in
-        number.finish();
-        Device.back();
+        // a second member on a link of its own: the header counts it, the member list names it,
+        // and the room's chat goes between them through the stand-in
         int vlid = room.getIntent().getIntExtra("room_id", 0);
+        TextView count = (TextView) room.findViewById(R.id.meeting_room_header_member_count);
         try (PeerPhone lina = new PeerPhone(Device.standIn(), 1002)) {
             onTop(room);
             joinMeeting(lina, vlid);
-            Device.waitFor("the second member", () -> meeting.getMemberRoleList().size() == 2);
+            Device.waitFor("the second member", () -> "Members (2)".contentEquals(count.getText()));
+            count.performClick();
+            MeetingRoomNumberListActivity number = (MeetingRoomNumberListActivity) Device.next();
+            ListView shown = (ListView) number.findViewById(R.id.listView);
+            assertEquals(2, shown.getAdapter().getCount());
+            Device.waitFor("the second member's name", () -> find(shown, "李娜") != null);
+            number.finish();
+            Device.back();
+            onTop(room);
 
             room.findViewById(R.id.meeting_header_chat_in_bottom_bar).performClick();
             MeetingChatActivity chat = (MeetingChatActivity) Device.next();
@@ -122,6 +127,25 @@ public class MeetingRoomJobsTest {
                 }
                 return false;
             });
+            chat.finish();
+            Device.back();
+            onTop(room);
+
+            // the host becomes a guest, then leaves: the other member hears both
+            room.findViewById(R.id.meeting_bottom_button_identity).performClick();
+            shadowOf(app).getLatestPopupWindow().getContentView()
+                    .findViewById(R.id.button_vip_role_in_identity_popup).performClick();
+            PVLMeetingRolerChange role = new PVLMeetingRolerChange();
+            role.unmarshall(lina.next(ProtoIds.PVLMEETINGROLERCHANGE_URI).getBuffer().array());
+            assertEquals(Short.valueOf((short) 2), role.rolers.get(1001L));
+            Device.waitFor("the guest role", () -> meeting.getMemberRoles().get(1001L) == 2);
+            room.findViewById(R.id.meeting_room_header_quit).performClick();
+            ((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            Device.run();
+            PVLMemberDelta left = new PVLMemberDelta();
+            left.unmarshall(lina.next(ProtoIds.PVLMEMBERDELTA_URI).getBuffer().array());
+            assertEquals(java.util.Collections.singletonList(1001L), left.dels);
+            Device.waitFor("the room left", room::isFinishing);
         }
 
         // meeting search, from the contacts tab's search (its categories take meeting rooms)

@@ -1116,13 +1116,13 @@ public class MeetingRoomActivity extends BaseFragmentActivity implements View.On
     }
 
     /**
-     * The title count includes hosts and guests only. Listeners are not counted.
+     * The title counts every member in the room, listeners included.
      */
     final void refreshMemberLayout() {
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
-                memberCountView.setText(String.format(getResources().getString(R.string.meeting_room_title_num), countActiveMembers()));
+                memberCountView.setText(String.format(getResources().getString(R.string.meeting_room_title_num), meetingManager.getMembers().size()));
             }
         });
     }
@@ -1223,6 +1223,8 @@ public class MeetingRoomActivity extends BaseFragmentActivity implements View.On
                             meetingManager.stopRecordVideo();
                         }
                         DxLogger2.logMessage(TAG, "role changed uid : " + userId + ", from : " + previousRole + ", to : " + currentRole);
+                        // the old role's tile is let go, so the new role claims one of its own
+                        MeetingViewUtil.removeView(userId);
                         refreshLayouts();
                     }
                 }
@@ -2186,6 +2188,9 @@ public class MeetingRoomActivity extends BaseFragmentActivity implements View.On
                     for (Map.Entry<Long, Short> entry : role.entrySet()) {
                         long userId = entry.getKey();
                         short userRole = entry.getValue();
+                        if (userRole != getRoleSnapshot(userId)) {
+                            MeetingViewUtil.removeView(userId);
+                        }
                         if (userId == SessionInfo.getInstance().getUserId() && userRole != currentRole) {
                             currentRole = userRole;
                             if (userRole == 0) {
