@@ -19,6 +19,9 @@ import com.sankuai.xmpp.DxContext;
 import com.sankuai.xmpp.MainActivity;
 import com.sankuai.xmpp.R;
 import com.sankuai.xmpp.SeedLogin;
+import com.sankuai.xmpp.conferenceroom.BorrowConferenceResultActivity;
+import com.sankuai.xmpp.conferenceroom.BorrowConferenceRoomActivity;
+import com.sankuai.xmpp.conferenceroom.BorrowConferenceRoomRecordActivity;
 import com.sankuai.xmpp.conferenceroom.ConferenceProxyActivity;
 import com.sankuai.xmpp.conferenceroom.ConferenceRoomActivity;
 import com.sankuai.xmpp.conferenceroom.FindConferenceRoomListActivity;
@@ -66,6 +69,30 @@ public class ConferenceRoomJobsTest {
         FindConferenceRoomListActivity found = (FindConferenceRoomListActivity) Device.next();
         ListView rooms = (ListView) found.findViewById(R.id.room_list);
         Device.waitFor("the free rooms", () -> row(rooms, "302 黄河") >= 0);
+
+        // a borrow from the search: its last hour of the day, borrowed and seen in the borrow record
+        found.findViewById(R.id.controlpannel).performClick();
+        BorrowConferenceRoomActivity borrow = (BorrowConferenceRoomActivity) Device.next();
+        Device.waitFor("the building", () -> "总部大楼".contentEquals(
+                ((TextView) borrow.findViewById(R.id.screen_building_text)).getText()));
+        borrow.findViewById(R.id.screen_hour_layout).performClick();
+        Dialog hours = ShadowDialog.getLatestDialog();
+        WheelView hour = (WheelView) hours.findViewById(R.id.time);
+        for (int i = 1; hour.getSelected() == i - 1; i++) {
+            hour.setDefault(i);
+        }
+        String borrowed = hour.getSelectedText();
+        hours.findViewById(R.id.confirm_button).performClick();
+        borrow.findViewById(R.id.search_button).performClick();
+        Device.waitFor("the borrow", () -> shadowOf(borrow).peekNextStartedActivity() != null);
+        assertTrue(Device.next() instanceof BorrowConferenceResultActivity);
+        home.findViewById(R.id.activity_meeting_room_detail_borrowed_room).performClick();
+        BorrowConferenceRoomRecordActivity record = (BorrowConferenceRoomRecordActivity) Device.next();
+        ListView borrows = (ListView) record.findViewById(R.id.listview);
+        Device.waitFor("the borrow record", () -> borrows.getAdapter().getCount() == 1);
+        android.view.View borrowRow = borrows.getAdapter().getView(0, null, borrows);
+        assertEquals("总部大楼", ((TextView) borrowRow.findViewById(R.id.item_title)).getText().toString());
+        assertTrue(((TextView) borrowRow.findViewById(R.id.peopleNumber)).getText().toString().endsWith(" " + borrowed));
 
         // the room's one free period opens the order screen: a subject, an afternoon hour, confirmed
         rooms.performItemClick(rooms.getAdapter().getView(row(rooms, "302 黄河"), null, rooms),
