@@ -17,6 +17,25 @@ public class MainThreadEventBus extends EventBus {
         super("MainThreadEventBus");
     }
 
+    /**
+     * An event posted off the main thread reaches the subscribers registered when it is
+     * delivered there (a screen that registers in onStart hears the answer to its onCreate's
+     * request).
+     */
+    @Override
+    public void post(final Object event) {
+        if (Looper.myLooper() == Looper.getMainLooper()) {
+            super.post(event);
+        } else {
+            mainHandler.post(new Runnable() {
+                @Override
+                public void run() {
+                    MainThreadEventBus.super.post(event);
+                }
+            });
+        }
+    }
+
     @Override
     protected void enqueue(Runnable delivery) {
         if (Looper.myLooper() == Looper.getMainLooper()) {
