@@ -94,16 +94,19 @@ public class ConferenceRoomJobsTest {
         assertEquals("总部大楼", ((TextView) borrowRow.findViewById(R.id.item_title)).getText().toString());
         assertTrue(((TextView) borrowRow.findViewById(R.id.peopleNumber)).getText().toString().endsWith(" " + borrowed));
 
-        // the room's one free period opens the order screen: a subject, an afternoon hour, confirmed
+        // the room's one free period opens the order screen: an afternoon hour, refused without a
+        // subject; a subject, confirmed
         rooms.performItemClick(rooms.getAdapter().getView(row(rooms, "302 黄河"), null, rooms),
                 row(rooms, "302 黄河"), 0);
         OrderConferenceRoomActivity order = (OrderConferenceRoomActivity) Device.next();
         assertEquals("张伟(zhangwei)研发部", ((TextView) order.findViewById(R.id.booker)).getText().toString());
+        pickTime(order, "14:00", "15:00");
+        order.findViewById(R.id.confirm).performClick();
+        assertEquals(order.getString(R.string.input_theme), ShadowToast.getTextOfLatestToast());
         order.findViewById(R.id.theme).performClick();
         Dialog subject = ShadowDialog.getLatestDialog();
         ((EditText) subject.findViewById(R.id.themeContent)).setText("周会");
         subject.findViewById(R.id.ok).performClick();
-        pickTime(order, "14:00", "15:00");
         order.findViewById(R.id.confirm).performClick();
         Device.waitFor("the booking", () -> order.findViewById(R.id.confirm).isEnabled());
         Activity done = Device.next();
@@ -122,6 +125,7 @@ public class ConferenceRoomJobsTest {
         MyBookRoomActivity mine = (MyBookRoomActivity) Device.next();
         ListView list = (ListView) mine.findViewById(R.id.list);
         Device.waitFor("my booking", () -> list.getAdapter().getCount() == 1);
+        assertTrue(!mine.findViewById(R.id.emptyText).isShown());
         android.view.View row = list.getAdapter().getView(0, null, list);
         assertEquals("302 黄河", ((TextView) row.findViewById(R.id.roommanager_roomname)).getText().toString());
         assertTrue(((TextView) row.findViewById(R.id.roommanager_bookingtime)).getText().toString().endsWith(" 14:00-15:00"));
@@ -130,6 +134,7 @@ public class ConferenceRoomJobsTest {
         Dialog confirm = ShadowDialog.getLatestDialog();
         confirm.findViewById(R.id.roommanager_action_cancel).performClick();
         Device.waitFor("the booking cancelled", () -> list.getAdapter().getCount() == 0);
+        assertTrue(mine.findViewById(R.id.emptyText).isShown());
 
         // a room's own page, opened by its uri: the room's day comes from the stand-in
         main.startActivity(new Intent(Intent.ACTION_VIEW,
