@@ -35,7 +35,8 @@ public class CalendarEventHandler extends BaseController {
 
     /**
      * Posts exactly one OperationResult. It is SUCCESS only when a settings row exists and its
-     * event row is still in the provider; otherwise it is FAIL and echoes the request fields back.
+     * event row is still in the provider; otherwise it is FAIL. Either way it echoes the request
+     * fields back, so that the schedule can be saved from it.
      */
     @Produce
     public void findCalendar(CalendarQuery request) {
@@ -70,16 +71,16 @@ public class CalendarEventHandler extends BaseController {
             // A swallowed exception also leaves result null, so it ends here as FAIL.
             if (result == null) {
                 result = new OperationResult(ResultCode.FAIL);
-                result.name = request.name;
-                result.location = request.location;
-                result.startDate = request.startDate;
-                result.endDate = request.endDate;
-                result.status = request.status;
-                result.description = request.description;
-                result.trigger = request.trigger;
-                result.creatorId = request.calendarId;
-                result.attendees = request.msgId;
             }
+            result.name = request.name;
+            result.location = request.location;
+            result.startDate = request.startDate;
+            result.endDate = request.endDate;
+            result.status = request.status;
+            result.description = request.description;
+            result.trigger = request.trigger;
+            result.creatorId = request.calendarId;
+            result.attendees = request.msgId;
             responder.post(result);
             // Returning here stops the msgId lookup from running and a second result from being
             // posted.
@@ -112,16 +113,16 @@ public class CalendarEventHandler extends BaseController {
         }
         if (result == null) {
             result = new OperationResult(ResultCode.FAIL);
-            result.name = request.name;
-            result.location = request.location;
-            result.startDate = request.startDate;
-            result.endDate = request.endDate;
-            result.status = request.status;
-            result.description = request.description;
-            result.trigger = request.trigger;
-            result.creatorId = request.calendarId;
-            result.attendees = request.msgId;
         }
+        result.name = request.name;
+        result.location = request.location;
+        result.startDate = request.startDate;
+        result.endDate = request.endDate;
+        result.status = request.status;
+        result.description = request.description;
+        result.trigger = request.trigger;
+        result.creatorId = request.calendarId;
+        result.attendees = request.msgId;
         responder.post(result);
     }
 

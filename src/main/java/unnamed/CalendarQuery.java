@@ -2,8 +2,8 @@ package unnamed;
 
 /**
  * Asks CalendarEventHandler whether a calendar message was already saved to the device calendar
- * (by calendarId, else by the message's uuid in msgId). On failure the fields come back in the
- * OperationResult so that saving can be retried.
+ * (by calendarId, else by the message's uuid in msgId). The fields come back in the
+ * OperationResult so that the schedule can be saved from it.
  */
 public class CalendarQuery {
     public long calendarId;

@@ -162,44 +162,51 @@ public class CalendarMessageFragment  extends MessageFragment implements ViewFac
 
 	@EventSubscriber
     public void CalendarSaved(final OperationResult result) {
-        // Results other than SUCCESS and FAIL show nothing.
+        // SUCCESS: the schedule is in the phone's calendar already, so the user is asked before it
+        // is saved again. FAIL: it is not, and it is saved at once.
         if (result.result == ResultCode.SUCCESS) {
-            new AlertDialog.Builder(getActivity()).setMessage(R.string.save_calendar_success_notice).setNeutralButton(R.string.ok_confirm, null).create().show();
-        } else if (result.result == ResultCode.FAIL) {
             showSaveFailDialog(result);
+        } else if (result.result == ResultCode.FAIL) {
+            saveToCalendar(result);
         }
     }
 
     @EventSubscriber
     public void saveCalendar(FlagHolder flag) {
-        // A true flag selects the authority message and false the API message.
+        // A true flag: the schedule was written; false: the API message.
         if (flag.flag) {
-            Toast.makeText(getActivity(), R.string.save_calendar_error_authority, Toast.LENGTH_SHORT).show();
+            new AlertDialog.Builder(getActivity()).setMessage(R.string.save_calendar_success_notice).setNeutralButton(R.string.ok_confirm, null).create().show();
         } else {
             Toast.makeText(getActivity(), R.string.save_calendar_error_api, Toast.LENGTH_SHORT).show();
         }
     }
 
     private void showSaveFailDialog(final OperationResult result) {
-        // Retry copies the failed result into a record marked canceled and posts it to the
-        // background bus.
         new AlertDialog.Builder(getActivity()).setMessage(R.string.calendar_duplicated).setPositiveButton(R.string.retry, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                ScheduleRecord record = new ScheduleRecord();
-                record.calendarId = result.name;
-                record.name = result.location;
-                record.startDate = result.startDate;
-                record.endDate = result.endDate;
-                record.status = result.status;
-                record.creatorId = result.creatorId;
-                record.description = result.trigger;
-                record.trigger = result.description;
-                record.attendees = result.attendees;
-                record.canceled = true;
-                backgroundBus.post(record);
+                saveToCalendar(result);
             }
         }).setNegativeButton(R.string.cancel_dialog, null).create().show();
+    }
+
+    /**
+     * Copies the result into a record marked canceled (so that the outcome is reported back as a
+     * FlagHolder) and posts it to the background bus.
+     */
+    private void saveToCalendar(OperationResult result) {
+        ScheduleRecord record = new ScheduleRecord();
+        record.calendarId = result.name;
+        record.name = result.location;
+        record.startDate = result.startDate;
+        record.endDate = result.endDate;
+        record.status = result.status;
+        record.creatorId = result.creatorId;
+        record.description = result.trigger;
+        record.trigger = result.description;
+        record.attendees = result.attendees;
+        record.canceled = true;
+        backgroundBus.post(record);
     }
 
 	/**
