@@ -19,6 +19,9 @@ import com.sankuai.xmpp.DxContext;
 import com.sankuai.xmpp.MainActivity;
 import com.sankuai.xmpp.R;
 import com.sankuai.xmpp.SeedLogin;
+import com.sankuai.xmpp.conferenceroom.BorrowConferenceResultActivity;
+import com.sankuai.xmpp.conferenceroom.BorrowConferenceRoomActivity;
+import com.sankuai.xmpp.conferenceroom.BorrowConferenceRoomRecordActivity;
 import com.sankuai.xmpp.conferenceroom.ConferenceProxyActivity;
 import com.sankuai.xmpp.conferenceroom.ConferenceRoomActivity;
 import com.sankuai.xmpp.conferenceroom.FindConferenceRoomListActivity;
@@ -67,16 +70,43 @@ public class ConferenceRoomJobsTest {
         ListView rooms = (ListView) found.findViewById(R.id.room_list);
         Device.waitFor("the free rooms", () -> row(rooms, "302 黄河") >= 0);
 
-        // the room's one free period opens the order screen: a subject, an afternoon hour, confirmed
+        // a borrow from the search: its last hour of the day, borrowed and seen in the borrow record
+        found.findViewById(R.id.controlpannel).performClick();
+        BorrowConferenceRoomActivity borrow = (BorrowConferenceRoomActivity) Device.next();
+        Device.waitFor("the building", () -> "总部大楼".contentEquals(
+                ((TextView) borrow.findViewById(R.id.screen_building_text)).getText()));
+        borrow.findViewById(R.id.screen_hour_layout).performClick();
+        Dialog hours = ShadowDialog.getLatestDialog();
+        WheelView hour = (WheelView) hours.findViewById(R.id.time);
+        for (int i = 1; hour.getSelected() == i - 1; i++) {
+            hour.setDefault(i);
+        }
+        String borrowed = hour.getSelectedText();
+        hours.findViewById(R.id.confirm_button).performClick();
+        borrow.findViewById(R.id.search_button).performClick();
+        Device.waitFor("the borrow", () -> shadowOf(borrow).peekNextStartedActivity() != null);
+        assertTrue(Device.next() instanceof BorrowConferenceResultActivity);
+        home.findViewById(R.id.activity_meeting_room_detail_borrowed_room).performClick();
+        BorrowConferenceRoomRecordActivity record = (BorrowConferenceRoomRecordActivity) Device.next();
+        ListView borrows = (ListView) record.findViewById(R.id.listview);
+        Device.waitFor("the borrow record", () -> borrows.getAdapter().getCount() == 1);
+        android.view.View borrowRow = borrows.getAdapter().getView(0, null, borrows);
+        assertEquals("总部大楼", ((TextView) borrowRow.findViewById(R.id.item_title)).getText().toString());
+        assertTrue(((TextView) borrowRow.findViewById(R.id.peopleNumber)).getText().toString().endsWith(" " + borrowed));
+
+        // the room's one free period opens the order screen: an afternoon hour, refused without a
+        // subject; a subject, confirmed
         rooms.performItemClick(rooms.getAdapter().getView(row(rooms, "302 黄河"), null, rooms),
                 row(rooms, "302 黄河"), 0);
         OrderConferenceRoomActivity order = (OrderConferenceRoomActivity) Device.next();
         assertEquals("张伟(zhangwei)研发部", ((TextView) order.findViewById(R.id.booker)).getText().toString());
+        pickTime(order, "14:00", "15:00");
+        order.findViewById(R.id.confirm).performClick();
+        assertEquals(order.getString(R.string.input_theme), ShadowToast.getTextOfLatestToast());
         order.findViewById(R.id.theme).performClick();
         Dialog subject = ShadowDialog.getLatestDialog();
         ((EditText) subject.findViewById(R.id.themeContent)).setText("周会");
         subject.findViewById(R.id.ok).performClick();
-        pickTime(order, "14:00", "15:00");
         order.findViewById(R.id.confirm).performClick();
         Device.waitFor("the booking", () -> order.findViewById(R.id.confirm).isEnabled());
         Activity done = Device.next();
@@ -95,6 +125,7 @@ public class ConferenceRoomJobsTest {
         MyBookRoomActivity mine = (MyBookRoomActivity) Device.next();
         ListView list = (ListView) mine.findViewById(R.id.list);
         Device.waitFor("my booking", () -> list.getAdapter().getCount() == 1);
+        assertTrue(!mine.findViewById(R.id.emptyText).isShown());
         android.view.View row = list.getAdapter().getView(0, null, list);
         assertEquals("302 黄河", ((TextView) row.findViewById(R.id.roommanager_roomname)).getText().toString());
         assertTrue(((TextView) row.findViewById(R.id.roommanager_bookingtime)).getText().toString().endsWith(" 14:00-15:00"));
@@ -103,6 +134,7 @@ public class ConferenceRoomJobsTest {
         Dialog confirm = ShadowDialog.getLatestDialog();
         confirm.findViewById(R.id.roommanager_action_cancel).performClick();
         Device.waitFor("the booking cancelled", () -> list.getAdapter().getCount() == 0);
+        assertTrue(mine.findViewById(R.id.emptyText).isShown());
 
         // a room's own page, opened by its uri: the room's day comes from the stand-in
         main.startActivity(new Intent(Intent.ACTION_VIEW,
