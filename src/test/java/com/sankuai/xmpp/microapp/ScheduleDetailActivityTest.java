@@ -56,6 +56,7 @@ public class ScheduleDetailActivityTest {
             Device.waitFor("the schedule", () -> "季度总结会".contentEquals(name.getText()));
             assertEquals("总部大楼 302 黄河", ((TextView) detail.findViewById(R.id.schedule_detail_location)).getText().toString());
             assertEquals("张伟,李娜,王强", ((TextView) detail.findViewById(R.id.schedule_detail_attendees)).getText().toString());
+            assertEquals("15 minutes before", ((TextView) detail.findViewById(R.id.schedule_detail_remind)).getText().toString());
             detail.finish();
             Device.back();
 
