@@ -1,66 +1,74 @@
 package com.sankuai.xmpp;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
-import android.app.Application;
-import android.content.Context;
-import android.content.Intent;
-import android.graphics.SurfaceTexture;
-import android.net.Uri;
-import android.os.Looper;
+import android.media.MediaRecorder;
 import android.os.SystemClock;
 import android.view.MotionEvent;
-import android.widget.Button;
 
-import com.sankuai.xm.chatkit.widget.ChatVideoView;
-
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowMediaPlayer;
-import org.robolectric.shadows.util.DataSource;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowMediaRecorder;
 
 import java.io.File;
-import java.io.FileOutputStream;
-import java.time.Duration;
+import java.nio.file.Files;
 
-import roboguice.RoboGuice;
-import unnamed.ApiEnvironment;
-import unnamed.ChatSession;
-import unnamed.ChatType;
-import unnamed.ScheduleKey;
+import standin.StandIn;
+import unnamed.MessagePacketV1;
 
 /**
- * A clip recorded on the video screen (press, hold past one second, release) is handed back to the
- * chat, then played on the player screen. The camera, recorder and player are Robolectric's.
+ * A video message (job 7) from the start: the chat's video plugin opens the recorder; held past
+ * a second and let go, the clip goes back to the chat, is uploaded and reaches the peer with the
+ * URL that serves it.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = NetworkTypeNameShadow.class)
+@Config(shadows = RecordVideoActivityTest.Camera.class)
 public class RecordVideoActivityTest {
 
-    @Before
-    public void setUp() {
-        RoboGuice.setUseAnnotationDatabases(false);
-        // the develop environment, pointed at this machine: no login server lookups
-        ApiEnvironment.setEnvironment("develop");
-        RuntimeEnvironment.getApplication().getSharedPreferences("dx_im_sdk", Context.MODE_PRIVATE).edit()
-                .putString("env_type", "ENV_DEVELOP").commit();
-        System.setProperty("dx.im.server", "127.0.0.1:8400");
-    }
+    @Test
+    public void recordedClipIsSentToThePeer() throws Exception {
+        StandIn standIn = Device.standIn();
+        try (PeerPhone lina = new PeerPhone(standIn, 1002L)) {
+            android.widget.ListView list = (android.widget.ListView) PeerPhone.startLoggedIn(standIn, 1001L)
+                    .findViewById(android.R.id.list);
+            lina.sendText(1001L, "show me the demo");
+            lina.next(26279938); // its acknowledgement: what lina gets next is the clip
+            org.robolectric.Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+                    android.Manifest.permission.CAMERA, android.Manifest.permission.RECORD_AUDIO);
+            ChatActivity chat = ChatActivityTest.openFromList(list, 1002L);
+            PeerPhone.tapPlugin(chat, chat.getString(R.string.video));
+            RecordVideoActivity recorder = (RecordVideoActivity) Device.next();
+            recorder.onWindowFocusChanged(true);
 
-    @After
-    public void tearDown() {
-        System.setProperty("dx.im.server", "127.0.0.1:5222");
+            android.view.View button = recorder.findViewById(R.id.button_record);
+            button.dispatchTouchEvent(touch(MotionEvent.ACTION_DOWN));
+            long held = System.currentTimeMillis() + 1500;
+            Device.waitFor("a clip of over a second", () -> System.currentTimeMillis() > held);
+            button.dispatchTouchEvent(touch(MotionEvent.ACTION_UP));
+            Device.back();
+            // the phone is on mobile data: the chat asks before it sends the clip
+            for (android.app.Dialog d : org.robolectric.shadows.ShadowDialog.getShownDialogs()) {
+                if (d instanceof android.app.AlertDialog && chat.getString(R.string.confirm_send_video_without_wifi)
+                        .equals(String.valueOf(org.robolectric.Shadows.shadowOf((android.app.AlertDialog) d).getMessage()))) {
+                    ((android.app.AlertDialog) d).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+                }
+            }
+            Device.waitFor("the clip reaching lina", () -> !lina.received.isEmpty());
+
+            MessagePacketV1 got = lina.nextMessage();
+            assertEquals(3, got.getMsgType());
+            unnamed.PimVideoInfo video = new unnamed.PimVideoInfo();
+            video.unmarshall(got.getPayload());
+            assertTrue(video.duration >= 1000);
+            assertArrayEquals(Camera.CLIP, PeerPhone.download(video.videoUrl));
+        }
     }
 
     private static MotionEvent touch(int action) {
@@ -68,58 +76,20 @@ public class RecordVideoActivityTest {
         return MotionEvent.obtain(now, now, action, 10, 10, 0);
     }
 
-    @Test
-    public void videoIsRecordedAndPlayed() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
-        ChatSession session = new ChatSession(1L, 2L, 0L, ChatType.chat, (short) 0);
-        Intent intent = new Intent(app, RecordVideoActivity.class).putExtra("dxId", session);
-        RecordVideoActivity recorder = Robolectric.buildActivity(RecordVideoActivity.class, intent).setup().get();
-        recorder.onWindowFocusChanged(true);
-        assertEquals("camera preview ready", 1, recorder.state);
+    /** The device's camera: Robolectric's recorder writes nothing; this one leaves a clip (MP4). */
+    @Implements(MediaRecorder.class)
+    public static class Camera extends ShadowMediaRecorder {
+        static final byte[] CLIP = {0, 0, 0, 24, 'f', 't', 'y', 'p', 'm', 'p', '4', '2'};
 
-        Button button = (Button) recorder.findViewById(R.id.button_record);
-        button.dispatchTouchEvent(touch(MotionEvent.ACTION_DOWN));
-        assertEquals(2, recorder.state);
-
-        // the chat answers with its video folder on the UI bus
-        File folder = new File(app.getFilesDir(), "video");
-        ScheduleKey answer = new ScheduleKey();
-        answer.schedule = ChatType.chat;
-        answer.key = folder.getPath();
-        recorder.uiBus.post(answer);
-        shadowOf(Looper.getMainLooper()).idle();
-        assertEquals("recording", 3, recorder.state);
-
-        // the screen times the clip by the wall clock, its ticks run on the looper
-        Thread.sleep(1100);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-        assertEquals("past one second", 4, recorder.state);
-        button.dispatchTouchEvent(touch(MotionEvent.ACTION_UP));
-
-        ShadowActivity shadow = shadowOf(recorder);
-        assertTrue(recorder.isFinishing());
-        assertEquals(Activity.RESULT_OK, shadow.getResultCode());
-        Intent result = shadow.getResultIntent();
-        String videoPath = result.getStringExtra("videoPath");
-        assertTrue(videoPath, videoPath.startsWith(folder.getPath()) && videoPath.endsWith(".mp4"));
-        assertTrue(result.getIntExtra("duration", 0) >= 1000);
-        assertEquals(288, result.getShortExtra("width", (short) 0));
-        assertEquals(352, result.getShortExtra("height", (short) 0));
-
-        // Robolectric's recorder writes no bytes: these stand in for the encoded clip
-        FileOutputStream clip = new FileOutputStream(videoPath);
-        clip.write(new byte[] {0, 0, 0, 24, 'f', 't', 'y', 'p'});
-        clip.close();
-        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(app, Uri.parse(videoPath)),
-                new ShadowMediaPlayer.MediaInfo(3000, 0));
-
-        Intent play = new Intent(app, PlayVideoActivity.class).putExtra("videoPath", videoPath)
-                .putExtra("videoDur", 3000);
-        PlayVideoActivity player = Robolectric.buildActivity(PlayVideoActivity.class, play).setup().get();
-        assertFalse(player.isFinishing());
-        ChatVideoView view = player.videoView;
-        view.getSurfaceTextureListener().onSurfaceTextureAvailable(new SurfaceTexture(0), 288, 352);
-        shadowOf(Looper.getMainLooper()).idle();
-        assertTrue("playing", view.isPlaying());
+        @Override
+        @Implementation
+        protected void stop() {
+            super.stop();
+            try {
+                Files.write(new File(getOutputPath()).toPath(), CLIP);
+            } catch (java.io.IOException e) {
+                throw new IllegalStateException(e);
+            }
+        }
     }
 }
