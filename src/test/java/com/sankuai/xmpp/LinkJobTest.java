@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.webkit.WebView;
@@ -22,20 +21,14 @@ import java.util.ArrayList;
 
 import roboguice.RoboGuice;
 import standin.StandIn;
-import unnamed.ChatMessage;
-import unnamed.ChatSession;
 import unnamed.AsyncEventBus;
-import unnamed.ChatType;
 import unnamed.ItemByTime;
 import unnamed.LinkBody;
-import unnamed.ListResult;
-import unnamed.MainThreadEventBus;
-import unnamed.ResultStatus2;
 
 /**
- * Links, from a chat: a link message opens its page in the app's web view, and the page's call of
- * the JS bridge for authorisation is answered from the token check: granted for a good token,
- * refused for an expired one. A link that another app shares goes, with its page's title, to the
+ * Links, from a chat: a colleague's link message opens its page in the app's web view, and the
+ * page's call of the JS bridge for authorisation is answered from the token check: refused for an
+ * expired token, granted for a good one. A link that another app shares goes, with its page's title, to the
  * chat picked for it.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -48,36 +41,23 @@ public class LinkJobTest {
         return JsonParser.parseString(reply).getAsJsonObject().getAsJsonObject("data").get("token").getAsString();
     }
 
-    private static WebViewActivity openLinkFromChat(StandIn standIn) throws Exception {
-        PeerPhone.startLoggedIn(standIn, 1001L);
-        ChatSession session = new ChatSession(1002L, 0, 0, ChatType.chat, (short) 1);
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ChatActivity.class)
-                .putExtra("dxId", session).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        RuntimeEnvironment.getApplication().startActivity(intent);
-        ChatActivity chat = (ChatActivity) Device.next();
-
-        // The chat's history holds a link from 1002.
-        ChatMessage message = new ChatMessage();
-        message.setId(session);
-        message.setUuid("link-1");
-        message.setDirection(6);
-        message.setTimestamp(System.currentTimeMillis());
-        LinkBody link = new LinkBody();
+    /** lina sends a link; the chat, opened from the list, shows it and a tap opens its page. */
+    private static WebViewActivity openLinkFromChat(StandIn standIn, PeerPhone lina) throws Exception {
+        android.widget.ListView chats = (android.widget.ListView) PeerPhone.startLoggedIn(standIn, 1001L)
+                .findViewById(android.R.id.list);
+        unnamed.PimLinkInfo link = new unnamed.PimLinkInfo();
         link.title = "公司主页";
+        link.image = "";
         link.content = "公司的新闻与通知";
         link.link = standIn.baseUrl() + "/web/home.html";
-        message.setBody(link);
-        ListResult history = new ListResult();
-        history.status = ResultStatus2.SUCESS;
-        history.members = new ArrayList<ChatMessage>();
-        history.members.add(message);
-        RoboGuice.getInjector(chat).getInstance(MainThreadEventBus.class).post(history);
-        Device.run();
+        String uuid = lina.send(1001L, 6, link.marshall());
+        ChatActivity chat = ChatActivityTest.openFromList(chats, 1002L);
+        Device.waitFor("the link in the chat", () -> PeerPhone.shows(chat, uuid));
 
         MessageListFragment list = chat.getMessageListFragment();
         int at = -1;
         for (int i = 0; i < list.getMessageAdapter().getCount(); i++) {
-            if ("link-1".equals(list.getMessageAdapter().getMessages().get(i).getUuid())) {
+            if (uuid.equals(list.getMessageAdapter().getMessages().get(i).getUuid())) {
                 at = i;
             }
         }
@@ -95,27 +75,23 @@ public class LinkJobTest {
         return web;
     }
 
-    /** The page, as its script does, navigates to the bridge's auth link; the answer comes as a JS call. */
-    private static String authorise(WebViewActivity web, String token) throws Exception {
+    /** The page, as its script does, navigates to the bridge's auth link; the answer comes as a call of cb. */
+    private static String authorise(WebViewActivity web, String token, String cb) throws Exception {
         final WebView view = web.getWebView();
-        String call = "mtxm://auth?appId=home&token=" + token + "&cb=onAuth";
+        String call = "mtxm://auth?appId=home&token=" + token + "&cb=" + cb;
         assertTrue(shadowOf(view).getWebViewClient().shouldOverrideUrlLoading(view, call));
-        Device.waitFor("the bridge's answer", () -> shadowOf(view).getLastLoadedUrl().startsWith("javascript:onAuth"));
+        Device.waitFor("the bridge's answer", () -> shadowOf(view).getLastLoadedUrl().startsWith("javascript:" + cb));
         return shadowOf(view).getLastLoadedUrl();
     }
 
     @Test
-    public void linkFromChatOpensItsPageWhoseBridgeCallIsGranted() throws Exception {
+    public void linkFromChatOpensItsPageWhoseBridgeCallIsCheckedByToken() throws Exception {
         StandIn standIn = Device.standIn();
-        WebViewActivity web = openLinkFromChat(standIn);
-        assertEquals("javascript:onAuth({\"result\":1})", authorise(web, pageToken(standIn, 7200)));
-    }
-
-    @Test
-    public void bridgeCallWithAnExpiredTokenIsRefused() throws Exception {
-        StandIn standIn = Device.standIn();
-        WebViewActivity web = openLinkFromChat(standIn);
-        assertEquals("javascript:onAuth({\"result\":0})", authorise(web, pageToken(standIn, 0)));
+        try (PeerPhone lina = new PeerPhone(standIn, 1002L)) {
+            WebViewActivity web = openLinkFromChat(standIn, lina);
+            assertEquals("javascript:onExpired({\"result\":0})", authorise(web, pageToken(standIn, 0), "onExpired"));
+            assertEquals("javascript:onGood({\"result\":1})", authorise(web, pageToken(standIn, 7200), "onGood"));
+        }
     }
 
     @Test
