@@ -26,6 +26,7 @@ public class ProviderFirstApplication extends DxApplication {
         ContentProvider provider = new ElephantProvider();
         provider.attachInfo(this, info);
         ShadowContentResolver.registerProviderInternal(info.authority, provider);
+        DescendantNotifier.watch(this, info.authority);
         super.onCreate();
     }
 }
