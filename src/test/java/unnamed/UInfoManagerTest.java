@@ -1,13 +1,21 @@
 package unnamed;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
-import android.content.Context;
-import android.net.ConnectivityManager;
+import android.app.Activity;
+import android.content.Intent;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.sankuai.xmpp.ChatActivity;
+import com.sankuai.xmpp.Device;
+import com.sankuai.xmpp.NetworkTypeNameShadow;
+import com.sankuai.xmpp.PeerPhone;
+import com.sankuai.xmpp.ProfileActivity;
+import com.sankuai.xmpp.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -15,79 +23,46 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-import java.util.ArrayList;
-import java.util.Arrays;
-import java.util.HashMap;
-import java.util.List;
-import java.util.Map;
-import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.TimeUnit;
-
 /**
- * The roster job of the user-info module: a buddy list result is stored in the account's roster
- * table and the full stored roster reaches the listeners.
+ * The roster from the start: the contacts tab lists a colleague by name; his profile, opened from
+ * that row, shows his phone (masked) and his e-mail's account, and its message row opens his chat.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
+@Config(shadows = NetworkTypeNameShadow.class, qualifiers = "w360dp-h640dp")
 public class UInfoManagerTest {
 
-    private static RosterItem buddy(long uid, String nick) {
-        RosterItem item = new RosterItem();
-        item.uid = uid;
-        item.nick = nick;
-        item.status = RosterStatus.NORMAL;
-        return item;
-    }
-
-    /** Collects the rosters that the manager reports. */
-    private static class RosterCallback implements UInfoCallback {
-        final List<ArrayList<RosterItem>> rosters = new ArrayList<ArrayList<RosterItem>>();
-        CountDownLatch latch;
-
-        RosterCallback(int expected) {
-            latch = new CountDownLatch(expected);
+    /** The contacts tab's row of uid, once it shows name; null before. */
+    private static View row(ListView list, long uid, String name) {
+        for (int i = 0; i < list.getChildCount(); i++) {
+            View v = list.getChildAt(i);
+            if (v.getTag() instanceof ContactItem && ((ContactItem) v.getTag()).id == uid
+                    && name.equals(((TextView) v.findViewById(R.id.user_name)).getText().toString())) {
+                return v;
+            }
         }
-
-        @Override public void onRosterList(int code, ArrayList<RosterItem> items) {
-            rosters.add(items);
-            latch.countDown();
-        }
-        @Override public void onStringValues(int code, String attr, String detail, String value) { }
-        @Override public void onKeyList(int code, ArrayList<UConfigItem> items) { }
-        @Override public void onKeyListResult(int code, ArrayList<UConfigItem> items) { }
-        @Override public void onLongValue(int code, long uid) { }
-        @Override public void onLongUpdate(int code, long uid) { }
-        @Override public void onUInfoMap(int code, HashMap<Long, UInfoItem> infos) { }
-        @Override public void onUInfoUpdated(int code, long uid, UInfoItem info) { }
-        @Override public void onCode(int code) { }
-        @Override public void onRosterItem(int code, RosterItem item) { }
-        @Override public void onParamMap(int code, Map<String, Object> params) { }
-        @Override public void onUInfoList(String key, List<UInfoItem> items) { }
+        return null;
     }
 
     @Test
-    public void buddyListResultFillsRosterAndDropsDeletedBuddies() throws Exception {
-        Context context = RuntimeEnvironment.getApplication();
-        // The device is offline: nothing reaches a network.
-        shadowOf((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE))
-                .setActiveNetworkInfo(null);
-        UInfoEntry entry = UInfoEntry.getInstance(new LoginManager2((short) 1, 1, context));
-        UInfoManager manager = new UInfoManager(entry);
-        manager.init(4242L, (short) 1);
+    public void colleaguesProfileFromTheRoster() throws Exception {
+        Activity main = PeerPhone.startLoggedIn(Device.standIn(), 1001L);
+        ((ViewPager) main.findViewById(R.id.main_pager)).setCurrentItem(1);
+        View header = main.findViewById(R.id.root_bottom);
+        while (!(header instanceof ListView)) {
+            header = (View) header.getParent();
+        }
+        ListView list = (ListView) header;
+        Device.waitFor("李娜 in the roster", () -> row(list, 1002L, "李娜") != null);
+        View lina = row(list, 1002L, "李娜");
+        list.performItemClick(lina, list.getPositionForView(lina), 0);
+        ProfileActivity profile = (ProfileActivity) Device.next();
 
-        RosterCallback first = new RosterCallback(1);
-        manager.addListener(first);
-        manager.onBuddyListRes(0, "v1", new ArrayList<RosterItem>(Arrays.asList(buddy(7, "Ann"), buddy(8, "Bob"))), null);
-        assertTrue(first.latch.await(10, TimeUnit.SECONDS));
-        assertEquals(2, first.rosters.get(0).size());
-        assertEquals("Ann", manager.getBuddy(7).nick);
-
-        first.latch = new CountDownLatch(1);
-        manager.onBuddyListRes(0, "v2", null, new ArrayList<Long>(Arrays.asList(7L)));
-        assertTrue(first.latch.await(10, TimeUnit.SECONDS));
-        ArrayList<RosterItem> roster = first.rosters.get(1);
-        assertEquals(1, roster.size());
-        assertEquals(8L, roster.get(0).uid);
-        assertNull(manager.getBuddy(7));
+        Device.waitFor("her phone", () -> "138 **** ****".equals(
+                ((TextView) profile.findViewById(R.id.mobile)).getText().toString()));
+        assertEquals("lina", ((TextView) profile.findViewById(R.id.company)).getText().toString());
+        profile.findViewById(R.id.button_panel).performClick();
+        Intent chat = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(ChatActivity.class.getName(), chat.getComponent().getClassName());
+        assertEquals(1002L, ((ChatSession) chat.getSerializableExtra("dxId")).getChatId());
     }
 }

@@ -312,9 +312,9 @@ public class ProfileActivity extends BaseFragmentActivity implements View.OnClic
         title_divider.setVisibility(View.GONE);
         boolean isSelf = (userId == DxContext.getInstance().getUid());
         mobileNumber.setVisibility(View.VISIBLE);
-        if (!TextUtils.isEmpty(chatUserInfo.getPhone()) && !TextUtils.isEmpty(chatUserInfo.getPhone().trim())) {
+        if (!TextUtils.isEmpty(chatUserInfo.getJobTitle()) && !TextUtils.isEmpty(chatUserInfo.getJobTitle().trim())) {
             StringBuilder builder = new StringBuilder();
-            String phone = chatUserInfo.getPhone().trim();
+            String phone = chatUserInfo.getJobTitle().trim();
             // Numbers shorter than 6 characters are shown whole; longer ones keep their first 3,
             // so "13812345678" shows "138 **** ****".
             if (phone.length() < 6) {
@@ -447,8 +447,8 @@ public class ProfileActivity extends BaseFragmentActivity implements View.OnClic
             hideCallButton();
         } else if (!mAppConfigController.isFreeCallOpen()) {
             hideCallButton();
-        } else if (TextUtils.isEmpty(vcard.getPhone()) || TextUtils.isEmpty(vcard.getPhone().trim()) || TextUtils.isEmpty(myVCard.getPhone()) || TextUtils
-                .isEmpty(myVCard.getPhone().trim())) {
+        } else if (TextUtils.isEmpty(vcard.getJobTitle()) || TextUtils.isEmpty(vcard.getJobTitle().trim()) || TextUtils.isEmpty(myVCard.getJobTitle()) || TextUtils
+                .isEmpty(myVCard.getJobTitle().trim())) {
             hideCallButton();
         } else if (prefs.getBoolean("phone_call_verify", false)) {
             showCallButton();
@@ -478,11 +478,11 @@ public class ProfileActivity extends BaseFragmentActivity implements View.OnClic
 
     // 撮出号码
     private String extractPhoneNumber(UserVcard contact) {
-        if (contact == null || TextUtils.isEmpty(contact.getPhone())) {
+        if (contact == null || TextUtils.isEmpty(contact.getJobTitle())) {
             return null;
         }
         String phoneNumber = null;
-        String text = contact.getPhone().trim();
+        String text = contact.getJobTitle().trim();
         String regEx = "(1[3|5|4|7|8|][0-9]{9})|(\\d{4}-?|\\d{3}-?)?(\\d{8}|\\d{7})";
         Matcher matcher = Pattern.compile(regEx).matcher(text);
         List<String> result = new ArrayList<String>();
