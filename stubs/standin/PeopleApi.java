@@ -6,6 +6,7 @@
  */
 package standin;
 
+import com.google.gson.Gson;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -49,7 +50,11 @@ class PeopleApi {
         long owner;
         long cts;
         long uts;
+        /** 0, or 3 once dissolved. */
+        int status;
         final Map<Long, Long> joined = new LinkedHashMap<Long, Long>();
+        /** What members may do (un: rename, ui: describe, am: add members, qc: QR code), as setperm set it. */
+        final Map<String, Boolean> perm = new LinkedHashMap<String, Boolean>(Map.of("un", true, "ui", true, "am", true, "qc", true));
     }
 
     /** A group's QR code as createQrCode handed it out. */
@@ -95,6 +100,12 @@ class PeopleApi {
         http.route("/ginfo/api/v1/set", r -> as(r, a -> groupSet(a, r)));
         http.route("/ginfo/api/v1/occupant/members", r -> as(r, a -> groupMembers(a, r)));
         http.route("/ginfo/api/v1/get", r -> as(r, a -> groupGet(r)));
+        http.route("/ginfo/api/v1/getperm", r -> as(r, a -> groupGetPerm(a, r)));
+        http.route("/ginfo/api/v1/setperm", r -> as(r, a -> groupSetPerm(a, r)));
+        http.route("/ginfo/api/v1/occupant/remove", r -> as(r, a -> groupRemove(a, r)));
+        http.route("/ginfo/api/v1/occupant/exit", r -> as(r, a -> groupExit(a, r)));
+        http.route("/ginfo/api/v1/del", r -> as(r, a -> groupDissolve(a, r)));
+        http.route("/ginfo/api/v1/occupant/jointime", r -> as(r, a -> groupJoinTime(a, r)));
         http.route("/ginfo/api/v1/occupant/setowner", r -> as(r, a -> groupSetOwner(a, r)));
         http.route("/ginfo/api/v1/occupant/rooms", r -> as(r, a -> groupRooms(a)));
         http.route("/mtinfo/api/v1/qrCodeRoom/createQrCode", r -> as(r, a -> qrCreate(a, r)));
@@ -437,12 +448,91 @@ class PeopleApi {
                 o.addProperty("info", g.info);
                 o.addProperty("cts", g.cts);
                 o.addProperty("uts", g.uts);
-                o.addProperty("status", 0);
+                o.addProperty("status", g.status);
                 o.addProperty("cid", standIn.state.account(g.owner).cid);
                 list.add(o);
             }
         }
         return Reply.ok(list);
+    }
+
+    private Reply groupGetPerm(Account a, Request r) {
+        Group g = memberGroup(a, r, "g");
+        if (g == null) {
+            return Reply.rescode(NOT_FOUND, "不在该群中");
+        }
+        JsonObject data = new JsonObject();
+        data.add("perm", new Gson().toJsonTree(g.perm));
+        data.addProperty("ver", "p" + g.perm.hashCode());
+        return Reply.ok(data);
+    }
+
+    private Reply groupSetPerm(Account a, Request r) {
+        Group g = memberGroup(a, r, "g");
+        if (g == null || g.owner != a.uid) {
+            return Reply.rescode(REFUSED, "只有群主可以设置");
+        }
+        for (Map.Entry<String, JsonElement> e : r.json().getAsJsonObject("perm").entrySet()) {
+            g.perm.put(e.getKey(), e.getValue().getAsBoolean());
+        }
+        return Reply.ok(null);
+    }
+
+    /** The owner removes members (ul) from the group. */
+    private Reply groupRemove(Account a, Request r) {
+        Group g = memberGroup(a, r, "g");
+        if (g == null || g.owner != a.uid) {
+            return Reply.rescode(REFUSED, "只有群主可以移除成员");
+        }
+        for (JsonElement e : r.json().getAsJsonArray("ul")) {
+            if (e.getAsLong() != g.owner) {
+                leave(g, e.getAsLong());
+            }
+        }
+        return Reply.ok(null);
+    }
+
+    /** The caller leaves; an owner who leaves hands the group to the member who joined first. */
+    private Reply groupExit(Account a, Request r) {
+        Group g = memberGroup(a, r, "g");
+        if (g == null) {
+            return Reply.rescode(NOT_FOUND, "不在该群中");
+        }
+        leave(g, a.uid);
+        if (g.owner == a.uid && !g.joined.isEmpty()) {
+            g.owner = g.joined.keySet().iterator().next();
+        }
+        return Reply.ok(null);
+    }
+
+    /** The owner dissolves the group: no members stay, its info answers status 3. */
+    private Reply groupDissolve(Account a, Request r) {
+        Group g = memberGroup(a, r, "g");
+        if (g == null || g.owner != a.uid) {
+            return Reply.rescode(REFUSED, "只有群主可以解散");
+        }
+        for (Long uid : new ArrayList<Long>(g.joined.keySet())) {
+            leave(g, uid);
+        }
+        g.status = 3;
+        return Reply.ok(null);
+    }
+
+    private void leave(Group g, long uid) {
+        g.joined.remove(uid);
+        standIn.state.groupMembers.get(g.id).remove(uid);
+        g.uts = System.currentTimeMillis();
+    }
+
+    /** When the caller joined the group. */
+    private Reply groupJoinTime(Account a, Request r) {
+        Group g = memberGroup(a, r, "g");
+        if (g == null) {
+            return Reply.rescode(NOT_FOUND, "不在该群中");
+        }
+        JsonObject data = new JsonObject();
+        data.addProperty("jts", g.joined.get(a.uid));
+        return Reply.ok(data);
     }
 
     private Reply groupSetOwner(Account a, Request r) {

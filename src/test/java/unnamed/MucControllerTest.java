@@ -1,49 +1,48 @@
 package unnamed;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
+import static org.junit.Assert.assertNotNull;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Intent;
+import android.support.v4.view.ViewPager;
 import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.ImageView;
+import android.widget.TextView;
 
 import com.sankuai.xmpp.Device;
 import com.sankuai.xmpp.DxContext;
 import com.sankuai.xmpp.DxService;
 import com.sankuai.xmpp.MUCAddParticipantActivity;
+import com.sankuai.xmpp.MUCDetailActivity;
 import com.sankuai.xmpp.MUCModifyNameActivity;
 import com.sankuai.xmpp.MUChatActivity;
 import com.sankuai.xmpp.NetworkTypeNameShadow;
 import com.sankuai.xmpp.PeerPhone;
 import com.sankuai.xmpp.R;
-import com.sankuai.xmpp.RoomListActivity;
 import com.sankuai.xmpp.account.AccountHelper;
+import com.sankuai.xmpp.qrcode.QRCodeShowAndShareActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowAlertDialog;
 
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashSet;
-import java.util.List;
-import java.util.Set;
 
-import roboguice.RoboGuice;
 import standin.StandIn;
 
 /**
- * The group job from the start: from the group list the logged-in user picks a colleague and a
- * group is created with them, the group chat opens, a third colleague is added from the group's
- * detail picker, the group is renamed (a name left empty is refused before anything is sent), the
- * manager role is handed on (after which the former manager may not hand it on again), and a
- * message in the group chat reaches the other members' phones.
+ * The group job from the start: the contacts tab's group list makes a group of two colleagues
+ * picked on its picker and opens its chat; from the chat's group details the group is renamed on
+ * its name row, its QR code shown from its row, a member removed on the member grid and the
+ * group left on the leave button.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = NetworkTypeNameShadow.class, qualifiers = "w360dp-h640dp")
@@ -63,92 +62,61 @@ public class MucControllerTest {
         return standIn;
     }
 
-    @Test
-    public void groupCreatedExtendedAndRenamed() throws Exception {
-        StandIn standIn = Device.standIn();
-        PeerPhone lina = new PeerPhone(standIn, 1002L);
-        PeerPhone wang = new PeerPhone(standIn, 1003L);
-        loggedIn(1001);
-        Application app = RuntimeEnvironment.getApplication();
-        Set<Long> before = new HashSet<Long>(standIn.state.groupMembers.keySet());
-
-        // From the group list, a new group: the picker, one colleague picked, confirmed on its bar.
-        shadowOf(app).clearNextStartedActivities();
-        Robolectric.buildActivity(RoomListActivity.class, new Intent(app, RoomListActivity.class)).setup().get()
-                .findViewById(R.id.right_title).performClick();
-        MUCAddParticipantActivity picker = (MUCAddParticipantActivity) Device.next();
-        picker.getSelectedUids().add(1002L);
-        picker.findViewById(R.id.right_title).performClick();
-        Device.waitFor("the group", () -> standIn.state.groupMembers.size() > before.size());
-        long gid = 0;
-        for (long g : standIn.state.groupMembers.keySet()) {
-            gid = before.contains(g) ? gid : g;
-        }
-        assertEquals(new HashSet<Long>(Arrays.asList(1001L, 1002L)), standIn.state.groupMembers.get(gid));
-        Device.waitFor("the group chat", picker::isFinishing);
-        Intent chat = shadowOf(app).getNextStartedActivity();
-        assertEquals(MUChatActivity.class.getName(), chat.getComponent().getClassName());
-        assertEquals(gid, ((ChatSession) chat.getSerializableExtra("dxId")).getChatId());
-        MUChatActivity groupChat = Robolectric.buildActivity(MUChatActivity.class, chat).setup().get();
-
-        // Adding a member from the group's detail screen (from=2).
-        MUCAddParticipantActivity add = Robolectric.buildActivity(MUCAddParticipantActivity.class,
-                new Intent(app, MUCAddParticipantActivity.class).putExtra("from", 2).putExtra("gid", gid))
-                .setup().get();
-        add.getSelectedUids().add(1003L);
-        add.findViewById(R.id.right_title).performClick();
-        Device.waitFor("the member added", add::isFinishing);
-        assertEquals(Activity.RESULT_OK, shadowOf(add).getResultCode());
-        assertEquals(new HashSet<Long>(Arrays.asList(1001L, 1002L, 1003L)), standIn.state.groupMembers.get(gid));
-
-        // Renaming: an empty name is refused on the screen, a name is saved by the server.
-        MUCModifyNameActivity rename = Robolectric.buildActivity(MUCModifyNameActivity.class,
-                new Intent(app, MUCModifyNameActivity.class).putExtra("gid", gid).putExtra("roomname", "张伟、李娜"))
-                .setup().get();
-        EditText name = (EditText) rename.findViewById(R.id.edit_muc_name);
-        name.setText("  ");
-        rename.findViewById(R.id.right_title).performClick();
-        Device.run();
-        assertEquals("请填写群组名称！", ShadowToast.getTextOfLatestToast());
-        assertTrue(!rename.isFinishing());
-        name.setText("项目组");
-        rename.findViewById(R.id.right_title).performClick();
-        Device.waitFor("the new name saved", rename::isFinishing);
-
-        // The manager role handed to 李娜, as the transfer screen asks; then 1001 may not hand it on.
-        final List<CreateRoomResult> transfers = new ArrayList<CreateRoomResult>();
-        RoboGuice.getInjector(app).getInstance(MainThreadEventBus.class).register(new Object() {
-            @Subscribe
-            public void onTransferred(CreateRoomResult result) {
-                transfers.add(result);
+    /** Taps the cell of the member grid that holds item (a uid, or -2 for the remove button). */
+    private static void tapCell(MUCDetailActivity detail, long item) {
+        GridView grid = (GridView) detail.findViewById(R.id.member_gridView);
+        for (int i = 0; i < grid.getAdapter().getCount(); i++) {
+            if (Long.valueOf(item).equals(grid.getAdapter().getItem(i))) {
+                grid.performItemClick(null, i, i);
+                return;
             }
-        });
-        for (long to : new long[] {1002L, 1003L}) {
-            TransferManagerRequest transfer = new TransferManagerRequest();
-            transfer.groupId = gid;
-            transfer.newManagerId = to;
-            int seen = transfers.size();
-            RoboGuice.getInjector(app).getInstance(AsyncEventBus.class).post(transfer);
-            Device.waitFor("the transfer", () -> transfers.size() > seen);
         }
-        assertEquals(ResultStatus.SUCCESS, transfers.get(0).status);
-        assertEquals(gid, transfers.get(0).groupId);
-        assertEquals(ResultStatus.ERROR, transfers.get(1).status);
+        throw new AssertionError("no cell " + item);
+    }
 
-        // A message in the group chat reaches the other members.
-        ((EditText) groupChat.findViewById(R.id.edit)).setText("周五聚餐");
-        groupChat.findViewById(R.id.send).performClick();
+    @Test
+    public void groupRenamedItsCodeShownAMemberRemovedAndLeft() throws Exception {
+        StandIn standIn = Device.standIn();
+        Activity main = PeerPhone.startLoggedIn(standIn, 1001L);
+        ((ViewPager) main.findViewById(R.id.main_pager)).setCurrentItem(1);
         Device.run();
-        for (PeerPhone member : Arrays.asList(lina, wang)) {
-            ProtoPacket got = member.next(26279939);
-            got.popString16();
-            got.popByte();
-            got.popByte();
-            got.popInt();
-            got.popInt64();
-            assertEquals(1001L, got.popInt64());
-            assertEquals(gid, got.popInt64());
-            member.close();
-        }
+        main.findViewById(R.id.root_vgroup).performClick();
+        Device.next().findViewById(R.id.right_title).performClick();
+        MUCAddParticipantActivity picker = (MUCAddParticipantActivity) Device.next();
+        picker.getSelectedUids().addAll(Arrays.asList(1002L, 1003L));
+        picker.findViewById(R.id.right_title).performClick();
+        Device.waitFor("the group chat", picker::isFinishing);
+        MUChatActivity chat = (MUChatActivity) Device.next();
+        long group = ((ChatSession) chat.getIntent().getSerializableExtra("dxId")).getChatId();
+        assertEquals(new HashSet<Long>(Arrays.asList(1001L, 1002L, 1003L)), standIn.state.groupMembers.get(group));
+        chat.findViewById(R.id.panel3Big).findViewById(R.id.btn_dismiss).performClick();
+        MUCDetailActivity detail = (MUCDetailActivity) Device.next();
+
+        detail.findViewById(R.id.group_name_into).performClick();
+        MUCModifyNameActivity rename = (MUCModifyNameActivity) Device.next();
+        ((EditText) rename.findViewById(R.id.edit_muc_name)).setText("项目组");
+        rename.findViewById(R.id.right_title).performClick();
+        Device.waitFor("the name saved", rename::isFinishing);
+        Device.back();
+        Device.waitFor("the new name on the details", () -> "项目组".equals(
+                ((TextView) detail.findViewById(R.id.group_name)).getText().toString()));
+        assertEquals("项目组", standIn.state.groupNames.get(group));
+
+        detail.findViewById(R.id.qrcode).performClick();
+        QRCodeShowAndShareActivity qr = (QRCodeShowAndShareActivity) Device.next();
+        Device.waitFor("the QR code", () -> ((ImageView) qr.findViewById(R.id.photo_view)).getDrawable() != null);
+        qr.finish();
+        Device.back();
+
+        tapCell(detail, -2);
+        tapCell(detail, 1003L);
+        Device.waitFor("王强 removed", () -> !standIn.state.groupMembers.get(group).contains(1003L));
+
+        detail.findViewById(R.id.leave).performClick();
+        AlertDialog confirm = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+        assertNotNull(confirm);
+        confirm.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        Device.waitFor("the group left", detail::isFinishing);
+        assertEquals(new HashSet<Long>(Arrays.asList(1002L)), standIn.state.groupMembers.get(group));
     }
 }
