@@ -68,6 +68,10 @@ class PeopleApi {
     private final Map<Long, Group> groups = new ConcurrentHashMap<Long, Group>();
     private final Map<String, QrCode> qrCodes = new ConcurrentHashMap<String, QrCode>();
     private final Map<Long, Set<Long>> subscriptions = new ConcurrentHashMap<Long, Set<Long>>();
+    /** The system accounts that each user keeps among his contacts (store / unstore). */
+    private final Map<Long, Set<Long>> stored = new ConcurrentHashMap<Long, Set<Long>>();
+    /** Messages of public accounts that waited for each user's IM link, oldest first. */
+    private final Map<Long, List<byte[]>> waiting = new ConcurrentHashMap<Long, List<byte[]>>();
     private final Map<String, byte[]> avatars = new ConcurrentHashMap<String, byte[]>();
     /** Messages to public accounts by "uid:pubUid", oldest first: {cts, packet as sent with its id}. */
     private final Map<String, List<Object[]>> pubMessages = new ConcurrentHashMap<String, List<Object[]>>();
@@ -113,14 +117,20 @@ class PeopleApi {
         http.route("/mtinfo/api/v1/qrcode/get", r -> as(r, a -> qrGet(r)));
         http.route("/mtinfo/api/v1/qrCodeRoom/join", r -> as(r, a -> qrJoin(a, r)));
         http.route("/pubinfo/pub/sublist", r -> as(r, a -> pubList(subscribed(a.uid), false)));
-        http.route("/pubinfo/pub/storelist", r -> as(r, a -> pubList(allPubs(), true)));
+        http.route("/pubinfo/pub/storelist", r -> as(r, a -> pubList(keptPubs(a.uid), true)));
+        http.route("/pubinfo/pub/store", r -> as(r, a -> store(a, r, true)));
+        http.route("/pubinfo/pub/unstore", r -> as(r, a -> store(a, r, false)));
         http.route("/pubinfo/info/get", r -> as(r, a -> pubInfo(r)));
         http.route("/pubinfo/pub/subscribe", r -> as(r, a -> subscribe(a, r, true)));
         http.route("/pubinfo/pub/unsubscribe", r -> as(r, a -> subscribe(a, r, false)));
         http.route("/pubinfo/menu/get", r -> as(r, a -> pubMenu(r)));
-        http.route("/pubinfo/menu/click", r -> as(r, a -> pubMenuClick(r)));
+        http.route("/pubinfo/menu/click", r -> as(r, a -> pubMenuClick(a, r)));
         http.route("/mtinfo/api/v1/subscribe/get", r -> as(r, a -> subscribeGet(a)));
         http.route("/msg/api/pub/v1/history/chat/bytime", r -> as(r, a -> pubHistory(a, r)));
+        http.route("/msg/api/pub/v1/offline/chat", r -> as(r, a -> pubOffline(a)));
+        http.route("/msg/api/pub/v1/sync/chat", r -> as(r, a -> pubPage(a.uid, List.of(), 0)));
+        http.route("/pubread/v1/user/chat/getPubList", r -> as(r, a -> pubChats(a)));
+        http.route("/pubread/v1/user/chat/getUnread", r -> as(r, a -> Reply.ok(new JsonObject())));
         standIn.im.on(PUB_SEND, this::pubSend);
     }
 
@@ -705,7 +715,7 @@ class PeopleApi {
         data.addProperty("bigAvatarUrl", "");
         data.addProperty("name", p.get("name").getAsString());
         data.addProperty("description", p.get("description").getAsString());
-        data.addProperty("type", 1);
+        data.addProperty("type", p.get("type").getAsInt());
         data.addProperty("status", 1);
         data.addProperty("menuFeature", p.has("menu") && p.getAsJsonArray("menu").size() > 0 ? 1 : 0);
         data.addProperty("isEncryed", 0);
@@ -732,18 +742,122 @@ class PeopleApi {
         if (p == null) {
             return Reply.rescode(NOT_FOUND, "公众号不存在");
         }
+        JsonArray menu = new JsonArray();
+        for (JsonElement e : p.has("menu") ? p.getAsJsonArray("menu") : new JsonArray()) {
+            JsonObject item = new JsonObject();
+            item.addProperty("type", e.getAsJsonObject().get("type").getAsString());
+            item.addProperty("name", e.getAsJsonObject().get("name").getAsString());
+            item.addProperty("value", e.getAsJsonObject().get("key").getAsString());
+            menu.add(item);
+        }
         JsonObject data = new JsonObject();
-        data.add("menu", p.has("menu") ? p.getAsJsonArray("menu") : new JsonArray());
+        data.add("menu", menu);
         return Reply.ok(data);
     }
 
-    private Reply pubMenuClick(Request r) {
+    /**
+     * A click on a menu item (ac: its key) is answered in the account's chat: a text from the
+     * account naming the item and the account's description.
+     */
+    private Reply pubMenuClick(Account a, Request r) {
         JsonObject p = pub(r.longParam("su", 0));
-        if (p == null) {
-            return Reply.rescode(NOT_FOUND, "公众号不存在");
+        JsonObject item = null;
+        for (JsonElement e : p == null ? new JsonArray() : p.getAsJsonArray("menu")) {
+            item = e.getAsJsonObject().get("key").getAsString().equals(r.param("ac")) ? e.getAsJsonObject() : item;
         }
-        StandIn.log("pub " + p.get("pubUid") + " menu " + r.param("ac") + " clicked by " + r.uid());
+        if (item == null) {
+            return Reply.rescode(NOT_FOUND, "菜单不存在");
+        }
+        long pubUid = p.get("pubUid").getAsLong();
+        unnamed.TextInfo2 text = new unnamed.TextInfo2();
+        text.text = item.get("name").getAsString() + "：" + p.get("description").getAsString();
+        text.fontName = "";
+        ProtoPacket reply = new ProtoPacket(PUB_SEND);
+        long cts = System.currentTimeMillis();
+        reply.pushString16(java.util.UUID.randomUUID().toString());
+        reply.pushByte((byte) 1);
+        reply.pushByte((byte) 1);
+        reply.pushInt(1);
+        reply.pushInt64(standIn.state.newId());
+        reply.pushInt64(pubUid);
+        reply.pushInt64(a.uid);
+        reply.pushInt64(cts);
+        reply.pushString16(p.get("name").getAsString());
+        reply.pushString16("");
+        reply.pushInt64(0);
+        reply.pushBytes32(text.marshall());
+        byte[] packet = reply.marshall();
+        pubMessages.computeIfAbsent(a.uid + ":" + pubUid, k -> new CopyOnWriteArrayList<Object[]>())
+                .add(new Object[] {cts, packet});
+        if (!standIn.im.sendTo(a.uid, reply)) {
+            waiting.computeIfAbsent(a.uid, k -> new CopyOnWriteArrayList<byte[]>()).add(packet);
+        }
         return Reply.ok(null);
+    }
+
+    private List<JsonObject> keptPubs(long uid) {
+        List<JsonObject> out = new ArrayList<JsonObject>();
+        for (JsonObject p : allPubs()) {
+            if (stored.getOrDefault(uid, Set.of()).contains(p.get("pubUid").getAsLong())) {
+                out.add(p);
+            }
+        }
+        return out;
+    }
+
+    /** A system account kept among the user's contacts, or dropped from them. */
+    private Reply store(Account a, Request r, boolean on) {
+        JsonObject p = pub(r.longParam("su", 0));
+        if (p == null || p.get("type").getAsInt() != 1) {
+            return Reply.rescode(NOT_FOUND, "系统账号不存在");
+        }
+        Set<Long> kept = stored.computeIfAbsent(a.uid, k -> ConcurrentHashMap.newKeySet());
+        if (on) {
+            kept.add(p.get("pubUid").getAsLong());
+        } else {
+            kept.remove(p.get("pubUid").getAsLong());
+        }
+        return Reply.ok(null);
+    }
+
+    /** The public accounts' messages that waited for the user's link, handed over once. */
+    private Reply pubOffline(Account a) {
+        List<byte[]> page = waiting.remove(a.uid);
+        return pubPage(a.uid, page == null ? List.of() : page, 0);
+    }
+
+    /** The user's chats with public accounts: the last message of each. */
+    private Reply pubChats(Account a) {
+        JsonArray list = new JsonArray();
+        for (Map.Entry<String, List<Object[]>> chat : pubMessages.entrySet()) {
+            if (chat.getKey().startsWith(a.uid + ":") && !chat.getValue().isEmpty()) {
+                byte[] last = (byte[]) chat.getValue().get(chat.getValue().size() - 1)[1];
+                list.add(Base64.getEncoder().encodeToString(historyRes(a.uid, List.of(last), 0)));
+            }
+        }
+        JsonObject data = new JsonObject();
+        data.add("message", list);
+        return Reply.ok(data);
+    }
+
+    /** One PMsgHistoryRes 13238283 {uid, packets, next, rescode, requestId}, in base64 under res. */
+    private Reply pubPage(long uid, List<byte[]> packets, int next) {
+        JsonArray list = new JsonArray();
+        list.add(Base64.getEncoder().encodeToString(historyRes(uid, packets, next)));
+        JsonObject data = new JsonObject();
+        data.add("res", list);
+        data.addProperty("next", next);
+        return Reply.ok(data);
+    }
+
+    private static byte[] historyRes(long uid, List<byte[]> packets, int next) {
+        ProtoPacket res = new ProtoPacket(13238283);
+        res.pushInt64(uid);
+        res.pushBytesArray(packets.toArray(new byte[0][]));
+        res.pushInt(next);
+        res.pushInt(0);
+        res.pushInt64(0);
+        return res.marshall();
     }
 
     private Reply subscribeGet(Account a) {
@@ -829,18 +943,7 @@ class PeopleApi {
                 }
             }
         }
-        ProtoPacket res = new ProtoPacket(13238283);
-        res.pushInt64(a.uid);
-        res.pushBytesArray(page.toArray(new byte[0][]));
-        res.pushInt(older > 0 ? 1 : 0);
-        res.pushInt(0);
-        res.pushInt64(0);
-        JsonArray list = new JsonArray();
-        list.add(Base64.getEncoder().encodeToString(res.marshall()));
-        JsonObject data = new JsonObject();
-        data.add("res", list);
-        data.addProperty("next", older > 0 ? 1 : 0);
-        return Reply.ok(data);
+        return pubPage(a.uid, page, older > 0 ? 1 : 0);
     }
 
     private static String text(JsonObject o, String name) {

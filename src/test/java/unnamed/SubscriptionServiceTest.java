@@ -1,101 +1,83 @@
 package unnamed;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.assertNotNull;
 
-import android.app.Application;
+import android.app.Activity;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import com.sankuai.xmpp.Device;
 import com.sankuai.xmpp.NetworkTypeNameShadow;
+import com.sankuai.xmpp.PeerPhone;
+import com.sankuai.xmpp.PubChatActivity;
+import com.sankuai.xmpp.PubProfileActivity;
+import com.sankuai.xmpp.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-import java.util.ArrayList;
-import java.util.List;
-
-import roboguice.RoboGuice;
-import standin.StandIn;
-
 /**
- * The public-account job from the start: the user follows a public account as its profile screen
- * asks, and a text sent in its chat, as the input panel sends it, reaches the server over the IM
- * link and is acknowledged there (the stored message gets the server's id), and the chat's history
- * pulled from the server holds it.
+ * The public-account job from the start: from the contacts tab's list of public accounts the user
+ * opens one, follows it, opens its chat, taps its menu's item, whose answer comes in the chat, and
+ * unfollows it again.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = NetworkTypeNameShadow.class, qualifiers = "w360dp-h640dp")
 public class SubscriptionServiceTest {
 
-    /** Stands where the public-account profile screen subscribes. */
-    public static class PubProfileScreen {
-        final List<SubscriptionChangeResult> results = new ArrayList<SubscriptionChangeResult>();
-
-        @Subscribe
-        public void onSubscriptionChanged(SubscriptionChangeResult result) {
-            results.add(result);
+    /** The shown view under root whose text is text; null if none. */
+    static TextView shown(View root, String text) {
+        if (root instanceof TextView && text.contentEquals(((TextView) root).getText()) && root.isShown()) {
+            return (TextView) root;
         }
+        for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
+            TextView found = shown(((ViewGroup) root).getChildAt(i), text);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
     }
 
     @Test
-    public void followedAccountGetsAMessage() throws Exception {
-        StandIn standIn = MucControllerTest.loggedIn(1001);
-        Application app = RuntimeEnvironment.getApplication();
-        PubProfileScreen screen = new PubProfileScreen();
-        RoboGuice.getInjector(app).getInstance(MainThreadEventBus.class).register(screen);
-        AsyncEventBus background = RoboGuice.getInjector(app).getInstance(AsyncEventBus.class);
-
-        SubscriptionChangeRequest follow = new SubscriptionChangeRequest();
-        follow.uid = 2001;
-        follow.subscribe = true;
-        background.post(follow);
-        Device.waitFor("the follow", () -> !screen.results.isEmpty());
-        assertEquals(2001L, screen.results.get(0).uid);
-        assertTrue(screen.results.get(0).subscribe);
-        assertEquals(ResultStatus.SUCCESS, screen.results.get(0).status);
-
-        // What PubProfileActivity.openChat opens, and the input panel's send.
-        ChatSession session = new ChatSession(2001L, 0L, 0L, ChatType.pubchat, (short) 1);
-        session.setCategory(3);
-        ChatMessage message = new ChatMessage();
-        message.setId(session);
-        message.setDirection(1);
-        TextSpan text = new TextSpan();
-        text.text = "电脑开不了机";
-        message.setBody(text);
-        ItemByTime send = new ItemByTime();
-        send.entry = message;
-        background.post(send);
-
-        Device.waitFor("the server's acknowledgement", () -> {
-            android.database.sqlite.SQLiteDatabase db = DBService3.getInstance().database;
-            if (db == null || !db.isOpen()) {
-                return false;
+    public void followedMenuAnsweredInTheChatAndUnfollowed() throws Exception {
+        Activity main = PeerPhone.startLoggedIn(Device.standIn(), 1001L);
+        ((ViewPager) main.findViewById(R.id.main_pager)).setCurrentItem(1);
+        Device.run();
+        main.findViewById(R.id.root_right_public).performClick();
+        ListView list = (ListView) Device.next().findViewById(android.R.id.list);
+        Device.waitFor("公司新闻 listed", () -> list.getCount() == 2);
+        for (int i = 0; i < list.getCount(); i++) {
+            if (((ChatToggle) list.getAdapter().getItem(i)).id == 2001L) {
+                list.performItemClick(null, i, i);
             }
-            android.database.Cursor c = db.rawQuery(
-                    "select msgid from pub_msg_info where pubUid=?", new String[] {"2001"});
-            boolean acknowledged = c.moveToFirst() && c.getLong(0) > 0;
-            c.close();
-            return acknowledged;
-        });
+        }
+        PubProfileActivity profile = (PubProfileActivity) Device.next();
+        View action = profile.findViewById(R.id.wechat_prep);
+        Device.waitFor("the follow button", () -> shown(action, "Follow") != null);
+        action.performClick();
+        Device.waitFor("followed", () -> shown(action, "Unfollow") != null);
 
-        // The chat's history, pulled afresh from the server, holds the message as sent.
-        final List<HistoryMsgResult> pages = new ArrayList<HistoryMsgResult>();
-        EventBus.getInstance().register(new Object() {
-            @Subscribe
-            public void onPage(HistoryMsgResult page) {
-                pages.add(page);
-            }
-        });
-        DBService3.getInstance().getMsgDao().removeMsg(2001L, 0L);
-        RoboGuice.getInjector(app).getInstance(SdkManager.class).getPublicChatController()
-                .loadMessages(2001L, 0L, 0L, 20);
-        Device.waitFor("the history", () -> !pages.isEmpty());
-        assertEquals(0, pages.get(0).code);
-        assertEquals(1, pages.get(0).messages.size());
-        assertEquals("电脑开不了机", ((PubFileInfo) pages.get(0).messages.get(0).body).text);
+        profile.findViewById(R.id.btn_subscription_2_chat).performClick();
+        PubChatActivity chat = (PubChatActivity) Device.next();
+        View screen = chat.getWindow().getDecorView();
+        Device.waitFor("the menu", () -> shown(screen, "最新") != null);
+        View item = shown(screen, "最新");
+        while (!item.hasOnClickListeners()) {
+            item = (View) item.getParent();
+        }
+        item.performClick();
+        Device.waitFor("the answer in the chat", () -> shown(screen, "最新：公司的新闻与通知") != null);
+
+        chat.finish();
+        Device.back();
+        action.performClick();
+        Device.waitFor("unfollowed", () -> shown(action, "Follow") != null);
+        assertNotNull(shown(action, "Follow"));
     }
 }

@@ -27,6 +27,7 @@ import unnamed.LoginEvent;
 import unnamed.MainThreadEventBus;
 import unnamed.MicroAppConfigManager;
 import unnamed.MobileSettingsManager;
+import unnamed.MenuController;
 import unnamed.MucController;
 import unnamed.OrgCacheManager;
 import unnamed.RecentChatController;
@@ -76,6 +77,8 @@ public class DxService extends RoboService {
     private VcardManager vcardManager;
     @Inject
     private SubscriptionService subscriptionService;
+    @Inject
+    private MenuController menuController;
     @Inject
     private OrgCacheManager orgCacheManager;
     @Inject
@@ -135,7 +138,7 @@ public class DxService extends RoboService {
         BaseController[] controllers = {rosterController, mucController, vcardManager,
                 subscriptionService, orgCacheManager, bizRosterManager, groupSpaceController,
                 configController, recentChatController, mobileSettingsManager, appConfigController,
-                microAppConfigManager, dynamicPasswordController};
+                microAppConfigManager, dynamicPasswordController, menuController};
         for (BaseController controller : controllers) {
             controller.onAuthenticateSuccess();
         }
