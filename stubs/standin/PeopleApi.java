@@ -789,7 +789,11 @@ class PeopleApi {
         byte[] packet = reply.marshall();
         pubMessages.computeIfAbsent(a.uid + ":" + pubUid, k -> new CopyOnWriteArrayList<Object[]>())
                 .add(new Object[] {cts, packet});
-        if (!standIn.im.sendTo(a.uid, reply)) {
+        boolean sent = false;
+        for (Link l : standIn.im.links(a.uid)) {
+            sent |= l.send(packet);
+        }
+        if (!sent) {
             waiting.computeIfAbsent(a.uid, k -> new CopyOnWriteArrayList<byte[]>()).add(packet);
         }
         return Reply.ok(null);
