@@ -11,6 +11,7 @@ import android.support.v4.view.ViewPager;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ImageView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.sankuai.xmpp.Device;
@@ -40,9 +41,9 @@ import standin.StandIn;
 
 /**
  * The group job from the start: the contacts tab's group list makes a group of two colleagues
- * picked on its picker and opens its chat; from the chat's group details the group is renamed on
- * its name row, its QR code shown from its row, a member removed on the member grid and the
- * group left on the leave button.
+ * picked on its picker and opens its chat, and lists the group on return; from the chat's group
+ * details the group is renamed on its name row, its QR code shown from its row, a member removed
+ * on the member grid and the group left on the leave button.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = NetworkTypeNameShadow.class, qualifiers = "w360dp-h640dp")
@@ -74,6 +75,15 @@ public class MucControllerTest {
         throw new AssertionError("no cell " + item);
     }
 
+    private static int position(ListView list, long item) {
+        for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
+            if (Long.valueOf(item).equals(list.getAdapter().getItem(i))) {
+                return i;
+            }
+        }
+        return -1;
+    }
+
     @Test
     public void groupRenamedItsCodeShownAMemberRemovedAndLeft() throws Exception {
         StandIn standIn = Device.standIn();
@@ -81,7 +91,8 @@ public class MucControllerTest {
         ((ViewPager) main.findViewById(R.id.main_pager)).setCurrentItem(1);
         Device.run();
         main.findViewById(R.id.root_vgroup).performClick();
-        Device.next().findViewById(R.id.right_title).performClick();
+        Activity rooms = Device.next();
+        rooms.findViewById(R.id.right_title).performClick();
         MUCAddParticipantActivity picker = (MUCAddParticipantActivity) Device.next();
         picker.getSelectedUids().addAll(Arrays.asList(1002L, 1003L));
         picker.findViewById(R.id.right_title).performClick();
@@ -89,6 +100,13 @@ public class MucControllerTest {
         MUChatActivity chat = (MUChatActivity) Device.next();
         long group = ((ChatSession) chat.getIntent().getSerializableExtra("dxId")).getChatId();
         assertEquals(new HashSet<Long>(Arrays.asList(1001L, 1002L, 1003L)), standIn.state.groupMembers.get(group));
+        // back on the group list, the new group is listed and opens its chat again
+        chat.finish();
+        Device.back();
+        ListView list = (ListView) rooms.findViewById(android.R.id.list);
+        Device.waitFor("the group listed", () -> position(list, group) >= 0);
+        list.performItemClick(null, position(list, group), 0);
+        chat = (MUChatActivity) Device.next();
         chat.findViewById(R.id.panel3Big).findViewById(R.id.btn_dismiss).performClick();
         MUCDetailActivity detail = (MUCDetailActivity) Device.next();
 

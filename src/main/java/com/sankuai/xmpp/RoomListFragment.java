@@ -94,6 +94,15 @@ public class RoomListFragment extends BaseListFragment {
         backgroundBus.post(new RefreshRoomEvent());
     }
 
+    @Override
+    protected void onFirstVisible(boolean isFirstTime) {
+        super.onFirstVisible(isFirstTime);
+        // The list reloads each time it shows again, e.g. back from the chat of a group made here.
+        if (!isFirstTime) {
+            backgroundBus.post(new RefreshRoomEvent());
+        }
+    }
+
     private View createEmptyView() {
         View emptyView = LayoutInflater.from(getContext()).inflate(R.layout.list_empty_view, null);
         TextView text1 = (TextView) emptyView.findViewById(R.id.text1);
