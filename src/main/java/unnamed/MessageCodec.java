@@ -211,11 +211,11 @@ public class MessageCodec {
         msg.cts = bwkp.getCts();
         if (msg.fromUid == myid) {// sent from me.
             msg.direction = 0;
-            msg.status = 5;
+            msg.msgStatus = 5;
             msg.toUid = bwkp.getToUid();
         } else { // received from another user.
             msg.direction = 1;
-            msg.status = 7;
+            msg.msgStatus = 7;
             // For a received message toUid is set to the sender, so it names the other party in
             // both directions.
             msg.toUid = bwkp.getFromUid();
@@ -245,11 +245,11 @@ public class MessageCodec {
         msg.cts = bwkp.getCts();
         if (msg.fromUid == myid) {// sent from me.
             msg.direction = 0;
-            msg.status = 5;
+            msg.msgStatus = 5;
             msg.pubUid = bwkp.getPubUid();
         } else {// received from another user.
             msg.direction = 1;
-            msg.status = 7;
+            msg.msgStatus = 7;
             msg.pubUid = msg.fromUid;
         }
         msg.qos = 0;
@@ -478,7 +478,7 @@ public class MessageCodec {
         chat.peerUid = chatinfo.peerUid;
         chat.fromUid = chatinfo.fromUid;
         chat.cts = chatinfo.cts;
-        chat.status = chatinfo.status;
+        chat.status = chatinfo.msgStatus;
         chat.fromName = chatinfo.fromName;
         chat.msgUuid = chatinfo.msgUuid;
         chat.content = chatinfo.content;
@@ -674,7 +674,7 @@ public class MessageCodec {
         msg.fromUid = nkp.getFromUid();
         msg.cts = nkp.getCts();
         msg.direction = 1;
-        msg.status = 7;
+        msg.msgStatus = 7;
         msg.pubUid = msg.fromUid;
         msg.qos = 0;
         msg.msgUuid = nkp.getMsgUuid();
@@ -696,7 +696,7 @@ public class MessageCodec {
         chat.fromUid = chatinfo.fromUid;
         chat.cts = chatinfo.cts;
         chat.msgId = chatinfo.msgId;
-        chat.status = chatinfo.status;
+        chat.msgStatus = chatinfo.msgStatus;
         chat.qos = chatinfo.qos;
         chat.msgType = chatinfo.msgType;
         chat.msgId = chatinfo.msgId;

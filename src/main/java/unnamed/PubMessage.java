@@ -18,7 +18,6 @@ public class PubMessage {
     public String fromName;
     public String fromNick;
     public long cts;
-    public int status;
     public int msgStatus;
     public int fileStatus;
     public int qos;

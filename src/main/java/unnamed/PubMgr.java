@@ -454,12 +454,12 @@ public class PubMgr implements ConnectionListener, UInfoCallback {
                 // Success stores the server msgId with status 5 and flag 3. AckTask2 is built
                 // after the update, so it carries status 5.
                 msgInfo.msgId = msgId;
-                msgInfo.status = 5;
+                msgInfo.msgStatus = 5;
                 msgInfo.flag = 3;
                 ReportRunnable reportRunnable = new ReportRunnable(msgInfo);
                 PubWorker.getInstance().post(reportRunnable);
                 saveMsgToDb(msgInfo);
-                AckTask2 ackTask = new AckTask2(this, msgUuid, msgInfo.status, msgInfo.localStamp);
+                AckTask2 ackTask = new AckTask2(this, msgUuid, msgInfo.msgStatus, msgInfo.localStamp);
                 PubWorker.getInstance().post(ackTask);
             }
         }
@@ -481,12 +481,12 @@ public class PubMgr implements ConnectionListener, UInfoCallback {
             PubMsgInfo msgInfo = DBService3.getInstance().getMsgDao().getMsg(msgUuid);
             if (msgInfo != null) {
                 msgInfo.msgId = msgId;
-                msgInfo.status = 5;
+                msgInfo.msgStatus = 5;
                 msgInfo.flag = 3;
                 ReportRunnable reportRunnable = new ReportRunnable(msgInfo);
                 PubWorker.getInstance().post(reportRunnable);
                 saveMsgToDb(msgInfo);
-                AckTask2 ackTask = new AckTask2(this, msgUuid, msgInfo.status, msgInfo.localStamp);
+                AckTask2 ackTask = new AckTask2(this, msgUuid, msgInfo.msgStatus, msgInfo.localStamp);
                 PubWorker.getInstance().post(ackTask);
             }
         }
@@ -500,12 +500,12 @@ public class PubMgr implements ConnectionListener, UInfoCallback {
             msgStore.removeCache(msgUuid); // 消息cache里移除
             PubMsgInfo msgInfo = DBService3.getInstance().getMsgDao().getMsg(msgUuid);
             if (msgInfo != null) {
-                msgInfo.status = 1000;
+                msgInfo.msgStatus = 1000;
                 msgInfo.flag = 2;
                 ReportRunnable reportRunnable = new ReportRunnable(msgInfo);
                 PubWorker.getInstance().post(reportRunnable);
                 saveMsgToDb(msgInfo);
-                AckTask2 ackTask = new AckTask2(this, msgUuid, msgInfo.status, msgInfo.localStamp);
+                AckTask2 ackTask = new AckTask2(this, msgUuid, msgInfo.msgStatus, msgInfo.localStamp);
                 PubWorker.getInstance().post(ackTask);
             }
         }
@@ -517,7 +517,7 @@ public class PubMgr implements ConnectionListener, UInfoCallback {
         // read-stamp check needs ready.
         if (msgInfo.msgType == 12) {
             // 如果是事件类型
-            msgInfo.status = 9;
+            msgInfo.msgStatus = 9;
             PubLog.info("PubMgr.checkMsgStatus, chatid=" + msgInfo.pubUid + ", is Event msg.");
             return;
         }
@@ -528,8 +528,8 @@ public class PubMgr implements ConnectionListener, UInfoCallback {
         }
         // 如果正在和这个聊，则标记为已读
         if (ChatService2.getInstance().isInChat(msgInfo.pubUid, msgInfo.peerUid)) {
-            if (msgInfo.status == 7) {
-                msgInfo.status = 9;
+            if (msgInfo.msgStatus == 7) {
+                msgInfo.msgStatus = 9;
                 PubLog.info("PubMgr.checkMsgStatus, chatid=" + msgInfo.pubUid + ", in chat.");
                 return;
             }
@@ -546,10 +546,10 @@ public class PubMgr implements ConnectionListener, UInfoCallback {
                 // rstamp equal to the message stamp counts as read, so rstamp 2000 with stamp 2000
                 // marks it 9. Only the object in memory changes; nothing is saved here.
                 if (readItem.rstamp >= msgInfo.stamp) {
-                    if (msgInfo.status == 7) {
+                    if (msgInfo.msgStatus == 7) {
                         PubLog.info("PubMgr.checkMsgStatus, msg had read in the other device, chatid=" + msgInfo.pubUid
                                 + ", stamp=" + msgInfo.stamp + ", readStamp=" + readItem.rstamp);
-                        msgInfo.status = 9;
+                        msgInfo.msgStatus = 9;
                     }
                 }
             }
@@ -1188,7 +1188,7 @@ public class PubMgr implements ConnectionListener, UInfoCallback {
                     rec.lastMsg = msg;
                 }
                 // 需要计算未读数
-                if(msg.status == 7){
+                if(msg.msgStatus == 7){
                     rec.unreadCount++;
                 }
             }else{
@@ -1196,7 +1196,7 @@ public class PubMgr implements ConnectionListener, UInfoCallback {
                 rec.pubUid = msg.pubUid;
                 rec.peerUid = msg.peerUid;
                 rec.lastMsg = msg;
-                if(msg.status == 7){
+                if(msg.msgStatus == 7){
                     rec.unreadCount = 1;
                 }else{
                     rec.unreadCount = 0;
@@ -1242,7 +1242,7 @@ public class PubMgr implements ConnectionListener, UInfoCallback {
      */
     public void refreshChatDetail(PubMsgInfo msgInfo){
         final PubMsgInfo msg = msgInfo;
-        ConditionalUpdateTask updateTask = new ConditionalUpdateTask(msg.pubUid, msg.peerUid, msg.status, msg.stamp, new Runnable() {
+        ConditionalUpdateTask updateTask = new ConditionalUpdateTask(msg.pubUid, msg.peerUid, msg.msgStatus, msg.stamp, new Runnable() {
             @Override
             public void run() {
                 ArrayList<ChatChange> changeList = new ArrayList<ChatChange>();

@@ -25,7 +25,6 @@ public class PubMsgInfo implements Cloneable {
     public long localStamp;
     public int dir;
     public int direction;
-    public int status;
     public int msgStatus;
     public int fileStatus;
     public int flag;
