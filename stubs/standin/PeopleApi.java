@@ -26,12 +26,14 @@ import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 import javax.imageio.ImageIO;
 
 import unnamed.ProtoPacket;
+import unnamed.TextInfo2;
 
 class PeopleApi {
     static final int NOT_LOGGED_IN = 15;
@@ -53,8 +55,9 @@ class PeopleApi {
         /** 0, or 3 once dissolved. */
         int status;
         final Map<Long, Long> joined = new LinkedHashMap<Long, Long>();
-        /** What members may do (un: rename, ui: describe, am: add members, qc: QR code), as setperm set it. */
-        final Map<String, Boolean> perm = new LinkedHashMap<String, Boolean>(Map.of("un", true, "ui", true, "am", true, "qc", true));
+        /** What members may do (un: rename, ui: describe, am: add members, qc: QR code), as setperm sets it. */
+        final Map<String, Boolean> perm = new LinkedHashMap<String, Boolean>(
+                Map.of("un", true, "ui", true, "am", true, "qc", true));
     }
 
     /** A group's QR code as createQrCode handed it out. */
@@ -762,19 +765,19 @@ class PeopleApi {
     private Reply pubMenuClick(Account a, Request r) {
         JsonObject p = pub(r.longParam("su", 0));
         JsonObject item = null;
-        for (JsonElement e : p == null ? new JsonArray() : p.getAsJsonArray("menu")) {
+        for (JsonElement e : p == null || !p.has("menu") ? new JsonArray() : p.getAsJsonArray("menu")) {
             item = e.getAsJsonObject().get("key").getAsString().equals(r.param("ac")) ? e.getAsJsonObject() : item;
         }
         if (item == null) {
             return Reply.rescode(NOT_FOUND, "菜单不存在");
         }
         long pubUid = p.get("pubUid").getAsLong();
-        unnamed.TextInfo2 text = new unnamed.TextInfo2();
+        TextInfo2 text = new TextInfo2();
         text.text = item.get("name").getAsString() + "：" + p.get("description").getAsString();
         text.fontName = "";
         ProtoPacket reply = new ProtoPacket(PUB_SEND);
         long cts = System.currentTimeMillis();
-        reply.pushString16(java.util.UUID.randomUUID().toString());
+        reply.pushString16(UUID.randomUUID().toString());
         reply.pushByte((byte) 1);
         reply.pushByte((byte) 1);
         reply.pushInt(1);
