@@ -449,6 +449,15 @@ public class PubMgr implements ConnectionListener, UInfoCallback {
             handleSendFailed(rescode, msgUuid);
         } else {
             msgStore.removeCache(msgUuid); // 清除msg cache
+            // A message still waiting in the pending batch reaches the screen after this
+            // acknowledgement's state: it goes there acknowledged.
+            synchronized (pendingLock) {
+                for (PubMessage pending : pendingMsgs) {
+                    if (msgUuid.equals(pending.msgUuid)) {
+                        pending.msgStatus = 5;
+                    }
+                }
+            }
             PubMsgInfo msgInfo = DBService3.getInstance().getMsgDao().getMsg(msgUuid);
             if (msgInfo != null) {
                 // Success stores the server msgId with status 5 and flag 3. AckTask2 is built
