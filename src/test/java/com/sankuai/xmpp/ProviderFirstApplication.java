@@ -27,6 +27,7 @@ public class ProviderFirstApplication extends DxApplication {
         provider.attachInfo(this, info);
         ShadowContentResolver.registerProviderInternal(info.authority, provider);
         DeviceCalendar.install(this);
+        DescendantNotifier.watch(this, info.authority);
         super.onCreate();
     }
 }
