@@ -1,12 +1,16 @@
 package com.sankuai.xmpp;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.content.Intent;
-import android.view.View;
 import android.webkit.WebView;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import com.google.gson.JsonParser;
 
@@ -14,22 +18,22 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
-import java.util.ArrayList;
 
-import roboguice.RoboGuice;
 import standin.StandIn;
-import unnamed.AsyncEventBus;
-import unnamed.ItemByTime;
-import unnamed.LinkBody;
+import unnamed.ChatListItem;
+import unnamed.MessagePacketV1;
+import unnamed.PimLinkInfo;
 
 /**
- * Links, from a chat: a colleague's link message opens its page in the app's web view, and the
- * page's call of the JS bridge for authorisation is answered from the token check: refused for an
- * expired token, granted for a good one. A link that another app shares goes, with its page's title, to the
- * chat picked for it.
+ * Links, from the start: a colleague's link, in the chat opened from the list, opens its page in
+ * the app's web view, named by the page's title; the page's call of the JS bridge for authorisation
+ * is answered from the token check: refused for an expired token, granted for a good one; back in
+ * the chat no "Please wait" stays. A link that another app shares goes, named by its page, to the
+ * colleague picked from the recent chats, which list him once however many links he sent.
  */
 @RunWith(RobolectricTestRunner.class)
 public class LinkJobTest {
@@ -41,38 +45,14 @@ public class LinkJobTest {
         return JsonParser.parseString(reply).getAsJsonObject().getAsJsonObject("data").get("token").getAsString();
     }
 
-    /** lina sends a link; the chat, opened from the list, shows it and a tap opens its page. */
-    private static WebViewActivity openLinkFromChat(StandIn standIn, PeerPhone lina) throws Exception {
-        android.widget.ListView chats = (android.widget.ListView) PeerPhone.startLoggedIn(standIn, 1001L)
-                .findViewById(android.R.id.list);
-        unnamed.PimLinkInfo link = new unnamed.PimLinkInfo();
-        link.title = "公司主页";
+    /** lina sends a link to the stand-in's home page, under its own title. */
+    private static String sendLink(StandIn standIn, PeerPhone lina, String title) throws Exception {
+        PimLinkInfo link = new PimLinkInfo();
+        link.title = title;
         link.image = "";
         link.content = "公司的新闻与通知";
         link.link = standIn.baseUrl() + "/web/home.html";
-        String uuid = lina.send(1001L, 6, link.marshall());
-        ChatActivity chat = ChatActivityTest.openFromList(chats, 1002L);
-        Device.waitFor("the link in the chat", () -> PeerPhone.shows(chat, uuid));
-
-        MessageListFragment list = chat.getMessageListFragment();
-        int at = -1;
-        for (int i = 0; i < list.getMessageAdapter().getCount(); i++) {
-            if (uuid.equals(list.getMessageAdapter().getMessages().get(i).getUuid())) {
-                at = i;
-            }
-        }
-        View row = list.getMessageAdapter().getView(at, null, (android.view.ViewGroup) list.getView());
-        ArrayList<View> found = new ArrayList<View>();
-        row.findViewsWithText(found, "公司主页", View.FIND_VIEWS_WITH_TEXT);
-        assertTrue(!found.isEmpty());
-        View v = found.get(0);
-        while (!v.hasOnClickListeners()) {
-            v = (View) v.getParent();
-        }
-        v.performClick();
-        WebViewActivity web = (WebViewActivity) Device.next();
-        assertEquals(link.link, shadowOf(web.getWebView()).getLastLoadedUrl());
-        return web;
+        return lina.send(1001L, 6, link.marshall());
     }
 
     /** The page, as its script does, navigates to the bridge's auth link; the answer comes as a call of cb. */
@@ -88,43 +68,75 @@ public class LinkJobTest {
     public void linkFromChatOpensItsPageWhoseBridgeCallIsCheckedByToken() throws Exception {
         StandIn standIn = Device.standIn();
         try (PeerPhone lina = new PeerPhone(standIn, 1002L)) {
-            WebViewActivity web = openLinkFromChat(standIn, lina);
+            ListView chats = (ListView) PeerPhone.startLoggedIn(standIn, 1001L).findViewById(android.R.id.list);
+            String uuid = sendLink(standIn, lina, "本周新闻");
+            ChatActivity chat = ChatActivityTest.openFromList(chats, 1002L);
+            Device.waitFor("the link in the chat", () -> PeerPhone.shows(chat, uuid));
+
+            PeerPhone.tap(chat, uuid);
+            WebViewActivity web = (WebViewActivity) Device.next();
+            assertEquals(standIn.baseUrl() + "/web/home.html", shadowOf(web.getWebView()).getLastLoadedUrl());
+            TextView title = (TextView) web.findViewById(R.id.title_bar_title);
+            Device.waitFor("the page's title", () -> "公司主页".equals(title.getText().toString()));
             assertEquals("javascript:onExpired({\"result\":0})", authorise(web, pageToken(standIn, 0), "onExpired"));
             assertEquals("javascript:onGood({\"result\":1})", authorise(web, pageToken(standIn, 7200), "onGood"));
+
+            web.finish();
+            assertSame(chat, Device.back());
+            Device.waitFor("no 'Please wait' once the chat's history is in", () -> {
+                for (Dialog d : ShadowDialog.getShownDialogs()) {
+                    if (d instanceof ProgressDialog && d.isShowing()) {
+                        return false;
+                    }
+                }
+                return true;
+            });
         }
     }
 
     @Test
-    public void linkSharedFromAnotherAppIsSentToThePickedChat() throws Exception {
+    public void linkSharedFromAnotherAppIsSentToTheColleaguePickedFromRecentChats() throws Exception {
         StandIn standIn = Device.standIn();
-        PeerPhone.startLoggedIn(standIn, 1001L);
-        String url = standIn.baseUrl() + "/web/home.html";
+        try (PeerPhone lina = new PeerPhone(standIn, 1002L)) {
+            sendLink(standIn, lina, "本周新闻");
+            sendLink(standIn, lina, "上周新闻");
+            PeerPhone.startLoggedIn(standIn, 1001L);
+            String url = standIn.baseUrl() + "/web/home.html";
 
-        // A browser shares the page's address.
-        Intent share = new Intent(Intent.ACTION_SEND).setType("text/plain").putExtra(Intent.EXTRA_TEXT, url)
-                .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        RuntimeEnvironment.getApplication().startActivity(share);
-        SelectPeersActivity select = (SelectPeersActivity) Device.next();
-        select.getSelectedUids().add(1002L);
-        select.onPeerChecked(1002L);
-        select.findViewById(R.id.right_title).performClick();
-        ChatActivity chat = (ChatActivity) Device.next();
-        LocationJobTest.Outbox outbox = new LocationJobTest.Outbox();
-        RoboGuice.getInjector(chat).getInstance(AsyncEventBus.class).register(outbox);
+            // A browser shares the page's address; lina is among the recent chats, once.
+            Intent share = new Intent(Intent.ACTION_SEND).setType("text/plain").putExtra(Intent.EXTRA_TEXT, url)
+                    .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            RuntimeEnvironment.getApplication().startActivity(share);
+            ListView recent = (ListView) Device.next().findViewById(android.R.id.list);
+            int[] rows = {0};
+            Device.waitFor("lina among the recent chats", () -> {
+                rows[0] = 0;
+                for (int i = 0; i < recent.getAdapter().getCount(); i++) {
+                    Object item = recent.getAdapter().getItem(i);
+                    if (item instanceof ChatListItem && ((ChatListItem) item).session.getChatId() == 1002L) {
+                        rows[0]++;
+                    }
+                }
+                return rows[0] > 0;
+            });
+            assertEquals(1, rows[0]);
+            ChatActivity chat = ChatActivityTest.openFromList(recent, 1002L);
 
-        ShareLinkDialogFragment dialog = (ShareLinkDialogFragment) chat.getSupportFragmentManager()
-                .findFragmentByTag("sharelink");
-        // The page loader's web view names the page as it loads: the stand-in page's title.
-        String page = new String(new URL(url).openStream().readAllBytes(), StandardCharsets.UTF_8);
-        dialog.onTitleReceived(page.substring(page.indexOf("<title>") + 7, page.indexOf("</title>")));
-        Device.run();
-        dialog.getView().findViewById(R.id.send).performClick();
-        Device.waitFor("the link message", () -> !outbox.sent.isEmpty());
+            // The share dialog names the link by its page's title and sends it.
+            ShareLinkDialogFragment dialog = (ShareLinkDialogFragment) chat.getSupportFragmentManager()
+                    .findFragmentByTag("sharelink");
+            TextView title = (TextView) dialog.getView().findViewById(R.id.title);
+            Device.waitFor("the page's title", () -> "公司主页".equals(title.getText().toString()));
+            dialog.getView().findViewById(R.id.send).performClick();
+            Device.run();
 
-        ItemByTime sent = outbox.sent.get(0);
-        assertEquals(1002L, sent.entry.getId().getChatId());
-        assertEquals(6, sent.entry.getDirection());
-        assertEquals(url, ((LinkBody) sent.entry.getBody()).link);
-        assertEquals("公司主页", ((LinkBody) sent.entry.getBody()).title);
+            MessagePacketV1 got = lina.nextMessage();
+            assertEquals(1001L, got.getSender());
+            assertEquals(6, got.getMsgType());
+            PimLinkInfo link = new PimLinkInfo();
+            link.unmarshall(got.getPayload());
+            assertEquals(url, link.link);
+            assertEquals("公司主页", link.title);
+        }
     }
 }
