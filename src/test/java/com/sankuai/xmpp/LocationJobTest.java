@@ -22,15 +22,10 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
-import java.util.List;
-import java.util.concurrent.CopyOnWriteArrayList;
 
 import standin.StandIn;
 import unnamed.ChatSession;
-import unnamed.ChatType;
-import unnamed.ItemByTime;
 import unnamed.MessagePacketV1;
-import unnamed.OnBusEvent;
 
 /**
  * Location, from the chat list: the chat that a colleague's message listed opens, its location
@@ -40,28 +35,6 @@ import unnamed.OnBusEvent;
  */
 @RunWith(RobolectricTestRunner.class)
 public class LocationJobTest {
-
-    /** What the chat screen hands to the sender on the background bus. */
-    public static class Outbox {
-        final List<ItemByTime> sent = new CopyOnWriteArrayList<ItemByTime>();
-
-        @OnBusEvent
-        public void onSend(ItemByTime item) {
-            sent.add(item);
-        }
-    }
-
-    static ChatActivity chatWith(long uid) throws Exception {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ChatActivity.class);
-        intent.putExtra("dxId", new ChatSession(uid, 0, 0, ChatType.chat, (short) 1));
-        RuntimeEnvironment.getApplication().startActivity(intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
-        return (ChatActivity) Device.next();
-    }
-
-    /** Opens the plugin panel and taps the cell that shows text. */
-    static void tapPlugin(Activity chat, String text) {
-        PeerPhone.tapPlugin(chat, text);
-    }
 
     private static LocationManager gps() {
         LocationManager lm = (LocationManager) RuntimeEnvironment.getApplication()
