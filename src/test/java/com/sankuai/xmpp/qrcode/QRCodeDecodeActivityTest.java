@@ -44,9 +44,9 @@ import unnamed.PimImageInfo;
 
 /**
  * The QR code job from the start: a colleague sends the picture of his group's QR code; opened
- * from the chat list, its chat shows the picture, a tap opens it in the photo viewer, whose
- * long-press menu offers to read the code (it has one), which decodes the picture file, asks the
- * server and joins the group, opening its chat.
+ * from the chat list, its chat shows the picture, a tap opens it in the photo viewer, which shows
+ * it (its more button with it), whose long-press menu offers to read the code (it has one), which
+ * decodes the picture file, asks the server and joins the group, opening its chat.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {NetworkTypeNameShadow.class, TextureSizeShadow.class}, qualifiers = "w360dp-h640dp")
@@ -113,6 +113,8 @@ public class QRCodeDecodeActivityTest {
             Device.waitFor("the picture in the chat", () -> PeerPhone.shows(chat, uuid));
             PeerPhone.tap(chat, uuid);
             PhotoGalleryActivity viewer = (PhotoGalleryActivity) Device.next();
+            Device.waitFor("the picture shown, its more button with it",
+                    () -> viewer.findViewById(R.id.fragment_photo_more).getVisibility() == View.VISIBLE);
             viewer.findViewById(R.id.photo_view).performLongClick();
             String read = app.getResources().getStringArray(R.array.photo_message_action)[4];
             Device.waitFor("the menu's read item", () -> shown(read) != null);
