@@ -18,7 +18,8 @@ import unnamed.PimTextInfo;
 
 /**
  * Forwarding a message (job 8) from the start: the peer's text, long-pressed and forwarded, goes
- * through the peer picker to a third colleague's chat, who gets it.
+ * through the peer picker to a third colleague's chat, who gets it; the bubbles of each chat keep
+ * their sender's name.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ForwardTest {
@@ -30,7 +31,9 @@ public class ForwardTest {
             PeerPhone.startLoggedIn(standIn, 1001L);
             ChatActivity chat = PeerPhone.openChat(1002L);
             String uuid = lina.sendText(1001L, "the report is due on Friday");
+            String wangs = wang.sendText(1001L, "lunch at noon?");
             Device.waitFor("the text in the chat", () -> PeerPhone.shows(chat, uuid));
+            Device.waitFor("李娜 on her bubble", () -> "李娜".equals(nick(chat, uuid)));
 
             PeerPhone.longPress(chat, uuid);
             shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0); // 转发
@@ -54,6 +57,21 @@ public class ForwardTest {
             PimTextInfo text = new PimTextInfo();
             text.unmarshall(got.getPayload());
             assertEquals("the report is due on Friday", text.text);
+
+            Device.waitFor("王强 on his bubble", () -> PeerPhone.shows(target, wangs) && "王强".equals(nick(target, wangs)));
+            assertEquals("李娜", nick(chat, uuid));
         }
+    }
+
+    /** The name shown on the bubble of the message with uuid, as the chat's list shows it. */
+    private static String nick(AbstractChatActivity chat, String uuid) {
+        android.widget.ListView list = chat.getMessageListFragment().getListView().getRefreshableView();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            android.view.View row = list.getChildAt(i);
+            if (row.getTag() instanceof unnamed.ChatMessage && uuid.equals(((unnamed.ChatMessage) row.getTag()).getUuid())) {
+                return String.valueOf(((com.sankuai.xm.chatkit.msg.view.BaseChatMsgView) row).getNameView().getText());
+            }
+        }
+        return null;
     }
 }

@@ -145,12 +145,12 @@ public class ChatAvatarBinder {
     }
 
     /**
-     * Binds event.info (any vcard) directly, without the id and type match that bindRecord
-     * applies.
+     * Binds event.info when it is this view's peer, as bindRecord matches it (every bound view
+     * hears each saved vcard).
      */
     @Produce
     public void vCardUpdated(VcardSaved event) {
-        bindVCard(event.info);
+        bindRecord(event.info);
     }
 
     // for group too
