@@ -67,6 +67,13 @@ public class UpdateChatTask implements Runnable
 		{
 			// Same timestamp and msgId: the entry is rewritten with flag 1024.
 			newChat.reserve32_5 = 1024;
+			// a received unread last message counts at least itself (the login's chat list sync
+			// writes its row with none)
+			if (chatInfo.msgStatus == 7 && oldChat.unread == 0)
+			{
+				newChat.unread = 1;
+				newChat.reserve32_5 |= 2;
+			}
 			// 在当前正会话中，不更新未读消息的数量
 			if (isCurrent)
 			{

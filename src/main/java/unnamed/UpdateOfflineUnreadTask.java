@@ -3,7 +3,8 @@ package unnamed;
 /**
  * Merges the offline messages of one chat into its chat list entry: lastMsg is the newest of them
  * and unreadCount how many were unread. A newer message replaces the entry and adds the count to
- * the stored one; an older one only adds the count. The chat open on screen keeps 0.
+ * the stored one (the entry's own last message again: the larger of the two, as the link may
+ * have brought and counted it); an older one only adds the count. The chat open on screen keeps 0.
  */
 public class UpdateOfflineUnreadTask implements Runnable {
     private final MsgInfo lastMsg;
@@ -25,7 +26,10 @@ public class UpdateOfflineUnreadTask implements Runnable {
         ChatListInfo newChat = MessageConverter.toRecord(lastMsg);
         ChatListInfo oldChat = store.getChat(newChat.key);
         if (oldChat == null || oldChat.cts <= newChat.cts) {
-            newChat.unread = isCurrent ? 0 : unreadCount + (oldChat == null ? 0 : oldChat.unread);
+            int before = oldChat == null ? 0 : oldChat.unread;
+            // the same last message may be counted already, as it came on the link too
+            newChat.unread = isCurrent ? 0 : oldChat != null && oldChat.msgid == newChat.msgid
+                    ? Math.max(before, unreadCount) : unreadCount + before;
             // all fields, the unread count included (flag 2)
             newChat.reserve32_5 = 4095;
             store.addChatItem(newChat);
