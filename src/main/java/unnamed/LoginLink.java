@@ -668,13 +668,15 @@ public class LoginLink implements ProtoCallback {
 		HeartbeatRequest lor = new HeartbeatRequest();
 		lor.seq = LoginSession.getInstance().getUid();
 		long ltimes = 3L;
+		// the link as sent on: the server's answer may close it (mLink null) before the timer is set
+		ProtoLink link = mLink;
 		// Timer 5 is armed only if the logoff packet was handed to the link, with value 3000 (3 *
 		// 1000).
 		if (send(lor.marshall())) {
-			mLink.startTimer(5);
+			link.startTimer(5);
 			long ltime = ltimes * 1000L;
 			long ltimeint = ltime;
-			mLink.setOption(5, (int) ltimeint);
+			link.setOption(5, (int) ltimeint);
 
 			return true;
 		}
