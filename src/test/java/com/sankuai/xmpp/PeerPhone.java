@@ -9,7 +9,6 @@ import java.nio.ByteBuffer;
 import java.util.UUID;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
-import java.util.concurrent.TimeUnit;
 
 import standin.StandIn;
 import unnamed.MessagePacketV1;
@@ -223,18 +222,22 @@ public final class PeerPhone implements AutoCloseable {
         return new java.net.URL(url).openStream().readAllBytes();
     }
 
-    /** The next packet of uri that arrived within 20 s, read past its header. */
+    /**
+     * The next packet of uri that arrived, read past its header; the device runs meanwhile, as its
+     * main thread does on its own (a send may wait on it).
+     */
     public ProtoPacket next(int uri) throws InterruptedException {
-        long end = System.currentTimeMillis() + 20000;
-        for (byte[] frame; (frame = received.poll(Math.max(1, end - System.currentTimeMillis()),
-                TimeUnit.MILLISECONDS)) != null; ) {
-            if (ByteBuffer.wrap(frame).getInt(4) == uri) {
-                ProtoPacket p = new ProtoPacket();
-                p.unmarshall(frame);
-                return p;
+        ProtoPacket[] got = {null};
+        Device.waitFor("packet " + uri + " at " + uid, () -> {
+            for (byte[] frame; got[0] == null && (frame = received.poll()) != null; ) {
+                if (ByteBuffer.wrap(frame).getInt(4) == uri) {
+                    got[0] = new ProtoPacket();
+                    got[0].unmarshall(frame);
+                }
             }
-        }
-        throw new AssertionError("no packet " + uri + " reached " + uid);
+            return got[0] != null;
+        });
+        return got[0];
     }
 
     /** The next chat message that reached this phone. */

@@ -689,7 +689,8 @@ public class MeetingRoomActivity extends BaseFragmentActivity implements View.On
     }
 
     /**
-     * Only the leave request is sent here. The activity closes in onLeaveMeeting.
+     * Only the leave request is sent here, once the leaving dialog shows: the answer, on the
+     * meeting worker, drops the dialog. The activity closes in onLeaveMeeting.
      */
     private void showExitDialog() {
         new AlertDialog.Builder(this, AlertDialog.THEME_DEVICE_DEFAULT_LIGHT)
@@ -697,8 +698,8 @@ public class MeetingRoomActivity extends BaseFragmentActivity implements View.On
                 .setPositiveButton("确认", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface arg0, int arg1) {
-                        meetingManager.leaveMeeting();
                         showLeavingDialog();
+                        meetingManager.leaveMeeting();
                     }
                 })
                 .setNegativeButton("取消", new DialogInterface.OnClickListener() {
