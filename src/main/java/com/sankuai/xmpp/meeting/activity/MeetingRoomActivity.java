@@ -770,6 +770,9 @@ public class MeetingRoomActivity extends BaseFragmentActivity implements View.On
             Toast.makeText(this, "不支持加入自由模式的会议室", Toast.LENGTH_LONG).show();
             finish();
         } else {
+            // the answer comes to this screen: a join sent from onCreate can be answered before
+            // onResume names it (the entrance that opened it would take it and open the room again)
+            meetingManager.setJoinListener(this);
             meetingManager.joinMeeting(currentRoom.roomId, password);
         }
     }
