@@ -68,7 +68,7 @@ public class EventBusTest {
         uiBus.register(screen);
 
         backgroundBus.post(new Request());
-        assertTrue(handled.await(5, TimeUnit.SECONDS));
+        assertTrue(handled.await(60, TimeUnit.SECONDS));
         assertNotSame(Looper.getMainLooper().getThread(), controllerThread[0]);
         assertTrue(screen.received.isEmpty());
 

@@ -60,16 +60,10 @@ public class PushJobTest {
         for (Link l : standIn.im.links(1001L)) {
             l.close();
         }
-        long end = System.currentTimeMillis() + 5000;
-        while (standIn.im.online(1001L) && System.currentTimeMillis() < end) {
-            Thread.sleep(10);
-        }
+        Device.waitFor("the IM link down", () -> !standIn.im.online(1001L));
         try (PeerPhone lina = new PeerPhone(standIn, 1002L)) {
             lina.sendText(1001L, "下午三点开会");
-            end = System.currentTimeMillis() + 5000;
-            while (standIn.push.sent.isEmpty() && System.currentTimeMillis() < end) {
-                Thread.sleep(10);
-            }
+            Device.waitFor("the push of the message", () -> !standIn.push.sent.isEmpty());
         }
         assertEquals(1, standIn.push.sent.size());
         assertTrue(standIn.push.sent.get(0).getContent().contains("下午三点开会"));

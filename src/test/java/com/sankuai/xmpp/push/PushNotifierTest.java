@@ -9,9 +9,9 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.net.Uri;
-import android.os.Looper;
 
 import com.facebook.drawee.backends.pipeline.Fresco;
+import com.sankuai.xmpp.Device;
 import com.sankuai.xmpp.secret.SecretSettingsStore;
 
 import org.junit.Test;
@@ -49,11 +49,7 @@ public class PushNotifierTest {
 
         NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         ShadowNotificationManager shadow = shadowOf(manager);
-        long deadline = System.currentTimeMillis() + 10000;
-        while (shadow.size() == 0 && System.currentTimeMillis() < deadline) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(50);
-        }
+        Device.waitFor("the notification", () -> shadow.size() > 0);
         List<Notification> notifications = shadow.getAllNotifications();
         assertEquals(1, notifications.size());
         Notification notification = shadow.getNotification("42".hashCode());
