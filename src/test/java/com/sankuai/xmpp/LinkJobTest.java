@@ -24,13 +24,10 @@ import org.robolectric.shadows.ShadowDialog;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 
-import roboguice.RoboGuice;
 import standin.StandIn;
 import unnamed.ChatListItem;
-import unnamed.LoginManager2;
 import unnamed.MessagePacketV1;
 import unnamed.PimLinkInfo;
-import unnamed.SdkManager;
 
 /**
  * Links, from the start: a colleague's link, in the chat opened from the list, opens its page in
@@ -144,18 +141,9 @@ public class LinkJobTest {
         }
     }
 
-    /**
-     * The test's client stays on its IM link in this JVM after the test; it logs off, as a device
-     * that is switched off. Left on, the next test's login of 1001 kicks it, and the kicked client
-     * clears the login session that both clients share (LoginSession), so that the next test's
-     * send found uid 0 (sendMsg 13) and never went out.
-     */
+    /** The test's client logs off after it (PeerPhone.logOff says why). */
     @After
     public void logOff() throws Exception {
-        StandIn standIn = Device.standIn();
-        LoginManager2 link = RoboGuice.getInjector(RuntimeEnvironment.getApplication())
-                .getInstance(SdkManager.class).getImClient();
-        link.connect(); // its logoff
-        Device.waitFor("the logoff of 1001", () -> link.getState() == 8 && !standIn.im.online(1001L));
+        PeerPhone.logOff(Device.standIn(), 1001L);
     }
 }

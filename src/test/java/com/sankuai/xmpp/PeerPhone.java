@@ -72,6 +72,18 @@ public final class PeerPhone implements AutoCloseable {
         return main;
     }
 
+    /**
+     * Logs the start's client off its IM link, as a device that is switched off: the client stays in
+     * the JVM after its test, and a later test's login of uid kicks it, whose kick clears the
+     * LoginSession that every client in the JVM shares (the later client's sends then find uid 0).
+     */
+    public static void logOff(StandIn standIn, long uid) throws Exception {
+        unnamed.LoginManager2 link = roboguice.RoboGuice.getInjector(org.robolectric.RuntimeEnvironment.getApplication())
+                .getInstance(unnamed.SdkManager.class).getImClient();
+        link.connect(); // LoginManager2.connect only sends the logoff
+        Device.waitFor("the logoff of " + uid, () -> link.getState() == 8 && !standIn.im.online(uid));
+    }
+
     /** Opens the one-to-one chat with peer, as the chat list opens it. */
     public static ChatActivity openChat(long peer) {
         Intent intent = new Intent(org.robolectric.RuntimeEnvironment.getApplication(), ChatActivity.class);

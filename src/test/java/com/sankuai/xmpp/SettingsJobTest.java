@@ -19,6 +19,7 @@ import android.net.Uri;
 
 import com.sankuai.xmpp.secret.SecretSettingsActivity;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -77,6 +78,12 @@ public class SettingsJobTest {
         main.findViewById(R.id.main_tab_more).performClick();
         Device.run();
         return main;
+    }
+
+    /** Each test's client logs off after it (PeerPhone.logOff says why). */
+    @After
+    public void logOff() throws Exception {
+        PeerPhone.logOff(Device.standIn(), 1001L);
     }
 
     @Test
