@@ -9,6 +9,7 @@ import android.media.AudioTrack;
 
 import com.sankuai.xm.audio.utils.AudioFilePlayer;
 import com.sankuai.xm.audio.utils.AudioWriter;
+import com.sankuai.xmpp.Device;
 
 import org.junit.After;
 import org.junit.Test;
@@ -34,6 +35,8 @@ public class AudioSDKTest {
     private static final int TONE_AMPLITUDE = 8000;
 
     private final ByteArrayOutputStream played = new ByteArrayOutputStream();
+    /** The samples that the microphone has delivered so far. */
+    private volatile long heard;
     private final ShadowAudioTrack.OnAudioDataWrittenListener trackListener =
             new ShadowAudioTrack.OnAudioDataWrittenListener() {
                 @Override
@@ -63,6 +66,7 @@ public class AudioSDKTest {
                     buf[offset + i] = (byte) s;
                     buf[offset + i + 1] = (byte) (s >> 8);
                 }
+                heard = sample;
                 try {
                     Thread.sleep(len / 2 * 1000L / AudioSDK.SAMPLE_RATE);
                 } catch (InterruptedException e) {
@@ -77,7 +81,8 @@ public class AudioSDKTest {
         writer.start();
         sdk.startRecord(writer);
         assertTrue(sdk.isTxEnabled());
-        Thread.sleep(600);
+        // 600 ms of sound, counted from when the recording thread reads (under load it starts late)
+        Device.waitFor("600 ms of sound recorded", () -> heard >= AudioSDK.SAMPLE_RATE * 6 / 10);
         sdk.stopRecord();
         writer.close();
         assertTrue("frames and trailer written", file.length() > 40 + 10 * 160);
