@@ -49,8 +49,8 @@ public class RecordVideoActivityTest {
 
             android.view.View button = recorder.findViewById(R.id.button_record);
             button.dispatchTouchEvent(touch(MotionEvent.ACTION_DOWN));
-            long held = System.currentTimeMillis() + 1500;
-            Device.waitFor("a clip of over a second", () -> System.currentTimeMillis() > held);
+            // the screen's own count: recording begins once the chat's video folder came back
+            Device.waitFor("a clip of over a second", () -> recorder.state == 4);
             button.dispatchTouchEvent(touch(MotionEvent.ACTION_UP));
             Device.back();
             // the phone is on mobile data: the chat asks before it sends the clip
