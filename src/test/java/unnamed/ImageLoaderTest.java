@@ -14,7 +14,6 @@ import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
-import android.os.Looper;
 import android.widget.ImageView;
 
 
@@ -28,8 +27,6 @@ import org.robolectric.annotation.GraphicsMode;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-
-import static org.robolectric.Shadows.shadowOf;
 
 /**
  * An image fetched from the stand-in's file store by ImageLoader lands in its disk cache; a later load of the same
@@ -57,11 +54,7 @@ public class ImageLoaderTest {
     }
 
     private static void waitFor(boolean[] done) throws InterruptedException {
-        long end = System.currentTimeMillis() + 5000;
-        while (!done[0] && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-        }
+        Device.waitFor("the image loaded", () -> done[0]);
         assertTrue("loaded in time", done[0]);
     }
 

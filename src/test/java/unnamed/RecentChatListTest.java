@@ -8,7 +8,6 @@ import android.app.Application;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.os.Build;
-import android.os.Looper;
 
 import com.sankuai.xmpp.DxContext;
 
@@ -51,11 +50,7 @@ public class RecentChatListTest {
     }
 
     private static void await(Condition condition) throws InterruptedException {
-        long end = System.currentTimeMillis() + 10000;
-        while (!condition.holds() && System.currentTimeMillis() < end) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        com.sankuai.xmpp.Device.waitFor("the controller's answer", condition::holds);
     }
 
     @After

@@ -23,7 +23,6 @@ import org.robolectric.shadows.ShadowAudioTrack;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.TimeUnit;
 
 /**
  * A voice recorded from the microphone into a file by AudioSDK and AudioWriter, then played back
@@ -109,7 +108,7 @@ public class AudioSDKTest {
         assertEquals(0, player.startPlay());
         int duration = player.getDuration();
         assertTrue("duration " + duration, duration >= 300 && duration <= 1500);
-        assertTrue(finished.await(5, TimeUnit.SECONDS));
+        Device.waitFor("the playback finished", () -> finished.getCount() == 0);
         assertEquals(0, errors[0]);
 
         byte[] pcm;

@@ -47,7 +47,6 @@ import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.concurrent.Callable;
-import java.util.concurrent.TimeUnit;
 
 import uk.co.senab.photoview.PhotoView;
 
@@ -107,12 +106,14 @@ public class ImagePreviewActivityTest {
      * Runs the main looper, moving the clock on, until the loaders and the preview's delayed load
      * on its own thread have delivered.
      */
-    private static void idleUntil(Callable<Boolean> done) throws Exception {
-        for (int i = 0; i < 200 && !done.call(); i++) {
-            ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);
-            Thread.sleep(20);
-        }
-        assertTrue(done.call());
+    private static void idleUntil(final Callable<Boolean> done) throws Exception {
+        Device.waitFor("the loaders and the preview's load", () -> {
+            try {
+                return done.call();
+            } catch (Exception e) {
+                throw new IllegalStateException(e);
+            }
+        });
     }
 
     /**
