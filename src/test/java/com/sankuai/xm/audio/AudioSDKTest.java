@@ -9,6 +9,7 @@ import android.media.AudioTrack;
 
 import com.sankuai.xm.audio.utils.AudioFilePlayer;
 import com.sankuai.xm.audio.utils.AudioWriter;
+import com.sankuai.xmpp.Device;
 
 import org.junit.After;
 import org.junit.Test;
@@ -22,7 +23,6 @@ import org.robolectric.shadows.ShadowAudioTrack;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.TimeUnit;
 
 /**
  * A voice recorded from the microphone into a file by AudioSDK and AudioWriter, then played back
@@ -34,6 +34,8 @@ public class AudioSDKTest {
     private static final int TONE_AMPLITUDE = 8000;
 
     private final ByteArrayOutputStream played = new ByteArrayOutputStream();
+    /** The samples that the microphone has delivered so far. */
+    private volatile long heard;
     private final ShadowAudioTrack.OnAudioDataWrittenListener trackListener =
             new ShadowAudioTrack.OnAudioDataWrittenListener() {
                 @Override
@@ -63,6 +65,7 @@ public class AudioSDKTest {
                     buf[offset + i] = (byte) s;
                     buf[offset + i + 1] = (byte) (s >> 8);
                 }
+                heard = sample;
                 try {
                     Thread.sleep(len / 2 * 1000L / AudioSDK.SAMPLE_RATE);
                 } catch (InterruptedException e) {
@@ -77,7 +80,8 @@ public class AudioSDKTest {
         writer.start();
         sdk.startRecord(writer);
         assertTrue(sdk.isTxEnabled());
-        Thread.sleep(600);
+        // 600 ms of sound, counted from when the recording thread reads (under load it starts late)
+        Device.waitFor("600 ms of sound recorded", () -> heard >= AudioSDK.SAMPLE_RATE * 6 / 10);
         sdk.stopRecord();
         writer.close();
         assertTrue("frames and trailer written", file.length() > 40 + 10 * 160);
@@ -104,7 +108,7 @@ public class AudioSDKTest {
         assertEquals(0, player.startPlay());
         int duration = player.getDuration();
         assertTrue("duration " + duration, duration >= 300 && duration <= 1500);
-        assertTrue(finished.await(5, TimeUnit.SECONDS));
+        Device.waitFor("the playback finished", () -> finished.getCount() == 0);
         assertEquals(0, errors[0]);
 
         byte[] pcm;
