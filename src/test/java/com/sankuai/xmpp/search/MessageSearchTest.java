@@ -52,6 +52,8 @@ public class MessageSearchTest {
             // the title's more button, then the group details
             chat.findViewById(R.id.panel3Big).findViewById(R.id.btn_dismiss).performClick();
             MUCDetailActivity detail = (MUCDetailActivity) Device.next();
+            // the search row is in the member grid's footer, which the grid shows once the members came
+            Device.waitFor("the group's details", () -> detail.findViewById(R.id.search) != null);
             detail.findViewById(R.id.search).performClick();
             SearchActivity search = (SearchActivity) Device.next();
 
