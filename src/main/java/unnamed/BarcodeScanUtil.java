@@ -8,6 +8,9 @@ import com.google.zxing.FormatException;
 import com.google.zxing.common.HybridBinarizer;
 import com.google.zxing.NotFoundException;
 import com.google.zxing.RGBLuminanceSource;
+import com.google.zxing.ReaderException;
+import com.google.zxing.Result;
+import com.google.zxing.qrcode.QRCodeReader;
 
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -115,9 +118,27 @@ public class BarcodeScanUtil {
     } catch (FormatException e) {
       e.printStackTrace();
     }
+    if (!picResult) {
+      picResult = decodePure(bitmap) != null;
+    }
 
     return picResult;
 
+  }
+
+  /**
+   * Reads a picture that holds just the code, placed by its corners: the detector misses a code
+   * whose data holds a false finder pattern (1:1:3:1:1 across and down), which it takes for one of
+   * the three and stops. Null when no code is read so.
+   */
+  static Result decodePure(BinaryBitmap bitmap) {
+    Hashtable<DecodeHintType, Object> hints = new Hashtable<DecodeHintType, Object>();
+    hints.put(DecodeHintType.PURE_BARCODE, Boolean.TRUE);
+    try {
+      return new QRCodeReader().decode(bitmap, hints);
+    } catch (ReaderException e) {
+      return null;
+    }
   }
 
   private static boolean decodeWithReader(BinaryBitmap bitmap, Map<DecodeHintType, ?> hints) throws FormatException, NotFoundException {

@@ -119,6 +119,10 @@ final class DecodeThreadHandler extends Handler {
     } finally {
       multiFormatReader.reset();
     }
+    if (rawResult == null) {
+      // a picture's code that the reader's detector misses (a false finder pattern in its data)
+      rawResult = BarcodeScanUtil.decodePure(bitmap);
+    }
 
     if (rawResult != null) {
       Message message = Message.obtain(activity.getDecoder(), R.id.decode_succeeded, rawResult);

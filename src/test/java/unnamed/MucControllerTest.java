@@ -109,6 +109,8 @@ public class MucControllerTest {
         chat = (MUChatActivity) Device.next();
         chat.findViewById(R.id.panel3Big).findViewById(R.id.btn_dismiss).performClick();
         MUCDetailActivity detail = (MUCDetailActivity) Device.next();
+        // the name row is in the member grid's footer, which the grid shows once the members came
+        Device.waitFor("the group's details", () -> detail.findViewById(R.id.group_name_into) != null);
 
         detail.findViewById(R.id.group_name_into).performClick();
         MUCModifyNameActivity rename = (MUCModifyNameActivity) Device.next();
