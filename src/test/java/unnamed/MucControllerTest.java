@@ -63,16 +63,23 @@ public class MucControllerTest {
         return standIn;
     }
 
-    /** Taps the cell of the member grid that holds item (a uid, or -2 for the remove button). */
-    private static void tapCell(MUCDetailActivity detail, long item) {
+    /**
+     * Taps the cell of the member grid that holds item (a uid, or -2 for the remove button), once
+     * the grid shows it (the members may come again after a change).
+     */
+    private static void tapCell(MUCDetailActivity detail, long item) throws InterruptedException {
         GridView grid = (GridView) detail.findViewById(R.id.member_gridView);
-        for (int i = 0; i < grid.getAdapter().getCount(); i++) {
-            if (Long.valueOf(item).equals(grid.getAdapter().getItem(i))) {
-                grid.performItemClick(null, i, i);
-                return;
+        int[] at = {-1};
+        Device.waitFor("the cell " + item, () -> {
+            for (int i = 0; i < grid.getAdapter().getCount(); i++) {
+                if (Long.valueOf(item).equals(grid.getAdapter().getItem(i))) {
+                    at[0] = i;
+                    return true;
+                }
             }
-        }
-        throw new AssertionError("no cell " + item);
+            return false;
+        });
+        grid.performItemClick(null, at[0], at[0]);
     }
 
     private static int position(ListView list, long item) {
