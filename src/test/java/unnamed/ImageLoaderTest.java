@@ -53,11 +53,6 @@ public class ImageLoaderTest {
         }
     }
 
-    private static void waitFor(boolean[] done) throws InterruptedException {
-        Device.waitFor("the image loaded", () -> done[0]);
-        assertTrue("loaded in time", done[0]);
-    }
-
     @Test
     public void imageIsLoadedThroughTheDiskCache() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
@@ -77,7 +72,7 @@ public class ImageLoaderTest {
                 done[0] = true;
             }
         });
-        waitFor(done);
+        Device.waitFor("the image loaded", () -> done[0]);
         assertTrue(ok[0]);
         Bitmap shown = ((BitmapDrawable) view.getDrawable()).getBitmap();
         assertEquals(4, shown.getWidth());
@@ -104,7 +99,7 @@ public class ImageLoaderTest {
             public void onPrepareLoad(Drawable placeHolderDrawable) {
             }
         });
-        waitFor(loaded);
+        Device.waitFor("the image loaded from the disk", () -> loaded[0]);
         assertNotNull(bitmap[0]);
         assertEquals(BitmapOrigin.DISK, origin[0]);
         assertEquals(Color.RED, bitmap[0].getPixel(1, 1));

@@ -45,14 +45,6 @@ public class RecentChatListTest {
         }
     }
 
-    private interface Condition {
-        boolean holds();
-    }
-
-    private static void await(Condition condition) throws InterruptedException {
-        com.sankuai.xmpp.Device.waitFor("the controller's answer", condition::holds);
-    }
-
     @After
     public void closeStore() {
         DBService3.releaseInstance();
@@ -93,11 +85,7 @@ public class RecentChatListTest {
         mainBus.register(screen);
         // as ChatListFragment.onStart asks for the list
         backgroundBus.post(new RecentChatListRequest());
-        await(new Condition() {
-            public boolean holds() {
-                return !screen.lists.isEmpty();
-            }
-        });
+        com.sankuai.xmpp.Device.waitFor("the controller's list", () -> !screen.lists.isEmpty());
         assertEquals(1, screen.lists.size());
         AtMeManager row = null;
         for (AtMeManager item : screen.lists.get(0).items) {
@@ -114,11 +102,7 @@ public class RecentChatListTest {
         read.contacts = new ArrayList<ChatSession>();
         read.contacts.add(row.getSessionKey());
         backgroundBus.post(read);
-        await(new Condition() {
-            public boolean holds() {
-                return DBService3.getInstance().getChatDao().getChat(ACCOUNT, PEER).unread == 0;
-            }
-        });
+        com.sankuai.xmpp.Device.waitFor("the row read", () -> DBService3.getInstance().getChatDao().getChat(ACCOUNT, PEER).unread == 0);
         assertEquals(0, DBService3.getInstance().getChatDao().getChat(ACCOUNT, PEER).unread);
         assertEquals(0, sdk.getPublicChatController().getUnreadMessageCount());
     }

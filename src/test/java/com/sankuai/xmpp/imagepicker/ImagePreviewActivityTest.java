@@ -46,7 +46,6 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.Collections;
-import java.util.concurrent.Callable;
 
 import uk.co.senab.photoview.PhotoView;
 
@@ -103,20 +102,6 @@ public class ImagePreviewActivityTest {
     }
 
     /**
-     * Runs the main looper, moving the clock on, until the loaders and the preview's delayed load
-     * on its own thread have delivered.
-     */
-    private static void idleUntil(final Callable<Boolean> done) throws Exception {
-        Device.waitFor("the loaders and the preview's load", () -> {
-            try {
-                return done.call();
-            } catch (Exception e) {
-                throw new IllegalStateException(e);
-            }
-        });
-    }
-
-    /**
      * A picture (job 7) from the start: the chat's photo plugin opens the picker, the preview sends
      * the picture back to the chat, which uploads it and sends it to the peer, whose URL serves the
      * picture.
@@ -142,11 +127,7 @@ public class ImagePreviewActivityTest {
         Intent asked = shadowOf(chat).getNextStartedActivityForResult().intent;
         final ImagePickActivity picker = Robolectric.buildActivity(ImagePickActivity.class, new Intent(asked)).setup().get();
         final ListView buckets = (ListView) picker.findViewById(android.R.id.list);
-        idleUntil(new Callable<Boolean>() {
-            public Boolean call() {
-                return buckets.getAdapter() != null && buckets.getAdapter().getCount() == 1;
-            }
-        });
+        Device.waitFor("the buckets", () -> buckets.getAdapter() != null && buckets.getAdapter().getCount() == 1);
         View bucket = buckets.getAdapter().getView(0, null, buckets);
         assertEquals("Camera", ((TextView) bucket.findViewById(R.id.chat_image_bucket_name)).getText().toString());
         buckets.performItemClick(bucket, 0, buckets.getItemIdAtPosition(0));
@@ -154,11 +135,7 @@ public class ImagePreviewActivityTest {
         // A tap on the picture in the grid opens the preview on it.
         ShadowLooper.idleMainLooper();
         final GridView grid = (GridView) picker.findViewById(R.id.gridView);
-        idleUntil(new Callable<Boolean>() {
-            public Boolean call() {
-                return grid.getAdapter() != null && grid.getAdapter().getCount() == 1;
-            }
-        });
+        Device.waitFor("the grid", () -> grid.getAdapter() != null && grid.getAdapter().getCount() == 1);
         grid.getAdapter().getView(0, null, grid).findViewById(R.id.image).performClick();
         ShadowActivity.IntentForResult opened = shadowOf(picker).getNextStartedActivityForResult();
         assertEquals(ImagePreviewActivity.class.getName(), opened.intent.getComponent().getClassName());
@@ -169,11 +146,8 @@ public class ImagePreviewActivityTest {
         ViewPager pager = (ViewPager) previewActivity.findViewById(R.id.chat_imgae_picker_view_pager);
         final PhotoView page = (PhotoView) pager.findViewWithTag(picture);
         assertNotNull(page);
-        idleUntil(new Callable<Boolean>() {
-            public Boolean call() {
-                return page.getDrawable() instanceof BitmapDrawable;
-            }
-        });
+        // the preview's delayed load on its own thread
+        Device.waitFor("the preview's picture", () -> page.getDrawable() instanceof BitmapDrawable);
         assertEquals(40, ((BitmapDrawable) page.getDrawable()).getBitmap().getWidth());
 
         // Sending from the preview returns the picture through the picker.
