@@ -238,8 +238,8 @@ public class MessageConverter {
                 msgInfo.content = customInfo.content;
                 msgInfo.content_reserve1 = customInfo.templateName;
                 msgInfo.content_reserve2 = customInfo.contentTitle;
-                msgInfo.content_reserve3 = customInfo.linkName;
-                msgInfo.reserve_string1 = customInfo.link;
+                msgInfo.content_reserve3 = customInfo.link;
+                msgInfo.reserve_string1 = customInfo.linkName;
                 break;
             }
             default: {
@@ -823,9 +823,9 @@ public class MessageConverter {
                 customInfo.setAppId(LoginSession.getInstance().getPort());
                 customInfo.templateName = msgInfo.content_reserve1;
                 customInfo.contentTitle = msgInfo.content_reserve2;
-                customInfo.linkName = msgInfo.content_reserve3;
+                customInfo.link = msgInfo.content_reserve3;
                 customInfo.content = msgInfo.content;
-                customInfo.link = msgInfo.reserve_string1;
+                customInfo.linkName = msgInfo.reserve_string1;
                 payload = customInfo.marshall();
                 break;
             }

@@ -207,8 +207,8 @@ public class MessageConverter2 {
                     ((RichTextBody) y).tag = ((ImFileItem) x).md5;
                     ((RichTextBody) y).title = ((ImFileItem) x).size;
                     ((RichTextBody) y).content = ((ImFileItem) x).name;
-                    ((RichTextBody) y).linkDescription = ((ImFileItem) x).url;
-                    ((RichTextBody) y).link = ((ImFileItem) x).mime;
+                    ((RichTextBody) y).linkDescription = ((ImFileItem) x).mime;
+                    ((RichTextBody) y).link = ((ImFileItem) x).url;
                     break;
                 } else {
                     break;
@@ -569,8 +569,8 @@ public class MessageConverter2 {
                 ((ImFileItem) x).name = ((RichTextBody) y).content;
                 ((ImFileItem) x).md5 = ((RichTextBody) y).tag;
                 ((ImFileItem) x).size = ((RichTextBody) y).title;
-                ((ImFileItem) x).url = ((RichTextBody) y).linkDescription;
-                ((ImFileItem) x).mime = ((RichTextBody) y).link;
+                ((ImFileItem) x).mime = ((RichTextBody) y).linkDescription;
+                ((ImFileItem) x).url = ((RichTextBody) y).link;
                 break;
             // 6000 is the one unlisted type that throws. Every other unlisted type falls out of
             // the switch and returns null. Keep this in step with toProtoV2.
