@@ -69,6 +69,7 @@ public class ConferenceRoomJobsTest {
         FindConferenceRoomListActivity found = (FindConferenceRoomListActivity) Device.next();
         ListView rooms = (ListView) found.findViewById(R.id.room_list);
         Device.waitFor("the free rooms", () -> row(rooms, "302 黄河") >= 0);
+        assertTrue(!found.findViewById(R.id.error_page_btn).isShown());
 
         // a borrow from the search: its last hour of the day, borrowed and seen in the borrow record
         found.findViewById(R.id.controlpannel).performClick();
@@ -90,6 +91,7 @@ public class ConferenceRoomJobsTest {
         BorrowConferenceRoomRecordActivity record = (BorrowConferenceRoomRecordActivity) Device.next();
         ListView borrows = (ListView) record.findViewById(R.id.listview);
         Device.waitFor("the borrow record", () -> borrows.getAdapter().getCount() == 1);
+        assertTrue(!record.findViewById(R.id.network_error_retry_btn).isShown());
         android.view.View borrowRow = borrows.getAdapter().getView(0, null, borrows);
         assertEquals("总部大楼", ((TextView) borrowRow.findViewById(R.id.item_title)).getText().toString());
         assertTrue(((TextView) borrowRow.findViewById(R.id.peopleNumber)).getText().toString().endsWith(" " + borrowed));
