@@ -47,7 +47,7 @@ import java.util.TimeZone;
  * micro app, whose home lists the stand-in's building; its search lists the free rooms, the order
  * screen books one for an hour (subject and times as the user picks them), and a slot that meets
  * it is refused with the server's message; my bookings (its own micro app) shows the booking and
- * cancels it; a room's own page (its uri) shows its day.
+ * cancels it; a room's own page (its uri) shows its day's free slots, not a booking's creator.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ConferenceRoomJobsTest {
@@ -144,6 +144,8 @@ public class ConferenceRoomJobsTest {
         BookRoomActivity roomPage = (BookRoomActivity) Device.next();
         Device.waitFor("the room's day", () -> roomPage.findViewById(R.id.linearLayout_details_container)
                 .getVisibility() == android.view.View.VISIBLE);
+        assertTrue(roomPage.findViewById(R.id.listView_free_time_slots).isShown()
+                && !roomPage.findViewById(R.id.textview_room_creator).isShown());
     }
 
     /** Turns the order screen's time wheels to the start and the end shown and confirms them. */
