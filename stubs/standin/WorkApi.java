@@ -853,6 +853,9 @@ class WorkApi {
             b.addProperty("createTime", System.currentTimeMillis());
             b.addProperty("creator", String.valueOf(caller.uid));
             b.addProperty("creatorName", caller.name);
+            String[] org = caller.org.split("\\\\");
+            b.addProperty("firstDeptName", org.length > 1 ? org[1] : "");
+            b.addProperty("mobile", caller.phone);
             b.addProperty("isSeize", seize ? 1 : 0);
             b.addProperty("status", 0);
             b.addProperty("checkInStatus", 0);
