@@ -47,7 +47,7 @@ import java.util.TimeZone;
  * micro app, whose home lists the stand-in's building; its search lists the free rooms, the order
  * screen books one for an hour (subject and times as the user picks them), and a slot that meets
  * it is refused with the server's message; my bookings (its own micro app) shows the booking and
- * cancels it; a room's own page (its uri) shows its day.
+ * cancels it; a room's own page (its uri) shows its day's free slots, not a booking's creator.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ConferenceRoomJobsTest {
@@ -69,6 +69,7 @@ public class ConferenceRoomJobsTest {
         FindConferenceRoomListActivity found = (FindConferenceRoomListActivity) Device.next();
         ListView rooms = (ListView) found.findViewById(R.id.room_list);
         Device.waitFor("the free rooms", () -> row(rooms, "302 黄河") >= 0);
+        assertTrue(!found.findViewById(R.id.error_page_btn).isShown());
 
         // a borrow from the search: its last hour of the day, borrowed and seen in the borrow record
         found.findViewById(R.id.controlpannel).performClick();
@@ -90,6 +91,7 @@ public class ConferenceRoomJobsTest {
         BorrowConferenceRoomRecordActivity record = (BorrowConferenceRoomRecordActivity) Device.next();
         ListView borrows = (ListView) record.findViewById(R.id.listview);
         Device.waitFor("the borrow record", () -> borrows.getAdapter().getCount() == 1);
+        assertTrue(!record.findViewById(R.id.network_error_retry_btn).isShown());
         android.view.View borrowRow = borrows.getAdapter().getView(0, null, borrows);
         assertEquals("总部大楼", ((TextView) borrowRow.findViewById(R.id.item_title)).getText().toString());
         assertTrue(((TextView) borrowRow.findViewById(R.id.peopleNumber)).getText().toString().endsWith(" " + borrowed));
@@ -142,6 +144,8 @@ public class ConferenceRoomJobsTest {
         BookRoomActivity roomPage = (BookRoomActivity) Device.next();
         Device.waitFor("the room's day", () -> roomPage.findViewById(R.id.linearLayout_details_container)
                 .getVisibility() == android.view.View.VISIBLE);
+        assertTrue(roomPage.findViewById(R.id.listView_free_time_slots).isShown()
+                && !roomPage.findViewById(R.id.textview_room_creator).isShown());
     }
 
     /** Turns the order screen's time wheels to the start and the end shown and confirms them. */
