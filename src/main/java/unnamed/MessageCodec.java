@@ -207,14 +207,14 @@ public class MessageCodec {
         msg.msgType = bwkp.getType();
         msg.msgId = bwkp.getMsgId();
         msg.pubUid = bwkp.getPubUid();
-        msg.fromUid = bwkp.getFromUid();
-        msg.cts = bwkp.getCts();
-        if (msg.fromUid == myid) {// sent from me.
-            msg.direction = 0;
+        msg.sender = bwkp.getFromUid();
+        msg.sstamp = bwkp.getCts();
+        if (msg.sender == myid) {// sent from me.
+            msg.dir = 0;
             msg.msgStatus = 5;
             msg.toUid = bwkp.getToUid();
         } else { // received from another user.
-            msg.direction = 1;
+            msg.dir = 1;
             msg.msgStatus = 7;
             // For a received message toUid is set to the sender, so it names the other party in
             // both directions.
@@ -241,16 +241,16 @@ public class MessageCodec {
         msg.sessionType = 2;
         msg.msgType = bwkp.getType();
         msg.msgId = bwkp.getMsgId();
-        msg.fromUid = bwkp.getFromUid();
-        msg.cts = bwkp.getCts();
-        if (msg.fromUid == myid) {// sent from me.
-            msg.direction = 0;
+        msg.sender = bwkp.getFromUid();
+        msg.sstamp = bwkp.getCts();
+        if (msg.sender == myid) {// sent from me.
+            msg.dir = 0;
             msg.msgStatus = 5;
             msg.pubUid = bwkp.getPubUid();
         } else {// received from another user.
-            msg.direction = 1;
+            msg.dir = 1;
             msg.msgStatus = 7;
-            msg.pubUid = msg.fromUid;
+            msg.pubUid = msg.sender;
         }
         msg.qos = 0;
         msg.fromName = bwkp.getFromName();
@@ -476,8 +476,8 @@ public class MessageCodec {
         chat.pubUid = chatinfo.pubUid;
         chat.toUid = chatinfo.toUid;
         chat.peerUid = chatinfo.peerUid;
-        chat.fromUid = chatinfo.fromUid;
-        chat.cts = chatinfo.cts;
+        chat.fromUid = chatinfo.sender;
+        chat.cts = chatinfo.sstamp;
         chat.status = chatinfo.msgStatus;
         chat.fromName = chatinfo.fromName;
         chat.msgUuid = chatinfo.msgUuid;
@@ -671,11 +671,11 @@ public class MessageCodec {
         msg.sessionType = 3;
         msg.msgType = nkp.getType();
         msg.msgId = nkp.getMsgId();
-        msg.fromUid = nkp.getFromUid();
-        msg.cts = nkp.getCts();
-        msg.direction = 1;
+        msg.sender = nkp.getFromUid();
+        msg.sstamp = nkp.getCts();
+        msg.dir = 1;
         msg.msgStatus = 7;
-        msg.pubUid = msg.fromUid;
+        msg.pubUid = msg.sender;
         msg.qos = 0;
         msg.msgUuid = nkp.getMsgUuid();
 
@@ -693,8 +693,8 @@ public class MessageCodec {
         chat.sessionType = chatinfo.sessionType;
         chat.pubUid = chatinfo.pubUid;
         chat.toUid = chatinfo.toUid;
-        chat.fromUid = chatinfo.fromUid;
-        chat.cts = chatinfo.cts;
+        chat.fromUid = chatinfo.sender;
+        chat.cts = chatinfo.sstamp;
         chat.msgId = chatinfo.msgId;
         chat.msgStatus = chatinfo.msgStatus;
         chat.qos = chatinfo.qos;
@@ -719,7 +719,7 @@ public class MessageCodec {
         stauts.pubUid = chatinfo.pubUid;
         stauts.toUid = chatinfo.toUid;
         stauts.msgType = chatinfo.msgType;
-        stauts.cts = chatinfo.cts;
+        stauts.cts = chatinfo.sstamp;
         stauts.extension = chatinfo.extension;
         stauts.fromName = chatinfo.fromName;
         return stauts;
@@ -746,7 +746,7 @@ public class MessageCodec {
         packet.setPubUid(chatinfo.pubUid);
         packet.setToUid(chatinfo.toUid);
         packet.setType(chatinfo.msgType);
-        packet.setCts(chatinfo.cts);
+        packet.setCts(chatinfo.sstamp);
         packet.setOpType((byte) 1);
         packet.setExtension(chatinfo.extension);
 
@@ -771,7 +771,7 @@ public class MessageCodec {
         packet.setFromName(chatinfo.fromName);
 
         packet.setType(chatinfo.msgType);
-        packet.setCts(chatinfo.cts);
+        packet.setCts(chatinfo.sstamp);
         packet.setReserved(0L);
         packet.setOpType((byte) 1);
         packet.setExtension(chatinfo.extension);
@@ -806,7 +806,7 @@ public class MessageCodec {
                 audioinfo.duration = (short) chatinfo.duration;
                 audioinfo.codec = (short) chatinfo.subType;
                 // The audio timestamp is the message cts.
-                audioinfo.stamp = chatinfo.cts;
+                audioinfo.stamp = chatinfo.sstamp;
                 audioinfo.token = chatinfo.meta;
                 body = audioinfo.marshall();
             }

@@ -129,7 +129,10 @@ public class MessageConverter3 {
     ChatType chatType = ChatType.pubchat;
     ChatSession chatSession = new ChatSession(m.pubUid, m.fromUid, m.cts, chatType, (short) 0);
     chatSession.setPeerId(m.peerUid);
+    // the chat screens read a public message's side from its pub uid: the account's or mine
+    chatSession.setPubId(m.fromUid);
     chatMessage.setId(chatSession);
+    chatMessage.setSequence(m.cts);
 
     chatMessage.setExtra(m.extra);
     chatMessage.setText(m.fromNick);
@@ -156,7 +159,10 @@ public class MessageConverter3 {
     ChatType chatType = ChatType.pubchat;
     ChatSession chatSession = new ChatSession(m.pubUid, m.fromUid, m.cts, chatType, (short) 0);
     chatSession.setPeerId(m.peerUid);
+    // the chat screens read a public message's side from its pub uid: the account's or mine
+    chatSession.setPubId(m.fromUid);
     chatMessage.setId(chatSession);
+    chatMessage.setSequence(m.cts);
 
     chatMessage.setExtra(m.extra);
     chatMessage.setText(m.fromNick);

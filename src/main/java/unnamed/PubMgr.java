@@ -530,7 +530,7 @@ public class PubMgr implements ConnectionListener, UInfoCallback {
             PubLog.info("PubMgr.checkMsgStatus, chatid=" + msgInfo.pubUid + ", is Event msg.");
             return;
         }
-        if (msgInfo.direction == 0) {
+        if (msgInfo.dir == 0) {
             // 如果是发送方是自己
             PubLog.info("PubMgr.checkMsgStatus, chatid=" + msgInfo.pubUid + ", is send msg.");
             return;

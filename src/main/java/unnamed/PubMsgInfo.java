@@ -16,15 +16,12 @@ public class PubMsgInfo implements Cloneable {
     public long peerUid;
     public int chatType;
     public long sender;
-    public long fromUid;
     public long toUid;
     public String fromName;
-    public long cts;
     public long sstamp;
     public long stamp;
     public long localStamp;
     public int dir;
-    public int direction;
     public int msgStatus;
     public int fileStatus;
     public int flag;

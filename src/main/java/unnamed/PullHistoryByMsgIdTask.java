@@ -297,7 +297,7 @@ public class PullHistoryByMsgIdTask implements Runnable
                     PubMsgInfo msg = MessageCodec.readBioMessage(chatPacket, bt, uid);
                     // Only direction 1 messages are forced to status 9. Others keep what the
                     // reader set.
-                    if (msg.direction == 1)
+                    if (msg.dir == 1)
                     {
                         msg.msgStatus = 9;
                     }
@@ -314,7 +314,7 @@ public class PullHistoryByMsgIdTask implements Runnable
                     pubPacket.unmarshall(packet);
 
                     PubMsgInfo msg = MessageCodec.readBiqMessage(pubPacket, bt, uid);
-                    if (msg.direction == 1)
+                    if (msg.dir == 1)
                     {
                         msg.msgStatus = 9;
                     }

@@ -271,7 +271,7 @@ public class PullHistoryByTimeTask implements Runnable
                     PubMsgInfo msg = MessageCodec.readBiqMessage(chatPacket, bt, uid);
                     // Only direction 1 messages are forced to status 9. Others keep what
                     // readChatMessage returned.
-                    if (msg.direction == 1)
+                    if (msg.dir == 1)
                     {
                         msg.msgStatus = 9;
                     }
@@ -288,7 +288,7 @@ public class PullHistoryByTimeTask implements Runnable
                     pubPacket.unmarshall(packet);
 
                     PubMsgInfo msg = MessageCodec.readBioMessage(pubPacket, bt, uid);
-                    if (msg.direction == 1)
+                    if (msg.dir == 1)
                     {
                         msg.msgStatus = 9;
                     }

@@ -6,10 +6,12 @@ import android.app.Activity;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.sankuai.xmpp.Device;
+import com.sankuai.xmpp.MessageListFragment;
 import com.sankuai.xmpp.NetworkTypeNameShadow;
 import com.sankuai.xmpp.PeerPhone;
 import com.sankuai.xmpp.PubChatActivity;
@@ -23,8 +25,8 @@ import org.robolectric.annotation.Config;
 
 /**
  * The public-account job from the start: from the contacts tab's list of public accounts the user
- * opens one, follows it, opens its chat, taps its menu's item, whose answer comes in the chat, and
- * unfollows it again.
+ * opens one, follows it, opens its chat, taps its menu's item, whose answer comes in the chat,
+ * sends a text, shown as his after the answer, finds both on reopening the chat, and unfollows it.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = NetworkTypeNameShadow.class, qualifiers = "w360dp-h640dp")
@@ -42,6 +44,22 @@ public class SubscriptionServiceTest {
             }
         }
         return null;
+    }
+
+    /** The chat's last rows: the menu's answer, then my text on my side, each with its time. */
+    static boolean mineAfterAnswer(PubChatActivity chat) {
+        java.util.List<ChatMessage> rows = chat.getMessageListFragment().getMessageAdapter().getMessages();
+        int n = rows.size();
+        if (n < 2 || !(rows.get(n - 2).getBody() instanceof TextSpan) || !(rows.get(n - 1).getBody() instanceof TextSpan)) {
+            return false;
+        }
+        ChatMessage answer = rows.get(n - 2);
+        ChatMessage mine = rows.get(n - 1);
+        return "最新：公司的新闻与通知".equals(((TextSpan) answer.getBody()).text)
+                && "打印机卡纸了，三楼东侧那台".equals(((TextSpan) mine.getBody()).text)
+                && MessageListFragment.getMessageDirection(answer) == CallDirection.DIRECTION_IN
+                && MessageListFragment.getMessageDirection(mine) == CallDirection.DIRECTION_OUT
+                && answer.getSequence() > 0 && mine.getSequence() >= answer.getSequence();
     }
 
     @Test
@@ -74,7 +92,16 @@ public class SubscriptionServiceTest {
         item.performClick();
         Device.waitFor("the answer in the chat", () -> shown(screen, "最新：公司的新闻与通知") != null);
 
+        chat.findViewById(ChatViewIds.menu_to_text_switcher).performClick();
+        ((EditText) chat.findViewById(R.id.edit)).setText("打印机卡纸了，三楼东侧那台");
+        chat.findViewById(R.id.send).performClick();
+        Device.waitFor("my text after the answer, on my side", () -> mineAfterAnswer(chat));
         chat.finish();
+        Device.back();
+        profile.findViewById(R.id.btn_subscription_2_chat).performClick();
+        PubChatActivity again = (PubChatActivity) Device.next();
+        Device.waitFor("both on reopening", () -> mineAfterAnswer(again));
+        again.finish();
         Device.back();
         action.performClick();
         Device.waitFor("unfollowed", () -> shown(action, "Follow") != null);

@@ -877,12 +877,13 @@ public class MessageListFragment extends BaseFragment {
     }
 
     public static CallDirection getMessageDirection(ChatMessage message) {
-        // In public chats the sender side is read from toUid, elsewhere from fromUid. The message
-        // counts as outgoing when that uid equals the current user's uid. Example: a non-public
-        // message with fromUid equal to the own uid gives DIRECTION_OUT.
+        // In public chats the sender side is read from the pub uid, as MessageFragment.getDirection
+        // does, elsewhere from fromUid. The message counts as outgoing when that uid equals the
+        // current user's uid. Example: a non-public message with fromUid equal to the own uid gives
+        // DIRECTION_OUT.
         long target = (message.getId().getChatType() != ChatType.pubchat) ?
                 message.getId().getFromUid() :
-                message.getId().getToUid();
+                message.getId().getPubUid();
         return target == DxContext.getInstance().getUid() ?
                 CallDirection.DIRECTION_OUT : CallDirection.DIRECTION_IN;
     }
