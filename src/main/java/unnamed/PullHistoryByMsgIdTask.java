@@ -290,11 +290,11 @@ public class PullHistoryByMsgIdTask implements Runnable
                 switch (dt)
                 {
                 case 26869761: {
-                    BioPacket chatPacket = new BioPacket();
+                    BiqPacket chatPacket = new BiqPacket();
                     // The full packet, header included, is unmarshalled from its start.
                     chatPacket.unmarshall(packet);
 
-                    PubMsgInfo msg = MessageCodec.readBioMessage(chatPacket, bt, uid);
+                    PubMsgInfo msg = MessageCodec.readBiqMessage(chatPacket, bt, uid);
                     // Only direction 1 messages are forced to status 9. Others keep what the
                     // reader set.
                     if (msg.dir == 1)
@@ -310,10 +310,10 @@ public class PullHistoryByMsgIdTask implements Runnable
                 }
 
                 case 26869777: {
-                    BiqPacket pubPacket = new BiqPacket();
+                    BioPacket pubPacket = new BioPacket();
                     pubPacket.unmarshall(packet);
 
-                    PubMsgInfo msg = MessageCodec.readBiqMessage(pubPacket, bt, uid);
+                    PubMsgInfo msg = MessageCodec.readBioMessage(pubPacket, bt, uid);
                     if (msg.dir == 1)
                     {
                         msg.msgStatus = 9;
