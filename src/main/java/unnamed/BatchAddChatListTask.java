@@ -33,34 +33,38 @@ public class BatchAddChatListTask implements Runnable
 			List<ChatListInfo> records = new ArrayList<ChatListInfo>();
 			ArrayList<ImMessageInfo> messages = new ArrayList<ImMessageInfo>();
 
-			for (MsgInfo msg : msgs)
+			// merged under the store's lock, as the other chat list tasks on the pool (UpdateChatTask)
+			synchronized (store)
 			{
-				ChatListInfo record = MessageConverter.toRecord(msg);
-
-				ChatListInfo cached = store.getChat(record.key);
-				// New chats and newer messages get all flags, 4095; a message not newer than the
-				// cached one is left out of both the write and the notification.
-				if (cached == null)
+				for (MsgInfo msg : msgs)
 				{
-					record.reserve32_5 = 4095;
-					records.add(record);
-					messages.add(MessageConverter.fromRecord(record));
+					ChatListInfo record = MessageConverter.toRecord(msg);
+
+					ChatListInfo cached = store.getChat(record.key);
+					// New chats and newer messages get all flags, 4095; a message not newer than the
+					// cached one is left out of both the write and the notification.
+					if (cached == null)
+					{
+						record.reserve32_5 = 4095;
+						records.add(record);
+						messages.add(MessageConverter.fromRecord(record));
+					}
+					else if (cached.cts < record.cts)
+					{
+						record.reserve32_5 = 4095;
+						// The stored count carries over unchanged, with nothing added for the new
+						// message.
+						record.unread = cached.unread;
+
+						records.add(record);
+						messages.add(MessageConverter.fromRecord(record));
+					}
 				}
-				else if (cached.cts < record.cts)
+
+				if (records.size() > 0)
 				{
-					record.reserve32_5 = 4095;
-					// The stored count carries over unchanged, with nothing added for the new
-					// message.
-					record.unread = cached.unread;
-
-					records.add(record);
-					messages.add(MessageConverter.fromRecord(record));
+					store.addChatItems(records);
 				}
-			}
-
-			if (records.size() > 0)
-			{
-				store.addChatItems(records);
 			}
 
 			// Notifies only about rows that were written.

@@ -24,77 +24,83 @@ public class UpdateChatTask implements Runnable
 		// Chat type 2 is treated as a group.
 		boolean isGroup = chatInfo.category == 2;
 		boolean isCurrent = ChatService.getInstance().isCurrentChat(chatInfo.slId, chatInfo.peerAppid, isGroup);
-		ChatListInfo newChat = MessageConverter.toRecord(chatInfo);
-		ChatListInfo oldChat = DBService2.getInstance().getChatListStore().getChat(newChat.key);
-		if (oldChat == null)
+		// the chat list's tasks run on the pool, a few at a time: the merge holds the store's lock,
+		// or the login's chat list sync and this message may both read no entry and the later
+		// write drop the other's unread count
+		synchronized (DBService2.getInstance().getChatListStore())
 		{
-			// Only msgStatus 7 (received, unread) counts toward unread.
-			if (chatInfo.msgStatus == 7)
+			ChatListInfo newChat = MessageConverter.toRecord(chatInfo);
+			ChatListInfo oldChat = DBService2.getInstance().getChatListStore().getChat(newChat.key);
+			if (oldChat == null)
 			{
-				newChat.unread = 1;
-				newChat.reserve32_5 = 2;
+				// Only msgStatus 7 (received, unread) counts toward unread.
+				if (chatInfo.msgStatus == 7)
+				{
+					newChat.unread = 1;
+					newChat.reserve32_5 = 2;
+				}
+				if (isCurrent)
+				{
+					newChat.unread = 0;
+				}
+				DBService2.getInstance().getChatListStore().addChatItem(newChat);
 			}
-			if (isCurrent)
+			else if (oldChat.cts < newChat.cts)
 			{
-				newChat.unread = 0;
+				// newer message: carry over the stored unread count
+				if (chatInfo.msgStatus == 7)
+				{
+					newChat.unread = 1;
+				}
+				else
+				{
+					newChat.unread = 0;
+				}
+				// Example: stored count 3 plus a new type-7 message gives 4.
+				newChat.unread += oldChat.unread;
+				newChat.reserve32_5 = 4095;
+
+				if (isCurrent)
+				{
+					newChat.unread = 0;
+				}
+
+				DBService2.getInstance().getChatListStore().addChatItem(newChat);
+
 			}
-			DBService2.getInstance().getChatListStore().addChatItem(newChat);
-		}
-		else if (oldChat.cts < newChat.cts)
-		{
-			// newer message: carry over the stored unread count
-			if (chatInfo.msgStatus == 7)
+			else if (oldChat.cts == newChat.cts && oldChat.msgid == newChat.msgid)
 			{
-				newChat.unread = 1;
+				// Same timestamp and msgId: the entry is rewritten with flag 1024.
+				newChat.reserve32_5 = 1024;
+				// a received unread last message counts at least itself (the login's chat list sync
+				// writes its row with none)
+				if (chatInfo.msgStatus == 7 && oldChat.unread == 0)
+				{
+					newChat.unread = 1;
+					newChat.reserve32_5 |= 2;
+				}
+				// 在当前正会话中，不更新未读消息的数量
+				if (isCurrent)
+				{
+					newChat.unread = 0;
+					newChat.reserve32_5 |= 2;
+				}
+				DBService2.getInstance().getChatListStore().addChatItem(newChat);
 			}
 			else
 			{
-				newChat.unread = 0;
-			}
-			// Example: stored count 3 plus a new type-7 message gives 4.
-			newChat.unread += oldChat.unread;
-			newChat.reserve32_5 = 4095;
-
-			if (isCurrent)
-			{
-				newChat.unread = 0;
-			}
-
-			DBService2.getInstance().getChatListStore().addChatItem(newChat);
-
-		}
-		else if (oldChat.cts == newChat.cts && oldChat.msgid == newChat.msgid)
-		{
-			// Same timestamp and msgId: the entry is rewritten with flag 1024.
-			newChat.reserve32_5 = 1024;
-			// a received unread last message counts at least itself (the login's chat list sync
-			// writes its row with none)
-			if (chatInfo.msgStatus == 7 && oldChat.unread == 0)
-			{
-				newChat.unread = 1;
-				newChat.reserve32_5 |= 2;
-			}
-			// 在当前正会话中，不更新未读消息的数量
-			if (isCurrent)
-			{
-				newChat.unread = 0;
-				newChat.reserve32_5 |= 2;
-			}
-			DBService2.getInstance().getChatListStore().addChatItem(newChat);
-		}
-		else
-		{
-			// An older message only bumps the stored unread count, and only for type 7; other
-			// types write nothing.
-			if (chatInfo.msgStatus == 7)
-			{
-				oldChat.unread++;
-				oldChat.reserve32_5 = 2;
-				if (isCurrent)
+				// An older message only bumps the stored unread count, and only for type 7; other
+				// types write nothing.
+				if (chatInfo.msgStatus == 7)
 				{
-					oldChat.unread = 0;
+					oldChat.unread++;
+					oldChat.reserve32_5 = 2;
+					if (isCurrent)
+					{
+						oldChat.unread = 0;
+					}
+					DBService2.getInstance().getChatListStore().addChatItem(oldChat);
 				}
-				DBService2.getInstance().getChatListStore().addChatItem(oldChat);
 			}
 		}
 

@@ -23,20 +23,23 @@ public class UpdateOfflineUnreadTask implements Runnable {
         }
         boolean isCurrent = ChatService.getInstance().isCurrentChatOfType(lastMsg.slId, lastMsg.peerAppid,
                 lastMsg.category);
-        ChatListInfo newChat = MessageConverter.toRecord(lastMsg);
-        ChatListInfo oldChat = store.getChat(newChat.key);
-        if (oldChat == null || oldChat.cts <= newChat.cts) {
-            int before = oldChat == null ? 0 : oldChat.unread;
-            // the same last message may be counted already, as it came on the link too
-            newChat.unread = isCurrent ? 0 : oldChat != null && oldChat.msgid == newChat.msgid
-                    ? Math.max(before, unreadCount) : unreadCount + before;
-            // all fields, the unread count included (flag 2)
-            newChat.reserve32_5 = 4095;
-            store.addChatItem(newChat);
-        } else if (unreadCount > 0) {
-            oldChat.unread = isCurrent ? 0 : oldChat.unread + unreadCount;
-            oldChat.reserve32_5 = 2;
-            store.addChatItem(oldChat);
+        // merged under the store's lock, as the other chat list tasks on the pool (UpdateChatTask)
+        synchronized (store) {
+            ChatListInfo newChat = MessageConverter.toRecord(lastMsg);
+            ChatListInfo oldChat = store.getChat(newChat.key);
+            if (oldChat == null || oldChat.cts <= newChat.cts) {
+                int before = oldChat == null ? 0 : oldChat.unread;
+                // the same last message may be counted already, as it came on the link too
+                newChat.unread = isCurrent ? 0 : oldChat != null && oldChat.msgid == newChat.msgid
+                        ? Math.max(before, unreadCount) : unreadCount + before;
+                // all fields, the unread count included (flag 2)
+                newChat.reserve32_5 = 4095;
+                store.addChatItem(newChat);
+            } else if (unreadCount > 0) {
+                oldChat.unread = isCurrent ? 0 : oldChat.unread + unreadCount;
+                oldChat.reserve32_5 = 2;
+                store.addChatItem(oldChat);
+            }
         }
     }
 }
