@@ -40,6 +40,7 @@ import java.util.ArrayList;
 
 import standin.StandIn;
 import unnamed.ChatSession;
+import unnamed.ImageBody2;
 import unnamed.PimImageInfo;
 
 /**
@@ -110,7 +111,11 @@ public class QRCodeDecodeActivityTest {
             int row = list.getHeaderViewsCount();
             list.performItemClick(list.getAdapter().getView(row, null, list), row, list.getItemIdAtPosition(row));
             ChatActivity chat = (ChatActivity) Device.next();
-            Device.waitFor("the picture in the chat", () -> PeerPhone.shows(chat, uuid));
+            // the picture downloaded, as the user sees it before the tap (a viewer opened before
+            // shows nothing: it asks for no download of a picture that the image cache lacks)
+            Device.waitFor("the picture in the chat", () -> chat.getMessageListFragment().getMessageAdapter().getMessages()
+                    .stream().anyMatch(m -> uuid.equals(m.getUuid())
+                            && new java.io.File(String.valueOf(((ImageBody2) m.getBody()).thumbnailPath)).isFile()));
             PeerPhone.tap(chat, uuid);
             PhotoGalleryActivity viewer = (PhotoGalleryActivity) Device.next();
             Device.waitFor("the picture shown, its more button with it",
