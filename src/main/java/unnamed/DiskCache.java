@@ -29,14 +29,14 @@ public class DiskCache {
     }
 
     /**
-     * The cached file of key, or null when the cache is not configured or holds no such file.
+     * The file where key is or would be cached, existing or not (a download saves there), or null
+     * when the cache is not configured.
      */
     public synchronized File getFile(String key) {
         if (store == null || key == null) {
             return null;
         }
-        File file = store.fileFor(key);
-        return file.isFile() ? file : null;
+        return store.fileFor(key);
     }
 
     public synchronized void put(String key, byte[] data) {

@@ -111,12 +111,14 @@ public class QRCodeDecodeActivityTest {
             int row = list.getHeaderViewsCount();
             list.performItemClick(list.getAdapter().getView(row, null, list), row, list.getItemIdAtPosition(row));
             ChatActivity chat = (ChatActivity) Device.next();
-            // the picture downloaded, as the user sees it before the tap (a viewer opened before
-            // shows nothing: it asks for no download of a picture that the image cache lacks)
             Device.waitFor("the picture in the chat", () -> chat.getMessageListFragment().getMessageAdapter().getMessages()
                     .stream().anyMatch(m -> uuid.equals(m.getUuid())
                             && new java.io.File(String.valueOf(((ImageBody2) m.getBody()).thumbnailPath)).isFile()));
             PeerPhone.tap(chat, uuid);
+            // the viewer opens on a picture not on the phone yet (as when tapped before the chat's
+            // download ends): it downloads the picture itself
+            chat.getMessageListFragment().getMessageAdapter().getMessages().stream().filter(m -> uuid.equals(m.getUuid()))
+                    .forEach(m -> new java.io.File(((ImageBody2) m.getBody()).thumbnailPath).delete());
             PhotoGalleryActivity viewer = (PhotoGalleryActivity) Device.next();
             Device.waitFor("the picture shown, its more button with it",
                     () -> viewer.findViewById(R.id.fragment_photo_more).getVisibility() == View.VISIBLE);
