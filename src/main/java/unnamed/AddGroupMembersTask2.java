@@ -11,7 +11,9 @@ public class AddGroupMembersTask2 implements Runnable {
 
     public AddGroupMembersTask2(long gid, ArrayList<GroupMemberItem> members) {
         this.gid = gid;
-        this.members = members;
+        // A copy: GroupInfoHelper sorts the server's list for its listeners while this task may be
+        // writing it on ProtoWorker.
+        this.members = new ArrayList<GroupMemberItem>(members);
     }
 
     @Override
