@@ -17,6 +17,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.sankuai.xmpp.ChatActivity;
+import com.sankuai.xmpp.ChatActivityTest;
 import com.sankuai.xmpp.Device;
 import com.sankuai.xmpp.DxContext;
 import com.sankuai.xmpp.EditWorkReportAcivity;
@@ -85,18 +86,7 @@ public class WorkReportControllerTest {
         // 刘洋, on his phone, opens the chat from the list and taps the card
         PeerPhone.logOff(standIn, 1002L);
         ListView chats = (ListView) PeerPhone.startLoggedIn(standIn, 1004L).findViewById(android.R.id.list);
-        int[] at = {-1};
-        Device.waitFor("李娜's chat listed", () -> {
-            for (int i = 0; i < chats.getAdapter().getCount(); i++) {
-                if (chats.getAdapter().getItem(i) instanceof ChatListItem
-                        && ((ChatListItem) chats.getAdapter().getItem(i)).session.getChatId() == 1002L) {
-                    at[0] = i;
-                }
-            }
-            return at[0] >= 0;
-        });
-        shadowOf(chats).performItemClick(at[0]);
-        ChatActivity chat = (ChatActivity) Device.next();
+        ChatActivity chat = ChatActivityTest.openFromList(chats, 1002L);
         Device.waitFor("the card", () -> card(chat) != null);
         tap(MeetingRoomJobsTest.find(PeerPhone.bubble(chat, card(chat).getUuid()).getRootView(), "查看详情"));
         WorkReportProfileActivity profile = (WorkReportProfileActivity) Device.next();

@@ -69,7 +69,7 @@ public class ChatActivityTest {
     }
 
     /** Taps the chat list's row of chatId once it is listed; the chat that opens. */
-    static ChatActivity openFromList(ListView list, long chatId) throws Exception {
+    public static ChatActivity openFromList(ListView list, long chatId) throws Exception {
         int[] at = {-1};
         Device.waitFor("the chat with " + chatId + " listed", () -> {
             for (int i = 0; i < list.getAdapter().getCount(); i++) {
