@@ -1,6 +1,7 @@
 package unnamed;
 
 import android.app.Activity;
+import android.os.Handler;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -58,8 +59,9 @@ public class ActivityTitleBar {
     }
 
     /**
-     * Before setContentView the window gets no title of its own; after it the bar goes above the
-     * content. Later calls change nothing.
+     * Before setContentView the window gets no title of its own, and the bar goes above the content
+     * once the screen has set it; after setContentView the bar goes above the content at once.
+     * Later calls change nothing.
      */
     public void setUp() {
         if (attached) {
@@ -67,6 +69,14 @@ public class ActivityTitleBar {
         }
         if (activity.getWindow().peekDecorView() == null) {
             activity.requestWindowFeature(Window.FEATURE_NO_TITLE);
+            new Handler().post(new Runnable() {
+                @Override
+                public void run() {
+                    if (activity.getWindow().peekDecorView() != null) {
+                        setUp();
+                    }
+                }
+            });
             return;
         }
         ViewGroup content = (ViewGroup) activity.findViewById(android.R.id.content);
