@@ -1,11 +1,15 @@
 package com.sankuai.xmpp;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.view.MenuItem;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -20,7 +24,8 @@ import unnamed.ChatListItem;
 /**
  * The message box (job 12) from the start: a group chat picked from the message helper's box (its
  * add button and group picker) is listed there with its unread message; the box's "mark as read"
- * clears the count and keeps the row, its "delete" takes the row away.
+ * clears the count and keeps the row, its "delete" takes the row away. The helper and the box show
+ * their titles, and their back buttons lead back to the chat list.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MessageHelperTest {
@@ -37,8 +42,11 @@ public class MessageHelperTest {
             Device.waitFor("the group listed", () -> row(chats, gid) >= 0);
 
             chats.performItemClick(chats.getChildAt(0), 0, 0);
-            Device.next().findViewById(R.id.message_box_entry).performClick();
+            Activity helper = Device.next();
+            assertTitle(helper, R.string.b_msg_helper_title);
+            helper.findViewById(R.id.message_box_entry).performClick();
             MessageBoxActivity box = (MessageBoxActivity) Device.next();
+            assertTitle(box, R.string.title_message_box);
             box.findViewById(R.id.add_contact_button).performClick();
             Activity pick = Device.next();
             ListView groups = (ListView) pick.findViewById(android.R.id.list);
@@ -55,7 +63,19 @@ public class MessageHelperTest {
             Device.waitFor("the group read, still in the box", () -> row(rows, gid) >= 0 && item(rows, gid).content.type == 0);
             longPress(box, rows, gid, R.id.dx_delete_chat_message);
             Device.waitFor("the group gone from the box", () -> row(rows, gid) < 0);
+
+            box.findViewById(R.id.title_bar_back).performClick();
+            assertSame(helper, Device.back());
+            helper.findViewById(R.id.title_bar_back).performClick();
+            assertSame(main, Device.back());
         }
+    }
+
+    /** The screen's title bar shows its title. */
+    private static void assertTitle(Activity screen, int title) {
+        TextView view = (TextView) screen.findViewById(R.id.title_bar_title);
+        assertTrue(view.isShown());
+        assertEquals(screen.getString(title), view.getText().toString());
     }
 
     /** Long-presses the row of chatId and picks the context menu's item. */
