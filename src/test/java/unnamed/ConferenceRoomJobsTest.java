@@ -71,7 +71,16 @@ public class ConferenceRoomJobsTest {
         Device.waitFor("the free rooms", () -> row(rooms, "302 黄河") >= 0);
         assertTrue(!found.findViewById(R.id.error_page_btn).isShown());
 
-        // a borrow from the search: its last hour of the day, borrowed and seen in the borrow record
+        // a borrow from the search: the form's bar shows its title, and its back button closes it
+        found.findViewById(R.id.controlpannel).performClick();
+        Activity form = Device.next();
+        TextView formTitle = (TextView) form.findViewById(R.id.title_bar_title);
+        assertTrue(formTitle.isShown() && form.findViewById(R.id.title_bar_back).isShown());
+        assertEquals(form.getString(R.string.borrow_conference_room_title), formTitle.getText().toString());
+        form.findViewById(R.id.title_bar_back).performClick();
+        assertTrue(Device.back() == found);
+
+        // the borrow: its last hour of the day, borrowed and seen in the borrow record
         found.findViewById(R.id.controlpannel).performClick();
         BorrowConferenceRoomActivity borrow = (BorrowConferenceRoomActivity) Device.next();
         Device.waitFor("the building", () -> "总部大楼".contentEquals(
