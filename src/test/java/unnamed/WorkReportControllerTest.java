@@ -82,6 +82,10 @@ public class WorkReportControllerTest {
         assertEquals("明天合并", first.plan);
         assertEquals(1002L, first.uid);
         assertEquals(1, first.type);
+        // 李娜 taps her row: the report's page shows its text
+        shadowOf(reports).performItemClick(0);
+        View own = Device.next().findViewById(R.id.report_txt_work);
+        Device.waitFor("her report shown", own::isShown);
 
         // 刘洋, on his phone, opens the chat from the list and taps the card
         PeerPhone.logOff(standIn, 1002L);
@@ -91,7 +95,7 @@ public class WorkReportControllerTest {
         tap(MeetingRoomJobsTest.find(PeerPhone.bubble(chat, card(chat).getUuid()).getRootView(), "查看详情"));
         WorkReportProfileActivity profile = (WorkReportProfileActivity) Device.next();
         TextView work = (TextView) profile.findViewById(R.id.report_txt_work);
-        Device.waitFor("the report's profile", () -> "写完了会议室的测试".contentEquals(work.getText()));
+        Device.waitFor("the report's profile", () -> "写完了会议室的测试".contentEquals(work.getText()) && work.isShown());
     }
 
     @Test
