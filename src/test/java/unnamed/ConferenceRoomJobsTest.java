@@ -17,6 +17,7 @@ import android.widget.TextView;
 import com.sankuai.xmpp.Device;
 import com.sankuai.xmpp.DxContext;
 import com.sankuai.xmpp.MainActivity;
+import com.sankuai.xmpp.MessageHelperTest;
 import com.sankuai.xmpp.R;
 import com.sankuai.xmpp.SeedLogin;
 import com.sankuai.xmpp.conferenceroom.BorrowConferenceResultActivity;
@@ -74,9 +75,8 @@ public class ConferenceRoomJobsTest {
         // a borrow from the search: the form's bar shows its title, and its back button closes it
         found.findViewById(R.id.controlpannel).performClick();
         Activity form = Device.next();
-        TextView formTitle = (TextView) form.findViewById(R.id.title_bar_title);
-        assertTrue(formTitle.isShown() && form.findViewById(R.id.title_bar_back).isShown());
-        assertEquals(form.getString(R.string.borrow_conference_room_title), formTitle.getText().toString());
+        MessageHelperTest.assertTitle(form, R.string.borrow_conference_room_title);
+        assertTrue(form.findViewById(R.id.title_bar_back).isShown());
         form.findViewById(R.id.title_bar_back).performClick();
         assertTrue(Device.back() == found);
 

@@ -72,7 +72,7 @@ public class MessageHelperTest {
     }
 
     /** The screen's title bar shows its title. */
-    private static void assertTitle(Activity screen, int title) {
+    public static void assertTitle(Activity screen, int title) {
         TextView view = (TextView) screen.findViewById(R.id.title_bar_title);
         assertTrue(view.isShown());
         assertEquals(screen.getString(title), view.getText().toString());
