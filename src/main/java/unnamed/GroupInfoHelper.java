@@ -306,6 +306,15 @@ public class GroupInfoHelper {
       localGroupListItem.jts = System.currentTimeMillis();
       AddMarkTask localAddMarkTask = new AddMarkTask(paramLong);
       ProtoWorker.getInstance().post(localAddMarkTask);
+      // Announced from ProtoWorker once the mark is stored, so the group list read after it holds
+      // the group.
+      ProtoWorker.getInstance().post(new Runnable() {
+        @Override
+        public void run() {
+          session.notifyGroupEvent(paramInt, paramLong);
+        }
+      });
+      return;
     }
     this.session.notifyGroupEvent(paramInt, paramLong);
   }
@@ -611,6 +620,20 @@ public class GroupInfoHelper {
           paramString2, paramString3);
       return;
     }
+    // The group is read on ProtoWorker, after the store writes posted there earlier, so a group
+    // whose info answer is not yet written still gets the new name.
+    ProtoWorker.getInstance().post(new Runnable() {
+      @Override
+      public void run() {
+        saveGroupInfoUpdate(paramInt, paramLong, paramString1, paramString2,
+            paramString3, paramInt2);
+      }
+    });
+  }
+
+  private void saveGroupInfoUpdate(int paramInt, long paramLong,
+      String paramString1, String paramString2, String paramString3,
+      int paramInt2) {
     if (DBService2.getInstance().getContactStore() == null)
       return;
     GroupInfoItem localGroupInfoItem = DBService2.getInstance()
