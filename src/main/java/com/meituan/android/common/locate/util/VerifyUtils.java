@@ -51,6 +51,8 @@ public class VerifyUtils {
                 }
                 if (certs == null) {
                     certs = entryCerts;
+                } else if (!certs[0].equals(entryCerts[0])) {
+                    return null;
                 }
             }
             return certs == null ? null : certs[0].getEncoded();
