@@ -206,10 +206,10 @@ public class TransferManagerModule extends ReactContextBaseJavaModule {
     @ReactMethod
     public void downloadShareFile(final String username, final String key, final String serverPath) {
         String downloadDir = String.valueOf(TransferService.getInstance().getDownloadDir());
-        // The user name and server path are appended directly, giving
-        // "<dir><username><serverPath>", and the result gets the same containment check as a
-        // normal download.
-        String localPath = TransferService.getInstance().getDownloadDir() + username + serverPath;
+        // The user name is joined to the directory with a separator and the server path is
+        // appended, giving "<dir>/<username><serverPath>", and the result gets the same
+        // containment check as a normal download.
+        String localPath = TransferService.getInstance().getDownloadDir() + File.separator + username + serverPath;
         if (!isInsideDir(downloadDir, localPath)) {
             Logger.error("rhinosdk", "invalid download path: " + serverPath);
             return;
