@@ -201,7 +201,7 @@ public class AudioFilePlayer extends Thread implements AudioTrack.OnPlaybackPosi
     // Thread.run()
     @Override
     public void run() {
-        byte[] data = new byte[512];
+        byte[] data = new byte[2048];
         short len;
 
         int minbuffer;
