@@ -76,7 +76,7 @@ public class AudioWriter implements AudioSDK.IRecordListener {
 
                 // Null data or len 0 still writes a 0 prefix, which the player plays as silence.
                 if (data != null && len != 0) {
-                    mBuffer.put(data, 0, len);
+                    mBuffer.put(data, offset, len);
                 }
 
                 if (mBuffer.position() > 1 * 1024) {
@@ -104,8 +104,8 @@ public class AudioWriter implements AudioSDK.IRecordListener {
         } else {
             try {
                 mHeader.setFileSize(mFileSize);
-                // Stamp difference between the first and last recorded frame.
-                mHeader.setDuration((int) (mStopTime - mStartTime));
+                // Duration supplied by the caller.
+                mHeader.setDuration(duration);
 
                 mHeader.marshall(mBuffer);
 
