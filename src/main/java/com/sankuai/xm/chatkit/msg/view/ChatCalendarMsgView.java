@@ -228,9 +228,9 @@ public class ChatCalendarMsgView extends BaseChatMsgView<BaseConfig> {
                 if (msgLongClickListener != null) {
                     msgLongClickListener.onMsgLongClick(ChatCalendarMsgView.this);
                 }
-                // Returning false leaves the long press unconsumed, so the click listener also
-                // fires when the finger lifts.
-                return false;
+                // Returning true consumes the long press, so the click listener does not fire
+                // when the finger lifts.
+                return true;
             }
         });
     }
