@@ -148,13 +148,13 @@ public class ChatVideoMsgView extends BaseChatMsgView<IndexConfig> {
 	}
 
 	/**
-	 * duration is read as milliseconds and only the seconds-of-minute field is printed. 5000 gives
-	 * "05", trimmed to "5''"; 75000 gives "15''"; 0 gives "0''".
+	 * duration is read as milliseconds and the total number of whole seconds is printed. 5000 gives
+	 * "05", trimmed to "5''"; 75000 gives "75''"; 0 gives "0''".
 	 */
 	public String formatDuration(int duration) {
 		String durationString;
-		SimpleDateFormat formatter = new SimpleDateFormat("ss");
-		durationString = formatter.format(new Date(duration));
+		DecimalFormat formatter = new DecimalFormat("00");
+		durationString = formatter.format(duration / 1000);
 		durationString = durationString.startsWith("0") ? durationString.substring(1) : durationString;
 		durationString += "''";
 		return durationString;
