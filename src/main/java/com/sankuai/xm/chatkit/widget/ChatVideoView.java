@@ -142,6 +142,7 @@ public class ChatVideoView extends TextureView {
         if (mediaPlayer != null) {
             mediaPlayer.pause();
         }
+        targetState = 0;
     }
 
     /**
