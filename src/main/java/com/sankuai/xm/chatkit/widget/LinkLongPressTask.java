@@ -30,7 +30,7 @@ class LinkLongPressTask implements Runnable
                 {
                     // This runs only when linkClickListener is set. It moves the pressed state to
                     // the parent, clears the text selection, and hands the view tag to
-                    // longLinkClickListener.
+                    // longLinkClickListener when that listener is set.
                     if( textView.getParent() instanceof ViewGroup )
                     {
                         ViewGroup parentView = (ViewGroup) textView.getParent();
@@ -41,7 +41,10 @@ class LinkLongPressTask implements Runnable
                     }
                     Selection.removeSelection((Spannable) textView.getText());
                     textView.setPressed(false);
-                    textView.longLinkClickListener.acceptObject(textView.getTag());
+                    if (textView.longLinkClickListener != null)
+                    {
+                        textView.longLinkClickListener.acceptObject(textView.getTag());
+                    }
                 }
             }
             else
