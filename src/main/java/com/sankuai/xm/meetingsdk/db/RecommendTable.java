@@ -182,11 +182,14 @@ public class RecommendTable implements ITable {
             }
         } else {
             dbService.mDB.beginTransaction();
-            for (final RoomRecommendInfo item : items) {
-                addRecommendRoom(item);
+            try {
+                for (final RoomRecommendInfo item : items) {
+                    addRecommendRoom(item);
+                }
+                dbService.mDB.setTransactionSuccessful();
+            } finally {
+                dbService.mDB.endTransaction();
             }
-            dbService.mDB.setTransactionSuccessful();
-            dbService.mDB.endTransaction();
         }
     }
 
