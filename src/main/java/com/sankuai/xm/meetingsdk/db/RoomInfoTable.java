@@ -139,8 +139,8 @@ public class RoomInfoTable implements ITable {
             return;
         }
 
-        // A cache hit counts as an existing row, so a previously cached vlid selects update.
-        RoomInfo oldData = getRoomInfo(item.vlid);
+        // Only a row present in the database selects update; a cache entry alone does not.
+        RoomInfo oldData = getInfoFromDB(item.vlid);
         if (oldData == null) {
             final ContentValues values = new ContentValues();
             values.put("vlid", item.vlid);
@@ -207,11 +207,14 @@ public class RoomInfoTable implements ITable {
             }
         } else {
             dbService.mDB.beginTransaction();
-            for (final RoomInfo item : lst) {
-                addRoomInfo(item);
+            try {
+                for (final RoomInfo item : lst) {
+                    addRoomInfo(item);
+                }
+                dbService.mDB.setTransactionSuccessful();
+            } finally {
+                dbService.mDB.endTransaction();
             }
-            dbService.mDB.setTransactionSuccessful();
-            dbService.mDB.endTransaction();
         }
 
 
