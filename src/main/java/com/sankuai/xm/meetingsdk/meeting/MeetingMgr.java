@@ -710,6 +710,7 @@ public class MeetingMgr implements ConnectionListener {
 
         String mMpIp = Utils.intToIp(mpip);
         String mMpUdpIp = Utils.intToIp(udpip);
+        String password = Current.getInstance().getPassword();
         Current.getInstance().clear();
         mMemberRoles.clear();
         mMembers.clear();
@@ -720,6 +721,7 @@ public class MeetingMgr implements ConnectionListener {
             Current.getInstance().setUdpIP(mMpUdpIp);
             Current.getInstance().setPort(mpport);
             Current.getInstance().setMeetingKey(mPassword);
+            Current.getInstance().setPassword(password);
 
             if (memberRoles != null && memberRoles.size() > 0) {
                 // Adopts the caller's map object itself rather than copying it, so later role
@@ -748,15 +750,17 @@ public class MeetingMgr implements ConnectionListener {
             mProtoLPWorker.removeCallbacks(mOvertimeMgrMap.get(72089603));
         } else if (resCode == 10) {
             // Not a lasting value: leaveMeeting then sets 9 and clear sets 0, so every failure
-            // branch ends at status 0. Only the resCode 7 branch posts a join result, with sid -1.
+            // branch ends at status 0. Every failure branch posts a join result, with sid -1.
             setMeetingStatus(13);
             leaveMeeting();
             clear();
+            notifyJoinMeeting(resCode, -1);
             mProtoLPWorker.removeCallbacks(mOvertimeMgrMap.get(72089603));
         } else {
             setMeetingStatus(2);
             leaveMeeting();
             clear();
+            notifyJoinMeeting(resCode, -1);
             mProtoLPWorker.removeCallbacks(mOvertimeMgrMap.get(72089603));
         }
     }
