@@ -25,6 +25,7 @@ public class PVLSetRecvStream extends ProtoPacket {
 
     @Override
     public void unmarshall(byte[] data) {
+        super.unmarshall(data);
         // Reads follow the marshall order.
         vlid = popInt();
         uid = popInt64();
