@@ -125,10 +125,13 @@ class QueryRecommendationTask implements Runnable {
                     // 5000 ms, so there are at most four attempts.
                     TaskScheduler.getInstance().postDelayed(this, getRetryDelay(mRetries));
                     mRetries++;
+                } else {
+                    mRoomTaskMgr.onQueryRecommendationRes(1, new ArrayList<RoomInfo>(), -1);
                 }
             }
         } catch (Exception e) {
             MeetingLog.error("QueryRecommendationTask.run, e=" + e.getMessage());
+            mRoomTaskMgr.onQueryRecommendationRes(1, new ArrayList<RoomInfo>(), -1);
         }
     }
 
