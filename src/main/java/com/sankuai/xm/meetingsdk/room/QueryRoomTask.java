@@ -114,10 +114,13 @@ class QueryRoomTask implements Runnable {
                     // fourth is not retried.
                     TaskScheduler.getInstance().postDelayed(this, getRetryDelay(mRetries));
                     ++mRetries;
+                } else {
+                    mRoomTaskMgr.notifyQueryRoom(1, null, -1);
                 }
             }
         } catch (Exception e) {
             MeetingLog.error("QueryRoomTask.run, e=" + e.getMessage());
+            mRoomTaskMgr.notifyQueryRoom(1, null, -1);
         }
     }
     
