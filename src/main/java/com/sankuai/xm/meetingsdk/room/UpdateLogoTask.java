@@ -73,10 +73,13 @@ class UpdateLogoTask implements Runnable {
                     TaskScheduler.getInstance().postDelayed(this, getRetryDelay(mRetries));
                     ++mRetries;
                     
+                } else {
+                    mRoomTaskMgr.notifyUpdateLogo(17, mVlid, null, null, -1);
                 }
             }
         } catch (Exception e) {
             MeetingLog.error("UpdateLogoTask.run, e=" + e.getMessage());
+            mRoomTaskMgr.notifyUpdateLogo(17, mVlid, null, null, -1);
         }
     }
     
