@@ -72,9 +72,9 @@ class UpdateRoomTask implements Runnable {
             if (!TextUtils.isEmpty(mTag)) {
                 param.put("tg", mTag);
             }
-            // A negative style or mode is left out of the body.
-            if (mStyle >= 0) {
-                param.put("ty", mStyle);
+            // A negative type, style or mode is left out of the body.
+            if (mType >= 0) {
+                param.put("ty", mType);
             }
 
             if (mMode >= 0) {
