@@ -118,6 +118,11 @@ public class CameraRecorder extends Thread implements Camera.PreviewCallback,IVi
         mOritation = orientation;
         mWidth = width;
         mHeight = height;
+
+        // The listener is not told about a surface that already exists.
+        if (mTextureView.isAvailable()) {
+            start();
+        }
     }
 
     @Override
@@ -287,7 +292,7 @@ public class CameraRecorder extends Thread implements Camera.PreviewCallback,IVi
             // opened the camera.
             if(mSDK.getSwitch()) {
                 mSDK.setSwitch(false);
-                reOpenCamera();
+                changeCamera(mCameraType == CAMERA_TYPE_BACK);
             }
 
             sleep(20);
