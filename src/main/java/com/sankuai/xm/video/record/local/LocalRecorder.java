@@ -72,6 +72,7 @@ public class LocalRecorder implements IVideoRecorder
       // the camera.
       mRecorder.release();
       mRecorder=null;
+      mListner.onVideoError();
     }
   }
   
@@ -81,7 +82,11 @@ public class LocalRecorder implements IVideoRecorder
     if (mRecorder==null) {
       VideoLog.error("LocalRecorder.stopRecord, mRecorder==null.");
     } else {
-      mRecorder.stop();
+      try {
+        mRecorder.stop();
+      } catch (RuntimeException e) {
+        VideoLog.error("LocalRecorder.stopRecord, stop failed: " + e.getMessage());
+      }
       mRecorder.release();
       mRecorder=null;
     }
