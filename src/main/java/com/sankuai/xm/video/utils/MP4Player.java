@@ -43,7 +43,8 @@ public class MP4Player extends Thread
     } else {
       mStarted=true;
       mStartPlayTime=System.currentTimeMillis();
-      this.start();
+      mThread=new Thread(this);
+      mThread.start();
     }
     return error;
   }
@@ -60,7 +61,7 @@ public class MP4Player extends Thread
     // up to 100 times at 10 ms, about one second.
     mStopping=true;
     int retries=0;
-    this.interrupt();
+    mThread.interrupt();
     while (retries<100) {
       retries++;
       if (mThread==null) {
