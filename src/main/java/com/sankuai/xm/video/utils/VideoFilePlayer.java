@@ -104,6 +104,7 @@ public class VideoFilePlayer extends Thread
           this.start();
         } catch (IllegalThreadStateException e) {
           VideoLog.log("VideoFilePlayer.startPlay, got IllegalThreadStateException.");
+          new Thread(this).start();
         }
         this.mStarted=true;
         this.mPaused=false;
