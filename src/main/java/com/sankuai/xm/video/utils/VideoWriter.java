@@ -98,7 +98,7 @@ public class VideoWriter implements IVideoRecordListener
     } else {
       try {
         mHeader.setFileSize(mFileSize);
-        mHeader.setDuration((int)(mStopTime-mStartTime));
+        mHeader.setDuration(duration);
         // The header goes after all frame data, so readers find it in the last bytes of the file.
         mHeader.marshall(mBuffer);
         if (mBuffer.position()!=0) {
