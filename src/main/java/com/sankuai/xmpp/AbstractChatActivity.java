@@ -74,8 +74,10 @@ public abstract class AbstractChatActivity extends BaseFragmentActivity {
         super.onCreate(savedInstanceState);
         backUrl = getIntent().getStringExtra("backUrl");
         chatSession = parseChatSession();
-        if (chatSession == null)
+        if (chatSession == null) {
             finish();
+            return;
+        }
 
         aggregateMessageInteract.initFragments(savedInstanceState);
         aggregateMessageInteract.showVoiceMessage(chatSession);
@@ -255,7 +257,7 @@ public abstract class AbstractChatActivity extends BaseFragmentActivity {
     @Override
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
-        backUrl = getIntent().getStringExtra("backUrl");
+        backUrl = intent.getStringExtra("backUrl");
     }
 
     @Override
