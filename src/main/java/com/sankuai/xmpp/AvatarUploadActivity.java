@@ -112,6 +112,12 @@ public abstract class AvatarUploadActivity extends BaseFragmentActivity {
         if (imageUri == null && savedInstanceState != null && savedInstanceState.containsKey("imageUri")) {
             imageUri = savedInstanceState.getParcelable("imageUri");
         }
+        if (cropOutputUri == null && savedInstanceState != null && savedInstanceState.containsKey("cropOutputUri")) {
+            cropOutputUri = savedInstanceState.getParcelable("cropOutputUri");
+        }
+        if (avatarPath == null && savedInstanceState != null && savedInstanceState.containsKey("avatarPath")) {
+            avatarPath = savedInstanceState.getString("avatarPath");
+        }
     }
 
     @Override
@@ -121,6 +127,12 @@ public abstract class AvatarUploadActivity extends BaseFragmentActivity {
         // restore.
         if (imageUri != null) {
             outState.putParcelable("imageUri", imageUri);
+        }
+        if (cropOutputUri != null) {
+            outState.putParcelable("cropOutputUri", cropOutputUri);
+        }
+        if (avatarPath != null) {
+            outState.putString("avatarPath", avatarPath);
         }
     }
 
