@@ -66,7 +66,7 @@ public class BaseFragment extends RoboFragment {
     public void onPause() {
         super.onPause();
         // Pause is reported only for a page that is visible to the user.
-        if (getUserVisibleHint()) {
+        if (getUserVisibleHint() && isTrackingEnabled()) {
             PermissionHelper.getInstance().onPaused(this);
         }
     }
@@ -83,8 +83,10 @@ public class BaseFragment extends RoboFragment {
         if (isResumed()) {
             if (isVisibleToUser) {
                 onFirstVisible(!firstVisibleDone);
-                PermissionHelper.getInstance().onResumed(this);
-            } else {
+                if (isTrackingEnabled()) {
+                    PermissionHelper.getInstance().onResumed(this);
+                }
+            } else if (isTrackingEnabled()) {
                 PermissionHelper.getInstance().onPaused(this);
             }
         }
