@@ -33,18 +33,13 @@ public class DoVolleyRequestActivity extends BaseActivity {
 		if (dxInfo != null) {
 			String query = dxInfo.getEncodedQuery();
 			try {
-				query = URLDecoder.decode(query, "UTF-8");
-			} catch (Exception e2) {
-
-			}
-			try {
 				if (!TextUtils.isEmpty(query)) {
 					String[] querys = query.split("&");
 					HashMap<String, String> map = new HashMap<String, String>();
 					for (int i = 0; i < querys.length; i++) {
 						String[] dxInfoName = querys[i].split("=");
 						if (dxInfoName != null && dxInfoName.length == 2) {
-							map.put(dxInfoName[0], dxInfoName[1]);
+							map.put(decodePart(dxInfoName[0]), decodePart(dxInfoName[1]));
 						}
 					}
 					String isNeedConfirm = map.get("isNeedConfirm");
@@ -139,6 +134,14 @@ public class DoVolleyRequestActivity extends BaseActivity {
 			}
 		} catch (Exception e) {
 			finish();
+		}
+	}
+
+	private static String decodePart(String part) {
+		try {
+			return URLDecoder.decode(part, "UTF-8");
+		} catch (Exception e2) {
+			return part;
 		}
 	}
 
