@@ -1,6 +1,7 @@
 package com.sankuai.xmpp;
 
 import android.app.Activity;
+import android.content.ContentValues;
 import android.content.Intent;
 import android.net.Uri;
 import android.provider.MediaStore;
@@ -16,6 +17,7 @@ public class FileChooserHelper {
 
     private final Activity activity;
     private ValueCallback<Uri> callback;
+    private Uri cameraOutput;
 
     public FileChooserHelper(Activity activity) {
         this.activity = activity;
@@ -25,8 +27,15 @@ public class FileChooserHelper {
         this.callback = callback;
         String type = accepts == null ? "*/*" : accepts.split(";")[0];
         Intent intent;
+        cameraOutput = null;
         if (accepts != null && accepts.contains("capture=camera")) {
             intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
+            cameraOutput = activity.getContentResolver()
+                    .insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, new ContentValues());
+            if (cameraOutput != null) {
+                intent.putExtra(MediaStore.EXTRA_OUTPUT, cameraOutput);
+                intent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
+            }
         } else {
             Intent pick = new Intent(Intent.ACTION_GET_CONTENT);
             pick.addCategory(Intent.CATEGORY_OPENABLE);
@@ -41,6 +50,14 @@ public class FileChooserHelper {
             return;
         }
         Uri result = resultCode == Activity.RESULT_OK && data != null ? data.getData() : null;
+        if (result == null && cameraOutput != null) {
+            if (resultCode == Activity.RESULT_OK) {
+                result = cameraOutput;
+            } else {
+                activity.getContentResolver().delete(cameraOutput, null, null);
+            }
+        }
+        cameraOutput = null;
         callback.onReceiveValue(result);
         callback = null;
     }
