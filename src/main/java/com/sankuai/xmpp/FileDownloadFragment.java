@@ -154,6 +154,8 @@ public class FileDownloadFragment extends BaseFragment implements View.OnClickLi
             case R.id.download_cancel:
                 // Puts back the idle layout: the progress is reset and hidden, and the action
                 // button is shown again.
+                DownloadHelper.getInstance(getActivity()).cancelDownload(taskId);
+                taskId = -1;
                 progressBar.setProgress(0);
                 statusText.setText(R.string.downloading);
 
