@@ -22,6 +22,9 @@ class LocationMapActivity$2$1 implements Runnable {
     @Override
     public void run() {
         listener.activity.address = listener.activity.reverseGeocode(addressLocation);
+        if (listener.activity.isFinishing()) {
+            return;
+        }
         Message msg = new Message();
         msg.obj = location;
         msg.what = 1000;
