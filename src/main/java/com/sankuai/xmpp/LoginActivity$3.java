@@ -46,7 +46,7 @@ class LoginActivity$3 extends WebViewClient {
             activity.formView.setVisibility(0);
             view.setVisibility(0);
             view.stopLoading();
-            return false;
+            return true;
         } catch (Exception e) {
             return false;
         }
