@@ -392,7 +392,7 @@ public class MUCDetailActivity extends BaseFragmentActivity implements View.OnCl
                 if (result.status == MucMemberQueryStatus.ERROR) {
                     // Reads the last StateMessage delivered to onStateChanged. An unauthenticated
                     // connection gets a different message than a failed query on a live session.
-                    if (connectionState.getConnectState() != ConnectState.AUTHENTICATE_SUCCESS) {
+                    if (connectionState != null && connectionState.getConnectState() != ConnectState.AUTHENTICATE_SUCCESS) {
                         emptyView.setText(R.string.legality_failure);
                     } else {
                         emptyView.setText(R.string.failure_to_obtain);
