@@ -153,12 +153,13 @@ public class MessageCollectAdapter extends BaseAdapter {
     }
 
 	/**
-	 * Replaces all items with the cursor's rows, read from its current position onward, so a fresh
-	 * cursor yields every row.
+	 * Replaces all items with the cursor's rows, always read from the first row, so a cursor that
+	 * was already read yields every row again.
 	 */
 	public void setCursor(Cursor cursor) {
         items.clear();
         if (cursor != null) {
+            cursor.moveToPosition(-1);
             while (cursor.moveToNext()) {
                 MessageCollectItem item = new MessageCollectItem(fragment);
                 item.type = cursor.getString(cursor.getColumnIndex("type"));
