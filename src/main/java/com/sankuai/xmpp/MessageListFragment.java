@@ -468,7 +468,7 @@ public class MessageListFragment extends BaseFragment {
                 // Searching is enabled again either way.
                 if (jumpToSelection) {
                     jumpToSelection = false;
-                    if (jumpToFirstUnread) {
+                    if (jumpToFirstUnread && atMeMessages != null && atMeMessages.size() > 0) {
                         Collections.sort(atMeMessages);
                         listView.setSelection(adapter.positionOfUuid(atMeMessages.get(0).getUuid()) + 1);
                         unReadIndicator.removeAtMeMessage(atMeMessages.get(0).getUuid(),true);
@@ -940,7 +940,7 @@ public class MessageListFragment extends BaseFragment {
             });
             ((AbstractChatActivity)getActivity()).chatHelper.switchToSelectMode();
             ((InputMethodManager)getActivity().getSystemService(Context.INPUT_METHOD_SERVICE))
-                    .hideSoftInputFromWindow(getActivity().getCurrentFocus().getWindowToken(),
+                    .hideSoftInputFromWindow(getActivity().getWindow().getDecorView().getWindowToken(),
                             InputMethodManager.HIDE_NOT_ALWAYS);
         }
 
