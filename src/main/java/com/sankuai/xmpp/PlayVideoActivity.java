@@ -87,7 +87,7 @@ public class PlayVideoActivity extends BaseActivity {
             if (audioManager != null) {
                 try {
                     audioManager.requestAudioFocus(null, AudioManager.STREAM_MUSIC, AudioManager.AUDIOFOCUS_GAIN_TRANSIENT);
-                    // Holds the mode found on entry. After onPause has restored silent mode, it
+                    // Holds the mode found on entry. After onPause has restored the saved mode, it
                     // holds -1, which tells onResume to switch modes again.
                     savedRingerMode = audioManager.getRingerMode();
                     if (savedRingerMode != AudioManager.RINGER_MODE_NORMAL) {
@@ -141,7 +141,7 @@ public class PlayVideoActivity extends BaseActivity {
             params.height = (int) (screenHeight);
         } else {
             if ((screenWidth / 288) * 352 > screenHeight) {
-                params.width = (int) ((screenWidth / 352) * 288);
+                params.width = (int) ((screenHeight / 352) * 288);
                 params.height = (int) (screenHeight);
             } else if (screenHeight / 352 * 288 > screenWidth) {
                 params.width = (int) (screenWidth);
@@ -156,7 +156,7 @@ public class PlayVideoActivity extends BaseActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        // -1 is set only by onPause, after it forced silent mode.
+        // -1 is set only by onPause, after it restored the saved mode.
         if (savedRingerMode == -1) {
             savedRingerMode = audioManager.getRingerMode();
             if (savedRingerMode != AudioManager.RINGER_MODE_NORMAL) {
@@ -174,10 +174,13 @@ public class PlayVideoActivity extends BaseActivity {
     @Override
     public void onPause() {
         super.onPause();
-        // Only needed when the mode was switched on entry. The ringer is then set to silent,
-        // whatever the original mode was.
+        // Only needed when the mode was switched on entry. The streams are then unmuted and the
+        // ringer is set back to the original mode.
         if (AudioManager.RINGER_MODE_NORMAL != savedRingerMode) {
-            audioManager.setRingerMode(AudioManager.RINGER_MODE_SILENT);
+            audioManager.setStreamMute(AudioManager.STREAM_RING, false);
+            audioManager.setStreamMute(AudioManager.STREAM_NOTIFICATION, false);
+            audioManager.setStreamMute(AudioManager.STREAM_SYSTEM, false);
+            audioManager.setRingerMode(savedRingerMode);
             savedRingerMode = -1;
         }
         videoView.pause();
