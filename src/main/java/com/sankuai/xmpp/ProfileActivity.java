@@ -222,6 +222,7 @@ public class ProfileActivity extends BaseFragmentActivity implements View.OnClic
         if (myVCard == null) {
             vcardController.requestVcard(new VcardId(DxContext.getInstance().getUid(), VcardType.UTYPE));
             finish();
+            return;
         }
 
         vcardController.requestVcard(new VcardId(userId, VcardType.UTYPE, true));
@@ -822,12 +823,12 @@ public class ProfileActivity extends BaseFragmentActivity implements View.OnClic
         if (profileVCard == null) {
             return;
         }
-        String phone = !TextUtils.isEmpty(profileVCard.getPhone()) ? profileVCard.getPhone().trim() : null;
+        String phone = !TextUtils.isEmpty(profileVCard.getJobTitle()) ? profileVCard.getJobTitle().trim() : null;
         Uri smsUri = !TextUtils.isEmpty(phone) ? Uri.parse("smsto:" + phone) : Uri.parse("smsto:");
         // 获取系统默认发送信息的方式
         PackageManager pm = getPackageManager();
         Intent intent = new Intent(Intent.ACTION_VIEW, smsUri);
-        intent.setType("vnd.android-dir/mms-sms");
+        intent.setDataAndType(smsUri, "vnd.android-dir/mms-sms");
         // The chooser starts only when at least one activity resolves the intent; otherwise the
         // tap does nothing.
         List<ResolveInfo> sendSMSlist = pm.queryIntentActivities(intent, 0);
