@@ -481,7 +481,7 @@ public class ProfileFragment extends BaseFragment implements View.OnClickListene
         {
             extensionsObj = (VcardProfile) curPersonalVcard.getExtensions();
             // 本地已有记录但商户帐号为空时直接退场
-            if(curPersonalVcard != null && curPersonalVcard.getVcardId().getVcardType() == VcardType.PUTYPE &&TextUtils.isEmpty(extensionsObj.getTitle()))
+            if(extensionsObj == null || curPersonalVcard.getVcardId().getVcardType() == VcardType.PUTYPE &&TextUtils.isEmpty(extensionsObj.getTitle()))
             {
                 getActivity().finish();
                 return;
