@@ -385,7 +385,7 @@ public class PubProfileActivity extends BaseFragmentActivity implements View.OnC
             case R.id.checkbox_notify:
                 // The new value is shown right away without waiting for the result. Success or
                 // failure arrives as a toast via onSetConfigurationResult.
-                boolean isChecked = !((CheckBox) findViewById(R.id.checkbox_notify)).isChecked();
+                boolean isChecked = (view.getId() == R.id.checkbox_notify) == ((CheckBox) findViewById(R.id.checkbox_notify)).isChecked();
                 sendNotifyConfig(pubId, isChecked);
                 ((CheckBox) findViewById(R.id.checkbox_notify)).setChecked(isChecked);
                 break;
