@@ -425,7 +425,7 @@ public class RosterListFragment extends BaseListFragment {
         super.setUserVisibleHint(isVisibleToUser);
         // Recorded before the early return, so hiding the page also stops count updates.
         showCount = isVisibleToUser;
-        if (isVisibleToUser) {
+        if (isVisibleToUser && getActivity() != null) {
             MainActivity act = (MainActivity) getActivity();
 
             ActivityToolbarHelper helper = act.getToolbarHelper();
