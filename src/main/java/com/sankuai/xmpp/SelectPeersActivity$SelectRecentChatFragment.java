@@ -52,6 +52,7 @@ public class SelectPeersActivity$SelectRecentChatFragment extends BaseListFragme
      * merge again. showChatItems holds the rows shown, keyed by row key.
      */
     private HashMap<String, ChatListItem> pubChatItems = new HashMap<String, ChatListItem>();
+    private HashMap<String, AtMeManager> pubChatSources = new HashMap<String, AtMeManager>();
     private HashMap<String, ChatListItem> showChatItems = new HashMap<String, ChatListItem>();
 
     @Override
@@ -125,6 +126,7 @@ public class SelectPeersActivity$SelectRecentChatFragment extends BaseListFragme
         List<AtMeManager> items = event.items;
         showChatItems.clear();
         pubChatItems.clear();
+        pubChatSources.clear();
         HashMap<String, ChatListItem> pubMaps = new HashMap<String, ChatListItem>();
         if (items != null) {
             for (AtMeManager item : items) {
@@ -152,6 +154,7 @@ public class SelectPeersActivity$SelectRecentChatFragment extends BaseListFragme
                     if (chatSession.getChatType() == ChatType.pubchat && chatSession.getCategory() == 1) {
                         String pubSession = String.valueOf(chatSession.getChatId()) + "_" + chatSession.getSubId();
                         pubChatItems.put(pubSession, chatListItem);
+                        pubChatSources.put(pubSession, item);
                         // The account id alone has no "_", so it cannot collide with the two-part
                         // keys above.
                         String pubKey = String.valueOf(chatSession.getChatId());
@@ -221,9 +224,11 @@ public class SelectPeersActivity$SelectRecentChatFragment extends BaseListFragme
                     if (chatListItem.content.timestamp >= t.content.timestamp) {
                         pubChatItems.remove(pubString);
                         pubChatItems.put(pubString, chatListItem);
+                        pubChatSources.put(pubString, item);
                     }
                 } else {
                     pubChatItems.put(pubString, chatListItem);
+                    pubChatSources.put(pubString, item);
                 }
                 continue;
             }
@@ -252,7 +257,7 @@ public class SelectPeersActivity$SelectRecentChatFragment extends BaseListFragme
             String k = key.split("_")[0];
             if (pubMaps.containsKey(k)) {
                 ChatListItem old = pubMaps.get(k);
-                ChatListItem newVal = pubChatItems.get(key);
+                ChatListItem newVal = buildItem(pubChatSources.get(key));
                 if (newVal.content.timestamp >= old.content.timestamp) {
                     pubMaps.remove(k);
                     newVal.content.type += old.content.type;
@@ -262,7 +267,7 @@ public class SelectPeersActivity$SelectRecentChatFragment extends BaseListFragme
                 }
 
             } else {
-                pubMaps.put(key.split("_")[0], pubChatItems.get(key));
+                pubMaps.put(key.split("_")[0], buildItem(pubChatSources.get(key)));
             }
 
         }
