@@ -41,7 +41,9 @@ public class SelectVCardActivity extends SelectWithBottomBarActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        getSupportFragmentManager().beginTransaction().add(R.id.contentPanel, new SelectRosterFragment()).commit();
+        if (savedInstanceState == null) {
+            getSupportFragmentManager().beginTransaction().add(R.id.contentPanel, new SelectRosterFragment()).commit();
+        }
         findViewById(R.id.icon_search).setOnClickListener(
                 new View.OnClickListener() {
                     @Override
