@@ -104,6 +104,7 @@ class SpaceCleanAdapter extends BaseAdapter{
 		holder.nameView.setText(item.title);
 		// Size is shown with one decimal digit.
 		holder.sizeView.setText(FileUtils.formatFileSizeWithDigits(item.size, 1));
+		holder.checkBox.setOnCheckedChangeListener(null);
 		holder.checkBox.setChecked(checkedStates.get(i, Boolean.valueOf(false)));
 		// A new listener is attached on every bind, so the recycled checkbox reports to the
 		// current position.
