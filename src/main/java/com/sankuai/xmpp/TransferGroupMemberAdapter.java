@@ -43,6 +43,7 @@ class TransferGroupMemberAdapter extends BaseAdapter {
         		memberIds.clear();
         		notifyDataSetChanged();
         	} else {
+            		memberIds.clear();
             		// Members whose role is "moderator" are not added.
             		for (ChatMember m : memberInfoList) {
             			if (!TextUtils.equals(m.nick, "moderator")) {
