@@ -82,8 +82,8 @@ public class BusinessPeerAdapter extends SectionedBaseAdapter {
                         }
                     }
 
-                    // Anything outside 'a'..'z', including an empty name, is filed under '#'.
-                    if (firstLetter == null || firstLetter < 'a' || firstLetter > 'z') {
+                    // Anything outside 'a'..'z' in either case, including an empty name, is filed under '#'.
+                    if (firstLetter == null || Character.toLowerCase(firstLetter) < 'a' || Character.toLowerCase(firstLetter) > 'z') {
                         firstLetter = '#';
                     }
 
