@@ -94,8 +94,7 @@ public class BusinessProfileActivity extends BaseFragmentActivity {
         toolbarHelper.setOnBackClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                finish();
-                overridePendingTransition(R.anim.activity_slide_in, R.anim.activity_slide_out);
+                goBack();
             }
         });
         toolbarHelper.setTitle(R.string.profile_title);
