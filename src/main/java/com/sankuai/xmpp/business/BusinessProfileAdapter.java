@@ -110,11 +110,15 @@ public class BusinessProfileAdapter extends BaseAdapter {
     }
 
     /**
-     * Counts and lists are replaced only when the extended data supplies the matching list, so a
-     * null profile or a missing list leaves the previous values in place.
+     * Counts and lists are cleared first and then taken from the extended data, so a null profile
+     * or a missing list leaves them empty.
      */
     public void setProfile(PuVcard profile) {
         this.profile = profile;
+        contactCount = 0;
+        extraCount = 0;
+        contacts = null;
+        extras = null;
 
         if (profile != null) {
             // Any other type of extended data throws ClassCastException here.
@@ -219,7 +223,10 @@ public class BusinessProfileAdapter extends BaseAdapter {
             holder.contact = contact;
             view.setTag(holder);
         } else {
-            view = null;
+            holder.nameView.setText("");
+            holder.phoneView.setText("");
+            holder.contact = null;
+            view.setTag(holder);
         }
 
         return view;
@@ -274,7 +281,9 @@ public class BusinessProfileAdapter extends BaseAdapter {
             holder.link = link;
             view.setTag(holder);
         } else {
-            view = null;
+            holder.nameView.setText("");
+            holder.link = null;
+            view.setTag(holder);
         }
 
         return view;
@@ -319,7 +328,7 @@ public class BusinessProfileAdapter extends BaseAdapter {
             // called.
             for (final VcardItem item : contacts) {
                 // a contact labelled 电话 with a number gets the call button
-                if (item.value.equals("电话") && !TextUtils.isEmpty(item.key)) {
+                if (item != null && "电话".equals(item.value) && !TextUtils.isEmpty(item.key)) {
                     holder.callButton.setVisibility(View.VISIBLE);
                     holder.callButton.setOnClickListener(new View.OnClickListener() {
                         @Override
