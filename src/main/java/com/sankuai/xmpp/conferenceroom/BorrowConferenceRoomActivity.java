@@ -93,6 +93,7 @@ public class BorrowConferenceRoomActivity extends BaseActivity implements View.O
     private int errorCode;
     boolean requesting;
     private boolean waitingVCard;
+    private ScheduleItem pendingItem;
 
     @Inject
     private VcardManager vcardController;
@@ -252,7 +253,9 @@ public class BorrowConferenceRoomActivity extends BaseActivity implements View.O
             // remain.
             buildingMap.clear();
             RoomScheduleEntry entry = brResult.scheduleMap.get(selectedBuilding);
-            capacityOptions = TimeSlotUtil.getGroupSizeOptions(entry.startTime, entry.endTime);
+            if (entry != null) {
+                capacityOptions = TimeSlotUtil.getGroupSizeOptions(entry.startTime, entry.endTime);
+            }
             buildingMap.putAll(brResult.scheduleMap);
         }
         resultStatus = brResult.status;
@@ -801,7 +804,7 @@ public class BorrowConferenceRoomActivity extends BaseActivity implements View.O
                         item.entryId = ca.getTimeInMillis();
                     }
                 }
-                item.roomName = buildingId;
+                item.roomName = buildingMap.get(selectedBuilding).roomName;
 
                 // 0-0 here means no people range was chosen.
                 item.timeRange = new Pair<Integer, Integer>(minPeople, maxPeople);
@@ -812,6 +815,7 @@ public class BorrowConferenceRoomActivity extends BaseActivity implements View.O
                 // progress dialog below is shown either way.
                 UserVcard uvard = (UserVcard) vcardController.getContact(new VcardId(DxContext.getInstance().getUid(), VcardType.UTYPE));
                 if (uvard == null || IntentUtils.isEmpty(uvard.getSubtitle())) {
+                    pendingItem = item;
                     waitingVCard = true;
                     vcardController.requestVcard(new VcardId(DxContext.getInstance().getUid(), VcardType.UTYPE));
                 } else {
@@ -844,9 +848,8 @@ public class BorrowConferenceRoomActivity extends BaseActivity implements View.O
                     waitingVCard = false;
                     UserVcard uvard = (UserVcard) vcardController.getContact(new VcardId(DxContext.getInstance().getUid(), VcardType.UTYPE));
                     if (uvard != null && !IntentUtils.isEmpty(uvard.getSubtitle())) {
-                        // This item is built fresh and holds only roomId; none of the fields set
-                        // in the search branch are copied into it.
-                        ScheduleItem item = new ScheduleItem();
+                        // The item built in the search branch is completed with roomId and posted.
+                        ScheduleItem item = pendingItem;
                         item.roomId = uvard.getSubtitle();
                         backgroundBus.post(item);
                     }
