@@ -216,6 +216,7 @@ public class BorrowConferenceRoomRecordActivity extends BaseEventLogActivity imp
                 errorInfo.code = pendingId;
                 errorInfo.message = vcard.getSubtitle();
                 backgroundBus.post(errorInfo);
+                pendingCancel = false;
             }
         }
     }
