@@ -99,6 +99,7 @@ public class FindConferenceRoomListActivity extends BaseEventLogActivity impleme
         findViewById(R.id.error_page).setVisibility(View.GONE);
 
         findViewById(R.id.controlpannel).setOnClickListener(this);
+        findViewById(R.id.empty_page_btn).setOnClickListener(this);
 
         titleHelper.setButtonText(R.string.app_cancel);
 
@@ -428,11 +429,11 @@ public class FindConferenceRoomListActivity extends BaseEventLogActivity impleme
 
                 if (IntentUtils.isEmpty(borrowId)) {
                     findViewById(R.id.weekcalender).setVisibility(View.GONE);
-                    findViewById(R.id.empty_page).setVisibility(View.VISIBLE);
-                    findViewById(R.id.empty_page_btn).setVisibility(View.GONE);
-                    TextView tv = (TextView) findViewById(R.id.empty_page_reason);
-                    tv.setText(R.string.conference_room_not_exist);
                 }
+                findViewById(R.id.empty_page).setVisibility(View.VISIBLE);
+                findViewById(R.id.empty_page_btn).setVisibility(View.GONE);
+                TextView tv = (TextView) findViewById(R.id.empty_page_reason);
+                tv.setText(R.string.conference_room_not_exist);
             } else {
                 findViewById(R.id.error_page).setVisibility(View.VISIBLE);
                 if (roomInfo.status == ResultStatus.TIMEOUT) {
