@@ -141,9 +141,11 @@ public class OrderConferenceRoomActivity extends BaseEventLogActivity implements
             String department = userVcard.getDepartment();
             if (!IntentUtils.isEmpty(department)) {
                 // The regex matches one literal backslash, and the second segment is appended,
-                // e.g. "A\B\C" gives "B". The department therefore needs at least one backslash
-                // for index 1 to exist.
-                name = name + department.split("\\\\")[1];
+                // e.g. "A\B\C" gives "B". A department without a backslash adds nothing.
+                String[] parts = department.split("\\\\");
+                if (parts.length > 1) {
+                    name = name + parts[1];
+                }
             }
             bookerView.setText(name);
         } else {
@@ -182,7 +184,10 @@ public class OrderConferenceRoomActivity extends BaseEventLogActivity implements
                     }
                     String department = userVcard.getDepartment();
                     if (!IntentUtils.isEmpty(department)) {
-                        name = name + department.split("\\\\")[1];
+                        String[] parts = department.split("\\\\");
+                        if (parts.length > 1) {
+                            name = name + parts[1];
+                        }
                     }
                     bookerView.setText(name);
                 }
@@ -230,11 +235,12 @@ public class OrderConferenceRoomActivity extends BaseEventLogActivity implements
                                     .getInstance().getUid(), VcardType.UTYPE));
                             // The record is posted only when the user's card is cached and has a
                             // subtitle.
-                            if (userVcard != null) {
-                                if (!IntentUtils.isEmpty(userVcard.getSubtitle())) {
-                                    record.roomId = userVcard.getSubtitle();
-                                    backgroundBus.post(record);
-                                }
+                            if (userVcard != null && !IntentUtils.isEmpty(userVcard.getSubtitle())) {
+                                record.roomId = userVcard.getSubtitle();
+                                backgroundBus.post(record);
+                            } else {
+                                progressDialog.dismiss();
+                                findViewById(R.id.confirm).setEnabled(true);
                             }
                         }
                     } else {
