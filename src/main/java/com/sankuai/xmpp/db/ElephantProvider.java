@@ -691,7 +691,7 @@ public class ElephantProvider extends ContentProvider {
     }
 
     /**
-     * For 9001, 8001, 10000 and 12000, the caller's selection and selectionArgs are ignored and
+     * For 9001 and 8001, the caller's selection and selectionArgs are ignored and
      * the WHERE clause is built from the last path segment. The others pass the selection through
      * unchanged.
      */
@@ -717,7 +717,7 @@ public class ElephantProvider extends ContentProvider {
                 break;
             case 10000:
                 count = db.update("subscription", values,
-                        "pid=?", new String[]{id});
+                        selection, selectionArgs);
                 break;
             case 8000:
                 count = db.update("org_node", values,
@@ -728,8 +728,8 @@ public class ElephantProvider extends ContentProvider {
                         "current_org_id=?", new String[]{id});
                 break;
             case 12000:
-                count = db.update("plugin", values, "_id=?",
-                        new String[]{id});
+                count = db.update("plugin", values, selection,
+                        selectionArgs);
                 break;
             case 13000:
                 count = db.update("group_space", values,
