@@ -98,7 +98,7 @@ public class XmppDatabaseHelper extends SQLiteOpenHelper {
             case 46:
                 // Dropped first so the CREATE cannot fail on an existing table.
                 db.execSQL("DROP TABLE IF EXISTS lost_msg_action_record_new");
-                db.execSQL("CREATE TABLE lost_msg_action_record_new(_id INTEGER PRIMARY KEY AUTOINCREMENT,chatid INTEGER,action TEXT,time TEXT);");
+                db.execSQL("CREATE TABLE lost_msg_action_record_new(_id INTEGER PRIMARY KEY AUTOINCREMENT,chatid INTEGER UNIQUE ON CONFLICT REPLACE,action TEXT,time TEXT);");
             case 47:
                 db.execSQL("CREATE TABLE work_report(_id INTEGER PRIMARY KEY AUTOINCREMENT,id TEXT UNIQUE ON CONFLICT REPLACE,uid INTEGER,work TEXT,type INTEGER,next_work TEXT,question TEXT,date INTEGER,user_name TEXT, cts INTEGER, status INTEGER DEFAULT 0,version TEXT,text1 TEXT);");
             case 48:
