@@ -257,9 +257,10 @@ public class DownloadThread extends Thread {
         readHeaders(httpResponse);
         try {
             if (output == null) {
-                // With no stream open this opens the temp file from its start. A resumed first
-                // attempt keeps the append stream from initOutputFile.
-                output = new FileOutputStream(tempPath());
+                // With no stream open this opens the temp file, appending when resuming and from
+                // its start otherwise. A resumed first attempt keeps the append stream from
+                // initOutputFile.
+                output = new FileOutputStream(tempPath(), task.resumable);
             }
         } catch (FileNotFoundException e) {
             throw new DownloadException(101, "While opening destination file,"
@@ -345,6 +346,9 @@ public class DownloadThread extends Thread {
     }
 
     private void addRequestHeaders(HttpGet httpGet) {
+        if (!task.resumable) {
+            task.downloadedLength = 0;
+        }
         if (task.downloadedLength != 0) {
             httpGet.addHeader("Range", "bytes=" + task.downloadedLength + "-");
             Log.v("Download", "Add header Range:" + httpGet.getFirstHeader("Range"));
