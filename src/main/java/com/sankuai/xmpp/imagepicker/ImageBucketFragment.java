@@ -69,6 +69,7 @@ public class ImageBucketFragment extends BaseListFragment implements LoaderManag
     }
 
     final void loadBucket(int loaderId, Bundle args, BucketViewHolder viewHolder) {
+        loaderTasks.values().remove(viewHolder);
         loaderTasks.put(loaderId, viewHolder);
         loaderManager.initLoader(loaderId, args, this);
     }
