@@ -123,7 +123,9 @@ public class ImageGridFragment  extends BaseFragment implements LoaderManager.Lo
     @Override public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         // -2 为图片列表的loader id
-        loaderManager.initLoader(-2, null, this);
+        if (loaderManager != null) {
+            loaderManager.initLoader(-2, null, this);
+        }
     }
 
     @Override public Loader<Cursor> onCreateLoader(int id, Bundle args) {
@@ -153,6 +155,7 @@ public class ImageGridFragment  extends BaseFragment implements LoaderManager.Lo
             items.clear();
             allUris.clear();
 
+            cursor.moveToPosition(-1);
             while (cursor.moveToNext()) {
                 long itemId = cursor.getLong(cursor.getColumnIndex(MediaStore.Images.Media._ID));
                 String itemPath = cursor.getString(cursor.getColumnIndex(MediaStore.Images.Media.DATA));
