@@ -10,6 +10,7 @@ import android.widget.ImageView;
 import com.sankuai.xmpp.utils.MemoryUtils;
 
 import java.util.concurrent.Executor;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ThreadFactory;
 import java.util.concurrent.atomic.AtomicInteger;
@@ -31,6 +32,9 @@ public class ImageLoader {
     public static void init(Context context) {
         appContext = context.getApplicationContext();
         threadCounter = new AtomicInteger(1);
+        if (executor instanceof ExecutorService) {
+            ((ExecutorService) executor).shutdown();
+        }
         executor = Executors.newFixedThreadPool(5, new ThreadFactory() {
             @Override
             public Thread newThread(Runnable runnable) {
@@ -80,6 +84,9 @@ public class ImageLoader {
         }
         memoryCache = null;
         threadCounter = null;
+        if (executor instanceof ExecutorService) {
+            ((ExecutorService) executor).shutdown();
+        }
         executor = null;
         appContext = null;
     }
