@@ -287,7 +287,10 @@ public class ImagePreviewFragment extends BaseFragment implements ViewPager.OnPa
         this.checkBox.setChecked(this.selectedUris.contains(currentUri));
         this.checkBox.setOnCheckedChangeListener(this);
 
-        workHandler.removeCallbacks(getLoadRunnable(this.position, currentUri));
+        Runnable previousLoad = pendingLoads.remove(this.position);
+        if (previousLoad != null) {
+            workHandler.removeCallbacks(previousLoad);
+        }
         this.position = position;
         // GIF pages get no decoded bitmap load.
         if (!"gif".equalsIgnoreCase(MimeUtils.getExtension(ImageUtils.resolveFilePath(getActivity(), currentUri)))) {
