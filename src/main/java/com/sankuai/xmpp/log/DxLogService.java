@@ -150,7 +150,9 @@ public class DxLogService extends Service {
     final void rotateLogIfLarge() {
         File f = new File(logPath);
         if (f.length() > 5 * 1024 * 1024) {
-            clearOldLogs(logPath);
+            killLogcatProcesses(buildProcessInfoList(getProcessList()));
+            startLogcatCollect();
+            clearOldLogs(f.getAbsolutePath());
         }
     }
 
