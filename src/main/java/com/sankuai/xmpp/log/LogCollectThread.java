@@ -21,8 +21,10 @@ class LogCollectThread extends Thread {
     public void run() {
         DxLogger2.logForObject(this, "DxLogCollectThread mLogPath : " + DxLogService.logPath);
         DxLogService.logPath = "";
+        boolean acquired = false;
         try {
             service.wakeLock.acquire();
+            acquired = true;
             List<String> processList = service.getProcessList();
             List<ProcessInfo> allProcessInfoList = service.buildProcessInfoList(processList);
             service.killLogcatProcesses(allProcessInfoList);
@@ -30,9 +32,12 @@ class LogCollectThread extends Thread {
             service.startLogcatCollect();
             sleep(1000);
             service.startSizeCheckIfMounted();
-            service.wakeLock.release();
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            if (acquired) {
+                service.wakeLock.release();
+            }
         }
     }
 }
