@@ -111,10 +111,8 @@ public class LoginHelper {
 
     private static void saveAccountHistory(Context context, String phone) {
         SharedPreferences sharedPreferences = context.getSharedPreferences("settings", Context.MODE_PRIVATE);
-        Set<String> phoneSet = sharedPreferences.getStringSet("dx_account_phone", null);
-        if (phoneSet == null) {
-            phoneSet = new HashSet<String>();
-        }
+        Set<String> storedSet = sharedPreferences.getStringSet("dx_account_phone", null);
+        Set<String> phoneSet = storedSet == null ? new HashSet<String>() : new HashSet<String>(storedSet);
         // Writes only when the phone is new, so repeated logins do not rewrite the set.
         if (!phoneSet.contains(phone)) {
             phoneSet.add(phone);
