@@ -326,6 +326,12 @@ public class NewLoginActivity extends BaseAuthenticatorActivity implements TextW
                                     startActivityForResult(intent, 30);
                                 }
                             })
+                            .setOnCancelListener(new DialogInterface.OnCancelListener() {
+                                public void onCancel(DialogInterface dialogInterface) {
+                                    setLoginEnabled(isInputComplete());
+                                    loginButton.setText(R.string.login);
+                                }
+                            })
                             .create().show();
                 } else {
                     // Otherwise the session id and uid from the HTTP response start the connection
