@@ -48,6 +48,7 @@ public class ChatMessageAdapter extends BaseAdapter {
         if (list != null) {
             messages.addAll(list);
         }
+        notifyDataSetChanged();
     }
 
     public void addMessage(MeetingMessage message) {
