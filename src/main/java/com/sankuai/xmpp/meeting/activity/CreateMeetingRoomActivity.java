@@ -57,6 +57,15 @@ public class CreateMeetingRoomActivity extends BaseActivity implements TextWatch
     }
 
     @Override
+    protected void onDestroy() {
+        // Only the create-room listener is this screen's alone: the join listener is taken over
+        // by the screen that comes up next (the room list sets it again in onStart and onResume,
+        // which run before this screen is destroyed).
+        meetingManager.setCreateRoomListener(null);
+        super.onDestroy();
+    }
+
+    @Override
     public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
     }
