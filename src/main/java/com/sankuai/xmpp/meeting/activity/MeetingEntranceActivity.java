@@ -125,7 +125,7 @@ public class MeetingEntranceActivity extends BaseFragmentActivity implements Pro
     
     private void showSwitchRoomDialog(final RoomInfo2 roomItem, final RoomInfo2 current) {
         AlertDialog dialog = new AlertDialog.Builder(this, AlertDialog.THEME_DEVICE_DEFAULT_LIGHT).setTitle("温馨提示")
-                .setMessage("您正在[" + current.name + "]的会议室中,是否确定进入[" + roomItem.name + "]会议室")
+                .setMessage("您正在[" + (current != null ? current.name : String.valueOf(currentVlid)) + "]的会议室中,是否确定进入[" + roomItem.name + "]会议室")
                 .setPositiveButton("确定", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
