@@ -21,13 +21,14 @@ class MeetingRoomActivity$24 implements Runnable {
             // Only the first uid found in the role snapshot is handled. The return below ends the
             // whole loop, so later uids are never looked at.
             if (this.activity.isInRoleSnapshot(l)) {
-                MeetingViewUtil.removeView(l.longValue());
                 // -1 is treated as the view not being in the flow layout, and removal is skipped
                 // in that case.
                 if (this.activity.isVip(l.longValue()) && this.activity.findGroupIndex(MeetingViewUtil.getView(l.longValue(), (short) 2)) != -1) {
                     this.activity.videoFlowLayout.removeView(MeetingViewUtil.getView(l.longValue(), (short) 2));
+                    MeetingViewUtil.removeView(l.longValue());
                     return;
                 }
+                MeetingViewUtil.removeView(l.longValue());
                 return;
             }
         }
