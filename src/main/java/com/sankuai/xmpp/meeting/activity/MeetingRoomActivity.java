@@ -380,7 +380,12 @@ public class MeetingRoomActivity extends BaseFragmentActivity implements View.On
     @Override
     public void notifyPhoneIdle() {
         DxLogger2.logMessage(TAG, "=================notifyPhoneIdle==============getMeetingStatus : " + meetingManager.getMeetingStatus() + ", isNetworkAvailable : " + NetworkUtils.isNetworkAvailable(this));
-        audioManager.setSpeakerphoneOn(true);
+        if (!speakerStopped && MeetingViewUtil.speakerStatus != 0) {
+            audioManager.setSpeakerphoneOn(true);
+        }
+        if (phoneState == TelephonyManager.CALL_STATE_RINGING) {
+            phoneState = TelephonyManager.CALL_STATE_IDLE;
+        }
 
         if (currentRole != 0) {
             if (meetingActiveBeforeCall) {
@@ -625,11 +630,13 @@ public class MeetingRoomActivity extends BaseFragmentActivity implements View.On
             wakeLock.acquire();
         }
         DxLogger2.logMessage(TAG, "initSystem  isWiredHeadsetOn : " + audioManager.isWiredHeadsetOn() + ", isBluethConnected : " + isBluetoothConnect());
-        // The audio route may have changed while paused. speakerphoneWasOn is overwritten on every
-        // resume that finds a headset.
+        // The audio route may have changed while paused. speakerphoneWasOn is captured only when
+        // no headset was already holding the speaker off.
         if (audioManager.isWiredHeadsetOn() || isBluetoothConnect()) {
+            if (!speakerStopped) {
+                speakerphoneWasOn = audioManager.isSpeakerphoneOn();
+            }
             speakerStopped = true;
-            speakerphoneWasOn = audioManager.isSpeakerphoneOn();
             audioManager.setSpeakerphoneOn(false);
         } else {
             speakerStopped = false;
@@ -650,15 +657,12 @@ public class MeetingRoomActivity extends BaseFragmentActivity implements View.On
                 new Handler(getMainLooper()).post(new Runnable() {
                     @Override
                     public void run() {
-                        // Portrait frame: narrow the container and the view, then centre the view
-                        // horizontally. Example on a 1080x1920 screen (container 1080x960) with a
+                        // Portrait frame: narrow the view, then centre it horizontally in the
+                        // container. Example on a 1080x1920 screen (container 1080x960) with a
                         // 480x640 frame: ratio 0.75, width 960*0.75 = 720, x = (1080-720)/2 = 180.
                         if (ratio < 1) {
-                            RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) videoContainer.getLayoutParams();
-                            lp.width = (int) (videoContainerLayoutParams.height * ratio);
-                            videoContainer.setLayoutParams(lp);
                             RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) textureView.getLayoutParams();
-                            layoutParams.width = lp.width;
+                            layoutParams.width = (int) (videoContainerLayoutParams.height * ratio);
                             textureView.setLayoutParams(layoutParams);
                             textureView.setX((videoContainerLayoutParams.width - layoutParams.width) / 2);
                         } else {
@@ -1666,8 +1670,8 @@ public class MeetingRoomActivity extends BaseFragmentActivity implements View.On
             return null;
         }
         TextureView view;
-        for (int i = 0; i < parent.getChildCount(); i++) {
-            if (parent.getChildAt(i) instanceof SurfaceView) {
+        for (int i = parent.getChildCount() - 1; i >= 0; i--) {
+            if (parent.getChildAt(i) instanceof SurfaceView || parent.getChildAt(i) instanceof TextureView) {
                 parent.removeView(parent.getChildAt(i));
             }
         }
@@ -2024,7 +2028,7 @@ public class MeetingRoomActivity extends BaseFragmentActivity implements View.On
 
         for (int i = 0; i < app.getChildCount(); i++) {
             DxLogger2.logMessage("MeetingRoomActivity", "ChildCount : " + app.getChildCount());
-            if (app.getChildAt(i) instanceof SurfaceView) {
+            if (app.getChildAt(i) instanceof SurfaceView || app.getChildAt(i) instanceof TextureView) {
                 app.getChildAt(i).setVisibility(View.GONE);
             } else if (app.getChildAt(i) instanceof PeerInfoLayout) {
                 app.getChildAt(i).setVisibility(View.VISIBLE);
