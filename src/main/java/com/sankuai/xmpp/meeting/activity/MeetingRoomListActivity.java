@@ -78,7 +78,7 @@ public class MeetingRoomListActivity extends BaseFragmentActivity implements and
         meetingManager = MeetingSdkManager.getInstance(this);
 
         // The room query listener set here is cleared in onDestroy. The join listener is handled
-        // separately, in onStart and onPause.
+        // separately, in onStart, onResume and onPause.
         meetingManager.setRoomQueryListener(this);
         meetingManager.addRoomInfoListener(this);
 
@@ -131,6 +131,12 @@ public class MeetingRoomListActivity extends BaseFragmentActivity implements and
         // callbacks arrive.
         refreshRoomLists();
 
+        meetingManager.setJoinListener(this);
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
         meetingManager.setJoinListener(this);
     }
 
