@@ -67,6 +67,9 @@ public class MessageInteractManager {
         final String type = intent.getType();
         Map.Entry<String, String> entry = null;
         for (Map.Entry<String, String> e : fragmentTagsByType.entrySet()) {
+            if (type == null) {
+                break;
+            }
             Pattern p = Pattern.compile(e.getKey().replaceAll("\\*", "\\.\\*"), Pattern.CASE_INSENSITIVE);
             Matcher m = p.matcher(type);
             if (m.matches()) {
