@@ -78,7 +78,8 @@ public class FileMessageFragment extends MessageFragment implements ViewFactory,
                 @Override
                 public void onClick(DialogInterface dialog, int position) {
                     // Position 0 is forward in every menu. Position 1 resends a failed message and
-                    // deletes any other. Position 2 acts only on failed messages.
+                    // recalls any other (only the failure and outgoing menus have it). Position 2
+                    // acts only on failed messages.
                     switch (position) {
                         case 0:
                             Intent intent = new Intent(getActivity(), SelectPeersActivity.class);
@@ -151,6 +152,7 @@ public class FileMessageFragment extends MessageFragment implements ViewFactory,
         info.payload = file;
         ChatFileMsgView  msgItem = (ChatFileMsgView)itemView;
         FileBody fileInfo = (FileBody)item.getBody();
+        // ChatFileMsgView shows the payload's url field as the file's name.
         file.name = fileInfo.url;
         file.thumbUrl = fileInfo.format;
         file.url = fileInfo.name;
