@@ -96,7 +96,7 @@ public class MultiLinkMessageFragment extends MessageFragment implements ViewFac
     Pair<Integer, RichCardInfo> findLinkPair(ChatMessage msg,String link) {
         List<RichCardInfo> richCards = parseLinks((NumberedBody) msg.getBody());
         for(int i=0; i < richCards.size(); i++) {
-            if (richCards.get(i).getLink().equals(link)) {
+            if (richCards.get(i).getLink() != null && richCards.get(i).getLink().equals(link)) {
                 return new Pair<>(i, richCards.get(i));
             }
         }
