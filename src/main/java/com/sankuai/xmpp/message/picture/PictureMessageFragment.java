@@ -257,7 +257,7 @@ public class PictureMessageFragment extends MessageFragment implements ViewFacto
   /**
    * Reads the size from the first URL containing both "w=" and "&h=", checking thumbnail, then
    * normal, then origin. For "...?w=300&h=200" it gives {dipToPx(300), dipToPx(200)}. The height
-   * is the rest of the string after "&h=". Returns null if no URL matches.
+   * is the text after "&h=" up to the next "&". Returns null if no URL matches.
    */
   public int[] parsePicSize(ImageBody2 imageBody) {
     String picSizeW = null;
@@ -271,6 +271,9 @@ public class PictureMessageFragment extends MessageFragment implements ViewFacto
     } else if (imageBody.originUrl != null && imageBody.originUrl.contains("w=") && imageBody.originUrl.contains("&h=")) {
       picSizeW = imageBody.originUrl.substring(imageBody.originUrl.indexOf("w=") + 2, imageBody.originUrl.indexOf("&h="));
       picSizeH = imageBody.originUrl.substring(imageBody.originUrl.indexOf("&h=") + 3);
+    }
+    if (picSizeH != null && picSizeH.contains("&")) {
+      picSizeH = picSizeH.substring(0, picSizeH.indexOf("&"));
     }
     int[] picSize = null;
     if(picSizeW != null) {
