@@ -12,7 +12,7 @@ import java.util.regex.Pattern;
 
 public class ColorSizeMarkupParser {
     private static ColorSizeMarkupParser sInstance;
-    private String colorRegex = "\\[color=(#[0-f]{6})\\](.+?)\\[/color\\]";
+    private String colorRegex = "\\[color=(#[0-9a-f]{6})\\](.+?)\\[/color\\]";
     private String sizeRegex = "\\[size=([0-9]{1,})\\](.+?)\\[/size\\]";
     private final Pattern colorPattern = Pattern.compile(colorRegex, Pattern.CASE_INSENSITIVE);
     private final Pattern sizePattern = Pattern.compile(sizeRegex, Pattern.CASE_INSENSITIVE);
