@@ -177,7 +177,8 @@ public class VideoMessageFragment extends MessageFragment implements ViewFactory
             } else {
                 DxLogger2.logMessage("VideoMessageFragment", "bindView local video is not exist. ");
                 if (NetworkUtils.isWifiConnected(getActivity())) {
-                    startDownload(chatMessage.getUuid(), videoMessage, videoMessage.videoPath);
+                    if (!progressMap.containsKey(chatMessage.getUuid()))
+                        startDownload(chatMessage.getUuid(), videoMessage, videoMessage.videoPath);
                 } else {
                     bindDownloadAction(videoMsgView, videoMessage, chatMessage);
                 }
@@ -188,7 +189,8 @@ public class VideoMessageFragment extends MessageFragment implements ViewFactory
             DxLogger2.logMessage("VideoMessageFragment", "bindView  localpath is null path : " + localpath);
             videoMessage.setVideoPath(localpath);
             if (NetworkUtils.isWifiConnected(getActivity())) {
-                startDownload(chatMessage.getUuid(), videoMessage, localpath);
+                if (!progressMap.containsKey(chatMessage.getUuid()))
+                    startDownload(chatMessage.getUuid(), videoMessage, localpath);
             } else {
                 bindDownloadAction(videoMsgView, videoMessage, chatMessage);
             }
