@@ -345,6 +345,11 @@ public class VoiceMessageFragment extends MessageFragment implements SensorEvent
         playingVoice = null;
         currentMessage = null;
         stopVoiceAnimation(playError.text);
+        try {
+            switchAudioRoute(true);
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
         Toast.makeText(getActivity(), "播放语音异常", Toast.LENGTH_SHORT).show();
     }
 
@@ -408,9 +413,9 @@ public class VoiceMessageFragment extends MessageFragment implements SensorEvent
         final AudioBody body = (AudioBody) item.getBody();
         if (FileUtils.fileExists(body.filepath)) {
             DxLogger2.logForObject(this, "play voice:" + body.filepath + "," + item.getUuid());
-            // Playback starts on the speaker route. Only a later "near" sensor reading changes
-            // nearEar and moves audio to the earpiece.
-            nearEar = true;
+            // Playback starts on the current route: a saved volume means audio is on the
+            // earpiece. Only a later sensor reading changes nearEar and moves audio.
+            nearEar = savedVolume == -1;
             ScheduleReminder reminder = new ScheduleReminder();
             reminder.name = body.filepath;
             reminder.id = item.getUuid();
