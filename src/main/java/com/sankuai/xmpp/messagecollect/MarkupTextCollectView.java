@@ -110,9 +110,9 @@ public class MarkupTextCollectView extends MessageCollectBinder {
      * @param content 消息内容
      */
     final void forward(String content) {
-        if (content.contains("chatapp://")) {
-            Matcher matcher = truncatedPattern.matcher(content);
-            if (matcher.find() && matcher.groupCount() == 2) {
+        Matcher matcher = truncatedPattern.matcher(content);
+        if (content.contains("chatapp://") && matcher.find()) {
+            if (matcher.groupCount() == 2) {
                 String length = matcher.group(1);
                 String netUrl = matcher.group(2);
                 Intent intent = new Intent(getContext(), SelectPeersActivity.class);
@@ -147,7 +147,7 @@ public class MarkupTextCollectView extends MessageCollectBinder {
                     return;
                 }
             }
-            // Reached when the pattern does not match or the preview has no "...".
+            // Reached when the preview has no "...".
             Toast.makeText(getContext(), "转发失败", Toast.LENGTH_SHORT).show();
         } else {
             Intent intent = new Intent(getContext(), SelectPeersActivity.class);
