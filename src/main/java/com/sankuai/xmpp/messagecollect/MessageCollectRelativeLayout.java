@@ -119,6 +119,8 @@ public class MessageCollectRelativeLayout extends RelativeLayout {
         this.uid = uid;
         this.pubId = pubId;
         this.mode = mode;
+        this.groupId = 0;
+        this.chatType = null;
         refresh();
     }
 
