@@ -249,8 +249,8 @@ public class PictureMessageCollectBinder extends MessageCollectBinder {
 
                 dlg.setCanceledOnTouchOutside(true);
                 dlg.show();
-                // Returning false leaves the long press unconsumed.
-                return false;
+                // Returning true consumes the long press.
+                return true;
             }
         });
 
