@@ -205,6 +205,9 @@ public class MicroAppCenterActivity extends BaseFragmentActivity implements Load
             // request.code must be an app id from the latest load for the lookup to find its item.
             if(request.status == ResultStatus.ERROR && request.count == VersionedRequest.version){
                 final ServiceAccount finalItem = itemsById.get(request.code);
+                if(finalItem == null){
+                    return;
+                }
                 String msg = getString(R.string.micro_app_auth_hint, finalItem.name);
                 AlertDialog dialog = new AlertDialog.Builder(this)
                         .setTitle(finalItem.name)
