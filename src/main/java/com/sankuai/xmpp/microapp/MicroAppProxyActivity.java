@@ -40,10 +40,12 @@ public class MicroAppProxyActivity extends FragmentActivity implements LoaderMan
         if (data != null) {
             String appId = data.getQueryParameter("appId");
             String openUrl = data.getQueryParameter("openUrl");
-            // URIs that do not start with "mtdaxiang" return without reaching finish. With an
-            // appId, finishing is left to openMicroApp.
+            // URIs that do not start with "mtdaxiang" are handed to a browsable viewer before
+            // finishing. With an appId, finishing is left to openMicroApp.
             if (!TextUtils.isEmpty(data.toString()) && !data.toString().startsWith("mtdaxiang")) {
-                return;
+                Intent viewIntent = new Intent(Intent.ACTION_VIEW, data);
+                viewIntent.addCategory(Intent.CATEGORY_BROWSABLE);
+                startActivity(viewIntent);
             } else if (!TextUtils.isEmpty(appId)) {
                 loadAppById(appId, openUrl);
                 return;
