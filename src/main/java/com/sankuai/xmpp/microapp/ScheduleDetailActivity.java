@@ -135,12 +135,12 @@ public class ScheduleDetailActivity extends BaseFragmentActivity implements Load
                 String calendarId = data.getQueryParameter("calendarId");
                 // The URI parameters are read only when the uid extra was missing or 0.
                 // isDigitsOnly rejects signs, so a negative id is logged and left at 0.
-                if (uid != null && TextUtils.isDigitsOnly(uid)) {
+                if (!TextUtils.isEmpty(uid) && TextUtils.isDigitsOnly(uid)) {
                     this.uid = Long.valueOf(uid);
                 } else {
                     DxLogger2.logForObject(this, "uri:" + data);
                 }
-                if (calendarId != null && TextUtils.isDigitsOnly(calendarId)) {
+                if (!TextUtils.isEmpty(calendarId) && TextUtils.isDigitsOnly(calendarId)) {
                     this.calendarId = Long.valueOf(calendarId);
                 } else {
                     DxLogger2.logForObject(this, "uri:" + data);
