@@ -36,7 +36,7 @@ import unnamed.ThreadedDecodeHandler;
  */
 public class QRCodeDecodeActivity extends BaseActivity {
 
-    private ThreadedDecodeHandler decoder;
+    private volatile ThreadedDecodeHandler decoder;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -139,7 +139,10 @@ public class QRCodeDecodeActivity extends BaseActivity {
             bitmap = (Bitmap) intent.getParcelableExtra(Intent.EXTRA_STREAM);
         }
         if (bitmap != null && bitmap.getWidth() > 0 && bitmap.getHeight() > 0) {
-            decoder.decodeBitmap(bitmap);
+            ThreadedDecodeHandler currentDecoder = decoder;
+            if (currentDecoder != null) {
+                currentDecoder.decodeBitmap(bitmap);
+            }
         } else {
             // finish may already have been requested, for example by the missing-file branch.
             if (!isFinishing()) {
