@@ -104,6 +104,7 @@ public class QRCodeJoinGroupActivity extends BaseActivity {
             // Integer.valueOf throws NumberFormatException for null as well, so a missing type
             // also ends up in the default branch.
             type = Integer.valueOf(myUri.getQueryParameter("type"));
+            if (type == 2 || type == 3) groupUid = Long.valueOf(myUri.getQueryParameter("groupUid"));
         } catch (NumberFormatException e) {
             // 缺少或无法解析 type 时按参数错误处理
             type = -1;
