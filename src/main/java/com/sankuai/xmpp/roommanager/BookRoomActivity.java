@@ -449,6 +449,9 @@ public class BookRoomActivity extends BaseEventLogActivity implements View.OnCli
             viewFreeTimeView.setText(Html.fromHtml("<font color='#111111'>查看空闲时间段</font><font color='#959595'>(支持提前14天预订)</font>"));
             viewFreeTimeView.setOnClickListener(this);
         } else {
+            roomTime = null;
+            actionButton.setEnabled(true);
+            actionButton.setTextColor(getResources().getColor(R.color.blue));
             showFreePeriods();
         }
     }
