@@ -15,7 +15,12 @@ public class CharsetDetector {
     static String detectedCharset;
 
     public static String detectFileCharset(File file) throws IOException {
-        return detectCharset(new FileInputStream(file));
+        InputStream in = new FileInputStream(file);
+        try {
+            return detectCharset(in);
+        } finally {
+            in.close();
+        }
     }
 
     public static String detectCharset(InputStream in) throws IOException {
@@ -45,7 +50,7 @@ public class CharsetDetector {
             detector.DataEnd();
 
             if (isAscii) {
-                cached = true;
+                cached = false;
                 return "ascii";
             }
 
