@@ -72,6 +72,8 @@ public class ChatTimeUtils {
                     }
                     if (saveThread != null) {
                         saveThread.quit();
+                        saveThread = null;
+                        saveHandler = null;
                     }
                 }
             }, 20 * 1000);
@@ -146,7 +148,7 @@ public class ChatTimeUtils {
                 String time = cursor.getString(1);
                 // Keyed by the chat id as a string, so it can be matched against the same strings
                 // in ids.
-                chatIdMap.put(String.valueOf(cursor.getInt(0)), new Pair<String, String>(time, cursor.getString(2)));
+                chatIdMap.put(String.valueOf(cursor.getLong(0)), new Pair<String, String>(time, cursor.getString(2)));
             }
             cursor.close();
         }
@@ -186,12 +188,16 @@ public class ChatTimeUtils {
                         if (mStartTime == 0) {
                             timeAction = jsonTime.getLong("timeAction");
                             jsonArray = removeJsonArrayItem(jsonArray, i);
+                            i--;
+                            count--;
                             continue;
                         }
                         // An entry already ending at endTime is removed, so merging the same
                         // window twice leaves one copy.
                         if (endTime == jsonTime.getLong("timeAction")) {
                             jsonArray = removeJsonArrayItem(jsonArray, i);
+                            i--;
+                            count--;
                         }
                     }
 
@@ -431,9 +437,9 @@ public class ChatTimeUtils {
             jsonFinalObject.put("time", newJsonArray);
 
             if (isNeedUpdate) {
-                insertTimeRecord(context, chatId, jsonFinalObject.toString());
-            } else {
                 updateTimeRecord(context, chatId, jsonFinalObject.toString());
+            } else {
+                insertTimeRecord(context, chatId, jsonFinalObject.toString());
             }
         } catch (JSONException e) {
         }
@@ -506,7 +512,7 @@ public class ChatTimeUtils {
                         }
                         jsonObject.put("time", newJsonArray);
                     } else {
-                        jsonObject.put("time", jsonArray);
+                        jsonObject.put("time", newJsonArray);
                     }
 
                     // The caller's list changes only after the JSON parsed. On a parse error it
