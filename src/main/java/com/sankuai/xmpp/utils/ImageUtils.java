@@ -280,7 +280,8 @@ public class ImageUtils {
     /**
      * A file uri yields its scheme-specific part. A content uri yields the MediaStore DATA column.
      * If that is empty and storage is mounted, the stream is copied to a cache file named from the
-     * uri and that path is returned. Other schemes return getPath() unchanged.
+     * uri and that path is returned; when neither gives a path, getPath() is returned. Other
+     * schemes return getPath() unchanged.
      */
     public static String resolveFilePath(Context context, Uri imgUri) {
         String imgPath = imgUri.getPath();
@@ -288,6 +289,7 @@ public class ImageUtils {
         if ("file".equals(imgScheme)) {
             imgPath = imgUri.getSchemeSpecificPart();
         } else if ("content".equals(imgScheme)) {
+            imgPath = null;
             final String[] filePahtColumn = {MediaStore.Images.Media.DATA};
             Cursor cursor = context.getContentResolver().query(imgUri, filePahtColumn, null, null, null);
             if (cursor != null) {
@@ -325,6 +327,9 @@ public class ImageUtils {
                     }
 
                 }
+            }
+            if (null == imgPath) {
+                imgPath = imgUri.getPath();
             }
         }
         return imgPath;
@@ -426,8 +431,15 @@ public class ImageUtils {
                     needResize = true;
                 }
                 if (needResize && null != bitmap) {
-                    Bitmap rotatedBitmap = Bitmap.createBitmap(bitmap, 0, 0, destWidth, destHeight, m, false);
-                    bitmap.recycle();
+                    if (null == m) {
+                        m = new Matrix();
+                    }
+                    float fit = Math.min(1f, maxTextureSize / Math.max(bitmap.getWidth(), bitmap.getHeight()));
+                    m.postScale(fit, fit);
+                    Bitmap rotatedBitmap = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), m, false);
+                    if (rotatedBitmap != bitmap) {
+                        bitmap.recycle();
+                    }
                     bitmap = rotatedBitmap;
                 }
             } catch (FileNotFoundException fileEx) {
@@ -457,6 +469,9 @@ public class ImageUtils {
         File imgFile = null;
         if (null == destPath) {
             imgFile = newPictureFile();
+            if (null == imgFile) {
+                return null;
+            }
         } else {
             imgFile = new File(destPath);
             imgFile.getParentFile().mkdirs();
