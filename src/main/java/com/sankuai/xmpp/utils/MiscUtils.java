@@ -53,7 +53,11 @@ public class MiscUtils {
 		int pid = android.os.Process.myPid();
 		ActivityManager mActivityManager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
 		// Returns null if no running process has this pid.
-		for (RunningAppProcessInfo appProcess : mActivityManager.getRunningAppProcesses()) {
+		List<RunningAppProcessInfo> appProcesses = mActivityManager.getRunningAppProcesses();
+		if (appProcesses == null) {
+			return null;
+		}
+		for (RunningAppProcessInfo appProcess : appProcesses) {
 			if (appProcess.pid == pid) {
 				return appProcess.processName;
 			}
@@ -81,7 +85,7 @@ public class MiscUtils {
 		ActivityManager manager = (ActivityManager) context.getSystemService(context.ACTIVITY_SERVICE);
 		List<ActivityManager.RunningTaskInfo> runningTaskInfo = manager.getRunningTasks(Integer.MAX_VALUE);
 		String cmpNameTemp = null;
-		if(null != runningTaskInfo){
+		if(null != runningTaskInfo && !runningTaskInfo.isEmpty() && null != runningTaskInfo.get(0).topActivity){
 			// Only the top activity of the first task returned is compared.
 			cmpNameTemp=(runningTaskInfo.get(0).topActivity).getClassName();
 		}
