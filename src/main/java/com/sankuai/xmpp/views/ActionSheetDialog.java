@@ -58,7 +58,8 @@ public class ActionSheetDialog extends Dialog {
         setContentView(R.layout.dialog_action_sheet);
         container = (LinearLayout) findViewById(R.id.layout_container);
 
-        // Child indexes used by hideItem, showItem and show assume item index + getTitleOffset().
+        // hideItem, showItem and show find an item's view after getTitleOffset() children,
+        // counting only the items that got a view.
         if (hasTitle) {
             TextView textView = new TextView(new ContextThemeWrapper(getContext(), titleItem.style));
             textView.setText(titleItem.text);
@@ -122,6 +123,17 @@ public class ActionSheetDialog extends Dialog {
     protected int getTitleOffset() {
         return hasTitle ? 1 : 0;
     }
+
+    private View getItemView(int index) {
+        if (index < 0 || index >= itemList.size() || TextUtils.isEmpty(itemList.get(index).text))
+            return null;
+        int child = getTitleOffset();
+        for (int i = 0; i < index; ++i) {
+            if (!TextUtils.isEmpty(itemList.get(i).text))
+                ++child;
+        }
+        return container.getChildAt(child);
+    }
     /*
      *	Public Methods
      */
@@ -136,8 +148,8 @@ public class ActionSheetDialog extends Dialog {
         if (index >= 0 && index < selectedStates.length) {
             selectedStates[index] = false;
         }
-        if (isShowing())
-            container.getChildAt(getTitleOffset() + index).setVisibility(View.GONE);
+        if (isShowing() && getItemView(index) != null)
+            getItemView(index).setVisibility(View.GONE);
     }
     public void showItem(final int index) {
         if (index >= 0 && index < selectedStates.length) {
@@ -147,8 +159,8 @@ public class ActionSheetDialog extends Dialog {
             // The view change waits 400 ms and is null-checked, since the child may be absent.
             container.postDelayed(new Runnable() {
                 @Override public void run() {
-                    if (container.getChildAt(index + getTitleOffset()) != null)
-                        container.getChildAt(index + getTitleOffset()).setVisibility(View.VISIBLE);
+                    if (getItemView(index) != null)
+                        getItemView(index).setVisibility(View.VISIBLE);
                 }
             }, 400);
         }
@@ -161,9 +173,10 @@ public class ActionSheetDialog extends Dialog {
             return;
         // The first super.show() runs onCreate, so container exists before the loop below.
         super.show();
-        int offset = getTitleOffset();
         for (int i = 0; i < itemList.size(); ++i) {
-            container.getChildAt(i + offset).setVisibility(selectedStates[i] ? View.VISIBLE : View.GONE);
+            View itemView = getItemView(i);
+            if (itemView != null)
+                itemView.setVisibility(selectedStates[i] ? View.VISIBLE : View.GONE);
         }
     }
 
