@@ -39,8 +39,8 @@ public class AutoScaleTextView extends TextView {
     }
 
     /**
-     * The search narrows the fields themselves, so each later call starts from the range the
-     * previous call left.
+     * The search narrows local copies of the bounds, so each call starts from the full
+     * configured range.
      */
     private void fitTextToWidth(String text, int width) {
         if (width <= 0 || text == null || text.length() == 0) {
@@ -52,19 +52,21 @@ public class AutoScaleTextView extends TextView {
         paint.set(getPaint());
 
         // Binary search for the largest size whose text fits the width.
-        while (maxTextSize - minTextSize > 0.5f) {
-            float avgTextSize = (minTextSize + maxTextSize) / 2;
+        float lo = minTextSize;
+        float hi = maxTextSize;
+        while (hi - lo > 0.5f) {
+            float avgTextSize = (lo + hi) / 2;
             paint.setTextSize(avgTextSize);
 
             // Text exactly as wide as availableWidth counts as not fitting.
             if (paint.measureText(text) >= availableWidth) {
-                maxTextSize = avgTextSize;
+                hi = avgTextSize;
             } else {
-                minTextSize = avgTextSize;
+                lo = avgTextSize;
             }
         }
         // Pixels, because both bounds come from getTextSize and getDimension.
-        setTextSize(TypedValue.COMPLEX_UNIT_PX, minTextSize);
+        setTextSize(TypedValue.COMPLEX_UNIT_PX, lo);
     }
 
     @Override
