@@ -71,7 +71,11 @@ public class LinkTextView extends TextView {
                                 spans[0].onClick(this);
                             }
                             Selection.removeSelection(buffer);
+                        } else if (!(spans[0] instanceof URLSpan)) {
+                            spans[0].onClick(this);
+                            Selection.removeSelection(buffer);
                         }
+                        setPressed(false);
                     } else {
                         longPressed = false;
                         setPressed(true);
@@ -84,6 +88,7 @@ public class LinkTextView extends TextView {
                     return true;
                 }
             } else if (action == MotionEvent.ACTION_CANCEL) {
+                removeCallbacks(longPressTask);
                 Selection.removeSelection(buffer);
             }
         }
