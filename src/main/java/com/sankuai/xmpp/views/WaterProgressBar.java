@@ -93,7 +93,7 @@ public class WaterProgressBar extends View {
         canvas.drawRect(new Rect(0, h - point, w, h), barPaint);
         // The label is hidden at 0. Progress 30 of 100 gives "30%".
         if (progress != 0)
-            canvas.drawText(String.valueOf(progress * 100 / maxProgress) + "%", (getWidth() - textSize) / 2, point - textSize - 10, textPaint);
+            canvas.drawText(String.valueOf(progress * 100 / maxProgress) + "%", (getWidth() - textSize) / 2, h - point - textSize - 10, textPaint);
     }
     public void setProgess(int progess) {
         this.progress = progess;
