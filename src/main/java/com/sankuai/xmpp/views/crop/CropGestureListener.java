@@ -72,13 +72,15 @@ class CropGestureListener implements GestureDetector.OnDoubleTapListener {
             float y = e.getY();
 
             // Double tap steps the zoom. Below min goes to min, from min up to mid goes to mid,
-            // and anything else goes to max.
+            // from mid up to max goes to max, and max or above goes back to min.
             if (scale < target.getMinScale()) {
                 target.setScale(target.getMinScale(), x, y, true);
             } else if (scale >= target.getMinScale() && scale < target.getMidScale()) {
                 target.setScale(target.getMidScale(), x, y, true);
-            } else {
+            } else if (scale < target.getMaxScale()) {
                 target.setScale(target.getMaxScale(), x, y, true);
+            } else {
+                target.setScale(target.getMinScale(), x, y, true);
             }
         } catch (ArrayIndexOutOfBoundsException e1) {
             // ignored, the tap still counts as handled
