@@ -79,7 +79,7 @@ class ImageLayer extends CropLayer {
         if (bitmap == null || fitted == null) {
             return null;
         }
-        if (refresh && imageView.getDrawable() == null) {
+        if (refresh) {
             applyBitmap(bitmap);
         }
         return new Rect(0, 0, bitmap.getWidth(), bitmap.getHeight());
