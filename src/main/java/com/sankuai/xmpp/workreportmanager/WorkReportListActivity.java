@@ -454,7 +454,7 @@ public class WorkReportListActivity extends BaseActivity implements View.OnClick
      */
     public void onScrollStateChanged(AbsListView view, int scrollState) {
         if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE) {
-            if (atListEnd && hasMore) {
+            if (atListEnd && hasMore && !loading) {
                 footerView.setVisibility(View.VISIBLE);
                 loadingMore = true;
                 loadReports();
@@ -470,6 +470,9 @@ public class WorkReportListActivity extends BaseActivity implements View.OnClick
     }
 
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+        if (position >= reportAdapter.getItems().size()) {
+            return;
+        }
         WorkReportRecord report = reportAdapter.getItems().get(position);
         Intent intent = new Intent(this, WorkReportProfileActivity.class);
         intent.putExtra("id", String.valueOf(report.rid));
