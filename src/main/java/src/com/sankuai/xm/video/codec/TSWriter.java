@@ -51,8 +51,11 @@ public class TSWriter implements IVideoRecordListener {
 
     @Override
     public void onVideoRecordFrame(long timeStamp, byte[] data, int offset, int length, int frameType) {
-        // Only timeStamp, data and length reach the writer. offset and frameType are not passed
-        // on.
+        // Only timeStamp, the frame bytes and length reach the writer. frameType is not passed
+        // on; a frame at a non-zero offset is copied out of the buffer first.
+        if (offset != 0) {
+            data = java.util.Arrays.copyOfRange(data, offset, offset + length);
+        }
         write(timeStamp, data, length);
     }
 }
