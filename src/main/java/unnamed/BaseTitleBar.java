@@ -60,13 +60,13 @@ public abstract class BaseTitleBar extends BaseController2 implements View.OnCli
 
     @Override
     public void onClick(View v) {
-        if (v.getId() == firstView.getId()) {
+        if (firstView != null && v.getId() == firstView.getId()) {
             onFirstClick(v);
-        } else if (v.getId() == secondView.getId()) {
+        } else if (secondView != null && v.getId() == secondView.getId()) {
             onSecondClick(v);
-        } else if (v.getId() == thirdView.getId()) {
+        } else if (thirdView != null && v.getId() == thirdView.getId()) {
             onFourthClick(v);
-        } else if (v.getId() == fourthView.getId()) {
+        } else if (fourthView != null && v.getId() == fourthView.getId()) {
             onThirdClick(v);
         }
     }
