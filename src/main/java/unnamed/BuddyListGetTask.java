@@ -75,12 +75,12 @@ public class BuddyListGetTask extends TimedTask2{
                 return;
             }
             JSONObject data = resJson.getJsonObject("data");
-            // From here on the version reported is the server's, not the one sent.
-            String version = data.getString("ver");
             if (data == null) {
-                listener.onBuddyListRes(0, version, (ArrayList) null, (ArrayList) null);
+                listener.onBuddyListRes(0, this.version, (ArrayList) null, (ArrayList) null);
                 return;
             }
+            // From here on the version reported is the server's, not the one sent.
+            String version = data.getString("ver");
 
             JSONArray array = data.optJSONArray("rosters");
             ArrayList<RosterItem> saveLst = null;
