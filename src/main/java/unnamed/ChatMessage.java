@@ -165,6 +165,11 @@ public class ChatMessage implements Serializable, Comparable {
     }
 
     @Override
+    public int hashCode() {
+        return uuid == null ? 0 : uuid.hashCode();
+    }
+
+    @Override
     public String toString() {
         // Needs id and body to be non-null, or a NullPointerException is thrown.
         return "mainId__" + id.getMainId() + "_affiliatedId__" + id.getAffiliatedId() + "__" + id.getSubId() + "__type_" + body.getClass().getSimpleName();
