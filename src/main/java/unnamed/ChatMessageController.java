@@ -1045,7 +1045,7 @@ public class ChatMessageController extends BaseController implements SendResultL
                                 long startTime = body.dtstart;
                                 // 如果日程已过期，则忽略
                                 if (startTime < System.currentTimeMillis()) {
-                                    return;
+                                    continue;
                                 }
 
                                 ScheduleRecord scheduleRecord = new ScheduleRecord();
@@ -1081,12 +1081,12 @@ public class ChatMessageController extends BaseController implements SendResultL
                                 scheduleRecord.attendees = msg.getUuid();
                                 scheduleRecord.canceled = false;
                                 eventBus.post(scheduleRecord);
-                                return;
+                                continue;
                             }
-                            return;
+                            continue;
                         } catch (Exception e) {
                             // 不符合格式的schedule消息，可以直接忽略
-                            return;
+                            continue;
                         }
                     }
                 }
