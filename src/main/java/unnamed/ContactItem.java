@@ -28,6 +28,8 @@ public class ContactItem implements Comparable {
       return 1;
     } else if (that.name == null && name != null) {
       return -1;
+    } else if (name == null) {
+      return 0;
     } else {
       return name.compareTo(that.name);
     }
