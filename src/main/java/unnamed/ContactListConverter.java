@@ -8,7 +8,7 @@ import java.util.List;
 public class ContactListConverter {
 
   /**
-   * Returns null for null input. Items with an empty name get no sortKey, so SortableItem orders
+   * Returns null for null input. Items with an empty or blank name get no sortKey, so SortableItem orders
    * them first.
    */
   public static List<SortableItem> toContactItems(List<GroupListItem> groupListItems) {
@@ -21,7 +21,7 @@ public class ContactListConverter {
         SortableItem groupSession = new SortableItem();
         groupSession.name = item.name;
         groupSession.id = item.gid;
-        if (!TextUtils.isEmpty(item.name)) {
+        if (!TextUtils.isEmpty(item.name) && TextUtils.getTrimmedLength(item.name) > 0) {
           String firstChar = Character.toString(item.name.trim().toCharArray()[0]);
           // Names starting with a CJK ideograph in U+4E00 to U+9FA5 sort by the first element of
           // their pinyin pair. Other names sort by the raw name.
