@@ -34,7 +34,11 @@ public class CrashReporter implements Thread.UncaughtExceptionHandler {
         throwable.printStackTrace(new PrintWriter(writer));
         // The crash is reported first, then passed to the previous handler so its behaviour still
         // runs.
-        reportCrash(writer.toString());
+        try {
+            reportCrash(writer.toString());
+        } catch(Throwable ignored) {
+            // Reporting must not stop the previous handler from running.
+        }
 
         if(previousHandler != null) {
             previousHandler.uncaughtException(thread, throwable);
