@@ -83,7 +83,7 @@ public class DialogUtils {
         if (title != null) {
             builder.setTitle(title);
         }
-        if (message != null) {
+        if (message != null && (items == null || positiveListener == null)) {
             builder.setMessage(message);
         }
 
