@@ -173,8 +173,9 @@ public class DnsTestTask extends TimedTask {
 	private boolean tryUdpLogin() throws IOException {
 		ProtoLog.info("DnsTestTask.findFatestLoginServer.useUdpGetLoginIP,ip/port ="+ domain+ ":" + port + ",mLbsIP="+lbsIp);
 		boolean gotIP = false;
+		DatagramSocket sock = null;
 		try{								
-			DatagramSocket sock = new DatagramSocket();
+			sock = new DatagramSocket();
 			sock.setSoTimeout(3000);
 			SocketAddress lvsAddr = new InetSocketAddress(lbsIp, port);
 			sock.connect(lvsAddr);
@@ -205,6 +206,10 @@ public class DnsTestTask extends TimedTask {
 		}catch(Exception e){
 			ProtoLog.error("DnsTestTask.findFatestLoginServer.useUdpGetLoginIP, exception=" + e.getMessage());
 			throw e;
+		}finally{
+			if (sock != null) {
+				sock.close();
+			}
 		}
 		return gotIP;
 	}
