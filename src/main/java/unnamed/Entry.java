@@ -165,7 +165,7 @@ public class Entry implements TBase<Entry, Entry._Fields> {
                 }
                 break;
             case 3:
-                value = (String) value;
+                this.value = (String) value;
                 break;
             default:
                 throw new IllegalStateException();
