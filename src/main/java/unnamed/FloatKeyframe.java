@@ -69,8 +69,9 @@ class FloatKeyframe extends Keyframe {
     }
 
     public FloatKeyframe duplicate() {
-        FloatKeyframe kfClone =
-                new FloatKeyframe(getFraction(), value);
+        FloatKeyframe kfClone = valueSet
+                ? new FloatKeyframe(getFraction(), value)
+                : new FloatKeyframe(getFraction());
         // The interpolator object is shared with the copy, not duplicated.
         kfClone.setInterpolator(getInterpolator());
         return kfClone;
