@@ -77,6 +77,9 @@ public class GInfoTable {
 		// already exist in the table.
 		GroupInfoItem inMemItem = cache.get(item.gid);
 		if (inMemItem == null) {
+			inMemItem = loadGInfo(item.gid);
+		}
+		if (inMemItem == null) {
 			ContentValues values = new ContentValues();
 			values.put("gid", item.gid);
 			values.put("status", item.status);
