@@ -117,9 +117,10 @@ public class GListTable {
 				}catch (Exception e) {
 					ImLog.error("DBService.GListTable.addGListItem, ex=" + e.getMessage());
 				}
-				// The row gets the new name, but the cached entry keeps its old name.
+				// The row and the cached entry both get the new name.
 				inMem.jts = item.jts;
 				inMem.type = item.type;
+				inMem.name = item.name;
 			} else {
 				// type 0 means the group is no longer in the list
 				try
