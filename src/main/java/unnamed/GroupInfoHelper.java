@@ -280,8 +280,10 @@ public class GroupInfoHelper {
     if (paramInt == 0) {
       // The list version is saved only on success with a non-null list. An empty list clears every
       // stored group, and a non-empty one is added. Listeners are notified whatever the result.
-      if (paramArrayList == null)
+      if (paramArrayList == null) {
+        this.session.notifyGroupList(paramInt, paramArrayList);
         return;
+      }
       if (paramArrayList.isEmpty()) {
         ClearAllTask localClearAllTask = new ClearAllTask();
         ProtoWorker.getInstance().post(localClearAllTask);
