@@ -43,6 +43,7 @@ public class GroupMemberAdapter extends BaseAdapter {
     boolean hasMore = true;
     private LayoutInflater inflater;
     private boolean expanded = false;
+    private boolean groupChatRight = false;
     private Context context;
     private Long currentUserId;
     private String currentRole;
@@ -63,11 +64,11 @@ public class GroupMemberAdapter extends BaseAdapter {
 
     /**
      * Expanded mode uses a fixed limit of 12 and leaves out the add and remove buttons.
-     * applyLimit(false) is enough because those buttons are skipped when expanded.
+     * The group-chat right from the last setMembers call is reused for the limit and buttons.
      */
     public void setExpanded(boolean expanded) {
         this.expanded = expanded;
-        applyLimit(false);
+        applyLimit(groupChatRight);
         notifyDataSetChanged();
     }
 
@@ -120,13 +121,14 @@ public class GroupMemberAdapter extends BaseAdapter {
                     moderatorIds.add(memberId);
                     moderatorNames.add(role);
                 }
-                if (memberId == currentUserId) {
+                if (currentUserId != null && memberId == currentUserId) {
                     currentRole = role;
                 }
             }
             // Uses the role found in this pass. If the current user is not among the members,
             // currentRole keeps its earlier value.
             boolean hasRight = resolveRole(currentRole, hasGroupChatRight);
+            groupChatRight = hasRight;
             // Appended after the moderators so that moderators fill the visible slice first.
             moderatorIds.addAll(visitorIds);
             moderatorNames.addAll(visitorNames);
@@ -149,12 +151,13 @@ public class GroupMemberAdapter extends BaseAdapter {
             displayIds.addAll(moderatorIds);
             displayRoles.addAll(moderatorNames);
             hasMore = false;
-        } else if (!hasMore) {
+        } else if (showAll) {
             displayIds.addAll(moderatorIds);
             displayRoles.addAll(moderatorNames);
         } else {
             displayIds.addAll(moderatorIds.subList(0, limit));
             displayRoles.addAll(moderatorNames.subList(0, limit));
+            hasMore = true;
         }
         appendFooters(hasGroupChatRight);
     }
@@ -190,6 +193,7 @@ public class GroupMemberAdapter extends BaseAdapter {
     }
 
     public void showAllItems(boolean hasGroupChatRight) {
+        showAll = true;
         hasMore = false;
         displayIds.clear();
         displayRoles.clear();
