@@ -130,7 +130,8 @@ public synchronized boolean loadGrpMsgs(long slId, long sstamp) {
 			removeCache();
 			addCacheInfo(slId, 0);
 			HashMap<String, MsgInfo> msgs = new HashMap<String, MsgInfo>();
-			msgCache.put(slId, msgs);
+			if (!msgCache.containsKey(slId))
+				msgCache.put(slId, msgs);
 			if (null != cursor)
 				cursor.close();
 			return true;
@@ -229,9 +230,9 @@ public synchronized boolean loadGrpMsgs(long slId, long sstamp) {
 			++m;
 		} while (cursor.moveToNext());
 		
-		// type is the loaded row count only when more than 200 rows were counted, and 0 otherwise.
+		// type is the loaded row count only when a full page of 200 rows was counted, and 0 otherwise.
 		// getGrpMsgs fetches older pages only for a session whose type is above zero.
-		addCacheInfo(slId, count > 200 ? m : 0);
+		addCacheInfo(slId, count >= 200 ? m : 0);
 		if (null != cursor)
 			cursor.close();
 		ImLog.debug("DBService.loadGrpMsgs, size=" + m);
@@ -499,6 +500,7 @@ public synchronized int addGrpMsgs(long sessionId, ArrayList<MsgInfo> msgs) {
 				result = this.addGrpMsg(msg);
 			}
 		} else {
+			HashMap<String, MsgInfo> before = new HashMap<String, MsgInfo>(cache);
 			dbHelper.db.beginTransaction();
 			try {
 				for (MsgInfo msg : msgs) {
@@ -544,6 +546,7 @@ public synchronized int addGrpMsgs(long sessionId, ArrayList<MsgInfo> msgs) {
 						
 						dbHelper.db.insert("grp_msg_info", null, values);
 					} else {
+						_msg = _msg.copy();
 						ContentValues values = new ContentValues();
 
 						if ((msg.flag & 0x01) != 0) {
@@ -638,6 +641,8 @@ public synchronized int addGrpMsgs(long sessionId, ArrayList<MsgInfo> msgs) {
 				dbHelper.db.setTransactionSuccessful();
 			} catch (Exception e) {
 				ImLog.error("DBService.addGrpMsgs, ex=" + e.toString());
+				cache.clear();
+				cache.putAll(before);
 				result = 2;
 			} finally {
 				if (dbHelper.db.inTransaction()) {
@@ -1077,6 +1082,8 @@ public synchronized int countUnreadMsgs(long sessionId) {
 	}
 
 	session = msgCache.get(sessionId);
+	if (session == null)
+		return count;
 	for (Entry<String, MsgInfo> msgEntry : session.entrySet()) {
 		MsgInfo msg = msgEntry.getValue();
 		if (msg.slId == sessionId && msg.msgStatus == 7) {
