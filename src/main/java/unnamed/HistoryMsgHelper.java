@@ -44,7 +44,7 @@ public class HistoryMsgHelper {
         String imei = LoginSession.getInstance().getImei();
         long from_uid = LoginSession.getInstance().getUid();
 
-        final PullHistoryMsgByMidsTask task = new PullHistoryMsgByMidsTask(listener, from_uid, srv, mids, 0, 100, imei, 0, gid, srv);
+        final PullHistoryMsgByMidsTask task = new PullHistoryMsgByMidsTask(listener, from_uid, srv, mids, 0, 100, imei, 0, gid, (short) 0);
 
         // 判断是否需要向服务器查询group_join_jts
         if (lastPullTimes.containsKey(gid)) {
