@@ -1328,22 +1328,28 @@ public class ImClient implements ConnectionListener {
       if (appid == 1) {
         msg = DBService2.getInstance().getProfileStore()
             .getMsgByUuid(msgId);
-        msg.msgStatus = 16;
-        msg.flag = 2;
-        SendC2CMsgTask task = new SendC2CMsgTask(msg);
-        TaskScheduler.getInstance().post(task);
+        if (null != msg) {
+          msg.msgStatus = 16;
+          msg.flag = 2;
+          SendC2CMsgTask task = new SendC2CMsgTask(msg);
+          TaskScheduler.getInstance().post(task);
+        }
       } else {
         msg = DBService2.getInstance().getFriendStore()
             .getMsgByUuid(msgId);
-        msg.msgStatus = 16;
-        msg.flag = 2;
-        SendGroupMsgTask task = new SendGroupMsgTask(msg);
-        TaskScheduler.getInstance().post(task);
+        if (null != msg) {
+          msg.msgStatus = 16;
+          msg.flag = 2;
+          SendGroupMsgTask task = new SendGroupMsgTask(msg);
+          TaskScheduler.getInstance().post(task);
+        }
       }
-      updateUnreadState(msg);
+      if (null != msg) {
+        updateUnreadState(msg);
 
-      ReportTask rt = new ReportTask(this, msgId, msg.msgStatus, msg.fileStatus);
-      TaskScheduler.getInstance().post(rt);
+        ReportTask rt = new ReportTask(this, msgId, msg.msgStatus, msg.fileStatus);
+        TaskScheduler.getInstance().post(rt);
+      }
     }
 
     sendRecord.removeEntry(msgId);
