@@ -134,7 +134,7 @@ public class ImDbHelper extends SQLiteOpenHelper {
         db.execSQL(index);
     }
 
-    // 按旧版本逐级升级，出错时跳过后续步骤
+    // 按旧版本逐级升级，单步出错时记录错误并继续后续步骤
     @Override
     public void onUpgrade(SQLiteDatabase sqLiteDatabase, int ver1, int ver2) {
         ImLog.debug("DBHelper.onUpgrade, ver1/ver2=" + ver1 + "/" + ver2);
@@ -145,13 +145,13 @@ public class ImDbHelper extends SQLiteOpenHelper {
         try {
             switch (ver1) {
                 case 1:
-                    sqLiteDatabase.execSQL("alter table msg_info add COLUMN extension text");
-                    sqLiteDatabase.execSQL("alter table grp_msg_info add COLUMN extension text");
-                    sqLiteDatabase.execSQL("alter table chat_list add COLUMN extension text");
+                    this.execUpgradeStep(sqLiteDatabase, "alter table msg_info add COLUMN extension text");
+                    this.execUpgradeStep(sqLiteDatabase, "alter table grp_msg_info add COLUMN extension text");
+                    this.execUpgradeStep(sqLiteDatabase, "alter table chat_list add COLUMN extension text");
                 case 2:
                     this.upgrade2To3(sqLiteDatabase);
                 case 3:
-                    sqLiteDatabase.execSQL("alter table ginfo add COLUMN cid integer default 0");
+                    this.execUpgradeStep(sqLiteDatabase, "alter table ginfo add COLUMN cid integer default 0");
                     ContentValues values = new ContentValues();
                     values.put("cid", 1);
                     sqLiteDatabase.update("ginfo", values, null, null);
@@ -162,12 +162,20 @@ public class ImDbHelper extends SQLiteOpenHelper {
                     break;
             }
         } catch (Exception e) {
-            ImLog.debug("DBHelper.onUpgrade, exception:" + e.toString());
+            ImLog.error("DBHelper.onUpgrade, exception:" + e.toString());
         }
         if (this.upgradeListener != null) {
             this.upgradeListener.onUpgradeFinish("im");
         }
         ImLog.debug("DBHelper.onUpgrade succeed.");
+    }
+
+    private void execUpgradeStep(SQLiteDatabase db, String sql) {
+        try {
+            db.execSQL(sql);
+        } catch (Exception e) {
+            ImLog.error("DBHelper.onUpgrade step exception:" + e.toString());
+        }
     }
 
     private void upgrade2To3(SQLiteDatabase db) {
