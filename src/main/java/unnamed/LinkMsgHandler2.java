@@ -87,9 +87,9 @@ public class LinkMsgHandler2 implements MessageHandler2 {
 		LinkInfo2 link = new LinkInfo2();
 		link.setAppId(LoginSession.getInstance().getPort());
 		link.title = msgInfo.contentReserve1;
-		link.image = msgInfo.contentReserve2;
+		link.image = msgInfo.content;
 		link.content = msgInfo.contentReserve3;
-		link.link = msgInfo.content;
+		link.link = msgInfo.contentReserve2;
 		byte[] data = link.marshall();
 		PubInfo pubInfo = MessageCodec.toStatusSummary(msgInfo);
 		SendPacketTask packetTask = new SendPacketTask(this.messageService, pubInfo, data);
