@@ -64,7 +64,7 @@ public class LogEvent {
     @Override
     protected void finalize() throws Throwable {
         if (params != null) {
-            params.clear();
+            params = null;
         }
         super.finalize();
     }
