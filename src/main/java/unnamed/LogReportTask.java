@@ -147,7 +147,11 @@ public class LogReportTask implements Runnable {
             String line = "";
             br = new BufferedReader(new FileReader(file));
             while ((line = br.readLine()) != null) {
-                jeventes.put(new JSONObject(line));
+                try {
+                    jeventes.put(new JSONObject(line));
+                } catch (Exception le) {
+                    ProtoLog.error("LogReportTask.run.getJson,line,e=" + le.getMessage());
+                }
             }
             json.put("events", jeventes);
         } catch (Exception e) {
