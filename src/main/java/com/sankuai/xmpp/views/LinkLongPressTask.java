@@ -29,7 +29,9 @@ class LinkLongPressTask implements Runnable {
                     }
                     Selection.removeSelection((Spannable)this.view.getText());
                     this.view.setPressed(false);
-                    this.view.longPressListener.test(this.view.getTag());
+                    if (this.view.longPressListener != null) {
+                        this.view.longPressListener.test(this.view.getTag());
+                    }
                 }
             }
             else {
