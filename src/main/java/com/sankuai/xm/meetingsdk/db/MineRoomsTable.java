@@ -187,11 +187,14 @@ public class MineRoomsTable implements ITable {
             }
         } else {
             dbService.mDB.beginTransaction();
-            for (final RoomMineInfo item : items) {
-                addMyRoomInfo(item);
+            try {
+                for (final RoomMineInfo item : items) {
+                    addMyRoomInfo(item);
+                }
+                dbService.mDB.setTransactionSuccessful();
+            } finally {
+                dbService.mDB.endTransaction();
             }
-            dbService.mDB.setTransactionSuccessful();
-            dbService.mDB.endTransaction();
         }
     }
 
