@@ -73,7 +73,7 @@ public class VideoWriter implements IVideoRecordListener
     mFileSize+=len;
     try {
       mBuffer.putInt(len);
-      mBuffer.put(data, 0, len);
+      mBuffer.put(data, format, len);
       if (mBuffer.position()>1024) {
         mFileStream.write(mBuffer.array(), 0, mBuffer.position());
         mFileStream.flush();
@@ -138,8 +138,8 @@ public class VideoWriter implements IVideoRecordListener
     // nonzero one arrives.
     if (mStartTime==0)
       mStartTime=ts;
-    // Here the fourth parameter is taken as the frame length in bytes, and format is passed on
-    // unread.
+    // Here the fourth parameter is taken as the frame length in bytes, and format is the frame's
+    // offset in data.
     this.write(data, format, len);
     mStopTime=ts;
   }
