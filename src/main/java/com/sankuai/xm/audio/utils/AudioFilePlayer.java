@@ -16,7 +16,7 @@ import java.nio.ByteBuffer;
 /**
  * Plays one recorded file on its own thread. The whole file is read into memory and the 40-byte
  * RecordHeader trailer is parsed. Then the length-prefixed frames are decoded and streamed to an
- * AudioTrack. A Thread runs only once, so each instance plays once.
+ * AudioTrack. A Thread runs only once, so a later play runs on a new thread.
  */
 public class AudioFilePlayer extends Thread implements AudioTrack.OnPlaybackPositionUpdateListener {
     private AudioSDK mSDK = null;
@@ -107,11 +107,12 @@ public class AudioFilePlayer extends Thread implements AudioTrack.OnPlaybackPosi
 
         try {
             mStartPlayTime = System.currentTimeMillis();
-            // A second start() on the same Thread throws IllegalThreadStateException; here that is
-            // only logged.
+            // A second start() on the same Thread throws IllegalThreadStateException; the play
+            // then runs on a new thread.
             this.start();// run
         } catch (IllegalThreadStateException e) {
             AudioLog.log("AudioFilePlayer.startPlay, got IllegalThreadStateException.");
+            new Thread(this).start();
         }
 
         mStarted = true;
