@@ -23,14 +23,16 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import standin.StandIn;
 
 /**
  * The login screen, from the start: a wrong password is refused with the server's message and
- * the screen stays, ready for another try; an empty phone field is caught on the screen before
- * anything is sent; the country picker lists the countries and hands the chosen code back.
+ * the screen stays, ready for another try; the first-login SMS notice turned down with back gives
+ * the button back; an empty phone field is caught on the screen before anything is sent; the
+ * country picker lists the countries and hands the chosen code back.
  */
 @RunWith(RobolectricTestRunner.class)
 public class NewLoginActivityTest {
@@ -50,6 +52,21 @@ public class NewLoginActivityTest {
         assertEquals(login.getString(R.string.login), ((TextView) login.findViewById(R.id.login)).getText().toString());
         assertFalse(DxContext.getInstance().hasCredentials());
         assertFalse(standIn.im.online(1001));
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity());
+    }
+
+    @Test
+    public void theFirstLoginNoticeTurnedDownGivesTheButtonBack() throws Exception {
+        NewLoginActivity login = SeedLogin.loginScreen();
+        ((TextView) login.findViewById(R.id.phone)).setText("13800000001");
+        ((TextView) login.findViewById(R.id.password)).setText("pass1001");
+        login.findViewById(R.id.login).performClick();
+        Device.waitFor("the first-login notice", () -> ShadowAlertDialog.getLatestAlertDialog() != null);
+
+        ShadowAlertDialog.getLatestAlertDialog().cancel();
+        Device.run();
+        assertTrue(login.findViewById(R.id.login).isEnabled());
+        assertEquals(login.getString(R.string.login), ((TextView) login.findViewById(R.id.login)).getText().toString());
         assertNull(shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity());
     }
 
