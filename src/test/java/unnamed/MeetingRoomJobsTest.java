@@ -12,7 +12,10 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Looper;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -37,6 +40,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import java.time.Duration;
 import java.util.ArrayList;
 
 import com.sankuai.xm.meetingsdk.meeting.proto.PVLBro2Others;
@@ -127,6 +131,22 @@ public class MeetingRoomJobsTest {
                 }
                 return false;
             });
+
+            // a long press on a link in the room's chat offers it to copy
+            String url = "http://www.company.example/web/a.html";
+            say(lina, vlid, url);
+            Device.waitFor("the link in the chat", () -> find(messages, url) != null);
+            TextView link = (TextView) find(messages, url);
+            link.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN,
+                    link.getTotalPaddingLeft() + 1, link.getTotalPaddingTop() + 1, 0));
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(
+                    ViewConfiguration.getLongPressTimeout() + 100));
+            link.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP,
+                    link.getTotalPaddingLeft() + 1, link.getTotalPaddingTop() + 1, 0));
+            Device.run();
+            AlertDialog copy = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+            assertEquals("复制", String.valueOf(shadowOf(copy).getItems()[0]));
+            copy.dismiss();
             chat.finish();
             Device.back();
             onTop(room);
