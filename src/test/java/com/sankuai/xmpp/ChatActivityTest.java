@@ -68,6 +68,29 @@ public class ChatActivityTest {
         }
     }
 
+    /**
+     * A picture whose address carries another parameter after its size ("?w=40&h=30&q=80"): its
+     * row is bound and shows in the chat.
+     */
+    @Test
+    public void pictureWhoseAddressCarriesMoreParametersShowsInTheChat() throws Exception {
+        StandIn standIn = Device.standIn();
+        try (PeerPhone peer = new PeerPhone(standIn, 1002L)) {
+            PeerPhone.startLoggedIn(standIn, 1001L);
+            ChatActivity chat = PeerPhone.openChat(1002L);
+            java.io.ByteArrayOutputStream png = new java.io.ByteArrayOutputStream();
+            javax.imageio.ImageIO.write(new java.awt.image.BufferedImage(40, 30, java.awt.image.BufferedImage.TYPE_INT_RGB), "png", png);
+            unnamed.PimImageInfo picture = new unnamed.PimImageInfo();
+            picture.thumbnail = picture.normal = picture.original =
+                    peer.upload(standIn, "/xs/image/v1/", "gate.png", png.toByteArray()).get("url").getAsString() + "?w=40&h=30&q=80";
+            picture.type = "png";
+            picture.token = "";
+            String uuid = peer.send(1001L, 4, picture.marshall());
+            Device.waitFor("the picture in the chat", () -> PeerPhone.shows(chat, uuid));
+            org.junit.Assert.assertNotNull(PeerPhone.bubble(chat, uuid));
+        }
+    }
+
     /** Taps the chat list's row of chatId once it is listed; the chat that opens. */
     public static ChatActivity openFromList(ListView list, long chatId) throws Exception {
         int[] at = {-1};
