@@ -95,6 +95,46 @@ public class LinkJobTest {
         }
     }
 
+    /** A multi-link message whose first card has no link: a tap on a later card opens that card's page. */
+    @Test
+    public void laterCardOfAMultiLinkMessageOpensItsPage() throws Exception {
+        StandIn standIn = Device.standIn();
+        try (PeerPhone lina = new PeerPhone(standIn, 1002L)) {
+            PeerPhone.startLoggedIn(standIn, 1001L);
+            ChatActivity chat = PeerPhone.openChat(1002L);
+            unnamed.PimMultiLinkInfo links = new unnamed.PimMultiLinkInfo();
+            links.num = 2;
+            links.links = "[{\"title\":\"本周要闻\",\"content\":\"\"},{\"title\":\"公司新闻\",\"content\":\"公司的新闻与通知\","
+                    + "\"link\":\"" + standIn.baseUrl() + "/web/home.html\"}]";
+            String uuid = lina.send(1001L, 7, links.marshall());
+            Device.waitFor("the links in the chat", () -> PeerPhone.shows(chat, uuid));
+
+            card(chat, uuid, "公司新闻").performClick();
+            Device.run();
+            WebViewActivity web = (WebViewActivity) Device.next();
+            assertEquals(standIn.baseUrl() + "/web/home.html", shadowOf(web.getWebView()).getLastLoadedUrl());
+        }
+    }
+
+    /** The card titled title in the multi-link message with uuid. */
+    private static android.view.View card(ChatActivity chat, String uuid, String title) {
+        android.view.ViewGroup list = (android.view.ViewGroup) chat.getMessageListFragment().getView();
+        MessageListAdapter adapter = chat.getMessageListFragment().getMessageAdapter();
+        for (int i = 0; i < adapter.getCount(); i++) {
+            android.view.View row = adapter.getView(i, null, list);
+            if (row.getTag() instanceof unnamed.ChatMessage && uuid.equals(((unnamed.ChatMessage) row.getTag()).getUuid())) {
+                java.util.ArrayList<android.view.View> named = new java.util.ArrayList<android.view.View>();
+                row.findViewsWithText(named, title, android.view.View.FIND_VIEWS_WITH_TEXT);
+                android.view.View card = named.get(0);
+                while (!(card.getTag() instanceof unnamed.ChatKitStringHolder)) {
+                    card = (android.view.View) card.getParent();
+                }
+                return card;
+            }
+        }
+        throw new AssertionError("no card " + title + " in " + uuid);
+    }
+
     @Test
     public void linkSharedFromAnotherAppIsSentToTheColleaguePickedFromRecentChats() throws Exception {
         StandIn standIn = Device.standIn();
