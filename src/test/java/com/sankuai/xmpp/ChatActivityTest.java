@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.widget.EditText;
 import android.widget.ListView;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -89,6 +90,11 @@ public class ChatActivityTest {
             Device.waitFor("the picture in the chat", () -> PeerPhone.shows(chat, uuid));
             org.junit.Assert.assertNotNull(PeerPhone.bubble(chat, uuid));
         }
+    }
+
+    @After
+    public void logOff() throws Exception {
+        PeerPhone.logOff(Device.standIn(), 1001L);
     }
 
     /** Taps the chat list's row of chatId once it is listed; the chat that opens. */
