@@ -1,11 +1,14 @@
 package com.sankuai.xmpp;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.view.View;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -19,10 +22,17 @@ import unnamed.PimTextInfo;
 /**
  * Forwarding a message (job 8) from the start: the peer's text, long-pressed and forwarded, goes
  * through the peer picker to a third colleague's chat, who gets it; the bubbles of each chat keep
- * their sender's name.
+ * their sender's name. The long-press menu's "more" on a received text opens the multi-select (its
+ * forward bar), where no view holds the focus.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ForwardTest {
+
+    /** Each test's client logs off after it (PeerPhone.logOff says why). */
+    @After
+    public void logOff() throws Exception {
+        PeerPhone.logOff(Device.standIn(), 1001L);
+    }
 
     @Test
     public void receivedTextIsForwardedToThePickedColleague() throws Exception {
@@ -60,6 +70,24 @@ public class ForwardTest {
 
             Device.waitFor("王强 on his bubble", () -> PeerPhone.shows(target, wangs) && "王强".equals(nick(target, wangs)));
             assertEquals("李娜", nick(chat, uuid));
+        }
+    }
+
+    @Test
+    public void moreOnAReceivedTextOpensTheMultiSelect() throws Exception {
+        StandIn standIn = Device.standIn();
+        try (PeerPhone lina = new PeerPhone(standIn, 1002L)) {
+            PeerPhone.startLoggedIn(standIn, 1001L);
+            ChatActivity chat = PeerPhone.openChat(1002L);
+            String uuid = lina.sendText(1001L, "pick the ones to forward");
+            Device.waitFor("the text in the chat", () -> PeerPhone.shows(chat, uuid));
+
+            PeerPhone.longPress(chat, uuid);
+            shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(3); // 更多
+            Device.run();
+
+            assertTrue(chat.getMessageListFragment().multiSelectMode);
+            assertEquals(View.VISIBLE, chat.findViewById(R.id.title_forward_bar).getVisibility());
         }
     }
 
