@@ -190,6 +190,15 @@ public final class Device {
         return screens.peek().get();
     }
 
+    /** The phone turns: the front activity is made again, as a device does; returns the new one. */
+    public static Activity turn() {
+        run();
+        screens.peek().recreate();
+        front();
+        run();
+        return screens.peek().get();
+    }
+
     /** As a device reports it: the running task's top activity is the front screen. */
     private static void front() {
         ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();

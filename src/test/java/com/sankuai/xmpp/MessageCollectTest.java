@@ -14,6 +14,7 @@ import android.view.View;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -32,12 +33,19 @@ import unnamed.PimImageInfo;
 /**
  * Collecting a message (job 18) from the start: the peer's picture and text, long-pressed in the
  * chat and collected, are saved at the server and listed on the collection screen that the
- * settings tab opens, the picture's row showing the picture. (In NATIVE graphics Robolectric shows
+ * settings tab opens, the picture's row showing the picture; a collected text stays listed when
+ * the phone turns and the screen is made again. (In NATIVE graphics Robolectric shows
  * the windows, as a device does, so their picture views load.)
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class MessageCollectTest {
+
+    /** Each test's client logs off after it (PeerPhone.logOff says why). */
+    @After
+    public void logOff() throws Exception {
+        PeerPhone.logOff(Device.standIn(), 1001L);
+    }
 
     @Test
     public void collectedMessageIsSavedAndListed() throws Exception {
@@ -86,5 +94,44 @@ public class MessageCollectTest {
                 return shown.getPixel(row.getWidth() / 2, row.getHeight() / 2) == Color.BLACK;
             });
         }
+    }
+
+    @Test
+    public void collectedTextStaysListedWhenTheScreenTurns() throws Exception {
+        StandIn standIn = Device.standIn();
+        try (PeerPhone peer = new PeerPhone(standIn, 1002L)) {
+            Activity main = PeerPhone.startLoggedIn(standIn, 1001L);
+            ChatActivity chat = PeerPhone.openChat(1002L);
+            String uuid = peer.sendText(1001L, "the keys are at the front desk");
+            Device.waitFor("the text in the chat", () -> PeerPhone.shows(chat, uuid));
+            PeerPhone.longPress(chat, uuid);
+            shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(2); // 收藏
+            Device.waitFor("the collect toast", () -> chat.getString(R.string.message_collect_success)
+                    .equals(ShadowToast.getTextOfLatestToast()));
+
+            ((ViewPager) main.findViewById(R.id.main_pager)).setCurrentItem(3);
+            Device.run();
+            main.findViewById(R.id.collector).performClick();
+            CollectMessageActivity collect = (CollectMessageActivity) Device.next();
+            Device.waitFor("the collected text listed", () -> listed(collect, "the keys are at the front desk"));
+
+            // the phone turns: the screen is made again, and its list's loader hands the rows it
+            // already read to the new list
+            CollectMessageActivity turned = (CollectMessageActivity) Device.turn();
+            Device.waitFor("the collected text listed again",
+                    () -> listed(turned, "the keys are at the front desk"));
+        }
+    }
+
+    /** Whether the collection screen's list shows a collected text. */
+    private static boolean listed(CollectMessageActivity collect, String text) {
+        Fragment list = collect.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
+        ListAdapter adapter = list == null ? null : ((MessageCollectFragment) list).getListAdapter();
+        for (int i = 0; adapter != null && i < adapter.getCount(); i++) {
+            if (text.equals(((MessageCollectItem) adapter.getItem(i)).content)) {
+                return true;
+            }
+        }
+        return false;
     }
 }
