@@ -104,6 +104,7 @@ public class LinkTextView extends TextView{
 
                             Selection.removeSelection(buffer);
                         }
+                        setPressed(false);
                     }
                     else if (action == MotionEvent.ACTION_DOWN){
                         // Cleared on every press so an earlier long press cannot swallow this tap.
