@@ -41,13 +41,17 @@ public class SdkManager {
     private DataSdkCore sessionController;
 
     /**
-     * Returns null when no running process entry has this pid. The result is used only in the
-     * constructor's log line.
+     * Returns null when the system lists no running processes or none has this pid. The result is
+     * used only in the constructor's log line.
      */
     private static String getProcessName(Context context) {
         int pid = android.os.Process.myPid();
         ActivityManager manager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
-        for (ActivityManager.RunningAppProcessInfo process : manager.getRunningAppProcesses()) {
+        List<ActivityManager.RunningAppProcessInfo> processes = manager.getRunningAppProcesses();
+        if (processes == null) {
+            return null;
+        }
+        for (ActivityManager.RunningAppProcessInfo process : processes) {
             if (process.pid == pid) {
                 return process.processName;
             }
