@@ -39,8 +39,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.util.Calendar;
 import java.util.TimeZone;
+
+import standin.StandIn;
 
 
 /**
@@ -48,7 +52,8 @@ import java.util.TimeZone;
  * micro app, whose home lists the stand-in's building; its search lists the free rooms, the order
  * screen books one for an hour (subject and times as the user picks them), and a slot that meets
  * it is refused with the server's message; my bookings (its own micro app) shows the booking and
- * cancels it; a room's own page (its uri) shows its day's free slots, not a booking's creator.
+ * cancels it; a room's own page (its uri) shows its day's free slots, not a booking's creator;
+ * opened during a meeting just begun, it books a free period of another day.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ConferenceRoomJobsTest {
@@ -155,6 +160,46 @@ public class ConferenceRoomJobsTest {
                 .getVisibility() == android.view.View.VISIBLE);
         assertTrue(roomPage.findViewById(R.id.listView_free_time_slots).isShown()
                 && !roomPage.findViewById(R.id.textview_room_creator).isShown());
+    }
+
+    /**
+     * A room's page opened five minutes into a meeting there: its button waits for the meeting's
+     * first ten minutes; another day picked in the calendar lists that day's free periods, and the
+     * button books the chosen one.
+     */
+    @Test
+    public void roomPageInAMeetingJustBegunBooksAnotherDay() throws Exception {
+        int offset = Math.max(-12, 10 - Calendar.getInstance(TimeZone.getTimeZone("UTC")).get(Calendar.HOUR_OF_DAY));
+        TimeZone.setDefault(TimeZone.getTimeZone(String.format("GMT%+d", offset)));
+        StandIn standIn = Device.standIn();
+        MainActivity main = SeedLogin.logIn("13800000002", "pass1002");
+        long now = System.currentTimeMillis();
+        HttpURLConnection c = (HttpURLConnection) new URL(standIn.baseUrl()
+                + "/application/api/v2/conference/room/book?roomId=301&title=%E5%91%A8%E4%BC%9A&startTime="
+                + (now - 5 * 60 * 1000) + "&endTime=" + (now + 55 * 60 * 1000)).openConnection();
+        c.setRequestProperty("u", "1002");
+        c.setRequestProperty("ck", standIn.state.account(1002L).xsid);
+        assertEquals(200, c.getResponseCode());
+        c.getInputStream().close();
+
+        main.startActivity(new Intent(Intent.ACTION_VIEW,
+                android.net.Uri.parse("imapp://www.company.example/roommanager/room?roomId=301")));
+        BookRoomActivity roomPage = (BookRoomActivity) Device.next();
+        android.view.View book = roomPage.findViewById(R.id.button_begin_book);
+        Device.waitFor("the meeting shown", () -> roomPage.findViewById(R.id.textview_room_creator).isShown());
+        assertTrue(!book.isEnabled());
+
+        // tomorrow, in the calendar
+        android.view.ViewGroup days = (android.view.ViewGroup) ((android.view.ViewGroup)
+                roomPage.findViewById(R.id.calendarview_container)).getChildAt(0);
+        days.getChildAt(1).performClick();
+        ListView slots = (ListView) roomPage.findViewById(R.id.listView_free_time_slots);
+        Device.waitFor("tomorrow's free periods", () -> slots.isShown() && slots.getAdapter() != null
+                && slots.getAdapter().getCount() > 0 && book.isShown());
+        assertTrue(book.isEnabled());
+        book.performClick();
+        Activity form = Device.next();
+        assertTrue(form instanceof BookRoomActivity && form.getIntent().getBooleanExtra("key_edit", false));
     }
 
     /** Turns the order screen's time wheels to the start and the end shown and confirms them. */
