@@ -148,12 +148,13 @@ public class MsgStore {
         String key = MessageConverter.buildKey(slId, peerAppId);
         if (cnt == 0) {
             ImLog.debug("DBService.loadMsgs, cursor.getCount = 0!!");
-            // Even with no rows the session is recorded with cacheCount 0 and given an empty map.
-            // Later calls then find it cached and don't query again.
+            // Even with no rows the session is recorded with cacheCount 0 and given an empty map,
+            // unless it already has one. Later calls then find it cached and don't query again.
             removeOldestCache();
             recordCacheEntry(slId, peerAppId, 0);
             HashMap<String,MsgInfo> msgs = new HashMap<String, MsgInfo>();
-            this.msgCache.put(key, msgs);
+            if (!this.msgCache.containsKey(key))
+                this.msgCache.put(key, msgs);
             if (cursor != null) {
                 cursor.close();
             }
@@ -253,7 +254,7 @@ public class MsgStore {
             }
             cacheCount++;
         } while (cursor.moveToNext());
-        if (cnt > 200) {
+        if (cnt >= 200) {
             recordCacheEntry(slId, peerAppId, cacheCount);
         }
         else {
@@ -521,8 +522,9 @@ public class MsgStore {
             }
         } else {
             // Two or more messages share one transaction. Any exception skips
-            // setTransactionSuccessful, so endTransaction rolls back every row of the batch and
-            // the result is 2.
+            // setTransactionSuccessful, so endTransaction rolls back every row of the batch, the
+            // cache is put back as it was and the result is 2.
+            HashMap<String, MsgInfo> before = new HashMap<String, MsgInfo>(cache);
             this.dbHelper.db.beginTransaction();
             try {
                 for (MsgInfo source : msgs) {
@@ -563,6 +565,7 @@ public class MsgStore {
 
                         this.dbHelper.db.insert("msg_info", null, values);
                     } else {
+                        dest = dest.copy();
                         values = new ContentValues();
                         if ((source.flag & 1) != 0) {
                             dest.msgId = source.msgId;
@@ -642,6 +645,8 @@ public class MsgStore {
                 ret = 1;
             } catch (Exception ex) {
                 ImLog.error("DBService.addMsgs, ex=" + ex.toString());
+                cache.clear();
+                cache.putAll(before);
                 ret = 2;
             } finally {
                 // Guarded so the finally block only ends a transaction that is still open.
@@ -1054,6 +1059,9 @@ public class MsgStore {
             if (ret) {
                 cache = this.msgCache.get(key);
             }
+        }
+        if (cache == null) {
+            return unread;
         }
         Iterator<Map.Entry<String, MsgInfo>> ite = cache.entrySet().iterator();
         while (ite.hasNext()) {
