@@ -143,4 +143,66 @@ public class MessageStoreTest {
         db.getProfileStore().clearCache();
         assertNull(db.getProfileStore().getMsgByUuid("uuid-1"));
     }
+
+    @Test
+    public void historyPastTheFirst200IsPagedBackAndKept() {
+        // a chat of 250 messages: the first load reads 200, the older 50 come with the next page
+        ArrayList<MsgInfo> many = new ArrayList<MsgInfo>();
+        for (int i = 1; i <= 250; i++) {
+            many.add(received("many-" + i, 1000L * i, "m" + i));
+        }
+        MsgStore store = db.getProfileStore();
+        store.loadMsgs(APP, PEER, 0L);
+        store.addMsgs(APP, PEER, many);
+        store.clearCache();
+        assertEquals(250, store.getRecentMsgs(PEER, 0L, 300, APP).size());
+
+        // a chat of exactly 200: the older page is empty, and the loaded 200 stay
+        long other = 3003L;
+        ArrayList<MsgInfo> full = new ArrayList<MsgInfo>();
+        for (int i = 1; i <= 200; i++) {
+            MsgInfo msg = received("full-" + i, 1000L * i, "f" + i);
+            msg.sender = other;
+            msg.slId = other;
+            full.add(msg);
+        }
+        store.loadMsgs(APP, other, 0L);
+        store.addMsgs(APP, other, full);
+        store.clearCache();
+        assertEquals(200, store.getRecentMsgs(other, 0L, 300, APP).size());
+        assertEquals(200, store.getRecentMsgs(other, 0L, 300, APP).size());
+    }
+
+    @Test
+    public void groupHistoryPastTheFirst200IsPagedBackAndKept() {
+        GroupMsgCache store = db.getFriendStore();
+        long group = 5005L;
+        ArrayList<MsgInfo> many = new ArrayList<MsgInfo>();
+        for (int i = 1; i <= 250; i++) {
+            many.add(inGroup(group, "gmany-" + i, 1000L * i));
+        }
+        store.loadGrpMsgs(group, 0L);
+        store.addGrpMsgs(group, many);
+        store.clear2();
+        assertEquals(250, store.getGrpMsgs(group, 0L, 300).size());
+
+        long other = 6006L;
+        ArrayList<MsgInfo> full = new ArrayList<MsgInfo>();
+        for (int i = 1; i <= 200; i++) {
+            full.add(inGroup(other, "gfull-" + i, 1000L * i));
+        }
+        store.loadGrpMsgs(other, 0L);
+        store.addGrpMsgs(other, full);
+        store.clear2();
+        assertEquals(200, store.getGrpMsgs(other, 0L, 300).size());
+        assertEquals(200, store.getGrpMsgs(other, 0L, 300).size());
+    }
+
+    private static MsgInfo inGroup(long group, String uuid, long sstamp) {
+        MsgInfo msg = received(uuid, sstamp, uuid);
+        msg.category = 2;
+        msg.slId = group;
+        msg.recver = group;
+        return msg;
+    }
 }
