@@ -67,12 +67,12 @@ public class BusinessProfileFragment extends BaseListFragment {
     @Override
     public void onListItemClick(ListView l, View v, int position, long id) {
         ViewHolder holder = (ViewHolder) v.getTag();
-        // Only view type 3 rows respond, opening the link's url in WebViewActivity when the url is
-        // non-empty.
+        // Only view type 3 rows respond, opening the link's url in WebViewActivity when the row has
+        // a link and its url is non-empty.
         switch (holder.viewType) {
             case 3:
                 ExtraHolder holder1 = (ExtraHolder) holder;
-                if (!TextUtils.isEmpty(holder1.link.attributes.get("url"))) {
+                if (holder1.link != null && !TextUtils.isEmpty(holder1.link.attributes.get("url"))) {
                     Intent intent = new Intent(getActivity(), WebViewActivity.class);
                     intent.putExtra("title", holder1.link.label);
                     intent.putExtra("link_url", holder1.link.attributes.get("url"));
