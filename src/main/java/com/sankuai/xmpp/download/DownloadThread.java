@@ -128,10 +128,12 @@ public class DownloadThread extends Thread {
         } catch (IOException e) {
             e.printStackTrace();
         }
-        // content length mismatch or cancelled: drop the partial file
+        // content length mismatch or cancelled: drop the partial file, so a retry starts again
+        // from byte 0
         if (finalStatus == 496
                 || finalStatus == 251) {
             new File(tempPath()).delete();
+            task.resumable = false;
         }
         // Only 200 moves the temp file to the final path. Other failures such as 495 keep it, and
         // initOutputFile resumes from it later.
