@@ -2,8 +2,11 @@ package com.sankuai.xmpp;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Context;
+import android.media.AudioManager;
 import android.media.MediaRecorder;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -68,6 +71,19 @@ public class RecordVideoActivityTest {
             video.unmarshall(got.getPayload());
             assertTrue(video.duration >= 1000);
             assertArrayEquals(Camera.CLIP, PeerPhone.download(video.videoUrl));
+
+            // the clip played on a phone set to vibrate, as the chat's video row opens it: leaving
+            // the player gives the phone its vibrate mode and its ring back
+            AudioManager audio = (AudioManager) chat.getSystemService(Context.AUDIO_SERVICE);
+            audio.setRingerMode(AudioManager.RINGER_MODE_VIBRATE);
+            chat.startActivity(new android.content.Intent(chat, PlayVideoActivity.class)
+                    .putExtra("videoPath", recorder.getIntent().getStringExtra("videoPath")));
+            PlayVideoActivity player = (PlayVideoActivity) Device.next();
+            assertEquals(AudioManager.RINGER_MODE_NORMAL, audio.getRingerMode());
+            player.finish();
+            Device.back();
+            assertEquals(AudioManager.RINGER_MODE_VIBRATE, audio.getRingerMode());
+            assertFalse(audio.isStreamMute(AudioManager.STREAM_RING));
         }
     }
 
