@@ -1,11 +1,13 @@
 package unnamed;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 
 import android.app.Activity;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -22,6 +24,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
 
 /**
  * The public-account job from the start: from the contacts tab's list of public accounts the user
@@ -80,6 +83,14 @@ public class SubscriptionServiceTest {
         Device.waitFor("the follow button", () -> shown(action, "Follow") != null);
         action.performClick();
         Device.waitFor("followed", () -> shown(action, "Unfollow") != null);
+
+        // the notify box tapped itself: the state the tap gave it is sent, and the box keeps it
+        CheckBox notify = (CheckBox) profile.findViewById(R.id.checkbox_notify);
+        boolean tapped = !notify.isChecked();
+        ShadowToast.reset();
+        notify.performClick();
+        Device.waitFor("the setting's answer", () -> ShadowToast.shownToastCount() > 0);
+        assertEquals(tapped, notify.isChecked());
 
         profile.findViewById(R.id.btn_subscription_2_chat).performClick();
         PubChatActivity chat = (PubChatActivity) Device.next();
