@@ -167,7 +167,7 @@ public class CustomProfileActivity extends BaseFragmentActivity implements View.
 				break;
 			case R.id.notify:
 			case R.id.public_service_help_notify_check:
-				boolean notify = !((CheckBox) findViewById(R.id.public_service_help_notify_check)).isChecked();
+				boolean notify = (v.getId() == R.id.public_service_help_notify_check) == ((CheckBox) findViewById(R.id.public_service_help_notify_check)).isChecked();
 				setNotify(profileId, notify);
 				((CheckBox) findViewById(R.id.public_service_help_notify_check)).setChecked(notify);
 				break;
