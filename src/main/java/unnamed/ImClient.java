@@ -199,7 +199,7 @@ public class ImClient implements ConnectionListener {
   }
 
   public boolean isOnline() {
-    // Only connection states 7 and 8 count as online.
+    // True only in connection states 7 (kicked) and 8 (logged off); every caller reads true as offline.
     return (getAppInfo().getSession().getState() == 7
         || getAppInfo().getSession().getState() == 8);
   }

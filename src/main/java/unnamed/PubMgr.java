@@ -205,7 +205,7 @@ public class PubMgr implements ConnectionListener, UInfoCallback {
     }
 
     /**
-     * Only hub statuses 7 and 8 count as online.
+     * True only in hub statuses 7 (kicked) and 8 (logged off); every caller reads true as offline.
      */
     public boolean isOnline(){
         return getClient().getHub().getState() == 7 || getClient().getHub().getState() == 8;
