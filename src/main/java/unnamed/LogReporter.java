@@ -210,9 +210,11 @@ public class LogReporter {
         // Snapshot taken on the caller's thread, so events logged after this call go to the next
         // save.
         final List<LogEvent> mList = new ArrayList<>();
-        if (eventBuffer != null) {
-            mList.addAll(eventBuffer);
-            eventBuffer.clear();
+        synchronized (this) {
+            if (eventBuffer != null) {
+                mList.addAll(eventBuffer);
+                eventBuffer.clear();
+            }
         }
 
         TaskScheduler.getInstance().post(new Runnable() {
