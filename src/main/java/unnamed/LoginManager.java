@@ -656,7 +656,7 @@ public class LoginManager {
             } else {
                 lastip = Prefs.getPrefs().getString("DX_SDK_LOGIN_IP_" + this.config.getEnvType(), "");
                 lastport = Prefs.getPrefs().getInt("DX_SDK_LOGIN_PORT_" + this.config.getEnvType(), 0);
-                if (!lastip.equalsIgnoreCase(this.serverInfo.providerName) && lastport != this.serverInfo.providerType) {
+                if (!lastip.equalsIgnoreCase(this.serverInfo.providerName) || lastport != this.serverInfo.providerType) {
 
                     Prefs.apply(Prefs.getPrefs().edit().putString("DX_SDK_LOGIN_IP_" + this.config.getEnvType(), this.serverInfo.providerName));
                     Prefs.apply(Prefs.getPrefs().edit().putInt("DX_SDK_LOGIN_PORT_" + this.config.getEnvType(), this.serverInfo.providerType));
