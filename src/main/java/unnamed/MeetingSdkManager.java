@@ -993,7 +993,10 @@ public class MeetingSdkManager implements ConnectionListener, MeetingSDK$IMeetin
             new Handler(Looper.getMainLooper()).post(new Runnable() {
                 @Override
                 public void run() {
-                    roomQueryListener.onItemsLoaded(res, rooms);
+                    ItemListener listener = roomQueryListener;
+                    if (listener != null) {
+                        listener.onItemsLoaded(res, rooms);
+                    }
                 }
             });
         }
@@ -1160,7 +1163,10 @@ public class MeetingSdkManager implements ConnectionListener, MeetingSDK$IMeetin
             new Handler(Looper.getMainLooper()).post(new Runnable() {
                 @Override
                 public void run() {
-                    roomQueryListener.onIdsLoaded(res, lids);
+                    ItemListener listener = roomQueryListener;
+                    if (listener != null) {
+                        listener.onIdsLoaded(res, lids);
+                    }
                 }
             });
         }
