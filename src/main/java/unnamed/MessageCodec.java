@@ -404,7 +404,7 @@ public class MessageCodec {
                 // more do not survive: 3000000000 becomes -1294967296.
                 fileinfo.size = (int) chatinfo.size;
                 fileinfo.token = chatinfo.meta;
-                fileinfo.format = chatinfo.description;
+                fileinfo.format = chatinfo.extra;
 
                 pmsg.body = fileinfo;
             }
@@ -794,7 +794,7 @@ public class MessageCodec {
                 textinfo.text = chatinfo.content;
                 textinfo.fontName = chatinfo.title;
                 textinfo.fontSize = chatinfo.subType;
-                textinfo.bold = chatinfo.duration == 0;
+                textinfo.bold = chatinfo.duration != 0;
                 textinfo.setAppId(LoginSession.getInstance().getPort());
                 body = textinfo.marshall();
                 break;
