@@ -688,7 +688,7 @@ public class MessageConverter {
                 textInfo.text = encodeText(msgInfo.content, msgInfo.reserve32_3);
                 textInfo.fontName = msgInfo.content_reserve1;
                 textInfo.fontSize = msgInfo.reserve32_1;
-                textInfo.bold = msgInfo.reserve32_2 == 0;
+                textInfo.bold = msgInfo.reserve32_2 != 0;
                 textInfo.cipherType = (short) msgInfo.reserve32_3;
                 textInfo.setAppId(LoginSession.getInstance().getPort());
                 payload = textInfo.marshall();
