@@ -118,7 +118,7 @@ public class MessageConverter2 {
                 if (x != null) {
                     y = new FileBody();
                     ((FileBody) y).format = ((ImAttachmentItem) x).type;
-                    ((FileBody) y).path = ((ImAttachmentItem) x).extra;
+                    ((FileBody) y).path = ((ImAttachmentItem) x).url;
                     ((FileBody) y).name = ((ImAttachmentItem) x).name;
                     ((FileBody) y).size = ((ImAttachmentItem) x).duration;
                     ((FileBody) y).url = ((ImAttachmentItem) x).thumbUrl;
