@@ -545,6 +545,8 @@ public class MicroAppConfigManager extends ApiParamsController implements AckLis
                                 ContentValues values = new ContentValues();
                                 if (event.enabled) {
                                     values.put("is_new", 0);
+                                }
+                                if (event.visible) {
                                     values.put("count", 0);
                                 }
 
