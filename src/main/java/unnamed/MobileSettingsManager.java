@@ -96,11 +96,13 @@ public class MobileSettingsManager extends ApiParamsController
                 @Override
                 public void onResponse(final JSONObject jsonObject) {
                     if (jsonObject == null) {
+                        MobileSettingsManager.this.pendingUids.remove(chatSettingsQuery.uid);
                         return;
                     }
                     try {
                         DxLogger2.logForObject(MobileSettingsManager.this, jsonObject.toString(4));
                         if (jsonObject.getInt("rescode") != 0) {
+                            MobileSettingsManager.this.pendingUids.remove(chatSettingsQuery.uid);
                             return;
                         }
                         if (jsonObject.has("data")) {
