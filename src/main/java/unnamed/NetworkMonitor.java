@@ -8,6 +8,8 @@ import android.net.wifi.WifiManager;
 import android.telephony.TelephonyManager;
 import android.text.TextUtils;
 
+import java.util.Locale;
+
 public class NetworkMonitor
 {
     /**
@@ -27,9 +29,9 @@ public class NetworkMonitor
 
         if (info != null && info.isConnected()) {
                 // Type names are compared in lower case.
-                if (info.getTypeName().toLowerCase().equals("wifi")) {
+                if (info.getTypeName().toLowerCase(Locale.ROOT).equals("wifi")) {
                         return 1; // wifi
-                } else if (info.getTypeName().toLowerCase().equals("mobile")) {
+                } else if (info.getTypeName().toLowerCase(Locale.ROOT).equals("mobile")) {
                         TelephonyManager tm = (TelephonyManager)context.getSystemService(
                                         Context.TELEPHONY_SERVICE);
                         // Network types not listed here map to -1.
