@@ -7,7 +7,7 @@ import java.util.UUID;
 public class ProtoLink implements NetCallback {
     public static int connectTimerId = 0xfff0;// 连接标志
 
-    private static byte[] uuidBytes = null;
+    private byte[] uuidBytes = null;
 
     private int linkId = 0;
 
