@@ -332,16 +332,17 @@ public class ProtoPacket implements Packable {
         if (arg == null) {
             localBuffer.get().putShort((short) 0);
         } else {
-            int byteLen;
+            byte[] utf8Bytes;
             try {
-                byteLen = arg.getBytes("UTF-8").length;
+                utf8Bytes = arg.getBytes("UTF-8");
             } catch (UnsupportedEncodingException e) {
                 throw new RuntimeException(e);
             }
+            int byteLen = utf8Bytes.length;
             short shortLen = (short) byteLen;
             localBuffer.get().putShort(shortLen);
-            if (shortLen > 0) {
-                localBuffer.get().put(arg.getBytes());
+            if (byteLen > 0) {
+                localBuffer.get().put(utf8Bytes);
             }
         }
     }
