@@ -13,10 +13,13 @@ import java.util.ArrayList;
 public class PubInfoHelper {
     PubMgr imManager = null;
     /**
-     * Time of the last successful subscribe or system list pull. Both lists share it, so a fresh
-     * pull of either makes the other one come from cache for the next hour.
+     * Time of the last successful subscribe list pull.
      */
     private long lastPullTime = 0;
+    /**
+     * Time of the last successful system list pull.
+     */
+    private long lastSysPullTime = 0;
 
     public PubInfoHelper(PubMgr m) {
         imManager = m;
@@ -184,7 +187,7 @@ public class PubInfoHelper {
             this.postSysPubList(1, null);
             return;
         }
-        if (!fromServer && lastPullTime != 0 && System.currentTimeMillis() - lastPullTime < 3600000) {
+        if (!fromServer && lastSysPullTime != 0 && System.currentTimeMillis() - lastSysPullTime < 3600000) {
             ArrayList<PubCacheEntry> res = DBService3.getInstance().getCacheDao().getSubscribesByType(1);
             this.postSysPubList(0, res);
         } else {
@@ -199,7 +202,7 @@ public class PubInfoHelper {
     public void onPullSysPubListRes(int rescode, String version, ArrayList<PubCacheEntry> pubs) {
         PubLog.info("PubInfoHelper.onPullSysPubListRes, res=" + rescode + ", size=" + (pubs == null ? 0 : pubs.size()));
         if (rescode == 0 && pubs != null) {
-            lastPullTime = System.currentTimeMillis();
+            lastSysPullTime = System.currentTimeMillis();
             SysPubListEvent evt = new SysPubListEvent(imManager, version, pubs);
             EventBus.getInstance().post(evt);
             this.postSysPubList(0, pubs);
