@@ -4,6 +4,7 @@ import android.content.ContentValues;
 import android.database.Cursor;
 
 import java.util.HashMap;
+import java.util.Iterator;
 
 /**
  * Mirrors pub_info in pubInfos. Each write goes to the database first and then to the cache. Reads
@@ -195,10 +196,10 @@ public class PubInfoTable {
 
     /**
      * uts is compared as epoch milliseconds. For example, at now = 1,700,000,000,000 the cutoff is
-     * 1,699,913,600,000 (86,400,000 ms earlier). Only database rows are removed; pubInfos is left
-     * as is.
+     * 1,699,913,600,000 (86,400,000 ms earlier). Matching entries are removed from pubInfos as
+     * well as from the database.
      */
-    public void clearOldDatas() {
+    public synchronized void clearOldDatas() {
         if (dbHelper.database == null || !dbHelper.database.isOpen()) {
             PubLog.debug("DBService clearOldDatas, mDB is null or is not open");
             return;
@@ -207,6 +208,13 @@ public class PubInfoTable {
         String whereClause = " uts < ?";
 
         // drop entries older than one day
-        dbHelper.database.delete("pub_info", whereClause, new String[]{String.valueOf(tts - 24 * 60 * 60 * 1000)});
+        long cutoff = tts - 24 * 60 * 60 * 1000;
+        dbHelper.database.delete("pub_info", whereClause, new String[]{String.valueOf(cutoff)});
+        Iterator<PubInfoItem> it = pubInfos.values().iterator();
+        while (it.hasNext()) {
+            if (it.next().uts < cutoff) {
+                it.remove();
+            }
+        }
     }
 }
