@@ -982,7 +982,6 @@ public class PubMgr implements ConnectionListener, UInfoCallback {
                         chatInfo = DBService3.getInstance().getChatDao().getChat(msgInfo.pubUid, msgInfo.peerUid);
                         // 只处理会话中最后一条消息就是该消息的情况
                         if (chatInfo != null && msgUuid.equals(chatInfo.msgUuid)) {
-                            DBService3.getInstance().getChatDao().removeChat(msgInfo.pubUid, msgInfo.peerUid);
                             if (chatInfo.status == 9
                                     || chatInfo.status == 7) {
                                 chatInfo.status = 11;
@@ -1613,9 +1612,6 @@ public class PubMgr implements ConnectionListener, UInfoCallback {
         PubWorker.getInstance().post(new Runnable() {
             @Override
             public void run() {
-                if (DBService3.getInstance().getMsgDao() != null) {
-                    DBService3.getInstance().getMsgDao().removeMsg(pubUid, peerUid);
-                }
                 if(DBService3.getInstance().getChatDao() != null){
                     DBService3.getInstance().getChatDao().resetUnread(pubUid, peerUid, 0);
                     ChatListInfo2 chatInfo = DBService3.getInstance().getChatDao().getChat(pubUid, peerUid);
