@@ -8,6 +8,7 @@ import android.text.TextUtils;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 /**
  * Reads and writes the pub_msg_info table through holder.database. Every public method first
@@ -1085,14 +1086,14 @@ public class PubMsgTable {
         String sql;
         if (peerUid <= 0) {
             sql =
-                    String.format(
+                    String.format(Locale.US,
                             "SELECT sstamp FROM pub_msg_info WHERE pubUid=%d AND msgStatus=%d "
                                     + "ORDER BY sstamp ASC LIMIT 1",
                             chatId,
                             7);
         } else {
             sql =
-                    String.format(
+                    String.format(Locale.US,
                             "SELECT sstamp FROM pub_msg_info WHERE pubUid=%d AND peerUid=%d "
                                     + "AND msgStatus=%d "
                                     + "ORDER BY sstamp ASC LIMIT 1",
