@@ -158,6 +158,8 @@ public class PullHistoryByTimeTask implements Runnable
                     JSONArray array = oJsonRoot.getArray("res");
                     if ((array == null) || (array.length() == 0))
                     {
+                        chatManager.getPubSync().onPullHistoryMsg(0, null);
+
                         return;
                     }
 
