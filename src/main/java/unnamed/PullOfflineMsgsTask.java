@@ -100,6 +100,7 @@ public class PullOfflineMsgsTask implements Runnable {
                         int next = dataWrapper.getInt("next");
                         if (!pendingMsgs.isEmpty()) {
                             dataManager.notifyOfflineMsgs(pendingMsgs);
+                            pendingMsgs = new ArrayList<>();
                         }
 
                         // A positive next schedules the following page one second later with
