@@ -366,7 +366,6 @@ public class RosterController extends ApiParamsController implements SessionList
             Map<String, Object> params = new HashMap<String, Object>();
             params.put("uids", query.uids);
             JSONObject obj = new JSONObject(params);
-            final ImportantContactResult result = new ImportantContactResult();
             ConfigRequest req = new ConfigRequest(ApiUrls3.getIsImportantUrl(), obj, new Response.Listener<JSONObject>() {
                 @Override
                 public void onResponse(JSONObject response) {
@@ -380,6 +379,7 @@ public class RosterController extends ApiParamsController implements SessionList
                                     JSONObject obj = response.getJSONObject("data");
                                     DxLogger2.logForObject(this, "onResponse========== array.length : "+obj.length());
                                     for (int i = 0; i < obj.length(); i++) {
+                                        ImportantContactResult result = new ImportantContactResult();
                                         result.uid = query.uids.get(i);
                                         result.important = (Boolean) obj.get(query.uids.get(i).toString());
                                         result.done = true;
@@ -388,6 +388,7 @@ public class RosterController extends ApiParamsController implements SessionList
                                 }
                             } else {
                                 for (int i = 0; i < query.uids.size(); i++) {
+                                    ImportantContactResult result = new ImportantContactResult();
                                     result.uid = query.uids.get(i);
                                     result.important = false;
                                     result.done = true;
@@ -404,6 +405,7 @@ public class RosterController extends ApiParamsController implements SessionList
                 public void onErrorResponse(VolleyError error) {
                     DxLogger2.logForObject(this, "onErrorResponse==========" + error.getMessage());
                     for (int i = 0; i < query.uids.size(); i++) {
+                        ImportantContactResult result = new ImportantContactResult();
                         result.uid = query.uids.get(i);
                         result.important = false;
                         result.done = true;
@@ -424,8 +426,7 @@ public class RosterController extends ApiParamsController implements SessionList
                 public void onResponse(JSONObject response) {
                     if (response != null) {
                         try {
-                            response.getInt("rescode");
-                            result.done = false;
+                            result.done = response.getInt("rescode") == 0;
                             session.post(result);
                         } catch (JSONException e) {
                             e.printStackTrace();
