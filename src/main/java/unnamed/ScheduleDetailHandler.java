@@ -61,7 +61,6 @@ public class ScheduleDetailHandler extends ApiParamsController {
                             String ver = null;
                             if (result.has("ver")) {
                                 ver = result.getString("ver");
-                                PreferenceHelper.getPreferences(context).edit().putString(keyPrefix + request.eventId, ver).apply();
                             }
                             // Only refresh the stored schedule when the server version changed
                             if (!TextUtils.equals(cachedVersion, ver)) {
@@ -111,6 +110,9 @@ public class ScheduleDetailHandler extends ApiParamsController {
                                 context.getContentResolver().delete(CalendarScheduleColumns.CONTENT_URI, "calendar_id=?", new String[]{String.valueOf(event.id)});
 
                                 context.getContentResolver().insert(CalendarScheduleColumns.CONTENT_URI, values);
+                                if (ver != null) {
+                                    PreferenceHelper.getPreferences(context).edit().putString(keyPrefix + request.eventId, ver).apply();
+                                }
                                 // Posted only after the row is written, so listeners that read the
                                 // store see the new data.
                                 session.post(res);
