@@ -117,7 +117,7 @@ public class SearchService extends ApiParamsController implements MapListener {
                 // called; onMapLoaded looks names up by them.
                 roomNames.putAll(users);
                 for (Long roomId : users.keySet()) {
-                    timeProvider.getChatController().loadUserRooms(roomId.intValue());
+                    timeProvider.getChatController().loadUserRooms(roomId.longValue());
                 }
             }
         }
