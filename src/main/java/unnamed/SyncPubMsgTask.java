@@ -107,6 +107,10 @@ public class SyncPubMsgTask implements Runnable {
             }
         } catch (Exception e) {
             PubLog.debug("SyncPubMsgTask.run, e=" + e.getMessage());
+            if (retryCount < 3) {
+                TaskScheduler.getInstance().postDelayed(this, retryDelay(retryCount));
+                retryCount++;
+            }
         }
     }
 
