@@ -32,7 +32,7 @@ class SyncReadTask implements Runnable {
                     si.setAppId(core.getAppInfo().getSession().getPort());
                     si.setChatId(item.chatId);
                     si.setType((byte) item.chatType);
-                    si.setPeerAppId(LoginSession.getInstance().getPort());
+                    si.setPeerAppId(item.peerAppid);
                     si.setStamp(item.lstamp);
                     sync.add(si);
                 }
