@@ -123,13 +123,13 @@ public class UConfigTable {
             inMaps.value = item.value;
 
             try {
-                // A null or empty secondKey matches on key1 alone, so every row with that key1
-                // gets the new value.
+                // A null or empty secondKey matches only the row with that key1 whose key2 is null
+                // or empty.
                 if (null != item.secondKey && !TextUtils.isEmpty(item.secondKey)) {
                     service.database.update("uconfig", _values, "key1=? and key2=?", new String[] { item.firstKey,
                             item.secondKey });
                 } else {
-                    service.database.update("uconfig", _values, "key1=?", new String[] { item.firstKey });
+                    service.database.update("uconfig", _values, "key1=? and (key2 is null or key2='')", new String[] { item.firstKey });
                 }
             } catch (Exception ex) {
                 SdkLog.error("DBService.UConfigTable.addConfig, ex=" + ex.getMessage());
@@ -198,10 +198,12 @@ public class UConfigTable {
         }
 
         // 清空现配置项
+        List<UConfigItem> oldItems = new ArrayList<UConfigItem>(configMap.values());
         configMap.clear();
 
         // 事务批处理
         service.database.beginTransaction();
+        try {
         // 更新更新项
         for (UConfigItem it : needUpdateItems) {
             ContentValues _values = new ContentValues();
@@ -231,8 +233,25 @@ public class UConfigTable {
             String key = DBService4.buildKey(it);
             configMap.put(key, it);
         }
+        // 删除不在新列表中的旧项
+        for (UConfigItem it : oldItems) {
+            if (!configMap.containsKey(DBService4.buildKey(it))) {
+                try {
+                    if (null != it.secondKey && !TextUtils.isEmpty(it.secondKey)) {
+                        service.database.delete("uconfig", "key1=? and key2=?", new String[] { it.firstKey,
+                                it.secondKey });
+                    } else {
+                        service.database.delete("uconfig", "key1=? and (key2 is null or key2='')", new String[] { it.firstKey });
+                    }
+                } catch (Exception ex) {
+                    SdkLog.error("DBService.UConfigTable.replaceConfig, ex=" + ex.getMessage());
+                }
+            }
+        }
         service.database.setTransactionSuccessful();
-        service.database.endTransaction();
+        } finally {
+            service.database.endTransaction();
+        }
     }
 
     /**
