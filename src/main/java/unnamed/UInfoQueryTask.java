@@ -63,7 +63,7 @@ public class UInfoQueryTask implements Runnable {
 					String passport = "";
 					// For example, passport "abc@x" contributes "abc" after the pinyin nick.
 					if (!TextUtils.isEmpty(item.passport)){
-						passport = item.passport.substring(0, item.passport.lastIndexOf("@"));
+						passport = item.passport.contains("@") ? item.passport.substring(0, item.passport.lastIndexOf("@")) : item.passport;
 					}
 					passport = PinyinUtils.toPinyinWithSpaces(item.nick) + " " + passport;
 					searchContents.put(uin, passport);
