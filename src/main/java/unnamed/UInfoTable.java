@@ -281,11 +281,14 @@ public class UInfoTable {
         } else {
             // 事务批处理
             service.database.beginTransaction();
-            for (UInfoItem item : list) {
-                addInfo(item);
+            try {
+                for (UInfoItem item : list) {
+                    addInfo(item);
+                }
+                service.database.setTransactionSuccessful();
+            } finally {
+                service.database.endTransaction();
             }
-            service.database.setTransactionSuccessful();
-            service.database.endTransaction();
         }
     }
 
