@@ -30,6 +30,7 @@ public class UpdateUnreadTask implements Runnable {
             return;
         }
         store.updateMsgStatus(key, msgStatus);
+        chat.msgStatus = msgStatus;
         ArrayList<ImMessageInfo> changed = new ArrayList<ImMessageInfo>();
         changed.add(MessageConverter.fromRecord(chat));
         ImListener listener = client.getAppInfo().getListener();
