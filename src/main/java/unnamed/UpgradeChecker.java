@@ -234,6 +234,9 @@ public class UpgradeChecker extends ApiParamsController
                                     PrefsUtils.save(preferences.edit().putLong("upgrade_CheckTime", System.currentTimeMillis()).putString("upgrade_CheckVersion", versionName).putString("upgrade_CheckResult", dataObject.toString()));
                                     upgradeChecking = false;
                                 }
+                            } else
+                            {
+                                upgradeChecking = false;
                             }
                         } catch (Exception e)
                         {
