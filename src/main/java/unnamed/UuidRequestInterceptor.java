@@ -29,8 +29,8 @@ public class UuidRequestInterceptor implements HttpRequestInterceptor{
 			// caught and printed, and the request is left unchanged.
 			RequestWrapper httpRequest = (RequestWrapper)request;
 			String uri = httpRequest.getOriginal().getRequestLine().getUri();
-			// Appends with "&", so the original URI must already carry a query string.
-			uri = uri + "&uuid=" +DxContext.getInstance().getUid();
+			// Appends with "?" when the original URI has no query string, otherwise with "&".
+			uri = uri + (uri.indexOf('?') < 0 ? "?" : "&") + "uuid=" +DxContext.getInstance().getUid();
 			httpRequest.setURI(URI.create(uri ));
 			DxLogger2.logForObject(this, "process  url : " + uri + ", getMethod : " + httpRequest.getMethod() + ", uuid : " +DxContext.getInstance().getUid());
 		} catch (Exception e) {
