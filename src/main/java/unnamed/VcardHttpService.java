@@ -66,6 +66,8 @@ public class VcardHttpService extends ApiParamsController {
 			});
 		} catch (JSONException e) {
 			e.printStackTrace();
+			session.post(new VcardRequestResult());
+			return;
 		}
 
 		requestQueue.add(configRequest);
