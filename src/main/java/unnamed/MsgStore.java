@@ -567,6 +567,10 @@ public class MsgStore {
                     } else {
                         dest = dest.copy();
                         values = new ContentValues();
+                        if ((source.flag & 0x20000) != 0) {
+                            dest.msgtype = source.msgtype;
+                            values.put("type", source.msgtype);
+                        }
                         if ((source.flag & 1) != 0) {
                             dest.msgId = source.msgId;
                             values.put("msgid", source.msgId);
@@ -639,7 +643,7 @@ public class MsgStore {
                         String[] whereValue = { source.msgUuid };
                         this.dbHelper.db.update("msg_info", values, whereClause, whereValue);
                     }
-                    cache.put(source.msgUuid, source);
+                    cache.put(source.msgUuid, dest == null ? source : dest);
                 }
                 this.dbHelper.db.setTransactionSuccessful();
                 ret = 1;
