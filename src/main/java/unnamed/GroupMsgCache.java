@@ -549,6 +549,11 @@ public synchronized int addGrpMsgs(long sessionId, ArrayList<MsgInfo> msgs) {
 						_msg = _msg.copy();
 						ContentValues values = new ContentValues();
 
+						if ((msg.flag & 0x20000) != 0) {
+							_msg.msgtype = msg.msgtype;
+							values.put("type", msg.msgtype);
+						}
+
 						if ((msg.flag & 0x01) != 0) {
 							_msg.msgId = msg.msgId;
 							values.put("msgid", msg.msgId);
@@ -629,11 +634,10 @@ public synchronized int addGrpMsgs(long sessionId, ArrayList<MsgInfo> msgs) {
 						
 						dbHelper.db.update("grp_msg_info", values, "msgUuid=?", new String[] { msg.msgUuid });
 					}
-					// The incoming object replaces the cached entry in both branches, so after an
-					// update the cache holds msg itself rather than the patched _msg. Every
-					// message goes into sessionId's map, so all messages in the list should belong
-					// to that session.
-					cache.put(msg.msgUuid, msg);// 添加到群消息缓存
+					// A new message is cached as the incoming object, an updated one as the
+					// patched _msg. Every message goes into sessionId's map, so all messages in
+					// the list should belong to that session.
+					cache.put(msg.msgUuid, _msg == null ? msg : _msg);// 添加到群消息缓存
 				}
 				// Without this mark, endTransaction rolls back every insert and update in the
 				// batch. An exception on any row skips the mark, so the whole batch is undone and
