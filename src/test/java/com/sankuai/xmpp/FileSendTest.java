@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -67,9 +68,64 @@ public class FileSendTest {
         }
     }
 
+    /**
+     * A file whose upload failed, shown again when its chat is opened again, still points at the
+     * file on the phone: a tap opens it in the file screen.
+     */
+    @Test
+    public void failedFileOpensWhenItsChatIsOpenedAgain() throws Exception {
+        StandIn standIn = Device.standIn();
+        try (PeerPhone peer = new PeerPhone(standIn, 1002L)) {
+            PeerPhone.startLoggedIn(standIn, 1001L);
+            ChatActivity chat = PeerPhone.openChat(1002L);
+            java.io.File file = new java.io.File(RuntimeEnvironment.getApplication().getFilesDir(), "agenda.txt");
+            java.nio.file.Files.write(file.toPath(), "agenda".getBytes("UTF-8"));
+            org.robolectric.Shadows.shadowOf(RuntimeEnvironment.getApplication())
+                    .grantPermissions(android.Manifest.permission.READ_EXTERNAL_STORAGE);
+            PeerPhone.tapPlugin(chat, chat.getString(R.string.send_file));
+            Intent asked = org.robolectric.Shadows.shadowOf(chat).getNextStartedActivityForResult().intent;
+            org.robolectric.Shadows.shadowOf(chat).receiveResult(asked, android.app.Activity.RESULT_OK,
+                    new Intent().setData(android.net.Uri.fromFile(file)));
+            Device.run();
+            android.app.AlertDialog confirm = (android.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog();
+            java.nio.file.Files.write(file.toPath(), new byte[0]);
+            confirm.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+            MessageListAdapter list = chat.getMessageListFragment().getMessageAdapter();
+            Device.waitFor("the file message failed", () -> fileMessage(list, "agenda.txt") != null
+                    && fileMessage(list, "agenda.txt").getState() == MessageState.STATE_FAIL);
+            String uuid = fileMessage(list, "agenda.txt").getUuid();
+
+            chat.finish();
+            Device.run();
+            ChatActivity again = PeerPhone.openChat(1002L);
+            Device.waitFor("the failed file shown again", () -> PeerPhone.shows(again, uuid));
+            PeerPhone.tap(again, uuid);
+            Intent opened = org.robolectric.Shadows.shadowOf(again).getNextStartedActivity();
+            assertEquals(FileActivity.class.getName(), opened.getComponent().getClassName());
+            com.sankuai.xmpp.message.file.FileInfo shown = (com.sankuai.xmpp.message.file.FileInfo)
+                    opened.getSerializableExtra(com.sankuai.xmpp.message.file.FileInfo.KEY_FILE_INFO);
+            assertEquals(file.getPath(), shown.getPath());
+        }
+    }
+
+    /** Each test's client logs off after it (PeerPhone.logOff says why). */
+    @After
+    public void logOff() throws Exception {
+        PeerPhone.logOff(Device.standIn(), 1001L);
+    }
+
     static ChatMessage fileMessage(MessageListAdapter list) {
         for (ChatMessage m : list.getMessages()) {
             if (m.getBody() instanceof unnamed.FileBody) {
+                return m;
+            }
+        }
+        return null;
+    }
+
+    static ChatMessage fileMessage(MessageListAdapter list, String name) {
+        for (ChatMessage m : list.getMessages()) {
+            if (m.getBody() instanceof unnamed.FileBody && name.equals(((unnamed.FileBody) m.getBody()).name)) {
                 return m;
             }
         }
