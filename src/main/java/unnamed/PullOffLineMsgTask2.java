@@ -120,6 +120,7 @@ public class PullOffLineMsgTask2 implements Runnable
                         // The flag is true when next <= 0, telling ChatStateSync that no more
                         // pages follow.
                         chatManager.getChatStateSync().onOffLineMsgs(messages, next <= 0);
+                        messages = new ArrayList<PubMsgInfo>();
                     }
                     else if (next <= 0)
                     {
