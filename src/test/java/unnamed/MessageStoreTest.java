@@ -198,6 +198,50 @@ public class MessageStoreTest {
         assertEquals(200, store.getGrpMsgs(other, 0L, 300).size());
     }
 
+    @Test
+    public void recallInAnOfflinePageTurnsTheStoredTextIntoItsNotice() {
+        // a text as it arrived, then an offline page with its recall and a newer text, each
+        // stored as OfflineMsgHelper stores them
+        ArrayList<MsgInfo> first = new ArrayList<MsgInfo>();
+        first.add(received("uuid-1", 1000L, "see you at 3"));
+        new ChatMessageBatchTask(first, null, true).run();
+        DeletedNotify recall = new DeletedNotify();
+        recall.setMsgUuid("uuid-1");
+        recall.setSstamp(1000L);
+        recall.setUid(PEER);
+        recall.setSlId(ME);
+        recall.setPeerAppId(APP);
+        ArrayList<MsgInfo> page = new ArrayList<MsgInfo>();
+        page.add(MessageConverter.fromRecallV1(recall));
+        page.add(received("uuid-2", 2000L, "wrong chat, sorry"));
+        new ChatMessageBatchTask(page, null, true).run();
+
+        MsgStore store = db.getProfileStore();
+        store.clearCache();
+        assertEquals(12, store.getMsgByUuid("uuid-1").msgtype);
+    }
+
+    @Test
+    public void groupRecallInAnOfflinePageTurnsTheStoredTextIntoItsNotice() {
+        long group = 5005L;
+        ArrayList<MsgInfo> first = new ArrayList<MsgInfo>();
+        first.add(inGroup(group, "guuid-1", 1000L));
+        new BatchAddGrpMsgTask(first, null, true).run();
+        RemovedNotify recall = new RemovedNotify();
+        recall.setMsgUuid("guuid-1");
+        recall.setSstamp(1000L);
+        recall.setUid(PEER);
+        recall.setSlId(group);
+        ArrayList<MsgInfo> page = new ArrayList<MsgInfo>();
+        page.add(MessageConverter.fromRecallV2(recall));
+        page.add(inGroup(group, "guuid-2", 2000L));
+        new BatchAddGrpMsgTask(page, null, true).run();
+
+        GroupMsgCache store = db.getFriendStore();
+        store.clear2();
+        assertEquals(12, store.getMsgByUuid("guuid-1").msgtype);
+    }
+
     private static MsgInfo inGroup(long group, String uuid, long sstamp) {
         MsgInfo msg = received(uuid, sstamp, uuid);
         msg.category = 2;
