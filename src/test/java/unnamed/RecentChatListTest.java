@@ -25,7 +25,7 @@ import java.util.List;
 /**
  * The chat list job of RecentChatController for public-account chats: the list the chat list
  * screen asks for holds the stored chat with its unread count, and marking it read from the list
- * clears that count in the public-account store.
+ * clears that count in the public-account store and keeps the chat's messages.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
@@ -80,6 +80,15 @@ public class RecentChatListTest {
         chat.msgUuid = "pub-1";
         chat.content = "news";
         DBService3.getInstance().getChatDao().addChat(chat);
+        PubMsgInfo news = new PubMsgInfo();
+        news.msgUuid = "pub-1";
+        news.pubUid = ACCOUNT;
+        news.peerUid = PEER;
+        news.sender = PEER;
+        news.sstamp = 1000L;
+        news.msgType = 1;
+        news.content = "news";
+        DBService3.getInstance().getMsgDao().addMsg(news);
 
         final Screen screen = new Screen();
         mainBus.register(screen);
@@ -105,5 +114,6 @@ public class RecentChatListTest {
         com.sankuai.xmpp.Device.waitFor("the row read", () -> DBService3.getInstance().getChatDao().getChat(ACCOUNT, PEER).unread == 0);
         assertEquals(0, DBService3.getInstance().getChatDao().getChat(ACCOUNT, PEER).unread);
         assertEquals(0, sdk.getPublicChatController().getUnreadMessageCount());
+        assertNotNull(DBService3.getInstance().getMsgDao().getMsg("pub-1"));
     }
 }
