@@ -135,9 +135,9 @@ public class PullOffLineMsgTask implements Runnable {
                     return;
                 }
             } else {
-                // Only a null response is retried, up to three times, waiting 1, 3 and 5 s.
-                // retryCount is never reset, so all pages share that budget. A non-zero rescode or
-                // an exception goes straight to the end below.
+                // A null response, or an exception below, is retried up to three times, waiting
+                // 1, 3 and 5 s. retryCount is never reset, so all pages share that budget. A
+                // non-zero rescode goes straight to the end below.
                 if(retryCount < 3) {
                     reportError();
                     TaskScheduler.getInstance().postDelayed(this, getRetryDelay(retryCount));
@@ -147,6 +147,12 @@ public class PullOffLineMsgTask implements Runnable {
             }
         } catch (Exception e) {
             ImLog.error("PullOffLineMsgTask.run, e=" + e.getMessage());
+            if(retryCount < 3) {
+                reportError();
+                TaskScheduler.getInstance().postDelayed(this, getRetryDelay(retryCount));
+                retryCount++;
+                return;
+            }
         }
 
         // Every final failure ends here, so the handler still runs flushSingleChat.
