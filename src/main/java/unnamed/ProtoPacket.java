@@ -3,6 +3,7 @@ package unnamed;
 import java.io.UnsupportedEncodingException;
 import java.nio.Buffer;
 import java.nio.ByteBuffer;
+import java.nio.charset.Charset;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
@@ -352,7 +353,7 @@ public class ProtoPacket implements Packable {
         if (len > 0 && len <= buffer.remaining()) {
             byte[] bytes = new byte[len];
             buffer.get(bytes);
-            return new String(bytes);
+            return new String(bytes, Charset.forName("UTF-8"));
         } else {
             return "";
         }
