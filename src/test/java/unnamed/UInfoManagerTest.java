@@ -23,9 +23,14 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
+import roboguice.RoboGuice;
+import standin.Account;
+import standin.StandIn;
+
 /**
  * The roster from the start: the contacts tab lists a colleague by name; his profile, opened from
  * that row, shows his phone (masked) and his e-mail's account, and its message row opens his chat.
+ * A colleague who registered with his phone only shows by name on his profile.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = NetworkTypeNameShadow.class, qualifiers = "w360dp-h640dp")
@@ -64,5 +69,21 @@ public class UInfoManagerTest {
         Intent chat = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(ChatActivity.class.getName(), chat.getComponent().getClassName());
         assertEquals(1002L, ((ChatSession) chat.getSerializableExtra("dxId")).getChatId());
+    }
+
+    @Test
+    public void profileOfAColleagueWhoRegisteredByPhone() throws Exception {
+        StandIn standIn = Device.standIn();
+        // registered with his phone only: no e-mail, so his passport is the phone
+        Account newcomer = standIn.state.register("13900000088", "86");
+        Activity main = PeerPhone.startLoggedIn(standIn, 1001L);
+        VcardManager vcards = RoboGuice.getInjector(RuntimeEnvironment.getApplication()).getInstance(VcardManager.class);
+        Device.waitFor("the own card", () -> vcards.getContact(new VcardId(1001L, VcardType.UTYPE)) != null);
+
+        // as a group's member list opens a member's profile
+        main.startActivity(new Intent(main, ProfileActivity.class).putExtra("uid", newcomer.uid));
+        ProfileActivity profile = (ProfileActivity) Device.next();
+        Device.waitFor("his name", () -> newcomer.name.equals(
+                ((TextView) profile.findViewById(R.id.name)).getText().toString()));
     }
 }
