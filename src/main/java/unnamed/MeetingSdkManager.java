@@ -946,7 +946,10 @@ public class MeetingSdkManager implements ConnectionListener, MeetingSDK$IMeetin
             new Handler(Looper.getMainLooper()).post(new Runnable() {
                 @Override
                 public void run() {
-                    createRoomListener.onCountChanged(res, vlid);
+                    CountListener listener = createRoomListener;
+                    if (listener != null) {
+                        listener.onCountChanged(res, vlid);
+                    }
                 }
             });
         }
