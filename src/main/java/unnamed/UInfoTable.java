@@ -348,7 +348,7 @@ public class UInfoTable {
     /**
      * 清理上次更新时间为一天以前的联系人信息
      */
-    public void clearOldDatas() {
+    public synchronized void clearOldDatas() {
         if ((null == service.database) || !service.database.isOpen()) {
             SdkLog.error("DBService clearOldDatas, mDB is null or is not open");
             return;
@@ -358,7 +358,12 @@ public class UInfoTable {
         // rows with stamp 0 are deleted too.
         long timeout = System.currentTimeMillis() - 86400000L;
 
-        // The memory cache is not touched, so getInfo can still return users deleted here.
+        // Users deleted here leave the memory cache too, so a later addInfo inserts them again.
         service.database.delete("uinfo", " stamp < ?", new String[] { String.valueOf(timeout) });
+        for (UInfoItem info : infoCache.snapshot().values()) {
+            if (info.stamp < timeout) {
+                infoCache.remove(info.uid);
+            }
+        }
     }
 }
