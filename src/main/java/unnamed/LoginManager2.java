@@ -39,7 +39,9 @@ public class LoginManager2 {
     }
 
     /**
-     * Adding and removing both go through registerCallback; the last argument true means removal.
+     * Both go through registerCallback, whose last argument is isProto: addListener registers a plain
+     * listener, and removeListener, as its name doesn't say, registers one among the proto listeners,
+     * which hear each callback first (DataSdkCore and UInfoManager register so).
      */
     public synchronized void addListener(ConnectionListener listener, HashSet<Integer> uris) {
         if (client2 != null) {
