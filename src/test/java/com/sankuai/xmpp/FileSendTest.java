@@ -36,25 +36,10 @@ public class FileSendTest {
             byte[] content = "minutes of the weekly meeting".getBytes("UTF-8");
             java.io.File file = new java.io.File(RuntimeEnvironment.getApplication().getFilesDir(), "会议纪要.doc");
             java.nio.file.Files.write(file.toPath(), content);
-
-            // the user lets the app read the phone's files
-            org.robolectric.Shadows.shadowOf(RuntimeEnvironment.getApplication())
-                    .grantPermissions(android.Manifest.permission.READ_EXTERNAL_STORAGE);
-            PeerPhone.tapPlugin(chat, chat.getString(R.string.send_file));
-            Intent asked = org.robolectric.Shadows.shadowOf(chat).getNextStartedActivityForResult().intent;
-            org.robolectric.Shadows.shadowOf(chat).receiveResult(asked, android.app.Activity.RESULT_OK,
-                    new Intent().setData(android.net.Uri.fromFile(file)));
-            Device.run();
-            android.app.AlertDialog confirm = (android.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog();
-            java.nio.file.Files.write(file.toPath(), new byte[0]);
-            confirm.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
-
-            MessageListAdapter list = chat.getMessageListFragment().getMessageAdapter();
-            Device.waitFor("the file message failed", () -> fileMessage(list) != null
-                    && fileMessage(list).getState() == MessageState.STATE_FAIL);
+            MessageListAdapter list = sendEmptied(chat, file);
 
             java.nio.file.Files.write(file.toPath(), content);
-            PeerPhone.longPress(chat, fileMessage(list).getUuid());
+            PeerPhone.longPress(chat, fileMessage(list, file.getName()).getUuid());
             org.robolectric.Shadows.shadowOf(org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog())
                     .clickOnItem(1); // 重新发送
             MessagePacketV1 got = peer.nextMessage();
@@ -64,7 +49,8 @@ public class FileSendTest {
             assertEquals("会议纪要.doc", sent.name);
             org.junit.Assert.assertArrayEquals(content, PeerPhone.download(sent.url));
             assertTrue(sent.url, java.net.URLDecoder.decode(sent.url, "UTF-8").endsWith("/会议纪要.doc"));
-            Device.waitFor("the file message acknowledged", () -> fileMessage(list).getState() == MessageState.STATE_ACK);
+            Device.waitFor("the file message acknowledged",
+                    () -> fileMessage(list, file.getName()).getState() == MessageState.STATE_ACK);
         }
     }
 
@@ -80,20 +66,7 @@ public class FileSendTest {
             ChatActivity chat = PeerPhone.openChat(1002L);
             java.io.File file = new java.io.File(RuntimeEnvironment.getApplication().getFilesDir(), "agenda.txt");
             java.nio.file.Files.write(file.toPath(), "agenda".getBytes("UTF-8"));
-            org.robolectric.Shadows.shadowOf(RuntimeEnvironment.getApplication())
-                    .grantPermissions(android.Manifest.permission.READ_EXTERNAL_STORAGE);
-            PeerPhone.tapPlugin(chat, chat.getString(R.string.send_file));
-            Intent asked = org.robolectric.Shadows.shadowOf(chat).getNextStartedActivityForResult().intent;
-            org.robolectric.Shadows.shadowOf(chat).receiveResult(asked, android.app.Activity.RESULT_OK,
-                    new Intent().setData(android.net.Uri.fromFile(file)));
-            Device.run();
-            android.app.AlertDialog confirm = (android.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog();
-            java.nio.file.Files.write(file.toPath(), new byte[0]);
-            confirm.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
-            MessageListAdapter list = chat.getMessageListFragment().getMessageAdapter();
-            Device.waitFor("the file message failed", () -> fileMessage(list, "agenda.txt") != null
-                    && fileMessage(list, "agenda.txt").getState() == MessageState.STATE_FAIL);
-            String uuid = fileMessage(list, "agenda.txt").getUuid();
+            String uuid = fileMessage(sendEmptied(chat, file), file.getName()).getUuid();
 
             chat.finish();
             Device.run();
@@ -114,13 +87,27 @@ public class FileSendTest {
         PeerPhone.logOff(Device.standIn(), 1001L);
     }
 
-    static ChatMessage fileMessage(MessageListAdapter list) {
-        for (ChatMessage m : list.getMessages()) {
-            if (m.getBody() instanceof unnamed.FileBody) {
-                return m;
-            }
-        }
-        return null;
+    /**
+     * Picks the file in the chat's file plugin and empties it while the send dialog is up, so the
+     * file store refuses its upload; returns the chat's list once the file message has failed.
+     */
+    private static MessageListAdapter sendEmptied(ChatActivity chat, java.io.File file) throws Exception {
+        // the user lets the app read the phone's files
+        org.robolectric.Shadows.shadowOf(RuntimeEnvironment.getApplication())
+                .grantPermissions(android.Manifest.permission.READ_EXTERNAL_STORAGE);
+        PeerPhone.tapPlugin(chat, chat.getString(R.string.send_file));
+        Intent asked = org.robolectric.Shadows.shadowOf(chat).getNextStartedActivityForResult().intent;
+        org.robolectric.Shadows.shadowOf(chat).receiveResult(asked, android.app.Activity.RESULT_OK,
+                new Intent().setData(android.net.Uri.fromFile(file)));
+        Device.run();
+        android.app.AlertDialog confirm = (android.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        java.nio.file.Files.write(file.toPath(), new byte[0]);
+        confirm.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+
+        MessageListAdapter list = chat.getMessageListFragment().getMessageAdapter();
+        Device.waitFor("the file message failed", () -> fileMessage(list, file.getName()) != null
+                && fileMessage(list, file.getName()).getState() == MessageState.STATE_FAIL);
+        return list;
     }
 
     static ChatMessage fileMessage(MessageListAdapter list, String name) {
