@@ -177,23 +177,11 @@ public class MessageStoreTest {
     public void groupHistoryPastTheFirst200IsPagedBackAndKept() {
         GroupMsgCache store = db.getFriendStore();
         long group = 5005L;
-        ArrayList<MsgInfo> many = new ArrayList<MsgInfo>();
-        for (int i = 1; i <= 250; i++) {
-            many.add(inGroup(group, "gmany-" + i, 1000L * i));
-        }
-        store.loadGrpMsgs(group, 0L);
-        store.addGrpMsgs(group, many);
-        store.clear2();
+        storeGroupHistory(store, group, 250);
         assertEquals(250, store.getGrpMsgs(group, 0L, 300).size());
 
         long other = 6006L;
-        ArrayList<MsgInfo> full = new ArrayList<MsgInfo>();
-        for (int i = 1; i <= 200; i++) {
-            full.add(inGroup(other, "gfull-" + i, 1000L * i));
-        }
-        store.loadGrpMsgs(other, 0L);
-        store.addGrpMsgs(other, full);
-        store.clear2();
+        storeGroupHistory(store, other, 200);
         assertEquals(200, store.getGrpMsgs(other, 0L, 300).size());
         assertEquals(200, store.getGrpMsgs(other, 0L, 300).size());
     }
@@ -240,6 +228,17 @@ public class MessageStoreTest {
         GroupMsgCache store = db.getFriendStore();
         store.clear2();
         assertEquals(12, store.getMsgByUuid("guuid-1").msgtype);
+    }
+
+    /** Stores a group's first count messages in one batch, then empties the cache. */
+    private static void storeGroupHistory(GroupMsgCache store, long group, int count) {
+        ArrayList<MsgInfo> msgs = new ArrayList<MsgInfo>();
+        for (int i = 1; i <= count; i++) {
+            msgs.add(inGroup(group, "g" + group + "-" + i, 1000L * i));
+        }
+        store.loadGrpMsgs(group, 0L);
+        store.addGrpMsgs(group, msgs);
+        store.clear2();
     }
 
     private static MsgInfo inGroup(long group, String uuid, long sstamp) {

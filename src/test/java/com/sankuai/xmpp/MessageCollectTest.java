@@ -70,15 +70,7 @@ public class MessageCollectTest {
             Device.waitFor("the text in the chat",
                     () -> ChatActivityTest.find(chat.getMessageListFragment().getMessageAdapter(), "meet at the north gate") != null);
 
-            PeerPhone.longPress(chat, uuid);
-            shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(2); // 收藏
-            Device.waitFor("the collect toast", () -> chat.getString(R.string.message_collect_success)
-                    .equals(ShadowToast.getTextOfLatestToast()));
-
-            ((ViewPager) main.findViewById(R.id.main_pager)).setCurrentItem(3);
-            Device.run();
-            main.findViewById(R.id.collector).performClick();
-            CollectMessageActivity collect = (CollectMessageActivity) Device.next();
+            CollectMessageActivity collect = collectAndOpen(main, chat, uuid);
             Fragment list = collect.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
             ListAdapter adapter = ((MessageCollectFragment) list).getListAdapter();
             Device.waitFor("the collected text and picture listed", () -> adapter.getCount() > 2);
@@ -104,15 +96,7 @@ public class MessageCollectTest {
             ChatActivity chat = PeerPhone.openChat(1002L);
             String uuid = peer.sendText(1001L, "the keys are at the front desk");
             Device.waitFor("the text in the chat", () -> PeerPhone.shows(chat, uuid));
-            PeerPhone.longPress(chat, uuid);
-            shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(2); // 收藏
-            Device.waitFor("the collect toast", () -> chat.getString(R.string.message_collect_success)
-                    .equals(ShadowToast.getTextOfLatestToast()));
-
-            ((ViewPager) main.findViewById(R.id.main_pager)).setCurrentItem(3);
-            Device.run();
-            main.findViewById(R.id.collector).performClick();
-            CollectMessageActivity collect = (CollectMessageActivity) Device.next();
+            CollectMessageActivity collect = collectAndOpen(main, chat, uuid);
             Device.waitFor("the collected text listed", () -> listed(collect, "the keys are at the front desk"));
 
             // the phone turns: the screen is made again, and its list's loader hands the rows it
@@ -121,6 +105,23 @@ public class MessageCollectTest {
             Device.waitFor("the collected text listed again",
                     () -> listed(turned, "the keys are at the front desk"));
         }
+    }
+
+    /**
+     * Collects a text from its long-press menu, waits for the toast that it was collected, and
+     * opens the collection from the "mine" tab.
+     */
+    private static CollectMessageActivity collectAndOpen(Activity main, ChatActivity chat, String uuid)
+            throws Exception {
+        PeerPhone.longPress(chat, uuid);
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(2); // 收藏
+        Device.waitFor("the collect toast", () -> chat.getString(R.string.message_collect_success)
+                .equals(ShadowToast.getTextOfLatestToast()));
+
+        ((ViewPager) main.findViewById(R.id.main_pager)).setCurrentItem(3);
+        Device.run();
+        main.findViewById(R.id.collector).performClick();
+        return (CollectMessageActivity) Device.next();
     }
 
     /** Whether the collection screen's list shows a collected text. */
