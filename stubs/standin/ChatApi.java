@@ -1,5 +1,5 @@
 /*
- * Stand-in (not the real service) for the IM server's chat relay and the chat HTTP APIs (issue 14):
+ * Stand-in (not the real service) for the IM server's chat relay and the chat HTTP APIs:
  * one-to-one and group messages relayed to the receivers' links (the sender's app id in the header)
  * with both acknowledgements, kept for the offline calls (chat list, offline/1v1, offline/group)
  * while a receiver is away, a push notification for a receiver whose link is down, recalls (the

@@ -1,5 +1,5 @@
 /*
- * Stand-in (not the real service): roster, users, org, groups, QR codes and public accounts (issue 15).
+ * Stand-in (not the real service): roster, users, org, groups, QR codes and public accounts.
  * Rosters, org leaders and the feedback account come from the seed's "people" section; accounts,
  * the org tree and the public accounts from the core's sections. Groups, QR codes, subscriptions,
  * avatars and the messages sent to public accounts are kept in memory.

@@ -1,5 +1,5 @@
 /*
- * Stand-in (not the real service): meetings, conference rooms, work reports, micro apps, calendar and file transfer (issue 16).
+ * Stand-in (not the real service): meetings, conference rooms, work reports, micro apps, calendar and file transfer.
  * The micro app service (/xm-plugins/dev-admin/client/micro_app/*) over the seed's "microApps"; the meeting
  * room API (dx.meeting.api: /reich/*) and the meeting packets on the IM link (svid 1099); the
  * conference room service (/application/api/v2/conference/*) over the seed's "buildings"; the
