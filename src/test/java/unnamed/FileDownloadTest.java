@@ -20,7 +20,7 @@ import java.nio.file.Files;
 import standin.StandIn;
 
 /**
- * Files (job 17) from the start: a file that the peer sends shows in the chat; a tap opens the
+ * Files from the start: a file that the peer sends shows in the chat; a tap opens the
  * file screen, whose download fetches it from the file store into the receive folder; the
  * downloaded file opens in a viewer of the type that the peer sent.
  */

@@ -18,7 +18,7 @@ import unnamed.PimTextInfo;
 import unnamed.TextSpan;
 
 /**
- * Chat text (job 6) from the start: the peer's text lists the chat; opened from the list, the chat
+ * Chat text from the start: the peer's text lists the chat; opened from the list, the chat
  * shows it, blank text is refused and a text sent into it reaches the peer, the chat scrolled to
  * it; opened again from the list, the chat shows both sides' texts.
  */

@@ -25,7 +25,7 @@ import standin.StandIn;
 import unnamed.ChatListItem;
 
 /**
- * The chat list (job 5) from the start: a message sent while the user was away arrives by the
+ * The chat list from the start: a message sent while the user was away arrives by the
  * offline sync after login and lists its chat with one unread; one that arrives on the link raises
  * the count; the row's long-press menu deletes the chat, here and at the server.
  */

@@ -17,7 +17,7 @@ import unnamed.MessagePacketV1;
 import unnamed.MessageState;
 
 /**
- * Sending a file from the chat's file plugin (job 7) and its error path (job 8's resend).
+ * Sending a file from the chat's file plugin and its error path (the resend).
  */
 @RunWith(RobolectricTestRunner.class)
 public class FileSendTest {

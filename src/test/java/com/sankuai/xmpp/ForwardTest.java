@@ -20,7 +20,7 @@ import unnamed.MessagePacketV1;
 import unnamed.PimTextInfo;
 
 /**
- * Forwarding a message (job 8) from the start: the peer's text, long-pressed and forwarded, goes
+ * Forwarding a message from the start: the peer's text, long-pressed and forwarded, goes
  * through the peer picker to a third colleague's chat, who gets it; the bubbles of each chat keep
  * their sender's name. The long-press menu's "more" on a received text opens the multi-select (its
  * forward bar), where no view holds the focus.

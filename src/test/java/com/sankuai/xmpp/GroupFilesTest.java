@@ -14,7 +14,7 @@ import java.nio.charset.StandardCharsets;
 import standin.StandIn;
 
 /**
- * Group files (job 17) from the start: a file that a member put in the group's file box is at
+ * Group files from the start: a file that a member put in the group's file box is at
  * the transfer service; from the group chat, the title's group files entry opens the box of that
  * group, which lists it.
  */

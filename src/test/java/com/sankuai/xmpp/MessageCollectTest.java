@@ -31,7 +31,7 @@ import standin.StandIn;
 import unnamed.PimImageInfo;
 
 /**
- * Collecting a message (job 18) from the start: the peer's picture and text, long-pressed in the
+ * Collecting a message from the start: the peer's picture and text, long-pressed in the
  * chat and collected, are saved at the server and listed on the collection screen that the
  * settings tab opens, the picture's row showing the picture; a collected text stays listed when
  * the phone turns and the screen is made again. (In NATIVE graphics Robolectric shows

@@ -18,7 +18,7 @@ import unnamed.ChatMessage;
 import unnamed.MessageState;
 
 /**
- * Copying and deleting a message (job 8) from the start: the peer's text, long-pressed and
+ * Copying and deleting a message from the start: the peer's text, long-pressed and
  * copied, is on the clipboard; a text that the server refused (its receiver has no account),
  * long-pressed and deleted, leaves the chat and stays gone when the chat is opened again.
  */

@@ -22,7 +22,7 @@ import standin.StandIn;
 import unnamed.ChatListItem;
 
 /**
- * The message box (job 12) from the start: a group chat picked from the message helper's box (its
+ * The message box from the start: a group chat picked from the message helper's box (its
  * add button and group picker) is listed there with its unread message; the box's "mark as read"
  * clears the count and keeps the row, its "delete" takes the row away. The helper and the box show
  * their titles, and their back buttons lead back to the chat list.

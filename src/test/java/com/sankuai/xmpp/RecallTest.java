@@ -18,7 +18,7 @@ import unnamed.DeletedNotify;
 import unnamed.MessageState;
 
 /**
- * Recall (job 6) from the start: recall is on in the server's function settings; a sent text,
+ * Recall from the start: recall is on in the server's function settings; a sent text,
  * long-pressed and recalled, reaches the peer as the recall notice and leaves the chat, also
  * when the chat is opened again.
  */

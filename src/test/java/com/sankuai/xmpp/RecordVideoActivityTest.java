@@ -27,7 +27,7 @@ import standin.StandIn;
 import unnamed.MessagePacketV1;
 
 /**
- * A video message (job 7) from the start: the chat's video plugin opens the recorder; held past
+ * A video message from the start: the chat's video plugin opens the recorder; held past
  * a second and let go, the clip goes back to the chat, is uploaded and reaches the peer with the
  * URL that serves it.
  */

@@ -25,7 +25,7 @@ import unnamed.MessagePacketV1;
 import unnamed.PimAudioInfo;
 
 /**
- * A voice message (job 7) from the start: in the chat's voice mode the user holds the record
+ * A voice message from the start: in the chat's voice mode the user holds the record
  * button, speaks for over a second and lets go; the recording is uploaded and the peer gets it
  * with its length and the URL that serves it.
  */

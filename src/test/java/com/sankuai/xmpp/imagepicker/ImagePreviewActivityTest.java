@@ -102,7 +102,7 @@ public class ImagePreviewActivityTest {
     }
 
     /**
-     * A picture (job 7) from the start: the chat's photo plugin opens the picker, the preview sends
+     * A picture from the start: the chat's photo plugin opens the picker, the preview sends
      * the picture back to the chat, which uploads it and sends it to the peer, whose URL serves the
      * picture.
      */

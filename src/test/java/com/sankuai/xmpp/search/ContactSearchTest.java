@@ -20,7 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 import standin.StandIn;
 
 /**
- * Search (job 19) from the start: the contacts tab's search box opens the search screen, whose
+ * Search from the start: the contacts tab's search box opens the search screen, whose
  * typed word goes to the server's person search; the seed colleague and the public account that
  * hold it are listed.
  */

@@ -26,7 +26,7 @@ import unnamed.ChatSession;
 import unnamed.ChatType;
 
 /**
- * Message search (job 8/19) from the start: a colleague's text in a group reaches the user; the
+ * Message search from the start: a colleague's text in a group reaches the user; the
  * group detail's search row opens the search screen scoped to the group, whose typed word finds
  * that message in the store, and tapping it opens the group chat at the message.
  */
