@@ -4,11 +4,11 @@ import android.graphics.Rect;
 import android.view.View;
 
 /**
- * Placeholder implementation of AccessibilityNodeImpl: every setter and mutator does nothing,
+ * Placeholder implementation of AccessibilityNodeInfoImpl: every setter and mutator does nothing,
  * every getter returns null, false or 0. Callers must treat these as "no node" rather than as real
  * node state.
  */
-class AccessibilityNodeDelegate implements AccessibilityNodeImpl {
+class AccessibilityNodeDelegate implements AccessibilityNodeInfoImpl {
 
     /**
      * Returns null instead of a label object, so callers must handle a null result.

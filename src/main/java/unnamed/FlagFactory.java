@@ -9,7 +9,7 @@ import android.os.Build;
  */
 public class FlagFactory {
 
-    static final AccessibilityNodeImpl impl;
+    static final AccessibilityNodeInfoImpl impl;
 
     static {
         if (Build.VERSION.SDK_INT >= 21) {

@@ -7,7 +7,7 @@ import android.view.View;
  * Contract for node operations with the node passed as Object, so callers never name the platform
  * node type.
  */
-interface AccessibilityNodeImpl {
+interface AccessibilityNodeInfoImpl {
     /**
      * Returns a wrapper object whose concrete type is left to the implementation.
      */
