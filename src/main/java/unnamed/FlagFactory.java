@@ -23,7 +23,7 @@ public class FlagFactory {
         } else if (Build.VERSION.SDK_INT >= 14) {
             impl = new NodeInfoCompatImpl();
         } else {
-            impl = new AccessibilityNodeDelegate();
+            impl = new AccessibilityNodeInfoStubImpl();
         }
     }
 

@@ -8,7 +8,7 @@ import android.view.View;
  * every getter returns null, false or 0. Callers must treat these as "no node" rather than as real
  * node state.
  */
-class AccessibilityNodeDelegate implements AccessibilityNodeInfoImpl {
+class AccessibilityNodeInfoStubImpl implements AccessibilityNodeInfoImpl {
 
     /**
      * Returns null instead of a label object, so callers must handle a null result.
