@@ -21,7 +21,7 @@ public class FlagFactory {
         } else if (Build.VERSION.SDK_INT >= 16) {
             impl = new ViewCompatApi();
         } else if (Build.VERSION.SDK_INT >= 14) {
-            impl = new NodeInfoCompatImpl();
+            impl = new AccessibilityNodeInfoIcsImpl();
         } else {
             impl = new AccessibilityNodeInfoStubImpl();
         }

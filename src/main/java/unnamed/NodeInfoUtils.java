@@ -5,7 +5,7 @@ import android.view.View;
 import android.view.accessibility.AccessibilityNodeInfo;
 
 /**
- * Static calls on a platform AccessibilityNodeInfo handed over as Object, for NodeInfoCompatImpl.
+ * Static calls on a platform AccessibilityNodeInfo handed over as Object, for AccessibilityNodeInfoIcsImpl.
  */
 final class NodeInfoUtils {
 

@@ -2,9 +2,9 @@ package unnamed;
 
 /**
  * Adds the remaining node calls through NodeInfoUtilsApi24; everything else is inherited from
- * NodeInfoCompatImpl.
+ * AccessibilityNodeInfoIcsImpl.
  */
-class ViewCompatApi extends NodeInfoCompatImpl {
+class ViewCompatApi extends AccessibilityNodeInfoIcsImpl {
 
     @Override
     public boolean isPassword(Object info) {

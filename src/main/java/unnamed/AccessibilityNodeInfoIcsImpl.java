@@ -8,7 +8,7 @@ import android.view.View;
  * This class adds no checks, conversion or state, so null and range handling is whatever
  * NodeInfoUtils does.
  */
-class NodeInfoCompatImpl extends AccessibilityNodeInfoStubImpl {
+class AccessibilityNodeInfoIcsImpl extends AccessibilityNodeInfoStubImpl {
 
     /**
      * No cache is kept here, so every call hands back whatever NodeInfoUtils returns for that
