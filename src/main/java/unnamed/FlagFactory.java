@@ -19,7 +19,7 @@ public class FlagFactory {
         } else if (Build.VERSION.SDK_INT >= 18) {
             impl = new ToStringAdapter();
         } else if (Build.VERSION.SDK_INT >= 16) {
-            impl = new ViewCompatApi();
+            impl = new AccessibilityNodeInfoJellybeanImpl();
         } else if (Build.VERSION.SDK_INT >= 14) {
             impl = new AccessibilityNodeInfoIcsImpl();
         } else {

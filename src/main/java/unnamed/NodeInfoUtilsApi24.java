@@ -3,7 +3,7 @@ package unnamed;
 import android.view.accessibility.AccessibilityNodeInfo;
 
 /**
- * Static calls on a platform AccessibilityNodeInfo handed over as Object, for ViewCompatApi.
+ * Static calls on a platform AccessibilityNodeInfo handed over as Object, for AccessibilityNodeInfoJellybeanImpl.
  */
 final class NodeInfoUtilsApi24 {
 

@@ -1,6 +1,6 @@
 package unnamed;
 
-class ToStringAdapter extends ViewCompatApi
+class ToStringAdapter extends AccessibilityNodeInfoJellybeanImpl
 {
     @Override
     public String getViewIdResourceName(final Object o) {

@@ -4,7 +4,7 @@ package unnamed;
  * Adds the remaining node calls through NodeInfoUtilsApi24; everything else is inherited from
  * AccessibilityNodeInfoIcsImpl.
  */
-class ViewCompatApi extends AccessibilityNodeInfoIcsImpl {
+class AccessibilityNodeInfoJellybeanImpl extends AccessibilityNodeInfoIcsImpl {
 
     @Override
     public boolean isPassword(Object info) {
