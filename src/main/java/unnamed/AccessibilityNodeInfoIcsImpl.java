@@ -4,19 +4,19 @@ import android.graphics.Rect;
 import android.view.View;
 
 /**
- * Each override forwards its arguments unchanged to the NodeInfoUtils method of the same name.
+ * Each override forwards its arguments unchanged to the AccessibilityNodeInfoCompatIcs method of the same name.
  * This class adds no checks, conversion or state, so null and range handling is whatever
- * NodeInfoUtils does.
+ * AccessibilityNodeInfoCompatIcs does.
  */
 class AccessibilityNodeInfoIcsImpl extends AccessibilityNodeInfoStubImpl {
 
     /**
-     * No cache is kept here, so every call hands back whatever NodeInfoUtils returns for that
+     * No cache is kept here, so every call hands back whatever AccessibilityNodeInfoCompatIcs returns for that
      * node.
      */
     @Override
     public Object wrapNode(Object accessibilityNodeInfo) {
-        return NodeInfoUtils.wrapNode(accessibilityNodeInfo);
+        return AccessibilityNodeInfoCompatIcs.wrapNode(accessibilityNodeInfo);
     }
 
     /**
@@ -24,17 +24,17 @@ class AccessibilityNodeInfoIcsImpl extends AccessibilityNodeInfoStubImpl {
      */
     @Override
     public void setIndex(Object accessibilityNodeInfo, int number) {
-        NodeInfoUtils.setIndex(accessibilityNodeInfo, number);
+        AccessibilityNodeInfoCompatIcs.setIndex(accessibilityNodeInfo, number);
     }
 
     @Override
     public void setParent(Object accessibilityNodeInfo, View parent) {
-        NodeInfoUtils.setParent(accessibilityNodeInfo, parent);
+        AccessibilityNodeInfoCompatIcs.setParent(accessibilityNodeInfo, parent);
     }
 
     @Override
     public int getChildCount(Object accessibilityNodeInfo) {
-        return NodeInfoUtils.getChildCount(accessibilityNodeInfo);
+        return AccessibilityNodeInfoCompatIcs.getChildCount(accessibilityNodeInfo);
     }
 
     /**
@@ -42,32 +42,32 @@ class AccessibilityNodeInfoIcsImpl extends AccessibilityNodeInfoStubImpl {
      */
     @Override
     public void setBoundsInParent(Object accessibilityNodeInfo, Rect rect) {
-        NodeInfoUtils.setBoundsInParent(accessibilityNodeInfo, rect);
+        AccessibilityNodeInfoCompatIcs.setBoundsInParent(accessibilityNodeInfo, rect);
     }
 
     @Override
     public void setBoundsInScreen(Object accessibilityNodeInfo, Rect rect) {
-        NodeInfoUtils.setBoundsInScreen(accessibilityNodeInfo, rect);
+        AccessibilityNodeInfoCompatIcs.setBoundsInScreen(accessibilityNodeInfo, rect);
     }
 
     @Override
     public CharSequence getClassName(Object accessibilityNodeInfo) {
-        return NodeInfoUtils.getClassName(accessibilityNodeInfo);
+        return AccessibilityNodeInfoCompatIcs.getClassName(accessibilityNodeInfo);
     }
 
     @Override
     public CharSequence getPackageName(Object accessibilityNodeInfo) {
-        return NodeInfoUtils.getPackageName(accessibilityNodeInfo);
+        return AccessibilityNodeInfoCompatIcs.getPackageName(accessibilityNodeInfo);
     }
 
     @Override
     public CharSequence getText(Object accessibilityNodeInfo) {
-        return NodeInfoUtils.getText(accessibilityNodeInfo);
+        return AccessibilityNodeInfoCompatIcs.getText(accessibilityNodeInfo);
     }
 
     @Override
     public CharSequence getContentDescription(Object accessibilityNodeInfo) {
-        return NodeInfoUtils.getContentDescription(accessibilityNodeInfo);
+        return AccessibilityNodeInfoCompatIcs.getContentDescription(accessibilityNodeInfo);
     }
 
     /**
@@ -75,57 +75,57 @@ class AccessibilityNodeInfoIcsImpl extends AccessibilityNodeInfoStubImpl {
      */
     @Override
     public boolean isFocused(Object accessibilityNodeInfo) {
-        return NodeInfoUtils.isFocused(accessibilityNodeInfo);
+        return AccessibilityNodeInfoCompatIcs.isFocused(accessibilityNodeInfo);
     }
 
     @Override
     public boolean isSelected(Object accessibilityNodeInfo) {
-        return NodeInfoUtils.isSelected(accessibilityNodeInfo);
+        return AccessibilityNodeInfoCompatIcs.isSelected(accessibilityNodeInfo);
     }
 
     @Override
     public boolean isVisibleToUser(Object accessibilityNodeInfo) {
-        return NodeInfoUtils.isVisibleToUser(accessibilityNodeInfo);
+        return AccessibilityNodeInfoCompatIcs.isVisibleToUser(accessibilityNodeInfo);
     }
 
     @Override
     public boolean isAccessibilityFocused(Object accessibilityNodeInfo) {
-        return NodeInfoUtils.isAccessibilityFocused(accessibilityNodeInfo);
+        return AccessibilityNodeInfoCompatIcs.isAccessibilityFocused(accessibilityNodeInfo);
     }
 
     @Override
     public boolean isCheckable(Object accessibilityNodeInfo) {
-        return NodeInfoUtils.isCheckable(accessibilityNodeInfo);
+        return AccessibilityNodeInfoCompatIcs.isCheckable(accessibilityNodeInfo);
     }
 
     @Override
     public boolean isChecked(Object accessibilityNodeInfo) {
-        return NodeInfoUtils.isChecked(accessibilityNodeInfo);
+        return AccessibilityNodeInfoCompatIcs.isChecked(accessibilityNodeInfo);
     }
 
     @Override
     public boolean isClickable(Object accessibilityNodeInfo) {
-        return NodeInfoUtils.isClickable(accessibilityNodeInfo);
+        return AccessibilityNodeInfoCompatIcs.isClickable(accessibilityNodeInfo);
     }
 
     @Override
     public boolean isEnabled(Object accessibilityNodeInfo) {
-        return NodeInfoUtils.isEnabled(accessibilityNodeInfo);
+        return AccessibilityNodeInfoCompatIcs.isEnabled(accessibilityNodeInfo);
     }
 
     @Override
     public boolean isFocusable(Object accessibilityNodeInfo) {
-        return NodeInfoUtils.isFocusable(accessibilityNodeInfo);
+        return AccessibilityNodeInfoCompatIcs.isFocusable(accessibilityNodeInfo);
     }
 
     @Override
     public boolean isLongClickable(Object accessibilityNodeInfo) {
-        return NodeInfoUtils.isLongClickable(accessibilityNodeInfo);
+        return AccessibilityNodeInfoCompatIcs.isLongClickable(accessibilityNodeInfo);
     }
 
     @Override
     public void setVisibleBounds(Object accessibilityNodeInfo, Rect rect) {
-        NodeInfoUtils.setVisibleBounds(accessibilityNodeInfo, rect);
+        AccessibilityNodeInfoCompatIcs.setVisibleBounds(accessibilityNodeInfo, rect);
     }
 
     /**
@@ -134,47 +134,47 @@ class AccessibilityNodeInfoIcsImpl extends AccessibilityNodeInfoStubImpl {
      */
     @Override
     public void readBoundsInParent(Object accessibilityNodeInfo, Rect rect) {
-        NodeInfoUtils.readBoundsInParent(accessibilityNodeInfo, rect);
+        AccessibilityNodeInfoCompatIcs.readBoundsInParent(accessibilityNodeInfo, rect);
     }
 
     @Override
     public void setClassName(Object accessibilityNodeInfo, CharSequence className) {
-        NodeInfoUtils.setClassName(accessibilityNodeInfo, className);
+        AccessibilityNodeInfoCompatIcs.setClassName(accessibilityNodeInfo, className);
     }
 
     @Override
     public void setCheckable(Object accessibilityNodeInfo, boolean checkable) {
-        NodeInfoUtils.setCheckable(accessibilityNodeInfo, checkable);
+        AccessibilityNodeInfoCompatIcs.setCheckable(accessibilityNodeInfo, checkable);
     }
 
     @Override
     public void setPackageName(Object accessibilityNodeInfo, CharSequence packageName) {
-        NodeInfoUtils.setPackageName(accessibilityNodeInfo, packageName);
+        AccessibilityNodeInfoCompatIcs.setPackageName(accessibilityNodeInfo, packageName);
     }
 
     @Override
     public void setClickable(Object accessibilityNodeInfo, boolean clickable) {
-        NodeInfoUtils.setClickable(accessibilityNodeInfo, clickable);
+        AccessibilityNodeInfoCompatIcs.setClickable(accessibilityNodeInfo, clickable);
     }
 
     @Override
     public void setLongClickable(Object accessibilityNodeInfo, boolean longClickable) {
-        NodeInfoUtils.setLongClickable(accessibilityNodeInfo, longClickable);
+        AccessibilityNodeInfoCompatIcs.setLongClickable(accessibilityNodeInfo, longClickable);
     }
 
     @Override
     public void setScrollable(Object accessibilityNodeInfo, boolean scrollable) {
-        NodeInfoUtils.setScrollable(accessibilityNodeInfo, scrollable);
+        AccessibilityNodeInfoCompatIcs.setScrollable(accessibilityNodeInfo, scrollable);
     }
 
     @Override
     public void setEnabled(Object accessibilityNodeInfo, boolean enabled) {
-        NodeInfoUtils.setEnabled(accessibilityNodeInfo, enabled);
+        AccessibilityNodeInfoCompatIcs.setEnabled(accessibilityNodeInfo, enabled);
     }
 
     @Override
     public void setContentDescription(Object accessibilityNodeInfo, CharSequence contentDescription) {
-        NodeInfoUtils.setContentDescription(accessibilityNodeInfo, contentDescription);
+        AccessibilityNodeInfoCompatIcs.setContentDescription(accessibilityNodeInfo, contentDescription);
     }
 
     /**
@@ -183,22 +183,22 @@ class AccessibilityNodeInfoIcsImpl extends AccessibilityNodeInfoStubImpl {
      */
     @Override
     public void addChild(Object accessibilityNodeInfo, View child) {
-        NodeInfoUtils.addChild(accessibilityNodeInfo, child);
+        AccessibilityNodeInfoCompatIcs.addChild(accessibilityNodeInfo, child);
     }
 
     @Override
     public void setFocusable(Object accessibilityNodeInfo, boolean focusable) {
-        NodeInfoUtils.setFocusable(accessibilityNodeInfo, focusable);
+        AccessibilityNodeInfoCompatIcs.setFocusable(accessibilityNodeInfo, focusable);
     }
 
     @Override
     public void setFocused(Object accessibilityNodeInfo, boolean focused) {
-        NodeInfoUtils.setFocused(accessibilityNodeInfo, focused);
+        AccessibilityNodeInfoCompatIcs.setFocused(accessibilityNodeInfo, focused);
     }
 
     @Override
     public void removeChild(Object accessibilityNodeInfo, View child) {
-        NodeInfoUtils.removeChild(accessibilityNodeInfo, child);
+        AccessibilityNodeInfoCompatIcs.removeChild(accessibilityNodeInfo, child);
     }
 
     /**
@@ -206,6 +206,6 @@ class AccessibilityNodeInfoIcsImpl extends AccessibilityNodeInfoStubImpl {
      */
     @Override
     public void recycle(Object accessibilityNodeInfo) {
-        NodeInfoUtils.recycle(accessibilityNodeInfo);
+        AccessibilityNodeInfoCompatIcs.recycle(accessibilityNodeInfo);
     }
 }

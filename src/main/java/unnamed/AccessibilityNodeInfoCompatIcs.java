@@ -7,9 +7,9 @@ import android.view.accessibility.AccessibilityNodeInfo;
 /**
  * Static calls on a platform AccessibilityNodeInfo handed over as Object, for AccessibilityNodeInfoIcsImpl.
  */
-final class NodeInfoUtils {
+final class AccessibilityNodeInfoCompatIcs {
 
-    private NodeInfoUtils() {
+    private AccessibilityNodeInfoCompatIcs() {
     }
 
     /**
