@@ -5,9 +5,9 @@ import android.view.accessibility.AccessibilityNodeInfo;
 /**
  * Static calls on a platform AccessibilityNodeInfo handed over as Object, for AccessibilityNodeInfoJellybeanImpl.
  */
-final class NodeInfoUtilsApi24 {
+final class AccessibilityNodeInfoCompatJellyBean {
 
-    private NodeInfoUtilsApi24() {
+    private AccessibilityNodeInfoCompatJellyBean() {
     }
 
     public static boolean isPassword(Object info) {
