@@ -1,7 +1,7 @@
 package unnamed;
 
 /**
- * Each override forwards its arguments unchanged to the static AccessibilityNodeCompat method with
+ * Each override forwards its arguments unchanged to the static AccessibilityNodeInfoCompatApi21 method with
  * the same parameter list.
  */
 class bx extends ce {
@@ -10,21 +10,21 @@ class bx extends ce {
 
     @Override
     public Object obtainLabel(int id, CharSequence label) {
-        return AccessibilityNodeCompat.createAccessibilityAction(id, label);
+        return AccessibilityNodeInfoCompatApi21.createAccessibilityAction(id, label);
     }
 
     @Override
     public Object obtainCollectionItemInfo(int first, int second, boolean flag, int last) {
-        return AccessibilityNodeCompat.obtainCollectionInfo(first, second, flag, last);
+        return AccessibilityNodeInfoCompatApi21.obtainCollectionInfo(first, second, flag, last);
     }
 
     @Override
     public void removeAction(Object target, Object item) {
-        AccessibilityNodeCompat.removeAction2(target, item);
+        AccessibilityNodeInfoCompatApi21.removeAction2(target, item);
     }
 
     @Override
     public Object obtainCollectionInfo(int first, int second, int third, int fourth, boolean flag1, boolean flag2) {
-        return AccessibilityNodeCompat.obtainCollectionItemInfo(first, second, third, fourth, flag1, flag2);
+        return AccessibilityNodeInfoCompatApi21.obtainCollectionItemInfo(first, second, third, fourth, flag1, flag2);
     }
 }

@@ -3,7 +3,7 @@ package unnamed;
 /**
  * Wrappers around AccessibilityNodeInfo calls that take and return plain objects.
  */
-class AccessibilityNodeCompat {
+class AccessibilityNodeInfoCompatApi21 {
     /**
      * Casts both arguments, so info must be an AccessibilityNodeInfo and action an
      * AccessibilityAction, or a ClassCastException is thrown.
