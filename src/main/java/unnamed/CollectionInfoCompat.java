@@ -1,0 +1,17 @@
+package unnamed;
+
+/**
+ * Holds the opaque object from FlagFactory.impl.obtainCollectionItemInfo; it is built only through
+ * create.
+ */
+public class CollectionInfoCompat {
+    final Object handle;
+
+    public static CollectionInfoCompat create(int width, int height, boolean backward, int fps) {
+        return new CollectionInfoCompat(FlagFactory.impl.obtainCollectionItemInfo(width, height, backward, fps));
+    }
+
+    private CollectionInfoCompat(Object handle) {
+        this.handle = handle;
+    }
+}
