@@ -5,7 +5,7 @@ import android.os.Build;
 /**
  * Wraps one platform AccessibilityNodeInfo, handed over as Object so that callers never name the
  * platform type. impl is the node implementation chosen once by SDK level; AccessibilityActionCompat, CollectionInfoCompat and
- * PanelEntryHolder build their platform objects through it.
+ * CollectionItemInfoCompat build their platform objects through it.
  */
 public class FlagFactory {
 
