@@ -1,12 +1,12 @@
 package unnamed;
 
 /**
- * Gives NodeProviderCompat its platform node provider. Below API 16 the platform has none, so this
+ * Gives AccessibilityNodeProviderCompat its platform node provider. Below API 16 the platform has none, so this
  * base returns null; CallbackAdapter and NodeProviderApi19 build one.
  */
 class BaseBinder {
 
-    public Object bind(NodeProviderCompat nodeProvider) {
+    public Object bind(AccessibilityNodeProviderCompat nodeProvider) {
         return null;
     }
 }

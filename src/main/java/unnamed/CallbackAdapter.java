@@ -6,13 +6,13 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Adapts NodeProviderCompat to the Listener passed to Bridge.wrap, turning each FlagFactory result
+ * Adapts AccessibilityNodeProviderCompat to the Listener passed to Bridge.wrap, turning each FlagFactory result
  * into an object through create().
  */
 class CallbackAdapter extends BaseBinder {
 
   @Override
-  public Object bind(NodeProviderCompat nodeProvider) {
+  public Object bind(AccessibilityNodeProviderCompat nodeProvider) {
     return Bridge.wrap(new Listener() {
 
 		@Override

@@ -6,12 +6,12 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * As CallbackAdapter, and also hands findFocus on to the NodeProviderCompat (API 19 and up).
+ * As CallbackAdapter, and also hands findFocus on to the AccessibilityNodeProviderCompat (API 19 and up).
  */
 class NodeProviderApi19 extends BaseBinder {
 
     @Override
-    public Object bind(final NodeProviderCompat nodeProvider) {
+    public Object bind(final AccessibilityNodeProviderCompat nodeProvider) {
         return Bridge.wrap(new Listener() {
 
             @Override

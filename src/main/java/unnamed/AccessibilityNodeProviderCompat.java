@@ -9,10 +9,10 @@ import java.util.List;
  * Wraps a platform node provider. The node callbacks default to null or false, so a subclass must
  * override the ones it needs.
  */
-public class NodeProviderCompat {
+public class AccessibilityNodeProviderCompat {
     private final Object provider;
 
-    public NodeProviderCompat(Object provider) {
+    public AccessibilityNodeProviderCompat(Object provider) {
         this.provider = provider;
     }
 
@@ -24,7 +24,7 @@ public class NodeProviderCompat {
      * Asks the version-selected IMPL to create the provider, passing this as the callback target.
      * The static block has always run by this point.
      */
-    public NodeProviderCompat() {
+    public AccessibilityNodeProviderCompat() {
         this.provider = IMPL.bind(this);
     }
 
