@@ -47,7 +47,7 @@ public class AccessibilityNodeProviderCompat {
     /**
      * Chosen once by SDK level: 19 and up, 16 to 18, or below 16.
      */
-    private static BaseBinder IMPL;
+    private static AccessibilityNodeProviderStubImpl IMPL;
 
     static {
         if (Build.VERSION.SDK_INT >= 19) {
@@ -55,7 +55,7 @@ public class AccessibilityNodeProviderCompat {
         } else if (Build.VERSION.SDK_INT >= 16) {
             IMPL = new CallbackAdapter();
         } else {
-            IMPL = new BaseBinder();
+            IMPL = new AccessibilityNodeProviderStubImpl();
         }
     }
 

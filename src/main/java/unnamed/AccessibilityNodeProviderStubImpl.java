@@ -4,7 +4,7 @@ package unnamed;
  * Gives AccessibilityNodeProviderCompat its platform node provider. Below API 16 the platform has none, so this
  * base returns null; CallbackAdapter and NodeProviderApi19 build one.
  */
-class BaseBinder {
+class AccessibilityNodeProviderStubImpl {
 
     public Object bind(AccessibilityNodeProviderCompat nodeProvider) {
         return null;
