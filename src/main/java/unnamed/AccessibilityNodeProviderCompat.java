@@ -53,7 +53,7 @@ public class AccessibilityNodeProviderCompat {
         if (Build.VERSION.SDK_INT >= 19) {
             IMPL = new NodeProviderApi19();
         } else if (Build.VERSION.SDK_INT >= 16) {
-            IMPL = new CallbackAdapter();
+            IMPL = new AccessibilityNodeProviderJellyBeanImpl();
         } else {
             IMPL = new AccessibilityNodeProviderStubImpl();
         }

@@ -6,7 +6,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * As CallbackAdapter, and also hands findFocus on to the AccessibilityNodeProviderCompat (API 19 and up).
+ * As AccessibilityNodeProviderJellyBeanImpl, and also hands findFocus on to the AccessibilityNodeProviderCompat (API 19 and up).
  */
 class NodeProviderApi19 extends AccessibilityNodeProviderStubImpl {
 

@@ -9,7 +9,7 @@ import java.util.List;
  * Adapts AccessibilityNodeProviderCompat to the Listener passed to Bridge.wrap, turning each FlagFactory result
  * into an object through create().
  */
-class CallbackAdapter extends AccessibilityNodeProviderStubImpl {
+class AccessibilityNodeProviderJellyBeanImpl extends AccessibilityNodeProviderStubImpl {
 
   @Override
   public Object bind(AccessibilityNodeProviderCompat nodeProvider) {
