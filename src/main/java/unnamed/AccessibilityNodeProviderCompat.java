@@ -51,7 +51,7 @@ public class AccessibilityNodeProviderCompat {
 
     static {
         if (Build.VERSION.SDK_INT >= 19) {
-            IMPL = new NodeProviderApi19();
+            IMPL = new AccessibilityNodeProviderKitKatImpl();
         } else if (Build.VERSION.SDK_INT >= 16) {
             IMPL = new AccessibilityNodeProviderJellyBeanImpl();
         } else {

@@ -2,7 +2,7 @@ package unnamed;
 
 /**
  * Gives AccessibilityNodeProviderCompat its platform node provider. Below API 16 the platform has none, so this
- * base returns null; AccessibilityNodeProviderJellyBeanImpl and NodeProviderApi19 build one.
+ * base returns null; AccessibilityNodeProviderJellyBeanImpl and AccessibilityNodeProviderKitKatImpl build one.
  */
 class AccessibilityNodeProviderStubImpl {
 

@@ -8,7 +8,7 @@ import java.util.List;
 /**
  * As AccessibilityNodeProviderJellyBeanImpl, and also hands findFocus on to the AccessibilityNodeProviderCompat (API 19 and up).
  */
-class NodeProviderApi19 extends AccessibilityNodeProviderStubImpl {
+class AccessibilityNodeProviderKitKatImpl extends AccessibilityNodeProviderStubImpl {
 
     @Override
     public Object bind(final AccessibilityNodeProviderCompat nodeProvider) {
