@@ -5,7 +5,7 @@ import android.os.Bundle;
 import java.util.List;
 
 /**
- * The calls that Bridge.wrap's platform node provider hands on. Nodes go in and out as platform
+ * The calls that AccessibilityNodeProviderCompatKitKat.wrap's platform node provider hands on. Nodes go in and out as platform
  * AccessibilityNodeInfo objects typed as Object.
  */
 abstract class Listener {

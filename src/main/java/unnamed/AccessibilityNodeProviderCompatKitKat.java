@@ -9,9 +9,9 @@ import java.util.List;
 /**
  * Builds the platform AccessibilityNodeProvider that passes each call to a Listener.
  */
-final class Bridge {
+final class AccessibilityNodeProviderCompatKitKat {
 
-    private Bridge() {
+    private AccessibilityNodeProviderCompatKitKat() {
     }
 
     public static Object wrap(final Listener listener) {
