@@ -5,7 +5,7 @@ import android.support.v4.view.accessibility.AccessibilityRecordCompat;
 import android.view.accessibility.AccessibilityEvent;
 
 public class bp {
-	static private AccessibilityBase a;
+	static private AccessibilityEventStubImpl a;
 	
 	private bp() {}
 	
@@ -28,9 +28,9 @@ public class bp {
     	if (Build.VERSION.SDK_INT >= 19) {
     		a = new AccessibilityEventBridge();
     	} else if (Build.VERSION.SDK_INT >= 14) {
-    		a = new AccessibilityBase();
+    		a = new AccessibilityEventStubImpl();
     	} else {
-    		a = new AccessibilityBase();
+    		a = new AccessibilityEventStubImpl();
     	}
     }
 }

@@ -6,7 +6,7 @@ import android.view.accessibility.AccessibilityEvent;
  * Reads and writes the content change types of an accessibility event. This base keeps none;
  * AccessibilityEventBridge passes them to the platform.
  */
-class AccessibilityBase {
+class AccessibilityEventStubImpl {
 
     public void setContentChangeTypes(AccessibilityEvent event, int eventType) {
     }
