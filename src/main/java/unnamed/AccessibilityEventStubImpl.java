@@ -4,7 +4,7 @@ import android.view.accessibility.AccessibilityEvent;
 
 /**
  * Reads and writes the content change types of an accessibility event. This base keeps none;
- * AccessibilityEventBridge passes them to the platform.
+ * AccessibilityEventKitKatImpl passes them to the platform.
  */
 class AccessibilityEventStubImpl {
 

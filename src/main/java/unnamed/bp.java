@@ -26,7 +26,7 @@ public class bp {
     	// The implementation is chosen once by SDK level, with separate choices for 19 and up, 14
     	// to 18, and below 14.
     	if (Build.VERSION.SDK_INT >= 19) {
-    		a = new AccessibilityEventBridge();
+    		a = new AccessibilityEventKitKatImpl();
     	} else if (Build.VERSION.SDK_INT >= 14) {
     		a = new AccessibilityEventStubImpl();
     	} else {

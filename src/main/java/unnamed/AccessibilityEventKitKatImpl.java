@@ -5,7 +5,7 @@ import android.view.accessibility.AccessibilityEvent;
 /**
  * Passes content-change-type reads and writes straight to AccessibilityEventCompat2.
  */
-class AccessibilityEventBridge extends AccessibilityEventStubImpl {
+class AccessibilityEventKitKatImpl extends AccessibilityEventStubImpl {
 
     @Override
     public void setContentChangeTypes(AccessibilityEvent event, int eventType) {
