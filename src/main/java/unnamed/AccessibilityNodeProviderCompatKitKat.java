@@ -7,14 +7,14 @@ import android.view.accessibility.AccessibilityNodeProvider;
 import java.util.List;
 
 /**
- * Builds the platform AccessibilityNodeProvider that passes each call to a Listener.
+ * Builds the platform AccessibilityNodeProvider that passes each call to an AccessibilityNodeInfoBridge.
  */
 final class AccessibilityNodeProviderCompatKitKat {
 
     private AccessibilityNodeProviderCompatKitKat() {
     }
 
-    public static Object wrap(final Listener listener) {
+    public static Object wrap(final AccessibilityNodeInfoBridge listener) {
         return new AccessibilityNodeProvider() {
             @Override
             public AccessibilityNodeInfo createAccessibilityNodeInfo(int virtualViewId) {

@@ -6,14 +6,14 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Adapts AccessibilityNodeProviderCompat to the Listener passed to AccessibilityNodeProviderCompatKitKat.wrap, turning each FlagFactory result
+ * Adapts AccessibilityNodeProviderCompat to the AccessibilityNodeInfoBridge passed to AccessibilityNodeProviderCompatKitKat.wrap, turning each FlagFactory result
  * into an object through create().
  */
 class AccessibilityNodeProviderJellyBeanImpl extends AccessibilityNodeProviderStubImpl {
 
   @Override
   public Object bind(AccessibilityNodeProviderCompat nodeProvider) {
-    return AccessibilityNodeProviderCompatKitKat.wrap(new Listener() {
+    return AccessibilityNodeProviderCompatKitKat.wrap(new AccessibilityNodeInfoBridge() {
 
 		@Override
 		public boolean performAction(int virtualDescendantId, int action, Bundle arguments) {

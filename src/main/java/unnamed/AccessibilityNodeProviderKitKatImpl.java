@@ -12,7 +12,7 @@ class AccessibilityNodeProviderKitKatImpl extends AccessibilityNodeProviderStubI
 
     @Override
     public Object bind(final AccessibilityNodeProviderCompat nodeProvider) {
-        return AccessibilityNodeProviderCompatKitKat.wrap(new Listener() {
+        return AccessibilityNodeProviderCompatKitKat.wrap(new AccessibilityNodeInfoBridge() {
 
             @Override
             public boolean performAction(int virtualDescendantId, int action, Bundle arguments) {

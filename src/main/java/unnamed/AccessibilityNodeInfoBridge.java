@@ -8,7 +8,7 @@ import java.util.List;
  * The calls that AccessibilityNodeProviderCompatKitKat.wrap's platform node provider hands on. Nodes go in and out as platform
  * AccessibilityNodeInfo objects typed as Object.
  */
-abstract class Listener {
+abstract class AccessibilityNodeInfoBridge {
 
     public abstract boolean performAction(int virtualDescendantId, int action, Bundle arguments);
 
