@@ -1,7 +1,7 @@
 package unnamed;
 
 /**
- * Array sizing and searching for SparseMap.
+ * Array sizing and searching for SparseArrayCompat.
  */
 class ArrayHelper {
   static final int[] EMPTY_INTS = new int[0];

@@ -9,7 +9,7 @@ import android.widget.TextView;
 
 import com.sankuai.xmpp.R;
 
-import unnamed.SparseMap;
+import unnamed.SparseArrayCompat;
 
 /**
  * 搜索结果GridView adapter
@@ -67,14 +67,14 @@ public class SearchGridAdapter extends BaseAdapter {
 
     /** Finds the view for the passed key using the view's tag */
     private <T extends View> T findCachedView(View parent, int resId) {
-        // The cell's tag holds a SparseMap of child views keyed by resource id. The tag must not
+        // The cell's tag holds a SparseArrayCompat of child views keyed by resource id. The tag must not
         // be used for anything else, or the cast below fails.
-        SparseMap<View> viewHolder;
+        SparseArrayCompat<View> viewHolder;
         if (parent.getTag() == null) {
-            viewHolder = new SparseMap<View>();
+            viewHolder = new SparseArrayCompat<View>();
             parent.setTag(viewHolder);
         } else {
-            viewHolder = (SparseMap<View>) parent.getTag();
+            viewHolder = (SparseArrayCompat<View>) parent.getTag();
         }
         View view = (T) viewHolder.get(resId);
         if (view == null) {

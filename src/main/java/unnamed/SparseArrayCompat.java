@@ -6,7 +6,7 @@ package unnamed;
  * any put or delete.
  */
 @SuppressWarnings("unchecked")
-public class SparseMap<E> implements Cloneable {
+public class SparseArrayCompat<E> implements Cloneable {
 
   /**
    * Sentinel compared by identity; it is never returned to callers.
@@ -21,23 +21,23 @@ public class SparseMap<E> implements Cloneable {
 
 
   /**
-   * Creates a new SparseMap mapping integers to Objects. By default, it
+   * Creates a new SparseArrayCompat mapping integers to Objects. By default, it
    * holds up to 10 mappings before having to increase its internal
    * capacity.   *
    */
-  public SparseMap() {
+  public SparseArrayCompat() {
     this(10);
   }
 
   /**
-   * Creates a new SparseMap mapping integers to Objects.   *
+   * Creates a new SparseArrayCompat mapping integers to Objects.   *
    *
    *
    * @param initialCapacity
-   *            the number of mappings that this SparseMap should hold
+   *            the number of mappings that this SparseArrayCompat should hold
    *            before having to increase its internal capacity.
    */
-  public SparseMap(int initialCapacity) {
+  public SparseArrayCompat(int initialCapacity) {
     // Capacity 0 shares the empty arrays; the first put grows them.
     if (initialCapacity == 0) {
       this.keys = ArrayHelper.EMPTY_INTS;
@@ -57,11 +57,11 @@ public class SparseMap<E> implements Cloneable {
    */
   @SuppressWarnings("all")
   @Override
-  public SparseMap<E> clone() {
-    SparseMap<E> clone = null;
+  public SparseArrayCompat<E> clone() {
+    SparseArrayCompat<E> clone = null;
     try {
       // Copies both arrays so the clone's layout is independent; the stored values are shared.
-      clone = (SparseMap<E>) super.clone();
+      clone = (SparseArrayCompat<E>) super.clone();
       // Field keys is a new int[] returned from clone. At runtime the
       // type of the array will be the same as keys.
       clone.keys = this.keys.clone();
@@ -212,7 +212,7 @@ public class SparseMap<E> implements Cloneable {
   }
 
   /**
-   * Returns the number of key-value mappings that this SparseMap currently stores.   *
+   * Returns the number of key-value mappings that this SparseArrayCompat currently stores.   *
    *
    *
    */
@@ -226,7 +226,7 @@ public class SparseMap<E> implements Cloneable {
 
   /**
    * Given an index in the range {@code 0...size()-1}, returns the key from the
-   * {@code index}th key-value mapping that this SparseMap stores.   *
+   * {@code index}th key-value mapping that this SparseArrayCompat stores.   *
    *
    * @param index
    */
@@ -239,7 +239,7 @@ public class SparseMap<E> implements Cloneable {
 
   /**
    * Given an index in the range {@code 0...size()-1}, returns the value from the
-   * {@code index}th key-value mapping that this SparseMap stores.   *
+   * {@code index}th key-value mapping that this SparseArrayCompat stores.   *
    *
    * @param index
    */
@@ -264,7 +264,7 @@ public class SparseMap<E> implements Cloneable {
   }
 
   /**
-   * Removes all key-value mappings from this SparseMap.   *
+   * Removes all key-value mappings from this SparseArrayCompat.   *
    */
   public void clear() {
     // Only values are nulled; stale keys remain, but size bounds every search.
