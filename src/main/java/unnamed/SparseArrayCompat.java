@@ -40,10 +40,10 @@ public class SparseArrayCompat<E> implements Cloneable {
   public SparseArrayCompat(int initialCapacity) {
     // Capacity 0 shares the empty arrays; the first put grows them.
     if (initialCapacity == 0) {
-      this.keys = ArrayHelper.EMPTY_INTS;
-      this.values = ArrayHelper.EMPTY_OBJECTS;
+      this.keys = ContainerHelpers.EMPTY_INTS;
+      this.values = ContainerHelpers.EMPTY_OBJECTS;
     } else {
-      initialCapacity = ArrayHelper.idealIntArraySize(initialCapacity);
+      initialCapacity = ContainerHelpers.idealIntArraySize(initialCapacity);
       this.keys = new int[initialCapacity];
       this.values = new Object[initialCapacity];
     }
@@ -94,7 +94,7 @@ public class SparseArrayCompat<E> implements Cloneable {
    * @param valueIfKeyNotFound
    */
   public E getOrDefault(int key, E valueIfKeyNotFound) {
-    int i = ArrayHelper.binarySearch(keys, size, key);
+    int i = ContainerHelpers.binarySearch(keys, size, key);
     // A marked slot keeps its key in the sorted array, so the search can land on it.
     if (i < 0 || values[i] == deletedMarker) {
       return valueIfKeyNotFound;
@@ -110,7 +110,7 @@ public class SparseArrayCompat<E> implements Cloneable {
    * @param key
    */
   public void delete(int key) {
-    int i = ArrayHelper.binarySearch(keys, size, key);
+    int i = ContainerHelpers.binarySearch(keys, size, key);
     if (i >= 0 && values[i] != deletedMarker) {
       values[i] = deletedMarker;
       garbage = true;
@@ -173,7 +173,7 @@ public class SparseArrayCompat<E> implements Cloneable {
    * @param value
    */
   public void put(int key, E value) {
-    int i = ArrayHelper.binarySearch(keys, size, key);
+    int i = ContainerHelpers.binarySearch(keys, size, key);
     if (i >= 0) {
       values[i] = value;
     } else {
@@ -189,10 +189,10 @@ public class SparseArrayCompat<E> implements Cloneable {
       if (garbage && size >= keys.length) {
         gc();
         // Search again because indices may have changed.
-        i = ~ArrayHelper.binarySearch(keys, size, key);
+        i = ~ContainerHelpers.binarySearch(keys, size, key);
       }
       if (size >= keys.length) {
-        int n = ArrayHelper.idealIntArraySize(size + 1);
+        int n = ContainerHelpers.idealIntArraySize(size + 1);
         int[] nkeys = new int[n];
         Object[] nvalues = new Object[n];
         System.arraycopy(keys, 0, nkeys, 0, keys.length);
@@ -260,7 +260,7 @@ public class SparseArrayCompat<E> implements Cloneable {
     if (garbage) {
       gc();
     }
-    return ArrayHelper.binarySearch(keys, size, key);
+    return ContainerHelpers.binarySearch(keys, size, key);
   }
 
   /**

@@ -3,7 +3,7 @@ package unnamed;
 /**
  * Array sizing and searching for SparseArrayCompat.
  */
-class ArrayHelper {
+class ContainerHelpers {
   static final int[] EMPTY_INTS = new int[0];
   static final Object[] EMPTY_OBJECTS = new Object[0];
 
