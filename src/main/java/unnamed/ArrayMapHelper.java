@@ -9,7 +9,7 @@ import java.util.NoSuchElementException;
 import java.util.Set;
 
 /**
- * Entry, key and value views over a map whose entries are addressed by index, such as ObjectMap.
+ * Entry, key and value views over a map whose entries are addressed by index, such as ArrayMap.
  * The views read and write through the col* methods, so a change on either side shows on the other.
  */
 abstract class ArrayMapHelper<K, V> {

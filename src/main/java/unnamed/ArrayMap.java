@@ -9,7 +9,7 @@ import java.util.Set;
 /**
  * A Map backed by SimpleArrayMap's flat array; the collection views all write back into this map.
  */
-public class ObjectMap<K, V> extends SimpleArrayMap<K, V> implements Map<K, V> {
+public class ArrayMap<K, V> extends SimpleArrayMap<K, V> implements Map<K, V> {
     ArrayMapHelper<K, V> collectionView;
 
     /**
@@ -48,7 +48,7 @@ public class ObjectMap<K, V> extends SimpleArrayMap<K, V> implements Map<K, V> {
 
                 @Override
                 protected Map colGetMap() {
-                    return ObjectMap.this;
+                    return ArrayMap.this;
                 }
 
                 @Override
