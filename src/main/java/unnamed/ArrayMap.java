@@ -10,15 +10,15 @@ import java.util.Set;
  * A Map backed by SimpleArrayMap's flat array; the collection views all write back into this map.
  */
 public class ArrayMap<K, V> extends SimpleArrayMap<K, V> implements Map<K, V> {
-    ArrayMapHelper<K, V> collectionView;
+    MapCollections<K, V> collectionView;
 
     /**
      * A single view helper is created on first use and shared by entrySet, keySet and values.
      */
-    private ArrayMapHelper<K, V> getCollectionView() {
+    private MapCollections<K, V> getCollectionView() {
         if (collectionView == null) {
             // Collection views are created lazily on first use
-            collectionView = new ArrayMapHelper<K, V>() {
+            collectionView = new MapCollections<K, V>() {
                 @Override
                 protected int colSize() {
                     return size();
@@ -87,7 +87,7 @@ public class ArrayMap<K, V> extends SimpleArrayMap<K, V> implements Map<K, V> {
     }
 
     public boolean containsAllItems(Collection<?> items) {
-        return ArrayMapHelper.containsAll(this, items);
+        return MapCollections.containsAll(this, items);
     }
 
     @Override

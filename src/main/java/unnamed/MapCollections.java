@@ -12,7 +12,7 @@ import java.util.Set;
  * Entry, key and value views over a map whose entries are addressed by index, such as ArrayMap.
  * The views read and write through the col* methods, so a change on either side shows on the other.
  */
-abstract class ArrayMapHelper<K, V> {
+abstract class MapCollections<K, V> {
     private Set<Map.Entry<K, V>> entrySet;
     private Set<K> keySet;
     private Collection<V> values;
@@ -110,7 +110,7 @@ abstract class ArrayMapHelper<K, V> {
 
                 @Override
                 public boolean containsAll(Collection<?> items) {
-                    return ArrayMapHelper.containsAll(colGetMap(), items);
+                    return MapCollections.containsAll(colGetMap(), items);
                 }
 
                 @Override
