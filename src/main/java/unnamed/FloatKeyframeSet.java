@@ -8,7 +8,7 @@ import java.util.ArrayList;
  * Float keyframes evaluated at a fraction of the animation, with a cached fast path for exactly
  * two keyframes.
  */
-class KeyframeSet extends BaseKeyframeSet {
+class FloatKeyframeSet extends BaseKeyframeSet {
 
     /**
      * Tracks whether the start value, end value and value range have been calculated yet.
@@ -32,18 +32,18 @@ class KeyframeSet extends BaseKeyframeSet {
     /**
      * Each keyframe is copied, so changing a keyframe of the copy leaves this set alone.
      */
-    public KeyframeSet copy() {
+    public FloatKeyframeSet copy() {
         ArrayList<Keyframe> keyframes = this.keyframes;
         int numKeyframes = this.keyframes.size();
         FloatKeyframe[] newKeyframes = new FloatKeyframe[numKeyframes];
         for (int i = 0; i < numKeyframes; ++i) {
             newKeyframes[i] = (FloatKeyframe) keyframes.get(i).copy();
         }
-        KeyframeSet newSet = new KeyframeSet(newKeyframes);
+        FloatKeyframeSet newSet = new FloatKeyframeSet(newKeyframes);
         return newSet;
     }
 
-    public KeyframeSet(FloatKeyframe... keytimes) {
+    public FloatKeyframeSet(FloatKeyframe... keytimes) {
         super(keytimes);
     }
 
