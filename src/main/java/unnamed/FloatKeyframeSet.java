@@ -8,7 +8,7 @@ import java.util.ArrayList;
  * Float keyframes evaluated at a fraction of the animation, with a cached fast path for exactly
  * two keyframes.
  */
-class FloatKeyframeSet extends BaseKeyframeSet {
+class FloatKeyframeSet extends KeyframeSet {
 
     /**
      * Tracks whether the start value, end value and value range have been calculated yet.
@@ -20,7 +20,7 @@ class FloatKeyframeSet extends BaseKeyframeSet {
     private float valueRange;
 
     @Override
-    public BaseKeyframeSet cloneSet() {
+    public KeyframeSet cloneSet() {
         return copy();
     }
 

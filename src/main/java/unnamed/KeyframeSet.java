@@ -11,18 +11,18 @@ import java.util.Arrays;
  * whole set and an optional evaluator between two values. Subclasses give the value at a
  * fraction.
  */
-abstract class BaseKeyframeSet implements Cloneable {
+abstract class KeyframeSet implements Cloneable {
     final int keyframeCount;
     final ArrayList<Keyframe> keyframes;
     Interpolator timeInterpolator;
     TypeEvaluator evaluator;
 
-    BaseKeyframeSet(Keyframe... keyframes) {
+    KeyframeSet(Keyframe... keyframes) {
         this.keyframeCount = keyframes.length;
         this.keyframes = new ArrayList<Keyframe>(Arrays.asList(keyframes));
     }
 
-    public abstract BaseKeyframeSet cloneSet();
+    public abstract KeyframeSet cloneSet();
 
     public abstract Object getValue(float fraction);
 }
