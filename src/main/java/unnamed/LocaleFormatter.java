@@ -4,7 +4,7 @@ import android.support.v4.text.ICUCompat;
 
 import java.util.Locale;
 
-class LocaleFormatter implements LocaleProvider {
+class LocaleFormatter implements ICUCompatImpl {
     @Override
     public String format(Locale locale) {
         return ICUCompat.maximizeAndGetScript(locale);

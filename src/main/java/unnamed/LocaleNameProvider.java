@@ -7,7 +7,7 @@ import java.util.Locale;
 /**
  * Delegates name lookup to LocaleNameHelper.
  */
-class LocaleNameProvider implements LocaleProvider {
+class LocaleNameProvider implements ICUCompatImpl {
     @Override
     public String format(Locale locale) {
         return ICUCompat.maximizeAndGetScript(locale);

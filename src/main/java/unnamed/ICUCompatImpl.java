@@ -6,6 +6,6 @@ import java.util.Locale;
  * Gives the script subtag of a locale (e.g. "Arab", "Latn"), after adding the likely subtags;
  * null where it cannot be told.
  */
-interface LocaleProvider {
+interface ICUCompatImpl {
     String format(Locale locale);
 }
