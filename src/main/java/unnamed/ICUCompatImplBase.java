@@ -5,7 +5,7 @@ import java.util.Locale;
 /**
  * Always formats to null, whatever locale is given.
  */
-class NullLocaleProvider implements ICUCompatImpl {
+class ICUCompatImplBase implements ICUCompatImpl {
     @Override
     public String format(Locale locale) {
         return null;
