@@ -5,7 +5,7 @@ import android.support.v4.text.TextUtilsCompat;
 
 import java.util.Locale;
 
-class RtlLocaleChecker {
+class TextUtilsCompatImpl {
 
 	/**
 	 * Returns 1 for right-to-left, else 0; null and the ignored locale give 0. Only a null script
