@@ -7,7 +7,7 @@ import java.util.ArrayList;
  */
 public abstract class Animation2 implements Cloneable {
 
-    ArrayList<AnimationListener> listeners = null;
+    ArrayList<AnimatorListener> listeners = null;
 
     @Override
     public Object clone() {
@@ -24,7 +24,7 @@ public abstract class Animation2 implements Cloneable {
             // out of the original.
             anim = (Animation2) super.clone();
             if (listeners != null) {
-                ArrayList<AnimationListener> listenersToClone = listeners;
+                ArrayList<AnimatorListener> listenersToClone = listeners;
                 anim.listeners = new ArrayList<>();
                 int numListeners = listenersToClone.size();
                 for (int i = 0; i < numListeners; i++) {

@@ -3,7 +3,7 @@ package unnamed;
 /**
  * Receives start, end and cancel callbacks from an Animation2.
  */
-public interface AnimationListener {
+public interface AnimatorListener {
 
     void onStart(Animation2 animation);
 
