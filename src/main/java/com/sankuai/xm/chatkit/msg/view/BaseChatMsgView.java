@@ -185,8 +185,8 @@ public class BaseChatMsgView<C extends BaseConfig> extends RelativeLayout {
             } else {
                 avatarView.setImageURI(Uri.parse("res:///" + ChatDrawableIds.xmui_default_portrait));
             }
-            avatarView.setOnClickListener(new BaseChatMsgView$1(this));
-            avatarView.setOnLongClickListener(new BaseChatMsgView$2(this));
+            avatarView.setOnClickListener(new AvatarClick(this));
+            avatarView.setOnLongClickListener(new AvatarLongClick(this));
         }
 
         if (getCustomizingConfig() == null || getCustomizingConfig().isNickEnabled()) {
@@ -221,7 +221,7 @@ public class BaseChatMsgView<C extends BaseConfig> extends RelativeLayout {
                 sendFailedView.setVisibility(View.VISIBLE);
                 sendingProgress.setVisibility(View.GONE);
                 //设置发送失败的重发响应
-                sendFailedView.setOnClickListener(new BaseChatMsgView$3(this));
+                sendFailedView.setOnClickListener(new SendFailedClick(this));
                 //隐藏撤回提示
                 if (findViewById(ChatViewIds.xmui_rl_chat_msg_cancel_status) != null) {
                     findViewById(ChatViewIds.xmui_rl_chat_msg_cancel_status).setVisibility(View.GONE);
@@ -396,4 +396,56 @@ public class BaseChatMsgView<C extends BaseConfig> extends RelativeLayout {
         return customizingConfig;
     }
 
+    /**
+     * Avatar click: passes the row to avatarClickListener.onMsgClick; no-op when none is set.
+     */
+    private static class AvatarClick implements View.OnClickListener {
+        final BaseChatMsgView chatMsgView;
+
+        AvatarClick(BaseChatMsgView baseChatMsgView) {
+            this.chatMsgView = baseChatMsgView;
+        }
+
+        @Override
+        public void onClick(View view) {
+            if (this.chatMsgView.avatarClickListener != null) {
+                this.chatMsgView.avatarClickListener.onMsgClick(this.chatMsgView);
+            }
+        }
+    }
+
+    private static class AvatarLongClick implements View.OnLongClickListener {
+        final BaseChatMsgView chatMsgView;
+
+        AvatarLongClick(BaseChatMsgView baseChatMsgView) {
+            this.chatMsgView = baseChatMsgView;
+        }
+
+        @Override
+        public boolean onLongClick(View view) {
+            if (!(this.chatMsgView.avatarLongClickListener == null)) {
+                this.chatMsgView.avatarLongClickListener.onResend(this.chatMsgView);
+            }
+            // Returns true even with no listener, consuming the long press so no click follows it.
+            return true;
+        }
+    }
+
+    /**
+     * Send-failed icon click: passes the row to sendFailedListener.onStatusClick when one is set.
+     */
+    private static class SendFailedClick implements View.OnClickListener {
+        final BaseChatMsgView chatMsgView;
+
+        SendFailedClick(BaseChatMsgView baseChatMsgView) {
+            this.chatMsgView = baseChatMsgView;
+        }
+
+        @Override
+        public void onClick(View view) {
+            if (this.chatMsgView.sendFailedListener != null) {
+                this.chatMsgView.sendFailedListener.onStatusClick(this.chatMsgView);
+            }
+        }
+    }
 }
