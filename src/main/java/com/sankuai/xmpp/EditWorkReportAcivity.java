@@ -3,8 +3,11 @@ package com.sankuai.xmpp;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.ProgressDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentTransaction;
 import android.view.Gravity;
 import android.view.View;
 import android.view.WindowManager;
@@ -20,6 +23,7 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 
+import unnamed.CheckListener;
 import unnamed.Subscribe;
 import unnamed.ReportType;
 import unnamed.RadioTitleBar;
@@ -101,15 +105,15 @@ public class EditWorkReportAcivity extends BaseWorkReportActivity implements
 					.add(R.id.editWorkreportfragmentlayout, fragment, "day")
 					.commit();
 		}
-		titleBar.setLeftListener(new EditWorkReportAcivity$1(this));
+		titleBar.setLeftListener(new ExitClick(this));
 		if (from == FROM_RESULT) {
 			titleBar.setRightText(R.string.edit_work_report_send);
 		} else {
 			titleBar.setRightText(R.string.edit_work_report_submit);
 		}
-		titleBar.setRightListener(new EditWorkReportAcivity$2(this));
-		titleBar.setLeftCheckListener(new EditWorkReportAcivity$3(this));
-		titleBar.setRightCheckListener(new EditWorkReportAcivity$4(this));
+		titleBar.setRightListener(new SubmitClick(this));
+		titleBar.setLeftCheckListener(new DayTabCheck(this));
+		titleBar.setRightCheckListener(new WeekTabCheck(this));
 	}
 
 	@Override
@@ -144,9 +148,9 @@ public class EditWorkReportAcivity extends BaseWorkReportActivity implements
 		// set click listener
 		View view = pickerDialog.findViewById(R.id.confirm);
 		// Re-bound on every open so the confirm handler sees the type of the fragment that asked.
-		view.setOnClickListener(new EditWorkReportAcivity$5(this, type));
+		view.setOnClickListener(new PickerConfirmClick(this, type));
 		view = pickerDialog.findViewById(R.id.cancel);
-		view.setOnClickListener(new EditWorkReportAcivity$6(this));
+		view.setOnClickListener(new PickerCancelClick(this));
 		// type 1 lists weeks, type 0 lists days
 		if (type == 1) {
 			// The lists are rebuilt on each open, and the stored selected indexes are positions in
@@ -205,7 +209,7 @@ public class EditWorkReportAcivity extends BaseWorkReportActivity implements
 							.setTitle(R.string.edit_work_report_cancel_warning)
 							.setPositiveButton(
 									R.string.edit_work_report_exit_immediately,
-									new EditWorkReportAcivity$7(this))
+									new DayExitConfirm(this))
 							.setNegativeButton(R.string.edit_continue, null)
 							.show();
 				} else {
@@ -223,7 +227,7 @@ public class EditWorkReportAcivity extends BaseWorkReportActivity implements
 							.setTitle(R.string.edit_work_report_cancel_warning)
 							.setPositiveButton(
 									R.string.edit_work_report_exit_immediately,
-									new EditWorkReportAcivity$8(this))
+									new WeekExitConfirm(this))
 							.setNegativeButton(R.string.edit_continue, null)
 							.show();
 				} else {
@@ -299,6 +303,296 @@ public class EditWorkReportAcivity extends BaseWorkReportActivity implements
 			Toast.makeText(EditWorkReportAcivity.this,
 					R.string.edit_work_report_invaild_input, Toast.LENGTH_SHORT)
 					.show();
+		}
+	}
+
+	private static class ExitClick implements View.OnClickListener {
+		final EditWorkReportAcivity activity;
+		ExitClick(EditWorkReportAcivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onClick(View v) {
+			// Same exit check as the back key, so unsaved text prompts before closing.
+			activity.confirmExit();
+		}
+	}
+
+	/**
+	 * Submit button. Sends the visible tab's report for the picked day or week, or for today or the
+	 * current week when nothing was picked.
+	 */
+	private static class SubmitClick implements View.OnClickListener {
+		final EditWorkReportAcivity activity;
+		SubmitClick(EditWorkReportAcivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onClick(View v) {
+			WeekDay selectedDay = null;
+			WeekRange selectedWeek = null;
+			if (activity.weekType == 0) {
+				EditWorkReportFragment fragment = (EditWorkReportFragment) activity.getSupportFragmentManager()
+						.findFragmentByTag("day");
+				if (fragment != null) {
+					// Skips -1 and any index not inside the current list.
+					if (activity.selectedDayIndex < activity.dayItems.size()
+							&& activity.selectedDayIndex != -1) {
+						selectedDay = activity.dayItems.get(activity.selectedDayIndex);
+					}
+					boolean status = false;
+					// without a picked day the report is for today
+					if (selectedDay != null) {
+						SimpleDateFormat formatter = new SimpleDateFormat(
+								"yyyy-MM-dd");
+						// Dates go out as "yyyy-MM-dd"; the fragment parses them back with the
+						// same pattern.
+						status = fragment.submitReport(formatter
+								.format(selectedDay.date));
+					} else {
+						SimpleDateFormat formatter = new SimpleDateFormat(
+								"yyyy-MM-dd");
+						status = fragment.submitReport(formatter
+								.format(new Date()));
+					}
+					// false means title and content were both empty and the fragment already
+					// showed a tip, so no progress dialog.
+					if (status) {
+						// One dialog is reused across submits; sendWorkReport dismisses it.
+						if (activity.progressDialog == null) {
+							activity.progressDialog = new ProgressDialog(
+									activity);
+						}
+						activity.progressDialog
+								.setMessage(activity.getResources()
+										.getString(
+												R.string.edit_work_report_submitting));
+						activity.progressDialog.show();
+					}
+				}
+			} else if (activity.weekType == 1) {
+				EditWorkReportFragment fragment = (EditWorkReportFragment) activity.getSupportFragmentManager()
+						.findFragmentByTag("week");
+				if (fragment != null) {
+					if (activity.selectedWeekIndex < activity.weekItems.size()
+							&& activity.selectedWeekIndex != -1) {
+						selectedWeek = activity.weekItems.get(activity.selectedWeekIndex);
+					}
+					boolean status = false;
+					// without a picked week the report is for the current week
+					if (selectedWeek != null) {
+						SimpleDateFormat formatter = new SimpleDateFormat(
+								"yyyy-MM-dd");
+						// The start date of the picked week identifies the weekly report.
+						status = fragment.submitReport(formatter
+								.format(selectedWeek.start));
+					} else {
+						SimpleDateFormat formatter = new SimpleDateFormat(
+								"yyyy-MM-dd");
+						// formatWeekStart gets the same pattern so the fragment can parse its
+						// output.
+						status = fragment.submitReport(WeekUtils
+								.formatWeekStart(new Date(), formatter));
+					}
+					if (status) {
+						if (activity.progressDialog == null) {
+							activity.progressDialog = new ProgressDialog(
+									activity);
+						}
+						activity.progressDialog
+								.setMessage(activity.getResources()
+										.getString(
+												R.string.edit_work_report_submitting));
+						activity.progressDialog.show();
+					}
+				}
+			}
+
+		}
+	}
+
+	/**
+	 * Day tab handler. weekType is set first so submit, exit and the picker look up the "day"
+	 * fragment.
+	 */
+	private static class DayTabCheck implements CheckListener
+	{
+		final EditWorkReportAcivity activity;
+		DayTabCheck(EditWorkReportAcivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onChecked() {
+			activity.weekType = 0;
+			Fragment weekFragment = activity.getSupportFragmentManager().findFragmentByTag(
+					"week");
+			Fragment dayFragment = activity.getSupportFragmentManager().findFragmentByTag("day");
+			// The "day" fragment is created only on the first switch. Later switches reuse the
+			// existing instance instead of adding a second one under the same tag.
+			if (dayFragment == null) {
+				Fragment newFragment = new EditWorkReportFragment();
+				Bundle bundle = new Bundle();
+				bundle.putInt("type", 0);
+				newFragment.setArguments(bundle);
+				FragmentTransaction transaction = activity.getSupportFragmentManager().beginTransaction();
+				transaction.add(R.id.editWorkreportfragmentlayout,
+						newFragment, "day");
+				if (weekFragment != null) {
+					transaction.hide(weekFragment);
+				}
+				transaction.commit();
+			} else {
+				FragmentTransaction transaction = activity.getSupportFragmentManager().beginTransaction();
+				if (weekFragment != null) {
+					transaction.hide(weekFragment);
+				}
+				transaction.show(dayFragment);
+				transaction.commit();
+			}
+		}
+	}
+
+	/**
+	 * Week tab handler. weekType is set first so submit, exit and the picker look up the "week"
+	 * fragment.
+	 */
+	private static class WeekTabCheck implements CheckListener {
+		final EditWorkReportAcivity activity;
+		WeekTabCheck(EditWorkReportAcivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onChecked() {
+			activity.weekType = 1;
+			Fragment weekFragment = activity.getSupportFragmentManager().findFragmentByTag(
+					"week");
+			Fragment dayFragment = activity.getSupportFragmentManager().findFragmentByTag("day");
+			// The "week" fragment is created only on the first switch. Later switches reuse
+			// the existing instance instead of adding a second one under the same tag.
+			if (weekFragment == null) {
+				Fragment newFragment = new EditWorkReportFragment();
+				Bundle bundle = new Bundle();
+				bundle.putInt("type", 1);
+				newFragment.setArguments(bundle);
+				FragmentTransaction transaction = activity.getSupportFragmentManager().beginTransaction();
+				transaction.add(R.id.editWorkreportfragmentlayout,
+						newFragment, "week");
+				if (dayFragment != null) {
+					transaction.hide(dayFragment);
+				}
+				transaction.commit();
+			} else {
+				FragmentTransaction transaction = activity.getSupportFragmentManager().beginTransaction();
+				if (dayFragment != null) {
+					transaction.hide(dayFragment);
+				}
+				transaction.show(weekFragment);
+				transaction.commit();
+			}
+		}
+	}
+
+	/**
+	 * Confirm button of the date picker. type is the report type of the fragment that opened the
+	 * dialog.
+	 */
+	private static class PickerConfirmClick implements View.OnClickListener {
+		final EditWorkReportAcivity activity;
+		final int  type;
+		PickerConfirmClick(EditWorkReportAcivity activity, int type) {
+			this.activity = activity;
+			this.type = type;
+		}
+
+		@Override
+		public void onClick(View v) {
+			if (type == 1) {
+				// The stored index is read later by submit and reopens the wheel at the same
+				// item.
+				activity.selectedWeekIndex = activity.wheelView.getSelected();
+				WeekRange range = activity.weekItems.get(activity.selectedWeekIndex);
+				if (range != null) {
+					EditWorkReportFragment fragment = (EditWorkReportFragment) activity.getSupportFragmentManager()
+							.findFragmentByTag("week");
+					if (fragment != null) {
+						SimpleDateFormat formatter = new SimpleDateFormat(
+								"MM/dd");
+						// Subtitle reads "MM/dd-MM/dd <label>" for the picked week.
+						fragment.setSubtitle(formatter.format(range.start)
+								+ "-" + formatter.format(range.end) + " "
+								+ range.label);
+					}
+				}
+			} else if (type == 0) {
+				activity.selectedDayIndex = activity.wheelView.getSelected();
+				WeekDay day = activity.dayItems.get(activity.selectedDayIndex);
+				if (day != null) {
+					EditWorkReportFragment fragment = (EditWorkReportFragment) activity.getSupportFragmentManager()
+							.findFragmentByTag("day");
+					if (fragment != null) {
+						SimpleDateFormat formatter = new SimpleDateFormat(
+								"MM/dd");
+						fragment.setSubtitle(formatter.format(day.date) + " "
+								+ day.weekName);
+						// A copy of the day's time is passed, so the fragment does not get the
+						// list item's own Date object.
+						Date date = new Date();
+						date.setTime(day.date.getTime());
+						fragment.updateDateLabels(date);
+					}
+				}
+			}
+			// Dismissed in every branch, also when no fragment is found.
+			activity.pickerDialog.dismiss();
+		}
+	}
+
+	private static class PickerCancelClick implements View.OnClickListener {
+		final EditWorkReportAcivity activity;
+		PickerCancelClick(EditWorkReportAcivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onClick(View v) {
+			// Cancel leaves the selected indexes and subtitle unchanged.
+			activity.pickerDialog.dismiss();
+		}
+	}
+
+	private static class DayExitConfirm implements DialogInterface.OnClickListener {
+		final EditWorkReportAcivity activity;
+		DayExitConfirm(EditWorkReportAcivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onClick(
+				DialogInterface dialog,
+				int which) {
+			// "Exit immediately" on the day tab's warning discards
+			// the typed text and closes the screen.
+			activity.finish();
+		}
+	}
+
+	private static class WeekExitConfirm implements DialogInterface.OnClickListener {
+		final EditWorkReportAcivity activity;
+		WeekExitConfirm(EditWorkReportAcivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onClick(
+				DialogInterface dialog,
+				int which) {
+			// "Exit immediately" on the week tab's warning
+			// discards the typed text and closes the screen.
+			activity.finish();
 		}
 	}
 }
