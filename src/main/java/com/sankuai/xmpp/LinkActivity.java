@@ -36,7 +36,7 @@ public class LinkActivity extends BaseFragmentActivity implements TextWatcher, V
 
         titleBar.setTitle(R.string.link_titlebar_title);
         titleBar.setRightText(R.string.link_titlebar_right_btn);
-        titleBar.setRightClickListener(new LinkActivity$1(this));
+        titleBar.setRightClickListener(new SubmitClick(this));
         // Submit stays disabled until onTitleReceived delivers a title, so no card can be returned
         // for a page that has not loaded.
         titleBar.setSubmitEnabled(false);
@@ -182,6 +182,22 @@ public class LinkActivity extends BaseFragmentActivity implements TextWatcher, V
         } else {
             findViewById(R.id.link_activity_remove_link).setVisibility(View.VISIBLE);
             findViewById(R.id.link_activity_submit).setEnabled(true);
+        }
+    }
+
+    /**
+     * The title bar's submit button: it returns the loaded card through finishWithResult.
+     */
+    private static class SubmitClick implements View.OnClickListener {
+        final LinkActivity activity;
+
+        SubmitClick(LinkActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onClick(View v) {
+            activity.finishWithResult();
         }
     }
 }
