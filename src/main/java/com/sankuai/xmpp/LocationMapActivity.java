@@ -4,18 +4,27 @@ import android.app.ProgressDialog;
 import android.location.Location;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.Message;
 import android.support.v4.content.Loader;
 import android.text.TextUtils;
+import android.view.View;
+import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
+import android.widget.TextView;
 import android.widget.Toast;
 
 import com.amap.api.location.AMapLocation;
 import com.amap.api.location.AMapLocationListener;
 import com.amap.api.location.LocationManagerProxy;
 import com.amap.api.maps2d.AMap;
+import com.amap.api.maps2d.CameraUpdateFactory;
 import com.amap.api.maps2d.MapView;
+import com.amap.api.maps2d.model.LatLng;
+import com.amap.api.maps2d.model.Marker;
+import com.amap.api.maps2d.model.MarkerOptions;
 import com.meituan.android.common.locate.LocationLoaderFactory;
 import com.sankuai.xmpp.message.location.PositionInfo;
+import com.sankuai.xmpp.utils.DxLogger2;
 
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
@@ -41,7 +50,7 @@ public class LocationMapActivity extends BaseActivity implements AMapLocationLis
     ActivityEventListener mapMode;
     RelativeLayout saveButton;
     String address;
-    Handler handler = new LocationMapActivity$1(this);
+    Handler handler = new LocationHandler(this);
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -129,13 +138,13 @@ public class LocationMapActivity extends BaseActivity implements AMapLocationLis
     }
 
     /**
-     * Results arrive in LocationMapActivity$2. The timeout fires after 130000 / 2 = 65000 ms, and
-     * LocationMapActivity$1 counts it as a failure only if locationInfo is still null.
+     * Results arrive in LocationLoadListener. The timeout fires after 130000 / 2 = 65000 ms, and
+     * LocationHandler counts it as a failure only if locationInfo is still null.
      */
     private void startLocating() {
         showProgress();
         locationLoader = ((DxApplication) getApplication()).locator.createLocationLoader(this, LocationLoaderFactory.LoadStrategy.instant);
-        locationLoader.registerListener(0, new LocationMapActivity$2(this));
+        locationLoader.registerListener(0, new LocationLoadListener(this));
         locationLoader.startLoading();
         // gives up locating if no result has arrived by then
         handler.sendEmptyMessageDelayed(timeoutMessage, 130000 / 2);
@@ -147,7 +156,7 @@ public class LocationMapActivity extends BaseActivity implements AMapLocationLis
             aMap = mapView.getMap();
             aMap.getUiSettings().setScaleControlsEnabled(true);
             aMap.getUiSettings().setCompassEnabled(true);
-            aMap.setInfoWindowAdapter(new LocationMapActivity$3(this));
+            aMap.setInfoWindowAdapter(new AddressInfoWindowAdapter(this));
         }
     }
 
@@ -248,5 +257,137 @@ public class LocationMapActivity extends BaseActivity implements AMapLocationLis
         Toast.makeText(this, R.string.map_locate_failed, Toast.LENGTH_SHORT).show();
         if (saveButton != null)
             saveButton.setEnabled(true);
+    }
+
+    /**
+     * Runs on the main thread; 1000 and 1001 match locationMessage and timeoutMessage.
+     */
+    private static class LocationHandler extends Handler {
+        final LocationMapActivity activity;
+
+        LocationHandler(LocationMapActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void handleMessage(Message msg) {
+            switch (msg.what) {
+                case 1000:
+                    // obj is the Location posted by ReverseGeocodeTask. address may be null if
+                    // reverse geocoding failed.
+                    Location location = (Location) msg.obj;
+                    activity.locationInfo = new PositionInfo();
+                    activity.locationInfo.setLatitude(location.getLatitude());
+                    activity.locationInfo.setLongitude(location.getLongitude());
+                    activity.locationInfo.setName(activity.address);
+                    if (activity.locationInfo != null && activity.saveButton != null) {
+                        activity.saveButton.setEnabled(true);
+                    }
+                    // Only picker mode recentres at zoom 15 and drops a marker titled with the
+                    // address.
+                    if (activity.mapMode instanceof LocationPickerHelper) {
+                        activity.aMap.clear();
+                        activity.aMap.animateCamera(CameraUpdateFactory.newLatLngZoom(
+                                new LatLng(location.getLatitude(),
+                                        location.getLongitude()),
+                                15));
+                        activity.aMap.addMarker(new MarkerOptions().position(new LatLng(location.getLatitude(), location.getLongitude())).title(activity.address)).showInfoWindow();
+                    }
+                    activity.hideProgress();
+                    return;
+                case 1001:
+                    // A timeout counts as a failure only when no fix was stored; after a fix it does
+                    // nothing.
+                    if (activity.locationInfo == null) {
+                        activity.onLocateFailed();
+                        return;
+                    }
+                    return;
+                default:
+                    return;
+            }
+        }
+    }
+
+    /**
+     * Acts only while no locationInfo exists, so later loader results are ignored once a fix has been
+     * handled. A null location fails immediately through onLocateFailed.
+     */
+    private static class LocationLoadListener implements Loader.OnLoadCompleteListener<Location> {
+        final LocationMapActivity activity;
+
+        LocationLoadListener(LocationMapActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onLoadComplete(Loader<Location> loader, Location location) {
+            DxLogger2.logForObject(this, "onLoadComplete data : " + location + ", mLocationInfo : " + activity.locationInfo);
+            if (activity.locationInfo == null) {
+                if (location != null) {
+                    new Thread(new ReverseGeocodeTask(this, location, location)).start();
+                } else {
+                    activity.onLocateFailed();
+                }
+            }
+        }
+
+        /**
+         * Runs off the main thread because reverseGeocode blocks. The address is stored before message
+         * 1000 is sent, so the handler reads it. Both Location fields get the same object from
+         * LocationLoadListener.
+         */
+        private static class ReverseGeocodeTask implements Runnable {
+            final LocationLoadListener listener;
+            final Location addressLocation;
+            final Location location;
+
+            ReverseGeocodeTask(LocationLoadListener activity, Location location, Location location2) {
+                this.listener = activity;
+                this.addressLocation = location;
+                this.location = location2;
+            }
+
+            @Override
+            public void run() {
+                listener.activity.address = listener.activity.reverseGeocode(addressLocation);
+                if (listener.activity.isFinishing()) {
+                    return;
+                }
+                Message msg = new Message();
+                msg.obj = location;
+                msg.what = 1000;
+                listener.activity.handler.sendMessage(msg);
+            }
+        }
+    }
+
+    private static class AddressInfoWindowAdapter implements AMap.InfoWindowAdapter {
+        final LocationMapActivity activity;
+
+        AddressInfoWindowAdapter(LocationMapActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public View getInfoWindow(Marker marker) {
+            // Returning null keeps the default bubble frame; only its contents are customised below.
+            return null;
+        }
+
+        @Override
+        public View getInfoContents(Marker marker) {
+            // With no title (empty or null address), no contents view is built.
+            if (TextUtils.isEmpty(marker.getTitle())) {
+                return null;
+            }
+            TextView textView = new TextView(activity);
+            // -2 is WRAP_CONTENT for both sides. The width is capped by mapbubble_max_width so long
+            // addresses wrap.
+            textView.setLayoutParams(new LinearLayout.LayoutParams(-2, -2));
+            textView.setMaxWidth(activity.getResources().getDimensionPixelSize(R.dimen.mapbubble_max_width));
+            textView.setText(marker.getTitle());
+            return textView;
+        }
     }
 }
