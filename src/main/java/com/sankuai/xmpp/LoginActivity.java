@@ -2,16 +2,23 @@ package com.sankuai.xmpp;
 
 import com.google.inject.Inject;
 
+import android.animation.Animator;
+import android.animation.AnimatorListenerAdapter;
 import android.annotation.TargetApi;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.net.http.SslError;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.view.View;
 import android.webkit.CookieManager;
 import android.webkit.CookieSyncManager;
+import android.webkit.SslErrorHandler;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import android.widget.FrameLayout;
 import android.widget.Toast;
 
@@ -26,11 +33,12 @@ import unnamed.AsyncEventBus;
 import unnamed.ConnectState;
 import unnamed.DevApiConfig;
 import unnamed.EventSubscriber;
+import unnamed.LoginEvent;
 import unnamed.RecentChatController;
 import unnamed.StateMessage;
 
 /**
- * Shows the web login page. LoginActivity$3 catches the callbackUrl redirect, then this activity
+ * Shows the web login page. LoginWebViewClient catches the callbackUrl redirect, then this activity
  * waits for AUTHENTICATE_SUCCESS on the background bus.
  */
 public class LoginActivity extends BaseAuthenticatorActivity {
@@ -56,8 +64,8 @@ public class LoginActivity extends BaseAuthenticatorActivity {
             + "/login/?f=android&redirect_uri=" + callbackUrl;
     Handler timeoutHandler = new Handler();
     boolean pageLoaded = false;
-    Runnable loginTimeoutTask = new LoginActivity$1(this);
-    Runnable authTimeoutTask = new LoginActivity$2(this);
+    Runnable loginTimeoutTask = new PageLoadTimeout(this);
+    Runnable authTimeoutTask = new AuthTimeout(this);
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -82,7 +90,7 @@ public class LoginActivity extends BaseAuthenticatorActivity {
         String userAgentString = webView.getSettings().getUserAgentString();
         userAgentString = userAgentString + " XM/" + PackageInfoUtils.getVersionName(this);
         webView.getSettings().setUserAgentString(userAgentString);
-        webView.setWebViewClient(new LoginActivity$3(this));
+        webView.setWebViewClient(new LoginWebViewClient(this));
         formView = findViewById(R.id.login_page_form);
         progressView = findViewById(R.id.login_progress);
         toolbarView = findViewById(R.id.login_toolbar);
@@ -131,7 +139,7 @@ public class LoginActivity extends BaseAuthenticatorActivity {
         if (!getSharedPreferences("settings", MODE_PRIVATE).getBoolean("login_page_loaded", false) && !NetworkUtils.isNetworkAvailable(this)) {
             showMessage(R.string.disconnected);
         } else {
-            // onPageFinished has 20000 ms (20 s) to cancel this before LoginActivity$1 shows
+            // onPageFinished has 20000 ms (20 s) to cancel this before PageLoadTimeout shows
             // retry.
             timeoutHandler.postDelayed(loginTimeoutTask, 20000);
             progressView.setVisibility(View.INVISIBLE);
@@ -170,14 +178,14 @@ public class LoginActivity extends BaseAuthenticatorActivity {
 
     @TargetApi(13)
     protected void crossFade(final View from, final View to) {
-        // Below API 13 the views switch without animation. Otherwise LoginActivity$4 hides "from"
-        // and LoginActivity$5 shows "to" when the fades end.
+        // Below API 13 the views switch without animation. Otherwise HideOnFadeOutEnd hides "from"
+        // and ShowOnFadeInEnd shows "to" when the fades end.
         if (Build.VERSION.SDK_INT >= 13) {
             int duration = getResources().getInteger(android.R.integer.config_shortAnimTime);
             from.setVisibility(View.VISIBLE);
-            from.animate().setDuration(duration).alpha(0f).setListener(new LoginActivity$4(this, from));
+            from.animate().setDuration(duration).alpha(0f).setListener(new HideOnFadeOutEnd(this, from));
             to.setVisibility(View.VISIBLE);
-            to.animate().setDuration(duration).alpha(1f).setListener(new LoginActivity$5(this, to));
+            to.animate().setDuration(duration).alpha(1f).setListener(new ShowOnFadeInEnd(this, to));
         } else {
             from.setVisibility(View.INVISIBLE);
             to.setVisibility(View.VISIBLE);
@@ -214,6 +222,165 @@ public class LoginActivity extends BaseAuthenticatorActivity {
             timeoutHandler.removeCallbacks(authTimeoutTask);
             showRetry();
             Toast.makeText(this, "认证失败，稍后重试", Toast.LENGTH_SHORT).show();
+        }
+    }
+
+    /**
+     * Page-load timeout posted by loadLoginPage. onPageFinished cancels it once the page loads without
+     * error.
+     */
+    private static class PageLoadTimeout implements Runnable {
+        final LoginActivity activity;
+
+        PageLoadTimeout(LoginActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void run() {
+            activity.showMessage(R.string.login_error_page_timeout);
+            activity.showRetry();
+        }
+    }
+
+    /**
+     * Auth timeout posted 20 s after the callback URL is caught. It is cancelled on AUTHENTICATE_FAIL,
+     * in finishLogin, and on reload.
+     */
+    private static class AuthTimeout implements Runnable {
+        final LoginActivity activity;
+
+        AuthTimeout(LoginActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void run() {
+            activity.showMessage(R.string.login_error_page_timeout);
+            activity.showRetry();
+        }
+    }
+
+    private static class LoginWebViewClient extends WebViewClient {
+        final LoginActivity activity;
+
+        LoginWebViewClient(LoginActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public boolean shouldOverrideUrlLoading(WebView view, String url) {
+            // Any URL other than the callback loads normally in the WebView.
+            if (url == null || !url.startsWith(activity.callbackUrl)) {
+                return false;
+            }
+            try {
+                // Needs "xsid" and "uid" query parameters. A missing or non-numeric uid makes
+                // Long.valueOf throw, and the catch returns false without posting a login.
+                String account = Uri.parse(url).getQueryParameter("xsid");
+                long uid = Long.valueOf(Uri.parse(url).getQueryParameter("uid")).longValue();
+                DxContext.getInstance().bindLoginInfo(uid, 1, null, null, null);
+                LoginEvent loginEvent = new LoginEvent();
+                loginEvent.account = account;
+                loginEvent.uid = uid;
+                activity.backgroundBus.post(loginEvent);
+                // Auth must complete within 20000 ms, or AuthTimeout shows retry.
+                activity.timeoutHandler.postDelayed(activity.authTimeoutTask, 20000);
+                activity.getWindow().setBackgroundDrawableResource(R.color.app_style_bg);
+                activity.toolbarView.setBackgroundResource(R.color.app_style_bg);
+                activity.progressView.setVisibility(0);
+                // 0 is View.VISIBLE. The page fades out while the form with its progress view is
+                // shown.
+                activity.crossFade(view, activity.formView);
+                activity.formView.setVisibility(0);
+                view.setVisibility(0);
+                view.stopLoading();
+                return true;
+            } catch (Exception e) {
+                return false;
+            }
+        }
+
+        @Override
+        public void onPageStarted(WebView view, String url, Bitmap favicon) {
+            // The flags are reset per navigation, so only errors from this load affect onPageFinished.
+            super.onPageStarted(view, url, favicon);
+            activity.loadFailed = false;
+            activity.hasPageError = false;
+        }
+
+        @Override
+        public void onPageFinished(WebView view, String url) {
+            super.onPageFinished(view, url);
+            // Only an error-free finish reveals the page, cancels the page timeout and records
+            // login_page_loaded, which relaxes the offline check in loadLoginPage.
+            if (!activity.loadFailed) {
+                if (!activity.hasPageError) {
+                    activity.crossFade(activity.formView, activity.webView);
+                    activity.timeoutHandler.removeCallbacks(activity.loginTimeoutTask);
+                    activity.getSharedPreferences("settings", LoginActivity.MODE_PRIVATE).edit().putBoolean("login_page_loaded", true).apply();
+                    activity.pageLoaded = true;
+                }
+                CookieManager cookieManager = CookieManager.getInstance();
+                cookieManager.setAcceptCookie(true);
+                DxLogger2.logForObject((Object) "====onPageFinished=====", url);
+            }
+        }
+
+        @Override
+        public void onReceivedSslError(WebView view, SslErrorHandler handler, SslError error) {
+            // The load is cancelled and counted as a page error, so the page is not treated as loaded.
+            handler.cancel();
+            activity.hasPageError = true;
+        }
+
+        @Override
+        public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
+            super.onReceivedError(view, errorCode, description, failingUrl);
+            activity.hasPageError = true;
+            // Errors on these two hosts reset pageLoaded so the next onStart reloads. Errors from
+            // other hosts only mark hasPageError.
+            if (failingUrl != null && (failingUrl.startsWith("https://sso.example/") || failingUrl.startsWith("https://chat.example/"))) {
+                activity.pageLoaded = false;
+            }
+        }
+    }
+
+    /**
+     * At the end of the fade-out, 4 is View.INVISIBLE: the view stops taking touches but keeps its
+     * layout space.
+     */
+    private static class HideOnFadeOutEnd extends AnimatorListenerAdapter {
+        final LoginActivity activity;
+        final View view;
+
+        HideOnFadeOutEnd(LoginActivity activity, View view) {
+            this.activity = activity;
+            this.view = view;
+        }
+
+        @Override
+        public void onAnimationEnd(Animator animation) {
+            view.setVisibility(4);
+        }
+    }
+
+    /**
+     * At the end of the fade-in, 0 is View.VISIBLE. crossFade already set it, and this restates it
+     * after the animation.
+     */
+    private static class ShowOnFadeInEnd extends AnimatorListenerAdapter {
+        final LoginActivity activity;
+        final View view;
+
+        ShowOnFadeInEnd(LoginActivity activity, View view) {
+            this.activity = activity;
+            this.view = view;
+        }
+
+        @Override
+        public void onAnimationEnd(Animator animation) {
+            view.setVisibility(0);
         }
     }
 }
