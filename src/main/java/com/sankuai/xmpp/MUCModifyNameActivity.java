@@ -5,6 +5,7 @@ import android.os.Bundle;
 import android.text.Editable;
 import android.text.TextUtils;
 import android.text.TextWatcher;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -35,7 +36,7 @@ public class MUCModifyNameActivity extends BaseActivity implements TextWatcher {
         titleBar.setupTitleBar();
         titleBar.setTitleRes(R.string.dx_title_modify_group_name);
         titleBar.setRightButtonText(R.string.save);
-        titleBar.setRightButtonListener(new MUCModifyNameActivity$1(this));
+        titleBar.setRightButtonListener(new SaveNameClick(this));
 
         nameEdit = (FullWidthLengthEditView) findViewById(R.id.edit_muc_name);
         if (getIntent().hasExtra("gid")) {
@@ -112,4 +113,16 @@ public class MUCModifyNameActivity extends BaseActivity implements TextWatcher {
         return nameEdit.getTextLength();
     }
 
+    private static class SaveNameClick implements View.OnClickListener {
+        final MUCModifyNameActivity activity;
+
+        SaveNameClick(MUCModifyNameActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onClick(View v) {
+            activity.saveName();
+        }
+    }
 }
