@@ -45,7 +45,7 @@ public class MUCProfileActivity extends BaseFragmentActivity implements View.OnC
         setContentView(R.layout.ui_muc_profile);
         titlebar.setupTitleBar();
         titlebar.showBackButton();
-        titlebar.setLeftButtonListener(new MUCProfileActivity$1(this));
+        titlebar.setLeftButtonListener(new BackClick(this));
         groupId = getIntent().getLongExtra(GID_EXTRA, 0);
         if (groupId == 0) {
             finish();
@@ -172,5 +172,18 @@ public class MUCProfileActivity extends BaseFragmentActivity implements View.OnC
         Intent intent = new Intent(this, ProfileActivity.class);
         intent.putExtra("uid", uid);
         startActivity(intent);
+    }
+
+    private static class BackClick implements View.OnClickListener {
+        final MUCProfileActivity activity;
+
+        BackClick(MUCProfileActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onClick(View v) {
+            activity.goBack();
+        }
     }
 }
