@@ -3,19 +3,24 @@ package com.sankuai.xmpp;
 import com.google.inject.Inject;
 
 import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Paint;
 import android.os.Bundle;
 import android.os.Handler;
+import android.support.v4.app.Fragment;
 import android.text.TextUtils;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.animation.Animation;
+import android.view.animation.AnimationUtils;
 import android.widget.RelativeLayout;
 import android.widget.Toast;
 
 import com.melsafen.MboxLauncher;
 import com.sankuai.xm.chatkit.panel.PanelBuilder;
 import com.sankuai.xm.chatkit.panel.SendPanel;
+import com.sankuai.xmpp.message.MessageFragment;
 import com.sankuai.xmpp.utils.NetworkUtils;
 
 import java.util.ArrayList;
@@ -49,6 +54,7 @@ import unnamed.MucController;
 import unnamed.MucMemberQueryResult;
 import unnamed.MucMemberQueryStatus;
 import unnamed.OnBusEvent;
+import unnamed.PermissionHelper;
 import unnamed.RecentChangeEvent;
 import unnamed.RecentChatController;
 import unnamed.ResultStatus2;
@@ -110,9 +116,9 @@ public class MUChatActivity extends AbstractChatActivity implements ResendListen
         chatHelper.setupWindow();
         setContentView(R.layout.ui_muc_chat);
         chatHelper.setupTitleBar();
-        chatHelper.setLeftButtonListener(new MUChatActivity$1(this));
+        chatHelper.setLeftButtonListener(new BackClick(this));
         chatHelper.setRightButtonIcon(R.drawable.ya_more_personal_icon_selector);
-        chatHelper.setRightButtonListener(new MUChatActivity$2(this));
+        chatHelper.setRightButtonListener(new MorePanelToggleClick(this));
 
         if (chatSession != null) {
             initMessageList(savedInstanceState);
@@ -123,11 +129,11 @@ public class MUChatActivity extends AbstractChatActivity implements ResendListen
         }
 
         View view = findViewById(R.id.panel3Big);
-        view.findViewById(R.id.btn_vacation).setOnClickListener(new MUChatActivity$3(this));
+        view.findViewById(R.id.btn_vacation).setOnClickListener(new GroupSpaceClick(this));
 
         view.findViewById(R.id.btn_details).setVisibility(View.GONE);
 
-        view.findViewById(R.id.btn_dismiss).setOnClickListener(new MUChatActivity$4(this));
+        view.findViewById(R.id.btn_dismiss).setOnClickListener(new GroupDetailClick(this));
     }
 
     public void startRefreshTimer() {
@@ -160,7 +166,7 @@ public class MUChatActivity extends AbstractChatActivity implements ResendListen
         }
 
         if (chatHelper.getTitleView() != null) {
-            chatHelper.getTitleView().setOnTouchListener(new MUChatActivity$5(this));
+            chatHelper.getTitleView().setOnTouchListener(new TitleDoubleTapListener(this));
         }
 
     }
@@ -220,7 +226,7 @@ public class MUChatActivity extends AbstractChatActivity implements ResendListen
     @Override
     public void onResend(final String text, final int whichItem) {
         new AlertDialog.Builder(this).setMessage(R.string.dx_resend_message)
-                .setPositiveButton(R.string.ok, new MUChatActivity$6(this, whichItem, text))
+                .setPositiveButton(R.string.ok, new ResendConfirm(this, whichItem, text))
                 .setNegativeButton(R.string.cancel, null)
                 .show();
     }
@@ -520,6 +526,123 @@ public class MUChatActivity extends AbstractChatActivity implements ResendListen
     public void onCancelMessageRes(ErrorInfo2 event) {
         if (event.code == 1000) {
             Toast.makeText(this, R.string.no_find_message, Toast.LENGTH_SHORT).show();
+        }
+    }
+
+    private static class BackClick implements View.OnClickListener {
+        final MUChatActivity activity;
+
+        BackClick(MUChatActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onClick(View v) {
+            activity.goBack();
+        }
+    }
+
+    private static class MorePanelToggleClick implements View.OnClickListener {
+        final MUChatActivity activity;
+
+        MorePanelToggleClick(MUChatActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onClick(View v) {
+            boolean isActivate = activity.chatHelper.getRightButton().isActivated();
+            activity.chatHelper.getRightButton().setActivated(!isActivate);
+            View v2Big = activity.findViewById(R.id.panel3Big);
+            if (isActivate) {
+                v2Big.setVisibility(View.GONE);
+            } else {
+                Animation in = AnimationUtils.loadAnimation(activity, R.anim.push_bottom_in3);
+                in.setDuration(300);
+                v2Big.setVisibility(View.VISIBLE);
+                v2Big.startAnimation(in);
+            }
+        }
+    }
+
+    private static class GroupSpaceClick implements View.OnClickListener {
+        final MUChatActivity activity;
+
+        GroupSpaceClick(MUChatActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onClick(View v) {
+            PermissionHelper.getInstance().trackClick(activity, "chatinfo_space");
+            activity.chatHelper.getRightButton().performClick();
+            activity.postChatClosed();
+        }
+    }
+
+    private static class GroupDetailClick implements View.OnClickListener {
+        final MUChatActivity activity;
+
+        GroupDetailClick(MUChatActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onClick(View v) {
+            activity.chatHelper.getRightButton().performClick();
+            activity.stopRefreshTimer();
+        }
+    }
+
+    private static class TitleDoubleTapListener implements View.OnTouchListener {
+        final MUChatActivity activity;
+
+        TitleDoubleTapListener(MUChatActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public boolean onTouch(View v, MotionEvent event) {
+            com.sankuai.xmpp.utils.DxLogger2.logForObject(this,
+                    "==========onTouch==========mFirst \uff1a" + activity.firstTouch + ",getAction : "
+                            + event.getAction());
+
+            if (activity.firstTouch && event.getAction() == MotionEvent.ACTION_UP) {
+                // 第一次touch
+                activity.lastTouchTime = System.currentTimeMillis();
+                activity.firstTouch = false;
+            } else if (event.getAction() == MotionEvent.ACTION_UP) {
+                if (System.currentTimeMillis() - activity.lastTouchTime < 3000) {
+                    com.sankuai.xmpp.utils.DxLogger2.logForObject(this,
+                            "========doubleEvent============");
+                    // double击
+                    activity.lastTouchTime = 0;
+                    MUChatActivity.triggerLoadHistory(activity, true);
+                }
+                activity.firstTouch = true;
+            }
+            return false;
+        }
+    }
+
+    private static class ResendConfirm implements DialogInterface.OnClickListener {
+        final MUChatActivity activity;
+        final int whichItem;
+        final String text;
+
+        ResendConfirm(MUChatActivity activity, int whichItem, String text) {
+            this.activity = activity;
+            this.whichItem = whichItem;
+            this.text = text;
+        }
+
+        @Override
+        public void onClick(DialogInterface dialog, int which) {
+            Fragment muFrag = activity.aggregateMessageInteract.findFragment(Integer.valueOf(whichItem));
+            if (muFrag instanceof MessageFragment) {
+                MessageFragment messageFragment = (MessageFragment) muFrag;
+                messageFragment.postSessionEvent(text, ChatType.groupchat);
+            }
         }
     }
 }
