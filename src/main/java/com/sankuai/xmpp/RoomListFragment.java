@@ -237,9 +237,32 @@ public class RoomListFragment extends BaseListFragment {
             helper.setVisible(true);
             helper.setTitle(R.string.room_list_nav_title);
             // Tapping the toolbar scrolls the list back to the top.
-            helper.setOnToolbarClickListener(new RoomListFragment$1(this));
+            helper.setOnToolbarClickListener(new ScrollToTopClick(this));
 
             helper.refresh();
+        }
+    }
+
+    /**
+     * Toolbar tap handler that scrolls the room list back to its first row.
+     */
+    private static class ScrollToTopClick implements View.OnClickListener {
+        final RoomListFragment fragment;
+
+        ScrollToTopClick(RoomListFragment fragment) {
+            this.fragment = fragment;
+        }
+
+        @Override
+        public void onClick(View view) {
+            ListView listview = fragment.getListView();
+            if (listview != null) {
+                // Jumping to row 12 first caps the smooth scroll at 12 rows. From row 300 it jumps to
+                // 12, then animates to 0.
+                if (listview.getFirstVisiblePosition() > 12)
+                    listview.setSelection(12);
+                listview.smoothScrollToPosition(0);
+            }
         }
     }
 }
