@@ -23,6 +23,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.sankuai.xmpp.peerlist.PeerListAdapter;
+import com.sankuai.xmpp.search.SearchActivity;
 import com.sankuai.xmpp.views.PeerInfoLayout;
 
 import java.util.ArrayList;
@@ -116,13 +117,13 @@ public class RosterListFragment extends BaseListFragment {
             headerView = inflater.inflate(R.layout.fragment_contact_header, null);
             TextView searchText = (TextView) headerView.findViewById(R.id.search_text);
             searchText.setHint(R.string.global_search_contacts);
-            searchText.setOnClickListener(new RosterListFragment$1(this));
+            searchText.setOnClickListener(new SearchClick(this));
 
             //组织结构
             TextView bottom_text = (TextView) headerView.findViewById(R.id.bottom_text);
             bottom_text.setText(R.string.roster_org);
             //组织结构点击事件
-            headerView.findViewById(R.id.root_bottom).setOnClickListener(new RosterListFragment$2(this));
+            headerView.findViewById(R.id.root_bottom).setOnClickListener(new OrgClick(this));
             //群组模块
             headerView.findViewById(R.id.root_middle).setVisibility(View.VISIBLE);
             // headerView is assigned just above, so the null check in updateHeader passes here. It
@@ -135,7 +136,7 @@ public class RosterListFragment extends BaseListFragment {
             TextView vgroup_text = (TextView) headerView.findViewById(R.id.vgroup_text);
             vgroup_text.setText(R.string.roster_group);
             //群组模块点击事件
-            headerView.findViewById(R.id.root_vgroup).setOnClickListener(new RosterListFragment$3(this));
+            headerView.findViewById(R.id.root_vgroup).setOnClickListener(new GroupsClick(this));
             //无名群模块隐藏
             headerView.findViewById(R.id.divider_null_public).setVisibility(View.GONE);
             headerView.findViewById(R.id.root_null_vgroup).setVisibility(View.GONE);
@@ -177,7 +178,7 @@ public class RosterListFragment extends BaseListFragment {
             headerView.findViewById(R.id.divider_right_public).setVisibility(View.VISIBLE);
             TextView rightMiddleText = (TextView) headerView.findViewById(R.id.right_middle_text);
             rightMiddleText.setText(R.string.subscription);
-            headerView.findViewById(R.id.root_right_public).setOnClickListener(new RosterListFragment$4(this));
+            headerView.findViewById(R.id.root_right_public).setOnClickListener(new SubscriptionClick(this));
         } else {
             headerView.findViewById(R.id.root_right_public).setVisibility(View.GONE);
             headerView.findViewById(R.id.divider_right_public).setVisibility(View.GONE);
@@ -436,8 +437,106 @@ public class RosterListFragment extends BaseListFragment {
             helper.refresh();
             helper.reset();
             // Set after reset so the scroll-to-top listener stays on the toolbar.
-            helper.setOnToolbarClickListener(new RosterListFragment$5(this));
+            helper.setOnToolbarClickListener(new ScrollToTopClick(this));
         }
     }
 
+    /**
+     * Header search field handler: opens SearchActivity with a fade in place of the default
+     * transition.
+     */
+    private static class SearchClick implements View.OnClickListener {
+        final RosterListFragment fragment;
+
+        SearchClick(RosterListFragment fragment) {
+            this.fragment = fragment;
+        }
+
+        @Override
+        public void onClick(View v) {
+            Intent searchIntent = new Intent(fragment.getActivity(), SearchActivity.class);
+            // The category value is passed through unchanged; it is not read here.
+            searchIntent.putExtra("categories", 23);
+            fragment.startActivityForResult(searchIntent, 0);
+            fragment.getActivity().overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out);
+        }
+    }
+
+    /**
+     * Organization shortcut in the header; logs the tap before opening OrgActivity.
+     */
+    private static class OrgClick implements View.OnClickListener {
+        final RosterListFragment fragment;
+
+        OrgClick(RosterListFragment fragment) {
+            this.fragment = fragment;
+        }
+
+        @Override
+        public void onClick(View v) {
+            PermissionHelper.getInstance().logEvent(fragment, "contacts_org");
+            Intent intent = new Intent(fragment.getActivity(), OrgActivity.class);
+            fragment.startActivity(intent);
+        }
+    }
+
+    /**
+     * Groups shortcut in the header; logs the tap, then opens the room list screen.
+     */
+    private static class GroupsClick implements View.OnClickListener {
+        final RosterListFragment fragment;
+
+        GroupsClick(RosterListFragment fragment) {
+            this.fragment = fragment;
+        }
+
+        @Override
+        public void onClick(View v) {
+            PermissionHelper.getInstance().logEvent(fragment, "contacts_group");
+            Intent intent = new Intent(fragment.getActivity(), RoomListActivity.class);
+            fragment.startActivity(intent);
+        }
+    }
+
+    /**
+     * Subscription shortcut, shown only for account type 1; logs the tap, then opens
+     * SubscriptionActivity.
+     */
+    private static class SubscriptionClick implements View.OnClickListener {
+        final RosterListFragment fragment;
+
+        SubscriptionClick(RosterListFragment fragment) {
+            this.fragment = fragment;
+        }
+
+        @Override
+        public void onClick(View v) {
+            PermissionHelper.getInstance().logEvent(fragment, "contacts_sub");
+            Intent intent = new Intent(fragment.getActivity(), SubscriptionActivity.class);
+            fragment.startActivity(intent);
+        }
+    }
+
+    /**
+     * Toolbar tap handler that scrolls the contact list back to its first row.
+     */
+    private static class ScrollToTopClick implements View.OnClickListener {
+        final RosterListFragment fragment;
+
+        ScrollToTopClick(RosterListFragment fragment) {
+            this.fragment = fragment;
+        }
+
+        @Override
+        public void onClick(View v) {
+            ListView listView = fragment.getListView();
+            if (listView != null) {
+                // Jumping to row 12 first keeps the smooth scroll to at most 12 rows, however far down
+                // the list is.
+                if (listView.getFirstVisiblePosition() > 12)
+                    listView.setSelection(12);
+                listView.smoothScrollToPosition(0);
+            }
+        }
+    }
 }
