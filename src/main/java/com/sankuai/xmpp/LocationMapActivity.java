@@ -342,8 +342,8 @@ public class LocationMapActivity extends BaseActivity implements AMapLocationLis
             final Location addressLocation;
             final Location location;
 
-            ReverseGeocodeTask(LocationLoadListener activity, Location location, Location location2) {
-                this.listener = activity;
+            ReverseGeocodeTask(LocationLoadListener listener, Location location, Location location2) {
+                this.listener = listener;
                 this.addressLocation = location;
                 this.location = location2;
             }
