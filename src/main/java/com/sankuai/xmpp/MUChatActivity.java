@@ -129,7 +129,7 @@ public class MUChatActivity extends AbstractChatActivity implements ResendListen
         }
 
         View view = findViewById(R.id.panel3Big);
-        view.findViewById(R.id.btn_vacation).setOnClickListener(new GroupSpaceClick(this));
+        view.findViewById(R.id.btn_vacation).setOnClickListener(new GroupFilesClick(this));
 
         view.findViewById(R.id.btn_details).setVisibility(View.GONE);
 
@@ -565,10 +565,10 @@ public class MUChatActivity extends AbstractChatActivity implements ResendListen
         }
     }
 
-    private static class GroupSpaceClick implements View.OnClickListener {
+    private static class GroupFilesClick implements View.OnClickListener {
         final MUChatActivity activity;
 
-        GroupSpaceClick(MUChatActivity activity) {
+        GroupFilesClick(MUChatActivity activity) {
             this.activity = activity;
         }
 
