@@ -143,7 +143,7 @@ public class MUChatActivity extends AbstractChatActivity implements ResendListen
         }
     }
 
-    final void postChatClosed() {
+    final void openGroupFiles() {
         Intent intent = MboxLauncher.buildIntent(chatSession.getChatId(), DxContext.getInstance().getUid(),
                 DxContext.getInstance().getToken());
         startActivity(intent);
@@ -576,7 +576,7 @@ public class MUChatActivity extends AbstractChatActivity implements ResendListen
         public void onClick(View v) {
             PermissionHelper.getInstance().trackClick(activity, "chatinfo_space");
             activity.chatHelper.getRightButton().performClick();
-            activity.postChatClosed();
+            activity.openGroupFiles();
         }
     }
 
