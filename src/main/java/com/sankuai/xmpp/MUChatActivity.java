@@ -171,7 +171,7 @@ public class MUChatActivity extends AbstractChatActivity implements ResendListen
 
     }
 
-    void stopRefreshTimer() {
+    void openGroupDetail() {
         Intent intent = new Intent(this, MUCDetailActivity.class);
         intent.putExtra("gid", chatSession.getChatId());
         intent.putExtra("query", isMember);
@@ -590,7 +590,7 @@ public class MUChatActivity extends AbstractChatActivity implements ResendListen
         @Override
         public void onClick(View v) {
             activity.chatHelper.getRightButton().performClick();
-            activity.stopRefreshTimer();
+            activity.openGroupDetail();
         }
     }
 
