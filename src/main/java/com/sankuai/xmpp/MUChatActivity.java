@@ -136,7 +136,7 @@ public class MUChatActivity extends AbstractChatActivity implements ResendListen
         view.findViewById(R.id.btn_dismiss).setOnClickListener(new GroupDetailClick(this));
     }
 
-    public void startRefreshTimer() {
+    public void hideMorePanel() {
         View v2Big = findViewById(R.id.panel3Big);
         if (v2Big.getVisibility() == View.VISIBLE) {
             chatHelper.getRightButton().performClick();

@@ -727,7 +727,7 @@ public class MessageListFragment extends BaseFragment {
                         DxLogger2.logMessage("MessageListFragment", "=============SCROLL_STATE_IDLE============scroll : " + scrolling);
                         // The scrolling flag makes pauseVideo and resumeVideo fire once per
                         // gesture. Going from touch scroll into fling does not pause again, and
-                        // startRefreshTimer runs only at the start of a gesture.
+                        // hideMorePanel runs only at the start of a gesture.
                         if (scrolling) {
                             scrolling = false;
                             aggregateMessageFragment.resumeVideo();
@@ -742,7 +742,7 @@ public class MessageListFragment extends BaseFragment {
                             scrolling = true;
                             aggregateMessageFragment.pauseVideo();
                             if (getActivity() instanceof MUChatActivity) {
-                                ((MUChatActivity)getActivity()).startRefreshTimer();
+                                ((MUChatActivity)getActivity()).hideMorePanel();
                             }
                         }
                         break;
