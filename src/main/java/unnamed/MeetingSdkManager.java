@@ -11,8 +11,7 @@ import android.text.TextUtils;
 import android.view.SurfaceView;
 import android.view.TextureView;
 
-import com.sankuai.xm.meetingsdk.Const$CallStatus;
-import com.sankuai.xm.meetingsdk.Const$SetRecvStreamConst;
+import com.sankuai.xm.meetingsdk.Const;
 import com.sankuai.xm.meetingsdk.Current;
 import com.sankuai.xm.meetingsdk.MeetingSDK;
 import com.sankuai.xm.meetingsdk.MeetingSDK$AudioDevicesErrorListener;
@@ -399,7 +398,7 @@ public class MeetingSdkManager implements ConnectionListener, MeetingSDK$IMeetin
      * True while this client has asked the server to hold back the room's streams.
      */
     public boolean isVideoPaused() {
-        return sdk.getRecvStreamStatus() != Const$SetRecvStreamConst.RECV_ALL;
+        return sdk.getRecvStreamStatus() != Const.SetRecvStreamConst.RECV_ALL;
     }
 
     /**
@@ -413,7 +412,7 @@ public class MeetingSdkManager implements ConnectionListener, MeetingSDK$IMeetin
      * True unless this client refuses the room's video (closeVideo).
      */
     public boolean isVideoOpened(int vlid) {
-        return (sdk.getRecvStreamStatus() & Const$SetRecvStreamConst.REJ_VIDEO) == 0;
+        return (sdk.getRecvStreamStatus() & Const.SetRecvStreamConst.REJ_VIDEO) == 0;
     }
 
     /**
@@ -429,12 +428,12 @@ public class MeetingSdkManager implements ConnectionListener, MeetingSDK$IMeetin
      */
     public void startCall(int vlid) {
         setCallState(TelephonyManager.CALL_STATE_OFFHOOK);
-        sdk.notifyCallStatus(Const$CallStatus.OFFHOOK);
+        sdk.notifyCallStatus(Const.CallStatus.OFFHOOK);
     }
 
     public void stopCall(int vlid) {
         setCallState(TelephonyManager.CALL_STATE_IDLE);
-        sdk.notifyCallStatus(Const$CallStatus.IDLE);
+        sdk.notifyCallStatus(Const.CallStatus.IDLE);
     }
 
     /**
