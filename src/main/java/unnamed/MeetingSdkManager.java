@@ -14,9 +14,6 @@ import android.view.TextureView;
 import com.sankuai.xm.meetingsdk.Const;
 import com.sankuai.xm.meetingsdk.Current;
 import com.sankuai.xm.meetingsdk.MeetingSDK;
-import com.sankuai.xm.meetingsdk.MeetingSDK$AudioDevicesErrorListener;
-import com.sankuai.xm.meetingsdk.MeetingSDK$IMeetingListener;
-import com.sankuai.xm.meetingsdk.MeetingSDK$VideoDevicesErrorListener;
 import com.sankuai.xm.meetingsdk.model.HistoryItem;
 import com.sankuai.xm.meetingsdk.model.MessageInfo;
 import com.sankuai.xm.meetingsdk.model.RoomCollectionInfo;
@@ -36,7 +33,7 @@ import java.util.Set;
 /**
  * Meeting SDKCallback接口与MeetingSDK API的适配器
  */
-public class MeetingSdkManager implements ConnectionListener, MeetingSDK$IMeetingListener {
+public class MeetingSdkManager implements ConnectionListener, MeetingSDK.IMeetingListener {
     private static MeetingSdkManager instance = null;
     private ArrayList<SyncListener2> listeners = new ArrayList<SyncListener2>();
     private Context context;
@@ -898,7 +895,7 @@ public class MeetingSdkManager implements ConnectionListener, MeetingSDK$IMeetin
         return sdk.isTalking();
     }
 
-    public void startTalk(MeetingSDK$AudioDevicesErrorListener listener) {
+    public void startTalk(MeetingSDK.AudioDevicesErrorListener listener) {
         sdk.startTalk(listener);
     }
 
@@ -914,7 +911,7 @@ public class MeetingSdkManager implements ConnectionListener, MeetingSDK$IMeetin
         sdk.stopPlayVideo(uid);
     }
 
-    public void startRecordVideo(int vlid, TextureView textureView, MeetingSDK$VideoDevicesErrorListener listener) {
+    public void startRecordVideo(int vlid, TextureView textureView, MeetingSDK.VideoDevicesErrorListener listener) {
         // Failures are logged and swallowed, so the caller gets no signal. isRecordingVideo is the
         // way to check whether recording started.
         try {

@@ -15,6 +15,7 @@ import com.sankuai.xm.meetingsdk.model.RoomRecommendInfo;
 import com.sankuai.xm.meetingsdk.util.MeetingLog;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
@@ -62,12 +63,12 @@ public class MeetingSDK {
     /**
      * The listener is logged through its toString before it is passed on to MeetingMgr.
      */
-    public void register(MeetingSDK$IMeetingListener listener) {
+    public void register(IMeetingListener listener) {
         MeetingLog.log("MeetingSDK.register, listener=" + listener);
         mMeetingMgr.register(listener);
     }
 
-    public void unregister(MeetingSDK$IMeetingListener listener) {
+    public void unregister(IMeetingListener listener) {
         MeetingLog.log("MeetingSDK.unregister, listener=" + listener);
         mMeetingMgr.unregister(listener);
     }
@@ -192,9 +193,9 @@ public class MeetingSDK {
 
 //=========================AUDIO部分接口=======================
 
-    private MeetingSDK$AudioDevicesErrorListener mAudioErrorListener = null;
+    private AudioDevicesErrorListener mAudioErrorListener = null;
 
-    public MeetingSDK$AudioDevicesErrorListener getAudioErrorListener() {
+    public AudioDevicesErrorListener getAudioErrorListener() {
         return mAudioErrorListener;
     }
 
@@ -202,7 +203,7 @@ public class MeetingSDK {
      * The listener is stored before the start so getAudioErrorListener already returns it while
      * talking starts. A null argument clears the earlier listener, and stopTalk never clears it.
      */
-    public void startTalk(MeetingSDK$AudioDevicesErrorListener listener) {
+    public void startTalk(AudioDevicesErrorListener listener) {
         MeetingLog.log("MeetingSDK.startTalk");
         this.mAudioErrorListener = listener;
         mMeetingMgr.startTalk(true);
@@ -229,9 +230,9 @@ public class MeetingSDK {
 
 //=========================VIDEO部分接口=======================
 
-    private MeetingSDK$VideoDevicesErrorListener mVideoErrorListener = null;
+    private VideoDevicesErrorListener mVideoErrorListener = null;
 
-    public MeetingSDK$VideoDevicesErrorListener getVideoErrorListener() {
+    public VideoDevicesErrorListener getVideoErrorListener() {
         return mVideoErrorListener;
     }
 
@@ -239,7 +240,7 @@ public class MeetingSDK {
      * The listener is stored before recording starts, as in startTalk. Passing null clears the
      * previous one, and stopRecordVideo leaves it in place.
      */
-    public void startRecordVideo(int targetVlid, TextureView videoView, MeetingSDK$VideoDevicesErrorListener listener) {
+    public void startRecordVideo(int targetVlid, TextureView videoView, VideoDevicesErrorListener listener) {
         MeetingLog.log("MeetingSDK.startRecordVideo");
         this.mVideoErrorListener = listener;
         mMeetingMgr.startRecordVideo(targetVlid, videoView);
@@ -317,5 +318,72 @@ public class MeetingSDK {
     public void notifyCallStatus(byte status) {
         MeetingLog.log("MeetingSDK.notifyCallStatus, status = " + status);
         mMeetingMgr.onCallStatus(status);
+    }
+
+    /**
+     * Kept by MeetingSDK.startTalk and read back through getAudioErrorListener. onError carries no
+     * details.
+     */
+    public interface AudioDevicesErrorListener {
+        void onError();
+    }
+
+    /**
+     * Callbacks added with MeetingSDK.register and removed with unregister. Many replies carry a
+     * reqSeq, and vlid is the same room id the MeetingSDK calls take. Keep the parameter order when
+     * implementing, since several methods mix int, long and short ids.
+     */
+    public interface IMeetingListener {
+        void onSyncVLStyleChange(int vlid, int vlStyle, long fromUid);
+
+        void onMeetingStatusChange(int vlid, int status);
+
+        void onBehaviorNotify(int vlid, long fromUid, byte subBiz, HashMap<Integer, Integer> params);
+
+        void onMeetingRolerChange(int vlid, Map<Long, Short> mems);
+
+        void onKickClient(int vlid, long kicked_uid, short duration);
+
+        void onApplyMeetingRoler(int reqSeq, int vlid, short roler);
+
+        void onJoinMeeting(int reqSeq, int vlid);
+
+        void onLeaveMeeting(int reqSeq, int vlid, long uid);
+
+        void onMemberDelta(int vlid, List<Long> addMems, List<Long> delMems);
+
+        void onIMCacheBatch(List<MessageInfo> messageInfos);
+
+        void onMessageInfo(MessageInfo messageInfo);
+
+        void onCreateRoom(int reqSeq, int vlid);
+
+        void onUpdateRoom(int reqSeq);
+
+        void onQueryMyRoom(int reqSeq, List<RoomInfo> roomInfos);
+
+        void onQueryRoomInfoRes(int reqSeq, List<Integer> vlids, List<RoomInfo> roomInfos);
+
+        void onSearchRoom(int reqSeq, String key, List<RoomInfo> roomInfos);
+
+        void onUpdateLogo(int vlid, int reqSeq, String logo, String uri, long suid);
+
+        void onAddCollectionRes(int vlid, int reqSeq);
+
+        void onRemoveCollectionRes(int vlid, int reqSeq);
+
+        void onQueryCollectionRes(int reqSeq, List<Integer> vlids);
+
+        void onQueryRecommendationRes(int reqSeq, List<RoomInfo> roomInfos, int total);
+
+        void onPVLSetRecvStreamRes(long suid, int reqSeq, int result, byte targetStatus);
+    }
+
+    /**
+     * Kept by MeetingSDK.startRecordVideo and read back through getVideoErrorListener. onError carries
+     * no details.
+     */
+    public interface VideoDevicesErrorListener {
+        void onError();
     }
 }

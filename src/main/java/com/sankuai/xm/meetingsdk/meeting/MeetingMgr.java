@@ -9,7 +9,6 @@ import android.view.TextureView;
 import com.sankuai.xm.audio.AudioSDK;
 import com.sankuai.xm.meetingsdk.Current;
 import com.sankuai.xm.meetingsdk.MeetingSDK;
-import com.sankuai.xm.meetingsdk.MeetingSDK$IMeetingListener;
 import com.sankuai.xm.meetingsdk.MeetingWorker;
 import com.sankuai.xm.meetingsdk.db.DBService;
 import com.sankuai.xm.meetingsdk.db.CollectionTable;
@@ -67,7 +66,7 @@ public class MeetingMgr implements ConnectionListener {
     public static final int PING_TIME_OUT = 3;
     private static final int PAUSE = 1;
     private static final int RESUME = 2;
-    HashSet<MeetingSDK$IMeetingListener> mCallbacks = new HashSet<MeetingSDK$IMeetingListener>();
+    HashSet<MeetingSDK.IMeetingListener> mCallbacks = new HashSet<MeetingSDK.IMeetingListener>();
     private ProtoHandler mProtoHandler;
     private MeetingWorker mMeetingWorker = null;
     private int mMeetingStatus;
@@ -257,13 +256,13 @@ public class MeetingMgr implements ConnectionListener {
         mMeetingWorker.release();
     }
 
-    public void register(MeetingSDK$IMeetingListener callback) {
+    public void register(MeetingSDK.IMeetingListener callback) {
         if (!mCallbacks.contains(callback)) {
             mCallbacks.add(callback);
         }
     }
 
-    public void unregister(MeetingSDK$IMeetingListener callback) {
+    public void unregister(MeetingSDK.IMeetingListener callback) {
         if (mCallbacks.contains(callback)) {
             mCallbacks.remove(callback);
         }
@@ -1309,7 +1308,7 @@ public class MeetingMgr implements ConnectionListener {
         mMeetingWorker.post(new Runnable() {
             @Override
             public void run() {
-                for (MeetingSDK$IMeetingListener listener : mCallbacks) {
+                for (MeetingSDK.IMeetingListener listener : mCallbacks) {
                     listener.onJoinMeeting(res, sid);
                 }
             }
@@ -1320,7 +1319,7 @@ public class MeetingMgr implements ConnectionListener {
         mMeetingWorker.post(new Runnable() {
             @Override
             public void run() {
-                for (MeetingSDK$IMeetingListener listener : mCallbacks) {
+                for (MeetingSDK.IMeetingListener listener : mCallbacks) {
                     listener.onLeaveMeeting(res, vlid, opt_uid);
                 }
             }
@@ -1331,7 +1330,7 @@ public class MeetingMgr implements ConnectionListener {
         mMeetingWorker.post(new Runnable() {
             @Override
             public void run() {
-                for (MeetingSDK$IMeetingListener listener : mCallbacks) {
+                for (MeetingSDK.IMeetingListener listener : mCallbacks) {
                     listener.onApplyMeetingRoler(res, vlid, roler);
                 }
             }
@@ -1342,7 +1341,7 @@ public class MeetingMgr implements ConnectionListener {
         mMeetingWorker.post(new Runnable() {
             @Override
             public void run() {
-                for (MeetingSDK$IMeetingListener listener : mCallbacks) {
+                for (MeetingSDK.IMeetingListener listener : mCallbacks) {
                     listener.onMemberDelta(vlid, adds, dels);
                 }
             }
@@ -1353,7 +1352,7 @@ public class MeetingMgr implements ConnectionListener {
         mMeetingWorker.post(new Runnable() {
             @Override
             public void run() {
-                for (MeetingSDK$IMeetingListener listener : mCallbacks) {
+                for (MeetingSDK.IMeetingListener listener : mCallbacks) {
                     listener.onMeetingRolerChange(vlid, rolers);
                 }
             }
@@ -1364,7 +1363,7 @@ public class MeetingMgr implements ConnectionListener {
         mMeetingWorker.post(new Runnable() {
             @Override
             public void run() {
-                for (MeetingSDK$IMeetingListener listener : mCallbacks) {
+                for (MeetingSDK.IMeetingListener listener : mCallbacks) {
                     listener.onSyncVLStyleChange(vlid, vlStyle, optUid);
                 }
             }
@@ -1375,7 +1374,7 @@ public class MeetingMgr implements ConnectionListener {
         mMeetingWorker.post(new Runnable() {
             @Override
             public void run() {
-                for (MeetingSDK$IMeetingListener listener : mCallbacks) {
+                for (MeetingSDK.IMeetingListener listener : mCallbacks) {
                     listener.onIMCacheBatch(histories);
                 }
             }
@@ -1387,7 +1386,7 @@ public class MeetingMgr implements ConnectionListener {
         mMeetingWorker.post(new Runnable() {
             @Override
             public void run() {
-                for (MeetingSDK$IMeetingListener listener : mCallbacks) {
+                for (MeetingSDK.IMeetingListener listener : mCallbacks) {
                     listener.onMessageInfo(info);
                 }
             }
@@ -1398,7 +1397,7 @@ public class MeetingMgr implements ConnectionListener {
         mMeetingWorker.post(new Runnable() {
             @Override
             public void run() {
-                for (MeetingSDK$IMeetingListener listener : mCallbacks) {
+                for (MeetingSDK.IMeetingListener listener : mCallbacks) {
                     listener.onMeetingStatusChange(vlid, status);
                 }
             }
@@ -1409,7 +1408,7 @@ public class MeetingMgr implements ConnectionListener {
         mMeetingWorker.post(new Runnable() {
             @Override
             public void run() {
-                for (MeetingSDK$IMeetingListener listener : mCallbacks) {
+                for (MeetingSDK.IMeetingListener listener : mCallbacks) {
                     listener.onKickClient(vlid, uid, devicetype);
                 }
             }
@@ -1420,7 +1419,7 @@ public class MeetingMgr implements ConnectionListener {
         mMeetingWorker.post(new Runnable() {
             @Override
             public void run() {
-                for (MeetingSDK$IMeetingListener listener : mCallbacks) {
+                for (MeetingSDK.IMeetingListener listener : mCallbacks) {
                     listener.onPVLSetRecvStreamRes(uid, vlid, status, val);
                 }
             }
@@ -1431,7 +1430,7 @@ public class MeetingMgr implements ConnectionListener {
         mMeetingWorker.post(new Runnable() {
             @Override
             public void run() {
-                for (MeetingSDK$IMeetingListener listener : mCallbacks) {
+                for (MeetingSDK.IMeetingListener listener : mCallbacks) {
                     listener.onBehaviorNotify(vlid, optUid, deviceType, behavior);
                 }
             }
@@ -1442,7 +1441,7 @@ public class MeetingMgr implements ConnectionListener {
         mMeetingWorker.post(new Runnable() {
             @Override
             public void run() {
-                for (MeetingSDK$IMeetingListener listener : mCallbacks) {
+                for (MeetingSDK.IMeetingListener listener : mCallbacks) {
                     listener.onCreateRoom(res, vlid);
                 }
             }
@@ -1457,7 +1456,7 @@ public class MeetingMgr implements ConnectionListener {
         mMeetingWorker.post(new Runnable() {
             @Override
             public void run() {
-                for (MeetingSDK$IMeetingListener listener : mCallbacks) {
+                for (MeetingSDK.IMeetingListener listener : mCallbacks) {
                     listener.onQueryMyRoom(res, infos);
                 }
             }
@@ -1468,7 +1467,7 @@ public class MeetingMgr implements ConnectionListener {
         mMeetingWorker.post(new Runnable() {
             @Override
             public void run() {
-                for (MeetingSDK$IMeetingListener listener : mCallbacks) {
+                for (MeetingSDK.IMeetingListener listener : mCallbacks) {
                     listener.onSearchRoom(res, searchText, infos);
                 }
             }
@@ -1479,7 +1478,7 @@ public class MeetingMgr implements ConnectionListener {
         mMeetingWorker.post(new Runnable() {
             @Override
             public void run() {
-                for (MeetingSDK$IMeetingListener listener : mCallbacks) {
+                for (MeetingSDK.IMeetingListener listener : mCallbacks) {
                     listener.onQueryRoomInfoRes(res, vlids, info_json);
                 }
             }
@@ -1490,7 +1489,7 @@ public class MeetingMgr implements ConnectionListener {
         mMeetingWorker.post(new Runnable() {
             @Override
             public void run() {
-                for (MeetingSDK$IMeetingListener listener : mCallbacks) {
+                for (MeetingSDK.IMeetingListener listener : mCallbacks) {
                     listener.onUpdateRoom(res);
                 }
             }
@@ -1501,7 +1500,7 @@ public class MeetingMgr implements ConnectionListener {
         mMeetingWorker.post(new Runnable() {
             @Override
             public void run() {
-                for (MeetingSDK$IMeetingListener listener : mCallbacks) {
+                for (MeetingSDK.IMeetingListener listener : mCallbacks) {
                     listener.onUpdateLogo(res, vlid, logUrl, logUrlSmall, ts);
                 }
             }
@@ -1512,7 +1511,7 @@ public class MeetingMgr implements ConnectionListener {
         mMeetingWorker.post(new Runnable() {
             @Override
             public void run() {
-                for (MeetingSDK$IMeetingListener listener : mCallbacks) {
+                for (MeetingSDK.IMeetingListener listener : mCallbacks) {
                     listener.onAddCollectionRes(res, vlid);
                 }
             }
@@ -1523,7 +1522,7 @@ public class MeetingMgr implements ConnectionListener {
         mMeetingWorker.post(new Runnable() {
             @Override
             public void run() {
-                for (MeetingSDK$IMeetingListener listener : mCallbacks) {
+                for (MeetingSDK.IMeetingListener listener : mCallbacks) {
                     listener.onRemoveCollectionRes(res, vlid);
                 }
             }
@@ -1534,7 +1533,7 @@ public class MeetingMgr implements ConnectionListener {
         mMeetingWorker.post(new Runnable() {
             @Override
             public void run() {
-                for (MeetingSDK$IMeetingListener listener : mCallbacks) {
+                for (MeetingSDK.IMeetingListener listener : mCallbacks) {
                     listener.onQueryCollectionRes(res, vlids);
                 }
             }
@@ -1545,7 +1544,7 @@ public class MeetingMgr implements ConnectionListener {
         mMeetingWorker.post(new Runnable() {
             @Override
             public void run() {
-                for (MeetingSDK$IMeetingListener listener : mCallbacks) {
+                for (MeetingSDK.IMeetingListener listener : mCallbacks) {
                     listener.onQueryRecommendationRes(res, recommends, assess);
                 }
             }

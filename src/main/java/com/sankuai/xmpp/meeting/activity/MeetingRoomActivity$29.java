@@ -5,11 +5,9 @@ import android.os.Looper;
 import android.view.TextureView;
 
 import com.sankuai.xm.meetingsdk.MeetingSDK;
-import com.sankuai.xm.meetingsdk.MeetingSDK$AudioDevicesErrorListener;
-import com.sankuai.xm.meetingsdk.MeetingSDK$VideoDevicesErrorListener;
 import com.sankuai.xmpp.utils.DxLogger2;
 
-class MeetingRoomActivity$29 implements MeetingSDK$VideoDevicesErrorListener {
+class MeetingRoomActivity$29 implements MeetingSDK.VideoDevicesErrorListener {
     final MeetingRoomActivity activity;
     final TextureView textureView;
 

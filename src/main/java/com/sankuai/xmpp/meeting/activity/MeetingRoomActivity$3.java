@@ -4,10 +4,8 @@ import android.os.Handler;
 import android.os.Looper;
 
 import com.sankuai.xm.meetingsdk.MeetingSDK;
-import com.sankuai.xm.meetingsdk.MeetingSDK$AudioDevicesErrorListener;
-import com.sankuai.xm.meetingsdk.MeetingSDK$VideoDevicesErrorListener;
 
-class MeetingRoomActivity$3 implements MeetingSDK$AudioDevicesErrorListener {
+class MeetingRoomActivity$3 implements MeetingSDK.AudioDevicesErrorListener {
     final MeetingRoomActivity activity;
 
     MeetingRoomActivity$3(MeetingRoomActivity meetingRoomActivity) {
