@@ -2,16 +2,19 @@ package com.sankuai.xmpp.meeting.activity;
 
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
 import android.text.Editable;
 import android.text.TextWatcher;
+import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.Toast;
 
 import com.sankuai.xmpp.BaseActivity;
 import com.sankuai.xmpp.R;
+import com.sankuai.xmpp.utils.NetworkUtils;
 import com.sankuai.xmpp.utils.PreferenceHelper;
 
 import roboguice.inject.InjectView;
@@ -21,6 +24,9 @@ import unnamed.CountListener;
 import unnamed.MeetingSdkManager;
 import unnamed.ProgressListener;
 import unnamed.RoomInfo2;
+import unnamed.RoomLockMode;
+import unnamed.RoomStyle;
+import unnamed.RoomType;
 
 /**
  * Screen for naming and creating a meeting room. Create results arrive through onCountChanged and
@@ -50,10 +56,10 @@ public class CreateMeetingRoomActivity extends BaseActivity implements TextWatch
         // Keep this order: titleBar.init runs before the layout is set and setupViews after it.
         setContentView(R.layout.activity_create_meeting_room);
         titleBar.setupViews();
-        titleBar.setBackClickListener(new CreateMeetingRoomActivity$1(this));
+        titleBar.setBackClickListener(new BackClick(this));
         titleBar.setTitleText(R.string.title_create_meetingroom);
         roomNameEdit.addTextChangedListener(this);
-        createButton.setOnClickListener(new CreateMeetingRoomActivity$2(this));
+        createButton.setOnClickListener(new CreateRoomClick(this));
     }
 
     @Override
@@ -130,7 +136,7 @@ public class CreateMeetingRoomActivity extends BaseActivity implements TextWatch
 
     private void showCreateSuccessDialog(final int roomId) {
         new AlertDialog.Builder(this, 5).setMessage("你已成功创建视频会议室。把你的会议室名称告诉他人，他人可以通过搜索会议室来和你视频沟通")
-                .setNegativeButton("我知道了", new CreateMeetingRoomActivity$3(this, roomId)).setCancelable(false).create().show();
+                .setNegativeButton("我知道了", new OpenEntranceClick(this, roomId)).setCancelable(false).create().show();
     }
 
     void openMeetingEntrance(int roomId) {
@@ -149,5 +155,81 @@ public class CreateMeetingRoomActivity extends BaseActivity implements TextWatch
         i.putExtra("room_id", roomInfo.roomId);
         i.putExtras(bundle);
         startActivity(i);
+    }
+
+    private static class BackClick implements View.OnClickListener {
+        final CreateMeetingRoomActivity activity;
+
+        BackClick(CreateMeetingRoomActivity createmeetingroomactivity) {
+            activity = createmeetingroomactivity;
+        }
+
+        /**
+         * The title bar back button closes this screen without creating anything.
+         */
+        public void onClick(View view) {
+            activity.finish();
+        }
+    }
+
+    private static class CreateRoomClick implements View.OnClickListener {
+        final CreateMeetingRoomActivity activity;
+
+        CreateRoomClick(CreateMeetingRoomActivity createmeetingroomactivity) {
+            activity = createmeetingroomactivity;
+        }
+
+        /**
+         * A null text skips both length checks and goes straight to the network check.
+         */
+        public void onClick(View view) {
+            if (activity.roomNameEdit.getText() != null) {
+                // The name must be 2 to 20 characters after trimming. For example, " a " trims to
+                // length 1 and is rejected.
+                if (activity.roomNameEdit.getText().toString().trim().length() < 2) {
+                    Toast.makeText(activity, "\u60A8\u8F93\u5165\u7684\u5B57\u6570\u8FC7\u5C11\uFF0C\u8BF7\u91CD\u65B0\u8F93\u5165.", 0).show();
+                    return;
+                }
+                if (activity.roomNameEdit.getText().toString().trim().length() > 20) {
+                    Toast.makeText(activity, "\u60A8\u8F93\u5165\u7684\u5B57\u6570\u8FC7\u591A\uFF0C\u8BF7\u91CD\u65B0\u8F93\u5165.", 0).show();
+                    return;
+                }
+            }
+            if (NetworkUtils.isNetworkAvailable(activity)) {
+                // The progress dialog is created once and reused on later taps. onCountChanged
+                // dismisses it.
+                if (activity.progressDialog == null) {
+                    activity.progressDialog = new ProgressDialog(activity);
+                }
+                activity.progressDialog.setIndeterminateDrawable(activity.getResources().getDrawable(0x7f020167));
+                activity.progressDialog.setMessage(activity.getResources().getString(0x7f0801d3));
+                activity.progressDialog.show();
+                // The same name text goes in as both of the first two arguments.
+                activity.meetingManager.createRoom(activity.roomNameEdit.getText().toString(), activity.roomNameEdit.getText().toString(), RoomType.FREE, RoomLockMode.FREE, RoomStyle.MEETING, "");
+                return;
+            } else {
+                Toast.makeText(activity, 0x7f08016b, 0).show();
+                return;
+            }
+        }
+    }
+
+    private static class OpenEntranceClick implements android.content.DialogInterface.OnClickListener {
+        final CreateMeetingRoomActivity activity;
+        final int roomId;
+
+        OpenEntranceClick(CreateMeetingRoomActivity createmeetingroomactivity, int i) {
+            activity = createmeetingroomactivity;
+            roomId = i;
+        }
+
+        /**
+         * Opens the entrance for the new room, then dismisses. The dialog is not cancelable, so this
+         * button is its only way out.
+         */
+        public void onClick(DialogInterface dialoginterface, int i) {
+            activity.openMeetingEntrance(roomId);
+            dialoginterface.dismiss();
+        }
     }
 }
