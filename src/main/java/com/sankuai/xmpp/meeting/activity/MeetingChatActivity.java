@@ -3,16 +3,28 @@ package com.sankuai.xmpp.meeting.activity;
 import com.google.inject.Inject;
 
 import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
+import android.provider.ContactsContract;
+import android.view.MotionEvent;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.Toast;
 
 import com.sankuai.xmpp.BaseFragmentActivity;
+import com.sankuai.xmpp.DxContext;
 import com.sankuai.xmpp.R;
 import com.sankuai.xmpp.message.processor.text.LinkTextProcessor;
+import com.sankuai.xmpp.utils.ClipboardUtils;
 import com.sankuai.xmpp.utils.IntentUtils;
+import com.sankuai.xmpp.utils.KeyboardUtils;
+import com.sankuai.xmpp.utils.NetworkUtils;
 import com.sankuai.xmpp.views.ActionSheetDialog;
+import com.sankuai.xmpp.views.OnItemSelectListener;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -26,6 +38,7 @@ import unnamed.MeetingMessage;
 import unnamed.MeetingSdkManager;
 import unnamed.ResultListener;
 import unnamed.RoomInfo2;
+import unnamed.TextMessageBody;
 import unnamed.UrlHandler2;
 
 /**
@@ -58,8 +71,8 @@ public class MeetingChatActivity extends BaseFragmentActivity implements UrlHand
         if (roomId == 0) {
             finish();
         }
-        findViewById(R.id.send_message_btn).setOnClickListener(new MeetingChatActivity$1(this));
-        findViewById(R.id.message_input).setOnClickListener(new MeetingChatActivity$2(this));
+        findViewById(R.id.send_message_btn).setOnClickListener(new SendClick(this));
+        findViewById(R.id.message_input).setOnClickListener(new InputClick(this));
         meetingManager = MeetingSdkManager.getInstance(this);
         meetingManager.addRoomInfoListener(this);
         meetingManager.setMessageListener(this);
@@ -87,14 +100,14 @@ public class MeetingChatActivity extends BaseFragmentActivity implements UrlHand
             adapter.setMessages(messages);
             // The 500 ms delay gives the list time to take the new data before it jumps to the
             // end.
-            handler.postDelayed(new MeetingChatActivity$3(this), 500);
+            handler.postDelayed(new ScrollAfterLoad(this), 500);
 
         }
-        messageList.setOnTouchListener(new MeetingChatActivity$4(this));
+        messageList.setOnTouchListener(new HideKeyboardTouch(this));
     }
 
     final void scrollToBottom() {
-        handler.postDelayed(new MeetingChatActivity$5(this), 200);
+        handler.postDelayed(new ScrollToEnd(this), 200);
     }
 
     @Override
@@ -119,7 +132,7 @@ public class MeetingChatActivity extends BaseFragmentActivity implements UrlHand
      */
     @Override
     public void onResult(final MeetingMessage meetingmessage) {
-        handler.post(new MeetingChatActivity$6(this, meetingmessage));
+        handler.post(new AddIncomingMessage(this, meetingmessage));
     }
 
     @Override
@@ -146,7 +159,7 @@ public class MeetingChatActivity extends BaseFragmentActivity implements UrlHand
             String[] items = new String[]{"复制"};
             AlertDialog alertDialog = new AlertDialog.Builder(this)
                     .setTitle(roomName == null ? "" : roomName)
-                    .setItems(items, new MeetingChatActivity$7(this, text)).create();
+                    .setItems(items, new CopyLinkClick(this, text)).create();
             alertDialog.setCanceledOnTouchOutside(true);
             alertDialog.show();
         }
@@ -171,7 +184,212 @@ public class MeetingChatActivity extends BaseFragmentActivity implements UrlHand
         final String phoneNumber = phoneUri.substring("tel:".length(), phoneUri.length());
         dialog.setTitle(phoneNumber + " 可能是一个号码，你可以");
         dialog.setItems(getResources().getStringArray(R.array.phone_dialog_array));
-        dialog.setOnItemSelectListener(new MeetingChatActivity$8(this, phoneUri, phoneNumber, dialog));
+        dialog.setOnItemSelectListener(new PhoneActionSelect(this, phoneUri, phoneNumber, dialog));
         dialog.show();
+    }
+
+    private static class SendClick implements View.OnClickListener {
+        final MeetingChatActivity activity;
+
+        SendClick(MeetingChatActivity meetingchatactivity) {
+            activity = meetingchatactivity;
+        }
+
+        /**
+         * Sends the typed text unless it is empty after trimming. The untrimmed text is what gets
+         * sent.
+         */
+        @SuppressWarnings("unchecked")
+        public void onClick(View view) {
+            CharSequence msg = activity.inputEdit.getText();
+            if (msg != null && !IntentUtils.isEmpty(msg.toString().trim())) {
+                MeetingMessage message = new MeetingMessage();
+                TextMessageBody body = new TextMessageBody();
+                body.text = msg.toString();
+                message.message = body;
+                message.vlid = activity.roomId;
+                message.fromUid = DxContext.getInstance().getUid();
+                int i = activity.meetingManager.sendMessage(message);
+                // A nonzero sendMessage result is a failure, and the input is kept for a retry. The
+                // toast names the network when it is down; otherwise it appends the code.
+                if (i != 0) {
+                    if (!NetworkUtils.isNetworkAvailable(activity)) {
+                        Toast.makeText(activity, "\u5F53\u524D\u7F51\u7EDC\u4E0D\u597D\uFF0C\u8BF7\u7A0D\u540E\u518D\u8BD5", 0).show();
+                        return;
+                    } else {
+                        Toast.makeText(activity, (new StringBuilder()).append("\u53D1\u9001\u5931\u8D25\uFF0C\u8BF7\u7A0D\u540E\u518D\u8BD5__").append(i).toString(), 0).show();
+                        return;
+                    }
+                }
+                // On success the input is cleared, and the whole list is reloaded from the manager and
+                // re-sorted rather than appended to.
+                activity.inputEdit.setText("");
+                List<MeetingMessage> list = activity.meetingManager.getRoomMessages();
+                if (list != null && list.size() > 1) {
+                    Collections.sort(list);
+                }
+                activity.adapter.setMessages(list);
+                activity.adapter.notifyDataSetChanged();
+                activity.scrollToBottom();
+                return;
+            } else {
+                Toast.makeText(activity, 0x7f08027e, 0).show();
+                return;
+            }
+        }
+    }
+
+    private static class InputClick implements View.OnClickListener {
+        final MeetingChatActivity activity;
+
+        InputClick(MeetingChatActivity meetingchatactivity) {
+            activity = meetingchatactivity;
+        }
+
+        /**
+         * Tapping the input field scrolls the list to the newest message.
+         */
+        public void onClick(View view) {
+            activity.scrollToBottom();
+        }
+    }
+
+    private static class ScrollAfterLoad implements Runnable {
+        final MeetingChatActivity activity;
+
+        ScrollAfterLoad(MeetingChatActivity meetingchatactivity) {
+            activity = meetingchatactivity;
+        }
+
+        /**
+         * Selecting position getCount() jumps the list to its end.
+         */
+        public void run() {
+            activity.messageList.setSelection(activity.adapter.getCount());
+        }
+    }
+
+    private static class HideKeyboardTouch implements android.view.View.OnTouchListener {
+        final MeetingChatActivity activity;
+
+        HideKeyboardTouch(MeetingChatActivity meetingchatactivity) {
+            activity = meetingchatactivity;
+        }
+
+        /**
+         * Hides the keyboard on any touch of the list. Returning false lets the list still scroll and
+         * handle taps.
+         */
+        public boolean onTouch(View view, MotionEvent motionevent) {
+            KeyboardUtils.hideKeyboard(activity);
+            return false;
+        }
+    }
+
+    private static class ScrollToEnd implements Runnable {
+        final MeetingChatActivity activity;
+
+        ScrollToEnd(MeetingChatActivity meetingchatactivity) {
+            activity = meetingchatactivity;
+        }
+
+        /**
+         * Same end-of-list jump as the initial load, run 200 ms after scrollToBottom.
+         */
+        public void run() {
+            activity.messageList.setSelection(activity.adapter.getCount());
+        }
+    }
+
+    private static class AddIncomingMessage implements Runnable {
+        final MeetingChatActivity activity;
+        final MeetingMessage message;
+
+        AddIncomingMessage(MeetingChatActivity meetingchatactivity, MeetingMessage meetingmessage) {
+            activity = meetingchatactivity;
+            message = meetingmessage;
+        }
+
+        /**
+         * Runs on the handler's thread. It appends only the incoming message, then scrolls so that
+         * message is shown.
+         */
+        public void run() {
+            activity.adapter.addMessage(message);
+            activity.scrollToBottom();
+        }
+    }
+
+    private static class CopyLinkClick implements android.content.DialogInterface.OnClickListener {
+        final MeetingChatActivity activity;
+        final String text;
+
+        CopyLinkClick(MeetingChatActivity meetingchatactivity, String s) {
+            activity = meetingchatactivity;
+            text = s;
+        }
+
+        /**
+         * Index 0 is the only item, "复制". It copies the link text and shows a long toast. Any other
+         * index does nothing.
+         */
+        public void onClick(DialogInterface dialoginterface, int i) {
+            switch (i) {
+            default:
+                return;
+
+            case 0:
+                ClipboardUtils.copyToClipboard(activity, text);
+                Toast.makeText(activity, "\u5DF2\u590D\u5236", 1).show();
+                break;
+            }
+        }
+    }
+
+    private static class PhoneActionSelect implements OnItemSelectListener {
+        final MeetingChatActivity activity;
+        final ActionSheetDialog dialog;
+        final String phoneNumber;
+        final String phoneUri;
+
+        PhoneActionSelect(MeetingChatActivity meetingchatactivity, String s, String s1, ActionSheetDialog actionsheetdialog) {
+            activity = meetingchatactivity;
+            phoneUri = s;
+            phoneNumber = s1;
+            dialog = actionsheetdialog;
+        }
+
+        /**
+         * Indexes follow the order of R.array.phone_dialog_array set in showPhoneDialog: 0 calls, 1
+         * copies the bare number, 2 opens the add-contact screen.
+         */
+        public void onItemSelected(int i) {
+            switch (i) {
+            case 0:
+                // ACTION_CALL dials straight away using the full "tel:" URI and needs the CALL_PHONE
+                // permission.
+                Intent i1 = new Intent("android.intent.action.CALL", Uri.parse(phoneUri));
+                activity.startActivity(i1);
+                break;
+
+            case 1:
+                ClipboardUtils.copyToClipboard(activity, phoneNumber);
+                Toast.makeText(activity, 0x7f0802d3, 0).show();
+                break;
+
+            case 2:
+                // Any exception while opening the contact editor is swallowed, so the sheet still
+                // closes.
+                try {
+                    Intent addIntent = new Intent("android.intent.action.INSERT", ContactsContract.Contacts.CONTENT_URI);
+                    addIntent.putExtra("phone", phoneNumber);
+                    activity.startActivity(addIntent);
+                } catch (Exception exception) {
+                }
+                break;
+            }
+            // The sheet is dismissed after every choice, including unknown indexes.
+            dialog.dismiss();
+        }
     }
 }
