@@ -88,7 +88,7 @@ public class MeetingRoomListActivity extends BaseFragmentActivity implements and
         // setContentView. titleBar.init runs before the layout is set and setup runs after it.
         setContentView(R.layout.activity_meeting_room_list);
         titleBar.setup();
-        titleBar.setBackListener(new MeetingRoomListActivity$1(this));
+        titleBar.setBackListener(new BackClick(this));
         titleBar.setTitle(R.string.meeting);
         // The title bar's right button opens the screen that names and creates a new room.
         titleBar.setRightText(R.string.title_create_meetingroom);
@@ -147,7 +147,7 @@ public class MeetingRoomListActivity extends BaseFragmentActivity implements and
     }
 
     /**
-     * Reuses an existing dialog. $4 dismisses the dialog and sets the field to null, so the next
+     * Reuses an existing dialog. DismissProgress dismisses the dialog and sets the field to null, so the next
      * call builds a new one.
      */
     final void showProgressDialog() {
@@ -179,7 +179,7 @@ public class MeetingRoomListActivity extends BaseFragmentActivity implements and
 
     /**
      * Builds a new dialog that cannot be cancelled, so only its leave or confirm button closes it.
-     * It is stored in passwordDialog so that $2 and $3 can dismiss it.
+     * It is stored in passwordDialog so that PasswordConfirmClick and PasswordLeaveClick can dismiss it.
      */
     private void showPasswordDialog(final RoomInfo2 inf) {
 
@@ -189,8 +189,8 @@ public class MeetingRoomListActivity extends BaseFragmentActivity implements and
         TextView leaveView = (TextView) passwordDialogContent.findViewById(R.id.meeting_create_ok_tvleave);
         TextView confirmView = (TextView) passwordDialogContent.findViewById(R.id.meeting_create_ok_tvconfirm);
 
-        confirmView.setOnClickListener(new MeetingRoomListActivity$2(this, passwordView, inf));
-        leaveView.setOnClickListener(new MeetingRoomListActivity$3(this));
+        confirmView.setOnClickListener(new PasswordConfirmClick(this, passwordView, inf));
+        leaveView.setOnClickListener(new PasswordLeaveClick(this));
 
         passwordDialog = new Dialog(this, R.style.dialog_meeting);
         passwordDialog.setContentView(passwordDialogContent);
@@ -221,14 +221,14 @@ public class MeetingRoomListActivity extends BaseFragmentActivity implements and
         DxLogger2.logMessage("MeetingRoomListActivity", "onJoinMeeting resCode : " + resCode + ", sid : " + sid);
 
         // The progress dialog is dismissed on the main thread, whatever the result.
-        new Handler(Looper.getMainLooper()).post(new MeetingRoomListActivity$4(this));
+        new Handler(Looper.getMainLooper()).post(new DismissProgress(this));
         // resCode 0 enters the room. 7 shows a wrong-password toast and reopens the password
         // dialog. Any other code shows a failure toast.
         if (resCode == 0) {
             enterRoom(pendingRoom);
         } else if (resCode == 7) {
             Toast.makeText(this, "密码错误，请重新输入.", Toast.LENGTH_LONG).show();
-            new Handler(Looper.getMainLooper()).post(new MeetingRoomListActivity$5(this));
+            new Handler(Looper.getMainLooper()).post(new ReshowPasswordDialog(this));
         } else {
             Toast.makeText(this, "会议室进入失败.", Toast.LENGTH_LONG).show();
         }
@@ -339,5 +339,104 @@ public class MeetingRoomListActivity extends BaseFragmentActivity implements and
         meetingManager.reAddRoomInfoListener(this);
 
         super.onDestroy();
+    }
+
+    /**
+     * Title bar back listener; it finishes the room list activity.
+     */
+    private static class BackClick implements View.OnClickListener {
+        final MeetingRoomListActivity activity;
+
+        BackClick(MeetingRoomListActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onClick(View v) {
+            this.activity.finish();
+        }
+    }
+
+    /**
+     * Confirm button of the password dialog.
+     */
+    private static class PasswordConfirmClick implements View.OnClickListener {
+        final MeetingRoomListActivity activity;
+        final EditText passwordView;
+        final RoomInfo2 room;
+
+        PasswordConfirmClick(MeetingRoomListActivity activity, EditText passwordView, RoomInfo2 room) {
+            this.activity = activity;
+            this.passwordView = passwordView;
+            this.room = room;
+        }
+
+        @Override
+        public void onClick(View v) {
+            // Empty input, or input shorter than 4 characters, shows a toast and leaves the dialog open.
+            // Otherwise it joins with the entered password, shows progress and then dismisses the dialog.
+            if (!TextUtils.isEmpty(this.passwordView.getText())) {
+                if (this.passwordView.getText().length() < 4) {
+                    Toast.makeText(this.activity, 2131230987, 0).show();
+                } else {
+                    this.activity.meetingManager.joinMeeting(this.room.roomId, this.passwordView.getText().toString());
+                    this.activity.showProgressDialog();
+
+                    this.activity.passwordDialog.dismiss();
+                }
+            } else Toast.makeText(this.activity, 2131230988, 0).show();
+        }
+    }
+
+    /**
+     * Leave button; closes the password dialog without joining.
+     */
+    private static class PasswordLeaveClick implements View.OnClickListener {
+        final MeetingRoomListActivity activity;
+
+        PasswordLeaveClick(MeetingRoomListActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onClick(View v) {
+            this.activity.passwordDialog.dismiss();
+        }
+    }
+
+    /**
+     * Posted to the main looper. Nulls the field after dismissing so showProgressDialog creates a new
+     * dialog.
+     */
+    private static class DismissProgress implements Runnable {
+        final MeetingRoomListActivity activity;
+
+        DismissProgress(MeetingRoomListActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void run() {
+            if (this.activity.progressDialog != null) {
+                this.activity.progressDialog.dismiss();
+                this.activity.progressDialog = null;
+            }
+        }
+    }
+
+    /**
+     * Reopens the password dialog for pendingRoom after a wrong-password result.
+     */
+    private static class ReshowPasswordDialog implements Runnable {
+        final MeetingRoomListActivity activity;
+
+        ReshowPasswordDialog(MeetingRoomListActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void run() {
+            MeetingRoomListActivity.showPasswordDialogFor(this.activity, this.activity.pendingRoom);
+        }
     }
 }
