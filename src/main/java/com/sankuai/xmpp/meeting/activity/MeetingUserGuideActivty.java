@@ -1,6 +1,7 @@
 package com.sankuai.xmpp.meeting.activity;
 
 import android.os.Bundle;
+import android.view.View;
 import android.widget.ImageView;
 
 import com.sankuai.xmpp.BaseFragmentActivity;
@@ -21,6 +22,22 @@ public class MeetingUserGuideActivty extends BaseFragmentActivity {
         // setContentView.
         closeView = (ImageView) findViewById(R.id.user_guide_close);
 
-        closeView.setOnClickListener(new MeetingUserGuideActivty$1(this));
+        closeView.setOnClickListener(new CloseClick(this));
+    }
+
+    /**
+     * Close button listener; it finishes the user guide activity.
+     */
+    private static class CloseClick implements View.OnClickListener {
+        final MeetingUserGuideActivty activity;
+
+        CloseClick(MeetingUserGuideActivty activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onClick(View v) {
+            this.activity.finish();
+        }
     }
 }
