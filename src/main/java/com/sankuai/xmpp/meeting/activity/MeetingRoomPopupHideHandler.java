@@ -3,10 +3,10 @@ package com.sankuai.xmpp.meeting.activity;
 import android.os.Handler;
 import android.os.Message;
 
-class MeetingRoomActivity$1 extends Handler {
+class MeetingRoomPopupHideHandler extends Handler {
     final MeetingRoomActivity activity;
 
-    MeetingRoomActivity$1(MeetingRoomActivity meetingRoomActivity) {
+    MeetingRoomPopupHideHandler(MeetingRoomActivity meetingRoomActivity) {
         this.activity = meetingRoomActivity;
     }
 
