@@ -2,10 +2,10 @@ package com.sankuai.xmpp.meeting.activity;
 
 import android.view.View;
 
-class MeetingRoomActivity$2 implements View.OnClickListener {
+class MeetingRoomPasswordCancelClick implements View.OnClickListener {
     final MeetingRoomActivity activity;
 
-    MeetingRoomActivity$2(MeetingRoomActivity meetingRoomActivity) {
+    MeetingRoomPasswordCancelClick(MeetingRoomActivity meetingRoomActivity) {
         this.activity = meetingRoomActivity;
     }
 
