@@ -1,9 +1,9 @@
 package com.sankuai.xmpp.meeting.activity;
 
 class MeetingRoomActivity$3$1 implements Runnable {
-    final MeetingRoomActivity$3 listener;
+    final MeetingRoomAudioErrorListener listener;
 
-    MeetingRoomActivity$3$1(MeetingRoomActivity$3 meetingRoomActivity$3) {
+    MeetingRoomActivity$3$1(MeetingRoomAudioErrorListener meetingRoomActivity$3) {
         this.listener = meetingRoomActivity$3;
     }
 

@@ -5,10 +5,10 @@ import android.os.Looper;
 
 import com.sankuai.xm.meetingsdk.MeetingSDK;
 
-class MeetingRoomActivity$3 implements MeetingSDK.AudioDevicesErrorListener {
+class MeetingRoomAudioErrorListener implements MeetingSDK.AudioDevicesErrorListener {
     final MeetingRoomActivity activity;
 
-    MeetingRoomActivity$3(MeetingRoomActivity meetingRoomActivity) {
+    MeetingRoomAudioErrorListener(MeetingRoomActivity meetingRoomActivity) {
         this.activity = meetingRoomActivity;
     }
 
