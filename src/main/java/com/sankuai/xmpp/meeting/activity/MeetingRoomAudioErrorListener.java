@@ -14,6 +14,6 @@ class MeetingRoomAudioErrorListener implements MeetingSDK.AudioDevicesErrorListe
 
     public void onError() {
         // Audio device errors are handled on the main looper, whatever thread reports them.
-        new Handler(Looper.getMainLooper()).post(new MeetingRoomActivity$3$1(this));
+        new Handler(Looper.getMainLooper()).post(new MeetingRoomAudioErrorSpeakerOff(this));
     }
 }

@@ -1,9 +1,9 @@
 package com.sankuai.xmpp.meeting.activity;
 
-class MeetingRoomActivity$3$1 implements Runnable {
+class MeetingRoomAudioErrorSpeakerOff implements Runnable {
     final MeetingRoomAudioErrorListener listener;
 
-    MeetingRoomActivity$3$1(MeetingRoomAudioErrorListener meetingRoomActivity$3) {
+    MeetingRoomAudioErrorSpeakerOff(MeetingRoomAudioErrorListener meetingRoomActivity$3) {
         this.listener = meetingRoomActivity$3;
     }
 
