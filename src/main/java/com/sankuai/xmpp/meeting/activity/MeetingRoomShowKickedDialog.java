@@ -1,10 +1,10 @@
 package com.sankuai.xmpp.meeting.activity;
 
-class MeetingRoomActivity$4 implements Runnable {
+class MeetingRoomShowKickedDialog implements Runnable {
     final MeetingRoomActivity activity;
     final int roomId;
 
-    MeetingRoomActivity$4(MeetingRoomActivity meetingRoomActivity, int i) {
+    MeetingRoomShowKickedDialog(MeetingRoomActivity meetingRoomActivity, int i) {
         this.activity = meetingRoomActivity;
         this.roomId = i;
     }
