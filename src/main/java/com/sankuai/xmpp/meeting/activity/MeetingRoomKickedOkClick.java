@@ -2,10 +2,10 @@ package com.sankuai.xmpp.meeting.activity;
 
 import android.content.DialogInterface;
 
-class MeetingRoomActivity$5 implements DialogInterface.OnClickListener {
+class MeetingRoomKickedOkClick implements DialogInterface.OnClickListener {
     final MeetingRoomActivity activity;
 
-    MeetingRoomActivity$5(MeetingRoomActivity meetingRoomActivity) {
+    MeetingRoomKickedOkClick(MeetingRoomActivity meetingRoomActivity) {
         this.activity = meetingRoomActivity;
     }
 
