@@ -4,10 +4,10 @@ import com.sankuai.xmpp.utils.DxLogger2;
 
 import java.util.Set;
 
-class MeetingRoomActivity$6 implements Runnable {
+class MeetingRoomMemberCountUpdate implements Runnable {
     final MeetingRoomActivity activity;
 
-    MeetingRoomActivity$6(MeetingRoomActivity meetingRoomActivity) {
+    MeetingRoomMemberCountUpdate(MeetingRoomActivity meetingRoomActivity) {
         this.activity = meetingRoomActivity;
     }
 
