@@ -1,9 +1,9 @@
 package com.sankuai.xmpp.meeting.activity;
 
-class MeetingRoomActivity$7 implements Runnable {
+class MeetingRoomVideoContainerUpdate implements Runnable {
     final MeetingRoomActivity activity;
 
-    MeetingRoomActivity$7(MeetingRoomActivity meetingRoomActivity) {
+    MeetingRoomVideoContainerUpdate(MeetingRoomActivity meetingRoomActivity) {
         this.activity = meetingRoomActivity;
     }
 
