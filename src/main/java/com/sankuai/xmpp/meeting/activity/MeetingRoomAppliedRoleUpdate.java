@@ -7,12 +7,12 @@ import com.sankuai.xmpp.utils.DxLogger2;
 
 import unnamed.MeetingViewUtil;
 
-class MeetingRoomActivity$8 implements Runnable {
+class MeetingRoomAppliedRoleUpdate implements Runnable {
     final MeetingRoomActivity activity;
     final int role;
     final long uid;
 
-    MeetingRoomActivity$8(MeetingRoomActivity meetingRoomActivity, int i, long j) {
+    MeetingRoomAppliedRoleUpdate(MeetingRoomActivity meetingRoomActivity, int i, long j) {
         this.activity = meetingRoomActivity;
         this.role = i;
         this.uid = j;
