@@ -3,10 +3,10 @@ package com.sankuai.xmpp.meeting.activity;
 /**
  * Runnable that refreshes the activity's camera icon when run.
  */
-class MeetingRoomActivity$9 implements Runnable {
+class MeetingRoomCameraIconUpdate implements Runnable {
     final MeetingRoomActivity activity;
 
-    MeetingRoomActivity$9(MeetingRoomActivity activity) {
+    MeetingRoomCameraIconUpdate(MeetingRoomActivity activity) {
     this.activity = activity;
   }
 
