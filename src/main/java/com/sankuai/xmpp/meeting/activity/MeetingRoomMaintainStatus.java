@@ -1,9 +1,9 @@
 package com.sankuai.xmpp.meeting.activity;
 
-class MeetingRoomActivity$10 implements Runnable {
+class MeetingRoomMaintainStatus implements Runnable {
     final MeetingRoomActivity activity;
 
-    MeetingRoomActivity$10(MeetingRoomActivity meetingRoomActivity) {
+    MeetingRoomMaintainStatus(MeetingRoomActivity meetingRoomActivity) {
         this.activity = meetingRoomActivity;
     }
 
