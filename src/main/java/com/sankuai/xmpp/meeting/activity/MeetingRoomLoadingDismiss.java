@@ -1,9 +1,9 @@
 package com.sankuai.xmpp.meeting.activity;
 
-class MeetingRoomActivity$11 implements Runnable {
+class MeetingRoomLoadingDismiss implements Runnable {
     final MeetingRoomActivity activity;
 
-    MeetingRoomActivity$11(MeetingRoomActivity meetingRoomActivity) {
+    MeetingRoomLoadingDismiss(MeetingRoomActivity meetingRoomActivity) {
         this.activity = meetingRoomActivity;
     }
 
