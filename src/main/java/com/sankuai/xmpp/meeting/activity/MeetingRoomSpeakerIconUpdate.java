@@ -1,9 +1,9 @@
 package com.sankuai.xmpp.meeting.activity;
 
-class MeetingRoomActivity$12 implements Runnable {
+class MeetingRoomSpeakerIconUpdate implements Runnable {
     final MeetingRoomActivity activity;
 
-    MeetingRoomActivity$12(MeetingRoomActivity meetingRoomActivity) {
+    MeetingRoomSpeakerIconUpdate(MeetingRoomActivity meetingRoomActivity) {
         this.activity = meetingRoomActivity;
     }
 
