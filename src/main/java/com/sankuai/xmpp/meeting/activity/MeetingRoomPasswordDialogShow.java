@@ -1,10 +1,10 @@
 package com.sankuai.xmpp.meeting.activity;
 
-class MeetingRoomActivity$13 implements Runnable {
+class MeetingRoomPasswordDialogShow implements Runnable {
     final MeetingRoomActivity activity;
     final boolean show;
 
-    MeetingRoomActivity$13(MeetingRoomActivity meetingRoomActivity, boolean z) {
+    MeetingRoomPasswordDialogShow(MeetingRoomActivity meetingRoomActivity, boolean z) {
         this.activity = meetingRoomActivity;
         this.show = z;
     }
