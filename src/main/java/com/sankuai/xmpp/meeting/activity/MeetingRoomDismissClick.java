@@ -2,10 +2,10 @@ package com.sankuai.xmpp.meeting.activity;
 
 import android.content.DialogInterface;
 
-class MeetingRoomActivity$14 implements DialogInterface.OnClickListener {
+class MeetingRoomDismissClick implements DialogInterface.OnClickListener {
     final MeetingRoomActivity activity;
 
-    MeetingRoomActivity$14(MeetingRoomActivity meetingRoomActivity) {
+    MeetingRoomDismissClick(MeetingRoomActivity meetingRoomActivity) {
         this.activity = meetingRoomActivity;
     }
 
