@@ -3,10 +3,10 @@ package com.sankuai.xmpp.meeting.activity;
 import unnamed.MeetingViewUtil;
 import unnamed.SessionInfo;
 
-class MeetingRoomActivity$15 implements Runnable {
+class MeetingRoomCloseVideo implements Runnable {
     final MeetingRoomActivity activity;
 
-    MeetingRoomActivity$15(MeetingRoomActivity meetingRoomActivity) {
+    MeetingRoomCloseVideo(MeetingRoomActivity meetingRoomActivity) {
         this.activity = meetingRoomActivity;
     }
 
