@@ -4,10 +4,10 @@ import android.content.DialogInterface;
 
 import unnamed.MeetingViewUtil;
 
-class MeetingRoomActivity$16 implements DialogInterface.OnClickListener {
+class MeetingRoomMediaStayClosedClick implements DialogInterface.OnClickListener {
     final MeetingRoomActivity activity;
 
-    MeetingRoomActivity$16(MeetingRoomActivity meetingRoomActivity) {
+    MeetingRoomMediaStayClosedClick(MeetingRoomActivity meetingRoomActivity) {
         this.activity = meetingRoomActivity;
     }
 
