@@ -1,9 +1,9 @@
 package com.sankuai.xmpp.meeting.activity;
 
 class MeetingRoomActivity$17$1 implements Runnable {
-    final MeetingRoomActivity$17 listener;
+    final MeetingRoomMediaReopenClick listener;
 
-    MeetingRoomActivity$17$1(MeetingRoomActivity$17 meetingRoomActivity$17) {
+    MeetingRoomActivity$17$1(MeetingRoomMediaReopenClick meetingRoomActivity$17) {
         this.listener = meetingRoomActivity$17;
     }
 

@@ -9,10 +9,10 @@ import com.sankuai.xmpp.utils.DxLogger2;
 
 import unnamed.MeetingViewUtil;
 
-class MeetingRoomActivity$17 implements DialogInterface.OnClickListener {
+class MeetingRoomMediaReopenClick implements DialogInterface.OnClickListener {
     final MeetingRoomActivity activity;
 
-    MeetingRoomActivity$17(MeetingRoomActivity meetingRoomActivity) {
+    MeetingRoomMediaReopenClick(MeetingRoomActivity meetingRoomActivity) {
         this.activity = meetingRoomActivity;
     }
 
