@@ -23,6 +23,6 @@ class MeetingRoomMediaReopenClick implements DialogInterface.OnClickListener {
         DxLogger2.logMessage("MeetingRoomActivity", "alertCloseMedia roler : " + Current.getInstance().getRole());
         // Posting delays the video reopen until this click and dismiss have finished. Both flags
         // are already cleared when it runs.
-        new Handler(Looper.getMainLooper()).post(new MeetingRoomActivity$17$1(this));
+        new Handler(Looper.getMainLooper()).post(new MeetingRoomVideoReopen(this));
     }
 }

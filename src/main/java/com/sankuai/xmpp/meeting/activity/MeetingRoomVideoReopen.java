@@ -1,9 +1,9 @@
 package com.sankuai.xmpp.meeting.activity;
 
-class MeetingRoomActivity$17$1 implements Runnable {
+class MeetingRoomVideoReopen implements Runnable {
     final MeetingRoomMediaReopenClick listener;
 
-    MeetingRoomActivity$17$1(MeetingRoomMediaReopenClick meetingRoomActivity$17) {
+    MeetingRoomVideoReopen(MeetingRoomMediaReopenClick meetingRoomActivity$17) {
         this.listener = meetingRoomActivity$17;
     }
 
