@@ -1,9 +1,9 @@
 package com.sankuai.xmpp.meeting.activity;
 
-class MeetingRoomActivity$18 implements Runnable {
+class MeetingRoomVideosResume implements Runnable {
     final MeetingRoomActivity activity;
 
-    MeetingRoomActivity$18(MeetingRoomActivity meetingRoomActivity) {
+    MeetingRoomVideosResume(MeetingRoomActivity meetingRoomActivity) {
         this.activity = meetingRoomActivity;
     }
 
