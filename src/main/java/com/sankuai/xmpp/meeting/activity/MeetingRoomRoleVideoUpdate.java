@@ -2,12 +2,12 @@ package com.sankuai.xmpp.meeting.activity;
 
 import unnamed.SessionInfo;
 
-class MeetingRoomActivity$19 implements Runnable {
+class MeetingRoomRoleVideoUpdate implements Runnable {
     final MeetingRoomActivity activity;
     final byte role;
     final long uid;
 
-    MeetingRoomActivity$19(MeetingRoomActivity meetingRoomActivity, byte b, long j) {
+    MeetingRoomRoleVideoUpdate(MeetingRoomActivity meetingRoomActivity, byte b, long j) {
         this.activity = meetingRoomActivity;
         this.role = b;
         this.uid = j;
