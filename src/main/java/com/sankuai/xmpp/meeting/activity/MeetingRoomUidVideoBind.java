@@ -1,10 +1,10 @@
 package com.sankuai.xmpp.meeting.activity;
 
-class MeetingRoomActivity$20 implements Runnable {
+class MeetingRoomUidVideoBind implements Runnable {
     final MeetingRoomActivity activity;
     final long uid;
 
-    MeetingRoomActivity$20(MeetingRoomActivity meetingRoomActivity, long j) {
+    MeetingRoomUidVideoBind(MeetingRoomActivity meetingRoomActivity, long j) {
         this.activity = meetingRoomActivity;
         this.uid = j;
     }
