@@ -1,10 +1,10 @@
 package com.sankuai.xmpp.meeting.activity;
 
-class MeetingRoomActivity$21 implements Runnable {
+class MeetingRoomUidVideoResume implements Runnable {
     final MeetingRoomActivity activity;
     final long uid;
 
-    MeetingRoomActivity$21(MeetingRoomActivity meetingRoomActivity, long j) {
+    MeetingRoomUidVideoResume(MeetingRoomActivity meetingRoomActivity, long j) {
         this.activity = meetingRoomActivity;
         this.uid = j;
     }
