@@ -6,11 +6,11 @@ import java.util.List;
 
 import unnamed.MeetingViewUtil;
 
-class MeetingRoomActivity$22 implements Runnable {
+class MeetingRoomMembersRemove implements Runnable {
     final MeetingRoomActivity activity;
     final List uids;
 
-    MeetingRoomActivity$22(MeetingRoomActivity meetingRoomActivity, List list) {
+    MeetingRoomMembersRemove(MeetingRoomActivity meetingRoomActivity, List list) {
         this.activity = meetingRoomActivity;
         this.uids = list;
     }
