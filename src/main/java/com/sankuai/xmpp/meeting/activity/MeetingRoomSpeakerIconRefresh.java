@@ -1,9 +1,9 @@
 package com.sankuai.xmpp.meeting.activity;
 
-class MeetingRoomActivity$23 implements Runnable {
+class MeetingRoomSpeakerIconRefresh implements Runnable {
     final MeetingRoomActivity activity;
 
-    MeetingRoomActivity$23(MeetingRoomActivity meetingRoomActivity) {
+    MeetingRoomSpeakerIconRefresh(MeetingRoomActivity meetingRoomActivity) {
         this.activity = meetingRoomActivity;
     }
 
