@@ -6,11 +6,11 @@ import java.util.List;
 
 import unnamed.MeetingViewUtil;
 
-class MeetingRoomActivity$24 implements Runnable {
+class MeetingRoomMembersAdd implements Runnable {
     final MeetingRoomActivity activity;
     final List uids;
 
-    MeetingRoomActivity$24(MeetingRoomActivity meetingRoomActivity, List list) {
+    MeetingRoomMembersAdd(MeetingRoomActivity meetingRoomActivity, List list) {
         this.activity = meetingRoomActivity;
         this.uids = list;
     }
