@@ -3,11 +3,11 @@ package com.sankuai.xmpp.meeting.activity;
 import unnamed.MeetingMessage;
 import unnamed.MeetingViewUtil;
 
-class MeetingRoomActivity$25 implements Runnable {
+class MeetingRoomSharePopupShow implements Runnable {
     final MeetingRoomActivity activity;
     final MeetingMessage message;
 
-    MeetingRoomActivity$25(MeetingRoomActivity meetingRoomActivity, MeetingMessage meetingMessage) {
+    MeetingRoomSharePopupShow(MeetingRoomActivity meetingRoomActivity, MeetingMessage meetingMessage) {
         this.activity = meetingRoomActivity;
         this.message = meetingMessage;
     }
