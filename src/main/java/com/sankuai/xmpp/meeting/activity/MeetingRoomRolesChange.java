@@ -9,11 +9,11 @@ import java.util.Set;
 
 import unnamed.MeetingViewUtil;
 
-class MeetingRoomActivity$26 implements Runnable {
+class MeetingRoomRolesChange implements Runnable {
     final MeetingRoomActivity activity;
     final Map roles;
 
-    MeetingRoomActivity$26(MeetingRoomActivity meetingRoomActivity, Map map) {
+    MeetingRoomRolesChange(MeetingRoomActivity meetingRoomActivity, Map map) {
         this.activity = meetingRoomActivity;
         this.roles = map;
     }
