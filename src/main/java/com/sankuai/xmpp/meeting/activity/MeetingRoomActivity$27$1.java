@@ -1,9 +1,9 @@
 package com.sankuai.xmpp.meeting.activity;
 
 class MeetingRoomActivity$27$1 implements Runnable {
-    final MeetingRoomActivity$27 listener;
+    final MeetingRoomHeadsetListener listener;
 
-    MeetingRoomActivity$27$1(MeetingRoomActivity$27 meetingRoomActivity$27) {
+    MeetingRoomActivity$27$1(MeetingRoomHeadsetListener meetingRoomActivity$27) {
         this.listener = meetingRoomActivity$27;
     }
 

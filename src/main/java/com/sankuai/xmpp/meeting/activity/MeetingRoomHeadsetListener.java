@@ -8,10 +8,10 @@ import com.sankuai.xmpp.utils.DxLogger2;
 import unnamed.HeadsetConnectionListener;
 
 // Switches the speakerphone when a headset connects or disconnects
-class MeetingRoomActivity$27 implements HeadsetConnectionListener {
+class MeetingRoomHeadsetListener implements HeadsetConnectionListener {
     final MeetingRoomActivity activity;
 
-    MeetingRoomActivity$27(MeetingRoomActivity meetingRoomActivity) {
+    MeetingRoomHeadsetListener(MeetingRoomActivity meetingRoomActivity) {
         this.activity = meetingRoomActivity;
     }
 
