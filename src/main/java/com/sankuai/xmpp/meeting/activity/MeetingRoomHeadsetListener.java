@@ -23,7 +23,7 @@ class MeetingRoomHeadsetListener implements HeadsetConnectionListener {
         this.activity.speakerStopped = true;
         this.activity.speakerphoneWasOn = this.activity.audioManager.isSpeakerphoneOn();
         this.activity.audioManager.setSpeakerphoneOn(false);
-        new Handler(Looper.getMainLooper()).post(new MeetingRoomActivity$27$1(this));
+        new Handler(Looper.getMainLooper()).post(new MeetingRoomHeadsetConnectedIcon(this));
     }
 
     @Override

@@ -1,9 +1,9 @@
 package com.sankuai.xmpp.meeting.activity;
 
-class MeetingRoomActivity$27$1 implements Runnable {
+class MeetingRoomHeadsetConnectedIcon implements Runnable {
     final MeetingRoomHeadsetListener listener;
 
-    MeetingRoomActivity$27$1(MeetingRoomHeadsetListener meetingRoomActivity$27) {
+    MeetingRoomHeadsetConnectedIcon(MeetingRoomHeadsetListener meetingRoomActivity$27) {
         this.listener = meetingRoomActivity$27;
     }
 
