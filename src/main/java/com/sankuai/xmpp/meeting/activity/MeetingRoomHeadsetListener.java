@@ -42,7 +42,7 @@ class MeetingRoomHeadsetListener implements HeadsetConnectionListener {
             } else {
                 this.activity.audioManager.setSpeakerphoneOn(true);
             }
-            new Handler(Looper.getMainLooper()).post(new MeetingRoomActivity$27$2(this));
+            new Handler(Looper.getMainLooper()).post(new MeetingRoomHeadsetDisconnectedIcon(this));
         }
     }
 }

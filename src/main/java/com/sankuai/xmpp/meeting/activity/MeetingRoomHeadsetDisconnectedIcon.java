@@ -1,9 +1,9 @@
 package com.sankuai.xmpp.meeting.activity;
 
-class MeetingRoomActivity$27$2 implements Runnable {
+class MeetingRoomHeadsetDisconnectedIcon implements Runnable {
     final MeetingRoomHeadsetListener listener;
 
-    MeetingRoomActivity$27$2(MeetingRoomHeadsetListener meetingRoomActivity$27) {
+    MeetingRoomHeadsetDisconnectedIcon(MeetingRoomHeadsetListener meetingRoomActivity$27) {
         this.listener = meetingRoomActivity$27;
     }
 
