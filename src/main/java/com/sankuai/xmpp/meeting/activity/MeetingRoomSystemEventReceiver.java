@@ -6,10 +6,10 @@ import android.content.Intent;
 
 import com.sankuai.xmpp.utils.DxLogger2;
 
-class MeetingRoomActivity$28 extends BroadcastReceiver {
+class MeetingRoomSystemEventReceiver extends BroadcastReceiver {
     final MeetingRoomActivity activity;
 
-    MeetingRoomActivity$28(MeetingRoomActivity meetingRoomActivity) {
+    MeetingRoomSystemEventReceiver(MeetingRoomActivity meetingRoomActivity) {
         this.activity = meetingRoomActivity;
     }
 
