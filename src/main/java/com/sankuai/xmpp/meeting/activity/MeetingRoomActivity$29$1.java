@@ -1,9 +1,9 @@
 package com.sankuai.xmpp.meeting.activity;
 
 class MeetingRoomActivity$29$1 implements Runnable {
-    final MeetingRoomActivity$29 listener;
+    final MeetingRoomVideoErrorListener listener;
 
-    MeetingRoomActivity$29$1(MeetingRoomActivity$29 meetingRoomActivity$29) {
+    MeetingRoomActivity$29$1(MeetingRoomVideoErrorListener meetingRoomActivity$29) {
         this.listener = meetingRoomActivity$29;
     }
 

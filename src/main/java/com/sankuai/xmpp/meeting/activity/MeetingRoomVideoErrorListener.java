@@ -7,11 +7,11 @@ import android.view.TextureView;
 import com.sankuai.xm.meetingsdk.MeetingSDK;
 import com.sankuai.xmpp.utils.DxLogger2;
 
-class MeetingRoomActivity$29 implements MeetingSDK.VideoDevicesErrorListener {
+class MeetingRoomVideoErrorListener implements MeetingSDK.VideoDevicesErrorListener {
     final MeetingRoomActivity activity;
     final TextureView textureView;
 
-    MeetingRoomActivity$29(MeetingRoomActivity meetingRoomActivity, TextureView textureView) {
+    MeetingRoomVideoErrorListener(MeetingRoomActivity meetingRoomActivity, TextureView textureView) {
         this.activity = meetingRoomActivity;
         this.textureView = textureView;
     }
