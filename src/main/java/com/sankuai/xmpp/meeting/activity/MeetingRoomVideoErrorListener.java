@@ -20,6 +20,6 @@ class MeetingRoomVideoErrorListener implements MeetingSDK.VideoDevicesErrorListe
         DxLogger2.logMessage("MeetingRoomActivity", "==========onError=============");
         // The preview is hidden through the main looper, because views must be changed on the UI
         // thread.
-        new Handler(Looper.getMainLooper()).post(new MeetingRoomActivity$29$1(this));
+        new Handler(Looper.getMainLooper()).post(new MeetingRoomPreviewHide(this));
     }
 }

@@ -1,9 +1,9 @@
 package com.sankuai.xmpp.meeting.activity;
 
-class MeetingRoomActivity$29$1 implements Runnable {
+class MeetingRoomPreviewHide implements Runnable {
     final MeetingRoomVideoErrorListener listener;
 
-    MeetingRoomActivity$29$1(MeetingRoomVideoErrorListener meetingRoomActivity$29) {
+    MeetingRoomPreviewHide(MeetingRoomVideoErrorListener meetingRoomActivity$29) {
         this.listener = meetingRoomActivity$29;
     }
 
