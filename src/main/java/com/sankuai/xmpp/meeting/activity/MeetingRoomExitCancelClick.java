@@ -2,10 +2,10 @@ package com.sankuai.xmpp.meeting.activity;
 
 import android.content.DialogInterface;
 
-class MeetingRoomActivity$30 implements DialogInterface.OnClickListener {
+class MeetingRoomExitCancelClick implements DialogInterface.OnClickListener {
     final MeetingRoomActivity activity;
 
-    MeetingRoomActivity$30(MeetingRoomActivity meetingRoomActivity) {
+    MeetingRoomExitCancelClick(MeetingRoomActivity meetingRoomActivity) {
         this.activity = meetingRoomActivity;
     }
 
