@@ -2,10 +2,10 @@ package com.sankuai.xmpp.meeting.activity;
 
 import android.content.DialogInterface;
 
-class MeetingRoomActivity$31 implements DialogInterface.OnClickListener {
+class MeetingRoomExitConfirmClick implements DialogInterface.OnClickListener {
     final MeetingRoomActivity activity;
 
-    MeetingRoomActivity$31(MeetingRoomActivity meetingRoomActivity) {
+    MeetingRoomExitConfirmClick(MeetingRoomActivity meetingRoomActivity) {
         this.activity = meetingRoomActivity;
     }
 
