@@ -5,11 +5,11 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.Toast;
 
-class MeetingRoomActivity$32 implements View.OnClickListener {
+class MeetingRoomPasswordOkClick implements View.OnClickListener {
     final EditText passwordInput;
     final MeetingRoomActivity activity;
 
-    MeetingRoomActivity$32(MeetingRoomActivity meetingRoomActivity, EditText editText) {
+    MeetingRoomPasswordOkClick(MeetingRoomActivity meetingRoomActivity, EditText editText) {
         this.activity = meetingRoomActivity;
         this.passwordInput = editText;
     }
