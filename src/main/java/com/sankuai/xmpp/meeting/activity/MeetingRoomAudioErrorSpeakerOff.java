@@ -3,8 +3,8 @@ package com.sankuai.xmpp.meeting.activity;
 class MeetingRoomAudioErrorSpeakerOff implements Runnable {
     final MeetingRoomAudioErrorListener listener;
 
-    MeetingRoomAudioErrorSpeakerOff(MeetingRoomAudioErrorListener meetingRoomActivity$3) {
-        this.listener = meetingRoomActivity$3;
+    MeetingRoomAudioErrorSpeakerOff(MeetingRoomAudioErrorListener listener) {
+        this.listener = listener;
     }
 
     public void run() {

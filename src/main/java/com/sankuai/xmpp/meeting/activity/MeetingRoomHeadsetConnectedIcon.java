@@ -3,8 +3,8 @@ package com.sankuai.xmpp.meeting.activity;
 class MeetingRoomHeadsetConnectedIcon implements Runnable {
     final MeetingRoomHeadsetListener listener;
 
-    MeetingRoomHeadsetConnectedIcon(MeetingRoomHeadsetListener meetingRoomActivity$27) {
-        this.listener = meetingRoomActivity$27;
+    MeetingRoomHeadsetConnectedIcon(MeetingRoomHeadsetListener listener) {
+        this.listener = listener;
     }
 
     public void run() {

@@ -3,8 +3,8 @@ package com.sankuai.xmpp.meeting.activity;
 class MeetingRoomHeadsetDisconnectedIcon implements Runnable {
     final MeetingRoomHeadsetListener listener;
 
-    MeetingRoomHeadsetDisconnectedIcon(MeetingRoomHeadsetListener meetingRoomActivity$27) {
-        this.listener = meetingRoomActivity$27;
+    MeetingRoomHeadsetDisconnectedIcon(MeetingRoomHeadsetListener listener) {
+        this.listener = listener;
     }
 
     public void run() {

@@ -3,8 +3,8 @@ package com.sankuai.xmpp.meeting.activity;
 class MeetingRoomPreviewHide implements Runnable {
     final MeetingRoomVideoErrorListener listener;
 
-    MeetingRoomPreviewHide(MeetingRoomVideoErrorListener meetingRoomActivity$29) {
-        this.listener = meetingRoomActivity$29;
+    MeetingRoomPreviewHide(MeetingRoomVideoErrorListener listener) {
+        this.listener = listener;
     }
 
     public void run() {

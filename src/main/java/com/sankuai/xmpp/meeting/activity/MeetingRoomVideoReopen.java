@@ -3,8 +3,8 @@ package com.sankuai.xmpp.meeting.activity;
 class MeetingRoomVideoReopen implements Runnable {
     final MeetingRoomMediaReopenClick listener;
 
-    MeetingRoomVideoReopen(MeetingRoomMediaReopenClick meetingRoomActivity$17) {
-        this.listener = meetingRoomActivity$17;
+    MeetingRoomVideoReopen(MeetingRoomMediaReopenClick listener) {
+        this.listener = listener;
     }
 
     public void run() {
