@@ -46,7 +46,7 @@ class MeetingRoomAppliedRoleUpdate implements Runnable {
                 this.activity.videoFlowLayout.removeView(view);
             }
             // The texture is taken from the role 1 view before the choice below. With either flag
-            // set the uid is bound; otherwise access$5800 gets 0 and that texture.
+            // set the uid is bound; otherwise startVideoPreview gets 0 and that texture.
             TextureView view = this.activity.createTextureView(MeetingViewUtil.getView(this.uid, (short) 1));
             if (MeetingViewUtil.isMicOn || MeetingViewUtil.isSpeaking) {
                 this.activity.updateHostLayout(this.uid, true);

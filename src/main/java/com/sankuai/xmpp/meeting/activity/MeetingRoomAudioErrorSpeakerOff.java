@@ -8,7 +8,7 @@ class MeetingRoomAudioErrorSpeakerOff implements Runnable {
     }
 
     public void run() {
-        // The speakerphone is turned off before access$7200 is called with false.
+        // The speakerphone is turned off before updateSpeakButton is called with false.
         this.listener.activity.audioManager.setSpeakerphoneOn(false);
         this.listener.activity.updateSpeakButton(false);
     }

@@ -8,7 +8,7 @@ class MeetingRoomMaintainStatus implements Runnable {
     }
 
     /**
-     * Wraps refreshMeetingState so it can be posted to a handler.
+     * Wraps maintainStatus so it can be posted to a handler.
      */
     public void run() {
         this.activity.maintainStatus();

@@ -8,7 +8,7 @@ class MeetingRoomSpeakerIconRefresh implements Runnable {
     }
 
     public void run() {
-        // Wraps updateSpeakerView so it can be queued on a handler.
+        // Wraps updateSpeakerIcon so it can be queued on a handler.
         this.activity.updateSpeakerIcon();
     }
 }

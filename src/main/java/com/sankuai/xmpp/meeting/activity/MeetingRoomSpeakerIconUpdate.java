@@ -8,7 +8,7 @@ class MeetingRoomSpeakerIconUpdate implements Runnable {
     }
 
     /**
-     * Wraps updateSpeakerView so it can be queued on a handler.
+     * Wraps updateSpeakerIcon so it can be queued on a handler.
      */
     public void run() {
         this.activity.updateSpeakerIcon();
