@@ -187,11 +187,11 @@ public class CreateMeetingRoomActivity extends BaseActivity implements TextWatch
                 // The name must be 2 to 20 characters after trimming. For example, " a " trims to
                 // length 1 and is rejected.
                 if (activity.roomNameEdit.getText().toString().trim().length() < 2) {
-                    Toast.makeText(activity, "\u60A8\u8F93\u5165\u7684\u5B57\u6570\u8FC7\u5C11\uFF0C\u8BF7\u91CD\u65B0\u8F93\u5165.", 0).show();
+                    Toast.makeText(activity, "\u60A8\u8F93\u5165\u7684\u5B57\u6570\u8FC7\u5C11\uFF0C\u8BF7\u91CD\u65B0\u8F93\u5165.", Toast.LENGTH_SHORT).show();
                     return;
                 }
                 if (activity.roomNameEdit.getText().toString().trim().length() > 20) {
-                    Toast.makeText(activity, "\u60A8\u8F93\u5165\u7684\u5B57\u6570\u8FC7\u591A\uFF0C\u8BF7\u91CD\u65B0\u8F93\u5165.", 0).show();
+                    Toast.makeText(activity, "\u60A8\u8F93\u5165\u7684\u5B57\u6570\u8FC7\u591A\uFF0C\u8BF7\u91CD\u65B0\u8F93\u5165.", Toast.LENGTH_SHORT).show();
                     return;
                 }
             }
@@ -208,7 +208,7 @@ public class CreateMeetingRoomActivity extends BaseActivity implements TextWatch
                 activity.meetingManager.createRoom(activity.roomNameEdit.getText().toString(), activity.roomNameEdit.getText().toString(), RoomType.FREE, RoomLockMode.FREE, RoomStyle.MEETING, "");
                 return;
             } else {
-                Toast.makeText(activity, 0x7f08016b, 0).show();
+                Toast.makeText(activity, 0x7f08016b, Toast.LENGTH_SHORT).show();
                 return;
             }
         }

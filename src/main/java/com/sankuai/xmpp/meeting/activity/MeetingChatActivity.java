@@ -214,10 +214,10 @@ public class MeetingChatActivity extends BaseFragmentActivity implements UrlHand
                 // toast names the network when it is down; otherwise it appends the code.
                 if (i != 0) {
                     if (!NetworkUtils.isNetworkAvailable(activity)) {
-                        Toast.makeText(activity, "\u5F53\u524D\u7F51\u7EDC\u4E0D\u597D\uFF0C\u8BF7\u7A0D\u540E\u518D\u8BD5", 0).show();
+                        Toast.makeText(activity, "\u5F53\u524D\u7F51\u7EDC\u4E0D\u597D\uFF0C\u8BF7\u7A0D\u540E\u518D\u8BD5", Toast.LENGTH_SHORT).show();
                         return;
                     } else {
-                        Toast.makeText(activity, (new StringBuilder()).append("\u53D1\u9001\u5931\u8D25\uFF0C\u8BF7\u7A0D\u540E\u518D\u8BD5__").append(i).toString(), 0).show();
+                        Toast.makeText(activity, (new StringBuilder()).append("\u53D1\u9001\u5931\u8D25\uFF0C\u8BF7\u7A0D\u540E\u518D\u8BD5__").append(i).toString(), Toast.LENGTH_SHORT).show();
                         return;
                     }
                 }
@@ -233,7 +233,7 @@ public class MeetingChatActivity extends BaseFragmentActivity implements UrlHand
                 activity.scrollToBottom();
                 return;
             } else {
-                Toast.makeText(activity, 0x7f08027e, 0).show();
+                Toast.makeText(activity, 0x7f08027e, Toast.LENGTH_SHORT).show();
                 return;
             }
         }
@@ -340,7 +340,7 @@ public class MeetingChatActivity extends BaseFragmentActivity implements UrlHand
 
             case 0:
                 ClipboardUtils.copyToClipboard(activity, text);
-                Toast.makeText(activity, "\u5DF2\u590D\u5236", 1).show();
+                Toast.makeText(activity, "\u5DF2\u590D\u5236", Toast.LENGTH_LONG).show();
                 break;
             }
         }
@@ -374,7 +374,7 @@ public class MeetingChatActivity extends BaseFragmentActivity implements UrlHand
 
             case 1:
                 ClipboardUtils.copyToClipboard(activity, phoneNumber);
-                Toast.makeText(activity, 0x7f0802d3, 0).show();
+                Toast.makeText(activity, 0x7f0802d3, Toast.LENGTH_SHORT).show();
                 break;
 
             case 2:

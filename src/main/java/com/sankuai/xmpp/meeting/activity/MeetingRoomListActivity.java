@@ -377,14 +377,14 @@ public class MeetingRoomListActivity extends BaseFragmentActivity implements and
             // Otherwise it joins with the entered password, shows progress and then dismisses the dialog.
             if (!TextUtils.isEmpty(this.passwordView.getText())) {
                 if (this.passwordView.getText().length() < 4) {
-                    Toast.makeText(this.activity, 2131230987, 0).show();
+                    Toast.makeText(this.activity, 2131230987, Toast.LENGTH_SHORT).show();
                 } else {
                     this.activity.meetingManager.joinMeeting(this.room.roomId, this.passwordView.getText().toString());
                     this.activity.showProgressDialog();
 
                     this.activity.passwordDialog.dismiss();
                 }
-            } else Toast.makeText(this.activity, 2131230988, 0).show();
+            } else Toast.makeText(this.activity, 2131230988, Toast.LENGTH_SHORT).show();
         }
     }
 

@@ -18,9 +18,9 @@ class MeetingRoomPasswordOkClick implements View.OnClickListener {
         // Empty and short input get separate short toasts. Fewer than 4 characters is rejected, so
         // "123" fails and "1234" passes.
         if (TextUtils.isEmpty(this.passwordInput.getText())) {
-            Toast.makeText(this.activity, 2131230988, 0).show();
+            Toast.makeText(this.activity, 2131230988, Toast.LENGTH_SHORT).show();
         } else if (this.passwordInput.getText().length() < 4) {
-            Toast.makeText(this.activity, 2131230987, 0).show();
+            Toast.makeText(this.activity, 2131230987, Toast.LENGTH_SHORT).show();
         } else {
             this.activity.joinMeeting(this.passwordInput.getText().toString());
             // The dialog closes only after a valid submit, so rejected input keeps it open.
