@@ -2,6 +2,7 @@ package com.sankuai.xmpp.meeting.activity;
 
 import android.os.Handler;
 import android.os.Message;
+import android.view.View;
 
 class MeetingRoomPopupHideHandler extends Handler {
     final MeetingRoomActivity activity;
@@ -14,10 +15,10 @@ class MeetingRoomPopupHideHandler extends Handler {
         switch (message.what) {
             // hides the message popup
             case 4096:
-                // The popup may not exist yet, so a null layout is skipped. 8 is View.GONE, so the
-                // hidden popup also frees its layout space.
+                // The popup may not exist yet, so a null layout is skipped. View.GONE, rather than
+                // INVISIBLE, lets the hidden popup free its layout space.
                 if (this.activity.messagePopupLayout != null) {
-                    this.activity.messagePopupLayout.setVisibility(8);
+                    this.activity.messagePopupLayout.setVisibility(View.GONE);
                     return;
                 }
                 return;

@@ -1,5 +1,7 @@
 package com.sankuai.xmpp.meeting.activity;
 
+import android.view.View;
+
 class MeetingRoomPreviewHide implements Runnable {
     final MeetingRoomVideoErrorListener listener;
 
@@ -8,7 +10,7 @@ class MeetingRoomPreviewHide implements Runnable {
     }
 
     public void run() {
-        // 8 is View.GONE, so the failed preview takes no layout space.
-        this.listener.textureView.setVisibility(8);
+        // GONE rather than INVISIBLE, so the failed preview takes no layout space.
+        this.listener.textureView.setVisibility(View.GONE);
     }
 }

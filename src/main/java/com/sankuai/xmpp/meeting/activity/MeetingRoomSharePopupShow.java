@@ -1,5 +1,7 @@
 package com.sankuai.xmpp.meeting.activity;
 
+import android.view.View;
+
 import unnamed.MeetingMessage;
 import unnamed.MeetingViewUtil;
 
@@ -13,10 +15,10 @@ class MeetingRoomSharePopupShow implements Runnable {
     }
 
     public void run() {
-        // The share message is processed first. Only after that is the indicator made visible (0
-        // is View.VISIBLE) and the flag raised.
+        // The share message is processed first. Only after that is the indicator made visible
+        // and the flag raised.
         this.activity.showMessagePopup(this.message);
-        this.activity.indicatorView.setVisibility(0);
+        this.activity.indicatorView.setVisibility(View.VISIBLE);
         MeetingViewUtil.isScreenSharing = true;
     }
 }

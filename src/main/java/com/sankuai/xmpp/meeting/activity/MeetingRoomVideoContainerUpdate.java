@@ -1,5 +1,7 @@
 package com.sankuai.xmpp.meeting.activity;
 
+import android.view.View;
+
 class MeetingRoomVideoContainerUpdate implements Runnable {
     final MeetingRoomActivity activity;
 
@@ -8,11 +10,11 @@ class MeetingRoomVideoContainerUpdate implements Runnable {
     }
 
     public void run() {
-        // The header text shows (0 is View.VISIBLE) only when there are no active members.
+        // The header text shows only when there are no active members.
         if (this.activity.countActiveMembers() == 0) {
-            this.activity.headerText.setVisibility(0);
+            this.activity.headerText.setVisibility(View.VISIBLE);
         } else {
-            this.activity.headerText.setVisibility(8);
+            this.activity.headerText.setVisibility(View.GONE);
         }
         // without a host the video container is shifted down by half its height
         if (!this.activity.hasHostMember()) {
