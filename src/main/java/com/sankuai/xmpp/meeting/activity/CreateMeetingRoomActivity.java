@@ -135,7 +135,7 @@ public class CreateMeetingRoomActivity extends BaseActivity implements TextWatch
     }
 
     private void showCreateSuccessDialog(final int roomId) {
-        new AlertDialog.Builder(this, 5).setMessage("你已成功创建视频会议室。把你的会议室名称告诉他人，他人可以通过搜索会议室来和你视频沟通")
+        new AlertDialog.Builder(this, AlertDialog.THEME_DEVICE_DEFAULT_LIGHT).setMessage("你已成功创建视频会议室。把你的会议室名称告诉他人，他人可以通过搜索会议室来和你视频沟通")
                 .setNegativeButton("我知道了", new OpenEntranceClick(this, roomId)).setCancelable(false).create().show();
     }
 

@@ -3,6 +3,7 @@ package com.sankuai.xmpp.meeting.activity;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.media.AudioManager;
 
 import com.sankuai.xmpp.utils.DxLogger2;
 
@@ -16,7 +17,7 @@ class MeetingRoomSystemEventReceiver extends BroadcastReceiver {
     public void onReceive(Context context, Intent intent) {
         DxLogger2.logMessage("MeetingRoomActivity", "onReceive action : " + intent.getAction());
         if (intent.getAction().equals("android.media.VOLUME_CHANGED_ACTION")) {
-            if (this.activity.audioManager.getStreamVolume(3) == 0) {
+            if (this.activity.audioManager.getStreamVolume(AudioManager.STREAM_MUSIC) == 0) {
             }
         } else if ("android.intent.action.SCREEN_OFF".equals(intent.getAction())) {
             // Screen-off only sets a flag. Actions other than the two checked are logged and
