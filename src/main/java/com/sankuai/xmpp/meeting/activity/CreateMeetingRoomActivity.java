@@ -218,9 +218,9 @@ public class CreateMeetingRoomActivity extends BaseActivity implements TextWatch
         final CreateMeetingRoomActivity activity;
         final int roomId;
 
-        OpenEntranceClick(CreateMeetingRoomActivity createmeetingroomactivity, int i) {
+        OpenEntranceClick(CreateMeetingRoomActivity createmeetingroomactivity, int roomId) {
             activity = createmeetingroomactivity;
-            roomId = i;
+            this.roomId = roomId;
         }
 
         /**

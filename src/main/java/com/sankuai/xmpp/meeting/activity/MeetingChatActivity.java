@@ -324,9 +324,9 @@ public class MeetingChatActivity extends BaseFragmentActivity implements UrlHand
         final MeetingChatActivity activity;
         final String text;
 
-        CopyLinkClick(MeetingChatActivity meetingchatactivity, String s) {
+        CopyLinkClick(MeetingChatActivity meetingchatactivity, String text) {
             activity = meetingchatactivity;
-            text = s;
+            this.text = text;
         }
 
         /**
@@ -352,10 +352,10 @@ public class MeetingChatActivity extends BaseFragmentActivity implements UrlHand
         final String phoneNumber;
         final String phoneUri;
 
-        PhoneActionSelect(MeetingChatActivity meetingchatactivity, String s, String s1, ActionSheetDialog actionsheetdialog) {
+        PhoneActionSelect(MeetingChatActivity meetingchatactivity, String phoneUri, String phoneNumber, ActionSheetDialog actionsheetdialog) {
             activity = meetingchatactivity;
-            phoneUri = s;
-            phoneNumber = s1;
+            this.phoneUri = phoneUri;
+            this.phoneNumber = phoneNumber;
             dialog = actionsheetdialog;
         }
 

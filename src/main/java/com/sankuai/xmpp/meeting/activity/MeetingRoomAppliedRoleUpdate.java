@@ -12,10 +12,10 @@ class MeetingRoomAppliedRoleUpdate implements Runnable {
     final int role;
     final long uid;
 
-    MeetingRoomAppliedRoleUpdate(MeetingRoomActivity meetingRoomActivity, int i, long j) {
+    MeetingRoomAppliedRoleUpdate(MeetingRoomActivity meetingRoomActivity, int role, long uid) {
         this.activity = meetingRoomActivity;
-        this.role = i;
-        this.uid = j;
+        this.role = role;
+        this.uid = uid;
     }
 
     public void run() {

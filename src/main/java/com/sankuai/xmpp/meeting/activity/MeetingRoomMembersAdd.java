@@ -10,9 +10,9 @@ class MeetingRoomMembersAdd implements Runnable {
     final MeetingRoomActivity activity;
     final List uids;
 
-    MeetingRoomMembersAdd(MeetingRoomActivity meetingRoomActivity, List list) {
+    MeetingRoomMembersAdd(MeetingRoomActivity meetingRoomActivity, List uids) {
         this.activity = meetingRoomActivity;
-        this.uids = list;
+        this.uids = uids;
     }
 
     public void run() {

@@ -10,9 +10,9 @@ class MeetingRoomMembersRemove implements Runnable {
     final MeetingRoomActivity activity;
     final List uids;
 
-    MeetingRoomMembersRemove(MeetingRoomActivity meetingRoomActivity, List list) {
+    MeetingRoomMembersRemove(MeetingRoomActivity meetingRoomActivity, List uids) {
         this.activity = meetingRoomActivity;
-        this.uids = list;
+        this.uids = uids;
     }
 
     public void run() {

@@ -4,9 +4,9 @@ class MeetingRoomPasswordDialogShow implements Runnable {
     final MeetingRoomActivity activity;
     final boolean show;
 
-    MeetingRoomPasswordDialogShow(MeetingRoomActivity meetingRoomActivity, boolean z) {
+    MeetingRoomPasswordDialogShow(MeetingRoomActivity meetingRoomActivity, boolean show) {
         this.activity = meetingRoomActivity;
-        this.show = z;
+        this.show = show;
     }
 
     public void run() {

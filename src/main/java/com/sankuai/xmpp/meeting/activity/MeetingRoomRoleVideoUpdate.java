@@ -7,10 +7,10 @@ class MeetingRoomRoleVideoUpdate implements Runnable {
     final byte role;
     final long uid;
 
-    MeetingRoomRoleVideoUpdate(MeetingRoomActivity meetingRoomActivity, byte b, long j) {
+    MeetingRoomRoleVideoUpdate(MeetingRoomActivity meetingRoomActivity, byte role, long uid) {
         this.activity = meetingRoomActivity;
-        this.role = b;
-        this.uid = j;
+        this.role = role;
+        this.uid = uid;
     }
 
     public void run() {

@@ -13,9 +13,9 @@ class MeetingRoomRolesChange implements Runnable {
     final MeetingRoomActivity activity;
     final Map roles;
 
-    MeetingRoomRolesChange(MeetingRoomActivity meetingRoomActivity, Map map) {
+    MeetingRoomRolesChange(MeetingRoomActivity meetingRoomActivity, Map roles) {
         this.activity = meetingRoomActivity;
-        this.roles = map;
+        this.roles = roles;
     }
 
     public void run() {

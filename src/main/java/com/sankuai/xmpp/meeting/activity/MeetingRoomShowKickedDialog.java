@@ -4,9 +4,9 @@ class MeetingRoomShowKickedDialog implements Runnable {
     final MeetingRoomActivity activity;
     final int roomId;
 
-    MeetingRoomShowKickedDialog(MeetingRoomActivity meetingRoomActivity, int i) {
+    MeetingRoomShowKickedDialog(MeetingRoomActivity meetingRoomActivity, int roomId) {
         this.activity = meetingRoomActivity;
-        this.roomId = i;
+        this.roomId = roomId;
     }
 
     public void run() {

@@ -4,9 +4,9 @@ class MeetingRoomUidVideoBind implements Runnable {
     final MeetingRoomActivity activity;
     final long uid;
 
-    MeetingRoomUidVideoBind(MeetingRoomActivity meetingRoomActivity, long j) {
+    MeetingRoomUidVideoBind(MeetingRoomActivity meetingRoomActivity, long uid) {
         this.activity = meetingRoomActivity;
-        this.uid = j;
+        this.uid = uid;
     }
 
     public void run() {

@@ -4,9 +4,9 @@ class MeetingRoomUidVideoResume implements Runnable {
     final MeetingRoomActivity activity;
     final long uid;
 
-    MeetingRoomUidVideoResume(MeetingRoomActivity meetingRoomActivity, long j) {
+    MeetingRoomUidVideoResume(MeetingRoomActivity meetingRoomActivity, long uid) {
         this.activity = meetingRoomActivity;
-        this.uid = j;
+        this.uid = uid;
     }
 
     public void run() {
