@@ -368,8 +368,8 @@ public class MeetingChatActivity extends BaseFragmentActivity implements UrlHand
             case 0:
                 // ACTION_CALL dials straight away using the full "tel:" URI and needs the CALL_PHONE
                 // permission.
-                Intent i1 = new Intent("android.intent.action.CALL", Uri.parse(phoneUri));
-                activity.startActivity(i1);
+                Intent callIntent = new Intent("android.intent.action.CALL", Uri.parse(phoneUri));
+                activity.startActivity(callIntent);
                 break;
 
             case 1:

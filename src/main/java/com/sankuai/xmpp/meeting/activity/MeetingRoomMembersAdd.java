@@ -16,19 +16,19 @@ class MeetingRoomMembersAdd implements Runnable {
     }
 
     public void run() {
-        for (Long l : (List<Long>) this.uids) {
-            DxLogger2.logMessage("MeetingRoomActivity", "onMemberDelta adds getRolerById : " + this.activity.getRoleSnapshot(l.longValue()));
+        for (Long uid : (List<Long>) this.uids) {
+            DxLogger2.logMessage("MeetingRoomActivity", "onMemberDelta adds getRolerById : " + this.activity.getRoleSnapshot(uid.longValue()));
             // Only the first uid found in the role snapshot is handled. The return below ends the
             // whole loop, so later uids are never looked at.
-            if (this.activity.isInRoleSnapshot(l)) {
+            if (this.activity.isInRoleSnapshot(uid)) {
                 // -1 is treated as the view not being in the flow layout, and removal is skipped
                 // in that case.
-                if (this.activity.isVip(l.longValue()) && this.activity.findGroupIndex(MeetingViewUtil.getView(l.longValue(), (short) 2)) != -1) {
-                    this.activity.videoFlowLayout.removeView(MeetingViewUtil.getView(l.longValue(), (short) 2));
-                    MeetingViewUtil.removeView(l.longValue());
+                if (this.activity.isVip(uid.longValue()) && this.activity.findGroupIndex(MeetingViewUtil.getView(uid.longValue(), (short) 2)) != -1) {
+                    this.activity.videoFlowLayout.removeView(MeetingViewUtil.getView(uid.longValue(), (short) 2));
+                    MeetingViewUtil.removeView(uid.longValue());
                     return;
                 }
-                MeetingViewUtil.removeView(l.longValue());
+                MeetingViewUtil.removeView(uid.longValue());
                 return;
             }
         }

@@ -16,13 +16,13 @@ class MeetingRoomMembersRemove implements Runnable {
     }
 
     public void run() {
-        for (Long l : (List<Long>) this.uids) {
+        for (Long uid : (List<Long>) this.uids) {
             // The uid leaves the view registry first, and the returned view may be null.
-            ViewGroup view = MeetingViewUtil.removeView(l.longValue());
+            ViewGroup view = MeetingViewUtil.removeView(uid.longValue());
             // Hosts get their remote video stopped instead of being removed from the flow layout.
             // Other uids are detached only if a view was registered.
-            if (this.activity.isHost(l.longValue())) {
-                this.activity.meetingManager.stopPlayVideo(l.longValue());
+            if (this.activity.isHost(uid.longValue())) {
+                this.activity.meetingManager.stopPlayVideo(uid.longValue());
             } else {
                 if (view != null) {
                     this.activity.videoFlowLayout.removeView(view);

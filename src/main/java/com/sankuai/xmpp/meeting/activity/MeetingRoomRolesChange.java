@@ -24,23 +24,23 @@ class MeetingRoomRolesChange implements Runnable {
         this.activity.refreshVideoLayout();
         // Keys must be Long and values Short, or the casts below throw.
         for (Map.Entry entry : (Set<Map.Entry>) this.roles.entrySet()) {
-            long longValue = ((Long) entry.getKey()).longValue();
-            short shortValue = ((Short) entry.getValue()).shortValue();
-            short roleSnapshot = this.activity.getRoleSnapshot(longValue);
-            DxLogger2.logMessage("MeetingRoomActivity", "onMeetingRolerChange tmpUid : " + longValue + ", tmpRoler : " + shortValue + ", rolerById : " + roleSnapshot);
+            long uid = ((Long) entry.getKey()).longValue();
+            short role = ((Short) entry.getValue()).shortValue();
+            short roleSnapshot = this.activity.getRoleSnapshot(uid);
+            DxLogger2.logMessage("MeetingRoomActivity", "onMeetingRolerChange tmpUid : " + uid + ", tmpRoler : " + role + ", rolerById : " + roleSnapshot);
             // -1 means the uid was not in the snapshot, so there is no old view to remove. Only
             // role 2 views sit in the flow layout.
-            ViewGroup view = roleSnapshot != -1 ? MeetingViewUtil.getView(longValue, roleSnapshot) : null;
+            ViewGroup view = roleSnapshot != -1 ? MeetingViewUtil.getView(uid, roleSnapshot) : null;
             if (view != null) {
-                MeetingViewUtil.removeView(longValue);
+                MeetingViewUtil.removeView(uid);
                 if (roleSnapshot == 2) {
                     this.activity.videoFlowLayout.removeView(view);
                 }
             }
-            if (shortValue == 1) {
+            if (role == 1) {
                 this.activity.resumeHostVideo();
-            } else if (shortValue == 2) {
-                this.activity.startVipVideoByUid(longValue);
+            } else if (role == 2) {
+                this.activity.startVipVideoByUid(uid);
             }
         }
         this.activity.refreshMemberLayout();
