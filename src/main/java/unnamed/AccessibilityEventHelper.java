@@ -4,10 +4,10 @@ import android.os.Build;
 import android.support.v4.view.accessibility.AccessibilityRecordCompat;
 import android.view.accessibility.AccessibilityEvent;
 
-public class bp {
+public class AccessibilityEventHelper {
 	static private AccessibilityEventStubImpl a;
 	
-	private bp() {}
+	private AccessibilityEventHelper() {}
 	
 	public static AccessibilityRecordCompat a(AccessibilityEvent event) {
 		AccessibilityRecordCompat record = new AccessibilityRecordCompat(event);
