@@ -13,7 +13,7 @@ public class FlagFactory {
 
     static {
         if (Build.VERSION.SDK_INT >= 21) {
-            impl = new bx();
+            impl = new NodeInfoApi21Impl();
         } else if (Build.VERSION.SDK_INT >= 19) {
             impl = new ce();
         } else if (Build.VERSION.SDK_INT >= 18) {

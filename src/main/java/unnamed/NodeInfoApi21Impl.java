@@ -4,8 +4,8 @@ package unnamed;
  * Each override forwards its arguments unchanged to the static AccessibilityNodeInfoCompatApi21 method with
  * the same parameter list.
  */
-class bx extends ce {
-    bx() {
+class NodeInfoApi21Impl extends ce {
+    NodeInfoApi21Impl() {
     }
 
     @Override
