@@ -15,7 +15,7 @@ public class FlagFactory {
         if (Build.VERSION.SDK_INT >= 21) {
             impl = new NodeInfoApi21Impl();
         } else if (Build.VERSION.SDK_INT >= 19) {
-            impl = new ce();
+            impl = new NodeInfoApi19Impl();
         } else if (Build.VERSION.SDK_INT >= 18) {
             impl = new ToStringAdapter();
         } else if (Build.VERSION.SDK_INT >= 16) {

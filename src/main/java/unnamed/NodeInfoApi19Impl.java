@@ -1,6 +1,6 @@
 package unnamed;
 
-class ce
+class NodeInfoApi19Impl
 extends ToStringAdapter {
 
     public void b(Object node, Object info) {
