@@ -17,7 +17,7 @@ public class FlagFactory {
         } else if (Build.VERSION.SDK_INT >= 19) {
             impl = new NodeInfoApi19Impl();
         } else if (Build.VERSION.SDK_INT >= 18) {
-            impl = new ToStringAdapter();
+            impl = new NodeInfoApi18Impl();
         } else if (Build.VERSION.SDK_INT >= 16) {
             impl = new AccessibilityNodeInfoJellybeanImpl();
         } else if (Build.VERSION.SDK_INT >= 14) {

@@ -1,7 +1,7 @@
 package unnamed;
 
 class NodeInfoApi19Impl
-extends ToStringAdapter {
+extends NodeInfoApi18Impl {
 
     public void b(Object node, Object info) {
         AccessibilityNodeCompat2.setCollectionInfo2(node, info);

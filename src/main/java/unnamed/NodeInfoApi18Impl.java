@@ -1,6 +1,6 @@
 package unnamed;
 
-class ToStringAdapter extends AccessibilityNodeInfoJellybeanImpl
+class NodeInfoApi18Impl extends AccessibilityNodeInfoJellybeanImpl
 {
     @Override
     public String getViewIdResourceName(final Object o) {
