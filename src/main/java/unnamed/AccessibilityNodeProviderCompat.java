@@ -28,11 +28,11 @@ public class AccessibilityNodeProviderCompat {
         this.provider = IMPL.bind(this);
     }
 
-    public FlagFactory createNode(int virtualViewId) {
+    public NodeInfoCompat createNode(int virtualViewId) {
         return null;
     }
 
-    public FlagFactory findFocus(int focused) {
+    public NodeInfoCompat findFocus(int focused) {
         return null;
     }
 
@@ -40,7 +40,7 @@ public class AccessibilityNodeProviderCompat {
         return false;
     }
 
-    public List<FlagFactory> findNodesByText(String text, int virtualViewId) {
+    public List<NodeInfoCompat> findNodesByText(String text, int virtualViewId) {
         return null;
     }
 

@@ -21,7 +21,7 @@ class AccessibilityNodeProviderKitKatImpl extends AccessibilityNodeProviderStubI
 
             @Override
             public List<Object> findNodesByText(String text, int virtualDescendantId) {
-                List<FlagFactory> list = nodeProvider.findNodesByText(text, virtualDescendantId);
+                List<NodeInfoCompat> list = nodeProvider.findNodesByText(text, virtualDescendantId);
                 List<Object> nodeList = new ArrayList<Object>();
                 final int N = list.size();
                 for (int i = 0; i < N; i++) {
@@ -32,13 +32,13 @@ class AccessibilityNodeProviderKitKatImpl extends AccessibilityNodeProviderStubI
 
             @Override
             public Object createNode(int virtualViewId) {
-                FlagFactory node = nodeProvider.createNode(virtualViewId);
+                NodeInfoCompat node = nodeProvider.createNode(virtualViewId);
                 return node == null ? null : node.create();
             }
 
             @Override
             public Object findFocus(int focus) {
-                FlagFactory node = nodeProvider.findFocus(focus);
+                NodeInfoCompat node = nodeProvider.findFocus(focus);
                 return node == null ? null : node.create();
             }
         });

@@ -7,7 +7,7 @@ import android.os.Build;
  * platform type. impl is the node implementation chosen once by SDK level; AccessibilityActionCompat, CollectionInfoCompat and
  * CollectionItemInfoCompat build their platform objects through it.
  */
-public class FlagFactory {
+public class NodeInfoCompat {
 
     static final AccessibilityNodeInfoImpl impl;
 
@@ -29,7 +29,7 @@ public class FlagFactory {
 
     private final Object info;
 
-    public FlagFactory(Object info) {
+    public NodeInfoCompat(Object info) {
         this.info = info;
     }
 
