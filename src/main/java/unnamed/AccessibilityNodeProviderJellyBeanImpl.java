@@ -7,7 +7,7 @@ import java.util.List;
 
 /**
  * Adapts AccessibilityNodeProviderCompat to the AccessibilityNodeInfoBridge passed to AccessibilityNodeProviderCompatKitKat.wrap, turning each NodeInfoCompat result
- * into an object through create().
+ * into an object through getInfo().
  */
 class AccessibilityNodeProviderJellyBeanImpl extends AccessibilityNodeProviderStubImpl {
 
@@ -27,7 +27,7 @@ class AccessibilityNodeProviderJellyBeanImpl extends AccessibilityNodeProviderSt
 			List<Object> nodeList = new ArrayList<Object>();
 			final int N = list.size();
 			for (int i = 0; i < N; i++) {
-				nodeList.add(list.get(i).create());
+				nodeList.add(list.get(i).getInfo());
 			}
 			return nodeList;
 		}
@@ -36,7 +36,7 @@ class AccessibilityNodeProviderJellyBeanImpl extends AccessibilityNodeProviderSt
 		public Object createNode(int virtualViewId) {
 			NodeInfoCompat node = nodeProvider.createNode(virtualViewId);
 			// A null node from the provider is passed through as null.
-			return node == null ? null : node.create();
+			return node == null ? null : node.getInfo();
 		}
     });
   }

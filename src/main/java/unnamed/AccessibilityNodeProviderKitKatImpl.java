@@ -25,7 +25,7 @@ class AccessibilityNodeProviderKitKatImpl extends AccessibilityNodeProviderStubI
                 List<Object> nodeList = new ArrayList<Object>();
                 final int N = list.size();
                 for (int i = 0; i < N; i++) {
-                    nodeList.add(list.get(i).create());
+                    nodeList.add(list.get(i).getInfo());
                 }
                 return nodeList;
             }
@@ -33,13 +33,13 @@ class AccessibilityNodeProviderKitKatImpl extends AccessibilityNodeProviderStubI
             @Override
             public Object createNode(int virtualViewId) {
                 NodeInfoCompat node = nodeProvider.createNode(virtualViewId);
-                return node == null ? null : node.create();
+                return node == null ? null : node.getInfo();
             }
 
             @Override
             public Object findFocus(int focus) {
                 NodeInfoCompat node = nodeProvider.findFocus(focus);
-                return node == null ? null : node.create();
+                return node == null ? null : node.getInfo();
             }
         });
     }

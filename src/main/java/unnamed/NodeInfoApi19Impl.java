@@ -3,7 +3,7 @@ package unnamed;
 class NodeInfoApi19Impl
 extends NodeInfoApi18Impl {
 
-    public void b(Object node, Object info) {
+    public void setCollectionInfo(Object node, Object info) {
         AccessibilityNodeCompat2.setCollectionInfo2(node, info);
     }
 
@@ -18,7 +18,7 @@ extends NodeInfoApi18Impl {
         return AccessibilityNodeCompat2.obtainCollectionItemInfo(first, second, third, fourth, flag);
     }
 
-    public void c(Object node, Object info) {
+    public void setCollectionItemInfo(Object node, Object info) {
         AccessibilityNodeCompat2.setCollectionItemInfo2(node, info);
     }
 }

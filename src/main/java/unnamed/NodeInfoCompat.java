@@ -36,7 +36,7 @@ public class NodeInfoCompat {
     /**
      * Returns the wrapped platform node.
      */
-    public Object create() {
+    public Object getInfo() {
         return info;
     }
 }
