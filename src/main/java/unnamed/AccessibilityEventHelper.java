@@ -10,8 +10,7 @@ public class AccessibilityEventHelper {
 	private AccessibilityEventHelper() {}
 	
 	public static AccessibilityRecordCompat asRecord(AccessibilityEvent event) {
-		AccessibilityRecordCompat record = new AccessibilityRecordCompat(event);
-		return record;
+		return new AccessibilityRecordCompat(event);
 	}
 	
 	public static void setContentChangeTypes(AccessibilityEvent event, int type) {
