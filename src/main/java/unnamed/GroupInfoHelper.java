@@ -53,9 +53,8 @@ public class GroupInfoHelper {
     String str1 = LoginSession.getInstance().getToken();
     String str2 = PreferenceHelper.getInstance().getString(
         "glist_version", null);
-    GroupListQueryTask localGroupListQueryTask = new GroupListQueryTask(
-        this, paramLong, s, str1, str2);
-    TaskScheduler.getInstance().postDelayed(localGroupListQueryTask,
+    TaskScheduler.getInstance().postDelayed(new GroupListQueryTask(
+        this, paramLong, s, str1, str2),
         paramInt);
   }
 
@@ -63,27 +62,24 @@ public class GroupInfoHelper {
     long l = this.session.getMyUid();
     short s = this.session.getAppInfo().getSession().getPort();
     String str = LoginSession.getInstance().getToken();
-    GrpCreateTask localGrpCreateTask = new GrpCreateTask(this, l, s, str,
-        paramArrayList);
-    TaskScheduler.getInstance().post(localGrpCreateTask);
+    TaskScheduler.getInstance().post(new GrpCreateTask(this, l, s, str,
+        paramArrayList));
   }
 
   public void queryGroupSettings(long paramLong) {
     long l = this.session.getMyUid();
     short s = this.session.getAppInfo().getSession().getPort();
     String str = LoginSession.getInstance().getToken();
-    GrpDestroyTask localGrpDestroyTask = new GrpDestroyTask(this, l, s,
-        str, paramLong);
-    TaskScheduler.getInstance().post(localGrpDestroyTask);
+    TaskScheduler.getInstance().post(new GrpDestroyTask(this, l, s,
+        str, paramLong));
   }
 
   public void queryGroupStatus(long paramLong) {
     long l = this.session.getMyUid();
     short s = this.session.getAppInfo().getSession().getPort();
     String str = LoginSession.getInstance().getToken();
-    GrpExitTask localGrpExitTask = new GrpExitTask(this, l, s, str,
-        paramLong);
-    TaskScheduler.getInstance().post(localGrpExitTask);
+    TaskScheduler.getInstance().post(new GrpExitTask(this, l, s, str,
+        paramLong));
   }
 
   public void setGroupPermits(long paramLong,
@@ -91,9 +87,8 @@ public class GroupInfoHelper {
     long l = this.session.getMyUid();
     short s = this.session.getAppInfo().getSession().getPort();
     String str = LoginSession.getInstance().getToken();
-    GroupSetPermitsTask localGroupSetPermitsTask = new GroupSetPermitsTask(
-        this, l, s, str, paramLong, paramHashMap);
-    TaskScheduler.getInstance().post(localGroupSetPermitsTask);
+    TaskScheduler.getInstance().post(new GroupSetPermitsTask(
+        this, l, s, str, paramLong, paramHashMap));
   }
 
   public void fetchGroupPermits(long paramLong) {
@@ -116,9 +111,8 @@ public class GroupInfoHelper {
     String str1 = LoginSession.getInstance().getToken();
     String str2 = PreferenceHelper.getInstance().getString(
         "gpermit_version_" + paramLong, null);
-    GroupPermitsGetTask localGroupPermitsGetTask = new GroupPermitsGetTask(
-        this, l, s, str1, paramLong, str2);
-    TaskScheduler.getInstance().post(localGroupPermitsGetTask);
+    TaskScheduler.getInstance().post(new GroupPermitsGetTask(
+        this, l, s, str1, paramLong, str2));
   }
 
   public GroupInfoItem findGroupInfo(long paramLong) {
@@ -136,13 +130,11 @@ public class GroupInfoHelper {
     synchronized (this) {
       if (this.pendingGids.isEmpty()) {
         this.pendingGids.add(Long.valueOf(paramLong));
-        GroupInfoQueryTask localGroupInfoQueryTask = new GroupInfoQueryTask(
+        TaskScheduler.getInstance().postDelayed(new GroupInfoQueryTask(
             this, this.session.getMyUid(), this.session
                 .getAppInfo().getSession().getPort(),
             LoginSession.getInstance().getToken(),
-            this.pendingGids);
-        TaskScheduler.getInstance()
-            .postDelayed(localGroupInfoQueryTask, 500);
+            this.pendingGids), 500);
       } else {
         this.pendingGids.add(Long.valueOf(paramLong));
       }
@@ -182,10 +174,9 @@ public class GroupInfoHelper {
     long l = this.session.getMyUid();
     short s = this.session.getAppInfo().getSession().getPort();
     String str = LoginSession.getInstance().getToken();
-    GroupInfoSetTask localGroupInfoSetTask = new GroupInfoSetTask(this, l,
+    TaskScheduler.getInstance().post(new GroupInfoSetTask(this, l,
         s, str, paramLong, paramString1, paramString2, paramString3,
-        paramInt);
-    TaskScheduler.getInstance().post(localGroupInfoSetTask);
+        paramInt));
   }
 
   /**
@@ -210,9 +201,8 @@ public class GroupInfoHelper {
     long l = this.session.getMyUid();
     short s = this.session.getAppInfo().getSession().getPort();
     String str = LoginSession.getInstance().getToken();
-    GroupManagerTransferTask localGroupManagerTransferTask = new GroupManagerTransferTask(
-        this, l, s, str, paramLong1, paramLong2);
-    TaskScheduler.getInstance().post(localGroupManagerTransferTask);
+    TaskScheduler.getInstance().post(new GroupManagerTransferTask(
+        this, l, s, str, paramLong1, paramLong2));
   }
 
   public HashMap<String, Boolean> getGroupPermits(long paramLong) {
@@ -237,9 +227,8 @@ public class GroupInfoHelper {
     long l = this.session.getMyUid();
     short s = this.session.getAppInfo().getSession().getPort();
     String str = LoginSession.getInstance().getToken();
-    GrpAddMembersTask localGrpAddMembersTask = new GrpAddMembersTask(this,
-        l, s, str, paramLong, paramArrayList);
-    TaskScheduler.getInstance().post(localGrpAddMembersTask);
+    TaskScheduler.getInstance().post(new GrpAddMembersTask(this,
+        l, s, str, paramLong, paramArrayList));
   }
 
   public void removeGroupMembers(long paramLong,
@@ -247,27 +236,24 @@ public class GroupInfoHelper {
     long l = this.session.getMyUid();
     short s = this.session.getAppInfo().getSession().getPort();
     String str = LoginSession.getInstance().getToken();
-    GroupRemoveMembersTask localGroupRemoveMembersTask = new GroupRemoveMembersTask(
-        this, l, s, str, paramLong, paramArrayList);
-    TaskScheduler.getInstance().post(localGroupRemoveMembersTask);
+    TaskScheduler.getInstance().post(new GroupRemoveMembersTask(
+        this, l, s, str, paramLong, paramArrayList));
   }
 
   public void exitGroup(long paramLong) {
     long l = this.session.getMyUid();
     short s = this.session.getAppInfo().getSession().getPort();
     String str = LoginSession.getInstance().getToken();
-    GroupListAddTask localGroupListAddTask = new GroupListAddTask(this, l,
-        s, str, paramLong);
-    TaskScheduler.getInstance().post(localGroupListAddTask);
+    TaskScheduler.getInstance().post(new GroupListAddTask(this, l,
+        s, str, paramLong));
   }
 
   public void joinGroup(long paramLong) {
     long l = this.session.getMyUid();
     short s = this.session.getAppInfo().getSession().getPort();
     String str = LoginSession.getInstance().getToken();
-    GroupListRemoveTask localGroupListRemoveTask = new GroupListRemoveTask(
-        this, l, s, str, paramLong);
-    TaskScheduler.getInstance().post(localGroupListRemoveTask);
+    TaskScheduler.getInstance().post(new GroupListRemoveTask(
+        this, l, s, str, paramLong));
   }
 
   public void onGroupListResult(int paramInt, String paramString,
@@ -285,11 +271,9 @@ public class GroupInfoHelper {
         return;
       }
       if (paramArrayList.isEmpty()) {
-        ClearAllTask localClearAllTask = new ClearAllTask();
-        ProtoWorker.getInstance().post(localClearAllTask);
+        ProtoWorker.getInstance().post(new ClearAllTask());
       } else {
-        AddMarksTask localAddMarksTask = new AddMarksTask(paramArrayList);
-        ProtoWorker.getInstance().post(localAddMarksTask);
+        ProtoWorker.getInstance().post(new AddMarksTask(paramArrayList));
       }
       PreferenceHelper.commit(PreferenceHelper.getInstance().putString(
           "glist_version", paramString));
@@ -306,8 +290,7 @@ public class GroupInfoHelper {
       GroupListItem localGroupListItem = new GroupListItem();
       localGroupListItem.gid = paramLong;
       localGroupListItem.jts = System.currentTimeMillis();
-      AddMarkTask localAddMarkTask = new AddMarkTask(paramLong);
-      ProtoWorker.getInstance().post(localAddMarkTask);
+      ProtoWorker.getInstance().post(new AddMarkTask(paramLong));
       // Announced from ProtoWorker once the mark is stored, so the group list read after it holds
       // the group.
       ProtoWorker.getInstance().post(new Runnable() {
@@ -328,12 +311,10 @@ public class GroupInfoHelper {
       // The list entry is removed only if it exists, but the session is always deleted.
       if (DBService2.getInstance().getSessionStore()
           .getGListItem(paramLong) != null) {
-        RemoveTask localRemoveTask = new RemoveTask(paramLong);
-        ProtoWorker.getInstance().post(localRemoveTask);
+        ProtoWorker.getInstance().post(new RemoveTask(paramLong));
       }
-      DeleteSessionTask localDeleteSessionTask = new DeleteSessionTask(
-          paramLong);
-      ProtoWorker.getInstance().post(localDeleteSessionTask);
+      ProtoWorker.getInstance().post(new DeleteSessionTask(
+          paramLong));
       GroupInfoItem localGroupInfoItem = DBService2.getInstance()
           .getContactStore().getGInfo(paramLong);
       if (localGroupInfoItem != null) {
@@ -342,9 +323,8 @@ public class GroupInfoHelper {
         HashMap localHashMap = new HashMap();
         localHashMap.put(Long.valueOf(localGroupInfoItem.gid),
             localGroupInfoItem);
-        AddGroupInfoTask localAddGroupInfoTask = new AddGroupInfoTask(
-            localHashMap);
-        ProtoWorker.getInstance().post(localAddGroupInfoTask);
+        ProtoWorker.getInstance().post(new AddGroupInfoTask(
+            localHashMap));
       }
     }
     this.session.notifyGroupEvent(paramInt, paramLong);
@@ -354,14 +334,12 @@ public class GroupInfoHelper {
     ImLog.debug("GInfoHelper.onGrpExitRes, res=" + paramInt + ", gid="
         + paramLong);
     if ((paramInt == 0) && (paramLong != 0L)) {
-      RemoveTask localRemoveTask = new RemoveTask(paramLong);
-      ProtoWorker.getInstance().post(localRemoveTask);
+      ProtoWorker.getInstance().post(new RemoveTask(paramLong));
       // The current user's uid is recorded against the group it left.
       ArrayList localArrayList = new ArrayList();
       localArrayList.add(Long.valueOf(this.session.getMyUid()));
-      AddGroupRecordsTask localAddGroupRecordsTask = new AddGroupRecordsTask(
-          paramLong, localArrayList);
-      ProtoWorker.getInstance().post(localAddGroupRecordsTask);
+      ProtoWorker.getInstance().post(new AddGroupRecordsTask(
+          paramLong, localArrayList));
     }
     this.session.notifyGroupSync(paramInt, paramLong);
   }
@@ -379,13 +357,11 @@ public class GroupInfoHelper {
       // a list came back. An empty list deletes the group session instead of adding members.
       if ((paramBoolean1) && (paramArrayList != null)) {
         if (paramArrayList.isEmpty()) {
-          DeleteSessionTask localDeleteSessionTask = new DeleteSessionTask(
-              paramLong);
-          ProtoWorker.getInstance().post(localDeleteSessionTask);
+          ProtoWorker.getInstance().post(new DeleteSessionTask(
+              paramLong));
         } else {
-          AddGroupMembersTask2 localAddGroupMembersTask2 = new AddGroupMembersTask2(
-              paramLong, paramArrayList);
-          ProtoWorker.getInstance().post(localAddGroupMembersTask2);
+          ProtoWorker.getInstance().post(new AddGroupMembersTask2(
+              paramLong, paramArrayList));
         }
         PreferenceHelper.commit(PreferenceHelper.getInstance().putString(
             "gmlist_version_" + paramLong, paramString));
@@ -401,16 +377,14 @@ public class GroupInfoHelper {
     case 10:
       if (DBService2.getInstance().getSessionStore()
           .getGListItem(paramLong) != null) {
-        RemoveTask localRemoveTask2 = new RemoveTask(paramLong);
-        ProtoWorker.getInstance().post(localRemoveTask2);
+        ProtoWorker.getInstance().post(new RemoveTask(paramLong));
       }
       if (DBService2.getInstance().getGroupStore() != null) {
           ArrayList localArrayList2 = new ArrayList();
           localArrayList2
                   .add(Long.valueOf(this.session.getMyUid()));
-          AddGroupRecordsTask localAddGroupRecordsTask = new AddGroupRecordsTask(
-                  paramLong, localArrayList2);
-          ProtoWorker.getInstance().post(localAddGroupRecordsTask);
+          ProtoWorker.getInstance().post(new AddGroupRecordsTask(
+                  paramLong, localArrayList2));
       }
       break;
     // Result 4 drops the group from the session list and its session. It then stores the group
@@ -418,13 +392,11 @@ public class GroupInfoHelper {
     case 4:
       if (DBService2.getInstance().getSessionStore()
           .getGListItem(paramLong) != null) {
-        RemoveTask localRemoveTask1 = new RemoveTask(paramLong);
-        ProtoWorker.getInstance().post(localRemoveTask1);
+        ProtoWorker.getInstance().post(new RemoveTask(paramLong));
       }
       if (DBService2.getInstance().getGroupStore() != null) {
-          DeleteSessionTask localDeleteSessionTask = new DeleteSessionTask(
-                  paramLong);
-          ProtoWorker.getInstance().post(localDeleteSessionTask);
+          ProtoWorker.getInstance().post(new DeleteSessionTask(
+                  paramLong));
       }
       GroupInfoItem localGroupInfoItem = DBService2.getInstance()
           .getContactStore().getGInfo(paramLong);
@@ -433,9 +405,8 @@ public class GroupInfoHelper {
         localGroupInfoItem.flag = 8;
         HashMap localHashMap = new HashMap();
         localHashMap.put(Long.valueOf(paramLong), localGroupInfoItem);
-        AddGroupInfoTask localAddGroupInfoTask = new AddGroupInfoTask(
-            localHashMap);
-        ProtoWorker.getInstance().post(localAddGroupInfoTask);
+        ProtoWorker.getInstance().post(new AddGroupInfoTask(
+            localHashMap));
       }
       break;
     }
@@ -472,9 +443,8 @@ public class GroupInfoHelper {
     ImLog.debug("GInfoHelper.onGrpMemberAddRes, res=" + paramInt
         + ", gid=" + paramLong);
     if (paramInt == 0) {
-      AddGroupMembersTask localAddGroupMembersTask = new AddGroupMembersTask(
-          paramLong, paramArrayList);
-      ProtoWorker.getInstance().post(localAddGroupMembersTask);
+      ProtoWorker.getInstance().post(new AddGroupMembersTask(
+          paramLong, paramArrayList));
     }
     this.session.notifyGroupMembers(paramInt, paramLong, paramArrayList);
   }
@@ -484,9 +454,8 @@ public class GroupInfoHelper {
     ImLog.debug("GInfoHelper.onGrpMemberDeleteRes, res=" + paramInt
         + ", gid=" + paramLong);
     if (paramInt == 0) {
-      AddGroupRecordsTask localAddGroupRecordsTask = new AddGroupRecordsTask(
-          paramLong, paramArrayList);
-      ProtoWorker.getInstance().post(localAddGroupRecordsTask);
+      ProtoWorker.getInstance().post(new AddGroupRecordsTask(
+          paramLong, paramArrayList));
     }
     this.session.notifyGroupMembersRemoved(paramInt, paramLong, paramArrayList);
   }
@@ -497,9 +466,8 @@ public class GroupInfoHelper {
         + ", gid=" + paramLong1 + ",desUid=" + paramLong2);
     // On success the admin change is stored with the group, the new manager and the current user.
     if (paramInt == 0) {
-      SetAdminsTask localSetAdminsTask = new SetAdminsTask(paramLong1,
-          paramLong2, this.session.getMyUid());
-      ProtoWorker.getInstance().post(localSetAdminsTask);
+      ProtoWorker.getInstance().post(new SetAdminsTask(paramLong1,
+          paramLong2, this.session.getMyUid()));
     }
     this.session.notifyGroupLong(paramInt, paramLong1,
         paramLong2);
@@ -515,17 +483,15 @@ public class GroupInfoHelper {
     case 15:
       // Result 15 clears history for the group instead of saving permits.
       if (paramLong != 0L) {
-        ClearHistoryTask localClearHistoryTask = new ClearHistoryTask(
-            paramLong);
-        ProtoWorker.getInstance().post(localClearHistoryTask);
+        ProtoWorker.getInstance().post(new ClearHistoryTask(
+            paramLong));
       }
       break;
     case 0:
       // Result 0 for gid 0 is reported as 1 and nothing is stored.
       if (paramLong != 0L) {
-        UpdateFlagsTask localUpdateFlagsTask = new UpdateFlagsTask(
-            paramLong, paramHashMap);
-        ProtoWorker.getInstance().post(localUpdateFlagsTask);
+        ProtoWorker.getInstance().post(new UpdateFlagsTask(
+            paramLong, paramHashMap));
       } else {
         paramInt = 1;
       }
@@ -545,9 +511,8 @@ public class GroupInfoHelper {
     case 15:
       // Clearing the stored version makes the next fetch send null, and dropping the time entry
       // lets that fetch bypass the 10-second cache.
-      ClearHistoryTask localClearHistoryTask = new ClearHistoryTask(
-          paramLong);
-      ProtoWorker.getInstance().post(localClearHistoryTask);
+      ProtoWorker.getInstance().post(new ClearHistoryTask(
+          paramLong));
       PreferenceHelper.commit(PreferenceHelper.getInstance().putString(
           "gpermit_version_" + paramLong, null));
       this.permitQueryTimes.remove(Long.valueOf(paramLong));
@@ -561,13 +526,11 @@ public class GroupInfoHelper {
             .getGPermits(paramLong);
       } else {
         if (paramHashMap.isEmpty()) {
-          ClearHistoryTask localClearHistoryTask2 = new ClearHistoryTask(
-              paramLong);
-          ProtoWorker.getInstance().post(localClearHistoryTask2);
+          ProtoWorker.getInstance().post(new ClearHistoryTask(
+              paramLong));
         } else {
-          UpdateFlagsTask localUpdateFlagsTask = new UpdateFlagsTask(
-              paramLong, paramHashMap);
-          ProtoWorker.getInstance().post(localUpdateFlagsTask);
+          ProtoWorker.getInstance().post(new UpdateFlagsTask(
+              paramLong, paramHashMap));
         }
         PreferenceHelper.commit(PreferenceHelper.getInstance().putString(
             "gpermit_version_" + paramLong, paramString));
@@ -583,9 +546,8 @@ public class GroupInfoHelper {
       HashMap<Long, GroupInfoItem> paramHashMap) {
     // A null map is reported but not stored.
     if ((paramInt == 0) && (paramHashMap != null)) {
-      AddGroupInfoTask localAddGroupInfoTask = new AddGroupInfoTask(
-          paramHashMap);
-      ProtoWorker.getInstance().post(localAddGroupInfoTask);
+      ProtoWorker.getInstance().post(new AddGroupInfoTask(
+          paramHashMap));
     }
     this.session.notifyGroupInfos(paramInt, paramHashMap);
   }
@@ -594,9 +556,8 @@ public class GroupInfoHelper {
     if ((paramInt == 0) && (paramLong != 0L)) {
       // A successful quit refreshes the group list at once (delay 0) and always reports 0.
       fetchGroupList(this.session.getMyUid(), 0);
-      UpdateChatStateTask localUpdateChatStateTask = new UpdateChatStateTask(
-          paramLong);
-      ProtoWorker.getInstance().post(localUpdateChatStateTask);
+      ProtoWorker.getInstance().post(new UpdateChatStateTask(
+          paramLong));
       this.session.notifyGroupPermits(0, paramLong);
       return;
     }
@@ -606,9 +567,8 @@ public class GroupInfoHelper {
   public void onGroupCloseResult(int paramInt, long paramLong) {
     // On success nothing is notified from here; the session is handed to ClearSessionTask.
     if ((paramInt == 0) && (paramLong != 0L)) {
-      ClearSessionTask localClearSessionTask = new ClearSessionTask(
-          this.session, paramLong);
-      ProtoWorker.getInstance().post(localClearSessionTask);
+      ProtoWorker.getInstance().post(new ClearSessionTask(
+          this.session, paramLong));
       return;
     }
     this.session.notifyGroupChange(paramInt, paramLong);
@@ -650,9 +610,8 @@ public class GroupInfoHelper {
             .getSessionStore().getGListItem(paramLong);
         if (localGroupListItem != null) {
           localGroupListItem.name = localGroupInfoItem.name;
-          UpdateChatStateTask localUpdateChatStateTask = new UpdateChatStateTask(
-              paramLong, localGroupListItem);
-          ProtoWorker.getInstance().post(localUpdateChatStateTask);
+          ProtoWorker.getInstance().post(new UpdateChatStateTask(
+              paramLong, localGroupListItem));
         }
       }
       if ((paramInt2 & 0x2) != 0)
@@ -663,9 +622,8 @@ public class GroupInfoHelper {
       HashMap localHashMap = new HashMap();
       localHashMap.put(Long.valueOf(localGroupInfoItem.gid),
           localGroupInfoItem);
-      AddGroupInfoTask localAddGroupInfoTask = new AddGroupInfoTask(
-          localHashMap);
-      ProtoWorker.getInstance().post(localAddGroupInfoTask);
+      ProtoWorker.getInstance().post(new AddGroupInfoTask(
+          localHashMap));
     }
     this.session.notifyGroupInfoUpdate(paramInt, paramLong, paramString1,
         paramString2, paramString3);
@@ -689,9 +647,8 @@ public class GroupInfoHelper {
         if (isMemberListChanged(str, l))
           fetchGroupMembers(l, false);
         else {
-          AddGroupMembersTask localAddGroupMembersTask = new AddGroupMembersTask(
-              l, parseMemberList(str, l));
-          ProtoWorker.getInstance().post(localAddGroupMembersTask);
+          ProtoWorker.getInstance().post(new AddGroupMembersTask(
+              l, parseMemberList(str, l)));
         }
         // Forced, so this bypasses the 10-second throttle in shouldQueryGroupInfo.
         queryGroupInfo(l, true);
@@ -712,10 +669,8 @@ public class GroupInfoHelper {
             HashMap localHashMap = new HashMap();
             localHashMap.put(Long.valueOf(l),
                     localGroupInfoItem);
-            AddGroupInfoTask localAddGroupInfoTask = new AddGroupInfoTask(
-                    localHashMap);
-            ProtoWorker.getInstance().post(
-                    localAddGroupInfoTask);
+            ProtoWorker.getInstance().post(new AddGroupInfoTask(
+                    localHashMap));
             if (bool) {
               ImLog.debug("GIM_GINFO_UPDATE.GListUpdate,name="
                       + localGroupInfoItem.name);
@@ -724,10 +679,8 @@ public class GroupInfoHelper {
                       .getGListItem(l);
               if (localGroupListItem != null) {
                 localGroupListItem.name = localGroupInfoItem.name;
-                UpdateChatStateTask localUpdateChatStateTask = new UpdateChatStateTask(
-                        l, localGroupListItem);
-                ProtoWorker.getInstance().post(
-                        localUpdateChatStateTask);
+                ProtoWorker.getInstance().post(new UpdateChatStateTask(
+                        l, localGroupListItem));
               }
             }
           }
@@ -738,9 +691,8 @@ public class GroupInfoHelper {
       break;
     case 6:
       try {
-        AddMemberRecordsTask localAddMemberRecordsTask = new AddMemberRecordsTask(
-            l, parseGroupRoles(str));
-        ProtoWorker.getInstance().post(localAddMemberRecordsTask);
+        ProtoWorker.getInstance().post(new AddMemberRecordsTask(
+            l, parseGroupRoles(str)));
       } catch (JSONException localJSONException3) {
           ImLog.debug("GInfoHelper.onGroupNotice,e="
                   + localJSONException3.getMessage());
@@ -754,9 +706,8 @@ public class GroupInfoHelper {
         if (isMemberListChanged(str, l))
           fetchGroupMembers(l, false);
         else {
-          AddGroupRecordsTask localAddGroupRecordsTask = new AddGroupRecordsTask(
-              l, parseMemberList(str, l));
-          ProtoWorker.getInstance().post(localAddGroupRecordsTask);
+          ProtoWorker.getInstance().post(new AddGroupRecordsTask(
+              l, parseMemberList(str, l)));
         }
         queryGroupInfo(l, true);
       } catch (JSONException localJSONException5) {
@@ -765,15 +716,11 @@ public class GroupInfoHelper {
       }
       break;
     case 3:
-    DeleteSessionTask localDeleteSessionTask = new DeleteSessionTask(
-          l);
-      ProtoWorker.getInstance().post(
-        localDeleteSessionTask);
+    ProtoWorker.getInstance().post(new DeleteSessionTask(
+          l));
       if (DBService2.getInstance().getSessionStore()
               .getGListItem(l) != null) {
-          RemoveTask localRemoveTask = new RemoveTask(l);
-          ProtoWorker.getInstance()
-                  .post(localRemoveTask);
+          ProtoWorker.getInstance().post(new RemoveTask(l));
       }
       GroupInfoItem localGroupInfoItem = DBService2.getInstance()
           .getContactStore().getGInfo(l);
@@ -784,9 +731,8 @@ public class GroupInfoHelper {
       localGroupInfoItem.flag = 8;
       HashMap localHashMap = new HashMap();
       localHashMap.put(Long.valueOf(l), localGroupInfoItem);
-      AddGroupInfoTask localAddGroupInfoTask = new AddGroupInfoTask(
-          localHashMap);
-      ProtoWorker.getInstance().post(localAddGroupInfoTask);
+      ProtoWorker.getInstance().post(new AddGroupInfoTask(
+          localHashMap));
       break;
     default:
       break;
