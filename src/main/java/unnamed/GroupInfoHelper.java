@@ -33,11 +33,11 @@ public class GroupInfoHelper {
    */
   private ConcurrentSet<Long> pendingGids = null;
 
-  public GroupInfoHelper(ImClient paramImManager) {
+  public GroupInfoHelper(ImClient session) {
     this.ginfoQueryTimes = new ConcurrentHashMap();
     this.permitQueryTimes = new ConcurrentHashMap();
     this.pendingGids = new ConcurrentSet();
-    this.session = paramImManager;
+    this.session = session;
   }
 
   public ImClient getSession() {
@@ -48,382 +48,382 @@ public class GroupInfoHelper {
    * The second argument is the delay in ms before the task runs. The stored list version is sent
    * and is null until a list result has been saved.
    */
-  public void fetchGroupList(long paramLong, int paramInt) {
-    short s = this.session.getAppInfo().getSession().getPort();
-    String str1 = LoginSession.getInstance().getToken();
-    String str2 = PreferenceHelper.getInstance().getString(
+  public void fetchGroupList(long uid, int delay) {
+    short appId = this.session.getAppInfo().getSession().getPort();
+    String cookie = LoginSession.getInstance().getToken();
+    String version = PreferenceHelper.getInstance().getString(
         "glist_version", null);
     TaskScheduler.getInstance().postDelayed(new GroupListQueryTask(
-        this, paramLong, s, str1, str2),
-        paramInt);
+        this, uid, appId, cookie, version),
+        delay);
   }
 
-  public void queryGroupInfos(ArrayList<Long> paramArrayList) {
-    long l = this.session.getMyUid();
-    short s = this.session.getAppInfo().getSession().getPort();
-    String str = LoginSession.getInstance().getToken();
-    TaskScheduler.getInstance().post(new GrpCreateTask(this, l, s, str,
-        paramArrayList));
+  public void queryGroupInfos(ArrayList<Long> memberUids) {
+    long uid = this.session.getMyUid();
+    short appId = this.session.getAppInfo().getSession().getPort();
+    String cookie = LoginSession.getInstance().getToken();
+    TaskScheduler.getInstance().post(new GrpCreateTask(this, uid, appId, cookie,
+        memberUids));
   }
 
-  public void queryGroupSettings(long paramLong) {
-    long l = this.session.getMyUid();
-    short s = this.session.getAppInfo().getSession().getPort();
-    String str = LoginSession.getInstance().getToken();
-    TaskScheduler.getInstance().post(new GrpDestroyTask(this, l, s,
-        str, paramLong));
+  public void queryGroupSettings(long gid) {
+    long uid = this.session.getMyUid();
+    short appId = this.session.getAppInfo().getSession().getPort();
+    String cookie = LoginSession.getInstance().getToken();
+    TaskScheduler.getInstance().post(new GrpDestroyTask(this, uid, appId,
+        cookie, gid));
   }
 
-  public void queryGroupStatus(long paramLong) {
-    long l = this.session.getMyUid();
-    short s = this.session.getAppInfo().getSession().getPort();
-    String str = LoginSession.getInstance().getToken();
-    TaskScheduler.getInstance().post(new GrpExitTask(this, l, s, str,
-        paramLong));
+  public void queryGroupStatus(long gid) {
+    long uid = this.session.getMyUid();
+    short appId = this.session.getAppInfo().getSession().getPort();
+    String cookie = LoginSession.getInstance().getToken();
+    TaskScheduler.getInstance().post(new GrpExitTask(this, uid, appId, cookie,
+        gid));
   }
 
-  public void setGroupPermits(long paramLong,
-      HashMap<String, Boolean> paramHashMap) {
-    long l = this.session.getMyUid();
-    short s = this.session.getAppInfo().getSession().getPort();
-    String str = LoginSession.getInstance().getToken();
+  public void setGroupPermits(long gid,
+      HashMap<String, Boolean> permits) {
+    long uid = this.session.getMyUid();
+    short appId = this.session.getAppInfo().getSession().getPort();
+    String cookie = LoginSession.getInstance().getToken();
     TaskScheduler.getInstance().post(new GroupSetPermitsTask(
-        this, l, s, str, paramLong, paramHashMap));
+        this, uid, appId, cookie, gid, permits));
   }
 
-  public void fetchGroupPermits(long paramLong) {
-    Long localLong;
+  public void fetchGroupPermits(long gid) {
+    Long lastQueryTime;
     // Within 10 seconds of the last successful permit fetch, the answer comes from the local media
     // store with result 0 and no request is posted. Only a result of 0 sets this time, and results
     // 10 and 15 clear it.
-    if (this.permitQueryTimes.containsKey(Long.valueOf(paramLong))) {
-      localLong = (Long) this.permitQueryTimes.get(Long.valueOf(paramLong));
-      if ((localLong.longValue() != 0L)
+    if (this.permitQueryTimes.containsKey(Long.valueOf(gid))) {
+      lastQueryTime = this.permitQueryTimes.get(Long.valueOf(gid));
+      if ((lastQueryTime.longValue() != 0L)
           && (System.currentTimeMillis()
-              - localLong.longValue() < 10000L)) {
-        HashMap localHashMap = getGroupPermits(paramLong);
-        this.session.notifyGroupPermitsGet(0, paramLong, localHashMap);
+              - lastQueryTime.longValue() < 10000L)) {
+        HashMap permits = getGroupPermits(gid);
+        this.session.notifyGroupPermitsGet(0, gid, permits);
         return;
       }
     }
-    long l = this.session.getMyUid();
-    short s = this.session.getAppInfo().getSession().getPort();
-    String str1 = LoginSession.getInstance().getToken();
-    String str2 = PreferenceHelper.getInstance().getString(
-        "gpermit_version_" + paramLong, null);
+    long uid = this.session.getMyUid();
+    short appId = this.session.getAppInfo().getSession().getPort();
+    String cookie = LoginSession.getInstance().getToken();
+    String version = PreferenceHelper.getInstance().getString(
+        "gpermit_version_" + gid, null);
     TaskScheduler.getInstance().post(new GroupPermitsGetTask(
-        this, l, s, str1, paramLong, str2));
+        this, uid, appId, cookie, gid, version));
   }
 
-  public GroupInfoItem findGroupInfo(long paramLong) {
+  public GroupInfoItem findGroupInfo(long gid) {
     if (DBService2.getInstance().getContactStore() != null)
-      return DBService2.getInstance().getContactStore().getGInfo(paramLong);
+      return DBService2.getInstance().getContactStore().getGInfo(gid);
     return null;
   }
 
-  public void queryGroupInfo(long paramLong, boolean paramBoolean) {
-    if (!shouldQueryGroupInfo(paramLong, paramBoolean))
+  public void queryGroupInfo(long gid, boolean force) {
+    if (!shouldQueryGroupInfo(gid, force))
       return;
     // A task is posted only when the batch set is empty, and it runs 500 ms later with that same
     // set. Calls made in the meantime only add their gid to the set, so several lookups share one
     // request.
     synchronized (this) {
       if (this.pendingGids.isEmpty()) {
-        this.pendingGids.add(Long.valueOf(paramLong));
+        this.pendingGids.add(Long.valueOf(gid));
         TaskScheduler.getInstance().postDelayed(new GroupInfoQueryTask(
             this, this.session.getMyUid(), this.session
                 .getAppInfo().getSession().getPort(),
             LoginSession.getInstance().getToken(),
             this.pendingGids), 500);
       } else {
-        this.pendingGids.add(Long.valueOf(paramLong));
+        this.pendingGids.add(Long.valueOf(gid));
       }
       // The query time is recorded even for forced calls, so a forced query also starts the
       // 10-second window for unforced ones.
-      this.ginfoQueryTimes.put(Long.valueOf(paramLong),
+      this.ginfoQueryTimes.put(Long.valueOf(gid),
           Long.valueOf(System.currentTimeMillis()));
       return;
     }
   }
 
   // Unless forced, skips a group queried within the last 10 seconds.
-  private boolean shouldQueryGroupInfo(long paramLong, boolean paramBoolean) {
-    if (paramBoolean)
+  private boolean shouldQueryGroupInfo(long gid, boolean force) {
+    if (force)
       return true;
-    if (this.ginfoQueryTimes.containsKey(Long.valueOf(paramLong))) {
-      Long localLong = (Long) this.ginfoQueryTimes
-          .get(Long.valueOf(paramLong));
-      if ((localLong.longValue() != 0L)
-          && (System.currentTimeMillis() - localLong.longValue() < 10000L)) {
+    if (this.ginfoQueryTimes.containsKey(Long.valueOf(gid))) {
+      Long lastQueryTime = this.ginfoQueryTimes
+          .get(Long.valueOf(gid));
+      if ((lastQueryTime.longValue() != 0L)
+          && (System.currentTimeMillis() - lastQueryTime.longValue() < 10000L)) {
         ImLog.error("GInfoHelper.queryGInfo, ignore because just queried, gid="
-            + paramLong);
+            + gid);
         return false;
       }
     }
     return true;
   }
 
-  public void updateGroupInfo(long paramLong, String paramString1,
-      String paramString2, String paramString3, int paramInt) {
+  public void updateGroupInfo(long gid, String name,
+      String info, String avatar, int fieldMask) {
     // Gid 0 is answered locally with result 1 and no request is posted.
-    if (paramLong == 0L) {
-      this.session.notifyGroupInfoUpdate(1, paramLong, paramString1,
-          paramString2, paramString3);
+    if (gid == 0L) {
+      this.session.notifyGroupInfoUpdate(1, gid, name,
+          info, avatar);
       return;
     }
-    long l = this.session.getMyUid();
-    short s = this.session.getAppInfo().getSession().getPort();
-    String str = LoginSession.getInstance().getToken();
-    TaskScheduler.getInstance().post(new GroupInfoSetTask(this, l,
-        s, str, paramLong, paramString1, paramString2, paramString3,
-        paramInt));
+    long uid = this.session.getMyUid();
+    short appId = this.session.getAppInfo().getSession().getPort();
+    String cookie = LoginSession.getInstance().getToken();
+    TaskScheduler.getInstance().post(new GroupInfoSetTask(this, uid,
+        appId, cookie, gid, name, info, avatar,
+        fieldMask));
   }
 
   /**
    * Passing false asks for the member list without detail. The stored member-list version goes
    * with the request.
    */
-  public void fetchGroupMembers(long paramLong, boolean paramBoolean) {
-    long l = this.session.getMyUid();
-    short s = this.session.getAppInfo().getSession().getPort();
-    String str1 = LoginSession.getInstance().getToken();
-    String str2 = PreferenceHelper.getInstance().getString(
-        "gmlist_version_" + paramLong, null);
-    GroupMembersQueryTask localGroupMembersQueryTask = new GroupMembersQueryTask(
-        this, l, s, str1, paramLong, str2);
-    if (!paramBoolean) {
-      localGroupMembersQueryTask.setDetailed(false);
+  public void fetchGroupMembers(long gid, boolean detailed) {
+    long uid = this.session.getMyUid();
+    short appId = this.session.getAppInfo().getSession().getPort();
+    String cookie = LoginSession.getInstance().getToken();
+    String version = PreferenceHelper.getInstance().getString(
+        "gmlist_version_" + gid, null);
+    GroupMembersQueryTask task = new GroupMembersQueryTask(
+        this, uid, appId, cookie, gid, version);
+    if (!detailed) {
+      task.setDetailed(false);
     }
-    TaskScheduler.getInstance().post(localGroupMembersQueryTask);
+    TaskScheduler.getInstance().post(task);
   }
 
-  public void transferGroupManager(long paramLong1, long paramLong2) {
-    long l = this.session.getMyUid();
-    short s = this.session.getAppInfo().getSession().getPort();
-    String str = LoginSession.getInstance().getToken();
+  public void transferGroupManager(long gid, long newManagerUid) {
+    long uid = this.session.getMyUid();
+    short appId = this.session.getAppInfo().getSession().getPort();
+    String cookie = LoginSession.getInstance().getToken();
     TaskScheduler.getInstance().post(new GroupManagerTransferTask(
-        this, l, s, str, paramLong1, paramLong2));
+        this, uid, appId, cookie, gid, newManagerUid));
   }
 
-  public HashMap<String, Boolean> getGroupPermits(long paramLong) {
+  public HashMap<String, Boolean> getGroupPermits(long gid) {
     if (DBService2.getInstance().getMediaStore() != null) {
       return DBService2.getInstance().getMediaStore()
-          .getGPermits(paramLong);
+          .getGPermits(gid);
     }
     return null;
   }
 
-  public void inviteGroupMembers(long paramLong, ArrayList<Long> paramArrayList) {
+  public void inviteGroupMembers(long gid, ArrayList<Long> memberUids) {
     // Only the first 0 entry is removed, and the caller's list is changed in place. A list left
     // empty is reported as success with no request sent. A null list is passed on to the task.
-    if (paramArrayList != null) {
-      if (paramArrayList.contains(Long.valueOf(0L)))
-        paramArrayList.remove(Long.valueOf(0L));
-      if (paramArrayList.isEmpty()) {
-        onGroupMemberAddResult(0, paramLong, paramArrayList);
+    if (memberUids != null) {
+      if (memberUids.contains(Long.valueOf(0L)))
+        memberUids.remove(Long.valueOf(0L));
+      if (memberUids.isEmpty()) {
+        onGroupMemberAddResult(0, gid, memberUids);
         return;
       }
     }
-    long l = this.session.getMyUid();
-    short s = this.session.getAppInfo().getSession().getPort();
-    String str = LoginSession.getInstance().getToken();
+    long uid = this.session.getMyUid();
+    short appId = this.session.getAppInfo().getSession().getPort();
+    String cookie = LoginSession.getInstance().getToken();
     TaskScheduler.getInstance().post(new GrpAddMembersTask(this,
-        l, s, str, paramLong, paramArrayList));
+        uid, appId, cookie, gid, memberUids));
   }
 
-  public void removeGroupMembers(long paramLong,
-      ArrayList<Long> paramArrayList) {
-    long l = this.session.getMyUid();
-    short s = this.session.getAppInfo().getSession().getPort();
-    String str = LoginSession.getInstance().getToken();
+  public void removeGroupMembers(long gid,
+      ArrayList<Long> memberUids) {
+    long uid = this.session.getMyUid();
+    short appId = this.session.getAppInfo().getSession().getPort();
+    String cookie = LoginSession.getInstance().getToken();
     TaskScheduler.getInstance().post(new GroupRemoveMembersTask(
-        this, l, s, str, paramLong, paramArrayList));
+        this, uid, appId, cookie, gid, memberUids));
   }
 
-  public void exitGroup(long paramLong) {
-    long l = this.session.getMyUid();
-    short s = this.session.getAppInfo().getSession().getPort();
-    String str = LoginSession.getInstance().getToken();
-    TaskScheduler.getInstance().post(new GroupListAddTask(this, l,
-        s, str, paramLong));
+  public void exitGroup(long gid) {
+    long uid = this.session.getMyUid();
+    short appId = this.session.getAppInfo().getSession().getPort();
+    String cookie = LoginSession.getInstance().getToken();
+    TaskScheduler.getInstance().post(new GroupListAddTask(this, uid,
+        appId, cookie, gid));
   }
 
-  public void joinGroup(long paramLong) {
-    long l = this.session.getMyUid();
-    short s = this.session.getAppInfo().getSession().getPort();
-    String str = LoginSession.getInstance().getToken();
+  public void joinGroup(long gid) {
+    long uid = this.session.getMyUid();
+    short appId = this.session.getAppInfo().getSession().getPort();
+    String cookie = LoginSession.getInstance().getToken();
     TaskScheduler.getInstance().post(new GroupListRemoveTask(
-        this, l, s, str, paramLong));
+        this, uid, appId, cookie, gid));
   }
 
-  public void onGroupListResult(int paramInt, String paramString,
-      ArrayList<GroupListItem> paramArrayList) {
+  public void onGroupListResult(int result, String version,
+      ArrayList<GroupListItem> groups) {
     ImLog.debug("GInfoHelper.onGrpListGetRes, res="
-        + paramInt
+        + result
         + ", list.size="
-        + (paramArrayList != null ? Integer.valueOf(paramArrayList.size())
+        + (groups != null ? Integer.valueOf(groups.size())
             : Integer.valueOf(0)));
-    if (paramInt == 0) {
+    if (result == 0) {
       // The list version is saved only on success with a non-null list. An empty list clears every
       // stored group, and a non-empty one is added. Listeners are notified whatever the result.
-      if (paramArrayList == null) {
-        this.session.notifyGroupList(paramInt, paramArrayList);
+      if (groups == null) {
+        this.session.notifyGroupList(result, groups);
         return;
       }
-      if (paramArrayList.isEmpty()) {
+      if (groups.isEmpty()) {
         ProtoWorker.getInstance().post(new ClearAllTask());
       } else {
-        ProtoWorker.getInstance().post(new AddMarksTask(paramArrayList));
+        ProtoWorker.getInstance().post(new AddMarksTask(groups));
       }
       PreferenceHelper.commit(PreferenceHelper.getInstance().putString(
-          "glist_version", paramString));
+          "glist_version", version));
     }
-    this.session.notifyGroupList(paramInt, paramArrayList);
+    this.session.notifyGroupList(result, groups);
   }
 
-  public void onGroupCreateResult(int paramInt, long paramLong,
-      ArrayList<Long> paramArrayList) {
-    ImLog.debug("GInfoHelper.onGrpCreateRes, res=" + paramInt + ", gid="
-        + paramLong);
+  public void onGroupCreateResult(int result, long gid,
+      ArrayList<Long> memberUids) {
+    ImLog.debug("GInfoHelper.onGrpCreateRes, res=" + result + ", gid="
+        + gid);
     // The group is marked in the list only for result 0 with a non-zero gid.
-    if ((paramInt == 0) && (paramLong != 0L)) {
-      GroupListItem localGroupListItem = new GroupListItem();
-      localGroupListItem.gid = paramLong;
-      localGroupListItem.jts = System.currentTimeMillis();
-      ProtoWorker.getInstance().post(new AddMarkTask(paramLong));
+    if ((result == 0) && (gid != 0L)) {
+      GroupListItem listItem = new GroupListItem();
+      listItem.gid = gid;
+      listItem.jts = System.currentTimeMillis();
+      ProtoWorker.getInstance().post(new AddMarkTask(gid));
       // Announced from ProtoWorker once the mark is stored, so the group list read after it holds
       // the group.
       ProtoWorker.getInstance().post(new Runnable() {
         @Override
         public void run() {
-          session.notifyGroupEvent(paramInt, paramLong);
+          session.notifyGroupEvent(result, gid);
         }
       });
       return;
     }
-    this.session.notifyGroupEvent(paramInt, paramLong);
+    this.session.notifyGroupEvent(result, gid);
   }
 
-  public void onGroupDestroyResult(int paramInt, long paramLong) {
-    ImLog.debug("GInfoHelper.onGrpDestroyRes, res=" + paramInt + ", gid="
-        + paramLong);
-    if ((paramInt == 0) && (paramLong != 0L)) {
+  public void onGroupDestroyResult(int result, long gid) {
+    ImLog.debug("GInfoHelper.onGrpDestroyRes, res=" + result + ", gid="
+        + gid);
+    if ((result == 0) && (gid != 0L)) {
       // The list entry is removed only if it exists, but the session is always deleted.
       if (DBService2.getInstance().getSessionStore()
-          .getGListItem(paramLong) != null) {
-        ProtoWorker.getInstance().post(new RemoveTask(paramLong));
+          .getGListItem(gid) != null) {
+        ProtoWorker.getInstance().post(new RemoveTask(gid));
       }
       ProtoWorker.getInstance().post(new DeleteSessionTask(
-          paramLong));
-      GroupInfoItem localGroupInfoItem = DBService2.getInstance()
-          .getContactStore().getGInfo(paramLong);
-      if (localGroupInfoItem != null) {
-        localGroupInfoItem.status = 3;
-        localGroupInfoItem.flag = 8;
-        HashMap localHashMap = new HashMap();
-        localHashMap.put(Long.valueOf(localGroupInfoItem.gid),
-            localGroupInfoItem);
+          gid));
+      GroupInfoItem groupInfo = DBService2.getInstance()
+          .getContactStore().getGInfo(gid);
+      if (groupInfo != null) {
+        groupInfo.status = 3;
+        groupInfo.flag = 8;
+        HashMap groupInfos = new HashMap();
+        groupInfos.put(Long.valueOf(groupInfo.gid),
+            groupInfo);
         ProtoWorker.getInstance().post(new AddGroupInfoTask(
-            localHashMap));
+            groupInfos));
       }
     }
-    this.session.notifyGroupEvent(paramInt, paramLong);
+    this.session.notifyGroupEvent(result, gid);
   }
 
-  public void onGroupExitResult(int paramInt, long paramLong) {
-    ImLog.debug("GInfoHelper.onGrpExitRes, res=" + paramInt + ", gid="
-        + paramLong);
-    if ((paramInt == 0) && (paramLong != 0L)) {
-      ProtoWorker.getInstance().post(new RemoveTask(paramLong));
+  public void onGroupExitResult(int result, long gid) {
+    ImLog.debug("GInfoHelper.onGrpExitRes, res=" + result + ", gid="
+        + gid);
+    if ((result == 0) && (gid != 0L)) {
+      ProtoWorker.getInstance().post(new RemoveTask(gid));
       // The current user's uid is recorded against the group it left.
-      ArrayList localArrayList = new ArrayList();
-      localArrayList.add(Long.valueOf(this.session.getMyUid()));
+      ArrayList uids = new ArrayList();
+      uids.add(Long.valueOf(this.session.getMyUid()));
       ProtoWorker.getInstance().post(new AddGroupRecordsTask(
-          paramLong, localArrayList));
+          gid, uids));
     }
-    this.session.notifyGroupSync(paramInt, paramLong);
+    this.session.notifyGroupSync(result, gid);
   }
 
-  public void onGroupMembersResult(int paramInt, long paramLong,
-      String paramString, boolean paramBoolean1,
-      ArrayList<GroupMemberItem> paramArrayList, boolean paramBoolean2) {
-    ImLog.debug("GInfoHelper.onGrpMembersGetRes, res=" + paramInt
-        + ", gid=" + paramLong);
-    switch (paramInt) {
+  public void onGroupMembersResult(int result, long gid,
+      String version, boolean isMember,
+      ArrayList<GroupMemberItem> members, boolean detailed) {
+    ImLog.debug("GInfoHelper.onGrpMembersGetRes, res=" + result
+        + ", gid=" + gid);
+    switch (result) {
     default:
       break;
     case 0:
-      // The list is written to the store and its version saved only when the first flag is set and
+      // The list is written to the store and its version saved only when isMember is set and
       // a list came back. An empty list deletes the group session instead of adding members.
-      if ((paramBoolean1) && (paramArrayList != null)) {
-        if (paramArrayList.isEmpty()) {
+      if ((isMember) && (members != null)) {
+        if (members.isEmpty()) {
           ProtoWorker.getInstance().post(new DeleteSessionTask(
-              paramLong));
+              gid));
         } else {
           ProtoWorker.getInstance().post(new AddGroupMembersTask2(
-              paramLong, paramArrayList));
+              gid, members));
         }
         PreferenceHelper.commit(PreferenceHelper.getInstance().putString(
-            "gmlist_version_" + paramLong, paramString));
+            "gmlist_version_" + gid, version));
       }
       // With no list from the server, the members stored locally are what gets reported.
-      if (paramArrayList == null) {
-        paramArrayList = DBService2.getInstance().getGroupStore()
-            .getMembers(paramLong);
+      if (members == null) {
+        members = DBService2.getInstance().getGroupStore()
+            .getMembers(gid);
       }
       break;
     // Result 10 drops the group from the session list and records the current user against the
     // group.
     case 10:
       if (DBService2.getInstance().getSessionStore()
-          .getGListItem(paramLong) != null) {
-        ProtoWorker.getInstance().post(new RemoveTask(paramLong));
+          .getGListItem(gid) != null) {
+        ProtoWorker.getInstance().post(new RemoveTask(gid));
       }
       if (DBService2.getInstance().getGroupStore() != null) {
-          ArrayList localArrayList2 = new ArrayList();
-          localArrayList2
+          ArrayList uids = new ArrayList();
+          uids
                   .add(Long.valueOf(this.session.getMyUid()));
           ProtoWorker.getInstance().post(new AddGroupRecordsTask(
-                  paramLong, localArrayList2));
+                  gid, uids));
       }
       break;
     // Result 4 drops the group from the session list and its session. It then stores the group
     // with status 3 and flag 8, the same pair set on destroy and on notice type 3.
     case 4:
       if (DBService2.getInstance().getSessionStore()
-          .getGListItem(paramLong) != null) {
-        ProtoWorker.getInstance().post(new RemoveTask(paramLong));
+          .getGListItem(gid) != null) {
+        ProtoWorker.getInstance().post(new RemoveTask(gid));
       }
       if (DBService2.getInstance().getGroupStore() != null) {
           ProtoWorker.getInstance().post(new DeleteSessionTask(
-                  paramLong));
+                  gid));
       }
-      GroupInfoItem localGroupInfoItem = DBService2.getInstance()
-          .getContactStore().getGInfo(paramLong);
-      if (localGroupInfoItem != null) {
-        localGroupInfoItem.status = 3;
-        localGroupInfoItem.flag = 8;
-        HashMap localHashMap = new HashMap();
-        localHashMap.put(Long.valueOf(paramLong), localGroupInfoItem);
+      GroupInfoItem groupInfo = DBService2.getInstance()
+          .getContactStore().getGInfo(gid);
+      if (groupInfo != null) {
+        groupInfo.status = 3;
+        groupInfo.flag = 8;
+        HashMap groupInfos = new HashMap();
+        groupInfos.put(Long.valueOf(gid), groupInfo);
         ProtoWorker.getInstance().post(new AddGroupInfoTask(
-            localHashMap));
+            groupInfos));
       }
       break;
     }
-    // Listeners hear about the result only when the second flag is set. Sorting happens only on
+    // Listeners hear about the result only when detailed is set. Sorting happens only on
     // result 0 with a non-empty list.
-    if (paramBoolean2) {
-      if ((paramInt == 0) && (paramArrayList != null)
-          && (!paramArrayList.isEmpty()))
-        sortMembers(paramArrayList);
-      this.session.notifyGroupMemberList(paramInt, paramLong, paramArrayList);
+    if (detailed) {
+      if ((result == 0) && (members != null)
+          && (!members.isEmpty()))
+        sortMembers(members);
+      this.session.notifyGroupMemberList(result, gid, members);
     }
   }
 
-  private void sortMembers(ArrayList<GroupMemberItem> paramArrayList) {
+  private void sortMembers(ArrayList<GroupMemberItem> members) {
     // Orders by role, ascending. Collections.sort is stable, so members with equal roles keep
     // their order.
-    Collections.sort(paramArrayList, new Comparator<GroupMemberItem>() {
+    Collections.sort(members, new Comparator<GroupMemberItem>() {
       @Override
       public int compare(GroupMemberItem left, GroupMemberItem right) {
         if (left.role > right.role)
@@ -438,73 +438,73 @@ public class GroupInfoHelper {
   /**
    * On result 0 the members are added to the store. Either way, the result goes to listeners.
    */
-  public void onGroupMemberAddResult(int paramInt, long paramLong,
-      ArrayList<Long> paramArrayList) {
-    ImLog.debug("GInfoHelper.onGrpMemberAddRes, res=" + paramInt
-        + ", gid=" + paramLong);
-    if (paramInt == 0) {
+  public void onGroupMemberAddResult(int result, long gid,
+      ArrayList<Long> memberUids) {
+    ImLog.debug("GInfoHelper.onGrpMemberAddRes, res=" + result
+        + ", gid=" + gid);
+    if (result == 0) {
       ProtoWorker.getInstance().post(new AddGroupMembersTask(
-          paramLong, paramArrayList));
+          gid, memberUids));
     }
-    this.session.notifyGroupMembers(paramInt, paramLong, paramArrayList);
+    this.session.notifyGroupMembers(result, gid, memberUids);
   }
 
-  public void onGroupMemberDeleteResult(int paramInt, long paramLong,
-      ArrayList<Long> paramArrayList) {
-    ImLog.debug("GInfoHelper.onGrpMemberDeleteRes, res=" + paramInt
-        + ", gid=" + paramLong);
-    if (paramInt == 0) {
+  public void onGroupMemberDeleteResult(int result, long gid,
+      ArrayList<Long> memberUids) {
+    ImLog.debug("GInfoHelper.onGrpMemberDeleteRes, res=" + result
+        + ", gid=" + gid);
+    if (result == 0) {
       ProtoWorker.getInstance().post(new AddGroupRecordsTask(
-          paramLong, paramArrayList));
+          gid, memberUids));
     }
-    this.session.notifyGroupMembersRemoved(paramInt, paramLong, paramArrayList);
+    this.session.notifyGroupMembersRemoved(result, gid, memberUids);
   }
 
-  public void onGroupManagerTransferResult(int paramInt, long paramLong1,
-      long paramLong2) {
-    ImLog.debug("GInfoHelper.onGrpManagerTransferRes, res=" + paramInt
-        + ", gid=" + paramLong1 + ",desUid=" + paramLong2);
+  public void onGroupManagerTransferResult(int result, long gid,
+      long newManagerUid) {
+    ImLog.debug("GInfoHelper.onGrpManagerTransferRes, res=" + result
+        + ", gid=" + gid + ",desUid=" + newManagerUid);
     // On success the admin change is stored with the group, the new manager and the current user.
-    if (paramInt == 0) {
-      ProtoWorker.getInstance().post(new SetAdminsTask(paramLong1,
-          paramLong2, this.session.getMyUid()));
+    if (result == 0) {
+      ProtoWorker.getInstance().post(new SetAdminsTask(gid,
+          newManagerUid, this.session.getMyUid()));
     }
-    this.session.notifyGroupLong(paramInt, paramLong1,
-        paramLong2);
+    this.session.notifyGroupLong(result, gid,
+        newManagerUid);
   }
 
-  public void onGroupPermitsSetResult(int paramInt, long paramLong,
-      HashMap<String, Boolean> paramHashMap) {
-    ImLog.debug("GInfoHelper.onGrpPermitsSetRes, res=" + paramInt
-        + ", gid=" + paramLong);
-    switch (paramInt) {
+  public void onGroupPermitsSetResult(int result, long gid,
+      HashMap<String, Boolean> permits) {
+    ImLog.debug("GInfoHelper.onGrpPermitsSetRes, res=" + result
+        + ", gid=" + gid);
+    switch (result) {
     default:
       break;
     case 15:
       // Result 15 clears history for the group instead of saving permits.
-      if (paramLong != 0L) {
+      if (gid != 0L) {
         ProtoWorker.getInstance().post(new ClearHistoryTask(
-            paramLong));
+            gid));
       }
       break;
     case 0:
       // Result 0 for gid 0 is reported as 1 and nothing is stored.
-      if (paramLong != 0L) {
+      if (gid != 0L) {
         ProtoWorker.getInstance().post(new UpdateFlagsTask(
-            paramLong, paramHashMap));
+            gid, permits));
       } else {
-        paramInt = 1;
+        result = 1;
       }
       break;
     }
-    this.session.notifyGroupPermitsSet(paramInt, paramLong, paramHashMap);
+    this.session.notifyGroupPermitsSet(result, gid, permits);
   }
 
-  public void onGroupPermitsGetResult(int paramInt, long paramLong,
-      HashMap<String, Boolean> paramHashMap, String paramString) {
-    ImLog.debug("GInfoHelper.onGrpPermitsGetRes, res=" + paramInt
-        + ", gid=" + paramLong);
-    switch (paramInt) {
+  public void onGroupPermitsGetResult(int result, long gid,
+      HashMap<String, Boolean> permits, String version) {
+    ImLog.debug("GInfoHelper.onGrpPermitsGetRes, res=" + result
+        + ", gid=" + gid);
+    switch (result) {
     default:
       break;
     case 10:
@@ -512,74 +512,74 @@ public class GroupInfoHelper {
       // Clearing the stored version makes the next fetch send null, and dropping the time entry
       // lets that fetch bypass the 10-second cache.
       ProtoWorker.getInstance().post(new ClearHistoryTask(
-          paramLong));
+          gid));
       PreferenceHelper.commit(PreferenceHelper.getInstance().putString(
-          "gpermit_version_" + paramLong, null));
-      this.permitQueryTimes.remove(Long.valueOf(paramLong));
+          "gpermit_version_" + gid, null));
+      this.permitQueryTimes.remove(Long.valueOf(gid));
       break;
     case 0:
       // A null map means the server sent no permits: the stored ones are reported, and neither the
       // version nor the store is touched. An empty map clears history instead of updating flags.
       // In both non-null cases the new version is saved.
-      if (paramHashMap == null) {
-        paramHashMap = DBService2.getInstance().getMediaStore()
-            .getGPermits(paramLong);
+      if (permits == null) {
+        permits = DBService2.getInstance().getMediaStore()
+            .getGPermits(gid);
       } else {
-        if (paramHashMap.isEmpty()) {
+        if (permits.isEmpty()) {
           ProtoWorker.getInstance().post(new ClearHistoryTask(
-              paramLong));
+              gid));
         } else {
           ProtoWorker.getInstance().post(new UpdateFlagsTask(
-              paramLong, paramHashMap));
+              gid, permits));
         }
         PreferenceHelper.commit(PreferenceHelper.getInstance().putString(
-            "gpermit_version_" + paramLong, paramString));
+            "gpermit_version_" + gid, version));
       }
-      this.permitQueryTimes.put(Long.valueOf(paramLong),
+      this.permitQueryTimes.put(Long.valueOf(gid),
           Long.valueOf(System.currentTimeMillis()));
       break;
     }
-    this.session.notifyGroupPermitsGet(paramInt, paramLong, paramHashMap);
+    this.session.notifyGroupPermitsGet(result, gid, permits);
   }
 
-  public void onGroupInfosResult(int paramInt,
-      HashMap<Long, GroupInfoItem> paramHashMap) {
+  public void onGroupInfosResult(int result,
+      HashMap<Long, GroupInfoItem> groupInfos) {
     // A null map is reported but not stored.
-    if ((paramInt == 0) && (paramHashMap != null)) {
+    if ((result == 0) && (groupInfos != null)) {
       ProtoWorker.getInstance().post(new AddGroupInfoTask(
-          paramHashMap));
+          groupInfos));
     }
-    this.session.notifyGroupInfos(paramInt, paramHashMap);
+    this.session.notifyGroupInfos(result, groupInfos);
   }
 
-  public void onGroupQuitResult(int paramInt, long paramLong) {
-    if ((paramInt == 0) && (paramLong != 0L)) {
+  public void onGroupQuitResult(int result, long gid) {
+    if ((result == 0) && (gid != 0L)) {
       // A successful quit refreshes the group list at once (delay 0) and always reports 0.
       fetchGroupList(this.session.getMyUid(), 0);
       ProtoWorker.getInstance().post(new UpdateChatStateTask(
-          paramLong));
-      this.session.notifyGroupPermits(0, paramLong);
+          gid));
+      this.session.notifyGroupPermits(0, gid);
       return;
     }
-    this.session.notifyGroupPermits(paramInt, paramLong);
+    this.session.notifyGroupPermits(result, gid);
   }
 
-  public void onGroupCloseResult(int paramInt, long paramLong) {
+  public void onGroupCloseResult(int result, long gid) {
     // On success nothing is notified from here; the session is handed to ClearSessionTask.
-    if ((paramInt == 0) && (paramLong != 0L)) {
+    if ((result == 0) && (gid != 0L)) {
       ProtoWorker.getInstance().post(new ClearSessionTask(
-          this.session, paramLong));
+          this.session, gid));
       return;
     }
-    this.session.notifyGroupChange(paramInt, paramLong);
+    this.session.notifyGroupChange(result, gid);
   }
 
-  public void onGroupInfoUpdateResult(int paramInt, long paramLong,
-      String paramString1, String paramString2, String paramString3,
-      int paramInt2) {
-    if (paramInt != 0) {
-      this.session.notifyGroupInfoUpdate(paramInt, paramLong, paramString1,
-          paramString2, paramString3);
+  public void onGroupInfoUpdateResult(int result, long gid,
+      String name, String info, String avatar,
+      int fieldMask) {
+    if (result != 0) {
+      this.session.notifyGroupInfoUpdate(result, gid, name,
+          info, avatar);
       return;
     }
     // The group is read on ProtoWorker, after the store writes posted there earlier, so a group
@@ -587,157 +587,157 @@ public class GroupInfoHelper {
     ProtoWorker.getInstance().post(new Runnable() {
       @Override
       public void run() {
-        saveGroupInfoUpdate(paramInt, paramLong, paramString1, paramString2,
-            paramString3, paramInt2);
+        saveGroupInfoUpdate(result, gid, name, info,
+            avatar, fieldMask);
       }
     });
   }
 
-  private void saveGroupInfoUpdate(int paramInt, long paramLong,
-      String paramString1, String paramString2, String paramString3,
-      int paramInt2) {
+  private void saveGroupInfoUpdate(int result, long gid,
+      String name, String info, String avatar,
+      int fieldMask) {
     if (DBService2.getInstance().getContactStore() == null)
       return;
-    GroupInfoItem localGroupInfoItem = DBService2.getInstance()
-        .getContactStore().getGInfo(paramLong);
-    if (localGroupInfoItem != null) {
+    GroupInfoItem groupInfo = DBService2.getInstance()
+        .getContactStore().getGInfo(gid);
+    if (groupInfo != null) {
       // The mask picks which fields change: 0x1 name, 0x2 info, 0x4 avatar. For example, 5 updates
       // name and avatar but leaves info alone. The whole mask is then stored in flag.
-      if ((paramInt2 & 0x1) != 0) {
-        localGroupInfoItem.name = paramString1;
+      if ((fieldMask & 0x1) != 0) {
+        groupInfo.name = name;
         // When the name changes, the chat-list entry gets the same name so both stores agree.
-        GroupListItem localGroupListItem = DBService2.getInstance()
-            .getSessionStore().getGListItem(paramLong);
-        if (localGroupListItem != null) {
-          localGroupListItem.name = localGroupInfoItem.name;
+        GroupListItem listItem = DBService2.getInstance()
+            .getSessionStore().getGListItem(gid);
+        if (listItem != null) {
+          listItem.name = groupInfo.name;
           ProtoWorker.getInstance().post(new UpdateChatStateTask(
-              paramLong, localGroupListItem));
+              gid, listItem));
         }
       }
-      if ((paramInt2 & 0x2) != 0)
-        localGroupInfoItem.info = paramString2;
-      if ((paramInt2 & 0x4) != 0)
-        localGroupInfoItem.avatarUrl = paramString3;
-      localGroupInfoItem.flag = paramInt2;
-      HashMap localHashMap = new HashMap();
-      localHashMap.put(Long.valueOf(localGroupInfoItem.gid),
-          localGroupInfoItem);
+      if ((fieldMask & 0x2) != 0)
+        groupInfo.info = info;
+      if ((fieldMask & 0x4) != 0)
+        groupInfo.avatarUrl = avatar;
+      groupInfo.flag = fieldMask;
+      HashMap groupInfos = new HashMap();
+      groupInfos.put(Long.valueOf(groupInfo.gid),
+          groupInfo);
       ProtoWorker.getInstance().post(new AddGroupInfoTask(
-          localHashMap));
+          groupInfos));
     }
-    this.session.notifyGroupInfoUpdate(paramInt, paramLong, paramString1,
-        paramString2, paramString3);
+    this.session.notifyGroupInfoUpdate(result, gid, name,
+        info, avatar);
   }
 
-  public void onGroupNotice(PimGroupNotice paramPimGroupNotice) {
+  public void onGroupNotice(PimGroupNotice notice) {
     // A null notice returns before any notification. In every other case, including JSON errors,
     // which are logged and swallowed, the notice is still passed on.
-    if (paramPimGroupNotice == null) {
+    if (notice == null) {
       return;
     }
-    long l = paramPimGroupNotice.getToGuid();
-    int i = paramPimGroupNotice.getType();
-    String str = paramPimGroupNotice.getData();
-    switch (i) {
+    long gid = notice.getToGuid();
+    int type = notice.getType();
+    String data = notice.getData();
+    switch (type) {
     case 4:
       try {
         // If the local member-list version differs from the notice's versionBefore, the notice
         // cannot be applied as a delta, so the whole list is refetched without detail. Otherwise
         // the delta is applied, and parseMemberList saves versionAfter before the task runs.
-        if (isMemberListChanged(str, l))
-          fetchGroupMembers(l, false);
+        if (isMemberListChanged(data, gid))
+          fetchGroupMembers(gid, false);
         else {
           ProtoWorker.getInstance().post(new AddGroupMembersTask(
-              l, parseMemberList(str, l)));
+              gid, parseMemberList(data, gid)));
         }
         // Forced, so this bypasses the 10-second throttle in shouldQueryGroupInfo.
-        queryGroupInfo(l, true);
-      } catch (JSONException localJSONException4) {
+        queryGroupInfo(gid, true);
+      } catch (JSONException e) {
             ImLog.debug("GInfoHelper.onGroupNotice,e="
-                    + localJSONException4.getMessage());
+                    + e.getMessage());
       }
       break;
     case 1:
       try {
-          GroupInfoItem localGroupInfoItem = DBService2.getInstance()
-                  .getContactStore().getGInfo(l);
+          GroupInfoItem groupInfo = DBService2.getInstance()
+                  .getContactStore().getGInfo(gid);
           // Notice type 1 changes only a group already in the contact store. The chat-list name is
           // synced only when the notice carried a name.
-          if (localGroupInfoItem != null) {
-            boolean bool = parseGroupInfo(str,
-                    localGroupInfoItem);
-            HashMap localHashMap = new HashMap();
-            localHashMap.put(Long.valueOf(l),
-                    localGroupInfoItem);
+          if (groupInfo != null) {
+            boolean nameChanged = parseGroupInfo(data,
+                    groupInfo);
+            HashMap groupInfos = new HashMap();
+            groupInfos.put(Long.valueOf(gid),
+                    groupInfo);
             ProtoWorker.getInstance().post(new AddGroupInfoTask(
-                    localHashMap));
-            if (bool) {
+                    groupInfos));
+            if (nameChanged) {
               ImLog.debug("GIM_GINFO_UPDATE.GListUpdate,name="
-                      + localGroupInfoItem.name);
-              GroupListItem localGroupListItem = DBService2
+                      + groupInfo.name);
+              GroupListItem listItem = DBService2
                       .getInstance().getSessionStore()
-                      .getGListItem(l);
-              if (localGroupListItem != null) {
-                localGroupListItem.name = localGroupInfoItem.name;
+                      .getGListItem(gid);
+              if (listItem != null) {
+                listItem.name = groupInfo.name;
                 ProtoWorker.getInstance().post(new UpdateChatStateTask(
-                        l, localGroupListItem));
+                        gid, listItem));
               }
             }
           }
-      } catch (JSONException localJSONException1) {
+      } catch (JSONException e) {
           ImLog.debug("GInfoHelper.onGroupNotice,e="
-                  + localJSONException1.getMessage());
+                  + e.getMessage());
       }
       break;
     case 6:
       try {
         ProtoWorker.getInstance().post(new AddMemberRecordsTask(
-            l, parseGroupRoles(str)));
-      } catch (JSONException localJSONException3) {
+            gid, parseGroupRoles(data)));
+      } catch (JSONException e) {
           ImLog.debug("GInfoHelper.onGroupNotice,e="
-                  + localJSONException3.getMessage());
+                  + e.getMessage());
       }
       break;
     case 2:
-      fetchGroupMembers(l, false);
+      fetchGroupMembers(gid, false);
       break;
     case 5:
       try {
-        if (isMemberListChanged(str, l))
-          fetchGroupMembers(l, false);
+        if (isMemberListChanged(data, gid))
+          fetchGroupMembers(gid, false);
         else {
           ProtoWorker.getInstance().post(new AddGroupRecordsTask(
-              l, parseMemberList(str, l)));
+              gid, parseMemberList(data, gid)));
         }
-        queryGroupInfo(l, true);
-      } catch (JSONException localJSONException5) {
+        queryGroupInfo(gid, true);
+      } catch (JSONException e) {
           ImLog.debug("GInfoHelper.onGroupNotice,e="
-                  + localJSONException5.getMessage());
+                  + e.getMessage());
       }
       break;
     case 3:
     ProtoWorker.getInstance().post(new DeleteSessionTask(
-          l));
+          gid));
       if (DBService2.getInstance().getSessionStore()
-              .getGListItem(l) != null) {
-          ProtoWorker.getInstance().post(new RemoveTask(l));
+              .getGListItem(gid) != null) {
+          ProtoWorker.getInstance().post(new RemoveTask(gid));
       }
-      GroupInfoItem localGroupInfoItem = DBService2.getInstance()
-          .getContactStore().getGInfo(l);
-      if (localGroupInfoItem == null) {
+      GroupInfoItem groupInfo = DBService2.getInstance()
+          .getContactStore().getGInfo(gid);
+      if (groupInfo == null) {
           break;
       }
-      localGroupInfoItem.status = 3;
-      localGroupInfoItem.flag = 8;
-      HashMap localHashMap = new HashMap();
-      localHashMap.put(Long.valueOf(l), localGroupInfoItem);
+      groupInfo.status = 3;
+      groupInfo.flag = 8;
+      HashMap groupInfos = new HashMap();
+      groupInfos.put(Long.valueOf(gid), groupInfo);
       ProtoWorker.getInstance().post(new AddGroupInfoTask(
-          localHashMap));
+          groupInfos));
       break;
     default:
       break;
     }
-    this.session.notifyCallbackInfo(l, i, str);
+    this.session.notifyCallbackInfo(gid, type, data);
   }
 
   private boolean parseGroupInfo(String data, GroupInfoItem item) throws JSONException
