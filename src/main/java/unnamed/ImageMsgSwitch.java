@@ -156,10 +156,10 @@ public class ImageMsgSwitch implements MessageHandler2 {
         String msgUuid = MessageCodec.randomUuid();
 
         // 校验源来自本地还是已有资源
-        ImageBody mail = (ImageBody) msg.body;
+        ImageBody image = (ImageBody) msg.body;
         // msgUuid is made before the message exists because the local thumbnail and normal files
         // are named after it. buildMessage reuses it instead of context.genUuid().
-        int source = checkSource(mail.thumbnail, mail.normal);
+        int source = checkSource(image.thumbnail, image.normal);
         int ret = 0;
         String fileExt = null;
 
@@ -167,13 +167,13 @@ public class ImageMsgSwitch implements MessageHandler2 {
             // 发送本地图片
 
             // 首先检查文件名是否为空
-            if (TextUtils.isEmpty(mail.localPath)) {
+            if (TextUtils.isEmpty(image.localPath)) {
                 PubLog.debug("ImageMsgSwitch.sendImage, local path is null");
                 return 14;
             }
 
             // 文件不存在，返回失败
-            File local = new File(mail.localPath);
+            File local = new File(image.localPath);
             if (!local.exists()) {
                 ret = 3;
                 return ret;
@@ -192,7 +192,7 @@ public class ImageMsgSwitch implements MessageHandler2 {
             }
 
             // 图片后缀名
-            fileExt = FileUtil.getExtension(mail.localPath);
+            fileExt = FileUtil.getExtension(image.localPath);
             // Only extensions accepted by ImageUtils2.isImageExtension pass. fileExt later names
             // the compressed file and sets the image type.
             if (!ImageUtils2.isImageExtension(fileExt)) {
@@ -201,7 +201,7 @@ public class ImageMsgSwitch implements MessageHandler2 {
             }
 
             // 生成缩略图路径
-            mail.thumbnailPath = context.getVoiceDir()
+            image.thumbnailPath = context.getVoiceDir()
                     + ImageUtils2.buildImageName(msgUuid + "_thumbnail")
                     + ".jpg";
 
@@ -210,7 +210,7 @@ public class ImageMsgSwitch implements MessageHandler2 {
 
             // On failure, 18 is returned before anything is stored, and the source file is left as
             // it was.
-            boolean success = compressImage(mail, normalPath, fileExt);
+            boolean success = compressImage(image, normalPath, fileExt);
 
             if (!success) {
                 ret = 18;
@@ -221,7 +221,7 @@ public class ImageMsgSwitch implements MessageHandler2 {
             if (!TextUtils.isEmpty(normalPath)) {
                 // From here on localPath points at the compressed copy, and buildMessage puts that
                 // path into info.content.
-                mail.localPath = normalPath;
+                image.localPath = normalPath;
             } else {
                 // 原图路径为空，置状态为文件系统错误
                 ret = 100;
@@ -229,11 +229,11 @@ public class ImageMsgSwitch implements MessageHandler2 {
             }
 
             // 如果是GIF图，修正GIF标志
-            mail.gif = (fileExt.equals("gif") ? true : mail.gif);
+            image.gif = (fileExt.equals("gif") ? true : image.gif);
 
         } else if (source == 1) {
             // 使用已有资源的格式
-            fileExt = mail.existingName;
+            fileExt = image.existingName;
 
         } else {
             // Exactly one of thumbnail and normal is set, which checkSource treats as invalid.
@@ -243,7 +243,7 @@ public class ImageMsgSwitch implements MessageHandler2 {
         }
 
         // 构建消息
-        PubMsgInfo info = buildMessage(mail, msgUuid, fileExt);
+        PubMsgInfo info = buildMessage(image, msgUuid, fileExt);
 
         info.category = msg.category;
         info.pubUid = msg.pubUid;
@@ -517,11 +517,11 @@ public class ImageMsgSwitch implements MessageHandler2 {
     /**
      * 构建图片消息。
      *
-     * @param str     参数
+     * @param image   参数
      * @param msgUuid 消息标识
      * @param fileExt 文件后缀
      */
-    private PubMsgInfo buildMessage(ImageBody str, String msgUuid, String fileExt) {
+    private PubMsgInfo buildMessage(ImageBody image, String msgUuid, String fileExt) {
         // The slot layout must match sendPacket and onRecvMessage. contentReserve1, 2 and 3 hold
         // the thumbnail, normal and original ids. reserveString1 holds the local thumbnail path,
         // reserve32_1 the type, reserve32_2 and reserve32_3 the width and height, and reserve32_5
@@ -538,25 +538,25 @@ public class ImageMsgSwitch implements MessageHandler2 {
         info.fromName = LoginSession.getInstance().getSessionId();
         info.dir = 0;
         // 基本内容
-        info.content = str.localPath;
-        info.reserveString1 = str.thumbnailPath;
-        info.contentReserve1 = str.thumbnail;
-        info.contentReserve2 = str.normal;
-        info.contentReserve3 = str.original;
+        info.content = image.localPath;
+        info.reserveString1 = image.thumbnailPath;
+        info.contentReserve1 = image.thumbnail;
+        info.contentReserve2 = image.normal;
+        info.contentReserve3 = image.original;
         // 大图Token
-        info.reserveString3 = str.token;
+        info.reserveString3 = image.token;
         // 图片类型
         info.reserve32_1 = ImageUtils2.getImageTypeFromMime("image/"
                 + fileExt);
         // 大图宽
-        info.reserve32_2 = str.width;
+        info.reserve32_2 = image.width;
         // 大图高
-        info.reserve32_3 = str.height;
+        info.reserve32_3 = image.height;
         // 是否GIF图
-        info.reserve32_4 = (str.gif ? 1 : 0);
+        info.reserve32_4 = (image.gif ? 1 : 0);
 
         // 原图大小
-        info.reserve32_5 = str.originSize;
+        info.reserve32_5 = image.originSize;
 
         return info;
     }
