@@ -23,27 +23,27 @@ public class TransferDatabaseHelper
     private static final int databaseVersion = 1;
     private Map<String, Dao> daos = new HashMap();
 
-    private TransferDatabaseHelper(Context paramContext) {
-        super(paramContext, databaseName, null, databaseVersion);
+    private TransferDatabaseHelper(Context context) {
+        super(context, databaseName, null, databaseVersion);
     }
 
     /**
      * Only the first Context passed is kept. Later calls ignore their argument.
      */
-    public static TransferDatabaseHelper getInstance(Context paramContext) {
+    public static TransferDatabaseHelper getInstance(Context context) {
         if (instance == null) {
             synchronized (TransferDatabaseHelper.class) {
                 if (instance == null) {
-                    instance = new TransferDatabaseHelper(paramContext);
+                    instance = new TransferDatabaseHelper(context);
                 }
             }
         }
         return instance;
     }
 
-    public void onCreate(SQLiteDatabase paramSQLiteDatabase, ConnectionSource paramConnectionSource) {
+    public void onCreate(SQLiteDatabase database, ConnectionSource connectionSource) {
         try {
-            TableUtils.createTable(paramConnectionSource, TransferFileInfo.class);
+            TableUtils.createTable(connectionSource, TransferFileInfo.class);
             // A create error is only logged, so the table may be absent afterwards.
             return;
         } catch (SQLException e) {
@@ -55,10 +55,10 @@ public class TransferDatabaseHelper
      * Any version change drops the table and recreates it, so every stored transfer row is lost.
      * If the drop fails, onCreate is skipped.
      */
-    public void onUpgrade(SQLiteDatabase paramSQLiteDatabase, ConnectionSource paramConnectionSource, int paramInt1, int paramInt2) {
+    public void onUpgrade(SQLiteDatabase database, ConnectionSource connectionSource, int oldVersion, int newVersion) {
         try {
-            TableUtils.dropTable(paramConnectionSource, TransferFileInfo.class, true);
-            onCreate(paramSQLiteDatabase, paramConnectionSource);
+            TableUtils.dropTable(connectionSource, TransferFileInfo.class, true);
+            onCreate(database, connectionSource);
             return;
         } catch (SQLException e) {
             Logger.error("rhinosdk", "DatabaseHelper.onUpgrade: update error.", e);
@@ -68,16 +68,16 @@ public class TransferDatabaseHelper
     /**
      * Classes with the same simple name in different packages share one cache entry.
      */
-    public synchronized Dao getDao(Class paramClass) throws SQLException {
-        Dao localObject = null;
-        String str = paramClass.getSimpleName();
-        if (this.daos.containsKey(str)) {
-            localObject = (Dao) this.daos.get(str);
+    public synchronized Dao getDao(Class clazz) throws SQLException {
+        Dao dao = null;
+        String simpleName = clazz.getSimpleName();
+        if (this.daos.containsKey(simpleName)) {
+            dao = this.daos.get(simpleName);
         }
-        if (localObject == null) {
-            localObject = super.getDao(paramClass);
-            this.daos.put(str, localObject);
+        if (dao == null) {
+            dao = super.getDao(clazz);
+            this.daos.put(simpleName, dao);
         }
-        return localObject;
+        return dao;
     }
 }
