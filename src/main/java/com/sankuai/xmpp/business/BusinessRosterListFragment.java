@@ -41,7 +41,7 @@ public class BusinessRosterListFragment extends BaseListFragment implements Load
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Requires a non-null container, because its context builds every view here.
         Context context = container.getContext();
-        FrameLayout localFrameLayout = new FrameLayout(context);
+        FrameLayout root = new FrameLayout(context);
 
         LinearLayout pframe = new LinearLayout(context);
         pframe.setId(R.id.progress_container);
@@ -52,7 +52,7 @@ public class BusinessRosterListFragment extends BaseListFragment implements Load
         ProgressBar progress = new ProgressBar(context, null, android.R.attr.progressBarStyleLarge);
         pframe.addView(progress, new FrameLayout.LayoutParams(
                 ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
-        localFrameLayout.addView(pframe, new FrameLayout.LayoutParams(
+        root.addView(pframe, new FrameLayout.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 
         LettersIndexSectionListView listView = new LettersIndexSectionListView(getActivity());
@@ -60,7 +60,7 @@ public class BusinessRosterListFragment extends BaseListFragment implements Load
         // Re-id the section list's own views so they don't clash with the fragment's ids
         listView.findViewById(R.id.internalEmpty).setId(R.id.empty_local);
         listView.findViewById(R.id.progressContainer).setId(R.id.progress_container_local);
-        localFrameLayout.addView(listView, new FrameLayout.LayoutParams(
+        root.addView(listView, new FrameLayout.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         listView.getListView().setDivider(null);
         // The first two entries of the selection bar letters are skipped
@@ -71,7 +71,7 @@ public class BusinessRosterListFragment extends BaseListFragment implements Load
 
         // The adapter and the selection bar share the same letters array.
         setListAdapter(new BusinessPeerAdapter(getActivity(), lettersArray));
-        return localFrameLayout;
+        return root;
     }
 
     @Override

@@ -277,8 +277,8 @@ public abstract class MessageFragment extends RoboFragment implements View.OnCli
      * rule, so keep them in step.
      */
     public CallDirection getDirection(ChatMessage message) {
-        long localUid = message.getId().getChatType() != ChatType.pubchat ? message.getId().getSenderUid() : message.getId().getPubUid();
-        return (localUid == DxContext.getInstance().getUid()) ? CallDirection.DIRECTION_OUT : CallDirection.DIRECTION_IN;
+        long senderUid = message.getId().getChatType() != ChatType.pubchat ? message.getId().getSenderUid() : message.getId().getPubUid();
+        return (senderUid == DxContext.getInstance().getUid()) ? CallDirection.DIRECTION_OUT : CallDirection.DIRECTION_IN;
     }
 
     /**

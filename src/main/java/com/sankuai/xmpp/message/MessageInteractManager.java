@@ -232,8 +232,8 @@ public class MessageInteractManager {
     }
 
     private CallDirection getDirection(ChatMessage message) {
-        long localUid = message.getId().getChatType() != ChatType.pubchat ? message.getId().getSenderUid() : message.getId().getPubUid();
-        return (localUid == DxContext.getInstance().getUid()) ? CallDirection.DIRECTION_OUT : CallDirection.DIRECTION_IN;
+        long senderUid = message.getId().getChatType() != ChatType.pubchat ? message.getId().getSenderUid() : message.getId().getPubUid();
+        return (senderUid == DxContext.getInstance().getUid()) ? CallDirection.DIRECTION_OUT : CallDirection.DIRECTION_IN;
     }
 
     public void setForwardMode(boolean forward) {

@@ -132,7 +132,7 @@ public class RingtonePicker {
             player.setDataSource(context, uri);
             player.prepareAsync();
             player.setOnPreparedListener(new PlayerPreparedListener(this));
-        } catch (IOException localIOException) {
+        } catch (IOException e) {
         }
     }
 }
