@@ -57,8 +57,8 @@ public class WebUrlHandler extends UrlHandler implements UploadCallback {
         else if (urlString.startsWith("tel:") || urlString.startsWith("mailto:") ||
                 urlString.startsWith("geo:0,0?q=")) {
             try {
-                Intent localIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(urlString));
-                host.getActivity().startActivity(localIntent);
+                Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(urlString));
+                host.getActivity().startActivity(intent);
             }
             catch (Exception e) {
                 e.printStackTrace();
