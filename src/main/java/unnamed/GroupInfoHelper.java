@@ -58,7 +58,7 @@ public class GroupInfoHelper {
         delay);
   }
 
-  public void queryGroupInfos(ArrayList<Long> memberUids) {
+  public void createGroup(ArrayList<Long> memberUids) {
     long uid = this.session.getMyUid();
     short appId = this.session.getAppInfo().getSession().getPort();
     String cookie = LoginSession.getInstance().getToken();
@@ -66,7 +66,7 @@ public class GroupInfoHelper {
         memberUids));
   }
 
-  public void queryGroupSettings(long gid) {
+  public void destroyGroup(long gid) {
     long uid = this.session.getMyUid();
     short appId = this.session.getAppInfo().getSession().getPort();
     String cookie = LoginSession.getInstance().getToken();
@@ -74,7 +74,7 @@ public class GroupInfoHelper {
         cookie, gid));
   }
 
-  public void queryGroupStatus(long gid) {
+  public void exitGroup(long gid) {
     long uid = this.session.getMyUid();
     short appId = this.session.getAppInfo().getSession().getPort();
     String cookie = LoginSession.getInstance().getToken();
@@ -240,7 +240,7 @@ public class GroupInfoHelper {
         this, uid, appId, cookie, gid, memberUids));
   }
 
-  public void exitGroup(long gid) {
+  public void addGroupToList(long gid) {
     long uid = this.session.getMyUid();
     short appId = this.session.getAppInfo().getSession().getPort();
     String cookie = LoginSession.getInstance().getToken();
@@ -248,7 +248,7 @@ public class GroupInfoHelper {
         appId, cookie, gid));
   }
 
-  public void joinGroup(long gid) {
+  public void removeGroupFromList(long gid) {
     long uid = this.session.getMyUid();
     short appId = this.session.getAppInfo().getSession().getPort();
     String cookie = LoginSession.getInstance().getToken();

@@ -1721,17 +1721,16 @@ public class ImClient implements ConnectionListener {
     getContactHandler().fetchGroupList(uid, timeStamp);
   }
 
-  public void queryGroupInfos(ArrayList<Long> groupIds) {// get group info of
-                                                         // query groups
-    getContactHandler().queryGroupInfos(groupIds);
+  public void createGroup(ArrayList<Long> memberUids) {
+    getContactHandler().createGroup(memberUids);
   }
 
-  public void querySettings(long groupId) {
-    getContactHandler().queryGroupSettings(groupId);
+  public void destroyGroup(long groupId) {
+    getContactHandler().destroyGroup(groupId);
   }
 
-  public void queryGroupStatus(long groupId) {
-    getContactHandler().queryGroupStatus(groupId);
+  public void exitGroup(long groupId) {
+    getContactHandler().exitGroup(groupId);
   }
 
   public void setGroupPermits(long groupId, HashMap<String, Boolean> permits) {
@@ -1761,21 +1760,21 @@ public class ImClient implements ConnectionListener {
 
 
   /**
-   * Builds a mask of the fields being changed: 1 title, 2 avatar, 4 ext. For example, a title and
-   * ext with a null avatar give 5. An empty string still counts as set; only null is left out.
+   * Builds a mask of the fields being changed: 1 name, 2 info, 4 avatar. For example, a name and
+   * avatar with a null info give 5. An empty string still counts as set; only null is left out.
    */
-  public void updateGroupInfo(long gid, String title, String avatar, String ext) {
+  public void updateGroupInfo(long gid, String name, String info, String avatar) {
     int flag = 0;
-    if (title != null) {
+    if (name != null) {
       flag |= 1;
     }
-    if (avatar != null) {
+    if (info != null) {
       flag |= 2;
     }
-    if (ext != null) {
+    if (avatar != null) {
       flag |= 4;
     }
-    getContactHandler().updateGroupInfo(gid, title, avatar, ext, flag);
+    getContactHandler().updateGroupInfo(gid, name, info, avatar, flag);
   }
 
   public GroupInfoItem findGroupInfo(long groupId) {
@@ -1791,12 +1790,12 @@ public class ImClient implements ConnectionListener {
         .getSessionStore().getAllItems() : null;
   }
 
-  public void exitGroup(long groupId) {
-    getContactHandler().exitGroup(groupId);
+  public void addGroupToList(long groupId) {
+    getContactHandler().addGroupToList(groupId);
   }
 
-  public void joinGroup(long groupId) {
-    getContactHandler().joinGroup(groupId);
+  public void removeGroupFromList(long groupId) {
+    getContactHandler().removeGroupFromList(groupId);
   }
 
   public int clearAllChats() {

@@ -244,77 +244,77 @@ public class ImManager2 {
     }
 
     /**
-     * Returns the client's recent list.
+     * Returns the client's group list.
      */
-    public ArrayList<GroupListItem> getQueue() {
+    public ArrayList<GroupListItem> getGroupList() {
         return core.getGroupList();
     }
 
-    public ArrayList<GroupMemberItem> getItemsOf(long id) {
+    public ArrayList<GroupMemberItem> getGroupMembers(long id) {
         return core.getGroupMembers(id);
     }
 
-    public void removeItem(long id) {
+    public void fetchGroupMembers(long id) {
         core.fetchGroupMembers(id);
     }
 
-    public void removeIds(ArrayList<Long> ids) {
-        core.queryGroupInfos(ids);
+    public void createGroup(ArrayList<Long> ids) {
+        core.createGroup(ids);
     }
 
-    public void addIds(long id, ArrayList<Long> ids) {
+    public void inviteGroupMembers(long id, ArrayList<Long> ids) {
         core.inviteGroupMembers(id, ids);
     }
 
-    public void updateIds(long id, ArrayList<Long> ids) {
+    public void removeGroupMembers(long id, ArrayList<Long> ids) {
         core.removeGroupMembers(id, ids);
     }
 
-    public void finishItem(long id) {
-        core.querySettings(id);
+    public void destroyGroup(long id) {
+        core.destroyGroup(id);
     }
 
-    public void failItem(long id) {
-        core.queryGroupStatus(id);
-    }
-
-    public void setProperties(long id, HashMap<String, Boolean> status) {
-        core.setGroupPermits(id, status);
-    }
-
-    public HashMap<String, Boolean> getProperties(long id) {
-        return core.getGroupPermits(id);
-    }
-
-    public void removeProperties(long id) {
-        core.fetchGroupPermits(id);
-    }
-
-    public void setRange(long from, long to) {
-        core.transferGroupManager(from, to);
-    }
-
-    public GroupInfoItem getInfo(long id) {
-        return core.findGroupInfo(id);
-    }
-
-    public void clearInfo(long info) {
-        core.queryGroupInfoById(info);
-    }
-
-    /**
-     * The fourth argument to addReference is always null from here.
-     */
-    public void addReference(long id, String url, String path) {
-        core.updateGroupInfo(id, url, path, null);
-    }
-
-    public void doneUpload(long id) {
+    public void exitGroup(long id) {
         core.exitGroup(id);
     }
 
-    public void doneDownload(long id) {
-        core.joinGroup(id);
+    public void setGroupPermits(long id, HashMap<String, Boolean> permits) {
+        core.setGroupPermits(id, permits);
+    }
+
+    public HashMap<String, Boolean> getGroupPermits(long id) {
+        return core.getGroupPermits(id);
+    }
+
+    public void fetchGroupPermits(long id) {
+        core.fetchGroupPermits(id);
+    }
+
+    public void transferGroupManager(long id, long newManagerUid) {
+        core.transferGroupManager(id, newManagerUid);
+    }
+
+    public GroupInfoItem findGroupInfo(long id) {
+        return core.findGroupInfo(id);
+    }
+
+    public void queryGroupInfoById(long id) {
+        core.queryGroupInfoById(id);
+    }
+
+    /**
+     * The avatar argument to updateGroupInfo is always null from here.
+     */
+    public void updateGroupInfo(long id, String name, String info) {
+        core.updateGroupInfo(id, name, info, null);
+    }
+
+    public void addGroupToList(long id) {
+        core.addGroupToList(id);
+    }
+
+    public void removeGroupFromList(long id) {
+        core.removeGroupFromList(id);
     }
 
     /**

@@ -49,7 +49,7 @@ public class MucController extends ApiParamsController
 
     @EventHandler
     public void fetchParticipantList(FetchParticipantListRequest req) {
-        timeProvider.quitGroup(req.groupId);
+        timeProvider.fetchGroupMembers(req.groupId);
     }
 
     @EventHandler
@@ -95,7 +95,7 @@ public class MucController extends ApiParamsController
 
     @EventHandler
     public void createRoom(CreateRoomRequest req) {
-        timeProvider.updateGroupSet(req.memberIds);
+        timeProvider.createGroup(req.memberIds);
     }
 
     @EventHandler
@@ -236,23 +236,23 @@ public class MucController extends ApiParamsController
 
     @EventHandler
     public void destroyRoom(DestroyRoomRequest req) {
-        timeProvider.activateGroup(req.groupId);
+        timeProvider.destroyGroup(req.groupId);
     }
 
 
     @EventHandler
     public void leaveRoom(LeaveRoomRequest req) {
-        timeProvider.deleteGroupMessages(req.groupId);
+        timeProvider.exitGroup(req.groupId);
     }
 
     @EventHandler
     public void hideRoom(HideRoomRequest req) {
-        timeProvider.setGroupTop(req.groupId);
+        timeProvider.removeGroupFromList(req.groupId);
     }
 
     @EventHandler
     public void saveRoom(SaveRoomRequest req) {
-        timeProvider.setGroupNotify(req.groupId);
+        timeProvider.addGroupToList(req.groupId);
     }
 
     @EventHandler
@@ -277,7 +277,7 @@ public class MucController extends ApiParamsController
 
     @EventHandler
     public void queryRoomLimits(QueryRoomLimitsRequest req) {
-        timeProvider.leaveRoom(req.groupId);
+        timeProvider.fetchGroupPermits(req.groupId);
     }
 
     /**

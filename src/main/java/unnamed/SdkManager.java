@@ -588,14 +588,14 @@ public class SdkManager {
                 }
             } else if (vcardId.getVcardType() == VcardType.GTYPE) {
                 if (vcardId.forced) {
-                    chatController.clearInfo(vcardId.getId());
+                    chatController.queryGroupInfoById(vcardId.getId());
                 } else {
-                    GroupInfoItem groupInfo = chatController.getInfo(vcardId.getId());
+                    GroupInfoItem groupInfo = chatController.findGroupInfo(vcardId.getId());
                     if (groupInfo != null) {
                         VcardBase vcardBase = VcardFactory.buildGroup(groupInfo);
                         contactListener.onVcardSelected(new VcardRef(true, VcardType.GTYPE, vcardId.getId()), vcardBase);
                     } else {
-                        chatController.clearInfo(vcardId.getId());
+                        chatController.queryGroupInfoById(vcardId.getId());
                     }
                 }
             } else if (vcardId.getVcardType() == VcardType.PSTYPE) {
@@ -625,7 +625,7 @@ public class SdkManager {
                 return vcardBase;
             }
         } else if (vcardId.getVcardType() == VcardType.GTYPE) {
-            GroupInfoItem groupInfo = chatController.getInfo(vcardId.getId());
+            GroupInfoItem groupInfo = chatController.findGroupInfo(vcardId.getId());
             if (groupInfo != null) {
                 VcardBase vcardBase = VcardFactory.buildGroup(groupInfo);
                 return vcardBase;
@@ -787,11 +787,11 @@ public class SdkManager {
     }
 
     public void setGroupBulletin(long gid, String bulletin) {
-        chatController.addReference(gid, null, bulletin);
+        chatController.updateGroupInfo(gid, null, bulletin);
     }
 
     public List<SortableItem> getGroupList() {
-        return ContactListConverter.toContactItems(chatController.getQueue());
+        return ContactListConverter.toContactItems(chatController.getGroupList());
     }
 
     /**
@@ -799,7 +799,7 @@ public class SdkManager {
      * check for it.
      */
     public List<ChatMember> getGroupMembers(long gid) {
-        ArrayList<GroupMemberItem> memberItems = chatController.getItemsOf(gid);
+        ArrayList<GroupMemberItem> memberItems = chatController.getGroupMembers(gid);
         List<ChatMember> chatMembers;
         if (memberItems != null) {
             DxLogger2.logForObject("mucController", "mucMembers != null");
@@ -811,8 +811,8 @@ public class SdkManager {
         return chatMembers;
     }
 
-    public void quitGroup(long gid) {
-        chatController.removeItem(gid);
+    public void fetchGroupMembers(long gid) {
+        chatController.fetchGroupMembers(gid);
     }
 
     public void setGroupEventListener(RecordListener groupEventListener) {
@@ -826,46 +826,46 @@ public class SdkManager {
     /**
      * The Set is copied into a list in the Set's own iteration order.
      */
-    public void updateGroupSet(Set<Long> ids) {
+    public void createGroup(Set<Long> ids) {
         ArrayList<Long> memberIds = new ArrayList<>();
         memberIds.addAll(ids);
-        chatController.removeIds(memberIds);
+        chatController.createGroup(memberIds);
     }
 
-    public void activateGroup(long gid) {
-        chatController.finishItem(gid);
+    public void destroyGroup(long gid) {
+        chatController.destroyGroup(gid);
     }
 
-    public void deleteGroupMessages(long gid) {
-        chatController.failItem(gid);
+    public void exitGroup(long gid) {
+        chatController.exitGroup(gid);
     }
 
-    public void setGroupTop(long gid) {
-        chatController.doneDownload(gid);
+    public void removeGroupFromList(long gid) {
+        chatController.removeGroupFromList(gid);
     }
 
-    public void setGroupNotify(long gid) {
-        chatController.doneUpload(gid);
+    public void addGroupToList(long gid) {
+        chatController.addGroupToList(gid);
     }
 
     public void addGroupMembers(long gid, Set<Long> ids) {
         ArrayList<Long> memberIds = new ArrayList<>();
         memberIds.addAll(ids);
-        chatController.addIds(gid, memberIds);
+        chatController.inviteGroupMembers(gid, memberIds);
     }
 
     public void removeGroupMembers(long gid, Set<Long> ids) {
         ArrayList<Long> memberIds = new ArrayList<>();
         memberIds.addAll(ids);
-        chatController.updateIds(gid, memberIds);
+        chatController.removeGroupMembers(gid, memberIds);
     }
 
     public void setGroupName(long gid, String groupName) {
-        chatController.addReference(gid, groupName, null);
+        chatController.updateGroupInfo(gid, groupName, null);
     }
 
     public HashMap<String, Boolean> getGroupSettings(long gid) {
-        return chatController.getProperties(gid);
+        return chatController.getGroupPermits(gid);
     }
 
     /**
@@ -874,11 +874,11 @@ public class SdkManager {
     public void setChatFlag(long gid, String menu, boolean enable) {
         HashMap<String, Boolean> settings = new HashMap<>();
         settings.put(menu, enable);
-        chatController.setProperties(gid, settings);
+        chatController.setGroupPermits(gid, settings);
     }
 
-    public void leaveRoom(long gid) {
-        chatController.removeProperties(gid);
+    public void fetchGroupPermits(long gid) {
+        chatController.fetchGroupPermits(gid);
     }
 
     RecordListener groupEventListener;
@@ -1014,7 +1014,7 @@ public class SdkManager {
     }
 
     public void setRoomOwner(long gid, long uid) {
-        chatController.setRange(gid, uid);
+        chatController.transferGroupManager(gid, uid);
     }
 
     MapListener systemListener;
