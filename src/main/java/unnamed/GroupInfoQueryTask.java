@@ -66,10 +66,10 @@ public class GroupInfoQueryTask
      * 查询群的信息
      */
     private void queryGroupInfo() {
-        // lets retrieve the duk from session manager
-        EnvType duk = this.callback.getSession().getAppInfo().getSession().getEnvType();
+        // lets retrieve the envType from session manager
+        EnvType envType = this.callback.getSession().getAppInfo().getSession().getEnvType();
         // lets build the url for querying these group infos
-        String getUrl = ApiUrls.buildUrl(duk, 103);
+        String getUrl = ApiUrls.buildUrl(envType, 103);
         // lets query the information for these infos
         try {
             // lets build the body of the request

@@ -75,9 +75,9 @@ public class GroupInfoSetTask
     @Override
     public void run() {
         // Built outside the try, so a failure here leaves run() by exception with no callback.
-        EnvType duk = this.callback.getSession().getAppInfo().getSession().getEnvType();
+        EnvType envType = this.callback.getSession().getAppInfo().getSession().getEnvType();
         // lets build the url for updating the group information
-        String setUrl = ApiUrls.buildUrl(duk, 102);
+        String setUrl = ApiUrls.buildUrl(envType, 102);
         try {
             // lets build the body of the request
             JSONObject body = new JSONObject();

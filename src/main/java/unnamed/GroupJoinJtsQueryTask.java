@@ -62,10 +62,10 @@ public class GroupJoinJtsQueryTask
      * 查询用户加入群的时间戳
      */
     private void queryJoinJts() {
-        // lets retrieve the duk from session manager
-        EnvType duk = this.callback.getListener().getAppInfo().getSession().getEnvType();
+        // lets retrieve the envType from session manager
+        EnvType envType = this.callback.getListener().getAppInfo().getSession().getEnvType();
         // lets build the url for querying the join timestamp
-        String getUrl = ApiUrls.buildUrl(duk, 115);
+        String getUrl = ApiUrls.buildUrl(envType, 115);
         // lets query the join timestamp
         try {
             // lets build the body of the request

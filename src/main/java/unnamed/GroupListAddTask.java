@@ -49,9 +49,9 @@ public class GroupListAddTask
     @Override
     public void run() {
         // Built outside the try, so a failure here propagates out of run() with no callback.
-        EnvType duk = this.callback.getSession().getAppInfo().getSession().getEnvType();
+        EnvType envType = this.callback.getSession().getAppInfo().getSession().getEnvType();
         // lets build the url for adding the group to the list
-        String setUrl = ApiUrls.buildUrl(duk, 109);
+        String setUrl = ApiUrls.buildUrl(envType, 109);
         try {
             // lets build the body of the request
             JSONObject body = new JSONObject();

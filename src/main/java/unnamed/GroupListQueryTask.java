@@ -58,9 +58,9 @@ public class GroupListQueryTask
      */
     private void queryGroupList() {
         // Built outside the try, so a failure here propagates out of run() with no callback.
-        EnvType duk = this.callback.getSession().getAppInfo().getSession().getEnvType();
+        EnvType envType = this.callback.getSession().getAppInfo().getSession().getEnvType();
         // lets build the url for querying the group list
-        String getUrl = ApiUrls.buildUrl(duk, 108);
+        String getUrl = ApiUrls.buildUrl(envType, 108);
         try {
             // lets build the body of the request
             JSONObject data = new JSONObject();

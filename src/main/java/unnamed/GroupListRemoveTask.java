@@ -49,9 +49,9 @@ public class GroupListRemoveTask
     @Override
     public void run() {
         // Built outside the try, so a failure here propagates out of run() with no callback.
-        EnvType duk = this.callback.getSession().getAppInfo().getSession().getEnvType();
+        EnvType envType = this.callback.getSession().getAppInfo().getSession().getEnvType();
         // lets build the url for removing the group from the list
-        String setUrl = ApiUrls.buildUrl(duk, 110);
+        String setUrl = ApiUrls.buildUrl(envType, 110);
         try {
             // lets build the body of the request
             JSONObject body = new JSONObject();

@@ -63,9 +63,9 @@ public class GroupManagerTransferTask
      */
     private void transferManager() {
         // Built outside the try, so a failure here propagates out of run() with no callback.
-        EnvType duk = this.callback.getSession().getAppInfo().getSession().getEnvType();
+        EnvType envType = this.callback.getSession().getAppInfo().getSession().getEnvType();
         // lets build the url for transferring the group manager
-        String getUrl = ApiUrls.buildUrl(duk, 114);
+        String getUrl = ApiUrls.buildUrl(envType, 114);
         try {
             // lets build the body of the request
             JSONObject data = new JSONObject();

@@ -80,9 +80,9 @@ public class GroupMembersQueryTask
      * 查询群成员
      */
     private void queryMembers() {
-        EnvType duk = this.callback.getSession().getAppInfo().getSession().getEnvType();
+        EnvType envType = this.callback.getSession().getAppInfo().getSession().getEnvType();
         // lets build the url for querying these group members
-        String getUrl = ApiUrls.buildUrl(duk, 105);
+        String getUrl = ApiUrls.buildUrl(envType, 105);
         // Declared outside the try so the failure callback can still pass it. An exception after a
         // match in the loop reports code 1 with true.
         boolean isMember = false;

@@ -67,9 +67,9 @@ public class GroupPermitsGetTask
     private void fetchPermits() {
         // The address and URL are built outside the try, so a failure here propagates out of run()
         // and no callback is made.
-        EnvType duk = this.callback.getSession().getAppInfo().getSession().getEnvType();
+        EnvType envType = this.callback.getSession().getAppInfo().getSession().getEnvType();
         // lets build the url for querying the group permissions
-        String getUrl = ApiUrls.buildUrl(duk, 113);
+        String getUrl = ApiUrls.buildUrl(envType, 113);
         // lets query the permissions of this group
         try {
             // lets build the body of the request

@@ -72,9 +72,9 @@ public class GroupRemoveMembersTask
      */
     private void removeMembers() {
         // Built outside the try, so a failure here propagates out of run() with no callback.
-        EnvType duk = this.callback.getSession().getAppInfo().getSession().getEnvType();
+        EnvType envType = this.callback.getSession().getAppInfo().getSession().getEnvType();
         // lets build the url for removing these group members
-        String getUrl = ApiUrls.buildUrl(duk, 106);
+        String getUrl = ApiUrls.buildUrl(envType, 106);
         try {
             // lets build the body of the request
             JSONObject data = new JSONObject();

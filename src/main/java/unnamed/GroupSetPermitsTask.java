@@ -68,9 +68,9 @@ public class GroupSetPermitsTask
      */
     private void setPermits() {
         // Built outside the try, so a failure here propagates out of run() with no callback.
-        EnvType duk = this.callback.getSession().getAppInfo().getSession().getEnvType();
+        EnvType envType = this.callback.getSession().getAppInfo().getSession().getEnvType();
         // lets build the url for setting the group permissions
-        String getUrl = ApiUrls.buildUrl(duk, 112);
+        String getUrl = ApiUrls.buildUrl(envType, 112);
         try {
             // lets build the body of the request
             JSONObject data = new JSONObject();
