@@ -29,19 +29,19 @@ public class ImageUtils2 {
 	 */
 	public static int parseWidth(String downloadUrl) {
 		// Returns 0 when the URL is empty or has no "w" parameter.
-		int wwww = 0;
+		int width = 0;
 		//--解析一下图片的宽度
 		if (!TextUtils.isEmpty(downloadUrl)) {
 			Uri uri = Uri.parse(downloadUrl);
-			String www = uri.getQueryParameter("w");
-			if (!TextUtils.isEmpty(www)) {
+			String value = uri.getQueryParameter("w");
+			if (!TextUtils.isEmpty(value)) {
 				// A non-numeric "w" value makes Integer.valueOf throw NumberFormatException to the
 				// caller.
-				wwww = Integer.valueOf(www);
+				width = Integer.valueOf(value);
 			}
 		}
 		
-		return wwww;
+		return width;
 	}
 	
 	
@@ -51,18 +51,18 @@ public class ImageUtils2 {
 	public static int parseHeight(String downloadUrl) {
 		// Returns 0 when the URL is empty or has no "h" parameter; a non-numeric value throws
 		// NumberFormatException.
-		int hhhh = 0;
+		int height = 0;
 		//-- 解析一下图片的高度
-		String hhh;
+		String value;
 		if (!TextUtils.isEmpty(downloadUrl)) {
-			Uri uri2 = Uri.parse(downloadUrl);
-			hhh = uri2.getQueryParameter("h");
-			if (!TextUtils.isEmpty(hhh)) {
-				hhhh = Integer.valueOf(hhh);
+			Uri uri = Uri.parse(downloadUrl);
+			value = uri.getQueryParameter("h");
+			if (!TextUtils.isEmpty(value)) {
+				height = Integer.valueOf(value);
 			}
 		}
 		
-		return hhhh;
+		return height;
 	}
 	
 	
