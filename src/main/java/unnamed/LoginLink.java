@@ -665,18 +665,17 @@ public class LoginLink implements ProtoCallback {
 	 */
 	public boolean sendLogOff() {
 		ProtoLog.info("LoginLink.sendLogOff()");
-		HeartbeatRequest lor = new HeartbeatRequest();
-		lor.seq = LoginSession.getInstance().getUid();
+		HeartbeatRequest request = new HeartbeatRequest();
+		request.seq = LoginSession.getInstance().getUid();
 		long ltimes = 3L;
 		// the link as sent on: the server's answer may close it (mLink null) before the timer is set
 		ProtoLink link = mLink;
 		// Timer 5 is armed only if the logoff packet was handed to the link, with value 3000 (3 *
 		// 1000).
-		if (send(lor.marshall())) {
+		if (send(request.marshall())) {
 			link.startTimer(5);
 			long ltime = ltimes * 1000L;
-			long ltimeint = ltime;
-			link.setOption(5, (int) ltimeint);
+			link.setOption(5, (int) ltime);
 
 			return true;
 		}
