@@ -201,33 +201,33 @@ public class MessageCodec {
      * Builds a session-type-1 record from a packet. Direction 0 with status 5 marks a message sent
      * by myid; direction 1 with status 7 marks one from someone else. qos always starts at 0.
      */
-    public static PubMsgInfo readBioMessage(BioPacket bwkp, short appid, long myid) {
+    public static PubMsgInfo readBioMessage(BioPacket packet, short appid, long myid) {
         PubMsgInfo msg = new PubMsgInfo();
         msg.sessionType = 1;
-        msg.msgType = bwkp.getType();
-        msg.msgId = bwkp.getMsgId();
-        msg.pubUid = bwkp.getPubUid();
-        msg.sender = bwkp.getFromUid();
-        msg.sstamp = bwkp.getCts();
+        msg.msgType = packet.getType();
+        msg.msgId = packet.getMsgId();
+        msg.pubUid = packet.getPubUid();
+        msg.sender = packet.getFromUid();
+        msg.sstamp = packet.getCts();
         if (msg.sender == myid) {// sent from me.
             msg.dir = 0;
             msg.msgStatus = 5;
-            msg.toUid = bwkp.getToUid();
+            msg.toUid = packet.getToUid();
         } else { // received from another user.
             msg.dir = 1;
             msg.msgStatus = 7;
             // For a received message toUid is set to the sender, so it names the other party in
             // both directions.
-            msg.toUid = bwkp.getFromUid();
+            msg.toUid = packet.getFromUid();
         }
         msg.qos = 0;
-        msg.fromName = bwkp.getFromName();
-        msg.msgUuid = bwkp.getMsgUuid();
+        msg.fromName = packet.getFromName();
+        msg.msgUuid = packet.getMsgUuid();
 
-        msg.extension = bwkp.getExtension();
+        msg.extension = packet.getExtension();
         // The unknown-type result is not kept here; such a message is still recognisable by
         // msgType 100.
-        decodePayload(msg, bwkp.getMessage());
+        decodePayload(msg, packet.getMessage());
 
         return msg;
     }
@@ -236,28 +236,28 @@ public class MessageCodec {
      * Works like readBioMessage with session type 2. This packet gives no toUid, and for a
      * received message pubUid becomes the sender.
      */
-    public static PubMsgInfo readBiqMessage(BiqPacket bwkp, short appid, long myid) {
+    public static PubMsgInfo readBiqMessage(BiqPacket packet, short appid, long myid) {
         PubMsgInfo msg = new PubMsgInfo();
         msg.sessionType = 2;
-        msg.msgType = bwkp.getType();
-        msg.msgId = bwkp.getMsgId();
-        msg.sender = bwkp.getFromUid();
-        msg.sstamp = bwkp.getCts();
+        msg.msgType = packet.getType();
+        msg.msgId = packet.getMsgId();
+        msg.sender = packet.getFromUid();
+        msg.sstamp = packet.getCts();
         if (msg.sender == myid) {// sent from me.
             msg.dir = 0;
             msg.msgStatus = 5;
-            msg.pubUid = bwkp.getPubUid();
+            msg.pubUid = packet.getPubUid();
         } else {// received from another user.
             msg.dir = 1;
             msg.msgStatus = 7;
             msg.pubUid = msg.sender;
         }
         msg.qos = 0;
-        msg.fromName = bwkp.getFromName();
-        msg.msgUuid = bwkp.getMsgUuid();
+        msg.fromName = packet.getFromName();
+        msg.msgUuid = packet.getMsgUuid();
 
-        msg.extension = bwkp.getExtension();
-        decodePayload(msg, bwkp.getMessage());
+        msg.extension = packet.getExtension();
+        decodePayload(msg, packet.getMessage());
 
         return msg;
     }
@@ -666,21 +666,21 @@ public class MessageCodec {
      * Session type 3 is always treated as received (direction 1, status 7), whatever myid is. No
      * fromName is set.
      */
-    public static PubMsgInfo readBidMessage(PPubBoardcastMsgReq nkp, short appid, long myid) {
+    public static PubMsgInfo readBidMessage(PPubBoardcastMsgReq packet, short appid, long myid) {
         PubMsgInfo msg = new PubMsgInfo();
         msg.sessionType = 3;
-        msg.msgType = nkp.getType();
-        msg.msgId = nkp.getMsgId();
-        msg.sender = nkp.getFromUid();
-        msg.sstamp = nkp.getCts();
+        msg.msgType = packet.getType();
+        msg.msgId = packet.getMsgId();
+        msg.sender = packet.getFromUid();
+        msg.sstamp = packet.getCts();
         msg.dir = 1;
         msg.msgStatus = 7;
         msg.pubUid = msg.sender;
         msg.qos = 0;
-        msg.msgUuid = nkp.getMsgUuid();
+        msg.msgUuid = packet.getMsgUuid();
 
-        msg.extension = nkp.getExtension();
-        decodePayload(msg, nkp.getMessage());
+        msg.extension = packet.getExtension();
+        decodePayload(msg, packet.getMessage());
 
         return msg;
     }
