@@ -176,29 +176,29 @@ public class UpdateManager implements DialogInterface.OnClickListener {
     }
 
     @EventHandler
-    public void handleUpdateEvent(UpgradeEvent obj) {
+    public void handleUpdateEvent(UpgradeEvent event) {
         if (activity.isFinishing()) {
             return;
         }
 
-        if (TextUtils.isEmpty(obj.downloadUrl)) {
+        if (TextUtils.isEmpty(event.downloadUrl)) {
             DxLogger2.logForObject(this, "error in handleUpdateEvent,Url is Empty");
             return;
         } else {
-            url = obj.downloadUrl;
+            url = event.downloadUrl;
         }
-        this.fileName = obj.latestVersion + "_" + obj.versionCode + "_" + Math.abs(obj.downloadUrl.hashCode()) + ".apk";
-        this.forced = obj.forceUpgrade;
+        this.fileName = event.latestVersion + "_" + event.versionCode + "_" + Math.abs(event.downloadUrl.hashCode()) + ".apk";
+        this.forced = event.forceUpgrade;
 
         boolean exists = new File(getDownloadPath()).exists();
 
-        if (obj.userInitiated) {
-            if (obj.hasNewVersion) {
-                showUpdateDialog(obj.upgradeMessage, obj.forceUpgrade, exists);
+        if (event.userInitiated) {
+            if (event.hasNewVersion) {
+                showUpdateDialog(event.upgradeMessage, event.forceUpgrade, exists);
             } else {
                 Toast.makeText(activity, R.string.text_app_is_uptodate, Toast.LENGTH_SHORT).show();
             }
-        } else if (obj.hasNewVersion && !exists && NetworkUtils.isWifiConnected(activity)) {
+        } else if (event.hasNewVersion && !exists && NetworkUtils.isWifiConnected(activity)) {
             downloadInBackground(url);
         }
     }
