@@ -287,9 +287,6 @@ public class GroupInfoHelper {
         + gid);
     // The group is marked in the list only for result 0 with a non-zero gid.
     if ((result == 0) && (gid != 0L)) {
-      GroupListItem listItem = new GroupListItem();
-      listItem.gid = gid;
-      listItem.jts = System.currentTimeMillis();
       ProtoWorker.getInstance().post(new AddMarkTask(gid));
       // Announced from ProtoWorker once the mark is stored, so the group list read after it holds
       // the group.
