@@ -99,11 +99,11 @@ interface AccessibilityNodeInfoImpl {
 
     void recycle(Object info);
 
-    Object obtainLabel(int collectionId, CharSequence text);
+    Object newAccessibilityAction(int actionId, CharSequence label);
 
-    Object obtainCollectionInfo(int rowCount, int collumnCount, int id, int selectionMode, boolean heading, boolean unkown);
+    Object obtainCollectionItemInfo(int rowIndex, int rowSpan, int columnIndex, int columnSpan, boolean heading, boolean selected);
 
-    Object obtainCollectionItemInfo(int rowCount, int collumnCount, boolean heading, int id);
+    Object obtainCollectionInfo(int rowCount, int columnCount, boolean hierarchical, int selectionMode);
 
     int getActions(Object info);
 

@@ -14,7 +14,7 @@ class AccessibilityNodeInfoStubImpl implements AccessibilityNodeInfoImpl {
      * Returns null instead of a label object, so callers must handle a null result.
      */
     @Override
-    public Object obtainLabel(int virtualDescendantId, CharSequence label) {
+    public Object newAccessibilityAction(int actionId, CharSequence label) {
         return null;
     }
 
@@ -235,12 +235,12 @@ class AccessibilityNodeInfoStubImpl implements AccessibilityNodeInfoImpl {
      * Collection item and collection info are never built; both factories return null.
      */
     @Override
-    public Object obtainCollectionItemInfo(int rowIndex, int rowSpan, boolean heading, int columnIndex) {
+    public Object obtainCollectionInfo(int rowCount, int columnCount, boolean hierarchical, int selectionMode) {
         return null;
     }
 
     @Override
-    public Object obtainCollectionInfo(int rowCount, int columnCount, int itemCount, int selectionMode, boolean multiSelectable, boolean hierarchical) {
+    public Object obtainCollectionItemInfo(int rowIndex, int rowSpan, int columnIndex, int columnSpan, boolean heading, boolean selected) {
         return null;
     }
 }

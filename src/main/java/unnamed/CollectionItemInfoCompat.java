@@ -8,7 +8,7 @@ public class CollectionItemInfoCompat {
      * returns.
      */
     public static CollectionItemInfoCompat create(int first, int second, int third, int fourth, boolean firstFlag, boolean secondFlag) {
-        return new CollectionItemInfoCompat(NodeInfoCompat.impl.obtainCollectionInfo(first, second, third, fourth, firstFlag, secondFlag));
+        return new CollectionItemInfoCompat(NodeInfoCompat.impl.obtainCollectionItemInfo(first, second, third, fourth, firstFlag, secondFlag));
     }
 
     private CollectionItemInfoCompat(Object handle) {

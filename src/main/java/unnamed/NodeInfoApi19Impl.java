@@ -8,13 +8,13 @@ extends NodeInfoApi18Impl {
     }
 
     @Override
-    public Object obtainCollectionItemInfo(int first, int second, boolean flag, int mode) {
+    public Object obtainCollectionInfo(int first, int second, boolean flag, int mode) {
         return AccessibilityNodeCompat2.obtainCollectionInfo(first, second, flag, mode);
     }
 
     // the last flag is not forwarded
     @Override
-    public Object obtainCollectionInfo(int first, int second, int third, int fourth, boolean flag, boolean ignoredFlag) {
+    public Object obtainCollectionItemInfo(int first, int second, int third, int fourth, boolean flag, boolean ignoredFlag) {
         return AccessibilityNodeCompat2.obtainCollectionItemInfo(first, second, third, fourth, flag);
     }
 

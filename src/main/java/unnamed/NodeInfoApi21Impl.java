@@ -9,12 +9,12 @@ class NodeInfoApi21Impl extends NodeInfoApi19Impl {
     }
 
     @Override
-    public Object obtainLabel(int id, CharSequence label) {
+    public Object newAccessibilityAction(int id, CharSequence label) {
         return AccessibilityNodeInfoCompatApi21.createAccessibilityAction(id, label);
     }
 
     @Override
-    public Object obtainCollectionItemInfo(int first, int second, boolean flag, int last) {
+    public Object obtainCollectionInfo(int first, int second, boolean flag, int last) {
         return AccessibilityNodeInfoCompatApi21.obtainCollectionInfo(first, second, flag, last);
     }
 
@@ -24,7 +24,7 @@ class NodeInfoApi21Impl extends NodeInfoApi19Impl {
     }
 
     @Override
-    public Object obtainCollectionInfo(int first, int second, int third, int fourth, boolean flag1, boolean flag2) {
+    public Object obtainCollectionItemInfo(int first, int second, int third, int fourth, boolean flag1, boolean flag2) {
         return AccessibilityNodeInfoCompatApi21.obtainCollectionItemInfo(first, second, third, fourth, flag1, flag2);
     }
 }
