@@ -2,7 +2,7 @@ package unnamed;
 
 import android.view.accessibility.AccessibilityEvent;
 
-class AccessibilityEventCompat2 {
+class AccessibilityEventCompatKitKat {
     public static void setContentChangeTypes(AccessibilityEvent event, int types) {
         event.setContentChangeTypes(types);
     }
