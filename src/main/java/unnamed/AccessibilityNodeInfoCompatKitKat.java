@@ -2,7 +2,7 @@ package unnamed;
 
 import android.view.accessibility.AccessibilityNodeInfo;
 
-class AccessibilityNodeCompat2
+class AccessibilityNodeInfoCompatKitKat
 {
 	public static void setCollectionInfo2( Object obj, Object collInfo )
 	{
