@@ -166,7 +166,7 @@ public class AudioMsgHandler2 implements MessageHandler2 {
             ReportRunnable reportcmd2dbTask = new ReportRunnable(message);
             PubWorker.getInstance().post(reportcmd2dbTask);
 
-            AckTask2 ackTask = new AckTask2(msgManager, message.msgUuid, 4, 3);
+            PubSendStateTask ackTask = new PubSendStateTask(msgManager, message.msgUuid, 4, 3);
             PubWorker.getInstance().post(ackTask);
 
             TimingTracker.recordEvent("sender", "cmid", message.msgUuid);

@@ -460,7 +460,7 @@ public class PubMgr implements ConnectionListener, UInfoCallback {
             }
             PubMsgInfo msgInfo = DBService3.getInstance().getMsgDao().getMsg(msgUuid);
             if (msgInfo != null) {
-                // Success stores the server msgId with status 5 and flag 3. AckTask2 is built
+                // Success stores the server msgId with status 5 and flag 3. PubSendStateTask is built
                 // after the update, so it carries status 5.
                 msgInfo.msgId = msgId;
                 msgInfo.msgStatus = 5;
@@ -468,7 +468,7 @@ public class PubMgr implements ConnectionListener, UInfoCallback {
                 ReportRunnable reportRunnable = new ReportRunnable(msgInfo);
                 PubWorker.getInstance().post(reportRunnable);
                 saveMsgToDb(msgInfo);
-                AckTask2 ackTask = new AckTask2(this, msgUuid, msgInfo.msgStatus, msgInfo.localStamp);
+                PubSendStateTask ackTask = new PubSendStateTask(this, msgUuid, msgInfo.msgStatus, msgInfo.localStamp);
                 PubWorker.getInstance().post(ackTask);
             }
         }
@@ -495,7 +495,7 @@ public class PubMgr implements ConnectionListener, UInfoCallback {
                 ReportRunnable reportRunnable = new ReportRunnable(msgInfo);
                 PubWorker.getInstance().post(reportRunnable);
                 saveMsgToDb(msgInfo);
-                AckTask2 ackTask = new AckTask2(this, msgUuid, msgInfo.msgStatus, msgInfo.localStamp);
+                PubSendStateTask ackTask = new PubSendStateTask(this, msgUuid, msgInfo.msgStatus, msgInfo.localStamp);
                 PubWorker.getInstance().post(ackTask);
             }
         }
@@ -514,7 +514,7 @@ public class PubMgr implements ConnectionListener, UInfoCallback {
                 ReportRunnable reportRunnable = new ReportRunnable(msgInfo);
                 PubWorker.getInstance().post(reportRunnable);
                 saveMsgToDb(msgInfo);
-                AckTask2 ackTask = new AckTask2(this, msgUuid, msgInfo.msgStatus, msgInfo.localStamp);
+                PubSendStateTask ackTask = new PubSendStateTask(this, msgUuid, msgInfo.msgStatus, msgInfo.localStamp);
                 PubWorker.getInstance().post(ackTask);
             }
         }

@@ -190,7 +190,7 @@ public class VideoMsgHandler2 implements MessageHandler2 {
 			pubMsgInfo.flag = 6;
 			ReportRunnable reportRunnable = new ReportRunnable(pubMsgInfo);
 			PubWorker.getInstance().post(reportRunnable);
-			AckTask2 ackTask = new AckTask2(this.messageService, pubMsgInfo.msgUuid, 4, 3);
+			PubSendStateTask ackTask = new PubSendStateTask(this.messageService, pubMsgInfo.msgUuid, 4, 3);
 			PubWorker.getInstance().post(ackTask);
 			TimingTracker.recordEvent("sender", "cmid", pubMsgInfo.msgUuid);
 		} else {

@@ -4,13 +4,13 @@ package unnamed;
  * Reports the new send state of a public-account message (its status and file state) to the
  * manager's listener.
  */
-public class AckTask2 implements Runnable {
+public class PubSendStateTask implements Runnable {
     private final PubMgr manager;
     private final String msgUuid;
     private final int status;
     private final long fileStatus;
 
-    public AckTask2(PubMgr manager, String msgUuid, int status, long fileStatus) {
+    public PubSendStateTask(PubMgr manager, String msgUuid, int status, long fileStatus) {
         this.manager = manager;
         this.msgUuid = msgUuid;
         this.status = status;
