@@ -52,7 +52,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import unnamed.ActionListener2;
+import unnamed.TalkResultListener;
 import unnamed.NetworkMonitor;
 import unnamed.SessionInfo;
 import unnamed.MeetingStateListener;
@@ -797,7 +797,7 @@ public class MeetingRoomActivity extends BaseFragmentActivity implements View.On
 
     //开始说话
     private void startSpeaking() {
-        meetingManager.startTalk(new ActionListener2() {
+        meetingManager.startTalk(new TalkResultListener() {
             @Override
             public void onTalkRes(int resCode) {
                 if (resCode != 0) {
