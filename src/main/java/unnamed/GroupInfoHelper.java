@@ -357,7 +357,7 @@ public class GroupInfoHelper {
           ProtoWorker.getInstance().post(new DeleteSessionTask(
               gid));
         } else {
-          ProtoWorker.getInstance().post(new AddGroupMembersTask2(
+          ProtoWorker.getInstance().post(new ReplaceGroupMembersTask(
               gid, members));
         }
         PreferenceHelper.commit(PreferenceHelper.getInstance().putString(

@@ -5,11 +5,11 @@ import java.util.ArrayList;
 /**
  * Replaces the stored members of one group with the full list the server sent.
  */
-public class AddGroupMembersTask2 implements Runnable {
+public class ReplaceGroupMembersTask implements Runnable {
     private long gid;
     private ArrayList<GroupMemberItem> members;
 
-    public AddGroupMembersTask2(long gid, ArrayList<GroupMemberItem> members) {
+    public ReplaceGroupMembersTask(long gid, ArrayList<GroupMemberItem> members) {
         this.gid = gid;
         // A copy: GroupInfoHelper sorts the server's list for its listeners while this task may be
         // writing it on ProtoWorker.
@@ -20,7 +20,7 @@ public class AddGroupMembersTask2 implements Runnable {
     public void run() {
         GroupMemberTable table = DBService2.getInstance().getGroupStore();
         if (table == null) {
-            ImLog.debug("AddGroupMembersTask2.run, GMemberTable = null");
+            ImLog.debug("ReplaceGroupMembersTask.run, GMemberTable = null");
             return;
         }
         table.replaceMembers(gid, members);
