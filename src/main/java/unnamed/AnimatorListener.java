@@ -1,14 +1,14 @@
 package unnamed;
 
 /**
- * Receives start, end and cancel callbacks from an Animation2.
+ * Receives start, end and cancel callbacks from an Animation.
  */
 public interface AnimatorListener {
 
-    void onStart(Animation2 animation);
+    void onStart(Animation animation);
 
-    void onEnd(Animation2 animation);
+    void onEnd(Animation animation);
 
-    void onCancel(Animation2 animation);
+    void onCancel(Animation animation);
 
 }

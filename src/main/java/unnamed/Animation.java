@@ -5,7 +5,7 @@ import java.util.ArrayList;
 /**
  * Base animation whose copies get their own listener list holding the same listener objects.
  */
-public abstract class Animation2 implements Cloneable {
+public abstract class Animation implements Cloneable {
 
     ArrayList<AnimatorListener> listeners = null;
 
@@ -17,12 +17,12 @@ public abstract class Animation2 implements Cloneable {
     public void notifyChanged() {
     }
 
-    public Animation2 copy() {
-        Animation2 anim = null;
+    public Animation copy() {
+        Animation anim = null;
         try {
             // super.clone() is shallow, so the list is replaced to keep listeners added to a copy
             // out of the original.
-            anim = (Animation2) super.clone();
+            anim = (Animation) super.clone();
             if (listeners != null) {
                 ArrayList<AnimatorListener> listenersToClone = listeners;
                 anim.listeners = new ArrayList<>();
