@@ -28,7 +28,7 @@ public class BuddyAddTask extends TimedTask2{
 
         super.run();
 
-        String url = ApiUrls2.buildUrl(this.listener.getSdk().getAppInfo().getEnvType(), 2);
+        String url = UInfoApiUrls.buildUrl(this.listener.getSdk().getAppInfo().getEnvType(), 2);
 
         try {
             JSONArray uidsArray = new JSONArray();

@@ -26,7 +26,7 @@ public class BuddyDeleteTask extends TimedTask2{
     public void run() {
         super.run();
 
-        String url = ApiUrls2.buildUrl(this.listener.getSdk().getAppInfo().getEnvType(), 2);
+        String url = UInfoApiUrls.buildUrl(this.listener.getSdk().getAppInfo().getEnvType(), 2);
         try {
 
             JSONArray uidsArray = new JSONArray();

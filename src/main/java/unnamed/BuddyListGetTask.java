@@ -33,7 +33,7 @@ public class BuddyListGetTask extends TimedTask2{
 
         super.run();
 
-        String url = ApiUrls2.buildUrl(this.listener.getSdk().getAppInfo().getEnvType(), 1);
+        String url = UInfoApiUrls.buildUrl(this.listener.getSdk().getAppInfo().getEnvType(), 1);
 
         try {
             JSONObject json = new JSONObject();

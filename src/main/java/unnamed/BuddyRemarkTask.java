@@ -26,7 +26,7 @@ public class BuddyRemarkTask extends TimedTask2{
     public void run() {
         int rescode;
 
-        String url = ApiUrls2.buildUrl(this.listener.getSdk().getAppInfo().getEnvType(), 10);
+        String url = UInfoApiUrls.buildUrl(this.listener.getSdk().getAppInfo().getEnvType(), 10);
         try {
             JSONObject json = new JSONObject();
             // "ru" carries the friend uid and "nn" the remark; the user's own uid goes only in the

@@ -26,7 +26,7 @@ public class BuddyStarTask extends TimedTask2{
     public void run() {
         int rescode;
 
-        String url = ApiUrls2.buildUrl(this.listener.getSdk().getAppInfo().getEnvType(), 11);
+        String url = UInfoApiUrls.buildUrl(this.listener.getSdk().getAppInfo().getEnvType(), 11);
         try {
             JSONObject json = new JSONObject();
             json.put("ru", this.friendUid);

@@ -57,7 +57,7 @@ public class QueryUInfoTask extends TimedTask2 {
     @Override
     public void run() {
         super.run();
-        String url = ApiUrls2.buildUrl(instance.getSdk().getAppInfo().getEnvType(), 4);
+        String url = UInfoApiUrls.buildUrl(instance.getSdk().getAppInfo().getEnvType(), 4);
         try {
             // Must run before createJsonArray, which builds the request from mUids.
             getCachedInfosFromDb();

@@ -39,7 +39,7 @@ public class UConfigBatchSetTask extends HttpClientTask
 			this.listener.applyConfigs(1, this.configs);
 			return;
 		}
-		String url = ApiUrls2.buildUrl(this.listener.getSdk().getAppInfo().getEnvType(), 17);
+		String url = UInfoApiUrls.buildUrl(this.listener.getSdk().getAppInfo().getEnvType(), 17);
 
 		try
 		{

@@ -31,7 +31,7 @@ public class UConfigQueryTask extends HttpClientTask {
 
         super.run();
 
-        String url = ApiUrls2.buildUrl(this.listener.getSdk().getAppInfo().getEnvType(), 9);
+        String url = UInfoApiUrls.buildUrl(this.listener.getSdk().getAppInfo().getEnvType(), 9);
         try {
             JSONObject json = new JSONObject();
             json.put("u", uid);

@@ -37,7 +37,7 @@ public class UConfigSetTask extends HttpClientTask{
             return;
         }
 
-        String url = ApiUrls2.buildUrl(this.listener.getSdk().getAppInfo().getEnvType(), 7);
+        String url = UInfoApiUrls.buildUrl(this.listener.getSdk().getAppInfo().getEnvType(), 7);
 
         try {
             JSONObject json = new JSONObject();

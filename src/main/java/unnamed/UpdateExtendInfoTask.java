@@ -38,7 +38,7 @@ public class UpdateExtendInfoTask extends TimedTask2 {
             instance.onExtendInfoRes(1, extendInfo, null);
             return;
         }
-        String url = ApiUrls2.buildUrl(instance.getSdk().getAppInfo().getEnvType(), 13);
+        String url = UInfoApiUrls.buildUrl(instance.getSdk().getAppInfo().getEnvType(), 13);
         try {
             JSONObject extend = new JSONObject(extendInfo);
             String json = extend.toString();

@@ -36,7 +36,7 @@ public class UploadPortraitFileTask extends TimedTask2 {
     }
 
     private void uploadFile() {
-        String url = ApiUrls2.buildUrl(instance.getSdk().getAppInfo().getEnvType(), 12);
+        String url = UInfoApiUrls.buildUrl(instance.getSdk().getAppInfo().getEnvType(), 12);
         try {
             String extName = FileUtil.getExtension(filePath);
             String mimeType;

@@ -36,7 +36,7 @@ public class UploadPortraitInfoTask extends TimedTask2 {
 
     @Override
     public void run() {
-        String url = ApiUrls2.buildUrl(instance.getSdk().getAppInfo().getEnvType(), 5);
+        String url = UInfoApiUrls.buildUrl(instance.getSdk().getAppInfo().getEnvType(), 5);
         try {
             JSONObject jo = new JSONObject();
             // Empty URLs are left out. If both are empty, {} is sent.

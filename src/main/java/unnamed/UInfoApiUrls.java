@@ -5,7 +5,7 @@ import java.util.HashMap;
 /**
  * A helper to build URL of each RESTful request.
  */
-public class ApiUrls2 {
+public class UInfoApiUrls {
 
     //=====================================================
     // Constants
