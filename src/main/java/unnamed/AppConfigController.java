@@ -80,7 +80,7 @@ public class AppConfigController extends ApiParamsController {
         m.put("ver", oldVersion);
         m.put("os", "android");
         m.put("company_id",String.valueOf(DxContext.getInstance().getAccountType()));
-        ConfigRequest test = new ConfigRequest(ApiUrls3.getUpgradeSettingUrl(), new JSONObject(m), new Response.Listener<JSONObject>() {
+        ConfigRequest test = new ConfigRequest(AppApiUrls.getUpgradeSettingUrl(), new JSONObject(m), new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject data) {
                 try {

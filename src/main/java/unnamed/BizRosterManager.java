@@ -51,7 +51,7 @@ public class BizRosterManager extends ApiParamsController {
         Map<String, String> map = new HashMap<String, String>();
         map.put("ver", ver);
         // fetching bizlist
-        ConfigRequest request = new ConfigRequest(ApiUrls3.getAccountsUrl(), new JSONObject(map),
+        ConfigRequest request = new ConfigRequest(AppApiUrls.getAccountsUrl(), new JSONObject(map),
                 new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {

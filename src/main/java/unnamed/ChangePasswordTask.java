@@ -11,7 +11,7 @@ public class ChangePasswordTask {
      * null message, and any other code reports the server's msg.
      */
     public static void requestChangePassword(long uid, String password, String newPassword, String xsid, short appId, int deviceType,final AccountCallback callback) {
-        String urlStr = ApiUrls3.getPasswordModifyUrl();
+        String urlStr = AppApiUrls.getPasswordModifyUrl();
         boolean isLogDebug = true;
         HttpRequest2.setDebug(isLogDebug);
         JSONObject object = new JSONObject();

@@ -10,7 +10,7 @@ public class ChangePhoneTask {
      * Posts the JSON body and calls back on the calling thread before returning.
      */
     public static void requestChangePhone(long uid, String newPhone, String newInterCode, String password, String code, String xsid, short appId, int deviceType, final AccountCallback callback) {
-        String urlStr = ApiUrls3.getPhoneChangeUrl();
+        String urlStr = AppApiUrls.getPhoneChangeUrl();
         boolean isLogDebug = true;
         HttpRequest2.setDebug(isLogDebug);
         JSONObject object = new JSONObject();

@@ -65,7 +65,7 @@ public class CollectManager extends ApiParamsController {
             session.post(resultEvent);
         } else {
             try {
-                ConfigRequest configRequest = new ConfigRequest(ApiUrls3.getNoteSaveUrl(), request,
+                ConfigRequest configRequest = new ConfigRequest(AppApiUrls.getNoteSaveUrl(), request,
                         new Response.Listener<JSONObject>() {
                             @Override
                             public void onResponse(JSONObject response) {
@@ -336,7 +336,7 @@ public class CollectManager extends ApiParamsController {
             }
         }
 
-        ConfigRequest request = new ConfigRequest(ApiUrls3.getNoteUrl(), new JSONObject(map),
+        ConfigRequest request = new ConfigRequest(AppApiUrls.getNoteUrl(), new JSONObject(map),
                 new Response.Listener<JSONObject>() {
 
             @Override
@@ -485,7 +485,7 @@ public class CollectManager extends ApiParamsController {
     public void deleteCollectItem(final DeleteCollectEvent event) {
         Map<String, String> param = new HashMap<String, String>();
         param.put("id", event.id);
-        ConfigRequest request = new ConfigRequest(ApiUrls3.getNoteDeleteUrl(), new JSONObject(
+        ConfigRequest request = new ConfigRequest(AppApiUrls.getNoteDeleteUrl(), new JSONObject(
                 param), new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {

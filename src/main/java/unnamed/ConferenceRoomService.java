@@ -50,7 +50,7 @@ public class ConferenceRoomService extends ApiParamsController {
         Map<String,Object> params = new HashMap<>();
         params.put("roomId", holder.id);
         params.put("date", holder.name);
-        ConfigRequest request = new ConfigRequest(ApiUrls3.getRoomStatusUrl(), new JSONObject(params), new Response.Listener<JSONObject>() {
+        ConfigRequest request = new ConfigRequest(AppApiUrls.getRoomStatusUrl(), new JSONObject(params), new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
                 // A null response posts nothing. Only parse failures and network errors post the
@@ -94,7 +94,7 @@ public class ConferenceRoomService extends ApiParamsController {
         params.put("startTime", bookingLog.endTime);
         params.put("endTime", bookingLog.entryId);
         params.put("title", bookingLog.userName);
-        ConfigRequest request = new ConfigRequest(ApiUrls3.getRoomSeizeUrl(), new JSONObject(params), new Response.Listener<JSONObject>() {
+        ConfigRequest request = new ConfigRequest(AppApiUrls.getRoomSeizeUrl(), new JSONObject(params), new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
                 if (response != null) {
@@ -132,7 +132,7 @@ public class ConferenceRoomService extends ApiParamsController {
         params.put("startTime", bookingRecord.endTime);
         params.put("endTime", bookingRecord.entryId);
         params.put("title", bookingRecord.userName);
-        ConfigRequest request = new ConfigRequest(ApiUrls3.getRoomBookUrl(), new JSONObject(params), new Response.Listener<JSONObject>() {
+        ConfigRequest request = new ConfigRequest(AppApiUrls.getRoomBookUrl(), new JSONObject(params), new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
                 if (response != null) {
@@ -172,7 +172,7 @@ public class ConferenceRoomService extends ApiParamsController {
         params.put("borrowId", String.valueOf(borrowInfo.code));
         params.put("userId", borrowInfo.message.split("@")[0]);
         DxLogger2.logForObject(this, "cancelBorrowConferenceRoom_" + params);
-        ConfigRequest request = new ConfigRequest(ApiUrls3.getRoomBorrowCancelUrl(), new JSONObject(params), new Response.Listener<JSONObject>() {
+        ConfigRequest request = new ConfigRequest(AppApiUrls.getRoomBorrowCancelUrl(), new JSONObject(params), new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(final JSONObject jsonObject) {
                 StatusRequest result;
@@ -254,7 +254,7 @@ public class ConferenceRoomService extends ApiParamsController {
             params.put("startTime", String.valueOf(scheduleItem.entryId));
         }
         DxLogger2.logForObject(this, "borrowConferenceRoom_parm_" + params);
-        ConfigRequest request = new ConfigRequest(ApiUrls3.getRoomBorrowUrl(), new JSONObject(params), new Response.Listener<JSONObject>() {
+        ConfigRequest request = new ConfigRequest(AppApiUrls.getRoomBorrowUrl(), new JSONObject(params), new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject jsonObject) {
                 try {
@@ -311,7 +311,7 @@ public class ConferenceRoomService extends ApiParamsController {
         // Date, building and filters are not sent.
         if (!IntentUtils.isEmpty(orderRequest.title)) {
             params.put("borrowId", orderRequest.title);
-            url = ApiUrls3.getRoomMatchUrl();
+            url = AppApiUrls.getRoomMatchUrl();
         } else {
             // In this branch date must be non-null. Formatting null throws before any request is
             // queued.
@@ -327,7 +327,7 @@ public class ConferenceRoomService extends ApiParamsController {
             if (orderRequest.entryId != 0L) {
                 params.put("startTime", String.valueOf(orderRequest.entryId));
             }
-            url = ApiUrls3.getRoomFindUrl();
+            url = AppApiUrls.getRoomFindUrl();
         }
         DxLogger2.logForObject(this, "findConferenceRoomList___request___" + params);
         ConfigRequest request = new ConfigRequest(url, new JSONObject(params), new Response.Listener<JSONObject>() {
@@ -517,7 +517,7 @@ public class ConferenceRoomService extends ApiParamsController {
             params.put("version", version);
         }
         DxLogger2.logForObject(this, "fetchBuildingList_dxJsonObjectRequest__" + params);
-        ConfigRequest request2 = new ConfigRequest(ApiUrls3.getBuildingAllUrl(), new JSONObject(params), new Response.Listener<JSONObject>() {
+        ConfigRequest request2 = new ConfigRequest(AppApiUrls.getBuildingAllUrl(), new JSONObject(params), new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject jsonObject) {
                 if (jsonObject != null) {
@@ -602,7 +602,7 @@ public class ConferenceRoomService extends ApiParamsController {
         final HashMap<String, Object> params = new HashMap<String, Object>();
         params.put("userId", tokenHolder.token.split("@")[0]);
         DxLogger2.logForObject(this, "queryHistoryBorrowRecord__parm__" + params);
-        ConfigRequest request = new ConfigRequest(ApiUrls3.getRoomBorrowHistoryUrl(), new JSONObject(params), new Response.Listener<JSONObject>() {
+        ConfigRequest request = new ConfigRequest(AppApiUrls.getRoomBorrowHistoryUrl(), new JSONObject(params), new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(final JSONObject jsonObject) {
                 try {
@@ -695,7 +695,7 @@ public class ConferenceRoomService extends ApiParamsController {
         DxLogger2.logForObject(this, "orderConferenceRoom__parm__" + params);
         // This uses the same endpoint as bookRoom, but the outcome is read from data.code and
         // posted as CancelRequest rather than BookEntryResult.
-        ConfigRequest request = new ConfigRequest(ApiUrls3.getRoomBookUrl(), new JSONObject(params), new Response.Listener<JSONObject>() {
+        ConfigRequest request = new ConfigRequest(AppApiUrls.getRoomBookUrl(), new JSONObject(params), new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(final JSONObject jsonObject) {
                 try {
@@ -745,7 +745,7 @@ public class ConferenceRoomService extends ApiParamsController {
         Map<String, Object> params = new HashMap<>();
         // key is sent as it stands, without the '@' split used by the other methods.
         params.put("userId", keyHolder.key);
-        ConfigRequest request = new ConfigRequest(ApiUrls3.getRoomQueryBookedUrl(), new JSONObject(params), new Response.Listener<JSONObject>() {
+        ConfigRequest request = new ConfigRequest(AppApiUrls.getRoomQueryBookedUrl(), new JSONObject(params), new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
                 if (response != null) {
@@ -780,9 +780,9 @@ public class ConferenceRoomService extends ApiParamsController {
         String url;
         // Any type other than CANCELBOOKENTRY goes to the check-in endpoint.
         if (bookEvent.type == BookEventType.CANCELBOOKENTRY) {
-            url = ApiUrls3.getRoomCancelBookUrl();
+            url = AppApiUrls.getRoomCancelBookUrl();
         } else {
-            url = ApiUrls3.getRoomCheckInUrl();
+            url = AppApiUrls.getRoomCheckInUrl();
         }
         ConfigRequest request = new ConfigRequest(url, new JSONObject(params), new Response.Listener<JSONObject>() {
             @Override

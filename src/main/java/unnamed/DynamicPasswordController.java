@@ -64,7 +64,7 @@ public class DynamicPasswordController extends ApiParamsController{
 
         JSONObject obj = new JSONObject(params);
 
-        ConfigRequest req = new ConfigRequest(ApiUrls3.getTvsTokenUrl(), obj, new Response.Listener<JSONObject>() {
+        ConfigRequest req = new ConfigRequest(AppApiUrls.getTvsTokenUrl(), obj, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
                 handleLoginResponse(response);

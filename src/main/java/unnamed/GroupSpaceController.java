@@ -48,7 +48,7 @@ public class GroupSpaceController extends ApiParamsController implements Respons
             if (!TextUtils.isEmpty(version)) {
                 params.put(versionKey, version);
             }
-            final ConfigRequest request = new ConfigRequest(ApiUrls3.getRoomSpaceUrl(), params,
+            final ConfigRequest request = new ConfigRequest(AppApiUrls.getRoomSpaceUrl(), params,
                     new Response.Listener<JSONObject>() {
                         @Override
                         public void onResponse(JSONObject jsonObject) {
@@ -137,7 +137,7 @@ public class GroupSpaceController extends ApiParamsController implements Respons
             JSONObject params = new JSONObject();
             params.put(guidKey, item.id);
             params.put("url", item.name);
-            final ConfigRequest request = new ConfigRequest(ApiUrls3.getRoomSpaceDeleteUrl(), params,
+            final ConfigRequest request = new ConfigRequest(AppApiUrls.getRoomSpaceDeleteUrl(), params,
                     new Response.Listener<JSONObject>() {
                         @Override
                         public void onResponse(JSONObject jsonObject) {

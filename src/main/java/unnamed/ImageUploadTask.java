@@ -36,7 +36,7 @@ public class ImageUploadTask implements Runnable {
         File file;
         String imageType = this.extension;
 
-        String upload = ApiUrls3.getImageUrl();
+        String upload = AppApiUrls.getImageUrl();
 
         String contentType = imageType.equals("png") ? ("image/" + "png") : imageType.equals("bmp") ? ("image/" + "bmp") :
                 imageType.equals("gif") ? ("image/" + "gif") : ("image/" + "jpeg");

@@ -13,7 +13,7 @@ public class LoginByPasswordTask {
         SimpleDateFormat dateFormat = new SimpleDateFormat("EEE, dd MMM yyyy HH:mm:ss z", Locale.ENGLISH);
         Date d = new Date(date);
         String dataFormat = dateFormat.format(d);
-        String urlStr = ApiUrls3.getLoginVerifyUrl();
+        String urlStr = AppApiUrls.getLoginVerifyUrl();
         boolean isLogDebug = true;
         HttpRequest2.setDebug(isLogDebug);
         JSONObject object = new JSONObject();

@@ -5,7 +5,7 @@ import org.json.JSONObject;
 public class LoginByVerifyCodeTask {
     public static void requestLogin(String phone, short appId, int deviceType, String verifyCode,String interCode, final AccountCallback callback) {
         // Same URL as password login. Type 1 in the body selects verify-code login.
-        String urlStr = ApiUrls3.getLoginVerifyUrl();
+        String urlStr = AppApiUrls.getLoginVerifyUrl();
         boolean isLogDebug = true;
         HttpRequest2.setDebug(isLogDebug);
         JSONObject object = new JSONObject();

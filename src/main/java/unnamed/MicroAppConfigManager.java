@@ -126,7 +126,7 @@ public class MicroAppConfigManager extends ApiParamsController implements AckLis
                 lastBannerFetchTime = System.currentTimeMillis();
             }
             JSONObject jsonObject = new JSONObject();
-            ConfigRequest bannerRequest = new ConfigRequest(ApiUrls3.getBannerAppInfoUrl(), jsonObject, new Response.Listener<JSONObject>() {
+            ConfigRequest bannerRequest = new ConfigRequest(AppApiUrls.getBannerAppInfoUrl(), jsonObject, new Response.Listener<JSONObject>() {
                 @Override
                 public void onResponse(JSONObject jsonObject) {
                     EventInfoHolder eventInfoHolder = new EventInfoHolder();
@@ -181,7 +181,7 @@ public class MicroAppConfigManager extends ApiParamsController implements AckLis
                 params.put("ver", version);
             }
 
-            ConfigRequest request = new ConfigRequest(ApiUrls3.getMyAppProfilesUrl(), new JSONObject(params), new Response.Listener<JSONObject>() {
+            ConfigRequest request = new ConfigRequest(AppApiUrls.getMyAppProfilesUrl(), new JSONObject(params), new Response.Listener<JSONObject>() {
                 @Override
                 public void onResponse(JSONObject jsonObject) {
                     if (jsonObject != null) {
@@ -264,7 +264,7 @@ public class MicroAppConfigManager extends ApiParamsController implements AckLis
             if (!IntentUtils.isEmpty(collectVersion)) {
                 params.put("version", collectVersion);
             }
-            ConfigRequest apiRequest = new ConfigRequest(ApiUrls3.getMyAppsUrl(), new JSONObject(params), new Response.Listener<JSONObject>() {
+            ConfigRequest apiRequest = new ConfigRequest(AppApiUrls.getMyAppsUrl(), new JSONObject(params), new Response.Listener<JSONObject>() {
                 @Override
                 public void onResponse(JSONObject jsonObject) {
                     if (jsonObject != null) {
@@ -362,7 +362,7 @@ public class MicroAppConfigManager extends ApiParamsController implements AckLis
                 jsonObject = new JSONObject();
                 jsonObject.put("orders", orders);
 
-                ConfigRequest request = new ConfigRequest(ApiUrls3.getAppReorderUrl(), jsonObject, new Response.Listener<JSONObject>() {
+                ConfigRequest request = new ConfigRequest(AppApiUrls.getAppReorderUrl(), jsonObject, new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject jsonObject) {
                         try {
@@ -408,7 +408,7 @@ public class MicroAppConfigManager extends ApiParamsController implements AckLis
         JSONObject jsonObject = new JSONObject();
         try {
             jsonObject.put("microAppId", event.value);
-            ConfigRequest request = new ConfigRequest(ApiUrls3.getAppAddUrl(), jsonObject, new Response.Listener<JSONObject>() {
+            ConfigRequest request = new ConfigRequest(AppApiUrls.getAppAddUrl(), jsonObject, new Response.Listener<JSONObject>() {
                 @Override
                 public void onResponse(JSONObject jsonObject) {
                     VersionedRequest addAppItemsEvent = new VersionedRequest();
@@ -463,7 +463,7 @@ public class MicroAppConfigManager extends ApiParamsController implements AckLis
         JSONObject jsonObject = new JSONObject();
         try {
             jsonObject.put("microAppId", event.count);
-            ConfigRequest request = new ConfigRequest(ApiUrls3.getAppDeleteUrl(), jsonObject, new Response.Listener<JSONObject>() {
+            ConfigRequest request = new ConfigRequest(AppApiUrls.getAppDeleteUrl(), jsonObject, new Response.Listener<JSONObject>() {
                 @Override
                 public void onResponse(JSONObject jsonObject) {
                     DeleteAppItemsResult deleteAppItems = new DeleteAppItemsResult();
@@ -516,7 +516,7 @@ public class MicroAppConfigManager extends ApiParamsController implements AckLis
                 params.put("notifyCnt", "0");
             }
 
-            ConfigRequest request = new ConfigRequest(ApiUrls3.getUpdateProfileUrl(), new JSONObject(params), new Response.Listener<JSONObject>() {
+            ConfigRequest request = new ConfigRequest(AppApiUrls.getUpdateProfileUrl(), new JSONObject(params), new Response.Listener<JSONObject>() {
                 @Override
                 public void onResponse(JSONObject jsonObject) {
                     try {
@@ -575,7 +575,7 @@ public class MicroAppConfigManager extends ApiParamsController implements AckLis
     @Produce
     public void getMarketApps(final GetMarketAppsEvent event) {
         if (DxContext.getInstance().isAuthenticated()) {
-            ConfigRequest request = new ConfigRequest(ApiUrls3.getMarketAppsUrl(), new JSONObject(), new Response.Listener<JSONObject>() {
+            ConfigRequest request = new ConfigRequest(AppApiUrls.getMarketAppsUrl(), new JSONObject(), new Response.Listener<JSONObject>() {
                 @Override
                 public void onResponse(JSONObject jsonObject) {
                     try {
@@ -652,7 +652,7 @@ public class MicroAppConfigManager extends ApiParamsController implements AckLis
         Map<String, String> params = new HashMap<String, String>();
         params.put("microAppId", String.valueOf(errorEvent.code));
         params.put("reason", errorEvent.message);
-        ConfigRequest request = new ConfigRequest(ApiUrls3.getAuthApplyUrl(), new JSONObject(params), new Response.Listener<JSONObject>() {
+        ConfigRequest request = new ConfigRequest(AppApiUrls.getAuthApplyUrl(), new JSONObject(params), new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject jsonObject) {
                 try {
@@ -741,7 +741,7 @@ public class MicroAppConfigManager extends ApiParamsController implements AckLis
         params.put("appKey", event.appKey);
         params.put("jsAccessToken", event.jsAccessToken);
         DxLogger2.logForObject(this, "MicroAppAuthRequest:" + event.toString());
-        ConfigRequest request = new ConfigRequest(ApiUrls3.getJssdkTokenUrl(), new JSONObject(params), new Response.Listener<JSONObject>() {
+        ConfigRequest request = new ConfigRequest(AppApiUrls.getJssdkTokenUrl(), new JSONObject(params), new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject jsonObject) {
                 if (jsonObject != null) {

@@ -92,7 +92,7 @@ public class MobileSettingsManager extends ApiParamsController
         if (!this.pendingUids.contains(chatSettingsQuery.uid)) {
             final HashMap<Object, Object> hashMap = new HashMap<Object, Object>();
             hashMap.put("pubId", String.valueOf(chatSettingsQuery.uid));
-            final ConfigRequest request = new ConfigRequest(ApiUrls3.getBubbleTypeUrl(), new JSONObject(hashMap), new Response.Listener<JSONObject>() {
+            final ConfigRequest request = new ConfigRequest(AppApiUrls.getBubbleTypeUrl(), new JSONObject(hashMap), new Response.Listener<JSONObject>() {
                 @Override
                 public void onResponse(final JSONObject jsonObject) {
                     if (jsonObject == null) {
@@ -158,7 +158,7 @@ public class MobileSettingsManager extends ApiParamsController
         // Then refresh all values with an empty body. The reply's data is an array of pid/value
         // pairs.
         final HashMap<Object, Object> hashMap = new HashMap<Object, Object>();
-        this.requestQueue.add(new ConfigRequest(ApiUrls3.getBubbleTypeUrl(), new JSONObject(hashMap), new Response.Listener<JSONObject>() {
+        this.requestQueue.add(new ConfigRequest(AppApiUrls.getBubbleTypeUrl(), new JSONObject(hashMap), new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(final JSONObject jsonObject) {
                 if (jsonObject == null) {
@@ -210,7 +210,7 @@ public class MobileSettingsManager extends ApiParamsController
         hashMap.put("calledUid", String.valueOf(phoneCallRequest.calledUid));
         hashMap.put("callPhone", phoneCallRequest.callPhone);
         hashMap.put("calledPhone", phoneCallRequest.calledPhone);
-        this.requestQueue.add(new ConfigRequest(ApiUrls3.getPhoneCallUrl(), new JSONObject(hashMap), new Response.Listener<JSONObject>() {
+        this.requestQueue.add(new ConfigRequest(AppApiUrls.getPhoneCallUrl(), new JSONObject(hashMap), new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(final JSONObject jsonObject) {
                 if (jsonObject == null) {
@@ -251,7 +251,7 @@ public class MobileSettingsManager extends ApiParamsController
     @Produce
     public void querySettingsRequest(final QuerySettingsEvent querySettingsEvent) {
         final HashMap<Object, Object> hashMap = new HashMap<Object, Object>();
-        this.requestQueue.add(new ConfigRequest(ApiUrls3.getSettingUrl(), new JSONObject(hashMap), new Response.Listener<JSONObject>() {
+        this.requestQueue.add(new ConfigRequest(AppApiUrls.getSettingUrl(), new JSONObject(hashMap), new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(final JSONObject jsonObject) {
                 if (jsonObject == null) {
@@ -300,7 +300,7 @@ public class MobileSettingsManager extends ApiParamsController
             deviceParams.put("manuf", Build.MANUFACTURER);
             deviceParams.put("sv", 1006007);
             hashMap.put("params", new JSONObject(deviceParams));
-            final ConfigRequest request = new ConfigRequest(ApiUrls3.getMobileAccessUrl(), new JSONObject(hashMap), new Response.Listener<JSONObject>() {
+            final ConfigRequest request = new ConfigRequest(AppApiUrls.getMobileAccessUrl(), new JSONObject(hashMap), new Response.Listener<JSONObject>() {
                 @Override
                 public void onResponse(final JSONObject jsonObject) {
                     // A null reply still posts whatever number is already stored and clears the

@@ -117,7 +117,7 @@ public class MucController extends ApiParamsController
         Map map = new HashMap();
         map.put("guid", String.valueOf(req.groupId));
         map.put("cts", req.clientTimestamp);
-        ConfigRequest addParticipantRequest = new ConfigRequest(ApiUrls3.getQrCodeRoomJoinUrl(),
+        ConfigRequest addParticipantRequest = new ConfigRequest(AppApiUrls.getQrCodeRoomJoinUrl(),
                 new JSONObject(map),
                 new Response.Listener<JSONObject>() {
                     @Override
@@ -171,7 +171,7 @@ public class MucController extends ApiParamsController
         map.put("guid", String.valueOf(req.groupId));
 
         // The finally block posts one QrCodeResult per response, whatever happens inside the try.
-        ConfigRequest qrCodeRequest = new ConfigRequest(ApiUrls3.getQrCodeRoomCreateUrl(),
+        ConfigRequest qrCodeRequest = new ConfigRequest(AppApiUrls.getQrCodeRoomCreateUrl(),
                 new JSONObject(map),
                 new Response.Listener<JSONObject>() {
                     @Override

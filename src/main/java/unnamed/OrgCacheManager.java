@@ -60,7 +60,7 @@ public class OrgCacheManager extends ApiParamsController {
         HashMap<String, Object> params = new HashMap<String, Object>();
         params.put("orgId", query.org.orgId);
         params.put("ver", cacheValue);
-        this.requestQueue.add(new ConfigRequest(ApiUrls3.getOrgUrl(), new JSONObject(params), new Response.Listener<JSONObject>() {
+        this.requestQueue.add(new ConfigRequest(AppApiUrls.getOrgUrl(), new JSONObject(params), new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(final JSONObject jsonObject) {
                 // A null reply still posts, so listeners waiting on the event are not left

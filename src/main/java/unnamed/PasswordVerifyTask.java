@@ -9,7 +9,7 @@ public class PasswordVerifyTask {
      */
     public static void verifyPassword(short appId, int deviceType, long uid, String xSid, String password, AccountCallback callback) {
 
-        String url = ApiUrls3.getPhonePasswordUrl();
+        String url = AppApiUrls.getPhonePasswordUrl();
 
         HttpRequest2.setKeepAlive(true);
 

@@ -155,7 +155,7 @@ public class PublicAccountManager
                     // Recorded before sending, so failed requests are throttled too.
                     lastRequestTimes.put(key, System.currentTimeMillis());
 
-                    ConfigRequest configRequest = new ConfigRequest(ApiUrls3.getMultiAccountUrl(), new JSONObject(params), new Response.Listener<JSONObject>()
+                    ConfigRequest configRequest = new ConfigRequest(AppApiUrls.getMultiAccountUrl(), new JSONObject(params), new Response.Listener<JSONObject>()
                     {
                         @Override
                         public void onResponse(JSONObject jsonObject)

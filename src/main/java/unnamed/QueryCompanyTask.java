@@ -9,7 +9,7 @@ public class QueryCompanyTask {
      */
     public static void queryCompany(AccountCallback callback) {
 
-        String url = ApiUrls3.getEmsInfoUrl();
+        String url = AppApiUrls.getEmsInfoUrl();
         ProtoLog.error("QueryCompanyTask:" + url);
         HttpRequest2.setKeepAlive(true);
 

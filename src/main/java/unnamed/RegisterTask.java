@@ -9,7 +9,7 @@ public class RegisterTask {
      */
     public static void register(String phone, String interCode, String verifyCode, int type, AccountCallback callback) {
 
-        String url = ApiUrls3.getVerifyCodeUrl();
+        String url = AppApiUrls.getVerifyCodeUrl();
 
         HttpRequest2.setKeepAlive(true);
         JSONObject jo = new JSONObject();

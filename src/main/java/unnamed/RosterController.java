@@ -366,7 +366,7 @@ public class RosterController extends ApiParamsController implements SessionList
             Map<String, Object> params = new HashMap<String, Object>();
             params.put("uids", query.uids);
             JSONObject obj = new JSONObject(params);
-            ConfigRequest req = new ConfigRequest(ApiUrls3.getIsImportantUrl(), obj, new Response.Listener<JSONObject>() {
+            ConfigRequest req = new ConfigRequest(AppApiUrls.getIsImportantUrl(), obj, new Response.Listener<JSONObject>() {
                 @Override
                 public void onResponse(JSONObject response) {
                     if (response != null) {
@@ -421,7 +421,7 @@ public class RosterController extends ApiParamsController implements SessionList
             params.put("state", update.state);
             JSONObject obj = new JSONObject(params);
             final ImportantContactResult result = new ImportantContactResult();
-            ConfigRequest req = new ConfigRequest(ApiUrls3.getContactSetUrl(), obj, new Response.Listener<JSONObject>() {
+            ConfigRequest req = new ConfigRequest(AppApiUrls.getContactSetUrl(), obj, new Response.Listener<JSONObject>() {
                 @Override
                 public void onResponse(JSONObject response) {
                     if (response != null) {

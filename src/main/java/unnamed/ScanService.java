@@ -31,7 +31,7 @@ public class ScanService extends ApiParamsController {
     public void scanValidationnRequest(ScanRequest request) {
         HashMap<String, String> httpParams = new HashMap<String, String>();
         httpParams.put("qrcode", request.qrcode);
-        ConfigRequest req = new ConfigRequest(ApiUrls3.getQrCodeUrl(),
+        ConfigRequest req = new ConfigRequest(AppApiUrls.getQrCodeUrl(),
                 new JSONObject(httpParams), new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject jsonObject) {

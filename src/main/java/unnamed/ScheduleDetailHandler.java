@@ -46,7 +46,7 @@ public class ScheduleDetailHandler extends ApiParamsController {
             paramsMap.put("ver", cachedVersion);
         }
 
-        ConfigRequest req = new ConfigRequest(ApiUrls3.getCalendarUrl(), new JSONObject(paramsMap), new Response.Listener<JSONObject>() {
+        ConfigRequest req = new ConfigRequest(AppApiUrls.getCalendarUrl(), new JSONObject(paramsMap), new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
                 try {

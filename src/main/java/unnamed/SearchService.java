@@ -144,7 +144,7 @@ public class SearchService extends ApiParamsController implements MapListener {
         httpParams.put("word", query);
         httpParams.put("appid", (short) 1);
         httpParams.put("categories", jArray);
-        ConfigRequest req = new ConfigRequest(ApiUrls3.getPersonUrl(),
+        ConfigRequest req = new ConfigRequest(AppApiUrls.getPersonUrl(),
                 new JSONObject(httpParams), new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {

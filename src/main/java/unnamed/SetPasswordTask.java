@@ -10,7 +10,7 @@ public class SetPasswordTask {
      */
     public static void setPassword(int type, String phone, String password, String token, String interCode, AccountCallback callback) {
 
-        String url = ApiUrls3.getPasswordSetUrl();
+        String url = AppApiUrls.getPasswordSetUrl();
         HttpRequest2.setKeepAlive(true);
 
         JSONObject jo = new JSONObject();

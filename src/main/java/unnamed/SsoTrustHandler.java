@@ -36,7 +36,7 @@ public class SsoTrustHandler extends ApiParamsController {
         paramsMap.put("misid", request.misId);
         // Logs the request through its toString before sending.
         DxLogger2.logForObject(SsoTrustHandler.this, "SsoTrustRequest:" + request.toString());
-        ConfigRequest req = new ConfigRequest(ApiUrls3.getSsoTrustUrl(), new JSONObject(paramsMap), new Response.Listener<JSONObject>() {
+        ConfigRequest req = new ConfigRequest(AppApiUrls.getSsoTrustUrl(), new JSONObject(paramsMap), new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
                 if (null != response) {

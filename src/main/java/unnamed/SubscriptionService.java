@@ -92,7 +92,7 @@ public class SubscriptionService extends ApiParamsController implements CounterL
     @Subscribe
     public void onFetchSubscriptionRequest(FetchSubscriptionRequest2 request) {
         HashMap<String, String> httpParams = new HashMap<String, String>();
-        ConfigRequest req = new ConfigRequest(ApiUrls3.getSubscribeUrl(),
+        ConfigRequest req = new ConfigRequest(AppApiUrls.getSubscribeUrl(),
                 new JSONObject(httpParams), new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {

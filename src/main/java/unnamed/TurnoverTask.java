@@ -11,7 +11,7 @@ public class TurnoverTask  {
      * as in the password tasks.
      */
     public static void submitTurnover(String password, AccountCallback callback) {
-        String url = ApiUrls3.getResignUrl();
+        String url = AppApiUrls.getResignUrl();
         HttpRequest2.setKeepAlive(true);
 
         JSONObject jo = new JSONObject();

@@ -193,7 +193,7 @@ public class UpgradeChecker extends ApiParamsController
             {
                 Map<String, Object> requestMap = buildRequestParams();
                 if (requestMap == null) return;
-                ConfigRequest configRequest = new ConfigRequest(ApiUrls3.getUpgradeStatusUrl(), new JSONObject(requestMap), new Response.Listener<JSONObject>()
+                ConfigRequest configRequest = new ConfigRequest(AppApiUrls.getUpgradeStatusUrl(), new JSONObject(requestMap), new Response.Listener<JSONObject>()
                 {
                     @Override
                     public void onResponse(JSONObject jsonObject)
@@ -273,7 +273,7 @@ public class UpgradeChecker extends ApiParamsController
     public void requestUpgradeCheck(final CheckUpgradeRequest request)
     {
         upgradeChecking = true;
-        requestQueue.add(new com.android.volley.toolbox.StringRequest(1, ApiUrls3.getComposeUrl(), new Response.Listener<String>()
+        requestQueue.add(new com.android.volley.toolbox.StringRequest(1, AppApiUrls.getComposeUrl(), new Response.Listener<String>()
         {
             @Override
             public void onResponse(String jsonObject)
@@ -376,8 +376,8 @@ public class UpgradeChecker extends ApiParamsController
         long uid = DxContext.getInstance().getUid();
         String name = DxContext.getInstance().getNickname();
         // A forced check sends userid "0" instead of the real uid.
-        Uri appStatus = Uri.parse(ApiUrls3.getAppStatusUrl()).buildUpon().appendQueryParameter("type", "android").appendQueryParameter("version", String.valueOf(this.versionCode)).appendQueryParameter("channel", this.channel).appendQueryParameter("userid", checkUpgradeRequest.forceCheck ? "0" : String.valueOf(uid)).appendQueryParameter("name", name).build();
-        Uri forceUpdate = Uri.parse(ApiUrls3.getForceUpdateUrl()).buildUpon().appendQueryParameter("name", versionName).appendQueryParameter("app", name).appendQueryParameter("type", "android").build();
+        Uri appStatus = Uri.parse(AppApiUrls.getAppStatusUrl()).buildUpon().appendQueryParameter("type", "android").appendQueryParameter("version", String.valueOf(this.versionCode)).appendQueryParameter("channel", this.channel).appendQueryParameter("userid", checkUpgradeRequest.forceCheck ? "0" : String.valueOf(uid)).appendQueryParameter("name", name).build();
+        Uri forceUpdate = Uri.parse(AppApiUrls.getForceUpdateUrl()).buildUpon().appendQueryParameter("name", versionName).appendQueryParameter("app", name).appendQueryParameter("type", "android").build();
         // IdentityHashMap keeps both entries although they share the key "resource"
         Map<String, String> resource = new IdentityHashMap<>();
         resource.put("resource", appStatus.toString());

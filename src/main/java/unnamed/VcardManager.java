@@ -316,7 +316,7 @@ public class VcardManager extends ApiParamsController implements DialogListener 
 
     @Produce
     public void fetchLeaderUIdAndFeedbackUId(VcardFetchEvent event) {
-        ConfigRequest configRequest = new ConfigRequest(ApiUrls3.getMyInfoUrl(), null, new Response.Listener<JSONObject>() {
+        ConfigRequest configRequest = new ConfigRequest(AppApiUrls.getMyInfoUrl(), null, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject obj) {
                 try {

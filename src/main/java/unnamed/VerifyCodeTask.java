@@ -10,7 +10,7 @@ public class VerifyCodeTask {
      */
     public static void sendVerifyCode(String phone, int type, String interCode, AccountCallback callback) {
 
-        String url = ApiUrls3.getRequestCodeUrl();
+        String url = AppApiUrls.getRequestCodeUrl();
         HttpRequest2.setKeepAlive(true);
 
         JSONObject jo = new JSONObject();

@@ -56,7 +56,7 @@ public class WorkReportController extends ApiParamsController {
         String url = null;
         HashMap params = new HashMap();
         if (request.type == ReportType.DAY) {
-            url = ApiUrls3.getAddDayReportUrl();
+            url = AppApiUrls.getAddDayReportUrl();
             // Empty texts are left out of the request, while date is always sent. problem is only
             // sent for WEEK reports.
             if (!IntentUtils.isEmpty(request.work)) {
@@ -67,7 +67,7 @@ public class WorkReportController extends ApiParamsController {
             }
             params.put("date", request.date);
         } else if (request.type == ReportType.WEEK) {
-            url = ApiUrls3.getAddWeekReportUrl();
+            url = AppApiUrls.getAddWeekReportUrl();
             if (!IntentUtils.isEmpty(request.work)) {
                 params.put("work", request.work);
             }
@@ -214,7 +214,7 @@ public class WorkReportController extends ApiParamsController {
             if (!IntentUtils.isEmpty(version)) {
                 params.put("version", version);
             }
-            ConfigRequest configRequest = new ConfigRequest(ApiUrls3.getReportByIdUrl(), new JSONObject(params), new Response.Listener<JSONObject>() {
+            ConfigRequest configRequest = new ConfigRequest(AppApiUrls.getReportByIdUrl(), new JSONObject(params), new Response.Listener<JSONObject>() {
                 @Override
                 public void onResponse(JSONObject response) {
                     try {
@@ -335,7 +335,7 @@ public class WorkReportController extends ApiParamsController {
         }
         HashMap params = new HashMap();
         params.put("rid", deleteReportRequest.reportId);
-        ConfigRequest configRequest = new ConfigRequest(ApiUrls3.getDeleteReportUrl(), new JSONObject(params), new Response.Listener<JSONObject>() {
+        ConfigRequest configRequest = new ConfigRequest(AppApiUrls.getDeleteReportUrl(), new JSONObject(params), new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
                 try {
@@ -390,7 +390,7 @@ public class WorkReportController extends ApiParamsController {
         params.put("timeType", request.timeType);
         params.put("reportType", request.reportType);
         params.put("lastRId", request.lastRId);
-        ConfigRequest configRequest = new ConfigRequest(ApiUrls3.getReportsUrl(), new JSONObject(params), new Response.Listener<JSONObject>() {
+        ConfigRequest configRequest = new ConfigRequest(AppApiUrls.getReportsUrl(), new JSONObject(params), new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
                 // A null response posts nothing.

@@ -39,7 +39,7 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import unnamed.AddRosterItemRequest;
-import unnamed.ApiUrls3;
+import unnamed.AppApiUrls;
 import unnamed.AppConfigController;
 import unnamed.ActivityToolbarHelper;
 import unnamed.ChatType;
@@ -664,7 +664,7 @@ public class ProfileActivity extends BaseFragmentActivity implements View.OnClic
                         .setPositiveButton(R.string.appeal, new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int id) {
                                 Intent intent = new Intent(ProfileActivity.this, WebViewActivity.class);
-                                String url = ApiUrls3.getAppealUrl();
+                                String url = AppApiUrls.getAppealUrl();
                                 intent.putExtra("link_url", url);
                                 startActivity(intent);
                             }

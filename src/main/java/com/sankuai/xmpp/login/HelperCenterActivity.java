@@ -9,10 +9,10 @@ import android.widget.ProgressBar;
 import com.sankuai.xmpp.R;
 
 import unnamed.ActivityTitleBar;
-import unnamed.ApiUrls3;
+import unnamed.AppApiUrls;
 
 /**
- * Shows the help page from ApiUrls3.getHelpUrl in a WebView, with the spinner hidden at first.
+ * Shows the help page from AppApiUrls.getHelpUrl in a WebView, with the spinner hidden at first.
  */
 public class HelperCenterActivity extends Activity {
     private ActivityTitleBar titleBar;
@@ -39,7 +39,7 @@ public class HelperCenterActivity extends Activity {
     private void initWebView() {
         webView = (WebView) findViewById(R.id.webview);
         webView.setWebChromeClient(new HelpWebChromeClient(this));
-        webView.loadUrl(ApiUrls3.getHelpUrl());
+        webView.loadUrl(AppApiUrls.getHelpUrl());
     }
 
 }

@@ -51,7 +51,7 @@ import java.util.Locale;
 import roboguice.inject.InjectView;
 
 import unnamed.ActivityToolbarHelper;
-import unnamed.ApiUrls3;
+import unnamed.AppApiUrls;
 import unnamed.BookEntry;
 import unnamed.BookEntryResult;
 import unnamed.BookingLog;
@@ -858,7 +858,7 @@ public class BookRoomActivity extends BaseEventLogActivity implements View.OnCli
                 int pos2 = content.lastIndexOf("|");
                 SpannableString phoneNumber = new SpannableString(content.replace("|", ""));
                 ForegroundColorSpan color_phone = new ForegroundColorSpan(getResources().getColor(R.color.link_text));
-                phoneNumber.setSpan(new URLSpanNoUnderline(ApiUrls3.getMeetingRoomUrl()), pos1, pos2 - 1, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                phoneNumber.setSpan(new URLSpanNoUnderline(AppApiUrls.getMeetingRoomUrl()), pos1, pos2 - 1, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                 phoneNumber.setSpan(color_phone, pos1, pos2 - 1, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                 ActionDialog seizedDialog = new ActionDialog(this, new ActionDialogListener() {
                     @Override

@@ -7,7 +7,7 @@ import java.net.URLEncoder;
  * a fixed path, so a change to the base takes effect on the next call. The getter decides which
  * base is used: the API, the secure (service) or the plugin (admin) base.
  */
-public class ApiUrls3 {
+public class AppApiUrls {
     // mtInofUrl :/mtinfo/api/v1/{urlAction}
     private static String orgPath = "/mtinfo/api/v1/org/get";
     /**
