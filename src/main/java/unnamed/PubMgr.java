@@ -279,7 +279,7 @@ public class PubMgr implements ConnectionListener, UInfoCallback {
      */
     private void initHandlers() {
         handlers.put(1, new TextMsgHandler2(this));
-        handlers.put(2, new AudioMsgHandler2(this));
+        handlers.put(2, new AudioMsgSwitch(this));
         handlers.put(4, new ImageMsgSwitch(this));
         handlers.put(6, new LinkMsgHandler2(this));
         handlers.put(7, new MultiLinkMsgHandler2(this));

@@ -7,7 +7,7 @@ import java.io.File;
  * contentReserve1 and reserveString3, and status 4 is reported through statusUploadSuccess.
  */
 public class UploadVoiceMailTask2 implements Runnable {
-    private AudioMsgHandler2 callback = null;
+    private AudioMsgSwitch callback = null;
     private PubMsgInfo message = null;
 
     private short appId = 0;
@@ -20,7 +20,7 @@ public class UploadVoiceMailTask2 implements Runnable {
      */
     private int[] retryDelays = { 10 * 1000, 20 * 1000, 30 * 1000 };
 
-    public UploadVoiceMailTask2(AudioMsgHandler2 callback, PubMsgInfo message, short appId, long uid, String cookie) {
+    public UploadVoiceMailTask2(AudioMsgSwitch callback, PubMsgInfo message, short appId, long uid, String cookie) {
         this.callback = callback;
         this.message = message.copy();
         this.appId = appId;

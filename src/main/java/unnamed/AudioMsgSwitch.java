@@ -9,10 +9,10 @@ import java.util.UUID;
  * Sends and receives voice messages. A message whose contentReserve1 is already set is treated as
  * uploaded and only has its status packet sent.
  */
-public class AudioMsgHandler2 implements MessageHandler2 {
+public class AudioMsgSwitch implements MessageHandler2 {
     private PubMgr msgManager = null;
 
-    public AudioMsgHandler2(PubMgr pubMgr) {
+    public AudioMsgSwitch(PubMgr pubMgr) {
         this.msgManager = pubMgr;
     }
 
