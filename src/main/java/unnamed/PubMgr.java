@@ -287,7 +287,7 @@ public class PubMgr implements ConnectionListener, UInfoCallback {
         handlers.put(11, new EmotionMsgSwitch(this));
         handlers.put(8, new FileMsgSwitch(this));
         handlers.put(12, new EventMsgSwitch(this));
-        handlers.put(5, new CalendarMsgHandler2(this));
+        handlers.put(5, new CalendarMsgSwitch(this));
         handlers.put(10, new VCardMsgHandler2(this));
         handlers.put(13, new CustomMsgHandler2(this));
         handlers.put(3, new VideoMsgHandler2(this));

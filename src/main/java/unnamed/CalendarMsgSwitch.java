@@ -4,11 +4,11 @@ package unnamed;
  * Sends and receives calendar messages. All card data travels in reserve fields, so content stays
  * empty.
  */
-public class CalendarMsgHandler2 implements MessageHandler2 {
+public class CalendarMsgSwitch implements MessageHandler2 {
 
     private PubMgr msgManager = null;
 
-    public CalendarMsgHandler2(PubMgr pubMgr) {
+    public CalendarMsgSwitch(PubMgr pubMgr) {
         this.msgManager = pubMgr;
     }
 
