@@ -3,7 +3,7 @@ package unnamed;
 /**
  * 自定义消息处理器。 <br>
  */
-public class CustomMsgHandler2 implements MessageHandler2 {
+public class CustomMsgSwitch implements MessageHandler2 {
 
     /**
      * 上下文。
@@ -15,7 +15,7 @@ public class CustomMsgHandler2 implements MessageHandler2 {
      *
      * @param ctx 上下文
      */
-    public CustomMsgHandler2(PubMgr ctx) {
+    public CustomMsgSwitch(PubMgr ctx) {
         context = ctx;
     }
 
