@@ -86,7 +86,7 @@ public class AppListAdapter extends BaseAdapter {
         item.nameText.setText(app.name);
         item.descriptionText.setText(app.description);
         item.iconView.setImageURI(Uri.parse(app.icon));
-        final AuthStatus2 status = app.getAuthStatus();
+        final ServiceAuthStatus status = app.getAuthStatus();
         // REJECTED renders exactly like ADD, enabled and labelled "添加".
         switch (status) {
             case ADD:

@@ -19,32 +19,32 @@ public class ServiceAccount implements Serializable {
     public String uri;
     public int priority;
 
-    public AuthStatus2 getAuthStatus() {
+    public ServiceAuthStatus getAuthStatus() {
         if (status == -2) {
-            return AuthStatus2.ADD;
+            return ServiceAuthStatus.ADD;
         }
         else if (status == -1) {
-            return AuthStatus2.OPEN;
+            return ServiceAuthStatus.OPEN;
         }
         else if (status == -3) {
-            return AuthStatus2.REJECTED;
+            return ServiceAuthStatus.REJECTED;
         }
         else {
-            return AuthStatus2.AUTHORITYING;
+            return ServiceAuthStatus.AUTHORITYING;
         }
     }
 
-    public void setAuthStatus(AuthStatus2 authStatus) {
-        if (authStatus == AuthStatus2.ADD) {
+    public void setAuthStatus(ServiceAuthStatus authStatus) {
+        if (authStatus == ServiceAuthStatus.ADD) {
             this.status = -2;
         }
-        else if (authStatus == AuthStatus2.AUTHORITYING) {
+        else if (authStatus == ServiceAuthStatus.AUTHORITYING) {
             this.status = 0;
         }
-        else if (authStatus == AuthStatus2.OPEN) {
+        else if (authStatus == ServiceAuthStatus.OPEN) {
             this.status = -1;
         }
-        else if (authStatus == AuthStatus2.REJECTED) {
+        else if (authStatus == ServiceAuthStatus.REJECTED) {
             this.status = -3;
         }
     }

@@ -17,7 +17,7 @@ import com.sankuai.xmpp.utils.IntentUtils;
 import com.sankuai.xmpp.utils.NetworkUtils;
 
 import unnamed.ActivityToolbarHelper;
-import unnamed.AuthStatus2;
+import unnamed.ServiceAuthStatus;
 import unnamed.OnBusEvent;
 import unnamed.ResultStatus;
 import unnamed.SequenceHolder;
@@ -141,7 +141,7 @@ public class MicroItemProfileActivity extends BaseActivity implements View.OnCli
             if(itemRequest.status == ResultStatus.SUCCESS) {
                 Toast.makeText(this, R.string.app_add_success, Toast.LENGTH_SHORT).show();
                 applyButton.setText("打开应用");
-                item.setAuthStatus(AuthStatus2.OPEN);
+                item.setAuthStatus(ServiceAuthStatus.OPEN);
             } else if(itemRequest.count == VersionedRequest.version) {
                 String message = getString(R.string.app_item_need_permission,item.name);
                 new AlertDialog.Builder(this).setTitle(item.name).setMessage(message).setPositiveButton("申请权限", new DialogInterface.OnClickListener() {
@@ -168,7 +168,7 @@ public class MicroItemProfileActivity extends BaseActivity implements View.OnCli
         // Any RESULT_OK marks the item as pending, matching what MicroApplyAccessActivity returns
         // after a successful submit.
         if (resultCode == RESULT_OK) {
-            item.setAuthStatus(AuthStatus2.AUTHORITYING);
+            item.setAuthStatus(ServiceAuthStatus.AUTHORITYING);
             applyButton.setText("申请中");
             applyButton.setEnabled(false);
         }

@@ -29,7 +29,7 @@ import java.util.ArrayList;
 import unnamed.ActivityToolbarHelper;
 import unnamed.AppClickListener;
 import unnamed.AppListAdapter;
-import unnamed.AuthStatus2;
+import unnamed.ServiceAuthStatus;
 import unnamed.ContentCursorLoader;
 import unnamed.GetMarketAppsEvent;
 import unnamed.ResultStatus;
@@ -155,7 +155,7 @@ public class MicroAppCenterActivity extends BaseFragmentActivity implements Load
             return;
         }
         // Only OPEN, ADD and REJECTED statuses act on a click; any other status does nothing.
-        if(AuthStatus2.OPEN == finalItem.getAuthStatus()){
+        if(ServiceAuthStatus.OPEN == finalItem.getAuthStatus()){
             if(finalItem.isH5()){
                 Intent intent = new Intent(this, WebViewActivity.class);
                 intent.putExtra("title", finalItem.name);
@@ -177,7 +177,7 @@ public class MicroAppCenterActivity extends BaseFragmentActivity implements Load
                     e.printStackTrace();
                 }
             }
-        }else if(AuthStatus2.ADD == finalItem.getAuthStatus() || AuthStatus2.REJECTED == finalItem.getAuthStatus()){
+        }else if(ServiceAuthStatus.ADD == finalItem.getAuthStatus() || ServiceAuthStatus.REJECTED == finalItem.getAuthStatus()){
             // A single progress dialog is created once and reused for every add request.
             if(progressDialog == null){
                 progressDialog = new ProgressDialog(this);

@@ -1,6 +1,6 @@
 package unnamed;
 
-public enum AuthStatus2 {
+public enum ServiceAuthStatus {
     /**
      * 授权状态：审批中；
      * 已开通;
