@@ -10,7 +10,7 @@ import android.view.ViewStub;
  * Four stubs: left (primary), right (secondary), action footer (tertiary) and title (quaternary).
  * init() must precede the inflate methods, and each stub can be inflated only once.
  */
-public abstract class BaseActionBar extends BaseController2 implements View.OnClickListener {
+public abstract class BaseActionBar extends BaseBarController implements View.OnClickListener {
     private ViewStub contentStub;
     private ViewStub actionStub;
     private ViewStub rightStub;

@@ -10,7 +10,7 @@ import android.view.ViewStub;
  * Three-stub layout. init() must run before any inflate method, and each inflate method may be
  * called only once because a ViewStub replaces itself when inflated.
  */
-abstract class BaseNavView extends BaseController2 implements View.OnClickListener {
+abstract class BaseNavView extends BaseBarController implements View.OnClickListener {
     private ViewStub contentStub;
     private ViewStub footerStub;
     private ViewStub titleStub;

@@ -11,7 +11,7 @@ import android.widget.RadioGroup;
  * Like the three-stub bar, but the title layout must contain xm_sdk_tab_group, whose check changes
  * go to onTabChecked.
  */
-public abstract class BaseRadioBar extends BaseController2 implements View.OnClickListener, RadioGroup.OnCheckedChangeListener {
+public abstract class BaseRadioBar extends BaseBarController implements View.OnClickListener, RadioGroup.OnCheckedChangeListener {
     private ViewStub contentStub;
     private ViewStub footerStub;
     private ViewStub titleStub;

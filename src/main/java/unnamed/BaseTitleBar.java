@@ -6,7 +6,7 @@ import android.app.Activity;
 import android.view.View;
 import android.view.ViewStub;
 
-public abstract class BaseTitleBar extends BaseController2 implements View.OnClickListener {
+public abstract class BaseTitleBar extends BaseBarController implements View.OnClickListener {
     protected View firstView;
     protected View secondView;
     protected View thirdView;

@@ -13,13 +13,13 @@ import android.widget.LinearLayout;
  * it inflates the bar's layout above the screen's content, after which the bar's views are found
  * with findViewById.
  */
-public abstract class BaseController2 {
+public abstract class BaseBarController {
 
     protected final Activity activity;
     private int contentLayout;
     private View barView;
 
-    public BaseController2(Activity activity) {
+    public BaseBarController(Activity activity) {
         this.activity = activity;
     }
 
