@@ -3,9 +3,9 @@ package unnamed;
 import java.util.List;
 
 /**
- * Adds a ChatMessage list and a hasMore flag to the BaseResult2 status.
+ * Adds a ChatMessage list and a hasMore flag to the ChatMessageResult status.
  */
-public class ListResult extends BaseResult2 {
+public class ListResult extends ChatMessageResult {
     public List<ChatMessage> members;
     public boolean hasMore;
 }

@@ -1,7 +1,7 @@
 package unnamed;
 
 /**
- * Extends BaseResult, not BaseResult2, and adds a count and a timestamp.
+ * Extends BaseResult, not ChatMessageResult, and adds a count and a timestamp.
  */
 public class SyncResponse2 extends BaseResult {
     public int count;

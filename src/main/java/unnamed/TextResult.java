@@ -1,8 +1,8 @@
 package unnamed;
 
 /**
- * Adds a text payload to the status carried by BaseResult2.
+ * Adds a text payload to the status carried by ChatMessageResult.
  */
-public class TextResult extends BaseResult2 {
+public class TextResult extends ChatMessageResult {
     public String text;
 }

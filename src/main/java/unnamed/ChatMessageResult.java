@@ -3,6 +3,6 @@ package unnamed;
 /**
  * Base for results; status stays null until a producer sets it.
  */
-public class BaseResult2 {
+public class ChatMessageResult {
     public ResultStatus2 status;
 }
