@@ -1148,7 +1148,7 @@ public class PubMgr implements ConnectionListener, UInfoCallback {
 
     public void onChatlistLoaded(List<PubMsgInfo> chats){
         // The batch task is posted even for a null or empty list.
-        BatchAddChatListTask2 task = new BatchAddChatListTask2(this, chats,true);
+        BatchAddPubChatListTask task = new BatchAddPubChatListTask(this, chats,true);
         ProtoWorker.getInstance().post(task);
 
         if(chats != null && !chats.isEmpty()) {

@@ -7,12 +7,12 @@ import java.util.List;
  * Writes the last messages of public-account chats into the chat list, one entry per chat;
  * a chat's stored unread count is kept. With notify the listener hears of the changed chats.
  */
-public class BatchAddChatListTask2 implements Runnable {
+public class BatchAddPubChatListTask implements Runnable {
     private final PubMgr manager;
     private final List<PubMsgInfo> chats;
     private final boolean notify;
 
-    public BatchAddChatListTask2(PubMgr manager, List<PubMsgInfo> chats, boolean notify) {
+    public BatchAddPubChatListTask(PubMgr manager, List<PubMsgInfo> chats, boolean notify) {
         this.manager = manager;
         this.chats = chats;
         this.notify = notify;
