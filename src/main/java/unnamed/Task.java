@@ -1,7 +1,7 @@
 package unnamed;
 
 /**
- * One piece of work run by TaskExecutor; its result goes to the Callback2 passed with it.
+ * One piece of work run by TaskExecutor; its result goes to the TaskCallback passed with it.
  */
 public interface Task {
 

@@ -9,7 +9,7 @@ public class TaskExecutor {
      */
     private final ExecutorService executor = Executors.newSingleThreadExecutor();
 
-    public void execute(Task task, Callback2 callback) {
+    public void execute(Task task, TaskCallback callback) {
         executor.execute(new TaskRunnable(this, task, callback));
     }
 

@@ -3,9 +3,9 @@ package unnamed;
 class TaskRunnable implements Runnable {
     final TaskExecutor owner;
     private final Task task;
-    private final Callback2 callback;
+    private final TaskCallback callback;
 
-    public TaskRunnable(TaskExecutor owner, Task task, Callback2 callback) {
+    public TaskRunnable(TaskExecutor owner, Task task, TaskCallback callback) {
         super();
 
         this.owner = owner;

@@ -57,7 +57,7 @@ public class TransferManager {
     /**
      * The callback runs on the executor thread and receives null when no row matches serverPath.
      */
-    public void load(final String serverPath, final Callback2<TransferContext> callback) {
+    public void load(final String serverPath, final TaskCallback<TransferContext> callback) {
         executor.execute(new Task() {
             @Override
             public Object call() {

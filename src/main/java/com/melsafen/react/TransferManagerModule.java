@@ -22,7 +22,7 @@ import java.util.concurrent.ConcurrentHashMap;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import unnamed.Callback2;
+import unnamed.TaskCallback;
 import unnamed.FileUtils;
 import unnamed.Logger;
 import unnamed.TransferManager;
@@ -295,7 +295,7 @@ public class TransferManagerModule extends ReactContextBaseJavaModule {
             }
         }
 
-        TransferManager.getInstance().load(serverPath, new Callback2<TransferContext>() {
+        TransferManager.getInstance().load(serverPath, new TaskCallback<TransferContext>() {
             @Override
             public void onResult(TransferContext transferContext) {
                 judeFileStatus((long) operationId, fileExists, transferContext, callback);
@@ -351,7 +351,7 @@ public class TransferManagerModule extends ReactContextBaseJavaModule {
             }
         }
 
-        TransferManager.getInstance().load(serverPath, new Callback2<TransferContext>() {
+        TransferManager.getInstance().load(serverPath, new TaskCallback<TransferContext>() {
             @Override
             public void onResult(TransferContext transferContext) {
                 judeDownload(serverPath, (long) operationId, transferContext, callback);

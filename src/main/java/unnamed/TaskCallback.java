@@ -3,7 +3,7 @@ package unnamed;
 /**
  * Receives the result of a Task on the executor's thread.
  */
-public interface Callback2<T> {
+public interface TaskCallback<T> {
 
     void onResult(T result);
 }
