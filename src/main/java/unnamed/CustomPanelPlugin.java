@@ -69,7 +69,7 @@ public class CustomPanelPlugin extends SmileyPanel implements SmileySelectListen
 	@Override
 	public void onSmileySelected(SmileyPanel smileyPanel, String smileyValue, SmileyGroup smileyGroup)
 	{
-		CardBody2 body = new CardBody2();
+		EmotionBody body = new EmotionBody();
 		body.category = smileyGroup.title;
 		body.name = smileyValue;
 		// The group's extra must be a String, or this cast throws.

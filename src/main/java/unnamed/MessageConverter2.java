@@ -184,10 +184,10 @@ public class MessageConverter2 {
                 }
             case 11:
                 if (x != null) {
-                    y = new CardBody2();
-                    ((CardBody2) y).category = ((ImTripleItem) x).second;
-                    ((CardBody2) y).name = ((ImTripleItem) x).first;
-                    ((CardBody2) y).type = ((ImTripleItem) x).third;
+                    y = new EmotionBody();
+                    ((EmotionBody) y).category = ((ImTripleItem) x).second;
+                    ((EmotionBody) y).name = ((ImTripleItem) x).first;
+                    ((EmotionBody) y).type = ((ImTripleItem) x).third;
                     break;
                 } else {
                     break;
@@ -383,10 +383,10 @@ public class MessageConverter2 {
                 }
             case 11:
                 if (x != null) {
-                    y = new CardBody2();
-                    ((CardBody2) y).category = ((EmotionMsgArgs) x).category;
-                    ((CardBody2) y).name = ((EmotionMsgArgs) x).name;
-                    ((CardBody2) y).type = ((EmotionMsgArgs) x).type;
+                    y = new EmotionBody();
+                    ((EmotionBody) y).category = ((EmotionMsgArgs) x).category;
+                    ((EmotionBody) y).name = ((EmotionMsgArgs) x).name;
+                    ((EmotionBody) y).type = ((EmotionMsgArgs) x).type;
                     break;
                 } else {
                     break;
@@ -555,9 +555,9 @@ public class MessageConverter2 {
                 }
             case 11:
                 x = new ImTripleItem();
-                ((ImTripleItem) x).second = ((CardBody2) y).category;
-                ((ImTripleItem) x).first = ((CardBody2) y).name;
-                ((ImTripleItem) x).third = ((CardBody2) y).type;
+                ((ImTripleItem) x).second = ((EmotionBody) y).category;
+                ((ImTripleItem) x).first = ((EmotionBody) y).name;
+                ((ImTripleItem) x).third = ((EmotionBody) y).type;
                 break;
             case 12:
                 x = new ImPairItem();
@@ -705,9 +705,9 @@ public class MessageConverter2 {
                 }
             case 11:
                 x = new EmotionMsgArgs();
-                ((EmotionMsgArgs) x).category = ((CardBody2) y).category;
-                ((EmotionMsgArgs) x).name = ((CardBody2) y).name;
-                ((EmotionMsgArgs) x).type = ((CardBody2) y).type;
+                ((EmotionMsgArgs) x).category = ((EmotionBody) y).category;
+                ((EmotionMsgArgs) x).name = ((EmotionBody) y).name;
+                ((EmotionMsgArgs) x).type = ((EmotionBody) y).type;
                 break;
             case 12:
                 x = new EventMsgArgs();

@@ -21,7 +21,7 @@ import com.sankuai.xmpp.utils.DialogUtils;
 import roboguice.RoboGuice;
 
 import unnamed.CallDirection;
-import unnamed.CardBody2;
+import unnamed.EmotionBody;
 import unnamed.ChatMessage;
 import unnamed.ChatPanelManager;
 import unnamed.ChatMsgInfo;
@@ -59,8 +59,8 @@ public class BigSmileyMessageFragment extends MessageFragment implements ViewFac
         final PluginInfo pluginInfo = new PluginInfo();
         msgInfo.payload = pluginInfo;
         ChatEmotionMsgView chatEmotionMsgView = (ChatEmotionMsgView) view;
-        // The body must be a CardBody2; any other body throws ClassCastException here.
-        CardBody2 body = (CardBody2) cm.getBody();
+        // The body must be a EmotionBody; any other body throws ClassCastException here.
+        EmotionBody body = (EmotionBody) cm.getBody();
         String pack = body.category;
         String smileyId = body.name;
         boolean setIcon = false;
