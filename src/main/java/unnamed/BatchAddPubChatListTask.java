@@ -26,8 +26,8 @@ public class BatchAddPubChatListTask implements Runnable {
         }
         ArrayList<ChatChange> changes = new ArrayList<ChatChange>();
         for (PubMsgInfo msg : chats) {
-            ChatListInfo2 chat = MessageCodec.toChatListInfo(msg);
-            ChatListInfo2 old = table.getChat(chat.pubUid, chat.peerUid);
+            PubChatListInfo chat = MessageCodec.toChatListInfo(msg);
+            PubChatListInfo old = table.getChat(chat.pubUid, chat.peerUid);
             if (old != null) {
                 if (old.cts > chat.cts) {
                     continue;

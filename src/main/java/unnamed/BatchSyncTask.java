@@ -28,7 +28,7 @@ public class BatchSyncTask implements Runnable {
         if (msgs != null && chats != null && items != null) {
             for (PubSyncReadItem item : items) {
                 msgs.syncRead(item.pubUid, item.peerUid, item.rstamp);
-                ChatListInfo2 chat = chats.getChat(item.pubUid, item.peerUid);
+                PubChatListInfo chat = chats.getChat(item.pubUid, item.peerUid);
                 if (chat != null && chat.unread > 0 && chat.cts <= item.rstamp) {
                     chats.resetUnread(item.pubUid, item.peerUid, 0);
                     chat.unread = 0;

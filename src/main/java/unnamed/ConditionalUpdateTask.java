@@ -26,7 +26,7 @@ public class ConditionalUpdateTask implements Runnable {
         if (table == null) {
             return;
         }
-        ChatListInfo2 chat = table.getChat(pubUid, peerUid);
+        PubChatListInfo chat = table.getChat(pubUid, peerUid);
         if (chat == null || chat.cts != stamp || chat.status == status) {
             return;
         }

@@ -466,9 +466,9 @@ public class MessageCodec {
      * Copies the record field by field into the list form. flag always starts at 0, and direction
      * and qos are not carried over.
      */
-    public static ChatListInfo2 toChatListInfo(PubMsgInfo chatinfo)
+    public static PubChatListInfo toChatListInfo(PubMsgInfo chatinfo)
     {
-        ChatListInfo2 chat = new ChatListInfo2();
+        PubChatListInfo chat = new PubChatListInfo();
         chat.sessionType = chatinfo.sessionType;
         chat.flag = 0;
         chat.msgType = chatinfo.msgType;
@@ -506,7 +506,7 @@ public class MessageCodec {
      * Rebuilds a message with a typed body from a list record. Fields a branch does not set stay
      * at their defaults, and types outside 1 to 13 get no body.
      */
-    public static ChatChange toInMessage(ChatListInfo2 chat)
+    public static ChatChange toInMessage(PubChatListInfo chat)
     {
         ChatChange chatinfo = new ChatChange();
         chatinfo.sessionType = chat.sessionType;

@@ -28,7 +28,7 @@ public class PubChatListTable {
     /**
      * Adds the chat or replaces the stored row of the same pubUid and peerUid.
      */
-    public synchronized void addChat(ChatListInfo2 chat) {
+    public synchronized void addChat(PubChatListInfo chat) {
         SQLiteDatabase db = db();
         if (db == null) {
             return;
@@ -68,27 +68,27 @@ public class PubChatListTable {
         }
     }
 
-    public synchronized ChatListInfo2 getChat(long pubUid, long peerUid) {
-        ArrayList<ChatListInfo2> list = query("pubUid=? and peerUid=?",
+    public synchronized PubChatListInfo getChat(long pubUid, long peerUid) {
+        ArrayList<PubChatListInfo> list = query("pubUid=? and peerUid=?",
                 new String[] {Long.toString(pubUid), Long.toString(peerUid)});
         return list.isEmpty() ? null : list.get(0);
     }
 
-    public synchronized ArrayList<ChatListInfo2> getAllChats() {
+    public synchronized ArrayList<PubChatListInfo> getAllChats() {
         return query(null, null);
     }
 
     /**
      * The chats of the given public accounts, each with the given peers.
      */
-    public synchronized ArrayList<ChatListInfo2> getChats(HashMap<Long, Set<Long>> uidList) {
-        ArrayList<ChatListInfo2> result = new ArrayList<ChatListInfo2>();
+    public synchronized ArrayList<PubChatListInfo> getChats(HashMap<Long, Set<Long>> uidList) {
+        ArrayList<PubChatListInfo> result = new ArrayList<PubChatListInfo>();
         if (uidList == null) {
             return result;
         }
         for (Map.Entry<Long, Set<Long>> entry : uidList.entrySet()) {
             for (Long peerUid : entry.getValue()) {
-                ChatListInfo2 chat = getChat(entry.getKey(), peerUid);
+                PubChatListInfo chat = getChat(entry.getKey(), peerUid);
                 if (chat != null) {
                     result.add(chat);
                 }
@@ -133,8 +133,8 @@ public class PubChatListTable {
         }
     }
 
-    private ArrayList<ChatListInfo2> query(String where, String[] args) {
-        ArrayList<ChatListInfo2> list = new ArrayList<ChatListInfo2>();
+    private ArrayList<PubChatListInfo> query(String where, String[] args) {
+        ArrayList<PubChatListInfo> list = new ArrayList<PubChatListInfo>();
         SQLiteDatabase db = db();
         if (db == null) {
             return list;
@@ -142,7 +142,7 @@ public class PubChatListTable {
         Cursor cursor = db.query("pub_chat_list", null, where, args, null, null, "cts DESC");
         try {
             while (cursor.moveToNext()) {
-                ChatListInfo2 chat = new ChatListInfo2();
+                PubChatListInfo chat = new PubChatListInfo();
                 chat.pubUid = cursor.getLong(cursor.getColumnIndex("pubUid"));
                 chat.peerUid = cursor.getLong(cursor.getColumnIndex("peerUid"));
                 chat.sessionType = cursor.getInt(cursor.getColumnIndex("sessionType"));

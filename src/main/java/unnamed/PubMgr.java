@@ -833,7 +833,7 @@ public class PubMgr implements ConnectionListener, UInfoCallback {
 
     public void addSyncReadItem(final long chatId, final long peerUid) {
         if (DBService3.getInstance().getChatDao() != null) {
-            ChatListInfo2 chatInfo = DBService3.getInstance().getChatDao().getChat(chatId, peerUid);
+            PubChatListInfo chatInfo = DBService3.getInstance().getChatDao().getChat(chatId, peerUid);
             if (chatInfo != null && DBService3.getInstance().getSyncReadDao() != null) {
                 PubSyncReadItem item = new PubSyncReadItem();
                 item.pubUid = chatId;
@@ -977,7 +977,7 @@ public class PubMgr implements ConnectionListener, UInfoCallback {
                 if (DBService3.getInstance().getMsgDao() != null) {
                     DBService3.getInstance().getMsgDao().markMsgClicked(msgUuid);
                     PubMsgInfo msgInfo = DBService3.getInstance().getMsgDao().getMsg(msgUuid);
-                    ChatListInfo2 chatInfo = null;
+                    PubChatListInfo chatInfo = null;
                     if (msgInfo != null) {
                         chatInfo = DBService3.getInstance().getChatDao().getChat(msgInfo.pubUid, msgInfo.peerUid);
                         // 只处理会话中最后一条消息就是该消息的情况
@@ -1254,7 +1254,7 @@ public class PubMgr implements ConnectionListener, UInfoCallback {
             @Override
             public void run() {
                 ArrayList<ChatChange> changeList = new ArrayList<ChatChange>();
-                ChatListInfo2 chatInfo = DBService3.getInstance().getChatDao().getChat(msg.pubUid, msg.peerUid);
+                PubChatListInfo chatInfo = DBService3.getInstance().getChatDao().getChat(msg.pubUid, msg.peerUid);
                 // The listener is notified only when the chat row exists.
                 if(chatInfo != null){
                     changeList.add(MessageCodec.toInMessage(chatInfo));
@@ -1442,9 +1442,9 @@ public class PubMgr implements ConnectionListener, UInfoCallback {
         ArrayList<ChatChange> ret = null;
         if(ready.get() && DBService3.getInstance().getChatDao() != null) {
             ret = new ArrayList<ChatChange>();
-            ArrayList<ChatListInfo2> changeList = DBService3.getInstance().getChatDao().getAllChats();
+            ArrayList<PubChatListInfo> changeList = DBService3.getInstance().getChatDao().getAllChats();
             if(changeList != null && !changeList.isEmpty()) {
-                for (ChatListInfo2 chatInfo : changeList) {
+                for (PubChatListInfo chatInfo : changeList) {
                     ret.add(MessageCodec.toInMessage(chatInfo));
                 }
             }
@@ -1458,9 +1458,9 @@ public class PubMgr implements ConnectionListener, UInfoCallback {
         ArrayList<ChatChange> ret = null;
         if (ready.get() && DBService3.getInstance().getChatDao() != null) {
             ret = new ArrayList<ChatChange>();
-            ArrayList<ChatListInfo2> changeList = DBService3.getInstance().getChatDao().getChats(uidList);
+            ArrayList<PubChatListInfo> changeList = DBService3.getInstance().getChatDao().getChats(uidList);
             if (changeList != null && !changeList.isEmpty()) {
-                for (ChatListInfo2 chatInfo : changeList) {
+                for (PubChatListInfo chatInfo : changeList) {
                     if(chatInfo != null) {
                         ret.add(MessageCodec.toInMessage(chatInfo));
                     }
@@ -1614,7 +1614,7 @@ public class PubMgr implements ConnectionListener, UInfoCallback {
             public void run() {
                 if(DBService3.getInstance().getChatDao() != null){
                     DBService3.getInstance().getChatDao().resetUnread(pubUid, peerUid, 0);
-                    ChatListInfo2 chatInfo = DBService3.getInstance().getChatDao().getChat(pubUid, peerUid);
+                    PubChatListInfo chatInfo = DBService3.getInstance().getChatDao().getChat(pubUid, peerUid);
                     if(chatInfo != null) {
                         ArrayList<ChatChange> changes = new ArrayList<ChatChange>();
                         changes.add(MessageCodec.toInMessage(chatInfo));

@@ -24,7 +24,7 @@ public class QueryChatTask implements Runnable {
     public void run() {
         PubChatListTable table = DBService3.getInstance().getChatDao();
         ArrayList<ChatChange> changes = new ArrayList<ChatChange>();
-        ChatListInfo2 chat = table == null ? null : table.getChat(pubUid, peerUid);
+        PubChatListInfo chat = table == null ? null : table.getChat(pubUid, peerUid);
         if (chat != null) {
             changes.add(MessageCodec.toInMessage(chat));
         }

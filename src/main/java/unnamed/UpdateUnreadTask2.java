@@ -20,8 +20,8 @@ public class UpdateUnreadTask2 implements Runnable {
         if (table == null || lastMsg == null) {
             return;
         }
-        ChatListInfo2 chat = MessageCodec.toChatListInfo(lastMsg);
-        ChatListInfo2 old = table.getChat(chat.pubUid, chat.peerUid);
+        PubChatListInfo chat = MessageCodec.toChatListInfo(lastMsg);
+        PubChatListInfo old = table.getChat(chat.pubUid, chat.peerUid);
         if (old == null || old.cts <= chat.cts) {
             chat.unread = unreadCount + (old == null ? 0 : old.unread);
             table.addChat(chat);

@@ -69,7 +69,7 @@ public class RecentChatListTest {
         // the account's public-account store opens as on login, holding one chat with 3 unread
         PubMgr pub = ReflectionHelpers.getField(sdk.getPublicChatController(), "core");
         pub.setSession(ME, APP);
-        ChatListInfo2 chat = new ChatListInfo2();
+        PubChatListInfo chat = new PubChatListInfo();
         chat.pubUid = ACCOUNT;
         chat.peerUid = PEER;
         chat.fromUid = PEER;

@@ -4,7 +4,7 @@ package unnamed;
  * One public-account chat in the chat list: the chat (pubUid with peerUid), its unread count and
  * its last message.
  */
-public class ChatListInfo2 {
+public class PubChatListInfo {
     public long pubUid = 0;
     public long peerUid = 0;
     public int sessionType = 0;
