@@ -22,8 +22,8 @@ class DefaultComparator implements Comparator {
         boolean isInChatUser1 = false;
         boolean isInChatUser2 = false;
         if (request1.msg != null && request2.msg != null) {
-            isInChatUser1 = ChatService2.getInstance().isInChat(request1.msg.pubUid, request1.msg.peerUid);
-            isInChatUser2 = ChatService2.getInstance().isInChat(request2.msg.pubUid, request2.msg.peerUid);
+            isInChatUser1 = PubChatService.getInstance().isInChat(request1.msg.pubUid, request1.msg.peerUid);
+            isInChatUser2 = PubChatService.getInstance().isInChat(request2.msg.pubUid, request2.msg.peerUid);
 
         }
 

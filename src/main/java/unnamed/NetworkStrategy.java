@@ -24,7 +24,7 @@ public class NetworkStrategy implements DownloadStrategy2 {
         if (request == null || TextUtils.isEmpty(request.url)) return false;
         if (request.msg == null) return true;
         long t = System.currentTimeMillis();
-        if (request.priority == 2 || (t <= request.msg.sstamp || t - request.msg.sstamp < (7 * 24 * 60 * 60 * 1000)) && (request.priority == 2 || ChatService2.getInstance().isInChat(request.msg.pubUid, request.msg.peerUid)))
+        if (request.priority == 2 || (t <= request.msg.sstamp || t - request.msg.sstamp < (7 * 24 * 60 * 60 * 1000)) && (request.priority == 2 || PubChatService.getInstance().isInChat(request.msg.pubUid, request.msg.peerUid)))
             return true;
         else return false;
     }

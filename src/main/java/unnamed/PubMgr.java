@@ -120,7 +120,7 @@ public class PubMgr implements ConnectionListener, UInfoCallback {
         loginMgr.addListener(this);
 
         // 设置聊天监听
-        ChatService2.getInstance().setListener(this);
+        PubChatService.getInstance().setListener(this);
         // 下载管理监听
         DownloadManager2.getInstance().setHost(this);
     }
@@ -141,7 +141,7 @@ public class PubMgr implements ConnectionListener, UInfoCallback {
                 // one. A change of appId alone just reopens the database, and sessionMgr and
                 // pubOpMgr are never rebuilt here.
                 if (this.pubUid != 0 && this.pubUid != pubUid) { // 前后uid不一致，重新创建各个管理类
-                    // clearState releases the ChatService2 and DownloadManager2 singletons, so the
+                    // clearState releases the PubChatService and DownloadManager2 singletons, so the
                     // listener registrations below come after it.
                     clearState();
                     voicePlayer = new VoiceMailEngine(this);
@@ -150,7 +150,7 @@ public class PubMgr implements ConnectionListener, UInfoCallback {
                     chatStateSync = new OffLineMsgHelper(this);
                     pubSync = new HistoryMsgHelper(this);
 
-                    ChatService2.getInstance().setListener(this);
+                    PubChatService.getInstance().setListener(this);
                     DownloadManager2.getInstance().setHost(this);
                 }
 
@@ -187,7 +187,7 @@ public class PubMgr implements ConnectionListener, UInfoCallback {
         voicePlayer.release();
         msgStore.clearCaches();// 清理消息
         DownloadManager2.destroy();
-        ChatService2.releaseInstance();
+        PubChatService.releaseInstance();
         PubWorker.getInstance().release();
         DBService3.releaseInstance();
         PubPrefs.releaseInstance();
@@ -536,7 +536,7 @@ public class PubMgr implements ConnectionListener, UInfoCallback {
             return;
         }
         // 如果正在和这个聊，则标记为已读
-        if (ChatService2.getInstance().isInChat(msgInfo.pubUid, msgInfo.peerUid)) {
+        if (PubChatService.getInstance().isInChat(msgInfo.pubUid, msgInfo.peerUid)) {
             if (msgInfo.msgStatus == 7) {
                 msgInfo.msgStatus = 9;
                 PubLog.info("PubMgr.checkMsgStatus, chatid=" + msgInfo.pubUid + ", in chat.");
@@ -788,7 +788,7 @@ public class PubMgr implements ConnectionListener, UInfoCallback {
 
     public void syncChatList() {
         if (ready.get() && DBService3.getInstance().getSyncReadDao() != null) {
-            ChatService2.getInstance().syncCurrentChat();
+            PubChatService.getInstance().syncCurrentChat();
             PubSyncReadTask syncTask = new PubSyncReadTask(this);
             PubWorker.getInstance().post(syncTask);
         }
@@ -1590,7 +1590,7 @@ public class PubMgr implements ConnectionListener, UInfoCallback {
      * @param peerUid
      */
     public void subscribeChat(long pubUid, long peerUid) {
-        ChatService2.getInstance().joinChat(pubUid, peerUid);
+        PubChatService.getInstance().joinChat(pubUid, peerUid);
     }
 
     /**
@@ -1600,7 +1600,7 @@ public class PubMgr implements ConnectionListener, UInfoCallback {
      * @param peerUid
      */
     public void unsubscribeChat(long pubUid, long peerUid) {
-        ChatService2.getInstance().leaveChat(pubUid, peerUid);
+        PubChatService.getInstance().leaveChat(pubUid, peerUid);
     }
 
     /**

@@ -4,16 +4,16 @@ package unnamed;
  * Tracks the public-account chat that is open on screen, so that its messages count as read at
  * once and its downloads go first.
  */
-public class ChatService2 {
-    private static ChatService2 instance = null;
+public class PubChatService {
+    private static PubChatService instance = null;
 
     private PubMgr listener = null;
     private long pubUid = 0;
     private long peerUid = 0;
 
-    public static synchronized ChatService2 getInstance() {
+    public static synchronized PubChatService getInstance() {
         if (instance == null) {
-            instance = new ChatService2();
+            instance = new PubChatService();
         }
         return instance;
     }
