@@ -42,7 +42,7 @@ public class QueryUInfoTask extends TimedTask2 {
      */
     private void getCachedInfosFromDb() {
         if (fromDb == false) {
-            ConcurrentSet2<Long> cacheUids = null;
+            UInfoConcurrentSet<Long> cacheUids = null;
             cacheUids = instance.drainPendingUids(true);
 
             if (cacheUids != null && !cacheUids.isEmpty()) {

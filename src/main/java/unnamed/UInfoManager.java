@@ -32,7 +32,7 @@ public class UInfoManager implements ConnectionListener {
     // 查询频繁时间表
     private ConcurrentHashMap<Long, Long> recentQueryTimes = new ConcurrentHashMap<Long, Long>();
     // 查询时，等待合并的UID
-    private ConcurrentSet2<Long> pendingUids = new ConcurrentSet2<Long>();
+    private UInfoConcurrentSet<Long> pendingUids = new UInfoConcurrentSet<Long>();
     // 读取SDK配置时间
     private long lastConfigQueryTime = 0;
 
@@ -125,10 +125,10 @@ public class UInfoManager implements ConnectionListener {
      * Returns a copy of the pending uids, or null (not an empty set) when none are waiting. With
      * clear false, the uids stay pending.
      */
-    public synchronized ConcurrentSet2<Long> drainPendingUids(boolean clear) {
-        ConcurrentSet2<Long> set = null;
+    public synchronized UInfoConcurrentSet<Long> drainPendingUids(boolean clear) {
+        UInfoConcurrentSet<Long> set = null;
         if (!this.pendingUids.isEmpty()) {
-            set = new ConcurrentSet2<Long>();
+            set = new UInfoConcurrentSet<Long>();
             set.addAll(this.pendingUids);
             if (clear)  this.pendingUids.clear();
         }

@@ -6,11 +6,11 @@ import java.util.concurrent.ConcurrentHashMap;
 /**
  * Set kept as ConcurrentHashMap keys, so null elements are rejected with NullPointerException.
  */
-public class ConcurrentSet2<E> {
+public class UInfoConcurrentSet<E> {
     private ConcurrentHashMap<E, Object> map;
     private static final Object PRESENT = new Object();
 
-    public ConcurrentSet2() {
+    public UInfoConcurrentSet() {
         map = new ConcurrentHashMap<E, Object>();
     }
 
@@ -30,7 +30,7 @@ public class ConcurrentSet2<E> {
         return map.put(e, PRESENT) == null;
     }
 
-    public void addAll(ConcurrentSet2<E> cs) {
+    public void addAll(UInfoConcurrentSet<E> cs) {
         if (cs != null) {
             map.putAll(cs.map);
         }
