@@ -74,10 +74,10 @@ public class ConversationListAdapter extends BaseAdapter {
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
 		View rowView;
-		ConversationViewHolder2 holder;
+		ConversationListViewHolder holder;
 		if (convertView == null) {
 			rowView = inflater.inflate(R.layout.fragment_conversation_item, parent, false);
-			holder = new ConversationViewHolder2();
+			holder = new ConversationListViewHolder();
 			holder.titleView = (TextView) rowView.findViewById(R.id.roster_name);
 			holder.roleLabel = (TextView) rowView.findViewById(R.id.conversation_role_text);
 			holder.previewView = (TextView) rowView.findViewById(R.id.chat_name);
@@ -92,7 +92,7 @@ public class ConversationListAdapter extends BaseAdapter {
 			rowView.setTag(holder);
 		} else {
 			rowView = convertView;
-			holder = (ConversationViewHolder2) rowView.getTag();
+			holder = (ConversationListViewHolder) rowView.getTag();
 		}
 
 		// Reset first: these fields are only set in some branches below, and a recycled row would
@@ -345,7 +345,7 @@ public class ConversationListAdapter extends BaseAdapter {
 	 * Always sets the left drawable, so a recycled row loses a stale icon. States other than SENT,
 	 * FAIL and FORBIDDEN, including null, show no icon.
 	 */
-	private void applyMessageState(MessageState state, ConversationViewHolder2 holder) {
+	private void applyMessageState(MessageState state, ConversationListViewHolder holder) {
 		if (state == MessageState.STATE_SENT) {
 			holder.senderView.setCompoundDrawablesWithIntrinsicBounds(R.drawable.ic_msg_send, 0, 0, 0);
 		} else if (state == MessageState.STATE_FAIL

@@ -9,7 +9,7 @@ import com.sankuai.xmpp.views.NameTextView;
 /**
  * Filled once per inflated row and kept as its plain tag. The keyed R.id.badge tag sits beside it.
  */
-final class ConversationViewHolder2 {
+final class ConversationListViewHolder {
 	TextView titleView;
 	TextView roleLabel;
 	TextView previewView;
