@@ -640,7 +640,7 @@ public class ChatMessageController extends BaseController implements SendResultL
         } else if (event.schedule == ChatType.chat || event.schedule == ChatType.groupchat) {
             db = timeProvider.getChatController().getType();
         }
-        CountHolder2 event2 = new CountHolder2();
+        VoiceAmplitudeHolder event2 = new VoiceAmplitudeHolder();
         event2.count = db;
         session.post(event2);
     }

@@ -147,7 +147,7 @@ public class VoicePanelPlugin extends VoiceRecordPanel implements Application.Ac
 	}
 
 	@EventSubscriber
-	public void onQueryVoiceAmplitude(CountHolder2 counter)
+	public void onQueryVoiceAmplitude(VoiceAmplitudeHolder counter)
 	{
 		// Answer to the ticker's amplitude query.
 		getStateListener().onVolumeLevel(counter.count);

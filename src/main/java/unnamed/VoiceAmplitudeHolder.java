@@ -3,6 +3,6 @@ package unnamed;
 /**
  * Carries one int count, zero until a caller sets it.
  */
-public class CountHolder2 {
+public class VoiceAmplitudeHolder {
 	public int count;
 }
