@@ -28,7 +28,7 @@ class CropAnimator extends CropLayer {
     private Bitmap pending;
     private final RectF targetRect = new RectF();
 
-    CropAnimator(CropImageView2 owner, Context context, FrameLayout container) {
+    CropAnimator(CropLayersView owner, Context context, FrameLayout container) {
         super(owner);
         this.context = context;
         this.container = container;

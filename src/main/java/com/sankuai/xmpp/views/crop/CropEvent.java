@@ -1,7 +1,7 @@
 package com.sankuai.xmpp.views.crop;
 
 /**
- * Sent through CropStateListener. CropImageView2 logs every event except MATRIX_CHANGED.
+ * Sent through CropStateListener. CropLayersView logs every event except MATRIX_CHANGED.
  */
 public enum CropEvent {
     IDEL,

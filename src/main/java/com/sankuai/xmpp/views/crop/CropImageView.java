@@ -12,7 +12,7 @@ import android.widget.FrameLayout;
  * cropping view.
  */
 public class CropImageView extends FrameLayout {
-    private CropImageView2 cropView;
+    private CropLayersView cropView;
     private CropBoundsView imageView;
 
     public CropImageView(Context context) {
@@ -28,9 +28,9 @@ public class CropImageView extends FrameLayout {
     private void init(Context context, AttributeSet attrs) {
         imageView = new CropBoundsView(context);
         if(attrs==null){
-            cropView = new CropImageView2(context, imageView);
+            cropView = new CropLayersView(context, imageView);
         }else{
-            cropView = new CropImageView2(context, attrs, imageView);
+            cropView = new CropLayersView(context, attrs, imageView);
         }
         // The cropping view is inset by its own padding on every side, while the overlay fills the
         // whole frame and can draw beyond the image edges.

@@ -7,9 +7,9 @@ import android.view.ViewGroup;
  */
 abstract class CropLayer {
 
-    final CropImageView2 owner;
+    final CropLayersView owner;
 
-    CropLayer(CropImageView2 owner) {
+    CropLayer(CropLayersView owner) {
         this.owner = owner;
     }
 

@@ -14,12 +14,12 @@ import android.widget.FrameLayout;
 class CropOverlayLayer extends CropLayer implements TouchHandler {
     CropOverlayView overlayView;
     Paint paint;
-    final CropImageView2 owner;
+    final CropLayersView owner;
     private Context context;
     private FrameLayout container;
     CropBoundsView boundsView;
 
-    CropOverlayLayer(final CropImageView2 owner, final Context context, FrameLayout container, final CropBoundsView boundsView) {
+    CropOverlayLayer(final CropLayersView owner, final Context context, FrameLayout container, final CropBoundsView boundsView) {
         super(owner);
         this.owner = owner;
         this.context = context;

@@ -1,7 +1,7 @@
 package com.sankuai.xmpp.views.crop;
 
 /**
- * States of CropImageView2. Only CROP_ANIMATION makes isAnimating return true.
+ * States of CropLayersView. Only CROP_ANIMATION makes isAnimating return true.
  */
 public enum CropState {
     // 默认状态

@@ -24,7 +24,7 @@ class ImageLayer extends CropLayer {
     private Bitmap fitted;
     private boolean imageShown = true;
 
-    ImageLayer(CropImageView2 owner, Context context, FrameLayout container) {
+    ImageLayer(CropLayersView owner, Context context, FrameLayout container) {
         super(owner);
         this.context = context;
         this.container = container;

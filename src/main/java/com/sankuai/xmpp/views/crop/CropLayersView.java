@@ -26,7 +26,7 @@ import unnamed.RectUtils;
  * Stacks three full-size layers: image, animator, then overlay. Child order sets drawing order, so
  * the overlay stays on top.
  */
-class CropImageView2 extends FrameLayout implements CropStateListener {
+class CropLayersView extends FrameLayout implements CropStateListener {
     private static final Rect EMPTY_RECT = new Rect();
 
     Rect displayRect;
@@ -50,7 +50,7 @@ class CropImageView2 extends FrameLayout implements CropStateListener {
     CropState state = CropState.IDEL;
     boolean animate = true;
 
-    public CropImageView2(Context context, AttributeSet attrs, CropBoundsView boundsView) {
+    public CropLayersView(Context context, AttributeSet attrs, CropBoundsView boundsView) {
         super(context, attrs);
 
         // Attributes are read by index 0 to 4. Defaults are mode 1, no fixed ratio, ratio 1:1 and
@@ -70,7 +70,7 @@ class CropImageView2 extends FrameLayout implements CropStateListener {
         initViews(context, boundsView);
     }
 
-    public CropImageView2(Context context, CropBoundsView boundsView) {
+    public CropLayersView(Context context, CropBoundsView boundsView) {
         super(context);
         initViews(context, boundsView);
     }
