@@ -165,7 +165,7 @@ public class FileMsgSwitch implements MessageHandler2 {
      */
     public void handleStatus(int status, PubMsgInfo info) {
         // Only 3 and 4 are handled; any other status leaves info unchanged. 3 marks the message
-        // failed, reports it and posts an PubSendStateTask. 4 means the upload finished, so the packet is
+        // failed, reports it and posts a PubSendStateTask. 4 means the upload finished, so the packet is
         // sent.
         if (status == 3) {
             // 文件不存在

@@ -59,7 +59,7 @@ public class BigSmileyMessageFragment extends MessageFragment implements ViewFac
         final PluginInfo pluginInfo = new PluginInfo();
         msgInfo.payload = pluginInfo;
         ChatEmotionMsgView chatEmotionMsgView = (ChatEmotionMsgView) view;
-        // The body must be a EmotionBody; any other body throws ClassCastException here.
+        // The body must be an EmotionBody; any other body throws ClassCastException here.
         EmotionBody body = (EmotionBody) cm.getBody();
         String pack = body.category;
         String smileyId = body.name;
