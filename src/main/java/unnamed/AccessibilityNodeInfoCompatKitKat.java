@@ -4,12 +4,12 @@ import android.view.accessibility.AccessibilityNodeInfo;
 
 class AccessibilityNodeInfoCompatKitKat
 {
-	public static void setCollectionInfo2( Object obj, Object collInfo )
+	public static void setCollectionInfo( Object obj, Object collInfo )
 	{
 		((AccessibilityNodeInfo) obj).setCollectionInfo( (AccessibilityNodeInfo.CollectionInfo) collInfo );
 	}
 
-	public static void setCollectionItemInfo2( Object obj, Object collItemInfo )
+	public static void setCollectionItemInfo( Object obj, Object collItemInfo )
 	{
 		((AccessibilityNodeInfo) obj).setCollectionItemInfo( (AccessibilityNodeInfo.CollectionItemInfo) collItemInfo );
 	}

@@ -4,7 +4,7 @@ class NodeInfoApi19Impl
 extends NodeInfoApi18Impl {
 
     public void setCollectionInfo(Object node, Object info) {
-        AccessibilityNodeInfoCompatKitKat.setCollectionInfo2(node, info);
+        AccessibilityNodeInfoCompatKitKat.setCollectionInfo(node, info);
     }
 
     @Override
@@ -19,6 +19,6 @@ extends NodeInfoApi18Impl {
     }
 
     public void setCollectionItemInfo(Object node, Object info) {
-        AccessibilityNodeInfoCompatKitKat.setCollectionItemInfo2(node, info);
+        AccessibilityNodeInfoCompatKitKat.setCollectionItemInfo(node, info);
     }
 }
