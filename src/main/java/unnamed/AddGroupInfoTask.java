@@ -20,13 +20,13 @@ public class AddGroupInfoTask implements Runnable
 		{
 			ImLog.debug("DBAddGInfoTask.run,mGInfos = null");
 		}
-		else if (DBService2.getInstance().getContactStore() == null)
+		else if (ImDBService.getInstance().getContactStore() == null)
 		{
 			ImLog.debug("DBAddGInfoTask.run,GInfoTable = null");
 		}
 		else
 		{
-			GInfoLocalSearchTable searchTable = DBService2.getInstance().getExtraStore();
+			GInfoLocalSearchTable searchTable = ImDBService.getInstance().getExtraStore();
 			HashMap<Long, String> upgroups = new HashMap<Long, String>();
 			if (searchTable != null)
 			{
@@ -51,7 +51,7 @@ public class AddGroupInfoTask implements Runnable
 					{
 						// Read before saveGroupInfos below, so the comparison sees the previously
 						// stored name.
-						GroupInfoItem ogi = DBService2.getInstance().getContactStore()
+						GroupInfoItem ogi = ImDBService.getInstance().getContactStore()
 								.getGInfo(gid);
 						if (gi.isNameChanged(ogi))
 						{
@@ -64,7 +64,7 @@ public class AddGroupInfoTask implements Runnable
 			}
 
 			// Saved even without a search table; null values in the map are passed along too.
-			DBService2.getInstance().getContactStore().addGInfos(groupInfos.values());
+			ImDBService.getInstance().getContactStore().addGInfos(groupInfos.values());
 		}
 	}
 }

@@ -17,7 +17,7 @@ public class AddGroupRecordsTask implements Runnable {
 
     @Override
     public void run() {
-        GroupMemberTable table = DBService2.getInstance().getGroupStore();
+        GroupMemberTable table = ImDBService.getInstance().getGroupStore();
         if (table == null || uids == null || uids.isEmpty()) {
             ImLog.debug("AddGroupRecordsTask.run, nothing to remove, gid=" + gid);
             return;

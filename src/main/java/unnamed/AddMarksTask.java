@@ -14,7 +14,7 @@ public class AddMarksTask implements Runnable {
 
     @Override
     public void run() {
-        GListTable table = DBService2.getInstance().getSessionStore();
+        GListTable table = ImDBService.getInstance().getSessionStore();
         if (table == null) {
             ImLog.debug("AddMarksTask.run, GListTable = null");
             return;

@@ -19,7 +19,7 @@ public class AddMemberRecordsTask implements Runnable {
 
     @Override
     public void run() {
-        GroupMemberTable table = DBService2.getInstance().getGroupStore();
+        GroupMemberTable table = ImDBService.getInstance().getGroupStore();
         if (table == null || roles == null) {
             ImLog.debug("AddMemberRecordsTask.run, GMemberTable = null");
             return;

@@ -62,7 +62,7 @@ implements MessageHandler{
 				+ ", to=" + msg.recver + ", uuid=" + msg.msgUuid + ", msgId=" + msg.msgId);
 		// A uuid already in the profile store means a repeat delivery, so only status 1 is
 		// recorded and nothing is saved or downloaded again.
-		if(DBService2.getInstance().getProfileStore().getMsgByUuid(msg.msgUuid) != null) {
+		if(ImDBService.getInstance().getProfileStore().getMsgByUuid(msg.msgUuid) != null) {
 			controller.ackOne(1, msg.msgId);
 			ImLog.debug("AudioMsgHandler.onRecvMessage, duplicate msg, uuid=" + msg.msgUuid + ", msgid=" + msg.msgId);
 			return;
@@ -89,7 +89,7 @@ implements MessageHandler{
 		ImLog.debug("AudioMsgHandler.onRecvGrpMessage, original=" + msg.content_reserve2 + ", from=" + msg.sender
 				+ ", to=" + msg.recver + ", uuid=" + msg.msgUuid + ", msgId=" + msg.msgId);
 		// Group repeats are looked up in the friend store and recorded with status 2.
-		if(DBService2.getInstance().getFriendStore().getMsgByUuid(msg.msgUuid) != null) {
+		if(ImDBService.getInstance().getFriendStore().getMsgByUuid(msg.msgUuid) != null) {
 			controller.ackOne(2, msg.msgId);
 			ImLog.debug("AudioMsgHandler.onRecvGrpMessage, duplicate msg, uuid=" + msg.msgUuid + ", msgid=" + msg.msgId);
 			return;

@@ -25,7 +25,7 @@ public class BatchAddChatListTask implements Runnable
 			return;
 		}
 
-		ChatListStore store = DBService2.getInstance().getChatListStore();
+		ChatListStore store = ImDBService.getInstance().getChatListStore();
 		if (store != null)
 		{
 			ImLog.debug("DBBatchAddChatListTask.run");

@@ -23,7 +23,7 @@ public class BatchAddGrpMsgTask implements Runnable
 	public void run()
 	{
 		if (msgs == null && msgs.isEmpty()
-				|| DBService2.getInstance().getFriendStore() == null)
+				|| ImDBService.getInstance().getFriendStore() == null)
 		{
 			return;
 		}
@@ -54,12 +54,12 @@ public class BatchAddGrpMsgTask implements Runnable
 		{
 			long group = entry.getKey();
 
-			if (!DBService2.getInstance().getFriendStore().isCached(group))
+			if (!ImDBService.getInstance().getFriendStore().isCached(group))
 			{
-				DBService2.getInstance().getFriendStore().loadGrpMsgs(group, 0L);
+				ImDBService.getInstance().getFriendStore().loadGrpMsgs(group, 0L);
 			}
 
-			int result = DBService2.getInstance().getFriendStore()
+			int result = ImDBService.getInstance().getFriendStore()
 					.addGrpMsgs(group, entry.getValue());
 
 			if (notify && session != null)

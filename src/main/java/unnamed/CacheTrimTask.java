@@ -8,7 +8,7 @@ public class CacheTrimTask implements Runnable {
 
     @Override
     public void run() {
-        DBService2 service = DBService2.getInstance();
+        ImDBService service = ImDBService.getInstance();
         if (service == null) {
             return;
         }

@@ -12,10 +12,10 @@ import java.util.Set;
 
 public class ChatListStore {
 
-    final DBService2 dbService;
+    final ImDBService dbService;
     private HashMap<String, ChatListInfo> chatItems;
 
-    public ChatListStore(DBService2 dbService) {
+    public ChatListStore(ImDBService dbService) {
         this.dbService = dbService;
         this.chatItems = new HashMap<String, ChatListInfo>();
     }

@@ -24,7 +24,7 @@ public class ChatMessageBatchTask implements Runnable {
 
     @Override
     public void run() {
-        MsgStore store = DBService2.getInstance().getProfileStore();
+        MsgStore store = ImDBService.getInstance().getProfileStore();
         if (msgs.isEmpty() || store == null) {
             return;
         }

@@ -62,16 +62,16 @@ public class ChatService {
 
     public void addSyncReadItem(long chatId, short peerAppid, boolean isGroup) {
         String key = MessageConverter.buildKeyWithType(chatId, MessageConverter.sessionTypeOf(isGroup), peerAppid);
-        if (DBService2.getInstance().getChatListStore() != null) {
-            ChatListInfo info = DBService2.getInstance().getChatListStore().getChat(key);
+        if (ImDBService.getInstance().getChatListStore() != null) {
+            ChatListInfo info = ImDBService.getInstance().getChatListStore().getChat(key);
             if (info != null) {
                 IMSyncReadItem syncItem = new IMSyncReadItem();
                 syncItem.chatId = chatId;
                 syncItem.chatType = MessageConverter.sessionTypeOf(isGroup);
                 syncItem.peerAppid = peerAppid;
                 syncItem.lstamp = info.cts;
-                if (DBService2.getInstance().getMsgCountStore() != null) {
-                    IMSyncReadItem lastItem = DBService2.getInstance().getMsgCountStore().getSyncItem(syncItem.chatId, syncItem.chatType, syncItem.peerAppid);
+                if (ImDBService.getInstance().getMsgCountStore() != null) {
+                    IMSyncReadItem lastItem = ImDBService.getInstance().getMsgCountStore().getSyncItem(syncItem.chatId, syncItem.chatType, syncItem.peerAppid);
                     if (lastItem != null) {
                         // 已存在不早于当前的同步项，无需再加
                         if (lastItem.lstamp >= syncItem.lstamp) {
@@ -104,7 +104,7 @@ public class ChatService {
         if (isGroup) {
             key = MessageConverter.buildKeyWithType(chatId, 2, peerAppid);
         }
-        this.currentChat = DBService2.getInstance().getChatListStore().getChat(key);
+        this.currentChat = ImDBService.getInstance().getChatListStore().getChat(key);
         // 有未读消息时记录已读同步项
         if (currentChat != null && currentChat.unread > 0) {
             addSyncReadItem(chatId, peerAppid, isGroup);
@@ -121,7 +121,7 @@ public class ChatService {
         if (chatId != 0) {
             int typ = isGroup ? 2 : 1;
             String key = MessageConverter.buildKeyWithType(chatId, typ, peerAppid);
-            ChatListInfo newChat = DBService2.getInstance().getChatListStore().getChat(key);
+            ChatListInfo newChat = ImDBService.getInstance().getChatListStore().getChat(key);
             if (newChat != null && newChat.isSameChat(currentChat)) {
                 return;
             }
@@ -144,18 +144,18 @@ public class ChatService {
             public void run() {
                 MsgInfo msgInfo;
                 if (isGroup) {
-                    msgInfo = DBService2.getInstance().getFriendStore().getLatestMsg(chatId);
+                    msgInfo = ImDBService.getInstance().getFriendStore().getLatestMsg(chatId);
                 } else {
-                    msgInfo = DBService2.getInstance().getProfileStore().getLatestMsg(chatId, peerAppid);
+                    msgInfo = ImDBService.getInstance().getProfileStore().getLatestMsg(chatId, peerAppid);
                 }
 
                 if (listener != null) {
                     if (msgInfo != null) {
                         ChatListInfo chatInfo = MessageConverter.toRecord(msgInfo);
                         chatInfo.unread = 0;
-                        ChatListInfo origChatInfo = DBService2.getInstance().getChatListStore().getChat(chatInfo.key);
+                        ChatListInfo origChatInfo = ImDBService.getInstance().getChatListStore().getChat(chatInfo.key);
                         if (origChatInfo != null && !origChatInfo.msgUuid.equalsIgnoreCase(chatInfo.msgUuid)) {
-                            DBService2.getInstance().getChatListStore().addChatItem(chatInfo);
+                            ImDBService.getInstance().getChatListStore().addChatItem(chatInfo);
                             ArrayList<ImMessageInfo> imList = new ArrayList<>();
                             imList.add(MessageConverter.fromRecord(chatInfo));
                             listener.getAppInfo().getListener().onPending(imList);

@@ -7,7 +7,7 @@ public class ClearAllTask implements Runnable {
 
     @Override
     public void run() {
-        GListTable table = DBService2.getInstance().getSessionStore();
+        GListTable table = ImDBService.getInstance().getSessionStore();
         if (table == null) {
             ImLog.debug("ClearAllTask.run, GListTable = null");
             return;

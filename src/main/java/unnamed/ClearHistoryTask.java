@@ -12,7 +12,7 @@ public class ClearHistoryTask implements Runnable {
 
     @Override
     public void run() {
-        GroupPermitTable table = DBService2.getInstance().getMediaStore();
+        GroupPermitTable table = ImDBService.getInstance().getMediaStore();
         if (table == null) {
             ImLog.debug("ClearHistoryTask.run, GroupPermitTable = null");
             return;

@@ -15,7 +15,7 @@ public class ClearSessionTask implements Runnable {
 
     @Override
     public void run() {
-        DBService2 db = DBService2.getInstance();
+        ImDBService db = ImDBService.getInstance();
         if (db.getSessionStore() != null) {
             db.getSessionStore().deleteGListItem(gid);
         }

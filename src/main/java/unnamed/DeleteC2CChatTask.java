@@ -18,7 +18,7 @@ public class DeleteC2CChatTask implements Runnable {
 
     @Override
     public void run() {
-        MsgStore store = DBService2.getInstance().getProfileStore();
+        MsgStore store = ImDBService.getInstance().getProfileStore();
         if (store == null) {
             return;
         }
@@ -37,7 +37,7 @@ public class DeleteC2CChatTask implements Runnable {
      * Puts latest into the chat list entry of removed's chat when that entry showed removed.
      */
     static void showLatest(ImClient client, MsgInfo removed, MsgInfo latest) {
-        ChatListStore chats = DBService2.getInstance().getChatListStore();
+        ChatListStore chats = ImDBService.getInstance().getChatListStore();
         if (chats == null || latest == null) {
             return;
         }

@@ -21,7 +21,7 @@ public class DeleteChatlistTask implements Runnable {
 
     @Override
     public void run() {
-        DBService2 db = DBService2.getInstance();
+        ImDBService db = ImDBService.getInstance();
         if (db.getChatListStore() == null) {
             return;
         }

@@ -16,7 +16,7 @@ public class DeleteGroupChatTask implements Runnable {
 
     @Override
     public void run() {
-        GroupMsgCache store = DBService2.getInstance().getFriendStore();
+        GroupMsgCache store = ImDBService.getInstance().getFriendStore();
         if (store == null) {
             return;
         }

@@ -12,7 +12,7 @@ public class DeleteSessionTask implements Runnable {
 
     @Override
     public void run() {
-        GroupMemberTable table = DBService2.getInstance().getGroupStore();
+        GroupMemberTable table = ImDBService.getInstance().getGroupStore();
         if (table == null) {
             ImLog.debug("DeleteSessionTask.run, GroupMemberTable = null");
             return;

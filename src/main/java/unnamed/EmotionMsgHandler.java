@@ -38,7 +38,7 @@ implements MessageHandler{
 	public void onRecvMessage(MsgInfo msg) {
 		// A uuid already in the profile store only records status 1. Group repeats use the friend
 		// store and status 2.
-		if(DBService2.getInstance().getProfileStore().getMsgByUuid(msg.msgUuid) != null) {
+		if(ImDBService.getInstance().getProfileStore().getMsgByUuid(msg.msgUuid) != null) {
 			controller.ackOne(1, msg.msgId);
 			ImLog.debug("EmotionMsgHandler.onRecvMessage, duplicate msg, uuid=" + msg.msgUuid + ", msgId=" + msg.msgId);
 			return;
@@ -54,7 +54,7 @@ implements MessageHandler{
 
 	@Override
 	public void onRecvGroupMessage(MsgInfo msg) {
-		if(DBService2.getInstance().getFriendStore().getMsgByUuid(msg.msgUuid) != null) {
+		if(ImDBService.getInstance().getFriendStore().getMsgByUuid(msg.msgUuid) != null) {
 			controller.ackOne(2, msg.msgId);
 			ImLog.debug("EmotionMsgHandler.onRecvGrpMessage, duplicate msg, uuid=" + msg.msgUuid + ", msgId=" + msg.msgId);
 			return;

@@ -56,7 +56,7 @@ public class FileMessageHandler
     {
         // Duplicates are found by uuid in the profile store; a duplicate only gets a status update
         // and is not saved again.
-        if (DBService2.getInstance().getProfileStore().getMsgByUuid(msg.msgUuid) != null)
+        if (ImDBService.getInstance().getProfileStore().getMsgByUuid(msg.msgUuid) != null)
         {
             manager.ackOne(1, msg.msgId);
             ImLog.debug("FileMsgHandler.onRecvMessage, duplicate msg, uuid=" + msg.msgUuid + ", msgid=" + msg.msgId);
@@ -80,7 +80,7 @@ public class FileMessageHandler
     {
         // Group duplicates are looked up in the friend store, not the profile store used for
         // non-group messages.
-        if (DBService2.getInstance().getFriendStore().getMsgByUuid(msg.msgUuid) != null)
+        if (ImDBService.getInstance().getFriendStore().getMsgByUuid(msg.msgUuid) != null)
         {
             manager.ackOne(2, msg.msgId);
             ImLog.debug("FileMsgHandler.onRecvMessage, duplicate msg, uuid=" + msg.msgUuid + ", msgid=" + msg.msgId);

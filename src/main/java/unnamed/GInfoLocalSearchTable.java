@@ -17,9 +17,9 @@ import java.util.Map;
  */
 public class GInfoLocalSearchTable {
 
-	final DBService2 dbHelper;
+	final ImDBService dbHelper;
 
-	public GInfoLocalSearchTable(DBService2 dbHelper) {
+	public GInfoLocalSearchTable(ImDBService dbHelper) {
 		this.dbHelper = dbHelper;
 	}
 	

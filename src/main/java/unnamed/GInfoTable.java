@@ -14,10 +14,10 @@ import java.util.List;
  */
 public class GInfoTable {
 	
-	final DBService2 dbHelper;
+	final ImDBService dbHelper;
 	private  LruCache2<Long,GroupInfoItem> cache;
 
-	public GInfoTable(DBService2 dbHelper) {
+	public GInfoTable(ImDBService dbHelper) {
 		this.dbHelper = dbHelper;
 		// 100*3072 = 307,200 is the size passed to LruCache2.
 		cache = new LruCache2<Long, GroupInfoItem>(100*3072);

@@ -13,10 +13,10 @@ import java.util.Map;
  */
 public class GListTable {
 	
-	final DBService2 dbHelper;
+	final ImDBService dbHelper;
 	private HashMap<Long, GroupListItem> gListMap = null;
 	
-	public GListTable(DBService2 dbHelper) {
+	public GListTable(ImDBService dbHelper) {
 		this.dbHelper = dbHelper;
 		gListMap = new HashMap<Long, GroupListItem>();
 	}

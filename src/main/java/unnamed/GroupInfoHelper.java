@@ -116,8 +116,8 @@ public class GroupInfoHelper {
   }
 
   public GroupInfoItem findGroupInfo(long gid) {
-    if (DBService2.getInstance().getContactStore() != null)
-      return DBService2.getInstance().getContactStore().getGInfo(gid);
+    if (ImDBService.getInstance().getContactStore() != null)
+      return ImDBService.getInstance().getContactStore().getGInfo(gid);
     return null;
   }
 
@@ -206,8 +206,8 @@ public class GroupInfoHelper {
   }
 
   public HashMap<String, Boolean> getGroupPermits(long gid) {
-    if (DBService2.getInstance().getMediaStore() != null) {
-      return DBService2.getInstance().getMediaStore()
+    if (ImDBService.getInstance().getMediaStore() != null) {
+      return ImDBService.getInstance().getMediaStore()
           .getGPermits(gid);
     }
     return null;
@@ -306,13 +306,13 @@ public class GroupInfoHelper {
         + gid);
     if ((result == 0) && (gid != 0L)) {
       // The list entry is removed only if it exists, but the session is always deleted.
-      if (DBService2.getInstance().getSessionStore()
+      if (ImDBService.getInstance().getSessionStore()
           .getGListItem(gid) != null) {
         ProtoWorker.getInstance().post(new RemoveTask(gid));
       }
       ProtoWorker.getInstance().post(new DeleteSessionTask(
           gid));
-      GroupInfoItem groupInfo = DBService2.getInstance()
+      GroupInfoItem groupInfo = ImDBService.getInstance()
           .getContactStore().getGInfo(gid);
       if (groupInfo != null) {
         groupInfo.status = 3;
@@ -365,18 +365,18 @@ public class GroupInfoHelper {
       }
       // With no list from the server, the members stored locally are what gets reported.
       if (members == null) {
-        members = DBService2.getInstance().getGroupStore()
+        members = ImDBService.getInstance().getGroupStore()
             .getMembers(gid);
       }
       break;
     // Result 10 drops the group from the session list and records the current user against the
     // group.
     case 10:
-      if (DBService2.getInstance().getSessionStore()
+      if (ImDBService.getInstance().getSessionStore()
           .getGListItem(gid) != null) {
         ProtoWorker.getInstance().post(new RemoveTask(gid));
       }
-      if (DBService2.getInstance().getGroupStore() != null) {
+      if (ImDBService.getInstance().getGroupStore() != null) {
           ArrayList uids = new ArrayList();
           uids
                   .add(Long.valueOf(this.session.getMyUid()));
@@ -387,15 +387,15 @@ public class GroupInfoHelper {
     // Result 4 drops the group from the session list and its session. It then stores the group
     // with status 3 and flag 8, the same pair set on destroy and on notice type 3.
     case 4:
-      if (DBService2.getInstance().getSessionStore()
+      if (ImDBService.getInstance().getSessionStore()
           .getGListItem(gid) != null) {
         ProtoWorker.getInstance().post(new RemoveTask(gid));
       }
-      if (DBService2.getInstance().getGroupStore() != null) {
+      if (ImDBService.getInstance().getGroupStore() != null) {
           ProtoWorker.getInstance().post(new DeleteSessionTask(
                   gid));
       }
-      GroupInfoItem groupInfo = DBService2.getInstance()
+      GroupInfoItem groupInfo = ImDBService.getInstance()
           .getContactStore().getGInfo(gid);
       if (groupInfo != null) {
         groupInfo.status = 3;
@@ -519,7 +519,7 @@ public class GroupInfoHelper {
       // version nor the store is touched. An empty map clears history instead of updating flags.
       // In both non-null cases the new version is saved.
       if (permits == null) {
-        permits = DBService2.getInstance().getMediaStore()
+        permits = ImDBService.getInstance().getMediaStore()
             .getGPermits(gid);
       } else {
         if (permits.isEmpty()) {
@@ -593,9 +593,9 @@ public class GroupInfoHelper {
   private void saveGroupInfoUpdate(int result, long gid,
       String name, String info, String avatar,
       int fieldMask) {
-    if (DBService2.getInstance().getContactStore() == null)
+    if (ImDBService.getInstance().getContactStore() == null)
       return;
-    GroupInfoItem groupInfo = DBService2.getInstance()
+    GroupInfoItem groupInfo = ImDBService.getInstance()
         .getContactStore().getGInfo(gid);
     if (groupInfo != null) {
       // The mask picks which fields change: 0x1 name, 0x2 info, 0x4 avatar. For example, 5 updates
@@ -603,7 +603,7 @@ public class GroupInfoHelper {
       if ((fieldMask & 0x1) != 0) {
         groupInfo.name = name;
         // When the name changes, the chat-list entry gets the same name so both stores agree.
-        GroupListItem listItem = DBService2.getInstance()
+        GroupListItem listItem = ImDBService.getInstance()
             .getSessionStore().getGListItem(gid);
         if (listItem != null) {
           listItem.name = groupInfo.name;
@@ -656,7 +656,7 @@ public class GroupInfoHelper {
       break;
     case 1:
       try {
-          GroupInfoItem groupInfo = DBService2.getInstance()
+          GroupInfoItem groupInfo = ImDBService.getInstance()
                   .getContactStore().getGInfo(gid);
           // Notice type 1 changes only a group already in the contact store. The chat-list name is
           // synced only when the notice carried a name.
@@ -671,7 +671,7 @@ public class GroupInfoHelper {
             if (nameChanged) {
               ImLog.debug("GIM_GINFO_UPDATE.GListUpdate,name="
                       + groupInfo.name);
-              GroupListItem listItem = DBService2
+              GroupListItem listItem = ImDBService
                       .getInstance().getSessionStore()
                       .getGListItem(gid);
               if (listItem != null) {
@@ -715,11 +715,11 @@ public class GroupInfoHelper {
     case 3:
     ProtoWorker.getInstance().post(new DeleteSessionTask(
           gid));
-      if (DBService2.getInstance().getSessionStore()
+      if (ImDBService.getInstance().getSessionStore()
               .getGListItem(gid) != null) {
           ProtoWorker.getInstance().post(new RemoveTask(gid));
       }
-      GroupInfoItem groupInfo = DBService2.getInstance()
+      GroupInfoItem groupInfo = ImDBService.getInstance()
           .getContactStore().getGInfo(gid);
       if (groupInfo == null) {
           break;

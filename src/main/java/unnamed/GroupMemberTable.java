@@ -18,9 +18,9 @@ public class GroupMemberTable {
      * it.
      */
     public HashMap<Long, HashMap<Long,GroupMemberItem>> membersCache;
-    final DBService2 manager;
+    final ImDBService manager;
 
-    public GroupMemberTable(DBService2 manager) {
+    public GroupMemberTable(ImDBService manager) {
         this.manager = manager;
         this.membersCache = new HashMap<>();
     }

@@ -28,9 +28,9 @@ public class GroupMsgCache {
 	 * used for eviction, and type the more-rows marker set by loadGrpMsgs.
 	 */
 	private HashMap<Long, PeerInfo> sessionInfos;
-	final DBService2 dbHelper;
+	final ImDBService dbHelper;
 	
-	public GroupMsgCache(DBService2 dbService2) {
+	public GroupMsgCache(ImDBService dbService2) {
 		dbHelper = dbService2;
 		msgCache = new HashMap<Long, HashMap<String,MsgInfo>>();
 		sessionInfos = new HashMap<Long, PeerInfo>();

@@ -11,9 +11,9 @@ import java.util.Set;
  * and 0 for false.
  */
 public class GroupPermitTable {
-    final DBService2 manager;
+    final ImDBService manager;
 
-    public GroupPermitTable(DBService2 manager) {
+    public GroupPermitTable(ImDBService manager) {
         this.manager = manager;
     }
 

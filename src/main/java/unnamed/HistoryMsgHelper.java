@@ -171,7 +171,7 @@ public class HistoryMsgHelper {
 
             ArrayList<MsgInfo> toReceiveMsgList = new ArrayList<>();
             for (MsgInfo msg : msgs) {
-                if (DBService2.getInstance().getProfileStore().getMsgByUuid(msg.msgUuid) == null) {
+                if (ImDBService.getInstance().getProfileStore().getMsgByUuid(msg.msgUuid) == null) {
                     if (isFlag) {
                         listener.checkMsgStatus(msg);
                     } else {
@@ -247,7 +247,7 @@ public class HistoryMsgHelper {
 
             ArrayList<MsgInfo> toReceiveMsgList = new ArrayList<>();
             for (MsgInfo msg : msgs) {
-                if (DBService2.getInstance().getFriendStore().getMsgByUuid(msg.msgUuid) == null) {
+                if (ImDBService.getInstance().getFriendStore().getMsgByUuid(msg.msgUuid) == null) {
                     if (isFlag) {
                         listener.checkMsgStatus(msg);
                     } else {

@@ -121,8 +121,8 @@ public class ImClient implements ConnectionListener {
         if (dbReady.get()) {
           ImLog.debug("IMMgr.dbInit, db is ready");
         } else {
-          DBService2.getInstance().setContext(this.appInfo.getContext());
-          DBService2.getInstance().createDatabase(uid, platform);
+          ImDBService.getInstance().setContext(this.appInfo.getContext());
+          ImDBService.getInstance().createDatabase(uid, platform);
 
           // dbReady is set before onComplete is posted, so the listener already sees an open
           // store. If createDatabase throws, dbReady stays false and the catch only logs.
@@ -154,7 +154,7 @@ public class ImClient implements ConnectionListener {
     this.groupHandler.clear();
 
     ChatService.release();
-    DBService2.destroyInstance();
+    ImDBService.destroyInstance();
     PreferenceHelper.release();
     DownloadManager.destroyInstance();
 
@@ -327,8 +327,8 @@ public class ImClient implements ConnectionListener {
 
   public int getUnreadCount() {
     if (dbReady.get() &&
-       null != DBService2.getInstance().getChatListStore()) {
-      return DBService2.getInstance().getChatListStore().getUnreadTotal();
+       null != ImDBService.getInstance().getChatListStore()) {
+      return ImDBService.getInstance().getChatListStore().getUnreadTotal();
     }
 
     return 0;
@@ -337,7 +337,7 @@ public class ImClient implements ConnectionListener {
   public IMMessage getMsgByUuid(String uuid) {
     IMMessage ret = null;
     if (dbReady.get()) {
-      MsgStore db = DBService2.getInstance().getProfileStore();
+      MsgStore db = ImDBService.getInstance().getProfileStore();
       if (null != db) {
         MsgInfo msg = db.getMsgByUuid(uuid);
         if (null != msg) {
@@ -369,7 +369,7 @@ public class ImClient implements ConnectionListener {
     // Caps the page at 200. Zero and negative limits pass through unchanged.
     int acturalLimit = (limit > 200) ? 200 : limit;
 
-    MsgStore db = DBService2.getInstance().getProfileStore();
+    MsgStore db = ImDBService.getInstance().getProfileStore();
     if (null != db) {
       ArrayList<MsgInfo> msgList = db.getRecentMsgs(groupId, ts,
           acturalLimit, appId);
@@ -383,7 +383,7 @@ public class ImClient implements ConnectionListener {
       }
 
       // Index 0 of the counts holds the single-chat total. The group path reports index 1.
-      Long[] counts = DBService2.getInstance().getMsgCount(LoginSession.getInstance().getUid());
+      Long[] counts = ImDBService.getInstance().getMsgCount(LoginSession.getInstance().getUid());
       if (null != counts) {
     	  HashMap<String, Object> params = new HashMap<String, Object>();
     	  params.put("time", System.currentTimeMillis() - startTime);
@@ -401,7 +401,7 @@ public class ImClient implements ConnectionListener {
 
     // Non-positive appId, groupId or count yields an empty list, never null.
     if (dbReady.get() && 0 < appId && 0 < groupId && 0 < count) {
-      List<MsgInfo> list = DBService2.getInstance().getProfileStore().getMsgs(appId, groupId, beginStamp, endStamp, count);
+      List<MsgInfo> list = ImDBService.getInstance().getProfileStore().getMsgs(appId, groupId, beginStamp, endStamp, count);
       if (null != list && list.size() > 0) {
         for (MsgInfo msg : list) {
           if (msg.msgtype == 100) {
@@ -426,7 +426,7 @@ public class ImClient implements ConnectionListener {
   public IMMessage getGroupMsgByUuid(String uuid) {
     IMMessage ret = null;
     if (dbReady.get()) {
-      GroupMsgCache db = DBService2.getInstance().getFriendStore();
+      GroupMsgCache db = ImDBService.getInstance().getFriendStore();
       if (null != db) {
         MsgInfo msg = db.getMsgByUuid(uuid);
         if (null != msg) {
@@ -489,8 +489,8 @@ public class ImClient implements ConnectionListener {
     long startTime = System.currentTimeMillis();
     int acturalLimit = (limit > 200) ? 200 : limit;
 
-    if (DBService2.getInstance().getProfileStore() != null) {
-      ArrayList<MsgInfo> msgList = DBService2.getInstance()
+    if (ImDBService.getInstance().getProfileStore() != null) {
+      ArrayList<MsgInfo> msgList = ImDBService.getInstance()
           .getFriendStore().getGrpMsgs(groupId, ts, acturalLimit);
       if (null != msgList && !msgList.isEmpty()) {
         for (MsgInfo msg : msgList) {
@@ -501,7 +501,7 @@ public class ImClient implements ConnectionListener {
         }
       }
 
-      Long[] counts = DBService2.getInstance().getMsgCount(LoginSession.getInstance().getUid());
+      Long[] counts = ImDBService.getInstance().getMsgCount(LoginSession.getInstance().getUid());
       if (null != counts) {
         HashMap<String, Object> params = new HashMap<String, Object>();
         params.put("time", System.currentTimeMillis() - startTime);
@@ -519,7 +519,7 @@ public class ImClient implements ConnectionListener {
     List<IMMessage> contents = new ArrayList<IMMessage>();
 
     if (dbReady.get() && 0 < groupId && 0 < count) {
-      List<MsgInfo> list = DBService2.getInstance().getFriendStore()
+      List<MsgInfo> list = ImDBService.getInstance().getFriendStore()
           .queryGrpMsgsInRange(groupId, beginStamp, endStamp, count);
       if (null != list && list.size() > 0) {
         for (MsgInfo msg : list) {
@@ -541,9 +541,9 @@ public class ImClient implements ConnectionListener {
   public ArrayList<ImMessageInfo> toMessageInfos(Set<String> keySet) {
     ArrayList<ImMessageInfo> messageInfoList = null;
     if (dbReady.get() &&
-        null != DBService2.getInstance().getChatListStore()) {
+        null != ImDBService.getInstance().getChatListStore()) {
       messageInfoList = new ArrayList<ImMessageInfo>();
-      ArrayList<ChatListInfo> messageRecordList = DBService2.getInstance()
+      ArrayList<ChatListInfo> messageRecordList = ImDBService.getInstance()
           .getChatListStore().getChats(keySet);
       if (null != messageRecordList && !messageRecordList.isEmpty()) {
         ImMessageInfo messageInfo2 = null;
@@ -565,10 +565,10 @@ public class ImClient implements ConnectionListener {
     ArrayList<ImMessageInfo> messageInfoList = null;
 
     if (dbReady.get() &&
-        null != DBService2.getInstance().getChatListStore()){
+        null != ImDBService.getInstance().getChatListStore()){
       messageInfoList = new ArrayList<ImMessageInfo>();
 
-      ArrayList<ChatListInfo> messageRecordList = DBService2.getInstance()
+      ArrayList<ChatListInfo> messageRecordList = ImDBService.getInstance()
           .getChatListStore().getAllChats();
       ImMessageInfo messageInfo2 = null;
       if (messageRecordList != null && !messageRecordList.isEmpty()) {
@@ -686,10 +686,10 @@ public class ImClient implements ConnectionListener {
     MsgInfo msg = null;
     switch (category) {
     case 1:
-      msg = DBService2.getInstance().getProfileStore().getMsgByUuid(uuid);
+      msg = ImDBService.getInstance().getProfileStore().getMsgByUuid(uuid);
       break;
     case 2:
-      msg = DBService2.getInstance().getFriendStore().getMsgByUuid(uuid);
+      msg = ImDBService.getInstance().getFriendStore().getMsgByUuid(uuid);
       break;
     default:
       break;
@@ -745,10 +745,10 @@ public class ImClient implements ConnectionListener {
         MsgInfo msg = null;
         switch (info.status) {
         case 1:
-          msg = DBService2.getInstance().getProfileStore().getMsgByUuid(info.url);
+          msg = ImDBService.getInstance().getProfileStore().getMsgByUuid(info.url);
           break;
         case 2:
-          msg = DBService2.getInstance().getFriendStore().getMsgByUuid(info.url);
+          msg = ImDBService.getInstance().getFriendStore().getMsgByUuid(info.url);
           break;
         default:
           break;
@@ -794,8 +794,8 @@ public class ImClient implements ConnectionListener {
       return 9;
     }
 
-    if (DBService2.getInstance().getProfileStore() != null) {
-      MsgInfo msg = DBService2.getInstance().getProfileStore()
+    if (ImDBService.getInstance().getProfileStore() != null) {
+      MsgInfo msg = ImDBService.getInstance().getProfileStore()
           .getMsgByUuid(uuid);
       if (msg != null && msg.msgStatus != 4 && msg.sender == myUid) {
         msg.msgStatus = 14;
@@ -849,8 +849,8 @@ public class ImClient implements ConnectionListener {
       return 9;
     }
 
-    if (DBService2.getInstance().getFriendStore() != null) {
-      MsgInfo msg = DBService2.getInstance().getFriendStore()
+    if (ImDBService.getInstance().getFriendStore() != null) {
+      MsgInfo msg = ImDBService.getInstance().getFriendStore()
           .getMsgByUuid(uuid);
       if (null != msg) {
         if (msg.msgStatus == 4 || msg.sender != myUid) {
@@ -1087,18 +1087,18 @@ public class ImClient implements ConnectionListener {
       TaskScheduler.getInstance().post(new Runnable() {
         @Override
         public void run() {
-          if (DBService2.getInstance().getFriendStore() != null) {
-            DBService2.getInstance().getFriendStore()
+          if (ImDBService.getInstance().getFriendStore() != null) {
+            ImDBService.getInstance().getFriendStore()
                 .markMsgClicked(msgUuid);
-            MsgInfo msg = DBService2.getInstance().getFriendStore()
+            MsgInfo msg = ImDBService.getInstance().getFriendStore()
                 .getMsgByUuid(msgUuid);
             if (msg != null) {
               String key = MessageConverter.buildKeyWithType(msg.slId,
                   msg.category, msg.peerAppid);
-              ChatListInfo exist = DBService2.getInstance()
+              ChatListInfo exist = ImDBService.getInstance()
                   .getChatListStore().getChat(key);
               if (exist != null && msgUuid.equals(exist.msgUuid)) {
-                DBService2.getInstance().getChatListStore()
+                ImDBService.getInstance().getChatListStore()
                     .removeChatItem(key);
                 if (exist.msgStatus == 9
                     || exist.msgStatus == 7) {
@@ -1116,18 +1116,18 @@ public class ImClient implements ConnectionListener {
       TaskScheduler.getInstance().post(new Runnable() {
         @Override
         public void run() {
-          if (DBService2.getInstance().getProfileStore() != null) {
-            DBService2.getInstance().getProfileStore()
+          if (ImDBService.getInstance().getProfileStore() != null) {
+            ImDBService.getInstance().getProfileStore()
                 .markMsgClicked(msgUuid);
-            MsgInfo msg = DBService2.getInstance().getProfileStore()
+            MsgInfo msg = ImDBService.getInstance().getProfileStore()
                 .getMsgByUuid(msgUuid);
             if (msg != null) {
               String key = MessageConverter.buildKeyWithType(msg.slId,
                   msg.category, msg.peerAppid);
-              ChatListInfo exist = DBService2.getInstance()
+              ChatListInfo exist = ImDBService.getInstance()
                   .getChatListStore().getChat(key);
               if (exist != null && msgUuid.equals(exist.msgUuid)) {
-                DBService2.getInstance().getChatListStore()
+                ImDBService.getInstance().getChatListStore()
                     .removeChatItem(key);
                 if (exist.msgStatus == 9
                     || exist.msgStatus == 7) {
@@ -1203,7 +1203,7 @@ public class ImClient implements ConnectionListener {
         // A failed lookup is only logged, so the message keeps its incoming status and is still
         // delivered.
         try {
-          IMSyncReadItem item = DBService2.getInstance()
+          IMSyncReadItem item = ImDBService.getInstance()
               .getMsgCountStore()
               .getSyncItem(msg.slId, msg.category, msg.peerAppid);
           if (null != item && item.rstamp >= msg.sstamp
@@ -1252,7 +1252,7 @@ public class ImClient implements ConnectionListener {
 
     this.sendRecord.removeEntry(cmid);
 
-    MsgStore db = DBService2.getInstance().getProfileStore();
+    MsgStore db = ImDBService.getInstance().getProfileStore();
     if (null != db) {
       MsgInfo msg = db.getMsgByUuid(cmid);
       if (null != msg) {
@@ -1285,7 +1285,7 @@ public class ImClient implements ConnectionListener {
 
     this.sendRecord.removeEntry(cmid);
 
-    GroupMsgCache db = DBService2.getInstance().getFriendStore();
+    GroupMsgCache db = ImDBService.getInstance().getFriendStore();
     if (null != db) {
       MsgInfo msg = db.getMsgByUuid(cmid);
       if (null != msg) {
@@ -1326,7 +1326,7 @@ public class ImClient implements ConnectionListener {
     } else { // error happened
       MsgInfo msg = null;
       if (appid == 1) {
-        msg = DBService2.getInstance().getProfileStore()
+        msg = ImDBService.getInstance().getProfileStore()
             .getMsgByUuid(msgId);
         if (null != msg) {
           msg.msgStatus = 16;
@@ -1335,7 +1335,7 @@ public class ImClient implements ConnectionListener {
           TaskScheduler.getInstance().post(task);
         }
       } else {
-        msg = DBService2.getInstance().getFriendStore()
+        msg = ImDBService.getInstance().getFriendStore()
             .getMsgByUuid(msgId);
         if (null != msg) {
           msg.msgStatus = 16;
@@ -1580,7 +1580,7 @@ public class ImClient implements ConnectionListener {
     UpdateChatTask ut = new UpdateChatTask(msg, new Runnable() {
       @Override
       public void run() {
-        ChatListInfo record = DBService2.getInstance()
+        ChatListInfo record = ImDBService.getInstance()
             .getChatListStore().getChat(key);
         if (null != record) {
           ArrayList<ImMessageInfo> messageInfos = new ArrayList<ImMessageInfo>();
@@ -1599,7 +1599,7 @@ public class ImClient implements ConnectionListener {
     UpdateChatTask rt = new UpdateChatTask(msg, new Runnable() {
       @Override
       public void run() {
-        ChatListInfo record = DBService2.getInstance()
+        ChatListInfo record = ImDBService.getInstance()
             .getChatListStore().getChat(key);
         if (null != record) {
           ArrayList<ImMessageInfo> messageInfos = new ArrayList<ImMessageInfo>();
@@ -1612,8 +1612,8 @@ public class ImClient implements ConnectionListener {
   }
 
   public void openStore(long uid, short platform, DbStateListener listener) {
-    DBService2.getInstance().setContext(this.appInfo.getContext());
-    DBService2.getInstance().upgradeDB(uid, LoginSession.getInstance().getPort(), listener);
+    ImDBService.getInstance().setContext(this.appInfo.getContext());
+    ImDBService.getInstance().upgradeDB(uid, LoginSession.getInstance().getPort(), listener);
   }
 
   @Override
@@ -1786,7 +1786,7 @@ public class ImClient implements ConnectionListener {
   }
 
   public ArrayList<GroupListItem> getGroupList() {
-    return dbReady.get() ? DBService2.getInstance()
+    return dbReady.get() ? ImDBService.getInstance()
         .getSessionStore().getAllItems() : null;
   }
 
@@ -1810,7 +1810,7 @@ public class ImClient implements ConnectionListener {
   }
 
   public ArrayList<GroupMemberItem> getGroupMembers(long groupId) {
-    return dbReady.get() ? DBService2.getInstance().getGroupStore()
+    return dbReady.get() ? ImDBService.getInstance().getGroupStore()
         .getMembers(groupId) : null;
   }
 
@@ -2009,7 +2009,7 @@ public class ImClient implements ConnectionListener {
    * Pending read items are flushed from ChatService before the store flush task is queued.
    */
   public void flushReadStates() {
-    if (dbReady.get() && DBService2.getInstance().getMsgCountStore() != null) {
+    if (dbReady.get() && ImDBService.getInstance().getMsgCountStore() != null) {
       ChatService.getInstance().refreshCurrentChat();
       TaskScheduler.getInstance().post(new SyncReadTask(this));
     }
@@ -2124,7 +2124,7 @@ public class ImClient implements ConnectionListener {
 	TaskScheduler.getInstance().post(new Runnable() {
 	  public void run() {
 		long ts = System.currentTimeMillis();
-		final List<GroupInfoItem> result = DBService2.getInstance().
+		final List<GroupInfoItem> result = ImDBService.getInstance().
 				getExtraStore().search(queryKey);
 		notifyInfoList(queryKey, result);
 		TimingTracker.recordEvent("lsginfo", "time",
@@ -2144,7 +2144,7 @@ public class ImClient implements ConnectionListener {
 	TaskScheduler.getInstance().post(new Runnable() {
 	  @Override
 	  public void run() {
-		List<GroupInfoItem> items = DBService2.getInstance()
+		List<GroupInfoItem> items = ImDBService.getInstance()
 				.getContactStore().searchByMember(uid);
 		notifyGroupInfoList(uid, items);
 	  }
@@ -2166,7 +2166,7 @@ public class ImClient implements ConnectionListener {
 		public void run() {
 			long startTime = System.currentTimeMillis();
 
-		    List<MsgInfo> msgList = DBService2.getInstance()
+		    List<MsgInfo> msgList = ImDBService.getInstance()
 				  .getProfileStore().searchMsgs(msgUuid, partnerId);
 		    List<IMMessage> results = new ArrayList<IMMessage>();
 		    for (MsgInfo msg : msgList) {
@@ -2174,7 +2174,7 @@ public class ImClient implements ConnectionListener {
 		    }
 		    notifyLocalSearchMsg(msgUuid, results);
 
-		    Long[] counts = DBService2.getInstance().getMsgCount(LoginSession
+		    Long[] counts = ImDBService.getInstance().getMsgCount(LoginSession
         		.getInstance().getUid());
 		    if (null != counts) {
 		    	HashMap<String, Object> params = new HashMap<String, Object>();
@@ -2194,7 +2194,7 @@ public class ImClient implements ConnectionListener {
 	public void run() {
 	  long startTime = System.currentTimeMillis();
 
-	  List<MsgInfo> msgList = DBService2.getInstance()
+	  List<MsgInfo> msgList = ImDBService.getInstance()
 		   .getFriendStore().searchMsgs(msgUuid, groupId);
 	  List<IMMessage> results = new ArrayList<IMMessage>();
 	  for (MsgInfo msg : msgList) {
@@ -2202,7 +2202,7 @@ public class ImClient implements ConnectionListener {
   	  }
   	  notifyLocalSearchGrpMsg(msgUuid, results);
 
-  	  Long[] counts = DBService2.getInstance().getMsgCount(LoginSession
+  	  Long[] counts = ImDBService.getInstance().getMsgCount(LoginSession
 		  .getInstance().getUid());
 	  if (null != counts) {
 		HashMap<String, Object> params = new HashMap<String, Object>();

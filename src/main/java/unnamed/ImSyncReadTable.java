@@ -13,13 +13,13 @@ import java.util.Map;
  */
 public class ImSyncReadTable {
 
-    final DBService2 manager;
+    final ImDBService manager;
     /**
      * Filled by loadSyncItems and addSyncItem; the getters read only this map, never the database.
      */
     private HashMap<String, IMSyncReadItem> syncItems;
 
-    public ImSyncReadTable(DBService2 manager) {
+    public ImSyncReadTable(ImDBService manager) {
         this.manager = manager;
         this.syncItems = new HashMap();
     }

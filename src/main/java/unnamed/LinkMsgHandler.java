@@ -43,7 +43,7 @@ public class LinkMsgHandler implements MessageHandler {
     public void onRecvMessage(MsgInfo msgInfo) {
         // Duplicates are found by uuid in the profile store. A repeat only reports status 1; it is
         // not saved or pushed again.
-        MsgInfo existRecord = DBService2.getInstance().getProfileStore().getMsgByUuid(msgInfo.msgUuid);
+        MsgInfo existRecord = ImDBService.getInstance().getProfileStore().getMsgByUuid(msgInfo.msgUuid);
         if (existRecord != null) {
             // 消息已存在
             imManager.ackOne(1, msgInfo.msgId);
@@ -68,7 +68,7 @@ public class LinkMsgHandler implements MessageHandler {
     @Override
     public void onRecvGroupMessage(MsgInfo msgInfo) {
         // Group duplicates are looked up in the friend store and report status 2.
-        MsgInfo existRecord = DBService2.getInstance().getFriendStore().getMsgByUuid(msgInfo.msgUuid);
+        MsgInfo existRecord = ImDBService.getInstance().getFriendStore().getMsgByUuid(msgInfo.msgUuid);
         if (existRecord != null) {
             // 消息已存在
             imManager.ackOne(2, msgInfo.msgId);

@@ -35,7 +35,7 @@ public class MarkReadTask implements Runnable {
 
     @Override
     public void run() {
-        DBService2 db = DBService2.getInstance();
+        ImDBService db = ImDBService.getInstance();
         if (isGroup) {
             db.getFriendStore().markSessionRead(chatId);
         } else {

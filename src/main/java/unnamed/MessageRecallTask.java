@@ -29,7 +29,7 @@ public class MessageRecallTask implements Runnable {
 
     @Override
     public void run() {
-        DBService2 db = DBService2.getInstance();
+        ImDBService db = ImDBService.getInstance();
         boolean isGroup = category == 2;
         MsgInfo recalled = notice;
         if (recalled == null) {

@@ -23,13 +23,13 @@ import java.util.Set;
  */
 public class MsgStore {
 
-    final DBService2 dbHelper;
+    final ImDBService dbHelper;
 
     private HashMap<String, HashMap<String, MsgInfo>> msgCache;
 
     private HashMap<String, PeerInfo> sessionCache;
 
-    public MsgStore(DBService2 dbHelper) {
+    public MsgStore(ImDBService dbHelper) {
         super();
         this.dbHelper = dbHelper;
         this.msgCache = new HashMap<String, HashMap<String, MsgInfo>>();

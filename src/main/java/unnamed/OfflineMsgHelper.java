@@ -88,7 +88,7 @@ public class OfflineMsgHelper {
                 boolean isDup = false;
                 // A uuid already in the profile store counts as a duplicate, except msgtype 12,
                 // which is always processed again.
-                if (DBService2.getInstance().getProfileStore().getMsgByUuid(msg.msgUuid) != null && msg.msgtype != 12) {
+                if (ImDBService.getInstance().getProfileStore().getMsgByUuid(msg.msgUuid) != null && msg.msgtype != 12) {
                     isDup = true;
                 }
                 if (!isDup) {
@@ -175,7 +175,7 @@ public class OfflineMsgHelper {
             if (msg.category == 2) {
                 // check duplicate msg
                 boolean isDup = false;
-                if (DBService2.getInstance().getFriendStore().getMsgByUuid(msg.msgUuid) != null && msg.msgtype != 12) {
+                if (ImDBService.getInstance().getFriendStore().getMsgByUuid(msg.msgUuid) != null && msg.msgtype != 12) {
                     isDup = true;
                 }
                 if (!isDup) {

@@ -14,9 +14,9 @@ public class SaveSyncItemTask implements Runnable
 	{
 		// A null item or a missing store skips the write silently.
 		if (syncItem != null
-				&& DBService2.getInstance().getMsgCountStore() != null)
+				&& ImDBService.getInstance().getMsgCountStore() != null)
 		{
-			DBService2.getInstance().getMsgCountStore().addSyncItem(syncItem);
+			ImDBService.getInstance().getMsgCountStore().addSyncItem(syncItem);
 		}
 	}
 }

@@ -28,17 +28,17 @@ public class SendC2CMsgTask implements Runnable
 	@Override
 	public void run()
 	{
-		if (DBService2.getInstance().getProfileStore() == null)
+		if (ImDBService.getInstance().getProfileStore() == null)
 		{
 			return;
 		}
 		// A one-to-one chat is looked up by slId and peerAppid; loadMsgs takes them peerAppid first.
-		if (!DBService2.getInstance().getProfileStore().hasCache(msgInfo.slId, msgInfo.peerAppid))
+		if (!ImDBService.getInstance().getProfileStore().hasCache(msgInfo.slId, msgInfo.peerAppid))
 		{
-			DBService2.getInstance().getProfileStore().loadMsgs(msgInfo.peerAppid, msgInfo.slId, 0L);
+			ImDBService.getInstance().getProfileStore().loadMsgs(msgInfo.peerAppid, msgInfo.slId, 0L);
 		}
 
-		int result = DBService2.getInstance().getProfileStore().addMsg(msgInfo);
+		int result = ImDBService.getInstance().getProfileStore().addMsg(msgInfo);
 
 		if (listener != null)
 		{

@@ -108,7 +108,7 @@ public class SendCache {
             if (sim.startIndex == 1) {
                 // Kind 1 reads the profile store and any other kind reads the friend store. The
                 // message is flagged 2, status 4, before it is posted and passed to resendMessage.
-                MsgInfo mi = DBService2.getInstance().getProfileStore().getMsgByUuid(sim.cursor);
+                MsgInfo mi = ImDBService.getInstance().getProfileStore().getMsgByUuid(sim.cursor);
                 if (mi != null) {
                     mi.flag = 2;
                     mi.msgStatus = 4;
@@ -116,7 +116,7 @@ public class SendCache {
                     core.updateUnreadState(mi);
                 }
             } else {
-                MsgInfo mi = DBService2.getInstance().getFriendStore().getMsgByUuid(sim.cursor);
+                MsgInfo mi = ImDBService.getInstance().getFriendStore().getMsgByUuid(sim.cursor);
                 if (mi != null) {
                     mi.flag = 2;
                     mi.msgStatus = 4;
@@ -222,16 +222,16 @@ public class SendCache {
         }
         byte[] result = byteCache.get(uuid);
         if (result == null) {
-            if (sim.startIndex == 1 && DBService2.getInstance().getProfileStore() != null) {
-                MsgInfo info = DBService2.getInstance().getProfileStore().getMsgByUuid(uuid);
+            if (sim.startIndex == 1 && ImDBService.getInstance().getProfileStore() != null) {
+                MsgInfo info = ImDBService.getInstance().getProfileStore().getMsgByUuid(uuid);
                 if (info != null) {
                     MessagePacketV1 packet = MessageConverter.buildPacketV1(info);
                     packet.setRetry((byte) sim.endIndex);
                     result = packet.marshall();
                 }
             }
-            if (sim.startIndex == 2 && DBService2.getInstance().getFriendStore() != null) {
-                MsgInfo info = DBService2.getInstance().getFriendStore().getMsgByUuid(uuid);
+            if (sim.startIndex == 2 && ImDBService.getInstance().getFriendStore() != null) {
+                MsgInfo info = ImDBService.getInstance().getFriendStore().getMsgByUuid(uuid);
                 if (info != null) {
                     GroupChatMsgPacket packet = MessageConverter.buildPacketV2(info);
                     packet.setRetry((byte) sim.endIndex);

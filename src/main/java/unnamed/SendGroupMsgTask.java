@@ -28,18 +28,18 @@ public class SendGroupMsgTask implements Runnable
 	@Override
 	public void run()
 	{
-		if (DBService2.getInstance().getFriendStore() == null)
+		if (ImDBService.getInstance().getFriendStore() == null)
 		{
 			return;
 		}
 		// The chat row must exist before the message is added.
-		if (!DBService2.getInstance().getFriendStore().isCached(msgInfo.slId))
+		if (!ImDBService.getInstance().getFriendStore().isCached(msgInfo.slId))
 		{
-			DBService2.getInstance().getFriendStore().loadGrpMsgs(msgInfo.slId,
+			ImDBService.getInstance().getFriendStore().loadGrpMsgs(msgInfo.slId,
 					0L);
 		}
 
-		int result = DBService2.getInstance().getFriendStore().addGrpMsg(msgInfo);
+		int result = ImDBService.getInstance().getFriendStore().addGrpMsg(msgInfo);
 		
 		if (listener != null)
 		{

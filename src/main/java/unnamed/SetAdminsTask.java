@@ -17,7 +17,7 @@ public class SetAdminsTask implements Runnable {
 
     @Override
     public void run() {
-        GroupMemberTable table = DBService2.getInstance().getGroupStore();
+        GroupMemberTable table = ImDBService.getInstance().getGroupStore();
         if (table == null) {
             ImLog.debug("SetAdminsTask.run, GMemberTable = null");
             return;

@@ -44,7 +44,7 @@ public class SyncReadStateTask implements Runnable {
      */
     static ArrayList<ChatListInfo> applyStamps(List<IMSyncReadItem> items) {
         ArrayList<ChatListInfo> changed = new ArrayList<ChatListInfo>();
-        DBService2 db = DBService2.getInstance();
+        ImDBService db = ImDBService.getInstance();
         ImSyncReadTable syncTable = db.getMsgCountStore();
         if (syncTable == null || items == null) {
             return changed;

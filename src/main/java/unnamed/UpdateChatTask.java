@@ -18,7 +18,7 @@ public class UpdateChatTask implements Runnable
 	@Override
 	public void run()
 	{
-		if (DBService2.getInstance().getChatListStore() == null)
+		if (ImDBService.getInstance().getChatListStore() == null)
 			return;
 
 		// Chat type 2 is treated as a group.
@@ -27,10 +27,10 @@ public class UpdateChatTask implements Runnable
 		// the chat list's tasks run on the pool, a few at a time: the merge holds the store's lock,
 		// or the login's chat list sync and this message may both read no entry and the later
 		// write drop the other's unread count
-		synchronized (DBService2.getInstance().getChatListStore())
+		synchronized (ImDBService.getInstance().getChatListStore())
 		{
 			ChatListInfo newChat = MessageConverter.toRecord(chatInfo);
-			ChatListInfo oldChat = DBService2.getInstance().getChatListStore().getChat(newChat.key);
+			ChatListInfo oldChat = ImDBService.getInstance().getChatListStore().getChat(newChat.key);
 			if (oldChat == null)
 			{
 				// Only msgStatus 7 (received, unread) counts toward unread.
@@ -43,7 +43,7 @@ public class UpdateChatTask implements Runnable
 				{
 					newChat.unread = 0;
 				}
-				DBService2.getInstance().getChatListStore().addChatItem(newChat);
+				ImDBService.getInstance().getChatListStore().addChatItem(newChat);
 			}
 			else if (oldChat.cts < newChat.cts)
 			{
@@ -65,7 +65,7 @@ public class UpdateChatTask implements Runnable
 					newChat.unread = 0;
 				}
 
-				DBService2.getInstance().getChatListStore().addChatItem(newChat);
+				ImDBService.getInstance().getChatListStore().addChatItem(newChat);
 
 			}
 			else if (oldChat.cts == newChat.cts && oldChat.msgid == newChat.msgid)
@@ -85,7 +85,7 @@ public class UpdateChatTask implements Runnable
 					newChat.unread = 0;
 					newChat.reserve32_5 |= 2;
 				}
-				DBService2.getInstance().getChatListStore().addChatItem(newChat);
+				ImDBService.getInstance().getChatListStore().addChatItem(newChat);
 			}
 			else
 			{
@@ -99,7 +99,7 @@ public class UpdateChatTask implements Runnable
 					{
 						oldChat.unread = 0;
 					}
-					DBService2.getInstance().getChatListStore().addChatItem(oldChat);
+					ImDBService.getInstance().getChatListStore().addChatItem(oldChat);
 				}
 			}
 		}

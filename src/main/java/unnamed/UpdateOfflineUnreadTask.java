@@ -17,7 +17,7 @@ public class UpdateOfflineUnreadTask implements Runnable {
 
     @Override
     public void run() {
-        ChatListStore store = DBService2.getInstance().getChatListStore();
+        ChatListStore store = ImDBService.getInstance().getChatListStore();
         if (store == null) {
             return;
         }

@@ -21,7 +21,7 @@ public class UpdateUnreadTask implements Runnable {
 
     @Override
     public void run() {
-        ChatListStore store = DBService2.getInstance().getChatListStore();
+        ChatListStore store = ImDBService.getInstance().getChatListStore();
         if (store == null) {
             return;
         }

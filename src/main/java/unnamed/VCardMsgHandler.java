@@ -42,7 +42,7 @@ public class VCardMsgHandler implements MessageHandler {
     public void onRecvMessage(MsgInfo msgInfo) {
         // Duplicates are found by uuid in the profile store. They report status 1 and are neither
         // saved nor pushed.
-        MsgInfo existRecord = DBService2.getInstance().getProfileStore().getMsgByUuid(msgInfo.msgUuid);
+        MsgInfo existRecord = ImDBService.getInstance().getProfileStore().getMsgByUuid(msgInfo.msgUuid);
         if (existRecord != null) {
             // 消息已存在
             imManager.ackOne(1, msgInfo.msgId);
@@ -67,7 +67,7 @@ public class VCardMsgHandler implements MessageHandler {
     @Override
     public void onRecvGroupMessage(MsgInfo msgInfo) {
         // Group duplicates are looked up in the friend store and report status 2.
-        MsgInfo existRecord = DBService2.getInstance().getFriendStore().getMsgByUuid(msgInfo.msgUuid);
+        MsgInfo existRecord = ImDBService.getInstance().getFriendStore().getMsgByUuid(msgInfo.msgUuid);
         if (existRecord != null) {
             // 消息已存在
             imManager.ackOne(2, msgInfo.msgId);

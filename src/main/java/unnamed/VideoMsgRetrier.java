@@ -14,9 +14,9 @@ public class VideoMsgRetrier {
         MsgInfo info = null;
         // type 1 is C2C, otherwise group
         if (type == 1) {
-            info = DBService2.getInstance().getProfileStore().getMsgByUuid(uuid);
+            info = ImDBService.getInstance().getProfileStore().getMsgByUuid(uuid);
         } else {
-            info = DBService2.getInstance().getFriendStore().getMsgByUuid(uuid);
+            info = ImDBService.getInstance().getFriendStore().getMsgByUuid(uuid);
         }
         // If the message no longer exists, the caller is answered with code 0.
         if (info == null) {

@@ -18,7 +18,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * The message jobs on the account's IM database (DBService2): a message stored and read back,
+ * The message jobs on the account's IM database (ImDBService): a message stored and read back,
  * the chat list with its unread counts, history and offline pages merged in time order, and a
  * deleted chat.
  */
@@ -29,20 +29,20 @@ public class MessageStoreTest {
     private static final long PEER = 2002L;
     private static final short APP = 1;
 
-    private DBService2 db;
+    private ImDBService db;
 
     @Before
     public void openDatabase() throws Exception {
         // as ImManager2.openStorage: the account's preferences first, then its database
         PreferenceHelper.getInstance().save(RuntimeEnvironment.getApplication(), ME, APP);
-        db = DBService2.getInstance();
+        db = ImDBService.getInstance();
         db.setContext(RuntimeEnvironment.getApplication());
         db.createDatabase(ME, APP);
     }
 
     @After
     public void closeDatabase() {
-        DBService2.destroyInstance();
+        ImDBService.destroyInstance();
         PreferenceHelper.release();
     }
 

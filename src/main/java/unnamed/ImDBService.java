@@ -9,8 +9,8 @@ import java.io.File;
 import java.util.HashMap;
 import java.util.concurrent.ConcurrentHashMap;
 
-public class DBService2 {
-    private static volatile DBService2 instance;
+public class ImDBService {
+    private static volatile ImDBService instance;
     private static final ConcurrentHashMap<Long, Long[]> msgCounts = new ConcurrentHashMap();
     private GInfoLocalSearchTable extraStore;
     SQLiteDatabase db;
@@ -24,12 +24,12 @@ public class DBService2 {
     private GroupPermitTable mediaStore;
     private ImSyncReadTable msgCountStore;
 
-    public static DBService2 getInstance() {
+    public static ImDBService getInstance() {
         if(instance == null) {
-            synchronized(DBService2.class) {
+            synchronized(ImDBService.class) {
                 if(instance == null) {
                     try {
-                        instance = new DBService2();
+                        instance = new ImDBService();
                         ImLog.debug("DBService.getInstance, DBService instance created.");
                     } catch (Exception e) {
                         instance = null;
@@ -44,7 +44,7 @@ public class DBService2 {
 
     public static void destroyInstance() {
         if(instance != null) {
-            synchronized(DBService2.class) {
+            synchronized(ImDBService.class) {
                 if(instance != null) {
                     instance.release();
                     instance = null;
@@ -54,7 +54,7 @@ public class DBService2 {
 
     }
 
-    private DBService2() {
+    private ImDBService() {
         this.db = null;
         this.context = null;
         this.profileStore = null;
