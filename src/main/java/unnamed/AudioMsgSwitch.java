@@ -44,7 +44,7 @@ public class AudioMsgSwitch implements MessageHandler2 {
                 + ", pubUid=" + message.pubUid + ", peerUid=" + message.peerUid
                 + ", uuid=" + message.msgUuid + ", msgId=" + message.msgId);
 
-        PubMsgInfo dbMsg = DBService3.getInstance().getMsgDao().getMsg(message.msgUuid);
+        PubMsgInfo dbMsg = PubDBService.getInstance().getMsgDao().getMsg(message.msgUuid);
         // A message already stored under this uuid is acknowledged again, but nothing is saved or
         // downloaded twice.
         if (dbMsg != null) {

@@ -20,7 +20,7 @@ public class BatchAddPubChatListTask implements Runnable {
 
     @Override
     public void run() {
-        PubChatListTable table = DBService3.getInstance().getChatDao();
+        PubChatListTable table = PubDBService.getInstance().getChatDao();
         if (chats == null || chats.isEmpty() || table == null) {
             return;
         }

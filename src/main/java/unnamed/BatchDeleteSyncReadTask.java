@@ -15,7 +15,7 @@ public class BatchDeleteSyncReadTask implements Runnable {
 
     @Override
     public void run() {
-        IMSyncReadTable table = DBService3.getInstance().getSyncReadDao();
+        IMSyncReadTable table = PubDBService.getInstance().getSyncReadDao();
         if (table == null || items == null) {
             return;
         }

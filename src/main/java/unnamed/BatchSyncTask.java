@@ -21,7 +21,7 @@ public class BatchSyncTask implements Runnable {
 
     @Override
     public void run() {
-        DBService3 db = DBService3.getInstance();
+        PubDBService db = PubDBService.getInstance();
         PubMsgTable msgs = db.getMsgDao();
         PubChatListTable chats = db.getChatDao();
         ArrayList<ChatChange> changes = new ArrayList<ChatChange>();

@@ -28,7 +28,7 @@ public class CalendarMsgSwitch implements MessageHandler2 {
 
     @Override
     public void onRecvMessage(PubMsgInfo message) {
-        PubMsgInfo dbMsg = DBService3.getInstance().getMsgDao().getMsg(message.msgUuid);
+        PubMsgInfo dbMsg = PubDBService.getInstance().getMsgDao().getMsg(message.msgUuid);
         // A duplicate uuid is acknowledged again but not stored or queued a second time.
         if (dbMsg != null) {
             msgManager.ackMsg(message.msgId, message.sender, message.category);

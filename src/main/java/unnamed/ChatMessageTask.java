@@ -15,7 +15,7 @@ public class ChatMessageTask implements Runnable {
 
     @Override
     public void run() {
-        PubMsgTable store = DBService3.getInstance().getMsgDao();
+        PubMsgTable store = PubDBService.getInstance().getMsgDao();
         if (store == null || msgInfo == null) {
             return;
         }

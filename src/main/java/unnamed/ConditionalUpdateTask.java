@@ -22,7 +22,7 @@ public class ConditionalUpdateTask implements Runnable {
 
     @Override
     public void run() {
-        PubChatListTable table = DBService3.getInstance().getChatDao();
+        PubChatListTable table = PubDBService.getInstance().getChatDao();
         if (table == null) {
             return;
         }

@@ -61,7 +61,7 @@ public class CustomMsgSwitch implements MessageHandler2 {
     @Override
     public void onRecvMessage(PubMsgInfo message) {
         // 去重判断
-        Object existing = DBService3.getInstance()
+        Object existing = PubDBService.getInstance()
                 .getMsgDao().getMsg(message.msgUuid);
 
         // A known msgUuid means the message is already stored, so it is only acknowledged again

@@ -37,7 +37,7 @@ public class EmotionMsgSwitch implements MessageHandler2 {
     @Override
     public void onRecvMessage(PubMsgInfo info) {
         // 去重判断
-        Object existing = DBService3.getInstance()
+        Object existing = PubDBService.getInstance()
                 .getMsgDao().getMsg(info.msgUuid);
 
         // A known msgUuid is acknowledged again but not stored or forwarded, so a redelivered

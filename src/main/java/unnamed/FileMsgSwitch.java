@@ -55,7 +55,7 @@ public class FileMsgSwitch implements MessageHandler2 {
     @Override
     public void onRecvMessage(PubMsgInfo info) {
         // 去重判断
-        Object existing = DBService3.getInstance()
+        Object existing = PubDBService.getInstance()
                 .getMsgDao().getMsg(info.msgUuid);
 
         if (existing != null) {

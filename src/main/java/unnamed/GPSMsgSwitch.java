@@ -36,7 +36,7 @@ public class GPSMsgSwitch implements MessageHandler2 {
     @Override
     public void onRecvMessage(PubMsgInfo info) {
         // 去重判断
-        Object existing = DBService3.getInstance()
+        Object existing = PubDBService.getInstance()
                 .getMsgDao().getMsg(info.msgUuid);
 
         // A known msgUuid is acknowledged again but not stored or forwarded a second time.

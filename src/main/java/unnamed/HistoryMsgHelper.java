@@ -440,7 +440,7 @@ public class HistoryMsgHelper {
             for (PubMsgInfo msg : result) {
                 // Messages whose uuid is already in the message store are dropped, so a repeated
                 // page adds nothing.
-                if (DBService3.getInstance().getMsgDao().getMsg(msg.msgUuid) == null) {
+                if (PubDBService.getInstance().getMsgDao().getMsg(msg.msgUuid) == null) {
                     // Only messages from other senders get a status: type 2 gets 11 and every
                     // other type gets 9. Own messages keep the status they arrived with.
                     if (msg.sender != pubManager.getPubUid()) { //别人发出来的
@@ -529,7 +529,7 @@ public class HistoryMsgHelper {
         PubLog.info("ImMgr.onHistoryMsgs, len=" + msgs.size());
         ArrayList<PubMsgInfo> lst = new ArrayList<PubMsgInfo>();
         for (PubMsgInfo msg : msgs) {
-            if (DBService3.getInstance().getMsgDao().getMsg(msg.msgUuid) == null) {
+            if (PubDBService.getInstance().getMsgDao().getMsg(msg.msgUuid) == null) {
                 if (msg.dir == 1) {
                     if (msg.msgType == 2) {
                         msg.msgStatus = 11;

@@ -9,9 +9,9 @@ import java.util.ArrayList;
  * Read stamps per chat in pub_sync_read. There is no cache, so every call queries the database.
  */
 public class IMSyncReadTable {
-    final DBService3 dbHelper;
+    final PubDBService dbHelper;
 
-    public IMSyncReadTable(DBService3 mDBService){
+    public IMSyncReadTable(PubDBService mDBService){
         dbHelper = mDBService;
     }
     public void reset() {

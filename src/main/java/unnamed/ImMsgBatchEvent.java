@@ -21,7 +21,7 @@ public class ImMsgBatchEvent implements Runnable {
 
     @Override
     public void run() {
-        PubMsgTable table = DBService3.getInstance().getMsgDao();
+        PubMsgTable table = PubDBService.getInstance().getMsgDao();
         // addMsgs answers 2 when the table could not be written (database closed).
         if (table == null || table.addMsgs(msgs) == 2) {
             PubLog.info("ImMsgBatchEvent.run, messages not stored, len=" + msgs.size());

@@ -75,7 +75,7 @@ public class ImageMsgSwitch implements MessageHandler2 {
         String voiceDir = context.getVoiceDir();
 
         // 去重判断
-        Object existing = DBService3.getInstance()
+        Object existing = PubDBService.getInstance()
                 .getMsgDao().getMsg(info.msgUuid);
 
         if (existing != null) {

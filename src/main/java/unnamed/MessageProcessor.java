@@ -29,7 +29,7 @@ public class MessageProcessor {
      * (HistoryMsgHelper.onHistoryMsgs) and their chat list entries updated.
      */
     public void store(ArrayList<PubMsgInfo> msgs) {
-        PubMsgTable table = DBService3.getInstance().getMsgDao();
+        PubMsgTable table = PubDBService.getInstance().getMsgDao();
         if (table == null || msgs == null || msgs.isEmpty()) {
             return;
         }

@@ -58,7 +58,7 @@ public class OffLineMsgHelper {
         ArrayList<PubMsgInfo> lst = new ArrayList<PubMsgInfo>();
         ArrayList<Long> duplicate = new ArrayList<Long>();
         for (PubMsgInfo msg : msgs) {
-            if (DBService3.getInstance().getMsgDao().getMsg(msg.msgUuid) == null) {
+            if (PubDBService.getInstance().getMsgDao().getMsg(msg.msgUuid) == null) {
                 imManager.checkMsgStatus(msg);
                 lst.add(msg);
             } else {

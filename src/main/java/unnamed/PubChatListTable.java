@@ -14,9 +14,9 @@ import java.util.Set;
  * or writes the database; while it is closed, reads give null, 0 or an empty list.
  */
 public class PubChatListTable {
-    final DBService3 dbHelper;
+    final PubDBService dbHelper;
 
-    public PubChatListTable(DBService3 dbHelper) {
+    public PubChatListTable(PubDBService dbHelper) {
         this.dbHelper = dbHelper;
     }
 

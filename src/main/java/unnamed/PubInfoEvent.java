@@ -13,12 +13,12 @@ public class PubInfoEvent implements Runnable {
 
     @Override
     public void run() {
-        PubInfoTable table = DBService3.getInstance().getPubInfoDao();
+        PubInfoTable table = PubDBService.getInstance().getPubInfoDao();
         if (table == null) {
             return;
         }
         table.addPubInfo(info);
-        PubInfoLocalSearchTable search = DBService3.getInstance().getSearchDao();
+        PubInfoLocalSearchTable search = PubDBService.getInstance().getSearchDao();
         if (search != null && info.name != null) {
             search.insertSearchContent(info.pubId, PinyinUtils.toPinyinWithSpaces(info.name));
         }

@@ -53,7 +53,7 @@ public class PubInfoHelper {
         // 10,000 ms ago and the store has them. A stamp of 0 or a null cached list goes to the
         // server.
         if (timestamp != 0 && System.currentTimeMillis() - timestamp < 10000) {
-            ArrayList<PubPayload> result = DBService3.getInstance().getPayloadDao().getMenu(pub);
+            ArrayList<PubPayload> result = PubDBService.getInstance().getPayloadDao().getMenu(pub);
             if (result != null) {
                 PubLog.info("PubInfoHelper.queryPubMenu, queryStamp < 10 sec");
                 this.postPubMenu(0, pub, result);
@@ -156,7 +156,7 @@ public class PubInfoHelper {
         // draft store: type 2 here, type 1 for the system list. Otherwise the stored version, null
         // if none, goes with the request.
         if (!fromServer && lastPullTime != 0 && System.currentTimeMillis() - lastPullTime < 3600000) {
-            ArrayList<PubCacheEntry> res = DBService3.getInstance().getCacheDao().getSubscribesByType(2);
+            ArrayList<PubCacheEntry> res = PubDBService.getInstance().getCacheDao().getSubscribesByType(2);
             this.postSubscribeList(0, res);
         }
         else {
@@ -188,7 +188,7 @@ public class PubInfoHelper {
             return;
         }
         if (!fromServer && lastSysPullTime != 0 && System.currentTimeMillis() - lastSysPullTime < 3600000) {
-            ArrayList<PubCacheEntry> res = DBService3.getInstance().getCacheDao().getSubscribesByType(1);
+            ArrayList<PubCacheEntry> res = PubDBService.getInstance().getCacheDao().getSubscribesByType(1);
             this.postSysPubList(0, res);
         } else {
             String version = PubPrefs.getInstance().getString("sys_pub_list_version", null);
@@ -336,7 +336,7 @@ public class PubInfoHelper {
             SubscribeFlagEvent evt = new SubscribeFlagEvent(pub, flag);
             EventBus.getInstance().post(evt);
         }
-        PubCacheEntry entry = DBService3.getInstance().getCacheDao().getSubscribe(pub);
+        PubCacheEntry entry = PubDBService.getInstance().getCacheDao().getSubscribe(pub);
         entry.size = flag ? 1 : 0;
         EventBus.getInstance().post(new Runnable() {
             @Override

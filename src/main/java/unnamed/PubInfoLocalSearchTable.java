@@ -13,9 +13,9 @@ import java.util.List;
  * full pub_info rows. Every method does nothing when the database is null or closed.
  */
 public class PubInfoLocalSearchTable {
-    final DBService3 dbHelper;
+    final PubDBService dbHelper;
 
-    public PubInfoLocalSearchTable(DBService3 helper) {
+    public PubInfoLocalSearchTable(PubDBService helper) {
         dbHelper = helper;
     }
 

@@ -11,11 +11,11 @@ import java.util.Iterator;
  * come only from the cache.
  */
 public class PubInfoTable {
-    final DBService3 dbHelper;
+    final PubDBService dbHelper;
     // in-memory cache of pub_info rows keyed by pubUid
     private HashMap<Long, PubInfoItem> pubInfos;
 
-    public PubInfoTable(DBService3 mDBService){
+    public PubInfoTable(PubDBService mDBService){
         dbHelper = mDBService;
         pubInfos = new HashMap<>();
     }

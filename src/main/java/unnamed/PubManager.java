@@ -94,8 +94,8 @@ public class PubManager {
      * Clears the stored public-account messages.
      */
     public void clearAll() {
-        if (DBService3.getInstance().getMsgDao() != null) {
-            DBService3.getInstance().getMsgDao().clearOldMsgs();
+        if (PubDBService.getInstance().getMsgDao() != null) {
+            PubDBService.getInstance().getMsgDao().clearOldMsgs();
         }
     }
 
@@ -171,8 +171,8 @@ public class PubManager {
      * Marks the voice message as listened to.
      */
     public void setVoiceState(String msgUuid) {
-        if (DBService3.getInstance().getMsgDao() != null) {
-            DBService3.getInstance().getMsgDao().markMsgClicked(msgUuid);
+        if (PubDBService.getInstance().getMsgDao() != null) {
+            PubDBService.getInstance().getMsgDao().markMsgClicked(msgUuid);
         }
     }
 

@@ -16,7 +16,7 @@ public class PubMenuCacheEvent implements Runnable {
 
     @Override
     public void run() {
-        PubMenuTable table = DBService3.getInstance().getPayloadDao();
+        PubMenuTable table = PubDBService.getInstance().getPayloadDao();
         if (table == null) {
             pubMgr.getPubOpMgr().postPubMenu(1, pub, null);
             return;

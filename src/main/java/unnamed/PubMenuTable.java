@@ -12,11 +12,11 @@ import java.util.Map;
  * Stores each menu's JSON in pub_menu and caches the parsed item list per pubUid.
  */
 public class PubMenuTable {
-    final DBService3 dbHelper;
+    final PubDBService dbHelper;
     // in-memory cache of parsed menus keyed by pubUid
     private HashMap<Long, ArrayList<PubPayload>> menus;
 
-    public PubMenuTable(DBService3 mDBService){
+    public PubMenuTable(PubDBService mDBService){
         dbHelper = mDBService;
         menus = new HashMap<>();
     }

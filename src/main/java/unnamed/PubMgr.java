@@ -154,8 +154,8 @@ public class PubMgr implements ConnectionListener, UInfoCallback {
                     DownloadManager2.getInstance().setHost(this);
                 }
 
-                DBService3.getInstance().setContext(client.getContext());
-                DBService3.getInstance().createDatabase(pubUid, pubAppId);
+                PubDBService.getInstance().setContext(client.getContext());
+                PubDBService.getInstance().createDatabase(pubUid, pubAppId);
                 // ready becomes true only after createDatabase returns without throwing. Until
                 // then the DB-guarded getters return null, 0, an empty list or code 9.
                 ready.set(true);
@@ -189,7 +189,7 @@ public class PubMgr implements ConnectionListener, UInfoCallback {
         DownloadManager2.destroy();
         PubChatService.releaseInstance();
         PubWorker.getInstance().release();
-        DBService3.releaseInstance();
+        PubDBService.releaseInstance();
         PubPrefs.releaseInstance();
         ready.set(false);
         syncStamps.clear();
@@ -458,7 +458,7 @@ public class PubMgr implements ConnectionListener, UInfoCallback {
                     }
                 }
             }
-            PubMsgInfo msgInfo = DBService3.getInstance().getMsgDao().getMsg(msgUuid);
+            PubMsgInfo msgInfo = PubDBService.getInstance().getMsgDao().getMsg(msgUuid);
             if (msgInfo != null) {
                 // Success stores the server msgId with status 5 and flag 3. PubSendStateTask is built
                 // after the update, so it carries status 5.
@@ -487,7 +487,7 @@ public class PubMgr implements ConnectionListener, UInfoCallback {
             handleSendFailed(rescode, msgUuid);
         } else {
             msgStore.removeCache(msgUuid); // 清除msg cache
-            PubMsgInfo msgInfo = DBService3.getInstance().getMsgDao().getMsg(msgUuid);
+            PubMsgInfo msgInfo = PubDBService.getInstance().getMsgDao().getMsg(msgUuid);
             if (msgInfo != null) {
                 msgInfo.msgId = msgId;
                 msgInfo.msgStatus = 5;
@@ -507,7 +507,7 @@ public class PubMgr implements ConnectionListener, UInfoCallback {
         if (rescode == 1000) {
             TimingTracker.recordEvent("sender", "cmid", msgUuid);
             msgStore.removeCache(msgUuid); // 消息cache里移除
-            PubMsgInfo msgInfo = DBService3.getInstance().getMsgDao().getMsg(msgUuid);
+            PubMsgInfo msgInfo = PubDBService.getInstance().getMsgDao().getMsg(msgUuid);
             if (msgInfo != null) {
                 msgInfo.msgStatus = 1000;
                 msgInfo.flag = 2;
@@ -550,7 +550,7 @@ public class PubMgr implements ConnectionListener, UInfoCallback {
         }
         // 如果同步过来的已读时间戳不早于消息时间，标记为已读
         try {
-            PubSyncReadItem readItem = DBService3.getInstance().getSyncReadDao().getSyncItem(msgInfo.pubUid, msgInfo.peerUid, msgInfo.chatType);
+            PubSyncReadItem readItem = PubDBService.getInstance().getSyncReadDao().getSyncItem(msgInfo.pubUid, msgInfo.peerUid, msgInfo.chatType);
             if (readItem != null) {
                 // rstamp equal to the message stamp counts as read, so rstamp 2000 with stamp 2000
                 // marks it 9. Only the object in memory changes; nothing is saved here.
@@ -787,7 +787,7 @@ public class PubMgr implements ConnectionListener, UInfoCallback {
     }
 
     public void syncChatList() {
-        if (ready.get() && DBService3.getInstance().getSyncReadDao() != null) {
+        if (ready.get() && PubDBService.getInstance().getSyncReadDao() != null) {
             PubChatService.getInstance().syncCurrentChat();
             PubSyncReadTask syncTask = new PubSyncReadTask(this);
             PubWorker.getInstance().post(syncTask);
@@ -832,16 +832,16 @@ public class PubMgr implements ConnectionListener, UInfoCallback {
     }
 
     public void addSyncReadItem(final long chatId, final long peerUid) {
-        if (DBService3.getInstance().getChatDao() != null) {
-            PubChatListInfo chatInfo = DBService3.getInstance().getChatDao().getChat(chatId, peerUid);
-            if (chatInfo != null && DBService3.getInstance().getSyncReadDao() != null) {
+        if (PubDBService.getInstance().getChatDao() != null) {
+            PubChatListInfo chatInfo = PubDBService.getInstance().getChatDao().getChat(chatId, peerUid);
+            if (chatInfo != null && PubDBService.getInstance().getSyncReadDao() != null) {
                 PubSyncReadItem item = new PubSyncReadItem();
                 item.pubUid = chatId;
                 item.type = chatInfo.sessionType;
                 item.peerUid = peerUid;
                 item.lstamp = chatInfo.cts;
                 // 如果db中存在且不比当前早，则不需要更新，否则把rstamp带上
-                PubSyncReadItem item2 = DBService3.getInstance().getSyncReadDao().getSyncItem(item.pubUid, item.peerUid, item.type);
+                PubSyncReadItem item2 = PubDBService.getInstance().getSyncReadDao().getSyncItem(item.pubUid, item.peerUid, item.type);
                 // An existing row with lstamp at least the chat's lastStamp stops the update.
                 // Otherwise its rstamp is carried into the new item.
                 if (item2 != null) {
@@ -974,12 +974,12 @@ public class PubMgr implements ConnectionListener, UInfoCallback {
         PubWorker.getInstance().post(new Runnable() {
             @Override
             public void run() {
-                if (DBService3.getInstance().getMsgDao() != null) {
-                    DBService3.getInstance().getMsgDao().markMsgClicked(msgUuid);
-                    PubMsgInfo msgInfo = DBService3.getInstance().getMsgDao().getMsg(msgUuid);
+                if (PubDBService.getInstance().getMsgDao() != null) {
+                    PubDBService.getInstance().getMsgDao().markMsgClicked(msgUuid);
+                    PubMsgInfo msgInfo = PubDBService.getInstance().getMsgDao().getMsg(msgUuid);
                     PubChatListInfo chatInfo = null;
                     if (msgInfo != null) {
-                        chatInfo = DBService3.getInstance().getChatDao().getChat(msgInfo.pubUid, msgInfo.peerUid);
+                        chatInfo = PubDBService.getInstance().getChatDao().getChat(msgInfo.pubUid, msgInfo.peerUid);
                         // 只处理会话中最后一条消息就是该消息的情况
                         if (chatInfo != null && msgUuid.equals(chatInfo.msgUuid)) {
                             if (chatInfo.status == 9
@@ -1002,8 +1002,8 @@ public class PubMgr implements ConnectionListener, UInfoCallback {
      * @param peerUid 会话对面的uid
      */
     public PubInfoItem getChatInfo(long peerUid) {
-        if (ready.get() && DBService3.getInstance().getPubInfoDao() != null) {
-            return DBService3.getInstance().getPubInfoDao().getPubInfo(peerUid);
+        if (ready.get() && PubDBService.getInstance().getPubInfoDao() != null) {
+            return PubDBService.getInstance().getPubInfoDao().getPubInfo(peerUid);
         }
         return null;
     }
@@ -1029,8 +1029,8 @@ public class PubMgr implements ConnectionListener, UInfoCallback {
     }
 
     public ArrayList<PubCacheEntry> getChatListByType(int chatType) {
-        if (ready.get() && DBService3.getInstance().getCacheDao() != null) {
-            return DBService3.getInstance().getCacheDao().getSubscribesByType(chatType);
+        if (ready.get() && PubDBService.getInstance().getCacheDao() != null) {
+            return PubDBService.getInstance().getCacheDao().getSubscribesByType(chatType);
         }
         return null;
     }
@@ -1056,8 +1056,8 @@ public class PubMgr implements ConnectionListener, UInfoCallback {
      * @param peerUid
      */
     public ArrayList<PubPayload> getChatMsgs(long peerUid) {
-        if (ready.get() && DBService3.getInstance().getPayloadDao() != null) {
-            return DBService3.getInstance().getPayloadDao().getMenu(peerUid);
+        if (ready.get() && PubDBService.getInstance().getPayloadDao() != null) {
+            return PubDBService.getInstance().getPayloadDao().getMenu(peerUid);
         }
         return null;
     }
@@ -1254,7 +1254,7 @@ public class PubMgr implements ConnectionListener, UInfoCallback {
             @Override
             public void run() {
                 ArrayList<ChatChange> changeList = new ArrayList<ChatChange>();
-                PubChatListInfo chatInfo = DBService3.getInstance().getChatDao().getChat(msg.pubUid, msg.peerUid);
+                PubChatListInfo chatInfo = PubDBService.getInstance().getChatDao().getChat(msg.pubUid, msg.peerUid);
                 // The listener is notified only when the chat row exists.
                 if(chatInfo != null){
                     changeList.add(MessageCodec.toInMessage(chatInfo));
@@ -1329,8 +1329,8 @@ public class PubMgr implements ConnectionListener, UInfoCallback {
         if(size>100){
             size = 100;
         }
-        if (DBService3.getInstance().getMsgDao() != null) {
-            ArrayList<PubMsgInfo> msgList = DBService3.getInstance().getMsgDao().getMsgs(pubUid, chatId, beforeTS, size);
+        if (PubDBService.getInstance().getMsgDao() != null) {
+            ArrayList<PubMsgInfo> msgList = PubDBService.getInstance().getMsgDao().getMsgs(pubUid, chatId, beforeTS, size);
             if (msgList != null && !msgList.isEmpty()) {
                 for (PubMsgInfo msgInfo : msgList) {
                     if (chatId == 0 || chatId == msgInfo.peerUid) {
@@ -1346,7 +1346,7 @@ public class PubMgr implements ConnectionListener, UInfoCallback {
 
             HashMap<String, Object> params = new HashMap<String, Object>();
             params.put("time", System.currentTimeMillis()-t1);
-            params.put("msg_num", DBService3.getInstance().getMessageCount(LoginSession.getInstance().getUid()));
+            params.put("msg_num", PubDBService.getInstance().getMessageCount(LoginSession.getInstance().getUid()));
             TimingTracker.recordEvent("plmg", params);
             return 0;
         }
@@ -1362,7 +1362,7 @@ public class PubMgr implements ConnectionListener, UInfoCallback {
         if(pubUid <= 0 || size <=0){
             return list;
         }
-        List<PubMsgInfo> msgList = DBService3.getInstance().getMsgDao().getPubMessages(pubUid,chatId,rpMsgId,maxMsgId,size);
+        List<PubMsgInfo> msgList = PubDBService.getInstance().getMsgDao().getPubMessages(pubUid,chatId,rpMsgId,maxMsgId,size);
         if (msgList != null && msgList.size()>0) {
             for (PubMsgInfo msgInfo : msgList) {
                 if (msgInfo.msgType == 100){
@@ -1406,8 +1406,8 @@ public class PubMgr implements ConnectionListener, UInfoCallback {
      */
     public PubMessage getPubMsg(String msgUuid) {
         PubMessage message = null;
-        if (DBService3.getInstance().getMsgDao() != null) {
-            PubMsgInfo msgInfo = DBService3.getInstance().getMsgDao().getMsg(msgUuid);
+        if (PubDBService.getInstance().getMsgDao() != null) {
+            PubMsgInfo msgInfo = PubDBService.getInstance().getMsgDao().getMsg(msgUuid);
             if (msgInfo != null) {
                 if (msgInfo.msgType == 100) {
                     decodePubMsg(msgInfo);
@@ -1428,8 +1428,8 @@ public class PubMgr implements ConnectionListener, UInfoCallback {
     }
 
     public int getChatUnreadCount() {
-        if (ready.get() && DBService3.getInstance().getChatDao() != null) {
-            return DBService3.getInstance().getChatDao().getUnreadCount();
+        if (ready.get() && PubDBService.getInstance().getChatDao() != null) {
+            return PubDBService.getInstance().getChatDao().getUnreadCount();
         }
         return 0;
     }
@@ -1440,9 +1440,9 @@ public class PubMgr implements ConnectionListener, UInfoCallback {
     public ArrayList<ChatChange> getChatInfos() {
         // Returns null before ready, and an empty list when ready with no chats.
         ArrayList<ChatChange> ret = null;
-        if(ready.get() && DBService3.getInstance().getChatDao() != null) {
+        if(ready.get() && PubDBService.getInstance().getChatDao() != null) {
             ret = new ArrayList<ChatChange>();
-            ArrayList<PubChatListInfo> changeList = DBService3.getInstance().getChatDao().getAllChats();
+            ArrayList<PubChatListInfo> changeList = PubDBService.getInstance().getChatDao().getAllChats();
             if(changeList != null && !changeList.isEmpty()) {
                 for (PubChatListInfo chatInfo : changeList) {
                     ret.add(MessageCodec.toInMessage(chatInfo));
@@ -1456,9 +1456,9 @@ public class PubMgr implements ConnectionListener, UInfoCallback {
     public ArrayList<ChatChange> getChatInfosByUid(HashMap<Long, Set<Long>> uidList) {
         // Same null and empty rules as getChatInfos; null rows from the DAO are dropped.
         ArrayList<ChatChange> ret = null;
-        if (ready.get() && DBService3.getInstance().getChatDao() != null) {
+        if (ready.get() && PubDBService.getInstance().getChatDao() != null) {
             ret = new ArrayList<ChatChange>();
-            ArrayList<PubChatListInfo> changeList = DBService3.getInstance().getChatDao().getChats(uidList);
+            ArrayList<PubChatListInfo> changeList = PubDBService.getInstance().getChatDao().getChats(uidList);
             if (changeList != null && !changeList.isEmpty()) {
                 for (PubChatListInfo chatInfo : changeList) {
                     if(chatInfo != null) {
@@ -1508,7 +1508,7 @@ public class PubMgr implements ConnectionListener, UInfoCallback {
     public int getPubMsgStatus(String uuid) {
         // Hands the stored message to its type handler's resendMessage. Returns 100 when the uuid
         // is unknown and 10 when no handler exists.
-        PubMsgInfo msgInfo = DBService3.getInstance().getMsgDao().getMsg(uuid);
+        PubMsgInfo msgInfo = PubDBService.getInstance().getMsgDao().getMsg(uuid);
         if (msgInfo == null) {
             return 100;
         }
@@ -1579,8 +1579,8 @@ public class PubMgr implements ConnectionListener, UInfoCallback {
      * @param appId
      */
     public void initStore(final long uid, final short appId, final DbStateListener listener) {
-        DBService3.getInstance().setContext(getClient().getContext());
-        DBService3.getInstance().upgradeDB(uid,appId,listener);
+        PubDBService.getInstance().setContext(getClient().getContext());
+        PubDBService.getInstance().upgradeDB(uid,appId,listener);
     }
 
     /**
@@ -1612,9 +1612,9 @@ public class PubMgr implements ConnectionListener, UInfoCallback {
         PubWorker.getInstance().post(new Runnable() {
             @Override
             public void run() {
-                if(DBService3.getInstance().getChatDao() != null){
-                    DBService3.getInstance().getChatDao().resetUnread(pubUid, peerUid, 0);
-                    PubChatListInfo chatInfo = DBService3.getInstance().getChatDao().getChat(pubUid, peerUid);
+                if(PubDBService.getInstance().getChatDao() != null){
+                    PubDBService.getInstance().getChatDao().resetUnread(pubUid, peerUid, 0);
+                    PubChatListInfo chatInfo = PubDBService.getInstance().getChatDao().getChat(pubUid, peerUid);
                     if(chatInfo != null) {
                         ArrayList<ChatChange> changes = new ArrayList<ChatChange>();
                         changes.add(MessageCodec.toInMessage(chatInfo));
@@ -1811,7 +1811,7 @@ public class PubMgr implements ConnectionListener, UInfoCallback {
             @Override
             public void run() {
                 long startTs = System.currentTimeMillis();
-                List<PubInfoItem> pubs = DBService3.getInstance().getSearchDao().searchPubInfos(key);
+                List<PubInfoItem> pubs = PubDBService.getInstance().getSearchDao().searchPubInfos(key);
                 notifyPubList(key, pubs);
                 TimingTracker.recordEvent("lspinfo", "time", Long.valueOf(System.currentTimeMillis() - startTs));
             }
@@ -1837,7 +1837,7 @@ public class PubMgr implements ConnectionListener, UInfoCallback {
             @Override
             public void run() {
                 long startTs = System.currentTimeMillis();
-                List<PubMsgInfo> infoList = DBService3.getInstance().getMsgDao().searchMsgs(key, pub);
+                List<PubMsgInfo> infoList = PubDBService.getInstance().getMsgDao().searchMsgs(key, pub);
                 List<PubMessage> list = new ArrayList<PubMessage>();
                 for (PubMsgInfo info : infoList){
                     list.add(MessageCodec.toOutMessage(info));
@@ -1847,7 +1847,7 @@ public class PubMgr implements ConnectionListener, UInfoCallback {
                 HashMap<String, Object> params = new HashMap<String, Object>();
                 params.put("time", System.currentTimeMillis()-startTs);
                 params.put("search_count", list.size());
-                params.put("msg_num", DBService3.getInstance().getMessageCount(LoginSession.getInstance().getUid()));
+                params.put("msg_num", PubDBService.getInstance().getMessageCount(LoginSession.getInstance().getUid()));
                 TimingTracker.recordEvent("plsm", params);
             }
         });

@@ -17,9 +17,9 @@ import java.util.Locale;
  */
 public class PubMsgTable {
 
-    final DBService3 holder;
+    final PubDBService holder;
 
-    public PubMsgTable(DBService3 holder) {
+    public PubMsgTable(PubDBService holder) {
         this.holder = holder;
     }
 

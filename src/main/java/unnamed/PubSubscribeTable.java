@@ -13,14 +13,14 @@ import java.util.Map;
  * key = name, kind = type, value = json_ext, size = star.
  */
 public class PubSubscribeTable {
-    final DBService3 dbHelper;
+    final PubDBService dbHelper;
 
     /**
      * Keyed by the entry's timestamp field, which holds pubUid.
      */
     private HashMap<Long, PubCacheEntry> subscribes;
 
-    public PubSubscribeTable(DBService3 mDBService){
+    public PubSubscribeTable(PubDBService mDBService){
         dbHelper = mDBService;
         subscribes = new HashMap<>();
     }

@@ -11,7 +11,7 @@ class PubSyncReadTask implements Runnable {
 	@Override
 	public void run() {
 		ArrayList<PubSyncReadItem> pullItems;
-		pullItems = DBService3.getInstance().getSyncReadDao().loadSyncItems();
+		pullItems = PubDBService.getInstance().getSyncReadDao().loadSyncItems();
 		if( pullItems == null || pullItems.isEmpty() ) {
 			return;
 		}

@@ -22,7 +22,7 @@ public class QueryChatTask implements Runnable {
 
     @Override
     public void run() {
-        PubChatListTable table = DBService3.getInstance().getChatDao();
+        PubChatListTable table = PubDBService.getInstance().getChatDao();
         ArrayList<ChatChange> changes = new ArrayList<ChatChange>();
         PubChatListInfo chat = table == null ? null : table.getChat(pubUid, peerUid);
         if (chat != null) {

@@ -14,7 +14,7 @@ public class RemoveMsgTask implements Runnable {
 
     @Override
     public void run() {
-        PubMsgTable store = DBService3.getInstance().getMsgDao();
+        PubMsgTable store = PubDBService.getInstance().getMsgDao();
         if (store != null) {
             store.removeMsgByUuid(msgUuid);
         }

@@ -16,7 +16,7 @@ public class ReportRunnable implements Runnable {
 	}
 
 	public void run() {
-		DBService3.getInstance().getMsgDao().updateMsg(msg);
+		PubDBService.getInstance().getMsgDao().updateMsg(msg);
 		if (host != null && ((msg.flag & 2) != 0 || (msg.flag & 4) != 0)){
 			if(forceResume){
 				host.getClient().getDownloadListener().onReportRead(msg.msgUuid, msg.msgStatus, msg.fileStatus);

@@ -28,7 +28,7 @@ public class SingleMsgTask implements Runnable {
 
     @Override
     public void run() {
-        PubMsgTable store = DBService3.getInstance().getMsgDao();
+        PubMsgTable store = PubDBService.getInstance().getMsgDao();
         if (store == null) {
             return;
         }

@@ -15,7 +15,7 @@ public class SubscribeEvent implements Runnable {
 
     @Override
     public void run() {
-        PubSubscribeTable table = DBService3.getInstance().getCacheDao();
+        PubSubscribeTable table = PubDBService.getInstance().getCacheDao();
         if (table == null) {
             return;
         }

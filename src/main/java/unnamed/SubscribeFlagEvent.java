@@ -14,7 +14,7 @@ public class SubscribeFlagEvent implements Runnable {
 
     @Override
     public void run() {
-        PubSubscribeTable table = DBService3.getInstance().getCacheDao();
+        PubSubscribeTable table = PubDBService.getInstance().getCacheDao();
         if (table == null) {
             return;
         }

@@ -12,7 +12,7 @@ public class SyncItemTask implements Runnable {
 
     @Override
     public void run() {
-        IMSyncReadTable table = DBService3.getInstance().getSyncReadDao();
+        IMSyncReadTable table = PubDBService.getInstance().getSyncReadDao();
         if (table != null && item != null) {
             table.addSyncItem(item);
         }

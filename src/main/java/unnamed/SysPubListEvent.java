@@ -17,7 +17,7 @@ public class SysPubListEvent implements Runnable {
 
     @Override
     public void run() {
-        PubSubscribeTable table = DBService3.getInstance().getCacheDao();
+        PubSubscribeTable table = PubDBService.getInstance().getCacheDao();
         if (table == null) {
             return;
         }

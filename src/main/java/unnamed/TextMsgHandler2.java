@@ -31,7 +31,7 @@ public class TextMsgHandler2 implements MessageHandler2 {
 
 	public void onRecvMessage(PubMsgInfo msgInfo) {
 		PubLog.info("receive msg : " + msgInfo.toString());
-		PubMsgTable messageStore = DBService3.getInstance().getMsgDao();
+		PubMsgTable messageStore = PubDBService.getInstance().getMsgDao();
 		PubMsgInfo msgTableItem = messageStore.getMsg(msgInfo.msgUuid);
 		if (msgTableItem != null) {
 			messageService.ackMsg(msgInfo.msgId, msgInfo.sender, msgInfo.category);

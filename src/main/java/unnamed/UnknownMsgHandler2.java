@@ -28,7 +28,7 @@ public class UnknownMsgHandler2 implements MessageHandler2 {
 
 	@Override
 	public void onRecvMessage(PubMsgInfo msgInfo) {
-		PubMsgTable messageStore = DBService3.getInstance().getMsgDao();
+		PubMsgTable messageStore = PubDBService.getInstance().getMsgDao();
 		PubMsgInfo msgTableItem = messageStore.getMsg(msgInfo.msgUuid);
 		if (msgTableItem != null) {
 			messageService.ackMsg(msgInfo.msgId, msgInfo.sender, msgInfo.category);

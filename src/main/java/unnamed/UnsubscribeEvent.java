@@ -12,7 +12,7 @@ public class UnsubscribeEvent implements Runnable {
 
     @Override
     public void run() {
-        PubSubscribeTable table = DBService3.getInstance().getCacheDao();
+        PubSubscribeTable table = PubDBService.getInstance().getCacheDao();
         if (table != null) {
             table.unsubscribe(pub);
         }

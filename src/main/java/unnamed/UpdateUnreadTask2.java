@@ -16,7 +16,7 @@ public class UpdateUnreadTask2 implements Runnable {
 
     @Override
     public void run() {
-        PubChatListTable table = DBService3.getInstance().getChatDao();
+        PubChatListTable table = PubDBService.getInstance().getChatDao();
         if (table == null || lastMsg == null) {
             return;
         }

@@ -50,7 +50,7 @@ public class VideoMsgHandler2 implements MessageHandler2 {
 		// Paths are built by plain concatenation, so this directory must end with a separator:
 		// "/v/" + "a.mp4" gives "/v/a.mp4".
 		String localPath = this.messageService.getVoiceDir();
-		PubMsgTable messageStore = DBService3.getInstance().getMsgDao();
+		PubMsgTable messageStore = PubDBService.getInstance().getMsgDao();
 		PubMsgInfo msgTableItem = messageStore.getMsg(msgInfo.msgUuid);
 		if (msgTableItem != null) {
 			this.messageService.ackMsg(msgInfo.msgId, msgInfo.sender, msgInfo.category);

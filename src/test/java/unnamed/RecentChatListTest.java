@@ -47,7 +47,7 @@ public class RecentChatListTest {
 
     @After
     public void closeStore() {
-        DBService3.releaseInstance();
+        PubDBService.releaseInstance();
     }
 
     @Test
@@ -79,7 +79,7 @@ public class RecentChatListTest {
         chat.msgType = 1;
         chat.msgUuid = "pub-1";
         chat.content = "news";
-        DBService3.getInstance().getChatDao().addChat(chat);
+        PubDBService.getInstance().getChatDao().addChat(chat);
         PubMsgInfo news = new PubMsgInfo();
         news.msgUuid = "pub-1";
         news.pubUid = ACCOUNT;
@@ -88,7 +88,7 @@ public class RecentChatListTest {
         news.sstamp = 1000L;
         news.msgType = 1;
         news.content = "news";
-        DBService3.getInstance().getMsgDao().addMsg(news);
+        PubDBService.getInstance().getMsgDao().addMsg(news);
 
         final Screen screen = new Screen();
         mainBus.register(screen);
@@ -111,9 +111,9 @@ public class RecentChatListTest {
         read.contacts = new ArrayList<ChatSession>();
         read.contacts.add(row.getSessionKey());
         backgroundBus.post(read);
-        com.sankuai.xmpp.Device.waitFor("the row read", () -> DBService3.getInstance().getChatDao().getChat(ACCOUNT, PEER).unread == 0);
-        assertEquals(0, DBService3.getInstance().getChatDao().getChat(ACCOUNT, PEER).unread);
+        com.sankuai.xmpp.Device.waitFor("the row read", () -> PubDBService.getInstance().getChatDao().getChat(ACCOUNT, PEER).unread == 0);
+        assertEquals(0, PubDBService.getInstance().getChatDao().getChat(ACCOUNT, PEER).unread);
         assertEquals(0, sdk.getPublicChatController().getUnreadMessageCount());
-        assertNotNull(DBService3.getInstance().getMsgDao().getMsg("pub-1"));
+        assertNotNull(PubDBService.getInstance().getMsgDao().getMsg("pub-1"));
     }
 }

@@ -13,9 +13,9 @@ import java.io.File;
  * (pubinfo_local_search), menus (pub_menu) and subscriptions (pub_subscribe). One instance at a
  * time, opened by createDatabase after login and dropped by releaseInstance.
  */
-public class DBService3 {
+public class PubDBService {
     private static final int VERSION = 1;
-    private static volatile DBService3 instance;
+    private static volatile PubDBService instance;
 
     SQLiteDatabase database;
     private Context context;
@@ -27,11 +27,11 @@ public class DBService3 {
     private PubSubscribeTable cacheDao;
     private PubInfoLocalSearchTable searchDao;
 
-    public static DBService3 getInstance() {
+    public static PubDBService getInstance() {
         if (instance == null) {
-            synchronized (DBService3.class) {
+            synchronized (PubDBService.class) {
                 if (instance == null) {
-                    instance = new DBService3();
+                    instance = new PubDBService();
                 }
             }
         }
@@ -39,7 +39,7 @@ public class DBService3 {
     }
 
     public static void releaseInstance() {
-        synchronized (DBService3.class) {
+        synchronized (PubDBService.class) {
             if (instance != null) {
                 instance.release();
                 instance = null;
@@ -57,7 +57,7 @@ public class DBService3 {
      */
     public synchronized void createDatabase(long uid, short appId) throws Exception {
         if (uid == 0L) {
-            throw new Exception("DBService3.createDatabase with uid==0.");
+            throw new Exception("PubDBService.createDatabase with uid==0.");
         }
         if (database != null) {
             release();
@@ -79,7 +79,7 @@ public class DBService3 {
         try {
             new Helper(context, getDbFilePath(uid, appId)).getWritableDatabase().close();
         } catch (Exception e) {
-            PubLog.debug("DBService3.upgradeDB, ex=" + e.getMessage());
+            PubLog.debug("PubDBService.upgradeDB, ex=" + e.getMessage());
         }
         if (listener != null) {
             listener.onUpgradeFinish("pub");
