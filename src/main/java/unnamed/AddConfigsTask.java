@@ -18,7 +18,7 @@ public class AddConfigsTask implements Runnable {
             return;
         }
 
-        UConfigTable table = DBService4.getInstance().getConfigTable();
+        UConfigTable table = UserDBService.getInstance().getConfigTable();
         // The callback still runs when the table is missing.
         if (null != table) {
             table.addConfigs(configs);

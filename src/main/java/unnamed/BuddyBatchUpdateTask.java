@@ -25,7 +25,7 @@ public class BuddyBatchUpdateTask implements Runnable
         }
         
         // With no roster table the batch is skipped without logging.
-        RosterTable table = DBService4.getInstance().getRosterTable();
+        RosterTable table = UserDBService.getInstance().getRosterTable();
         if (null != table)
         {
             for (RosterItem rit : buddies)

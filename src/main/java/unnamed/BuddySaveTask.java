@@ -18,7 +18,7 @@ public class BuddySaveTask implements Runnable {
 			return;
 		}
 
-		RosterTable roster = DBService4.getInstance().getRosterTable();
+		RosterTable roster = UserDBService.getInstance().getRosterTable();
 		if (roster == null){
 			listener.notifyRosterItem(1,buddy);
 			return;

@@ -12,7 +12,7 @@ public class ClearOldDataTask implements Runnable
     @Override
     public void run()
     {
-        UInfoTable uInfoTable = DBService4.getInstance().getUInfoTable();
+        UInfoTable uInfoTable = UserDBService.getInstance().getUInfoTable();
         if (uInfoTable != null) {
             int rawCount = uInfoTable.getDataCount();
             // Cleanup runs only above 1000 rows; at exactly 1000 nothing is removed.

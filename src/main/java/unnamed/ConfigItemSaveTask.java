@@ -18,8 +18,8 @@ public class ConfigItemSaveTask implements Runnable {
 		if (config.firstKey == null || TextUtils.isEmpty(config.firstKey)){
 			return;
 		}
-		if (DBService4.getInstance().getConfigTable() != null){
-			DBService4.getInstance().getConfigTable().addConfig(config);
+		if (UserDBService.getInstance().getConfigTable() != null){
+			UserDBService.getInstance().getConfigTable().addConfig(config);
 		}
 
 		// Notified even when the config table is unavailable and nothing was saved.

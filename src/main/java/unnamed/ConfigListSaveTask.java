@@ -19,10 +19,10 @@ public class ConfigListSaveTask implements Runnable {
 
 	public void run(){
 
-		if (this.configs != null && (DBService4.getInstance().getConfigTable()) != null)
+		if (this.configs != null && (UserDBService.getInstance().getConfigTable()) != null)
 		{
-			DBService4.getInstance().getConfigTable().replaceConfigs(configs);
-			ArrayList<UConfigItem> lst =DBService4.getInstance().getConfigTable().getAllConfigs();
+			UserDBService.getInstance().getConfigTable().replaceConfigs(configs);
+			ArrayList<UConfigItem> lst =UserDBService.getInstance().getConfigTable().getAllConfigs();
 			listener.notifyQueryConfigRes(0, lst);
 			// The version is written only after the configs are saved, so a null list or missing
 			// table keeps the old version.

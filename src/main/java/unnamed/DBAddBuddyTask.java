@@ -27,7 +27,7 @@ public class DBAddBuddyTask implements Runnable
             return;
         }
         
-        RosterTable rosterTable = DBService4.getInstance().getRosterTable();
+        RosterTable rosterTable = UserDBService.getInstance().getRosterTable();
         // Returning here also skips the callback.
         if (null == rosterTable) {
             SdkLog.error("DBAddBuddyTask.run, table==null.");

@@ -25,7 +25,7 @@ public class DBBatchDeleteBuddyTask implements Runnable
             return;
         }
         
-        RosterTable table = DBService4.getInstance().getRosterTable();
+        RosterTable table = UserDBService.getInstance().getRosterTable();
         // With no roster table, nothing is deleted and the run only logs.
         if (null == table) {
             SdkLog.error("DBBatchDeleteBuddyTask.run, table==null.");

@@ -22,7 +22,7 @@ public class ExtraDataSaveTask implements Runnable {
 		// Only a non-null channel name is written, keyed by the listener's uid; the extras are
 		// always passed on.
 		if (this.name != null ){
-			UInfoTable dbTable =DBService4.getInstance().getUInfoTable();
+			UInfoTable dbTable =UserDBService.getInstance().getUInfoTable();
 			if (dbTable != null){
 				dbTable.updateExtendInfo(listener.getUid(), name);
 			}

@@ -8,9 +8,9 @@ import android.database.sqlite.SQLiteDatabase;
  * String values by key in table kv of the user database, such as the roster version.
  */
 public class KeyValueTable {
-    final DBService4 service;
+    final UserDBService service;
 
-    public KeyValueTable(DBService4 service) {
+    public KeyValueTable(UserDBService service) {
         this.service = service;
     }
 

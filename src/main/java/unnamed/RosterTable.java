@@ -13,11 +13,11 @@ import java.util.Collection;
  * 操作表roster
  */
 public class RosterTable {
-    final DBService4 service;
+    final UserDBService service;
 
     private boolean created = false;
 
-    public RosterTable(final DBService4 service) {
+    public RosterTable(final UserDBService service) {
         this.service = service;
     }
 

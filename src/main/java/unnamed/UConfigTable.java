@@ -18,15 +18,15 @@ public class UConfigTable {
     /**
      * Shared table helper; every public method locks on this instance.
      */
-    final DBService4 service;
+    final UserDBService service;
 
     /**
-     * In-memory copy of table uconfig, keyed by DBService4.buildKey(item). Lookups read only this
+     * In-memory copy of table uconfig, keyed by UserDBService.buildKey(item). Lookups read only this
      * map, never the disk.
      */
     private HashMap<String, UConfigItem> configMap;
 
-    public UConfigTable(final DBService4 service) {
+    public UConfigTable(final UserDBService service) {
         this.service = service;
         this.configMap = new HashMap<String, UConfigItem>();
     }
@@ -64,7 +64,7 @@ public class UConfigTable {
             item.firstKey = cursor.getString(col_key1);
             item.secondKey = cursor.getString(col_key2);
             item.value = cursor.getString(col_value);
-            String key = DBService4.buildKey(item);
+            String key = UserDBService.buildKey(item);
             // The map is not cleared first, so entries already in memory survive and same-key rows
             // overwrite them.
             configMap.put(key, item);
@@ -97,7 +97,7 @@ public class UConfigTable {
 
         // Insert versus update is chosen from the map alone, so loadConfigs must run first or a
         // row already on disk is inserted again.
-        String key = DBService4.buildKey(item);
+        String key = UserDBService.buildKey(item);
         UConfigItem inMaps = configMap.get(key);
         if (inMaps == null) {
             // add
@@ -157,7 +157,7 @@ public class UConfigTable {
                 StatementBinder.bind(stmt, 3, item.value);
                 StatementBinder.execute(stmt);
 
-                String key = DBService4.buildKey(item);
+                String key = UserDBService.buildKey(item);
                 configMap.put(key, item);
             }
             service.database.setTransactionSuccessful();
@@ -188,7 +188,7 @@ public class UConfigTable {
         List<UConfigItem> needAddItems = new ArrayList<UConfigItem>();
         List<UConfigItem> needUpdateItems = new ArrayList<UConfigItem>();
         for (UConfigItem it : list) {
-            String key = DBService4.buildKey(it);
+            String key = UserDBService.buildKey(it);
             // Sorting must happen before the clear below, because it reads the old map.
             if (!configMap.containsKey(key)) {
                 needAddItems.add(it);
@@ -219,7 +219,7 @@ public class UConfigTable {
                 SdkLog.error("DBService.UConfigTable.replaceConfig, ex=" + ex.getMessage());
             }
 
-            String key = DBService4.buildKey(it);
+            String key = UserDBService.buildKey(it);
             configMap.put(key, it);
         }
         // 追加新增项
@@ -230,12 +230,12 @@ public class UConfigTable {
             StatementBinder.bind(stmt, 3, it.value);
             StatementBinder.execute(stmt);
 
-            String key = DBService4.buildKey(it);
+            String key = UserDBService.buildKey(it);
             configMap.put(key, it);
         }
         // 删除不在新列表中的旧项
         for (UConfigItem it : oldItems) {
-            if (!configMap.containsKey(DBService4.buildKey(it))) {
+            if (!configMap.containsKey(UserDBService.buildKey(it))) {
                 try {
                     if (null != it.secondKey && !TextUtils.isEmpty(it.secondKey)) {
                         service.database.delete("uconfig", "key1=? and key2=?", new String[] { it.firstKey,
@@ -262,7 +262,7 @@ public class UConfigTable {
         UConfigItem item = new UConfigItem();
         item.firstKey = first;
         item.secondKey = second;
-        String key = DBService4.buildKey(item);
+        String key = UserDBService.buildKey(item);
         if (this.configMap.containsKey(key)) {
             return this.configMap.get(key);
         }

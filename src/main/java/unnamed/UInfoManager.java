@@ -38,7 +38,7 @@ public class UInfoManager implements ConnectionListener {
 
     /**
      * Set true only after the database and preferences are both set up. Readers check it before
-     * touching DBService4 and return null while it is false.
+     * touching UserDBService and return null while it is false.
      */
     private AtomicBoolean loggedIn = new AtomicBoolean(false);
 
@@ -90,9 +90,9 @@ public class UInfoManager implements ConnectionListener {
         // If any step here throws, uid and platform stay set but loggedIn stays false. Reads then
         // return null and queryBuddyList waits 3 s without a version.
         try {
-            DBService4.getInstance().setContext(this.sdk.getContext());
+            UserDBService.getInstance().setContext(this.sdk.getContext());
             // 创建数据库，并且初始化表
-            DBService4.getInstance().createDatabase(uid, platform, this.taskQueue);
+            UserDBService.getInstance().createDatabase(uid, platform, this.taskQueue);
             
             // 初始化preference
             UPreferences.getInstance().init(this.sdk.getContext(), this.uid, this.platform);
@@ -116,7 +116,7 @@ public class UInfoManager implements ConnectionListener {
         this.uinfoFetchTimes.clear();
         this.uinfoCache.clear();
         this.pendingUids.clear();
-        DBService4.releaseInstance();
+        UserDBService.releaseInstance();
         this.loggedIn.set(false);
         UPreferences.clearInstance();
     }
@@ -144,7 +144,7 @@ public class UInfoManager implements ConnectionListener {
         if (!this.loggedIn.get()) {
             return null;
         }
-        return DBService4.getInstance().getRosterTable().getRoster();
+        return UserDBService.getInstance().getRosterTable().getRoster();
     }
 
     /**
@@ -165,7 +165,7 @@ public class UInfoManager implements ConnectionListener {
         if (!this.loggedIn.get()) {
             delay = 3000; // 没有登录，等待3秒后执行
         } else {
-            version = DBService4.getInstance().getKeyValueTable().getValue("ulist_version");
+            version = UserDBService.getInstance().getKeyValueTable().getValue("ulist_version");
         }
         BuddyListGetTask task = new BuddyListGetTask(this, this.uid, this.sdk.getAppInfo().getPort(), this.sdk.getAppInfo().getImei(),
                 version);
@@ -180,7 +180,7 @@ public class UInfoManager implements ConnectionListener {
     public synchronized void addBuddy(long buddy) {
         if (buddy == 0) {
             SdkLog.info("UInfoMgr.addBuddy, peer==0");
-        } else if (DBService4.getInstance().getRosterTable().getRosterItem(buddy) != null) {
+        } else if (UserDBService.getInstance().getRosterTable().getRosterItem(buddy) != null) {
             SdkLog.info("UInfoMgr.addBuddy, aleady buddy, buddy=" + buddy);
             this.notifyAddBuddy(0, buddy);
         } else {
@@ -196,7 +196,7 @@ public class UInfoManager implements ConnectionListener {
      * @param buddy
      */
     public synchronized void deleteBuddy(long buddy) {
-        RosterItem item = DBService4.getInstance().getRosterTable().getRosterItem(buddy);
+        RosterItem item = UserDBService.getInstance().getRosterTable().getRosterItem(buddy);
         // A uid missing from the roster is reported as already deleted, with code 0.
         if (item == null) {
             SdkLog.info("UInfoMgr.deleteBuddy, not buddy, buddy=" + buddy);
@@ -233,7 +233,7 @@ public class UInfoManager implements ConnectionListener {
         }
 
         // 检查是否为好友
-        RosterItem item = DBService4.getInstance().getRosterTable().getRosterItem(buddy);
+        RosterItem item = UserDBService.getInstance().getRosterTable().getRosterItem(buddy);
         // When the peer is not on the roster, listeners get code 0 with a null item.
         if (item == null) {
             // 不是好友
@@ -262,7 +262,7 @@ public class UInfoManager implements ConnectionListener {
         }
         
         // 检查是否为好友
-        RosterItem item = DBService4.getInstance().getRosterTable().getRosterItem(buddy);
+        RosterItem item = UserDBService.getInstance().getRosterTable().getRosterItem(buddy);
         if (item == null) {
             // 不是好友
             SdkLog.info("UInfoMgr.starBuddy, not buddy, buddy=" + buddy);
@@ -325,10 +325,10 @@ public class UInfoManager implements ConnectionListener {
             @Override
             public void run() {
                 long startTime = System.currentTimeMillis();
-                if (DBService4.getInstance().getLocalSearchTable() == null) {
+                if (UserDBService.getInstance().getLocalSearchTable() == null) {
                     notifyLocalUInfos(str, null);
                 } else {
-                    List<UInfoItem> list = DBService4.getInstance().getLocalSearchTable().searchUsers(str);
+                    List<UInfoItem> list = UserDBService.getInstance().getLocalSearchTable().searchUsers(str);
                     notifyLocalUInfos(str, list);
                     TimingTracker.recordEvent("lsuinfo", "time", (System.currentTimeMillis() - startTime));
                 }
@@ -345,7 +345,7 @@ public class UInfoManager implements ConnectionListener {
     public synchronized UInfoItem getUInfo(long uid) {
         // Reads only the local database and never triggers a network query. Returns null before
         // login.
-        return this.loggedIn.get() ? DBService4.getInstance().getUInfoTable().getInfo(uid) : null;
+        return this.loggedIn.get() ? UserDBService.getInstance().getUInfoTable().getInfo(uid) : null;
     }
 
     /**
@@ -355,7 +355,7 @@ public class UInfoManager implements ConnectionListener {
      * @return
      */
     public synchronized RosterItem getBuddy(long uid) {
-        return this.loggedIn.get() ? DBService4.getInstance().getRosterTable().getRosterItem(uid) : null;
+        return this.loggedIn.get() ? UserDBService.getInstance().getRosterTable().getRosterItem(uid) : null;
     }
 
     /**
@@ -619,7 +619,7 @@ public class UInfoManager implements ConnectionListener {
 
             @Override
             public void run() {
-                RosterTable table = DBService4.getInstance().getRosterTable();
+                RosterTable table = UserDBService.getInstance().getRosterTable();
                 if (table != null) {
                     ArrayList<RosterItem> buddies = table.getRoster();
                     notifyBuddyList(res, buddies);
@@ -635,8 +635,8 @@ public class UInfoManager implements ConnectionListener {
                 @Override
                 public void run() {
                     // 只有拉取成功后，才更新好友列表版本号
-                    if (DBService4.getInstance().getKeyValueTable() != null) {
-                        DBService4.getInstance().getKeyValueTable().setValue("ulist_version", version);
+                    if (UserDBService.getInstance().getKeyValueTable() != null) {
+                        UserDBService.getInstance().getKeyValueTable().setValue("ulist_version", version);
                     }
                 }
             });
@@ -917,8 +917,8 @@ public class UInfoManager implements ConnectionListener {
      */
     public synchronized String getConfigValue(String firstKey, String secondKey) {
         UConfigItem config = null;
-        if (DBService4.getInstance().getConfigTable() != null) {
-            config = DBService4.getInstance().getConfigTable().getConfig(firstKey, secondKey);
+        if (UserDBService.getInstance().getConfigTable() != null) {
+            config = UserDBService.getInstance().getConfigTable().getConfig(firstKey, secondKey);
             if (config != null) {
                 return config.value;
             }
@@ -956,8 +956,8 @@ public class UInfoManager implements ConnectionListener {
      * The context must be set before upgradeDb, the same order init uses.
      */
     public void upgradeDb(long uid, short port, DbStateListener listener) {
-        DBService4.getInstance().setContext(this.sdk.getContext());
-        DBService4.getInstance().upgradeDb(uid, port, listener);
+        UserDBService.getInstance().setContext(this.sdk.getContext());
+        UserDBService.getInstance().upgradeDb(uid, port, listener);
     }
 
     /*-----------------------------------------------------------------------------------

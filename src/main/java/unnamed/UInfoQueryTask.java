@@ -30,13 +30,13 @@ public class UInfoQueryTask implements Runnable {
 			SdkLog.info("DBQueryUInfoTask.run,uinfos = null");
 			return;
 		}
-		UInfoTable dbTable = DBService4.getInstance().getUInfoTable();
+		UInfoTable dbTable = UserDBService.getInstance().getUInfoTable();
 		if (dbTable == null)
 		{
 			SdkLog.info("DBQueryUInfoTask.run,DBService.UInfoTable = null");
 			return;
 		}
-		UInfoSearchTable localDB = DBService4.getInstance().getLocalSearchTable();
+		UInfoSearchTable localDB = UserDBService.getInstance().getLocalSearchTable();
 		if (localDB != null){
 			HashMap<Long, String> searchContents = new HashMap<Long, String>();
 			Set<Map.Entry<Long, UInfoItem>> set = uinfos.entrySet();

@@ -21,11 +21,11 @@ public class UInfoSaveTask implements Runnable {
 		if (uinfo == null){
 			return;
 		}
-		else if (DBService4.getInstance().getUInfoTable() == null){
+		else if (UserDBService.getInstance().getUInfoTable() == null){
 			return;
 		}
-		DBService4.getInstance().getUInfoTable().addInfo(uinfo);
-		UInfoSearchTable db = DBService4.getInstance().getLocalSearchTable();
+		UserDBService.getInstance().getUInfoTable().addInfo(uinfo);
+		UInfoSearchTable db = UserDBService.getInstance().getLocalSearchTable();
 		if (db != null){
 			db.saveSearchContent(uinfo.uid, PinyinUtils.toPinyinWithSpaces(uinfo.nick));
 		}

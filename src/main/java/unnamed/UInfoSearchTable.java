@@ -15,9 +15,9 @@ import java.util.Map;
  * 操作表uinfo_local_search
  */
 public class UInfoSearchTable {
-	final DBService4 service;
+	final UserDBService service;
 
-	public UInfoSearchTable(final DBService4 service) {
+	public UInfoSearchTable(final UserDBService service) {
 		this.service = service;
 	}
 

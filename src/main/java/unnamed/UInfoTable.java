@@ -11,14 +11,14 @@ import java.util.Collection;
  * 操作表uinfo
  */
 public class UInfoTable {
-    final DBService4 service;
+    final UserDBService service;
     
     /**
      * Cache keyed by uid; the size argument is 200 * 1024 = 204800.
      */
     private LruCache2<Long, UInfoItem> infoCache;
 
-    public UInfoTable(final DBService4 service) {
+    public UInfoTable(final UserDBService service) {
         this.service = service;
         infoCache = new LruCache2<Long, UInfoItem>(200 * 1024);
     }

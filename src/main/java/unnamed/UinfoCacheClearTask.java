@@ -6,8 +6,8 @@ package unnamed;
 public class UinfoCacheClearTask implements Runnable {
 
 	public void run(){
-		if (DBService4.getInstance().getRosterTable() != null){
-			DBService4.getInstance().getRosterTable().clear();
+		if (UserDBService.getInstance().getRosterTable() != null){
+			UserDBService.getInstance().getRosterTable().clear();
 		}
 	}
 }

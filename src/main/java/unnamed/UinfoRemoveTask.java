@@ -19,7 +19,7 @@ public class UinfoRemoveTask implements Runnable{
 
 		// A uin of zero does nothing at all: no delete, no notification and no callback.
 		if (uin != 0){
-			RosterTable roster = DBService4.getInstance().getRosterTable();
+			RosterTable roster = UserDBService.getInstance().getRosterTable();
 			if (roster != null){
 				roster.deleteRosterItem(uin);
 			}

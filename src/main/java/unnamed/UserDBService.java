@@ -11,9 +11,9 @@ import java.io.File;
  * the user's configs (uconfig), the roster and a key-value table. One instance at a time, opened
  * by createDatabase after login and dropped by releaseInstance.
  */
-public class DBService4 {
+public class UserDBService {
     private static final int VERSION = 1;
-    private static volatile DBService4 instance;
+    private static volatile UserDBService instance;
 
     SQLiteDatabase database;
     private Context context;
@@ -23,11 +23,11 @@ public class DBService4 {
     private RosterTable rosterTable;
     private KeyValueTable keyValueTable;
 
-    public static DBService4 getInstance() {
+    public static UserDBService getInstance() {
         if (instance == null) {
-            synchronized (DBService4.class) {
+            synchronized (UserDBService.class) {
                 if (instance == null) {
-                    instance = new DBService4();
+                    instance = new UserDBService();
                 }
             }
         }
@@ -35,7 +35,7 @@ public class DBService4 {
     }
 
     public static void releaseInstance() {
-        synchronized (DBService4.class) {
+        synchronized (UserDBService.class) {
             if (instance != null) {
                 instance.release();
                 instance = null;
@@ -64,7 +64,7 @@ public class DBService4 {
      */
     public synchronized void createDatabase(long uid, short platform, UInfoWorker worker) throws Exception {
         if (uid == 0L) {
-            throw new Exception("DBService4.createDatabase with uid==0.");
+            throw new Exception("UserDBService.createDatabase with uid==0.");
         }
         if (database != null) {
             release();
@@ -87,7 +87,7 @@ public class DBService4 {
         try {
             new Helper(context, getDbFilePath(uid, platform)).getWritableDatabase().close();
         } catch (Exception e) {
-            SdkLog.error("DBService4.upgradeDb, ex=" + e.getMessage());
+            SdkLog.error("UserDBService.upgradeDb, ex=" + e.getMessage());
         }
         if (listener != null) {
             listener.onUpgradeFinish("uinfo");
