@@ -21,7 +21,7 @@ import java.util.zip.ZipFile;
 
 import com.sankuai.xmpp.R;
 import com.sankuai.xmpp.download.DownloadListener;
-import com.sankuai.xmpp.download.DownloadManager2;
+import com.sankuai.xmpp.download.FileDownloadManager;
 import com.sankuai.xmpp.download.DownloadRequest;
 import com.sankuai.xmpp.utils.DxLogger2;
 import com.sankuai.xmpp.utils.NetworkUtils;
@@ -32,7 +32,7 @@ import roboguice.RoboGuice;
 public class UpdateManager implements DialogInterface.OnClickListener {
     private final Activity activity;
     private Dialog dialog;
-    private DownloadManager2 downloadManager;
+    private FileDownloadManager downloadManager;
     private NotificationCompat.Builder notificationBuilder;
     private String url;
     Context context;
@@ -129,7 +129,7 @@ public class UpdateManager implements DialogInterface.OnClickListener {
 
         if (downloadManager == null) {
             downloadManager = RoboGuice.getInjector(activity.getApplicationContext()).getInstance
-                    (DownloadManager2.class);
+                    (FileDownloadManager.class);
         }
         int result = downloadManager.enqueue(request);
         if (result != -1) {
@@ -205,7 +205,7 @@ public class UpdateManager implements DialogInterface.OnClickListener {
 
     private void downloadInBackground(String url) {
         if (downloadManager == null) {
-            downloadManager = RoboGuice.getInjector(activity.getApplicationContext()).getInstance(DownloadManager2
+            downloadManager = RoboGuice.getInjector(activity.getApplicationContext()).getInstance(FileDownloadManager
                     .class);
         }
 

@@ -13,7 +13,7 @@ import roboguice.receiver.RoboBroadcastReceiver;
  */
 public class DownloadReceiver extends RoboBroadcastReceiver {
     @Inject
-    private DownloadManager2 downloadManager;
+    private FileDownloadManager downloadManager;
 
     @Override
     protected void handleReceive(Context context, Intent intent) {

@@ -27,7 +27,7 @@ import com.sankuai.xmpp.PhotoGalleryActivity;
 import com.sankuai.xmpp.R;
 import com.sankuai.xmpp.SelectPeersActivity;
 import com.sankuai.xmpp.download.DownloadListener;
-import com.sankuai.xmpp.download.DownloadManager2;
+import com.sankuai.xmpp.download.FileDownloadManager;
 import com.sankuai.xmpp.download.DownloadRequest;
 import com.sankuai.xmpp.message.picture.PictureItem;
 import com.sankuai.xmpp.utils.DxLogger2;
@@ -257,7 +257,7 @@ public class PictureMessageCollectBinder extends MessageCollectBinder {
     }
 
     /**
-     * Each call creates a new DownloadManager2 and enqueues again, so every bind that still lacks
+     * Each call creates a new FileDownloadManager and enqueues again, so every bind that still lacks
      * a local file starts a download. Failures are ignored and the next bind tries again. On
      * success the shared body gets localPath, which later binds pick up.
      */
@@ -279,7 +279,7 @@ public class PictureMessageCollectBinder extends MessageCollectBinder {
 
             }
         });
-        DownloadManager2 downloadManager2 = new DownloadManager2(context);
+        FileDownloadManager downloadManager2 = new FileDownloadManager(context);
         downloadManager2.enqueue(request);
     }
 }

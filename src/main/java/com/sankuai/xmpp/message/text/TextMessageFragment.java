@@ -21,7 +21,7 @@ import com.sankuai.xm.chatkit.msg.view.ChatTextMsgView;
 import com.sankuai.xm.chatkit.msg.view.ExtraConfig;
 import com.sankuai.xmpp.MUChatActivity;
 import com.sankuai.xmpp.WebViewActivity;
-import com.sankuai.xmpp.download.DownloadManager2;
+import com.sankuai.xmpp.download.FileDownloadManager;
 import com.sankuai.xmpp.download.DownloadRequest;
 import com.sankuai.xmpp.message.MessageFragment;
 import com.sankuai.xmpp.message.processor.text.LinkTextProcessor;
@@ -184,8 +184,8 @@ public class TextMessageFragment extends MessageFragment implements ViewFactory,
                     ClipboardUtils.copyToClipboard(getActivity(), FileUtils.readTextFromFile(savePath));
                     Toast.makeText(getActivity(), "已复制全文", Toast.LENGTH_LONG).show();
                 } else {
-                    final DownloadManager2 downloadManager2 = RoboGuice.getInjector(getActivity())
-                            .getInstance(DownloadManager2.class);
+                    final FileDownloadManager downloadManager2 = RoboGuice.getInjector(getActivity())
+                            .getInstance(FileDownloadManager.class);
                     downloadManager2.enqueue(new DownloadRequest(url, savePath.getPath(), null));
                     Toast.makeText(getActivity(), "复制失败,请稍后重试", Toast.LENGTH_LONG).show();
                 }
@@ -216,8 +216,8 @@ public class TextMessageFragment extends MessageFragment implements ViewFactory,
             if (url != null) {
                 File savePath = new File(StoragePaths.getDir("files"), url.hashCode() + ".txt");
                 if (!savePath.exists()) {
-                    final DownloadManager2 downloadManager2 = RoboGuice.getInjector(getActivity())
-                            .getInstance(DownloadManager2.class);
+                    final FileDownloadManager downloadManager2 = RoboGuice.getInjector(getActivity())
+                            .getInstance(FileDownloadManager.class);
                     downloadManager2.enqueue(new DownloadRequest(url, savePath.getPath(), null));
                 }
             }

@@ -17,7 +17,7 @@ import com.sankuai.xmpp.PlayVideoActivity;
 import com.sankuai.xmpp.R;
 import com.sankuai.xmpp.SelectPeersActivity;
 import com.sankuai.xmpp.download.DownloadListener;
-import com.sankuai.xmpp.download.DownloadManager2;
+import com.sankuai.xmpp.download.FileDownloadManager;
 import com.sankuai.xmpp.download.DownloadRequest;
 import com.sankuai.xmpp.message.MessageFragment;
 import com.sankuai.xmpp.utils.DialogUtils;
@@ -318,7 +318,7 @@ public class VideoMessageFragment extends MessageFragment implements ViewFactory
                 }
             }
         });
-        new DownloadManager2(getActivity()).enqueue(fileDownloadItem);
+        new FileDownloadManager(getActivity()).enqueue(fileDownloadItem);
     }
 
     private ChatVideoMsgView findVideoView(final String messageUUID) {

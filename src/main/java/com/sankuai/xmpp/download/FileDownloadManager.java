@@ -8,11 +8,11 @@ import com.google.inject.Inject;
 import com.google.inject.Singleton;
 
 @Singleton
-public class DownloadManager2 {
+public class FileDownloadManager {
     private final DownloadQueue queue;
 
     @Inject
-    public DownloadManager2(Context context) {
+    public FileDownloadManager(Context context) {
         queue = new DownloadQueue(context);
     }
 
