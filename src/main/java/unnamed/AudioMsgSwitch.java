@@ -68,8 +68,8 @@ public class AudioMsgSwitch implements MessageHandler2 {
         // stored with fileStatus 11.
         if (msgManager.isInitialized()) {
             DownloadRequest2 dr = new DownloadRequest2(1, message.contentReserve1, message.reserveString3);
-            DownloadManager2.getInstance().addRequest(dr);
-            DownloadManager2.getInstance().scheduleRetry();
+            PubDownloadManager.getInstance().addRequest(dr);
+            PubDownloadManager.getInstance().scheduleRetry();
         }
     }
 

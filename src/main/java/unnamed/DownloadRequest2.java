@@ -3,7 +3,7 @@ package unnamed;
 import android.text.TextUtils;
 
 /**
- * Equality and hash depend only on url, matching the url keys in DownloadManager2. Requests with
+ * Equality and hash depend only on url, matching the url keys in PubDownloadManager. Requests with
  * equal urls compare equal whatever their priority.
  */
 public class DownloadRequest2 {

@@ -7,15 +7,15 @@ import android.text.TextUtils;
  * url into taskMap before posting DownloadTask2 marks it active, so pickNext skips it.
  */
 public class DownloadServiceTask2 implements Runnable {
-    final DownloadManager2 owner;
+    final PubDownloadManager owner;
 
     private DownloadRequest2 request;
 
-    public DownloadServiceTask2(DownloadManager2 owner) {
+    public DownloadServiceTask2(PubDownloadManager owner) {
         this.owner = owner;
     }
 
-    public DownloadServiceTask2(DownloadManager2 owner, DownloadRequest2 request) {
+    public DownloadServiceTask2(PubDownloadManager owner, DownloadRequest2 request) {
         this.owner = owner;
         this.request = request;
     }
@@ -29,7 +29,7 @@ public class DownloadServiceTask2 implements Runnable {
             return;
         }
         // A url that already has a task in taskMap is never started twice.
-        if (!DownloadManager2.taskMap.containsKey(request.url)) {
+        if (!PubDownloadManager.taskMap.containsKey(request.url)) {
             TaskInfo task = new TaskInfo();
             task.created = true;
             task.url = request.url;
@@ -38,7 +38,7 @@ public class DownloadServiceTask2 implements Runnable {
             task.filePath = TextUtils.isEmpty(request.filePath) ? (owner.host.getVoiceDir() + owner.fileNameOf(request.url)) : request.filePath;
             task.addQueue = request.addQueue;
             task.extra = request.extra;
-            DownloadManager2.taskMap.put(request.url, task);
+            PubDownloadManager.taskMap.put(request.url, task);
             TaskScheduler.getInstance().post(new DownloadTask2(task.url, task.filePath, task.extra));
             PubLog.info("DownloadManager.DownloadServiceTask, request.isAddQueue=" + request.addQueue + " url = " + request.url + ",path = " + task.filePath+",sstmap = "+request.timestamp);
         }

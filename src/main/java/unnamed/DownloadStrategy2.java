@@ -3,7 +3,7 @@ package unnamed;
 import java.util.List;
 
 /**
- * DownloadManager2 selects the strategy by account state. It decides admission, ordering, and how
+ * PubDownloadManager selects the strategy by account state. It decides admission, ordering, and how
  * many status-2 tasks may run.
  */
 public interface DownloadStrategy2 {

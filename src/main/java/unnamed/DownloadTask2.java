@@ -50,7 +50,7 @@ public class DownloadTask2 implements Runnable {
 
     private void download() {
         // From here the task counts toward the concurrency limit.
-        DownloadManager2.getInstance().setStatus(url, 2);
+        PubDownloadManager.getInstance().setStatus(url, 2);
         // Stays 120 unless the read completes or the exception carries its own code; finish always
         // runs.
         int exstatus = 120;
@@ -109,7 +109,7 @@ public class DownloadTask2 implements Runnable {
         } else {
             deleteFile(tempPath());
             if (status == 101) {
-                DownloadManager2.getInstance().setStatus(url, 4);
+                PubDownloadManager.getInstance().setStatus(url, 4);
                 PubLog.debug("DownloadBaseTask.downloadFile, StopRequestException current/totle byte = (" + downloaded + "/" + totalSize + "),ex = cancel download task by app");
             } else {
                 scheduleRetry();
@@ -165,14 +165,14 @@ public class DownloadTask2 implements Runnable {
         if (this.downloaded >= lastDownloaded) {
             int percent = this.downloaded * 100 / total;
             if (percent >= progressStep * 100 / 20) {
-                DownloadManager2.getInstance().setErrorCode(url, percent <= 100 ? percent : 100);
+                PubDownloadManager.getInstance().setErrorCode(url, percent <= 100 ? percent : 100);
                 progressStep++;
             }
         }
     }
 
     public void markFinished() {
-        DownloadManager2.getInstance().setStatus(url, 3);
+        PubDownloadManager.getInstance().setStatus(url, 3);
     }
 
     /**
@@ -188,7 +188,7 @@ public class DownloadTask2 implements Runnable {
             retryIndex++;
         } else {
             lastDownloaded = 0;
-            DownloadManager2.getInstance().setStatus(url, 3);
+            PubDownloadManager.getInstance().setStatus(url, 3);
         }
     }
 
@@ -232,7 +232,7 @@ public class DownloadTask2 implements Runnable {
     }
 
     private boolean isPaused(String url) {
-        return DownloadManager2.getInstance().isPaused(url);
+        return PubDownloadManager.getInstance().isPaused(url);
     }
 
     private void writeChunk(byte[] buffer, int bytesRead) throws DownloadException2 {
@@ -258,7 +258,7 @@ public class DownloadTask2 implements Runnable {
             scheduleRetry();
         } else if (new File(filePath).exists()) {
             markFinished();
-        } else if (DownloadManager2.getInstance().isNetworkAvailable()) {
+        } else if (PubDownloadManager.getInstance().isNetworkAvailable()) {
             lastDownloaded = 0;
             retryIndex = retryDelays.length;
             scheduleRetry();

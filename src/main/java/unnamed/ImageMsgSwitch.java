@@ -118,9 +118,9 @@ public class ImageMsgSwitch implements MessageHandler2 {
                         1, info.contentReserve1,
                         info.reserveString3);
 
-                DownloadManager2.getInstance().addRequest(req);
+                PubDownloadManager.getInstance().addRequest(req);
 
-                DownloadManager2.getInstance().scheduleRetry();
+                PubDownloadManager.getInstance().scheduleRetry();
             }
 
         }

@@ -122,7 +122,7 @@ public class PubMgr implements ConnectionListener, UInfoCallback {
         // 设置聊天监听
         PubChatService.getInstance().setListener(this);
         // 下载管理监听
-        DownloadManager2.getInstance().setHost(this);
+        PubDownloadManager.getInstance().setHost(this);
     }
 
     /**
@@ -141,7 +141,7 @@ public class PubMgr implements ConnectionListener, UInfoCallback {
                 // one. A change of appId alone just reopens the database, and sessionMgr and
                 // pubOpMgr are never rebuilt here.
                 if (this.pubUid != 0 && this.pubUid != pubUid) { // 前后uid不一致，重新创建各个管理类
-                    // clearState releases the PubChatService and DownloadManager2 singletons, so the
+                    // clearState releases the PubChatService and PubDownloadManager singletons, so the
                     // listener registrations below come after it.
                     clearState();
                     voicePlayer = new VoiceMailEngine(this);
@@ -151,7 +151,7 @@ public class PubMgr implements ConnectionListener, UInfoCallback {
                     pubSync = new HistoryMsgHelper(this);
 
                     PubChatService.getInstance().setListener(this);
-                    DownloadManager2.getInstance().setHost(this);
+                    PubDownloadManager.getInstance().setHost(this);
                 }
 
                 PubDBService.getInstance().setContext(client.getContext());
@@ -186,7 +186,7 @@ public class PubMgr implements ConnectionListener, UInfoCallback {
         // not-ready results until setSession runs again.
         voicePlayer.release();
         msgStore.clearCaches();// 清理消息
-        DownloadManager2.destroy();
+        PubDownloadManager.destroy();
         PubChatService.releaseInstance();
         PubWorker.getInstance().release();
         PubDBService.releaseInstance();
@@ -1534,13 +1534,13 @@ public class PubMgr implements ConnectionListener, UInfoCallback {
             case 4:
                 DownloadRequest2 request = new DownloadRequest2(1, msgInfo.mediaKey,
                         msgInfo.mediaName);
-                DownloadManager2.getInstance().addRequest(request);
+                PubDownloadManager.getInstance().addRequest(request);
                 schedule = true;
                 break;
             }
         }
         if (schedule) {
-            DownloadManager2.getInstance().scheduleRetry();
+            PubDownloadManager.getInstance().scheduleRetry();
         }
     }
 
@@ -1560,8 +1560,8 @@ public class PubMgr implements ConnectionListener, UInfoCallback {
             if(media != null && !TextUtils.isEmpty(media.filePath)) {
                 request.filePath = media.filePath;
             }
-            DownloadManager2.getInstance().addRequest(request);
-            DownloadManager2.getInstance().scheduleRetry();
+            PubDownloadManager.getInstance().addRequest(request);
+            PubDownloadManager.getInstance().scheduleRetry();
         }
     }
 
@@ -1570,7 +1570,7 @@ public class PubMgr implements ConnectionListener, UInfoCallback {
      * @param key
      */
     public void removeCacheMsg(String key){
-        DownloadManager2.getInstance().pauseTask(key);
+        PubDownloadManager.getInstance().pauseTask(key);
     }
     /**
      * 初始化数据库

@@ -1,7 +1,7 @@
 package unnamed;
 
 /**
- * State of one started download, stored under its url in DownloadManager2.taskMap and
+ * State of one started download, stored under its url in PubDownloadManager.taskMap and
  * DownloadManager.taskStates.
  */
 public class TaskInfo {

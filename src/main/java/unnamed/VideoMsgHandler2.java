@@ -72,8 +72,8 @@ public class VideoMsgHandler2 implements MessageHandler2 {
 			if (this.messageService.isInitialized()) {
 				DownloadRequest2 downloadRequest = new DownloadRequest2(1,
 						msgInfo.contentReserve1, msgInfo.reserveString3);
-				DownloadManager2.getInstance().addRequest(downloadRequest);
-				DownloadManager2.getInstance().scheduleRetry();
+				PubDownloadManager.getInstance().addRequest(downloadRequest);
+				PubDownloadManager.getInstance().scheduleRetry();
 			}
 		}
 	}

@@ -13,8 +13,8 @@ import java.util.concurrent.ConcurrentHashMap;
  * Both maps are static, so they outlive the instance, and destroy() empties them through
  * release().
  */
-public class DownloadManager2 {
-    private static volatile DownloadManager2 instance = null;
+public class PubDownloadManager {
+    private static volatile PubDownloadManager instance = null;
     private static ConcurrentHashMap<String, DownloadRequest2> pendingTasks = new ConcurrentHashMap();
     static final ConcurrentHashMap<String, TaskInfo> taskMap = new ConcurrentHashMap();
     PubMgr host = null;
@@ -24,11 +24,11 @@ public class DownloadManager2 {
      * Because instance is volatile, the unsynchronized first check sees a fully constructed
      * object.
      */
-    public static DownloadManager2 getInstance() {
+    public static PubDownloadManager getInstance() {
         if (instance == null) {
-            synchronized (DownloadManager2.class) {
+            synchronized (PubDownloadManager.class) {
                 if (instance == null) {
-                    instance = new DownloadManager2();
+                    instance = new PubDownloadManager();
                 }
             }
         }
@@ -37,7 +37,7 @@ public class DownloadManager2 {
 
     public static void destroy() {
         if (instance != null) {
-            synchronized (DownloadManager2.class) {
+            synchronized (PubDownloadManager.class) {
                 if (instance != null) {
                     instance.release();
                     instance = null;
@@ -72,14 +72,14 @@ public class DownloadManager2 {
                     LowPriorityWorker.getInstance().postDelayed(new Runnable() {
                         @Override
                         public void run() {
-                            DownloadManager2.getInstance().scheduleRetry();
+                            PubDownloadManager.getInstance().scheduleRetry();
                         }
                     }, 60 * 1000);
                 }
             } else {
                 lastCheckTime = 0;
                 if (!isConcurrencyFull()) {
-                    LowPriorityWorker.getInstance().post(new DownloadServiceTask2(DownloadManager2.this));
+                    LowPriorityWorker.getInstance().post(new DownloadServiceTask2(PubDownloadManager.this));
                 }
             }
         }
@@ -93,7 +93,7 @@ public class DownloadManager2 {
     public synchronized void addRequest(DownloadRequest2 request) {
         if (request != null) {
             if (!request.addQueue) {
-                DownloadServiceTask2 task = new DownloadServiceTask2(DownloadManager2.this, request);
+                DownloadServiceTask2 task = new DownloadServiceTask2(PubDownloadManager.this, request);
                 TaskScheduler.getInstance().post(task);
             } else {
                 DownloadStrategy2 strategy = selectStrategy(host.getAccountState());
