@@ -67,7 +67,7 @@ public class AudioMsgSwitch implements MessageHandler2 {
         // The download is queued only once the manager is initialized; before that the message is
         // stored with fileStatus 11.
         if (msgManager.isInitialized()) {
-            DownloadRequest2 dr = new DownloadRequest2(1, message.contentReserve1, message.reserveString3);
+            PubDownloadRequest dr = new PubDownloadRequest(1, message.contentReserve1, message.reserveString3);
             PubDownloadManager.getInstance().addRequest(dr);
             PubDownloadManager.getInstance().scheduleRetry();
         }

@@ -10,7 +10,7 @@ class DefaultComparator implements Comparator {
     }
 
     public int compare(Object obj1, Object obj2) {
-        return compareRequests((DownloadRequest2) obj1, (DownloadRequest2) obj2);
+        return compareRequests((PubDownloadRequest) obj1, (PubDownloadRequest) obj2);
     }
 
     /**
@@ -18,7 +18,7 @@ class DefaultComparator implements Comparator {
      * membership is checked only when both requests carry msg; otherwise it counts as false for
      * both.
      */
-    public int compareRequests(DownloadRequest2 request1, DownloadRequest2 request2) {
+    public int compareRequests(PubDownloadRequest request1, PubDownloadRequest request2) {
         boolean isInChatUser1 = false;
         boolean isInChatUser2 = false;
         if (request1.msg != null && request2.msg != null) {

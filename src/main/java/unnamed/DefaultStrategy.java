@@ -20,7 +20,7 @@ public class DefaultStrategy implements DownloadStrategy2 {
      * Requests without msg always pass. Otherwise, priority 2, a future sstamp, or an sstamp under
      * seven days old (604,800,000 ms, which fits in int) qualifies.
      */
-    public boolean isAvailable(DownloadRequest2 request) {
+    public boolean isAvailable(PubDownloadRequest request) {
         if (request == null || TextUtils.isEmpty(request.url)) return false;
         if (request.msg == null) return true;
 
@@ -32,7 +32,7 @@ public class DefaultStrategy implements DownloadStrategy2 {
     /**
      * Sorts the caller's list in place and needs it non-empty, which pickNext ensures.
      */
-    public DownloadRequest2 pickBest(List<DownloadRequest2> requests) {
+    public PubDownloadRequest pickBest(List<PubDownloadRequest> requests) {
         Collections.sort(requests, new DefaultComparator(this));
         return requests.get(0);
     }

@@ -9,13 +9,13 @@ import android.text.TextUtils;
 public class DownloadServiceTask2 implements Runnable {
     final PubDownloadManager owner;
 
-    private DownloadRequest2 request;
+    private PubDownloadRequest request;
 
     public DownloadServiceTask2(PubDownloadManager owner) {
         this.owner = owner;
     }
 
-    public DownloadServiceTask2(PubDownloadManager owner, DownloadRequest2 request) {
+    public DownloadServiceTask2(PubDownloadManager owner, PubDownloadRequest request) {
         this.owner = owner;
         this.request = request;
     }

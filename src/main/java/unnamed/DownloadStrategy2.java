@@ -9,7 +9,7 @@ import java.util.List;
 public interface DownloadStrategy2 {
     int getConcurrencyLimit();
 
-    DownloadRequest2 pickBest(List<DownloadRequest2> requests);
+    PubDownloadRequest pickBest(List<PubDownloadRequest> requests);
 
-    boolean isAvailable(DownloadRequest2 request);
+    boolean isAvailable(PubDownloadRequest request);
 }

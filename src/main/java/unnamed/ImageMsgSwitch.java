@@ -114,7 +114,7 @@ public class ImageMsgSwitch implements MessageHandler2 {
             if (context.isInitialized()) {
                 // The thumbnail download is queued only once the context is initialized; otherwise
                 // only the record is saved.
-                DownloadRequest2 req = new DownloadRequest2(
+                PubDownloadRequest req = new PubDownloadRequest(
                         1, info.contentReserve1,
                         info.reserveString3);
 

@@ -10,14 +10,14 @@ class NetworkComparator implements Comparator {
     }
 
     public int compare(Object obj1, Object obj2) {
-        return compareRequests((DownloadRequest2) obj1, (DownloadRequest2) obj2);
+        return compareRequests((PubDownloadRequest) obj1, (PubDownloadRequest) obj2);
     }
 
     /**
      * Higher priority first, then the older timestamp; chat membership is not considered. When
      * request1 has lower priority, it always sorts after request2.
      */
-    public int compareRequests(DownloadRequest2 request1, DownloadRequest2 request2) {
+    public int compareRequests(PubDownloadRequest request1, PubDownloadRequest request2) {
         long tt = request1.timestamp - request2.timestamp;
         if (request1.priority >= request2.priority) {
             if (request1.priority > request2.priority) {

@@ -20,7 +20,7 @@ public class NetworkStrategy implements DownloadStrategy2 {
      * Requests without msg pass, and priority 2 always passes. Any other request must be under
      * seven days old, or have a future sstamp, and belong to the current chat.
      */
-    public boolean isAvailable(DownloadRequest2 request) {
+    public boolean isAvailable(PubDownloadRequest request) {
         if (request == null || TextUtils.isEmpty(request.url)) return false;
         if (request.msg == null) return true;
         long t = System.currentTimeMillis();
@@ -29,7 +29,7 @@ public class NetworkStrategy implements DownloadStrategy2 {
         else return false;
     }
 
-    public DownloadRequest2 pickBest(List<DownloadRequest2> requests) {
+    public PubDownloadRequest pickBest(List<PubDownloadRequest> requests) {
         Collections.sort(requests, new NetworkComparator(this));
         return requests.get(0);
     }

@@ -15,7 +15,7 @@ import java.util.concurrent.ConcurrentHashMap;
  */
 public class PubDownloadManager {
     private static volatile PubDownloadManager instance = null;
-    private static ConcurrentHashMap<String, DownloadRequest2> pendingTasks = new ConcurrentHashMap();
+    private static ConcurrentHashMap<String, PubDownloadRequest> pendingTasks = new ConcurrentHashMap();
     static final ConcurrentHashMap<String, TaskInfo> taskMap = new ConcurrentHashMap();
     PubMgr host = null;
     private long lastCheckTime = 0;
@@ -90,7 +90,7 @@ public class PubDownloadManager {
      * the concurrency limit. Queued requests are admitted only if the strategy for the current
      * account state accepts them, and are merged by url.
      */
-    public synchronized void addRequest(DownloadRequest2 request) {
+    public synchronized void addRequest(PubDownloadRequest request) {
         if (request != null) {
             if (!request.addQueue) {
                 DownloadServiceTask2 task = new DownloadServiceTask2(PubDownloadManager.this, request);
@@ -122,7 +122,7 @@ public class PubDownloadManager {
             TaskInfo task = taskMap.get(url);
             task.paused = true;
         } else if (pendingTasks.containsKey(url)) {
-            DownloadRequest2 request = pendingTasks.get(url);
+            PubDownloadRequest request = pendingTasks.get(url);
             removeTask(url, true);
             notifyPath(url, request.filePath);
         }
@@ -197,9 +197,9 @@ public class PubDownloadManager {
      * Keeps the first request object for a url and refreshes priority, msg and timestamp from the
      * newer one. retryCount and filePath stay from the first.
      */
-    private void mergeRequest(DownloadRequest2 request) {
+    private void mergeRequest(PubDownloadRequest request) {
         if (pendingTasks.containsKey(request.url)) {
-            DownloadRequest2 task = pendingTasks.get(request.url);
+            PubDownloadRequest task = pendingTasks.get(request.url);
             task.priority = request.priority;
             task.msg = request.msg;
             task.timestamp = request.timestamp;
@@ -239,10 +239,10 @@ public class PubDownloadManager {
      * request is reported with 13 and removed; ConcurrentHashMap permits removal while iterating.
      */
     private void handleNetNone() {
-        for (Map.Entry<String, DownloadRequest2> item : pendingTasks.entrySet()) {
+        for (Map.Entry<String, PubDownloadRequest> item : pendingTasks.entrySet()) {
             int retryCount = 3;
             if (!isTaskActive(item.getKey())) {
-                DownloadRequest2 task = item.getValue();
+                PubDownloadRequest task = item.getValue();
                 task.retryCount++;
                 if (task.retryCount >= retryCount) {
                     try {
@@ -257,7 +257,7 @@ public class PubDownloadManager {
         }
     }
 
-    private void reportFailure(DownloadRequest2 task) {
+    private void reportFailure(PubDownloadRequest task) {
         if (task != null && !TextUtils.isEmpty(task.url)) {
             host.notifyPubStatus(13, task.url, null);
         }
@@ -268,13 +268,13 @@ public class PubDownloadManager {
      * sorts a fresh list of candidates with the current strategy and returns the first. The
      * request stays in pendingTasks until removeTask.
      */
-    final DownloadRequest2 pickNext() {
-        DownloadRequest2 request = null;
+    final PubDownloadRequest pickNext() {
+        PubDownloadRequest request = null;
         if (pendingTasks == null || pendingTasks.isEmpty()) {
         } else {
-            List<DownloadRequest2> tasks = new ArrayList<>();
-            for (Map.Entry<String, DownloadRequest2> rq : pendingTasks.entrySet()) {
-                DownloadRequest2 task = rq.getValue();
+            List<PubDownloadRequest> tasks = new ArrayList<>();
+            for (Map.Entry<String, PubDownloadRequest> rq : pendingTasks.entrySet()) {
+                PubDownloadRequest task = rq.getValue();
                 if (task == null || TextUtils.isEmpty(rq.getKey())) {
                     continue;
                 }

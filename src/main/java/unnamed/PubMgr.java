@@ -1532,7 +1532,7 @@ public class PubMgr implements ConnectionListener, UInfoCallback {
             switch (msgInfo.msgType) {
             case 2:
             case 4:
-                DownloadRequest2 request = new DownloadRequest2(1, msgInfo.mediaKey,
+                PubDownloadRequest request = new PubDownloadRequest(1, msgInfo.mediaKey,
                         msgInfo.mediaName);
                 PubDownloadManager.getInstance().addRequest(request);
                 schedule = true;
@@ -1555,7 +1555,7 @@ public class PubMgr implements ConnectionListener, UInfoCallback {
         // An empty msgUuid does nothing. The request is kind 2 keyed by msgUuid, with the caller's
         // file path when one is given.
         if (!TextUtils.isEmpty(msgUuid)) {
-            DownloadRequest2 request = new DownloadRequest2(2, msgUuid,
+            PubDownloadRequest request = new PubDownloadRequest(2, msgUuid,
                     fileName);
             if(media != null && !TextUtils.isEmpty(media.filePath)) {
                 request.filePath = media.filePath;

@@ -70,7 +70,7 @@ public class VideoMsgHandler2 implements MessageHandler2 {
 			// A download is queued only when the service is initialized. Otherwise the message is
 			// stored without one.
 			if (this.messageService.isInitialized()) {
-				DownloadRequest2 downloadRequest = new DownloadRequest2(1,
+				PubDownloadRequest downloadRequest = new PubDownloadRequest(1,
 						msgInfo.contentReserve1, msgInfo.reserveString3);
 				PubDownloadManager.getInstance().addRequest(downloadRequest);
 				PubDownloadManager.getInstance().scheduleRetry();

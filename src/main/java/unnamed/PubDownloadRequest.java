@@ -6,7 +6,7 @@ import android.text.TextUtils;
  * Equality and hash depend only on url, matching the url keys in PubDownloadManager. Requests with
  * equal urls compare equal whatever their priority.
  */
-public class DownloadRequest2 {
+public class PubDownloadRequest {
     public String url;
     public int priority = 1;
     public long timestamp;
@@ -16,7 +16,7 @@ public class DownloadRequest2 {
     public boolean addQueue = false;
     public String extra;
 
-    public DownloadRequest2(int priority, String url, String extra) {
+    public PubDownloadRequest(int priority, String url, String extra) {
         this.priority = priority;
         this.url = url;
         this.extra = extra;
@@ -28,7 +28,7 @@ public class DownloadRequest2 {
     public boolean equals(Object o) {
         if (this == o) return true;
         if (o == null || getClass() != o.getClass()) return false;
-        DownloadRequest2 that = (DownloadRequest2) o;
+        PubDownloadRequest that = (PubDownloadRequest) o;
         return TextUtils.equals(url, that.url);
     }
 
