@@ -79,7 +79,7 @@ public class PubDownloadManager {
             } else {
                 lastCheckTime = 0;
                 if (!isConcurrencyFull()) {
-                    LowPriorityWorker.getInstance().post(new DownloadServiceTask2(PubDownloadManager.this));
+                    LowPriorityWorker.getInstance().post(new PubDownloadServiceTask(PubDownloadManager.this));
                 }
             }
         }
@@ -93,7 +93,7 @@ public class PubDownloadManager {
     public synchronized void addRequest(PubDownloadRequest request) {
         if (request != null) {
             if (!request.addQueue) {
-                DownloadServiceTask2 task = new DownloadServiceTask2(PubDownloadManager.this, request);
+                PubDownloadServiceTask task = new PubDownloadServiceTask(PubDownloadManager.this, request);
                 TaskScheduler.getInstance().post(task);
             } else {
                 DownloadStrategy2 strategy = selectStrategy(host.getAccountState());

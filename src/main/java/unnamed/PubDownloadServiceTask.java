@@ -6,16 +6,16 @@ import android.text.TextUtils;
  * Starts one download: the given request, or the best queued one when none is given. Putting the
  * url into taskMap before posting DownloadTask2 marks it active, so pickNext skips it.
  */
-public class DownloadServiceTask2 implements Runnable {
+public class PubDownloadServiceTask implements Runnable {
     final PubDownloadManager owner;
 
     private PubDownloadRequest request;
 
-    public DownloadServiceTask2(PubDownloadManager owner) {
+    public PubDownloadServiceTask(PubDownloadManager owner) {
         this.owner = owner;
     }
 
-    public DownloadServiceTask2(PubDownloadManager owner, PubDownloadRequest request) {
+    public PubDownloadServiceTask(PubDownloadManager owner, PubDownloadRequest request) {
         this.owner = owner;
         this.request = request;
     }
