@@ -5,7 +5,7 @@ import android.text.TextUtils;
 import java.util.Collections;
 import java.util.List;
 
-public class DefaultStrategy implements DownloadStrategy2 {
+public class DefaultStrategy implements PubDownloadStrategy {
     private static DefaultStrategy instance = new DefaultStrategy();
 
     public static DefaultStrategy getInstance() {

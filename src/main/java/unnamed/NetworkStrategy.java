@@ -5,7 +5,7 @@ import android.text.TextUtils;
 import java.util.Collections;
 import java.util.List;
 
-public class NetworkStrategy implements DownloadStrategy2 {
+public class NetworkStrategy implements PubDownloadStrategy {
     private static NetworkStrategy instance = new NetworkStrategy();
 
     public static NetworkStrategy getInstance() {

@@ -96,7 +96,7 @@ public class PubDownloadManager {
                 PubDownloadServiceTask task = new PubDownloadServiceTask(PubDownloadManager.this, request);
                 TaskScheduler.getInstance().post(task);
             } else {
-                DownloadStrategy2 strategy = selectStrategy(host.getAccountState());
+                PubDownloadStrategy strategy = selectStrategy(host.getAccountState());
                 if (strategy.isAvailable(request)) {
                     mergeRequest(request);
                 }
@@ -210,7 +210,7 @@ public class PubDownloadManager {
     /**
      * Account states 3, 4, -1 and 2 use NetworkStrategy; every other state uses DefaultStrategy.
      */
-    private DownloadStrategy2 selectStrategy(int state) {
+    private PubDownloadStrategy selectStrategy(int state) {
         switch (state) {
             case 3:
             case 4:
@@ -285,7 +285,7 @@ public class PubDownloadManager {
             if (tasks.isEmpty()) {
                 request = null;
             } else {
-                DownloadStrategy2 strategy = selectStrategy(host.getAccountState());
+                PubDownloadStrategy strategy = selectStrategy(host.getAccountState());
                 request = strategy.pickBest(tasks);
             }
         }
@@ -308,7 +308,7 @@ public class PubDownloadManager {
                 count++;
             }
         }
-        DownloadStrategy2 strategy = selectStrategy(host.getAccountState());
+        PubDownloadStrategy strategy = selectStrategy(host.getAccountState());
         if (count >= strategy.getConcurrencyLimit()) {
             full = true;
         }

@@ -6,7 +6,7 @@ import java.util.List;
  * PubDownloadManager selects the strategy by account state. It decides admission, ordering, and how
  * many status-2 tasks may run.
  */
-public interface DownloadStrategy2 {
+public interface PubDownloadStrategy {
     int getConcurrencyLimit();
 
     PubDownloadRequest pickBest(List<PubDownloadRequest> requests);
