@@ -1,7 +1,7 @@
 package unnamed;
 
 /**
- * errorType becomes the finish code in DownloadTask2: 101 stops without a retry, and other codes
+ * errorType becomes the finish code in PubDownloadTask: 101 stops without a retry, and other codes
  * are retried.
  */
 class DownloadException2 extends Exception {

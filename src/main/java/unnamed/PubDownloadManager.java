@@ -114,7 +114,7 @@ public class PubDownloadManager {
     }
 
     /**
-     * A started task is only flagged; DownloadTask2 checks isPaused after each chunk. A request
+     * A started task is only flagged; PubDownloadTask checks isPaused after each chunk. A request
      * that is still queued is dropped and reported through notifyPath.
      */
     public synchronized void pauseTask(String url) {
@@ -160,7 +160,7 @@ public class PubDownloadManager {
             if (taskMap.containsKey(urlKey)) {
                 TaskInfo task = taskMap.get(urlKey);
                 task.errorCode = code;
-                // DownloadTask2.onProgress passes its progress percentage as the code.
+                // PubDownloadTask.onProgress passes its progress percentage as the code.
                 reportState(urlKey, code);
             }
         }
@@ -297,7 +297,7 @@ public class PubDownloadManager {
     }
 
     /**
-     * Counts only tasks with status 2, which DownloadTask2 sets when its transfer begins. Created
+     * Counts only tasks with status 2, which PubDownloadTask sets when its transfer begins. Created
      * tasks still at the default status 1 do not count.
      */
     private boolean isConcurrencyFull() {

@@ -4,7 +4,7 @@ import android.text.TextUtils;
 
 /**
  * Starts one download: the given request, or the best queued one when none is given. Putting the
- * url into taskMap before posting DownloadTask2 marks it active, so pickNext skips it.
+ * url into taskMap before posting PubDownloadTask marks it active, so pickNext skips it.
  */
 public class PubDownloadServiceTask implements Runnable {
     final PubDownloadManager owner;
@@ -39,7 +39,7 @@ public class PubDownloadServiceTask implements Runnable {
             task.addQueue = request.addQueue;
             task.extra = request.extra;
             PubDownloadManager.taskMap.put(request.url, task);
-            TaskScheduler.getInstance().post(new DownloadTask2(task.url, task.filePath, task.extra));
+            TaskScheduler.getInstance().post(new PubDownloadTask(task.url, task.filePath, task.extra));
             PubLog.info("DownloadManager.DownloadServiceTask, request.isAddQueue=" + request.addQueue + " url = " + request.url + ",path = " + task.filePath+",sstmap = "+request.timestamp);
         }
     }

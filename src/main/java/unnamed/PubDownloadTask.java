@@ -13,7 +13,7 @@ import java.net.HttpURLConnection;
  * Downloads url into filePath + ".tmp", then renames it. Failures repost this task after 10, 20,
  * then 30 s. After the third retry it sets status 3 without a file.
  */
-public class DownloadTask2 implements Runnable {
+public class PubDownloadTask implements Runnable {
     private int[] retryDelays = {10 * 1000, 20 * 1000, 30 * 1000};
     private int retryIndex;
 
@@ -31,7 +31,7 @@ public class DownloadTask2 implements Runnable {
     private short appId;
 
 
-    public DownloadTask2(String url, String filePath, String token) {
+    public PubDownloadTask(String url, String filePath, String token) {
         uid = LoginSession.getInstance().getUid();
         cookie = LoginSession.getInstance().getImei();
         appId = LoginSession.getInstance().getPort();
