@@ -72,7 +72,7 @@ public class PubDownloadTask implements Runnable {
             readResponse(hr);
             exstatus = 100;
 
-        } catch (DownloadException2 e) {
+        } catch (PubDownloadException e) {
             e.printStackTrace();
             exstatus = e.errorType;
         } catch (Exception e) {
@@ -117,7 +117,7 @@ public class PubDownloadTask implements Runnable {
         }
     }
 
-    private void openOutput() throws DownloadException2 {
+    private void openOutput() throws PubDownloadException {
         // Deletes an existing temp file first, so each attempt writes from byte 0 even though the
         // stream opens in append mode.
         File file = new File(tempPath());
@@ -132,7 +132,7 @@ public class PubDownloadTask implements Runnable {
         try {
             output = new FileOutputStream(file, true);
         } catch (FileNotFoundException e1) {
-            throw new DownloadException2(103, e1.getMessage(), e1);
+            throw new PubDownloadException(103, e1.getMessage(), e1);
         }
     }
 
@@ -193,28 +193,28 @@ public class PubDownloadTask implements Runnable {
     }
 
 
-    private void readResponse(HttpRequest2 httpRequest) throws DownloadException2 {
+    private void readResponse(HttpRequest2 httpRequest) throws PubDownloadException {
         if (httpRequest.code() == HttpURLConnection.HTTP_FORBIDDEN) {
             // A 403 uses up the retry budget, so the failure that follows ends in status 3 instead
             // of a retry.
             retryIndex = retryDelays.length;
         }
         if (!httpRequest.ok()) {
-            throw new DownloadException2(102, httpRequest.message());
+            throw new PubDownloadException(102, httpRequest.message());
         }
         totalSize = httpRequest.contentLength();
         InputStream in = httpRequest.stream();
         readBody(in);
     }
 
-    private void readBody(InputStream in) throws DownloadException2 {
+    private void readBody(InputStream in) throws PubDownloadException {
         int bytesRead;
         byte[] buffer = new byte[8192];
         for (; ; ) {
             try {
                 bytesRead = in.read(buffer);
             } catch (IOException ex) {
-                throw new DownloadException2(102, "While reading response, " + ex.toString(), ex);
+                throw new PubDownloadException(102, "While reading response, " + ex.toString(), ex);
             }
             if (bytesRead == -1) { // success, end of stream already reached
                 break;
@@ -226,7 +226,7 @@ public class PubDownloadTask implements Runnable {
             // Pause is checked after each 8 KB chunk is written and ends the attempt with code
             // 101.
             if (isPaused(url)) {
-                throw new DownloadException2(101, null);
+                throw new PubDownloadException(101, null);
             }
         }
     }
@@ -235,14 +235,14 @@ public class PubDownloadTask implements Runnable {
         return PubDownloadManager.getInstance().isPaused(url);
     }
 
-    private void writeChunk(byte[] buffer, int bytesRead) throws DownloadException2 {
+    private void writeChunk(byte[] buffer, int bytesRead) throws PubDownloadException {
         try {
             if (output != null)
                 output.write(buffer, 0, bytesRead);
             else
-                throw new DownloadException2(120, "tmp file stream is null");
+                throw new PubDownloadException(120, "tmp file stream is null");
         } catch (IOException ex) {
-            throw new DownloadException2(120, "can't write data into file", ex);
+            throw new PubDownloadException(120, "can't write data into file", ex);
         }
     }
 

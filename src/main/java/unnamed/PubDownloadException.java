@@ -4,13 +4,13 @@ package unnamed;
  * errorType becomes the finish code in PubDownloadTask: 101 stops without a retry, and other codes
  * are retried.
  */
-class DownloadException2 extends Exception {
-    public DownloadException2(int errorType, String msg) {
+class PubDownloadException extends Exception {
+    public PubDownloadException(int errorType, String msg) {
         super(msg);
         this.errorType = errorType;
     }
 
-    public DownloadException2(int errorType, String msg, Throwable throwable) {
+    public PubDownloadException(int errorType, String msg, Throwable throwable) {
         super(msg, throwable);
         this.errorType = errorType;
     }
