@@ -14,13 +14,13 @@ public class DownloadHelper {
      * a reference of downloadId to DownloadTask
      */
     Map<Long, DownloadTask> tasks = CollectionUtils.newConcurrentMap();
-    DownloadHelper2 downloadManager;
+    DownloadManagerWrapper downloadManager;
     private CountDownTimer countDownTimer;
 
     private DownloadHelper(Context context) {
         this.appContext = context.getApplicationContext();
         if (downloadManagerAvailable) {
-            downloadManager = new DownloadHelper2(appContext);
+            downloadManager = new DownloadManagerWrapper(appContext);
         }
 
     }

@@ -16,10 +16,10 @@ import unnamed.StoragePaths;
 /**
  * DownloadHelper is wrapper of DownloadManager.
  */
-public final class DownloadHelper2 {
+public final class DownloadManagerWrapper {
     private final DownloadManager downloadManager;
 
-    public DownloadHelper2(final Context context) {
+    public DownloadManagerWrapper(final Context context) {
         downloadManager = (DownloadManager) context
                 .getSystemService(Context.DOWNLOAD_SERVICE);
     }
