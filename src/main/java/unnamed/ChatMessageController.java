@@ -841,7 +841,7 @@ public class ChatMessageController extends BaseController implements SendResultL
 
     @Override
     public void onCancelResult(String path, int categoryId) {
-        ErrorInfo2 info = new ErrorInfo2();
+        CancelResult info = new CancelResult();
         info.code = categoryId;
         info.message = path;
         session.post(info);

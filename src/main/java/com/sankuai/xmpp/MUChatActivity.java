@@ -38,7 +38,7 @@ import unnamed.CountHolder;
 import unnamed.CustomPanelPlugin;
 import unnamed.DxTimestamp;
 import unnamed.DxUpdate;
-import unnamed.ErrorInfo2;
+import unnamed.CancelResult;
 import unnamed.FetchParticipantListRequest;
 import unnamed.GetParticipantListRequest;
 import unnamed.GroupInfo2;
@@ -523,7 +523,7 @@ public class MUChatActivity extends AbstractChatActivity implements ResendListen
     }
 
     @OnBusEvent
-    public void onCancelMessageRes(ErrorInfo2 event) {
+    public void onCancelMessageRes(CancelResult event) {
         if (event.code == 1000) {
             Toast.makeText(this, R.string.no_find_message, Toast.LENGTH_SHORT).show();
         }

@@ -3,7 +3,7 @@ package unnamed;
 /**
  * Plain code and message pair; code is 0 when unset.
  */
-public class ErrorInfo2 {
+public class CancelResult {
     public int code;
     public String message;
 }
