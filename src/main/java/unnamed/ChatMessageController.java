@@ -833,7 +833,7 @@ public class ChatMessageController extends BaseController implements SendResultL
 
     @Override
     public void onUploadStateChanged(String url, int categoryId) {
-        ErrorInfo3 info = new ErrorInfo3();
+        UploadProgress info = new UploadProgress();
         info.message = url;
         info.code = categoryId;
         session.post(info);

@@ -35,7 +35,7 @@ import unnamed.ChatMessage;
 import unnamed.ChatSession;
 import unnamed.ChatType;
 import unnamed.CallDirection;
-import unnamed.ErrorInfo3;
+import unnamed.UploadProgress;
 import unnamed.FileBody;
 import unnamed.FileInfo;
 import unnamed.IntentHandler;
@@ -225,7 +225,7 @@ public class FileMessageFragment extends MessageFragment implements ViewFactory,
     }
 
     @Subscribe
-    public void onUploadProgressChange(ErrorInfo3 i) {
+    public void onUploadProgressChange(UploadProgress i) {
         // The event's message field is used as the UUID key and code as the percentage.
         uploadProgress.put(i.message, i.code);
         updateProgressView(i.message, i.code);

@@ -3,7 +3,7 @@ package unnamed;
 /**
  * Plain code and message pair; defaults are zero and null.
  */
-public class ErrorInfo3 {
+public class UploadProgress {
 	public int code;
 	public String message;
 }
