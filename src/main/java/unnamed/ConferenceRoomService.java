@@ -162,7 +162,7 @@ public class ConferenceRoomService extends ApiParamsController {
     }
 
     @Produce
-    public void cancelBorrowConferenceRoom(final ErrorInfo4 borrowInfo) {
+    public void cancelBorrowConferenceRoom(final CancelBorrowRequest borrowInfo) {
         // Do return borrow conference room.
         // Map params
         // - borrowId

@@ -22,7 +22,7 @@ import roboguice.inject.InjectView;
 
 import unnamed.ActivityToolbarHelper;
 import unnamed.ClickListener;
-import unnamed.ErrorInfo4;
+import unnamed.CancelBorrowRequest;
 import unnamed.ResultStatus;
 import unnamed.RoomAvailability;
 import unnamed.RoomStatusResponse;
@@ -169,7 +169,7 @@ public class BorrowConferenceRoomRecordActivity extends BaseEventLogActivity imp
                     .setPositiveButton("确定", new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialogInterface, int i) {
-                            ErrorInfo4 errorInfo = new ErrorInfo4();
+                            CancelBorrowRequest errorInfo = new CancelBorrowRequest();
                             UserVcard vcard = (UserVcard) vcardController.getContact(new VcardId(DxContext.getInstance().getUid(), VcardType.UTYPE));
                             if (vcard != null && !IntentUtils.isEmpty(vcard.getSubtitle())) {
                                 errorInfo.code = roomAvailability.status;
@@ -212,7 +212,7 @@ public class BorrowConferenceRoomRecordActivity extends BaseEventLogActivity imp
                 waitingForVCard = false;
             }
             if (pendingCancel && !IntentUtils.isEmpty(info.getSubtitle())) {
-                ErrorInfo4 errorInfo = new ErrorInfo4();
+                CancelBorrowRequest errorInfo = new CancelBorrowRequest();
                 errorInfo.code = pendingId;
                 errorInfo.message = vcard.getSubtitle();
                 backgroundBus.post(errorInfo);

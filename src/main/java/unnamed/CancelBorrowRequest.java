@@ -1,6 +1,6 @@
 package unnamed;
 
-public class ErrorInfo4 {
+public class CancelBorrowRequest {
     public int code;
     public String message;
 }
