@@ -90,7 +90,7 @@ public class SubscriptionService extends ApiParamsController implements CounterL
      * right after the request is queued, not after the reply.
      */
     @Subscribe
-    public void onFetchSubscriptionRequest(FetchSubscriptionRequest2 request) {
+    public void onFetchSubscriptionRequest(FetchSubscriptionListRequest request) {
         HashMap<String, String> httpParams = new HashMap<String, String>();
         ConfigRequest req = new ConfigRequest(AppApiUrls.getSubscribeUrl(),
                 new JSONObject(httpParams), new Response.Listener<JSONObject>() {

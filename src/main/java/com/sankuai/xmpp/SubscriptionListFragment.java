@@ -20,7 +20,7 @@ import com.sankuai.xmpp.db.SubscriptionContract;
 
 import unnamed.ChatToggle;
 import unnamed.ContentCursorLoader;
-import unnamed.FetchSubscriptionRequest2;
+import unnamed.FetchSubscriptionListRequest;
 import unnamed.MemberSubtype;
 import unnamed.MemberType;
 import unnamed.SingletonMarker;
@@ -71,7 +71,7 @@ public class SubscriptionListFragment extends BaseListFragment implements
     }
 
     private void requestSubscriptions() {
-        FetchSubscriptionRequest2 request = new FetchSubscriptionRequest2();
+        FetchSubscriptionListRequest request = new FetchSubscriptionListRequest();
         backgroundBus.post(request);
     }
 

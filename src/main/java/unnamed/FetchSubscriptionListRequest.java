@@ -4,5 +4,5 @@ package unnamed;
  * Asks SubscriptionService to load the user's subscription list from the server into the local
  * table.
  */
-public class FetchSubscriptionRequest2 {
+public class FetchSubscriptionListRequest {
 }
