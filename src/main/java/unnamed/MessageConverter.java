@@ -431,7 +431,7 @@ public class MessageConverter {
                 break;
             }
             case 10: {//名片
-                FileInfo2 attachmentItem = new FileInfo2();
+                VCardBody attachmentItem = new VCardBody();
                 attachmentItem.uid = msgInfo.reserve64_1;
                 attachmentItem.name = msgInfo.content_reserve1;
                 attachmentItem.account = msgInfo.content_reserve2;
@@ -585,7 +585,7 @@ public class MessageConverter {
                 break;
             }
             case 10: {
-                FileInfo2 attachmentItem = new FileInfo2();
+                VCardBody attachmentItem = new VCardBody();
                 attachmentItem.uid = cli.reserve64_1;
                 attachmentItem.name = cli.content_reserve1;
                 attachmentItem.account = cli.content_reserve2;

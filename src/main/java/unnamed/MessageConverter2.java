@@ -140,35 +140,35 @@ public class MessageConverter2 {
             case 10:
                 if (x != null) {
                     y = new MemberInfo();
-                    ((MemberInfo) y).account = ((FileInfo2) x).account;
-                    ((MemberInfo) y).name = ((FileInfo2) x).name;
-                    ((MemberInfo) y).uid = ((FileInfo2) x).uid;
+                    ((MemberInfo) y).account = ((VCardBody) x).account;
+                    ((MemberInfo) y).name = ((VCardBody) x).name;
+                    ((MemberInfo) y).uid = ((VCardBody) x).uid;
                     // Decoding table: d 1 gives IM and d 2 gives PUB. Any other d leaves both type
                     // and subtype unset, while uid, name and account are still copied. This must
                     // stay the inverse of the table in toProto case 10.
-                    if (((FileInfo2) x).type == 1) {
+                    if (((VCardBody) x).type == 1) {
                         ((MemberInfo) y).type = MemberType.IM;
                         // Under IM only e 1 means USER. Every other e, such as 0 or 2, becomes
                         // GROUP, so an unexpected e is never rejected here.
-                        if (((FileInfo2) x).subtype == 1) {
+                        if (((VCardBody) x).subtype == 1) {
                             ((MemberInfo) y).subtype = MemberSubtype.USER;
                             break;
                         } else {
                             ((MemberInfo) y).subtype = MemberSubtype.GROUP;
                             break;
                         }
-                    } else if (((FileInfo2) x).type == 2) {
+                    } else if (((VCardBody) x).type == 2) {
                         ((MemberInfo) y).type = MemberType.PUB;
                         // The PUB codes differ from the IM ones: e 2 is SYSTEM, 1 is SUB and 3 is
                         // CUSTOM. For example, d 2 with e 1 gives a PUB SUB member, while d 1 with
                         // e 1 gives IM USER.
-                        if (((FileInfo2) x).subtype == 2) {
+                        if (((VCardBody) x).subtype == 2) {
                             ((MemberInfo) y).subtype = MemberSubtype.SYSTEM;
                             break;
-                        } else if (((FileInfo2) x).subtype == 1) {
+                        } else if (((VCardBody) x).subtype == 1) {
                             ((MemberInfo) y).subtype = MemberSubtype.SUB;
                             break;
-                        } else if (((FileInfo2) x).subtype == 3) {
+                        } else if (((VCardBody) x).subtype == 3) {
                             ((MemberInfo) y).subtype = MemberSubtype.CUSTOM;
                             break;
                         } else {
@@ -514,35 +514,35 @@ public class MessageConverter2 {
                 ((ImLocationItem) x).address = ((LocationBody) y).imgUrl;
                 break;
             case 10:
-                x = new FileInfo2();
-                ((FileInfo2) x).account = ((MemberInfo) y).account;
-                ((FileInfo2) x).name = ((MemberInfo) y).name;
-                ((FileInfo2) x).uid = ((MemberInfo) y).uid;
+                x = new VCardBody();
+                ((VCardBody) x).account = ((MemberInfo) y).account;
+                ((VCardBody) x).name = ((MemberInfo) y).name;
+                ((VCardBody) x).uid = ((MemberInfo) y).uid;
                 // Encoding mirrors fromProto: IM writes d 1 and PUB writes d 2. Any other type,
                 // including null, writes neither d nor e.
                 if (((MemberInfo) y).type == MemberType.IM) {
-                    ((FileInfo2) x).type = 1;
+                    ((VCardBody) x).type = 1;
                     // Any IM subtype other than USER is written as e 2, which reads back as GROUP.
                     // This includes null and a PUB value such as SYSTEM.
                     if (((MemberInfo) y).subtype == MemberSubtype.USER) {
-                        ((FileInfo2) x).subtype = 1;
+                        ((VCardBody) x).subtype = 1;
                         break;
                     } else {
-                        ((FileInfo2) x).subtype = 2;
+                        ((VCardBody) x).subtype = 2;
                         break;
                     }
                 } else if (((MemberInfo) y).type == MemberType.PUB) {
-                    ((FileInfo2) x).type = 2;
+                    ((VCardBody) x).type = 2;
                     // Only SYSTEM, SUB and CUSTOM get an e under PUB. A PUB member with subtype
                     // USER, GROUP or null gets d 2 and no e.
                     if (((MemberInfo) y).subtype == MemberSubtype.SYSTEM) {
-                        ((FileInfo2) x).subtype = 2;
+                        ((VCardBody) x).subtype = 2;
                         break;
                     } else if (((MemberInfo) y).subtype == MemberSubtype.SUB) {
-                        ((FileInfo2) x).subtype = 1;
+                        ((VCardBody) x).subtype = 1;
                         break;
                     } else if (((MemberInfo) y).subtype == MemberSubtype.CUSTOM) {
-                        ((FileInfo2) x).subtype = 3;
+                        ((VCardBody) x).subtype = 3;
                         break;
                     } else {
                         // Subtypes outside the three PUB values leave e unassigned.

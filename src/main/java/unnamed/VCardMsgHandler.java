@@ -1,7 +1,7 @@
 package unnamed;
 
 /**
- * Handles card messages, sent as msgtype 10, whose body is a FileInfo2. dispatch routes both tasks
+ * Handles card messages, sent as msgtype 10, whose body is a VCardBody. dispatch routes both tasks
  * inline by category instead of using helper methods.
  */
 public class VCardMsgHandler implements MessageHandler {
@@ -21,10 +21,10 @@ public class VCardMsgHandler implements MessageHandler {
                 // 获取RelayAppid
                 message.peerAppId = LoginSession.getInstance().getPort();
             }
-            return sendDirect(message.peerAppId, message.chatId, message.extension, (FileInfo2) message.body);
+            return sendDirect(message.peerAppId, message.chatId, message.extension, (VCardBody) message.body);
 
         } else {
-            return sendGroup(message.chatId, message.extension, (FileInfo2)message.body);
+            return sendGroup(message.chatId, message.extension, (VCardBody)message.body);
         }
     }
 
@@ -95,7 +95,7 @@ public class VCardMsgHandler implements MessageHandler {
     }
 
 
-    public int sendDirect(short peerAppid, long toUid, String extension, FileInfo2 vCardInfo) {
+    public int sendDirect(short peerAppid, long toUid, String extension, VCardBody vCardInfo) {
         long now = System.currentTimeMillis();
         // Refused with 4 when too close to the last send. The stamp is recorded only after a
         // dispatch.
@@ -158,7 +158,7 @@ public class VCardMsgHandler implements MessageHandler {
         }
     }
 
-    public int sendGroup(long groupId, String extension, FileInfo2 vCardInfo) {
+    public int sendGroup(long groupId, String extension, VCardBody vCardInfo) {
         long now = System.currentTimeMillis();
         if (imManager.isNearLastStamp(now)) {
             return 4;
@@ -177,7 +177,7 @@ public class VCardMsgHandler implements MessageHandler {
         return 0;
     }
 
-    private MsgInfo buildMessage(FileInfo2 vCardInfo) {
+    private MsgInfo buildMessage(VCardBody vCardInfo) {
         MsgInfo msgInfo = new MsgInfo();
         msgInfo.msgtype = 10;
         // The sender is taken from the login session's uid.
