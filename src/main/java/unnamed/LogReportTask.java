@@ -37,7 +37,7 @@ public class LogReportTask implements Runnable {
             // With more than two files, the array is refilled in the order listFilesSorted
             // returns.
             if (logFiles.length > 2) {
-                List<File> files = FileUtils2.listFilesSorted(logDirPath);
+                List<File> files = LogFileUtils.listFilesSorted(logDirPath);
                 if (files != null && !files.isEmpty()) {
                     files.toArray(logFiles);
                 }
@@ -47,7 +47,7 @@ public class LogReportTask implements Runnable {
             for (File file : fileArray) {
                 // Empty files are deleted without being uploaded.
                 if (file.length() == 0) {
-                    FileUtils2.deleteFile(file.getAbsolutePath());
+                    LogFileUtils.deleteFile(file.getAbsolutePath());
                 } else {
                     if (TextUtils.equals(currFileName, file.getName())) {
                         ProtoLog.info("LogReportTask.run, file is not target log file");
@@ -84,7 +84,7 @@ public class LogReportTask implements Runnable {
                             // exceeds 1048576 bytes (1 MiB) whatever the answer, so an oversized
                             // file is not retried. Otherwise it stays for the next run.
                             if (rescode == 0 || file.length() > 1048576L) {
-                                FileUtils2.deleteFile(file.getAbsolutePath());
+                                LogFileUtils.deleteFile(file.getAbsolutePath());
                             }
                         }
                     } catch (Exception e) {

@@ -257,14 +257,14 @@ public class LogReporter {
         log("LogReport.moveLogToLogFile");
         // If the copy fails, the curr file is left untouched and nothing is reported. On success
         // it is deleted and recreated empty after reporting.
-        boolean moveSucc = FileUtils2.copyFile(currLogFilePath, logFilePath, true);
+        boolean moveSucc = LogFileUtils.copyFile(currLogFilePath, logFilePath, true);
         if (!moveSucc) {
             return;
         }
 
         reportLog(false);
 
-        FileUtils2.deleteFile(currLogFilePath);
+        LogFileUtils.deleteFile(currLogFilePath);
         try {
             File f = new File(currLogFilePath);
             f.createNewFile();

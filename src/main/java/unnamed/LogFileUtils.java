@@ -14,7 +14,7 @@ import java.util.Collections;
 import java.util.Comparator;
 import java.util.List;
 
-public class FileUtils2 {
+public class LogFileUtils {
 
 	/**
 	 * flag is FileOutputStream's append mode. Returns true only after a full copy, and false on
