@@ -57,7 +57,7 @@ public class MicroAppConfigManager extends ApiParamsController implements AckLis
         event.success = true;
         eventBus.post(event);
 
-        FlagHolder2 flagHolder2 = new FlagHolder2();
+        FetchMicroAppConfigRequest flagHolder2 = new FetchMicroAppConfigRequest();
         flagHolder2.flag = true;
         eventBus.post(flagHolder2);
 
@@ -165,7 +165,7 @@ public class MicroAppConfigManager extends ApiParamsController implements AckLis
      * 获取用户应该显示的应用配置
      */
     @Produce
-    public void onFetchMicroConfiguration(FlagHolder2 flagHolder) {
+    public void onFetchMicroConfiguration(FetchMicroAppConfigRequest flagHolder) {
         lastUserId = DxContext.getInstance().getUid();
         if (lastUserId != 0) {
             if (!flagHolder.flag) {
@@ -418,7 +418,7 @@ public class MicroAppConfigManager extends ApiParamsController implements AckLis
                         DxLogger2.logForObject(this, jsonObject.toString());
                         if (code == 200) {
                             addAppItemsEvent.status = ResultStatus.SUCCESS;
-                            FlagHolder2 flagHolder2 = new FlagHolder2();
+                            FetchMicroAppConfigRequest flagHolder2 = new FetchMicroAppConfigRequest();
                             flagHolder2.flag = true;
                             eventBus.post(flagHolder2);
                             SuccessFlag successFlag = new SuccessFlag();

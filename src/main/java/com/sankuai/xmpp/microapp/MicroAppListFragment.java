@@ -44,7 +44,7 @@ import unnamed.DeleteAppItemsResult;
 import unnamed.EmptyResponse;
 import unnamed.EventInfo;
 import unnamed.EventInfoHolder;
-import unnamed.FlagHolder2;
+import unnamed.FetchMicroAppConfigRequest;
 import unnamed.GridAdapter;
 import unnamed.IdLists;
 import unnamed.MicroAppConfigManager;
@@ -268,7 +268,7 @@ public class MicroAppListFragment extends BaseFragment implements LoaderManager.
             // These flags are only sent once a uid is set, that is, non-zero.
             if (DxContext.getInstance().getUid() != 0) {
                 backgroundBus.post(new SuccessFlag());
-                backgroundBus.post(new FlagHolder2());
+                backgroundBus.post(new FetchMicroAppConfigRequest());
             }
             // The host must be a MainActivity. Grid listeners are bound here, when the tab becomes
             // visible, not at view creation.
