@@ -61,7 +61,7 @@ public class MicroAppConfigManager extends ApiParamsController implements AckLis
         flagHolder2.flag = true;
         eventBus.post(flagHolder2);
 
-        FlagHolder3 flagHolder3 = new FlagHolder3();
+        QueryBannerRequest flagHolder3 = new QueryBannerRequest();
         flagHolder3.flag = true;
         eventBus.post(flagHolder3);
     }
@@ -114,7 +114,7 @@ public class MicroAppConfigManager extends ApiParamsController implements AckLis
     }
 
     @Produce
-    public void queryBanner(FlagHolder3 flagHolder3) {
+    public void queryBanner(QueryBannerRequest flagHolder3) {
         if (DxContext.getInstance().getUid() != 0) {
             if (!flagHolder3.flag) {
                 if (Math.abs(System.currentTimeMillis() - lastBannerFetchTime) > refreshIntervalMs) {

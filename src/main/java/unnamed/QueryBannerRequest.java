@@ -3,6 +3,6 @@ package unnamed;
 /**
  * Carries one boolean, false until a caller sets it.
  */
-public class FlagHolder3 {
+public class QueryBannerRequest {
 	public boolean flag;
 }
