@@ -10,7 +10,7 @@ import android.text.TextUtils;
 
 import com.google.inject.Singleton;
 import com.sankuai.xmpp.DxContext;
-import com.sankuai.xmpp.utils.DxLogger2;
+import com.sankuai.xmpp.utils.DxLog;
 import com.sankuai.xmpp.utils.PrefsUtils;
 
 import java.util.HashMap;
@@ -85,7 +85,7 @@ public class AppConfigController extends ApiParamsController {
             public void onResponse(JSONObject data) {
                 try {
                     if (data != null) {
-                        DxLogger2.logMessage("AppConfigController", "fetchAppconfig response : " + data.toString());
+                        DxLog.logMessage("AppConfigController", "fetchAppconfig response : " + data.toString());
                         // Only rescode 0 is handled. Any other code leaves everything as it was.
                         if (data.getInt("rescode") == 0) {
                             JSONObject obj = data.getJSONObject("data");
@@ -95,7 +95,7 @@ public class AppConfigController extends ApiParamsController {
                             // even when the version is unchanged.
                             if(obj.has("company_id")){
                                 companyId = obj.getString("company_id");
-                                DxLogger2.logMessage("AppConfigController", "fetchAppconfig companyId : " + companyId);
+                                DxLog.logMessage("AppConfigController", "fetchAppconfig companyId : " + companyId);
                             }
                             // When the version is unchanged, the settings already applied from the
                             // cache stay in place. The version is stored after the settings, so a
@@ -106,7 +106,7 @@ public class AppConfigController extends ApiParamsController {
                                 //set data
                                 if (obj.has("setting")) {
                                     String settingString = obj.getJSONArray("setting").toString();
-                                    DxLogger2.logForObject(AppConfigController.this, settingString);
+                                    DxLog.logForObject(AppConfigController.this, settingString);
                                     putSetting("app_config_setting", settingString);
 
                                     applyConfigArray(obj.getJSONArray("setting"));
@@ -126,7 +126,7 @@ public class AppConfigController extends ApiParamsController {
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                DxLogger2.logMessage("AppConfigController", "fetchAppconfig error: " + error.getMessage());
+                DxLog.logMessage("AppConfigController", "fetchAppconfig error: " + error.getMessage());
             }
         });
         requestQueue.add(test);
@@ -140,7 +140,7 @@ public class AppConfigController extends ApiParamsController {
 
         if (!TextUtils.isEmpty(localSetting)) {
             try {
-                DxLogger2.logForObject(this, "loadLocalData");
+                DxLog.logForObject(this, "loadLocalData");
                 JSONArray array = new JSONArray(localSetting);
                 applyConfigArray(array);
             } catch (JSONException e) {
@@ -163,14 +163,14 @@ public class AppConfigController extends ApiParamsController {
                         if ("auth-white-list".equals(key)) {
                             JSONArray values = setting.getJSONArray("value");
                             for(int j =0; j< values.length(); j++){
-                                DxLogger2.logForObject(this, values.getString(j));
+                                DxLog.logForObject(this, values.getString(j));
                                 whiteList.add(values.getString(j));
                             }
                         } else if("star-config".equals(key)){
                             starConfig = setting.getJSONObject("value");
                         }else if("open_free_call".equals(key)){
                             freeCallConfig = setting.getString("value");
-                            DxLogger2.logMessage("AppConfigController", "fetchAppconfig freeCallConfig : " + freeCallConfig);
+                            DxLog.logMessage("AppConfigController", "fetchAppconfig freeCallConfig : " + freeCallConfig);
                         }else if("open_number_monitor".equals(key)){
                             numberMonitorConfig = setting.getString("value");
                         }else if("enable_message_recall".equals(key)){

@@ -2,7 +2,7 @@ package unnamed;
 
 import android.content.Context;
 
-import com.sankuai.xmpp.utils.DxLogger2;
+import com.sankuai.xmpp.utils.DxLog;
 import com.sankuai.xmpp.utils.PreferenceHelper;
 
 /**
@@ -31,7 +31,7 @@ public abstract class BaseController {
     }
 
     public void onAuthenticateSuccess() {
-        DxLogger2.logForObject(this, "onAuthenticateSuccess");
+        DxLog.logForObject(this, "onAuthenticateSuccess");
     }
 
     /**

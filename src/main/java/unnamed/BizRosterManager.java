@@ -12,7 +12,7 @@ import android.content.Context;
 import android.text.TextUtils;
 
 import com.sankuai.xmpp.db.BusinessRosterColumns;
-import com.sankuai.xmpp.utils.DxLogger2;
+import com.sankuai.xmpp.utils.DxLog;
 import com.sankuai.xmpp.utils.PrefsUtils;
 
 import java.util.HashMap;
@@ -57,7 +57,7 @@ public class BizRosterManager extends ApiParamsController {
                     public void onResponse(JSONObject response) {
                         if (response != null) {
                             try {
-                                DxLogger2.logForObject(BizRosterManager.this, response.toString(4));
+                                DxLog.logForObject(BizRosterManager.this, response.toString(4));
                                 int rescode = response.getInt("rescode");
                                 if (rescode == 0) {
                                     JSONObject data = response.getJSONObject("data");
@@ -143,7 +143,7 @@ public class BizRosterManager extends ApiParamsController {
             public void onErrorResponse(VolleyError error) {
                 // Network errors are logged only and post no result event.
                 if (error != null) {
-                    DxLogger2.logForObject(BizRosterManager.this, error.getMessage());
+                    DxLog.logForObject(BizRosterManager.this, error.getMessage());
                 }
             }
         });

@@ -1,6 +1,6 @@
 package unnamed;
 
-import com.sankuai.xmpp.utils.DxLogger2;
+import com.sankuai.xmpp.utils.DxLog;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -42,9 +42,9 @@ public class BuddyEventRelay implements UInfoCallback {
     @Override
     public void onRosterList(int code, ArrayList<RosterItem> arrayList) {
         if (arrayList == null) {
-            DxLogger2.logForObject(this, "onGetBuddyList arrayList==null");
+            DxLog.logForObject(this, "onGetBuddyList arrayList==null");
         } else {
-            DxLogger2.logForObject(this, "onGetBuddyList " + code + "size==" + arrayList.size());
+            DxLog.logForObject(this, "onGetBuddyList " + code + "size==" + arrayList.size());
             ArrayList<ContactItem> contactItems = new ArrayList<>();
             if (this.callbacks.rosterListener != null) {
                 if (code == 0) {

@@ -12,7 +12,7 @@ import android.text.TextUtils;
 
 import com.sankuai.xmpp.DxContext;
 import com.sankuai.xmpp.db.AtMsgColumns;
-import com.sankuai.xmpp.utils.DxLogger2;
+import com.sankuai.xmpp.utils.DxLog;
 import com.sankuai.xmpp.utils.FileUtils;
 import com.sankuai.xmpp.utils.PreferenceHelper;
 import com.sankuai.xmpp.utils.PrefsUtils;
@@ -127,7 +127,7 @@ public class ChatMessageController extends BaseController implements SendResultL
                         // Only directions 8, 1 and 11, plus non-gif images (4), are sent. Every
                         // other item, including gif images, is skipped without a pause.
                         sendMessage(item);
-                        DxLogger2.logForObject(this, "sendMessage:"
+                        DxLog.logForObject(this, "sendMessage:"
                                 + item.entry.getTimestamp() + "==getStamp:" + item.entry.getSequence());
                     } else {
                         continue;
@@ -224,7 +224,7 @@ public class ChatMessageController extends BaseController implements SendResultL
      */
     @Produce
     public void queryHistoryMessage(final HistoryQuery historyQuery) {
-        DxLogger2.logForObject(this, "queryHistoryMessage " + historyQuery.toString());
+        DxLog.logForObject(this, "queryHistoryMessage " + historyQuery.toString());
 
         if (historyQuery.dxId.getType() == ChatType.chat) {
             if (historyQuery.reacquire) {
@@ -253,7 +253,7 @@ public class ChatMessageController extends BaseController implements SendResultL
                 // its result is not posted here. Any other direction posts its list, even an empty
                 // one.
                 if (historyQuery.direction == -1 && (msgList == null || msgList.size() == 0)) {
-                    DxLogger2.logForObject(this, "queryHistoryMessage query from server");
+                    DxLog.logForObject(this, "queryHistoryMessage query from server");
 
                     timeProvider.getChatController().removeItems(historyQuery.dxId.getChannel(), historyQuery.dxId.getChatId(), historyQuery.msgId, historyQuery.limit);
                 } else {
@@ -283,7 +283,7 @@ public class ChatMessageController extends BaseController implements SendResultL
                     msgList.addAll(oldmsgList);
                 }
                 if (historyQuery.direction == -1 && (msgList == null || msgList.size() == 0)) {
-                    DxLogger2.logForObject(this, "queryHistoryMessage query from server");
+                    DxLog.logForObject(this, "queryHistoryMessage query from server");
 
 
                     timeProvider.getChatController().deleteItems(historyQuery.dxId.getChatId(), historyQuery.msgId, historyQuery.limit);
@@ -315,7 +315,7 @@ public class ChatMessageController extends BaseController implements SendResultL
                     msgList.addAll(oldmsgList);
                 }
                 if (historyQuery.direction == -1 && (msgList == null || msgList.size() == 0)) {
-                    DxLogger2.logForObject(this, "queryHistoryMessage query from server");
+                    DxLog.logForObject(this, "queryHistoryMessage query from server");
 
 
                     timeProvider.getPublicChatController().fetchHistory(historyQuery.dxId.getChatId(), historyQuery.dxId.getPeerUid(), historyQuery.msgId, historyQuery.limit);
@@ -335,7 +335,7 @@ public class ChatMessageController extends BaseController implements SendResultL
      */
     @Produce
     public void queryMessages(final DxUpdate updatedEvent) {
-        DxLogger2.logForObject(this, "queryMessages, reacquire : " + updatedEvent.enabled + ","
+        DxLog.logForObject(this, "queryMessages, reacquire : " + updatedEvent.enabled + ","
                 + "dxId : " + updatedEvent.dxId + ", limit : " + updatedEvent.count + ", ts:" + updatedEvent.timestamp);
         // Local messages are read first. enabled only matters when some exist: true reloads
         // through the SDK, false posts the local list. With no local rows, the SDK load always
@@ -343,7 +343,7 @@ public class ChatMessageController extends BaseController implements SendResultL
         if (updatedEvent.dxId.getType() == ChatType.chat) {
             ArrayList<IMMessage> msgList = new ArrayList<>();
             timeProvider.getChatController().queryItems(updatedEvent.dxId.getChannel(), updatedEvent.dxId.getChatId(), updatedEvent.timestamp, updatedEvent.count, msgList);
-            DxLogger2.logForObject(this, "queryMessages, chat, getMessageList size:" + msgList.size());
+            DxLog.logForObject(this, "queryMessages, chat, getMessageList size:" + msgList.size());
             List<ChatMessage> memberLists = MessageConverter3.fromRawMessages(msgList);
             if (memberLists != null && memberLists.size() > 0) {
                 if (updatedEvent.enabled) {
@@ -362,7 +362,7 @@ public class ChatMessageController extends BaseController implements SendResultL
         } else if (updatedEvent.dxId.getType() == ChatType.groupchat) {
             ArrayList<IMMessage> msgList = new ArrayList<>();
             timeProvider.getChatController().queryItemsByKey(updatedEvent.dxId.getChatId(), updatedEvent.timestamp, updatedEvent.count, msgList);
-            DxLogger2.logForObject(this, "queryMessages, groupChat, getMessageList size:" + msgList.size());
+            DxLog.logForObject(this, "queryMessages, groupChat, getMessageList size:" + msgList.size());
             List<ChatMessage> memberLists = MessageConverter3.fromRawMessages(msgList);
             if (memberLists != null && memberLists.size() > 0) {
                 if (updatedEvent.enabled) {
@@ -382,7 +382,7 @@ public class ChatMessageController extends BaseController implements SendResultL
             ArrayList<PubMessage> msgList = new ArrayList<>();
             timeProvider.getPublicChatController().getMessages(updatedEvent.dxId.getChatId(), updatedEvent.dxId.getPeerUid(), updatedEvent.timestamp, updatedEvent.count, msgList);
             List<ChatMessage> memberLists = MessageConverter3.fromPubMessages(msgList);
-            DxLogger2.logForObject(this, "queryMessages, pubChat, getMessageList size:" + msgList.size());
+            DxLog.logForObject(this, "queryMessages, pubChat, getMessageList size:" + msgList.size());
             if (memberLists != null && memberLists.size() > 0) {
                 if (updatedEvent.enabled) {
                     // force reload message, just call sdk with a limit
@@ -427,7 +427,7 @@ public class ChatMessageController extends BaseController implements SendResultL
     public void querySearchedMessages(DxTimestamp timeStamp) {
         // The timestamp is decremented below, so zero and negative values are rejected first.
         if (timeStamp.timestamp <= 0) {
-            DxLogger2.logForObject(this, "message stamp is zero or negative");
+            DxLog.logForObject(this, "message stamp is zero or negative");
             return;
         }
         // The query starts one below the given timestamp. The decrement also changes the caller's
@@ -447,7 +447,7 @@ public class ChatMessageController extends BaseController implements SendResultL
         }
 
         if (messageList == null || messageList.isEmpty()) {
-            DxLogger2.logForObject(this, "bug in sdk.getMessage");
+            DxLog.logForObject(this, "bug in sdk.getMessage");
             return;
         }
 
@@ -477,7 +477,7 @@ public class ChatMessageController extends BaseController implements SendResultL
         if (list == null || list.size() <= 0) {
             return;
         }
-        DxLogger2.logForObject(this, "onReceiveMessage size : " + list.size());
+        DxLog.logForObject(this, "onReceiveMessage size : " + list.size());
         // Sorted before posting, and before the last element is read for last_msg_time below.
         Collections.sort(list);
         MemberList event = new MemberList();
@@ -849,7 +849,7 @@ public class ChatMessageController extends BaseController implements SendResultL
 
     @Override
     public void onMessageReceived(ChatMessage item) {
-        DxLogger2.logForObject(this, "onSendMessage____" + item);
+        DxLog.logForObject(this, "onSendMessage____" + item);
         ItemHolder msgEvent = new ItemHolder();
         msgEvent.entry = item;
         session.post(msgEvent);
@@ -903,7 +903,7 @@ public class ChatMessageController extends BaseController implements SendResultL
         } else {
             msgResultEvent.status = ResultStatus2.SUCESS;
         }
-        DxLogger2.logForObject(this, "onQueryHistoryMessage, message size : " + (result != null ? result.size() : 0));
+        DxLog.logForObject(this, "onQueryHistoryMessage, message size : " + (result != null ? result.size() : 0));
         session.post(msgResultEvent);
     }
 

@@ -4,7 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
-import com.sankuai.xmpp.utils.DxLogger2;
+import com.sankuai.xmpp.utils.DxLog;
 
 // 本地时间或时区发生变化时重置IM连接
 class ClockChangeReceiver extends BroadcastReceiver {
@@ -19,7 +19,7 @@ class ClockChangeReceiver extends BroadcastReceiver {
 
     @Override
     public void onReceive(Context context, Intent intent) {
-        DxLogger2.logForObject(this, "SystemClockChangeReceiver, on systemClock change");
+        DxLog.logForObject(this, "SystemClockChangeReceiver, on systemClock change");
         // Reaches the controller's time provider through the monitor; every time or timezone
         // change resets the connection, whatever the intent carries.
         owner.owner.timeProvider.getImClient().reset();

@@ -13,7 +13,7 @@ import com.google.inject.Inject;
 import com.google.inject.Singleton;
 import com.sankuai.xmpp.DxContext;
 import com.sankuai.xmpp.db.MessageCollectionColumns;
-import com.sankuai.xmpp.utils.DxLogger2;
+import com.sankuai.xmpp.utils.DxLog;
 import com.sankuai.xmpp.utils.PreferenceHelper;
 
 import java.util.HashMap;
@@ -343,7 +343,7 @@ public class CollectManager extends ApiParamsController {
             public void onResponse(JSONObject response) {
                 try {
                     int rescode = response.getInt("rescode");
-                    DxLogger2.logForObject(CollectManager.this, response.toString());
+                    DxLog.logForObject(CollectManager.this, response.toString());
                     if (rescode == 0) {
 
                         long latestTimeStamp = getLatestTimestamp();

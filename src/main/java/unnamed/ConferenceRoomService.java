@@ -10,7 +10,7 @@ import android.util.Pair;
 
 import com.google.gson.Gson;
 import com.google.inject.Singleton;
-import com.sankuai.xmpp.utils.DxLogger2;
+import com.sankuai.xmpp.utils.DxLog;
 import com.sankuai.xmpp.utils.IntentUtils;
 import com.sankuai.xmpp.utils.PreferenceHelper;
 
@@ -70,7 +70,7 @@ public class ConferenceRoomService extends ApiParamsController {
                     } catch (Exception e) {
                         session.post(new RoomStatusDayResponse());
                         e.printStackTrace();
-                        DxLogger2.logForObject(this,"解析会议室状态查询数据失败，message=="+e.getMessage());
+                        DxLog.logForObject(this,"解析会议室状态查询数据失败，message=="+e.getMessage());
                     }
                 }
             }
@@ -78,7 +78,7 @@ public class ConferenceRoomService extends ApiParamsController {
             @Override
             public void onErrorResponse(VolleyError error) {
                 session.post(new RoomStatusDayResponse());
-                DxLogger2.logForObject(this,"请求会议室接口失败");
+                DxLog.logForObject(this,"请求会议室接口失败");
             }
         });
         this.requestQueue.add(request);
@@ -110,7 +110,7 @@ public class ConferenceRoomService extends ApiParamsController {
                     } catch (Exception e) {
                         session.post(new BookEntryResult());
                         e.printStackTrace();
-                        DxLogger2.logForObject(this,"解析抢订会议室失败，message=="+e.getMessage());
+                        DxLog.logForObject(this,"解析抢订会议室失败，message=="+e.getMessage());
                     }
                 }
             }
@@ -118,7 +118,7 @@ public class ConferenceRoomService extends ApiParamsController {
             @Override
             public void onErrorResponse(VolleyError error) {
                 session.post(new BookEntryResult());
-                DxLogger2.logForObject(this,"请求抢订会议室失败");
+                DxLog.logForObject(this,"请求抢订会议室失败");
             }
         });
         this.requestQueue.add(request);
@@ -147,7 +147,7 @@ public class ConferenceRoomService extends ApiParamsController {
                     } catch (Exception e) {
                         session.post(new BookEntryResult());
                         e.printStackTrace();
-                        DxLogger2.logForObject(this,"解析预定会议室失败，message=="+e.getMessage());
+                        DxLog.logForObject(this,"解析预定会议室失败，message=="+e.getMessage());
                     }
                 }
             }
@@ -155,7 +155,7 @@ public class ConferenceRoomService extends ApiParamsController {
             @Override
             public void onErrorResponse(VolleyError error) {
                 session.post(new BookEntryResult());
-                DxLogger2.logForObject(this,"请求预定会议室失败");
+                DxLog.logForObject(this,"请求预定会议室失败");
             }
         });
         this.requestQueue.add(request);
@@ -171,13 +171,13 @@ public class ConferenceRoomService extends ApiParamsController {
         // The numeric code is sent as a string.
         params.put("borrowId", String.valueOf(borrowInfo.code));
         params.put("userId", borrowInfo.message.split("@")[0]);
-        DxLogger2.logForObject(this, "cancelBorrowConferenceRoom_" + params);
+        DxLog.logForObject(this, "cancelBorrowConferenceRoom_" + params);
         ConfigRequest request = new ConfigRequest(AppApiUrls.getRoomBorrowCancelUrl(), new JSONObject(params), new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(final JSONObject jsonObject) {
                 StatusRequest result;
                 try {
-                    DxLogger2.logForObject(ConferenceRoomService.this, "cancelBorrowConferenceRoom_" + jsonObject);
+                    DxLog.logForObject(ConferenceRoomService.this, "cancelBorrowConferenceRoom_" + jsonObject);
                     final JSONObject data = jsonObject.getJSONObject("data");
                     final int code = data.getInt("code");
                     // Only code 200 counts as success. Any other code posts ERROR with the
@@ -253,7 +253,7 @@ public class ConferenceRoomService extends ApiParamsController {
         if (scheduleItem.entryId != 0L) {
             params.put("startTime", String.valueOf(scheduleItem.entryId));
         }
-        DxLogger2.logForObject(this, "borrowConferenceRoom_parm_" + params);
+        DxLog.logForObject(this, "borrowConferenceRoom_parm_" + params);
         ConfigRequest request = new ConfigRequest(AppApiUrls.getRoomBorrowUrl(), new JSONObject(params), new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject jsonObject) {
@@ -263,7 +263,7 @@ public class ConferenceRoomService extends ApiParamsController {
                         // on null.
                         session.post(new BookingRequest(ResultStatus.ERROR));
                     } else {
-                        DxLogger2.logForObject(this, "borrowConferenceRoom_" + jsonObject);
+                        DxLog.logForObject(this, "borrowConferenceRoom_" + jsonObject);
                         final JSONObject data = jsonObject.getJSONObject("data");
                         final int code = data.getInt("code");
                         if (code != 200) {
@@ -329,7 +329,7 @@ public class ConferenceRoomService extends ApiParamsController {
             }
             url = AppApiUrls.getRoomFindUrl();
         }
-        DxLogger2.logForObject(this, "findConferenceRoomList___request___" + params);
+        DxLog.logForObject(this, "findConferenceRoomList___request___" + params);
         ConfigRequest request = new ConfigRequest(url, new JSONObject(params), new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(final JSONObject jsonObject) {
@@ -339,7 +339,7 @@ public class ConferenceRoomService extends ApiParamsController {
                         roomListRequest.date = orderRequest.date;
                         session.post(roomListRequest);
                     } else {
-                        DxLogger2.logForObject(this, "findConferenceRoomList___response___" + jsonObject);
+                        DxLog.logForObject(this, "findConferenceRoomList___response___" + jsonObject);
                         final JSONObject data = jsonObject.getJSONObject("data");
                         if (data == null) {
                             final RoomListRequest roomListRequest = new RoomListRequest(ResultStatus.ERROR);
@@ -486,7 +486,7 @@ public class ConferenceRoomService extends ApiParamsController {
                         }
                     }
                 }
-                DxLogger2.logForObject(this, "fetchBuildingList_userPreference___" + date);
+                DxLog.logForObject(this, "fetchBuildingList_userPreference___" + date);
                 // The cached list is posted before any request. Subscribers can therefore receive
                 // two SUCCESS events, first the cached list and then the fetched one.
                 if (map.size() > 0) {
@@ -516,13 +516,13 @@ public class ConferenceRoomService extends ApiParamsController {
         if (!IntentUtils.isEmpty(version) && map.size() > 0) {
             params.put("version", version);
         }
-        DxLogger2.logForObject(this, "fetchBuildingList_dxJsonObjectRequest__" + params);
+        DxLog.logForObject(this, "fetchBuildingList_dxJsonObjectRequest__" + params);
         ConfigRequest request2 = new ConfigRequest(AppApiUrls.getBuildingAllUrl(), new JSONObject(params), new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject jsonObject) {
                 if (jsonObject != null) {
                     try {
-                        DxLogger2.logForObject(this, "fetchBuildingList_dxJsonObjectReponse__" + jsonObject);
+                        DxLog.logForObject(this, "fetchBuildingList_dxJsonObjectReponse__" + jsonObject);
                         // With no "data" key, and also on a null response, no event is posted.
                         if (jsonObject.has("data")) {
                             final JSONObject data = jsonObject.getJSONObject("data");
@@ -601,12 +601,12 @@ public class ConferenceRoomService extends ApiParamsController {
         // - userId
         final HashMap<String, Object> params = new HashMap<String, Object>();
         params.put("userId", tokenHolder.token.split("@")[0]);
-        DxLogger2.logForObject(this, "queryHistoryBorrowRecord__parm__" + params);
+        DxLog.logForObject(this, "queryHistoryBorrowRecord__parm__" + params);
         ConfigRequest request = new ConfigRequest(AppApiUrls.getRoomBorrowHistoryUrl(), new JSONObject(params), new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(final JSONObject jsonObject) {
                 try {
-                    DxLogger2.logForObject(this, "queryHistoryBorrowRecord__respons___" + jsonObject);
+                    DxLog.logForObject(this, "queryHistoryBorrowRecord__respons___" + jsonObject);
                     // A null response posts nothing.
                     if (jsonObject != null) {
                         final JSONObject data = jsonObject.getJSONObject("data");
@@ -692,14 +692,14 @@ public class ConferenceRoomService extends ApiParamsController {
         params.put("startTime", entryRecord.startTime);
         params.put("endTime", entryRecord.endTime);
         params.put("title", entryRecord.userName);
-        DxLogger2.logForObject(this, "orderConferenceRoom__parm__" + params);
+        DxLog.logForObject(this, "orderConferenceRoom__parm__" + params);
         // This uses the same endpoint as bookRoom, but the outcome is read from data.code and
         // posted as CancelRequest rather than BookEntryResult.
         ConfigRequest request = new ConfigRequest(AppApiUrls.getRoomBookUrl(), new JSONObject(params), new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(final JSONObject jsonObject) {
                 try {
-                    DxLogger2.logForObject(this, "orderConferenceRoom__response__" + jsonObject);
+                    DxLog.logForObject(this, "orderConferenceRoom__response__" + jsonObject);
                     // The null check runs after the log line above, so a null response is still
                     // logged before ERROR is posted.
                     if (jsonObject == null) {
@@ -758,7 +758,7 @@ public class ConferenceRoomService extends ApiParamsController {
                     } catch (Exception e) {
                         session.post(new BookEntryResponse());
                         e.printStackTrace();
-                        DxLogger2.logForObject(this,"解析我的会议室数据失败，message=="+e.getMessage());
+                        DxLog.logForObject(this,"解析我的会议室数据失败，message=="+e.getMessage());
                     }
                 }
             }
@@ -766,7 +766,7 @@ public class ConferenceRoomService extends ApiParamsController {
             @Override
             public void onErrorResponse(VolleyError error) {
                 session.post(new BookEntryResponse());
-                DxLogger2.logForObject(this,"请求我的会议室接口失败");
+                DxLog.logForObject(this,"请求我的会议室接口失败");
             }
         });
         this.requestQueue.add(request);
@@ -802,7 +802,7 @@ public class ConferenceRoomService extends ApiParamsController {
                     } catch (Exception e) {
                         session.post(new BookResponse());
                         e.printStackTrace();
-                        DxLogger2.logForObject(this,"解析退订我的会议室or签入会议室失败，message=="+e.getMessage());
+                        DxLog.logForObject(this,"解析退订我的会议室or签入会议室失败，message=="+e.getMessage());
                     }
                 }
             }
@@ -810,7 +810,7 @@ public class ConferenceRoomService extends ApiParamsController {
             @Override
             public void onErrorResponse(VolleyError error) {
                 session.post(new BookResponse());
-                DxLogger2.logForObject(this,"请求退订我的会议室or签入会议室接口失败");
+                DxLog.logForObject(this,"请求退订我的会议室or签入会议室接口失败");
             }
         });
         this.requestQueue.add(request);

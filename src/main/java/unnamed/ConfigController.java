@@ -7,7 +7,7 @@ import com.google.inject.Singleton;
 import android.content.Context;
 import android.text.TextUtils;
 
-import com.sankuai.xmpp.utils.DxLogger2;
+import com.sankuai.xmpp.utils.DxLog;
 import com.sankuai.xmpp.utils.PreferenceHelper;
 import com.sankuai.xmpp.utils.PrefsUtils;
 
@@ -219,25 +219,25 @@ public class ConfigController extends BaseController implements InfoListener {
      */
     @Override
     public void onCode(final int code) {
-        DxLogger2.logMessage("ConfigController","onQueryConfigResult result : " + code);
+        DxLog.logMessage("ConfigController","onQueryConfigResult result : " + code);
         if (code == 0) {
             msgHelper.load();
             session.post(new ConfigQueryDone());
             final long time = timeProvider.getStopPushTime();
             final long startTime = timeProvider.getStopPush();
-            DxLogger2.logMessage("ConfigController","onQueryConfigResult startTime : " + startTime + ", currentTimeMillis : " + System.currentTimeMillis() + ", time : " + time);
+            DxLog.logMessage("ConfigController","onQueryConfigResult startTime : " + startTime + ", currentTimeMillis : " + System.currentTimeMillis() + ", time : " + time);
             // mPauseNotifyController must already be injected, or this line throws.
-            DxLogger2.logMessage("ConfigController","onQueryConfigResult  mPauseNotifyController :" + mPauseNotifyController.getPauseNotifyState());
-            DxLogger2.logMessage("ConfigController","onQueryConfigResult localTime : " + PreferenceHelper.getInstance(context).getLong("stop_push_time", 0L) + ", isLocalPause : " + PreferenceHelper.getInstance(context).getBoolean("stop_push", false));
+            DxLog.logMessage("ConfigController","onQueryConfigResult  mPauseNotifyController :" + mPauseNotifyController.getPauseNotifyState());
+            DxLog.logMessage("ConfigController","onQueryConfigResult localTime : " + PreferenceHelper.getInstance(context).getLong("stop_push_time", 0L) + ", isLocalPause : " + PreferenceHelper.getInstance(context).getBoolean("stop_push", false));
             // A duration of 0 means no pause, so notifications are recovered silently.
             if (time == 0) {
                 postPauseEvent(true);
             } else if (startTime != 0) {
                 if (startTime + time * 1000 <= System.currentTimeMillis()) {
-                    DxLogger2.logMessage("ConfigController","onQueryConfigResult time has expired  ");
+                    DxLog.logMessage("ConfigController","onQueryConfigResult time has expired  ");
                     postPauseEvent(true);
                 } else {
-                    DxLogger2.logMessage("ConfigController","onQueryConfigResult time need to set  ");
+                    DxLog.logMessage("ConfigController","onQueryConfigResult time need to set  ");
                     final PauseNotifyEvent event = new PauseNotifyEvent();
                     event.startTime = startTime;
                     event.durationSeconds = time;
@@ -246,7 +246,7 @@ public class ConfigController extends BaseController implements InfoListener {
                 }
             } else {
                 // A nonzero duration without a start time posts nothing.
-                DxLogger2.logMessage("ConfigController","onQueryConfigResult start time is invalid!!! ");
+                DxLog.logMessage("ConfigController","onQueryConfigResult start time is invalid!!! ");
             }
         }
     }
@@ -269,14 +269,14 @@ public class ConfigController extends BaseController implements InfoListener {
         if (dataMessage.data != null) {
             // Decoded with the platform default charset.
             final String cmd = new String(dataMessage.data);
-            DxLogger2.logForObject(this, "onRecvMessage json : " + cmd);
+            DxLog.logForObject(this, "onRecvMessage json : " + cmd);
             try {
                 final JSONObject event = new JSONObject(cmd);
                 int time = event.getInt("time");
                 Long startTime = event.getLong("cts");
                 int type = event.getInt("type");
                 if (type == 2) {     // 接收到消息免打扰数据
-                    DxLogger2.logForObject(this, "onRecvMessage time : " + time + ", startTime : " + startTime + ", currentTimeMillis : s" + System.currentTimeMillis());
+                    DxLog.logForObject(this, "onRecvMessage time : " + time + ", startTime : " + startTime + ", currentTimeMillis : s" + System.currentTimeMillis());
                     if (time == 0) {
                         // Recovery is posted only if the pause state is not already RECOVER, which
                         // avoids a duplicate event.

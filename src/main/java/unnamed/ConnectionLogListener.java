@@ -2,7 +2,7 @@ package unnamed;
 
 import android.util.Log;
 
-import com.sankuai.xmpp.utils.DxLogger2;
+import com.sankuai.xmpp.utils.DxLog;
 
 /**
  * Logs connection events and forwards them to connectionListener when it is set.
@@ -101,7 +101,7 @@ public class ConnectionLogListener implements ConnectionListener {
 
     @Override
     public void onBoundCorp(long uid, int cid, String cname) {
-        DxLogger2.logForObject((Object) this.tag, "onBoundCorp___uid=" + uid + ",cid=" + cid);
+        DxLog.logForObject((Object) this.tag, "onBoundCorp___uid=" + uid + ",cid=" + cid);
         if (callbacks.connectionListener != null) {
             callbacks.connectionListener.onTextAction(cid, cname);
         }
@@ -110,7 +110,7 @@ public class ConnectionLogListener implements ConnectionListener {
 
     @Override
     public void onUnboundCorp(long uid, int cid, String cname) {
-        DxLogger2.logForObject((Object) this.tag, "onUnboundCorp___uid=" + uid + ",cid=" + cid);
+        DxLog.logForObject((Object) this.tag, "onUnboundCorp___uid=" + uid + ",cid=" + cid);
         if (callbacks.connectionListener != null) {
             callbacks.connectionListener.onEdit(cid, cname);
         }

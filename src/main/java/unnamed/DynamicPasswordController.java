@@ -11,7 +11,7 @@ import android.util.Base64;
 import com.google.inject.Inject;
 import com.sankuai.xmpp.DxContext;
 import com.sankuai.xmpp.utils.DesCipher;
-import com.sankuai.xmpp.utils.DxLogger2;
+import com.sankuai.xmpp.utils.DxLog;
 import com.sankuai.xmpp.utils.NetworkUtils;
 
 import java.util.HashMap;
@@ -53,7 +53,7 @@ public class DynamicPasswordController extends ApiParamsController{
             return;
         }
         syncing = true;
-        DxLogger2.logForObject(this, "onDynamicPwdSyncRequest");
+        DxLog.logForObject(this, "onDynamicPwdSyncRequest");
 
         Map<String, Object> params = new HashMap<String, Object>();
         List<String> ips = NetworkUtils.getLocalIpAddresses();

@@ -11,7 +11,7 @@ import android.text.TextUtils;
 
 import com.google.inject.Singleton;
 import com.sankuai.xmpp.db.GroupSpaceColumns;
-import com.sankuai.xmpp.utils.DxLogger2;
+import com.sankuai.xmpp.utils.DxLog;
 import com.sankuai.xmpp.utils.FileUtils;
 import com.sankuai.xmpp.utils.PreferenceHelper;
 
@@ -53,7 +53,7 @@ public class GroupSpaceController extends ApiParamsController implements Respons
                         @Override
                         public void onResponse(JSONObject jsonObject) {
                             try {
-                                DxLogger2.logForObject(GroupSpaceController.this, jsonObject.toString());
+                                DxLog.logForObject(GroupSpaceController.this, jsonObject.toString());
                                 String rescode = jsonObject.getString("rescode");
                                 if (TextUtils.equals(successCode, rescode)) {
                                     JSONObject data = jsonObject.getJSONObject("data");

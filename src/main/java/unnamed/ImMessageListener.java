@@ -1,6 +1,6 @@
 package unnamed;
 
-import com.sankuai.xmpp.utils.DxLogger2;
+import com.sankuai.xmpp.utils.DxLog;
 
 import java.util.ArrayList;
 
@@ -21,7 +21,7 @@ public class ImMessageListener implements DataListener {
 
     @Override
     public void onSendResult(int seq, String day) {
-        DxLogger2.logForObject(this, "onSendMessageRes");
+        DxLog.logForObject(this, "onSendMessageRes");
     }
 
     @Override
@@ -40,7 +40,7 @@ public class ImMessageListener implements DataListener {
                     owner.callback.onAck(msg);
                 }
             } else {
-                DxLogger2.logForObject(this, "type is  " + msg.type + " is no care");
+                DxLog.logForObject(this, "type is  " + msg.type + " is no care");
             }
         }
     }
@@ -48,7 +48,7 @@ public class ImMessageListener implements DataListener {
     @Override
     public void onOfflineDataReceived(ArrayList<DataMessage> msgs) {
         // Offline batches are logged only and never dispatched.
-        DxLogger2.logForObject(this, "onOfflineMessage");
+        DxLog.logForObject(this, "onOfflineMessage");
     }
 
 }

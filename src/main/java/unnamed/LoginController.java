@@ -9,7 +9,7 @@ import android.os.Handler;
 import android.os.Message;
 
 import com.sankuai.xmpp.DxContext;
-import com.sankuai.xmpp.utils.DxLogger2;
+import com.sankuai.xmpp.utils.DxLog;
 import com.sankuai.xmpp.utils.NetworkUtils;
 import com.sankuai.xmpp.utils.PreferenceHelper;
 
@@ -52,7 +52,7 @@ public class LoginController extends BaseController implements ChatActionListene
             // Runs through clearHandler rather than inline, so logout happens later on the
             // constructing thread's looper, after the failure state is posted.
             DxContext.getInstance().logout();
-            DxLogger2.logForObject(LoginController.this, "cleared DxAccount");
+            DxLog.logForObject(LoginController.this, "cleared DxAccount");
             return true;
         }
     });
@@ -65,7 +65,7 @@ public class LoginController extends BaseController implements ChatActionListene
         // called setConnectState, since that call stores it in DxContext.
         @Provide
         public StateMessage getState() {
-            DxLogger2.logForObject(this,
+            DxLog.logForObject(this,
                     "NetWorkStateNotify==Produce" + DxContext.getInstance().getSettings().toString());
             return DxContext.getInstance().getSettings();
         }
@@ -93,13 +93,13 @@ public class LoginController extends BaseController implements ChatActionListene
 
     @Produce
     public void testLogin(TestLoginEvent event) {
-        DxLogger2.logForObject(this,
+        DxLog.logForObject(this,
                 "testLogin getLoginUid ： " + DxContext.getInstance().getUid());
         // 登录uid为0的时候 不进行处理
         if (timeProvider == null || timeProvider.getImClient() == null || DxContext.getInstance().getUid() == 0) {
             return;
         }
-        DxLogger2.logForObject(this, "when back to front , test login");
+        DxLog.logForObject(this, "when back to front , test login");
         timeProvider.getImClient().disconnect();
         timeProvider.getImClient().reconnectIfNeeded();
     }
@@ -140,7 +140,7 @@ public class LoginController extends BaseController implements ChatActionListene
 
     @Override
     public void onStart() {
-        DxLogger2.logForObject(this, "onConnecting");
+        DxLog.logForObject(this, "onConnecting");
         StateMessage notify = new StateMessage();
         notify.setConnectState(ConnectState.CONNECTING);
         session.post(notify);
@@ -153,7 +153,7 @@ public class LoginController extends BaseController implements ChatActionListene
 
     @Override
     public void onStop() {
-        DxLogger2.logForObject(this, "onDisconnected");
+        DxLog.logForObject(this, "onDisconnected");
         StateMessage notify = new StateMessage();
 
         // A drop while already CONNECTING keeps that state, so each such post differs only in
@@ -196,17 +196,17 @@ public class LoginController extends BaseController implements ChatActionListene
      */
     @Override
     public void onActionResult(int resCode, int cropId) {
-        DxLogger2.logForObject(this, "onLoginResult==" + resCode);
+        DxLog.logForObject(this, "onLoginResult==" + resCode);
         StateMessage notify = new StateMessage();
         if (resCode == 0) {
-            DxLogger2.logForObject(this, "" + ConnectState.AUTHENTICATE_SUCCESS.toString());
+            DxLog.logForObject(this, "" + ConnectState.AUTHENTICATE_SUCCESS.toString());
             // 设置已认证
             DxContext.getInstance().setAuthenticated(true);
             // A changed crop id on success rebinds through onTextAction when nonzero and unbinds
             // through onEdit when zero.
             if (DxContext.getInstance().getAccountType() != cropId) {// 当前Login授权的crop和之前认证的crop id不同
                 if (cropId != 0) {
-                    DxLogger2
+                    DxLog
                             .logForObject(
                                     this,
                                     "may unbind a crop before, bind to a new crop:"
@@ -262,12 +262,12 @@ public class LoginController extends BaseController implements ChatActionListene
 
     @Override
     public void onAction(int resCode) {
-        DxLogger2.logForObject(this, "onKickoff==" + resCode);
+        DxLog.logForObject(this, "onKickoff==" + resCode);
         StateMessage notify = new StateMessage();
         notify.setConnectState(ConnectState.ONKICK_OFF);
         // The kind is always bind_conflicted; resCode is only logged.
         notify.failKinds = FailKind.bind_conflicted;
-        DxLogger2.logForObject(this, ConnectState.ONKICK_OFF.toString());
+        DxLog.logForObject(this, ConnectState.ONKICK_OFF.toString());
         session.post(notify);
         // 退出登录
         clearHandler.sendEmptyMessage(0);
@@ -276,13 +276,13 @@ public class LoginController extends BaseController implements ChatActionListene
 
     @Override
     public void onToggle(boolean result) {
-        DxLogger2.logForObject(this, "onLogoff==" + result);
+        DxLog.logForObject(this, "onLogoff==" + result);
         StateMessage notify = new StateMessage();
         notify.setConnectState(ConnectState.LOG_OFF);
         // what carries the flag as 1 or 0; unlike auth failure and kick-off, this path does not
         // clear the account.
         notify.what = result ? 1 : 0;
-        DxLogger2.logForObject(this, ConnectState.LOG_OFF.toString());
+        DxLog.logForObject(this, ConnectState.LOG_OFF.toString());
         session.post(notify);
         PreferenceHelper.apply(PreferenceHelper.getPreferences(context2).edit().putString("action_kick_off", "action_quit"));
     }

@@ -22,7 +22,7 @@ import com.sankuai.xm.meetingsdk.model.RoomMineInfo;
 import com.sankuai.xm.meetingsdk.model.TextMessageInfo;
 import com.sankuai.xmpp.receiver.ConnectionReceiver;
 import com.sankuai.xmpp.receiver.ScreenStateListener;
-import com.sankuai.xmpp.utils.DxLogger2;
+import com.sankuai.xmpp.utils.DxLog;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -105,7 +105,7 @@ public class MeetingSdkManager implements ConnectionListener, MeetingSDK.IMeetin
     public void init(LoginManager2 callback) {
         // Must run before any method that touches sdk, because sdk is assigned only here; earlier
         // calls throw NullPointerException.
-        DxLogger2.logMessage("MeetingSdkManager", "=========init============");
+        DxLog.logMessage("MeetingSdkManager", "=========init============");
         env = getEnv();
         int net = NetworkMonitor.getNetworkType2(context);
 
@@ -117,7 +117,7 @@ public class MeetingSdkManager implements ConnectionListener, MeetingSDK.IMeetin
         sdk.register(this);
 
         long uid = getUid();
-        DxLogger2.logMessage("MeetingSdkManager", "=========init============uid : " + uid);
+        DxLog.logMessage("MeetingSdkManager", "=========init============uid : " + uid);
 
         // A stored uid of 0 means no successful login is on record, since getUid defaults to 0 and
         // failed logins and kickoffs write 0. In that case sdk.init is left to onLoginRes once
@@ -136,14 +136,14 @@ public class MeetingSdkManager implements ConnectionListener, MeetingSDK.IMeetin
                 // the new state inside the callback.
                 switch (state) {
                     case TelephonyManager.CALL_STATE_IDLE:
-                        DxLogger2.logMessage("MeetingSdkManager", "=================CALL_STATE_IDLE==============");
+                        DxLog.logMessage("MeetingSdkManager", "=================CALL_STATE_IDLE==============");
                         setCallState(TelephonyManager.CALL_STATE_IDLE);
                         if (callStateListener != null) {
                             callStateListener.notifyPhoneIdle();
                         }
                         break;
                     case TelephonyManager.CALL_STATE_RINGING:
-                        DxLogger2.logMessage("MeetingSdkManager", "=================CALL_STATE_RINGING==============");
+                        DxLog.logMessage("MeetingSdkManager", "=================CALL_STATE_RINGING==============");
                         setCallState(TelephonyManager.CALL_STATE_RINGING);
 
                         if (callStateListener != null) {
@@ -151,7 +151,7 @@ public class MeetingSdkManager implements ConnectionListener, MeetingSDK.IMeetin
                         }
                         break;
                     case TelephonyManager.CALL_STATE_OFFHOOK:
-                        DxLogger2.logMessage("MeetingSdkManager", "=================CALL_STATE_OFFHOOK==============");
+                        DxLog.logMessage("MeetingSdkManager", "=================CALL_STATE_OFFHOOK==============");
                         setCallState(TelephonyManager.CALL_STATE_OFFHOOK);
 
                         if (callStateListener != null) {
@@ -168,7 +168,7 @@ public class MeetingSdkManager implements ConnectionListener, MeetingSDK.IMeetin
         try {
             tm.listen(listener, PhoneStateListener.LISTEN_CALL_STATE);
         } catch (SecurityException e) {
-            DxLogger2.logMessage("MeetingSdkManager", "call state not followed: " + e.getMessage());
+            DxLog.logMessage("MeetingSdkManager", "call state not followed: " + e.getMessage());
         }
 
         // A headset connecting (onScreenOn) is forwarded as notifyHeadsetState(true) and one going
@@ -177,7 +177,7 @@ public class MeetingSdkManager implements ConnectionListener, MeetingSDK.IMeetin
         ConnectionReceiver.getInstance().register(context, new ScreenStateListener() {
             @Override
             public void onScreenOn() {
-                DxLogger2.logMessage("MeetingSdkManager", "============connected===========isJoinedMeeting : " + isJoinedMeeting());
+                DxLog.logMessage("MeetingSdkManager", "============connected===========isJoinedMeeting : " + isJoinedMeeting());
                 if (connectionListener != null && isJoinedMeeting()) {
                     connectionListener.notifyHeadsetState(true);
                 }
@@ -185,7 +185,7 @@ public class MeetingSdkManager implements ConnectionListener, MeetingSDK.IMeetin
 
             @Override
             public void onScreenOff() {
-                DxLogger2.logMessage("MeetingSdkManager", "============disconnected===========isJoinedMeeting : " + isJoinedMeeting());
+                DxLog.logMessage("MeetingSdkManager", "============disconnected===========isJoinedMeeting : " + isJoinedMeeting());
 
                 if (connectionListener != null && isJoinedMeeting()) {
                     connectionListener.notifyHeadsetState(false);
@@ -448,7 +448,7 @@ public class MeetingSdkManager implements ConnectionListener, MeetingSDK.IMeetin
      */
     @Override
     public void onConnecting() {
-        DxLogger2.logMessage("MeetingSdkManager", "SDKManager.onConnecting");
+        DxLog.logMessage("MeetingSdkManager", "SDKManager.onConnecting");
         for (SyncListener2 listener : listeners) {
             listener.onConnecting();
         }
@@ -459,7 +459,7 @@ public class MeetingSdkManager implements ConnectionListener, MeetingSDK.IMeetin
      */
     @Override
     public void onConnected() {
-        DxLogger2.logMessage("MeetingSdkManager", "SDKManager.onConnected");
+        DxLog.logMessage("MeetingSdkManager", "SDKManager.onConnected");
         for (SyncListener2 listener : listeners) {
             listener.onConnected();
         }
@@ -470,7 +470,7 @@ public class MeetingSdkManager implements ConnectionListener, MeetingSDK.IMeetin
      */
     @Override
     public void onDisconnected() {
-        DxLogger2.logMessage("MeetingSdkManager", "SDKManager.onDisConnected");
+        DxLog.logMessage("MeetingSdkManager", "SDKManager.onDisConnected");
         for (SyncListener2 listener : listeners) {
             listener.onDisconnected();
         }
@@ -487,7 +487,7 @@ public class MeetingSdkManager implements ConnectionListener, MeetingSDK.IMeetin
      */
     @Override
     public void onLoginRes(final int result, final long uid, final int lastOnlineTime, final String cookie, final String lastDeviceData) {
-        DxLogger2.logMessage("MeetingSdkManager", "MeetingSdkManager.onLoginRes, res="
+        DxLog.logMessage("MeetingSdkManager", "MeetingSdkManager.onLoginRes, res="
                 + result + ", uid=" + uid + ", lastDeviceData : " + lastDeviceData);
         // On success the uid and cookie go both into SessionInfo and into preferences, so the next
         // init can call sdk.init without a fresh login.
@@ -527,7 +527,7 @@ public class MeetingSdkManager implements ConnectionListener, MeetingSDK.IMeetin
         // The stored uid is cleared before listeners run, so a listener calling getUid already
         // sees 0.
         saveUid(0);
-        DxLogger2.logMessage("MeetingSdkManager", "SDKManager.onKickoff");
+        DxLog.logMessage("MeetingSdkManager", "SDKManager.onKickoff");
         for (SyncListener2 listener : listeners) {
             listener.onMemberNotify(who, reason);
         }
@@ -540,7 +540,7 @@ public class MeetingSdkManager implements ConnectionListener, MeetingSDK.IMeetin
      */
     @Override
     public void onLogoff(final boolean manual) {
-        DxLogger2.logMessage("MeetingSdkManager", "SDKManager.onLogoff, send=" + manual);
+        DxLog.logMessage("MeetingSdkManager", "SDKManager.onLogoff, send=" + manual);
 
         for (SyncListener2 listener : listeners) {
             listener.onLogoff();
@@ -556,7 +556,7 @@ public class MeetingSdkManager implements ConnectionListener, MeetingSDK.IMeetin
     @Override
     public void onProto(int uri, byte[] body) {
 
-        DxLogger2.logMessage("MeetingSdkManager", "SDKManager.onProto, uri=" + uri);
+        DxLog.logMessage("MeetingSdkManager", "SDKManager.onProto, uri=" + uri);
     }
 
     /**
@@ -917,7 +917,7 @@ public class MeetingSdkManager implements ConnectionListener, MeetingSDK.IMeetin
         try {
             sdk.startRecordVideo(vlid, textureView, listener);
         } catch (Exception e) {
-            DxLogger2.logMessage("MeetingSdkManager", "startRecord error!!!!!!!");
+            DxLog.logMessage("MeetingSdkManager", "startRecord error!!!!!!!");
             e.printStackTrace();
         }
     }
@@ -1054,16 +1054,16 @@ public class MeetingSdkManager implements ConnectionListener, MeetingSDK.IMeetin
     @Override
     public void onQueryRoomInfoRes(final int res, final List<Integer> lids, final List<RoomInfo> roomInfos) {
 
-        DxLogger2.logMessage("MeetingSdkManager", "onQueryRoomInfoRes resCode : " + res);
+        DxLog.logMessage("MeetingSdkManager", "onQueryRoomInfoRes resCode : " + res);
 
         if (lids != null) {
             for (Integer integer : lids) {
-                DxLogger2.logMessage("MeetingSdkManager", "onQueryRoomInfoRes lid : " + integer.intValue());
+                DxLog.logMessage("MeetingSdkManager", "onQueryRoomInfoRes lid : " + integer.intValue());
             }
         }
         if (roomInfos != null) {
             for (RoomInfo info : roomInfos) {
-                DxLogger2.logMessage("MeetingSdkManager", "onQueryRoomInfoRes lid : " + info.vlid);
+                DxLog.logMessage("MeetingSdkManager", "onQueryRoomInfoRes lid : " + info.vlid);
             }
         }
 
@@ -1303,7 +1303,7 @@ public class MeetingSdkManager implements ConnectionListener, MeetingSDK.IMeetin
     @Override
     public void onPVLSetRecvStreamRes(long logid, int vlid, int code, byte videostream) {
 
-        DxLogger2.logMessage("MeetingSdkManager", "onPVLSetRecvStreamRes uid : " + logid + ", vlid : " + vlid + ", rescode : " + code + ", recv : " + videostream);
+        DxLog.logMessage("MeetingSdkManager", "onPVLSetRecvStreamRes uid : " + logid + ", vlid : " + vlid + ", rescode : " + code + ", recv : " + videostream);
         if (meetingListener != null) {
             meetingListener.onPVLSetRecvStreamRes(logid, vlid, code, videostream);
         }
@@ -1312,7 +1312,7 @@ public class MeetingSdkManager implements ConnectionListener, MeetingSDK.IMeetin
     @Override
     public void onBehaviorNotify(int vlid, long uid, byte extraType, HashMap<Integer, Integer> info) {
 
-        DxLogger2.logMessage("MeetingSdkManager", "onBehaviorNotify uid : " + uid + ", device_type : " + extraType);
+        DxLog.logMessage("MeetingSdkManager", "onBehaviorNotify uid : " + uid + ", device_type : " + extraType);
         if (meetingListener != null) {
             meetingListener.onBehaviorNotify(vlid, uid, extraType, info);
         }

@@ -5,7 +5,7 @@ import android.view.ViewGroup;
 
 import com.sankuai.xmpp.R;
 
-import com.sankuai.xmpp.utils.DxLogger2;
+import com.sankuai.xmpp.utils.DxLog;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -39,7 +39,7 @@ public class MeetingViewUtil {
     public static boolean hasNewMessage = false;
 
     public static void clearViews(){
-        DxLogger2.logMessage("MeetingUtil","=========clear========");
+        DxLog.logMessage("MeetingUtil","=========clear========");
         uidToView.clear();
         roleToViews.clear();
     }
@@ -62,9 +62,9 @@ public class MeetingViewUtil {
             viewList = new ArrayList<ViewGroup>();
         }
         viewList.add(group);
-        DxLogger2.logMessage("MeetingUtil","addInitView viewList.size : " + viewList.size());
+        DxLog.logMessage("MeetingUtil","addInitView viewList.size : " + viewList.size());
         roleToViews.put(role, viewList);
-        DxLogger2.logMessage("MeetingUtil","addInitView mRolertoView.size : " + roleToViews.size());
+        DxLog.logMessage("MeetingUtil","addInitView mRolertoView.size : " + roleToViews.size());
     }
     /**
      * A view already bound to the uid wins. Otherwise the first view of the role not bound to any
@@ -72,25 +72,25 @@ public class MeetingViewUtil {
      * views are taken.
      */
     public static ViewGroup getView(long uid, short role){
-        DxLogger2.logMessage("MeetingUtil", "getView mRolertoView.size : " + roleToViews.size() + ", mUidtoView.size : " + uidToView.size());
+        DxLog.logMessage("MeetingUtil", "getView mRolertoView.size : " + roleToViews.size() + ", mUidtoView.size : " + uidToView.size());
         ViewGroup result = null;
         if(uidToView.get(uid) != null){
             result = uidToView.get(uid);
         } else {
             ArrayList<ViewGroup> viewList = roleToViews.get(role);
-            DxLogger2.logMessage("MeetingUtil", "getView ViewList : " + viewList);
+            DxLog.logMessage("MeetingUtil", "getView ViewList : " + viewList);
             if(viewList != null){
                 for(int i = 0; i < viewList.size(); ++i){
                     if(!uidToView.containsValue(viewList.get(i))){
                         result = viewList.get(i);
                         result.setVisibility(View.VISIBLE);
                         uidToView.put(uid, result);
-                        DxLogger2.logMessage("MeetingUtil", "getView result = " + result);
+                        DxLog.logMessage("MeetingUtil", "getView result = " + result);
                         return result;
                     }
                 }
             }
-            DxLogger2.logMessage("MeetingUtil", "getView return null  ");
+            DxLog.logMessage("MeetingUtil", "getView return null  ");
             return null;
         }
         return result;
@@ -102,7 +102,7 @@ public class MeetingViewUtil {
     public static ViewGroup removeView(long uid){
         ViewGroup result = uidToView.remove(uid);
         if(result != null && result.getId() == R.id.meeting_layout){  //如果不是原始view，或者没找到，不处理
-            DxLogger2.logMessage("MeetingUtil","====removeView=====uid : " + uid + "result:" + result);
+            DxLog.logMessage("MeetingUtil","====removeView=====uid : " + uid + "result:" + result);
             if(result.getChildAt(0) != null) {
                 result.getChildAt(0).setVisibility(View.GONE);
             }

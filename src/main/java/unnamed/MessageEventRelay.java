@@ -1,6 +1,6 @@
 package unnamed;
 
-import com.sankuai.xmpp.utils.DxLogger2;
+import com.sankuai.xmpp.utils.DxLog;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -159,7 +159,7 @@ public class MessageEventRelay implements ImListener {
             if (arrayList != null) {
                 this.callbacks.sendResultListener.onMessagesReceived(MessageConverter3.fromRawMessages(arrayList));
             } else {
-                DxLogger2.logForObject(this, "ArrayList<IMMessage> arrayList==nul  why??===>sdk");
+                DxLog.logForObject(this, "ArrayList<IMMessage> arrayList==nul  why??===>sdk");
             }
         }
 

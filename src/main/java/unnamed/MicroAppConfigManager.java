@@ -24,7 +24,7 @@ import com.sankuai.xmpp.db.MicroAppItemsContract;
 import com.sankuai.xmpp.db.MicroApplicationColumns;
 import com.sankuai.xmpp.db.MicroConfigContract;
 import com.sankuai.xmpp.db.MicroMarketContract;
-import com.sankuai.xmpp.utils.DxLogger2;
+import com.sankuai.xmpp.utils.DxLog;
 import com.sankuai.xmpp.utils.IntentUtils;
 import com.sankuai.xmpp.utils.PreferenceHelper;
 import com.sankuai.xmpp.utils.PrefsUtils;
@@ -131,7 +131,7 @@ public class MicroAppConfigManager extends ApiParamsController implements AckLis
                 public void onResponse(JSONObject jsonObject) {
                     EventInfoHolder eventInfoHolder = new EventInfoHolder();
                     try {
-                        DxLogger2.logForObject(this, jsonObject.toString());
+                        DxLog.logForObject(this, jsonObject.toString());
                         int code = jsonObject.getInt("code");
                         if (code == 200) {
                             JSONObject bannerObj = jsonObject.getJSONObject("data");
@@ -188,7 +188,7 @@ public class MicroAppConfigManager extends ApiParamsController implements AckLis
                         try {
                             JSONObject dataObj = jsonObject.getJSONObject("data");
                             int code = jsonObject.getInt("code");
-                            DxLogger2.logForObject(MicroAppConfigManager.this, jsonObject.toString(4));
+                            DxLog.logForObject(MicroAppConfigManager.this, jsonObject.toString(4));
                             if (code == 200) {
                                 // 处理通告的缩略图
                                 if (dataObj.has("coverImg")) {
@@ -269,7 +269,7 @@ public class MicroAppConfigManager extends ApiParamsController implements AckLis
                 public void onResponse(JSONObject jsonObject) {
                     if (jsonObject != null) {
                         try {
-                            DxLogger2.logForObject(this, "================================================onFetchMyAppList:" + jsonObject.toString());
+                            DxLog.logForObject(this, "================================================onFetchMyAppList:" + jsonObject.toString());
                             int code = jsonObject.getInt("code");
                             if (code == 200) {
                                 JSONObject dataObj = jsonObject.getJSONObject("data");
@@ -366,7 +366,7 @@ public class MicroAppConfigManager extends ApiParamsController implements AckLis
                     @Override
                     public void onResponse(JSONObject jsonObject) {
                         try {
-                            DxLogger2.logForObject(MicroAppConfigManager.this, jsonObject.toString(4));
+                            DxLog.logForObject(MicroAppConfigManager.this, jsonObject.toString(4));
                             int code = jsonObject.getInt("code");
                             if (code == 200) {
                                 for (int i = 0; i < event.addedIds.size(); i++) {
@@ -415,7 +415,7 @@ public class MicroAppConfigManager extends ApiParamsController implements AckLis
                     addAppItemsEvent.code = event.value;
                     try {
                         int code = jsonObject.getInt("code");
-                        DxLogger2.logForObject(this, jsonObject.toString());
+                        DxLog.logForObject(this, jsonObject.toString());
                         if (code == 200) {
                             addAppItemsEvent.status = ResultStatus.SUCCESS;
                             FetchMicroAppConfigRequest flagHolder2 = new FetchMicroAppConfigRequest();
@@ -468,7 +468,7 @@ public class MicroAppConfigManager extends ApiParamsController implements AckLis
                 public void onResponse(JSONObject jsonObject) {
                     DeleteAppItemsResult deleteAppItems = new DeleteAppItemsResult();
                     try {
-                        DxLogger2.logForObject(this, "================================================deleteAppItems:microAppId:" + event.count + "==response" + jsonObject.toString());
+                        DxLog.logForObject(this, "================================================deleteAppItems:microAppId:" + event.count + "==response" + jsonObject.toString());
                         int code = jsonObject.getInt("code");
                         if (code == 200) {
                             deleteAppItems.status = ResultStatus.SUCCESS;
@@ -520,7 +520,7 @@ public class MicroAppConfigManager extends ApiParamsController implements AckLis
                 @Override
                 public void onResponse(JSONObject jsonObject) {
                     try {
-                        DxLogger2.logForObject(this, jsonObject.toString());
+                        DxLog.logForObject(this, jsonObject.toString());
                         int code = jsonObject.getInt("code");
                         if (code == 200) {
                             //通告请求
@@ -580,7 +580,7 @@ public class MicroAppConfigManager extends ApiParamsController implements AckLis
                 public void onResponse(JSONObject jsonObject) {
                     try {
                         if (jsonObject != null) {
-                            DxLogger2.logForObject(this, "================================================getMarketApps:" + jsonObject.toString());
+                            DxLog.logForObject(this, "================================================getMarketApps:" + jsonObject.toString());
                             JSONObject dataObj = jsonObject.getJSONObject("data");
                             int code = jsonObject.getInt("code");
                             if (code == 200) {
@@ -656,7 +656,7 @@ public class MicroAppConfigManager extends ApiParamsController implements AckLis
             @Override
             public void onResponse(JSONObject jsonObject) {
                 try {
-                    DxLogger2.logForObject(this, jsonObject.toString());
+                    DxLog.logForObject(this, jsonObject.toString());
                     int code = jsonObject.getInt("code");
                     TextRequest textRequest = new TextRequest();
                     if (code == 200) {
@@ -691,7 +691,7 @@ public class MicroAppConfigManager extends ApiParamsController implements AckLis
     public void onAck(DataMessage message) {
         if (message.data != null) {
             String msg = new String(Base64.decode(message.data, Base64.DEFAULT));
-            DxLogger2.logForObject(this, "onRecvMessage json : " + msg);
+            DxLog.logForObject(this, "onRecvMessage json : " + msg);
             try {
                 JSONObject jsonObject = new JSONObject(msg);
                 boolean isNotify = IntentUtils.isEqual(jsonObject.getString("type"), "notify");
@@ -740,7 +740,7 @@ public class MicroAppConfigManager extends ApiParamsController implements AckLis
         Map<String, String> params = new HashMap<String, String>();
         params.put("appKey", event.appKey);
         params.put("jsAccessToken", event.jsAccessToken);
-        DxLogger2.logForObject(this, "MicroAppAuthRequest:" + event.toString());
+        DxLog.logForObject(this, "MicroAppAuthRequest:" + event.toString());
         ConfigRequest request = new ConfigRequest(AppApiUrls.getJssdkTokenUrl(), new JSONObject(params), new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject jsonObject) {
@@ -749,7 +749,7 @@ public class MicroAppConfigManager extends ApiParamsController implements AckLis
                     microAppAuthResponse.callBack = event.callBack;
                     microAppAuthResponse.appId = event.appKey;
                     microAppAuthResponse.token = event.jsAccessToken;
-                    DxLogger2.logForObject(this, "microAppAuthResponse==" + microAppAuthResponse.toString());
+                    DxLog.logForObject(this, "microAppAuthResponse==" + microAppAuthResponse.toString());
                     session.post(microAppAuthResponse);
                 } else {
                     MicroAppAuthResponse microAppAuthResponse = new MicroAppAuthResponse();

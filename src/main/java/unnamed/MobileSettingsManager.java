@@ -19,7 +19,7 @@ import java.util.HashSet;
 import java.util.concurrent.ConcurrentHashMap;
 
 import com.sankuai.xmpp.db.ChatSettingsColumns;
-import com.sankuai.xmpp.utils.DxLogger2;
+import com.sankuai.xmpp.utils.DxLog;
 import com.sankuai.xmpp.utils.PrefsUtils;
 
 import org.json.JSONArray;
@@ -100,7 +100,7 @@ public class MobileSettingsManager extends ApiParamsController
                         return;
                     }
                     try {
-                        DxLogger2.logForObject(MobileSettingsManager.this, jsonObject.toString(4));
+                        DxLog.logForObject(MobileSettingsManager.this, jsonObject.toString(4));
                         if (jsonObject.getInt("rescode") != 0) {
                             MobileSettingsManager.this.pendingUids.remove(chatSettingsQuery.uid);
                             return;
@@ -127,7 +127,7 @@ public class MobileSettingsManager extends ApiParamsController
                 @Override
                 public void onErrorResponse(final VolleyError requestError) {
                     MobileSettingsManager.this.pendingUids.remove(chatSettingsQuery.uid);
-                    DxLogger2.logForObject(MobileSettingsManager.this, requestError.getMessage());
+                    DxLog.logForObject(MobileSettingsManager.this, requestError.getMessage());
                 }
             });
             // Marked before queueing, so a second query for the same uid arriving meanwhile is
@@ -165,7 +165,7 @@ public class MobileSettingsManager extends ApiParamsController
                     return;
                 }
                 try {
-                    DxLogger2.logForObject(MobileSettingsManager.this, jsonObject.toString(4));
+                    DxLog.logForObject(MobileSettingsManager.this, jsonObject.toString(4));
                     if (jsonObject.getInt("rescode") != 0) {
                         return;
                     }
@@ -199,7 +199,7 @@ public class MobileSettingsManager extends ApiParamsController
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(final VolleyError requestError) {
-                DxLogger2.logForObject(MobileSettingsManager.this, requestError.getMessage());
+                DxLog.logForObject(MobileSettingsManager.this, requestError.getMessage());
             }
         }));
     }
@@ -217,7 +217,7 @@ public class MobileSettingsManager extends ApiParamsController
                     return;
                 }
                 try {
-                    DxLogger2.logForObject(MobileSettingsManager.this, jsonObject.toString(4));
+                    DxLog.logForObject(MobileSettingsManager.this, jsonObject.toString(4));
                     if (jsonObject.getInt("rescode") != 0) {
                         final CallResultEvent callResultEvent = new CallResultEvent();
                         callResultEvent.status = ResultStatus.ERROR;
@@ -243,7 +243,7 @@ public class MobileSettingsManager extends ApiParamsController
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(final VolleyError requestError) {
-                DxLogger2.logForObject(MobileSettingsManager.this, requestError.getMessage());
+                DxLog.logForObject(MobileSettingsManager.this, requestError.getMessage());
             }
         }));
     }
@@ -258,7 +258,7 @@ public class MobileSettingsManager extends ApiParamsController
                     return;
                 }
                 try {
-                    DxLogger2.logForObject(MobileSettingsManager.this, jsonObject.toString(4));
+                    DxLog.logForObject(MobileSettingsManager.this, jsonObject.toString(4));
                     if (jsonObject.getInt("rescode") != 0) {
                         return;
                     }
@@ -280,7 +280,7 @@ public class MobileSettingsManager extends ApiParamsController
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(final VolleyError requestError) {
-                DxLogger2.logForObject(MobileSettingsManager.this, requestError.getMessage());
+                DxLog.logForObject(MobileSettingsManager.this, requestError.getMessage());
             }
         }));
     }
@@ -316,7 +316,7 @@ public class MobileSettingsManager extends ApiParamsController
                         return;
                     }
                     try {
-                        DxLogger2.logForObject(MobileSettingsManager.this, "requestMobileNumber result:" + jsonObject.toString(4));
+                        DxLog.logForObject(MobileSettingsManager.this, "requestMobileNumber result:" + jsonObject.toString(4));
                         // Returning here still runs finally, which posts the stored number and
                         // clears the flag.
                         if (jsonObject.getInt("rescode") != 0) {

@@ -3,7 +3,7 @@ package unnamed;
 import android.text.TextUtils;
 
 import com.sankuai.xmpp.DxContext;
-import com.sankuai.xmpp.utils.DxLogger2;
+import com.sankuai.xmpp.utils.DxLog;
 import com.sankuai.xmpp.utils.PreferenceHelper;
 import com.sankuai.xmpp.utils.PrefsUtils;
 
@@ -61,7 +61,7 @@ public class MsgHelperStore {
                     final JSONObject obj = array.getJSONObject(i);
                     uidTypeMap.put(obj.getString("uid"), obj.getInt("vcardtype"));
                 }
-                DxLogger2.logForObject(this, "init new msgHelperList size__" + uidTypeMap.size());
+                DxLog.logForObject(this, "init new msgHelperList size__" + uidTypeMap.size());
             } catch (JSONException e) {
                 // a malformed list is ignored
             }

@@ -11,7 +11,7 @@ import android.content.Context;
 
 import com.google.inject.Singleton;
 import com.sankuai.xmpp.DxContext;
-import com.sankuai.xmpp.utils.DxLogger2;
+import com.sankuai.xmpp.utils.DxLog;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -131,7 +131,7 @@ public class MucController extends ApiParamsController
                         }
                         boolean success = false;
                         try {
-                            DxLogger2.logForObject(MucController.this, response.toString(4));
+                            DxLog.logForObject(MucController.this, response.toString(4));
                             // Returning here still runs the finally block, so a non-zero rescode
                             // posts ERROR.
                             if (response.getInt("rescode") != 0) {
@@ -158,7 +158,7 @@ public class MucController extends ApiParamsController
             public void onErrorResponse(VolleyError error) {
                 // No result is posted from here; the error is only logged.
                 if (error != null)
-                    DxLogger2.logForObject(MucController.this, error.getMessage());
+                    DxLog.logForObject(MucController.this, error.getMessage());
             }
         });
         requestQueue.add(addParticipantRequest);
@@ -191,7 +191,7 @@ public class MucController extends ApiParamsController
 
                         String url = null;
                         try {
-                            DxLogger2.logForObject(MucController.this, response.toString(4));
+                            DxLog.logForObject(MucController.this, response.toString(4));
                             if (response.getInt("rescode") != 0) {
                                 // The finally block still runs, and url is null, so a non-zero
                                 // rescode posts ERROR.
@@ -222,7 +222,7 @@ public class MucController extends ApiParamsController
             public void onErrorResponse(VolleyError error) {
                 // Like the add path, a request error posts no QrCodeResult.
                 if (error != null) {
-                    DxLogger2.logForObject(MucController.this, error.getMessage());
+                    DxLog.logForObject(MucController.this, error.getMessage());
                 }
             }
         });
@@ -296,7 +296,7 @@ public class MucController extends ApiParamsController
             if (members != null && members.size() > 0) {
                 session.post(result);
             } else {
-                DxLogger2.logForObject("mucController", "queryMucMember is  null");
+                DxLog.logForObject("mucController", "queryMucMember is  null");
             }
         } else if (code == 4) {
             result.status = MucMemberQueryStatus.GROUP_DISSOLVE;

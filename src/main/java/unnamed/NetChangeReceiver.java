@@ -4,7 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
-import com.sankuai.xmpp.utils.DxLogger2;
+import com.sankuai.xmpp.utils.DxLog;
 
 // 网络连接变化时通知 NetStatusMonitor 重新判断网络类型
 class NetChangeReceiver extends BroadcastReceiver {
@@ -21,7 +21,7 @@ class NetChangeReceiver extends BroadcastReceiver {
      */
     @Override
     public void onReceive(Context context, Intent intent) {
-        DxLogger2.logForObject(this, "NetChangeReceiver, on connectivity change");
+        DxLog.logForObject(this, "NetChangeReceiver, on connectivity change");
         owner.handler.removeMessages(0);
         owner.handler.sendEmptyMessageDelayed(0, 1000);
     }

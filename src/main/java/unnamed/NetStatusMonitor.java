@@ -7,7 +7,7 @@ import android.net.NetworkInfo;
 import android.os.Handler;
 import android.os.Message;
 
-import com.sankuai.xmpp.utils.DxLogger2;
+import com.sankuai.xmpp.utils.DxLog;
 import com.sankuai.xmpp.utils.NetworkUtils;
 
 /**
@@ -60,7 +60,7 @@ public class NetStatusMonitor implements Handler.Callback {
         NetworkInfo info = NetworkUtils.getActiveNetworkInfo(context);
         String netWorkType = NetworkUtils.getNetworkTypeName(context);
         if (info == null) {
-            DxLogger2.logForObject(this, "no net");
+            DxLog.logForObject(this, "no net");
             StateMessage notify = new StateMessage();
             notify.setConnectState(ConnectState.NET_DISABLE);
             stateDispatcher.post(notify);
@@ -75,7 +75,7 @@ public class NetStatusMonitor implements Handler.Callback {
                 type = 4;
             }
         }
-        DxLogger2.logForObject(this, "netStatusString" + netWorkType + "  nettype====" + type);
+        DxLog.logForObject(this, "netStatusString" + netWorkType + "  nettype====" + type);
         owner.timeProvider.setNetworkType(type);
         return true;
     }

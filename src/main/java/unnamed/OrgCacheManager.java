@@ -19,7 +19,7 @@ import java.util.List;
 import java.util.Map;
 
 import com.sankuai.xmpp.db.OrgNodeContract;
-import com.sankuai.xmpp.utils.DxLogger2;
+import com.sankuai.xmpp.utils.DxLog;
 import com.sankuai.xmpp.utils.PrefsUtils;
 
 import org.json.JSONArray;
@@ -71,7 +71,7 @@ public class OrgCacheManager extends ApiParamsController {
                     return;
                 }
                 try {
-                    DxLogger2.logForObject(OrgCacheManager.this, jsonObject.toString(4));
+                    DxLog.logForObject(OrgCacheManager.this, jsonObject.toString(4));
                     final int rescode = jsonObject.getInt("rescode");
                     // Returning inside try still runs the finally block, which posts the event.
                     if (rescode != 0) {
@@ -140,7 +140,7 @@ public class OrgCacheManager extends ApiParamsController {
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(final VolleyError requestError) {
-                DxLogger2.logForObject(OrgCacheManager.this, requestError.getMessage());
+                DxLog.logForObject(OrgCacheManager.this, requestError.getMessage());
                 // Network errors also report SUCCESS.
                 final OrgEvent orgEvent = new OrgEvent(query.org, OrgResultCode.SUCCESS);
                 OrgCacheManager.this.session.post(orgEvent);

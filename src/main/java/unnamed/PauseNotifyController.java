@@ -5,7 +5,7 @@ import android.content.Context;
 import com.google.inject.Inject;
 import com.google.inject.Singleton;
 import com.sankuai.xmpp.DxContext;
-import com.sankuai.xmpp.utils.DxLogger2;
+import com.sankuai.xmpp.utils.DxLog;
 import com.sankuai.xmpp.utils.PreferenceHelper;
 
 /**
@@ -38,11 +38,11 @@ public class PauseNotifyController extends BaseController {
     private void restorePauseState() {
         // 恢复静默状态
         boolean pausePush = prefs.getBoolean("stop_push", false);
-        DxLogger2.logMessage("PauseNotifyController", "init pausePush ： " + pausePush );
+        DxLog.logMessage("PauseNotifyController", "init pausePush ： " + pausePush );
         if (pausePush) {
             // 恢复静默定时器
             long recoverTimeMillis = prefs.getLong("stop_push_time", 0);
-            DxLogger2.logMessage("PauseNotifyController", "init recoverTimeMillis ： " + recoverTimeMillis + ", currentTimeMillis ： " + System.currentTimeMillis());
+            DxLog.logMessage("PauseNotifyController", "init recoverTimeMillis ： " + recoverTimeMillis + ", currentTimeMillis ： " + System.currentTimeMillis());
             // A missing end time reads as 0, so the pause ends at once.
             if (System.currentTimeMillis() < recoverTimeMillis) {
                 recoverAlarm.scheduleRecover(recoverTimeMillis);
@@ -65,7 +65,7 @@ public class PauseNotifyController extends BaseController {
 
     @EventHandler
     public void onPauseNotify(PauseNotifyEvent event) {
-        DxLogger2.logMessage("PauseNotifyController", "onPauseNotify " + System.currentTimeMillis() + ", time ： " + event.durationSeconds + ", startTime : " + event.startTime);
+        DxLog.logMessage("PauseNotifyController", "onPauseNotify " + System.currentTimeMillis() + ", time ： " + event.durationSeconds + ", startTime : " + event.startTime);
         long endTime;
         if (event.startTime > 0) {
             // For example, startTime 1,000,000 and durationSeconds 60 give endTime 1,060,000 ms.
@@ -104,7 +104,7 @@ public class PauseNotifyController extends BaseController {
 
     @EventHandler
     public void onRecoverNotify(RecoverNotifyEvent event) {
-        DxLogger2.logMessage("PauseNotifyController","===============onRecoverNotify ========" );
+        DxLog.logMessage("PauseNotifyController","===============onRecoverNotify ========" );
         // 恢复静默
         PreferenceHelper.apply(prefs.edit().putBoolean("stop_push", false).remove("stop_push_time"));
         // 取消定时恢复

@@ -22,7 +22,7 @@ import org.json.JSONObject;
 
 import com.sankuai.xmpp.DxContext;
 import com.sankuai.xmpp.db.UserVcardColumns;
-import com.sankuai.xmpp.utils.DxLogger2;
+import com.sankuai.xmpp.utils.DxLog;
 
 /**
  * Holds public-account vcards in memory under "<ownerId>_<id>" keys. Refreshes them from the
@@ -140,7 +140,7 @@ public class PublicAccountManager
                 // drops them if the clock moved back.
                 if (!vcardId.forced && lastRequestTimes.containsKey(key) && Math.abs(lastRequestTimes.get(key) - System.currentTimeMillis()) < 30 * 1000)
                 {
-                    DxLogger2.logForObject(this, vcardId.getOwnerId() + "_" + vcardId.getId() + " request is ignore");
+                    DxLog.logForObject(this, vcardId.getOwnerId() + "_" + vcardId.getId() + " request is ignore");
                 } else
                 {
                     // The cached version is sent so the server can report whether it changed.
@@ -164,7 +164,7 @@ public class PublicAccountManager
                             {
                                 try
                                 {
-                                    DxLogger2.logForObject(PublicAccountManager.this, jsonObject.toString(4));
+                                    DxLog.logForObject(PublicAccountManager.this, jsonObject.toString(4));
                                     if (jsonObject.getInt("rescode") == 0)
                                     {
                                         JSONObject object = jsonObject.getJSONObject("data");
@@ -270,7 +270,7 @@ public class PublicAccountManager
                         @Override
                         public void onErrorResponse(VolleyError error)
                         {
-                            DxLogger2.logForObject(PublicAccountManager.this, error.getMessage());
+                            DxLog.logForObject(PublicAccountManager.this, error.getMessage());
                             dialogListener.onVcardSelected(new VcardRef(false, VcardType.PUTYPE, vcardId.getId()), (VcardBase) null);
                         }
                     });

@@ -7,7 +7,7 @@ import android.os.Handler;
 
 import com.google.inject.Singleton;
 import com.sankuai.xmpp.DxContext;
-import com.sankuai.xmpp.utils.DxLogger2;
+import com.sankuai.xmpp.utils.DxLog;
 import com.sankuai.xmpp.utils.PeersAtMeUtils;
 import com.sankuai.xmpp.utils.PinyinUtils;
 
@@ -37,7 +37,7 @@ public class RecentChatController extends BaseController implements CallbackList
         public void run() {
             pullingMessages = false;
             pullCounter = 0;
-            DxLogger2.logForObject(RecentChatController.this, "pulling messages flag reset because timeout");
+            DxLog.logForObject(RecentChatController.this, "pulling messages flag reset because timeout");
             session.post(new PullingStateEvent());
         }
     };
@@ -69,7 +69,7 @@ public class RecentChatController extends BaseController implements CallbackList
             session.post(new PullingStateEvent());
             pullingMessages = true;
         }
-        DxLogger2.logForObject(this, "pulling messages may start");
+        DxLog.logForObject(this, "pulling messages may start");
         handler.removeCallbacks(pullTimeoutTask);
         handler.postDelayed(pullTimeoutTask, 10000);
         AtMeManager.restoreForUser(context, DxContext.getInstance().getUid());
@@ -97,7 +97,7 @@ public class RecentChatController extends BaseController implements CallbackList
     @Override
     public void onMessages(List<AtMeManager> rlist) {
         recentChanged = true;
-        DxLogger2.logForObject(this,"-----------onRecentChange-----------"
+        DxLog.logForObject(this,"-----------onRecentChange-----------"
                 + (rlist != null ? rlist.size() : 0));
         processRecentList(rlist, true);
         RecentChangeEvent re = new RecentChangeEvent();
@@ -204,7 +204,7 @@ public class RecentChatController extends BaseController implements CallbackList
 
     @Produce
     public void queryRecentChatList(RecentChatListRequest request) {
-        DxLogger2.logMessage("RecentController", "queryRecentChatList, queryChatList : " + needReload);
+        DxLog.logMessage("RecentController", "queryRecentChatList, queryChatList : " + needReload);
         List<AtMeManager> recentList = timeProvider.getAllSessions();
         if (recentList != null)
             processRecentList(recentList, false);
@@ -285,11 +285,11 @@ public class RecentChatController extends BaseController implements CallbackList
     public void onType(ChatType chatType) {
         pullCounter++;
         pullingMessages = true;
-        DxLogger2.logForObject(this, pullCounter +"/" + chatType);
+        DxLog.logForObject(this, pullCounter +"/" + chatType);
         if (pullCounter == 3) {
             pullCounter = 0;
             pullingMessages = false;
-            DxLogger2.logForObject(this, "pulling messages end");
+            DxLog.logForObject(this, "pulling messages end");
             handler.removeCallbacks(pullTimeoutTask);
             session.post(new PullingStateEvent());
             timeProvider.getChatController().pause();

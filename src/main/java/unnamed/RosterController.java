@@ -9,7 +9,7 @@ import com.android.volley.VolleyError;
 
 import android.content.Context;
 
-import com.sankuai.xmpp.utils.DxLogger2;
+import com.sankuai.xmpp.utils.DxLog;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -48,7 +48,7 @@ public class RosterController extends ApiParamsController implements SessionList
 
     @Produce
     public void onRosterRequest(RosterRequestEvent event) {
-        DxLogger2.logForObject(this, "rosterRequest__" + event.full);
+        DxLog.logForObject(this, "rosterRequest__" + event.full);
         try {
             if(event.full){
                 timeProvider.refreshRoster();
@@ -68,7 +68,7 @@ public class RosterController extends ApiParamsController implements SessionList
     }
 
     public ContactItem findRosterItem(long uid) {
-        DxLogger2.logForObject(this, "rosterRequest");
+        DxLog.logForObject(this, "rosterRequest");
         ArrayList<ContactItem> items = getRosterList();
         if (items != null) {
             for (ContactItem item : items) {
@@ -81,7 +81,7 @@ public class RosterController extends ApiParamsController implements SessionList
     }
 
     public ContactItem findSystemRosterItem(long uid) {
-        DxLogger2.logForObject(this, "SystemRosterRequest");
+        DxLog.logForObject(this, "SystemRosterRequest");
         ArrayList<ContactItem> items = timeProvider.getSystemRosterList();
         if (items != null) {
             for (ContactItem item : items) {
@@ -128,7 +128,7 @@ public class RosterController extends ApiParamsController implements SessionList
 
     @Override
     public void onItemsAdded(List<ContactItem> list) {
-        DxLogger2.logForObject(this, "onRosterList========" + (list != null ? list.size() : "null"));
+        DxLog.logForObject(this, "onRosterList========" + (list != null ? list.size() : "null"));
         synchronized (this) {
             friends.clear();
             if (list != null && list.size() > 0) {
@@ -141,7 +141,7 @@ public class RosterController extends ApiParamsController implements SessionList
     @Override
     public void onItemsRemoved(List<ContactItem> list) {
 
-        DxLogger2.logForObject(this, "onSystemRosterList========" + (list != null ? list.size() : "null"));
+        DxLog.logForObject(this, "onSystemRosterList========" + (list != null ? list.size() : "null"));
         synchronized (this) {
             systemFriends.clear();
             if (list != null && list.size() > 0) {
@@ -370,14 +370,14 @@ public class RosterController extends ApiParamsController implements SessionList
                 @Override
                 public void onResponse(JSONObject response) {
                     if (response != null) {
-                        DxLogger2.logForObject(this, "onResponse==========" + response.toString());
+                        DxLog.logForObject(this, "onResponse==========" + response.toString());
                         try {
                             int rescode = response.getInt("rescode");
-                            DxLogger2.logForObject(this, "onResponse==========" + "rescode" + rescode);
+                            DxLog.logForObject(this, "onResponse==========" + "rescode" + rescode);
                             if (rescode == 0) {
                                 if (response.has("data")) {
                                     JSONObject obj = response.getJSONObject("data");
-                                    DxLogger2.logForObject(this, "onResponse========== array.length : "+obj.length());
+                                    DxLog.logForObject(this, "onResponse========== array.length : "+obj.length());
                                     for (int i = 0; i < obj.length(); i++) {
                                         ImportantContactResult result = new ImportantContactResult();
                                         result.uid = query.uids.get(i);
@@ -403,7 +403,7 @@ public class RosterController extends ApiParamsController implements SessionList
             }, new Response.ErrorListener() {
                 @Override
                 public void onErrorResponse(VolleyError error) {
-                    DxLogger2.logForObject(this, "onErrorResponse==========" + error.getMessage());
+                    DxLog.logForObject(this, "onErrorResponse==========" + error.getMessage());
                     for (int i = 0; i < query.uids.size(); i++) {
                         ImportantContactResult result = new ImportantContactResult();
                         result.uid = query.uids.get(i);

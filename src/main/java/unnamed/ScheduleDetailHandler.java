@@ -12,7 +12,7 @@ import android.content.Context;
 import android.text.TextUtils;
 
 import com.sankuai.xmpp.db.CalendarScheduleColumns;
-import com.sankuai.xmpp.utils.DxLogger2;
+import com.sankuai.xmpp.utils.DxLog;
 import com.sankuai.xmpp.utils.PreferenceHelper;
 
 import java.util.HashMap;
@@ -51,7 +51,7 @@ public class ScheduleDetailHandler extends ApiParamsController {
             public void onResponse(JSONObject response) {
                 try {
                     if (null != response) {
-                        DxLogger2.logForObject(ScheduleDetailHandler.this, response.toString(4));
+                        DxLog.logForObject(ScheduleDetailHandler.this, response.toString(4));
                         // Only rescode 0 is handled; any other code or a null response posts
                         // nothing.
                         if (0 == response.getInt("rescode")) {

@@ -6,7 +6,7 @@ import android.media.MediaPlayer;
 import android.text.TextUtils;
 
 import com.sankuai.xmpp.utils.DeviceUtils;
-import com.sankuai.xmpp.utils.DxLogger2;
+import com.sankuai.xmpp.utils.DxLog;
 import com.sankuai.xmpp.utils.NetworkUtils;
 
 import java.io.File;
@@ -65,7 +65,7 @@ public class SdkManager {
      */
     public SdkManager(Context context) {
         instanceCount++;
-        DxLogger2.logForObject(this, "SdkManager was instanced," + instanceCount + ",process:" + getProcessName(context));
+        DxLog.logForObject(this, "SdkManager was instanced," + instanceCount + ",process:" + getProcessName(context));
         this.context = context;
         initImClient();
         initChatController();
@@ -112,7 +112,7 @@ public class SdkManager {
      * opened for that uid.
      */
     public void upgradeDatabase(DbStateListener dbStateListener,long loginUid) {
-        DxLogger2.logMessage("SdkManager", "upgradeDB loginUid : " + loginUid);
+        DxLog.logMessage("SdkManager", "upgradeDB loginUid : " + loginUid);
         if (loginUid != 0) {
             chatController.saveWithTag(loginUid, (short) 1, dbStateListener);
             publicChatController.updateItem(loginUid, (short) 1, dbStateListener);
@@ -263,7 +263,7 @@ public class SdkManager {
             // groupName is attached only for group chats. For one-to-one chats it is dropped.
             if (imMessage.isGroup) {
                 imMessage.groupName = groupName;
-                DxLogger2.logForObject(this, "sendMessage groupName : " + groupName);
+                DxLog.logForObject(this, "sendMessage groupName : " + groupName);
             }
             result = chatController.addItem(imMessage);
         } else if (message.getChatType() == ChatType.pubchat) {
@@ -276,7 +276,7 @@ public class SdkManager {
             pubMessage.msgType = CodeMapper.normalizeCode(action);
             result = publicChatController.addMessage(pubMessage);
         }
-        DxLogger2.logForObject(this, "send Message result__" + result + ",chatType__" + message.getChatType());
+        DxLog.logForObject(this, "send Message result__" + result + ",chatType__" + message.getChatType());
         // Reports the original action with resend=false. resendMessage reports -1 and true.
         if (sendResultListener != null) {
             sendResultListener.onFlagChanged(action, result, false);
@@ -297,7 +297,7 @@ public class SdkManager {
         } else if (chatType == ChatType.pubchat) {
             publicChatController.removeSession(key);
         }
-        DxLogger2.logForObject(this, "delete Message result__" + result + ",chatType__" + chatType);
+        DxLog.logForObject(this, "delete Message result__" + result + ",chatType__" + chatType);
     }
 
     /**
@@ -310,7 +310,7 @@ public class SdkManager {
         } else if (chatType == ChatType.pubchat) {
             result = publicChatController.deleteById(key);
         }
-        DxLogger2.logForObject(this, "resend Message result__" + result + ",chatType__" + chatType);
+        DxLog.logForObject(this, "resend Message result__" + result + ",chatType__" + chatType);
         if (sendResultListener != null) {
             // The action is not known on resend, so -1 is passed instead.
             sendResultListener.onFlagChanged(-1, result, true);
@@ -548,7 +548,7 @@ public class SdkManager {
      */
     public ArrayList<AtMeManager> getSystemSessions() {
         ArrayList<ChatChange> infoItems = publicChatController.getSessions();
-        DxLogger2.logForObject(this, "getSystemChatList items : " + infoItems);
+        DxLog.logForObject(this, "getSystemChatList items : " + infoItems);
         ArrayList<AtMeManager> sessions = new ArrayList<>();
         if (infoItems != null) {
             for (ChatChange infoItem : infoItems) {
@@ -675,14 +675,14 @@ public class SdkManager {
         if (rosterListener != null) {
             ArrayList<RosterItem> rosterInfos = rosterController.getBuddyList();
             if (rosterInfos != null && rosterInfos.size() > 0) {
-                DxLogger2.logForObject(this, "getRosterList=====" + rosterInfos.size());
+                DxLog.logForObject(this, "getRosterList=====" + rosterInfos.size());
                 ArrayList<ContactItem> items = new ArrayList<>();
                 for (RosterItem rosterItem : rosterInfos) {
                     items.add(SessionMapper.toSession(rosterItem));
                 }
                 rosterListener.onItemsAdded(items);
             } else {
-                DxLogger2.logForObject(this, "uInfoSDK.getBuddyList() is null========");
+                DxLog.logForObject(this, "uInfoSDK.getBuddyList() is null========");
                 rosterListener.onItemsAdded(new ArrayList<ContactItem>());
             }
         }
@@ -725,14 +725,14 @@ public class SdkManager {
         if (rosterListener != null) {
             ArrayList<PubCacheEntry> cacheInfos = publicChatController.getGroups();
             if (cacheInfos != null && cacheInfos.size() > 0) {
-                DxLogger2.logForObject(this, "getSystemRosterList" + cacheInfos.size());
+                DxLog.logForObject(this, "getSystemRosterList" + cacheInfos.size());
                 ArrayList<ContactItem> items = new ArrayList<>();
                 for (PubCacheEntry cacheEntry : cacheInfos) {
                     items.add(FlaggedSessionMapper.toFlaggedSession(cacheEntry));
                 }
                 rosterListener.onItemsRemoved(items);
             } else {
-                DxLogger2.logForObject(this, "getSystemRosterList====0");
+                DxLog.logForObject(this, "getSystemRosterList====0");
                 rosterListener.onItemsRemoved(new ArrayList<ContactItem>());
             }
         }
@@ -744,7 +744,7 @@ public class SdkManager {
         if (cacheInfos != null && cacheInfos.size() > 0) {
             for (PubCacheEntry cacheEntry : cacheInfos) {
                 items.add(FlaggedSessionMapper.toFlaggedSession(cacheEntry));
-                DxLogger2.logForObject(this, cacheEntry.toString());
+                DxLog.logForObject(this, cacheEntry.toString());
             }
         }
         return items;
@@ -802,10 +802,10 @@ public class SdkManager {
         ArrayList<GroupMemberItem> memberItems = chatController.getGroupMembers(gid);
         List<ChatMember> chatMembers;
         if (memberItems != null) {
-            DxLogger2.logForObject("mucController", "mucMembers != null");
+            DxLog.logForObject("mucController", "mucMembers != null");
             chatMembers = ChatMemberConverter.fromRawMembers(memberItems);
         } else {
-            DxLogger2.logForObject("mucController", "mucMembers ======= null");
+            DxLog.logForObject("mucController", "mucMembers ======= null");
             chatMembers = null;
         }
         return chatMembers;
@@ -975,14 +975,14 @@ public class SdkManager {
     public boolean isSubscribed(long timestamp) {
         ArrayList<PubCacheEntry> list = publicChatController.getFriends();
         if (list != null) {
-            DxLogger2.logForObject(this, "getSubscribeList size==" + list.size());
+            DxLog.logForObject(this, "getSubscribeList size==" + list.size());
             for (PubCacheEntry recent : list) {
                 if (recent.timestamp == timestamp) {
                     return true;
                 }
             }
         } else {
-            DxLogger2.logForObject(this, "getSubscribeList is null");
+            DxLog.logForObject(this, "getSubscribeList is null");
         }
         return false;
     }

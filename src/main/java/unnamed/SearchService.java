@@ -12,7 +12,7 @@ import android.text.TextUtils;
 import com.google.inject.Singleton;
 import com.sankuai.xmpp.DxContext;
 import com.sankuai.xmpp.db.BusinessRosterColumns;
-import com.sankuai.xmpp.utils.DxLogger2;
+import com.sankuai.xmpp.utils.DxLog;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -139,7 +139,7 @@ public class SearchService extends ApiParamsController implements MapListener {
         }
         if (jArray.length() == 0)
             return;
-        DxLogger2.logForObject(this, jArray.toString());
+        DxLog.logForObject(this, jArray.toString());
         Map<String, Object> httpParams = new HashMap<String, Object>();
         httpParams.put("word", query);
         httpParams.put("appid", (short) 1);
@@ -154,7 +154,7 @@ public class SearchService extends ApiParamsController implements MapListener {
                         // A reply for a query that is no longer current is dropped without posting
                         // anything.
                         if (TextUtils.equals(SearchService.this.query, query)) {
-                            DxLogger2.logForObject(SearchService.this,response.toString());
+                            DxLog.logForObject(SearchService.this,response.toString());
                             int resCode = response.getInt("rescode");
                             // A non-zero rescode posts nothing, whereas a transport error posts
                             // null results.

@@ -9,7 +9,7 @@ import com.android.volley.VolleyError;
 
 import android.content.Context;
 
-import com.sankuai.xmpp.utils.DxLogger2;
+import com.sankuai.xmpp.utils.DxLog;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -35,7 +35,7 @@ public class SsoTrustHandler extends ApiParamsController {
         Map<String, String> paramsMap = new HashMap<>();
         paramsMap.put("misid", request.misId);
         // Logs the request through its toString before sending.
-        DxLogger2.logForObject(SsoTrustHandler.this, "SsoTrustRequest:" + request.toString());
+        DxLog.logForObject(SsoTrustHandler.this, "SsoTrustRequest:" + request.toString());
         ConfigRequest req = new ConfigRequest(AppApiUrls.getSsoTrustUrl(), new JSONObject(paramsMap), new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {

@@ -10,7 +10,7 @@ import android.content.Context;
 
 import com.google.inject.Singleton;
 import com.sankuai.xmpp.db.SubscriptionContract;
-import com.sankuai.xmpp.utils.DxLogger2;
+import com.sankuai.xmpp.utils.DxLog;
 import com.sankuai.xmpp.utils.SpecialIds;
 
 import java.util.ArrayList;
@@ -44,7 +44,7 @@ public class SubscriptionService extends ApiParamsController implements CounterL
 
     @Override
     public void onIncrement(long uid, int status) {
-        DxLogger2.logForObject(this, uid + "---" + status);
+        DxLog.logForObject(this, uid + "---" + status);
         SubscriptionChangeResult result = new SubscriptionChangeResult();
         if (status == 0) {
             result.status = ResultStatus.SUCCESS;
@@ -58,7 +58,7 @@ public class SubscriptionService extends ApiParamsController implements CounterL
 
     @Override
     public void onDecrement(long uid, int status) {
-        DxLogger2.logForObject(this, uid + "---" + status);
+        DxLog.logForObject(this, uid + "---" + status);
         SubscriptionChangeResult result = new SubscriptionChangeResult();
         if (status == 0) {
             result.status = ResultStatus.SUCCESS;
@@ -107,7 +107,7 @@ public class SubscriptionService extends ApiParamsController implements CounterL
                                 // An empty subs array clears the table. A missing "subs" key
                                 // leaves it untouched but still reports SUCCESS.
                                 if (subsArray != null && subsArray.length() != 0) {
-                                    DxLogger2.logForObject(this, "=======subsArray.length" + subsArray.length());
+                                    DxLog.logForObject(this, "=======subsArray.length" + subsArray.length());
                                     List<ContentValues> vList = new ArrayList<ContentValues>();
                                     for (int i = 0; i < subsArray.length(); i++) {
                                         JSONObject s = subsArray.getJSONObject(i);
@@ -128,14 +128,14 @@ public class SubscriptionService extends ApiParamsController implements CounterL
                                         }
                                         vList.add(values);
                                     }
-                                    DxLogger2.logForObject(this, "=======size" + vList.size());
+                                    DxLog.logForObject(this, "=======size" + vList.size());
                                     // bulkInsert needs an array, so the list is copied over in
                                     // order.
                                     ContentValues[] insertValuesArray = new ContentValues[vList.size()];
                                     for (int j = 0; j < vList.size(); j++) {
                                         insertValuesArray[j] = vList.get(j);
                                     }
-                                    DxLogger2.logForObject(this, "=======length" + insertValuesArray.length);
+                                    DxLog.logForObject(this, "=======length" + insertValuesArray.length);
                                     // Deleting first drops every row the server no longer lists.
                                     context.getContentResolver().delete(
                                             SubscriptionContract.CONTENT_URI, null, null);
@@ -150,7 +150,7 @@ public class SubscriptionService extends ApiParamsController implements CounterL
                         } else {
                             // A non-zero rescode is only logged; no SubscriptionFetchResult is
                             // posted.
-                            DxLogger2.logForObject(SubscriptionService.this, response.toString(4));
+                            DxLog.logForObject(SubscriptionService.this, response.toString(4));
                         }
                     } catch(JSONException e){
                         e.printStackTrace();
@@ -163,7 +163,7 @@ public class SubscriptionService extends ApiParamsController implements CounterL
             @Override
             public void onErrorResponse(VolleyError error) {
                 // Transport errors are only logged, so no result reaches session.
-                DxLogger2.logForObject(SubscriptionService.this, error.getMessage());
+                DxLog.logForObject(SubscriptionService.this, error.getMessage());
             }
         });
         requestQueue.add(req);

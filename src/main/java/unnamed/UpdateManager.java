@@ -23,7 +23,7 @@ import com.sankuai.xmpp.R;
 import com.sankuai.xmpp.download.DownloadListener;
 import com.sankuai.xmpp.download.FileDownloadManager;
 import com.sankuai.xmpp.download.DownloadRequest;
-import com.sankuai.xmpp.utils.DxLogger2;
+import com.sankuai.xmpp.utils.DxLog;
 import com.sankuai.xmpp.utils.NetworkUtils;
 import com.sankuai.xmpp.utils.ToastUtils;
 
@@ -182,7 +182,7 @@ public class UpdateManager implements DialogInterface.OnClickListener {
         }
 
         if (TextUtils.isEmpty(event.downloadUrl)) {
-            DxLogger2.logForObject(this, "error in handleUpdateEvent,Url is Empty");
+            DxLog.logForObject(this, "error in handleUpdateEvent,Url is Empty");
             return;
         } else {
             url = event.downloadUrl;

@@ -28,7 +28,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import com.sankuai.xmpp.DxContext;
-import com.sankuai.xmpp.utils.DxLogger2;
+import com.sankuai.xmpp.utils.DxLog;
 import com.sankuai.xmpp.utils.PrefsUtils;
 
 /**
@@ -200,7 +200,7 @@ public class UpgradeChecker extends ApiParamsController
                     {
                         try
                         {
-                            DxLogger2.logForObject(UpgradeChecker.this, "upgradeCheck result:" + jsonObject.toString(4));
+                            DxLog.logForObject(UpgradeChecker.this, "upgradeCheck result:" + jsonObject.toString(4));
                             if (jsonObject.getInt("rescode") == 0)
                             {
                                 JSONObject dataObject = jsonObject.getJSONObject("data");
@@ -252,7 +252,7 @@ public class UpgradeChecker extends ApiParamsController
                         upgradeChecking = false;
                         if (error != null)
                         {
-                            DxLogger2.logForObject(this, "checkUpgradePermission failed," + error.getMessage());
+                            DxLog.logForObject(this, "checkUpgradePermission failed," + error.getMessage());
                         }
                     }
                 });
@@ -280,7 +280,7 @@ public class UpgradeChecker extends ApiParamsController
             {
                 try
                 {
-                    DxLogger2.logForObject(UpgradeChecker.this, "upgradeOriginCheck result:" + jsonObject);
+                    DxLog.logForObject(UpgradeChecker.this, "upgradeOriginCheck result:" + jsonObject);
                     JSONArray dataArray = new JSONObject(jsonObject).getJSONArray("data");
                     // If no element holds "versioninfo", this is null. The next line then throws
                     // into the catch, and no event is posted.
@@ -332,7 +332,7 @@ public class UpgradeChecker extends ApiParamsController
                 upgradeChecking = false;
                 if (error != null)
                 {
-                    DxLogger2.logForObject(this, "checkUpgradePermission failed," + error.getMessage());
+                    DxLog.logForObject(this, "checkUpgradePermission failed," + error.getMessage());
                 }
             }
         })

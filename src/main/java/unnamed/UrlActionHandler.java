@@ -9,7 +9,7 @@ import android.text.TextUtils;
 import com.google.inject.Singleton;
 import com.sankuai.xmpp.js.JsOAuthHelper;
 import com.sankuai.xmpp.js.JsWebViewHost;
-import com.sankuai.xmpp.utils.DxLogger2;
+import com.sankuai.xmpp.utils.DxLog;
 
 import java.util.ArrayList;
 
@@ -123,7 +123,7 @@ public class UrlActionHandler extends UrlHandler {
 
     @Produce
     public void MicroAppAuthResult(MicroAppAuthResponse auth) {
-        DxLogger2.logForObject(this, "MicroAppAuthResult:" + auth.toString());
+        DxLog.logForObject(this, "MicroAppAuthResult:" + auth.toString());
         // Rescode 0 means success. The handler is keyed by appId and token joined, and expiry is
         // in seconds: 1000 now plus 7200 gives 8200.
         if (auth.rescode == 0) {

@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.google.inject.Inject;
 import com.sankuai.xmpp.DxContext;
-import com.sankuai.xmpp.utils.DxLogger2;
+import com.sankuai.xmpp.utils.DxLog;
 
 import java.net.URI;
 
@@ -32,7 +32,7 @@ public class UuidRequestInterceptor implements HttpRequestInterceptor{
 			// Appends with "?" when the original URI has no query string, otherwise with "&".
 			uri = uri + (uri.indexOf('?') < 0 ? "?" : "&") + "uuid=" +DxContext.getInstance().getUid();
 			httpRequest.setURI(URI.create(uri ));
-			DxLogger2.logForObject(this, "process  url : " + uri + ", getMethod : " + httpRequest.getMethod() + ", uuid : " +DxContext.getInstance().getUid());
+			DxLog.logForObject(this, "process  url : " + uri + ", getMethod : " + httpRequest.getMethod() + ", uuid : " +DxContext.getInstance().getUid());
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

@@ -12,7 +12,7 @@ import android.os.Handler;
 import android.text.TextUtils;
 
 import com.sankuai.xmpp.DxContext;
-import com.sankuai.xmpp.utils.DxLogger2;
+import com.sankuai.xmpp.utils.DxLog;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -203,7 +203,7 @@ public class VcardManager extends ApiParamsController implements DialogListener 
             // The cache is written after the event is posted.
             vcardCache.put(vcard.getVcardId(), vcard);
         } else {
-            DxLogger2.logForObject(this, "vcard request fail type=" + ref.vcardType.toString() + "  id=" + ref.id);
+            DxLog.logForObject(this, "vcard request fail type=" + ref.vcardType.toString() + "  id=" + ref.id);
         }
     }
 

@@ -13,7 +13,7 @@ import com.sankuai.xmpp.FileChooserHelper;
 import com.sankuai.xmpp.LocationMapActivity;
 import com.sankuai.xmpp.message.location.PositionInfo;
 import com.sankuai.xmpp.qrcode.QRCodeCaptureActivity;
-import com.sankuai.xmpp.utils.DxLogger2;
+import com.sankuai.xmpp.utils.DxLog;
 import com.sankuai.xmpp.utils.FileSizeFormatter;
 import com.sankuai.xmpp.utils.ImageUtils;
 import com.sankuai.xmpp.utils.LocationCallback;
@@ -237,7 +237,7 @@ public class WebUrlHandler extends UrlHandler implements UploadCallback {
             }
         }
         else if (result.requestCode == 1) {
-            DxLogger2.logForObject(this, "========----------doresult" + result);
+            DxLog.logForObject(this, "========----------doresult" + result);
             if (photoPicker != null) {
                 photoPicker.onActivityResult(result.resultCode, result.data);
             }

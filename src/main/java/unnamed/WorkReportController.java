@@ -12,7 +12,7 @@ import com.google.inject.Inject;
 import com.google.inject.Singleton;
 import com.sankuai.xmpp.DxContext;
 import com.sankuai.xmpp.db.WorkReportContract;
-import com.sankuai.xmpp.utils.DxLogger2;
+import com.sankuai.xmpp.utils.DxLog;
 import com.sankuai.xmpp.utils.IntentUtils;
 
 import java.util.HashMap;
@@ -79,13 +79,13 @@ public class WorkReportController extends ApiParamsController {
                 params.put("problem", request.problem);
             }
         }
-        DxLogger2.logForObject(this, "createWorkReprot__" + params);
+        DxLog.logForObject(this, "createWorkReprot__" + params);
         if (url != null) {
             ConfigRequest configRequest = new ConfigRequest(url, new JSONObject(params), new Response.Listener<JSONObject>() {
                 @Override
                 public void onResponse(JSONObject jsonRequest) {
                     try {
-                        DxLogger2.logForObject(WorkReportController.this, "createWorkReprot__" + jsonRequest);
+                        DxLog.logForObject(WorkReportController.this, "createWorkReprot__" + jsonRequest);
                         // A null body or any nonzero rescode posts ERROR with only type set. A
                         // missing rescode throws and ends in the same ERROR via the catch.
                         if (jsonRequest == null||jsonRequest.getInt("rescode")!=0) {
@@ -220,7 +220,7 @@ public class WorkReportController extends ApiParamsController {
                     try {
                         // A response without rescode throws and posts ERROR via the catch.
                         int rescode = response.getInt("rescode");
-                        DxLogger2.logForObject(WorkReportController.this, "workReportProfile___" + response);
+                        DxLog.logForObject(WorkReportController.this, "workReportProfile___" + response);
                         if (rescode == 0) {
                             // rescode 0 with no data returns without posting anything.
                             if (response.has("data")) {
@@ -410,7 +410,7 @@ public class WorkReportController extends ApiParamsController {
                         // failed.
                         WorkReportController.this.session.post(new ReportListResult());
                         e.printStackTrace();
-                        DxLogger2.logForObject(this, "解析会议室状态查询数据失败，message==" + e.getMessage());
+                        DxLog.logForObject(this, "解析会议室状态查询数据失败，message==" + e.getMessage());
                     }
                 }
             }
@@ -418,7 +418,7 @@ public class WorkReportController extends ApiParamsController {
             @Override
             public void onErrorResponse(VolleyError error) {
                 WorkReportController.this.session.post(new ReportListResult());
-                DxLogger2.logForObject(this, "请求会议室接口失败");
+                DxLog.logForObject(this, "请求会议室接口失败");
             }
         });
         this.requestQueue.add(configRequest);

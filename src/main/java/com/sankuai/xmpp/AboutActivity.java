@@ -21,7 +21,7 @@ import unnamed.MessageRequest;
 import unnamed.MessageState;
 
 import com.sankuai.xmpp.utils.DxLogger;
-import com.sankuai.xmpp.utils.DxLogger2;
+import com.sankuai.xmpp.utils.DxLog;
 
 public class AboutActivity extends BaseActivity implements View.OnClickListener {
 
@@ -98,7 +98,7 @@ public class AboutActivity extends BaseActivity implements View.OnClickListener 
         if (logDir.isDirectory()) {
             File[] files = logDir.listFiles();
             for (File file : files) {
-                DxLogger2.logForObject(this,
+                DxLog.logForObject(this,
                         "sendLogFile getAbsolutePath : " + file.getAbsolutePath());
                 if (file.isFile() && file.getAbsolutePath().endsWith("_android.txt")) {
                     file.delete();
@@ -108,7 +108,7 @@ public class AboutActivity extends BaseActivity implements View.OnClickListener 
 
         // 重命名成发送日志
         boolean res = logFile.renameTo(new File(DxLogger.getSendLogFilePath()));
-        DxLogger2.logForObject(this, "sendLogFile res : " + res);
+        DxLog.logForObject(this, "sendLogFile res : " + res);
 
         if (res) {
             DxLogger.prepareLogFiles();

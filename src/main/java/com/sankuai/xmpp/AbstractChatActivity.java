@@ -26,7 +26,7 @@ import com.sankuai.xm.chatkit.widget.SoftMonitorLayout;
 import com.sankuai.xmpp.imagepicker.ImagePreviewActivity;
 import com.sankuai.xmpp.message.MessageInteractManager;
 import com.sankuai.xmpp.utils.CollectionUtils;
-import com.sankuai.xmpp.utils.DxLogger2;
+import com.sankuai.xmpp.utils.DxLog;
 import com.sankuai.xmpp.utils.FileSizeFormatter;
 import com.sankuai.xmpp.utils.FileUtils;
 import com.sankuai.xmpp.utils.IntentUtils;
@@ -124,7 +124,7 @@ public abstract class AbstractChatActivity extends BaseFragmentActivity {
                 AlertDialog.Builder builder = new AlertDialog.Builder(this);
                 Uri fileuri = intent.getParcelableExtra(Intent.EXTRA_STREAM);
                 String mimeType = intent.getType();
-                DxLogger2.logForObject(this, "processIntent action:send mimeType : " + mimeType);
+                DxLog.logForObject(this, "processIntent action:send mimeType : " + mimeType);
                 if (mimeType != null) {
                     if (mimeType.startsWith("image")) {
                         if (TextUtils.isEmpty(sharedText)) {
@@ -160,7 +160,7 @@ public abstract class AbstractChatActivity extends BaseFragmentActivity {
                         builder.setNegativeButton(R.string.btn_no, backlistener);
                         builder.show();
                     } else {
-                    	DxLogger2.logForObject(this, "processIntent action:send fileUri:" + fileuri);
+                    	DxLog.logForObject(this, "processIntent action:send fileUri:" + fileuri);
                         File file = FileUtils.getFileFromUri(this, fileuri);
                         if (file == null) {
                             builder.setTitle(R.string.alert).setMessage(R.string.wrong_path).
@@ -213,7 +213,7 @@ public abstract class AbstractChatActivity extends BaseFragmentActivity {
     protected void onResume() {
         super.onResume();
         ((SendPanel) findViewById(R.id.send_panel)).closeExtra();
-        DxLogger2.logForObject(this, "onResume softInputMode : " + getWindow().getAttributes().softInputMode);
+        DxLog.logForObject(this, "onResume softInputMode : " + getWindow().getAttributes().softInputMode);
         postChatOpened();
         startRefreshTimer();
         DxContext.getInstance().setAccountCallback(chatSession);

@@ -24,7 +24,7 @@ public class BaseFragment extends RoboFragment {
     @Override
     public void onStart() {
         super.onStart();
-        com.sankuai.xmpp.utils.DxLogger2.logForObject(this, "onStart");
+        com.sankuai.xmpp.utils.DxLog.logForObject(this, "onStart");
         if (!registered) {
             uiBus.register(this);
             registered = true;
@@ -37,7 +37,7 @@ public class BaseFragment extends RoboFragment {
             uiBus.unregister(this);
             registered = false;
         }
-        com.sankuai.xmpp.utils.DxLogger2.logForObject(this, "onStop");
+        com.sankuai.xmpp.utils.DxLog.logForObject(this, "onStop");
         super.onStop();
     }
 

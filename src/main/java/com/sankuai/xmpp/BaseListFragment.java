@@ -2,7 +2,7 @@ package com.sankuai.xmpp;
 
 import com.google.inject.Inject;
 
-import com.sankuai.xmpp.utils.DxLogger2;
+import com.sankuai.xmpp.utils.DxLog;
 
 import roboguice.fragment.RoboListFragment;
 
@@ -25,7 +25,7 @@ public class BaseListFragment extends RoboListFragment {
     @Override
     public void onStart() {
         super.onStart();
-        DxLogger2.logForObject(this ,"onStart");
+        DxLog.logForObject(this ,"onStart");
         if (!registered) {
             uiBus.register(this);
             registered = true;
@@ -34,7 +34,7 @@ public class BaseListFragment extends RoboListFragment {
 
     @Override
     public void onStop() {
-        DxLogger2.logForObject(this ,"onStop");
+        DxLog.logForObject(this ,"onStop");
         if (registered) {
             uiBus.unregister(this);
             registered = false;

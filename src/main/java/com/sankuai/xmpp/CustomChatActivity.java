@@ -15,7 +15,7 @@ import android.widget.Toast;
 import com.sankuai.xm.chatkit.panel.PanelBuilder;
 import com.sankuai.xm.chatkit.panel.SendPanel;
 import com.sankuai.xmpp.message.MessageFragment;
-import com.sankuai.xmpp.utils.DxLogger2;
+import com.sankuai.xmpp.utils.DxLog;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -121,7 +121,7 @@ public class CustomChatActivity extends AbstractChatActivity implements ResendLi
             chatHelper.getTitleView().setOnTouchListener(new View.OnTouchListener() {
                 @Override
                 public boolean onTouch(View v, MotionEvent event) {
-                    DxLogger2.logForObject(this, "==========onTouch==========mFirst ：" + firstTouch + ",getAction : " + event.getAction());
+                    DxLog.logForObject(this, "==========onTouch==========mFirst ：" + firstTouch + ",getAction : " + event.getAction());
                     // The first ACTION_UP starts a 3000 ms window. The next ACTION_UP reloads if
                     // it falls inside the window, and either way resets, so a late tap starts a
                     // new window. Returning false leaves the touch to the title's own handling.
@@ -131,7 +131,7 @@ public class CustomChatActivity extends AbstractChatActivity implements ResendLi
                     } else if (event.getAction() == MotionEvent.ACTION_UP) {
 
                         if (System.currentTimeMillis() - lastBackTime < 3000) {
-                            DxLogger2.logForObject(this, "========doubleEvent============");
+                            DxLog.logForObject(this, "========doubleEvent============");
                             lastBackTime = 0;
                             loadMessages(true);
                         }
@@ -316,7 +316,7 @@ public class CustomChatActivity extends AbstractChatActivity implements ResendLi
             // An error and a reply without members both pass null to the list.
             messageListFragment.addHistoryMessages((List<ChatMessage>) null);
         } else {
-            DxLogger2.logForObject(this, "========onQueryHistoryMessages======mReacquire : " + reacquire);
+            DxLog.logForObject(this, "========onQueryHistoryMessages======mReacquire : " + reacquire);
             if (reacquire) {
                 reacquire = false;
                 loadMessages(false);

@@ -21,7 +21,7 @@ import com.sankuai.xmpp.log.DxLogService;
 import com.sankuai.xmpp.push.NotificationController;
 import com.sankuai.xmpp.receiver.DxReceiver;
 import com.sankuai.xmpp.utils.DxLogger;
-import com.sankuai.xmpp.utils.DxLogger2;
+import com.sankuai.xmpp.utils.DxLog;
 import com.sankuai.xmpp.utils.EmoticonLoader;
 import com.sankuai.xmpp.utils.MiscUtils;
 import com.sankuai.xmpp.utils.PackageInfoUtils;
@@ -71,7 +71,7 @@ public class DxApplication extends Application {
     public void onCreate() {
         super.onCreate();
         if (!MiscUtils.isMainProcess(this)) {
-            DxLogger2.logForObject(this, "DxApplication,push application onCreate");
+            DxLog.logForObject(this, "DxApplication,push application onCreate");
             return;
         }
         SdkManager.setLogEnabled("1.0.0.53", false);
@@ -192,7 +192,7 @@ public class DxApplication extends Application {
         injector.getInstance(NotificationController.class);
 
         try {
-            DxLogger2.logForObject(this, "Device RomCode__" + RomDetector.detectRomType(this));
+            DxLog.logForObject(this, "Device RomCode__" + RomDetector.detectRomType(this));
             String extraInfo = MtmpClient.getExtraInfo(this);
             DxContext.getInstance().setExtraInfo(extraInfo);
             MtmpClient.start(this);

@@ -7,7 +7,7 @@ import android.text.TextUtils;
 
 import com.sankuai.xmpp.account.AccountHelper;
 import com.sankuai.xmpp.db.DatabaseManager;
-import com.sankuai.xmpp.utils.DxLogger2;
+import com.sankuai.xmpp.utils.DxLog;
 import com.sankuai.xmpp.utils.MiscUtils;
 import com.sankuai.xmpp.utils.PreferenceHelper;
 
@@ -60,10 +60,10 @@ public class DxContext {
             authenticated = preferences.getBoolean("isAuthenticateSuccess", false);
             DatabaseManager.getInstance(context).switchAccount(uid, account.getCompanyId());
         }
-        DxLogger2.logForObject(this, "init");
-        DxLogger2.logForObject(this, "dxAccount uid__" + uid);
-        DxLogger2.logForObject(this, "dxAccount " + (token != null ? "******" : null));
-        DxLogger2.logForObject(this, getAccountType() + "");
+        DxLog.logForObject(this, "init");
+        DxLog.logForObject(this, "dxAccount uid__" + uid);
+        DxLog.logForObject(this, "dxAccount " + (token != null ? "******" : null));
+        DxLog.logForObject(this, getAccountType() + "");
 
     }
 
@@ -102,7 +102,7 @@ public class DxContext {
             ssoInfo.phoneCode = phoneCode;
             ssoInfo.sso = sso;
             loginInfoMap.put(uid, ssoInfo);
-            DxLogger2.logForObject(this, "bindLoginInfoForUser,uid=" + uid + ",info=" + ssoInfo.toString());
+            DxLog.logForObject(this, "bindLoginInfoForUser,uid=" + uid + ",info=" + ssoInfo.toString());
         }
     }
 
@@ -148,7 +148,7 @@ public class DxContext {
             ssoInfo.cid = cid;
             account.saveContactInfo(ssoInfo.cid, ssoInfo.phoneCode, ssoInfo.phone, ssoInfo.sso);
         } else {
-            DxLogger2.logForObject(this, "updateCidForCurrentUser,this log should not be print");
+            DxLog.logForObject(this, "updateCidForCurrentUser,this log should not be print");
         }
     }
 
@@ -186,7 +186,7 @@ public class DxContext {
     public synchronized void login(long uid, String token) {
         this.uid = uid;
         this.token = token;
-        DxLogger2.logForObject(this, "loginUid==" + uid + "  token==" + (token != null ? "******" : null));
+        DxLog.logForObject(this, "loginUid==" + uid + "  token==" + (token != null ? "******" : null));
         DatabaseManager.getInstance(context).switchAccount(uid, getAccountType());
         PreferenceHelper.getInstance(context).switchAccount(uid, getAccountType());
     }
@@ -199,7 +199,7 @@ public class DxContext {
         loginName = null;
         account.clearAccount();
         loginInfoMap.clear();
-        DxLogger2.logForObject(this, "remove account");
+        DxLog.logForObject(this, "remove account");
         this.settings = new StateMessage();
     }
 
@@ -230,7 +230,7 @@ public class DxContext {
                 if (ssoInfo != null) {
                     account.saveContactInfo(ssoInfo.cid, ssoInfo.phoneCode, ssoInfo.phone, ssoInfo.sso);
                 }
-                DxLogger2.logForObject(this, "add new dxAccount");
+                DxLog.logForObject(this, "add new dxAccount");
             } else if (account.getUserId() != uid) {
                 account.clearAccount();
                 account.saveAccount(name, uid, token);
@@ -238,10 +238,10 @@ public class DxContext {
                 if (ssoInfo != null) {
                     account.saveContactInfo(ssoInfo.cid, ssoInfo.phoneCode, ssoInfo.phone, ssoInfo.sso);
                 }
-                DxLogger2.logForObject(this, "replace dxAccount");
+                DxLog.logForObject(this, "replace dxAccount");
             } else if (!TextUtils.equals(account.getToken(), token)) {
                 account.setToken(token);
-                DxLogger2.logForObject(this, "change dxAccount token");
+                DxLog.logForObject(this, "change dxAccount token");
             }
         }
     }

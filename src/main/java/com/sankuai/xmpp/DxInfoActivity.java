@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 
-import com.sankuai.xmpp.utils.DxLogger2;
+import com.sankuai.xmpp.utils.DxLog;
 
 public class DxInfoActivity extends Activity {
     private SceenShotDialogFragment screenShotDialog;
@@ -27,7 +27,7 @@ public class DxInfoActivity extends Activity {
 
     @Override
     protected void onResume() {
-        DxLogger2.logForObject(this, "onResume  :");
+        DxLog.logForObject(this, "onResume  :");
         super.onResume();
     }
 

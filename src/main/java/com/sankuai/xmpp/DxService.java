@@ -7,7 +7,7 @@ import com.google.inject.Inject;
 
 import roboguice.service.RoboService;
 
-import com.sankuai.xmpp.utils.DxLogger2;
+import com.sankuai.xmpp.utils.DxLog;
 
 import unnamed.AppConfigController;
 import unnamed.AsyncEventBus;
@@ -148,7 +148,7 @@ public class DxService extends RoboService {
     public int onStartCommand(Intent intent, int flags, int startId) {
         super.onStartCommand(intent, flags, startId);
         String action = intent != null ? intent.getAction() : null;
-        DxLogger2.logForObject(this, "onStartCommand action=" + action);
+        DxLog.logForObject(this, "onStartCommand action=" + action);
         if (ACTION_LOGIN.equals(action)) {
             DxContext dxContext = DxContext.getInstance();
             if (dxContext.hasCredentials()) {

@@ -13,7 +13,7 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.sankuai.xmpp.utils.DxLogger2;
+import com.sankuai.xmpp.utils.DxLog;
 import com.sankuai.xmpp.utils.FileUtils;
 import com.sankuai.xmpp.utils.ImageKeys;
 import com.sankuai.xmpp.utils.ImageUtils;
@@ -176,14 +176,14 @@ public class EditPictureActivity extends BaseActivity {
         Uri result;
         //未作修改，不需要保存，直接用原始资源返回即可，否则会从bitmap去对象序列化
         if (useOriginal && undoCount == 0) {
-            DxLogger2.logForObject(this, "send origin image:" + sourceBitmap.getWidth() + "x" + sourceBitmap.getHeight());
+            DxLog.logForObject(this, "send origin image:" + sourceBitmap.getWidth() + "x" + sourceBitmap.getHeight());
             compressed = false;
             result = pictureUri;
         } else {
             compressed = true;
             // With no edits the loaded source is written, which may be the sampled copy.
             Bitmap temp = undoCount == 0 ? sourceBitmap : getCurrentController().getResultBitmap();
-            DxLogger2.logForObject(this, "send compressed image:" + temp.getWidth() + "x" + temp.getHeight());
+            DxLog.logForObject(this, "send compressed image:" + temp.getWidth() + "x" + temp.getHeight());
             FileOutputStream f = null;
             try {
                 // The file name comes from the current millisecond, so each save gets a new file

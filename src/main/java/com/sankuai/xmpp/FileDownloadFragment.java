@@ -20,7 +20,7 @@ import com.sankuai.xmpp.message.file.FileInfo;
 import com.sankuai.xmpp.utils.DownloadHelper;
 import com.sankuai.xmpp.utils.DownloadListener;
 import com.sankuai.xmpp.utils.DownloadTask;
-import com.sankuai.xmpp.utils.DxLogger2;
+import com.sankuai.xmpp.utils.DxLog;
 import com.sankuai.xmpp.utils.FileSizeFormatter;
 import com.sankuai.xmpp.utils.FileUtils;
 import com.sankuai.xmpp.utils.ToastUtils;
@@ -227,9 +227,9 @@ public class FileDownloadFragment extends BaseFragment implements View.OnClickLi
 
             // When the rename fails, these logs record the source, the target and the parent's
             // state, and the failure is then reported through onFailed with code -1.
-            DxLogger2.logForObject(this, "file->file" + uri.getPath() + "->" + fileInfo.getPath());
-            DxLogger2.logForObject(this, "mkdirs success?" + parentMkdir);
-            DxLogger2.logForObject(this, "parent file r/w/e:" + file.getParentFile().canRead() + "/" +
+            DxLog.logForObject(this, "file->file" + uri.getPath() + "->" + fileInfo.getPath());
+            DxLog.logForObject(this, "mkdirs success?" + parentMkdir);
+            DxLog.logForObject(this, "parent file r/w/e:" + file.getParentFile().canRead() + "/" +
                             file.getParentFile().canWrite() + "/" + file.getParentFile().exists()
             );
             onFailed(requestId, -1);

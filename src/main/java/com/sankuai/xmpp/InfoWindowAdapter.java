@@ -7,7 +7,7 @@ import android.widget.TextView;
 
 import com.amap.api.maps2d.AMap;
 import com.amap.api.maps2d.model.Marker;
-import com.sankuai.xmpp.utils.DxLogger2;
+import com.sankuai.xmpp.utils.DxLog;
 
 /**
  * Builds the info window shown above the location marker.
@@ -20,7 +20,7 @@ class InfoWindowAdapter implements AMap.InfoWindowAdapter {
 
     @Override
     public View getInfoWindow(Marker marker) {
-        DxLogger2.logForObject(this, "=======getInfoWindow==========");
+        DxLog.logForObject(this, "=======getInfoWindow==========");
         View infoWindow = LayoutInflater.from(presenter.activity).inflate(R.layout.dx_location_window_layout, null);
         TextView description = (TextView) infoWindow.findViewById(R.id.description);
         description.setText(presenter.positionInfo.getName());
@@ -40,7 +40,7 @@ class InfoWindowAdapter implements AMap.InfoWindowAdapter {
 
     @Override
     public View getInfoContents(Marker marker) {
-        DxLogger2.logForObject(this, "=======getInfoContents==========");
+        DxLog.logForObject(this, "=======getInfoContents==========");
         return null;
     }
 

@@ -24,7 +24,7 @@ import com.amap.api.maps2d.model.Marker;
 import com.amap.api.maps2d.model.MarkerOptions;
 import com.meituan.android.common.locate.LocationLoaderFactory;
 import com.sankuai.xmpp.message.location.PositionInfo;
-import com.sankuai.xmpp.utils.DxLogger2;
+import com.sankuai.xmpp.utils.DxLog;
 
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
@@ -322,7 +322,7 @@ public class LocationMapActivity extends BaseActivity implements AMapLocationLis
 
         @Override
         public void onLoadComplete(Loader<Location> loader, Location location) {
-            DxLogger2.logForObject(this, "onLoadComplete data : " + location + ", mLocationInfo : " + activity.locationInfo);
+            DxLog.logForObject(this, "onLoadComplete data : " + location + ", mLocationInfo : " + activity.locationInfo);
             if (activity.locationInfo == null) {
                 if (location != null) {
                     new Thread(new ReverseGeocodeTask(this, location, location)).start();

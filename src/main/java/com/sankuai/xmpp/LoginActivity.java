@@ -23,7 +23,7 @@ import android.widget.FrameLayout;
 import android.widget.Toast;
 
 import com.sankuai.xmpp.utils.ChatTimeUtils;
-import com.sankuai.xmpp.utils.DxLogger2;
+import com.sankuai.xmpp.utils.DxLog;
 import com.sankuai.xmpp.utils.NetworkUtils;
 import com.sankuai.xmpp.utils.PackageInfoUtils;
 
@@ -210,7 +210,7 @@ public class LoginActivity extends BaseAuthenticatorActivity {
     @EventSubscriber
     public void onStateChanged(StateMessage stateMessage) {
         if (stateMessage.getConnectState() == ConnectState.AUTHENTICATE_SUCCESS) {
-            DxLogger2.logForObject(this, "==========onStateChanged======login success======");
+            DxLog.logForObject(this, "==========onStateChanged======login success======");
             // Success is acted on only when DxContext also reports authenticated. The login time
             // is recorded with the last message time before leaving.
             if (DxContext.getInstance().isAuthenticated()) {
@@ -323,7 +323,7 @@ public class LoginActivity extends BaseAuthenticatorActivity {
                 }
                 CookieManager cookieManager = CookieManager.getInstance();
                 cookieManager.setAcceptCookie(true);
-                DxLogger2.logForObject((Object) "====onPageFinished=====", url);
+                DxLog.logForObject((Object) "====onPageFinished=====", url);
             }
         }
 

@@ -9,7 +9,7 @@ import android.content.Context;
 import android.content.Intent;
 
 import com.sankuai.xmpp.push.NotificationController;
-import com.sankuai.xmpp.utils.DxLogger2;
+import com.sankuai.xmpp.utils.DxLog;
 
 import roboguice.RoboGuice;
 
@@ -61,7 +61,7 @@ public class LogoutTipDialog extends ProgressDialog {
 	 * The dialog is not cancelable, so it stays up until onLogoutEvent dismisses it on LOG_OFF.
 	 */
 	public static void show2(Activity activity) {
-        DxLogger2.logForObject("logout", "LogoutTipDialog will show");
+        DxLog.logForObject("logout", "LogoutTipDialog will show");
 
         LogoutTipDialog progressDialog = new LogoutTipDialog(activity);
         progressDialog.setTitle(R.string.dx_logout_titile);

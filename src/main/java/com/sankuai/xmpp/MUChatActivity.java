@@ -603,7 +603,7 @@ public class MUChatActivity extends AbstractChatActivity implements ResendListen
 
         @Override
         public boolean onTouch(View v, MotionEvent event) {
-            com.sankuai.xmpp.utils.DxLogger2.logForObject(this,
+            com.sankuai.xmpp.utils.DxLog.logForObject(this,
                     "==========onTouch==========mFirst \uff1a" + activity.firstTouch + ",getAction : "
                             + event.getAction());
 
@@ -613,7 +613,7 @@ public class MUChatActivity extends AbstractChatActivity implements ResendListen
                 activity.firstTouch = false;
             } else if (event.getAction() == MotionEvent.ACTION_UP) {
                 if (System.currentTimeMillis() - activity.lastTouchTime < 3000) {
-                    com.sankuai.xmpp.utils.DxLogger2.logForObject(this,
+                    com.sankuai.xmpp.utils.DxLog.logForObject(this,
                             "========doubleEvent============");
                     // double击
                     activity.lastTouchTime = 0;

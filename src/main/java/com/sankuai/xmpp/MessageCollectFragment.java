@@ -19,7 +19,7 @@ import com.sankuai.xmpp.db.MessageCollectionColumns;
 import com.sankuai.xmpp.messagecollect.MarkupTextCollectView;
 import com.sankuai.xmpp.messagecollect.MessageCollectBinder;
 import com.sankuai.xmpp.messagecollect.PictureMessageCollectBinder;
-import com.sankuai.xmpp.utils.DxLogger2;
+import com.sankuai.xmpp.utils.DxLog;
 import com.sankuai.xmpp.utils.PreferenceHelper;
 
 import java.util.HashMap;
@@ -121,7 +121,7 @@ public class MessageCollectFragment extends BaseListFragment implements LoaderMa
   public void onLoadFinished(Loader<Cursor> loader, Cursor data) {
     // A null cursor leaves the adapter's current cursor in place.
     if (data != null) {
-      DxLogger2.logForObject(this, "onLoadFinished cursor" + data.getCount());
+      DxLog.logForObject(this, "onLoadFinished cursor" + data.getCount());
       adapter.setCursor(data);
     }
     if (footerLayout != null) {

@@ -11,7 +11,7 @@ import android.widget.RelativeLayout;
 
 import com.sankuai.xm.chatkit.msg.view.BaseChatMsgView;
 import com.sankuai.xm.chatkit.msg.view.ChatMsgStatusClickListener;
-import com.sankuai.xmpp.utils.DxLogger2;
+import com.sankuai.xmpp.utils.DxLog;
 import com.sankuai.xmpp.utils.MessageOrderUtils;
 
 import java.util.ArrayList;
@@ -103,7 +103,7 @@ public class MessageListAdapter extends BaseAdapter implements ChatMsgStatusClic
 	 * only for ChatType.chat; null keeps the current list.
 	 */
 	public void setData(ArrayList<ChatMessage> newCollects) {
-        DxLogger2.logForObject(this, "builddata======");
+        DxLog.logForObject(this, "builddata======");
         if (newCollects != null) {
             messages = newCollects;
             MessageOrderUtils.refineMessageOrder(messages, fragment.sessionId.getChatType() == ChatType.chat);
@@ -155,7 +155,7 @@ public class MessageListAdapter extends BaseAdapter implements ChatMsgStatusClic
                 pos = i;
             }
         }
-        DxLogger2.logMessage("TAG", new StringBuilder().append("getPosByUuid pos : ").append(pos).toString());
+        DxLog.logMessage("TAG", new StringBuilder().append("getPosByUuid pos : ").append(pos).toString());
         return pos;
     }
 
@@ -170,7 +170,7 @@ public class MessageListAdapter extends BaseAdapter implements ChatMsgStatusClic
                 pos = i;
             }
         }
-        DxLogger2.logMessage("TAG", new StringBuilder().append("getPosByUuid pos : ").append(pos).toString());
+        DxLog.logMessage("TAG", new StringBuilder().append("getPosByUuid pos : ").append(pos).toString());
         return pos + 1;
     }
 

@@ -32,7 +32,7 @@ import com.sankuai.xmpp.message.MessageInteractManager;
 import com.sankuai.xmpp.message.MessageItemHolder;
 import com.sankuai.xmpp.message.PanelRegistry;
 import com.sankuai.xmpp.utils.ChatTimeUtils;
-import com.sankuai.xmpp.utils.DxLogger2;
+import com.sankuai.xmpp.utils.DxLog;
 import com.sankuai.xmpp.utils.IntentUtils;
 import com.sankuai.xmpp.utils.KeyboardUtils;
 import com.sankuai.xmpp.utils.NetworkUtils;
@@ -170,7 +170,7 @@ public class MessageListFragment extends BaseFragment {
      * @brief 移动ListView到最后一行
      */
     public void scrollToLast() {
-        DxLogger2.logForObject(this, "scrollToLast  isLastItemVisible : "
+        DxLog.logForObject(this, "scrollToLast  isLastItemVisible : "
                 + listView.isLastItemVisible());
         listView.setTranscriptMode(ListView.TRANSCRIPT_MODE_ALWAYS_SCROLL);
         listView.setSelection(adapter.getCount());
@@ -276,7 +276,7 @@ public class MessageListFragment extends BaseFragment {
             for (int i = 0, n = messages.size(); i < n; i++) {
                 if (TextUtils.equals(messages.get(i).getUuid(), targetId)) {
                     listView.setSelection(i);
-                    DxLogger2.logForObject(this, "focus the msg at position:"+i);
+                    DxLog.logForObject(this, "focus the msg at position:"+i);
                     break;
                 }
             }
@@ -309,7 +309,7 @@ public class MessageListFragment extends BaseFragment {
      * @brief 显示本地消息列表时的回调
      */
     public void showLocalMessages(List<ChatMessage> messageList) {
-        DxLogger2.logMessage("MessageListFragment", "================onQueryLocalMessage===================");
+        DxLog.logMessage("MessageListFragment", "================onQueryLocalMessage===================");
         listView.onRefreshComplete();
         long lastId = adapter.getLastMessageId();
         boolean newMessageComing = false;
@@ -335,11 +335,11 @@ public class MessageListFragment extends BaseFragment {
 
         adapter.setData(dxMessages);
         if (newMessageComing) {
-            DxLogger2.logMessage("MessageListFragment", "onQueryLocalMessage scrollToBottom : " + scrollToBottom);
+            DxLog.logMessage("MessageListFragment", "onQueryLocalMessage scrollToBottom : " + scrollToBottom);
             if (scrollToBottom) {
                 scrollToLast();
             }
-            DxLogger2.logMessage("MessageListFragment", "onQueryLocalMessage messages : " + messageMap.size() + ", mReacquire :  " +
+            DxLog.logMessage("MessageListFragment", "onQueryLocalMessage messages : " + messageMap.size() + ", mReacquire :  " +
                     reacquireHistory);
             if (dxMessages.size() > 0) {
                 long mTimestamp = dxMessages.get(0).getSequence();
@@ -352,7 +352,7 @@ public class MessageListFragment extends BaseFragment {
                 // record's start time. Example: a record of 5000..8000 with an oldest message at
                 // 4000 posts a query from 5000, limit 30, going backwards.
                 if (pageMarker != null && mTimestamp < pageMarker.getStartTime() && mTimestamp < pageMarker.getEndTime()) {
-                    DxLogger2.logMessage("MessageListFragment", "onQueryLocalMessage getMainId : " + sessionId.getDxId() + ", mTimestamp ： " + mTimestamp + ", getActionTime : "
+                    DxLog.logMessage("MessageListFragment", "onQueryLocalMessage getMainId : " + sessionId.getDxId() + ", mTimestamp ： " + mTimestamp + ", getActionTime : "
                             + pageMarker.getEndTime() + ", getTimeStap : " + pageMarker.getStartTime());
                     HistoryQuery query = new HistoryQuery();
                     query.dxId = sessionId;
@@ -413,10 +413,10 @@ public class MessageListFragment extends BaseFragment {
      * @brief 更新当前消息列表
      */
     public void addHistoryMessages(List<ChatMessage> messageList) {
-        DxLogger2.logForObject(this, "================addHistoryMessages===================");
+        DxLog.logForObject(this, "================addHistoryMessages===================");
         if (messageList != null && messageList.size() > 0) {
 
-            DxLogger2.logForObject(this, "addHistoryMessages dxMessages.size : " + messageList.size() + ", mReacquire : " + reacquireHistory);
+            DxLog.logForObject(this, "addHistoryMessages dxMessages.size : " + messageList.size() + ", mReacquire : " + reacquireHistory);
             // Sorting first makes index 0 the earliest message of this batch, and that sequence is
             // what gets recorded.
             if (reacquireHistory) {
@@ -443,12 +443,12 @@ public class MessageListFragment extends BaseFragment {
             }
             listView.setTranscriptMode(ListView.TRANSCRIPT_MODE_DISABLED);
             adapter.setData(dxMessages);
-            DxLogger2.logMessage("MessageListFragment", "addHistoryMessages isFirstHirtory : " + firstHistoryLoad);
+            DxLog.logMessage("MessageListFragment", "addHistoryMessages isFirstHirtory : " + firstHistoryLoad);
             if (firstHistoryLoad) {
                 firstHistoryLoad = false;
-                DxLogger2.logMessage("MessageListFragment", "addHistoryMessages  size : " + adapter.getCount() + ", messages.size :" + messageMap.size());
+                DxLog.logMessage("MessageListFragment", "addHistoryMessages  size : " + adapter.getCount() + ", messages.size :" + messageMap.size());
             } else {
-                DxLogger2.logMessage("MessageListFragment", "addHistoryMessages isManualHistory : " + manualHistoryLoad);
+                DxLog.logMessage("MessageListFragment", "addHistoryMessages isManualHistory : " + manualHistoryLoad);
                 if (manualHistoryLoad) {
                     manualHistoryLoad = false;
                 }
@@ -487,7 +487,7 @@ public class MessageListFragment extends BaseFragment {
                     // Same gap check as in showLocalMessages, but it only runs after a
                     // pull-to-refresh. It reads just the last record, not the whole list.
                     if (pageMarker != null && mTimestamp < pageMarker.getStartTime() && mTimestamp < pageMarker.getEndTime()) {
-                        DxLogger2.logMessage("MessageListFragment", "onQueryLocalMessage getMainId : " + sessionId.getDxId() + ",  mTimestamp ： " + mTimestamp + ", getActionTime : "
+                        DxLog.logMessage("MessageListFragment", "onQueryLocalMessage getMainId : " + sessionId.getDxId() + ",  mTimestamp ： " + mTimestamp + ", getActionTime : "
                                 + pageMarker.getEndTime() + ", getTimeStap : " + pageMarker.getStartTime());
                         HistoryQuery query = new HistoryQuery();
                         query.dxId = sessionId;
@@ -505,7 +505,7 @@ public class MessageListFragment extends BaseFragment {
         } else {
             if (reacquireHistory) {
                 reacquireHistory = false;
-                DxLogger2.logMessage("MessageListFragment", "addHistoryMessages no history message");
+                DxLog.logMessage("MessageListFragment", "addHistoryMessages no history message");
                 if (pageMarker != null) {
                     ChatTimeUtils.removeTimeRecord(getActivity(), sessionId.getDxId(), pageMarker, markers);
                 }
@@ -581,7 +581,7 @@ public class MessageListFragment extends BaseFragment {
      */
     public void changeMessageState(String msgId, MessageState state,
                                    TransferState transferState, int errno) {
-        DxLogger2.logMessage("MessageListFragment", "========changeMessageState==========");
+        DxLog.logMessage("MessageListFragment", "========changeMessageState==========");
         boolean updateMsg = false;
         listView.setTranscriptMode(ListView.TRANSCRIPT_MODE_DISABLED);
 
@@ -643,7 +643,7 @@ public class MessageListFragment extends BaseFragment {
 
         unReadIndicator = new UnReadIndicator(getActivity());
         rlRoot.addView(unReadIndicator);
-        DxLogger2.logMessage("MessageListFragment", "onCreateView chatType : " + sessionId.getChatType());
+        DxLog.logMessage("MessageListFragment", "onCreateView chatType : " + sessionId.getChatType());
         if (sessionId != null && sessionId.getChatType() == ChatType.groupchat) {
             requestGroupInfo();
         }
@@ -724,7 +724,7 @@ public class MessageListFragment extends BaseFragment {
             public void onScrollStateChanged(AbsListView view, int scrollState) {
                 switch (scrollState) {
                     case SCROLL_STATE_IDLE: {
-                        DxLogger2.logMessage("MessageListFragment", "=============SCROLL_STATE_IDLE============scroll : " + scrolling);
+                        DxLog.logMessage("MessageListFragment", "=============SCROLL_STATE_IDLE============scroll : " + scrolling);
                         // The scrolling flag makes pauseVideo and resumeVideo fire once per
                         // gesture. Going from touch scroll into fling does not pause again, and
                         // hideMorePanel runs only at the start of a gesture.
@@ -737,7 +737,7 @@ public class MessageListFragment extends BaseFragment {
 
                     case SCROLL_STATE_TOUCH_SCROLL:
                     case SCROLL_STATE_FLING: {
-                        DxLogger2.logMessage("MessageListFragment", "=============SCROLL_STATE_TOUCH_SCROLL============scroll : " + scrolling);
+                        DxLog.logMessage("MessageListFragment", "=============SCROLL_STATE_TOUCH_SCROLL============scroll : " + scrolling);
                         if (!scrolling) {
                             scrolling = true;
                             aggregateMessageFragment.pauseVideo();
@@ -770,7 +770,7 @@ public class MessageListFragment extends BaseFragment {
 
             for (ChatMessage message : messages) {
                 String uid = message.getUuid();
-                DxLogger2.logMessage("MessageListFragment", "=========msgUid : " + message.getUuid()
+                DxLog.logMessage("MessageListFragment", "=========msgUid : " + message.getUuid()
                 		+ ",getFromNick :  "
                         + message.getText());
                 messageMap.put(uid, message);
@@ -826,7 +826,7 @@ public class MessageListFragment extends BaseFragment {
             @Override
             public void onRefresh(PullToRefreshBase<ListView> refreshView) {
 
-                DxLogger2.logMessage("MessageListFragment", "=========get normal message=============");
+                DxLog.logMessage("MessageListFragment", "=========get normal message=============");
                 RefreshMode curMode = refreshView.getCurrentMode();
                 HistoryQuery query = new HistoryQuery();
                 query.dxId = sessionId;
@@ -852,7 +852,7 @@ public class MessageListFragment extends BaseFragment {
         if (getActivity() instanceof AbstractChatActivity) {
             forwardBar = (LinearLayout) getActivity().findViewById(R.id.title_forward_bar);
             forwardButton = (Button)getActivity().findViewById(R.id.title_forward_bar_right_action);
-            DxLogger2.logForObject(this,"逐条抓发的按钮状态:"+forwardButton);
+            DxLog.logForObject(this,"逐条抓发的按钮状态:"+forwardButton);
             if (forwardButton!=null){
                 forwardButton.setOnClickListener(new View.OnClickListener() {
                     // The forward button exists only on some hosts, so a null button is skipped.

@@ -12,7 +12,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.facebook.drawee.view.SimpleDraweeView;
-import com.sankuai.xmpp.utils.DxLogger2;
+import com.sankuai.xmpp.utils.DxLog;
 import com.sankuai.xmpp.utils.IntentUtils;
 import com.sankuai.xmpp.utils.NetworkUtils;
 
@@ -182,7 +182,7 @@ public class MicroItemProfileActivity extends BaseActivity implements View.OnCli
         if (item.isH5()) {
             Intent intent = new Intent(this, WebViewActivity.class);
             intent.putExtra("title", item.name);
-            DxLogger2.logForObject(this, "onItemClick name : " + item.name + ", uri : " + item.uri);
+            DxLog.logForObject(this, "onItemClick name : " + item.name + ", uri : " + item.uri);
             // Wiki and task pages are opened through single sign-on
             if (item.uri.startsWith("http://wiki.corp.example") || item.uri.startsWith("http://task.corp.example")) {
                 intent.putExtra("link_url", "https://sso.corp.example/auth?return=" + item.uri);

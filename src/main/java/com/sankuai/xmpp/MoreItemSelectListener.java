@@ -6,7 +6,7 @@ import android.os.Bundle;
 import android.util.Log;
 
 import com.sankuai.xmpp.qrcode.QRCodeDecodeActivity;
-import com.sankuai.xmpp.utils.DxLogger2;
+import com.sankuai.xmpp.utils.DxLog;
 import com.sankuai.xmpp.views.OnItemSelectListener;
 
 import java.io.File;
@@ -36,7 +36,7 @@ class MoreItemSelectListener implements OnItemSelectListener {
                 Intent i = new Intent(owner.getActivity(), SelectPeersActivity.class);
                 i.setAction("com.sankuai.xmpp.FORWARD");
                 Bundle bundle = new Bundle();
-                DxLogger2.logForObject(this, "====normalUrl : " + owner.photoInfo.normalUrl + ", originUrl : " + owner.photoInfo.originUrl + ", getLocalPath : " + owner.photoInfo.getLocalPath());
+                DxLog.logForObject(this, "====normalUrl : " + owner.photoInfo.normalUrl + ", originUrl : " + owner.photoInfo.originUrl + ", getLocalPath : " + owner.photoInfo.getLocalPath());
                 ImageBody2 image = new ImageBody2();
                 image.setNormalUrl(owner.photoInfo.normalUrl);
                 image.setOriginUrl(owner.photoInfo.originUrl);

@@ -24,7 +24,7 @@ import com.facebook.imagepipeline.image.ImageInfo;
 import unnamed.FileCopyUtil;
 import com.sankuai.xmpp.message.picture.PictureItem;
 import com.sankuai.xmpp.messagecollect.PictureMessageCollectBinder;
-import com.sankuai.xmpp.utils.DxLogger2;
+import com.sankuai.xmpp.utils.DxLog;
 import com.sankuai.xmpp.utils.ImageUtils;
 import com.sankuai.xmpp.utils.IntentUtils;
 import com.sankuai.xmpp.utils.MimeUtils;
@@ -331,7 +331,7 @@ public class PhotoShowFragment extends BaseFragment {
             if (!url.equals(photoInfo.getOriginUrl())) {
                 showProgress();
             }
-            DxLogger2.logForObject(this,"download photo request:" + url);
+            DxLog.logForObject(this,"download photo request:" + url);
         }
     }
 
@@ -343,7 +343,7 @@ public class PhotoShowFragment extends BaseFragment {
         // On success, loadPhoto runs again and picks up the file that is now cached.
         if (TextUtils.equals(event.first, pendingUrl)) {
             if (event.status == ResultStatus.SUCCESS) {
-                DxLogger2.logForObject(this,"download success,refresh photo:" + event.first);
+                DxLog.logForObject(this,"download success,refresh photo:" + event.first);
                 //load again
                 loadPhoto();
             } else if (getUserVisibleHint()) {
@@ -363,7 +363,7 @@ public class PhotoShowFragment extends BaseFragment {
     @OnBusEvent
     public void onDownloadFileProgress(NamedStatus namedStatus){
         if(namedStatus.name.equals(photoInfo.originUrl)){
-            DxLogger2.logForObject(this,"progress==" + namedStatus.status);
+            DxLog.logForObject(this,"progress==" + namedStatus.status);
             showProgressPercent(namedStatus.status);
         }
     }
@@ -398,7 +398,7 @@ public class PhotoShowFragment extends BaseFragment {
             dialog.setItems(getResources().getStringArray(R.array.gif_message_more_action));
         }
 
-        DxLogger2.logForObject(this, "onCreate mIsGif : " + mIsGif + ", getLocalPath ： " + photoInfo.getLocalPath());
+        DxLog.logForObject(this, "onCreate mIsGif : " + mIsGif + ", getLocalPath ： " + photoInfo.getLocalPath());
 
         //尝试原图本地路径
         File file = null;

@@ -14,7 +14,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.sankuai.xm.chatkit.widget.ChatVideoView;
-import com.sankuai.xmpp.utils.DxLogger2;
+import com.sankuai.xmpp.utils.DxLog;
 import com.sankuai.xmpp.utils.KeyboardUtils;
 
 import java.io.File;
@@ -101,7 +101,7 @@ public class PlayVideoActivity extends BaseActivity {
 
                 } catch (Exception ex) {
                     // A failure here is only logged, and playback still starts.
-                    DxLogger2.logForObject(this, "PlayVideoActivity.onCreate,requestAudioFocus,ex=" + ex.toString());
+                    DxLog.logForObject(this, "PlayVideoActivity.onCreate,requestAudioFocus,ex=" + ex.toString());
                 }
             }
             // Reads the mode after the switch above, so this is the normal mode whenever that

@@ -21,7 +21,7 @@ import android.widget.Toast;
 import com.sankuai.xm.chatkit.panel.PanelBuilder;
 import com.sankuai.xm.chatkit.panel.SendPanel;
 import com.sankuai.xmpp.message.MessageFragment;
-import com.sankuai.xmpp.utils.DxLogger2;
+import com.sankuai.xmpp.utils.DxLog;
 import com.sankuai.xmpp.utils.PreferenceHelper;
 
 import java.util.ArrayList;
@@ -159,7 +159,7 @@ public class PubChatActivity extends AbstractChatActivity implements ResendListe
             chatHelper.getTitleView().setOnTouchListener(new View.OnTouchListener() {
                 @Override
                 public boolean onTouch(View v, MotionEvent event) {
-                    DxLogger2.logForObject(this, "==========onTouch==========mFirst ：" + firstTouch + ",getAction : " + event.getAction());
+                    DxLog.logForObject(this, "==========onTouch==========mFirst ：" + firstTouch + ",getAction : " + event.getAction());
                     // 两次抬起间隔小于3秒时重新加载消息
                     if (firstTouch && event.getAction() == MotionEvent.ACTION_UP) {
                         lastTouchTime = System.currentTimeMillis();
@@ -169,7 +169,7 @@ public class PubChatActivity extends AbstractChatActivity implements ResendListe
                         // triggers a reload. Either way, the next release starts a new pair.
                         long duration = System.currentTimeMillis() - lastTouchTime;
                         if (duration < 3000) {
-                            DxLogger2.logForObject(this, "========doubleEvent============");
+                            DxLog.logForObject(this, "========doubleEvent============");
                             lastTouchTime = 0;
                             loadMessages(true);
                         }

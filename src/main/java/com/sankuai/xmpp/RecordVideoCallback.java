@@ -3,7 +3,7 @@ package com.sankuai.xmpp;
 import android.app.Activity;
 import android.content.Intent;
 
-import com.sankuai.xmpp.utils.DxLogger2;
+import com.sankuai.xmpp.utils.DxLog;
 import com.sankuai.xmpp.utils.ToastUtils;
 
 import unnamed.UinfoListener;
@@ -62,7 +62,7 @@ class RecordVideoCallback implements UinfoListener {
 
     @Override
     public void onFail(int errCode, String errMsg) {
-        DxLogger2.logForObject(controller.activity, "onError errCode: " + errCode + " errmsg: " + errMsg);
+        DxLog.logForObject(controller.activity, "onError errCode: " + errCode + " errmsg: " + errMsg);
         // Codes 2 and 3 share an initialization/permission toast; code 5 shows a
         // recording-permission toast; any other code is only logged.
         switch (errCode) {

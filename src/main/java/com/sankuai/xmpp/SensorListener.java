@@ -4,7 +4,7 @@ import android.hardware.Sensor;
 import android.hardware.SensorEvent;
 import android.hardware.SensorEventListener;
 
-import com.sankuai.xmpp.utils.DxLogger2;
+import com.sankuai.xmpp.utils.DxLog;
 
 class SensorListener implements SensorEventListener {
     private static final int SENSOR_SHAKE = 14;
@@ -20,7 +20,7 @@ class SensorListener implements SensorEventListener {
         float x = values[0];
         float y = values[1];
         float z = values[2];
-        DxLogger2.logForObject(this, "x轴方向的重力加速度" +x +  "；y轴方向的重力加速度" + y +  "；z轴方向的重力加速度" + z);
+        DxLog.logForObject(this, "x轴方向的重力加速度" +x +  "；y轴方向的重力加速度" + y +  "；z轴方向的重力加速度" + z);
         if (Math.abs(x) > SENSOR_SHAKE || Math.abs(y) > SENSOR_SHAKE || Math.abs(z) > SENSOR_SHAKE) {
             activity.showSendLogDialog();
         }

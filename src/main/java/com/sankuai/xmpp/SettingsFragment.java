@@ -28,7 +28,7 @@ import com.facebook.drawee.view.SimpleDraweeView;
 import com.sankuai.xmpp.login.PhoneChangeActivity;
 import com.sankuai.xmpp.login.PasswordChangeActivity;
 import com.sankuai.xmpp.message.processor.text.LinkTextProcessor;
-import com.sankuai.xmpp.utils.DxLogger2;
+import com.sankuai.xmpp.utils.DxLog;
 import com.sankuai.xmpp.utils.PackageInfoUtils;
 import com.sankuai.xmpp.utils.PreferenceHelper;
 import com.sankuai.xmpp.utils.PrefsUtils;
@@ -299,7 +299,7 @@ public class SettingsFragment extends BaseFragment implements View.OnClickListen
             case R.id.feedback: {
                 Intent feedbackIntent = new Intent(getActivity(), PubChatActivity.class);
                 long feedbackUid = PreferenceHelper.getPreferences(getActivity()).getLong("feedbackUid", 0L);
-                DxLogger2.logMessage("SettingsFragment", "feedback pubId : " + feedbackUid);
+                DxLog.logMessage("SettingsFragment", "feedback pubId : " + feedbackUid);
                 // A feedbackUid of 0 means none is stored, and the click only logs.
                 if (feedbackUid != 0L) {
                     ChatSession session = new ChatSession(feedbackUid, 0L, 0L, ChatType.pubchat, (short) 0);
@@ -384,7 +384,7 @@ public class SettingsFragment extends BaseFragment implements View.OnClickListen
     @Override
     public void setUserVisibleHint(boolean isVisibleToUser) {
         super.setUserVisibleHint(isVisibleToUser);
-        DxLogger2.logMessage("SettingsFragment", "setUserVisibleHint isVisibleToUser : " + isVisibleToUser);
+        DxLog.logMessage("SettingsFragment", "setUserVisibleHint isVisibleToUser : " + isVisibleToUser);
         // The root view is the ScrollView. Leaving the page scrolls it back to the top so it
         // reopens there. mRootView is null before onCreateView.
         if (!isVisibleToUser && mRootView != null && ((ScrollView) mRootView).getScrollY() >= 0) {

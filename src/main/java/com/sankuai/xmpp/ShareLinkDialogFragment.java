@@ -15,7 +15,7 @@ import android.widget.TextView;
 
 import java.net.URI;
 
-import com.sankuai.xmpp.utils.DxLogger2;
+import com.sankuai.xmpp.utils.DxLog;
 import com.sankuai.xmpp.utils.NetworkUtils;
 
 import unnamed.BitmapOrigin;
@@ -64,7 +64,7 @@ public class ShareLinkDialogFragment extends BaseDialogFragment implements View.
         if (getArguments() != null) {
             shareUrl = getArguments().getString("url");
             chatSession = (ChatSession) getArguments().getSerializable("dx_id");
-            DxLogger2.logForObject(this, "share url link__" + shareUrl);
+            DxLog.logForObject(this, "share url link__" + shareUrl);
         }
     }
 
@@ -188,7 +188,7 @@ public class ShareLinkDialogFragment extends BaseDialogFragment implements View.
             return;
         }
         SharePageLoader sharePageLoader = new SharePageLoader(getActivity());
-        DxLogger2.logForObject(this, "network available__" + NetworkUtils.isNetworkAvailable(getActivity()));
+        DxLog.logForObject(this, "network available__" + NetworkUtils.isNetworkAvailable(getActivity()));
         imageLoaded = false;
         sharePageLoader.loadPage(shareUrl, this);
     }

@@ -9,7 +9,7 @@ import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
-import com.sankuai.xmpp.utils.DxLogger2;
+import com.sankuai.xmpp.utils.DxLog;
 import com.sankuai.xmpp.utils.PackageInfoUtils;
 
 /**
@@ -28,7 +28,7 @@ public class SharePageLoader {
 
         @Override
         public void run() {
-            DxLogger2.logForObject(SharePageLoader.this, "reload share page");
+            DxLog.logForObject(SharePageLoader.this, "reload share page");
             webView.reload();
         }
     };
@@ -66,7 +66,7 @@ public class SharePageLoader {
                     super.onReceivedTitle(view, title);
                     // A received title cancels the pending timeout reload.
                     timeoutHandler.removeCallbacks(reloadTask);
-                    DxLogger2.logForObject(SharePageLoader.this, "share page onReceivedTitle__" + title);
+                    DxLog.logForObject(SharePageLoader.this, "share page onReceivedTitle__" + title);
                     if (listener != null) {
                         listener.onTitleReceived(title);
                     }
@@ -76,7 +76,7 @@ public class SharePageLoader {
                 @Override
                 public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
                     super.onReceivedError(view, errorCode, description, failingUrl);
-                    DxLogger2.logForObject(SharePageLoader.this, "share page load error,code__" + errorCode + "__description__" + description);
+                    DxLog.logForObject(SharePageLoader.this, "share page load error,code__" + errorCode + "__description__" + description);
                     if (listener != null) {
                         listener.onLoadError();
                     }
@@ -90,7 +90,7 @@ public class SharePageLoader {
                     // again here.
                     timeoutHandler.removeCallbacks(reloadTask);
                     String title = view.getTitle();
-                    DxLogger2.logForObject(SharePageLoader.this, "share page onPageFinished__" + title);
+                    DxLog.logForObject(SharePageLoader.this, "share page onPageFinished__" + title);
                     if (listener != null) {
                         listener.onTitleReceived(title);
                     }
@@ -101,10 +101,10 @@ public class SharePageLoader {
                     // Certificate errors abort the load. The listener gets no error callback, so
                     // only the timeout reload follows.
                     handler.cancel();
-                    DxLogger2.logForObject(SharePageLoader.this, "share page load ssl error");
+                    DxLog.logForObject(SharePageLoader.this, "share page load ssl error");
                 }
             });
-            DxLogger2.logForObject(this, "share page loading__" + url);
+            DxLog.logForObject(this, "share page loading__" + url);
             // The reload fires after 10 * 1000 ms = 10 s unless a title or page finish arrives
             // first.
             webView.loadUrl(url);

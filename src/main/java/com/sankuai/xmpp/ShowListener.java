@@ -3,7 +3,7 @@ package com.sankuai.xmpp;
 import android.content.DialogInterface;
 import android.os.Handler;
 
-import com.sankuai.xmpp.utils.DxLogger2;
+import com.sankuai.xmpp.utils.DxLog;
 
 class ShowListener implements android.content.DialogInterface.OnShowListener {
 
@@ -17,7 +17,7 @@ class ShowListener implements android.content.DialogInterface.OnShowListener {
         // cannot arrive before the dialog listens.
         dialog.uiBus.register(dialog);
 
-        DxLogger2.logForObject("logout", "LogoutTipDialog showed");
+        DxLog.logForObject("logout", "LogoutTipDialog showed");
         android.os.Handler handler = new Handler();
         // request the logout shortly after the dialog is visible
         handler.postDelayed(new ShowRunnable(this), 500L);

@@ -12,7 +12,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.sankuai.xmpp.R;
-import com.sankuai.xmpp.utils.DxLogger2;
+import com.sankuai.xmpp.utils.DxLog;
 import com.sankuai.xmpp.utils.PinyinUtils;
 
 import java.util.ArrayList;
@@ -105,7 +105,7 @@ public class BusinessPeerAdapter extends SectionedBaseAdapter {
                     }
                     contacts.add(contact);
                 } else {
-                    DxLogger2.logForObject(this, "username__is__" + username + "__id___is__-1");
+                    DxLog.logForObject(this, "username__is__" + username + "__id___is__-1");
                 }
             }
 

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.database.sqlite.SQLiteDatabase;
 import android.text.TextUtils;
 
-import com.sankuai.xmpp.utils.DxLogger2;
+import com.sankuai.xmpp.utils.DxLog;
 
 public class DatabaseManager {
     private static DatabaseManager instance;
@@ -40,7 +40,7 @@ public class DatabaseManager {
                     // failure to close the previous database is ignored
                 }
             }
-            DxLogger2.logForObject(this, "dbName==" + dbName);
+            DxLog.logForObject(this, "dbName==" + dbName);
             dbHelper = new XmppDatabaseHelper(context, dbName);
         }
         // Sent on every call, even when the account is unchanged.

@@ -10,7 +10,7 @@ import android.widget.Toast;
 
 import com.sankuai.xmpp.BaseFragmentActivity;
 import com.sankuai.xmpp.R;
-import com.sankuai.xmpp.utils.DxLogger2;
+import com.sankuai.xmpp.utils.DxLog;
 import com.sankuai.xmpp.utils.ThemeHelper;
 
 import unnamed.ActivityTitleBar;
@@ -47,7 +47,7 @@ public class ImagePickActivity extends BaseFragmentActivity {
         // Defaults to 9 and reaches the grid through openGrid's arguments.
         maxSelectNum = getIntent().getIntExtra("maxSelectImageNum", 9);
 
-        DxLogger2.logForObject(this, "maxSelectImageNum:" + maxSelectNum);
+        DxLog.logForObject(this, "maxSelectImageNum:" + maxSelectNum);
 
         // The image loader lives as long as this activity, and onDestroy releases it.
         ImageLoader.init(this);

@@ -29,7 +29,7 @@ import com.sankuai.xmpp.BaseFragment;
 import com.sankuai.xmpp.EditPictureActivity;
 import com.sankuai.xmpp.R;
 import com.sankuai.xmpp.utils.CollectionUtils;
-import com.sankuai.xmpp.utils.DxLogger2;
+import com.sankuai.xmpp.utils.DxLog;
 import com.sankuai.xmpp.utils.ImageKeys;
 import com.sankuai.xmpp.utils.ImageUtils;
 import com.sankuai.xmpp.utils.MimeUtils;
@@ -265,7 +265,7 @@ public class ImagePreviewFragment extends BaseFragment implements ViewPager.OnPa
      */
     @Override
     public void onPageSelected(int position) {
-        DxLogger2.logMessage("ImagePreviewFragment", "onPageSelected position : " + position);
+        DxLog.logMessage("ImagePreviewFragment", "onPageSelected position : " + position);
         HashMap<Integer, Runnable> currentAction = new HashMap<Integer, Runnable>();
         for (Map.Entry<Integer, Runnable> action : pendingLoads.entrySet()) {
             if (action.getKey() != position) {
@@ -361,7 +361,7 @@ public class ImagePreviewFragment extends BaseFragment implements ViewPager.OnPa
 
                 break;
             case R.id.chat_image_picker_select_button:
-                DxLogger2.logForObject(this,"===========" + ((Button) v).getText());
+                DxLog.logForObject(this,"===========" + ((Button) v).getText());
                 // Sending with nothing selected sends the image currently shown.
                 if (this.selectedUris.size() == 0) {
                     Uri uri = ((ImagePagerAdapter) this.viewPager.getAdapter()).getUri(this.position);
@@ -491,7 +491,7 @@ public class ImagePreviewFragment extends BaseFragment implements ViewPager.OnPa
      */
     public Handler uiHandler = new Handler() {
         public void handleMessage(Message msg) {
-            DxLogger2.logMessage("ImagePreviewFragment", "handleMessage imageUri : " + ((PreviewLoadResult) msg.obj).uri);
+            DxLog.logMessage("ImagePreviewFragment", "handleMessage imageUri : " + ((PreviewLoadResult) msg.obj).uri);
             if (viewPager.getAdapter() == null || (ImagePagerAdapter) viewPager.getAdapter() == null) {
                 return;
             }

@@ -15,7 +15,7 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
 import com.sankuai.xmpp.R;
-import com.sankuai.xmpp.utils.DxLogger2;
+import com.sankuai.xmpp.utils.DxLog;
 
 class DxWebViewClient extends WebViewClient {
     final DxWebViewActivity activity;
@@ -67,7 +67,7 @@ class DxWebViewClient extends WebViewClient {
     @TargetApi(Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1)
     @Override
     public boolean shouldOverrideUrlLoading(WebView view, String url) {
-      DxLogger2.logForObject(this, url);
+      DxLog.logForObject(this, url);
         return activity.linkClickListener.onLinkClick(url);
     }
 

@@ -12,7 +12,7 @@ import android.os.IBinder;
 import android.os.PowerManager;
 import android.text.TextUtils;
 
-import com.sankuai.xmpp.utils.DxLogger2;
+import com.sankuai.xmpp.utils.DxLog;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -81,7 +81,7 @@ public class DxLogService extends Service {
     public void onCreate() {
         super.onCreate();
 
-        DxLogger2.logForObject(this, "=======onCreate======");
+        DxLog.logForObject(this, "=======onCreate======");
 
         // The directories must exist before logcat -f tries to open a file inside them.
         initLogPaths();
@@ -103,7 +103,7 @@ public class DxLogService extends Service {
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
         if (intent != null) {
-            DxLogger2.logForObject(this, "onStartCommand action : " + intent.getAction());
+            DxLog.logForObject(this, "onStartCommand action : " + intent.getAction());
         }
         return super.onStartCommand(intent, flags, startId);
     }
@@ -168,7 +168,7 @@ public class DxLogService extends Service {
      * A path that exists but is not a directory is deleted and made again.
      */
     private void createLogDirs() {
-        DxLogger2.logForObject(this, " DX_LOG_PATH_SDCARD_DIR : " + sdCardLogDir);
+        DxLog.logForObject(this, " DX_LOG_PATH_SDCARD_DIR : " + sdCardLogDir);
 
         File internalDir = new File(internalLogDir);
         if (!(internalDir.isDirectory() || internalDir.mkdirs())) {
@@ -177,18 +177,18 @@ public class DxLogService extends Service {
             internalDir.delete();
             internalDir.mkdirs();
         }
-        DxLogger2.logForObject(this, "===sd card====createLogDir getExternalStorageState : " + Environment.getExternalStorageState());
+        DxLog.logForObject(this, "===sd card====createLogDir getExternalStorageState : " + Environment.getExternalStorageState());
         if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
             File sdcardDir = new File(sdCardLogDir);
             if (!sdcardDir.isDirectory()) {
                 boolean ok = sdcardDir.mkdirs();
-                DxLogger2.logForObject(this, "===sd card===1=createLogDir ok : " + ok);
+                DxLog.logForObject(this, "===sd card===1=createLogDir ok : " + ok);
                 if (!ok) {
                     // a file?
                     sdcardDir.renameTo(sdcardDir);
                     sdcardDir.delete();
                     ok = sdcardDir.mkdirs();
-                    DxLogger2.logForObject(this, "===sd card=2===createLogDir ok : " + ok);
+                    DxLog.logForObject(this, "===sd card=2===createLogDir ok : " + ok);
                 }
             }
         }
@@ -219,17 +219,17 @@ public class DxLogService extends Service {
             // Waits only after all output is read, so the child never blocks on a full pipe.
             proc.waitFor();
         } catch (Exception e) {
-            DxLogger2.logForObject(this, "getAllProcess getAllProcess failed : ");
+            DxLog.logForObject(this, "getAllProcess getAllProcess failed : ");
             e.printStackTrace();
         } finally {
-            DxLogger2.logForObject(this, "========= proc.destroy();======");
+            DxLog.logForObject(this, "========= proc.destroy();======");
             try {
                 proc.destroy();
             } catch (Exception e) {
                 e.printStackTrace();
             }
         }
-        DxLogger2.logForObject(this, "=================processList.size : " + processList.size());
+        DxLog.logForObject(this, "=================processList.size : " + processList.size());
         return processList;
     }
 
@@ -238,7 +238,7 @@ public class DxLogService extends Service {
      * blanks. Only rows with exactly 9 columns are kept: 0 is user, 1 pid, 2 ppid, 8 name.
      */
     List<ProcessInfo> buildProcessInfoList(List<String> processList) {
-        DxLogger2.logForObject(this, "=============getProcessInfoList processList.size : " + processList.size());
+        DxLog.logForObject(this, "=============getProcessInfoList processList.size : " + processList.size());
         List<ProcessInfo> processInfoList = new ArrayList<ProcessInfo>();
         // start at 1 because the first row is title line
         for (int i = 1; i < processList.size(); i++) {
@@ -270,7 +270,7 @@ public class DxLogService extends Service {
      * If no such row exists, user is null and only logcatProcess is stopped.
      */
     final void killLogcatProcesses(final List<ProcessInfo> allProcList) {
-        DxLogger2.logForObject(this, "killLogcat allProcList.size : " + allProcList.size());
+        DxLog.logForObject(this, "killLogcat allProcList.size : " + allProcList.size());
         if (null != logcatProcess) {
             logcatProcess.destroy();
         }
@@ -373,7 +373,7 @@ public class DxLogService extends Service {
             final File[] files = dir.listFiles();
             if (files.length > 0) {
                 for (File f : files) {
-                    DxLogger2.logForObject(this, "clearDxLog mLogPath :" + logPath + ", getAbsolutePath : " + f.getAbsolutePath());
+                    DxLog.logForObject(this, "clearDxLog mLogPath :" + logPath + ", getAbsolutePath : " + f.getAbsolutePath());
                     // 判断文件是否正在被写，若在被写则不删除文件
                     if (!f.getAbsolutePath().equals(logPath))
                         f.delete();
@@ -387,7 +387,7 @@ public class DxLogService extends Service {
      * prefixes each line with its time. If exec fails, logcatProcess keeps its old value.
      */
     final void startLogcatCollect() {
-        DxLogger2.logForObject(this, "collectDxLog============");
+        DxLog.logForObject(this, "collectDxLog============");
         List<String> commandList = new ArrayList<String>();
         commandList.add("logcat");
         commandList.add("-f");
@@ -409,7 +409,7 @@ public class DxLogService extends Service {
      * a fresh file. It uses the internal directory whenever storage was not mounted.
      */
     private String getLogPath() {
-        DxLogger2.logForObject(this, "getLogPath : " + logPath);
+        DxLog.logForObject(this, "getLogPath : " + logPath);
         // Makes the directories again in case they were removed since onCreate.
         createLogDirs();
         Date dt = new Date();
@@ -420,7 +420,7 @@ public class DxLogService extends Service {
         } else {
             logPath = sdCardLogDir + File.separator + logFileName;
         }
-        DxLogger2.logForObject(this, "getLogPath : " + logPath);
+        DxLog.logForObject(this, "getLogPath : " + logPath);
         return logPath;
     }
 }

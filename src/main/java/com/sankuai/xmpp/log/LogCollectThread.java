@@ -1,6 +1,6 @@
 package com.sankuai.xmpp.log;
 
-import com.sankuai.xmpp.utils.DxLogger2;
+import com.sankuai.xmpp.utils.DxLog;
 
 import java.util.List;
 
@@ -10,7 +10,7 @@ class LogCollectThread extends Thread {
     public LogCollectThread(DxLogService service) {
         super("DxLogCollectThread");
         this.service = service;
-        DxLogger2.logForObject(this, "DxLogCollectThread");
+        DxLog.logForObject(this, "DxLogCollectThread");
     }
 
     /**
@@ -19,7 +19,7 @@ class LogCollectThread extends Thread {
      */
     @Override
     public void run() {
-        DxLogger2.logForObject(this, "DxLogCollectThread mLogPath : " + DxLogService.logPath);
+        DxLog.logForObject(this, "DxLogCollectThread mLogPath : " + DxLogService.logPath);
         DxLogService.logPath = "";
         boolean acquired = false;
         try {

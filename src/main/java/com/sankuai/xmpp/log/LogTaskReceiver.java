@@ -4,7 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
-import com.sankuai.xmpp.utils.DxLogger2;
+import com.sankuai.xmpp.utils.DxLog;
 
 /**
  * Routes the service's alarm broadcasts on the main thread. Only the size action does work,
@@ -20,7 +20,7 @@ class LogTaskReceiver extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
         String act = intent.getAction();
-        DxLogger2.logForObject(this, "logTaskReceiver action : " + act);
+        DxLog.logForObject(this, "logTaskReceiver action : " + act);
         if (DxLogService.logSizeAction.equals(act)) {
             service.rotateLogIfLarge();
         } else if (DxLogService.switchLogFileAction.equals(act)) {

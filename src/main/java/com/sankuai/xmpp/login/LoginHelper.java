@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.text.TextUtils;
 
-import com.sankuai.xmpp.utils.DxLogger2;
+import com.sankuai.xmpp.utils.DxLog;
 import com.sankuai.xmpp.utils.PrefsUtils;
 
 import java.util.HashSet;
@@ -116,7 +116,7 @@ public class LoginHelper {
         // Writes only when the phone is new, so repeated logins do not rewrite the set.
         if (!phoneSet.contains(phone)) {
             phoneSet.add(phone);
-            DxLogger2.logForObject(LoginHelper.class, "savePhoneInfoHistory, phone = " + phone);
+            DxLog.logForObject(LoginHelper.class, "savePhoneInfoHistory, phone = " + phone);
             PrefsUtils.apply(sharedPreferences.edit().putStringSet("dx_account_phone", phoneSet));
         }
     }
@@ -125,7 +125,7 @@ public class LoginHelper {
      * 判断是否是首次登陆
      */
     public static boolean isFirstLogin(Context context, String phone) {
-        DxLogger2.logForObject(LoginHelper.class, "checkAccountIsFirstLogin, phone = " + phone);
+        DxLog.logForObject(LoginHelper.class, "checkAccountIsFirstLogin, phone = " + phone);
         boolean firstLogin = false;
         SharedPreferences sharedPreferences = context.getSharedPreferences("settings", Context.MODE_PRIVATE);
         Set<String> phoneSet = sharedPreferences.getStringSet("dx_account_phone", null);
@@ -137,7 +137,7 @@ public class LoginHelper {
                 for (String str : phoneSet) {
                     sb.append(str).append(" ");
                 }
-                DxLogger2.logForObject(LoginHelper.class, "checkAccountIsFirstLogin, phone = " + phone + ", saved phone list:" + sb.toString());
+                DxLog.logForObject(LoginHelper.class, "checkAccountIsFirstLogin, phone = " + phone + ", saved phone list:" + sb.toString());
                 firstLogin = true;
             }
         }

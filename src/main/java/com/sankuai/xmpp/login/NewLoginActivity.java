@@ -28,7 +28,7 @@ import com.sankuai.xmpp.DxContext;
 import com.sankuai.xmpp.LoginActivity;
 import com.sankuai.xmpp.MainActivity;
 import com.sankuai.xmpp.utils.ChatTimeUtils;
-import com.sankuai.xmpp.utils.DxLogger2;
+import com.sankuai.xmpp.utils.DxLog;
 import com.sankuai.xmpp.utils.KeyboardUtils;
 
 import unnamed.AsyncEventBus;
@@ -162,7 +162,7 @@ public class NewLoginActivity extends BaseAuthenticatorActivity implements TextW
     @Produce
     public void onStateChanged(StateMessage stateMessage){
         if(stateMessage.getConnectState()  ==  ConnectState.AUTHENTICATE_SUCCESS){
-            DxLogger2.logForObject(this,"==========onStateChanged======login success======");
+            DxLog.logForObject(this,"==========onStateChanged======login success======");
             // The connection state alone is not enough: navigation also needs DxContext to report
             // the session as authenticated.
             if (DxContext.getInstance().isAuthenticated())
@@ -448,6 +448,6 @@ public class NewLoginActivity extends BaseAuthenticatorActivity implements TextW
         CookieSyncManager.createInstance(this);
         CookieManager cm = CookieManager.getInstance();
         cm.removeAllCookie();
-        DxLogger2.logForObject(this, "remove cookies");
+        DxLog.logForObject(this, "remove cookies");
     }
 }

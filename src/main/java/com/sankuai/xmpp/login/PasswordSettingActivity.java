@@ -17,7 +17,7 @@ import com.sankuai.xmpp.DxContext;
 import com.sankuai.xmpp.MainActivity;
 import com.sankuai.xmpp.R;
 import com.sankuai.xmpp.utils.ChatTimeUtils;
-import com.sankuai.xmpp.utils.DxLogger2;
+import com.sankuai.xmpp.utils.DxLog;
 import com.sankuai.xmpp.utils.KeyboardUtils;
 
 import roboguice.inject.InjectView;
@@ -191,7 +191,7 @@ public class PasswordSettingActivity extends BaseAuthenticatorActivity implement
     public void onStateChanged(StateMessage message) {
         if (reason == PasswordSetType.REGISTER) {
             if (message.getConnectState() == ConnectState.AUTHENTICATE_SUCCESS) {
-                DxLogger2.logForObject(this, "==========onStateChanged======login success======");
+                DxLog.logForObject(this, "==========onStateChanged======login success======");
                 if (DxContext.getInstance().isAuthenticated()) {
                     ChatTimeUtils.setChatListLoginTime(this, System.currentTimeMillis(), ChatTimeUtils.getLastMsgTime(getApplicationContext()));
                     goToMain();

@@ -11,7 +11,7 @@ import com.sankuai.xmpp.DxContext;
 import com.sankuai.xmpp.MainActivity;
 import com.sankuai.xmpp.R;
 import com.sankuai.xmpp.utils.ChatTimeUtils;
-import com.sankuai.xmpp.utils.DxLogger2;
+import com.sankuai.xmpp.utils.DxLog;
 
 import unnamed.ConnectState;
 import unnamed.LoginEvent;
@@ -130,7 +130,7 @@ public class SmsLoginActivity extends PhoneVerifyCodeActivity {
     @Produce
     public void onLoginStateChanged(StateMessage stateMessage) {
         if (stateMessage.getConnectState() == ConnectState.AUTHENTICATE_SUCCESS) {
-            DxLogger2.logForObject(this, "==========onStateChanged======login success======");
+            DxLog.logForObject(this, "==========onStateChanged======login success======");
 
             // Navigation also requires the global context to report authentication, not just this
             // state message.

@@ -24,7 +24,7 @@ import com.sankuai.xmpp.PubProfileActivity;
 import com.sankuai.xmpp.R;
 import com.sankuai.xmpp.SelectPeersActivity;
 import com.sankuai.xmpp.business.BusinessProfileActivity;
-import com.sankuai.xmpp.utils.DxLogger2;
+import com.sankuai.xmpp.utils.DxLog;
 import com.sankuai.xmpp.utils.IntentUtils;
 import com.sankuai.xmpp.views.pulltorefresh.PullToRefreshListView;
 
@@ -90,7 +90,7 @@ public abstract class MessageFragment extends RoboFragment implements View.OnCli
             @Override
             public void onReceive(Context context, Intent intent) {
                 canceling = false;
-                DxLogger2.logForObject(this, "canacel BroadcastReceiver");
+                DxLog.logForObject(this, "canacel BroadcastReceiver");
             }
         };
         // The action string must match the broadcast sent elsewhere exactly, or canceling is never
@@ -188,7 +188,7 @@ public abstract class MessageFragment extends RoboFragment implements View.OnCli
 
         // 转发图片时做一下日志输出
         if (msgType == 4 && body instanceof ImageBody2) {
-            DxLogger2.logForObject(this, "forwardMessage originPath : " + ((ImageBody2) body).localPath + ", normalUrl : "
+            DxLog.logForObject(this, "forwardMessage originPath : " + ((ImageBody2) body).localPath + ", normalUrl : "
                     + ((ImageBody2) body).normalUrl + ", thumbnailUrl : " + ((ImageBody2) body).thumbnailUrl);
         }
 

@@ -30,7 +30,7 @@ import com.sankuai.xmpp.download.DownloadListener;
 import com.sankuai.xmpp.download.FileDownloadManager;
 import com.sankuai.xmpp.download.DownloadRequest;
 import com.sankuai.xmpp.message.picture.PictureItem;
-import com.sankuai.xmpp.utils.DxLogger2;
+import com.sankuai.xmpp.utils.DxLog;
 import com.sankuai.xmpp.utils.KeyboardUtils;
 
 import java.io.File;
@@ -80,7 +80,7 @@ public class PictureMessageCollectBinder extends MessageCollectBinder {
         if (!TextUtils.isEmpty(item.senderType) && TextUtils.equals(item.senderType.toLowerCase(), "gif")) {
             isGif = true;
         }
-        DxLogger2.logMessage("PictureMessageCollectShowing", "bindView isGif : " + isGif);
+        DxLog.logMessage("PictureMessageCollectShowing", "bindView isGif : " + isGif);
 
         // Source order: the local file, then the thumbnail file, then a remote URL (origin, else
         // normal, else thumbnail). A remote source also starts a download so a later bind can use
@@ -103,13 +103,13 @@ public class PictureMessageCollectBinder extends MessageCollectBinder {
                     downloadUrl = body.originUrl;
                 }
                 if (!TextUtils.isEmpty(downloadUrl)) {
-                    DxLogger2.logMessage("PictureMessageCollectShowing", "bindView downloadUrl : " + downloadUrl);
+                    DxLog.logMessage("PictureMessageCollectShowing", "bindView downloadUrl : " + downloadUrl);
                     uri = Uri.parse(downloadUrl);
                     if (TextUtils.isEmpty(body.localPath)) {
                         // The name is taken from the last "/" onward. For example,
                         // ".../img/123.jpg" becomes collectPath + "/123.jpg".
                         String path = CollectMessageActivity.collectPath + downloadUrl.substring(downloadUrl.lastIndexOf("/"), downloadUrl.length());
-                        DxLogger2.logMessage("PictureMessageCollectShowing", "bindView path : " + path);
+                        DxLog.logMessage("PictureMessageCollectShowing", "bindView path : " + path);
                         downloadImage(context, downloadUrl, path, body);
                     } else {
                         // A localPath whose file is missing is downloaded again to that same path.
@@ -127,7 +127,7 @@ public class PictureMessageCollectBinder extends MessageCollectBinder {
                         // equal-sides branch then gives a square thumbnail.
                         int pxWidth = 0;
                         int pxHeight = 0;
-                        DxLogger2.logMessage("PictureMessageCollectShowing", "=============onFinalImageSet imageInfo : " + imageInfo);
+                        DxLog.logMessage("PictureMessageCollectShowing", "=============onFinalImageSet imageInfo : " + imageInfo);
                         if (imageInfo instanceof CloseableStaticBitmap) {
                             pxWidth = KeyboardUtils.dpToPx(context, ((CloseableStaticBitmap)imageInfo).getWidth());
                             pxHeight = KeyboardUtils.dpToPx(context, ((CloseableStaticBitmap)imageInfo).getHeight());
@@ -135,7 +135,7 @@ public class PictureMessageCollectBinder extends MessageCollectBinder {
                             pxWidth = KeyboardUtils.dpToPx(context, ((CloseableAnimatedImage)imageInfo).getWidth());
                             pxHeight = KeyboardUtils.dpToPx(context, ((CloseableAnimatedImage)imageInfo).getHeight());
                         }
-                        DxLogger2.logMessage("PictureMessageCollectShowing", "=======1======onFinalImageSet pxWidth : " + pxWidth + ", pxHeight : " + pxHeight);
+                        DxLog.logMessage("PictureMessageCollectShowing", "=======1======onFinalImageSet pxWidth : " + pxWidth + ", pxHeight : " + pxHeight);
                         // fit the longer side into the thumbnail box, keeping the aspect ratio
                         int tmpWidth = 0;
                         int tmpHeight = 0;
@@ -150,7 +150,7 @@ public class PictureMessageCollectBinder extends MessageCollectBinder {
                         } else if (pxWidth == pxHeight) {
                             tmpWidth = tmpHeight = thumbnailSize;
                         }
-                        DxLogger2.logMessage("PictureMessageCollectShowing", "=======2======onFinalImageSet tmpWidth : " + tmpWidth + ", tmpHeight : " + tmpHeight);
+                        DxLog.logMessage("PictureMessageCollectShowing", "=======2======onFinalImageSet tmpWidth : " + tmpWidth + ", tmpHeight : " + tmpHeight);
                         // The size is applied only once the final image is set. Until then the
                         // view keeps its previous layout params.
                         ViewGroup.LayoutParams lp = image.getLayoutParams();
@@ -230,7 +230,7 @@ public class PictureMessageCollectBinder extends MessageCollectBinder {
                                         content.setThumbnailUrl(body.thumbnailUrl);
                                         content.setThumbnailPath(body.thumbnailPath);
                                         content.setLocalPath(body.localPath);
-                                        DxLogger2.logForObject(this, "bindView long click forward " + "originPath : " + body.localPath + ", thumbnailUrl : " + body.thumbnailUrl + ", normalUrl : " + body.normalUrl + ", isDownloading : " + isDownloading);
+                                        DxLog.logForObject(this, "bindView long click forward " + "originPath : " + body.localPath + ", thumbnailUrl : " + body.thumbnailUrl + ", normalUrl : " + body.normalUrl + ", isDownloading : " + isDownloading);
                                         Bundle bundle = new Bundle();
                                         bundle.putSerializable("content", content);
                                         bundle.putInt("msg_type", 4);
@@ -270,7 +270,7 @@ public class PictureMessageCollectBinder extends MessageCollectBinder {
 
             @Override
             public void onComplete(String path) {
-                DxLogger2.logMessage("PictureMessageCollectShowing", "onComplete path : " + path);
+                DxLog.logMessage("PictureMessageCollectShowing", "onComplete path : " + path);
                 body.localPath = path;
             }
 

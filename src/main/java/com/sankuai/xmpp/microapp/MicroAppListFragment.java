@@ -28,7 +28,7 @@ import com.sankuai.xmpp.MainActivity;
 import com.sankuai.xmpp.R;
 import com.sankuai.xmpp.WebViewActivity;
 import com.sankuai.xmpp.db.MicroAppItemsContract;
-import com.sankuai.xmpp.utils.DxLogger2;
+import com.sankuai.xmpp.utils.DxLog;
 import com.sankuai.xmpp.utils.IntentUtils;
 import com.sankuai.xmpp.views.DragGridView;
 import com.sankuai.xmpp.views.OnValueChangeListener;
@@ -686,7 +686,7 @@ public class MicroAppListFragment extends BaseFragment implements LoaderManager.
     }
 
     private void showBanner(String bannerUrl) {
-        DxLogger2.logForObject(this, "================================================getBannerInfo:" + bannerUrl);
+        DxLog.logForObject(this, "================================================getBannerInfo:" + bannerUrl);
         // The banner is 2.1 times as wide as it is tall. An empty URL falls back to the bundled
         // drawable through a res URI built from its resource id.
         bannerView.setAspectRatio(2.1f);

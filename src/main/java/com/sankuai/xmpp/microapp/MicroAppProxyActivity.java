@@ -14,7 +14,7 @@ import com.sankuai.xmpp.DxContext;
 import com.sankuai.xmpp.R;
 import com.sankuai.xmpp.WebViewActivity;
 import com.sankuai.xmpp.db.MicroApplicationColumns;
-import com.sankuai.xmpp.utils.DxLogger2;
+import com.sankuai.xmpp.utils.DxLog;
 
 import unnamed.ContentCursorLoader;
 import unnamed.MicroAppItem;
@@ -90,10 +90,10 @@ public class MicroAppProxyActivity extends FragmentActivity implements LoaderMan
         // initLoader reuses an existing loader 0 and ignores new args, so it is destroyed here to
         // let a later backUrl run a fresh query.
         getSupportLoaderManager().destroyLoader(0);
-        DxLogger2.logForObject(this, "openMicroApp initPage : " + initPage);
+        DxLog.logForObject(this, "openMicroApp initPage : " + initPage);
         if (microApp != null) {
             if (microApp.isWebApp()) {
-                DxLogger2.logForObject(this, "openMicroApp name : " + microApp.name);
+                DxLog.logForObject(this, "openMicroApp name : " + microApp.name);
                 Intent intent = new Intent(this, WebViewActivity.class);
                 intent.putExtra("title", microApp.name);
                 intent.putExtra("link_url", microApp.uri);

@@ -20,7 +20,7 @@ import com.sankuai.xmpp.BaseFragmentActivity;
 import com.sankuai.xmpp.R;
 import com.sankuai.xmpp.db.CalendarScheduleColumns;
 import com.sankuai.xmpp.message.processor.text.LinkTextProcessor;
-import com.sankuai.xmpp.utils.DxLogger2;
+import com.sankuai.xmpp.utils.DxLog;
 import com.sankuai.xmpp.utils.IntentUtils;
 import com.sankuai.xmpp.utils.PreferenceHelper;
 import com.sankuai.xmpp.utils.TimeFormatter;
@@ -138,12 +138,12 @@ public class ScheduleDetailActivity extends BaseFragmentActivity implements Load
                 if (!TextUtils.isEmpty(uid) && TextUtils.isDigitsOnly(uid)) {
                     this.uid = Long.valueOf(uid);
                 } else {
-                    DxLogger2.logForObject(this, "uri:" + data);
+                    DxLog.logForObject(this, "uri:" + data);
                 }
                 if (!TextUtils.isEmpty(calendarId) && TextUtils.isDigitsOnly(calendarId)) {
                     this.calendarId = Long.valueOf(calendarId);
                 } else {
-                    DxLogger2.logForObject(this, "uri:" + data);
+                    DxLog.logForObject(this, "uri:" + data);
                 }
             }
         }

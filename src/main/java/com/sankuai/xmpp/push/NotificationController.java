@@ -8,7 +8,7 @@ import com.google.inject.Inject;
 import com.google.inject.Singleton;
 import com.sankuai.xmpp.DxContext;
 import com.sankuai.xmpp.message.PanelRegistry;
-import com.sankuai.xmpp.utils.DxLogger2;
+import com.sankuai.xmpp.utils.DxLog;
 import com.sankuai.xmpp.utils.DxUriUtils;
 import com.sankuai.xmpp.utils.ForegroundTracker;
 import com.sankuai.xmpp.utils.IntentUtils;
@@ -218,7 +218,7 @@ public class NotificationController {
             }
             // Setting the package keeps the broadcast inside this app.
             it.setPackage(appContext.getApplicationContext().getPackageName());
-            DxLogger2.logForObject(this, "sent notification broadcast from daxiang");
+            DxLog.logForObject(this, "sent notification broadcast from daxiang");
             appContext.sendBroadcast(it);
         }
 
@@ -245,7 +245,7 @@ public class NotificationController {
     @Subscribe
     public void onPauseNotification(PauseNotifyState state) {
         this.paused = state == PauseNotifyState.PAUSE;
-        DxLogger2.logForObject(this, "localPusher,pause state changed:" + state);
+        DxLog.logForObject(this, "localPusher,pause state changed:" + state);
     }
 
     @Subscribe

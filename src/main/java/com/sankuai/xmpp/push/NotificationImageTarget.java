@@ -4,7 +4,7 @@ import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 
-import com.sankuai.xmpp.utils.DxLogger2;
+import com.sankuai.xmpp.utils.DxLog;
 
 import com.facebook.common.references.CloseableReference;
 import com.facebook.datasource.DataSource;
@@ -33,9 +33,9 @@ class NotificationImageTarget extends BaseBitmapDataSubscriber {
         PendingNotification pendingNotification = notifier.pendingNotifications.get(conversationKey);
         if (pendingNotification != null) {
             notifier.renderer.showNotification(pendingNotification, bitmap);
-            DxLogger2.logForObject(this,"DxPush,notification notified");
+            DxLog.logForObject(this,"DxPush,notification notified");
         } else {
-            DxLogger2.logForObject(this,"DxPush,notification lost");
+            DxLog.logForObject(this,"DxPush,notification lost");
         }
     }
 
@@ -57,9 +57,9 @@ class NotificationImageTarget extends BaseBitmapDataSubscriber {
                     .decodeResource(resources, 2130837859);
             notifier.renderer.showNotification(pendingNotification,
                     defaultBitmap);
-            DxLogger2.logForObject(this,"DxPush,notification notified");
+            DxLog.logForObject(this,"DxPush,notification notified");
         } else {
-            DxLogger2.logForObject(this,"DxPush,notification lost");
+            DxLog.logForObject(this,"DxPush,notification lost");
         }
     }
 }

@@ -22,7 +22,7 @@ import com.google.inject.Singleton;
 import com.sankuai.xmpp.MainActivity;
 import com.sankuai.xmpp.account.AccountHelper;
 import com.sankuai.xmpp.secret.SecretSettingsStore;
-import com.sankuai.xmpp.utils.DxLogger2;
+import com.sankuai.xmpp.utils.DxLog;
 import com.sankuai.xmpp.utils.KeyboardUtils;
 
 import java.util.HashMap;
@@ -87,7 +87,7 @@ public class PushNotifier {
 
     void showNotification(Context context, PushPayload payload, boolean force) {
         if (!enabled) {
-            DxLogger2.logForObject(this, "DxPush, notifier disabled, ignored");
+            DxLog.logForObject(this, "DxPush, notifier disabled, ignored");
             return;
         }
 
@@ -117,7 +117,7 @@ public class PushNotifier {
             // Payloads not newer than the stored one stop here, but the count change above stays
             // on the stored entry.
             if (pendingNotification.payload.timestamp >= payload.timestamp) {
-                DxLogger2.logForObject(this, "DxPush, message with old timeStamp, ignored");
+                DxLog.logForObject(this, "DxPush, message with old timeStamp, ignored");
                 return;
             }
             pendingNotification.payload = payload;
@@ -133,12 +133,12 @@ public class PushNotifier {
 
         // Force only records state; nothing is posted and the badge is not updated.
         if (force) {
-            DxLogger2.logForObject(this, "DxPush, notifier synced, ignored");
+            DxLog.logForObject(this, "DxPush, notifier synced, ignored");
             return;
         }
 
         NotificationImageTarget target = new NotificationImageTarget(this, payload.chatId);
-        DxLogger2.logForObject(this, "DxPush, start notify message");
+        DxLog.logForObject(this, "DxPush, start notify message");
         // Without an avatar, the bundled default image resource is loaded. The target posts the
         // notification when loading ends.
         ImageRequest imageRequest=ImageRequestBuilder.newBuilderWithSource(Uri.parse(TextUtils.isEmpty(pendingNotification.soundUri)?"android.resource://com.sankuai.xmpp/2130837859":pendingNotification.soundUri))
@@ -245,7 +245,7 @@ public class PushNotifier {
      */
     public void setEnabled(boolean enabled) {
         this.enabled = enabled;
-        DxLogger2.logForObject(this, "DxPush, enable:" + enabled);
+        DxLog.logForObject(this, "DxPush, enable:" + enabled);
         if (!enabled) {
             clearAll(true);
         } else {

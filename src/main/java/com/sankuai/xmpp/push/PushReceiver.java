@@ -6,7 +6,7 @@ import android.net.Uri;
 import android.text.TextUtils;
 
 import com.google.inject.Inject;
-import com.sankuai.xmpp.utils.DxLogger2;
+import com.sankuai.xmpp.utils.DxLog;
 
 import roboguice.receiver.RoboBroadcastReceiver;
 
@@ -34,7 +34,7 @@ public class PushReceiver extends RoboBroadcastReceiver {
             payload.uri = Uri.parse(intent.getStringExtra("uri"));
             payload.type = 1;
             payload.avatar=intent.getStringExtra("avatar");
-            DxLogger2.logForObject(this,"DxPush,received notification broadcast");
+            DxLog.logForObject(this,"DxPush,received notification broadcast");
             // The "notify" extra is inverted into force: notify=true posts the notification, while
             // false only records the count and payload.
             notifier.showNotification(context, payload, intent.getBooleanExtra("notify", false) ? false : true);
@@ -46,7 +46,7 @@ public class PushReceiver extends RoboBroadcastReceiver {
                 notifier.clearAll(true);
             }
         } else if ("com.sankuai.mtmp.message.receive2".equals(action)) {
-            DxLogger2.logForObject(this,"received mt push");
+            DxLog.logForObject(this,"received mt push");
             String content = intent.getStringExtra("content");
             if (!TextUtils.isEmpty(content)) {
                 PushPayload payload = PushPayloadParser.parse(content);

@@ -5,7 +5,7 @@ import com.google.inject.Inject;
 import android.content.Context;
 import android.content.Intent;
 
-import com.sankuai.xmpp.utils.DxLogger2;
+import com.sankuai.xmpp.utils.DxLog;
 import com.sankuai.xmpp.utils.MiscUtils;
 
 import roboguice.receiver.RoboBroadcastReceiver;
@@ -22,11 +22,11 @@ public class DxReceiver extends RoboBroadcastReceiver {
         // Null intents are ignored.
         if (intent != null) {
             String action = intent.getAction();
-            DxLogger2.logForObject(this, "handleReceive " + " action : " + action);
+            DxLog.logForObject(this, "handleReceive " + " action : " + action);
             // On screen unlock a TestLoginEvent is posted; the foreground state is only logged,
             // never checked.
             if (Intent.ACTION_USER_PRESENT.equals(action)) {
-                DxLogger2.logForObject(this, "====set state to sdk when unlock screen and app is front? " + MiscUtils.isAppOnForeground(context));
+                DxLog.logForObject(this, "====set state to sdk when unlock screen and app is front? " + MiscUtils.isAppOnForeground(context));
                 TestLoginEvent event = new TestLoginEvent();
                 // If injection did not fill the bus, nothing is posted.
                 if (backgroundBus != null) {

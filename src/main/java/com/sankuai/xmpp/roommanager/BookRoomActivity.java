@@ -30,7 +30,7 @@ import android.widget.Toast;
 import com.sankuai.xmpp.BaseEventLogActivity;
 import com.sankuai.xmpp.DxContext;
 import com.sankuai.xmpp.R;
-import com.sankuai.xmpp.utils.DxLogger2;
+import com.sankuai.xmpp.utils.DxLog;
 import com.sankuai.xmpp.utils.KeyboardUtils;
 import com.sankuai.xmpp.utils.NetworkUtils;
 import com.sankuai.xmpp.utils.ProgressDialogHelper;
@@ -279,7 +279,7 @@ public class BookRoomActivity extends BaseEventLogActivity implements View.OnCli
             // submitted.
             actionButton.setEnabled(false);
             e.printStackTrace();
-            DxLogger2.logForObject(BookRoomActivity.this, "绑定数据失败：" + e.getMessage());
+            DxLog.logForObject(BookRoomActivity.this, "绑定数据失败：" + e.getMessage());
         }
     }
 
@@ -327,7 +327,7 @@ public class BookRoomActivity extends BaseEventLogActivity implements View.OnCli
             }
         } catch (Exception e) {
             e.printStackTrace();
-            DxLogger2.logForObject(BookRoomActivity.this, "绑定数据失败：" + e.getMessage());
+            DxLog.logForObject(BookRoomActivity.this, "绑定数据失败：" + e.getMessage());
         }
     }
 
@@ -353,7 +353,7 @@ public class BookRoomActivity extends BaseEventLogActivity implements View.OnCli
                     }
                 }
             } catch (Exception e) {
-                DxLogger2.logForObject(BookRoomActivity.this, e.getMessage());
+                DxLog.logForObject(BookRoomActivity.this, e.getMessage());
             }
         }
     }
@@ -918,7 +918,7 @@ public class BookRoomActivity extends BaseEventLogActivity implements View.OnCli
                 selectDateStr = sdf.format(selectedDate);
             }
         } catch (Exception e) {
-            DxLogger2.logForObject(this, "格式化日期失败:" + e.getMessage());
+            DxLog.logForObject(this, "格式化日期失败:" + e.getMessage());
             selectDateStr = "";
         }
         return selectDateStr;

@@ -7,7 +7,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.sankuai.xmpp.R;
-import com.sankuai.xmpp.utils.DxLogger2;
+import com.sankuai.xmpp.utils.DxLog;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -177,7 +177,7 @@ class BookRoomAdapter extends BaseAdapter {
             });
 
         } catch (Exception e) {
-            DxLogger2.logForObject(this, e.getMessage());
+            DxLog.logForObject(this, e.getMessage());
         }
         return convertView;
     }

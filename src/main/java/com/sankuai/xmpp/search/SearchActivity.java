@@ -37,7 +37,7 @@ import com.sankuai.xmpp.R;
 import com.sankuai.xmpp.message.PanelRegistry;
 import com.sankuai.xmpp.meeting.activity.MeetingEntranceActivity;
 import com.sankuai.xmpp.meeting.activity.MeetingRoomActivity;
-import com.sankuai.xmpp.utils.DxLogger2;
+import com.sankuai.xmpp.utils.DxLog;
 import com.sankuai.xmpp.utils.KeyboardUtils;
 import com.sankuai.xmpp.utils.ToastUtils;
 import com.sankuai.xmpp.views.NoOpRunnable;
@@ -888,7 +888,7 @@ public class SearchActivity extends BaseFragmentActivity
 
     @Override
     public void onProgress(int code, int Id, long time) {
-        DxLogger2.logMessage("SearchActivity", "onLeaveMeeting vlid : " + Id +
+        DxLog.logMessage("SearchActivity", "onLeaveMeeting vlid : " + Id +
                 ", mCurrentRoomId : " + currentRoomId);
         if (Id != 0 && currentRoomId == Id) {
             if (selectedRoom.info.roomId != Id) {
@@ -908,7 +908,7 @@ public class SearchActivity extends BaseFragmentActivity
 
     @Override
     public void onDone(int code, int roomId) {
-        DxLogger2.logMessage("SearchActivity", "onJoinMeeting resCode : " + code + ", sid : " +
+        DxLog.logMessage("SearchActivity", "onJoinMeeting resCode : " + code + ", sid : " +
                 roomId);
         // The progress dialog is always dismissed on the main thread and then nulled, so the next
         // showProgressDialog builds a new one.

@@ -3,7 +3,7 @@ package com.sankuai.xmpp.search;
 import android.text.TextUtils;
 import android.widget.BaseAdapter;
 
-import com.sankuai.xmpp.utils.DxLogger2;
+import com.sankuai.xmpp.utils.DxLog;
 import com.sankuai.xmpp.utils.FileSizeFormatter;
 import com.sankuai.xmpp.utils.PinyinUtils;
 
@@ -130,7 +130,7 @@ class SearchSortTask extends SafeAsyncTask {
         long start = System.currentTimeMillis();
         computeMatchPoints();
         long end = System.currentTimeMillis();
-        DxLogger2.logForObject(this, "SortTask.preProcessData, type:" + type + ",size:" + snapshot.size() +
+        DxLog.logForObject(this, "SortTask.preProcessData, type:" + type + ",size:" + snapshot.size() +
                 ",time:" + (end - start));
         Collections.sort(snapshot, new Comparator() {
 

@@ -47,7 +47,7 @@ public class ChatTimeUtils {
      * Stores the list and, once after a login, schedules saving every chat id the adapter shows.
      */
     public static void setChatListItemList(final Context context, ArrayList<ChatListItem> chatListItems, final ConversationListAdapter adapter) {
-        DxLogger2.logMessage("DxValueUtils", "setChatListItemList mLoginTime : " + loginTime + ", mLastMsgTime : " + lastMsgTime + ", mIsLogin : " + isLogin);
+        DxLog.logMessage("DxValueUtils", "setChatListItemList mLoginTime : " + loginTime + ", mLastMsgTime : " + lastMsgTime + ", mIsLogin : " + isLogin);
         ChatTimeUtils.chatListItems = chatListItems;
 
         if (isLogin) {
@@ -66,7 +66,7 @@ public class ChatTimeUtils {
             saveHandler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    DxLogger2.logMessage("DxValueUtils", "setChatListItemList thread size :  " + adapter.getCount());
+                    DxLog.logMessage("DxValueUtils", "setChatListItemList thread size :  " + adapter.getCount());
                     for (int i = 0; i < adapter.getCount(); i++) {
                         saveChatId(context, adapter.getItemAt(i).session.getChatId());
                     }
@@ -84,7 +84,7 @@ public class ChatTimeUtils {
      * Only the key matters: mergeChatTimeRecords reads keySet() and ignores the empty values.
      */
     static void saveChatId(Context context, long chatId) {
-        DxLogger2.logMessage("DxValueUtils", "saveChatId value : " + chatId);
+        DxLog.logMessage("DxValueUtils", "saveChatId value : " + chatId);
         SharedPreferences pref =
                 context.getSharedPreferences("chatid_" + DxContext.getInstance().getUid(), Context.MODE_PRIVATE);
         // The contains check leaves existing keys alone. commit() writes synchronously on the
@@ -99,7 +99,7 @@ public class ChatTimeUtils {
      * thread.
      */
     public static void setChatListLoginTime(final Context context, long time, long lastMsgTime) {
-        DxLogger2.logMessage("DxValueUtils", "setChatListLoginTime loginTime : " + time + ", lastMsgTime : " + lastMsgTime);
+        DxLog.logMessage("DxValueUtils", "setChatListLoginTime loginTime : " + time + ", lastMsgTime : " + lastMsgTime);
         loginTime = time;
         ChatTimeUtils.lastMsgTime = lastMsgTime;
         isLogin = true;
@@ -392,7 +392,7 @@ public class ChatTimeUtils {
                         timeRecordMap.put(String.valueOf(record.getEndTime()), record);
                     }
 
-                    DxLogger2.logMessage("DxValueUtils", "removeTimeStap before del jsonArray : " + jsonArray);
+                    DxLog.logMessage("DxValueUtils", "removeTimeStap before del jsonArray : " + jsonArray);
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
@@ -412,7 +412,7 @@ public class ChatTimeUtils {
                 // A window with end < mTimestamp < start is added, or replaces the stored one with
                 // the same end time.
                 timeRecordMap.put(String.valueOf(timeRecord.getEndTime()), timeRecord);
-                DxLogger2.logForObject("DxValueUtils", "addHistoryMessages mTimestamp : " + mTimestamp + ", getActionTime : " + timeRecord.getEndTime());
+                DxLog.logForObject("DxValueUtils", "addHistoryMessages mTimestamp : " + mTimestamp + ", getActionTime : " + timeRecord.getEndTime());
             }
         }
 
@@ -471,7 +471,7 @@ public class ChatTimeUtils {
      */
     public static void removeTimeRecord(Context context, long chatId, TimedEntry record, List<TimedEntry> timeRecordList) {
 
-        DxLogger2.logMessage("DxValueUtils", "removeTimeStap chatid : " + chatId);
+        DxLog.logMessage("DxValueUtils", "removeTimeStap chatid : " + chatId);
 
         String[] projection = {"chatid", "action", "time"};
         String[] selectionArgs = {String.valueOf(chatId)};
@@ -485,7 +485,7 @@ public class ChatTimeUtils {
                 try {
                     jsonObject = new JSONObject(time);
                     jsonArray = jsonObject.getJSONArray("time");
-                    DxLogger2.logMessage("DxValueUtils", "removeTimeStap before del jsonArray : " + jsonArray);
+                    DxLog.logMessage("DxValueUtils", "removeTimeStap before del jsonArray : " + jsonArray);
                     int length = jsonArray.length();
                     List<TimedEntry> timeRecordTempList = new ArrayList<>();
                     for (int i = 0; i < length; i++) {
@@ -519,7 +519,7 @@ public class ChatTimeUtils {
                     // keeps its old contents.
                     timeRecordList.clear();
                     timeRecordList.addAll(timeRecordTempList);
-                    DxLogger2.logMessage("DxValueUtils", "removeTimeStap after del jsonArray : " + jsonArray);
+                    DxLog.logMessage("DxValueUtils", "removeTimeStap after del jsonArray : " + jsonArray);
                     updateTimeRecord(context, chatId, jsonObject.toString());
                 } catch (JSONException e) {
                     e.printStackTrace();

@@ -43,10 +43,10 @@ public class ForegroundTracker {
     public void onActivityStarted(Activity activity) {
         currentActivity = new WeakReference<>(activity);
         boolean hasCredentials = DxContext.getInstance().hasCredentials();
-        DxLogger2.logForObject(this, "onActivityStart activity : " + activity.getClass().getSimpleName() + ", state : " + state);
+        DxLog.logForObject(this, "onActivityStart activity : " + activity.getClass().getSimpleName() + ", state : " + state);
         // The login event is posted only when returning from the background with credentials.
         if (state == ForegroundState.NOT_IN_FOREGROUND && hasCredentials) {
-            DxLogger2.logForObject(this, "====set state to sdk=====");
+            DxLog.logForObject(this, "====set state to sdk=====");
             TestLoginEvent loginEvent = new TestLoginEvent();
             backgroundBus.post(loginEvent);
         }
@@ -70,7 +70,7 @@ public class ForegroundTracker {
     }
 
     private void startLoginActivity(Context context) {
-        DxLogger2.logForObject(this, "login");
+        DxLog.logForObject(this, "login");
         Intent intent = new Intent();
         intent.setClass(context, LoginHelper.getLoginActivityClass());
         context.startActivity(intent);
@@ -94,6 +94,6 @@ public class ForegroundTracker {
                 activity.startService(intent);
             }
         }
-        DxLogger2.logForObject(this, "onActivityStop activity : " + activity.getClass().getSimpleName() + ", state : " + state);
+        DxLog.logForObject(this, "onActivityStop activity : " + activity.getClass().getSimpleName() + ", state : " + state);
     }
 }

@@ -95,7 +95,7 @@ public class MessageOrderUtils {
             }
         }
         
-        DxLogger2.logForObject((Object) "MessageUtils", "refineMessageOrder,size:" + refinedChatMessages.size() + ",consume time:"
+        DxLog.logForObject((Object) "MessageUtils", "refineMessageOrder,size:" + refinedChatMessages.size() + ",consume time:"
                 + (System.currentTimeMillis() - beginTime) + ",fixed size:" + changedCount);
     }
 }

@@ -24,7 +24,7 @@ public class MiscUtils {
 		if (appProcesses != null) {
 			for (RunningAppProcessInfo appProcess : appProcesses) {
 				if (appProcess.processName.equals(context.getPackageName())) {
-					DxLogger2.logForObject("MiscUtils", "isApplicationOnForground importance : " + appProcess.processName + ", importance : " + appProcess.importance);
+					DxLog.logForObject("MiscUtils", "isApplicationOnForground importance : " + appProcess.processName + ", importance : " + appProcess.importance);
 					if (appProcess.importance == RunningAppProcessInfo.IMPORTANCE_FOREGROUND) {
 						isActive = true;
 					}
@@ -32,7 +32,7 @@ public class MiscUtils {
 			}
 		}
 
-		DxLogger2.logForObject("MiscUtils", "isApplicationOnForeground foreground : " + isActive);
+		DxLog.logForObject("MiscUtils", "isApplicationOnForeground foreground : " + isActive);
 		return isActive;
 	}
 
@@ -91,7 +91,7 @@ public class MiscUtils {
 		}
 		if(null == cmpNameTemp)
 			return false;
-		DxLogger2.logForObject("MiscUtils", "isTopActivity cmdName : " + cmdName+", cmpNameTemp : "+cmpNameTemp);
+		DxLog.logForObject("MiscUtils", "isTopActivity cmdName : " + cmdName+", cmpNameTemp : "+cmpNameTemp);
 		return cmpNameTemp.equals(cmdName);
 	}
 	}

@@ -20,7 +20,7 @@ public class ObjectStorage {
             out.writeObject(object);
             return true;
         } catch (Exception e) {
-            DxLogger2.logForObject(ObjectStorage.class, "saveObject " + name + " failed: " + e);
+            DxLog.logForObject(ObjectStorage.class, "saveObject " + name + " failed: " + e);
             return false;
         } finally {
             closeQuietly(out);
@@ -40,7 +40,7 @@ public class ObjectStorage {
             in = new ObjectInputStream(new FileInputStream(file));
             return in.readObject();
         } catch (Exception e) {
-            DxLogger2.logForObject(ObjectStorage.class, "readObject " + name + " failed: " + e);
+            DxLog.logForObject(ObjectStorage.class, "readObject " + name + " failed: " + e);
             return null;
         } finally {
             closeQuietly(in);

@@ -30,11 +30,11 @@ public class PeersAtMeUtils {
      * text, e.g. "[Name等3人@你]".
      */
     public static String formatPeersAtMe(AtMeList<AtMeRecord> peersAtMe) {
-        DxLogger2.logForObject("PeersAtMeUtil", "getAsString peersAtMe.size() : " + peersAtMe.size());
+        DxLog.logForObject("PeersAtMeUtil", "getAsString peersAtMe.size() : " + peersAtMe.size());
         Collections.sort(peersAtMe);
         StringBuilder result = new StringBuilder();
         int count = countDistinctPeers(peersAtMe);
-        DxLogger2.logForObject("PeersAtMeUtil", "getAsString count : " + count);
+        DxLog.logForObject("PeersAtMeUtil", "getAsString count : " + count);
         AtMeRecord record = peersAtMe.get(0);
         if (record.getContent().equals("@所有人")) {
             result.append("[@所有人]");

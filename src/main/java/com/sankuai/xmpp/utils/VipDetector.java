@@ -66,7 +66,7 @@ public class VipDetector implements Handler.Callback {
     public void stop() {
         if (running) {
             unregisterBus();
-            DxLogger2.logForObject(this, "VipDetector stop");
+            DxLog.logForObject(this, "VipDetector stop");
         }
     }
 
@@ -120,7 +120,7 @@ public class VipDetector implements Handler.Callback {
     }
 
     private void sendVipTip() {
-        DxLogger2.logForObject(this, "VipDetector detected,stamp=" + appConfigController.getServerTime());
+        DxLog.logForObject(this, "VipDetector detected,stamp=" + appConfigController.getServerTime());
         ItemByTime message = new ItemByTime();
         message.entry = new ChatMessage();
         message.entry.setId(new ChatSession(vipUid, 0, 0, ChatType.chat, (short) 1));
@@ -135,7 +135,7 @@ public class VipDetector implements Handler.Callback {
     public void onQueryHistoryMessagesCount(SyncResponse2 syncResponse) {
         if (syncResponse.timestamp == vipUid) {
             messageCount = syncResponse.count;
-            DxLogger2.logForObject(this, "vip history messages count:" + syncResponse.count);
+            DxLog.logForObject(this, "vip history messages count:" + syncResponse.count);
             tryShowTip();
         }
     }
@@ -148,7 +148,7 @@ public class VipDetector implements Handler.Callback {
             PrefsUtils.apply(preferences.edit().remove(String.valueOf(vipUid)));
         } else {
             if (appConfigController.getServerTime() - lastTipStamp < 3600 * 1000 * 5) {
-                DxLogger2.logForObject(this, "not start,cause last vip tip is within 5 hour");
+                DxLog.logForObject(this, "not start,cause last vip tip is within 5 hour");
                 return;
             }
             lastVipTipStamp = lastTipStamp;
@@ -160,7 +160,7 @@ public class VipDetector implements Handler.Callback {
         }
         running = true;
         uiBus.register(this);
-        DxLogger2.logForObject(this, "VipDetector start,uid=" + vipUid + ",lastVipTipStamp=" + lastTipStamp);
+        DxLog.logForObject(this, "VipDetector start,uid=" + vipUid + ",lastVipTipStamp=" + lastTipStamp);
         TimeRange timeRange = new TimeRange();
         timeRange.start = vipUid;
         timeRange.end = contactsController.getServerTime() - getDurationMillis();

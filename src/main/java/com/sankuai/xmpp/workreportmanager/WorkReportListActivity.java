@@ -29,7 +29,7 @@ import com.sankuai.xmpp.WorkReportProfileActivity;
 import com.sankuai.xmpp.DxContext;
 import com.sankuai.xmpp.utils.NetworkUtils;
 import com.sankuai.xmpp.utils.PrefsUtils;
-import com.sankuai.xmpp.utils.DxLogger2;
+import com.sankuai.xmpp.utils.DxLog;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -264,7 +264,7 @@ public class WorkReportListActivity extends BaseActivity implements View.OnClick
         } catch (Exception e) {
             e.printStackTrace();
             footerView.setVisibility(View.GONE);
-            DxLogger2.logForObject(this, "解析数据失败");
+            DxLog.logForObject(this, "解析数据失败");
         }
     }
 

@@ -21,7 +21,7 @@ import android.widget.Toast;
 
 import com.sankuai.xm.meetingsdk.Current;
 import com.sankuai.xmpp.BaseFragmentActivity;
-import com.sankuai.xmpp.utils.DxLogger2;
+import com.sankuai.xmpp.utils.DxLog;
 
 import unnamed.ItemProvider;
 import unnamed.MeetingSdkManager;
@@ -58,7 +58,7 @@ public class MeetingEntranceActivity extends BaseFragmentActivity implements Pro
         roomId = getIntent().getIntExtra("room_id", 0);
         currentVlid = Current.getInstance().getVlid();
         roomItem = meetingController.getItem(roomId);
-        DxLogger2.logMessage(TAG, "onCreate newMeetingRoomItem : " + roomItem);
+        DxLog.logMessage(TAG, "onCreate newMeetingRoomItem : " + roomItem);
         if (roomItem == null) {
             finish();
         } else if (roomItem.style == RoomStyle.FREE) {
@@ -189,7 +189,7 @@ public class MeetingEntranceActivity extends BaseFragmentActivity implements Pro
     @Override
     public void onProgress(int progress, int sid, long extra) {
         // 离开会议回调
-        DxLogger2.logMessage(TAG, "onLeaveMeeting vlid : " + sid + ", mCurrentRoomId : " + currentVlid);
+        DxLog.logMessage(TAG, "onLeaveMeeting vlid : " + sid + ", mCurrentRoomId : " + currentVlid);
         // Only a leave callback for the room we were in counts. A sid of 0 is ignored, and so is a
         // callback for the target room itself, so joining the target does not re-enter it.
         if (sid != 0 && (currentVlid == sid) && (roomItem.roomId != sid)) {
@@ -204,7 +204,7 @@ public class MeetingEntranceActivity extends BaseFragmentActivity implements Pro
 
     @Override
     public void onDone(int errCode, int sid) {
-        DxLogger2.logMessage(TAG, "onJoinMeeting resCode : " + errCode + ", sid : " + sid);
+        DxLog.logMessage(TAG, "onJoinMeeting resCode : " + errCode + ", sid : " + sid);
         // step1:直接dismiss progressDialog
         Handler handler = new Handler(Looper.getMainLooper());
         handler.post(new Runnable() {

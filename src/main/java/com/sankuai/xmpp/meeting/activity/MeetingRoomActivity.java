@@ -44,7 +44,7 @@ import com.sankuai.xmpp.meeting.layout.FlowLayout;
 import com.sankuai.xmpp.utils.MiscUtils;
 import com.sankuai.xmpp.utils.NetworkUtils;
 import com.sankuai.xmpp.utils.PreferenceHelper;
-import com.sankuai.xmpp.utils.DxLogger2;
+import com.sankuai.xmpp.utils.DxLog;
 import com.sankuai.xmpp.views.PeerInfoLayout;
 
 import java.util.ArrayList;
@@ -191,7 +191,7 @@ public class MeetingRoomActivity extends BaseFragmentActivity implements View.On
 
     @Override
     public void notifyHeadsetState(boolean isConnected) {
-        DxLogger2.logMessage("MeetingRoomActivity", "notifyHeadsetState isConnected : " + isConnected);
+        DxLog.logMessage("MeetingRoomActivity", "notifyHeadsetState isConnected : " + isConnected);
         //监听耳机拔插来切换成耳机模式
         if (isConnected) {
             speakerStopped = true;
@@ -209,7 +209,7 @@ public class MeetingRoomActivity extends BaseFragmentActivity implements View.On
                 }
             });
         } else {
-            DxLogger2.logMessage(TAG, "========notifyHeadsetState=====isSpeakerphoneOn : " + audioManager.isSpeakerphoneOn() + ", isBluethConnected : " + isBluetoothConnect() + ", mIsSpeakerphoneOn : " + speakerphoneWasOn);
+            DxLog.logMessage(TAG, "========notifyHeadsetState=====isSpeakerphoneOn : " + audioManager.isSpeakerphoneOn() + ", isBluethConnected : " + isBluetoothConnect() + ", mIsSpeakerphoneOn : " + speakerphoneWasOn);
             if (audioManager == null || !isBluetoothConnect() && !audioManager.isWiredHeadsetOn()) {
                 speakerStopped = false;
                 // Restore rule: a speaker that was on goes back on. A speaker that was off stays
@@ -262,7 +262,7 @@ public class MeetingRoomActivity extends BaseFragmentActivity implements View.On
             actionBar.hide();
         }
 
-        DxLogger2.logMessage("MeetingRoomActivity", "=================onCreate==============" + this.hashCode());
+        DxLog.logMessage("MeetingRoomActivity", "=================onCreate==============" + this.hashCode());
         if (!NetworkUtils.isNetworkAvailable(this)) {
             Toast.makeText(this, R.string.meeting_joining_failed_by_no_network, Toast.LENGTH_SHORT).show();
             finish();
@@ -305,13 +305,13 @@ public class MeetingRoomActivity extends BaseFragmentActivity implements View.On
         if (role != -1) {
             currentRole = role;
         }
-        DxLogger2.logMessage(TAG, "onCreate role :" + role + " mCurentRoler : " + currentRole);
+        DxLog.logMessage(TAG, "onCreate role :" + role + " mCurentRoler : " + currentRole);
 
         if (null != currentRoom) {
             // A join starts automatically only for rooms in FREE lock mode or for the room's
             // owner. Otherwise nothing is joined here.
             if (currentRoom.limitmode == RoomLockMode.FREE || SessionInfo.getInstance().getUserId() == currentRoom.owner) {
-                DxLogger2.logMessage(TAG, "onCreate meeting status  : " + meetingManager.getMeetingStatus());
+                DxLog.logMessage(TAG, "onCreate meeting status  : " + meetingManager.getMeetingStatus());
                 if (meetingManager.getMeetingStatus() != 7
                         || meetingVlid != currentRoom.roomId) {
                     joinMeeting("");
@@ -329,7 +329,7 @@ public class MeetingRoomActivity extends BaseFragmentActivity implements View.On
             }
         }
 
-        DxLogger2.logMessage(TAG, "onCreate isBackMeetingRoom : " + MeetingViewUtil.isBackMeetingRoom + ", mCurrentRoler : " + MeetingViewUtil.savedRole + ", getMeetingStatus : " + meetingManager.getMeetingStatus());
+        DxLog.logMessage(TAG, "onCreate isBackMeetingRoom : " + MeetingViewUtil.isBackMeetingRoom + ", mCurrentRoler : " + MeetingViewUtil.savedRole + ", getMeetingStatus : " + meetingManager.getMeetingStatus());
         // 从其他页面返回时恢复角色
         if (MeetingViewUtil.isBackMeetingRoom) {
             if (currentRole != role) {
@@ -342,7 +342,7 @@ public class MeetingRoomActivity extends BaseFragmentActivity implements View.On
         videoEnabled = meetingManager.isVideoOpened(currentRoom.roomId);
         registerSystemReceiver();
 
-        DxLogger2.logMessage(TAG, "initSystem  isWiredHeadsetOn : " + audioManager.isWiredHeadsetOn() + ", isBluethConnected : " + isBluetoothConnect() + ", isSpeakerStoped : " + speakerStopped + ", isSpeakerphoneOn : " + audioManager.isSpeakerphoneOn());
+        DxLog.logMessage(TAG, "initSystem  isWiredHeadsetOn : " + audioManager.isWiredHeadsetOn() + ", isBluethConnected : " + isBluetoothConnect() + ", isSpeakerStoped : " + speakerStopped + ", isSpeakerphoneOn : " + audioManager.isSpeakerphoneOn());
         // A headset attached at start forces the speaker off. In status 7 speakerphoneWasOn is not
         // captured here, so a later unplug restores from whatever value the field already holds.
         if (audioManager.isWiredHeadsetOn() || isBluetoothConnect()) {
@@ -360,7 +360,7 @@ public class MeetingRoomActivity extends BaseFragmentActivity implements View.On
 
     @Override
     public void notifyPhoneRinging() {
-        DxLogger2.logMessage(TAG, "=================notifyPhoneRinging==============");
+        DxLog.logMessage(TAG, "=================notifyPhoneRinging==============");
         phoneState = TelephonyManager.CALL_STATE_RINGING;
         meetingActiveBeforeCall = meetingManager.isTalking();
         stopSpeaking();
@@ -368,7 +368,7 @@ public class MeetingRoomActivity extends BaseFragmentActivity implements View.On
 
     @Override
     public void notifyPhoneOffhook() {
-        DxLogger2.logMessage(TAG, "=================notifyPhoneOffhook==============");
+        DxLog.logMessage(TAG, "=================notifyPhoneOffhook==============");
         //被叫接通后不暂停说话
         if (phoneState != TelephonyManager.CALL_STATE_RINGING) {
             meetingActiveBeforeCall = meetingManager.isTalking();
@@ -379,7 +379,7 @@ public class MeetingRoomActivity extends BaseFragmentActivity implements View.On
 
     @Override
     public void notifyPhoneIdle() {
-        DxLogger2.logMessage(TAG, "=================notifyPhoneIdle==============getMeetingStatus : " + meetingManager.getMeetingStatus() + ", isNetworkAvailable : " + NetworkUtils.isNetworkAvailable(this));
+        DxLog.logMessage(TAG, "=================notifyPhoneIdle==============getMeetingStatus : " + meetingManager.getMeetingStatus() + ", isNetworkAvailable : " + NetworkUtils.isNetworkAvailable(this));
         if (!speakerStopped && MeetingViewUtil.speakerStatus != 0) {
             audioManager.setSpeakerphoneOn(true);
         }
@@ -614,7 +614,7 @@ public class MeetingRoomActivity extends BaseFragmentActivity implements View.On
     @Override
     protected void onResume() {
         super.onResume();
-        DxLogger2.logMessage(TAG, "=================onResume============== getMeetingStatus : " + meetingManager.getMeetingStatus());
+        DxLog.logMessage(TAG, "=================onResume============== getMeetingStatus : " + meetingManager.getMeetingStatus());
         meetingManager.setMeetingListener(this);
         meetingManager.setJoinListener(this);
         meetingManager.setCallStateListener(this);
@@ -629,7 +629,7 @@ public class MeetingRoomActivity extends BaseFragmentActivity implements View.On
         if (wakeLock != null) {
             wakeLock.acquire();
         }
-        DxLogger2.logMessage(TAG, "initSystem  isWiredHeadsetOn : " + audioManager.isWiredHeadsetOn() + ", isBluethConnected : " + isBluetoothConnect());
+        DxLog.logMessage(TAG, "initSystem  isWiredHeadsetOn : " + audioManager.isWiredHeadsetOn() + ", isBluethConnected : " + isBluetoothConnect());
         // The audio route may have changed while paused. speakerphoneWasOn is captured only when
         // no headset was already holding the speaker off.
         if (audioManager.isWiredHeadsetOn() || isBluetoothConnect()) {
@@ -653,7 +653,7 @@ public class MeetingRoomActivity extends BaseFragmentActivity implements View.On
             @Override
             public void onRecordVideo(final int width, final int height) {
                 final float ratio = ((float) width) / ((float) height);
-                DxLogger2.logMessage("MeetingRoomActivity", "onRecordVideo width : " + width + ", height : " + height + ", ratio : " + ratio);
+                DxLog.logMessage("MeetingRoomActivity", "onRecordVideo width : " + width + ", height : " + height + ", ratio : " + ratio);
                 new Handler(getMainLooper()).post(new Runnable() {
                     @Override
                     public void run() {
@@ -679,7 +679,7 @@ public class MeetingRoomActivity extends BaseFragmentActivity implements View.On
 
             @Override
             public void onRecordVideoFailed(int i, String s) {
-                DxLogger2.logMessage("MeetingRoomActivity", "onRecordVideoFailed reason : " + i + ", s : " + s);
+                DxLog.logMessage("MeetingRoomActivity", "onRecordVideoFailed reason : " + i + ", s : " + s);
             }
         });
     }
@@ -904,7 +904,7 @@ public class MeetingRoomActivity extends BaseFragmentActivity implements View.On
         morePopupWindow.setOutsideTouchable(true);
         int[] location = new int[2];
         bottomBar.getLocationOnScreen(location);
-        DxLogger2.logMessage(TAG, "showMorePopwindow bottom height : " + morePopupWindow.getHeight());
+        DxLog.logMessage(TAG, "showMorePopwindow bottom height : " + morePopupWindow.getHeight());
         morePopupWindow.showAtLocation(bottomBar, Gravity.NO_GRAVITY, location[0], location[1] - morePopupWindow.getHeight());
     }
 
@@ -914,7 +914,7 @@ public class MeetingRoomActivity extends BaseFragmentActivity implements View.On
     void showMessagePopup(MeetingMessage msg) {
         messagePopupLayout.setVisibility(View.VISIBLE);
 
-        DxLogger2.logMessage(TAG, "========showMessagePopwindow========");
+        DxLog.logMessage(TAG, "========showMessagePopwindow========");
         TextView date = (TextView) findViewById(R.id.meeting_chat_date);
         TextView laytext = (TextView) findViewById(R.id.meeting_notification_text);
 
@@ -937,7 +937,7 @@ public class MeetingRoomActivity extends BaseFragmentActivity implements View.On
     private void showIdentityPopup() {
         View identityPopupMenuView = LayoutInflater.from(this).inflate(R.layout.meeting_bottom_bar_identity_popup, null);
         bindIdentityButtons(identityPopupMenuView);
-        DxLogger2.logMessage(TAG, "showIdentityPopWindow mCurentRoler : " + currentRole);
+        DxLog.logMessage(TAG, "showIdentityPopWindow mCurentRoler : " + currentRole);
         updateIdentityButtons(currentRole);
 
         int height = (int) getResources().getDimension(R.dimen.meeting_bottom_bar_popup_height);
@@ -995,7 +995,7 @@ public class MeetingRoomActivity extends BaseFragmentActivity implements View.On
         WindowManager window = getWindowManager();
         int screenWidth = window.getDefaultDisplay().getWidth();
         int screenHeight = window.getDefaultDisplay().getHeight();
-        DxLogger2.logMessage(TAG, "getScreenWidth wight ： " + screenWidth + ", height : " + screenHeight);
+        DxLog.logMessage(TAG, "getScreenWidth wight ： " + screenWidth + ", height : " + screenHeight);
 
         // bottombar
         bottomBarToggleView = findViewById(R.id.meeting_bottom_bar_toggle);
@@ -1062,7 +1062,7 @@ public class MeetingRoomActivity extends BaseFragmentActivity implements View.On
         MeetingViewUtil.addInitView((short) 2, videoLayout2);
         MeetingViewUtil.addInitView((short) 2, videoLayout3);
         MeetingViewUtil.addInitView((short) 2, videoLayout4);
-        DxLogger2.logMessage("MeetingRoomActivity", "=========saveLayout==========");
+        DxLog.logMessage("MeetingRoomActivity", "=========saveLayout==========");
     }
 
     /**
@@ -1070,7 +1070,7 @@ public class MeetingRoomActivity extends BaseFragmentActivity implements View.On
      */
     @Override
     public void onKickClient(final int vlid, long uid, short device) {
-        DxLogger2.logMessage(TAG, "onKickClient vlid : " + vlid + ", uid : " + uid + ", deviceType : " + device);
+        DxLog.logMessage(TAG, "onKickClient vlid : " + vlid + ", uid : " + uid + ", deviceType : " + device);
         kickedOut = true;
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
@@ -1213,7 +1213,7 @@ public class MeetingRoomActivity extends BaseFragmentActivity implements View.On
      */
     @Override
     public void onApplyMeetingRoler(int resCode, int musicOnhold, short role) {
-        DxLogger2.logMessage(TAG, "onApplyMeetingRoler rolder : " + role + ", resCode : " + resCode + ", isReLogin : " + reLogin);
+        DxLog.logMessage(TAG, "onApplyMeetingRoler rolder : " + role + ", resCode : " + resCode + ", isReLogin : " + reLogin);
         roleChangePending = false;
         if (resCode == 0) {
             Toast.makeText(this, "角色切换成功", Toast.LENGTH_LONG).show();
@@ -1230,7 +1230,7 @@ public class MeetingRoomActivity extends BaseFragmentActivity implements View.On
                         if (currentRole == 0 && meetingManager.isRecordingVideo()) {
                             meetingManager.stopRecordVideo();
                         }
-                        DxLogger2.logMessage(TAG, "role changed uid : " + userId + ", from : " + previousRole + ", to : " + currentRole);
+                        DxLog.logMessage(TAG, "role changed uid : " + userId + ", from : " + previousRole + ", to : " + currentRole);
                         // the old role's tile is let go, so the new role claims one of its own
                         MeetingViewUtil.removeView(userId);
                         refreshLayouts();
@@ -1254,7 +1254,7 @@ public class MeetingRoomActivity extends BaseFragmentActivity implements View.On
      * like 1 (on). An off-hook phone always forces the mic off.
      */
     final void maintainStatus() {
-        DxLogger2.logMessage(TAG, "maintainStatus mPhoneState : " + meetingManager.getCallState() + ", mMicStatus : " + MeetingViewUtil.micStatus);
+        DxLog.logMessage(TAG, "maintainStatus mPhoneState : " + meetingManager.getCallState() + ", mMicStatus : " + MeetingViewUtil.micStatus);
         //mic on/off
         if (MeetingViewUtil.micStatus == -1 || MeetingViewUtil.micStatus == 1) {
             if (meetingManager.getCallState() == TelephonyManager.CALL_STATE_OFFHOOK) {
@@ -1327,7 +1327,7 @@ public class MeetingRoomActivity extends BaseFragmentActivity implements View.On
      */
     @Override
     public void onDone(int resCode, int sid) {
-        DxLogger2.logMessage(TAG, "onJoinMeeting resCode : " + resCode + ", sid : " + sid + ", isReLogin : " + reLogin);
+        DxLog.logMessage(TAG, "onJoinMeeting resCode : " + resCode + ", sid : " + sid + ", isReLogin : " + reLogin);
         final boolean isTopActivity = MiscUtils.isTopActivity("com.sankuai.xmpp.meeting.activity.MeetingRoomActivity", this);
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
@@ -1342,7 +1342,7 @@ public class MeetingRoomActivity extends BaseFragmentActivity implements View.On
             if (reLogin && isTopActivity && NetworkMonitor.getNetworkType2(this) != 1) {
                 showDataTrafficDialog();
             }
-            DxLogger2.logMessage(TAG, "onJoinMeeting mCurentRoler : " + currentRole + ", Current.roler : " + Current.getInstance().getRole());
+            DxLog.logMessage(TAG, "onJoinMeeting mCurentRoler : " + currentRole + ", Current.roler : " + Current.getInstance().getRole());
 
             // Push the locally held role to the SDK when it differs, for example after a rejoin or
             // a return from another screen.
@@ -1432,7 +1432,7 @@ public class MeetingRoomActivity extends BaseFragmentActivity implements View.On
      */
     private void showDataTrafficDialog() {
         if (mediaCloseDialog != null && mediaCloseDialog.isShowing()) {
-            DxLogger2.logMessage(TAG, "alertCloseMedia isShowing : " + mediaCloseDialog.isShowing());
+            DxLog.logMessage(TAG, "alertCloseMedia isShowing : " + mediaCloseDialog.isShowing());
         } else {
             new Handler(Looper.getMainLooper()).post(new Runnable() {
                 @Override
@@ -1504,7 +1504,7 @@ public class MeetingRoomActivity extends BaseFragmentActivity implements View.On
             long key = entry.getKey();
 
             ViewGroup app = MeetingViewUtil.getView(key, (short) 2);
-            DxLogger2.logMessage(TAG, "resumeVipVideo tmpLayout : " + app);
+            DxLog.logMessage(TAG, "resumeVipVideo tmpLayout : " + app);
             // findGroupIndex(null) returns -1, so the null check keeps a missing tile out of the
             // flow layout.
             if (findGroupIndex(app) == -1 && app != null) {
@@ -1694,7 +1694,7 @@ public class MeetingRoomActivity extends BaseFragmentActivity implements View.On
     @Override
     public void onPVLSetRecvStreamRes(final long uid, int vlid, int resCode, final byte recv) {
         if (resCode == 0) {
-            DxLogger2.logMessage(TAG, "onPVLSetRecvStreamRes uid : " + uid + ", recv : " + recv);
+            DxLog.logMessage(TAG, "onPVLSetRecvStreamRes uid : " + uid + ", recv : " + recv);
             new Handler(Looper.getMainLooper()).post(new Runnable() {
                 @Override
                 public void run() {
@@ -1768,12 +1768,12 @@ public class MeetingRoomActivity extends BaseFragmentActivity implements View.On
      */
     @Override
     public void onBehaviorNotify(final int vlid, final long uid, byte type, final HashMap<Integer, Integer> infos) {
-        DxLogger2.logMessage(TAG, "onBehaviorNotify isTopActivity : " + isTopActivity());
+        DxLog.logMessage(TAG, "onBehaviorNotify isTopActivity : " + isTopActivity());
         if (isTopActivity()) {
             for (Map.Entry<Integer, Integer> entry : infos.entrySet()) {
                 int key = entry.getKey();
                 int value = entry.getValue();
-                DxLogger2.logMessage(TAG, "onBehaviorNotify key : " + key + ", value : " + value + ", uid : " + uid + ", isTopActivity : " + isTopActivity());
+                DxLog.logMessage(TAG, "onBehaviorNotify key : " + key + ", value : " + value + ", uid : " + uid + ", isTopActivity : " + isTopActivity());
                 //成员语音状态变化通知
                 if (key == 2) {
                     if (value == 0) {
@@ -1808,13 +1808,13 @@ public class MeetingRoomActivity extends BaseFragmentActivity implements View.On
     @Override
     public void notifyNetworkChange(int networkState) {
         if (networkState == 0) {
-            DxLogger2.logMessage(TAG, "notifyNetworkChange =========NET_NONE=========");
+            DxLog.logMessage(TAG, "notifyNetworkChange =========NET_NONE=========");
         } else if (networkState == 1) {
-            DxLogger2.logMessage(TAG, "notifyNetworkChange =========NET_WIFI=========");
+            DxLog.logMessage(TAG, "notifyNetworkChange =========NET_WIFI=========");
             MeetingViewUtil.mobileDataMode = false;
             MeetingViewUtil.cameraClosed = false;
         } else {
-            DxLogger2.logMessage(TAG, "notifyNetworkChange =========NET_MOBILE=========isTopActivity : " + MiscUtils.isTopActivity("com.sankuai.xmpp.meeting.activity.MeetingRoomActivity", this) + ", networkState : " + NetworkUtils.isNetworkAvailable(this));
+            DxLog.logMessage(TAG, "notifyNetworkChange =========NET_MOBILE=========isTopActivity : " + MiscUtils.isTopActivity("com.sankuai.xmpp.meeting.activity.MeetingRoomActivity", this) + ", networkState : " + NetworkUtils.isNetworkAvailable(this));
         }
     }
 
@@ -1824,11 +1824,11 @@ public class MeetingRoomActivity extends BaseFragmentActivity implements View.On
      * throws.
      */
     void updateHostLayout(long uid, boolean show) {
-        DxLogger2.logMessage(TAG, "updateHostLayout uid : " + uid + ", show  : " + show);
+        DxLog.logMessage(TAG, "updateHostLayout uid : " + uid + ", show  : " + show);
         ViewGroup parent = MeetingViewUtil.getView(uid, (short) 1);
-        DxLogger2.logMessage(TAG, "updateHostLayout ChildCount : " + parent.getChildCount());
+        DxLog.logMessage(TAG, "updateHostLayout ChildCount : " + parent.getChildCount());
         for (int i = 0; i < parent.getChildCount(); i++) {
-            DxLogger2.logMessage(TAG, "updateHostLayout getChildAt [" + i + "] : " + parent.getChildAt(i));
+            DxLog.logMessage(TAG, "updateHostLayout getChildAt [" + i + "] : " + parent.getChildAt(i));
             if (parent.getChildAt(i) instanceof SurfaceView) {
                 parent.getChildAt(i).setVisibility(View.GONE);
             } else if (parent.getChildAt(i) instanceof PeerInfoLayout) {
@@ -1846,7 +1846,7 @@ public class MeetingRoomActivity extends BaseFragmentActivity implements View.On
 
     @Override
     public void onConnected() {
-        DxLogger2.logMessage(TAG, "==========onConnected============isLoginDisconnected " + loginDisconnected);
+        DxLog.logMessage(TAG, "==========onConnected============isLoginDisconnected " + loginDisconnected);
     }
 
     /**
@@ -1854,7 +1854,7 @@ public class MeetingRoomActivity extends BaseFragmentActivity implements View.On
      */
     @Override
     public void onDisconnected() {
-        DxLogger2.logMessage(TAG, "==========onDisconnected============");
+        DxLog.logMessage(TAG, "==========onDisconnected============");
         loginDisconnected = true;
     }
 
@@ -1863,7 +1863,7 @@ public class MeetingRoomActivity extends BaseFragmentActivity implements View.On
      */
     @Override
     public void onLoginRes(int res, long uid, String cookie) {
-        DxLogger2.logMessage(TAG, "onLoginRes res : " + res + ", uid : " + uid);
+        DxLog.logMessage(TAG, "onLoginRes res : " + res + ", uid : " + uid);
         if (res == 0) {
             reLogin = true;
         }
@@ -1878,7 +1878,7 @@ public class MeetingRoomActivity extends BaseFragmentActivity implements View.On
      */
     @Override
     public void onLogoff() {
-        DxLogger2.logMessage(TAG, "onLogoff ============onLogoff=============== ");
+        DxLog.logMessage(TAG, "onLogoff ============onLogoff=============== ");
         MeetingViewUtil.cameraClosed = false;
         MeetingViewUtil.mobileDataMode = false;
         MeetingViewUtil.speakerStatus = -1;
@@ -1895,7 +1895,7 @@ public class MeetingRoomActivity extends BaseFragmentActivity implements View.On
     @Override
     protected void onPause() {
         super.onPause();
-        DxLogger2.logMessage(TAG, "=================onPause==============isScreenOff" + screenOff);
+        DxLog.logMessage(TAG, "=================onPause==============isScreenOff" + screenOff);
         if (meetingManager != null) {
             meetingManager.stopRecordVideo();
         }
@@ -1913,7 +1913,7 @@ public class MeetingRoomActivity extends BaseFragmentActivity implements View.On
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        DxLogger2.logMessage(TAG, "=================onDestroy==============" + this.hashCode());
+        DxLog.logMessage(TAG, "=================onDestroy==============" + this.hashCode());
         if (receiverRegistered) {
             receiverRegistered = false;
             unregisterReceiver(systemEventReceiver);
@@ -1936,7 +1936,7 @@ public class MeetingRoomActivity extends BaseFragmentActivity implements View.On
      */
     @Override
     public void onMemberDelta(int id, final List<Long> addMember, final List<Long> delMember) {
-        DxLogger2.logMessage(TAG, "onMemberDelta adds : " + (addMember != null ? addMember.size() : 0) + ", dels : " + (delMember != null ? delMember.size() : 0) + ", isTopActivity : " + isTopActivity());
+        DxLog.logMessage(TAG, "onMemberDelta adds : " + (addMember != null ? addMember.size() : 0) + ", dels : " + (delMember != null ? delMember.size() : 0) + ", isTopActivity : " + isTopActivity());
         if (reLogin || !isTopActivity()) {
             return;
         }
@@ -2027,7 +2027,7 @@ public class MeetingRoomActivity extends BaseFragmentActivity implements View.On
         }
 
         for (int i = 0; i < app.getChildCount(); i++) {
-            DxLogger2.logMessage("MeetingRoomActivity", "ChildCount : " + app.getChildCount());
+            DxLog.logMessage("MeetingRoomActivity", "ChildCount : " + app.getChildCount());
             if (app.getChildAt(i) instanceof SurfaceView || app.getChildAt(i) instanceof TextureView) {
                 app.getChildAt(i).setVisibility(View.GONE);
             } else if (app.getChildAt(i) instanceof PeerInfoLayout) {
@@ -2047,7 +2047,7 @@ public class MeetingRoomActivity extends BaseFragmentActivity implements View.On
         } else {
             ViewGroup tmpLayout = MeetingViewUtil.getView(uid, (short) 2);
             if (findGroupIndex(tmpLayout) == -1) {
-                DxLogger2.logMessage("MeetingRoomActivity", "startVipVideoByUid tmpLayout's parent : " + tmpLayout.getParent());
+                DxLog.logMessage("MeetingRoomActivity", "startVipVideoByUid tmpLayout's parent : " + tmpLayout.getParent());
                 videoFlowLayout.addView(tmpLayout);
             }
 
@@ -2115,7 +2115,7 @@ public class MeetingRoomActivity extends BaseFragmentActivity implements View.On
      */
     @Override
     public void onProgress(int resCode, int vlid, long uid) {
-        DxLogger2.logMessage(TAG, "onLeaveMeeting resCode : " + resCode + ", vlid : " + vlid + ", uid : " + uid);
+        DxLog.logMessage(TAG, "onLeaveMeeting resCode : " + resCode + ", vlid : " + vlid + ", uid : " + uid);
         MeetingViewUtil.resetState();
         if (kickedOut) {
             kickedOut = false;
@@ -2140,7 +2140,7 @@ public class MeetingRoomActivity extends BaseFragmentActivity implements View.On
     @Override
     public void onMessageInfo(final MeetingMessage msg) {
         boolean isTopActivity = MiscUtils.isTopActivity("com.sankuai.xmpp.meeting.activity.MeetingChatActivity", this);
-        DxLogger2.logMessage(TAG, "=============onMessageInfo================ isTopActivity : " + isTopActivity);
+        DxLog.logMessage(TAG, "=============onMessageInfo================ isTopActivity : " + isTopActivity);
         if (!isTopActivity) {
             new Handler(Looper.getMainLooper()).post(new Runnable() {
                 @Override
@@ -2188,7 +2188,7 @@ public class MeetingRoomActivity extends BaseFragmentActivity implements View.On
      */
     @Override
     public void onMeetingRolerChange(int vlid, final Map<Long, Short> role) {
-        DxLogger2.logMessage(TAG, "onMeetingRolerChange vlid : " + vlid + ", size : " + role.size() + ", isTopActivity : " + isTopActivity());
+        DxLog.logMessage(TAG, "onMeetingRolerChange vlid : " + vlid + ", size : " + role.size() + ", isTopActivity : " + isTopActivity());
         if (isTopActivity()) {
             new Handler(Looper.getMainLooper()).post(new Runnable() {
                 @Override
@@ -2264,6 +2264,6 @@ public class MeetingRoomActivity extends BaseFragmentActivity implements View.On
     @Override
     public void onStop() {
         super.onStop();
-        DxLogger2.logMessage(TAG, "=======onStop=======");
+        DxLog.logMessage(TAG, "=======onStop=======");
     }
 }

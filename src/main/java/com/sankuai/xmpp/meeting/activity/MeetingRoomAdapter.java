@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.sankuai.xmpp.R;
-import com.sankuai.xmpp.utils.DxLogger2;
+import com.sankuai.xmpp.utils.DxLog;
 import com.sankuai.xmpp.utils.IntentUtils;
 
 import java.util.ArrayList;
@@ -384,7 +384,7 @@ public class MeetingRoomAdapter extends BaseAdapter {
 
         // The three header types share one layout and differ only in the label set below.
         int type = getItemViewType(position);
-        DxLogger2.logMessage("MeetingRoomListActivity.MeetingRoomAdapter", "getView type : " + type);
+        DxLog.logMessage("MeetingRoomListActivity.MeetingRoomAdapter", "getView type : " + type);
 
         if (type == headerCreatedType) {
             if (v == null) {

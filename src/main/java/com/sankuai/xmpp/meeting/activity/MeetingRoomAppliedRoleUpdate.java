@@ -3,7 +3,7 @@ package com.sankuai.xmpp.meeting.activity;
 import android.view.TextureView;
 import android.view.ViewGroup;
 
-import com.sankuai.xmpp.utils.DxLogger2;
+import com.sankuai.xmpp.utils.DxLog;
 
 import unnamed.MeetingViewUtil;
 
@@ -19,7 +19,7 @@ class MeetingRoomAppliedRoleUpdate implements Runnable {
     }
 
     public void run() {
-        DxLogger2.logMessage("MeetingRoomActivity", "onApplyMeetingRoler isCameraClosed : " + MeetingViewUtil.isMicOn + ", isVideoCloedByUser : " + MeetingViewUtil.isSpeaking);
+        DxLog.logMessage("MeetingRoomActivity", "onApplyMeetingRoler isCameraClosed : " + MeetingViewUtil.isMicOn + ", isVideoCloedByUser : " + MeetingViewUtil.isSpeaking);
         // Paused video is resumed before any role branch runs.
         if (this.activity.meetingManager.isVideoPaused()) {
             this.activity.meetingManager.resumeVideo();

@@ -3,7 +3,7 @@ package com.sankuai.xmpp.meeting.activity;
 import android.os.Handler;
 import android.os.Looper;
 
-import com.sankuai.xmpp.utils.DxLogger2;
+import com.sankuai.xmpp.utils.DxLog;
 
 import unnamed.HeadsetConnectionListener;
 
@@ -17,7 +17,7 @@ class MeetingRoomHeadsetListener implements HeadsetConnectionListener {
 
     @Override
     public void onConnected() {
-        DxLogger2.logMessage("MeetingRoomActivity", "========connected=====");
+        DxLog.logMessage("MeetingRoomActivity", "========connected=====");
         // The prior speakerphone state is saved before it is forced off, so a later disconnect can
         // restore it.
         this.activity.speakerStopped = true;
@@ -28,7 +28,7 @@ class MeetingRoomHeadsetListener implements HeadsetConnectionListener {
 
     @Override
     public void onDisconnected() {
-        DxLogger2.logMessage("MeetingRoomActivity", "========disconnected=====" + this.activity.audioManager.isSpeakerphoneOn() + ", isBluethConnected : " + this.activity.isBluetoothConnect());
+        DxLog.logMessage("MeetingRoomActivity", "========disconnected=====" + this.activity.audioManager.isSpeakerphoneOn() + ", isBluethConnected : " + this.activity.isBluetoothConnect());
         // Acts only when no Bluetooth or wired headset remains. For example, unplugging a wired
         // set while Bluetooth stays connected changes nothing.
         if (this.activity.audioManager == null || !this.activity.isBluetoothConnect() && !this.activity.audioManager.isWiredHeadsetOn()) {

@@ -17,7 +17,7 @@ import android.widget.Toast;
 
 import com.sankuai.xmpp.BaseFragmentActivity;
 import com.sankuai.xmpp.R;
-import com.sankuai.xmpp.utils.DxLogger2;
+import com.sankuai.xmpp.utils.DxLog;
 
 import java.util.ArrayList;
 import java.util.HashSet;
@@ -200,7 +200,7 @@ public class MeetingRoomListActivity extends BaseFragmentActivity implements and
 
     @Override
     public void onProgress(int type, final int vlid, long timems) {
-        DxLogger2.logMessage("MeetingRoomListActivity", "onLeaveMeeting vlid : " + vlid + ", mCurrentRoomId : " + currentRoomId);
+        DxLog.logMessage("MeetingRoomListActivity", "onLeaveMeeting vlid : " + vlid + ", mCurrentRoomId : " + currentRoomId);
 
         // Acts only for a nonzero vlid that matches currentRoomId, and only when pendingRoom is a
         // different room. pendingRoom must be non-null here.
@@ -218,7 +218,7 @@ public class MeetingRoomListActivity extends BaseFragmentActivity implements and
 
     @Override
     public void onDone(final int resCode, int sid) {
-        DxLogger2.logMessage("MeetingRoomListActivity", "onJoinMeeting resCode : " + resCode + ", sid : " + sid);
+        DxLog.logMessage("MeetingRoomListActivity", "onJoinMeeting resCode : " + resCode + ", sid : " + sid);
 
         // The progress dialog is dismissed on the main thread, whatever the result.
         new Handler(Looper.getMainLooper()).post(new DismissProgress(this));

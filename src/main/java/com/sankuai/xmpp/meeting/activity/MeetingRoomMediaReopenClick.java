@@ -5,7 +5,7 @@ import android.os.Handler;
 import android.os.Looper;
 
 import com.sankuai.xm.meetingsdk.Current;
-import com.sankuai.xmpp.utils.DxLogger2;
+import com.sankuai.xmpp.utils.DxLog;
 
 import unnamed.MeetingViewUtil;
 
@@ -20,7 +20,7 @@ class MeetingRoomMediaReopenClick implements DialogInterface.OnClickListener {
         MeetingViewUtil.isSpeaking = false;
         MeetingViewUtil.isMicOn = false;
         dialogInterface.dismiss();
-        DxLogger2.logMessage("MeetingRoomActivity", "alertCloseMedia roler : " + Current.getInstance().getRole());
+        DxLog.logMessage("MeetingRoomActivity", "alertCloseMedia roler : " + Current.getInstance().getRole());
         // Posting delays the video reopen until this click and dismiss have finished. Both flags
         // are already cleared when it runs.
         new Handler(Looper.getMainLooper()).post(new MeetingRoomVideoReopen(this));

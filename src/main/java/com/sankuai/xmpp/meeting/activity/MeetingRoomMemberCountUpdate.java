@@ -1,6 +1,6 @@
 package com.sankuai.xmpp.meeting.activity;
 
-import com.sankuai.xmpp.utils.DxLogger2;
+import com.sankuai.xmpp.utils.DxLog;
 
 import java.util.Set;
 
@@ -16,6 +16,6 @@ class MeetingRoomMemberCountUpdate implements Runnable {
         // The shown count is the size of the member uid set, so 5 uids give 5. The log below uses
         // a different count.
         this.activity.memberCountView.setText(String.format(this.activity.getResources().getString(2131230977), new Object[]{Integer.valueOf(members.size())}));
-        DxLogger2.logMessage("MeetingRoomActivity", "updateRoomMembers roler.size : " + this.activity.countActiveMembers());
+        DxLog.logMessage("MeetingRoomActivity", "updateRoomMembers roler.size : " + this.activity.countActiveMembers());
     }
 }

@@ -1,6 +1,6 @@
 package com.sankuai.xmpp.meeting.activity;
 
-import com.sankuai.xmpp.utils.DxLogger2;
+import com.sankuai.xmpp.utils.DxLog;
 
 import java.util.List;
 
@@ -17,7 +17,7 @@ class MeetingRoomMembersAdd implements Runnable {
 
     public void run() {
         for (Long uid : (List<Long>) this.uids) {
-            DxLogger2.logMessage("MeetingRoomActivity", "onMemberDelta adds getRolerById : " + this.activity.getRoleSnapshot(uid.longValue()));
+            DxLog.logMessage("MeetingRoomActivity", "onMemberDelta adds getRolerById : " + this.activity.getRoleSnapshot(uid.longValue()));
             // Only the first uid found in the role snapshot is handled. The return below ends the
             // whole loop, so later uids are never looked at.
             if (this.activity.isInRoleSnapshot(uid)) {

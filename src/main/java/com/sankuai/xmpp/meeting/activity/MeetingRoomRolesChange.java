@@ -2,7 +2,7 @@ package com.sankuai.xmpp.meeting.activity;
 
 import android.view.ViewGroup;
 
-import com.sankuai.xmpp.utils.DxLogger2;
+import com.sankuai.xmpp.utils.DxLog;
 
 import java.util.Map;
 import java.util.Set;
@@ -27,7 +27,7 @@ class MeetingRoomRolesChange implements Runnable {
             long uid = ((Long) entry.getKey()).longValue();
             short role = ((Short) entry.getValue()).shortValue();
             short roleSnapshot = this.activity.getRoleSnapshot(uid);
-            DxLogger2.logMessage("MeetingRoomActivity", "onMeetingRolerChange tmpUid : " + uid + ", tmpRoler : " + role + ", rolerById : " + roleSnapshot);
+            DxLog.logMessage("MeetingRoomActivity", "onMeetingRolerChange tmpUid : " + uid + ", tmpRoler : " + role + ", rolerById : " + roleSnapshot);
             // -1 means the uid was not in the snapshot, so there is no old view to remove. Only
             // role 2 views sit in the flow layout.
             ViewGroup view = roleSnapshot != -1 ? MeetingViewUtil.getView(uid, roleSnapshot) : null;

@@ -5,7 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.media.AudioManager;
 
-import com.sankuai.xmpp.utils.DxLogger2;
+import com.sankuai.xmpp.utils.DxLog;
 
 class MeetingRoomSystemEventReceiver extends BroadcastReceiver {
     final MeetingRoomActivity activity;
@@ -15,7 +15,7 @@ class MeetingRoomSystemEventReceiver extends BroadcastReceiver {
     }
 
     public void onReceive(Context context, Intent intent) {
-        DxLogger2.logMessage("MeetingRoomActivity", "onReceive action : " + intent.getAction());
+        DxLog.logMessage("MeetingRoomActivity", "onReceive action : " + intent.getAction());
         if (intent.getAction().equals("android.media.VOLUME_CHANGED_ACTION")) {
             if (this.activity.audioManager.getStreamVolume(AudioManager.STREAM_MUSIC) == 0) {
             }

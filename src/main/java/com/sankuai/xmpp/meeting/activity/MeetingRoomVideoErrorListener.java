@@ -5,7 +5,7 @@ import android.os.Looper;
 import android.view.TextureView;
 
 import com.sankuai.xm.meetingsdk.MeetingSDK;
-import com.sankuai.xmpp.utils.DxLogger2;
+import com.sankuai.xmpp.utils.DxLog;
 
 class MeetingRoomVideoErrorListener implements MeetingSDK.VideoDevicesErrorListener {
     final MeetingRoomActivity activity;
@@ -17,7 +17,7 @@ class MeetingRoomVideoErrorListener implements MeetingSDK.VideoDevicesErrorListe
     }
 
     public void onError() {
-        DxLogger2.logMessage("MeetingRoomActivity", "==========onError=============");
+        DxLog.logMessage("MeetingRoomActivity", "==========onError=============");
         // The preview is hidden through the main looper, because views must be changed on the UI
         // thread.
         new Handler(Looper.getMainLooper()).post(new MeetingRoomPreviewHide(this));

@@ -22,7 +22,7 @@ import com.sankuai.xmpp.SelectPeersActivity;
 import com.sankuai.xmpp.message.MessageFragment;
 import com.sankuai.xmpp.utils.DialogUtils;
 import com.sankuai.xmpp.utils.DxLogger;
-import com.sankuai.xmpp.utils.DxLogger2;
+import com.sankuai.xmpp.utils.DxLog;
 import com.sankuai.xmpp.utils.FileSizeFormatter;
 import com.sankuai.xmpp.utils.FileUtils;
 
@@ -134,7 +134,7 @@ public class FileMessageFragment extends MessageFragment implements ViewFactory,
     public void bindView(View itemView, ChatMessage item, CallDirection direction) {
         // The body is cast to FileBody without a check, so any other body type throws
         // ClassCastException here.
-        DxLogger2.logForObject(this, "bindView getName ："+ ((FileBody)item.getBody()).getName() + " getFileStatus : " + item.getTransferState() + ", path : "+ ((FileBody)item.getBody()).getPath());
+        DxLog.logForObject(this, "bindView getName ："+ ((FileBody)item.getBody()).getName() + " getFileStatus : " + item.getTransferState() + ", path : "+ ((FileBody)item.getBody()).getPath());
         // This runs on every bind of a successfully uploaded message whose path is the send-log
         // file, not just once.
         if(item.getTransferState() == TransferState.STATE_UPLOAD_SUCCESS && TextUtils.equals(((FileBody)item.getBody()).getPath(), DxLogger.getSendLogFilePath())) {

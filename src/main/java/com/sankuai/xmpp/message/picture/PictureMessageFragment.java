@@ -24,7 +24,7 @@ import com.sankuai.xmpp.R;
 import com.sankuai.xmpp.SelectPeersActivity;
 import com.sankuai.xmpp.message.MessageFragment;
 import com.sankuai.xmpp.utils.DialogUtils;
-import com.sankuai.xmpp.utils.DxLogger2;
+import com.sankuai.xmpp.utils.DxLog;
 import com.sankuai.xmpp.utils.ImageUtils;
 import com.sankuai.xmpp.utils.IntentUtils;
 import com.sankuai.xmpp.utils.NetworkUtils;
@@ -289,7 +289,7 @@ public class PictureMessageFragment extends MessageFragment implements ViewFacto
    */
   private void downloadBigImage(String path, String name, ChatMessage message, boolean flag) {
     if (path != null && (flag || NetworkUtils.isWifiConnected(getActivity())) && !pendingDownloads.containsKey(path)) {
-      DxLogger2.logForObject(this, "when normall is not null, and wifi is on , download big image");
+      DxLog.logForObject(this, "when normall is not null, and wifi is on , download big image");
       // The URL is recorded before posting, so a rebind during the download does not request it
       // again.
       pendingDownloads.put(path, message.getUuid());
@@ -323,7 +323,7 @@ public class PictureMessageFragment extends MessageFragment implements ViewFacto
 
     if (isGifImage) {
       if(isLocalFileExists(imageBody.localPath)){
-        DxLogger2.logForObject(this, ".bindView local path : " + imageBody.localPath);
+        DxLog.logForObject(this, ".bindView local path : " + imageBody.localPath);
         thumbPath = imageBody.localPath;
       }else {
         if (isLocalFileExists(imageBody.thumbnailPath)) {
@@ -341,7 +341,7 @@ public class PictureMessageFragment extends MessageFragment implements ViewFacto
           // The full GIF is fetched only on Wi-Fi.
           downloadBigImage(imageBody.getOriginUrl(), osFile.getAbsolutePath(), message, false);
         }
-        DxLogger2.logForObject(this, ".bindView thumbnail path : " + imageBody.thumbnailPath);
+        DxLog.logForObject(this, ".bindView thumbnail path : " + imageBody.thumbnailPath);
       }
     } else {
       //自动下载功能
@@ -362,7 +362,7 @@ public class PictureMessageFragment extends MessageFragment implements ViewFacto
         downloadBigImage(imageBody.thumbnailUrl, imageBody.thumbnailPath, message, true);
         //1.2 如果原始图片存在，先生成缩率图，再返回
         if (isLocalFileExists(imageBody.localPath)) {
-          DxLogger2.logForObject(this, ".bindView local path : " + imageBody.localPath);
+          DxLog.logForObject(this, ".bindView local path : " + imageBody.localPath);
           generateThumbnail(new File(imageBody.localPath), new File(imageBody.thumbnailPath), message.getUuid());
           // Null is shown until ThumbnailTask rebinds the row.
           thumbPath = null;
@@ -384,7 +384,7 @@ public class PictureMessageFragment extends MessageFragment implements ViewFacto
               return null;
             }
           }
-          DxLogger2.logForObject(this, ".bindView thumbnail path : " + imageBody.thumbnailPath);
+          DxLog.logForObject(this, ".bindView thumbnail path : " + imageBody.thumbnailPath);
         }
       }
     }
@@ -420,7 +420,7 @@ public class PictureMessageFragment extends MessageFragment implements ViewFacto
       imageBody.type = "gif";
     }
     imageBody.isSendOriginImage = isOriImageAttr;
-    DxLogger2.logForObject(this, "share isSendOriginImage : " + imageBody.isSendOriginImage + ",localPath ：" + imageBody.localPath);
+    DxLog.logForObject(this, "share isSendOriginImage : " + imageBody.isSendOriginImage + ",localPath ：" + imageBody.localPath);
     message.setBody(imageBody);
     message.setDirection(4);
 

@@ -8,7 +8,7 @@ import android.util.Pair;
 
 import com.sankuai.xm.chatkit.msg.view.ChatPictureMsgView;
 import com.sankuai.xmpp.utils.ImageUtils;
-import com.sankuai.xmpp.utils.DxLogger2;
+import com.sankuai.xmpp.utils.DxLog;
 
 import java.io.File;
 
@@ -70,7 +70,7 @@ class ThumbnailTask extends RoboAsyncTask<Void> {
     @Override
     protected void onException(Exception e) throws RuntimeException {
         super.onException(e);
-        DxLogger2.logForObject(this, "suppress thumb exception:" + e.getMessage());
+        DxLog.logForObject(this, "suppress thumb exception:" + e.getMessage());
     }
 
     protected void bindResult(Void result) {

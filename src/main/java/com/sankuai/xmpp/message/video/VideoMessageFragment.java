@@ -24,7 +24,7 @@ import com.sankuai.xmpp.utils.DialogUtils;
 import com.sankuai.xmpp.utils.DownloadCallback;
 import com.sankuai.xmpp.utils.DownloadClient;
 import com.sankuai.xmpp.utils.DownloadHub;
-import com.sankuai.xmpp.utils.DxLogger2;
+import com.sankuai.xmpp.utils.DxLog;
 import com.sankuai.xmpp.utils.IntentUtils;
 import com.sankuai.xmpp.utils.NetworkUtils;
 import com.sankuai.xmpp.views.pulltorefresh.PullToRefreshListView;
@@ -171,11 +171,11 @@ public class VideoMessageFragment extends MessageFragment implements ViewFactory
         if (!TextUtils.isEmpty(videoMessage.getVideoPath())) {
             File file = new File(videoMessage.getVideoPath());
             if (file.exists()) {
-                DxLogger2.logMessage("VideoMessageFragment", "bindView local video is exist. ");
+                DxLog.logMessage("VideoMessageFragment", "bindView local video is exist. ");
                 if (!autoPlayPaused)
                     videoMsgView.startPlayback();
             } else {
-                DxLogger2.logMessage("VideoMessageFragment", "bindView local video is not exist. ");
+                DxLog.logMessage("VideoMessageFragment", "bindView local video is not exist. ");
                 if (NetworkUtils.isWifiConnected(getActivity())) {
                     if (!progressMap.containsKey(chatMessage.getUuid()))
                         startDownload(chatMessage.getUuid(), videoMessage, videoMessage.videoPath);
@@ -184,9 +184,9 @@ public class VideoMessageFragment extends MessageFragment implements ViewFactory
                 }
             }
         } else {
-            DxLogger2.logMessage("VideoMessageFragment", "bindView local video path is not exist. ");
+            DxLog.logMessage("VideoMessageFragment", "bindView local video path is not exist. ");
             String localpath = getVideoCacheDir() + videoMessage.getVideoUrl().substring(videoMessage.getVideoUrl().lastIndexOf("/"), videoMessage.getVideoUrl().length());
-            DxLogger2.logMessage("VideoMessageFragment", "bindView  localpath is null path : " + localpath);
+            DxLog.logMessage("VideoMessageFragment", "bindView  localpath is null path : " + localpath);
             videoMessage.setVideoPath(localpath);
             if (NetworkUtils.isWifiConnected(getActivity())) {
                 if (!progressMap.containsKey(chatMessage.getUuid()))
@@ -298,7 +298,7 @@ public class VideoMessageFragment extends MessageFragment implements ViewFactory
 
             @Override
             public void onComplete(String path) {
-                DxLogger2.logMessage("VideoMessageFragment", "onComplete  path ： " + path);
+                DxLog.logMessage("VideoMessageFragment", "onComplete  path ： " + path);
                 progressMap.remove(messageUUID);
                 ChatVideoMsgView view = findVideoView(messageUUID);
                 if (view != null) {
@@ -360,7 +360,7 @@ public class VideoMessageFragment extends MessageFragment implements ViewFactory
     public void onAvatarClick(View view) {
         ChatMessage chatMessage = (ChatMessage) view.getTag();
         VideoBody videoMessage = (VideoBody) chatMessage.getBody();
-        DxLogger2.logMessage("VideoMessageFragment", "bindView getVideoUrl : " + videoMessage.getVideoUrl() + ", videoPath : " + videoMessage.videoPath);
+        DxLog.logMessage("VideoMessageFragment", "bindView getVideoUrl : " + videoMessage.getVideoUrl() + ", videoPath : " + videoMessage.videoPath);
         if (!IntentUtils.isEmpty(videoMessage.videoPath)) {
             File file = new File(videoMessage.videoPath);
             if (file.exists()) {

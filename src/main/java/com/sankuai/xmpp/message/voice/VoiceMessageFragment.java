@@ -32,7 +32,7 @@ import com.sankuai.xmpp.MessageListFragment;
 import com.sankuai.xmpp.R;
 import com.sankuai.xmpp.message.MessageFragment;
 import com.sankuai.xmpp.utils.DialogUtils;
-import com.sankuai.xmpp.utils.DxLogger2;
+import com.sankuai.xmpp.utils.DxLog;
 import com.sankuai.xmpp.utils.FileUtils;
 import com.sankuai.xmpp.utils.IntentUtils;
 import com.sankuai.xmpp.utils.KeyboardUtils;
@@ -412,7 +412,7 @@ public class VoiceMessageFragment extends MessageFragment implements SensorEvent
     public void playOrDownload(final ChatMessage item, boolean autoDownload) {
         final AudioBody body = (AudioBody) item.getBody();
         if (FileUtils.fileExists(body.filepath)) {
-            DxLogger2.logForObject(this, "play voice:" + body.filepath + "," + item.getUuid());
+            DxLog.logForObject(this, "play voice:" + body.filepath + "," + item.getUuid());
             // Playback starts on the current route: a saved volume means audio is on the
             // earpiece. Only a later sensor reading changes nearEar and moves audio.
             nearEar = savedVolume == -1;
@@ -425,7 +425,7 @@ public class VoiceMessageFragment extends MessageFragment implements SensorEvent
             currentMessage = item;
         } else {
             if (autoDownload) {
-                DxLogger2.logForObject(this, "download voice:" + body.url + "," + item.getUuid());
+                DxLog.logForObject(this, "download voice:" + body.url + "," + item.getUuid());
                 // Two messages with the same URL share one entry, and the later one replaces the
                 // earlier.
                 pendingDownloads.put(body.url, item);
@@ -524,7 +524,7 @@ public class VoiceMessageFragment extends MessageFragment implements SensorEvent
         DisplayMetrics metrics = new DisplayMetrics();
         Display display = windowManager.getDefaultDisplay();
         display.getMetrics(metrics);
-        DxLogger2.logForObject(this, "widht : " + display.getWidth() + ", height : " + display.getHeight() + ", density : " + metrics.density + ", " + metrics.densityDpi);
+        DxLog.logForObject(this, "widht : " + display.getWidth() + ", height : " + display.getHeight() + ", density : " + metrics.density + ", " + metrics.densityDpi);
         return metrics.density;
     }
 

@@ -13,7 +13,7 @@ import com.sankuai.xmpp.BaseFragment;
 import com.sankuai.xmpp.MUChatActivity;
 import com.sankuai.xmpp.R;
 import com.sankuai.xmpp.message.picture.PictureMessageFragment;
-import com.sankuai.xmpp.utils.DxLogger2;
+import com.sankuai.xmpp.utils.DxLog;
 import com.sankuai.xmpp.utils.FileUtils;
 import com.sankuai.xmpp.utils.ThemeHelper;
 
@@ -116,7 +116,7 @@ public class FilePluginInteractFragment extends BaseFragment implements ItemSele
 
     private void sendFile(Uri fileUri)
     {
-        DxLogger2.logForObject(this, "sendFile fileUri=" + fileUri);
+        DxLog.logForObject(this, "sendFile fileUri=" + fileUri);
         // A URI that cannot be mapped to a readable file is dropped with no message.
         File file = FileUtils.getFileFromUri(getActivity(), fileUri);
         if (file != null && file.canRead())

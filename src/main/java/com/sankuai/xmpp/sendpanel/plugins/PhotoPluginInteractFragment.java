@@ -10,7 +10,7 @@ import com.sankuai.xmpp.BaseFragment;
 import com.sankuai.xmpp.MUChatActivity;
 import com.sankuai.xmpp.R;
 import com.sankuai.xmpp.UploadPictureActivity;
-import com.sankuai.xmpp.utils.DxLogger2;
+import com.sankuai.xmpp.utils.DxLog;
 import com.sankuai.xmpp.utils.ThemeHelper;
 
 import java.util.ArrayList;
@@ -94,7 +94,7 @@ public class PhotoPluginInteractFragment extends BaseFragment implements ItemSel
             boolean isOriginImage = data.getBooleanExtra("use_original_image", false);
             boolean isCompress = data.getBooleanExtra("compressed", false);
 
-            DxLogger2.logForObject(this, "send image:" + isOriginImage + "," + isCompress);
+            DxLog.logForObject(this, "send image:" + isOriginImage + "," + isCompress);
             // This is the same as isOriginImage || isCompress. For example, original false and
             // compressed true gives true.
             isOriginImage = isOriginImage || (isCompress && !isOriginImage);

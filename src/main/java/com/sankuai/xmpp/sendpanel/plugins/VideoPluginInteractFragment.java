@@ -12,7 +12,7 @@ import android.widget.Toast;
 import com.sankuai.xmpp.BaseFragment;
 import com.sankuai.xmpp.R;
 import com.sankuai.xmpp.RecordVideoActivity;
-import com.sankuai.xmpp.utils.DxLogger2;
+import com.sankuai.xmpp.utils.DxLog;
 import com.sankuai.xmpp.utils.NetworkUtils;
 
 import unnamed.AsyncEventBus;
@@ -61,7 +61,7 @@ public class VideoPluginInteractFragment extends BaseFragment implements ItemSel
     @Override
     public void selectItem(final ChatSession dxId)
     {
-        DxLogger2.logMessage("VideoPluginInteractFragment", "onPluginClick dxId : " + dxId);
+        DxLog.logMessage("VideoPluginInteractFragment", "onPluginClick dxId : " + dxId);
 
         this.dxId = dxId;
 

@@ -17,7 +17,7 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 
 import com.sankuai.xmpp.R;
-import com.sankuai.xmpp.utils.DxLogger2;
+import com.sankuai.xmpp.utils.DxLog;
 
 import unnamed.CropEdge;
 import unnamed.RectUtils;
@@ -87,8 +87,8 @@ class CropLayersView extends FrameLayout implements CropStateListener {
             this.displayRect = RectUtils.isNullOrEmpty(drawable) ? null : new Rect(drawable);
 
             if (!RectUtils.isNullOrEmpty(displayRect)) {
-                DxLogger2.logForObject(this, "initDisplayRect:" + displayRect.toString());
-                DxLogger2.logForObject(this, "containerRect:" + new Rect(0, 0, this.getWidth(), this.getHeight()).toString());
+                DxLog.logForObject(this, "initDisplayRect:" + displayRect.toString());
+                DxLog.logForObject(this, "containerRect:" + new Rect(0, 0, this.getWidth(), this.getHeight()).toString());
                 changed = true;
             }
 
@@ -107,7 +107,7 @@ class CropLayersView extends FrameLayout implements CropStateListener {
 
     @Override
     protected void onSizeChanged(int w, int h, int oldw, int oldh) {
-        DxLogger2.logForObject(this, "onSizeChanged:"  + w + "x" + h + "  " + oldw + "x" + oldh);
+        DxLog.logForObject(this, "onSizeChanged:"  + w + "x" + h + "  " + oldw + "x" + oldh);
         if (imageLayer.getImageView() != null) {
             // A real size change drops the cached rect so it is recomputed for the new size. A
             // zero size keeps the old rect.
@@ -135,7 +135,7 @@ class CropLayersView extends FrameLayout implements CropStateListener {
      * a listener is set.
      */
     public void resetWithBitmap(final Bitmap bitmap, boolean animated) {
-        DxLogger2.logForObject(this, "reset");
+        DxLog.logForObject(this, "reset");
 
         state = CropState.IDEL;
         displayRect = null;
@@ -260,7 +260,7 @@ class CropLayersView extends FrameLayout implements CropStateListener {
     @Override
     public void onCropStateChanged(final CropEvent event) {
         if (event != CropEvent.MATRIX_CHANGED) {
-            DxLogger2.logForObject(this, "onCropStateChanged:" + event);
+            DxLog.logForObject(this, "onCropStateChanged:" + event);
         }
         // IDEL falls through with no action.
         switch (event) {
@@ -343,9 +343,9 @@ class CropLayersView extends FrameLayout implements CropStateListener {
 
     final void logBitmap(final Bitmap bitmap) {
         if (bitmap == null) {
-            DxLogger2.logForObject(this, "bitmap:null");
+            DxLog.logForObject(this, "bitmap:null");
         } else {
-            DxLogger2.logForObject(this, "bitmap:" + bitmap.getWidth() + "x" + bitmap.getHeight());
+            DxLog.logForObject(this, "bitmap:" + bitmap.getWidth() + "x" + bitmap.getHeight());
         }
     }
 

@@ -1,6 +1,6 @@
 package com.sankuai.xmpp.utils;
 
-public class DxLogger2 {
+public class DxLog {
 
     private static String TAG = "DxLog";
     private static boolean enabled = true;
