@@ -451,7 +451,7 @@ public class ChatMessageController extends BaseController implements SendResultL
             return;
         }
 
-        GroupInfo2 groupInfo = new GroupInfo2();
+        SearchedMessagesResult groupInfo = new SearchedMessagesResult();
         // 30 is both the page size and the more-pages marker. A full 30-row page has its last row
         // dropped and archived set, so at most 29 messages are posted.
         if (messageList.size() == 30) {

@@ -28,7 +28,7 @@ import unnamed.CountHolder;
 import unnamed.CustomPanelPlugin;
 import unnamed.DxTimestamp;
 import unnamed.DxUpdate;
-import unnamed.GroupInfo2;
+import unnamed.SearchedMessagesResult;
 import unnamed.InputPanelPlugin;
 import unnamed.ItemHolder;
 import unnamed.ListResult;
@@ -215,7 +215,7 @@ public class ChatActivity extends AbstractChatActivity implements ResendListener
     }
 
     @OnBusEvent
-    public void onQuerySearchedMessages(GroupInfo2 result) {
+    public void onQuerySearchedMessages(SearchedMessagesResult result) {
         if (result.dxId.getChatId() == chatSession.getChatId()) {
             messageFragment.setReloadPending(result.archived);
             if (result.members != null && result.members.size() > 0) {

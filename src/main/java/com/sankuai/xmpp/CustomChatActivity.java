@@ -31,7 +31,7 @@ import unnamed.ChatType;
 import unnamed.CountHolder;
 import unnamed.DxTimestamp;
 import unnamed.DxUpdate;
-import unnamed.GroupInfo2;
+import unnamed.SearchedMessagesResult;
 import unnamed.ItemHolder;
 import unnamed.ListResult;
 import unnamed.MemberList;
@@ -193,7 +193,7 @@ public class CustomChatActivity extends AbstractChatActivity implements ResendLi
     }
 
     @OnBusEvent
-    public void onQuerySearchedMessages(GroupInfo2 results) {
+    public void onQuerySearchedMessages(SearchedMessagesResult results) {
         // Results for other accounts are ignored.
         if (results.dxId.getUid() == chatSession.getUid()) {
             messageListFragment.setReloadPending(results.archived);

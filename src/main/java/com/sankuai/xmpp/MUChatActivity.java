@@ -41,7 +41,7 @@ import unnamed.DxUpdate;
 import unnamed.CancelResult;
 import unnamed.FetchParticipantListRequest;
 import unnamed.GetParticipantListRequest;
-import unnamed.GroupInfo2;
+import unnamed.SearchedMessagesResult;
 import unnamed.GroupVcard;
 import unnamed.InputPanelPlugin;
 import unnamed.ItemHolder;
@@ -202,7 +202,7 @@ public class MUChatActivity extends AbstractChatActivity implements ResendListen
     }
 
     @OnBusEvent
-    public void onQuerySearchedMessages(GroupInfo2 result) {
+    public void onQuerySearchedMessages(SearchedMessagesResult result) {
         if (result.dxId.getChatId() == chatSession.getChatId()) {
             messageFragment.setReloadPending(result.archived);
             if (result.members != null && result.members.size() > 0) {

@@ -39,7 +39,7 @@ import unnamed.CountHolder;
 import unnamed.DxTimestamp;
 import unnamed.DxUpdate;
 import unnamed.EventSubscriber;
-import unnamed.GroupInfo2;
+import unnamed.SearchedMessagesResult;
 import unnamed.ItemHolder;
 import unnamed.ListResult;
 import unnamed.MemberList;
@@ -250,7 +250,7 @@ public class PubChatActivity extends AbstractChatActivity implements ResendListe
     }
 
     @EventSubscriber
-    public void onQuerySearchedMessages(final GroupInfo2 holder) {
+    public void onQuerySearchedMessages(final SearchedMessagesResult holder) {
         if (holder.dxId.getChatId() == chatSession.getChatId()) {
             // The reload flag is updated even when no messages came back. The list is replaced
             // only when there are some.

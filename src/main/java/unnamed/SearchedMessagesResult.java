@@ -5,7 +5,7 @@ import java.util.List;
 /**
  * Holds a ChatSession with a name, an archived flag and ChatMessage members.
  */
-public class GroupInfo2 {
+public class SearchedMessagesResult {
     public ChatSession dxId;
     public boolean archived;
     public String name;
