@@ -28,7 +28,7 @@ public class LoginManager {
     private HashMap<ConnectionListener, HashSet<Integer>> callbackMap = new HashMap();
     private HashMap<ConnectionListener, HashSet<Integer>> protoCallbackMap = new HashMap();
     private HashSet<Integer> serverProtoIds = new HashSet();
-    private HeartbeatTask2 heartbeatTask = null;
+    private TimeSyncTask heartbeatTask = null;
     private EnvConfig config;
     boolean netNotifyReady = true;
     static Object netChangeLock = new Object();
@@ -634,10 +634,10 @@ public class LoginManager {
             // The one-shot time syncs at 1 and 3 minutes are posted on every successful login. The
             // hourly repeating task is created once only, so repeated logins do not stack
             // repeating tasks.
-            LowPriorityWorker.getInstance().postDelayed(new HeartbeatTask2(this, 60000, false), 60000);
-            LowPriorityWorker.getInstance().postDelayed(new HeartbeatTask2(this, 180000, false), 180000);
+            LowPriorityWorker.getInstance().postDelayed(new TimeSyncTask(this, 60000, false), 60000);
+            LowPriorityWorker.getInstance().postDelayed(new TimeSyncTask(this, 180000, false), 180000);
             if (this.heartbeatTask == null) {
-                this.heartbeatTask = new HeartbeatTask2(this, 3600000, true);
+                this.heartbeatTask = new TimeSyncTask(this, 3600000, true);
                 LowPriorityWorker.getInstance().postDelayed(this.heartbeatTask, 3600000);
             }
             this.setStatus(4);

@@ -4,13 +4,13 @@ package unnamed;
  * Sends a time sync once the given interval has passed since login; when repeating, it re-posts
  * itself whether or not it sent.
  */
-public class HeartbeatTask2 implements Runnable {
+public class TimeSyncTask implements Runnable {
 
     final LoginManager manager;
     private int intervalMs = 0;
     private boolean repeating = false;
 
-    public HeartbeatTask2(LoginManager manager,int interval, boolean repeat) {
+    public TimeSyncTask(LoginManager manager,int interval, boolean repeat) {
         this.manager = manager;
         this.intervalMs = interval;
         this.repeating = repeat;
