@@ -7,7 +7,7 @@ import java.util.concurrent.ConcurrentHashMap;
 /**
  * Public-account messages sent and not yet answered, keyed by msgUuid, with the marshalled packet
  * so they can go out again. kind 2 is a chat message (answered by onSendMsgRes), 1 a customer
- * service one (onSendMsgKFRes). check runs every 10 s (HeartbeatTask3): an entry unanswered for
+ * service one (onSendMsgKFRes). check runs every 10 s (PubResendTask): an entry unanswered for
  * 10 s is sent again while logged in; after its third send it counts as failed (code 1000).
  */
 public class MessageCache {

@@ -36,7 +36,7 @@ public class PubMgr implements ConnectionListener, UInfoCallback {
     /**
      * 发送消息后启动的定时任务
      */
-    private HeartbeatTask3			syncTask		= null;
+    private PubResendTask			syncTask		= null;
 
     /**
      * 聊天状态同步管理类
@@ -405,7 +405,7 @@ public class PubMgr implements ConnectionListener, UInfoCallback {
         // The task is scheduled only on the first send. Nothing here clears syncTask, so later
         // sends reuse that task.
         if (syncTask == null) {
-            this.syncTask = new HeartbeatTask3(this);
+            this.syncTask = new PubResendTask(this);
             TaskScheduler.getInstance().post(syncTask);
         }
     }
@@ -429,7 +429,7 @@ public class PubMgr implements ConnectionListener, UInfoCallback {
         sendProto((short) 410, pubUid, buf);
         msgStore.addMessage(pubInfo.msgUuid, pubInfo.msgType, System.currentTimeMillis(), buf, 1);
         if (syncTask == null) {
-            this.syncTask = new HeartbeatTask3(this);
+            this.syncTask = new PubResendTask(this);
             TaskScheduler.getInstance().post(syncTask);
         }
     }

@@ -1,10 +1,10 @@
 package unnamed;
 
-public class HeartbeatTask3 implements Runnable {
+public class PubResendTask implements Runnable {
 	private PubMgr messageService = null;
 	private boolean stopped = false;
 
-	public HeartbeatTask3(PubMgr messageService) {
+	public PubResendTask(PubMgr messageService) {
 		this.messageService = messageService;
 	}
 
