@@ -81,7 +81,7 @@ public class PullScheduler {
                     String pullUrl = ServerConfig.getInstance(context).getBaseUrl() + "/polling/v1/%s?pv=%s";
                     String url = String.format(pullUrl, appId, "1.3.1");
                     logger.info("PUSH", "[pull]url:" + url);
-                    String result = HttpClient2.httpGet(context, url);
+                    String result = PushHttpClient.httpGet(context, url);
                     List<NotificationMessage> messages = parsePushMessages(result);
                     if (messages != null) {
                         List<ReportMessage> reportData = new ArrayList<ReportMessage>();
@@ -92,7 +92,7 @@ public class PullScheduler {
                         Map<String, String> params = new HashMap<String, String>();
                         params.put("content", buildReport(reportData));
                         logger.info("PUSH", "[pull]report:" + params.toString());
-                        String reportResult = HttpClient2.httpPost(context, reportUrl, params, "ua");
+                        String reportResult = PushHttpClient.httpPost(context, reportUrl, params, "ua");
                         boolean success = parseSuccess(reportResult);
                         logger.info("PUSH", "[pull]report success:" + success);
                     }

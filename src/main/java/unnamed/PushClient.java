@@ -79,7 +79,7 @@ public class PushClient {
     }
 
     private void initState() {
-        if (HttpClient2.getNetworkType(context) != 0) {
+        if (PushHttpClient.getNetworkType(context) != 0) {
             setState(PushState.connectingState);
             postConnect();
         } else {
@@ -220,7 +220,7 @@ public class PushClient {
         params.put("mac", registrationStore.getMac());
         params.put("token", registrationStore.getToken());
         String url = serverConfig.getRegisterUrl();
-        String resp = HttpClient2.httpPost(context, url, params, "ua");
+        String resp = PushHttpClient.httpPost(context, url, params, "ua");
         if (TextUtils.isEmpty(resp)) {
             logger.error("PUSH", "[registForPush]no result");
         } else {

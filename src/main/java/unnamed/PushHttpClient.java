@@ -15,7 +15,7 @@ import java.util.Map;
  * The push client's HTTP calls (registration, pull, report). Each returns the body of a 200
  * answer, or null when the call fails.
  */
-public class HttpClient2 {
+public class PushHttpClient {
     private static final int TIMEOUT = 15000;
 
     public static int getNetworkType(Context context) {
