@@ -43,11 +43,11 @@ public class BuddyAddTask extends TimedTask2{
 
             SdkLog.info("AddBuddyTask.run, url=" + url +
                     ", json=" + json.toString());
-            HttpRequest2.setDebug(true);
+            FluentHttpRequest.setDebug(true);
 
             // Connect and read each time out after 5000 ms; cookie and app id go as "ck" and "ai"
             // params beside the JSON body.
-            String result = HttpRequest2.post((CharSequence) url).connectTimeout(5000).readTimeout(5000)
+            String result = FluentHttpRequest.post((CharSequence) url).connectTimeout(5000).readTimeout(5000)
                     .header("Content-Type", "application/json")
                     .header("charset", "utf-8")
                     .header("u", Long.toString(uid))

@@ -49,9 +49,9 @@ public class BuddyListGetTask extends TimedTask2{
             SdkLog.info("BuddyListGetTasks.run, url=" + url +
                     ", json=" + json.toString() +
                     ", uid=" + uid);
-            HttpRequest2.setDebug(true);
+            FluentHttpRequest.setDebug(true);
 
-            String result = HttpRequest2.post((CharSequence) url).connectTimeout(5000).readTimeout(5000)
+            String result = FluentHttpRequest.post((CharSequence) url).connectTimeout(5000).readTimeout(5000)
                     .header("Content-Type", "application/json")
                     .header("charset", "utf-8")
                     .header("u", Long.toString(uid))

@@ -36,10 +36,10 @@ public class BuddyStarTask extends TimedTask2{
 
             SdkLog.info("BuddyStarTask.run, url=" + url +
                     ", json=" + json.toString());
-            HttpRequest2.setDebug(true);
+            FluentHttpRequest.setDebug(true);
 
             // Connect and read each time out after 5000 ms.
-            String result = HttpRequest2.post((CharSequence) url).connectTimeout(5000).readTimeout(5000)
+            String result = FluentHttpRequest.post((CharSequence) url).connectTimeout(5000).readTimeout(5000)
                     .header("Content-Type", "application/json")
                     .header("charset", "utf-8")
                     .header("u", Long.toString(uid))

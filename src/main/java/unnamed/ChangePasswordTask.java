@@ -13,7 +13,7 @@ public class ChangePasswordTask {
     public static void requestChangePassword(long uid, String password, String newPassword, String xsid, short appId, int deviceType,final AccountCallback callback) {
         String urlStr = AppApiUrls.getPasswordModifyUrl();
         boolean isLogDebug = true;
-        HttpRequest2.setDebug(isLogDebug);
+        FluentHttpRequest.setDebug(isLogDebug);
         JSONObject object = new JSONObject();
 
         try {
@@ -24,10 +24,10 @@ public class ChangePasswordTask {
             object.put("xSID", xsid);
             object.put("appId", appId);
             object.put("deviceType", deviceType);
-            HttpRequest2.setDebug(isLogDebug);
+            FluentHttpRequest.setDebug(isLogDebug);
             // Connect and read each time out after 5000 ms. A stall then throws into the catch and
             // is reported as code 1.
-            String result = HttpRequest2.post(urlStr).connectTimeout(5000).readTimeout(5000).header("Content-Type", "application/json").header("charset", "utf-8").send(object.toString()).body();
+            String result = FluentHttpRequest.post(urlStr).connectTimeout(5000).readTimeout(5000).header("Content-Type", "application/json").header("charset", "utf-8").send(object.toString()).body();
             if (result != null) {
                 ProtoLog.error("ChangePasswordTask.run, result=" + result);
                 JsonWrapper2 wrapper = new JsonWrapper2(result);

@@ -12,7 +12,7 @@ public class ChangePhoneTask {
     public static void requestChangePhone(long uid, String newPhone, String newInterCode, String password, String code, String xsid, short appId, int deviceType, final AccountCallback callback) {
         String urlStr = AppApiUrls.getPhoneChangeUrl();
         boolean isLogDebug = true;
-        HttpRequest2.setDebug(isLogDebug);
+        FluentHttpRequest.setDebug(isLogDebug);
         JSONObject object = new JSONObject();
 
         try {
@@ -25,8 +25,8 @@ public class ChangePhoneTask {
             object.put("xSID", xsid);
             object.put("appId", appId);
             object.put("deviceType", deviceType);
-            HttpRequest2.setDebug(isLogDebug);
-            String result = HttpRequest2.post(urlStr).connectTimeout(5000).readTimeout(5000).header("Content-Type", "application/json").header("charset", "utf-8").send(object.toString()).body();
+            FluentHttpRequest.setDebug(isLogDebug);
+            String result = FluentHttpRequest.post(urlStr).connectTimeout(5000).readTimeout(5000).header("Content-Type", "application/json").header("charset", "utf-8").send(object.toString()).body();
             if (result != null) {
                 ProtoLog.error("ChangePhoneTask.run, result=" + result);
                 JsonWrapper2 wrapper = new JsonWrapper2(result);

@@ -34,9 +34,9 @@ public class ClickPubMenuTask implements Runnable {
             jsonObject.put("su", subUid);
             jsonObject.put("ac", action);
 
-            HttpRequest2.setKeepAlive(true);
+            FluentHttpRequest.setKeepAlive(true);
             // Both timeouts are 5000 ms. The uid travels in the u header as well as in the body.
-            String result = HttpRequest2.post(url).readTimeout(5000).connectTimeout(5000).header("Content-Type", "application/json")
+            String result = FluentHttpRequest.post(url).readTimeout(5000).connectTimeout(5000).header("Content-Type", "application/json")
                     .header("charset", "utf-8").header("u", Long.toString(uid))
                     .header("ck", cookie).header("ai", Short.toString(appId))
                     .header("dt", Byte.toString(deviceType)).send(jsonObject.toString()).body();

@@ -76,8 +76,8 @@ public class DeleteChatTask implements Runnable {
             ImLog.debug("DeleteChatTask.run, url=" + url + ", json=" + json.toString()
                     + ", uid=" + this.uid);
 
-            HttpRequest2.setDebug(true);
-            HttpRequest2 request = HttpRequest2.post(url).connectTimeout(5000)
+            FluentHttpRequest.setDebug(true);
+            FluentHttpRequest request = FluentHttpRequest.post(url).connectTimeout(5000)
                     .readTimeout(5000)
                     .header("Content-Type", "application/json").header("charset", "utf-8")
                     .header("u", Long.toString(this.uid))
@@ -142,9 +142,9 @@ public class DeleteChatTask implements Runnable {
             JSONArray jsonArray = createChatArray(chatId, peerUid);
             jsonObject.put("chats", jsonArray);
             PubLog.info("DeleteChatTask.run, url=" + url + ", json=" + jsonObject.toString() + ", uid=" + uid);
-            HttpRequest2.setKeepAlive(true);
+            FluentHttpRequest.setKeepAlive(true);
             // deviceType is an int here, so the dt header is written from an int.
-            String result = HttpRequest2.post(url).readTimeout(5000).connectTimeout(5000).header("Content-Type", "application/json")
+            String result = FluentHttpRequest.post(url).readTimeout(5000).connectTimeout(5000).header("Content-Type", "application/json")
                     .header("charset", "utf-8").header("u", Long.toString(uid)).header("ck", cookie)
                     .header("ai", Short.toString(appId)).header("dt", deviceType).send(jsonObject.toString()).body();
 

@@ -79,9 +79,9 @@ public class DownloadTask implements Runnable {
         try {
             openTmpFile();
 
-            HttpRequest2.setDebug(true);
+            FluentHttpRequest.setDebug(true);
 
-            HttpRequest2 request = HttpRequest2.get(url)
+            FluentHttpRequest request = FluentHttpRequest.get(url)
                     .connectTimeout(300 * 1000)                                    // 获取文件超时时间为5min
                     .readTimeout(5 * 1000)
                     .header("Content-Type", "application/json")
@@ -237,7 +237,7 @@ public class DownloadTask implements Runnable {
         }
     }
 
-    private void handleResponse(HttpRequest2 request) throws DownloadException {
+    private void handleResponse(FluentHttpRequest request) throws DownloadException {
         // Set before the success check, so the 102 thrown next ends the task without retry.
         if (request.code() == 403) {
             // 返回403时不再重试

@@ -63,9 +63,9 @@ public class GroupListAddTask
             // write some logs
             ImLog.debug("GrpListAddTask.run, url=" + setUrl + ", json=" + body.toString() + ", uid="
                     + this.uin);
-            HttpRequest2.setDebug(true);
+            FluentHttpRequest.setDebug(true);
             // now lets send the request against server
-            String resp = HttpRequest2.post(setUrl)
+            String resp = FluentHttpRequest.post(setUrl)
                     .connectTimeout(5000)
                     .readTimeout(5000)
                     .header("Content-Type", "application/json")

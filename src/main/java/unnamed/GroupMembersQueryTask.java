@@ -96,9 +96,9 @@ public class GroupMembersQueryTask
             // write some logs
             ImLog.debug("GrpMembersGetTask.queryGrpMembers, url=" + getUrl + ", json=" + data.toString()
                     + ", uid=" + this.uin);
-            HttpRequest2.setDebug(true);
+            FluentHttpRequest.setDebug(true);
             // now lets send the request against server
-            String resp = HttpRequest2.post(getUrl)
+            String resp = FluentHttpRequest.post(getUrl)
                     .connectTimeout(5000)
                     .readTimeout(5000)
                     .header("Content-Type", "application/json")

@@ -82,9 +82,9 @@ public class GroupSetPermitsTask
             // write some logs
             ImLog.debug("GrpSetPermitsTask.setGrpPermits, url=" + getUrl + ", json=" + data.toString()
                     + ", uid=" + this.uin);
-            HttpRequest2.setDebug(true);
+            FluentHttpRequest.setDebug(true);
             // now lets send the request against server
-            String resp = HttpRequest2.post(getUrl)
+            String resp = FluentHttpRequest.post(getUrl)
                     .connectTimeout(5000)
                     .readTimeout(5000)
                     .header("Content-Type", "application/json")

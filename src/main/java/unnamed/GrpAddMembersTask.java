@@ -50,9 +50,9 @@ public class GrpAddMembersTask implements Runnable {
             ImLog.debug("GrpAddMembersTask.addGrpMembers, url=" + url + ", json=" + json.toString()
                     + ", uid=" + this.uid);
 
-            HttpRequest2.setDebug(true);
+            FluentHttpRequest.setDebug(true);
             // The dt header is fixed to 1 here, unlike the delete tasks, which pass a device type.
-            HttpRequest2 request = HttpRequest2.post(url).connectTimeout(5000)
+            FluentHttpRequest request = FluentHttpRequest.post(url).connectTimeout(5000)
                     .readTimeout(5000)
                     .header("Content-Type", "application/json").header("charset", "utf-8")
                     .header("u", Long.toString(this.uid))

@@ -39,8 +39,8 @@ public class GrpDestroyTask implements Runnable {
             ImLog.debug("GrpDestroyTask.destroyGroup, url=" + url + ", json=" + json.toString()
                     + ", uid=" + this.uid);
 
-            HttpRequest2.setDebug(true);
-            HttpRequest2 request = HttpRequest2.post(url).connectTimeout(5000)
+            FluentHttpRequest.setDebug(true);
+            FluentHttpRequest request = FluentHttpRequest.post(url).connectTimeout(5000)
                     .readTimeout(5000)
                     .header("Content-Type", "application/json").header("charset", "utf-8")
                     .header("u", Long.toString(this.uid))

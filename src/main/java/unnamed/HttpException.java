@@ -3,7 +3,7 @@ package unnamed;
 import java.io.IOException;
 
 /**
- * Unchecked wrapper of the IOException that an HttpRequest2 call met, so that request chains need
+ * Unchecked wrapper of the IOException that an FluentHttpRequest call met, so that request chains need
  * no throws clauses.
  */
 public class HttpException extends RuntimeException {

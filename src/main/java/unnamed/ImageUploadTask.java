@@ -48,8 +48,8 @@ public class ImageUploadTask implements Runnable {
             int index = imageUri.getPath().lastIndexOf(File.separator);
             String filename = imageUri.getPath().substring(index + 1);
 
-            HttpRequest2.setKeepAlive(true);
-            result = HttpRequest2
+            FluentHttpRequest.setKeepAlive(true);
+            result = FluentHttpRequest
                     .post((CharSequence) upload)
                     .readTimeout(size)
                     .connectTimeout(5 * 1000)

@@ -45,10 +45,10 @@ public class KeepAliveTask implements Runnable
             oJson.put("su", sessionUid);
             oJson.put("u", uid);
 
-            HttpRequest2.setKeepAlive(true);
+            FluentHttpRequest.setKeepAlive(true);
             // Connect and read timeouts are 5000 ms each. The body carries the session and user
             // ids, and the headers carry user, cookie, app id and message type.
-            String result = HttpRequest2.post(url).readTimeout(5000).connectTimeout(5000).header("Content-Type", "application/json")
+            String result = FluentHttpRequest.post(url).readTimeout(5000).connectTimeout(5000).header("Content-Type", "application/json")
                     .header("charset", "utf-8").header("u", Long.toString(uid)).header(
                     "ck", cookie).header("ai", Short.toString(appId)).header("dt",
                     Byte.toString(msgType)).send(oJson.toString()).body();

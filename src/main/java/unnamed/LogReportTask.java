@@ -69,8 +69,8 @@ public class LogReportTask implements Runnable {
                         String api = System.getProperty("dx.api.server");
                         String url = (api != null ? "http://" + api : "https://report.example") + "/events/api/sdk/v1/xm";
                         ProtoLog.info("LogReportTask.run.job=" + json.toString() + ",url=" + url);
-                        HttpRequest2.setKeepAlive(true);
-                        String body = HttpRequest2.post((CharSequence) url)
+                        FluentHttpRequest.setKeepAlive(true);
+                        String body = FluentHttpRequest.post((CharSequence) url)
                                 .readTimeout(10000)
                                 .connectTimeout(5000)
                                 .header("Content-Type", "application/json")

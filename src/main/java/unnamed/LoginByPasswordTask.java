@@ -15,7 +15,7 @@ public class LoginByPasswordTask {
         String dataFormat = dateFormat.format(d);
         String urlStr = AppApiUrls.getLoginVerifyUrl();
         boolean isLogDebug = true;
-        HttpRequest2.setDebug(isLogDebug);
+        FluentHttpRequest.setDebug(isLogDebug);
         JSONObject object = new JSONObject();
 
         try {
@@ -29,8 +29,8 @@ public class LoginByPasswordTask {
             // type 2 marks password login on the shared login URL, while the verify-code task
             // sends 1.
             object.put("type", 2);
-            HttpRequest2.setDebug(isLogDebug);
-            String result = HttpRequest2.post(urlStr).connectTimeout(5000).readTimeout(5000).header("Content-Type", "application/json").header("charset", "utf-8").send(object.toString()).body();
+            FluentHttpRequest.setDebug(isLogDebug);
+            String result = FluentHttpRequest.post(urlStr).connectTimeout(5000).readTimeout(5000).header("Content-Type", "application/json").header("charset", "utf-8").send(object.toString()).body();
             if (result != null) {
                 JsonWrapper2 wrapper = new JsonWrapper2(result);
                 int resCode = wrapper.getInt("code");

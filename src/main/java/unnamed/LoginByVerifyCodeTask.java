@@ -7,7 +7,7 @@ public class LoginByVerifyCodeTask {
         // Same URL as password login. Type 1 in the body selects verify-code login.
         String urlStr = AppApiUrls.getLoginVerifyUrl();
         boolean isLogDebug = true;
-        HttpRequest2.setDebug(isLogDebug);
+        FluentHttpRequest.setDebug(isLogDebug);
         JSONObject object = new JSONObject();
 
         try {
@@ -18,8 +18,8 @@ public class LoginByVerifyCodeTask {
             object.put("deviceType", deviceType);
             object.put("interCode", interCode);
             object.put("type", 1);
-            HttpRequest2.setDebug(isLogDebug);
-            String result = HttpRequest2.post(urlStr).connectTimeout(5000).readTimeout(5000).header("Content-Type", "application/json").header("charset", "utf-8").send(object.toString()).body();
+            FluentHttpRequest.setDebug(isLogDebug);
+            String result = FluentHttpRequest.post(urlStr).connectTimeout(5000).readTimeout(5000).header("Content-Type", "application/json").header("charset", "utf-8").send(object.toString()).body();
             if (result != null) {
                 JsonWrapper2 wrapper = new JsonWrapper2(result);
                 int resCode = wrapper.getInt("code");

@@ -49,10 +49,10 @@ public class LvsServerFetcher {
 	
 			ProtoLog.info("HttpLvsTask.doLvs, url=" + url + ", json=" + json.toString());
 
-			HttpRequest2.setDebug(true);
+			FluentHttpRequest.setDebug(true);
 			
 			// A GET that carries a JSON body. Connect and read each time out after 5 s.
-			String result = HttpRequest2.get(url) 
+			String result = FluentHttpRequest.get(url) 
 					.connectTimeout(5000)
 			 		.readTimeout(5000)
 			 		.header("Content-Type", "application/json")

@@ -11,7 +11,7 @@ public class PasswordVerifyTask {
 
         String url = AppApiUrls.getPhonePasswordUrl();
 
-        HttpRequest2.setKeepAlive(true);
+        FluentHttpRequest.setKeepAlive(true);
 
         JSONObject jo = new JSONObject();
         try {
@@ -21,8 +21,8 @@ public class PasswordVerifyTask {
             jo.put("deviceType", deviceType);
             jo.put("uid", uid);
 
-            HttpRequest2.setKeepAlive(true);
-            String result = HttpRequest2.post((CharSequence) url)
+            FluentHttpRequest.setKeepAlive(true);
+            String result = FluentHttpRequest.post((CharSequence) url)
                     .connectTimeout(5000)
                     .readTimeout(5000)
                     .header("Content-Type", "application/json")

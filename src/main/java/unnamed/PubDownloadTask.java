@@ -56,8 +56,8 @@ public class PubDownloadTask implements Runnable {
         int exstatus = 120;
         try {
             openOutput();
-            HttpRequest2.setDebug(true);
-            HttpRequest2 hr = HttpRequest2.get(url)
+            FluentHttpRequest.setDebug(true);
+            FluentHttpRequest hr = FluentHttpRequest.get(url)
                     .connectTimeout(60 * 5 * 1000)
                     .readTimeout(5000)
                     .header("Content-Type", "application/json")
@@ -193,7 +193,7 @@ public class PubDownloadTask implements Runnable {
     }
 
 
-    private void readResponse(HttpRequest2 httpRequest) throws PubDownloadException {
+    private void readResponse(FluentHttpRequest httpRequest) throws PubDownloadException {
         if (httpRequest.code() == HttpURLConnection.HTTP_FORBIDDEN) {
             // A 403 uses up the retry budget, so the failure that follows ends in status 3 instead
             // of a retry.

@@ -61,9 +61,9 @@ public class PullChatListTask implements Runnable {
             json.put("lm", lastMsgId);
             json.put("svid", 401);
 
-            HttpRequest2.setDebug(true);
+            FluentHttpRequest.setDebug(true);
 
-            String result = HttpRequest2.post(url)
+            String result = FluentHttpRequest.post(url)
                     .connectTimeout(5000)
                     .readTimeout(5000)
                     .header("Content-Type", "application/json")

@@ -47,8 +47,8 @@ public class PullChatListTask2 implements Runnable
 
         try
         {
-            HttpRequest2.setKeepAlive(true);
-            String result = HttpRequest2.post(url).readTimeout(5000).connectTimeout(5000)
+            FluentHttpRequest.setKeepAlive(true);
+            String result = FluentHttpRequest.post(url).readTimeout(5000).connectTimeout(5000)
                     .header("Content-Type", "application/json").header("charset", "utf-8")
                     .header("u", Long.toString(uid))
                     .header("ck", cookie).header("ai", Short.toString(appId)).header("dt", Byte.valueOf((byte) 1))

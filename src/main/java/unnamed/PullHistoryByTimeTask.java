@@ -74,8 +74,8 @@ public class PullHistoryByTimeTask implements Runnable
 
             PubLog.info("PullHistoryMsgByTimeTask.pullHistory, url=" + url + ", json=" + oJson.toString() + ", uid=" + uid);
 
-            HttpRequest2.setKeepAlive(true);
-            String result = HttpRequest2.post(url).readTimeout(5000).connectTimeout(5000).header("Content-Type", "application/json").header("charset", "utf-8").header("u", Long.toString(uid)).header(
+            FluentHttpRequest.setKeepAlive(true);
+            String result = FluentHttpRequest.post(url).readTimeout(5000).connectTimeout(5000).header("Content-Type", "application/json").header("charset", "utf-8").header("u", Long.toString(uid)).header(
                     "ck", cookie).header("ai", Short.toString(appId)).header("dt", Byte.valueOf((byte) 1)).send(oJson.toString()).body();
             if (result != null)
             {
@@ -143,8 +143,8 @@ public class PullHistoryByTimeTask implements Runnable
 
             PubLog.info("PullHistoryMsgByTimeTask.pullKFHistory, url=" + url + ", json=" + oJson.toString() + ", uid=" + uid);
 
-            HttpRequest2.setKeepAlive(true);
-            String result = HttpRequest2.post(url).readTimeout(5000).connectTimeout(5000).header("Content-Type", "application/json").header("charset", "utf-8").header("u", Long.toString(uid)).header(
+            FluentHttpRequest.setKeepAlive(true);
+            String result = FluentHttpRequest.post(url).readTimeout(5000).connectTimeout(5000).header("Content-Type", "application/json").header("charset", "utf-8").header("u", Long.toString(uid)).header(
                     "ck", cookie).header("ai", Short.toString(appId)).header("dt", Byte.valueOf((byte) 1)).send(oJson.toString()).body();
             if (result != null)
             {

@@ -110,8 +110,8 @@ public class PullHistoryMsgBaseTask implements Runnable {
         try {
             ImLog.debug("PullHistoryMsgBaseTask.pullHistoryMsgs, url=" + url + ", json=" + json.toString() + ", uid=" + uid);
 
-            HttpRequest2.setDebug(true);
-            String result = HttpRequest2.post(url)
+            FluentHttpRequest.setDebug(true);
+            String result = FluentHttpRequest.post(url)
                     .connectTimeout(5000)
                     .readTimeout(5000)
                     .header("Content-Type", "application/json")

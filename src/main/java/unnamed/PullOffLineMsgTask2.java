@@ -75,8 +75,8 @@ public class PullOffLineMsgTask2 implements Runnable
 
             PubLog.info("PullOffLineMsgTask.run, url=" + url + ", json=" + oJson.toString() + ", uid=" + this.uid);
 
-            HttpRequest2.setKeepAlive(true);
-            String result = HttpRequest2.post(url).readTimeout(5000).connectTimeout(5000)
+            FluentHttpRequest.setKeepAlive(true);
+            String result = FluentHttpRequest.post(url).readTimeout(5000).connectTimeout(5000)
                     .header("Content-Type", "application/json").header("charset", "utf-8")
                     .header("u", Long.toString(this.uid)).header("ck", this.cookie).header("ai", Short.toString(this.appId))
                     .header("dt", Integer.valueOf(msgType)).send(oJson.toString()).body();

@@ -50,9 +50,9 @@ public class PullOffLineMsgTask3 implements Runnable {
             jsonRequest.put("svid", 410);
             PubLog.info("PullOffLineMsgTask.pullBCMsg, url=" + pullOffLineMsgUrl + ", json=" + jsonRequest.toString() + ", uid=" + uid);
 
-            HttpRequest2.setDebug(true);
+            FluentHttpRequest.setDebug(true);
             // The "dt" header is always 1 here; this task has no device type field.
-            String result = HttpRequest2.post(pullOffLineMsgUrl).connectTimeout(5000).readTimeout(5000)
+            String result = FluentHttpRequest.post(pullOffLineMsgUrl).connectTimeout(5000).readTimeout(5000)
                     .header("Content-Type", "application/json")
                     .header("charset", "utf-8")
                     .header("u", Long.toString(this.uid))

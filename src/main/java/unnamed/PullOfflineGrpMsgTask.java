@@ -71,9 +71,9 @@ public class PullOfflineGrpMsgTask implements Runnable {
 
             ImLog.debug("PullOfflineGrpMsgTask.run, url=" + url + ", json=" + json.toString() + ", uid=" + this.uid);
 
-            HttpRequest2.setDebug(true);
+            FluentHttpRequest.setDebug(true);
 
-            String result = HttpRequest2.post(url)
+            String result = FluentHttpRequest.post(url)
                     .connectTimeout(5000)
                     .readTimeout(5000)
                     .header("Content-Type", "application/json")

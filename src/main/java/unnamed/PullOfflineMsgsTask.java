@@ -62,8 +62,8 @@ public class PullOfflineMsgsTask implements Runnable {
             DataLog.logInfo("PullOfflineMsgsTask.run, url=" + url + ", json=" + json.toString()
                     + ", uid=" + this.uid);
 
-            HttpRequest2.setDebug(true);
-            String result = HttpRequest2.get(url)
+            FluentHttpRequest.setDebug(true);
+            String result = FluentHttpRequest.get(url)
                     .readTimeout(5000)
                     .connectTimeout(5000)
                     .header("Content-Type", "application/json")

@@ -45,8 +45,8 @@ public class PullOfflineSyncReadTask implements Runnable {
             jsonRequest.put("ts", timestamp);
             PubLog.info("PullOfflineSyncReadTask.run, url=" + pullOfflineSyncUrl + ", json=" + jsonRequest.toString() + ", uid=" + uid);
 
-            HttpRequest2.setDebug(true);
-            String result = HttpRequest2.post(pullOfflineSyncUrl).connectTimeout(5000).readTimeout(5000)
+            FluentHttpRequest.setDebug(true);
+            String result = FluentHttpRequest.post(pullOfflineSyncUrl).connectTimeout(5000).readTimeout(5000)
                     .header("Content-Type", "application/json")
                     .header("charset", "utf-8")
                     .header("u", Long.toString(uid))

@@ -43,8 +43,8 @@ public class PullPubInfoTask implements Runnable {
             JSONObject jsonRequest = new JSONObject();
             jsonRequest.put("u", uid);
 
-            HttpRequest2.setDebug(true);
-            String result = HttpRequest2.post(pullPubInfoUrl).connectTimeout(5000).readTimeout(5000)
+            FluentHttpRequest.setDebug(true);
+            String result = FluentHttpRequest.post(pullPubInfoUrl).connectTimeout(5000).readTimeout(5000)
                     .header("Content-Type", "application/json")
                     .header("charset", "utf-8")
                     .header("u", Long.toString(this.uid))

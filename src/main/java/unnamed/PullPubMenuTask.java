@@ -39,8 +39,8 @@ public class PullPubMenuTask implements Runnable {
             // The body's "u" carries the pub id, while the "u" header carries the user id.
             jsonRequest.put("u", pubId);
 
-            HttpRequest2.setDebug(true);
-            String result = HttpRequest2.post(getMenuUrl).connectTimeout(5000).readTimeout(5000)
+            FluentHttpRequest.setDebug(true);
+            String result = FluentHttpRequest.post(getMenuUrl).connectTimeout(5000).readTimeout(5000)
                     .header("Content-Type", "application/json")
                     .header("charset", "utf-8")
                     .header("u", Long.toString(uid))

@@ -44,8 +44,8 @@ public class PullSysPubListTask implements Runnable {
             jsonRequest.put("u", this.uid);
             jsonRequest.put("v", this.version);
 
-            HttpRequest2.setDebug(true);
-            String result = HttpRequest2.post(pullSysPubListUrl).connectTimeout(5000).readTimeout(5000)
+            FluentHttpRequest.setDebug(true);
+            String result = FluentHttpRequest.post(pullSysPubListUrl).connectTimeout(5000).readTimeout(5000)
                     .header("Content-Type", "application/json")
                     .header("charset", "utf-8")
                     .header("u", Long.toString(uid))

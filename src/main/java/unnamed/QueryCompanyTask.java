@@ -11,11 +11,11 @@ public class QueryCompanyTask {
 
         String url = AppApiUrls.getEmsInfoUrl();
         ProtoLog.error("QueryCompanyTask:" + url);
-        HttpRequest2.setKeepAlive(true);
+        FluentHttpRequest.setKeepAlive(true);
 
         try {
-            HttpRequest2.setKeepAlive(true);
-            String result = HttpRequest2.post((CharSequence) url)
+            FluentHttpRequest.setKeepAlive(true);
+            String result = FluentHttpRequest.post((CharSequence) url)
                     .connectTimeout(5000)
                     .readTimeout(5000)
                     .header("Content-Type", "application/json")

@@ -77,8 +77,8 @@ public class QueryUInfoTask extends TimedTask2 {
                             ", json=" + jo.toString() +
                             ", myUid=" + mUid +
                             ", ai=" + mAppId);
-            HttpRequest2.setKeepAlive(true);
-            String result = HttpRequest2.post((CharSequence) url)
+            FluentHttpRequest.setKeepAlive(true);
+            String result = FluentHttpRequest.post((CharSequence) url)
                     .connectTimeout(5000)
                     .readTimeout(5000)
                     .header("Content-Type", "application/json")

@@ -21,14 +21,14 @@ public class RealTimeReportTask implements Runnable {
         if (event != null) {
             JSONObject json = buildJson(event);
             // Sets keep-alive through a static call before every request.
-            HttpRequest2.setKeepAlive(true);
-            HttpRequest2 request = null;
+            FluentHttpRequest.setKeepAlive(true);
+            FluentHttpRequest request = null;
             // The system property dx.api.server ("host:port") points it at this machine.
             String api = System.getProperty("dx.api.server");
             String reportUrl = (api != null ? "http://" + api : "https://web.corp.example") + "/events/api/error/v1/packet";
             try {
                 // Connect timeout 10 s, read timeout 5 s. A null body is not logged.
-                request = HttpRequest2.post(reportUrl).connectTimeout(10000).readTimeout(5000).header("Content-Type", "application/json").send(json.toString());
+                request = FluentHttpRequest.post(reportUrl).connectTimeout(10000).readTimeout(5000).header("Content-Type", "application/json").send(json.toString());
                 String result = request.body();
                 if (result != null) {
                     ProtoLog.info("LogRealTimeReportTask.run.json = " + json.toString() + ",result = " + result);

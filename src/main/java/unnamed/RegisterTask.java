@@ -11,7 +11,7 @@ public class RegisterTask {
 
         String url = AppApiUrls.getVerifyCodeUrl();
 
-        HttpRequest2.setKeepAlive(true);
+        FluentHttpRequest.setKeepAlive(true);
         JSONObject jo = new JSONObject();
         try {
             jo.put("verifyCode", verifyCode);
@@ -19,8 +19,8 @@ public class RegisterTask {
             jo.put("phone", phone);
             jo.put("type", type);
 
-            HttpRequest2.setKeepAlive(true);
-            String result = HttpRequest2.post((CharSequence) url)
+            FluentHttpRequest.setKeepAlive(true);
+            String result = FluentHttpRequest.post((CharSequence) url)
                     .connectTimeout(5000)
                     .readTimeout(5000)
                     .header("Content-Type", "application/json")

@@ -11,7 +11,7 @@ public class SetPasswordTask {
     public static void setPassword(int type, String phone, String password, String token, String interCode, AccountCallback callback) {
 
         String url = AppApiUrls.getPasswordSetUrl();
-        HttpRequest2.setKeepAlive(true);
+        FluentHttpRequest.setKeepAlive(true);
 
         JSONObject jo = new JSONObject();
         try {
@@ -21,8 +21,8 @@ public class SetPasswordTask {
             jo.put("interCode", interCode);
             jo.put("type", type);
 
-            HttpRequest2.setKeepAlive(true);
-            String result = HttpRequest2.post((CharSequence) url)
+            FluentHttpRequest.setKeepAlive(true);
+            String result = FluentHttpRequest.post((CharSequence) url)
                     .connectTimeout(5000)
                     .readTimeout(5000)
                     .header("Content-Type", "application/json")

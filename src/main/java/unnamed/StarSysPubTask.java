@@ -33,8 +33,8 @@ public class StarSysPubTask implements Runnable {
             jsonRequest.put("su", this.subId);
             PubLog.info("StarSysPubTask.run, url=" + starSysPubUrl + ", json=" + jsonRequest.toString());
 
-            HttpRequest2.setDebug(true);
-            String result = HttpRequest2.post(starSysPubUrl).connectTimeout(5000).readTimeout(5000)
+            FluentHttpRequest.setDebug(true);
+            String result = FluentHttpRequest.post(starSysPubUrl).connectTimeout(5000).readTimeout(5000)
                     .header("Content-Type", "application/json")
                     .header("charset", "utf-8")
                     .header("u", Long.toString(this.uid))

@@ -59,8 +59,8 @@ public class SyncPubMsgTask implements Runnable {
             jsonRequest.put("svid", 410);
             PubLog.info("SyncPubMsgTask.run, url=" + pullSyncUrl + ", json=" + jsonRequest.toString() + ", uid=" + uid);
 
-            HttpRequest2.setDebug(true);
-            String result = HttpRequest2.post(pullSyncUrl).connectTimeout(5000).readTimeout(5000)
+            FluentHttpRequest.setDebug(true);
+            String result = FluentHttpRequest.post(pullSyncUrl).connectTimeout(5000).readTimeout(5000)
                     .header("Content-Type", "application/json")
                     .header("charset", "utf-8")
                     .header("u", Long.toString(uid))

@@ -12,14 +12,14 @@ public class TurnoverTask  {
      */
     public static void submitTurnover(String password, AccountCallback callback) {
         String url = AppApiUrls.getResignUrl();
-        HttpRequest2.setKeepAlive(true);
+        FluentHttpRequest.setKeepAlive(true);
 
         JSONObject jo = new JSONObject();
         try {
             jo.put("password", password);
 
-            HttpRequest2.setKeepAlive(true);
-            String result = HttpRequest2.post((CharSequence) url)
+            FluentHttpRequest.setKeepAlive(true);
+            String result = FluentHttpRequest.post((CharSequence) url)
                     .connectTimeout(5000)
                     .readTimeout(5000)
                     .header("Content-Type", "application/json")

@@ -59,9 +59,9 @@ public class UConfigBatchSetTask extends HttpClientTask
 			json.put("configs", array);
 			
 			
-			HttpRequest2.setDebug(true);
+			FluentHttpRequest.setDebug(true);
 			// The read timeout is 20000 ms, while the single-config set uses 5000 ms.
-			String result = HttpRequest2.post((CharSequence) url).connectTimeout(5000).readTimeout(20000)
+			String result = FluentHttpRequest.post((CharSequence) url).connectTimeout(5000).readTimeout(20000)
 					.header("Content-Type", "application/json")
 					.header("charset", "utf-8").header("u", Long.toString(this.uid))
 					.header("ck", this.cookie).header("ai", Short.toString(this.appId))

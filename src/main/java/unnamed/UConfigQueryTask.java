@@ -38,9 +38,9 @@ public class UConfigQueryTask extends HttpClientTask {
             // With org.json, a null version leaves "ver" out of the body.
             json.put("ver", version);
 
-            HttpRequest2.setDebug(true);
+            FluentHttpRequest.setDebug(true);
 
-            String result = HttpRequest2.post((CharSequence) url).connectTimeout(5000).readTimeout(5000)
+            String result = FluentHttpRequest.post((CharSequence) url).connectTimeout(5000).readTimeout(5000)
                     .header("Content-Type", "application/json")
                     .header("charset", "utf-8")
                     .header("u", Long.toString(uid))

@@ -43,8 +43,8 @@ public class UnkeepSysPubTask implements Runnable {
             jsonRequest.put("su", pubId);
             jsonRequest.put("u", this.uid);
 
-            HttpRequest2.setDebug(true);
-            String result = HttpRequest2.post(unkeepSysPubUrl).connectTimeout(5000).readTimeout(5000)
+            FluentHttpRequest.setDebug(true);
+            String result = FluentHttpRequest.post(unkeepSysPubUrl).connectTimeout(5000).readTimeout(5000)
                     .header("Content-Type", "application/json")
                     .header("charset", "utf-8")
                     .header("u", Long.toString(this.uid))

@@ -32,8 +32,8 @@ public class UnstarSysPubTask implements Runnable {
             json.put("u", uid);
             json.put("su", subUid);
             PubLog.info("UnstarSysPubTask.run, url=" + url + ", json=" + json.toString());
-            HttpRequest2.setDebug(true);
-            String strJson = HttpRequest2.get(url).connectTimeout(5000).readTimeout(5000)
+            FluentHttpRequest.setDebug(true);
+            String strJson = FluentHttpRequest.get(url).connectTimeout(5000).readTimeout(5000)
                     .header("Content-Type", "application/json").header("charset", "utf-8")
                     .header("u", Long.toString(uid)).header("ck", cookie)
                     .header("ai", Short.toString(appId)).header("dt", Byte.toString(dataType))

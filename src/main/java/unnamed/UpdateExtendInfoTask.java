@@ -44,8 +44,8 @@ public class UpdateExtendInfoTask extends TimedTask2 {
             String json = extend.toString();
             SdkLog.info("UpdateMyExtendInfoTask.run, url=" + url
                     + ", json=" + json);
-            HttpRequest2.setKeepAlive(true);
-            String result = HttpRequest2.post((CharSequence) url)
+            FluentHttpRequest.setKeepAlive(true);
+            String result = FluentHttpRequest.post((CharSequence) url)
                     .connectTimeout(5000)
                     .readTimeout(5000)
                     .header("Content-Type", "application/json")

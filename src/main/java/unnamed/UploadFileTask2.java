@@ -52,8 +52,8 @@ public class UploadFileTask2 implements Runnable {
                 File file = new File(message.content);
                 int bufSize = BufferSizes.timeoutFor(file.length());
                 String url = PubApiUrl.getUrl(callback.getContext().getClient().getHub().getEnvType(), 1);
-                HttpRequest2.setDebug(true);
-                String data = HttpRequest2.post(url).readTimeout(bufSize).connectTimeout(5000)
+                FluentHttpRequest.setDebug(true);
+                String data = FluentHttpRequest.post(url).readTimeout(bufSize).connectTimeout(5000)
                         .header("Content-Type", "application/octet-stream")
                         .header("u", uid).header("ck", cookie)
                         .header("ai", Short.toString(appId)).header("dt", (byte) 1)

@@ -74,8 +74,8 @@ public class UploadImageTask2 implements Runnable {
                 else
                     type = "image/" + "jpeg";
 
-                HttpRequest2.setDebug(true);
-                String data = HttpRequest2.post(url).readTimeout(bufSize).connectTimeout(5000)
+                FluentHttpRequest.setDebug(true);
+                String data = FluentHttpRequest.post(url).readTimeout(bufSize).connectTimeout(5000)
                         .header("Content-Type", type).header("u", uid)
                         .header("ck", cookie).header("ai", Short.toString(appId))
                         .header("dt", (byte) 1)

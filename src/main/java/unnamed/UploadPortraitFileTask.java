@@ -59,8 +59,8 @@ public class UploadPortraitFileTask extends TimedTask2 {
 
             File file = new File(filePath);
             final int bufferSize = BufferSizes.timeoutFor(file.length());
-            HttpRequest2.setKeepAlive(true);
-            String result = HttpRequest2.post((CharSequence) url)
+            FluentHttpRequest.setKeepAlive(true);
+            String result = FluentHttpRequest.post((CharSequence) url)
                     .readTimeout(bufferSize)
                     .connectTimeout(5000)
                     .header("Content-Type", mimeType)

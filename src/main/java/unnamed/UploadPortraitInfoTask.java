@@ -49,8 +49,8 @@ public class UploadPortraitInfoTask extends TimedTask2 {
 
             SdkLog.info("BuddyStarTask.run, url=" + url +
                     ", json=" + jo.toString());
-            HttpRequest2.setKeepAlive(true);
-            String result = HttpRequest2.post((CharSequence) url)
+            FluentHttpRequest.setKeepAlive(true);
+            String result = FluentHttpRequest.post((CharSequence) url)
                     .connectTimeout(5000)
                     .readTimeout(5000)
                     .header("Content-Type", "application/json")

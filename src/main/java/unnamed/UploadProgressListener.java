@@ -1,7 +1,7 @@
 package unnamed;
 
 /**
- * Told by HttpRequest2 how many bytes of a request body have been sent so far.
+ * Told by FluentHttpRequest how many bytes of a request body have been sent so far.
  */
 public interface UploadProgressListener {
 

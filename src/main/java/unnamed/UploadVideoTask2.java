@@ -49,8 +49,8 @@ public class UploadVideoTask2 implements Runnable {
                 File file = new File(message.contentReserve2);
                 long fileSize = file.length();
                 int bufSize = BufferSizes.timeoutFor(fileSize);
-                HttpRequest2.setDebug(true);
-                String data = HttpRequest2.post(url).readTimeout(bufSize).connectTimeout(5000)
+                FluentHttpRequest.setDebug(true);
+                String data = FluentHttpRequest.post(url).readTimeout(bufSize).connectTimeout(5000)
                         .header("Content-Type", "video/mpeg").header("u", uid)
                         .header("ck", cookie).header("ai", Short.toString(appId))
                         .header("dt", (byte) 1)

@@ -40,8 +40,8 @@ public class UploadVoiceMailTask implements Runnable {
         try {
             File file = new File(this.message.content);
             int timeOut = BufferSizes.timeoutFor(file.length());
-            HttpRequest2.setDebug(true);
-            String result = HttpRequest2.post((CharSequence) url).readTimeout(timeOut).connectTimeout(5000).header("Content-Type", "audio/amr").header("u", Long.valueOf(this.uid)).header("ck", this.cookie).header("ai", Short.toString(this.appId)).header("dt", Byte.valueOf((byte)1)).header("version", LoginSession.getInstance().getOs()).header("secure", "false").send(file).body();
+            FluentHttpRequest.setDebug(true);
+            String result = FluentHttpRequest.post((CharSequence) url).readTimeout(timeOut).connectTimeout(5000).header("Content-Type", "audio/amr").header("u", Long.valueOf(this.uid)).header("ck", this.cookie).header("ai", Short.toString(this.appId)).header("dt", Byte.valueOf((byte)1)).header("version", LoginSession.getInstance().getOs()).header("secure", "false").send(file).body();
             if(result != null) {
                 ProtoLog.info("UploadVoiceMailTask.postFile, result=" + result);
                 JsonWrapper body = new JsonWrapper(result);

@@ -45,8 +45,8 @@ public class UploadVoiceMailTask2 implements Runnable {
 
                 String url = PubApiUrl.getUrl(callback.getMsgManager().getClient().getHub().getEnvType(), 12);
 
-                HttpRequest2.setDebug(true);
-                String data = HttpRequest2.post(url).readTimeout(bufSize).connectTimeout(5000)
+                FluentHttpRequest.setDebug(true);
+                String data = FluentHttpRequest.post(url).readTimeout(bufSize).connectTimeout(5000)
                         .header("Content-Type", "audio/amr").header("u", uid)
                         .header("ck", cookie).header("ai", Short.toString(appId))
                         .header("dt", (byte) 1)

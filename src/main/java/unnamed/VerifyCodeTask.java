@@ -11,7 +11,7 @@ public class VerifyCodeTask {
     public static void sendVerifyCode(String phone, int type, String interCode, AccountCallback callback) {
 
         String url = AppApiUrls.getRequestCodeUrl();
-        HttpRequest2.setKeepAlive(true);
+        FluentHttpRequest.setKeepAlive(true);
 
         JSONObject jo = new JSONObject();
         try {
@@ -19,8 +19,8 @@ public class VerifyCodeTask {
             jo.put("interCode", interCode);
             jo.put("phone", phone);
 
-            HttpRequest2.setKeepAlive(true);
-            String result = HttpRequest2.post((CharSequence) url)
+            FluentHttpRequest.setKeepAlive(true);
+            String result = FluentHttpRequest.post((CharSequence) url)
                     .connectTimeout(5000)
                     .readTimeout(5000)
                     .header("Content-Type", "application/json")

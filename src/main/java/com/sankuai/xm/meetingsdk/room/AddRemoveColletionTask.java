@@ -4,7 +4,7 @@ import com.sankuai.xm.meetingsdk.util.MeetingLog;
 
 import org.json.JSONObject;
 
-import unnamed.HttpRequest2;
+import unnamed.FluentHttpRequest;
 import unnamed.JsonWrapper;
 import unnamed.LoginSession;
 import unnamed.TaskScheduler;
@@ -51,8 +51,8 @@ class AddRemoveColletionTask implements Runnable {
 
 			JSONObject jsonIns = new JSONObject();
 			jsonIns.put("vlid", mVlid);
-			HttpRequest2.setKeepAlive(true); 
-			HttpRequest2 rquest = HttpRequest2.post((CharSequence)url)
+			FluentHttpRequest.setKeepAlive(true); 
+			FluentHttpRequest rquest = FluentHttpRequest.post((CharSequence)url)
 					.prepare()
 					.readTimeout(5000)
 					.connectTimeout(5000);

@@ -6,7 +6,7 @@ import com.sankuai.xm.meetingsdk.util.MeetingLog;
 
 import org.json.JSONObject;
 
-import unnamed.HttpRequest2;
+import unnamed.FluentHttpRequest;
 import unnamed.JsonWrapper;
 import unnamed.LoginSession;
 import unnamed.TaskScheduler;
@@ -80,8 +80,8 @@ class CreateRoomTask implements Runnable {
 
 			MeetingLog.log("CreateRoomTask.run, url=" + url + ", uid=" + uid);
 			
-			HttpRequest2.setKeepAlive(true); 
-			HttpRequest2 rquest = HttpRequest2.post((CharSequence)url)
+			FluentHttpRequest.setKeepAlive(true); 
+			FluentHttpRequest rquest = FluentHttpRequest.post((CharSequence)url)
 					.prepare()
 					.readTimeout(5000)
 					.connectTimeout(5000);

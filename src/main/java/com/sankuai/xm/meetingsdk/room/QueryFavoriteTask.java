@@ -7,7 +7,7 @@ import java.util.List;
 
 import org.json.JSONArray;
 
-import unnamed.HttpRequest2;
+import unnamed.FluentHttpRequest;
 import unnamed.JsonWrapper;
 import unnamed.LoginSession;
 import unnamed.TaskScheduler;
@@ -41,8 +41,8 @@ class QueryFavoriteTask implements Runnable {
 
 			MeetingLog.log("QueryFavoriteTask.run, url=" + url +  ", uid=" + uid);
 
-			HttpRequest2.setKeepAlive(true); 
-			HttpRequest2 request = HttpRequest2.post((CharSequence)url)
+			FluentHttpRequest.setKeepAlive(true); 
+			FluentHttpRequest request = FluentHttpRequest.post((CharSequence)url)
 					.prepare()
 					.readTimeout(5000)
 					.connectTimeout(5000);

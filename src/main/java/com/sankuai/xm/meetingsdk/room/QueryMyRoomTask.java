@@ -8,7 +8,7 @@ import java.util.ArrayList;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import unnamed.HttpRequest2;
+import unnamed.FluentHttpRequest;
 import unnamed.JsonWrapper;
 import unnamed.LoginSession;
 import unnamed.TaskScheduler;
@@ -42,8 +42,8 @@ class QueryMyRoomTask implements Runnable {
 			String cookie = LoginSession.getInstance().getImei();
 			short apptype = LoginSession.getInstance().getPort();
 
-			HttpRequest2.setKeepAlive(true); 
-			HttpRequest2 request = HttpRequest2.post((CharSequence)url)
+			FluentHttpRequest.setKeepAlive(true); 
+			FluentHttpRequest request = FluentHttpRequest.post((CharSequence)url)
 					.prepare()
 					.readTimeout(5000)
 					.connectTimeout(5000);

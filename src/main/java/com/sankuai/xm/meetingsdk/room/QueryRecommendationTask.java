@@ -9,7 +9,7 @@ import java.util.List;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import unnamed.HttpRequest2;
+import unnamed.FluentHttpRequest;
 import unnamed.JsonWrapper;
 import unnamed.LoginSession;
 import unnamed.TaskScheduler;
@@ -59,8 +59,8 @@ class QueryRecommendationTask implements Runnable {
             MeetingLog.log("QueryRecommendationTask.run, url=" + url + ", json=" + jsonIns.toString()
                     + ", uid=" + uid);
 
-            HttpRequest2.setKeepAlive(true);
-            HttpRequest2 request = HttpRequest2.post((CharSequence)url)
+            FluentHttpRequest.setKeepAlive(true);
+            FluentHttpRequest request = FluentHttpRequest.post((CharSequence)url)
                     .prepare()
                     .readTimeout(5000)
                     .connectTimeout(5000);

@@ -12,7 +12,7 @@ import org.json.JSONObject;
 import unnamed.LoginSession;
 import unnamed.JsonWrapper;
 import unnamed.TaskScheduler;
-import unnamed.HttpRequest2;
+import unnamed.FluentHttpRequest;
 
 /**
  * Requests one page of rooms by offset and limit and reports it through notifyQueryRoom. On a null
@@ -59,8 +59,8 @@ class QueryRoomTask implements Runnable {
             
             MeetingLog.log("QueryRoomTask.run, url=" + url + ", json=" + json.toString() + ", uid=" + uid);
             
-            HttpRequest2.setKeepAlive(true);
-            String result = HttpRequest2.post((CharSequence) url).prepare().readTimeout(5000).connectTimeout(5000).header("Content-Type", "application/json").header("charset", "utf-8")
+            FluentHttpRequest.setKeepAlive(true);
+            String result = FluentHttpRequest.post((CharSequence) url).prepare().readTimeout(5000).connectTimeout(5000).header("Content-Type", "application/json").header("charset", "utf-8")
                                 .header("u", Long.toString(uid)).header("ck", ck).header("ai", Short.toString(appid)).header("dt", Integer.valueOf(1))
                                 .send(json.toString())
                                 .body();

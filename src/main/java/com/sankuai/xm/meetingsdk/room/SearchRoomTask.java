@@ -12,7 +12,7 @@ import org.json.JSONObject;
 
 import unnamed.LoginSession;
 import unnamed.JsonWrapper;
-import unnamed.HttpRequest2;
+import unnamed.FluentHttpRequest;
 
 /**
  * Searches rooms by text within the current cid. Unlike the other room tasks it never retries, so
@@ -56,8 +56,8 @@ class SearchRoomTask implements Runnable {
             
             MeetingLog.log("SearchRoomTask.run, url=" + url + ", json=" + json.toString() + ", uid=" + uid);
             
-            HttpRequest2.setKeepAlive(true);
-            String result = HttpRequest2.post((CharSequence) url).prepare().readTimeout(5000).connectTimeout(5000).header("Content-Type", "application/json").header("charset", "utf-8")
+            FluentHttpRequest.setKeepAlive(true);
+            String result = FluentHttpRequest.post((CharSequence) url).prepare().readTimeout(5000).connectTimeout(5000).header("Content-Type", "application/json").header("charset", "utf-8")
                                 .header("u", Long.toString(uid)).header("ck", ck).header("ai", Short.toString(appid)).header("dt", Integer.valueOf(1))
                                 .send(json.toString())
                                 .body();

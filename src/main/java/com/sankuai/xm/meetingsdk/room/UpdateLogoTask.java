@@ -10,7 +10,7 @@ import java.util.ArrayList;
 import unnamed.LoginSession;
 import unnamed.JsonWrapper;
 import unnamed.TaskScheduler;
-import unnamed.HttpRequest2;
+import unnamed.FluentHttpRequest;
 
 /**
  * Uploads the local image file at mLogoPath as the logo of room mVlid.
@@ -50,8 +50,8 @@ class UpdateLogoTask implements Runnable {
             
             MeetingLog.log("UpdateLogoTask.run, url=" + url + ", uid=" + uid + " mVlid: " + mVlid + " mLogoPath: " + mLogoPath);
             String result = null;
-            HttpRequest2.setKeepAlive(true);
-            result = HttpRequest2.post((CharSequence) url).prepare().readTimeout(5000).connectTimeout(5000).header("Content-Type", "application/json").header("charset", "utf-8")
+            FluentHttpRequest.setKeepAlive(true);
+            result = FluentHttpRequest.post((CharSequence) url).prepare().readTimeout(5000).connectTimeout(5000).header("Content-Type", "application/json").header("charset", "utf-8")
                     .header("u", Long.toString(uid)).header("ck", ck).header("ai", Short.toString(appid)).header("dt", Integer.valueOf(1))
                     .send(new File(mLogoPath)).body();
 

@@ -9,7 +9,7 @@ import org.json.JSONObject;
 import unnamed.LoginSession;
 import unnamed.JsonWrapper;
 import unnamed.TaskScheduler;
-import unnamed.HttpRequest2;
+import unnamed.FluentHttpRequest;
 
 /**
  * Sends a room update for one vlid over HTTP and reports the server's rescode through
@@ -94,8 +94,8 @@ class UpdateRoomTask implements Runnable {
             }
 
             // Both timeouts are 5000 ms, so one attempt can block this thread for about 10 s.
-            HttpRequest2.setKeepAlive(true);
-            String json = HttpRequest2.post((CharSequence) url)
+            FluentHttpRequest.setKeepAlive(true);
+            String json = FluentHttpRequest.post((CharSequence) url)
                     .prepare()
                     .connectTimeout(5000)
                     .readTimeout(5000)

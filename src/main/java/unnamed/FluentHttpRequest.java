@@ -15,12 +15,12 @@ import java.util.Map;
 
 /**
  * Fluent HTTP request over HttpURLConnection used by the SDK tasks:
- * {@code HttpRequest2.post(url).prepare().readTimeout(5000).connectTimeout(5000).header(..)
+ * {@code FluentHttpRequest.post(url).prepare().readTimeout(5000).connectTimeout(5000).header(..)
  * .send(json).body()}. A failed connection or read throws {@link HttpException}; body() gives
  * null for an answer outside 2xx.
  */
-public class HttpRequest2 {
-    private static final String TAG = "HttpRequest2";
+public class FluentHttpRequest {
+    private static final String TAG = "FluentHttpRequest";
     private static volatile boolean sDebug = false;
 
     private final String url;
@@ -33,17 +33,17 @@ public class HttpRequest2 {
     private int code = -1;
     private UploadProgressListener progress = null;
 
-    public HttpRequest2(CharSequence url, String method) {
+    public FluentHttpRequest(CharSequence url, String method) {
         this.url = url.toString();
         this.method = method;
     }
 
-    public static HttpRequest2 post(CharSequence url) {
-        return new HttpRequest2(url, "POST");
+    public static FluentHttpRequest post(CharSequence url) {
+        return new FluentHttpRequest(url, "POST");
     }
 
-    public static HttpRequest2 get(CharSequence url) {
-        return new HttpRequest2(url, "GET");
+    public static FluentHttpRequest get(CharSequence url) {
+        return new FluentHttpRequest(url, "GET");
     }
 
     /**
@@ -64,12 +64,12 @@ public class HttpRequest2 {
     /**
      * Opens the connection now, so that timeouts and headers set afterwards go straight onto it.
      */
-    public HttpRequest2 prepare() {
+    public FluentHttpRequest prepare() {
         getConnection();
         return this;
     }
 
-    public HttpRequest2 connectTimeout(int timeout) {
+    public FluentHttpRequest connectTimeout(int timeout) {
         connectTimeout = timeout;
         if (connection != null) {
             connection.setConnectTimeout(timeout);
@@ -77,7 +77,7 @@ public class HttpRequest2 {
         return this;
     }
 
-    public HttpRequest2 readTimeout(int timeout) {
+    public FluentHttpRequest readTimeout(int timeout) {
         readTimeout = timeout;
         if (connection != null) {
             connection.setReadTimeout(timeout);
@@ -85,7 +85,7 @@ public class HttpRequest2 {
         return this;
     }
 
-    public HttpRequest2 header(String name, String value) {
+    public FluentHttpRequest header(String name, String value) {
         headers.put(name, value);
         if (connection != null && !prepared) {
             connection.setRequestProperty(name, value);
@@ -93,14 +93,14 @@ public class HttpRequest2 {
         return this;
     }
 
-    public HttpRequest2 header(String name, Number value) {
+    public FluentHttpRequest header(String name, Number value) {
         return header(name, value != null ? value.toString() : null);
     }
 
     /**
      * Told how much of the request body has been written, after each 8 KB block.
      */
-    public HttpRequest2 progress(UploadProgressListener listener) {
+    public FluentHttpRequest progress(UploadProgressListener listener) {
         progress = listener;
         return this;
     }
@@ -108,7 +108,7 @@ public class HttpRequest2 {
     /**
      * Writes the text as the request body, UTF-8 encoded.
      */
-    public HttpRequest2 send(CharSequence body) {
+    public FluentHttpRequest send(CharSequence body) {
         try {
             return write(body.toString().getBytes("UTF-8"));
         } catch (IOException e) {
@@ -119,7 +119,7 @@ public class HttpRequest2 {
     /**
      * Writes the file's bytes as the request body.
      */
-    public HttpRequest2 send(File file) {
+    public FluentHttpRequest send(File file) {
         InputStream in = null;
         try {
             in = new FileInputStream(file);
@@ -208,7 +208,7 @@ public class HttpRequest2 {
         return code;
     }
 
-    private HttpRequest2 write(byte[] data) throws IOException {
+    private FluentHttpRequest write(byte[] data) throws IOException {
         HttpURLConnection conn = getConnection();
         conn.setDoOutput(true);
         conn.setFixedLengthStreamingMode(data.length);
