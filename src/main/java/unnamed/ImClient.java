@@ -18,7 +18,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
  * closed return 9 or null rather than failing.
  */
 public class ImClient implements ConnectionListener {
-  ImManager2 appInfo = null;
+  ImManager appInfo = null;
   private VoiceHelper voiceHelper = null;
   private ProtoHandler protoHandler = null;
   private SendCache sendRecord = null;
@@ -53,7 +53,7 @@ public class ImClient implements ConnectionListener {
   private volatile boolean needSync = true;
   private MsgSeqIdCheckHelper recentHandler;
 
-  public ImClient(ImManager2 appInfo) {
+  public ImClient(ImManager appInfo) {
 
     this.appInfo = appInfo;
 
@@ -163,7 +163,7 @@ public class ImClient implements ConnectionListener {
     dbReady.set(false);
   }
 
-  public ImManager2 getAppInfo() {
+  public ImManager getAppInfo() {
     return this.appInfo;
   }
 

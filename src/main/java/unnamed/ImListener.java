@@ -4,7 +4,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Listener given to ImManager2 and exposed through getListener. It receives upload states, loaded
+ * Listener given to ImManager and exposed through getListener. It receives upload states, loaded
  * and listed items, status changes, queues and lifecycle events. Error, cancel, retry and skip
  * each report an int code with a message.
  */

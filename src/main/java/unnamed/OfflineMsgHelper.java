@@ -261,7 +261,7 @@ public class OfflineMsgHelper {
     public void requestSyncRead(long stamp, boolean delayed) {
         int delay = delayed ? 1000 : 0;
 
-        ImManager2 appInfo = imSession.getAppInfo();
+        ImManager appInfo = imSession.getAppInfo();
         short ai = appInfo.getSession().getPort();
         String ck = appInfo.getSession().getImei();
 
@@ -281,7 +281,7 @@ public class OfflineMsgHelper {
      */
     public void onOffLineSyncRead(int rescode, PimSyncRead pimSync, boolean sync) {
         if (rescode == 0 && pimSync != null) {
-            ImManager2 appInfo = imSession.getAppInfo();
+            ImManager appInfo = imSession.getAppInfo();
             LoginManager2 session = appInfo.getSession();
             // Taken before applySyncRead and saved only after it returns, so a throw in between
             // keeps the previous stamp.

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 
 /**
- * Preferences of the IM module for the open account (list versions, sync stamps): ImManager2 opens
+ * Preferences of the IM module for the open account (list versions, sync stamps): ImManager opens
  * the account's file with save(context, uid, port) when its storage opens, and ImClient releases
  * them when it closes. The put methods give an editor holding the new value; commit, save or apply
  * writes it.

@@ -32,7 +32,7 @@ public class SdkManager {
 
     private LoginManager2 imClient;
 
-    ImManager2 chatController;
+    ImManager chatController;
 
     PubManager publicChatController;
 
@@ -134,7 +134,7 @@ public class SdkManager {
         return sessionController;
     }
 
-    public ImManager2 getChatController() {
+    public ImManager getChatController() {
         return chatController;
     }
 
@@ -172,7 +172,7 @@ public class SdkManager {
     }
 
     private void initChatController() {
-        chatController = new ImManager2(imClient, getDataDir(), new MessageEventRelay(this));
+        chatController = new ImManager(imClient, getDataDir(), new MessageEventRelay(this));
         chatController.setCallback(new SessionEventRelay(this));
     }
 

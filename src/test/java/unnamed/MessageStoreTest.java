@@ -33,7 +33,7 @@ public class MessageStoreTest {
 
     @Before
     public void openDatabase() throws Exception {
-        // as ImManager2.openStorage: the account's preferences first, then its database
+        // as ImManager.openStorage: the account's preferences first, then its database
         PreferenceHelper.getInstance().save(RuntimeEnvironment.getApplication(), ME, APP);
         db = ImDBService.getInstance();
         db.setContext(RuntimeEnvironment.getApplication());

@@ -12,7 +12,7 @@ import java.util.List;
  * Facade over one ImClient. Nearly every method forwards unchanged, so behavior lives in the
  * client. This class keeps the session, storage dir, listener and callback.
  */
-public class ImManager2 {
+public class ImManager {
     private LoginManager2 session = null;
     private ImClient core = null;
     private Context context = null;
@@ -26,7 +26,7 @@ public class ImManager2 {
      * Order matters: context is read from the session first, then the client is created with this
      * and bound to the session with the server codes table.
      */
-    public ImManager2(LoginManager2 session, String dir, ImListener listener) {
+    public ImManager(LoginManager2 session, String dir, ImListener listener) {
         this.session = session;
         this.context = this.session.getContext();
         this.dir = dir;
