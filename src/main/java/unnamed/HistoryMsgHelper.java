@@ -473,8 +473,8 @@ public class HistoryMsgHelper {
                     case 4: {
                         msg.reserveString1 = voiceDir + FileUtils.getFileName(msg.contentReserve1);
                         //文件消息添加宽高信息
-                        msg.reserve32_2 = msg.reserve32_1 == 4 ? ImageUtils2.parseWidth(msg.contentReserve3) : ImageUtils2.parseWidth(msg.contentReserve1);
-                        msg.reserve32_3 = msg.reserve32_1 == 4 ? ImageUtils2.parseHeight(msg.contentReserve3) : ImageUtils2.parseHeight(msg.contentReserve1);
+                        msg.reserve32_2 = msg.reserve32_1 == 4 ? PubImageUtils.parseWidth(msg.contentReserve3) : PubImageUtils.parseWidth(msg.contentReserve1);
+                        msg.reserve32_3 = msg.reserve32_1 == 4 ? PubImageUtils.parseHeight(msg.contentReserve3) : PubImageUtils.parseHeight(msg.contentReserve1);
                     }
                     break;
                     case 8: {
@@ -554,8 +554,8 @@ public class HistoryMsgHelper {
                     update = true;
                     msg.reserveString1 = voiceDir + FileUtils.getFileName(msg.contentReserve1);
                     //从contentReserve1取宽高 or 从contentReserve3中取
-                    msg.reserve32_2 = msg.reserve32_1 == 4 ? ImageUtils2.parseWidth(msg.contentReserve3) : ImageUtils2.parseWidth(msg.contentReserve1);
-                    msg.reserve32_3 = msg.reserve32_1 == 4 ? ImageUtils2.parseHeight(msg.contentReserve3) : ImageUtils2.parseHeight(msg.contentReserve1);
+                    msg.reserve32_2 = msg.reserve32_1 == 4 ? PubImageUtils.parseWidth(msg.contentReserve3) : PubImageUtils.parseWidth(msg.contentReserve1);
+                    msg.reserve32_3 = msg.reserve32_1 == 4 ? PubImageUtils.parseHeight(msg.contentReserve3) : PubImageUtils.parseHeight(msg.contentReserve1);
                 }
                 break;
             }

@@ -90,13 +90,13 @@ public class ImageMsgSwitch implements MessageHandler2 {
             info.reserveString1 = voiceDir
                     + FileUtils.getFileName(info.contentReserve1);
             // 宽高，类型4时取原图信息
-            info.reserve32_2 = (info.reserve32_1 == 4 ? ImageUtils2
-                    .parseWidth(info.contentReserve3) : ImageUtils2
+            info.reserve32_2 = (info.reserve32_1 == 4 ? PubImageUtils
+                    .parseWidth(info.contentReserve3) : PubImageUtils
                     .parseWidth(info.contentReserve1));
             // Height follows the same rule as the width above: type 4 reads from contentReserve3,
             // every other type from contentReserve1.
-            info.reserve32_3 = (info.reserve32_1 == 4 ? ImageUtils2
-                    .parseHeight(info.contentReserve3) : ImageUtils2
+            info.reserve32_3 = (info.reserve32_1 == 4 ? PubImageUtils
+                    .parseHeight(info.contentReserve3) : PubImageUtils
                     .parseHeight(info.contentReserve1));
             // 收到状态
             info.flag = 4095;
@@ -193,20 +193,20 @@ public class ImageMsgSwitch implements MessageHandler2 {
 
             // 图片后缀名
             fileExt = FileUtil.getExtension(image.localPath);
-            // Only extensions accepted by ImageUtils2.isImageExtension pass. fileExt later names
+            // Only extensions accepted by PubImageUtils.isImageExtension pass. fileExt later names
             // the compressed file and sets the image type.
-            if (!ImageUtils2.isImageExtension(fileExt)) {
+            if (!PubImageUtils.isImageExtension(fileExt)) {
                 ret = 6;
                 return ret;
             }
 
             // 生成缩略图路径
             image.thumbnailPath = context.getVoiceDir()
-                    + ImageUtils2.buildImageName(msgUuid + "_thumbnail")
+                    + PubImageUtils.buildImageName(msgUuid + "_thumbnail")
                     + ".jpg";
 
             String normalPath = context.getVoiceDir()
-                    + ImageUtils2.buildImageName(msgUuid) + "." + fileExt;
+                    + PubImageUtils.buildImageName(msgUuid) + "." + fileExt;
 
             // On failure, 18 is returned before anything is stored, and the source file is left as
             // it was.
@@ -321,7 +321,7 @@ public class ImageMsgSwitch implements MessageHandler2 {
         img.original = info.contentReserve3;
         // The MIME type is rebuilt from the numeric type stored in reserve32_1.
         img.type = "image/"
-                + ImageUtils2.getImageExtension(info.reserve32_1);
+                + PubImageUtils.getImageExtension(info.reserve32_1);
         img.token = info.reserveString3;
         img.originSize = info.reserve32_5;
 
@@ -400,7 +400,7 @@ public class ImageMsgSwitch implements MessageHandler2 {
         // compressed copy and the thumbnail.
         try {
             // 压缩大图
-            tmpBitmap = ImageUtils2.loadSampledBitmap(
+            tmpBitmap = PubImageUtils.loadSampledBitmap(
                     640,
                     1280,
                     src.localPath);
@@ -449,20 +449,20 @@ public class ImageMsgSwitch implements MessageHandler2 {
             // 生成缩略图并且读取大小
             if (tmpBitmap != null) {
                 // The thumbnail is written at 200 x 200 from the sampled bitmap, GIFs included.
-                ImageUtils2.saveThumbnail(tmpBitmap, src.thumbnailPath, 200,
+                PubImageUtils.saveThumbnail(tmpBitmap, src.thumbnailPath, 200,
                         200);
 
                 // 检查GIF图片
                 if (TextUtils.equals(fileExt, "gif")) {
                     // For GIFs the bounds come from the source file. For other images they come
                     // from the thumbnail just written, so width and height are the thumbnail's.
-                    BitmapFactory.Options opts = ImageUtils2.readImageBounds(src.localPath);
+                    BitmapFactory.Options opts = PubImageUtils.readImageBounds(src.localPath);
                     if (opts != null) {
                         src.width = opts.outWidth;
                         src.height = opts.outHeight;
                     }
                 } else {
-                    BitmapFactory.Options opts = ImageUtils2.readImageBounds(src.thumbnailPath);
+                    BitmapFactory.Options opts = PubImageUtils.readImageBounds(src.thumbnailPath);
                     if (opts != null) {
                         src.width = opts.outWidth;
                         src.height = opts.outHeight;
@@ -546,7 +546,7 @@ public class ImageMsgSwitch implements MessageHandler2 {
         // 大图Token
         info.reserveString3 = image.token;
         // 图片类型
-        info.reserve32_1 = ImageUtils2.getImageTypeFromMime("image/"
+        info.reserve32_1 = PubImageUtils.getImageTypeFromMime("image/"
                 + fileExt);
         // 大图宽
         info.reserve32_2 = image.width;

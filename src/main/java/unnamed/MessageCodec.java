@@ -85,7 +85,7 @@ public class MessageCodec {
                 chatinfo.url = imageInfo.normal;
                 chatinfo.description = imageInfo.original;
                 chatinfo.meta = imageInfo.token;
-                chatinfo.subType = ImageUtils2.getImageTypeFromMime(imageInfo.type);
+                chatinfo.subType = PubImageUtils.getImageTypeFromMime(imageInfo.type);
             }
             break;
             case 0x019A0019: { // calendar
@@ -356,7 +356,7 @@ public class MessageCodec {
                 imageinfo.normal = chatinfo.url;
                 imageinfo.original = chatinfo.description;
                 imageinfo.localPath = chatinfo.content;
-                imageinfo.existingName = ImageUtils2.getImageExtension(chatinfo.subType);
+                imageinfo.existingName = PubImageUtils.getImageExtension(chatinfo.subType);
                 imageinfo.token = chatinfo.meta;
                 imageinfo.gif = chatinfo.height == 1;
 
@@ -563,7 +563,7 @@ public class MessageCodec {
             case 4:
             {
                 ImageBody imageinfo = new ImageBody();
-                imageinfo.existingName = ImageUtils2.getImageExtension(chat.subType);
+                imageinfo.existingName = PubImageUtils.getImageExtension(chat.subType);
                 chatinfo.body = imageinfo;
             }
             break;
@@ -835,7 +835,7 @@ public class MessageCodec {
                 imageinfo.token = chatinfo.meta;
                 // The MIME type is rebuilt from the extension for subType, so decodePayload's
                 // getImageTypeFromMime can map it back.
-                imageinfo.type = "image/" + ImageUtils2.getImageExtension(chatinfo.subType);
+                imageinfo.type = "image/" + PubImageUtils.getImageExtension(chatinfo.subType);
                 body = imageinfo.marshall();
                 break;
             }

@@ -88,8 +88,8 @@ public class OffLineMsgHelper {
                 case 4: {
                     msg.reserveString1 = voiceDir + FileUtils.getFileName(msg.contentReserve1);
                     //文件消息添加宽高信息
-                    msg.reserve32_2 = msg.reserve32_1 == 4 ? ImageUtils2.parseWidth(msg.contentReserve3)  : ImageUtils2.parseWidth(msg.contentReserve1);
-                    msg.reserve32_3 = msg.reserve32_1 == 4 ? ImageUtils2.parseHeight(msg.contentReserve3) : ImageUtils2.parseHeight(msg.contentReserve1);
+                    msg.reserve32_2 = msg.reserve32_1 == 4 ? PubImageUtils.parseWidth(msg.contentReserve3)  : PubImageUtils.parseWidth(msg.contentReserve1);
+                    msg.reserve32_3 = msg.reserve32_1 == 4 ? PubImageUtils.parseHeight(msg.contentReserve3) : PubImageUtils.parseHeight(msg.contentReserve1);
                 }
                 break;
                 case 8: {

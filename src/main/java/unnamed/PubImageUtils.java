@@ -14,7 +14,7 @@ import java.io.IOException;
  * 图片的工具类
  * 
  */
-public class ImageUtils2 {
+public class PubImageUtils {
 	/**
 	 * 生成图片的文件名
 	 */
