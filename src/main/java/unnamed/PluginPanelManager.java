@@ -19,7 +19,7 @@ public class PluginPanelManager extends ItemPanelView implements ItemSelectionLi
 	private PluginPanel pluginConfig;
 	private ChatSession session;
 	private FragmentManager fragmentManager;
-	private Map<PluginType, ItemSelectionListener2> pluginFragments = new HashMap<PluginType, ItemSelectionListener2>();
+	private Map<PluginType, PluginSelectionListener> pluginFragments = new HashMap<PluginType, PluginSelectionListener>();
 
 	public PluginPanelManager(AbstractChatActivity activity, PluginPanel pluginConfig, ChatSession session)
 	{
@@ -59,10 +59,10 @@ public class PluginPanelManager extends ItemPanelView implements ItemSelectionLi
 			{
 				impl = pluginItem.interactFactory.getFragment();
 				// A newly created fragment is added and stored only if it implements
-				// ItemSelectionListener2.
-				if (impl instanceof ItemSelectionListener2)
+				// PluginSelectionListener.
+				if (impl instanceof PluginSelectionListener)
 				{
-					((ItemSelectionListener2) impl).selectIndex(index);
+					((PluginSelectionListener) impl).selectIndex(index);
 					if (transaction == null)
 					{
 						transaction = fragmentManager.beginTransaction();
@@ -72,7 +72,7 @@ public class PluginPanelManager extends ItemPanelView implements ItemSelectionLi
 			}
 			if (impl != null)
 			{
-				pluginFragments.put(pluginItem.type, (ItemSelectionListener2) impl);
+				pluginFragments.put(pluginItem.type, (PluginSelectionListener) impl);
 			}
 			index++;
 		}

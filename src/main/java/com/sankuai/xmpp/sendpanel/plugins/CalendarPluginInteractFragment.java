@@ -13,13 +13,13 @@ import unnamed.ChatSession;
 import unnamed.CalendarBody;
 import unnamed.ChatType;
 import unnamed.ItemByTime;
-import unnamed.ItemSelectionListener2;
+import unnamed.PluginSelectionListener;
 
 /**
  * Send-panel plugin that opens CalendarActivity and posts the chosen event as a chat message to
  * the session passed to selectItem.
  */
-public class CalendarPluginInteractFragment extends BaseFragment implements ItemSelectionListener2
+public class CalendarPluginInteractFragment extends BaseFragment implements PluginSelectionListener
 {
     private ChatSession dxId;
 

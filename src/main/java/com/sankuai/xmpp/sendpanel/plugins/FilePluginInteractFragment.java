@@ -27,13 +27,13 @@ import unnamed.ChatSession;
 import unnamed.ChatType;
 import unnamed.FileBody;
 import unnamed.ItemByTime;
-import unnamed.ItemSelectionListener2;
+import unnamed.PluginSelectionListener;
 
 /**
  * Lets the user pick any openable file and confirm its name and size. Images are then sent through
  * the picture flow, and everything else as a file message.
  */
-public class FilePluginInteractFragment extends BaseFragment implements ItemSelectionListener2
+public class FilePluginInteractFragment extends BaseFragment implements PluginSelectionListener
 {
     private ChatSession dxId;
 

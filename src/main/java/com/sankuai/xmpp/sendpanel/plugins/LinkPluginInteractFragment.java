@@ -13,14 +13,14 @@ import unnamed.ChatMessage;
 import unnamed.ChatSession;
 import unnamed.ChatType;
 import unnamed.ItemByTime;
-import unnamed.ItemSelectionListener2;
+import unnamed.PluginSelectionListener;
 import unnamed.LinkBody;
 
 /**
  * Opens LinkActivity and sends the returned rich card as a link message to the session passed to
  * selectItem.
  */
-public class LinkPluginInteractFragment extends BaseFragment implements ItemSelectionListener2
+public class LinkPluginInteractFragment extends BaseFragment implements PluginSelectionListener
 {
     private ChatSession dxId;
 

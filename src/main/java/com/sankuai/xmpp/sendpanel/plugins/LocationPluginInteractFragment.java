@@ -13,14 +13,14 @@ import unnamed.ChatMessage;
 import unnamed.ChatSession;
 import unnamed.ChatType;
 import unnamed.ItemByTime;
-import unnamed.ItemSelectionListener2;
+import unnamed.PluginSelectionListener;
 import unnamed.LocationBody;
 
 /**
  * Opens LocationMapActivity and sends the chosen position as a location message to the session
  * passed to selectItem.
  */
-public class LocationPluginInteractFragment extends BaseFragment implements ItemSelectionListener2
+public class LocationPluginInteractFragment extends BaseFragment implements PluginSelectionListener
 {
     private ChatSession dxId;
 

@@ -13,14 +13,14 @@ import unnamed.ChatMessage;
 import unnamed.ChatSession;
 import unnamed.ChatType;
 import unnamed.ItemByTime;
-import unnamed.ItemSelectionListener2;
+import unnamed.PluginSelectionListener;
 import unnamed.MemberInfo;
 
 /**
  * Opens SelectVCardActivity and sends the chosen contact card to the session passed to selectItem.
  */
 public class PersonalCardPluginInteractFragment extends BaseFragment implements
-        ItemSelectionListener2
+        PluginSelectionListener
 {
     private ChatSession dxId;
 

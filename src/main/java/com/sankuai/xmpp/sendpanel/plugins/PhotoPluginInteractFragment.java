@@ -19,13 +19,13 @@ import unnamed.AccountAttendees;
 import unnamed.ChatSession;
 import unnamed.ChatType;
 import unnamed.ImageBody2;
-import unnamed.ItemSelectionListener2;
+import unnamed.PluginSelectionListener;
 
 /**
  * Picks images through this app's own picker and posts them all in one event. It is also the base
  * of the camera plugin, which reuses dxId and sendPictures.
  */
-public class PhotoPluginInteractFragment extends BaseFragment implements ItemSelectionListener2
+public class PhotoPluginInteractFragment extends BaseFragment implements PluginSelectionListener
 {
     /**
      * Protected so the camera subclass can set and read it.

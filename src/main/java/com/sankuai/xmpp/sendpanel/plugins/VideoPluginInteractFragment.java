@@ -19,14 +19,14 @@ import unnamed.AsyncEventBus;
 import unnamed.ChatMessage;
 import unnamed.ChatSession;
 import unnamed.ItemByTime;
-import unnamed.ItemSelectionListener2;
+import unnamed.PluginSelectionListener;
 import unnamed.VideoBody;
 
 /**
  * Opens RecordVideoActivity and sends the recorded clip as a video message. When not on Wi-Fi it
  * asks first.
  */
-public class VideoPluginInteractFragment extends BaseFragment implements ItemSelectionListener2
+public class VideoPluginInteractFragment extends BaseFragment implements PluginSelectionListener
 {
     protected ChatSession dxId;
 
