@@ -72,12 +72,12 @@ class TransferGroupMemberAdapter extends BaseAdapter {
 	@Override
 	public View getView(int i, View convertView, ViewGroup parent) {
 		View view;
-		ItemViewHolder2 holder;
+		TransferGroupMemberViewHolder holder;
 		if (convertView != null) {
 			view = convertView;
-			holder = (ItemViewHolder2) view.getTag();
+			holder = (TransferGroupMemberViewHolder) view.getTag();
 		} else {
-			holder = new ItemViewHolder2(this);
+			holder = new TransferGroupMemberViewHolder(this);
 			view = inflater.inflate(R.layout.transfer_group_member_fragment,
 					parent, false);
 			holder.thumbnail = (ImageView) view.findViewById(R.id.Avatar);

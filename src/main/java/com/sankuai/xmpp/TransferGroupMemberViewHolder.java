@@ -4,14 +4,14 @@ import android.widget.CheckBox;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-final class ItemViewHolder2 {
+final class TransferGroupMemberViewHolder {
     ImageView thumbnail;
     TextView title;
     TextView summary;
     CheckBox checkBox;
     final TransferGroupMemberAdapter owner;
 
-    ItemViewHolder2(TransferGroupMemberAdapter adapter) {
+    TransferGroupMemberViewHolder(TransferGroupMemberAdapter adapter) {
         this.owner = adapter;
     }
 }
