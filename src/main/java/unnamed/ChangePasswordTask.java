@@ -30,7 +30,7 @@ public class ChangePasswordTask {
             String result = FluentHttpRequest.post(urlStr).connectTimeout(5000).readTimeout(5000).header("Content-Type", "application/json").header("charset", "utf-8").send(object.toString()).body();
             if (result != null) {
                 ProtoLog.error("ChangePasswordTask.run, result=" + result);
-                JsonWrapper2 wrapper = new JsonWrapper2(result);
+                AccountJsonWrapper wrapper = new AccountJsonWrapper(result);
                 int resCode = wrapper.getInt("code");
                 if (resCode == 0) {
                     callback.onChangePasswordResult(resCode, null);

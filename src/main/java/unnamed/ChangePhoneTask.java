@@ -29,7 +29,7 @@ public class ChangePhoneTask {
             String result = FluentHttpRequest.post(urlStr).connectTimeout(5000).readTimeout(5000).header("Content-Type", "application/json").header("charset", "utf-8").send(object.toString()).body();
             if (result != null) {
                 ProtoLog.error("ChangePhoneTask.run, result=" + result);
-                JsonWrapper2 wrapper = new JsonWrapper2(result);
+                AccountJsonWrapper wrapper = new AccountJsonWrapper(result);
                 int resCode = wrapper.getInt("code");
                 if (resCode == 0) {
                     // Echoes the requested phone and area code on success so the controller can

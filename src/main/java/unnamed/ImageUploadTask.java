@@ -71,7 +71,7 @@ public class ImageUploadTask implements Runnable {
             if (result != null) {
                 ImLog.debug("UploadImageTask.postFile, result=" + result);
 
-                JsonWrapper2 js = new JsonWrapper2(result);
+                AccountJsonWrapper js = new AccountJsonWrapper(result);
                 if (js.getInt("rescode") == 0) {
                     callback.onUploadSuccess(result);
                     return;

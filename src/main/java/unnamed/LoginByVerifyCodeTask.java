@@ -21,7 +21,7 @@ public class LoginByVerifyCodeTask {
             FluentHttpRequest.setDebug(isLogDebug);
             String result = FluentHttpRequest.post(urlStr).connectTimeout(5000).readTimeout(5000).header("Content-Type", "application/json").header("charset", "utf-8").send(object.toString()).body();
             if (result != null) {
-                JsonWrapper2 wrapper = new JsonWrapper2(result);
+                AccountJsonWrapper wrapper = new AccountJsonWrapper(result);
                 int resCode = wrapper.getInt("code");
                 // the raw result carries session credentials, so only the code is logged
                 ImLog.debug("LoginByVerifyCodeTask.run, code=" + resCode);

@@ -34,7 +34,7 @@ public class PasswordVerifyTask {
 
                 ImLog.debug("PasswordVerifyTask.run, result=" + result);
 
-                JsonWrapper2 resultJo = new JsonWrapper2(result);
+                AccountJsonWrapper resultJo = new AccountJsonWrapper(result);
 
                 int code = resultJo.getInt("code");
                 if (code != 0) {

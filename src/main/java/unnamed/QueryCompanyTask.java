@@ -30,7 +30,7 @@ public class QueryCompanyTask {
 
                 ProtoLog.error("QueryCompanyTask.run, result=" + result);
 
-                JsonWrapper2 resultJo = new JsonWrapper2(result);
+                AccountJsonWrapper resultJo = new AccountJsonWrapper(result);
 
                 int code = resultJo.getInt("code");
                 if (code == 200) {

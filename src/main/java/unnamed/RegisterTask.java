@@ -33,7 +33,7 @@ public class RegisterTask {
                 // the response carries a token, so its body is not logged
                 ImLog.debug("RegisterTask.run, result received");
 
-                JsonWrapper2 resultJo = new JsonWrapper2(result);
+                AccountJsonWrapper resultJo = new AccountJsonWrapper(result);
 
                 int code = resultJo.getInt("code");
                 if (code == 0) {

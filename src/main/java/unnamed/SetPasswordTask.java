@@ -34,7 +34,7 @@ public class SetPasswordTask {
 
                 ImLog.debug("SetPasswordTask.run, result=" + result);
 
-                JsonWrapper2 resultJo = new JsonWrapper2(result);
+                AccountJsonWrapper resultJo = new AccountJsonWrapper(result);
 
                 int code = resultJo.getInt("code");
                 if (code != 0) {

@@ -35,7 +35,7 @@ public class TurnoverTask  {
 
                 ProtoLog.error("TurnoverTask.run, result=" + result);
 
-                JsonWrapper2 resultJo = new JsonWrapper2(result);
+                AccountJsonWrapper resultJo = new AccountJsonWrapper(result);
 
                 int code = resultJo.getInt("code");
                 if (code == 200) {

@@ -32,7 +32,7 @@ public class VerifyCodeTask {
 
                 ImLog.debug("VerifyCodeTask.run, result=" + result);
 
-                JsonWrapper2 resultJo = new JsonWrapper2(result);
+                AccountJsonWrapper resultJo = new AccountJsonWrapper(result);
 
                 int code = resultJo.getInt("code");
                 if (code != 0) {

@@ -3,10 +3,10 @@ package unnamed;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class JsonWrapper2 {
+public class AccountJsonWrapper {
     private JSONObject json;
 
-    public JsonWrapper2(String jsonString) {
+    public AccountJsonWrapper(String jsonString) {
         try {
             // On invalid input json becomes null, and every getter then throws
             // NullPointerException.
@@ -16,7 +16,7 @@ public class JsonWrapper2 {
         }
     }
 
-    public JsonWrapper2(JSONObject object) {
+    public AccountJsonWrapper(JSONObject object) {
         json = object;
     }
 
