@@ -2,7 +2,7 @@ package unnamed;
 
 /**
  * Handles msgType 6 messages built from a PubTextInfo. The icon, title, url and text sit in
- * msgInfo fields and are packed into a LinkInfo2 payload.
+ * msgInfo fields and are packed into a PPubLinkInfo payload.
  */
 public class LinkMsgHandler2 implements MessageHandler2 {
 	private PubMgr messageService = null;
@@ -84,7 +84,7 @@ public class LinkMsgHandler2 implements MessageHandler2 {
 		// The status is set and saved before the packet task is posted.
 		this.messageService.saveMsgToDb(msgInfo);
 		
-		LinkInfo2 link = new LinkInfo2();
+		PPubLinkInfo link = new PPubLinkInfo();
 		link.setAppId(LoginSession.getInstance().getPort());
 		link.title = msgInfo.contentReserve1;
 		link.image = msgInfo.content;

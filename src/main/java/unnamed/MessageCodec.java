@@ -103,7 +103,7 @@ public class MessageCodec {
             }
             break;
             case 0x019A001A: { // link
-                LinkInfo2 linkInfo = new LinkInfo2();
+                PPubLinkInfo linkInfo = new PPubLinkInfo();
                 linkInfo.unmarshall(body);
                 chatinfo.content = linkInfo.link;
                 chatinfo.title = linkInfo.title;
@@ -855,7 +855,7 @@ public class MessageCodec {
                 break;
             }
             case 6: { // link
-                LinkInfo2 linkInfo = new LinkInfo2();
+                PPubLinkInfo linkInfo = new PPubLinkInfo();
                 linkInfo.setAppId(LoginSession.getInstance().getPort());
                 linkInfo.title = chatinfo.title;
                 linkInfo.image = chatinfo.url;

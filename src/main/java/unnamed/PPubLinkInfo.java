@@ -3,7 +3,7 @@ package unnamed;
 /**
  * Link record made of four string fields in a fixed order.
  */
-public class LinkInfo2 extends ProtoPacket {
+public class PPubLinkInfo extends ProtoPacket {
 
     public String title;
     public String image;
