@@ -9,7 +9,7 @@ import java.util.UUID;
  * Sends and receives voice messages. A message whose contentReserve1 is already set is treated as
  * uploaded and only has its status packet sent.
  */
-public class AudioMsgSwitch implements MessageHandler2 {
+public class AudioMsgSwitch implements PubMessageHandler {
     private PubMgr msgManager = null;
 
     public AudioMsgSwitch(PubMgr pubMgr) {

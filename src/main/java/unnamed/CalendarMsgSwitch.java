@@ -4,7 +4,7 @@ package unnamed;
  * Sends and receives calendar messages. All card data travels in reserve fields, so content stays
  * empty.
  */
-public class CalendarMsgSwitch implements MessageHandler2 {
+public class CalendarMsgSwitch implements PubMessageHandler {
 
     private PubMgr msgManager = null;
 

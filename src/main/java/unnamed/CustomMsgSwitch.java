@@ -3,7 +3,7 @@ package unnamed;
 /**
  * 自定义消息处理器。 <br>
  */
-public class CustomMsgSwitch implements MessageHandler2 {
+public class CustomMsgSwitch implements PubMessageHandler {
 
     /**
      * 上下文。

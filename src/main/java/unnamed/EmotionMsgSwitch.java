@@ -3,7 +3,7 @@ package unnamed;
 /**
  * 公众号表情消息处理器。 <br>
  */
-public class EmotionMsgSwitch implements MessageHandler2 {
+public class EmotionMsgSwitch implements PubMessageHandler {
     /**
      * 上下文。
      */

@@ -3,7 +3,7 @@ package unnamed;
 /**
  * 事件消息处理器。 <br>
  */
-public class EventMsgSwitch implements MessageHandler2 {
+public class EventMsgSwitch implements PubMessageHandler {
     /**
      * 上下文。
      */

@@ -7,7 +7,7 @@ import java.io.File;
 /**
  * 公众号文件消息处理器。 <br>
  */
-public class FileMsgSwitch implements MessageHandler2 {
+public class FileMsgSwitch implements PubMessageHandler {
 
     /**
      * 上下文。

@@ -3,7 +3,7 @@ package unnamed;
 /**
  * 公众号位置消息处理器。 <br>
  */
-public class GPSMsgSwitch implements MessageHandler2 {
+public class GPSMsgSwitch implements PubMessageHandler {
     /**
      * 上下文。
      */

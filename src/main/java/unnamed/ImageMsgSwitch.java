@@ -11,7 +11,7 @@ import java.io.FileOutputStream;
 /**
  * 图片消息处理器。<br>
  */
-public class ImageMsgSwitch implements MessageHandler2 {
+public class ImageMsgSwitch implements PubMessageHandler {
     /**
      * 上下文。
      */

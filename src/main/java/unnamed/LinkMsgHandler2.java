@@ -4,7 +4,7 @@ package unnamed;
  * Handles msgType 6 messages built from a PubTextInfo. The icon, title, url and text sit in
  * msgInfo fields and are packed into a PPubLinkInfo payload.
  */
-public class LinkMsgHandler2 implements MessageHandler2 {
+public class LinkMsgHandler2 implements PubMessageHandler {
 	private PubMgr messageService = null;
 	
 	public LinkMsgHandler2(PubMgr messageService) {

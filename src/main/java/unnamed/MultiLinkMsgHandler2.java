@@ -4,7 +4,7 @@ package unnamed;
  * Handles msgType 7 messages built from a CodeText. The text and code are packed into a
  * MultiLinkInfo payload.
  */
-public class MultiLinkMsgHandler2 implements MessageHandler2 {
+public class MultiLinkMsgHandler2 implements PubMessageHandler {
 	private PubMgr messageService = null;
 	
 	public MultiLinkMsgHandler2(PubMgr messageService) {

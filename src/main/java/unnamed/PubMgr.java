@@ -58,7 +58,7 @@ public class PubMgr implements ConnectionListener, UInfoCallback {
     /**
      * 各个消息类型的对应处理类
      */
-    private SparseArray<MessageHandler2> handlers		= new SparseArray<>();
+    private SparseArray<PubMessageHandler> handlers		= new SparseArray<>();
     /**
      * 消息拉取最近同步的时间戳
      */
@@ -599,7 +599,7 @@ public class PubMgr implements ConnectionListener, UInfoCallback {
     public void onRecvMsg(PubMsgInfo msgInfo) {
         // 检测消息的状态，标记已读等
         checkMsgStatus(msgInfo);
-        MessageHandler2 handler2 = handlers.get(msgInfo.msgType);
+        PubMessageHandler handler2 = handlers.get(msgInfo.msgType);
         if (handler2 != null)
             handler2.onRecvMessage(msgInfo);
         else

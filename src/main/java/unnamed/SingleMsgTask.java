@@ -7,7 +7,7 @@ package unnamed;
  */
 public class SingleMsgTask implements Runnable {
     private final PubMsgInfo msgInfo;
-    private MessageHandler2 handler = null;
+    private PubMessageHandler handler = null;
     private PubMgr manager = null;
     private boolean notify = false;
 
@@ -15,7 +15,7 @@ public class SingleMsgTask implements Runnable {
         this.msgInfo = msgInfo;
     }
 
-    public SingleMsgTask(MessageHandler2 handler, PubMsgInfo msgInfo) {
+    public SingleMsgTask(PubMessageHandler handler, PubMsgInfo msgInfo) {
         this.msgInfo = msgInfo;
         this.handler = handler;
     }

@@ -7,7 +7,7 @@ import android.util.Base64;
  * Handles msgType 1 text messages. In chats whose info has flags 1, the text is Base64-encoded and
  * sent with cipherType 4.
  */
-public class TextMsgHandler2 implements MessageHandler2 {
+public class TextMsgHandler2 implements PubMessageHandler {
 	private PubMgr messageService;
 
 	public TextMsgHandler2(PubMgr messageService) {

@@ -4,7 +4,7 @@ package unnamed;
  * Fallback handler: send and resend do nothing and return 0. Receive still checks the uuid for
  * duplicates, stores and forwards.
  */
-public class UnknownMsgHandler2 implements MessageHandler2 {
+public class UnknownMsgHandler2 implements PubMessageHandler {
 	private PubMgr messageService = null;
 	
 	public UnknownMsgHandler2(PubMgr messageService) {

@@ -9,7 +9,7 @@ import java.util.UUID;
  * Handles msgType 3 messages. A message that already has a remote url is sent directly. One
  * without a url is uploaded first and sent from onUploadResult.
  */
-public class VideoMsgHandler2 implements MessageHandler2 {
+public class VideoMsgHandler2 implements PubMessageHandler {
 	private PubMgr messageService = null;
 	
 	public VideoMsgHandler2(PubMgr messageService) {
