@@ -4,10 +4,10 @@ package unnamed;
  * Handles msgType 6 messages built from a PubTextInfo. The icon, title, url and text sit in
  * msgInfo fields and are packed into a PPubLinkInfo payload.
  */
-public class LinkMsgHandler2 implements PubMessageHandler {
+public class PubLinkMsgHandler implements PubMessageHandler {
 	private PubMgr messageService = null;
 	
-	public LinkMsgHandler2(PubMgr messageService) {
+	public PubLinkMsgHandler(PubMgr messageService) {
 		this.messageService = messageService;
 	}
 	
