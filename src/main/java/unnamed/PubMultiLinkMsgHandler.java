@@ -4,10 +4,10 @@ package unnamed;
  * Handles msgType 7 messages built from a CodeText. The text and code are packed into a
  * MultiLinkInfo payload.
  */
-public class MultiLinkMsgHandler2 implements PubMessageHandler {
+public class PubMultiLinkMsgHandler implements PubMessageHandler {
 	private PubMgr messageService = null;
 	
-	public MultiLinkMsgHandler2(PubMgr messageService) {
+	public PubMultiLinkMsgHandler(PubMgr messageService) {
 		this.messageService = messageService;
 	}
 	
