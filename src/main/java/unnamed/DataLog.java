@@ -5,10 +5,10 @@ package unnamed;
  */
 public class DataLog {
     public static void logInfo(String message) {
-        LogUtils2.info("example_datasdk", message);
+        FileLogUtils.info("example_datasdk", message);
     }
 
     public static void logError(String message) {
-        LogUtils2.error("example_datasdk", message);
+        FileLogUtils.error("example_datasdk", message);
     }
 }

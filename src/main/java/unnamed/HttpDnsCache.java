@@ -42,7 +42,7 @@ public class HttpDnsCache {
 			}
 		}
 
-		LogUtils2.info("applog", "getIPFromHttpDNS domain: %s, ip: %s", host, ip);
+		FileLogUtils.info("applog", "getIPFromHttpDNS domain: %s, ip: %s", host, ip);
 		return ip;
 	}
 
@@ -51,7 +51,7 @@ public class HttpDnsCache {
 	 * dropped from every domain. Any other host goes to onDomainFailed.
 	 */
 	public void onHttpException(Exception e, final URL url) {
-		LogUtils2.info("applog", "onHttpException url: %s, exception: %s", url, e);
+		FileLogUtils.info("applog", "onHttpException url: %s, exception: %s", url, e);
 
 		// read timeout is treated as the same as connect timeout
 		if (e instanceof SocketTimeoutException && url != null) {

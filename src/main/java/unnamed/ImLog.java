@@ -5,14 +5,14 @@ package unnamed;
  */
 public class ImLog {
     public static void debug(String s) {
-        LogUtils2.info("example_im", s);
+        FileLogUtils.info("example_im", s);
     }
 
     public static void info(String s) {
-        LogUtils2.debug("example_im", s);
+        FileLogUtils.debug("example_im", s);
     }
 
     public static void error(String s) {
-        LogUtils2.error("example_im", s);
+        FileLogUtils.error("example_im", s);
     }
 }

@@ -201,7 +201,7 @@ public class ImageLoader {
                             bitmap = Bitmap.createScaledBitmap(bitmap, targetWidth, targetHeight, true);
                         }
                     } catch (IOException e) {
-                        LogUtils2.error("ImageLoader", "load " + uri + " failed: " + e);
+                        FileLogUtils.error("ImageLoader", "load " + uri + " failed: " + e);
                     }
                     final Bitmap result = bitmap;
                     final BitmapOrigin from = origin;

@@ -15,7 +15,7 @@ public class LoginManager2 {
      */
     public LoginManager2(short port, int netType, Context context) {
         this.context = context;
-        LogUtils2.init(LogFileUtils.getLogDir(context));  // 保存路径
+        FileLogUtils.init(LogFileUtils.getLogDir(context));  // 保存路径
         Prefs.getInstance().init(context);
         LogReporter.getInstance().initLogFileCache2(this.context); // 初始化日志
         // Uses ENV_RELEASE when nothing is stored. valueOf throws if the stored name matches no

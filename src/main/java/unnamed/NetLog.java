@@ -5,13 +5,13 @@ package unnamed;
  */
 public class NetLog {
     /**
-     * Both methods write under the tag example_net; debug goes through LogUtils2.error.
+     * Both methods write under the tag example_net; debug goes through FileLogUtils.error.
      */
     public static void info(String msg) {
-        LogUtils2.info("example_net", msg);
+        FileLogUtils.info("example_net", msg);
     }
 
     public static void debug(String msg) {
-        LogUtils2.error("example_net", msg);
+        FileLogUtils.error("example_net", msg);
     }
 }

@@ -26,7 +26,7 @@ public class OldFileCleaner extends TimerTask {
 	public void run() {
 		long startTs = System.currentTimeMillis();
 		if (TextUtils.isEmpty(path)) {
-			LogUtils2.error("vendor_base",
+			FileLogUtils.error("vendor_base",
 					"RemoveOldFilesTask.run, folder path is null");
 			return;
 		}
@@ -35,7 +35,7 @@ public class OldFileCleaner extends TimerTask {
 			long avaliableSpace = computeFreeSpace();
 			// Zero or more means within the limit, so nothing is deleted.
 			if (avaliableSpace >= 0) {
-				LogUtils2.error("vendor_base",
+				FileLogUtils.error("vendor_base",
 						"RemoveOldFilesTask.run, ts="
 								+ (System.currentTimeMillis() - startTs)
 								+ ",avalibleSpace = " + avaliableSpace);
@@ -47,7 +47,7 @@ public class OldFileCleaner extends TimerTask {
 			// freed.
 			ArrayList<File> files = listFilesRecursive(folder);
 			if (files == null || files.isEmpty()) {
-				LogUtils2.error("vendor_base",
+				FileLogUtils.error("vendor_base",
 						"RemoveOldFilesTask.run, ts="
 								+ (System.currentTimeMillis() - startTs)
 								+ ",folder is empty");
@@ -76,10 +76,10 @@ public class OldFileCleaner extends TimerTask {
 			files.clear();
 
 		} catch (Exception e) {
-			LogUtils2.error("vendor_base",
+			FileLogUtils.error("vendor_base",
 					"RemoveOldFilesTask.run,e=" + e.getMessage());
 		}
-		LogUtils2.verbose("vendor_base",
+		FileLogUtils.verbose("vendor_base",
 				"RemoveOldFilesTask.run, ts="
 						+ (System.currentTimeMillis() - startTs)
 						+ "ms, path = " + path);

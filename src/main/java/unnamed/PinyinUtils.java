@@ -53,7 +53,7 @@ public class PinyinUtils {
 			String initials = toPinyinInitials(text);
 			pairs = new String[] { joinedPinyin, initials };
 		} catch (Exception e) {
-			LogUtils2.error(PinyinUtils.class, "PinyinUtils.hanzi2Pinyin, e="
+			FileLogUtils.error(PinyinUtils.class, "PinyinUtils.hanzi2Pinyin, e="
 					+ e.getMessage());
 		}
 		return pairs;
@@ -81,7 +81,7 @@ public class PinyinUtils {
 						abbrOptions.length);
 			}
 		} catch (Exception e) {
-			LogUtils2.error(PinyinUtils.class, "PinyinUtils.hanzi2PinyinAll, e="
+			FileLogUtils.error(PinyinUtils.class, "PinyinUtils.hanzi2PinyinAll, e="
 					+ e.getMessage());
 		}
 		return pairs;

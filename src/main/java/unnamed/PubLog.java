@@ -8,7 +8,7 @@ public class PubLog {
      * info log
      */
     public static void info(String text) {
-        LogUtils2.info("acme_pubsdk:", text);
+        FileLogUtils.info("acme_pubsdk:", text);
     }
 
     /**
@@ -16,6 +16,6 @@ public class PubLog {
      */
     public static void debug(String text) {
         // Writes at error level under the same tag as info().
-        LogUtils2.error("acme_pubsdk:", text);
+        FileLogUtils.error("acme_pubsdk:", text);
     }
 }

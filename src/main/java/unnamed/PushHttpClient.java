@@ -27,7 +27,7 @@ public class PushHttpClient {
             HttpURLConnection conn = open(url);
             return readBody(conn);
         } catch (IOException e) {
-            LogUtils2.error("PUSH", "[http]get " + url + " failed: " + e);
+            FileLogUtils.error("PUSH", "[http]get " + url + " failed: " + e);
             return null;
         }
     }
@@ -52,7 +52,7 @@ public class PushHttpClient {
             out.close();
             return readBody(conn);
         } catch (IOException e) {
-            LogUtils2.error("PUSH", "[http]post " + url + " failed: " + e);
+            FileLogUtils.error("PUSH", "[http]post " + url + " failed: " + e);
             return null;
         }
     }

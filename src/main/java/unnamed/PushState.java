@@ -15,7 +15,7 @@ public abstract class PushState {
      * Every state first logs the event it is given.
      */
     public void onEvent(PushClient client, ConnectionEvent event) {
-        LogUtils2.info("PUSH", "[event]" + getName() + ", " + event);
+        FileLogUtils.info("PUSH", "[event]" + getName() + ", " + event);
     }
 
     public abstract String getName();

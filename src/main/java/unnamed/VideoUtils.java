@@ -11,7 +11,7 @@ import java.io.IOException;
 
 /**
  * Static helpers that read a local video file through MediaMetadataRetriever and log failures
- * through LogUtils2.
+ * through FileLogUtils.
  */
 public final class VideoUtils {
 
@@ -30,7 +30,7 @@ public final class VideoUtils {
         try {
             retriever.setDataSource(videoPath);
         } catch (Exception e) {
-            LogUtils2.exception(TAG, e);
+            FileLogUtils.exception(TAG, e);
         }
         Bitmap bitmap = retriever.getFrameAtTime();
         // Released as soon as the frame is taken; the bitmap is still used afterwards.
@@ -47,7 +47,7 @@ public final class VideoUtils {
                 fileOut.flush();
                 fileOut.close();
             } catch (IOException e) {
-                LogUtils2.exception(TAG, e);
+                FileLogUtils.exception(TAG, e);
                 e.printStackTrace();
             }
         }
@@ -67,10 +67,10 @@ public final class VideoUtils {
         try {
             retriever.setDataSource(videoPath);
         } catch (Exception e) {
-            LogUtils2.exception(TAG, e);
+            FileLogUtils.exception(TAG, e);
         }
         String strWidth = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH);
-        LogUtils2.debug(TAG, "METADATA_KEY_VIDEO_WIDTH: %s", strWidth);
+        FileLogUtils.debug(TAG, "METADATA_KEY_VIDEO_WIDTH: %s", strWidth);
         if (TextUtils.isEmpty(strWidth)) {
             return null;
         }
@@ -79,17 +79,17 @@ public final class VideoUtils {
         try {
             width = Integer.parseInt(strWidth);
         } catch (NumberFormatException e) {
-            LogUtils2.exception(TAG, e);
+            FileLogUtils.exception(TAG, e);
         }
         String strHeight = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT);
-        LogUtils2.debug(TAG, "METADATA_KEY_VIDEO_HEIGHT: %s", strHeight);
+        FileLogUtils.debug(TAG, "METADATA_KEY_VIDEO_HEIGHT: %s", strHeight);
         if (TextUtils.isEmpty(strHeight)) {
             return null;
         }
         try {
             height = Integer.parseInt(strHeight);
         } catch (NumberFormatException e) {
-            LogUtils2.exception(TAG, e);
+            FileLogUtils.exception(TAG, e);
         }
         release(retriever);
         // Height comes first, so a 1920x1080 landscape video gives (1080, 1920). A value that
@@ -112,12 +112,12 @@ public final class VideoUtils {
         try {
             retriever.setDataSource(videoPath);
         } catch (Exception e) {
-            LogUtils2.exception(TAG, e);
+            FileLogUtils.exception(TAG, e);
             return -1;
         }
 
         String strDuration = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
-        LogUtils2.debug(TAG, "METADATA_KEY_DURATION: %s", strDuration);
+        FileLogUtils.debug(TAG, "METADATA_KEY_DURATION: %s", strDuration);
 
         // Released before parsing, so every later return has already freed it.
         release(retriever);
@@ -127,7 +127,7 @@ public final class VideoUtils {
         try {
             return Integer.parseInt(strDuration);
         } catch (NumberFormatException e) {
-            LogUtils2.exception(TAG, e);
+            FileLogUtils.exception(TAG, e);
             return -1;
         }
     }
@@ -144,7 +144,7 @@ public final class VideoUtils {
             File video = new File(videoPath);
             return video.exists() && video.length() > 0L;
         } catch (Exception e) {
-            LogUtils2.exception(TAG, e);
+            FileLogUtils.exception(TAG, e);
         }
         return false;
     }
@@ -168,7 +168,7 @@ public final class VideoUtils {
         try {
             retriever.release();
         } catch (IOException e) {
-            LogUtils2.exception(TAG, e);
+            FileLogUtils.exception(TAG, e);
         }
     }
 }

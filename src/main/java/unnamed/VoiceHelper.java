@@ -59,7 +59,7 @@ public class VoiceHelper {
             currentPath = path;
             listener = callback;
         } catch (Exception ex) {
-            LogUtils2.error("VoiceHelper", "play " + path + " failed: " + ex);
+            FileLogUtils.error("VoiceHelper", "play " + path + " failed: " + ex);
             callback.onError(mediaPlayer, -1, -1);
         }
     }

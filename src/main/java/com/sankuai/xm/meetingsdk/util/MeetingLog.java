@@ -1,6 +1,6 @@
 package com.sankuai.xm.meetingsdk.util;
 
-import unnamed.LogUtils2;
+import unnamed.FileLogUtils;
 
 /**
  * All meeting log lines share one tag so they can be filtered together.
@@ -8,14 +8,14 @@ import unnamed.LogUtils2;
 public class MeetingLog {
 
     public static void log(String msg) {
-        LogUtils2.info("meituan_meeting", msg);
+        FileLogUtils.info("meituan_meeting", msg);
     }
 
     public static void error(String msg) {
-        LogUtils2.error("meituan_meeting", msg);
+        FileLogUtils.error("meituan_meeting", msg);
     }
 
     public static void debug(String msg) {
-        LogUtils2.debug("meituan_meeting", msg);
+        FileLogUtils.debug("meituan_meeting", msg);
     }
 }

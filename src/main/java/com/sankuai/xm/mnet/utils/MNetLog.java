@@ -1,6 +1,6 @@
 package com.sankuai.xm.mnet.utils;
 
-import unnamed.LogUtils2;
+import unnamed.FileLogUtils;
 
 /**
  * All mnet log lines share one tag so they can be filtered together.
@@ -8,14 +8,14 @@ import unnamed.LogUtils2;
 public class MNetLog {
 
     public static void log(String msg) {
-        LogUtils2.info("meituan_mnet", msg);
+        FileLogUtils.info("meituan_mnet", msg);
     }
 
     public static void error(String msg) {
-        LogUtils2.error("meituan_mnet", msg);
+        FileLogUtils.error("meituan_mnet", msg);
     }
 
     public static void debug(String msg) {
-        LogUtils2.debug("meituan_mnet", msg);
+        FileLogUtils.debug("meituan_mnet", msg);
     }
 }

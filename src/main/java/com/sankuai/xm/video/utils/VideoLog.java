@@ -1,24 +1,24 @@
 package com.sankuai.xm.video.utils;
 
-import unnamed.LogUtils2;
+import unnamed.FileLogUtils;
 
 /**
- * All video logging goes through LogUtils2 under the tag "app_v".
+ * All video logging goes through FileLogUtils under the tag "app_v".
  */
 public class VideoLog
 {
   public static void log(String msg)
   {
-    LogUtils2.info("app_v",msg);
+    FileLogUtils.info("app_v",msg);
   }
   
   public static void error(String msg)
   {
-    LogUtils2.error("app_v",msg);
+    FileLogUtils.error("app_v",msg);
   }
 
   public static void debug(String msg)
   {
-    LogUtils2.debug("app_v",msg);
+    FileLogUtils.debug("app_v",msg);
   }
 }

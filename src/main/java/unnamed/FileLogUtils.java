@@ -9,7 +9,7 @@ import java.util.IllegalFormatException;
  * Static logger: Logcat always, plus a file once init has run. Every public method catches its own
  * failures, so logging never throws to the caller.
  */
-public class LogUtils2 {
+public class FileLogUtils {
 
 	private static LogFileWriter sLogWriter;
 
