@@ -1,7 +1,7 @@
 package unnamed;
 
 /**
- * Logs through LogUtils3 with the configured tag, only while the config reports logging enabled.
+ * Logs through ChatKitLogUtils with the configured tag, only while the config reports logging enabled.
  */
 public class AppLogger {
 
@@ -9,13 +9,13 @@ public class AppLogger {
 
     public static void logError(String msg) {
         if (config.isEnabled()) {
-            LogUtils3.logError(config.getTag(), msg);
+            ChatKitLogUtils.logError(config.getTag(), msg);
         }
     }
 
     public static void logDebug(String msg) {
         if (config.isEnabled()) {
-            LogUtils3.logDebug(config.getTag(), msg);
+            ChatKitLogUtils.logDebug(config.getTag(), msg);
         }
     }
 

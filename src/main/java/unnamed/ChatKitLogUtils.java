@@ -6,7 +6,7 @@ import android.util.Log;
  * Writes log lines tagged with the caller's file, method, line, process id and thread id. Each
  * line is also copied to logSink when one is set.
  */
-public class LogUtils3 {
+public class ChatKitLogUtils {
     private static LogFileWriter logSink;
 
     public static void logDebug(Object tag, String format, Object... args) {
