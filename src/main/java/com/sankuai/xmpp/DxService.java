@@ -22,7 +22,7 @@ import unnamed.DynamicPasswordController;
 import unnamed.EventSubscriber;
 import unnamed.GroupSpaceController;
 import unnamed.LoginController;
-import unnamed.LoginController2;
+import unnamed.AccountController;
 import unnamed.LoginEvent;
 import unnamed.MainThreadEventBus;
 import unnamed.MicroAppConfigManager;
@@ -61,7 +61,7 @@ public class DxService extends RoboService {
      * Answers the login, register and password screens' account requests.
      */
     @Inject
-    private LoginController2 loginController2;
+    private AccountController loginController2;
 
     /**
      * The controllers that answer the screens' requests on the buses: injected here so that each

@@ -14,7 +14,7 @@ import com.sankuai.xmpp.DxContext;
  * tasks report to.
  */
 @Singleton
-public class LoginController2 extends BaseController implements AccountCallback {
+public class AccountController extends BaseController implements AccountCallback {
 
     /**
      * Phone and area code from the latest login request. They are kept so the success callbacks
@@ -24,7 +24,7 @@ public class LoginController2 extends BaseController implements AccountCallback 
     private String phone;
 
     @Inject
-    public LoginController2(final Context context, final MainThreadEventBus mainThreadEventBus,
+    public AccountController(final Context context, final MainThreadEventBus mainThreadEventBus,
                             final AsyncEventBus asyncEventBus, final SdkManager sdkManager) {
         super(context, mainThreadEventBus, asyncEventBus, sdkManager);
         // Only the main-thread bus is registered here. The async bus is only handed to the base
