@@ -3,14 +3,14 @@ package unnamed;
 import android.content.Context;
 
 public class DataSdkCore {
-    private LoginManager2 imCore = null;
+    private LoginSDK imCore = null;
     private DataManager dataManager = null;
     private Context context = null;
 
     /**
      * imCore must be set first because the context and the DataManager both come from it.
      */
-    public DataSdkCore(LoginManager2 imCore) {
+    public DataSdkCore(LoginSDK imCore) {
         this.imCore = imCore;
         this.context = this.imCore.getContext();
         this.dataManager = new DataManager(this);
@@ -46,7 +46,7 @@ public class DataSdkCore {
         return res;
     }
 
-    public LoginManager2 getImCore() {
+    public LoginSDK getImCore() {
         return this.imCore;
     }
 }

@@ -13,7 +13,7 @@ import java.util.List;
  * client. This class keeps the session, storage dir, listener and callback.
  */
 public class ImManager {
-    private LoginManager2 session = null;
+    private LoginSDK session = null;
     private ImClient core = null;
     private Context context = null;
     private ImListener listener = null;
@@ -26,7 +26,7 @@ public class ImManager {
      * Order matters: context is read from the session first, then the client is created with this
      * and bound to the session with the server codes table.
      */
-    public ImManager(LoginManager2 session, String dir, ImListener listener) {
+    public ImManager(LoginSDK session, String dir, ImListener listener) {
         this.session = session;
         this.context = this.session.getContext();
         this.dir = dir;
@@ -354,7 +354,7 @@ public class ImManager {
         core.searchGrpMsg(tagPrefix, ts);
     }
 
-    public LoginManager2 getSession() {
+    public LoginSDK getSession() {
         return session;
     }
 

@@ -10,7 +10,7 @@ import java.util.Iterator;
 import java.util.concurrent.atomic.AtomicInteger;
 
 public class LoginManager {
-    LoginManager2 context = null;
+    LoginSDK context = null;
     ProviderSettings serverInfo = null;
     LoginLink connection = null;
     private LoginProtoHandler protocolHandler = null;
@@ -89,7 +89,7 @@ public class LoginManager {
      * serverInfo must exist before setEnvType, because setEnvType hands the config to
      * serverInfo.setProvider and may start a DNS test.
      */
-    public LoginManager(LoginManager2 context, int netType, EnvType type) {
+    public LoginManager(LoginSDK context, int netType, EnvType type) {
         this.context = context;
         this.serverInfo = new ProviderSettings();
         this.connection = new LoginLink(this);
@@ -475,7 +475,7 @@ public class LoginManager {
         return this.lastPingTime;
     }
 
-    public LoginManager2 getContext() {
+    public LoginSDK getContext() {
         return this.context;
     }
 

@@ -49,7 +49,7 @@ public class MeetingSdkManager implements ConnectionListener, MeetingSDK.IMeetin
     // sdk
     private MeetingSDK sdk;
     private short mode = 1;
-    private LoginManager2 sdkCallback = null;
+    private LoginSDK sdkCallback = null;
 
     NetworkStateListener connectionListener;
     LifecycleListener callStateListener;
@@ -102,7 +102,7 @@ public class MeetingSdkManager implements ConnectionListener, MeetingSDK.IMeetin
      *
      * @param callback sdkcallback
      */
-    public void init(LoginManager2 callback) {
+    public void init(LoginSDK callback) {
         // Must run before any method that touches sdk, because sdk is assigned only here; earlier
         // calls throw NullPointerException.
         DxLog.logMessage("MeetingSdkManager", "=========init============");

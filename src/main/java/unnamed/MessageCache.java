@@ -13,7 +13,7 @@ import java.util.concurrent.ConcurrentHashMap;
 public class MessageCache {
     private static final long RESEND_INTERVAL = 10000;
     private static final int MAX_SENDS = 3;
-    /** LoginManager2 state while logged in. */
+    /** LoginSDK state while logged in. */
     private static final int STATE_LOGGED_IN = 4;
 
     private static class Entry {

@@ -282,7 +282,7 @@ public class OfflineMsgHelper {
     public void onOffLineSyncRead(int rescode, PimSyncRead pimSync, boolean sync) {
         if (rescode == 0 && pimSync != null) {
             ImManager appInfo = imSession.getAppInfo();
-            LoginManager2 session = appInfo.getSession();
+            LoginSDK session = appInfo.getSession();
             // Taken before applySyncRead and saved only after it returns, so a throw in between
             // keeps the previous stamp.
             long stamp = session.lookupCid(System.currentTimeMillis());

@@ -5,7 +5,7 @@ import android.content.SharedPreferences;
 
 /**
  * Preferences of the IM SDK itself (environment, last login address, corp ids, time delta),
- * shared by every account. LoginManager2 initialises it before anything reads it.
+ * shared by every account. LoginSDK initialises it before anything reads it.
  */
 public class Prefs {
     private static Prefs instance = null;

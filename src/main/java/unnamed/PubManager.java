@@ -11,7 +11,7 @@ import java.util.List;
  * listener that every result of the module is reported to.
  */
 public class PubManager {
-    private LoginManager2 hub = null;
+    private LoginSDK hub = null;
     private PubMgr core = null;
     private Context context = null;
     private PubListener listener = null;
@@ -21,7 +21,7 @@ public class PubManager {
      * The core is created last and then registered with the session for the public-account
      * protocol uris.
      */
-    public PubManager(LoginManager2 hub, String dir, PubListener listener) {
+    public PubManager(LoginSDK hub, String dir, PubListener listener) {
         this.hub = hub;
         this.context = hub.getContext();
         this.dir = dir;
@@ -30,7 +30,7 @@ public class PubManager {
         this.hub.addListener(this.core, AllowedAppIds.allowedAppIds);
     }
 
-    public LoginManager2 getHub() {
+    public LoginSDK getHub() {
         return hub;
     }
 

@@ -17,7 +17,7 @@ import java.util.Map;
 import java.util.Set;
 
 /**
- * Facade over one LoginManager2 and the controllers built on it. The listener fields are read only
+ * Facade over one LoginSDK and the controllers built on it. The listener fields are read only
  * when a callback fires, so setting a listener later still takes effect for later events.
  */
 public class SdkManager {
@@ -30,7 +30,7 @@ public class SdkManager {
 
     private Context context;
 
-    private LoginManager2 imClient;
+    private LoginSDK imClient;
 
     ImManager chatController;
 
@@ -126,7 +126,7 @@ public class SdkManager {
     }
 
 
-    public LoginManager2 getImClient() {
+    public LoginSDK getImClient() {
         return imClient;
     }
 
@@ -167,7 +167,7 @@ public class SdkManager {
         } else if ("4G".equals(netWorkType)) {
             networkType = 4;
         }
-        imClient = new LoginManager2((short) 1, networkType, context);
+        imClient = new LoginSDK((short) 1, networkType, context);
         imClient.addListener(new ConnectionLogListener(this), null);
     }
 

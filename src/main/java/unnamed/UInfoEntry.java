@@ -10,16 +10,16 @@ import java.util.Map;
  */
 public class UInfoEntry {
     private static UInfoEntry instance = null;
-    private LoginManager2 appInfo = null;
+    private LoginSDK appInfo = null;
     private UInfoManager uinfoManager = null;
     private Context context = null;
     private UInfoCallback listener = null;
 
     /**
-     * The LoginManager2 argument is used only by the first call. Later calls return the existing
+     * The LoginSDK argument is used only by the first call. Later calls return the existing
      * instance and ignore it.
      */
-    public static UInfoEntry getInstance(LoginManager2 loginmgr2) {
+    public static UInfoEntry getInstance(LoginSDK loginmgr2) {
         if (instance == null) {
             synchronized (UInfoEntry.class) {
                 if (instance == null) {
@@ -30,7 +30,7 @@ public class UInfoEntry {
         return instance;
     }
 
-    private UInfoEntry(LoginManager2 loginmgr2) {
+    private UInfoEntry(LoginSDK loginmgr2) {
         this.appInfo = loginmgr2;
         this.context = this.appInfo.getContext();
         // Created last because the UInfoManager constructor calls getAppInfo() on this entry, so
@@ -221,7 +221,7 @@ public class UInfoEntry {
      * 
      * @return
      */
-    public LoginManager2 getAppInfo() {
+    public LoginSDK getAppInfo() {
         return this.appInfo;
     }
 

@@ -40,7 +40,7 @@ public class VoiceMessageTest {
         // the develop environment, pointed at this machine: no login server lookups
         app.getSharedPreferences("dx_im_sdk", Context.MODE_PRIVATE).edit().putString("env_type", "ENV_DEVELOP").commit();
         System.setProperty("dx.im.server", "127.0.0.1:8400");
-        ImManager im = new ImManager(new LoginManager2((short) 1, 1, app), app.getFilesDir().getPath(), null);
+        ImManager im = new ImManager(new LoginSDK((short) 1, 1, app), app.getFilesDir().getPath(), null);
 
         final List<String> events = new ArrayList<String>();
         final File[] recorded = {null};

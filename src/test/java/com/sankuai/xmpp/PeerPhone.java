@@ -78,9 +78,9 @@ public final class PeerPhone implements AutoCloseable {
      * LoginSession that every client in the JVM shares (the later client's sends then find uid 0).
      */
     public static void logOff(StandIn standIn, long uid) throws Exception {
-        unnamed.LoginManager2 link = roboguice.RoboGuice.getInjector(org.robolectric.RuntimeEnvironment.getApplication())
+        unnamed.LoginSDK link = roboguice.RoboGuice.getInjector(org.robolectric.RuntimeEnvironment.getApplication())
                 .getInstance(unnamed.SdkManager.class).getImClient();
-        link.connect(); // LoginManager2.connect only sends the logoff
+        link.connect(); // LoginSDK.connect only sends the logoff
         Device.waitFor("the logoff of " + uid, () -> link.getState() == 8 && !standIn.im.online(uid));
     }
 

@@ -20,7 +20,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
-import unnamed.LoginManager2;
+import unnamed.LoginSDK;
 
 /**
  * Facade over one MeetingMgr: every call is forwarded to it, most calls are logged first, and the
@@ -30,7 +30,7 @@ public class MeetingSDK {
     public static final int PAUSE = 0x01;
     public static final int RESUME = 0x02;
 
-    private LoginManager2 mLoginSDK;
+    private LoginSDK mLoginSDK;
     private Context mContext;
     private MeetingMgr mMeetingMgr = null;
 
@@ -38,13 +38,13 @@ public class MeetingSDK {
      * The MeetingMgr is created here with this instance and the initial network type. The context
      * and login manager are stored as given, without a null check.
      */
-    public MeetingSDK(LoginManager2 loginSdk, Context context, int nwType) {
+    public MeetingSDK(LoginSDK loginSdk, Context context, int nwType) {
         mContext = context;
         mLoginSDK = loginSdk;
         mMeetingMgr = new MeetingMgr(this, nwType);
     }
 
-    public LoginManager2 getLoginSdk() {
+    public LoginSDK getLoginSdk() {
         return this.mLoginSDK;
     }
 

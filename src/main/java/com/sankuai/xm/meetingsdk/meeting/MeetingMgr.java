@@ -50,7 +50,7 @@ import java.util.concurrent.ConcurrentHashMap;
 
 import unnamed.ConnectionListener;
 import unnamed.HighPriorityWorker;
-import unnamed.LoginManager2;
+import unnamed.LoginSDK;
 import unnamed.LoginSession;
 import unnamed.LowPriorityWorker;
 import unnamed.ProtoLog;
@@ -81,7 +81,7 @@ public class MeetingMgr implements ConnectionListener {
     AudioSDK mAudioSDK = null;
     MNetSDK mMNetSDK = null;
     VideoSDK mVideoSDK = null;
-    LoginManager2 mLoginSDK = null;
+    LoginSDK mLoginSDK = null;
     private RoomTaskMgr mRoomTaskMgr = null;
     private int mNet = 0;
     private long mMyUid = 0;
@@ -283,7 +283,7 @@ public class MeetingMgr implements ConnectionListener {
         }
     }
 
-    public LoginManager2 getLoginSdk() {
+    public LoginSDK getLoginSdk() {
         return mLoginSDK;
     }
 

@@ -4,7 +4,7 @@ import android.content.Context;
 
 import java.util.HashSet;
 
-public class LoginManager2 {
+public class LoginSDK {
 
     private Context context = null;
     private LoginManager client2 = null;
@@ -13,7 +13,7 @@ public class LoginManager2 {
      * Order matters here. Logging and Prefs are initialised before the stored env type is read,
      * and the session port and device fields are set before LoginManager is built.
      */
-    public LoginManager2(short port, int netType, Context context) {
+    public LoginSDK(short port, int netType, Context context) {
         this.context = context;
         FileLogUtils.init(LogFileUtils.getLogDir(context));  // 保存路径
         Prefs.getInstance().init(context);
