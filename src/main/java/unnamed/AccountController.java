@@ -49,7 +49,7 @@ public class AccountController extends BaseController implements AccountCallback
 
     @Override
     public void onLoginByVerifyCodeSuccess(final int rescode, final long uid, final String xsid, final String token, final int cid, final String sso) {
-        LoginResponse2 response = new LoginResponse2();
+        HttpLoginResponse response = new HttpLoginResponse();
         response.resCode = rescode;
         response.xsid = xsid;
         response.uid = uid;
@@ -66,7 +66,7 @@ public class AccountController extends BaseController implements AccountCallback
 
     @Override
     public void onLoginByPasswordSuccess(final int rescode, final long uid, final String xsid, final int cid, final String sso) {
-        LoginResponse2 response = new LoginResponse2();
+        HttpLoginResponse response = new HttpLoginResponse();
         response.resCode = rescode;
         response.uid = uid;
         response.xsid = xsid;
@@ -81,7 +81,7 @@ public class AccountController extends BaseController implements AccountCallback
     @Override
     public void onLoginFailed(final int rescode, final String msg) {
         // The response leaves loginType null and sets only the code and message.
-        LoginResponse2 resp = new LoginResponse2();
+        HttpLoginResponse resp = new HttpLoginResponse();
         resp.resCode = rescode;
         resp.msg = msg;
         session.post(resp);

@@ -35,7 +35,7 @@ import unnamed.AsyncEventBus;
 import unnamed.ConnectState;
 import unnamed.LoginEvent;
 import unnamed.LoginInfoRequest;
-import unnamed.LoginResponse2;
+import unnamed.HttpLoginResponse;
 import unnamed.LoginType;
 import unnamed.Produce;
 import unnamed.RecentChatController;
@@ -305,7 +305,7 @@ public class NewLoginActivity extends BaseAuthenticatorActivity implements TextW
     }
 
     @Produce
-    public void onHttpLoginRes(LoginResponse2 loginResponse2) {
+    public void onHttpLoginRes(HttpLoginResponse loginResponse2) {
         // Any error gives the button back. On success it stays disabled while the SMS step or the
         // connection runs.
         if (loginResponse2.resCode != 0) {

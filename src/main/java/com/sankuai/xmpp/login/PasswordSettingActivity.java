@@ -27,7 +27,7 @@ import unnamed.ActivityTitleBar;
 import unnamed.ConnectState;
 import unnamed.LoginEvent;
 import unnamed.LoginInfoRequest;
-import unnamed.LoginResponse2;
+import unnamed.HttpLoginResponse;
 import unnamed.LoginType;
 import unnamed.PasswordSetType;
 import unnamed.Produce;
@@ -285,7 +285,7 @@ public class PasswordSettingActivity extends BaseAuthenticatorActivity implement
      * LoginEvent, and the connection result arrives in onStateChanged.
      */
     @Produce
-    public void onHttpLogin(LoginResponse2 response) {
+    public void onHttpLogin(HttpLoginResponse response) {
         if (response.resCode == 0) {
             sendLoginRequest(response.uid, response.xsid);
         } else {

@@ -16,7 +16,7 @@ import com.sankuai.xmpp.utils.DxLog;
 import unnamed.ConnectState;
 import unnamed.LoginEvent;
 import unnamed.LoginInfoRequest;
-import unnamed.LoginResponse2;
+import unnamed.HttpLoginResponse;
 import unnamed.LoginType;
 import unnamed.PasswordSetType;
 import unnamed.Produce;
@@ -106,7 +106,7 @@ public class SmsLoginActivity extends PhoneVerifyCodeActivity {
     }
 
     @Produce
-    public void onHttpLoginRes(final LoginResponse2 cmd) {
+    public void onHttpLoginRes(final HttpLoginResponse cmd) {
         // Zero means success. Any other code restores the button, enabling it only if the input is
         // still complete.
         if (cmd.resCode == 0) {

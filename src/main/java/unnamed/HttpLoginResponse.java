@@ -2,7 +2,7 @@ package unnamed;
 
 import com.sankuai.xmpp.utils.IntentUtils;
 
-public class LoginResponse2 {
+public class HttpLoginResponse {
     public int resCode;
     public long uid; // 8byte
     public String token;
