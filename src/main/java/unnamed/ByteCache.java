@@ -3,7 +3,7 @@ package unnamed;
 /**
  * Sizes entries by byte length, so the 20480 limit counts bytes.
  */
-class ByteCache extends LruCache2<String, byte[]> {
+class ByteCache extends ClearableLruCache<String, byte[]> {
     final SendCache owner;
 
     public ByteCache(SendCache owner, int maxSize) {

@@ -15,12 +15,12 @@ import java.util.List;
 public class GInfoTable {
 	
 	final ImDBService dbHelper;
-	private  LruCache2<Long,GroupInfoItem> cache;
+	private  ClearableLruCache<Long,GroupInfoItem> cache;
 
 	public GInfoTable(ImDBService dbHelper) {
 		this.dbHelper = dbHelper;
-		// 100*3072 = 307,200 is the size passed to LruCache2.
-		cache = new LruCache2<Long, GroupInfoItem>(100*3072);
+		// 100*3072 = 307,200 is the size passed to ClearableLruCache.
+		cache = new ClearableLruCache<Long, GroupInfoItem>(100*3072);
 	}
 
 	/**

@@ -34,7 +34,7 @@ public class PublicAccountManager
 
     private HashMap<String, Long> lastRequestTimes = new HashMap<>();
     DialogListener dialogListener;
-    final LruCache2<String, PuVcard> cache;
+    final ClearableLruCache<String, PuVcard> cache;
     protected Context context;
     protected RequestQueue requestQueue;
 
@@ -43,7 +43,7 @@ public class PublicAccountManager
     {
         this.dialogListener = dialogListener;
         // Holds at most 200 vcards.
-        cache = new LruCache2<String, PuVcard>(200);
+        cache = new ClearableLruCache<String, PuVcard>(200);
         this.context = context;
         this.requestQueue = requestQueue;
     }

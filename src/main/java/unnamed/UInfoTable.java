@@ -16,11 +16,11 @@ public class UInfoTable {
     /**
      * Cache keyed by uid; the size argument is 200 * 1024 = 204800.
      */
-    private LruCache2<Long, UInfoItem> infoCache;
+    private ClearableLruCache<Long, UInfoItem> infoCache;
 
     public UInfoTable(final UserDBService service) {
         this.service = service;
-        infoCache = new LruCache2<Long, UInfoItem>(200 * 1024);
+        infoCache = new ClearableLruCache<Long, UInfoItem>(200 * 1024);
     }
 
     /**

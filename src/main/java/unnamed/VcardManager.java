@@ -28,7 +28,7 @@ public class VcardManager extends ApiParamsController implements DialogListener 
     Handler handler = new Handler();
     private PublicAccountManager vcardSyncer;
 
-    private final LruCache2<VcardId, VcardBase> vcardCache;
+    private final ClearableLruCache<VcardId, VcardBase> vcardCache;
 
     private final MobileSettingsManager contactStore;
 
@@ -43,8 +43,8 @@ public class VcardManager extends ApiParamsController implements DialogListener 
         vcardSyncer = new PublicAccountManager(context, this, super.requestQueue);
 
         // The capacity argument is 300 * 1024 = 307200; how entries count against it is up to
-        // LruCache2.
-        vcardCache = new LruCache2<VcardId, VcardBase>(300 * 1024);
+        // ClearableLruCache.
+        vcardCache = new ClearableLruCache<VcardId, VcardBase>(300 * 1024);
     }
 
     //请求信息

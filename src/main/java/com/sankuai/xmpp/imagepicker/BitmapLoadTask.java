@@ -11,7 +11,7 @@ import com.sankuai.xmpp.utils.ImageUtils;
 import java.io.File;
 
 import unnamed.DiskCache;
-import unnamed.LruCache2;
+import unnamed.ClearableLruCache;
 
 /**
  * params[0] and params[1] are the width and height bounds, and both must be passed.
@@ -19,14 +19,14 @@ import unnamed.LruCache2;
 class BitmapLoadTask extends AsyncTask<Integer, Void, Bitmap> {
     private final Context context;
 
-    private final LruCache2<String, Bitmap> memoryCache;
+    private final ClearableLruCache<String, Bitmap> memoryCache;
     private final DiskCache diskCache;
 
     private final ImageView imageView;
 
     private final Uri uri;
 
-    public BitmapLoadTask(Context context, LruCache2<String, Bitmap> memoryCache, DiskCache diskCache, ImageView imageView,
+    public BitmapLoadTask(Context context, ClearableLruCache<String, Bitmap> memoryCache, DiskCache diskCache, ImageView imageView,
                           Uri uri) {
         this.context = context;
         this.memoryCache = memoryCache;

@@ -16,7 +16,7 @@ import java.util.concurrent.ThreadFactory;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import unnamed.DiskCache;
-import unnamed.LruCache2;
+import unnamed.ClearableLruCache;
 
 /**
  * Static loader. init must run before display, and release clears everything. While memoryCache is
@@ -25,7 +25,7 @@ import unnamed.LruCache2;
 public class ImageLoader {
     static AtomicInteger threadCounter;
     private static Executor executor;
-    private static LruCache2<String, Bitmap> memoryCache;
+    private static ClearableLruCache<String, Bitmap> memoryCache;
     private static DiskCache diskCache;
     private static Context appContext;
 
@@ -44,7 +44,7 @@ public class ImageLoader {
         // The cache budget is 1/32 of the max heap, counted in bitmap bytes by sizeOf. A 256 MB
         // heap gives 8 MB.
         int cacheSize = (int) (Runtime.getRuntime().maxMemory() / 32);
-        memoryCache = new LruCache2<String, Bitmap>(cacheSize) {
+        memoryCache = new ClearableLruCache<String, Bitmap>(cacheSize) {
             @Override
             protected int sizeOf(String key, Bitmap value) {
                 return MemoryUtils.getBitmapSize(value);

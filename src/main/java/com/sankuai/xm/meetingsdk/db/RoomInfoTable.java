@@ -8,10 +8,10 @@ import com.sankuai.xm.meetingsdk.util.MeetingLog;
 
 import java.util.Collection;
 
-import unnamed.LruCache2;
+import unnamed.ClearableLruCache;
 
 /**
- * Wrapper over room_info with an LruCache2 in front of it. Reads check the cache first, and both
+ * Wrapper over room_info with an ClearableLruCache in front of it. Reads check the cache first, and both
  * database hits and writes are put into the cache.
  */
 public class RoomInfoTable implements ITable {
@@ -21,12 +21,12 @@ public class RoomInfoTable implements ITable {
      */
     private static final int max_milis_to_delete = 60 * 60 * 1000 * 24;//一天
     final DBService dbService;
-    private LruCache2<Integer, RoomInfo> mRoomInfos;
+    private ClearableLruCache<Integer, RoomInfo> mRoomInfos;
 
     public RoomInfoTable(DBService service) {
         dbService = service;
         // Constructed with a capacity argument of 50 * 1024 = 51,200.
-        mRoomInfos = new LruCache2<>(50 * 1024);
+        mRoomInfos = new ClearableLruCache<>(50 * 1024);
     }
 
     @Override

@@ -6,9 +6,9 @@ import android.util.LruCache;
  * A least-recently-used cache capped at maxSize. Entries count one each unless a subclass sizes
  * them through bodySize.
  */
-public class LruCache2<K, V> extends LruCache<K, V> {
+public class ClearableLruCache<K, V> extends LruCache<K, V> {
 
-    public LruCache2(int maxSize) {
+    public ClearableLruCache(int maxSize) {
         super(maxSize);
     }
 
