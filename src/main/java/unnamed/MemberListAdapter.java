@@ -80,13 +80,13 @@ public class MemberListAdapter extends BaseAdapter {
 
 	@Override
 	public View getView(int i, View view, ViewGroup viewGroup) {
-		MemberViewHolder2 holder = null;
+		MemberListViewHolder holder = null;
 		View v = null;
 		if (view == null) {
 			// The root of this layout must be a PeerInfoLayout, because getView casts the row to
 			// one.
 			v = inflater.inflate(R.layout.fragment_roster_item, viewGroup, false);
-			holder = new MemberViewHolder2();
+			holder = new MemberListViewHolder();
 			holder.avatar = (ImageView) v.findViewById(R.id.roster_avatar);
 			holder.statusIcon = (ImageView) v.findViewById(R.id.roster_status_icon);
 			holder.nameView = (TextView) v.findViewById(R.id.roster_name);
@@ -94,7 +94,7 @@ public class MemberListAdapter extends BaseAdapter {
 			v.setTag(holder);
 		} else {
 			v = view;
-			holder = (MemberViewHolder2) v.getTag();
+			holder = (MemberListViewHolder) v.getTag();
 		}
 		((PeerInfoLayout) v).setSession(memberIds.get(i), VcardType.UTYPE);
 		// Both visibilities are set because rows are recycled. INVISIBLE keeps the icon's space.

@@ -6,7 +6,7 @@ import android.widget.TextView;
 /**
  * Looked up once per inflated row and stored as that row's tag.
  */
-public class MemberViewHolder2 {
+public class MemberListViewHolder {
 	ImageView avatar;
 	ImageView statusIcon;
 	TextView nameView;
