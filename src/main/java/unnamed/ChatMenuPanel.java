@@ -101,19 +101,19 @@ public class ChatMenuPanel extends SelectablePanelView implements PanelSelection
 		// Events for other chats' menus are ignored.
 		if (session.getChatId() == event.menuId)
 		{
-			ArrayList<MenuItem2> items = event.items;
+			ArrayList<PubMenuItem> items = event.items;
 			// A null or empty list leaves the current menu as it was.
 			if (!CollectionUtils.isEmpty(items))
 			{
 				TreeNodeList dataList = new TreeNodeList();
-				for (MenuItem2 item : items)
+				for (PubMenuItem item : items)
 				{
 					TreeNode node = buildMenuItem(item);
 					// Only two levels are built. Grandchildren are never read.
 					if (!CollectionUtils.isEmpty(item.getChildren()))
 					{
 						node.children = new ArrayList<TreeNode>();
-						for (MenuItem2 childItem : item.getChildren())
+						for (PubMenuItem childItem : item.getChildren())
 						{
 							TreeNode childNode = buildMenuItem(childItem);
 							node.children.add(childNode);
@@ -162,7 +162,7 @@ public class ChatMenuPanel extends SelectablePanelView implements PanelSelection
 		}
 	}
 
-	private TreeNode buildMenuItem(MenuItem2 menuItem)
+	private TreeNode buildMenuItem(PubMenuItem menuItem)
 	{
 		TreeNode node = new TreeNode();
 		node.text = menuItem.getKey();

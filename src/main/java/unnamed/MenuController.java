@@ -31,7 +31,7 @@ public class MenuController extends BaseController implements TimeListener {
 
     @Produce
     public void loadMenu(MenuLoadRequest loadRequest) {
-        ArrayList<MenuItem2> items = timeProvider.getPublicChatMessages(loadRequest.menuId);
+        ArrayList<PubMenuItem> items = timeProvider.getPublicChatMessages(loadRequest.menuId);
         // A missing timestamp reads as 0, so a menu that was never fetched is always refreshed.
         long lastUpdated2 = preferences2.getLong(menuKeyPrefix + "_" + String.valueOf(loadRequest.menuId), 0);
         // refresh when the cached menu is older than one day or missing
@@ -48,7 +48,7 @@ public class MenuController extends BaseController implements TimeListener {
     }
 
     @Override
-    public void onTimeList(int status, long menuId, ArrayList<MenuItem2> items) {
+    public void onTimeList(int status, long menuId, ArrayList<PubMenuItem> items) {
         // Only a successful, non-null list updates the timestamp and is posted.
         if (status == 0 && items != null) {
             PreferenceHelper.apply(preferences2.edit().putLong(menuKeyPrefix + "_" + String.valueOf(menuId), System.currentTimeMillis()));

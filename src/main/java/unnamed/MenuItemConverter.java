@@ -11,14 +11,14 @@ public class MenuItemConverter {
       * Produces one top-level item per payload. Only payloads with id "menu" get children, and
       * nesting stops at one level.
       */
-     public static ArrayList<MenuItem2> convert(ArrayList<PubPayload> pubPayloads) {
-        ArrayList<MenuItem2> menuItems = new ArrayList<>();
+     public static ArrayList<PubMenuItem> convert(ArrayList<PubPayload> pubPayloads) {
+        ArrayList<PubMenuItem> menuItems = new ArrayList<>();
         for (PubPayload pubPayload : pubPayloads) {
             if (TextUtils.equals(pubPayload.id, "menu")) {
-                MenuItem2 menu = new MenuItem2();
+                PubMenuItem menu = new PubMenuItem();
                 menu.setKey(pubPayload.label);
                 menu.setType(pubPayload.id);
-                LinkedList<MenuItem2> children = new LinkedList<>();
+                LinkedList<PubMenuItem> children = new LinkedList<>();
                 // Menu data must be a list of payloads, or any other type throws
                 // ClassCastException.
                 ArrayList<PubPayload> payloads = (ArrayList<PubPayload>) pubPayload.data;
@@ -26,7 +26,7 @@ public class MenuItemConverter {
                     // A child whose own id is "menu" is still stored as a plain item with String
                     // content.
                     for (PubPayload pub : payloads) {
-                        MenuItem2 menuItem = new MenuItem2();
+                        PubMenuItem menuItem = new PubMenuItem();
                         menuItem.setKey(pub.label);
                         menuItem.setType(pub.id);
                         menuItem.setContent((String) pub.data);
@@ -37,7 +37,7 @@ public class MenuItemConverter {
                 }
                 menuItems.add(menu);
             } else {
-                MenuItem2 menuItem = new MenuItem2();
+                PubMenuItem menuItem = new PubMenuItem();
                 menuItem.setKey(pubPayload.label);
                 menuItem.setType(pubPayload.id);
                 // Non-menu data must be a String or null, or the cast throws.

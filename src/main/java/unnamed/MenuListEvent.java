@@ -7,5 +7,5 @@ import java.util.ArrayList;
  */
 public class MenuListEvent {
     public long menuId;
-    public ArrayList<MenuItem2> items;
+    public ArrayList<PubMenuItem> items;
 }

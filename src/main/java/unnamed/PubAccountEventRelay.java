@@ -124,7 +124,7 @@ public class PubAccountEventRelay implements PubListener {
         if (this.callbacks.subscribeListener != null) {
             if (code == 0) {
                 if (arrayList != null) {
-                    ArrayList<MenuItem2> funcItems = MenuItemConverter.convert(arrayList);
+                    ArrayList<PubMenuItem> funcItems = MenuItemConverter.convert(arrayList);
                     this.callbacks.subscribeListener.onTimeList(0, pubId, funcItems);
                 } else {
                     this.callbacks.subscribeListener.onTimeList(0, pubId, null);

@@ -996,10 +996,10 @@ public class SdkManager {
     /**
      * Returns null when the controller has no history for this timestamp.
      */
-    public ArrayList<MenuItem2> getPublicChatMessages(long timestamp) {
+    public ArrayList<PubMenuItem> getPublicChatMessages(long timestamp) {
         ArrayList<PubPayload> messages = publicChatController.getHistory(timestamp);
         if (messages != null) {
-            ArrayList<MenuItem2> items = MenuItemConverter.convert(messages);
+            ArrayList<PubMenuItem> items = MenuItemConverter.convert(messages);
             return items;
         }
         return null;

@@ -3,11 +3,11 @@ package unnamed;
 import java.util.ArrayList;
 
 /**
- * onTimeList passes a MenuItem2 list along with an id and a time.
+ * onTimeList passes a PubMenuItem list along with an id and a time.
  */
 public interface TimeListener {
 
   void onTime(int id, long ts);
 
-  void onTimeList(int id, long time, ArrayList<MenuItem2> list2);
+  void onTimeList(int id, long time, ArrayList<PubMenuItem> list2);
 }

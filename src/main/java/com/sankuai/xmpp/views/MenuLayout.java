@@ -33,7 +33,7 @@ import unnamed.AsyncEventBus;
 import unnamed.ChatSession;
 import unnamed.EventHandler;
 import unnamed.MenuClickRequest;
-import unnamed.MenuItem2;
+import unnamed.PubMenuItem;
 import unnamed.MenuStateEvent;
 import unnamed.ResultStatus;
 import unnamed.MainThreadEventBus;
@@ -107,14 +107,14 @@ public class MenuLayout extends LinearLayout {
     /**
      * Rebuilds the bar from scratch. A null or empty list leaves it empty.
      */
-    public void setMenuItems(ArrayList<MenuItem2> menuItems) {
+    public void setMenuItems(ArrayList<PubMenuItem> menuItems) {
         if (getChildCount() != 0) {
             removeAllViews();
         }
         if (menuItems != null && (!menuItems.isEmpty())) {
             final int count = menuItems.size();
             for (int i = 0; i < count; i++) {
-                final MenuItem2 menuItem = menuItems.get(i);
+                final PubMenuItem menuItem = menuItems.get(i);
                 View itemView = LayoutInflater.from(getContext()).inflate(R.layout.container_menu_item, null);
                 final View itemView1 = itemView;
                 // The tag is the item's index in menuItems, not its child position, because
@@ -188,7 +188,7 @@ public class MenuLayout extends LinearLayout {
      * the widest child plus margins, capped at the parent's width, which is read as screenWidth
      * and requires the parent to be a LinearLayout.
      */
-    private void showSubMenu(final View itemView1, LinkedList<MenuItem2> children) {
+    private void showSubMenu(final View itemView1, LinkedList<PubMenuItem> children) {
         // Minimum content width in pixels before margins are added.
         int maxItemWidth = 40;
         float marginWidth = 0;
@@ -206,7 +206,7 @@ public class MenuLayout extends LinearLayout {
                 final int subCount = children.size();
                 for (int i = 0; i < subCount; i++) {
 
-                    final MenuItem2 menuItem = children.get(i);
+                    final PubMenuItem menuItem = children.get(i);
                     TextView itemTv = (TextView) LayoutInflater.from(getContext()).inflate(R.layout.textview_menu_item, null);
                     itemTv.setText(menuItem.getKey());
                     // Child width is measured text plus left and right padding. For example, 120px
@@ -333,7 +333,7 @@ public class MenuLayout extends LinearLayout {
      * "requesting". It then posts the item's content with the session id. onMenuClicked restores
      * the title when a MenuStateEvent for this session arrives.
      */
-    private void dispatchItemClick(MenuItem2 menuItem, View view) {
+    private void dispatchItemClick(PubMenuItem menuItem, View view) {
         if (popupWindow != null && popupWindow.isShowing()) {
             ((TextView) view.findViewById(R.id.tv_item)).setTextColor(Color.rgb(0x66, 0x66, 0x66));
             ((ImageView) view.findViewById(R.id.iv_earrow)).setImageResource(R.drawable.menu_item_arraw_bottom);

@@ -2,14 +2,14 @@ package unnamed;
 
 import java.util.LinkedList;
 
-public class MenuItem2 {
+public class PubMenuItem {
     String key;
     String type;
     String content;
     /**
      * Stays null unless this item was built from a "menu" payload with non-null data.
      */
-    LinkedList<MenuItem2> children;
+    LinkedList<PubMenuItem> children;
     public String getKey() {
         return key;
     }
@@ -34,11 +34,11 @@ public class MenuItem2 {
         this.content = content;
     }
 
-    public LinkedList<MenuItem2> getChildren() {
+    public LinkedList<PubMenuItem> getChildren() {
         return children;
     }
 
-    public void setChildren(LinkedList<MenuItem2> children) {
+    public void setChildren(LinkedList<PubMenuItem> children) {
         this.children = children;
     }
 }
