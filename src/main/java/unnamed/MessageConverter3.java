@@ -33,7 +33,7 @@ public class MessageConverter3 {
     chatMessage.setCreateTime(m.sender);
     chatMessage.setTransferState(MessageStateMapper.toTransferState(m.fileStatus));
     chatMessage.setState(MessageStateMapper.toMessageState(m.msgStatus));
-    MessageBody2 body = MessageConverter2.fromProto(m.body, m.msgType);
+    MessageBody2 body = MessageBodyConverter.fromProto(m.body, m.msgType);
     chatMessage.setBody(body);
     applyStyledText(m, chatMessage);
     return chatMessage;
@@ -64,7 +64,7 @@ public class MessageConverter3 {
     chatMessage.setCreateTime(m.sender);
     chatMessage.setTransferState(MessageStateMapper.toTransferState(m.fileStatus));
     chatMessage.setState(MessageStateMapper.toMessageState(m.msgStatus));
-    MessageBody2 body = MessageConverter2.fromProto(m.body, m.msgType);
+    MessageBody2 body = MessageBodyConverter.fromProto(m.body, m.msgType);
     chatMessage.setBody(body);
     return chatMessage;
   }
@@ -144,7 +144,7 @@ public class MessageConverter3 {
 
     chatMessage.setTransferState(MessageStateMapper.toPubTransferState(m.fileStatus));
     chatMessage.setState(MessageStateMapper.toPubMessageState(m.msgStatus));
-    MessageBody2 body = MessageConverter2.fromProtoV2(m.body, m.msgType);
+    MessageBody2 body = MessageBodyConverter.fromProtoV2(m.body, m.msgType);
     chatMessage.setBody(body);
     applyStyledText(m, chatMessage);
     return chatMessage;
@@ -174,7 +174,7 @@ public class MessageConverter3 {
 
     chatMessage.setTransferState(MessageStateMapper.toPubTransferState(m.fileStatus));
     chatMessage.setState(MessageStateMapper.toPubMessageState(m.msgStatus));
-    MessageBody2 body = MessageConverter2.fromProtoV2(m.body, m.msgType);
+    MessageBody2 body = MessageBodyConverter.fromProtoV2(m.body, m.msgType);
     chatMessage.setBody(body);
     return chatMessage;
   }

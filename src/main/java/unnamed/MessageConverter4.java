@@ -69,7 +69,7 @@ public class MessageConverter4
       message.setSessionKey(session);
     }
 
-    message.setPayload(MessageConverter2.fromProto(messageInfo.body, messageInfo.msgType));
+    message.setPayload(MessageBodyConverter.fromProto(messageInfo.body, messageInfo.msgType));
     // The message type starts from normalizeCodeStrict. The type 8 branch below may replace it with 1.
     message.setMsgType(CodeMapper.normalizeCodeStrict(messageInfo.msgType));
     message.setDisplayName(messageInfo.fromNick);
@@ -110,7 +110,7 @@ public class MessageConverter4
     AtMeManager message = new AtMeManager();
     ChatSession session = new ChatSession(messageInfo.pubUid, messageInfo.fromUid, messageInfo.peerUid, ChatType.pubchat, (short)0);
     message.setSessionKey(session);
-    message.setPayload(MessageConverter2.fromProtoV2(messageInfo.body, messageInfo.msgType));
+    message.setPayload(MessageBodyConverter.fromProtoV2(messageInfo.body, messageInfo.msgType));
     message.setDisplayName(messageInfo.fromName);
     message.setState(MessageStateMapper.toMessageState(messageInfo.status));
     message.setUnreadCount(messageInfo.unread);

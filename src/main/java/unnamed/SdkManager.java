@@ -255,7 +255,7 @@ public class SdkManager {
         if (message.getChatType() != ChatType.pubchat) {
             IMMessage imMessage = new IMMessage();
             imMessage.extension = extension;
-            imMessage.body = MessageConverter2.toProto(messageBody2, action);
+            imMessage.body = MessageBodyConverter.toProto(messageBody2, action);
             imMessage.chatId = message.getChatId();
             imMessage.isGroup = message.getChatType() == ChatType.groupchat;
             imMessage.peerAppId = message.getPeerAppId();
@@ -272,7 +272,7 @@ public class SdkManager {
             pubMessage.channel = message.getChannel();
             pubMessage.pubUid = message.getChatId();
             pubMessage.peerUid = message.getPeerId();
-            pubMessage.body = MessageConverter2.toProtoV2(messageBody2, action);
+            pubMessage.body = MessageBodyConverter.toProtoV2(messageBody2, action);
             pubMessage.msgType = CodeMapper.normalizeCode(action);
             result = publicChatController.addMessage(pubMessage);
         }

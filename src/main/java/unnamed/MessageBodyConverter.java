@@ -8,7 +8,7 @@ import java.io.File;
  * methods must agree on that table, and the member codes in case 10 must decode and encode the
  * same way in both directions.
  */
-public class MessageConverter2 {
+public class MessageBodyConverter {
 
     /**
      * Builds the body for message types 1 to 13 from a V1 wire object. x must be the wire class
