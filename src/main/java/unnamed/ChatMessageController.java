@@ -55,12 +55,12 @@ public class ChatMessageController extends BaseController implements SendResultL
         // Uses the converters without style. findMessageById below applies style. Any type other
         // than pubchat or chat is looked up as a group message.
         if (chatType == ChatType.pubchat) {
-            return MessageConverter3.fromPubMessageWithoutStyle(timeProvider.getPublicChatController().getMessage(id));
+            return ChatMessageConverter.fromPubMessageWithoutStyle(timeProvider.getPublicChatController().getMessage(id));
         }
         if (chatType == ChatType.chat) {
-            return MessageConverter3.fromRawMessageWithoutStyle(timeProvider.getChatController().findItem(id));
+            return ChatMessageConverter.fromRawMessageWithoutStyle(timeProvider.getChatController().findItem(id));
         }
-        return MessageConverter3.fromRawMessageWithoutStyle(timeProvider.getChatController().findItemByUuid(id));
+        return ChatMessageConverter.fromRawMessageWithoutStyle(timeProvider.getChatController().findItemByUuid(id));
     }
 
     /**
@@ -69,12 +69,12 @@ public class ChatMessageController extends BaseController implements SendResultL
      */
     public ChatMessage findMessageById(String id, ChatType chatType) {
         if (chatType == ChatType.pubchat) {
-            return MessageConverter3.fromPubMessage(timeProvider.getPublicChatController().getMessage(id));
+            return ChatMessageConverter.fromPubMessage(timeProvider.getPublicChatController().getMessage(id));
         }
         if (chatType == ChatType.chat) {
-            return MessageConverter3.fromRawMessage(timeProvider.getChatController().findItem(id));
+            return ChatMessageConverter.fromRawMessage(timeProvider.getChatController().findItem(id));
         }
-        return MessageConverter3.fromRawMessage(timeProvider.getChatController().findItemByUuid(id));
+        return ChatMessageConverter.fromRawMessage(timeProvider.getChatController().findItemByUuid(id));
     }
 
     private boolean isAllowed(ChatSession session) {
@@ -259,7 +259,7 @@ public class ChatMessageController extends BaseController implements SendResultL
                 } else {
                     ListResult result = new ListResult();
                     result.hasMore = isEnd;
-                    result.members = MessageConverter3.fromRawMessages(msgList);
+                    result.members = ChatMessageConverter.fromRawMessages(msgList);
                     session.post(result);
                 }
             }
@@ -290,7 +290,7 @@ public class ChatMessageController extends BaseController implements SendResultL
                 } else {
                     ListResult result = new ListResult();
                     result.hasMore = isEnd;
-                    result.members = MessageConverter3.fromRawMessages(msgList);
+                    result.members = ChatMessageConverter.fromRawMessages(msgList);
                     session.post(result);
                 }
             }
@@ -322,7 +322,7 @@ public class ChatMessageController extends BaseController implements SendResultL
                 } else {
                     ListResult result = new ListResult();
                     result.hasMore = isEnd;
-                    result.members = MessageConverter3.fromPubMessages(msgList);
+                    result.members = ChatMessageConverter.fromPubMessages(msgList);
                     session.post(result);
                 }
             }
@@ -344,7 +344,7 @@ public class ChatMessageController extends BaseController implements SendResultL
             ArrayList<IMMessage> msgList = new ArrayList<>();
             timeProvider.getChatController().queryItems(updatedEvent.dxId.getChannel(), updatedEvent.dxId.getChatId(), updatedEvent.timestamp, updatedEvent.count, msgList);
             DxLog.logForObject(this, "queryMessages, chat, getMessageList size:" + msgList.size());
-            List<ChatMessage> memberLists = MessageConverter3.fromRawMessages(msgList);
+            List<ChatMessage> memberLists = ChatMessageConverter.fromRawMessages(msgList);
             if (memberLists != null && memberLists.size() > 0) {
                 if (updatedEvent.enabled) {
                     // force reload
@@ -363,7 +363,7 @@ public class ChatMessageController extends BaseController implements SendResultL
             ArrayList<IMMessage> msgList = new ArrayList<>();
             timeProvider.getChatController().queryItemsByKey(updatedEvent.dxId.getChatId(), updatedEvent.timestamp, updatedEvent.count, msgList);
             DxLog.logForObject(this, "queryMessages, groupChat, getMessageList size:" + msgList.size());
-            List<ChatMessage> memberLists = MessageConverter3.fromRawMessages(msgList);
+            List<ChatMessage> memberLists = ChatMessageConverter.fromRawMessages(msgList);
             if (memberLists != null && memberLists.size() > 0) {
                 if (updatedEvent.enabled) {
                     // force reload message, just call sdk with a limit
@@ -381,7 +381,7 @@ public class ChatMessageController extends BaseController implements SendResultL
         } else if (updatedEvent.dxId.getType() == ChatType.pubchat) {
             ArrayList<PubMessage> msgList = new ArrayList<>();
             timeProvider.getPublicChatController().getMessages(updatedEvent.dxId.getChatId(), updatedEvent.dxId.getPeerUid(), updatedEvent.timestamp, updatedEvent.count, msgList);
-            List<ChatMessage> memberLists = MessageConverter3.fromPubMessages(msgList);
+            List<ChatMessage> memberLists = ChatMessageConverter.fromPubMessages(msgList);
             DxLog.logForObject(this, "queryMessages, pubChat, getMessageList size:" + msgList.size());
             if (memberLists != null && memberLists.size() > 0) {
                 if (updatedEvent.enabled) {
@@ -461,9 +461,9 @@ public class ChatMessageController extends BaseController implements SendResultL
 
         groupInfo.dxId = timeStamp.dxId;
         if (timeStamp.dxId.getType() == ChatType.chat || timeStamp.dxId.getType() == ChatType.groupchat) {
-            groupInfo.members = MessageConverter3.fromRawMessages(messageList);
+            groupInfo.members = ChatMessageConverter.fromRawMessages(messageList);
         } else {
-            groupInfo.members = MessageConverter3.fromPubMessages(messageList);
+            groupInfo.members = ChatMessageConverter.fromPubMessages(messageList);
         }
 
         // messageList was checked non-empty above, and a trimmed 30-row page still keeps 29 rows.

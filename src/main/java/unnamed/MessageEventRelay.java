@@ -24,7 +24,7 @@ public class MessageEventRelay implements ImListener {
     @Override
     public void onItem(IMMessage imMessage) {
         if (this.callbacks.sendResultListener != null) {
-            ChatMessage chatMessage = MessageConverter3.fromRawMessage(imMessage);
+            ChatMessage chatMessage = ChatMessageConverter.fromRawMessage(imMessage);
             this.callbacks.sendResultListener.onMessageReceived(chatMessage);
         }
 
@@ -124,7 +124,7 @@ public class MessageEventRelay implements ImListener {
         if (this.callbacks.sendResultListener != null) {
             List<ChatMessage> list;
             if (code == 0) {
-                list = MessageConverter3.fromRawMessages(imMessages);
+                list = ChatMessageConverter.fromRawMessages(imMessages);
                 this.callbacks.sendResultListener.onMessagesLoaded(0, list);
             } else {
                 this.callbacks.sendResultListener.onMessagesLoaded(1, null);
@@ -141,7 +141,7 @@ public class MessageEventRelay implements ImListener {
         if (this.callbacks.sendResultListener != null) {
             List<ChatMessage> list;
             if (code == 0) {
-                list = MessageConverter3.fromRawMessages(imMessages);
+                list = ChatMessageConverter.fromRawMessages(imMessages);
                 this.callbacks.sendResultListener.onMessagesLoaded(0, list);
             } else {
                 this.callbacks.sendResultListener.onMessagesLoaded(1, null);
@@ -157,7 +157,7 @@ public class MessageEventRelay implements ImListener {
     public void onItems(ArrayList<IMMessage> arrayList) {
         if (this.callbacks.sendResultListener != null) {
             if (arrayList != null) {
-                this.callbacks.sendResultListener.onMessagesReceived(MessageConverter3.fromRawMessages(arrayList));
+                this.callbacks.sendResultListener.onMessagesReceived(ChatMessageConverter.fromRawMessages(arrayList));
             } else {
                 DxLog.logForObject(this, "ArrayList<IMMessage> arrayList==nul  why??===>sdk");
             }
@@ -278,7 +278,7 @@ public class MessageEventRelay implements ImListener {
     @Override
     public void onListed(String sessionId, List<IMMessage> list) {
         if (this.callbacks.systemListener != null) {
-            this.callbacks.systemListener.onListLoaded2(MessageConverter3.fromRawMessages(list), ChatType.chat, sessionId);
+            this.callbacks.systemListener.onListLoaded2(ChatMessageConverter.fromRawMessages(list), ChatType.chat, sessionId);
         }
 
     }
@@ -286,7 +286,7 @@ public class MessageEventRelay implements ImListener {
     @Override
     public void onReply(String sessionId, List<IMMessage> list) {
         if (this.callbacks.systemListener != null) {
-            this.callbacks.systemListener.onListLoaded2(MessageConverter3.fromRawMessages(list), ChatType.groupchat, sessionId);
+            this.callbacks.systemListener.onListLoaded2(ChatMessageConverter.fromRawMessages(list), ChatType.groupchat, sessionId);
         }
 
     }

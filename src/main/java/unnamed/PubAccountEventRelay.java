@@ -23,7 +23,7 @@ public class PubAccountEventRelay implements PubListener {
     @Override
     public void onMessage(PubMessage pubMessage) {
         if (this.callbacks.sendResultListener != null) {
-            ChatMessage chatMessage = MessageConverter3.fromPubMessage(pubMessage);
+            ChatMessage chatMessage = ChatMessageConverter.fromPubMessage(pubMessage);
             this.callbacks.sendResultListener.onMessageReceived(chatMessage);
         }
 
@@ -44,7 +44,7 @@ public class PubAccountEventRelay implements PubListener {
     @Override
     public void onMessagesSent(ArrayList<PubMessage> arrayList) {
         if (this.callbacks.sendResultListener != null) {
-            List<ChatMessage> list = MessageConverter3.fromPubMessages(arrayList);
+            List<ChatMessage> list = ChatMessageConverter.fromPubMessages(arrayList);
             this.callbacks.sendResultListener.onMessagesReceived(list);
         }
 
@@ -98,7 +98,7 @@ public class PubAccountEventRelay implements PubListener {
     public void onHistoryLoaded(int code, ArrayList<PubMessage> arrayList) {
         if (this.callbacks.sendResultListener != null) {
             if (code == 0) {
-                List<ChatMessage> list = MessageConverter3.fromPubMessages(arrayList);
+                List<ChatMessage> list = ChatMessageConverter.fromPubMessages(arrayList);
                 this.callbacks.sendResultListener.onMessagesLoaded(0, list);
             } else {
                 this.callbacks.sendResultListener.onMessagesLoaded(1, null);
@@ -299,7 +299,7 @@ public class PubAccountEventRelay implements PubListener {
     @Override
     public void onLocalSearch(String sessionId, List<PubMessage> list) {
         if (this.callbacks.systemListener != null) {
-            this.callbacks.systemListener.onListLoaded2(MessageConverter3.fromPubMessages(list), ChatType.pubchat, sessionId);
+            this.callbacks.systemListener.onListLoaded2(ChatMessageConverter.fromPubMessages(list), ChatType.pubchat, sessionId);
         }
 
     }

@@ -8,7 +8,7 @@ import java.util.List;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class MessageConverter3 {
+public class ChatMessageConverter {
   public static ChatMessage fromRawMessage(IMMessage m) {
     if (m == null) {
       return null;
