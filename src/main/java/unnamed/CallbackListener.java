@@ -3,7 +3,7 @@ package unnamed;
 import java.util.List;
 
 /**
- * Receives AtMeManager lists as built by MessageConverter4.
+ * Receives AtMeManager lists as built by SessionConverter.
  */
 public interface CallbackListener {
 

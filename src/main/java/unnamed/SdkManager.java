@@ -513,8 +513,8 @@ public class SdkManager {
      * return null.
      */
     public List<AtMeManager> getAllSessions() {
-        List<AtMeManager> items = MessageConverter4.toMessageList(chatController.getPending());
-        List<AtMeManager> items2 = MessageConverter4.toPublicMessageList(publicChatController.getSessions());
+        List<AtMeManager> items = SessionConverter.toMessageList(chatController.getPending());
+        List<AtMeManager> items2 = SessionConverter.toPublicMessageList(publicChatController.getSessions());
         if (items != null) {
             if (items2 != null) {
                 items.addAll(items2);
@@ -526,7 +526,7 @@ public class SdkManager {
     }
 
     public List<AtMeManager> getPublicSessions() {
-        return MessageConverter4.toPublicMessageList(publicChatController.getSessions());
+        return SessionConverter.toPublicMessageList(publicChatController.getSessions());
     }
 
     /**
@@ -537,7 +537,7 @@ public class SdkManager {
         ArrayList<AtMeManager> sessions = new ArrayList<>();
         for (ImMessageInfo item : items) {
             if (item.isGroup) {
-                sessions.add(MessageConverter4.toMessage(item));
+                sessions.add(SessionConverter.toMessage(item));
             }
         }
         return sessions;
@@ -553,7 +553,7 @@ public class SdkManager {
         if (infoItems != null) {
             for (ChatChange infoItem : infoItems) {
                 if (infoItem.sessionType != 1) {
-                    AtMeManager session = MessageConverter4.toPublicMessage(infoItem);
+                    AtMeManager session = SessionConverter.toPublicMessage(infoItem);
                     sessions.add(session);
                 }
             }

@@ -12,7 +12,7 @@ import org.json.JSONObject;
  * Builds AtMeManager entries from ImMessageInfo and ChatChange records. Each type 8 message whose
  * extension has the "text" style gets a plain TextSpan payload.
  */
-public class MessageConverter4
+public class SessionConverter
 {
 
   /**
