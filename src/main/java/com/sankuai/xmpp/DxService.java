@@ -61,7 +61,7 @@ public class DxService extends RoboService {
      * Answers the login, register and password screens' account requests.
      */
     @Inject
-    private AccountController loginController2;
+    private AccountController accountController;
 
     /**
      * The controllers that answer the screens' requests on the buses: injected here so that each
