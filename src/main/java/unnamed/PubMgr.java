@@ -1139,7 +1139,7 @@ public class PubMgr implements ConnectionListener, UInfoCallback {
         } else {
             short appId = LoginSession.getInstance().getPort();
             String token = LoginSession.getInstance().getImei();
-            PullChatListTask2 syncTask = new PullChatListTask2(PubMgr.this, uid, appId, token);
+            PullPubChatListTask syncTask = new PullPubChatListTask(PubMgr.this, uid, appId, token);
             TaskScheduler.getInstance().post(syncTask);
             needQuery = true;
         }
@@ -1498,7 +1498,7 @@ public class PubMgr implements ConnectionListener, UInfoCallback {
         PubLog.info("PubMgr.queryChatlist");
         short appId = LoginSession.getInstance().getPort();
         String token = LoginSession.getInstance().getImei();
-        PullChatListTask2 task = new PullChatListTask2(this, LoginSession.getInstance().getUid(), appId, token);
+        PullPubChatListTask task = new PullPubChatListTask(this, LoginSession.getInstance().getUid(), appId, token);
         TaskScheduler.getInstance().post(task);
     }
 

@@ -12,7 +12,7 @@ import org.json.JSONArray;
  * Pulls the chat list once and hands decoded messages to PubMgr. On failure it reschedules this
  * same instance at most two more times.
  */
-public class PullChatListTask2 implements Runnable
+public class PullPubChatListTask implements Runnable
 {
     private PubMgr chatManager = null;
     private long uid = 0;
@@ -21,7 +21,7 @@ public class PullChatListTask2 implements Runnable
     private int retryCount = 0;
     private int[] retryDelays = { 15000, 30000 };
 
-    public PullChatListTask2(PubMgr chatManager, long uid, short appId, String cookie)
+    public PullPubChatListTask(PubMgr chatManager, long uid, short appId, String cookie)
     {
         this.chatManager = chatManager;
         this.uid = uid;
