@@ -46,7 +46,7 @@ public class OffLineMsgHelper {
         canPull = false;
         short appid  = LoginSession.getInstance().getPort();
         String imei = LoginSession.getInstance().getImei();
-        PullOffLineMsgTask2 task = new PullOffLineMsgTask2(imManager, pubId, appid, 1, 0, 0, 200, imei);
+        PullPubOffLineMsgTask task = new PullPubOffLineMsgTask(imManager, pubId, appid, 1, 0, 0, 200, imei);
         TaskScheduler.getInstance().post(task);
     }
 

@@ -16,7 +16,7 @@ import org.json.JSONObject;
  * Each run either schedules a retry, schedules the next page, or tells ChatStateSync it is
  * finished.
  */
-public class PullOffLineMsgTask2 implements Runnable
+public class PullPubOffLineMsgTask implements Runnable
 {
     private PubMgr chatManager = null;
     private long uid = 0;
@@ -30,7 +30,7 @@ public class PullOffLineMsgTask2 implements Runnable
     private int retryIndex = 0;
     private int[] retryDelays = { 1000, 3000, 5000 };
 
-    public PullOffLineMsgTask2(PubMgr chatManager, long uid, short appId, int msgType,
+    public PullPubOffLineMsgTask(PubMgr chatManager, long uid, short appId, int msgType,
                                int offsetDate, int offset, int limit, String cookie)
     {
         this.chatManager = chatManager;
