@@ -1301,7 +1301,7 @@ public class PubMgr implements ConnectionListener, UInfoCallback {
         PubSyncRequestTask task = new PubSyncRequestTask(this, pubAppId, pubUid, msgStamp);
         PubWorker.getInstance().post(task);
         // 发起离线拉取
-        PullOffLineMsgTask3 taskp = new PullOffLineMsgTask3(PubMgr.this, getPubUid(), getClient().getHub().getPort(), LoginSession.getInstance().getToken(), pubUid);
+        PullPubBroadcastMsgTask taskp = new PullPubBroadcastMsgTask(PubMgr.this, getPubUid(), getClient().getHub().getPort(), LoginSession.getInstance().getToken(), pubUid);
         int delay = (int)(new Random().nextFloat()*3000);
         TaskScheduler.getInstance().postDelayed(taskp, delay);
     }

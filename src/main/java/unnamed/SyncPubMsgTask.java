@@ -157,7 +157,7 @@ public class SyncPubMsgTask implements Runnable {
             }
 
             if (!storeMsgs.isEmpty()) {
-                // These go to the session manager, whereas PullOffLineMsgTask3 stores through the
+                // These go to the session manager, whereas PullPubBroadcastMsgTask stores through the
                 // pub sync.
                 context.getSessionMgrHistory().store(storeMsgs);
             }

@@ -15,7 +15,7 @@ import org.json.JSONObject;
  * Pulls offline broadcast messages for msgId from endpoint 5, then stores and acks them. It
  * retries only when no response arrives, up to three times. No callback reports failure.
  */
-public class PullOffLineMsgTask3 implements Runnable {
+public class PullPubBroadcastMsgTask implements Runnable {
 
     private PubMgr context = null;
     private long uid = 0;
@@ -25,7 +25,7 @@ public class PullOffLineMsgTask3 implements Runnable {
     private int retryCount = 0;
     private int[] retryDelays = {1 * 1000, 3 * 1000, 5 * 1000};
 
-    public PullOffLineMsgTask3(PubMgr context, long uid, short appId, String cookie, long msgId) {
+    public PullPubBroadcastMsgTask(PubMgr context, long uid, short appId, String cookie, long msgId) {
         this.context = context;
         this.uid = uid;
         this.appId = appId;
