@@ -135,7 +135,7 @@ public class AccountController extends BaseController implements AccountCallback
 
     @Override
     public void onVerifyCodeCorrectSuccess(final int rescode, final int type, final String token, final String phone) {
-        RegisterResponse2 resp = new RegisterResponse2();
+        VerifyCodeCorrectResponse resp = new VerifyCodeCorrectResponse();
         resp.resCode = rescode;
         resp.phone = phone;
         resp.token = token;
@@ -146,7 +146,7 @@ public class AccountController extends BaseController implements AccountCallback
 
     @Override
     public void onVerifyCodeCorrectFailed(final int rescode, final int type,final String msg) {
-        RegisterResponse2 resp = new RegisterResponse2();
+        VerifyCodeCorrectResponse resp = new VerifyCodeCorrectResponse();
         resp.resCode = rescode;
         resp.msg = msg;
         resp.type = type == 2 ? ResetType.REGISTER :ResetType.PWDFORGET;

@@ -10,7 +10,7 @@ import android.widget.Toast;
 
 import unnamed.PasswordSetType;
 import unnamed.Produce;
-import unnamed.RegisterResponse2;
+import unnamed.VerifyCodeCorrectResponse;
 import unnamed.ResetType;
 import unnamed.VerifyCodeCorrectRequest;
 import unnamed.VerifyCodeResponse;
@@ -63,7 +63,7 @@ public class PasswordForgetActivity extends PhoneVerifyCodeActivity {
     }
 
     @Produce
-    public void onVerifyCodeCorrectedRes(RegisterResponse2 registerResponse2 ) {
+    public void onVerifyCodeCorrectedRes(VerifyCodeCorrectResponse registerResponse2 ) {
         if(registerResponse2.resCode == 0){
             //验证码校验成功，跳转到设置密码页面
             Intent intent = new Intent(this, PasswordSettingActivity.class);

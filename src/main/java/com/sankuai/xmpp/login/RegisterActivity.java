@@ -13,7 +13,7 @@ import unnamed.VerifyCodeType;
 import unnamed.PasswordSetType;
 import unnamed.ResetType;
 import unnamed.VerifyCodeCorrectRequest;
-import unnamed.RegisterResponse2;
+import unnamed.VerifyCodeCorrectResponse;
 import unnamed.VerifyCodeResponse;
 import unnamed.Produce;
 
@@ -70,7 +70,7 @@ public class RegisterActivity extends PhoneVerifyCodeActivity {
 	}
 
 	@Produce
-	public void onRegistRes(final RegisterResponse2 registerResponse) {
+	public void onRegistRes(final VerifyCodeCorrectResponse registerResponse) {
 		if (registerResponse.resCode == 0) {
 			final Intent intent = new Intent(RegisterActivity.this,
 					PasswordSettingActivity.class);

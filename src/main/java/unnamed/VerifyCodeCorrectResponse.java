@@ -2,7 +2,7 @@ package unnamed;
 
 import com.sankuai.xmpp.utils.IntentUtils;
 
-public class RegisterResponse2 {
+public class VerifyCodeCorrectResponse {
     public int resCode;
     public String token;
     public String phone;
