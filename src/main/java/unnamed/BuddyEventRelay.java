@@ -26,10 +26,10 @@ public class BuddyEventRelay implements UInfoCallback {
         if (this.callbacks.rosterListener != null) {
             if (code == 0 && buddyItem != null) {
                 ContactItem flaggedSession = SessionMapper.toSession(buddyItem);
-                this.callbacks.rosterListener.onResultItem(ResultCode2.SUCCESS, flaggedSession);
+                this.callbacks.rosterListener.onResultItem(RosterResultCode.SUCCESS, flaggedSession);
             } else {
                 ContactItem flaggedSession = buddyItem != null ? SessionMapper.toSession(buddyItem) : null;
-                this.callbacks.rosterListener.onResultItem(ResultCode2.ERROR, flaggedSession);
+                this.callbacks.rosterListener.onResultItem(RosterResultCode.ERROR, flaggedSession);
             }
         }
 
@@ -72,10 +72,10 @@ public class BuddyEventRelay implements UInfoCallback {
     public void onLongValue(int code, long uid) {
         if (code == 0) {
             if (this.callbacks.rosterListener != null) {
-                this.callbacks.rosterListener.onSuccess(ResultCode2.SUCCESS, uid);
+                this.callbacks.rosterListener.onSuccess(RosterResultCode.SUCCESS, uid);
             }
         } else if (this.callbacks.rosterListener != null) {
-            this.callbacks.rosterListener.onSuccess(ResultCode2.ERROR, uid);
+            this.callbacks.rosterListener.onSuccess(RosterResultCode.ERROR, uid);
         }
 
     }
@@ -84,10 +84,10 @@ public class BuddyEventRelay implements UInfoCallback {
     public void onLongUpdate(int code, long uid) {
         if (code == 0) {
             if (this.callbacks.rosterListener != null) {
-                this.callbacks.rosterListener.onFailure(ResultCode2.SUCCESS, uid);
+                this.callbacks.rosterListener.onFailure(RosterResultCode.SUCCESS, uid);
             }
         } else if (this.callbacks.rosterListener != null) {
-            this.callbacks.rosterListener.onFailure(ResultCode2.ERROR, uid);
+            this.callbacks.rosterListener.onFailure(RosterResultCode.ERROR, uid);
         }
 
     }

@@ -325,10 +325,10 @@ public class PubAccountEventRelay implements PubListener {
         if (this.callbacks.rosterListener != null) {
             if (code == 0 && pubCacheEntry != null) {
                 ContactItem contactItem = FlaggedSessionMapper.toFlaggedSession(pubCacheEntry);
-                this.callbacks.rosterListener.onResultItem(ResultCode2.SUCCESS, contactItem);
+                this.callbacks.rosterListener.onResultItem(RosterResultCode.SUCCESS, contactItem);
             } else {
                 ContactItem contactItem = pubCacheEntry != null ? FlaggedSessionMapper.toFlaggedSession(pubCacheEntry) : null;
-                this.callbacks.rosterListener.onResultItem(ResultCode2.ERROR, contactItem);
+                this.callbacks.rosterListener.onResultItem(RosterResultCode.ERROR, contactItem);
             }
         }
 

@@ -3,6 +3,6 @@ package unnamed;
 /**
  * Outcome passed to the SessionListener success, failure and item callbacks.
  */
-public enum ResultCode2 {
+public enum RosterResultCode {
   SUCCESS, ERROR;
 }
