@@ -885,9 +885,9 @@ public class ChatMessageController extends BaseController implements SendResultL
         TextResult msgStatusEvent = new TextResult();
         // Only categoryId 1 is an error; every other value counts as success.
         if (categoryId == 1) {
-            msgStatusEvent.status = ResultStatus2.ERROR;
+            msgStatusEvent.status = ChatResultStatus.ERROR;
         } else {
-            msgStatusEvent.status = ResultStatus2.SUCESS;
+            msgStatusEvent.status = ChatResultStatus.SUCESS;
         }
         msgStatusEvent.text = result;
         session.post(msgStatusEvent);
@@ -899,9 +899,9 @@ public class ChatMessageController extends BaseController implements SendResultL
         msgResultEvent.members = result;
         // Only code 1 is an error. A null result is still posted, and is logged with size 0.
         if (code == 1) {
-            msgResultEvent.status = ResultStatus2.ERROR;
+            msgResultEvent.status = ChatResultStatus.ERROR;
         } else {
-            msgResultEvent.status = ResultStatus2.SUCESS;
+            msgResultEvent.status = ChatResultStatus.SUCESS;
         }
         DxLog.logForObject(this, "onQueryHistoryMessage, message size : " + (result != null ? result.size() : 0));
         session.post(msgResultEvent);

@@ -4,5 +4,5 @@ package unnamed;
  * Base for results; status stays null until a producer sets it.
  */
 public class ChatMessageResult {
-    public ResultStatus2 status;
+    public ChatResultStatus status;
 }

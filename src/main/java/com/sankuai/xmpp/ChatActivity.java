@@ -37,7 +37,7 @@ import unnamed.MemberListRequest;
 import unnamed.MessageRequest;
 import unnamed.OnBusEvent;
 import unnamed.RecentChangeEvent;
-import unnamed.ResultStatus2;
+import unnamed.ChatResultStatus;
 import unnamed.TextResult;
 import unnamed.UnreadCountProxy;
 import unnamed.VoicePanelPlugin;
@@ -232,7 +232,7 @@ public class ChatActivity extends AbstractChatActivity implements ResendListener
         if (!loadingMore) {
             removeDialog(LOADING_DIALOG);
         }
-        if (event.status == ResultStatus2.ERROR || event.members == null) {
+        if (event.status == ChatResultStatus.ERROR || event.members == null) {
             messageFragment.addHistoryMessages((List<ChatMessage>) null);
         } else if (loadingMore) {
             loadingMore = false;
@@ -289,7 +289,7 @@ public class ChatActivity extends AbstractChatActivity implements ResendListener
 
     @OnBusEvent
     public void onDeleteMessage(TextResult event) {
-        if (event.status == ResultStatus2.SUCESS) {
+        if (event.status == ChatResultStatus.SUCESS) {
             messageFragment.removeMessage(event.text);
         } else {
             Toast.makeText(this, R.string.dx_delete_message_fail, Toast.LENGTH_SHORT).show();

@@ -41,7 +41,7 @@ import unnamed.MessageState;
 import unnamed.OnBusEvent;
 import unnamed.PuVcard;
 import unnamed.RecentChangeEvent;
-import unnamed.ResultStatus2;
+import unnamed.ChatResultStatus;
 import unnamed.ScheduleRecord;
 import unnamed.TextResult;
 import unnamed.UnreadCountProxy;
@@ -312,7 +312,7 @@ public class CustomChatActivity extends AbstractChatActivity implements ResendLi
         if (!reacquire) {
             removeDialog(1);
         }
-        if (result.status == ResultStatus2.ERROR) {
+        if (result.status == ChatResultStatus.ERROR) {
             // An error and a reply without members both pass null to the list.
             messageListFragment.addHistoryMessages((List<ChatMessage>) null);
         } else {
@@ -378,7 +378,7 @@ public class CustomChatActivity extends AbstractChatActivity implements ResendLi
 
     @OnBusEvent
     public void onDeleteMessage(final TextResult result) {
-        if (result.status == ResultStatus2.SUCESS) {
+        if (result.status == ChatResultStatus.SUCESS) {
             messageListFragment.removeMessage(result.text);
         } else {
             Toast.makeText(this, R.string.delete_message_failed, Toast.LENGTH_SHORT).show();

@@ -57,7 +57,7 @@ import unnamed.OnBusEvent;
 import unnamed.PermissionHelper;
 import unnamed.RecentChangeEvent;
 import unnamed.RecentChatController;
-import unnamed.ResultStatus2;
+import unnamed.ChatResultStatus;
 import unnamed.ScheduleRecord;
 import unnamed.TextResult;
 import unnamed.TimeMillisHolder;
@@ -237,7 +237,7 @@ public class MUChatActivity extends AbstractChatActivity implements ResendListen
         if (!loadingMore) {
             removeDialog(loadingDialogId);
         }
-        if (event.status == ResultStatus2.ERROR) {// 历史消息没有获取到
+        if (event.status == ChatResultStatus.ERROR) {// 历史消息没有获取到
             messageFragment.addHistoryMessages((List<ChatMessage>) null);
         } else {
             if (loadingMore) {
@@ -283,7 +283,7 @@ public class MUChatActivity extends AbstractChatActivity implements ResendListen
 
     @OnBusEvent
     public void onDeleteMessage(TextResult event) {
-        if (event.status == ResultStatus2.SUCESS) {
+        if (event.status == ChatResultStatus.SUCESS) {
             messageFragment.removeMessage(event.text);
         } else {
             Toast.makeText(MUChatActivity.this, R.string.dx_delete_message_fail,

@@ -52,7 +52,7 @@ import unnamed.MessageState;
 import unnamed.PublicServiceVcard;
 import unnamed.RecentChangeEvent;
 import unnamed.VoicePanelPlugin;
-import unnamed.ResultStatus2;
+import unnamed.ChatResultStatus;
 import unnamed.ScheduleRecord;
 import unnamed.TextResult;
 import unnamed.UnreadCountProxy;
@@ -365,7 +365,7 @@ public class PubChatActivity extends AbstractChatActivity implements ResendListe
 
     @EventSubscriber
     public void onDeleteMessage(TextResult holder) {
-        if (holder.status == ResultStatus2.SUCESS) {
+        if (holder.status == ChatResultStatus.SUCESS) {
             messageFragment.removeMessage(holder.text);
         } else {
             Toast.makeText(this, R.string.delete_message_err, Toast.LENGTH_SHORT).show();
@@ -384,7 +384,7 @@ public class PubChatActivity extends AbstractChatActivity implements ResendListe
         if (!queryingHistory) {
             removeDialog(1);
         }
-        if (holder.status == ResultStatus2.ERROR) {
+        if (holder.status == ChatResultStatus.ERROR) {
             messageFragment.addHistoryMessages(null);
         } else if (queryingHistory) {
             queryingHistory = false;

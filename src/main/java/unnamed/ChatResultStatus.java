@@ -3,7 +3,7 @@ package unnamed;
 /**
  * Constants are referenced by name, so renaming SUCESS changes every caller.
  */
-public enum ResultStatus2 {
+public enum ChatResultStatus {
 
     SUCESS,
     ERROR
