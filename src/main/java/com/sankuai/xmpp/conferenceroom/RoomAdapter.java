@@ -76,7 +76,7 @@ public class RoomAdapter extends BaseAdapter {
     public View getView(int position, View convertView, ViewGroup parent) {
         if (convertView == null) {
             convertView = LayoutInflater.from(context).inflate(R.layout.room_item_view, null);
-            RoomViewHolder2 holder = new RoomViewHolder2(this);
+            RoomListItemViewHolder holder = new RoomListItemViewHolder(this);
             holder.roomNameText = (TextView) convertView.findViewById(R.id.room_list_item_meeting_room_name_text);
             holder.deviceIcon = (ImageView) convertView.findViewById(R.id.room_list_item_icon);
             holder.areaText = (TextView) convertView.findViewById(R.id.room_list_item_meeting_area);
@@ -86,7 +86,7 @@ public class RoomAdapter extends BaseAdapter {
             holder.bookButton = (Button) convertView.findViewById(R.id.book_button);
             convertView.setTag(holder);
         }
-        RoomViewHolder2 holder = (RoomViewHolder2) convertView.getTag();
+        RoomListItemViewHolder holder = (RoomListItemViewHolder) convertView.getTag();
         RoomListItem room = rooms.get(position);
         holder.roomNameText.setText(room.roomName);
         holder.areaText.setText(room.areaName);

@@ -8,7 +8,7 @@ import android.widget.TextView;
  * Holds the child views of one room row. RoomAdapter.getView fills them once when it inflates the
  * row.
  */
-public class RoomViewHolder2 {
+public class RoomListItemViewHolder {
 
     public TextView roomNameText;
     public ImageView deviceIcon;
@@ -23,7 +23,7 @@ public class RoomViewHolder2 {
      */
     final RoomAdapter adapter;
 
-    public RoomViewHolder2(RoomAdapter adapter) {
+    public RoomListItemViewHolder(RoomAdapter adapter) {
         this.adapter = adapter;
     }
 
