@@ -25,7 +25,7 @@ public class ScanService extends ApiParamsController {
 
     /**
      * Sends the code as "qrcode". Every response path, including a non-zero rescode, ends in
-     * session.a with a ScanResult2.
+     * session.a with a ScanResult.
      */
     @Subscribe
     public void scanValidationnRequest(ScanRequest request) {
@@ -37,7 +37,7 @@ public class ScanService extends ApiParamsController {
             public void onResponse(JSONObject jsonObject) {
                 // Starts as ERROR carrying the raw scanned code, so a null body, a bad rescode or
                 // a parse failure all report the input.
-                ScanResult2 result = new ScanResult2(ScanStatus.ERROR);
+                ScanResult result = new ScanResult(ScanStatus.ERROR);
                 result.url = request.qrcode;
                 if (jsonObject == null) {
                     session.post(result);
@@ -77,7 +77,7 @@ public class ScanService extends ApiParamsController {
             public void onErrorResponse(VolleyError error) {
                 // A transport failure yields the same shape as a server error: ERROR with the raw
                 // code.
-                ScanResult2 result = new ScanResult2(ScanStatus.ERROR);
+                ScanResult result = new ScanResult(ScanStatus.ERROR);
                 result.url = request.qrcode;
                 session.post(result);
             }

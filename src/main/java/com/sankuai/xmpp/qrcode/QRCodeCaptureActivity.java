@@ -18,7 +18,7 @@ import unnamed.CameraManager;
 import unnamed.CaptureResultHandler;
 import unnamed.InactivityTimer;
 import unnamed.Produce;
-import unnamed.ScanResult2;
+import unnamed.ScanResult;
 
 /**
  * 扫码扫码界面
@@ -166,7 +166,7 @@ public class QRCodeCaptureActivity extends QRCodeDecodeActivity implements
 
     @Override
     @Produce
-    public void onScanValidationResponse(ScanResult2 scanResult) {
+    public void onScanValidationResponse(ScanResult scanResult) {
         super.onScanValidationResponse(scanResult);
     }
 

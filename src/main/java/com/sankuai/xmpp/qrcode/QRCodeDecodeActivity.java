@@ -26,7 +26,7 @@ import java.io.File;
 import unnamed.BarcodeScanUtil;
 import unnamed.Produce;
 import unnamed.ScanRequest;
-import unnamed.ScanResult2;
+import unnamed.ScanResult;
 import unnamed.ScanStatus;
 import unnamed.ThreadedDecodeHandler;
 
@@ -192,7 +192,7 @@ public class QRCodeDecodeActivity extends BaseActivity {
     private static final int DIALOG_SHOW_DELAY = 300;
 
     @Produce
-    public void onScanValidationResponse(ScanResult2 response) {
+    public void onScanValidationResponse(ScanResult response) {
         if (timeoutTask != null) {
             if (decoder != null) {
                 decoder.removeCallbacks(timeoutTask);
