@@ -411,7 +411,7 @@ public class LoginManager {
     }
 
     private void sendBytes(byte[] data) {
-        SendDataTask2 task = new SendDataTask2(this, data);
+        SendBytesTask task = new SendBytesTask(this, data);
         HighPriorityWorker.getInstance().post(task);
     }
 

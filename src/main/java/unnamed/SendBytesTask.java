@@ -1,10 +1,10 @@
 package unnamed;
 
-public class SendDataTask2 extends TimedTask {
+public class SendBytesTask extends TimedTask {
 	private LoginManager connection = null;
 	private byte[] data = null;
 
-	public SendDataTask2(LoginManager connection2, byte[] data2) {
+	public SendBytesTask(LoginManager connection2, byte[] data2) {
 		super("SendTask");
 		this.connection = connection2;
 		this.data = data2;
