@@ -35,7 +35,7 @@ import java.util.Set;
  */
 public class MeetingSdkManager implements ConnectionListener, MeetingSDK.IMeetingListener {
     private static MeetingSdkManager instance = null;
-    private ArrayList<SyncListener2> listeners = new ArrayList<SyncListener2>();
+    private ArrayList<SyncListener> listeners = new ArrayList<SyncListener>();
     private Context context;
     private EnvType env;
     private ProgressListener joinListener;
@@ -350,7 +350,7 @@ public class MeetingSdkManager implements ConnectionListener, MeetingSDK.IMeetin
      *
      * @param l SyncListener
      */
-    public void addListener(SyncListener2 l) {
+    public void addListener(SyncListener l) {
         // listeners is a plain ArrayList iterated by every connection callback. Adding a listener
         // from inside one of those callbacks throws ConcurrentModificationException.
         listeners.add(l);
@@ -449,7 +449,7 @@ public class MeetingSdkManager implements ConnectionListener, MeetingSDK.IMeetin
     @Override
     public void onConnecting() {
         DxLog.logMessage("MeetingSdkManager", "SDKManager.onConnecting");
-        for (SyncListener2 listener : listeners) {
+        for (SyncListener listener : listeners) {
             listener.onConnecting();
         }
     }
@@ -460,7 +460,7 @@ public class MeetingSdkManager implements ConnectionListener, MeetingSDK.IMeetin
     @Override
     public void onConnected() {
         DxLog.logMessage("MeetingSdkManager", "SDKManager.onConnected");
-        for (SyncListener2 listener : listeners) {
+        for (SyncListener listener : listeners) {
             listener.onConnected();
         }
     }
@@ -471,7 +471,7 @@ public class MeetingSdkManager implements ConnectionListener, MeetingSDK.IMeetin
     @Override
     public void onDisconnected() {
         DxLog.logMessage("MeetingSdkManager", "SDKManager.onDisConnected");
-        for (SyncListener2 listener : listeners) {
+        for (SyncListener listener : listeners) {
             listener.onDisconnected();
         }
     }
@@ -511,7 +511,7 @@ public class MeetingSdkManager implements ConnectionListener, MeetingSDK.IMeetin
 
         // Listeners are told on both success and failure and must check result themselves; uid and
         // cookie are passed even when result is not 0.
-        for (SyncListener2 listener : listeners) {
+        for (SyncListener listener : listeners) {
             listener.onLoginRes(result, uid, cookie);
         }
     }
@@ -528,7 +528,7 @@ public class MeetingSdkManager implements ConnectionListener, MeetingSDK.IMeetin
         // sees 0.
         saveUid(0);
         DxLog.logMessage("MeetingSdkManager", "SDKManager.onKickoff");
-        for (SyncListener2 listener : listeners) {
+        for (SyncListener listener : listeners) {
             listener.onMemberNotify(who, reason);
         }
     }
@@ -542,7 +542,7 @@ public class MeetingSdkManager implements ConnectionListener, MeetingSDK.IMeetin
     public void onLogoff(final boolean manual) {
         DxLog.logMessage("MeetingSdkManager", "SDKManager.onLogoff, send=" + manual);
 
-        for (SyncListener2 listener : listeners) {
+        for (SyncListener listener : listeners) {
             listener.onLogoff();
         }
     }

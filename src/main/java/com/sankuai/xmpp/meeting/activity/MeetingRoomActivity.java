@@ -68,16 +68,16 @@ import unnamed.VideoPreviewListener;
 import unnamed.ChatEventListener;
 import unnamed.NetworkStateListener;
 import unnamed.ProgressListener;
-import unnamed.SyncListener2;
+import unnamed.SyncListener;
 import unnamed.LifecycleListener;
 
 /**
  * Meeting room screen. It drives the meeting SDK through MeetingSdkManager and receives its
- * callbacks through the listener interfaces. SyncListener2 is registered once in initManagers and
+ * callbacks through the listener interfaces. SyncListener is registered once in initManagers and
  * the other four in onResume. Shared view state (mic, speaker, camera, role, back flag) lives in
  * MeetingViewUtil's static fields, so it survives recreating this activity.
  */
-public class MeetingRoomActivity extends BaseFragmentActivity implements View.OnClickListener, ChatEventListener, NetworkStateListener, ProgressListener, SyncListener2, LifecycleListener {
+public class MeetingRoomActivity extends BaseFragmentActivity implements View.OnClickListener, ChatEventListener, NetworkStateListener, ProgressListener, SyncListener, LifecycleListener {
 
     final String TAG = "MeetingRoomActivity";
 
@@ -956,7 +956,7 @@ public class MeetingRoomActivity extends BaseFragmentActivity implements View.On
     private void initManagers() {
         meetingManager = MeetingSdkManager.getInstance((Context) this);
         audioManager = (AudioManager) this.getSystemService(AUDIO_SERVICE);
-        meetingManager.addListener((SyncListener2) this);
+        meetingManager.addListener((SyncListener) this);
 
         // 获取电源管理器以保持屏幕常亮
         powerManager = (PowerManager) getSystemService(Context.POWER_SERVICE);
