@@ -411,7 +411,7 @@ public class ChatMessageController extends BaseController implements SendResultL
         List<IMMessage> list = timeProvider.getChatController().listItems((short) 1,
                 data.start, data.end, -1L, 500);
         if (list != null) {
-            SyncResponse2 msg = new SyncResponse2();
+            HistoryCountResult msg = new HistoryCountResult();
             msg.timestamp = data.start;
             msg.count = list.size();
             session.post(msg);

@@ -18,7 +18,7 @@ import unnamed.MainThreadEventBus;
 import unnamed.AppConfigController;
 import unnamed.RosterController;
 import unnamed.TimeRange;
-import unnamed.SyncResponse2;
+import unnamed.HistoryCountResult;
 import unnamed.MemberList;
 import unnamed.ItemHolder;
 import unnamed.ItemByTime;
@@ -132,7 +132,7 @@ public class VipDetector implements Handler.Callback {
     }
 
     @Produce
-    public void onQueryHistoryMessagesCount(SyncResponse2 syncResponse) {
+    public void onQueryHistoryMessagesCount(HistoryCountResult syncResponse) {
         if (syncResponse.timestamp == vipUid) {
             messageCount = syncResponse.count;
             DxLog.logForObject(this, "vip history messages count:" + syncResponse.count);

@@ -3,7 +3,7 @@ package unnamed;
 /**
  * Extends BaseResult, not ChatMessageResult, and adds a count and a timestamp.
  */
-public class SyncResponse2 extends BaseResult {
+public class HistoryCountResult extends BaseResult {
     public int count;
     public long timestamp;
 }
