@@ -33,7 +33,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 import javax.imageio.ImageIO;
 
 import unnamed.ProtoPacket;
-import unnamed.TextInfo2;
+import unnamed.PPubTextInfo;
 
 class PeopleApi {
     static final int NOT_LOGGED_IN = 15;
@@ -772,7 +772,7 @@ class PeopleApi {
             return Reply.rescode(NOT_FOUND, "菜单不存在");
         }
         long pubUid = p.get("pubUid").getAsLong();
-        TextInfo2 text = new TextInfo2();
+        PPubTextInfo text = new PPubTextInfo();
         text.text = item.get("name").getAsString() + "：" + p.get("description").getAsString();
         text.fontName = "";
         ProtoPacket reply = new ProtoPacket(PUB_SEND);

@@ -41,7 +41,7 @@ public class MessageCodec {
         // the same type.
         switch (type) {
             case 0x019A0015: { // text
-                TextInfo2 textInfo = new TextInfo2();
+                PPubTextInfo textInfo = new PPubTextInfo();
                 // Each unmarshall gets the whole body, header included, not the buffer positioned
                 // after it. The reads above only choose the branch.
                 textInfo.unmarshall(body);
@@ -790,7 +790,7 @@ public class MessageCodec {
         switch (chatinfo.msgType) {
             case 1: // text
             {
-                TextInfo2 textinfo = new TextInfo2();
+                PPubTextInfo textinfo = new PPubTextInfo();
                 textinfo.text = chatinfo.content;
                 textinfo.fontName = chatinfo.title;
                 textinfo.fontSize = chatinfo.subType;

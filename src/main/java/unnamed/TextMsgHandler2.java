@@ -85,7 +85,7 @@ public class TextMsgHandler2 implements PubMessageHandler {
 			messageService.queryPubMsgs(msgInfo.pubUid);
 		}
 
-		TextInfo2 textInfo2 = new TextInfo2();
+		PPubTextInfo textInfo2 = new PPubTextInfo();
 		textInfo2.setAppId(LoginSession.getInstance().getPort());
 		textInfo2.text = msgInfo.content;
 		textInfo2.fontName = msgInfo.contentReserve1;

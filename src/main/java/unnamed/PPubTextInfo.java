@@ -3,7 +3,7 @@ package unnamed;
 /**
  * Text with font styling; bold goes through pushBool and cipherType goes out as a short.
  */
-public class TextInfo2 extends ProtoPacket {
+public class PPubTextInfo extends ProtoPacket {
 
     public String text;
     public String fontName;
