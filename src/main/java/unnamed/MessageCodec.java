@@ -65,7 +65,7 @@ public class MessageCodec {
             }
             break;
             case 0x019A0017: { // video
-                VideoInfo2 videoInfo = new VideoInfo2();
+                PPubVideoInfo videoInfo = new PPubVideoInfo();
                 videoInfo.unmarshall(body);
                 chatinfo.content = videoInfo.videoUrl;
                 chatinfo.title = videoInfo.screenshotUrl;
@@ -812,7 +812,7 @@ public class MessageCodec {
             }
             break;
             case 3: { // video
-                VideoInfo2 videoInfo = new VideoInfo2();
+                PPubVideoInfo videoInfo = new PPubVideoInfo();
                 videoInfo.setAppId(LoginSession.getInstance().getPort());
                 videoInfo.videoUrl = chatinfo.content;
                 videoInfo.screenshotUrl = chatinfo.title;

@@ -163,7 +163,7 @@ public class VideoMsgHandler2 implements PubMessageHandler {
 	 * narrowed to short, so 40000 wraps to -25536.
 	 */
 	public void sendVideoPacket(PubMsgInfo pubMsgInfo) {
-		VideoInfo2 videoInfo2 = new VideoInfo2();
+		PPubVideoInfo videoInfo2 = new PPubVideoInfo();
 		videoInfo2.setAppId(LoginSession.getInstance().getPort());
 		videoInfo2.videoUrl = pubMsgInfo.content;
 		videoInfo2.screenshotUrl = pubMsgInfo.contentReserve1;

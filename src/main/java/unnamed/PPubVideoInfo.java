@@ -1,6 +1,6 @@
 package unnamed;
 
-public class VideoInfo2 extends ProtoPacket {
+public class PPubVideoInfo extends ProtoPacket {
 
     public String videoUrl;
     public String screenshotUrl;
