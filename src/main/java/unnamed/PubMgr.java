@@ -278,7 +278,7 @@ public class PubMgr implements ConnectionListener, UInfoCallback {
      * encoded form that decodePubMsg turns back into originalType.
      */
     private void initHandlers() {
-        handlers.put(1, new TextMsgHandler2(this));
+        handlers.put(1, new TextMsgSwitch(this));
         handlers.put(2, new AudioMsgSwitch(this));
         handlers.put(4, new ImageMsgSwitch(this));
         handlers.put(6, new PubLinkMsgHandler(this));

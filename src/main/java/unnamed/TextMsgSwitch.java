@@ -7,10 +7,10 @@ import android.util.Base64;
  * Handles msgType 1 text messages. In chats whose info has flags 1, the text is Base64-encoded and
  * sent with cipherType 4.
  */
-public class TextMsgHandler2 implements PubMessageHandler {
+public class TextMsgSwitch implements PubMessageHandler {
 	private PubMgr messageService;
 
-	public TextMsgHandler2(PubMgr messageService) {
+	public TextMsgSwitch(PubMgr messageService) {
 		this.messageService = messageService;
 	}
 
