@@ -4,10 +4,10 @@ package unnamed;
  * Handles msgType 10 messages built from a PubMediaInfo. sendPacket reads only the reserve fields
  * that buildMessage sets, so resends rebuild the same payload from the record.
  */
-public class VCardMsgHandler2 implements PubMessageHandler {
+public class VCardMsgSwitch implements PubMessageHandler {
 	private PubMgr messageService = null;
 	
-	public VCardMsgHandler2(PubMgr messageService) {
+	public VCardMsgSwitch(PubMgr messageService) {
 		this.messageService = messageService;
 	}
 	
