@@ -290,7 +290,7 @@ public class PubMgr implements ConnectionListener, UInfoCallback {
         handlers.put(5, new CalendarMsgSwitch(this));
         handlers.put(10, new VCardMsgSwitch(this));
         handlers.put(13, new CustomMsgSwitch(this));
-        handlers.put(3, new VideoMsgHandler2(this));
+        handlers.put(3, new VideoMsgSwitch(this));
         handlers.put(100, new UnknownMsgHandler2(this));
     }
 

@@ -7,7 +7,7 @@ import java.io.File;
  * remote URL and contentReserve1 by the screenshot URL.
  */
 public class UploadVideoTask2 implements Runnable {
-    private VideoMsgHandler2 callback = null;
+    private VideoMsgSwitch callback = null;
     private PubMsgInfo message = null;
 
     private short appId = 0;
@@ -23,7 +23,7 @@ public class UploadVideoTask2 implements Runnable {
     private long lastProgress;
     private int progressStep = 1;
 
-    public UploadVideoTask2(VideoMsgHandler2 cb, PubMsgInfo message, short appId, long uid, String cookie) {
+    public UploadVideoTask2(VideoMsgSwitch cb, PubMsgInfo message, short appId, long uid, String cookie) {
         this.callback = cb;
         this.message = message.copy();
         this.appId = appId;

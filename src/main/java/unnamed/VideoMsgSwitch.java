@@ -9,10 +9,10 @@ import java.util.UUID;
  * Handles msgType 3 messages. A message that already has a remote url is sent directly. One
  * without a url is uploaded first and sent from onUploadResult.
  */
-public class VideoMsgHandler2 implements PubMessageHandler {
+public class VideoMsgSwitch implements PubMessageHandler {
 	private PubMgr messageService = null;
 	
-	public VideoMsgHandler2(PubMgr messageService) {
+	public VideoMsgSwitch(PubMgr messageService) {
 		this.messageService = messageService;
 	}
 	
