@@ -291,7 +291,7 @@ public class PubMgr implements ConnectionListener, UInfoCallback {
         handlers.put(10, new VCardMsgSwitch(this));
         handlers.put(13, new CustomMsgSwitch(this));
         handlers.put(3, new VideoMsgSwitch(this));
-        handlers.put(100, new UnknownMsgHandler2(this));
+        handlers.put(100, new UnknownMsgSwitch(this));
     }
 
     /**

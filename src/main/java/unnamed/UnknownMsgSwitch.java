@@ -4,10 +4,10 @@ package unnamed;
  * Fallback handler: send and resend do nothing and return 0. Receive still checks the uuid for
  * duplicates, stores and forwards.
  */
-public class UnknownMsgHandler2 implements PubMessageHandler {
+public class UnknownMsgSwitch implements PubMessageHandler {
 	private PubMgr messageService = null;
 	
-	public UnknownMsgHandler2(PubMgr messageService) {
+	public UnknownMsgSwitch(PubMgr messageService) {
 		this.messageService = messageService;
 	}
 	
