@@ -6,7 +6,7 @@ import org.json.JSONObject;
 /**
  * Asks the server to add friendUid to uid's roster and reports the rescode through onAddBuddyRes.
  */
-public class BuddyAddTask extends TimedTask2{
+public class BuddyAddTask extends UInfoTimedTask{
     private UInfoManager listener = null;
     private long uid;
     private long friendUid;

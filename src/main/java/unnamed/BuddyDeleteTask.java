@@ -7,7 +7,7 @@ import org.json.JSONObject;
  * Asks the server to remove friendUid from uid's roster and reports the rescode through
  * onDeleteBuddyRes.
  */
-public class BuddyDeleteTask extends TimedTask2{
+public class BuddyDeleteTask extends UInfoTimedTask{
     private UInfoManager listener = null;
     private long uid = 0;
     private short appId = 0;

@@ -11,7 +11,7 @@ import org.json.JSONObject;
  * Fetches roster changes since the given version and splits them into buddies to save and uids to
  * delete.
  */
-public class BuddyListGetTask extends TimedTask2{
+public class BuddyListGetTask extends UInfoTimedTask{
     private UInfoManager listener = null;
     private long uid = 0;
     private short appId = 0;

@@ -5,7 +5,7 @@ import org.json.JSONObject;
 /**
  * Sets the remark for friendUid on the server and reports the rescode through onRemarkRes.
  */
-public class BuddyRemarkTask extends TimedTask2{
+public class BuddyRemarkTask extends UInfoTimedTask{
     private UInfoManager listener = null;
     private long uid;
     private long friendUid;

@@ -5,7 +5,7 @@ import org.json.JSONObject;
 /**
  * Stars or unstars friendUid on the server and reports through onStarRes.
  */
-public class BuddyStarTask extends TimedTask2{
+public class BuddyStarTask extends UInfoTimedTask{
     private UInfoManager listener = null;
     private long uid;
     private long friendUid;

@@ -13,7 +13,7 @@ import org.json.JSONObject;
  * Sends every uid pending in the manager as one batch and reports through onUInfoRes: 0 when the
  * server answers rescode 0, 1 otherwise.
  */
-public class QueryUInfoTask extends TimedTask2 {
+public class QueryUInfoTask extends UInfoTimedTask {
     private UInfoManager instance = null;
 
     private long mUid = 0L;

@@ -8,7 +8,7 @@ import org.json.JSONObject;
  * Posts the caller's extend map as one JSON object. The result goes to onExtendInfoRes with the
  * code, the sent map and the server's extend string.
  */
-public class UpdateExtendInfoTask extends TimedTask2 {
+public class UpdateExtendInfoTask extends UInfoTimedTask {
 
     private UInfoManager instance = null;
 

@@ -8,7 +8,7 @@ import java.io.File;
  * Uploads the image file, then hands the returned URLs to an UploadPortraitInfoTask. On failure it
  * reposts itself.
  */
-public class UploadPortraitFileTask extends TimedTask2 {
+public class UploadPortraitFileTask extends UInfoTimedTask {
     private UInfoManager instance = null;
     private UInfoWorker scheduler;
 

@@ -7,7 +7,7 @@ import org.json.JSONObject;
 /**
  * Posts the avatar URLs and reports the server's rescode through onUpdateSelfRes.
  */
-public class UploadPortraitInfoTask extends TimedTask2 {
+public class UploadPortraitInfoTask extends UInfoTimedTask {
     private UInfoManager instance = null;
     private UInfoWorker scheduler;
 

@@ -6,13 +6,13 @@ import java.util.Calendar;
  * Stamps creation time. run() stamps finish time, which stays 0 in subclasses that don't call
  * super.run().
  */
-public class TimedTask2 implements Runnable {
+public class UInfoTimedTask implements Runnable {
     private String name = null;
     private long createdAt = 0L;
     private long finishedAt = 0L;
     private boolean cancelled = false;
 
-    public TimedTask2(String name) {
+    public UInfoTimedTask(String name) {
         this.name = name;
         createdAt = Calendar.getInstance().getTimeInMillis();
     }
