@@ -1225,7 +1225,7 @@ public class PubMgr implements ConnectionListener, UInfoCallback {
             add1.put(item.getKey(), cur.keySet());
             for(Map.Entry<Long, PubSyncRecord> pair : cur.entrySet()){
                 PubSyncRecord rec = pair.getValue();
-                UpdateUnreadTask2 updateTask = new UpdateUnreadTask2(rec.lastMsg, rec.unreadCount);
+                UpdatePubUnreadTask updateTask = new UpdatePubUnreadTask(rec.lastMsg, rec.unreadCount);
                 PubWorker.getInstance().post(updateTask);
             }
         }

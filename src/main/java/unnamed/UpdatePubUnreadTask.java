@@ -5,11 +5,11 @@ package unnamed;
  * lastMsg is the newest of them and unreadCount how many were unread. A newer message replaces
  * the entry and adds the count to the stored one; an older one only adds the count.
  */
-public class UpdateUnreadTask2 implements Runnable {
+public class UpdatePubUnreadTask implements Runnable {
     private final PubMsgInfo lastMsg;
     private final int unreadCount;
 
-    public UpdateUnreadTask2(PubMsgInfo lastMsg, int unreadCount) {
+    public UpdatePubUnreadTask(PubMsgInfo lastMsg, int unreadCount) {
         this.lastMsg = lastMsg;
         this.unreadCount = unreadCount;
     }
