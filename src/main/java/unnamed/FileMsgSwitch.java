@@ -230,7 +230,7 @@ public class FileMsgSwitch implements PubMessageHandler {
             // 上传附件
             short appId = LoginSession.getInstance().getPort();
 
-            UploadFileTask2 task = new UploadFileTask2(this, out,
+            UploadPubFileTask task = new UploadPubFileTask(this, out,
                     context.getPubUid(), appId, LoginSession.getInstance()
                     .getImei());
 

@@ -6,7 +6,7 @@ import java.io.File;
  * Uploads the file at message.content and reports status 4 with the returned URL and token, or
  * status 3 once retries run out or the server refuses.
  */
-public class UploadFileTask2 implements Runnable {
+public class UploadPubFileTask implements Runnable {
     private FileMsgSwitch callback = null;
     private PubMsgInfo message = null;
 
@@ -25,7 +25,7 @@ public class UploadFileTask2 implements Runnable {
     private long lastProgress;
     private int progressStep = 1;
 
-    public UploadFileTask2(FileMsgSwitch callback, PubMsgInfo message, long uid, short appId, String cookie) {
+    public UploadPubFileTask(FileMsgSwitch callback, PubMsgInfo message, long uid, short appId, String cookie) {
         this.callback = callback;
         this.message = message.copy();
         this.uid = uid;
@@ -64,7 +64,7 @@ public class UploadFileTask2 implements Runnable {
                             public void onProgress(long current, long total) {
                                 // The listener supplies (current, total) but onProgress takes
                                 // (total, done), so the arguments are swapped here on purpose.
-                                UploadFileTask2.this.onProgress(total, current);
+                                UploadPubFileTask.this.onProgress(total, current);
                             }
                         })
                         .send(file).body();
