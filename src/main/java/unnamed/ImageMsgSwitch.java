@@ -294,7 +294,7 @@ public class ImageMsgSwitch implements PubMessageHandler {
             // 上传附件
             short appId = LoginSession.getInstance().getPort();
 
-            UploadImageTask2 task = new UploadImageTask2(this, info, appId,
+            UploadPubImageTask task = new UploadPubImageTask(this, info, appId,
                     context.getPubUid(), LoginSession.getInstance().getImei(),
                     fileExt);
 

@@ -6,7 +6,7 @@ import java.io.File;
  * Uploads the image at message.content, asking the server for thumbnail and big variants, and
  * reports status 4 with the returned URLs or status 3 on failure.
  */
-public class UploadImageTask2 implements Runnable {
+public class UploadPubImageTask implements Runnable {
     private ImageMsgSwitch callback = null;
     private PubMsgInfo message = null;
 
@@ -26,7 +26,7 @@ public class UploadImageTask2 implements Runnable {
     private long lastProgress;
     private int progressStep = 1;
 
-    public UploadImageTask2(ImageMsgSwitch callback, PubMsgInfo message, short appId, long uid, String cookie,
+    public UploadPubImageTask(ImageMsgSwitch callback, PubMsgInfo message, short appId, long uid, String cookie,
                             String fileExt) {
         this.callback = callback;
         this.appId = appId;
@@ -87,7 +87,7 @@ public class UploadImageTask2 implements Runnable {
                             @Override
                             public void onProgress(long current, long total) {
                                 // The arguments are swapped to match onProgress(total, done).
-                                UploadImageTask2.this.onProgress(total, current);
+                                UploadPubImageTask.this.onProgress(total, current);
                             }
                         })
                         .send(file).body();
