@@ -153,7 +153,7 @@ public class VideoMsgSwitch implements PubMessageHandler {
 		} else {
 			// no remote url yet: upload the video first
 			short appId = LoginSession.getInstance().getPort();
-			UploadVideoTask2 uploadVideoTask = new UploadVideoTask2(this, pubMsgInfo, appId, LoginSession.getInstance().getUid(), LoginSession.getInstance().getImei());
+			UploadPubVideoTask uploadVideoTask = new UploadPubVideoTask(this, pubMsgInfo, appId, LoginSession.getInstance().getUid(), LoginSession.getInstance().getImei());
 			TaskScheduler.getInstance().post(uploadVideoTask);
 		}
 	}

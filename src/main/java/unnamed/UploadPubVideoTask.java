@@ -6,7 +6,7 @@ import java.io.File;
  * Uploads the video file at message.contentReserve2; on success message.content is replaced by the
  * remote URL and contentReserve1 by the screenshot URL.
  */
-public class UploadVideoTask2 implements Runnable {
+public class UploadPubVideoTask implements Runnable {
     private VideoMsgSwitch callback = null;
     private PubMsgInfo message = null;
 
@@ -23,7 +23,7 @@ public class UploadVideoTask2 implements Runnable {
     private long lastProgress;
     private int progressStep = 1;
 
-    public UploadVideoTask2(VideoMsgSwitch cb, PubMsgInfo message, short appId, long uid, String cookie) {
+    public UploadPubVideoTask(VideoMsgSwitch cb, PubMsgInfo message, short appId, long uid, String cookie) {
         this.callback = cb;
         this.message = message.copy();
         this.appId = appId;
@@ -61,7 +61,7 @@ public class UploadVideoTask2 implements Runnable {
                             @Override
                             public void onProgress(long current, long total) {
                                 // The arguments are swapped to match onProgress(total, done).
-                                UploadVideoTask2.this.onProgress(total, current);
+                                UploadPubVideoTask.this.onProgress(total, current);
                             }
                         })
                         .send(file).body();
