@@ -149,7 +149,7 @@ public class AudioMsgSwitch implements PubMessageHandler {
         if (typeOfText) {
             this.sendStatus(message);
         } else {
-            UploadVoiceMailTask2 task = new UploadVoiceMailTask2(this, message, appId, 
+            UploadPubVoiceMailTask task = new UploadPubVoiceMailTask(this, message, appId, 
                 LoginSession.getInstance().getUid(), LoginSession.getInstance().getImei());
             TaskScheduler.getInstance().post(task);
         }

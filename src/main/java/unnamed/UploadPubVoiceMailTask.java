@@ -6,7 +6,7 @@ import java.io.File;
  * Uploads the AMR voice file at message.content; on success the URL and token go into
  * contentReserve1 and reserveString3, and status 4 is reported through statusUploadSuccess.
  */
-public class UploadVoiceMailTask2 implements Runnable {
+public class UploadPubVoiceMailTask implements Runnable {
     private AudioMsgSwitch callback = null;
     private PubMsgInfo message = null;
 
@@ -20,7 +20,7 @@ public class UploadVoiceMailTask2 implements Runnable {
      */
     private int[] retryDelays = { 10 * 1000, 20 * 1000, 30 * 1000 };
 
-    public UploadVoiceMailTask2(AudioMsgSwitch callback, PubMsgInfo message, short appId, long uid, String cookie) {
+    public UploadPubVoiceMailTask(AudioMsgSwitch callback, PubMsgInfo message, short appId, long uid, String cookie) {
         this.callback = callback;
         this.message = message.copy();
         this.appId = appId;
