@@ -20,7 +20,7 @@ import java.util.List;
 
 import unnamed.MeetingMessage;
 import unnamed.TextMessageBody;
-import unnamed.UrlHandler2;
+import unnamed.MeetingChatUrlHandler;
 import unnamed.VcardType;
 
 /**
@@ -30,12 +30,12 @@ import unnamed.VcardType;
  */
 public class ChatMessageAdapter extends BaseAdapter {
     private final Context context;
-    private final UrlHandler2 urlHandler;
+    private final MeetingChatUrlHandler urlHandler;
     private final LinkTextProcessor markupParser;
     private final StringPredicate linkClickListener;
     private final List<MeetingMessage> messages = new ArrayList<MeetingMessage>();
 
-    public ChatMessageAdapter(Context context, UrlHandler2 urlHandler, LinkTextProcessor markupParser,
+    public ChatMessageAdapter(Context context, MeetingChatUrlHandler urlHandler, LinkTextProcessor markupParser,
                               StringPredicate linkClickListener) {
         this.context = context;
         this.urlHandler = urlHandler;

@@ -39,13 +39,13 @@ import unnamed.MeetingSdkManager;
 import unnamed.ResultListener;
 import unnamed.RoomInfo2;
 import unnamed.TextMessageBody;
-import unnamed.UrlHandler2;
+import unnamed.MeetingChatUrlHandler;
 
 /**
  * Chat screen for one meeting room, chosen by the "roomId" int extra. Messages are read from and
  * sent through the shared MeetingSdkManager.
  */
-public class MeetingChatActivity extends BaseFragmentActivity implements UrlHandler2, ResultListener, BatchListener {
+public class MeetingChatActivity extends BaseFragmentActivity implements MeetingChatUrlHandler, ResultListener, BatchListener {
     @InjectView(R.id.message_list)
     ListView messageList;
     @InjectView(R.id.message_input)

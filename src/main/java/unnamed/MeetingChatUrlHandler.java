@@ -5,7 +5,7 @@ import com.sankuai.xmpp.views.StringPredicate;
 /**
  * Unlike UrlActionHandler.handleUrl, this handleUrl reports no handled flag.
  */
-public interface UrlHandler2 extends StringPredicate{
+public interface MeetingChatUrlHandler extends StringPredicate{
 
     void handleUrl(String url);
 }
