@@ -54,7 +54,7 @@ public class Record implements TBase<Record, Record._Fields> {
     public String ipn;
     public String expDate;
     public String mfnDate;
-    public Payload2 domainProperties;
+    public DomainProperties domainProperties;
     public boolean plastic;
     public boolean ic;
     public String lot2;
@@ -467,7 +467,7 @@ public class Record implements TBase<Record, Record._Fields> {
                 mfnDate = (String) value;
                 break;
             case 9:
-                domainProperties = (Payload2) value;
+                domainProperties = (DomainProperties) value;
                 break;
             case 10:
                 if (value == null) {

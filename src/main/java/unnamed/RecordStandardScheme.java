@@ -105,9 +105,9 @@ class RecordStandardScheme extends StandardScheme {
           break;
         case 9:
           if (schemeField.type == 12) {
-            // A new Payload2 is created for every occurrence, so a repeated id 9 replaces the
+            // A new DomainProperties is created for every occurrence, so a repeated id 9 replaces the
             // earlier value rather than merging into it.
-            struct.domainProperties = new Payload2();
+            struct.domainProperties = new DomainProperties();
             struct.domainProperties.read(iprot);
             struct.setDomainPropertiesIsSet(true);
           } else { 

@@ -179,7 +179,7 @@ class RecordTupleScheme extends TupleScheme<Record> {
       struct.setMfnDateIsSet(true);
     }
     if (incoming.get(8)) {
-      struct.domainProperties = new Payload2();
+      struct.domainProperties = new DomainProperties();
       struct.domainProperties.read(iprot);
       struct.setDomainPropertiesIsSet(true);
     }

@@ -31,7 +31,7 @@ public class RecordSchemesTest {
             Record r = new Record();
             r.udi = "udi-1";
             r.lot = "L7";
-            r.domainProperties = new Payload2();
+            r.domainProperties = new DomainProperties();
             r.plastic = true;
             r.setPlasticIsSet(true);
             r.quantity = 12L;

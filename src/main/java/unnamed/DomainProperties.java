@@ -13,8 +13,8 @@ import org.apache.thrift.protocol.TType;
  * The domain properties of a Record (field 9). The files name none of its fields, so it is written as an empty
  * struct and, on reading, every field that arrives is skipped.
  */
-public class Payload2 implements TBase<Payload2, Payload2._Fields> {
-    public static final TStruct STRUCT_DESC = new TStruct("Payload2");
+public class DomainProperties implements TBase<DomainProperties, DomainProperties._Fields> {
+    public static final TStruct STRUCT_DESC = new TStruct("DomainProperties");
 
     public enum _Fields implements TFieldIdEnum {
         ;
@@ -31,8 +31,8 @@ public class Payload2 implements TBase<Payload2, Payload2._Fields> {
     }
 
     @Override
-    public Payload2 deepCopy() {
-        return new Payload2();
+    public DomainProperties deepCopy() {
+        return new DomainProperties();
     }
 
     @Override
@@ -60,7 +60,7 @@ public class Payload2 implements TBase<Payload2, Payload2._Fields> {
     }
 
     @Override
-    public int compareTo(Payload2 other) {
+    public int compareTo(DomainProperties other) {
         return 0;
     }
 
