@@ -32,7 +32,7 @@ public class AccountController extends BaseController implements AccountCallback
         mainThreadEventBus.register(this);
     }
 
-    @Produce
+    @Subscribe
     public void requestLoginInfo(LoginInfoRequest request) {
         interCode = request.interCode;
         phone = request.phone;
@@ -88,7 +88,7 @@ public class AccountController extends BaseController implements AccountCallback
         ProtoLog.error(resp.toString());
     }
 
-    @Produce
+    @Subscribe
     public void changePhone(ChangePhoneRequest request) {
         ProtoLog.error(request.toString());
         ChangePhoneTask.requestChangePhone(request.uid, request.newPhone, request.newInterCode, request.password
@@ -109,7 +109,7 @@ public class AccountController extends BaseController implements AccountCallback
         ProtoLog.error(resp.toString());
     }
 
-    @Produce
+    @Subscribe
     public void passwordVerify(PasswordVerifyRequest request) {
         ProtoLog.error(request.toString());
         PasswordVerifyTask.verifyPassword(request.appId, request.deviceType, request.uid, request.xsid, request.password, this);
@@ -124,7 +124,7 @@ public class AccountController extends BaseController implements AccountCallback
         ProtoLog.error(resp.toString());
     }
 
-    @Produce
+    @Subscribe
     public void verifyCodeCorrect(VerifyCodeCorrectRequest request) {
         ProtoLog.error(request.toString());
         // REGISTER is sent as 2 and anything else as 5. The callbacks below map 2 back to REGISTER
@@ -154,7 +154,7 @@ public class AccountController extends BaseController implements AccountCallback
         ProtoLog.error(resp.toString());
     }
 
-    @Produce
+    @Subscribe
     public void setPassword(SetPasswordRequest request) {
         // request.type must be non-null, because SetPasswordRequest.toString switches on it before
         // the task is started.
@@ -187,7 +187,7 @@ public class AccountController extends BaseController implements AccountCallback
         ProtoLog.error(resp.toString());
     }
 
-    @Produce
+    @Subscribe
     public void getVerifyCode(VerifyCodeRequest request) {
         ProtoLog.error(request.toString());
         // Codes 2 to 5 must stay in step with onVerifyCodeResult, which maps them back to the
@@ -234,7 +234,7 @@ public class AccountController extends BaseController implements AccountCallback
         ProtoLog.error(resp.toString());
     }
 
-    @Produce
+    @Subscribe
     public void changePassword(ChangePasswordRequest request) {
         ProtoLog.error(request.toString());
         ChangePasswordTask.requestChangePassword(request.uid, request.password, request.newPassword, request.xsid
@@ -250,7 +250,7 @@ public class AccountController extends BaseController implements AccountCallback
         ProtoLog.error(resp.toString());
     }
 
-    @Produce
+    @Subscribe
     public void queryCompany(QueryCompanyRequest request) {
         ProtoLog.error(request.toString());
         // The request carries no fields, so only the callback is passed on.
@@ -267,7 +267,7 @@ public class AccountController extends BaseController implements AccountCallback
         ProtoLog.error(resp.toString());
     }
 
-    @Produce
+    @Subscribe
     public void turnover(TurnoverRequest request) {
         ProtoLog.error(request.toString());
         TurnoverTask.submitTurnover(request.token, this);

@@ -71,7 +71,7 @@ public class AppConfigController extends ApiParamsController {
      * Applies the cached config before the request, so the flags are usable before the server
      * answers. "ver" holds the last stored version and is "" on the first run.
      */
-    @Produce
+    @Subscribe
     public void fetchAppconfig(AppConfigFetchEvent event) {
         loadLocalConfig();
 

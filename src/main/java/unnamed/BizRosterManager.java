@@ -43,7 +43,7 @@ public class BizRosterManager extends ApiParamsController {
         PrefsUtils.save(preferences.edit().putString(key, value));
     }
 
-    @Produce
+    @Subscribe
     public void onBizContactsListRequest(LoadRosterEvent event) {
         // The stored version is both sent with the request and compared with the reply's version
         // below.

@@ -38,7 +38,7 @@ public class CalendarEventHandler extends BaseController {
      * event row is still in the provider; otherwise it is FAIL. Either way it echoes the request
      * fields back, so that the schedule can be saved from it.
      */
-    @Produce
+    @Subscribe
     public void findCalendar(CalendarQuery request) {
         OperationResult result = null;
         // A calendarId of zero or below switches the lookup key to msgId.
@@ -130,7 +130,7 @@ public class CalendarEventHandler extends BaseController {
      * description carries a JSON array of attendee names. createEvent catches everything itself,
      * so this catch only sees JSON errors, and the event is still created once, with no attendees.
      */
-    @Produce
+    @Subscribe
     public void addCalendar(ScheduleRecord record) {
         boolean added;
         try {
@@ -293,7 +293,7 @@ public class CalendarEventHandler extends BaseController {
      * mapping, "modify" applies only fields that carry an "after" value, and other actions are
      * ignored. One malformed entry stops every entry after it.
      */
-    @Produce
+    @Subscribe
     public void modifyCalendar(StringList request) {
         try {
             for (String change : request.names) {
@@ -408,7 +408,7 @@ public class CalendarEventHandler extends BaseController {
      * request.duration serves as the calendar id key and is echoed back as the interval. Exactly
      * one IntervalConfig is posted, enabled only when the mapped event exists.
      */
-    @Produce
+    @Subscribe
     public void findModifyCalendar(DurationHolder request) {
         Cursor settingsCursor = context3.getContentResolver().query(com.sankuai.xmpp.db.CalendarSettingsColumns.CONTENT_URI, null, "calendar_id =? ", new String[]{String.valueOf(request.duration)}, null);
         if (settingsCursor != null) {
@@ -451,7 +451,7 @@ public class CalendarEventHandler extends BaseController {
      * event mapped under request.calendarId. Provider failures are not caught here, and in that
      * case no response is posted.
      */
-    @Produce
+    @Subscribe
     public void addModifyCalendar(AddModifyCalendarRequest request) {
         String title = null;
         String location = null;

@@ -95,7 +95,7 @@ public class ChatMenuPanel extends SelectablePanelView implements PanelSelection
 		super.onInit();
 	}
 
-	@EventSubscriber
+	@Subscribe
 	public void onMenuLoaded(MenuListEvent event)
 	{
 		// Events for other chats' menus are ignored.
@@ -146,7 +146,7 @@ public class ChatMenuPanel extends SelectablePanelView implements PanelSelection
 		}
 	}
 
-	@EventSubscriber
+	@Subscribe
 	public void onMenuClicked(MenuStateEvent event)
 	{
 		if (event.menuId == session.getChatId())

@@ -86,7 +86,7 @@ public class ChatMessageController extends BaseController implements SendResultL
      *
      * @param item
      */
-    @Produce
+    @Subscribe
     public void sendMessage(ItemByTime item) {
         ChatMessage msg = item.entry;
         if (!isAllowed(msg.getId())) {
@@ -104,7 +104,7 @@ public class ChatMessageController extends BaseController implements SendResultL
     /**
      * 发多条消息
      */
-    @Produce
+    @Subscribe
     public void sendMessage(final ItemList items) {
         ArrayList<ItemByTime> list = items._items;
         // Sorted so the messages go out in order. The sort reorders the caller's list in place.
@@ -193,7 +193,7 @@ public class ChatMessageController extends BaseController implements SendResultL
     /**
      * 发多张图片
      */
-    @Produce
+    @Subscribe
     public void sendImageMessage(final AccountAttendees request) {
         if (!isAllowed(request.account)) {
             onFlagChanged(4, 994, false);
@@ -222,7 +222,7 @@ public class ChatMessageController extends BaseController implements SendResultL
      *
      * @param historyQuery
      */
-    @Produce
+    @Subscribe
     public void queryHistoryMessage(final HistoryQuery historyQuery) {
         DxLog.logForObject(this, "queryHistoryMessage " + historyQuery.toString());
 
@@ -333,7 +333,7 @@ public class ChatMessageController extends BaseController implements SendResultL
     /**
      * 根据时间戳级联查询
      */
-    @Produce
+    @Subscribe
     public void queryMessages(final DxUpdate updatedEvent) {
         DxLog.logForObject(this, "queryMessages, reacquire : " + updatedEvent.enabled + ","
                 + "dxId : " + updatedEvent.dxId + ", limit : " + updatedEvent.count + ", ts:" + updatedEvent.timestamp);
@@ -404,7 +404,7 @@ public class ChatMessageController extends BaseController implements SendResultL
     /**
      * 根据限制时间查询聊天记录数
      */
-    @Produce
+    @Subscribe
     public void queryHistoryMessagesCount(TimeRange data) {
         // Counts single-chat messages on channel 1 between start and end, passing 500 as the
         // limit. A result is posted only when the query returns a list.
@@ -423,7 +423,7 @@ public class ChatMessageController extends BaseController implements SendResultL
      *
      * @param timeStamp
      */
-    @Produce
+    @Subscribe
     public void querySearchedMessages(DxTimestamp timeStamp) {
         // The timestamp is decremented below, so zero and negative values are rejected first.
         if (timeStamp.timestamp <= 0) {
@@ -522,22 +522,22 @@ public class ChatMessageController extends BaseController implements SendResultL
         handleCalendarEvents(list);
     }
 
-    @Produce
+    @Subscribe
     public void deleteMessage(ChatTargetInfo targetInfo) {
         timeProvider.deleteMessage(targetInfo.chatId, targetInfo.chatType);
     }
 
-    @Produce
+    @Subscribe
     public void cancelMessage(ChatTargetRef targetRef) {
         timeProvider.getUnreadCount(targetRef.chatId, targetRef.chatType);
     }
 
-    @Produce
+    @Subscribe
     public void resendMessage(ChatInfo chatInfo) {
         timeProvider.resendMessage(chatInfo.chatId, chatInfo.chatType);
     }
 
-    @Produce
+    @Subscribe
     public void onSyncReadRequest(PubchatEvent event) {
         timeProvider.clearChatHistory(event.isPubchat);
     }
@@ -548,7 +548,7 @@ public class ChatMessageController extends BaseController implements SendResultL
      *
      * @param joinChatEvent
      */
-    @Produce
+    @Subscribe
     public void joinChat(final DxIdHolder joinChatEvent) {
         if (joinChatEvent.dxId.getType() == ChatType.pubchat) {
             timeProvider.getPublicChatController().joinChat(joinChatEvent.dxId.getChatId(), joinChatEvent.dxId.getPeerUid());
@@ -562,7 +562,7 @@ public class ChatMessageController extends BaseController implements SendResultL
         timeProvider.clearChatHistory(joinChatEvent.dxId.getType() == ChatType.pubchat);
     }
 
-    @Produce
+    @Subscribe
     public void leaveChat(DxIdWrapper leaveChatEvent) {
         timeProvider.clearChatHistory(leaveChatEvent.dxId.getType() == ChatType.pubchat);
         if (leaveChatEvent.dxId.getType() == ChatType.pubchat) {
@@ -574,21 +574,21 @@ public class ChatMessageController extends BaseController implements SendResultL
         }
     }
 
-    @Produce
+    @Subscribe
     public void playVoice(ScheduleReminder event) {
         timeProvider.playMedia(event.id, event.name, event.schedule, event.reminder);
     }
 
-    @Produce
+    @Subscribe
     public void stopVoice(ScheduleRef event) {
         timeProvider.syncHistory(event.schedule);
     }
 
-    @Produce
+    @Subscribe
     public void changePlayVoiceMode(ScheduleFlags event) {
         timeProvider.setMessageFlags(event.schedule, event.enabled, event.canceled);
     }
-    @Produce
+    @Subscribe
     public void onQueryUnreadMessageCount(ScheduleRecordQuery event) {
         int chatUnreadCount = timeProvider.getChatController().count();
         int publicChatUnreadCount = timeProvider.getPublicChatController().getUnreadMessageCount();
@@ -601,7 +601,7 @@ public class ChatMessageController extends BaseController implements SendResultL
         }
     }
 
-    @Produce
+    @Subscribe
     public void onRecordVice(ScheduleAction event) {
         if (event.action == RecordAction.RECORD) {
             timeProvider.bindFileCallback(event.schedule);
@@ -622,7 +622,7 @@ public class ChatMessageController extends BaseController implements SendResultL
         }
     }
 
-    @Produce
+    @Subscribe
     public void onSetRecordVoiceDuration(ScheduleType event) {
         if (event.schedule == ChatType.pubchat) {
             timeProvider.getPublicChatController().setRecordVoiceDuration(event.type);
@@ -631,7 +631,7 @@ public class ChatMessageController extends BaseController implements SendResultL
         }
     }
 
-    @Produce
+    @Subscribe
     public void onQueryVoiceAmplitude(ScheduleWrapper event) {
         // Any type other than the three chat types posts 0.
         int db = 0;
@@ -645,7 +645,7 @@ public class ChatMessageController extends BaseController implements SendResultL
         session.post(event2);
     }
 
-    @Produce
+    @Subscribe
     public void onModifyVoiceState(ScheduleText event) {
         if (event.schedule == ChatType.pubchat) {
             timeProvider.getPublicChatController().setVoiceState(event.text);
@@ -735,7 +735,7 @@ public class ChatMessageController extends BaseController implements SendResultL
         return false;
     }
 
-    @Produce
+    @Subscribe
     public void downLoadFile(ScheduleDetails event) {
 
         // A location already in downloadingFiles is not downloaded again until onNameChanged
@@ -762,7 +762,7 @@ public class ChatMessageController extends BaseController implements SendResultL
 
     }
 
-    @Produce
+    @Subscribe
     public void downLoadFileCancel(NamedSchedule event) {
         if (event.name != null) {
             if (downloadingFiles.contains(event.name)) {
@@ -907,7 +907,7 @@ public class ChatMessageController extends BaseController implements SendResultL
         session.post(msgResultEvent);
     }
 
-    @Produce
+    @Subscribe
     public void onGetVideoFolder(final ScheduleHolder event) {
         String baseFolder = "";
         // Any type other than pubchat gets the chat controller's video folder. The requested type
@@ -924,7 +924,7 @@ public class ChatMessageController extends BaseController implements SendResultL
     }
 
 
-    @Produce
+    @Subscribe
     public void saveAtMsg(MemberHolder memberHolder) {
         ChatMessage chatMessage = memberHolder.member;
         ContentValues values = new ContentValues();
@@ -938,7 +938,7 @@ public class ChatMessageController extends BaseController implements SendResultL
         context.getContentResolver().insert(AtMsgColumns.CONTENT_URI, values);
     }
 
-    @Produce
+    @Subscribe
     public void clearAtMeMsg(TimeMillisHolder timeMillisHolder) {
         String[] projection = new String[]{"chat_id", "msg_id", "uuid", "content", "time_stamp"};
         String selection = "chat_id=?";
@@ -971,7 +971,7 @@ public class ChatMessageController extends BaseController implements SendResultL
         return result;
     }
 
-    @Produce
+    @Subscribe
     public void queryAtMeCount(TimestampHolder timestampHolder) {
         String[] projection = new String[]{"chat_id", "msg_id", "uuid", "time_stamp"};
         String selection = "chat_id=?";

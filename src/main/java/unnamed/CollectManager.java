@@ -52,7 +52,7 @@ public class CollectManager extends ApiParamsController {
         }
     }
 
-    @Produce
+    @Subscribe
     public void collectMessage(final CollectMessageEvent event) {
         // A null request means the message cannot be collected. ERROR is then posted without
         // contacting the server.
@@ -314,7 +314,7 @@ public class CollectManager extends ApiParamsController {
         return !TextUtils.equals(token, DxContext.getInstance().getToken());
     }
 
-    @Produce
+    @Subscribe
     public void queryMessageCollects(final QueryCollectsEvent event) {
 
         SharedPreferences prefs = PreferenceHelper.getPreferences(context);
@@ -481,7 +481,7 @@ public class CollectManager extends ApiParamsController {
      * The local row is removed only after the server confirms the delete. SUCCESS is posted before
      * that local delete runs.
      */
-    @Produce
+    @Subscribe
     public void deleteCollectItem(final DeleteCollectEvent event) {
         Map<String, String> param = new HashMap<String, String>();
         param.put("id", event.id);
@@ -528,7 +528,7 @@ public class CollectManager extends ApiParamsController {
      * Clears the stored timestamp and the local table. The sync token is kept, so a full sync for
      * the same token still returns early.
      */
-    @Produce
+    @Subscribe
     public void cleanCollectionDB(CropUnbindEvent event) {
         preferences.edit().remove(timestampKey).apply();
         context.getContentResolver().delete(MessageCollectionColumns.CONTENT_URI, null, null);

@@ -45,7 +45,7 @@ public class ConferenceRoomService extends ApiParamsController {
         Context ctx = this.context;
     }
 
-    @Produce
+    @Subscribe
     public void queryRoomStatus(final IdNameHolder holder) {
         Map<String,Object> params = new HashMap<>();
         params.put("roomId", holder.id);
@@ -84,7 +84,7 @@ public class ConferenceRoomService extends ApiParamsController {
         this.requestQueue.add(request);
     }
 
-    @Produce
+    @Subscribe
     public void seizeRoom(final BookingLog bookingLog) {
         Map<String,Object> params = new HashMap<>();
         // Only the part before the first '@' is sent, so "u123@host" becomes "u123". A value
@@ -124,7 +124,7 @@ public class ConferenceRoomService extends ApiParamsController {
         this.requestQueue.add(request);
     }
 
-    @Produce
+    @Subscribe
     public void bookRoom(final BookingRecord bookingRecord) {
         Map<String,Object> params = new HashMap<>();
         params.put("userId", bookingRecord.title.split("@")[0]);
@@ -161,7 +161,7 @@ public class ConferenceRoomService extends ApiParamsController {
         this.requestQueue.add(request);
     }
 
-    @Produce
+    @Subscribe
     public void cancelBorrowConferenceRoom(final CancelBorrowRequest borrowInfo) {
         // Do return borrow conference room.
         // Map params
@@ -212,7 +212,7 @@ public class ConferenceRoomService extends ApiParamsController {
         this.requestQueue.add(request);
     }
 
-    @Produce
+    @Subscribe
     public void borrowConferenceRoom(final ScheduleItem scheduleItem) {
         // Do borrow conference room
         // Map params
@@ -289,7 +289,7 @@ public class ConferenceRoomService extends ApiParamsController {
         requestQueue.add(request);
     }
 
-    @Produce
+    @Subscribe
     public void findConferenceRoomList(final BookingSlot orderRequest) {
         // Do borrow conference room list.
         // Map params
@@ -451,7 +451,7 @@ public class ConferenceRoomService extends ApiParamsController {
         requestQueue.add(request);
     }
 
-    @Produce
+    @Subscribe
     public void fetchBuildingList(final FetchBuildingListRequest request) {
         final PreferenceHelper preferenceHelper = PreferenceHelper.getInstance(this.context);
         // The cache holds the "buildingAllResult" object written further down, so it is read with
@@ -594,7 +594,7 @@ public class ConferenceRoomService extends ApiParamsController {
         this.requestQueue.add(request2);
     }
 
-    @Produce
+    @Subscribe
     public void queryHistoryBorrowRecord(final TokenHolder tokenHolder) {
         // Query the borrow history.
         // Map params
@@ -677,7 +677,7 @@ public class ConferenceRoomService extends ApiParamsController {
         this.requestQueue.add(request);
     }
 
-    @Produce
+    @Subscribe
     public void orderConferenceRoom(final EntryRecord entryRecord) {
         // Do order conference room.
         // Map params
@@ -739,7 +739,7 @@ public class ConferenceRoomService extends ApiParamsController {
         requestQueue.add(request);
     }
 
-    @Produce
+    @Subscribe
     public void queryMyBookRoom(final KeyHolder keyHolder) {
 
         Map<String, Object> params = new HashMap<>();
@@ -772,7 +772,7 @@ public class ConferenceRoomService extends ApiParamsController {
         this.requestQueue.add(request);
     }
 
-    @Produce
+    @Subscribe
     public void cancelBookEntry(final BookEvent bookEvent) {
         Map<String, Object> params = new HashMap<>();
         params.put("userId", bookEvent.roomId);

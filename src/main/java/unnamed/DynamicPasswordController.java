@@ -47,7 +47,7 @@ public class DynamicPasswordController extends ApiParamsController{
      *
      * @param event 申请者提交的事件
      */
-    @Produce
+    @Subscribe
     public void onDynamicPwdSyncRequest(DynamicPasswordSyncRequest event) {
         if (syncing) {
             return;

@@ -17,8 +17,7 @@ import java.util.concurrent.ThreadFactory;
 
 /**
  * Event bus. Registered objects receive each posted event in their subscriber methods (one
- * parameter, marked {@link Subscribe}, {@link Produce}, {@link OnBusEvent}, {@link EventHandler},
- * {@link EventSubscriber} or {@link BusSubscriber}) whose parameter type the event is an instance
+ * parameter, marked {@link Subscribe}) whose parameter type the event is an instance
  * of. Producer methods (no parameter, marked {@link Provide} or {@link EventProducer}) give the
  * current value of their return type to each subscriber of that type as it registers.
  * A posted Runnable that no method subscribes to is run on the bus's thread.
@@ -28,8 +27,7 @@ import java.util.concurrent.ThreadFactory;
 public class EventBus {
 
     private static final List<Class<? extends Annotation>> SUBSCRIBER_MARKS = Arrays.<Class<? extends Annotation>>asList(
-            Subscribe.class, Produce.class, OnBusEvent.class, EventHandler.class,
-            EventSubscriber.class, BusSubscriber.class);
+            Subscribe.class);
     private static final List<Class<? extends Annotation>> PRODUCER_MARKS = Arrays.<Class<? extends Annotation>>asList(
             Provide.class, EventProducer.class);
 

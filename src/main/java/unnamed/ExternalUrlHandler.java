@@ -83,7 +83,7 @@ public class ExternalUrlHandler extends UrlHandler {
         }
     }
 
-    @Produce
+    @Subscribe
     public void doResult(ActivityResult result) {
         if (result.requestCode == 100 && result.resultCode == android.app.Activity.RESULT_OK) {
             Serializable selecetedUids = result.data.getSerializableExtra("inviteList");

@@ -38,7 +38,7 @@ public class GroupSpaceController extends ApiParamsController implements Respons
         preferences3 = PreferenceHelper.getInstance(context);
     }
 
-    @Produce
+    @Subscribe
     public void onFetchRoomSpaceList(final UidHolder holder) {
         try {
             JSONObject params = new JSONObject();
@@ -131,7 +131,7 @@ public class GroupSpaceController extends ApiParamsController implements Respons
 
     }
 
-    @Produce
+    @Subscribe
     public void deleteGroupSpaceItem(final IdName item) {
         try {
             JSONObject params = new JSONObject();

@@ -163,7 +163,7 @@ public class InputPanelPlugin extends KeyboardPanelController implements Applica
 		getHandler().postDelayed(new MessageListScroller(this), 200L);
 	}
 
-	@EventSubscriber
+	@Subscribe
 	public void onMessagePreSend(RangeFilter filter)
 	{
 		// filter.start carries the pre-send status. 0 and 2 show nothing; any unlisted code shows

@@ -91,7 +91,7 @@ public class LoginController extends BaseController implements ChatActionListene
         context2 = context;
     }
 
-    @Produce
+    @Subscribe
     public void testLogin(TestLoginEvent event) {
         DxLog.logForObject(this,
                 "testLogin getLoginUid ： " + DxContext.getInstance().getUid());
@@ -107,7 +107,7 @@ public class LoginController extends BaseController implements ChatActionListene
     /**
      * event method for login command.
      */
-    @Produce
+    @Subscribe
     public void onLogin(final LoginEvent event) {
         SdkManager.reportSimpleEvent("alh", String.valueOf(event.uid));
         accountName = event.account;
@@ -302,7 +302,7 @@ public class LoginController extends BaseController implements ChatActionListene
         session.post(new CropUnbindEvent());
     }
 
-    @Produce
+    @Subscribe
     public void onLoginOut(LoginOutEvent event) {
         // Both branches reconnect; only clearAccount logs out first and posts LogoutEvent.
         if(event.clearAccount) {

@@ -29,7 +29,7 @@ public class MenuController extends BaseController implements TimeListener {
         nativeSdk.setSubscribeListener(this);
     }
 
-    @Produce
+    @Subscribe
     public void loadMenu(MenuLoadRequest loadRequest) {
         ArrayList<PubMenuItem> items = timeProvider.getPublicChatMessages(loadRequest.menuId);
         // A missing timestamp reads as 0, so a menu that was never fetched is always refreshed.
@@ -72,7 +72,7 @@ public class MenuController extends BaseController implements TimeListener {
         session.post(event);
     }
 
-    @Produce
+    @Subscribe
     public void requestClickMenu(MenuClickRequest request) {
         timeProvider.setPublicChatMeta(request.menuId, request.menuParam);
     }

@@ -14,7 +14,7 @@ public class MessageController extends BaseController {
         super(appContext, eventBus, sessionBus, sdkManager);
     }
 
-    @Produce
+    @Subscribe
     public void sendMessage(SendMessageRequest request) {
         timeProvider.getSessionController().sendMessage(request.message);
     }

@@ -66,12 +66,12 @@ public class MicroAppConfigManager extends ApiParamsController implements AckLis
         eventBus.post(flagHolder3);
     }
 
-    @Produce
+    @Subscribe
     public void onCropBind(CropBindEvent event) {
         onAuthenticateSuccess();
     }
 
-    @Produce
+    @Subscribe
     public void onCropUnBind(CropUnbindEvent event) {
         context.getContentResolver().delete(MicroConfigContract.CONTENT_URI, null, null);
         context.getContentResolver().delete(MicroMarketContract.CONTENT_URI, null, null);
@@ -113,7 +113,7 @@ public class MicroAppConfigManager extends ApiParamsController implements AckLis
         return null;
     }
 
-    @Produce
+    @Subscribe
     public void queryBanner(QueryBannerRequest flagHolder3) {
         if (DxContext.getInstance().getUid() != 0) {
             if (!flagHolder3.flag) {
@@ -164,7 +164,7 @@ public class MicroAppConfigManager extends ApiParamsController implements AckLis
     /**
      * 获取用户应该显示的应用配置
      */
-    @Produce
+    @Subscribe
     public void onFetchMicroConfiguration(FetchMicroAppConfigRequest flagHolder) {
         lastUserId = DxContext.getInstance().getUid();
         if (lastUserId != 0) {
@@ -250,7 +250,7 @@ public class MicroAppConfigManager extends ApiParamsController implements AckLis
     /**
      * 获取用户的应用列表
      */
-    @Produce
+    @Subscribe
     public void onFetchMyAppList(SuccessFlag event) {
         lastUserId = DxContext.getInstance().getUid();
         if (lastUserId != 0) {
@@ -336,7 +336,7 @@ public class MicroAppConfigManager extends ApiParamsController implements AckLis
     /**
      * 整理配置的上传
      */
-    @Produce
+    @Subscribe
     public void sortAppItems(final IdLists event) {
         JSONObject jsonObject;
         JSONArray orders = new JSONArray();
@@ -403,7 +403,7 @@ public class MicroAppConfigManager extends ApiParamsController implements AckLis
     /**
      * 用户添加应用
      */
-    @Produce
+    @Subscribe
     public void addAppItems(final SequenceHolder event) {
         JSONObject jsonObject = new JSONObject();
         try {
@@ -458,7 +458,7 @@ public class MicroAppConfigManager extends ApiParamsController implements AckLis
     /**
      * 用户删除应用
      */
-    @Produce
+    @Subscribe
     public void deleteAppItems(final CountValue event) {
         JSONObject jsonObject = new JSONObject();
         try {
@@ -502,7 +502,7 @@ public class MicroAppConfigManager extends ApiParamsController implements AckLis
     /**
      * 点击置为已读
      */
-    @Produce
+    @Subscribe
     public void checkMicroItem(final CheckMicroItemEvent event) {
         if (event != null && DxContext.getInstance().isAuthenticated()) {
             Map<String, String> params = new HashMap<String, String>();
@@ -572,7 +572,7 @@ public class MicroAppConfigManager extends ApiParamsController implements AckLis
     /**
      * 获取应用市场
      */
-    @Produce
+    @Subscribe
     public void getMarketApps(final GetMarketAppsEvent event) {
         if (DxContext.getInstance().isAuthenticated()) {
             ConfigRequest request = new ConfigRequest(AppApiUrls.getMarketAppsUrl(), new JSONObject(), new Response.Listener<JSONObject>() {
@@ -634,7 +634,7 @@ public class MicroAppConfigManager extends ApiParamsController implements AckLis
         }
     }
 
-    @Produce
+    @Subscribe
     public void micoConfigChange(ItemBatch itemBatch) {
         if (itemBatch.items != null && itemBatch.items.size() > 0) {
             for (TimeRangeItem item : itemBatch.items) {
@@ -647,7 +647,7 @@ public class MicroAppConfigManager extends ApiParamsController implements AckLis
         }
     }
 
-    @Produce
+    @Subscribe
     public void applyAuthority(final ErrorDetail errorEvent) {
         Map<String, String> params = new HashMap<String, String>();
         params.put("microAppId", String.valueOf(errorEvent.code));
@@ -735,7 +735,7 @@ public class MicroAppConfigManager extends ApiParamsController implements AckLis
         }
     }
 
-    @Produce
+    @Subscribe
     public void microAppAuth(final MicroAppAuthEvent event) {
         Map<String, String> params = new HashMap<String, String>();
         params.put("appKey", event.appKey);

@@ -86,7 +86,7 @@ public class MobileSettingsManager extends ApiParamsController
         this.eventBus.post(new LoadChatSettingsEvent());
     }
     
-    @Produce
+    @Subscribe
     public void queryChatSettings(final ChatSettingsQuery chatSettingsQuery) {
         // Keeps one request per uid in flight; repeats are dropped.
         if (!this.pendingUids.contains(chatSettingsQuery.uid)) {
@@ -137,7 +137,7 @@ public class MobileSettingsManager extends ApiParamsController
         }
     }
     
-    @Produce
+    @Subscribe
     public void loadChatSettings(final LoadChatSettingsEvent loadChatSettingsEvent) {
         // Warm the cache from the local table first, so isUidEnabled can answer before the server
         // replies. A read failure stops the load, but rows already read stay cached.
@@ -204,7 +204,7 @@ public class MobileSettingsManager extends ApiParamsController
         }));
     }
     
-    @Produce
+    @Subscribe
     public void phoneCall(final PhoneCallRequest phoneCallRequest) {
         final HashMap<Object, Object> hashMap = new HashMap<Object, Object>();
         hashMap.put("calledUid", String.valueOf(phoneCallRequest.calledUid));
@@ -248,7 +248,7 @@ public class MobileSettingsManager extends ApiParamsController
         }));
     }
     
-    @Produce
+    @Subscribe
     public void querySettingsRequest(final QuerySettingsEvent querySettingsEvent) {
         final HashMap<Object, Object> hashMap = new HashMap<Object, Object>();
         this.requestQueue.add(new ConfigRequest(AppApiUrls.getSettingUrl(), new JSONObject(hashMap), new Response.Listener<JSONObject>() {
@@ -285,7 +285,7 @@ public class MobileSettingsManager extends ApiParamsController
         }));
     }
     
-    @Produce
+    @Subscribe
     public void requestMobileNumber(final VcardKey vcardKey) {
         if (!this.requestingMobile) {
             final HashMap<String, Object> hashMap = new HashMap<String, Object>();

@@ -47,12 +47,12 @@ public class MucController extends ApiParamsController
         sdkManager.setGroupMemberListener(this);
     }
 
-    @EventHandler
+    @Subscribe
     public void fetchParticipantList(FetchParticipantListRequest req) {
         timeProvider.fetchGroupMembers(req.groupId);
     }
 
-    @EventHandler
+    @Subscribe
     public void getParticipantList(GetParticipantListRequest req) {
         List<ChatMember> memberList = timeProvider.getGroupMembers(req.groupId);
         // Membership is decided by comparing this uid with each ChatMember uid.
@@ -93,12 +93,12 @@ public class MucController extends ApiParamsController
         return memberCounts.containsKey(groupId)? memberCounts.get(groupId):0;
     }
 
-    @EventHandler
+    @Subscribe
     public void createRoom(CreateRoomRequest req) {
         timeProvider.createGroup(req.memberIds);
     }
 
-    @EventHandler
+    @Subscribe
     public void addParticipant(ParticipantAddRequest req) {
         // The remote path sends only groupId and clientTimestamp; memberIds are used only by the
         // SDK path.
@@ -165,7 +165,7 @@ public class MucController extends ApiParamsController
 
     }
 
-    @EventHandler
+    @Subscribe
     public void createQRcode(QrCodeRequest req) {
         Map map = new HashMap();
         map.put("guid", String.valueOf(req.groupId));
@@ -229,53 +229,53 @@ public class MucController extends ApiParamsController
         requestQueue.add(qrCodeRequest);
     }
 
-    @EventHandler
+    @Subscribe
     public void deleteParticipant(DeleteParticipantRequest req) {
         timeProvider.removeGroupMembers(req.groupId, req.memberIds);
     }
 
-    @EventHandler
+    @Subscribe
     public void destroyRoom(DestroyRoomRequest req) {
         timeProvider.destroyGroup(req.groupId);
     }
 
 
-    @EventHandler
+    @Subscribe
     public void leaveRoom(LeaveRoomRequest req) {
         timeProvider.exitGroup(req.groupId);
     }
 
-    @EventHandler
+    @Subscribe
     public void hideRoom(HideRoomRequest req) {
         timeProvider.removeGroupFromList(req.groupId);
     }
 
-    @EventHandler
+    @Subscribe
     public void saveRoom(SaveRoomRequest req) {
         timeProvider.addGroupToList(req.groupId);
     }
 
-    @EventHandler
+    @Subscribe
     public void modifyRoomName(ModifyRoomNameRequest req) {
         timeProvider.setGroupName(req.groupId, req.name);
     }
 
-    @EventHandler
+    @Subscribe
     public void modifyRoomDescription(ModifyRoomDescriptionRequest req) {
         timeProvider.setGroupBulletin(req.groupId, req.description);
     }
 
-    @EventHandler
+    @Subscribe
     public void modifyRoomLimits(ModifyRoomLimitsRequest req) {
         timeProvider.setChatFlag(req.groupId, req.limitKey, req.enabled);
     }
 
-    @EventHandler
+    @Subscribe
     public void transferManager(TransferManagerRequest req) {
         timeProvider.setRoomOwner(req.groupId, req.newManagerId);
     }
 
-    @EventHandler
+    @Subscribe
     public void queryRoomLimits(QueryRoomLimitsRequest req) {
         timeProvider.fetchGroupPermits(req.groupId);
     }
@@ -489,7 +489,7 @@ public class MucController extends ApiParamsController
         return timeProvider.getGroupSettings(groupId);
     }
 
-    @EventHandler
+    @Subscribe
     public void onCropUnBind(CropUnbindEvent event) {
         timeProvider.getChatController().clear();
     }

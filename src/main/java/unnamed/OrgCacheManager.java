@@ -52,7 +52,7 @@ public class OrgCacheManager extends ApiParamsController {
      * Every path posts an OrgEvent with SUCCESS: null reply, non-zero rescode, matching version,
      * parse failure and network error all do. Listeners cannot learn the outcome from the status.
      */
-    @Produce
+    @Subscribe
     public void fetchOrgList(final OrgQuery query) {
         // An empty org id is keyed as "-1", the same id used for the rows' current_org_id and for
         // the delete path in saveOrgTree.
@@ -223,7 +223,7 @@ public class OrgCacheManager extends ApiParamsController {
      * Clears every org row and every cached version key, across all business codes. The next fetch
      * then sends the empty default version.
      */
-    @Produce
+    @Subscribe
     public void onCropUnBind(final CropUnbindEvent cropUnbindEvent) {
         this.context.getContentResolver().delete(OrgNodeContract.CONTENT_URI, null, null);
         final Map<String, ?> all = this.preferences.getAll();

@@ -63,7 +63,7 @@ public class PauseNotifyController extends BaseController {
         }
     }
 
-    @EventHandler
+    @Subscribe
     public void onPauseNotify(PauseNotifyEvent event) {
         DxLog.logMessage("PauseNotifyController", "onPauseNotify " + System.currentTimeMillis() + ", time ： " + event.durationSeconds + ", startTime : " + event.startTime);
         long endTime;
@@ -102,7 +102,7 @@ public class PauseNotifyController extends BaseController {
         }
     }
 
-    @EventHandler
+    @Subscribe
     public void onRecoverNotify(RecoverNotifyEvent event) {
         DxLog.logMessage("PauseNotifyController","===============onRecoverNotify ========" );
         // 恢复静默

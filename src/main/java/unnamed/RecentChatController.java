@@ -197,12 +197,12 @@ public class RecentChatController extends BaseController implements CallbackList
         session.post(result);
     }
 
-    @Produce
+    @Subscribe
     public void changeRecentList(ConfigChangedEvent event) {
         recentChanged = true;
     }
 
-    @Produce
+    @Subscribe
     public void queryRecentChatList(RecentChatListRequest request) {
         DxLog.logMessage("RecentController", "queryRecentChatList, queryChatList : " + needReload);
         List<AtMeManager> recentList = timeProvider.getAllSessions();
@@ -218,21 +218,21 @@ public class RecentChatController extends BaseController implements CallbackList
         }
     }
 
-    @Produce
+    @Subscribe
     public void queryGroupChatList(GroupChatListRequest request) {
         GroupChatListResult result = new GroupChatListResult();
         result.items = timeProvider.getChatSessions();
         session.post(result);
     }
 
-    @Produce
+    @Subscribe
     public void querySystemChatList(SystemChatListRequest request) {
         SystemChatListResult result = new SystemChatListResult();
         result.items = timeProvider.getSystemSessions();
         session.post(result);
     }
 
-    @Produce
+    @Subscribe
     public void queryCustomList(CustomListRequest request) {
         List<AtMeManager> recentList = timeProvider.getAllSessions();
         if (recentList != null) {
@@ -249,7 +249,7 @@ public class RecentChatController extends BaseController implements CallbackList
         }
     }
 
-    @Produce
+    @Subscribe
     public void closeRecentChat(CloseRecentChatEvent event) {
         if (event.contact.getChatType() == ChatType.chat) {
             timeProvider.getChatController().setStatus(event.contact.getId(), event.contact.getChannel(), 1);
@@ -264,7 +264,7 @@ public class RecentChatController extends BaseController implements CallbackList
         }
     }
 
-    @Produce
+    @Subscribe
     public void markRecentChatRead(MarkRecentReadEvent event) {
         if (event.contacts != null) {
             for (ChatSession contact : event.contacts) {

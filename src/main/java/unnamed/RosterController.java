@@ -46,7 +46,7 @@ public class RosterController extends ApiParamsController implements SessionList
     }
 
 
-    @Produce
+    @Subscribe
     public void onRosterRequest(RosterRequestEvent event) {
         DxLog.logForObject(this, "rosterRequest__" + event.full);
         try {
@@ -217,7 +217,7 @@ public class RosterController extends ApiParamsController implements SessionList
         session.post(result);
     }
 
-    @Produce
+    @Subscribe
     public void onFetchSubscriptionRequest(FetchSubscriptionRequest event) {
         if (event.subscribe) {
             timeProvider.clearSubscribe(event.uid);
@@ -264,19 +264,19 @@ public class RosterController extends ApiParamsController implements SessionList
         session.post(event);
     }
 
-    @Produce
+    @Subscribe
     public void addRosterItem(AddRosterItemRequest request) {
         rosterSynced = true;
         timeProvider.setBuddyFlag(request.uid);
     }
 
-    @Produce
+    @Subscribe
     public void deleteRosterItem(DeleteRosterItemRequest request) {
         rosterSynced = true;
         timeProvider.removeBuddy(request.uid);
     }
 
-    @Produce
+    @Subscribe
     public void queryRoomList(RefreshRoomEvent event) {
         List<SortableItem> list = timeProvider.getGroupList();
         if (list != null) {
@@ -291,7 +291,7 @@ public class RosterController extends ApiParamsController implements SessionList
     }
 
 
-    @Produce
+    @Subscribe
     public void updateRosterItem(RosterUpdateRequest request) {
         if (request instanceof UpdateRosterNameRequest) {
             ContactItem item = findRosterItem(request.uid);
@@ -359,7 +359,7 @@ public class RosterController extends ApiParamsController implements SessionList
     }
 
 
-    @Produce
+    @Subscribe
     public void queryImportantContact(ImportantContactRequest request) {
         if (request instanceof ImportantContactQuery) {
             final ImportantContactQuery query = ((ImportantContactQuery) request);
@@ -445,7 +445,7 @@ public class RosterController extends ApiParamsController implements SessionList
         }
     }
 
-    @Produce
+    @Subscribe
     public void onCropUnBind(CropUnbindEvent event){
         timeProvider.getRosterController().clear();
     }

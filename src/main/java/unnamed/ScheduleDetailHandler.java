@@ -35,7 +35,7 @@ public class ScheduleDetailHandler extends ApiParamsController {
     }
 
 
-    @Produce
+    @Subscribe
     public void onScheduleDetailRequest(EventIdRequest request) {
         Map<String, String> paramsMap = new HashMap<>();
         paramsMap.put("cid", "" + request.eventId);

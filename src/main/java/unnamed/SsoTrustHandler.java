@@ -30,7 +30,7 @@ public class SsoTrustHandler extends ApiParamsController {
      * Every path posts exactly one SsoTrustResponse: the response JSON on success, and null data
      * on a null body or a request error.
      */
-    @Produce
+    @Subscribe
     public void ssoTrust(SsoTrustRequest request) {
         Map<String, String> paramsMap = new HashMap<>();
         paramsMap.put("misid", request.misId);

@@ -13,14 +13,14 @@ public class StatService extends BaseController {
         super(appContext, eventBus, sessionBus, sdkManager);
     }
 
-    @Produce
+    @Subscribe
     public void logEvent(Payload payload) {
         if(payload.tag != null && payload.params != null){
             SdkManager.reportEvent(payload.tag, payload.params);
         }
     }
 
-    @Produce
+    @Subscribe
     public void asyncLogEvent(AsyncLogEvent event) {
         if(event.tag != null && event.label != null){
             if (event.type == LogEventType.START) {

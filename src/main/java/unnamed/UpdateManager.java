@@ -175,7 +175,7 @@ public class UpdateManager implements DialogInterface.OnClickListener {
         }
     }
 
-    @EventHandler
+    @Subscribe
     public void handleUpdateEvent(UpgradeEvent event) {
         if (activity.isFinishing()) {
             return;

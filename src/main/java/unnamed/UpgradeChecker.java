@@ -181,7 +181,7 @@ public class UpgradeChecker extends ApiParamsController
     /**
      * Entry point for upgrade checks. Calls made while upgradeChecking is true are ignored.
      */
-    @Produce
+    @Subscribe
     public void onCheckUpgradePermission(final CheckUpgradeRequest request)
     {
         if (!upgradeChecking)

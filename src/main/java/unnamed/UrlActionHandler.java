@@ -121,7 +121,7 @@ public class UrlActionHandler extends UrlHandler {
         mBackgoundBus.post(new MicroAppAuthEvent(token, appId, callback));
     }
 
-    @Produce
+    @Subscribe
     public void MicroAppAuthResult(MicroAppAuthResponse auth) {
         DxLog.logForObject(this, "MicroAppAuthResult:" + auth.toString());
         // Rescode 0 means success. The handler is keyed by appId and token joined, and expiry is

@@ -21,7 +21,7 @@ public class VcardHttpService extends ApiParamsController {
 		super(context, eventBus, timeProvider, sessionManager);
 	}
 
-	@Produce
+	@Subscribe
 	public void requestVolley(VolleyRequest r) {
 
 		ConfigRequest configRequest = null;

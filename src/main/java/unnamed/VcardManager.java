@@ -59,7 +59,7 @@ public class VcardManager extends ApiParamsController implements DialogListener 
         eventBus.post(new VcardFetchEvent());
     }
 
-    @Produce
+    @Subscribe
     public void onLocalPuVcard(LocalVcardEvent event) {
         vcardSyncer.loadFromDatabase();
     }
@@ -163,7 +163,7 @@ public class VcardManager extends ApiParamsController implements DialogListener 
     }
 
     //获取信息
-    @Produce
+    @Subscribe
     public void onPostVcard(VcardId vcardId) {
         if (vcardId.getVcardType() == VcardType.PUTYPE) {
             vcardSyncer.requestPublicAccount(vcardId);
@@ -271,7 +271,7 @@ public class VcardManager extends ApiParamsController implements DialogListener 
     }
 
     // 保存跟新后的信息
-    @Produce
+    @Subscribe
     public void onVCardSetRequest(VcardUpdate evt) {
         // evt.info must be a UserVcard or this cast throws. Each case sends the same key that
         // resolveUpdateType checks, so the reply maps back to the same type.
@@ -314,7 +314,7 @@ public class VcardManager extends ApiParamsController implements DialogListener 
         }
     }
 
-    @Produce
+    @Subscribe
     public void fetchLeaderUIdAndFeedbackUId(VcardFetchEvent event) {
         ConfigRequest configRequest = new ConfigRequest(AppApiUrls.getMyInfoUrl(), null, new Response.Listener<JSONObject>() {
             @Override
@@ -346,13 +346,13 @@ public class VcardManager extends ApiParamsController implements DialogListener 
         requestQueue.add(configRequest);
     }
 
-    @Produce
+    @Subscribe
     public void onCropBind(CropBindEvent cropBindEvent){
         // Both bind and unbind re-request the own UTYPE vcard so the change is reloaded.
         requestVcard(new VcardId(DxContext.getInstance().getUid(), VcardType.UTYPE, true));
     }
 
-    @Produce
+    @Subscribe
     public void onCropUnBind(CropUnbindEvent cropUnbindEvent){
         requestVcard(new VcardId(DxContext.getInstance().getUid(), VcardType.UTYPE, true));
     }

@@ -112,7 +112,7 @@ public class VoicePanelPlugin extends VoiceRecordPanel implements Application.Ac
 		super.release();
 	}
 
-	@EventSubscriber
+	@Subscribe
 	public void onRecordVoice(RecordingTask recordingTask)
 	{
 		// START begins amplitude polling. FINSHED and ERROR stop it and report to the state
@@ -146,7 +146,7 @@ public class VoicePanelPlugin extends VoiceRecordPanel implements Application.Ac
 		}
 	}
 
-	@EventSubscriber
+	@Subscribe
 	public void onQueryVoiceAmplitude(VoiceAmplitudeHolder counter)
 	{
 		// Answer to the ticker's amplitude query.

@@ -215,7 +215,7 @@ public class WebUrlHandler extends UrlHandler implements UploadCallback {
         }
     }
 
-    @Produce
+    @Subscribe
     public void doResult(ActivityResult result) {
         String callback = pendingCallbacks.get(result.requestCode);
 
@@ -259,14 +259,14 @@ public class WebUrlHandler extends UrlHandler implements UploadCallback {
         }
     }
 
-    @Produce
+    @Subscribe
     public void onResume(ResumeEvent event) {
         if (positionTracker != null) {
             positionTracker.resume();
         }
     }
 
-    @Produce
+    @Subscribe
     public void onDestory(DestroyEvent event) {
         if (photoPicker != null) {
             photoPicker.onActivityResult(0, null);
@@ -274,7 +274,7 @@ public class WebUrlHandler extends UrlHandler implements UploadCallback {
         }
     }
 
-    @Produce
+    @Subscribe
     public void onPause(PauseEvent event) {
         if (positionTracker != null) {
             positionTracker.pause();

@@ -48,7 +48,7 @@ public class WorkReportController extends ApiParamsController {
     }
 
 
-    @Produce
+    @Subscribe
     public void sendWorkReport(final SaveReportRequest request) {
         if (request == null) {
             return;
@@ -157,7 +157,7 @@ public class WorkReportController extends ApiParamsController {
         }
     }
 
-    @Produce
+    @Subscribe
     public void queryWorkReportById(final QueryReportRequest request) {
         String reportId = request.reportId;
         String version = "";
@@ -328,7 +328,7 @@ public class WorkReportController extends ApiParamsController {
             this.requestQueue.add(configRequest);
         }
 
-    @Produce
+    @Subscribe
     public void deleteWorkReport(final DeleteReportRequest deleteReportRequest) {
         if (deleteReportRequest == null) {
             return;
@@ -375,7 +375,7 @@ public class WorkReportController extends ApiParamsController {
         this.requestQueue.add(configRequest);
     }
 
-    @Produce
+    @Subscribe
     public void getReportsByCondition(final ReportsQueryRequest request) {
         Map params = new HashMap();
         params.put("reporterType", request.reporterType);

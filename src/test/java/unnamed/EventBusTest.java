@@ -43,7 +43,7 @@ public class EventBusTest {
         final List<String> received = new ArrayList<String>();
         final List<Thread> threads = new ArrayList<Thread>();
 
-        @Produce
+        @Subscribe
         public void onResult(Result result) {
             received.add(result.text);
             threads.add(Thread.currentThread());

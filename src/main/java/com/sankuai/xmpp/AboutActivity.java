@@ -16,7 +16,7 @@ import android.widget.Toast;
 import java.io.File;
 
 import unnamed.ActivityTitleBar;
-import unnamed.EventHandler;
+import unnamed.Subscribe;
 import unnamed.MessageRequest;
 import unnamed.MessageState;
 
@@ -53,7 +53,7 @@ public class AboutActivity extends BaseActivity implements View.OnClickListener 
         }
 
     }
-    @EventHandler
+    @Subscribe
     public void onChangeMessageState(MessageRequest msgresponse) {
         if (msgresponse.target == MessageState.STATE_ACK) {
         }

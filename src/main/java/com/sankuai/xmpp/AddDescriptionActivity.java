@@ -16,7 +16,7 @@ import com.sankuai.xmpp.views.FullWidthLengthEditView;
 
 import unnamed.ActivityTitleBar;
 import unnamed.DeleteParticipantResult;
-import unnamed.EventSubscriber;
+import unnamed.Subscribe;
 import unnamed.ModifyRoomDescriptionRequest;
 
 /**
@@ -134,7 +134,7 @@ public class AddDescriptionActivity extends BaseFragmentActivity implements
      * Removes the progress dialog whatever the status. Success closes the screen; an error keeps
      * it open with the input intact.
      */
-    @EventSubscriber
+    @Subscribe
     public void onModifyDescription(DeleteParticipantResult r) {
         removeDialog(0);
         switch (r.status) {

@@ -35,7 +35,7 @@ import unnamed.ListResult;
 import unnamed.MemberList;
 import unnamed.MemberListRequest;
 import unnamed.MessageRequest;
-import unnamed.OnBusEvent;
+import unnamed.Subscribe;
 import unnamed.RecentChangeEvent;
 import unnamed.ChatResultStatus;
 import unnamed.TextResult;
@@ -214,7 +214,7 @@ public class ChatActivity extends AbstractChatActivity implements ResendListener
                 && message.getId().getChatId() == chatSession.getChatId();
     }
 
-    @OnBusEvent
+    @Subscribe
     public void onQuerySearchedMessages(SearchedMessagesResult result) {
         if (result.dxId.getChatId() == chatSession.getChatId()) {
             messageFragment.setReloadPending(result.archived);
@@ -226,7 +226,7 @@ public class ChatActivity extends AbstractChatActivity implements ResendListener
         }
     }
 
-    @OnBusEvent
+    @Subscribe
     public void onQueryHistoryMessages(ListResult event) {
         messageFragment.setReloadPending(event.hasMore);
         if (!loadingMore) {
@@ -248,7 +248,7 @@ public class ChatActivity extends AbstractChatActivity implements ResendListener
         }
     }
 
-    @OnBusEvent
+    @Subscribe
     public void onQueryMessages(MemberListRequest event) {
         removeDialog(LOADING_DIALOG);
         if (event.dxId.getChatId() == chatSession.getChatId()
@@ -257,7 +257,7 @@ public class ChatActivity extends AbstractChatActivity implements ResendListener
         }
     }
 
-    @OnBusEvent
+    @Subscribe
     public void onReciveMessage(MemberList event) {
         if (event.members != null && event.members.size() > 0) {
             List<ChatMessage> list = new ArrayList<ChatMessage>();
@@ -273,7 +273,7 @@ public class ChatActivity extends AbstractChatActivity implements ResendListener
         }
     }
 
-    @OnBusEvent
+    @Subscribe
     public void onSendMessage(ItemHolder holder) {
         if (isThisChat(holder.entry)) {
             List<ChatMessage> list = new ArrayList<ChatMessage>();
@@ -282,12 +282,12 @@ public class ChatActivity extends AbstractChatActivity implements ResendListener
         }
     }
 
-    @OnBusEvent
+    @Subscribe
     public void onChangeMessageState(MessageRequest event) {
         messageFragment.changeMessageState(event.text, event.target, event.source, event.priority);
     }
 
-    @OnBusEvent
+    @Subscribe
     public void onDeleteMessage(TextResult event) {
         if (event.status == ChatResultStatus.SUCESS) {
             messageFragment.removeMessage(event.text);
@@ -296,17 +296,17 @@ public class ChatActivity extends AbstractChatActivity implements ResendListener
         }
     }
 
-    @OnBusEvent
+    @Subscribe
     public void onChatListChange(RecentChangeEvent event) {
         updateUnreadBadge(proxy.getUnreadCount(UnreadCountProxy.TYPE_DEFAULT));
     }
 
-    @OnBusEvent
+    @Subscribe
     public void onQueryUnreadMessageCount(CountHolder holder) {
         updateUnreadBadge(holder.count);
     }
 
-    @OnBusEvent
+    @Subscribe
     public void vCardUpdated(VcardSaved vCard) {
         if (vCard.info != null && vCard.info.getVcardId().getVcardType() == VcardType.UTYPE
                 && vCard.info.getVcardId().getId() == chatSession.getChatId()) {

@@ -13,7 +13,7 @@ import com.sankuai.xmpp.login.LoginHelper;
 import unnamed.ActivityTitleBar;
 import unnamed.PasswordVerifiedResponse;
 import unnamed.PasswordVerifyRequest;
-import unnamed.Produce;
+import unnamed.Subscribe;
 
 /**
  * Asks for the login password before a protected setting changes. The result is RESULT_OK once
@@ -52,7 +52,7 @@ public class CheckPasswordActivity extends BaseFragmentActivity implements View.
         backgroundBus.post(request);
     }
 
-    @Produce
+    @Subscribe
     public void onPasswordVerified(PasswordVerifiedResponse response) {
         submitButton.setEnabled(true);
         if (response.resCode == 0) {

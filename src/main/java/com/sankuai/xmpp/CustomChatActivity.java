@@ -38,7 +38,7 @@ import unnamed.MemberList;
 import unnamed.MemberListRequest;
 import unnamed.MessageRequest;
 import unnamed.MessageState;
-import unnamed.OnBusEvent;
+import unnamed.Subscribe;
 import unnamed.PuVcard;
 import unnamed.RecentChangeEvent;
 import unnamed.ChatResultStatus;
@@ -192,7 +192,7 @@ public class CustomChatActivity extends AbstractChatActivity implements ResendLi
         backgroundBus.post(request);
     }
 
-    @OnBusEvent
+    @Subscribe
     public void onQuerySearchedMessages(SearchedMessagesResult results) {
         // Results for other accounts are ignored.
         if (results.dxId.getUid() == chatSession.getUid()) {
@@ -205,7 +205,7 @@ public class CustomChatActivity extends AbstractChatActivity implements ResendLi
         }
     }
 
-    @OnBusEvent
+    @Subscribe
     public void vCardUpdated(VcardSaved save) {
         if (save.info.getVcardId().getOwnerId() == chatSession.getUid() && save.info.getVcardId().getId() == chatSession.getPeerUid()) {
             if (save.info.getVcardId().getVcardType() == VcardType.PUTYPE) {
@@ -295,7 +295,7 @@ public class CustomChatActivity extends AbstractChatActivity implements ResendLi
         backgroundBus.post(update);
     }
 
-    @OnBusEvent
+    @Subscribe
     public void onQueryMessages(MemberListRequest result) {
         removeDialog(1);
         if (result.dxId.getUid() == chatSession.getUid()) {
@@ -305,7 +305,7 @@ public class CustomChatActivity extends AbstractChatActivity implements ResendLi
         }
     }
 
-    @OnBusEvent
+    @Subscribe
     public void onQueryHistoryMessages(final ListResult result) {
         messageListFragment.setReloadPending(result.hasMore);
         // During a reload the dialog stays up because a second load follows.
@@ -337,7 +337,7 @@ public class CustomChatActivity extends AbstractChatActivity implements ResendLi
         }
     }
 
-    @OnBusEvent
+    @Subscribe
     public void onReciveMessage(MemberList results) {
         if (results.members != null && results.members.size() > 0) {
             List<ChatMessage> resultList = new ArrayList<ChatMessage>();
@@ -355,12 +355,12 @@ public class CustomChatActivity extends AbstractChatActivity implements ResendLi
         }
     }
 
-    @OnBusEvent
+    @Subscribe
     public void onChatListChange(RecentChangeEvent event) {
         updateUnreadBadge(proxy.getUnreadCount(UnreadCountProxy.TYPE_DEFAULT));
     }
 
-    @OnBusEvent
+    @Subscribe
     public void onSendMessage(ItemHolder holder) {
         if (holder.entry.getDirection() == 5) {
             if (holder.entry.getState() == MessageState.STATE_ACK) {
@@ -376,7 +376,7 @@ public class CustomChatActivity extends AbstractChatActivity implements ResendLi
         addSingleMessage(holder.entry);
     }
 
-    @OnBusEvent
+    @Subscribe
     public void onDeleteMessage(final TextResult result) {
         if (result.status == ChatResultStatus.SUCESS) {
             messageListFragment.removeMessage(result.text);
@@ -396,12 +396,12 @@ public class CustomChatActivity extends AbstractChatActivity implements ResendLi
         }
     }
 
-    @OnBusEvent
+    @Subscribe
     public void onQueryUnreadMessageCount(CountHolder holder) {
         updateUnreadBadge(holder.count);
     }
 
-    @OnBusEvent
+    @Subscribe
     public void onChangeMessageState(MessageRequest request) {
         messageListFragment.changeMessageState(request.text, request.target, request.source, request.priority);
     }

@@ -22,7 +22,7 @@ import unnamed.ConversationAdapter;
 import unnamed.CustomListRequest;
 import unnamed.CustomListResult;
 import unnamed.ItemDescriptor;
-import unnamed.Produce;
+import unnamed.Subscribe;
 import unnamed.PublicServiceVcard;
 import unnamed.RecentChangeEvent;
 import unnamed.VcardBase;
@@ -101,7 +101,7 @@ public class CustomChatListActivity extends BaseFragmentActivity implements Adap
 		}
 	}
 
-	@Produce
+	@Subscribe
 	public void vCardUpdated(VcardSaved vcardSaved) {
 		VcardBase vcardBase = vcardSaved.info;
 		if ((vcardBase != null) && (pubId != 0) && (vcardBase.getVcardId().getId() == pubId)) {
@@ -116,7 +116,7 @@ public class CustomChatListActivity extends BaseFragmentActivity implements Adap
 		}
 	}
 
-	@Produce
+	@Subscribe
 	public void onRecentChatListChange(CustomListResult event) {
 		List<AtMeManager> dxConversations = event.items;
 		chatItems.clear();
@@ -186,7 +186,7 @@ public class CustomChatListActivity extends BaseFragmentActivity implements Adap
 		startActivity(intent);
 	}
 
-	@Produce
+	@Subscribe
 	public void onChatListChanged(RecentChangeEvent event) {
 		CustomListRequest request = new CustomListRequest();
 		backgroundBus.post(request);

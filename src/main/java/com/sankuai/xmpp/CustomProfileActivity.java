@@ -24,7 +24,7 @@ import unnamed.ChatType;
 import unnamed.ConfigController;
 import unnamed.ConfigEntry;
 import unnamed.ConfigUpdateResult;
-import unnamed.Produce;
+import unnamed.Subscribe;
 import unnamed.PublicServiceVcard;
 import unnamed.ResultStatus;
 import unnamed.VcardId;
@@ -149,7 +149,7 @@ public class CustomProfileActivity extends BaseFragmentActivity implements View.
 		notifyCheck.setChecked(configController.isHelperUidLong(profileId));
 	}
 
-	@Produce
+	@Subscribe
 	public void onSetConfigurationResult(ConfigUpdateResult result) {
 		if (result != null && TextUtils.equals("notify", result.key)) {
 			if (result.resultCode == ResultStatus.SUCCESS) {
@@ -197,7 +197,7 @@ public class CustomProfileActivity extends BaseFragmentActivity implements View.
 
 	// receive vcard
 	private Object vcardListener = new Object() {
-		@Produce
+		@Subscribe
 		public void onVcardUpdated(VcardSaved event) {
 			if (event.info != null && event.info.getVcardId().getId() == profileId) {
 				if (event.info.getVcardId().getVcardType() == VcardType.PSTYPE) {

@@ -14,7 +14,7 @@ import android.widget.Toast;
 import java.net.URLDecoder;
 import java.util.HashMap;
 
-import unnamed.Produce;
+import unnamed.Subscribe;
 import unnamed.VcardRequestResult;
 import unnamed.VolleyRequest;
 
@@ -89,7 +89,7 @@ public class DoVolleyRequestActivity extends BaseActivity {
 		}
 	}
 
-	@Produce
+	@Subscribe
 	public void doVolleyResponse(VcardRequestResult event) {
 		try {
 			this.progressDialog.dismiss();

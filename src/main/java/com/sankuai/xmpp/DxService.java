@@ -19,7 +19,7 @@ import unnamed.ConferenceRoomService;
 import unnamed.ConfigController;
 import unnamed.ConnectState;
 import unnamed.DynamicPasswordController;
-import unnamed.EventSubscriber;
+import unnamed.Subscribe;
 import unnamed.GroupSpaceController;
 import unnamed.LoginController;
 import unnamed.AccountController;
@@ -130,7 +130,7 @@ public class DxService extends RoboService {
      * The LoginController posts the connection state on the main bus; on a successful login every
      * controller starts its own loading.
      */
-    @EventSubscriber
+    @Subscribe
     public void onStateChanged(StateMessage state) {
         if (state.getConnectState() != ConnectState.AUTHENTICATE_SUCCESS) {
             return;

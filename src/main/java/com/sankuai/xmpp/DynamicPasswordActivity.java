@@ -31,7 +31,7 @@ import unnamed.DynamicPasswordController;
 import unnamed.DynamicPasswordResult;
 import unnamed.PasswordManager;
 import unnamed.DynamicPasswordSyncRequest;
-import unnamed.Produce;
+import unnamed.Subscribe;
 import unnamed.ResultStatus;
 import unnamed.StateMessage;
 import unnamed.TimeProvider;
@@ -39,7 +39,7 @@ import unnamed.TimeProvider;
 public class DynamicPasswordActivity extends BaseActivity {
     private String userId;
 
-    @Produce
+    @Subscribe
     public void onDynamicPwdSyncResponse(DynamicPasswordResult result) {
         findViewById(R.id.validate_login).setClickable(true);
         if (result.status == ResultStatus.SUCCESS) {
@@ -273,7 +273,7 @@ public class DynamicPasswordActivity extends BaseActivity {
             progressDialog.dismiss();
     }
 
-    @Produce
+    @Subscribe
     public void onStateChanged(StateMessage message) {
         if (message.getConnectState() == ConnectState.AUTHENTICATE_SUCCESS) {
             dismissAuthProgress();

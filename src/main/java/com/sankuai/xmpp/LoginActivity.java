@@ -32,7 +32,7 @@ import unnamed.Authenticator;
 import unnamed.AsyncEventBus;
 import unnamed.ConnectState;
 import unnamed.DevApiConfig;
-import unnamed.EventSubscriber;
+import unnamed.Subscribe;
 import unnamed.LoginEvent;
 import unnamed.RecentChatController;
 import unnamed.StateMessage;
@@ -207,7 +207,7 @@ public class LoginActivity extends BaseAuthenticatorActivity {
         super.onBackPressed();
     }
 
-    @EventSubscriber
+    @Subscribe
     public void onStateChanged(StateMessage stateMessage) {
         if (stateMessage.getConnectState() == ConnectState.AUTHENTICATE_SUCCESS) {
             DxLog.logForObject(this, "==========onStateChanged======login success======");

@@ -18,7 +18,7 @@ import unnamed.MainThreadEventBus;
 import unnamed.ConnectState;
 import unnamed.LoginOutEvent;
 import unnamed.StateMessage;
-import unnamed.Produce;
+import unnamed.Subscribe;
 
 /**
  * Progress dialog shown while logging out; returns to the main screen once logged off.
@@ -71,7 +71,7 @@ public class LogoutTipDialog extends ProgressDialog {
         progressDialog.show();
     }
 
-    @Produce
+    @Subscribe
     public void onLogoutEvent(StateMessage event) {
         // Acts only on LOG_OFF while showing, so events arriving after the dismiss are ignored.
         if (event.getConnectState() == ConnectState.LOG_OFF && isShowing()) {

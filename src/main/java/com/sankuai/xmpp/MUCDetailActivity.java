@@ -36,7 +36,7 @@ import unnamed.ConnectState;
 import unnamed.DeleteParticipantRequest;
 import unnamed.DestroyRoomRequest;
 import unnamed.DestroyRoomResult;
-import unnamed.EventSubscriber;
+import unnamed.Subscribe;
 import unnamed.FetchParticipantListRequest;
 import unnamed.GetParticipantListRequest;
 import unnamed.GroupMemberAdapter;
@@ -231,7 +231,7 @@ public class MUCDetailActivity extends BaseFragmentActivity implements View.OnCl
         super.onStop();
     }
 
-    @EventSubscriber
+    @Subscribe
     public void updateVCard(VcardSaved vcardSaved) {
         if (vcardSaved.info != null && vcardSaved.info.getVcardId().getVcardType() == VcardType.GTYPE
                 && vcardSaved.info.getVcardId().getId() == groupId) {
@@ -239,7 +239,7 @@ public class MUCDetailActivity extends BaseFragmentActivity implements View.OnCl
         }
     }
 
-    @EventSubscriber
+    @Subscribe
     public void onQueryRoonLimit(RoomLimitsResult queryResult) {
         if (queryResult.groupId == groupId) {
             if (queryResult.limits != null) {
@@ -304,12 +304,12 @@ public class MUCDetailActivity extends BaseFragmentActivity implements View.OnCl
      */
     private StateMessage connectionState;
 
-    @EventSubscriber
+    @Subscribe
     public void onStateChanged(StateMessage entry) {
         connectionState = entry;
     }
 
-    @EventSubscriber
+    @Subscribe
     public void onKickParticipantResult(LeaveRoomResult kickResult) {
         if (kickResult.groupId == groupId) {
             // The flag is cleared before the status check, so the user can retry after either a
@@ -336,7 +336,7 @@ public class MUCDetailActivity extends BaseFragmentActivity implements View.OnCl
         emptyView.setText(R.string.loading_info);
     }
 
-    @EventSubscriber
+    @Subscribe
     public void onGetParticipantReuslt(ParticipantListResult result) {
         if (result.groupId == groupId) {
             // selectedIds is rebuilt from scratch. A null or empty list leaves it empty and the
@@ -361,7 +361,7 @@ public class MUCDetailActivity extends BaseFragmentActivity implements View.OnCl
      *
      * @param result 返回的包
      */
-    @EventSubscriber
+    @Subscribe
     public void onFetchParticipantResult(MucMemberQueryResult result) {
         if (result.groupId == groupId) {
             // Every result for this group hides member_empty_view. Only the GROUP_DISSOLVE or
@@ -715,7 +715,7 @@ public class MUCDetailActivity extends BaseFragmentActivity implements View.OnCl
                 }).setNegativeButton(R.string.action_cancel, null).create().show();
     }
 
-    @EventSubscriber
+    @Subscribe
     public void onDestoryRoomResult(DestroyRoomResult result) {
         if (result.groupId == groupId) {
             switch (result.status) {
@@ -733,7 +733,7 @@ public class MUCDetailActivity extends BaseFragmentActivity implements View.OnCl
         }
     }
 
-    @EventSubscriber
+    @Subscribe
     public void onLeaveRoomResult(TransferManagerResult result) {
         if (result.groupId == groupId) {
             switch (result.status) {
@@ -776,7 +776,7 @@ public class MUCDetailActivity extends BaseFragmentActivity implements View.OnCl
      * On success a RefreshRoomEvent is posted so other listeners can reload. A failure only shows
      * a toast.
      */
-    @EventSubscriber
+    @Subscribe
     public void onHideRoom(ModifyRoomNameResult result) {
         if (result.groupId == groupId) {
             if (result.status == ResultStatus.SUCCESS) {
@@ -791,7 +791,7 @@ public class MUCDetailActivity extends BaseFragmentActivity implements View.OnCl
     /**
      * Same pattern as onHideRoom for the save case.
      */
-    @EventSubscriber
+    @Subscribe
     public void onSaveRoom(ModifyRoomDescriptionResult result) {
         if (result.groupId == groupId) {
             if (result.status == ResultStatus.SUCCESS) {
@@ -807,7 +807,7 @@ public class MUCDetailActivity extends BaseFragmentActivity implements View.OnCl
      * Not filtered by group, so any ConfigUpdateResult received while this screen is subscribed
      * shows a toast. Only ERROR counts as failure; every other code shows set_success.
      */
-    @EventSubscriber
+    @Subscribe
     public void onSetConfigurationResult(ConfigUpdateResult entry) {
         if (entry != null) {
             if (entry.resultCode == ResultStatus.ERROR) {

@@ -15,7 +15,7 @@ import com.sankuai.xmpp.views.FullWidthLengthEditView;
 import unnamed.ActivityTitleBar;
 import unnamed.ModifyRoomLimitsResult;
 import unnamed.ModifyRoomNameRequest;
-import unnamed.OnBusEvent;
+import unnamed.Subscribe;
 import unnamed.ResultStatus;
 
 public class MUCModifyNameActivity extends BaseActivity implements TextWatcher {
@@ -70,7 +70,7 @@ public class MUCModifyNameActivity extends BaseActivity implements TextWatcher {
         backgroundBus.post(request);
     }
 
-    @OnBusEvent
+    @Subscribe
     public void onSaveRoomNameResult(ModifyRoomLimitsResult result) {
         if (result.groupId == groupId) {
             if (result.status == ResultStatus.SUCCESS) {

@@ -17,7 +17,7 @@ import unnamed.FetchParticipantListRequest;
 import unnamed.GroupVcard;
 import unnamed.MemberListAdapter;
 import unnamed.MucMemberQueryResult;
-import unnamed.OnBusEvent;
+import unnamed.Subscribe;
 import unnamed.VcardBase;
 import unnamed.VcardId;
 import unnamed.VcardManager;
@@ -127,7 +127,7 @@ public class MUCProfileActivity extends BaseFragmentActivity implements View.OnC
         return true;
     }
 
-    @OnBusEvent
+    @Subscribe
     public void onVCardUpdated(VcardSaved event) {
         if (event.info != null && groupId != 0 &&
                 event.info.getVcardId().getVcardType() == VcardType.GTYPE
@@ -143,7 +143,7 @@ public class MUCProfileActivity extends BaseFragmentActivity implements View.OnC
         }
     }
 
-    @OnBusEvent
+    @Subscribe
     public void onFetchParticipantResult(final MucMemberQueryResult result) {
         if (result.groupId == groupId) {
             if (result.members != null) {

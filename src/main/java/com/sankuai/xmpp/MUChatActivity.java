@@ -53,7 +53,7 @@ import unnamed.MessageState;
 import unnamed.MucController;
 import unnamed.MucMemberQueryResult;
 import unnamed.MucMemberQueryStatus;
-import unnamed.OnBusEvent;
+import unnamed.Subscribe;
 import unnamed.PermissionHelper;
 import unnamed.RecentChangeEvent;
 import unnamed.RecentChatController;
@@ -156,7 +156,7 @@ public class MUChatActivity extends AbstractChatActivity implements ResendListen
         backgroundBus.post(request);
     }
 
-    @OnBusEvent
+    @Subscribe
     public void onFetchParticipantResult(MucMemberQueryResult result) {
         if (result != null && MucMemberQueryStatus.SUCESS == result.status) {
             isMember = true;
@@ -201,7 +201,7 @@ public class MUChatActivity extends AbstractChatActivity implements ResendListen
         backgroundBus.post(dxTimestamp);
     }
 
-    @OnBusEvent
+    @Subscribe
     public void onQuerySearchedMessages(SearchedMessagesResult result) {
         if (result.dxId.getChatId() == chatSession.getChatId()) {
             messageFragment.setReloadPending(result.archived);
@@ -231,7 +231,7 @@ public class MUChatActivity extends AbstractChatActivity implements ResendListen
                 .show();
     }
 
-    @OnBusEvent
+    @Subscribe
     public void onQueryHistoryMessages(ListResult event) {
         messageFragment.setReloadPending(event.hasMore);
         if (!loadingMore) {
@@ -257,7 +257,7 @@ public class MUChatActivity extends AbstractChatActivity implements ResendListen
         }
     }
 
-    @OnBusEvent
+    @Subscribe
     public void vCardUpdated(VcardSaved vCard) {
         VcardBase vcardBase = vCard.info;
         if (vcardBase != null && chatSession != null && chatSession.getChatId() != 0) {
@@ -281,7 +281,7 @@ public class MUChatActivity extends AbstractChatActivity implements ResendListen
         }
     }
 
-    @OnBusEvent
+    @Subscribe
     public void onDeleteMessage(TextResult event) {
         if (event.status == ChatResultStatus.SUCESS) {
             messageFragment.removeMessage(event.text);
@@ -291,7 +291,7 @@ public class MUChatActivity extends AbstractChatActivity implements ResendListen
         }
     }
 
-    @OnBusEvent
+    @Subscribe
     public void onQueryMessages(MemberListRequest event) {
         removeDialog(loadingDialogId);
         if (event.dxId.getChatId() == chatSession.getChatId()) {
@@ -301,7 +301,7 @@ public class MUChatActivity extends AbstractChatActivity implements ResendListen
         }
     }
 
-    @OnBusEvent
+    @Subscribe
     public void onReciveMessage(MemberList event) {
         if (event.members != null && event.members.size() > 0) {
             List<ChatMessage> list = new ArrayList<ChatMessage>();
@@ -319,14 +319,14 @@ public class MUChatActivity extends AbstractChatActivity implements ResendListen
         }
     }
 
-    @OnBusEvent
+    @Subscribe
     public void onChatListChange(final RecentChangeEvent event) {
         int count = useOnlineProxy ? proxy.getUnreadCount(UnreadCountProxy.TYPE_ONLINE)
                 : proxy.getUnreadCount(UnreadCountProxy.TYPE_DEFAULT);
         updateUnreadBadge(count);
     }
 
-    @OnBusEvent
+    @Subscribe
     public void onSendMessage(ItemHolder holder) {
         // type 5 messages carry a calendar body
         if (holder.entry.getDirection() == 5 && holder.entry.getState() == MessageState.STATE_ACK) {
@@ -341,12 +341,12 @@ public class MUChatActivity extends AbstractChatActivity implements ResendListen
         appendMessage(holder.entry);
     }
 
-    @OnBusEvent
+    @Subscribe
     public void onQueryUnreadMessageCount(CountHolder holder) {
         updateUnreadBadge(holder.count);
     }
 
-    @OnBusEvent
+    @Subscribe
     public void onChangeMessageState(MessageRequest event) {
         messageFragment.changeMessageState(event.text, event.target, event.source, event.priority);
     }
@@ -522,7 +522,7 @@ public class MUChatActivity extends AbstractChatActivity implements ResendListen
         }
     }
 
-    @OnBusEvent
+    @Subscribe
     public void onCancelMessageRes(CancelResult event) {
         if (event.code == 1000) {
             Toast.makeText(this, R.string.no_find_message, Toast.LENGTH_SHORT).show();

@@ -59,7 +59,7 @@ import unnamed.SendStatus;
 import unnamed.VcardId;
 import unnamed.VcardManager;
 import unnamed.VcardType;
-import unnamed.OnBusEvent;
+import unnamed.Subscribe;
 
 /**
  * Lists recent group and public chats whose uid is a helper contact. One-to-one chats are never
@@ -170,7 +170,7 @@ public class MessageBoxActivity extends BaseFragmentActivity implements View.OnC
         finish();
     }
 
-    @OnBusEvent
+    @Subscribe
     public void onRecentChatListResponse(RecentListResult event) {
         // A null list and a list with no helper chats both end in the empty state, with the pause
         // stamp reset to 0.
@@ -224,7 +224,7 @@ public class MessageBoxActivity extends BaseFragmentActivity implements View.OnC
 
     }
 
-    @OnBusEvent
+    @Subscribe
     public void onRecentChatListChange(RecentChangeEvent event) {
         requestRecentChats();
     }
@@ -470,7 +470,7 @@ public class MessageBoxActivity extends BaseFragmentActivity implements View.OnC
         return super.onContextItemSelected(item);
     }
 
-    @OnBusEvent
+    @Subscribe
     public void onCloseRecentChat(SendResultEvent result) {
         // On success the draft is dropped as well, so the draft preview does not come back after
         // marking read.
@@ -493,7 +493,7 @@ public class MessageBoxActivity extends BaseFragmentActivity implements View.OnC
      */
     private Map<Long, ChatType> chatTypeMap = new HashMap<Long, ChatType>();
 
-    @OnBusEvent
+    @Subscribe
     public void onSetConfiguration(ConfigListResult result) {
         // Acts only while the list is showing, and only for a result that carries exactly one
         // DXMSGHELPER config.
@@ -516,7 +516,7 @@ public class MessageBoxActivity extends BaseFragmentActivity implements View.OnC
         }
     }
 
-    @OnBusEvent
+    @Subscribe
     public void onSetConfig(ConfigUpdateResult event) {
         // Other keys reach this handler too. Only DXMSGHELPER results, which come from the
         // context-menu removal, are handled here.

@@ -20,7 +20,7 @@ import unnamed.ActivityTitleBar;
 import unnamed.ConfigController;
 import unnamed.ConfigEntry;
 import unnamed.ConfigUpdateResult;
-import unnamed.OnBusEvent;
+import unnamed.Subscribe;
 
 /**
  * 消息助手
@@ -140,7 +140,7 @@ public class MessageHelperActivity extends BaseFragmentActivity implements View.
         backgroundBus.post(configEntry);
     }
 
-    @OnBusEvent
+    @Subscribe
     public void onMsgHelperStatusResult(ConfigUpdateResult event) {
         // The screen follows event.value from the result, not the button that was pressed.
         // Statuses other than the three handled leave the screen unchanged.

@@ -67,7 +67,7 @@ import unnamed.LogEventType;
 import unnamed.MessageState;
 import unnamed.MessageStateMapper;
 import unnamed.NamedTimestamp;
-import unnamed.Produce;
+import unnamed.Subscribe;
 import unnamed.StatusFlags;
 import unnamed.TextBody;
 import unnamed.TextHolder;
@@ -159,7 +159,7 @@ public class MessageListFragment extends BaseFragment {
         this.reloadPending = reloadPending;
     }
 
-    @Produce
+    @Subscribe
     public void locateAtMePos(NamedTimestamp atMessage) {
         int pos = adapter.positionOfId(atMessage.time);
         ListView refreshableView = listView.getRefreshableView();
@@ -288,7 +288,7 @@ public class MessageListFragment extends BaseFragment {
      *
      * @param statusFlags
      */
-    @Produce
+    @Subscribe
     public void getUnreadMessage(StatusFlags statusFlags) {
 
         HistoryQuery query = new HistoryQuery();
@@ -674,7 +674,7 @@ public class MessageListFragment extends BaseFragment {
         backgroundBus.post(timestamp);
     }
 
-    @Produce
+    @Subscribe
     public void getAtMsg(EntryList atEntryInfo) {
         // @-me messages are kept only for group chats, and only when the list is non-empty. An
         // empty or null event leaves the previous list and button unchanged.
@@ -687,7 +687,7 @@ public class MessageListFragment extends BaseFragment {
         }
     }
 
-    @Produce
+    @Subscribe
     public void updateAtmeMessage(TextHolder text) {
         unReadIndicator.removeAtMeMessageById(text.text);
     }
@@ -888,7 +888,7 @@ public class MessageListFragment extends BaseFragment {
                 CallDirection.DIRECTION_OUT : CallDirection.DIRECTION_IN;
     }
 
-    @Produce
+    @Subscribe
     public void inValidateList(com.sankuai.xmpp.message.TextHolder event) {
         String messageId = event.text;
         if (messageId == null) {
@@ -914,7 +914,7 @@ public class MessageListFragment extends BaseFragment {
         }
     }
 
-    @Produce
+    @Subscribe
     public void moreClick(MessageItemHolder event) {
         targetMessage = event.item;
         if (getActivity() instanceof AbstractChatActivity){

@@ -15,7 +15,7 @@ import com.sankuai.xmpp.utils.NetworkUtils;
 
 import unnamed.ActivityTitleBar;
 import unnamed.ErrorDetail;
-import unnamed.OnBusEvent;
+import unnamed.Subscribe;
 import unnamed.ResultStatus;
 import unnamed.TextRequest;
 
@@ -93,7 +93,7 @@ public class MicroApplyAccessActivity extends BaseActivity implements TextWatche
      * The progress dialog is dismissed whatever the outcome. Failure messages go in this order:
      * server text first, then a network check, then a generic message.
      */
-    @OnBusEvent
+    @Subscribe
     public void applyMicroResponse(TextRequest response){
         if (progressDialog != null) {
             progressDialog.dismiss();

@@ -18,7 +18,7 @@ import com.sankuai.xmpp.utils.NetworkUtils;
 
 import unnamed.ActivityToolbarHelper;
 import unnamed.ServiceAuthStatus;
-import unnamed.OnBusEvent;
+import unnamed.Subscribe;
 import unnamed.ResultStatus;
 import unnamed.SequenceHolder;
 import unnamed.ServiceAccount;
@@ -131,7 +131,7 @@ public class MicroItemProfileActivity extends BaseActivity implements View.OnCli
      * The dialog and button are reset for every response, even one for another item. Only a
      * response whose code matches item.id changes state.
      */
-    @OnBusEvent
+    @Subscribe
     public void addMicroAppItem(VersionedRequest itemRequest){
         if (progressDialog != null) {
             progressDialog.dismiss();

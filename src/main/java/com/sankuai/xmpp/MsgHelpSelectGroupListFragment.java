@@ -17,7 +17,7 @@ import unnamed.ChatType;
 import unnamed.ConfigController;
 import unnamed.GroupChatListRequest;
 import unnamed.GroupChatListResult;
-import unnamed.OnBusEvent;
+import unnamed.Subscribe;
 import unnamed.SelectListener;
 import unnamed.VcardManager;
 
@@ -52,7 +52,7 @@ public class MsgHelpSelectGroupListFragment extends BaseListFragment implements 
         backgroundBus.post(request);
     }
 
-    @OnBusEvent
+    @Subscribe
     public void onQueryGroupChatList(GroupChatListResult result) {
         // Both lists are rebuilt from scratch on every result.
         chatItems.clear();

@@ -15,7 +15,7 @@ import unnamed.ChatListAdapter;
 import unnamed.ChatSession;
 import unnamed.ChatType;
 import unnamed.ConfigController;
-import unnamed.OnBusEvent;
+import unnamed.Subscribe;
 import unnamed.SelectListener;
 import unnamed.SystemChatListRequest;
 import unnamed.SystemChatListResult;
@@ -51,7 +51,7 @@ public class MsgHelpSelectSystemListFragment extends BaseListFragment implements
         backgroundBus.post(request);
     }
 
-    @OnBusEvent
+    @Subscribe
     public void onQuerySystemChatList(SystemChatListResult result) {
         chatItems.clear();
         selectedIds.clear();

@@ -33,7 +33,7 @@ import unnamed.ConfigController;
 import unnamed.ConfigEntryList;
 import unnamed.ConfigListResult;
 import unnamed.MsgHelpPagerAdapter;
-import unnamed.Produce;
+import unnamed.Subscribe;
 import unnamed.ResultStatus;
 import unnamed.SelectListener;
 import unnamed.VcardManager;
@@ -281,7 +281,7 @@ public class MsgHelperSelectListActivity extends BaseFragmentActivity implements
         }
     }
 
-    @Produce
+    @Subscribe
     public void onConfigResult(ConfigListResult result) {
         // Handles only single-entry "DXMSGHELPER" results; any other config result is ignored
         // here.

@@ -40,7 +40,7 @@ import unnamed.OrgQuery;
 import unnamed.OrgTreeNode;
 import unnamed.PeerListRefreshable;
 import unnamed.PeerSelectionCallback;
-import unnamed.Produce;
+import unnamed.Subscribe;
 
 /**
  * 组织架构Fragment，可以用作挑选联系人的组件。
@@ -215,7 +215,7 @@ public class OrgFragment extends BaseListFragment implements LoaderManager.Loade
      *
      * @param event 查询结果
      */
-    @Produce
+    @Subscribe
     public void onGotOrgList(OrgEvent event) {
         // Events arriving before the first loader creates currentOrg are dropped.
         if (currentOrg == null) {

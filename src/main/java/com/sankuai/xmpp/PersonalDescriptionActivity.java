@@ -31,7 +31,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import unnamed.ActivityTitleBar;
-import unnamed.Produce;
+import unnamed.Subscribe;
 import unnamed.UserVcard;
 import unnamed.VcardManager;
 import unnamed.VcardResult;
@@ -248,7 +248,7 @@ public class PersonalDescriptionActivity extends BaseFragmentActivity
         updateCountView();
     }
 
-    @Produce
+    @Subscribe
     public void onVCardSet(VcardResult event) {
         // The same result event carries other vCard updates; only description updates belong to
         // this screen.

@@ -15,7 +15,7 @@ import android.widget.Toast;
 import com.facebook.drawee.view.SimpleDraweeView;
 
 import unnamed.CallResultEvent;
-import unnamed.Produce;
+import unnamed.Subscribe;
 import unnamed.PuVcard;
 import unnamed.UserVcard;
 import unnamed.VcardId;
@@ -116,7 +116,7 @@ public class PhoneCallActicity extends BaseActivity {
         }
     }
 
-    @Produce
+    @Subscribe
     public void onPhoneCallResponse(CallResultEvent event) {
         switch (event.status) {
             case SUCCESS:

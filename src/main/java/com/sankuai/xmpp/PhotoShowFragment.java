@@ -41,7 +41,7 @@ import unnamed.DiskCache;
 import unnamed.FileUtil;
 import unnamed.ImageMessageBody;
 import unnamed.NamedStatus;
-import unnamed.OnBusEvent;
+import unnamed.Subscribe;
 import unnamed.PairResult;
 import unnamed.ResultStatus;
 import unnamed.ScheduleDetails;
@@ -336,7 +336,7 @@ public class PhotoShowFragment extends BaseFragment {
     }
 
     //网络下载回调
-    @OnBusEvent
+    @Subscribe
     public void onPictureDownload(PairResult event) {
         // The spinner is hidden for any result, even one for another URL.
         hideProgress();
@@ -352,7 +352,7 @@ public class PhotoShowFragment extends BaseFragment {
         }
     }
 
-    @OnBusEvent
+    @Subscribe
     public void onPictureDownloadCancel(StringResult result){
         // If the original download is cancelled, the retry button comes back.
         if(result.value.equals(photoInfo.originUrl)){
@@ -360,7 +360,7 @@ public class PhotoShowFragment extends BaseFragment {
         }
     }
 
-    @OnBusEvent
+    @Subscribe
     public void onDownloadFileProgress(NamedStatus namedStatus){
         if(namedStatus.name.equals(photoInfo.originUrl)){
             DxLog.logForObject(this,"progress==" + namedStatus.status);
@@ -498,7 +498,7 @@ public class PhotoShowFragment extends BaseFragment {
     }
 
 
-    @OnBusEvent
+    @Subscribe
     public void onMesageCollect(CollectResultEvent result){
         // Collect results for other messages are ignored.
         if(photoInfo != null && photoInfo.getId().equals(result.messageId)){

@@ -34,7 +34,7 @@ import unnamed.DeleteRosterItemRequest;
 import unnamed.DeleteRosterItemResultEvent;
 import unnamed.EmptyRosterEvent;
 import unnamed.PhoneCallRequest;
-import unnamed.Produce;
+import unnamed.Subscribe;
 import unnamed.PuVcard;
 import unnamed.ResultStatus;
 import unnamed.RosterController;
@@ -436,13 +436,13 @@ public class ProfileFragment extends BaseFragment implements View.OnClickListene
         super.onActivityCreated(savedInstanceState);
     }
 
-    @Produce
+    @Subscribe
     public void updateRoster(EmptyRosterEvent et)
     {
         refreshProfile();
     }
 
-    @Produce
+    @Subscribe
     public void deleteRoster(DeleteRosterItemResultEvent ed)
     {
         // The view is refreshed before the toast. A null event, or any status other than SUCCESS
@@ -1050,7 +1050,7 @@ public class ProfileFragment extends BaseFragment implements View.OnClickListene
         }
     }
 
-    @Produce
+    @Subscribe
     public void onResult(RosterResultEvent e)
     {
         // The progress dialog is removed for every result. Only a result for this uid refreshes
@@ -1072,7 +1072,7 @@ public class ProfileFragment extends BaseFragment implements View.OnClickListene
         }
     }
 
-    @Produce
+    @Subscribe
     public void onSetRosterResult(RosterItemResultEvent e)
     {
         // Same pattern for the star toggle. On success the returned item is bound directly instead

@@ -38,7 +38,7 @@ import unnamed.ChatType;
 import unnamed.CountHolder;
 import unnamed.DxTimestamp;
 import unnamed.DxUpdate;
-import unnamed.EventSubscriber;
+import unnamed.Subscribe;
 import unnamed.SearchedMessagesResult;
 import unnamed.ItemHolder;
 import unnamed.ListResult;
@@ -249,7 +249,7 @@ public class PubChatActivity extends AbstractChatActivity implements ResendListe
         backgroundBus.post(msg);
     }
 
-    @EventSubscriber
+    @Subscribe
     public void onQuerySearchedMessages(final SearchedMessagesResult holder) {
         if (holder.dxId.getChatId() == chatSession.getChatId()) {
             // The reload flag is updated even when no messages came back. The list is replaced
@@ -334,7 +334,7 @@ public class PubChatActivity extends AbstractChatActivity implements ResendListe
         controller.requestMenu();
     }
 
-    @EventSubscriber
+    @Subscribe
     public void vCardUpdated(VcardSaved holder) {
         VcardBase vcardInfo = holder.info;
         if (vcardInfo != null && chatSession != null) {
@@ -363,7 +363,7 @@ public class PubChatActivity extends AbstractChatActivity implements ResendListe
         }
     }
 
-    @EventSubscriber
+    @Subscribe
     public void onDeleteMessage(TextResult holder) {
         if (holder.status == ChatResultStatus.SUCESS) {
             messageFragment.removeMessage(holder.text);
@@ -378,7 +378,7 @@ public class PubChatActivity extends AbstractChatActivity implements ResendListe
      */
     private boolean queryingHistory = false;
 
-    @EventSubscriber
+    @Subscribe
     public void onQueryHistoryMessages(ListResult holder) {
         messageFragment.setReloadPending(holder.hasMore);
         if (!queryingHistory) {
@@ -443,7 +443,7 @@ public class PubChatActivity extends AbstractChatActivity implements ResendListe
         backgroundBus.post(msg);
     }
 
-    @EventSubscriber
+    @Subscribe
     public void onQueryMessages(MemberListRequest msg) {
         // The dialog is removed even when the result belongs to another chat.
         removeDialog(1);
@@ -454,7 +454,7 @@ public class PubChatActivity extends AbstractChatActivity implements ResendListe
         }
     }
 
-    @EventSubscriber
+    @Subscribe
     public void onReciveMessage(MemberList holder) {
         if (holder.members != null && holder.members.size() > 0) {
             ArrayList<ChatMessage> messages = new ArrayList<ChatMessage>();
@@ -470,12 +470,12 @@ public class PubChatActivity extends AbstractChatActivity implements ResendListe
         }
     }
 
-    @EventSubscriber
+    @Subscribe
     public void onChatListChange(RecentChangeEvent RecentChangeEvent) {
         updateUnreadBadge(sortReversed ? proxy.getUnreadCount(UnreadCountProxy.TYPE_ONLINE) : proxy.getUnreadCount(UnreadCountProxy.TYPE_DEFAULT));
     }
 
-    @EventSubscriber
+    @Subscribe
     public void onSendMessage(ItemHolder holder) {
         if (holder.entry.getDirection() == 5 && holder.entry.getState() == MessageState.STATE_ACK) {
             ScheduleRecord record = new ScheduleRecord();
@@ -497,12 +497,12 @@ public class PubChatActivity extends AbstractChatActivity implements ResendListe
         if (chatMessages.size() > 0) messageFragment.mergeMessages(chatMessages, true);
     }
 
-    @EventSubscriber
+    @Subscribe
     public void onQueryUnreadMessageCount(CountHolder holder) {
         updateUnreadBadge(holder.count);
     }
 
-    @EventSubscriber
+    @Subscribe
     public void onChangeMessageState(MessageRequest msg) {
         messageFragment.changeMessageState(msg.text, msg.target, msg.source, msg.priority);
     }

@@ -32,7 +32,7 @@ import unnamed.ConfigUpdateResult;
 import unnamed.ContactItem;
 import unnamed.FetchSubscriptionRequest;
 import unnamed.PublicServiceVcard;
-import unnamed.Produce;
+import unnamed.Subscribe;
 import unnamed.ResultStatus;
 import unnamed.RosterController;
 import unnamed.RosterItemResultEvent;
@@ -74,7 +74,7 @@ public class PubProfileActivity extends BaseFragmentActivity implements View.OnC
      * PublicServiceVcard hold.
      */
     private Object busListener = new Object() {
-        @Produce
+        @Subscribe
         public void onVcardUpdated(VcardSaved vcard) {
             VcardBase info = vcard.info;
             if (info != null && info.getVcardId().getId() == pubId && info.getVcardId().getVcardType() == VcardType.PSTYPE) {
@@ -263,7 +263,7 @@ public class PubProfileActivity extends BaseFragmentActivity implements View.OnC
 
     }
 
-    @Produce
+    @Subscribe
     public void onSetConfigurationResult(ConfigUpdateResult result) {
         // Only results for the "notify" key are reported, which is the key sendNotifyConfig posts.
         if (result != null && TextUtils.equals("notify", result.key)) {
@@ -275,7 +275,7 @@ public class PubProfileActivity extends BaseFragmentActivity implements View.OnC
         }
     }
 
-    @Produce
+    @Subscribe
     public void onSubscriptionResponse(SubscriptionChangeResult result) {
         if (result.status == ResultStatus.SUCCESS && result.uid == pubId) {
             ToastUtils.showToast(this, R.string.config_success);
@@ -297,7 +297,7 @@ public class PubProfileActivity extends BaseFragmentActivity implements View.OnC
         }
     }
 
-    @Produce
+    @Subscribe
     public void onSubscriptionResponse(SubscriptionResultEvent result) {
         if (result.status == ResultStatus.SUCCESS && result.uid == pubId) {
             ToastUtils.showToast(this, R.string.config_success);
@@ -320,7 +320,7 @@ public class PubProfileActivity extends BaseFragmentActivity implements View.OnC
         }
     }
 
-    @Produce
+    @Subscribe
     public void onSetRosterResult(RosterItemResultEvent result) {
         // Removed before the id check, so the progress dialog closes even when the result is for
         // another item.

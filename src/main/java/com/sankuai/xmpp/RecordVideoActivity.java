@@ -22,7 +22,7 @@ import com.sankuai.xmpp.utils.KeyboardUtils;
 import java.util.HashMap;
 
 import unnamed.ChatSession;
-import unnamed.Produce;
+import unnamed.Subscribe;
 import unnamed.ScheduleKey;
 
 public class RecordVideoActivity extends BaseActivity {
@@ -327,7 +327,7 @@ public class RecordVideoActivity extends BaseActivity {
         pendingTasks.remove(index);
     }
 
-    @Produce
+    @Subscribe
     public void onGetVideoFolderResponse(ScheduleKey schedule) {
         // Only the folder answered for this activity's chat type is used. session comes from the
         // "dxId" extra and must be present.

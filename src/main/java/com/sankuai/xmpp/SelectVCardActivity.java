@@ -18,7 +18,7 @@ import com.sankuai.xmpp.peerlist.SearchablePeerListFragment;
 import com.sankuai.xmpp.peerlist.SelectWithBottomBarActivity;
 import com.sankuai.xmpp.search.SearchActivity;
 
-import unnamed.EventSubscriber;
+import unnamed.Subscribe;
 import unnamed.MemberSubtype;
 import unnamed.MemberType;
 import unnamed.RosterListEvent;
@@ -161,7 +161,7 @@ public class SelectVCardActivity extends SelectWithBottomBarActivity {
             backgroundBus.post(new RosterRequestEvent());
         }
 
-        @EventSubscriber
+        @Subscribe
         public void onRosterResponse(RosterListEvent event) {
             setPeerList(event.items);
         }

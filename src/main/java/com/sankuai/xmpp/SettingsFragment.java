@@ -45,7 +45,7 @@ import unnamed.ChatType;
 import unnamed.CheckUpgradeRequest;
 import unnamed.ConfigController;
 import unnamed.ConfigEntry;
-import unnamed.EventSubscriber;
+import unnamed.Subscribe;
 import unnamed.PermissionHelper;
 import unnamed.ReleaseApiConfig;
 import unnamed.StagingApiConfig;
@@ -543,7 +543,7 @@ public class SettingsFragment extends BaseFragment implements View.OnClickListen
         return intent;
     }
 
-    @EventSubscriber
+    @Subscribe
     public void updateCheckResponse(UpgradeEvent event) {
         // The dot follows the checker's cached state, not anything carried in the event.
         getView().findViewById(R.id.hint_dot).setVisibility(updateCheckController.hasCachedNewVersion() ? View.VISIBLE : View.GONE);

@@ -19,7 +19,7 @@ import android.widget.Toast;
 
 import unnamed.ActivityTitleBar;
 import unnamed.CreateRoomResult;
-import unnamed.EventHandler;
+import unnamed.Subscribe;
 import unnamed.GetParticipantListRequest;
 import unnamed.ParticipantListResult;
 import unnamed.ResultStatus;
@@ -79,7 +79,7 @@ public class TransferGroupManagerFragment extends BaseFragment implements
         super.onActivityCreated(savedInstanceState);
     }
 
-    @EventHandler
+    @Subscribe
     public void transferGroupManagerResult(CreateRoomResult createRoomResult) {
         progressDialog.dismiss();
         if (createRoomResult.status == ResultStatus.SUCCESS) {
@@ -93,7 +93,7 @@ public class TransferGroupManagerFragment extends BaseFragment implements
         }
     }
 
-    @EventHandler
+    @Subscribe
     public void onGetParticipantReuslt(ParticipantListResult result) {
         if (result.groupId != groupId) {
             return;

@@ -10,7 +10,7 @@ import android.widget.TextView;
 import com.sankuai.xmpp.utils.IntentUtils;
 
 import unnamed.ActivityTitleBar;
-import unnamed.Produce;
+import unnamed.Subscribe;
 import unnamed.UserVcard;
 import unnamed.VcardBase;
 import unnamed.VcardId;
@@ -64,7 +64,7 @@ public class WorkCardActivity extends BaseFragmentActivity {
         }
     }
 
-    @Produce
+    @Subscribe
     public void vCardUpdated(VcardSaved vcardGot) {
         // 显示vCard信息
         VcardBase vcardGotBase = vcardGot.info;

@@ -47,7 +47,7 @@ import unnamed.VcardManager;
 import unnamed.VcardSaved;
 import unnamed.VcardType;
 import unnamed.WorkReportRecord;
-import unnamed.Produce;
+import unnamed.Subscribe;
 
 /**
  * Shows one work report. Any "report" record passed in the intent is shown first, and a
@@ -260,7 +260,7 @@ public class WorkReportProfileActivity extends BaseWorkReportActivity implements
         }
     }
 
-    @Produce
+    @Subscribe
     public void queryWorkReport(ReportProfileResult rsp) {
         // Results arrive for any report id, so only the one for this screen is handled.
         if (IntentUtils.isEqual(rsp.reportId, reportId)) {
@@ -309,7 +309,7 @@ public class WorkReportProfileActivity extends BaseWorkReportActivity implements
         }
     }
 
-    @Produce
+    @Subscribe
     public void vCardUpdated(VcardSaved vcardGot) {
         // ownerUid stays 0 until a report is bound, so vcards arriving before that are ignored.
         if (ownerUid == 0 || vcardGot == null || vcardGot.info == null) {
@@ -350,7 +350,7 @@ public class WorkReportProfileActivity extends BaseWorkReportActivity implements
         }
     }
 
-    @Produce
+    @Subscribe
     public void deleteWorkReport(DeleteReportResult rsp) {
         // Dismissed before the id check, so any delete result stops the spinner.
         if (progressDialog != null) {

@@ -41,7 +41,7 @@ import unnamed.AsyncEventBus;
 import unnamed.ChatSession;
 import unnamed.FileBody;
 import unnamed.ItemByTime;
-import unnamed.OnBusEvent;
+import unnamed.Subscribe;
 import unnamed.StoragePaths;
 
 /**
@@ -57,7 +57,7 @@ public class SettingsJobTest {
     public static class Outbox {
         final List<ItemByTime> sent = new CopyOnWriteArrayList<ItemByTime>();
 
-        @OnBusEvent
+        @Subscribe
         public void onSend(ItemByTime item) {
             sent.add(item);
         }

@@ -22,7 +22,7 @@ import unnamed.VcardManager;
 import unnamed.VcardSaved;
 import unnamed.VcardId;
 import unnamed.VcardType;
-import unnamed.Produce;
+import unnamed.Subscribe;
 
 /**
  * Row view for one public-account peer, keyed by (ownerId, id). It shows the name, avatar and
@@ -97,7 +97,7 @@ public class BusinessPeerInfoLayout extends RelativeLayout {
         vcardController.requestVcard(vcardId);
     }
 
-    @Produce
+    @Subscribe
     public void onBusinessVCardLoaded(VcardSaved vcardSaved) {
         // Only react to the vcard of the peer bound to this layout
         if (vcardSaved.info == null) {

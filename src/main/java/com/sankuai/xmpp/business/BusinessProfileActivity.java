@@ -22,7 +22,7 @@ import unnamed.VcardBase;
 import unnamed.VcardId;
 import unnamed.VcardType;
 import unnamed.ActivityToolbarHelper;
-import unnamed.Produce;
+import unnamed.Subscribe;
 
 /**
  * Shows the vcard for (pubId, uid) using ProfileFragment or BusinessProfileFragment, chosen by the
@@ -100,7 +100,7 @@ public class BusinessProfileActivity extends BaseFragmentActivity {
         toolbarHelper.setTitle(R.string.profile_title);
     }
 
-    @Produce
+    @Subscribe
     public void onVcardUpdated(VcardSaved vcardSaved) {
         // Updates whose id, type or owner differ from this screen's vcard are ignored.
         VcardBase info = vcardSaved.info;

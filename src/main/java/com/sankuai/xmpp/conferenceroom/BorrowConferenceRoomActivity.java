@@ -36,7 +36,7 @@ import roboguice.inject.InjectView;
 import unnamed.ActivityToolbarHelper;
 import unnamed.BookingRequest;
 import unnamed.FetchBuildingListRequest;
-import unnamed.OnBusEvent;
+import unnamed.Subscribe;
 import unnamed.ResultStatus;
 import unnamed.RoomScheduleEntry;
 import unnamed.RoomScheduleRequest;
@@ -235,7 +235,7 @@ public class BorrowConferenceRoomActivity extends BaseActivity implements View.O
         return startTimeFormat.format(date);
     }
 
-    @OnBusEvent
+    @Subscribe
     public void fetchBuildingList(RoomScheduleRequest brResult) {
         // Cleared whether or not data arrived, so a later tap on the building row shows the error
         // dialog instead of the waiting toast.
@@ -264,7 +264,7 @@ public class BorrowConferenceRoomActivity extends BaseActivity implements View.O
         errorCode = brResult.totalCount;
     }
 
-    @OnBusEvent
+    @Subscribe
     public void borrowConferenceRoom(BookingRequest request) {
         if (progressDialog != null) {
             progressDialog.dismiss();
@@ -840,7 +840,7 @@ public class BorrowConferenceRoomActivity extends BaseActivity implements View.O
      * Acts only on the current user's UTYPE card and only while a booking waits for it. Clearing
      * the flag first keeps a later card update from posting a second booking.
      */
-    @OnBusEvent
+    @Subscribe
     public void vCardUpdated(VcardSaved vcardSaved) {
         if (vcardSaved.info != null && vcardSaved.info.getVcardId().getId() == DxContext.getInstance().getUid()) {
             if (vcardSaved.info.getVcardId().getVcardType() == VcardType.UTYPE) {

@@ -32,7 +32,7 @@ import java.util.Map;
 
 import unnamed.ActivityToolbarHelper;
 import unnamed.FetchBuildingListRequest;
-import unnamed.Produce;
+import unnamed.Subscribe;
 import unnamed.ResultStatus;
 import unnamed.RoomScheduleEntry;
 import unnamed.RoomScheduleRequest;
@@ -208,7 +208,7 @@ public class ConferenceRoomActivity extends BaseEventLogActivity implements View
      * Called with the building list result. It picks the building to show and the capacity options
      * for it.
      */
-    @Produce
+    @Subscribe
     public void fetchBuildingList(RoomScheduleRequest response) {
         // Cleared on every result, so the building picker stops showing the loading toast even
         // when the list came back empty.

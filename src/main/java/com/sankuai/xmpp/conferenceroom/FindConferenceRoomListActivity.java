@@ -26,7 +26,7 @@ import roboguice.inject.InjectView;
 
 import unnamed.ActivityToolbarHelper;
 import unnamed.BookingSlot;
-import unnamed.BusSubscriber;
+import unnamed.Subscribe;
 import unnamed.RoomListItem;
 import unnamed.RoomListRequest;
 import unnamed.ResultStatus;
@@ -333,7 +333,7 @@ public class FindConferenceRoomListActivity extends BaseEventLogActivity impleme
      * Reacts only to the current user's UTYPE vcard; other vcards saved on the bus are ignored.
      * The subtitle is sent even if it is empty.
      */
-    @BusSubscriber
+    @Subscribe
     public void vCardUpdated(VcardSaved info) {
         if (info.info != null && info.info.getVcardId().getId() == DxContext.getInstance().getUid() && info.info.getVcardId().getVcardType() == VcardType.UTYPE) {
             UserVcard userVcard = (UserVcard) info.info;
@@ -347,7 +347,7 @@ public class FindConferenceRoomListActivity extends BaseEventLogActivity impleme
      * Each branch hides the progress page and sets which of list, empty page and error page is
      * visible. "app_fcr" is logged only for a successful result in search mode.
      */
-    @BusSubscriber
+    @Subscribe
     public void fetchConferenceRoomList(RoomListRequest roomInfo) {
 
         if (roomInfo.status == ResultStatus.SUCCESS) {

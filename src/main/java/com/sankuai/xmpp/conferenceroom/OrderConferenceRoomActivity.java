@@ -33,7 +33,7 @@ import roboguice.inject.InjectView;
 import unnamed.ActivityToolbarHelper;
 import unnamed.CancelRequest;
 import unnamed.EntryRecord;
-import unnamed.EventSubscriber;
+import unnamed.Subscribe;
 import unnamed.ResultStatus;
 import unnamed.TimeSlotUtil;
 import unnamed.UserVcard;
@@ -169,7 +169,7 @@ public class OrderConferenceRoomActivity extends BaseEventLogActivity implements
      * Reacts only to the current user's UTYPE card. It re-reads the card from vcardController
      * instead of using the event payload, and formats it the same way as onCreate.
      */
-    @EventSubscriber
+    @Subscribe
     public void vCardUpdated(VcardSaved vcardSaved) {
         if (vcardSaved.info != null) {
             if (vcardSaved.info.getVcardId().getId() == DxContext.getInstance().getUid() && vcardSaved.info.getVcardId().getVcardType() ==
@@ -268,7 +268,7 @@ public class OrderConferenceRoomActivity extends BaseEventLogActivity implements
      * the chosen beginTime/finishTime, not the offered window, go to the result page. On failure
      * entryId carries the text to show, and an empty one means a network error.
      */
-    @EventSubscriber
+    @Subscribe
     public void orderConferenceRoom(CancelRequest cancelRequest) {
         if (progressDialog != null) {
             progressDialog.dismiss();

@@ -37,7 +37,7 @@ import unnamed.LoginEvent;
 import unnamed.LoginInfoRequest;
 import unnamed.HttpLoginResponse;
 import unnamed.LoginType;
-import unnamed.Produce;
+import unnamed.Subscribe;
 import unnamed.RecentChatController;
 import unnamed.StateMessage;
 
@@ -159,7 +159,7 @@ public class NewLoginActivity extends BaseAuthenticatorActivity implements TextW
         startActivity(intent);
     }
 
-    @Produce
+    @Subscribe
     public void onStateChanged(StateMessage stateMessage){
         if(stateMessage.getConnectState()  ==  ConnectState.AUTHENTICATE_SUCCESS){
             DxLog.logForObject(this,"==========onStateChanged======login success======");
@@ -304,7 +304,7 @@ public class NewLoginActivity extends BaseAuthenticatorActivity implements TextW
         loginButton.setText(R.string.logining);
     }
 
-    @Produce
+    @Subscribe
     public void onHttpLoginRes(HttpLoginResponse loginResponse2) {
         // Any error gives the button back. On success it stays disabled while the SMS step or the
         // connection runs.

@@ -19,7 +19,7 @@ import com.sankuai.xmpp.DxContext;
 import unnamed.ActivityTitleBar;
 import unnamed.ChangePasswordRequest;
 import unnamed.ChangePasswordResponse;
-import unnamed.Produce;
+import unnamed.Subscribe;
 
 /**
  * Changes the password of the logged-in user. Submit needs all three fields non-empty.
@@ -140,7 +140,7 @@ public class PasswordChangeActivity extends BaseFragmentActivity implements Text
         }
     }
 
-    @Produce
+    @Subscribe
     public void onChangePasswordRes(ChangePasswordResponse changePasswordResponse) {
 
         if(changePasswordResponse.resCode == 0){

@@ -9,7 +9,7 @@ import android.os.Bundle;
 import android.widget.Toast;
 
 import unnamed.PasswordSetType;
-import unnamed.Produce;
+import unnamed.Subscribe;
 import unnamed.VerifyCodeCorrectResponse;
 import unnamed.ResetType;
 import unnamed.VerifyCodeCorrectRequest;
@@ -46,7 +46,7 @@ public class PasswordForgetActivity extends PhoneVerifyCodeActivity {
         backgroundBus.post(event);
     }
 
-    @Produce
+    @Subscribe
     public void onVerifyCodeRes(VerifyCodeResponse verifyCodeResponse) {
         switch (verifyCodeResponse.resCode) {
             // Success needs no action here. The user goes on to enter the code.
@@ -62,7 +62,7 @@ public class PasswordForgetActivity extends PhoneVerifyCodeActivity {
         }
     }
 
-    @Produce
+    @Subscribe
     public void onVerifyCodeCorrectedRes(VerifyCodeCorrectResponse registerResponse2 ) {
         if(registerResponse2.resCode == 0){
             //验证码校验成功，跳转到设置密码页面

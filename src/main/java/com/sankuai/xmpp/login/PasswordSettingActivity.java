@@ -30,7 +30,7 @@ import unnamed.LoginInfoRequest;
 import unnamed.HttpLoginResponse;
 import unnamed.LoginType;
 import unnamed.PasswordSetType;
-import unnamed.Produce;
+import unnamed.Subscribe;
 import unnamed.RecentChatController;
 import unnamed.SetPasswordRequest;
 import unnamed.SetPasswordResponse;
@@ -187,7 +187,7 @@ public class PasswordSettingActivity extends BaseAuthenticatorActivity implement
      * DxContext to report authenticated, and the chat list login time is recorded before going to
      * main.
      */
-    @Produce
+    @Subscribe
     public void onStateChanged(StateMessage message) {
         if (reason == PasswordSetType.REGISTER) {
             if (message.getConnectState() == ConnectState.AUTHENTICATE_SUCCESS) {
@@ -228,7 +228,7 @@ public class PasswordSettingActivity extends BaseAuthenticatorActivity implement
      * On code 0 the flow decides the next step: register logs in, login closes, anything else
      * shows a toast and returns to main after 1 s.
      */
-    @Produce
+    @Subscribe
     public void onSetPassword(SetPasswordResponse response) {
         if (response.resCode == 0) {
             if (this.reason == PasswordSetType.REGISTER) {
@@ -284,7 +284,7 @@ public class PasswordSettingActivity extends BaseAuthenticatorActivity implement
      * Second step of login after registration. A successful HTTP login posts uid and xsid as a
      * LoginEvent, and the connection result arrives in onStateChanged.
      */
-    @Produce
+    @Subscribe
     public void onHttpLogin(HttpLoginResponse response) {
         if (response.resCode == 0) {
             sendLoginRequest(response.uid, response.xsid);

@@ -11,7 +11,7 @@ import com.sankuai.xmpp.R;
 
 import unnamed.VcardId;
 import unnamed.VcardType;
-import unnamed.Produce;
+import unnamed.Subscribe;
 import unnamed.VerifyCodeType;
 import unnamed.ChangePhoneRequest;
 import unnamed.ChangePhoneResponse;
@@ -67,7 +67,7 @@ public class PhoneChangeActivity extends PhoneVerifyCodeActivity {
 		backgroundBus.post(event);
 	}
 
-	@Produce
+	@Subscribe
 	public void onPhoneChangeRes(final ChangePhoneResponse response) {
 		if (response.resCode == 0) {
 
@@ -93,7 +93,7 @@ public class PhoneChangeActivity extends PhoneVerifyCodeActivity {
 		}
 	}
 
-	@Produce
+	@Subscribe
 	public void onVerifyCodeRes(final VerifyCodeResponse verifyResponse) {
 		switch (verifyResponse.resCode) {
 			case 0:

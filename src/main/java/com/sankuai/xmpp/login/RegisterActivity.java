@@ -15,7 +15,7 @@ import unnamed.ResetType;
 import unnamed.VerifyCodeCorrectRequest;
 import unnamed.VerifyCodeCorrectResponse;
 import unnamed.VerifyCodeResponse;
-import unnamed.Produce;
+import unnamed.Subscribe;
 
 /**
  * First step of registration: checks the SMS code, then opens PasswordSettingActivity in the
@@ -69,7 +69,7 @@ public class RegisterActivity extends PhoneVerifyCodeActivity {
 		backgroundBus.post(event);
 	}
 
-	@Produce
+	@Subscribe
 	public void onRegistRes(final VerifyCodeCorrectResponse registerResponse) {
 		if (registerResponse.resCode == 0) {
 			final Intent intent = new Intent(RegisterActivity.this,
@@ -88,7 +88,7 @@ public class RegisterActivity extends PhoneVerifyCodeActivity {
 		}
 	}
 
-	@Produce
+	@Subscribe
 	public void onVerifyCodeRes(final VerifyCodeResponse verifyCodeResponse) {
 		switch (verifyCodeResponse.resCode) {
 			case 0:

@@ -19,7 +19,7 @@ import unnamed.LoginInfoRequest;
 import unnamed.HttpLoginResponse;
 import unnamed.LoginType;
 import unnamed.PasswordSetType;
-import unnamed.Produce;
+import unnamed.Subscribe;
 import unnamed.StateMessage;
 import unnamed.VerifyCodeResponse;
 import unnamed.VerifyCodeType;
@@ -105,7 +105,7 @@ public class SmsLoginActivity extends PhoneVerifyCodeActivity {
         backgroundBus.post(event);
     }
 
-    @Produce
+    @Subscribe
     public void onHttpLoginRes(final HttpLoginResponse cmd) {
         // Zero means success. Any other code restores the button, enabling it only if the input is
         // still complete.
@@ -127,7 +127,7 @@ public class SmsLoginActivity extends PhoneVerifyCodeActivity {
         }
     }
 
-    @Produce
+    @Subscribe
     public void onLoginStateChanged(StateMessage stateMessage) {
         if (stateMessage.getConnectState() == ConnectState.AUTHENTICATE_SUCCESS) {
             DxLog.logForObject(this, "==========onStateChanged======login success======");
@@ -170,7 +170,7 @@ public class SmsLoginActivity extends PhoneVerifyCodeActivity {
         overridePendingTransition(R.anim.dx_activity_in, R.anim.dx_activity_out);
     }
 
-    @Produce
+    @Subscribe
     public void onVerifyCodeRes(final VerifyCodeResponse cmd) {
         // Zero needs no feedback, 12 offers registration, and every other code shows the mapped
         // error text.

@@ -18,7 +18,7 @@ import unnamed.ChatType;
 import unnamed.CloseRecentChatEvent;
 import unnamed.GroupVcard;
 import unnamed.MainThreadEventBus;
-import unnamed.Produce;
+import unnamed.Subscribe;
 import unnamed.PublicServiceVcard;
 import unnamed.PuVcard;
 import unnamed.RecentChatController;
@@ -148,7 +148,7 @@ public class ChatAvatarBinder {
      * Binds event.info when it is this view's peer, as bindRecord matches it (every bound view
      * hears each saved vcard).
      */
-    @Produce
+    @Subscribe
     public void vCardUpdated(VcardSaved event) {
         bindRecord(event.info);
     }

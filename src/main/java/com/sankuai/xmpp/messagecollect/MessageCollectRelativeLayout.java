@@ -26,7 +26,7 @@ import unnamed.UserVcard;
 import unnamed.VcardBase;
 import unnamed.VcardId;
 import unnamed.VcardType;
-import unnamed.Produce;
+import unnamed.Subscribe;
 
 /**
  * Header row of a collected message: sender avatar, display name and, for group chats, the group
@@ -188,7 +188,7 @@ public class MessageCollectRelativeLayout extends RelativeLayout {
      * Only vcards that belong to this row rebind it. A uid of 0 means nothing is bound yet. PUTYPE
      * cards must match both uid and the owner pubId; every other type matches on uid alone.
      */
-    @Produce
+    @Subscribe
     public void vCardUpdated(VcardSaved event) {
         VcardBase info = event.info;
         if (info == null || this.uid == 0 || info.getVcardId() == null) {

@@ -50,7 +50,7 @@ import unnamed.IdLists;
 import unnamed.MicroAppConfigManager;
 import unnamed.MicroAppItem;
 import unnamed.PermissionHelper;
-import unnamed.Produce;
+import unnamed.Subscribe;
 import unnamed.ResultResponse;
 import unnamed.ResultStatus;
 import unnamed.Size;
@@ -293,7 +293,7 @@ public class MicroAppListFragment extends BaseFragment implements LoaderManager.
         }
     }
 
-    @Produce
+    @Subscribe
     public void onFetchMicroAppsResponse(ResultResponse response) {
         // The error view is shown only when nothing has loaded yet. Otherwise the last list stays
         // on screen.
@@ -302,7 +302,7 @@ public class MicroAppListFragment extends BaseFragment implements LoaderManager.
         }
     }
 
-    @Produce
+    @Subscribe
     public void bannerItemCountChange(Size size) {
         if (bannerInfo != null) {
             bannerInfo.status = size.width;
@@ -311,7 +311,7 @@ public class MicroAppListFragment extends BaseFragment implements LoaderManager.
         }
     }
 
-    @Produce
+    @Subscribe
     public void deleteMicroAppItem(DeleteAppItemsResult deleteResult) {
         if (deleteResult != null) {
             // One Toast is reused so that back-to-back delete results replace its text instead of
@@ -336,7 +336,7 @@ public class MicroAppListFragment extends BaseFragment implements LoaderManager.
         }
     }
 
-    @Produce
+    @Subscribe
     public void sortMicroItems(final EmptyResponse emptyResponse) {
         // On a failed sort, the adapter gets a fresh copy of microApps. This restores the last
         // loaded order and drops the drag result.
@@ -439,7 +439,7 @@ public class MicroAppListFragment extends BaseFragment implements LoaderManager.
         }
     }
 
-    @Produce
+    @Subscribe
     public void queryBannerInfo(final EventInfoHolder holder) {
         if (holder.eventInfo != null) {
             EventInfo eventInfo = holder.eventInfo;
@@ -677,7 +677,7 @@ public class MicroAppListFragment extends BaseFragment implements LoaderManager.
         }
     }
 
-    @Produce
+    @Subscribe
     public void getBannerInfo(ValueHolder holder) {
         // Empty values are skipped, so they do not replace the current banner image.
         if (holder != null && !IntentUtils.isEmpty(holder.value)) {

@@ -17,7 +17,7 @@ import java.io.IOException;
 import unnamed.CameraManager;
 import unnamed.CaptureResultHandler;
 import unnamed.InactivityTimer;
-import unnamed.Produce;
+import unnamed.Subscribe;
 import unnamed.ScanResult;
 
 /**
@@ -165,7 +165,7 @@ public class QRCodeCaptureActivity extends QRCodeDecodeActivity implements
     }
 
     @Override
-    @Produce
+    @Subscribe
     public void onScanValidationResponse(ScanResult scanResult) {
         super.onScanValidationResponse(scanResult);
     }

@@ -24,7 +24,7 @@ import com.sankuai.xmpp.views.StringPredicate;
 import java.io.File;
 
 import unnamed.BarcodeScanUtil;
-import unnamed.Produce;
+import unnamed.Subscribe;
 import unnamed.ScanRequest;
 import unnamed.ScanResult;
 import unnamed.ScanStatus;
@@ -191,7 +191,7 @@ public class QRCodeDecodeActivity extends BaseActivity {
     private ServerVerifyDialog timeoutTask;
     private static final int DIALOG_SHOW_DELAY = 300;
 
-    @Produce
+    @Subscribe
     public void onScanValidationResponse(ScanResult response) {
         if (timeoutTask != null) {
             if (decoder != null) {

@@ -19,7 +19,7 @@ import unnamed.AddParticipantResult;
 import unnamed.ChatSession;
 import unnamed.ChatType;
 import unnamed.ParticipantAddRequest;
-import unnamed.Produce;
+import unnamed.Subscribe;
 import unnamed.ResultStatus;
 import unnamed.VcardManager;
 
@@ -75,7 +75,7 @@ public class QRCodeJoinGroupActivity extends BaseActivity {
         backgroundBus.post(pr);
     }
 
-    @Produce
+    @Subscribe
     public void onAddParticipantResponse(AddParticipantResult addParticipantResult) {
         // 收到服务端返回的入群请求结果
         if (addParticipantResult.status == ResultStatus.SUCCESS) {

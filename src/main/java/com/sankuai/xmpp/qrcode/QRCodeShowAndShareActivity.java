@@ -32,7 +32,7 @@ import unnamed.DiskCache;
 import unnamed.FileCopyUtil;
 import unnamed.ImageResponseHandler;
 import unnamed.LoadingDialogHelper;
-import unnamed.Produce;
+import unnamed.Subscribe;
 import unnamed.QrCodeRequest;
 import unnamed.QrCodeResult;
 import unnamed.ResultStatus;
@@ -255,7 +255,7 @@ public class QRCodeShowAndShareActivity extends BaseFragmentActivity {
     }
 
 
-    @Produce
+    @Subscribe
     public void onSubscriptionList(QrCodeResult result) {
         if (result.status == ResultStatus.SUCCESS) {
             // imageUrl is set before the load starts, so the failure check against the tag matches

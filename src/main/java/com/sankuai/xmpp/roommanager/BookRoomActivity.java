@@ -57,7 +57,7 @@ import unnamed.BookEntryResult;
 import unnamed.BookingLog;
 import unnamed.BookingRecord;
 import unnamed.IdNameHolder;
-import unnamed.Produce;
+import unnamed.Subscribe;
 import unnamed.RoomBookingView;
 import unnamed.RoomStatusDayResponse;
 import unnamed.UserVcard;
@@ -242,7 +242,7 @@ public class BookRoomActivity extends BaseEventLogActivity implements View.OnCli
      *
      * @param response 返回数据
      */
-    @Produce
+    @Subscribe
     public void bindBookRoomInfo(RoomStatusDayResponse response) {
         // 异常时禁用按钮
         try {
@@ -283,7 +283,7 @@ public class BookRoomActivity extends BaseEventLogActivity implements View.OnCli
         }
     }
 
-    @Produce
+    @Subscribe
     public void boomRoomResult(BookEntryResult booking) {
         // 隐藏进度条
         try {
@@ -331,7 +331,7 @@ public class BookRoomActivity extends BaseEventLogActivity implements View.OnCli
         }
     }
 
-    @Produce
+    @Subscribe
     public void vCardUpdated(VcardSaved saved) {
         VcardBase vb = saved.info;
         // Dismissed before the id check, so the dialog shown in updateViews closes on any card

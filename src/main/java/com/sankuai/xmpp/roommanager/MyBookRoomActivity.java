@@ -29,7 +29,7 @@ import unnamed.BookEntryResponse;
 import unnamed.BookEvent;
 import unnamed.BookEventType;
 import unnamed.BookResponse;
-import unnamed.BusSubscriber;
+import unnamed.Subscribe;
 import unnamed.KeyHolder;
 import unnamed.RoomBookingView;
 
@@ -99,7 +99,7 @@ public class MyBookRoomActivity extends BaseEventLogActivity implements View.OnC
         }
     }
 
-    @BusSubscriber
+    @Subscribe
     public void getBookRoom(BookEntryResponse bookEntryResponse) {
         progressBar.setVisibility(View.GONE);
         // rescode 0 means success. A null or empty list becomes an empty list, so the adapter
@@ -173,7 +173,7 @@ public class MyBookRoomActivity extends BaseEventLogActivity implements View.OnC
         }
     }
 
-    @BusSubscriber
+    @Subscribe
     public void cancelMyBookRoomResponse(BookResponse response){
         progressBar.setVisibility(View.GONE);
         if(0 == response.rescode){

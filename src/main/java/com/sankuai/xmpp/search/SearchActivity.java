@@ -60,7 +60,7 @@ import unnamed.ChatMessage;
 import unnamed.ChatSession;
 import unnamed.ChatType;
 import unnamed.EventParams;
-import unnamed.EventSubscriber;
+import unnamed.Subscribe;
 import unnamed.GroupListener;
 import unnamed.AsyncLogEvent;
 import unnamed.LogEventType;
@@ -493,7 +493,7 @@ public class SearchActivity extends BaseFragmentActivity
     /**
      * A null list leaves the known times unchanged.
      */
-    @EventSubscriber
+    @Subscribe
     public void onGetRecentChatList(RecentListResult recentListResult) {
         if (recentListResult.items == null) {
             return;
@@ -532,7 +532,7 @@ public class SearchActivity extends BaseFragmentActivity
         return cat;
     }
 
-    @EventSubscriber
+    @Subscribe
     public void onSearchedResponse(SearchResults searchResults) {
         // Stale responses show nothing, but the END log event is still posted so every request's
         // log is closed.
@@ -578,7 +578,7 @@ public class SearchActivity extends BaseFragmentActivity
         backgroundBus.post(logEvent);
     }
 
-    @EventSubscriber
+    @Subscribe
     public void onMessagesSearchedResponse(ChatMemberList players) {
         // The response's chatId carries the query and must match the current keyword; responses on
         // pages without the message bit are ignored.

@@ -12,7 +12,7 @@ import roboguice.RoboGuice;
 import unnamed.AsyncEventBus;
 import unnamed.MainThreadEventBus;
 import unnamed.PairResult;
-import unnamed.Produce;
+import unnamed.Subscribe;
 
 /**
  * One hub per process. Every result from the UI bus goes to all clients, and each client keeps
@@ -51,7 +51,7 @@ public class DownloadHub {
         return client;
     }
 
-    @Produce
+    @Subscribe
     public void onDownloaded(PairResult result) {
         for (DownloadClient client : clients) {
             client.dispatchResult(result);

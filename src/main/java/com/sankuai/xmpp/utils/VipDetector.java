@@ -26,7 +26,7 @@ import unnamed.ChatType;
 import unnamed.ChatSession;
 import unnamed.ChatMessage;
 import unnamed.TextBody;
-import unnamed.Produce;
+import unnamed.Subscribe;
 
 public class VipDetector implements Handler.Callback {
     private final Context context;
@@ -75,7 +75,7 @@ public class VipDetector implements Handler.Callback {
         uiBus.unregister(this);
     }
 
-    @Produce
+    @Subscribe
     public void onReceiveNewMessages(MemberList messages) {
         if (messages.members == null) {
             return;
@@ -87,7 +87,7 @@ public class VipDetector implements Handler.Callback {
         messageCount += newMessageNum;
     }
 
-    @Produce
+    @Subscribe
     public void onSendMessage(ItemHolder message) {
         if (12 != message.entry.getDirection()) {
             messageCount++;
@@ -131,7 +131,7 @@ public class VipDetector implements Handler.Callback {
         backgroundBus.post(message);
     }
 
-    @Produce
+    @Subscribe
     public void onQueryHistoryMessagesCount(HistoryCountResult syncResponse) {
         if (syncResponse.timestamp == vipUid) {
             messageCount = syncResponse.count;

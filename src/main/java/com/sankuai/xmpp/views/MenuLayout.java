@@ -31,7 +31,7 @@ import roboguice.RoboGuice;
 
 import unnamed.AsyncEventBus;
 import unnamed.ChatSession;
-import unnamed.EventHandler;
+import unnamed.Subscribe;
 import unnamed.MenuClickRequest;
 import unnamed.PubMenuItem;
 import unnamed.MenuStateEvent;
@@ -166,7 +166,7 @@ public class MenuLayout extends LinearLayout {
         }
     }
 
-    @EventHandler
+    @Subscribe
     public void onMenuClicked(final MenuStateEvent event) {
         // Only events for this view's session are handled.
         if (event.menuId == this.chatSession.getId()) {

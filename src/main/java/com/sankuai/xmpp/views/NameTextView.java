@@ -9,7 +9,7 @@ import android.widget.TextView;
 
 import roboguice.RoboGuice;
 
-import unnamed.EventHandler;
+import unnamed.Subscribe;
 import unnamed.PuVcard;
 import unnamed.MainThreadEventBus;
 import unnamed.VcardBase;
@@ -124,7 +124,7 @@ public class NameTextView extends TextView {
         this.targetId = 0;
     }
 
-    @EventHandler
+    @Subscribe
     public void vCardUpdated(VcardSaved event) {
         VcardBase contact = event.info;
         if (contact != null && this.targetId != 0) {

@@ -20,7 +20,7 @@ import unnamed.AsyncEventBus;
 import unnamed.ChatSession;
 import unnamed.ChatType;
 import unnamed.CloseRecentChatEvent;
-import unnamed.EventHandler;
+import unnamed.Subscribe;
 import unnamed.GroupVcard;
 import unnamed.PublicServiceVcard;
 import unnamed.PuVcard;
@@ -188,7 +188,7 @@ public class PeerInfoLayout extends RelativeLayout {
     /**
      * Every saved vcard comes through here; bindContact filters it by type and id.
      */
-    @EventHandler
+    @Subscribe
     public void vCardUpdated(VcardSaved event) {
         VcardBase contact = event.info;
         bindContact(contact);

@@ -45,7 +45,7 @@ import unnamed.ReportsQueryRequest;
 import unnamed.ReportListResult;
 import unnamed.TitleBar;
 import unnamed.ReportAdapter;
-import unnamed.Produce;
+import unnamed.Subscribe;
 
 /**
  * Lists the user's work reports with user, type and date filters. It loads pages while scrolling
@@ -217,7 +217,7 @@ public class WorkReportListActivity extends BaseActivity implements View.OnClick
      * Receives the result of a ReportsQueryRequest. loading is reset first, so an error code or an
      * exception does not block later loads.
      */
-    @Produce
+    @Subscribe
     public void getReportsByCondition(ReportListResult reportResult) {
         try {
             loading = false;

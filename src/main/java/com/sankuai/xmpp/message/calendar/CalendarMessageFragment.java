@@ -27,7 +27,7 @@ import unnamed.CalendarQuery;
 import unnamed.CallDirection;
 import unnamed.ChatMessage;
 import unnamed.ChatMsgInfo;
-import unnamed.EventSubscriber;
+import unnamed.Subscribe;
 import unnamed.FlagHolder;
 import unnamed.MainThreadEventBus;
 import unnamed.MessageState;
@@ -160,7 +160,7 @@ public class CalendarMessageFragment  extends MessageFragment implements ViewFac
 		msgView.setMessage(chatMsgInfo);
 	}
 
-	@EventSubscriber
+	@Subscribe
     public void CalendarSaved(final OperationResult result) {
         // SUCCESS: the schedule is in the phone's calendar already, so the user is asked before it
         // is saved again. FAIL: it is not, and it is saved at once.
@@ -171,7 +171,7 @@ public class CalendarMessageFragment  extends MessageFragment implements ViewFac
         }
     }
 
-    @EventSubscriber
+    @Subscribe
     public void saveCalendar(FlagHolder flag) {
         // A true flag: the schedule was written; false: the API message.
         if (flag.flag) {

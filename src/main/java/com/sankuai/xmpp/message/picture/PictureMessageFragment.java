@@ -54,7 +54,7 @@ import unnamed.ItemByTime;
 import unnamed.LinkInfo;
 import unnamed.MessageState;
 import unnamed.PairResult;
-import unnamed.Produce;
+import unnamed.Subscribe;
 import unnamed.ResultStatus;
 import unnamed.ScheduleDetails;
 import unnamed.ViewFactory;
@@ -86,7 +86,7 @@ public class PictureMessageFragment extends MessageFragment implements ViewFacto
   @Override
   public void onStart() {
     super.onStart();
-    // Registration lets the @Produce handlers below receive collect and download results. It is
+    // Registration lets the @Subscribe handlers below receive collect and download results. It is
     // undone in onStop.
     uiBus.register(this);
     thumbSize = getResources().getDimensionPixelSize(R.dimen.chat_msg_pic_thumb_size);
@@ -453,7 +453,7 @@ public class PictureMessageFragment extends MessageFragment implements ViewFacto
     }
   }
 
-  @Produce
+  @Subscribe
   public void onMesageCollect(CollectResultEvent event) {
     // Results of other collect types are ignored here.
     if (event != null && event.type == 4) {
@@ -465,7 +465,7 @@ public class PictureMessageFragment extends MessageFragment implements ViewFacto
     }
   }
 
-  @Produce
+  @Subscribe
   public void onPictureDownloaded(PairResult result) {
     // The entry is removed before the status check, so a failed download can be requested again on
     // the next bind.

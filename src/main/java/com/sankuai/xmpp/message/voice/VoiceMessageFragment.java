@@ -54,7 +54,7 @@ import unnamed.MainThreadEventBus;
 import unnamed.MessageState;
 import unnamed.NamedReminder;
 import unnamed.PairResult;
-import unnamed.Produce;
+import unnamed.Subscribe;
 import unnamed.RecordState;
 import unnamed.RecordingTask;
 import unnamed.ResultStatus;
@@ -305,7 +305,7 @@ public class VoiceMessageFragment extends MessageFragment implements SensorEvent
         uiBus.post(requestPlay);
     }
 
-    @Produce
+    @Subscribe
     public void onPlayVoicePrepared(ScheduleTarget voicePrepared) {
         playingId = voicePrepared.name;
         playingVoice = voicePrepared.schedule;
@@ -330,7 +330,7 @@ public class VoiceMessageFragment extends MessageFragment implements SensorEvent
         }
     }
 
-    @Produce
+    @Subscribe
     public void onPlayVoiceCompletion(NamedReminder playCompletion) {
         playingId = null;
         playingVoice = null;
@@ -339,7 +339,7 @@ public class VoiceMessageFragment extends MessageFragment implements SensorEvent
         playNextVoice(playCompletion.name);
     }
 
-    @Produce
+    @Subscribe
     public void onPlayVoiceError(TextValue playError) {
         playingId = null;
         playingVoice = null;
@@ -353,7 +353,7 @@ public class VoiceMessageFragment extends MessageFragment implements SensorEvent
         Toast.makeText(getActivity(), "播放语音异常", Toast.LENGTH_SHORT).show();
     }
 
-    @Produce
+    @Subscribe
     public void onVoiceFileDownloaded(PairResult event) {
         // Pending entries are keyed by URL, so removing one here also stops the delayed
         // "downloading" toast.
@@ -502,12 +502,12 @@ public class VoiceMessageFragment extends MessageFragment implements SensorEvent
         }
     }
 
-    @Produce
+    @Subscribe
     public void updateSoundStrength(int strength) {
         ((ImageView) getActivity().findViewById(R.id.voice_amplitude)).setImageLevel(strength);
     }
 
-    @Produce
+    @Subscribe
     public void onRecordVoice(RecordingTask record) {
         if (record.state == RecordState.START) {
             postPlayRequest(session.getChatType());
