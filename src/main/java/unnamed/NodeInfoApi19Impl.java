@@ -1,7 +1,7 @@
 package unnamed;
 
 class NodeInfoApi19Impl
-extends NodeInfoApi18Impl {
+extends AccessibilityNodeInfoJellybeanMr2Impl {
 
     public void setCollectionInfo(Object node, Object info) {
         AccessibilityNodeInfoCompatKitKat.setCollectionInfo(node, info);

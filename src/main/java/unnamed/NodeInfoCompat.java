@@ -17,7 +17,7 @@ public class NodeInfoCompat {
         } else if (Build.VERSION.SDK_INT >= 19) {
             impl = new NodeInfoApi19Impl();
         } else if (Build.VERSION.SDK_INT >= 18) {
-            impl = new NodeInfoApi18Impl();
+            impl = new AccessibilityNodeInfoJellybeanMr2Impl();
         } else if (Build.VERSION.SDK_INT >= 16) {
             impl = new AccessibilityNodeInfoJellybeanImpl();
         } else if (Build.VERSION.SDK_INT >= 14) {

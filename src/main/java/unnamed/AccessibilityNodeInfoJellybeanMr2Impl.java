@@ -1,6 +1,6 @@
 package unnamed;
 
-class NodeInfoApi18Impl extends AccessibilityNodeInfoJellybeanImpl
+class AccessibilityNodeInfoJellybeanMr2Impl extends AccessibilityNodeInfoJellybeanImpl
 {
     @Override
     public String getViewIdResourceName(final Object o) {
