@@ -4,7 +4,7 @@ package unnamed;
  * Each override forwards its arguments unchanged to the static AccessibilityNodeInfoCompatApi21 method with
  * the same parameter list.
  */
-class NodeInfoApi21Impl extends NodeInfoApi19Impl {
+class NodeInfoApi21Impl extends AccessibilityNodeInfoKitKatImpl {
     NodeInfoApi21Impl() {
     }
 

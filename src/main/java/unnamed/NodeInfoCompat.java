@@ -15,7 +15,7 @@ public class NodeInfoCompat {
         if (Build.VERSION.SDK_INT >= 21) {
             impl = new NodeInfoApi21Impl();
         } else if (Build.VERSION.SDK_INT >= 19) {
-            impl = new NodeInfoApi19Impl();
+            impl = new AccessibilityNodeInfoKitKatImpl();
         } else if (Build.VERSION.SDK_INT >= 18) {
             impl = new AccessibilityNodeInfoJellybeanMr2Impl();
         } else if (Build.VERSION.SDK_INT >= 16) {

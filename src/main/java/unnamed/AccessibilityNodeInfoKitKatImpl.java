@@ -1,6 +1,6 @@
 package unnamed;
 
-class NodeInfoApi19Impl
+class AccessibilityNodeInfoKitKatImpl
 extends AccessibilityNodeInfoJellybeanMr2Impl {
 
     public void setCollectionInfo(Object node, Object info) {
