@@ -13,7 +13,7 @@ public class NodeInfoCompat {
 
     static {
         if (Build.VERSION.SDK_INT >= 21) {
-            impl = new NodeInfoApi21Impl();
+            impl = new AccessibilityNodeInfoApi21Impl();
         } else if (Build.VERSION.SDK_INT >= 19) {
             impl = new AccessibilityNodeInfoKitKatImpl();
         } else if (Build.VERSION.SDK_INT >= 18) {

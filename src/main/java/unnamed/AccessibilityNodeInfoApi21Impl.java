@@ -4,8 +4,8 @@ package unnamed;
  * Each override forwards its arguments unchanged to the static AccessibilityNodeInfoCompatApi21 method with
  * the same parameter list.
  */
-class NodeInfoApi21Impl extends AccessibilityNodeInfoKitKatImpl {
-    NodeInfoApi21Impl() {
+class AccessibilityNodeInfoApi21Impl extends AccessibilityNodeInfoKitKatImpl {
+    AccessibilityNodeInfoApi21Impl() {
     }
 
     @Override
