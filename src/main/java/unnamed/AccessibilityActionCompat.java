@@ -1,7 +1,7 @@
 package unnamed;
 
 /**
- * Wraps whatever NodeInfoCompat.impl.newAccessibilityAction creates from one flag value and an optional name.
+ * Wraps whatever AccessibilityNodeInfoCompat.impl.newAccessibilityAction creates from one flag value and an optional name.
  */
 public class AccessibilityActionCompat {
 
@@ -36,7 +36,7 @@ public class AccessibilityActionCompat {
     public static final AccessibilityActionCompat FLAG_2097152 = new AccessibilityActionCompat(1 << 21, null);
 
     public AccessibilityActionCompat(int flag, CharSequence name) {
-        this(NodeInfoCompat.impl.newAccessibilityAction(flag, name));
+        this(AccessibilityNodeInfoCompat.impl.newAccessibilityAction(flag, name));
     }
 
     /**

@@ -28,11 +28,11 @@ public class AccessibilityNodeProviderCompat {
         this.provider = IMPL.bind(this);
     }
 
-    public NodeInfoCompat createNode(int virtualViewId) {
+    public AccessibilityNodeInfoCompat createNode(int virtualViewId) {
         return null;
     }
 
-    public NodeInfoCompat findFocus(int focused) {
+    public AccessibilityNodeInfoCompat findFocus(int focused) {
         return null;
     }
 
@@ -40,7 +40,7 @@ public class AccessibilityNodeProviderCompat {
         return false;
     }
 
-    public List<NodeInfoCompat> findNodesByText(String text, int virtualViewId) {
+    public List<AccessibilityNodeInfoCompat> findNodesByText(String text, int virtualViewId) {
         return null;
     }
 

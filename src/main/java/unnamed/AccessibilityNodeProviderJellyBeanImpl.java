@@ -6,7 +6,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Adapts AccessibilityNodeProviderCompat to the AccessibilityNodeInfoBridge passed to AccessibilityNodeProviderCompatKitKat.wrap, turning each NodeInfoCompat result
+ * Adapts AccessibilityNodeProviderCompat to the AccessibilityNodeInfoBridge passed to AccessibilityNodeProviderCompatKitKat.wrap, turning each AccessibilityNodeInfoCompat result
  * into an object through getInfo().
  */
 class AccessibilityNodeProviderJellyBeanImpl extends AccessibilityNodeProviderStubImpl {
@@ -23,7 +23,7 @@ class AccessibilityNodeProviderJellyBeanImpl extends AccessibilityNodeProviderSt
 		@Override
 		public List<Object> findNodesByText(String text, int virtualDescendantId) {
 			// The provider must return a non-null list. Order is kept one-to-one.
-			List<NodeInfoCompat> list = nodeProvider.findNodesByText(text, virtualDescendantId);
+			List<AccessibilityNodeInfoCompat> list = nodeProvider.findNodesByText(text, virtualDescendantId);
 			List<Object> nodeList = new ArrayList<Object>();
 			final int N = list.size();
 			for (int i = 0; i < N; i++) {
@@ -34,7 +34,7 @@ class AccessibilityNodeProviderJellyBeanImpl extends AccessibilityNodeProviderSt
 
 		@Override
 		public Object createNode(int virtualViewId) {
-			NodeInfoCompat node = nodeProvider.createNode(virtualViewId);
+			AccessibilityNodeInfoCompat node = nodeProvider.createNode(virtualViewId);
 			// A null node from the provider is passed through as null.
 			return node == null ? null : node.getInfo();
 		}

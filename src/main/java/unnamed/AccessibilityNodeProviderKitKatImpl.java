@@ -21,7 +21,7 @@ class AccessibilityNodeProviderKitKatImpl extends AccessibilityNodeProviderStubI
 
             @Override
             public List<Object> findNodesByText(String text, int virtualDescendantId) {
-                List<NodeInfoCompat> list = nodeProvider.findNodesByText(text, virtualDescendantId);
+                List<AccessibilityNodeInfoCompat> list = nodeProvider.findNodesByText(text, virtualDescendantId);
                 List<Object> nodeList = new ArrayList<Object>();
                 final int N = list.size();
                 for (int i = 0; i < N; i++) {
@@ -32,13 +32,13 @@ class AccessibilityNodeProviderKitKatImpl extends AccessibilityNodeProviderStubI
 
             @Override
             public Object createNode(int virtualViewId) {
-                NodeInfoCompat node = nodeProvider.createNode(virtualViewId);
+                AccessibilityNodeInfoCompat node = nodeProvider.createNode(virtualViewId);
                 return node == null ? null : node.getInfo();
             }
 
             @Override
             public Object findFocus(int focus) {
-                NodeInfoCompat node = nodeProvider.findFocus(focus);
+                AccessibilityNodeInfoCompat node = nodeProvider.findFocus(focus);
                 return node == null ? null : node.getInfo();
             }
         });

@@ -1,14 +1,14 @@
 package unnamed;
 
 /**
- * Holds the opaque object from NodeInfoCompat.impl.obtainCollectionInfo; it is built only through
+ * Holds the opaque object from AccessibilityNodeInfoCompat.impl.obtainCollectionInfo; it is built only through
  * create.
  */
 public class CollectionInfoCompat {
     final Object handle;
 
     public static CollectionInfoCompat create(int width, int height, boolean backward, int fps) {
-        return new CollectionInfoCompat(NodeInfoCompat.impl.obtainCollectionInfo(width, height, backward, fps));
+        return new CollectionInfoCompat(AccessibilityNodeInfoCompat.impl.obtainCollectionInfo(width, height, backward, fps));
     }
 
     private CollectionInfoCompat(Object handle) {

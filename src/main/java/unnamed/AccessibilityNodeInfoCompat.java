@@ -7,7 +7,7 @@ import android.os.Build;
  * platform type. impl is the node implementation chosen once by SDK level; AccessibilityActionCompat, CollectionInfoCompat and
  * CollectionItemInfoCompat build their platform objects through it.
  */
-public class NodeInfoCompat {
+public class AccessibilityNodeInfoCompat {
 
     static final AccessibilityNodeInfoImpl impl;
 
@@ -29,7 +29,7 @@ public class NodeInfoCompat {
 
     private final Object info;
 
-    public NodeInfoCompat(Object info) {
+    public AccessibilityNodeInfoCompat(Object info) {
         this.info = info;
     }
 
