@@ -4,10 +4,10 @@ import android.os.Build;
 import android.support.v4.view.accessibility.AccessibilityRecordCompat;
 import android.view.accessibility.AccessibilityEvent;
 
-public class AccessibilityEventHelper {
+public class AccessibilityEventCompat {
 	static private AccessibilityEventStubImpl impl;
 	
-	private AccessibilityEventHelper() {}
+	private AccessibilityEventCompat() {}
 	
 	public static AccessibilityRecordCompat asRecord(AccessibilityEvent event) {
 		return new AccessibilityRecordCompat(event);
