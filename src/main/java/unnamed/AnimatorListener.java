@@ -1,14 +1,14 @@
 package unnamed;
 
 /**
- * Receives start, end and cancel callbacks from an Animation.
+ * Receives start, end and cancel callbacks from an Animator.
  */
 public interface AnimatorListener {
 
-    void onStart(Animation animation);
+    void onStart(Animator animation);
 
-    void onEnd(Animation animation);
+    void onEnd(Animator animation);
 
-    void onCancel(Animation animation);
+    void onCancel(Animator animation);
 
 }

@@ -5,7 +5,7 @@ import java.util.ArrayList;
 /**
  * Base animation whose copies get their own listener list holding the same listener objects.
  */
-public abstract class Animation implements Cloneable {
+public abstract class Animator implements Cloneable {
 
     ArrayList<AnimatorListener> listeners = null;
 
@@ -17,12 +17,12 @@ public abstract class Animation implements Cloneable {
     public void notifyChanged() {
     }
 
-    public Animation copy() {
-        Animation anim = null;
+    public Animator copy() {
+        Animator anim = null;
         try {
             // super.clone() is shallow, so the list is replaced to keep listeners added to a copy
             // out of the original.
-            anim = (Animation) super.clone();
+            anim = (Animator) super.clone();
             if (listeners != null) {
                 ArrayList<AnimatorListener> listenersToClone = listeners;
                 anim.listeners = new ArrayList<>();
