@@ -416,7 +416,6 @@ public abstract class AbstractChatActivity extends BaseFragmentActivity {
         SendPanel s = (SendPanel) findViewById(R.id.send_panel);
         int[] location = new int[2];
         s.getLocationOnScreen(location);
-        Rect r = new Rect(location[0], location[1], location[0] + s.getWidth(), location[1] + s.getHeight());
-        return r;
+        return new Rect(location[0], location[1], location[0] + s.getWidth(), location[1] + s.getHeight());
     }
 }

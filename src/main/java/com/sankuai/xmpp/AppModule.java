@@ -178,8 +178,7 @@ public class AppModule extends AbstractModule {
 
         final FragmentManager fragmentManager = ((FragmentActivity) activity).getSupportFragmentManager();
         // Receives the shared static list itself, not a copy made here.
-        final MessageInteractManager manager = new MessageInteractManager(MESSAGE_INTERACT_FRAGMENT_FACTORIES, fragmentManager);
-        return manager;
+        return new MessageInteractManager(MESSAGE_INTERACT_FRAGMENT_FACTORIES, fragmentManager);
     }
 
     /**

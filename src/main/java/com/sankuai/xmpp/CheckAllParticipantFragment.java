@@ -62,8 +62,7 @@ public class CheckAllParticipantFragment extends BaseFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.all_participant, container, false);
-        return view;
+        return inflater.inflate(R.layout.all_participant, container, false);
     }
 
     @Override

@@ -168,8 +168,7 @@ public class EditPictureActivity extends BaseActivity {
 
     private int getPadding() {
         // 16dp in pixels, e.g. 32 px at density 2.0.
-        int padding = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 16, getResources().getDisplayMetrics());
-        return padding;
+        return (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 16, getResources().getDisplayMetrics());
     }
 
     final Uri saveImage() {

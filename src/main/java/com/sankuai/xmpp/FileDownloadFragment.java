@@ -97,8 +97,7 @@ public class FileDownloadFragment extends BaseFragment implements View.OnClickLi
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // With a null parent, the layout_* attributes on the layout's root are not applied.
-        View v = inflater.inflate(R.layout.fragment_file_download, null);
-        return v;
+        return inflater.inflate(R.layout.fragment_file_download, null);
     }
 
     @Override

@@ -12,8 +12,7 @@ import unnamed.PermissionHelper;
 public class LoginOutDialogFragment extends BaseDialogFragment implements View.OnClickListener {
 
     public static LoginOutDialogFragment newInstance() {
-        LoginOutDialogFragment fragment = new LoginOutDialogFragment();
-        return fragment;
+        return new LoginOutDialogFragment();
     }
 
     @Override

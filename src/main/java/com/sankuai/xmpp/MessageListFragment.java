@@ -1067,8 +1067,7 @@ public class MessageListFragment extends BaseFragment {
             JSONObject ds = new JSONObject(ch.getSessionId());
             // A missing "url" key or a parse failure returns null, which isTextWithUrl treats as
             // no url.
-            String url = ds.getString("url");
-            return url;
+            return ds.getString("url");
         } catch (JSONException e) {
         }
         return null;

@@ -304,8 +304,7 @@ public class OrgFragment extends BaseListFragment implements LoaderManager.Loade
         org.name = title;
         // The child list starts empty and is filled by onLoadFinished.
         currentOrg = Pair.create(org, new ArrayList<OrgTreeNode>());
-        Uri baseUri = OrgNodeContract.CONTENT_URI;
-        return new ContentCursorLoader(getActivity(), Uri.withAppendedPath(baseUri, orgId),
+        return new ContentCursorLoader(getActivity(), Uri.withAppendedPath(OrgNodeContract.CONTENT_URI, orgId),
                 null, null, null, null);
     }
 

@@ -70,8 +70,7 @@ public class ShareLinkDialogFragment extends BaseDialogFragment implements View.
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.dialog_share_link, null);
-        return view;
+        return inflater.inflate(R.layout.dialog_share_link, null);
     }
 
     @Override

@@ -53,8 +53,7 @@ public class PictureMessageCollectBinder extends MessageCollectBinder {
 
     @Override
     public View createView(Context context, MessageCollectItem item, ViewGroup parent) {
-        View view = LayoutInflater.from(context).inflate(R.layout.chat_bodyparent_content_image_in2, parent, false);
-        return view;
+        return LayoutInflater.from(context).inflate(R.layout.chat_bodyparent_content_image_in2, parent, false);
     }
 
     static int thumbnailSize; // 缩略图大小

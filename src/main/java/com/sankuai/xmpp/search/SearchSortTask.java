@@ -142,9 +142,8 @@ class SearchSortTask extends SafeAsyncTask {
             private int compareItems(SearchItem lhs, SearchItem rhs) {
                 // Type 5 uses the member-based ordering; every other type uses the name-based
                 // ordering.
-                final int resType = type == 5 ? compareByMember(lhs, rhs)
+                return type == 5 ? compareByMember(lhs, rhs)
                         : compareByName(lhs, rhs);
-                return resType;
             }
 
 

@@ -331,8 +331,7 @@ public class ChatTimeUtils {
      */
     public static long getKickOffTime(Context context) {
         SharedPreferences spf = PreferenceHelper.getPreferences(context);
-        long endTime = spf.getLong("kick_off_time", 0L);
-        return endTime;
+        return spf.getLong("kick_off_time", 0L);
     }
 
     /**

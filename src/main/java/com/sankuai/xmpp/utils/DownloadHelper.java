@@ -38,8 +38,7 @@ public class DownloadHelper {
 
     private static Class loadDownloadManagerClass() {
         try {
-            Class clazz = Class.forName("android.app.DownloadManager");
-            return clazz;
+            return Class.forName("android.app.DownloadManager");
         } catch (ClassNotFoundException e) {
             e.printStackTrace();
         } catch (Exception e) {

@@ -52,8 +52,7 @@ public class MeetingRoomNumberAdapter extends BaseAdapter {
      * IndexOutOfBoundsException.
      */
     public RoomMemberEntry getNumberAt(int position) {
-        RoomMemberEntry theObj = numbers.get(position);
-        return theObj;
+        return numbers.get(position);
     }
 
     @Override
