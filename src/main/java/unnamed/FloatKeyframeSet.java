@@ -39,8 +39,7 @@ class FloatKeyframeSet extends KeyframeSet {
         for (int i = 0; i < numKeyframes; ++i) {
             newKeyframes[i] = (FloatKeyframe) keyframes.get(i).copy();
         }
-        FloatKeyframeSet newSet = new FloatKeyframeSet(newKeyframes);
-        return newSet;
+        return new FloatKeyframeSet(newKeyframes);
     }
 
     public FloatKeyframeSet(FloatKeyframe... keytimes) {

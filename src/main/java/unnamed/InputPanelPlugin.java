@@ -118,8 +118,7 @@ public class InputPanelPlugin extends KeyboardPanelController implements Applica
 	}
 
 	private int getSavedInputHeight() {
-		int defaultHeight = defaultInputHeight;
-		return com.sankuai.xmpp.utils.PreferenceHelper.getPreferences(getContext()).getInt("input_height", defaultHeight);
+		return com.sankuai.xmpp.utils.PreferenceHelper.getPreferences(getContext()).getInt("input_height", defaultInputHeight);
 	}
 
 	private void updatePanelHeight(int height)

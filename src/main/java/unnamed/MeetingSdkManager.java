@@ -314,8 +314,7 @@ public class MeetingSdkManager implements ConnectionListener, MeetingSDK.IMeetin
     public long getUid() {
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
         // Returns 0 when nothing has been saved, which callers treat as "not logged in".
-        long uid = prefs.getLong("uid", 0);
-        return uid;
+        return prefs.getLong("uid", 0);
     }
 
     /**

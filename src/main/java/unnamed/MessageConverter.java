@@ -852,10 +852,9 @@ public class MessageConverter {
      * This key has no session type: uid 1001 and appId 3 give "1001-3".
      */
     public static String buildKey(long uid, short appId) {
-        String key = Long.toString(uid)
+        return Long.toString(uid)
                 + "-"
                 + Short.toString(appId);
-        return key;
     }
 
     /**

@@ -156,8 +156,7 @@ public class PubInfoTable {
      */
     public synchronized PubInfoItem getPubInfo(long pubUid) {
         if (pubInfos.containsKey(pubUid)) {
-            PubInfoItem pi = pubInfos.get(pubUid);
-            return pi;
+            return pubInfos.get(pubUid);
         }
         return null;
     }

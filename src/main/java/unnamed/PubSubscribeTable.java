@@ -92,8 +92,7 @@ public class PubSubscribeTable {
 
     public synchronized PubCacheEntry getSubscribe(long pubId) {
         if (subscribes.containsKey(pubId)) {
-            PubCacheEntry item = subscribes.get(pubId);
-            return item;
+            return subscribes.get(pubId);
         }
         return  null;
     }

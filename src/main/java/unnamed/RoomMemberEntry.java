@@ -18,7 +18,6 @@ public class RoomMemberEntry implements Comparable {
      * them cannot overflow.
      */
     public int compareByRole(RoomMemberEntry another) {
-        int result = role.rank == another.role.rank ? (uid == another.uid ? 0 : (uid < another.uid ? -1 : 1)) : role.rank - another.role.rank;
-        return result;
+        return role.rank == another.role.rank ? (uid == another.uid ? 0 : (uid < another.uid ? -1 : 1)) : role.rank - another.role.rank;
     }
 }

@@ -288,8 +288,7 @@ public class TimeSlotUtil {
 
         long diff = calendar.getTimeInMillis() - cal2.getTimeInMillis();
         // One day is 86400000 ms. The int division truncates toward zero.
-        int dayDiff = (int) (diff / (1000 * 60 * 60 * 24));
-        return dayDiff;
+        return (int) (diff / (1000 * 60 * 60 * 24));
     }
 
 }

@@ -109,8 +109,7 @@ public class UploadPubFileTask implements Runnable {
 
     private int getRetryDelay(int retryCount) {
         // Counts 0 and 1 index the table directly; anything higher uses the last entry, 30 s.
-        int delay = retryCount < 2 ? retryDelays[retryCount] : retryDelays[2];
-        return delay;
+        return retryCount < 2 ? retryDelays[retryCount] : retryDelays[2];
     }
 
     /**

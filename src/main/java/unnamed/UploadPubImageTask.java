@@ -141,8 +141,7 @@ public class UploadPubImageTask implements Runnable {
     }
 
     private int getRetryDelay(int retryCount) {
-        int delay = retryCount < 2 ? retryDelays[retryCount] : retryDelays[2];
-        return delay;
+        return retryCount < 2 ? retryDelays[retryCount] : retryDelays[2];
     }
 
     /**

@@ -107,8 +107,7 @@ public class UploadPubVideoTask implements Runnable {
     }
 
     private int getRetryDelay(int retryCount) {
-        int delay = retryCount < 2 ? retryDelays[retryCount] : retryDelays[2];
-        return delay;
+        return retryCount < 2 ? retryDelays[retryCount] : retryDelays[2];
     }
 
     final void onProgress(long total, long done) {

@@ -91,8 +91,7 @@ public class UploadPubVoiceMailTask implements Runnable {
     }
 
     private int getRetryDelay(int retryCount) {
-        int delay = retryCount < 2 ? retryDelays[retryCount] : retryDelays[2];
-        return delay;
+        return retryCount < 2 ? retryDelays[retryCount] : retryDelays[2];
     }
 
     private void reportCmid() {
