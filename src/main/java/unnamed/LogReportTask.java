@@ -43,8 +43,7 @@ public class LogReportTask implements Runnable {
                 }
             }
 
-            File[] fileArray = logFiles;
-            for (File file : fileArray) {
+            for (File file : logFiles) {
                 // Empty files are deleted without being uploaded.
                 if (file.length() == 0) {
                     LogFileUtils.deleteFile(file.getAbsolutePath());

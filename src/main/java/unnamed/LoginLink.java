@@ -695,8 +695,7 @@ public class LoginLink implements ProtoCallback {
 			ProtoLog.info("LoginLink.sendFastPing success");
 			mLink.startTimer(3);
 			long ltime = ltimes * 1000;
-			long ltimeint = ltime;
-			mLink.setOption(3, (int) ltimeint);
+			mLink.setOption(3, (int) ltime);
 		}
 	}
 
@@ -712,8 +711,7 @@ public class LoginLink implements ProtoCallback {
 			pingMissCount = 0;
 			mLink.startTimer(4);
 			long ltime = ltimes * 1000;
-			long ltimeint = ltime;
-			mLink.setOption(4, (int) ltimeint);
+			mLink.setOption(4, (int) ltime);
 		}
 	}
 

@@ -212,8 +212,7 @@ public class PasswordSettingActivity extends BaseAuthenticatorActivity implement
     private void submitRegistration() {
         LoginInfoRequest req = new LoginInfoRequest();
         req.date = System.currentTimeMillis();
-        String loginKey = password;
-        req.password = loginKey;
+        req.password = password;
         req.phone = this.phone;
         req.interCode = this.phoneCode;
         req.loginType = LoginType.BY_PASSWORD;
