@@ -98,7 +98,7 @@ public class BigSmileysPanel extends RelativeLayout {
 			start = pageCnt * pageSize;
 		} while (start < size);
 
-		pager.setPageMargin((int) getResources().getDimensionPixelSize(
+		pager.setPageMargin(getResources().getDimensionPixelSize(
 				XmuiDimens.xmui_smileys_page_margin));
 		BigSmileyPagerAdapter adapter = new BigSmileyPagerAdapter(this,
 				pagesSmileyInfos);

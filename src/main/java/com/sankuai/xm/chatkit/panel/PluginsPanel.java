@@ -97,7 +97,7 @@ public class PluginsPanel extends RelativeLayout {
 			start = pageCnt * pageSize;
 		} while (start < size);
 
-		pager.setPageMargin((int) getResources().getDimensionPixelSize(
+		pager.setPageMargin(getResources().getDimensionPixelSize(
 				XmuiDimens.xmui_smileys_page_margin));
 		PluginPagerAdapter adapter = new PluginPagerAdapter(this, pluginsList);
 		pager.setAdapter(adapter);

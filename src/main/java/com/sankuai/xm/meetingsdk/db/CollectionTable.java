@@ -70,9 +70,9 @@ public class CollectionTable implements ITable {
 
         do {
             RoomCollectionInfo item = new RoomCollectionInfo();
-            item.vlid = (int) cursor.getInt(col_vlid);
-            item.remark = (String) cursor.getString(col_remark);
-            item.json_ext = (String) cursor.getString(col_json_ext);
+            item.vlid = cursor.getInt(col_vlid);
+            item.remark = cursor.getString(col_remark);
+            item.json_ext = cursor.getString(col_json_ext);
 
             mData.put(item.vlid, item);
         } while (cursor.moveToNext());

@@ -64,9 +64,9 @@ public class MineRoomsTable implements ITable {
         ArrayList<RoomMineInfo> roomMineInfos = new ArrayList<>();
         do {
             RoomMineInfo item = new RoomMineInfo();
-            item.vlid = (int) cursor.getInt(col_vlid);
-            item.name = (String) cursor.getString(col_name);
-            item.json_ext = (String) cursor.getString(col_json_ext);
+            item.vlid = cursor.getInt(col_vlid);
+            item.name = cursor.getString(col_name);
+            item.json_ext = cursor.getString(col_json_ext);
 
             roomMineInfos.add(item);
         } while (cursor.moveToNext());
@@ -116,8 +116,8 @@ public class MineRoomsTable implements ITable {
         do {
             item = new RoomMineInfo();
             item.vlid = cursor.getInt(col_vlid);
-            item.name = (String) cursor.getString(col_name);
-            item.json_ext = (String) cursor.getString(col_json_ext);
+            item.name = cursor.getString(col_name);
+            item.json_ext = cursor.getString(col_json_ext);
         } while (cursor.moveToNext());
 
         if (cursor != null) {

@@ -63,8 +63,8 @@ public class RecommendTable implements ITable {
         ArrayList<RoomRecommendInfo> roomRecommendInfos = new ArrayList<>();
         do {
             RoomRecommendInfo item = new RoomRecommendInfo();
-            item.vlid = (int) cursor.getInt(col_vlid);
-            item.json_ext = (String) cursor.getString(col_json_ext);
+            item.vlid = cursor.getInt(col_vlid);
+            item.json_ext = cursor.getString(col_json_ext);
 
             roomRecommendInfos.add(item);
         } while (cursor.moveToNext());
@@ -113,7 +113,7 @@ public class RecommendTable implements ITable {
         do {
             item = new RoomRecommendInfo();
             item.vlid = cursor.getInt(col_vlid);
-            item.json_ext = (String) cursor.getString(col_json_ext);
+            item.json_ext = cursor.getString(col_json_ext);
         } while (cursor.moveToNext());
 
         if (cursor != null) {

@@ -97,20 +97,20 @@ public class RoomInfoTable implements ITable {
         }
 
         RoomInfo item = new RoomInfo();
-        item.vlid = (int) cursor.getInt(col_id);
-        item.owner = (long) cursor.getLong(col_owner);
-        item.type = (int) cursor.getInt(col_type);
-        item.name = (String) cursor.getString(col_name);
-        item.style = (int) cursor.getInt(col_style);
-        item.logo_uts = (long) cursor.getLong(col_logo_uts);
-        item.thumbnail = (String) cursor.getString(col_thumbnail);
-        item.logourl = (String) cursor.getString(col_logo_url);
-        item.limitmode = (int) cursor.getInt(col_limit_mode);
-        item.tag = (String) cursor.getString(col_tag);
-        item.bulletin = (String) cursor.getString(col_bulletin);
-        item.cts = (long) cursor.getLong(col_cts);
-        item.json_ext = (String) cursor.getString(col_json_ext);
-        item.lastQryTs = (long) cursor.getLong(col_last_query_stamp);
+        item.vlid = cursor.getInt(col_id);
+        item.owner = cursor.getLong(col_owner);
+        item.type = cursor.getInt(col_type);
+        item.name = cursor.getString(col_name);
+        item.style = cursor.getInt(col_style);
+        item.logo_uts = cursor.getLong(col_logo_uts);
+        item.thumbnail = cursor.getString(col_thumbnail);
+        item.logourl = cursor.getString(col_logo_url);
+        item.limitmode = cursor.getInt(col_limit_mode);
+        item.tag = cursor.getString(col_tag);
+        item.bulletin = cursor.getString(col_bulletin);
+        item.cts = cursor.getLong(col_cts);
+        item.json_ext = cursor.getString(col_json_ext);
+        item.lastQryTs = cursor.getLong(col_last_query_stamp);
 
         // Put into the cache so that later getRoomInfo calls for this vlid can be served without a
         // query.
@@ -151,8 +151,8 @@ public class RoomInfoTable implements ITable {
             values.put("limit_mode", item.limitmode);
             values.put("tag", item.tag);
             values.put("bulletin", item.bulletin);
-            values.put("cts", (long) item.cts);
-            values.put("logo_uts", (long) item.logo_uts);
+            values.put("cts", item.cts);
+            values.put("logo_uts", item.logo_uts);
             values.put("style", item.style);
             values.put("thumbnail", item.thumbnail);
             values.put("json_ext", item.json_ext);
@@ -173,8 +173,8 @@ public class RoomInfoTable implements ITable {
             values.put("limit_mode", item.limitmode);
             values.put("tag", item.tag);
             values.put("bulletin", item.bulletin);
-            values.put("cts", (long) item.cts);
-            values.put("logo_uts", (long) item.logo_uts);
+            values.put("cts", item.cts);
+            values.put("logo_uts", item.logo_uts);
             values.put("style", item.style);
             values.put("thumbnail", item.thumbnail);
             values.put("json_ext", item.json_ext);

@@ -92,10 +92,10 @@ public class ChatPictureMsgView extends BaseChatMsgView<ScaleConfig> {
                 File file = new File(info.path);
                 if (file.exists()) {
                     if (fileIsGif) {//GIF的动画播放
-                        DraweeController controller = ((PipelineDraweeControllerBuilder) Fresco.newDraweeControllerBuilder()
+                        DraweeController controller = Fresco.newDraweeControllerBuilder()
                                 .setUri(Uri.fromFile(file))
                                 // 设置给定的URI的动画是否应该播放
-                                .setAutoPlayAnimations(true))
+                                .setAutoPlayAnimations(true)
                                 .build();
                         picView.setController(controller);
                     } else
