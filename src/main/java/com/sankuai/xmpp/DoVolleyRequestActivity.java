@@ -52,7 +52,7 @@ public class DoVolleyRequestActivity extends BaseActivity {
 							new AlertDialog.Builder(this).setTitle(confirmTitle).setMessage(confirmContent)
 									.setPositiveButton("确定", new DialogInterface.OnClickListener() {
 										public void onClick(DialogInterface dialog, int which) {
-											sendRequest((String) map.get("path"), (String) map.get("requestparams"));
+											sendRequest(map.get("path"), map.get("requestparams"));
 										}
 									}).setNegativeButton("取消", new DialogInterface.OnClickListener() {
 										public void onClick(DialogInterface dialog, int which) {

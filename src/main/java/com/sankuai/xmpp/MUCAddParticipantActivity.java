@@ -140,7 +140,7 @@ public class MUCAddParticipantActivity extends SelectWithBottomBarActivity {
     @Subscribe
     public void onAddParticipantResult(AddParticipantResult result) {
         // Results for any group other than chatId are ignored.
-        if (((AddParticipantResult)result).groupId == chatId) {
+        if (result.groupId == chatId) {
             // 添加成功, 关闭弹窗
             if (result.status == ResultStatus.SUCCESS) {
                 hideProgress();

@@ -126,7 +126,7 @@ public class MessageCollectAdapter extends BaseAdapter {
 	 */
 	public View createItemView(Context context, MessageCollectItem item, ViewGroup parent) {
         String messageType = item.messageType;
-        MessageCollectBinder handler = (MessageCollectBinder) fragment.handlers.get(messageType);
+        MessageCollectBinder handler = fragment.handlers.get(messageType);
         View itemView = null;
         if (handler != null) {
             itemView = handler.createView(context, item, parent);
@@ -146,7 +146,7 @@ public class MessageCollectAdapter extends BaseAdapter {
         ItemViewHolder holder = (ItemViewHolder) itemView.getTag(R.id.dx_chat_msg_view_tag);
         long collectTime = item.timestamp;
         holder.timeText.setText(TimeFormatter.formatChatTime(context, collectTime));
-        MessageCollectBinder handler = (MessageCollectBinder) fragment.handlers.get(messageType);
+        MessageCollectBinder handler = fragment.handlers.get(messageType);
         if (handler != null) {
             handler.bindView(itemView, context, item);
         }

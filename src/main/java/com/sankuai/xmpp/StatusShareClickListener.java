@@ -17,6 +17,6 @@ class StatusShareClickListener implements View.OnClickListener {
      */
     @Override
     public void onClick(View v) {
-        ((PhotoShowFragment) runnable.owner).backgroundBus.post(new NamedSchedule(runnable.owner.pendingUrl, runnable.owner.photoInfo.chatType));
+        runnable.owner.backgroundBus.post(new NamedSchedule(runnable.owner.pendingUrl, runnable.owner.photoInfo.chatType));
     }
 }

@@ -162,8 +162,8 @@ public class PictureMessageCollectBinder extends MessageCollectBinder {
                 // Animations autoplay only for GIFs. Other images use the same request without
                 // autoplay.
                 DraweeController imagePipeline = isGif ?
-                        (DraweeController) ((PipelineDraweeControllerBuilder) ((PipelineDraweeControllerBuilder) ((PipelineDraweeControllerBuilder) Fresco.newDraweeControllerBuilder().setImageRequest(request)).setAutoPlayAnimations(true)).setControllerListener(listener)).build() :
-                        (DraweeController) ((PipelineDraweeControllerBuilder) ((PipelineDraweeControllerBuilder) Fresco.newDraweeControllerBuilder().setImageRequest(request)).setControllerListener(listener)).build();
+                        Fresco.newDraweeControllerBuilder().setImageRequest(request).setAutoPlayAnimations(true).setControllerListener(listener).build() :
+                        Fresco.newDraweeControllerBuilder().setImageRequest(request).setControllerListener(listener).build();
 
                 image.setController(imagePipeline);
             }

@@ -332,7 +332,7 @@ public class GearsLocator extends AbstractLocator implements
 											radioInfoProvider.getCellInfos(),ScanResult.class);
 							gearsInfoList.add(item);
 						}
-						return (Location) httpClient.execute(httpPost,
+						return httpClient.execute(httpPost,
 								GearsLocator.this);
 
 					}
