@@ -114,7 +114,7 @@ public class ChatListStore {
 
     public synchronized void addChatItem(ChatListInfo item) {
         if(this.dbService.db != null && this.dbService.db.isOpen()) {
-            ChatListInfo existing = (ChatListInfo)this.chatItems.get(item.key);
+            ChatListInfo existing = this.chatItems.get(item.key);
             if(existing == null) {
                 ContentValues values = new ContentValues();
                 values.put("key", item.key);
@@ -236,7 +236,7 @@ public class ChatListStore {
 
     public synchronized void updateMsgStatus(String key, int msgStatus) {
         if(this.dbService.db != null && this.dbService.db.isOpen()) {
-            ChatListInfo info = (ChatListInfo)this.chatItems.get(key);
+            ChatListInfo info = this.chatItems.get(key);
             if(info != null) {
                 info.msgStatus = msgStatus;
                 ContentValues values = new ContentValues();
@@ -255,7 +255,7 @@ public class ChatListStore {
 
     public synchronized void updateStatusToPlayed(String key) {
         if(this.dbService.db != null && this.dbService.db.isOpen()) {
-            ChatListInfo info = (ChatListInfo)this.chatItems.get(key);
+            ChatListInfo info = this.chatItems.get(key);
             if(info != null) {
                 try {
                     ContentValues values = new ContentValues();
@@ -274,7 +274,7 @@ public class ChatListStore {
 
     public synchronized void setUnread(String key, int unread) {
         if(this.dbService.db != null && this.dbService.db.isOpen()) {
-            ChatListInfo info = (ChatListInfo)this.chatItems.get(key);
+            ChatListInfo info = this.chatItems.get(key);
             if(info != null) {
                 info.unread = unread;
                 ContentValues values = new ContentValues();
@@ -304,7 +304,7 @@ public class ChatListStore {
     }
 
     public synchronized ChatListInfo getChat(String key) {
-        return this.chatItems.containsKey(key)?((ChatListInfo)this.chatItems.get(key)).copy():null;
+        return this.chatItems.containsKey(key)?this.chatItems.get(key).copy():null;
     }
 
     public synchronized ArrayList<ChatListInfo> getChats(Set<String> keys) {
@@ -316,7 +316,7 @@ public class ChatListStore {
             while(iterator.hasNext()) {
                 String key = (String)iterator.next();
                 if(this.chatItems.containsKey(key)) {
-                    list.add(((ChatListInfo)this.chatItems.get(key)).copy());
+                    list.add(this.chatItems.get(key).copy());
                 }
             }
         }

@@ -40,7 +40,7 @@ public class GroupMsgCache {
 	 */
 	public synchronized void clear2() {
 		for (Map.Entry<Long, HashMap<String, MsgInfo>> entry : msgCache.entrySet()) {
-            HashMap<String, MsgInfo> msgs = (HashMap<String, MsgInfo>) entry.getValue();
+            HashMap<String, MsgInfo> msgs = entry.getValue();
             msgs.clear();
 		}
 		msgCache.clear();
@@ -84,8 +84,8 @@ public class GroupMsgCache {
 			try {
 				// 清除缓存中的消息
                 for (Iterator<Map.Entry<String, MsgInfo>> it = cache.entrySet().iterator(); it.hasNext();) {
-                	Map.Entry<String, MsgInfo> item =(Map.Entry<String, MsgInfo>) it.next();
-                	MsgInfo item_msg = (MsgInfo) item.getValue();
+                	Map.Entry<String, MsgInfo> item = it.next();
+                	MsgInfo item_msg = item.getValue();
                 	if (item_msg.sstamp < msg.sstamp) {
                 		// Iterator.remove is required here, since removing through the map during
                 		// iteration throws ConcurrentModificationException.
@@ -181,7 +181,7 @@ public synchronized boolean loadGrpMsgs(long slId, long sstamp) {
 		do {
 			MsgInfo msg = new MsgInfo();
 			msg.slId = cursor.getLong(slIdIndex);
-			msg.peerAppid = (short) cursor.getShort(peerAppidIndex);
+			msg.peerAppid = cursor.getShort(peerAppidIndex);
 			msg.category = 2;
 			msg.msgtype = cursor.getInt(typeIndex);
 			msg.msgId = cursor.getLong(msgIdIndex);
@@ -822,7 +822,7 @@ public synchronized List<MsgInfo> queryGrpMsgsInRange(long sessionId, long small
 				
 				do {
 					MsgInfo msg = new MsgInfo();
-					msg.peerAppid = (short) cursor.getShort(peerAppidIndex);
+					msg.peerAppid = cursor.getShort(peerAppidIndex);
 					msg.slId = cursor.getLong(slIdIndex);
 					msg.category = 2;
 					msg.msgtype = cursor.getInt(typeIndex);
@@ -984,7 +984,7 @@ private MsgInfo loadMsgFromDb(String uuid) {
 		int extensionIndex = cursor.getColumnIndex("extension");
 		
 		msg = new MsgInfo();
-		msg.peerAppid = (short) cursor.getShort(peerAppidIndex);
+		msg.peerAppid = cursor.getShort(peerAppidIndex);
 		msg.slId = cursor.getLong(slIdIndex);
 		msg.category = 2;
 		msg.msgtype = cursor.getInt(typeIndex);
@@ -1202,9 +1202,9 @@ public synchronized void markMsgClicked(String msgUuid) {
 			if (msgCache != null && !msgCache.isEmpty()) {
 				Iterator<Entry<Long, HashMap<String, MsgInfo>>> it = msgCache.entrySet().iterator();
 				while (it.hasNext()) {
-					Map.Entry<Long, HashMap<String, MsgInfo>> item = (Map.Entry<Long, HashMap<String, MsgInfo>>) it
+					Map.Entry<Long, HashMap<String, MsgInfo>> item = it
 							.next();
-					HashMap<String, MsgInfo> items = (HashMap<String, MsgInfo>) item.getValue();
+					HashMap<String, MsgInfo> items = item.getValue();
 					MsgInfo msg = items.get(msgUuid);
 					if (msg != null) {
 						if (msg.msgStatus == 7 || msg.msgStatus == 9) {
@@ -1326,7 +1326,7 @@ public synchronized MsgInfo getLatestMsg(long sessionId) {
 		int extensionIndex = cursor.getColumnIndex("extension");
 
 		msg = new MsgInfo();
-		msg.peerAppid = (short) cursor.getShort(peerAppidIndex);
+		msg.peerAppid = cursor.getShort(peerAppidIndex);
 		msg.slId = cursor.getLong(slIdIndex);
 		msg.category = 2;
 		msg.msgtype = cursor.getInt(typeIndex);
@@ -1501,7 +1501,7 @@ public List<MsgInfo> searchMsgs(String keyword, long sessionId) {
 		do {
 			MsgInfo msg = new MsgInfo();
 
-			msg.peerAppid = (short) cursor.getShort(peerAppidIndex);
+			msg.peerAppid = cursor.getShort(peerAppidIndex);
 			msg.slId = cursor.getLong(slIdIndex);
 			msg.category = 2;
 			msg.msgtype = cursor.getInt(typeIndex);

@@ -41,7 +41,7 @@ public class GroupPermitTable {
                 cv.put("permit", permit);
                 // Unboxes the stored Boolean; a null value throws, the catch below logs it and the
                 // remaining permits are not written.
-                Boolean  value = !(!(gpermits.get((String)permit) ));
+                Boolean  value = !(!(gpermits.get(permit) ));
                 cv.put("value", value ? 1 : 0);
                 // insert adds rows and removes none; deleteGPermits clears a group's rows.
                 this.manager.db.insert("gpermit", null, cv);

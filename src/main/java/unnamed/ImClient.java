@@ -1469,7 +1469,7 @@ public class ImClient implements ConnectionListener {
             String key = MessageConverter.buildKeyWithType(peerId,
                     msg.category, msg.peerAppid);
             if (map.containsKey(key)) {
-                ConversationEntry value = (ConversationEntry) map
+                ConversationEntry value = map
                         .get(key);
                 if (value.lastMsg.sstamp < msg.sstamp) {
                     value.lastMsg = null;
@@ -1529,7 +1529,7 @@ public class ImClient implements ConnectionListener {
             String key = MessageConverter.buildKeyWithType(peerId,
                     msg.category, msg.peerAppid);
             if (map.containsKey(key)) {
-                ConversationItem value = (ConversationItem) map.get(key);
+                ConversationItem value = map.get(key);
                 if (value.lastMsg.sstamp < msg.sstamp) {
                     value.lastMsg = null;
                     value.lastMsg = msg;

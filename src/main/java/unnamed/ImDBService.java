@@ -244,7 +244,7 @@ public class ImDBService {
     }
 
     public synchronized Long[] getMsgCount(long uid) {
-        return msgCounts.containsKey(Long.valueOf(uid))?(Long[]) msgCounts.get(Long.valueOf(uid)):null;
+        return msgCounts.containsKey(Long.valueOf(uid))?msgCounts.get(Long.valueOf(uid)):null;
     }
 
     public MsgStore getProfileStore() {

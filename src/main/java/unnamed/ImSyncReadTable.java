@@ -80,7 +80,7 @@ public class ImSyncReadTable {
         // The map alone decides between insert and update, so loadSyncItems must run first for
         // stored rows to be updated rather than inserted again.
         String key = MessageConverter.buildKeyWithType(item.chatId, item.chatType, item.peerAppid);
-        IMSyncReadItem sitem = (IMSyncReadItem)this.syncItems.get(key);
+        IMSyncReadItem sitem = this.syncItems.get(key);
         if (sitem == null) {
             ContentValues cv = new ContentValues();
             cv.put("chatId", item.chatId);
@@ -150,7 +150,7 @@ public class ImSyncReadTable {
     public synchronized IMSyncReadItem getSyncItem(long peer, int chatType, short peerAppid) {
         String key = MessageConverter.buildKeyWithType(peer, chatType, peerAppid);
         if (this.syncItems.containsKey(key)) {
-            return (IMSyncReadItem)this.syncItems.get(key);
+            return this.syncItems.get(key);
         }
         return null;
     }

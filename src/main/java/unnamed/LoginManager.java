@@ -292,7 +292,7 @@ public class LoginManager {
     void restoreServerCache() {
         Pair<String, Short> cache = IpPool.getInstance().getAddr();
         if (cache != null) {
-            this.setServerAddress((String) cache.first, (Short) cache.second);
+            this.setServerAddress(cache.first, cache.second);
         }
     }
 
@@ -921,7 +921,7 @@ public class LoginManager {
 
         if (!find) {
             // Base64 flag 2 (NO_WRAP) keeps the encoded packet on one line.
-            String packet = bytes == null ? null : new String(Base64.encode((byte[]) bytes.clone(), 2));
+            String packet = bytes == null ? null : new String(Base64.encode(bytes.clone(), 2));
             HashMap<String, Object> args = new HashMap();
             args.put("uid", LoginSession.getInstance().getUid());
             args.put("packet", packet);

@@ -413,8 +413,8 @@ public class MessageCodec {
                 CoordBody gpsInfo = new CoordBody();
                 // Scaled integers become degrees, for example 31230416 / 1000000 = 31.230416. The
                 // cast to double comes first, so this is not integer division.
-                gpsInfo.latitude = (double) ((double) (chatinfo.duration) / (1000000));
-                gpsInfo.longitude = (double) ((double) (chatinfo.subType) / (1000000));
+                gpsInfo.latitude = (double) (chatinfo.duration) / (1000000);
+                gpsInfo.longitude = (double) (chatinfo.subType) / (1000000);
                 gpsInfo.name = chatinfo.title;
 
                 pmsg.body = gpsInfo;
@@ -612,8 +612,8 @@ public class MessageCodec {
             case 9:
             {
                 CoordBody gpsInfo = new CoordBody();
-                gpsInfo.latitude = (double) ((double) (chat.duration) / (1000000));
-                gpsInfo.longitude = (double) ((double) (chat.subType) / (1000000));
+                gpsInfo.latitude = (double) (chat.duration) / (1000000);
+                gpsInfo.longitude = (double) (chat.subType) / (1000000);
                 gpsInfo.name = chat.title;
                 chatinfo.body = gpsInfo;
             }

@@ -1114,8 +1114,8 @@ public class MsgStore {
     public synchronized void markSessionRead(long slId, short peerAppId) {
         String key = MessageConverter.buildKey(slId, peerAppId);
         if (this.msgCache.containsKey(key)) {
-            Iterator<Map.Entry<String, MsgInfo>> ite = ((HashMap<String, MsgInfo>) this.msgCache
-                    .get(key)).entrySet().iterator();
+            Iterator<Map.Entry<String, MsgInfo>> ite = this.msgCache
+                    .get(key).entrySet().iterator();
             while (ite.hasNext()) {
                 Map.Entry<String, MsgInfo> entry = ite.next();
                 MsgInfo msg = entry.getValue();

@@ -229,7 +229,7 @@ public class OrgCacheManager extends ApiParamsController {
         final Map<String, ?> all = this.preferences.getAll();
         for (final Map.Entry<String, ?> entry : all.entrySet()) {
             if (entry.getKey().startsWith("org_node_cache_version_")) {
-                this.preferences.edit().remove((String)entry.getKey()).apply();
+                this.preferences.edit().remove(entry.getKey()).apply();
             }
         }
     }

@@ -41,7 +41,7 @@ public class PluginPanel {
     }
 
     public PluginItem getPlugin(int index) {
-        return (PluginItem) this.pluginsByIndex.get(Integer.valueOf(index));
+        return this.pluginsByIndex.get(Integer.valueOf(index));
     }
 
     public List<PluginItem> getPlugins() {
@@ -59,6 +59,6 @@ public class PluginPanel {
     }
 
     public PluginItem findPlugin(PluginType type) {
-        return (PluginItem) this.registry.pluginsByType.get(type);
+        return this.registry.pluginsByType.get(type);
     }
 }

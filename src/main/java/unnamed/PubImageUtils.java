@@ -135,9 +135,9 @@ public class PubImageUtils {
 				// Keeps the aspect ratio by shrinking the shorter side, e.g. a 400x200 source with
 				// a 100x100 target gives 100x50; a square source uses the target unchanged.
 				if (bitmap.getWidth() > bitmap.getHeight()) {
-					hhhh = (int) (bitmap.getHeight() * wwww / bitmap.getWidth());
+					hhhh = bitmap.getHeight() * wwww / bitmap.getWidth();
 				} else if (bitmap.getWidth() < bitmap.getHeight()) {
-					wwww = (int) (bitmap.getWidth() * hhhh / bitmap.getHeight());
+					wwww = bitmap.getWidth() * hhhh / bitmap.getHeight();
 				}
 				
 				Bitmap thumbnail = ThumbnailUtils.extractThumbnail(bitmap, wwww, hhhh);

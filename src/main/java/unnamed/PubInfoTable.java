@@ -132,7 +132,7 @@ public class PubInfoTable {
 
                 // The existing cached object is updated in place rather than replaced. References
                 // already returned by getPubInfo see the new values.
-                mInfo.status = (short)item.status;
+                mInfo.status = item.status;
                 mInfo.type = item.type;
                 mInfo.menuFeature = item.menuFeature;
                 mInfo.passport = item.passport;
