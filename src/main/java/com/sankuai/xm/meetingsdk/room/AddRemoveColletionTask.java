@@ -52,7 +52,7 @@ class AddRemoveColletionTask implements Runnable {
 			JSONObject jsonIns = new JSONObject();
 			jsonIns.put("vlid", mVlid);
 			FluentHttpRequest.setKeepAlive(true); 
-			FluentHttpRequest rquest = FluentHttpRequest.post((CharSequence)url)
+			FluentHttpRequest rquest = FluentHttpRequest.post(url)
 					.prepare()
 					.readTimeout(5000)
 					.connectTimeout(5000);

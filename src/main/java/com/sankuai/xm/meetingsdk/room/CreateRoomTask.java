@@ -81,7 +81,7 @@ class CreateRoomTask implements Runnable {
 			MeetingLog.log("CreateRoomTask.run, url=" + url + ", uid=" + uid);
 			
 			FluentHttpRequest.setKeepAlive(true); 
-			FluentHttpRequest rquest = FluentHttpRequest.post((CharSequence)url)
+			FluentHttpRequest rquest = FluentHttpRequest.post(url)
 					.prepare()
 					.readTimeout(5000)
 					.connectTimeout(5000);

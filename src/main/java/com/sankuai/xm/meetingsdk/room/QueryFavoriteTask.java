@@ -42,7 +42,7 @@ class QueryFavoriteTask implements Runnable {
 			MeetingLog.log("QueryFavoriteTask.run, url=" + url +  ", uid=" + uid);
 
 			FluentHttpRequest.setKeepAlive(true); 
-			FluentHttpRequest request = FluentHttpRequest.post((CharSequence)url)
+			FluentHttpRequest request = FluentHttpRequest.post(url)
 					.prepare()
 					.readTimeout(5000)
 					.connectTimeout(5000);

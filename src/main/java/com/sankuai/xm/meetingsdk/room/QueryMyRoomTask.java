@@ -43,7 +43,7 @@ class QueryMyRoomTask implements Runnable {
 			short apptype = LoginSession.getInstance().getPort();
 
 			FluentHttpRequest.setKeepAlive(true); 
-			FluentHttpRequest request = FluentHttpRequest.post((CharSequence)url)
+			FluentHttpRequest request = FluentHttpRequest.post(url)
 					.prepare()
 					.readTimeout(5000)
 					.connectTimeout(5000);

@@ -60,7 +60,7 @@ class QueryRecommendationTask implements Runnable {
                     + ", uid=" + uid);
 
             FluentHttpRequest.setKeepAlive(true);
-            FluentHttpRequest request = FluentHttpRequest.post((CharSequence)url)
+            FluentHttpRequest request = FluentHttpRequest.post(url)
                     .prepare()
                     .readTimeout(5000)
                     .connectTimeout(5000);

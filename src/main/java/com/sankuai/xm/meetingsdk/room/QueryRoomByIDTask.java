@@ -66,7 +66,7 @@ class QueryRoomByIDTask implements Runnable {
             MeetingLog.log("QueryRoomByIDTask.run, url=" + url + ", json=" + json.toString() + ", uid=" + uid);
             
             FluentHttpRequest.setKeepAlive(true);
-            String result = FluentHttpRequest.post((CharSequence) url).prepare().readTimeout(5000).connectTimeout(5000).header("Content-Type", "application/json").header("charset", "utf-8")
+            String result = FluentHttpRequest.post(url).prepare().readTimeout(5000).connectTimeout(5000).header("Content-Type", "application/json").header("charset", "utf-8")
                                 .header("u", Long.toString(uid)).header("ck", ck).header("ai", Short.toString(appid)).header("dt", Integer.valueOf(1))
                                 .send(json.toString())
                                 .body();

@@ -51,7 +51,7 @@ class UpdateLogoTask implements Runnable {
             MeetingLog.log("UpdateLogoTask.run, url=" + url + ", uid=" + uid + " mVlid: " + mVlid + " mLogoPath: " + mLogoPath);
             String result = null;
             FluentHttpRequest.setKeepAlive(true);
-            result = FluentHttpRequest.post((CharSequence) url).prepare().readTimeout(5000).connectTimeout(5000).header("Content-Type", "application/json").header("charset", "utf-8")
+            result = FluentHttpRequest.post(url).prepare().readTimeout(5000).connectTimeout(5000).header("Content-Type", "application/json").header("charset", "utf-8")
                     .header("u", Long.toString(uid)).header("ck", ck).header("ai", Short.toString(appid)).header("dt", Integer.valueOf(1))
                     .send(new File(mLogoPath)).body();
 

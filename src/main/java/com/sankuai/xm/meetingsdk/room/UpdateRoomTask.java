@@ -95,7 +95,7 @@ class UpdateRoomTask implements Runnable {
 
             // Both timeouts are 5000 ms, so one attempt can block this thread for about 10 s.
             FluentHttpRequest.setKeepAlive(true);
-            String json = FluentHttpRequest.post((CharSequence) url)
+            String json = FluentHttpRequest.post(url)
                     .prepare()
                     .connectTimeout(5000)
                     .readTimeout(5000)
