@@ -323,7 +323,7 @@ public class LoginActivity extends BaseAuthenticatorActivity {
                 }
                 CookieManager cookieManager = CookieManager.getInstance();
                 cookieManager.setAcceptCookie(true);
-                DxLog.logForObject((Object) "====onPageFinished=====", url);
+                DxLog.logForObject("====onPageFinished=====", url);
             }
         }
 

@@ -71,7 +71,7 @@ class NotificationRenderer {
         // when null.
         stream.setSmallIcon(Build.VERSION.SDK_INT > 20 ? 2130837856
                 : 2130837855
-        ).setLargeIcon(icon).setDefaults(0).setAutoCancel(true).setContentTitle((CharSequence) title).setContentText(content).setWhen(pending.payload.timestamp).setPriority(alertLevel).setCategory("msg").setVisibility(1).setLights(0xff00,1000,3000).setSound(isThrottleExpired()?getNotificationSound(context):null).setShowWhen(!pending.silent).setTicker(pending.payload.ticker == null ? pending.payload.content : pending.payload.ticker).setContentIntent(pending.contentIntent);
+        ).setLargeIcon(icon).setDefaults(0).setAutoCancel(true).setContentTitle(title).setContentText(content).setWhen(pending.payload.timestamp).setPriority(alertLevel).setCategory("msg").setVisibility(1).setLights(0xff00,1000,3000).setSound(isThrottleExpired()?getNotificationSound(context):null).setShowWhen(!pending.silent).setTicker(pending.payload.ticker == null ? pending.payload.content : pending.payload.ticker).setContentIntent(pending.contentIntent);
         return stream.build();
     }
 

@@ -95,7 +95,7 @@ public class MessageOrderUtils {
             }
         }
         
-        DxLog.logForObject((Object) "MessageUtils", "refineMessageOrder,size:" + refinedChatMessages.size() + ",consume time:"
+        DxLog.logForObject("MessageUtils", "refineMessageOrder,size:" + refinedChatMessages.size() + ",consume time:"
                 + (System.currentTimeMillis() - beginTime) + ",fixed size:" + changedCount);
     }
 }
