@@ -47,7 +47,7 @@ public class BuddyAddTask extends UInfoTimedTask{
 
             // Connect and read each time out after 5000 ms; cookie and app id go as "ck" and "ai"
             // params beside the JSON body.
-            String result = FluentHttpRequest.post((CharSequence) url).connectTimeout(5000).readTimeout(5000)
+            String result = FluentHttpRequest.post(url).connectTimeout(5000).readTimeout(5000)
                     .header("Content-Type", "application/json")
                     .header("charset", "utf-8")
                     .header("u", Long.toString(uid))

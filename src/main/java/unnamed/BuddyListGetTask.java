@@ -51,7 +51,7 @@ public class BuddyListGetTask extends UInfoTimedTask{
                     ", uid=" + uid);
             FluentHttpRequest.setDebug(true);
 
-            String result = FluentHttpRequest.post((CharSequence) url).connectTimeout(5000).readTimeout(5000)
+            String result = FluentHttpRequest.post(url).connectTimeout(5000).readTimeout(5000)
                     .header("Content-Type", "application/json")
                     .header("charset", "utf-8")
                     .header("u", Long.toString(uid))

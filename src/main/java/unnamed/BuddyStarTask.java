@@ -39,7 +39,7 @@ public class BuddyStarTask extends UInfoTimedTask{
             FluentHttpRequest.setDebug(true);
 
             // Connect and read each time out after 5000 ms.
-            String result = FluentHttpRequest.post((CharSequence) url).connectTimeout(5000).readTimeout(5000)
+            String result = FluentHttpRequest.post(url).connectTimeout(5000).readTimeout(5000)
                     .header("Content-Type", "application/json")
                     .header("charset", "utf-8")
                     .header("u", Long.toString(uid))

@@ -101,7 +101,7 @@ public class ConnectionLogListener implements ConnectionListener {
 
     @Override
     public void onBoundCorp(long uid, int cid, String cname) {
-        DxLog.logForObject((Object) this.tag, "onBoundCorp___uid=" + uid + ",cid=" + cid);
+        DxLog.logForObject(this.tag, "onBoundCorp___uid=" + uid + ",cid=" + cid);
         if (callbacks.connectionListener != null) {
             callbacks.connectionListener.onTextAction(cid, cname);
         }
@@ -110,7 +110,7 @@ public class ConnectionLogListener implements ConnectionListener {
 
     @Override
     public void onUnboundCorp(long uid, int cid, String cname) {
-        DxLog.logForObject((Object) this.tag, "onUnboundCorp___uid=" + uid + ",cid=" + cid);
+        DxLog.logForObject(this.tag, "onUnboundCorp___uid=" + uid + ",cid=" + cid);
         if (callbacks.connectionListener != null) {
             callbacks.connectionListener.onEdit(cid, cname);
         }

@@ -50,7 +50,7 @@ public class ImageUploadTask implements Runnable {
 
             FluentHttpRequest.setKeepAlive(true);
             result = FluentHttpRequest
-                    .post((CharSequence) upload)
+                    .post(upload)
                     .readTimeout(size)
                     .connectTimeout(5 * 1000)
                     .header("Content-Type", contentType)

@@ -69,7 +69,7 @@ public class LogReportTask implements Runnable {
                         String url = (api != null ? "http://" + api : "https://report.example") + "/events/api/sdk/v1/xm";
                         ProtoLog.info("LogReportTask.run.job=" + json.toString() + ",url=" + url);
                         FluentHttpRequest.setKeepAlive(true);
-                        String body = FluentHttpRequest.post((CharSequence) url)
+                        String body = FluentHttpRequest.post(url)
                                 .readTimeout(10000)
                                 .connectTimeout(5000)
                                 .header("Content-Type", "application/json")

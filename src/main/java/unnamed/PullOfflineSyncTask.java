@@ -42,7 +42,7 @@ public class PullOfflineSyncTask implements Runnable {
             json.put("ts", this.timestamp);
             ImLog.debug("PullOfflineSyncReadTask.run, url=" + url + ", json=" + json.toString() + ", uid=" + this.uid);
             FluentHttpRequest.setDebug(true);
-            String result = FluentHttpRequest.get((CharSequence) url).connectTimeout(5000).readTimeout(5000).header("Content-Type", "application/json").header("charset", "utf-8").header("u", Long.toString(this.uid)).header("ck", this.cookie).header("ai", Short.toString(this.appId)).header("dt", Integer.valueOf(this.deviceType)).send(json.toString()).body();
+            String result = FluentHttpRequest.get(url).connectTimeout(5000).readTimeout(5000).header("Content-Type", "application/json").header("charset", "utf-8").header("u", Long.toString(this.uid)).header("ck", this.cookie).header("ai", Short.toString(this.appId)).header("dt", Integer.valueOf(this.deviceType)).send(json.toString()).body();
             if(result != null) {
                 ImLog.debug("PullOfflineSyncReadTask.run, result=" + result);
                 JsonWrapper body = new JsonWrapper(result);

@@ -78,7 +78,7 @@ public class QueryUInfoTask extends UInfoTimedTask {
                             ", myUid=" + mUid +
                             ", ai=" + mAppId);
             FluentHttpRequest.setKeepAlive(true);
-            String result = FluentHttpRequest.post((CharSequence) url)
+            String result = FluentHttpRequest.post(url)
                     .connectTimeout(5000)
                     .readTimeout(5000)
                     .header("Content-Type", "application/json")

@@ -22,7 +22,7 @@ public class SetPasswordTask {
             jo.put("type", type);
 
             FluentHttpRequest.setKeepAlive(true);
-            String result = FluentHttpRequest.post((CharSequence) url)
+            String result = FluentHttpRequest.post(url)
                     .connectTimeout(5000)
                     .readTimeout(5000)
                     .header("Content-Type", "application/json")

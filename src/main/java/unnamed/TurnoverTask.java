@@ -19,7 +19,7 @@ public class TurnoverTask  {
             jo.put("password", password);
 
             FluentHttpRequest.setKeepAlive(true);
-            String result = FluentHttpRequest.post((CharSequence) url)
+            String result = FluentHttpRequest.post(url)
                     .connectTimeout(5000)
                     .readTimeout(5000)
                     .header("Content-Type", "application/json")

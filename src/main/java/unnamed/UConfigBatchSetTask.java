@@ -61,7 +61,7 @@ public class UConfigBatchSetTask extends HttpClientTask
 			
 			FluentHttpRequest.setDebug(true);
 			// The read timeout is 20000 ms, while the single-config set uses 5000 ms.
-			String result = FluentHttpRequest.post((CharSequence) url).connectTimeout(5000).readTimeout(20000)
+			String result = FluentHttpRequest.post(url).connectTimeout(5000).readTimeout(20000)
 					.header("Content-Type", "application/json")
 					.header("charset", "utf-8").header("u", Long.toString(this.uid))
 					.header("ck", this.cookie).header("ai", Short.toString(this.appId))

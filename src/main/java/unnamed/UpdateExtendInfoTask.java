@@ -45,7 +45,7 @@ public class UpdateExtendInfoTask extends UInfoTimedTask {
             SdkLog.info("UpdateMyExtendInfoTask.run, url=" + url
                     + ", json=" + json);
             FluentHttpRequest.setKeepAlive(true);
-            String result = FluentHttpRequest.post((CharSequence) url)
+            String result = FluentHttpRequest.post(url)
                     .connectTimeout(5000)
                     .readTimeout(5000)
                     .header("Content-Type", "application/json")

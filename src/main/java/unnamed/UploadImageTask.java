@@ -63,7 +63,7 @@ public class UploadImageTask implements Runnable {
             String txImage = this.message.reserve32_4 == 1?"false":"true";
             ImLog.debug("UploadImageTask.postFile, timeOut=" + timeOut + ", len=" + length + ", name=" + name+",msgUuid = " + this.message.msgUuid);
             FluentHttpRequest.setDebug(true);
-            String result = FluentHttpRequest.post((CharSequence) url).readTimeout(timeOut).connectTimeout(5000).header("Content-Type", contentType).header("u", Long.valueOf(this.uid)).header("ck", this.cookie).header("ai", Short.toString(this.appId)).header("dt", Byte.valueOf((byte)1)).header("version", LoginSession.getInstance().getOs()).header("name", name).header("thumbnail", "true").header("big", "true").header("origin-as-big", txImage).header("secure", "false").progress(new UploadProgressListener() {
+            String result = FluentHttpRequest.post(url).readTimeout(timeOut).connectTimeout(5000).header("Content-Type", contentType).header("u", Long.valueOf(this.uid)).header("ck", this.cookie).header("ai", Short.toString(this.appId)).header("dt", Byte.valueOf((byte)1)).header("version", LoginSession.getInstance().getOs()).header("name", name).header("thumbnail", "true").header("big", "true").header("origin-as-big", txImage).header("secure", "false").progress(new UploadProgressListener() {
                 @Override
                 public void onProgress(long current, long total) {
                     // Arguments are swapped to match onProgress(total, current).

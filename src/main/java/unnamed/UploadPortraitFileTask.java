@@ -60,7 +60,7 @@ public class UploadPortraitFileTask extends UInfoTimedTask {
             File file = new File(filePath);
             final int bufferSize = BufferSizes.timeoutFor(file.length());
             FluentHttpRequest.setKeepAlive(true);
-            String result = FluentHttpRequest.post((CharSequence) url)
+            String result = FluentHttpRequest.post(url)
                     .readTimeout(bufferSize)
                     .connectTimeout(5000)
                     .header("Content-Type", mimeType)

@@ -50,7 +50,7 @@ public class UploadPortraitInfoTask extends UInfoTimedTask {
             SdkLog.info("BuddyStarTask.run, url=" + url +
                     ", json=" + jo.toString());
             FluentHttpRequest.setKeepAlive(true);
-            String result = FluentHttpRequest.post((CharSequence) url)
+            String result = FluentHttpRequest.post(url)
                     .connectTimeout(5000)
                     .readTimeout(5000)
                     .header("Content-Type", "application/json")

@@ -41,7 +41,7 @@ public class UploadVoiceMailTask implements Runnable {
             File file = new File(this.message.content);
             int timeOut = BufferSizes.timeoutFor(file.length());
             FluentHttpRequest.setDebug(true);
-            String result = FluentHttpRequest.post((CharSequence) url).readTimeout(timeOut).connectTimeout(5000).header("Content-Type", "audio/amr").header("u", Long.valueOf(this.uid)).header("ck", this.cookie).header("ai", Short.toString(this.appId)).header("dt", Byte.valueOf((byte)1)).header("version", LoginSession.getInstance().getOs()).header("secure", "false").send(file).body();
+            String result = FluentHttpRequest.post(url).readTimeout(timeOut).connectTimeout(5000).header("Content-Type", "audio/amr").header("u", Long.valueOf(this.uid)).header("ck", this.cookie).header("ai", Short.toString(this.appId)).header("dt", Byte.valueOf((byte)1)).header("version", LoginSession.getInstance().getOs()).header("secure", "false").send(file).body();
             if(result != null) {
                 ProtoLog.info("UploadVoiceMailTask.postFile, result=" + result);
                 JsonWrapper body = new JsonWrapper(result);
