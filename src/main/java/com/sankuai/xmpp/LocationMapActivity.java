@@ -384,7 +384,7 @@ public class LocationMapActivity extends BaseActivity implements AMapLocationLis
             TextView textView = new TextView(activity);
             // -2 is WRAP_CONTENT for both sides. The width is capped by mapbubble_max_width so long
             // addresses wrap.
-            textView.setLayoutParams(new LinearLayout.LayoutParams(-2, -2));
+            textView.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT));
             textView.setMaxWidth(activity.getResources().getDimensionPixelSize(R.dimen.mapbubble_max_width));
             textView.setText(marker.getTitle());
             return textView;

@@ -288,12 +288,12 @@ public class LoginActivity extends BaseAuthenticatorActivity {
                 activity.timeoutHandler.postDelayed(activity.authTimeoutTask, 20000);
                 activity.getWindow().setBackgroundDrawableResource(R.color.app_style_bg);
                 activity.toolbarView.setBackgroundResource(R.color.app_style_bg);
-                activity.progressView.setVisibility(0);
+                activity.progressView.setVisibility(View.VISIBLE);
                 // 0 is View.VISIBLE. The page fades out while the form with its progress view is
                 // shown.
                 activity.crossFade(view, activity.formView);
-                activity.formView.setVisibility(0);
-                view.setVisibility(0);
+                activity.formView.setVisibility(View.VISIBLE);
+                view.setVisibility(View.VISIBLE);
                 view.stopLoading();
                 return true;
             } catch (Exception e) {
@@ -361,7 +361,7 @@ public class LoginActivity extends BaseAuthenticatorActivity {
 
         @Override
         public void onAnimationEnd(Animator animation) {
-            view.setVisibility(4);
+            view.setVisibility(View.INVISIBLE);
         }
     }
 
@@ -380,7 +380,7 @@ public class LoginActivity extends BaseAuthenticatorActivity {
 
         @Override
         public void onAnimationEnd(Animator animation) {
-            view.setVisibility(0);
+            view.setVisibility(View.VISIBLE);
         }
     }
 }

@@ -234,7 +234,7 @@ public class PubProfileActivity extends BaseFragmentActivity implements View.OnC
             } else {
                 actionButton.setText(R.string.action_subscribe);
                 // -1 is ARGB 0xFFFFFFFF, i.e. white.
-                actionButton.setTextColor(-1);
+                actionButton.setTextColor(Color.WHITE);
                 actionButton.setBackgroundResource(R.drawable.subscribe_button);
             }
             actionButton.setTag(litterHelper);
@@ -246,7 +246,7 @@ public class PubProfileActivity extends BaseFragmentActivity implements View.OnC
                 actionButton.setBackgroundResource(R.drawable.subtract_button);
             } else {
                 actionButton.setText(R.string.btn_add_friend);
-                actionButton.setTextColor(-1);
+                actionButton.setTextColor(Color.WHITE);
                 actionButton.setBackgroundResource(R.drawable.subscribe_button);
             }
             actionButton.setTag(hasEntry);

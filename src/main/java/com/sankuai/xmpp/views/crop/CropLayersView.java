@@ -227,7 +227,7 @@ class CropLayersView extends FrameLayout implements CropStateListener {
         FrameLayout container;
 
         container = new FrameLayout(context);
-        this.addView(container, new LayoutParams(-1, -1));
+        this.addView(container, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
         imageLayer = new ImageLayer(this, context, container);
         imageLayer.init();
 
@@ -240,12 +240,12 @@ class CropLayersView extends FrameLayout implements CropStateListener {
         }
 
         container = new FrameLayout(context);
-        this.addView(container, new LayoutParams(-1, -1));
+        this.addView(container, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
         cropAnimator = new CropAnimator(this, context, container);
         cropAnimator.init();
 
         container = new FrameLayout(context);
-        this.addView(container, new LayoutParams(-1, -1));
+        this.addView(container, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
         overlayLayer = new CropOverlayLayer(this, context, container, boundsView);
         overlayLayer.initOverlay();
     }

@@ -29,7 +29,7 @@ class CropOverlayLayer extends CropLayer implements TouchHandler {
 
     void initOverlay() {
         overlayView = new CropOverlayView(context);
-        container.addView(overlayView, new FrameLayout.LayoutParams(-1, -1));
+        container.addView(overlayView, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
         overlayView.setCropOptions(owner.cropMode, owner.fixAspectRatio, owner.aspectRatioX,
                 owner.aspectRatioY);
         overlayView.setOnCropStateChangedListener(owner);

@@ -34,7 +34,7 @@ class ImageLayer extends CropLayer {
         imageView = new ImageView(context);
         imageView.setScaleType(ImageView.ScaleType.MATRIX);
         imageView.setImageMatrix(new Matrix());
-        container.addView(imageView, new FrameLayout.LayoutParams(-1, -1));
+        container.addView(imageView, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
     }
 
     @Override
