@@ -266,7 +266,7 @@ public class NewLoginActivity extends BaseAuthenticatorActivity implements TextW
                     phoneCodeText.setText(bundle.getString("phone_code"));
                 }
             }
-        }else if(requestCode == 30&&resultCode ==  0){
+        }else if(requestCode == 30&&resultCode ==  RESULT_CANCELED){
             // SMS verification for the first login was cancelled
             setLoginEnabled(isInputComplete());
             loginButton.setText(R.string.login);

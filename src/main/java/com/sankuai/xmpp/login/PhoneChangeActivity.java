@@ -116,7 +116,7 @@ public class PhoneChangeActivity extends PhoneVerifyCodeActivity {
 	 */
 	@Override
 	public void finish() {
-		setResult(-1);
+		setResult(RESULT_OK);
 		super.finish();
 	}
 

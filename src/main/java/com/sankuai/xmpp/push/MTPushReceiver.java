@@ -19,7 +19,7 @@ public class MTPushReceiver extends BroadcastReceiver {
         if(!TextUtils.isEmpty(app) && TextUtils.equals(app, context.getPackageName())){
             intent.setAction("com.sankuai.mtmp.message.receive2");
             intent.setComponent(new ComponentName(context, PushReceiver.class));
-            intent.addFlags(32);
+            intent.addFlags(Intent.FLAG_INCLUDE_STOPPED_PACKAGES);
             intent.setPackage(context.getPackageName());
             intent.setComponent(new ComponentName(context, PushReceiver.class));
             context.sendBroadcast(intent);

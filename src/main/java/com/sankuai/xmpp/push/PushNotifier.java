@@ -206,7 +206,7 @@ public class PushNotifier {
                 context);
 
         builder.setSmallIcon(Build.VERSION.SDK_INT > 20 ? 2130837856
-                : 2130837855).setDefaults(4).setAutoCancel(true).setWhen(System.currentTimeMillis()).setContentTitle("登录失败").setCategory("err").setOnlyAlertOnce(true).setContentText(info).setTicker(info).setContentIntent(pi);
+                : 2130837855).setDefaults(NotificationCompat.DEFAULT_LIGHTS).setAutoCancel(true).setWhen(System.currentTimeMillis()).setContentTitle("登录失败").setCategory("err").setOnlyAlertOnce(true).setContentText(info).setTicker(info).setContentIntent(pi);
         notificationManager.notify(-1, builder.build());
     }
 
