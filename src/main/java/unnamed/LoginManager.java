@@ -921,7 +921,7 @@ public class LoginManager {
 
         if (!find) {
             // Base64 flag 2 (NO_WRAP) keeps the encoded packet on one line.
-            String packet = bytes == null ? null : new String(Base64.encode(bytes.clone(), 2));
+            String packet = bytes == null ? null : new String(Base64.encode(bytes.clone(), Base64.NO_WRAP));
             HashMap<String, Object> args = new HashMap();
             args.put("uid", LoginSession.getInstance().getUid());
             args.put("packet", packet);

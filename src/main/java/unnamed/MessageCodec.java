@@ -19,7 +19,7 @@ public class MessageCodec {
                 // Flag 0 is Base64.DEFAULT. The bytes become a String in the platform default
                 // charset, which is UTF-8 on Android. Other encodings pass the value through
                 // unchanged.
-                decode_value = new String(Base64.decode(value, 0));
+                decode_value = new String(Base64.decode(value, Base64.DEFAULT));
                 break;
         }
 

@@ -165,7 +165,7 @@ public class PullHistoryByTimeTask implements Runnable
 
                     for (int j = 0; j < array.length(); ++j)
                     {
-                        byte[] messageBytes = Base64.decode(array.getString(j), 0);
+                        byte[] messageBytes = Base64.decode(array.getString(j), Base64.DEFAULT);
                         PMsgHistoryRes msgRes = new PMsgHistoryRes();
                         msgRes.unmarshall(messageBytes);
 

@@ -59,7 +59,7 @@ public class PullOfflineSyncTask implements Runnable {
 
                     // Flag 0 is Base64.DEFAULT. Malformed input throws IllegalArgumentException,
                     // which the catch below turns into a retry.
-                    byte[] sync_data = Base64.decode(base64SyncData, 0);
+                    byte[] sync_data = Base64.decode(base64SyncData, Base64.DEFAULT);
                     if(sync_data == null) {
                         this.connection.getChatListHandler().onOffLineSyncRead(0, null, this.mRetries == 0);
                         return;

@@ -50,13 +50,13 @@ public class UpgradeChecker extends ApiParamsController
 
     public void loadPackageInfo()
     {
-        preferences = context.getSharedPreferences("setting", 0);
+        preferences = context.getSharedPreferences("setting", Context.MODE_PRIVATE);
         PackageInfo packageInfo = null;
         ApplicationInfo applicationInfo = null;
 
         try
         {
-            packageInfo = context.getPackageManager().getPackageInfo(context.getPackageName(), 16384);
+            packageInfo = context.getPackageManager().getPackageInfo(context.getPackageName(), PackageManager.GET_CONFIGURATIONS);
             applicationInfo = context.getPackageManager().getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA);
         } catch (PackageManager.NameNotFoundException e)
         {
