@@ -35,8 +35,7 @@ class BigSmileyGridAdapter extends BaseAdapter {
         // Recycled cells are reused; icon, name and tag are rebound below on every call, so a
         // reused cell never keeps an old smiley.
         if (convertView == null) {
-            View view = View.inflate(parent.getContext(), ChatLayoutIds.xmui_big_smiley, null);
-            convertView = view;
+            convertView = View.inflate(parent.getContext(), ChatLayoutIds.xmui_big_smiley, null);
         }
         String smiley = getSmileyAt(position);
 
