@@ -266,8 +266,6 @@ public class PubImageUtils {
 		final int sampleSize = calculateInSampleSize(
 				bitmapOptions.outWidth, bitmapOptions.outHeight, desiredWidth, desiredHeight);
 		
-		Bitmap bitmap = decodeSampled(imgPath, bitmapOptions, sampleSize);
-		
-		return bitmap;
+		return decodeSampled(imgPath, bitmapOptions, sampleSize);
 	}	
 }

@@ -24,9 +24,7 @@ public class LoginOutDialogFragment extends BaseDialogFragment implements View.O
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Inflate the layout for this fragment
-        View view = inflater.inflate(R.layout.login_out_fragment, null);
-
-        return view;
+        return inflater.inflate(R.layout.login_out_fragment, null);
     }
 
     @Override

@@ -167,9 +167,7 @@ public class ImagePreviewFragment extends BaseFragment implements ViewPager.OnPa
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
-        View result = inflater.inflate(R.layout.chat_view_pic_viewer, null);
-
-        return result;
+        return inflater.inflate(R.layout.chat_view_pic_viewer, null);
     }
 
     private void updateTitle() {

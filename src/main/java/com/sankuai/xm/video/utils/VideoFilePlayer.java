@@ -270,9 +270,7 @@ public class VideoFilePlayer extends Thread
     byte[] rawImage = baos.toByteArray();
     BitmapFactory.Options options = new BitmapFactory.Options();
     options.inPreferredConfig = Bitmap.Config.RGB_565;
-    Bitmap bitmap = BitmapFactory.decodeByteArray(rawImage, 0, rawImage.length, options);
-
-        return bitmap;
+    return BitmapFactory.decodeByteArray(rawImage, 0, rawImage.length, options);
 
 }
 }
