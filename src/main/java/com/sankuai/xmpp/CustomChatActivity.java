@@ -159,7 +159,7 @@ public class CustomChatActivity extends AbstractChatActivity implements ResendLi
         // A "stamp" extra asks to open at that timestamp instead of loading the latest messages.
         // It is removed so a later onStart loads normally.
         if (getIntent().hasExtra("stamp")) {
-            startRefreshTimer();
+            jumpToStamp();
             getIntent().removeExtra("stamp");
         } else {
             loadMessages(false);
@@ -185,7 +185,7 @@ public class CustomChatActivity extends AbstractChatActivity implements ResendLi
         super.onPause();
     }
 
-    private void startRefreshTimer() {
+    private void jumpToStamp() {
         DxTimestamp request = new DxTimestamp();
         request.dxId = chatSession;
         request.timestamp = getIntent().getLongExtra("stamp", 0);

@@ -189,7 +189,7 @@ public class PubChatActivity extends AbstractChatActivity implements ResendListe
         // The extra is removed after use, so a later onStart, such as on returning from another
         // screen, does a normal load instead.
         if (this.getIntent().hasExtra("stamp")) {
-            startRefreshTimer();
+            jumpToStamp();
             this.getIntent().removeExtra("stamp");
         } else {
             loadMessages(false);
@@ -242,7 +242,7 @@ public class PubChatActivity extends AbstractChatActivity implements ResendListe
         super.onPause();
     }
 
-    private void startRefreshTimer() {
+    private void jumpToStamp() {
         DxTimestamp msg = new DxTimestamp();
         msg.dxId = chatSession;
         msg.timestamp = getIntent().getLongExtra("stamp", 0);
