@@ -88,7 +88,7 @@ public class PubChatActivity extends AbstractChatActivity implements ResendListe
         public void run() {
             if (progressDialog != null && progressDialog.isShowing() && chatSession != null) {
                 progressDialog.dismiss();
-                stopRefreshTimer();
+                openPubProfile();
             }
         }
     };
@@ -144,7 +144,7 @@ public class PubChatActivity extends AbstractChatActivity implements ResendListe
                         progressDialog.show();
                         handler.postDelayed(timeoutTask, 15000L);
                     } else {
-                        stopRefreshTimer();
+                        openPubProfile();
                     }
                 }
             }
@@ -349,7 +349,7 @@ public class PubChatActivity extends AbstractChatActivity implements ResendListe
                 if (progressDialog != null && progressDialog.isShowing()) {
                     progressDialog.dismiss();
                     handler.removeCallbacks(timeoutTask);
-                    stopRefreshTimer();
+                    openPubProfile();
                 }
 
                 // Assumes every PSTYPE card is a PublicServiceVcard.
@@ -409,7 +409,7 @@ public class PubChatActivity extends AbstractChatActivity implements ResendListe
     /**
      * Opens the profile screen for this chat's id.
      */
-    final void stopRefreshTimer() {
+    final void openPubProfile() {
         Intent intent = new Intent(this, PubProfileActivity.class);
         intent.putExtra("pid", chatSession.getChatId());
         startActivity(intent);
