@@ -460,9 +460,9 @@ public class MessageBoxActivity extends BaseFragmentActivity implements View.OnC
                 adapter.notifyDataSetChanged();
                 break;
             case R.id.dx_mark_read:
-                ArrayList<ChatSession> chatRemoveList = new ArrayList<ChatSession>();
-                chatRemoveList.add(temp.session);
-                requestDeleteChats(chatRemoveList);
+                ArrayList<ChatSession> chatsToMark = new ArrayList<ChatSession>();
+                chatsToMark.add(temp.session);
+                requestMarkChatsRead(chatsToMark);
                 temp.content.type = 0;
                 adapter.notifyDataSetChanged();
                 break;
@@ -482,9 +482,9 @@ public class MessageBoxActivity extends BaseFragmentActivity implements View.OnC
         }
     }
 
-    private void requestDeleteChats(ArrayList<ChatSession> chatRemoveList) {
+    private void requestMarkChatsRead(ArrayList<ChatSession> chatsToMark) {
         MarkRecentReadEvent event = new MarkRecentReadEvent();
-        event.contacts = chatRemoveList;
+        event.contacts = chatsToMark;
         backgroundBus.post(event);
     }
 
