@@ -220,7 +220,7 @@ public class RecordVideoActivity extends BaseActivity {
                         // setState has no case for 2, so only the field changes. Further
                         // ACTION_DOWNs do nothing until the state is back at 1.
                         setState(2);
-                        recorder.publishCurrentVideo();
+                        recorder.requestVideoFolder();
                     }
                     break;
                 case MotionEvent.ACTION_UP:

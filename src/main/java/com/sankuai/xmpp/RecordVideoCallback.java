@@ -38,7 +38,7 @@ class RecordVideoCallback implements UinfoListener {
     	controller.activity.setState(1);
     	// While touch is held, each update also publishes the current schedule.
     	if(!controller.activity.touchReleased){
-    		controller.publishCurrentVideo();
+    		controller.requestVideoFolder();
     	}
     }
 

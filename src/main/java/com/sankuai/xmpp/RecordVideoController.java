@@ -29,7 +29,7 @@ class RecordVideoController{
 		recorder.attachSurface(sh);
 	}
 	
-	public void publishCurrentVideo(){
+	public void requestVideoFolder(){
 		ScheduleHolder scheduleHolder = new ScheduleHolder();
 		// Posts the session's current schedule on the background bus.
 		scheduleHolder.schedule = activity.session.getSchedule();
