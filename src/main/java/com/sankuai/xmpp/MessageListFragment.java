@@ -645,7 +645,7 @@ public class MessageListFragment extends BaseFragment {
         rlRoot.addView(unReadIndicator);
         DxLog.logMessage("MessageListFragment", "onCreateView chatType : " + sessionId.getChatType());
         if (sessionId != null && sessionId.getChatType() == ChatType.groupchat) {
-            requestGroupInfo();
+            requestAtMeMessages();
         }
 
         rlRoot.setOnKeyListener(new View.OnKeyListener() {
@@ -667,9 +667,9 @@ public class MessageListFragment extends BaseFragment {
         return rlRoot;
     }
 
-    private void requestGroupInfo() {
+    private void requestAtMeMessages() {
         TimestampHolder timestamp = new TimestampHolder();
-        // Asks for group info keyed by this session's id; only group chats call this.
+        // Asks for the @-me messages stored for this chat id; only group chats call this.
         timestamp.timestamp = sessionId.getDxId();
         backgroundBus.post(timestamp);
     }
