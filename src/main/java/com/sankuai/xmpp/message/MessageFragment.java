@@ -65,7 +65,7 @@ import unnamed.VcardType;
 public abstract class MessageFragment extends RoboFragment implements View.OnClickListener, View.OnLongClickListener {
 
     /**
-     * Set by beginCancel and cleared only when the cancelcheckbox broadcast arrives while the
+     * Set by startMultiSelect and cleared only when the cancelcheckbox broadcast arrives while the
      * fragment is started.
      */
     protected boolean canceling = false; // 是否正在取消消息
@@ -547,7 +547,7 @@ public abstract class MessageFragment extends RoboFragment implements View.OnCli
      * The flag stays true until the cancelcheckbox broadcast arrives. The holder is posted on the
      * UI bus.
      */
-    public void beginCancel(ChatMessage message) {
+    public void startMultiSelect(ChatMessage message) {
         canceling = true;
         MessageItemHolder holder = new MessageItemHolder();
         holder.item = message;

@@ -3,7 +3,7 @@ package com.sankuai.xmpp.message;
 import unnamed.ChatMessage;
 
 /**
- * Posted on the UI bus by beginCancel to carry the message being cancelled.
+ * Posted on the UI bus by startMultiSelect to carry the message the multi-select starts from.
  */
 public class MessageItemHolder {
     public ChatMessage item;     // 要操作的消息

@@ -144,7 +144,7 @@ public class BigSmileyMessageFragment extends MessageFragment implements ViewFac
                         // In the shorter arrays this position may hold the more-menu label. It is
                         // matched by text before the position's own action.
                         if ("更多".equals(action)) {
-                            beginCancel(message);
+                            startMultiSelect(message);
                             break;
                         }
                         // For failed messages position 1 posts a session event; otherwise it
@@ -159,7 +159,7 @@ public class BigSmileyMessageFragment extends MessageFragment implements ViewFac
                     case 2: {
                         String action = items[which];
                         if ("更多".equals(action)) {
-                            beginCancel(message);
+                            startMultiSelect(message);
                             break;
                         }
                         postTopicEvent(message.getUuid(), message.getId().getChatType());
@@ -168,7 +168,7 @@ public class BigSmileyMessageFragment extends MessageFragment implements ViewFac
                     case 3: {
                         String action = items[which];
                         if ("更多".equals(action)) {
-                            beginCancel(message);
+                            startMultiSelect(message);
                         }
                         break;
                     }

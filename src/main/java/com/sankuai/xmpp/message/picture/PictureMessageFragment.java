@@ -160,7 +160,7 @@ public class PictureMessageFragment extends MessageFragment implements ViewFacto
                       // The label check runs before the state branches, so "更多" at this position
                       // always opens the cancel flow.
                       if("更多".equals(options[which])){
-                        beginCancel(message);
+                        startMultiSelect(message);
                         break;
                       }
                       if (finalFailed) {
@@ -173,7 +173,7 @@ public class PictureMessageFragment extends MessageFragment implements ViewFacto
                       break;
                     case 2:
                       if("更多".equals(options[which])){
-                        beginCancel(message);
+                        startMultiSelect(message);
                         break;
                       }
                       if (finalFailed) {
@@ -185,7 +185,7 @@ public class PictureMessageFragment extends MessageFragment implements ViewFacto
                       break;
                     case 3:
                       if("更多".equals(options[which])){
-                        beginCancel(message);
+                        startMultiSelect(message);
                         break;
                       }
                       break;

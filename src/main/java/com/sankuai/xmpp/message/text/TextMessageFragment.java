@@ -119,13 +119,13 @@ public class TextMessageFragment extends MessageFragment implements ViewFactory,
                                     if (isRecallable) {
                                         requestRecall(message, message.getId().getChatType());
                                     } else {
-                                        beginCancel(message);
+                                        startMultiSelect(message);
                                     }
                                 }
                                 break;
                             case 4:
                                 if ("更多".equals(items[which])) {
-                                    beginCancel(message);
+                                    startMultiSelect(message);
                                 }
                                 break;
                         }
