@@ -432,7 +432,7 @@ public class ScheduleDetailActivity extends BaseFragmentActivity implements Load
     @Subscribe
     public void findCalendar(IntervalConfig intervalConfig) {
         // A disabled config asks whether to add the schedule to the phone calendar. After "yes",
-        // the screen stays open until saveModifyCalendar receives the response. "No" and an
+        // the screen stays open until onCalendarSaved receives the response. "No" and an
         // enabled config both close the screen immediately.
         if (!intervalConfig.enabled) {
             new AlertDialog.Builder(ScheduleDetailActivity.this).setTitle("是否将该日程添加到手机日历").setPositiveButton("是", new DialogInterface.OnClickListener() {
@@ -474,7 +474,7 @@ public class ScheduleDetailActivity extends BaseFragmentActivity implements Load
     }
 
     @Subscribe
-    public void saveModifyCalendar(AddModifyCalendarResponse response) {
+    public void onCalendarSaved(AddModifyCalendarResponse response) {
         finish();
     }
 
