@@ -438,15 +438,15 @@ public class ScheduleDetailActivity extends BaseFragmentActivity implements Load
             new AlertDialog.Builder(ScheduleDetailActivity.this).setTitle("是否将该日程添加到手机日历").setPositiveButton("是", new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
-                    AddModifyCalendarRequest away = new AddModifyCalendarRequest();
-                    away.calendarId = calendarId;
-                    away.eventName = eventName;
-                    away.eventLocation = eventLocation;
-                    away.startDate = startDate;
-                    away.endDate = endDate;
-                    away.attendees = attendees;
-                    away.eventDescription = eventDescription;
-                    away.changes = changes;
+                    AddModifyCalendarRequest request = new AddModifyCalendarRequest();
+                    request.calendarId = calendarId;
+                    request.eventName = eventName;
+                    request.eventLocation = eventLocation;
+                    request.startDate = startDate;
+                    request.endDate = endDate;
+                    request.attendees = attendees;
+                    request.eventDescription = eventDescription;
+                    request.changes = changes;
                     // This converts the stored remind string back to its numeric value with the
                     // same index lookup. A null or unmatched remind is sent as -1.
                     String[] remindStrings = getResources().getStringArray(R.array.remind_strings);
@@ -458,9 +458,9 @@ public class ScheduleDetailActivity extends BaseFragmentActivity implements Load
                             break;
                         }
                     }
-                    away.remind = remindValue;
+                    request.remind = remindValue;
 
-                    backgroundBus.post(away);
+                    backgroundBus.post(request);
                 }
             }).setNegativeButton("否", new DialogInterface.OnClickListener() {
                 @Override
