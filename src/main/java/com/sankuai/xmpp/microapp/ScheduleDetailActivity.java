@@ -105,11 +105,11 @@ public class ScheduleDetailActivity extends BaseFragmentActivity implements Load
     private PreferenceHelper appSettings;
     private final String mode = "1";
 
-    private void showContact(UserVcard UserVcard) {
-        titleView.setText(UserVcard.getName());
+    private void showContact(UserVcard vcard) {
+        titleView.setText(vcard.getName());
 
-        if (!IntentUtils.isEmpty(UserVcard.getEmail())) {
-            imageView.setImageURI(Uri.parse(UserVcard.getEmail()));
+        if (!IntentUtils.isEmpty(vcard.getEmail())) {
+            imageView.setImageURI(Uri.parse(vcard.getEmail()));
         } else {
             imageView.setImageURI(Uri.parse("res://com.sankuai.xmpp/" + R.drawable.default_head_orange));
         }
