@@ -19,5 +19,5 @@ public abstract class ItemDescriptor {
 
     public abstract CharSequence getFullText(final MessageBody2 messageBody);
 
-    public abstract int getIconRes(Context context, AtMeManager atMeManager);
+    public abstract int getPreviewTextColor(Context context, AtMeManager atMeManager);
 }

@@ -156,7 +156,7 @@ public class ChatListFragment extends BaseListFragment {
         row.content.imageHeight = item.getMsgType();
         ItemDescriptor descriptor = aggregateMessageShowing.getPanel(item.getMsgType());
         row.content.title = descriptor.getDisplayText(getActivity(), item);
-        row.content.imageWidth = descriptor.getIconRes(getActivity(), item);
+        row.content.imageWidth = descriptor.getPreviewTextColor(getActivity(), item);
         return row;
     }
 

@@ -152,7 +152,7 @@ public class CustomChatListActivity extends BaseFragmentActivity implements Adap
 
 				if (itemDescriptor != null) {
 					item.content.title = itemDescriptor.getDisplayText(this, recentConversation);
-					item.content.imageWidth = itemDescriptor.getIconRes(this, recentConversation);
+					item.content.imageWidth = itemDescriptor.getPreviewTextColor(this, recentConversation);
 				}
 
 				chatItems.add(item);

@@ -257,7 +257,7 @@ public class MessageBoxActivity extends BaseFragmentActivity implements View.OnC
         item.content.imageHeight = recent.getMsgType();
         ItemDescriptor descriptor = aggregateMessageShowing.getPanel(Integer.valueOf(recent.getMsgType()));
         item.content.title = descriptor.getDisplayText(this, recent);
-        item.content.imageWidth = descriptor.getIconRes(this, recent);
+        item.content.imageWidth = descriptor.getPreviewTextColor(this, recent);
 
         item.pinned = recent.isPinned();
         item.hidden = recent.isHidden();

@@ -461,7 +461,7 @@ public class SelectPeersActivity extends SelectWithBottomBarActivity {
             // The panel that supplies the row text and icon is chosen by the unread count.
             ItemDescriptor itemDescriptor = aggregateMessageShowing.getPanel(item.getMsgType());
             chatListItem.content.title = itemDescriptor.getDisplayText(this.getActivity(), item);
-            chatListItem.content.imageWidth = itemDescriptor.getIconRes(getActivity(), item);
+            chatListItem.content.imageWidth = itemDescriptor.getPreviewTextColor(getActivity(), item);
             return chatListItem;
         }
 

@@ -25,7 +25,7 @@ public class BigSmileyTextProvider extends ItemDescriptor {
     }
 
     @Override
-    public int getIconRes(Context context, AtMeManager atMeManager) {
+    public int getPreviewTextColor(Context context, AtMeManager atMeManager) {
         return context.getResources().getColor(R.color.mtalk_common_background);
     }
 

@@ -26,7 +26,7 @@ public class CalendarTextConfig extends ItemDescriptor{
     }
 
     @Override
-    public int getIconRes(Context context, AtMeManager atMeItem) {
+    public int getPreviewTextColor(Context context, AtMeManager atMeItem) {
         // Returns a resolved color value rather than a resource id.
         return context.getResources().getColor(R.color.recent_action_calendar_color);
     }

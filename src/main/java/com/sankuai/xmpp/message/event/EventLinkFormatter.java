@@ -27,7 +27,7 @@ public class EventLinkFormatter extends ItemDescriptor {
 	}
 
 	@Override
-	public int getIconRes(Context context, AtMeManager atMeItem) {
+	public int getPreviewTextColor(Context context, AtMeManager atMeItem) {
 		return context.getResources().getColor(R.color.recent_action_calendar_color);
 	}
 

@@ -27,7 +27,7 @@ public class LinkSummaryProvider extends ItemDescriptor {
     }
 
     @Override
-    public int getIconRes(Context context, AtMeManager atMeManager) {
+    public int getPreviewTextColor(Context context, AtMeManager atMeManager) {
         return context.getResources().getColor(R.color.chat_msg_color_primary);
     }
 

@@ -25,7 +25,7 @@ public class PictureTextProvider extends ItemDescriptor {
   }
 
   @Override
-  public int getIconRes(Context context, AtMeManager atMeManager) {
+  public int getPreviewTextColor(Context context, AtMeManager atMeManager) {
     // Returns the resolved black color value.
     return context.getResources().getColor(R.color.xm_sdk_black);
   }

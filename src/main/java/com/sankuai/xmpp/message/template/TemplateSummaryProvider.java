@@ -60,7 +60,7 @@ public class TemplateSummaryProvider extends ItemDescriptor {
     }
 
     @Override
-    public int getIconRes(Context context, AtMeManager item) {
+    public int getPreviewTextColor(Context context, AtMeManager item) {
         return  context.getResources().getColor(2131623992);
 
     }

@@ -41,7 +41,7 @@ public class RichTextContent extends ItemDescriptor{
     }
 
     @Override
-    public int getIconRes(Context context, AtMeManager first) {
+    public int getPreviewTextColor(Context context, AtMeManager first) {
         return context.getResources().getColor(R.color.chat_online);
     }
 

@@ -26,7 +26,7 @@ public class UnknownTextContent extends ItemDescriptor{
     }
 
     @Override
-    public int getIconRes(Context context, AtMeManager first) {
+    public int getPreviewTextColor(Context context, AtMeManager first) {
         return context.getResources().getColor(R.color.chat_online);
     }
 

@@ -27,7 +27,7 @@ public class VideoSummaryProvider extends ItemDescriptor {
     }
 
     @Override
-    public int getIconRes(Context context, AtMeManager atMemaneur) {
+    public int getPreviewTextColor(Context context, AtMeManager atMemaneur) {
         return context.getResources().getColor(R.color.ci_phone);
     }
 }

@@ -29,7 +29,7 @@ public class VoiceMessageTextProvider extends ItemDescriptor {
     }
 
     @Override
-    public int getIconRes(Context context, final AtMeManager item) {
+    public int getPreviewTextColor(Context context, final AtMeManager item) {
         final MessageState state = item.getState();
         return getDirection(item.getSessionKey()) == CallDirection.DIRECTION_OUT
                 ? context.getResources().getColor(R.color.douliao_android_7_45bbd6)
