@@ -233,7 +233,7 @@ public class EditPictureActivity extends BaseActivity {
 
     private CropImageView createCropView() {
         CropImageView view = new CropImageView(this);
-        view.setDoubleTapEnable(false);
+        view.setShowImage(false);
         return view;
     }
 

@@ -65,11 +65,11 @@ public class CropImageView extends FrameLayout {
         updateMargins();
     }
 
-    public void setBlur(boolean flag) {
+    public void setAnimate(boolean flag) {
         cropView.setAnimate(flag);
     }
 
-    public void setDoubleTapEnable(boolean flag) {
+    public void setShowImage(boolean flag) {
         cropView.setShowImage(flag);
     }
 
