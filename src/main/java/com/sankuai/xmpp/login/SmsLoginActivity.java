@@ -41,7 +41,7 @@ public class SmsLoginActivity extends PhoneVerifyCodeActivity {
      * Holds the text of the code input after a successful HTTP login, not a phone number; submit
      * compares it with the entered code.
      */
-    private String lastVerifiedPhone;
+    private String lastVerifiedCode;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -73,7 +73,7 @@ public class SmsLoginActivity extends PhoneVerifyCodeActivity {
         nextButton.setEnabled(false);
         // If the entered code already produced a successful HTTP login, the stored uid and xsid
         // are reused and the HTTP step is skipped.
-        if (TextUtils.equals(lastVerifiedPhone, verifyCode)) {
+        if (TextUtils.equals(lastVerifiedCode, verifyCode)) {
             sendLoginRequest(userId, loginToken);
         } else {
             requestVerifyCode2();
@@ -113,7 +113,7 @@ public class SmsLoginActivity extends PhoneVerifyCodeActivity {
             // Saves the phone and zone and adds the phone to the account history.
             LoginHelper.saveLastLoginWithHistory(this, phone, phoneCode, true);
 
-            lastVerifiedPhone = codeInput.getText().toString();
+            lastVerifiedCode = codeInput.getText().toString();
 
             pwdToken = cmd.token;
             userId = cmd.uid;
