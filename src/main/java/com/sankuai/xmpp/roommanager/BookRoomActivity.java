@@ -824,8 +824,8 @@ public class BookRoomActivity extends BaseEventLogActivity implements View.OnCli
     /**
      * True when the given time is 15 minutes or less from now, including times already past.
      */
-    boolean isStartingSoon(long end) {
-        return (end - new Date().getTime() <= 15 * 60 * 1000);
+    boolean isStartingSoon(long time) {
+        return (time - new Date().getTime() <= 15 * 60 * 1000);
     }
 
     // 提交前检查
