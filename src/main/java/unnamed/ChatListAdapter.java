@@ -10,7 +10,7 @@ import android.widget.CheckBox;
 import android.widget.TextView;
 
 import com.sankuai.xmpp.R;
-import com.sankuai.xmpp.message.PanelRegistry;
+import com.sankuai.xmpp.message.MessageSummaryRegistry;
 import com.sankuai.xmpp.views.PeerInfoLayout;
 
 import java.util.ArrayList;
@@ -18,7 +18,7 @@ import java.util.Collections;
 import java.util.List;
 
 public class ChatListAdapter extends BaseAdapter {
-	private final PanelRegistry messageManager;
+	private final MessageSummaryRegistry messageManager;
 	private final ConfigController selectionFilter;
 	private List<AtMeManager> items = new ArrayList<>();
 	/**
@@ -26,7 +26,7 @@ public class ChatListAdapter extends BaseAdapter {
 	 */
 	private List<Long> selectedIds;
 
-	public ChatListAdapter(PanelRegistry messageManager, ConfigController selectionFilter) {
+	public ChatListAdapter(MessageSummaryRegistry messageManager, ConfigController selectionFilter) {
 		this.messageManager = messageManager;
 		this.selectionFilter = selectionFilter;
 	}

@@ -21,7 +21,7 @@ import unnamed.MessageFragmentProvider;
 
 import com.sankuai.xmpp.message.MessageFragment;
 import com.sankuai.xmpp.message.MessageInteractManager;
-import com.sankuai.xmpp.message.PanelRegistry;
+import com.sankuai.xmpp.message.MessageSummaryRegistry;
 import com.sankuai.xmpp.message.bigsmiley.BigSmileyMessageFragment;
 import com.sankuai.xmpp.message.bigsmiley.BigSmileyTextProvider;
 import com.sankuai.xmpp.message.calendar.CalendarMessageFragment;
@@ -188,9 +188,9 @@ public class AppModule extends AbstractModule {
      */
     @Provides
     @Singleton
-    PanelRegistry provideMessageShowing() {
+    MessageSummaryRegistry provideMessageShowing() {
 
-        PanelRegistry registry = new PanelRegistry(appContext);
+        MessageSummaryRegistry registry = new MessageSummaryRegistry(appContext);
         registry.addPanel(1,new RichTextContent(appContext));
         registry.addPanel(4,new PictureTextProvider(appContext.getResources().getString(R.string.notification_summary_picture)));
         registry.addPanel(12, new EventLinkFormatter());

@@ -12,7 +12,7 @@ import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.ListView;
 
-import com.sankuai.xmpp.message.PanelRegistry;
+import com.sankuai.xmpp.message.MessageSummaryRegistry;
 import com.sankuai.xmpp.utils.ChatTimeUtils;
 
 import java.util.ArrayList;
@@ -50,7 +50,7 @@ public class ChatListFragment extends BaseListFragment {
     MobileSettingsManager settingsController;
 
     @Inject
-    PanelRegistry aggregateMessageShowing;
+    MessageSummaryRegistry aggregateMessageShowing;
 
     private ConversationListAdapter adapter;
     private ArrayList<ChatListItem> rows = new ArrayList<ChatListItem>();

@@ -8,7 +8,7 @@ import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ListView;
 
-import com.sankuai.xmpp.message.PanelRegistry;
+import com.sankuai.xmpp.message.MessageSummaryRegistry;
 import com.sankuai.xmpp.utils.IntentUtils;
 
 import java.util.ArrayList;
@@ -36,7 +36,7 @@ public class CustomChatListActivity extends BaseFragmentActivity implements Adap
 	public static String dxIdKey = "dxId";
 
 	@Inject
-	PanelRegistry aggregateMessageShowing;
+	MessageSummaryRegistry aggregateMessageShowing;
 
 	private ListView chatList;
 	private ConversationAdapter adapter;

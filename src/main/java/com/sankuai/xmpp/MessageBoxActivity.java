@@ -26,7 +26,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import com.sankuai.xmpp.message.PanelRegistry;
+import com.sankuai.xmpp.message.MessageSummaryRegistry;
 import com.sankuai.xmpp.utils.ToastUtils;
 import com.sankuai.xmpp.views.ActionSheetDialog;
 import com.sankuai.xmpp.views.OnItemSelectListener;
@@ -80,7 +80,7 @@ public class MessageBoxActivity extends BaseFragmentActivity implements View.OnC
     private ArrayList<ChatListItem> items = new ArrayList<ChatListItem>();
 
     @Inject
-    private PanelRegistry aggregateMessageShowing;
+    private MessageSummaryRegistry aggregateMessageShowing;
 
     @Inject
     private RecentChatController recentController;

@@ -30,7 +30,7 @@ import com.sankuai.xm.chatkit.panel.SendPanel;
 import com.sankuai.xmpp.message.MessageFragment;
 import com.sankuai.xmpp.message.MessageInteractManager;
 import com.sankuai.xmpp.message.MessageItemHolder;
-import com.sankuai.xmpp.message.PanelRegistry;
+import com.sankuai.xmpp.message.MessageSummaryRegistry;
 import com.sankuai.xmpp.utils.ChatTimeUtils;
 import com.sankuai.xmpp.utils.DxLog;
 import com.sankuai.xmpp.utils.IntentUtils;
@@ -79,7 +79,7 @@ public class MessageListFragment extends BaseFragment {
     @Inject
     MessageInteractManager aggregateMessageFragment;
     @Inject
-    PanelRegistry aggregateMessageShowing;
+    MessageSummaryRegistry aggregateMessageShowing;
     /**
      * 消息列表
      */

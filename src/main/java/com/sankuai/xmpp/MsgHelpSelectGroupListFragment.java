@@ -5,7 +5,7 @@ import android.view.View;
 import android.widget.ListView;
 
 import com.google.inject.Inject;
-import com.sankuai.xmpp.message.PanelRegistry;
+import com.sankuai.xmpp.message.MessageSummaryRegistry;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -28,7 +28,7 @@ import unnamed.VcardManager;
 public class MsgHelpSelectGroupListFragment extends BaseListFragment implements SelectListener {
 
     @Inject
-    private PanelRegistry aggregateMessageShowing;
+    private MessageSummaryRegistry aggregateMessageShowing;
     private ArrayList<AtMeManager> chatItems = new ArrayList<AtMeManager>();
     private ArrayList<Long> selectedIds = new ArrayList<Long>();
     @Inject

@@ -14,7 +14,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.google.inject.Inject;
-import com.sankuai.xmpp.message.PanelRegistry;
+import com.sankuai.xmpp.message.MessageSummaryRegistry;
 import com.sankuai.xmpp.peerlist.PeerListAdapter;
 import com.sankuai.xmpp.peerlist.SearchablePeerListFragment;
 import com.sankuai.xmpp.peerlist.SelectWithBottomBarActivity;
@@ -227,7 +227,7 @@ public class SelectPeersActivity extends SelectWithBottomBarActivity {
         MobileSettingsManager settingsController;
 
         @Inject
-        PanelRegistry aggregateMessageShowing;
+        MessageSummaryRegistry aggregateMessageShowing;
 
 
         @Override

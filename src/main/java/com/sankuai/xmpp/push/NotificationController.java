@@ -7,7 +7,7 @@ import android.content.Intent;
 import com.google.inject.Inject;
 import com.google.inject.Singleton;
 import com.sankuai.xmpp.DxContext;
-import com.sankuai.xmpp.message.PanelRegistry;
+import com.sankuai.xmpp.message.MessageSummaryRegistry;
 import com.sankuai.xmpp.utils.DxLog;
 import com.sankuai.xmpp.utils.DxUriUtils;
 import com.sankuai.xmpp.utils.ForegroundTracker;
@@ -45,7 +45,7 @@ import unnamed.Subscribe;
 @Singleton
 public class NotificationController {
 
-    private final PanelRegistry messageController;
+    private final MessageSummaryRegistry messageController;
     @Inject
     RecentChatController recentController;
     @Inject
@@ -64,7 +64,7 @@ public class NotificationController {
     public NotificationController(
             Context context,
             MainThreadEventBus bus,
-            PanelRegistry messageController,
+            MessageSummaryRegistry messageController,
             PauseNotifyController pauseNotifyController) {
         this.appContext = context;
         this.messageController = messageController;

@@ -34,7 +34,7 @@ import com.sankuai.xmpp.ProfileActivity;
 import com.sankuai.xmpp.PubChatActivity;
 import com.sankuai.xmpp.PubProfileActivity;
 import com.sankuai.xmpp.R;
-import com.sankuai.xmpp.message.PanelRegistry;
+import com.sankuai.xmpp.message.MessageSummaryRegistry;
 import com.sankuai.xmpp.meeting.activity.MeetingEntranceActivity;
 import com.sankuai.xmpp.meeting.activity.MeetingRoomActivity;
 import com.sankuai.xmpp.utils.DxLog;
@@ -158,7 +158,7 @@ public class SearchActivity extends BaseFragmentActivity
     private final HashMap<Long, Long> recentChatTimes = new HashMap<Long, Long>();
 
     @Inject
-    PanelRegistry aggregateMessageShowing;
+    MessageSummaryRegistry aggregateMessageShowing;
 
     @Inject
     NoOpRunnable buildSearchIndexTask;

@@ -9,11 +9,11 @@ import unnamed.ItemDescriptor;
 /**
  * Index 0 is reserved. Registered panels take indexes from 1 in insertion order.
  */
-public class PanelRegistry {
+public class MessageSummaryRegistry {
 
     private final LinkedHashMap<Integer, ItemDescriptor> panels = new LinkedHashMap<>();
 
-    public PanelRegistry(Context context) {
+    public MessageSummaryRegistry(Context context) {
     }
 
     public ItemDescriptor getPanel(Integer type) {
