@@ -104,13 +104,13 @@ public class ChatListAdapter extends BaseAdapter {
 		if (prSession.getSessionKey().getChatType() == ChatType.groupchat) {
 			peerInfo.setSession(id, VcardType.GTYPE);
 			if (TextUtils.isEmpty(prSession.getDisplayName())) {
-				name.setText(messageManager.getPanel(prSession.getMsgType()).getDisplayText(parent.getContext(), prSession));
+				name.setText(messageManager.getDescriptor(prSession.getMsgType()).getDisplayText(parent.getContext(), prSession));
 			} else {
-				name.setText(String.format("%1$s:%2$s", prSession.getDisplayName(), messageManager.getPanel(prSession.getMsgType()).getDisplayText(parent.getContext(), prSession)));
+				name.setText(String.format("%1$s:%2$s", prSession.getDisplayName(), messageManager.getDescriptor(prSession.getMsgType()).getDisplayText(parent.getContext(), prSession)));
 			}
 		} else if (prSession.getSessionKey().getChatType() == ChatType.pubchat) {
 			peerInfo.setSession(id, VcardType.PSTYPE);
-			name.setText(messageManager.getPanel(prSession.getMsgType()).getDisplayText(parent.getContext(), prSession));
+			name.setText(messageManager.getDescriptor(prSession.getMsgType()).getDisplayText(parent.getContext(), prSession));
 		}
 
 		CheckBox cb = (CheckBox) rowView.findViewById(R.id.condition_choose_cb);

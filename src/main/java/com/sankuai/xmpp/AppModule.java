@@ -191,22 +191,22 @@ public class AppModule extends AbstractModule {
     MessageSummaryRegistry provideMessageShowing() {
 
         MessageSummaryRegistry registry = new MessageSummaryRegistry(appContext);
-        registry.addPanel(1,new RichTextContent(appContext));
-        registry.addPanel(4,new PictureTextProvider(appContext.getResources().getString(R.string.notification_summary_picture)));
-        registry.addPanel(12, new EventLinkFormatter());
-        registry.addPanel(5,new CalendarTextConfig(appContext.getResources().getString(R.string.message_summary_calendar)));
-        registry.addPanel(6,new PrefixedLinkSummaryProvider(appContext.getResources().getString(R.string.message_summary_link)));
-        registry.addPanel(2,new VoiceMessageTextProvider(appContext.getResources().getString(R.string.message_summary_voice)));
-        registry.addPanel(7,new LinkSummaryProvider());
-        registry.addPanel(8,new FileTextProvider(appContext.getResources().getString(R.string.notification_summary_file)));
-        registry.addPanel(9,new LocationTextProvider(appContext.getResources().getString(R.string.notification_summary_location)));
-        registry.addPanel(10,new VcardTextContent(appContext.getResources().getString(R.string.message_summary_vcard)));
-        registry.addPanel(11, new BigSmileyTextProvider(appContext.getResources().getString(R.string.message_summary_smiley)));
-        registry.addPanel(13,new TemplateSummaryProvider());
-        registry.addPanel(3,new VideoSummaryProvider(appContext.getResources().getString(R.string.notification_summary_video)));
+        registry.addDescriptor(1,new RichTextContent(appContext));
+        registry.addDescriptor(4,new PictureTextProvider(appContext.getResources().getString(R.string.notification_summary_picture)));
+        registry.addDescriptor(12, new EventLinkFormatter());
+        registry.addDescriptor(5,new CalendarTextConfig(appContext.getResources().getString(R.string.message_summary_calendar)));
+        registry.addDescriptor(6,new PrefixedLinkSummaryProvider(appContext.getResources().getString(R.string.message_summary_link)));
+        registry.addDescriptor(2,new VoiceMessageTextProvider(appContext.getResources().getString(R.string.message_summary_voice)));
+        registry.addDescriptor(7,new LinkSummaryProvider());
+        registry.addDescriptor(8,new FileTextProvider(appContext.getResources().getString(R.string.notification_summary_file)));
+        registry.addDescriptor(9,new LocationTextProvider(appContext.getResources().getString(R.string.notification_summary_location)));
+        registry.addDescriptor(10,new VcardTextContent(appContext.getResources().getString(R.string.message_summary_vcard)));
+        registry.addDescriptor(11, new BigSmileyTextProvider(appContext.getResources().getString(R.string.message_summary_smiley)));
+        registry.addDescriptor(13,new TemplateSummaryProvider());
+        registry.addDescriptor(3,new VideoSummaryProvider(appContext.getResources().getString(R.string.notification_summary_video)));
         // 6000 lies outside the 1–13 range used by the other entries and maps to the
         // unknown-message summary.
-        registry.addPanel(6000, new UnknownTextContent(appContext.getResources().getString(R.string.summary_unknown_message)));
+        registry.addDescriptor(6000, new UnknownTextContent(appContext.getResources().getString(R.string.summary_unknown_message)));
         return registry;
     }
 }

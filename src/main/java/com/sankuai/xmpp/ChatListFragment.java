@@ -154,7 +154,7 @@ public class ChatListFragment extends BaseListFragment {
         row.content.extra = item.getExtra();
         row.content.sender = item.getState();
         row.content.imageHeight = item.getMsgType();
-        ItemDescriptor descriptor = aggregateMessageShowing.getPanel(item.getMsgType());
+        ItemDescriptor descriptor = aggregateMessageShowing.getDescriptor(item.getMsgType());
         row.content.title = descriptor.getDisplayText(getActivity(), item);
         row.content.imageWidth = descriptor.getPreviewTextColor(getActivity(), item);
         return row;

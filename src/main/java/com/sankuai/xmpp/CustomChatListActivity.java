@@ -148,7 +148,7 @@ public class CustomChatListActivity extends BaseFragmentActivity implements Adap
 				item.content.extra = recentConversation.getExtra();
 				item.content.sender = recentConversation.getState();
 
-				ItemDescriptor itemDescriptor = aggregateMessageShowing.getPanel(recentConversation.getUnreadCount());
+				ItemDescriptor itemDescriptor = aggregateMessageShowing.getDescriptor(recentConversation.getUnreadCount());
 
 				if (itemDescriptor != null) {
 					item.content.title = itemDescriptor.getDisplayText(this, recentConversation);

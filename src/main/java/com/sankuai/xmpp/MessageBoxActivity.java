@@ -255,7 +255,7 @@ public class MessageBoxActivity extends BaseFragmentActivity implements View.OnC
         item.content.sender = recent.getState();
         // The unread count is also the key for choosing the panel descriptor below.
         item.content.imageHeight = recent.getMsgType();
-        ItemDescriptor descriptor = aggregateMessageShowing.getPanel(Integer.valueOf(recent.getMsgType()));
+        ItemDescriptor descriptor = aggregateMessageShowing.getDescriptor(Integer.valueOf(recent.getMsgType()));
         item.content.title = descriptor.getDisplayText(this, recent);
         item.content.imageWidth = descriptor.getPreviewTextColor(this, recent);
 

@@ -459,7 +459,7 @@ public class SelectPeersActivity extends SelectWithBottomBarActivity {
             chatListItem.content.sender = item.getState();
             chatListItem.content.imageHeight = item.getMsgType();
             // The panel that supplies the row text and icon is chosen by the unread count.
-            ItemDescriptor itemDescriptor = aggregateMessageShowing.getPanel(item.getMsgType());
+            ItemDescriptor itemDescriptor = aggregateMessageShowing.getDescriptor(item.getMsgType());
             chatListItem.content.title = itemDescriptor.getDisplayText(this.getActivity(), item);
             chatListItem.content.imageWidth = itemDescriptor.getPreviewTextColor(getActivity(), item);
             return chatListItem;

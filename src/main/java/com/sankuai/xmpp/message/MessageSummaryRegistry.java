@@ -7,32 +7,32 @@ import java.util.LinkedHashMap;
 import unnamed.ItemDescriptor;
 
 /**
- * Index 0 is reserved. Registered panels take indexes from 1 in insertion order.
+ * Index 0 is reserved. Registered descriptors take indexes from 1 in insertion order.
  */
 public class MessageSummaryRegistry {
 
-    private final LinkedHashMap<Integer, ItemDescriptor> panels = new LinkedHashMap<>();
+    private final LinkedHashMap<Integer, ItemDescriptor> descriptors = new LinkedHashMap<>();
 
     public MessageSummaryRegistry(Context context) {
     }
 
-    public ItemDescriptor getPanel(Integer type) {
-        return panels.get(type);
+    public ItemDescriptor getDescriptor(Integer type) {
+        return descriptors.get(type);
     }
 
     /**
      * A duplicate type returns false and keeps the first descriptor.
      */
-    public boolean addPanel(Integer type, ItemDescriptor descriptor) {
-        if (panels.containsKey(type)) {
+    public boolean addDescriptor(Integer type, ItemDescriptor descriptor) {
+        if (descriptors.containsKey(type)) {
             return false;
         }
-        panels.put(type, descriptor);
+        descriptors.put(type, descriptor);
         return true;
     }
 
     public int getViewTypeCount() {
-        return 1 + panels.size();
+        return 1 + descriptors.size();
     }
 
     /**
@@ -40,11 +40,11 @@ public class MessageSummaryRegistry {
      * count is 3.
      */
     public int getViewType(int type) {
-        if (!panels.containsKey(type)) {
+        if (!descriptors.containsKey(type)) {
             return 0;
         }
         int index = 1;
-        for (Integer id : panels.keySet()) {
+        for (Integer id : descriptors.keySet()) {
             if (type == id) {
                 break;
             }

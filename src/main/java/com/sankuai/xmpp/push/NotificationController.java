@@ -185,7 +185,7 @@ public class NotificationController {
                     }
                 }
                 it.putExtra("title", cmo.getDisplayName());
-                it.putExtra("content", messageController.getPanel(cmo.getMsgType()).getSummary(cmo.getPayload()).toString());
+                it.putExtra("content", messageController.getDescriptor(cmo.getMsgType()).getSummary(cmo.getPayload()).toString());
                 it.putExtra("ticker", it.getStringExtra("title") + ":"
                         + it.getStringExtra("content"));
             } else if (session.getType() == ChatType.groupchat) {
@@ -201,7 +201,7 @@ public class NotificationController {
                 it.putExtra("title", cmo.getExtra());
                 it.putExtra("content", cmo.getDisplayName()
                         + ":"
-                        + messageController.getPanel(cmo.getMsgType()).getDisplayText(
+                        + messageController.getDescriptor(cmo.getMsgType()).getDisplayText(
                         appContext, cmo));
             }
             // Session types other than chat, pubchat and groupchat arrive here with no title or

@@ -619,7 +619,7 @@ public class SearchActivity extends BaseFragmentActivity
         result.setLabel(vo.getText());
         result.setContact(vo.getId().getType());
         result.setGroup(getMessageDirection(vo));
-        result.setPinyin(aggregateMessageShowing.getPanel(vo.getDirection()).getFullText(vo.getBody()).toString());
+        result.setPinyin(aggregateMessageShowing.getDescriptor(vo.getDirection()).getFullText(vo.getBody()).toString());
         // The message sequence is the "stamp" used to position the chat when it is opened.
         result.setSortTime(vo.getSequence());
         result.setType(vo.getId().getMode());
