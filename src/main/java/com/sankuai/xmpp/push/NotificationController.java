@@ -45,7 +45,7 @@ import unnamed.Subscribe;
 @Singleton
 public class NotificationController {
 
-    private final MessageSummaryRegistry messageController;
+    private final MessageSummaryRegistry summaryRegistry;
     @Inject
     RecentChatController recentController;
     @Inject
@@ -64,10 +64,10 @@ public class NotificationController {
     public NotificationController(
             Context context,
             MainThreadEventBus bus,
-            MessageSummaryRegistry messageController,
+            MessageSummaryRegistry summaryRegistry,
             PauseNotifyController pauseNotifyController) {
         this.appContext = context;
-        this.messageController = messageController;
+        this.summaryRegistry = summaryRegistry;
         // Pause state is read before registering on the bus, so paused is already correct when the
         // first event arrives.
         onPauseNotification(pauseNotifyController.getPauseNotifyState());
@@ -185,7 +185,7 @@ public class NotificationController {
                     }
                 }
                 it.putExtra("title", cmo.getDisplayName());
-                it.putExtra("content", messageController.getDescriptor(cmo.getMsgType()).getSummary(cmo.getPayload()).toString());
+                it.putExtra("content", summaryRegistry.getDescriptor(cmo.getMsgType()).getSummary(cmo.getPayload()).toString());
                 it.putExtra("ticker", it.getStringExtra("title") + ":"
                         + it.getStringExtra("content"));
             } else if (session.getType() == ChatType.groupchat) {
@@ -201,7 +201,7 @@ public class NotificationController {
                 it.putExtra("title", cmo.getExtra());
                 it.putExtra("content", cmo.getDisplayName()
                         + ":"
-                        + messageController.getDescriptor(cmo.getMsgType()).getDisplayText(
+                        + summaryRegistry.getDescriptor(cmo.getMsgType()).getDisplayText(
                         appContext, cmo));
             }
             // Session types other than chat, pubchat and groupchat arrive here with no title or
