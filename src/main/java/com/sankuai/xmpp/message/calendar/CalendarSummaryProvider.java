@@ -12,11 +12,11 @@ import unnamed.MessageBody2;
  * Display text and full text are always the label given at construction, whatever the item or
  * body.
  */
-public class CalendarTextConfig extends ItemDescriptor{
+public class CalendarSummaryProvider extends ItemDescriptor{
 
     private final String label;
 
-    public CalendarTextConfig(String label) {
+    public CalendarSummaryProvider(String label) {
         this.label = label;
     }
 
