@@ -26,7 +26,7 @@ import com.sankuai.xmpp.message.bigsmiley.BigSmileyMessageFragment;
 import com.sankuai.xmpp.message.bigsmiley.BigSmileyTextProvider;
 import com.sankuai.xmpp.message.calendar.CalendarMessageFragment;
 import com.sankuai.xmpp.message.calendar.CalendarSummaryProvider;
-import com.sankuai.xmpp.message.event.EventLinkFormatter;
+import com.sankuai.xmpp.message.event.EventSummaryProvider;
 import com.sankuai.xmpp.message.event.EventMessageFragment;
 import com.sankuai.xmpp.message.file.FileMessageFragment;
 import com.sankuai.xmpp.message.file.FileTextProvider;
@@ -193,7 +193,7 @@ public class AppModule extends AbstractModule {
         MessageSummaryRegistry registry = new MessageSummaryRegistry(appContext);
         registry.addDescriptor(1,new RichTextContent(appContext));
         registry.addDescriptor(4,new PictureTextProvider(appContext.getResources().getString(R.string.notification_summary_picture)));
-        registry.addDescriptor(12, new EventLinkFormatter());
+        registry.addDescriptor(12, new EventSummaryProvider());
         registry.addDescriptor(5,new CalendarSummaryProvider(appContext.getResources().getString(R.string.message_summary_calendar)));
         registry.addDescriptor(6,new PrefixedLinkSummaryProvider(appContext.getResources().getString(R.string.message_summary_link)));
         registry.addDescriptor(2,new VoiceMessageTextProvider(appContext.getResources().getString(R.string.message_summary_voice)));

@@ -13,7 +13,7 @@ import unnamed.ItemDescriptor;
 import unnamed.MessageBody2;
 import unnamed.TextBody;
 
-public class EventLinkFormatter extends ItemDescriptor {
+public class EventSummaryProvider extends ItemDescriptor {
 
 	/**
 	 * Matches "[text|link]" where neither part is empty and neither contains '[', ']' or '|'.
