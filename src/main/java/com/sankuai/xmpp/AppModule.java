@@ -40,7 +40,7 @@ import com.sankuai.xmpp.message.picture.PictureMessageFragment;
 import com.sankuai.xmpp.message.picture.PictureTextProvider;
 import com.sankuai.xmpp.message.template.TemplateMessageFragment;
 import com.sankuai.xmpp.message.template.TemplateSummaryProvider;
-import com.sankuai.xmpp.message.text.RichTextContent;
+import com.sankuai.xmpp.message.text.TextSummaryProvider;
 import com.sankuai.xmpp.message.text.TextMessageFragment;
 import com.sankuai.xmpp.message.unknow.UnknownMessageFragment;
 import com.sankuai.xmpp.message.unknow.UnknownTextContent;
@@ -191,7 +191,7 @@ public class AppModule extends AbstractModule {
     MessageSummaryRegistry provideMessageShowing() {
 
         MessageSummaryRegistry registry = new MessageSummaryRegistry(appContext);
-        registry.addDescriptor(1,new RichTextContent(appContext));
+        registry.addDescriptor(1,new TextSummaryProvider(appContext));
         registry.addDescriptor(4,new PictureTextProvider(appContext.getResources().getString(R.string.notification_summary_picture)));
         registry.addDescriptor(12, new EventSummaryProvider());
         registry.addDescriptor(5,new CalendarSummaryProvider(appContext.getResources().getString(R.string.message_summary_calendar)));

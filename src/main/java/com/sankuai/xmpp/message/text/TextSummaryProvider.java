@@ -15,7 +15,7 @@ import unnamed.MessageBody2;
 import unnamed.PanelTextProcessor;
 import unnamed.TextSpan;
 
-public class RichTextContent extends ItemDescriptor{
+public class TextSummaryProvider extends ItemDescriptor{
 
     private PanelTextProcessor formatter;
     /**
@@ -24,7 +24,7 @@ public class RichTextContent extends ItemDescriptor{
      */
     private final Pattern bracketPattern = Pattern.compile("\\[[^\\[|\\]]+\\|[^\\[|\\]]+\\]");
 
-    public RichTextContent(Context context) {
+    public TextSummaryProvider(Context context) {
         formatter = new PanelTextProcessor(ChatPanelManager.getInstance(context).getPanel());
     }
 
