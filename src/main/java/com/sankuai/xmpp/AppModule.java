@@ -43,7 +43,7 @@ import com.sankuai.xmpp.message.template.TemplateSummaryProvider;
 import com.sankuai.xmpp.message.text.TextSummaryProvider;
 import com.sankuai.xmpp.message.text.TextMessageFragment;
 import com.sankuai.xmpp.message.unknow.UnknownMessageFragment;
-import com.sankuai.xmpp.message.unknow.UnknownTextContent;
+import com.sankuai.xmpp.message.unknow.UnknownSummaryProvider;
 import com.sankuai.xmpp.message.vcard.VcardMessageFragment;
 import com.sankuai.xmpp.message.vcard.VcardTextContent;
 import com.sankuai.xmpp.message.video.VideoMessageFragment;
@@ -206,7 +206,7 @@ public class AppModule extends AbstractModule {
         registry.addDescriptor(3,new VideoSummaryProvider(appContext.getResources().getString(R.string.notification_summary_video)));
         // 6000 lies outside the 1–13 range used by the other entries and maps to the
         // unknown-message summary.
-        registry.addDescriptor(6000, new UnknownTextContent(appContext.getResources().getString(R.string.summary_unknown_message)));
+        registry.addDescriptor(6000, new UnknownSummaryProvider(appContext.getResources().getString(R.string.summary_unknown_message)));
         return registry;
     }
 }

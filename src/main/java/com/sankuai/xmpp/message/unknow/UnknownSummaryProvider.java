@@ -12,11 +12,11 @@ import unnamed.MessageBody2;
  * Display text and full text are both the constructor string; the AtMeManager and body arguments
  * are ignored.
  */
-public class UnknownTextContent extends ItemDescriptor{
+public class UnknownSummaryProvider extends ItemDescriptor{
 
     private final String text;
 
-    public UnknownTextContent(String body) {
+    public UnknownSummaryProvider(String body) {
         this.text = body;
     }
 
