@@ -45,7 +45,7 @@ import com.sankuai.xmpp.message.text.TextMessageFragment;
 import com.sankuai.xmpp.message.unknow.UnknownMessageFragment;
 import com.sankuai.xmpp.message.unknow.UnknownSummaryProvider;
 import com.sankuai.xmpp.message.vcard.VcardMessageFragment;
-import com.sankuai.xmpp.message.vcard.VcardTextContent;
+import com.sankuai.xmpp.message.vcard.VcardSummaryProvider;
 import com.sankuai.xmpp.message.video.VideoMessageFragment;
 import com.sankuai.xmpp.message.video.VideoSummaryProvider;
 import com.sankuai.xmpp.message.voice.VoiceMessageFragment;
@@ -200,7 +200,7 @@ public class AppModule extends AbstractModule {
         registry.addDescriptor(7,new LinkSummaryProvider());
         registry.addDescriptor(8,new FileTextProvider(appContext.getResources().getString(R.string.notification_summary_file)));
         registry.addDescriptor(9,new LocationTextProvider(appContext.getResources().getString(R.string.notification_summary_location)));
-        registry.addDescriptor(10,new VcardTextContent(appContext.getResources().getString(R.string.message_summary_vcard)));
+        registry.addDescriptor(10,new VcardSummaryProvider(appContext.getResources().getString(R.string.message_summary_vcard)));
         registry.addDescriptor(11, new BigSmileyTextProvider(appContext.getResources().getString(R.string.message_summary_smiley)));
         registry.addDescriptor(13,new TemplateSummaryProvider());
         registry.addDescriptor(3,new VideoSummaryProvider(appContext.getResources().getString(R.string.notification_summary_video)));

@@ -12,11 +12,11 @@ import unnamed.MessageBody2;
  * Display text and full text are both the constructor string; the AtMeManager and body arguments
  * are ignored.
  */
-public class VcardTextContent extends ItemDescriptor{
+public class VcardSummaryProvider extends ItemDescriptor{
 
     private final String text;
 
-    public VcardTextContent(String body) {
+    public VcardSummaryProvider(String body) {
         this.text = body;
     }
 
