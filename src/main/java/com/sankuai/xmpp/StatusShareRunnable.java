@@ -1,7 +1,7 @@
 package com.sankuai.xmpp;
 
 /**
- * Posted by showProgressPercent. It gives the status-button click to StatusShareClickListener.
+ * Posted by showProgressPercent. It gives the status-button click to StatusCancelClickListener.
  */
 class StatusShareRunnable implements Runnable {
     final PhotoShowFragment owner;
@@ -12,6 +12,6 @@ class StatusShareRunnable implements Runnable {
 
     @Override
     public void run() {
-        owner.statusButton.setOnClickListener(new StatusShareClickListener(this));
+        owner.statusButton.setOnClickListener(new StatusCancelClickListener(this));
     }
 }

@@ -4,10 +4,10 @@ import android.view.View;
 
 import unnamed.NamedSchedule;
 
-class StatusShareClickListener implements View.OnClickListener {
+class StatusCancelClickListener implements View.OnClickListener {
     final StatusShareRunnable runnable;
 
-    StatusShareClickListener(StatusShareRunnable runnable) {
+    StatusCancelClickListener(StatusShareRunnable runnable) {
         this.runnable = runnable;
     }
 
