@@ -540,7 +540,7 @@ public class PhotoShowFragment extends BaseFragment {
     private void showProgressPercent(int percent) {
         statusButton.setText(percent + "%");
         statusButton.setCompoundDrawablesWithIntrinsicBounds(null, null, getResources().getDrawable(R.drawable.common_list_cloud), null);
-        statusButton.post(new StatusShareRunnable(this));
+        statusButton.post(new StatusCancelPoster(this));
     }
 
 }

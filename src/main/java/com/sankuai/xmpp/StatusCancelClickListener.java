@@ -5,9 +5,9 @@ import android.view.View;
 import unnamed.NamedSchedule;
 
 class StatusCancelClickListener implements View.OnClickListener {
-    final StatusShareRunnable runnable;
+    final StatusCancelPoster runnable;
 
-    StatusCancelClickListener(StatusShareRunnable runnable) {
+    StatusCancelClickListener(StatusCancelPoster runnable) {
         this.runnable = runnable;
     }
 

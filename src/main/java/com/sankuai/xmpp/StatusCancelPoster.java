@@ -3,10 +3,10 @@ package com.sankuai.xmpp;
 /**
  * Posted by showProgressPercent. It gives the status-button click to StatusCancelClickListener.
  */
-class StatusShareRunnable implements Runnable {
+class StatusCancelPoster implements Runnable {
     final PhotoShowFragment owner;
 
-    StatusShareRunnable(PhotoShowFragment fragment) {
+    StatusCancelPoster(PhotoShowFragment fragment) {
         owner = fragment;
     }
 
