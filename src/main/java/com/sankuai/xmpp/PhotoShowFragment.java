@@ -283,7 +283,7 @@ public class PhotoShowFragment extends BaseFragment {
      * Runs the check off the main thread. A true result shows dialog item 4.
      */
     void startSaveTask(String path) {
-        new SaveToFileTask(this, path).execute();
+        new QrCodeScanTask(this, path).execute();
     }
 
     /**
@@ -449,7 +449,7 @@ public class PhotoShowFragment extends BaseFragment {
             showRetryHint();
         }
 
-        // Item 4 stays hidden until SaveToFileTask reports true.
+        // Item 4 stays hidden until QrCodeScanTask reports true.
         dialog.hideItem(4);
 
         localFile = file;

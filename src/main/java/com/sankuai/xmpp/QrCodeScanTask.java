@@ -8,11 +8,11 @@ import unnamed.BarcodeScanUtil;
  * Runs BarcodeScanUtil.scanImageFile on a local file path off the main thread. A true result shows
  * dialog item 4, which opens the QR decoder.
  */
-class SaveToFileTask extends SafeAsyncTask<Boolean> {
+class QrCodeScanTask extends SafeAsyncTask<Boolean> {
     final PhotoShowFragment owner;
     final String url;
 
-    SaveToFileTask(PhotoShowFragment fragment, String url) {
+    QrCodeScanTask(PhotoShowFragment fragment, String url) {
         super();
         owner = fragment;
         this.url = url;
