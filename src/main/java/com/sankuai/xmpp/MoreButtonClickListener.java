@@ -18,7 +18,7 @@ class MoreButtonClickListener implements View.OnClickListener {
         owner.dialog.hideItem(4);
         owner.dialog.show();
         if (!owner.mIsGif && owner.localFile != null) {
-            owner.startSaveTask(owner.localFile.getAbsolutePath());
+            owner.startQrCodeScan(owner.localFile.getAbsolutePath());
         }
     }
 }

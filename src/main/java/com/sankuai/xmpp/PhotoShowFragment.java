@@ -282,7 +282,7 @@ public class PhotoShowFragment extends BaseFragment {
     /**
      * Runs the check off the main thread. A true result shows dialog item 4.
      */
-    void startSaveTask(String path) {
+    void startQrCodeScan(String path) {
         new QrCodeScanTask(this, path).execute();
     }
 

@@ -10,29 +10,29 @@ import unnamed.BarcodeScanUtil;
  */
 class QrCodeScanTask extends SafeAsyncTask<Boolean> {
     final PhotoShowFragment owner;
-    final String url;
+    final String path;
 
-    QrCodeScanTask(PhotoShowFragment fragment, String url) {
+    QrCodeScanTask(PhotoShowFragment fragment, String path) {
         super();
         owner = fragment;
-        this.url = url;
+        this.path = path;
     }
 
     @Override
     public Boolean call() {
-        return checkFileExists();
+        return scanForQrCode();
     }
 
     @Override
     protected void onSuccess(Boolean t) {
-        onSaveResult(t);
+        showQrCodeItem(t);
     }
 
-    public Boolean checkFileExists() {
-        return BarcodeScanUtil.scanImageFile(url);
+    public Boolean scanForQrCode() {
+        return BarcodeScanUtil.scanImageFile(path);
     }
 
-    protected void onSaveResult(Boolean result) {
+    protected void showQrCodeItem(Boolean result) {
         if (result) {
             owner.dialog.showItem(4);
         }
