@@ -161,18 +161,18 @@ public class CalendarMessageFragment  extends MessageFragment implements ViewFac
 	}
 
 	@Subscribe
-    public void CalendarSaved(final OperationResult result) {
+    public void onCalendarQueryResult(final OperationResult result) {
         // SUCCESS: the schedule is in the phone's calendar already, so the user is asked before it
         // is saved again. FAIL: it is not, and it is saved at once.
         if (result.result == ResultCode.SUCCESS) {
-            showSaveFailDialog(result);
+            showDuplicateDialog(result);
         } else if (result.result == ResultCode.FAIL) {
             saveToCalendar(result);
         }
     }
 
     @Subscribe
-    public void saveCalendar(FlagHolder flag) {
+    public void onCalendarSaveResult(FlagHolder flag) {
         // A true flag: the schedule was written; false: the API message.
         if (flag.flag) {
             new AlertDialog.Builder(getActivity()).setMessage(R.string.save_calendar_success_notice).setNeutralButton(R.string.ok_confirm, null).create().show();
@@ -181,7 +181,7 @@ public class CalendarMessageFragment  extends MessageFragment implements ViewFac
         }
     }
 
-    private void showSaveFailDialog(final OperationResult result) {
+    private void showDuplicateDialog(final OperationResult result) {
         new AlertDialog.Builder(getActivity()).setMessage(R.string.calendar_duplicated).setPositiveButton(R.string.retry, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
