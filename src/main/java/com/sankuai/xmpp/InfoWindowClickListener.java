@@ -14,7 +14,7 @@ class InfoWindowClickListener implements android.view.View.OnClickListener {
         // A null locationInfo is treated as expired: a toast is shown instead of opening a map
         // app.
         if (adapter.presenter.activity.locationInfo != null) {
-            adapter.presenter.sendLocation(adapter.presenter.positionInfo);
+            adapter.presenter.openInMapApp(adapter.presenter.positionInfo);
         } else {
             Toast.makeText(adapter.presenter.activity, R.string.dx_expired_location_message, Toast.LENGTH_SHORT).show();
         }

@@ -92,7 +92,7 @@ class LocationMapPresenter implements ActivityEventListener {
     /**
 	 * Opens the location in an installed map app, asking the user to choose when several are installed.
 	 */
-	final void sendLocation(PositionInfo positionInfo) {
+	final void openInMapApp(PositionInfo positionInfo) {
         // A null or empty list shows a toast, one app is launched directly without a dialog, and
         // two or more open a chooser in list order.
         List<MapApp> mapApps = MapAppUtils.getInstalledMapApps(activity.getApplicationContext());
