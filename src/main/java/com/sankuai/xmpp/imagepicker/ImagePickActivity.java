@@ -11,7 +11,7 @@ import android.widget.Toast;
 import com.sankuai.xmpp.BaseFragmentActivity;
 import com.sankuai.xmpp.R;
 import com.sankuai.xmpp.utils.DxLog;
-import com.sankuai.xmpp.utils.ThemeHelper;
+import com.sankuai.xmpp.utils.PermissionUtils;
 
 import unnamed.ActivityTitleBar;
 
@@ -68,7 +68,7 @@ public class ImagePickActivity extends BaseFragmentActivity {
     }
 
     private boolean hasStoragePermission() {
-        return ThemeHelper.hasPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE);
+        return PermissionUtils.hasPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE);
     }
 
     @Override

@@ -15,7 +15,7 @@ import com.sankuai.xmpp.R;
 import com.sankuai.xmpp.message.picture.PictureMessageFragment;
 import com.sankuai.xmpp.utils.DxLog;
 import com.sankuai.xmpp.utils.FileUtils;
-import com.sankuai.xmpp.utils.ThemeHelper;
+import com.sankuai.xmpp.utils.PermissionUtils;
 
 import java.io.File;
 
@@ -73,7 +73,7 @@ public class FilePluginInteractFragment extends BaseFragment implements PluginSe
     {
         this.dxId = dxId;
         // Without read permission the picker is never opened; only a hint is shown.
-        if (!ThemeHelper.hasPermission(getContext(), "android.permission.READ_EXTERNAL_STORAGE"))
+        if (!PermissionUtils.hasPermission(getContext(), "android.permission.READ_EXTERNAL_STORAGE"))
         {
             Toast.makeText(getContext(), R.string.permission_hint_storage, Toast.LENGTH_LONG).show();
             return;

@@ -11,7 +11,7 @@ import com.sankuai.xmpp.MUChatActivity;
 import com.sankuai.xmpp.R;
 import com.sankuai.xmpp.UploadPictureActivity;
 import com.sankuai.xmpp.utils.DxLog;
-import com.sankuai.xmpp.utils.ThemeHelper;
+import com.sankuai.xmpp.utils.PermissionUtils;
 
 import java.util.ArrayList;
 
@@ -65,7 +65,7 @@ public class PhotoPluginInteractFragment extends BaseFragment implements PluginS
     public void selectItem(ChatSession dxId)
     {
         this.dxId = dxId;
-        if (!ThemeHelper.hasPermission(getContext(), "android.permission.READ_EXTERNAL_STORAGE"))
+        if (!PermissionUtils.hasPermission(getContext(), "android.permission.READ_EXTERNAL_STORAGE"))
         {
             Toast.makeText(getContext(), R.string.permission_hint_storage, Toast.LENGTH_LONG).show();
             return;
