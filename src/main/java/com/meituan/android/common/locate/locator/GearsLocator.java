@@ -298,7 +298,7 @@ public class GearsLocator extends AbstractLocator implements
 						
 						final String json = holder.toString();
 						LogUtils.d("holder string length: " + json.length());
-						byte[] data = ReporterUtils.gz(json.getBytes("UTF8"));
+						byte[] data = ReporterUtils.gzip(json.getBytes("UTF8"));
 						if (data == null) {
 							// The gzipped header tells the server which body format follows: 1 for
 							// compressed bytes, 0 for plain UTF-8 JSON.

@@ -104,7 +104,7 @@ public class LocationInfoReporter {
             // The system property dx.api.server ("host:port") points it at this machine.
             String api = System.getProperty("dx.api.server");
             HttpPost post = new HttpPost((api != null ? "http://" + api : "https://api.mobile.example") + REPORT_PATH);
-            byte[] data = ReporterUtils.gz(body.getBytes("UTF-8"));
+            byte[] data = ReporterUtils.gzip(body.getBytes("UTF-8"));
             post.addHeader("gzipped", data == null ? "0" : "1");
             post.setEntity(new ByteArrayEntity(data == null ? body.getBytes("UTF-8") : data));
             HttpResponse response = httpClient.execute(post);

@@ -11,7 +11,7 @@ public class ReporterUtils {
     /**
      * Gzips the bytes; null when compression fails, so the caller sends them plain.
      */
-    public static byte[] gz(byte[] data) {
+    public static byte[] gzip(byte[] data) {
         if (data == null) {
             return null;
         }
