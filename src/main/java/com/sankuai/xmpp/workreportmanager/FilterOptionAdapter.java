@@ -49,7 +49,7 @@ class FilterOptionAdapter extends BaseAdapter {
     ;
 
     // Disables the option at index and enables all others; -1 enables every option.
-    public void enableOnly(int index) {
+    public void disableOnly(int index) {
         for (int i = 0; i < options.size(); i++) {
             if (i == index) {
                 options.get(i).enabled = false;
@@ -103,16 +103,16 @@ class FilterOptionAdapter extends BaseAdapter {
                     } else if ("type_type".equals(option.type) && position == 2) {
                         // Type 2 and date 1 lock each other out. Choosing another value in a grid
                         // lifts the lock only if the other grid no longer holds its locking value.
-                        owner.dateFilterAdapter.enableOnly(1);
+                        owner.dateFilterAdapter.disableOnly(1);
                     } else if ("type_date".equals(option.type) && position == 1) {
-                        owner.typeFilterAdapter.enableOnly(2);
+                        owner.typeFilterAdapter.disableOnly(2);
                     } else if ("type_type".equals(option.type) && owner.dateFilterAdapter.getSelectedIndex() == 1) {
-                        owner.typeFilterAdapter.enableOnly(2);
+                        owner.typeFilterAdapter.disableOnly(2);
                     } else if ("type_date".equals(option.type) && owner.typeFilterAdapter.getSelectedIndex() == 2) {
-                        owner.dateFilterAdapter.enableOnly(1);
+                        owner.dateFilterAdapter.disableOnly(1);
                     } else if (!"type_user".equals(option.type)) {
-                        owner.typeFilterAdapter.enableOnly(-1);
-                        owner.dateFilterAdapter.enableOnly(-1);
+                        owner.typeFilterAdapter.disableOnly(-1);
+                        owner.dateFilterAdapter.disableOnly(-1);
                     }
 
                     // Selection is applied after the enabling rules run.

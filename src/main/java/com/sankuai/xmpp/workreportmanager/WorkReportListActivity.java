@@ -309,12 +309,12 @@ public class WorkReportListActivity extends BaseActivity implements View.OnClick
             // Type option 2 and date option 1 exclude each other: whichever is selected disables
             // the other.
             if (dateFilterAdapter.getSelectedIndex() == 1) {
-                typeFilterAdapter.enableOnly(2);
+                typeFilterAdapter.disableOnly(2);
             } else if (typeFilterAdapter.getSelectedIndex() == 2) {
-                dateFilterAdapter.enableOnly(1);
+                dateFilterAdapter.disableOnly(1);
             } else {
-                typeFilterAdapter.enableOnly(-1);
-                dateFilterAdapter.enableOnly(-1);
+                typeFilterAdapter.disableOnly(-1);
+                dateFilterAdapter.disableOnly(-1);
             }
         }
         filterPopup.setOnDismissListener(new PopupWindow.OnDismissListener() {
