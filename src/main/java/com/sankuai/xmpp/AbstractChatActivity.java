@@ -216,7 +216,7 @@ public abstract class AbstractChatActivity extends BaseFragmentActivity {
         DxLog.logForObject(this, "onResume softInputMode : " + getWindow().getAttributes().softInputMode);
         postChatOpened();
         startRefreshTimer();
-        DxContext.getInstance().setAccountCallback(chatSession);
+        DxContext.getInstance().setForegroundChat(chatSession);
         uiBus.post(new MucMemberHolder(null));
     }
 
@@ -270,8 +270,8 @@ public abstract class AbstractChatActivity extends BaseFragmentActivity {
         super.onPause();
         stopRefreshTimer();
         postChatClosed();
-        if (DxContext.getInstance().getAccountCallback() == chatSession) {
-            DxContext.getInstance().setAccountCallback((ChatSession) null);
+        if (DxContext.getInstance().getForegroundChat() == chatSession) {
+            DxContext.getInstance().setForegroundChat((ChatSession) null);
         }
     }
 

@@ -25,7 +25,7 @@ public class DxContext {
     private String token;
     private long uid;
     private String nickname;
-    private ChatSession accountCallback;
+    private ChatSession foregroundChat;
     private boolean authenticated;
     private boolean debugMode;
     private Context context;
@@ -258,12 +258,12 @@ public class DxContext {
         this.lastSessionId = lastSessionId;
     }
 
-    public ChatSession getAccountCallback() {
-        return accountCallback;
+    public ChatSession getForegroundChat() {
+        return foregroundChat;
     }
 
-    public DxContext setAccountCallback(ChatSession accountCallback) {
-        this.accountCallback = accountCallback;
+    public DxContext setForegroundChat(ChatSession foregroundChat) {
+        this.foregroundChat = foregroundChat;
         return this;
     }
 

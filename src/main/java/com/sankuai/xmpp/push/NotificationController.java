@@ -121,25 +121,25 @@ public class NotificationController {
     }
 
     /**
-     * Always false when no account callback is set. Chat and groupchat compare chat ids only.
+     * Always false when no foreground chat is set. Chat and groupchat compare chat ids only.
      * Pubchat subtype 1 also compares the peer uid unless isUidEnabled holds. Other types stay
      * false.
      */
     private boolean isMentioningMe(final ChatSession sessionKey) {
         boolean isMe = false;
 
-        if (DxContext.getInstance().getAccountCallback() != null) {
+        if (DxContext.getInstance().getForegroundChat() != null) {
             isMe = sessionKey.getType() == ChatType.chat
-                    || sessionKey.getType() == ChatType.groupchat ? sessionKey.getChatId() == DxContext.getInstance().getAccountCallback().getChatId() : isMe;
+                    || sessionKey.getType() == ChatType.groupchat ? sessionKey.getChatId() == DxContext.getInstance().getForegroundChat().getChatId() : isMe;
             if (sessionKey.getType() == ChatType.pubchat) {
                 if (sessionKey.getSubType() == 1) {
                     if (settingsController.isUidEnabled(sessionKey.getChatId())) {
-                        isMe = sessionKey.getChatId() == DxContext.getInstance().getAccountCallback().getChatId();
+                        isMe = sessionKey.getChatId() == DxContext.getInstance().getForegroundChat().getChatId();
                     } else {
-                        isMe = (sessionKey.getChatId() == DxContext.getInstance().getAccountCallback().getChatId() && sessionKey.getPeerUid() == DxContext.getInstance().getAccountCallback().getPeerUid());
+                        isMe = (sessionKey.getChatId() == DxContext.getInstance().getForegroundChat().getChatId() && sessionKey.getPeerUid() == DxContext.getInstance().getForegroundChat().getPeerUid());
                     }
                 } else {
-                    isMe = sessionKey.getChatId() == DxContext.getInstance().getAccountCallback().getChatId();
+                    isMe = sessionKey.getChatId() == DxContext.getInstance().getForegroundChat().getChatId();
                 }
             }
         }
