@@ -95,14 +95,14 @@ public class NotificationController {
                     it.setPackage(appContext.getApplicationContext().getPackageName());
                     it.putExtra("chatId", PushPayloadParser.chatIdOf(cmo.getSessionKey()));
                     appContext.sendBroadcast(it);
-                } else if (!isActiveChat(cmo.getSessionKey())
+                } else if (!isPeerMe(cmo.getSessionKey())
                         && !(shouldUseMsgHelper && configController.isHelperContact(cmo.getSessionKey().getChatId()))
                         && configController.isHelperUidLong(cmo.getSessionKey().getChatId())
-                        && !isMentioningMe(cmo.getSessionKey())
+                        && !isForegroundChat(cmo.getSessionKey())
                         && cmo.getState() == MessageState.STATE_RECEIVE) {
                     // Queued only for received messages whose peer is not the logged-in uid, that
                     // are not helper contacts while the helper is enabled, whose id passes
-                    // isHelperUidLong, and where isMentioningMe is false.
+                    // isHelperUidLong, and where isForegroundChat is false.
                     toNotify.add(cmo);
                 }
             }
@@ -115,7 +115,7 @@ public class NotificationController {
     /**
      * True when the peer uid, or the pub uid for pubchat, equals the logged-in uid.
      */
-    private boolean isActiveChat(ChatSession chatSessionKey) {
+    private boolean isPeerMe(ChatSession chatSessionKey) {
         long id = chatSessionKey.getType() != ChatType.pubchat ? chatSessionKey.getPeerUid() : chatSessionKey.getPubUid();
         return id == DxContext.getInstance().getUid();
     }
@@ -125,7 +125,7 @@ public class NotificationController {
      * Pubchat subtype 1 also compares the peer uid unless isUidEnabled holds. Other types stay
      * false.
      */
-    private boolean isMentioningMe(final ChatSession sessionKey) {
+    private boolean isForegroundChat(final ChatSession sessionKey) {
         boolean isMe = false;
 
         if (DxContext.getInstance().getForegroundChat() != null) {
