@@ -72,7 +72,7 @@ public class PhotoShowFragment extends BaseFragment {
     PhotoDraweeView photoView;
     ActionSheetDialog dialog;
     Button statusButton;
-    private ChatSession imageInfo = null;
+    private ChatSession chatSession = null;
     File localFile;
     boolean mShowMore = true;   // 是否显示右侧图标
 
@@ -113,7 +113,7 @@ public class PhotoShowFragment extends BaseFragment {
             photoInfo = (PictureItem) savedInstanceState.getSerializable("photo");
         }
 
-        imageInfo = photoInfo.getSession();
+        chatSession = photoInfo.getSession();
         // Declared type compared case-insensitively, so "GIF" counts. loadPhoto may still set the
         // flag from the local file's content.
         mIsGif = !TextUtils.isEmpty(photoInfo.getType()) && TextUtils.equals(photoInfo.getType().toLowerCase(), "gif");
@@ -211,9 +211,9 @@ public class PhotoShowFragment extends BaseFragment {
             return;
         }
 
-        // Uses the field imageInfo. The local of the same name declared below hides the field from
-        // there on.
-        ChatSession image = new ChatSession(imageInfo.getChatId(), imageInfo.getPeerId(), imageInfo.getSubId(), imageInfo.getChatType(), imageInfo.getChannel());
+        // A copy of the photo's chat session (the field chatSession, taken from photoInfo in
+        // onCreate).
+        ChatSession image = new ChatSession(chatSession.getChatId(), chatSession.getPeerId(), chatSession.getSubId(), chatSession.getChatType(), chatSession.getChannel());
 
         CollectMessageEvent event = new CollectMessageEvent();
         event.message = image;
