@@ -169,12 +169,12 @@ public class BorrowConferenceRoomRecordActivity extends BaseEventLogActivity imp
                     .setPositiveButton("确定", new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialogInterface, int i) {
-                            CancelBorrowRequest errorInfo = new CancelBorrowRequest();
+                            CancelBorrowRequest cancelRequest = new CancelBorrowRequest();
                             UserVcard vcard = (UserVcard) vcardController.getContact(new VcardId(DxContext.getInstance().getUid(), VcardType.UTYPE));
                             if (vcard != null && !IntentUtils.isEmpty(vcard.getSubtitle())) {
-                                errorInfo.code = roomAvailability.status;
-                                errorInfo.message = vcard.getSubtitle();
-                                backgroundBus.post(errorInfo);
+                                cancelRequest.code = roomAvailability.status;
+                                cancelRequest.message = vcard.getSubtitle();
+                                backgroundBus.post(cancelRequest);
                                 // A cancel sent here directly does not need the vcard, so any
                                 // earlier pending cancel is dropped.
                                 pendingCancel = false;
@@ -212,10 +212,10 @@ public class BorrowConferenceRoomRecordActivity extends BaseEventLogActivity imp
                 waitingForVCard = false;
             }
             if (pendingCancel && !IntentUtils.isEmpty(info.getSubtitle())) {
-                CancelBorrowRequest errorInfo = new CancelBorrowRequest();
-                errorInfo.code = pendingId;
-                errorInfo.message = vcard.getSubtitle();
-                backgroundBus.post(errorInfo);
+                CancelBorrowRequest cancelRequest = new CancelBorrowRequest();
+                cancelRequest.code = pendingId;
+                cancelRequest.message = vcard.getSubtitle();
+                backgroundBus.post(cancelRequest);
                 pendingCancel = false;
             }
         }
