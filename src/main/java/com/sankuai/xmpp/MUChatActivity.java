@@ -268,13 +268,13 @@ public class MUChatActivity extends AbstractChatActivity implements ResendListen
                     setTitleText(groupName);
 
                     if (faceController != null) {
-                        faceController.setExtraInfo(postChatOpened());
+                        faceController.setExtraInfo(getGroupName());
                     }
                     if (panelController != null) {
-                        panelController.setExtraInfo(postChatOpened());
+                        panelController.setExtraInfo(getGroupName());
                     }
                     if (gestureHandler != null) {
-                        gestureHandler.setExtraInfo(postChatOpened());
+                        gestureHandler.setExtraInfo(getGroupName());
                     }
                 }
             }
@@ -380,14 +380,14 @@ public class MUChatActivity extends AbstractChatActivity implements ResendListen
     private void initSendPanel(final Bundle savedInstanceState) {
         PanelBuilder builder = new PanelBuilder(this);
         builder.setTextPanel(extensionController = createPresenterFactory().enableAt(true))
-                .setVoicePanel(gestureHandler = createRecordHelper().setExtraInfo(postChatOpened()))
-                .setSmileyPanel(faceController = createShareHelper().setExtraInfo(postChatOpened()))
-                .setSendPanel(panelController = createSendPanelHelper().setExtraInfo(postChatOpened()))
+                .setVoicePanel(gestureHandler = createRecordHelper().setExtraInfo(getGroupName()))
+                .setSmileyPanel(faceController = createShareHelper().setExtraInfo(getGroupName()))
+                .setSendPanel(panelController = createSendPanelHelper().setExtraInfo(getGroupName()))
                 .setPluginPanel(createChatInputHelper());
         sendPanel.setControllers(builder.build());
     }
 
-    public String postChatOpened() {
+    public String getGroupName() {
         return groupName;
     }
 

@@ -202,7 +202,7 @@ public class ShareLinkDialogFragment extends BaseDialogFragment implements View.
 
         if (chatSession != null && ChatType.groupchat == chatSession.getChatType()) {
             if (getActivity() instanceof MUChatActivity) {
-                itemByTime.entry.setExtra(((MUChatActivity) getActivity()).postChatOpened());
+                itemByTime.entry.setExtra(((MUChatActivity) getActivity()).getGroupName());
             }
         }
 

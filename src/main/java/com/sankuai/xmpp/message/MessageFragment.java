@@ -199,7 +199,7 @@ public abstract class MessageFragment extends RoboFragment implements View.OnCli
         // Extra is set only when the target session is a group chat and the host activity is
         // MUChatActivity.
         if (null != session && ChatType.groupchat == session.getChatType() && getActivity() instanceof MUChatActivity) {
-            item.entry.setExtra(((MUChatActivity) getActivity()).postChatOpened());
+            item.entry.setExtra(((MUChatActivity) getActivity()).getGroupName());
         }
         backgroundBus.post(item);
     }
@@ -223,7 +223,7 @@ public abstract class MessageFragment extends RoboFragment implements View.OnCli
                 // This group-chat check reads the source message's session, not selectedItem.
                 if (null != item.getId() && ChatType.groupchat == item.getId().getChatType()
                         && getActivity() instanceof MUChatActivity) {
-                    forwardItem.entry.setExtra(((MUChatActivity) getActivity()).postChatOpened());
+                    forwardItem.entry.setExtra(((MUChatActivity) getActivity()).getGroupName());
                 }
                 forwardItem.entry.setBody(item.getBody());
                 forwardItem.entry.setId(selectedItem);

@@ -197,10 +197,10 @@ public class FileMessageFragment extends MessageFragment implements ViewFactory,
                 fileBody.setFormat(FileUtils.getMimeTypeFromFile(file));
                 msg.setDirection(8);
                 msg.setBody(fileBody);
-                // Only group chats hosted in MUChatActivity attach the result of postChatOpened as
+                // Only group chats hosted in MUChatActivity attach the result of getGroupName as
                 // the message extra.
                 if(chatSession!=null && ChatType.groupchat == chatSession.getChatType() && getActivity() instanceof MUChatActivity) {
-                    msg.setExtra(((MUChatActivity)getActivity()).postChatOpened());
+                    msg.setExtra(((MUChatActivity)getActivity()).getGroupName());
                 }
                 items.entry = msg;
                 // Sending is handed to the background bus, wrapped in ItemByTime, instead of

@@ -424,9 +424,9 @@ public class PictureMessageFragment extends MessageFragment implements ViewFacto
     message.setBody(imageBody);
     message.setDirection(4);
 
-    // Group chats opened in MUChatActivity attach the extra from postChatOpened.
+    // Group chats opened in MUChatActivity attach the extra from getGroupName.
     if(dxId != null && ChatType.groupchat == dxId.getChatType() && getActivity() instanceof MUChatActivity){
-      message.setExtra(((MUChatActivity)getActivity()).postChatOpened());
+      message.setExtra(((MUChatActivity)getActivity()).getGroupName());
     }
 
     job.entry = message;

@@ -321,7 +321,7 @@ public class TextMessageFragment extends MessageFragment implements ViewFactory,
         msg.setDirection(1);
         if (id != null && ChatType.groupchat == id.getChatType()
                 && getActivity() instanceof MUChatActivity) {
-            msg.setExtra(((MUChatActivity) getActivity()).postChatOpened());
+            msg.setExtra(((MUChatActivity) getActivity()).getGroupName());
         }
         item.entry = msg;
         backgroundBus.post(item);

@@ -115,7 +115,7 @@ public class CalendarPluginInteractFragment extends BaseFragment implements Plug
                 && getActivity() instanceof MUChatActivity)
         {
             MUChatActivity activity = (MUChatActivity)getActivity();
-            entity.entry.setExtra(activity.postChatOpened());
+            entity.entry.setExtra(activity.getGroupName());
         }
 
         backgroundBus.post(entity);

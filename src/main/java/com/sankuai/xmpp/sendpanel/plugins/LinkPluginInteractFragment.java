@@ -106,7 +106,7 @@ public class LinkPluginInteractFragment extends BaseFragment implements PluginSe
                 && getActivity() instanceof MUChatActivity)
         {
             MUChatActivity activity = (MUChatActivity)getActivity();
-            entity.entry.setExtra(activity.postChatOpened());
+            entity.entry.setExtra(activity.getGroupName());
         }
 
         backgroundBus.post(entity);

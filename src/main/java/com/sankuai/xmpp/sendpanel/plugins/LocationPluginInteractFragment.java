@@ -105,7 +105,7 @@ public class LocationPluginInteractFragment extends BaseFragment implements Plug
                 && getActivity() instanceof MUChatActivity)
         {
             MUChatActivity activity = (MUChatActivity)getActivity();
-            entity.entry.setExtra(activity.postChatOpened());
+            entity.entry.setExtra(activity.getGroupName());
         }
 
         backgroundBus.post(entity);

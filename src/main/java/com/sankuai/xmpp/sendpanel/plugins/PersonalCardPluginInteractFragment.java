@@ -107,7 +107,7 @@ public class PersonalCardPluginInteractFragment extends BaseFragment implements
                 && getActivity() instanceof MUChatActivity)
         {
             MUChatActivity activity = (MUChatActivity)getActivity();
-            entity.entry.setExtra(activity.postChatOpened());
+            entity.entry.setExtra(activity.getGroupName());
         }
 
         backgroundBus.post(entity);

@@ -115,7 +115,7 @@ public class PhotoPluginInteractFragment extends BaseFragment implements PluginS
                         && getActivity() instanceof MUChatActivity)
                 {
                     MUChatActivity activity = (MUChatActivity)getActivity();
-                    imageBody.setGroupName(activity.postChatOpened());
+                    imageBody.setGroupName(activity.getGroupName());
                 }
                 bodys.add(imageBody);
             }
