@@ -95,7 +95,7 @@ public class MUCProfileActivity extends BaseFragmentActivity implements View.OnC
     public void onStart() {
         super.onStart();
         if (groupId != 0) {
-            requestGroupInfo();
+            requestParticipants();
             VcardBase vCard = vcardController.getContact(new VcardId(groupId, VcardType.GTYPE));
             groupVCard = (GroupVcard) vCard;
 
@@ -113,7 +113,7 @@ public class MUCProfileActivity extends BaseFragmentActivity implements View.OnC
         }
     }
 
-    private void requestGroupInfo() {
+    private void requestParticipants() {
         // 请求群成员
         FetchParticipantListRequest request = new FetchParticipantListRequest();
         request.groupId = groupId;

@@ -124,7 +124,7 @@ public class MUChatActivity extends AbstractChatActivity implements ResendListen
             initMessageList(savedInstanceState);
             requestMemberInfo(chatSession.getChatId());
             if (NetworkUtils.isWifiConnected(this)) {
-                requestGroupVCard();
+                requestParticipants();
             }
         }
 
@@ -178,7 +178,7 @@ public class MUChatActivity extends AbstractChatActivity implements ResendListen
         startActivityForResult(intent, 1);
     }
 
-    private void requestGroupVCard() {
+    private void requestParticipants() {
         FetchParticipantListRequest request = new FetchParticipantListRequest();
         request.groupId = chatSession.getChatId();
         backgroundBus.post(request);
