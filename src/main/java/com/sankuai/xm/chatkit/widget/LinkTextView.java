@@ -19,7 +19,7 @@ import android.widget.TextView;
  */
 public class LinkTextView extends TextView{
 
-    StringFilter linkClickListener = null;
+    OnLinkClickListener linkClickListener = null;
     ObjectFilter longLinkClickListener = null;
     public LinkTextView(Context context) {
         super(context);
@@ -142,7 +142,7 @@ public class LinkTextView extends TextView{
         }
     }
 
-    public void setOnLinkClickListener(StringFilter listener) {
+    public void setOnLinkClickListener(OnLinkClickListener listener) {
         linkClickListener = listener;
     }
 

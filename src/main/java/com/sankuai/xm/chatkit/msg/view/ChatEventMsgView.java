@@ -9,7 +9,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.sankuai.xm.chatkit.widget.LinkTextView;
-import com.sankuai.xm.chatkit.widget.StringFilter;
+import com.sankuai.xm.chatkit.widget.OnLinkClickListener;
 
 import unnamed.ChatLayoutIds;
 import unnamed.ChatMsgInfo;
@@ -100,7 +100,7 @@ public class ChatEventMsgView extends BaseChatMsgView<AvatarConfig> {
 
         // The listener's result is returned to LinkTextView. Without a listener the result is
         // false.
-        textView.setOnLinkClickListener(new StringFilter() {
+        textView.setOnLinkClickListener(new OnLinkClickListener() {
             @Override
             public boolean acceptString(String link) {
                 if (textLinkListener != null) {

@@ -7,7 +7,7 @@ import android.view.View;
 
 import com.sankuai.xm.chatkit.widget.LinkTextView;
 import com.sankuai.xm.chatkit.widget.ObjectFilter;
-import com.sankuai.xm.chatkit.widget.StringFilter;
+import com.sankuai.xm.chatkit.widget.OnLinkClickListener;
 
 import unnamed.ChatDrawableIds;
 import unnamed.ChatKitTextInfo;
@@ -114,7 +114,7 @@ public class ChatTextMsgView extends BaseChatMsgView<ExtraConfig> {
 			break;
 		}
 
-		linkTextView.setOnLinkClickListener(new StringFilter() {
+		linkTextView.setOnLinkClickListener(new OnLinkClickListener() {
 			@Override
 			public boolean acceptString(String s) {
 				// With no listener registered the link click is reported as not accepted (false).

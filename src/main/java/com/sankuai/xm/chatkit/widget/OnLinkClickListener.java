@@ -1,6 +1,6 @@
 package com.sankuai.xm.chatkit.widget;
 
-public interface StringFilter
+public interface OnLinkClickListener
 {
     /**
      * Returns true when str is accepted.
