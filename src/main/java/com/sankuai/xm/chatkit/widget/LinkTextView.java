@@ -20,7 +20,7 @@ import android.widget.TextView;
 public class LinkTextView extends TextView{
 
     OnLinkClickListener linkClickListener = null;
-    ObjectFilter longLinkClickListener = null;
+    OnLinkLongClickListener longLinkClickListener = null;
     public LinkTextView(Context context) {
         super(context);
         setMovementMethod(LinkMovementMethod.getInstance());
@@ -146,7 +146,7 @@ public class LinkTextView extends TextView{
         linkClickListener = listener;
     }
 
-    public void setOnLongLinkClickListener(ObjectFilter listener) {
+    public void setOnLongLinkClickListener(OnLinkLongClickListener listener) {
         longLinkClickListener = listener;
     }
 

@@ -6,7 +6,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 
 import com.sankuai.xm.chatkit.widget.LinkTextView;
-import com.sankuai.xm.chatkit.widget.ObjectFilter;
+import com.sankuai.xm.chatkit.widget.OnLinkLongClickListener;
 import com.sankuai.xm.chatkit.widget.OnLinkClickListener;
 
 import unnamed.ChatDrawableIds;
@@ -122,7 +122,7 @@ public class ChatTextMsgView extends BaseChatMsgView<ExtraConfig> {
 			}
 		});
 
-		linkTextView.setOnLongLinkClickListener(new ObjectFilter() {
+		linkTextView.setOnLongLinkClickListener(new OnLinkLongClickListener() {
 			@Override
 			public boolean acceptObject(Object textLink) {
 				// With no listener registered the long press on a link object is reported as not

@@ -1,6 +1,6 @@
 package com.sankuai.xm.chatkit.widget;
 
-public interface ObjectFilter
+public interface OnLinkLongClickListener
 {
     /**
      * Returns true when obj is accepted.
