@@ -43,7 +43,7 @@ class LinkLongPressTask implements Runnable
                     textView.setPressed(false);
                     if (textView.longLinkClickListener != null)
                     {
-                        textView.longLinkClickListener.acceptObject(textView.getTag());
+                        textView.longLinkClickListener.onLinkLongClick(textView.getTag());
                     }
                 }
             }

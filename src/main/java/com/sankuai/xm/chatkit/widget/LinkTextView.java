@@ -89,7 +89,7 @@ public class LinkTextView extends TextView{
                         if (!TextUtils.isEmpty(url)) {
                             boolean ret = false;
                             if (linkClickListener != null) {
-                                ret = linkClickListener.acceptString(url);
+                                ret = linkClickListener.onLinkClick(url);
                             }
                             // A listener returning true replaces the span's own click action.
                             if (!ret) {

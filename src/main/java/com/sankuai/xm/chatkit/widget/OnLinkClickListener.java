@@ -3,7 +3,7 @@ package com.sankuai.xm.chatkit.widget;
 public interface OnLinkClickListener
 {
     /**
-     * Returns true when str is accepted.
+     * Returns true when the tap on the link was handled.
      */
-    boolean acceptString(String str);
+    boolean onLinkClick(String str);
 }

@@ -3,7 +3,7 @@ package com.sankuai.xm.chatkit.widget;
 public interface OnLinkLongClickListener
 {
     /**
-     * Returns true when obj is accepted.
+     * Returns true when the long press on the link was handled.
      */
-    public boolean acceptObject(Object obj);
+    public boolean onLinkLongClick(Object obj);
 }

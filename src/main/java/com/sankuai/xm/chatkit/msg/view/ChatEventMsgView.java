@@ -102,7 +102,7 @@ public class ChatEventMsgView extends BaseChatMsgView<AvatarConfig> {
         // false.
         textView.setOnLinkClickListener(new OnLinkClickListener() {
             @Override
-            public boolean acceptString(String link) {
+            public boolean onLinkClick(String link) {
                 if (textLinkListener != null) {
                     return textLinkListener.onLinkLongClick(ChatEventMsgView.this, link);
                 }

@@ -116,7 +116,7 @@ public class ChatTextMsgView extends BaseChatMsgView<ExtraConfig> {
 
 		linkTextView.setOnLinkClickListener(new OnLinkClickListener() {
 			@Override
-			public boolean acceptString(String s) {
+			public boolean onLinkClick(String s) {
 				// With no listener registered the link click is reported as not accepted (false).
 				return linkClickListener != null ? linkClickListener.onTextLongClick(ChatTextMsgView.this, s) : false;
 			}
@@ -124,7 +124,7 @@ public class ChatTextMsgView extends BaseChatMsgView<ExtraConfig> {
 
 		linkTextView.setOnLongLinkClickListener(new OnLinkLongClickListener() {
 			@Override
-			public boolean acceptObject(Object textLink) {
+			public boolean onLinkLongClick(Object textLink) {
 				// With no listener registered the long press on a link object is reported as not
 				// accepted.
 				return linkLongClickListener != null ? linkLongClickListener.onObjectLongClick(ChatTextMsgView.this, textLink) : false;
