@@ -19,7 +19,7 @@ import com.sankuai.xmpp.WebViewActivity;
 import com.sankuai.xmpp.message.processor.text.LinkProcessor;
 import com.sankuai.xmpp.utils.ImageUtils;
 import com.sankuai.xmpp.views.LinkTextView;
-import com.sankuai.xmpp.views.StringPredicate;
+import com.sankuai.xmpp.views.LinkClickHandler;
 
 import java.io.File;
 
@@ -104,7 +104,7 @@ public class QRCodeDecodeActivity extends BaseActivity {
         int padding = getResources().getDimensionPixelSize(R.dimen.sdk_default_padding);
         linkTextView.setPadding(padding, padding, padding, padding);
         // Tapping the link in the dialog also closes this screen.
-        linkTextView.setOnLinkClickListener(new StringPredicate() {
+        linkTextView.setOnLinkClickListener(new LinkClickHandler() {
             @Override
             public boolean test(String s) {
                 finish();

@@ -20,7 +20,7 @@ import android.widget.TextView;
  */
 public class LinkTextView extends TextView {
 
-    StringPredicate linkListener = null;
+    LinkClickHandler linkListener = null;
     ObjectPredicate longPressListener = null;
     boolean longPressed;
 
@@ -96,7 +96,7 @@ public class LinkTextView extends TextView {
         return false;
     }
 
-    public void setOnLinkClickListener(StringPredicate listener) {
+    public void setOnLinkClickListener(LinkClickHandler listener) {
         linkListener = listener;
     }
 

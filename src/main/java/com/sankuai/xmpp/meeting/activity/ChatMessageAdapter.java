@@ -13,7 +13,7 @@ import com.sankuai.xmpp.R;
 import com.sankuai.xmpp.message.processor.text.LinkTextProcessor;
 import com.sankuai.xmpp.views.LinkTextView;
 import com.sankuai.xmpp.views.PeerInfoLayout;
-import com.sankuai.xmpp.views.StringPredicate;
+import com.sankuai.xmpp.views.LinkClickHandler;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -32,11 +32,11 @@ public class ChatMessageAdapter extends BaseAdapter {
     private final Context context;
     private final MeetingChatUrlHandler urlHandler;
     private final LinkTextProcessor markupParser;
-    private final StringPredicate linkClickListener;
+    private final LinkClickHandler linkClickListener;
     private final List<MeetingMessage> messages = new ArrayList<MeetingMessage>();
 
     public ChatMessageAdapter(Context context, MeetingChatUrlHandler urlHandler, LinkTextProcessor markupParser,
-                              StringPredicate linkClickListener) {
+                              LinkClickHandler linkClickListener) {
         this.context = context;
         this.urlHandler = urlHandler;
         this.markupParser = markupParser;

@@ -1,6 +1,6 @@
 package com.sankuai.xmpp.views;
 
-public interface StringPredicate {
+public interface LinkClickHandler {
 
     /**
      * Returns whether the given string passes this test.
