@@ -21,7 +21,7 @@ import android.widget.TextView;
 public class LinkTextView extends TextView {
 
     LinkClickHandler linkListener = null;
-    ObjectPredicate longPressListener = null;
+    LinkLongClickHandler longPressListener = null;
     boolean longPressed;
 
     private LinkLongPressTask longPressTask;
@@ -100,7 +100,7 @@ public class LinkTextView extends TextView {
         linkListener = listener;
     }
 
-    public void setOnLongLinkClickListener(ObjectPredicate listener) {
+    public void setOnLongLinkClickListener(LinkLongClickHandler listener) {
         longPressListener = listener;
     }
 }

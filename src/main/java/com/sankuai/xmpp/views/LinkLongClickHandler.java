@@ -1,6 +1,6 @@
 package com.sankuai.xmpp.views;
 
-public interface ObjectPredicate {
+public interface LinkLongClickHandler {
 
     /**
      * Returns whether the given object passes this test.
