@@ -106,7 +106,7 @@ public class QRCodeDecodeActivity extends BaseActivity {
         // Tapping the link in the dialog also closes this screen.
         linkTextView.setOnLinkClickListener(new LinkClickHandler() {
             @Override
-            public boolean test(String s) {
+            public boolean handleLinkClick(String s) {
                 finish();
                 return true;
             }

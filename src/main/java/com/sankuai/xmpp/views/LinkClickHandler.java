@@ -3,7 +3,7 @@ package com.sankuai.xmpp.views;
 public interface LinkClickHandler {
 
     /**
-     * Returns whether the given string passes this test.
+     * Returns true when the tap on the link was handled.
      */
-    boolean test(String obj);
+    boolean handleLinkClick(String obj);
 }

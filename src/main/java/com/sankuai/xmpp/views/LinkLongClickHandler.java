@@ -3,8 +3,8 @@ package com.sankuai.xmpp.views;
 public interface LinkLongClickHandler {
 
     /**
-     * Returns whether the given object passes this test.
+     * Returns true when the long press on the link was handled.
      */
-    boolean test(Object object);
+    boolean handleLinkLongClick(Object object);
 
 }

@@ -30,7 +30,7 @@ class LinkLongPressTask implements Runnable {
                     Selection.removeSelection((Spannable)this.view.getText());
                     this.view.setPressed(false);
                     if (this.view.longPressListener != null) {
-                        this.view.longPressListener.test(this.view.getTag());
+                        this.view.longPressListener.handleLinkLongClick(this.view.getTag());
                     }
                 }
             }

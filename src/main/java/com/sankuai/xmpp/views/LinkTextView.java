@@ -66,7 +66,7 @@ public class LinkTextView extends TextView {
                         }
                         String url = spans[0] instanceof URLSpan ? ((URLSpan) spans[0]).getURL() : null;
                         if (!TextUtils.isEmpty(url)) {
-                            boolean handled = linkListener != null && linkListener.test(url);
+                            boolean handled = linkListener != null && linkListener.handleLinkClick(url);
                             if (!handled) {
                                 spans[0].onClick(this);
                             }

@@ -166,7 +166,7 @@ public class MeetingChatActivity extends BaseFragmentActivity implements Meeting
     }
 
     @Override
-    public boolean test(String s) {
+    public boolean handleLinkClick(String s) {
         // Only "tel:" URIs are claimed here. Returning false leaves every other link to the
         // caller.
         if (s != null && s.startsWith("tel:")) {
