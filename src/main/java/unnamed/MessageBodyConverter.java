@@ -233,10 +233,10 @@ public class MessageBodyConverter {
                 // A null source with a known type returns null, as in fromProto.
                 if (x != null) {
                     y = new TextSpan();
-                    ((TextSpan) y).bold = ((PubFileInfo) x).flag;
-                    ((TextSpan) y).fontName = ((PubFileInfo) x).title;
-                    ((TextSpan) y).fontSize = ((PubFileInfo) x).subType;
-                    ((TextSpan) y).text = ((PubFileInfo) x).text;
+                    ((TextSpan) y).bold = ((PubTextBody) x).flag;
+                    ((TextSpan) y).fontName = ((PubTextBody) x).title;
+                    ((TextSpan) y).fontSize = ((PubTextBody) x).subType;
+                    ((TextSpan) y).text = ((PubTextBody) x).text;
                     break;
                 } else {
                     break;
@@ -591,11 +591,11 @@ public class MessageBodyConverter {
             // Types 1 to 13 must stay aligned with fromProtoV2, which decodes the same wire
             // classes.
             case 1:
-                x = new PubFileInfo();
-                ((PubFileInfo) x).flag = ((TextSpan) y).bold;
-                ((PubFileInfo) x).title = ((TextSpan) y).fontName;
-                ((PubFileInfo) x).subType = ((TextSpan) y).fontSize;
-                ((PubFileInfo) x).text = ((TextSpan) y).text;
+                x = new PubTextBody();
+                ((PubTextBody) x).flag = ((TextSpan) y).bold;
+                ((PubTextBody) x).title = ((TextSpan) y).fontName;
+                ((PubTextBody) x).subType = ((TextSpan) y).fontSize;
+                ((PubTextBody) x).text = ((TextSpan) y).text;
                 break;
             case 2:
                 x = new ShortPairBody();

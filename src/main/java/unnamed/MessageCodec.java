@@ -309,7 +309,7 @@ public class MessageCodec {
             default:
                 break;
             case 1: { // text
-                PubFileInfo fileinfo = new PubFileInfo();
+                PubTextBody fileinfo = new PubTextBody();
                 fileinfo.text = chatinfo.content;
                 fileinfo.title = chatinfo.title;
                 fileinfo.subType = chatinfo.subType;
@@ -528,7 +528,7 @@ public class MessageCodec {
         {
             case 1:
             {
-                PubFileInfo fileinfo = new PubFileInfo();
+                PubTextBody fileinfo = new PubTextBody();
                 fileinfo.text = chat.content;
                 fileinfo.title = chat.title;
                 fileinfo.subType = chat.subType;

@@ -15,8 +15,8 @@ public class TextMsgSwitch implements PubMessageHandler {
 	}
 
 	public int sendMessage(PubMessage pubMessage) {
-		// body must be a PubFileInfo, and its text field is what gets sent.
-		return sendText(pubMessage.category, pubMessage.pubUid, pubMessage.peerUid, pubMessage.extension, ((PubFileInfo)pubMessage.body).text);
+		// body must be a PubTextBody, and its text field is what gets sent.
+		return sendText(pubMessage.category, pubMessage.pubUid, pubMessage.peerUid, pubMessage.extension, ((PubTextBody)pubMessage.body).text);
 	}
 
 	public int resendMessage(PubMsgInfo msgInfo) {

@@ -4,7 +4,7 @@ package unnamed;
  * The body of a public-account text message (type 1): the text, its font (title), font size
  * (subType) and whether it is bold (flag).
  */
-public class PubFileInfo {
+public class PubTextBody {
     public String text = "";
     public String title = "";
     public int subType = 0;
