@@ -304,10 +304,10 @@ public class MessageBodyConverter {
             case 6:
                 if (x != null) {
                     y = new LinkBody();
-                    ((LinkBody) y).content = ((PubTextInfo) x).text;
-                    ((LinkBody) y).image = ((PubTextInfo) x).icon;
-                    ((LinkBody) y).link = ((PubTextInfo) x).url;
-                    ((LinkBody) y).title = ((PubTextInfo) x).title;
+                    ((LinkBody) y).content = ((PubLinkBody) x).text;
+                    ((LinkBody) y).image = ((PubLinkBody) x).icon;
+                    ((LinkBody) y).link = ((PubLinkBody) x).url;
+                    ((LinkBody) y).title = ((PubLinkBody) x).title;
                     break;
                 } else {
                     break;
@@ -640,11 +640,11 @@ public class MessageBodyConverter {
                 ((CardBody) x).calendarId = ((CalendarBody) y).calendarId;
                 break;
             case 6:
-                x = new PubTextInfo();
-                ((PubTextInfo) x).text = ((LinkBody) y).content;
-                ((PubTextInfo) x).icon = ((LinkBody) y).image;
-                ((PubTextInfo) x).url = ((LinkBody) y).link;
-                ((PubTextInfo) x).title = ((LinkBody) y).title;
+                x = new PubLinkBody();
+                ((PubLinkBody) x).text = ((LinkBody) y).content;
+                ((PubLinkBody) x).icon = ((LinkBody) y).image;
+                ((PubLinkBody) x).url = ((LinkBody) y).link;
+                ((PubLinkBody) x).title = ((LinkBody) y).title;
                 break;
             case 7:
                 x = new CodeText();

@@ -378,7 +378,7 @@ public class MessageCodec {
                 break;
             }
             case 6: { // link
-                PubTextInfo linkInfo = new PubTextInfo();
+                PubLinkBody linkInfo = new PubLinkBody();
                 linkInfo.title = chatinfo.title;
                 linkInfo.icon = chatinfo.url;
                 linkInfo.text = chatinfo.description;
@@ -583,7 +583,7 @@ public class MessageCodec {
             break;
             case 6:
             {
-                PubTextInfo linkInfo = new PubTextInfo();
+                PubLinkBody linkInfo = new PubLinkBody();
                 linkInfo.title = chat.title;
                 linkInfo.icon = chat.url;
                 linkInfo.text = chat.description;

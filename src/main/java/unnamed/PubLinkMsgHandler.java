@@ -1,7 +1,7 @@
 package unnamed;
 
 /**
- * Handles msgType 6 messages built from a PubTextInfo. The icon, title, url and text sit in
+ * Handles msgType 6 messages built from a PubLinkBody. The icon, title, url and text sit in
  * msgInfo fields and are packed into a PPubLinkInfo payload.
  */
 public class PubLinkMsgHandler implements PubMessageHandler {
@@ -58,8 +58,8 @@ public class PubLinkMsgHandler implements PubMessageHandler {
 		// Returns 4 without sending while isNearServerTime holds. The time marker is recorded only
 		// after a send, so a rejected call leaves it unchanged.
 		if (!this.messageService.isNearServerTime(timeMarker)) {
-			// content must be a PubTextInfo, or the cast throws ClassCastException.
-			PubMsgInfo msgInfo = buildMessage((PubTextInfo)pubMessage.body);
+			// content must be a PubLinkBody, or the cast throws ClassCastException.
+			PubMsgInfo msgInfo = buildMessage((PubLinkBody)pubMessage.body);
 			msgInfo.pubUid = pubMessage.pubUid;
 			msgInfo.peerUid = pubMessage.peerUid;
 			msgInfo.category = pubMessage.category;
@@ -96,7 +96,7 @@ public class PubLinkMsgHandler implements PubMessageHandler {
 		PubWorker.getInstance().post(packetTask);
 	}
 	
-	private PubMsgInfo buildMessage(PubTextInfo pubTextInfo) {
+	private PubMsgInfo buildMessage(PubLinkBody pubTextInfo) {
 		PubMsgInfo msgInfo = new PubMsgInfo();
 		msgInfo.msgType = 6;
 		msgInfo.sender = this.messageService.getPubUid();

@@ -3,7 +3,7 @@ package unnamed;
 /**
  * 描述： 用于显示text信息的类
  */
-public class PubTextInfo {
+public class PubLinkBody {
     /**
      * All fields start null, and nothing here fills or checks them.
      */
