@@ -347,29 +347,29 @@ public class MessageBodyConverter {
             case 10:
                 if (x != null) {
                     y = new MemberInfo();
-                    ((MemberInfo) y).account = ((PubMediaInfo) x).account;
-                    ((MemberInfo) y).name = ((PubMediaInfo) x).name;
-                    ((MemberInfo) y).uid = ((PubMediaInfo) x).uid;
+                    ((MemberInfo) y).account = ((PubVCardBody) x).account;
+                    ((MemberInfo) y).name = ((PubVCardBody) x).name;
+                    ((MemberInfo) y).uid = ((PubVCardBody) x).uid;
                     // Same member decoding as fromProto case 10, so a change to the codes must be
                     // made in both places.
-                    if (((PubMediaInfo) x).type == 1) {
+                    if (((PubVCardBody) x).type == 1) {
                         ((MemberInfo) y).type = MemberType.IM;
-                        if (((PubMediaInfo) x).subtype == 1) {
+                        if (((PubVCardBody) x).subtype == 1) {
                             ((MemberInfo) y).subtype = MemberSubtype.USER;
                             break;
                         } else {
                             ((MemberInfo) y).subtype = MemberSubtype.GROUP;
                             break;
                         }
-                    } else if (((PubMediaInfo) x).type == 2) {
+                    } else if (((PubVCardBody) x).type == 2) {
                         ((MemberInfo) y).type = MemberType.PUB;
-                        if (((PubMediaInfo) x).subtype == 2) {
+                        if (((PubVCardBody) x).subtype == 2) {
                             ((MemberInfo) y).subtype = MemberSubtype.SYSTEM;
                             break;
-                        } else if (((PubMediaInfo) x).subtype == 1) {
+                        } else if (((PubVCardBody) x).subtype == 1) {
                             ((MemberInfo) y).subtype = MemberSubtype.SUB;
                             break;
-                        } else if (((PubMediaInfo) x).subtype == 3) {
+                        } else if (((PubVCardBody) x).subtype == 3) {
                             ((MemberInfo) y).subtype = MemberSubtype.CUSTOM;
                             break;
                         } else {
@@ -667,34 +667,34 @@ public class MessageBodyConverter {
                 ((CoordBody) x).imgUrl = ((LocationBody) y).imgUrl;
                 break;
             case 10:
-                x = new PubMediaInfo();
-                ((PubMediaInfo) x).account = ((MemberInfo) y).account;
-                ((PubMediaInfo) x).name = ((MemberInfo) y).name;
-                ((PubMediaInfo) x).uid = ((MemberInfo) y).uid;
+                x = new PubVCardBody();
+                ((PubVCardBody) x).account = ((MemberInfo) y).account;
+                ((PubVCardBody) x).name = ((MemberInfo) y).name;
+                ((PubVCardBody) x).uid = ((MemberInfo) y).uid;
                 // Same table as toProto case 10: IM writes d 1, PUB writes d 2, and the subtype
                 // codes follow the PUB and IM rules there.
                 if (((MemberInfo) y).type == MemberType.IM) {
-                    ((PubMediaInfo) x).type = 1;
+                    ((PubVCardBody) x).type = 1;
                     // Every IM subtype except USER becomes e 2, including null.
                     if (((MemberInfo) y).subtype == MemberSubtype.USER) {
-                        ((PubMediaInfo) x).subtype = 1;
+                        ((PubVCardBody) x).subtype = 1;
                         break;
                     } else {
-                        ((PubMediaInfo) x).subtype = 2;
+                        ((PubVCardBody) x).subtype = 2;
                         break;
                     }
                 } else if (((MemberInfo) y).type == MemberType.PUB) {
-                    ((PubMediaInfo) x).type = 2;
+                    ((PubVCardBody) x).type = 2;
                     // Under PUB, SYSTEM is 2, SUB is 1 and CUSTOM is 3. Other subtypes leave e
                     // unassigned.
                     if (((MemberInfo) y).subtype == MemberSubtype.SYSTEM) {
-                        ((PubMediaInfo) x).subtype = 2;
+                        ((PubVCardBody) x).subtype = 2;
                         break;
                     } else if (((MemberInfo) y).subtype == MemberSubtype.SUB) {
-                        ((PubMediaInfo) x).subtype = 1;
+                        ((PubVCardBody) x).subtype = 1;
                         break;
                     } else if (((MemberInfo) y).subtype == MemberSubtype.CUSTOM) {
-                        ((PubMediaInfo) x).subtype = 3;
+                        ((PubVCardBody) x).subtype = 3;
                         break;
                     } else {
                         break;

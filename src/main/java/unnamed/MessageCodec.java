@@ -421,7 +421,7 @@ public class MessageCodec {
                 break;
             }
             case 10: { // vcard
-                PubMediaInfo vcardInfo = new PubMediaInfo();
+                PubVCardBody vcardInfo = new PubVCardBody();
                 vcardInfo.uid = chatinfo.size;
                 vcardInfo.name = chatinfo.title;
                 vcardInfo.account = chatinfo.url;
@@ -620,7 +620,7 @@ public class MessageCodec {
             break;
             case 10:
             {
-                PubMediaInfo vcardInfo = new PubMediaInfo();
+                PubVCardBody vcardInfo = new PubVCardBody();
                 vcardInfo.uid = chat.size;
                 vcardInfo.name = chat.title;
                 vcardInfo.account = chat.url;

@@ -1,7 +1,7 @@
 package unnamed;
 
 /**
- * Handles msgType 10 messages built from a PubMediaInfo. sendPacket reads only the reserve fields
+ * Handles msgType 10 messages built from a PubVCardBody. sendPacket reads only the reserve fields
  * that buildMessage sets, so resends rebuild the same payload from the record.
  */
 public class VCardMsgSwitch implements PubMessageHandler {
@@ -58,8 +58,8 @@ public class VCardMsgSwitch implements PubMessageHandler {
 		if (messageService.isNearServerTime(nowTime)) {
 			ret = 4;
 		} else {
-			// content must be a PubMediaInfo, or the cast throws ClassCastException.
-			PubMsgInfo pubMsgInfo = buildMessage((PubMediaInfo)pubMessage.body);
+			// content must be a PubVCardBody, or the cast throws ClassCastException.
+			PubMsgInfo pubMsgInfo = buildMessage((PubVCardBody)pubMessage.body);
 			pubMsgInfo.pubUid = pubMessage.pubUid;
 			pubMsgInfo.peerUid = pubMessage.peerUid;
 			pubMsgInfo.category = pubMessage.category;
@@ -96,7 +96,7 @@ public class VCardMsgSwitch implements PubMessageHandler {
 		PubWorker.getInstance().post(packetTask);
 	}
 	
-	private PubMsgInfo buildMessage(PubMediaInfo pubMediaInfo) {
+	private PubMsgInfo buildMessage(PubVCardBody pubMediaInfo) {
 		PubMsgInfo msgInfo = new PubMsgInfo();
 		msgInfo.msgType = 10;
 		// The sender is the login uid here, not getPubUid() as in the other handlers.

@@ -4,7 +4,7 @@ package unnamed;
  * The body of a public-account card message (type 10): the shared user's or account's uid, name
  * and account, and its type and sub type.
  */
-public class PubMediaInfo {
+public class PubVCardBody {
     public long uid = 0;
     public String name = "";
     public String account = "";
