@@ -480,7 +480,7 @@ public class ChatMessageController extends BaseController implements SendResultL
         DxLog.logForObject(this, "onReceiveMessage size : " + list.size());
         // Sorted before posting, and before the last element is read for last_msg_time below.
         Collections.sort(list);
-        MemberList event = new MemberList();
+        NewMessagesEvent event = new NewMessagesEvent();
         event.members = list;
         session.post(event);
         for (final ChatMessage raw : list) {

@@ -32,7 +32,7 @@ import unnamed.SearchedMessagesResult;
 import unnamed.InputPanelPlugin;
 import unnamed.ItemHolder;
 import unnamed.ListResult;
-import unnamed.MemberList;
+import unnamed.NewMessagesEvent;
 import unnamed.MemberListRequest;
 import unnamed.MessageRequest;
 import unnamed.Subscribe;
@@ -258,7 +258,7 @@ public class ChatActivity extends AbstractChatActivity implements ResendListener
     }
 
     @Subscribe
-    public void onReciveMessage(MemberList event) {
+    public void onReciveMessage(NewMessagesEvent event) {
         if (event.members != null && event.members.size() > 0) {
             List<ChatMessage> list = new ArrayList<ChatMessage>();
             for (ChatMessage item : event.members) {

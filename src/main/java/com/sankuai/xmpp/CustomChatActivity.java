@@ -34,7 +34,7 @@ import unnamed.DxUpdate;
 import unnamed.SearchedMessagesResult;
 import unnamed.ItemHolder;
 import unnamed.ListResult;
-import unnamed.MemberList;
+import unnamed.NewMessagesEvent;
 import unnamed.MemberListRequest;
 import unnamed.MessageRequest;
 import unnamed.MessageState;
@@ -338,7 +338,7 @@ public class CustomChatActivity extends AbstractChatActivity implements ResendLi
     }
 
     @Subscribe
-    public void onReciveMessage(MemberList results) {
+    public void onReciveMessage(NewMessagesEvent results) {
         if (results.members != null && results.members.size() > 0) {
             List<ChatMessage> resultList = new ArrayList<ChatMessage>();
             for (ChatMessage message : results.members) {

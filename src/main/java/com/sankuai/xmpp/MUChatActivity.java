@@ -46,7 +46,7 @@ import unnamed.GroupVcard;
 import unnamed.InputPanelPlugin;
 import unnamed.ItemHolder;
 import unnamed.ListResult;
-import unnamed.MemberList;
+import unnamed.NewMessagesEvent;
 import unnamed.MemberListRequest;
 import unnamed.MessageRequest;
 import unnamed.MessageState;
@@ -302,7 +302,7 @@ public class MUChatActivity extends AbstractChatActivity implements ResendListen
     }
 
     @Subscribe
-    public void onReciveMessage(MemberList event) {
+    public void onReciveMessage(NewMessagesEvent event) {
         if (event.members != null && event.members.size() > 0) {
             List<ChatMessage> list = new ArrayList<ChatMessage>();
             for (ChatMessage item : event.members) {

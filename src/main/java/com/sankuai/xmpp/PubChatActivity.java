@@ -42,7 +42,7 @@ import unnamed.Subscribe;
 import unnamed.SearchedMessagesResult;
 import unnamed.ItemHolder;
 import unnamed.ListResult;
-import unnamed.MemberList;
+import unnamed.NewMessagesEvent;
 import unnamed.MemberListRequest;
 import unnamed.MenuClickRequest;
 import unnamed.MenuListener;
@@ -455,7 +455,7 @@ public class PubChatActivity extends AbstractChatActivity implements ResendListe
     }
 
     @Subscribe
-    public void onReciveMessage(MemberList holder) {
+    public void onReciveMessage(NewMessagesEvent holder) {
         if (holder.members != null && holder.members.size() > 0) {
             ArrayList<ChatMessage> messages = new ArrayList<ChatMessage>();
             for (ChatMessage msg : holder.members) {

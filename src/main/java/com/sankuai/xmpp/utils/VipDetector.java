@@ -19,7 +19,7 @@ import unnamed.AppConfigController;
 import unnamed.RosterController;
 import unnamed.TimeRange;
 import unnamed.HistoryCountResult;
-import unnamed.MemberList;
+import unnamed.NewMessagesEvent;
 import unnamed.ItemHolder;
 import unnamed.ItemByTime;
 import unnamed.ChatType;
@@ -76,7 +76,7 @@ public class VipDetector implements Handler.Callback {
     }
 
     @Subscribe
-    public void onReceiveNewMessages(MemberList messages) {
+    public void onReceiveNewMessages(NewMessagesEvent messages) {
         if (messages.members == null) {
             return;
         }
