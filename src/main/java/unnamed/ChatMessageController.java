@@ -501,7 +501,7 @@ public class ChatMessageController extends BaseController implements SendResultL
                     // Text messages that mention the user or @all are posted on the main bus.
                     // saveAtMsg in this class takes this event type, and its TextSpan cast relies
                     // on direction 1.
-                    MemberHolder meHolder = new MemberHolder();
+                    AtMeMessageEvent meHolder = new AtMeMessageEvent();
                     meHolder.member = raw;
                     eventBus.post(meHolder);
                 }
@@ -925,7 +925,7 @@ public class ChatMessageController extends BaseController implements SendResultL
 
 
     @Subscribe
-    public void saveAtMsg(MemberHolder memberHolder) {
+    public void saveAtMsg(AtMeMessageEvent memberHolder) {
         ChatMessage chatMessage = memberHolder.member;
         ContentValues values = new ContentValues();
         // The message timestamp goes into msg_id and the sequence into time_stamp. queryAtMeCount

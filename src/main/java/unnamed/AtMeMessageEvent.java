@@ -3,6 +3,6 @@ package unnamed;
 /**
  * Wraps one ChatMessage in a field named member.
  */
-public class MemberHolder {
+public class AtMeMessageEvent {
     public ChatMessage member;
 }
