@@ -46,7 +46,7 @@ import unnamed.DxIdHolder;
 import unnamed.DxIdWrapper;
 import unnamed.InputPanelPlugin;
 import unnamed.MessageBody2;
-import unnamed.MucMemberHolder;
+import unnamed.DeleteNotificationEvent;
 import unnamed.PluginPanel;
 import unnamed.PluginPanelManager;
 import unnamed.PluginRegistry;
@@ -217,7 +217,7 @@ public abstract class AbstractChatActivity extends BaseFragmentActivity {
         postChatOpened();
         startRefreshTimer();
         DxContext.getInstance().setForegroundChat(chatSession);
-        uiBus.post(new MucMemberHolder(null));
+        uiBus.post(new DeleteNotificationEvent(null));
     }
 
     private void startRefreshTimer() {

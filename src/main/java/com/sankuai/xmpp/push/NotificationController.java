@@ -25,7 +25,7 @@ import unnamed.ConfigController;
 import unnamed.MainThreadEventBus;
 import unnamed.MessageState;
 import unnamed.MobileSettingsManager;
-import unnamed.MucMemberHolder;
+import unnamed.DeleteNotificationEvent;
 import unnamed.PauseNotifyController;
 import unnamed.PauseNotifyState;
 import unnamed.RecentChangeEvent;
@@ -225,7 +225,7 @@ public class NotificationController {
     }
 
     @Subscribe
-    public void deleteNotification(MucMemberHolder mucMemberHolder) {
+    public void deleteNotification(DeleteNotificationEvent mucMemberHolder) {
         Intent it = new Intent("com.sankuai.xmpp.message.read");
         // Without a member, no chatId is sent, so the receiver clears every notification.
         if (mucMemberHolder.member != null) {

@@ -3,12 +3,12 @@ package unnamed;
 /**
  * Holds a single ChatSession in a public, non-final field.
  */
-public class MucMemberHolder {
+public class DeleteNotificationEvent {
 
     public ChatSession member;
 
 
-    public MucMemberHolder(final ChatSession member) {
+    public DeleteNotificationEvent(final ChatSession member) {
         this.member = member;
     }
 }
