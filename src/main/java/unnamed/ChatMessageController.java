@@ -663,7 +663,7 @@ public class ChatMessageController extends BaseController implements SendResultL
 
     @Override
     public void onMessageStateChanged(String path, MessageState status, TransferState source, int priority) {
-        MessageRequest detailEvent = new MessageRequest();
+        MessageStateChangedEvent detailEvent = new MessageStateChangedEvent();
         detailEvent.source = source;
         detailEvent.target = status;
         detailEvent.text = path;

@@ -17,7 +17,7 @@ import java.io.File;
 
 import unnamed.ActivityTitleBar;
 import unnamed.Subscribe;
-import unnamed.MessageRequest;
+import unnamed.MessageStateChangedEvent;
 import unnamed.MessageState;
 
 import com.sankuai.xmpp.utils.DxLogger;
@@ -54,7 +54,7 @@ public class AboutActivity extends BaseActivity implements View.OnClickListener 
 
     }
     @Subscribe
-    public void onChangeMessageState(MessageRequest msgresponse) {
+    public void onChangeMessageState(MessageStateChangedEvent msgresponse) {
         if (msgresponse.target == MessageState.STATE_ACK) {
         }
     }

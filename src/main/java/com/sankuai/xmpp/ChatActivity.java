@@ -34,7 +34,7 @@ import unnamed.ItemHolder;
 import unnamed.ListResult;
 import unnamed.NewMessagesEvent;
 import unnamed.MemberListRequest;
-import unnamed.MessageRequest;
+import unnamed.MessageStateChangedEvent;
 import unnamed.Subscribe;
 import unnamed.RecentChangeEvent;
 import unnamed.ChatResultStatus;
@@ -283,7 +283,7 @@ public class ChatActivity extends AbstractChatActivity implements ResendListener
     }
 
     @Subscribe
-    public void onChangeMessageState(MessageRequest event) {
+    public void onChangeMessageState(MessageStateChangedEvent event) {
         messageFragment.changeMessageState(event.text, event.target, event.source, event.priority);
     }
 

@@ -36,7 +36,7 @@ import unnamed.ItemHolder;
 import unnamed.ListResult;
 import unnamed.NewMessagesEvent;
 import unnamed.MemberListRequest;
-import unnamed.MessageRequest;
+import unnamed.MessageStateChangedEvent;
 import unnamed.MessageState;
 import unnamed.Subscribe;
 import unnamed.PuVcard;
@@ -402,7 +402,7 @@ public class CustomChatActivity extends AbstractChatActivity implements ResendLi
     }
 
     @Subscribe
-    public void onChangeMessageState(MessageRequest request) {
+    public void onChangeMessageState(MessageStateChangedEvent request) {
         messageListFragment.changeMessageState(request.text, request.target, request.source, request.priority);
     }
 

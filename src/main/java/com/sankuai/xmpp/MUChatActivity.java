@@ -48,7 +48,7 @@ import unnamed.ItemHolder;
 import unnamed.ListResult;
 import unnamed.NewMessagesEvent;
 import unnamed.MemberListRequest;
-import unnamed.MessageRequest;
+import unnamed.MessageStateChangedEvent;
 import unnamed.MessageState;
 import unnamed.MucController;
 import unnamed.MucMemberQueryResult;
@@ -347,7 +347,7 @@ public class MUChatActivity extends AbstractChatActivity implements ResendListen
     }
 
     @Subscribe
-    public void onChangeMessageState(MessageRequest event) {
+    public void onChangeMessageState(MessageStateChangedEvent event) {
         messageFragment.changeMessageState(event.text, event.target, event.source, event.priority);
     }
 

@@ -47,7 +47,7 @@ import unnamed.MemberListRequest;
 import unnamed.MenuClickRequest;
 import unnamed.MenuListener;
 import unnamed.MenuStateEvent;
-import unnamed.MessageRequest;
+import unnamed.MessageStateChangedEvent;
 import unnamed.MessageState;
 import unnamed.PublicServiceVcard;
 import unnamed.RecentChangeEvent;
@@ -503,7 +503,7 @@ public class PubChatActivity extends AbstractChatActivity implements ResendListe
     }
 
     @Subscribe
-    public void onChangeMessageState(MessageRequest msg) {
+    public void onChangeMessageState(MessageStateChangedEvent msg) {
         messageFragment.changeMessageState(msg.text, msg.target, msg.source, msg.priority);
     }
 

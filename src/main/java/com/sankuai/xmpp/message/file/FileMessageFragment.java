@@ -41,7 +41,7 @@ import unnamed.FileInfo;
 import unnamed.IntentHandler;
 import unnamed.ItemByTime;
 import unnamed.MainThreadEventBus;
-import unnamed.MessageRequest;
+import unnamed.MessageStateChangedEvent;
 import unnamed.MessageState;
 import unnamed.StoragePaths;
 import unnamed.Subscribe;
@@ -232,7 +232,7 @@ public class FileMessageFragment extends MessageFragment implements ViewFactory,
     }
 
     @Subscribe
-    public void onMessageStatusChanged(MessageRequest e) {
+    public void onMessageStatusChanged(MessageStateChangedEvent e) {
         // Only tracked entries are cleared, and only when the new state is not an upload. The row
         // then falls back to showing the size alone.
         if(uploadProgress.containsKey(e.text) && !isUploading(e.source)) {

@@ -1,6 +1,6 @@
 package unnamed;
 
-public class MessageRequest {
+public class MessageStateChangedEvent {
     public MessageState target;
     public TransferState source;
     public String text;
