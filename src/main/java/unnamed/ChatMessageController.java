@@ -723,14 +723,14 @@ public class ChatMessageController extends BaseController implements SendResultL
 
     @Override
     public void onSendFailed(String path, ChatType sessionType, MessageState status) {
-        NamedReminder event = new NamedReminder(path, sessionType, status);
+        PlayVoiceCompletionEvent event = new PlayVoiceCompletionEvent(path, sessionType, status);
         session.post(event);
     }
 
     @Override
     public boolean onSendCheck(String path, ChatType sessionType, int statusCode, int categoryId, MessageState status) {
         // Posts the same event as onSendFailed and always returns false.
-        NamedReminder event = new NamedReminder(path, sessionType, status);
+        PlayVoiceCompletionEvent event = new PlayVoiceCompletionEvent(path, sessionType, status);
         session.post(event);
         return false;
     }

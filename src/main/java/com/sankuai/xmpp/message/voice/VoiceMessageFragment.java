@@ -52,7 +52,7 @@ import unnamed.ChatType;
 import unnamed.ChatMsgInfo;
 import unnamed.MainThreadEventBus;
 import unnamed.MessageState;
-import unnamed.NamedReminder;
+import unnamed.PlayVoiceCompletionEvent;
 import unnamed.PairResult;
 import unnamed.Subscribe;
 import unnamed.RecordState;
@@ -331,7 +331,7 @@ public class VoiceMessageFragment extends MessageFragment implements SensorEvent
     }
 
     @Subscribe
-    public void onPlayVoiceCompletion(NamedReminder playCompletion) {
+    public void onPlayVoiceCompletion(PlayVoiceCompletionEvent playCompletion) {
         playingId = null;
         playingVoice = null;
         currentMessage = null;

@@ -1,6 +1,6 @@
 package unnamed;
 
-public class NamedReminder {
+public class PlayVoiceCompletionEvent {
     public String name;
     public ChatType schedule;
     public MessageState reminder;
@@ -8,7 +8,7 @@ public class NamedReminder {
     /**
      * Keeps all three references exactly as passed, with no null checks.
      */
-    public NamedReminder(String name, ChatType schedule, MessageState reminder) {
+    public PlayVoiceCompletionEvent(String name, ChatType schedule, MessageState reminder) {
         this.name = name;
         this.schedule = schedule;
         this.reminder = reminder;
