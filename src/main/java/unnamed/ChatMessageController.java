@@ -763,7 +763,7 @@ public class ChatMessageController extends BaseController implements SendResultL
     }
 
     @Subscribe
-    public void downLoadFileCancel(NamedSchedule event) {
+    public void downLoadFileCancel(CancelDownloadRequest event) {
         if (event.name != null) {
             if (downloadingFiles.contains(event.name)) {
                 if (event.schedule == ChatType.chat || event.schedule == ChatType.groupchat) {

@@ -2,7 +2,7 @@ package com.sankuai.xmpp;
 
 import android.view.View;
 
-import unnamed.NamedSchedule;
+import unnamed.CancelDownloadRequest;
 
 class StatusCancelClickListener implements View.OnClickListener {
     final StatusCancelPoster runnable;
@@ -12,11 +12,11 @@ class StatusCancelClickListener implements View.OnClickListener {
     }
 
     /**
-     * During a download, a click posts a NamedSchedule for pendingUrl and the chat type on the
+     * During a download, a click posts a CancelDownloadRequest for pendingUrl and the chat type on the
      * background bus.
      */
     @Override
     public void onClick(View v) {
-        runnable.owner.backgroundBus.post(new NamedSchedule(runnable.owner.pendingUrl, runnable.owner.photoInfo.chatType));
+        runnable.owner.backgroundBus.post(new CancelDownloadRequest(runnable.owner.pendingUrl, runnable.owner.photoInfo.chatType));
     }
 }

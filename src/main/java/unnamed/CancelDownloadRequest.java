@@ -1,13 +1,13 @@
 package unnamed;
 
-public class NamedSchedule {
+public class CancelDownloadRequest {
     public String name;
     public ChatType schedule;
 
     /**
      * Stores both references as passed, with no copying or null checks.
      */
-    public NamedSchedule(String name, ChatType schedule) {
+    public CancelDownloadRequest(String name, ChatType schedule) {
         this.name = name;
         this.schedule = schedule;
     }
