@@ -793,7 +793,7 @@ public class ChatMessageController extends BaseController implements SendResultL
 
     @Override
     public void onSkipResult(String id, int categoryId) {
-        NamedStatus event = new NamedStatus();
+        DownloadProgressEvent event = new DownloadProgressEvent();
         event.name = id;
         event.status = categoryId;
         session.post(event);

@@ -40,7 +40,7 @@ import unnamed.CollectResultEvent;
 import unnamed.DiskCache;
 import unnamed.FileUtil;
 import unnamed.ImageMessageBody;
-import unnamed.NamedStatus;
+import unnamed.DownloadProgressEvent;
 import unnamed.Subscribe;
 import unnamed.PairResult;
 import unnamed.ResultStatus;
@@ -361,7 +361,7 @@ public class PhotoShowFragment extends BaseFragment {
     }
 
     @Subscribe
-    public void onDownloadFileProgress(NamedStatus namedStatus){
+    public void onDownloadFileProgress(DownloadProgressEvent namedStatus){
         if(namedStatus.name.equals(photoInfo.originUrl)){
             DxLog.logForObject(this,"progress==" + namedStatus.status);
             showProgressPercent(namedStatus.status);

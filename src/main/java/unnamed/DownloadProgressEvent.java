@@ -3,7 +3,7 @@ package unnamed;
 /**
  * Name and integer status pair; defaults null and zero.
  */
-public class NamedStatus {
+public class DownloadProgressEvent {
 	public String name;
 	public int status;
 }
