@@ -538,7 +538,7 @@ public class ChatMessageController extends BaseController implements SendResultL
     }
 
     @Subscribe
-    public void onSyncReadRequest(PubchatEvent event) {
+    public void onSyncReadRequest(ChatStateEvent event) {
         timeProvider.clearChatHistory(event.isPubchat);
     }
 

@@ -50,7 +50,7 @@ import unnamed.DeleteNotificationEvent;
 import unnamed.PluginPanel;
 import unnamed.PluginPanelManager;
 import unnamed.PluginRegistry;
-import unnamed.PubchatEvent;
+import unnamed.ChatStateEvent;
 import unnamed.VcardId;
 import unnamed.VcardManager;
 import unnamed.VoicePanelPlugin;
@@ -227,7 +227,7 @@ public abstract class AbstractChatActivity extends BaseFragmentActivity {
 
     protected void postChatState() {
         if (DxContext.getInstance().isAuthenticated()) {
-            PubchatEvent ms = new PubchatEvent();
+            ChatStateEvent ms = new ChatStateEvent();
             ms.isPubchat = getChatType() == ChatType.pubchat;
             backgroundBus.post(ms);
         }
