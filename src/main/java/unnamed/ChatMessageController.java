@@ -743,7 +743,7 @@ public class ChatMessageController extends BaseController implements SendResultL
         if (!downloadingFiles.contains(event.location)) {
             downloadingFiles.add(event.location);
             DownloadInfo downloadInfo = null;
-            MediaInfo chatDownloadInfo = null;
+            PubDownloadInfo chatDownloadInfo = null;
             if (event.schedule == ChatType.chat || event.schedule == ChatType.groupchat) {
                 if (event.description != null) {
                     downloadInfo = new DownloadInfo();
@@ -752,7 +752,7 @@ public class ChatMessageController extends BaseController implements SendResultL
                 timeProvider.getChatController().sendFile(event.location, DxContext.getInstance().getToken(), downloadInfo, false);
             } else if (event.schedule == ChatType.pubchat) {
                 if (event.description != null) {
-                    chatDownloadInfo = new MediaInfo();
+                    chatDownloadInfo = new PubDownloadInfo();
                     chatDownloadInfo.filePath = event.description;
                 }
                 timeProvider.getPublicChatController().downloadFile(event.location, DxContext.getInstance().getToken(), chatDownloadInfo, false);

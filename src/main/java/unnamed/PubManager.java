@@ -336,7 +336,7 @@ public class PubManager {
     /**
      * Queues the download of a public-account file message; a file path in info is where it goes.
      */
-    public void downloadFile(String msgUuid, String fileName, MediaInfo info, boolean isPub) {
+    public void downloadFile(String msgUuid, String fileName, PubDownloadInfo info, boolean isPub) {
         core.sendPubFile(msgUuid, fileName, info, isPub);
     }
 }

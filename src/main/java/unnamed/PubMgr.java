@@ -1551,7 +1551,7 @@ public class PubMgr implements ConnectionListener, UInfoCallback {
      * @param media
      * @param isPub
      */
-    public void sendPubFile(String msgUuid, String fileName, MediaInfo media, boolean isPub){
+    public void sendPubFile(String msgUuid, String fileName, PubDownloadInfo media, boolean isPub){
         // An empty msgUuid does nothing. The request is kind 2 keyed by msgUuid, with the caller's
         // file path when one is given.
         if (!TextUtils.isEmpty(msgUuid)) {
