@@ -147,7 +147,7 @@ public class ChatMenuPanel extends SelectablePanelView implements PanelSelection
 	}
 
 	@Subscribe
-	public void onMenuClicked(MenuStateEvent event)
+	public void onMenuClicked(MenuClickResult event)
 	{
 		if (event.menuId == session.getChatId())
 		{

@@ -61,7 +61,7 @@ public class MenuController extends BaseController implements TimeListener {
 
     @Override
     public void onTime(int status, long menuId) {
-        MenuStateEvent event = new MenuStateEvent();
+        MenuClickResult event = new MenuClickResult();
         event.menuId = menuId;
         // Any non-zero status maps to ERROR.
         if (status == 0) {

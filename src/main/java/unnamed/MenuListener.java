@@ -6,7 +6,7 @@ package unnamed;
  */
 public interface MenuListener
 {
-	void onMenuResult(MenuStateEvent event);
+	void onMenuResult(MenuClickResult event);
 
 	void onLinkSent(MenuClickRequest request);
 

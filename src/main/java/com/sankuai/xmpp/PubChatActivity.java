@@ -46,7 +46,7 @@ import unnamed.NewMessagesEvent;
 import unnamed.MemberListRequest;
 import unnamed.MenuClickRequest;
 import unnamed.MenuListener;
-import unnamed.MenuStateEvent;
+import unnamed.MenuClickResult;
 import unnamed.MessageStateChangedEvent;
 import unnamed.MessageState;
 import unnamed.PublicServiceVcard;
@@ -319,7 +319,7 @@ public class PubChatActivity extends AbstractChatActivity implements ResendListe
             }
 
             @Override
-            public void onMenuResult(MenuStateEvent event) {
+            public void onMenuResult(MenuClickResult event) {
                 setTitleText(vCardController.getDisplayName(new VcardId(chatSession.getChatId(), VcardType.PSTYPE)));
             }
         });

@@ -34,7 +34,7 @@ import unnamed.ChatSession;
 import unnamed.Subscribe;
 import unnamed.MenuClickRequest;
 import unnamed.PubMenuItem;
-import unnamed.MenuStateEvent;
+import unnamed.MenuClickResult;
 import unnamed.ResultStatus;
 import unnamed.MainThreadEventBus;
 import unnamed.VcardId;
@@ -45,7 +45,7 @@ import unnamed.VcardType;
  * Horizontal bar of top-level menu items for one chat session. A "menu" item toggles a popup of
  * its children, and a "view" item opens its content in WebViewActivity. Any other type is posted
  * as a MenuClickRequest on the background bus. setDxId must be called before a click or a
- * MenuStateEvent reaches this view, because both read chatSession.
+ * MenuClickResult reaches this view, because both read chatSession.
  */
 public class MenuLayout extends LinearLayout {
     @Inject
@@ -167,7 +167,7 @@ public class MenuLayout extends LinearLayout {
     }
 
     @Subscribe
-    public void onMenuClicked(final MenuStateEvent event) {
+    public void onMenuClicked(final MenuClickResult event) {
         // Only events for this view's session are handled.
         if (event.menuId == this.chatSession.getId()) {
             if (getContext() instanceof PubChatActivity) {
@@ -331,7 +331,7 @@ public class MenuLayout extends LinearLayout {
     /**
      * Closes any open popup, restoring the look of the given top-level view, and sets the title to
      * "requesting". It then posts the item's content with the session id. onMenuClicked restores
-     * the title when a MenuStateEvent for this session arrives.
+     * the title when a MenuClickResult for this session arrives.
      */
     private void dispatchItemClick(PubMenuItem menuItem, View view) {
         if (popupWindow != null && popupWindow.isShowing()) {
