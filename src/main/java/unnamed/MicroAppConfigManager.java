@@ -57,13 +57,13 @@ public class MicroAppConfigManager extends ApiParamsController implements AckLis
         event.success = true;
         eventBus.post(event);
 
-        FetchMicroAppConfigRequest flagHolder2 = new FetchMicroAppConfigRequest();
-        flagHolder2.flag = true;
-        eventBus.post(flagHolder2);
+        FetchMicroAppConfigRequest fetchConfigRequest = new FetchMicroAppConfigRequest();
+        fetchConfigRequest.flag = true;
+        eventBus.post(fetchConfigRequest);
 
-        QueryBannerRequest flagHolder3 = new QueryBannerRequest();
-        flagHolder3.flag = true;
-        eventBus.post(flagHolder3);
+        QueryBannerRequest bannerQuery = new QueryBannerRequest();
+        bannerQuery.flag = true;
+        eventBus.post(bannerQuery);
     }
 
     @Subscribe
@@ -114,9 +114,9 @@ public class MicroAppConfigManager extends ApiParamsController implements AckLis
     }
 
     @Subscribe
-    public void queryBanner(QueryBannerRequest flagHolder3) {
+    public void queryBanner(QueryBannerRequest bannerQuery) {
         if (DxContext.getInstance().getUid() != 0) {
-            if (!flagHolder3.flag) {
+            if (!bannerQuery.flag) {
                 if (Math.abs(System.currentTimeMillis() - lastBannerFetchTime) > refreshIntervalMs) {
                     lastBannerFetchTime = System.currentTimeMillis();
                 }else{
@@ -165,10 +165,10 @@ public class MicroAppConfigManager extends ApiParamsController implements AckLis
      * 获取用户应该显示的应用配置
      */
     @Subscribe
-    public void onFetchMicroConfiguration(FetchMicroAppConfigRequest flagHolder) {
+    public void onFetchMicroConfiguration(FetchMicroAppConfigRequest fetchConfigRequest) {
         lastUserId = DxContext.getInstance().getUid();
         if (lastUserId != 0) {
-            if (!flagHolder.flag) {
+            if (!fetchConfigRequest.flag) {
                 if (Math.abs(System.currentTimeMillis() - lastMicroConfigFetchTime) < refreshIntervalMs)
                     return;
             }
@@ -418,9 +418,9 @@ public class MicroAppConfigManager extends ApiParamsController implements AckLis
                         DxLog.logForObject(this, jsonObject.toString());
                         if (code == 200) {
                             addAppItemsEvent.status = ResultStatus.SUCCESS;
-                            FetchMicroAppConfigRequest flagHolder2 = new FetchMicroAppConfigRequest();
-                            flagHolder2.flag = true;
-                            eventBus.post(flagHolder2);
+                            FetchMicroAppConfigRequest fetchConfigRequest = new FetchMicroAppConfigRequest();
+                            fetchConfigRequest.flag = true;
+                            eventBus.post(fetchConfigRequest);
                             SuccessFlag successFlag = new SuccessFlag();
                             successFlag.success = true;
                             eventBus.post(successFlag);
