@@ -13,7 +13,7 @@ import java.util.ArrayList;
 @Singleton
 public class MenuController extends BaseController implements TimeListener {
 
-    private PreferenceHelper preferences2;
+    private PreferenceHelper preferenceHelper;
 
     /**
      * Keys join this prefix with another underscore, so menu 7 is stored under "menu__7".
@@ -24,7 +24,7 @@ public class MenuController extends BaseController implements TimeListener {
     public MenuController(Context context, MainThreadEventBus session, AsyncEventBus deviceEvents, SdkManager nativeSdk) {
         super(context, session, deviceEvents, nativeSdk);
 
-        preferences2 = PreferenceHelper.getInstance(context);
+        preferenceHelper = PreferenceHelper.getInstance(context);
 
         nativeSdk.setSubscribeListener(this);
     }
@@ -33,9 +33,9 @@ public class MenuController extends BaseController implements TimeListener {
     public void loadMenu(MenuLoadRequest loadRequest) {
         ArrayList<PubMenuItem> items = timeProvider.getPublicChatMessages(loadRequest.menuId);
         // A missing timestamp reads as 0, so a menu that was never fetched is always refreshed.
-        long lastUpdated2 = preferences2.getLong(menuKeyPrefix + "_" + String.valueOf(loadRequest.menuId), 0);
+        long lastUpdated = preferenceHelper.getLong(menuKeyPrefix + "_" + String.valueOf(loadRequest.menuId), 0);
         // refresh when the cached menu is older than one day or missing
-        if (System.currentTimeMillis() - lastUpdated2 > 24*3600*1000 || items == null) {
+        if (System.currentTimeMillis() - lastUpdated > 24*3600*1000 || items == null) {
             timeProvider.clearPublicHistory(loadRequest.menuId);
         }
 
@@ -51,7 +51,7 @@ public class MenuController extends BaseController implements TimeListener {
     public void onTimeList(int status, long menuId, ArrayList<PubMenuItem> items) {
         // Only a successful, non-null list updates the timestamp and is posted.
         if (status == 0 && items != null) {
-            PreferenceHelper.apply(preferences2.edit().putLong(menuKeyPrefix + "_" + String.valueOf(menuId), System.currentTimeMillis()));
+            PreferenceHelper.apply(preferenceHelper.edit().putLong(menuKeyPrefix + "_" + String.valueOf(menuId), System.currentTimeMillis()));
             MenuListEvent event = new MenuListEvent();
             event.menuId = menuId;
             event.items = items;
