@@ -1,8 +1,8 @@
 package unnamed;
 
 /**
- * Wraps one ChatMessage in a field named member.
+ * Wraps one ChatMessage in a field named message.
  */
 public class AtMeMessageEvent {
-    public ChatMessage member;
+    public ChatMessage message;
 }

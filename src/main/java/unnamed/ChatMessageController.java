@@ -502,7 +502,7 @@ public class ChatMessageController extends BaseController implements SendResultL
                     // saveAtMsg in this class takes this event type, and its TextSpan cast relies
                     // on direction 1.
                     AtMeMessageEvent meHolder = new AtMeMessageEvent();
-                    meHolder.member = raw;
+                    meHolder.message = raw;
                     eventBus.post(meHolder);
                 }
             }
@@ -926,7 +926,7 @@ public class ChatMessageController extends BaseController implements SendResultL
 
     @Subscribe
     public void saveAtMsg(AtMeMessageEvent memberHolder) {
-        ChatMessage chatMessage = memberHolder.member;
+        ChatMessage chatMessage = memberHolder.message;
         ContentValues values = new ContentValues();
         // The message timestamp goes into msg_id and the sequence into time_stamp. queryAtMeCount
         // reads them back the same way.
