@@ -5,10 +5,10 @@ package unnamed;
  */
 public class DeleteNotificationEvent {
 
-    public ChatSession member;
+    public ChatSession session;
 
 
-    public DeleteNotificationEvent(final ChatSession member) {
-        this.member = member;
+    public DeleteNotificationEvent(final ChatSession session) {
+        this.session = session;
     }
 }

@@ -225,11 +225,11 @@ public class NotificationController {
     }
 
     @Subscribe
-    public void deleteNotification(DeleteNotificationEvent mucMemberHolder) {
+    public void deleteNotification(DeleteNotificationEvent notificationEvent) {
         Intent it = new Intent("com.sankuai.xmpp.message.read");
-        // Without a member, no chatId is sent, so the receiver clears every notification.
-        if (mucMemberHolder.member != null) {
-            it.putExtra("chatId", PushPayloadParser.chatIdOf(mucMemberHolder.member));
+        // Without a session, no chatId is sent, so the receiver clears every notification.
+        if (notificationEvent.session != null) {
+            it.putExtra("chatId", PushPayloadParser.chatIdOf(notificationEvent.session));
         }
         it.setPackage(appContext.getApplicationContext().getPackageName());
         appContext.sendBroadcast(it);
