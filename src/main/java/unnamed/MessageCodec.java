@@ -112,7 +112,7 @@ public class MessageCodec {
             }
             break;
             case 0x019A001B: { // multi link
-                MultiLinkInfo multiLinkInfo = new MultiLinkInfo();
+                PPubMultiLinkInfo multiLinkInfo = new PPubMultiLinkInfo();
                 multiLinkInfo.unmarshall(body);
                 chatinfo.content = multiLinkInfo.links;
                 chatinfo.subType = multiLinkInfo.num;
@@ -865,7 +865,7 @@ public class MessageCodec {
                 break;
             }
             case 7: { // multi-link
-                MultiLinkInfo multiLinkInfo = new MultiLinkInfo();
+                PPubMultiLinkInfo multiLinkInfo = new PPubMultiLinkInfo();
                 multiLinkInfo.setAppId(LoginSession.getInstance().getPort());
                 multiLinkInfo.num = (short) chatinfo.subType;
                 multiLinkInfo.links = chatinfo.content;

@@ -2,7 +2,7 @@ package unnamed;
 
 /**
  * Handles msgType 7 messages built from a CodeText. The text and code are packed into a
- * MultiLinkInfo payload.
+ * PPubMultiLinkInfo payload.
  */
 public class PubMultiLinkMsgHandler implements PubMessageHandler {
 	private PubMgr messageService = null;
@@ -93,7 +93,7 @@ public class PubMultiLinkMsgHandler implements PubMessageHandler {
 		PubWorker.getInstance().post(task);
 		this.messageService.saveMsgToDb(msgInfo);
 		
-		MultiLinkInfo multilink = new MultiLinkInfo();
+		PPubMultiLinkInfo multilink = new PPubMultiLinkInfo();
 		multilink.setAppId(LoginSession.getInstance().getPort());
 		// Narrowed to short, so values above 32767 wrap; for example, 40000 becomes -25536.
 		multilink.num = (short)msgInfo.reserve32_1;

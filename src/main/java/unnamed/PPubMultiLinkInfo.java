@@ -1,6 +1,6 @@
 package unnamed;
 
-public class MultiLinkInfo extends ProtoPacket {
+public class PPubMultiLinkInfo extends ProtoPacket {
 
     /**
      * num travels as its own short, and nothing here ties it to the contents of links.
