@@ -19,7 +19,7 @@ public class MessageController extends BaseController {
         timeProvider.getSessionController().sendMessage(request.message);
     }
 
-    public void sendMessageTo(DbStateListener callback, long uid) {
+    public void upgradeDatabase(DbStateListener callback, long uid) {
         timeProvider.upgradeDatabase(callback, uid);
     }
 }
