@@ -51,7 +51,7 @@ public class MeetingSdkManager implements ConnectionListener, MeetingSDK.IMeetin
     private short mode = 1;
     private LoginSDK sdkCallback = null;
 
-    NetworkStateListener connectionListener;
+    HeadsetStateListener connectionListener;
     LifecycleListener callStateListener;
 
     /**
@@ -213,7 +213,7 @@ public class MeetingSdkManager implements ConnectionListener, MeetingSDK.IMeetin
      *
      * @param listener listener
      */
-    public void setConnectionListener(NetworkStateListener listener) {
+    public void setConnectionListener(HeadsetStateListener listener) {
         connectionListener = listener;
     }
 

@@ -66,7 +66,7 @@ import unnamed.TextMessageBody;
 import unnamed.VcardType;
 import unnamed.VideoPreviewListener;
 import unnamed.ChatEventListener;
-import unnamed.NetworkStateListener;
+import unnamed.HeadsetStateListener;
 import unnamed.ProgressListener;
 import unnamed.SyncListener;
 import unnamed.LifecycleListener;
@@ -77,7 +77,7 @@ import unnamed.LifecycleListener;
  * the other four in onResume. Shared view state (mic, speaker, camera, role, back flag) lives in
  * MeetingViewUtil's static fields, so it survives recreating this activity.
  */
-public class MeetingRoomActivity extends BaseFragmentActivity implements View.OnClickListener, ChatEventListener, NetworkStateListener, ProgressListener, SyncListener, LifecycleListener {
+public class MeetingRoomActivity extends BaseFragmentActivity implements View.OnClickListener, ChatEventListener, HeadsetStateListener, ProgressListener, SyncListener, LifecycleListener {
 
     final String TAG = "MeetingRoomActivity";
 
