@@ -10,10 +10,10 @@ import java.util.HashMap;
 public class OffLineMsgHelper {
     //是否允许拉取离线消息
     private static boolean canPull = true;
-    private PubMgr imManager = null;
+    private PubMgr pubManager = null;
 
     public OffLineMsgHelper(PubMgr m) {
-        imManager = m;
+        pubManager = m;
     }
 
     /**
@@ -37,7 +37,7 @@ public class OffLineMsgHelper {
         if (since > 1000 * 60 * 60 * 24 * 7) {
             since -= 1000 * 60 * 60 * 24 * 7;
         }
-        PullOfflineSyncReadTask task = new PullOfflineSyncReadTask(imManager, pubId, appid, 1, imei, since);
+        PullOfflineSyncReadTask task = new PullOfflineSyncReadTask(pubManager, pubId, appid, 1, imei, since);
         // With canRetry the task waits 1000 ms; otherwise it runs at once.
         TaskScheduler.getInstance().postDelayed(task, canRetry ? 1000 : 0);
     }
@@ -46,7 +46,7 @@ public class OffLineMsgHelper {
         canPull = false;
         short appid  = LoginSession.getInstance().getPort();
         String imei = LoginSession.getInstance().getImei();
-        PullPubOffLineMsgTask task = new PullPubOffLineMsgTask(imManager, pubId, appid, 1, 0, 0, 200, imei);
+        PullPubOffLineMsgTask task = new PullPubOffLineMsgTask(pubManager, pubId, appid, 1, 0, 0, 200, imei);
         TaskScheduler.getInstance().post(task);
     }
 
@@ -59,7 +59,7 @@ public class OffLineMsgHelper {
         ArrayList<Long> duplicate = new ArrayList<Long>();
         for (PubMsgInfo msg : msgs) {
             if (PubDBService.getInstance().getMsgDao().getMsg(msg.msgUuid) == null) {
-                imManager.checkMsgStatus(msg);
+                pubManager.checkMsgStatus(msg);
                 lst.add(msg);
             } else {
                 // Messages already stored by uuid are collected by msgId and acked in one call
@@ -68,13 +68,13 @@ public class OffLineMsgHelper {
             }
         }
         if (!duplicate.isEmpty()) {
-            imManager.ackPubMsgs(duplicate, false);
+            pubManager.ackPubMsgs(duplicate, false);
         }
         for (PubMsgInfo msg : lst) {
             // Offline messages start with fileStatus 0, while history pages use 11.
             msg.fileStatus = 0;
             msg.flag = 4095;
-            String voiceDir = imManager.getVoiceDir();
+            String voiceDir = pubManager.getVoiceDir();
             switch(msg.msgType) {
                 case 2: {
                     msg.content = voiceDir + FileUtils.getFileName(msg.contentReserve1);
@@ -100,54 +100,54 @@ public class OffLineMsgHelper {
         // The batch event is skipped for an empty list, but grouping, OffLineMsgsEvent and the
         // cache update still run with it.
         if (!lst.isEmpty()) {
-            ImMsgBatchEvent event = new ImMsgBatchEvent(lst, imManager, true);
+            ImMsgBatchEvent event = new ImMsgBatchEvent(lst, pubManager, true);
             EventBus.getInstance().post(event);
         }
 
         //离线消息需要群组化处理
-        imManager.groupMsgByChat(lst, sort);
+        pubManager.groupMsgByChat(lst, sort);
 
         ArrayList<PubMessage> pubMsgs = new ArrayList<PubMessage>();
         for (PubMsgInfo msg : lst) {
             PubMessage m = MessageCodec.toOutMessage(msg);
             pubMsgs.add(m);
         }
-        OffLineMsgsEvent event = new OffLineMsgsEvent(imManager, pubMsgs);
+        OffLineMsgsEvent event = new OffLineMsgsEvent(pubManager, pubMsgs);
         EventBus.getInstance().post(event);
 
-        if (imManager.isInitialized()) {
-            imManager.updatePubCache(lst);
+        if (pubManager.isInitialized()) {
+            pubManager.updatePubCache(lst);
         }
     }
 
     public void onOffLineSyncRead(int rescode, SyncRead result, boolean pullAfter) {
         if (rescode == 0 && result != null) {
             //使用服务器时间
-            long current = imManager.getClient().getHub().lookupCid(System.currentTimeMillis());
-            int cnt = imManager.onPubSyncRead(result, pullAfter);
+            long current = pubManager.getClient().getHub().lookupCid(System.currentTimeMillis());
+            int cnt = pubManager.onPubSyncRead(result, pullAfter);
             //统计同步读取公众号信息耗时
             HashMap<String, Object> params = new HashMap<String, Object>();
             params.put("count", cnt);
-            params.put("net", NetworkMonitor.getNetworkType2(imManager.getClient().getContext()));
-            TimingTracker.endTiming("pbscss", String.valueOf(imManager.getPubUid()), params);
+            params.put("net", NetworkMonitor.getNetworkType2(pubManager.getClient().getContext()));
+            TimingTracker.endTiming("pbscss", String.valueOf(pubManager.getPubUid()), params);
             //更新时间戳
             PubPrefs.applyEdits(PubPrefs.getInstance().editLong("pub_sync_read_stamp", current));
         } else {
             //发生错误
             PubLog.info("OfflineMsgHelper.onOffLineSyncRead,rescode=" + rescode);
             TimingTracker.recordEvent("pbscer");
-            TimingTracker.cancelTiming("pbscss", String.valueOf(imManager.getPubUid()));
+            TimingTracker.cancelTiming("pbscss", String.valueOf(pubManager.getPubUid()));
             // On failure with pullAfter, falls back to pullOffLineLatest, which also blocks
             // further pulls until reset.
             if (pullAfter) {
-                this.pullOffLineLatest(imManager.getPubUid());
+                this.pullOffLineLatest(pubManager.getPubUid());
             }
         }
     }
 
     public void reset() {
         canPull = true;
-        imManager.getClient().getListener().onReady();
+        pubManager.getClient().getListener().onReady();
     }
 
     public boolean isPullAllowed() {
