@@ -7,14 +7,14 @@ import com.sankuai.xm.chatkit.panel.SmileyParser;
  */
 public class PanelTextProcessor implements TextProcessor {
 
-    private SmileyParser panel;
+    private SmileyParser smileyParser;
 
-    public PanelTextProcessor(SmileyParser panel) {
-        this.panel = panel;
+    public PanelTextProcessor(SmileyParser smileyParser) {
+        this.smileyParser = smileyParser;
     }
 
     @Override
     public CharSequence process(CharSequence src) {
-        return panel.replaceSmileys(src);
+        return smileyParser.replaceSmileys(src);
     }
 }
