@@ -97,12 +97,12 @@ public class InputPanelPlugin extends KeyboardPanelController implements Applica
 		switch (pcEventType)
 		{
 			case SWITCH_VOICE:
-				PermissionHelper.getInstance().report(InputPanelPlugin.class, "plugin_语音");
+				StatisticsTrackerProvider.getInstance().report(InputPanelPlugin.class, "plugin_语音");
 				refreshMessageList();
 				break;
 			case CLOSE_SMILEYS:
 			case OPEN_SMILEYS:
-				PermissionHelper.getInstance().report(InputPanelPlugin.class, "plugin_表情");
+				StatisticsTrackerProvider.getInstance().report(InputPanelPlugin.class, "plugin_表情");
 				refreshMessageList();
 				break;
 			case SEND:

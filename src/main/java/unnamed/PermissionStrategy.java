@@ -5,7 +5,7 @@ import android.content.Context;
 import android.support.v4.app.Fragment;
 
 /**
- * Implementations are handed out by PermissionHelper, which may replace one depending on the SDK
+ * Implementations are handed out by StatisticsTrackerProvider, which may replace one depending on the SDK
  * level.
  */
 public interface PermissionStrategy {
@@ -32,7 +32,7 @@ public interface PermissionStrategy {
     public void checkPermission(String permission);
 
     /**
-     * PermissionHelper swaps in EmptyTracker when Build.VERSION.SDK_INT is below this value.
+     * StatisticsTrackerProvider swaps in EmptyTracker when Build.VERSION.SDK_INT is below this value.
      */
     public int getSdkLevel();
 

@@ -39,7 +39,7 @@ public class PluginPanelManager extends ItemPanelView implements ItemSelectionLi
 		{
 			// Relies on initPluginFragments having stored a fragment for this type.
 			pluginFragments.get(pluginItem.type).selectItem(session);
-			PermissionHelper.getInstance().report(getClass(), "plugin_" + pluginItem.name);
+			StatisticsTrackerProvider.getInstance().report(getClass(), "plugin_" + pluginItem.name);
 		}
 	}
 

@@ -14,7 +14,7 @@ public class StatisticsTracker {
     private final Map<String, Long> shownSince = new HashMap<String, Long>();
 
     /**
-     * PermissionHelper uses EmptyTracker below this SDK level.
+     * StatisticsTrackerProvider uses EmptyTracker below this SDK level.
      */
     public int getSdkLevel() {
         return Build.VERSION_CODES.ICE_CREAM_SANDWICH;

@@ -8,7 +8,7 @@ import roboguice.activity.RoboActivity;
 
 import unnamed.Analytics;
 import unnamed.AsyncEventBus;
-import unnamed.PermissionHelper;
+import unnamed.StatisticsTrackerProvider;
 import unnamed.MainThreadEventBus;
 import unnamed.UpdateManager;
 
@@ -48,7 +48,7 @@ public class BaseActivity extends RoboActivity {
         super.onResume();
 
         if (isTrackingEnabled()) {
-            PermissionHelper.getInstance().onResumed(this);
+            StatisticsTrackerProvider.getInstance().onResumed(this);
         }
     }
 
@@ -57,7 +57,7 @@ public class BaseActivity extends RoboActivity {
         super.onPause();
 
         if (isTrackingEnabled()) {
-            PermissionHelper.getInstance().onPaused(this);
+            StatisticsTrackerProvider.getInstance().onPaused(this);
         }
     }
 

@@ -5,7 +5,7 @@ import com.google.inject.Inject;
 import roboguice.activity.RoboAccountAuthenticatorActivity;
 
 import unnamed.Analytics;
-import unnamed.PermissionHelper;
+import unnamed.StatisticsTrackerProvider;
 import unnamed.MainThreadEventBus;
 
 /**
@@ -33,7 +33,7 @@ public class BaseAuthenticatorActivity extends RoboAccountAuthenticatorActivity 
     protected void onResume() {
         super.onResume();
         if (isTrackingEnabled()) {
-            PermissionHelper.getInstance().onResumed(this);
+            StatisticsTrackerProvider.getInstance().onResumed(this);
         }
     }
 
@@ -41,7 +41,7 @@ public class BaseAuthenticatorActivity extends RoboAccountAuthenticatorActivity 
     protected void onPause() {
         super.onPause();
         if (isTrackingEnabled()) {
-            PermissionHelper.getInstance().onPaused(this);
+            StatisticsTrackerProvider.getInstance().onPaused(this);
         }
     }
 

@@ -5,7 +5,7 @@ import com.google.inject.Inject;
 import roboguice.fragment.RoboDialogFragment;
 
 import unnamed.AsyncEventBus;
-import unnamed.PermissionHelper;
+import unnamed.StatisticsTrackerProvider;
 import unnamed.MainThreadEventBus;
 
 /**
@@ -29,7 +29,7 @@ public class BaseDialogFragment extends RoboDialogFragment {
     public void onResume() {
         super.onResume();
         if (isTrackingEnabled()) {
-            PermissionHelper.getInstance().onResumed(this);
+            StatisticsTrackerProvider.getInstance().onResumed(this);
         }
     }
 
@@ -37,7 +37,7 @@ public class BaseDialogFragment extends RoboDialogFragment {
     public void onPause() {
         super.onPause();
         if (isTrackingEnabled()) {
-            PermissionHelper.getInstance().onPaused(this);
+            StatisticsTrackerProvider.getInstance().onPaused(this);
         }
     }
 

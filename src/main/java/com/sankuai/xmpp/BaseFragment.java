@@ -5,7 +5,7 @@ import com.google.inject.Inject;
 import roboguice.fragment.RoboFragment;
 
 import unnamed.AsyncEventBus;
-import unnamed.PermissionHelper;
+import unnamed.StatisticsTrackerProvider;
 import unnamed.MainThreadEventBus;
 
 /**
@@ -48,7 +48,7 @@ public class BaseFragment extends RoboFragment {
         // is shown.
         if (getUserVisibleHint()) {
             if (isTrackingEnabled()) {
-                PermissionHelper.getInstance().onResumed(this);
+                StatisticsTrackerProvider.getInstance().onResumed(this);
             }
             onFirstVisible(!firstVisibleDone);
         }
@@ -67,7 +67,7 @@ public class BaseFragment extends RoboFragment {
         super.onPause();
         // Pause is reported only for a page that is visible to the user.
         if (getUserVisibleHint() && isTrackingEnabled()) {
-            PermissionHelper.getInstance().onPaused(this);
+            StatisticsTrackerProvider.getInstance().onPaused(this);
         }
     }
 
@@ -84,10 +84,10 @@ public class BaseFragment extends RoboFragment {
             if (isVisibleToUser) {
                 onFirstVisible(!firstVisibleDone);
                 if (isTrackingEnabled()) {
-                    PermissionHelper.getInstance().onResumed(this);
+                    StatisticsTrackerProvider.getInstance().onResumed(this);
                 }
             } else if (isTrackingEnabled()) {
-                PermissionHelper.getInstance().onPaused(this);
+                StatisticsTrackerProvider.getInstance().onPaused(this);
             }
         }
     }

@@ -13,7 +13,7 @@ import roboguice.activity.RoboFragmentActivity;
 
 import unnamed.Analytics;
 import unnamed.AsyncEventBus;
-import unnamed.PermissionHelper;
+import unnamed.StatisticsTrackerProvider;
 import unnamed.MainThreadEventBus;
 import unnamed.UpdateManager;
 
@@ -57,7 +57,7 @@ public class BaseFragmentActivity extends RoboFragmentActivity {
     protected void onResume() {
         super.onResume();
         if (isTrackingEnabled()) {
-            PermissionHelper.getInstance().onResumed(this);
+            StatisticsTrackerProvider.getInstance().onResumed(this);
         }
     }
 
@@ -65,7 +65,7 @@ public class BaseFragmentActivity extends RoboFragmentActivity {
     protected void onPause() {
         super.onPause();
         if (isTrackingEnabled()) {
-            PermissionHelper.getInstance().onPaused(this);
+            StatisticsTrackerProvider.getInstance().onPaused(this);
         }
     }
 

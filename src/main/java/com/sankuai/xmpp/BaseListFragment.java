@@ -7,7 +7,7 @@ import com.sankuai.xmpp.utils.DxLog;
 import roboguice.fragment.RoboListFragment;
 
 import unnamed.AsyncEventBus;
-import unnamed.PermissionHelper;
+import unnamed.StatisticsTrackerProvider;
 import unnamed.MainThreadEventBus;
 
 /**
@@ -48,7 +48,7 @@ public class BaseListFragment extends RoboListFragment {
         // A resumed page hidden in a pager is skipped. setUserVisibleHint reports it once it is
         // shown.
         if (getUserVisibleHint()) {
-            PermissionHelper.getInstance().onResumed(this);
+            StatisticsTrackerProvider.getInstance().onResumed(this);
             onFirstVisible(!firstVisibleDone);
         }
     }
@@ -57,7 +57,7 @@ public class BaseListFragment extends RoboListFragment {
     public void onPause() {
         super.onPause();
         if (getUserVisibleHint()) {
-            PermissionHelper.getInstance().onPaused(this);
+            StatisticsTrackerProvider.getInstance().onPaused(this);
         }
     }
 
@@ -75,10 +75,10 @@ public class BaseListFragment extends RoboListFragment {
         // Only acts while resumed. Before that, onResume handles the visible page.
         if (isResumed()) {
             if (isVisibleToUser) {
-                PermissionHelper.getInstance().onResumed(this);
+                StatisticsTrackerProvider.getInstance().onResumed(this);
                 onFirstVisible(!firstVisibleDone);
             } else {
-                PermissionHelper.getInstance().onPaused(this);
+                StatisticsTrackerProvider.getInstance().onPaused(this);
             }
         }
     }

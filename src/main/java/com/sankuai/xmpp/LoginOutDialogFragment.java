@@ -7,7 +7,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import unnamed.LoginOutEvent;
-import unnamed.PermissionHelper;
+import unnamed.StatisticsTrackerProvider;
 
 public class LoginOutDialogFragment extends BaseDialogFragment implements View.OnClickListener {
 
@@ -69,7 +69,7 @@ public class LoginOutDialogFragment extends BaseDialogFragment implements View.O
             // Permission state is cleared before the logout event is built and handed to
             // backgroundBus.
             case R.id.btnLoginOut:
-                PermissionHelper.getInstance().clear();
+                StatisticsTrackerProvider.getInstance().clear();
                 LoginOutEvent event = new LoginOutEvent();
                 event.clearAccount = true;
                 backgroundBus.post(event);
@@ -78,7 +78,7 @@ public class LoginOutDialogFragment extends BaseDialogFragment implements View.O
             // Clearing the account also clears permissions and resets MtmpHelper with the hosting
             // activity, then opens the tip dialog through that same activity.
             case R.id.btnClearAccount:
-                PermissionHelper.getInstance().clear();
+                StatisticsTrackerProvider.getInstance().clear();
                 com.sankuai.mtmp.MtmpHelper.reset(getActivity());
                 dismiss();
                 LogoutTipDialog.show2(getActivity());

@@ -51,7 +51,7 @@ import unnamed.MucController;
 import unnamed.MucMemberQueryResult;
 import unnamed.MucMemberQueryStatus;
 import unnamed.ParticipantListResult;
-import unnamed.PermissionHelper;
+import unnamed.StatisticsTrackerProvider;
 import unnamed.QueryRoomLimitsRequest;
 import unnamed.RefreshRoomEvent;
 import unnamed.ResultStatus;
@@ -534,7 +534,7 @@ public class MUCDetailActivity extends BaseFragmentActivity implements View.OnCl
                 // flipped at once, before any ConfigUpdateResult arrives. A failure only shows a
                 // toast.
                 boolean status = ((CheckBox) findViewById(R.id.top_setting_check_box)).isChecked();
-                PermissionHelper.getInstance().logEvent(this, "chatinfo_top", String.valueOf(!status));
+                StatisticsTrackerProvider.getInstance().logEvent(this, "chatinfo_top", String.valueOf(!status));
 
                 setTopEnabled(groupId, !status);
                 ((CheckBox) findViewById(R.id.top_setting_check_box)).setChecked(!status);
@@ -545,7 +545,7 @@ public class MUCDetailActivity extends BaseFragmentActivity implements View.OnCl
             case R.id.notify_setting:
                 boolean notiStatus = ((CheckBox) findViewById(R.id.notify_setting_check_box)).isChecked();
 
-                PermissionHelper.getInstance().logEvent(this, "chatinfo_notifiy", String.valueOf(!notiStatus));
+                StatisticsTrackerProvider.getInstance().logEvent(this, "chatinfo_notifiy", String.valueOf(!notiStatus));
 
                 setNotifyEnabled(groupId, !notiStatus);
                 ((CheckBox) findViewById(R.id.notify_setting_check_box)).setChecked(!notiStatus);
@@ -555,7 +555,7 @@ public class MUCDetailActivity extends BaseFragmentActivity implements View.OnCl
             ////////////////////////////////////////////////
             case R.id.search:
                 // Scopes the search to this group chat.
-                PermissionHelper.getInstance().logEvent(this, "chatinfo_search");
+                StatisticsTrackerProvider.getInstance().logEvent(this, "chatinfo_search");
 
                 Intent intent = new Intent(this, SearchActivity.class);
                 intent.putExtra("categories", 8);
@@ -576,7 +576,7 @@ public class MUCDetailActivity extends BaseFragmentActivity implements View.OnCl
                 findViewById(R.id.line_desc).setVisibility(View.GONE);
                 break;
             case R.id.group_name_into:
-                PermissionHelper.getInstance().logEvent(this, "chatinfo_name");
+                StatisticsTrackerProvider.getInstance().logEvent(this, "chatinfo_name");
 
                 String role = participantAdapter.getCurrentRole();
                 // A moderator may always rename. Any other role, including null, depends on the
@@ -592,7 +592,7 @@ public class MUCDetailActivity extends BaseFragmentActivity implements View.OnCl
 
                 break;
             case R.id.group_desc_into:
-                PermissionHelper.getInstance().logEvent(this, "chatinfo_desc");
+                StatisticsTrackerProvider.getInstance().logEvent(this, "chatinfo_desc");
 
                 // The ternary yields getCurrentRole() either way. A null role falls through to
                 // allowUpdateIntro.
@@ -611,7 +611,7 @@ public class MUCDetailActivity extends BaseFragmentActivity implements View.OnCl
                 }
                 break;
             case R.id.qrcode:
-                PermissionHelper.getInstance().logEvent(this, "chatinfo_view_qrcode");
+                StatisticsTrackerProvider.getInstance().logEvent(this, "chatinfo_view_qrcode");
                 Intent intent4 = new Intent(this, QRCodeShowAndShareActivity.class);
                 intent4.putExtra("gid", groupId);
                 startActivity(intent4);
@@ -620,7 +620,7 @@ public class MUCDetailActivity extends BaseFragmentActivity implements View.OnCl
 
                 // The target state, which is the inverse of what the checkbox shows now.
                 boolean permanent = !((CheckBox) findViewById(R.id.permanent_check_box)).isChecked();
-                PermissionHelper.getInstance().logEvent(this, "chatinfo_permanent", String.valueOf(permanent));
+                StatisticsTrackerProvider.getInstance().logEvent(this, "chatinfo_permanent", String.valueOf(permanent));
 
                 role = participantAdapter.getCurrentRole();
 
@@ -644,7 +644,7 @@ public class MUCDetailActivity extends BaseFragmentActivity implements View.OnCl
                 break;
 
             case R.id.leave:
-                PermissionHelper.getInstance().logEvent(this, "chatinfo_exit");
+                StatisticsTrackerProvider.getInstance().logEvent(this, "chatinfo_exit");
 
                 // A null role is treated as "moderator", so the exit dialog is shown. Only
                 // "employee" gets the cannot-exit dialog.

@@ -54,7 +54,7 @@ import unnamed.MucController;
 import unnamed.MucMemberQueryResult;
 import unnamed.MucMemberQueryStatus;
 import unnamed.Subscribe;
-import unnamed.PermissionHelper;
+import unnamed.StatisticsTrackerProvider;
 import unnamed.RecentChangeEvent;
 import unnamed.RecentChatController;
 import unnamed.ChatResultStatus;
@@ -574,7 +574,7 @@ public class MUChatActivity extends AbstractChatActivity implements ResendListen
 
         @Override
         public void onClick(View v) {
-            PermissionHelper.getInstance().trackClick(activity, "chatinfo_space");
+            StatisticsTrackerProvider.getInstance().trackClick(activity, "chatinfo_space");
             activity.chatHelper.getRightButton().performClick();
             activity.openGroupFiles();
         }

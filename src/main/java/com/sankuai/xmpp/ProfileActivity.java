@@ -48,7 +48,7 @@ import unnamed.ContactItem;
 import unnamed.DeleteRosterItemRequest;
 import unnamed.DeleteRosterItemResultEvent;
 import unnamed.EmptyRosterEvent;
-import unnamed.PermissionHelper;
+import unnamed.StatisticsTrackerProvider;
 import unnamed.PhoneCallRequest;
 import unnamed.ResultStatus;
 import unnamed.RosterController;
@@ -709,7 +709,7 @@ public class ProfileActivity extends BaseFragmentActivity implements View.OnClic
                     showDialog(DIALOG_SET_STAR);
                     // The event is logged only when a star is being set, not when it is cleared.
                     if (!item.flagged) {
-                        PermissionHelper.getInstance().logEvent(this, "profile_set_star");
+                        StatisticsTrackerProvider.getInstance().logEvent(this, "profile_set_star");
                     }
                     UpdateRosterFlagRequest request = new UpdateRosterFlagRequest();
                     request.uid = userId;
@@ -725,14 +725,14 @@ public class ProfileActivity extends BaseFragmentActivity implements View.OnClic
                     deleteContact(userId);
                 } else {
                     showDialog(DIALOG_ADD_ROSTER);
-                    PermissionHelper.getInstance().logEvent(this, "profile_save_contact");
+                    StatisticsTrackerProvider.getInstance().logEvent(this, "profile_save_contact");
                     AddRosterItemRequest addRosterItemRequest = new AddRosterItemRequest();
                     addRosterItemRequest.uid = userId;
                     backgroundBus.post(addRosterItemRequest);
                 }
                 break;
             case R.id.call:
-                PermissionHelper.getInstance().logEvent(this, "profile_free_call");
+                StatisticsTrackerProvider.getInstance().logEvent(this, "profile_free_call");
                 startPhoneCall();
                 break;
             case R.id.alias: {

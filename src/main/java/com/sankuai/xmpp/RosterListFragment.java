@@ -35,7 +35,7 @@ import unnamed.ContactItem;
 import unnamed.DeleteRosterItemRequest;
 import unnamed.DeleteRosterItemResultEvent;
 import unnamed.FetchSubscriptionRequest;
-import unnamed.PermissionHelper;
+import unnamed.StatisticsTrackerProvider;
 import unnamed.ResultStatus;
 import unnamed.RosterController;
 import unnamed.RosterItemResultEvent;
@@ -200,7 +200,7 @@ public class RosterListFragment extends BaseListFragment {
         // Only rows tagged with a ContactItem react. Virtual entries open the public profile by
         // "pid"; others open the user profile by "uid".
         if (v.getTag() != null) {
-            PermissionHelper.getInstance().logEvent(this, "contacts_contact");
+            StatisticsTrackerProvider.getInstance().logEvent(this, "contacts_contact");
             ContactItem r = (ContactItem) v.getTag();
             if (r.virtual) {
                 Intent intent = new Intent(getActivity(), PubProfileActivity.class);
@@ -474,7 +474,7 @@ public class RosterListFragment extends BaseListFragment {
 
         @Override
         public void onClick(View v) {
-            PermissionHelper.getInstance().logEvent(fragment, "contacts_org");
+            StatisticsTrackerProvider.getInstance().logEvent(fragment, "contacts_org");
             Intent intent = new Intent(fragment.getActivity(), OrgActivity.class);
             fragment.startActivity(intent);
         }
@@ -492,7 +492,7 @@ public class RosterListFragment extends BaseListFragment {
 
         @Override
         public void onClick(View v) {
-            PermissionHelper.getInstance().logEvent(fragment, "contacts_group");
+            StatisticsTrackerProvider.getInstance().logEvent(fragment, "contacts_group");
             Intent intent = new Intent(fragment.getActivity(), RoomListActivity.class);
             fragment.startActivity(intent);
         }
@@ -511,7 +511,7 @@ public class RosterListFragment extends BaseListFragment {
 
         @Override
         public void onClick(View v) {
-            PermissionHelper.getInstance().logEvent(fragment, "contacts_sub");
+            StatisticsTrackerProvider.getInstance().logEvent(fragment, "contacts_sub");
             Intent intent = new Intent(fragment.getActivity(), SubscriptionActivity.class);
             fragment.startActivity(intent);
         }

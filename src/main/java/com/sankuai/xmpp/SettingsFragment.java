@@ -46,7 +46,7 @@ import unnamed.CheckUpgradeRequest;
 import unnamed.ConfigController;
 import unnamed.ConfigEntry;
 import unnamed.Subscribe;
-import unnamed.PermissionHelper;
+import unnamed.StatisticsTrackerProvider;
 import unnamed.ReleaseApiConfig;
 import unnamed.StagingApiConfig;
 import unnamed.UpgradeChecker;
@@ -183,7 +183,7 @@ public class SettingsFragment extends BaseFragment implements View.OnClickListen
             switch (v.getId()) {
                 //设置中，点击进入工作名片
                 case R.id.work_card: {
-                    PermissionHelper.getInstance().trackEvent(this, "my_work_card");
+                    StatisticsTrackerProvider.getInstance().trackEvent(this, "my_work_card");
                     break;
                 }
                 //设置中,点击勾选，【收到新消息的提示】后面的框
@@ -192,27 +192,27 @@ public class SettingsFragment extends BaseFragment implements View.OnClickListen
                     // Runs before onClick toggles the box, so the negated state is the value the
                     // box is about to take.
                     boolean tip = !box.isChecked();
-                    PermissionHelper.getInstance().trackEvent(this, "my_chat_tip", String.valueOf(tip));
+                    StatisticsTrackerProvider.getInstance().trackEvent(this, "my_chat_tip", String.valueOf(tip));
                     break;
                 }
                 //设置中，点击进入【设置】->【收藏】列表
                 case R.id.collector: {
-                    PermissionHelper.getInstance().trackEvent(this, "my_collects");
+                    StatisticsTrackerProvider.getInstance().trackEvent(this, "my_collects");
                     break;
                 }
                 //设置中，点击进入【空间清理】
                 case R.id.space_clean: {
-                    PermissionHelper.getInstance().trackEvent(this, "my_clean");
+                    StatisticsTrackerProvider.getInstance().trackEvent(this, "my_clean");
                     break;
                 }
                 //设置中，点击【检查更新】
                 case R.id.app_check_update: {
-                    PermissionHelper.getInstance().trackEvent(this, "my_check_update");
+                    StatisticsTrackerProvider.getInstance().trackEvent(this, "my_check_update");
                     break;
                 }
                 //退出登录
                 case R.id.account_logout: {
-                    PermissionHelper.getInstance().trackEvent(this, "my_exit");
+                    StatisticsTrackerProvider.getInstance().trackEvent(this, "my_exit");
                     break;
                 }
             }

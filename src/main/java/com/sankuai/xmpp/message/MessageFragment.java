@@ -51,7 +51,7 @@ import unnamed.MainThreadEventBus;
 import unnamed.MessageBody2;
 import unnamed.MessageState;
 import unnamed.MobileSettingsManager;
-import unnamed.PermissionHelper;
+import unnamed.StatisticsTrackerProvider;
 import unnamed.PuVcard;
 import unnamed.SessionInfo;
 import unnamed.VcardId;
@@ -129,7 +129,7 @@ public abstract class MessageFragment extends RoboFragment implements View.OnCli
      * the background bus.
      */
     protected void postCollectRequest(ChatSession message, Object obj, int type) {
-        PermissionHelper.getInstance().check(this, "message_collect");
+        StatisticsTrackerProvider.getInstance().check(this, "message_collect");
         CollectMessageEvent event = new CollectMessageEvent();
         event.message = message;
         event.extra = obj;

@@ -49,7 +49,7 @@ import unnamed.GridAdapter;
 import unnamed.IdLists;
 import unnamed.MicroAppConfigManager;
 import unnamed.MicroAppItem;
-import unnamed.PermissionHelper;
+import unnamed.StatisticsTrackerProvider;
 import unnamed.Subscribe;
 import unnamed.ResultResponse;
 import unnamed.ResultStatus;
@@ -223,7 +223,7 @@ public class MicroAppListFragment extends BaseFragment implements LoaderManager.
         } else {
             MicroAppItem item = (MicroAppItem) adapter.getItem(position);
             if (item != null) {
-                PermissionHelper.getInstance().report(this, "apps_app", item.name);
+                StatisticsTrackerProvider.getInstance().report(this, "apps_app", item.name);
             }
             if (item != null) {
                 // visible means a positive count that is cleared on click; enabled carries isNew.

@@ -67,7 +67,7 @@ import unnamed.LogEventType;
 import unnamed.MeetingSdkManager;
 import unnamed.MeetingViewUtil;
 import unnamed.MobileSettingsManager;
-import unnamed.PermissionHelper;
+import unnamed.StatisticsTrackerProvider;
 import unnamed.ProgressListener;
 import unnamed.PublicServiceVcard;
 import unnamed.RecentListResult;
@@ -658,7 +658,7 @@ public class SearchActivity extends BaseFragmentActivity
         EventParams params = EventParams.of("position", String.valueOf(offset));
         if (viewType == 2) { // 人
             SearchItem vo = (SearchItem)object;
-            PermissionHelper.getInstance().trackEvent(this, "search_people", params);
+            StatisticsTrackerProvider.getInstance().trackEvent(this, "search_people", params);
             if (openProfile) {
                 intent.setClass(SearchActivity.this, ProfileActivity.class);
                 intent.putExtra("uid", vo.mainId);
@@ -688,7 +688,7 @@ public class SearchActivity extends BaseFragmentActivity
             }
         } else if (viewType == 11) {// 点击了公众号
             SearchItem vo = (SearchItem)object;
-            PermissionHelper.getInstance().trackEvent(this, "search_pub", params);
+            StatisticsTrackerProvider.getInstance().trackEvent(this, "search_pub", params);
             if (openProfile) { // 查看暂时简单display pub profile screen
                 intent.setClass(SearchActivity.this, PubProfileActivity.class);
                 intent.putExtra("pid", vo.mainId);
@@ -735,7 +735,7 @@ public class SearchActivity extends BaseFragmentActivity
             }
         } else if (viewType == 5) {// 点击了群组
             SearchItem vo = (SearchItem)object;
-            PermissionHelper.getInstance().trackEvent(this, "search_group", params);
+            StatisticsTrackerProvider.getInstance().trackEvent(this, "search_group", params);
             if (openProfile) {
                 intent.setClass(SearchActivity.this, MUCProfileActivity.class);
                 intent.putExtra(MUCProfileActivity.GID_EXTRA, vo.mainId);
@@ -744,7 +744,7 @@ public class SearchActivity extends BaseFragmentActivity
                 intent.putExtra("dxId", new ChatSession(vo.mainId, 0L, 0L, ChatType.groupchat, (short)1));
             }
         } else if (viewType == 8) {// 点击了消息，直接进聊天页面定位
-            PermissionHelper.getInstance().trackEvent(this, "search_message", params);
+            StatisticsTrackerProvider.getInstance().trackEvent(this, "search_message", params);
             // A grouped entry holding several messages opens the message list page instead of a
             // chat.
             if (object instanceof List) {

@@ -12,7 +12,7 @@ import com.sankuai.xmpp.DxContext;
 
 import org.json.JSONObject;
 
-import unnamed.PermissionHelper;
+import unnamed.StatisticsTrackerProvider;
 import unnamed.AsyncEventBus;
 import unnamed.MainThreadEventBus;
 import unnamed.AppConfigController;
@@ -96,7 +96,7 @@ public class VipDetector implements Handler.Callback {
             TextBody textBody = (TextBody) message.entry.getBody();
             if (textBody.getText() != null && textBody.getText().startsWith("为TA设置重要会话提醒")) {
                 saveLastTipStamp(message.entry.getSequence());
-                PermissionHelper.getInstance().logEvent(getClass(), "starTipOccur");
+                StatisticsTrackerProvider.getInstance().logEvent(getClass(), "starTipOccur");
                 stop();
             }
         }

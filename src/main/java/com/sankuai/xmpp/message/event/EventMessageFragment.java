@@ -16,7 +16,7 @@ import com.sankuai.xmpp.utils.ToastUtils;
 import unnamed.CallDirection;
 import unnamed.ChatMessage;
 import unnamed.ChatMsgInfo;
-import unnamed.PermissionHelper;
+import unnamed.StatisticsTrackerProvider;
 import unnamed.RosterController;
 import unnamed.SmileyInfo;
 import unnamed.TextBody;
@@ -91,7 +91,7 @@ public class EventMessageFragment extends MessageFragment implements ViewFactory
                 request.addIfMissing = true;
                 request.uid = dxid;
                 backgroundBus.post(request);
-                PermissionHelper.getInstance().logEvent(getClass(), "starPeerInChat");
+                StatisticsTrackerProvider.getInstance().logEvent(getClass(), "starPeerInChat");
             } else {
                 ToastUtils.showToast("已经设置成功");
             }

@@ -2,7 +2,7 @@ package unnamed;
 
 import android.os.Build;
 
-public class PermissionHelper {
+public class StatisticsTrackerProvider {
     private static StatisticsTracker instance;
 
     public static StatisticsTracker getInstance() {
