@@ -9,14 +9,14 @@ public class ProtoDataTask extends TimedTask {
 	private int command = 0;
 	private byte[] payload = null;
 
-	public ProtoDataTask(LoginManager connection2, long uid2, int command2,
-			byte[] payload2) {
+	public ProtoDataTask(LoginManager connection, long uid, int command,
+			byte[] payload) {
 		super("ProtoTask");
 
-		this.connection = connection2;
-		this.uid = uid2;
-		this.command = command2;
-		this.payload = payload2;
+		this.connection = connection;
+		this.uid = uid;
+		this.command = command;
+		this.payload = payload;
 	}
 
 	@Override
