@@ -11,7 +11,7 @@ import java.util.ArrayList;
  * posted on the EventBus.
  */
 public class PubInfoHelper {
-    PubMgr imManager = null;
+    PubMgr pubManager = null;
     /**
      * Time of the last successful subscribe list pull.
      */
@@ -22,11 +22,11 @@ public class PubInfoHelper {
     private long lastSysPullTime = 0;
 
     public PubInfoHelper(PubMgr m) {
-        imManager = m;
+        pubManager = m;
     }
 
     public PubMgr getImManager() {
-        return imManager;
+        return pubManager;
     }
 
     public void pullPubInfo(long pub, long pubType, short appid, String token) {
@@ -43,7 +43,7 @@ public class PubInfoHelper {
             PubInfoEvent evt = new PubInfoEvent(info);
             EventBus.getInstance().post(evt);
         }
-        PubInfoResultEvent evt = new PubInfoResultEvent(imManager, rescode, pub, info);
+        PubInfoResultEvent evt = new PubInfoResultEvent(pubManager, rescode, pub, info);
         EventBus.getInstance().post(evt);
     }
 
@@ -79,7 +79,7 @@ public class PubInfoHelper {
             //获取公众号menu失败
             this.postPubMenu(rescode, pub, null);
         } else if (result != null && !TextUtils.isEmpty(result)) {
-            PubMenuCacheEvent evt = new PubMenuCacheEvent(imManager, pub, result);
+            PubMenuCacheEvent evt = new PubMenuCacheEvent(pubManager, pub, result);
             EventBus.getInstance().post(evt);
             //Update timestamp
             PubPrefs.applyEdits(PubPrefs.getInstance().editLong("pub_menu_query_stamp_" + pub, System.currentTimeMillis()));
@@ -96,16 +96,16 @@ public class PubInfoHelper {
     public void subscribePub(long pub) { //新加关注的公众号， 发送请求到服务器
         // The current pub uid is sent as pubType. appid and cookie come from the live session, not
         // from the caller.
-        long pubType = imManager.getPubUid();
-        short appid = imManager.getClient().getHub().getPort();
+        long pubType = pubManager.getPubUid();
+        short appid = pubManager.getClient().getHub().getPort();
         String token = LoginSession.getInstance().getToken();
         SubscribePubTask task = new SubscribePubTask(this, pub, pubType, appid, (byte) 1, token);
         TaskScheduler.getInstance().post(task);
     }
 
     public void unsubscribePub(long pub) {
-        long pubType = imManager.getPubUid();
-        short appid = imManager.getClient().getHub().getPort();
+        long pubType = pubManager.getPubUid();
+        short appid = pubManager.getClient().getHub().getPort();
         String token = LoginSession.getInstance().getToken();
         UnsubscribePubTask task = new UnsubscribePubTask(this, pub, pubType, appid, (byte) 1, token);
         TaskScheduler.getInstance().post(task);
@@ -117,7 +117,7 @@ public class PubInfoHelper {
         if (rescode == 0) {
             SubscribeEvent evt = new SubscribeEvent(pub, 2);
             EventBus.getInstance().post(evt);
-            this.pullSubscribeList(imManager.getPubUid(), true);
+            this.pullSubscribeList(pubManager.getPubUid(), true);
         }
         // Copied into finals so the posted Runnable can read them. The listener hears every
         // outcome, success or not.
@@ -126,7 +126,7 @@ public class PubInfoHelper {
         EventBus.getInstance().post(new Runnable() {
             @Override
             public void run() {
-                imManager.getClient().getListener().onSubscribeRes(r, p);
+                pubManager.getClient().getListener().onSubscribeRes(r, p);
             }
         });
     }
@@ -141,7 +141,7 @@ public class PubInfoHelper {
         EventBus.getInstance().post(new Runnable() {
             @Override
             public void run() {
-                imManager.getClient().getListener().onUnsubscribeRes(r, p);
+                pubManager.getClient().getListener().onUnsubscribeRes(r, p);
             }
         });
     }
@@ -161,7 +161,7 @@ public class PubInfoHelper {
         }
         else {
             String version = PubPrefs.getInstance().getString("subscribe_list_version", null);
-            short appid = imManager.getClient().getHub().getPort();
+            short appid = pubManager.getClient().getHub().getPort();
             String token = LoginSession.getInstance().getToken();
             PullSubscribeListTask task = new PullSubscribeListTask(this, pubType, appid, (byte) 1, token, version);
             TaskScheduler.getInstance().post(task);
@@ -174,7 +174,7 @@ public class PubInfoHelper {
         // with a null list.
         if (rescode == 0 && pubs != null) {
             lastPullTime = System.currentTimeMillis();
-            SubscribeListEvent evt = new SubscribeListEvent(imManager, version, pubs);
+            SubscribeListEvent evt = new SubscribeListEvent(pubManager, version, pubs);
             EventBus.getInstance().post(evt);
             this.postSubscribeList(0, pubs);
         } else {
@@ -192,7 +192,7 @@ public class PubInfoHelper {
             this.postSysPubList(0, res);
         } else {
             String version = PubPrefs.getInstance().getString("sys_pub_list_version", null);
-            short appid = imManager.getClient().getHub().getPort();
+            short appid = pubManager.getClient().getHub().getPort();
             String token = LoginSession.getInstance().getToken();
             PullSysPubListTask task = new PullSysPubListTask(this, pubType, appid, (byte) 1, token, version);
             TaskScheduler.getInstance().post(task);
@@ -203,7 +203,7 @@ public class PubInfoHelper {
         PubLog.info("PubInfoHelper.onPullSysPubListRes, res=" + rescode + ", size=" + (pubs == null ? 0 : pubs.size()));
         if (rescode == 0 && pubs != null) {
             lastSysPullTime = System.currentTimeMillis();
-            SysPubListEvent evt = new SysPubListEvent(imManager, version, pubs);
+            SysPubListEvent evt = new SysPubListEvent(pubManager, version, pubs);
             EventBus.getInstance().post(evt);
             this.postSysPubList(0, pubs);
         } else {
@@ -212,16 +212,16 @@ public class PubInfoHelper {
     }
 
     public void starPub(long pub) {
-        long pubType = imManager.getPubUid();
-        short appid = imManager.getClient().getHub().getPort();
+        long pubType = pubManager.getPubUid();
+        short appid = pubManager.getClient().getHub().getPort();
         String token = LoginSession.getInstance().getToken();
         KeepAliveTask task = new KeepAliveTask(this, pub, pubType, appid, (byte) 1, token);
         TaskScheduler.getInstance().post(task);
     }
 
     public void unstarPub(long pub) {
-        long pubType = imManager.getPubUid();
-        short appid = imManager.getClient().getHub().getPort();
+        long pubType = pubManager.getPubUid();
+        short appid = pubManager.getClient().getHub().getPort();
         String token = LoginSession.getInstance().getToken();
         UnkeepSysPubTask task = new UnkeepSysPubTask(this, pub, pubType, appid, (byte) 1, token);
         TaskScheduler.getInstance().post(task);
@@ -234,14 +234,14 @@ public class PubInfoHelper {
         if (rescode == 0) {
             SubscribeEvent evt = new SubscribeEvent(pub, 1);
             EventBus.getInstance().post(evt);
-            this.pullSysPubList(imManager.getPubUid(), true);
+            this.pullSysPubList(pubManager.getPubUid(), true);
         }
         final int r = rescode;
         final long p = pub;
         EventBus.getInstance().post(new Runnable() {
             @Override
             public void run() {
-                imManager.getClient().getListener().onSubscribeSysPubRes(r, p);
+                pubManager.getClient().getListener().onSubscribeSysPubRes(r, p);
             }
         });
     }
@@ -256,7 +256,7 @@ public class PubInfoHelper {
         EventBus.getInstance().post(new Runnable() {
             @Override
             public void run() {
-                imManager.getClient().getListener().onUnsubscribeSysPubRes(r, p);
+                pubManager.getClient().getListener().onUnsubscribeSysPubRes(r, p);
             }
         });
     }
@@ -270,7 +270,7 @@ public class PubInfoHelper {
         EventBus.getInstance().post(new Runnable() {
             @Override
             public void run() {
-                imManager.getClient().getListener().onSubscribeList(l, k);
+                pubManager.getClient().getListener().onSubscribeList(l, k);
             }
         });
     }
@@ -281,7 +281,7 @@ public class PubInfoHelper {
         EventBus.getInstance().post(new Runnable() {
             @Override
             public void run() {
-                imManager.getClient().getListener().onSysPubList(l, k);
+                pubManager.getClient().getListener().onSysPubList(l, k);
             }
         });
     }
@@ -294,7 +294,7 @@ public class PubInfoHelper {
         EventBus.getInstance().post(new Runnable() {
             @Override
             public void run() {
-                imManager.getClient().getListener().onPubMenu(evt, p, k);
+                pubManager.getClient().getListener().onPubMenu(evt, p, k);
             }
         });
     }
@@ -306,7 +306,7 @@ public class PubInfoHelper {
         EventBus.getInstance().post(new Runnable() {
             @Override
             public void run() {
-                imManager.getClient().getListener().onClickPubMenu(evt, p, k);
+                pubManager.getClient().getListener().onClickPubMenu(evt, p, k);
             }
         });
     }
@@ -315,8 +315,8 @@ public class PubInfoHelper {
      * stored picks StarSysPubTask, otherwise UnstarSysPubTask; both take the same arguments.
      */
     public void setStoredSysPub(long pub, boolean stored) {
-        long pubType = imManager.getPubUid();
-        short appid = imManager.getClient().getHub().getPort();
+        long pubType = pubManager.getPubUid();
+        short appid = pubManager.getClient().getHub().getPort();
         String token = LoginSession.getInstance().getToken();
         if (stored) {
             StarSysPubTask task = new StarSysPubTask(this, pubType, appid, token, (byte) 1, pub);
@@ -341,7 +341,7 @@ public class PubInfoHelper {
         EventBus.getInstance().post(new Runnable() {
             @Override
             public void run() {
-                imManager.getClient().getListener().onStoreState(rescode, entry);
+                pubManager.getClient().getListener().onStoreState(rescode, entry);
             }
         });
     }
