@@ -380,7 +380,7 @@ public class HistoryMsgHelper {
         }
         // The task takes the own uid, the time, the public account (its "ps") and the peer (0 for a
         // plain public-account chat, else the customer-service peer).
-        PullHistoryByTimeTask task = new PullHistoryByTimeTask(pubManager, pubManager.getPubUid(), appid, input, requestType, pageSize, limit, token);
+        PullPubHistoryByTimeTask task = new PullPubHistoryByTimeTask(pubManager, pubManager.getPubUid(), appid, input, requestType, pageSize, limit, token);
         TaskScheduler.getInstance().post(task); //这里把请求参数都封装成一个task, 交给调度器执行
     }
 

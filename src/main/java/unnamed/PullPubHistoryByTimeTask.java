@@ -12,7 +12,7 @@ import org.json.JSONObject;
  * Pulls one page of history before a timestamp and reports it to PubSync. Success is code 0 with
  * the collected messages, failure is code 1 with null.
  */
-public class PullHistoryByTimeTask implements Runnable
+public class PullPubHistoryByTimeTask implements Runnable
 {
     private PubMgr chatManager = null;
     private long uid = 0;
@@ -27,7 +27,7 @@ public class PullHistoryByTimeTask implements Runnable
      */
     private ArrayList<PubMsgInfo> messages = new ArrayList<PubMsgInfo>();
 
-    public PullHistoryByTimeTask(PubMgr chatManager, long uid, short appId,
+    public PullPubHistoryByTimeTask(PubMgr chatManager, long uid, short appId,
                                  long timestamp, long pageSize, long kfUid, int limit, String cookie)
     {
         this.chatManager = chatManager;
