@@ -418,7 +418,7 @@ public class HistoryMsgHelper {
         if (minMsgId == 0) {
             minMsgId = Long.MAX_VALUE;
         }
-        PullHistoryByMsgIdTask task = new PullHistoryByMsgIdTask(pubManager, inputMsg, appid, minMsgId, requestType, pageSize, limit, token);
+        PullPubHistoryByMsgIdTask task = new PullPubHistoryByMsgIdTask(pubManager, inputMsg, appid, minMsgId, requestType, pageSize, limit, token);
         TaskScheduler.getInstance().post(task);
     }
 

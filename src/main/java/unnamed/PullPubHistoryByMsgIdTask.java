@@ -15,7 +15,7 @@ import org.json.JSONObject;
  * adds timing events: "hstyst" before the request, "hstyss" with count and elapsed time on
  * success, "hstyer" on failure.
  */
-public class PullHistoryByMsgIdTask implements Runnable
+public class PullPubHistoryByMsgIdTask implements Runnable
 {
     private PubMgr chatManager = null;
     private long uid = 0;
@@ -27,7 +27,7 @@ public class PullHistoryByMsgIdTask implements Runnable
     private long kfUid = 0;
     private ArrayList<PubMsgInfo> messages = new ArrayList<PubMsgInfo>();
 
-    public PullHistoryByMsgIdTask(PubMgr chatManager, long uid, short appId, long msgId,
+    public PullPubHistoryByMsgIdTask(PubMgr chatManager, long uid, short appId, long msgId,
                                   long pageSize, long kfUid, int limit, String cookie)
     {
         this.chatManager = chatManager;
