@@ -41,7 +41,7 @@ public class PubMgr implements ConnectionListener, UInfoCallback {
     /**
      * 聊天状态同步管理类
      */
-    private OffLineMsgHelper	chatStateSync	= null;
+    private PubOffLineMsgHelper	chatStateSync	= null;
 
     private HistoryMsgHelper		pubSync			= null;
 
@@ -110,7 +110,7 @@ public class PubMgr implements ConnectionListener, UInfoCallback {
         voicePlayer = new VoiceMailEngine(this);
         msgStore = new MessageCache(this);
         protoHandler = new MessageRouter(this);
-        chatStateSync = new OffLineMsgHelper(this);
+        chatStateSync = new PubOffLineMsgHelper(this);
         pubSync = new HistoryMsgHelper(this);
 
         sessionMgr = new MessageProcessor(this);
@@ -147,7 +147,7 @@ public class PubMgr implements ConnectionListener, UInfoCallback {
                     voicePlayer = new VoiceMailEngine(this);
                     msgStore = new MessageCache(this);
                     protoHandler = new MessageRouter(this);
-                    chatStateSync = new OffLineMsgHelper(this);
+                    chatStateSync = new PubOffLineMsgHelper(this);
                     pubSync = new HistoryMsgHelper(this);
 
                     PubChatService.getInstance().setListener(this);
@@ -237,7 +237,7 @@ public class PubMgr implements ConnectionListener, UInfoCallback {
         return sTs;
     }
 
-    public OffLineMsgHelper getChatStateSync() {
+    public PubOffLineMsgHelper getChatStateSync() {
         return chatStateSync;
     }
 

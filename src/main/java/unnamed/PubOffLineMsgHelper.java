@@ -7,12 +7,12 @@ import java.util.HashMap;
  * Pulls offline public-account messages, reconciles them with the local store and acks duplicates
  * back to the server.
  */
-public class OffLineMsgHelper {
+public class PubOffLineMsgHelper {
     //是否允许拉取离线消息
     private static boolean canPull = true;
     private PubMgr pubManager = null;
 
-    public OffLineMsgHelper(PubMgr m) {
+    public PubOffLineMsgHelper(PubMgr m) {
         pubManager = m;
     }
 
@@ -54,7 +54,7 @@ public class OffLineMsgHelper {
      * msgs must not be null, because its size is logged before any check.
      */
     public void onOffLineMsgs(ArrayList<PubMsgInfo> msgs, boolean sort) {
-        PubLog.info("OffLineMsgHelper.onOffLineMsgs, len=" + msgs.size());
+        PubLog.info("PubOffLineMsgHelper.onOffLineMsgs, len=" + msgs.size());
         ArrayList<PubMsgInfo> lst = new ArrayList<PubMsgInfo>();
         ArrayList<Long> duplicate = new ArrayList<Long>();
         for (PubMsgInfo msg : msgs) {
