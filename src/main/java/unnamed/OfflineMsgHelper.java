@@ -396,7 +396,7 @@ public class OfflineMsgHelper {
             }
         } catch (Exception ex) {
             ex.printStackTrace();
-            ImLog.error("PubOffLineMsgHelper.addMsgId, ex=" + ex.toString());
+            ImLog.error("OffLineMsgHelper.addMsgId, ex=" + ex.toString());
         }
     }
 
