@@ -153,7 +153,7 @@ public class ConversationAdapter extends BaseAdapter {
 			}
 			// imageWidth is applied as a color int.
 			holder.subtitleView.setTextColor(msg.imageWidth);
-			applyStateIcon(msg.sender, holder);
+			applyStateIcon(msg.state, holder);
 		} else {
 			holder.nameView.setText("");
 			holder.timeView.setText("");

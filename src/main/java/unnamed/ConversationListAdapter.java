@@ -168,7 +168,7 @@ public class ConversationListAdapter extends BaseAdapter {
 					holder.previewView.append(titleSpan);
 				}
 				// Sets or removes the send-state icon on the sender view.
-				applyMessageState(content.sender, holder);
+				applyMessageState(content.state, holder);
 			} else {
 				// With no message path, the time, sender, preview and state icon are all cleared.
 				holder.senderView.setText("");
@@ -242,7 +242,7 @@ public class ConversationListAdapter extends BaseAdapter {
 						holder.previewView.append(titleSpan);
 					}
 				}
-				applyMessageState(content.sender, holder);
+				applyMessageState(content.state, holder);
 			} else {
 				holder.senderView.setText("");
 				holder.timeView.setText("");
@@ -330,7 +330,7 @@ public class ConversationListAdapter extends BaseAdapter {
 				if (titleSpan != null) {
 					holder.previewView.append(titleSpan);
 				}
-				applyMessageState(content.sender, holder);
+				applyMessageState(content.state, holder);
 			} else {
 				holder.senderView.setText("");
 				holder.timeView.setText("");

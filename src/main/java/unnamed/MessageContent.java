@@ -3,7 +3,7 @@ package unnamed;
 public final class MessageContent {
     public int type;
     public long timestamp;
-    public MessageState sender;
+    public MessageState state;
     public String path;
     public CharSequence title;
     public String extra = "";

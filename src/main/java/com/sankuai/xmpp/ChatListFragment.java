@@ -152,7 +152,7 @@ public class ChatListFragment extends BaseListFragment {
         row.content.path = item.getText();
         row.content.type = item.getMsgCount();
         row.content.extra = item.getExtra();
-        row.content.sender = item.getState();
+        row.content.state = item.getState();
         row.content.imageHeight = item.getMsgType();
         ItemDescriptor descriptor = aggregateMessageShowing.getDescriptor(item.getMsgType());
         row.content.title = descriptor.getDisplayText(getActivity(), item);

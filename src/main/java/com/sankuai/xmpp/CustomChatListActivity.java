@@ -146,7 +146,7 @@ public class CustomChatListActivity extends BaseFragmentActivity implements Adap
 				item.content.path = recentConversation.getText();
 				item.content.type = recentConversation.getMsgCount();
 				item.content.extra = recentConversation.getExtra();
-				item.content.sender = recentConversation.getState();
+				item.content.state = recentConversation.getState();
 
 				ItemDescriptor itemDescriptor = aggregateMessageShowing.getDescriptor(recentConversation.getUnreadCount());
 

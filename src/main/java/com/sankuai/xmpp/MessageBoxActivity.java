@@ -252,7 +252,7 @@ public class MessageBoxActivity extends BaseFragmentActivity implements View.OnC
         item.content.path = recent.getText();
         item.content.type = recent.getMsgCount();
         item.content.extra = recent.getExtra();
-        item.content.sender = recent.getState();
+        item.content.state = recent.getState();
         // The unread count is also the key for choosing the panel descriptor below.
         item.content.imageHeight = recent.getMsgType();
         ItemDescriptor descriptor = aggregateMessageShowing.getDescriptor(Integer.valueOf(recent.getMsgType()));

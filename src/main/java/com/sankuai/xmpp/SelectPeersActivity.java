@@ -456,7 +456,7 @@ public class SelectPeersActivity extends SelectWithBottomBarActivity {
             chatListItem.content.path = item.getText();
             chatListItem.content.type = item.getMsgCount();
             chatListItem.content.extra = item.getExtra();
-            chatListItem.content.sender = item.getState();
+            chatListItem.content.state = item.getState();
             chatListItem.content.imageHeight = item.getMsgType();
             // The panel that supplies the row text and icon is chosen by the unread count.
             ItemDescriptor itemDescriptor = aggregateMessageShowing.getDescriptor(item.getMsgType());
