@@ -28,7 +28,7 @@ import unnamed.ChatMsgInfo;
 import unnamed.ImageLoadCallback;
 import unnamed.ImageLoader;
 import unnamed.MessageState;
-import unnamed.PluginInfo;
+import unnamed.EmotionMsgInfo;
 import unnamed.SmileyGroup;
 import unnamed.ViewFactory;
 
@@ -56,7 +56,7 @@ public class BigSmileyMessageFragment extends MessageFragment implements ViewFac
         msgInfo.updateTime = cm.getSequence();
         msgInfo.status = getStateCode(cm.getState());
         msgInfo.extra = cm.getSessionId();
-        final PluginInfo pluginInfo = new PluginInfo();
+        final EmotionMsgInfo pluginInfo = new EmotionMsgInfo();
         msgInfo.payload = pluginInfo;
         ChatEmotionMsgView chatEmotionMsgView = (ChatEmotionMsgView) view;
         // The body must be an EmotionBody; any other body throws ClassCastException here.

@@ -11,7 +11,7 @@ import android.widget.TextView;
 import unnamed.ChatLayoutIds;
 import unnamed.ChatMsgInfo;
 import unnamed.ChatViewIds;
-import unnamed.PluginInfo;
+import unnamed.EmotionMsgInfo;
 
 /**
  * Emotion bubble. It shows the plugin icon, or the plugin name as text when there is no icon.
@@ -47,12 +47,12 @@ public class ChatEmotionMsgView extends BaseChatMsgView<BaseConfig> {
     }
 
     /**
-     * After a PluginInfo is bound, exactly one of the two views is visible. Other payloads leave
+     * After a EmotionMsgInfo is bound, exactly one of the two views is visible. Other payloads leave
      * both unchanged.
      */
     private void bindEmotion() {
-        if (message != null && message.payload instanceof PluginInfo) {
-            PluginInfo pi = (PluginInfo)message.payload;
+        if (message != null && message.payload instanceof EmotionMsgInfo) {
+            EmotionMsgInfo pi = (EmotionMsgInfo)message.payload;
 
             if (pi.icon == null) {
                 defaultView.setVisibility(VISIBLE);
@@ -68,12 +68,12 @@ public class ChatEmotionMsgView extends BaseChatMsgView<BaseConfig> {
 
     /**
      * Stores the drawable in the payload so a later rebind of the same message keeps it. Null
-     * falls back to the name text. Without a PluginInfo payload it only rebinds.
+     * falls back to the name text. Without a EmotionMsgInfo payload it only rebinds.
      */
     public void setEmotionDrawable(Drawable drawable) {
 
-        if (message != null && message.payload instanceof PluginInfo) {
-            PluginInfo pi = (PluginInfo)message.payload;
+        if (message != null && message.payload instanceof EmotionMsgInfo) {
+            EmotionMsgInfo pi = (EmotionMsgInfo)message.payload;
             pi.icon = drawable;
         }
 

@@ -5,7 +5,7 @@ import android.graphics.drawable.Drawable;
 /**
  * Public mutable holder; icon and name stay null until set.
  */
-public class PluginInfo {
+public class EmotionMsgInfo {
     public Drawable icon;
     public String name;
 }
