@@ -170,7 +170,7 @@ public class LoginLink implements ProtoCallback {
 		if (mLink != null && mLink.isConnected()) {
 			try {
 				// 秘钥交换
-				PimShortBytes pimInit = new PimShortBytes();
+				PimExchangeKey pimInit = new PimExchangeKey();
 				pimInit.flag = 3;
 				// Encrypts the link's UUID bytes with the embedded public key. Returns true once
 				// the packet is handed to send; the result of send is not checked.

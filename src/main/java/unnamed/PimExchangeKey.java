@@ -3,7 +3,7 @@ package unnamed;
 /**
  * There is no toString override, so logging shows only the class name and hash code.
  */
-public class PimShortBytes extends ProtoPacket {
+public class PimExchangeKey extends ProtoPacket {
 
 	public short flag;
 	public byte[] data1;
