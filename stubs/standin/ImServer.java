@@ -20,7 +20,7 @@ import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 import unnamed.Packable;
-import unnamed.PimIntByte;
+import unnamed.PimExchangeKeyRes;
 import unnamed.ProtoPacket;
 
 public class ImServer {
@@ -60,7 +60,7 @@ public class ImServer {
             from.send(res);
         });
         on(EXCHANGE_KEY, (from, p, svid) -> {
-            PimIntByte res = new PimIntByte();
+            PimExchangeKeyRes res = new PimExchangeKeyRes();
             res.value = 0;
             res.kind = 0; // the link stays in plain
             from.send(res);

@@ -122,7 +122,7 @@ public class LoginProtoHandler {
      * the link is to be encrypted.
      */
     private void handleExchangeRes(byte[] body) {
-        PimIntByte pkt = new PimIntByte();
+        PimExchangeKeyRes pkt = new PimExchangeKeyRes();
         pkt.unmarshall(body);
         client.onExchangeRes(pkt.value, pkt.kind);
     }

@@ -3,12 +3,12 @@ package unnamed;
 /**
  * Wire order is value then kind. There is no toString, so logs show the default identity form.
  */
-public class PimIntByte extends ProtoPacket {
+public class PimExchangeKeyRes extends ProtoPacket {
 
 	public int value;
 	public byte kind;
 
-	public PimIntByte() {
+	public PimExchangeKeyRes() {
 	}
 
 	@Override
