@@ -47,7 +47,7 @@ public class ChatEmotionMsgView extends BaseChatMsgView<BaseConfig> {
     }
 
     /**
-     * After a EmotionMsgInfo is bound, exactly one of the two views is visible. Other payloads leave
+     * After an EmotionMsgInfo is bound, exactly one of the two views is visible. Other payloads leave
      * both unchanged.
      */
     private void bindEmotion() {
@@ -68,7 +68,7 @@ public class ChatEmotionMsgView extends BaseChatMsgView<BaseConfig> {
 
     /**
      * Stores the drawable in the payload so a later rebind of the same message keeps it. Null
-     * falls back to the name text. Without a EmotionMsgInfo payload it only rebinds.
+     * falls back to the name text. Without an EmotionMsgInfo payload it only rebinds.
      */
     public void setEmotionDrawable(Drawable drawable) {
 
