@@ -1017,9 +1017,9 @@ public class SdkManager {
         chatController.transferGroupManager(gid, uid);
     }
 
-    MapListener systemListener;
+    SearchResultListener systemListener;
 
-    public void setSystemListener(MapListener systemListener) {
+    public void setSystemListener(SearchResultListener systemListener) {
         this.systemListener = systemListener;
     }
 

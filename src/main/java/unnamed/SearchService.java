@@ -30,7 +30,7 @@ import org.json.JSONObject;
  * query so that replies to an older search are dropped.
  */
 @Singleton
-public class SearchService extends ApiParamsController implements MapListener {
+public class SearchService extends ApiParamsController implements SearchResultListener {
 
     private Set<SearchCategory> categories;
     /**

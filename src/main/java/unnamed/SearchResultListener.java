@@ -6,7 +6,7 @@ import java.util.Map;
 /**
  * Id-to-name maps keyed by Long, delivered with String, long or flagged ids.
  */
-public interface MapListener {
+public interface SearchResultListener {
 
   void onListLoaded2(List<ChatMessage> items, ChatType type, String stamp);
 
