@@ -201,14 +201,14 @@ public class PubManager {
     }
 
     public PubInfoItem getGroup(long pubUid) {
-        return core.getChatInfo(pubUid);
+        return core.getPubInfo(pubUid);
     }
 
     /**
      * Asks the server for the account's info again.
      */
     public void removeGroup(long pubUid) {
-        core.queryPubMsgs(pubUid);
+        core.pullPubInfo(pubUid);
     }
 
     /**
@@ -226,39 +226,39 @@ public class PubManager {
     }
 
     public void refresh() {
-        core.refreshChatState();
+        core.pullSubscribeList();
     }
 
     public void reloadAll() {
-        core.setChatStateAll(true);
+        core.pullSysPubList(true);
     }
 
     /**
      * Follows a public account.
      */
     public void markGroupRead(long pubUid) {
-        core.queryChatDetail(pubUid);
+        core.subscribePub(pubUid);
     }
 
     /**
      * Unfollows a public account.
      */
     public void clearGroup(long pubUid) {
-        core.removeChat(pubUid);
+        core.unsubscribePub(pubUid);
     }
 
     /**
      * Adds a system account to the list.
      */
     public void clearSubscription(long pubUid) {
-        core.pinChat(pubUid);
+        core.starPub(pubUid);
     }
 
     /**
      * Removes a system account from the list.
      */
     public void resetGroup(long pubUid) {
-        core.unpinChat(pubUid);
+        core.unstarPub(pubUid);
     }
 
     public void setMuted(long pubUid, boolean stored) {
@@ -266,21 +266,21 @@ public class PubManager {
     }
 
     public void setTitle(long pubUid, String menuKey) {
-        core.sendPubText(pubUid, menuKey);
+        core.clickPubMenu(pubUid, menuKey);
     }
 
     /**
      * The account's menus.
      */
     public ArrayList<PubPayload> getHistory(long pubUid) {
-        return core.getChatMsgs(pubUid);
+        return core.getPubMenu(pubUid);
     }
 
     /**
      * Pulls the account's menus from the server again.
      */
     public void removeHistory(long pubUid) {
-        core.sendPubMsgAck(pubUid);
+        core.queryPubMenu(pubUid);
     }
 
     /**
@@ -301,7 +301,7 @@ public class PubManager {
      * Deletes the chat and its data on the server; the result comes back as onDelChatResult.
      */
     public void removeHistory(long pubUid, long peerUid) {
-        core.syncChatRead(pubUid, peerUid);
+        core.deleteChat(pubUid, peerUid);
     }
 
     /**
@@ -315,7 +315,7 @@ public class PubManager {
      * Sends the queued read states of the public-account chats.
      */
     public void notifyChanged() {
-        core.syncChatList();
+        core.syncRead();
     }
 
     /**

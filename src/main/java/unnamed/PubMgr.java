@@ -786,7 +786,7 @@ public class PubMgr implements ConnectionListener, UInfoCallback {
         return 0;
     }
 
-    public void syncChatList() {
+    public void syncRead() {
         if (ready.get() && PubDBService.getInstance().getSyncReadDao() != null) {
             PubChatService.getInstance().syncCurrentChat();
             PubSyncReadTask syncTask = new PubSyncReadTask(this);
@@ -1001,30 +1001,30 @@ public class PubMgr implements ConnectionListener, UInfoCallback {
      * 
      * @param peerUid 会话对面的uid
      */
-    public PubInfoItem getChatInfo(long peerUid) {
+    public PubInfoItem getPubInfo(long peerUid) {
         if (ready.get() && PubDBService.getInstance().getPubInfoDao() != null) {
             return PubDBService.getInstance().getPubInfoDao().getPubInfo(peerUid);
         }
         return null;
     }
 
-    public void queryPubMsgs(long peerId) {
+    public void pullPubInfo(long peerId) {
         getPubOpMgr().pullPubInfo(peerId, getPubUid(), getClient().getHub().getPort(), LoginSession.getInstance().getToken());
     }
 
-    public void queryChatDetail(long peerId) {
+    public void subscribePub(long peerId) {
         getPubOpMgr().subscribePub(peerId);
     }
 
-    public void removeChat(long peerId) {
+    public void unsubscribePub(long peerId) {
         getPubOpMgr().unsubscribePub(peerId);
     }
 
-    public void pinChat(long peerUid) {
+    public void starPub(long peerUid) {
         getPubOpMgr().starPub(peerUid);
     }
 
-    public void unpinChat(long peerUid) {
+    public void unstarPub(long peerUid) {
         getPubOpMgr().unstarPub(peerUid);
     }
 
@@ -1042,11 +1042,11 @@ public class PubMgr implements ConnectionListener, UInfoCallback {
     /**
      * 刷新公众号聊天状态
      */
-    public void refreshChatState() {
+    public void pullSubscribeList() {
         getPubOpMgr().pullSubscribeList(pubUid, true);
     }
 
-    public void setChatStateAll(boolean initialized) {
+    public void pullSysPubList(boolean initialized) {
         getPubOpMgr().pullSysPubList(pubUid, initialized);
     }
 
@@ -1055,20 +1055,20 @@ public class PubMgr implements ConnectionListener, UInfoCallback {
      * 
      * @param peerUid
      */
-    public ArrayList<PubPayload> getChatMsgs(long peerUid) {
+    public ArrayList<PubPayload> getPubMenu(long peerUid) {
         if (ready.get() && PubDBService.getInstance().getPayloadDao() != null) {
             return PubDBService.getInstance().getPayloadDao().getMenu(peerUid);
         }
         return null;
     }
 
-    public void sendPubMsgAck(long peerUid) {
+    public void queryPubMenu(long peerUid) {
         short appId = getClient().getHub().getPort();
         String token = LoginSession.getInstance().getToken();
         getPubOpMgr().queryPubMenu(peerUid, getPubUid(), appId, (byte) 1, token);
     }
 
-    public void sendPubText(long peerUid, String text) {
+    public void clickPubMenu(long peerUid, String text) {
         short appId = getClient().getHub().getPort();
         String token = LoginSession.getInstance().getToken();
         getPubOpMgr().clickPubMenu(peerUid, text, getPubUid(), appId, (byte) 1, token);
@@ -1481,7 +1481,7 @@ public class PubMgr implements ConnectionListener, UInfoCallback {
      * @param pubUid
      * @param peerUid
      */
-    public void syncChatRead(final long pubUid, final long peerUid) {
+    public void deleteChat(final long pubUid, final long peerUid) {
         short appId = getClient().getHub().getPort();
         String token = LoginSession.getInstance().getToken();
         // The account's pubUid is the requester and the pubUid argument is the chat owner; the
@@ -1677,10 +1677,10 @@ public class PubMgr implements ConnectionListener, UInfoCallback {
                 @Override
                 public void run() {
                     if(needChatlistSync){
-                        refreshChatState();
+                        pullSubscribeList();
                     }
                     if(needChatStateSync){
-                        setChatStateAll(true);
+                        pullSysPubList(true);
                     }
                 }
             }, 2500);

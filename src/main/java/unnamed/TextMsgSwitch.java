@@ -80,9 +80,9 @@ public class TextMsgSwitch implements PubMessageHandler {
 		messageService.saveMsgToDb(msgInfo);
 		// With no chat info cached, a query is started, but this send still goes out with
 		// cipherType 0.
-		PubInfoItem chatInfo = messageService.getChatInfo(msgInfo.pubUid);
+		PubInfoItem chatInfo = messageService.getPubInfo(msgInfo.pubUid);
 		if (chatInfo == null) {
-			messageService.queryPubMsgs(msgInfo.pubUid);
+			messageService.pullPubInfo(msgInfo.pubUid);
 		}
 
 		PPubTextInfo textInfo2 = new PPubTextInfo();
