@@ -59,7 +59,7 @@ public class PubManager {
     /**
      * Opens the account's public-account store, then its folders under dir.
      */
-    public void updateItem(long uid, short appId, DbStateListener dbStateListener) {
+    public void initStore(long uid, short appId, DbStateListener dbStateListener) {
         core.initStore(uid, appId, dbStateListener);
         core.initDirs(dir, uid);
     }
@@ -71,18 +71,18 @@ public class PubManager {
         core.setLoginUid(uid);
     }
 
-    public int addMessage(PubMessage message) {
+    public int sendMessage(PubMessage message) {
         return core.dispatchMsg(message);
     }
 
-    public void removeSession(String msgUuid) {
+    public void deleteMessage(String msgUuid) {
         core.deletePubMsg(msgUuid);
     }
 
     /**
      * Sends a stored message again; 1 when it is no longer stored.
      */
-    public int deleteById(String msgUuid) {
+    public int resendMessage(String msgUuid) {
         PubMessage message = core.getPubMsg(msgUuid);
         if (message == null) {
             return 1;
@@ -144,7 +144,7 @@ public class PubManager {
     /**
      * Starts recording a voice message; the callback hears when the file is ready.
      */
-    public int insertRecord(FileCallback callback) {
+    public int startRecordVoice(FileCallback callback) {
         return core.startVoiceRecord(callback);
     }
 
@@ -176,19 +176,19 @@ public class PubManager {
         }
     }
 
-    public void setUser(String msgUuid) {
+    public void refreshMessage(String msgUuid) {
         core.refreshPubMsg(msgUuid);
     }
 
-    public void subscribe(String path, MediaPlayerListener playerListener) {
+    public void playVoice(String path, MediaPlayerListener playerListener) {
         core.playVoiceMail(path, playerListener);
     }
 
-    public void stop() {
+    public void stopPlayVoice() {
         core.stopVoicePlay();
     }
 
-    public void setFlags(boolean mute, boolean speaker) {
+    public void setVoiceMute(boolean mute, boolean speaker) {
         core.setVoiceMute(mute, speaker);
     }
 
@@ -200,64 +200,64 @@ public class PubManager {
         return core.getFileDir();
     }
 
-    public PubInfoItem getGroup(long pubUid) {
+    public PubInfoItem getPubInfo(long pubUid) {
         return core.getPubInfo(pubUid);
     }
 
     /**
      * Asks the server for the account's info again.
      */
-    public void removeGroup(long pubUid) {
+    public void pullPubInfo(long pubUid) {
         core.pullPubInfo(pubUid);
     }
 
     /**
      * The stored system accounts (type 1).
      */
-    public ArrayList<PubCacheEntry> getGroups() {
+    public ArrayList<PubCacheEntry> getSysPubList() {
         return core.getChatListByType(1);
     }
 
     /**
      * The stored followed accounts (type 2).
      */
-    public ArrayList<PubCacheEntry> getFriends() {
+    public ArrayList<PubCacheEntry> getSubscribeList() {
         return core.getChatListByType(2);
     }
 
-    public void refresh() {
+    public void pullSubscribeList() {
         core.pullSubscribeList();
     }
 
-    public void reloadAll() {
+    public void pullSysPubList() {
         core.pullSysPubList(true);
     }
 
     /**
      * Follows a public account.
      */
-    public void markGroupRead(long pubUid) {
+    public void subscribePub(long pubUid) {
         core.subscribePub(pubUid);
     }
 
     /**
      * Unfollows a public account.
      */
-    public void clearGroup(long pubUid) {
+    public void unsubscribePub(long pubUid) {
         core.unsubscribePub(pubUid);
     }
 
     /**
      * Adds a system account to the list.
      */
-    public void clearSubscription(long pubUid) {
+    public void starPub(long pubUid) {
         core.starPub(pubUid);
     }
 
     /**
      * Removes a system account from the list.
      */
-    public void resetGroup(long pubUid) {
+    public void unstarPub(long pubUid) {
         core.unstarPub(pubUid);
     }
 
@@ -265,21 +265,21 @@ public class PubManager {
         core.setChatMuted(pubUid, stored);
     }
 
-    public void setTitle(long pubUid, String menuKey) {
+    public void clickPubMenu(long pubUid, String menuKey) {
         core.clickPubMenu(pubUid, menuKey);
     }
 
     /**
      * The account's menus.
      */
-    public ArrayList<PubPayload> getHistory(long pubUid) {
+    public ArrayList<PubPayload> getPubMenu(long pubUid) {
         return core.getPubMenu(pubUid);
     }
 
     /**
      * Pulls the account's menus from the server again.
      */
-    public void removeHistory(long pubUid) {
+    public void queryPubMenu(long pubUid) {
         core.queryPubMenu(pubUid);
     }
 
@@ -300,7 +300,7 @@ public class PubManager {
     /**
      * Deletes the chat and its data on the server; the result comes back as onDelChatResult.
      */
-    public void removeHistory(long pubUid, long peerUid) {
+    public void deleteChat(long pubUid, long peerUid) {
         core.deleteChat(pubUid, peerUid);
     }
 
@@ -314,7 +314,7 @@ public class PubManager {
     /**
      * Sends the queued read states of the public-account chats.
      */
-    public void notifyChanged() {
+    public void syncRead() {
         core.syncRead();
     }
 

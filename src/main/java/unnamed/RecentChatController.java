@@ -260,7 +260,7 @@ public class RecentChatController extends BaseController implements CallbackList
             unreadCounts.remove(event.contact.getId());
         } else if (event.contact.getChatType() == ChatType.pubchat) {
             timeProvider.getPublicChatController().close(event.contact.getId(), event.contact.getChannel());
-            timeProvider.getPublicChatController().removeHistory(event.contact.getId(), event.contact.getSenderId());
+            timeProvider.getPublicChatController().deleteChat(event.contact.getId(), event.contact.getSenderId());
         }
     }
 
@@ -277,7 +277,7 @@ public class RecentChatController extends BaseController implements CallbackList
                     timeProvider.getPublicChatController().markRead(contact.getId(), contact.getSenderId());
             }
             timeProvider.getChatController().pause();
-            timeProvider.getPublicChatController().notifyChanged();
+            timeProvider.getPublicChatController().syncRead();
         }
     }
 
@@ -293,7 +293,7 @@ public class RecentChatController extends BaseController implements CallbackList
             handler.removeCallbacks(pullTimeoutTask);
             session.post(new PullingStateEvent());
             timeProvider.getChatController().pause();
-            timeProvider.getPublicChatController().notifyChanged();
+            timeProvider.getPublicChatController().syncRead();
         } else {
             handler.removeCallbacks(pullTimeoutTask);
             handler.postDelayed(pullTimeoutTask, 10000);

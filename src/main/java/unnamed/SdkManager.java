@@ -115,7 +115,7 @@ public class SdkManager {
         DxLog.logMessage("SdkManager", "upgradeDB loginUid : " + loginUid);
         if (loginUid != 0) {
             chatController.saveWithTag(loginUid, (short) 1, dbStateListener);
-            publicChatController.updateItem(loginUid, (short) 1, dbStateListener);
+            publicChatController.initStore(loginUid, (short) 1, dbStateListener);
             rosterController.upgradeDb(loginUid, (short) 1, dbStateListener);
 
             chatController.openStorage(loginUid);
@@ -274,7 +274,7 @@ public class SdkManager {
             pubMessage.peerUid = message.getPeerId();
             pubMessage.body = MessageBodyConverter.toProtoV2(messageBody2, action);
             pubMessage.msgType = CodeMapper.normalizeCode(action);
-            result = publicChatController.addMessage(pubMessage);
+            result = publicChatController.sendMessage(pubMessage);
         }
         DxLog.logForObject(this, "send Message result__" + result + ",chatType__" + message.getChatType());
         // Reports the original action with resend=false. resendMessage reports -1 and true.
@@ -295,7 +295,7 @@ public class SdkManager {
         } else if (chatType == ChatType.groupchat) {
             result = chatController.addFileItem(key);
         } else if (chatType == ChatType.pubchat) {
-            publicChatController.removeSession(key);
+            publicChatController.deleteMessage(key);
         }
         DxLog.logForObject(this, "delete Message result__" + result + ",chatType__" + chatType);
     }
@@ -308,7 +308,7 @@ public class SdkManager {
         if (chatType == ChatType.chat || chatType == ChatType.groupchat) {
             result = chatController.addItemWithFlag(key, chatType == ChatType.groupchat);
         } else if (chatType == ChatType.pubchat) {
-            result = publicChatController.deleteById(key);
+            result = publicChatController.resendMessage(key);
         }
         DxLog.logForObject(this, "resend Message result__" + result + ",chatType__" + chatType);
         if (sendResultListener != null) {
@@ -381,8 +381,8 @@ public class SdkManager {
                     }
 
                 } else {
-                    publicChatController.setUser(userId);
-                    publicChatController.subscribe(mediaKey, new MediaPlayerListener() {
+                    publicChatController.refreshMessage(userId);
+                    publicChatController.playVoice(mediaKey, new MediaPlayerListener() {
                         @Override
                         public void onPrepared(MediaPlayer mp) {
 
@@ -419,7 +419,7 @@ public class SdkManager {
             @Override
             public void run() {
                 if (chatType == ChatType.pubchat) {
-                    publicChatController.stop();
+                    publicChatController.stopPlayVoice();
                 } else {
                     chatController.reset();
                 }
@@ -435,7 +435,7 @@ public class SdkManager {
             @Override
             public void run() {
                 if (chatType == ChatType.pubchat) {
-                    publicChatController.setFlags(flag, autoLoad);
+                    publicChatController.setVoiceMute(flag, autoLoad);
                 } else {
                     chatController.setNetworkState(flag, autoLoad);
                 }
@@ -454,7 +454,7 @@ public class SdkManager {
      */
     public void bindFileCallback(ChatType chatType) {
         if (chatType == ChatType.pubchat) {
-            publicChatController.insertRecord(new FileCallback() {
+            publicChatController.startRecordVoice(new FileCallback() {
                 @Override
                 public void onFileError(String error) {
                     if (fileListener != null) {
@@ -600,14 +600,14 @@ public class SdkManager {
                 }
             } else if (vcardId.getVcardType() == VcardType.PSTYPE) {
                 if (vcardId.forced) {
-                    publicChatController.removeGroup(vcardId.getId());
+                    publicChatController.pullPubInfo(vcardId.getId());
                 } else {
-                    PubInfoItem accountInfo = publicChatController.getGroup(vcardId.getId());
+                    PubInfoItem accountInfo = publicChatController.getPubInfo(vcardId.getId());
                     if (accountInfo != null) {
                         VcardBase vcardBase = VcardFactory.buildService(accountInfo);
                         contactListener.onVcardSelected(new VcardRef(true, VcardType.PSTYPE, vcardId.getId()), vcardBase);
                     } else {
-                        publicChatController.removeGroup(vcardId.getId());
+                        publicChatController.pullPubInfo(vcardId.getId());
                     }
                 }
             }
@@ -631,7 +631,7 @@ public class SdkManager {
                 return vcardBase;
             }
         } else if (vcardId.getVcardType() == VcardType.PSTYPE) {
-            PubInfoItem accountInfo = publicChatController.getGroup(vcardId.getId());
+            PubInfoItem accountInfo = publicChatController.getPubInfo(vcardId.getId());
             if (accountInfo != null) {
                 VcardBase vcardBase = VcardFactory.buildService(accountInfo);
                 return vcardBase;
@@ -700,7 +700,7 @@ public class SdkManager {
                 items.add(SessionMapper.toSession(rosterItem));
             }
         }
-        ArrayList<PubCacheEntry> cacheInfos = publicChatController.getGroups();
+        ArrayList<PubCacheEntry> cacheInfos = publicChatController.getSysPubList();
         if (cacheInfos != null && cacheInfos.size() > 0) {
             for (PubCacheEntry cacheEntry : cacheInfos) {
                 items.add(SessionMapper.toSessionFromAccount(cacheEntry));
@@ -710,11 +710,11 @@ public class SdkManager {
     }
 
     public void refreshPublicChats() {
-        publicChatController.refresh();
+        publicChatController.pullSubscribeList();
     }
 
     public void loadPublicChatList() {
-        publicChatController.reloadAll();
+        publicChatController.pullSysPubList();
     }
 
     /**
@@ -723,7 +723,7 @@ public class SdkManager {
      */
     public void fetchSystemRosterList() {
         if (rosterListener != null) {
-            ArrayList<PubCacheEntry> cacheInfos = publicChatController.getGroups();
+            ArrayList<PubCacheEntry> cacheInfos = publicChatController.getSysPubList();
             if (cacheInfos != null && cacheInfos.size() > 0) {
                 DxLog.logForObject(this, "getSystemRosterList" + cacheInfos.size());
                 ArrayList<ContactItem> items = new ArrayList<>();
@@ -739,7 +739,7 @@ public class SdkManager {
     }
 
     public ArrayList<ContactItem> getSystemRosterList() {
-        ArrayList<PubCacheEntry> cacheInfos = publicChatController.getGroups();
+        ArrayList<PubCacheEntry> cacheInfos = publicChatController.getSysPubList();
         ArrayList<ContactItem> items = new ArrayList<>();
         if (cacheInfos != null && cacheInfos.size() > 0) {
             for (PubCacheEntry cacheEntry : cacheInfos) {
@@ -771,11 +771,11 @@ public class SdkManager {
     }
 
     public void removeSubscribe(long uid) {
-        publicChatController.clearGroup(uid);
+        publicChatController.unsubscribePub(uid);
     }
 
     public void clearSubscribe(long uid) {
-        publicChatController.clearSubscription(uid);
+        publicChatController.starPub(uid);
     }
 
     public void removeBuddyByName(String name) {
@@ -783,7 +783,7 @@ public class SdkManager {
     }
 
     public void setPublicChatMeta(long uid, String meta) {
-        publicChatController.setTitle(uid, meta);
+        publicChatController.clickPubMenu(uid, meta);
     }
 
     public void setGroupBulletin(long gid, String bulletin) {
@@ -966,14 +966,14 @@ public class SdkManager {
     }
 
     public void addSubscribe(long timestamp) {
-        publicChatController.markGroupRead(timestamp);
+        publicChatController.subscribePub(timestamp);
     }
 
     /**
      * Linear scan for an exact timestamp match. A null list counts as not subscribed.
      */
     public boolean isSubscribed(long timestamp) {
-        ArrayList<PubCacheEntry> list = publicChatController.getFriends();
+        ArrayList<PubCacheEntry> list = publicChatController.getSubscribeList();
         if (list != null) {
             DxLog.logForObject(this, "getSubscribeList size==" + list.size());
             for (PubCacheEntry recent : list) {
@@ -997,7 +997,7 @@ public class SdkManager {
      * Returns null when the controller has no history for this timestamp.
      */
     public ArrayList<PubMenuItem> getPublicChatMessages(long timestamp) {
-        ArrayList<PubPayload> messages = publicChatController.getHistory(timestamp);
+        ArrayList<PubPayload> messages = publicChatController.getPubMenu(timestamp);
         if (messages != null) {
             ArrayList<PubMenuItem> items = MenuItemConverter.convert(messages);
             return items;
@@ -1006,11 +1006,11 @@ public class SdkManager {
     }
 
     public void clearPublicHistory(long timestamp) {
-        publicChatController.removeHistory(timestamp);
+        publicChatController.queryPubMenu(timestamp);
     }
 
     public void setPublicChatTop(long timestamp) {
-        publicChatController.resetGroup(timestamp);
+        publicChatController.unstarPub(timestamp);
     }
 
     public void setRoomOwner(long gid, long uid) {
