@@ -28,7 +28,7 @@ public class ClickPubMenuTask implements Runnable {
     @Override
     public void run() {
         try {
-            String url = PubApiUrl.getUrl(listener.getImManager().getClient().getHub().getEnvType(), 103);
+            String url = PubApiUrl.getUrl(listener.getPubManager().getClient().getHub().getEnvType(), 103);
             JSONObject jsonObject = new JSONObject();
             jsonObject.put("u", uid);
             jsonObject.put("su", subUid);

@@ -38,7 +38,7 @@ public class KeepAliveTask implements Runnable
     {
         try
         {
-            EnvType env = listener.getImManager().getClient().getHub().getEnvType();
+            EnvType env = listener.getPubManager().getClient().getHub().getEnvType();
             String url = PubApiUrl.getUrl(env, 108);
 
             JSONObject oJson = new JSONObject();

@@ -25,7 +25,7 @@ public class PubInfoHelper {
         pubManager = m;
     }
 
-    public PubMgr getImManager() {
+    public PubMgr getPubManager() {
         return pubManager;
     }
 

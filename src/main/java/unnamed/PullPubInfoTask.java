@@ -38,7 +38,7 @@ public class PullPubInfoTask implements Runnable {
     private void pullPubInfo(long uid) {
         String pullPubInfoUrl = null;
         try {
-            pullPubInfoUrl = PubApiUrl.getUrl(listener.getImManager().getClient().getHub().getEnvType(), 101);
+            pullPubInfoUrl = PubApiUrl.getUrl(listener.getPubManager().getClient().getHub().getEnvType(), 101);
 
             JSONObject jsonRequest = new JSONObject();
             jsonRequest.put("u", uid);

@@ -33,7 +33,7 @@ public class PullPubMenuTask implements Runnable {
     private void getPubMenu() {
         String getMenuUrl = null;
         try {
-            getMenuUrl = PubApiUrl.getUrl(listener.getImManager().getClient().getHub().getEnvType(), 102);
+            getMenuUrl = PubApiUrl.getUrl(listener.getPubManager().getClient().getHub().getEnvType(), 102);
 
             JSONObject jsonRequest = new JSONObject();
             // The body's "u" carries the pub id, while the "u" header carries the user id.

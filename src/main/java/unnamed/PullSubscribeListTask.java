@@ -38,7 +38,7 @@ public class PullSubscribeListTask implements Runnable {
      */
     private void pullSubscribeList() {
         try {
-            String pullSubPubListUrl = PubApiUrl.getUrl(listener.getImManager().getClient().getHub().getEnvType(), 106);
+            String pullSubPubListUrl = PubApiUrl.getUrl(listener.getPubManager().getClient().getHub().getEnvType(), 106);
 
             JSONObject jsonRequest = new JSONObject();
             jsonRequest.put("u", this.uid);

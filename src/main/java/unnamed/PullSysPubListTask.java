@@ -38,7 +38,7 @@ public class PullSysPubListTask implements Runnable {
      */
     private void pullSysPubList() {
         try {
-            String pullSysPubListUrl = PubApiUrl.getUrl(listener.getImManager().getClient().getHub().getEnvType(), 107);
+            String pullSysPubListUrl = PubApiUrl.getUrl(listener.getPubManager().getClient().getHub().getEnvType(), 107);
 
             JSONObject jsonRequest = new JSONObject();
             jsonRequest.put("u", this.uid);

@@ -26,7 +26,7 @@ public class StarSysPubTask implements Runnable {
     @Override
     public void run() {
         // Built before the try, so an exception here escapes run and no onStarResult fires.
-        String starSysPubUrl = PubApiUrl.getUrl(listener.getImManager().getClient().getHub().getEnvType(), 110);
+        String starSysPubUrl = PubApiUrl.getUrl(listener.getPubManager().getClient().getHub().getEnvType(), 110);
         try {
             JSONObject jsonRequest = new JSONObject();
             jsonRequest.put("u", this.uid);

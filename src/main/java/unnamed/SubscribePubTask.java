@@ -36,7 +36,7 @@ public class SubscribePubTask implements Runnable {
     private void subscribe(long pubId) {
         String subscribeUrl = null;
         try {
-            subscribeUrl = PubApiUrl.getUrl(listener.getImManager().getClient().getHub().getEnvType(), 104);
+            subscribeUrl = PubApiUrl.getUrl(listener.getPubManager().getClient().getHub().getEnvType(), 104);
 
             JSONObject jsonRequest = new JSONObject();
             // The body carries both the pub id as "su" and the user id as "u".

@@ -36,7 +36,7 @@ public class UnkeepSysPubTask implements Runnable {
     private void unkeep(long pubId) {
         String unkeepSysPubUrl = null;
         try {
-            unkeepSysPubUrl = PubApiUrl.getUrl(listener.getImManager().getClient().getHub().getEnvType(), 109);
+            unkeepSysPubUrl = PubApiUrl.getUrl(listener.getPubManager().getClient().getHub().getEnvType(), 109);
 
             JSONObject jsonRequest = new JSONObject();
             // The body carries both the pub id as "su" and the user id as "u".

@@ -26,7 +26,7 @@ public class UnstarSysPubTask implements Runnable {
     @Override
     public void run() {
         // Endpoint 111 on the configured base URL; the body and query carry the same uid.
-        String url = PubApiUrl.getUrl(callback.getImManager().getClient().getHub().getEnvType(), 111);
+        String url = PubApiUrl.getUrl(callback.getPubManager().getClient().getHub().getEnvType(), 111);
         try {
             JSONObject json = new JSONObject();
             json.put("u", uid);

@@ -36,7 +36,7 @@ public class UnsubscribePubTask implements Runnable {
         String url = null;
         try {
             // Endpoint 105, with the same auth query parameters as the other publish tasks.
-            url = PubApiUrl.getUrl(callback.getImManager().getClient().getHub().getEnvType(), 105);
+            url = PubApiUrl.getUrl(callback.getPubManager().getClient().getHub().getEnvType(), 105);
             JSONObject json = new JSONObject();
             json.put("su", subUid);
             json.put("u", uid);
