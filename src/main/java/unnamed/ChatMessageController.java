@@ -823,7 +823,7 @@ public class ChatMessageController extends BaseController implements SendResultL
         if (categoryId == 15) {
             session.post(new StringResult(path));
         } else {
-            PairResult msgEvent = new PairResult();
+            DownloadResult msgEvent = new DownloadResult();
             msgEvent.status = categoryId == 14 ? ResultStatus.SUCCESS : ResultStatus.ERROR;
             msgEvent.first = path;
             msgEvent.second = localUrl;

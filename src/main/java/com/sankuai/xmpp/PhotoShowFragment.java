@@ -42,7 +42,7 @@ import unnamed.FileUtil;
 import unnamed.ImageMessageBody;
 import unnamed.DownloadProgressEvent;
 import unnamed.Subscribe;
-import unnamed.PairResult;
+import unnamed.DownloadResult;
 import unnamed.ResultStatus;
 import unnamed.ScheduleDetails;
 import unnamed.StringResult;
@@ -337,7 +337,7 @@ public class PhotoShowFragment extends BaseFragment {
 
     //网络下载回调
     @Subscribe
-    public void onPictureDownload(PairResult event) {
+    public void onPictureDownload(DownloadResult event) {
         // The spinner is hidden for any result, even one for another URL.
         hideProgress();
         // On success, loadPhoto runs again and picks up the file that is now cached.

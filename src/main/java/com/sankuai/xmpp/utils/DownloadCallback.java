@@ -1,11 +1,11 @@
 package com.sankuai.xmpp.utils;
 
-import unnamed.PairResult;
+import unnamed.DownloadResult;
 
 public interface DownloadCallback {
     /**
      * data is the object given to the matching submit; after repeated submits it is the latest
      * one.
      */
-    void onDownloadFinished(DownloadClient client, PairResult result, Object data);
+    void onDownloadFinished(DownloadClient client, DownloadResult result, Object data);
 }

@@ -5,7 +5,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 import unnamed.ScheduleDetails;
-import unnamed.PairResult;
+import unnamed.DownloadResult;
 
 public class DownloadClient {
     private DownloadHub hub;
@@ -36,7 +36,7 @@ public class DownloadClient {
         hub.clients.remove(this);
     }
 
-    final void dispatchResult(PairResult result) {
+    final void dispatchResult(DownloadResult result) {
         // Built as (second, first) to match submit's (description, location); swapping them would
         // match nothing.
         String key = buildKey(result.second, result.first);

@@ -11,7 +11,7 @@ import roboguice.RoboGuice;
 
 import unnamed.AsyncEventBus;
 import unnamed.MainThreadEventBus;
-import unnamed.PairResult;
+import unnamed.DownloadResult;
 import unnamed.Subscribe;
 
 /**
@@ -52,7 +52,7 @@ public class DownloadHub {
     }
 
     @Subscribe
-    public void onDownloaded(PairResult result) {
+    public void onDownloaded(DownloadResult result) {
         for (DownloadClient client : clients) {
             client.dispatchResult(result);
         }

@@ -53,7 +53,7 @@ import unnamed.IntentHandler;
 import unnamed.ItemByTime;
 import unnamed.LinkInfo;
 import unnamed.MessageState;
-import unnamed.PairResult;
+import unnamed.DownloadResult;
 import unnamed.Subscribe;
 import unnamed.ResultStatus;
 import unnamed.ScheduleDetails;
@@ -466,7 +466,7 @@ public class PictureMessageFragment extends MessageFragment implements ViewFacto
   }
 
   @Subscribe
-  public void onPictureDownloaded(PairResult result) {
+  public void onPictureDownloaded(DownloadResult result) {
     // The entry is removed before the status check, so a failed download can be requested again on
     // the next bind.
     String name = pendingDownloads.remove(result.first);

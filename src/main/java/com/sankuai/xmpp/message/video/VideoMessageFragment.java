@@ -39,7 +39,7 @@ import unnamed.ChatMsgInfo;
 import unnamed.CallDirection;
 import unnamed.CollectSettings;
 import unnamed.IntentHandler;
-import unnamed.PairResult;
+import unnamed.DownloadResult;
 import unnamed.ResultStatus;
 import unnamed.ScheduleDetails;
 import unnamed.ChatSession;
@@ -394,7 +394,7 @@ public class VideoMessageFragment extends MessageFragment implements ViewFactory
     }
 
     @Override
-    public void onDownloadFinished(DownloadClient client, PairResult result, Object tag) {
+    public void onDownloadFinished(DownloadClient client, DownloadResult result, Object tag) {
         if (result.status == ResultStatus.SUCCESS) {
             ChatVideoMsgView chatAudioMsgView = findVideoView((String) tag);
             if (chatAudioMsgView != null) {

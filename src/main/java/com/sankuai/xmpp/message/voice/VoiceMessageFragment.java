@@ -53,7 +53,7 @@ import unnamed.ChatMsgInfo;
 import unnamed.MainThreadEventBus;
 import unnamed.MessageState;
 import unnamed.PlayVoiceCompletionEvent;
-import unnamed.PairResult;
+import unnamed.DownloadResult;
 import unnamed.Subscribe;
 import unnamed.RecordState;
 import unnamed.RecordingTask;
@@ -354,7 +354,7 @@ public class VoiceMessageFragment extends MessageFragment implements SensorEvent
     }
 
     @Subscribe
-    public void onVoiceFileDownloaded(PairResult event) {
+    public void onVoiceFileDownloaded(DownloadResult event) {
         // Pending entries are keyed by URL, so removing one here also stops the delayed
         // "downloading" toast.
         ChatMessage item = pendingDownloads.remove(event.first);

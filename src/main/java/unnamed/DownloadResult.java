@@ -3,7 +3,7 @@ package unnamed;
 /**
  * Two string values on a BaseResult; both null until assigned.
  */
-public class PairResult extends BaseResult {
+public class DownloadResult extends BaseResult {
     public String first;
     public String second;
 }
