@@ -589,7 +589,7 @@ public class ChatMessageController extends BaseController implements SendResultL
         timeProvider.setMessageFlags(event.schedule, event.enabled, event.canceled);
     }
     @Subscribe
-    public void onQueryUnreadMessageCount(ScheduleRecordQuery event) {
+    public void onQueryUnreadMessageCount(UnreadCountQuery event) {
         int chatUnreadCount = timeProvider.getChatController().count();
         int publicChatUnreadCount = timeProvider.getPublicChatController().getUnreadMessageCount();
         int count = chatUnreadCount + publicChatUnreadCount;
