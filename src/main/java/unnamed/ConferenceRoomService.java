@@ -335,14 +335,14 @@ public class ConferenceRoomService extends ApiParamsController {
             public void onResponse(final JSONObject jsonObject) {
                 try {
                     if (jsonObject == null) {
-                        final RoomListRequest roomListRequest = new RoomListRequest(ResultStatus.ERROR);
+                        final RoomListResult roomListRequest = new RoomListResult(ResultStatus.ERROR);
                         roomListRequest.date = orderRequest.date;
                         session.post(roomListRequest);
                     } else {
                         DxLog.logForObject(this, "findConferenceRoomList___response___" + jsonObject);
                         final JSONObject data = jsonObject.getJSONObject("data");
                         if (data == null) {
-                            final RoomListRequest roomListRequest = new RoomListRequest(ResultStatus.ERROR);
+                            final RoomListResult roomListRequest = new RoomListResult(ResultStatus.ERROR);
                             if (IntentUtils.isEmpty(orderRequest.title)) {
                                 // Only this error path leaves date unset, and only in match mode.
                                 // Every other outcome carries the requested date.
@@ -352,7 +352,7 @@ public class ConferenceRoomService extends ApiParamsController {
                         } else {
                             final int code = data.getInt("code");
                             if (code != 200) {
-                                final RoomListRequest roomListRequest = new RoomListRequest(ResultStatus.ERROR);
+                                final RoomListResult roomListRequest = new RoomListResult(ResultStatus.ERROR);
                                 // On a non-200 code, page carries the server code.
                                 roomListRequest.page = code;
                                 roomListRequest.date = orderRequest.date;
@@ -364,7 +364,7 @@ public class ConferenceRoomService extends ApiParamsController {
                                     // which freeRoomList is read. Any other value posts SUCCESS
                                     // with rooms left unset.
                                     boolean hasNext = jsonObjectResult.getInt("hasFreeRoom") == 1;
-                                    RoomListRequest result = new RoomListRequest(ResultStatus.SUCCESS);
+                                    RoomListResult result = new RoomListResult(ResultStatus.SUCCESS);
                                     result.hasMore = hasNext;
                                     if (hasNext) {
                                         final JSONArray jsonArray = jsonObjectResult.getJSONArray("freeRoomList");
@@ -422,7 +422,7 @@ public class ConferenceRoomService extends ApiParamsController {
                                     result.date = orderRequest.date;
                                     session.post(result);
                                 } else {
-                                    RoomListRequest result = new RoomListRequest(ResultStatus.SUCCESS);
+                                    RoomListResult result = new RoomListResult(ResultStatus.SUCCESS);
                                     result.rooms = null;
                                     result.date = orderRequest.date;
                                     session.post(result);
@@ -432,7 +432,7 @@ public class ConferenceRoomService extends ApiParamsController {
                     }
                 } catch (Exception ex) {
                     ex.printStackTrace();
-                    final RoomListRequest roomListRequest = new RoomListRequest(ResultStatus.ERROR);
+                    final RoomListResult roomListRequest = new RoomListResult(ResultStatus.ERROR);
                     roomListRequest.date = orderRequest.date;
                     session.post(roomListRequest);
                 }
@@ -443,7 +443,7 @@ public class ConferenceRoomService extends ApiParamsController {
                 requestError.printStackTrace();
                 // Transport failures post TIMEOUT here, so subscribers can tell them apart from
                 // ERROR results of the server or parsing.
-                final RoomListRequest roomListRequest = new RoomListRequest(ResultStatus.TIMEOUT);
+                final RoomListResult roomListRequest = new RoomListResult(ResultStatus.TIMEOUT);
                 roomListRequest.date = orderRequest.date;
                 session.post(roomListRequest);
             }

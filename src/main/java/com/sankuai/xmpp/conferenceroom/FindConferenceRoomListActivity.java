@@ -28,7 +28,7 @@ import unnamed.ActivityToolbarHelper;
 import unnamed.BookingSlot;
 import unnamed.Subscribe;
 import unnamed.RoomListItem;
-import unnamed.RoomListRequest;
+import unnamed.RoomListResult;
 import unnamed.ResultStatus;
 import unnamed.TimeSlotUtil;
 import unnamed.VcardManager;
@@ -348,7 +348,7 @@ public class FindConferenceRoomListActivity extends BaseEventLogActivity impleme
      * visible. "app_fcr" is logged only for a successful result in search mode.
      */
     @Subscribe
-    public void fetchConferenceRoomList(RoomListRequest roomInfo) {
+    public void fetchConferenceRoomList(RoomListResult roomInfo) {
 
         if (roomInfo.status == ResultStatus.SUCCESS) {
             if (IntentUtils.isEmpty(borrowId)) {
