@@ -490,7 +490,7 @@ public class ConferenceRoomService extends ApiParamsController {
                 // The cached list is posted before any request. Subscribers can therefore receive
                 // two SUCCESS events, first the cached list and then the fetched one.
                 if (map.size() > 0) {
-                    RoomScheduleRequest result = new RoomScheduleRequest();
+                    BuildingListResult result = new BuildingListResult();
                     result.scheduleMap = map;
                     result.status = ResultStatus.SUCCESS;
                     session.post(result);
@@ -528,7 +528,7 @@ public class ConferenceRoomService extends ApiParamsController {
                             final JSONObject data = jsonObject.getJSONObject("data");
                             final int code = data.getInt("code");
                             if (code != 200) {
-                                RoomScheduleRequest result = new RoomScheduleRequest();
+                                BuildingListResult result = new BuildingListResult();
                                 result.status = ResultStatus.ERROR;
                                 // On a non-200 code, totalCount carries the server code rather
                                 // than a count.
@@ -567,7 +567,7 @@ public class ConferenceRoomService extends ApiParamsController {
                                     preferenceHelper.edit().putString("building_list", jsonObject3.toString()).commit();
                                 }
                                 if (roomScheduleItems.size() > 0) {
-                                    RoomScheduleRequest result = new RoomScheduleRequest();
+                                    BuildingListResult result = new BuildingListResult();
                                     result.status = ResultStatus.SUCCESS;
                                     result.scheduleMap = roomScheduleItems;
                                     session.post(result);
@@ -576,7 +576,7 @@ public class ConferenceRoomService extends ApiParamsController {
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
-                        RoomScheduleRequest result = new RoomScheduleRequest();
+                        BuildingListResult result = new BuildingListResult();
                         result.status = ResultStatus.ERROR;
                         session.post(result);
                     }
@@ -586,7 +586,7 @@ public class ConferenceRoomService extends ApiParamsController {
             @Override
             public void onErrorResponse(VolleyError error) {
                 error.printStackTrace();
-                RoomScheduleRequest result = new RoomScheduleRequest();
+                BuildingListResult result = new BuildingListResult();
                 result.status = ResultStatus.ERROR;
                 session.post(result);
             }

@@ -39,7 +39,7 @@ import unnamed.FetchBuildingListRequest;
 import unnamed.Subscribe;
 import unnamed.ResultStatus;
 import unnamed.RoomScheduleEntry;
-import unnamed.RoomScheduleRequest;
+import unnamed.BuildingListResult;
 import unnamed.ScheduleItem;
 import unnamed.ScreenTypeMap;
 import unnamed.TimeSlotUtil;
@@ -236,7 +236,7 @@ public class BorrowConferenceRoomActivity extends BaseActivity implements View.O
     }
 
     @Subscribe
-    public void fetchBuildingList(RoomScheduleRequest brResult) {
+    public void fetchBuildingList(BuildingListResult brResult) {
         // Cleared whether or not data arrived, so a later tap on the building row shows the error
         // dialog instead of the waiting toast.
         requesting = false;

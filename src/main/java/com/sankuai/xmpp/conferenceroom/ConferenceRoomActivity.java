@@ -35,7 +35,7 @@ import unnamed.FetchBuildingListRequest;
 import unnamed.Subscribe;
 import unnamed.ResultStatus;
 import unnamed.RoomScheduleEntry;
-import unnamed.RoomScheduleRequest;
+import unnamed.BuildingListResult;
 import unnamed.ScreenTypeMap;
 import unnamed.TimeSlotUtil;
 
@@ -209,7 +209,7 @@ public class ConferenceRoomActivity extends BaseEventLogActivity implements View
      * for it.
      */
     @Subscribe
-    public void fetchBuildingList(RoomScheduleRequest response) {
+    public void fetchBuildingList(BuildingListResult response) {
         // Cleared on every result, so the building picker stops showing the loading toast even
         // when the list came back empty.
         loadingBuildings = false;

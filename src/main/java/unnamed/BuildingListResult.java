@@ -2,7 +2,7 @@ package unnamed;
 
 import java.util.LinkedHashMap;
 
-public class RoomScheduleRequest extends BaseResult {
+public class BuildingListResult extends BaseResult {
     public int totalCount;
     public LinkedHashMap<String, RoomScheduleEntry> scheduleMap;
 }
