@@ -175,7 +175,7 @@ public class ConferenceRoomService extends ApiParamsController {
         ConfigRequest request = new ConfigRequest(AppApiUrls.getRoomBorrowCancelUrl(), new JSONObject(params), new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(final JSONObject jsonObject) {
-                StatusRequest result;
+                CancelBorrowResult result;
                 try {
                     DxLog.logForObject(ConferenceRoomService.this, "cancelBorrowConferenceRoom_" + jsonObject);
                     final JSONObject data = jsonObject.getJSONObject("data");
@@ -183,12 +183,12 @@ public class ConferenceRoomService extends ApiParamsController {
                     // Only code 200 counts as success. Any other code posts ERROR with the
                     // server's message.
                     if (code == 200) {
-                        result = new StatusRequest();
+                        result = new CancelBorrowResult();
                         result.status = ResultStatus.SUCCESS;
                         result.status2 = data.getInt("borrowId");
                         session.post(result);
                     } else {
-                        result = new StatusRequest();
+                        result = new CancelBorrowResult();
                         result.status = ResultStatus.ERROR;
                         result.date = data.getString("message");
                         session.post(result);
@@ -196,7 +196,7 @@ public class ConferenceRoomService extends ApiParamsController {
                 } catch (Exception ex) {
                     // A null response, a missing field or a missing message all end here as ERROR
                     // with no message.
-                    result = new StatusRequest();
+                    result = new CancelBorrowResult();
                     result.status = ResultStatus.ERROR;
                     session.post(result);
                 }
@@ -204,7 +204,7 @@ public class ConferenceRoomService extends ApiParamsController {
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(final VolleyError requestError) {
-                StatusRequest result = new StatusRequest();
+                CancelBorrowResult result = new CancelBorrowResult();
                 result.status = ResultStatus.ERROR;
                 session.post(result);
             }

@@ -26,7 +26,7 @@ import unnamed.CancelBorrowRequest;
 import unnamed.ResultStatus;
 import unnamed.RoomAvailability;
 import unnamed.RoomStatusResponse;
-import unnamed.StatusRequest;
+import unnamed.CancelBorrowResult;
 import unnamed.Subscribe;
 import unnamed.TokenHolder;
 import unnamed.UserVcard;
@@ -227,7 +227,7 @@ public class BorrowConferenceRoomRecordActivity extends BaseEventLogActivity imp
      * ConcurrentModificationException.
      */
     @Subscribe
-    public void cancelBorrowRecord(StatusRequest response) {
+    public void cancelBorrowRecord(CancelBorrowResult response) {
         if (progressDialog != null) {
             progressDialog.dismiss();
         }

@@ -1,6 +1,6 @@
 package unnamed;
 
-public class StatusRequest extends BaseResult {
+public class CancelBorrowResult extends BaseResult {
     public String date;
 
     public int status2;
