@@ -658,7 +658,7 @@ public class MicroAppConfigManager extends ApiParamsController implements AckLis
                 try {
                     DxLog.logForObject(this, jsonObject.toString());
                     int code = jsonObject.getInt("code");
-                    TextRequest textRequest = new TextRequest();
+                    AuthApplyResult textRequest = new AuthApplyResult();
                     if (code == 200) {
                         textRequest.status = ResultStatus.SUCCESS;
                         ContentValues values = new ContentValues();
@@ -671,7 +671,7 @@ public class MicroAppConfigManager extends ApiParamsController implements AckLis
                     }
                     session.post(textRequest);
                 } catch (Exception e) {
-                    TextRequest textRequest = new TextRequest();
+                    AuthApplyResult textRequest = new AuthApplyResult();
                     textRequest.status = ResultStatus.ERROR;
                     session.post(textRequest);
                 }
@@ -679,7 +679,7 @@ public class MicroAppConfigManager extends ApiParamsController implements AckLis
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError requestError) {
-                TextRequest textRequest = new TextRequest();
+                AuthApplyResult textRequest = new AuthApplyResult();
                 textRequest.status = ResultStatus.ERROR;
                 session.post(textRequest);
             }

@@ -17,7 +17,7 @@ import unnamed.ActivityTitleBar;
 import unnamed.ErrorDetail;
 import unnamed.Subscribe;
 import unnamed.ResultStatus;
-import unnamed.TextRequest;
+import unnamed.AuthApplyResult;
 
 /**
  * Screen for entering a reason to request access to one item. Submitting posts an ErrorDetail to
@@ -94,7 +94,7 @@ public class MicroApplyAccessActivity extends BaseActivity implements TextWatche
      * server text first, then a network check, then a generic message.
      */
     @Subscribe
-    public void applyMicroResponse(TextRequest response){
+    public void applyMicroResponse(AuthApplyResult response){
         if (progressDialog != null) {
             progressDialog.dismiss();
         }

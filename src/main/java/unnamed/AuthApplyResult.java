@@ -3,6 +3,6 @@ package unnamed;
 /**
  * BaseResult carrying one text field, null until assigned.
  */
-public class TextRequest extends BaseResult{
+public class AuthApplyResult extends BaseResult{
 	public String text;
 }
