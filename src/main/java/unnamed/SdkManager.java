@@ -815,7 +815,7 @@ public class SdkManager {
         chatController.fetchGroupMembers(gid);
     }
 
-    public void setGroupEventListener(RecordListener groupEventListener) {
+    public void setGroupEventListener(GroupEventListener groupEventListener) {
         this.groupEventListener = groupEventListener;
     }
 
@@ -881,7 +881,7 @@ public class SdkManager {
         chatController.fetchGroupPermits(gid);
     }
 
-    RecordListener groupEventListener;
+    GroupEventListener groupEventListener;
     StateListener groupMemberListener;
 
     InfoListener notifyListener;

@@ -5,7 +5,7 @@ import java.util.ArrayList;
 /**
  * Every callback carries an id and a timestamp, and onRecords also passes members.
  */
-public interface RecordListener {
+public interface GroupEventListener {
 
   void onGroupCreated(int id, long ts);
 
