@@ -11,7 +11,7 @@ import com.sankuai.xmpp.utils.PreferenceHelper;
 import java.util.ArrayList;
 
 @Singleton
-public class MenuController extends BaseController implements TimeListener {
+public class MenuController extends BaseController implements PubMenuListener {
 
     private PreferenceHelper preferenceHelper;
 

@@ -987,9 +987,9 @@ public class SdkManager {
         return false;
     }
 
-    TimeListener subscribeListener;
+    PubMenuListener subscribeListener;
 
-    public void setSubscribeListener(TimeListener subscribeListener) {
+    public void setSubscribeListener(PubMenuListener subscribeListener) {
         this.subscribeListener = subscribeListener;
     }
 

@@ -5,7 +5,7 @@ import java.util.ArrayList;
 /**
  * onTimeList passes a PubMenuItem list along with an id and a time.
  */
-public interface TimeListener {
+public interface PubMenuListener {
 
   void onTime(int id, long ts);
 
