@@ -457,7 +457,7 @@ public class ConferenceRoomService extends ApiParamsController {
         // The cache holds the "buildingAllResult" object written further down, so it is read with
         // the same "buildingList" layout as the network response.
         final String date = preferenceHelper.getString("building_list", null);
-        final LinkedHashMap<String, RoomScheduleEntry> map = new LinkedHashMap<>();
+        final LinkedHashMap<String, BuildingInfo> map = new LinkedHashMap<>();
         if (!IntentUtils.isEmpty(date)) {
             // A cache that fails to parse is ignored and the request below still runs. Entries
             // added to map before the failure stay there, and the freshness check below counts
@@ -474,7 +474,7 @@ public class ConferenceRoomService extends ApiParamsController {
                             // A missing capacity bound defaults to 0.
                             final int n = jsonObject2.has("capacityMin") ? jsonObject2.getInt("capacityMin") : 0;
                             final int n2 = jsonObject2.has("capacityMax") ? jsonObject2.getInt("capacityMax") : 0;
-                            final RoomScheduleEntry model = new RoomScheduleEntry();
+                            final BuildingInfo model = new BuildingInfo();
                             model.roomName = string2;
                             model.roomId = string;
                             model.startTime = n;
@@ -547,7 +547,7 @@ public class ConferenceRoomService extends ApiParamsController {
                                 preferenceHelper.edit().putLong("query_building_time", System.currentTimeMillis()).commit();
 
                                 final JSONArray jsonArray = jsonObject3.getJSONArray("buildingList");
-                                LinkedHashMap<String, RoomScheduleEntry> roomScheduleItems = new LinkedHashMap<>();
+                                LinkedHashMap<String, BuildingInfo> roomScheduleItems = new LinkedHashMap<>();
 
                                 if (jsonArray != null && jsonArray.length() > 0) {
                                     for (int i = 0; i < jsonArray.length(); ++i) {
@@ -556,7 +556,7 @@ public class ConferenceRoomService extends ApiParamsController {
                                         final String string2 = jsonObject2.getString("buildingId");
                                         final int n = jsonObject2.has("capacityMin") ? jsonObject2.getInt("capacityMin") : 0;
                                         final int n2 = jsonObject2.has("capacityMax") ? jsonObject2.getInt("capacityMax") : 0;
-                                        final RoomScheduleEntry model = new RoomScheduleEntry();
+                                        final BuildingInfo model = new BuildingInfo();
                                         model.roomName = string2;
                                         model.roomId = string;
                                         model.startTime = n;

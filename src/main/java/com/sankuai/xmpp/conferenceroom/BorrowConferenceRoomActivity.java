@@ -38,7 +38,7 @@ import unnamed.BookingRequest;
 import unnamed.FetchBuildingListRequest;
 import unnamed.Subscribe;
 import unnamed.ResultStatus;
-import unnamed.RoomScheduleEntry;
+import unnamed.BuildingInfo;
 import unnamed.BuildingListResult;
 import unnamed.ScheduleItem;
 import unnamed.ScreenTypeMap;
@@ -78,7 +78,7 @@ public class BorrowConferenceRoomActivity extends BaseActivity implements View.O
 
     String selectedBuilding;
     String selectedDateKey;
-    HashMap<String, RoomScheduleEntry> buildingMap = new HashMap<String, RoomScheduleEntry>();
+    HashMap<String, BuildingInfo> buildingMap = new HashMap<String, BuildingInfo>();
     int minPeople = 0;
     int maxPeople = 0;
     int deviceTypeIndex = 0;
@@ -252,7 +252,7 @@ public class BorrowConferenceRoomActivity extends BaseActivity implements View.O
             // The map is cleared before refilling, so buildings missing from the new result do not
             // remain.
             buildingMap.clear();
-            RoomScheduleEntry entry = brResult.scheduleMap.get(selectedBuilding);
+            BuildingInfo entry = brResult.scheduleMap.get(selectedBuilding);
             if (entry != null) {
                 capacityOptions = TimeSlotUtil.getGroupSizeOptions(entry.startTime, entry.endTime);
             }
@@ -353,7 +353,7 @@ public class BorrowConferenceRoomActivity extends BaseActivity implements View.O
                     public void onClick(View view) {
                         String selectedText = view7.getSelectedText();
                         selectedBuilding = selectedText;
-                        RoomScheduleEntry entry = buildingMap.get(selectedBuilding);
+                        BuildingInfo entry = buildingMap.get(selectedBuilding);
                         capacityOptions = TimeSlotUtil.getGroupSizeOptions(entry.startTime, entry.endTime);
                         optionDialog.dismiss();
                         ((TextView) findViewById(R.id.screen_building_text)).setText(selectedText);

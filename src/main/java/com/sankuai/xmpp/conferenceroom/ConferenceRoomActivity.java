@@ -34,7 +34,7 @@ import unnamed.ActivityToolbarHelper;
 import unnamed.FetchBuildingListRequest;
 import unnamed.Subscribe;
 import unnamed.ResultStatus;
-import unnamed.RoomScheduleEntry;
+import unnamed.BuildingInfo;
 import unnamed.BuildingListResult;
 import unnamed.ScreenTypeMap;
 import unnamed.TimeSlotUtil;
@@ -47,7 +47,7 @@ public class ConferenceRoomActivity extends BaseEventLogActivity implements View
      * Keys are the building names shown in the picker. Each value's roomName is sent as the
      * building id when searching.
      */
-    HashMap<String, RoomScheduleEntry> buildingMap = new HashMap<>();
+    HashMap<String, BuildingInfo> buildingMap = new HashMap<>();
 
     /**
      * 保存所选楼宇的键
@@ -227,7 +227,7 @@ public class ConferenceRoomActivity extends BaseEventLogActivity implements View
                 if (response.scheduleMap.get(defaultBuildingName) != null) {
                     buildingId = response.scheduleMap.get(defaultBuildingName).roomName;
                 } else {
-                    for (Map.Entry<String, RoomScheduleEntry> entry : response.scheduleMap.entrySet()) {
+                    for (Map.Entry<String, BuildingInfo> entry : response.scheduleMap.entrySet()) {
                         selectedBuilding = entry.getKey();
                         buildingId = entry.getValue().roomName;
                         break;
@@ -247,7 +247,7 @@ public class ConferenceRoomActivity extends BaseEventLogActivity implements View
                     if (response.scheduleMap.get(defaultBuildingName) != null) {
                         buildingId = response.scheduleMap.get(defaultBuildingName).roomName;
                     } else {
-                        for (Map.Entry<String, RoomScheduleEntry> entry : response.scheduleMap.entrySet()) {
+                        for (Map.Entry<String, BuildingInfo> entry : response.scheduleMap.entrySet()) {
                             selectedBuilding = entry.getKey();
                             buildingId = entry.getValue().roomName;
                             break;
@@ -921,7 +921,7 @@ public class ConferenceRoomActivity extends BaseEventLogActivity implements View
                     public void onClick(View v) {
                         String selectedOption = selectPickerWheel.getSelectedText();
                         selectedBuilding = selectedOption;
-                        RoomScheduleEntry entry = buildingMap.get(selectedBuilding);
+                        BuildingInfo entry = buildingMap.get(selectedBuilding);
                         // Only the capacity options are rebuilt for the new building, and
                         // minCapacity and maxCapacity keep their old values. That is why the query
                         // checks the range against the selected building again.

@@ -1,6 +1,6 @@
 package unnamed;
 
-public class RoomScheduleEntry {
+public class BuildingInfo {
     public String roomName;
     public String roomId;
     public int startTime;
