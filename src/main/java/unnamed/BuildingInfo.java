@@ -1,8 +1,8 @@
 package unnamed;
 
 public class BuildingInfo {
-    public String roomName;
-    public String roomId;
-    public int startTime;
-    public int endTime;
+    public String buildingId;
+    public String buildingName;
+    public int capacityMin;
+    public int capacityMax;
 }

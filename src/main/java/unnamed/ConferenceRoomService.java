@@ -475,10 +475,10 @@ public class ConferenceRoomService extends ApiParamsController {
                             final int n = jsonObject2.has("capacityMin") ? jsonObject2.getInt("capacityMin") : 0;
                             final int n2 = jsonObject2.has("capacityMax") ? jsonObject2.getInt("capacityMax") : 0;
                             final BuildingInfo model = new BuildingInfo();
-                            model.roomName = string2;
-                            model.roomId = string;
-                            model.startTime = n;
-                            model.endTime = n2;
+                            model.buildingId = string2;
+                            model.buildingName = string;
+                            model.capacityMin = n;
+                            model.capacityMax = n2;
                             // Entries are keyed by building name. A repeated name replaces the
                             // earlier entry's value but keeps that entry's original position in
                             // the LinkedHashMap.
@@ -557,10 +557,10 @@ public class ConferenceRoomService extends ApiParamsController {
                                         final int n = jsonObject2.has("capacityMin") ? jsonObject2.getInt("capacityMin") : 0;
                                         final int n2 = jsonObject2.has("capacityMax") ? jsonObject2.getInt("capacityMax") : 0;
                                         final BuildingInfo model = new BuildingInfo();
-                                        model.roomName = string2;
-                                        model.roomId = string;
-                                        model.startTime = n;
-                                        model.endTime = n2;
+                                        model.buildingId = string2;
+                                        model.buildingName = string;
+                                        model.capacityMin = n;
+                                        model.capacityMax = n2;
                                         roomScheduleItems.put(string, model);
                                     }
                                     // Only a non-empty list overwrites the cached one.

@@ -244,7 +244,7 @@ public class BorrowConferenceRoomActivity extends BaseActivity implements View.O
             Iterator<String> iter = brResult.scheduleMap.keySet().iterator();
             while (iter.hasNext()) {
                 String key = iter.next();
-                if (IntentUtils.isEqual(brResult.scheduleMap.get(key).roomName, buildingId)) {
+                if (IntentUtils.isEqual(brResult.scheduleMap.get(key).buildingId, buildingId)) {
                     selectedBuilding = key;
                 }
             }
@@ -254,7 +254,7 @@ public class BorrowConferenceRoomActivity extends BaseActivity implements View.O
             buildingMap.clear();
             BuildingInfo entry = brResult.scheduleMap.get(selectedBuilding);
             if (entry != null) {
-                capacityOptions = TimeSlotUtil.getGroupSizeOptions(entry.startTime, entry.endTime);
+                capacityOptions = TimeSlotUtil.getGroupSizeOptions(entry.capacityMin, entry.capacityMax);
             }
             buildingMap.putAll(brResult.scheduleMap);
         }
@@ -354,7 +354,7 @@ public class BorrowConferenceRoomActivity extends BaseActivity implements View.O
                         String selectedText = view7.getSelectedText();
                         selectedBuilding = selectedText;
                         BuildingInfo entry = buildingMap.get(selectedBuilding);
-                        capacityOptions = TimeSlotUtil.getGroupSizeOptions(entry.startTime, entry.endTime);
+                        capacityOptions = TimeSlotUtil.getGroupSizeOptions(entry.capacityMin, entry.capacityMax);
                         optionDialog.dismiss();
                         ((TextView) findViewById(R.id.screen_building_text)).setText(selectedText);
                     }
@@ -744,7 +744,7 @@ public class BorrowConferenceRoomActivity extends BaseActivity implements View.O
                 // A range of 0-0 means no range and skips the check; any other range must be one
                 // the selected building offers.
                 if (minPeople != 0 && maxPeople != 0) {
-                    ArrayList<String> tmp = TimeSlotUtil.getGroupSizeOptions(buildingMap.get(selectedBuilding).startTime, buildingMap.get(selectedBuilding).endTime);
+                    ArrayList<String> tmp = TimeSlotUtil.getGroupSizeOptions(buildingMap.get(selectedBuilding).capacityMin, buildingMap.get(selectedBuilding).capacityMax);
                     int hasThis = tmp.indexOf(minPeople + "-" + maxPeople + "人");
                     if (hasThis == -1) {
                         Toast.makeText(this, "没有符合此人数的会议室,请重新选择", Toast.LENGTH_SHORT).show();
@@ -804,7 +804,7 @@ public class BorrowConferenceRoomActivity extends BaseActivity implements View.O
                         item.entryId = ca.getTimeInMillis();
                     }
                 }
-                item.roomName = buildingMap.get(selectedBuilding).roomName;
+                item.roomName = buildingMap.get(selectedBuilding).buildingId;
 
                 // 0-0 here means no people range was chosen.
                 item.timeRange = new Pair<Integer, Integer>(minPeople, maxPeople);

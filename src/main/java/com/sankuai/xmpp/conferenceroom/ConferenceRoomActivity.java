@@ -225,11 +225,11 @@ public class ConferenceRoomActivity extends BaseEventLogActivity implements View
                 selectedBuilding = defaultBuildingName;
 
                 if (response.scheduleMap.get(defaultBuildingName) != null) {
-                    buildingId = response.scheduleMap.get(defaultBuildingName).roomName;
+                    buildingId = response.scheduleMap.get(defaultBuildingName).buildingId;
                 } else {
                     for (Map.Entry<String, BuildingInfo> entry : response.scheduleMap.entrySet()) {
                         selectedBuilding = entry.getKey();
-                        buildingId = entry.getValue().roomName;
+                        buildingId = entry.getValue().buildingId;
                         break;
                     }
                 }
@@ -237,7 +237,7 @@ public class ConferenceRoomActivity extends BaseEventLogActivity implements View
                 ((TextView) findViewById(R.id.activity_meeting_room_detail_selected_building_text_view))
                         .setText(selectedBuilding);
             } else {
-                buildingId = response.scheduleMap.get(select).roomName;
+                buildingId = response.scheduleMap.get(select).buildingId;
 
                 if (buildingId != null) {
                     selectedBuilding = select;
@@ -245,11 +245,11 @@ public class ConferenceRoomActivity extends BaseEventLogActivity implements View
                     selectedBuilding = defaultBuildingName;
 
                     if (response.scheduleMap.get(defaultBuildingName) != null) {
-                        buildingId = response.scheduleMap.get(defaultBuildingName).roomName;
+                        buildingId = response.scheduleMap.get(defaultBuildingName).buildingId;
                     } else {
                         for (Map.Entry<String, BuildingInfo> entry : response.scheduleMap.entrySet()) {
                             selectedBuilding = entry.getKey();
-                            buildingId = entry.getValue().roomName;
+                            buildingId = entry.getValue().buildingId;
                             break;
                         }
                     }
@@ -260,8 +260,8 @@ public class ConferenceRoomActivity extends BaseEventLogActivity implements View
             }
 
             capacityOptions = TimeSlotUtil.getGroupSizeOptions(
-                    response.scheduleMap.get(selectedBuilding).startTime,
-                    response.scheduleMap.get(selectedBuilding).endTime);
+                    response.scheduleMap.get(selectedBuilding).capacityMin,
+                    response.scheduleMap.get(selectedBuilding).capacityMax);
 
             // The map is replaced as a whole, so buildings missing from the new result cannot
             // remain selectable.
@@ -290,8 +290,8 @@ public class ConferenceRoomActivity extends BaseEventLogActivity implements View
                             .show();
                 } else if (minCapacity != 0
                         && maxCapacity != 0
-                        && TimeSlotUtil.getGroupSizeOptions(buildingMap.get(selectedBuilding).startTime,
-                        buildingMap.get(selectedBuilding).endTime).indexOf(minCapacity + "-" + maxCapacity + "人") == -1) {
+                        && TimeSlotUtil.getGroupSizeOptions(buildingMap.get(selectedBuilding).capacityMin,
+                        buildingMap.get(selectedBuilding).capacityMax).indexOf(minCapacity + "-" + maxCapacity + "人") == -1) {
                     Toast.makeText(ConferenceRoomActivity.this, "没有符合此人数的会议室,请重新选择", Toast.LENGTH_SHORT)
                             .show();
                     return;
@@ -310,7 +310,7 @@ public class ConferenceRoomActivity extends BaseEventLogActivity implements View
                     } else {
                         // The building id is read from the map by name at send time, not from
                         // buildingId.
-                        intent.putExtra("buildingId", buildingMap.get(selectedBuilding).roomName);
+                        intent.putExtra("buildingId", buildingMap.get(selectedBuilding).buildingId);
                         intent.putExtra("min", minCapacity);
                         intent.putExtra("max", maxCapacity);
 
@@ -925,7 +925,7 @@ public class ConferenceRoomActivity extends BaseEventLogActivity implements View
                         // Only the capacity options are rebuilt for the new building, and
                         // minCapacity and maxCapacity keep their old values. That is why the query
                         // checks the range against the selected building again.
-                        capacityOptions = TimeSlotUtil.getGroupSizeOptions(entry.startTime, entry.endTime);
+                        capacityOptions = TimeSlotUtil.getGroupSizeOptions(entry.capacityMin, entry.capacityMax);
                         pickerDialog.dismiss();
                         ((TextView) findViewById(R.id.activity_meeting_room_detail_selected_building_text_view))
                                 .setText(selectedOption);
