@@ -44,7 +44,7 @@ import unnamed.TimeSlotUtil;
  */
 public class ConferenceRoomActivity extends BaseEventLogActivity implements View.OnClickListener {
     /**
-     * Keys are the building names shown in the picker. Each value's roomName is sent as the
+     * Keys are the building names shown in the picker. Each value's buildingId is sent as the
      * building id when searching.
      */
     HashMap<String, BuildingInfo> buildingMap = new HashMap<>();
@@ -122,7 +122,7 @@ public class ConferenceRoomActivity extends BaseEventLogActivity implements View
      */
     SimpleDateFormat dateFormat  = new SimpleDateFormat("MM-dd");
     /**
-     * Holds the roomName of the chosen entry. The search itself reads roomName from buildingMap by
+     * Holds the buildingId of the chosen entry. The search itself reads buildingId from buildingMap by
      * selectedBuilding.
      */
     private String buildingId;
