@@ -4,5 +4,5 @@ import java.util.LinkedHashMap;
 
 public class BuildingListResult extends BaseResult {
     public int totalCount;
-    public LinkedHashMap<String, BuildingInfo> scheduleMap;
+    public LinkedHashMap<String, BuildingInfo> buildings;
 }

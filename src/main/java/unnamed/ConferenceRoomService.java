@@ -491,7 +491,7 @@ public class ConferenceRoomService extends ApiParamsController {
                 // two SUCCESS events, first the cached list and then the fetched one.
                 if (map.size() > 0) {
                     BuildingListResult result = new BuildingListResult();
-                    result.scheduleMap = map;
+                    result.buildings = map;
                     result.status = ResultStatus.SUCCESS;
                     session.post(result);
                 }
@@ -569,7 +569,7 @@ public class ConferenceRoomService extends ApiParamsController {
                                 if (roomScheduleItems.size() > 0) {
                                     BuildingListResult result = new BuildingListResult();
                                     result.status = ResultStatus.SUCCESS;
-                                    result.scheduleMap = roomScheduleItems;
+                                    result.buildings = roomScheduleItems;
                                     session.post(result);
                                 }
                             }

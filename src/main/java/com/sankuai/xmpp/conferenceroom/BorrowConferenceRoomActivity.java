@@ -240,11 +240,11 @@ public class BorrowConferenceRoomActivity extends BaseActivity implements View.O
         // Cleared whether or not data arrived, so a later tap on the building row shows the error
         // dialog instead of the waiting toast.
         requesting = false;
-        if (brResult.scheduleMap != null && brResult.scheduleMap.size() > 0) {
-            Iterator<String> iter = brResult.scheduleMap.keySet().iterator();
+        if (brResult.buildings != null && brResult.buildings.size() > 0) {
+            Iterator<String> iter = brResult.buildings.keySet().iterator();
             while (iter.hasNext()) {
                 String key = iter.next();
-                if (IntentUtils.isEqual(brResult.scheduleMap.get(key).buildingId, buildingId)) {
+                if (IntentUtils.isEqual(brResult.buildings.get(key).buildingId, buildingId)) {
                     selectedBuilding = key;
                 }
             }
@@ -252,11 +252,11 @@ public class BorrowConferenceRoomActivity extends BaseActivity implements View.O
             // The map is cleared before refilling, so buildings missing from the new result do not
             // remain.
             buildingMap.clear();
-            BuildingInfo entry = brResult.scheduleMap.get(selectedBuilding);
+            BuildingInfo entry = brResult.buildings.get(selectedBuilding);
             if (entry != null) {
                 capacityOptions = TimeSlotUtil.getGroupSizeOptions(entry.capacityMin, entry.capacityMax);
             }
-            buildingMap.putAll(brResult.scheduleMap);
+            buildingMap.putAll(brResult.buildings);
         }
         resultStatus = brResult.status;
         // A non-zero value makes the building row report a server error; zero means a network

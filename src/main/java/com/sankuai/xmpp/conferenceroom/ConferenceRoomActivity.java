@@ -216,18 +216,18 @@ public class ConferenceRoomActivity extends BaseEventLogActivity implements View
 
         // An empty or missing list leaves buildingMap, selectedBuilding and capacityOptions as
         // they were. Only status and totalCount are updated below.
-        if (response.scheduleMap != null && response.scheduleMap.size() > 0) {
+        if (response.buildings != null && response.buildings.size() > 0) {
             String select = preferences.getString(selectBuildingKey, "");
 
             // A saved building is used only when it is non-empty and still present in the result.
             // Otherwise the default name is tried, then the first entry the map yields.
-            if (IntentUtils.isEmpty(select) || !response.scheduleMap.containsKey(select)) {
+            if (IntentUtils.isEmpty(select) || !response.buildings.containsKey(select)) {
                 selectedBuilding = defaultBuildingName;
 
-                if (response.scheduleMap.get(defaultBuildingName) != null) {
-                    buildingId = response.scheduleMap.get(defaultBuildingName).buildingId;
+                if (response.buildings.get(defaultBuildingName) != null) {
+                    buildingId = response.buildings.get(defaultBuildingName).buildingId;
                 } else {
-                    for (Map.Entry<String, BuildingInfo> entry : response.scheduleMap.entrySet()) {
+                    for (Map.Entry<String, BuildingInfo> entry : response.buildings.entrySet()) {
                         selectedBuilding = entry.getKey();
                         buildingId = entry.getValue().buildingId;
                         break;
@@ -237,17 +237,17 @@ public class ConferenceRoomActivity extends BaseEventLogActivity implements View
                 ((TextView) findViewById(R.id.activity_meeting_room_detail_selected_building_text_view))
                         .setText(selectedBuilding);
             } else {
-                buildingId = response.scheduleMap.get(select).buildingId;
+                buildingId = response.buildings.get(select).buildingId;
 
                 if (buildingId != null) {
                     selectedBuilding = select;
                 } else {
                     selectedBuilding = defaultBuildingName;
 
-                    if (response.scheduleMap.get(defaultBuildingName) != null) {
-                        buildingId = response.scheduleMap.get(defaultBuildingName).buildingId;
+                    if (response.buildings.get(defaultBuildingName) != null) {
+                        buildingId = response.buildings.get(defaultBuildingName).buildingId;
                     } else {
-                        for (Map.Entry<String, BuildingInfo> entry : response.scheduleMap.entrySet()) {
+                        for (Map.Entry<String, BuildingInfo> entry : response.buildings.entrySet()) {
                             selectedBuilding = entry.getKey();
                             buildingId = entry.getValue().buildingId;
                             break;
@@ -260,13 +260,13 @@ public class ConferenceRoomActivity extends BaseEventLogActivity implements View
             }
 
             capacityOptions = TimeSlotUtil.getGroupSizeOptions(
-                    response.scheduleMap.get(selectedBuilding).capacityMin,
-                    response.scheduleMap.get(selectedBuilding).capacityMax);
+                    response.buildings.get(selectedBuilding).capacityMin,
+                    response.buildings.get(selectedBuilding).capacityMax);
 
             // The map is replaced as a whole, so buildings missing from the new result cannot
             // remain selectable.
             buildingMap.clear();
-            buildingMap.putAll(response.scheduleMap);
+            buildingMap.putAll(response.buildings);
         }
 
         // These are stored even for an empty result. A non-zero totalCount is what makes the
