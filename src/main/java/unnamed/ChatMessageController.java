@@ -575,7 +575,7 @@ public class ChatMessageController extends BaseController implements SendResultL
     }
 
     @Subscribe
-    public void playVoice(ScheduleReminder event) {
+    public void playVoice(PlayVoiceRequest event) {
         timeProvider.playMedia(event.id, event.name, event.schedule, event.reminder);
     }
 

@@ -60,7 +60,7 @@ import unnamed.RecordingTask;
 import unnamed.ResultStatus;
 import unnamed.ScheduleDetails;
 import unnamed.ScheduleFlags;
-import unnamed.ScheduleReminder;
+import unnamed.PlayVoiceRequest;
 import unnamed.ScheduleRef;
 import unnamed.ScheduleTarget;
 import unnamed.ScheduleText;
@@ -416,7 +416,7 @@ public class VoiceMessageFragment extends MessageFragment implements SensorEvent
             // Playback starts on the current route: a saved volume means audio is on the
             // earpiece. Only a later sensor reading changes nearEar and moves audio.
             nearEar = savedVolume == -1;
-            ScheduleReminder reminder = new ScheduleReminder();
+            PlayVoiceRequest reminder = new PlayVoiceRequest();
             reminder.name = body.filepath;
             reminder.id = item.getUuid();
             reminder.schedule = item.getId().getChatType();

@@ -3,7 +3,7 @@ package unnamed;
 /**
  * Id, name, ChatType and MessageState together; every field starts null.
  */
-public class ScheduleReminder {
+public class PlayVoiceRequest {
     public String id;
     public String name;
     public ChatType schedule;
