@@ -580,7 +580,7 @@ public class ChatMessageController extends BaseController implements SendResultL
     }
 
     @Subscribe
-    public void stopVoice(ScheduleRef event) {
+    public void stopVoice(StopVoiceRequest event) {
         timeProvider.syncHistory(event.schedule);
     }
 

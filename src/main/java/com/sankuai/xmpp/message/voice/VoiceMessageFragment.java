@@ -61,7 +61,7 @@ import unnamed.ResultStatus;
 import unnamed.ScheduleDetails;
 import unnamed.ScheduleFlags;
 import unnamed.PlayVoiceRequest;
-import unnamed.ScheduleRef;
+import unnamed.StopVoiceRequest;
 import unnamed.ScheduleTarget;
 import unnamed.ScheduleText;
 import unnamed.TextStyleInfo;
@@ -300,7 +300,7 @@ public class VoiceMessageFragment extends MessageFragment implements SensorEvent
      * and when a bubble is tapped.
      */
     public void postPlayRequest(ChatType voice) {
-        ScheduleRef requestPlay = new ScheduleRef();
+        StopVoiceRequest requestPlay = new StopVoiceRequest();
         requestPlay.schedule = voice;
         uiBus.post(requestPlay);
     }

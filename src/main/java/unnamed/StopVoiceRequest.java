@@ -3,6 +3,6 @@ package unnamed;
 /**
  * Single ChatType reference holder, null until a caller assigns it.
  */
-public class ScheduleRef {
+public class StopVoiceRequest {
     public ChatType schedule;
 }
