@@ -585,7 +585,7 @@ public class ChatMessageController extends BaseController implements SendResultL
     }
 
     @Subscribe
-    public void changePlayVoiceMode(ScheduleFlags event) {
+    public void changePlayVoiceMode(PlayVoiceModeRequest event) {
         timeProvider.setMessageFlags(event.schedule, event.enabled, event.canceled);
     }
     @Subscribe

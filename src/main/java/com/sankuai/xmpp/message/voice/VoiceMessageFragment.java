@@ -59,7 +59,7 @@ import unnamed.RecordState;
 import unnamed.RecordingTask;
 import unnamed.ResultStatus;
 import unnamed.ScheduleDetails;
-import unnamed.ScheduleFlags;
+import unnamed.PlayVoiceModeRequest;
 import unnamed.PlayVoiceRequest;
 import unnamed.StopVoiceRequest;
 import unnamed.ScheduleTarget;
@@ -462,7 +462,7 @@ public class VoiceMessageFragment extends MessageFragment implements SensorEvent
     }
 
     private void postVoiceState(boolean enabled, boolean canceled) {
-        ScheduleFlags state = new ScheduleFlags();
+        PlayVoiceModeRequest state = new PlayVoiceModeRequest();
         state.schedule = session.getChatType();
         state.enabled = enabled;
         state.canceled = canceled;

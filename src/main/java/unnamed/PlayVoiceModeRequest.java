@@ -3,7 +3,7 @@ package unnamed;
 /**
  * ChatType with enabled and canceled flags; both flags default to false.
  */
-public class ScheduleFlags {
+public class PlayVoiceModeRequest {
 	public ChatType schedule;
 	public boolean enabled;
 	public boolean canceled;
