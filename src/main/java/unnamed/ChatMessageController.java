@@ -602,7 +602,7 @@ public class ChatMessageController extends BaseController implements SendResultL
     }
 
     @Subscribe
-    public void onRecordVice(ScheduleAction event) {
+    public void onRecordVice(RecordVoiceRequest event) {
         if (event.action == RecordAction.RECORD) {
             timeProvider.bindFileCallback(event.schedule);
         } else if (event.action == RecordAction.CANCEL) {

@@ -53,7 +53,7 @@ public class VoicePanelPlugin extends VoiceRecordPanel implements Application.Ac
 		// A timeout posts the same STOP action as onRecordFinish.
 		ticker.stop();
 
-		ScheduleAction action = new ScheduleAction();
+		RecordVoiceRequest action = new RecordVoiceRequest();
 		action.schedule = session.getChatType();
 		action.action = RecordAction.STOP;
 		eventBus.post(action);
@@ -68,7 +68,7 @@ public class VoicePanelPlugin extends VoiceRecordPanel implements Application.Ac
 		scheduleType.type = recordLimit * 1000;
 		eventBus.post(scheduleType);
 
-		ScheduleAction action = new ScheduleAction();
+		RecordVoiceRequest action = new RecordVoiceRequest();
 		action.schedule = session.getChatType();
 		action.action = RecordAction.RECORD;
 		eventBus.post(action);
@@ -84,7 +84,7 @@ public class VoicePanelPlugin extends VoiceRecordPanel implements Application.Ac
 	{
 		ticker.stop();
 
-		ScheduleAction action = new ScheduleAction();
+		RecordVoiceRequest action = new RecordVoiceRequest();
 		action.schedule = session.getChatType();
 		action.action = RecordAction.CANCEL;
 		eventBus.post(action);
@@ -95,7 +95,7 @@ public class VoicePanelPlugin extends VoiceRecordPanel implements Application.Ac
 	{
 		ticker.stop();
 
-		ScheduleAction action = new ScheduleAction();
+		RecordVoiceRequest action = new RecordVoiceRequest();
 		action.schedule = session.getChatType();
 		action.action = RecordAction.STOP;
 		eventBus.post(action);

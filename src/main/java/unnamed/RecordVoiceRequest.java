@@ -3,7 +3,7 @@ package unnamed;
 /**
  * Pairs a ChatType with a RecordAction; both start null.
  */
-public class ScheduleAction {
+public class RecordVoiceRequest {
     public ChatType schedule;
     public RecordAction action;
 }
