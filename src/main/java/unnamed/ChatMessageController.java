@@ -623,7 +623,7 @@ public class ChatMessageController extends BaseController implements SendResultL
     }
 
     @Subscribe
-    public void onSetRecordVoiceDuration(ScheduleType event) {
+    public void onSetRecordVoiceDuration(RecordVoiceDurationRequest event) {
         if (event.schedule == ChatType.pubchat) {
             timeProvider.getPublicChatController().setRecordVoiceDuration(event.type);
         } else {

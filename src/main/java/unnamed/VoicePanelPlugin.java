@@ -63,7 +63,7 @@ public class VoicePanelPlugin extends VoiceRecordPanel implements Application.Ac
 	public void onRecordStart(VoiceRecordPanel voiceRecordPanel)
 	{
 		// The type carrying maxDuration is posted before the RECORD action.
-		ScheduleType scheduleType = new ScheduleType();
+		RecordVoiceDurationRequest scheduleType = new RecordVoiceDurationRequest();
 		scheduleType.schedule = session.getChatType();
 		scheduleType.type = recordLimit * 1000;
 		eventBus.post(scheduleType);

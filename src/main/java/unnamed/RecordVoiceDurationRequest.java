@@ -3,7 +3,7 @@ package unnamed;
 /**
  * ChatType paired with an int type code; the code defaults to zero.
  */
-public class ScheduleType {
+public class RecordVoiceDurationRequest {
 	public ChatType schedule;
 	public int type;
 }
