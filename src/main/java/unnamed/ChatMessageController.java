@@ -632,7 +632,7 @@ public class ChatMessageController extends BaseController implements SendResultL
     }
 
     @Subscribe
-    public void onQueryVoiceAmplitude(ScheduleWrapper event) {
+    public void onQueryVoiceAmplitude(VoiceAmplitudeQuery event) {
         // Any type other than the three chat types posts 0.
         int db = 0;
         if (event.schedule == ChatType.pubchat) {

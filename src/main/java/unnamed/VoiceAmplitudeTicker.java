@@ -37,6 +37,6 @@ class VoiceAmplitudeTicker implements Runnable
 	{
 		// Reschedules first, so the loop keeps running until stop.
 		handler.postDelayed(this, intervalMillis);
-		owner.eventBus.post(new ScheduleWrapper(owner.session.getChatType()));
+		owner.eventBus.post(new VoiceAmplitudeQuery(owner.session.getChatType()));
 	}
 }

@@ -1,12 +1,12 @@
 package unnamed;
 
-public class ScheduleWrapper {
+public class VoiceAmplitudeQuery {
 	public ChatType schedule;
 
 	/**
 	 * Stores the given ChatType reference directly; null is accepted and kept.
 	 */
-	public ScheduleWrapper(ChatType schedule) {
+	public VoiceAmplitudeQuery(ChatType schedule) {
 		this.schedule = schedule;
 	}
 }
