@@ -646,7 +646,7 @@ public class ChatMessageController extends BaseController implements SendResultL
     }
 
     @Subscribe
-    public void onModifyVoiceState(ScheduleText event) {
+    public void onModifyVoiceState(VoiceStateRequest event) {
         if (event.schedule == ChatType.pubchat) {
             timeProvider.getPublicChatController().setVoiceState(event.text);
         } else if (event.schedule == ChatType.chat || event.schedule == ChatType.groupchat) {

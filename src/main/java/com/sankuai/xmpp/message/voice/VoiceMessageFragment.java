@@ -63,7 +63,7 @@ import unnamed.PlayVoiceModeRequest;
 import unnamed.PlayVoiceRequest;
 import unnamed.StopVoiceRequest;
 import unnamed.ScheduleTarget;
-import unnamed.ScheduleText;
+import unnamed.VoiceStateRequest;
 import unnamed.TextStyleInfo;
 import unnamed.TextValue;
 import unnamed.ViewFactory;
@@ -374,7 +374,7 @@ public class VoiceMessageFragment extends MessageFragment implements SensorEvent
     }
 
     private void postBackgroundPlay(String id) {
-        ScheduleText backgroundPlay = new ScheduleText();
+        VoiceStateRequest backgroundPlay = new VoiceStateRequest();
         backgroundPlay.text = id;
         backgroundPlay.schedule = session.getChatType();
         backgroundBus.post(backgroundPlay);

@@ -3,7 +3,7 @@ package unnamed;
 /**
  * Pairs a ChatType with free text; both fields start null.
  */
-public class ScheduleText {
+public class VoiceStateRequest {
 	public ChatType schedule;
 	public String text;
 }
