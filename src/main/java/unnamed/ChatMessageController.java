@@ -717,7 +717,7 @@ public class ChatMessageController extends BaseController implements SendResultL
 
     @Override
     public void onSend(String path, ChatType sessionType, MessageState status) {
-        ScheduleTarget event = new ScheduleTarget(path, sessionType, status);
+        PlayVoicePrepared event = new PlayVoicePrepared(path, sessionType, status);
         session.post(event);
     }
 

@@ -62,7 +62,7 @@ import unnamed.ScheduleDetails;
 import unnamed.PlayVoiceModeRequest;
 import unnamed.PlayVoiceRequest;
 import unnamed.StopVoiceRequest;
-import unnamed.ScheduleTarget;
+import unnamed.PlayVoicePrepared;
 import unnamed.VoiceStateRequest;
 import unnamed.TextStyleInfo;
 import unnamed.TextValue;
@@ -306,7 +306,7 @@ public class VoiceMessageFragment extends MessageFragment implements SensorEvent
     }
 
     @Subscribe
-    public void onPlayVoicePrepared(ScheduleTarget voicePrepared) {
+    public void onPlayVoicePrepared(PlayVoicePrepared voicePrepared) {
         playingId = voicePrepared.name;
         playingVoice = voicePrepared.schedule;
         scheduleAnimation(voicePrepared.name);

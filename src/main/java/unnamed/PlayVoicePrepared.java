@@ -1,6 +1,6 @@
 package unnamed;
 
-public class ScheduleTarget {
+public class PlayVoicePrepared {
 	public String name;
     public ChatType schedule;
     public MessageState reminder;
@@ -8,7 +8,7 @@ public class ScheduleTarget {
     /**
      * Stores all three arguments as passed, with no copying or checks.
      */
-    public ScheduleTarget(String name, ChatType schedule, MessageState reminder) {
+    public PlayVoicePrepared(String name, ChatType schedule, MessageState reminder) {
         this.name = name;
         this.schedule = schedule;
         this.reminder = reminder;
