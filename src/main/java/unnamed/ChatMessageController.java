@@ -908,7 +908,7 @@ public class ChatMessageController extends BaseController implements SendResultL
     }
 
     @Subscribe
-    public void onGetVideoFolder(final ScheduleHolder event) {
+    public void onGetVideoFolder(final VideoFolderQuery event) {
         String baseFolder = "";
         // Any type other than pubchat gets the chat controller's video folder. The requested type
         // is echoed back with the result.

@@ -4,7 +4,7 @@ import android.view.SurfaceHolder;
 
 import unnamed.UinfoListener;
 import unnamed.VideoRecorder;
-import unnamed.ScheduleHolder;
+import unnamed.VideoFolderQuery;
 
 /**
  * Wraps a VideoRecorder for the activity; recorder events come back through RecordVideoCallback.
@@ -30,7 +30,7 @@ class RecordVideoController{
 	}
 	
 	public void requestVideoFolder(){
-		ScheduleHolder scheduleHolder = new ScheduleHolder();
+		VideoFolderQuery scheduleHolder = new VideoFolderQuery();
 		// Posts the session's current schedule on the background bus.
 		scheduleHolder.schedule = activity.session.getSchedule();
 	    activity.backgroundBus.post(scheduleHolder);

@@ -3,6 +3,6 @@ package unnamed;
 /**
  * Carries a single ChatType reference, null until a caller assigns it.
  */
-public class ScheduleHolder {
+public class VideoFolderQuery {
     public ChatType schedule;
 }
