@@ -917,7 +917,7 @@ public class ChatMessageController extends BaseController implements SendResultL
         } else {
             baseFolder = timeProvider.getChatController().getDir();
         }
-        ScheduleKey result = new ScheduleKey();
+        VideoFolderResult result = new VideoFolderResult();
         result.schedule = event.schedule;
         result.key = baseFolder;
         session.post(result);

@@ -23,7 +23,7 @@ import java.util.HashMap;
 
 import unnamed.ChatSession;
 import unnamed.Subscribe;
-import unnamed.ScheduleKey;
+import unnamed.VideoFolderResult;
 
 public class RecordVideoActivity extends BaseActivity {
     private Button recordButton;
@@ -328,7 +328,7 @@ public class RecordVideoActivity extends BaseActivity {
     }
 
     @Subscribe
-    public void onGetVideoFolderResponse(ScheduleKey schedule) {
+    public void onGetVideoFolderResponse(VideoFolderResult schedule) {
         // Only the folder answered for this activity's chat type is used. session comes from the
         // "dxId" extra and must be present.
         if (schedule.schedule == session.getSchedule()) {

@@ -3,7 +3,7 @@ package unnamed;
 /**
  * Pairs a ChatType with a string key; both start null.
  */
-public class ScheduleKey {
+public class VideoFolderResult {
 	public ChatType schedule;
 	public String key;
 }
