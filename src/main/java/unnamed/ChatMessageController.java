@@ -736,7 +736,7 @@ public class ChatMessageController extends BaseController implements SendResultL
     }
 
     @Subscribe
-    public void downLoadFile(ScheduleDetails event) {
+    public void downLoadFile(DownloadFileRequest event) {
 
         // A location already in downloadingFiles is not downloaded again until onNameChanged
         // removes it. A null description passes null download info.

@@ -44,7 +44,7 @@ import unnamed.DownloadProgressEvent;
 import unnamed.Subscribe;
 import unnamed.DownloadResult;
 import unnamed.ResultStatus;
-import unnamed.ScheduleDetails;
+import unnamed.DownloadFileRequest;
 import unnamed.StringResult;
 
 /**
@@ -323,7 +323,7 @@ public class PhotoShowFragment extends BaseFragment {
         final File f = DiskCache.getInstance().getFile(url);
         if (f != null) {
             pendingUrl = url;
-            ScheduleDetails schedule = new ScheduleDetails();
+            DownloadFileRequest schedule = new DownloadFileRequest();
             schedule.schedule = photoInfo.chatType;
             schedule.location = url;
             schedule.description = f.getAbsolutePath();

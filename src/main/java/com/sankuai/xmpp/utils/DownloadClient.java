@@ -4,7 +4,7 @@ import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 
-import unnamed.ScheduleDetails;
+import unnamed.DownloadFileRequest;
 import unnamed.DownloadResult;
 
 public class DownloadClient {
@@ -22,7 +22,7 @@ public class DownloadClient {
      * A repeated key replaces the stored data without posting details again, so one request
      * delivers only the latest data.
      */
-    public void submit(ScheduleDetails details, Object data) {
+    public void submit(DownloadFileRequest details, Object data) {
         String key = buildKey(details.description, details.location);
         if (pendingData.containsKey(key)) {
             pendingData.put(key, data);

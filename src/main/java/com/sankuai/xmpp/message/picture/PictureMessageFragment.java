@@ -56,7 +56,7 @@ import unnamed.MessageState;
 import unnamed.DownloadResult;
 import unnamed.Subscribe;
 import unnamed.ResultStatus;
-import unnamed.ScheduleDetails;
+import unnamed.DownloadFileRequest;
 import unnamed.ViewFactory;
 
 /**
@@ -293,7 +293,7 @@ public class PictureMessageFragment extends MessageFragment implements ViewFacto
       // The URL is recorded before posting, so a rebind during the download does not request it
       // again.
       pendingDownloads.put(path, message.getUuid());
-      ScheduleDetails job = new ScheduleDetails();
+      DownloadFileRequest job = new DownloadFileRequest();
       job.location = path;
       job.description = name;
       job.schedule = message.getId().getChatType();

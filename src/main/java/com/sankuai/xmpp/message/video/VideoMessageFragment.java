@@ -41,7 +41,7 @@ import unnamed.CollectSettings;
 import unnamed.IntentHandler;
 import unnamed.DownloadResult;
 import unnamed.ResultStatus;
-import unnamed.ScheduleDetails;
+import unnamed.DownloadFileRequest;
 import unnamed.ChatSession;
 import unnamed.MessageState;
 import unnamed.StoragePaths;
@@ -158,7 +158,7 @@ public class VideoMessageFragment extends MessageFragment implements ViewFactory
             if (!new File(videoMessage.getScreenshotPath()).exists()) {
                 if (downloadManager == null)
                     downloadManager = DownloadHub.obtainClient(getActivity(), this);
-                ScheduleDetails downloadItem = new ScheduleDetails();
+                DownloadFileRequest downloadItem = new DownloadFileRequest();
                 downloadItem.location = videoMessage.getScreenshotUrl();
                 downloadItem.description = videoMessage.getScreenshotPath();
                 downloadItem.schedule = chatMessage.getId().getChatType();

@@ -58,7 +58,7 @@ import unnamed.Subscribe;
 import unnamed.RecordState;
 import unnamed.RecordingTask;
 import unnamed.ResultStatus;
-import unnamed.ScheduleDetails;
+import unnamed.DownloadFileRequest;
 import unnamed.PlayVoiceModeRequest;
 import unnamed.PlayVoiceRequest;
 import unnamed.StopVoiceRequest;
@@ -433,7 +433,7 @@ public class VoiceMessageFragment extends MessageFragment implements SensorEvent
                 // when the file arrives.
                 playingId = null;
                 currentMessage = null;
-                ScheduleDetails download = new ScheduleDetails();
+                DownloadFileRequest download = new DownloadFileRequest();
                 download.schedule = item.getId().getChatType();
                 download.title = item.getUuid();
                 download.location = body.url;

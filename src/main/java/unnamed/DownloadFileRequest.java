@@ -3,7 +3,7 @@ package unnamed;
 /**
  * Schedule plus title, location and description text; all start null.
  */
-public class ScheduleDetails {
+public class DownloadFileRequest {
     public ChatType schedule;
     public String title;
     public String location;
