@@ -33,7 +33,7 @@ import org.json.JSONObject;
  *
  */
 @Singleton
-public class ChatMessageController extends BaseController implements SendResultListener, FileListener, SendListener {
+public class ChatMessageController extends BaseController implements SendResultListener, FileListener, VoicePlayListener {
 
     @Inject
     private RecentChatController recentController;

@@ -340,9 +340,9 @@ public class SdkManager {
         return result;
     }
 
-    SendListener messageListener;
+    VoicePlayListener messageListener;
 
-    public void setMessageListener(SendListener messageListener) {
+    public void setMessageListener(VoicePlayListener messageListener) {
         this.messageListener = messageListener;
     }
 

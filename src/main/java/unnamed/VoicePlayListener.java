@@ -3,7 +3,7 @@ package unnamed;
 /**
  * Only onSendCheck returns a value, and the other two only notify.
  */
-public interface SendListener {
+public interface VoicePlayListener {
 
   void onSend(String port, ChatType type, MessageState messageState);
 
