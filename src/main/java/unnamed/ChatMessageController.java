@@ -576,17 +576,17 @@ public class ChatMessageController extends BaseController implements SendResultL
 
     @Subscribe
     public void playVoice(PlayVoiceRequest event) {
-        timeProvider.playMedia(event.id, event.name, event.schedule, event.reminder);
+        timeProvider.playMedia(event.id, event.name, event.chatType, event.reminder);
     }
 
     @Subscribe
     public void stopVoice(StopVoiceRequest event) {
-        timeProvider.syncHistory(event.schedule);
+        timeProvider.syncHistory(event.chatType);
     }
 
     @Subscribe
     public void changePlayVoiceMode(PlayVoiceModeRequest event) {
-        timeProvider.setMessageFlags(event.schedule, event.enabled, event.canceled);
+        timeProvider.setMessageFlags(event.chatType, event.enabled, event.canceled);
     }
     @Subscribe
     public void onQueryUnreadMessageCount(UnreadCountQuery event) {
@@ -604,17 +604,17 @@ public class ChatMessageController extends BaseController implements SendResultL
     @Subscribe
     public void onRecordVice(RecordVoiceRequest event) {
         if (event.action == RecordAction.RECORD) {
-            timeProvider.bindFileCallback(event.schedule);
+            timeProvider.bindFileCallback(event.chatType);
         } else if (event.action == RecordAction.CANCEL) {
             // Cancel and stop go to the public chat controller only for pubchat. Every other type
             // uses the chat controller.
-            if (event.schedule == ChatType.pubchat) {
+            if (event.chatType == ChatType.pubchat) {
                 timeProvider.getPublicChatController().cancelRecordVoice();
             } else {
                 timeProvider.getChatController().resume();
             }
         } else if (event.action == RecordAction.STOP) {
-            if (event.schedule == ChatType.pubchat) {
+            if (event.chatType == ChatType.pubchat) {
                 timeProvider.getPublicChatController().stopRecordVoice();
             } else {
                 timeProvider.getChatController().stop();
@@ -624,7 +624,7 @@ public class ChatMessageController extends BaseController implements SendResultL
 
     @Subscribe
     public void onSetRecordVoiceDuration(RecordVoiceDurationRequest event) {
-        if (event.schedule == ChatType.pubchat) {
+        if (event.chatType == ChatType.pubchat) {
             timeProvider.getPublicChatController().setRecordVoiceDuration(event.type);
         } else {
             timeProvider.getChatController().setMode(event.type);
@@ -635,9 +635,9 @@ public class ChatMessageController extends BaseController implements SendResultL
     public void onQueryVoiceAmplitude(VoiceAmplitudeQuery event) {
         // Any type other than the three chat types posts 0.
         int db = 0;
-        if (event.schedule == ChatType.pubchat) {
+        if (event.chatType == ChatType.pubchat) {
             db = timeProvider.getPublicChatController().getVoiceAmplitude();
-        } else if (event.schedule == ChatType.chat || event.schedule == ChatType.groupchat) {
+        } else if (event.chatType == ChatType.chat || event.chatType == ChatType.groupchat) {
             db = timeProvider.getChatController().getType();
         }
         VoiceAmplitudeHolder event2 = new VoiceAmplitudeHolder();
@@ -647,11 +647,11 @@ public class ChatMessageController extends BaseController implements SendResultL
 
     @Subscribe
     public void onModifyVoiceState(VoiceStateRequest event) {
-        if (event.schedule == ChatType.pubchat) {
+        if (event.chatType == ChatType.pubchat) {
             timeProvider.getPublicChatController().setVoiceState(event.text);
-        } else if (event.schedule == ChatType.chat || event.schedule == ChatType.groupchat) {
+        } else if (event.chatType == ChatType.chat || event.chatType == ChatType.groupchat) {
             // The boolean passed is true only for group chat.
-            if (event.schedule == ChatType.groupchat) {
+            if (event.chatType == ChatType.groupchat) {
                 timeProvider.getChatController().markAll(event.text, true);
             } else {
                 timeProvider.getChatController().markAll(event.text, false);
@@ -744,13 +744,13 @@ public class ChatMessageController extends BaseController implements SendResultL
             downloadingFiles.add(event.location);
             DownloadInfo downloadInfo = null;
             PubDownloadInfo chatDownloadInfo = null;
-            if (event.schedule == ChatType.chat || event.schedule == ChatType.groupchat) {
+            if (event.chatType == ChatType.chat || event.chatType == ChatType.groupchat) {
                 if (event.description != null) {
                     downloadInfo = new DownloadInfo();
                     downloadInfo.fileName = event.description;
                 }
                 timeProvider.getChatController().sendFile(event.location, DxContext.getInstance().getToken(), downloadInfo, false);
-            } else if (event.schedule == ChatType.pubchat) {
+            } else if (event.chatType == ChatType.pubchat) {
                 if (event.description != null) {
                     chatDownloadInfo = new PubDownloadInfo();
                     chatDownloadInfo.filePath = event.description;
@@ -912,13 +912,13 @@ public class ChatMessageController extends BaseController implements SendResultL
         String baseFolder = "";
         // Any type other than pubchat gets the chat controller's video folder. The requested type
         // is echoed back with the result.
-        if (event.schedule == ChatType.pubchat) {
+        if (event.chatType == ChatType.pubchat) {
             baseFolder = timeProvider.getPublicChatController().getVideoFolder();
         } else {
             baseFolder = timeProvider.getChatController().getDir();
         }
         VideoFolderResult result = new VideoFolderResult();
-        result.schedule = event.schedule;
+        result.chatType = event.chatType;
         result.key = baseFolder;
         session.post(result);
     }

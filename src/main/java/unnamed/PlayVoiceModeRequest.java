@@ -4,7 +4,7 @@ package unnamed;
  * ChatType with enabled and canceled flags; both flags default to false.
  */
 public class PlayVoiceModeRequest {
-	public ChatType schedule;
+	public ChatType chatType;
 	public boolean enabled;
 	public boolean canceled;
 }

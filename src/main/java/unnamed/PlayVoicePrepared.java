@@ -2,15 +2,15 @@ package unnamed;
 
 public class PlayVoicePrepared {
 	public String name;
-    public ChatType schedule;
+    public ChatType chatType;
     public MessageState reminder;
 
     /**
      * Stores all three arguments as passed, with no copying or checks.
      */
-    public PlayVoicePrepared(String name, ChatType schedule, MessageState reminder) {
+    public PlayVoicePrepared(String name, ChatType chatType, MessageState reminder) {
         this.name = name;
-        this.schedule = schedule;
+        this.chatType = chatType;
         this.reminder = reminder;
 	}
 }

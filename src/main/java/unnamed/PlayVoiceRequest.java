@@ -6,6 +6,6 @@ package unnamed;
 public class PlayVoiceRequest {
     public String id;
     public String name;
-    public ChatType schedule;
+    public ChatType chatType;
     public MessageState reminder;
 }

@@ -4,6 +4,6 @@ package unnamed;
  * Pairs a ChatType with a RecordAction; both start null.
  */
 public class RecordVoiceRequest {
-    public ChatType schedule;
+    public ChatType chatType;
     public RecordAction action;
 }

@@ -4,5 +4,5 @@ package unnamed;
  * Single ChatType reference holder, null until a caller assigns it.
  */
 public class StopVoiceRequest {
-    public ChatType schedule;
+    public ChatType chatType;
 }

@@ -4,5 +4,5 @@ package unnamed;
  * Carries a single ChatType reference, null until a caller assigns it.
  */
 public class VideoFolderQuery {
-    public ChatType schedule;
+    public ChatType chatType;
 }

@@ -4,6 +4,6 @@ package unnamed;
  * Pairs a ChatType with a string key; both start null.
  */
 public class VideoFolderResult {
-	public ChatType schedule;
+	public ChatType chatType;
 	public String key;
 }

@@ -1,12 +1,12 @@
 package unnamed;
 
 public class VoiceAmplitudeQuery {
-	public ChatType schedule;
+	public ChatType chatType;
 
 	/**
 	 * Stores the given ChatType reference directly; null is accepted and kept.
 	 */
-	public VoiceAmplitudeQuery(ChatType schedule) {
-		this.schedule = schedule;
+	public VoiceAmplitudeQuery(ChatType chatType) {
+		this.chatType = chatType;
 	}
 }

@@ -54,7 +54,7 @@ public class VoicePanelPlugin extends VoiceRecordPanel implements Application.Ac
 		ticker.stop();
 
 		RecordVoiceRequest action = new RecordVoiceRequest();
-		action.schedule = session.getChatType();
+		action.chatType = session.getChatType();
 		action.action = RecordAction.STOP;
 		eventBus.post(action);
 	}
@@ -64,12 +64,12 @@ public class VoicePanelPlugin extends VoiceRecordPanel implements Application.Ac
 	{
 		// The type carrying maxDuration is posted before the RECORD action.
 		RecordVoiceDurationRequest scheduleType = new RecordVoiceDurationRequest();
-		scheduleType.schedule = session.getChatType();
+		scheduleType.chatType = session.getChatType();
 		scheduleType.type = recordLimit * 1000;
 		eventBus.post(scheduleType);
 
 		RecordVoiceRequest action = new RecordVoiceRequest();
-		action.schedule = session.getChatType();
+		action.chatType = session.getChatType();
 		action.action = RecordAction.RECORD;
 		eventBus.post(action);
 
@@ -85,7 +85,7 @@ public class VoicePanelPlugin extends VoiceRecordPanel implements Application.Ac
 		ticker.stop();
 
 		RecordVoiceRequest action = new RecordVoiceRequest();
-		action.schedule = session.getChatType();
+		action.chatType = session.getChatType();
 		action.action = RecordAction.CANCEL;
 		eventBus.post(action);
 	}
@@ -96,7 +96,7 @@ public class VoicePanelPlugin extends VoiceRecordPanel implements Application.Ac
 		ticker.stop();
 
 		RecordVoiceRequest action = new RecordVoiceRequest();
-		action.schedule = session.getChatType();
+		action.chatType = session.getChatType();
 		action.action = RecordAction.STOP;
 		eventBus.post(action);
 	}

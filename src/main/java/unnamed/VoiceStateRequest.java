@@ -4,6 +4,6 @@ package unnamed;
  * Pairs a ChatType with free text; both fields start null.
  */
 public class VoiceStateRequest {
-	public ChatType schedule;
+	public ChatType chatType;
 	public String text;
 }

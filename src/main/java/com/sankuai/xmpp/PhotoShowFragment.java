@@ -324,7 +324,7 @@ public class PhotoShowFragment extends BaseFragment {
         if (f != null) {
             pendingUrl = url;
             DownloadFileRequest schedule = new DownloadFileRequest();
-            schedule.schedule = photoInfo.chatType;
+            schedule.chatType = photoInfo.chatType;
             schedule.location = url;
             schedule.description = f.getAbsolutePath();
             backgroundBus.post(schedule);

@@ -296,7 +296,7 @@ public class PictureMessageFragment extends MessageFragment implements ViewFacto
       DownloadFileRequest job = new DownloadFileRequest();
       job.location = path;
       job.description = name;
-      job.schedule = message.getId().getChatType();
+      job.chatType = message.getId().getChatType();
       backgroundBus.post(job);
     }
   }

@@ -161,7 +161,7 @@ public class VideoMessageFragment extends MessageFragment implements ViewFactory
                 DownloadFileRequest downloadItem = new DownloadFileRequest();
                 downloadItem.location = videoMessage.getScreenshotUrl();
                 downloadItem.description = videoMessage.getScreenshotPath();
-                downloadItem.schedule = chatMessage.getId().getChatType();
+                downloadItem.chatType = chatMessage.getId().getChatType();
                 downloadItem.title = chatMessage.getUuid();
                 downloadManager.submit(downloadItem, chatMessage.getUuid());
             }

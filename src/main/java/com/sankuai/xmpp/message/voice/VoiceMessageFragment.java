@@ -301,14 +301,14 @@ public class VoiceMessageFragment extends MessageFragment implements SensorEvent
      */
     public void postPlayRequest(ChatType voice) {
         StopVoiceRequest requestPlay = new StopVoiceRequest();
-        requestPlay.schedule = voice;
+        requestPlay.chatType = voice;
         uiBus.post(requestPlay);
     }
 
     @Subscribe
     public void onPlayVoicePrepared(PlayVoicePrepared voicePrepared) {
         playingId = voicePrepared.name;
-        playingVoice = voicePrepared.schedule;
+        playingVoice = voicePrepared.chatType;
         scheduleAnimation(voicePrepared.name);
         getActivity().getWindow().setFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON, WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 
@@ -376,7 +376,7 @@ public class VoiceMessageFragment extends MessageFragment implements SensorEvent
     private void postBackgroundPlay(String id) {
         VoiceStateRequest backgroundPlay = new VoiceStateRequest();
         backgroundPlay.text = id;
-        backgroundPlay.schedule = session.getChatType();
+        backgroundPlay.chatType = session.getChatType();
         backgroundBus.post(backgroundPlay);
     }
 
@@ -419,7 +419,7 @@ public class VoiceMessageFragment extends MessageFragment implements SensorEvent
             PlayVoiceRequest reminder = new PlayVoiceRequest();
             reminder.name = body.filepath;
             reminder.id = item.getUuid();
-            reminder.schedule = item.getId().getChatType();
+            reminder.chatType = item.getId().getChatType();
             reminder.reminder = item.getState();
             uiBus.post(reminder);
             currentMessage = item;
@@ -434,7 +434,7 @@ public class VoiceMessageFragment extends MessageFragment implements SensorEvent
                 playingId = null;
                 currentMessage = null;
                 DownloadFileRequest download = new DownloadFileRequest();
-                download.schedule = item.getId().getChatType();
+                download.chatType = item.getId().getChatType();
                 download.title = item.getUuid();
                 download.location = body.url;
                 uiBus.post(download);
@@ -463,7 +463,7 @@ public class VoiceMessageFragment extends MessageFragment implements SensorEvent
 
     private void postVoiceState(boolean enabled, boolean canceled) {
         PlayVoiceModeRequest state = new PlayVoiceModeRequest();
-        state.schedule = session.getChatType();
+        state.chatType = session.getChatType();
         state.enabled = enabled;
         state.canceled = canceled;
         uiBus.post(state);
