@@ -716,20 +716,20 @@ public class ChatMessageController extends BaseController implements SendResultL
 
 
     @Override
-    public void onSend(String path, ChatType sessionType, MessageState status) {
+    public void onPlayStart(String path, ChatType sessionType, MessageState status) {
         PlayVoicePrepared event = new PlayVoicePrepared(path, sessionType, status);
         session.post(event);
     }
 
     @Override
-    public void onSendFailed(String path, ChatType sessionType, MessageState status) {
+    public void onPlayCompletion(String path, ChatType sessionType, MessageState status) {
         PlayVoiceCompletionEvent event = new PlayVoiceCompletionEvent(path, sessionType, status);
         session.post(event);
     }
 
     @Override
-    public boolean onSendCheck(String path, ChatType sessionType, int statusCode, int categoryId, MessageState status) {
-        // Posts the same event as onSendFailed and always returns false.
+    public boolean onPlayError(String path, ChatType sessionType, int statusCode, int categoryId, MessageState status) {
+        // Posts the same event as onPlayCompletion and always returns false.
         PlayVoiceCompletionEvent event = new PlayVoiceCompletionEvent(path, sessionType, status);
         session.post(event);
         return false;

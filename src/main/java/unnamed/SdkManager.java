@@ -347,8 +347,8 @@ public class SdkManager {
     }
 
     /**
-     * Runs on a new thread for each call. onSend fires right after the handler is registered,
-     * before any playback callback. Completion maps to onSendFailed and error maps to onSendCheck.
+     * Runs on a new thread for each call. onPlayStart fires right after the handler is registered,
+     * before any playback callback. Completion maps to onPlayCompletion and error maps to onPlayError.
      */
     public void playMedia(final String userId, final String mediaKey, final ChatType chatType, final MessageState state) {
         new Thread(new Runnable() {
@@ -364,20 +364,20 @@ public class SdkManager {
                         @Override
                         public void onCompletion(MediaPlayer mp) {
                             if (messageListener != null) {
-                                messageListener.onSendFailed(userId, chatType, state);
+                                messageListener.onPlayCompletion(userId, chatType, state);
                             }
                         }
 
                         @Override
                         public boolean onError(MediaPlayer mp, int what, int extra) {
                             if (messageListener != null) {
-                                messageListener.onSendCheck(userId, chatType, what, extra, state);
+                                messageListener.onPlayError(userId, chatType, what, extra, state);
                             }
                             return false;
                         }
                     });
                     if (messageListener != null) {
-                        messageListener.onSend(userId, chatType, state);
+                        messageListener.onPlayStart(userId, chatType, state);
                     }
 
                 } else {
@@ -391,20 +391,20 @@ public class SdkManager {
                         @Override
                         public void onCompletion(MediaPlayer mp) {
                             if (messageListener != null) {
-                                messageListener.onSendFailed(userId, chatType, state);
+                                messageListener.onPlayCompletion(userId, chatType, state);
                             }
                         }
 
                         @Override
                         public boolean onError(MediaPlayer mp, int what, int extra) {
                             if (messageListener != null) {
-                                messageListener.onSendCheck(userId, chatType, what, extra, state);
+                                messageListener.onPlayError(userId, chatType, what, extra, state);
                             }
                             return false;
                         }
                     });
                     if (messageListener != null) {
-                        messageListener.onSend(userId, chatType, state);
+                        messageListener.onPlayStart(userId, chatType, state);
                     }
                 }
             }

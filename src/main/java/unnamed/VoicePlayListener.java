@@ -1,13 +1,13 @@
 package unnamed;
 
 /**
- * Only onSendCheck returns a value, and the other two only notify.
+ * Only onPlayError returns a value, and the other two only notify.
  */
 public interface VoicePlayListener {
 
-  void onSend(String port, ChatType type, MessageState messageState);
+  void onPlayStart(String port, ChatType type, MessageState messageState);
 
-  boolean onSendCheck(String category, ChatType type, int sessionType, int how, MessageState messageState);
+  boolean onPlayError(String category, ChatType type, int sessionType, int how, MessageState messageState);
 
-  void onSendFailed(String category, ChatType type, MessageState messageState);
+  void onPlayCompletion(String category, ChatType type, MessageState messageState);
 }
