@@ -84,7 +84,7 @@ public class AudioMsgSwitch implements PubMessageHandler {
             return 4;
         }
 
-        ShortPairBody audioBody = (ShortPairBody)pubMessage.body;
+        PubAudioInfo audioBody = (PubAudioInfo)pubMessage.body;
         // A non-empty text becomes contentReserve1, the same field the upload fills with the voice
         // URL, so startUpload skips the upload for it.
         boolean typeOfText = isNotEmpty(audioBody.url);
@@ -206,7 +206,7 @@ public class AudioMsgSwitch implements PubMessageHandler {
         return (text != null && (!TextUtils.isEmpty(text)));
     }
 
-    private PubMsgInfo buildMessage(ShortPairBody audioBody, long fileSize, boolean typeOfText) {
+    private PubMsgInfo buildMessage(PubAudioInfo audioBody, long fileSize, boolean typeOfText) {
         PubMsgInfo message = new PubMsgInfo();
 
         message.msgType = 2;

@@ -244,10 +244,10 @@ public class MessageBodyConverter {
             case 2:
                 if (x != null) {
                     y = new AudioBody();
-                    ((AudioBody) y).codec = ((ShortPairBody) x).codec;
-                    ((AudioBody) y).duration = ((ShortPairBody) x).duration;
-                    ((AudioBody) y).filepath = ((ShortPairBody) x).filePath;
-                    ((AudioBody) y).url = ((ShortPairBody) x).url;
+                    ((AudioBody) y).codec = ((PubAudioInfo) x).codec;
+                    ((AudioBody) y).duration = ((PubAudioInfo) x).duration;
+                    ((AudioBody) y).filepath = ((PubAudioInfo) x).filePath;
+                    ((AudioBody) y).url = ((PubAudioInfo) x).url;
                     break;
                 } else {
                     break;
@@ -598,11 +598,11 @@ public class MessageBodyConverter {
                 ((PubTextBody) x).text = ((TextSpan) y).text;
                 break;
             case 2:
-                x = new ShortPairBody();
-                ((ShortPairBody) x).codec = ((AudioBody) y).codec;
-                ((ShortPairBody) x).duration = ((AudioBody) y).duration;
-                ((ShortPairBody) x).filePath = ((AudioBody) y).filepath;
-                ((ShortPairBody) x).url = ((AudioBody) y).url;
+                x = new PubAudioInfo();
+                ((PubAudioInfo) x).codec = ((AudioBody) y).codec;
+                ((PubAudioInfo) x).duration = ((AudioBody) y).duration;
+                ((PubAudioInfo) x).filePath = ((AudioBody) y).filepath;
+                ((PubAudioInfo) x).url = ((AudioBody) y).url;
                 break;
             case 3:
                 x = new PubVideoInfo();

@@ -319,7 +319,7 @@ public class MessageCodec {
             }
             break;
             case 2: { // audio
-                ShortPairBody audioinfo = new ShortPairBody();
+                PubAudioInfo audioinfo = new PubAudioInfo();
                 audioinfo.filePath = chatinfo.content;
                 // Narrowing to short keeps the low 16 bits, so a value above 32767 wraps: 40000
                 // becomes -25536. The same holds for the other short casts here.
@@ -538,7 +538,7 @@ public class MessageCodec {
             break;
             case 2:
             {
-                ShortPairBody audioinfo = new ShortPairBody();
+                PubAudioInfo audioinfo = new PubAudioInfo();
                 audioinfo.filePath = chat.content;
                 audioinfo.duration = (short)chat.duration;
                 audioinfo.codec = (short)chat.subType;

@@ -4,7 +4,7 @@ package unnamed;
  * The body of a public-account voice message (type 2): the local file, codec, duration in
  * seconds, server stamp, the download url and its access token.
  */
-public class ShortPairBody {
+public class PubAudioInfo {
     public String filePath = "";
     public short codec = 0;
     public short duration = 0;
