@@ -22,7 +22,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 @Singleton
-public class RosterController extends ApiParamsController implements SessionListener {
+public class RosterController extends ApiParamsController implements RosterListener {
     public boolean rosterSynced = true;
     private ConcurrentHashMap<Long, RosterCallback> pendingCallbacks = new ConcurrentHashMap<Long, RosterCallback>();
     List<ContactItem> friends = new ArrayList<ContactItem>();

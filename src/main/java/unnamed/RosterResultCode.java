@@ -1,7 +1,7 @@
 package unnamed;
 
 /**
- * Outcome passed to the SessionListener success, failure and item callbacks.
+ * Outcome passed to the RosterListener success, failure and item callbacks.
  */
 public enum RosterResultCode {
   SUCCESS, ERROR;

@@ -658,9 +658,9 @@ public class SdkManager {
         }
     }
 
-    SessionListener rosterListener;
+    RosterListener rosterListener;
 
-    public void setRosterListener(SessionListener rosterListener) {
+    public void setRosterListener(RosterListener rosterListener) {
         this.rosterListener = rosterListener;
     }
 

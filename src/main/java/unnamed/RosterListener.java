@@ -5,7 +5,7 @@ import java.util.List;
 /**
  * Success and failure both carry a RosterResultCode. Item lists arrive as added or removed.
  */
-public interface SessionListener {
+public interface RosterListener {
 
   void onUpdated(long gid, int id);
 
