@@ -28,7 +28,7 @@ import org.json.JSONObject;
  */
 @Singleton
 public class MucController extends ApiParamsController
-        implements StateListener, GroupEventListener {
+        implements GroupMemberListener, GroupEventListener {
 
     /**
      * Filled by getParticipantList and onMemberList; a group never seen reads as 0 in getMemberCount.

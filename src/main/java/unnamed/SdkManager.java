@@ -819,7 +819,7 @@ public class SdkManager {
         this.groupEventListener = groupEventListener;
     }
 
-    public void setGroupMemberListener(StateListener groupMemberListener) {
+    public void setGroupMemberListener(GroupMemberListener groupMemberListener) {
         this.groupMemberListener = groupMemberListener;
     }
 
@@ -882,7 +882,7 @@ public class SdkManager {
     }
 
     GroupEventListener groupEventListener;
-    StateListener groupMemberListener;
+    GroupMemberListener groupMemberListener;
 
     InfoListener notifyListener;
 

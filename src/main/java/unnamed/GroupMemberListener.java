@@ -6,7 +6,7 @@ import java.util.HashMap;
  * Per-message state changes. The single and map forms both key boolean flags by uuid string, and a
  * boxed flag may be null.
  */
-public interface StateListener {
+public interface GroupMemberListener {
 
   void onSettingChanged(int type, long id, String uuid, Boolean flag);
 
