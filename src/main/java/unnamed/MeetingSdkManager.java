@@ -35,7 +35,7 @@ import java.util.Set;
  */
 public class MeetingSdkManager implements ConnectionListener, MeetingSDK.IMeetingListener {
     private static MeetingSdkManager instance = null;
-    private ArrayList<SyncListener> listeners = new ArrayList<SyncListener>();
+    private ArrayList<MeetingConnectionListener> listeners = new ArrayList<MeetingConnectionListener>();
     private Context context;
     private EnvType env;
     private ProgressListener joinListener;
@@ -347,9 +347,9 @@ public class MeetingSdkManager implements ConnectionListener, MeetingSDK.IMeetin
     /**
      * 添加账户变化监听器
      *
-     * @param l SyncListener
+     * @param l MeetingConnectionListener
      */
-    public void addListener(SyncListener l) {
+    public void addListener(MeetingConnectionListener l) {
         // listeners is a plain ArrayList iterated by every connection callback. Adding a listener
         // from inside one of those callbacks throws ConcurrentModificationException.
         listeners.add(l);
@@ -448,7 +448,7 @@ public class MeetingSdkManager implements ConnectionListener, MeetingSDK.IMeetin
     @Override
     public void onConnecting() {
         DxLog.logMessage("MeetingSdkManager", "SDKManager.onConnecting");
-        for (SyncListener listener : listeners) {
+        for (MeetingConnectionListener listener : listeners) {
             listener.onConnecting();
         }
     }
@@ -459,7 +459,7 @@ public class MeetingSdkManager implements ConnectionListener, MeetingSDK.IMeetin
     @Override
     public void onConnected() {
         DxLog.logMessage("MeetingSdkManager", "SDKManager.onConnected");
-        for (SyncListener listener : listeners) {
+        for (MeetingConnectionListener listener : listeners) {
             listener.onConnected();
         }
     }
@@ -470,7 +470,7 @@ public class MeetingSdkManager implements ConnectionListener, MeetingSDK.IMeetin
     @Override
     public void onDisconnected() {
         DxLog.logMessage("MeetingSdkManager", "SDKManager.onDisConnected");
-        for (SyncListener listener : listeners) {
+        for (MeetingConnectionListener listener : listeners) {
             listener.onDisconnected();
         }
     }
@@ -510,7 +510,7 @@ public class MeetingSdkManager implements ConnectionListener, MeetingSDK.IMeetin
 
         // Listeners are told on both success and failure and must check result themselves; uid and
         // cookie are passed even when result is not 0.
-        for (SyncListener listener : listeners) {
+        for (MeetingConnectionListener listener : listeners) {
             listener.onLoginRes(result, uid, cookie);
         }
     }
@@ -527,7 +527,7 @@ public class MeetingSdkManager implements ConnectionListener, MeetingSDK.IMeetin
         // sees 0.
         saveUid(0);
         DxLog.logMessage("MeetingSdkManager", "SDKManager.onKickoff");
-        for (SyncListener listener : listeners) {
+        for (MeetingConnectionListener listener : listeners) {
             listener.onMemberNotify(who, reason);
         }
     }
@@ -541,7 +541,7 @@ public class MeetingSdkManager implements ConnectionListener, MeetingSDK.IMeetin
     public void onLogoff(final boolean manual) {
         DxLog.logMessage("MeetingSdkManager", "SDKManager.onLogoff, send=" + manual);
 
-        for (SyncListener listener : listeners) {
+        for (MeetingConnectionListener listener : listeners) {
             listener.onLogoff();
         }
     }

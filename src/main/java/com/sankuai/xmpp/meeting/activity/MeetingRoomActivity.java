@@ -68,16 +68,16 @@ import unnamed.VideoPreviewListener;
 import unnamed.ChatEventListener;
 import unnamed.HeadsetStateListener;
 import unnamed.ProgressListener;
-import unnamed.SyncListener;
+import unnamed.MeetingConnectionListener;
 import unnamed.LifecycleListener;
 
 /**
  * Meeting room screen. It drives the meeting SDK through MeetingSdkManager and receives its
- * callbacks through the listener interfaces. SyncListener is registered once in initManagers and
+ * callbacks through the listener interfaces. MeetingConnectionListener is registered once in initManagers and
  * the other four in onResume. Shared view state (mic, speaker, camera, role, back flag) lives in
  * MeetingViewUtil's static fields, so it survives recreating this activity.
  */
-public class MeetingRoomActivity extends BaseFragmentActivity implements View.OnClickListener, ChatEventListener, HeadsetStateListener, ProgressListener, SyncListener, LifecycleListener {
+public class MeetingRoomActivity extends BaseFragmentActivity implements View.OnClickListener, ChatEventListener, HeadsetStateListener, ProgressListener, MeetingConnectionListener, LifecycleListener {
 
     final String TAG = "MeetingRoomActivity";
 
@@ -956,7 +956,7 @@ public class MeetingRoomActivity extends BaseFragmentActivity implements View.On
     private void initManagers() {
         meetingManager = MeetingSdkManager.getInstance((Context) this);
         audioManager = (AudioManager) this.getSystemService(AUDIO_SERVICE);
-        meetingManager.addListener((SyncListener) this);
+        meetingManager.addListener((MeetingConnectionListener) this);
 
         // 获取电源管理器以保持屏幕常亮
         powerManager = (PowerManager) getSystemService(Context.POWER_SERVICE);

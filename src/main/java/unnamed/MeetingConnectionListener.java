@@ -5,7 +5,7 @@ package unnamed;
  * meeting screen: connecting, connected, disconnected, the login result, a kick of this account
  * (onMemberNotify) and the logoff.
  */
-public interface SyncListener {
+public interface MeetingConnectionListener {
   void onLoginRes(int res, long uid, String cookie);
 
   void onMemberNotify(long uid, int reason);
