@@ -721,7 +721,7 @@ public class LoginLink implements ProtoCallback {
 	private boolean sendPing() {
 		ProtoLog.info("LoginLink.sendPing()");
 
-		SyncRequest pping = new SyncRequest();
+		PingPacket pping = new PingPacket();
 
 		pping.setAppId(LoginSession.getInstance().getPort());
 		pping.uid = LoginSession.getInstance().getUid();

@@ -88,7 +88,7 @@ public class LoginProtoHandler {
     }
 
     private void handlePing(byte[] body) {
-        SyncRequest req = new SyncRequest();
+        PingPacket req = new PingPacket();
         req.unmarshall(body);
         ProtoLog.info("LoginProtoHandler.onPing, uid=" + req.uid);
         // The ping time is the local clock at decode time, not a value carried in the packet.

@@ -1,10 +1,10 @@
 package unnamed;
 
-public class SyncRequest extends ProtoPacket {
+public class PingPacket extends ProtoPacket {
 	public long uid;
 	public long version;
 	
-	public  SyncRequest() {
+	public  PingPacket() {
 		uid = 0;
 		version = 0;
 	}
