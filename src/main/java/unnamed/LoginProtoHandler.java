@@ -112,7 +112,7 @@ public class LoginProtoHandler {
     }
 
     private void handleCorpBind(byte[] body) {
-        SyncResponse req = new SyncResponse();
+        TimeSyncResponse req = new TimeSyncResponse();
         req.unmarshall(body);
         client.onQrySrvTimestampRes(req.uid, req.version);
     }

@@ -1,10 +1,10 @@
 package unnamed;
 
-public class SyncResponse extends ProtoPacket {
+public class TimeSyncResponse extends ProtoPacket {
 	public long uid;
 	public long version;
 	
-	public SyncResponse() {
+	public TimeSyncResponse() {
 		uid = 0;
 		version = 0;
 	}
