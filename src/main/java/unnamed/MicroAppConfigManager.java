@@ -404,7 +404,7 @@ public class MicroAppConfigManager extends ApiParamsController implements AckLis
      * 用户添加应用
      */
     @Subscribe
-    public void addAppItems(final SequenceHolder event) {
+    public void addAppItems(final AddMicroAppRequest event) {
         JSONObject jsonObject = new JSONObject();
         try {
             jsonObject.put("microAppId", event.value);

@@ -20,7 +20,7 @@ import unnamed.ActivityToolbarHelper;
 import unnamed.ServiceAuthStatus;
 import unnamed.Subscribe;
 import unnamed.ResultStatus;
-import unnamed.SequenceHolder;
+import unnamed.AddMicroAppRequest;
 import unnamed.ServiceAccount;
 import unnamed.VersionedRequest;
 
@@ -117,7 +117,7 @@ public class MicroItemProfileActivity extends BaseActivity implements View.OnCli
                 // The button is disabled while the request is in flight so it cannot be posted
                 // twice. addMicroAppItem enables it again.
                 applyButton.setEnabled(false);
-                SequenceHolder appIdHolder = new SequenceHolder();
+                AddMicroAppRequest appIdHolder = new AddMicroAppRequest();
                 appIdHolder.value = item.id;
                 backgroundBus.post(appIdHolder);
                 break;

@@ -33,7 +33,7 @@ import unnamed.ServiceAuthStatus;
 import unnamed.ContentCursorLoader;
 import unnamed.GetMarketAppsEvent;
 import unnamed.ResultStatus;
-import unnamed.SequenceHolder;
+import unnamed.AddMicroAppRequest;
 import unnamed.ServiceAccount;
 import unnamed.VersionedRequest;
 import unnamed.Subscribe;
@@ -184,7 +184,7 @@ public class MicroAppCenterActivity extends BaseFragmentActivity implements Load
                 progressDialog.setMessage(getResources().getString(R.string.btn_add_to_bookmark_ing));
             }
             progressDialog.show();
-            SequenceHolder event = new SequenceHolder();
+            AddMicroAppRequest event = new AddMicroAppRequest();
             event.value = finalItem.id;
             // Requests adding the app by id; the result comes back through addMicroAppItem.
             backgroundBus.post(event);

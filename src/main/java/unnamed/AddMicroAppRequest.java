@@ -3,6 +3,6 @@ package unnamed;
 /**
  * Carries one int value, zero until a caller assigns it.
  */
-public class SequenceHolder {
+public class AddMicroAppRequest {
 	public int value;
 }
