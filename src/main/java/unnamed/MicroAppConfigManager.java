@@ -53,7 +53,7 @@ public class MicroAppConfigManager extends ApiParamsController implements AckLis
 
     @Override
     public void onAuthenticateSuccess() {
-        SuccessFlag event = new SuccessFlag();
+        FetchMyAppListRequest event = new FetchMyAppListRequest();
         event.success = true;
         eventBus.post(event);
 
@@ -251,7 +251,7 @@ public class MicroAppConfigManager extends ApiParamsController implements AckLis
      * 获取用户的应用列表
      */
     @Subscribe
-    public void onFetchMyAppList(SuccessFlag event) {
+    public void onFetchMyAppList(FetchMyAppListRequest event) {
         lastUserId = DxContext.getInstance().getUid();
         if (lastUserId != 0) {
             if (!event.success) {
@@ -421,7 +421,7 @@ public class MicroAppConfigManager extends ApiParamsController implements AckLis
                             FetchMicroAppConfigRequest fetchConfigRequest = new FetchMicroAppConfigRequest();
                             fetchConfigRequest.flag = true;
                             eventBus.post(fetchConfigRequest);
-                            SuccessFlag successFlag = new SuccessFlag();
+                            FetchMyAppListRequest successFlag = new FetchMyAppListRequest();
                             successFlag.success = true;
                             eventBus.post(successFlag);
                             ContentValues values = new ContentValues();

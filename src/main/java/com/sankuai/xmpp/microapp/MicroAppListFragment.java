@@ -54,7 +54,7 @@ import unnamed.Subscribe;
 import unnamed.ResultResponse;
 import unnamed.ResultStatus;
 import unnamed.Size;
-import unnamed.SuccessFlag;
+import unnamed.FetchMyAppListRequest;
 import unnamed.ValueHolder;
 
 /**
@@ -267,7 +267,7 @@ public class MicroAppListFragment extends BaseFragment implements LoaderManager.
         if (isVisibleToUser) {
             // These flags are only sent once a uid is set, that is, non-zero.
             if (DxContext.getInstance().getUid() != 0) {
-                backgroundBus.post(new SuccessFlag());
+                backgroundBus.post(new FetchMyAppListRequest());
                 backgroundBus.post(new FetchMicroAppConfigRequest());
             }
             // The host must be a MainActivity. Grid listeners are bound here, when the tab becomes

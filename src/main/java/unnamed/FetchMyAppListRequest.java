@@ -3,6 +3,6 @@ package unnamed;
 /**
  * One success flag; false by default, so an unset value reads as unsuccessful.
  */
-public class SuccessFlag {
+public class FetchMyAppListRequest {
 	public boolean success;
 }
