@@ -1,8 +1,8 @@
 package unnamed;
 
 /**
- * One success flag; false by default, so an unset value reads as unsuccessful.
+ * One force flag; false by default, so an unset value lets the refresh interval skip the fetch.
  */
 public class FetchMyAppListRequest {
-	public boolean success;
+	public boolean force;
 }

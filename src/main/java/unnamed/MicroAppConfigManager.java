@@ -54,7 +54,7 @@ public class MicroAppConfigManager extends ApiParamsController implements AckLis
     @Override
     public void onAuthenticateSuccess() {
         FetchMyAppListRequest event = new FetchMyAppListRequest();
-        event.success = true;
+        event.force = true;
         eventBus.post(event);
 
         FetchMicroAppConfigRequest fetchConfigRequest = new FetchMicroAppConfigRequest();
@@ -254,7 +254,7 @@ public class MicroAppConfigManager extends ApiParamsController implements AckLis
     public void onFetchMyAppList(FetchMyAppListRequest event) {
         lastUserId = DxContext.getInstance().getUid();
         if (lastUserId != 0) {
-            if (!event.success) {
+            if (!event.force) {
                 if (Math.abs(System.currentTimeMillis() - lastMyAppsFetchTime) < refreshIntervalMs)
                     return;
             }
@@ -422,7 +422,7 @@ public class MicroAppConfigManager extends ApiParamsController implements AckLis
                             fetchConfigRequest.flag = true;
                             eventBus.post(fetchConfigRequest);
                             FetchMyAppListRequest successFlag = new FetchMyAppListRequest();
-                            successFlag.success = true;
+                            successFlag.force = true;
                             eventBus.post(successFlag);
                             ContentValues values = new ContentValues();
                             values.put("status", -1);
