@@ -64,7 +64,7 @@ import unnamed.PlayVoiceRequest;
 import unnamed.StopVoiceRequest;
 import unnamed.PlayVoicePrepared;
 import unnamed.VoiceStateRequest;
-import unnamed.TextStyleInfo;
+import unnamed.ChatKitVoiceInfo;
 import unnamed.TextValue;
 import unnamed.ViewFactory;
 
@@ -245,7 +245,7 @@ public class VoiceMessageFragment extends MessageFragment implements SensorEvent
         Log.i("cjx", "status:" + item.getState() + "  " + info.status);
         info.extra = item.getSessionId();
 
-        TextStyleInfo payload = new TextStyleInfo();
+        ChatKitVoiceInfo payload = new ChatKitVoiceInfo();
         info.payload = payload;
         ChatVoiceMsgView msgView = (ChatVoiceMsgView) view;
         AudioBody body = (AudioBody) item.getBody();

@@ -14,7 +14,7 @@ import unnamed.ChatLayoutIds;
 import unnamed.ChatMsgInfo;
 import unnamed.ChatViewIds;
 import unnamed.FileSizeFormatter;
-import unnamed.TextStyleInfo;
+import unnamed.ChatKitVoiceInfo;
 import unnamed.XmuiDimens;
 
 /**
@@ -56,8 +56,8 @@ public class ChatVoiceMsgView extends BaseChatMsgView<VoiceConfig> {
 		updateSendStatus();
 		contentLayout2.getLayoutParams().width = (int) getVoiceWidth();
 		// The flags value of the payload is the duration. The cast throws if the payload is not a
-		// TextStyleInfo.
-		durationText.setText(formatDuration(((TextStyleInfo) message.payload).flags));// 显示时长
+		// ChatKitVoiceInfo.
+		durationText.setText(formatDuration(((ChatKitVoiceInfo) message.payload).flags));// 显示时长
 	}
 	/**
 	 * Duration is read as seconds: 45 gives "45''", 120 gives "2'", and 75 gives "1'15''".
@@ -200,8 +200,8 @@ public class ChatVoiceMsgView extends BaseChatMsgView<VoiceConfig> {
 	private double getVoiceWidth() {
 		if (getCustomizingConfig() != null && getCustomizingConfig().getWidthCalculator() != null) {
 			return getCustomizingConfig().getWidthCalculator().calculateWidth(this);
-		} else if (message != null && message.payload instanceof TextStyleInfo) {
-			int duration = ((TextStyleInfo) message.payload).flags;
+		} else if (message != null && message.payload instanceof ChatKitVoiceInfo) {
+			int duration = ((ChatKitVoiceInfo) message.payload).flags;
 
 			// Density below 2.0 uses the low-density dimension.
 			int minWidth = FileSizeFormatter.getDensity(context) < 2.0F ? (int) FileSizeFormatter.convertDimension(context,

@@ -3,7 +3,7 @@ package unnamed;
 /**
  * Public mutable holder; all fields stay null or zero until assigned.
  */
-public class TextStyleInfo {
+public class ChatKitVoiceInfo {
     public String name;
     public short type;
     public short flags;
