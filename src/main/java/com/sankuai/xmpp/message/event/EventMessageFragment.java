@@ -18,7 +18,7 @@ import unnamed.ChatMessage;
 import unnamed.ChatMsgInfo;
 import unnamed.StatisticsTrackerProvider;
 import unnamed.RosterController;
-import unnamed.SmileyInfo;
+import unnamed.ChatKitEventInfo;
 import unnamed.TextBody;
 import unnamed.UpdateRosterFlagRequest;
 import unnamed.ViewFactory;
@@ -58,7 +58,7 @@ public class EventMessageFragment extends MessageFragment implements ViewFactory
         chatMsgInfo.status = getStateCode(message.getState());
         chatMsgInfo.extra = message.getSessionId();
 
-        SmileyInfo payload = new SmileyInfo();
+        ChatKitEventInfo payload = new ChatKitEventInfo();
         chatMsgInfo.payload = payload;
 
         ChatEventMsgView smileyView = (ChatEventMsgView) view;

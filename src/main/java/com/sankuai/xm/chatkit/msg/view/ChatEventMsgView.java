@@ -14,7 +14,7 @@ import com.sankuai.xm.chatkit.widget.OnLinkClickListener;
 import unnamed.ChatLayoutIds;
 import unnamed.ChatMsgInfo;
 import unnamed.ChatViewIds;
-import unnamed.SmileyInfo;
+import unnamed.ChatKitEventInfo;
 
 /**
  * Event line: one link-aware text and the time row. It has no bubble, no send status and no base
@@ -46,13 +46,13 @@ public class ChatEventMsgView extends BaseChatMsgView<AvatarConfig> {
     }
 
     /**
-     * Requires message.payload to be a SmileyInfo. When the config has an avatar processor, the
+     * Requires message.payload to be a ChatKitEventInfo. When the config has an avatar processor, the
      * text passes through it.
      */
     private void bindMessage() {
         bindTime();
 
-        SmileyInfo si = (SmileyInfo)message.payload;
+        ChatKitEventInfo si = (ChatKitEventInfo)message.payload;
         String str = si.value;
 
         if (getCustomizingConfig() != null && getCustomizingConfig().getAvatar() != null) {
@@ -68,10 +68,10 @@ public class ChatEventMsgView extends BaseChatMsgView<AvatarConfig> {
      */
     public void setLinkText(CharSequence link) {
         // Needs a bound message, and link must be non-null. A null payload is replaced so the text
-        // is stored in the message. Any other payload must be a SmileyInfo.
-        SmileyInfo ei = (SmileyInfo)message.payload;
+        // is stored in the message. Any other payload must be a ChatKitEventInfo.
+        ChatKitEventInfo ei = (ChatKitEventInfo)message.payload;
         if (ei == null) {
-            ei = new SmileyInfo();
+            ei = new ChatKitEventInfo();
             message.payload = ei;
         }
         ei.value = link.toString();

@@ -3,7 +3,7 @@ package unnamed;
 /**
  * Public mutable fields with no checks; both start as null.
  */
-public class SmileyInfo {
+public class ChatKitEventInfo {
     public String name;
     public String value;
 }
