@@ -32,7 +32,7 @@ import unnamed.LinkBody;
 import unnamed.MessageBody2;
 import unnamed.MessageState;
 import unnamed.NumberedBody;
-import unnamed.ShortTextInfo;
+import unnamed.ChatKitMultiLinkInfo;
 import unnamed.ViewFactory;
 
 /**
@@ -189,7 +189,7 @@ public class MultiLinkMessageFragment extends MessageFragment implements ViewFac
         info.updateTime = item.getSequence();
         info.status = getStateCode(item.getState());
         info.extra = item.getSessionId();
-        ShortTextInfo richContent = new ShortTextInfo();
+        ChatKitMultiLinkInfo richContent = new ChatKitMultiLinkInfo();
         info.payload = richContent;
         ChatMultiLinkMsgView textItem = (ChatMultiLinkMsgView)itemView;
         NumberedBody msgInfo = (NumberedBody)item.getBody();

@@ -25,7 +25,7 @@ import unnamed.ChatLayoutIds;
 import unnamed.ChatViewIds;
 import unnamed.ChatKitStringHolder;
 import unnamed.ChatMsgInfo;
-import unnamed.ShortTextInfo;
+import unnamed.ChatKitMultiLinkInfo;
 
 /**
  * 多图文消息的视图
@@ -59,13 +59,13 @@ public class ChatMultiLinkMsgView extends BaseChatMsgView<LayoutSizeConfig> {
 
     /**
      * Only the time is bound here; bindData and updateSendStatus are not called. The payload must
-     * be a ShortTextInfo whose text is a JSON array of articles.
+     * be a ChatKitMultiLinkInfo whose text is a JSON array of articles.
      */
     private void bindView() {
         bindTime();
 
         //获取负载内容
-        ShortTextInfo info = (ShortTextInfo) message.payload;
+        ChatKitMultiLinkInfo info = (ChatKitMultiLinkInfo) message.payload;
         try {
             // Cleared first so rebinding the same view does not append the cards twice.
             cardContainer.removeAllViews();

@@ -1,6 +1,6 @@
 package unnamed;
 
-public class ShortTextInfo {
+public class ChatKitMultiLinkInfo {
     /**
      * type is a short, so it holds only -32768 to 32767.
      */
