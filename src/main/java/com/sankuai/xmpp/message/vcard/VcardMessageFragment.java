@@ -28,7 +28,7 @@ import unnamed.MemberSubtype;
 import unnamed.MemberType;
 import unnamed.MessageState;
 import unnamed.VcardType;
-import unnamed.VoiceInfo;
+import unnamed.ChatKitVCardInfo;
 import unnamed.ViewFactory;
 
 /**
@@ -136,8 +136,8 @@ public class VcardMessageFragment extends MessageFragment implements ViewFactory
         msgInfo.updateTime = msg.getSequence();
         msgInfo.status = getStateCode(msg.getState());
         msgInfo.extra = msg.getSessionId();
-        // VoiceInfo carries the card: url holds the account, path the name and duration the uid.
-        VoiceInfo vcardInfo = new VoiceInfo();
+        // ChatKitVCardInfo carries the card: url holds the account, path the name and duration the uid.
+        ChatKitVCardInfo vcardInfo = new ChatKitVCardInfo();
         msgInfo.payload = vcardInfo;
         ChatVCardMsgView msgView = (ChatVCardMsgView) view;
         // The body must be a non-null MemberInfo, or the cast or the field reads below throw.

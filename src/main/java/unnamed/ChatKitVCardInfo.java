@@ -1,6 +1,6 @@
 package unnamed;
 
-public class VoiceInfo {
+public class ChatKitVCardInfo {
     /**
      * duration starts at 0; path and url start null.
      */
