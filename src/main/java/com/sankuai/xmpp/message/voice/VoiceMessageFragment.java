@@ -65,7 +65,7 @@ import unnamed.StopVoiceRequest;
 import unnamed.PlayVoicePrepared;
 import unnamed.VoiceStateRequest;
 import unnamed.ChatKitVoiceInfo;
-import unnamed.TextValue;
+import unnamed.PlayVoiceError;
 import unnamed.ViewFactory;
 
 /**
@@ -340,7 +340,7 @@ public class VoiceMessageFragment extends MessageFragment implements SensorEvent
     }
 
     @Subscribe
-    public void onPlayVoiceError(TextValue playError) {
+    public void onPlayVoiceError(PlayVoiceError playError) {
         playingId = null;
         playingVoice = null;
         currentMessage = null;

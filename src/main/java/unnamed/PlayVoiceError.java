@@ -3,6 +3,6 @@ package unnamed;
 /**
  * Single text field; null until assigned, never defaulted to empty.
  */
-public class TextValue {
+public class PlayVoiceError {
 	public String text;
 }
