@@ -8,7 +8,7 @@ public class ChatListItem implements Comparable {
     public AtMeList items;
     public ChatSession session = new ChatSession();
     public MessageContent content = new MessageContent();
-    public Size2 size = new Size2();
+    public ChatListFlags size = new ChatListFlags();
 
     public boolean hasContent() {
         return pinned | locked | hidden | (items != null && items.size() > 0);

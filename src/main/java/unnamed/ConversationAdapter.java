@@ -92,9 +92,9 @@ public class ConversationAdapter extends BaseAdapter {
 		ChatSession cs = item.session;
 		((PeerInfoLayout) v).setPeerSession(cs.getId(), cs.getPeerUid(), VcardType.PUTYPE);
 		MessageContent msg = item.content;
-		// Size2 fields act as flags. height > 0 shows the group tag. width > 0 hides the status
+		// ChatListFlags fields act as flags. height > 0 shows the group tag. width > 0 hides the status
 		// icon and uses the numeric unread badge instead of the dot and hint.
-		Size2 sz = item.size;
+		ChatListFlags sz = item.size;
 		if (sz.height > 0) {
 			holder.pinIcon.setVisibility(View.VISIBLE);
 		} else {

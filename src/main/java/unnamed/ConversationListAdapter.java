@@ -106,7 +106,7 @@ public class ConversationListAdapter extends BaseAdapter {
 		ChatSession session = item.session;
 		MessageContent content = item.content;
 
-		Size2 unread = item.size;
+		ChatListFlags unread = item.size;
 		PeerInfoLayout peerInfo = (PeerInfoLayout) rowView;
 
 		// height drives the pin icon. width above 0 hides the mute icon and, in the later

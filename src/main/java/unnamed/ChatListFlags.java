@@ -1,6 +1,6 @@
 package unnamed;
 
-public class Size2 {
+public class ChatListFlags {
     public int width;
     public int height;
 
