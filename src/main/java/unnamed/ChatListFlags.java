@@ -1,11 +1,11 @@
 package unnamed;
 
 public class ChatListFlags {
-    public int width;
-    public int height;
+    public int notifyEnabled;
+    public int pinned;
 
-    public void setSize(int width, int height) {
-        this.width = width;
-        this.height = height;
+    public void setFlags(int notifyEnabled, int pinned) {
+        this.notifyEnabled = notifyEnabled;
+        this.pinned = pinned;
     }
 }

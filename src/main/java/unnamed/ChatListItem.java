@@ -19,9 +19,9 @@ public class ChatListItem implements Comparable {
         int result = 0;
         ChatListItem item = (ChatListItem) arg0;
 
-        if (item.size.height > size.height) {
+        if (item.size.pinned > size.pinned) {
             result = 1;
-        } else if (item.size.height < size.height) {
+        } else if (item.size.pinned < size.pinned) {
             result = -1;
         } else {
             if (item.content.timestamp > content.timestamp) {
