@@ -7,5 +7,5 @@ public class ItemBatch {
     /**
      * Item list, null until assigned; items carry an int start and end.
      */
-    public ArrayList<TimeRangeItem> items;
+    public ArrayList<MicroAppNotifier> items;
 }

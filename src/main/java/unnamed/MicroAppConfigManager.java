@@ -637,7 +637,7 @@ public class MicroAppConfigManager extends ApiParamsController implements AckLis
     @Subscribe
     public void micoConfigChange(ItemBatch itemBatch) {
         if (itemBatch.items != null && itemBatch.items.size() > 0) {
-            for (TimeRangeItem item : itemBatch.items) {
+            for (MicroAppNotifier item : itemBatch.items) {
                 ContentValues values = new ContentValues();
                 values.put("id", item.start);
                 values.put("count", item.end);
@@ -699,7 +699,7 @@ public class MicroAppConfigManager extends ApiParamsController implements AckLis
                     JSONObject jsonObject1 = jsonObject.getJSONObject("data");
                     if (jsonObject1.has("notifiers")) {
                         JSONArray array = jsonObject1.getJSONArray("notifiers");
-                        ArrayList<TimeRangeItem> updateEvents = new ArrayList<TimeRangeItem>();
+                        ArrayList<MicroAppNotifier> updateEvents = new ArrayList<MicroAppNotifier>();
                         for (int i = 0; i < array.length(); i++) {
                             JSONObject caclulateFee = array.getJSONObject(i);
                             int level = caclulateFee.getInt("appId");
@@ -714,7 +714,7 @@ public class MicroAppConfigManager extends ApiParamsController implements AckLis
                                 eventInfoHolder.eventInfo = eventInfo;
                                 session.post(eventInfoHolder);
                             } else {
-                                TimeRangeItem updateEvent = new TimeRangeItem();
+                                MicroAppNotifier updateEvent = new MicroAppNotifier();
                                 updateEvent.start = caclulateFee.getInt("appId");
                                 updateEvent.end = caclulateFee.getInt("count");
                                 updateEvent.detail = caclulateFee.getString("notifyEliminateType");

@@ -3,7 +3,7 @@ package unnamed;
 /**
  * Int start and end with title and detail; no ordering enforced.
  */
-public class TimeRangeItem {
+public class MicroAppNotifier {
     public int start;
     public int end;
     public String title;
