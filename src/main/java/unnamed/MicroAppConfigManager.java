@@ -639,9 +639,9 @@ public class MicroAppConfigManager extends ApiParamsController implements AckLis
         if (itemBatch.items != null && itemBatch.items.size() > 0) {
             for (MicroAppNotifier item : itemBatch.items) {
                 ContentValues values = new ContentValues();
-                values.put("id", item.start);
-                values.put("count", item.end);
-                context.getContentResolver().update(MicroConfigContract.CONTENT_URI, values, "id=?", new String[]{String.valueOf(item.start)});
+                values.put("id", item.appId);
+                values.put("count", item.count);
+                context.getContentResolver().update(MicroConfigContract.CONTENT_URI, values, "id=?", new String[]{String.valueOf(item.appId)});
             }
             context.getContentResolver().notifyChange(MicroAppItemsContract.CONTENT_URI, null);
         }
@@ -715,10 +715,10 @@ public class MicroAppConfigManager extends ApiParamsController implements AckLis
                                 session.post(eventInfoHolder);
                             } else {
                                 MicroAppNotifier updateEvent = new MicroAppNotifier();
-                                updateEvent.start = caclulateFee.getInt("appId");
-                                updateEvent.end = caclulateFee.getInt("count");
-                                updateEvent.detail = caclulateFee.getString("notifyEliminateType");
-                                updateEvent.title = caclulateFee.getString("notifyShowType");
+                                updateEvent.appId = caclulateFee.getInt("appId");
+                                updateEvent.count = caclulateFee.getInt("count");
+                                updateEvent.eliminateType = caclulateFee.getString("notifyEliminateType");
+                                updateEvent.showType = caclulateFee.getString("notifyShowType");
                                 updateEvents.add(updateEvent);
                             }
                         }

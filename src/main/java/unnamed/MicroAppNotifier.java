@@ -1,11 +1,11 @@
 package unnamed;
 
 /**
- * Int start and end with title and detail; no ordering enforced.
+ * Int appId and count with showType and eliminateType.
  */
 public class MicroAppNotifier {
-    public int start;
-    public int end;
-    public String title;
-    public String detail;
+    public int appId;
+    public int count;
+    public String showType;
+    public String eliminateType;
 }
