@@ -871,8 +871,8 @@ public class ChatMessageController extends BaseController implements SendResultL
 
     @Override
     public void onFlagChanged(int direction, int status, boolean cached) {
-        RangeFilter event = new RangeFilter();
-        // status is stored in start and direction in count. Receivers of RangeFilter must read the
+        SendMessageResult event = new SendMessageResult();
+        // status is stored in start and direction in count. Receivers of SendMessageResult must read the
         // fields that way.
         event.start = status;
         event.count = direction;

@@ -163,7 +163,7 @@ public class InputPanelPlugin extends KeyboardPanelController implements Applica
 	}
 
 	@Subscribe
-	public void onMessagePreSend(RangeFilter filter)
+	public void onMessagePreSend(SendMessageResult filter)
 	{
 		// filter.start carries the pre-send status. 0 and 2 show nothing; any unlisted code shows
 		// a generic retry toast that includes the code.
