@@ -872,11 +872,11 @@ public class ChatMessageController extends BaseController implements SendResultL
     @Override
     public void onFlagChanged(int direction, int status, boolean cached) {
         SendMessageResult event = new SendMessageResult();
-        // status is stored in start and direction in count. Receivers of SendMessageResult must read the
+        // status is stored in status and direction in action. Receivers of SendMessageResult must read the
         // fields that way.
-        event.start = status;
-        event.count = direction;
-        event.ascending = cached;
+        event.status = status;
+        event.action = direction;
+        event.resend = cached;
         session.post(event);
     }
 

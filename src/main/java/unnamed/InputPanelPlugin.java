@@ -165,9 +165,9 @@ public class InputPanelPlugin extends KeyboardPanelController implements Applica
 	@Subscribe
 	public void onMessagePreSend(SendMessageResult filter)
 	{
-		// filter.start carries the pre-send status. 0 and 2 show nothing; any unlisted code shows
+		// filter.status carries the pre-send status. 0 and 2 show nothing; any unlisted code shows
 		// a generic retry toast that includes the code.
-		switch (filter.start)
+		switch (filter.status)
 		{
 			case 0:
 			case 2:
@@ -201,7 +201,7 @@ public class InputPanelPlugin extends KeyboardPanelController implements Applica
 				break;
 			}
 			default:
-				Toast.makeText(getContext(), "消息未发送，请稍后重试(" + filter.start + ")", Toast.LENGTH_LONG).show();
+				Toast.makeText(getContext(), "消息未发送，请稍后重试(" + filter.status + ")", Toast.LENGTH_LONG).show();
 				break;
 		}
 	}

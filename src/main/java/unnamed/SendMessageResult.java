@@ -1,10 +1,10 @@
 package unnamed;
 
 /**
- * Holds a start, a count and an ascending flag, defaulting to zero and false.
+ * Holds a status, an action and a resend flag, defaulting to zero and false.
  */
 public class SendMessageResult {
-    public boolean ascending;
-    public int count;
-    public int start;
+    public boolean resend;
+    public int action;
+    public int status;
 }
