@@ -783,7 +783,7 @@ public class ChatMessageController extends BaseController implements SendResultL
 
     @Override
     public void onFileReady(long destStart, long destSize, File outputFile) {
-        RecordingTask event = new RecordingTask();
+        VoiceRecordResult event = new VoiceRecordResult();
         event.state = RecordState.FINSHED;
         event.startTime = destStart;
         event.length = destSize;
@@ -801,7 +801,7 @@ public class ChatMessageController extends BaseController implements SendResultL
 
     @Override
     public void onFailed(String remoteUrl) {
-        RecordingTask event = new RecordingTask();
+        VoiceRecordResult event = new VoiceRecordResult();
         event.state = RecordState.START;
         event.path = remoteUrl;
         session.post(event);
@@ -809,7 +809,7 @@ public class ChatMessageController extends BaseController implements SendResultL
 
     @Override
     public void onCancelled(String path) {
-        RecordingTask event = new RecordingTask();
+        VoiceRecordResult event = new VoiceRecordResult();
         event.state = RecordState.ERROR;
         event.path = path;
         session.post(event);

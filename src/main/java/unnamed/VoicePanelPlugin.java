@@ -113,7 +113,7 @@ public class VoicePanelPlugin extends VoiceRecordPanel implements Application.Ac
 	}
 
 	@Subscribe
-	public void onRecordVoice(RecordingTask recordingTask)
+	public void onRecordVoice(VoiceRecordResult recordingTask)
 	{
 		// START begins amplitude polling. FINSHED and ERROR stop it and report to the state
 		// listener.
@@ -153,7 +153,7 @@ public class VoicePanelPlugin extends VoiceRecordPanel implements Application.Ac
 		getStateListener().onVolumeLevel(counter.count);
 	}
 
-	private void sendVoiceMessage(RecordingTask recordingTask)
+	private void sendVoiceMessage(VoiceRecordResult recordingTask)
 	{
 		ChatMessage message = new ChatMessage();
 		ItemByTime tag = new ItemByTime();

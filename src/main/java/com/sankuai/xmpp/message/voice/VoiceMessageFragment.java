@@ -56,7 +56,7 @@ import unnamed.PlayVoiceCompletionEvent;
 import unnamed.DownloadResult;
 import unnamed.Subscribe;
 import unnamed.RecordState;
-import unnamed.RecordingTask;
+import unnamed.VoiceRecordResult;
 import unnamed.ResultStatus;
 import unnamed.DownloadFileRequest;
 import unnamed.PlayVoiceModeRequest;
@@ -508,7 +508,7 @@ public class VoiceMessageFragment extends MessageFragment implements SensorEvent
     }
 
     @Subscribe
-    public void onRecordVoice(RecordingTask record) {
+    public void onRecordVoice(VoiceRecordResult record) {
         if (record.state == RecordState.START) {
             postPlayRequest(session.getChatType());
             if (playingId != null) {

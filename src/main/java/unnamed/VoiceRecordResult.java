@@ -5,7 +5,7 @@ import java.io.File;
 /**
  * Recording details; path and file are separate fields, set independently.
  */
-public class RecordingTask {
+public class VoiceRecordResult {
     public long startTime;
     public long length;
     public String path;
