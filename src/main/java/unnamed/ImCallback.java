@@ -5,7 +5,7 @@ import java.util.HashMap;
 
 /**
  * Group results and events of the IM client; each carries the group id it concerns, and code is
- * that call's result code. SessionEventRelay passes them on to the app's listeners.
+ * that call's result code. GroupEventRelay passes them on to the app's listeners.
  */
 public interface ImCallback {
     void onGroupCreated(int code, long groupId);

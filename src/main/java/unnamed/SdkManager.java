@@ -173,7 +173,7 @@ public class SdkManager {
 
     private void initChatController() {
         chatController = new ImManager(imClient, getDataDir(), new MessageEventRelay(this));
-        chatController.setCallback(new SessionEventRelay(this));
+        chatController.setCallback(new GroupEventRelay(this));
     }
 
     /**

@@ -8,10 +8,10 @@ import java.util.HashMap;
  * a single listener slot and is dropped when that slot is null. Unless noted, any nonzero code is
  * collapsed to 1, so listeners only ever see 0 for success or 1 for failure.
  */
-public class SessionEventRelay implements ImCallback {
+public class GroupEventRelay implements ImCallback {
     private SdkManager callbacks;
 
-    public SessionEventRelay(SdkManager callbacks) {
+    public GroupEventRelay(SdkManager callbacks) {
         this.callbacks = callbacks;
     }
 
