@@ -4,12 +4,12 @@ import android.media.AudioManager;
 import android.media.MediaPlayer;
 
 /**
- * Voice messages of the IM client: records them with a VoicePlayer and plays them with a
+ * Voice messages of the IM client: records them with a VoiceRecorder and plays them with a
  * MediaPlayer, on the loudspeaker or the earpiece.
  */
 public class VoiceHelper {
     private final ImClient client;
-    private VoicePlayer recorder = new VoicePlayer();
+    private VoiceRecorder recorder = new VoiceRecorder();
     private MediaPlayer mediaPlayer;
     private boolean speakerMode = true;
     private String currentPath;
@@ -19,7 +19,7 @@ public class VoiceHelper {
         this.client = client;
     }
 
-    /** Records into fileName; the callback hears start, the finished file and errors (see VoicePlayer). */
+    /** Records into fileName; the callback hears start, the finished file and errors (see VoiceRecorder). */
     public synchronized void startRecord(String fileName, FileCallback callback) {
         recorder.setListener(callback);
         recorder.setPath(fileName);

@@ -4,7 +4,7 @@ import android.media.AudioManager;
 import android.media.MediaPlayer;
 
 /**
- * Two separate players: VoicePlayer serves play, pause and resume, while MediaPlayer serves
+ * Two separate players: VoiceRecorder serves play, pause and resume, while MediaPlayer serves
  * playMedia; release frees both.
  */
 public class VoiceMailEngine {
@@ -12,7 +12,7 @@ public class VoiceMailEngine {
 
     private VoiceMailBuffer buffer = null;
 
-    private VoicePlayer audioPlayer = null;
+    private VoiceRecorder audioPlayer = null;
 
     private MediaPlayer mediaPlayer = null;
 
@@ -28,7 +28,7 @@ public class VoiceMailEngine {
     public VoiceMailEngine(PubMgr pub) {
         this.host = pub;
         this.buffer = new VoiceMailBuffer(pub);
-        this.audioPlayer = new VoicePlayer();
+        this.audioPlayer = new VoiceRecorder();
     }
 
     /**

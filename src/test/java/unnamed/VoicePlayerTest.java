@@ -27,7 +27,7 @@ public class VoicePlayerTest {
     public void droppedRecordingIsDeletedAndNotHandedOn() throws Exception {
         final List<String> events = new ArrayList<String>();
         String path = new File(RuntimeEnvironment.getApplication().getFilesDir(), "im/dropped.amr").getPath();
-        VoicePlayer recorder = new VoicePlayer();
+        VoiceRecorder recorder = new VoiceRecorder();
         recorder.setPath(path);
         recorder.setListener(new FileCallback() {
             @Override

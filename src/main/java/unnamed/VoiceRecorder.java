@@ -12,7 +12,7 @@ import java.io.IOException;
  * recording runs (the start of recording), onFileReady(start time, duration in ms, file) for a kept
  * file, and onFileFinish(reason) when the recorder fails.
  */
-public class VoicePlayer {
+public class VoiceRecorder {
     private MediaRecorder recorder;
     private FileCallback listener;
     private String path;
