@@ -28,12 +28,12 @@ public class VoiceHelper {
 
     /** Ends the recording and hands the file to the callback. */
     public synchronized void stop() {
-        recorder.pause(false);
+        recorder.stop(false);
     }
 
     /** Drops the recording. */
     public synchronized void start() {
-        recorder.resume();
+        recorder.cancel();
     }
 
     /** Microphone amplitude while recording. */

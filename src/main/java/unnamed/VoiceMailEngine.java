@@ -68,7 +68,7 @@ public class VoiceMailEngine {
      */
     public synchronized void pause() {
         if (audioPlayer != null) {
-            audioPlayer.pause(false);
+            audioPlayer.stop(false);
         }
     }
 
@@ -77,7 +77,7 @@ public class VoiceMailEngine {
      */
     public synchronized void resume() {
         if (audioPlayer != null) {
-            audioPlayer.resume();
+            audioPlayer.cancel();
         }
     }
 

@@ -7,7 +7,7 @@ import java.io.IOException;
 
 /**
  * Records one voice message from the microphone into an AMR file. start begins recording to the
- * path set before; pause(false) ends it and keeps the file, pause(true) and resume drop it.
+ * path set before; stop(false) ends it and keeps the file, stop(true) and cancel drop it.
  * The FileCallback hears, as SdkManager hands them on to the chat: onFileError(path) once
  * recording runs (the start of recording), onFileReady(start time, duration in ms, file) for a kept
  * file, and onFileFinish(reason) when the recorder fails.
@@ -53,7 +53,7 @@ public class VoiceRecorder {
                     @Override
                     public void onInfo(MediaRecorder mr, int what, int extra) {
                         if (what == MediaRecorder.MEDIA_RECORDER_INFO_MAX_DURATION_REACHED) {
-                            pause(false);
+                            stop(false);
                         }
                     }
                 });
@@ -76,7 +76,7 @@ public class VoiceRecorder {
     }
 
     /** Ends the recording; discard drops the file instead of handing it on. */
-    public synchronized void pause(boolean discard) {
+    public synchronized void stop(boolean discard) {
         if (recorder == null) {
             return;
         }
@@ -104,8 +104,8 @@ public class VoiceRecorder {
     }
 
     /** Drops the recording. */
-    public void resume() {
-        pause(true);
+    public void cancel() {
+        stop(true);
     }
 
     /** Milliseconds recorded so far, 0 while not recording. */
@@ -119,6 +119,6 @@ public class VoiceRecorder {
     }
 
     public void release() {
-        pause(true);
+        stop(true);
     }
 }

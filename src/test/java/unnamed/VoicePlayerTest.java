@@ -48,7 +48,7 @@ public class VoicePlayerTest {
         recorder.start();
         // what the microphone wrote so far
         new FileOutputStream(path).close();
-        recorder.resume();
+        recorder.cancel();
         assertEquals("[started]", events.toString());
         assertFalse(new File(path).exists());
         assertEquals(0, recorder.getPosition());
