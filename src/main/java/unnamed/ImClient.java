@@ -1036,19 +1036,19 @@ public class ImClient implements ConnectionListener {
 
   public void stopRecord() {
     if (voiceHelper != null) {
-      voiceHelper.stop();
+      voiceHelper.stopRecord();
     }
   }
 
   public void startVoice() {
     if (voiceHelper != null) {
-      voiceHelper.start();
+      voiceHelper.cancelRecord();
     }
   }
 
   public int getVoicePlayStatus() {
     if (voiceHelper != null) {
-      return voiceHelper.getStatus();
+      return voiceHelper.getAmplitude();
     } else {
       return 0;
     }
@@ -1063,13 +1063,13 @@ public class ImClient implements ConnectionListener {
 
   public void setNetworkState(final boolean connected, final boolean wifi) {
     if (voiceHelper != null) {
-      voiceHelper.setNetworkState(connected, wifi);
+      voiceHelper.setSpeakerMode(connected, wifi);
     }
   }
 
   public void pauseVoice() {
     if (voiceHelper != null) {
-      voiceHelper.pause();
+      voiceHelper.stopPlay();
     }
   }
 

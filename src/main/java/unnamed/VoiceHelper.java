@@ -27,17 +27,17 @@ public class VoiceHelper {
     }
 
     /** Ends the recording and hands the file to the callback. */
-    public synchronized void stop() {
+    public synchronized void stopRecord() {
         recorder.stop(false);
     }
 
     /** Drops the recording. */
-    public synchronized void start() {
+    public synchronized void cancelRecord() {
         recorder.cancel();
     }
 
     /** Microphone amplitude while recording. */
-    public synchronized int getStatus() {
+    public synchronized int getAmplitude() {
         return recorder.getAmplitude();
     }
 
@@ -65,7 +65,7 @@ public class VoiceHelper {
     }
 
     /** Stops playback. */
-    public synchronized void pause() {
+    public synchronized void stopPlay() {
         if (mediaPlayer != null) {
             try {
                 mediaPlayer.stop();
@@ -81,17 +81,17 @@ public class VoiceHelper {
      * Switches between loudspeaker (speaker true) and earpiece. A message still playing restarts
      * on the new stream, at its position or, when complete, from the start.
      */
-    public synchronized void setNetworkState(boolean speaker, boolean complete) {
+    public synchronized void setSpeakerMode(boolean speaker, boolean complete) {
         speakerMode = speaker;
         if (mediaPlayer != null && mediaPlayer.isPlaying() && listener != null) {
             int position = complete ? 0 : mediaPlayer.getCurrentPosition();
-            pause();
+            stopPlay();
             play(currentPath, listener, position);
         }
     }
 
     public synchronized void release() {
         recorder.release();
-        pause();
+        stopPlay();
     }
 }
