@@ -908,7 +908,7 @@ public class PubMgr implements ConnectionListener, UInfoCallback {
         if (voicePlayer != null) {
             // Expects initDirs to have set voiceDir, which already ends with a separator.
             String filePath = voiceDir + genUuid() + ".amr";
-            voicePlayer.play(filePath, params);
+            voicePlayer.startRecord(filePath, params);
             return 0;
         }
         return 11;
@@ -919,7 +919,7 @@ public class PubMgr implements ConnectionListener, UInfoCallback {
      */
     public void stopRecord() {
         if (voicePlayer != null)
-            voicePlayer.pause();
+            voicePlayer.stopRecord();
     }
 
     /**
@@ -927,7 +927,7 @@ public class PubMgr implements ConnectionListener, UInfoCallback {
      */
     public void cancelRecord() {
         if (voicePlayer != null)
-            voicePlayer.resume();
+            voicePlayer.cancelRecord();
     }
 
     /**

@@ -4,7 +4,7 @@ import android.media.AudioManager;
 import android.media.MediaPlayer;
 
 /**
- * Two separate players: VoiceRecorder serves play, pause and resume, while MediaPlayer serves
+ * Two separate players: VoiceRecorder serves startRecord, stopRecord and cancelRecord, while MediaPlayer serves
  * playMedia; release frees both.
  */
 public class VoiceMailEngine {
@@ -35,7 +35,7 @@ public class VoiceMailEngine {
      * 释放所有资源
      */
     public void release() {
-        // After release, play, pause and resume do nothing and getPosition returns 0.
+        // After release, startRecord, stopRecord and cancelRecord do nothing and getPosition returns 0.
         if (audioPlayer != null) {
             audioPlayer.release();
             audioPlayer = null;
@@ -54,7 +54,7 @@ public class VoiceMailEngine {
      * @param fname    文件路径
      * @param listener 播放的监听器
      */
-    public synchronized void play(String fname, FileCallback listener) {
+    public synchronized void startRecord(String fname, FileCallback listener) {
         if (audioPlayer != null) {
             audioPlayer.setListener(listener);
             audioPlayer.setPath(fname);
@@ -66,7 +66,7 @@ public class VoiceMailEngine {
     /**
      * 暂停播放语音
      */
-    public synchronized void pause() {
+    public synchronized void stopRecord() {
         if (audioPlayer != null) {
             audioPlayer.stop(false);
         }
@@ -75,7 +75,7 @@ public class VoiceMailEngine {
     /**
      * 恢复播放语音
      */
-    public synchronized void resume() {
+    public synchronized void cancelRecord() {
         if (audioPlayer != null) {
             audioPlayer.cancel();
         }
