@@ -23,7 +23,7 @@ implements MessageHandler{
 	}
 	
 	/**
-	 * A peer app id of 0 is replaced by our own port. The body must be an ImContactItem or the cast
+	 * A peer app id of 0 is replaced by our own port. The body must be an ImAudioInfo or the cast
 	 * throws.
 	 */
 	@Override
@@ -32,10 +32,10 @@ implements MessageHandler{
 		if(!msg.isGroup) {
 			if(msg.peerAppId == 0)
 				msg.peerAppId = LoginSession.getInstance().getPort();
-			ret = sendAudio(msg.peerAppId, msg.chatId, msg.extension, (ImContactItem)msg.body);
+			ret = sendAudio(msg.peerAppId, msg.chatId, msg.extension, (ImAudioInfo)msg.body);
 		}
 		else
-			ret = sendAudioToGroup(msg.chatId, msg.extension, (ImContactItem)msg.body);
+			ret = sendAudioToGroup(msg.chatId, msg.extension, (ImAudioInfo)msg.body);
 		return ret;
 	}
 
@@ -113,7 +113,7 @@ implements MessageHandler{
 	}
 	
     //发送语音消息
-    public int sendAudio(short peerAppid, long target, String ext, ImContactItem props) {
+    public int sendAudio(short peerAppid, long target, String ext, ImAudioInfo props) {
 		long now = System.currentTimeMillis();
 		int ret = 0;
 		// sending too often
@@ -187,7 +187,7 @@ implements MessageHandler{
 			pushToServer(msg);
 	}
     
-    public int sendAudioToGroup(long groupId, String ext, ImContactItem props) {
+    public int sendAudioToGroup(long groupId, String ext, ImAudioInfo props) {
     	long now = System.currentTimeMillis();
 		int ret = 0;
 		// sending too often
@@ -296,7 +296,7 @@ implements MessageHandler{
 		return v == null ? false : !TextUtils.isEmpty(v);
 	}
 
-	private MsgInfo buildMessage(ImContactItem props
+	private MsgInfo buildMessage(ImAudioInfo props
 			, long size
 			, boolean isFile) {
 		MsgInfo msg = new MsgInfo();

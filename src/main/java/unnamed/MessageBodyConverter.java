@@ -35,10 +35,10 @@ public class MessageBodyConverter {
             case 2:
                 if (x != null) {
                     y = new AudioBody();
-                    ((AudioBody) y).codec = ((ImContactItem) x).status;
-                    ((AudioBody) y).duration = ((ImContactItem) x).type;
-                    ((AudioBody) y).filepath = ((ImContactItem) x).id;
-                    ((AudioBody) y).url = ((ImContactItem) x).avatarUrl;
+                    ((AudioBody) y).codec = ((ImAudioInfo) x).status;
+                    ((AudioBody) y).duration = ((ImAudioInfo) x).type;
+                    ((AudioBody) y).filepath = ((ImAudioInfo) x).id;
+                    ((AudioBody) y).url = ((ImAudioInfo) x).avatarUrl;
                     break;
                 } else {
                     break;
@@ -437,11 +437,11 @@ public class MessageBodyConverter {
                 ((TextInfo) x).text = ((TextSpan) y).text;
                 break;
             case 2:
-                x = new ImContactItem();
-                ((ImContactItem) x).status = ((AudioBody) y).codec;
-                ((ImContactItem) x).type = ((AudioBody) y).duration;
-                ((ImContactItem) x).id = ((AudioBody) y).filepath;
-                ((ImContactItem) x).avatarUrl = ((AudioBody) y).url;
+                x = new ImAudioInfo();
+                ((ImAudioInfo) x).status = ((AudioBody) y).codec;
+                ((ImAudioInfo) x).type = ((AudioBody) y).duration;
+                ((ImAudioInfo) x).id = ((AudioBody) y).filepath;
+                ((ImAudioInfo) x).avatarUrl = ((AudioBody) y).url;
                 break;
             case 3:
                 x = new VideoInfo();

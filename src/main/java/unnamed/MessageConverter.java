@@ -336,7 +336,7 @@ public class MessageConverter {
                 break;
             }
             case 2: {
-                ImContactItem contactItem = new ImContactItem();
+                ImAudioInfo contactItem = new ImAudioInfo();
                 contactItem.id = msgInfo.content;
                 contactItem.status = (short) msgInfo.reserve32_1;
                 // A narrowing cast to short keeps only the low 16 bits, so a stored value above
@@ -509,7 +509,7 @@ public class MessageConverter {
             }
             break;
             case 2: {
-                ImContactItem contactItem = new ImContactItem();
+                ImAudioInfo contactItem = new ImAudioInfo();
                 contactItem.id = cli.content;
                 contactItem.status = (short) cli.reserve32_1;
                 contactItem.type = (short) cli.reserve32_2;

@@ -3,7 +3,7 @@ package unnamed;
 /**
  * id is a String whose meaning depends on type.
  */
-public class ImContactItem {
+public class ImAudioInfo {
     public String id;
     public short status; // 状态
     public short type; // 查询ID的类型
