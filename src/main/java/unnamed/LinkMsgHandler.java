@@ -1,7 +1,7 @@
 package unnamed;
 
 /**
- * Handles messages whose body is an ImQuadItem. Every send posts two ProtoWorker tasks for the
+ * Handles messages whose body is an ImLinkInfo. Every send posts two ProtoWorker tasks for the
  * same record: a message task, and a data task that carries the marshalled payload.
  */
 public class LinkMsgHandler implements MessageHandler {
@@ -22,10 +22,10 @@ public class LinkMsgHandler implements MessageHandler {
                 // 获取RelayAppid
                 message.peerAppId = LoginSession.getInstance().getPort();
             }
-            return sendDirect(message.peerAppId, message.chatId, message.extension, (ImQuadItem)message.body);
+            return sendDirect(message.peerAppId, message.chatId, message.extension, (ImLinkInfo)message.body);
 
         } else {
-            return sendGroup(message.chatId, message.extension, (ImQuadItem)message.body);
+            return sendGroup(message.chatId, message.extension, (ImLinkInfo)message.body);
         }
     }
 
@@ -96,7 +96,7 @@ public class LinkMsgHandler implements MessageHandler {
     }
 
 
-    public int sendDirect(short peerAppid, long toUid, String extension, ImQuadItem body) {
+    public int sendDirect(short peerAppid, long toUid, String extension, ImLinkInfo body) {
         long now = System.currentTimeMillis();
         // Returns 4 before anything is built when sends come too close together. The last stamp
         // only moves after a dispatch, so a refused send does not extend the wait.
@@ -144,7 +144,7 @@ public class LinkMsgHandler implements MessageHandler {
     }
 
 
-    public int sendGroup(long groupId, String extension, ImQuadItem body) {
+    public int sendGroup(long groupId, String extension, ImLinkInfo body) {
         long now = System.currentTimeMillis();
         if (imManager.isNearLastStamp(now)) {
             return 4;
@@ -166,7 +166,7 @@ public class LinkMsgHandler implements MessageHandler {
     }
 
 
-    private MsgInfo buildMessage(ImQuadItem body) {
+    private MsgInfo buildMessage(ImLinkInfo body) {
         MsgInfo msgInfo = new MsgInfo();
         msgInfo.msgtype = 6;
         msgInfo.sender = imManager.getMyUid();

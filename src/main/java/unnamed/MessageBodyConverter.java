@@ -97,10 +97,10 @@ public class MessageBodyConverter {
             case 6:
                 if (x != null) {
                     y = new LinkBody();
-                    ((LinkBody) y).content = ((ImQuadItem) x).second;
-                    ((LinkBody) y).image = ((ImQuadItem) x).third;
-                    ((LinkBody) y).link = ((ImQuadItem) x).fourth;
-                    ((LinkBody) y).title = ((ImQuadItem) x).first;
+                    ((LinkBody) y).content = ((ImLinkInfo) x).second;
+                    ((LinkBody) y).image = ((ImLinkInfo) x).third;
+                    ((LinkBody) y).link = ((ImLinkInfo) x).fourth;
+                    ((LinkBody) y).title = ((ImLinkInfo) x).first;
                     break;
                 } else {
                     break;
@@ -486,11 +486,11 @@ public class MessageBodyConverter {
                 ((CalendarSendParams) x).calendarId = ((CalendarBody) y).calendarId;
                 break;
             case 6:
-                x = new ImQuadItem();
-                ((ImQuadItem) x).second = ((LinkBody) y).content;
-                ((ImQuadItem) x).third = ((LinkBody) y).image;
-                ((ImQuadItem) x).fourth = ((LinkBody) y).link;
-                ((ImQuadItem) x).first = ((LinkBody) y).title;
+                x = new ImLinkInfo();
+                ((ImLinkInfo) x).second = ((LinkBody) y).content;
+                ((ImLinkInfo) x).third = ((LinkBody) y).image;
+                ((ImLinkInfo) x).fourth = ((LinkBody) y).link;
+                ((ImLinkInfo) x).first = ((LinkBody) y).title;
                 break;
             case 7:
                 x = new ErrorInfo();

@@ -392,7 +392,7 @@ public class MessageConverter {
                 break;
             }
             case 6: {
-                ImQuadItem quadItem = new ImQuadItem();
+                ImLinkInfo quadItem = new ImLinkInfo();
                 quadItem.first = msgInfo.content_reserve1;
                 quadItem.second = msgInfo.content_reserve2;
                 quadItem.third = msgInfo.content_reserve3;
@@ -551,7 +551,7 @@ public class MessageConverter {
                 break;
             }
             case 6: {
-                ImQuadItem quadItem = new ImQuadItem();
+                ImLinkInfo quadItem = new ImLinkInfo();
                 quadItem.first = cli.content_reserve1;
                 quadItem.second = cli.content_reserve2;
                 quadItem.third = cli.content_reserve3;

@@ -3,7 +3,7 @@ package unnamed;
 /**
  * Plain String quadruple; every field starts as null.
  */
-public class ImQuadItem {
+public class ImLinkInfo {
     // 键
     public String first;
 
