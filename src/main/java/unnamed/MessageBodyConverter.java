@@ -108,8 +108,8 @@ public class MessageBodyConverter {
             case 7:
                 if (x != null) {
                     y = new NumberedBody();
-                    ((NumberedBody) y).content = ((ErrorInfo) x).content;
-                    ((NumberedBody) y).num = ((ErrorInfo) x).count;
+                    ((NumberedBody) y).content = ((ImMultiLinkInfo) x).content;
+                    ((NumberedBody) y).num = ((ImMultiLinkInfo) x).count;
                     break;
                 } else {
                     break;
@@ -493,9 +493,9 @@ public class MessageBodyConverter {
                 ((ImLinkInfo) x).first = ((LinkBody) y).title;
                 break;
             case 7:
-                x = new ErrorInfo();
-                ((ErrorInfo) x).content = ((NumberedBody) y).content;
-                ((ErrorInfo) x).count = ((NumberedBody) y).num;
+                x = new ImMultiLinkInfo();
+                ((ImMultiLinkInfo) x).content = ((NumberedBody) y).content;
+                ((ImMultiLinkInfo) x).count = ((NumberedBody) y).num;
                 break;
             case 8:
                 x = new ImAttachmentItem();

@@ -401,7 +401,7 @@ public class MessageConverter {
                 break;
             }
             case 7: {
-                ErrorInfo errorInfo = new ErrorInfo();
+                ImMultiLinkInfo errorInfo = new ImMultiLinkInfo();
                 errorInfo.count = (short) msgInfo.reserve32_1;
                 errorInfo.content = msgInfo.content;
                 message.body = errorInfo;
@@ -561,7 +561,7 @@ public class MessageConverter {
                 break;
             }
             case 7: {
-                ErrorInfo errorInfo = new ErrorInfo();
+                ImMultiLinkInfo errorInfo = new ImMultiLinkInfo();
                 errorInfo.count = (short) cli.reserve32_1;
                 errorInfo.content = cli.content;
                 messageInfo.body = errorInfo;

@@ -1,7 +1,7 @@
 package unnamed;
 
 /**
- * Handles messages whose body is an ErrorInfo, sent as msgtype 7. Each send posts a message task
+ * Handles messages whose body is an ImMultiLinkInfo, sent as msgtype 7. Each send posts a message task
  * and a data task for the same record.
  */
 public class MultiLinkMsgHandler implements MessageHandler {
@@ -22,10 +22,10 @@ public class MultiLinkMsgHandler implements MessageHandler {
                 // 获取RelayAppid
                 message.peerAppId = LoginSession.getInstance().getPort();
             }
-            return sendDirect(message.peerAppId, message.chatId, message.extension, (ErrorInfo) message.body);
+            return sendDirect(message.peerAppId, message.chatId, message.extension, (ImMultiLinkInfo) message.body);
 
         } else {
-            return sendGroup(message.chatId, message.extension, (ErrorInfo)message.body);
+            return sendGroup(message.chatId, message.extension, (ImMultiLinkInfo)message.body);
         }
     }
 
@@ -96,7 +96,7 @@ public class MultiLinkMsgHandler implements MessageHandler {
     }
 
 
-    public int sendDirect(short peerAppid, long toUid, String extension, ErrorInfo err) {
+    public int sendDirect(short peerAppid, long toUid, String extension, ImMultiLinkInfo err) {
         long now = System.currentTimeMillis();
         // Refused with 4 when too close to the last send. The stamp is only recorded after a
         // dispatch.
@@ -142,7 +142,7 @@ public class MultiLinkMsgHandler implements MessageHandler {
     }
 
 
-    public int sendGroup(long groupId, String extension, ErrorInfo err) {
+    public int sendGroup(long groupId, String extension, ImMultiLinkInfo err) {
         long now = System.currentTimeMillis();
         if (imManager.isNearLastStamp(now)) {
             return 4;
@@ -164,7 +164,7 @@ public class MultiLinkMsgHandler implements MessageHandler {
     }
 
 
-    private MsgInfo buildMessage(ErrorInfo err) {
+    private MsgInfo buildMessage(ImMultiLinkInfo err) {
         MsgInfo msgInfo = new MsgInfo();
         msgInfo.msgtype = 7;
         msgInfo.sender = imManager.getMyUid();
