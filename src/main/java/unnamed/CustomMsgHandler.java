@@ -20,7 +20,7 @@ implements MessageHandler{
 		if(controller.isNearLastStamp(now))
 			return 4;
 		
-		MsgInfo chatMsg = buildMessage((ImFileItem)msg.body);
+		MsgInfo chatMsg = buildMessage((ImCustomInfo)msg.body);
 		if (!msg.isGroup) {
 			// A peer app id of 0 is replaced by our own port. Group messages carry no peer app id.
 			if(msg.peerAppId == 0)
@@ -123,7 +123,7 @@ implements MessageHandler{
 		}
 	}
 
-	private MsgInfo buildMessage(ImFileItem item) {
+	private MsgInfo buildMessage(ImCustomInfo item) {
 		MsgInfo msg = new MsgInfo();
 		msg.msgtype = 13;
 		msg.sender = LoginSession.getInstance().getUid();

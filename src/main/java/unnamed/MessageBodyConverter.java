@@ -204,11 +204,11 @@ public class MessageBodyConverter {
             case 13:
                 if (x != null) {
                     y = new RichTextBody();
-                    ((RichTextBody) y).tag = ((ImFileItem) x).md5;
-                    ((RichTextBody) y).title = ((ImFileItem) x).size;
-                    ((RichTextBody) y).content = ((ImFileItem) x).name;
-                    ((RichTextBody) y).linkDescription = ((ImFileItem) x).mime;
-                    ((RichTextBody) y).link = ((ImFileItem) x).url;
+                    ((RichTextBody) y).tag = ((ImCustomInfo) x).md5;
+                    ((RichTextBody) y).title = ((ImCustomInfo) x).size;
+                    ((RichTextBody) y).content = ((ImCustomInfo) x).name;
+                    ((RichTextBody) y).linkDescription = ((ImCustomInfo) x).mime;
+                    ((RichTextBody) y).link = ((ImCustomInfo) x).url;
                     break;
                 } else {
                     break;
@@ -565,12 +565,12 @@ public class MessageBodyConverter {
                 ((ImPairItem) x).key = ((TextBody) y).type;
                 break;
             case 13:
-                x = new ImFileItem();
-                ((ImFileItem) x).name = ((RichTextBody) y).content;
-                ((ImFileItem) x).md5 = ((RichTextBody) y).tag;
-                ((ImFileItem) x).size = ((RichTextBody) y).title;
-                ((ImFileItem) x).mime = ((RichTextBody) y).linkDescription;
-                ((ImFileItem) x).url = ((RichTextBody) y).link;
+                x = new ImCustomInfo();
+                ((ImCustomInfo) x).name = ((RichTextBody) y).content;
+                ((ImCustomInfo) x).md5 = ((RichTextBody) y).tag;
+                ((ImCustomInfo) x).size = ((RichTextBody) y).title;
+                ((ImCustomInfo) x).mime = ((RichTextBody) y).linkDescription;
+                ((ImCustomInfo) x).url = ((RichTextBody) y).link;
                 break;
             // 6000 is the one unlisted type that throws. Every other unlisted type falls out of
             // the switch and returns null. Keep this in step with toProtoV2.

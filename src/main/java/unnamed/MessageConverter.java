@@ -457,7 +457,7 @@ public class MessageConverter {
             break;
 
             case 13: {//自定义
-                ImFileItem fileItem = new ImFileItem();
+                ImCustomInfo fileItem = new ImCustomInfo();
                 fileItem.name = msgInfo.content;
                 fileItem.md5 = msgInfo.content_reserve1;
                 fileItem.size = msgInfo.content_reserve2;
@@ -610,7 +610,7 @@ public class MessageConverter {
             }
             break;
             case 13: {//自定义
-                ImFileItem fileItem = new ImFileItem();
+                ImCustomInfo fileItem = new ImCustomInfo();
                 fileItem.name = cli.content;
                 fileItem.md5 = cli.content_reserve1;
                 fileItem.size = cli.content_reserve2;

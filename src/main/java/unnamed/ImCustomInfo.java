@@ -3,7 +3,7 @@ package unnamed;
 /**
  * size is stored as a String, not as a number.
  */
-public class ImFileItem {
+public class ImCustomInfo {
     // 名称
     public String name;
     // 文件md5
