@@ -78,7 +78,7 @@ public class ChatMessageConverter {
       try {
         JSONObject extension = new JSONObject(m.extension);
         if ("text".equals(extension.getString("style"))) {
-          ImAttachmentItem attachmentBody = (ImAttachmentItem) m.body;
+          ImFileInfo attachmentBody = (ImFileInfo) m.body;
           String description = extension.getString("description");
           /**
            * 描述的文本最后没有点号的话 这里会自动补上...

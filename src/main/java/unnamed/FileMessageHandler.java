@@ -27,11 +27,11 @@ public class FileMessageHandler
             // A peer app id of 0 falls back to this session's port, and that value is written back
             // into imMsg.
             if (imMsg.peerAppId == 0) imMsg.peerAppId = LoginSession.getInstance().getPort();
-            ret = sendFileWithAppId(imMsg.peerAppId, imMsg.chatId, imMsg.extension, (ImAttachmentItem)imMsg.body);
+            ret = sendFileWithAppId(imMsg.peerAppId, imMsg.chatId, imMsg.extension, (ImFileInfo)imMsg.body);
         }
         else
         {
-            ret = sendFile(imMsg.chatId, imMsg.extension, (ImAttachmentItem)imMsg.body);
+            ret = sendFile(imMsg.chatId, imMsg.extension, (ImFileInfo)imMsg.body);
         }
         return ret;
     }
@@ -104,7 +104,7 @@ public class FileMessageHandler
         manager.ackOne(status, msgId);
     }
 
-    public int sendFileWithAppId(short appId, long recver, String extension, ImAttachmentItem p)
+    public int sendFileWithAppId(short appId, long recver, String extension, ImFileInfo p)
     {
         long now = System.currentTimeMillis();
         // The rate check runs before any validation, and setLastStamp is reached only on success,
@@ -250,7 +250,7 @@ public class FileMessageHandler
     /**
      * Same checks as sendFileWithAppId, but no peer app id is set and the category is 2.
      */
-    public int sendFile(long recver, String extension, ImAttachmentItem p)
+    public int sendFile(long recver, String extension, ImFileInfo p)
     {
         long now = System.currentTimeMillis();
         if (manager.isNearLastStamp(now))
@@ -290,7 +290,7 @@ public class FileMessageHandler
      * sendPacket and dispatch read these fields back: the url in content, the name in
      * content_reserve1, the type in content_reserve3 and the size in reserve64_1.
      */
-    private MsgInfo buildMessage(ImAttachmentItem p)
+    private MsgInfo buildMessage(ImFileInfo p)
     {
         MsgInfo msg = new MsgInfo();
         msg.msgtype = 8;

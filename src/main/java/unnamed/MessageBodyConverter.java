@@ -117,11 +117,11 @@ public class MessageBodyConverter {
             case 8:
                 if (x != null) {
                     y = new FileBody();
-                    ((FileBody) y).format = ((ImAttachmentItem) x).type;
-                    ((FileBody) y).path = ((ImAttachmentItem) x).url;
-                    ((FileBody) y).name = ((ImAttachmentItem) x).name;
-                    ((FileBody) y).size = ((ImAttachmentItem) x).duration;
-                    ((FileBody) y).url = ((ImAttachmentItem) x).thumbUrl;
+                    ((FileBody) y).format = ((ImFileInfo) x).type;
+                    ((FileBody) y).path = ((ImFileInfo) x).url;
+                    ((FileBody) y).name = ((ImFileInfo) x).name;
+                    ((FileBody) y).size = ((ImFileInfo) x).duration;
+                    ((FileBody) y).url = ((ImFileInfo) x).thumbUrl;
                     break;
                 } else {
                     break;
@@ -498,13 +498,13 @@ public class MessageBodyConverter {
                 ((ImMultiLinkInfo) x).count = ((NumberedBody) y).num;
                 break;
             case 8:
-                x = new ImAttachmentItem();
-                ((ImAttachmentItem) x).thumbUrl = ((FileBody) y).format;
-                ((ImAttachmentItem) x).url = ((FileBody) y).path;
-                ((ImAttachmentItem) x).name = ((FileBody) y).name;
-                ((ImAttachmentItem) x).duration = ((FileBody) y).size;
-                ((ImAttachmentItem) x).type = ((FileBody) y).url;
-                ((ImAttachmentItem) x).extra = ((FileBody) y).token;
+                x = new ImFileInfo();
+                ((ImFileInfo) x).thumbUrl = ((FileBody) y).format;
+                ((ImFileInfo) x).url = ((FileBody) y).path;
+                ((ImFileInfo) x).name = ((FileBody) y).name;
+                ((ImFileInfo) x).duration = ((FileBody) y).size;
+                ((ImFileInfo) x).type = ((FileBody) y).url;
+                ((ImFileInfo) x).extra = ((FileBody) y).token;
                 break;
             case 9:
                 x = new ImLocationItem();

@@ -408,7 +408,7 @@ public class MessageConverter {
                 break;
             }
             case 8: {
-                ImAttachmentItem attachmentItem = new ImAttachmentItem();
+                ImFileInfo attachmentItem = new ImFileInfo();
                 attachmentItem.url = msgInfo.content;
                 attachmentItem.name = msgInfo.content_reserve1;
                 attachmentItem.thumbUrl = msgInfo.content_reserve2;
@@ -568,7 +568,7 @@ public class MessageConverter {
                 break;
             }
             case 8: {
-                ImAttachmentItem attachmentItem = new ImAttachmentItem();
+                ImFileInfo attachmentItem = new ImFileInfo();
                 attachmentItem.url = cli.content;
                 attachmentItem.name = cli.content_reserve1;
                 attachmentItem.thumbUrl = cli.content_reserve2;

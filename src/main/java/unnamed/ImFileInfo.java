@@ -3,7 +3,7 @@ package unnamed;
 /**
  * Plain holder; duration is its only numeric field and starts at 0.
  */
-public class ImAttachmentItem {
+public class ImFileInfo {
     // 名称
     public String name;
     // 文件类型
