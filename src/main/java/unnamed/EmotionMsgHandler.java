@@ -17,10 +17,10 @@ implements MessageHandler{
 		if(!msg.isGroup) {
 			if(msg.peerAppId == 0)
 				msg.peerAppId = LoginSession.getInstance().getPort();
-			ret = sendEmotion(msg.peerAppId, msg.chatId, msg.extension, (ImTripleItem)msg.body);
+			ret = sendEmotion(msg.peerAppId, msg.chatId, msg.extension, (ImEmotionInfo)msg.body);
 		}
 		else
-			ret = sendEmotionToGroup(msg.chatId, msg.extension, (ImTripleItem)msg.body);
+			ret = sendEmotionToGroup(msg.chatId, msg.extension, (ImEmotionInfo)msg.body);
 		return ret;
 	}
 
@@ -77,7 +77,7 @@ implements MessageHandler{
     public int sendEmotion(short peerAppid
     		, long target
     		, String ext
-    		, ImTripleItem emoji) {
+    		, ImEmotionInfo emoji) {
     	long now = System.currentTimeMillis();
 		int ret = 0;
 		// sending too often
@@ -99,7 +99,7 @@ implements MessageHandler{
     
     public int sendEmotionToGroup(long groupId
     		, String ext
-    		, ImTripleItem emoji) {
+    		, ImEmotionInfo emoji) {
     	long now = System.currentTimeMillis();
 		int ret = 0;
 		// sending too often
@@ -139,7 +139,7 @@ implements MessageHandler{
 		pushBytes(msg, emotion.marshall());
 	}
 
-	private MsgInfo buildMessage(ImTripleItem emoji) {
+	private MsgInfo buildMessage(ImEmotionInfo emoji) {
 		MsgInfo msg = new MsgInfo();
 		msg.msgtype = 11;
 		msg.sender = controller.getMyUid();

@@ -185,9 +185,9 @@ public class MessageBodyConverter {
             case 11:
                 if (x != null) {
                     y = new EmotionBody();
-                    ((EmotionBody) y).category = ((ImTripleItem) x).second;
-                    ((EmotionBody) y).name = ((ImTripleItem) x).first;
-                    ((EmotionBody) y).type = ((ImTripleItem) x).third;
+                    ((EmotionBody) y).category = ((ImEmotionInfo) x).second;
+                    ((EmotionBody) y).name = ((ImEmotionInfo) x).first;
+                    ((EmotionBody) y).type = ((ImEmotionInfo) x).third;
                     break;
                 } else {
                     break;
@@ -554,10 +554,10 @@ public class MessageBodyConverter {
                     break;
                 }
             case 11:
-                x = new ImTripleItem();
-                ((ImTripleItem) x).second = ((EmotionBody) y).category;
-                ((ImTripleItem) x).first = ((EmotionBody) y).name;
-                ((ImTripleItem) x).third = ((EmotionBody) y).type;
+                x = new ImEmotionInfo();
+                ((ImEmotionInfo) x).second = ((EmotionBody) y).category;
+                ((ImEmotionInfo) x).first = ((EmotionBody) y).name;
+                ((ImEmotionInfo) x).third = ((EmotionBody) y).type;
                 break;
             case 12:
                 x = new ImPairItem();

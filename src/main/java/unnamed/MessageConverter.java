@@ -441,7 +441,7 @@ public class MessageConverter {
             }
             break;
             case 11: {//TripleItem
-                ImTripleItem tripleItem = new ImTripleItem();
+                ImEmotionInfo tripleItem = new ImEmotionInfo();
                 tripleItem.first = msgInfo.content;
                 tripleItem.second = msgInfo.content_reserve1;
                 tripleItem.third = msgInfo.content_reserve2;
@@ -595,7 +595,7 @@ public class MessageConverter {
             }
             break;
             case 11: {//tripleItem
-                ImTripleItem tripleItem = new ImTripleItem();
+                ImEmotionInfo tripleItem = new ImEmotionInfo();
                 tripleItem.first = cli.content;
                 tripleItem.second = cli.content_reserve1;
                 tripleItem.third = cli.content_reserve2;

@@ -3,7 +3,7 @@ package unnamed;
 /**
  * Plain String triple; every field starts as null.
  */
-public class ImTripleItem {
+public class ImEmotionInfo {
     // 键
     public String first;
 
