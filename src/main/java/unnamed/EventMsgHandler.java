@@ -17,10 +17,10 @@ implements MessageHandler{
 		if(!msg.isGroup) {
 			if(msg.peerAppId == 0)
 				msg.peerAppId = LoginSession.getInstance().getPort();
-			ret = sendEvent(msg.peerAppId, msg.chatId, msg.extension, (ImPairItem)msg.body);
+			ret = sendEvent(msg.peerAppId, msg.chatId, msg.extension, (ImEventInfo)msg.body);
 		}
 		else
-			ret = sendEventToGroup(msg.chatId, msg.extension, (ImPairItem)msg.body);
+			ret = sendEventToGroup(msg.chatId, msg.extension, (ImEventInfo)msg.body);
 		return ret;
 	}
 
@@ -78,7 +78,7 @@ implements MessageHandler{
     public int sendEvent(short peerAppid
     		, long target
     		, String ext
-    		, ImPairItem props) {
+    		, ImEventInfo props) {
     	long now = System.currentTimeMillis();
 		int ret = 0;
 		// sending too often
@@ -101,7 +101,7 @@ implements MessageHandler{
     
     public int sendEventToGroup(long groupId
     		, String ext
-    		, ImPairItem props) {
+    		, ImEventInfo props) {
     	long now = System.currentTimeMillis();
 		int ret = 0;
 		// sending too often
@@ -133,7 +133,7 @@ implements MessageHandler{
 	/**
 	 * The event text goes in content and its tag in content_reserve1.
 	 */
-	private MsgInfo buildMessage(ImPairItem props) {
+	private MsgInfo buildMessage(ImEventInfo props) {
 		MsgInfo msg = new MsgInfo();
 		msg.msgtype = 12;
 		msg.sender = controller.getMyUid();

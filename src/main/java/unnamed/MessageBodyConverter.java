@@ -195,8 +195,8 @@ public class MessageBodyConverter {
             case 12:
                 if (x != null) {
                     y = new TextBody();
-                    ((TextBody) y).text = ((ImPairItem) x).value;
-                    ((TextBody) y).type = ((ImPairItem) x).key;
+                    ((TextBody) y).text = ((ImEventInfo) x).value;
+                    ((TextBody) y).type = ((ImEventInfo) x).key;
                     break;
                 } else {
                     break;
@@ -560,9 +560,9 @@ public class MessageBodyConverter {
                 ((ImEmotionInfo) x).third = ((EmotionBody) y).type;
                 break;
             case 12:
-                x = new ImPairItem();
-                ((ImPairItem) x).value = ((TextBody) y).text;
-                ((ImPairItem) x).key = ((TextBody) y).type;
+                x = new ImEventInfo();
+                ((ImEventInfo) x).value = ((TextBody) y).text;
+                ((ImEventInfo) x).key = ((TextBody) y).type;
                 break;
             case 13:
                 x = new ImCustomInfo();

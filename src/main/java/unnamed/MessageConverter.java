@@ -449,7 +449,7 @@ public class MessageConverter {
             }
             break;
             case 12: {//撤回通知
-                ImPairItem pairItem = new ImPairItem();
+                ImEventInfo pairItem = new ImEventInfo();
                 pairItem.key = msgInfo.content_reserve1;
                 pairItem.value = msgInfo.content;
                 message.body = pairItem;
@@ -603,7 +603,7 @@ public class MessageConverter {
             }
             break;
             case 12: {//撤回通知
-                ImPairItem pairItem = new ImPairItem();
+                ImEventInfo pairItem = new ImEventInfo();
                 pairItem.key = cli.content_reserve1;
                 pairItem.value = cli.content;
                 messageInfo.body = pairItem;

@@ -3,7 +3,7 @@ package unnamed;
 /**
  * Plain String pair; both fields start as null.
  */
-public class ImPairItem {
+public class ImEventInfo {
     // 键
     public String key;
 
