@@ -187,7 +187,7 @@ public class ChatMessageConverter {
       try {
         JSONObject extension = new JSONObject(m.extension);
         if ("text".equals(extension.getString("style"))) {
-          EventBody attachmentBody = (EventBody) m.body;
+          FileMsgArgs attachmentBody = (FileMsgArgs) m.body;
           String description = extension.getString("description");
           /**
            * 描述的文本最后没有点号的话 这里会自动补上...

@@ -105,8 +105,8 @@ public class FileMsgSwitch implements PubMessageHandler {
 
         }
 
-        // The cast requires msg.body to be an EventBody.
-        EventBody body = (EventBody) msg.body;
+        // The cast requires msg.body to be an FileMsgArgs.
+        FileMsgArgs body = (FileMsgArgs) msg.body;
 
         // 获取消息附件大小
         long size = body.size;
@@ -140,7 +140,7 @@ public class FileMsgSwitch implements PubMessageHandler {
         }
 
         // 构建消息
-        PubMsgInfo info = buildMessage((EventBody) msg.body, size);
+        PubMsgInfo info = buildMessage((FileMsgArgs) msg.body, size);
 
         info.pubUid = msg.pubUid;
         info.peerUid = msg.peerUid;
@@ -301,7 +301,7 @@ public class FileMsgSwitch implements PubMessageHandler {
      * @param size 附件大小
      * @return 公众号消息
      */
-    private PubMsgInfo buildMessage(EventBody mail, long size) {
+    private PubMsgInfo buildMessage(FileMsgArgs mail, long size) {
         PubMsgInfo msg = new PubMsgInfo();
 
         // 基本属性

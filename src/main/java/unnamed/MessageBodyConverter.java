@@ -324,11 +324,11 @@ public class MessageBodyConverter {
             case 8:
                 if (x != null) {
                     y = new FileBody();
-                    ((FileBody) y).format = ((EventBody) x).format;
-                    ((FileBody) y).path = ((EventBody) x).path;
-                    ((FileBody) y).name = ((EventBody) x).name;
-                    ((FileBody) y).size = ((EventBody) x).size;
-                    ((FileBody) y).url = ((EventBody) x).url;
+                    ((FileBody) y).format = ((FileMsgArgs) x).format;
+                    ((FileBody) y).path = ((FileMsgArgs) x).path;
+                    ((FileBody) y).name = ((FileMsgArgs) x).name;
+                    ((FileBody) y).size = ((FileMsgArgs) x).size;
+                    ((FileBody) y).url = ((FileMsgArgs) x).url;
                     break;
                 } else {
                     break;
@@ -652,12 +652,12 @@ public class MessageBodyConverter {
                 ((CodeText) x).code = ((NumberedBody) y).num;
                 break;
             case 8:
-                x = new EventBody();
-                ((EventBody) x).format = ((FileBody) y).format;
-                ((EventBody) x).path = ((FileBody) y).path;
-                ((EventBody) x).name = ((FileBody) y).name;
-                ((EventBody) x).size = ((FileBody) y).size;
-                ((EventBody) x).url = ((FileBody) y).url;
+                x = new FileMsgArgs();
+                ((FileMsgArgs) x).format = ((FileBody) y).format;
+                ((FileMsgArgs) x).path = ((FileBody) y).path;
+                ((FileMsgArgs) x).name = ((FileBody) y).name;
+                ((FileMsgArgs) x).size = ((FileBody) y).size;
+                ((FileMsgArgs) x).url = ((FileBody) y).url;
                 break;
             case 9:
                 x = new CoordBody();

@@ -396,7 +396,7 @@ public class MessageCodec {
                 break;
             }
             case 8: { // file
-                EventBody fileinfo = new EventBody();
+                FileMsgArgs fileinfo = new FileMsgArgs();
                 fileinfo.path = chatinfo.content;
                 fileinfo.name = chatinfo.title;
                 fileinfo.url = chatinfo.url;
@@ -601,7 +601,7 @@ public class MessageCodec {
             break;
             case 8:
             {
-                EventBody fileinfo = new EventBody();
+                FileMsgArgs fileinfo = new FileMsgArgs();
                 fileinfo.path = chat.content;
                 fileinfo.name = chat.title;
                 fileinfo.url = chat.url;

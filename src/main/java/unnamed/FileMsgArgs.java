@@ -4,7 +4,7 @@ package unnamed;
  * The body of a public-account file message (type 8): the local path, file name and format, size
  * in bytes, the download url and its access token.
  */
-public class EventBody {
+public class FileMsgArgs {
     public String path = "";
     public String name = "";
     public String format = "";
