@@ -310,7 +310,7 @@ public class GroupInfoHelper {
           .getGListItem(gid) != null) {
         ProtoWorker.getInstance().post(new RemoveTask(gid));
       }
-      ProtoWorker.getInstance().post(new DeleteSessionTask(
+      ProtoWorker.getInstance().post(new ClearGroupMembersTask(
           gid));
       GroupInfoItem groupInfo = ImDBService.getInstance()
           .getContactStore().getGInfo(gid);
@@ -354,7 +354,7 @@ public class GroupInfoHelper {
       // a list came back. An empty list deletes the group session instead of adding members.
       if ((isMember) && (members != null)) {
         if (members.isEmpty()) {
-          ProtoWorker.getInstance().post(new DeleteSessionTask(
+          ProtoWorker.getInstance().post(new ClearGroupMembersTask(
               gid));
         } else {
           ProtoWorker.getInstance().post(new ReplaceGroupMembersTask(
@@ -392,7 +392,7 @@ public class GroupInfoHelper {
         ProtoWorker.getInstance().post(new RemoveTask(gid));
       }
       if (ImDBService.getInstance().getGroupStore() != null) {
-          ProtoWorker.getInstance().post(new DeleteSessionTask(
+          ProtoWorker.getInstance().post(new ClearGroupMembersTask(
                   gid));
       }
       GroupInfoItem groupInfo = ImDBService.getInstance()
@@ -713,7 +713,7 @@ public class GroupInfoHelper {
       }
       break;
     case 3:
-    ProtoWorker.getInstance().post(new DeleteSessionTask(
+    ProtoWorker.getInstance().post(new ClearGroupMembersTask(
           gid));
       if (ImDBService.getInstance().getSessionStore()
               .getGListItem(gid) != null) {

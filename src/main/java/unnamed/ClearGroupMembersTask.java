@@ -3,10 +3,10 @@ package unnamed;
 /**
  * Drops the stored members of one group, for a group left or dissolved.
  */
-public class DeleteSessionTask implements Runnable {
+public class ClearGroupMembersTask implements Runnable {
     private final long gid;
 
-    public DeleteSessionTask(long gid) {
+    public ClearGroupMembersTask(long gid) {
         this.gid = gid;
     }
 
@@ -14,7 +14,7 @@ public class DeleteSessionTask implements Runnable {
     public void run() {
         GroupMemberTable table = ImDBService.getInstance().getGroupStore();
         if (table == null) {
-            ImLog.debug("DeleteSessionTask.run, GroupMemberTable = null");
+            ImLog.debug("ClearGroupMembersTask.run, GroupMemberTable = null");
             return;
         }
         table.clearGroupMembers(gid);
