@@ -22,7 +22,7 @@ public class ImClient implements ConnectionListener {
   private VoiceHelper voiceHelper = null;
   private ProtoHandler protoHandler = null;
   private SendCache sendRecord = null;
-  private HeartbeatTask pollTask = null;
+  private ResendTask pollTask = null;
   private HashMap<Integer, MessageHandler> msgHandlers = null;
   private ImSessionHolder chatHandler = null;
   private OfflineMsgHelper chatListHandler = null;
@@ -830,7 +830,7 @@ public class ImClient implements ConnectionListener {
         // pollTask is created lazily and stays set until close(), so at most one is posted however
         // many sends or deletes happen.
         if (pollTask == null) {
-          pollTask = new HeartbeatTask(this);
+          pollTask = new ResendTask(this);
           LowPriorityWorker.getInstance().post(pollTask);
         }
         return 0;
@@ -885,7 +885,7 @@ public class ImClient implements ConnectionListener {
         sendRecord.addCancel(2, uuid, System.currentTimeMillis(),
             payload);
         if (pollTask == null) {
-          pollTask = new HeartbeatTask(this);
+          pollTask = new ResendTask(this);
           LowPriorityWorker.getInstance().post(pollTask);
         }
         return 0;
@@ -924,7 +924,7 @@ public class ImClient implements ConnectionListener {
     sendRecord.addSend(1, summary.title, summary.memberCount,
         System.currentTimeMillis(), msgData);
     if (pollTask == null) {
-      pollTask = new HeartbeatTask(this);
+      pollTask = new ResendTask(this);
       LowPriorityWorker.getInstance().post(pollTask);
     }
   }
@@ -955,7 +955,7 @@ public class ImClient implements ConnectionListener {
         System.currentTimeMillis(), msgData);
 
     if (pollTask == null) {
-      pollTask = new HeartbeatTask(this);
+      pollTask = new ResendTask(this);
       LowPriorityWorker.getInstance().post(pollTask);
     }
   }

@@ -1,10 +1,10 @@
 package unnamed;
 
-public class HeartbeatTask implements Runnable {
+public class ResendTask implements Runnable {
     private ImClient connection = null;
     private boolean cancelled = false;
 
-    public HeartbeatTask(ImClient connection) {
+    public ResendTask(ImClient connection) {
         this.connection = connection;
     }
 
