@@ -52,7 +52,7 @@ public class MeetingSdkManager implements ConnectionListener, MeetingSDK.IMeetin
     private LoginSDK sdkCallback = null;
 
     HeadsetStateListener connectionListener;
-    LifecycleListener callStateListener;
+    CallStateListener callStateListener;
 
     /**
      * Stays -1 until the first phone state arrives, so -1 means no call state has been reported
@@ -217,7 +217,7 @@ public class MeetingSdkManager implements ConnectionListener, MeetingSDK.IMeetin
         connectionListener = listener;
     }
 
-    public void setCallStateListener(LifecycleListener listener) {
+    public void setCallStateListener(CallStateListener listener) {
         callStateListener = listener;
     }
 

@@ -69,7 +69,7 @@ import unnamed.ChatEventListener;
 import unnamed.HeadsetStateListener;
 import unnamed.ProgressListener;
 import unnamed.MeetingConnectionListener;
-import unnamed.LifecycleListener;
+import unnamed.CallStateListener;
 
 /**
  * Meeting room screen. It drives the meeting SDK through MeetingSdkManager and receives its
@@ -77,7 +77,7 @@ import unnamed.LifecycleListener;
  * the other four in onResume. Shared view state (mic, speaker, camera, role, back flag) lives in
  * MeetingViewUtil's static fields, so it survives recreating this activity.
  */
-public class MeetingRoomActivity extends BaseFragmentActivity implements View.OnClickListener, ChatEventListener, HeadsetStateListener, ProgressListener, MeetingConnectionListener, LifecycleListener {
+public class MeetingRoomActivity extends BaseFragmentActivity implements View.OnClickListener, ChatEventListener, HeadsetStateListener, ProgressListener, MeetingConnectionListener, CallStateListener {
 
     final String TAG = "MeetingRoomActivity";
 
