@@ -305,7 +305,7 @@ public class GroupInfoHelper {
     ImLog.debug("GInfoHelper.onGrpDestroyRes, res=" + result + ", gid="
         + gid);
     if ((result == 0) && (gid != 0L)) {
-      // The list entry is removed only if it exists, but the session is always deleted.
+      // The list entry is removed only if it exists, but the stored members are always cleared.
       if (ImDBService.getInstance().getSessionStore()
           .getGListItem(gid) != null) {
         ProtoWorker.getInstance().post(new RemoveTask(gid));
