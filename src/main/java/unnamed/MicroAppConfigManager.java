@@ -648,7 +648,7 @@ public class MicroAppConfigManager extends ApiParamsController implements AckLis
     }
 
     @Subscribe
-    public void applyAuthority(final ErrorDetail errorEvent) {
+    public void applyAuthority(final ApplyAuthorityRequest errorEvent) {
         Map<String, String> params = new HashMap<String, String>();
         params.put("microAppId", String.valueOf(errorEvent.code));
         params.put("reason", errorEvent.message);

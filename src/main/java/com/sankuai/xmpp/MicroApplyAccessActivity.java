@@ -14,13 +14,13 @@ import com.sankuai.xmpp.utils.IntentUtils;
 import com.sankuai.xmpp.utils.NetworkUtils;
 
 import unnamed.ActivityTitleBar;
-import unnamed.ErrorDetail;
+import unnamed.ApplyAuthorityRequest;
 import unnamed.Subscribe;
 import unnamed.ResultStatus;
 import unnamed.AuthApplyResult;
 
 /**
- * Screen for entering a reason to request access to one item. Submitting posts an ErrorDetail to
+ * Screen for entering a reason to request access to one item. Submitting posts an ApplyAuthorityRequest to
  * the background bus, and the reply arrives in applyMicroResponse.
  */
 public class MicroApplyAccessActivity extends BaseActivity implements TextWatcher {
@@ -54,9 +54,9 @@ public class MicroApplyAccessActivity extends BaseActivity implements TextWatche
                 }
                 progressDialog.show();
                 CharSequence reason = reasonEdit.getText();
-                // ErrorDetail carries the request here: code is the item id and message is the
+                // ApplyAuthorityRequest carries the request here: code is the item id and message is the
                 // reason text.
-                ErrorDetail errorDetail = new ErrorDetail();
+                ApplyAuthorityRequest errorDetail = new ApplyAuthorityRequest();
                 errorDetail.code = itemId;
                 errorDetail.message = reason.toString();
                 backgroundBus.post(errorDetail);

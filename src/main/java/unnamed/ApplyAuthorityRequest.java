@@ -3,7 +3,7 @@ package unnamed;
 /**
  * Code and message pair; defaults are zero and null.
  */
-public class ErrorDetail {
+public class ApplyAuthorityRequest {
 	public int code;
 	public String message;
 }
