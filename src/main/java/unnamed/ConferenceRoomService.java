@@ -740,7 +740,7 @@ public class ConferenceRoomService extends ApiParamsController {
     }
 
     @Subscribe
-    public void queryMyBookRoom(final KeyHolder keyHolder) {
+    public void queryMyBookRoom(final QueryMyBookRoomRequest keyHolder) {
 
         Map<String, Object> params = new HashMap<>();
         // key is sent as it stands, without the '@' split used by the other methods.

@@ -30,7 +30,7 @@ import unnamed.BookEvent;
 import unnamed.BookEventType;
 import unnamed.BookResponse;
 import unnamed.Subscribe;
-import unnamed.KeyHolder;
+import unnamed.QueryMyBookRoomRequest;
 import unnamed.RoomBookingView;
 
 /**
@@ -94,7 +94,7 @@ public class MyBookRoomActivity extends BaseEventLogActivity implements View.OnC
         } else {
             progressBar.setVisibility(View.VISIBLE);
             String id = DxContext.getInstance().getLoginName();
-            KeyHolder key = new KeyHolder(id);
+            QueryMyBookRoomRequest key = new QueryMyBookRoomRequest(id);
             backgroundBus.post(key);
         }
     }

@@ -1,9 +1,0 @@
-package unnamed;
-
-public class KeyHolder {
-    public String key;
-
-    public KeyHolder(String key) {
-        this.key = key;
-    }
-}
