@@ -46,7 +46,7 @@ public class ConferenceRoomService extends ApiParamsController {
     }
 
     @Subscribe
-    public void queryRoomStatus(final IdNameHolder holder) {
+    public void queryRoomStatus(final QueryRoomStatusRequest holder) {
         Map<String,Object> params = new HashMap<>();
         params.put("roomId", holder.id);
         params.put("date", holder.name);

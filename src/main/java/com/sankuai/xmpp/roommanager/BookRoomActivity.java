@@ -56,7 +56,7 @@ import unnamed.BookEntry;
 import unnamed.BookEntryResult;
 import unnamed.BookingLog;
 import unnamed.BookingRecord;
-import unnamed.IdNameHolder;
+import unnamed.QueryRoomStatusRequest;
 import unnamed.Subscribe;
 import unnamed.RoomBookingView;
 import unnamed.RoomStatusDayResponse;
@@ -228,7 +228,7 @@ public class BookRoomActivity extends BaseEventLogActivity implements View.OnCli
             // Hidden while the query runs; updateViews shows it again.
             actionButton.setVisibility(View.GONE);
             // 使用id和日期查询
-            IdNameHolder fetchParam = new IdNameHolder();
+            QueryRoomStatusRequest fetchParam = new QueryRoomStatusRequest();
             fetchParam.id = roomId;
             // The date travels in the name field as yyyy-MM-dd; the reply arrives in
             // bindBookRoomInfo.

@@ -1,6 +1,6 @@
 package unnamed;
 
-public class IdNameHolder {
+public class QueryRoomStatusRequest {
     public long id;
     public String name;
 }
