@@ -678,7 +678,7 @@ public class ConferenceRoomService extends ApiParamsController {
     }
 
     @Subscribe
-    public void orderConferenceRoom(final EntryRecord entryRecord) {
+    public void orderConferenceRoom(final OrderConferenceRoomRequest entryRecord) {
         // Do order conference room.
         // Map params
         // - userId

@@ -32,7 +32,7 @@ import roboguice.inject.InjectView;
 
 import unnamed.ActivityToolbarHelper;
 import unnamed.CancelRequest;
-import unnamed.EntryRecord;
+import unnamed.OrderConferenceRoomRequest;
 import unnamed.Subscribe;
 import unnamed.ResultStatus;
 import unnamed.TimeSlotUtil;
@@ -44,7 +44,7 @@ import unnamed.VcardType;
 
 /**
  * Confirms a booking inside the free window passed in the intent. The user picks a subject and a
- * 15-minute-aligned range, an EntryRecord goes out on backgroundBus, and the CancelRequest reply
+ * 15-minute-aligned range, an OrderConferenceRoomRequest goes out on backgroundBus, and the CancelRequest reply
  * decides what happens next.
  */
 public class OrderConferenceRoomActivity extends BaseEventLogActivity implements View.OnClickListener {
@@ -225,8 +225,8 @@ public class OrderConferenceRoomActivity extends BaseEventLogActivity implements
                             progressDialog.show();
                             // The field mapping is: subject text goes to userName, the room id to
                             // title, and the user's subtitle to roomId. Keep it in step with
-                            // whatever reads EntryRecord.
-                            EntryRecord record = new EntryRecord();
+                            // whatever reads OrderConferenceRoomRequest.
+                            OrderConferenceRoomRequest record = new OrderConferenceRoomRequest();
                             record.startTime = beginTime;
                             record.userName = titleView.getText().toString();
                             record.title = roomId;

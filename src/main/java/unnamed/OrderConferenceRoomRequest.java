@@ -1,6 +1,6 @@
 package unnamed;
 
-public class EntryRecord {
+public class OrderConferenceRoomRequest {
     public String roomId;
     public String userName;
     public long startTime;
