@@ -409,7 +409,7 @@ public class CalendarEventHandler extends BaseController {
      * one IntervalConfig is posted, enabled only when the mapped event exists.
      */
     @Subscribe
-    public void findModifyCalendar(DurationHolder request) {
+    public void findModifyCalendar(FindModifyCalendarRequest request) {
         Cursor settingsCursor = context3.getContentResolver().query(com.sankuai.xmpp.db.CalendarSettingsColumns.CONTENT_URI, null, "calendar_id =? ", new String[]{String.valueOf(request.duration)}, null);
         if (settingsCursor != null) {
             try {

@@ -40,7 +40,7 @@ import unnamed.AddModifyCalendarRequest;
 import unnamed.AddModifyCalendarResponse;
 import unnamed.ChangeGroup;
 import unnamed.ContentCursorLoader;
-import unnamed.DurationHolder;
+import unnamed.FindModifyCalendarRequest;
 import unnamed.EventChange;
 import unnamed.EventField;
 import unnamed.EventIdRequest;
@@ -421,7 +421,7 @@ public class ScheduleDetailActivity extends BaseFragmentActivity implements Load
      */
     final void exitOrConfirm() {
         if (changes != null && !isModified) {
-            DurationHolder durationHolder = new DurationHolder();
+            FindModifyCalendarRequest durationHolder = new FindModifyCalendarRequest();
             durationHolder.duration = calendarId;
             backgroundBus.post(durationHolder);
         } else {

@@ -3,6 +3,6 @@ package unnamed;
 /**
  * Holds one long duration, which reads zero until assigned.
  */
-public class DurationHolder {
+public class FindModifyCalendarRequest {
 	public long duration;
 }
