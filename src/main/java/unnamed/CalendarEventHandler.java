@@ -406,7 +406,7 @@ public class CalendarEventHandler extends BaseController {
 
     /**
      * request.duration serves as the calendar id key and is echoed back as the interval. Exactly
-     * one IntervalConfig is posted, enabled only when the mapped event exists.
+     * one FindModifyCalendarResult is posted, enabled only when the mapped event exists.
      */
     @Subscribe
     public void findModifyCalendar(FindModifyCalendarRequest request) {
@@ -419,7 +419,7 @@ public class CalendarEventHandler extends BaseController {
                     if (eventCursor != null) {
                         try {
                             if (eventCursor.moveToFirst()) {
-                                IntervalConfig config = new IntervalConfig();
+                                FindModifyCalendarResult config = new FindModifyCalendarResult();
                                 config.enabled = true;
                                 config.interval = request.duration;
                                 responder.post(config);
@@ -440,7 +440,7 @@ public class CalendarEventHandler extends BaseController {
                 settingsCursor.close();
             }
         }
-        IntervalConfig config = new IntervalConfig();
+        FindModifyCalendarResult config = new FindModifyCalendarResult();
         config.enabled = false;
         config.interval = request.duration;
         responder.post(config);

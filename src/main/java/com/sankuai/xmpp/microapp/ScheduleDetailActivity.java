@@ -45,7 +45,7 @@ import unnamed.EventChange;
 import unnamed.EventField;
 import unnamed.EventIdRequest;
 import unnamed.EventSyncResult;
-import unnamed.IntervalConfig;
+import unnamed.FindModifyCalendarResult;
 import unnamed.ResultStatus;
 import unnamed.UserVcard;
 import unnamed.VcardBase;
@@ -430,7 +430,7 @@ public class ScheduleDetailActivity extends BaseFragmentActivity implements Load
     }
 
     @Subscribe
-    public void findCalendar(IntervalConfig intervalConfig) {
+    public void findCalendar(FindModifyCalendarResult intervalConfig) {
         // A disabled config asks whether to add the schedule to the phone calendar. After "yes",
         // the screen stays open until onCalendarSaved receives the response. "No" and an
         // enabled config both close the screen immediately.

@@ -3,7 +3,7 @@ package unnamed;
 /**
  * Interval and enabled pair; defaults are zero and false.
  */
-public class IntervalConfig {
+public class FindModifyCalendarResult {
 	public long interval;
 	public boolean enabled;
 }
