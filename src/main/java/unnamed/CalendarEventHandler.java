@@ -149,7 +149,7 @@ public class CalendarEventHandler extends BaseController {
         }
         // The outcome is posted only for canceled records; otherwise nothing is posted.
         if (record.canceled) {
-            FlagHolder flagHolder = new FlagHolder();
+            SaveCalendarResult flagHolder = new SaveCalendarResult();
             flagHolder.flag = added;
             responder.post(flagHolder);
         }

@@ -28,7 +28,7 @@ import unnamed.CallDirection;
 import unnamed.ChatMessage;
 import unnamed.ChatMsgInfo;
 import unnamed.Subscribe;
-import unnamed.FlagHolder;
+import unnamed.SaveCalendarResult;
 import unnamed.MainThreadEventBus;
 import unnamed.MessageState;
 import unnamed.OperationResult;
@@ -172,7 +172,7 @@ public class CalendarMessageFragment  extends MessageFragment implements ViewFac
     }
 
     @Subscribe
-    public void onCalendarSaveResult(FlagHolder flag) {
+    public void onCalendarSaveResult(SaveCalendarResult flag) {
         // A true flag: the schedule was written; false: the API message.
         if (flag.flag) {
             new AlertDialog.Builder(getActivity()).setMessage(R.string.save_calendar_success_notice).setNeutralButton(R.string.ok_confirm, null).create().show();
@@ -192,7 +192,7 @@ public class CalendarMessageFragment  extends MessageFragment implements ViewFac
 
     /**
      * Copies the result into a record marked canceled (so that the outcome is reported back as a
-     * FlagHolder) and posts it to the background bus.
+     * SaveCalendarResult) and posts it to the background bus.
      */
     private void saveToCalendar(OperationResult result) {
         ScheduleRecord record = new ScheduleRecord();

@@ -3,6 +3,6 @@ package unnamed;
 /**
  * Carries one boolean, false until a caller sets it.
  */
-public class FlagHolder {
+public class SaveCalendarResult {
 	public boolean flag;
 }
