@@ -1,8 +1,8 @@
 package unnamed;
 
 /**
- * Carries one EventInfo reference, null until a caller sets it.
+ * Carries one BannerInfo reference, null until a caller sets it.
  */
 public class EventInfoHolder {
-    public EventInfo eventInfo;
+    public BannerInfo eventInfo;
 }

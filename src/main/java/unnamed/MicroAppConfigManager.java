@@ -93,12 +93,12 @@ public class MicroAppConfigManager extends ApiParamsController implements AckLis
         return PreferenceHelper.getPreferences(context).getString("banner_url", null);
     }
 
-    public EventInfo getBannerInfo() {
+    public BannerInfo getBannerInfo() {
         String bannerInfo = PreferenceHelper.getPreferences(context).getString("banner_info", null);
         if (!IntentUtils.isEmpty(bannerInfo)) {
             try {
                 JSONObject jsonObject = new JSONObject(bannerInfo);
-                EventInfo eventInfo = new EventInfo();
+                BannerInfo eventInfo = new BannerInfo();
                 eventInfo.status = jsonObject.getInt("notifyCnt");
                 eventInfo.calendarId = jsonObject.getInt("microAppId");
                 eventInfo.name = jsonObject.getString("name");
@@ -136,7 +136,7 @@ public class MicroAppConfigManager extends ApiParamsController implements AckLis
                         if (code == 200) {
                             JSONObject bannerObj = jsonObject.getJSONObject("data");
                             PreferenceHelper.getPreferences(context).edit().putString("banner_info", bannerObj.toString()).commit();
-                            EventInfo eventInfo = new EventInfo();
+                            BannerInfo eventInfo = new BannerInfo();
                             eventInfo.calendarId = bannerObj.getInt("microAppId");
                             eventInfo.name = bannerObj.getString("name");
                             eventInfo.creator = bannerObj.getString("type");
@@ -525,7 +525,7 @@ public class MicroAppConfigManager extends ApiParamsController implements AckLis
                         if (code == 200) {
                             //通告请求
                             if (bannerAppId == -1) {
-                                EventInfo bannerInfo = getBannerInfo();
+                                BannerInfo bannerInfo = getBannerInfo();
                                 if (bannerInfo != null) {
                                     bannerAppId = bannerInfo.calendarId;
                                 }
@@ -703,7 +703,7 @@ public class MicroAppConfigManager extends ApiParamsController implements AckLis
                         for (int i = 0; i < array.length(); i++) {
                             JSONObject caclulateFee = array.getJSONObject(i);
                             int level = caclulateFee.getInt("appId");
-                            EventInfo eventInfo = getBannerInfo();
+                            BannerInfo eventInfo = getBannerInfo();
                             if (eventInfo != null && eventInfo.calendarId == level) {
                                 eventInfo.status = caclulateFee.getInt("count");
                                 if (caclulateFee.has("notifyEliminateType"))

@@ -42,7 +42,7 @@ import unnamed.ContentCursorLoader;
 import unnamed.CountValue;
 import unnamed.DeleteAppItemsResult;
 import unnamed.EmptyResponse;
-import unnamed.EventInfo;
+import unnamed.BannerInfo;
 import unnamed.EventInfoHolder;
 import unnamed.FetchMicroAppConfigRequest;
 import unnamed.GridAdapter;
@@ -75,7 +75,7 @@ public class MicroAppListFragment extends BaseFragment implements LoaderManager.
     private FrameLayout touchOverlay;
     private SimpleDraweeView bannerView;
     int selectedPosition = -1;
-    EventInfo bannerInfo = null;
+    BannerInfo bannerInfo = null;
 
     private int bubbleCount;
     private int pointCount;
@@ -188,10 +188,10 @@ public class MicroAppListFragment extends BaseFragment implements LoaderManager.
         super.onStart();
         // Fields are copied into one retained instance. The banner only becomes visible through
         // updateBannerBadge. With no info it stays hidden.
-        EventInfo eventInfo = microAppsController.getBannerInfo();
+        BannerInfo eventInfo = microAppsController.getBannerInfo();
         if (eventInfo != null) {
             if (bannerInfo == null) {
-                bannerInfo = new EventInfo();
+                bannerInfo = new BannerInfo();
             }
             bannerInfo.status = eventInfo.status;
             bannerInfo.calendarId = eventInfo.calendarId;
@@ -442,9 +442,9 @@ public class MicroAppListFragment extends BaseFragment implements LoaderManager.
     @Subscribe
     public void queryBannerInfo(final EventInfoHolder holder) {
         if (holder.eventInfo != null) {
-            EventInfo eventInfo = holder.eventInfo;
+            BannerInfo eventInfo = holder.eventInfo;
             if (bannerInfo == null) {
-                bannerInfo = new EventInfo();
+                bannerInfo = new BannerInfo();
             }
             bannerInfo.status = eventInfo.status;
             bannerInfo.calendarId = eventInfo.calendarId;

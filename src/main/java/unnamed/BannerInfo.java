@@ -3,7 +3,7 @@ package unnamed;
 /**
  * Creator and dates are strings here, unlike CalendarEvent's long fields.
  */
-public class EventInfo {
+public class BannerInfo {
     public int calendarId;
     public String name;
     public String creator;
