@@ -129,7 +129,7 @@ public class MicroAppConfigManager extends ApiParamsController implements AckLis
             ConfigRequest bannerRequest = new ConfigRequest(AppApiUrls.getBannerAppInfoUrl(), jsonObject, new Response.Listener<JSONObject>() {
                 @Override
                 public void onResponse(JSONObject jsonObject) {
-                    EventInfoHolder eventInfoHolder = new EventInfoHolder();
+                    BannerInfoHolder eventInfoHolder = new BannerInfoHolder();
                     try {
                         DxLog.logForObject(this, jsonObject.toString());
                         int code = jsonObject.getInt("code");
@@ -710,7 +710,7 @@ public class MicroAppConfigManager extends ApiParamsController implements AckLis
                                     eventInfo.endDate = caclulateFee.getString("notifyEliminateType");
                                 if (caclulateFee.has("notifyShowType"))
                                     eventInfo.startDate = caclulateFee.getString("notifyShowType");
-                                EventInfoHolder eventInfoHolder = new EventInfoHolder();
+                                BannerInfoHolder eventInfoHolder = new BannerInfoHolder();
                                 eventInfoHolder.eventInfo = eventInfo;
                                 session.post(eventInfoHolder);
                             } else {

@@ -43,7 +43,7 @@ import unnamed.CountValue;
 import unnamed.DeleteAppItemsResult;
 import unnamed.EmptyResponse;
 import unnamed.BannerInfo;
-import unnamed.EventInfoHolder;
+import unnamed.BannerInfoHolder;
 import unnamed.FetchMicroAppConfigRequest;
 import unnamed.GridAdapter;
 import unnamed.IdLists;
@@ -440,7 +440,7 @@ public class MicroAppListFragment extends BaseFragment implements LoaderManager.
     }
 
     @Subscribe
-    public void queryBannerInfo(final EventInfoHolder holder) {
+    public void queryBannerInfo(final BannerInfoHolder holder) {
         if (holder.eventInfo != null) {
             BannerInfo eventInfo = holder.eventInfo;
             if (bannerInfo == null) {

@@ -3,6 +3,6 @@ package unnamed;
 /**
  * Carries one BannerInfo reference, null until a caller sets it.
  */
-public class EventInfoHolder {
+public class BannerInfoHolder {
     public BannerInfo eventInfo;
 }
