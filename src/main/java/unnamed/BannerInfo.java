@@ -1,14 +1,15 @@
 package unnamed;
 
 /**
- * Creator and dates are strings here, unlike CalendarEvent's long fields.
+ * The micro app market's banner, as the banner JSON gives it: microAppId, name, type, url,
+ * notifyType, notifyEliminateType and notifyCnt (notifyCount).
  */
 public class BannerInfo {
-    public int calendarId;
+    public int microAppId;
     public String name;
-    public String creator;
-    public String startDate;
-    public String endDate;
-    public String location;
-    public int status;
+    public String type;
+    public String notifyType;
+    public String notifyEliminateType;
+    public String url;
+    public int notifyCount;
 }

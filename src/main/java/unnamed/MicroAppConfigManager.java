@@ -99,13 +99,13 @@ public class MicroAppConfigManager extends ApiParamsController implements AckLis
             try {
                 JSONObject jsonObject = new JSONObject(bannerInfo);
                 BannerInfo eventInfo = new BannerInfo();
-                eventInfo.status = jsonObject.getInt("notifyCnt");
-                eventInfo.calendarId = jsonObject.getInt("microAppId");
+                eventInfo.notifyCount = jsonObject.getInt("notifyCnt");
+                eventInfo.microAppId = jsonObject.getInt("microAppId");
                 eventInfo.name = jsonObject.getString("name");
-                eventInfo.endDate = jsonObject.getString("notifyEliminateType");
-                eventInfo.startDate = jsonObject.getString("notifyType");
-                eventInfo.creator = jsonObject.getString("type");
-                eventInfo.location = jsonObject.getString("url");
+                eventInfo.notifyEliminateType = jsonObject.getString("notifyEliminateType");
+                eventInfo.notifyType = jsonObject.getString("notifyType");
+                eventInfo.type = jsonObject.getString("type");
+                eventInfo.url = jsonObject.getString("url");
                 return eventInfo;
             } catch (Exception e) {
             }
@@ -137,13 +137,13 @@ public class MicroAppConfigManager extends ApiParamsController implements AckLis
                             JSONObject bannerObj = jsonObject.getJSONObject("data");
                             PreferenceHelper.getPreferences(context).edit().putString("banner_info", bannerObj.toString()).commit();
                             BannerInfo eventInfo = new BannerInfo();
-                            eventInfo.calendarId = bannerObj.getInt("microAppId");
+                            eventInfo.microAppId = bannerObj.getInt("microAppId");
                             eventInfo.name = bannerObj.getString("name");
-                            eventInfo.creator = bannerObj.getString("type");
-                            eventInfo.location = bannerObj.getString("url");
-                            eventInfo.startDate = bannerObj.getString("notifyType");
-                            eventInfo.endDate = bannerObj.getString("notifyEliminateType");
-                            eventInfo.status = bannerObj.getInt("notifyCnt");
+                            eventInfo.type = bannerObj.getString("type");
+                            eventInfo.url = bannerObj.getString("url");
+                            eventInfo.notifyType = bannerObj.getString("notifyType");
+                            eventInfo.notifyEliminateType = bannerObj.getString("notifyEliminateType");
+                            eventInfo.notifyCount = bannerObj.getInt("notifyCnt");
                             eventInfoHolder.eventInfo = eventInfo;
                             session.post(eventInfoHolder);
                         }
@@ -527,7 +527,7 @@ public class MicroAppConfigManager extends ApiParamsController implements AckLis
                             if (bannerAppId == -1) {
                                 BannerInfo bannerInfo = getBannerInfo();
                                 if (bannerInfo != null) {
-                                    bannerAppId = bannerInfo.calendarId;
+                                    bannerAppId = bannerInfo.microAppId;
                                 }
                             }
 
@@ -704,12 +704,12 @@ public class MicroAppConfigManager extends ApiParamsController implements AckLis
                             JSONObject caclulateFee = array.getJSONObject(i);
                             int level = caclulateFee.getInt("appId");
                             BannerInfo eventInfo = getBannerInfo();
-                            if (eventInfo != null && eventInfo.calendarId == level) {
-                                eventInfo.status = caclulateFee.getInt("count");
+                            if (eventInfo != null && eventInfo.microAppId == level) {
+                                eventInfo.notifyCount = caclulateFee.getInt("count");
                                 if (caclulateFee.has("notifyEliminateType"))
-                                    eventInfo.endDate = caclulateFee.getString("notifyEliminateType");
+                                    eventInfo.notifyEliminateType = caclulateFee.getString("notifyEliminateType");
                                 if (caclulateFee.has("notifyShowType"))
-                                    eventInfo.startDate = caclulateFee.getString("notifyShowType");
+                                    eventInfo.notifyType = caclulateFee.getString("notifyShowType");
                                 BannerInfoHolder eventInfoHolder = new BannerInfoHolder();
                                 eventInfoHolder.eventInfo = eventInfo;
                                 session.post(eventInfoHolder);

@@ -106,24 +106,24 @@ public class MicroAppListFragment extends BaseFragment implements LoaderManager.
             @Override
             public void onClick(View view) {
                 if (bannerInfo != null) {
-                    // Only a "click" banner with a positive status reports the tap, with visible
-                    // true, enabled false and calendarId as the level.
-                    if (IntentUtils.isEqual(bannerInfo.endDate, "click") && bannerInfo.status > 0) {
+                    // Only a "click" banner with a positive notifyCount reports the tap, with visible
+                    // true, enabled false and microAppId as the level.
+                    if (IntentUtils.isEqual(bannerInfo.notifyEliminateType, "click") && bannerInfo.notifyCount > 0) {
                         CheckMicroItemEvent event = new CheckMicroItemEvent();
                         event.visible = true;
                         event.enabled = false;
-                        event.level = bannerInfo.calendarId;
+                        event.level = bannerInfo.microAppId;
                         backgroundBus.post(event);
                     }
 
-                    if (IntentUtils.isEqual(bannerInfo.creator, "h5")) {
+                    if (IntentUtils.isEqual(bannerInfo.type, "h5")) {
                         Intent intent = new Intent(getActivity(), WebViewActivity.class);
                         intent.putExtra("title", bannerInfo.name);
-                        intent.putExtra("link_url", bannerInfo.location);
+                        intent.putExtra("link_url", bannerInfo.url);
                         startActivity(intent);
-                    } else if (IntentUtils.isEqual(bannerInfo.creator, "native")) {
+                    } else if (IntentUtils.isEqual(bannerInfo.type, "native")) {
                         try {
-                            String uri = bannerInfo.location;
+                            String uri = bannerInfo.url;
                             Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(uri));
                             intent.putExtra("uid", DxContext.getInstance().getUid());
                             startActivity(intent);
@@ -193,13 +193,13 @@ public class MicroAppListFragment extends BaseFragment implements LoaderManager.
             if (bannerInfo == null) {
                 bannerInfo = new BannerInfo();
             }
-            bannerInfo.status = eventInfo.status;
-            bannerInfo.calendarId = eventInfo.calendarId;
+            bannerInfo.notifyCount = eventInfo.notifyCount;
+            bannerInfo.microAppId = eventInfo.microAppId;
             bannerInfo.name = eventInfo.name;
-            bannerInfo.endDate = eventInfo.endDate;
-            bannerInfo.startDate = eventInfo.startDate;
-            bannerInfo.creator = eventInfo.creator;
-            bannerInfo.location = eventInfo.location;
+            bannerInfo.notifyEliminateType = eventInfo.notifyEliminateType;
+            bannerInfo.notifyType = eventInfo.notifyType;
+            bannerInfo.type = eventInfo.type;
+            bannerInfo.url = eventInfo.url;
             updateBannerBadge();
             updateTabBadge();
         } else {
@@ -305,7 +305,7 @@ public class MicroAppListFragment extends BaseFragment implements LoaderManager.
     @Subscribe
     public void bannerItemCountChange(Size size) {
         if (bannerInfo != null) {
-            bannerInfo.status = size.width;
+            bannerInfo.notifyCount = size.width;
             updateBannerBadge();
             updateTabBadge();
         }
@@ -446,13 +446,13 @@ public class MicroAppListFragment extends BaseFragment implements LoaderManager.
             if (bannerInfo == null) {
                 bannerInfo = new BannerInfo();
             }
-            bannerInfo.status = eventInfo.status;
-            bannerInfo.calendarId = eventInfo.calendarId;
+            bannerInfo.notifyCount = eventInfo.notifyCount;
+            bannerInfo.microAppId = eventInfo.microAppId;
             bannerInfo.name = eventInfo.name;
-            bannerInfo.endDate = eventInfo.endDate;
-            bannerInfo.startDate = eventInfo.startDate;
-            bannerInfo.creator = eventInfo.creator;
-            bannerInfo.location = eventInfo.location;
+            bannerInfo.notifyEliminateType = eventInfo.notifyEliminateType;
+            bannerInfo.notifyType = eventInfo.notifyType;
+            bannerInfo.type = eventInfo.type;
+            bannerInfo.url = eventInfo.url;
             updateBannerBadge();
             updateTabBadge();
         } else if (bannerLayout.getVisibility() == View.VISIBLE) {
@@ -461,36 +461,36 @@ public class MicroAppListFragment extends BaseFragment implements LoaderManager.
     }
 
     /**
-     * Needs bannerInfo non-null and the view created. startDate picks the badge style, "number" or
-     * "point". Anything else, or a status of 0 or less, hides the banner.
+     * Needs bannerInfo non-null and the view created. notifyType picks the badge style, "number" or
+     * "point". Anything else, or a notifyCount of 0 or less, hides the banner.
      */
     private void updateBannerBadge() {
         TextView badge = (TextView) getView().findViewById(R.id.badge);
         ImageView dot = (ImageView) getView().findViewById(R.id.dot);
         TextView title = (TextView) getView().findViewById(R.id.title);
         title.setText(bannerInfo.name);
-        if (IntentUtils.isEqual("number", bannerInfo.startDate)) {
-            if (bannerInfo.status > 0) {
+        if (IntentUtils.isEqual("number", bannerInfo.notifyType)) {
+            if (bannerInfo.notifyCount > 0) {
                 bannerLayout.setVisibility(View.VISIBLE);
                 // Two or more digits take the wider background. Above 99 the text is capped, so
                 // 150 shows "99+".
-                if (bannerInfo.status >= 10) {
+                if (bannerInfo.notifyCount >= 10) {
                     badge.setBackgroundResource(R.drawable.red_circle_2);
                 } else {
                     badge.setBackgroundResource(R.drawable.red_circle);
                 }
                 dot.setVisibility(View.INVISIBLE);
                 badge.setVisibility(View.VISIBLE);
-                if (bannerInfo.status > 99) {
+                if (bannerInfo.notifyCount > 99) {
                     badge.setText("99+");
                 } else {
-                    badge.setText(String.valueOf(bannerInfo.status));
+                    badge.setText(String.valueOf(bannerInfo.notifyCount));
                 }
             } else {
                 bannerLayout.setVisibility(View.INVISIBLE);
             }
-        } else if (IntentUtils.isEqual("point", bannerInfo.startDate)) {
-            if (bannerInfo.status > 0) {
+        } else if (IntentUtils.isEqual("point", bannerInfo.notifyType)) {
+            if (bannerInfo.notifyCount > 0) {
                 bannerLayout.setVisibility(View.VISIBLE);
                 dot.setVisibility(View.VISIBLE);
                 badge.setVisibility(View.INVISIBLE);
@@ -633,7 +633,7 @@ public class MicroAppListFragment extends BaseFragment implements LoaderManager.
     }
 
     /**
-     * The tab badge sums bubbleCount and a "number" banner status. For example, 95 plus 7 gives
+     * The tab badge sums bubbleCount and a "number" banner notifyCount. For example, 95 plus 7 gives
      * 102 and shows "99+". A number badge wins over the dot, which shows for new items or any
      * point.
      */
@@ -642,13 +642,13 @@ public class MicroAppListFragment extends BaseFragment implements LoaderManager.
         int count = bubbleCount;
         int point = pointCount;
         if (bannerInfo != null) {
-            if (IntentUtils.isEqual("number", bannerInfo.startDate)) {
-                if (bannerInfo.status > 0) {
-                    count += bannerInfo.status;
+            if (IntentUtils.isEqual("number", bannerInfo.notifyType)) {
+                if (bannerInfo.notifyCount > 0) {
+                    count += bannerInfo.notifyCount;
                 }
-            } else if (IntentUtils.isEqual("point", bannerInfo.startDate)) {
-                if (bannerInfo.status > 0) {
-                    point += bannerInfo.status;
+            } else if (IntentUtils.isEqual("point", bannerInfo.notifyType)) {
+                if (bannerInfo.notifyCount > 0) {
+                    point += bannerInfo.notifyCount;
                 }
             }
         }
