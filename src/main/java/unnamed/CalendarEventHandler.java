@@ -405,12 +405,12 @@ public class CalendarEventHandler extends BaseController {
     }
 
     /**
-     * request.duration serves as the calendar id key and is echoed back as the interval. Exactly
+     * request.calendarId serves as the calendar id key and is echoed back as the calendarId. Exactly
      * one FindModifyCalendarResult is posted, enabled only when the mapped event exists.
      */
     @Subscribe
     public void findModifyCalendar(FindModifyCalendarRequest request) {
-        Cursor settingsCursor = context3.getContentResolver().query(com.sankuai.xmpp.db.CalendarSettingsColumns.CONTENT_URI, null, "calendar_id =? ", new String[]{String.valueOf(request.duration)}, null);
+        Cursor settingsCursor = context3.getContentResolver().query(com.sankuai.xmpp.db.CalendarSettingsColumns.CONTENT_URI, null, "calendar_id =? ", new String[]{String.valueOf(request.calendarId)}, null);
         if (settingsCursor != null) {
             try {
                 if (settingsCursor.moveToFirst()) {
@@ -421,7 +421,7 @@ public class CalendarEventHandler extends BaseController {
                             if (eventCursor.moveToFirst()) {
                                 FindModifyCalendarResult config = new FindModifyCalendarResult();
                                 config.enabled = true;
-                                config.interval = request.duration;
+                                config.calendarId = request.calendarId;
                                 responder.post(config);
                                 // Returning inside the try still runs both finally blocks, so both
                                 // cursors close.
@@ -442,7 +442,7 @@ public class CalendarEventHandler extends BaseController {
         }
         FindModifyCalendarResult config = new FindModifyCalendarResult();
         config.enabled = false;
-        config.interval = request.duration;
+        config.calendarId = request.calendarId;
         responder.post(config);
     }
 

@@ -1,8 +1,8 @@
 package unnamed;
 
 /**
- * Holds one long duration, which reads zero until assigned.
+ * Holds one long calendar id, which reads zero until assigned.
  */
 public class FindModifyCalendarRequest {
-	public long duration;
+	public long calendarId;
 }

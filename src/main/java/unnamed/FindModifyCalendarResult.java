@@ -1,9 +1,9 @@
 package unnamed;
 
 /**
- * Interval and enabled pair; defaults are zero and false.
+ * Calendar id and enabled pair; defaults are zero and false.
  */
 public class FindModifyCalendarResult {
-	public long interval;
+	public long calendarId;
 	public boolean enabled;
 }

@@ -417,12 +417,12 @@ public class ScheduleDetailActivity extends BaseFragmentActivity implements Load
     /**
      * Both the toolbar back button and the system back key end up here. When change records exist
      * and the event is not marked modified, exiting is deferred by posting calendarId, which is
-     * carried in the duration field. Otherwise the screen closes at once.
+     * carried in the calendarId field. Otherwise the screen closes at once.
      */
     final void exitOrConfirm() {
         if (changes != null && !isModified) {
             FindModifyCalendarRequest durationHolder = new FindModifyCalendarRequest();
-            durationHolder.duration = calendarId;
+            durationHolder.calendarId = calendarId;
             backgroundBus.post(durationHolder);
         } else {
             finish();
