@@ -33,13 +33,13 @@ public class PublicAccountManager
     private long lastUid;
 
     private HashMap<String, Long> lastRequestTimes = new HashMap<>();
-    DialogListener dialogListener;
+    VcardListener dialogListener;
     final ClearableLruCache<String, PuVcard> cache;
     protected Context context;
     protected RequestQueue requestQueue;
 
     @TargetApi(Build.VERSION_CODES.HONEYCOMB_MR1)
-    public PublicAccountManager(Context context, DialogListener dialogListener, RequestQueue requestQueue)
+    public PublicAccountManager(Context context, VcardListener dialogListener, RequestQueue requestQueue)
     {
         this.dialogListener = dialogListener;
         // Holds at most 200 vcards.

@@ -561,9 +561,9 @@ public class SdkManager {
         return sessions;
     }
 
-    DialogListener contactListener;
+    VcardListener contactListener;
 
-    public void setContactListener(DialogListener contactListener) {
+    public void setContactListener(VcardListener contactListener) {
         this.contactListener = contactListener;
     }
 

@@ -24,7 +24,7 @@ import org.json.JSONObject;
  * vcardSyncer, all other types go to timeProvider.
  */
 @Singleton
-public class VcardManager extends ApiParamsController implements DialogListener {
+public class VcardManager extends ApiParamsController implements VcardListener {
     Handler handler = new Handler();
     private PublicAccountManager vcardSyncer;
 

@@ -1,7 +1,7 @@
 package unnamed;
 
 /**
- * Mutable id, type and forced flag handed to DialogListener callbacks.
+ * Mutable id, type and forced flag handed to VcardListener callbacks.
  */
 public class VcardRef {
 

@@ -5,7 +5,7 @@ import java.util.Map;
 /**
  * Each callback identifies the card through a VcardRef.
  */
-public interface DialogListener {
+public interface VcardListener {
 
   void onMapSelected(VcardRef vcardRef, Map<String, Object> objectMap);
 
