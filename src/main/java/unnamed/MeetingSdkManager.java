@@ -41,7 +41,7 @@ public class MeetingSdkManager implements ConnectionListener, MeetingSDK.IMeetin
     private ProgressListener joinListener;
     private CountListener createRoomListener;
     private ResultListener messageListener;
-    ItemListener roomQueryListener = null;
+    RoomQueryListener roomQueryListener = null;
     private GroupListener searchListener;
     private ArrayList<BatchListener> roomInfoListeners = new ArrayList<BatchListener>();
     private ChatEventListener meetingListener;
@@ -248,7 +248,7 @@ public class MeetingSdkManager implements ConnectionListener, MeetingSDK.IMeetin
      *
      * @param roomQueryListener listener
      */
-    public void setRoomQueryListener(ItemListener roomQueryListener) {
+    public void setRoomQueryListener(RoomQueryListener roomQueryListener) {
         this.roomQueryListener = roomQueryListener;
     }
 
@@ -991,7 +991,7 @@ public class MeetingSdkManager implements ConnectionListener, MeetingSDK.IMeetin
             new Handler(Looper.getMainLooper()).post(new Runnable() {
                 @Override
                 public void run() {
-                    ItemListener listener = roomQueryListener;
+                    RoomQueryListener listener = roomQueryListener;
                     if (listener != null) {
                         listener.onItemsLoaded(res, rooms);
                     }
@@ -1161,7 +1161,7 @@ public class MeetingSdkManager implements ConnectionListener, MeetingSDK.IMeetin
             new Handler(Looper.getMainLooper()).post(new Runnable() {
                 @Override
                 public void run() {
-                    ItemListener listener = roomQueryListener;
+                    RoomQueryListener listener = roomQueryListener;
                     if (listener != null) {
                         listener.onIdsLoaded(res, lids);
                     }

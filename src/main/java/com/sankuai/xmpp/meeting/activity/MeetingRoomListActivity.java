@@ -27,7 +27,7 @@ import roboguice.inject.InjectView;
 
 import unnamed.ActivityTitleBar;
 import unnamed.BatchListener;
-import unnamed.ItemListener;
+import unnamed.RoomQueryListener;
 import unnamed.MeetingSdkManager;
 import unnamed.MeetingViewUtil;
 import unnamed.ProgressListener;
@@ -41,7 +41,7 @@ import unnamed.SessionInfo;
  * item callbacks from MeetingSdkManager.
  */
 public class MeetingRoomListActivity extends BaseFragmentActivity implements android.widget.AdapterView.OnItemClickListener,
-                                                                              ProgressListener, BatchListener, ItemListener {
+                                                                              ProgressListener, BatchListener, RoomQueryListener {
     @InjectView(2131689623)
     private ListView roomListView;
 

@@ -6,7 +6,7 @@ import java.util.List;
 /**
  * Room items and room ids arrive through separate callbacks, each with an id.
  */
-public interface ItemListener {
+public interface RoomQueryListener {
 
   void onItemsLoaded(int id, ArrayList<RoomInfo2> roomInfo2List);
 
