@@ -42,7 +42,7 @@ public class MeetingSdkManager implements ConnectionListener, MeetingSDK.IMeetin
     private CountListener createRoomListener;
     private ResultListener messageListener;
     RoomQueryListener roomQueryListener = null;
-    private GroupListener searchListener;
+    private RoomSearchListener searchListener;
     private ArrayList<BatchListener> roomInfoListeners = new ArrayList<BatchListener>();
     private ChatEventListener meetingListener;
 
@@ -298,7 +298,7 @@ public class MeetingSdkManager implements ConnectionListener, MeetingSDK.IMeetin
      *
      * @param searchListener listener
      */
-    public void setSearchListener(GroupListener searchListener) {
+    public void setSearchListener(RoomSearchListener searchListener) {
         this.searchListener = searchListener;
     }
 

@@ -61,7 +61,7 @@ import unnamed.ChatSession;
 import unnamed.ChatType;
 import unnamed.EventParams;
 import unnamed.Subscribe;
-import unnamed.GroupListener;
+import unnamed.RoomSearchListener;
 import unnamed.AsyncLogEvent;
 import unnamed.LogEventType;
 import unnamed.MeetingSdkManager;
@@ -93,7 +93,7 @@ import unnamed.VcardType;
  */
 public class SearchActivity extends BaseFragmentActivity
         implements TextWatcher, View.OnClickListener, AdapterView.OnItemClickListener, ProgressListener,
-        GroupListener {
+        RoomSearchListener {
 
     @InjectView(R.id.searchGrid)
     private GridView gridView;

@@ -5,7 +5,7 @@ import java.util.List;
 /**
  * Room list keyed by a String id, unlike the int ids elsewhere.
  */
-public interface GroupListener {
+public interface RoomSearchListener {
 
   void onGroupLoaded(String id, List<RoomInfo2> roomInfo2List);
 }
