@@ -21,7 +21,7 @@ import org.json.JSONObject;
  * callbacks into bus events.
  */
 @Singleton
-public class ConfigController extends BaseController implements InfoListener {
+public class ConfigController extends BaseController implements ConfigListener {
 
     private final RecoverAlarm notifyHelper;
     private final MsgHelperStore msgHelper;

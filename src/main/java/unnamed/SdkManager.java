@@ -884,9 +884,9 @@ public class SdkManager {
     GroupEventListener groupEventListener;
     GroupMemberListener groupMemberListener;
 
-    InfoListener notifyListener;
+    ConfigListener notifyListener;
 
-    public void setNotifyListener(InfoListener notifyListener) {
+    public void setNotifyListener(ConfigListener notifyListener) {
         this.notifyListener = notifyListener;
     }
 

@@ -5,7 +5,7 @@ import java.util.ArrayList;
 /**
  * Mixes per-id info, buddy lists, DataMessage events and bare codes.
  */
-public interface InfoListener {
+public interface ConfigListener {
 
   void onInfo(int id, String peerName, String nickName, String email);
 
