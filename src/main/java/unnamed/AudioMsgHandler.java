@@ -239,7 +239,7 @@ implements MessageHandler{
 		body.stamp = msg.sstamp;
 		body.token = msg.reserve_string3;
 		
-		GroupInfo summary = MessageConverter.toSummary(msg);
+		MsgSummary summary = MessageConverter.toSummary(msg);
 		if (msg.category == 1) {
 			SendDataTask task = new SendDataTask(controller, summary, body.marshall());
 			ProtoWorker.getInstance().post(task);

@@ -112,7 +112,7 @@ implements MessageHandler{
 		
 		byte[] data = body.marshall();
 		
-		GroupInfo summary = MessageConverter.toSummary(msg);
+		MsgSummary summary = MessageConverter.toSummary(msg);
 		
 		if (msg.category == 1) {
 			SendDataTask task = new SendDataTask(controller, summary, data);

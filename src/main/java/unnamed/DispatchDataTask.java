@@ -4,10 +4,10 @@ import java.util.Arrays;
 
 public class DispatchDataTask implements Runnable {
     private ImClient connection = null;
-    private GroupInfo peer = null;
+    private MsgSummary peer = null;
     private byte[] payload = null;
 
-    public DispatchDataTask(ImClient connection, GroupInfo peer, byte[] payload) {
+    public DispatchDataTask(ImClient connection, MsgSummary peer, byte[] payload) {
         this.connection = connection;
         this.peer = peer;
         // The payload is copied so the caller may reuse its buffer. A null payload throws here, in

@@ -157,7 +157,7 @@ implements MessageHandler{
 	 * Category 1 goes through SendDataTask and any other category through DispatchDataTask.
 	 */
 	private void pushBytes(MsgInfo msg, byte[] body) {
-		GroupInfo summary = MessageConverter.toSummary(msg);
+		MsgSummary summary = MessageConverter.toSummary(msg);
 		if (msg.category == 1) {
 			SendDataTask task = new SendDataTask(controller, summary, body);
 			ProtoWorker.getInstance().post(task);

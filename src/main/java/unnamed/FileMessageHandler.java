@@ -184,7 +184,7 @@ public class FileMessageHandler
         fileInfo.size = ((int)msg.reserve64_1);
         fileInfo.token = msg.reserve_string3;
 
-        GroupInfo summary = MessageConverter.toSummary(msg);
+        MsgSummary summary = MessageConverter.toSummary(msg);
         if (msg.category == 1)
         {
             SendDataTask task = new SendDataTask(manager, summary, fileInfo.marshall());

@@ -902,7 +902,7 @@ public class ImClient implements ConnectionListener {
   /**
    * Records the send under category 1 so it can be resent until the reply arrives.
    */
-  public void sendMsgPacketV1(GroupInfo summary, byte[] payload) {
+  public void sendMsgPacketV1(MsgSummary summary, byte[] payload) {
     MessagePacketV1 msgObj = new MessagePacketV1();
     msgObj.setPayload(payload);
     msgObj.setMsgUuid(summary.title);
@@ -932,7 +932,7 @@ public class ImClient implements ConnectionListener {
   /**
    * Group form of sendMsgPacketV1, recorded under category 2.
    */
-  public void sendMsgPacketV2(GroupInfo summary, byte[] payload) {
+  public void sendMsgPacketV2(MsgSummary summary, byte[] payload) {
     GroupChatMsgPacket msgObj = new GroupChatMsgPacket();
     msgObj.setAppId(LoginSession.getInstance().getPort());
     msgObj.setPayload(payload);

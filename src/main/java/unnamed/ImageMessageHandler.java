@@ -300,7 +300,7 @@ public class ImageMessageHandler implements MessageHandler {
 		pimImage.type = "image/" + ImageUtils.formatToExtension(msg.reserve32_1);
 		pimImage.token = msg.reserve_string3;
 		pimImage.originSize = msg.reserve32_5;
-		final GroupInfo summary = MessageConverter.toSummary(msg);
+		final MsgSummary summary = MessageConverter.toSummary(msg);
 		if (msg.category == 1) {
 			final SendDataTask sendCmd = new SendDataTask(this.manager, summary, pimImage.marshall());
 			ProtoWorker.getInstance().post(sendCmd);

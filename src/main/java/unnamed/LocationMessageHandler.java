@@ -142,7 +142,7 @@ public class LocationMessageHandler implements MessageHandler {
 	}
 
 	private void sendPacket(final MsgInfo msg, final byte[] pdu) {
-		final GroupInfo summary = MessageConverter.toSummary(msg);
+		final MsgSummary summary = MessageConverter.toSummary(msg);
 		if (msg.category == 1) {
 			final SendDataTask task = new SendDataTask(this.manager, summary, pdu);
 			ProtoWorker.getInstance().post(task);

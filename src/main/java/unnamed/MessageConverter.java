@@ -872,8 +872,8 @@ public class MessageConverter {
     /**
      * Copies only header fields; content and the reserve slots are not carried over.
      */
-    public static GroupInfo toSummary(MsgInfo msgInfo) {
-        GroupInfo groupInfo = new GroupInfo();
+    public static MsgSummary toSummary(MsgInfo msgInfo) {
+        MsgSummary groupInfo = new MsgSummary();
         groupInfo.title = msgInfo.msgUuid;
         groupInfo.groupId = msgInfo.recver;
         groupInfo.peerAppid = msgInfo.peerAppid;

@@ -292,7 +292,7 @@ public class VideoMsgHandler implements MessageHandler {
         video.timestamp = msg.reserve64_1;
         video.token = msg.reserve_string3;
 
-        GroupInfo si = MessageConverter.toSummary(msg);
+        MsgSummary si = MessageConverter.toSummary(msg);
         // Category 1 is C2C. Every other category goes through the group dispatch task.
         if (msg.category == 1) {
             SendDataTask task = new SendDataTask(context, si, video.marshall());

@@ -1,6 +1,6 @@
 package unnamed;
 
-public class GroupInfo {
+public class MsgSummary {
     public String title;
     public long groupId;
     public short peerAppid;
