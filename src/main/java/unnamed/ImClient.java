@@ -905,23 +905,23 @@ public class ImClient implements ConnectionListener {
   public void sendMsgPacketV1(MsgSummary summary, byte[] payload) {
     MessagePacketV1 msgObj = new MessagePacketV1();
     msgObj.setPayload(payload);
-    msgObj.setMsgUuid(summary.title);
+    msgObj.setMsgUuid(summary.msgUuid);
     msgObj.setAppId(LoginSession.getInstance().getPort());
     msgObj.setVersion((byte) 1);
-    msgObj.setMsgType(summary.memberCount);
-    msgObj.setFromName(summary.avatarUrl);
-    msgObj.setSender(summary.updateTime);
-    msgObj.setRecver(summary.groupId);
-    msgObj.setSendStamp(summary.timestamp);
-    msgObj.setExtension(summary.extra);
+    msgObj.setMsgType(summary.msgtype);
+    msgObj.setFromName(summary.fromName);
+    msgObj.setSender(summary.sender);
+    msgObj.setRecver(summary.recver);
+    msgObj.setSendStamp(summary.sstamp);
+    msgObj.setExtension(summary.extension);
     msgObj.setMsgId(0L);
     msgObj.setPeerAppId(summary.peerAppid);
     msgObj.setRetry((byte) 0);
 
     byte[] msgData = msgObj.marshall();
-    sendProto((short) 401, summary.updateTime, msgData);
+    sendProto((short) 401, summary.sender, msgData);
 
-    sendRecord.addSend(1, summary.title, summary.memberCount,
+    sendRecord.addSend(1, summary.msgUuid, summary.msgtype,
         System.currentTimeMillis(), msgData);
     if (pollTask == null) {
       pollTask = new ResendTask(this);
@@ -936,22 +936,22 @@ public class ImClient implements ConnectionListener {
     GroupChatMsgPacket msgObj = new GroupChatMsgPacket();
     msgObj.setAppId(LoginSession.getInstance().getPort());
     msgObj.setPayload(payload);
-    msgObj.setMsgUuid(summary.title);
+    msgObj.setMsgUuid(summary.msgUuid);
     msgObj.setVersion((byte) 1);
-    msgObj.setMsgType(summary.memberCount);
-    msgObj.setFromName(summary.avatarUrl);
-    msgObj.setGroupName(summary.ownerName);
-    msgObj.setSender(summary.updateTime);
-    msgObj.setRecver(summary.groupId);
-    msgObj.setSendStamp(summary.timestamp);
-    msgObj.setExtension(summary.extra);
+    msgObj.setMsgType(summary.msgtype);
+    msgObj.setFromName(summary.fromName);
+    msgObj.setGroupName(summary.groupName);
+    msgObj.setSender(summary.sender);
+    msgObj.setRecver(summary.recver);
+    msgObj.setSendStamp(summary.sstamp);
+    msgObj.setExtension(summary.extension);
     msgObj.setMsgId(0L);
     msgObj.setRetry((byte) 0);
 
     byte[] msgData = msgObj.marshall();
-    sendProto((short) 401, summary.updateTime, msgData);
+    sendProto((short) 401, summary.sender, msgData);
 
-    sendRecord.addSend(2, summary.title, summary.memberCount,
+    sendRecord.addSend(2, summary.msgUuid, summary.msgtype,
         System.currentTimeMillis(), msgData);
 
     if (pollTask == null) {

@@ -874,15 +874,15 @@ public class MessageConverter {
      */
     public static MsgSummary toSummary(MsgInfo msgInfo) {
         MsgSummary groupInfo = new MsgSummary();
-        groupInfo.title = msgInfo.msgUuid;
-        groupInfo.groupId = msgInfo.recver;
+        groupInfo.msgUuid = msgInfo.msgUuid;
+        groupInfo.recver = msgInfo.recver;
         groupInfo.peerAppid = msgInfo.peerAppid;
-        groupInfo.updateTime = msgInfo.sender;
-        groupInfo.avatarUrl = msgInfo.fromName;
-        groupInfo.ownerName = msgInfo.groupName;
-        groupInfo.memberCount = msgInfo.msgtype;
-        groupInfo.timestamp = msgInfo.sstamp;
-        groupInfo.extra = msgInfo.extension;
+        groupInfo.sender = msgInfo.sender;
+        groupInfo.fromName = msgInfo.fromName;
+        groupInfo.groupName = msgInfo.groupName;
+        groupInfo.msgtype = msgInfo.msgtype;
+        groupInfo.sstamp = msgInfo.sstamp;
+        groupInfo.extension = msgInfo.extension;
 
         return groupInfo;
     }

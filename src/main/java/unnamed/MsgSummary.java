@@ -1,13 +1,13 @@
 package unnamed;
 
 public class MsgSummary {
-    public String title;
-    public long groupId;
+    public String msgUuid;
+    public long recver;
     public short peerAppid;
-    public long updateTime;
-    public String avatarUrl;
-    public String ownerName;
-    public int memberCount;
-    public long timestamp;
-    public String extra;
+    public long sender;
+    public String fromName;
+    public String groupName;
+    public int msgtype;
+    public long sstamp;
+    public String extension;
 }
