@@ -549,7 +549,7 @@ public class ChatMessageController extends BaseController implements SendResultL
      * @param joinChatEvent
      */
     @Subscribe
-    public void joinChat(final DxIdHolder joinChatEvent) {
+    public void joinChat(final JoinChatEvent joinChatEvent) {
         if (joinChatEvent.dxId.getType() == ChatType.pubchat) {
             timeProvider.getPublicChatController().joinChat(joinChatEvent.dxId.getChatId(), joinChatEvent.dxId.getPeerUid());
         } else if (joinChatEvent.dxId.getType() == ChatType.chat) {

@@ -1,7 +1,7 @@
 package unnamed;
 
 /**
- * Same shape as DxIdHolder, but a distinct type that is not interchangeable.
+ * Same shape as JoinChatEvent, but a distinct type that is not interchangeable.
  */
 public class DxIdWrapper {
     public ChatSession dxId;

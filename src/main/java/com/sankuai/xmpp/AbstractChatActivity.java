@@ -42,7 +42,7 @@ import unnamed.ChatMenuPanel;
 import unnamed.ChatSession;
 import unnamed.ChatType;
 import unnamed.CustomPanelPlugin;
-import unnamed.DxIdHolder;
+import unnamed.JoinChatEvent;
 import unnamed.DxIdWrapper;
 import unnamed.InputPanelPlugin;
 import unnamed.MessageBody2;
@@ -242,7 +242,7 @@ public abstract class AbstractChatActivity extends BaseFragmentActivity {
 
     private void postChatOpened() {
         if (chatSession != null) {
-            DxIdHolder idHolder = new DxIdHolder();
+            JoinChatEvent idHolder = new JoinChatEvent();
             idHolder.dxId = chatSession;
             backgroundBus.post(idHolder);
         }

@@ -3,6 +3,6 @@ package unnamed;
 /**
  * Wraps a single ChatSession in dxId, which is null until assigned.
  */
-public class DxIdHolder {
+public class JoinChatEvent {
     public ChatSession dxId;
 }
