@@ -563,7 +563,7 @@ public class ChatMessageController extends BaseController implements SendResultL
     }
 
     @Subscribe
-    public void leaveChat(DxIdWrapper leaveChatEvent) {
+    public void leaveChat(LeaveChatEvent leaveChatEvent) {
         timeProvider.clearChatHistory(leaveChatEvent.dxId.getType() == ChatType.pubchat);
         if (leaveChatEvent.dxId.getType() == ChatType.pubchat) {
             timeProvider.getPublicChatController().leaveChat(leaveChatEvent.dxId.getChatId(), leaveChatEvent.dxId.getPeerUid());

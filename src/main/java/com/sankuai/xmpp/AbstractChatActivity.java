@@ -43,7 +43,7 @@ import unnamed.ChatSession;
 import unnamed.ChatType;
 import unnamed.CustomPanelPlugin;
 import unnamed.JoinChatEvent;
-import unnamed.DxIdWrapper;
+import unnamed.LeaveChatEvent;
 import unnamed.InputPanelPlugin;
 import unnamed.MessageBody2;
 import unnamed.DeleteNotificationEvent;
@@ -249,7 +249,7 @@ public abstract class AbstractChatActivity extends BaseFragmentActivity {
     }
 
     private void postChatClosed() {
-        DxIdWrapper idWrapper = new DxIdWrapper();
+        LeaveChatEvent idWrapper = new LeaveChatEvent();
         idWrapper.dxId = chatSession;
         backgroundBus.post(idWrapper);
     }

@@ -3,6 +3,6 @@ package unnamed;
 /**
  * Same shape as JoinChatEvent, but a distinct type that is not interchangeable.
  */
-public class DxIdWrapper {
+public class LeaveChatEvent {
     public ChatSession dxId;
 }
