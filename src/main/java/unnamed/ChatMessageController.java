@@ -334,7 +334,7 @@ public class ChatMessageController extends BaseController implements SendResultL
      * 根据时间戳级联查询
      */
     @Subscribe
-    public void queryMessages(final DxUpdate updatedEvent) {
+    public void queryMessages(final QueryMessagesRequest updatedEvent) {
         DxLog.logForObject(this, "queryMessages, reacquire : " + updatedEvent.enabled + ","
                 + "dxId : " + updatedEvent.dxId + ", limit : " + updatedEvent.count + ", ts:" + updatedEvent.timestamp);
         // Local messages are read first. enabled only matters when some exist: true reloads

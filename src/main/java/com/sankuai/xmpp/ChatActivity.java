@@ -27,7 +27,7 @@ import unnamed.ChatType;
 import unnamed.CountHolder;
 import unnamed.CustomPanelPlugin;
 import unnamed.DxTimestamp;
-import unnamed.DxUpdate;
+import unnamed.QueryMessagesRequest;
 import unnamed.SearchedMessagesResult;
 import unnamed.InputPanelPlugin;
 import unnamed.ItemHolder;
@@ -192,7 +192,7 @@ public class ChatActivity extends AbstractChatActivity implements ResendListener
     private void loadHistory(boolean more) {
         showDialog(LOADING_DIALOG);
         loadingMore = more;
-        DxUpdate dxUpdate = new DxUpdate();
+        QueryMessagesRequest dxUpdate = new QueryMessagesRequest();
         dxUpdate.dxId = chatSession;
         if (more) {
             if (messageFragment.getMessageAdapter() != null && messageFragment.getMessageAdapter().getCount() > 0) {

@@ -30,7 +30,7 @@ import unnamed.ChatSession;
 import unnamed.ChatType;
 import unnamed.CountHolder;
 import unnamed.DxTimestamp;
-import unnamed.DxUpdate;
+import unnamed.QueryMessagesRequest;
 import unnamed.SearchedMessagesResult;
 import unnamed.ItemHolder;
 import unnamed.ListResult;
@@ -273,7 +273,7 @@ public class CustomChatActivity extends AbstractChatActivity implements ResendLi
         // Dialog 1 stays up until onQueryMessages, or a non-reload history reply, removes it.
         showDialog(1);
         reacquire = enabled;
-        DxUpdate update = new DxUpdate();
+        QueryMessagesRequest update = new QueryMessagesRequest();
         if (unreadCount < 30) {
         }
         update.dxId = chatSession;

@@ -37,7 +37,7 @@ import unnamed.ChatType;
 import unnamed.CountHolder;
 import unnamed.CustomPanelPlugin;
 import unnamed.DxTimestamp;
-import unnamed.DxUpdate;
+import unnamed.QueryMessagesRequest;
 import unnamed.CancelResult;
 import unnamed.FetchParticipantListRequest;
 import unnamed.GetParticipantListRequest;
@@ -395,7 +395,7 @@ public class MUChatActivity extends AbstractChatActivity implements ResendListen
     private void loadHistory(boolean more) {
         showDialog(loadingDialogId);
         loadingMore = more;
-        DxUpdate dxUpdate = new DxUpdate();
+        QueryMessagesRequest dxUpdate = new QueryMessagesRequest();
         if (unreadCount < 30) {
         }
 

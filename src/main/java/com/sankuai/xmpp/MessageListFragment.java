@@ -57,7 +57,7 @@ import unnamed.ChatMessage;
 import unnamed.ChatMessageController;
 import unnamed.ChatSession;
 import unnamed.ChatType;
-import unnamed.DxUpdate;
+import unnamed.QueryMessagesRequest;
 import unnamed.EntryList;
 import unnamed.FileBody;
 import unnamed.HistoryQuery;
@@ -179,7 +179,7 @@ public class MessageListFragment extends BaseFragment {
         if (reloadPending) {
             reloadPending = false;
             messageMap.clear();
-            DxUpdate update = new DxUpdate();
+            QueryMessagesRequest update = new QueryMessagesRequest();
             update.dxId = sessionId;
             update.count = 30;
             update.timestamp = 0;

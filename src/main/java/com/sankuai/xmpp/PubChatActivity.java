@@ -37,7 +37,7 @@ import unnamed.ChatSession;
 import unnamed.ChatType;
 import unnamed.CountHolder;
 import unnamed.DxTimestamp;
-import unnamed.DxUpdate;
+import unnamed.QueryMessagesRequest;
 import unnamed.Subscribe;
 import unnamed.SearchedMessagesResult;
 import unnamed.ItemHolder;
@@ -418,7 +418,7 @@ public class PubChatActivity extends AbstractChatActivity implements ResendListe
     private void loadMessages(boolean loadHistory) {
         showDialog(1);
         queryingHistory = loadHistory;
-        DxUpdate msg = new DxUpdate();
+        QueryMessagesRequest msg = new QueryMessagesRequest();
         // A reload asks for as many messages as are shown now (45 shown means 45 requested), or 10
         // if none are shown. A normal load always asks for 30.
         int itemsCount = 30;
