@@ -424,7 +424,7 @@ public class ChatMessageController extends BaseController implements SendResultL
      * @param timeStamp
      */
     @Subscribe
-    public void querySearchedMessages(DxTimestamp timeStamp) {
+    public void querySearchedMessages(QuerySearchedMessagesRequest timeStamp) {
         // The timestamp is decremented below, so zero and negative values are rejected first.
         if (timeStamp.timestamp <= 0) {
             DxLog.logForObject(this, "message stamp is zero or negative");

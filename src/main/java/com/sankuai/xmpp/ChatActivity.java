@@ -26,7 +26,7 @@ import unnamed.ChatMessage;
 import unnamed.ChatType;
 import unnamed.CountHolder;
 import unnamed.CustomPanelPlugin;
-import unnamed.DxTimestamp;
+import unnamed.QuerySearchedMessagesRequest;
 import unnamed.QueryMessagesRequest;
 import unnamed.SearchedMessagesResult;
 import unnamed.InputPanelPlugin;
@@ -179,7 +179,7 @@ public class ChatActivity extends AbstractChatActivity implements ResendListener
     }
 
     private void jumpToStamp() {
-        DxTimestamp dxTimestamp = new DxTimestamp();
+        QuerySearchedMessagesRequest dxTimestamp = new QuerySearchedMessagesRequest();
         dxTimestamp.dxId = chatSession;
         dxTimestamp.timestamp = getIntent().getLongExtra("stamp", 0L);
         backgroundBus.post(dxTimestamp);

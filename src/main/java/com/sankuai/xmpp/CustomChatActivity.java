@@ -29,7 +29,7 @@ import unnamed.ChatMessage;
 import unnamed.ChatSession;
 import unnamed.ChatType;
 import unnamed.CountHolder;
-import unnamed.DxTimestamp;
+import unnamed.QuerySearchedMessagesRequest;
 import unnamed.QueryMessagesRequest;
 import unnamed.SearchedMessagesResult;
 import unnamed.ItemHolder;
@@ -186,7 +186,7 @@ public class CustomChatActivity extends AbstractChatActivity implements ResendLi
     }
 
     private void jumpToStamp() {
-        DxTimestamp request = new DxTimestamp();
+        QuerySearchedMessagesRequest request = new QuerySearchedMessagesRequest();
         request.dxId = chatSession;
         request.timestamp = getIntent().getLongExtra("stamp", 0);
         backgroundBus.post(request);

@@ -36,7 +36,7 @@ import unnamed.ChatMessageController;
 import unnamed.ChatType;
 import unnamed.CountHolder;
 import unnamed.CustomPanelPlugin;
-import unnamed.DxTimestamp;
+import unnamed.QuerySearchedMessagesRequest;
 import unnamed.QueryMessagesRequest;
 import unnamed.CancelResult;
 import unnamed.FetchParticipantListRequest;
@@ -195,7 +195,7 @@ public class MUChatActivity extends AbstractChatActivity implements ResendListen
     }
 
     private void jumpToStamp() {
-        DxTimestamp dxTimestamp = new DxTimestamp();
+        QuerySearchedMessagesRequest dxTimestamp = new QuerySearchedMessagesRequest();
         dxTimestamp.dxId = chatSession;
         dxTimestamp.timestamp = getIntent().getLongExtra("stamp", 0L);
         backgroundBus.post(dxTimestamp);

@@ -36,7 +36,7 @@ import unnamed.ChatMessage;
 import unnamed.ChatSession;
 import unnamed.ChatType;
 import unnamed.CountHolder;
-import unnamed.DxTimestamp;
+import unnamed.QuerySearchedMessagesRequest;
 import unnamed.QueryMessagesRequest;
 import unnamed.Subscribe;
 import unnamed.SearchedMessagesResult;
@@ -243,7 +243,7 @@ public class PubChatActivity extends AbstractChatActivity implements ResendListe
     }
 
     private void jumpToStamp() {
-        DxTimestamp msg = new DxTimestamp();
+        QuerySearchedMessagesRequest msg = new QuerySearchedMessagesRequest();
         msg.dxId = chatSession;
         msg.timestamp = getIntent().getLongExtra("stamp", 0);
         backgroundBus.post(msg);

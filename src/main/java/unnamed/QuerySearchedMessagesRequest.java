@@ -3,7 +3,7 @@ package unnamed;
 /**
  * Pairs a ChatSession with a long timestamp.
  */
-public class DxTimestamp {
+public class QuerySearchedMessagesRequest {
     public ChatSession dxId;
     public long timestamp;
 }
