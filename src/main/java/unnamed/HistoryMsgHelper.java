@@ -495,7 +495,7 @@ public class HistoryMsgHelper {
             }
             // The batch event carries every new message, but only the one picked above goes
             // through saveMsgToDb.
-            ImMsgBatchEvent event = new ImMsgBatchEvent(msgs, null, false);
+            AddPubMsgsTask event = new AddPubMsgsTask(msgs, null, false);
             EventBus.getInstance().post(event);
 
             if (last != null) {
@@ -560,7 +560,7 @@ public class HistoryMsgHelper {
                 break;
             }
         }
-        ImMsgBatchEvent event = new ImMsgBatchEvent(lst, null, false);
+        AddPubMsgsTask event = new AddPubMsgsTask(lst, null, false);
         EventBus.getInstance().post(event);
 
         ArrayList<PubMessage> result = new ArrayList<PubMessage>();

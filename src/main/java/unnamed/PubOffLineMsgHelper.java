@@ -100,7 +100,7 @@ public class PubOffLineMsgHelper {
         // The batch event is skipped for an empty list, but grouping, OffLineMsgsEvent and the
         // cache update still run with it.
         if (!lst.isEmpty()) {
-            ImMsgBatchEvent event = new ImMsgBatchEvent(lst, pubManager, true);
+            AddPubMsgsTask event = new AddPubMsgsTask(lst, pubManager, true);
             EventBus.getInstance().post(event);
         }
 

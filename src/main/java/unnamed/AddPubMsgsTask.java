@@ -8,12 +8,12 @@ import java.util.ArrayList;
  * messages are acknowledged to the server once they are stored, as the already stored duplicates
  * were before.
  */
-public class ImMsgBatchEvent implements Runnable {
+public class AddPubMsgsTask implements Runnable {
     private final ArrayList<PubMsgInfo> msgs;
     private final PubMgr owner;
     private final boolean ack;
 
-    public ImMsgBatchEvent(ArrayList<PubMsgInfo> msgs, PubMgr owner, boolean ack) {
+    public AddPubMsgsTask(ArrayList<PubMsgInfo> msgs, PubMgr owner, boolean ack) {
         this.msgs = new ArrayList<PubMsgInfo>(msgs);
         this.owner = owner;
         this.ack = ack;
@@ -24,7 +24,7 @@ public class ImMsgBatchEvent implements Runnable {
         PubMsgTable table = PubDBService.getInstance().getMsgDao();
         // addMsgs answers 2 when the table could not be written (database closed).
         if (table == null || table.addMsgs(msgs) == 2) {
-            PubLog.info("ImMsgBatchEvent.run, messages not stored, len=" + msgs.size());
+            PubLog.info("AddPubMsgsTask.run, messages not stored, len=" + msgs.size());
             return;
         }
         if (ack && owner != null && !msgs.isEmpty()) {
