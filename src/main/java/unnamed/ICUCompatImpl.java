@@ -7,5 +7,5 @@ import java.util.Locale;
  * null where it cannot be told.
  */
 interface ICUCompatImpl {
-    String format(Locale locale);
+    String maximizeAndGetScript(Locale locale);
 }

@@ -3,11 +3,11 @@ package unnamed;
 import java.util.Locale;
 
 /**
- * Always formats to null, whatever locale is given.
+ * Always gives null, whatever locale is given.
  */
 class ICUCompatImplBase implements ICUCompatImpl {
     @Override
-    public String format(Locale locale) {
+    public String maximizeAndGetScript(Locale locale) {
         return null;
     }
 }

@@ -6,7 +6,7 @@ import java.util.Locale;
 
 class LocaleFormatter implements ICUCompatImpl {
     @Override
-    public String format(Locale locale) {
+    public String maximizeAndGetScript(Locale locale) {
         return ICUCompat.maximizeAndGetScript(locale);
     }
 }

@@ -9,7 +9,7 @@ import java.util.Locale;
  */
 class LocaleNameProvider implements ICUCompatImpl {
     @Override
-    public String format(Locale locale) {
+    public String maximizeAndGetScript(Locale locale) {
         return ICUCompat.maximizeAndGetScript(locale);
     }
 }
