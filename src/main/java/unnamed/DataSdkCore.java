@@ -14,7 +14,7 @@ public class DataSdkCore {
         this.imCore = imCore;
         this.context = this.imCore.getContext();
         this.dataManager = new DataManager(this);
-        this.imCore.removeListener(dataManager, HandledUris.uriSet);
+        this.imCore.addProtoListener(dataManager, HandledUris.uriSet);
     }
 
     public void addListener(DataListener dataListener) {

@@ -40,7 +40,7 @@ public class LoginSDK {
 
     /**
      * Both go through registerCallback, whose last argument is isProto: addListener registers a plain
-     * listener, and removeListener, as its name doesn't say, registers one among the proto listeners,
+     * listener, and addProtoListener registers one among the proto listeners,
      * which hear each callback first (DataSdkCore and UInfoManager register so).
      */
     public synchronized void addListener(ConnectionListener listener, HashSet<Integer> uris) {
@@ -49,7 +49,7 @@ public class LoginSDK {
         }
     }
 
-    public synchronized void removeListener(ConnectionListener listener, HashSet<Integer> uris) {
+    public synchronized void addProtoListener(ConnectionListener listener, HashSet<Integer> uris) {
         if (client2 != null) {
             client2.registerCallback(listener, uris, true);
         }

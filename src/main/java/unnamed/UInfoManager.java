@@ -52,7 +52,7 @@ public class UInfoManager implements ConnectionListener {
     public UInfoManager(UInfoEntry sdk) {
         this.sdk = sdk;
         taskQueue = new UInfoWorker();
-        this.sdk.getAppInfo().removeListener(this, null);
+        this.sdk.getAppInfo().addProtoListener(this, null);
     }
     
     /**
