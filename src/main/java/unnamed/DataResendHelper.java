@@ -33,7 +33,7 @@ public class DataResendHelper {
         }
     }
 
-    public synchronized void findNullIndex() {
+    public synchronized void reportTimedOutSends() {
         long nowTime = System.currentTimeMillis();
         Set<Map.Entry<String, ResendInfo>> entrySet = resendMap.entrySet();
         Iterator<Map.Entry<String, ResendInfo>> it = entrySet.iterator();

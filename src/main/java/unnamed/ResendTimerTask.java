@@ -14,7 +14,7 @@ public class ResendTimerTask implements Runnable {
     @Override
     public void run() {
         if (!cancelled) {
-            dataManager.getResendHelper().findNullIndex();
+            dataManager.getResendHelper().reportTimedOutSends();
             ProtoWorker.getInstance().postDelayed(this, 30 * 1000);
         }
     }
