@@ -46,7 +46,7 @@ import unnamed.ChatPanelManager;
 import unnamed.CrashReporter;
 import unnamed.DiskCache;
 import unnamed.FlushCondition;
-import unnamed.HttpClientProvider;
+import unnamed.EventTrackerFactory;
 import unnamed.InfoProvider;
 import unnamed.SdkManager;
 import unnamed.StoragePaths;
@@ -168,7 +168,7 @@ public class DxApplication extends Application {
 
     private void initAnalytics() {
         //打点
-        Analytics.init(this, new HttpClientProvider(new InfoProvider() {
+        Analytics.init(this, new EventTrackerFactory(new InfoProvider() {
             @Override
             public void fillInfo(Map<String, Object> systemInfo) {
                 systemInfo.put("city", "北京");

@@ -12,10 +12,10 @@ import org.apache.http.impl.client.DefaultHttpClient;
  * Makes the analytics tracker: its events go out as JSON over its own HTTP client, with the
  * app's info (city, channel, user...) added to every upload.
  */
-public class HttpClientProvider implements TrackerFactory {
+public class EventTrackerFactory implements TrackerFactory {
     private final InfoProvider appInfo;
 
-    public HttpClientProvider(InfoProvider appInfo) {
+    public EventTrackerFactory(InfoProvider appInfo) {
         this.appInfo = appInfo;
     }
 
