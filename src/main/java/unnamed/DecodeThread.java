@@ -39,9 +39,9 @@ final class DecodeThread extends Thread {
     // untouched.
     if (decodeFormats == null || decodeFormats.isEmpty()) {
       decodeFormats = new Vector<BarcodeFormat>();
-      decodeFormats.addAll(DecodeFormats.ONE_D_FORMATS);
-      decodeFormats.addAll(DecodeFormats.QR_CODE_FORMATS);
-      decodeFormats.addAll(DecodeFormats.DATA_MATRIX_FORMATS);
+      decodeFormats.addAll(DecodeFormatManager.ONE_D_FORMATS);
+      decodeFormats.addAll(DecodeFormatManager.QR_CODE_FORMATS);
+      decodeFormats.addAll(DecodeFormatManager.DATA_MATRIX_FORMATS);
     }
 
     hints.put(DecodeHintType.POSSIBLE_FORMATS, decodeFormats);

@@ -10,7 +10,7 @@ import java.util.regex.Pattern;
  *
  */
 
-final class DecodeFormats {
+final class DecodeFormatManager {
 
   private static final Pattern COMMA_PATTERN = Pattern.compile(",");
 
@@ -44,6 +44,6 @@ final class DecodeFormats {
     DATA_MATRIX_FORMATS.add(BarcodeFormat.DATA_MATRIX);
   }
 
-  private DecodeFormats() {
+  private DecodeFormatManager() {
   }
 }
