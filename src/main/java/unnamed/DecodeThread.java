@@ -68,7 +68,7 @@ final class DecodeThread extends Thread {
   public void run() {
     Looper.prepare();
     // The handler must be created after Looper.prepare() so that it binds to this thread's looper.
-    handler = new DecodeThreadHandler(activity, hints);
+    handler = new DecodeHandler(activity, hints);
     handlerInitLatch.countDown();
     // This blocks until the quit message stops the looper.
     Looper.loop();

@@ -25,9 +25,9 @@ import java.util.Hashtable;
  *
  */
 
-final class DecodeThreadHandler extends Handler {
+final class DecodeHandler extends Handler {
 
-  private static final String TAG = DecodeThreadHandler.class.getSimpleName();
+  private static final String TAG = DecodeHandler.class.getSimpleName();
 
   private final QRCodeDecodeActivity activity;
   private final MultiFormatReader multiFormatReader;
@@ -36,7 +36,7 @@ final class DecodeThreadHandler extends Handler {
    * The reader is configured once with these hints and reused for every frame on the decode
    * thread.
    */
-  DecodeThreadHandler(QRCodeDecodeActivity activity, Hashtable<DecodeHintType, Object> hints) {
+  DecodeHandler(QRCodeDecodeActivity activity, Hashtable<DecodeHintType, Object> hints) {
     multiFormatReader = new MultiFormatReader();
     multiFormatReader.setHints(hints);
     this.activity = activity;
