@@ -33,7 +33,7 @@ public final class InactivityTimer {
   public void resetTimer() {
     // The old task is cancelled first, so at most one finish is pending.
     cancelTimer();
-    inactivityFuture = scheduler.schedule(new FinishActivityListener(activity),
+    inactivityFuture = scheduler.schedule(new FinishListener(activity),
                                           INACTIVITY_DELAY_SECONDS, TimeUnit.SECONDS);
   }
 

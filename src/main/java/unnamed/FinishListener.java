@@ -8,13 +8,13 @@ import android.content.DialogInterface;
  *
  */
 
-public final class FinishActivityListener implements DialogInterface.OnCancelListener, DialogInterface.OnClickListener, Runnable {
+public final class FinishListener implements DialogInterface.OnCancelListener, DialogInterface.OnClickListener, Runnable {
   private final Activity activity;
 
   /**
    * Dialog cancel, dialog button clicks and scheduled runs all finish the activity.
    */
-  public FinishActivityListener(Activity activity) {
+  public FinishListener(Activity activity) {
     this.activity = activity;
   }
 
