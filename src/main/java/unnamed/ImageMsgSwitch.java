@@ -313,7 +313,7 @@ public class ImageMsgSwitch implements PubMessageHandler {
      * @param info 消息
      */
     public void sendPacket(PubMsgInfo info) {
-        ImageInfo img = new ImageInfo();
+        PPubImageInfo img = new PPubImageInfo();
 
         img.setAppId(LoginSession.getInstance().getPort());
         img.thumbnail = info.contentReserve1;

@@ -78,7 +78,7 @@ public class MessageCodec {
             }
             break;
             case 0x019A0018: { // image
-                ImageInfo imageInfo = new ImageInfo();
+                PPubImageInfo imageInfo = new PPubImageInfo();
                 imageInfo.unmarshall(body);
                 chatinfo.content = "";
                 chatinfo.title = imageInfo.thumbnail;
@@ -827,7 +827,7 @@ public class MessageCodec {
             }
             break;
             case 4: { // image
-                ImageInfo imageinfo = new ImageInfo();
+                PPubImageInfo imageinfo = new PPubImageInfo();
                 imageinfo.setAppId(LoginSession.getInstance().getPort());
                 imageinfo.thumbnail = chatinfo.title;
                 imageinfo.normal = chatinfo.url;

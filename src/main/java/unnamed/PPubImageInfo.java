@@ -4,7 +4,7 @@ package unnamed;
  * Image record whose fields are written in declaration order, with originSize last as a 32-bit
  * int.
  */
-public class ImageInfo extends ProtoPacket {
+public class PPubImageInfo extends ProtoPacket {
 
     public String thumbnail;
     public String normal;
