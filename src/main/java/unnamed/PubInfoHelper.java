@@ -215,7 +215,7 @@ public class PubInfoHelper {
         long pubType = pubManager.getPubUid();
         short appid = pubManager.getClient().getHub().getPort();
         String token = LoginSession.getInstance().getToken();
-        KeepAliveTask task = new KeepAliveTask(this, pub, pubType, appid, (byte) 1, token);
+        KeepSysPubTask task = new KeepSysPubTask(this, pub, pubType, appid, (byte) 1, token);
         TaskScheduler.getInstance().post(task);
     }
 

@@ -7,7 +7,7 @@ import org.json.JSONObject;
  * rescode on. A null body or any exception is reported as code 1, so the listener cannot tell a
  * transport failure from a server answering 1.
  */
-public class KeepAliveTask implements Runnable
+public class KeepSysPubTask implements Runnable
 {
     private PubInfoHelper listener = null;
     private long sessionUid = 0;
@@ -17,7 +17,7 @@ public class KeepAliveTask implements Runnable
     private String cookie = null;
     private int retries = 0;
 
-    public KeepAliveTask(PubInfoHelper listener, long sessionUid, long uid,
+    public KeepSysPubTask(PubInfoHelper listener, long sessionUid, long uid,
                          short appId, byte msgType, String cookie)
     {
         this.listener = listener;
