@@ -506,7 +506,7 @@ public class LoginManager {
             this.setStatus(2);
             this.setLastPingTime(0L);
             long uid = LoginSession.getInstance().getUid();
-            LoginStatusTask task = new LoginStatusTask(this, uid);
+            LoginTask task = new LoginTask(this, uid);
             HighPriorityWorker.getInstance().post(task);
             Iterator iterator = this.protoCallbackMap.keySet().iterator();
 

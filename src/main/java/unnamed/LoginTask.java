@@ -1,10 +1,10 @@
 package unnamed;
 
-public class LoginStatusTask extends TimedTask {
+public class LoginTask extends TimedTask {
 	private LoginManager connection = null;
 	private long uid = 0L;
 
-	public LoginStatusTask(LoginManager connection2, long uid) {
+	public LoginTask(LoginManager connection2, long uid) {
 		super("LoginTask");
 		this.connection = connection2;
 		this.uid = uid;
