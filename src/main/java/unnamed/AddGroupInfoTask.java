@@ -26,7 +26,7 @@ public class AddGroupInfoTask implements Runnable
 		}
 		else
 		{
-			GInfoLocalSearchTable searchTable = ImDBService.getInstance().getExtraStore();
+			GInfoLocalSearchTable searchTable = ImDBService.getInstance().getGInfoLocalSearchTable();
 			HashMap<Long, String> upgroups = new HashMap<Long, String>();
 			if (searchTable != null)
 			{

@@ -70,8 +70,8 @@ public class ChatService {
                 syncItem.chatType = MessageConverter.sessionTypeOf(isGroup);
                 syncItem.peerAppid = peerAppid;
                 syncItem.lstamp = info.cts;
-                if (ImDBService.getInstance().getMsgCountStore() != null) {
-                    IMSyncReadItem lastItem = ImDBService.getInstance().getMsgCountStore().getSyncItem(syncItem.chatId, syncItem.chatType, syncItem.peerAppid);
+                if (ImDBService.getInstance().getSyncReadTable() != null) {
+                    IMSyncReadItem lastItem = ImDBService.getInstance().getSyncReadTable().getSyncItem(syncItem.chatId, syncItem.chatType, syncItem.peerAppid);
                     if (lastItem != null) {
                         // 已存在不早于当前的同步项，无需再加
                         if (lastItem.lstamp >= syncItem.lstamp) {

@@ -12,7 +12,7 @@ public class ClearHistoryTask implements Runnable {
 
     @Override
     public void run() {
-        GroupPermitTable table = ImDBService.getInstance().getMediaStore();
+        GroupPermitTable table = ImDBService.getInstance().getGroupPermitTable();
         if (table == null) {
             ImLog.debug("ClearHistoryTask.run, GroupPermitTable = null");
             return;

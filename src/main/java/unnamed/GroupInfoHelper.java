@@ -206,8 +206,8 @@ public class GroupInfoHelper {
   }
 
   public HashMap<String, Boolean> getGroupPermits(long gid) {
-    if (ImDBService.getInstance().getMediaStore() != null) {
-      return ImDBService.getInstance().getMediaStore()
+    if (ImDBService.getInstance().getGroupPermitTable() != null) {
+      return ImDBService.getInstance().getGroupPermitTable()
           .getGPermits(gid);
     }
     return null;
@@ -519,7 +519,7 @@ public class GroupInfoHelper {
       // version nor the store is touched. An empty map clears history instead of updating flags.
       // In both non-null cases the new version is saved.
       if (permits == null) {
-        permits = ImDBService.getInstance().getMediaStore()
+        permits = ImDBService.getInstance().getGroupPermitTable()
             .getGPermits(gid);
       } else {
         if (permits.isEmpty()) {

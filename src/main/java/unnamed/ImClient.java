@@ -1204,7 +1204,7 @@ public class ImClient implements ConnectionListener {
         // delivered.
         try {
           IMSyncReadItem item = ImDBService.getInstance()
-              .getMsgCountStore()
+              .getSyncReadTable()
               .getSyncItem(msg.slId, msg.category, msg.peerAppid);
           if (null != item && item.rstamp >= msg.sstamp
               && msg.msgStatus == 7) {
@@ -2009,7 +2009,7 @@ public class ImClient implements ConnectionListener {
    * Pending read items are flushed from ChatService before the store flush task is queued.
    */
   public void flushReadStates() {
-    if (dbReady.get() && ImDBService.getInstance().getMsgCountStore() != null) {
+    if (dbReady.get() && ImDBService.getInstance().getSyncReadTable() != null) {
       ChatService.getInstance().refreshCurrentChat();
       TaskScheduler.getInstance().post(new SyncReadTask(this));
     }
@@ -2125,7 +2125,7 @@ public class ImClient implements ConnectionListener {
 	  public void run() {
 		long ts = System.currentTimeMillis();
 		final List<GroupInfoItem> result = ImDBService.getInstance().
-				getExtraStore().search(queryKey);
+				getGInfoLocalSearchTable().search(queryKey);
 		notifyInfoList(queryKey, result);
 		TimingTracker.recordEvent("lsginfo", "time",
 				(System.currentTimeMillis() - ts));

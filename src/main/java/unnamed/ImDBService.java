@@ -12,7 +12,7 @@ import java.util.concurrent.ConcurrentHashMap;
 public class ImDBService {
     private static volatile ImDBService instance;
     private static final ConcurrentHashMap<Long, Long[]> msgCounts = new ConcurrentHashMap();
-    private GInfoLocalSearchTable extraStore;
+    private GInfoLocalSearchTable gInfoLocalSearchTable;
     SQLiteDatabase db;
     private Context context;
     private MsgStore profileStore;
@@ -21,8 +21,8 @@ public class ImDBService {
     private GInfoTable contactStore;
     private GroupMemberTable groupStore;
     private GListTable sessionStore;
-    private GroupPermitTable mediaStore;
-    private ImSyncReadTable msgCountStore;
+    private GroupPermitTable groupPermitTable;
+    private ImSyncReadTable syncReadTable;
 
     public static ImDBService getInstance() {
         if(instance == null) {
@@ -63,8 +63,8 @@ public class ImDBService {
         this.contactStore = null;
         this.groupStore = null;
         this.sessionStore = null;
-        this.mediaStore = null;
-        this.msgCountStore = null;
+        this.groupPermitTable = null;
+        this.syncReadTable = null;
     }
 
     public void release() {
@@ -103,14 +103,14 @@ public class ImDBService {
             this.sessionStore = null;
         }
 
-        if(this.mediaStore != null) {
-            this.mediaStore.reset();
-            this.mediaStore = null;
+        if(this.groupPermitTable != null) {
+            this.groupPermitTable.reset();
+            this.groupPermitTable = null;
         }
 
-        if(this.msgCountStore != null) {
-            this.msgCountStore.clearSyncItems();
-            this.msgCountStore = null;
+        if(this.syncReadTable != null) {
+            this.syncReadTable.clearSyncItems();
+            this.syncReadTable = null;
         }
 
         msgCounts.clear();
@@ -170,8 +170,8 @@ public class ImDBService {
         this.profileStore.adjustMsgStatus(LoginSession.getInstance().getUid());
         this.friendStore = new GroupMsgCache(this);
         this.friendStore.adjustSenderStatus(LoginSession.getInstance().getUid());
-        this.msgCountStore = new ImSyncReadTable(this);
-        this.msgCountStore.loadSyncItems();
+        this.syncReadTable = new ImSyncReadTable(this);
+        this.syncReadTable.loadSyncItems();
         CacheTrimTask trimTask = new CacheTrimTask();
         ProtoWorker.getInstance().postDelayed(trimTask, 60000);
 
@@ -297,29 +297,29 @@ public class ImDBService {
         return this.sessionStore;
     }
 
-    public GroupPermitTable getMediaStore() {
-        if(this.mediaStore == null) {
-            this.mediaStore = new GroupPermitTable(this);
+    public GroupPermitTable getGroupPermitTable() {
+        if(this.groupPermitTable == null) {
+            this.groupPermitTable = new GroupPermitTable(this);
         }
 
-        return this.mediaStore;
+        return this.groupPermitTable;
     }
 
-    public ImSyncReadTable getMsgCountStore() {
-        if(this.msgCountStore == null) {
-            this.msgCountStore = new ImSyncReadTable(this);
-            this.msgCountStore.loadSyncItems();
+    public ImSyncReadTable getSyncReadTable() {
+        if(this.syncReadTable == null) {
+            this.syncReadTable = new ImSyncReadTable(this);
+            this.syncReadTable.loadSyncItems();
         }
 
-        return this.msgCountStore;
+        return this.syncReadTable;
     }
 
-    public GInfoLocalSearchTable getExtraStore() {
-        if(this.extraStore == null) {
-            this.extraStore = new GInfoLocalSearchTable(this);
+    public GInfoLocalSearchTable getGInfoLocalSearchTable() {
+        if(this.gInfoLocalSearchTable == null) {
+            this.gInfoLocalSearchTable = new GInfoLocalSearchTable(this);
         }
 
-        return this.extraStore;
+        return this.gInfoLocalSearchTable;
     }
 
 }

@@ -14,9 +14,9 @@ public class SaveSyncItemTask implements Runnable
 	{
 		// A null item or a missing store skips the write silently.
 		if (syncItem != null
-				&& ImDBService.getInstance().getMsgCountStore() != null)
+				&& ImDBService.getInstance().getSyncReadTable() != null)
 		{
-			ImDBService.getInstance().getMsgCountStore().addSyncItem(syncItem);
+			ImDBService.getInstance().getSyncReadTable().addSyncItem(syncItem);
 		}
 	}
 }

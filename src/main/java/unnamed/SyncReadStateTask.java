@@ -45,7 +45,7 @@ public class SyncReadStateTask implements Runnable {
     static ArrayList<ChatListInfo> applyStamps(List<IMSyncReadItem> items) {
         ArrayList<ChatListInfo> changed = new ArrayList<ChatListInfo>();
         ImDBService db = ImDBService.getInstance();
-        ImSyncReadTable syncTable = db.getMsgCountStore();
+        ImSyncReadTable syncTable = db.getSyncReadTable();
         if (syncTable == null || items == null) {
             return changed;
         }

@@ -15,7 +15,7 @@ class SyncReadTask implements Runnable {
 
     @Override
     public void run() {
-        ArrayList<IMSyncReadItem> list = ImDBService.getInstance().getMsgCountStore().getAllSyncItems();
+        ArrayList<IMSyncReadItem> list = ImDBService.getInstance().getSyncReadTable().getAllSyncItems();
         if (list == null || list.isEmpty()) {
             return;
         }

@@ -16,7 +16,7 @@ public class UpdateFlagsTask implements Runnable {
 
     @Override
     public void run() {
-        GroupPermitTable table = ImDBService.getInstance().getMediaStore();
+        GroupPermitTable table = ImDBService.getInstance().getGroupPermitTable();
         if (table == null) {
             ImLog.debug("UpdateFlagsTask.run, GPermitTable = null");
             return;
