@@ -23,7 +23,7 @@ import com.sankuai.xm.meetingsdk.Current;
 import com.sankuai.xmpp.BaseFragmentActivity;
 import com.sankuai.xmpp.utils.DxLog;
 
-import unnamed.ItemProvider;
+import unnamed.MeetingController;
 import unnamed.MeetingSdkManager;
 import unnamed.MeetingViewUtil;
 import unnamed.ProgressListener;
@@ -41,7 +41,7 @@ public class MeetingEntranceActivity extends BaseFragmentActivity implements Pro
 
     MeetingSdkManager meetingConnector;
     @Inject
-    private ItemProvider meetingController;
+    private MeetingController meetingController;
     private int roomId;
     private int currentVlid;
     ProgressDialog progressDialog;

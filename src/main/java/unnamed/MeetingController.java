@@ -7,12 +7,12 @@ import com.google.inject.Singleton;
 import android.content.Context;
 
 @Singleton
-public class ItemProvider extends BaseController {
+public class MeetingController extends BaseController {
 
     private MeetingSdkManager listStore;
 
     @Inject
-    public ItemProvider(Context context, MainThreadEventBus session, AsyncEventBus deviceEvents, SdkManager nativeSdk) {
+    public MeetingController(Context context, MainThreadEventBus session, AsyncEventBus deviceEvents, SdkManager nativeSdk) {
         super(context, session, deviceEvents, nativeSdk);
 
         listStore = MeetingSdkManager.getInstance(context);
