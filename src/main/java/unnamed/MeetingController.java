@@ -21,7 +21,7 @@ public class MeetingController extends BaseController {
     /**
      * Both methods read from the store fetched once in the constructor; nothing is cached here.
      */
-    public int getCount() {
+    public int getMeetingStatus() {
         return listStore.getMeetingStatus();
     }
 

@@ -64,13 +64,13 @@ public class MeetingEntranceActivity extends BaseFragmentActivity implements Pro
         } else if (roomItem.style == RoomStyle.FREE) {
             Toast.makeText(this, R.string.can_not_enter_free_room, Toast.LENGTH_SHORT).show();
             finish();
-        } else if (currentVlid != 0 && roomId != currentVlid && meetingController.getCount() == 7) {
+        } else if (currentVlid != 0 && roomId != currentVlid && meetingController.getMeetingStatus() == 7) {
             showSwitchRoomDialog(roomItem, meetingConnector.toRoomInfo(currentVlid));
         } else {
             // Only non-owners of a password-locked room are asked for a password, unless
             // getCount() returns 7.
             if (roomItem.limitmode == RoomLockMode.PASSWORD && roomItem.owner != SessionInfo.getInstance().getUserId()) {
-                if(meetingController.getCount() == 7) {
+                if(meetingController.getMeetingStatus() == 7) {
                     enterRoom(roomItem);
                 } else {
                     showPasswordDialog(roomItem);
