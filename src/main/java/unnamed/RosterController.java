@@ -218,7 +218,7 @@ public class RosterController extends ApiParamsController implements RosterListe
     }
 
     @Subscribe
-    public void onFetchSubscriptionRequest(FetchSubscriptionRequest event) {
+    public void onFetchSubscriptionRequest(SystemSubscriptionChangeRequest event) {
         if (event.subscribe) {
             timeProvider.clearSubscribe(event.uid);
         } else {

@@ -30,7 +30,7 @@ import unnamed.ConfigController;
 import unnamed.ConfigEntry;
 import unnamed.ConfigUpdateResult;
 import unnamed.ContactItem;
-import unnamed.FetchSubscriptionRequest;
+import unnamed.SystemSubscriptionChangeRequest;
 import unnamed.PublicServiceVcard;
 import unnamed.Subscribe;
 import unnamed.ResultStatus;
@@ -407,7 +407,7 @@ public class PubProfileActivity extends BaseFragmentActivity implements View.OnC
                         backgroundBus.post(request);
                         flag = request.subscribe;
                     } else if (profile.getType() == VcardSource.SYSTEM) {
-                        FetchSubscriptionRequest request = new FetchSubscriptionRequest();
+                        SystemSubscriptionChangeRequest request = new SystemSubscriptionChangeRequest();
                         request.uid = pubId;
                         request.subscribe = !(Boolean) actionButton.getTag();
                         backgroundBus.post(request);

@@ -34,7 +34,7 @@ import unnamed.ActivityToolbarHelper;
 import unnamed.ContactItem;
 import unnamed.DeleteRosterItemRequest;
 import unnamed.DeleteRosterItemResultEvent;
-import unnamed.FetchSubscriptionRequest;
+import unnamed.SystemSubscriptionChangeRequest;
 import unnamed.StatisticsTrackerProvider;
 import unnamed.ResultStatus;
 import unnamed.RosterController;
@@ -305,7 +305,7 @@ public class RosterListFragment extends BaseListFragment {
                         // delete request.
                         boolean isPublic = item.virtual;
                         if (isPublic) {
-                            FetchSubscriptionRequest subscriptionRequest = new FetchSubscriptionRequest();
+                            SystemSubscriptionChangeRequest subscriptionRequest = new SystemSubscriptionChangeRequest();
                             subscriptionRequest.uid = uid;
                             subscriptionRequest.subscribe = false;
                             backgroundBus.post(subscriptionRequest);

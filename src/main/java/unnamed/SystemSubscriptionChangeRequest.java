@@ -1,6 +1,6 @@
 package unnamed;
 
-public class FetchSubscriptionRequest {
+public class SystemSubscriptionChangeRequest {
     public long uid;
     public boolean subscribe;
 }
