@@ -122,13 +122,13 @@ implements MessageHandler{
 		
 		// A non-empty avatarUrl marks a voice file that is already uploaded. Then size stays 0 and
 		// only id is checked.
-		boolean isFile = hasText(props.avatarUrl);
+		boolean isFile = hasText(props.url);
 		long size = 0;
 		if (!isFile) {
 			// For a local file, id is the path and must not be null. The checks run in this order:
 			// extension (6), existence (3), at most 3145728 bytes, i.e. 3 × 1024 × 1024 (5), at
 			// least 200 bytes (12).
-			String path = props.id;
+			String path = props.filepath;
 			if (!path.endsWith(".amr"))
 				return 6;
 			
@@ -142,7 +142,7 @@ implements MessageHandler{
 			if (f.length() < 200)
 				return 12;
 		} else 
-			if (TextUtils.isEmpty(props.id))
+			if (TextUtils.isEmpty(props.filepath))
 				return 14;
 
 		MsgInfo msg = buildMessage(props, size, isFile);
@@ -194,10 +194,10 @@ implements MessageHandler{
 		if(controller.isNearLastStamp(now))
 			return 4;
 		
-		boolean isFile = hasText(props.avatarUrl);
+		boolean isFile = hasText(props.url);
 		long size = 0;
 		if (!isFile) {
-			String path = props.id;
+			String path = props.filepath;
 			if (!path.endsWith(".amr"))
 				return 6;
 			
@@ -211,7 +211,7 @@ implements MessageHandler{
 			if (f.length() < 200)
 				return 12;
 		} else 
-			if (TextUtils.isEmpty(props.id))
+			if (TextUtils.isEmpty(props.filepath))
 				return 14;
 
 		MsgInfo msg = buildMessage(props, size, isFile);
@@ -306,14 +306,14 @@ implements MessageHandler{
 		msg.fromName = LoginSession.getInstance().getSessionId();
 		// A local file's uuid is its name without folder and extension, e.g.
 		// "/sdcard/rec/v123.amr" gives "v123". A remote file gets a random UUID.
-		msg.msgUuid = isFile ? newUuid() : getFileName(props.id);
+		msg.msgUuid = isFile ? newUuid() : getFileName(props.filepath);
 		msg.dir = 0;
-		// props.type (the duration) ends up as the pushed duration and the fixed 1 as the codec.
-		msg.reserve32_1 = props.type;
+		// props.duration ends up as the pushed duration and the fixed 1 as the codec.
+		msg.reserve32_1 = props.duration;
 		msg.reserve32_2 = 1;
 		msg.reserve64_1 = size;
-		msg.content_reserve1 = props.avatarUrl;
-		msg.content = props.id;
+		msg.content_reserve1 = props.url;
+		msg.content = props.filepath;
 		msg.reserve_string3 = props.nick;
 		return msg;
 	}

@@ -1,12 +1,12 @@
 package unnamed;
 
 /**
- * id is a String whose meaning depends on type.
+ * The IM body of an audio message (type 2): the local file path, codec, duration and download url.
  */
 public class ImAudioInfo {
-    public String id;
-    public short status; // 状态
-    public short type; // 查询ID的类型
-    public String avatarUrl; // 用户头像
+    public String filepath;
+    public short codec;
+    public short duration;
+    public String url;
     public String nick; // 用户昵称
 }

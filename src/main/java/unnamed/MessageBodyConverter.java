@@ -35,10 +35,10 @@ public class MessageBodyConverter {
             case 2:
                 if (x != null) {
                     y = new AudioBody();
-                    ((AudioBody) y).codec = ((ImAudioInfo) x).status;
-                    ((AudioBody) y).duration = ((ImAudioInfo) x).type;
-                    ((AudioBody) y).filepath = ((ImAudioInfo) x).id;
-                    ((AudioBody) y).url = ((ImAudioInfo) x).avatarUrl;
+                    ((AudioBody) y).codec = ((ImAudioInfo) x).codec;
+                    ((AudioBody) y).duration = ((ImAudioInfo) x).duration;
+                    ((AudioBody) y).filepath = ((ImAudioInfo) x).filepath;
+                    ((AudioBody) y).url = ((ImAudioInfo) x).url;
                     break;
                 } else {
                     break;
@@ -438,10 +438,10 @@ public class MessageBodyConverter {
                 break;
             case 2:
                 x = new ImAudioInfo();
-                ((ImAudioInfo) x).status = ((AudioBody) y).codec;
-                ((ImAudioInfo) x).type = ((AudioBody) y).duration;
-                ((ImAudioInfo) x).id = ((AudioBody) y).filepath;
-                ((ImAudioInfo) x).avatarUrl = ((AudioBody) y).url;
+                ((ImAudioInfo) x).codec = ((AudioBody) y).codec;
+                ((ImAudioInfo) x).duration = ((AudioBody) y).duration;
+                ((ImAudioInfo) x).filepath = ((AudioBody) y).filepath;
+                ((ImAudioInfo) x).url = ((AudioBody) y).url;
                 break;
             case 3:
                 x = new VideoInfo();

@@ -337,12 +337,12 @@ public class MessageConverter {
             }
             case 2: {
                 ImAudioInfo contactItem = new ImAudioInfo();
-                contactItem.id = msgInfo.content;
-                contactItem.status = (short) msgInfo.reserve32_1;
+                contactItem.filepath = msgInfo.content;
+                contactItem.codec = (short) msgInfo.reserve32_1;
                 // A narrowing cast to short keeps only the low 16 bits, so a stored value above
                 // 32767 comes back changed.
-                contactItem.type = (short) msgInfo.reserve32_2;
-                contactItem.avatarUrl = msgInfo.content_reserve1;
+                contactItem.duration = (short) msgInfo.reserve32_2;
+                contactItem.url = msgInfo.content_reserve1;
                 contactItem.nick = msgInfo.reserve_string3;
                 message.body = contactItem;
                 break;
@@ -510,9 +510,9 @@ public class MessageConverter {
             break;
             case 2: {
                 ImAudioInfo contactItem = new ImAudioInfo();
-                contactItem.id = cli.content;
-                contactItem.status = (short) cli.reserve32_1;
-                contactItem.type = (short) cli.reserve32_2;
+                contactItem.filepath = cli.content;
+                contactItem.codec = (short) cli.reserve32_1;
+                contactItem.duration = (short) cli.reserve32_2;
                 messageInfo.body = contactItem;
                 break;
             }
