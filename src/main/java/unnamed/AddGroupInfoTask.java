@@ -20,7 +20,7 @@ public class AddGroupInfoTask implements Runnable
 		{
 			ImLog.debug("DBAddGInfoTask.run,mGInfos = null");
 		}
-		else if (ImDBService.getInstance().getContactStore() == null)
+		else if (ImDBService.getInstance().getGInfoTable() == null)
 		{
 			ImLog.debug("DBAddGInfoTask.run,GInfoTable = null");
 		}
@@ -51,7 +51,7 @@ public class AddGroupInfoTask implements Runnable
 					{
 						// Read before saveGroupInfos below, so the comparison sees the previously
 						// stored name.
-						GroupInfoItem ogi = ImDBService.getInstance().getContactStore()
+						GroupInfoItem ogi = ImDBService.getInstance().getGInfoTable()
 								.getGInfo(gid);
 						if (gi.isNameChanged(ogi))
 						{
@@ -64,7 +64,7 @@ public class AddGroupInfoTask implements Runnable
 			}
 
 			// Saved even without a search table; null values in the map are passed along too.
-			ImDBService.getInstance().getContactStore().addGInfos(groupInfos.values());
+			ImDBService.getInstance().getGInfoTable().addGInfos(groupInfos.values());
 		}
 	}
 }

@@ -12,7 +12,7 @@ public class AddMarkTask implements Runnable {
 
     @Override
     public void run() {
-        GListTable table = ImDBService.getInstance().getSessionStore();
+        GListTable table = ImDBService.getInstance().getGListTable();
         if (table == null) {
             ImLog.debug("AddMarkTask.run, GListTable = null");
             return;

@@ -14,7 +14,7 @@ public class AddMarksTask implements Runnable {
 
     @Override
     public void run() {
-        GListTable table = ImDBService.getInstance().getSessionStore();
+        GListTable table = ImDBService.getInstance().getGListTable();
         if (table == null) {
             ImLog.debug("AddMarksTask.run, GListTable = null");
             return;

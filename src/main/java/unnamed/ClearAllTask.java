@@ -7,7 +7,7 @@ public class ClearAllTask implements Runnable {
 
     @Override
     public void run() {
-        GListTable table = ImDBService.getInstance().getSessionStore();
+        GListTable table = ImDBService.getInstance().getGListTable();
         if (table == null) {
             ImLog.debug("ClearAllTask.run, GListTable = null");
             return;

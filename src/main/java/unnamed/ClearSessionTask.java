@@ -16,8 +16,8 @@ public class ClearSessionTask implements Runnable {
     @Override
     public void run() {
         ImDBService db = ImDBService.getInstance();
-        if (db.getSessionStore() != null) {
-            db.getSessionStore().deleteGListItem(gid);
+        if (db.getGListTable() != null) {
+            db.getGListTable().deleteGListItem(gid);
         }
         if (db.getGroupStore() != null) {
             db.getGroupStore().clearGroupMembers(gid);

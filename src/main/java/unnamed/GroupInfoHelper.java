@@ -116,8 +116,8 @@ public class GroupInfoHelper {
   }
 
   public GroupInfoItem findGroupInfo(long gid) {
-    if (ImDBService.getInstance().getContactStore() != null)
-      return ImDBService.getInstance().getContactStore().getGInfo(gid);
+    if (ImDBService.getInstance().getGInfoTable() != null)
+      return ImDBService.getInstance().getGInfoTable().getGInfo(gid);
     return null;
   }
 
@@ -306,14 +306,14 @@ public class GroupInfoHelper {
         + gid);
     if ((result == 0) && (gid != 0L)) {
       // The list entry is removed only if it exists, but the stored members are always cleared.
-      if (ImDBService.getInstance().getSessionStore()
+      if (ImDBService.getInstance().getGListTable()
           .getGListItem(gid) != null) {
         ProtoWorker.getInstance().post(new RemoveTask(gid));
       }
       ProtoWorker.getInstance().post(new ClearGroupMembersTask(
           gid));
       GroupInfoItem groupInfo = ImDBService.getInstance()
-          .getContactStore().getGInfo(gid);
+          .getGInfoTable().getGInfo(gid);
       if (groupInfo != null) {
         groupInfo.status = 3;
         groupInfo.flag = 8;
@@ -372,7 +372,7 @@ public class GroupInfoHelper {
     // Result 10 drops the group from the session list and records the current user against the
     // group.
     case 10:
-      if (ImDBService.getInstance().getSessionStore()
+      if (ImDBService.getInstance().getGListTable()
           .getGListItem(gid) != null) {
         ProtoWorker.getInstance().post(new RemoveTask(gid));
       }
@@ -387,7 +387,7 @@ public class GroupInfoHelper {
     // Result 4 drops the group from the session list and its session. It then stores the group
     // with status 3 and flag 8, the same pair set on destroy and on notice type 3.
     case 4:
-      if (ImDBService.getInstance().getSessionStore()
+      if (ImDBService.getInstance().getGListTable()
           .getGListItem(gid) != null) {
         ProtoWorker.getInstance().post(new RemoveTask(gid));
       }
@@ -396,7 +396,7 @@ public class GroupInfoHelper {
                   gid));
       }
       GroupInfoItem groupInfo = ImDBService.getInstance()
-          .getContactStore().getGInfo(gid);
+          .getGInfoTable().getGInfo(gid);
       if (groupInfo != null) {
         groupInfo.status = 3;
         groupInfo.flag = 8;
@@ -593,10 +593,10 @@ public class GroupInfoHelper {
   private void saveGroupInfoUpdate(int result, long gid,
       String name, String info, String avatar,
       int fieldMask) {
-    if (ImDBService.getInstance().getContactStore() == null)
+    if (ImDBService.getInstance().getGInfoTable() == null)
       return;
     GroupInfoItem groupInfo = ImDBService.getInstance()
-        .getContactStore().getGInfo(gid);
+        .getGInfoTable().getGInfo(gid);
     if (groupInfo != null) {
       // The mask picks which fields change: 0x1 name, 0x2 info, 0x4 avatar. For example, 5 updates
       // name and avatar but leaves info alone. The whole mask is then stored in flag.
@@ -604,7 +604,7 @@ public class GroupInfoHelper {
         groupInfo.name = name;
         // When the name changes, the chat-list entry gets the same name so both stores agree.
         GroupListItem listItem = ImDBService.getInstance()
-            .getSessionStore().getGListItem(gid);
+            .getGListTable().getGListItem(gid);
         if (listItem != null) {
           listItem.name = groupInfo.name;
           ProtoWorker.getInstance().post(new UpdateChatStateTask(
@@ -657,7 +657,7 @@ public class GroupInfoHelper {
     case 1:
       try {
           GroupInfoItem groupInfo = ImDBService.getInstance()
-                  .getContactStore().getGInfo(gid);
+                  .getGInfoTable().getGInfo(gid);
           // Notice type 1 changes only a group already in the contact store. The chat-list name is
           // synced only when the notice carried a name.
           if (groupInfo != null) {
@@ -672,7 +672,7 @@ public class GroupInfoHelper {
               ImLog.debug("GIM_GINFO_UPDATE.GListUpdate,name="
                       + groupInfo.name);
               GroupListItem listItem = ImDBService
-                      .getInstance().getSessionStore()
+                      .getInstance().getGListTable()
                       .getGListItem(gid);
               if (listItem != null) {
                 listItem.name = groupInfo.name;
@@ -715,12 +715,12 @@ public class GroupInfoHelper {
     case 3:
     ProtoWorker.getInstance().post(new ClearGroupMembersTask(
           gid));
-      if (ImDBService.getInstance().getSessionStore()
+      if (ImDBService.getInstance().getGListTable()
               .getGListItem(gid) != null) {
           ProtoWorker.getInstance().post(new RemoveTask(gid));
       }
       GroupInfoItem groupInfo = ImDBService.getInstance()
-          .getContactStore().getGInfo(gid);
+          .getGInfoTable().getGInfo(gid);
       if (groupInfo == null) {
           break;
       }

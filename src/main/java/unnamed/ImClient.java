@@ -1787,7 +1787,7 @@ public class ImClient implements ConnectionListener {
 
   public ArrayList<GroupListItem> getGroupList() {
     return dbReady.get() ? ImDBService.getInstance()
-        .getSessionStore().getAllItems() : null;
+        .getGListTable().getAllItems() : null;
   }
 
   public void addGroupToList(long groupId) {
@@ -2145,7 +2145,7 @@ public class ImClient implements ConnectionListener {
 	  @Override
 	  public void run() {
 		List<GroupInfoItem> items = ImDBService.getInstance()
-				.getContactStore().searchByMember(uid);
+				.getGInfoTable().searchByMember(uid);
 		notifyGroupInfoList(uid, items);
 	  }
 	});

@@ -18,9 +18,9 @@ public class ImDBService {
     private MsgStore profileStore;
     private GroupMsgCache friendStore;
     private ChatListStore chatListStore;
-    private GInfoTable contactStore;
+    private GInfoTable gInfoTable;
     private GroupMemberTable groupStore;
-    private GListTable sessionStore;
+    private GListTable gListTable;
     private GroupPermitTable groupPermitTable;
     private ImSyncReadTable syncReadTable;
 
@@ -60,9 +60,9 @@ public class ImDBService {
         this.profileStore = null;
         this.friendStore = null;
         this.chatListStore = null;
-        this.contactStore = null;
+        this.gInfoTable = null;
         this.groupStore = null;
-        this.sessionStore = null;
+        this.gListTable = null;
         this.groupPermitTable = null;
         this.syncReadTable = null;
     }
@@ -88,9 +88,9 @@ public class ImDBService {
             this.chatListStore = null;
         }
 
-        if(this.contactStore != null) {
-            this.contactStore.clear();
-            this.contactStore = null;
+        if(this.gInfoTable != null) {
+            this.gInfoTable.clear();
+            this.gInfoTable = null;
         }
 
         if(this.groupStore != null) {
@@ -98,9 +98,9 @@ public class ImDBService {
             this.groupStore = null;
         }
 
-        if(this.sessionStore != null) {
-            this.sessionStore.clear();
-            this.sessionStore = null;
+        if(this.gListTable != null) {
+            this.gListTable.clear();
+            this.gListTable = null;
         }
 
         if(this.groupPermitTable != null) {
@@ -272,12 +272,12 @@ public class ImDBService {
         return this.chatListStore;
     }
 
-    public GInfoTable getContactStore() {
-        if(this.contactStore == null) {
-            this.contactStore = new GInfoTable(this);
+    public GInfoTable getGInfoTable() {
+        if(this.gInfoTable == null) {
+            this.gInfoTable = new GInfoTable(this);
         }
 
-        return this.contactStore;
+        return this.gInfoTable;
     }
 
     public GroupMemberTable getGroupStore() {
@@ -288,13 +288,13 @@ public class ImDBService {
         return this.groupStore;
     }
 
-    public GListTable getSessionStore() {
-        if(this.sessionStore == null) {
-            this.sessionStore = new GListTable(this);
-            this.sessionStore.loadGList();
+    public GListTable getGListTable() {
+        if(this.gListTable == null) {
+            this.gListTable = new GListTable(this);
+            this.gListTable.loadGList();
         }
 
-        return this.sessionStore;
+        return this.gListTable;
     }
 
     public GroupPermitTable getGroupPermitTable() {

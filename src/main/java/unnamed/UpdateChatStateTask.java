@@ -29,7 +29,7 @@ public class UpdateChatStateTask implements Runnable
 		// type is always forced to 1 (a type-0 item would not be stored).
 		chatState.type = 1;
 
-		GListTable table = ImDBService.getInstance().getSessionStore();
+		GListTable table = ImDBService.getInstance().getGListTable();
 		if (table != null)
 		{
 			table.addGListItem(chatState);
