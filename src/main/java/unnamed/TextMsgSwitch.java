@@ -85,21 +85,21 @@ public class TextMsgSwitch implements PubMessageHandler {
 			messageService.pullPubInfo(msgInfo.pubUid);
 		}
 
-		PPubTextInfo textInfo2 = new PPubTextInfo();
-		textInfo2.setAppId(LoginSession.getInstance().getPort());
-		textInfo2.text = msgInfo.content;
-		textInfo2.fontName = msgInfo.contentReserve1;
-		textInfo2.fontSize = msgInfo.reserve32_1;
+		PPubTextInfo textPacket = new PPubTextInfo();
+		textPacket.setAppId(LoginSession.getInstance().getPort());
+		textPacket.text = msgInfo.content;
+		textPacket.fontName = msgInfo.contentReserve1;
+		textPacket.fontSize = msgInfo.reserve32_1;
 		// Only a stored value of exactly 1 counts as bold.
-		textInfo2.bold = (msgInfo.reserve32_2 == 1);
-		textInfo2.cipherType = 0;
+		textPacket.bold = (msgInfo.reserve32_2 == 1);
+		textPacket.cipherType = 0;
 		// chats flagged with 1 carry the text Base64-encoded
 		if (chatInfo != null && chatInfo.flags == 1) {
-			textInfo2.cipherType = 4;
+			textPacket.cipherType = 4;
 			// getBytes() encodes with the platform default charset.
-			textInfo2.text = Base64.encodeToString(msgInfo.content.getBytes(), android.util.Base64.NO_WRAP);
+			textPacket.text = Base64.encodeToString(msgInfo.content.getBytes(), android.util.Base64.NO_WRAP);
 		}
-		byte[] data = textInfo2.marshall();
+		byte[] data = textPacket.marshall();
 		sendBytes(msgInfo, data);
 	}
 
