@@ -163,18 +163,18 @@ public class VideoMsgSwitch implements PubMessageHandler {
 	 * narrowed to short, so 40000 wraps to -25536.
 	 */
 	public void sendVideoPacket(PubMsgInfo pubMsgInfo) {
-		PPubVideoInfo videoInfo2 = new PPubVideoInfo();
-		videoInfo2.setAppId(LoginSession.getInstance().getPort());
-		videoInfo2.videoUrl = pubMsgInfo.content;
-		videoInfo2.screenshotUrl = pubMsgInfo.contentReserve1;
-		videoInfo2.duration = (short) pubMsgInfo.reserve32_1;
-		videoInfo2.size = pubMsgInfo.reserve32_2;
-		videoInfo2.width = (short) pubMsgInfo.reserve32_3;
-		videoInfo2.height = (short) pubMsgInfo.reserve32_4;
-		videoInfo2.timestamp = pubMsgInfo.reserve64_1;
-		videoInfo2.token = pubMsgInfo.reserveString3;
+		PPubVideoInfo videoPacket = new PPubVideoInfo();
+		videoPacket.setAppId(LoginSession.getInstance().getPort());
+		videoPacket.videoUrl = pubMsgInfo.content;
+		videoPacket.screenshotUrl = pubMsgInfo.contentReserve1;
+		videoPacket.duration = (short) pubMsgInfo.reserve32_1;
+		videoPacket.size = pubMsgInfo.reserve32_2;
+		videoPacket.width = (short) pubMsgInfo.reserve32_3;
+		videoPacket.height = (short) pubMsgInfo.reserve32_4;
+		videoPacket.timestamp = pubMsgInfo.reserve64_1;
+		videoPacket.token = pubMsgInfo.reserveString3;
 		PubInfo pubInfo = MessageCodec.toStatusSummary(pubMsgInfo);
-		SendPacketTask packetTask = new SendPacketTask(this.messageService, pubInfo, videoInfo2.marshall());
+		SendPacketTask packetTask = new SendPacketTask(this.messageService, pubInfo, videoPacket.marshall());
 		PubWorker.getInstance().post(packetTask);
 	}
 	
