@@ -63,19 +63,19 @@ public class PasswordForgetActivity extends PhoneVerifyCodeActivity {
     }
 
     @Subscribe
-    public void onVerifyCodeCorrectedRes(VerifyCodeCorrectResponse registerResponse2 ) {
-        if(registerResponse2.resCode == 0){
+    public void onVerifyCodeCorrectedRes(VerifyCodeCorrectResponse verifyCodeCorrectResponse ) {
+        if(verifyCodeCorrectResponse.resCode == 0){
             //验证码校验成功，跳转到设置密码页面
             Intent intent = new Intent(this, PasswordSettingActivity.class);
             // The token from the code check goes to PasswordSettingActivity so it can set the new
             // password without the old one.
-            intent.putExtra("pwd_token",registerResponse2.token);
+            intent.putExtra("pwd_token",verifyCodeCorrectResponse.token);
             intent.putExtra("phone",phone);
             intent.putExtra("phone_code",phoneCode);
             intent.putExtra("password_set_reason", PasswordSetType.PWDFORGET);
             startActivity(intent);
         }else {
-            Toast.makeText(this, LoginHelper.getErrorMessage(registerResponse2.resCode,registerResponse2.msg), Toast.LENGTH_SHORT).show();
+            Toast.makeText(this, LoginHelper.getErrorMessage(verifyCodeCorrectResponse.resCode,verifyCodeCorrectResponse.msg), Toast.LENGTH_SHORT).show();
         }
     }
 
