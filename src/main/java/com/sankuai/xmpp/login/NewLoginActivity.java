@@ -305,14 +305,14 @@ public class NewLoginActivity extends BaseAuthenticatorActivity implements TextW
     }
 
     @Subscribe
-    public void onHttpLoginRes(HttpLoginResponse loginResponse2) {
+    public void onHttpLoginRes(HttpLoginResponse loginResponse) {
         // Any error gives the button back. On success it stays disabled while the SMS step or the
         // connection runs.
-        if (loginResponse2.resCode != 0) {
+        if (loginResponse.resCode != 0) {
             setLoginEnabled(isInputComplete());
             loginButton.setText(R.string.login);
         }
-        switch (loginResponse2.resCode) {
+        switch (loginResponse.resCode) {
             case 0:
                 // a first login on this phone has to be confirmed by SMS code
                 if (LoginHelper.isFirstLogin(this, phoneNumber)) {
@@ -337,8 +337,8 @@ public class NewLoginActivity extends BaseAuthenticatorActivity implements TextW
                     // Otherwise the session id and uid from the HTTP response start the connection
                     // login. The result arrives in onStateChanged.
                     LoginEvent login = new LoginEvent();
-                    login.account = loginResponse2.xsid;
-                    login.uid = loginResponse2.uid;
+                    login.account = loginResponse.xsid;
+                    login.uid = loginResponse.uid;
                     backgroundBus.post(login);
                 }
                 break;
@@ -348,7 +348,7 @@ public class NewLoginActivity extends BaseAuthenticatorActivity implements TextW
                 showRegisterPrompt(phoneNumber, phoneCode);
                 break;
             default:
-                Toast.makeText(this, LoginHelper.getErrorMessage(loginResponse2.resCode, loginResponse2.msg), Toast.LENGTH_SHORT).show();
+                Toast.makeText(this, LoginHelper.getErrorMessage(loginResponse.resCode, loginResponse.msg), Toast.LENGTH_SHORT).show();
                 break;
         }
     }
