@@ -278,7 +278,7 @@ public class PictureMessageCollectBinder extends MessageCollectBinder {
 
             }
         });
-        FileDownloadManager downloadManager2 = new FileDownloadManager(context);
-        downloadManager2.enqueue(request);
+        FileDownloadManager downloadManager = new FileDownloadManager(context);
+        downloadManager.enqueue(request);
     }
 }

@@ -184,9 +184,9 @@ public class TextMessageFragment extends MessageFragment implements ViewFactory,
                     ClipboardUtils.copyToClipboard(getActivity(), FileUtils.readTextFromFile(savePath));
                     Toast.makeText(getActivity(), "已复制全文", Toast.LENGTH_LONG).show();
                 } else {
-                    final FileDownloadManager downloadManager2 = RoboGuice.getInjector(getActivity())
+                    final FileDownloadManager downloadManager = RoboGuice.getInjector(getActivity())
                             .getInstance(FileDownloadManager.class);
-                    downloadManager2.enqueue(new DownloadRequest(url, savePath.getPath(), null));
+                    downloadManager.enqueue(new DownloadRequest(url, savePath.getPath(), null));
                     Toast.makeText(getActivity(), "复制失败,请稍后重试", Toast.LENGTH_LONG).show();
                 }
             }
@@ -216,9 +216,9 @@ public class TextMessageFragment extends MessageFragment implements ViewFactory,
             if (url != null) {
                 File savePath = new File(StoragePaths.getDir("files"), url.hashCode() + ".txt");
                 if (!savePath.exists()) {
-                    final FileDownloadManager downloadManager2 = RoboGuice.getInjector(getActivity())
+                    final FileDownloadManager downloadManager = RoboGuice.getInjector(getActivity())
                             .getInstance(FileDownloadManager.class);
-                    downloadManager2.enqueue(new DownloadRequest(url, savePath.getPath(), null));
+                    downloadManager.enqueue(new DownloadRequest(url, savePath.getPath(), null));
                 }
             }
         }
