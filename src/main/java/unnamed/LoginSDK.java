@@ -7,7 +7,7 @@ import java.util.HashSet;
 public class LoginSDK {
 
     private Context context = null;
-    private LoginManager client2 = null;
+    private LoginManager loginManager = null;
 
     /**
      * Order matters here. Logging and Prefs are initialised before the stored env type is read,
@@ -25,17 +25,17 @@ public class LoginSDK {
         LoginSession.getInstance().setDeviceId(CarrierUtils.getDeviceId(this.context));  // deviceId
         LoginSession.getInstance().setIp(CarrierUtils.getIp()); // ip地址
         LoginSession.getInstance().setOs(CarrierUtils.getOs(this.context));
-        client2 = new LoginManager(this, netType, env);
+        loginManager = new LoginManager(this, netType, env);
     }
 
     // 切换环境
     public synchronized void setEnvType(EnvType envType) {
-        client2.setEnvType(envType);
+        loginManager.setEnvType(envType);
     }
 
     // 获取环境
     public synchronized EnvType getEnvType() {
-        return client2.getEnvType();
+        return loginManager.getEnvType();
     }
 
     /**
@@ -44,21 +44,21 @@ public class LoginSDK {
      * which hear each callback first (DataSdkCore and UInfoManager register so).
      */
     public synchronized void addListener(ConnectionListener listener, HashSet<Integer> uris) {
-        if (client2 != null) {
-            client2.registerCallback(listener, uris, false);
+        if (loginManager != null) {
+            loginManager.registerCallback(listener, uris, false);
         }
     }
 
     public synchronized void addProtoListener(ConnectionListener listener, HashSet<Integer> uris) {
-        if (client2 != null) {
-            client2.registerCallback(listener, uris, true);
+        if (loginManager != null) {
+            loginManager.registerCallback(listener, uris, true);
         }
     }
 
     // 绑定用户
     public synchronized void onBound(long uid, String imei, String deviceId) {
         // 是否切换用户
-        final boolean uidChanged = client2.isUserChanged(uid, imei);   // true表示切换用户
+        final boolean uidChanged = loginManager.isUserChanged(uid, imei);   // true表示切换用户
         // isUserChanged runs before the session is overwritten, so it compares against the
         // previous uid and imei.
         LoginSession.getInstance().setUid(uid);
@@ -68,40 +68,40 @@ public class LoginSDK {
         // Corp id is restored per uid from Prefs, defaulting to 0.
         int cid = Prefs.getInstance().getInt("CORP_ID_KEY_" + uid, 0);
         LoginSession.getInstance().setCorpId(cid);
-        client2.login(uidChanged);  // login
+        loginManager.login(uidChanged);  // login
     }
 
     // 重连
     public synchronized boolean connect() {
         // Only calls logoff and always returns true.
-        client2.logoff();   // logoff
+        loginManager.logoff();   // logoff
         return true;
     }
 
     // 发送协议包
     public synchronized void sendProto(byte[] body) {
-        client2.sendPacket(body);
+        loginManager.sendPacket(body);
     }
 
     // 设置cookie
     public void sendMessage(String cookie) {
-        client2.setCookie(cookie);
+        loginManager.setCookie(cookie);
     }
 
     // 转换时间
     public synchronized long lookupCid(long timestamp) {
-        return client2.toServerTime(timestamp);
+        return loginManager.toServerTime(timestamp);
     }
 
     // 设置最近一次登陆地址
     public synchronized void setEndpoint(String deviceData) {
-        client2.setLastDeviceData(deviceData);
+        loginManager.setLastDeviceData(deviceData);
     }
 
     // 清楚并重连
     public synchronized void onNetChange(int netType) {
         // The netType argument is not passed on.
-        client2.onNetChange();
+        loginManager.onNetChange();
     }
 
     // 获取当前端口
@@ -115,7 +115,7 @@ public class LoginSDK {
 
     // 时间校准
     public synchronized void reset() {
-        client2.onSysTimeChange();
+        loginManager.onSysTimeChange();
     }
 
     public synchronized Context getContext() {
@@ -124,28 +124,28 @@ public class LoginSDK {
 
     // 获取当前连接状态
     public synchronized int getState() {
-        return client2.getStatus();
+        return loginManager.getStatus();
     }
 
     // 重连
     public void reconnectIfNeeded() {
         // Resumes only when the status equals 4. This method is not synchronized.
-        if (client2.getStatus() == 4) {
-            client2.resumeConnection();
+        if (loginManager.getStatus() == 4) {
+            loginManager.resumeConnection();
         }
     }
 
     // 获取当前网络类型
     public synchronized int getSessionState() {
-        return client2.getNetType();
+        return loginManager.getNetType();
     }
 
     // 断开连接
     public void disconnect() {
-        client2.testLogin();
+        loginManager.testLogin();
     }
 
     public void logout() {
-        client2.onStop();
+        loginManager.onStop();
     }
 }
