@@ -19,19 +19,19 @@ public class UInfoEntry {
      * The LoginSDK argument is used only by the first call. Later calls return the existing
      * instance and ignore it.
      */
-    public static UInfoEntry getInstance(LoginSDK loginmgr2) {
+    public static UInfoEntry getInstance(LoginSDK loginSDK) {
         if (instance == null) {
             synchronized (UInfoEntry.class) {
                 if (instance == null) {
-                    instance = new UInfoEntry(loginmgr2);
+                    instance = new UInfoEntry(loginSDK);
                 }
             }
         }
         return instance;
     }
 
-    private UInfoEntry(LoginSDK loginmgr2) {
-        this.appInfo = loginmgr2;
+    private UInfoEntry(LoginSDK loginSDK) {
+        this.appInfo = loginSDK;
         this.context = this.appInfo.getContext();
         // Created last because the UInfoManager constructor calls getAppInfo() on this entry, so
         // appInfo must already be set.
