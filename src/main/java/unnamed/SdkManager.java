@@ -250,12 +250,12 @@ public class SdkManager {
      * Every type except pubchat goes through chatController, so exactly one branch always runs.
      * Pubchat uses toProtoV2 and normalizeCode instead of the default variants.
      */
-    public int sendMessage(ChatSession message, MessageBody2 messageBody2, int action, String extension, String groupName) {
+    public int sendMessage(ChatSession message, MessageBody2 messageBody, int action, String extension, String groupName) {
         int result = 0;
         if (message.getChatType() != ChatType.pubchat) {
             IMMessage imMessage = new IMMessage();
             imMessage.extension = extension;
-            imMessage.body = MessageBodyConverter.toProto(messageBody2, action);
+            imMessage.body = MessageBodyConverter.toProto(messageBody, action);
             imMessage.chatId = message.getChatId();
             imMessage.isGroup = message.getChatType() == ChatType.groupchat;
             imMessage.peerAppId = message.getPeerAppId();
@@ -272,7 +272,7 @@ public class SdkManager {
             pubMessage.channel = message.getChannel();
             pubMessage.pubUid = message.getChatId();
             pubMessage.peerUid = message.getPeerId();
-            pubMessage.body = MessageBodyConverter.toProtoV2(messageBody2, action);
+            pubMessage.body = MessageBodyConverter.toProtoV2(messageBody, action);
             pubMessage.msgType = CodeMapper.normalizeCode(action);
             result = publicChatController.sendMessage(pubMessage);
         }
