@@ -599,9 +599,9 @@ public class PubMgr implements ConnectionListener, UInfoCallback {
     public void onRecvMsg(PubMsgInfo msgInfo) {
         // 检测消息的状态，标记已读等
         checkMsgStatus(msgInfo);
-        PubMessageHandler handler2 = handlers.get(msgInfo.msgType);
-        if (handler2 != null)
-            handler2.onRecvMessage(msgInfo);
+        PubMessageHandler handler = handlers.get(msgInfo.msgType);
+        if (handler != null)
+            handler.onRecvMessage(msgInfo);
         else
             PubLog.debug("PubMgr.onRecvMsg, unknow msg type, type = " + msgInfo.msgType);
     }
