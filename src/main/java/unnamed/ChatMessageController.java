@@ -595,9 +595,9 @@ public class ChatMessageController extends BaseController implements SendResultL
         int count = chatUnreadCount + publicChatUnreadCount;
         // Nothing is posted when the two counts sum to zero.
         if (count > 0) {
-            CountHolder event2 = new CountHolder();
-            event2.count = count;
-            session.post(event2);
+            CountHolder unreadCountEvent = new CountHolder();
+            unreadCountEvent.count = count;
+            session.post(unreadCountEvent);
         }
     }
 
@@ -640,9 +640,9 @@ public class ChatMessageController extends BaseController implements SendResultL
         } else if (event.chatType == ChatType.chat || event.chatType == ChatType.groupchat) {
             db = timeProvider.getChatController().getType();
         }
-        VoiceAmplitudeHolder event2 = new VoiceAmplitudeHolder();
-        event2.count = db;
-        session.post(event2);
+        VoiceAmplitudeHolder amplitudeEvent = new VoiceAmplitudeHolder();
+        amplitudeEvent.count = db;
+        session.post(amplitudeEvent);
     }
 
     @Subscribe
