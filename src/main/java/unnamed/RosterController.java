@@ -179,15 +179,15 @@ public class RosterController extends ApiParamsController implements RosterListe
     }
 
     @Override
-    public void onSuccess(RosterResultCode code2, long uid) {
+    public void onSuccess(RosterResultCode code, long uid) {
         RosterCallback cb = pendingCallbacks.get(uid);
         if (cb != null) {
-            cb.onResult(code2 == RosterResultCode.SUCCESS ? true : false, uid);
+            cb.onResult(code == RosterResultCode.SUCCESS ? true : false, uid);
             pendingCallbacks.remove(uid);
             return;
         }
 
-        if (code2 == RosterResultCode.SUCCESS) {
+        if (code == RosterResultCode.SUCCESS) {
             session.post(new RosterResultEvent(ResultStatus.SUCCESS, uid));
             rosterSynced = true;
         } else {
@@ -196,8 +196,8 @@ public class RosterController extends ApiParamsController implements RosterListe
     }
 
     @Override
-    public void onFailure(RosterResultCode code2, long uid) {
-        if (code2 == RosterResultCode.SUCCESS) {
+    public void onFailure(RosterResultCode code, long uid) {
+        if (code == RosterResultCode.SUCCESS) {
             session.post(new DeleteRosterItemResultEvent(ResultStatus.SUCCESS, uid));
             rosterSynced = true;
         } else {
@@ -206,10 +206,10 @@ public class RosterController extends ApiParamsController implements RosterListe
     }
 
     @Override
-    public void onResultItem(RosterResultCode code2, ContactItem item) {
+    public void onResultItem(RosterResultCode code, ContactItem item) {
         RosterItemResultEvent result = null;
         rosterSynced = true;
-        if (code2 == RosterResultCode.SUCCESS) {
+        if (code == RosterResultCode.SUCCESS) {
             result = new RosterItemResultEvent(ResultStatus.SUCCESS, item);
         } else {
             result = new RosterItemResultEvent(ResultStatus.ERROR, item);
