@@ -30,8 +30,8 @@ public class GroupMsgCache {
 	private HashMap<Long, PeerInfo> sessionInfos;
 	final ImDBService dbHelper;
 	
-	public GroupMsgCache(ImDBService dbService2) {
-		dbHelper = dbService2;
+	public GroupMsgCache(ImDBService dbService) {
+		dbHelper = dbService;
 		msgCache = new HashMap<Long, HashMap<String,MsgInfo>>();
 		sessionInfos = new HashMap<Long, PeerInfo>();
 	}
