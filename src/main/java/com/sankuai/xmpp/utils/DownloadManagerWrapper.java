@@ -14,7 +14,7 @@ import java.util.Map;
 import unnamed.StoragePaths;
 
 /**
- * DownloadHelper is wrapper of DownloadManager.
+ * DownloadManagerWrapper is wrapper of DownloadManager.
  */
 public final class DownloadManagerWrapper {
     private final DownloadManager downloadManager;
