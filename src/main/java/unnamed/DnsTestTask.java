@@ -25,9 +25,9 @@ public class DnsTestTask extends TimedTask {
 	private short port = 0;
 	private String lbsIp = null;
 	private boolean useTcp = true;
-	public DnsTestTask(LoginManager connection2, String domain, short port, boolean useTcp) {
+	public DnsTestTask(LoginManager connection, String domain, short port, boolean useTcp) {
 		super("DnsTestTask");
-		this.connection = connection2;
+		this.connection = connection;
 		this.domain = domain;
 		this.port = port;
 		this.useTcp = useTcp;

@@ -4,9 +4,9 @@ public class LoginTask extends TimedTask {
 	private LoginManager connection = null;
 	private long uid = 0L;
 
-	public LoginTask(LoginManager connection2, long uid) {
+	public LoginTask(LoginManager connection, long uid) {
 		super("LoginTask");
-		this.connection = connection2;
+		this.connection = connection;
 		this.uid = uid;
 	}
 

@@ -4,10 +4,10 @@ public class SendBytesTask extends TimedTask {
 	private LoginManager connection = null;
 	private byte[] data = null;
 
-	public SendBytesTask(LoginManager connection2, byte[] data2) {
+	public SendBytesTask(LoginManager connection, byte[] data) {
 		super("SendTask");
-		this.connection = connection2;
-		this.data = data2;
+		this.connection = connection;
+		this.data = data;
 	}
 
 	@Override

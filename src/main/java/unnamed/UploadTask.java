@@ -26,8 +26,8 @@ class UploadTask extends AsyncTask<Void, Void, Boolean> {
     private final String type;
     final EventTracker tracker;
 
-    UploadTask(EventTracker tracker2, String type) {
-        this.tracker = tracker2;
+    UploadTask(EventTracker tracker, String type) {
+        this.tracker = tracker;
         this.type = type;
     }
 
