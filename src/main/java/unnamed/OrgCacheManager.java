@@ -190,16 +190,16 @@ public class OrgCacheManager extends ApiParamsController {
         }
         if (orgs != null) {
             if (orgs.size() > 0) {
-                final Iterator<OrgNode> iterator2 = orgs.iterator();
+                final Iterator<OrgNode> orgIterator = orgs.iterator();
                 int orgIndex = nextIndex;
-                while (iterator2.hasNext()) {
-                    final OrgNode orgNode = iterator2.next();
-                    final ContentValues contentValues2 = new ContentValues();
-                    contentValues2.put("current_org_id", orgNode.currentOrgId);
-                    contentValues2.put("child_org_id", orgNode.orgId);
-                    contentValues2.put("name", orgNode.name);
-                    contentValues2.put("type", 0);
-                    array[orgIndex] = contentValues2;
+                while (orgIterator.hasNext()) {
+                    final OrgNode orgNode = orgIterator.next();
+                    final ContentValues orgContentValues = new ContentValues();
+                    orgContentValues.put("current_org_id", orgNode.currentOrgId);
+                    orgContentValues.put("child_org_id", orgNode.orgId);
+                    orgContentValues.put("name", orgNode.name);
+                    orgContentValues.put("type", 0);
+                    array[orgIndex] = orgContentValues;
                     ++orgIndex;
                 }
             }
