@@ -841,14 +841,14 @@ public class PubMgr implements ConnectionListener, UInfoCallback {
                 item.peerUid = peerUid;
                 item.lstamp = chatInfo.cts;
                 // 如果db中存在且不比当前早，则不需要更新，否则把rstamp带上
-                PubSyncReadItem item2 = PubDBService.getInstance().getSyncReadDao().getSyncItem(item.pubUid, item.peerUid, item.type);
+                PubSyncReadItem storedItem = PubDBService.getInstance().getSyncReadDao().getSyncItem(item.pubUid, item.peerUid, item.type);
                 // An existing row with lstamp at least the chat's lastStamp stops the update.
                 // Otherwise its rstamp is carried into the new item.
-                if (item2 != null) {
-                    if (item2.lstamp >= item.lstamp) {
+                if (storedItem != null) {
+                    if (storedItem.lstamp >= item.lstamp) {
                         return;
                     } else {
-                        item.rstamp = item2.rstamp;
+                        item.rstamp = storedItem.rstamp;
                     }
                 }
 
