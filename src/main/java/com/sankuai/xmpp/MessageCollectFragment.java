@@ -153,10 +153,10 @@ public class MessageCollectFragment extends BaseListFragment implements LoaderMa
     // After any delete, successful or not, an incremental fetch of 5 rows runs, but only if a sync
     // has happened and fewer than 10 rows remain.
     if (hasSyncTimestamp() && adapter.getCount() < 10) {
-      QueryCollectsEvent event2 = new QueryCollectsEvent();
-      event2.fullSync = false;
-      event2.count = 5;
-      backgroundBus.post(event2);
+      QueryCollectsEvent queryEvent = new QueryCollectsEvent();
+      queryEvent.fullSync = false;
+      queryEvent.count = 5;
+      backgroundBus.post(queryEvent);
     }
   }
 
