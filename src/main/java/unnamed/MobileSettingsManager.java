@@ -224,14 +224,14 @@ public class MobileSettingsManager extends ApiParamsController
                         MobileSettingsManager.this.session.post(callResultEvent);
                         return;
                     }
-                    final CallResultEvent callResultEvent2 = new CallResultEvent();
+                    final CallResultEvent callResultEvent = new CallResultEvent();
                     // Defaults to ERROR, so a missing status counts as failure.
-                    callResultEvent2.status = ResultStatus.ERROR;
+                    callResultEvent.status = ResultStatus.ERROR;
                     final JSONObject data = jsonObject.getJSONObject("data");
                     if (data.has("status") && data.getInt("status") == 1) {
-                        callResultEvent2.status = ResultStatus.SUCCESS;
+                        callResultEvent.status = ResultStatus.SUCCESS;
                     }
-                    MobileSettingsManager.this.session.post(callResultEvent2);
+                    MobileSettingsManager.this.session.post(callResultEvent);
                 }
                 catch (JSONException ex) {
                     ex.printStackTrace();
@@ -345,11 +345,11 @@ public class MobileSettingsManager extends ApiParamsController
                     finally {
                         // Runs after every non-null reply, so the flag is cleared and a status is
                         // always posted.
-                        final VcardStatus vcardStatus2 = new VcardStatus();
-                        vcardStatus2.uid = vcardKey.uid;
-                        vcardStatus2.url = MobileSettingsManager.this.getMobileNumber(vcardStatus2.uid);
-                        vcardStatus2.status = MobileSettingsManager.this.preferences.getInt("mobileAccess", 1);
-                        MobileSettingsManager.this.session.post(vcardStatus2);
+                        final VcardStatus vcardStatus = new VcardStatus();
+                        vcardStatus.uid = vcardKey.uid;
+                        vcardStatus.url = MobileSettingsManager.this.getMobileNumber(vcardStatus.uid);
+                        vcardStatus.status = MobileSettingsManager.this.preferences.getInt("mobileAccess", 1);
+                        MobileSettingsManager.this.session.post(vcardStatus);
                         MobileSettingsManager.this.requestingMobile = false;
                     }
                 }
