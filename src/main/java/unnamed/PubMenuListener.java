@@ -9,5 +9,5 @@ public interface PubMenuListener {
 
   void onTime(int id, long ts);
 
-  void onTimeList(int id, long time, ArrayList<PubMenuItem> list2);
+  void onTimeList(int id, long time, ArrayList<PubMenuItem> items);
 }
