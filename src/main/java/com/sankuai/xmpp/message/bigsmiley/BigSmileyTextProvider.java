@@ -30,12 +30,12 @@ public class BigSmileyTextProvider extends ItemDescriptor {
     }
 
     @Override
-    public CharSequence getFullText(MessageBody2 mb2) {
+    public CharSequence getFullText(MessageBody2 messageBody) {
         return text;
     }
 
     @Override
-    public CharSequence getSummary(MessageBody2 mb2) {
-        return getFullText(mb2);
+    public CharSequence getSummary(MessageBody2 messageBody) {
+        return getFullText(messageBody);
     }
 }
