@@ -342,10 +342,10 @@ public class LocationMapActivity extends BaseActivity implements AMapLocationLis
             final Location addressLocation;
             final Location location;
 
-            ReverseGeocodeTask(LocationLoadListener listener, Location location, Location location2) {
+            ReverseGeocodeTask(LocationLoadListener listener, Location addressLocation, Location location) {
                 this.listener = listener;
-                this.addressLocation = location;
-                this.location = location2;
+                this.addressLocation = addressLocation;
+                this.location = location;
             }
 
             @Override
