@@ -39,10 +39,10 @@ import com.sankuai.xmpp.utils.PrefsUtils;
 public class UpgradeChecker extends ApiParamsController
 {
     @Inject
-    public UpgradeChecker(Context context, MainThreadEventBus mainThreadEventBus, AsyncEventBus asyncEventBus, SdkManager sdkManager, VcardManager vcardManager2)
+    public UpgradeChecker(Context context, MainThreadEventBus mainThreadEventBus, AsyncEventBus asyncEventBus, SdkManager sdkManager, VcardManager vcardManager)
     {
         super(context, mainThreadEventBus, asyncEventBus, sdkManager);
-        vcardManager = vcardManager2;
+        this.vcardManager = vcardManager;
         // Runs at construction, so versionCode, versionName and channel are set before any check
         // uses them.
         loadPackageInfo();
