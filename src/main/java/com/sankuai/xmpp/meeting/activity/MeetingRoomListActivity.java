@@ -234,10 +234,10 @@ public class MeetingRoomListActivity extends BaseFragmentActivity implements and
         }
     }
 
-    private void enterRoom(RoomInfo2 inf2) {
+    private void enterRoom(RoomInfo2 roomInfo) {
         // A null room or a FREE-style room is not opened; a not-supported toast is shown instead.
-        if (inf2 != null && inf2.style != RoomStyle.FREE) {
-                openRoomWithoutPassword(inf2);
+        if (roomInfo != null && roomInfo.style != RoomStyle.FREE) {
+                openRoomWithoutPassword(roomInfo);
         } else {
             Toast.makeText(this, R.string.meeting_room_not_supported, Toast.LENGTH_SHORT).show();
         }
