@@ -1,7 +1,7 @@
 package unnamed;
 
 /**
- * The three outcomes an AuthResponse can carry in status3.
+ * The three outcomes an AuthResponse can carry in authStatus.
  */
 public enum AuthStatus {
     SUCCESS,

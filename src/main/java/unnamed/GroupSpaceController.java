@@ -149,20 +149,20 @@ public class GroupSpaceController extends ApiParamsController implements Respons
                                 if (TextUtils.equals(successCode, rescode)) {
                                     context.getContentResolver().delete(GroupSpaceColumns.CONTENT_URI, "room_jid=? and url=?",
                                             new String[] { String.valueOf(item.id), item.name });
-                                    auth.status3 = AuthStatus.SUCCESS;
+                                    auth.authStatus = AuthStatus.SUCCESS;
                                 }
                                 else if (TextUtils.equals(noAuthCode, rescode)) {
-                                    auth.status3 = AuthStatus.NO_AUTH;
+                                    auth.authStatus = AuthStatus.NO_AUTH;
                                 }
                                 else {
-                                    auth.status3 = AuthStatus.ERROR;
+                                    auth.authStatus = AuthStatus.ERROR;
                                 }
 
                                 session.post(auth);
 
                             } catch (Exception ex) {
                                 AuthResponse auth = new AuthResponse();
-                                auth.status3 = AuthStatus.ERROR;
+                                auth.authStatus = AuthStatus.ERROR;
                                 auth.timestamp = item.id;
                                 session.post(auth);
                             }
@@ -171,7 +171,7 @@ public class GroupSpaceController extends ApiParamsController implements Respons
                 @Override
                 public void onErrorResponse(VolleyError requestError) {
                     AuthResponse auth = new AuthResponse();
-                    auth.status3 = AuthStatus.ERROR;
+                    auth.authStatus = AuthStatus.ERROR;
                     auth.timestamp = item.id;
                     session.post(auth);
                 }
@@ -182,7 +182,7 @@ public class GroupSpaceController extends ApiParamsController implements Respons
         }
         catch (Exception ex) {
             AuthResponse auth = new AuthResponse();
-            auth.status3 = AuthStatus.ERROR;
+            auth.authStatus = AuthStatus.ERROR;
             auth.timestamp = item.id;
             session.post(auth);
         }
