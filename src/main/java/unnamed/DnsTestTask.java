@@ -293,7 +293,7 @@ private void applyServer(String host, short port) {
 		HashMap<String, Object> extra = new HashMap<String, Object>();
 		extra.put("host", host);
 		extra.put("port", port);
-		extra.put("net", NetworkMonitor.getNetworkType2(connection.getContext().getContext()));
+		extra.put("net", NetworkMonitor.getNetworkType(connection.getContext().getContext()));
 		
 		TimingTracker.endTiming("lss", domain, extra);
 	}
@@ -302,7 +302,7 @@ private void applyServer(String host, short port) {
      * Cancels, rather than ends, the timing started in run.
      */
     private void reportNoServer() {
-		TimingTracker.recordEvent("ler", "net", NetworkMonitor.getNetworkType2(connection.getContext().getContext()));
+		TimingTracker.recordEvent("ler", "net", NetworkMonitor.getNetworkType(connection.getContext().getContext()));
 		TimingTracker.cancelTiming("lss", domain);
 	}
 }

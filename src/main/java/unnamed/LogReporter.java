@@ -377,7 +377,7 @@ public class LogReporter {
 
     private void initStrategy(Context context) {
         if (strategy == null) {
-            int type = NetworkMonitor.getNetworkType2(context);
+            int type = NetworkMonitor.getNetworkType(context);
             if (type == 1) {
                 strategy = WifiReportStrategy.getInstance();
             } else {

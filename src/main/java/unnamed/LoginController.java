@@ -183,7 +183,7 @@ public class LoginController extends BaseController implements ChatActionListene
                 notify.setConnectState(ConnectState.DISCONNECTED);
                 HashMap<String, Object> map = new HashMap<String, Object>();
                 map.put("reason", (short) 1);
-                map.put("net", NetworkMonitor.getNetworkType2(DxContext.getInstance().getContext()));
+                map.put("net", NetworkMonitor.getNetworkType(DxContext.getInstance().getContext()));
                 SdkManager.reportDetailedEvent("alh", String.valueOf(DxContext.getInstance().getUid()), map);
             }
         }
@@ -232,7 +232,7 @@ public class LoginController extends BaseController implements ChatActionListene
 
             HashMap<String, Object> map = new HashMap<String, Object>();
             map.put("reason", resCode); // 0 = 成功
-            map.put("net", NetworkMonitor.getNetworkType2(DxContext.getInstance().getContext()));
+            map.put("net", NetworkMonitor.getNetworkType(DxContext.getInstance().getContext()));
             SdkManager.reportDetailedEvent("alh", String.valueOf(uid), map);
         } else if (resCode == 19 || resCode == 20 || resCode == 24 || resCode == 1000
                 || resCode == 7 || resCode == 15 || resCode == 21 || resCode == 22 || resCode == 17) {
@@ -255,7 +255,7 @@ public class LoginController extends BaseController implements ChatActionListene
             clearHandler.sendEmptyMessage(0);
             HashMap<String, Object> map = new HashMap<String, Object>();
             map.put("reason", resCode);
-            map.put("net", NetworkMonitor.getNetworkType2(DxContext.getInstance().getContext()));
+            map.put("net", NetworkMonitor.getNetworkType(DxContext.getInstance().getContext()));
             SdkManager.reportDetailedEvent("alh", String.valueOf(uid), map);
         }
     }

@@ -412,7 +412,7 @@ public class LoginLink implements ProtoCallback {
 		String sessionId = TimingTracker.getUserId();
 		HashMap<String, Object> dataMap = new HashMap<String, Object>();
 		dataMap.put("sessionId", sessionId);
-		dataMap.put("net", NetworkMonitor.getNetworkType2(host.getContext().getContext()));
+		dataMap.put("net", NetworkMonitor.getNetworkType(host.getContext().getContext()));
 		// Closes the sss timing that reportConnect started.
 		TimingTracker.endTiming("sss", sessionId, dataMap);
 
@@ -448,7 +448,7 @@ public class LoginLink implements ProtoCallback {
 			TimingTracker.cancelTiming("sss", sessionId);
 			HashMap<String, Object> dataMap = new HashMap<String, Object>();
 			dataMap.put("sessionId", sessionId);
-			dataMap.put("net", NetworkMonitor.getNetworkType2(host.getContext().getContext()));
+			dataMap.put("net", NetworkMonitor.getNetworkType(host.getContext().getContext()));
 			TimingTracker.recordEvent("ser", dataMap);
 		}
 	}

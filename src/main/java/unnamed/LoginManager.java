@@ -140,7 +140,7 @@ public class LoginManager {
      */
     public void onNetChange() {
 
-        int net = NetworkMonitor.getNetworkType2(this.getContext().getContext());
+        int net = NetworkMonitor.getNetworkType(this.getContext().getContext());
         synchronized (netChangeLock) {
             if (this.netNotifyReady) {
                 NetChangeNotifyTask task = new NetChangeNotifyTask(this);
@@ -618,7 +618,7 @@ public class LoginManager {
             setCorpId(uid, cid);
         }
 
-        int net = NetworkMonitor.getNetworkType2(this.getContext().getContext());
+        int net = NetworkMonitor.getNetworkType(this.getContext().getContext());
         String sid = TimingTracker.getUserId();
         HashMap<String, Object> args = new HashMap();
         args.put("net", net);

@@ -107,7 +107,7 @@ public class MeetingSdkManager implements ConnectionListener, MeetingSDK.IMeetin
         // calls throw NullPointerException.
         DxLog.logMessage("MeetingSdkManager", "=========init============");
         env = getEnv();
-        int net = NetworkMonitor.getNetworkType2(context);
+        int net = NetworkMonitor.getNetworkType(context);
 
         // The manager is added as a connection listener before the SDK is built, so onConnecting,
         // onConnected and onLoginRes reach it from the start.

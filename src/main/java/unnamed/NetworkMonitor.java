@@ -16,7 +16,7 @@ public class NetworkMonitor
      * Returns 0 when not connected, 1 for Wi-Fi, 2, 3 or 4 for the mobile generation, and -1 when
      * connected but unclassified. A failed lookup of the active network counts as 0.
      */
-    public static int getNetworkType2(Context context) {
+    public static int getNetworkType(Context context) {
     	ConnectivityManager cm = (ConnectivityManager)context.getSystemService(
                 Context.CONNECTIVITY_SERVICE);
     	NetworkInfo info = null;
@@ -66,7 +66,7 @@ public class NetworkMonitor
 
     public static String getNetworkName(Context context) {
         String result = null;
-        int iNetType = getNetworkType2(context);
+        int iNetType = getNetworkType(context);
         switch (iNetType) {
             case 2: // 2g
             case 3: // 3g
@@ -98,6 +98,6 @@ public class NetworkMonitor
      */
     public static boolean isConnected(Context context)
     {
-        return (getNetworkType2(context) != 0);
+        return (getNetworkType(context) != 0);
     }
 }

@@ -290,7 +290,7 @@ public class OfflineMsgHelper {
             int count = imSession.handlePimSyncRead(pimSync, sync);
             HashMap<String, Object> extra = new HashMap<>();
             extra.put("count", count);
-            extra.put("net", NetworkMonitor.getNetworkType2(appInfo.getContext()));
+            extra.put("net", NetworkMonitor.getNetworkType(appInfo.getContext()));
             TimingTracker.endTiming("imscss", String.valueOf(imSession.getMyUid()), extra);
 
             final String SYNC_READ_STAMP = "sync_read_stamp";

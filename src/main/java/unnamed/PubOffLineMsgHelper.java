@@ -128,7 +128,7 @@ public class PubOffLineMsgHelper {
             //统计同步读取公众号信息耗时
             HashMap<String, Object> params = new HashMap<String, Object>();
             params.put("count", cnt);
-            params.put("net", NetworkMonitor.getNetworkType2(pubManager.getClient().getContext()));
+            params.put("net", NetworkMonitor.getNetworkType(pubManager.getClient().getContext()));
             TimingTracker.endTiming("pbscss", String.valueOf(pubManager.getPubUid()), params);
             //更新时间戳
             PubPrefs.applyEdits(PubPrefs.getInstance().editLong("pub_sync_read_stamp", current));

@@ -201,7 +201,7 @@ public class PullChatListTask implements Runnable {
         HashMap<String, Object> obj = new HashMap<String, Object>();
 
         obj.put("count", count);
-        obj.put("net", NetworkMonitor.getNetworkType2(client.getAppInfo().getContext()));
+        obj.put("net", NetworkMonitor.getNetworkType(client.getAppInfo().getContext()));
         obj.put("time", System.currentTimeMillis() - beg);
         TimingTracker.recordEvent("chatss", obj);
     }

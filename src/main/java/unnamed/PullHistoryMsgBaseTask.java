@@ -253,7 +253,7 @@ public class PullHistoryMsgBaseTask implements Runnable {
         if(!TextUtils.isEmpty(key) && key.equals("id")) {
             Map<String, Object> obj = new HashMap<>();
             obj.put("count", count);
-            obj.put("net", NetworkMonitor.getNetworkType2(client.getAppInfo().getContext()));
+            obj.put("net", NetworkMonitor.getNetworkType(client.getAppInfo().getContext()));
             obj.put("time", System.currentTimeMillis() - beg);
             TimingTracker.recordEvent("hstyss", obj);
         }

@@ -219,7 +219,7 @@ public class PullOffLineMsgTask implements Runnable {
     private void reportSuccess(int next, int count, long beg) {
         Map<String, Object> obj = new HashMap<>();
         obj.put("count", count);
-        obj.put("net", NetworkMonitor.getNetworkType2(client.getAppInfo().getContext()));
+        obj.put("net", NetworkMonitor.getNetworkType(client.getAppInfo().getContext()));
         obj.put("time", System.currentTimeMillis() - beg);
         obj.put("next", next);
         TimingTracker.recordEvent("imofss", obj);

@@ -227,7 +227,7 @@ public class PullOfflineGrpMsgTask implements Runnable {
         Map<String, Object> obj = new HashMap<>();
         obj.put("count", count);
         obj.put("next", next);
-        obj.put("net", NetworkMonitor.getNetworkType2(client.getAppInfo().getContext()));
+        obj.put("net", NetworkMonitor.getNetworkType(client.getAppInfo().getContext()));
         obj.put("time", System.currentTimeMillis() - beg);
         TimingTracker.recordEvent("gpofss", obj);
     }

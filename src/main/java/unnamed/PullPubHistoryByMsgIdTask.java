@@ -352,7 +352,7 @@ public class PullPubHistoryByMsgIdTask implements Runnable
     {
         Map<String, Object> params = new HashMap<String, Object>();
         params.put("count", count);
-        params.put("net", NetworkMonitor.getNetworkType2(chatManager.getClient().getContext()));
+        params.put("net", NetworkMonitor.getNetworkType(chatManager.getClient().getContext()));
         params.put("time", System.currentTimeMillis() - startTs);
 
         TimingTracker.recordEvent("hstyss", params);

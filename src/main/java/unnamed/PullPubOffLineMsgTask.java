@@ -263,7 +263,7 @@ public class PullPubOffLineMsgTask implements Runnable
         params.put("count", count);
         params.put("next", next);
         params.put("time", System.currentTimeMillis() - startTs);
-        params.put("net", NetworkMonitor.getNetworkType2(chatManager.getClient().getContext()));
+        params.put("net", NetworkMonitor.getNetworkType(chatManager.getClient().getContext()));
 
         TimingTracker.recordEvent("pbofss", params);
     }

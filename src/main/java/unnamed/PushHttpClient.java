@@ -19,7 +19,7 @@ public class PushHttpClient {
     private static final int TIMEOUT = 15000;
 
     public static int getNetworkType(Context context) {
-        return NetworkMonitor.getNetworkType2(context);
+        return NetworkMonitor.getNetworkType(context);
     }
 
     public static String httpGet(Context context, String url) {

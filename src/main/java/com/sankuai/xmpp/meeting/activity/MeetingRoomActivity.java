@@ -292,7 +292,7 @@ public class MeetingRoomActivity extends BaseFragmentActivity implements View.On
         }
         if (MeetingViewUtil.mobileDataMode) {
             // On network type 1, leave mobile data mode on entry.
-            if (NetworkMonitor.getNetworkType2(this) == 1) {
+            if (NetworkMonitor.getNetworkType(this) == 1) {
                 MeetingViewUtil.mobileDataMode = false;
             }
         }
@@ -1339,7 +1339,7 @@ public class MeetingRoomActivity extends BaseFragmentActivity implements View.On
             }
         });
         if (resCode == 0) {
-            if (reLogin && isTopActivity && NetworkMonitor.getNetworkType2(this) != 1) {
+            if (reLogin && isTopActivity && NetworkMonitor.getNetworkType(this) != 1) {
                 showDataTrafficDialog();
             }
             DxLog.logMessage(TAG, "onJoinMeeting mCurentRoler : " + currentRole + ", Current.roler : " + Current.getInstance().getRole());
@@ -1378,7 +1378,7 @@ public class MeetingRoomActivity extends BaseFragmentActivity implements View.On
 
                 // Ask about video on a network type other than 1, but not when coming back from
                 // the member list, the chat screen or a back navigation.
-                if (isTopActivity && !MeetingViewUtil.isBackMeetingRoom && NetworkMonitor.getNetworkType2(this) != 1) {
+                if (isTopActivity && !MeetingViewUtil.isBackMeetingRoom && NetworkMonitor.getNetworkType(this) != 1) {
                     showDataTrafficDialog();
                 }
             } else {
