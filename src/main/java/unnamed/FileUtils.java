@@ -26,7 +26,7 @@ public class FileUtils {
      *
      * @param path 文件路径
      */
-    public static boolean exists2(String path) {
+    public static boolean exists(String path) {
         // Returns false instead of throwing when the check itself fails.
         try {
             return new File(path).exists();

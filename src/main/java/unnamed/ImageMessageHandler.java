@@ -232,7 +232,7 @@ public class ImageMessageHandler implements MessageHandler {
 			if (!compressOk) {
 				return 18;
 			}
-			if (!FileUtils.exists2(filePath)) {
+			if (!FileUtils.exists(filePath)) {
 				return 100;
 			}
 			imgParams.localPath = filePath;

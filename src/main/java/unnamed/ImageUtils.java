@@ -150,7 +150,7 @@ public class ImageUtils {
 
 	private static Bitmap decodeBitmapFromPath(String path, BitmapFactory.Options options, int inSampleSize) {
 		Bitmap bitmap = null;
-		if (FileUtils.exists2(path)) {
+		if (FileUtils.exists(path)) {
 			FileInputStream fis = null;
 			try {
 				options.inSampleSize = inSampleSize;
@@ -182,7 +182,7 @@ public class ImageUtils {
 
 	public static BitmapFactory.Options readImageBounds(String path) {
 		BitmapFactory.Options options = null;
-		if (FileUtils.exists2(path)) {
+		if (FileUtils.exists(path)) {
 			options = new BitmapFactory.Options();
 			// Only outWidth and outHeight are filled; no pixels are decoded.
 			options.inJustDecodeBounds = true;

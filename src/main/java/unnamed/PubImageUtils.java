@@ -169,7 +169,7 @@ public class PubImageUtils {
 	public static BitmapFactory.Options readImageBounds(String imgPath) {
 		BitmapFactory.Options bitmapOptions = null;
 		
-		if (FileUtils.exists2(imgPath)) {
+		if (FileUtils.exists(imgPath)) {
 			Bitmap ms_Bitmap = null;
 			bitmapOptions = new BitmapFactory.Options();
 			// With bounds-only decoding, only outWidth and outHeight are filled and no pixel
@@ -220,7 +220,7 @@ public class PubImageUtils {
 			BitmapFactory.Options options, final int sampleSize) {
 		FileInputStream fis = null;
 		Bitmap bitmap = null;
-		if (FileUtils.exists2(imgPath)) {
+		if (FileUtils.exists(imgPath)) {
 			try {
 				// The options come from readImageBounds, so inJustDecodeBounds must be cleared
 				// here or only the size would be decoded again.

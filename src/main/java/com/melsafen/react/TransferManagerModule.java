@@ -282,7 +282,7 @@ public class TransferManagerModule extends ReactContextBaseJavaModule {
     public void getFileStatus(final String serverPath, final double operationId, final Callback callback) {
         // File existence is read before any asynchronous load, so the answer reflects the moment
         // of the call.
-        final boolean fileExists = FileUtils.exists2(TransferService.getInstance().getDownloadDir() + serverPath);
+        final boolean fileExists = FileUtils.exists(TransferService.getInstance().getDownloadDir() + serverPath);
         // Only a cached download (type 1) is used directly; anything else is looked up again
         // through TransferManager.
         if (mTransferMap.containsKey(serverPath)) {
@@ -364,7 +364,7 @@ public class TransferManagerModule extends ReactContextBaseJavaModule {
      * operation ids match; in every other case a download is needed.
      */
     final void judeDownload(String serverPath, long operationId, TransferContext transferContext, Callback callback) {
-        boolean fileExists = FileUtils.exists2(TransferService.getInstance().getDownloadDir() + serverPath);
+        boolean fileExists = FileUtils.exists(TransferService.getInstance().getDownloadDir() + serverPath);
         if (transferContext == null) {
             callback.invoke(!fileExists);
         } else {
@@ -380,7 +380,7 @@ public class TransferManagerModule extends ReactContextBaseJavaModule {
 
     @ReactMethod
     public void isFileExist(final String serverPath, final Callback callback) {
-        callback.invoke(FileUtils.exists2(TransferService.getInstance().getDownloadDir() + serverPath));
+        callback.invoke(FileUtils.exists(TransferService.getInstance().getDownloadDir() + serverPath));
     }
 
     @ReactMethod
