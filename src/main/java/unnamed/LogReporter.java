@@ -59,7 +59,7 @@ public class LogReporter {
      * Must run while enabled before save, writeEvents or reportLog can do anything. Until it does,
      * cacheReady stays false and those paths either skip or throw BizException code 1.
      */
-    public void initLogFileCache2(Context context) {
+    public void initLogFileCache(Context context) {
         if (disabled) {
             return;
         }

@@ -17,7 +17,7 @@ public class LoginSDK {
         this.context = context;
         FileLogUtils.init(LogFileUtils.getLogDir(context));  // 保存路径
         Prefs.getInstance().init(context);
-        LogReporter.getInstance().initLogFileCache2(this.context); // 初始化日志
+        LogReporter.getInstance().initLogFileCache(this.context); // 初始化日志
         // Uses ENV_RELEASE when nothing is stored. valueOf throws if the stored name matches no
         // EnvType.
         EnvType env = EnvType.valueOf(Prefs.getInstance().getString("env_type", EnvType.ENV_RELEASE.toString()));
