@@ -38,7 +38,7 @@ public class GroupMsgCache {
 	/**
 	 * Empties the cache and session tracking; the table is untouched.
 	 */
-	public synchronized void clear2() {
+	public synchronized void clear() {
 		for (Map.Entry<Long, HashMap<String, MsgInfo>> entry : msgCache.entrySet()) {
             HashMap<String, MsgInfo> msgs = entry.getValue();
             msgs.clear();

@@ -79,7 +79,7 @@ public class ImDBService {
         }
 
         if(this.friendStore != null) {
-            this.friendStore.clear2();
+            this.friendStore.clear();
             this.friendStore = null;
         }
 

@@ -226,7 +226,7 @@ public class MessageStoreTest {
         new BatchAddGrpMsgTask(page, null, true).run();
 
         GroupMsgCache store = db.getFriendStore();
-        store.clear2();
+        store.clear();
         assertEquals(12, store.getMsgByUuid("guuid-1").msgtype);
     }
 
@@ -238,7 +238,7 @@ public class MessageStoreTest {
         }
         store.loadGrpMsgs(group, 0L);
         store.addGrpMsgs(group, msgs);
-        store.clear2();
+        store.clear();
     }
 
     private static MsgInfo inGroup(long group, String uuid, long sstamp) {
