@@ -101,6 +101,6 @@ public class LogoutTipDialog extends ProgressDialog {
         intent.setAction("com.sankuai.xmpp.login.back");
         context.startActivity(intent);
 
-        NotificationController.cancelAll2(context);
+        NotificationController.cancelAll(context);
     }
 }

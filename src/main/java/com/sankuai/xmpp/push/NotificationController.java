@@ -284,7 +284,7 @@ public class NotificationController {
     /**
      * Cancels every notification of this app, including the login error one.
      */
-    public static void cancelAll2(Context context) {
+    public static void cancelAll(Context context) {
         NotificationManager notificationManager = (NotificationManager) context
                 .getSystemService(Context.NOTIFICATION_SERVICE);
         notificationManager.cancelAll();
