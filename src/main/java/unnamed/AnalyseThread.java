@@ -30,7 +30,7 @@ public class AnalyseThread {
         return handler;
     }
 
-    public synchronized void post2(Runnable runnable) {
+    public synchronized void post(Runnable runnable) {
         getHandler().post(runnable);
     }
 }

@@ -37,7 +37,7 @@ public class Analytics {
      * The activity is held until the runnable runs.
      */
     public void trackActivityStart(final Activity activity) {
-        analyseThread.post2(new Runnable() {
+        analyseThread.post(new Runnable() {
             public void run() {
                 tracker.onActivityStart(activity);
             }
@@ -45,7 +45,7 @@ public class Analytics {
     }
 
     public void trackActivityEnd(final Activity activity) {
-        analyseThread.post2(new Runnable() {
+        analyseThread.post(new Runnable() {
             public void run() {
                 tracker.onActivityStop(activity);
             }

@@ -98,7 +98,7 @@ public class StatisticsTracker {
 
     private void record(final String event, final Map<String, Object> params) {
         final Analytics analytics = Analytics.getInstance();
-        AnalyseThread.getInstance().post2(new Runnable() {
+        AnalyseThread.getInstance().post(new Runnable() {
             @Override
             public void run() {
                 analytics.getTracker().track(event, params);
