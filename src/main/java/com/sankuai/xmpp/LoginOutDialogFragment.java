@@ -81,7 +81,7 @@ public class LoginOutDialogFragment extends BaseDialogFragment implements View.O
                 StatisticsTrackerProvider.getInstance().clear();
                 com.sankuai.mtmp.MtmpHelper.reset(getActivity());
                 dismiss();
-                LogoutTipDialog.show2(getActivity());
+                LogoutTipDialog.show(getActivity());
         }
     }
 }

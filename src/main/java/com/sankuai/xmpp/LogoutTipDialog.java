@@ -60,7 +60,7 @@ public class LogoutTipDialog extends ProgressDialog {
 	/**
 	 * The dialog is not cancelable, so it stays up until onLogoutEvent dismisses it on LOG_OFF.
 	 */
-	public static void show2(Activity activity) {
+	public static void show(Activity activity) {
         DxLog.logForObject("logout", "LogoutTipDialog will show");
 
         LogoutTipDialog progressDialog = new LogoutTipDialog(activity);
