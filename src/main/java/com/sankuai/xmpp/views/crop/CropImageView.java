@@ -56,7 +56,7 @@ public class CropImageView extends FrameLayout {
     }
 
     public void setGuidelines(int guidelines) {
-        cropView.setGuidelines2(guidelines);
+        cropView.setGuidelines(guidelines);
     }
 
     public void setDrawStyle(int style) {

@@ -191,7 +191,7 @@ class CropLayersView extends FrameLayout implements CropStateListener {
         return imageLayer.getDrawable();
     }
 
-    public void setGuidelines2(final int guidelines) {
+    public void setGuidelines(final int guidelines) {
         overlayLayer.getOverlayView().setGuidelines(guidelines);
     }
 
