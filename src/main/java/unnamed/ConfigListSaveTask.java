@@ -26,7 +26,7 @@ public class ConfigListSaveTask implements Runnable {
 			listener.notifyQueryConfigRes(0, lst);
 			// The version is written only after the configs are saved, so a null list or missing
 			// table keeps the old version.
-			UPreferences.commitEditor(UPreferences.getInstance().putString2("uconf_version", version));
+			UPreferences.commitEditor(UPreferences.getInstance().putString("uconf_version", version));
 		}
 	}
 }

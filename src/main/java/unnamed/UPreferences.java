@@ -40,7 +40,7 @@ public class UPreferences {
     /**
      * An editor holding the new value; commitEditor writes it. Null until init has run.
      */
-    public SharedPreferences.Editor putString2(String key, String value) {
+    public SharedPreferences.Editor putString(String key, String value) {
         return preferences == null ? null : preferences.edit().putString(key, value);
     }
 
