@@ -76,11 +76,11 @@ public class SmsLoginActivity extends PhoneVerifyCodeActivity {
         if (TextUtils.equals(lastVerifiedCode, verifyCode)) {
             sendLoginRequest(userId, loginToken);
         } else {
-            requestVerifyCode2();
+            loginByVerifyCode();
         }
     }
 
-    private void requestVerifyCode2() {
+    private void loginByVerifyCode() {
         nextButton.setText(R.string.login_processing);
 
         LoginInfoRequest request = new LoginInfoRequest();
