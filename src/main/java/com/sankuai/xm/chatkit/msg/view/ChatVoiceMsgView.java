@@ -30,14 +30,14 @@ public class ChatVoiceMsgView extends BaseChatMsgView<VoiceConfig> {
 	public boolean playing = false;
 	public ChatVoiceMsgView(Context context, int style) {
 		super(context);
-		// Style must be set before initViews2, which chooses the layout from it.
+		// Style must be set before initVoiceViews, which chooses the layout from it.
 		this.style = style;
-		initViews2();
+		initVoiceViews();
 	}
 
 	public ChatVoiceMsgView(Context context, AttributeSet attrs, int defStyle) {
 		super(context, attrs, defStyle);
-		initViews2();
+		initVoiceViews();
 	}
 
 	public ChatVoiceMsgView(Context context) {
@@ -73,7 +73,7 @@ public class ChatVoiceMsgView extends BaseChatMsgView<VoiceConfig> {
 		}
 		return seconds;
 	}
-	private void initViews2() {
+	private void initVoiceViews() {
 		super.initViews();
 		switch (style) {
 		case 0:
@@ -123,9 +123,9 @@ public class ChatVoiceMsgView extends BaseChatMsgView<VoiceConfig> {
 		if (style == 0
 				|| style == 4) {
 			this.style = style;
-			// Clears this view's children before initViews2 rebuilds and inflates them again.
+			// Clears this view's children before initVoiceViews rebuilds and inflates them again.
 			removeAllViewsInLayout();
-			initViews2();
+			initVoiceViews();
 		}
 	}
 
