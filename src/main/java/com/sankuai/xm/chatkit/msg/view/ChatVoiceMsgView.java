@@ -26,7 +26,7 @@ public class ChatVoiceMsgView extends BaseChatMsgView<VoiceConfig> {
 	public ImageView voiceIcon = null;// 播放动画的图片
 	public TextView durationText = null;// 显示语音的时长
 	public ImageView unreadIcon = null;// 对方未读图标
-	public RelativeLayout contentLayout2 = null;
+	public RelativeLayout voiceContentLayout = null;
 	public boolean playing = false;
 	public ChatVoiceMsgView(Context context, int style) {
 		super(context);
@@ -54,7 +54,7 @@ public class ChatVoiceMsgView extends BaseChatMsgView<VoiceConfig> {
 		bindTime();
 		bindData();
 		updateSendStatus();
-		contentLayout2.getLayoutParams().width = (int) getVoiceWidth();
+		voiceContentLayout.getLayoutParams().width = (int) getVoiceWidth();
 		// The flags value of the payload is the duration. The cast throws if the payload is not a
 		// ChatKitVoiceInfo.
 		durationText.setText(formatDuration(((ChatKitVoiceInfo) message.payload).flags));// 显示时长
@@ -86,7 +86,7 @@ public class ChatVoiceMsgView extends BaseChatMsgView<VoiceConfig> {
 			break;
 		}
 		contentLayout.setPadding(0, 0, 0, 0);
-		contentLayout2 = (RelativeLayout) contentLayout
+		voiceContentLayout = (RelativeLayout) contentLayout
 				.findViewById(ChatViewIds.xmui_rl_chat_msg_voice_content);
 		voiceIcon = (ImageView) contentLayout
 				.findViewById(ChatViewIds.xmui_img_chat_msg_voice);
