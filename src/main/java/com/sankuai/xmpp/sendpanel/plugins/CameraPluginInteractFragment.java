@@ -30,7 +30,7 @@ public class CameraPluginInteractFragment extends PhotoPluginInteractFragment
      * Needs its own request code because the parent's field is private, and selectIndex here no
      * longer sets it.
      */
-    private int requestCode2;
+    private int captureRequestCode;
 
     @Override
     public void onCreate(Bundle savedInstanceState)
@@ -65,7 +65,7 @@ public class CameraPluginInteractFragment extends PhotoPluginInteractFragment
             {
                 Intent cmrCaptureImage = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
                 cmrCaptureImage.putExtra(MediaStore.EXTRA_OUTPUT, imageUri);
-                startActivityForResult(cmrCaptureImage, requestCode2);
+                startActivityForResult(cmrCaptureImage, captureRequestCode);
             }
             catch (ActivityNotFoundException ex)
             {
@@ -81,13 +81,13 @@ public class CameraPluginInteractFragment extends PhotoPluginInteractFragment
     @Override
     public void selectIndex(int index)
     {
-        requestCode2 = index;
+        captureRequestCode = index;
     }
 
     @Override
     public void onActivityResult(final int requestCode, final int resultCode, final Intent data)
     {
-        if (requestCode == this.requestCode2 && resultCode == Activity.RESULT_OK)
+        if (requestCode == this.captureRequestCode && resultCode == Activity.RESULT_OK)
         {
             if (null != imageUri)
             {
