@@ -24,7 +24,7 @@ import unnamed.VerifyCodeResponse;
 public class PhoneChangeActivity extends PhoneVerifyCodeActivity {
 
 	private SharedPreferences prefs;
-	private String phone2;
+	private String loginPhone;
 	private String phoneZone;
 	private String password;
 
@@ -33,7 +33,7 @@ public class PhoneChangeActivity extends PhoneVerifyCodeActivity {
 		super.onCreate(savedInstanceState);
 		setTitle(R.string.title_bindPhone2);
 		nextButton.setText(R.string.btn_bindPhone);
-		phone2 = DxContext.getInstance().getAccountAlias();
+		loginPhone = DxContext.getInstance().getAccountAlias();
 		phoneZone = DxContext.getInstance().getAccountSecret();
 		password = getIntent().getStringExtra("password");
 		prefs = getSharedPreferences("settings", MODE_PRIVATE);
@@ -47,8 +47,8 @@ public class PhoneChangeActivity extends PhoneVerifyCodeActivity {
 	@Override
 	protected void submit() {
 		// Falls back to the last saved login phone and zone. The zone defaults to "86".
-		if (TextUtils.isEmpty(phone2)) {
-			phone2 = prefs.getString("dx_last_login_phone", null);
+		if (TextUtils.isEmpty(loginPhone)) {
+			loginPhone = prefs.getString("dx_last_login_phone", null);
 		}
 		if (TextUtils.isEmpty(phoneZone)) {
 			phoneZone = prefs.getString("dx_last_login_phone_zone",
