@@ -17,10 +17,10 @@ public class DialogUtils {
 
     public static void setShowingFlag(DialogInterface dialog, boolean value) {
         try {
-            Field field2 =
+            Field showingField =
                     dialog.getClass().getSuperclass().getDeclaredField("mShowing");
-            field2.setAccessible(true);
-            field2.set(dialog, value);
+            showingField.setAccessible(true);
+            showingField.set(dialog, value);
         } catch (Exception e) {
             e.printStackTrace();
         }
