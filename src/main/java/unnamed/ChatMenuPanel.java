@@ -23,7 +23,7 @@ public class ChatMenuPanel extends SelectablePanelView implements PanelSelection
 	private MainThreadEventBus eventBus;
 	private AsyncEventBus sender;
 	private ChatSession session;
-	private MenuListener listener2;
+	private MenuListener menuListener;
 
 	public ChatMenuPanel(AbstractChatActivity activity, AsyncEventBus sender, MainThreadEventBus eventBus, ChatSession session)
 	{
@@ -40,7 +40,7 @@ public class ChatMenuPanel extends SelectablePanelView implements PanelSelection
 	}
 
 	public ChatMenuPanel setListener(MenuListener listener) {
-		this.listener2 = listener;
+		this.menuListener = listener;
 		return this;
 	}
 
@@ -141,8 +141,8 @@ public class ChatMenuPanel extends SelectablePanelView implements PanelSelection
 		linkRequest.menuId = session.getChatId();
 		linkRequest.menuParam = itemData.url;
 		sender.post(linkRequest);
-		if (listener2 != null) {
-			listener2.onLinkSent(linkRequest);
+		if (menuListener != null) {
+			menuListener.onLinkSent(linkRequest);
 		}
 	}
 
@@ -156,8 +156,8 @@ public class ChatMenuPanel extends SelectablePanelView implements PanelSelection
 			{
 				Toast.makeText(activity, R.string.tt_menu_failed, Toast.LENGTH_SHORT).show();
 			}
-			if (listener2 != null) {
-				listener2.onMenuResult(event);
+			if (menuListener != null) {
+				menuListener.onMenuResult(event);
 			}
 		}
 	}
