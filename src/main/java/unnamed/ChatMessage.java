@@ -129,22 +129,22 @@ public class ChatMessage implements Serializable, Comparable {
     }
 
     // Orders by timestamp when both messages have one, otherwise by sequence.
-    public int compareByTime(ChatMessage p2) {
+    public int compareByTime(ChatMessage other) {
         int result = 1;
         // A zero timestamp on either side counts as unset, so both messages compare by sequence.
         // For example, timestamps 0 and 500 with sequences 7 and 3 give 1.
-        if ((this.timestamp == 0) || (p2.timestamp == 0)) {
-            if (this.sequence > p2.sequence) {
+        if ((this.timestamp == 0) || (other.timestamp == 0)) {
+            if (this.sequence > other.sequence) {
                 result = 1;
-            } else if (this.sequence == p2.sequence) {
+            } else if (this.sequence == other.sequence) {
                 result = 0;
             } else {
                 result = -1;
             }
         } else {
-            if (this.timestamp > p2.timestamp) {
+            if (this.timestamp > other.timestamp) {
                 result = 1;
-            } else if (this.timestamp == p2.timestamp) {
+            } else if (this.timestamp == other.timestamp) {
                 result = 0;
             } else {
                 result = -1;
