@@ -736,11 +736,11 @@ public synchronized ArrayList<MsgInfo> getGrpMsgs(long sessionId, long lastSStam
 	// objects themselves, so changing them changes the cache.
 	msgs = sortMsgs(msgs);
 	int size = msgs.size();
-	ArrayList<MsgInfo> msgs2 = new ArrayList<MsgInfo>();
+	ArrayList<MsgInfo> newestMsgs = new ArrayList<MsgInfo>();
 	int max = (cnt > size) ? size : cnt;
 	for (int i = 0; i < max; i++)
-		msgs2.add(msgs.get(i));
-	return msgs2;
+		newestMsgs.add(msgs.get(i));
+	return newestMsgs;
 }
 
 public synchronized List<MsgInfo> queryGrpMsgsInRange(long sessionId, long smallStamp,
