@@ -74,12 +74,12 @@ public class LvsServerFetcher {
 							String code = ja.getString(i);
 							// Each array element is a Base64-encoded marshalled LoginServerAddr.
 							byte[] dec = Base64.decode(code, Base64.DEFAULT);
-							LoginServerAddr data2 = new LoginServerAddr();
-							data2.unmarshall(dec);
+							LoginServerAddr serverAddr = new LoginServerAddr();
+							serverAddr.unmarshall(dec);
 							
 							LoginAddrEntry addr = new LoginAddrEntry();
-							addr.ip		= data2.ip;
-							addr.port	= data2.port;
+							addr.ip		= serverAddr.ip;
+							addr.port	= serverAddr.port;
 							addrList.add(addr);
 						}				
 					}
