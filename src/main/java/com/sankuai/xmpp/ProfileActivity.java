@@ -736,8 +736,8 @@ public class ProfileActivity extends BaseFragmentActivity implements View.OnClic
                 startPhoneCall();
                 break;
             case R.id.alias: {
-                ContactItem item2 = contactsController.findRosterItem(userId);
-                RenameDialogBuilder builder = new RenameDialogBuilder(this, backgroundBus, userId, item2 == null ? null : item2.alias);
+                ContactItem rosterItem = contactsController.findRosterItem(userId);
+                RenameDialogBuilder builder = new RenameDialogBuilder(this, backgroundBus, userId, rosterItem == null ? null : rosterItem.alias);
                 builder.show();
             }
             break;
