@@ -890,13 +890,13 @@ public class ConferenceRoomActivity extends BaseEventLogActivity implements View
                 if (pickerDialog == null) {
                     pickerDialog = new Dialog(this, R.style.customDialog);
                     pickerDialog.setContentView(R.layout.dialog_personal_bottom);
-                    android.view.WindowManager.LayoutParams windowsParmas2 = pickerDialog.getWindow().getAttributes();
-                    windowsParmas2.width = WindowManager.LayoutParams.MATCH_PARENT;
-                    windowsParmas2.height = getResources().getDimensionPixelOffset(R.dimen.dialog_min_height);
-                    windowsParmas2.gravity = Gravity.BOTTOM | Gravity.LEFT;
-                    windowsParmas2.x = 0;
-                    windowsParmas2.y = -10;
-                    pickerDialog.onWindowAttributesChanged(windowsParmas2);
+                    android.view.WindowManager.LayoutParams windowsParmas = pickerDialog.getWindow().getAttributes();
+                    windowsParmas.width = WindowManager.LayoutParams.MATCH_PARENT;
+                    windowsParmas.height = getResources().getDimensionPixelOffset(R.dimen.dialog_min_height);
+                    windowsParmas.gravity = Gravity.BOTTOM | Gravity.LEFT;
+                    windowsParmas.x = 0;
+                    windowsParmas.y = -10;
+                    pickerDialog.onWindowAttributesChanged(windowsParmas);
                     pickerDialog.setCanceledOnTouchOutside(true);
                 }
 
