@@ -582,10 +582,10 @@ public class MUCDetailActivity extends BaseFragmentActivity implements View.OnCl
                 // A moderator may always rename. Any other role, including null, depends on the
                 // "un" room limit, which defaults to true.
                 if (TextUtils.equals(role, "moderator") ? true : allowUpdateName) {
-                    Intent intent2 = new Intent(this, MUCModifyNameActivity.class);
-                    intent2.putExtra("gid", groupId);
-                    intent2.putExtra("roomname", vcardController.getDisplayName(new VcardId(groupId, VcardType.GTYPE)));
-                    startActivity(intent2);
+                    Intent renameIntent = new Intent(this, MUCModifyNameActivity.class);
+                    renameIntent.putExtra("gid", groupId);
+                    renameIntent.putExtra("roomname", vcardController.getDisplayName(new VcardId(groupId, VcardType.GTYPE)));
+                    startActivity(renameIntent);
                 } else {
                     ToastUtils.showToast("当前群不可修改群名称");
                 }
@@ -598,23 +598,23 @@ public class MUCDetailActivity extends BaseFragmentActivity implements View.OnCl
                 // allowUpdateIntro.
                 role = participantAdapter.getCurrentRole() != null ? participantAdapter.getCurrentRole() : null;
                 if (TextUtils.equals(role, "moderator") ? true : allowUpdateIntro) {
-                    Intent intent3 = new Intent(this, AddDescriptionActivity.class);
-                    intent3.putExtra("from", 0);
-                    intent3.putExtra("room", groupId);
-                    intent3.putExtra("title", getString(R.string.discuss_group_info));
+                    Intent descriptionIntent = new Intent(this, AddDescriptionActivity.class);
+                    descriptionIntent.putExtra("from", 0);
+                    descriptionIntent.putExtra("room", groupId);
+                    descriptionIntent.putExtra("title", getString(R.string.discuss_group_info));
                     if (vcard != null) {
-                        intent3.putExtra("description", vcard.getNote());
+                        descriptionIntent.putExtra("description", vcard.getNote());
                     }
-                    startActivity(intent3);
+                    startActivity(descriptionIntent);
                 } else {
                     ToastUtils.showToast("当前群不可修改群简介");
                 }
                 break;
             case R.id.qrcode:
                 StatisticsTrackerProvider.getInstance().logEvent(this, "chatinfo_view_qrcode");
-                Intent intent4 = new Intent(this, QRCodeShowAndShareActivity.class);
-                intent4.putExtra("gid", groupId);
-                startActivity(intent4);
+                Intent qrCodeIntent = new Intent(this, QRCodeShowAndShareActivity.class);
+                qrCodeIntent.putExtra("gid", groupId);
+                startActivity(qrCodeIntent);
                 break;
             case R.id.permanent:
 
