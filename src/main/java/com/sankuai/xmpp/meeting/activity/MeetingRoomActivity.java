@@ -571,9 +571,9 @@ public class MeetingRoomActivity extends BaseFragmentActivity implements View.On
                 // that tap.
                 if (PreferenceHelper.getPreferences(this).getBoolean("first_more", true)) {
                     PreferenceHelper.save(PreferenceHelper.getPreferences(this).edit().putBoolean("first_more", false));
-                    Intent intent2 = new Intent();
-                    intent2.setClass(this, MeetingUserGuideActivty.class);
-                    startActivity(intent2);
+                    Intent guideIntent = new Intent();
+                    guideIntent.setClass(this, MeetingUserGuideActivty.class);
+                    startActivity(guideIntent);
                 }
                 if (morePopupShowing) {
                     hideMorePopup();
