@@ -683,11 +683,11 @@ public class LoginManager {
             this.setStatus(6);
             this.connection.resetLogin();
 
-            HashMap<String, Object> args2 = new HashMap();
-            args2.put("sessionId", sid);
-            args2.put("net", net);
-            args2.put("reason", rescode);
-            TimingTracker.recordEvent("lger", args2);
+            HashMap<String, Object> errorArgs = new HashMap();
+            errorArgs.put("sessionId", sid);
+            errorArgs.put("net", net);
+            errorArgs.put("reason", rescode);
+            TimingTracker.recordEvent("lger", errorArgs);
             TimingTracker.cancelTiming("lgss", sid);
             // Codes 2 and 14 drop the current address and retry; 25, 26 and 28 retry as they are;
             // any code not in the 19/20/24/1000/7/15/21/22/17 list also retries. All retry paths
