@@ -378,16 +378,16 @@ public class BorrowConferenceRoomActivity extends BaseActivity implements View.O
                     optionDialog.onWindowAttributesChanged(lp);
                     optionDialog.setCanceledOnTouchOutside(true);
                 }
-                final WheelView view4 = (WheelView) optionDialog.findViewById(R.id.wheel_view);
+                final WheelView capacityWheel = (WheelView) optionDialog.findViewById(R.id.wheel_view);
                 ArrayList<String> people = new ArrayList<String>();
                 people.addAll(capacityOptions);
                 // If the current range is not in the list, which includes the 0-0 "no range"
                 // state, the wheel starts on the last option.
                 int selected = people.indexOf(minPeople + "-" + maxPeople + "人");
                 if (selected == -1) {
-                    view4.setItems(people, capacityOptions.size() - 1);
+                    capacityWheel.setItems(people, capacityOptions.size() - 1);
                 } else {
-                    view4.setItems(people, selected);
+                    capacityWheel.setItems(people, selected);
                 }
                 optionDialog.findViewById(R.id.dismiss_button).setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -398,9 +398,9 @@ public class BorrowConferenceRoomActivity extends BaseActivity implements View.O
                 optionDialog.findViewById(R.id.confirm_button).setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        String selectedText = view4.getSelectedText();
+                        String selectedText = capacityWheel.getSelectedText();
                         // The last option stands for no range and is stored as 0-0.
-                        if (view4.getSelected() == capacityOptions.size() - 1) {
+                        if (capacityWheel.getSelected() == capacityOptions.size() - 1) {
                             ((TextView) findViewById(R.id.screen_people_text)).setText(selectedText);
                             minPeople = 0;
                             maxPeople = 0;
@@ -532,9 +532,9 @@ public class BorrowConferenceRoomActivity extends BaseActivity implements View.O
                 // If the stored key is no longer among the options, for example a day that has
                 // dropped out of the range, the wheel starts at the first date.
                 if (selectedDateKey != null) {
-                    int selected2 = opts.indexOf(selectedDateKey);
-                    if (selected2 != -1) {
-                        dateWheel.updateItems(opts, selected2);
+                    int dateIndex = opts.indexOf(selectedDateKey);
+                    if (dateIndex != -1) {
+                        dateWheel.updateItems(opts, dateIndex);
                     } else {
                         dateWheel.updateItems(opts, 0);
                     }
