@@ -94,10 +94,10 @@ public class ConferenceRoomAdapter extends BaseAdapter {
         String detail = "";
         // The start date is omitted when startTime is 0.
         if (availability.startTime != 0) {
-            SimpleDateFormat format2 = new SimpleDateFormat("MM-dd HH:mm");
+            SimpleDateFormat format = new SimpleDateFormat("MM-dd HH:mm");
             Date startTime = new Date();
             startTime.setTime(availability.startTime);
-            detail = format2.format(startTime);
+            detail = format.format(startTime);
         }
         holder.titleText.setText(title);
         //时间、人数
