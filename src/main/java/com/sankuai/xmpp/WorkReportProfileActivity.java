@@ -118,7 +118,7 @@ public class WorkReportProfileActivity extends BaseWorkReportActivity implements
 
     SimpleDateFormat fullDateTimeFormat = new SimpleDateFormat("yyyy/MM/dd HH:mm");
     SimpleDateFormat shortDateTimeFormat = new SimpleDateFormat("MM/dd HH:mm");
-    SimpleDateFormat dateFormat2 = new SimpleDateFormat("yyyy/MM/dd");
+    SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy/MM/dd");
     SimpleDateFormat shortDateFormat = new SimpleDateFormat("MM/dd");
 
     String reportId;
@@ -511,7 +511,7 @@ public class WorkReportProfileActivity extends BaseWorkReportActivity implements
                 if (new Date().getYear() == startDate.getYear()) {
                     periodView.setText(shortDateFormat.format(startDate) + " " + WeekUtils.getWeekdayName(startDate));
                 } else {
-                    periodView.setText(dateFormat2.format(startDate) + " " + WeekUtils.getWeekdayName(startDate));
+                    periodView.setText(dateFormat.format(startDate) + " " + WeekUtils.getWeekdayName(startDate));
                 }
             } catch (Exception e2) {
             }
@@ -559,16 +559,16 @@ public class WorkReportProfileActivity extends BaseWorkReportActivity implements
                     // The range end is the start plus 6 days, so a range starting on the 1st ends
                     // on the 7th.
                     calendar.add(Calendar.DAY_OF_YEAR, 6);
-                    periodView.setText(dateFormat2.format(startDate) + "-" + dateFormat2.format(calendar.getTime()) + " 本周");
+                    periodView.setText(dateFormat.format(startDate) + "-" + dateFormat.format(calendar.getTime()) + " 本周");
                 } else if (diffDays < 14) {
                     calendar.add(Calendar.DAY_OF_YEAR, 6);
-                    periodView.setText(dateFormat2.format(startDate) + "-" + dateFormat2.format(calendar.getTime()) + " 上周");
+                    periodView.setText(dateFormat.format(startDate) + "-" + dateFormat.format(calendar.getTime()) + " 上周");
                 } else if (diffDays < 21) {
                     calendar.add(Calendar.DAY_OF_YEAR, 6);
-                    periodView.setText(dateFormat2.format(startDate) + "-" + dateFormat2.format(calendar.getTime()) + " 上上周");
+                    periodView.setText(dateFormat.format(startDate) + "-" + dateFormat.format(calendar.getTime()) + " 上上周");
                 } else {
                     calendar.add(Calendar.DAY_OF_YEAR, 6);
-                    periodView.setText(dateFormat2.format(startDate) + "-" + dateFormat2.format(calendar.getTime()));
+                    periodView.setText(dateFormat.format(startDate) + "-" + dateFormat.format(calendar.getTime()));
                 }
             } catch (Exception e1) {
                 e1.printStackTrace();
