@@ -1,7 +1,7 @@
 package unnamed;
 
 public class ApiEnvironment {
-    private static Authenticator config;
+    private static ApiConfig config;
 
     public static final void setEnvironment(String env) {
         if (env == null || env.equals("develop")) {
@@ -15,7 +15,7 @@ public class ApiEnvironment {
         }
     }
 
-    public static final Authenticator getConfig() {
+    public static final ApiConfig getConfig() {
         return config;
     }
 }

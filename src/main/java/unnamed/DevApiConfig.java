@@ -1,6 +1,6 @@
 package unnamed;
 
-public class DevApiConfig extends Authenticator {
+public class DevApiConfig extends ApiConfig {
 
     @Override
     public String getApiBaseUrl() {

@@ -4,7 +4,7 @@ package unnamed;
  * With the system property dx.api.server ("host:port") set, the HTTP APIs are asked there; else,
  * with dx.im.server set, at that host, as ReleaseEnvConfig does for the IM server.
  */
-public class ReleaseApiConfig extends Authenticator {
+public class ReleaseApiConfig extends ApiConfig {
     private static String local(String url) {
         String api = System.getProperty("dx.api.server");
         if (api != null) {

@@ -1,6 +1,6 @@
 package unnamed;
 
-public class StagingApiConfig extends Authenticator {
+public class StagingApiConfig extends ApiConfig {
     @Override
     public String getApiBaseUrl() {
         return "http://api.st.chat.example";

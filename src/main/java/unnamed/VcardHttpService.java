@@ -39,7 +39,7 @@ public class VcardHttpService extends ApiParamsController {
 				params.put("from", "msg");
 			}
 
-			Authenticator env = ApiEnvironment.getConfig();
+			ApiConfig env = ApiEnvironment.getConfig();
 			configRequest = new ConfigRequest(env.getBaseUrl() + r.path, params, new Response.Listener<JSONObject>() {
 				@Override
 				public void onResponse(JSONObject resp) {

@@ -28,7 +28,7 @@ import com.sankuai.xmpp.utils.NetworkUtils;
 import com.sankuai.xmpp.utils.PackageInfoUtils;
 
 import unnamed.ApiEnvironment;
-import unnamed.Authenticator;
+import unnamed.ApiConfig;
 import unnamed.AsyncEventBus;
 import unnamed.ConnectState;
 import unnamed.DevApiConfig;
@@ -48,7 +48,7 @@ public class LoginActivity extends BaseAuthenticatorActivity {
     View toolbarView;
     boolean loadFailed;
     boolean hasPageError;
-    Authenticator authenticator;
+    ApiConfig authenticator;
     @Inject
     protected RecentChatController recentController;
     @Inject

@@ -4,7 +4,7 @@ package unnamed;
  * Base addresses of the HTTP APIs for one environment; ApiEnvironment holds the current one and
  * DevApiConfig, StagingApiConfig and ReleaseApiConfig fill it in.
  */
-public abstract class Authenticator {
+public abstract class ApiConfig {
 
     public abstract String getApiBaseUrl();
 
