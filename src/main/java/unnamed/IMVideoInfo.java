@@ -4,7 +4,7 @@ package unnamed;
  * Holds video and screenshot URLs and local paths, duration, size, dimensions, timestamp and
  * token. toString prints them under the IMVideoInfo label.
  */
-public class AudioContent {
+public class IMVideoInfo {
     public String videoUrl;
     public String screenshotUrl;
     public int duration;
