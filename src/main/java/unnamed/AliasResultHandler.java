@@ -12,7 +12,7 @@ public class AliasResultHandler implements PacketHandler {
 
     @Override
     public void handle(Packet packet) {
-        AliasRequest response = (AliasRequest) packet;
+        AliasResult response = (AliasResult) packet;
         String result = response.getResult();
         if (result != null) {
             Intent i = new Intent("com.sankuai.mtmp.alias.result");

@@ -3,6 +3,6 @@ package unnamed;
 public class AliasResultMatcher implements PacketMatcher {
     @Override
     public boolean matches(Packet packet) {
-        return packet instanceof AliasRequest;
+        return packet instanceof AliasResult;
     }
 }

@@ -3,7 +3,7 @@ package unnamed;
 /**
  * The push server's answer to an app's alias request, for AliasResultHandler to pass to that app.
  */
-public class AliasRequest implements Packet {
+public class AliasResult implements Packet {
     private String result;
     private String targetPackage;
 
