@@ -291,8 +291,8 @@ public class LoginController extends BaseController implements ChatActionListene
     public void onTextAction(int cropId, String cropKey) {
         // Binding stores cropId while unbinding stores 0; each event is posted to both buses.
         DxContext.getInstance().updateCid(cropId);
-        eventBus.post(new CropBindEvent());
-        session.post(new CropBindEvent());
+        eventBus.post(new CorpBindEvent());
+        session.post(new CorpBindEvent());
     }
 
     @Override

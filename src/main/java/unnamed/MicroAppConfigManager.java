@@ -67,7 +67,7 @@ public class MicroAppConfigManager extends ApiParamsController implements AckLis
     }
 
     @Subscribe
-    public void onCropBind(CropBindEvent event) {
+    public void onCropBind(CorpBindEvent event) {
         onAuthenticateSuccess();
     }
 

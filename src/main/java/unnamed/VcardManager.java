@@ -347,7 +347,7 @@ public class VcardManager extends ApiParamsController implements VcardListener {
     }
 
     @Subscribe
-    public void onCropBind(CropBindEvent cropBindEvent){
+    public void onCropBind(CorpBindEvent cropBindEvent){
         // Both bind and unbind re-request the own UTYPE vcard so the change is reloaded.
         requestVcard(new VcardId(DxContext.getInstance().getUid(), VcardType.UTYPE, true));
     }

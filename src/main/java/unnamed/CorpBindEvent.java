@@ -3,5 +3,5 @@ package unnamed;
 /**
  * Posted by LoginController when the account joins a company; the managers load its data.
  */
-public class CropBindEvent {
+public class CorpBindEvent {
 }
