@@ -529,7 +529,7 @@ public class CollectManager extends ApiParamsController {
      * the same token still returns early.
      */
     @Subscribe
-    public void cleanCollectionDB(CropUnbindEvent event) {
+    public void cleanCollectionDB(CorpUnbindEvent event) {
         preferences.edit().remove(timestampKey).apply();
         context.getContentResolver().delete(MessageCollectionColumns.CONTENT_URI, null, null);
     }

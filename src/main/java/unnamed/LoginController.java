@@ -298,8 +298,8 @@ public class LoginController extends BaseController implements ChatActionListene
     @Override
     public void onEdit(int cropId, String text) {
         DxContext.getInstance().updateCid(0);
-        eventBus.post(new CropUnbindEvent());
-        session.post(new CropUnbindEvent());
+        eventBus.post(new CorpUnbindEvent());
+        session.post(new CorpUnbindEvent());
     }
 
     @Subscribe

@@ -72,7 +72,7 @@ public class MicroAppConfigManager extends ApiParamsController implements AckLis
     }
 
     @Subscribe
-    public void onCropUnBind(CropUnbindEvent event) {
+    public void onCropUnBind(CorpUnbindEvent event) {
         context.getContentResolver().delete(MicroConfigContract.CONTENT_URI, null, null);
         context.getContentResolver().delete(MicroMarketContract.CONTENT_URI, null, null);
         context.getContentResolver().delete(MicroApplicationColumns.CONTENT_URI, null, null);

@@ -490,7 +490,7 @@ public class MucController extends ApiParamsController
     }
 
     @Subscribe
-    public void onCropUnBind(CropUnbindEvent event) {
+    public void onCropUnBind(CorpUnbindEvent event) {
         timeProvider.getChatController().clear();
     }
 }

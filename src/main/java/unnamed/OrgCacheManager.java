@@ -224,7 +224,7 @@ public class OrgCacheManager extends ApiParamsController {
      * then sends the empty default version.
      */
     @Subscribe
-    public void onCropUnBind(final CropUnbindEvent cropUnbindEvent) {
+    public void onCropUnBind(final CorpUnbindEvent cropUnbindEvent) {
         this.context.getContentResolver().delete(OrgNodeContract.CONTENT_URI, null, null);
         final Map<String, ?> all = this.preferences.getAll();
         for (final Map.Entry<String, ?> entry : all.entrySet()) {

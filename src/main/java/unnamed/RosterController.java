@@ -446,7 +446,7 @@ public class RosterController extends ApiParamsController implements RosterListe
     }
 
     @Subscribe
-    public void onCropUnBind(CropUnbindEvent event){
+    public void onCropUnBind(CorpUnbindEvent event){
         timeProvider.getRosterController().clear();
     }
 }

@@ -353,7 +353,7 @@ public class VcardManager extends ApiParamsController implements VcardListener {
     }
 
     @Subscribe
-    public void onCropUnBind(CropUnbindEvent cropUnbindEvent){
+    public void onCropUnBind(CorpUnbindEvent cropUnbindEvent){
         requestVcard(new VcardId(DxContext.getInstance().getUid(), VcardType.UTYPE, true));
     }
 }

@@ -3,5 +3,5 @@ package unnamed;
 /**
  * Posted by LoginController when the account leaves its company; the managers drop the company's data.
  */
-public class CropUnbindEvent {
+public class CorpUnbindEvent {
 }
