@@ -335,7 +335,7 @@ public class GroupInfoHelper {
       // The current user's uid is recorded against the group it left.
       ArrayList uids = new ArrayList();
       uids.add(Long.valueOf(this.session.getMyUid()));
-      ProtoWorker.getInstance().post(new AddGroupRecordsTask(
+      ProtoWorker.getInstance().post(new RemoveGroupMembersTask(
           gid, uids));
     }
     this.session.notifyGroupSync(result, gid);
@@ -380,7 +380,7 @@ public class GroupInfoHelper {
           ArrayList uids = new ArrayList();
           uids
                   .add(Long.valueOf(this.session.getMyUid()));
-          ProtoWorker.getInstance().post(new AddGroupRecordsTask(
+          ProtoWorker.getInstance().post(new RemoveGroupMembersTask(
                   gid, uids));
       }
       break;
@@ -451,7 +451,7 @@ public class GroupInfoHelper {
     ImLog.debug("GInfoHelper.onGrpMemberDeleteRes, res=" + result
         + ", gid=" + gid);
     if (result == 0) {
-      ProtoWorker.getInstance().post(new AddGroupRecordsTask(
+      ProtoWorker.getInstance().post(new RemoveGroupMembersTask(
           gid, memberUids));
     }
     this.session.notifyGroupMembersRemoved(result, gid, memberUids);
@@ -703,7 +703,7 @@ public class GroupInfoHelper {
         if (isMemberListChanged(data, gid))
           fetchGroupMembers(gid, false);
         else {
-          ProtoWorker.getInstance().post(new AddGroupRecordsTask(
+          ProtoWorker.getInstance().post(new RemoveGroupMembersTask(
               gid, parseMemberList(data, gid)));
         }
         queryGroupInfo(gid, true);

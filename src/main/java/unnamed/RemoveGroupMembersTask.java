@@ -6,11 +6,11 @@ import java.util.ArrayList;
  * Takes members out of a group's stored member list: the members removed from it, or the current
  * user after leaving it.
  */
-public class AddGroupRecordsTask implements Runnable {
+public class RemoveGroupMembersTask implements Runnable {
     private final long gid;
     private final ArrayList<Long> uids;
 
-    public AddGroupRecordsTask(long gid, ArrayList<Long> uids) {
+    public RemoveGroupMembersTask(long gid, ArrayList<Long> uids) {
         this.gid = gid;
         this.uids = uids;
     }
@@ -19,7 +19,7 @@ public class AddGroupRecordsTask implements Runnable {
     public void run() {
         GroupMemberTable table = ImDBService.getInstance().getGroupStore();
         if (table == null || uids == null || uids.isEmpty()) {
-            ImLog.debug("AddGroupRecordsTask.run, nothing to remove, gid=" + gid);
+            ImLog.debug("RemoveGroupMembersTask.run, nothing to remove, gid=" + gid);
             return;
         }
         table.delMembers(gid, uids);
