@@ -287,7 +287,7 @@ public class GroupInfoHelper {
         + gid);
     // The group is marked in the list only for result 0 with a non-zero gid.
     if ((result == 0) && (gid != 0L)) {
-      ProtoWorker.getInstance().post(new AddMarkTask(gid));
+      ProtoWorker.getInstance().post(new AddGListItemTask(gid));
       // Announced from ProtoWorker once the mark is stored, so the group list read after it holds
       // the group.
       ProtoWorker.getInstance().post(new Runnable() {

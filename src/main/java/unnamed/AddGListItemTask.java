@@ -3,10 +3,10 @@ package unnamed;
 /**
  * Adds one newly created group to the stored list of joined groups, joined now.
  */
-public class AddMarkTask implements Runnable {
+public class AddGListItemTask implements Runnable {
     private long gid;
 
-    public AddMarkTask(long gid) {
+    public AddGListItemTask(long gid) {
         this.gid = gid;
     }
 
@@ -14,7 +14,7 @@ public class AddMarkTask implements Runnable {
     public void run() {
         GListTable table = ImDBService.getInstance().getGListTable();
         if (table == null) {
-            ImLog.debug("AddMarkTask.run, GListTable = null");
+            ImLog.debug("AddGListItemTask.run, GListTable = null");
             return;
         }
         GroupListItem item = new GroupListItem();
