@@ -273,7 +273,7 @@ public class GroupInfoHelper {
       if (groups.isEmpty()) {
         ProtoWorker.getInstance().post(new ClearAllTask());
       } else {
-        ProtoWorker.getInstance().post(new AddMarksTask(groups));
+        ProtoWorker.getInstance().post(new ReplaceGListTask(groups));
       }
       PreferenceHelper.commit(PreferenceHelper.getInstance().putString(
           "glist_version", version));

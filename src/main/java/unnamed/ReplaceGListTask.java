@@ -5,10 +5,10 @@ import java.util.ArrayList;
 /**
  * Replaces the stored list of joined groups with the list the server sent.
  */
-public class AddMarksTask implements Runnable {
+public class ReplaceGListTask implements Runnable {
     private ArrayList<GroupListItem> items;
 
-    public AddMarksTask(ArrayList<GroupListItem> items) {
+    public ReplaceGListTask(ArrayList<GroupListItem> items) {
         this.items = items;
     }
 
@@ -16,7 +16,7 @@ public class AddMarksTask implements Runnable {
     public void run() {
         GListTable table = ImDBService.getInstance().getGListTable();
         if (table == null) {
-            ImLog.debug("AddMarksTask.run, GListTable = null");
+            ImLog.debug("ReplaceGListTask.run, GListTable = null");
             return;
         }
         table.replaceGList(items);
