@@ -271,7 +271,7 @@ public class GroupInfoHelper {
         return;
       }
       if (groups.isEmpty()) {
-        ProtoWorker.getInstance().post(new ClearAllTask());
+        ProtoWorker.getInstance().post(new ClearGListTask());
       } else {
         ProtoWorker.getInstance().post(new ReplaceGListTask(groups));
       }

@@ -1803,7 +1803,7 @@ public class ImClient implements ConnectionListener {
       return 9;
     }
 
-    ClearAllTask task = new ClearAllTask();
+    ClearGListTask task = new ClearGListTask();
     TaskScheduler.getInstance().post(task);
 
     return 0;
