@@ -688,7 +688,7 @@ public class GroupInfoHelper {
       break;
     case 6:
       try {
-        ProtoWorker.getInstance().post(new AddMemberRecordsTask(
+        ProtoWorker.getInstance().post(new UpdateMemberRolesTask(
             gid, parseGroupRoles(data)));
       } catch (JSONException e) {
           ImLog.debug("GInfoHelper.onGroupNotice,e="

@@ -8,11 +8,11 @@ import java.util.Map;
  * Stores the roles a group notice hands out: each role name ("moderator", "participant") with the
  * uids that now hold it.
  */
-public class AddMemberRecordsTask implements Runnable {
+public class UpdateMemberRolesTask implements Runnable {
     private final long gid;
     private final HashMap<String, ArrayList<Long>> roles;
 
-    public AddMemberRecordsTask(long gid, HashMap<String, ArrayList<Long>> roles) {
+    public UpdateMemberRolesTask(long gid, HashMap<String, ArrayList<Long>> roles) {
         this.gid = gid;
         this.roles = roles;
     }
@@ -21,7 +21,7 @@ public class AddMemberRecordsTask implements Runnable {
     public void run() {
         GroupMemberTable table = ImDBService.getInstance().getGroupStore();
         if (table == null || roles == null) {
-            ImLog.debug("AddMemberRecordsTask.run, GMemberTable = null");
+            ImLog.debug("UpdateMemberRolesTask.run, GMemberTable = null");
             return;
         }
         for (Map.Entry<String, ArrayList<Long>> entry : roles.entrySet()) {
