@@ -480,7 +480,7 @@ public class GroupInfoHelper {
     case 15:
       // Result 15 clears history for the group instead of saving permits.
       if (gid != 0L) {
-        ProtoWorker.getInstance().post(new ClearHistoryTask(
+        ProtoWorker.getInstance().post(new ClearGroupPermitsTask(
             gid));
       }
       break;
@@ -508,7 +508,7 @@ public class GroupInfoHelper {
     case 15:
       // Clearing the stored version makes the next fetch send null, and dropping the time entry
       // lets that fetch bypass the 10-second cache.
-      ProtoWorker.getInstance().post(new ClearHistoryTask(
+      ProtoWorker.getInstance().post(new ClearGroupPermitsTask(
           gid));
       PreferenceHelper.commit(PreferenceHelper.getInstance().putString(
           "gpermit_version_" + gid, null));
@@ -523,7 +523,7 @@ public class GroupInfoHelper {
             .getGPermits(gid);
       } else {
         if (permits.isEmpty()) {
-          ProtoWorker.getInstance().post(new ClearHistoryTask(
+          ProtoWorker.getInstance().post(new ClearGroupPermitsTask(
               gid));
         } else {
           ProtoWorker.getInstance().post(new UpdateFlagsTask(

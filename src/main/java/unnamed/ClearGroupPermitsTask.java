@@ -3,10 +3,10 @@ package unnamed;
 /**
  * Drops the stored permits of one group, so that the next query fetches them anew.
  */
-public class ClearHistoryTask implements Runnable {
+public class ClearGroupPermitsTask implements Runnable {
     private final long gid;
 
-    public ClearHistoryTask(long gid) {
+    public ClearGroupPermitsTask(long gid) {
         this.gid = gid;
     }
 
@@ -14,7 +14,7 @@ public class ClearHistoryTask implements Runnable {
     public void run() {
         GroupPermitTable table = ImDBService.getInstance().getGroupPermitTable();
         if (table == null) {
-            ImLog.debug("ClearHistoryTask.run, GroupPermitTable = null");
+            ImLog.debug("ClearGroupPermitsTask.run, GroupPermitTable = null");
             return;
         }
         table.deleteGPermits(gid);
