@@ -44,7 +44,7 @@ public class MeetingSdkManager implements ConnectionListener, MeetingSDK.IMeetin
     RoomQueryListener roomQueryListener = null;
     private RoomSearchListener searchListener;
     private ArrayList<BatchListener> roomInfoListeners = new ArrayList<BatchListener>();
-    private ChatEventListener meetingListener;
+    private MeetingEventListener meetingListener;
 
     // sdk
     private MeetingSDK sdk;
@@ -239,7 +239,7 @@ public class MeetingSdkManager implements ConnectionListener, MeetingSDK.IMeetin
      *
      * @param meetingListener 监听器
      */
-    public void setMeetingListener(ChatEventListener meetingListener) {
+    public void setMeetingListener(MeetingEventListener meetingListener) {
         this.meetingListener = meetingListener;
     }
 

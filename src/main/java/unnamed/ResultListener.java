@@ -1,7 +1,7 @@
 package unnamed;
 
 /**
- * Receives a MeetingMessage, with the same signature as ChatEventListener.onResult.
+ * Receives a MeetingMessage, with the same signature as MeetingEventListener.onResult.
  */
 public interface ResultListener {
 

@@ -65,7 +65,7 @@ import unnamed.RoomStyle;
 import unnamed.TextMessageBody;
 import unnamed.VcardType;
 import unnamed.VideoPreviewListener;
-import unnamed.ChatEventListener;
+import unnamed.MeetingEventListener;
 import unnamed.HeadsetStateListener;
 import unnamed.ProgressListener;
 import unnamed.MeetingConnectionListener;
@@ -77,7 +77,7 @@ import unnamed.CallStateListener;
  * the other four in onResume. Shared view state (mic, speaker, camera, role, back flag) lives in
  * MeetingViewUtil's static fields, so it survives recreating this activity.
  */
-public class MeetingRoomActivity extends BaseFragmentActivity implements View.OnClickListener, ChatEventListener, HeadsetStateListener, ProgressListener, MeetingConnectionListener, CallStateListener {
+public class MeetingRoomActivity extends BaseFragmentActivity implements View.OnClickListener, MeetingEventListener, HeadsetStateListener, ProgressListener, MeetingConnectionListener, CallStateListener {
 
     final String TAG = "MeetingRoomActivity";
 

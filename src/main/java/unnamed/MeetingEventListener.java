@@ -8,7 +8,7 @@ import java.util.Map;
  * The meeting screen's callbacks from MeetingSdkManager, most of which carry the room id first.
  * All eleven methods must be implemented, since none has a default.
  */
-public interface ChatEventListener {
+public interface MeetingEventListener {
 
   void notifyNetworkChange(int networkState);
 
