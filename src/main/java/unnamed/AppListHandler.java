@@ -2,12 +2,12 @@ package unnamed;
 
 import android.content.Context;
 
-public class ConfigHandler implements PacketHandler {
+public class AppListHandler implements PacketHandler {
 
     private Context context;
     private PushClient client;
 
-    public ConfigHandler(Context context, PushClient client) {
+    public AppListHandler(Context context, PushClient client) {
         this.context = context;
         this.client = client;
     }
