@@ -160,7 +160,7 @@ public class PushClient {
             connection.addPacketHandler(new AppQueryHandler(context, this), new AppQueryMatcher());
             connection.addPacketHandler(new ReportHandler(), new ReportMatcher());
             connection.addPacketHandler(new StatusHandler(networkMonitor), new StatusMatcher());
-            connection.addPacketHandler(new AppListHandler(context, this), new ConfigMatcher());
+            connection.addPacketHandler(new AppListHandler(context, this), new AppListMatcher());
             connection.addPacketHandler(new TagResultHandler(context), new TagResultMatcher());
             connection.addPacketHandler(new AliasResultHandler(context), new AliasResultMatcher());
             connection.addPacketHandler(new KeepAliveHandler(networkMonitor), new AckMatcher());

@@ -1,6 +1,6 @@
 package unnamed;
 
-public class ConfigMatcher implements PacketMatcher {
+public class AppListMatcher implements PacketMatcher {
 
     @Override
     public boolean matches(Packet packet) {
