@@ -881,7 +881,7 @@ class PeopleApi {
     }
 
     /**
-     * A message to a public account (BiqPacket 26869761 in a 410 wrapper): acknowledged with
+     * A message to a public account (PPubMsg 26869761 in a 410 wrapper): acknowledged with
      * 26869762 {rescode, uuid, msgId, cts, devType}; rescode 1 for an account that does not exist
      * or a sender who does not follow it.
      */

@@ -1,7 +1,7 @@
 package unnamed;
 
 /**
- * 公众号客服消息包 (uri 26869777), BiqPacket with the receiving user: built by
+ * 公众号客服消息包 (uri 26869777), PPubMsg with the receiving user: built by
  * MessageCodec.buildBioPacket and read by MessageCodec.readBioMessage.
  * Wire order: msgUuid, version, opType, type, msgId, fromUid, pubUid,
  * toUid, cts, fromName, extension, reserved, message.

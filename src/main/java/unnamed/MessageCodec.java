@@ -236,7 +236,7 @@ public class MessageCodec {
      * Works like readBioMessage with session type 2. This packet gives no toUid, and for a
      * received message pubUid becomes the sender.
      */
-    public static PubMsgInfo readBiqMessage(BiqPacket packet, short appid, long myid) {
+    public static PubMsgInfo readBiqMessage(PPubMsg packet, short appid, long myid) {
         PubMsgInfo msg = new PubMsgInfo();
         msg.sessionType = 2;
         msg.msgType = packet.getType();
@@ -761,8 +761,8 @@ public class MessageCodec {
     /**
      * Works like buildBioPacket, but no toUid is set.
      */
-    public static BiqPacket buildBiqPacket(PubMsgInfo chatinfo) {
-        BiqPacket packet = new BiqPacket();
+    public static PPubMsg buildBiqPacket(PubMsgInfo chatinfo) {
+        PPubMsg packet = new PPubMsg();
         packet.setAppId(LoginSession.getInstance().getPort());
         packet.setVersion((byte) 1);
         packet.setMsgUuid(chatinfo.msgUuid);

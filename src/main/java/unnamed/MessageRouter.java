@@ -15,7 +15,7 @@ public class MessageRouter {
         try {
             switch (uri) {
                 case 26869761: {
-                    BiqPacket p = new BiqPacket();
+                    PPubMsg p = new PPubMsg();
                     p.unmarshall(body);
                     pubManager.onRecvMsg(MessageCodec.readBiqMessage(p, p.getAppid(), pubManager.getPubUid()));
                     break;

@@ -385,7 +385,7 @@ public class PubMgr implements ConnectionListener, UInfoCallback {
     public void sendPubMsg(PubInfo pubInfo, byte[] payload) {
         // The same marshalled buffer is both sent and stored in msgStore, with kind 2 here and 1
         // for the kf variant. onSendMsgRes later removes that entry by msgUuid.
-        BiqPacket biqUp = new BiqPacket();
+        PPubMsg biqUp = new PPubMsg();
         biqUp.setAppId(LoginSession.getInstance().getPort());
         biqUp.setVersion((byte) 1);
         biqUp.setMsgUuid(pubInfo.msgUuid);

@@ -189,7 +189,7 @@ public class PullPubChatListTask implements Runnable
 
                         case 26869777:
                         {
-                            BiqPacket pubPacket = new BiqPacket();
+                            PPubMsg pubPacket = new PPubMsg();
                             pubPacket.unmarshall(message);
 
                             PubMsgInfo msg = MessageCodec.readBiqMessage(pubPacket, bt, uid);

@@ -290,7 +290,7 @@ public class PullPubHistoryByMsgIdTask implements Runnable
                 switch (dt)
                 {
                 case 26869761: {
-                    BiqPacket chatPacket = new BiqPacket();
+                    PPubMsg chatPacket = new PPubMsg();
                     // The full packet, header included, is unmarshalled from its start.
                     chatPacket.unmarshall(packet);
 

@@ -266,7 +266,7 @@ public class PullPubHistoryByTimeTask implements Runnable
                 switch (dt)
                 {
                 case 26869761: {
-                    BiqPacket chatPacket = new BiqPacket();
+                    PPubMsg chatPacket = new PPubMsg();
                     // unmarshall reads the full packet from its start, header included.
                     chatPacket.unmarshall(packet);
 

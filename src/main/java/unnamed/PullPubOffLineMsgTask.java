@@ -207,7 +207,7 @@ public class PullPubOffLineMsgTask implements Runnable
                 }
 
                 case 26869777: {
-                    BiqPacket pubPacket = new BiqPacket();
+                    PPubMsg pubPacket = new PPubMsg();
                     pubPacket.unmarshall(packet);
 
                     PubMsgInfo msg = MessageCodec.readBiqMessage(pubPacket, bt, uid);

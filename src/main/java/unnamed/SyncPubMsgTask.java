@@ -135,7 +135,7 @@ public class SyncPubMsgTask implements Runnable {
                 switch (type) {
                     // Only this type and 26869777 are stored; other types are dropped silently.
                     case 26869761: {
-                        BiqPacket pt = new BiqPacket();
+                        PPubMsg pt = new PPubMsg();
                         pt.unmarshall(msg);
                         PubMsgInfo message = MessageCodec.readBiqMessage(pt, version, uid);
                         // 4095, i.e. 0xFFF.

@@ -7,7 +7,7 @@ package unnamed;
  * Wire order: msgUuid, version, opType, type, msgId, fromUid, pubUid,
  * cts, fromName, extension, reserved, message.
  */
-public class BiqPacket extends ProtoPacket {
+public class PPubMsg extends ProtoPacket {
     private String msgUuid;
     private byte version;
     private byte opType;
