@@ -201,7 +201,7 @@ public class MessageCodec {
      * Builds a session-type-1 record from a packet. Direction 0 with status 5 marks a message sent
      * by myid; direction 1 with status 7 marks one from someone else. qos always starts at 0.
      */
-    public static PubMsgInfo readBioMessage(BioPacket packet, short appid, long myid) {
+    public static PubMsgInfo readBioMessage(PPubKFMsg packet, short appid, long myid) {
         PubMsgInfo msg = new PubMsgInfo();
         msg.sessionType = 1;
         msg.msgType = packet.getType();
@@ -736,8 +736,8 @@ public class MessageCodec {
      * appId and fromUid come from the current LoginSession, not from chatinfo. Version 1, opType 1
      * and reserved 0 are the same for every packet built here.
      */
-    public static BioPacket buildBioPacket(PubMsgInfo chatinfo) {
-        BioPacket packet = new BioPacket();
+    public static PPubKFMsg buildBioPacket(PubMsgInfo chatinfo) {
+        PPubKFMsg packet = new PPubKFMsg();
         packet.setAppId(LoginSession.getInstance().getPort());
         packet.setVersion((byte) 1);
         packet.setMsgUuid(chatinfo.msgUuid);

@@ -21,7 +21,7 @@ public class MessageRouter {
                     break;
                 }
                 case 26869777: {
-                    BioPacket p = new BioPacket();
+                    PPubKFMsg p = new PPubKFMsg();
                     p.unmarshall(body);
                     pubManager.onRecvMsg(MessageCodec.readBioMessage(p, p.getAppid(), pubManager.getPubUid()));
                     break;

@@ -411,7 +411,7 @@ public class PubMgr implements ConnectionListener, UInfoCallback {
     }
 
     public void sendKfPubMsg(PubInfo pubInfo, byte[] payload) {
-        BioPacket bioUp = new BioPacket();
+        PPubKFMsg bioUp = new PPubKFMsg();
         bioUp.setAppId(LoginSession.getInstance().getPort());
         bioUp.setVersion((byte) 1);
         bioUp.setMsgUuid(pubInfo.msgUuid);

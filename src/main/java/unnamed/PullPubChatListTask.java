@@ -174,7 +174,7 @@ public class PullPubChatListTask implements Runnable
                         {
                         case 26869761:
                         {
-                            BioPacket chatPacket = new BioPacket();
+                            PPubKFMsg chatPacket = new PPubKFMsg();
                             // unmarshall gets the whole array, header included. Reading the
                             // wrapped buffer moves only its own position.
                             chatPacket.unmarshall(message);

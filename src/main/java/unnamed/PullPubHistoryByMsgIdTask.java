@@ -310,7 +310,7 @@ public class PullPubHistoryByMsgIdTask implements Runnable
                 }
 
                 case 26869777: {
-                    BioPacket pubPacket = new BioPacket();
+                    PPubKFMsg pubPacket = new PPubKFMsg();
                     pubPacket.unmarshall(packet);
 
                     PubMsgInfo msg = MessageCodec.readBioMessage(pubPacket, bt, uid);

@@ -286,7 +286,7 @@ public class PullPubHistoryByTimeTask implements Runnable
                 }
 
                 case 26869777: {
-                    BioPacket pubPacket = new BioPacket();
+                    PPubKFMsg pubPacket = new PPubKFMsg();
                     pubPacket.unmarshall(packet);
 
                     PubMsgInfo msg = MessageCodec.readBioMessage(pubPacket, bt, uid);

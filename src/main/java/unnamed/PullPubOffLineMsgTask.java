@@ -195,7 +195,7 @@ public class PullPubOffLineMsgTask implements Runnable
                 switch (dt)
                 {
                 case 26869761: {
-                    BioPacket chatPacket = new BioPacket();
+                    PPubKFMsg chatPacket = new PPubKFMsg();
                     chatPacket.unmarshall(packet);
 
                     PubMsgInfo msg = MessageCodec.readBioMessage(chatPacket, bt, uid);

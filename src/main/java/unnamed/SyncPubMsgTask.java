@@ -144,7 +144,7 @@ public class SyncPubMsgTask implements Runnable {
                     }
                     break;
                     case 26869777: {
-                        BioPacket pt = new BioPacket();
+                        PPubKFMsg pt = new PPubKFMsg();
                         pt.unmarshall(msg);
                         PubMsgInfo message = MessageCodec.readBioMessage(pt, version, uid);
                         message.flag = (1 << 12) - 1;

@@ -6,7 +6,7 @@ package unnamed;
  * Wire order: msgUuid, version, opType, type, msgId, fromUid, pubUid,
  * toUid, cts, fromName, extension, reserved, message.
  */
-public class BioPacket extends ProtoPacket {
+public class PPubKFMsg extends ProtoPacket {
     private String msgUuid;
     private byte version;
     private byte opType;
