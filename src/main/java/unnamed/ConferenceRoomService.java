@@ -226,7 +226,7 @@ public class ConferenceRoomService extends ApiParamsController {
         if (scheduleItem.roomId == null
                 || scheduleItem.roomName == null) {
             // Without roomId or roomName the call returns without posting any event, so a
-            // subscriber waiting for BookingRequest receives none.
+            // subscriber waiting for BorrowRoomResult receives none.
             return;
         }
         HashMap<String, Object> params = new HashMap<String, Object>();
@@ -261,29 +261,29 @@ public class ConferenceRoomService extends ApiParamsController {
                     if (jsonObject == null) {
                         // A null response posts ERROR here, unlike the methods that post nothing
                         // on null.
-                        session.post(new BookingRequest(ResultStatus.ERROR));
+                        session.post(new BorrowRoomResult(ResultStatus.ERROR));
                     } else {
                         DxLog.logForObject(this, "borrowConferenceRoom_" + jsonObject);
                         final JSONObject data = jsonObject.getJSONObject("data");
                         final int code = data.getInt("code");
                         if (code != 200) {
-                            BookingRequest orderResult = new BookingRequest(ResultStatus.ERROR);
+                            BorrowRoomResult orderResult = new BorrowRoomResult(ResultStatus.ERROR);
                             orderResult.guid = data.getString("message");
                             session.post(orderResult);
                         } else {
-                            session.post(new BookingRequest(ResultStatus.SUCCESS));
+                            session.post(new BorrowRoomResult(ResultStatus.SUCCESS));
                         }
                     }
                 } catch (Exception ex) {
                     ex.printStackTrace();
-                    session.post(new BookingRequest(ResultStatus.ERROR));
+                    session.post(new BorrowRoomResult(ResultStatus.ERROR));
                 }
             }
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(final VolleyError requestError) {
                 requestError.printStackTrace();
-                session.post(new BookingRequest(ResultStatus.ERROR));
+                session.post(new BorrowRoomResult(ResultStatus.ERROR));
             }
         });
         requestQueue.add(request);

@@ -34,7 +34,7 @@ import java.util.LinkedHashMap;
 import roboguice.inject.InjectView;
 
 import unnamed.ActivityToolbarHelper;
-import unnamed.BookingRequest;
+import unnamed.BorrowRoomResult;
 import unnamed.FetchBuildingListRequest;
 import unnamed.Subscribe;
 import unnamed.ResultStatus;
@@ -265,7 +265,7 @@ public class BorrowConferenceRoomActivity extends BaseActivity implements View.O
     }
 
     @Subscribe
-    public void borrowConferenceRoom(BookingRequest request) {
+    public void borrowConferenceRoom(BorrowRoomResult request) {
         if (progressDialog != null) {
             progressDialog.dismiss();
         }
@@ -825,7 +825,7 @@ public class BorrowConferenceRoomActivity extends BaseActivity implements View.O
                 }
 
                 // The button stays disabled and the progress dialog stays up until a
-                // BookingRequest event reaches borrowConferenceRoom.
+                // BorrowRoomResult event reaches borrowConferenceRoom.
                 if (progressDialog == null) {
                     progressDialog = new ProgressDialog(this);
                 }
