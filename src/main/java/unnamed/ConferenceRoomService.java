@@ -694,7 +694,7 @@ public class ConferenceRoomService extends ApiParamsController {
         params.put("title", entryRecord.userName);
         DxLog.logForObject(this, "orderConferenceRoom__parm__" + params);
         // This uses the same endpoint as bookRoom, but the outcome is read from data.code and
-        // posted as CancelRequest rather than BookEntryResult.
+        // posted as OrderRoomResult rather than BookEntryResult.
         ConfigRequest request = new ConfigRequest(AppApiUrls.getRoomBookUrl(), new JSONObject(params), new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(final JSONObject jsonObject) {
@@ -703,25 +703,25 @@ public class ConferenceRoomService extends ApiParamsController {
                     // The null check runs after the log line above, so a null response is still
                     // logged before ERROR is posted.
                     if (jsonObject == null) {
-                        CancelRequest result = new CancelRequest();
+                        OrderRoomResult result = new OrderRoomResult();
                         result.status = ResultStatus.ERROR;
                         session.post(result);
                     } else {
                         JSONObject data = jsonObject.getJSONObject("data");
                         final int code = data.getInt("code");
                         if (code == 200) {
-                            CancelRequest result = new CancelRequest();
+                            OrderRoomResult result = new OrderRoomResult();
                             result.status = ResultStatus.SUCCESS;
                             session.post(result);
                         } else {
-                            CancelRequest result = new CancelRequest();
+                            OrderRoomResult result = new OrderRoomResult();
                             result.entryId = data.getString("message");
                             result.status = ResultStatus.ERROR;
                             session.post(result);
                         }
                     }
                 } catch (Exception ex) {
-                    CancelRequest result = new CancelRequest();
+                    OrderRoomResult result = new OrderRoomResult();
                     result.status = ResultStatus.ERROR;
                     session.post(result);
                     ex.printStackTrace();
@@ -731,7 +731,7 @@ public class ConferenceRoomService extends ApiParamsController {
             @Override
             public void onErrorResponse(final VolleyError requestError) {
                 requestError.printStackTrace();
-                CancelRequest result = new CancelRequest();
+                OrderRoomResult result = new OrderRoomResult();
                 result.status = ResultStatus.ERROR;
                 session.post(result);
             }

@@ -31,7 +31,7 @@ import java.util.Date;
 import roboguice.inject.InjectView;
 
 import unnamed.ActivityToolbarHelper;
-import unnamed.CancelRequest;
+import unnamed.OrderRoomResult;
 import unnamed.OrderConferenceRoomRequest;
 import unnamed.Subscribe;
 import unnamed.ResultStatus;
@@ -44,7 +44,7 @@ import unnamed.VcardType;
 
 /**
  * Confirms a booking inside the free window passed in the intent. The user picks a subject and a
- * 15-minute-aligned range, an OrderConferenceRoomRequest goes out on backgroundBus, and the CancelRequest reply
+ * 15-minute-aligned range, an OrderConferenceRoomRequest goes out on backgroundBus, and the OrderRoomResult reply
  * decides what happens next.
  */
 public class OrderConferenceRoomActivity extends BaseEventLogActivity implements View.OnClickListener {
@@ -218,7 +218,7 @@ public class OrderConferenceRoomActivity extends BaseEventLogActivity implements
                             if (progressDialog == null) {
                                 progressDialog = new ProgressDialog(OrderConferenceRoomActivity.this);
                             }
-                            // Disabled until the CancelRequest reply re-enables it, so the request
+                            // Disabled until the OrderRoomResult reply re-enables it, so the request
                             // cannot be posted twice while one is pending.
                             findViewById(R.id.confirm).setEnabled(false);
                             progressDialog.setMessage(getString(R.string.roommsg));
@@ -269,7 +269,7 @@ public class OrderConferenceRoomActivity extends BaseEventLogActivity implements
      * entryId carries the text to show, and an empty one means a network error.
      */
     @Subscribe
-    public void orderConferenceRoom(CancelRequest cancelRequest) {
+    public void orderConferenceRoom(OrderRoomResult cancelRequest) {
         if (progressDialog != null) {
             progressDialog.dismiss();
         }
