@@ -85,7 +85,7 @@ public class ConferenceRoomService extends ApiParamsController {
     }
 
     @Subscribe
-    public void seizeRoom(final BookingLog bookingLog) {
+    public void seizeRoom(final SeizeRoomRequest bookingLog) {
         Map<String,Object> params = new HashMap<>();
         // Only the part before the first '@' is sent, so "u123@host" becomes "u123". A value
         // without '@' is sent whole, and null throws before any request is queued.

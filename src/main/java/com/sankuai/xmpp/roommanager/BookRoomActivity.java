@@ -54,7 +54,7 @@ import unnamed.ActivityToolbarHelper;
 import unnamed.AppApiUrls;
 import unnamed.BookEntry;
 import unnamed.BookEntryResult;
-import unnamed.BookingLog;
+import unnamed.SeizeRoomRequest;
 import unnamed.BookingRecord;
 import unnamed.QueryRoomStatusRequest;
 import unnamed.Subscribe;
@@ -507,7 +507,7 @@ public class BookRoomActivity extends BaseEventLogActivity implements View.OnCli
                             loadingHelper.show();
                             if (hasCreator) {
                                 // 顺延预定
-                                BookingLog saveData = new BookingLog();
+                                SeizeRoomRequest saveData = new SeizeRoomRequest();
                                 saveData.startTime = roomTime.roomId;
                                 if (contactVCard != null) {
                                     saveData.roomId = contactVCard.getSubtitle();

@@ -1,6 +1,6 @@
 package unnamed;
 
-public class BookingLog {
+public class SeizeRoomRequest {
     public long entryId;
     public String userName;
     public long startTime;
