@@ -125,7 +125,7 @@ public class ConferenceRoomService extends ApiParamsController {
     }
 
     @Subscribe
-    public void bookRoom(final BookingRecord bookingRecord) {
+    public void bookRoom(final BookRoomRequest bookingRecord) {
         Map<String,Object> params = new HashMap<>();
         params.put("userId", bookingRecord.title.split("@")[0]);
         params.put("roomId", bookingRecord.startTime);

@@ -55,7 +55,7 @@ import unnamed.AppApiUrls;
 import unnamed.BookEntry;
 import unnamed.BookEntryResult;
 import unnamed.SeizeRoomRequest;
-import unnamed.BookingRecord;
+import unnamed.BookRoomRequest;
 import unnamed.QueryRoomStatusRequest;
 import unnamed.Subscribe;
 import unnamed.RoomBookingView;
@@ -521,7 +521,7 @@ public class BookRoomActivity extends BaseEventLogActivity implements View.OnCli
                                 logEvent("app_csr");
                             } else {
                                 // 预定新会议室
-                                BookingRecord saveData = new BookingRecord();
+                                BookRoomRequest saveData = new BookRoomRequest();
                                 saveData.startTime = roomTime.roomId;
                                 if (contactVCard != null) {
                                     saveData.title = contactVCard.getSubtitle();

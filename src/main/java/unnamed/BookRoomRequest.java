@@ -1,6 +1,6 @@
 package unnamed;
 
-public class BookingRecord {
+public class BookRoomRequest {
     public String title;
     public long startTime;
     public long endTime;
