@@ -290,7 +290,7 @@ public class ConferenceRoomService extends ApiParamsController {
     }
 
     @Subscribe
-    public void findConferenceRoomList(final BookingSlot orderRequest) {
+    public void findConferenceRoomList(final FindRoomListRequest orderRequest) {
         // Do borrow conference room list.
         // Map params
         // - userId

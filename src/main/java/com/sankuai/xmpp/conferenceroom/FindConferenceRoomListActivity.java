@@ -25,7 +25,7 @@ import java.util.Date;
 import roboguice.inject.InjectView;
 
 import unnamed.ActivityToolbarHelper;
-import unnamed.BookingSlot;
+import unnamed.FindRoomListRequest;
 import unnamed.Subscribe;
 import unnamed.RoomListItem;
 import unnamed.RoomListResult;
@@ -240,13 +240,13 @@ public class FindConferenceRoomListActivity extends BaseEventLogActivity impleme
      */
     void sendRoomRequest(String roomId) {
         if (!IntentUtils.isEmpty(borrowId)) {
-            BookingSlot request = new BookingSlot();
+            FindRoomListRequest request = new FindRoomListRequest();
             request.title = borrowId;
             request.roomId = roomId;
             request.date = new Date();
             backgroundBus.post(request);
         } else {
-            BookingSlot request = new BookingSlot();
+            FindRoomListRequest request = new FindRoomListRequest();
             request.roomName = buildingId;
             request.timeRange = new Pair(minCapacity, maxCapacity);
             Date startDate = new Date();

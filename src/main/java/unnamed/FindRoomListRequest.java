@@ -4,7 +4,7 @@ import android.util.Pair;
 
 import java.util.Date;
 
-public class BookingSlot {
+public class FindRoomListRequest {
     public Date date;
     public String roomId;
     public String roomName;
