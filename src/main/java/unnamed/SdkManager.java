@@ -959,9 +959,9 @@ public class SdkManager {
         rosterController.updateConfigs(configs);
     }
 
-    CounterListener publicChatListener;
+    SubscribeResultListener publicChatListener;
 
-    public void setPublicChatListener(CounterListener publicChatListener) {
+    public void setPublicChatListener(SubscribeResultListener publicChatListener) {
         this.publicChatListener = publicChatListener;
     }
 

@@ -22,7 +22,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 @Singleton
-public class SubscriptionService extends ApiParamsController implements CounterListener {
+public class SubscriptionService extends ApiParamsController implements SubscribeResultListener {
 
     @Inject
     public SubscriptionService(Context context, MainThreadEventBus ui, AsyncEventBus bg, SdkManager sdkManager) {

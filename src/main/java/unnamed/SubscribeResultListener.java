@@ -3,7 +3,7 @@ package unnamed;
 /**
  * Increment and decrement take the same long and int arguments.
  */
-public interface CounterListener {
+public interface SubscribeResultListener {
 
   void onIncrement(long upLoad, int commonCode);
 
