@@ -44,7 +44,7 @@ public class ImageUploadTask implements Runnable {
         String result = null;
         try {
             file = new File(imageUri.getPath());
-            int size = BufferSizes.timeoutFor(file.length());
+            int size = UploadTimeouts.timeoutFor(file.length());
             int index = imageUri.getPath().lastIndexOf(File.separator);
             String filename = imageUri.getPath().substring(index + 1);
 

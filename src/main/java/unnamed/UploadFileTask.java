@@ -48,7 +48,7 @@ public class UploadFileTask implements Runnable {
         try {
             File file = new File(this.message.content);
             long length = file.length();
-            int timeOut = BufferSizes.timeoutFor(length);
+            int timeOut = UploadTimeouts.timeoutFor(length);
             ImLog.debug("UploadFileTask.postFile, timeOut=" + timeOut + ", len=" + length+",msgUuid = " + this.message.msgUuid);
             FluentHttpRequest.setDebug(true);
             String result = FluentHttpRequest.post(url).readTimeout(timeOut).connectTimeout(5000).header("Content-Type", "application/octet-stream").header("u", Long.valueOf(this.uid)).header("ck", this.cookie).header("ai", Short.toString(this.appId)).header("dt", Byte.valueOf((byte)1)).header("version", LoginSession.getInstance().getOs()).header("name", this.message.content_reserve1).header("secure", "false").progress(new UploadProgressListener() {

@@ -54,7 +54,7 @@ public class UploadImageTask implements Runnable {
         try {
             File file = new File(this.message.content);
             long length = file.length();
-            int timeOut = BufferSizes.timeoutFor(length);
+            int timeOut = UploadTimeouts.timeoutFor(length);
             // With no separator, index is -1 and the whole path becomes the name.
             int index = this.message.content.lastIndexOf(File.separator);
             String name = this.message.content.substring(index + 1);

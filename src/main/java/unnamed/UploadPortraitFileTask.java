@@ -58,7 +58,7 @@ public class UploadPortraitFileTask extends UInfoTimedTask {
             }
 
             File file = new File(filePath);
-            final int bufferSize = BufferSizes.timeoutFor(file.length());
+            final int bufferSize = UploadTimeouts.timeoutFor(file.length());
             FluentHttpRequest.setKeepAlive(true);
             String result = FluentHttpRequest.post(url)
                     .readTimeout(bufferSize)

@@ -50,7 +50,7 @@ public class UploadPubFileTask implements Runnable {
         } else {
             try {
                 File file = new File(message.content);
-                int bufSize = BufferSizes.timeoutFor(file.length());
+                int bufSize = UploadTimeouts.timeoutFor(file.length());
                 String url = PubApiUrl.getUrl(callback.getContext().getClient().getHub().getEnvType(), 1);
                 FluentHttpRequest.setDebug(true);
                 String data = FluentHttpRequest.post(url).readTimeout(bufSize).connectTimeout(5000)

@@ -53,7 +53,7 @@ public class UploadPubImageTask implements Runnable {
         } else {
             try {
                 File file = new File(message.content);
-                int bufSize = BufferSizes.timeoutFor(file.length());
+                int bufSize = UploadTimeouts.timeoutFor(file.length());
                 // If there is no separator, lastIndexOf gives -1 and the whole path is used.
                 // Example: "/a/b/pic.png" gives "pic.png".
                 int name_start = message.content.lastIndexOf(File.separator);

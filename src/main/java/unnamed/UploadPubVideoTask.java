@@ -48,7 +48,7 @@ public class UploadPubVideoTask implements Runnable {
                 // the uploaded URL on success.
                 File file = new File(message.contentReserve2);
                 long fileSize = file.length();
-                int bufSize = BufferSizes.timeoutFor(fileSize);
+                int bufSize = UploadTimeouts.timeoutFor(fileSize);
                 FluentHttpRequest.setDebug(true);
                 String data = FluentHttpRequest.post(url).readTimeout(bufSize).connectTimeout(5000)
                         .header("Content-Type", "video/mpeg").header("u", uid)

@@ -41,7 +41,7 @@ public class UploadPubVoiceMailTask implements Runnable {
         } else {
             try {
                 File file = new File(message.content);
-                int bufSize = BufferSizes.timeoutFor(file.length());
+                int bufSize = UploadTimeouts.timeoutFor(file.length());
 
                 String url = PubApiUrl.getUrl(callback.getMsgManager().getClient().getHub().getEnvType(), 12);
 

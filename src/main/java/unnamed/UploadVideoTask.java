@@ -43,7 +43,7 @@ public class UploadVideoTask implements Runnable {
         try {
             File file = new File(this.message.content_reserve2);
             long length = file.length();
-            int timeOut = BufferSizes.timeoutFor(length);
+            int timeOut = UploadTimeouts.timeoutFor(length);
             FluentHttpRequest.setDebug(true);
             String result = FluentHttpRequest.post(url).readTimeout(timeOut).connectTimeout(5000).header("Content-Type", "video/mpeg").header("u", Long.valueOf(this.uid)).header("ck", this.cookie).header("ai", Short.toString(this.appId)).header("dt", Byte.valueOf((byte)1)).header("version", LoginSession.getInstance().getOs()).header("contentType", "video/mpeg").header("secure", "false").progress(new UploadProgressListener() {
                 @Override

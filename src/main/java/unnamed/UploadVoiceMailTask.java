@@ -39,7 +39,7 @@ public class UploadVoiceMailTask implements Runnable {
 
         try {
             File file = new File(this.message.content);
-            int timeOut = BufferSizes.timeoutFor(file.length());
+            int timeOut = UploadTimeouts.timeoutFor(file.length());
             FluentHttpRequest.setDebug(true);
             String result = FluentHttpRequest.post(url).readTimeout(timeOut).connectTimeout(5000).header("Content-Type", "audio/amr").header("u", Long.valueOf(this.uid)).header("ck", this.cookie).header("ai", Short.toString(this.appId)).header("dt", Byte.valueOf((byte)1)).header("version", LoginSession.getInstance().getOs()).header("secure", "false").send(file).body();
             if(result != null) {
