@@ -194,7 +194,7 @@ public class ChatMessageController extends BaseController implements SendResultL
      * 发多张图片
      */
     @Subscribe
-    public void sendImageMessage(final AccountAttendees request) {
+    public void sendImageMessage(final SendImagesRequest request) {
         if (!isAllowed(request.account)) {
             onFlagChanged(4, 994, false);
             return;

@@ -10,7 +10,7 @@ import com.sankuai.xmpp.utils.ImageUtils;
 import java.util.ArrayList;
 import java.util.List;
 
-import unnamed.AccountAttendees;
+import unnamed.SendImagesRequest;
 import unnamed.ChatSession;
 import unnamed.ImageBody2;
 
@@ -46,7 +46,7 @@ public class UploadPictureActivity extends BaseFragmentActivity implements View.
             body.localPath = pictureUri.getPath();
             List<ImageBody2> bodies = new ArrayList<ImageBody2>();
             bodies.add(body);
-            AccountAttendees event = new AccountAttendees();
+            SendImagesRequest event = new SendImagesRequest();
             event.account = chatSession;
             event.attendees = bodies;
             backgroundBus.post(event);

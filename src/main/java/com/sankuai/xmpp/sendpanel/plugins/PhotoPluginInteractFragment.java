@@ -15,7 +15,7 @@ import com.sankuai.xmpp.utils.PermissionUtils;
 
 import java.util.ArrayList;
 
-import unnamed.AccountAttendees;
+import unnamed.SendImagesRequest;
 import unnamed.ChatSession;
 import unnamed.ChatType;
 import unnamed.ImageBody2;
@@ -99,10 +99,10 @@ public class PhotoPluginInteractFragment extends BaseFragment implements PluginS
             // compressed true gives true.
             isOriginImage = isOriginImage || (isCompress && !isOriginImage);
 
-            AccountAttendees ai = new AccountAttendees();
+            SendImagesRequest ai = new SendImagesRequest();
             ArrayList<ImageBody2> bodys = new ArrayList<ImageBody2>();
             ai.account = dxId;
-            // All images go out as a single AccountAttendees event, with one ImageBody2 per URI in
+            // All images go out as a single SendImagesRequest event, with one ImageBody2 per URI in
             // the order returned.
             for (Uri pictureUri : pictureUris)
             {

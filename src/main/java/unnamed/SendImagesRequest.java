@@ -5,7 +5,7 @@ import java.util.List;
 /**
  * Pairs a ChatSession with an ImageBody2 list; both start null.
  */
-public class AccountAttendees {
+public class SendImagesRequest {
     public ChatSession account;
     public List<ImageBody2> attendees;
 }
