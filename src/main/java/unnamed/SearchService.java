@@ -368,7 +368,7 @@ public class SearchService extends ApiParamsController implements SearchResultLi
     @Override
     public void onListLoaded2(List<ChatMessage> list, ChatType type, String query) {
         if (TextUtils.equals(this.query, query)) {
-            ChatMemberList memberList = new ChatMemberList();
+            SearchedMessageList memberList = new SearchedMessageList();
             memberList.chatType = type;
             memberList.chatId = query;
             memberList.members = list;

@@ -55,7 +55,7 @@ import roboguice.inject.InjectView;
 import unnamed.AtMeManager;
 import unnamed.CallDirection;
 import unnamed.ChatIdentity;
-import unnamed.ChatMemberList;
+import unnamed.SearchedMessageList;
 import unnamed.ChatMessage;
 import unnamed.ChatSession;
 import unnamed.ChatType;
@@ -579,7 +579,7 @@ public class SearchActivity extends BaseFragmentActivity
     }
 
     @Subscribe
-    public void onMessagesSearchedResponse(ChatMemberList players) {
+    public void onMessagesSearchedResponse(SearchedMessageList players) {
         // The response's chatId carries the query and must match the current keyword; responses on
         // pages without the message bit are ignored.
         if (players.members != null && TextUtils.equals(players.chatId, keyword)

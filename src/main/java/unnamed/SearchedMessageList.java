@@ -5,7 +5,7 @@ import java.util.List;
 /**
  * Holds a ChatMessage list tied to one chat by type and string id.
  */
-public class ChatMemberList {
+public class SearchedMessageList {
     public List<ChatMessage> members;
     public ChatType chatType;
     public String chatId;
