@@ -269,16 +269,16 @@ public class PubAccountEventRelay implements PubListener {
     }
 
     /**
-     * onProgress reports the follow result and onProgressUpdate reports the unfollow result, both
+     * onSubscribeResult reports the follow result and onUnsubscribeResult reports the unfollow result, both
      * collapsed to 0 or 1.
      */
     @Override
     public void onSubscribeRes(int code, long pid) {
         if (this.callbacks.publicChatListener != null) {
             if (code == 0) {
-                this.callbacks.publicChatListener.onIncrement(pid, 0);
+                this.callbacks.publicChatListener.onSubscribeResult(pid, 0);
             } else {
-                this.callbacks.publicChatListener.onIncrement(pid, 1);
+                this.callbacks.publicChatListener.onSubscribeResult(pid, 1);
             }
         }
 
@@ -288,9 +288,9 @@ public class PubAccountEventRelay implements PubListener {
     public void onUnsubscribeRes(int code, long pid) {
         if (this.callbacks.publicChatListener != null) {
             if (code == 0) {
-                this.callbacks.publicChatListener.onDecrement(pid, 0);
+                this.callbacks.publicChatListener.onUnsubscribeResult(pid, 0);
             } else {
-                this.callbacks.publicChatListener.onDecrement(pid, 1);
+                this.callbacks.publicChatListener.onUnsubscribeResult(pid, 1);
             }
         }
 

@@ -1,11 +1,11 @@
 package unnamed;
 
 /**
- * Increment and decrement take the same long and int arguments.
+ * The follow and unfollow results take the same long and int arguments.
  */
 public interface SubscribeResultListener {
 
-  void onIncrement(long upLoad, int commonCode);
+  void onSubscribeResult(long pubId, int status);
 
-  void onDecrement(long upLoad, int commonCode);
+  void onUnsubscribeResult(long pubId, int status);
 }

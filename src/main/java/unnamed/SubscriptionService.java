@@ -43,7 +43,7 @@ public class SubscriptionService extends ApiParamsController implements Subscrib
     }
 
     @Override
-    public void onIncrement(long uid, int status) {
+    public void onSubscribeResult(long uid, int status) {
         DxLog.logForObject(this, uid + "---" + status);
         SubscriptionChangeResult result = new SubscriptionChangeResult();
         if (status == 0) {
@@ -57,7 +57,7 @@ public class SubscriptionService extends ApiParamsController implements Subscrib
     }
 
     @Override
-    public void onDecrement(long uid, int status) {
+    public void onUnsubscribeResult(long uid, int status) {
         DxLog.logForObject(this, uid + "---" + status);
         SubscriptionChangeResult result = new SubscriptionChangeResult();
         if (status == 0) {
