@@ -59,7 +59,7 @@ public class CalendarMsgSwitch implements PubMessageHandler {
         if (msgManager.isNearServerTime(currTime))
             return 4;
 
-        PubMsgInfo msgInfo = buildMessage((CardBody)message.body);
+        PubMsgInfo msgInfo = buildMessage((PubCalendarInfo)message.body);
         msgInfo.category = message.category;
         msgInfo.pubUid = message.pubUid;
         msgInfo.peerUid = message.peerUid;
@@ -97,7 +97,7 @@ public class CalendarMsgSwitch implements PubMessageHandler {
         sendBytes(message, calendarInfo.marshall());
     }
 
-    private PubMsgInfo buildMessage(CardBody cardBody) {
+    private PubMsgInfo buildMessage(PubCalendarInfo cardBody) {
         PubMsgInfo message = new PubMsgInfo();
 
         message.msgType = 5;

@@ -289,14 +289,14 @@ public class MessageBodyConverter {
             case 5:
                 if (x != null) {
                     y = new CalendarBody();
-                    ((CalendarBody) y).dtstart = ((CardBody) x).dtstart;
-                    ((CalendarBody) y).dtend = ((CardBody) x).dtend;
-                    ((CalendarBody) y).location = ((CardBody) x).location;
-                    ((CalendarBody) y).summary = ((CardBody) x).summary;
-                    ((CalendarBody) y).trigger = ((CardBody) x).trigger;
-                    ((CalendarBody) y).remark = ((CardBody) x).remark;
-                    ((CalendarBody) y).participant = ((CardBody) x).participant;
-                    ((CalendarBody) y).calendarId = ((CardBody) x).calendarId;
+                    ((CalendarBody) y).dtstart = ((PubCalendarInfo) x).dtstart;
+                    ((CalendarBody) y).dtend = ((PubCalendarInfo) x).dtend;
+                    ((CalendarBody) y).location = ((PubCalendarInfo) x).location;
+                    ((CalendarBody) y).summary = ((PubCalendarInfo) x).summary;
+                    ((CalendarBody) y).trigger = ((PubCalendarInfo) x).trigger;
+                    ((CalendarBody) y).remark = ((PubCalendarInfo) x).remark;
+                    ((CalendarBody) y).participant = ((PubCalendarInfo) x).participant;
+                    ((CalendarBody) y).calendarId = ((PubCalendarInfo) x).calendarId;
                     break;
                 } else {
                     break;
@@ -583,7 +583,7 @@ public class MessageBodyConverter {
     /**
      * Same as toProto but builds V2 wire classes, with the same null, cast and 6000 behaviour. The
      * same body type maps to a different wire class here than in toProto, for example CalendarBody
-     * to CardBody instead of CalendarSendParams.
+     * to PubCalendarInfo instead of CalendarSendParams.
      */
     public static Object toProtoV2(MessageBody2 y, int type) {
         Object x = null;
@@ -629,15 +629,15 @@ public class MessageBodyConverter {
                 ((ImageBody) x).existingName = ((ImageBody2) y).type;
                 break;
             case 5:
-                x = new CardBody();
-                ((CardBody) x).dtstart = ((CalendarBody) y).dtstart;
-                ((CardBody) x).dtend = ((CalendarBody) y).dtend;
-                ((CardBody) x).location = ((CalendarBody) y).location;
-                ((CardBody) x).summary = ((CalendarBody) y).summary;
-                ((CardBody) x).trigger = ((CalendarBody) y).trigger;
-                ((CardBody) x).remark = ((CalendarBody) y).remark;
-                ((CardBody) x).participant = ((CalendarBody) y).participant;
-                ((CardBody) x).calendarId = ((CalendarBody) y).calendarId;
+                x = new PubCalendarInfo();
+                ((PubCalendarInfo) x).dtstart = ((CalendarBody) y).dtstart;
+                ((PubCalendarInfo) x).dtend = ((CalendarBody) y).dtend;
+                ((PubCalendarInfo) x).location = ((CalendarBody) y).location;
+                ((PubCalendarInfo) x).summary = ((CalendarBody) y).summary;
+                ((PubCalendarInfo) x).trigger = ((CalendarBody) y).trigger;
+                ((PubCalendarInfo) x).remark = ((CalendarBody) y).remark;
+                ((PubCalendarInfo) x).participant = ((CalendarBody) y).participant;
+                ((PubCalendarInfo) x).calendarId = ((CalendarBody) y).calendarId;
                 break;
             case 6:
                 x = new PubLinkBody();

@@ -364,7 +364,7 @@ public class MessageCodec {
                 break;
             }
             case 5: { // calender
-                CardBody calInfo = new CardBody();
+                PubCalendarInfo calInfo = new PubCalendarInfo();
                 calInfo.dtstart = chatinfo.size;
                 calInfo.dtend = chatinfo.endTime;
                 calInfo.calendarId = chatinfo.repeatMode;
@@ -569,7 +569,7 @@ public class MessageCodec {
             break;
             case 5:
             {
-                CardBody calInfo = new CardBody();
+                PubCalendarInfo calInfo = new PubCalendarInfo();
                 calInfo.dtstart = chat.size;
                 calInfo.dtend = chat.endTime;
                 calInfo.calendarId = chat.repeatMode;

@@ -3,7 +3,7 @@ package unnamed;
 /**
  * The body of a public-account calendar message (type 5), as PPubCalendarInfo carries it.
  */
-public class CardBody {
+public class PubCalendarInfo {
     public long dtstart = 0;
     public long dtend = 0;
     public String summary = "";
