@@ -170,9 +170,9 @@ public class BuddyEventRelay implements UInfoCallback {
     @Override
     public void onKeyList(int code, ArrayList<UConfigItem> arrayList) {
         if (this.callbacks.notifyListener != null) {
-            ArrayList<BuddyEntry> buddyEntries = new ArrayList<>();
+            ArrayList<ConfigItem> buddyEntries = new ArrayList<>();
             for (UConfigItem uConfigItem : arrayList) {
-                BuddyEntry buddyEntry = new BuddyEntry();
+                ConfigItem buddyEntry = new ConfigItem();
                 buddyEntry.name = uConfigItem.firstKey;
                 buddyEntry.tag = uConfigItem.secondKey;
                 buddyEntry.value = uConfigItem.value;

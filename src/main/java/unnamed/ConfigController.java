@@ -144,7 +144,7 @@ public class ConfigController extends BaseController implements ConfigListener {
             // with vcardType.
             msgHelper.updateMsgHelper(entry.uid, entry.vcardType, entry.value);
         } else {
-            final BuddyEntry newEntry = new BuddyEntry();
+            final ConfigItem newEntry = new ConfigItem();
             newEntry.name = entry.key;
             newEntry.value = entry.value;
             newEntry.tag = entry.uid;
@@ -193,7 +193,7 @@ public class ConfigController extends BaseController implements ConfigListener {
     }
 
     @Override
-    public void onListLoaded(final int result, final ArrayList<BuddyEntry> entries) {
+    public void onListLoaded(final int result, final ArrayList<ConfigItem> entries) {
         final ConfigListResult event = new ConfigListResult();
         if (result == 0) {
             event.status = ResultStatus.SUCCESS;

@@ -6,5 +6,5 @@ import java.util.ArrayList;
  * Batch of config entries; a first entry named DXMSGHELPER routes the whole batch.
  */
 public class ConfigEntryList {
-    public ArrayList<BuddyEntry> configs;
+    public ArrayList<ConfigItem> configs;
 }

@@ -7,6 +7,6 @@ import java.util.ArrayList;
  */
 public class ConfigListResult extends BaseResult {
 
-    public ArrayList<BuddyEntry> configs;
+    public ArrayList<ConfigItem> configs;
 
 }

@@ -9,7 +9,7 @@ public interface ConfigListener {
 
   void onInfo(int id, String peerName, String nickName, String email);
 
-  void onListLoaded(int id, ArrayList<BuddyEntry> buddyEntryList);
+  void onListLoaded(int id, ArrayList<ConfigItem> buddyEntryList);
 
   void onEvent(DataMessage message);
 

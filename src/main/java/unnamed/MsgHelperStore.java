@@ -73,10 +73,10 @@ public class MsgHelperStore {
      * entries are saved only if serializing succeeded.
      */
     public void updateMsgHelper(final String uid, final Integer type, final String stamp) {
-        final ArrayList<BuddyEntry> items = buildHelperChange(uid, type, stamp);
+        final ArrayList<ConfigItem> items = buildHelperChange(uid, type, stamp);
         boolean success = false;
         try {
-            BuddyEntry entry = new BuddyEntry();
+            ConfigItem entry = new ConfigItem();
             entry.name = "DXMSGHELPER";
             entry.value = serializeList();
             entry.tag = String.valueOf(DxContext.getInstance().getUid());
@@ -87,14 +87,14 @@ public class MsgHelperStore {
             e.printStackTrace();
         }
         if (success) {
-            for (BuddyEntry item : items) {
+            for (ConfigItem item : items) {
                 configManager.saveItem(item);
             }
         }
     }
 
-    private ArrayList<BuddyEntry> buildHelperChange(final String uid, final Integer type, final String stamp) {
-        final ArrayList<BuddyEntry> items = new ArrayList<BuddyEntry>();
+    private ArrayList<ConfigItem> buildHelperChange(final String uid, final Integer type, final String stamp) {
+        final ArrayList<ConfigItem> items = new ArrayList<ConfigItem>();
         // "false" removes the uid, and any other value, null included, adds it. Adding switches
         // notify_app off for that uid and removing switches it on. An unchanged state yields no
         // entries.
@@ -112,31 +112,31 @@ public class MsgHelperStore {
         return items;
     }
 
-    private void addNotifyAppOff(final String uid, final List<BuddyEntry> items) {
-        BuddyEntry entry = new BuddyEntry();
+    private void addNotifyAppOff(final String uid, final List<ConfigItem> items) {
+        ConfigItem entry = new ConfigItem();
         entry.name = "notify_app";
         entry.value = "false";
         entry.tag = String.valueOf(uid);
         items.add(entry);
     }
 
-    private void addNotifyAppOn(final String uid, final List<BuddyEntry> items) {
-        BuddyEntry entry = new BuddyEntry();
+    private void addNotifyAppOn(final String uid, final List<ConfigItem> items) {
+        ConfigItem entry = new ConfigItem();
         entry.name = "notify_app";
         entry.value = "true";
         entry.tag = String.valueOf(uid);
         items.add(entry);
     }
 
-    public void applyConfigs(List<BuddyEntry> configs) {
+    public void applyConfigs(List<ConfigItem> configs) {
         int i = 0;
-        ArrayList<BuddyEntry> toSend = new ArrayList<BuddyEntry>();
-        for (BuddyEntry config : configs) {
+        ArrayList<ConfigItem> toSend = new ArrayList<ConfigItem>();
+        for (ConfigItem config : configs) {
             // i is reset after the current config has been counted. The first flush therefore
             // carries changes from 20 configs and each later one from 21.
             if (++i > 20) {
                 configManager.saveItems(toSend);
-                toSend = new ArrayList<BuddyEntry>();
+                toSend = new ArrayList<ConfigItem>();
                 i = 0;
             }
             toSend.addAll(buildHelperChange(config.tag, Integer.valueOf(config.type), config.value));
@@ -145,8 +145,8 @@ public class MsgHelperStore {
             configManager.saveItems(toSend);
         }
         try {
-            ArrayList<BuddyEntry> items = new ArrayList<BuddyEntry>();
-            BuddyEntry entry = new BuddyEntry();
+            ArrayList<ConfigItem> items = new ArrayList<ConfigItem>();
+            ConfigItem entry = new ConfigItem();
             entry.name = "DXMSGHELPER";
             entry.value = serializeList();
             entry.tag = String.valueOf(DxContext.getInstance().getUid());

@@ -939,17 +939,17 @@ public class SdkManager {
         return rosterController.getConfigValue("DXMSGHELPER", String.valueOf(dxUid));
     }
 
-    public void saveItem(BuddyEntry item) {
+    public void saveItem(ConfigItem item) {
         rosterController.setUInfoField(item.name, item.tag, item.value);
     }
 
     /**
-     * name becomes firstKey, tag becomes secondKey, and value is copied as is. BuddyEntry.type is
+     * name becomes firstKey, tag becomes secondKey, and value is copied as is. ConfigItem.type is
      * not carried over. All entries are sent in one call.
      */
-    public void saveItems(ArrayList<BuddyEntry> items) {
+    public void saveItems(ArrayList<ConfigItem> items) {
         ArrayList<UConfigItem> configs = new ArrayList<>();
-        for (BuddyEntry item : items) {
+        for (ConfigItem item : items) {
             UConfigItem config = new UConfigItem();
             config.firstKey = item.name;
             config.secondKey = item.tag;

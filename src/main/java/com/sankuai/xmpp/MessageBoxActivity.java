@@ -33,7 +33,7 @@ import com.sankuai.xmpp.views.OnItemSelectListener;
 
 import unnamed.ActivityToolbarHelper;
 import unnamed.AtMeManager;
-import unnamed.BuddyEntry;
+import unnamed.ConfigItem;
 import unnamed.ChatListItem;
 import unnamed.ChatSession;
 import unnamed.ChatTextBlock;
@@ -322,9 +322,9 @@ public class MessageBoxActivity extends BaseFragmentActivity implements View.OnC
      */
     final void requestHelperRemove() {
         ConfigEntryList list = new ConfigEntryList();
-        list.configs = new ArrayList<BuddyEntry>();
+        list.configs = new ArrayList<ConfigItem>();
         for (Map.Entry<Long, ChatType> chatType : chatTypeMap.entrySet()) {
-            BuddyEntry buddy = new BuddyEntry();
+            ConfigItem buddy = new ConfigItem();
             buddy.name = "DXMSGHELPER";
             buddy.tag = String.valueOf(chatType.getKey());
             buddy.type = chatType.getValue() == ChatType.groupchat ? 1 : 2;

@@ -28,7 +28,7 @@ import java.util.Map;
 import roboguice.inject.InjectView;
 
 import unnamed.ActivityTitleBar;
-import unnamed.BuddyEntry;
+import unnamed.ConfigItem;
 import unnamed.ConfigController;
 import unnamed.ConfigEntryList;
 import unnamed.ConfigListResult;
@@ -250,10 +250,10 @@ public class MsgHelperSelectListActivity extends BaseFragmentActivity implements
         // Sends true for peers added since load and false for peers removed. Example: initial {1,
         // 2}, selected {2, 3} sends 3=true and 1=false.
         ConfigEntryList configEntryList = new ConfigEntryList();
-        ArrayList<BuddyEntry> buddies = new ArrayList<BuddyEntry>();
+        ArrayList<ConfigItem> buddies = new ArrayList<ConfigItem>();
         for (Map.Entry<Long, Integer> selected : selectedUids.entrySet()) {
             if (!initialUids.containsKey(selected.getKey())) {
-                BuddyEntry entry = new BuddyEntry();
+                ConfigItem entry = new ConfigItem();
                 entry.name = "DXMSGHELPER";
                 entry.value = "true";
                 entry.type = selected.getValue();
@@ -263,7 +263,7 @@ public class MsgHelperSelectListActivity extends BaseFragmentActivity implements
         }
         for (Map.Entry<Long, Integer> selected : initialUids.entrySet()) {
             if (!selectedUids.containsKey(selected.getKey())) {
-                BuddyEntry entry = new BuddyEntry();
+                ConfigItem entry = new ConfigItem();
                 entry.name = "DXMSGHELPER";
                 entry.value = "false";
                 entry.type = selected.getValue();

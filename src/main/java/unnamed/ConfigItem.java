@@ -3,7 +3,7 @@ package unnamed;
 /**
  * SdkManager.saveItems reads name, tag and value, but not type.
  */
-public class BuddyEntry {
+public class ConfigItem {
     public int type;
 
     public String name;
