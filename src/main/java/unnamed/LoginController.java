@@ -27,7 +27,7 @@ import java.util.HashMap;
  * </pre>
  */
 @Singleton
-public class LoginController extends BaseController implements ChatActionListener {
+public class LoginController extends BaseController implements ConnectionStateListener {
 
     private String accountName;
 

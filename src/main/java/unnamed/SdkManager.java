@@ -226,9 +226,9 @@ public class SdkManager {
         LoginSession.getInstance().setSessionId(name);
     }
 
-    ChatActionListener connectionListener;
+    ConnectionStateListener connectionListener;
 
-    public void setConnectionListener(ChatActionListener connectionListener) {
+    public void setConnectionListener(ConnectionStateListener connectionListener) {
         this.connectionListener = connectionListener;
     }
 

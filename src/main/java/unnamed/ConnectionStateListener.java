@@ -3,7 +3,7 @@ package unnamed;
 /**
  * Actions carry an int id, and text actions and edits also carry a uuid.
  */
-public interface ChatActionListener {
+public interface ConnectionStateListener {
 
   void onToggle(boolean flag);
 
