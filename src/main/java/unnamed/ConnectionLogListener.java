@@ -16,14 +16,14 @@ public class ConnectionLogListener implements ConnectionListener {
     }
 
     /**
-     * Connecting is forwarded as onStart with the same log text, so listeners receive the same
+     * Connecting is forwarded as onConnecting with the same log text, so listeners receive the same
      * call as in onConnected below.
      */
     @Override
     public void onConnecting() {
         Log.d(tag, "onConnected___");
         if (callbacks.connectionListener != null) {
-            callbacks.connectionListener.onStart();
+            callbacks.connectionListener.onConnecting();
         }
 
     }
@@ -32,7 +32,7 @@ public class ConnectionLogListener implements ConnectionListener {
     public void onConnected() {
         Log.d(tag, "onConnected___");
         if (callbacks.connectionListener != null) {
-            callbacks.connectionListener.onStart();
+            callbacks.connectionListener.onConnecting();
         }
 
     }
@@ -41,7 +41,7 @@ public class ConnectionLogListener implements ConnectionListener {
     public void onDisconnected() {
         Log.d(tag, "onDisconnected_____");
         if (callbacks.connectionListener != null) {
-            callbacks.connectionListener.onStop();
+            callbacks.connectionListener.onDisconnected();
         }
 
     }
@@ -60,7 +60,7 @@ public class ConnectionLogListener implements ConnectionListener {
         }
 
         if (callbacks.connectionListener != null) {
-            callbacks.connectionListener.onActionResult(code, cid);
+            callbacks.connectionListener.onLoginResult(code, cid);
         }
 
     }
@@ -72,7 +72,7 @@ public class ConnectionLogListener implements ConnectionListener {
     public void onKickoff(long newUid, int newCid) {
         Log.d(tag, "onKickoff___" + newUid + "__" + newCid);
         if (callbacks.connectionListener != null) {
-            callbacks.connectionListener.onAction(newCid);
+            callbacks.connectionListener.onKickoff(newCid);
         }
 
     }
@@ -81,7 +81,7 @@ public class ConnectionLogListener implements ConnectionListener {
     public void onLogoff(boolean complete) {
         Log.d(tag, "onLogoff___");
         if (callbacks.connectionListener != null) {
-            callbacks.connectionListener.onToggle(complete);
+            callbacks.connectionListener.onLogoff(complete);
         }
 
     }
@@ -103,7 +103,7 @@ public class ConnectionLogListener implements ConnectionListener {
     public void onBoundCorp(long uid, int cid, String cname) {
         DxLog.logForObject(this.tag, "onBoundCorp___uid=" + uid + ",cid=" + cid);
         if (callbacks.connectionListener != null) {
-            callbacks.connectionListener.onTextAction(cid, cname);
+            callbacks.connectionListener.onBoundCorp(cid, cname);
         }
 
     }
@@ -112,7 +112,7 @@ public class ConnectionLogListener implements ConnectionListener {
     public void onUnboundCorp(long uid, int cid, String cname) {
         DxLog.logForObject(this.tag, "onUnboundCorp___uid=" + uid + ",cid=" + cid);
         if (callbacks.connectionListener != null) {
-            callbacks.connectionListener.onEdit(cid, cname);
+            callbacks.connectionListener.onUnboundCorp(cid, cname);
         }
 
     }

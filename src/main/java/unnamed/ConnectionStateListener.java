@@ -1,22 +1,22 @@
 package unnamed;
 
 /**
- * Actions carry an int id, and text actions and edits also carry a uuid.
+ * The connection events as the app hears them; the corp events carry the company's cid and name.
  */
 public interface ConnectionStateListener {
 
-  void onToggle(boolean flag);
+  void onLogoff(boolean success);
 
-  void onAction(int id);
+  void onKickoff(int cid);
 
-  void onTextAction(int id, String uuid);
+  void onBoundCorp(int cid, String cname);
 
-  void onActionResult(int id, int code);
+  void onLoginResult(int code, int cid);
 
-  void onEdit(int length, String uuid);
+  void onUnboundCorp(int cid, String cname);
 
-   void onStart();
+   void onConnecting();
 
-   void onStop();
+   void onDisconnected();
 
 }

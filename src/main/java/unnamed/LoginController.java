@@ -139,7 +139,7 @@ public class LoginController extends BaseController implements ConnectionStateLi
     }
 
     @Override
-    public void onStart() {
+    public void onConnecting() {
         DxLog.logForObject(this, "onConnecting");
         StateMessage notify = new StateMessage();
         notify.setConnectState(ConnectState.CONNECTING);
@@ -152,7 +152,7 @@ public class LoginController extends BaseController implements ConnectionStateLi
     private boolean reconnecting = false;
 
     @Override
-    public void onStop() {
+    public void onDisconnected() {
         DxLog.logForObject(this, "onDisconnected");
         StateMessage notify = new StateMessage();
 
@@ -175,7 +175,7 @@ public class LoginController extends BaseController implements ConnectionStateLi
                 notify.setConnectState(ConnectState.NET_DISABLE);
                 HashMap<String, Object> map = new HashMap<String, Object>();
                 map.put("net", 0); // 无网络
-                // reason is boxed as a Short here but as an Integer in onActionResult, so readers
+                // reason is boxed as a Short here but as an Integer in onLoginResult, so readers
                 // of this map must accept both.
                 map.put("reason", (short) 1);
                 SdkManager.reportDetailedEvent("alh", String.valueOf(DxContext.getInstance().getUid()), map);
@@ -195,15 +195,15 @@ public class LoginController extends BaseController implements ConnectionStateLi
      * other code posts and reports nothing.
      */
     @Override
-    public void onActionResult(int resCode, int cropId) {
+    public void onLoginResult(int resCode, int cropId) {
         DxLog.logForObject(this, "onLoginResult==" + resCode);
         StateMessage notify = new StateMessage();
         if (resCode == 0) {
             DxLog.logForObject(this, "" + ConnectState.AUTHENTICATE_SUCCESS.toString());
             // 设置已认证
             DxContext.getInstance().setAuthenticated(true);
-            // A changed crop id on success rebinds through onTextAction when nonzero and unbinds
-            // through onEdit when zero.
+            // A changed crop id on success rebinds through onBoundCorp when nonzero and unbinds
+            // through onUnboundCorp when zero.
             if (DxContext.getInstance().getAccountType() != cropId) {// 当前Login授权的crop和之前认证的crop id不同
                 if (cropId != 0) {
                     DxLog
@@ -213,9 +213,9 @@ public class LoginController extends BaseController implements ConnectionStateLi
                                             + DxContext.getInstance().getAccountType()
                                             + "-->"
                                             + cropId);
-                    onTextAction(cropId, null);
+                    onBoundCorp(cropId, null);
                 } else {
-                    onEdit(cropId, null);
+                    onUnboundCorp(cropId, null);
                 }
 
             }
@@ -261,7 +261,7 @@ public class LoginController extends BaseController implements ConnectionStateLi
     }
 
     @Override
-    public void onAction(int resCode) {
+    public void onKickoff(int resCode) {
         DxLog.logForObject(this, "onKickoff==" + resCode);
         StateMessage notify = new StateMessage();
         notify.setConnectState(ConnectState.ONKICK_OFF);
@@ -275,7 +275,7 @@ public class LoginController extends BaseController implements ConnectionStateLi
     }
 
     @Override
-    public void onToggle(boolean result) {
+    public void onLogoff(boolean result) {
         DxLog.logForObject(this, "onLogoff==" + result);
         StateMessage notify = new StateMessage();
         notify.setConnectState(ConnectState.LOG_OFF);
@@ -288,7 +288,7 @@ public class LoginController extends BaseController implements ConnectionStateLi
     }
 
     @Override
-    public void onTextAction(int cropId, String cropKey) {
+    public void onBoundCorp(int cropId, String cropKey) {
         // Binding stores cropId while unbinding stores 0; each event is posted to both buses.
         DxContext.getInstance().updateCid(cropId);
         eventBus.post(new CorpBindEvent());
@@ -296,7 +296,7 @@ public class LoginController extends BaseController implements ConnectionStateLi
     }
 
     @Override
-    public void onEdit(int cropId, String text) {
+    public void onUnboundCorp(int cropId, String text) {
         DxContext.getInstance().updateCid(0);
         eventBus.post(new CorpUnbindEvent());
         session.post(new CorpUnbindEvent());
