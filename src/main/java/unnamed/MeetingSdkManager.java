@@ -39,7 +39,7 @@ public class MeetingSdkManager implements ConnectionListener, MeetingSDK.IMeetin
     private Context context;
     private EnvType env;
     private ProgressListener joinListener;
-    private CountListener createRoomListener;
+    private CreateRoomListener createRoomListener;
     private ResultListener messageListener;
     RoomQueryListener roomQueryListener = null;
     private RoomSearchListener searchListener;
@@ -285,7 +285,7 @@ public class MeetingSdkManager implements ConnectionListener, MeetingSDK.IMeetin
         this.messageListener = messageListener;
     }
 
-    public void setCreateRoomListener(CountListener createRoomListener) {
+    public void setCreateRoomListener(CreateRoomListener createRoomListener) {
         this.createRoomListener = createRoomListener;
     }
 
@@ -941,7 +941,7 @@ public class MeetingSdkManager implements ConnectionListener, MeetingSDK.IMeetin
             new Handler(Looper.getMainLooper()).post(new Runnable() {
                 @Override
                 public void run() {
-                    CountListener listener = createRoomListener;
+                    CreateRoomListener listener = createRoomListener;
                     if (listener != null) {
                         listener.onCountChanged(res, vlid);
                     }

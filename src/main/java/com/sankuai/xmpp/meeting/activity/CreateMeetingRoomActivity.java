@@ -20,7 +20,7 @@ import com.sankuai.xmpp.utils.PreferenceHelper;
 import roboguice.inject.InjectView;
 
 import unnamed.ActivityTitleBar;
-import unnamed.CountListener;
+import unnamed.CreateRoomListener;
 import unnamed.MeetingSdkManager;
 import unnamed.ProgressListener;
 import unnamed.RoomInfo2;
@@ -32,7 +32,7 @@ import unnamed.RoomType;
  * Screen for naming and creating a meeting room. Create results arrive through onCountChanged and
  * join progress through onProgress, both from the shared MeetingSdkManager.
  */
-public class CreateMeetingRoomActivity extends BaseActivity implements TextWatcher, ProgressListener, CountListener {
+public class CreateMeetingRoomActivity extends BaseActivity implements TextWatcher, ProgressListener, CreateRoomListener {
     @InjectView(R.id.meeting_room_name_edit)
     EditText roomNameEdit;
     @InjectView(R.id.create_meeting_btn)

@@ -3,7 +3,7 @@ package unnamed;
 /**
  * Single callback reporting a new count for a given id.
  */
-public interface CountListener {
+public interface CreateRoomListener {
 
   void onCountChanged(int id, int count);
 }
