@@ -1,9 +1,9 @@
 package unnamed;
 
 /**
- * Single callback reporting a new count for a given id.
+ * Single callback reporting the result code of a room creation and the new room's id.
  */
 public interface CreateRoomListener {
 
-  void onCountChanged(int id, int count);
+  void onCreateRoomResult(int code, int roomId);
 }

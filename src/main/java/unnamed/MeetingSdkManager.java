@@ -943,7 +943,7 @@ public class MeetingSdkManager implements ConnectionListener, MeetingSDK.IMeetin
                 public void run() {
                     CreateRoomListener listener = createRoomListener;
                     if (listener != null) {
-                        listener.onCountChanged(res, vlid);
+                        listener.onCreateRoomResult(res, vlid);
                     }
                 }
             });

@@ -29,7 +29,7 @@ import unnamed.RoomStyle;
 import unnamed.RoomType;
 
 /**
- * Screen for naming and creating a meeting room. Create results arrive through onCountChanged and
+ * Screen for naming and creating a meeting room. Create results arrive through onCreateRoomResult and
  * join progress through onProgress, both from the shared MeetingSdkManager.
  */
 public class CreateMeetingRoomActivity extends BaseActivity implements TextWatcher, ProgressListener, CreateRoomListener {
@@ -108,7 +108,7 @@ public class CreateMeetingRoomActivity extends BaseActivity implements TextWatch
      * the generic failure.
      */
     @Override
-    public void onCountChanged(int code, final int roomId) {
+    public void onCreateRoomResult(int code, final int roomId) {
         // The progress dialog shown by the create button is dismissed whenever a result arrives,
         // whatever the outcome.
         if (progressDialog != null) {
@@ -196,7 +196,7 @@ public class CreateMeetingRoomActivity extends BaseActivity implements TextWatch
                 }
             }
             if (NetworkUtils.isNetworkAvailable(activity)) {
-                // The progress dialog is created once and reused on later taps. onCountChanged
+                // The progress dialog is created once and reused on later taps. onCreateRoomResult
                 // dismisses it.
                 if (activity.progressDialog == null) {
                     activity.progressDialog = new ProgressDialog(activity);
