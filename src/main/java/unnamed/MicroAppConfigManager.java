@@ -459,7 +459,7 @@ public class MicroAppConfigManager extends ApiParamsController implements AckLis
      * 用户删除应用
      */
     @Subscribe
-    public void deleteAppItems(final CountValue event) {
+    public void deleteAppItems(final DeleteMicroAppRequest event) {
         JSONObject jsonObject = new JSONObject();
         try {
             jsonObject.put("microAppId", event.count);

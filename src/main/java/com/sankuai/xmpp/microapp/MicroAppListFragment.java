@@ -39,7 +39,7 @@ import java.util.List;
 import unnamed.CheckMicroItemEvent;
 import unnamed.ActivityToolbarHelper;
 import unnamed.ContentCursorLoader;
-import unnamed.CountValue;
+import unnamed.DeleteMicroAppRequest;
 import unnamed.DeleteAppItemsResult;
 import unnamed.EmptyResponse;
 import unnamed.BannerInfo;
@@ -619,7 +619,7 @@ public class MicroAppListFragment extends BaseFragment implements LoaderManager.
             // The tag must be a MicroAppItem or null. The item id is sent in the count field.
             MicroAppItem item = (MicroAppItem) view.getTag();
             if (item != null) {
-                CountValue countValue = new CountValue();
+                DeleteMicroAppRequest countValue = new DeleteMicroAppRequest();
                 countValue.count = item.id;
                 backgroundBus.post(countValue);
             }

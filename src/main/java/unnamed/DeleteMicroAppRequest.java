@@ -3,6 +3,6 @@ package unnamed;
 /**
  * One int count; zero until assigned, with no bounds enforced.
  */
-public class CountValue {
+public class DeleteMicroAppRequest {
     public int count;
 }
