@@ -111,7 +111,7 @@ public class SubscriptionService extends ApiParamsController implements Subscrib
                                     List<ContentValues> vList = new ArrayList<ContentValues>();
                                     for (int i = 0; i < subsArray.length(); i++) {
                                         JSONObject s = subsArray.getJSONObject(i);
-                                        ChatToggle toggle = new ChatToggle();
+                                        FollowItem toggle = new FollowItem();
                                         ContentValues values = new ContentValues();
                                         // Special uids are left out entirely. An entry without uid
                                         // is still inserted, just without pid.

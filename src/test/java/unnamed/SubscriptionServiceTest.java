@@ -74,7 +74,7 @@ public class SubscriptionServiceTest {
         ListView list = (ListView) Device.next().findViewById(android.R.id.list);
         Device.waitFor("公司新闻 listed", () -> list.getCount() == 2);
         for (int i = 0; i < list.getCount(); i++) {
-            if (((ChatToggle) list.getAdapter().getItem(i)).id == 2001L) {
+            if (((FollowItem) list.getAdapter().getItem(i)).id == 2001L) {
                 list.performItemClick(null, i, i);
             }
         }

@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import com.sankuai.xmpp.views.PeerInfoLayout;
 
-import unnamed.ChatToggle;
+import unnamed.FollowItem;
 import unnamed.VcardType;
 
 /**
@@ -32,11 +32,11 @@ public class FollowListAdapter extends CursorAdapter {
         inflater = LayoutInflater.from(context);
     }
 
-    public ChatToggle getFollowItem(int i) {
+    public FollowItem getFollowItem(int i) {
         // Moves the shared cursor to i, so its position stays changed after this returns; an
         // out-of-range i yields null.
         if (getCursor().moveToPosition(i)) {
-            ChatToggle chatToggle = new ChatToggle();
+            FollowItem chatToggle = new FollowItem();
             chatToggle.id = getCursor().getLong(getCursor().getColumnIndex("pid"));
             // Any nonzero "followed" value counts as followed.
             chatToggle.enabled = getCursor().getInt(getCursor().getColumnIndex("followed")) != 0;

@@ -18,7 +18,7 @@ import android.widget.TextView;
 
 import com.sankuai.xmpp.db.SubscriptionContract;
 
-import unnamed.ChatToggle;
+import unnamed.FollowItem;
 import unnamed.ContentCursorLoader;
 import unnamed.FetchSubscriptionListRequest;
 import unnamed.MemberSubtype;
@@ -79,7 +79,7 @@ public class SubscriptionListFragment extends BaseListFragment implements
 
     @Override
     public void onListItemClick(ListView listView, View view, int pos, long id) {
-        ChatToggle bean = (ChatToggle) getListAdapter().getItem(pos);
+        FollowItem bean = (FollowItem) getListAdapter().getItem(pos);
         if (bean != null) {
             if (getActivity() instanceof SelectVCardActivity) {
                 ((SelectVCardActivity) getActivity()).sendVCardResult(bean.id,

@@ -3,7 +3,7 @@ package unnamed;
 /**
  * Holds an on/off flag together with the id it applies to.
  */
-public class ChatToggle {
+public class FollowItem {
 
   public boolean enabled;
   public long id;
