@@ -43,7 +43,7 @@ public class MeetingSdkManager implements ConnectionListener, MeetingSDK.IMeetin
     private ResultListener messageListener;
     RoomQueryListener roomQueryListener = null;
     private RoomSearchListener searchListener;
-    private ArrayList<BatchListener> roomInfoListeners = new ArrayList<BatchListener>();
+    private ArrayList<RoomInfoListener> roomInfoListeners = new ArrayList<RoomInfoListener>();
     private MeetingEventListener meetingListener;
 
     // sdk
@@ -261,7 +261,7 @@ public class MeetingSdkManager implements ConnectionListener, MeetingSDK.IMeetin
      *
      * @param listener listener
      */
-    public void addRoomInfoListener(BatchListener listener) {
+    public void addRoomInfoListener(RoomInfoListener listener) {
         roomInfoListeners.add(listener);
     }
 
@@ -270,7 +270,7 @@ public class MeetingSdkManager implements ConnectionListener, MeetingSDK.IMeetin
      *
      * @param listener listener
      */
-    public void reAddRoomInfoListener(BatchListener listener) {
+    public void reAddRoomInfoListener(RoomInfoListener listener) {
         if (roomInfoListeners.contains(listener)) {
             roomInfoListeners.add(listener);
         }
@@ -1098,7 +1098,7 @@ public class MeetingSdkManager implements ConnectionListener, MeetingSDK.IMeetin
                     info2.tag = info.tag;
                     rooms.add(info2);
                 }
-                for (final BatchListener listener : roomInfoListeners) {
+                for (final RoomInfoListener listener : roomInfoListeners) {
                     if (listener != null) {
                         // Each listener gets its own main-thread post. null entries in
                         // roomInfoListeners are skipped.

@@ -33,7 +33,7 @@ import java.util.List;
 import roboguice.inject.InjectView;
 
 import unnamed.ActivityToolbarHelper;
-import unnamed.BatchListener;
+import unnamed.RoomInfoListener;
 import unnamed.MeetingMessage;
 import unnamed.MeetingSdkManager;
 import unnamed.ResultListener;
@@ -45,7 +45,7 @@ import unnamed.MeetingChatUrlHandler;
  * Chat screen for one meeting room, chosen by the "roomId" int extra. Messages are read from and
  * sent through the shared MeetingSdkManager.
  */
-public class MeetingChatActivity extends BaseFragmentActivity implements MeetingChatUrlHandler, ResultListener, BatchListener {
+public class MeetingChatActivity extends BaseFragmentActivity implements MeetingChatUrlHandler, ResultListener, RoomInfoListener {
     @InjectView(R.id.message_list)
     ListView messageList;
     @InjectView(R.id.message_input)

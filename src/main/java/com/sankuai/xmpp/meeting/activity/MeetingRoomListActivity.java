@@ -26,7 +26,7 @@ import java.util.List;
 import roboguice.inject.InjectView;
 
 import unnamed.ActivityTitleBar;
-import unnamed.BatchListener;
+import unnamed.RoomInfoListener;
 import unnamed.RoomQueryListener;
 import unnamed.MeetingSdkManager;
 import unnamed.MeetingViewUtil;
@@ -41,7 +41,7 @@ import unnamed.SessionInfo;
  * item callbacks from MeetingSdkManager.
  */
 public class MeetingRoomListActivity extends BaseFragmentActivity implements android.widget.AdapterView.OnItemClickListener,
-                                                                              ProgressListener, BatchListener, RoomQueryListener {
+                                                                              ProgressListener, RoomInfoListener, RoomQueryListener {
     @InjectView(2131689623)
     private ListView roomListView;
 

@@ -6,7 +6,7 @@ import java.util.List;
 /**
  * Delivers an id list and a room list together for one id.
  */
-public interface BatchListener {
+public interface RoomInfoListener {
 
   void onBatchLoaded(int id, List<Integer> idList, ArrayList<RoomInfo2> roomInfo3List);
 
