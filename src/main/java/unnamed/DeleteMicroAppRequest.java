@@ -1,8 +1,8 @@
 package unnamed;
 
 /**
- * One int count; zero until assigned, with no bounds enforced.
+ * The id of the micro app to delete; zero until assigned.
  */
 public class DeleteMicroAppRequest {
-    public int count;
+    public int appId;
 }

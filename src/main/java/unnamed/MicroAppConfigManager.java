@@ -462,17 +462,17 @@ public class MicroAppConfigManager extends ApiParamsController implements AckLis
     public void deleteAppItems(final DeleteMicroAppRequest event) {
         JSONObject jsonObject = new JSONObject();
         try {
-            jsonObject.put("microAppId", event.count);
+            jsonObject.put("microAppId", event.appId);
             ConfigRequest request = new ConfigRequest(AppApiUrls.getAppDeleteUrl(), jsonObject, new Response.Listener<JSONObject>() {
                 @Override
                 public void onResponse(JSONObject jsonObject) {
                     DeleteAppItemsResult deleteAppItems = new DeleteAppItemsResult();
                     try {
-                        DxLog.logForObject(this, "================================================deleteAppItems:microAppId:" + event.count + "==response" + jsonObject.toString());
+                        DxLog.logForObject(this, "================================================deleteAppItems:microAppId:" + event.appId + "==response" + jsonObject.toString());
                         int code = jsonObject.getInt("code");
                         if (code == 200) {
                             deleteAppItems.status = ResultStatus.SUCCESS;
-                            context.getContentResolver().delete(MicroApplicationColumns.CONTENT_URI, "id=?", new String[]{String.valueOf(event.count)});
+                            context.getContentResolver().delete(MicroApplicationColumns.CONTENT_URI, "id=?", new String[]{String.valueOf(event.appId)});
                             context.getContentResolver().notifyChange(MicroAppItemsContract.CONTENT_URI, null);
                         } else {
                             deleteAppItems.content = jsonObject.getString("msg");

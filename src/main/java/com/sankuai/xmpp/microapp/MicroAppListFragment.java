@@ -616,12 +616,12 @@ public class MicroAppListFragment extends BaseFragment implements LoaderManager.
     @Override
     public void onClick(View view) {
         if (view != null) {
-            // The tag must be a MicroAppItem or null. The item id is sent in the count field.
+            // The tag must be a MicroAppItem or null. The item id is sent as appId.
             MicroAppItem item = (MicroAppItem) view.getTag();
             if (item != null) {
-                DeleteMicroAppRequest countValue = new DeleteMicroAppRequest();
-                countValue.count = item.id;
-                backgroundBus.post(countValue);
+                DeleteMicroAppRequest request = new DeleteMicroAppRequest();
+                request.appId = item.id;
+                backgroundBus.post(request);
             }
         }
     }
