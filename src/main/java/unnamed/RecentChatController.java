@@ -19,7 +19,7 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 @Singleton
-public class RecentChatController extends BaseController implements CallbackListener {
+public class RecentChatController extends BaseController implements RecentChatListener {
 
     @Inject
     private ChatMessageController messageController;

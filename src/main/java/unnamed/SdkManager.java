@@ -502,9 +502,9 @@ public class SdkManager {
         }
     }
 
-    CallbackListener voiceListener;
+    RecentChatListener voiceListener;
 
-    public void setVoiceListener(CallbackListener voiceListener) {
+    public void setVoiceListener(RecentChatListener voiceListener) {
         this.voiceListener = voiceListener;
     }
 

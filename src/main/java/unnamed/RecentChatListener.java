@@ -5,7 +5,7 @@ import java.util.List;
 /**
  * Receives AtMeManager lists as built by SessionConverter.
  */
-public interface CallbackListener {
+public interface RecentChatListener {
 
   void onType(ChatType type);
 
