@@ -1163,7 +1163,7 @@ public class PubMgr implements ConnectionListener, UInfoCallback {
      * @param msgInfo
      */
     public void saveMsgToDb(PubMsgInfo msgInfo){
-        ChatMessageTask chatTask = new ChatMessageTask(this, msgInfo);
+        SavePubMsgTask chatTask = new SavePubMsgTask(this, msgInfo);
         PubWorker.getInstance().post(chatTask);
     }
 

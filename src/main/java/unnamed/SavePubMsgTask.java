@@ -4,11 +4,11 @@ package unnamed;
  * Saves one public-account message: a message already stored (same uuid) is updated, a new one
  * added.
  */
-public class ChatMessageTask implements Runnable {
+public class SavePubMsgTask implements Runnable {
     private final PubMgr manager;
     private final PubMsgInfo msgInfo;
 
-    public ChatMessageTask(PubMgr manager, PubMsgInfo msgInfo) {
+    public SavePubMsgTask(PubMgr manager, PubMsgInfo msgInfo) {
         this.manager = manager;
         this.msgInfo = msgInfo;
     }
@@ -24,6 +24,6 @@ public class ChatMessageTask implements Runnable {
         } else {
             store.addMsg(msgInfo);
         }
-        PubLog.debug("ChatMessageTask.run, uuid=" + msgInfo.msgUuid + ", pubUid=" + manager.getPubUid());
+        PubLog.debug("SavePubMsgTask.run, uuid=" + msgInfo.msgUuid + ", pubUid=" + manager.getPubUid());
     }
 }
