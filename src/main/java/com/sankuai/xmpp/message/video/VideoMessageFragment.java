@@ -37,7 +37,7 @@ import unnamed.ChatKitVideoInfo;
 import unnamed.ChatMessage;
 import unnamed.ChatMsgInfo;
 import unnamed.CallDirection;
-import unnamed.CollectSettings;
+import unnamed.VideoMessageBody;
 import unnamed.IntentHandler;
 import unnamed.DownloadResult;
 import unnamed.ResultStatus;
@@ -111,7 +111,7 @@ public class VideoMessageFragment extends MessageFragment implements ViewFactory
             VideoBody video = (VideoBody) chatMessage.getBody();
             ChatSession chatId = chatMessage.getId();
             ChatSession clipChatid = new ChatSession(chatId.getChatId(), chatId.getPeerId(), chatId.getSubId(), chatId.getType(), chatId.getChannel());
-            CollectSettings collectSettings = new CollectSettings();
+            VideoMessageBody collectSettings = new VideoMessageBody();
             collectSettings.flags = video.duration;
             collectSettings.level = video.height;
             collectSettings.kind = video.width;

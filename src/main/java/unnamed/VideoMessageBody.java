@@ -3,7 +3,7 @@ package unnamed;
 /**
  * Plain field holder with no behaviour of its own.
  */
-public class CollectSettings {
+public class VideoMessageBody {
 
     public String key;
     public String value;
