@@ -5,14 +5,14 @@ package unnamed;
  */
 public class VideoMessageBody {
 
-    public String key;
-    public String value;
-    public String label;
-    public String description;
-    public short kind;
-    public short level;
-    public long updatedAt;
-    public int state;
-    public int flags;
+    public String videoUrl;
+    public String screenshotUrl;
+    public String videoPath;
+    public String screenshotPath;
+    public short width;
+    public short height;
+    public long timestamp;
+    public int size;
+    public int duration;
 
 }

@@ -111,17 +111,17 @@ public class VideoMessageFragment extends MessageFragment implements ViewFactory
             VideoBody video = (VideoBody) chatMessage.getBody();
             ChatSession chatId = chatMessage.getId();
             ChatSession clipChatid = new ChatSession(chatId.getChatId(), chatId.getPeerId(), chatId.getSubId(), chatId.getType(), chatId.getChannel());
-            VideoMessageBody collectSettings = new VideoMessageBody();
-            collectSettings.flags = video.duration;
-            collectSettings.level = video.height;
-            collectSettings.kind = video.width;
-            collectSettings.description = video.screenshotPath;
-            collectSettings.value = video.screenshotUrl;
-            collectSettings.state = video.size;
-            collectSettings.label = video.videoPath;
-            collectSettings.key = video.videoUrl;
-            collectSettings.updatedAt = video.timestamp;
-            postCollectRequest(clipChatid, collectSettings, 3);
+            VideoMessageBody collectContent = new VideoMessageBody();
+            collectContent.duration = video.duration;
+            collectContent.height = video.height;
+            collectContent.width = video.width;
+            collectContent.screenshotPath = video.screenshotPath;
+            collectContent.screenshotUrl = video.screenshotUrl;
+            collectContent.size = video.size;
+            collectContent.videoPath = video.videoPath;
+            collectContent.videoUrl = video.videoUrl;
+            collectContent.timestamp = video.timestamp;
+            postCollectRequest(clipChatid, collectContent, 3);
         }
     }
 
