@@ -506,13 +506,13 @@ public class MicroAppConfigManager extends ApiParamsController implements AckLis
     public void checkMicroItem(final CheckMicroItemEvent event) {
         if (event != null && DxContext.getInstance().isAuthenticated()) {
             Map<String, String> params = new HashMap<String, String>();
-            params.put("microAppId", String.valueOf(event.level));
+            params.put("microAppId", String.valueOf(event.appId));
 
-            if (event.enabled) {
+            if (event.wasNew) {
                 params.put("isNew", "false");
             }
 
-            if (event.visible) {
+            if (event.badgeShown) {
                 params.put("notifyCnt", "0");
             }
 
@@ -531,7 +531,7 @@ public class MicroAppConfigManager extends ApiParamsController implements AckLis
                                 }
                             }
 
-                            if (event.level == bannerAppId) {
+                            if (event.appId == bannerAppId) {
                                 String bannerInfo = PreferenceHelper.getPreferences(context).getString("banner_info", null);
                                 if (!IntentUtils.isEmpty(bannerInfo)) {
                                     JSONObject bannerObj = new JSONObject(bannerInfo);
@@ -539,18 +539,18 @@ public class MicroAppConfigManager extends ApiParamsController implements AckLis
                                     PreferenceHelper.getPreferences(context).edit().putString("banner_info", bannerObj.toString()).commit();
                                     Size spaceChanging = new Size();
                                     spaceChanging.width = 0;
-                                    spaceChanging.height = event.level;
+                                    spaceChanging.height = event.appId;
                                 }
                             } else {
                                 ContentValues values = new ContentValues();
-                                if (event.enabled) {
+                                if (event.wasNew) {
                                     values.put("is_new", 0);
                                 }
-                                if (event.visible) {
+                                if (event.badgeShown) {
                                     values.put("count", 0);
                                 }
 
-                                context.getContentResolver().update(MicroConfigContract.CONTENT_URI, values, "id=?", new String[]{String.valueOf(event.level)});
+                                context.getContentResolver().update(MicroConfigContract.CONTENT_URI, values, "id=?", new String[]{String.valueOf(event.appId)});
                                 context.getContentResolver().notifyChange(MicroAppItemsContract.CONTENT_URI, null);
                             }
                         }

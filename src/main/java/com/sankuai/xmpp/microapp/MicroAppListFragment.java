@@ -106,13 +106,13 @@ public class MicroAppListFragment extends BaseFragment implements LoaderManager.
             @Override
             public void onClick(View view) {
                 if (bannerInfo != null) {
-                    // Only a "click" banner with a positive notifyCount reports the tap, with visible
-                    // true, enabled false and microAppId as the level.
+                    // Only a "click" banner with a positive notifyCount reports the tap, with badgeShown
+                    // true, wasNew false and microAppId as the appId.
                     if (IntentUtils.isEqual(bannerInfo.notifyEliminateType, "click") && bannerInfo.notifyCount > 0) {
                         CheckMicroItemEvent event = new CheckMicroItemEvent();
-                        event.visible = true;
-                        event.enabled = false;
-                        event.level = bannerInfo.microAppId;
+                        event.badgeShown = true;
+                        event.wasNew = false;
+                        event.appId = bannerInfo.microAppId;
                         backgroundBus.post(event);
                     }
 
@@ -231,9 +231,9 @@ public class MicroAppListFragment extends BaseFragment implements LoaderManager.
                 boolean visible = (IntentUtils.isEqual("click", item.eliminateType) && item.count > 0);
                 if (item.isNew || visible) {
                     CheckMicroItemEvent event = new CheckMicroItemEvent();
-                    event.visible = visible;
-                    event.enabled = item.isNew;
-                    event.level = item.id;
+                    event.badgeShown = visible;
+                    event.wasNew = item.isNew;
+                    event.appId = item.id;
                     backgroundBus.post(event);
                 }
                 if (item.isWebApp()) {
