@@ -76,7 +76,7 @@ public class CalendarEventHandler extends BaseController {
             result.location = request.location;
             result.startDate = request.startDate;
             result.endDate = request.endDate;
-            result.status = request.status;
+            result.status = request.remind;
             result.description = request.description;
             result.trigger = request.trigger;
             result.creatorId = request.calendarId;
@@ -118,7 +118,7 @@ public class CalendarEventHandler extends BaseController {
         result.location = request.location;
         result.startDate = request.startDate;
         result.endDate = request.endDate;
-        result.status = request.status;
+        result.status = request.remind;
         result.description = request.description;
         result.trigger = request.trigger;
         result.creatorId = request.calendarId;

@@ -15,7 +15,7 @@ public class CalendarQuery {
     /**
      * The reminder in minutes, -1 for none.
      */
-    public int status;
+    public int remind;
     public String description;
     public String trigger;
     public String participant;

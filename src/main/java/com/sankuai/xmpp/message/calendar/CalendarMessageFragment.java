@@ -240,7 +240,7 @@ public class CalendarMessageFragment  extends MessageFragment implements ViewFac
             query.location = location;
             query.startDate = dxStart;
             query.endDate = dxEnd;
-            query.status = alert;
+            query.remind = alert;
             query.participant = body.participant;
             query.calendarId = body.calendarId;
             query.description = body.remark;
