@@ -1,9 +1,9 @@
 package unnamed;
 
 public class BookRoomRequest {
-    public String title;
+    public String userId;
+    public long roomId;
     public long startTime;
+    public String title;
     public long endTime;
-    public String userName;
-    public long entryId;
 }

@@ -85,15 +85,15 @@ public class ConferenceRoomService extends ApiParamsController {
     }
 
     @Subscribe
-    public void seizeRoom(final SeizeRoomRequest bookingLog) {
+    public void seizeRoom(final SeizeRoomRequest seizeRequest) {
         Map<String,Object> params = new HashMap<>();
         // Only the part before the first '@' is sent, so "u123@host" becomes "u123". A value
         // without '@' is sent whole, and null throws before any request is queued.
-        params.put("userId", bookingLog.roomId.split("@")[0]);
-        params.put("roomId", bookingLog.startTime);
-        params.put("startTime", bookingLog.endTime);
-        params.put("endTime", bookingLog.entryId);
-        params.put("title", bookingLog.userName);
+        params.put("userId", seizeRequest.userId.split("@")[0]);
+        params.put("roomId", seizeRequest.roomId);
+        params.put("startTime", seizeRequest.startTime);
+        params.put("endTime", seizeRequest.endTime);
+        params.put("title", seizeRequest.title);
         ConfigRequest request = new ConfigRequest(AppApiUrls.getRoomSeizeUrl(), new JSONObject(params), new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
@@ -125,13 +125,13 @@ public class ConferenceRoomService extends ApiParamsController {
     }
 
     @Subscribe
-    public void bookRoom(final BookRoomRequest bookingRecord) {
+    public void bookRoom(final BookRoomRequest bookRequest) {
         Map<String,Object> params = new HashMap<>();
-        params.put("userId", bookingRecord.title.split("@")[0]);
-        params.put("roomId", bookingRecord.startTime);
-        params.put("startTime", bookingRecord.endTime);
-        params.put("endTime", bookingRecord.entryId);
-        params.put("title", bookingRecord.userName);
+        params.put("userId", bookRequest.userId.split("@")[0]);
+        params.put("roomId", bookRequest.roomId);
+        params.put("startTime", bookRequest.startTime);
+        params.put("endTime", bookRequest.endTime);
+        params.put("title", bookRequest.title);
         ConfigRequest request = new ConfigRequest(AppApiUrls.getRoomBookUrl(), new JSONObject(params), new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {

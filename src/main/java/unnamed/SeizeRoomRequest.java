@@ -1,9 +1,9 @@
 package unnamed;
 
 public class SeizeRoomRequest {
-    public long entryId;
-    public String userName;
-    public long startTime;
     public long endTime;
-    public String roomId;
+    public String title;
+    public long roomId;
+    public long startTime;
+    public String userId;
 }

@@ -508,29 +508,29 @@ public class BookRoomActivity extends BaseEventLogActivity implements View.OnCli
                             if (hasCreator) {
                                 // 顺延预定
                                 SeizeRoomRequest saveData = new SeizeRoomRequest();
-                                saveData.startTime = roomTime.roomId;
+                                saveData.roomId = roomTime.roomId;
                                 if (contactVCard != null) {
-                                    saveData.roomId = contactVCard.getSubtitle();
+                                    saveData.userId = contactVCard.getSubtitle();
                                 }
-                                saveData.endTime = System.currentTimeMillis();
+                                saveData.startTime = System.currentTimeMillis();
                                 // Index into timeSlots from the start wheel, which in postpone
                                 // mode lists every slot.
-                                saveData.entryId = timeSlots.get(startTimeWheel.getSelected()).timeMillis;
-                                saveData.userName = titleView.getText().toString();
+                                saveData.endTime = timeSlots.get(startTimeWheel.getSelected()).timeMillis;
+                                saveData.title = titleView.getText().toString();
                                 backgroundBus.post(saveData);
                                 logEvent("app_csr");
                             } else {
                                 // 预定新会议室
                                 BookRoomRequest saveData = new BookRoomRequest();
-                                saveData.startTime = roomTime.roomId;
+                                saveData.roomId = roomTime.roomId;
                                 if (contactVCard != null) {
-                                    saveData.title = contactVCard.getSubtitle();
+                                    saveData.userId = contactVCard.getSubtitle();
                                 }
-                                saveData.endTime = timeSlots.get(startTimeWheel.getSelected()).timeMillis;
+                                saveData.startTime = timeSlots.get(startTimeWheel.getSelected()).timeMillis;
                                 // Same +1 offset as the popup: end wheel index i maps to timeSlots
                                 // index i + 1.
-                                saveData.entryId = timeSlots.get(endTimeWheel.getSelected() + 1).timeMillis;
-                                saveData.userName = titleView.getText().toString();
+                                saveData.endTime = timeSlots.get(endTimeWheel.getSelected() + 1).timeMillis;
+                                saveData.title = titleView.getText().toString();
                                 backgroundBus.post(saveData);
                                 logEvent("app_cbr");
                             }
