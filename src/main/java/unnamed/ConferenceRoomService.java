@@ -301,31 +301,31 @@ public class ConferenceRoomService extends ApiParamsController {
         // - equip
         // - startTime
         // - borrowId
-        if (orderRequest.roomId == null) {
+        if (orderRequest.userId == null) {
             return;
         }
         HashMap<String, Object> params = new HashMap<String, Object>();
         String url;
-        params.put("userId", orderRequest.roomId.split("@")[0]);
+        params.put("userId", orderRequest.userId.split("@")[0]);
         // A non-empty title switches to the match endpoint, which takes only userId and borrowId.
         // Date, building and filters are not sent.
-        if (!IntentUtils.isEmpty(orderRequest.title)) {
-            params.put("borrowId", orderRequest.title);
+        if (!IntentUtils.isEmpty(orderRequest.borrowId)) {
+            params.put("borrowId", orderRequest.borrowId);
             url = AppApiUrls.getRoomMatchUrl();
         } else {
             // In this branch date must be non-null. Formatting null throws before any request is
             // queued.
             params.put("date", new SimpleDateFormat("yyyy-MM-dd").format(orderRequest.date));
-            params.put("buildingId", orderRequest.roomName);
-            if (orderRequest.timeRange != null) {
-                params.put("capacityMin", String.valueOf(orderRequest.timeRange.first));
-                params.put("capacityMax", String.valueOf(orderRequest.timeRange.second));
+            params.put("buildingId", orderRequest.buildingId);
+            if (orderRequest.capacityRange != null) {
+                params.put("capacityMin", String.valueOf(orderRequest.capacityRange.first));
+                params.put("capacityMax", String.valueOf(orderRequest.capacityRange.second));
             }
-            if (orderRequest.userName != null) {
-                params.put("equip", orderRequest.userName);
+            if (orderRequest.equip != null) {
+                params.put("equip", orderRequest.equip);
             }
-            if (orderRequest.entryId != 0L) {
-                params.put("startTime", String.valueOf(orderRequest.entryId));
+            if (orderRequest.startTime != 0L) {
+                params.put("startTime", String.valueOf(orderRequest.startTime));
             }
             url = AppApiUrls.getRoomFindUrl();
         }
@@ -343,7 +343,7 @@ public class ConferenceRoomService extends ApiParamsController {
                         final JSONObject data = jsonObject.getJSONObject("data");
                         if (data == null) {
                             final RoomListResult roomListRequest = new RoomListResult(ResultStatus.ERROR);
-                            if (IntentUtils.isEmpty(orderRequest.title)) {
+                            if (IntentUtils.isEmpty(orderRequest.borrowId)) {
                                 // Only this error path leaves date unset, and only in match mode.
                                 // Every other outcome carries the requested date.
                                 roomListRequest.date = orderRequest.date;

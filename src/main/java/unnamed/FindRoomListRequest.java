@@ -6,11 +6,11 @@ import java.util.Date;
 
 public class FindRoomListRequest {
     public Date date;
-    public String roomId;
-    public String roomName;
-    public String userName;
-    public long entryId;
-    public String title;
+    public String userId;
+    public String buildingId;
+    public String equip;
+    public long startTime;
+    public String borrowId;
 
-    public Pair<Integer, Integer> timeRange;
+    public Pair<Integer, Integer> capacityRange;
 }

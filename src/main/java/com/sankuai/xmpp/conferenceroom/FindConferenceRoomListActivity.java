@@ -241,23 +241,23 @@ public class FindConferenceRoomListActivity extends BaseEventLogActivity impleme
     void sendRoomRequest(String roomId) {
         if (!IntentUtils.isEmpty(borrowId)) {
             FindRoomListRequest request = new FindRoomListRequest();
-            request.title = borrowId;
-            request.roomId = roomId;
+            request.borrowId = borrowId;
+            request.userId = roomId;
             request.date = new Date();
             backgroundBus.post(request);
         } else {
             FindRoomListRequest request = new FindRoomListRequest();
-            request.roomName = buildingId;
-            request.timeRange = new Pair(minCapacity, maxCapacity);
+            request.buildingId = buildingId;
+            request.capacityRange = new Pair(minCapacity, maxCapacity);
             Date startDate = new Date();
             startDate.setTime(startTime);
-            // entryId sets where the search starts. It is startTime when the selected day is
+            // request.startTime sets where the search starts. It is startTime when the selected day is
             // startTime's own day, and is left unset if startTime is 0. It is 0 when the selected
             // day is today. Otherwise it is 09:00:00 on the selected day. With startTime 0 the
             // start day is the epoch, so the first branch only applies to an epoch selectedDate.
             if (!TimeSlotUtil.isSameDay(startDate, selectedDate)) {
                 if (TimeSlotUtil.isSameDay(new Date(), selectedDate)) {
-                    request.entryId = 0;
+                    request.startTime = 0;
                 } else {
                     Calendar cal = Calendar.getInstance();
                     cal.setTime(selectedDate);
@@ -265,16 +265,16 @@ public class FindConferenceRoomListActivity extends BaseEventLogActivity impleme
                     cal.set(Calendar.HOUR_OF_DAY, 9);
                     cal.set(Calendar.MINUTE, 0);
                     cal.set(Calendar.SECOND, 0);
-                    request.entryId = cal.getTimeInMillis();
+                    request.startTime = cal.getTimeInMillis();
                 }
             } else {
                 if (startTime != 0) {
-                    request.entryId = startTime;
+                    request.startTime = startTime;
                 }
             }
             request.date = selectedDate;
-            request.userName = String.valueOf(device);
-            request.roomId = roomId;
+            request.equip = String.valueOf(device);
+            request.userId = roomId;
             backgroundBus.post(request);
         }
     }
