@@ -1,7 +1,7 @@
 package unnamed;
 
 public class BorrowRoomResult extends BaseResult {
-    public String guid;
+    public String message;
 
     public BorrowRoomResult(ResultStatus resultStatus) {
         status = resultStatus;

@@ -268,7 +268,7 @@ public class ConferenceRoomService extends ApiParamsController {
                         final int code = data.getInt("code");
                         if (code != 200) {
                             BorrowRoomResult orderResult = new BorrowRoomResult(ResultStatus.ERROR);
-                            orderResult.guid = data.getString("message");
+                            orderResult.message = data.getString("message");
                             session.post(orderResult);
                         } else {
                             session.post(new BorrowRoomResult(ResultStatus.SUCCESS));
@@ -715,7 +715,7 @@ public class ConferenceRoomService extends ApiParamsController {
                             session.post(result);
                         } else {
                             OrderRoomResult result = new OrderRoomResult();
-                            result.entryId = data.getString("message");
+                            result.message = data.getString("message");
                             result.status = ResultStatus.ERROR;
                             session.post(result);
                         }

@@ -1,5 +1,5 @@
 package unnamed;
 
 public class OrderRoomResult extends BaseResult {
-    public String entryId;
+    public String message;
 }

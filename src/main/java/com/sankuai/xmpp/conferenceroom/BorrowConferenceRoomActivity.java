@@ -272,12 +272,12 @@ public class BorrowConferenceRoomActivity extends BaseActivity implements View.O
         findViewById(R.id.search_button).setEnabled(true);
         if (request != null) {
             if (request.status == ResultStatus.ERROR) {
-                // On error a non-empty guid is shown to the user as the message; otherwise a
+                // On error a non-empty message is shown to the user; otherwise a
                 // generic failure text is shown.
-                if (IntentUtils.isEmpty(request.guid)) {
+                if (IntentUtils.isEmpty(request.message)) {
                     Toast.makeText(this, "借用会议室失败,请稍后再试", Toast.LENGTH_SHORT).show();
                 } else {
-                    Toast.makeText(this, request.guid, Toast.LENGTH_SHORT).show();
+                    Toast.makeText(this, request.message, Toast.LENGTH_SHORT).show();
                 }
 
             } else {

@@ -287,10 +287,10 @@ public class OrderConferenceRoomActivity extends BaseEventLogActivity implements
             intent.putExtra("from", from);
             startActivity(intent);
         } else {
-            if (IntentUtils.isEmpty(cancelRequest.entryId)) {
+            if (IntentUtils.isEmpty(cancelRequest.message)) {
                 Toast.makeText(this, R.string.network_error, Toast.LENGTH_SHORT).show();
             } else {
-                Toast.makeText(this, cancelRequest.entryId, Toast.LENGTH_SHORT).show();
+                Toast.makeText(this, cancelRequest.message, Toast.LENGTH_SHORT).show();
             }
         }
     }
