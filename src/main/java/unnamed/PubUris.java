@@ -2,7 +2,7 @@ package unnamed;
 
 import java.util.HashSet;
 
-public class AllowedAppIds {
+public class PubUris {
     /**
      * The set is public and mutable; the double-brace form creates an anonymous HashSet subclass.
      */
