@@ -27,7 +27,7 @@ public class PubManager {
         this.dir = dir;
         this.listener = listener;
         this.core = new PubMgr(this);
-        this.hub.addListener(this.core, PubUris.allowedAppIds);
+        this.hub.addListener(this.core, PubUris.uris);
     }
 
     public LoginSDK getHub() {

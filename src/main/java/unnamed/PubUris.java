@@ -6,7 +6,7 @@ public class PubUris {
     /**
      * The set is public and mutable; the double-brace form creates an anonymous HashSet subclass.
      */
-    public static final HashSet<Integer> allowedAppIds = new HashSet<Integer>() {{
+    public static final HashSet<Integer> uris = new HashSet<Integer>() {{
         add(26869777);
         add(26869778);
 
