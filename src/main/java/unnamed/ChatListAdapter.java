@@ -20,7 +20,7 @@ import java.util.List;
 public class ChatListAdapter extends BaseAdapter {
 	private final MessageSummaryRegistry messageManager;
 	private final ConfigController selectionFilter;
-	private List<AtMeManager> items = new ArrayList<>();
+	private List<RecentChat> items = new ArrayList<>();
 	/**
 	 * Held by reference, not copied. When null, no row is checked.
 	 */
@@ -33,9 +33,9 @@ public class ChatListAdapter extends BaseAdapter {
 
 	/**
 	 * Non-null data is added to the rows already held, and the whole list is re-sorted by
-	 * AtMeManager's natural order. Only null data clears it.
+	 * RecentChat's natural order. Only null data clears it.
 	 */
-	public void setData(ArrayList<Long> selectedIds, ArrayList<AtMeManager> data) {
+	public void setData(ArrayList<Long> selectedIds, ArrayList<RecentChat> data) {
 		this.selectedIds = selectedIds;
 		if (data != null) {
 			items.addAll(data);
@@ -61,7 +61,7 @@ public class ChatListAdapter extends BaseAdapter {
 		return getItemAt(index);
 	}
 
-	public AtMeManager getItemAt(int index) {
+	public RecentChat getItemAt(int index) {
 		return items.get(index);
 	}
 
@@ -82,7 +82,7 @@ public class ChatListAdapter extends BaseAdapter {
 
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
-		AtMeManager prSession = getItemAt(position);
+		RecentChat prSession = getItemAt(position);
 		View rowView;
 		if (convertView == null) {
 			rowView = inflateItemView(parent.getContext(), prSession.getSessionKey().getChatType());

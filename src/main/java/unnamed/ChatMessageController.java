@@ -489,7 +489,7 @@ public class ChatMessageController extends BaseController implements SendResultL
                 // uuid. The uuid is posted only when a row actually existed.
                 if (raw.getDirection() == 12) {
                     if (removeByUuid(raw.getUuid())) {
-                        AtMeManager.removeAtMeRecord(context, raw.getId(), raw.getUuid());
+                        RecentChat.removeAtMeRecord(context, raw.getId(), raw.getUuid());
 
                         TextHolder textHolder = new TextHolder();
                         textHolder.text = raw.getUuid();

@@ -4,5 +4,5 @@ import java.util.ArrayList;
 
 public class GroupChatListResult {
 
-    public ArrayList<AtMeManager> items;
+    public ArrayList<RecentChat> items;
 }

@@ -233,7 +233,7 @@ public class MessageEventRelay implements ImListener {
     public void onPending(ArrayList<ImMessageInfo> arrayList) {
         if (this.callbacks.voiceListener != null) {
             if (arrayList != null) {
-                List<AtMeManager> chatSessions = SessionConverter.toMessageList(arrayList);
+                List<RecentChat> chatSessions = SessionConverter.toMessageList(arrayList);
                 this.callbacks.voiceListener.onMessages(chatSessions);
             }
         }

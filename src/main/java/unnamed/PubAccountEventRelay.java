@@ -80,7 +80,7 @@ public class PubAccountEventRelay implements PubListener {
     public void onChatsChanged(ArrayList<ChatChange> arrayList) {
         if (this.callbacks.voiceListener != null) {
             if (arrayList != null) {
-                List<AtMeManager> chatSessions = SessionConverter.toPublicMessageList(arrayList);
+                List<RecentChat> chatSessions = SessionConverter.toPublicMessageList(arrayList);
                 this.callbacks.voiceListener.onMessages(chatSessions);
             }
         }

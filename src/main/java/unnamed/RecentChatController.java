@@ -72,17 +72,17 @@ public class RecentChatController extends BaseController implements RecentChatLi
         DxLog.logForObject(this, "pulling messages may start");
         handler.removeCallbacks(pullTimeoutTask);
         handler.postDelayed(pullTimeoutTask, 10000);
-        AtMeManager.restoreForUser(context, DxContext.getInstance().getUid());
+        RecentChat.restoreForUser(context, DxContext.getInstance().getUid());
     }
 
     public boolean isPullingMessages() {
         return pullingMessages;
     }
 
-    public List<AtMeManager> getRecentList() {
-        List<AtMeManager> recentList = timeProvider.getAllSessions();
+    public List<RecentChat> getRecentList() {
+        List<RecentChat> recentList = timeProvider.getAllSessions();
         if (recentList != null) {
-            for (AtMeManager rset : recentList) {
+            for (RecentChat rset : recentList) {
                 if (rset.isManualUnread())
                     rset.setMsgCount(rset.getMsgCount() + 1);
             }
@@ -95,7 +95,7 @@ public class RecentChatController extends BaseController implements RecentChatLi
     }
 
     @Override
-    public void onMessages(List<AtMeManager> rlist) {
+    public void onMessages(List<RecentChat> rlist) {
         recentChanged = true;
         DxLog.logForObject(this,"-----------onRecentChange-----------"
                 + (rlist != null ? rlist.size() : 0));
@@ -105,12 +105,12 @@ public class RecentChatController extends BaseController implements RecentChatLi
         session.post(re);
     }
 
-    private void processRecentList(List<AtMeManager> recentList, boolean asyncRequest) {
+    private void processRecentList(List<RecentChat> recentList, boolean asyncRequest) {
         if (recentList != null) {
             long selfUid = DxContext.getInstance().getLastSessionId();
             List<Long> importants = contactsController.getImportantContactIds();
 
-            for (AtMeManager recent : recentList) {
+            for (RecentChat recent : recentList) {
                 if (recent.getSessionKey().getChatType() == ChatType.groupchat)
                     unreadCounts.put(recent.getSessionKey().getId(), recent.getTimestamp());
 
@@ -121,7 +121,7 @@ public class RecentChatController extends BaseController implements RecentChatLi
                 }
 
                 if (recent.getMsgCount() != 0) {
-                    AtMeManager.removeManualUnread(context, recent.getSessionKey().getId());
+                    RecentChat.removeManualUnread(context, recent.getSessionKey().getId());
                     PeersAtMeUtils.removePeerByName(recent.getAtMePeers(), recent.getText());
                 } else if (recent.isManualUnread()) {
                     recent.setMsgCount(1);
@@ -205,7 +205,7 @@ public class RecentChatController extends BaseController implements RecentChatLi
     @Subscribe
     public void queryRecentChatList(RecentChatListRequest request) {
         DxLog.logMessage("RecentController", "queryRecentChatList, queryChatList : " + needReload);
-        List<AtMeManager> recentList = timeProvider.getAllSessions();
+        List<RecentChat> recentList = timeProvider.getAllSessions();
         if (recentList != null)
             processRecentList(recentList, false);
         RecentListResult result = new RecentListResult();
@@ -234,10 +234,10 @@ public class RecentChatController extends BaseController implements RecentChatLi
 
     @Subscribe
     public void queryCustomList(CustomListRequest request) {
-        List<AtMeManager> recentList = timeProvider.getAllSessions();
+        List<RecentChat> recentList = timeProvider.getAllSessions();
         if (recentList != null) {
-            List<AtMeManager> tmp = new ArrayList<AtMeManager>();
-            for (AtMeManager rs : recentList) {
+            List<RecentChat> tmp = new ArrayList<RecentChat>();
+            for (RecentChat rs : recentList) {
                 if (request.targetId == rs.getSessionKey().getId() && rs.getSessionKey().getCategory() == 1)
                     tmp.add(rs);
             }
@@ -268,7 +268,7 @@ public class RecentChatController extends BaseController implements RecentChatLi
     public void markRecentChatRead(MarkRecentReadEvent event) {
         if (event.contacts != null) {
             for (ChatSession contact : event.contacts) {
-                AtMeManager.removeManualUnread(context, contact.getId());
+                RecentChat.removeManualUnread(context, contact.getId());
                 if ((contact.getChatType() == ChatType.chat))
                     timeProvider.getChatController().setFlags(contact.getId(), contact.getChannel());
                 else if (contact.getChatType() == ChatType.groupchat)

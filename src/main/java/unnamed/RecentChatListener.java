@@ -3,7 +3,7 @@ package unnamed;
 import java.util.List;
 
 /**
- * Receives AtMeManager lists as built by SessionConverter.
+ * Receives RecentChat lists as built by SessionConverter.
  */
 public interface RecentChatListener {
 
@@ -11,5 +11,5 @@ public interface RecentChatListener {
 
   void onMessage(ChatSession session, int flag);
 
-  void onMessages(List<AtMeManager> list);
+  void onMessages(List<RecentChat> list);
 }

@@ -4,5 +4,5 @@ import java.util.List;
 
 public class RecentListResult {
 
-    public List<AtMeManager> items;
+    public List<RecentChat> items;
 }

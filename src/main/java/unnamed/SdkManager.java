@@ -512,9 +512,9 @@ public class SdkManager {
      * Public sessions are appended to the chat list. The result is null only when both converters
      * return null.
      */
-    public List<AtMeManager> getAllSessions() {
-        List<AtMeManager> items = SessionConverter.toMessageList(chatController.getPending());
-        List<AtMeManager> items2 = SessionConverter.toPublicMessageList(publicChatController.getSessions());
+    public List<RecentChat> getAllSessions() {
+        List<RecentChat> items = SessionConverter.toMessageList(chatController.getPending());
+        List<RecentChat> items2 = SessionConverter.toPublicMessageList(publicChatController.getSessions());
         if (items != null) {
             if (items2 != null) {
                 items.addAll(items2);
@@ -525,16 +525,16 @@ public class SdkManager {
         return items;
     }
 
-    public List<AtMeManager> getPublicSessions() {
+    public List<RecentChat> getPublicSessions() {
         return SessionConverter.toPublicMessageList(publicChatController.getSessions());
     }
 
     /**
      * Keeps only entries with isGroup set; one-to-one entries are left out.
      */
-    public ArrayList<AtMeManager> getChatSessions() {
+    public ArrayList<RecentChat> getChatSessions() {
         ArrayList<ImMessageInfo> items = chatController.getPending();
-        ArrayList<AtMeManager> sessions = new ArrayList<>();
+        ArrayList<RecentChat> sessions = new ArrayList<>();
         for (ImMessageInfo item : items) {
             if (item.isGroup) {
                 sessions.add(SessionConverter.toMessage(item));
@@ -546,14 +546,14 @@ public class SdkManager {
     /**
      * Entries of type 1 are skipped. A null source gives an empty list.
      */
-    public ArrayList<AtMeManager> getSystemSessions() {
+    public ArrayList<RecentChat> getSystemSessions() {
         ArrayList<ChatChange> infoItems = publicChatController.getSessions();
         DxLog.logForObject(this, "getSystemChatList items : " + infoItems);
-        ArrayList<AtMeManager> sessions = new ArrayList<>();
+        ArrayList<RecentChat> sessions = new ArrayList<>();
         if (infoItems != null) {
             for (ChatChange infoItem : infoItems) {
                 if (infoItem.sessionType != 1) {
-                    AtMeManager session = SessionConverter.toPublicMessage(infoItem);
+                    RecentChat session = SessionConverter.toPublicMessage(infoItem);
                     sessions.add(session);
                 }
             }

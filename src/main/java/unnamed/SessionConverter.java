@@ -9,7 +9,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Builds AtMeManager entries from ImMessageInfo and ChatChange records. Each type 8 message whose
+ * Builds RecentChat entries from ImMessageInfo and ChatChange records. Each type 8 message whose
  * extension has the "text" style gets a plain TextSpan payload.
  */
 public class SessionConverter
@@ -19,12 +19,12 @@ public class SessionConverter
    * Returns null, not an empty list, when the input is null. Otherwise there is one entry per
    * record, in input order.
    */
-  public static List<AtMeManager> toMessageList(ArrayList<ImMessageInfo> messageInfos)
+  public static List<RecentChat> toMessageList(ArrayList<ImMessageInfo> messageInfos)
   {
-    List<AtMeManager> messages = null;
+    List<RecentChat> messages = null;
     if (messageInfos != null)
     {
-      messages = new ArrayList<AtMeManager>();
+      messages = new ArrayList<RecentChat>();
       for (ImMessageInfo messageInfo : messageInfos)
       {
         messages.add(toMessage(messageInfo));
@@ -36,12 +36,12 @@ public class SessionConverter
   /**
    * Same null contract as toMessageList, for ChatChange records.
    */
-  public static List<AtMeManager> toPublicMessageList(ArrayList<ChatChange> messageInfos)
+  public static List<RecentChat> toPublicMessageList(ArrayList<ChatChange> messageInfos)
   {
-    List<AtMeManager> messages = null;
+    List<RecentChat> messages = null;
     if (messageInfos != null)
     {
-      messages = new ArrayList<AtMeManager>();
+      messages = new ArrayList<RecentChat>();
       for (ChatChange messageInfo : messageInfos)
       {
         messages.add(toPublicMessage(messageInfo));
@@ -54,9 +54,9 @@ public class SessionConverter
    * Group messages carry the group name as extra, and one-to-one messages leave it unset. The
    * session timestamp here is always 0.
    */
-  public static AtMeManager toMessage(ImMessageInfo messageInfo)
+  public static RecentChat toMessage(ImMessageInfo messageInfo)
   {
-    AtMeManager message = new AtMeManager();
+    RecentChat message = new RecentChat();
     ChatSession session;
     if (messageInfo.isGroup)
     {
@@ -105,9 +105,9 @@ public class SessionConverter
    * Public messages always use pubchat and peer app id 0. The session timestamp comes from the
    * record, and the body is decoded with fromProtoV2.
    */
-  public static AtMeManager toPublicMessage(ChatChange messageInfo)
+  public static RecentChat toPublicMessage(ChatChange messageInfo)
   {
-    AtMeManager message = new AtMeManager();
+    RecentChat message = new RecentChat();
     ChatSession session = new ChatSession(messageInfo.pubUid, messageInfo.fromUid, messageInfo.peerUid, ChatType.pubchat, (short)0);
     message.setSessionKey(session);
     message.setPayload(MessageBodyConverter.fromProtoV2(messageInfo.body, messageInfo.msgType));

@@ -23,11 +23,11 @@ public class UnreadCountProxy {
 
     public int getUnreadCount(int type) {
         int count = 0;
-        List<AtMeManager> recentList = recentChatController.getRecentList();
+        List<RecentChat> recentList = recentChatController.getRecentList();
         if (recentList == null) {
             return 0;
         }
-        for (AtMeManager recent : recentList) {
+        for (RecentChat recent : recentList) {
             if (type == TYPE_ONLINE && recent.getSessionKey().getChatType() == ChatType.pubchat) {
                 continue;
             }

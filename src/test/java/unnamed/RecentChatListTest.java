@@ -96,8 +96,8 @@ public class RecentChatListTest {
         backgroundBus.post(new RecentChatListRequest());
         com.sankuai.xmpp.Device.waitFor("the controller's list", () -> !screen.lists.isEmpty());
         assertEquals(1, screen.lists.size());
-        AtMeManager row = null;
-        for (AtMeManager item : screen.lists.get(0).items) {
+        RecentChat row = null;
+        for (RecentChat item : screen.lists.get(0).items) {
             if (item.getSessionKey().getChatType() == ChatType.pubchat
                     && item.getSessionKey().getId() == ACCOUNT) {
                 row = item;

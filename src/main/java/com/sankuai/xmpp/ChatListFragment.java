@@ -19,7 +19,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
 
-import unnamed.AtMeManager;
+import unnamed.RecentChat;
 import unnamed.ChatListItem;
 import unnamed.ChatSession;
 import unnamed.ChatType;
@@ -95,7 +95,7 @@ public class ChatListFragment extends BaseListFragment {
         rows = new ArrayList<ChatListItem>();
         if (event.items != null) {
             HashMap<Long, ChatListItem> pubRows = new HashMap<Long, ChatListItem>();
-            for (AtMeManager item : event.items) {
+            for (RecentChat item : event.items) {
                 if (item == null) {
                     continue;
                 }
@@ -132,7 +132,7 @@ public class ChatListFragment extends BaseListFragment {
         backgroundBus.post(new RecentChatListRequest());
     }
 
-    private ChatListItem buildItem(AtMeManager item) {
+    private ChatListItem buildItem(RecentChat item) {
         ChatListItem row = new ChatListItem();
         ChatSession key = item.getSessionKey();
         row.session.setChatId(key.getChatId());

@@ -15,7 +15,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-import unnamed.AtMeManager;
+import unnamed.RecentChat;
 import unnamed.ChatListItem;
 import unnamed.ChatSession;
 import unnamed.ConversationAdapter;
@@ -118,12 +118,12 @@ public class CustomChatListActivity extends BaseFragmentActivity implements Adap
 
 	@Subscribe
 	public void onRecentChatListChange(CustomListResult event) {
-		List<AtMeManager> dxConversations = event.items;
+		List<RecentChat> dxConversations = event.items;
 		chatItems.clear();
 		unreadCount = 0;
 
 		if (dxConversations != null) {
-			for (AtMeManager recentConversation : dxConversations) {
+			for (RecentChat recentConversation : dxConversations) {
 				if (recentConversation == null) {
 					continue;
 				}

@@ -32,7 +32,7 @@ import com.sankuai.xmpp.views.ActionSheetDialog;
 import com.sankuai.xmpp.views.OnItemSelectListener;
 
 import unnamed.ActivityToolbarHelper;
-import unnamed.AtMeManager;
+import unnamed.RecentChat;
 import unnamed.ConfigItem;
 import unnamed.ChatListItem;
 import unnamed.ChatSession;
@@ -174,13 +174,13 @@ public class MessageBoxActivity extends BaseFragmentActivity implements View.OnC
     public void onRecentChatListResponse(RecentListResult event) {
         // A null list and a list with no helper chats both end in the empty state, with the pause
         // stamp reset to 0.
-        List<AtMeManager> recentList = event.items;
+        List<RecentChat> recentList = event.items;
         items.clear();
         // chatTypeMap must hold exactly the uids on screen, because the clear-all request is built
         // from it.
         chatTypeMap.clear();
         if (recentList != null) {
-            for (AtMeManager recent : recentList) {
+            for (RecentChat recent : recentList) {
                 if (recent == null) {
                     continue;
                 }
@@ -233,7 +233,7 @@ public class MessageBoxActivity extends BaseFragmentActivity implements View.OnC
         backgroundBus.post(new RecentChatListRequest());
     }
 
-    private ChatListItem buildItem(AtMeManager recent) {
+    private ChatListItem buildItem(RecentChat recent) {
         ChatListItem item = new ChatListItem();
         ChatSession session = recent.getSessionKey();
         item.session.setUid(session.getUid());

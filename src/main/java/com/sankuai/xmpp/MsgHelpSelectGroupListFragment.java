@@ -10,7 +10,7 @@ import com.sankuai.xmpp.message.MessageSummaryRegistry;
 import java.util.ArrayList;
 import java.util.List;
 
-import unnamed.AtMeManager;
+import unnamed.RecentChat;
 import unnamed.ChatListAdapter;
 import unnamed.ChatSession;
 import unnamed.ChatType;
@@ -29,7 +29,7 @@ public class MsgHelpSelectGroupListFragment extends BaseListFragment implements 
 
     @Inject
     private MessageSummaryRegistry aggregateMessageShowing;
-    private ArrayList<AtMeManager> chatItems = new ArrayList<AtMeManager>();
+    private ArrayList<RecentChat> chatItems = new ArrayList<RecentChat>();
     private ArrayList<Long> selectedIds = new ArrayList<Long>();
     @Inject
     private ConfigController configController;
@@ -57,7 +57,7 @@ public class MsgHelpSelectGroupListFragment extends BaseListFragment implements 
         // Both lists are rebuilt from scratch on every result.
         chatItems.clear();
         selectedIds.clear();
-        for (AtMeManager chat : result.items) {
+        for (RecentChat chat : result.items) {
             long uid = chat.getSessionKey().getId();
             chatItems.add(chat);
             if (configController.isHelperContact(uid)) {
@@ -81,7 +81,7 @@ public class MsgHelpSelectGroupListFragment extends BaseListFragment implements 
                 // text chat (message type 1) with no text.
                 if (!selectedIds.contains(id)) {
                     selectedIds.add(id);
-                    AtMeManager fakeChat = new AtMeManager();
+                    RecentChat fakeChat = new RecentChat();
                     fakeChat.setSessionKey(new ChatSession(id, 0, 0, ChatType.groupchat, (short) 1));
                     fakeChat.setMsgType(1);
                     chatItems.add(0, fakeChat);

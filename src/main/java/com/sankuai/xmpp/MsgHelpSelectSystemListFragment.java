@@ -10,7 +10,7 @@ import com.sankuai.xmpp.message.MessageSummaryRegistry;
 import java.util.ArrayList;
 import java.util.List;
 
-import unnamed.AtMeManager;
+import unnamed.RecentChat;
 import unnamed.ChatListAdapter;
 import unnamed.ChatSession;
 import unnamed.ChatType;
@@ -28,7 +28,7 @@ import unnamed.VcardManager;
 public class MsgHelpSelectSystemListFragment extends BaseListFragment implements SelectListener {
     @Inject
     private MessageSummaryRegistry aggregateMessageShowing;
-    private ArrayList<AtMeManager> chatItems = new ArrayList<AtMeManager>();
+    private ArrayList<RecentChat> chatItems = new ArrayList<RecentChat>();
     private ArrayList<Long> selectedIds = new ArrayList<Long>();
     @Inject
     private ConfigController configController;
@@ -57,7 +57,7 @@ public class MsgHelpSelectSystemListFragment extends BaseListFragment implements
         selectedIds.clear();
         // This loop only collects the selection. The chats themselves are added after the
         // placeholders.
-        for (AtMeManager chat : result.items) {
+        for (RecentChat chat : result.items) {
             long uid = chat.getSessionKey().getId();
             if (configController.isHelperContact(chat.getSessionKey().getId())) {
                 if (!selectedIds.contains(uid)) {
@@ -79,7 +79,7 @@ public class MsgHelpSelectSystemListFragment extends BaseListFragment implements
                 // ids [5, 7], both absent, the list starts 7, 5.
                 if (!selectedIds.contains(id)) {
                     selectedIds.add(id);
-                    AtMeManager fakeChat = new AtMeManager();
+                    RecentChat fakeChat = new RecentChat();
                     fakeChat.setSessionKey(new ChatSession(id, 0, 0, ChatType.pubchat, (short) 1));
                     fakeChat.setMsgType(1);
                     chatItems.add(0, fakeChat);

@@ -21,7 +21,7 @@ import com.sankuai.xmpp.peerlist.SelectWithBottomBarActivity;
 import com.sankuai.xmpp.search.SearchActivity;
 
 import unnamed.AddParticipantResult;
-import unnamed.AtMeManager;
+import unnamed.RecentChat;
 import unnamed.ChatListItem;
 import unnamed.ChatSession;
 import unnamed.ChatType;
@@ -195,7 +195,7 @@ public class SelectPeersActivity extends SelectWithBottomBarActivity {
          * merge again. showChatItems holds the rows shown, keyed by row key.
          */
         private HashMap<String, ChatListItem> pubChatItems = new HashMap<String, ChatListItem>();
-        private HashMap<String, AtMeManager> pubChatSources = new HashMap<String, AtMeManager>();
+        private HashMap<String, RecentChat> pubChatSources = new HashMap<String, RecentChat>();
         private HashMap<String, ChatListItem> showChatItems = new HashMap<String, ChatListItem>();
 
         @Override
@@ -266,13 +266,13 @@ public class SelectPeersActivity extends SelectWithBottomBarActivity {
          */
         @Subscribe
         public void onRecentChatListChange(RecentListResult event) {
-            List<AtMeManager> items = event.items;
+            List<RecentChat> items = event.items;
             showChatItems.clear();
             pubChatItems.clear();
             pubChatSources.clear();
             HashMap<String, ChatListItem> pubMaps = new HashMap<String, ChatListItem>();
             if (items != null) {
-                for (AtMeManager item : items) {
+                for (RecentChat item : items) {
                     if (item != null) {
                         ChatListItem chatListItem = buildItem(item);
                         ChatSession chatSession = item.getSessionKey();
@@ -348,9 +348,9 @@ public class SelectPeersActivity extends SelectWithBottomBarActivity {
 
         @Subscribe
         public void onChatListChanged(RecentChangeEvent event) {
-            List<AtMeManager> items = event.items;
+            List<RecentChat> items = event.items;
             HashMap<String, ChatListItem> pubMaps = new HashMap<String, ChatListItem>();
-            for (AtMeManager item : items) {
+            for (RecentChat item : items) {
                 ChatSession chatSession = item.getSessionKey();
                 if (chatSession.getChatType() == ChatType.pubchat && chatSession.getCategory() == 1) {
                     if (settingsController.isUidEnabled(chatSession.getChatId())) {
@@ -435,7 +435,7 @@ public class SelectPeersActivity extends SelectWithBottomBarActivity {
             this.conversationListAdapter.setItems(originItems);
         }
 
-        public ChatListItem buildItem(AtMeManager item) {
+        public ChatListItem buildItem(RecentChat item) {
             ChatListItem chatListItem = new ChatListItem();
             chatListItem.session.setChatId(item.getSessionKey().getChatId());
             chatListItem.session.setSubId(item.getSessionKey().getSubId());

@@ -18,7 +18,7 @@ import java.util.List;
 
 import roboguice.RoboGuice;
 
-import unnamed.AtMeManager;
+import unnamed.RecentChat;
 import unnamed.ChatSession;
 import unnamed.ChatType;
 import unnamed.ConfigController;
@@ -82,10 +82,10 @@ public class NotificationController {
         return !paused && (dxAppStateManager.getCurrentActivity() == null || !recentController.isPullingMessages());
     }
 
-    public void handleMessages(List<AtMeManager> chatListCMOs) {
+    public void handleMessages(List<RecentChat> chatListCMOs) {
         boolean shouldUseMsgHelper = configController.isMsgHelperEnabled();
-        ArrayList<AtMeManager> toNotify = new ArrayList<>();
-        for (AtMeManager cmo : chatListCMOs) {
+        ArrayList<RecentChat> toNotify = new ArrayList<>();
+        for (RecentChat cmo : chatListCMOs) {
             // Null entries and message type 12 are skipped.
             if (cmo != null && cmo.getMsgType() != 12) {
                 if (cmo.getUnreadCount() == 0) {
@@ -150,8 +150,8 @@ public class NotificationController {
      * Sends one "receive" broadcast per entry. The extra keys must match the ones PushReceiver
      * reads.
      */
-    private void postNotifications(List<AtMeManager> toNotify) {
-        for (AtMeManager cmo : toNotify) {
+    private void postNotifications(List<RecentChat> toNotify) {
+        for (RecentChat cmo : toNotify) {
             Intent it = new Intent("com.sankuai.xmpp.message.receive");
             VcardId vcardId;
             ChatSession session = cmo.getSessionKey();

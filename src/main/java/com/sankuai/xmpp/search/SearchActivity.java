@@ -52,7 +52,7 @@ import java.util.List;
 
 import roboguice.inject.InjectView;
 
-import unnamed.AtMeManager;
+import unnamed.RecentChat;
 import unnamed.CallDirection;
 import unnamed.ChatIdentity;
 import unnamed.SearchedMessageList;
@@ -498,18 +498,18 @@ public class SearchActivity extends BaseFragmentActivity
         if (recentListResult.items == null) {
             return;
         }
-        List<AtMeManager> lmos = recentListResult.items;
+        List<RecentChat> lmos = recentListResult.items;
         // 按找时间排序
-        Collections.sort(lmos, new Comparator<AtMeManager>() {
+        Collections.sort(lmos, new Comparator<RecentChat>() {
 
             @Override
-            public int compare(AtMeManager cmo1, AtMeManager cmo2) {
+            public int compare(RecentChat cmo1, RecentChat cmo2) {
                 return cmo1.getTimestamp() > cmo2.getTimestamp() ? 1
                         : cmo1.getTimestamp() < cmo2.getTimestamp() ? -1 : 0;
             }
         });
 
-        for (AtMeManager vo : lmos) {
+        for (RecentChat vo : lmos) {
             recentChatTimes.put(vo.getSessionKey().getChatId(), vo.getTimestamp());
         }
     }

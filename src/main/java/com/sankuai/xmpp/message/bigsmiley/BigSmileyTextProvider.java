@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.sankuai.xmpp.R;
 
-import unnamed.AtMeManager;
+import unnamed.RecentChat;
 import unnamed.ItemDescriptor;
 import unnamed.MessageBody2;
 
@@ -20,12 +20,12 @@ public class BigSmileyTextProvider extends ItemDescriptor {
     }
 
     @Override
-    public CharSequence getDisplayText(Context context, AtMeManager atMeManager) {
+    public CharSequence getDisplayText(Context context, RecentChat atMeManager) {
         return text;
     }
 
     @Override
-    public int getPreviewTextColor(Context context, AtMeManager atMeManager) {
+    public int getPreviewTextColor(Context context, RecentChat atMeManager) {
         return context.getResources().getColor(R.color.mtalk_common_background);
     }
 

@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.sankuai.xmpp.R;
 
-import unnamed.AtMeManager;
+import unnamed.RecentChat;
 import unnamed.ItemDescriptor;
 import unnamed.MessageBody2;
 
@@ -21,12 +21,12 @@ public class CalendarSummaryProvider extends ItemDescriptor{
     }
 
     @Override
-    public CharSequence getDisplayText(Context context, AtMeManager atMeItem) {
+    public CharSequence getDisplayText(Context context, RecentChat atMeItem) {
         return label;
     }
 
     @Override
-    public int getPreviewTextColor(Context context, AtMeManager atMeItem) {
+    public int getPreviewTextColor(Context context, RecentChat atMeItem) {
         // Returns a resolved color value rather than a resource id.
         return context.getResources().getColor(R.color.recent_action_calendar_color);
     }

@@ -8,7 +8,7 @@ import com.sankuai.xmpp.R;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import unnamed.AtMeManager;
+import unnamed.RecentChat;
 import unnamed.ItemDescriptor;
 import unnamed.MessageBody2;
 import unnamed.TextBody;
@@ -21,13 +21,13 @@ public class EventSummaryProvider extends ItemDescriptor {
 	private final Pattern linkPattern = Pattern.compile("\\[[^\\[|\\]]+\\|[^\\[|\\]]+\\]");
 
 	@Override
-	public CharSequence getDisplayText(Context context, AtMeManager atMeItem) {
+	public CharSequence getDisplayText(Context context, RecentChat atMeItem) {
 		// A null item gives an empty string.
 		return atMeItem != null ? getFullText(atMeItem.getPayload()) : "";
 	}
 
 	@Override
-	public int getPreviewTextColor(Context context, AtMeManager atMeItem) {
+	public int getPreviewTextColor(Context context, RecentChat atMeItem) {
 		return context.getResources().getColor(R.color.recent_action_calendar_color);
 	}
 

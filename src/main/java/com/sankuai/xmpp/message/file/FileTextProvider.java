@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.sankuai.xmpp.R;
 
-import unnamed.AtMeManager;
+import unnamed.RecentChat;
 import unnamed.FileBody;
 import unnamed.ItemDescriptor;
 import unnamed.MessageBody2;
@@ -21,13 +21,13 @@ public class FileTextProvider extends ItemDescriptor {
     }
 
     @Override
-    public CharSequence getDisplayText(Context context, AtMeManager atMeManager) {
-        // Without an AtMeManager only the bare prefix is returned.
+    public CharSequence getDisplayText(Context context, RecentChat atMeManager) {
+        // Without an RecentChat only the bare prefix is returned.
         return atMeManager != null ?getFullText(atMeManager.getPayload()).toString() : prefix;
     }
 
     @Override
-    public int getPreviewTextColor(Context context, AtMeManager atMeManager) {
+    public int getPreviewTextColor(Context context, RecentChat atMeManager) {
         return context.getResources().getColor(R.color.Gray);
     }
 

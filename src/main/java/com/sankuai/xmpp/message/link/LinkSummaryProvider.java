@@ -8,7 +8,7 @@ import com.sankuai.xmpp.utils.StringUtils;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import unnamed.AtMeManager;
+import unnamed.RecentChat;
 import unnamed.ItemDescriptor;
 import unnamed.MessageBody2;
 import unnamed.NumberedBody;
@@ -21,13 +21,13 @@ public class LinkSummaryProvider extends ItemDescriptor {
     }
 
     @Override
-    public CharSequence getDisplayText(Context context, AtMeManager atMeManager) {
-        // With no AtMeManager the display text is empty.
+    public CharSequence getDisplayText(Context context, RecentChat atMeManager) {
+        // With no RecentChat the display text is empty.
         return atMeManager != null ? getFullText(atMeManager.getPayload()): "";
     }
 
     @Override
-    public int getPreviewTextColor(Context context, AtMeManager atMeManager) {
+    public int getPreviewTextColor(Context context, RecentChat atMeManager) {
         return context.getResources().getColor(R.color.chat_msg_color_primary);
     }
 

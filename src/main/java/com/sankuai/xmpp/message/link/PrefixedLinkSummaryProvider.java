@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.sankuai.xmpp.R;
 
-import unnamed.AtMeManager;
+import unnamed.RecentChat;
 import unnamed.ItemDescriptor;
 import unnamed.LinkBody;
 import unnamed.MessageBody2;
@@ -20,13 +20,13 @@ public class PrefixedLinkSummaryProvider extends ItemDescriptor {
     }
 
     @Override
-    public CharSequence getDisplayText(Context context, AtMeManager atMeManager) {
-        // With no AtMeManager only the bare prefix is shown.
+    public CharSequence getDisplayText(Context context, RecentChat atMeManager) {
+        // With no RecentChat only the bare prefix is shown.
         return atMeManager != null ? getFullText(atMeManager.getPayload()): prefix;
     }
 
     @Override
-    public int getPreviewTextColor(Context context, AtMeManager atMeManager) {
+    public int getPreviewTextColor(Context context, RecentChat atMeManager) {
         return context.getResources().getColor(R.color.chat_msg_color_primary);
     }
 

@@ -4,12 +4,12 @@ import android.content.Context;
 
 import com.sankuai.xmpp.R;
 
-import unnamed.AtMeManager;
+import unnamed.RecentChat;
 import unnamed.ItemDescriptor;
 import unnamed.MessageBody2;
 
 /**
- * Returns the same fixed text for every location message. The message body and AtMeManager are
+ * Returns the same fixed text for every location message. The message body and RecentChat are
  * ignored.
  */
 public class LocationTextProvider extends ItemDescriptor {
@@ -19,12 +19,12 @@ public class LocationTextProvider extends ItemDescriptor {
     }
 
     @Override
-    public CharSequence getDisplayText(Context context, AtMeManager atMeManager) {
+    public CharSequence getDisplayText(Context context, RecentChat atMeManager) {
         return text;
     }
 
     @Override
-    public int getPreviewTextColor(Context context, AtMeManager atMeManager) {
+    public int getPreviewTextColor(Context context, RecentChat atMeManager) {
         return context.getResources().getColor(R.color.chat_msg_color_primary);
     }
 

@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.sankuai.xmpp.R;
 
-import unnamed.AtMeManager;
+import unnamed.RecentChat;
 import unnamed.ItemDescriptor;
 import unnamed.MessageBody2;
 
@@ -20,12 +20,12 @@ public class PictureTextProvider extends ItemDescriptor {
   }
 
   @Override
-  public CharSequence getDisplayText(Context context, AtMeManager atMeManager) {
+  public CharSequence getDisplayText(Context context, RecentChat atMeManager) {
     return text;
   }
 
   @Override
-  public int getPreviewTextColor(Context context, AtMeManager atMeManager) {
+  public int getPreviewTextColor(Context context, RecentChat atMeManager) {
     // Returns the resolved black color value.
     return context.getResources().getColor(R.color.xm_sdk_black);
   }

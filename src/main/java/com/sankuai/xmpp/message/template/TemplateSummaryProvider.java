@@ -5,7 +5,7 @@ import android.text.TextUtils;
 
 import com.sankuai.xmpp.message.processor.text.ColorSizeMarkupParser;
 
-import unnamed.AtMeManager;
+import unnamed.RecentChat;
 import unnamed.ItemDescriptor;
 import unnamed.MessageBody2;
 import unnamed.RichTextBody;
@@ -20,7 +20,7 @@ public class TemplateSummaryProvider extends ItemDescriptor {
     }
 
     @Override
-    public CharSequence getDisplayText(Context context, AtMeManager item) {
+    public CharSequence getDisplayText(Context context, RecentChat item) {
         if (item.getPayload() != null) {
             return buildSummary((RichTextBody) item.getPayload());
         } else {
@@ -60,7 +60,7 @@ public class TemplateSummaryProvider extends ItemDescriptor {
     }
 
     @Override
-    public int getPreviewTextColor(Context context, AtMeManager item) {
+    public int getPreviewTextColor(Context context, RecentChat item) {
         return  context.getResources().getColor(2131623992);
 
     }

@@ -8,7 +8,7 @@ import com.sankuai.xmpp.R;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import unnamed.AtMeManager;
+import unnamed.RecentChat;
 import unnamed.ChatPanelManager;
 import unnamed.ItemDescriptor;
 import unnamed.MessageBody2;
@@ -29,9 +29,9 @@ public class TextSummaryProvider extends ItemDescriptor{
     }
 
     @Override
-    public CharSequence getDisplayText(Context context, AtMeManager first) {
+    public CharSequence getDisplayText(Context context, RecentChat first) {
         CharSequence res = "";
-        // With no AtMeManager the display text is the empty string.
+        // With no RecentChat the display text is the empty string.
         if (first != null) {
             res = parseBrackets(getFullText(first.getPayload()));
             res = formatter.process(res);
@@ -41,7 +41,7 @@ public class TextSummaryProvider extends ItemDescriptor{
     }
 
     @Override
-    public int getPreviewTextColor(Context context, AtMeManager first) {
+    public int getPreviewTextColor(Context context, RecentChat first) {
         return context.getResources().getColor(R.color.chat_online);
     }
 

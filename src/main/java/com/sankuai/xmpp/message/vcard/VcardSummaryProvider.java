@@ -4,12 +4,12 @@ import android.content.Context;
 
 import com.sankuai.xmpp.R;
 
-import unnamed.AtMeManager;
+import unnamed.RecentChat;
 import unnamed.ItemDescriptor;
 import unnamed.MessageBody2;
 
 /**
- * Display text and full text are both the constructor string; the AtMeManager and body arguments
+ * Display text and full text are both the constructor string; the RecentChat and body arguments
  * are ignored.
  */
 public class VcardSummaryProvider extends ItemDescriptor{
@@ -21,12 +21,12 @@ public class VcardSummaryProvider extends ItemDescriptor{
     }
 
     @Override
-    public CharSequence getDisplayText(Context context, AtMeManager first) {
+    public CharSequence getDisplayText(Context context, RecentChat first) {
         return text;
     }
 
     @Override
-    public int getPreviewTextColor(Context context, AtMeManager first) {
+    public int getPreviewTextColor(Context context, RecentChat first) {
         return context.getResources().getColor(R.color.chat_online);
     }
 

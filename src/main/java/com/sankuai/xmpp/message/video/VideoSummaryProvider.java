@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.sankuai.xmpp.R;
 
-import unnamed.AtMeManager;
+import unnamed.RecentChat;
 import unnamed.MessageBody2;
 import unnamed.ItemDescriptor;
 
@@ -17,7 +17,7 @@ public class VideoSummaryProvider extends ItemDescriptor {
     }
 
     @Override
-    public CharSequence getDisplayText(Context context, AtMeManager atMemaneur) {
+    public CharSequence getDisplayText(Context context, RecentChat atMemaneur) {
         return summaryText;
     }
 
@@ -27,7 +27,7 @@ public class VideoSummaryProvider extends ItemDescriptor {
     }
 
     @Override
-    public int getPreviewTextColor(Context context, AtMeManager atMemaneur) {
+    public int getPreviewTextColor(Context context, RecentChat atMemaneur) {
         return context.getResources().getColor(R.color.ci_phone);
     }
 }

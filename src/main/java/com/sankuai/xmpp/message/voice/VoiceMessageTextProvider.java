@@ -5,7 +5,7 @@ import android.content.Context;
 import com.sankuai.xmpp.DxContext;
 import com.sankuai.xmpp.R;
 
-import unnamed.AtMeManager;
+import unnamed.RecentChat;
 import unnamed.CallDirection;
 import unnamed.ChatSession;
 import unnamed.ChatType;
@@ -24,12 +24,12 @@ public class VoiceMessageTextProvider extends ItemDescriptor {
     }
 
     @Override
-    public CharSequence getDisplayText(final Context context, final AtMeManager item) {
+    public CharSequence getDisplayText(final Context context, final RecentChat item) {
         return text;
     }
 
     @Override
-    public int getPreviewTextColor(Context context, final AtMeManager item) {
+    public int getPreviewTextColor(Context context, final RecentChat item) {
         final MessageState state = item.getState();
         return getDirection(item.getSessionKey()) == CallDirection.DIRECTION_OUT
                 ? context.getResources().getColor(R.color.douliao_android_7_45bbd6)

@@ -10,7 +10,7 @@ import java.util.HashSet;
 import java.util.Map;
 import java.util.Set;
 
-public class AtMeManager implements Comparable {
+public class RecentChat implements Comparable {
 	private String displayName;
 	private String extra = "";
 	private MessageBody2 payload = null;
@@ -37,14 +37,14 @@ public class AtMeManager implements Comparable {
 		if (currentUid != uid) {
 			currentUid = uid;
 			//restore current uid's at map.
-			AtMeManager.atMePeersByChat = (HashMap<Long, AtMeList>) ObjectStorage.readObject(context, "atMePeers" + currentUid);
-			if (AtMeManager.atMePeersByChat == null) {
-				AtMeManager.atMePeersByChat = new HashMap<Long, AtMeList>();
+			RecentChat.atMePeersByChat = (HashMap<Long, AtMeList>) ObjectStorage.readObject(context, "atMePeers" + currentUid);
+			if (RecentChat.atMePeersByChat == null) {
+				RecentChat.atMePeersByChat = new HashMap<Long, AtMeList>();
 			}
 			//restore current uid's unread
-			AtMeManager.manualUnreadChatIds =  (Set<Long>)ObjectStorage.readObject(context, "manualUnreadChatIds" + currentUid);
-			if (AtMeManager.manualUnreadChatIds == null){
-				AtMeManager.manualUnreadChatIds = new HashSet<Long>();
+			RecentChat.manualUnreadChatIds =  (Set<Long>)ObjectStorage.readObject(context, "manualUnreadChatIds" + currentUid);
+			if (RecentChat.manualUnreadChatIds == null){
+				RecentChat.manualUnreadChatIds = new HashSet<Long>();
 			}
 		}
 	}
@@ -66,7 +66,7 @@ public class AtMeManager implements Comparable {
 		ObjectStorage.saveObject(context, atMePeersByChat, "atMePeers" + currentUid);
 	}
 
-	public synchronized void addAtMeRecord(Context context, AtMeManager sessionItem, String content) {
+	public synchronized void addAtMeRecord(Context context, RecentChat sessionItem, String content) {
 		if (atMePeersByChat != null && sessionItem != null) {
 			AtMeList atMePeers = atMePeersByChat.get(sessionKey.getChatId());
 			if (atMePeers == null) {
@@ -242,7 +242,7 @@ public class AtMeManager implements Comparable {
 	// 按照时间降序排列
 	@Override
 	public int compareTo(Object another) {
-		AtMeManager diff = (AtMeManager) another;
+		RecentChat diff = (RecentChat) another;
 		return diff.timestamp > this.timestamp ? 1 :
 				( diff.timestamp < this.timestamp ? -1 : 0);
 
