@@ -21,8 +21,8 @@ public class ApiParamsController extends BaseController {
      */
     protected static RequestQueue requestQueue = null;
 
-    public ApiParamsController(Context context, MainThreadEventBus session, AsyncEventBus eventBus, SdkManager timeProvider) {
-        super(context, session, eventBus, timeProvider);
+    public ApiParamsController(Context context, MainThreadEventBus session, AsyncEventBus eventBus, SdkManager sdkManager) {
+        super(context, session, eventBus, sdkManager);
         if (requestQueue == null) {
             requestQueue = Volley.newRequestQueue(context);
         }

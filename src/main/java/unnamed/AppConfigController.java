@@ -43,8 +43,8 @@ public class AppConfigController extends ApiParamsController {
 
 
     @Inject
-    public AppConfigController(Context context, MainThreadEventBus session, AsyncEventBus eventBus, SdkManager timeProvider) {
-        super(context, session, eventBus, timeProvider);
+    public AppConfigController(Context context, MainThreadEventBus session, AsyncEventBus eventBus, SdkManager sdkManager) {
+        super(context, session, eventBus, sdkManager);
     }
 
     /**

@@ -14,13 +14,13 @@ public abstract class BaseController {
     protected Context context;
     protected MainThreadEventBus session;
     protected AsyncEventBus eventBus;
-    public SdkManager timeProvider;
+    public SdkManager sdkManager;
 
-    public BaseController(Context context,MainThreadEventBus session, AsyncEventBus eventBus,SdkManager timeProvider) {
+    public BaseController(Context context,MainThreadEventBus session, AsyncEventBus eventBus,SdkManager sdkManager) {
         this.context = context;
         this.session = session;
         this.eventBus = eventBus;
-        this.timeProvider = timeProvider;
+        this.sdkManager = sdkManager;
 
         eventBus.register(this);
 
@@ -46,6 +46,6 @@ public abstract class BaseController {
      * Converts the local clock to server time through the IM client.
      */
     public long getServerTime() {
-        return timeProvider.getImClient().lookupCid(System.currentTimeMillis());
+        return sdkManager.getImClient().lookupCid(System.currentTimeMillis());
     }
 }

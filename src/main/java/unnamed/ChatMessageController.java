@@ -55,12 +55,12 @@ public class ChatMessageController extends BaseController implements SendResultL
         // Uses the converters without style. findMessageById below applies style. Any type other
         // than pubchat or chat is looked up as a group message.
         if (chatType == ChatType.pubchat) {
-            return ChatMessageConverter.fromPubMessageWithoutStyle(timeProvider.getPublicChatController().getMessage(id));
+            return ChatMessageConverter.fromPubMessageWithoutStyle(sdkManager.getPublicChatController().getMessage(id));
         }
         if (chatType == ChatType.chat) {
-            return ChatMessageConverter.fromRawMessageWithoutStyle(timeProvider.getChatController().findItem(id));
+            return ChatMessageConverter.fromRawMessageWithoutStyle(sdkManager.getChatController().findItem(id));
         }
-        return ChatMessageConverter.fromRawMessageWithoutStyle(timeProvider.getChatController().findItemByUuid(id));
+        return ChatMessageConverter.fromRawMessageWithoutStyle(sdkManager.getChatController().findItemByUuid(id));
     }
 
     /**
@@ -69,12 +69,12 @@ public class ChatMessageController extends BaseController implements SendResultL
      */
     public ChatMessage findMessageById(String id, ChatType chatType) {
         if (chatType == ChatType.pubchat) {
-            return ChatMessageConverter.fromPubMessage(timeProvider.getPublicChatController().getMessage(id));
+            return ChatMessageConverter.fromPubMessage(sdkManager.getPublicChatController().getMessage(id));
         }
         if (chatType == ChatType.chat) {
-            return ChatMessageConverter.fromRawMessage(timeProvider.getChatController().findItem(id));
+            return ChatMessageConverter.fromRawMessage(sdkManager.getChatController().findItem(id));
         }
-        return ChatMessageConverter.fromRawMessage(timeProvider.getChatController().findItemByUuid(id));
+        return ChatMessageConverter.fromRawMessage(sdkManager.getChatController().findItemByUuid(id));
     }
 
     private boolean isAllowed(ChatSession session) {
@@ -95,7 +95,7 @@ public class ChatMessageController extends BaseController implements SendResultL
         }
 
         // A return of 2 sends the message again through sendLongText, as a text file.
-        int ret = timeProvider.sendMessage(msg.getId(), msg.getBody(), msg.getDirection(), msg.getSessionId(), msg.getExtra());
+        int ret = sdkManager.sendMessage(msg.getId(), msg.getBody(), msg.getDirection(), msg.getSessionId(), msg.getExtra());
         if (ret == 2) {
             sendLongText(msg);
         }
@@ -187,7 +187,7 @@ public class ChatMessageController extends BaseController implements SendResultL
         // argument position that sendMessage uses.
         msg.setSessionId(jsonObject.toString());
 
-        timeProvider.sendMessage(msg.getId(), msg.getBody(), msg.getDirection(), msg.getSessionId(), msg.getExtra());
+        sdkManager.sendMessage(msg.getId(), msg.getBody(), msg.getDirection(), msg.getSessionId(), msg.getExtra());
     }
 
     /**
@@ -206,7 +206,7 @@ public class ChatMessageController extends BaseController implements SendResultL
             @Override
             public void run() {
                 for (ImageBody2 item : request.attendees) {
-                    timeProvider.sendMessage(request.account, item, 4, null, item.getGroupName());
+                    sdkManager.sendMessage(request.account, item, 4, null, item.getGroupName());
                     try {
                         Thread.sleep(500);
                     } catch (InterruptedException e) {
@@ -229,16 +229,16 @@ public class ChatMessageController extends BaseController implements SendResultL
         if (historyQuery.dxId.getType() == ChatType.chat) {
             if (historyQuery.reacquire) {
                 // force reload message, just call sdk with a limit
-                timeProvider.getChatController().updateItems(historyQuery.dxId.getChannel(), historyQuery.dxId.getChatId(),
+                sdkManager.getChatController().updateItems(historyQuery.dxId.getChannel(), historyQuery.dxId.getChatId(),
                         historyQuery.timestamp, historyQuery.limit);
             } else {
                 boolean isEnd = false;
                 ArrayList<IMMessage> msgList = new ArrayList<>();
                 if (historyQuery.direction == -1) {
-                    timeProvider.getChatController().queryItems(historyQuery.dxId.getChannel(), historyQuery.dxId.getChatId(),
+                    sdkManager.getChatController().queryItems(historyQuery.dxId.getChannel(), historyQuery.dxId.getChatId(),
                             historyQuery.timestamp, historyQuery.limit, msgList);
                 } else {
-                    List<IMMessage> oldmsgList = timeProvider.getChatController().listItems(historyQuery.dxId.getChannel(),
+                    List<IMMessage> oldmsgList = sdkManager.getChatController().listItems(historyQuery.dxId.getChannel(),
                             historyQuery.dxId.getChatId(), historyQuery.timestamp, -1L, historyQuery.limit);
                     // A full page means older rows remain, so the last row is dropped and hasMore
                     // is set. With limit 20, a 20-row result posts 19 messages with hasMore true.
@@ -255,7 +255,7 @@ public class ChatMessageController extends BaseController implements SendResultL
                 if (historyQuery.direction == -1 && (msgList == null || msgList.size() == 0)) {
                     DxLog.logForObject(this, "queryHistoryMessage query from server");
 
-                    timeProvider.getChatController().removeItems(historyQuery.dxId.getChannel(), historyQuery.dxId.getChatId(), historyQuery.msgId, historyQuery.limit);
+                    sdkManager.getChatController().removeItems(historyQuery.dxId.getChannel(), historyQuery.dxId.getChatId(), historyQuery.msgId, historyQuery.limit);
                 } else {
                     ListResult result = new ListResult();
                     result.hasMore = isEnd;
@@ -265,14 +265,14 @@ public class ChatMessageController extends BaseController implements SendResultL
             }
         } else if (historyQuery.dxId.getType() == ChatType.groupchat) {
             if (historyQuery.reacquire) {
-                timeProvider.getChatController().updateItemsByKey(historyQuery.dxId.getChatId(), historyQuery.timestamp, historyQuery.limit);
+                sdkManager.getChatController().updateItemsByKey(historyQuery.dxId.getChatId(), historyQuery.timestamp, historyQuery.limit);
             } else {
                 boolean isEnd = false;
                 ArrayList<IMMessage> msgList = new ArrayList<>();
                 if (historyQuery.direction == -1) {
-                    timeProvider.getChatController().queryItemsByKey(historyQuery.dxId.getChatId(), historyQuery.timestamp, historyQuery.limit, msgList);
+                    sdkManager.getChatController().queryItemsByKey(historyQuery.dxId.getChatId(), historyQuery.timestamp, historyQuery.limit, msgList);
                 } else {
-                    List<IMMessage> oldmsgList = timeProvider.getChatController().listItemsByKey(historyQuery.dxId.getChatId(),
+                    List<IMMessage> oldmsgList = sdkManager.getChatController().listItemsByKey(historyQuery.dxId.getChatId(),
                             historyQuery.timestamp, -1L, historyQuery.limit);
                     // Same full-page rule as the single-chat branch: with limit N, N rows post N-1
                     // with hasMore true.
@@ -286,7 +286,7 @@ public class ChatMessageController extends BaseController implements SendResultL
                     DxLog.logForObject(this, "queryHistoryMessage query from server");
 
 
-                    timeProvider.getChatController().deleteItems(historyQuery.dxId.getChatId(), historyQuery.msgId, historyQuery.limit);
+                    sdkManager.getChatController().deleteItems(historyQuery.dxId.getChatId(), historyQuery.msgId, historyQuery.limit);
                 } else {
                     ListResult result = new ListResult();
                     result.hasMore = isEnd;
@@ -296,15 +296,15 @@ public class ChatMessageController extends BaseController implements SendResultL
             }
         } else if (historyQuery.dxId.getType() == ChatType.pubchat) {
             if (historyQuery.reacquire) {
-                timeProvider.getPublicChatController().loadMessages(historyQuery.dxId.getChatId(), historyQuery.dxId.getPeerUid(), historyQuery.timestamp, historyQuery.limit);
+                sdkManager.getPublicChatController().loadMessages(historyQuery.dxId.getChatId(), historyQuery.dxId.getPeerUid(), historyQuery.timestamp, historyQuery.limit);
             } else {
                 boolean isEnd = false;
                 ArrayList<PubMessage> msgList = new ArrayList<>();
                 if (historyQuery.direction == -1) {
-                    timeProvider.getPublicChatController().getMessages(historyQuery.dxId.getChatId(), historyQuery.dxId.getPeerUid(),
+                    sdkManager.getPublicChatController().getMessages(historyQuery.dxId.getChatId(), historyQuery.dxId.getPeerUid(),
                             historyQuery.timestamp, historyQuery.limit, msgList);
                 } else {
-                    List<PubMessage> oldmsgList = timeProvider.getPublicChatController().queryMessages(historyQuery.dxId.getChatId(),
+                    List<PubMessage> oldmsgList = sdkManager.getPublicChatController().queryMessages(historyQuery.dxId.getChatId(),
                             historyQuery.dxId.getPeerUid(), historyQuery.timestamp, -1L, historyQuery.limit);
                     // Same full-page rule as the single-chat branch, applied to public chat
                     // messages.
@@ -318,7 +318,7 @@ public class ChatMessageController extends BaseController implements SendResultL
                     DxLog.logForObject(this, "queryHistoryMessage query from server");
 
 
-                    timeProvider.getPublicChatController().fetchHistory(historyQuery.dxId.getChatId(), historyQuery.dxId.getPeerUid(), historyQuery.msgId, historyQuery.limit);
+                    sdkManager.getPublicChatController().fetchHistory(historyQuery.dxId.getChatId(), historyQuery.dxId.getPeerUid(), historyQuery.msgId, historyQuery.limit);
                 } else {
                     ListResult result = new ListResult();
                     result.hasMore = isEnd;
@@ -342,13 +342,13 @@ public class ChatMessageController extends BaseController implements SendResultL
         // runs.
         if (updatedEvent.dxId.getType() == ChatType.chat) {
             ArrayList<IMMessage> msgList = new ArrayList<>();
-            timeProvider.getChatController().queryItems(updatedEvent.dxId.getChannel(), updatedEvent.dxId.getChatId(), updatedEvent.timestamp, updatedEvent.count, msgList);
+            sdkManager.getChatController().queryItems(updatedEvent.dxId.getChannel(), updatedEvent.dxId.getChatId(), updatedEvent.timestamp, updatedEvent.count, msgList);
             DxLog.logForObject(this, "queryMessages, chat, getMessageList size:" + msgList.size());
             List<ChatMessage> memberLists = ChatMessageConverter.fromRawMessages(msgList);
             if (memberLists != null && memberLists.size() > 0) {
                 if (updatedEvent.enabled) {
                     // force reload
-                    timeProvider.getChatController().updateItems(updatedEvent.dxId.getChannel(), updatedEvent.dxId.getChatId(), updatedEvent.timestamp, updatedEvent.count);
+                    sdkManager.getChatController().updateItems(updatedEvent.dxId.getChannel(), updatedEvent.dxId.getChatId(), updatedEvent.timestamp, updatedEvent.count);
                 } else {
                     // return local message
                     MemberListRequest memberList = new MemberListRequest();
@@ -357,17 +357,17 @@ public class ChatMessageController extends BaseController implements SendResultL
                     session.post(memberList);
                 }
             } else {
-                timeProvider.getChatController().updateItems(updatedEvent.dxId.getChannel(), updatedEvent.dxId.getChatId(), updatedEvent.timestamp, updatedEvent.count);
+                sdkManager.getChatController().updateItems(updatedEvent.dxId.getChannel(), updatedEvent.dxId.getChatId(), updatedEvent.timestamp, updatedEvent.count);
             }
         } else if (updatedEvent.dxId.getType() == ChatType.groupchat) {
             ArrayList<IMMessage> msgList = new ArrayList<>();
-            timeProvider.getChatController().queryItemsByKey(updatedEvent.dxId.getChatId(), updatedEvent.timestamp, updatedEvent.count, msgList);
+            sdkManager.getChatController().queryItemsByKey(updatedEvent.dxId.getChatId(), updatedEvent.timestamp, updatedEvent.count, msgList);
             DxLog.logForObject(this, "queryMessages, groupChat, getMessageList size:" + msgList.size());
             List<ChatMessage> memberLists = ChatMessageConverter.fromRawMessages(msgList);
             if (memberLists != null && memberLists.size() > 0) {
                 if (updatedEvent.enabled) {
                     // force reload message, just call sdk with a limit
-                    timeProvider.getChatController().updateItemsByKey(updatedEvent.dxId.getChatId(), updatedEvent.timestamp, updatedEvent.count);
+                    sdkManager.getChatController().updateItemsByKey(updatedEvent.dxId.getChatId(), updatedEvent.timestamp, updatedEvent.count);
                 } else {
                     // return local message
                     MemberListRequest memberList = new MemberListRequest();
@@ -376,17 +376,17 @@ public class ChatMessageController extends BaseController implements SendResultL
                     session.post(memberList);
                 }
             } else {
-                timeProvider.getChatController().updateItemsByKey(updatedEvent.dxId.getChatId(), updatedEvent.timestamp, updatedEvent.count);
+                sdkManager.getChatController().updateItemsByKey(updatedEvent.dxId.getChatId(), updatedEvent.timestamp, updatedEvent.count);
             }
         } else if (updatedEvent.dxId.getType() == ChatType.pubchat) {
             ArrayList<PubMessage> msgList = new ArrayList<>();
-            timeProvider.getPublicChatController().getMessages(updatedEvent.dxId.getChatId(), updatedEvent.dxId.getPeerUid(), updatedEvent.timestamp, updatedEvent.count, msgList);
+            sdkManager.getPublicChatController().getMessages(updatedEvent.dxId.getChatId(), updatedEvent.dxId.getPeerUid(), updatedEvent.timestamp, updatedEvent.count, msgList);
             List<ChatMessage> memberLists = ChatMessageConverter.fromPubMessages(msgList);
             DxLog.logForObject(this, "queryMessages, pubChat, getMessageList size:" + msgList.size());
             if (memberLists != null && memberLists.size() > 0) {
                 if (updatedEvent.enabled) {
                     // force reload message, just call sdk with a limit
-                    timeProvider.getPublicChatController().loadMessages(updatedEvent.dxId.getChatId(), updatedEvent.dxId.getPeerUid(), updatedEvent.timestamp, updatedEvent.count);
+                    sdkManager.getPublicChatController().loadMessages(updatedEvent.dxId.getChatId(), updatedEvent.dxId.getPeerUid(), updatedEvent.timestamp, updatedEvent.count);
                 } else {
                     // return local message
                     MemberListRequest memberList = new MemberListRequest();
@@ -395,7 +395,7 @@ public class ChatMessageController extends BaseController implements SendResultL
                     session.post(memberList);
                 }
             } else {
-                timeProvider.getPublicChatController().loadMessages(updatedEvent.dxId.getChatId(), updatedEvent.dxId.getPeerUid(), updatedEvent.timestamp, updatedEvent.count);
+                sdkManager.getPublicChatController().loadMessages(updatedEvent.dxId.getChatId(), updatedEvent.dxId.getPeerUid(), updatedEvent.timestamp, updatedEvent.count);
             }
         }
     }
@@ -408,7 +408,7 @@ public class ChatMessageController extends BaseController implements SendResultL
     public void queryHistoryMessagesCount(TimeRange data) {
         // Counts single-chat messages on channel 1 between start and end, passing 500 as the
         // limit. A result is posted only when the query returns a list.
-        List<IMMessage> list = timeProvider.getChatController().listItems((short) 1,
+        List<IMMessage> list = sdkManager.getChatController().listItems((short) 1,
                 data.start, data.end, -1L, 500);
         if (list != null) {
             HistoryCountResult msg = new HistoryCountResult();
@@ -436,13 +436,13 @@ public class ChatMessageController extends BaseController implements SendResultL
         List messageList = null;
 
         if (timeStamp.dxId.getType() == ChatType.chat) {
-            messageList = timeProvider.getChatController().listItems(timeStamp.dxId.getChannel(), timeStamp.dxId.getChatId(), timeStamp.timestamp, -1L,
+            messageList = sdkManager.getChatController().listItems(timeStamp.dxId.getChannel(), timeStamp.dxId.getChatId(), timeStamp.timestamp, -1L,
                     30);
         } else if (timeStamp.dxId.getType() == ChatType.groupchat) {
-            messageList = timeProvider.getChatController().listItemsByKey(timeStamp.dxId.getChatId(), timeStamp.timestamp, -1L,
+            messageList = sdkManager.getChatController().listItemsByKey(timeStamp.dxId.getChatId(), timeStamp.timestamp, -1L,
                     30);
         } else if (timeStamp.dxId.getType() == ChatType.pubchat) {
-            messageList = timeProvider.getPublicChatController().queryMessages(timeStamp.dxId.getChatId(), timeStamp.dxId.getPeerUid(),
+            messageList = sdkManager.getPublicChatController().queryMessages(timeStamp.dxId.getChatId(), timeStamp.dxId.getPeerUid(),
                     timeStamp.timestamp, -1L, 30);
         }
 
@@ -524,22 +524,22 @@ public class ChatMessageController extends BaseController implements SendResultL
 
     @Subscribe
     public void deleteMessage(ChatTargetInfo targetInfo) {
-        timeProvider.deleteMessage(targetInfo.chatId, targetInfo.chatType);
+        sdkManager.deleteMessage(targetInfo.chatId, targetInfo.chatType);
     }
 
     @Subscribe
     public void cancelMessage(ChatTargetRef targetRef) {
-        timeProvider.getUnreadCount(targetRef.chatId, targetRef.chatType);
+        sdkManager.getUnreadCount(targetRef.chatId, targetRef.chatType);
     }
 
     @Subscribe
     public void resendMessage(ChatInfo chatInfo) {
-        timeProvider.resendMessage(chatInfo.chatId, chatInfo.chatType);
+        sdkManager.resendMessage(chatInfo.chatId, chatInfo.chatType);
     }
 
     @Subscribe
     public void onSyncReadRequest(ChatStateEvent event) {
-        timeProvider.clearChatHistory(event.isPubchat);
+        sdkManager.clearChatHistory(event.isPubchat);
     }
 
 
@@ -551,47 +551,47 @@ public class ChatMessageController extends BaseController implements SendResultL
     @Subscribe
     public void joinChat(final JoinChatEvent joinChatEvent) {
         if (joinChatEvent.dxId.getType() == ChatType.pubchat) {
-            timeProvider.getPublicChatController().joinChat(joinChatEvent.dxId.getChatId(), joinChatEvent.dxId.getPeerUid());
+            sdkManager.getPublicChatController().joinChat(joinChatEvent.dxId.getChatId(), joinChatEvent.dxId.getPeerUid());
         } else if (joinChatEvent.dxId.getType() == ChatType.chat) {
-            timeProvider.getChatController().setSendFlag(joinChatEvent.dxId.getChatId(), joinChatEvent.dxId.getChannel());
+            sdkManager.getChatController().setSendFlag(joinChatEvent.dxId.getChatId(), joinChatEvent.dxId.getChannel());
         } else if (joinChatEvent.dxId.getType() == ChatType.groupchat) {
-            timeProvider.getChatController().cancel(joinChatEvent.dxId.getChatId());
+            sdkManager.getChatController().cancel(joinChatEvent.dxId.getChatId());
         }
         // History is cleared after joining, while leaveChat clears it before leaving. The flag is
         // true only for pubchat.
-        timeProvider.clearChatHistory(joinChatEvent.dxId.getType() == ChatType.pubchat);
+        sdkManager.clearChatHistory(joinChatEvent.dxId.getType() == ChatType.pubchat);
     }
 
     @Subscribe
     public void leaveChat(LeaveChatEvent leaveChatEvent) {
-        timeProvider.clearChatHistory(leaveChatEvent.dxId.getType() == ChatType.pubchat);
+        sdkManager.clearChatHistory(leaveChatEvent.dxId.getType() == ChatType.pubchat);
         if (leaveChatEvent.dxId.getType() == ChatType.pubchat) {
-            timeProvider.getPublicChatController().leaveChat(leaveChatEvent.dxId.getChatId(), leaveChatEvent.dxId.getPeerUid());
+            sdkManager.getPublicChatController().leaveChat(leaveChatEvent.dxId.getChatId(), leaveChatEvent.dxId.getPeerUid());
         } else if (leaveChatEvent.dxId.getType() == ChatType.chat) {
-            timeProvider.getChatController().setStatusFlag(leaveChatEvent.dxId.getChatId(), leaveChatEvent.dxId.getChannel());
+            sdkManager.getChatController().setStatusFlag(leaveChatEvent.dxId.getChatId(), leaveChatEvent.dxId.getChannel());
         } else if (leaveChatEvent.dxId.getType() == ChatType.groupchat) {
-            timeProvider.getChatController().retry(leaveChatEvent.dxId.getChatId());
+            sdkManager.getChatController().retry(leaveChatEvent.dxId.getChatId());
         }
     }
 
     @Subscribe
     public void playVoice(PlayVoiceRequest event) {
-        timeProvider.playMedia(event.id, event.name, event.chatType, event.reminder);
+        sdkManager.playMedia(event.id, event.name, event.chatType, event.reminder);
     }
 
     @Subscribe
     public void stopVoice(StopVoiceRequest event) {
-        timeProvider.syncHistory(event.chatType);
+        sdkManager.syncHistory(event.chatType);
     }
 
     @Subscribe
     public void changePlayVoiceMode(PlayVoiceModeRequest event) {
-        timeProvider.setMessageFlags(event.chatType, event.enabled, event.canceled);
+        sdkManager.setMessageFlags(event.chatType, event.enabled, event.canceled);
     }
     @Subscribe
     public void onQueryUnreadMessageCount(UnreadCountQuery event) {
-        int chatUnreadCount = timeProvider.getChatController().count();
-        int publicChatUnreadCount = timeProvider.getPublicChatController().getUnreadMessageCount();
+        int chatUnreadCount = sdkManager.getChatController().count();
+        int publicChatUnreadCount = sdkManager.getPublicChatController().getUnreadMessageCount();
         int count = chatUnreadCount + publicChatUnreadCount;
         // Nothing is posted when the two counts sum to zero.
         if (count > 0) {
@@ -604,20 +604,20 @@ public class ChatMessageController extends BaseController implements SendResultL
     @Subscribe
     public void onRecordVice(RecordVoiceRequest event) {
         if (event.action == RecordAction.RECORD) {
-            timeProvider.bindFileCallback(event.chatType);
+            sdkManager.bindFileCallback(event.chatType);
         } else if (event.action == RecordAction.CANCEL) {
             // Cancel and stop go to the public chat controller only for pubchat. Every other type
             // uses the chat controller.
             if (event.chatType == ChatType.pubchat) {
-                timeProvider.getPublicChatController().cancelRecordVoice();
+                sdkManager.getPublicChatController().cancelRecordVoice();
             } else {
-                timeProvider.getChatController().resume();
+                sdkManager.getChatController().resume();
             }
         } else if (event.action == RecordAction.STOP) {
             if (event.chatType == ChatType.pubchat) {
-                timeProvider.getPublicChatController().stopRecordVoice();
+                sdkManager.getPublicChatController().stopRecordVoice();
             } else {
-                timeProvider.getChatController().stop();
+                sdkManager.getChatController().stop();
             }
         }
     }
@@ -625,9 +625,9 @@ public class ChatMessageController extends BaseController implements SendResultL
     @Subscribe
     public void onSetRecordVoiceDuration(RecordVoiceDurationRequest event) {
         if (event.chatType == ChatType.pubchat) {
-            timeProvider.getPublicChatController().setRecordVoiceDuration(event.type);
+            sdkManager.getPublicChatController().setRecordVoiceDuration(event.type);
         } else {
-            timeProvider.getChatController().setMode(event.type);
+            sdkManager.getChatController().setMode(event.type);
         }
     }
 
@@ -636,9 +636,9 @@ public class ChatMessageController extends BaseController implements SendResultL
         // Any type other than the three chat types posts 0.
         int db = 0;
         if (event.chatType == ChatType.pubchat) {
-            db = timeProvider.getPublicChatController().getVoiceAmplitude();
+            db = sdkManager.getPublicChatController().getVoiceAmplitude();
         } else if (event.chatType == ChatType.chat || event.chatType == ChatType.groupchat) {
-            db = timeProvider.getChatController().getType();
+            db = sdkManager.getChatController().getType();
         }
         VoiceAmplitudeHolder amplitudeEvent = new VoiceAmplitudeHolder();
         amplitudeEvent.count = db;
@@ -648,13 +648,13 @@ public class ChatMessageController extends BaseController implements SendResultL
     @Subscribe
     public void onModifyVoiceState(VoiceStateRequest event) {
         if (event.chatType == ChatType.pubchat) {
-            timeProvider.getPublicChatController().setVoiceState(event.text);
+            sdkManager.getPublicChatController().setVoiceState(event.text);
         } else if (event.chatType == ChatType.chat || event.chatType == ChatType.groupchat) {
             // The boolean passed is true only for group chat.
             if (event.chatType == ChatType.groupchat) {
-                timeProvider.getChatController().markAll(event.text, true);
+                sdkManager.getChatController().markAll(event.text, true);
             } else {
-                timeProvider.getChatController().markAll(event.text, false);
+                sdkManager.getChatController().markAll(event.text, false);
             }
         }
     }
@@ -749,13 +749,13 @@ public class ChatMessageController extends BaseController implements SendResultL
                     downloadInfo = new DownloadInfo();
                     downloadInfo.fileName = event.description;
                 }
-                timeProvider.getChatController().sendFile(event.location, DxContext.getInstance().getToken(), downloadInfo, false);
+                sdkManager.getChatController().sendFile(event.location, DxContext.getInstance().getToken(), downloadInfo, false);
             } else if (event.chatType == ChatType.pubchat) {
                 if (event.description != null) {
                     chatDownloadInfo = new PubDownloadInfo();
                     chatDownloadInfo.filePath = event.description;
                 }
-                timeProvider.getPublicChatController().downloadFile(event.location, DxContext.getInstance().getToken(), chatDownloadInfo, false);
+                sdkManager.getPublicChatController().downloadFile(event.location, DxContext.getInstance().getToken(), chatDownloadInfo, false);
             }
         }
 
@@ -767,9 +767,9 @@ public class ChatMessageController extends BaseController implements SendResultL
         if (event.name != null) {
             if (downloadingFiles.contains(event.name)) {
                 if (event.schedule == ChatType.chat || event.schedule == ChatType.groupchat) {
-                    timeProvider.getChatController().cancelUpload(event.name);
+                    sdkManager.getChatController().cancelUpload(event.name);
                 } else if (event.schedule == ChatType.pubchat) {
-                    timeProvider.getPublicChatController().cancelDownload(event.name);
+                    sdkManager.getPublicChatController().cancelDownload(event.name);
                 }
             }
         }
@@ -913,9 +913,9 @@ public class ChatMessageController extends BaseController implements SendResultL
         // Any type other than pubchat gets the chat controller's video folder. The requested type
         // is echoed back with the result.
         if (event.chatType == ChatType.pubchat) {
-            baseFolder = timeProvider.getPublicChatController().getVideoFolder();
+            baseFolder = sdkManager.getPublicChatController().getVideoFolder();
         } else {
-            baseFolder = timeProvider.getChatController().getDir();
+            baseFolder = sdkManager.getChatController().getDir();
         }
         VideoFolderResult result = new VideoFolderResult();
         result.chatType = event.chatType;

@@ -40,11 +40,11 @@ public class ConfigController extends BaseController implements ConfigListener {
     }
 
     public boolean isUidInHelperList(final String uid) {
-        return this.timeProvider.isTopDialog(uid);
+        return this.sdkManager.isTopDialog(uid);
     }
 
     public boolean isHelperUidLong(long uid) {
-        return this.timeProvider.isNotifyEnabled(String.valueOf(uid));
+        return this.sdkManager.isNotifyEnabled(String.valueOf(uid));
     }
 
     /**
@@ -110,7 +110,7 @@ public class ConfigController extends BaseController implements ConfigListener {
 
     /**
      * The three Navigate keys are stored locally and get an immediate SUCCESS result. DXMSGHELPER
-     * updates the helper list. Any other key goes to timeProvider, and its result arrives later
+     * updates the helper list. Any other key goes to sdkManager, and its result arrives later
      * through onInfo.
      */
     @Subscribe
@@ -148,7 +148,7 @@ public class ConfigController extends BaseController implements ConfigListener {
             newEntry.name = entry.key;
             newEntry.value = entry.value;
             newEntry.tag = entry.uid;
-            this.timeProvider.saveItem(newEntry);
+            this.sdkManager.saveItem(newEntry);
         }
     }
 
@@ -160,7 +160,7 @@ public class ConfigController extends BaseController implements ConfigListener {
             if ("DXMSGHELPER".equals(newList.configs.get(0).name)) {
                 msgHelper.applyConfigs(newList.configs);
             } else {
-                this.timeProvider.saveItems(newList.configs);
+                this.sdkManager.saveItems(newList.configs);
             }
         }
     }
@@ -223,8 +223,8 @@ public class ConfigController extends BaseController implements ConfigListener {
         if (code == 0) {
             msgHelper.load();
             session.post(new ConfigQueryDone());
-            final long time = timeProvider.getStopPushTime();
-            final long startTime = timeProvider.getStopPush();
+            final long time = sdkManager.getStopPushTime();
+            final long startTime = sdkManager.getStopPush();
             DxLog.logMessage("ConfigController","onQueryConfigResult startTime : " + startTime + ", currentTimeMillis : " + System.currentTimeMillis() + ", time : " + time);
             // mPauseNotifyController must already be injected, or this line throws.
             DxLog.logMessage("ConfigController","onQueryConfigResult  mPauseNotifyController :" + mPauseNotifyController.getPauseNotifyState());

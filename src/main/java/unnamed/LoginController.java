@@ -96,12 +96,12 @@ public class LoginController extends BaseController implements ConnectionStateLi
         DxLog.logForObject(this,
                 "testLogin getLoginUid ： " + DxContext.getInstance().getUid());
         // 登录uid为0的时候 不进行处理
-        if (timeProvider == null || timeProvider.getImClient() == null || DxContext.getInstance().getUid() == 0) {
+        if (sdkManager == null || sdkManager.getImClient() == null || DxContext.getInstance().getUid() == 0) {
             return;
         }
         DxLog.logForObject(this, "when back to front , test login");
-        timeProvider.getImClient().disconnect();
-        timeProvider.getImClient().reconnectIfNeeded();
+        sdkManager.getImClient().disconnect();
+        sdkManager.getImClient().reconnectIfNeeded();
     }
 
     /**
@@ -123,18 +123,18 @@ public class LoginController extends BaseController implements ConnectionStateLi
         DxContext.getInstance().login(id, account);
         SessionInfo.getInstance().setUserId(id);
         SessionInfo.getInstance().setChannel(account);
-        timeProvider.getImClient().setEndpoint(
+        sdkManager.getImClient().setEndpoint(
                 DxContext.getInstance().getExtraInfo());
         // the account's message stores open before its IM login answers
-        timeProvider.upgradeDatabase(null, id);
-        timeProvider.getImClient().onBound(id, account,
+        sdkManager.upgradeDatabase(null, id);
+        sdkManager.getImClient().onBound(id, account,
                 DxContext.getInstance().getSecondaryId());
 
         // remember picks saveUid; otherwise only setCurrentUid receives the id.
         if (remember) {
-            timeProvider.saveUid(id);
+            sdkManager.saveUid(id);
         } else {
-            timeProvider.setCurrentUid(id);
+            sdkManager.setCurrentUid(id);
         }
     }
 
@@ -307,10 +307,10 @@ public class LoginController extends BaseController implements ConnectionStateLi
         // Both branches reconnect; only clearAccount logs out first and posts LogoutEvent.
         if(event.clearAccount) {
             DxContext.getInstance().logout();
-            timeProvider.connect();
+            sdkManager.connect();
             session.post(new LogoutEvent());
         } else {
-            timeProvider.connect();
+            sdkManager.connect();
         }
     }
 

@@ -31,12 +31,12 @@ public class MenuController extends BaseController implements PubMenuListener {
 
     @Subscribe
     public void loadMenu(MenuLoadRequest loadRequest) {
-        ArrayList<PubMenuItem> items = timeProvider.getPublicChatMessages(loadRequest.menuId);
+        ArrayList<PubMenuItem> items = sdkManager.getPublicChatMessages(loadRequest.menuId);
         // A missing timestamp reads as 0, so a menu that was never fetched is always refreshed.
         long lastUpdated = preferenceHelper.getLong(menuKeyPrefix + "_" + String.valueOf(loadRequest.menuId), 0);
         // refresh when the cached menu is older than one day or missing
         if (System.currentTimeMillis() - lastUpdated > 24*3600*1000 || items == null) {
-            timeProvider.clearPublicHistory(loadRequest.menuId);
+            sdkManager.clearPublicHistory(loadRequest.menuId);
         }
 
         if (items != null) {
@@ -74,6 +74,6 @@ public class MenuController extends BaseController implements PubMenuListener {
 
     @Subscribe
     public void requestClickMenu(MenuClickRequest request) {
-        timeProvider.setPublicChatMeta(request.menuId, request.menuParam);
+        sdkManager.setPublicChatMeta(request.menuId, request.menuParam);
     }
 }

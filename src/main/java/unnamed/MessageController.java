@@ -16,10 +16,10 @@ public class MessageController extends BaseController {
 
     @Subscribe
     public void sendMessage(SendMessageRequest request) {
-        timeProvider.getSessionController().sendMessage(request.message);
+        sdkManager.getSessionController().sendMessage(request.message);
     }
 
     public void upgradeDatabase(DbStateListener callback, long uid) {
-        timeProvider.upgradeDatabase(callback, uid);
+        sdkManager.upgradeDatabase(callback, uid);
     }
 }

@@ -49,12 +49,12 @@ public class MucController extends ApiParamsController
 
     @Subscribe
     public void fetchParticipantList(FetchParticipantListRequest req) {
-        timeProvider.fetchGroupMembers(req.groupId);
+        sdkManager.fetchGroupMembers(req.groupId);
     }
 
     @Subscribe
     public void getParticipantList(GetParticipantListRequest req) {
-        List<ChatMember> memberList = timeProvider.getGroupMembers(req.groupId);
+        List<ChatMember> memberList = sdkManager.getGroupMembers(req.groupId);
         // Membership is decided by comparing this uid with each ChatMember uid.
         final long pin = DxContext.getInstance().getUid();
 
@@ -95,7 +95,7 @@ public class MucController extends ApiParamsController
 
     @Subscribe
     public void createRoom(CreateRoomRequest req) {
-        timeProvider.createGroup(req.memberIds);
+        sdkManager.createGroup(req.memberIds);
     }
 
     @Subscribe
@@ -105,7 +105,7 @@ public class MucController extends ApiParamsController
         if (req.useRemote) {
             sendAddParticipant(req);
         } else {
-            timeProvider.addGroupMembers(req.groupId, req.memberIds);
+            sdkManager.addGroupMembers(req.groupId, req.memberIds);
         }
     }
 
@@ -231,53 +231,53 @@ public class MucController extends ApiParamsController
 
     @Subscribe
     public void deleteParticipant(DeleteParticipantRequest req) {
-        timeProvider.removeGroupMembers(req.groupId, req.memberIds);
+        sdkManager.removeGroupMembers(req.groupId, req.memberIds);
     }
 
     @Subscribe
     public void destroyRoom(DestroyRoomRequest req) {
-        timeProvider.destroyGroup(req.groupId);
+        sdkManager.destroyGroup(req.groupId);
     }
 
 
     @Subscribe
     public void leaveRoom(LeaveRoomRequest req) {
-        timeProvider.exitGroup(req.groupId);
+        sdkManager.exitGroup(req.groupId);
     }
 
     @Subscribe
     public void hideRoom(HideRoomRequest req) {
-        timeProvider.removeGroupFromList(req.groupId);
+        sdkManager.removeGroupFromList(req.groupId);
     }
 
     @Subscribe
     public void saveRoom(SaveRoomRequest req) {
-        timeProvider.addGroupToList(req.groupId);
+        sdkManager.addGroupToList(req.groupId);
     }
 
     @Subscribe
     public void modifyRoomName(ModifyRoomNameRequest req) {
-        timeProvider.setGroupName(req.groupId, req.name);
+        sdkManager.setGroupName(req.groupId, req.name);
     }
 
     @Subscribe
     public void modifyRoomDescription(ModifyRoomDescriptionRequest req) {
-        timeProvider.setGroupBulletin(req.groupId, req.description);
+        sdkManager.setGroupBulletin(req.groupId, req.description);
     }
 
     @Subscribe
     public void modifyRoomLimits(ModifyRoomLimitsRequest req) {
-        timeProvider.setChatFlag(req.groupId, req.limitKey, req.enabled);
+        sdkManager.setChatFlag(req.groupId, req.limitKey, req.enabled);
     }
 
     @Subscribe
     public void transferManager(TransferManagerRequest req) {
-        timeProvider.setRoomOwner(req.groupId, req.newManagerId);
+        sdkManager.setRoomOwner(req.groupId, req.newManagerId);
     }
 
     @Subscribe
     public void queryRoomLimits(QueryRoomLimitsRequest req) {
-        timeProvider.fetchGroupPermits(req.groupId);
+        sdkManager.fetchGroupPermits(req.groupId);
     }
 
     /**
@@ -486,11 +486,11 @@ public class MucController extends ApiParamsController
     }
 
     public HashMap<String, Boolean> getRoomLimits(long groupId) { // 群设置
-        return timeProvider.getGroupSettings(groupId);
+        return sdkManager.getGroupSettings(groupId);
     }
 
     @Subscribe
     public void onCropUnBind(CorpUnbindEvent event) {
-        timeProvider.getChatController().clear();
+        sdkManager.getChatController().clear();
     }
 }

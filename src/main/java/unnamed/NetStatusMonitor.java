@@ -76,7 +76,7 @@ public class NetStatusMonitor implements Handler.Callback {
             }
         }
         DxLog.logForObject(this, "netStatusString" + netWorkType + "  nettype====" + type);
-        owner.timeProvider.setNetworkType(type);
+        owner.sdkManager.setNetworkType(type);
         return true;
     }
 

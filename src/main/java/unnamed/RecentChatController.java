@@ -80,7 +80,7 @@ public class RecentChatController extends BaseController implements RecentChatLi
     }
 
     public List<RecentChat> getRecentList() {
-        List<RecentChat> recentList = timeProvider.getAllSessions();
+        List<RecentChat> recentList = sdkManager.getAllSessions();
         if (recentList != null) {
             for (RecentChat rset : recentList) {
                 if (rset.isManualUnread())
@@ -205,7 +205,7 @@ public class RecentChatController extends BaseController implements RecentChatLi
     @Subscribe
     public void queryRecentChatList(RecentChatListRequest request) {
         DxLog.logMessage("RecentController", "queryRecentChatList, queryChatList : " + needReload);
-        List<RecentChat> recentList = timeProvider.getAllSessions();
+        List<RecentChat> recentList = sdkManager.getAllSessions();
         if (recentList != null)
             processRecentList(recentList, false);
         RecentListResult result = new RecentListResult();
@@ -213,28 +213,28 @@ public class RecentChatController extends BaseController implements RecentChatLi
         session.post(result);
         if (needReload) {
             needReload = false;
-            timeProvider.getChatController().flush();
-            timeProvider.getPublicChatController().reload();
+            sdkManager.getChatController().flush();
+            sdkManager.getPublicChatController().reload();
         }
     }
 
     @Subscribe
     public void queryGroupChatList(GroupChatListRequest request) {
         GroupChatListResult result = new GroupChatListResult();
-        result.items = timeProvider.getChatSessions();
+        result.items = sdkManager.getChatSessions();
         session.post(result);
     }
 
     @Subscribe
     public void querySystemChatList(SystemChatListRequest request) {
         SystemChatListResult result = new SystemChatListResult();
-        result.items = timeProvider.getSystemSessions();
+        result.items = sdkManager.getSystemSessions();
         session.post(result);
     }
 
     @Subscribe
     public void queryCustomList(CustomListRequest request) {
-        List<RecentChat> recentList = timeProvider.getAllSessions();
+        List<RecentChat> recentList = sdkManager.getAllSessions();
         if (recentList != null) {
             List<RecentChat> tmp = new ArrayList<RecentChat>();
             for (RecentChat rs : recentList) {
@@ -252,15 +252,15 @@ public class RecentChatController extends BaseController implements RecentChatLi
     @Subscribe
     public void closeRecentChat(CloseRecentChatEvent event) {
         if (event.contact.getChatType() == ChatType.chat) {
-            timeProvider.getChatController().setStatus(event.contact.getId(), event.contact.getChannel(), 1);
-            timeProvider.getChatController().markSent(event.contact.getId(), event.contact.getChannel(), event.clearHistory);
+            sdkManager.getChatController().setStatus(event.contact.getId(), event.contact.getChannel(), 1);
+            sdkManager.getChatController().markSent(event.contact.getId(), event.contact.getChannel(), event.clearHistory);
         } else if (event.contact.getChatType() == ChatType.groupchat) {
-            timeProvider.getChatController().setStatus(event.contact.getId(), event.contact.getChannel(), 2);
-            timeProvider.getChatController().markRead(event.contact.getId(), event.clearHistory);
+            sdkManager.getChatController().setStatus(event.contact.getId(), event.contact.getChannel(), 2);
+            sdkManager.getChatController().markRead(event.contact.getId(), event.clearHistory);
             unreadCounts.remove(event.contact.getId());
         } else if (event.contact.getChatType() == ChatType.pubchat) {
-            timeProvider.getPublicChatController().close(event.contact.getId(), event.contact.getChannel());
-            timeProvider.getPublicChatController().deleteChat(event.contact.getId(), event.contact.getSenderId());
+            sdkManager.getPublicChatController().close(event.contact.getId(), event.contact.getChannel());
+            sdkManager.getPublicChatController().deleteChat(event.contact.getId(), event.contact.getSenderId());
         }
     }
 
@@ -270,14 +270,14 @@ public class RecentChatController extends BaseController implements RecentChatLi
             for (ChatSession contact : event.contacts) {
                 RecentChat.removeManualUnread(context, contact.getId());
                 if ((contact.getChatType() == ChatType.chat))
-                    timeProvider.getChatController().setFlags(contact.getId(), contact.getChannel());
+                    sdkManager.getChatController().setFlags(contact.getId(), contact.getChannel());
                 else if (contact.getChatType() == ChatType.groupchat)
-                    timeProvider.getChatController().resetItem(contact.getId());
+                    sdkManager.getChatController().resetItem(contact.getId());
                 else if (contact.getChatType() == ChatType.pubchat)
-                    timeProvider.getPublicChatController().markRead(contact.getId(), contact.getSenderId());
+                    sdkManager.getPublicChatController().markRead(contact.getId(), contact.getSenderId());
             }
-            timeProvider.getChatController().pause();
-            timeProvider.getPublicChatController().syncRead();
+            sdkManager.getChatController().pause();
+            sdkManager.getPublicChatController().syncRead();
         }
     }
 
@@ -292,8 +292,8 @@ public class RecentChatController extends BaseController implements RecentChatLi
             DxLog.logForObject(this, "pulling messages end");
             handler.removeCallbacks(pullTimeoutTask);
             session.post(new PullingStateEvent());
-            timeProvider.getChatController().pause();
-            timeProvider.getPublicChatController().syncRead();
+            sdkManager.getChatController().pause();
+            sdkManager.getPublicChatController().syncRead();
         } else {
             handler.removeCallbacks(pullTimeoutTask);
             handler.postDelayed(pullTimeoutTask, 10000);

@@ -51,12 +51,12 @@ public class RosterController extends ApiParamsController implements RosterListe
         DxLog.logForObject(this, "rosterRequest__" + event.full);
         try {
             if(event.full){
-                timeProvider.refreshRoster();
-                timeProvider.refreshPublicChats();
+                sdkManager.refreshRoster();
+                sdkManager.refreshPublicChats();
             }
             else{
-                timeProvider.fetchRosterList();
-                timeProvider.fetchSystemRosterList();
+                sdkManager.fetchRosterList();
+                sdkManager.fetchSystemRosterList();
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -64,7 +64,7 @@ public class RosterController extends ApiParamsController implements RosterListe
     }
 
     public ArrayList<ContactItem> getRosterList() {
-        return timeProvider.getRosterList();
+        return sdkManager.getRosterList();
     }
 
     public ContactItem findRosterItem(long uid) {
@@ -82,7 +82,7 @@ public class RosterController extends ApiParamsController implements RosterListe
 
     public ContactItem findSystemRosterItem(long uid) {
         DxLog.logForObject(this, "SystemRosterRequest");
-        ArrayList<ContactItem> items = timeProvider.getSystemRosterList();
+        ArrayList<ContactItem> items = sdkManager.getSystemRosterList();
         if (items != null) {
             for (ContactItem item : items) {
                 if (item.id == uid) {
@@ -115,7 +115,7 @@ public class RosterController extends ApiParamsController implements RosterListe
     }
 
     public boolean containsRoom(long uid) {
-        List<SortableItem> rooms = timeProvider.getGroupList();
+        List<SortableItem> rooms = sdkManager.getGroupList();
         if (rooms != null) {
             for (SortableItem item : rooms) {
                 if (item.id == uid) {
@@ -153,7 +153,7 @@ public class RosterController extends ApiParamsController implements RosterListe
     }
 
     public boolean containsSystemRosterItem(long uid) {
-        ArrayList<ContactItem> items = timeProvider.getSystemRosterList();
+        ArrayList<ContactItem> items = sdkManager.getSystemRosterList();
         if (items != null) {
             for (ContactItem item : items) {
                 if (item.id == uid) {
@@ -220,9 +220,9 @@ public class RosterController extends ApiParamsController implements RosterListe
     @Subscribe
     public void onFetchSubscriptionRequest(SystemSubscriptionChangeRequest event) {
         if (event.subscribe) {
-            timeProvider.clearSubscribe(event.uid);
+            sdkManager.clearSubscribe(event.uid);
         } else {
-            timeProvider.setPublicChatTop(event.uid);
+            sdkManager.setPublicChatTop(event.uid);
         }
     }
 
@@ -267,18 +267,18 @@ public class RosterController extends ApiParamsController implements RosterListe
     @Subscribe
     public void addRosterItem(AddRosterItemRequest request) {
         rosterSynced = true;
-        timeProvider.setBuddyFlag(request.uid);
+        sdkManager.setBuddyFlag(request.uid);
     }
 
     @Subscribe
     public void deleteRosterItem(DeleteRosterItemRequest request) {
         rosterSynced = true;
-        timeProvider.removeBuddy(request.uid);
+        sdkManager.removeBuddy(request.uid);
     }
 
     @Subscribe
     public void queryRoomList(RefreshRoomEvent event) {
-        List<SortableItem> list = timeProvider.getGroupList();
+        List<SortableItem> list = sdkManager.getGroupList();
         if (list != null) {
             RoomListEvent le = new RoomListEvent();
             if (list.size() > 0) {
@@ -297,13 +297,13 @@ public class RosterController extends ApiParamsController implements RosterListe
             ContactItem item = findRosterItem(request.uid);
             final String name = ((UpdateRosterNameRequest) request).name;
             if (item != null) {
-                timeProvider.setBuddyRemark(request.uid, name);
+                sdkManager.setBuddyRemark(request.uid, name);
             } else {
                 pendingCallbacks.put(request.uid, new RosterCallback() {
                     @Override
                     public void onResult(boolean success, long uid) {
                         if (success) {
-                            timeProvider.setBuddyRemark(uid, name);
+                            sdkManager.setBuddyRemark(uid, name);
                         } else {
                             RosterItemResultEvent result = new RosterItemResultEvent(ResultStatus.ERROR, null);
                             session.post(result);
@@ -319,10 +319,10 @@ public class RosterController extends ApiParamsController implements RosterListe
             ContactItem item = findRosterItem(request.uid);
             if (item != null) {
                 if(_request.important){
-                    timeProvider.setGroupFlag(request.uid, _request.addIfMissing);
+                    sdkManager.setGroupFlag(request.uid, _request.addIfMissing);
                 }
                 else{
-                    timeProvider.setBuddyStar(request.uid, _request.addIfMissing);
+                    sdkManager.setBuddyStar(request.uid, _request.addIfMissing);
                 }
 
             } else {
@@ -331,7 +331,7 @@ public class RosterController extends ApiParamsController implements RosterListe
                         @Override
                         public void onResult(boolean success, long uid) {
                             if (success) {
-                                timeProvider.setBuddyStar(uid, true);
+                                sdkManager.setBuddyStar(uid, true);
                             } else {
                                 RosterItemResultEvent result = new RosterItemResultEvent(ResultStatus.ERROR, null);
                                 session.post(result);
@@ -447,6 +447,6 @@ public class RosterController extends ApiParamsController implements RosterListe
 
     @Subscribe
     public void onCropUnBind(CorpUnbindEvent event){
-        timeProvider.getRosterController().clear();
+        sdkManager.getRosterController().clear();
     }
 }

@@ -82,12 +82,12 @@ public class SearchService extends ApiParamsController implements SearchResultLi
                 continue;
             }
             if (category == SearchCategory.USER) {
-                timeProvider.removeBuddyByName(query);
+                sdkManager.removeBuddyByName(query);
             } else if (category == SearchCategory.PUB) {
-                timeProvider.getPublicChatController().searchPublicAccounts(query);
+                sdkManager.getPublicChatController().searchPublicAccounts(query);
             } else if (category == SearchCategory.ROOM) {
-                timeProvider.removeBuddyByName(query);
-                timeProvider.getChatController().searchRooms(query);
+                sdkManager.removeBuddyByName(query);
+                sdkManager.getChatController().searchRooms(query);
             } else if (category == SearchCategory.BIZ) {
                 searchBizAccounts(query);
             }
@@ -117,7 +117,7 @@ public class SearchService extends ApiParamsController implements SearchResultLi
                 // called; onMapLoaded looks names up by them.
                 roomNames.putAll(users);
                 for (Long roomId : users.keySet()) {
-                    timeProvider.getChatController().loadUserRooms(roomId.longValue());
+                    sdkManager.getChatController().loadUserRooms(roomId.longValue());
                 }
             }
         }
@@ -351,16 +351,16 @@ public class SearchService extends ApiParamsController implements SearchResultLi
     public void updateChatIndex(ChatIdentity c, String text) {
         if (c != null) {
             if (c.chatType == ChatType.chat) {
-                timeProvider.getChatController().searchChatMessages(text, c.xId);
+                sdkManager.getChatController().searchChatMessages(text, c.xId);
             } else if (c.chatType == ChatType.groupchat) {
-                timeProvider.getChatController().searchGroupChatMessages(text, c.xId);
+                sdkManager.getChatController().searchGroupChatMessages(text, c.xId);
             } else if (c.chatType == ChatType.pubchat) {
-                timeProvider.getPublicChatController().searchPubChatMessages(text, c.xId);
+                sdkManager.getPublicChatController().searchPubChatMessages(text, c.xId);
             }
         } else {
-            timeProvider.getChatController().searchChatMessages(text, 0L);
-            timeProvider.getChatController().searchGroupChatMessages(text, 0L);
-            timeProvider.getPublicChatController().searchPubChatMessages(text, 0L);
+            sdkManager.getChatController().searchChatMessages(text, 0L);
+            sdkManager.getChatController().searchGroupChatMessages(text, 0L);
+            sdkManager.getPublicChatController().searchPubChatMessages(text, 0L);
         }
 
     }

@@ -36,9 +36,9 @@ public class SubscriptionService extends ApiParamsController implements Subscrib
     @Subscribe
     public void onFetchSubscriptionRequest(SubscriptionChangeRequest request) {
         if (request.subscribe) {
-            timeProvider.addSubscribe(request.uid);
+            sdkManager.addSubscribe(request.uid);
         } else {
-            timeProvider.removeSubscribe(request.uid);
+            sdkManager.removeSubscribe(request.uid);
         }
     }
 
@@ -167,11 +167,11 @@ public class SubscriptionService extends ApiParamsController implements Subscrib
             }
         });
         requestQueue.add(req);
-        timeProvider.loadPublicChatList();
+        sdkManager.loadPublicChatList();
     }
 
     public boolean isFollowed(long uid) {
-        return timeProvider.isSubscribed(uid);
+        return sdkManager.isSubscribed(uid);
     }
 
     @Override public void onAuthenticateSuccess() {

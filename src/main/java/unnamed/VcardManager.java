@@ -21,7 +21,7 @@ import org.json.JSONObject;
 
 /**
  * Keeps a cache of vcards and sends each lookup or request to one of two sources: PUTYPE ids go to
- * vcardSyncer, all other types go to timeProvider.
+ * vcardSyncer, all other types go to sdkManager.
  */
 @Singleton
 public class VcardManager extends ApiParamsController implements VcardListener {
@@ -141,7 +141,7 @@ public class VcardManager extends ApiParamsController implements VcardListener {
             if (vcardId.getVcardType() == VcardType.PUTYPE) {
                 vcard = vcardSyncer.getPublicAccount(vcardId);
             } else {
-                vcard = timeProvider.getContactInfo(vcardId);
+                vcard = sdkManager.getContactInfo(vcardId);
             }
         }
 
@@ -168,7 +168,7 @@ public class VcardManager extends ApiParamsController implements VcardListener {
         if (vcardId.getVcardType() == VcardType.PUTYPE) {
             vcardSyncer.requestPublicAccount(vcardId);
         } else {
-            timeProvider.handleContactAction(vcardId);
+            sdkManager.handleContactAction(vcardId);
         }
     }
 
@@ -185,7 +185,7 @@ public class VcardManager extends ApiParamsController implements VcardListener {
             // Own-user updates apply only when the id matches the current uid. The name is pushed
             // only if it is non-empty.
             if (vcard.getVcardId().getId() == DxContext.getInstance().getUid() && !TextUtils.isEmpty(vcard.getName())) {
-                timeProvider.updateName(vcard.getName());
+                sdkManager.updateName(vcard.getName());
                 DxContext.getInstance().setSecondaryId(vcard.getName());
             }
 
@@ -278,37 +278,37 @@ public class VcardManager extends ApiParamsController implements VcardListener {
         UserVcard vcard = (UserVcard) evt.info;
         switch (evt.updateType) {
             case AVATAR:
-                timeProvider.setSign(vcard.getPhone());
+                sdkManager.setSign(vcard.getPhone());
                 break;
             case PHONE: {
                 Map<String, Object> m = new HashMap<>();
                 m.put("mobile2", vcard.getJobTitle());
-                timeProvider.updateProfile(m);
+                sdkManager.updateProfile(m);
                 break;
             }
             case DESCRIPTION: {
                 Map<String, Object> m = new HashMap<>();
                 m.put("desc", vcard.getAddress());
-                timeProvider.updateProfile(m);
+                sdkManager.updateProfile(m);
                 break;
             }
             case EXTENSION: {
                 Map<String, Object> m = new HashMap<>();
                 m.put("extension", vcard.getExtension());
-                timeProvider.updateProfile(m);
+                sdkManager.updateProfile(m);
                 break;
             }
             case MOBILEACCESS: {
                 Map<String, Object> m = new HashMap<>();
                 // The level is sent as a decimal string.
                 m.put("access", String.valueOf(vcard.getLevel()));
-                timeProvider.updateProfile(m);
+                sdkManager.updateProfile(m);
                 break;
             }
             case POSITION: {
                 Map<String, Object> m = new HashMap<>();
                 m.put("position", vcard.getOrgId());
-                timeProvider.updateProfile(m);
+                sdkManager.updateProfile(m);
                 break;
             }
         }
