@@ -57,7 +57,7 @@ public class AccountController extends BaseController implements AccountCallback
         response.token = token;
         response.sso = sso;
         response.loginType = LoginType.BY_VERIFY_CODE;
-        session.post(response);
+        mainBus.post(response);
         // The callback does not carry phone or area code, so the values saved from the request are
         // bound instead.
         DxContext.getInstance().bindLoginInfo(uid, cid, interCode, phone, sso);
@@ -73,7 +73,7 @@ public class AccountController extends BaseController implements AccountCallback
         response.cid = cid;
         response.sso = sso;
         response.loginType = LoginType.BY_PASSWORD;
-        session.post(response);
+        mainBus.post(response);
         DxContext.getInstance().bindLoginInfo(uid, cid, interCode, phone, sso);
         ProtoLog.error(response.toString());
     }
@@ -84,7 +84,7 @@ public class AccountController extends BaseController implements AccountCallback
         HttpLoginResponse resp = new HttpLoginResponse();
         resp.resCode = rescode;
         resp.msg = msg;
-        session.post(resp);
+        mainBus.post(resp);
         ProtoLog.error(resp.toString());
     }
 
@@ -100,7 +100,7 @@ public class AccountController extends BaseController implements AccountCallback
         ChangePhoneResponse resp = new ChangePhoneResponse();
         resp.resCode = rescode;
         resp.msg = msg;
-        session.post(resp);
+        mainBus.post(resp);
         // The task passes the new phone only on code 0 and null otherwise, so a failed change
         // leaves stored login info untouched.
         if (!TextUtils.isEmpty(phoneNumber)) {
@@ -120,7 +120,7 @@ public class AccountController extends BaseController implements AccountCallback
         PasswordVerifiedResponse resp = new PasswordVerifiedResponse();
         resp.resCode = rescode;
         resp.msg = msg;
-        session.post(resp);
+        mainBus.post(resp);
         ProtoLog.error(resp.toString());
     }
 
@@ -140,7 +140,7 @@ public class AccountController extends BaseController implements AccountCallback
         resp.phone = phone;
         resp.token = token;
         resp.type = type == 2 ? ResetType.REGISTER :ResetType.PWDFORGET;
-        session.post(resp);
+        mainBus.post(resp);
         ProtoLog.error(resp.toString());
     }
 
@@ -150,7 +150,7 @@ public class AccountController extends BaseController implements AccountCallback
         resp.resCode = rescode;
         resp.msg = msg;
         resp.type = type == 2 ? ResetType.REGISTER :ResetType.PWDFORGET;
-        session.post(resp);
+        mainBus.post(resp);
         ProtoLog.error(resp.toString());
     }
 
@@ -183,7 +183,7 @@ public class AccountController extends BaseController implements AccountCallback
         SetPasswordResponse resp = new SetPasswordResponse();
         resp.resCode = rescode;
         resp.msg = msg;
-        session.post(resp);
+        mainBus.post(resp);
         ProtoLog.error(resp.toString());
     }
 
@@ -230,7 +230,7 @@ public class AccountController extends BaseController implements AccountCallback
                 break;
         }
         resp.msg = msg;
-        session.post(resp);
+        mainBus.post(resp);
         ProtoLog.error(resp.toString());
     }
 
@@ -246,7 +246,7 @@ public class AccountController extends BaseController implements AccountCallback
         ChangePasswordResponse resp = new ChangePasswordResponse();
         resp.resCode = resCode;
         resp.msg = msg;
-        session.post(resp);
+        mainBus.post(resp);
         ProtoLog.error(resp.toString());
     }
 
@@ -263,7 +263,7 @@ public class AccountController extends BaseController implements AccountCallback
         resp.resCode = resCode;
         resp.companyName = companyName;
         resp.msg = msg;
-        session.post(resp);
+        mainBus.post(resp);
         ProtoLog.error(resp.toString());
     }
 
@@ -278,7 +278,7 @@ public class AccountController extends BaseController implements AccountCallback
         TurnoverResponse resp = new TurnoverResponse();
         resp.resCode = resCode;
         resp.msg = msg;
-        session.post(resp);
+        mainBus.post(resp);
         ProtoLog.error(resp.toString());
     }
 

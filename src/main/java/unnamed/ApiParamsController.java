@@ -21,8 +21,8 @@ public class ApiParamsController extends BaseController {
      */
     protected static RequestQueue requestQueue = null;
 
-    public ApiParamsController(Context context, MainThreadEventBus session, AsyncEventBus eventBus, SdkManager sdkManager) {
-        super(context, session, eventBus, sdkManager);
+    public ApiParamsController(Context context, MainThreadEventBus mainBus, AsyncEventBus eventBus, SdkManager sdkManager) {
+        super(context, mainBus, eventBus, sdkManager);
         if (requestQueue == null) {
             requestQueue = Volley.newRequestQueue(context);
         }

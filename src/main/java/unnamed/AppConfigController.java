@@ -43,8 +43,8 @@ public class AppConfigController extends ApiParamsController {
 
 
     @Inject
-    public AppConfigController(Context context, MainThreadEventBus session, AsyncEventBus eventBus, SdkManager sdkManager) {
-        super(context, session, eventBus, sdkManager);
+    public AppConfigController(Context context, MainThreadEventBus mainBus, AsyncEventBus eventBus, SdkManager sdkManager) {
+        super(context, mainBus, eventBus, sdkManager);
     }
 
     /**

@@ -12,13 +12,13 @@ import com.sankuai.xmpp.utils.PreferenceHelper;
 public abstract class BaseController {
     protected static PreferenceHelper preferences;
     protected Context context;
-    protected MainThreadEventBus session;
+    protected MainThreadEventBus mainBus;
     protected AsyncEventBus eventBus;
     public SdkManager sdkManager;
 
-    public BaseController(Context context,MainThreadEventBus session, AsyncEventBus eventBus,SdkManager sdkManager) {
+    public BaseController(Context context,MainThreadEventBus mainBus, AsyncEventBus eventBus,SdkManager sdkManager) {
         this.context = context;
-        this.session = session;
+        this.mainBus = mainBus;
         this.eventBus = eventBus;
         this.sdkManager = sdkManager;
 

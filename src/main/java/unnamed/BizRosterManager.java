@@ -125,7 +125,7 @@ public class BizRosterManager extends ApiParamsController {
                                             // or not accounts were present.
                                             BizRosterResultEvent resultEvent = new BizRosterResultEvent();
                                             resultEvent.status = ResultStatus.SUCCESS;
-                                            session.post(resultEvent);
+                                            mainBus.post(resultEvent);
                                         }
                                     }
                                 }

@@ -260,7 +260,7 @@ public class ChatMessageController extends BaseController implements SendResultL
                     ListResult result = new ListResult();
                     result.hasMore = isEnd;
                     result.members = ChatMessageConverter.fromRawMessages(msgList);
-                    session.post(result);
+                    mainBus.post(result);
                 }
             }
         } else if (historyQuery.dxId.getType() == ChatType.groupchat) {
@@ -291,7 +291,7 @@ public class ChatMessageController extends BaseController implements SendResultL
                     ListResult result = new ListResult();
                     result.hasMore = isEnd;
                     result.members = ChatMessageConverter.fromRawMessages(msgList);
-                    session.post(result);
+                    mainBus.post(result);
                 }
             }
         } else if (historyQuery.dxId.getType() == ChatType.pubchat) {
@@ -323,7 +323,7 @@ public class ChatMessageController extends BaseController implements SendResultL
                     ListResult result = new ListResult();
                     result.hasMore = isEnd;
                     result.members = ChatMessageConverter.fromPubMessages(msgList);
-                    session.post(result);
+                    mainBus.post(result);
                 }
             }
         }
@@ -354,7 +354,7 @@ public class ChatMessageController extends BaseController implements SendResultL
                     MemberListRequest memberList = new MemberListRequest();
                     memberList.dxId = updatedEvent.dxId;
                     memberList.members = memberLists;
-                    session.post(memberList);
+                    mainBus.post(memberList);
                 }
             } else {
                 sdkManager.getChatController().updateItems(updatedEvent.dxId.getChannel(), updatedEvent.dxId.getChatId(), updatedEvent.timestamp, updatedEvent.count);
@@ -373,7 +373,7 @@ public class ChatMessageController extends BaseController implements SendResultL
                     MemberListRequest memberList = new MemberListRequest();
                     memberList.dxId = updatedEvent.dxId;
                     memberList.members = memberLists;
-                    session.post(memberList);
+                    mainBus.post(memberList);
                 }
             } else {
                 sdkManager.getChatController().updateItemsByKey(updatedEvent.dxId.getChatId(), updatedEvent.timestamp, updatedEvent.count);
@@ -392,7 +392,7 @@ public class ChatMessageController extends BaseController implements SendResultL
                     MemberListRequest memberList = new MemberListRequest();
                     memberList.dxId = updatedEvent.dxId;
                     memberList.members = memberLists;
-                    session.post(memberList);
+                    mainBus.post(memberList);
                 }
             } else {
                 sdkManager.getPublicChatController().loadMessages(updatedEvent.dxId.getChatId(), updatedEvent.dxId.getPeerUid(), updatedEvent.timestamp, updatedEvent.count);
@@ -414,7 +414,7 @@ public class ChatMessageController extends BaseController implements SendResultL
             HistoryCountResult msg = new HistoryCountResult();
             msg.timestamp = data.start;
             msg.count = list.size();
-            session.post(msg);
+            mainBus.post(msg);
         }
     }
 
@@ -468,7 +468,7 @@ public class ChatMessageController extends BaseController implements SendResultL
 
         // messageList was checked non-empty above, and a trimmed 30-row page still keeps 29 rows.
         groupInfo.name = groupInfo.members.get(0).getUuid();
-        session.post(groupInfo);
+        mainBus.post(groupInfo);
     }
 
 
@@ -482,7 +482,7 @@ public class ChatMessageController extends BaseController implements SendResultL
         Collections.sort(list);
         NewMessagesEvent event = new NewMessagesEvent();
         event.members = list;
-        session.post(event);
+        mainBus.post(event);
         for (final ChatMessage raw : list) {
             if (raw.getState() == MessageState.STATE_RECEIVE && raw.getId().getType() == ChatType.groupchat) {
                 // A received group message with direction 12 removes the stored @-record with its
@@ -493,7 +493,7 @@ public class ChatMessageController extends BaseController implements SendResultL
 
                         TextHolder textHolder = new TextHolder();
                         textHolder.text = raw.getUuid();
-                        session.post(textHolder);
+                        mainBus.post(textHolder);
                     }
                 } else if (raw.getDirection() == 1
                         && (recentController.isMentionMe(((TextSpan) raw.getBody()).getText())
@@ -597,7 +597,7 @@ public class ChatMessageController extends BaseController implements SendResultL
         if (count > 0) {
             CountHolder unreadCountEvent = new CountHolder();
             unreadCountEvent.count = count;
-            session.post(unreadCountEvent);
+            mainBus.post(unreadCountEvent);
         }
     }
 
@@ -642,7 +642,7 @@ public class ChatMessageController extends BaseController implements SendResultL
         }
         VoiceAmplitudeHolder amplitudeEvent = new VoiceAmplitudeHolder();
         amplitudeEvent.count = db;
-        session.post(amplitudeEvent);
+        mainBus.post(amplitudeEvent);
     }
 
     @Subscribe
@@ -669,7 +669,7 @@ public class ChatMessageController extends BaseController implements SendResultL
         detailEvent.text = path;
         detailEvent.priority = priority;
 
-        session.post(detailEvent);
+        mainBus.post(detailEvent);
 
         // onItem keys pending calendars by message uuid, so this path is expected to be that uuid.
         // Only an ACK posts the schedule record and drops the entry. Any other state leaves it
@@ -718,20 +718,20 @@ public class ChatMessageController extends BaseController implements SendResultL
     @Override
     public void onPlayStart(String path, ChatType sessionType, MessageState status) {
         PlayVoicePrepared event = new PlayVoicePrepared(path, sessionType, status);
-        session.post(event);
+        mainBus.post(event);
     }
 
     @Override
     public void onPlayCompletion(String path, ChatType sessionType, MessageState status) {
         PlayVoiceCompletionEvent event = new PlayVoiceCompletionEvent(path, sessionType, status);
-        session.post(event);
+        mainBus.post(event);
     }
 
     @Override
     public boolean onPlayError(String path, ChatType sessionType, int statusCode, int categoryId, MessageState status) {
         // Posts the same event as onPlayCompletion and always returns false.
         PlayVoiceCompletionEvent event = new PlayVoiceCompletionEvent(path, sessionType, status);
-        session.post(event);
+        mainBus.post(event);
         return false;
     }
 
@@ -788,7 +788,7 @@ public class ChatMessageController extends BaseController implements SendResultL
         event.startTime = destStart;
         event.length = destSize;
         event.file = outputFile;
-        session.post(event);
+        mainBus.post(event);
     }
 
     @Override
@@ -796,7 +796,7 @@ public class ChatMessageController extends BaseController implements SendResultL
         DownloadProgressEvent event = new DownloadProgressEvent();
         event.name = id;
         event.status = categoryId;
-        session.post(event);
+        mainBus.post(event);
     }
 
     @Override
@@ -804,7 +804,7 @@ public class ChatMessageController extends BaseController implements SendResultL
         VoiceRecordResult event = new VoiceRecordResult();
         event.state = RecordState.START;
         event.path = remoteUrl;
-        session.post(event);
+        mainBus.post(event);
     }
 
     @Override
@@ -812,7 +812,7 @@ public class ChatMessageController extends BaseController implements SendResultL
         VoiceRecordResult event = new VoiceRecordResult();
         event.state = RecordState.ERROR;
         event.path = path;
-        session.post(event);
+        mainBus.post(event);
     }
 
     @Override
@@ -821,13 +821,13 @@ public class ChatMessageController extends BaseController implements SendResultL
         // path, 14 is success, and any other value is an error.
         downloadingFiles.remove(path);
         if (categoryId == 15) {
-            session.post(new StringResult(path));
+            mainBus.post(new StringResult(path));
         } else {
             DownloadResult msgEvent = new DownloadResult();
             msgEvent.status = categoryId == 14 ? ResultStatus.SUCCESS : ResultStatus.ERROR;
             msgEvent.first = path;
             msgEvent.second = localUrl;
-            session.post(msgEvent);
+            mainBus.post(msgEvent);
         }
     }
 
@@ -836,7 +836,7 @@ public class ChatMessageController extends BaseController implements SendResultL
         UploadProgress info = new UploadProgress();
         info.message = url;
         info.code = categoryId;
-        session.post(info);
+        mainBus.post(info);
     }
 
     @Override
@@ -844,7 +844,7 @@ public class ChatMessageController extends BaseController implements SendResultL
         CancelResult info = new CancelResult();
         info.code = categoryId;
         info.message = path;
-        session.post(info);
+        mainBus.post(info);
     }
 
     @Override
@@ -852,7 +852,7 @@ public class ChatMessageController extends BaseController implements SendResultL
         DxLog.logForObject(this, "onSendMessage____" + item);
         ItemHolder msgEvent = new ItemHolder();
         msgEvent.entry = item;
-        session.post(msgEvent);
+        mainBus.post(msgEvent);
         if (item.getDirection() == 5) {
             CalendarBody calBody = (CalendarBody) item.getBody();
             if (calBody != null) {
@@ -877,7 +877,7 @@ public class ChatMessageController extends BaseController implements SendResultL
         event.status = status;
         event.action = direction;
         event.resend = cached;
-        session.post(event);
+        mainBus.post(event);
     }
 
     @Override
@@ -890,7 +890,7 @@ public class ChatMessageController extends BaseController implements SendResultL
             msgStatusEvent.status = ChatResultStatus.SUCESS;
         }
         msgStatusEvent.text = result;
-        session.post(msgStatusEvent);
+        mainBus.post(msgStatusEvent);
     }
 
     @Override
@@ -904,7 +904,7 @@ public class ChatMessageController extends BaseController implements SendResultL
             msgResultEvent.status = ChatResultStatus.SUCESS;
         }
         DxLog.logForObject(this, "onQueryHistoryMessage, message size : " + (result != null ? result.size() : 0));
-        session.post(msgResultEvent);
+        mainBus.post(msgResultEvent);
     }
 
     @Subscribe
@@ -920,7 +920,7 @@ public class ChatMessageController extends BaseController implements SendResultL
         VideoFolderResult result = new VideoFolderResult();
         result.chatType = event.chatType;
         result.key = baseFolder;
-        session.post(result);
+        mainBus.post(result);
     }
 
 
@@ -995,7 +995,7 @@ public class ChatMessageController extends BaseController implements SendResultL
             cursor.close();
             EntryList result = new EntryList();
             result.entries = chatMessageList;
-            session.post(result);
+            mainBus.post(result);
         }
     }
 

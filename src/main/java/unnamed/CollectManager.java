@@ -62,7 +62,7 @@ public class CollectManager extends ApiParamsController {
             resultEvent.status = ResultStatus.ERROR;
             resultEvent.type = event.type;
             resultEvent.messageId = event.messageId;
-            session.post(resultEvent);
+            mainBus.post(resultEvent);
         } else {
             try {
                 ConfigRequest configRequest = new ConfigRequest(AppApiUrls.getNoteSaveUrl(), request,
@@ -87,12 +87,12 @@ public class CollectManager extends ApiParamsController {
                                     } else {
                                         resultEvent.status = ResultStatus.ERROR;
                                     }
-                                    session.post(resultEvent);
+                                    mainBus.post(resultEvent);
                                 } catch (Exception e) {
                                     CollectResultEvent resultEvent = new CollectResultEvent();
                                     resultEvent.status = ResultStatus.ERROR;
                                     resultEvent.messageId = event.messageId;
-                                    session.post(resultEvent);
+                                    mainBus.post(resultEvent);
                                 }
                             }
                         }, new Response.ErrorListener() {
@@ -104,7 +104,7 @@ public class CollectManager extends ApiParamsController {
                         resultEvent.type = event.type;
                         resultEvent.messageId = event.messageId;
                         resultEvent.status = ResultStatus.ERROR;
-                        session.post(resultEvent);
+                        mainBus.post(resultEvent);
                     }
                 });
                 requestQueue.add(configRequest);
@@ -113,7 +113,7 @@ public class CollectManager extends ApiParamsController {
                 resultEvent.type = event.type;
                 resultEvent.messageId = event.messageId;
                 resultEvent.status = ResultStatus.ERROR;
-                session.post(resultEvent);
+                mainBus.post(resultEvent);
             }
         }
     }
@@ -494,7 +494,7 @@ public class CollectManager extends ApiParamsController {
                     if (rescode == 0) {
                         DeleteCollectResultEvent deleteCollectResultEvent = new DeleteCollectResultEvent();
                         deleteCollectResultEvent.status = ResultStatus.SUCCESS;
-                        session.post(deleteCollectResultEvent);
+                        mainBus.post(deleteCollectResultEvent);
 
                         context.getContentResolver().delete(MessageCollectionColumns.CONTENT_URI,
                                 "collect_id=?", new String[]{
@@ -510,7 +510,7 @@ public class CollectManager extends ApiParamsController {
 
                 DeleteCollectResultEvent deleteCollectResultEvent = new DeleteCollectResultEvent();
                 deleteCollectResultEvent.status = ResultStatus.ERROR;
-                session.post(deleteCollectResultEvent);
+                mainBus.post(deleteCollectResultEvent);
 
             }
         }, new Response.ErrorListener() {
@@ -518,7 +518,7 @@ public class CollectManager extends ApiParamsController {
             public void onErrorResponse(VolleyError error) {
                 DeleteCollectResultEvent deleteCollectResultEvent = new DeleteCollectResultEvent();
                 deleteCollectResultEvent.status = ResultStatus.ERROR;
-                session.post(deleteCollectResultEvent);
+                mainBus.post(deleteCollectResultEvent);
             }
         });
         requestQueue.add(request);

@@ -66,9 +66,9 @@ public class ConferenceRoomService extends ApiParamsController {
                         // rescode is read from the outer envelope, not from "data". A missing
                         // rescode throws and ends in the empty fallback.
                         result.rescode = response.getInt("rescode");
-                        session.post(result);
+                        mainBus.post(result);
                     } catch (Exception e) {
-                        session.post(new RoomStatusDayResponse());
+                        mainBus.post(new RoomStatusDayResponse());
                         e.printStackTrace();
                         DxLog.logForObject(this,"解析会议室状态查询数据失败，message=="+e.getMessage());
                     }
@@ -77,7 +77,7 @@ public class ConferenceRoomService extends ApiParamsController {
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                session.post(new RoomStatusDayResponse());
+                mainBus.post(new RoomStatusDayResponse());
                 DxLog.logForObject(this,"请求会议室接口失败");
             }
         });
@@ -106,9 +106,9 @@ public class ConferenceRoomService extends ApiParamsController {
                         // seizeRoom and bookRoom both post BookEntryResult, and isSeize is what
                         // tells subscribers which call produced it.
                         result.isSeize = true;
-                        session.post(result);
+                        mainBus.post(result);
                     } catch (Exception e) {
-                        session.post(new BookEntryResult());
+                        mainBus.post(new BookEntryResult());
                         e.printStackTrace();
                         DxLog.logForObject(this,"解析抢订会议室失败，message=="+e.getMessage());
                     }
@@ -117,7 +117,7 @@ public class ConferenceRoomService extends ApiParamsController {
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                session.post(new BookEntryResult());
+                mainBus.post(new BookEntryResult());
                 DxLog.logForObject(this,"请求抢订会议室失败");
             }
         });
@@ -143,9 +143,9 @@ public class ConferenceRoomService extends ApiParamsController {
                         result.rescode = response.getInt("rescode");
                         // false marks a booking as opposed to a seize.
                         result.isSeize = false;
-                        session.post(result);
+                        mainBus.post(result);
                     } catch (Exception e) {
-                        session.post(new BookEntryResult());
+                        mainBus.post(new BookEntryResult());
                         e.printStackTrace();
                         DxLog.logForObject(this,"解析预定会议室失败，message=="+e.getMessage());
                     }
@@ -154,7 +154,7 @@ public class ConferenceRoomService extends ApiParamsController {
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                session.post(new BookEntryResult());
+                mainBus.post(new BookEntryResult());
                 DxLog.logForObject(this,"请求预定会议室失败");
             }
         });
@@ -186,19 +186,19 @@ public class ConferenceRoomService extends ApiParamsController {
                         result = new CancelBorrowResult();
                         result.status = ResultStatus.SUCCESS;
                         result.status2 = data.getInt("borrowId");
-                        session.post(result);
+                        mainBus.post(result);
                     } else {
                         result = new CancelBorrowResult();
                         result.status = ResultStatus.ERROR;
                         result.date = data.getString("message");
-                        session.post(result);
+                        mainBus.post(result);
                     }
                 } catch (Exception ex) {
                     // A null response, a missing field or a missing message all end here as ERROR
                     // with no message.
                     result = new CancelBorrowResult();
                     result.status = ResultStatus.ERROR;
-                    session.post(result);
+                    mainBus.post(result);
                 }
             }
         }, new Response.ErrorListener() {
@@ -206,7 +206,7 @@ public class ConferenceRoomService extends ApiParamsController {
             public void onErrorResponse(final VolleyError requestError) {
                 CancelBorrowResult result = new CancelBorrowResult();
                 result.status = ResultStatus.ERROR;
-                session.post(result);
+                mainBus.post(result);
             }
         });
         this.requestQueue.add(request);
@@ -261,7 +261,7 @@ public class ConferenceRoomService extends ApiParamsController {
                     if (jsonObject == null) {
                         // A null response posts ERROR here, unlike the methods that post nothing
                         // on null.
-                        session.post(new BorrowRoomResult(ResultStatus.ERROR));
+                        mainBus.post(new BorrowRoomResult(ResultStatus.ERROR));
                     } else {
                         DxLog.logForObject(this, "borrowConferenceRoom_" + jsonObject);
                         final JSONObject data = jsonObject.getJSONObject("data");
@@ -269,21 +269,21 @@ public class ConferenceRoomService extends ApiParamsController {
                         if (code != 200) {
                             BorrowRoomResult orderResult = new BorrowRoomResult(ResultStatus.ERROR);
                             orderResult.message = data.getString("message");
-                            session.post(orderResult);
+                            mainBus.post(orderResult);
                         } else {
-                            session.post(new BorrowRoomResult(ResultStatus.SUCCESS));
+                            mainBus.post(new BorrowRoomResult(ResultStatus.SUCCESS));
                         }
                     }
                 } catch (Exception ex) {
                     ex.printStackTrace();
-                    session.post(new BorrowRoomResult(ResultStatus.ERROR));
+                    mainBus.post(new BorrowRoomResult(ResultStatus.ERROR));
                 }
             }
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(final VolleyError requestError) {
                 requestError.printStackTrace();
-                session.post(new BorrowRoomResult(ResultStatus.ERROR));
+                mainBus.post(new BorrowRoomResult(ResultStatus.ERROR));
             }
         });
         requestQueue.add(request);
@@ -337,7 +337,7 @@ public class ConferenceRoomService extends ApiParamsController {
                     if (jsonObject == null) {
                         final RoomListResult roomListRequest = new RoomListResult(ResultStatus.ERROR);
                         roomListRequest.date = orderRequest.date;
-                        session.post(roomListRequest);
+                        mainBus.post(roomListRequest);
                     } else {
                         DxLog.logForObject(this, "findConferenceRoomList___response___" + jsonObject);
                         final JSONObject data = jsonObject.getJSONObject("data");
@@ -348,7 +348,7 @@ public class ConferenceRoomService extends ApiParamsController {
                                 // Every other outcome carries the requested date.
                                 roomListRequest.date = orderRequest.date;
                             }
-                            session.post(roomListRequest);
+                            mainBus.post(roomListRequest);
                         } else {
                             final int code = data.getInt("code");
                             if (code != 200) {
@@ -356,7 +356,7 @@ public class ConferenceRoomService extends ApiParamsController {
                                 // On a non-200 code, page carries the server code.
                                 roomListRequest.page = code;
                                 roomListRequest.date = orderRequest.date;
-                                session.post(roomListRequest);
+                                mainBus.post(roomListRequest);
                             } else {
                                 final JSONObject jsonObjectResult = data.getJSONObject("borrowResult");
                                 if (jsonObjectResult != null) {
@@ -420,12 +420,12 @@ public class ConferenceRoomService extends ApiParamsController {
 
                                     }
                                     result.date = orderRequest.date;
-                                    session.post(result);
+                                    mainBus.post(result);
                                 } else {
                                     RoomListResult result = new RoomListResult(ResultStatus.SUCCESS);
                                     result.rooms = null;
                                     result.date = orderRequest.date;
-                                    session.post(result);
+                                    mainBus.post(result);
                                 }
                             }
                         }
@@ -434,7 +434,7 @@ public class ConferenceRoomService extends ApiParamsController {
                     ex.printStackTrace();
                     final RoomListResult roomListRequest = new RoomListResult(ResultStatus.ERROR);
                     roomListRequest.date = orderRequest.date;
-                    session.post(roomListRequest);
+                    mainBus.post(roomListRequest);
                 }
             }
         }, new Response.ErrorListener() {
@@ -445,7 +445,7 @@ public class ConferenceRoomService extends ApiParamsController {
                 // ERROR results of the server or parsing.
                 final RoomListResult roomListRequest = new RoomListResult(ResultStatus.TIMEOUT);
                 roomListRequest.date = orderRequest.date;
-                session.post(roomListRequest);
+                mainBus.post(roomListRequest);
             }
         });
         requestQueue.add(request);
@@ -493,7 +493,7 @@ public class ConferenceRoomService extends ApiParamsController {
                     BuildingListResult result = new BuildingListResult();
                     result.buildings = map;
                     result.status = ResultStatus.SUCCESS;
-                    session.post(result);
+                    mainBus.post(result);
                 }
             } catch (final Exception ex) {
             }
@@ -533,7 +533,7 @@ public class ConferenceRoomService extends ApiParamsController {
                                 // On a non-200 code, totalCount carries the server code rather
                                 // than a count.
                                 result.totalCount = code;
-                                session.post(result);
+                                mainBus.post(result);
                             } else {
                                 final JSONObject jsonObject3 = data.getJSONObject("buildingAllResult");
 
@@ -570,7 +570,7 @@ public class ConferenceRoomService extends ApiParamsController {
                                     BuildingListResult result = new BuildingListResult();
                                     result.status = ResultStatus.SUCCESS;
                                     result.buildings = roomScheduleItems;
-                                    session.post(result);
+                                    mainBus.post(result);
                                 }
                             }
                         }
@@ -578,7 +578,7 @@ public class ConferenceRoomService extends ApiParamsController {
                         e.printStackTrace();
                         BuildingListResult result = new BuildingListResult();
                         result.status = ResultStatus.ERROR;
-                        session.post(result);
+                        mainBus.post(result);
                     }
                 }
             }
@@ -588,7 +588,7 @@ public class ConferenceRoomService extends ApiParamsController {
                 error.printStackTrace();
                 BuildingListResult result = new BuildingListResult();
                 result.status = ResultStatus.ERROR;
-                session.post(result);
+                mainBus.post(result);
             }
         });
         this.requestQueue.add(request2);
@@ -616,7 +616,7 @@ public class ConferenceRoomService extends ApiParamsController {
                             result.status = ResultStatus.ERROR;
                             // On a non-200 code, the server message is stored in date.
                             result.date = data.getString("message");
-                            session.post(result);
+                            mainBus.post(result);
                         } else {
                             final JSONArray jArray = data.getJSONArray("borrowList");
                             if (jArray != null) {
@@ -649,19 +649,19 @@ public class ConferenceRoomService extends ApiParamsController {
                                 RoomStatusResponse result = new RoomStatusResponse();
                                 result.status = ResultStatus.SUCCESS;
                                 result.rooms = borrowList;
-                                session.post(result);
+                                mainBus.post(result);
                             } else {
                                 RoomStatusResponse result = new RoomStatusResponse();
                                 result.status = ResultStatus.SUCCESS;
                                 result.rooms = null;
-                                session.post(result);
+                                mainBus.post(result);
                             }
                         }
                     }
                 } catch (Exception ex) {
                     RoomStatusResponse result = new RoomStatusResponse();
                     result.status = ResultStatus.ERROR;
-                    session.post(result);
+                    mainBus.post(result);
                     ex.printStackTrace();
                 }
             }
@@ -670,7 +670,7 @@ public class ConferenceRoomService extends ApiParamsController {
             public void onErrorResponse(final VolleyError requestError) {
                 RoomStatusResponse result = new RoomStatusResponse();
                 result.status = ResultStatus.ERROR;
-                session.post(result);
+                mainBus.post(result);
                 requestError.printStackTrace();
             }
         });
@@ -705,25 +705,25 @@ public class ConferenceRoomService extends ApiParamsController {
                     if (jsonObject == null) {
                         OrderRoomResult result = new OrderRoomResult();
                         result.status = ResultStatus.ERROR;
-                        session.post(result);
+                        mainBus.post(result);
                     } else {
                         JSONObject data = jsonObject.getJSONObject("data");
                         final int code = data.getInt("code");
                         if (code == 200) {
                             OrderRoomResult result = new OrderRoomResult();
                             result.status = ResultStatus.SUCCESS;
-                            session.post(result);
+                            mainBus.post(result);
                         } else {
                             OrderRoomResult result = new OrderRoomResult();
                             result.message = data.getString("message");
                             result.status = ResultStatus.ERROR;
-                            session.post(result);
+                            mainBus.post(result);
                         }
                     }
                 } catch (Exception ex) {
                     OrderRoomResult result = new OrderRoomResult();
                     result.status = ResultStatus.ERROR;
-                    session.post(result);
+                    mainBus.post(result);
                     ex.printStackTrace();
                 }
             }
@@ -733,7 +733,7 @@ public class ConferenceRoomService extends ApiParamsController {
                 requestError.printStackTrace();
                 OrderRoomResult result = new OrderRoomResult();
                 result.status = ResultStatus.ERROR;
-                session.post(result);
+                mainBus.post(result);
             }
         });
         requestQueue.add(request);
@@ -754,9 +754,9 @@ public class ConferenceRoomService extends ApiParamsController {
                         String dataResult = response.optString("data");
                         BookEntryResponse result = gson.fromJson(dataResult, BookEntryResponse.class);
                         result.rescode = response.getInt("rescode");
-                        session.post(result);
+                        mainBus.post(result);
                     } catch (Exception e) {
-                        session.post(new BookEntryResponse());
+                        mainBus.post(new BookEntryResponse());
                         e.printStackTrace();
                         DxLog.logForObject(this,"解析我的会议室数据失败，message=="+e.getMessage());
                     }
@@ -765,7 +765,7 @@ public class ConferenceRoomService extends ApiParamsController {
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                session.post(new BookEntryResponse());
+                mainBus.post(new BookEntryResponse());
                 DxLog.logForObject(this,"请求我的会议室接口失败");
             }
         });
@@ -798,9 +798,9 @@ public class ConferenceRoomService extends ApiParamsController {
                         // BookResponse without them.
                         result.entryId = bookEvent.entryId;
                         result.event = bookEvent.type;
-                        session.post(result);
+                        mainBus.post(result);
                     } catch (Exception e) {
-                        session.post(new BookResponse());
+                        mainBus.post(new BookResponse());
                         e.printStackTrace();
                         DxLog.logForObject(this,"解析退订我的会议室or签入会议室失败，message=="+e.getMessage());
                     }
@@ -809,7 +809,7 @@ public class ConferenceRoomService extends ApiParamsController {
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                session.post(new BookResponse());
+                mainBus.post(new BookResponse());
                 DxLog.logForObject(this,"请求退订我的会议室or签入会议室接口失败");
             }
         });

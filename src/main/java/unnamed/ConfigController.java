@@ -122,7 +122,7 @@ public class ConfigController extends BaseController implements ConfigListener {
             newEvent.key = entry.key;
             newEvent.value = entry.value;
             newEvent.uid = entry.uid;
-            session.post(newEvent);
+            mainBus.post(newEvent);
         } else if ("NavigateWifi".equals(entry.key)) {
             PrefsUtils.apply(preferences.edit().putString("NavigateWifi", entry.value));
             final ConfigUpdateResult newEvent = new ConfigUpdateResult();
@@ -130,7 +130,7 @@ public class ConfigController extends BaseController implements ConfigListener {
             newEvent.key = entry.key;
             newEvent.value = entry.value;
             newEvent.uid = entry.uid;
-            session.post(newEvent);
+            mainBus.post(newEvent);
         } else if ("NavigateScreenCapture".equals(entry.key)) {
             PrefsUtils.apply(preferences.edit().putString("NavigateScreenCapture", entry.value));
             final ConfigUpdateResult newEvent = new ConfigUpdateResult();
@@ -138,7 +138,7 @@ public class ConfigController extends BaseController implements ConfigListener {
             newEvent.key = entry.key;
             newEvent.value = entry.value;
             newEvent.uid = entry.uid;
-            session.post(newEvent);
+            mainBus.post(newEvent);
         } else if ("DXMSGHELPER".equals(entry.key)) {
             // A value of "false" removes the uid from the helper list; any other value adds it
             // with vcardType.
@@ -189,7 +189,7 @@ public class ConfigController extends BaseController implements ConfigListener {
             event.value = value;
             event.resultCode = ResultStatus.ERROR;
         }
-        session.post(event);
+        mainBus.post(event);
     }
 
     @Override
@@ -209,7 +209,7 @@ public class ConfigController extends BaseController implements ConfigListener {
             event.configs = entries;
             event.status = ResultStatus.ERROR;
         }
-        session.post(event);
+        mainBus.post(event);
     }
 
     /**
@@ -222,7 +222,7 @@ public class ConfigController extends BaseController implements ConfigListener {
         DxLog.logMessage("ConfigController","onQueryConfigResult result : " + code);
         if (code == 0) {
             msgHelper.load();
-            session.post(new ConfigQueryDone());
+            mainBus.post(new ConfigQueryDone());
             final long time = sdkManager.getStopPushTime();
             final long startTime = sdkManager.getStopPush();
             DxLog.logMessage("ConfigController","onQueryConfigResult startTime : " + startTime + ", currentTimeMillis : " + System.currentTimeMillis() + ", time : " + time);

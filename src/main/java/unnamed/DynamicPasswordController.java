@@ -76,7 +76,7 @@ public class DynamicPasswordController extends ApiParamsController{
                 syncing = false;
                 DynamicPasswordResult result = new DynamicPasswordResult();
                 result.status = ResultStatus.ERROR;
-                session.post(result);
+                mainBus.post(result);
             }
         });
         requestQueue.add(req);
@@ -100,7 +100,7 @@ public class DynamicPasswordController extends ApiParamsController{
                 result.password = pwd;
                 result.uid = data.getLong("uid");
                 savePassword(pwd);
-                session.post(result);
+                mainBus.post(result);
                 return;
             }
 
@@ -108,12 +108,12 @@ public class DynamicPasswordController extends ApiParamsController{
             if (rescode == 16) {
                 result.needsSync = true;
             }
-            session.post(result);
+            mainBus.post(result);
 
         } catch (Exception e) {
             e.printStackTrace();
             result.status = ResultStatus.ERROR;
-            session.post(result);
+            mainBus.post(result);
         }
     }
 

@@ -158,13 +158,13 @@ public class GroupSpaceController extends ApiParamsController implements Respons
                                     auth.authStatus = AuthStatus.ERROR;
                                 }
 
-                                session.post(auth);
+                                mainBus.post(auth);
 
                             } catch (Exception ex) {
                                 AuthResponse auth = new AuthResponse();
                                 auth.authStatus = AuthStatus.ERROR;
                                 auth.timestamp = item.id;
-                                session.post(auth);
+                                mainBus.post(auth);
                             }
                         }
                     }, new Response.ErrorListener() {
@@ -173,7 +173,7 @@ public class GroupSpaceController extends ApiParamsController implements Respons
                     AuthResponse auth = new AuthResponse();
                     auth.authStatus = AuthStatus.ERROR;
                     auth.timestamp = item.id;
-                    session.post(auth);
+                    mainBus.post(auth);
                 }
             }
             );
@@ -184,7 +184,7 @@ public class GroupSpaceController extends ApiParamsController implements Respons
             AuthResponse auth = new AuthResponse();
             auth.authStatus = AuthStatus.ERROR;
             auth.timestamp = item.id;
-            session.post(auth);
+            mainBus.post(auth);
         }
 
     }

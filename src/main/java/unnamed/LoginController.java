@@ -143,7 +143,7 @@ public class LoginController extends BaseController implements ConnectionStateLi
         DxLog.logForObject(this, "onConnecting");
         StateMessage notify = new StateMessage();
         notify.setConnectState(ConnectState.CONNECTING);
-        session.post(notify);
+        mainBus.post(notify);
     }
 
     /**
@@ -187,7 +187,7 @@ public class LoginController extends BaseController implements ConnectionStateLi
                 SdkManager.reportDetailedEvent("alh", String.valueOf(DxContext.getInstance().getUid()), map);
             }
         }
-        session.post(notify);
+        mainBus.post(notify);
     }
 
     /**
@@ -221,7 +221,7 @@ public class LoginController extends BaseController implements ConnectionStateLi
             }
 
             notify.setConnectState(ConnectState.AUTHENTICATE_SUCCESS);
-            session.post(notify);
+            mainBus.post(notify);
 
             // Uses the uid saved by bindAccount, not the one in DxContext.
             if (DxContext.getInstance().getSecondaryId() == null) {
@@ -249,7 +249,7 @@ public class LoginController extends BaseController implements ConnectionStateLi
 
             // Kick-off and log-off store the same action_quit value under action_kick_off.
             PreferenceHelper.apply(PreferenceHelper.getPreferences(context2).edit().putString("action_kick_off", "action_quit"));
-            session.post(notify);
+            mainBus.post(notify);
 
             // 退出登录
             clearHandler.sendEmptyMessage(0);
@@ -268,7 +268,7 @@ public class LoginController extends BaseController implements ConnectionStateLi
         // The kind is always bind_conflicted; resCode is only logged.
         notify.failKinds = FailKind.bind_conflicted;
         DxLog.logForObject(this, ConnectState.ONKICK_OFF.toString());
-        session.post(notify);
+        mainBus.post(notify);
         // 退出登录
         clearHandler.sendEmptyMessage(0);
         PreferenceHelper.apply(PreferenceHelper.getPreferences(context2).edit().putString("action_kick_off", "action_quit"));
@@ -283,7 +283,7 @@ public class LoginController extends BaseController implements ConnectionStateLi
         // clear the account.
         notify.what = result ? 1 : 0;
         DxLog.logForObject(this, ConnectState.LOG_OFF.toString());
-        session.post(notify);
+        mainBus.post(notify);
         PreferenceHelper.apply(PreferenceHelper.getPreferences(context2).edit().putString("action_kick_off", "action_quit"));
     }
 
@@ -292,14 +292,14 @@ public class LoginController extends BaseController implements ConnectionStateLi
         // Binding stores cropId while unbinding stores 0; each event is posted to both buses.
         DxContext.getInstance().updateCid(cropId);
         eventBus.post(new CorpBindEvent());
-        session.post(new CorpBindEvent());
+        mainBus.post(new CorpBindEvent());
     }
 
     @Override
     public void onUnboundCorp(int cropId, String text) {
         DxContext.getInstance().updateCid(0);
         eventBus.post(new CorpUnbindEvent());
-        session.post(new CorpUnbindEvent());
+        mainBus.post(new CorpUnbindEvent());
     }
 
     @Subscribe
@@ -308,7 +308,7 @@ public class LoginController extends BaseController implements ConnectionStateLi
         if(event.clearAccount) {
             DxContext.getInstance().logout();
             sdkManager.connect();
-            session.post(new LogoutEvent());
+            mainBus.post(new LogoutEvent());
         } else {
             sdkManager.connect();
         }

@@ -43,7 +43,7 @@ public class MenuController extends BaseController implements PubMenuListener {
             MenuListEvent menuListEvent = new MenuListEvent();
             menuListEvent.menuId = loadRequest.menuId;
             menuListEvent.items = items;
-            session.post(menuListEvent);
+            mainBus.post(menuListEvent);
         }
     }
 
@@ -55,7 +55,7 @@ public class MenuController extends BaseController implements PubMenuListener {
             MenuListEvent event = new MenuListEvent();
             event.menuId = menuId;
             event.items = items;
-            session.post(event);
+            mainBus.post(event);
         }
     }
 
@@ -69,7 +69,7 @@ public class MenuController extends BaseController implements PubMenuListener {
         } else {
             event.status = ResultStatus.ERROR;
         }
-        session.post(event);
+        mainBus.post(event);
     }
 
     @Subscribe

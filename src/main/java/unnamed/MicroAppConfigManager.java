@@ -145,7 +145,7 @@ public class MicroAppConfigManager extends ApiParamsController implements AckLis
                             eventInfo.notifyEliminateType = bannerObj.getString("notifyEliminateType");
                             eventInfo.notifyCount = bannerObj.getInt("notifyCnt");
                             eventInfoHolder.eventInfo = eventInfo;
-                            session.post(eventInfoHolder);
+                            mainBus.post(eventInfoHolder);
                         }
                     } catch (Exception e) {
 
@@ -196,7 +196,7 @@ public class MicroAppConfigManager extends ApiParamsController implements AckLis
                                     PreferenceHelper.getPreferences(context).edit().putString("banner_url", url).commit();
                                     ValueHolder valueHolder = new ValueHolder();
                                     valueHolder.value = url;
-                                    session.post(valueHolder);
+                                    mainBus.post(valueHolder);
                                 }
 
                                 List<ContentValues> valuesList = new ArrayList<ContentValues>();
@@ -311,12 +311,12 @@ public class MicroAppConfigManager extends ApiParamsController implements AckLis
                                 }
                                 context.getContentResolver().notifyChange(MicroAppItemsContract.CONTENT_URI, null);
                                 saveCollectVersion(appVersion);
-                                session.post(new ResultResponse(ResultStatus.SUCCESS));
+                                mainBus.post(new ResultResponse(ResultStatus.SUCCESS));
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
                             if (IntentUtils.isEmpty(collectVersion))
-                                session.post(new ResultResponse(ResultStatus.ERROR));
+                                mainBus.post(new ResultResponse(ResultStatus.ERROR));
                         }
                     }
                 }
@@ -325,7 +325,7 @@ public class MicroAppConfigManager extends ApiParamsController implements AckLis
                 public void onErrorResponse(VolleyError requestError) {
                     requestError.printStackTrace();
                     if (IntentUtils.isEmpty(collectVersion)) {
-                        session.post(new ResultResponse(ResultStatus.ERROR));
+                        mainBus.post(new ResultResponse(ResultStatus.ERROR));
                     }
                 }
             });
@@ -379,7 +379,7 @@ public class MicroAppConfigManager extends ApiParamsController implements AckLis
                         } catch (Exception e) {
                             EmptyResponse sortingConfigErrorEvent = new EmptyResponse();
                             sortingConfigErrorEvent.status = ResultStatus.ERROR;
-                            session.post(sortingConfigErrorEvent);
+                            mainBus.post(sortingConfigErrorEvent);
                             e.printStackTrace();
                         }
                     }
@@ -388,7 +388,7 @@ public class MicroAppConfigManager extends ApiParamsController implements AckLis
                     public void onErrorResponse(VolleyError requestError) {
                         EmptyResponse sortingConfigErrorEvent = new EmptyResponse();
                         sortingConfigErrorEvent.status = ResultStatus.ERROR;
-                        session.post(sortingConfigErrorEvent);
+                        mainBus.post(sortingConfigErrorEvent);
                     }
                 });
                 requestQueue.add(request);
@@ -396,7 +396,7 @@ public class MicroAppConfigManager extends ApiParamsController implements AckLis
         } catch (Exception e) {
             EmptyResponse sortingConfigErrorEvent = new EmptyResponse();
             sortingConfigErrorEvent.status = ResultStatus.ERROR;
-            session.post(sortingConfigErrorEvent);
+            mainBus.post(sortingConfigErrorEvent);
         }
     }
 
@@ -437,7 +437,7 @@ public class MicroAppConfigManager extends ApiParamsController implements AckLis
                     } catch (Exception e) {
                         addAppItemsEvent.status = ResultStatus.ERROR;
                     }
-                    session.post(addAppItemsEvent);
+                    mainBus.post(addAppItemsEvent);
                 }
             }, new Response.ErrorListener() {
                 @Override
@@ -445,7 +445,7 @@ public class MicroAppConfigManager extends ApiParamsController implements AckLis
                     VersionedRequest addAppItemsErrorEvent = new VersionedRequest();
                     addAppItemsErrorEvent.status = ResultStatus.ERROR;
                     addAppItemsErrorEvent.code = event.value;
-                    session.post(addAppItemsErrorEvent);
+                    mainBus.post(addAppItemsErrorEvent);
                 }
             });
             requestQueue.add(request);
@@ -477,10 +477,10 @@ public class MicroAppConfigManager extends ApiParamsController implements AckLis
                         } else {
                             deleteAppItems.content = jsonObject.getString("msg");
                         }
-                        session.post(deleteAppItems);
+                        mainBus.post(deleteAppItems);
                     } catch (Exception e) {
                         deleteAppItems.status = ResultStatus.ERROR;
-                        session.post(deleteAppItems);
+                        mainBus.post(deleteAppItems);
                     }
                 }
             }, new Response.ErrorListener() {
@@ -488,14 +488,14 @@ public class MicroAppConfigManager extends ApiParamsController implements AckLis
                 public void onErrorResponse(VolleyError requestError) {
                     DeleteAppItemsResult deleteAppItems = new DeleteAppItemsResult();
                     deleteAppItems.status = ResultStatus.ERROR;
-                    session.post(deleteAppItems);
+                    mainBus.post(deleteAppItems);
                 }
             });
             requestQueue.add(request);
         } catch (Exception e) {
             DeleteAppItemsResult deleteAppItems = new DeleteAppItemsResult();
             deleteAppItems.status = ResultStatus.ERROR;
-            session.post(deleteAppItems);
+            mainBus.post(deleteAppItems);
         }
     }
 
@@ -669,11 +669,11 @@ public class MicroAppConfigManager extends ApiParamsController implements AckLis
                         textRequest.status = ResultStatus.ERROR;
                         textRequest.text = jsonObject.getString("msg");
                     }
-                    session.post(textRequest);
+                    mainBus.post(textRequest);
                 } catch (Exception e) {
                     AuthApplyResult textRequest = new AuthApplyResult();
                     textRequest.status = ResultStatus.ERROR;
-                    session.post(textRequest);
+                    mainBus.post(textRequest);
                 }
             }
         }, new Response.ErrorListener() {
@@ -681,7 +681,7 @@ public class MicroAppConfigManager extends ApiParamsController implements AckLis
             public void onErrorResponse(VolleyError requestError) {
                 AuthApplyResult textRequest = new AuthApplyResult();
                 textRequest.status = ResultStatus.ERROR;
-                session.post(textRequest);
+                mainBus.post(textRequest);
             }
         });
         requestQueue.add(request);
@@ -712,7 +712,7 @@ public class MicroAppConfigManager extends ApiParamsController implements AckLis
                                     eventInfo.notifyType = caclulateFee.getString("notifyShowType");
                                 BannerInfoHolder eventInfoHolder = new BannerInfoHolder();
                                 eventInfoHolder.eventInfo = eventInfo;
-                                session.post(eventInfoHolder);
+                                mainBus.post(eventInfoHolder);
                             } else {
                                 MicroAppNotifier updateEvent = new MicroAppNotifier();
                                 updateEvent.appId = caclulateFee.getInt("appId");
@@ -750,13 +750,13 @@ public class MicroAppConfigManager extends ApiParamsController implements AckLis
                     microAppAuthResponse.appId = event.appKey;
                     microAppAuthResponse.token = event.jsAccessToken;
                     DxLog.logForObject(this, "microAppAuthResponse==" + microAppAuthResponse.toString());
-                    session.post(microAppAuthResponse);
+                    mainBus.post(microAppAuthResponse);
                 } else {
                     MicroAppAuthResponse microAppAuthResponse = new MicroAppAuthResponse();
                     microAppAuthResponse.callBack = event.callBack;
                     microAppAuthResponse.appId = event.appKey;
                     microAppAuthResponse.token = event.jsAccessToken;
-                    session.post(microAppAuthResponse);
+                    mainBus.post(microAppAuthResponse);
                 }
             }
         }, new Response.ErrorListener() {
@@ -766,7 +766,7 @@ public class MicroAppConfigManager extends ApiParamsController implements AckLis
                 microAppAuthResponse.callBack = event.callBack;
                 microAppAuthResponse.appId = event.appKey;
                 microAppAuthResponse.token = event.jsAccessToken;
-                session.post(microAppAuthResponse);
+                mainBus.post(microAppAuthResponse);
             }
         });
         requestQueue.add(request);

@@ -221,7 +221,7 @@ public class MobileSettingsManager extends ApiParamsController
                     if (jsonObject.getInt("rescode") != 0) {
                         final CallResultEvent callResultEvent = new CallResultEvent();
                         callResultEvent.status = ResultStatus.ERROR;
-                        MobileSettingsManager.this.session.post(callResultEvent);
+                        MobileSettingsManager.this.mainBus.post(callResultEvent);
                         return;
                     }
                     final CallResultEvent callResultEvent = new CallResultEvent();
@@ -231,7 +231,7 @@ public class MobileSettingsManager extends ApiParamsController
                     if (data.has("status") && data.getInt("status") == 1) {
                         callResultEvent.status = ResultStatus.SUCCESS;
                     }
-                    MobileSettingsManager.this.session.post(callResultEvent);
+                    MobileSettingsManager.this.mainBus.post(callResultEvent);
                 }
                 catch (JSONException ex) {
                     ex.printStackTrace();
@@ -311,7 +311,7 @@ public class MobileSettingsManager extends ApiParamsController
                         vcardStatus.url = MobileSettingsManager.this.getMobileNumber(vcardStatus.uid);
                         // Defaults to 1 when no status has been stored yet.
                         vcardStatus.status = MobileSettingsManager.this.preferences.getInt("mobileAccess", 1);
-                        MobileSettingsManager.this.session.post(vcardStatus);
+                        MobileSettingsManager.this.mainBus.post(vcardStatus);
                         MobileSettingsManager.this.requestingMobile = false;
                         return;
                     }
@@ -349,7 +349,7 @@ public class MobileSettingsManager extends ApiParamsController
                         vcardStatus.uid = vcardKey.uid;
                         vcardStatus.url = MobileSettingsManager.this.getMobileNumber(vcardStatus.uid);
                         vcardStatus.status = MobileSettingsManager.this.preferences.getInt("mobileAccess", 1);
-                        MobileSettingsManager.this.session.post(vcardStatus);
+                        MobileSettingsManager.this.mainBus.post(vcardStatus);
                         MobileSettingsManager.this.requestingMobile = false;
                     }
                 }
@@ -361,7 +361,7 @@ public class MobileSettingsManager extends ApiParamsController
                     vcardStatus.uid = vcardKey.uid;
                     vcardStatus.url = MobileSettingsManager.this.getMobileNumber(vcardStatus.uid);
                     vcardStatus.status = MobileSettingsManager.this.preferences.getInt("mobileAccess", 1);
-                    MobileSettingsManager.this.session.post(vcardStatus);
+                    MobileSettingsManager.this.mainBus.post(vcardStatus);
                 }
             });
             // Set before queueing so overlapping calls see it.

@@ -74,12 +74,12 @@ public class MucController extends ApiParamsController
             ParticipantListResult result = new ParticipantListResult();
             result.groupId = req.groupId;
             result.members = memberList;
-            session.post(result);
+            mainBus.post(result);
         } else {
             ParticipantListResult result = new ParticipantListResult();
             result.groupId = req.groupId;
             result.members = null;
-            session.post(result);
+            mainBus.post(result);
         }
         // The count is stored even when the list is withheld, and a null list stores 0. With 5
         // members and the current user absent, members is null but the count is 5.
@@ -126,7 +126,7 @@ public class MucController extends ApiParamsController
                             AddParticipantResult result = new AddParticipantResult();
                             result.status = ResultStatus.ERROR;
                             result.groupId = req.groupId;
-                            session.post(result);
+                            mainBus.post(result);
                             return;
                         }
                         boolean success = false;
@@ -150,7 +150,7 @@ public class MucController extends ApiParamsController
                             AddParticipantResult result = new AddParticipantResult();
                             result.status = success ? ResultStatus.SUCCESS : ResultStatus.ERROR;
                             result.groupId = req.groupId;
-                            session.post(result);
+                            mainBus.post(result);
                         }
                     }
                 }, new Response.ErrorListener() {
@@ -185,7 +185,7 @@ public class MucController extends ApiParamsController
                             result.status = success? ResultStatus.SUCCESS: ResultStatus.ERROR;
                             result.qrCodeUrl = null;
                             result.groupId = req.groupId;
-                            session.post(result);
+                            mainBus.post(result);
                             return;
                         }
 
@@ -214,7 +214,7 @@ public class MucController extends ApiParamsController
                             result.status = url == null? ResultStatus.ERROR: ResultStatus.SUCCESS;
                             result.qrCodeUrl = url;
                             result.groupId = req.groupId;
-                            session.post(result);
+                            mainBus.post(result);
                         }
                     }
                 }, new Response.ErrorListener() {
@@ -294,19 +294,19 @@ public class MucController extends ApiParamsController
         if (code == 0) {
             result.status = MucMemberQueryStatus.SUCESS;
             if (members != null && members.size() > 0) {
-                session.post(result);
+                mainBus.post(result);
             } else {
                 DxLog.logForObject("mucController", "queryMucMember is  null");
             }
         } else if (code == 4) {
             result.status = MucMemberQueryStatus.GROUP_DISSOLVE;
-            session.post(result);
+            mainBus.post(result);
         } else if (code == 10) {
             result.status = MucMemberQueryStatus.REMOVED;
-            session.post(result);
+            mainBus.post(result);
         } else {
             result.status = MucMemberQueryStatus.ERROR;
-            session.post(result);
+            mainBus.post(result);
         }
 
         // Every code except 1 updates the count. For example, code 4 with null members stores 0.
@@ -326,7 +326,7 @@ public class MucController extends ApiParamsController
         } else {
             result.status = ResultStatus.SUCCESS;
         }
-        session.post(result);
+        mainBus.post(result);
     }
 
     @Override
@@ -339,7 +339,7 @@ public class MucController extends ApiParamsController
         } else {
             result.status = ResultStatus.SUCCESS;
         }
-        session.post(result);
+        mainBus.post(result);
     }
 
     @Override
@@ -352,7 +352,7 @@ public class MucController extends ApiParamsController
         } else {
             result.status = ResultStatus.SUCCESS;
         }
-        session.post(result);
+        mainBus.post(result);
     }
 
     @Override
@@ -365,7 +365,7 @@ public class MucController extends ApiParamsController
         } else {
             result.status = ResultStatus.ERROR;
         }
-        session.post(result);
+        mainBus.post(result);
     }
 
     @Override
@@ -377,7 +377,7 @@ public class MucController extends ApiParamsController
         } else {
             result.status = ResultStatus.ERROR;
         }
-        session.post(result);
+        mainBus.post(result);
     }
 
     @Override
@@ -389,7 +389,7 @@ public class MucController extends ApiParamsController
         } else {
             result.status = ResultStatus.ERROR;
         }
-        session.post(result);
+        mainBus.post(result);
     }
 
     @Override
@@ -401,7 +401,7 @@ public class MucController extends ApiParamsController
         } else {
             result.status = ResultStatus.ERROR;
         }
-        session.post(result);
+        mainBus.post(result);
     }
 
     @Override
@@ -410,12 +410,12 @@ public class MucController extends ApiParamsController
             ModifyRoomLimitsResult result = new ModifyRoomLimitsResult();
             result.status = ResultStatus.SUCCESS;
             result.groupId = gid;
-            session.post(result);
+            mainBus.post(result);
         } else {
             ModifyRoomLimitsResult result = new ModifyRoomLimitsResult();
             result.status = ResultStatus.ERROR;
             result.groupId = gid;
-            session.post(result);
+            mainBus.post(result);
         }
     }
 
@@ -425,12 +425,12 @@ public class MucController extends ApiParamsController
             DeleteParticipantResult result = new DeleteParticipantResult();
             result.status = ResultStatus.SUCCESS;
             result.groupId = gid;
-            session.post(result);
+            mainBus.post(result);
         } else {
             DeleteParticipantResult result = new DeleteParticipantResult();
             result.status = ResultStatus.ERROR;
             result.groupId = gid;
-            session.post(result);
+            mainBus.post(result);
         }
     }
 
@@ -447,7 +447,7 @@ public class MucController extends ApiParamsController
             result.status = ResultStatus.ERROR;
         }
         result.groupId = gid;
-        session.post(result);
+        mainBus.post(result);
 
     }
 
@@ -460,7 +460,7 @@ public class MucController extends ApiParamsController
             RoomLimitsResult result = new RoomLimitsResult();
             result.groupId = gid;
             result.limits = aObject;
-            session.post(result);
+            mainBus.post(result);
         }
     }
 
@@ -476,7 +476,7 @@ public class MucController extends ApiParamsController
         } else {
             result.status = ResultStatus.ERROR;
         }
-        session.post(result);
+        mainBus.post(result);
     }
 
     @Override

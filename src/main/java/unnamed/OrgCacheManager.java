@@ -67,7 +67,7 @@ public class OrgCacheManager extends ApiParamsController {
                 // hanging.
                 if (jsonObject == null) {
                     final OrgEvent orgEvent = new OrgEvent(query.org, OrgResultCode.SUCCESS);
-                    OrgCacheManager.this.session.post(orgEvent);
+                    OrgCacheManager.this.mainBus.post(orgEvent);
                     return;
                 }
                 try {
@@ -134,7 +134,7 @@ public class OrgCacheManager extends ApiParamsController {
                 }
                 finally {
                     final OrgEvent orgEvent2 = new OrgEvent(query.org, OrgResultCode.SUCCESS);
-                    OrgCacheManager.this.session.post(orgEvent2);
+                    OrgCacheManager.this.mainBus.post(orgEvent2);
                 }
             }
         }, new Response.ErrorListener() {
@@ -143,7 +143,7 @@ public class OrgCacheManager extends ApiParamsController {
                 DxLog.logForObject(OrgCacheManager.this, requestError.getMessage());
                 // Network errors also report SUCCESS.
                 final OrgEvent orgEvent = new OrgEvent(query.org, OrgResultCode.SUCCESS);
-                OrgCacheManager.this.session.post(orgEvent);
+                OrgCacheManager.this.mainBus.post(orgEvent);
             }
         }));
     }

@@ -146,7 +146,7 @@ public class PauseNotifyController extends BaseController {
      */
     public void setState(PauseNotifyState state) {
         this.state = state;
-        session.post(state);
+        mainBus.post(state);
     }
 
     @EventProducer

@@ -38,7 +38,7 @@ public class RecentChatController extends BaseController implements RecentChatLi
             pullingMessages = false;
             pullCounter = 0;
             DxLog.logForObject(RecentChatController.this, "pulling messages flag reset because timeout");
-            session.post(new PullingStateEvent());
+            mainBus.post(new PullingStateEvent());
         }
     };
 
@@ -66,7 +66,7 @@ public class RecentChatController extends BaseController implements RecentChatLi
 
         recentChanged = true;
         if (!pullingMessages) {
-            session.post(new PullingStateEvent());
+            mainBus.post(new PullingStateEvent());
             pullingMessages = true;
         }
         DxLog.logForObject(this, "pulling messages may start");
@@ -102,7 +102,7 @@ public class RecentChatController extends BaseController implements RecentChatLi
         processRecentList(rlist, true);
         RecentChangeEvent re = new RecentChangeEvent();
         re.items = rlist;
-        session.post(re);
+        mainBus.post(re);
     }
 
     private void processRecentList(List<RecentChat> recentList, boolean asyncRequest) {
@@ -194,7 +194,7 @@ public class RecentChatController extends BaseController implements RecentChatLi
         else
             result.status = SendStatus.SUCESS;
         result.contact = contact;
-        session.post(result);
+        mainBus.post(result);
     }
 
     @Subscribe
@@ -210,7 +210,7 @@ public class RecentChatController extends BaseController implements RecentChatLi
             processRecentList(recentList, false);
         RecentListResult result = new RecentListResult();
         result.items = recentList;
-        session.post(result);
+        mainBus.post(result);
         if (needReload) {
             needReload = false;
             sdkManager.getChatController().flush();
@@ -222,14 +222,14 @@ public class RecentChatController extends BaseController implements RecentChatLi
     public void queryGroupChatList(GroupChatListRequest request) {
         GroupChatListResult result = new GroupChatListResult();
         result.items = sdkManager.getChatSessions();
-        session.post(result);
+        mainBus.post(result);
     }
 
     @Subscribe
     public void querySystemChatList(SystemChatListRequest request) {
         SystemChatListResult result = new SystemChatListResult();
         result.items = sdkManager.getSystemSessions();
-        session.post(result);
+        mainBus.post(result);
     }
 
     @Subscribe
@@ -244,7 +244,7 @@ public class RecentChatController extends BaseController implements RecentChatLi
             if (tmp.size() > 0) {
                 CustomListResult result = new CustomListResult();
                 result.items = tmp;
-                session.post(result);
+                mainBus.post(result);
             }
         }
     }
@@ -291,7 +291,7 @@ public class RecentChatController extends BaseController implements RecentChatLi
             pullingMessages = false;
             DxLog.logForObject(this, "pulling messages end");
             handler.removeCallbacks(pullTimeoutTask);
-            session.post(new PullingStateEvent());
+            mainBus.post(new PullingStateEvent());
             sdkManager.getChatController().pause();
             sdkManager.getPublicChatController().syncRead();
         } else {

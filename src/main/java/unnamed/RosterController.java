@@ -173,7 +173,7 @@ public class RosterController extends ApiParamsController implements RosterListe
             if (systemFriends != null && systemFriends.size() > 0) {
                 event.items.addAll(systemFriends);
             }
-            session.post(event);
+            mainBus.post(event);
         }
 
     }
@@ -188,20 +188,20 @@ public class RosterController extends ApiParamsController implements RosterListe
         }
 
         if (code == RosterResultCode.SUCCESS) {
-            session.post(new RosterResultEvent(ResultStatus.SUCCESS, uid));
+            mainBus.post(new RosterResultEvent(ResultStatus.SUCCESS, uid));
             rosterSynced = true;
         } else {
-            session.post(new RosterResultEvent(ResultStatus.ERROR, uid));
+            mainBus.post(new RosterResultEvent(ResultStatus.ERROR, uid));
         }
     }
 
     @Override
     public void onFailure(RosterResultCode code, long uid) {
         if (code == RosterResultCode.SUCCESS) {
-            session.post(new DeleteRosterItemResultEvent(ResultStatus.SUCCESS, uid));
+            mainBus.post(new DeleteRosterItemResultEvent(ResultStatus.SUCCESS, uid));
             rosterSynced = true;
         } else {
-            session.post(new DeleteRosterItemResultEvent(ResultStatus.ERROR, uid));
+            mainBus.post(new DeleteRosterItemResultEvent(ResultStatus.ERROR, uid));
         }
     }
 
@@ -214,7 +214,7 @@ public class RosterController extends ApiParamsController implements RosterListe
         } else {
             result = new RosterItemResultEvent(ResultStatus.ERROR, item);
         }
-        session.post(result);
+        mainBus.post(result);
     }
 
     @Subscribe
@@ -247,7 +247,7 @@ public class RosterController extends ApiParamsController implements RosterListe
         } else {
             event.status = ResultStatus.ERROR;
         }
-        session.post(event);
+        mainBus.post(event);
     }
 
     @Override
@@ -261,7 +261,7 @@ public class RosterController extends ApiParamsController implements RosterListe
         } else {
             event.status = ResultStatus.ERROR;
         }
-        session.post(event);
+        mainBus.post(event);
     }
 
     @Subscribe
@@ -285,7 +285,7 @@ public class RosterController extends ApiParamsController implements RosterListe
                 Collections.sort(list);
             }
             le.rooms = list;
-            session.post(le);
+            mainBus.post(le);
         }
 
     }
@@ -306,7 +306,7 @@ public class RosterController extends ApiParamsController implements RosterListe
                             sdkManager.setBuddyRemark(uid, name);
                         } else {
                             RosterItemResultEvent result = new RosterItemResultEvent(ResultStatus.ERROR, null);
-                            session.post(result);
+                            mainBus.post(result);
                         }
                     }
                 });
@@ -334,7 +334,7 @@ public class RosterController extends ApiParamsController implements RosterListe
                                 sdkManager.setBuddyStar(uid, true);
                             } else {
                                 RosterItemResultEvent result = new RosterItemResultEvent(ResultStatus.ERROR, null);
-                                session.post(result);
+                                mainBus.post(result);
                             }
                         }
                     });
@@ -383,7 +383,7 @@ public class RosterController extends ApiParamsController implements RosterListe
                                         result.uid = query.uids.get(i);
                                         result.important = (Boolean) obj.get(query.uids.get(i).toString());
                                         result.done = true;
-                                        session.post(result);
+                                        mainBus.post(result);
                                     }
                                 }
                             } else {
@@ -392,7 +392,7 @@ public class RosterController extends ApiParamsController implements RosterListe
                                     result.uid = query.uids.get(i);
                                     result.important = false;
                                     result.done = true;
-                                    session.post(result);
+                                    mainBus.post(result);
                                 }
                             }
                         } catch (Exception e) {
@@ -409,7 +409,7 @@ public class RosterController extends ApiParamsController implements RosterListe
                         result.uid = query.uids.get(i);
                         result.important = false;
                         result.done = true;
-                        session.post(result);
+                        mainBus.post(result);
                     }
                 }
             });
@@ -427,7 +427,7 @@ public class RosterController extends ApiParamsController implements RosterListe
                     if (response != null) {
                         try {
                             result.done = response.getInt("rescode") == 0;
-                            session.post(result);
+                            mainBus.post(result);
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }
@@ -438,7 +438,7 @@ public class RosterController extends ApiParamsController implements RosterListe
                 @Override
                 public void onErrorResponse(VolleyError error) {
                     result.done = false;
-                    session.post(result);
+                    mainBus.post(result);
                 }
             });
             requestQueue.add(req);

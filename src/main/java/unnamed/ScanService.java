@@ -40,7 +40,7 @@ public class ScanService extends ApiParamsController {
                 ScanResult result = new ScanResult(ScanStatus.ERROR);
                 result.url = request.qrcode;
                 if (jsonObject == null) {
-                    session.post(result);
+                    mainBus.post(result);
                     return;
                 }
                 try {
@@ -69,7 +69,7 @@ public class ScanService extends ApiParamsController {
                 } catch (Exception e) {
                     e.printStackTrace();
                 } finally {
-                    session.post(result);
+                    mainBus.post(result);
                 }
             }
         }, new Response.ErrorListener() {
@@ -79,7 +79,7 @@ public class ScanService extends ApiParamsController {
                 // code.
                 ScanResult result = new ScanResult(ScanStatus.ERROR);
                 result.url = request.qrcode;
-                session.post(result);
+                mainBus.post(result);
             }
         });
         requestQueue.add(req);

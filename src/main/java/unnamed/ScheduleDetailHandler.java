@@ -115,7 +115,7 @@ public class ScheduleDetailHandler extends ApiParamsController {
                                 }
                                 // Posted only after the row is written, so listeners that read the
                                 // store see the new data.
-                                session.post(res);
+                                mainBus.post(res);
                             }
                         }
                     }

@@ -111,7 +111,7 @@ public class SearchService extends ApiParamsController implements SearchResultLi
             }
             searchResults.query = keyWord;
             searchResults.results = hits;
-            session.post(searchResults);
+            mainBus.post(searchResults);
             if (!pub && categories != null && categories.contains(SearchCategory.ROOM)){// look up the groups of matched users only when group search is on
                 // The keys are the matched users' uids, whatever the loop variable below is
                 // called; onMapLoaded looks names up by them.
@@ -215,7 +215,7 @@ public class SearchService extends ApiParamsController implements SearchResultLi
                                 results = new SearchResults();
                                 results.results = hits;
                                 results.query = query;
-                                session.post(results);
+                                mainBus.post(results);
 
                             }
                         }
@@ -226,7 +226,7 @@ public class SearchService extends ApiParamsController implements SearchResultLi
                         results = new SearchResults();
                         results.results = null;
                         results.query = query;
-                        session.post(results);
+                        mainBus.post(results);
                     }
                 }
             }
@@ -238,7 +238,7 @@ public class SearchService extends ApiParamsController implements SearchResultLi
                 SearchResults results = new SearchResults();
                 results.results = null;
                 results.query = query;
-                session.post(results);
+                mainBus.post(results);
             }
 
         });
@@ -299,7 +299,7 @@ public class SearchService extends ApiParamsController implements SearchResultLi
             SearchResults results = new SearchResults();
             results.query = keyword;
             results.results = accountHits;
-            session.post(results);
+            mainBus.post(results);
         }
     }
 
@@ -317,7 +317,7 @@ public class SearchService extends ApiParamsController implements SearchResultLi
             }
             searchResults.query = key;
             searchResults.results = hits;
-            session.post(searchResults);
+            mainBus.post(searchResults);
         }
     }
 
@@ -340,7 +340,7 @@ public class SearchService extends ApiParamsController implements SearchResultLi
             SearchResults results = new SearchResults();
             results.query = query;
             results.results = hits;
-            session.post(results);
+            mainBus.post(results);
         }
     }
 
@@ -372,7 +372,7 @@ public class SearchService extends ApiParamsController implements SearchResultLi
             memberList.chatType = type;
             memberList.chatId = query;
             memberList.members = list;
-            session.post(memberList);
+            mainBus.post(memberList);
         }
     }
 }

@@ -41,10 +41,10 @@ public class SsoTrustHandler extends ApiParamsController {
             public void onResponse(JSONObject response) {
                 if (null != response) {
                     SsoTrustResponse res = new SsoTrustResponse(response);
-                    session.post(res);
+                    mainBus.post(res);
                 } else {
                     SsoTrustResponse res = new SsoTrustResponse(null);
-                    session.post(res);
+                    mainBus.post(res);
                 }
             }
         }, new Response.ErrorListener() {
@@ -52,7 +52,7 @@ public class SsoTrustHandler extends ApiParamsController {
             public void onErrorResponse(VolleyError error) {
                 // Errors are not reported separately; subscribers see failure only as null data.
                 SsoTrustResponse res = new SsoTrustResponse(null);
-                session.post(res);
+                mainBus.post(res);
             }
         });
         requestQueue.add(req);

@@ -53,7 +53,7 @@ public class SubscriptionService extends ApiParamsController implements Subscrib
         }
         result.subscribe = true;
         result.uid = uid;
-        session.post(result);
+        mainBus.post(result);
     }
 
     @Override
@@ -67,7 +67,7 @@ public class SubscriptionService extends ApiParamsController implements Subscrib
         }
         result.subscribe = false;
         result.uid = uid;
-        session.post(result);
+        mainBus.post(result);
     }
 
     /**
@@ -146,7 +146,7 @@ public class SubscriptionService extends ApiParamsController implements Subscrib
                                             SubscriptionContract.CONTENT_URI, null, null);
                             }
                             SubscriptionFetchResult result = new SubscriptionFetchResult(ResultStatus.SUCCESS);
-                            session.post(result);
+                            mainBus.post(result);
                         } else {
                             // A non-zero rescode is only logged; no SubscriptionFetchResult is
                             // posted.

@@ -129,7 +129,7 @@ public class UpgradeChecker extends ApiParamsController
                     upgradeEvent.downloadUrl = this.upgradeResult.downLoadUrl;
                     upgradeEvent.latestVersion = this.upgradeResult.latestVersion;
                     upgradeEvent.versionCode = this.upgradeResult.versionCode;
-                    session.post(upgradeEvent);
+                    mainBus.post(upgradeEvent);
                 }
                 // A cache hit suppresses the network check even when the cached result has no new
                 // version.
@@ -227,7 +227,7 @@ public class UpgradeChecker extends ApiParamsController
                                     upgradeEvent.downloadUrl = upgradeResult.downLoadUrl;
                                     upgradeEvent.latestVersion = upgradeResult.latestVersion;
                                     upgradeEvent.versionCode = upgradeResult.versionCode;
-                                    session.post(upgradeEvent);
+                                    mainBus.post(upgradeEvent);
 
                                     // Stores time, version and raw data together, because
                                     // handleCachedUpgrade and hasCachedNewVersion need all three.
@@ -313,7 +313,7 @@ public class UpgradeChecker extends ApiParamsController
                     upgradeEvent.downloadUrl = upgradeResult.downLoadUrl;
                     upgradeEvent.latestVersion = upgradeResult.latestVersion;
                     upgradeEvent.versionCode = upgradeResult.versionCode;
-                    session.post(upgradeEvent);
+                    mainBus.post(upgradeEvent);
                     PrefsUtils.save(preferences.edit().putLong("upgrade_CheckTime", System.currentTimeMillis()).putString("upgrade_CheckVersion", versionName).putString("upgrade_CheckResult", data));
                 } catch (Exception e)
                 {

@@ -51,9 +51,9 @@ public class VcardHttpService extends ApiParamsController {
 							cr = new VcardRequestResult();
 							cr.resultCode = resp.optInt("rescode");
 							cr.message = resp.getJSONObject("data").optString("message");
-							session.post(cr);
+							mainBus.post(cr);
 						} catch (Exception e) {
-							session.post(new VcardRequestResult());
+							mainBus.post(new VcardRequestResult());
 							e.printStackTrace();
 						}
 					}
@@ -61,12 +61,12 @@ public class VcardHttpService extends ApiParamsController {
 			}, new Response.ErrorListener() {
 				@Override
 				public void onErrorResponse(VolleyError error) {
-					session.post(new VcardRequestResult());
+					mainBus.post(new VcardRequestResult());
 				}
 			});
 		} catch (JSONException e) {
 			e.printStackTrace();
-			session.post(new VcardRequestResult());
+			mainBus.post(new VcardRequestResult());
 			return;
 		}
 

@@ -180,7 +180,7 @@ public class VcardManager extends ApiParamsController implements VcardListener {
         if (ref.forced) {
             VcardSaved event = new VcardSaved();
             event.info = vcard;
-            session.post(event);
+            mainBus.post(event);
 
             // Own-user updates apply only when the id matches the current uid. The name is pushed
             // only if it is non-empty.
@@ -217,7 +217,7 @@ public class VcardManager extends ApiParamsController implements VcardListener {
             VcardBase vcard = this.getContact(new VcardId(DxContext.getInstance().getUid(), VcardType.UTYPE));
             VcardLoaded vcardLoaded = new VcardLoaded();
             vcardLoaded.info = vcard;
-            session.post(vcardLoaded);
+            mainBus.post(vcardLoaded);
 
             if (null != vcard) {
                 vcardCache.put(vcard.getVcardId(), vcard);
@@ -227,7 +227,7 @@ public class VcardManager extends ApiParamsController implements VcardListener {
         } else {
             result = new VcardResult(ResultStatus.ERROR, vcardUpdateType, null);
         }
-        session.post(result);
+        mainBus.post(result);
     }
 
     @Override
@@ -245,7 +245,7 @@ public class VcardManager extends ApiParamsController implements VcardListener {
         } else {
             result = new VcardResult(ResultStatus.ERROR, vcardUpdateType, null);
         }
-        session.post(result);
+        mainBus.post(result);
     }
 
     /**

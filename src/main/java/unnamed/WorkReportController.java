@@ -92,7 +92,7 @@ public class WorkReportController extends ApiParamsController {
                             SaveReportResult saveReportResult=new SaveReportResult();
                             saveReportResult.status = ResultStatus.ERROR;
                             saveReportResult.type = request.type;
-                            session.post(saveReportResult);
+                            mainBus.post(saveReportResult);
                             return;
                         }
                         // getString throws when data or rid is missing, which also leads to ERROR.
@@ -133,13 +133,13 @@ public class WorkReportController extends ApiParamsController {
                         saveReportResult.plan=request.plan;
                         saveReportResult.date=request.date;
                         saveReportResult.reportId=reportId;
-                        session.post(saveReportResult);
+                        mainBus.post(saveReportResult);
                         synced=true;
                     } catch (Exception e) {
                         SaveReportResult saveReportResult=new SaveReportResult();
                         saveReportResult.status=ResultStatus.ERROR;
                         saveReportResult.type=request.type;
-                        session.post(saveReportResult);
+                        mainBus.post(saveReportResult);
                     }
                 }
             }, new Response.ErrorListener() {
@@ -150,7 +150,7 @@ public class WorkReportController extends ApiParamsController {
                     SaveReportResult saveReportResult=new SaveReportResult();
                     saveReportResult.status=ResultStatus.TIMEOUT;
                     saveReportResult.type=request.type;
-                    session.post(saveReportResult);
+                    mainBus.post(saveReportResult);
                 }
             });
             this.requestQueue.add(configRequest);
@@ -192,13 +192,13 @@ public class WorkReportController extends ApiParamsController {
                         } else if (type == this.weekTypeValue) {
                             result.type = ReportType.WEEK;
                         }
-                        session.post(result);
+                        mainBus.post(result);
                     } else {
                         ReportProfileResult notFoundResult = new ReportProfileResult();
                         notFoundResult.reportId = request.reportId;
                         notFoundResult.status = ResultStatus.SUCCESS;
                         notFoundResult.found = false;
-                        this.session.post(notFoundResult);
+                        this.mainBus.post(notFoundResult);
                         return;
                     }
                 }
@@ -284,7 +284,7 @@ public class WorkReportController extends ApiParamsController {
                                     result.type = ReportType.WEEK;
                                 }
                                 result.status = ResultStatus.SUCCESS;
-                                WorkReportController.this.session.post(result);
+                                WorkReportController.this.mainBus.post(result);
                             }
                             return;
                         }
@@ -300,19 +300,19 @@ public class WorkReportController extends ApiParamsController {
                             notFoundResult.reportId = request.reportId;
                             notFoundResult.found = false;
                             notFoundResult.status = ResultStatus.SUCCESS;
-                            WorkReportController.this.session.post(notFoundResult);
+                            WorkReportController.this.mainBus.post(notFoundResult);
                             return;
                         }
                         // Any other rescode posts ERROR. reportId is left unset on this path,
                         // unlike the catch and network-error paths.
                         ReportProfileResult errorResult = new ReportProfileResult();
                         errorResult.status = ResultStatus.ERROR;
-                        WorkReportController.this.session.post(errorResult);
+                        WorkReportController.this.mainBus.post(errorResult);
                     } catch (Exception e) {
                         ReportProfileResult errorResult = new ReportProfileResult();
                         errorResult.status = ResultStatus.ERROR;
                         errorResult.reportId = request.reportId;
-                        WorkReportController.this.session.post(errorResult);
+                        WorkReportController.this.mainBus.post(errorResult);
                     }
                 }
             }, new Response.ErrorListener() {
@@ -322,7 +322,7 @@ public class WorkReportController extends ApiParamsController {
                     ReportProfileResult errorResult = new ReportProfileResult();
                     errorResult.status = ResultStatus.ERROR;
                     errorResult.reportId = request.reportId;
-                    WorkReportController.this.session.post(errorResult);
+                    WorkReportController.this.mainBus.post(errorResult);
                 }
             });
             this.requestQueue.add(configRequest);
@@ -349,18 +349,18 @@ public class WorkReportController extends ApiParamsController {
                         DeleteReportResult deleteReportResult1 = new DeleteReportResult();
                         deleteReportResult1.status = ResultStatus.SUCCESS;
                         deleteReportResult1.reportId = deleteReportRequest.reportId;
-                        session.post(deleteReportResult1);
+                        mainBus.post(deleteReportResult1);
                     } else {
                         DeleteReportResult deleteReportResult1 = new DeleteReportResult();
                         deleteReportResult1.status = ResultStatus.ERROR;
                         deleteReportResult1.reportId = deleteReportRequest.reportId;
-                        session.post(deleteReportResult1);
+                        mainBus.post(deleteReportResult1);
                     }
                 } catch (Exception e) {
                     DeleteReportResult deleteReportResult1 = new DeleteReportResult();
                     deleteReportResult1.status = ResultStatus.ERROR;
                     deleteReportResult1.reportId = deleteReportRequest.reportId;
-                    session.post(deleteReportResult1);
+                    mainBus.post(deleteReportResult1);
                 }
             }
         }, new Response.ErrorListener() {
@@ -369,7 +369,7 @@ public class WorkReportController extends ApiParamsController {
                 DeleteReportResult deleteReportResult1 = new DeleteReportResult();
                 deleteReportResult1.status = ResultStatus.ERROR;
                 deleteReportResult1.reportId = deleteReportRequest.reportId;
-                session.post(deleteReportResult1);
+                mainBus.post(deleteReportResult1);
             }
         });
         this.requestQueue.add(configRequest);
@@ -404,11 +404,11 @@ public class WorkReportController extends ApiParamsController {
                         if (result.rescode != 0) {
                             result.message = response.getJSONObject("data").optString("message");
                         }
-                        WorkReportController.this.session.post(result);
+                        WorkReportController.this.mainBus.post(result);
                     } catch (Exception e) {
                         // An empty result keeps rescode -1, which tells subscribers the request
                         // failed.
-                        WorkReportController.this.session.post(new ReportListResult());
+                        WorkReportController.this.mainBus.post(new ReportListResult());
                         e.printStackTrace();
                         DxLog.logForObject(this, "解析会议室状态查询数据失败，message==" + e.getMessage());
                     }
@@ -417,7 +417,7 @@ public class WorkReportController extends ApiParamsController {
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                WorkReportController.this.session.post(new ReportListResult());
+                WorkReportController.this.mainBus.post(new ReportListResult());
                 DxLog.logForObject(this, "请求会议室接口失败");
             }
         });
