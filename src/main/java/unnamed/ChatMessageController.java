@@ -58,9 +58,9 @@ public class ChatMessageController extends BaseController implements SendResultL
             return ChatMessageConverter.fromPubMessageWithoutStyle(sdkManager.getPublicChatController().getMessage(id));
         }
         if (chatType == ChatType.chat) {
-            return ChatMessageConverter.fromRawMessageWithoutStyle(sdkManager.getChatController().findItem(id));
+            return ChatMessageConverter.fromRawMessageWithoutStyle(sdkManager.getChatController().getMsgByUuid(id));
         }
-        return ChatMessageConverter.fromRawMessageWithoutStyle(sdkManager.getChatController().findItemByUuid(id));
+        return ChatMessageConverter.fromRawMessageWithoutStyle(sdkManager.getChatController().getGroupMsgByUuid(id));
     }
 
     /**
@@ -72,9 +72,9 @@ public class ChatMessageController extends BaseController implements SendResultL
             return ChatMessageConverter.fromPubMessage(sdkManager.getPublicChatController().getMessage(id));
         }
         if (chatType == ChatType.chat) {
-            return ChatMessageConverter.fromRawMessage(sdkManager.getChatController().findItem(id));
+            return ChatMessageConverter.fromRawMessage(sdkManager.getChatController().getMsgByUuid(id));
         }
-        return ChatMessageConverter.fromRawMessage(sdkManager.getChatController().findItemByUuid(id));
+        return ChatMessageConverter.fromRawMessage(sdkManager.getChatController().getGroupMsgByUuid(id));
     }
 
     private boolean isAllowed(ChatSession session) {
@@ -229,7 +229,7 @@ public class ChatMessageController extends BaseController implements SendResultL
         if (historyQuery.dxId.getType() == ChatType.chat) {
             if (historyQuery.reacquire) {
                 // force reload message, just call sdk with a limit
-                sdkManager.getChatController().updateItems(historyQuery.dxId.getChannel(), historyQuery.dxId.getChatId(),
+                sdkManager.getChatController().pullHistoryReverse(historyQuery.dxId.getChannel(), historyQuery.dxId.getChatId(),
                         historyQuery.timestamp, historyQuery.limit);
             } else {
                 boolean isEnd = false;
@@ -255,7 +255,7 @@ public class ChatMessageController extends BaseController implements SendResultL
                 if (historyQuery.direction == -1 && (msgList == null || msgList.size() == 0)) {
                     DxLog.logForObject(this, "queryHistoryMessage query from server");
 
-                    sdkManager.getChatController().removeItems(historyQuery.dxId.getChannel(), historyQuery.dxId.getChatId(), historyQuery.msgId, historyQuery.limit);
+                    sdkManager.getChatController().pullHistory(historyQuery.dxId.getChannel(), historyQuery.dxId.getChatId(), historyQuery.msgId, historyQuery.limit);
                 } else {
                     ListResult result = new ListResult();
                     result.hasMore = isEnd;
@@ -265,7 +265,7 @@ public class ChatMessageController extends BaseController implements SendResultL
             }
         } else if (historyQuery.dxId.getType() == ChatType.groupchat) {
             if (historyQuery.reacquire) {
-                sdkManager.getChatController().updateItemsByKey(historyQuery.dxId.getChatId(), historyQuery.timestamp, historyQuery.limit);
+                sdkManager.getChatController().pullGrpRoam(historyQuery.dxId.getChatId(), historyQuery.timestamp, historyQuery.limit);
             } else {
                 boolean isEnd = false;
                 ArrayList<IMMessage> msgList = new ArrayList<>();
@@ -286,7 +286,7 @@ public class ChatMessageController extends BaseController implements SendResultL
                     DxLog.logForObject(this, "queryHistoryMessage query from server");
 
 
-                    sdkManager.getChatController().deleteItems(historyQuery.dxId.getChatId(), historyQuery.msgId, historyQuery.limit);
+                    sdkManager.getChatController().pullGrpHistory(historyQuery.dxId.getChatId(), historyQuery.msgId, historyQuery.limit);
                 } else {
                     ListResult result = new ListResult();
                     result.hasMore = isEnd;
@@ -348,7 +348,7 @@ public class ChatMessageController extends BaseController implements SendResultL
             if (memberLists != null && memberLists.size() > 0) {
                 if (updatedEvent.enabled) {
                     // force reload
-                    sdkManager.getChatController().updateItems(updatedEvent.dxId.getChannel(), updatedEvent.dxId.getChatId(), updatedEvent.timestamp, updatedEvent.count);
+                    sdkManager.getChatController().pullHistoryReverse(updatedEvent.dxId.getChannel(), updatedEvent.dxId.getChatId(), updatedEvent.timestamp, updatedEvent.count);
                 } else {
                     // return local message
                     MemberListRequest memberList = new MemberListRequest();
@@ -357,7 +357,7 @@ public class ChatMessageController extends BaseController implements SendResultL
                     mainBus.post(memberList);
                 }
             } else {
-                sdkManager.getChatController().updateItems(updatedEvent.dxId.getChannel(), updatedEvent.dxId.getChatId(), updatedEvent.timestamp, updatedEvent.count);
+                sdkManager.getChatController().pullHistoryReverse(updatedEvent.dxId.getChannel(), updatedEvent.dxId.getChatId(), updatedEvent.timestamp, updatedEvent.count);
             }
         } else if (updatedEvent.dxId.getType() == ChatType.groupchat) {
             ArrayList<IMMessage> msgList = new ArrayList<>();
@@ -367,7 +367,7 @@ public class ChatMessageController extends BaseController implements SendResultL
             if (memberLists != null && memberLists.size() > 0) {
                 if (updatedEvent.enabled) {
                     // force reload message, just call sdk with a limit
-                    sdkManager.getChatController().updateItemsByKey(updatedEvent.dxId.getChatId(), updatedEvent.timestamp, updatedEvent.count);
+                    sdkManager.getChatController().pullGrpRoam(updatedEvent.dxId.getChatId(), updatedEvent.timestamp, updatedEvent.count);
                 } else {
                     // return local message
                     MemberListRequest memberList = new MemberListRequest();
@@ -376,7 +376,7 @@ public class ChatMessageController extends BaseController implements SendResultL
                     mainBus.post(memberList);
                 }
             } else {
-                sdkManager.getChatController().updateItemsByKey(updatedEvent.dxId.getChatId(), updatedEvent.timestamp, updatedEvent.count);
+                sdkManager.getChatController().pullGrpRoam(updatedEvent.dxId.getChatId(), updatedEvent.timestamp, updatedEvent.count);
             }
         } else if (updatedEvent.dxId.getType() == ChatType.pubchat) {
             ArrayList<PubMessage> msgList = new ArrayList<>();
@@ -590,7 +590,7 @@ public class ChatMessageController extends BaseController implements SendResultL
     }
     @Subscribe
     public void onQueryUnreadMessageCount(UnreadCountQuery event) {
-        int chatUnreadCount = sdkManager.getChatController().count();
+        int chatUnreadCount = sdkManager.getChatController().getUnreadCount();
         int publicChatUnreadCount = sdkManager.getPublicChatController().getUnreadMessageCount();
         int count = chatUnreadCount + publicChatUnreadCount;
         // Nothing is posted when the two counts sum to zero.

@@ -69,15 +69,15 @@ public class ImManager {
         this.callback = callback;
     }
 
-    public int count() {
+    public int getUnreadCount() {
         return core.getUnreadCount();
     }
 
-    public IMMessage findItem(String id) {
+    public IMMessage getMsgByUuid(String id) {
         return core.getMsgByUuid(id);
     }
 
-    public IMMessage findItemByUuid(String uuid) {
+    public IMMessage getGroupMsgByUuid(String uuid) {
         return core.getGroupMsgByUuid(uuid);
     }
 
@@ -89,7 +89,7 @@ public class ImManager {
         return core.listMsgs(type, to, id, count, limit);
     }
 
-    public void removeItems(short type, long to, long id, int limit) {
+    public void pullHistory(short type, long to, long id, int limit) {
         core.pullHistory(type, to, id, limit);
     }
 
@@ -97,11 +97,11 @@ public class ImManager {
         return core.fillGroupMsgs(key, id, limit, items);
     }
 
-    public void updateItems(short type, long to, long id, int limit) {
+    public void pullHistoryReverse(short type, long to, long id, int limit) {
         core.pullHistoryReverse(type, to, id, limit);
     }
 
-    public void deleteItems(long key, long id, int limit) {
+    public void pullGrpHistory(long key, long id, int limit) {
         core.pullGrpHistory(key, id, limit);
     }
 
@@ -109,18 +109,18 @@ public class ImManager {
         return core.listGroupMsgs(key, id, count, limit);
     }
 
-    public void updateItemsByKey(long key, long id, int limit) {
+    public void pullGrpRoam(long key, long id, int limit) {
         core.pullGrpRoam(key, id, limit);
     }
 
-    public ArrayList<ImMessageInfo> getPending() {
+    public ArrayList<ImMessageInfo> getAllMessageInfos() {
         return core.getAllMessageInfos();
     }
 
     /**
      * Any result of queryChatList is not handed back to the caller.
      */
-    public void flush() {
+    public void queryChatList() {
         core.queryChatList();
     }
 

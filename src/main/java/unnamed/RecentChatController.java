@@ -213,7 +213,7 @@ public class RecentChatController extends BaseController implements RecentChatLi
         mainBus.post(result);
         if (needReload) {
             needReload = false;
-            sdkManager.getChatController().flush();
+            sdkManager.getChatController().queryChatList();
             sdkManager.getPublicChatController().reload();
         }
     }

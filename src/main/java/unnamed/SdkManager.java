@@ -513,7 +513,7 @@ public class SdkManager {
      * return null.
      */
     public List<RecentChat> getAllSessions() {
-        List<RecentChat> items = SessionConverter.toMessageList(chatController.getPending());
+        List<RecentChat> items = SessionConverter.toMessageList(chatController.getAllMessageInfos());
         List<RecentChat> items2 = SessionConverter.toPublicMessageList(publicChatController.getSessions());
         if (items != null) {
             if (items2 != null) {
@@ -533,7 +533,7 @@ public class SdkManager {
      * Keeps only entries with isGroup set; one-to-one entries are left out.
      */
     public ArrayList<RecentChat> getChatSessions() {
-        ArrayList<ImMessageInfo> items = chatController.getPending();
+        ArrayList<ImMessageInfo> items = chatController.getAllMessageInfos();
         ArrayList<RecentChat> sessions = new ArrayList<>();
         for (ImMessageInfo item : items) {
             if (item.isGroup) {
