@@ -125,14 +125,14 @@ public class ImManager {
     }
 
     /**
-     * addTextItem passes 1 and addFileItem passes 2 as the item type to the same client call.
+     * deleteChatMessage passes 1 and deleteGroupMessage passes 2 as the category to the same client call.
      */
-    public int addTextItem(String text) {
-        return core.retryMsg(1, text);
+    public int deleteChatMessage(String uuid) {
+        return core.retryMsg(1, uuid);
     }
 
-    public int addFileItem(String path) {
-        return core.retryMsg(2, path);
+    public int deleteGroupMessage(String uuid) {
+        return core.retryMsg(2, uuid);
     }
 
     /**
@@ -151,11 +151,11 @@ public class ImManager {
         core.deleteChat(key, status, durtion);
     }
 
-    public int removeByUuid(String uuid) {
+    public int cancelChatMessage(String uuid) {
         return core.deleteChatMsg(uuid);
     }
 
-    public int removeByKey(String uuid) {
+    public int cancelGroupMessage(String uuid) {
         return core.deleteGroupMsg(uuid);
     }
 
@@ -179,14 +179,14 @@ public class ImManager {
         core.flushReadStates();
     }
 
-    public int addItem(IMMessage info) {
+    public int sendMsg(IMMessage info) {
         return core.sendMsg(info);
     }
 
     /**
      * true maps to send flag 2 and false maps to 1.
      */
-    public int addItemWithFlag(String uuid, boolean flag) {
+    public int resendMsg(String uuid, boolean flag) {
         int sendFlag = flag ? 2 : 1;
         return core.resendMsg(uuid, sendFlag);
     }

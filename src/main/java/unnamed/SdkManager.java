@@ -265,7 +265,7 @@ public class SdkManager {
                 imMessage.groupName = groupName;
                 DxLog.logForObject(this, "sendMessage groupName : " + groupName);
             }
-            result = chatController.addItem(imMessage);
+            result = chatController.sendMsg(imMessage);
         } else if (message.getChatType() == ChatType.pubchat) {
             PubMessage pubMessage = new PubMessage();
             pubMessage.extension = extension;
@@ -291,9 +291,9 @@ public class SdkManager {
     public void deleteMessage(String key, ChatType chatType) {
         int result = 0;
         if (chatType == ChatType.chat) {
-            result = chatController.addTextItem(key);
+            result = chatController.deleteChatMessage(key);
         } else if (chatType == ChatType.groupchat) {
-            result = chatController.addFileItem(key);
+            result = chatController.deleteGroupMessage(key);
         } else if (chatType == ChatType.pubchat) {
             publicChatController.deleteMessage(key);
         }
@@ -306,7 +306,7 @@ public class SdkManager {
     public int resendMessage(String key, ChatType chatType) {
         int result = 0;
         if (chatType == ChatType.chat || chatType == ChatType.groupchat) {
-            result = chatController.addItemWithFlag(key, chatType == ChatType.groupchat);
+            result = chatController.resendMsg(key, chatType == ChatType.groupchat);
         } else if (chatType == ChatType.pubchat) {
             result = publicChatController.resendMessage(key);
         }
@@ -333,9 +333,9 @@ public class SdkManager {
     public int getUnreadCount(String key, ChatType chatType) {
         int result = 11;
         if (chatType == ChatType.chat) {
-            result = chatController.removeByUuid(key);
+            result = chatController.cancelChatMessage(key);
         } else if (chatType == ChatType.groupchat) {
-            result = chatController.removeByKey(key);
+            result = chatController.cancelGroupMessage(key);
         }
         return result;
     }
