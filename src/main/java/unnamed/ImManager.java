@@ -136,19 +136,19 @@ public class ImManager {
     }
 
     /**
-     * markRead reuses core.markSent with id and type set to zero, while markSent sets the key to
-     * zero.
+     * deleteGroupChatlist calls core.deleteChatlist with chat id and port set to zero, while
+     * deleteChatlist sets the group id to zero.
      */
-    public int markSent(long id, short type, boolean success) {
-        return core.deleteChatlist(0, id, type, success);
+    public int deleteChatlist(long chatId, short port, boolean appendMsg) {
+        return core.deleteChatlist(0, chatId, port, appendMsg);
     }
 
-    public int markRead(long key, boolean g) {
-        return core.deleteChatlist(key, 0, (short) 0, g);
+    public int deleteGroupChatlist(long groupId, boolean appendMsg) {
+        return core.deleteChatlist(groupId, 0, (short) 0, appendMsg);
     }
 
-    public void setStatus(long key, short status, int durtion) {
-        core.deleteChat(key, status, durtion);
+    public void deleteChat(long chatId, short appId, int category) {
+        core.deleteChat(chatId, appId, category);
     }
 
     public int cancelChatMessage(String uuid) {
@@ -159,15 +159,15 @@ public class ImManager {
         return core.deleteGroupMsg(uuid);
     }
 
-    public void clearByType(int type) {
+    public void setSessionMode(int type) {
         core.setSessionMode(type);
     }
 
-    public void setFlags(long key, short flags) {
+    public void markChatRead(long key, short flags) {
         core.markChatRead(key, flags);
     }
 
-    public void resetItem(long key) {
+    public void markChatReadForce(long key) {
         core.markChatReadForce(key);
     }
 
@@ -175,7 +175,7 @@ public class ImManager {
      * These calls map as follows: pause to flushReadStates, resume to startVoice, stop to stopRecord,
      * reset to pauseVoice.
      */
-    public void pause() {
+    public void flushReadStates() {
         core.flushReadStates();
     }
 
@@ -327,7 +327,7 @@ public class ImManager {
     /**
      * Empties the stored list of joined groups, as when the user leaves a company.
      */
-    public int clear() {
+    public int clearGroupList() {
         return core.clearAllChats();
     }
 

@@ -491,6 +491,6 @@ public class MucController extends ApiParamsController
 
     @Subscribe
     public void onCropUnBind(CorpUnbindEvent event) {
-        sdkManager.getChatController().clear();
+        sdkManager.getChatController().clearGroupList();
     }
 }

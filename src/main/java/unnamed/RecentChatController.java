@@ -252,11 +252,11 @@ public class RecentChatController extends BaseController implements RecentChatLi
     @Subscribe
     public void closeRecentChat(CloseRecentChatEvent event) {
         if (event.contact.getChatType() == ChatType.chat) {
-            sdkManager.getChatController().setStatus(event.contact.getId(), event.contact.getChannel(), 1);
-            sdkManager.getChatController().markSent(event.contact.getId(), event.contact.getChannel(), event.clearHistory);
+            sdkManager.getChatController().deleteChat(event.contact.getId(), event.contact.getChannel(), 1);
+            sdkManager.getChatController().deleteChatlist(event.contact.getId(), event.contact.getChannel(), event.clearHistory);
         } else if (event.contact.getChatType() == ChatType.groupchat) {
-            sdkManager.getChatController().setStatus(event.contact.getId(), event.contact.getChannel(), 2);
-            sdkManager.getChatController().markRead(event.contact.getId(), event.clearHistory);
+            sdkManager.getChatController().deleteChat(event.contact.getId(), event.contact.getChannel(), 2);
+            sdkManager.getChatController().deleteGroupChatlist(event.contact.getId(), event.clearHistory);
             unreadCounts.remove(event.contact.getId());
         } else if (event.contact.getChatType() == ChatType.pubchat) {
             sdkManager.getPublicChatController().close(event.contact.getId(), event.contact.getChannel());
@@ -270,13 +270,13 @@ public class RecentChatController extends BaseController implements RecentChatLi
             for (ChatSession contact : event.contacts) {
                 RecentChat.removeManualUnread(context, contact.getId());
                 if ((contact.getChatType() == ChatType.chat))
-                    sdkManager.getChatController().setFlags(contact.getId(), contact.getChannel());
+                    sdkManager.getChatController().markChatRead(contact.getId(), contact.getChannel());
                 else if (contact.getChatType() == ChatType.groupchat)
-                    sdkManager.getChatController().resetItem(contact.getId());
+                    sdkManager.getChatController().markChatReadForce(contact.getId());
                 else if (contact.getChatType() == ChatType.pubchat)
                     sdkManager.getPublicChatController().markRead(contact.getId(), contact.getSenderId());
             }
-            sdkManager.getChatController().pause();
+            sdkManager.getChatController().flushReadStates();
             sdkManager.getPublicChatController().syncRead();
         }
     }
@@ -292,7 +292,7 @@ public class RecentChatController extends BaseController implements RecentChatLi
             DxLog.logForObject(this, "pulling messages end");
             handler.removeCallbacks(pullTimeoutTask);
             mainBus.post(new PullingStateEvent());
-            sdkManager.getChatController().pause();
+            sdkManager.getChatController().flushReadStates();
             sdkManager.getPublicChatController().syncRead();
         } else {
             handler.removeCallbacks(pullTimeoutTask);

@@ -208,7 +208,7 @@ public class SdkManager {
      */
     public void setNetworkType(int networkType) {
         imClient.onNetChange(networkType);
-        chatController.clearByType(networkType);
+        chatController.setSessionMode(networkType);
         MeetingSdkManager.getInstance(context).notifyMeetingStatus(networkType);
     }
 
@@ -322,7 +322,7 @@ public class SdkManager {
         if (isPublic) {
             publicChatController.clearAll();
         } else {
-            chatController.pause();
+            chatController.flushReadStates();
         }
     }
 
