@@ -553,9 +553,9 @@ public class ChatMessageController extends BaseController implements SendResultL
         if (joinChatEvent.dxId.getType() == ChatType.pubchat) {
             sdkManager.getPublicChatController().joinChat(joinChatEvent.dxId.getChatId(), joinChatEvent.dxId.getPeerUid());
         } else if (joinChatEvent.dxId.getType() == ChatType.chat) {
-            sdkManager.getChatController().setSendFlag(joinChatEvent.dxId.getChatId(), joinChatEvent.dxId.getChannel());
+            sdkManager.getChatController().joinChat(joinChatEvent.dxId.getChatId(), joinChatEvent.dxId.getChannel());
         } else if (joinChatEvent.dxId.getType() == ChatType.groupchat) {
-            sdkManager.getChatController().cancel(joinChatEvent.dxId.getChatId());
+            sdkManager.getChatController().joinChatForce(joinChatEvent.dxId.getChatId());
         }
         // History is cleared after joining, while leaveChat clears it before leaving. The flag is
         // true only for pubchat.
@@ -568,9 +568,9 @@ public class ChatMessageController extends BaseController implements SendResultL
         if (leaveChatEvent.dxId.getType() == ChatType.pubchat) {
             sdkManager.getPublicChatController().leaveChat(leaveChatEvent.dxId.getChatId(), leaveChatEvent.dxId.getPeerUid());
         } else if (leaveChatEvent.dxId.getType() == ChatType.chat) {
-            sdkManager.getChatController().setStatusFlag(leaveChatEvent.dxId.getChatId(), leaveChatEvent.dxId.getChannel());
+            sdkManager.getChatController().leaveChat(leaveChatEvent.dxId.getChatId(), leaveChatEvent.dxId.getChannel());
         } else if (leaveChatEvent.dxId.getType() == ChatType.groupchat) {
-            sdkManager.getChatController().retry(leaveChatEvent.dxId.getChatId());
+            sdkManager.getChatController().leaveChatForce(leaveChatEvent.dxId.getChatId());
         }
     }
 

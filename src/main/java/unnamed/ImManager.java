@@ -227,19 +227,19 @@ public class ImManager {
         core.refreshMsg(id, sent);
     }
 
-    public void setSendFlag(long key, short flag) {
+    public void joinChat(long key, short flag) {
         core.joinChat(key, flag);
     }
 
-    public void setStatusFlag(long key, short flag) {
+    public void leaveChat(long key, short flag) {
         core.leaveChat(key, flag);
     }
 
-    public void cancel(long key) {
+    public void joinChatForce(long key) {
         core.joinChatForce(key);
     }
 
-    public void retry(long key) {
+    public void leaveChatForce(long key) {
         core.leaveChatForce(key);
     }
 
