@@ -611,13 +611,13 @@ public class ChatMessageController extends BaseController implements SendResultL
             if (event.chatType == ChatType.pubchat) {
                 sdkManager.getPublicChatController().cancelRecordVoice();
             } else {
-                sdkManager.getChatController().resume();
+                sdkManager.getChatController().cancelRecordVoice();
             }
         } else if (event.action == RecordAction.STOP) {
             if (event.chatType == ChatType.pubchat) {
                 sdkManager.getPublicChatController().stopRecordVoice();
             } else {
-                sdkManager.getChatController().stop();
+                sdkManager.getChatController().stopRecordVoice();
             }
         }
     }
@@ -638,7 +638,7 @@ public class ChatMessageController extends BaseController implements SendResultL
         if (event.chatType == ChatType.pubchat) {
             db = sdkManager.getPublicChatController().getVoiceAmplitude();
         } else if (event.chatType == ChatType.chat || event.chatType == ChatType.groupchat) {
-            db = sdkManager.getChatController().getType();
+            db = sdkManager.getChatController().getVoiceAmplitude();
         }
         VoiceAmplitudeHolder amplitudeEvent = new VoiceAmplitudeHolder();
         amplitudeEvent.count = db;
@@ -652,9 +652,9 @@ public class ChatMessageController extends BaseController implements SendResultL
         } else if (event.chatType == ChatType.chat || event.chatType == ChatType.groupchat) {
             // The boolean passed is true only for group chat.
             if (event.chatType == ChatType.groupchat) {
-                sdkManager.getChatController().markAll(event.text, true);
+                sdkManager.getChatController().refreshMsg(event.text, true);
             } else {
-                sdkManager.getChatController().markAll(event.text, false);
+                sdkManager.getChatController().refreshMsg(event.text, false);
             }
         }
     }
@@ -749,7 +749,7 @@ public class ChatMessageController extends BaseController implements SendResultL
                     downloadInfo = new DownloadInfo();
                     downloadInfo.fileName = event.description;
                 }
-                sdkManager.getChatController().sendFile(event.location, DxContext.getInstance().getToken(), downloadInfo, false);
+                sdkManager.getChatController().downloadFile(event.location, DxContext.getInstance().getToken(), downloadInfo, false);
             } else if (event.chatType == ChatType.pubchat) {
                 if (event.description != null) {
                     chatDownloadInfo = new PubDownloadInfo();
@@ -767,7 +767,7 @@ public class ChatMessageController extends BaseController implements SendResultL
         if (event.name != null) {
             if (downloadingFiles.contains(event.name)) {
                 if (event.schedule == ChatType.chat || event.schedule == ChatType.groupchat) {
-                    sdkManager.getChatController().cancelUpload(event.name);
+                    sdkManager.getChatController().cancelDownload(event.name);
                 } else if (event.schedule == ChatType.pubchat) {
                     sdkManager.getPublicChatController().cancelDownload(event.name);
                 }

@@ -172,8 +172,8 @@ public class ImManager {
     }
 
     /**
-     * These calls map as follows: pause to flushReadStates, resume to startVoice, stop to stopRecord,
-     * reset to pauseVoice.
+     * The voice calls below map as follows: cancelRecordVoice to startVoice (drops the recording),
+     * stopVoicePlay to pauseVoice (stops playback).
      */
     public void flushReadStates() {
         core.flushReadStates();
@@ -191,40 +191,40 @@ public class ImManager {
         return core.resendMsg(uuid, sendFlag);
     }
 
-    public void sendFile(String uuid, String filePath, DownloadInfo downloadInfo, boolean auto) {
+    public void downloadFile(String uuid, String filePath, DownloadInfo downloadInfo, boolean auto) {
         core.sendFileRequest(uuid, filePath, downloadInfo, auto);
     }
 
-    public void cancelUpload(String id) {
+    public void cancelDownload(String id) {
         core.cancelTransfer(id);
     }
 
-    public int registerListener(FileCallback callback) {
+    public int startRecord(FileCallback callback) {
         return core.startRecord(callback);
     }
 
-    public void resume() {
+    public void cancelRecordVoice() {
         core.startVoice();
     }
 
-    public void stop() {
+    public void stopRecordVoice() {
         core.stopRecord();
     }
 
-    public void setItemHandler(String id, MediaPlayerListener listener) {
+    public void playVoiceMail(String id, MediaPlayerListener listener) {
         core.playVoiceMail(id, listener);
     }
 
-    public void setNetworkState(boolean network, boolean connected) {
-        core.setNetworkState(network, connected);
+    public void setSpeakerMode(boolean speaker, boolean complete) {
+        core.setNetworkState(speaker, complete);
     }
 
-    public void reset() {
+    public void stopVoicePlay() {
         core.pauseVoice();
     }
 
-    public void markAll(String id, boolean sent) {
-        core.refreshMsg(id, sent);
+    public void refreshMsg(String msgUuid, boolean grpMsg) {
+        core.refreshMsg(msgUuid, grpMsg);
     }
 
     public void joinChat(long key, short flag) {
@@ -318,7 +318,7 @@ public class ImManager {
     }
 
     /**
-     * getState returns the result of clearAllChats. getType returns the voice play status.
+     * getState returns the result of clearAllChats. getVoiceAmplitude returns the recording amplitude.
      */
     public int getState() {
         return core.clearAllChats();
@@ -331,7 +331,7 @@ public class ImManager {
         return core.clearAllChats();
     }
 
-    public int getType() {
+    public int getVoiceAmplitude() {
         return core.getVoicePlayStatus();
     }
 

@@ -355,7 +355,7 @@ public class SdkManager {
             @Override
             public void run() {
                 if (chatType != ChatType.pubchat) {
-                    chatController.setItemHandler(mediaKey, new MediaPlayerListener() {
+                    chatController.playVoiceMail(mediaKey, new MediaPlayerListener() {
                         @Override
                         public void onPrepared(MediaPlayer mp) {
 
@@ -421,7 +421,7 @@ public class SdkManager {
                 if (chatType == ChatType.pubchat) {
                     publicChatController.stopPlayVoice();
                 } else {
-                    chatController.reset();
+                    chatController.stopVoicePlay();
                 }
             }
         }).start();
@@ -437,7 +437,7 @@ public class SdkManager {
                 if (chatType == ChatType.pubchat) {
                     publicChatController.setVoiceMute(flag, autoLoad);
                 } else {
-                    chatController.setNetworkState(flag, autoLoad);
+                    chatController.setSpeakerMode(flag, autoLoad);
                 }
             }
         }).start();
@@ -477,7 +477,7 @@ public class SdkManager {
                 }
             });
         } else {
-            chatController.registerListener(new FileCallback() {
+            chatController.startRecord(new FileCallback() {
                 @Override
                 public void onFileError(String error) {
                     if (fileListener != null) {

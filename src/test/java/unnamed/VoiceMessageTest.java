@@ -25,8 +25,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * A voice message recorded through the IM client, as SdkManager drives it (registerListener to
- * start, stop to keep), then played back through setItemHandler. Microphone and player are
+ * A voice message recorded through the IM client, as SdkManager drives it (startRecord to
+ * start, stopRecordVoice to keep), then played back through playVoiceMail. Microphone and player are
  * Robolectric's.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -45,7 +45,7 @@ public class VoiceMessageTest {
         final List<String> events = new ArrayList<String>();
         final File[] recorded = {null};
         final long[] duration = {0};
-        assertEquals(0, im.registerListener(new FileCallback() {
+        assertEquals(0, im.startRecord(new FileCallback() {
             @Override
             public void onFileError(String path) {
                 events.add("started");
@@ -64,7 +64,7 @@ public class VoiceMessageTest {
             }
         }));
         Thread.sleep(100);
-        im.stop();
+        im.stopRecordVoice();
         assertEquals("[started, recorded]", events.toString());
         assertTrue(recorded[0].getName().endsWith(".amr"));
         assertTrue(duration[0] >= 100);
@@ -73,7 +73,7 @@ public class VoiceMessageTest {
         String path = recorded[0].getPath();
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(path), new ShadowMediaPlayer.MediaInfo(1000, 0));
         final List<String> played = new ArrayList<String>();
-        im.setItemHandler(path, new MediaPlayerListener() {
+        im.playVoiceMail(path, new MediaPlayerListener() {
             @Override
             public void onPrepared(MediaPlayer mp) {
                 played.add("prepared");
