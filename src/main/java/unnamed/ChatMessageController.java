@@ -915,7 +915,7 @@ public class ChatMessageController extends BaseController implements SendResultL
         if (event.chatType == ChatType.pubchat) {
             baseFolder = sdkManager.getPublicChatController().getVideoFolder();
         } else {
-            baseFolder = sdkManager.getChatController().getDir();
+            baseFolder = sdkManager.getChatController().getVideoFolder();
         }
         VideoFolderResult result = new VideoFolderResult();
         result.chatType = event.chatType;

@@ -373,11 +373,11 @@ public class ImManager {
     /**
      * Returns the client's video folder, not the dir given to the constructor.
      */
-    public String getDir() {
+    public String getVideoFolder() {
         return core.getVideoFolder();
     }
 
-    public void saveWithTag(long to, short flags, DbStateListener listener) {
+    public void upgradeDb(long to, short flags, DbStateListener listener) {
         core.openStore(to, flags, listener);
     }
 }

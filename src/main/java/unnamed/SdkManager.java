@@ -114,7 +114,7 @@ public class SdkManager {
     public void upgradeDatabase(DbStateListener dbStateListener,long loginUid) {
         DxLog.logMessage("SdkManager", "upgradeDB loginUid : " + loginUid);
         if (loginUid != 0) {
-            chatController.saveWithTag(loginUid, (short) 1, dbStateListener);
+            chatController.upgradeDb(loginUid, (short) 1, dbStateListener);
             publicChatController.initStore(loginUid, (short) 1, dbStateListener);
             rosterController.upgradeDb(loginUid, (short) 1, dbStateListener);
 
