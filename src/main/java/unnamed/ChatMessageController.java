@@ -529,7 +529,7 @@ public class ChatMessageController extends BaseController implements SendResultL
 
     @Subscribe
     public void cancelMessage(ChatTargetRef targetRef) {
-        sdkManager.getUnreadCount(targetRef.chatId, targetRef.chatType);
+        sdkManager.cancelMessage(targetRef.chatId, targetRef.chatType);
     }
 
     @Subscribe
@@ -581,12 +581,12 @@ public class ChatMessageController extends BaseController implements SendResultL
 
     @Subscribe
     public void stopVoice(StopVoiceRequest event) {
-        sdkManager.syncHistory(event.chatType);
+        sdkManager.stopVoicePlay(event.chatType);
     }
 
     @Subscribe
     public void changePlayVoiceMode(PlayVoiceModeRequest event) {
-        sdkManager.setMessageFlags(event.chatType, event.enabled, event.canceled);
+        sdkManager.setPlayVoiceMode(event.chatType, event.enabled, event.canceled);
     }
     @Subscribe
     public void onQueryUnreadMessageCount(UnreadCountQuery event) {
@@ -604,7 +604,7 @@ public class ChatMessageController extends BaseController implements SendResultL
     @Subscribe
     public void onRecordVice(RecordVoiceRequest event) {
         if (event.action == RecordAction.RECORD) {
-            sdkManager.bindFileCallback(event.chatType);
+            sdkManager.startRecordVoice(event.chatType);
         } else if (event.action == RecordAction.CANCEL) {
             // Cancel and stop go to the public chat controller only for pubchat. Every other type
             // uses the chat controller.

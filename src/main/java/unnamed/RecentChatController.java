@@ -221,7 +221,7 @@ public class RecentChatController extends BaseController implements RecentChatLi
     @Subscribe
     public void queryGroupChatList(GroupChatListRequest request) {
         GroupChatListResult result = new GroupChatListResult();
-        result.items = sdkManager.getChatSessions();
+        result.items = sdkManager.getGroupSessions();
         mainBus.post(result);
     }
 

@@ -330,7 +330,7 @@ public class SdkManager {
      * Only chat and groupchat query the controller. Any other type, pubchat included, returns 11
      * unchanged.
      */
-    public int getUnreadCount(String key, ChatType chatType) {
+    public int cancelMessage(String key, ChatType chatType) {
         int result = 11;
         if (chatType == ChatType.chat) {
             result = chatController.cancelChatMessage(key);
@@ -414,7 +414,7 @@ public class SdkManager {
     /**
      * Each call starts its own thread, so two calls have no guaranteed order between them.
      */
-    public void syncHistory(final ChatType chatType) {
+    public void stopVoicePlay(final ChatType chatType) {
         new Thread(new Runnable() {
             @Override
             public void run() {
@@ -428,9 +428,9 @@ public class SdkManager {
     }
 
     /**
-     * Runs on its own thread like syncHistory. Consecutive calls may apply in any order.
+     * Runs on its own thread like stopVoicePlay. Consecutive calls may apply in any order.
      */
-    public void setMessageFlags(final ChatType chatType, final boolean flag, final boolean autoLoad) {
+    public void setPlayVoiceMode(final ChatType chatType, final boolean flag, final boolean autoLoad) {
         new Thread(new Runnable() {
             @Override
             public void run() {
@@ -452,7 +452,7 @@ public class SdkManager {
     /**
      * Both branches forward the same three events. onFileFinish is delivered as onCancelled.
      */
-    public void bindFileCallback(ChatType chatType) {
+    public void startRecordVoice(ChatType chatType) {
         if (chatType == ChatType.pubchat) {
             publicChatController.startRecordVoice(new FileCallback() {
                 @Override
@@ -532,7 +532,7 @@ public class SdkManager {
     /**
      * Keeps only entries with isGroup set; one-to-one entries are left out.
      */
-    public ArrayList<RecentChat> getChatSessions() {
+    public ArrayList<RecentChat> getGroupSessions() {
         ArrayList<ImMessageInfo> items = chatController.getAllMessageInfos();
         ArrayList<RecentChat> sessions = new ArrayList<>();
         for (ImMessageInfo item : items) {
