@@ -1,7 +1,7 @@
 package unnamed;
 
 /**
- * limitKey and enabled are passed to setChatFlag along with groupId.
+ * limitKey and enabled are passed to setGroupSetting along with groupId.
  */
 public class ModifyRoomLimitsRequest {
     public long groupId;

@@ -267,7 +267,7 @@ public class MucController extends ApiParamsController
 
     @Subscribe
     public void modifyRoomLimits(ModifyRoomLimitsRequest req) {
-        sdkManager.setChatFlag(req.groupId, req.limitKey, req.enabled);
+        sdkManager.setGroupSetting(req.groupId, req.limitKey, req.enabled);
     }
 
     @Subscribe

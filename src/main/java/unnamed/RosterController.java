@@ -267,7 +267,7 @@ public class RosterController extends ApiParamsController implements RosterListe
     @Subscribe
     public void addRosterItem(AddRosterItemRequest request) {
         rosterSynced = true;
-        sdkManager.setBuddyFlag(request.uid);
+        sdkManager.addBuddy(request.uid);
     }
 
     @Subscribe

@@ -750,7 +750,7 @@ public class SdkManager {
         return items;
     }
 
-    public void setBuddyFlag(long uid) {
+    public void addBuddy(long uid) {
         rosterController.addBuddy(uid);
     }
 
@@ -778,7 +778,7 @@ public class SdkManager {
         publicChatController.starPub(uid);
     }
 
-    public void removeBuddyByName(String name) {
+    public void loadLocalUInfos(String name) {
         rosterController.loadLocalUInfos(name);
     }
 
@@ -871,7 +871,7 @@ public class SdkManager {
     /**
      * Sends a map holding only this one setting.
      */
-    public void setChatFlag(long gid, String menu, boolean enable) {
+    public void setGroupSetting(long gid, String menu, boolean enable) {
         HashMap<String, Boolean> settings = new HashMap<>();
         settings.put(menu, enable);
         chatController.setGroupPermits(gid, settings);

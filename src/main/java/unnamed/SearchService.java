@@ -74,7 +74,7 @@ public class SearchService extends ApiParamsController implements SearchResultLi
 
     /**
      * MSG is skipped here because updateChatIndex handles it. ROOM makes the same
-     * removeBuddyByName call as USER before searching rooms.
+     * loadLocalUInfos call as USER before searching rooms.
      */
     private void dispatchCategories(Set<SearchCategory> categories, String query) {
         for (SearchCategory category : categories) {
@@ -82,11 +82,11 @@ public class SearchService extends ApiParamsController implements SearchResultLi
                 continue;
             }
             if (category == SearchCategory.USER) {
-                sdkManager.removeBuddyByName(query);
+                sdkManager.loadLocalUInfos(query);
             } else if (category == SearchCategory.PUB) {
                 sdkManager.getPublicChatController().searchPublicAccounts(query);
             } else if (category == SearchCategory.ROOM) {
-                sdkManager.removeBuddyByName(query);
+                sdkManager.loadLocalUInfos(query);
                 sdkManager.getChatController().searchRooms(query);
             } else if (category == SearchCategory.BIZ) {
                 searchBizAccounts(query);
