@@ -109,7 +109,7 @@ public class LoginController extends BaseController implements ConnectionStateLi
      */
     @Subscribe
     public void onLogin(final LoginEvent event) {
-        SdkManager.reportSimpleEvent("alh", String.valueOf(event.uid));
+        SdkManager.startTiming("alh", String.valueOf(event.uid));
         accountName = event.account;
         bindAccount(event.uid, accountName, event.remember);
     }
@@ -178,13 +178,13 @@ public class LoginController extends BaseController implements ConnectionStateLi
                 // reason is boxed as a Short here but as an Integer in onLoginResult, so readers
                 // of this map must accept both.
                 map.put("reason", (short) 1);
-                SdkManager.reportDetailedEvent("alh", String.valueOf(DxContext.getInstance().getUid()), map);
+                SdkManager.endTiming("alh", String.valueOf(DxContext.getInstance().getUid()), map);
             } else {
                 notify.setConnectState(ConnectState.DISCONNECTED);
                 HashMap<String, Object> map = new HashMap<String, Object>();
                 map.put("reason", (short) 1);
                 map.put("net", NetworkMonitor.getNetworkType(DxContext.getInstance().getContext()));
-                SdkManager.reportDetailedEvent("alh", String.valueOf(DxContext.getInstance().getUid()), map);
+                SdkManager.endTiming("alh", String.valueOf(DxContext.getInstance().getUid()), map);
             }
         }
         mainBus.post(notify);
@@ -233,7 +233,7 @@ public class LoginController extends BaseController implements ConnectionStateLi
             HashMap<String, Object> map = new HashMap<String, Object>();
             map.put("reason", resCode); // 0 = 成功
             map.put("net", NetworkMonitor.getNetworkType(DxContext.getInstance().getContext()));
-            SdkManager.reportDetailedEvent("alh", String.valueOf(uid), map);
+            SdkManager.endTiming("alh", String.valueOf(uid), map);
         } else if (resCode == 19 || resCode == 20 || resCode == 24 || resCode == 1000
                 || resCode == 7 || resCode == 15 || resCode == 21 || resCode == 22 || resCode == 17) {
             notify.setConnectState(ConnectState.AUTHENTICATE_FAIL);
@@ -256,7 +256,7 @@ public class LoginController extends BaseController implements ConnectionStateLi
             HashMap<String, Object> map = new HashMap<String, Object>();
             map.put("reason", resCode);
             map.put("net", NetworkMonitor.getNetworkType(DxContext.getInstance().getContext()));
-            SdkManager.reportDetailedEvent("alh", String.valueOf(uid), map);
+            SdkManager.endTiming("alh", String.valueOf(uid), map);
         }
     }
 

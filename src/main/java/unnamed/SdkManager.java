@@ -1028,16 +1028,16 @@ public class SdkManager {
     }
 
     /**
-     * Despite the name, this starts a timing on the tracker.
+     * Starts a timing on the tracker.
      */
-    public static void reportSimpleEvent(String event, String detail) {
+    public static void startTiming(String event, String detail) {
         TimingTracker.startTiming(event, detail);
     }
 
     /**
      * Ends a timing on the tracker.
      */
-    public static void reportDetailedEvent(String event, String subType, Map<String, Object> detailMap) {
+    public static void endTiming(String event, String subType, Map<String, Object> detailMap) {
         TimingTracker.endTiming(event, subType, detailMap);
     }
 

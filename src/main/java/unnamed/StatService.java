@@ -24,9 +24,9 @@ public class StatService extends BaseController {
     public void asyncLogEvent(AsyncLogEvent event) {
         if(event.tag != null && event.label != null){
             if (event.type == LogEventType.START) {
-                SdkManager.reportSimpleEvent(event.tag, event.label);
+                SdkManager.startTiming(event.tag, event.label);
             } else {
-                SdkManager.reportDetailedEvent(event.tag, event.label, event.params);
+                SdkManager.endTiming(event.tag, event.label, event.params);
             }
         }
     }

@@ -75,7 +75,7 @@ public class DxApplication extends Application {
             return;
         }
         SdkManager.setLogEnabled("1.0.0.53", false);
-        SdkManager.reportSimpleEvent("asu", "asu");
+        SdkManager.startTiming("asu", "asu");
         DxLogger.init(getApplicationContext());
         startService(new Intent(this, DxLogService.class));
         initBuildConfig();
