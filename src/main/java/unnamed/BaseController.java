@@ -43,9 +43,9 @@ public abstract class BaseController {
     }
 
     /**
-     * Converts the local clock to server time through the IM client.
+     * Converts the local clock to server time through the login SDK.
      */
     public long getServerTime() {
-        return sdkManager.getImClient().lookupCid(System.currentTimeMillis());
+        return sdkManager.getLoginSdk().lookupCid(System.currentTimeMillis());
     }
 }

@@ -22,6 +22,6 @@ class ClockChangeReceiver extends BroadcastReceiver {
         DxLog.logForObject(this, "SystemClockChangeReceiver, on systemClock change");
         // Reaches the controller's time provider through the monitor; every time or timezone
         // change resets the connection, whatever the intent carries.
-        owner.owner.sdkManager.getImClient().reset();
+        owner.owner.sdkManager.getLoginSdk().reset();
     }
 }

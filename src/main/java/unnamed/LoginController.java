@@ -96,12 +96,12 @@ public class LoginController extends BaseController implements ConnectionStateLi
         DxLog.logForObject(this,
                 "testLogin getLoginUid ： " + DxContext.getInstance().getUid());
         // 登录uid为0的时候 不进行处理
-        if (sdkManager == null || sdkManager.getImClient() == null || DxContext.getInstance().getUid() == 0) {
+        if (sdkManager == null || sdkManager.getLoginSdk() == null || DxContext.getInstance().getUid() == 0) {
             return;
         }
         DxLog.logForObject(this, "when back to front , test login");
-        sdkManager.getImClient().disconnect();
-        sdkManager.getImClient().reconnectIfNeeded();
+        sdkManager.getLoginSdk().disconnect();
+        sdkManager.getLoginSdk().reconnectIfNeeded();
     }
 
     /**
@@ -123,11 +123,11 @@ public class LoginController extends BaseController implements ConnectionStateLi
         DxContext.getInstance().login(id, account);
         SessionInfo.getInstance().setUserId(id);
         SessionInfo.getInstance().setChannel(account);
-        sdkManager.getImClient().setEndpoint(
+        sdkManager.getLoginSdk().setEndpoint(
                 DxContext.getInstance().getExtraInfo());
         // the account's message stores open before its IM login answers
         sdkManager.upgradeDatabase(null, id);
-        sdkManager.getImClient().onBound(id, account,
+        sdkManager.getLoginSdk().onBound(id, account,
                 DxContext.getInstance().getSecondaryId());
 
         // remember picks saveUid; otherwise only setCurrentUid receives the id.

@@ -30,7 +30,7 @@ public class SdkManager {
 
     private Context context;
 
-    private LoginSDK imClient;
+    private LoginSDK loginSdk;
 
     ImManager chatController;
 
@@ -60,14 +60,14 @@ public class SdkManager {
     }
 
     /**
-     * Order matters: imClient must exist first because every controller is built with it. Push
+     * Order matters: loginSdk must exist first because every controller is built with it. Push
      * setup is skipped on restricted devices.
      */
     public SdkManager(Context context) {
         instanceCount++;
         DxLog.logForObject(this, "SdkManager was instanced," + instanceCount + ",process:" + getProcessName(context));
         this.context = context;
-        initImClient();
+        initLoginSdk();
         initChatController();
         initPublicChatController();
         initRosterController();
@@ -83,18 +83,18 @@ public class SdkManager {
      */
     public void setEnvironment(String env) {
         if ("release".equals(env)) {
-            imClient.setEnvType(EnvType.ENV_RELEASE);
+            loginSdk.setEnvType(EnvType.ENV_RELEASE);
         } else if ("staging".equals(env)) {
-            imClient.setEnvType(EnvType.ENV_STAGING);
+            loginSdk.setEnvType(EnvType.ENV_STAGING);
         } else if ("develop".equals(env)) {
-            imClient.setEnvType(EnvType.ENV_DEVELOP);
+            loginSdk.setEnvType(EnvType.ENV_DEVELOP);
         } else {
-            imClient.setEnvType(EnvType.ENV_RELEASE);
+            loginSdk.setEnvType(EnvType.ENV_RELEASE);
         }
     }
 
     private void initPushManager() {
-        MeetingSdkManager.getInstance(context).init(imClient);
+        MeetingSdkManager.getInstance(context).init(loginSdk);
     }
 
     /**
@@ -126,8 +126,8 @@ public class SdkManager {
     }
 
 
-    public LoginSDK getImClient() {
-        return imClient;
+    public LoginSDK getLoginSdk() {
+        return loginSdk;
     }
 
     public DataSdkCore getSessionController() {
@@ -147,7 +147,7 @@ public class SdkManager {
     }
 
     private void initSessionController() {
-        sessionController = new DataSdkCore(imClient);
+        sessionController = new DataSdkCore(loginSdk);
         sessionController.addListener(new ImMessageListener(this));
     }
 
@@ -155,7 +155,7 @@ public class SdkManager {
     /**
      * Maps the network name to a code: WIFI=1, 2G=2, 3G=3, 4G=4. Any other name, or null, stays 0.
      */
-    private void initImClient() {
+    private void initLoginSdk() {
         int networkType = 0;
         String netWorkType = NetworkUtils.getNetworkTypeName(context);
         if ("WIFI".equals(netWorkType)) {
@@ -167,12 +167,12 @@ public class SdkManager {
         } else if ("4G".equals(netWorkType)) {
             networkType = 4;
         }
-        imClient = new LoginSDK((short) 1, networkType, context);
-        imClient.addListener(new ConnectionLogListener(this), null);
+        loginSdk = new LoginSDK((short) 1, networkType, context);
+        loginSdk.addListener(new ConnectionLogListener(this), null);
     }
 
     private void initChatController() {
-        chatController = new ImManager(imClient, getDataDir(), new MessageEventRelay(this));
+        chatController = new ImManager(loginSdk, getDataDir(), new MessageEventRelay(this));
         chatController.setCallback(new GroupEventRelay(this));
     }
 
@@ -194,11 +194,11 @@ public class SdkManager {
     }
 
     private void initPublicChatController() {
-        publicChatController = new PubManager(imClient, getDataDir(), new PubAccountEventRelay(this));
+        publicChatController = new PubManager(loginSdk, getDataDir(), new PubAccountEventRelay(this));
     }
 
     private void initRosterController() {
-        rosterController = UInfoEntry.getInstance(imClient);
+        rosterController = UInfoEntry.getInstance(loginSdk);
         rosterController.addListener(new BuddyEventRelay(this));
     }
 
@@ -207,7 +207,7 @@ public class SdkManager {
      * that order.
      */
     public void setNetworkType(int networkType) {
-        imClient.onNetChange(networkType);
+        loginSdk.onNetChange(networkType);
         chatController.setSessionMode(networkType);
         MeetingSdkManager.getInstance(context).notifyMeetingStatus(networkType);
     }
@@ -233,11 +233,11 @@ public class SdkManager {
     }
 
     public void connect() {
-        imClient.connect();
+        loginSdk.connect();
     }
 
     public void disconnect(String msg) {
-        imClient.setEndpoint(msg);
+        loginSdk.setEndpoint(msg);
     }
 
     SendResultListener sendResultListener;

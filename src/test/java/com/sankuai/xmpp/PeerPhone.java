@@ -79,7 +79,7 @@ public final class PeerPhone implements AutoCloseable {
      */
     public static void logOff(StandIn standIn, long uid) throws Exception {
         unnamed.LoginSDK link = roboguice.RoboGuice.getInjector(org.robolectric.RuntimeEnvironment.getApplication())
-                .getInstance(unnamed.SdkManager.class).getImClient();
+                .getInstance(unnamed.SdkManager.class).getLoginSdk();
         link.connect(); // LoginSDK.connect only sends the logoff
         Device.waitFor("the logoff of " + uid, () -> link.getState() == 8 && !standIn.im.online(uid));
     }
