@@ -236,7 +236,7 @@ public class SdkManager {
         loginSdk.connect();
     }
 
-    public void disconnect(String msg) {
+    public void setEndpoint(String msg) {
         loginSdk.setEndpoint(msg);
     }
 
