@@ -3,7 +3,7 @@ package unnamed;
 import android.content.Context;
 
 public abstract class ItemDescriptor {
-    public abstract CharSequence getDisplayText(Context context, RecentChat manager);
+    public abstract CharSequence getDisplayText(Context context, RecentChat recentChat);
 
     /**
      * Keeps the first 40 characters, so 55 becomes 40 and 30 stays 30. getFullText must not return
@@ -19,5 +19,5 @@ public abstract class ItemDescriptor {
 
     public abstract CharSequence getFullText(final MessageBody2 messageBody);
 
-    public abstract int getPreviewTextColor(Context context, RecentChat atMeManager);
+    public abstract int getPreviewTextColor(Context context, RecentChat recentChat);
 }

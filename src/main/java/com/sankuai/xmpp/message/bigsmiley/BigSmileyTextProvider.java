@@ -20,12 +20,12 @@ public class BigSmileyTextProvider extends ItemDescriptor {
     }
 
     @Override
-    public CharSequence getDisplayText(Context context, RecentChat atMeManager) {
+    public CharSequence getDisplayText(Context context, RecentChat recentChat) {
         return text;
     }
 
     @Override
-    public int getPreviewTextColor(Context context, RecentChat atMeManager) {
+    public int getPreviewTextColor(Context context, RecentChat recentChat) {
         return context.getResources().getColor(R.color.mtalk_common_background);
     }
 

@@ -21,12 +21,12 @@ public class CalendarSummaryProvider extends ItemDescriptor{
     }
 
     @Override
-    public CharSequence getDisplayText(Context context, RecentChat atMeItem) {
+    public CharSequence getDisplayText(Context context, RecentChat recentChat) {
         return label;
     }
 
     @Override
-    public int getPreviewTextColor(Context context, RecentChat atMeItem) {
+    public int getPreviewTextColor(Context context, RecentChat recentChat) {
         // Returns a resolved color value rather than a resource id.
         return context.getResources().getColor(R.color.recent_action_calendar_color);
     }

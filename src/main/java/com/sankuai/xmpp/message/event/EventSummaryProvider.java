@@ -21,13 +21,13 @@ public class EventSummaryProvider extends ItemDescriptor {
 	private final Pattern linkPattern = Pattern.compile("\\[[^\\[|\\]]+\\|[^\\[|\\]]+\\]");
 
 	@Override
-	public CharSequence getDisplayText(Context context, RecentChat atMeItem) {
+	public CharSequence getDisplayText(Context context, RecentChat recentChat) {
 		// A null item gives an empty string.
-		return atMeItem != null ? getFullText(atMeItem.getPayload()) : "";
+		return recentChat != null ? getFullText(recentChat.getPayload()) : "";
 	}
 
 	@Override
-	public int getPreviewTextColor(Context context, RecentChat atMeItem) {
+	public int getPreviewTextColor(Context context, RecentChat recentChat) {
 		return context.getResources().getColor(R.color.recent_action_calendar_color);
 	}
 

@@ -21,13 +21,13 @@ public class FileTextProvider extends ItemDescriptor {
     }
 
     @Override
-    public CharSequence getDisplayText(Context context, RecentChat atMeManager) {
+    public CharSequence getDisplayText(Context context, RecentChat recentChat) {
         // Without an RecentChat only the bare prefix is returned.
-        return atMeManager != null ?getFullText(atMeManager.getPayload()).toString() : prefix;
+        return recentChat != null ?getFullText(recentChat.getPayload()).toString() : prefix;
     }
 
     @Override
-    public int getPreviewTextColor(Context context, RecentChat atMeManager) {
+    public int getPreviewTextColor(Context context, RecentChat recentChat) {
         return context.getResources().getColor(R.color.Gray);
     }
 

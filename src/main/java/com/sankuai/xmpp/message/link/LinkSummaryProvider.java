@@ -21,13 +21,13 @@ public class LinkSummaryProvider extends ItemDescriptor {
     }
 
     @Override
-    public CharSequence getDisplayText(Context context, RecentChat atMeManager) {
+    public CharSequence getDisplayText(Context context, RecentChat recentChat) {
         // With no RecentChat the display text is empty.
-        return atMeManager != null ? getFullText(atMeManager.getPayload()): "";
+        return recentChat != null ? getFullText(recentChat.getPayload()): "";
     }
 
     @Override
-    public int getPreviewTextColor(Context context, RecentChat atMeManager) {
+    public int getPreviewTextColor(Context context, RecentChat recentChat) {
         return context.getResources().getColor(R.color.chat_msg_color_primary);
     }
 

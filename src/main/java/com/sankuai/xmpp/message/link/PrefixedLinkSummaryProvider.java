@@ -20,13 +20,13 @@ public class PrefixedLinkSummaryProvider extends ItemDescriptor {
     }
 
     @Override
-    public CharSequence getDisplayText(Context context, RecentChat atMeManager) {
+    public CharSequence getDisplayText(Context context, RecentChat recentChat) {
         // With no RecentChat only the bare prefix is shown.
-        return atMeManager != null ? getFullText(atMeManager.getPayload()): prefix;
+        return recentChat != null ? getFullText(recentChat.getPayload()): prefix;
     }
 
     @Override
-    public int getPreviewTextColor(Context context, RecentChat atMeManager) {
+    public int getPreviewTextColor(Context context, RecentChat recentChat) {
         return context.getResources().getColor(R.color.chat_msg_color_primary);
     }
 

@@ -19,12 +19,12 @@ public class LocationTextProvider extends ItemDescriptor {
     }
 
     @Override
-    public CharSequence getDisplayText(Context context, RecentChat atMeManager) {
+    public CharSequence getDisplayText(Context context, RecentChat recentChat) {
         return text;
     }
 
     @Override
-    public int getPreviewTextColor(Context context, RecentChat atMeManager) {
+    public int getPreviewTextColor(Context context, RecentChat recentChat) {
         return context.getResources().getColor(R.color.chat_msg_color_primary);
     }
 

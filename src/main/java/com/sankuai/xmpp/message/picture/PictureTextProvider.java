@@ -20,12 +20,12 @@ public class PictureTextProvider extends ItemDescriptor {
   }
 
   @Override
-  public CharSequence getDisplayText(Context context, RecentChat atMeManager) {
+  public CharSequence getDisplayText(Context context, RecentChat recentChat) {
     return text;
   }
 
   @Override
-  public int getPreviewTextColor(Context context, RecentChat atMeManager) {
+  public int getPreviewTextColor(Context context, RecentChat recentChat) {
     // Returns the resolved black color value.
     return context.getResources().getColor(R.color.xm_sdk_black);
   }

@@ -17,7 +17,7 @@ public class VideoSummaryProvider extends ItemDescriptor {
     }
 
     @Override
-    public CharSequence getDisplayText(Context context, RecentChat atMemaneur) {
+    public CharSequence getDisplayText(Context context, RecentChat recentChat) {
         return summaryText;
     }
 
@@ -27,7 +27,7 @@ public class VideoSummaryProvider extends ItemDescriptor {
     }
 
     @Override
-    public int getPreviewTextColor(Context context, RecentChat atMemaneur) {
+    public int getPreviewTextColor(Context context, RecentChat recentChat) {
         return context.getResources().getColor(R.color.ci_phone);
     }
 }
