@@ -12,8 +12,8 @@ public class MeetingController extends BaseController {
     private MeetingSdkManager listStore;
 
     @Inject
-    public MeetingController(Context context, MainThreadEventBus session, AsyncEventBus deviceEvents, SdkManager nativeSdk) {
-        super(context, session, deviceEvents, nativeSdk);
+    public MeetingController(Context context, MainThreadEventBus mainBus, AsyncEventBus asyncEventBus, SdkManager sdkManager) {
+        super(context, mainBus, asyncEventBus, sdkManager);
 
         listStore = MeetingSdkManager.getInstance(context);
     }

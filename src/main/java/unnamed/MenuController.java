@@ -21,12 +21,12 @@ public class MenuController extends BaseController implements PubMenuListener {
     private final String menuKeyPrefix = "menu_";
 
     @Inject
-    public MenuController(Context context, MainThreadEventBus session, AsyncEventBus deviceEvents, SdkManager nativeSdk) {
-        super(context, session, deviceEvents, nativeSdk);
+    public MenuController(Context context, MainThreadEventBus mainBus, AsyncEventBus asyncEventBus, SdkManager sdkManager) {
+        super(context, mainBus, asyncEventBus, sdkManager);
 
         preferenceHelper = PreferenceHelper.getInstance(context);
 
-        nativeSdk.setSubscribeListener(this);
+        sdkManager.setSubscribeListener(this);
     }
 
     @Subscribe

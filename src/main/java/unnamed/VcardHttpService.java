@@ -17,8 +17,8 @@ import org.json.JSONObject;
 public class VcardHttpService extends ApiParamsController {
 
 	@Inject
-	public VcardHttpService(Context context, MainThreadEventBus eventBus, AsyncEventBus timeProvider, SdkManager sessionManager) {
-		super(context, eventBus, timeProvider, sessionManager);
+	public VcardHttpService(Context context, MainThreadEventBus eventBus, AsyncEventBus asyncEventBus, SdkManager sdkManager) {
+		super(context, eventBus, asyncEventBus, sdkManager);
 	}
 
 	@Subscribe

@@ -34,10 +34,10 @@ public class VcardManager extends ApiParamsController implements VcardListener {
 
 
     @Inject
-    public VcardManager(Context context, MainThreadEventBus eventBus, AsyncEventBus timeProvider, SdkManager sessionManager, MobileSettingsManager contactStore) {
-        super(context, eventBus, timeProvider, sessionManager);
+    public VcardManager(Context context, MainThreadEventBus eventBus, AsyncEventBus asyncEventBus, SdkManager sdkManager, MobileSettingsManager contactStore) {
+        super(context, eventBus, asyncEventBus, sdkManager);
 
-        sessionManager.setContactListener(this);
+        sdkManager.setContactListener(this);
         this.contactStore = contactStore;
 
         vcardSyncer = new PublicAccountManager(context, this, super.requestQueue);
