@@ -3,7 +3,7 @@ package unnamed;
 /**
  * Pushed when a one-to-one message is recalled: the recalled message's ids, stamp, parties and
  * extension. MessageConverter.fromRecallV1 turns it into the recall notice.
- * ImClient.deleteChatMsg sends the same packet as the recall request (uid is the sender, slId the
+ * ImClient.cancelChatMsg sends the same packet as the recall request (uid is the sender, slId the
  * peer, sstamp the send stamp); the request adds the device type and session id at the end and the
  * server fills in fromName.
  */

@@ -784,12 +784,12 @@ public class ImClient implements ConnectionListener {
   }
 
   /**
-   * Only our own messages that are not at status 4 can be deleted. Anything else, and a missing
+   * Only our own messages that are not at status 4 can be recalled. Anything else, and a missing
    * store or message, returns 11. The message is marked 14, stored, counted and reported before
    * the request is sent. The request is also recorded under category 1 in sendRecord, so it can be
    * resent until the reply removes it.
    */
-  public int deleteChatMsg(String uuid) {
+  public int cancelChatMsg(String uuid) {
     if (!dbReady.get()) {
       return 9;
     }
@@ -841,10 +841,10 @@ public class ImClient implements ConnectionListener {
   }
 
   /**
-   * Group counterpart of deleteChatMsg. It uses the same status and owner rules and records the
+   * Group counterpart of cancelChatMsg. It uses the same status and owner rules and records the
    * cancel under category 2.
    */
-  public int deleteGroupMsg(String uuid) {
+  public int cancelGroupMsg(String uuid) {
     if (!dbReady.get()) {
       return 9;
     }

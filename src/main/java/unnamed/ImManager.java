@@ -152,11 +152,11 @@ public class ImManager {
     }
 
     public int cancelChatMessage(String uuid) {
-        return core.deleteChatMsg(uuid);
+        return core.cancelChatMsg(uuid);
     }
 
     public int cancelGroupMessage(String uuid) {
-        return core.deleteGroupMsg(uuid);
+        return core.cancelGroupMsg(uuid);
     }
 
     public void setSessionMode(int type) {

@@ -3,7 +3,7 @@ package unnamed;
 /**
  * Pushed when a group message is recalled: the recalled message's ids, stamp, sender, group and
  * extension. MessageConverter.fromRecallV2 turns it into the recall notice.
- * ImClient.deleteGroupMsg sends the same packet as the recall request (uid is the sender, slId the
+ * ImClient.cancelGroupMsg sends the same packet as the recall request (uid is the sender, slId the
  * group, sstamp the send stamp); the request adds the device type and session id at the end and
  * the server fills in fromName.
  */
