@@ -609,7 +609,7 @@ public class ImClient implements ConnectionListener {
     TaskScheduler.getInstance().post(delReq);
   }
 
-  public synchronized int retryMsg(int category, String msgUuid) {
+  public synchronized int deleteMsg(int category, String msgUuid) {
     int rc = 0;
     if (null == pimHandler) {
       rc = 11;

@@ -128,11 +128,11 @@ public class ImManager {
      * deleteChatMessage passes 1 and deleteGroupMessage passes 2 as the category to the same client call.
      */
     public int deleteChatMessage(String uuid) {
-        return core.retryMsg(1, uuid);
+        return core.deleteMsg(1, uuid);
     }
 
     public int deleteGroupMessage(String uuid) {
-        return core.retryMsg(2, uuid);
+        return core.deleteMsg(2, uuid);
     }
 
     /**
