@@ -1040,13 +1040,13 @@ public class ImClient implements ConnectionListener {
     }
   }
 
-  public void startVoice() {
+  public void cancelRecord() {
     if (voiceHelper != null) {
       voiceHelper.cancelRecord();
     }
   }
 
-  public int getVoicePlayStatus() {
+  public int getVoiceAmplitude() {
     if (voiceHelper != null) {
       return voiceHelper.getAmplitude();
     } else {
@@ -1061,13 +1061,13 @@ public class ImClient implements ConnectionListener {
     }
   }
 
-  public void setNetworkState(final boolean connected, final boolean wifi) {
+  public void setSpeakerMode(final boolean speaker, final boolean complete) {
     if (voiceHelper != null) {
-      voiceHelper.setSpeakerMode(connected, wifi);
+      voiceHelper.setSpeakerMode(speaker, complete);
     }
   }
 
-  public void pauseVoice() {
+  public void stopVoicePlay() {
     if (voiceHelper != null) {
       voiceHelper.stopPlay();
     }

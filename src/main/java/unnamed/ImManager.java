@@ -171,10 +171,6 @@ public class ImManager {
         core.markChatReadForce(key);
     }
 
-    /**
-     * The voice calls below map as follows: cancelRecordVoice to startVoice (drops the recording),
-     * stopVoicePlay to pauseVoice (stops playback).
-     */
     public void flushReadStates() {
         core.flushReadStates();
     }
@@ -204,7 +200,7 @@ public class ImManager {
     }
 
     public void cancelRecordVoice() {
-        core.startVoice();
+        core.cancelRecord();
     }
 
     public void stopRecordVoice() {
@@ -216,11 +212,11 @@ public class ImManager {
     }
 
     public void setSpeakerMode(boolean speaker, boolean complete) {
-        core.setNetworkState(speaker, complete);
+        core.setSpeakerMode(speaker, complete);
     }
 
     public void stopVoicePlay() {
-        core.pauseVoice();
+        core.stopVoicePlay();
     }
 
     public void refreshMsg(String msgUuid, boolean grpMsg) {
@@ -318,7 +314,7 @@ public class ImManager {
     }
 
     /**
-     * getState returns the result of clearAllChats. getVoiceAmplitude returns the recording amplitude.
+     * getState returns the result of clearAllChats.
      */
     public int getState() {
         return core.clearAllChats();
@@ -332,7 +328,7 @@ public class ImManager {
     }
 
     public int getVoiceAmplitude() {
-        return core.getVoicePlayStatus();
+        return core.getVoiceAmplitude();
     }
 
     public void searchRooms(String uuid) {
