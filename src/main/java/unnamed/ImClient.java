@@ -1798,7 +1798,7 @@ public class ImClient implements ConnectionListener {
     getContactHandler().removeGroupFromList(groupId);
   }
 
-  public int clearAllChats() {
+  public int clearGroupList() {
     if (!dbReady.get()) {
       return 9;
     }

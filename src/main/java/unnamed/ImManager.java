@@ -314,17 +314,17 @@ public class ImManager {
     }
 
     /**
-     * getState returns the result of clearAllChats.
+     * getState returns the result of clearGroupList.
      */
     public int getState() {
-        return core.clearAllChats();
+        return core.clearGroupList();
     }
 
     /**
      * Empties the stored list of joined groups, as when the user leaves a company.
      */
     public int clearGroupList() {
-        return core.clearAllChats();
+        return core.clearGroupList();
     }
 
     public int getVoiceAmplitude() {
