@@ -1611,7 +1611,7 @@ public class ImClient implements ConnectionListener {
     TaskScheduler.getInstance().post(rt);
   }
 
-  public void openStore(long uid, short platform, DbStateListener listener) {
+  public void upgradeDb(long uid, short platform, DbStateListener listener) {
     ImDBService.getInstance().setContext(this.appInfo.getContext());
     ImDBService.getInstance().upgradeDB(uid, LoginSession.getInstance().getPort(), listener);
   }

@@ -374,6 +374,6 @@ public class ImManager {
     }
 
     public void upgradeDb(long to, short flags, DbStateListener listener) {
-        core.openStore(to, flags, listener);
+        core.upgradeDb(to, flags, listener);
     }
 }
