@@ -3,7 +3,7 @@ package unnamed;
 import java.util.ArrayList;
 
 /**
- * After the server deleted a one-to-one message (VideoMsgRetrier), removes it from the single
+ * After the server deleted a one-to-one message (MsgDeleter), removes it from the single
  * store. When it was the last message of its chat, the chat list entry shows the newest message
  * left, with its unread count kept. The listener hears the result as code 0 for the uuid.
  */

@@ -28,7 +28,7 @@ public class ImClient implements ConnectionListener {
   private OfflineMsgHelper chatListHandler = null;
   private GroupInfoHelper contactHandler = null;
   private HistoryMsgHelper groupHandler = null;
-  private VideoMsgRetrier pimHandler = null;
+  private MsgDeleter pimHandler = null;
   private int sessionMode = 0;
   private long lastStamp = 0;
   private long myUid = 0;
@@ -66,7 +66,7 @@ public class ImClient implements ConnectionListener {
     chatListHandler = new OfflineMsgHelper(this);
     contactHandler = new GroupInfoHelper(this);
     groupHandler = new HistoryMsgHelper(this);
-    pimHandler = new VideoMsgRetrier(this);
+    pimHandler = new MsgDeleter(this);
     recentHandler = new MsgSeqIdCheckHelper(this);
     ChatService.getInstance().setListener(this);
     DownloadManager.getInstance().setService(this);
@@ -182,7 +182,7 @@ public class ImClient implements ConnectionListener {
 	return this.groupHandler;
   }
 
-  public VideoMsgRetrier getPimHandler() {
+  public MsgDeleter getPimHandler() {
     return this.pimHandler;
   }
 

@@ -1,9 +1,9 @@
 package unnamed;
 
-public class VideoMsgRetrier {
+public class MsgDeleter {
     private ImClient context = null;
 
-    public VideoMsgRetrier(ImClient context) {
+    public MsgDeleter(ImClient context) {
         this.context = context;
     }
 
