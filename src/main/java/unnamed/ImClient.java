@@ -614,7 +614,7 @@ public class ImClient implements ConnectionListener {
     if (null == pimHandler) {
       rc = 11;
     } else {
-      pimHandler.retryMessage(msgUuid, category);
+      pimHandler.deleteMessage(msgUuid, category);
     }
     return rc;
   }

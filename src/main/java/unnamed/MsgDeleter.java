@@ -10,7 +10,7 @@ public class MsgDeleter {
     /**
      * Type 1 reads from the profile store, and every other type reads from the friend store.
      */
-    public void retryMessage(String uuid, int type) {
+    public void deleteMessage(String uuid, int type) {
         MsgInfo info = null;
         // type 1 is C2C, otherwise group
         if (type == 1) {
@@ -26,13 +26,13 @@ public class MsgDeleter {
                 notifyResult(2, 0, uuid);
             }
         } else if (info.msgId <= 0) {
-            handleRetryResult(0, uuid, type);
+            handleDeleteResult(0, uuid, type);
         } else {
             short pt = LoginSession.getInstance().getPort();
             long uid = LoginSession.getInstance().getUid();
             String imei = LoginSession.getInstance().getImei();
 
-            // The result of the server delete is expected to come back through handleRetryResult.
+            // The result of the server delete is expected to come back through handleDeleteResult.
             DeleteMsgTask t = new DeleteMsgTask(context, uid, pt, 1, info.msgId, imei, type, uuid);
             TaskScheduler.getInstance().post(t);
         }
@@ -57,7 +57,7 @@ public class MsgDeleter {
     /**
      * Type 2 is handled as group. Every other value takes the C2C path.
      */
-    public void handleRetryResult(int errcode, String uuid, int type) {
+    public void handleDeleteResult(int errcode, String uuid, int type) {
         if (errcode == 0) {
             if (type == 2) {
                 DeleteGroupChatTask task = new DeleteGroupChatTask(context, uuid);
