@@ -90,7 +90,7 @@ public class ChatMessageController extends BaseController implements SendResultL
     public void sendMessage(ItemByTime item) {
         ChatMessage msg = item.entry;
         if (!isAllowed(msg.getId())) {
-            onFlagChanged(msg.getDirection(), 994, false);
+            onSendMessageResult(msg.getDirection(), 994, false);
             return;
         }
 
@@ -196,7 +196,7 @@ public class ChatMessageController extends BaseController implements SendResultL
     @Subscribe
     public void sendImageMessage(final SendImagesRequest request) {
         if (!isAllowed(request.account)) {
-            onFlagChanged(4, 994, false);
+            onSendMessageResult(4, 994, false);
             return;
         }
 
@@ -870,7 +870,7 @@ public class ChatMessageController extends BaseController implements SendResultL
     }
 
     @Override
-    public void onFlagChanged(int direction, int status, boolean cached) {
+    public void onSendMessageResult(int direction, int status, boolean cached) {
         SendMessageResult event = new SendMessageResult();
         // status is stored in status and direction in action. Receivers of SendMessageResult must read the
         // fields that way.

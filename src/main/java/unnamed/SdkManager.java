@@ -279,7 +279,7 @@ public class SdkManager {
         DxLog.logForObject(this, "send Message result__" + result + ",chatType__" + message.getChatType());
         // Reports the original action with resend=false. resendMessage reports -1 and true.
         if (sendResultListener != null) {
-            sendResultListener.onFlagChanged(action, result, false);
+            sendResultListener.onSendMessageResult(action, result, false);
         }
         return result;
     }
@@ -313,7 +313,7 @@ public class SdkManager {
         DxLog.logForObject(this, "resend Message result__" + result + ",chatType__" + chatType);
         if (sendResultListener != null) {
             // The action is not known on resend, so -1 is passed instead.
-            sendResultListener.onFlagChanged(-1, result, true);
+            sendResultListener.onSendMessageResult(-1, result, true);
         }
         return result;
     }

@@ -5,7 +5,7 @@ import java.util.List;
 /**
  * Told of the IM and public-account results that the chat screens show: messages received,
  * loaded or changing state, send, recall (cancel) and skip results, upload progress, downloaded
- * files (text pairs) and flag changes. SdkManager holds one, ChatMessageController.
+ * files (text pairs) and the results of a send or resend. SdkManager holds one, ChatMessageController.
  */
 public interface SendResultListener {
 
@@ -27,5 +27,5 @@ public interface SendResultListener {
 
     void onMessageStateChanged(String msgUuid, MessageState state, TransferState transferState, int code);
 
-    void onFlagChanged(int direction, int status, boolean cached);
+    void onSendMessageResult(int action, int result, boolean resend);
 }
