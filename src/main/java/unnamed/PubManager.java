@@ -188,8 +188,8 @@ public class PubManager {
         core.stopVoicePlay();
     }
 
-    public void setVoiceMute(boolean mute, boolean speaker) {
-        core.setVoiceMute(mute, speaker);
+    public void setSpeakerMode(boolean speaker, boolean complete) {
+        core.setVoiceMute(speaker, complete);
     }
 
     public void cancelDownload(String key) {

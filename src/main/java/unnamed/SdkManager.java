@@ -435,7 +435,7 @@ public class SdkManager {
             @Override
             public void run() {
                 if (chatType == ChatType.pubchat) {
-                    publicChatController.setVoiceMute(flag, autoLoad);
+                    publicChatController.setSpeakerMode(flag, autoLoad);
                 } else {
                     chatController.setSpeakerMode(flag, autoLoad);
                 }
