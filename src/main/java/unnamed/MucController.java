@@ -382,7 +382,7 @@ public class MucController extends ApiParamsController
 
     @Override
     public void onMemberNickChanged(int code, long gid) {
-        ModifyRoomDescriptionResult result = new ModifyRoomDescriptionResult();
+        SaveRoomResult result = new SaveRoomResult();
         result.groupId = gid;
         if (code == 0) {
             result.status = ResultStatus.SUCCESS;

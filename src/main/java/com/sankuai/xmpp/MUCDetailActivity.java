@@ -42,7 +42,7 @@ import unnamed.GetParticipantListRequest;
 import unnamed.GroupMemberAdapter;
 import unnamed.GroupVcard;
 import unnamed.HideRoomRequest;
-import unnamed.ModifyRoomDescriptionResult;
+import unnamed.SaveRoomResult;
 import unnamed.ModifyRoomNameResult;
 import unnamed.LeaveRoomRequest;
 import unnamed.LeaveRoomResult;
@@ -792,7 +792,7 @@ public class MUCDetailActivity extends BaseFragmentActivity implements View.OnCl
      * Same pattern as onHideRoom for the save case.
      */
     @Subscribe
-    public void onSaveRoom(ModifyRoomDescriptionResult result) {
+    public void onSaveRoom(SaveRoomResult result) {
         if (result.groupId == groupId) {
             if (result.status == ResultStatus.SUCCESS) {
                 ToastUtils.showToast(this, R.string.set_discuss_disappearty_success);

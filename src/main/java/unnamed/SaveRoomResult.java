@@ -3,6 +3,6 @@ package unnamed;
 /**
  * Posted from MucController.onMemberNickChanged, the group kept in the contact list, with SUCCESS only for code 0.
  */
-public class ModifyRoomDescriptionResult extends BaseResult {
+public class SaveRoomResult extends BaseResult {
     public long groupId;
 }
