@@ -422,12 +422,12 @@ public class MucController extends ApiParamsController
     @Override
     public void onGroupNameCleared(int code, long gid) {
         if (code == 0) {
-            DeleteParticipantResult result = new DeleteParticipantResult();
+            ModifyRoomDescriptionResult result = new ModifyRoomDescriptionResult();
             result.status = ResultStatus.SUCCESS;
             result.groupId = gid;
             mainBus.post(result);
         } else {
-            DeleteParticipantResult result = new DeleteParticipantResult();
+            ModifyRoomDescriptionResult result = new ModifyRoomDescriptionResult();
             result.status = ResultStatus.ERROR;
             result.groupId = gid;
             mainBus.post(result);

@@ -15,7 +15,7 @@ import android.widget.Toast;
 import com.sankuai.xmpp.views.FullWidthLengthEditView;
 
 import unnamed.ActivityTitleBar;
-import unnamed.DeleteParticipantResult;
+import unnamed.ModifyRoomDescriptionResult;
 import unnamed.Subscribe;
 import unnamed.ModifyRoomDescriptionRequest;
 
@@ -135,7 +135,7 @@ public class AddDescriptionActivity extends BaseFragmentActivity implements
      * it open with the input intact.
      */
     @Subscribe
-    public void onModifyDescription(DeleteParticipantResult r) {
+    public void onModifyDescription(ModifyRoomDescriptionResult r) {
         removeDialog(0);
         switch (r.status) {
             case SUCCESS:

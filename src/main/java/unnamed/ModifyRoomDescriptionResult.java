@@ -3,6 +3,6 @@ package unnamed;
 /**
  * Posted from MucController.onGroupNameCleared, the description change, with SUCCESS only for code 0.
  */
-public class DeleteParticipantResult extends BaseResult {
+public class ModifyRoomDescriptionResult extends BaseResult {
     public long groupId;
 }
