@@ -344,7 +344,7 @@ public class MucController extends ApiParamsController
 
     @Override
     public void onMembersRemoved(int code, long gid) {
-        LeaveRoomResult result = new LeaveRoomResult();
+        DeleteParticipantResult result = new DeleteParticipantResult();
         result.groupId = gid;
         // Same rule as onGroupCreated: only code 1 gives ERROR.
         if (code == 1) {

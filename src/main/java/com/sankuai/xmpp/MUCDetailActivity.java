@@ -45,7 +45,7 @@ import unnamed.HideRoomRequest;
 import unnamed.SaveRoomResult;
 import unnamed.ModifyRoomNameResult;
 import unnamed.LeaveRoomRequest;
-import unnamed.LeaveRoomResult;
+import unnamed.DeleteParticipantResult;
 import unnamed.TransferManagerResult;
 import unnamed.MucController;
 import unnamed.MucMemberQueryResult;
@@ -286,7 +286,7 @@ public class MUCDetailActivity extends BaseFragmentActivity implements View.OnCl
 
     /**
      * Only one delete request is in flight at a time. While removeRequested is set, further calls
-     * are dropped along with their uids. The flag is cleared only by a LeaveRoomResult, the result
+     * are dropped along with their uids. The flag is cleared only by a DeleteParticipantResult, the result
      * of removing members, for this group.
      */
     private void removeParticipants(Set<Long> uids) {
@@ -310,7 +310,7 @@ public class MUCDetailActivity extends BaseFragmentActivity implements View.OnCl
     }
 
     @Subscribe
-    public void onKickParticipantResult(LeaveRoomResult kickResult) {
+    public void onKickParticipantResult(DeleteParticipantResult kickResult) {
         if (kickResult.groupId == groupId) {
             // The flag is cleared before the status check, so the user can retry after either a
             // failure or a success.
