@@ -394,7 +394,7 @@ public class MucController extends ApiParamsController
 
     @Override
     public void onMemberRemoved(int code, long gid) {
-        TransferManagerResult result = new TransferManagerResult();
+        LeaveRoomResult result = new LeaveRoomResult();
         result.groupId = gid;
         if (code == 0) {
             result.status = ResultStatus.SUCCESS;

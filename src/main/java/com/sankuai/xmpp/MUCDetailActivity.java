@@ -46,7 +46,7 @@ import unnamed.SaveRoomResult;
 import unnamed.ModifyRoomNameResult;
 import unnamed.LeaveRoomRequest;
 import unnamed.DeleteParticipantResult;
-import unnamed.TransferManagerResult;
+import unnamed.LeaveRoomResult;
 import unnamed.MucController;
 import unnamed.MucMemberQueryResult;
 import unnamed.MucMemberQueryStatus;
@@ -734,7 +734,7 @@ public class MUCDetailActivity extends BaseFragmentActivity implements View.OnCl
     }
 
     @Subscribe
-    public void onLeaveRoomResult(TransferManagerResult result) {
+    public void onLeaveRoomResult(LeaveRoomResult result) {
         if (result.groupId == groupId) {
             switch (result.status) {
                 case SUCCESS:

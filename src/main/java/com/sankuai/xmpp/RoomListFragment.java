@@ -31,7 +31,7 @@ import unnamed.ResultStatus;
 import unnamed.RoomListEvent;
 import unnamed.SortableItem;
 import unnamed.Subscribe;
-import unnamed.TransferManagerResult;
+import unnamed.LeaveRoomResult;
 import unnamed.VcardManager;
 
 /**
@@ -181,7 +181,7 @@ public class RoomListFragment extends BaseListFragment {
     }
 
     @Subscribe
-    public void onLeaveRoom(TransferManagerResult event) {
+    public void onLeaveRoom(LeaveRoomResult event) {
         if (event.status == ResultStatus.SUCCESS) {
             Toast.makeText(getActivity(), R.string.room_leave_success, Toast.LENGTH_SHORT).show();
             backgroundBus.post(new RefreshRoomEvent());

@@ -3,6 +3,6 @@ package unnamed;
 /**
  * Posted from MucController.onMemberRemoved, the group left, with SUCCESS only for code 0.
  */
-public class TransferManagerResult extends BaseResult {
+public class LeaveRoomResult extends BaseResult {
     public long groupId;
 }
