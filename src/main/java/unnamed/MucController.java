@@ -440,7 +440,7 @@ public class MucController extends ApiParamsController
      */
     @Override
     public void onGroupFlagChanged(int code, long gid) {
-        CreateRoomResult result = new CreateRoomResult();
+        TransferManagerResult result = new TransferManagerResult();
         if (code == 0) {
             result.status = ResultStatus.SUCCESS;
         } else {

@@ -18,7 +18,7 @@ import android.widget.ListView;
 import android.widget.Toast;
 
 import unnamed.ActivityTitleBar;
-import unnamed.CreateRoomResult;
+import unnamed.TransferManagerResult;
 import unnamed.Subscribe;
 import unnamed.GetParticipantListRequest;
 import unnamed.ParticipantListResult;
@@ -80,7 +80,7 @@ public class TransferGroupManagerFragment extends BaseFragment implements
     }
 
     @Subscribe
-    public void transferGroupManagerResult(CreateRoomResult createRoomResult) {
+    public void transferGroupManagerResult(TransferManagerResult createRoomResult) {
         progressDialog.dismiss();
         if (createRoomResult.status == ResultStatus.SUCCESS) {
             selectedUserId = 0;

@@ -3,6 +3,6 @@ package unnamed;
 /**
  * Posted from MucController.onGroupFlagChanged, the manager transfer, with SUCCESS only for code 0.
  */
-public class CreateRoomResult extends BaseResult {
+public class TransferManagerResult extends BaseResult {
     public long groupId;
 }
