@@ -407,12 +407,12 @@ public class MucController extends ApiParamsController
     @Override
     public void onGroupNameChanged(int code, long gid) {
         if (code == 0) {
-            ModifyRoomLimitsResult result = new ModifyRoomLimitsResult();
+            SaveRoomNameResult result = new SaveRoomNameResult();
             result.status = ResultStatus.SUCCESS;
             result.groupId = gid;
             mainBus.post(result);
         } else {
-            ModifyRoomLimitsResult result = new ModifyRoomLimitsResult();
+            SaveRoomNameResult result = new SaveRoomNameResult();
             result.status = ResultStatus.ERROR;
             result.groupId = gid;
             mainBus.post(result);

@@ -13,7 +13,7 @@ import android.widget.Toast;
 import com.sankuai.xmpp.views.FullWidthLengthEditView;
 
 import unnamed.ActivityTitleBar;
-import unnamed.ModifyRoomLimitsResult;
+import unnamed.SaveRoomNameResult;
 import unnamed.ModifyRoomNameRequest;
 import unnamed.Subscribe;
 import unnamed.ResultStatus;
@@ -71,7 +71,7 @@ public class MUCModifyNameActivity extends BaseActivity implements TextWatcher {
     }
 
     @Subscribe
-    public void onSaveRoomNameResult(ModifyRoomLimitsResult result) {
+    public void onSaveRoomNameResult(SaveRoomNameResult result) {
         if (result.groupId == groupId) {
             if (result.status == ResultStatus.SUCCESS) {
                 finish();

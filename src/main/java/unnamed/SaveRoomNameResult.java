@@ -3,7 +3,7 @@ package unnamed;
 /**
  * Posted from MucController.onGroupNameChanged, the name change, with SUCCESS only for code 0.
  */
-public class ModifyRoomLimitsResult extends BaseResult {
+public class SaveRoomNameResult extends BaseResult {
     public long groupId;
 
 }
