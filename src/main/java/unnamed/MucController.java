@@ -466,7 +466,7 @@ public class MucController extends ApiParamsController
 
     @Override
     public void onSettingChanged(int code, long gid, String k, Boolean v) {
-        ModifyRoomInfoResult result = new ModifyRoomInfoResult();
+        ModifyRoomLimitsResult result = new ModifyRoomLimitsResult();
         result.value = k;
         // A null v throws NullPointerException on unboxing, before anything is posted.
         result.enabled = v;

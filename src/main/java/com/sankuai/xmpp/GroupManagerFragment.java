@@ -16,7 +16,7 @@ import java.util.HashMap;
 import roboguice.inject.InjectView;
 
 import unnamed.MucController;
-import unnamed.ModifyRoomInfoResult;
+import unnamed.ModifyRoomLimitsResult;
 import unnamed.ModifyRoomLimitsRequest;
 import unnamed.QueryRoomLimitsRequest;
 import unnamed.RoomLimitsResult;
@@ -136,7 +136,7 @@ public class GroupManagerFragment extends BaseFragment implements View.OnClickLi
     }
 
     @Subscribe
-    public void onModifyRoomMemberLimits(ModifyRoomInfoResult result) {
+    public void onModifyRoomMemberLimits(ModifyRoomLimitsResult result) {
         // Results for other groups are ignored.
         if (result.groupId == groupId) {
             if (TextUtils.equals(result.value, "am")) {
