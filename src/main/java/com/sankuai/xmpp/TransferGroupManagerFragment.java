@@ -80,13 +80,13 @@ public class TransferGroupManagerFragment extends BaseFragment implements
     }
 
     @Subscribe
-    public void transferGroupManagerResult(TransferManagerResult createRoomResult) {
+    public void transferGroupManagerResult(TransferManagerResult result) {
         progressDialog.dismiss();
-        if (createRoomResult.status == ResultStatus.SUCCESS) {
+        if (result.status == ResultStatus.SUCCESS) {
             selectedUserId = 0;
             Toast.makeText(getActivity(), "转移群主成功", Toast.LENGTH_SHORT).show();
             getActivity().finish();
-        } else if (createRoomResult.status == ResultStatus.TIMEOUT) {
+        } else if (result.status == ResultStatus.TIMEOUT) {
             Toast.makeText(getActivity(), "转移群主超时", Toast.LENGTH_SHORT).show();
         }else{
             Toast.makeText(getActivity(), "转移群主失败", Toast.LENGTH_SHORT).show();
