@@ -533,7 +533,7 @@ public class ChatMessageController extends BaseController implements SendResultL
     }
 
     @Subscribe
-    public void resendMessage(ChatInfo chatInfo) {
+    public void resendMessage(ResendMessageRequest chatInfo) {
         sdkManager.resendMessage(chatInfo.chatId, chatInfo.chatType);
     }
 

@@ -36,7 +36,7 @@ import roboguice.fragment.RoboFragment;
 import unnamed.AppConfigController;
 import unnamed.AsyncEventBus;
 import unnamed.CallDirection;
-import unnamed.ChatInfo;
+import unnamed.ResendMessageRequest;
 import unnamed.ChatMessage;
 import unnamed.ChatSession;
 import unnamed.ChatTargetInfo;
@@ -107,11 +107,11 @@ public abstract class MessageFragment extends RoboFragment implements View.OnCli
     }
 
     /**
-     * Posts a ChatInfo. postTopicEvent posts a ChatTargetInfo with the same fields, so the two
+     * Posts a ResendMessageRequest. postTopicEvent posts a ChatTargetInfo with the same fields, so the two
      * reach different subscribers.
      */
     public void postSessionEvent(String id, ChatType type) {
-        ChatInfo chatInfo = new ChatInfo();
+        ResendMessageRequest chatInfo = new ResendMessageRequest();
         chatInfo.chatId = id;
         chatInfo.chatType = type;
         backgroundBus.post(chatInfo);

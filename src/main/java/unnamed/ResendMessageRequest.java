@@ -3,7 +3,7 @@ package unnamed;
 /**
  * Same fields as ChatTargetRef and ChatTargetInfo, but a distinct type.
  */
-public class ChatInfo {
+public class ResendMessageRequest {
     public ChatType chatType;
     public String chatId;
 }
