@@ -523,7 +523,7 @@ public class ChatMessageController extends BaseController implements SendResultL
     }
 
     @Subscribe
-    public void deleteMessage(ChatTargetInfo targetInfo) {
+    public void deleteMessage(DeleteMessageRequest targetInfo) {
         sdkManager.deleteMessage(targetInfo.chatId, targetInfo.chatType);
     }
 

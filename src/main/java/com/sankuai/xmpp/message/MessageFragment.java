@@ -39,7 +39,7 @@ import unnamed.CallDirection;
 import unnamed.ResendMessageRequest;
 import unnamed.ChatMessage;
 import unnamed.ChatSession;
-import unnamed.ChatTargetInfo;
+import unnamed.DeleteMessageRequest;
 import unnamed.ChatTargetRef;
 import unnamed.ChatType;
 import unnamed.CollectMessageEvent;
@@ -107,7 +107,7 @@ public abstract class MessageFragment extends RoboFragment implements View.OnCli
     }
 
     /**
-     * Posts a ResendMessageRequest. postTopicEvent posts a ChatTargetInfo with the same fields, so the two
+     * Posts a ResendMessageRequest. postTopicEvent posts a DeleteMessageRequest with the same fields, so the two
      * reach different subscribers.
      */
     public void postSessionEvent(String id, ChatType type) {
@@ -118,7 +118,7 @@ public abstract class MessageFragment extends RoboFragment implements View.OnCli
     }
 
     public void postTopicEvent(String id, ChatType type) {
-        ChatTargetInfo chatInfo = new ChatTargetInfo();
+        DeleteMessageRequest chatInfo = new DeleteMessageRequest();
         chatInfo.chatId = id;
         chatInfo.chatType = type;
         backgroundBus.post(chatInfo);

@@ -3,7 +3,7 @@ package unnamed;
 /**
  * Same fields as ChatTargetRef, but the two types are not interchangeable.
  */
-public class ChatTargetInfo {
+public class DeleteMessageRequest {
     public ChatType chatType;
     public String chatId;
 }
