@@ -528,7 +528,7 @@ public class ChatMessageController extends BaseController implements SendResultL
     }
 
     @Subscribe
-    public void cancelMessage(ChatTargetRef targetRef) {
+    public void cancelMessage(CancelMessageRequest targetRef) {
         sdkManager.cancelMessage(targetRef.chatId, targetRef.chatType);
     }
 

@@ -1,7 +1,7 @@
 package unnamed;
 
 /**
- * Same fields as ChatTargetRef, but the two types are not interchangeable.
+ * Same fields as CancelMessageRequest, but the two types are not interchangeable.
  */
 public class DeleteMessageRequest {
     public ChatType chatType;

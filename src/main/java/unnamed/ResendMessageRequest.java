@@ -1,7 +1,7 @@
 package unnamed;
 
 /**
- * Same fields as ChatTargetRef and DeleteMessageRequest, but a distinct type.
+ * Same fields as CancelMessageRequest and DeleteMessageRequest, but a distinct type.
  */
 public class ResendMessageRequest {
     public ChatType chatType;

@@ -40,7 +40,7 @@ import unnamed.ResendMessageRequest;
 import unnamed.ChatMessage;
 import unnamed.ChatSession;
 import unnamed.DeleteMessageRequest;
-import unnamed.ChatTargetRef;
+import unnamed.CancelMessageRequest;
 import unnamed.ChatType;
 import unnamed.CollectMessageEvent;
 import unnamed.FileBody;
@@ -493,12 +493,12 @@ public abstract class MessageFragment extends RoboFragment implements View.OnCli
     }
 
     /**
-     * The posted ChatTargetRef carries the message uuid in chatId, not the chat id. A message that
+     * The posted CancelMessageRequest carries the message uuid in chatId, not the chat id. A message that
      * cannot be recalled only shows a toast.
      */
     public void requestRecall(ChatMessage message, ChatType chatType) {
         if (isRecallable(message)) {
-            ChatTargetRef targetRef = new ChatTargetRef();
+            CancelMessageRequest targetRef = new CancelMessageRequest();
             targetRef.chatId = message.getUuid();
             targetRef.chatType = chatType;
             backgroundBus.post(targetRef);
