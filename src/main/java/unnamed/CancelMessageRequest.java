@@ -1,7 +1,7 @@
 package unnamed;
 
 /**
- * Pairs a chat type with a string chat id; both are null until set.
+ * Asks ChatMessageController.cancelMessage to recall a message; chatId carries the message uuid.
  */
 public class CancelMessageRequest {
     public ChatType chatType;

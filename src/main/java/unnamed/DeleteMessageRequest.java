@@ -1,7 +1,7 @@
 package unnamed;
 
 /**
- * Same fields as CancelMessageRequest, but the two types are not interchangeable.
+ * Asks ChatMessageController.deleteMessage to delete a message; chatId carries the message uuid.
  */
 public class DeleteMessageRequest {
     public ChatType chatType;

@@ -1,7 +1,8 @@
 package unnamed;
 
 /**
- * Same fields as CancelMessageRequest and DeleteMessageRequest, but a distinct type.
+ * Asks ChatMessageController.resendMessage to send a stored message again; chatId carries the
+ * message uuid.
  */
 public class ResendMessageRequest {
     public ChatType chatType;
