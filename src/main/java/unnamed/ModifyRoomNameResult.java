@@ -1,7 +1,8 @@
 package unnamed;
 
 /**
- * Posted from MucController.onMemberAdded, the group taken out of the contact list, with SUCCESS only for code 0.
+ * Posted from MucController.onMemberAdded, with SUCCESS only for code 0; nothing reaches that callback
+ * (ImClient.notifyGroupInfoChange has no caller), though the screens' onHideRoom wait for this.
  */
 public class ModifyRoomNameResult extends BaseResult {
     public long groupId;
