@@ -22,6 +22,6 @@ public class ClearSessionTask implements Runnable {
         if (db.getGroupStore() != null) {
             db.getGroupStore().clearGroupMembers(gid);
         }
-        session.notifyGroupChange(0, gid);
+        session.notifyGroupRemovedFromList(0, gid);
     }
 }

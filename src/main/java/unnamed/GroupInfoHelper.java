@@ -338,7 +338,7 @@ public class GroupInfoHelper {
       ProtoWorker.getInstance().post(new RemoveGroupMembersTask(
           gid, uids));
     }
-    this.session.notifyGroupSync(result, gid);
+    this.session.notifyGroupExited(result, gid);
   }
 
   public void onGroupMembersResult(int result, long gid,
@@ -443,7 +443,7 @@ public class GroupInfoHelper {
       ProtoWorker.getInstance().post(new AddGroupMembersTask(
           gid, memberUids));
     }
-    this.session.notifyGroupMembers(result, gid, memberUids);
+    this.session.notifyGroupMembersAdded(result, gid, memberUids);
   }
 
   public void onGroupMemberDeleteResult(int result, long gid,
@@ -466,7 +466,7 @@ public class GroupInfoHelper {
       ProtoWorker.getInstance().post(new SetAdminsTask(gid,
           newManagerUid, this.session.getMyUid()));
     }
-    this.session.notifyGroupLong(result, gid,
+    this.session.notifyGroupManagerTransfer(result, gid,
         newManagerUid);
   }
 
@@ -555,10 +555,10 @@ public class GroupInfoHelper {
       fetchGroupList(this.session.getMyUid(), 0);
       ProtoWorker.getInstance().post(new UpdateChatStateTask(
           gid));
-      this.session.notifyGroupPermits(0, gid);
+      this.session.notifyGroupAddedToList(0, gid);
       return;
     }
-    this.session.notifyGroupPermits(result, gid);
+    this.session.notifyGroupAddedToList(result, gid);
   }
 
   public void onGroupCloseResult(int result, long gid) {
@@ -568,7 +568,7 @@ public class GroupInfoHelper {
           this.session, gid));
       return;
     }
-    this.session.notifyGroupChange(result, gid);
+    this.session.notifyGroupRemovedFromList(result, gid);
   }
 
   public void onGroupInfoUpdateResult(int result, long gid,

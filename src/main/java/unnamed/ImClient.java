@@ -1830,7 +1830,7 @@ public class ImClient implements ConnectionListener {
     });
   }
 
-  public void notifyGroupChange(final int event, final long gid) {
+  public void notifyGroupRemovedFromList(final int event, final long gid) {
     TaskScheduler.getInstance().post(new Runnable() {
       @Override
       public void run() {
@@ -1843,7 +1843,7 @@ public class ImClient implements ConnectionListener {
 
   }
 
-  public void notifyGroupSync(final int errCode, final long gid) {
+  public void notifyGroupExited(final int errCode, final long gid) {
     TaskScheduler.getInstance().post(new Runnable() {
       @Override
       public void run() {
@@ -1855,7 +1855,7 @@ public class ImClient implements ConnectionListener {
     });
   }
 
-  public void notifyGroupMembers(final int event, final long gid,
+  public void notifyGroupMembersAdded(final int event, final long gid,
       final ArrayList<Long> invitedList) {
     TaskScheduler.getInstance().post(new Runnable() {
       @Override
@@ -1882,7 +1882,7 @@ public class ImClient implements ConnectionListener {
     });
   }
 
-  public void notifyGroupLong(final int errCode, final long gid,
+  public void notifyGroupManagerTransfer(final int errCode, final long gid,
       final long newUid) {
     TaskScheduler.getInstance().post(new Runnable() {
       @Override
@@ -1941,7 +1941,7 @@ public class ImClient implements ConnectionListener {
     });
   }
 
-  public void notifyGroupPermits(final int evt, final long gid) {
+  public void notifyGroupAddedToList(final int evt, final long gid) {
     TaskScheduler.getInstance().post(new Runnable() {
       @Override
       public void run() {
