@@ -101,9 +101,9 @@ public class GroupEventRelay implements ImCallback {
     public void onMemberRemoved(int code, long groupId) {
         if (this.callbacks.groupMemberListener != null) {
             if (code == 0) {
-                this.callbacks.groupMemberListener.onMemberRemoved(0, groupId);
+                this.callbacks.groupMemberListener.onGroupExited(0, groupId);
             } else {
-                this.callbacks.groupMemberListener.onMemberRemoved(1, groupId);
+                this.callbacks.groupMemberListener.onGroupExited(1, groupId);
             }
         }
 
@@ -113,9 +113,9 @@ public class GroupEventRelay implements ImCallback {
     public void onMemberRoleChanged(int code, long groupId) {
         if (this.callbacks.groupMemberListener != null) {
             if (code == 0) {
-                this.callbacks.groupMemberListener.onMemberRoleChanged(0, groupId);
+                this.callbacks.groupMemberListener.onGroupRemovedFromList(0, groupId);
             } else {
-                this.callbacks.groupMemberListener.onMemberRoleChanged(1, groupId);
+                this.callbacks.groupMemberListener.onGroupRemovedFromList(1, groupId);
             }
         }
 
@@ -125,9 +125,9 @@ public class GroupEventRelay implements ImCallback {
     public void onMemberNickChanged(int code, long groupId) {
         if (this.callbacks.groupMemberListener != null) {
             if (code == 0) {
-                this.callbacks.groupMemberListener.onMemberNickChanged(0, groupId);
+                this.callbacks.groupMemberListener.onGroupAddedToList(0, groupId);
             } else {
-                this.callbacks.groupMemberListener.onMemberNickChanged(1, groupId);
+                this.callbacks.groupMemberListener.onGroupAddedToList(1, groupId);
             }
         }
 
@@ -144,12 +144,12 @@ public class GroupEventRelay implements ImCallback {
                 if (description != null) {
                     this.callbacks.groupMemberListener.onGroupNameChanged(0, groupId);
                 } else {
-                    this.callbacks.groupMemberListener.onGroupNameCleared(0, groupId);
+                    this.callbacks.groupMemberListener.onGroupDescriptionChanged(0, groupId);
                 }
             } else if (description != null) {
                 this.callbacks.groupMemberListener.onGroupNameChanged(1, groupId);
             } else {
-                this.callbacks.groupMemberListener.onGroupNameCleared(1, groupId);
+                this.callbacks.groupMemberListener.onGroupDescriptionChanged(1, groupId);
             }
         }
 
@@ -204,9 +204,9 @@ public class GroupEventRelay implements ImCallback {
     public void onGroupFlag(int code, long groupId, long details) {
         if (this.callbacks.groupMemberListener != null) {
             if (code == 0) {
-                this.callbacks.groupMemberListener.onGroupFlagChanged(0, groupId);
+                this.callbacks.groupMemberListener.onManagerTransferred(0, groupId);
             } else {
-                this.callbacks.groupMemberListener.onGroupFlagChanged(1, groupId);
+                this.callbacks.groupMemberListener.onManagerTransferred(1, groupId);
             }
         }
 

@@ -14,17 +14,17 @@ public interface GroupMemberListener {
 
   void onKicked(long log);
 
-  void onGroupFlagChanged(int threadId, long msgId);
+  void onManagerTransferred(int code, long groupId);
 
   void onMemberAdded(int tag, long msgId);
 
-  void onMemberNickChanged(int threadId, long msgId);
+  void onGroupAddedToList(int code, long groupId);
 
-  void onMemberRemoved(int tag, long msgId);
+  void onGroupExited(int code, long groupId);
 
   void onGroupNameChanged(int threadId, long msgId);
 
-  void onGroupNameCleared(int threadId, long msgId);
+  void onGroupDescriptionChanged(int code, long groupId);
 
-  void onMemberRoleChanged(int threadId, long msgId);
+  void onGroupRemovedFromList(int code, long groupId);
 }

@@ -1,7 +1,7 @@
 package unnamed;
 
 /**
- * Posted from MucController.onMemberRemoved, the group left, with SUCCESS only for code 0.
+ * Posted from MucController.onGroupExited, the group left, with SUCCESS only for code 0.
  */
 public class LeaveRoomResult extends BaseResult {
     public long groupId;

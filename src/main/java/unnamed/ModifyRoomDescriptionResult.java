@@ -1,7 +1,7 @@
 package unnamed;
 
 /**
- * Posted from MucController.onGroupNameCleared, the description change, with SUCCESS only for code 0.
+ * Posted from MucController.onGroupDescriptionChanged, the description change, with SUCCESS only for code 0.
  */
 public class ModifyRoomDescriptionResult extends BaseResult {
     public long groupId;

@@ -356,7 +356,7 @@ public class MucController extends ApiParamsController
     }
 
     @Override
-    public void onMemberRoleChanged(int code, long gid) {
+    public void onGroupRemovedFromList(int code, long gid) {
         HideRoomResult result = new HideRoomResult();
         result.groupId = gid;
         // From here on, callbacks treat only code 0 as success; any other code gives ERROR.
@@ -381,7 +381,7 @@ public class MucController extends ApiParamsController
     }
 
     @Override
-    public void onMemberNickChanged(int code, long gid) {
+    public void onGroupAddedToList(int code, long gid) {
         SaveRoomResult result = new SaveRoomResult();
         result.groupId = gid;
         if (code == 0) {
@@ -393,7 +393,7 @@ public class MucController extends ApiParamsController
     }
 
     @Override
-    public void onMemberRemoved(int code, long gid) {
+    public void onGroupExited(int code, long gid) {
         LeaveRoomResult result = new LeaveRoomResult();
         result.groupId = gid;
         if (code == 0) {
@@ -420,7 +420,7 @@ public class MucController extends ApiParamsController
     }
 
     @Override
-    public void onGroupNameCleared(int code, long gid) {
+    public void onGroupDescriptionChanged(int code, long gid) {
         if (code == 0) {
             ModifyRoomDescriptionResult result = new ModifyRoomDescriptionResult();
             result.status = ResultStatus.SUCCESS;
@@ -439,7 +439,7 @@ public class MucController extends ApiParamsController
      * drops.
      */
     @Override
-    public void onGroupFlagChanged(int code, long gid) {
+    public void onManagerTransferred(int code, long gid) {
         TransferManagerResult result = new TransferManagerResult();
         if (code == 0) {
             result.status = ResultStatus.SUCCESS;

@@ -1,7 +1,7 @@
 package unnamed;
 
 /**
- * Posted from MucController.onGroupFlagChanged, the manager transfer, with SUCCESS only for code 0.
+ * Posted from MucController.onManagerTransferred, the manager transfer, with SUCCESS only for code 0.
  */
 public class TransferManagerResult extends BaseResult {
     public long groupId;
