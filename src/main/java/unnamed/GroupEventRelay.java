@@ -98,7 +98,7 @@ public class GroupEventRelay implements ImCallback {
     }
 
     @Override
-    public void onMemberRemoved(int code, long groupId) {
+    public void onGroupExited(int code, long groupId) {
         if (this.callbacks.groupMemberListener != null) {
             if (code == 0) {
                 this.callbacks.groupMemberListener.onGroupExited(0, groupId);
@@ -110,7 +110,7 @@ public class GroupEventRelay implements ImCallback {
     }
 
     @Override
-    public void onMemberRoleChanged(int code, long groupId) {
+    public void onGroupRemovedFromList(int code, long groupId) {
         if (this.callbacks.groupMemberListener != null) {
             if (code == 0) {
                 this.callbacks.groupMemberListener.onGroupRemovedFromList(0, groupId);
@@ -122,7 +122,7 @@ public class GroupEventRelay implements ImCallback {
     }
 
     @Override
-    public void onMemberNickChanged(int code, long groupId) {
+    public void onGroupAddedToList(int code, long groupId) {
         if (this.callbacks.groupMemberListener != null) {
             if (code == 0) {
                 this.callbacks.groupMemberListener.onGroupAddedToList(0, groupId);
@@ -134,19 +134,19 @@ public class GroupEventRelay implements ImCallback {
     }
 
     /**
-     * A null description is reported as a cleared name. Any non-null value, including an empty
-     * string, is reported as a change. Neither string is forwarded.
+     * A null name (an update of the description alone) is reported as a description change. Any
+     * non-null name, including an empty string, is reported as a name change. Neither string is forwarded.
      */
     @Override
-    public void onGroupNameChanged(int code, long groupId, String description, String message) {
+    public void onGroupNameChanged(int code, long groupId, String name, String info) {
         if (this.callbacks.groupMemberListener != null) {
             if (code == 0) {
-                if (description != null) {
+                if (name != null) {
                     this.callbacks.groupMemberListener.onGroupNameChanged(0, groupId);
                 } else {
                     this.callbacks.groupMemberListener.onGroupDescriptionChanged(0, groupId);
                 }
-            } else if (description != null) {
+            } else if (name != null) {
                 this.callbacks.groupMemberListener.onGroupNameChanged(1, groupId);
             } else {
                 this.callbacks.groupMemberListener.onGroupDescriptionChanged(1, groupId);
@@ -198,10 +198,10 @@ public class GroupEventRelay implements ImCallback {
     }
 
     /**
-     * details is not forwarded.
+     * newManagerUid is not forwarded.
      */
     @Override
-    public void onGroupFlag(int code, long groupId, long details) {
+    public void onManagerTransferred(int code, long groupId, long newManagerUid) {
         if (this.callbacks.groupMemberListener != null) {
             if (code == 0) {
                 this.callbacks.groupMemberListener.onManagerTransferred(0, groupId);

@@ -29,13 +29,13 @@ public interface ImCallback {
     void onMemberAdded(int code, long groupId);
 
     // 成功离开
-    void onMemberRemoved(int code, long groupId);
+    void onGroupExited(int code, long groupId);
 
-    void onMemberRoleChanged(int code, long groupId);
+    void onGroupRemovedFromList(int code, long groupId);
 
-    void onMemberNickChanged(int code, long groupId);
+    void onGroupAddedToList(int code, long groupId);
 
-    void onGroupNameChanged(int code, long groupId, String description, String message);
+    void onGroupNameChanged(int code, long groupId, String name, String info);
 
     void onGroupMemberSettings(int code, long groupId, HashMap<String, Boolean> items);
 
@@ -44,5 +44,5 @@ public interface ImCallback {
     // 通用flag查询
     void onGroupSettingsMap(int code, long groupId, HashMap<String, Boolean> items);
 
-    void onGroupFlag(int code, long groupId, long details);
+    void onManagerTransferred(int code, long groupId, long newManagerUid);
 }

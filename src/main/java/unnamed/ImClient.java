@@ -1836,7 +1836,7 @@ public class ImClient implements ConnectionListener {
       public void run() {
         ImCallback callback = getAppInfo().getCallback();
         if (null != callback) {
-          callback.onMemberRoleChanged(event, gid);
+          callback.onGroupRemovedFromList(event, gid);
         }
       }
     });
@@ -1849,7 +1849,7 @@ public class ImClient implements ConnectionListener {
       public void run() {
         ImCallback callback = getAppInfo().getCallback();
         if (null != callback) {
-          callback.onMemberRemoved(errCode, gid);
+          callback.onGroupExited(errCode, gid);
         }
       }
     });
@@ -1889,7 +1889,7 @@ public class ImClient implements ConnectionListener {
       public void run() {
         ImCallback callback = getAppInfo().getCallback();
         if (null != callback) {
-          callback.onGroupFlag(errCode, gid, newUid);
+          callback.onManagerTransferred(errCode, gid, newUid);
         }
       }
     });
@@ -1947,20 +1947,20 @@ public class ImClient implements ConnectionListener {
       public void run() {
         ImCallback callback = getAppInfo().getCallback();
         if (null != callback) {
-          callback.onMemberNickChanged(evt, gid);
+          callback.onGroupAddedToList(evt, gid);
         }
       }
     });
   }
 
   public void notifyGroupInfoUpdate(final int errcode, final long gid,
-      final String newTitle, final String newAvatar, final String newExt) {
+      final String name, final String info, final String avatar) {
     TaskScheduler.getInstance().post(new Runnable() {
       @Override
       public void run() {
         ImCallback callback = getAppInfo().getCallback();
         if (null != callback) {
-          callback.onGroupNameChanged(errcode, gid, newTitle, newAvatar);
+          callback.onGroupNameChanged(errcode, gid, name, info);
         }
       }
     });
