@@ -63,9 +63,9 @@ public class DeleteMsgTask implements Runnable {
                 int rescode = jobj.getInt("rescode");
                 // Both branches pass the server code through; 0 is success.
                 if (rescode == 0) {
-                    this.imSession.getPimHandler().handleDeleteResult(0, this.sessionKey, this.seqNo);
+                    this.imSession.getMsgDeleter().handleDeleteResult(0, this.sessionKey, this.seqNo);
                 } else {
-                    this.imSession.getPimHandler().handleDeleteResult(rescode, this.sessionKey, this.seqNo);
+                    this.imSession.getMsgDeleter().handleDeleteResult(rescode, this.sessionKey, this.seqNo);
                 }
                 return;
             }
@@ -74,6 +74,6 @@ public class DeleteMsgTask implements Runnable {
         }
         // A null response or any exception is reported as code 1, the same value a server rescode
         // of 1 produces.
-        this.imSession.getPimHandler().handleDeleteResult(1, this.sessionKey, this.seqNo);
+        this.imSession.getMsgDeleter().handleDeleteResult(1, this.sessionKey, this.seqNo);
     }
 }

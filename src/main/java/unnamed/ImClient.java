@@ -25,10 +25,10 @@ public class ImClient implements ConnectionListener {
   private ResendTask pollTask = null;
   private HashMap<Integer, MessageHandler> msgHandlers = null;
   private ImSessionHolder chatHandler = null;
-  private OfflineMsgHelper chatListHandler = null;
-  private GroupInfoHelper contactHandler = null;
-  private HistoryMsgHelper groupHandler = null;
-  private MsgDeleter pimHandler = null;
+  private OfflineMsgHelper offlineMsgHelper = null;
+  private GroupInfoHelper groupInfoHelper = null;
+  private HistoryMsgHelper historyMsgHelper = null;
+  private MsgDeleter msgDeleter = null;
   private int sessionMode = 0;
   private long lastStamp = 0;
   private long myUid = 0;
@@ -63,10 +63,10 @@ public class ImClient implements ConnectionListener {
     sendRecord = new SendCache(this);
 
     chatHandler = new ImSessionHolder(this);
-    chatListHandler = new OfflineMsgHelper(this);
-    contactHandler = new GroupInfoHelper(this);
-    groupHandler = new HistoryMsgHelper(this);
-    pimHandler = new MsgDeleter(this);
+    offlineMsgHelper = new OfflineMsgHelper(this);
+    groupInfoHelper = new GroupInfoHelper(this);
+    historyMsgHelper = new HistoryMsgHelper(this);
+    msgDeleter = new MsgDeleter(this);
     recentHandler = new MsgSeqIdCheckHelper(this);
     ChatService.getInstance().setListener(this);
     DownloadManager.getInstance().setService(this);
@@ -151,7 +151,7 @@ public class ImClient implements ConnectionListener {
     }
     sendRecord.clearAll();
 
-    this.groupHandler.clear();
+    this.historyMsgHelper.clear();
 
     ChatService.release();
     ImDBService.destroyInstance();
@@ -171,19 +171,19 @@ public class ImClient implements ConnectionListener {
     return sendRecord;
   }
 
-  public OfflineMsgHelper getChatListHandler() {
-    return this.chatListHandler;
+  public OfflineMsgHelper getOfflineMsgHelper() {
+    return this.offlineMsgHelper;
   }
-  public GroupInfoHelper getContactHandler() {
-	return this.contactHandler;
-  }
-
-  public HistoryMsgHelper getGroupHandler() {
-	return this.groupHandler;
+  public GroupInfoHelper getGroupInfoHelper() {
+	return this.groupInfoHelper;
   }
 
-  public MsgDeleter getPimHandler() {
-    return this.pimHandler;
+  public HistoryMsgHelper getHistoryMsgHelper() {
+	return this.historyMsgHelper;
+  }
+
+  public MsgDeleter getMsgDeleter() {
+    return this.msgDeleter;
   }
 
   public long getMyUid() {
@@ -416,11 +416,11 @@ public class ImClient implements ConnectionListener {
   }
 
   public void pullHistory(short appId, long groupId, long ts, int limit) {
-	  this.getGroupHandler().pullHistoryMsg(groupId, limit, appId, ts);
+	  this.getHistoryMsgHelper().pullHistoryMsg(groupId, limit, appId, ts);
   }
 
   public void pullHistoryReverse(short appId, long groupId, long stamp, int limit) {
-	  this.getGroupHandler().pullRoamMsgs(stamp, groupId, appId, limit);
+	  this.getHistoryMsgHelper().pullRoamMsgs(stamp, groupId, appId, limit);
   }
 
   public IMMessage getGroupMsgByUuid(String uuid) {
@@ -466,11 +466,11 @@ public class ImClient implements ConnectionListener {
 
 
   public void pullGrpHistory(long groupId, long beginStamp, int n) {
-    getGroupHandler().pullGrpHistoryMsgs(groupId, n, beginStamp);
+    getHistoryMsgHelper().pullGrpHistoryMsgs(groupId, n, beginStamp);
   }
 
   public void pullGrpRoam(long groupId, long beginStamp, int n) {
-    getGroupHandler().pullGrpRoamMsgs(beginStamp, groupId, n);
+    getHistoryMsgHelper().pullGrpRoamMsgs(beginStamp, groupId, n);
   }
 
   /**
@@ -611,10 +611,10 @@ public class ImClient implements ConnectionListener {
 
   public synchronized int deleteMsg(int category, String msgUuid) {
     int rc = 0;
-    if (null == pimHandler) {
+    if (null == msgDeleter) {
       rc = 11;
     } else {
-      pimHandler.deleteMessage(msgUuid, category);
+      msgDeleter.deleteMessage(msgUuid, category);
     }
     return rc;
   }
@@ -1506,13 +1506,13 @@ public class ImClient implements ConnectionListener {
             public void run() {
                 getAppInfo().getListener().onPending(toMessageInfos(map.keySet()));
                 if (fetchFromServer) {
-                    getChatListHandler().flushSingleChat();
+                    getOfflineMsgHelper().flushSingleChat();
                 }
             }
         });
     } else
         if (fetchFromServer) {
-            getChatListHandler().flushSingleChat();
+            getOfflineMsgHelper().flushSingleChat();
         }
   }
 
@@ -1564,13 +1564,13 @@ public class ImClient implements ConnectionListener {
             public void run() {
                 getAppInfo().getListener().onPending(toMessageInfos(map.keySet()));
                 if (fetchFromServer) {
-                  getChatListHandler().flushGroupChat();
+                  getOfflineMsgHelper().flushGroupChat();
                 }
             }
         });
     } else
         if (fetchFromServer) {
-            getChatListHandler().flushGroupChat();
+            getOfflineMsgHelper().flushGroupChat();
         }
   }
 
@@ -1647,7 +1647,7 @@ public class ImClient implements ConnectionListener {
       this.myUid = uinOrGid;
 
       boolean doFullSync = pullChatListIfNeeded(uinOrGid);
-      getChatListHandler().syncRead(uinOrGid, doFullSync);
+      getOfflineMsgHelper().syncRead(uinOrGid, doFullSync);
       if (this.needSync) {
           fetchGroupList(uinOrGid, 5000);
       }
@@ -1718,44 +1718,44 @@ public class ImClient implements ConnectionListener {
   }
 
   private void fetchGroupList(long uid, int timeStamp) {
-    getContactHandler().fetchGroupList(uid, timeStamp);
+    getGroupInfoHelper().fetchGroupList(uid, timeStamp);
   }
 
   public void createGroup(ArrayList<Long> memberUids) {
-    getContactHandler().createGroup(memberUids);
+    getGroupInfoHelper().createGroup(memberUids);
   }
 
   public void destroyGroup(long groupId) {
-    getContactHandler().destroyGroup(groupId);
+    getGroupInfoHelper().destroyGroup(groupId);
   }
 
   public void exitGroup(long groupId) {
-    getContactHandler().exitGroup(groupId);
+    getGroupInfoHelper().exitGroup(groupId);
   }
 
   public void setGroupPermits(long groupId, HashMap<String, Boolean> permits) {
-    getContactHandler().setGroupPermits(groupId, permits);
+    getGroupInfoHelper().setGroupPermits(groupId, permits);
   }
 
   public void fetchGroupPermits(long groupId) {
-    getContactHandler().fetchGroupPermits(groupId);
+    getGroupInfoHelper().fetchGroupPermits(groupId);
   }
 
   public HashMap<String, Boolean> getGroupPermits(long groupId) {
-    return dbReady.get() ? getContactHandler().getGroupPermits(
+    return dbReady.get() ? getGroupInfoHelper().getGroupPermits(
         groupId) : null;
   }
 
   public void transferGroupManager(long groupId, long newUid) {
-    getContactHandler().transferGroupManager(groupId, newUid);
+    getGroupInfoHelper().transferGroupManager(groupId, newUid);
   }
 
   public void inviteGroupMembers(long gid, ArrayList<Long> uins) {
-    getContactHandler().inviteGroupMembers(gid, uins);
+    getGroupInfoHelper().inviteGroupMembers(gid, uins);
   }
 
   public void removeGroupMembers(long gid, ArrayList<Long> uins) {
-    getContactHandler().removeGroupMembers(gid, uins);
+    getGroupInfoHelper().removeGroupMembers(gid, uins);
   }
 
 
@@ -1774,15 +1774,15 @@ public class ImClient implements ConnectionListener {
     if (avatar != null) {
       flag |= 4;
     }
-    getContactHandler().updateGroupInfo(gid, name, info, avatar, flag);
+    getGroupInfoHelper().updateGroupInfo(gid, name, info, avatar, flag);
   }
 
   public GroupInfoItem findGroupInfo(long groupId) {
-    return dbReady.get() ? getContactHandler().findGroupInfo(groupId) : null;
+    return dbReady.get() ? getGroupInfoHelper().findGroupInfo(groupId) : null;
   }
 
   public void queryGroupInfoById(long groupId) {
-    getContactHandler().queryGroupInfo(groupId, false);
+    getGroupInfoHelper().queryGroupInfo(groupId, false);
   }
 
   public ArrayList<GroupListItem> getGroupList() {
@@ -1791,11 +1791,11 @@ public class ImClient implements ConnectionListener {
   }
 
   public void addGroupToList(long groupId) {
-    getContactHandler().addGroupToList(groupId);
+    getGroupInfoHelper().addGroupToList(groupId);
   }
 
   public void removeGroupFromList(long groupId) {
-    getContactHandler().removeGroupFromList(groupId);
+    getGroupInfoHelper().removeGroupFromList(groupId);
   }
 
   public int clearGroupList() {
@@ -1815,7 +1815,7 @@ public class ImClient implements ConnectionListener {
   }
 
   public void fetchGroupMembers(long groupId) {
-    getContactHandler().fetchGroupMembers(groupId, true);
+    getGroupInfoHelper().fetchGroupMembers(groupId, true);
   }
 
   public void notifyGroupEvent(final int event, final long gid) {
@@ -2025,14 +2025,14 @@ public class ImClient implements ConnectionListener {
 
     if (null == pimSyncRead.getSyncReadItems() || 0 == pimSyncRead.getSyncReadItems().length) {
       if (fetchFromServer) {
-        getChatListHandler().startOfflineSync(getMyUid());
+        getOfflineMsgHelper().startOfflineSync(getMyUid());
       }
       return itemCount;
     }
 
     if (!dbReady.get()) {
       if (fetchFromServer) {
-        getChatListHandler().startOfflineSync(getMyUid());
+        getOfflineMsgHelper().startOfflineSync(getMyUid());
       }
       return itemCount;
     }
@@ -2114,7 +2114,7 @@ public class ImClient implements ConnectionListener {
         ChatService.getInstance().updateSyncStamp(item.chatId, item.chatType, item.peerAppid,
             item.rstamp);
       }
-      if (getChatListHandler().isGroupFlushing() && getChatListHandler().isSingleFlushing()) {
+      if (getOfflineMsgHelper().isGroupFlushing() && getOfflineMsgHelper().isSingleFlushing()) {
         SyncStampTask task = new SyncStampTask(items);
         TaskScheduler.getInstance().post(task);
       }

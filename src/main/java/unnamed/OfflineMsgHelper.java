@@ -358,9 +358,9 @@ public class OfflineMsgHelper {
 
     private void sendMsgIds(long peerId, short peerAppId, boolean group, ArrayList<Long> msgIds) {
         if (group)
-            imSession.getGroupHandler().pullGrpMsgsWithList( peerId, msgIds);
+            imSession.getHistoryMsgHelper().pullGrpMsgsWithList( peerId, msgIds);
         else
-            imSession.getGroupHandler().pullMsgsByList( peerId,
+            imSession.getHistoryMsgHelper().pullMsgsByList( peerId,
                     peerAppId, msgIds);
     }
 

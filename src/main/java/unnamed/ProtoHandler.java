@@ -98,7 +98,7 @@ public class ProtoHandler {
     private void handleCancel(byte[] body) {
         PimGroupNotice pb = new PimGroupNotice();
         pb.unmarshall(body);
-        core.getContactHandler().onGroupNotice(pb);
+        core.getGroupInfoHelper().onGroupNotice(pb);
     }
 
     /**

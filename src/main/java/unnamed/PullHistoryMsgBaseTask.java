@@ -233,9 +233,9 @@ public class PullHistoryMsgBaseTask implements Runnable {
      */
     private void notifyMessages(int result, long mid, long uid, short appid, ArrayList<MsgInfo> list) {
         if(mid != 0) {
-            client.getGroupHandler().checkGrpHistoryMsgs(result, mid, list, bFromDbOrFile);
+            client.getHistoryMsgHelper().checkGrpHistoryMsgs(result, mid, list, bFromDbOrFile);
         } else {
-            client.getGroupHandler().checkHistoryMsgs(result, uid, appid, list, bFromDbOrFile);
+            client.getHistoryMsgHelper().checkHistoryMsgs(result, uid, appid, list, bFromDbOrFile);
         }
     }
 

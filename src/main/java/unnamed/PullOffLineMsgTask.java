@@ -92,7 +92,7 @@ public class PullOffLineMsgTask implements Runnable {
                     JSONArray jsonRes = dataWrapper.getArray("res");
                     // An empty page ends the pull, and next is reported as -1.
                     if (jsonRes == null || jsonRes.length() == 0) {
-                        client.getChatListHandler().flushSingleChat();
+                        client.getOfflineMsgHelper().flushSingleChat();
                         reportSuccess(-1, 0, beg);
                         return ;
                     }
@@ -113,13 +113,13 @@ public class PullOffLineMsgTask implements Runnable {
                     // A page with messages signals the end through the second argument and does
                     // not call flushSingleChat. Only a last page without messages calls it.
                     if (!msgs.isEmpty()) {
-                        client.getChatListHandler().handleOfflineMsgs(msgs, next <= 0);
+                        client.getOfflineMsgHelper().handleOfflineMsgs(msgs, next <= 0);
                         // Cleared after the call because the list is reused for the next page, so
                         // the handler must copy anything it keeps.
                         msgs.clear();
                     } else {
                         if (next <= 0) {
-                            client.getChatListHandler().flushSingleChat();
+                            client.getOfflineMsgHelper().flushSingleChat();
                         }
                     }
 
@@ -157,7 +157,7 @@ public class PullOffLineMsgTask implements Runnable {
 
         // Every final failure ends here, so the handler still runs flushSingleChat.
         reportError();
-        client.getChatListHandler().flushSingleChat();
+        client.getOfflineMsgHelper().flushSingleChat();
     }
 
     /**

@@ -18,14 +18,14 @@ class PullOffLineTask implements Runnable {
         ImLog.debug("MsgSeqIdCheckHelper.PullOffLineTask.run()");
         if (hasLostSeqs(owner.grpLostSeqs)) {
             ImLog.error("MsgSeqIdCheckHelper.mPullOffLineTask group lost message, so pull group offline message");
-            owner.listener.getChatListHandler().sendOfflineGroupSync(1, owner.listener.getMyUid());
+            owner.listener.getOfflineMsgHelper().sendOfflineGroupSync(1, owner.listener.getMyUid());
             owner.clearGrpLostSets();
         }
 
         if (owner.lostSeqs.size() > 0) {
             ImLog.error("MsgSeqIdCheckHelper.mPullOffLineTask lost message, so pull offline message mLostSeqIdSet.size: " + owner.lostSeqs.size());
 
-            owner.listener.getChatListHandler().sendOfflineSingleSync(1, owner.listener.getMyUid());
+            owner.listener.getOfflineMsgHelper().sendOfflineSingleSync(1, owner.listener.getMyUid());
             owner.lostSeqs.clear();
         }
     }

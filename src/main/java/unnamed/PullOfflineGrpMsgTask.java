@@ -94,7 +94,7 @@ public class PullOfflineGrpMsgTask implements Runnable {
                     JSONArray jsonRes = dataWrapper.getArray("res");
                     // An empty page ends the pull, and next is reported as -1.
                     if (jsonRes == null || jsonRes.length() == 0) {
-                        client.getChatListHandler().flushGroupChat();
+                        client.getOfflineMsgHelper().flushGroupChat();
                         reportSuccess(-1, 0, beg);
                         return ;
                     }
@@ -117,13 +117,13 @@ public class PullOfflineGrpMsgTask implements Runnable {
                     // A page with messages signals the end through the second argument and does
                     // not call flushGroupChat. Only a last page without messages calls it.
                     if (!msgs.isEmpty()) {
-                        client.getChatListHandler().handleOfflineGrpMsgs(msgs, next <= 0);
+                        client.getOfflineMsgHelper().handleOfflineGrpMsgs(msgs, next <= 0);
                         // Cleared after the call because the list is reused for the next page, so
                         // the handler must copy anything it keeps.
                         msgs.clear();
                     } else {
                         if(next <= 0) {
-                            client.getChatListHandler().flushGroupChat();
+                            client.getOfflineMsgHelper().flushGroupChat();
                         }
                     }
 
@@ -161,7 +161,7 @@ public class PullOfflineGrpMsgTask implements Runnable {
         }
         // Every final failure ends here, so the handler still receives flushGroupChat.
         reportError();
-        client.getChatListHandler().flushGroupChat();
+        client.getOfflineMsgHelper().flushGroupChat();
     }
 
     /**

@@ -53,7 +53,7 @@ public class PullOfflineSyncTask implements Runnable {
                     if(base64SyncData == null) {
                         // The last argument is true only on the first attempt, not on retries. A
                         // missing sync_data is reported as success with no data.
-                        this.connection.getChatListHandler().onOffLineSyncRead(0, null, this.mRetries == 0);
+                        this.connection.getOfflineMsgHelper().onOffLineSyncRead(0, null, this.mRetries == 0);
                         return;
                     }
 
@@ -61,26 +61,26 @@ public class PullOfflineSyncTask implements Runnable {
                     // which the catch below turns into a retry.
                     byte[] sync_data = Base64.decode(base64SyncData, Base64.DEFAULT);
                     if(sync_data == null) {
-                        this.connection.getChatListHandler().onOffLineSyncRead(0, null, this.mRetries == 0);
+                        this.connection.getOfflineMsgHelper().onOffLineSyncRead(0, null, this.mRetries == 0);
                         return;
                     }
 
                     PimSyncRead sync = new PimSyncRead();
                     sync.unmarshall(sync_data);
-                    this.connection.getChatListHandler().onOffLineSyncRead(0, sync, this.mRetries == 0);
+                    this.connection.getOfflineMsgHelper().onOffLineSyncRead(0, sync, this.mRetries == 0);
                     return;
                 }
 
                 // A non-zero rescode is passed through and never retried. Only a null response or
                 // an exception reaches the retry path.
-                this.connection.getChatListHandler().onOffLineSyncRead(errcode, null, this.mRetries == 0);
+                this.connection.getOfflineMsgHelper().onOffLineSyncRead(errcode, null, this.mRetries == 0);
                 return;
             }
         } catch (Exception e) {
             ImLog.error("PullOfflineSyncReadTask.run, e=" + e.getMessage());
         }
 
-        this.connection.getChatListHandler().onOffLineSyncRead(1, null, this.mRetries == 0);
+        this.connection.getOfflineMsgHelper().onOffLineSyncRead(1, null, this.mRetries == 0);
         // The counter is checked before it is raised, so attempts 1 to 4 run. The retries wait
         // 1000, 3000 and 5000 ms.
         if(this.mRetries < 3) {

@@ -33,7 +33,7 @@ public class SyncReadStateTask implements Runnable {
             }
         }
         if (fetchFromServer) {
-            client.getChatListHandler().startOfflineSync(client.getMyUid());
+            client.getOfflineMsgHelper().startOfflineSync(client.getMyUid());
         }
     }
 
