@@ -3,15 +3,15 @@ package unnamed;
 import java.util.ArrayList;
 
 /**
- * Every callback carries an id and a timestamp, and onRecords also passes members.
+ * Every callback carries a result code and a group id, and onMemberList also passes members.
  */
 public interface GroupEventListener {
 
-  void onGroupCreated(int id, long ts);
+  void onGroupCreated(int code, long groupId);
 
-  void onMemberList(int id, long ts, ArrayList<ChatMember> members);
+  void onMemberList(int code, long groupId, ArrayList<ChatMember> members);
 
-  void onMembersAdded(int id, long ts);
+  void onMembersAdded(int code, long groupId);
 
-  void onMembersRemoved(int id, long ts);
+  void onMembersRemoved(int code, long groupId);
 }
