@@ -56,14 +56,14 @@ public class MucController extends ApiParamsController
     public void getParticipantList(GetParticipantListRequest req) {
         List<ChatMember> memberList = sdkManager.getGroupMembers(req.groupId);
         // Membership is decided by comparing this uid with each ChatMember uid.
-        final long pin = DxContext.getInstance().getUid();
+        final long myUid = DxContext.getInstance().getUid();
 
         // the list is only handed out while the current user is one of its members
         boolean isInList = false;
         // A null list counts as "not a member", so the result then carries null members.
         if (memberList != null) {
             for (ChatMember m: memberList) {
-                if (m.joinTs == pin) {
+                if (m.joinTs == myUid) {
                     isInList = true;
                     break;
                 }
