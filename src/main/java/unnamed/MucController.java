@@ -453,13 +453,13 @@ public class MucController extends ApiParamsController
 
     @Override
     public void onSettingsLoaded(int code, long gid,
-                                  HashMap<String, Boolean> aObject) {
+                                  HashMap<String, Boolean> settings) {
         // A non-zero code, or a null or empty map, posts nothing at all.
-        if (code == 0 && aObject != null
-                && aObject.size() > 0) {
+        if (code == 0 && settings != null
+                && settings.size() > 0) {
             RoomLimitsResult result = new RoomLimitsResult();
             result.groupId = gid;
-            result.limits = aObject;
+            result.limits = settings;
             mainBus.post(result);
         }
     }
