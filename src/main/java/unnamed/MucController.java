@@ -24,7 +24,7 @@ import org.json.JSONObject;
 
 /**
  * Turns group request events into SDK calls, and turns SDK callbacks into result objects posted on
- * session.
+ * mainBus.
  */
 @Singleton
 public class MucController extends ApiParamsController
@@ -481,7 +481,7 @@ public class MucController extends ApiParamsController
 
     @Override
     public void onKicked(long gid) {
-        // This goes to eventBus, not session like the results above.
+        // This goes to eventBus, not mainBus like the results above.
         eventBus.post(new VcardId(gid, VcardType.GTYPE, true));
     }
 
