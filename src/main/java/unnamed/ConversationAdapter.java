@@ -100,30 +100,30 @@ public class ConversationAdapter extends BaseAdapter {
 		} else {
 			holder.pinIcon.setVisibility(View.INVISIBLE);
 		}
-		// Reset to grey on every bind; imageWidth may replace it below when msg.path is set.
+		// Reset to grey on every bind; previewTextColor may replace it below when msg.msgUuid is set.
 		holder.subtitleView.setTextColor(Color.rgb(153, 153, 153));
 		if (sz.notifyEnabled > 0) {
 			holder.statusIcon.setVisibility(View.INVISIBLE);
 		} else {
 			holder.statusIcon.setVisibility(View.VISIBLE);
 		}
-		// msg.type serves as the unread count here and in the branches below.
-		v.setTag(R.id.conversationNum, msg.type);
+		// msg.unreadCount serves as the unread count here and in the branches below.
+		v.setTag(R.id.conversationNum, msg.unreadCount);
 
         //有未读消息
-		if (msg.type > 0) {
+		if (msg.unreadCount > 0) {
             //加粗
 			holder.titleView.setTypeface(Typeface.DEFAULT_BOLD);
 			if (sz.notifyEnabled > 0) {
 				holder.unreadCount.setVisibility(View.VISIBLE);
 				// A count of exactly 1 uses the plain background, and 2 or more use the special
 				// one.
-				if (msg.type == 1) {
+				if (msg.unreadCount == 1) {
 					holder.unreadCount.setBackgroundResource(R.drawable.unread_bg_msg);
 				} else {
 					holder.unreadCount.setBackgroundResource(R.drawable.unread_bg_msg_special);
 				}
-				holder.unreadCount.setText(String.valueOf(msg.type));
+				holder.unreadCount.setText(String.valueOf(msg.unreadCount));
                 holder.unreadDot.setVisibility(View.INVISIBLE);
                 holder.unreadHint.setVisibility(View.GONE);
 			} else {
@@ -131,7 +131,7 @@ public class ConversationAdapter extends BaseAdapter {
 				holder.unreadDot.setVisibility(View.VISIBLE);
                 holder.unreadHint.setVisibility(View.VISIBLE);
                 // For example, 3 unread messages show as "[3条]".
-                holder.unreadHint.setText("["+msg.type+"条]");
+                holder.unreadHint.setText("["+msg.unreadCount+"条]");
 			}
         //目前无未读消息
 		} else {
@@ -140,19 +140,19 @@ public class ConversationAdapter extends BaseAdapter {
 			holder.unreadDot.setVisibility(View.INVISIBLE);
             holder.unreadHint.setVisibility(View.GONE);
 		}
-		// Without msg.path, the time, subtitle and state icon are cleared so a recycled row keeps
+		// Without msg.msgUuid, the time, subtitle and state icon are cleared so a recycled row keeps
 		// nothing old.
-		if (msg.path != null) {
+		if (msg.msgUuid != null) {
 			long timestamp = msg.timestamp;
 			holder.timeView.setText(TimeFormatter.formatShortTime(context, timestamp));
 			holder.nameView.setText("");
 			holder.subtitleView.setText("");
-			Object tObj = msg.title;
+			Object tObj = msg.previewText;
 			if (tObj != null) {
 				holder.subtitleView.setText((CharSequence) tObj);
 			}
-			// imageWidth is applied as a color int.
-			holder.subtitleView.setTextColor(msg.imageWidth);
+			// previewTextColor is applied as a color int.
+			holder.subtitleView.setTextColor(msg.previewTextColor);
 			applyStateIcon(msg.state, holder);
 		} else {
 			holder.nameView.setText("");

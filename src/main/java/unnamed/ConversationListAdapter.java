@@ -43,10 +43,10 @@ public class ConversationListAdapter extends BaseAdapter {
 
 	@Override
 	public int getItemViewType(int position) {
-		// Type 1 for rows whose content.type is above 0. Otherwise 0, including for a null item.
+		// Type 1 for rows whose content.unreadCount is above 0. Otherwise 0, including for a null item.
 		ChatListItem item = getItemAt(position);
 		int type = 0;
-		if (item != null && item.content.type > 0) {
+		if (item != null && item.content.unreadCount > 0) {
 			type = 1;
 		}
 		return type;
@@ -121,15 +121,15 @@ public class ConversationListAdapter extends BaseAdapter {
 			holder.muteIcon.setVisibility(View.VISIBLE);
 		// Keyed tag, separate from the holder tag. The key must be an app resource id or setTag
 		// throws.
-		rowView.setTag(R.id.badge, content.type);
-		// This one session id gets its own branch. It shows a bold title when content.type is
+		rowView.setTag(R.id.badge, content.unreadCount);
+		// This one session id gets its own branch. It shows a bold title when content.unreadCount is
 		// above 0, but never a badge or unread hint.
 		if (session.getId() == 0xFFFFFC18) {
-			// content.imageWidth is used as the preview text colour in every branch.
-			holder.previewView.setTextColor(content.imageWidth);
+			// content.previewTextColor is used as the preview text colour in every branch.
+			holder.previewView.setTextColor(content.previewTextColor);
 			peerInfo.setSession(session.getId(), VcardType.UTYPE);
 
-			if (content.type > 0) {
+			if (content.unreadCount > 0) {
 				holder.titleView.getPaint().setFakeBoldText(true);
 			} else {
 				holder.titleView.getPaint().setFakeBoldText(false);
@@ -138,63 +138,63 @@ public class ConversationListAdapter extends BaseAdapter {
 			holder.badgeContainer.setVisibility(View.INVISIBLE);
 			holder.unreadHintView.setVisibility(View.GONE);
 
-			if (content.path != null) {
+			if (content.msgUuid != null) {
 				long time = content.timestamp;
 				holder.timeView.setText(TimeFormatter.formatSimpleTime(context, time));
 				ChatType chatType = session.getChatType();
 				holder.previewView.setText("");
 				// Rows that have a count, or whose colour equals DeepSkyBlue, show no sender
 				// prefix and only the title.
-				if (content.type > 0 || content.imageWidth == context.getResources().getColor(R.color.DeepSkyBlue)) {
+				if (content.unreadCount > 0 || content.previewTextColor == context.getResources().getColor(R.color.DeepSkyBlue)) {
 					holder.senderView.setText("");
 					holder.previewView.setText("");
 				} else if (chatType == ChatType.groupchat) {
-					// A group sender prefix needs a nonzero sender id, imageHeight other than 12
-					// and a non-empty url. A url of "abc" gives "abc: ".
-					if (session.getSenderId() == 0 || content.imageHeight == 12) {
+					// A group sender prefix needs a nonzero sender id, msgType other than 12
+					// and a non-empty senderName. A senderName of "abc" gives "abc: ".
+					if (session.getSenderId() == 0 || content.msgType == 12) {
 						holder.senderView.setText("");
 					} else {
-						if (TextUtils.isEmpty(content.url)) {
+						if (TextUtils.isEmpty(content.senderName)) {
 							holder.senderView.setText("");
 						} else {
-							holder.senderView.setText(content.url + ": ");
+							holder.senderView.setText(content.senderName + ": ");
 						}
 					}
 				} else {
 					holder.senderView.setText("");
 				}
-				CharSequence titleSpan = content.title;
+				CharSequence titleSpan = content.previewText;
 				if (titleSpan != null) {
 					holder.previewView.append(titleSpan);
 				}
 				// Sets or removes the send-state icon on the sender view.
 				applyMessageState(content.state, holder);
 			} else {
-				// With no message path, the time, sender, preview and state icon are all cleared.
+				// With no message uuid, the time, sender, preview and state icon are all cleared.
 				holder.senderView.setText("");
 				holder.timeView.setText("");
 				holder.previewView.setText("");
 				holder.senderView.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
 			}
 		} else if (session.getChatType() == ChatType.pubchat && session.getFlags() == 1) {
-			holder.previewView.setTextColor(content.imageWidth);
+			holder.previewView.setTextColor(content.previewTextColor);
 			ImageView avatarView = peerInfo.getAvatar();
 			// Cleared before binding the new session so a recycled row does not keep the previous
 			// avatar.
 			avatarView.setImageBitmap(null);
 			peerInfo.setSession(session.getId(), VcardType.PSTYPE);
-			if (content.type > 0) {
+			if (content.unreadCount > 0) {
 				holder.titleView.getPaint().setFakeBoldText(true);
 				if (unread.notifyEnabled > 0) {
 					holder.badgeView.setVisibility(View.VISIBLE);
-					// content.type is the count here. 7 shows "7" on the narrow background, 42
+					// content.unreadCount is the count here. 7 shows "7" on the narrow background, 42
 					// shows "42" on the wide one, and 150 shows "99+".
-					if (content.type < 10)
+					if (content.unreadCount < 10)
 						holder.badgeView.setBackgroundResource(R.drawable.chat_unread_1_point);
 					else
 						holder.badgeView.setBackgroundResource(R.drawable.chat_unread_2_point);
-					if (content.type < 100)
-						holder.badgeView.setText(String.valueOf(content.type));
+					if (content.unreadCount < 100)
+						holder.badgeView.setText(String.valueOf(content.unreadCount));
 					else
 						holder.badgeView.setText("99+");
 					holder.badgeContainer.setVisibility(View.INVISIBLE);
@@ -205,7 +205,7 @@ public class ConversationListAdapter extends BaseAdapter {
 					holder.badgeView.setVisibility(View.INVISIBLE);
 					holder.badgeContainer.setVisibility(View.VISIBLE);
 					holder.unreadHintView.setVisibility(View.VISIBLE);
-					holder.unreadHintView.setText("[" + content.type + "条]");
+					holder.unreadHintView.setText("[" + content.unreadCount + "条]");
 				}
 			} else {
 				holder.titleView.getPaint().setFakeBoldText(false);
@@ -214,7 +214,7 @@ public class ConversationListAdapter extends BaseAdapter {
 				holder.unreadHintView.setVisibility(View.GONE);
 			}
 
-			if (content.path != null) {
+			if (content.msgUuid != null) {
 				long time = content.timestamp;
 				holder.timeView.setText(TimeFormatter.formatSimpleTime(context, time));
 				long senderId = session.getPeerId();
@@ -222,8 +222,8 @@ public class ConversationListAdapter extends BaseAdapter {
 				// Own messages get the plain name target with ":" joined into the preview. Others
 				// get the name with ":" as its suffix. String concatenation turns the title into
 				// plain text.
-				if (senderId != 0 && content.imageHeight != 12) {
-					CharSequence titleSpan = content.title;
+				if (senderId != 0 && content.msgType != 12) {
+					CharSequence titleSpan = content.previewText;
 					if (senderId == DxContext.getInstance().getUid()) {
 						holder.senderView.setTarget(senderId, VcardType.UTYPE);
 						if (titleSpan != null) {
@@ -237,7 +237,7 @@ public class ConversationListAdapter extends BaseAdapter {
 					}
 				} else {
 					holder.senderView.setText("");
-					CharSequence titleSpan = content.title;
+					CharSequence titleSpan = content.previewText;
 					if (titleSpan != null) {
 						holder.previewView.append(titleSpan);
 					}
@@ -250,7 +250,7 @@ public class ConversationListAdapter extends BaseAdapter {
 				holder.senderView.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
 			}
 		} else {
-			holder.previewView.setTextColor(content.imageWidth);
+			holder.previewView.setTextColor(content.previewTextColor);
 			ImageView avatarView = peerInfo.getAvatar();
 			avatarView.setImageBitmap(null);
 			// Other chat types leave the avatar session unset.
@@ -261,8 +261,8 @@ public class ConversationListAdapter extends BaseAdapter {
 			} else if (session.getChatType() == ChatType.pubchat) {
 				peerInfo.setSession(session.getId(), VcardType.PSTYPE);
 			}
-			if (content.type > 0) {
-				// pinned wins over locked, and either label only shows when content.type is above
+			if (content.unreadCount > 0) {
+				// pinned wins over locked, and either label only shows when content.unreadCount is above
 				// 0.
 				if (item.pinned) {// 上级
 					holder.roleLabel.setText("上级");
@@ -285,12 +285,12 @@ public class ConversationListAdapter extends BaseAdapter {
 				holder.titleView.getPaint().setFakeBoldText(true);
 				if (unread.notifyEnabled > 0) {
 					holder.badgeView.setVisibility(View.VISIBLE);
-					if (content.type < 10)
+					if (content.unreadCount < 10)
 						holder.badgeView.setBackgroundResource(R.drawable.chat_unread_1_point);
 					else
 						holder.badgeView.setBackgroundResource(R.drawable.chat_unread_2_point);
-					if (content.type < 100)
-						holder.badgeView.setText(String.valueOf(content.type));
+					if (content.unreadCount < 100)
+						holder.badgeView.setText(String.valueOf(content.unreadCount));
 					else
 						holder.badgeView.setText("99+");
 					holder.badgeContainer.setVisibility(View.INVISIBLE);
@@ -299,7 +299,7 @@ public class ConversationListAdapter extends BaseAdapter {
 					holder.badgeView.setVisibility(View.INVISIBLE);
 					holder.badgeContainer.setVisibility(View.VISIBLE);
 					holder.unreadHintView.setVisibility(View.VISIBLE);
-					holder.unreadHintView.setText("[" + content.type + "条]");
+					holder.unreadHintView.setText("[" + content.unreadCount + "条]");
 				}
 			} else {
 				holder.titleView.getPaint().setFakeBoldText(false);
@@ -308,25 +308,25 @@ public class ConversationListAdapter extends BaseAdapter {
 				holder.unreadHintView.setVisibility(View.GONE);
 			}
 
-			if (content.path != null) {
+			if (content.msgUuid != null) {
 				long time = content.timestamp;
 				holder.timeView.setText(TimeFormatter.formatSimpleTime(context, time));
 				ChatType chatType = session.getChatType();
 				holder.previewView.setText("");
 				if (chatType == ChatType.groupchat) {
-					if (session.getSenderId() == 0 || content.imageHeight == 12) {
+					if (session.getSenderId() == 0 || content.msgType == 12) {
 						holder.senderView.setText("");
 					} else {
-						if (TextUtils.isEmpty(content.url)) {
+						if (TextUtils.isEmpty(content.senderName)) {
 							holder.senderView.setText("");
 						} else {
-							holder.senderView.setText(content.url + ": ");
+							holder.senderView.setText(content.senderName + ": ");
 						}
 					}
 				} else {
 					holder.senderView.setText("");
 				}
-				CharSequence titleSpan = content.title;
+				CharSequence titleSpan = content.previewText;
 				if (titleSpan != null) {
 					holder.previewView.append(titleSpan);
 				}

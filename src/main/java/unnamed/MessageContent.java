@@ -1,13 +1,13 @@
 package unnamed;
 
 public final class MessageContent {
-    public int type;
+    public int unreadCount;
     public long timestamp;
     public MessageState state;
-    public String path;
-    public CharSequence title;
+    public String msgUuid;
+    public CharSequence previewText;
     public String extra = "";
-    public String url;
-    public int imageWidth;
-    public int imageHeight;
+    public String senderName;
+    public int previewTextColor;
+    public int msgType;
 }

@@ -110,10 +110,10 @@ public class ChatListFragment extends BaseListFragment {
                     if (old == null) {
                         pubRows.put(session.getChatId(), row);
                     } else if (row.content.timestamp > old.content.timestamp) {
-                        row.content.type += old.content.type;
+                        row.content.unreadCount += old.content.unreadCount;
                         pubRows.put(session.getChatId(), row);
                     } else {
-                        old.content.type += row.content.type;
+                        old.content.unreadCount += row.content.unreadCount;
                     }
                 } else {
                     rows.add(row);
@@ -148,15 +148,15 @@ public class ChatListFragment extends BaseListFragment {
                     configController.isUidInHelperList(String.valueOf(key.getChatId())) ? 1 : 0);
         }
         row.content.timestamp = item.getTimestamp();
-        row.content.url = item.getDisplayName();
-        row.content.path = item.getText();
-        row.content.type = item.getMsgCount();
+        row.content.senderName = item.getDisplayName();
+        row.content.msgUuid = item.getText();
+        row.content.unreadCount = item.getMsgCount();
         row.content.extra = item.getExtra();
         row.content.state = item.getState();
-        row.content.imageHeight = item.getMsgType();
+        row.content.msgType = item.getMsgType();
         ItemDescriptor descriptor = aggregateMessageShowing.getDescriptor(item.getMsgType());
-        row.content.title = descriptor.getDisplayText(getActivity(), item);
-        row.content.imageWidth = descriptor.getPreviewTextColor(getActivity(), item);
+        row.content.previewText = descriptor.getDisplayText(getActivity(), item);
+        row.content.previewTextColor = descriptor.getPreviewTextColor(getActivity(), item);
         return row;
     }
 
@@ -168,7 +168,7 @@ public class ChatListFragment extends BaseListFragment {
         }
         getActivity().getMenuInflater().inflate(R.menu.message_box_menu, menu);
         menu.removeItem(R.id.dx_remove_from_message_box);
-        if (adapter.getItemAt(position).content.type == 0) {
+        if (adapter.getItemAt(position).content.unreadCount == 0) {
             menu.removeItem(R.id.dx_mark_read);
         }
     }
@@ -230,7 +230,7 @@ public class ChatListFragment extends BaseListFragment {
             intent.setClass(getActivity(), PubChatActivity.class);
             intent.putExtra("dxId", session);
         }
-        intent.putExtra("unReadItem_count", item.content.type);
+        intent.putExtra("unReadItem_count", item.content.unreadCount);
         intent.putExtra("backUrl", "back");
         startActivity(intent);
     }

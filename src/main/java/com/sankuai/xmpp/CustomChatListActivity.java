@@ -142,17 +142,17 @@ public class CustomChatListActivity extends BaseFragmentActivity implements Adap
 
 				unreadCount += recentConversation.getMsgCount();
 				item.content.timestamp = recentConversation.getTimestamp();
-				item.content.url = recentConversation.getDisplayName();
-				item.content.path = recentConversation.getText();
-				item.content.type = recentConversation.getMsgCount();
+				item.content.senderName = recentConversation.getDisplayName();
+				item.content.msgUuid = recentConversation.getText();
+				item.content.unreadCount = recentConversation.getMsgCount();
 				item.content.extra = recentConversation.getExtra();
 				item.content.state = recentConversation.getState();
 
 				ItemDescriptor itemDescriptor = aggregateMessageShowing.getDescriptor(recentConversation.getUnreadCount());
 
 				if (itemDescriptor != null) {
-					item.content.title = itemDescriptor.getDisplayText(this, recentConversation);
-					item.content.imageWidth = itemDescriptor.getPreviewTextColor(this, recentConversation);
+					item.content.previewText = itemDescriptor.getDisplayText(this, recentConversation);
+					item.content.previewTextColor = itemDescriptor.getPreviewTextColor(this, recentConversation);
 				}
 
 				chatItems.add(item);

@@ -248,16 +248,16 @@ public class MessageBoxActivity extends BaseFragmentActivity implements View.OnC
                 configController.isUidInHelperList(String.valueOf(session.getUid())) ? 1 : 0);
 
         item.content.timestamp = recent.getTimestamp();
-        item.content.url = recent.getDisplayName();
-        item.content.path = recent.getText();
-        item.content.type = recent.getMsgCount();
+        item.content.senderName = recent.getDisplayName();
+        item.content.msgUuid = recent.getText();
+        item.content.unreadCount = recent.getMsgCount();
         item.content.extra = recent.getExtra();
         item.content.state = recent.getState();
         // The unread count is also the key for choosing the panel descriptor below.
-        item.content.imageHeight = recent.getMsgType();
+        item.content.msgType = recent.getMsgType();
         ItemDescriptor descriptor = aggregateMessageShowing.getDescriptor(Integer.valueOf(recent.getMsgType()));
-        item.content.title = descriptor.getDisplayText(this, recent);
-        item.content.imageWidth = descriptor.getPreviewTextColor(this, recent);
+        item.content.previewText = descriptor.getDisplayText(this, recent);
+        item.content.previewTextColor = descriptor.getPreviewTextColor(this, recent);
 
         item.pinned = recent.isPinned();
         item.hidden = recent.isHidden();
@@ -271,13 +271,13 @@ public class MessageBoxActivity extends BaseFragmentActivity implements View.OnC
             ChatTextBlock draftBlock = draftStorage.getDraft(session);
             if (draftBlock != null && !TextUtils.isEmpty(draftBlock.text)) {
                 item.content.timestamp = draftBlock.duration;
-                item.content.url = "";
-                item.content.imageHeight = 12;
+                item.content.senderName = "";
+                item.content.msgType = 12;
                 SpannableString draft = new SpannableString("[草稿]" + draftBlock.text);
                 // The span covers characters 0 to 4, which is exactly the four-character prefix
                 // "[草稿]", so only the tag is coloured.
                 draft.setSpan(new ForegroundColorSpan(Color.parseColor("#FE6F61")), 0, 4, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-                item.content.title = draft;
+                item.content.previewText = draft;
             }
         }
 
@@ -425,7 +425,7 @@ public class MessageBoxActivity extends BaseFragmentActivity implements View.OnC
                 menu.setHeaderTitle(displayName);
                 getMenuInflater().inflate(R.menu.message_box_menu, menu);
                 // Mark as read is offered only when the chat has unread messages.
-                if (chatItem.content.type == 0) {
+                if (chatItem.content.unreadCount == 0) {
                     menu.removeItem(R.id.dx_mark_read);
                 }
             }
@@ -463,7 +463,7 @@ public class MessageBoxActivity extends BaseFragmentActivity implements View.OnC
                 ArrayList<ChatSession> chatsToMark = new ArrayList<ChatSession>();
                 chatsToMark.add(temp.session);
                 requestMarkChatsRead(chatsToMark);
-                temp.content.type = 0;
+                temp.content.unreadCount = 0;
                 adapter.notifyDataSetChanged();
                 break;
         }

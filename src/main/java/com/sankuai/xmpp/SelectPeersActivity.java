@@ -307,11 +307,11 @@ public class SelectPeersActivity extends SelectWithBottomBarActivity {
                                 // sub-chats with 2 and 3 messages give one row with 5, showing the
                                 // newest text.
                                 if (chatListItem.content.timestamp > t.content.timestamp) {
-                                    chatListItem.content.type += t.content.type;
+                                    chatListItem.content.unreadCount += t.content.unreadCount;
                                     pubMaps.remove(pubKey);
                                     pubMaps.put(pubKey, chatListItem);
                                 } else {
-                                    t.content.type += chatListItem.content.type;
+                                    t.content.unreadCount += chatListItem.content.unreadCount;
                                 }
                             } else {
                                 pubMaps.put(pubKey, chatListItem);
@@ -403,10 +403,10 @@ public class SelectPeersActivity extends SelectWithBottomBarActivity {
                     ChatListItem newVal = buildItem(pubChatSources.get(key));
                     if (newVal.content.timestamp >= old.content.timestamp) {
                         pubMaps.remove(k);
-                        newVal.content.type += old.content.type;
+                        newVal.content.unreadCount += old.content.unreadCount;
                         pubMaps.put(k, newVal);
                     } else {
-                        old.content.type += newVal.content.type;
+                        old.content.unreadCount += newVal.content.unreadCount;
                     }
 
                 } else {
@@ -452,16 +452,16 @@ public class SelectPeersActivity extends SelectWithBottomBarActivity {
                 chatListItem.size.setFlags((configController.isHelperUidLong(item.getSessionKey().getChatId()) ? 1 : 0), (configController.isUidInHelperList(String.valueOf(item.getSessionKey().getChatId())))?1:0);
             }
             chatListItem.content.timestamp = item.getTimestamp();
-            chatListItem.content.url = item.getDisplayName();
-            chatListItem.content.path = item.getText();
-            chatListItem.content.type = item.getMsgCount();
+            chatListItem.content.senderName = item.getDisplayName();
+            chatListItem.content.msgUuid = item.getText();
+            chatListItem.content.unreadCount = item.getMsgCount();
             chatListItem.content.extra = item.getExtra();
             chatListItem.content.state = item.getState();
-            chatListItem.content.imageHeight = item.getMsgType();
+            chatListItem.content.msgType = item.getMsgType();
             // The panel that supplies the row text and icon is chosen by the unread count.
             ItemDescriptor itemDescriptor = aggregateMessageShowing.getDescriptor(item.getMsgType());
-            chatListItem.content.title = itemDescriptor.getDisplayText(this.getActivity(), item);
-            chatListItem.content.imageWidth = itemDescriptor.getPreviewTextColor(getActivity(), item);
+            chatListItem.content.previewText = itemDescriptor.getDisplayText(this.getActivity(), item);
+            chatListItem.content.previewTextColor = itemDescriptor.getPreviewTextColor(getActivity(), item);
             return chatListItem;
         }
 

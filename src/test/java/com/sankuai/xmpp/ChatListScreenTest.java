@@ -41,13 +41,13 @@ public class ChatListScreenTest {
 
             Activity main = PeerPhone.startLoggedIn(standIn, 1001L);
             ListView list = (ListView) main.findViewById(android.R.id.list);
-            Device.waitFor("the chat listed by the offline sync with one unread (content.type)",
-                    () -> row(list, 1002L) != null && row(list, 1002L).content.type == 1);
+            Device.waitFor("the chat listed by the offline sync with one unread (content.unreadCount)",
+                    () -> row(list, 1002L) != null && row(list, 1002L).content.unreadCount == 1);
             ChatListItem chat = row(list, 1002L);
             assertTrue(texts(list, chat).contains("are you there?"));
 
             peer.sendText(1001L, "hello again");
-            Device.waitFor("the online message counted", () -> row(list, 1002L).content.type == 2);
+            Device.waitFor("the online message counted", () -> row(list, 1002L).content.unreadCount == 2);
             assertTrue(texts(list, row(list, 1002L)).contains("hello again"));
 
             int position = rowIndex(list, 1002L) + list.getHeaderViewsCount();

@@ -57,10 +57,10 @@ public class MessageHelperTest {
             Device.back();
 
             ListView rows = (ListView) box.findViewById(R.id.list_view);
-            Device.waitFor("the group in the box, unread", () -> row(rows, gid) >= 0 && item(rows, gid).content.type == 1);
+            Device.waitFor("the group in the box, unread", () -> row(rows, gid) >= 0 && item(rows, gid).content.unreadCount == 1);
 
             longPress(box, rows, gid, R.id.dx_mark_read);
-            Device.waitFor("the group read, still in the box", () -> row(rows, gid) >= 0 && item(rows, gid).content.type == 0);
+            Device.waitFor("the group read, still in the box", () -> row(rows, gid) >= 0 && item(rows, gid).content.unreadCount == 0);
             longPress(box, rows, gid, R.id.dx_delete_chat_message);
             Device.waitFor("the group gone from the box", () -> row(rows, gid) < 0);
 
