@@ -664,10 +664,10 @@ public class ChatMessageController extends BaseController implements SendResultL
     @Override
     public void onMessageStateChanged(String path, MessageState status, TransferState source, int priority) {
         MessageStateChangedEvent detailEvent = new MessageStateChangedEvent();
-        detailEvent.source = source;
-        detailEvent.target = status;
-        detailEvent.text = path;
-        detailEvent.priority = priority;
+        detailEvent.transferState = source;
+        detailEvent.state = status;
+        detailEvent.msgUuid = path;
+        detailEvent.code = priority;
 
         mainBus.post(detailEvent);
 

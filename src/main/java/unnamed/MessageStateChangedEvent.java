@@ -1,8 +1,8 @@
 package unnamed;
 
 public class MessageStateChangedEvent {
-    public MessageState target;
-    public TransferState source;
-    public String text;
-    public int priority;
+    public MessageState state;
+    public TransferState transferState;
+    public String msgUuid;
+    public int code;
 }

@@ -55,7 +55,7 @@ public class AboutActivity extends BaseActivity implements View.OnClickListener 
     }
     @Subscribe
     public void onChangeMessageState(MessageStateChangedEvent msgresponse) {
-        if (msgresponse.target == MessageState.STATE_ACK) {
+        if (msgresponse.state == MessageState.STATE_ACK) {
         }
     }
     @Override

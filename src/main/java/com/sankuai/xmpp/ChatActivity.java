@@ -284,7 +284,7 @@ public class ChatActivity extends AbstractChatActivity implements ResendListener
 
     @Subscribe
     public void onChangeMessageState(MessageStateChangedEvent event) {
-        messageFragment.changeMessageState(event.text, event.target, event.source, event.priority);
+        messageFragment.changeMessageState(event.msgUuid, event.state, event.transferState, event.code);
     }
 
     @Subscribe

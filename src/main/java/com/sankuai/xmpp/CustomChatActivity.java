@@ -403,7 +403,7 @@ public class CustomChatActivity extends AbstractChatActivity implements ResendLi
 
     @Subscribe
     public void onChangeMessageState(MessageStateChangedEvent request) {
-        messageListFragment.changeMessageState(request.text, request.target, request.source, request.priority);
+        messageListFragment.changeMessageState(request.msgUuid, request.state, request.transferState, request.code);
     }
 
     public void setTitleText(String title) {

@@ -348,7 +348,7 @@ public class MUChatActivity extends AbstractChatActivity implements ResendListen
 
     @Subscribe
     public void onChangeMessageState(MessageStateChangedEvent event) {
-        messageFragment.changeMessageState(event.text, event.target, event.source, event.priority);
+        messageFragment.changeMessageState(event.msgUuid, event.state, event.transferState, event.code);
     }
 
     boolean firstTouch = true;

@@ -504,7 +504,7 @@ public class PubChatActivity extends AbstractChatActivity implements ResendListe
 
     @Subscribe
     public void onChangeMessageState(MessageStateChangedEvent msg) {
-        messageFragment.changeMessageState(msg.text, msg.target, msg.source, msg.priority);
+        messageFragment.changeMessageState(msg.msgUuid, msg.state, msg.transferState, msg.code);
     }
 
     private void updateUnreadBadge(int badge) {

@@ -235,9 +235,9 @@ public class FileMessageFragment extends MessageFragment implements ViewFactory,
     public void onMessageStatusChanged(MessageStateChangedEvent e) {
         // Only tracked entries are cleared, and only when the new state is not an upload. The row
         // then falls back to showing the size alone.
-        if(uploadProgress.containsKey(e.text) && !isUploading(e.source)) {
-            uploadProgress.remove(e.text);
-            updateProgressView(e.text, -1);
+        if(uploadProgress.containsKey(e.msgUuid) && !isUploading(e.transferState)) {
+            uploadProgress.remove(e.msgUuid);
+            updateProgressView(e.msgUuid, -1);
         }
     }
 
