@@ -662,20 +662,20 @@ public class ChatMessageController extends BaseController implements SendResultL
     ConcurrentHashMap<String, CalendarBody> PendingCalendars = new ConcurrentHashMap<>();
 
     @Override
-    public void onMessageStateChanged(String path, MessageState status, TransferState source, int priority) {
+    public void onMessageStateChanged(String msgUuid, MessageState state, TransferState transferState, int code) {
         MessageStateChangedEvent detailEvent = new MessageStateChangedEvent();
-        detailEvent.transferState = source;
-        detailEvent.state = status;
-        detailEvent.msgUuid = path;
-        detailEvent.code = priority;
+        detailEvent.transferState = transferState;
+        detailEvent.state = state;
+        detailEvent.msgUuid = msgUuid;
+        detailEvent.code = code;
 
         mainBus.post(detailEvent);
 
-        // onItem keys pending calendars by message uuid, so this path is expected to be that uuid.
+        // onItem keys pending calendars by message uuid, so this msgUuid is expected to be that uuid.
         // Only an ACK posts the schedule record and drops the entry. Any other state leaves it
         // pending for a later callback.
-        if (PendingCalendars.containsKey(path) && status == MessageState.STATE_ACK) {
-            CalendarBody body = PendingCalendars.get(path);
+        if (PendingCalendars.containsKey(msgUuid) && state == MessageState.STATE_ACK) {
+            CalendarBody body = PendingCalendars.get(msgUuid);
             // summary goes to calendarId, location to name, and trigger becomes status in minutes.
             // This is the same mapping as the received-schedule path.
             String recorderId = body.summary;
@@ -706,11 +706,11 @@ public class ChatMessageController extends BaseController implements SendResultL
             essentialRecordEvent.startDate = start;
             essentialRecordEvent.endDate = end;
             essentialRecordEvent.status = reminderValue;
-            essentialRecordEvent.attendees = path;
+            essentialRecordEvent.attendees = msgUuid;
             essentialRecordEvent.canceled = false;
 
             eventBus.post(essentialRecordEvent);
-            PendingCalendars.remove(path);
+            PendingCalendars.remove(msgUuid);
         }
     }
 
