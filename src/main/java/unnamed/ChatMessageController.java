@@ -481,7 +481,7 @@ public class ChatMessageController extends BaseController implements SendResultL
         // Sorted before posting, and before the last element is read for last_msg_time below.
         Collections.sort(list);
         NewMessagesEvent event = new NewMessagesEvent();
-        event.members = list;
+        event.messages = list;
         mainBus.post(event);
         for (final ChatMessage raw : list) {
             if (raw.getState() == MessageState.STATE_RECEIVE && raw.getId().getType() == ChatType.groupchat) {

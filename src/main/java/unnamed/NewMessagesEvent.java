@@ -6,5 +6,5 @@ import java.util.List;
  * Wraps a ChatMessage list, which is null until assigned.
  */
 public class NewMessagesEvent {
-    public List<ChatMessage> members;
+    public List<ChatMessage> messages;
 }

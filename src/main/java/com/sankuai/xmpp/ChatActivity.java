@@ -259,9 +259,9 @@ public class ChatActivity extends AbstractChatActivity implements ResendListener
 
     @Subscribe
     public void onReciveMessage(NewMessagesEvent event) {
-        if (event.members != null && event.members.size() > 0) {
+        if (event.messages != null && event.messages.size() > 0) {
             List<ChatMessage> list = new ArrayList<ChatMessage>();
-            for (ChatMessage item : event.members) {
+            for (ChatMessage item : event.messages) {
                 if (isThisChat(item)) {
                     list.add(item);
                 }

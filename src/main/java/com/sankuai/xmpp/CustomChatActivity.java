@@ -339,9 +339,9 @@ public class CustomChatActivity extends AbstractChatActivity implements ResendLi
 
     @Subscribe
     public void onReciveMessage(NewMessagesEvent results) {
-        if (results.members != null && results.members.size() > 0) {
+        if (results.messages != null && results.messages.size() > 0) {
             List<ChatMessage> resultList = new ArrayList<ChatMessage>();
-            for (ChatMessage message : results.members) {
+            for (ChatMessage message : results.messages) {
                 // Keeps only messages of this session's account and peer. The badge is refreshed
                 // anyway, since other sessions change the unread count.
                 if (message.getId().getUid() == chatSession.getUid() && message.getId().getPeerUid() == chatSession.getPeerUid()) {

@@ -303,9 +303,9 @@ public class MUChatActivity extends AbstractChatActivity implements ResendListen
 
     @Subscribe
     public void onReciveMessage(NewMessagesEvent event) {
-        if (event.members != null && event.members.size() > 0) {
+        if (event.messages != null && event.messages.size() > 0) {
             List<ChatMessage> list = new ArrayList<ChatMessage>();
-            for (ChatMessage item : event.members) {
+            for (ChatMessage item : event.messages) {
                 if (item.getId().getChatId() == chatSession.getChatId()) {
                     list.add(item);
                 }

@@ -456,9 +456,9 @@ public class PubChatActivity extends AbstractChatActivity implements ResendListe
 
     @Subscribe
     public void onReciveMessage(NewMessagesEvent holder) {
-        if (holder.members != null && holder.members.size() > 0) {
+        if (holder.messages != null && holder.messages.size() > 0) {
             ArrayList<ChatMessage> messages = new ArrayList<ChatMessage>();
-            for (ChatMessage msg : holder.members) {
+            for (ChatMessage msg : holder.messages) {
                 if (msg.getId().getChatId() == chatSession.getChatId()) {
                     messages.add(msg);
                 }

@@ -77,11 +77,11 @@ public class VipDetector implements Handler.Callback {
 
     @Subscribe
     public void onReceiveNewMessages(NewMessagesEvent messages) {
-        if (messages.members == null) {
+        if (messages.messages == null) {
             return;
         }
         int newMessageNum = 0;
-        for (ChatMessage message : messages.members) {
+        for (ChatMessage message : messages.messages) {
             newMessageNum = message.getId().getUid() == vipUid ? newMessageNum + 1 : newMessageNum;
         }
         messageCount += newMessageNum;
