@@ -1,7 +1,7 @@
 package unnamed;
 
 public class CancelBorrowResult extends BaseResult {
-    public String date;
+    public String message;
 
-    public int status2;
+    public int borrowId;
 }

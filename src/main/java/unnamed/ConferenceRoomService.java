@@ -185,12 +185,12 @@ public class ConferenceRoomService extends ApiParamsController {
                     if (code == 200) {
                         result = new CancelBorrowResult();
                         result.status = ResultStatus.SUCCESS;
-                        result.status2 = data.getInt("borrowId");
+                        result.borrowId = data.getInt("borrowId");
                         mainBus.post(result);
                     } else {
                         result = new CancelBorrowResult();
                         result.status = ResultStatus.ERROR;
-                        result.date = data.getString("message");
+                        result.message = data.getString("message");
                         mainBus.post(result);
                     }
                 } catch (Exception ex) {

@@ -222,7 +222,7 @@ public class BorrowConferenceRoomRecordActivity extends BaseEventLogActivity imp
     }
 
     /**
-     * response.status2 is matched against record.status. Only the first match is removed. The
+     * response.borrowId is matched against record.status. Only the first match is removed. The
      * break is required, because continuing a for-each loop after remove() throws
      * ConcurrentModificationException.
      */
@@ -234,7 +234,7 @@ public class BorrowConferenceRoomRecordActivity extends BaseEventLogActivity imp
         if (response.status == ResultStatus.SUCCESS) {
             logEvent("app_cbcr");
             for (RoomAvailability record : records) {
-                if (record.status == response.status2) {
+                if (record.status == response.borrowId) {
                     records.remove(record);
                     break;
                 }
@@ -249,10 +249,10 @@ public class BorrowConferenceRoomRecordActivity extends BaseEventLogActivity imp
                 findViewById(R.id.view_network_error).setVisibility(View.GONE);
             }
         } else {
-            // When the request fails, a non-empty response.date is shown as the message. Otherwise
+            // When the request fails, a non-empty response.message is shown as the message. Otherwise
             // a generic retry message appears.
-            if (!IntentUtils.isEmpty(response.date)) {
-                Toast.makeText(this, response.date, Toast.LENGTH_SHORT).show();
+            if (!IntentUtils.isEmpty(response.message)) {
+                Toast.makeText(this, response.message, Toast.LENGTH_SHORT).show();
             } else {
                 Toast.makeText(this, "请求失败,请稍后再试", Toast.LENGTH_SHORT).show();
             }
