@@ -738,24 +738,24 @@ public class ChatMessageController extends BaseController implements SendResultL
     @Subscribe
     public void downLoadFile(DownloadFileRequest event) {
 
-        // A location already in downloadingFiles is not downloaded again until onNameChanged
-        // removes it. A null description passes null download info.
-        if (!downloadingFiles.contains(event.location)) {
-            downloadingFiles.add(event.location);
+        // A url already in downloadingFiles is not downloaded again until onNameChanged
+        // removes it. A null filePath passes null download info.
+        if (!downloadingFiles.contains(event.url)) {
+            downloadingFiles.add(event.url);
             DownloadInfo downloadInfo = null;
             PubDownloadInfo chatDownloadInfo = null;
             if (event.chatType == ChatType.chat || event.chatType == ChatType.groupchat) {
-                if (event.description != null) {
+                if (event.filePath != null) {
                     downloadInfo = new DownloadInfo();
-                    downloadInfo.fileName = event.description;
+                    downloadInfo.fileName = event.filePath;
                 }
-                sdkManager.getChatController().downloadFile(event.location, DxContext.getInstance().getToken(), downloadInfo, false);
+                sdkManager.getChatController().downloadFile(event.url, DxContext.getInstance().getToken(), downloadInfo, false);
             } else if (event.chatType == ChatType.pubchat) {
-                if (event.description != null) {
+                if (event.filePath != null) {
                     chatDownloadInfo = new PubDownloadInfo();
-                    chatDownloadInfo.filePath = event.description;
+                    chatDownloadInfo.filePath = event.filePath;
                 }
-                sdkManager.getPublicChatController().downloadFile(event.location, DxContext.getInstance().getToken(), chatDownloadInfo, false);
+                sdkManager.getPublicChatController().downloadFile(event.url, DxContext.getInstance().getToken(), chatDownloadInfo, false);
             }
         }
 

@@ -1,11 +1,11 @@
 package unnamed;
 
 /**
- * Schedule plus title, location and description text; all start null.
+ * Chat type plus message uuid, url and file path; all start null.
  */
 public class DownloadFileRequest {
     public ChatType chatType;
-    public String title;
-    public String location;
-    public String description;
+    public String msgUuid;
+    public String url;
+    public String filePath;
 }

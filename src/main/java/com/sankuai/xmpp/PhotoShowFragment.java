@@ -325,8 +325,8 @@ public class PhotoShowFragment extends BaseFragment {
             pendingUrl = url;
             DownloadFileRequest schedule = new DownloadFileRequest();
             schedule.chatType = photoInfo.chatType;
-            schedule.location = url;
-            schedule.description = f.getAbsolutePath();
+            schedule.url = url;
+            schedule.filePath = f.getAbsolutePath();
             backgroundBus.post(schedule);
             if (!url.equals(photoInfo.getOriginUrl())) {
                 showProgress();

@@ -23,7 +23,7 @@ public class DownloadClient {
      * delivers only the latest data.
      */
     public void submit(DownloadFileRequest details, Object data) {
-        String key = buildKey(details.description, details.location);
+        String key = buildKey(details.filePath, details.url);
         if (pendingData.containsKey(key)) {
             pendingData.put(key, data);
         } else {
@@ -37,7 +37,7 @@ public class DownloadClient {
     }
 
     final void dispatchResult(DownloadResult result) {
-        // Built as (second, first) to match submit's (description, location); swapping them would
+        // Built as (second, first) to match submit's (filePath, url); swapping them would
         // match nothing.
         String key = buildKey(result.second, result.first);
         if (pendingData.containsKey(key)) {

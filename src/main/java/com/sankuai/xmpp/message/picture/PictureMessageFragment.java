@@ -294,8 +294,8 @@ public class PictureMessageFragment extends MessageFragment implements ViewFacto
       // again.
       pendingDownloads.put(path, message.getUuid());
       DownloadFileRequest job = new DownloadFileRequest();
-      job.location = path;
-      job.description = name;
+      job.url = path;
+      job.filePath = name;
       job.chatType = message.getId().getChatType();
       backgroundBus.post(job);
     }

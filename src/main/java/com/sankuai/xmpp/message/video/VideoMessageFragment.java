@@ -159,10 +159,10 @@ public class VideoMessageFragment extends MessageFragment implements ViewFactory
                 if (downloadManager == null)
                     downloadManager = DownloadHub.obtainClient(getActivity(), this);
                 DownloadFileRequest downloadItem = new DownloadFileRequest();
-                downloadItem.location = videoMessage.getScreenshotUrl();
-                downloadItem.description = videoMessage.getScreenshotPath();
+                downloadItem.url = videoMessage.getScreenshotUrl();
+                downloadItem.filePath = videoMessage.getScreenshotPath();
                 downloadItem.chatType = chatMessage.getId().getChatType();
-                downloadItem.title = chatMessage.getUuid();
+                downloadItem.msgUuid = chatMessage.getUuid();
                 downloadManager.submit(downloadItem, chatMessage.getUuid());
             }
         }

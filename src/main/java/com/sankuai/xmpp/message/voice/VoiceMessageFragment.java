@@ -435,8 +435,8 @@ public class VoiceMessageFragment extends MessageFragment implements SensorEvent
                 currentMessage = null;
                 DownloadFileRequest download = new DownloadFileRequest();
                 download.chatType = item.getId().getChatType();
-                download.title = item.getUuid();
-                download.location = body.url;
+                download.msgUuid = item.getUuid();
+                download.url = body.url;
                 uiBus.post(download);
 
                 handler.postDelayed(new Runnable() {
