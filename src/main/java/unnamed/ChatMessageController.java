@@ -576,7 +576,7 @@ public class ChatMessageController extends BaseController implements SendResultL
 
     @Subscribe
     public void playVoice(PlayVoiceRequest event) {
-        sdkManager.playMedia(event.id, event.name, event.chatType, event.reminder);
+        sdkManager.playMedia(event.id, event.filePath, event.chatType, event.state);
     }
 
     @Subscribe

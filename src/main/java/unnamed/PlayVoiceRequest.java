@@ -1,11 +1,11 @@
 package unnamed;
 
 /**
- * Id, name, ChatType and MessageState together; every field starts null.
+ * Id, file path, ChatType and MessageState together; every field starts null.
  */
 public class PlayVoiceRequest {
     public String id;
-    public String name;
+    public String filePath;
     public ChatType chatType;
-    public MessageState reminder;
+    public MessageState state;
 }

@@ -417,10 +417,10 @@ public class VoiceMessageFragment extends MessageFragment implements SensorEvent
             // earpiece. Only a later sensor reading changes nearEar and moves audio.
             nearEar = savedVolume == -1;
             PlayVoiceRequest reminder = new PlayVoiceRequest();
-            reminder.name = body.filepath;
+            reminder.filePath = body.filepath;
             reminder.id = item.getUuid();
             reminder.chatType = item.getId().getChatType();
-            reminder.reminder = item.getState();
+            reminder.state = item.getState();
             uiBus.post(reminder);
             currentMessage = item;
         } else {
