@@ -1,16 +1,16 @@
 package unnamed;
 
 public class PlayVoicePrepared {
-	public String name;
+	public String msgUuid;
     public ChatType chatType;
-    public MessageState reminder;
+    public MessageState state;
 
     /**
      * Stores all three arguments as passed, with no copying or checks.
      */
-    public PlayVoicePrepared(String name, ChatType chatType, MessageState reminder) {
-        this.name = name;
+    public PlayVoicePrepared(String msgUuid, ChatType chatType, MessageState state) {
+        this.msgUuid = msgUuid;
         this.chatType = chatType;
-        this.reminder = reminder;
+        this.state = state;
 	}
 }

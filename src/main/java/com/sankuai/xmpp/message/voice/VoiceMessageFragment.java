@@ -307,15 +307,15 @@ public class VoiceMessageFragment extends MessageFragment implements SensorEvent
 
     @Subscribe
     public void onPlayVoicePrepared(PlayVoicePrepared voicePrepared) {
-        playingId = voicePrepared.name;
+        playingId = voicePrepared.msgUuid;
         playingVoice = voicePrepared.chatType;
-        scheduleAnimation(voicePrepared.name);
+        scheduleAnimation(voicePrepared.msgUuid);
         getActivity().getWindow().setFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON, WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 
         // Only a first playback reports back and marks the local copy as played. Failed, sent and
         // forbidden messages keep their state, and the list is refreshed to show the change.
-        if (voicePrepared.reminder != MessageState.STATE_VOICE_PLAYED) {
-            postBackgroundPlay(voicePrepared.name);
+        if (voicePrepared.state != MessageState.STATE_VOICE_PLAYED) {
+            postBackgroundPlay(voicePrepared.msgUuid);
 
             if (currentMessage != null && currentMessage.getBody() instanceof AudioBody) {
                 if (currentMessage.getState() != MessageState.STATE_FAIL && currentMessage.getState() != MessageState.STATE_SENT && currentMessage.getState() != MessageState.STATE_FORBIDDEN) {
