@@ -919,7 +919,7 @@ public class ChatMessageController extends BaseController implements SendResultL
         }
         VideoFolderResult result = new VideoFolderResult();
         result.chatType = event.chatType;
-        result.key = baseFolder;
+        result.videoFolder = baseFolder;
         mainBus.post(result);
     }
 

@@ -1,9 +1,9 @@
 package unnamed;
 
 /**
- * Pairs a ChatType with a string key; both start null.
+ * Pairs a ChatType with its video folder; both start null.
  */
 public class VideoFolderResult {
 	public ChatType chatType;
-	public String key;
+	public String videoFolder;
 }

@@ -332,7 +332,7 @@ public class RecordVideoActivity extends BaseActivity {
         // Only the folder answered for this activity's chat type is used. session comes from the
         // "dxId" extra and must be present.
         if (schedule.chatType == session.getSchedule()) {
-            recorder.setOutputPath(schedule.key);
+            recorder.setOutputPath(schedule.videoFolder);
         }
     }
 
