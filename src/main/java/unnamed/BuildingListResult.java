@@ -3,6 +3,6 @@ package unnamed;
 import java.util.LinkedHashMap;
 
 public class BuildingListResult extends BaseResult {
-    public int totalCount;
+    public int errorCode;
     public LinkedHashMap<String, BuildingInfo> buildings;
 }

@@ -530,9 +530,9 @@ public class ConferenceRoomService extends ApiParamsController {
                             if (code != 200) {
                                 BuildingListResult result = new BuildingListResult();
                                 result.status = ResultStatus.ERROR;
-                                // On a non-200 code, totalCount carries the server code rather
+                                // On a non-200 code, errorCode carries the server code rather
                                 // than a count.
-                                result.totalCount = code;
+                                result.errorCode = code;
                                 mainBus.post(result);
                             } else {
                                 final JSONObject jsonObject3 = data.getJSONObject("buildingAllResult");

@@ -261,7 +261,7 @@ public class BorrowConferenceRoomActivity extends BaseActivity implements View.O
         resultStatus = brResult.status;
         // A non-zero value makes the building row report a server error; zero means a network
         // timeout.
-        errorCode = brResult.totalCount;
+        errorCode = brResult.errorCode;
     }
 
     @Subscribe

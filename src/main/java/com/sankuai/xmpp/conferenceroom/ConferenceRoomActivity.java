@@ -134,7 +134,7 @@ public class ConferenceRoomActivity extends BaseEventLogActivity implements View
     private String[] filterOptions;
     private ResultStatus bookingInfo;
     /**
-     * Taken from the result's totalCount. It only matters when the building list is empty.
+     * Taken from the result's errorCode. It only matters when the building list is empty.
      */
     private int permissionCode;
     boolean loadingBuildings;
@@ -215,7 +215,7 @@ public class ConferenceRoomActivity extends BaseEventLogActivity implements View
         loadingBuildings = false;
 
         // An empty or missing list leaves buildingMap, selectedBuilding and capacityOptions as
-        // they were. Only status and totalCount are updated below.
+        // they were. Only status and errorCode are updated below.
         if (response.buildings != null && response.buildings.size() > 0) {
             String select = preferences.getString(selectBuildingKey, "");
 
@@ -269,10 +269,10 @@ public class ConferenceRoomActivity extends BaseEventLogActivity implements View
             buildingMap.putAll(response.buildings);
         }
 
-        // These are stored even for an empty result. A non-zero totalCount is what makes the
+        // These are stored even for an empty result. A non-zero errorCode is what makes the
         // building picker show the no-permission tip.
         bookingInfo = response.status;
-        permissionCode = response.totalCount;
+        permissionCode = response.errorCode;
     }
 
     /**
