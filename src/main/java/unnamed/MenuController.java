@@ -48,7 +48,7 @@ public class MenuController extends BaseController implements PubMenuListener {
     }
 
     @Override
-    public void onTimeList(int status, long menuId, ArrayList<PubMenuItem> items) {
+    public void onMenuList(int status, long menuId, ArrayList<PubMenuItem> items) {
         // Only a successful, non-null list updates the timestamp and is posted.
         if (status == 0 && items != null) {
             PreferenceHelper.apply(preferenceHelper.edit().putLong(menuKeyPrefix + "_" + String.valueOf(menuId), System.currentTimeMillis()));
@@ -60,7 +60,7 @@ public class MenuController extends BaseController implements PubMenuListener {
     }
 
     @Override
-    public void onTime(int status, long menuId) {
+    public void onMenuClickResult(int status, long menuId) {
         MenuClickResult event = new MenuClickResult();
         event.menuId = menuId;
         // Any non-zero status maps to ERROR.

@@ -57,9 +57,9 @@ public class PubAccountEventRelay implements PubListener {
     public void onClickPubMenu(int code, long pubId, String text) {
         if (this.callbacks.subscribeListener != null) {
             if (code == 0) {
-                this.callbacks.subscribeListener.onTime(0, pubId);
+                this.callbacks.subscribeListener.onMenuClickResult(0, pubId);
             } else {
-                this.callbacks.subscribeListener.onTime(1, pubId);
+                this.callbacks.subscribeListener.onMenuClickResult(1, pubId);
             }
         }
 
@@ -125,12 +125,12 @@ public class PubAccountEventRelay implements PubListener {
             if (code == 0) {
                 if (arrayList != null) {
                     ArrayList<PubMenuItem> funcItems = MenuItemConverter.convert(arrayList);
-                    this.callbacks.subscribeListener.onTimeList(0, pubId, funcItems);
+                    this.callbacks.subscribeListener.onMenuList(0, pubId, funcItems);
                 } else {
-                    this.callbacks.subscribeListener.onTimeList(0, pubId, null);
+                    this.callbacks.subscribeListener.onMenuList(0, pubId, null);
                 }
             } else {
-                this.callbacks.subscribeListener.onTimeList(1, pubId, null);
+                this.callbacks.subscribeListener.onMenuList(1, pubId, null);
             }
         }
 

@@ -3,11 +3,11 @@ package unnamed;
 import java.util.ArrayList;
 
 /**
- * onTimeList passes a PubMenuItem list along with an id and a time.
+ * onMenuList passes a PubMenuItem list along with a status and a menu id.
  */
 public interface PubMenuListener {
 
-  void onTime(int id, long ts);
+  void onMenuClickResult(int status, long menuId);
 
-  void onTimeList(int id, long time, ArrayList<PubMenuItem> items);
+  void onMenuList(int status, long menuId, ArrayList<PubMenuItem> items);
 }
