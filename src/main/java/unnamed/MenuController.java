@@ -26,7 +26,7 @@ public class MenuController extends BaseController implements PubMenuListener {
 
         preferenceHelper = PreferenceHelper.getInstance(context);
 
-        sdkManager.setSubscribeListener(this);
+        sdkManager.setPubMenuListener(this);
     }
 
     @Subscribe

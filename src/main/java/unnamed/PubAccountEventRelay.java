@@ -55,11 +55,11 @@ public class PubAccountEventRelay implements PubListener {
      */
     @Override
     public void onClickPubMenu(int code, long pubId, String text) {
-        if (this.callbacks.subscribeListener != null) {
+        if (this.callbacks.pubMenuListener != null) {
             if (code == 0) {
-                this.callbacks.subscribeListener.onMenuClickResult(0, pubId);
+                this.callbacks.pubMenuListener.onMenuClickResult(0, pubId);
             } else {
-                this.callbacks.subscribeListener.onMenuClickResult(1, pubId);
+                this.callbacks.pubMenuListener.onMenuClickResult(1, pubId);
             }
         }
 
@@ -121,16 +121,16 @@ public class PubAccountEventRelay implements PubListener {
      */
     @Override
     public void onPubMenu(int code, long pubId, ArrayList<PubPayload> arrayList) {
-        if (this.callbacks.subscribeListener != null) {
+        if (this.callbacks.pubMenuListener != null) {
             if (code == 0) {
                 if (arrayList != null) {
                     ArrayList<PubMenuItem> funcItems = MenuItemConverter.convert(arrayList);
-                    this.callbacks.subscribeListener.onMenuList(0, pubId, funcItems);
+                    this.callbacks.pubMenuListener.onMenuList(0, pubId, funcItems);
                 } else {
-                    this.callbacks.subscribeListener.onMenuList(0, pubId, null);
+                    this.callbacks.pubMenuListener.onMenuList(0, pubId, null);
                 }
             } else {
-                this.callbacks.subscribeListener.onMenuList(1, pubId, null);
+                this.callbacks.pubMenuListener.onMenuList(1, pubId, null);
             }
         }
 

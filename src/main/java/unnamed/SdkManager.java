@@ -987,10 +987,10 @@ public class SdkManager {
         return false;
     }
 
-    PubMenuListener subscribeListener;
+    PubMenuListener pubMenuListener;
 
-    public void setSubscribeListener(PubMenuListener subscribeListener) {
-        this.subscribeListener = subscribeListener;
+    public void setPubMenuListener(PubMenuListener pubMenuListener) {
+        this.pubMenuListener = pubMenuListener;
     }
 
     /**
