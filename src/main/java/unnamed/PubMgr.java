@@ -281,7 +281,7 @@ public class PubMgr implements ConnectionListener, UInfoCallback {
         handlers.put(1, new TextMsgSwitch(this));
         handlers.put(2, new AudioMsgSwitch(this));
         handlers.put(4, new ImageMsgSwitch(this));
-        handlers.put(6, new PubLinkMsgHandler(this));
+        handlers.put(6, new LinkMsgSwitch(this));
         handlers.put(7, new PubMultiLinkMsgHandler(this));
         handlers.put(9, new GPSMsgSwitch(this));
         handlers.put(11, new EmotionMsgSwitch(this));

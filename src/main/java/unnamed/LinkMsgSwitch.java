@@ -4,10 +4,10 @@ package unnamed;
  * Handles msgType 6 messages built from a PubLinkBody. The icon, title, url and text sit in
  * msgInfo fields and are packed into a PPubLinkInfo payload.
  */
-public class PubLinkMsgHandler implements PubMessageHandler {
+public class LinkMsgSwitch implements PubMessageHandler {
 	private PubMgr messageService = null;
 	
-	public PubLinkMsgHandler(PubMgr messageService) {
+	public LinkMsgSwitch(PubMgr messageService) {
 		this.messageService = messageService;
 	}
 	
