@@ -282,7 +282,7 @@ public class PubMgr implements ConnectionListener, UInfoCallback {
         handlers.put(2, new AudioMsgSwitch(this));
         handlers.put(4, new ImageMsgSwitch(this));
         handlers.put(6, new LinkMsgSwitch(this));
-        handlers.put(7, new PubMultiLinkMsgHandler(this));
+        handlers.put(7, new MultiLinkMsgSwitch(this));
         handlers.put(9, new GPSMsgSwitch(this));
         handlers.put(11, new EmotionMsgSwitch(this));
         handlers.put(8, new FileMsgSwitch(this));

@@ -4,10 +4,10 @@ package unnamed;
  * Handles msgType 7 messages built from a CodeText. The text and code are packed into a
  * PPubMultiLinkInfo payload.
  */
-public class PubMultiLinkMsgHandler implements PubMessageHandler {
+public class MultiLinkMsgSwitch implements PubMessageHandler {
 	private PubMgr messageService = null;
 	
-	public PubMultiLinkMsgHandler(PubMgr messageService) {
+	public MultiLinkMsgSwitch(PubMgr messageService) {
 		this.messageService = messageService;
 	}
 	
