@@ -201,7 +201,7 @@ public class MessageCodec {
      * Builds a session-type-1 record from a packet. Direction 0 with status 5 marks a message sent
      * by myid; direction 1 with status 7 marks one from someone else. qos always starts at 0.
      */
-    public static PubMsgInfo readBioMessage(PPubKFMsg packet, short appid, long myid) {
+    public static PubMsgInfo readPubKFMessage(PPubKFMsg packet, short appid, long myid) {
         PubMsgInfo msg = new PubMsgInfo();
         msg.sessionType = 1;
         msg.msgType = packet.getType();
@@ -233,10 +233,10 @@ public class MessageCodec {
     }
 
     /**
-     * Works like readBioMessage with session type 2. This packet gives no toUid, and for a
+     * Works like readPubKFMessage with session type 2. This packet gives no toUid, and for a
      * received message pubUid becomes the sender.
      */
-    public static PubMsgInfo readBiqMessage(PPubMsg packet, short appid, long myid) {
+    public static PubMsgInfo readPubMessage(PPubMsg packet, short appid, long myid) {
         PubMsgInfo msg = new PubMsgInfo();
         msg.sessionType = 2;
         msg.msgType = packet.getType();
@@ -666,7 +666,7 @@ public class MessageCodec {
      * Session type 3 is always treated as received (direction 1, status 7), whatever myid is. No
      * fromName is set.
      */
-    public static PubMsgInfo readBidMessage(PPubBoardcastMsgReq packet, short appid, long myid) {
+    public static PubMsgInfo readPubBroadcastMessage(PPubBoardcastMsgReq packet, short appid, long myid) {
         PubMsgInfo msg = new PubMsgInfo();
         msg.sessionType = 3;
         msg.msgType = packet.getType();
@@ -736,7 +736,7 @@ public class MessageCodec {
      * appId and fromUid come from the current LoginSession, not from chatinfo. Version 1, opType 1
      * and reserved 0 are the same for every packet built here.
      */
-    public static PPubKFMsg buildBioPacket(PubMsgInfo chatinfo) {
+    public static PPubKFMsg buildPubKFPacket(PubMsgInfo chatinfo) {
         PPubKFMsg packet = new PPubKFMsg();
         packet.setAppId(LoginSession.getInstance().getPort());
         packet.setVersion((byte) 1);
@@ -759,9 +759,9 @@ public class MessageCodec {
     }
 
     /**
-     * Works like buildBioPacket, but no toUid is set.
+     * Works like buildPubKFPacket, but no toUid is set.
      */
-    public static PPubMsg buildBiqPacket(PubMsgInfo chatinfo) {
+    public static PPubMsg buildPubPacket(PubMsgInfo chatinfo) {
         PPubMsg packet = new PPubMsg();
         packet.setAppId(LoginSession.getInstance().getPort());
         packet.setVersion((byte) 1);

@@ -17,13 +17,13 @@ public class MessageRouter {
                 case 26869761: {
                     PPubMsg p = new PPubMsg();
                     p.unmarshall(body);
-                    pubManager.onRecvMsg(MessageCodec.readBiqMessage(p, p.getAppid(), pubManager.getPubUid()));
+                    pubManager.onRecvMsg(MessageCodec.readPubMessage(p, p.getAppid(), pubManager.getPubUid()));
                     break;
                 }
                 case 26869777: {
                     PPubKFMsg p = new PPubKFMsg();
                     p.unmarshall(body);
-                    pubManager.onRecvMsg(MessageCodec.readBioMessage(p, p.getAppid(), pubManager.getPubUid()));
+                    pubManager.onRecvMsg(MessageCodec.readPubKFMessage(p, p.getAppid(), pubManager.getPubUid()));
                     break;
                 }
                 case 26869762: {

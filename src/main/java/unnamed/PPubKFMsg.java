@@ -2,7 +2,7 @@ package unnamed;
 
 /**
  * 公众号客服消息包 (uri 26869777), PPubMsg with the receiving user: built by
- * MessageCodec.buildBioPacket and read by MessageCodec.readBioMessage.
+ * MessageCodec.buildPubKFPacket and read by MessageCodec.readPubKFMessage.
  * Wire order: msgUuid, version, opType, type, msgId, fromUid, pubUid,
  * toUid, cts, fromName, extension, reserved, message.
  */

@@ -1,8 +1,8 @@
 package unnamed;
 
 /**
- * 公众号消息包 (uri 26869761): MessageCodec.buildBiqPacket fills it for sending and
- * MessageCodec.readBiqMessage turns a received one into a PubMsgInfo. message is the Pim* body
+ * 公众号消息包 (uri 26869761): MessageCodec.buildPubPacket fills it for sending and
+ * MessageCodec.readPubMessage turns a received one into a PubMsgInfo. message is the Pim* body
  * with its own header.
  * Wire order: msgUuid, version, opType, type, msgId, fromUid, pubUid,
  * cts, fromName, extension, reserved, message.

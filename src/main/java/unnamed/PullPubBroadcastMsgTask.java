@@ -118,7 +118,7 @@ public class PullPubBroadcastMsgTask implements Runnable {
                     case 26869773: {
                         PPubBoardcastMsgReq req = new PPubBoardcastMsgReq();
                         req.unmarshall(msg);
-                        PubMsgInfo message = MessageCodec.readBidMessage(req, version, this.uid);
+                        PubMsgInfo message = MessageCodec.readPubBroadcastMessage(req, version, this.uid);
                         // 4095, i.e. 0xFFF.
                         message.flag = (1 << 12) - 1;  // lower 12 bits set
                         storeMsgs.add(message);

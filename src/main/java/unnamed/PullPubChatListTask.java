@@ -179,7 +179,7 @@ public class PullPubChatListTask implements Runnable
                             // wrapped buffer moves only its own position.
                             chatPacket.unmarshall(message);
 
-                            PubMsgInfo msg = MessageCodec.readBioMessage(chatPacket, bt, uid);
+                            PubMsgInfo msg = MessageCodec.readPubKFMessage(chatPacket, bt, uid);
                             // Every pulled message gets this same flag whatever its type.
                             msg.flag = 4095;
 
@@ -192,7 +192,7 @@ public class PullPubChatListTask implements Runnable
                             PPubMsg pubPacket = new PPubMsg();
                             pubPacket.unmarshall(message);
 
-                            PubMsgInfo msg = MessageCodec.readBiqMessage(pubPacket, bt, uid);
+                            PubMsgInfo msg = MessageCodec.readPubMessage(pubPacket, bt, uid);
                             msg.flag = 4095;
 
                             messages.add(msg);

@@ -294,7 +294,7 @@ public class PullPubHistoryByMsgIdTask implements Runnable
                     // The full packet, header included, is unmarshalled from its start.
                     chatPacket.unmarshall(packet);
 
-                    PubMsgInfo msg = MessageCodec.readBiqMessage(chatPacket, bt, uid);
+                    PubMsgInfo msg = MessageCodec.readPubMessage(chatPacket, bt, uid);
                     // Only direction 1 messages are forced to status 9. Others keep what the
                     // reader set.
                     if (msg.dir == 1)
@@ -313,7 +313,7 @@ public class PullPubHistoryByMsgIdTask implements Runnable
                     PPubKFMsg pubPacket = new PPubKFMsg();
                     pubPacket.unmarshall(packet);
 
-                    PubMsgInfo msg = MessageCodec.readBioMessage(pubPacket, bt, uid);
+                    PubMsgInfo msg = MessageCodec.readPubKFMessage(pubPacket, bt, uid);
                     if (msg.dir == 1)
                     {
                         msg.msgStatus = 9;

@@ -270,7 +270,7 @@ public class PullPubHistoryByTimeTask implements Runnable
                     // unmarshall reads the full packet from its start, header included.
                     chatPacket.unmarshall(packet);
 
-                    PubMsgInfo msg = MessageCodec.readBiqMessage(chatPacket, bt, uid);
+                    PubMsgInfo msg = MessageCodec.readPubMessage(chatPacket, bt, uid);
                     // Only direction 1 messages are forced to status 9. Others keep what
                     // readChatMessage returned.
                     if (msg.dir == 1)
@@ -289,7 +289,7 @@ public class PullPubHistoryByTimeTask implements Runnable
                     PPubKFMsg pubPacket = new PPubKFMsg();
                     pubPacket.unmarshall(packet);
 
-                    PubMsgInfo msg = MessageCodec.readBioMessage(pubPacket, bt, uid);
+                    PubMsgInfo msg = MessageCodec.readPubKFMessage(pubPacket, bt, uid);
                     if (msg.dir == 1)
                     {
                         msg.msgStatus = 9;

@@ -198,7 +198,7 @@ public class PullPubOffLineMsgTask implements Runnable
                     PPubKFMsg chatPacket = new PPubKFMsg();
                     chatPacket.unmarshall(packet);
 
-                    PubMsgInfo msg = MessageCodec.readBioMessage(chatPacket, bt, uid);
+                    PubMsgInfo msg = MessageCodec.readPubKFMessage(chatPacket, bt, uid);
                     msg.flag = 4095;
 
                     message.add(msg);
@@ -210,7 +210,7 @@ public class PullPubOffLineMsgTask implements Runnable
                     PPubMsg pubPacket = new PPubMsg();
                     pubPacket.unmarshall(packet);
 
-                    PubMsgInfo msg = MessageCodec.readBiqMessage(pubPacket, bt, uid);
+                    PubMsgInfo msg = MessageCodec.readPubMessage(pubPacket, bt, uid);
                     msg.flag = 4095;
 
                     message.add(msg);

@@ -137,7 +137,7 @@ public class SyncPubMsgTask implements Runnable {
                     case 26869761: {
                         PPubMsg pt = new PPubMsg();
                         pt.unmarshall(msg);
-                        PubMsgInfo message = MessageCodec.readBiqMessage(pt, version, uid);
+                        PubMsgInfo message = MessageCodec.readPubMessage(pt, version, uid);
                         // 4095, i.e. 0xFFF.
                         message.flag = (1 << 12) - 1;  // lower 12 bits set
                         storeMsgs.add(message);
@@ -146,7 +146,7 @@ public class SyncPubMsgTask implements Runnable {
                     case 26869777: {
                         PPubKFMsg pt = new PPubKFMsg();
                         pt.unmarshall(msg);
-                        PubMsgInfo message = MessageCodec.readBioMessage(pt, version, uid);
+                        PubMsgInfo message = MessageCodec.readPubKFMessage(pt, version, uid);
                         message.flag = (1 << 12) - 1;
                         storeMsgs.add(message);
                     }
