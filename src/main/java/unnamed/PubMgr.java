@@ -385,20 +385,20 @@ public class PubMgr implements ConnectionListener, UInfoCallback {
     public void sendPubMsg(PubInfo pubInfo, byte[] payload) {
         // The same marshalled buffer is both sent and stored in msgStore, with kind 2 here and 1
         // for the kf variant. onSendMsgRes later removes that entry by msgUuid.
-        PPubMsg biqUp = new PPubMsg();
-        biqUp.setAppId(LoginSession.getInstance().getPort());
-        biqUp.setVersion((byte) 1);
-        biqUp.setMsgUuid(pubInfo.msgUuid);
-        biqUp.setFromUid(getPubUid());
-        biqUp.setFromName(pubInfo.fromName);
-        biqUp.setCts(pubInfo.cts);
-        biqUp.setType(pubInfo.msgType);
-        biqUp.setPubUid(pubInfo.pubUid);
-        biqUp.setReserved(0L); // 保留字段，目前设置为0
-        biqUp.setOpType((byte) 1); // 消息大类
-        biqUp.setExtension(pubInfo.extension);
-        biqUp.setMessage(payload);
-        byte[] buf = biqUp.marshall();
+        PPubMsg packet = new PPubMsg();
+        packet.setAppId(LoginSession.getInstance().getPort());
+        packet.setVersion((byte) 1);
+        packet.setMsgUuid(pubInfo.msgUuid);
+        packet.setFromUid(getPubUid());
+        packet.setFromName(pubInfo.fromName);
+        packet.setCts(pubInfo.cts);
+        packet.setType(pubInfo.msgType);
+        packet.setPubUid(pubInfo.pubUid);
+        packet.setReserved(0L); // 保留字段，目前设置为0
+        packet.setOpType((byte) 1); // 消息大类
+        packet.setExtension(pubInfo.extension);
+        packet.setMessage(payload);
+        byte[] buf = packet.marshall();
         // Every outgoing proto in this class uses type 410. Here the msgId slot carries pubUid.
         sendProto((short) 410, pubUid, buf);
         msgStore.addMessage(pubInfo.msgUuid, pubInfo.msgType, System.currentTimeMillis(), buf, 2);
@@ -411,21 +411,21 @@ public class PubMgr implements ConnectionListener, UInfoCallback {
     }
 
     public void sendKfPubMsg(PubInfo pubInfo, byte[] payload) {
-        PPubKFMsg bioUp = new PPubKFMsg();
-        bioUp.setAppId(LoginSession.getInstance().getPort());
-        bioUp.setVersion((byte) 1);
-        bioUp.setMsgUuid(pubInfo.msgUuid);
-        bioUp.setFromUid(getPubUid());
-        bioUp.setFromName(pubInfo.fromName);
-        bioUp.setCts(pubInfo.cts);
-        bioUp.setPubUid(pubInfo.pubUid);
-        bioUp.setType(pubInfo.msgType);
-        bioUp.setToUid(pubInfo.toUid);
-        bioUp.setOpType((byte) 1); // 消息大类
-        bioUp.setExtension(pubInfo.extension);
-        bioUp.setReserved(0L); // 保留字段，目前设置为0
-        bioUp.setMessage(payload);
-        byte[] buf = bioUp.marshall();
+        PPubKFMsg packet = new PPubKFMsg();
+        packet.setAppId(LoginSession.getInstance().getPort());
+        packet.setVersion((byte) 1);
+        packet.setMsgUuid(pubInfo.msgUuid);
+        packet.setFromUid(getPubUid());
+        packet.setFromName(pubInfo.fromName);
+        packet.setCts(pubInfo.cts);
+        packet.setPubUid(pubInfo.pubUid);
+        packet.setType(pubInfo.msgType);
+        packet.setToUid(pubInfo.toUid);
+        packet.setOpType((byte) 1); // 消息大类
+        packet.setExtension(pubInfo.extension);
+        packet.setReserved(0L); // 保留字段，目前设置为0
+        packet.setMessage(payload);
+        byte[] buf = packet.marshall();
         sendProto((short) 410, pubUid, buf);
         msgStore.addMessage(pubInfo.msgUuid, pubInfo.msgType, System.currentTimeMillis(), buf, 1);
         if (syncTask == null) {
