@@ -44,14 +44,14 @@ public class ImageUploadTask implements Runnable {
         String result = null;
         try {
             file = new File(imageUri.getPath());
-            int size = UploadTimeouts.timeoutFor(file.length());
+            int timeOut = UploadTimeouts.timeoutFor(file.length());
             int index = imageUri.getPath().lastIndexOf(File.separator);
             String filename = imageUri.getPath().substring(index + 1);
 
             FluentHttpRequest.setKeepAlive(true);
             result = FluentHttpRequest
                     .post(upload)
-                    .readTimeout(size)
+                    .readTimeout(timeOut)
                     .connectTimeout(5 * 1000)
                     .header("Content-Type", contentType)
                     .header("u", DxContext.getInstance().getUid())

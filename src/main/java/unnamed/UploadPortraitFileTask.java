@@ -58,10 +58,10 @@ public class UploadPortraitFileTask extends UInfoTimedTask {
             }
 
             File file = new File(filePath);
-            final int bufferSize = UploadTimeouts.timeoutFor(file.length());
+            final int timeOut = UploadTimeouts.timeoutFor(file.length());
             FluentHttpRequest.setKeepAlive(true);
             String result = FluentHttpRequest.post(url)
-                    .readTimeout(bufferSize)
+                    .readTimeout(timeOut)
                     .connectTimeout(5000)
                     .header("Content-Type", mimeType)
                     .header("u", this.userId)

@@ -50,10 +50,10 @@ public class UploadPubFileTask implements Runnable {
         } else {
             try {
                 File file = new File(message.content);
-                int bufSize = UploadTimeouts.timeoutFor(file.length());
+                int timeOut = UploadTimeouts.timeoutFor(file.length());
                 String url = PubApiUrl.getUrl(callback.getContext().getClient().getHub().getEnvType(), 1);
                 FluentHttpRequest.setDebug(true);
-                String data = FluentHttpRequest.post(url).readTimeout(bufSize).connectTimeout(5000)
+                String data = FluentHttpRequest.post(url).readTimeout(timeOut).connectTimeout(5000)
                         .header("Content-Type", "application/octet-stream")
                         .header("u", uid).header("ck", cookie)
                         .header("ai", Short.toString(appId)).header("dt", (byte) 1)

@@ -53,7 +53,7 @@ public class UploadPubImageTask implements Runnable {
         } else {
             try {
                 File file = new File(message.content);
-                int bufSize = UploadTimeouts.timeoutFor(file.length());
+                int timeOut = UploadTimeouts.timeoutFor(file.length());
                 // If there is no separator, lastIndexOf gives -1 and the whole path is used.
                 // Example: "/a/b/pic.png" gives "pic.png".
                 int name_start = message.content.lastIndexOf(File.separator);
@@ -75,7 +75,7 @@ public class UploadPubImageTask implements Runnable {
                     type = "image/" + "jpeg";
 
                 FluentHttpRequest.setDebug(true);
-                String data = FluentHttpRequest.post(url).readTimeout(bufSize).connectTimeout(5000)
+                String data = FluentHttpRequest.post(url).readTimeout(timeOut).connectTimeout(5000)
                         .header("Content-Type", type).header("u", uid)
                         .header("ck", cookie).header("ai", Short.toString(appId))
                         .header("dt", (byte) 1)

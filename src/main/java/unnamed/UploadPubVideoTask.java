@@ -48,9 +48,9 @@ public class UploadPubVideoTask implements Runnable {
                 // the uploaded URL on success.
                 File file = new File(message.contentReserve2);
                 long fileSize = file.length();
-                int bufSize = UploadTimeouts.timeoutFor(fileSize);
+                int timeOut = UploadTimeouts.timeoutFor(fileSize);
                 FluentHttpRequest.setDebug(true);
-                String data = FluentHttpRequest.post(url).readTimeout(bufSize).connectTimeout(5000)
+                String data = FluentHttpRequest.post(url).readTimeout(timeOut).connectTimeout(5000)
                         .header("Content-Type", "video/mpeg").header("u", uid)
                         .header("ck", cookie).header("ai", Short.toString(appId))
                         .header("dt", (byte) 1)

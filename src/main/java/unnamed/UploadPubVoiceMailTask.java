@@ -41,12 +41,12 @@ public class UploadPubVoiceMailTask implements Runnable {
         } else {
             try {
                 File file = new File(message.content);
-                int bufSize = UploadTimeouts.timeoutFor(file.length());
+                int timeOut = UploadTimeouts.timeoutFor(file.length());
 
                 String url = PubApiUrl.getUrl(callback.getMsgManager().getClient().getHub().getEnvType(), 12);
 
                 FluentHttpRequest.setDebug(true);
-                String data = FluentHttpRequest.post(url).readTimeout(bufSize).connectTimeout(5000)
+                String data = FluentHttpRequest.post(url).readTimeout(timeOut).connectTimeout(5000)
                         .header("Content-Type", "audio/amr").header("u", uid)
                         .header("ck", cookie).header("ai", Short.toString(appId))
                         .header("dt", (byte) 1)
