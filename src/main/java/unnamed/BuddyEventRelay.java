@@ -170,18 +170,18 @@ public class BuddyEventRelay implements UInfoCallback {
     @Override
     public void onKeyList(int code, ArrayList<UConfigItem> arrayList) {
         if (this.callbacks.notifyListener != null) {
-            ArrayList<ConfigItem> buddyEntries = new ArrayList<>();
+            ArrayList<ConfigItem> entries = new ArrayList<>();
             for (UConfigItem uConfigItem : arrayList) {
-                ConfigItem buddyEntry = new ConfigItem();
-                buddyEntry.name = uConfigItem.firstKey;
-                buddyEntry.tag = uConfigItem.secondKey;
-                buddyEntry.value = uConfigItem.value;
-                buddyEntries.add(buddyEntry);
+                ConfigItem entry = new ConfigItem();
+                entry.name = uConfigItem.firstKey;
+                entry.tag = uConfigItem.secondKey;
+                entry.value = uConfigItem.value;
+                entries.add(entry);
             }
             if (code == 0) {
-                this.callbacks.notifyListener.onListLoaded(0, buddyEntries);
+                this.callbacks.notifyListener.onListLoaded(0, entries);
             } else {
-                this.callbacks.notifyListener.onListLoaded(1, buddyEntries);
+                this.callbacks.notifyListener.onListLoaded(1, entries);
             }
         }
 

@@ -3,13 +3,13 @@ package unnamed;
 import java.util.ArrayList;
 
 /**
- * Mixes per-id info, buddy lists, DataMessage events and bare codes.
+ * Mixes per-id info, config entry lists, DataMessage events and bare codes.
  */
 public interface ConfigListener {
 
   void onInfo(int id, String peerName, String nickName, String email);
 
-  void onListLoaded(int id, ArrayList<ConfigItem> buddyEntryList);
+  void onListLoaded(int id, ArrayList<ConfigItem> entries);
 
   void onEvent(DataMessage message);
 

@@ -324,12 +324,12 @@ public class MessageBoxActivity extends BaseFragmentActivity implements View.OnC
         ConfigEntryList list = new ConfigEntryList();
         list.configs = new ArrayList<ConfigItem>();
         for (Map.Entry<Long, ChatType> chatType : chatTypeMap.entrySet()) {
-            ConfigItem buddy = new ConfigItem();
-            buddy.name = "DXMSGHELPER";
-            buddy.tag = String.valueOf(chatType.getKey());
-            buddy.type = chatType.getValue() == ChatType.groupchat ? 1 : 2;
-            buddy.value = "false";
-            list.configs.add(buddy);
+            ConfigItem entry = new ConfigItem();
+            entry.name = "DXMSGHELPER";
+            entry.tag = String.valueOf(chatType.getKey());
+            entry.type = chatType.getValue() == ChatType.groupchat ? 1 : 2;
+            entry.value = "false";
+            list.configs.add(entry);
         }
         // The progress dialog is shown before posting, so it is already up when onSetConfiguration
         // removes it.

@@ -250,7 +250,7 @@ public class MsgHelperSelectListActivity extends BaseFragmentActivity implements
         // Sends true for peers added since load and false for peers removed. Example: initial {1,
         // 2}, selected {2, 3} sends 3=true and 1=false.
         ConfigEntryList configEntryList = new ConfigEntryList();
-        ArrayList<ConfigItem> buddies = new ArrayList<ConfigItem>();
+        ArrayList<ConfigItem> configs = new ArrayList<ConfigItem>();
         for (Map.Entry<Long, Integer> selected : selectedUids.entrySet()) {
             if (!initialUids.containsKey(selected.getKey())) {
                 ConfigItem entry = new ConfigItem();
@@ -258,7 +258,7 @@ public class MsgHelperSelectListActivity extends BaseFragmentActivity implements
                 entry.value = "true";
                 entry.type = selected.getValue();
                 entry.tag = String.valueOf(selected.getKey());
-                buddies.add(entry);
+                configs.add(entry);
             }
         }
         for (Map.Entry<Long, Integer> selected : initialUids.entrySet()) {
@@ -268,14 +268,14 @@ public class MsgHelperSelectListActivity extends BaseFragmentActivity implements
                 entry.value = "false";
                 entry.type = selected.getValue();
                 entry.tag = String.valueOf(selected.getKey());
-                buddies.add(entry);
+                configs.add(entry);
             }
         }
         // With no change there is nothing to post, so the screen just closes.
-        if (buddies.isEmpty()) {
+        if (configs.isEmpty()) {
             finish();
         } else {
-            configEntryList.configs = buddies;
+            configEntryList.configs = configs;
             backgroundBus.post(configEntryList);
             showDialog(0);
         }
