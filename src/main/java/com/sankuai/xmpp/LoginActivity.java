@@ -48,7 +48,7 @@ public class LoginActivity extends BaseAuthenticatorActivity {
     View toolbarView;
     boolean loadFailed;
     boolean hasPageError;
-    ApiConfig authenticator;
+    ApiConfig apiConfig;
     @Inject
     protected RecentChatController recentController;
     @Inject
@@ -71,8 +71,8 @@ public class LoginActivity extends BaseAuthenticatorActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_login);
-        authenticator = ApiEnvironment.getConfig();
-        if (authenticator instanceof DevApiConfig) {
+        apiConfig = ApiEnvironment.getConfig();
+        if (apiConfig instanceof DevApiConfig) {
             loginUrl = "http://auth.test.example/login/?f=android&redirect_uri=" + callbackUrl;
         }
         // Appended after the dev swap, so both hosts get the tenant parameter.
