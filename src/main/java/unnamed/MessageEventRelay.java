@@ -36,16 +36,16 @@ public class MessageEventRelay implements ImListener {
      */
     @Override
     public void onStop() {
-        if (this.callbacks.voiceListener != null) {
-            this.callbacks.voiceListener.onType(ChatType.chat);
+        if (this.callbacks.recentChatListener != null) {
+            this.callbacks.recentChatListener.onType(ChatType.chat);
         }
 
     }
 
     @Override
     public void onStart() {
-        if (this.callbacks.voiceListener != null) {
-            this.callbacks.voiceListener.onType(ChatType.groupchat);
+        if (this.callbacks.recentChatListener != null) {
+            this.callbacks.recentChatListener.onType(ChatType.groupchat);
         }
 
     }
@@ -56,13 +56,13 @@ public class MessageEventRelay implements ImListener {
      */
     @Override
     public void onStatus(int code, long id, short state) {
-        if (this.callbacks.voiceListener != null) {
+        if (this.callbacks.recentChatListener != null) {
             if (code == 0) {
                 ChatSession messagelist = new ChatSession(id, 0L, 0L, ChatType.chat, state);
-                this.callbacks.voiceListener.onMessage(messagelist, 0);
+                this.callbacks.recentChatListener.onMessage(messagelist, 0);
             } else {
                 ChatSession messagelist = new ChatSession(id, 0L, 0L, ChatType.chat, state);
-                this.callbacks.voiceListener.onMessage(messagelist, 1);
+                this.callbacks.recentChatListener.onMessage(messagelist, 1);
             }
         }
 
@@ -77,13 +77,13 @@ public class MessageEventRelay implements ImListener {
      */
     @Override
     public void onProgress(int code, long to) {
-        if (this.callbacks.voiceListener != null) {
+        if (this.callbacks.recentChatListener != null) {
             if (code == 0) {
                 ChatSession messagelist = new ChatSession(to, 0L, 0L, ChatType.groupchat, (short) 0);
-                this.callbacks.voiceListener.onMessage(messagelist, 0);
+                this.callbacks.recentChatListener.onMessage(messagelist, 0);
             } else {
                 ChatSession messagelist = new ChatSession(to, 0L, 0L, ChatType.groupchat, (short) 0);
-                this.callbacks.voiceListener.onMessage(messagelist, 1);
+                this.callbacks.recentChatListener.onMessage(messagelist, 1);
             }
         }
 
@@ -231,10 +231,10 @@ public class MessageEventRelay implements ImListener {
      */
     @Override
     public void onPending(ArrayList<ImMessageInfo> arrayList) {
-        if (this.callbacks.voiceListener != null) {
+        if (this.callbacks.recentChatListener != null) {
             if (arrayList != null) {
                 List<RecentChat> chatSessions = SessionConverter.toMessageList(arrayList);
-                this.callbacks.voiceListener.onMessages(chatSessions);
+                this.callbacks.recentChatListener.onMessages(chatSessions);
             }
         }
 

@@ -78,10 +78,10 @@ public class PubAccountEventRelay implements PubListener {
      */
     @Override
     public void onChatsChanged(ArrayList<ChatChange> arrayList) {
-        if (this.callbacks.voiceListener != null) {
+        if (this.callbacks.recentChatListener != null) {
             if (arrayList != null) {
                 List<RecentChat> chatSessions = SessionConverter.toPublicMessageList(arrayList);
-                this.callbacks.voiceListener.onMessages(chatSessions);
+                this.callbacks.recentChatListener.onMessages(chatSessions);
             }
         }
 
@@ -171,12 +171,12 @@ public class PubAccountEventRelay implements PubListener {
      */
     @Override
     public void onDelChatResult(int code, long pubId, long flags) {
-        if (this.callbacks.voiceListener != null) {
+        if (this.callbacks.recentChatListener != null) {
             ChatSession chatSession = new ChatSession(pubId, flags, 0L, ChatType.pubchat, (short) 0);
             if (code == 0) {
-                this.callbacks.voiceListener.onMessage(chatSession, 0);
+                this.callbacks.recentChatListener.onMessage(chatSession, 0);
             } else {
-                this.callbacks.voiceListener.onMessage(chatSession, 1);
+                this.callbacks.recentChatListener.onMessage(chatSession, 1);
             }
         }
 
@@ -310,8 +310,8 @@ public class PubAccountEventRelay implements PubListener {
      */
     @Override
     public void onIdle() {
-        if (this.callbacks.voiceListener != null) {
-            this.callbacks.voiceListener.onType(ChatType.pubchat);
+        if (this.callbacks.recentChatListener != null) {
+            this.callbacks.recentChatListener.onType(ChatType.pubchat);
         }
 
     }

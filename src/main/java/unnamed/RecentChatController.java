@@ -48,7 +48,7 @@ public class RecentChatController extends BaseController implements RecentChatLi
     @Inject
     public RecentChatController(Context context, MainThreadEventBus eventBus, AsyncEventBus asyncEventBus, SdkManager sdkManager) {
         super(context, eventBus, asyncEventBus, sdkManager);
-        sdkManager.setVoiceListener(this);
+        sdkManager.setRecentChatListener(this);
         handler = new Handler();
     }
 

@@ -502,10 +502,10 @@ public class SdkManager {
         }
     }
 
-    RecentChatListener voiceListener;
+    RecentChatListener recentChatListener;
 
-    public void setVoiceListener(RecentChatListener voiceListener) {
-        this.voiceListener = voiceListener;
+    public void setRecentChatListener(RecentChatListener recentChatListener) {
+        this.recentChatListener = recentChatListener;
     }
 
     /**
