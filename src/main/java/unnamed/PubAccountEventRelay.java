@@ -274,11 +274,11 @@ public class PubAccountEventRelay implements PubListener {
      */
     @Override
     public void onSubscribeRes(int code, long pid) {
-        if (this.callbacks.publicChatListener != null) {
+        if (this.callbacks.subscribeResultListener != null) {
             if (code == 0) {
-                this.callbacks.publicChatListener.onSubscribeResult(pid, 0);
+                this.callbacks.subscribeResultListener.onSubscribeResult(pid, 0);
             } else {
-                this.callbacks.publicChatListener.onSubscribeResult(pid, 1);
+                this.callbacks.subscribeResultListener.onSubscribeResult(pid, 1);
             }
         }
 
@@ -286,11 +286,11 @@ public class PubAccountEventRelay implements PubListener {
 
     @Override
     public void onUnsubscribeRes(int code, long pid) {
-        if (this.callbacks.publicChatListener != null) {
+        if (this.callbacks.subscribeResultListener != null) {
             if (code == 0) {
-                this.callbacks.publicChatListener.onUnsubscribeResult(pid, 0);
+                this.callbacks.subscribeResultListener.onUnsubscribeResult(pid, 0);
             } else {
-                this.callbacks.publicChatListener.onUnsubscribeResult(pid, 1);
+                this.callbacks.subscribeResultListener.onUnsubscribeResult(pid, 1);
             }
         }
 

@@ -959,10 +959,10 @@ public class SdkManager {
         rosterController.updateConfigs(configs);
     }
 
-    SubscribeResultListener publicChatListener;
+    SubscribeResultListener subscribeResultListener;
 
-    public void setPublicChatListener(SubscribeResultListener publicChatListener) {
-        this.publicChatListener = publicChatListener;
+    public void setSubscribeResultListener(SubscribeResultListener subscribeResultListener) {
+        this.subscribeResultListener = subscribeResultListener;
     }
 
     public void addSubscribe(long timestamp) {

@@ -27,7 +27,7 @@ public class SubscriptionService extends ApiParamsController implements Subscrib
     @Inject
     public SubscriptionService(Context context, MainThreadEventBus ui, AsyncEventBus bg, SdkManager sdkManager) {
         super(context, ui, bg, sdkManager);
-        sdkManager.setPublicChatListener(this);
+        sdkManager.setSubscribeResultListener(this);
     }
 
     /**
