@@ -773,7 +773,7 @@ public class LoginManager {
     }
 
     final void sendTimeSync() {
-        LogoutRequest packet = new LogoutRequest();
+        TimeSyncRequest packet = new TimeSyncRequest();
         packet.userId = System.currentTimeMillis();
         this.sendBytes(packet.marshall());
     }

@@ -1,9 +1,9 @@
 package unnamed;
 
-public class LogoutRequest extends ProtoPacket {
+public class TimeSyncRequest extends ProtoPacket {
 	public long userId;
 	
-	public LogoutRequest() {
+	public TimeSyncRequest() {
 		userId = 0;
 	}
 	
