@@ -774,7 +774,7 @@ public class LoginManager {
 
     final void sendTimeSync() {
         TimeSyncRequest packet = new TimeSyncRequest();
-        packet.userId = System.currentTimeMillis();
+        packet.localTime = System.currentTimeMillis();
         this.sendBytes(packet.marshall());
     }
 

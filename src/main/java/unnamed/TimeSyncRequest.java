@@ -1,17 +1,17 @@
 package unnamed;
 
 public class TimeSyncRequest extends ProtoPacket {
-	public long userId;
+	public long localTime;
 	
 	public TimeSyncRequest() {
-		userId = 0;
+		localTime = 0;
 	}
 	
 	@Override
 	public byte[] marshall() {
-		// The body is a single int64 user id.
+		// The body is a single int64, the local time.
 		setUri(0x3000B);
-		pushInt64(userId);
+		pushInt64(localTime);
 		return super.marshall();
 	}
 }
