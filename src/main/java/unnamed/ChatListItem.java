@@ -8,7 +8,7 @@ public class ChatListItem implements Comparable {
     public AtMeList items;
     public ChatSession session = new ChatSession();
     public MessageContent content = new MessageContent();
-    public ChatListFlags size = new ChatListFlags();
+    public ChatListFlags flags = new ChatListFlags();
 
     public boolean hasContent() {
         return pinned | locked | hidden | (items != null && items.size() > 0);
@@ -19,9 +19,9 @@ public class ChatListItem implements Comparable {
         int result = 0;
         ChatListItem item = (ChatListItem) arg0;
 
-        if (item.size.pinned > size.pinned) {
+        if (item.flags.pinned > flags.pinned) {
             result = 1;
-        } else if (item.size.pinned < size.pinned) {
+        } else if (item.flags.pinned < flags.pinned) {
             result = -1;
         } else {
             if (item.content.timestamp > content.timestamp) {

@@ -94,7 +94,7 @@ public class ConversationAdapter extends BaseAdapter {
 		MessageContent msg = item.content;
 		// ChatListFlags fields act as flags. pinned > 0 shows the group tag. notifyEnabled > 0 hides the status
 		// icon and uses the numeric unread badge instead of the dot and hint.
-		ChatListFlags sz = item.size;
+		ChatListFlags sz = item.flags;
 		if (sz.pinned > 0) {
 			holder.pinIcon.setVisibility(View.VISIBLE);
 		} else {

@@ -106,7 +106,7 @@ public class ConversationListAdapter extends BaseAdapter {
 		ChatSession session = item.session;
 		MessageContent content = item.content;
 
-		ChatListFlags unread = item.size;
+		ChatListFlags unread = item.flags;
 		PeerInfoLayout peerInfo = (PeerInfoLayout) rowView;
 
 		// pinned drives the pin icon. notifyEnabled above 0 hides the mute icon and, in the later

@@ -142,9 +142,9 @@ public class ChatListFragment extends BaseListFragment {
         row.session.setChannel(key.getChannel());
         row.session.setChatType(key.getChatType());
         if (key.getCategory() == 1 && key.getChatType() != ChatType.pubchat) {
-            row.size.setFlags(1, 0);
+            row.flags.setFlags(1, 0);
         } else {
-            row.size.setFlags(configController.isHelperUidLong(key.getChatId()) ? 1 : 0,
+            row.flags.setFlags(configController.isHelperUidLong(key.getChatId()) ? 1 : 0,
                     configController.isUidInHelperList(String.valueOf(key.getChatId())) ? 1 : 0);
         }
         row.content.timestamp = item.getTimestamp();

@@ -138,7 +138,7 @@ public class CustomChatListActivity extends BaseFragmentActivity implements Adap
 				item.session.setChannel(s.getChannel());
 				item.session.setChatType(s.getChatType());
 
-				item.size.setFlags(1, 0);
+				item.flags.setFlags(1, 0);
 
 				unreadCount += recentConversation.getMsgCount();
 				item.content.timestamp = recentConversation.getTimestamp();

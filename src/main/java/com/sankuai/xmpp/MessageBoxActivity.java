@@ -244,7 +244,7 @@ public class MessageBoxActivity extends BaseFragmentActivity implements View.OnC
         item.session.setChatType(session.getChatType());
         // The indicator takes two 0/1 flags: a helper-uid check and a helper-list membership check
         // on the same uid.
-        item.size.setFlags(configController.isHelperUidLong(session.getUid()) ? 1 : 0,
+        item.flags.setFlags(configController.isHelperUidLong(session.getUid()) ? 1 : 0,
                 configController.isUidInHelperList(String.valueOf(session.getUid())) ? 1 : 0);
 
         item.content.timestamp = recent.getTimestamp();

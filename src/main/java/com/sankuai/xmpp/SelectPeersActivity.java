@@ -447,9 +447,9 @@ public class SelectPeersActivity extends SelectWithBottomBarActivity {
             // Category-1 sessions that are not public chats get fixed flags. All others take theirs
             // from configController.
             if(item.getSessionKey().getCategory() == 1 && chatType != ChatType.pubchat) {
-                chatListItem.size.setFlags(1, 0);
+                chatListItem.flags.setFlags(1, 0);
             } else {
-                chatListItem.size.setFlags((configController.isHelperUidLong(item.getSessionKey().getChatId()) ? 1 : 0), (configController.isUidInHelperList(String.valueOf(item.getSessionKey().getChatId())))?1:0);
+                chatListItem.flags.setFlags((configController.isHelperUidLong(item.getSessionKey().getChatId()) ? 1 : 0), (configController.isUidInHelperList(String.valueOf(item.getSessionKey().getChatId())))?1:0);
             }
             chatListItem.content.timestamp = item.getTimestamp();
             chatListItem.content.senderName = item.getDisplayName();
