@@ -94,15 +94,15 @@ public class ConversationAdapter extends BaseAdapter {
 		MessageContent msg = item.content;
 		// ChatListFlags fields act as flags. pinned > 0 shows the group tag. notifyEnabled > 0 hides the status
 		// icon and uses the numeric unread badge instead of the dot and hint.
-		ChatListFlags sz = item.flags;
-		if (sz.pinned > 0) {
+		ChatListFlags flags = item.flags;
+		if (flags.pinned > 0) {
 			holder.pinIcon.setVisibility(View.VISIBLE);
 		} else {
 			holder.pinIcon.setVisibility(View.INVISIBLE);
 		}
 		// Reset to grey on every bind; previewTextColor may replace it below when msg.msgUuid is set.
 		holder.subtitleView.setTextColor(Color.rgb(153, 153, 153));
-		if (sz.notifyEnabled > 0) {
+		if (flags.notifyEnabled > 0) {
 			holder.statusIcon.setVisibility(View.INVISIBLE);
 		} else {
 			holder.statusIcon.setVisibility(View.VISIBLE);
@@ -114,7 +114,7 @@ public class ConversationAdapter extends BaseAdapter {
 		if (msg.unreadCount > 0) {
             //加粗
 			holder.titleView.setTypeface(Typeface.DEFAULT_BOLD);
-			if (sz.notifyEnabled > 0) {
+			if (flags.notifyEnabled > 0) {
 				holder.unreadCount.setVisibility(View.VISIBLE);
 				// A count of exactly 1 uses the plain background, and 2 or more use the special
 				// one.

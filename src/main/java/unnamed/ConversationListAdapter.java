@@ -106,16 +106,16 @@ public class ConversationListAdapter extends BaseAdapter {
 		ChatSession session = item.session;
 		MessageContent content = item.content;
 
-		ChatListFlags unread = item.flags;
+		ChatListFlags flags = item.flags;
 		PeerInfoLayout peerInfo = (PeerInfoLayout) rowView;
 
 		// pinned drives the pin icon. notifyEnabled above 0 hides the mute icon and, in the later
 		// branches, picks the numeric badge over the text hint.
-		if (unread.pinned > 0)
+		if (flags.pinned > 0)
 			holder.pinIcon.setVisibility(View.VISIBLE);
 		else
 			holder.pinIcon.setVisibility(View.INVISIBLE);
-		if (unread.notifyEnabled > 0)
+		if (flags.notifyEnabled > 0)
 			holder.muteIcon.setVisibility(View.INVISIBLE);
 		else
 			holder.muteIcon.setVisibility(View.VISIBLE);
@@ -185,7 +185,7 @@ public class ConversationListAdapter extends BaseAdapter {
 			peerInfo.setSession(session.getId(), VcardType.PSTYPE);
 			if (content.unreadCount > 0) {
 				holder.titleView.getPaint().setFakeBoldText(true);
-				if (unread.notifyEnabled > 0) {
+				if (flags.notifyEnabled > 0) {
 					holder.badgeView.setVisibility(View.VISIBLE);
 					// content.unreadCount is the count here. 7 shows "7" on the narrow background, 42
 					// shows "42" on the wide one, and 150 shows "99+".
@@ -283,7 +283,7 @@ public class ConversationListAdapter extends BaseAdapter {
 				}
 
 				holder.titleView.getPaint().setFakeBoldText(true);
-				if (unread.notifyEnabled > 0) {
+				if (flags.notifyEnabled > 0) {
 					holder.badgeView.setVisibility(View.VISIBLE);
 					if (content.unreadCount < 10)
 						holder.badgeView.setBackgroundResource(R.drawable.chat_unread_1_point);
