@@ -2,13 +2,13 @@ package unnamed;
 
 public class CancelDownloadRequest {
     public String name;
-    public ChatType schedule;
+    public ChatType chatType;
 
     /**
      * Stores both references as passed, with no copying or null checks.
      */
-    public CancelDownloadRequest(String name, ChatType schedule) {
+    public CancelDownloadRequest(String name, ChatType chatType) {
         this.name = name;
-        this.schedule = schedule;
+        this.chatType = chatType;
     }
 }

@@ -766,9 +766,9 @@ public class ChatMessageController extends BaseController implements SendResultL
     public void downLoadFileCancel(CancelDownloadRequest event) {
         if (event.name != null) {
             if (downloadingFiles.contains(event.name)) {
-                if (event.schedule == ChatType.chat || event.schedule == ChatType.groupchat) {
+                if (event.chatType == ChatType.chat || event.chatType == ChatType.groupchat) {
                     sdkManager.getChatController().cancelDownload(event.name);
-                } else if (event.schedule == ChatType.pubchat) {
+                } else if (event.chatType == ChatType.pubchat) {
                     sdkManager.getPublicChatController().cancelDownload(event.name);
                 }
             }

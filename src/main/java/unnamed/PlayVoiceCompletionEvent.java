@@ -2,15 +2,15 @@ package unnamed;
 
 public class PlayVoiceCompletionEvent {
     public String name;
-    public ChatType schedule;
+    public ChatType chatType;
     public MessageState reminder;
 
     /**
      * Keeps all three references exactly as passed, with no null checks.
      */
-    public PlayVoiceCompletionEvent(String name, ChatType schedule, MessageState reminder) {
+    public PlayVoiceCompletionEvent(String name, ChatType chatType, MessageState reminder) {
         this.name = name;
-        this.schedule = schedule;
+        this.chatType = chatType;
         this.reminder = reminder;
     }
 }
