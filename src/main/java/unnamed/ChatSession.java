@@ -146,10 +146,6 @@ public class ChatSession implements Serializable {
         return chatType;
     }
 
-    public ChatType getSchedule() {
-        return chatType;
-    }
-
     public void setChatType(ChatType chatType) {
         this.chatType = chatType;
     }

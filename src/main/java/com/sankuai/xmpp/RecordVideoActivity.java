@@ -331,7 +331,7 @@ public class RecordVideoActivity extends BaseActivity {
     public void onGetVideoFolderResponse(VideoFolderResult schedule) {
         // Only the folder answered for this activity's chat type is used. session comes from the
         // "dxId" extra and must be present.
-        if (schedule.chatType == session.getSchedule()) {
+        if (schedule.chatType == session.getChatType()) {
             recorder.setOutputPath(schedule.videoFolder);
         }
     }

@@ -32,7 +32,7 @@ class RecordVideoController{
 	public void requestVideoFolder(){
 		VideoFolderQuery scheduleHolder = new VideoFolderQuery();
 		// Posts the session's current schedule on the background bus.
-		scheduleHolder.chatType = activity.session.getSchedule();
+		scheduleHolder.chatType = activity.session.getChatType();
 	    activity.backgroundBus.post(scheduleHolder);
 	}
 	
