@@ -328,11 +328,11 @@ public class RecordVideoActivity extends BaseActivity {
     }
 
     @Subscribe
-    public void onGetVideoFolderResponse(VideoFolderResult schedule) {
+    public void onGetVideoFolderResponse(VideoFolderResult result) {
         // Only the folder answered for this activity's chat type is used. session comes from the
         // "dxId" extra and must be present.
-        if (schedule.chatType == session.getChatType()) {
-            recorder.setOutputPath(schedule.videoFolder);
+        if (result.chatType == session.getChatType()) {
+            recorder.setOutputPath(result.videoFolder);
         }
     }
 

@@ -30,10 +30,10 @@ class RecordVideoController{
 	}
 	
 	public void requestVideoFolder(){
-		VideoFolderQuery scheduleHolder = new VideoFolderQuery();
-		// Posts the session's current schedule on the background bus.
-		scheduleHolder.chatType = activity.session.getChatType();
-	    activity.backgroundBus.post(scheduleHolder);
+		VideoFolderQuery query = new VideoFolderQuery();
+		// Posts the session's chat type on the background bus.
+		query.chatType = activity.session.getChatType();
+	    activity.backgroundBus.post(query);
 	}
 	
 	public void startRecording(){
