@@ -62,7 +62,7 @@ implements MessageHandler{
 				+ ", to=" + msg.recver + ", uuid=" + msg.msgUuid + ", msgId=" + msg.msgId);
 		// A uuid already in the profile store means a repeat delivery, so only status 1 is
 		// recorded and nothing is saved or downloaded again.
-		if(ImDBService.getInstance().getProfileStore().getMsgByUuid(msg.msgUuid) != null) {
+		if(ImDBService.getInstance().getMsgStore().getMsgByUuid(msg.msgUuid) != null) {
 			controller.ackOne(1, msg.msgId);
 			ImLog.debug("AudioMsgHandler.onRecvMessage, duplicate msg, uuid=" + msg.msgUuid + ", msgid=" + msg.msgId);
 			return;

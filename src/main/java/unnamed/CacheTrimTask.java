@@ -12,7 +12,7 @@ public class CacheTrimTask implements Runnable {
         if (service == null) {
             return;
         }
-        service.getProfileStore().clearOldMsgs();
+        service.getMsgStore().clearOldMsgs();
         service.getFriendStore().clearOldMsgs();
     }
 }

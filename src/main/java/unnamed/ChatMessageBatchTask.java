@@ -24,7 +24,7 @@ public class ChatMessageBatchTask implements Runnable {
 
     @Override
     public void run() {
-        MsgStore store = ImDBService.getInstance().getProfileStore();
+        MsgStore store = ImDBService.getInstance().getMsgStore();
         if (msgs.isEmpty() || store == null) {
             return;
         }

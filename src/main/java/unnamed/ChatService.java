@@ -146,7 +146,7 @@ public class ChatService {
                 if (isGroup) {
                     msgInfo = ImDBService.getInstance().getFriendStore().getLatestMsg(chatId);
                 } else {
-                    msgInfo = ImDBService.getInstance().getProfileStore().getLatestMsg(chatId, peerAppid);
+                    msgInfo = ImDBService.getInstance().getMsgStore().getLatestMsg(chatId, peerAppid);
                 }
 
                 if (listener != null) {

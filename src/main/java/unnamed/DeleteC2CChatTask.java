@@ -18,7 +18,7 @@ public class DeleteC2CChatTask implements Runnable {
 
     @Override
     public void run() {
-        MsgStore store = ImDBService.getInstance().getProfileStore();
+        MsgStore store = ImDBService.getInstance().getMsgStore();
         if (store == null) {
             return;
         }

@@ -33,7 +33,7 @@ public class DeleteChatlistTask implements Runnable {
             if (isGroup) {
                 db.getFriendStore().removeSessionMsgs(uin);
             } else {
-                db.getProfileStore().removeSession(gid, port);
+                db.getMsgStore().removeSession(gid, port);
             }
         }
         ImLog.debug("DeleteChatlistTask.run, key=" + key + ", appendMsg=" + appendMsg

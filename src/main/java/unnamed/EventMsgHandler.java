@@ -39,7 +39,7 @@ implements MessageHandler{
 	public void onRecvMessage(MsgInfo msg) {
 		// A uuid already in the profile store only records status 1. Group repeats use the friend
 		// store and status 2.
-		if(ImDBService.getInstance().getProfileStore().getMsgByUuid(msg.msgUuid) != null) {
+		if(ImDBService.getInstance().getMsgStore().getMsgByUuid(msg.msgUuid) != null) {
 			controller.ackOne(1, msg.msgId);
 			ImLog.debug("EventMsgHandler.onRecvMessage, duplicate msg, uuid=" + msg.msgUuid + ", msgId=" + msg.msgId);
 			return;

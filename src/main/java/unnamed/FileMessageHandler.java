@@ -56,7 +56,7 @@ public class FileMessageHandler
     {
         // Duplicates are found by uuid in the profile store; a duplicate only gets a status update
         // and is not saved again.
-        if (ImDBService.getInstance().getProfileStore().getMsgByUuid(msg.msgUuid) != null)
+        if (ImDBService.getInstance().getMsgStore().getMsgByUuid(msg.msgUuid) != null)
         {
             manager.ackOne(1, msg.msgId);
             ImLog.debug("FileMsgHandler.onRecvMessage, duplicate msg, uuid=" + msg.msgUuid + ", msgid=" + msg.msgId);

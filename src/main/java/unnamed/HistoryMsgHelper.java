@@ -171,7 +171,7 @@ public class HistoryMsgHelper {
 
             ArrayList<MsgInfo> toReceiveMsgList = new ArrayList<>();
             for (MsgInfo msg : msgs) {
-                if (ImDBService.getInstance().getProfileStore().getMsgByUuid(msg.msgUuid) == null) {
+                if (ImDBService.getInstance().getMsgStore().getMsgByUuid(msg.msgUuid) == null) {
                     if (isFlag) {
                         listener.checkMsgStatus(msg);
                     } else {

@@ -337,7 +337,7 @@ public class ImClient implements ConnectionListener {
   public IMMessage getMsgByUuid(String uuid) {
     IMMessage ret = null;
     if (dbReady.get()) {
-      MsgStore db = ImDBService.getInstance().getProfileStore();
+      MsgStore db = ImDBService.getInstance().getMsgStore();
       if (null != db) {
         MsgInfo msg = db.getMsgByUuid(uuid);
         if (null != msg) {
@@ -369,7 +369,7 @@ public class ImClient implements ConnectionListener {
     // Caps the page at 200. Zero and negative limits pass through unchanged.
     int acturalLimit = (limit > 200) ? 200 : limit;
 
-    MsgStore db = ImDBService.getInstance().getProfileStore();
+    MsgStore db = ImDBService.getInstance().getMsgStore();
     if (null != db) {
       ArrayList<MsgInfo> msgList = db.getRecentMsgs(groupId, ts,
           acturalLimit, appId);
@@ -401,7 +401,7 @@ public class ImClient implements ConnectionListener {
 
     // Non-positive appId, groupId or count yields an empty list, never null.
     if (dbReady.get() && 0 < appId && 0 < groupId && 0 < count) {
-      List<MsgInfo> list = ImDBService.getInstance().getProfileStore().getMsgs(appId, groupId, beginStamp, endStamp, count);
+      List<MsgInfo> list = ImDBService.getInstance().getMsgStore().getMsgs(appId, groupId, beginStamp, endStamp, count);
       if (null != list && list.size() > 0) {
         for (MsgInfo msg : list) {
           if (msg.msgtype == 100) {
@@ -489,7 +489,7 @@ public class ImClient implements ConnectionListener {
     long startTime = System.currentTimeMillis();
     int acturalLimit = (limit > 200) ? 200 : limit;
 
-    if (ImDBService.getInstance().getProfileStore() != null) {
+    if (ImDBService.getInstance().getMsgStore() != null) {
       ArrayList<MsgInfo> msgList = ImDBService.getInstance()
           .getFriendStore().getGrpMsgs(groupId, ts, acturalLimit);
       if (null != msgList && !msgList.isEmpty()) {
@@ -686,7 +686,7 @@ public class ImClient implements ConnectionListener {
     MsgInfo msg = null;
     switch (category) {
     case 1:
-      msg = ImDBService.getInstance().getProfileStore().getMsgByUuid(uuid);
+      msg = ImDBService.getInstance().getMsgStore().getMsgByUuid(uuid);
       break;
     case 2:
       msg = ImDBService.getInstance().getFriendStore().getMsgByUuid(uuid);
@@ -745,7 +745,7 @@ public class ImClient implements ConnectionListener {
         MsgInfo msg = null;
         switch (info.status) {
         case 1:
-          msg = ImDBService.getInstance().getProfileStore().getMsgByUuid(info.url);
+          msg = ImDBService.getInstance().getMsgStore().getMsgByUuid(info.url);
           break;
         case 2:
           msg = ImDBService.getInstance().getFriendStore().getMsgByUuid(info.url);
@@ -794,8 +794,8 @@ public class ImClient implements ConnectionListener {
       return 9;
     }
 
-    if (ImDBService.getInstance().getProfileStore() != null) {
-      MsgInfo msg = ImDBService.getInstance().getProfileStore()
+    if (ImDBService.getInstance().getMsgStore() != null) {
+      MsgInfo msg = ImDBService.getInstance().getMsgStore()
           .getMsgByUuid(uuid);
       if (msg != null && msg.msgStatus != 4 && msg.sender == myUid) {
         msg.msgStatus = 14;
@@ -1116,10 +1116,10 @@ public class ImClient implements ConnectionListener {
       TaskScheduler.getInstance().post(new Runnable() {
         @Override
         public void run() {
-          if (ImDBService.getInstance().getProfileStore() != null) {
-            ImDBService.getInstance().getProfileStore()
+          if (ImDBService.getInstance().getMsgStore() != null) {
+            ImDBService.getInstance().getMsgStore()
                 .markMsgClicked(msgUuid);
-            MsgInfo msg = ImDBService.getInstance().getProfileStore()
+            MsgInfo msg = ImDBService.getInstance().getMsgStore()
                 .getMsgByUuid(msgUuid);
             if (msg != null) {
               String key = MessageConverter.buildKeyWithType(msg.slId,
@@ -1252,7 +1252,7 @@ public class ImClient implements ConnectionListener {
 
     this.sendRecord.removeEntry(cmid);
 
-    MsgStore db = ImDBService.getInstance().getProfileStore();
+    MsgStore db = ImDBService.getInstance().getMsgStore();
     if (null != db) {
       MsgInfo msg = db.getMsgByUuid(cmid);
       if (null != msg) {
@@ -1326,7 +1326,7 @@ public class ImClient implements ConnectionListener {
     } else { // error happened
       MsgInfo msg = null;
       if (appid == 1) {
-        msg = ImDBService.getInstance().getProfileStore()
+        msg = ImDBService.getInstance().getMsgStore()
             .getMsgByUuid(msgId);
         if (null != msg) {
           msg.msgStatus = 16;
@@ -2167,7 +2167,7 @@ public class ImClient implements ConnectionListener {
 			long startTime = System.currentTimeMillis();
 
 		    List<MsgInfo> msgList = ImDBService.getInstance()
-				  .getProfileStore().searchMsgs(msgUuid, partnerId);
+				  .getMsgStore().searchMsgs(msgUuid, partnerId);
 		    List<IMMessage> results = new ArrayList<IMMessage>();
 		    for (MsgInfo msg : msgList) {
 		      results.add(MessageConverter.toContent(msg));

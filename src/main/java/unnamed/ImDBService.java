@@ -15,7 +15,7 @@ public class ImDBService {
     private GInfoLocalSearchTable gInfoLocalSearchTable;
     SQLiteDatabase db;
     private Context context;
-    private MsgStore profileStore;
+    private MsgStore msgStore;
     private GroupMsgCache friendStore;
     private ChatListStore chatListStore;
     private GInfoTable gInfoTable;
@@ -57,7 +57,7 @@ public class ImDBService {
     private ImDBService() {
         this.db = null;
         this.context = null;
-        this.profileStore = null;
+        this.msgStore = null;
         this.friendStore = null;
         this.chatListStore = null;
         this.gInfoTable = null;
@@ -73,9 +73,9 @@ public class ImDBService {
             this.db.close();
         }
 
-        if(this.profileStore != null) {
-            this.profileStore.clearCache();
-            this.profileStore = null;
+        if(this.msgStore != null) {
+            this.msgStore.clearCache();
+            this.msgStore = null;
         }
 
         if(this.friendStore != null) {
@@ -166,8 +166,8 @@ public class ImDBService {
         this.db = (new ImDbHelper(this.context, path, 5)).getWritableDatabase();
         this.chatListStore = new ChatListStore(this);
         this.chatListStore.loadChatList();
-        this.profileStore = new MsgStore(this);
-        this.profileStore.adjustMsgStatus(LoginSession.getInstance().getUid());
+        this.msgStore = new MsgStore(this);
+        this.msgStore.adjustMsgStatus(LoginSession.getInstance().getUid());
         this.friendStore = new GroupMsgCache(this);
         this.friendStore.adjustSenderStatus(LoginSession.getInstance().getUid());
         this.syncReadTable = new ImSyncReadTable(this);
@@ -247,12 +247,12 @@ public class ImDBService {
         return msgCounts.containsKey(Long.valueOf(uid))?msgCounts.get(Long.valueOf(uid)):null;
     }
 
-    public MsgStore getProfileStore() {
-        if(this.profileStore == null) {
-            this.profileStore = new MsgStore(this);
+    public MsgStore getMsgStore() {
+        if(this.msgStore == null) {
+            this.msgStore = new MsgStore(this);
         }
 
-        return this.profileStore;
+        return this.msgStore;
     }
 
     public GroupMsgCache getFriendStore() {

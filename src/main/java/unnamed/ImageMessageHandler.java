@@ -56,7 +56,7 @@ public class ImageMessageHandler implements MessageHandler {
 		ImLog.debug("ImageMsgHandler.onRecvMessage, original=" + msg.content_reserve2 + ", from=" + msg.sender +
 				", to=" + msg.recver + ", uuid=" + msg.msgUuid + ", msgId=" + msg.msgId);
 
-		if (ImDBService.getInstance().getProfileStore().getMsgByUuid(msg.msgUuid) != null) {
+		if (ImDBService.getInstance().getMsgStore().getMsgByUuid(msg.msgUuid) != null) {
 			this.manager.ackOne(1, msg.msgId);
 			ImLog.debug("ImageMsgHandler.onRecvMessage, duplicate msg, uuid=" + msg.msgUuid + ", msgid=" + msg.msgId);
 		} else {

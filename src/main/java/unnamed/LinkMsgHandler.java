@@ -43,7 +43,7 @@ public class LinkMsgHandler implements MessageHandler {
     public void onRecvMessage(MsgInfo msgInfo) {
         // Duplicates are found by uuid in the profile store. A repeat only reports status 1; it is
         // not saved or pushed again.
-        MsgInfo existRecord = ImDBService.getInstance().getProfileStore().getMsgByUuid(msgInfo.msgUuid);
+        MsgInfo existRecord = ImDBService.getInstance().getMsgStore().getMsgByUuid(msgInfo.msgUuid);
         if (existRecord != null) {
             // 消息已存在
             imManager.ackOne(1, msgInfo.msgId);

@@ -35,7 +35,7 @@ public class LocationMessageHandler implements MessageHandler {
 
 	@Override
 	public void onRecvMessage(final MsgInfo msg) {
-		if (ImDBService.getInstance().getProfileStore().getMsgByUuid(msg.msgUuid) != null) {
+		if (ImDBService.getInstance().getMsgStore().getMsgByUuid(msg.msgUuid) != null) {
 			this.manager.ackOne(1, msg.msgId);
 			ImLog.debug("GPSMsgHandler.onRecvMessage, duplicate msg, uuid=" + msg.msgUuid + ", msgId=" + msg.msgId);
 		} else {

@@ -39,7 +39,7 @@ public class MarkReadTask implements Runnable {
         if (isGroup) {
             db.getFriendStore().markSessionRead(chatId);
         } else {
-            db.getProfileStore().markSessionRead(chatId, peerAppid);
+            db.getMsgStore().markSessionRead(chatId, peerAppid);
         }
         ChatListStore chatList = db.getChatListStore();
         if (allRead) {

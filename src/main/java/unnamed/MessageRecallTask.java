@@ -34,7 +34,7 @@ public class MessageRecallTask implements Runnable {
         MsgInfo recalled = notice;
         if (recalled == null) {
             MsgInfo stored = isGroup ? db.getFriendStore().getMsgByUuid(msgUuid)
-                    : db.getProfileStore().getMsgByUuid(msgUuid);
+                    : db.getMsgStore().getMsgByUuid(msgUuid);
             if (stored == null) {
                 ImLog.error("MessageRecallTask.run, no message, uuid=" + msgUuid);
                 return;
@@ -54,7 +54,7 @@ public class MessageRecallTask implements Runnable {
             }
             store.addGrpMsg(recalled);
         } else {
-            MsgStore store = db.getProfileStore();
+            MsgStore store = db.getMsgStore();
             if (!store.hasCache(recalled.slId, recalled.peerAppid)) {
                 store.loadMsgs(recalled.peerAppid, recalled.slId, 0L);
             }

@@ -14,7 +14,7 @@ public class MsgDeleter {
         MsgInfo info = null;
         // type 1 is C2C, otherwise group
         if (type == 1) {
-            info = ImDBService.getInstance().getProfileStore().getMsgByUuid(uuid);
+            info = ImDBService.getInstance().getMsgStore().getMsgByUuid(uuid);
         } else {
             info = ImDBService.getInstance().getFriendStore().getMsgByUuid(uuid);
         }

@@ -88,7 +88,7 @@ public class OfflineMsgHelper {
                 boolean isDup = false;
                 // A uuid already in the profile store counts as a duplicate, except msgtype 12,
                 // which is always processed again.
-                if (ImDBService.getInstance().getProfileStore().getMsgByUuid(msg.msgUuid) != null && msg.msgtype != 12) {
+                if (ImDBService.getInstance().getMsgStore().getMsgByUuid(msg.msgUuid) != null && msg.msgtype != 12) {
                     isDup = true;
                 }
                 if (!isDup) {

@@ -28,17 +28,17 @@ public class SendC2CMsgTask implements Runnable
 	@Override
 	public void run()
 	{
-		if (ImDBService.getInstance().getProfileStore() == null)
+		if (ImDBService.getInstance().getMsgStore() == null)
 		{
 			return;
 		}
 		// A one-to-one chat is looked up by slId and peerAppid; loadMsgs takes them peerAppid first.
-		if (!ImDBService.getInstance().getProfileStore().hasCache(msgInfo.slId, msgInfo.peerAppid))
+		if (!ImDBService.getInstance().getMsgStore().hasCache(msgInfo.slId, msgInfo.peerAppid))
 		{
-			ImDBService.getInstance().getProfileStore().loadMsgs(msgInfo.peerAppid, msgInfo.slId, 0L);
+			ImDBService.getInstance().getMsgStore().loadMsgs(msgInfo.peerAppid, msgInfo.slId, 0L);
 		}
 
-		int result = ImDBService.getInstance().getProfileStore().addMsg(msgInfo);
+		int result = ImDBService.getInstance().getMsgStore().addMsg(msgInfo);
 
 		if (listener != null)
 		{

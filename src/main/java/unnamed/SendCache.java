@@ -108,7 +108,7 @@ public class SendCache {
             if (sim.startIndex == 1) {
                 // Kind 1 reads the profile store and any other kind reads the friend store. The
                 // message is flagged 2, status 4, before it is posted and passed to resendMessage.
-                MsgInfo mi = ImDBService.getInstance().getProfileStore().getMsgByUuid(sim.cursor);
+                MsgInfo mi = ImDBService.getInstance().getMsgStore().getMsgByUuid(sim.cursor);
                 if (mi != null) {
                     mi.flag = 2;
                     mi.msgStatus = 4;
@@ -222,8 +222,8 @@ public class SendCache {
         }
         byte[] result = byteCache.get(uuid);
         if (result == null) {
-            if (sim.startIndex == 1 && ImDBService.getInstance().getProfileStore() != null) {
-                MsgInfo info = ImDBService.getInstance().getProfileStore().getMsgByUuid(uuid);
+            if (sim.startIndex == 1 && ImDBService.getInstance().getMsgStore() != null) {
+                MsgInfo info = ImDBService.getInstance().getMsgStore().getMsgByUuid(uuid);
                 if (info != null) {
                     MessagePacketV1 packet = MessageConverter.buildPacketV1(info);
                     packet.setRetry((byte) sim.endIndex);

@@ -65,7 +65,7 @@ public class SyncReadStateTask implements Runnable {
             if (isGroup) {
                 db.getFriendStore().markReadBefore(item.chatId, merged.rstamp);
             } else {
-                db.getProfileStore().syncRead(item.chatId, item.peerAppid, merged.rstamp);
+                db.getMsgStore().syncRead(item.chatId, item.peerAppid, merged.rstamp);
             }
             if (chats == null) {
                 continue;
@@ -80,7 +80,7 @@ public class SyncReadStateTask implements Runnable {
             } else if (isGroup) {
                 unread = db.getFriendStore().countUnreadMsgs(item.chatId);
             } else {
-                unread = db.getProfileStore().countUnread(item.chatId, item.peerAppid);
+                unread = db.getMsgStore().countUnread(item.chatId, item.peerAppid);
             }
             if (unread != chat.unread) {
                 chats.setUnread(key, unread);

@@ -42,7 +42,7 @@ public class VCardMsgHandler implements MessageHandler {
     public void onRecvMessage(MsgInfo msgInfo) {
         // Duplicates are found by uuid in the profile store. They report status 1 and are neither
         // saved nor pushed.
-        MsgInfo existRecord = ImDBService.getInstance().getProfileStore().getMsgByUuid(msgInfo.msgUuid);
+        MsgInfo existRecord = ImDBService.getInstance().getMsgStore().getMsgByUuid(msgInfo.msgUuid);
         if (existRecord != null) {
             // 消息已存在
             imManager.ackOne(1, msgInfo.msgId);

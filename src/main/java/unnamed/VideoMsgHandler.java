@@ -123,7 +123,7 @@ public class VideoMsgHandler implements MessageHandler {
 
         // Duplicates are found by uuid. A duplicate is still reported so the sender sees delivery,
         // but it is neither stored nor downloaded again.
-        MsgInfo oldMsg = ImDBService.getInstance().getProfileStore().getMsgByUuid(info.msgUuid);
+        MsgInfo oldMsg = ImDBService.getInstance().getMsgStore().getMsgByUuid(info.msgUuid);
         if (oldMsg != null) {
             context.ackOne(isGroup ? 2 : 1, info.msgId);
             ImLog.debug("VideoMsgHandler.onReceiveMsg, duplicate msg, uuid="

@@ -67,7 +67,7 @@ public class MessageStoreTest {
         // a received message is stored as the message handlers store it
         new SendC2CMsgTask(received("uuid-1", 1000L, "hello")).run();
 
-        MsgStore store = db.getProfileStore();
+        MsgStore store = db.getMsgStore();
         store.clearCache();
         MsgInfo back = store.getMsgByUuid("uuid-1");
 
@@ -114,7 +114,7 @@ public class MessageStoreTest {
         history.add(received("his-2", 2000L, "his-2"));
         new ChatMessageBatchTask(history, null, false).run();
 
-        MsgStore store = db.getProfileStore();
+        MsgStore store = db.getMsgStore();
 
         List<MsgInfo> all = store.sortMsgs(store.getRecentMsgs(PEER, 0L, 10, APP));
         assertEquals(4, all.size());
@@ -128,8 +128,8 @@ public class MessageStoreTest {
     @Test
     public void deletedChatLeavesTheListAndTheStore() {
         MsgInfo msg = received("uuid-1", 1000L, "bye");
-        db.getProfileStore().loadMsgs(APP, PEER, 0L);
-        db.getProfileStore().addMsg(msg);
+        db.getMsgStore().loadMsgs(APP, PEER, 0L);
+        db.getMsgStore().addMsg(msg);
         ChatListInfo chat = MessageConverter.toRecord(msg);
         chat.unread = 1;
         db.getChatListStore().addChatItem(chat);
@@ -140,8 +140,8 @@ public class MessageStoreTest {
 
         assertNull(db.getChatListStore().getChat(key));
         assertEquals(0, db.getChatListStore().getUnreadTotal());
-        db.getProfileStore().clearCache();
-        assertNull(db.getProfileStore().getMsgByUuid("uuid-1"));
+        db.getMsgStore().clearCache();
+        assertNull(db.getMsgStore().getMsgByUuid("uuid-1"));
     }
 
     @Test
@@ -151,7 +151,7 @@ public class MessageStoreTest {
         for (int i = 1; i <= 250; i++) {
             many.add(received("many-" + i, 1000L * i, "m" + i));
         }
-        MsgStore store = db.getProfileStore();
+        MsgStore store = db.getMsgStore();
         store.loadMsgs(APP, PEER, 0L);
         store.addMsgs(APP, PEER, many);
         store.clearCache();
@@ -204,7 +204,7 @@ public class MessageStoreTest {
         page.add(received("uuid-2", 2000L, "wrong chat, sorry"));
         new ChatMessageBatchTask(page, null, true).run();
 
-        MsgStore store = db.getProfileStore();
+        MsgStore store = db.getMsgStore();
         store.clearCache();
         assertEquals(12, store.getMsgByUuid("uuid-1").msgtype);
     }
