@@ -89,7 +89,7 @@ implements MessageHandler{
 		ImLog.debug("AudioMsgHandler.onRecvGrpMessage, original=" + msg.content_reserve2 + ", from=" + msg.sender
 				+ ", to=" + msg.recver + ", uuid=" + msg.msgUuid + ", msgId=" + msg.msgId);
 		// Group repeats are looked up in the friend store and recorded with status 2.
-		if(ImDBService.getInstance().getFriendStore().getMsgByUuid(msg.msgUuid) != null) {
+		if(ImDBService.getInstance().getGroupMsgCache().getMsgByUuid(msg.msgUuid) != null) {
 			controller.ackOne(2, msg.msgId);
 			ImLog.debug("AudioMsgHandler.onRecvGrpMessage, duplicate msg, uuid=" + msg.msgUuid + ", msgid=" + msg.msgId);
 			return;

@@ -23,7 +23,7 @@ public class BatchAddGrpMsgTask implements Runnable
 	public void run()
 	{
 		if (msgs == null && msgs.isEmpty()
-				|| ImDBService.getInstance().getFriendStore() == null)
+				|| ImDBService.getInstance().getGroupMsgCache() == null)
 		{
 			return;
 		}
@@ -54,12 +54,12 @@ public class BatchAddGrpMsgTask implements Runnable
 		{
 			long group = entry.getKey();
 
-			if (!ImDBService.getInstance().getFriendStore().isCached(group))
+			if (!ImDBService.getInstance().getGroupMsgCache().isCached(group))
 			{
-				ImDBService.getInstance().getFriendStore().loadGrpMsgs(group, 0L);
+				ImDBService.getInstance().getGroupMsgCache().loadGrpMsgs(group, 0L);
 			}
 
-			int result = ImDBService.getInstance().getFriendStore()
+			int result = ImDBService.getInstance().getGroupMsgCache()
 					.addGrpMsgs(group, entry.getValue());
 
 			if (notify && session != null)

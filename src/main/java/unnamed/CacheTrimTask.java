@@ -13,6 +13,6 @@ public class CacheTrimTask implements Runnable {
             return;
         }
         service.getMsgStore().clearOldMsgs();
-        service.getFriendStore().clearOldMsgs();
+        service.getGroupMsgCache().clearOldMsgs();
     }
 }

@@ -56,7 +56,7 @@ implements MessageHandler{
 
 	@Override
 	public void onRecvGroupMessage(MsgInfo msg) {
-		if(ImDBService.getInstance().getFriendStore().getMsgByUuid(msg.msgUuid) != null) {
+		if(ImDBService.getInstance().getGroupMsgCache().getMsgByUuid(msg.msgUuid) != null) {
 			controller.ackOne(2, msg.msgId);
 			ImLog.debug("CalendarmsgHandler.onRecvGrpMessage, duplicate msg, uuid=" + msg.msgUuid + ", msgId=" + msg.msgId);
 			return;

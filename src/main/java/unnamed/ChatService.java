@@ -144,7 +144,7 @@ public class ChatService {
             public void run() {
                 MsgInfo msgInfo;
                 if (isGroup) {
-                    msgInfo = ImDBService.getInstance().getFriendStore().getLatestMsg(chatId);
+                    msgInfo = ImDBService.getInstance().getGroupMsgCache().getLatestMsg(chatId);
                 } else {
                     msgInfo = ImDBService.getInstance().getMsgStore().getLatestMsg(chatId, peerAppid);
                 }

@@ -31,7 +31,7 @@ public class DeleteChatlistTask implements Runnable {
         db.getChatListStore().removeChatItem(key);
         if (appendMsg) {
             if (isGroup) {
-                db.getFriendStore().removeSessionMsgs(uin);
+                db.getGroupMsgCache().removeSessionMsgs(uin);
             } else {
                 db.getMsgStore().removeSession(gid, port);
             }

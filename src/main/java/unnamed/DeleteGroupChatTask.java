@@ -16,7 +16,7 @@ public class DeleteGroupChatTask implements Runnable {
 
     @Override
     public void run() {
-        GroupMsgCache store = ImDBService.getInstance().getFriendStore();
+        GroupMsgCache store = ImDBService.getInstance().getGroupMsgCache();
         if (store == null) {
             return;
         }

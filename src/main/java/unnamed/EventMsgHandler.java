@@ -55,7 +55,7 @@ implements MessageHandler{
 
 	@Override
 	public void onRecvGroupMessage(MsgInfo msg) {
-		if(ImDBService.getInstance().getFriendStore().getMsgByUuid(msg.msgUuid) != null) {
+		if(ImDBService.getInstance().getGroupMsgCache().getMsgByUuid(msg.msgUuid) != null) {
 			controller.ackOne(2, msg.msgId);
 			ImLog.debug("EventMsgHandler.onRecvGrpMessage, duplicate msg, uuid=" + msg.msgUuid + ", msgId=" + msg.msgId);
 			return;

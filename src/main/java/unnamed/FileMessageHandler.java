@@ -80,7 +80,7 @@ public class FileMessageHandler
     {
         // Group duplicates are looked up in the friend store, not the profile store used for
         // non-group messages.
-        if (ImDBService.getInstance().getFriendStore().getMsgByUuid(msg.msgUuid) != null)
+        if (ImDBService.getInstance().getGroupMsgCache().getMsgByUuid(msg.msgUuid) != null)
         {
             manager.ackOne(2, msg.msgId);
             ImLog.debug("FileMsgHandler.onRecvMessage, duplicate msg, uuid=" + msg.msgUuid + ", msgid=" + msg.msgId);

@@ -247,7 +247,7 @@ public class HistoryMsgHelper {
 
             ArrayList<MsgInfo> toReceiveMsgList = new ArrayList<>();
             for (MsgInfo msg : msgs) {
-                if (ImDBService.getInstance().getFriendStore().getMsgByUuid(msg.msgUuid) == null) {
+                if (ImDBService.getInstance().getGroupMsgCache().getMsgByUuid(msg.msgUuid) == null) {
                     if (isFlag) {
                         listener.checkMsgStatus(msg);
                     } else {

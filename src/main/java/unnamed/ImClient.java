@@ -426,7 +426,7 @@ public class ImClient implements ConnectionListener {
   public IMMessage getGroupMsgByUuid(String uuid) {
     IMMessage ret = null;
     if (dbReady.get()) {
-      GroupMsgCache db = ImDBService.getInstance().getFriendStore();
+      GroupMsgCache db = ImDBService.getInstance().getGroupMsgCache();
       if (null != db) {
         MsgInfo msg = db.getMsgByUuid(uuid);
         if (null != msg) {
@@ -491,7 +491,7 @@ public class ImClient implements ConnectionListener {
 
     if (ImDBService.getInstance().getMsgStore() != null) {
       ArrayList<MsgInfo> msgList = ImDBService.getInstance()
-          .getFriendStore().getGrpMsgs(groupId, ts, acturalLimit);
+          .getGroupMsgCache().getGrpMsgs(groupId, ts, acturalLimit);
       if (null != msgList && !msgList.isEmpty()) {
         for (MsgInfo msg : msgList) {
           if (msg.msgtype == 100) {
@@ -519,7 +519,7 @@ public class ImClient implements ConnectionListener {
     List<IMMessage> contents = new ArrayList<IMMessage>();
 
     if (dbReady.get() && 0 < groupId && 0 < count) {
-      List<MsgInfo> list = ImDBService.getInstance().getFriendStore()
+      List<MsgInfo> list = ImDBService.getInstance().getGroupMsgCache()
           .queryGrpMsgsInRange(groupId, beginStamp, endStamp, count);
       if (null != list && list.size() > 0) {
         for (MsgInfo msg : list) {
@@ -689,7 +689,7 @@ public class ImClient implements ConnectionListener {
       msg = ImDBService.getInstance().getMsgStore().getMsgByUuid(uuid);
       break;
     case 2:
-      msg = ImDBService.getInstance().getFriendStore().getMsgByUuid(uuid);
+      msg = ImDBService.getInstance().getGroupMsgCache().getMsgByUuid(uuid);
       break;
     default:
       break;
@@ -748,7 +748,7 @@ public class ImClient implements ConnectionListener {
           msg = ImDBService.getInstance().getMsgStore().getMsgByUuid(info.url);
           break;
         case 2:
-          msg = ImDBService.getInstance().getFriendStore().getMsgByUuid(info.url);
+          msg = ImDBService.getInstance().getGroupMsgCache().getMsgByUuid(info.url);
           break;
         default:
           break;
@@ -849,8 +849,8 @@ public class ImClient implements ConnectionListener {
       return 9;
     }
 
-    if (ImDBService.getInstance().getFriendStore() != null) {
-      MsgInfo msg = ImDBService.getInstance().getFriendStore()
+    if (ImDBService.getInstance().getGroupMsgCache() != null) {
+      MsgInfo msg = ImDBService.getInstance().getGroupMsgCache()
           .getMsgByUuid(uuid);
       if (null != msg) {
         if (msg.msgStatus == 4 || msg.sender != myUid) {
@@ -1087,10 +1087,10 @@ public class ImClient implements ConnectionListener {
       TaskScheduler.getInstance().post(new Runnable() {
         @Override
         public void run() {
-          if (ImDBService.getInstance().getFriendStore() != null) {
-            ImDBService.getInstance().getFriendStore()
+          if (ImDBService.getInstance().getGroupMsgCache() != null) {
+            ImDBService.getInstance().getGroupMsgCache()
                 .markMsgClicked(msgUuid);
-            MsgInfo msg = ImDBService.getInstance().getFriendStore()
+            MsgInfo msg = ImDBService.getInstance().getGroupMsgCache()
                 .getMsgByUuid(msgUuid);
             if (msg != null) {
               String key = MessageConverter.buildKeyWithType(msg.slId,
@@ -1285,7 +1285,7 @@ public class ImClient implements ConnectionListener {
 
     this.sendRecord.removeEntry(cmid);
 
-    GroupMsgCache db = ImDBService.getInstance().getFriendStore();
+    GroupMsgCache db = ImDBService.getInstance().getGroupMsgCache();
     if (null != db) {
       MsgInfo msg = db.getMsgByUuid(cmid);
       if (null != msg) {
@@ -1335,7 +1335,7 @@ public class ImClient implements ConnectionListener {
           TaskScheduler.getInstance().post(task);
         }
       } else {
-        msg = ImDBService.getInstance().getFriendStore()
+        msg = ImDBService.getInstance().getGroupMsgCache()
             .getMsgByUuid(msgId);
         if (null != msg) {
           msg.msgStatus = 16;
@@ -2195,7 +2195,7 @@ public class ImClient implements ConnectionListener {
 	  long startTime = System.currentTimeMillis();
 
 	  List<MsgInfo> msgList = ImDBService.getInstance()
-		   .getFriendStore().searchMsgs(msgUuid, groupId);
+		   .getGroupMsgCache().searchMsgs(msgUuid, groupId);
 	  List<IMMessage> results = new ArrayList<IMMessage>();
 	  for (MsgInfo msg : msgList) {
 	    results.add(MessageConverter.toContent(msg));

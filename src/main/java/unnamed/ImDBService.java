@@ -16,7 +16,7 @@ public class ImDBService {
     SQLiteDatabase db;
     private Context context;
     private MsgStore msgStore;
-    private GroupMsgCache friendStore;
+    private GroupMsgCache groupMsgCache;
     private ChatListStore chatListStore;
     private GInfoTable gInfoTable;
     private GroupMemberTable groupStore;
@@ -58,7 +58,7 @@ public class ImDBService {
         this.db = null;
         this.context = null;
         this.msgStore = null;
-        this.friendStore = null;
+        this.groupMsgCache = null;
         this.chatListStore = null;
         this.gInfoTable = null;
         this.groupStore = null;
@@ -78,9 +78,9 @@ public class ImDBService {
             this.msgStore = null;
         }
 
-        if(this.friendStore != null) {
-            this.friendStore.clear();
-            this.friendStore = null;
+        if(this.groupMsgCache != null) {
+            this.groupMsgCache.clear();
+            this.groupMsgCache = null;
         }
 
         if(this.chatListStore != null) {
@@ -168,8 +168,8 @@ public class ImDBService {
         this.chatListStore.loadChatList();
         this.msgStore = new MsgStore(this);
         this.msgStore.adjustMsgStatus(LoginSession.getInstance().getUid());
-        this.friendStore = new GroupMsgCache(this);
-        this.friendStore.adjustSenderStatus(LoginSession.getInstance().getUid());
+        this.groupMsgCache = new GroupMsgCache(this);
+        this.groupMsgCache.adjustSenderStatus(LoginSession.getInstance().getUid());
         this.syncReadTable = new ImSyncReadTable(this);
         this.syncReadTable.loadSyncItems();
         CacheTrimTask trimTask = new CacheTrimTask();
@@ -255,12 +255,12 @@ public class ImDBService {
         return this.msgStore;
     }
 
-    public GroupMsgCache getFriendStore() {
-        if(this.friendStore == null) {
-            this.friendStore = new GroupMsgCache(this);
+    public GroupMsgCache getGroupMsgCache() {
+        if(this.groupMsgCache == null) {
+            this.groupMsgCache = new GroupMsgCache(this);
         }
 
-        return this.friendStore;
+        return this.groupMsgCache;
     }
 
     public ChatListStore getChatListStore() {

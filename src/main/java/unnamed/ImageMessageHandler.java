@@ -91,7 +91,7 @@ public class ImageMessageHandler implements MessageHandler {
 		ImLog.debug("ImageMsgHandler.onRecvGrpMessage, original=" + msg.content_reserve2 + ", from=" + msg.sender +
 				", to=" + msg.recver + ", uuid=" + msg.msgUuid + ", msgId=" + msg.msgId);
 
-		if (ImDBService.getInstance().getFriendStore().getMsgByUuid(msg.msgUuid) != null) {
+		if (ImDBService.getInstance().getGroupMsgCache().getMsgByUuid(msg.msgUuid) != null) {
 			this.manager.ackOne(2, msg.msgId);
 			ImLog.debug("ImageMsgHandler.onRecvGrpMessage, duplicate msg, uuid=" + msg.msgUuid + ", msgid=" + msg.msgId);
 		} else {

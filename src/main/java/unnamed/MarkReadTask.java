@@ -37,7 +37,7 @@ public class MarkReadTask implements Runnable {
     public void run() {
         ImDBService db = ImDBService.getInstance();
         if (isGroup) {
-            db.getFriendStore().markSessionRead(chatId);
+            db.getGroupMsgCache().markSessionRead(chatId);
         } else {
             db.getMsgStore().markSessionRead(chatId, peerAppid);
         }

@@ -33,7 +33,7 @@ public class MessageRecallTask implements Runnable {
         boolean isGroup = category == 2;
         MsgInfo recalled = notice;
         if (recalled == null) {
-            MsgInfo stored = isGroup ? db.getFriendStore().getMsgByUuid(msgUuid)
+            MsgInfo stored = isGroup ? db.getGroupMsgCache().getMsgByUuid(msgUuid)
                     : db.getMsgStore().getMsgByUuid(msgUuid);
             if (stored == null) {
                 ImLog.error("MessageRecallTask.run, no message, uuid=" + msgUuid);
@@ -48,7 +48,7 @@ public class MessageRecallTask implements Runnable {
         // every field of the stored row is rewritten
         recalled.flag = -1;
         if (isGroup) {
-            GroupMsgCache store = db.getFriendStore();
+            GroupMsgCache store = db.getGroupMsgCache();
             if (!store.isCached(recalled.slId)) {
                 store.loadGrpMsgs(recalled.slId, 0L);
             }

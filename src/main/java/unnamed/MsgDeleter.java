@@ -16,7 +16,7 @@ public class MsgDeleter {
         if (type == 1) {
             info = ImDBService.getInstance().getMsgStore().getMsgByUuid(uuid);
         } else {
-            info = ImDBService.getInstance().getFriendStore().getMsgByUuid(uuid);
+            info = ImDBService.getInstance().getGroupMsgCache().getMsgByUuid(uuid);
         }
         // If the message no longer exists, the caller is answered with code 0.
         if (info == null) {

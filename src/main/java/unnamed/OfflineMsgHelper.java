@@ -175,7 +175,7 @@ public class OfflineMsgHelper {
             if (msg.category == 2) {
                 // check duplicate msg
                 boolean isDup = false;
-                if (ImDBService.getInstance().getFriendStore().getMsgByUuid(msg.msgUuid) != null && msg.msgtype != 12) {
+                if (ImDBService.getInstance().getGroupMsgCache().getMsgByUuid(msg.msgUuid) != null && msg.msgtype != 12) {
                     isDup = true;
                 }
                 if (!isDup) {

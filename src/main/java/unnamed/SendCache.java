@@ -116,7 +116,7 @@ public class SendCache {
                     core.updateUnreadState(mi);
                 }
             } else {
-                MsgInfo mi = ImDBService.getInstance().getFriendStore().getMsgByUuid(sim.cursor);
+                MsgInfo mi = ImDBService.getInstance().getGroupMsgCache().getMsgByUuid(sim.cursor);
                 if (mi != null) {
                     mi.flag = 2;
                     mi.msgStatus = 4;
@@ -230,8 +230,8 @@ public class SendCache {
                     result = packet.marshall();
                 }
             }
-            if (sim.startIndex == 2 && ImDBService.getInstance().getFriendStore() != null) {
-                MsgInfo info = ImDBService.getInstance().getFriendStore().getMsgByUuid(uuid);
+            if (sim.startIndex == 2 && ImDBService.getInstance().getGroupMsgCache() != null) {
+                MsgInfo info = ImDBService.getInstance().getGroupMsgCache().getMsgByUuid(uuid);
                 if (info != null) {
                     GroupChatMsgPacket packet = MessageConverter.buildPacketV2(info);
                     packet.setRetry((byte) sim.endIndex);

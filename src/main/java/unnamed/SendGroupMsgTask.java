@@ -28,18 +28,18 @@ public class SendGroupMsgTask implements Runnable
 	@Override
 	public void run()
 	{
-		if (ImDBService.getInstance().getFriendStore() == null)
+		if (ImDBService.getInstance().getGroupMsgCache() == null)
 		{
 			return;
 		}
 		// The chat row must exist before the message is added.
-		if (!ImDBService.getInstance().getFriendStore().isCached(msgInfo.slId))
+		if (!ImDBService.getInstance().getGroupMsgCache().isCached(msgInfo.slId))
 		{
-			ImDBService.getInstance().getFriendStore().loadGrpMsgs(msgInfo.slId,
+			ImDBService.getInstance().getGroupMsgCache().loadGrpMsgs(msgInfo.slId,
 					0L);
 		}
 
-		int result = ImDBService.getInstance().getFriendStore().addGrpMsg(msgInfo);
+		int result = ImDBService.getInstance().getGroupMsgCache().addGrpMsg(msgInfo);
 		
 		if (listener != null)
 		{

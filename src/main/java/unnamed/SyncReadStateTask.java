@@ -63,7 +63,7 @@ public class SyncReadStateTask implements Runnable {
             boolean isGroup = item.chatType == 2;
             int unread;
             if (isGroup) {
-                db.getFriendStore().markReadBefore(item.chatId, merged.rstamp);
+                db.getGroupMsgCache().markReadBefore(item.chatId, merged.rstamp);
             } else {
                 db.getMsgStore().syncRead(item.chatId, item.peerAppid, merged.rstamp);
             }
@@ -78,7 +78,7 @@ public class SyncReadStateTask implements Runnable {
             if (chat.cts <= merged.rstamp) {
                 unread = 0;
             } else if (isGroup) {
-                unread = db.getFriendStore().countUnreadMsgs(item.chatId);
+                unread = db.getGroupMsgCache().countUnreadMsgs(item.chatId);
             } else {
                 unread = db.getMsgStore().countUnread(item.chatId, item.peerAppid);
             }

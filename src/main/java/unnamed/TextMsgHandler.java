@@ -73,7 +73,7 @@ public class TextMsgHandler implements MessageHandler {
     @Override
     public void onRecvGroupMessage(MsgInfo msgInfo) {
         // Group duplicates are looked up in the friend store and report status 2.
-        MsgInfo existRecord = ImDBService.getInstance().getFriendStore().getMsgByUuid(msgInfo.msgUuid);
+        MsgInfo existRecord = ImDBService.getInstance().getGroupMsgCache().getMsgByUuid(msgInfo.msgUuid);
         if (existRecord != null) {
             // 消息已存在
             imManager.ackOne(2, msgInfo.msgId);

@@ -51,7 +51,7 @@ public class UnknownMsgHandler implements MessageHandler {
     @Override
     public void onRecvGroupMessage(MsgInfo msgInfo) {
         // Group duplicates are looked up in the friend store and report status 2 before returning.
-        MsgInfo existRecord = ImDBService.getInstance().getFriendStore().getMsgByUuid(msgInfo.msgUuid);
+        MsgInfo existRecord = ImDBService.getInstance().getGroupMsgCache().getMsgByUuid(msgInfo.msgUuid);
         if (existRecord != null) {
             // 消息已存在
             imManager.ackOne(2, msgInfo.msgId);

@@ -175,7 +175,7 @@ public class MessageStoreTest {
 
     @Test
     public void groupHistoryPastTheFirst200IsPagedBackAndKept() {
-        GroupMsgCache store = db.getFriendStore();
+        GroupMsgCache store = db.getGroupMsgCache();
         long group = 5005L;
         storeGroupHistory(store, group, 250);
         assertEquals(250, store.getGrpMsgs(group, 0L, 300).size());
@@ -225,7 +225,7 @@ public class MessageStoreTest {
         page.add(inGroup(group, "guuid-2", 2000L));
         new BatchAddGrpMsgTask(page, null, true).run();
 
-        GroupMsgCache store = db.getFriendStore();
+        GroupMsgCache store = db.getGroupMsgCache();
         store.clear();
         assertEquals(12, store.getMsgByUuid("guuid-1").msgtype);
     }
