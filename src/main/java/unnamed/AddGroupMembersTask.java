@@ -20,7 +20,7 @@ public class AddGroupMembersTask implements Runnable
 		if (groupId == 0 || userIds == null || userIds.isEmpty())
 			return;
 
-		if (ImDBService.getInstance().getGroupStore() == null)
+		if (ImDBService.getInstance().getGroupMemberTable() == null)
 			return;
 
 		ArrayList<GroupMemberItem> members = new ArrayList<GroupMemberItem>();
@@ -40,6 +40,6 @@ public class AddGroupMembersTask implements Runnable
 			members.add(info);
 		}
 
-		ImDBService.getInstance().getGroupStore().addMembers(members);
+		ImDBService.getInstance().getGroupMemberTable().addMembers(members);
 	}
 }

@@ -12,7 +12,7 @@ public class ClearGroupMembersTask implements Runnable {
 
     @Override
     public void run() {
-        GroupMemberTable table = ImDBService.getInstance().getGroupStore();
+        GroupMemberTable table = ImDBService.getInstance().getGroupMemberTable();
         if (table == null) {
             ImLog.debug("ClearGroupMembersTask.run, GroupMemberTable = null");
             return;

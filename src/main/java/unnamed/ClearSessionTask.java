@@ -19,8 +19,8 @@ public class ClearSessionTask implements Runnable {
         if (db.getGListTable() != null) {
             db.getGListTable().deleteGListItem(gid);
         }
-        if (db.getGroupStore() != null) {
-            db.getGroupStore().clearGroupMembers(gid);
+        if (db.getGroupMemberTable() != null) {
+            db.getGroupMemberTable().clearGroupMembers(gid);
         }
         session.notifyGroupRemovedFromList(0, gid);
     }

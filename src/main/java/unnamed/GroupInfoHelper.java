@@ -365,7 +365,7 @@ public class GroupInfoHelper {
       }
       // With no list from the server, the members stored locally are what gets reported.
       if (members == null) {
-        members = ImDBService.getInstance().getGroupStore()
+        members = ImDBService.getInstance().getGroupMemberTable()
             .getMembers(gid);
       }
       break;
@@ -376,7 +376,7 @@ public class GroupInfoHelper {
           .getGListItem(gid) != null) {
         ProtoWorker.getInstance().post(new RemoveTask(gid));
       }
-      if (ImDBService.getInstance().getGroupStore() != null) {
+      if (ImDBService.getInstance().getGroupMemberTable() != null) {
           ArrayList uids = new ArrayList();
           uids
                   .add(Long.valueOf(this.session.getMyUid()));
@@ -391,7 +391,7 @@ public class GroupInfoHelper {
           .getGListItem(gid) != null) {
         ProtoWorker.getInstance().post(new RemoveTask(gid));
       }
-      if (ImDBService.getInstance().getGroupStore() != null) {
+      if (ImDBService.getInstance().getGroupMemberTable() != null) {
           ProtoWorker.getInstance().post(new ClearGroupMembersTask(
                   gid));
       }

@@ -1810,7 +1810,7 @@ public class ImClient implements ConnectionListener {
   }
 
   public ArrayList<GroupMemberItem> getGroupMembers(long groupId) {
-    return dbReady.get() ? ImDBService.getInstance().getGroupStore()
+    return dbReady.get() ? ImDBService.getInstance().getGroupMemberTable()
         .getMembers(groupId) : null;
   }
 

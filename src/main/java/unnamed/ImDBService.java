@@ -19,7 +19,7 @@ public class ImDBService {
     private GroupMsgCache groupMsgCache;
     private ChatListStore chatListStore;
     private GInfoTable gInfoTable;
-    private GroupMemberTable groupStore;
+    private GroupMemberTable groupMemberTable;
     private GListTable gListTable;
     private GroupPermitTable groupPermitTable;
     private ImSyncReadTable syncReadTable;
@@ -61,7 +61,7 @@ public class ImDBService {
         this.groupMsgCache = null;
         this.chatListStore = null;
         this.gInfoTable = null;
-        this.groupStore = null;
+        this.groupMemberTable = null;
         this.gListTable = null;
         this.groupPermitTable = null;
         this.syncReadTable = null;
@@ -93,9 +93,9 @@ public class ImDBService {
             this.gInfoTable = null;
         }
 
-        if(this.groupStore != null) {
-            this.groupStore.clearCache();
-            this.groupStore = null;
+        if(this.groupMemberTable != null) {
+            this.groupMemberTable.clearCache();
+            this.groupMemberTable = null;
         }
 
         if(this.gListTable != null) {
@@ -280,12 +280,12 @@ public class ImDBService {
         return this.gInfoTable;
     }
 
-    public GroupMemberTable getGroupStore() {
-        if(this.groupStore == null) {
-            this.groupStore = new GroupMemberTable(this);
+    public GroupMemberTable getGroupMemberTable() {
+        if(this.groupMemberTable == null) {
+            this.groupMemberTable = new GroupMemberTable(this);
         }
 
-        return this.groupStore;
+        return this.groupMemberTable;
     }
 
     public GListTable getGListTable() {

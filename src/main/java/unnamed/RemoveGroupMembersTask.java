@@ -17,7 +17,7 @@ public class RemoveGroupMembersTask implements Runnable {
 
     @Override
     public void run() {
-        GroupMemberTable table = ImDBService.getInstance().getGroupStore();
+        GroupMemberTable table = ImDBService.getInstance().getGroupMemberTable();
         if (table == null || uids == null || uids.isEmpty()) {
             ImLog.debug("RemoveGroupMembersTask.run, nothing to remove, gid=" + gid);
             return;

@@ -18,7 +18,7 @@ public class ReplaceGroupMembersTask implements Runnable {
 
     @Override
     public void run() {
-        GroupMemberTable table = ImDBService.getInstance().getGroupStore();
+        GroupMemberTable table = ImDBService.getInstance().getGroupMemberTable();
         if (table == null) {
             ImLog.debug("ReplaceGroupMembersTask.run, GMemberTable = null");
             return;

@@ -17,7 +17,7 @@ public class SetAdminsTask implements Runnable {
 
     @Override
     public void run() {
-        GroupMemberTable table = ImDBService.getInstance().getGroupStore();
+        GroupMemberTable table = ImDBService.getInstance().getGroupMemberTable();
         if (table == null) {
             ImLog.debug("SetAdminsTask.run, GMemberTable = null");
             return;

@@ -19,7 +19,7 @@ public class UpdateMemberRolesTask implements Runnable {
 
     @Override
     public void run() {
-        GroupMemberTable table = ImDBService.getInstance().getGroupStore();
+        GroupMemberTable table = ImDBService.getInstance().getGroupMemberTable();
         if (table == null || roles == null) {
             ImLog.debug("UpdateMemberRolesTask.run, GMemberTable = null");
             return;
