@@ -60,7 +60,7 @@ implements MessageHandler{
 	public void onRecvMessage(MsgInfo msg) {
 		ImLog.debug("AudioMsgHandler.onRecvMessage, original=" + msg.content_reserve2 + ", from=" + msg.sender
 				+ ", to=" + msg.recver + ", uuid=" + msg.msgUuid + ", msgId=" + msg.msgId);
-		// A uuid already in the profile store means a repeat delivery, so only status 1 is
+		// A uuid already in the MsgStore means a repeat delivery, so only status 1 is
 		// recorded and nothing is saved or downloaded again.
 		if(ImDBService.getInstance().getMsgStore().getMsgByUuid(msg.msgUuid) != null) {
 			controller.ackOne(1, msg.msgId);
@@ -88,7 +88,7 @@ implements MessageHandler{
 	public void onRecvGroupMessage(MsgInfo msg) {
 		ImLog.debug("AudioMsgHandler.onRecvGrpMessage, original=" + msg.content_reserve2 + ", from=" + msg.sender
 				+ ", to=" + msg.recver + ", uuid=" + msg.msgUuid + ", msgId=" + msg.msgId);
-		// Group repeats are looked up in the friend store and recorded with status 2.
+		// Group repeats are looked up in the GroupMsgCache and recorded with status 2.
 		if(ImDBService.getInstance().getGroupMsgCache().getMsgByUuid(msg.msgUuid) != null) {
 			controller.ackOne(2, msg.msgId);
 			ImLog.debug("AudioMsgHandler.onRecvGrpMessage, duplicate msg, uuid=" + msg.msgUuid + ", msgid=" + msg.msgId);

@@ -5,7 +5,7 @@ import java.util.LinkedHashMap;
 import java.util.Map;
 
 /**
- * Stores a batch of one-to-one messages in the profile store, chat by chat (slId and peerAppid);
+ * Stores a batch of one-to-one messages in the MsgStore, chat by chat (slId and peerAppid);
  * a chat not yet cached is loaded first so its messages join the cache. The order within a chat
  * is kept. The session and notify flag name who asked: offline pulls pass their session and true,
  * history pages neither.

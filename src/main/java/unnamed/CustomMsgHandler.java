@@ -46,8 +46,8 @@ implements MessageHandler{
 
 	@Override
 	public void onRecvMessage(MsgInfo msg) {
-		// Repeats are matched by uuid, with status 1 from the profile store here and status 2 from
-		// the friend store for groups.
+		// Repeats are matched by uuid, with status 1 from the MsgStore here and status 2 from
+		// the GroupMsgCache for groups.
 		if(ImDBService.getInstance().getMsgStore().getMsgByUuid(msg.msgUuid) != null) {
 			controller.ackOne(1, msg.msgId);
 			ImLog.debug("CustomMsgHandler.onRecvMessage, duplicate msg, uuid=" + msg.msgUuid + ", msgId=" + msg.msgId);

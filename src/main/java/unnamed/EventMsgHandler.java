@@ -37,8 +37,8 @@ implements MessageHandler{
 
 	@Override
 	public void onRecvMessage(MsgInfo msg) {
-		// A uuid already in the profile store only records status 1. Group repeats use the friend
-		// store and status 2.
+		// A uuid already in the MsgStore only records status 1. Group repeats use the
+		// GroupMsgCache and status 2.
 		if(ImDBService.getInstance().getMsgStore().getMsgByUuid(msg.msgUuid) != null) {
 			controller.ackOne(1, msg.msgId);
 			ImLog.debug("EventMsgHandler.onRecvMessage, duplicate msg, uuid=" + msg.msgUuid + ", msgId=" + msg.msgId);

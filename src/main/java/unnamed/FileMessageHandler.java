@@ -54,7 +54,7 @@ public class FileMessageHandler
     @Override
     public void onRecvMessage(MsgInfo msg)
     {
-        // Duplicates are found by uuid in the profile store; a duplicate only gets a status update
+        // Duplicates are found by uuid in the MsgStore; a duplicate only gets a status update
         // and is not saved again.
         if (ImDBService.getInstance().getMsgStore().getMsgByUuid(msg.msgUuid) != null)
         {
@@ -78,7 +78,7 @@ public class FileMessageHandler
     @Override
     public void onRecvGroupMessage(MsgInfo msg)
     {
-        // Group duplicates are looked up in the friend store, not the profile store used for
+        // Group duplicates are looked up in the GroupMsgCache, not the MsgStore used for
         // non-group messages.
         if (ImDBService.getInstance().getGroupMsgCache().getMsgByUuid(msg.msgUuid) != null)
         {

@@ -41,7 +41,7 @@ public class LinkMsgHandler implements MessageHandler {
 
     @Override
     public void onRecvMessage(MsgInfo msgInfo) {
-        // Duplicates are found by uuid in the profile store. A repeat only reports status 1; it is
+        // Duplicates are found by uuid in the MsgStore. A repeat only reports status 1; it is
         // not saved or pushed again.
         MsgInfo existRecord = ImDBService.getInstance().getMsgStore().getMsgByUuid(msgInfo.msgUuid);
         if (existRecord != null) {
@@ -67,7 +67,7 @@ public class LinkMsgHandler implements MessageHandler {
 
     @Override
     public void onRecvGroupMessage(MsgInfo msgInfo) {
-        // Group duplicates are looked up in the friend store and report status 2.
+        // Group duplicates are looked up in the GroupMsgCache and report status 2.
         MsgInfo existRecord = ImDBService.getInstance().getGroupMsgCache().getMsgByUuid(msgInfo.msgUuid);
         if (existRecord != null) {
             // 消息已存在

@@ -51,7 +51,7 @@ public class LocationMessageHandler implements MessageHandler {
 
 	@Override
 	public void onRecvGroupMessage(final MsgInfo msg) {
-		// Group duplicates use the friend store; non-group ones use the profile store.
+		// Group duplicates use the GroupMsgCache; non-group ones use the MsgStore.
 		if (ImDBService.getInstance().getGroupMsgCache().getMsgByUuid(msg.msgUuid) != null) {
 			this.manager.ackOne(2, msg.msgId);
 			ImLog.debug("GPSMsgHandler.onRecvGrpMessage, duplicate msg, uuid=" + msg.msgUuid + ", msgId=" + msg.msgId);

@@ -41,7 +41,7 @@ public class MultiLinkMsgHandler implements MessageHandler {
 
     @Override
     public void onRecvMessage(MsgInfo msgInfo) {
-        // Duplicates are found by uuid in the profile store. They report status 1 and are neither
+        // Duplicates are found by uuid in the MsgStore. They report status 1 and are neither
         // saved nor pushed again.
         MsgInfo existRecord = ImDBService.getInstance().getMsgStore().getMsgByUuid(msgInfo.msgUuid);
         if (existRecord != null) {
@@ -67,7 +67,7 @@ public class MultiLinkMsgHandler implements MessageHandler {
 
     @Override
     public void onRecvGroupMessage(MsgInfo msgInfo) {
-        // Group duplicates are looked up in the friend store and report status 2.
+        // Group duplicates are looked up in the GroupMsgCache and report status 2.
         MsgInfo existRecord = ImDBService.getInstance().getGroupMsgCache().getMsgByUuid(msgInfo.msgUuid);
         if (existRecord != null) {
             // 消息已存在

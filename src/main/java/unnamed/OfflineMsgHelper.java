@@ -86,7 +86,7 @@ public class OfflineMsgHelper {
 
                 // check duplicate msg
                 boolean isDup = false;
-                // A uuid already in the profile store counts as a duplicate, except msgtype 12,
+                // A uuid already in the MsgStore counts as a duplicate, except msgtype 12,
                 // which is always processed again.
                 if (ImDBService.getInstance().getMsgStore().getMsgByUuid(msg.msgUuid) != null && msg.msgtype != 12) {
                     isDup = true;
@@ -171,7 +171,7 @@ public class OfflineMsgHelper {
         int N = 0;
         for (MsgInfo msg : grpMsgs) {
 
-            // Only category 2 messages; here duplicates are looked up in the friend store.
+            // Only category 2 messages; here duplicates are looked up in the GroupMsgCache.
             if (msg.category == 2) {
                 // check duplicate msg
                 boolean isDup = false;

@@ -106,7 +106,7 @@ public class SendCache {
 
             // too many retries: mark the stored message as failed
             if (sim.startIndex == 1) {
-                // Kind 1 reads the profile store and any other kind reads the friend store. The
+                // Kind 1 reads the MsgStore and any other kind reads the GroupMsgCache. The
                 // message is flagged 2, status 4, before it is posted and passed to resendMessage.
                 MsgInfo mi = ImDBService.getInstance().getMsgStore().getMsgByUuid(sim.cursor);
                 if (mi != null) {
@@ -212,7 +212,7 @@ public class SendCache {
 
     /**
      * Returns null unless the uuid is a pending send. On a cache miss, kind 1 is rebuilt from the
-     * profile store as MessagePacketV1 and kind 2 from the friend store as GroupChatMsgPacket,
+     * MsgStore as MessagePacketV1 and kind 2 from the GroupMsgCache as GroupChatMsgPacket,
      * then cached. This method holds no lock itself. Only the synchronized callers here hold one.
      */
     public byte[] loadBody(String uuid) {

@@ -46,7 +46,7 @@ public class TextMsgHandler implements MessageHandler {
 
     @Override
     public void onRecvMessage(MsgInfo msgInfo) {
-        // Duplicates are found by uuid in the profile store. They report status 1 and stop before
+        // Duplicates are found by uuid in the MsgStore. They report status 1 and stop before
         // save or push.
         MsgInfo existRecord = ImDBService.getInstance().getMsgStore().getMsgByUuid(msgInfo.msgUuid);
         if (existRecord != null) {
@@ -72,7 +72,7 @@ public class TextMsgHandler implements MessageHandler {
 
     @Override
     public void onRecvGroupMessage(MsgInfo msgInfo) {
-        // Group duplicates are looked up in the friend store and report status 2.
+        // Group duplicates are looked up in the GroupMsgCache and report status 2.
         MsgInfo existRecord = ImDBService.getInstance().getGroupMsgCache().getMsgByUuid(msgInfo.msgUuid);
         if (existRecord != null) {
             // 消息已存在
