@@ -117,13 +117,13 @@ public class BuddyEventRelay implements UInfoCallback {
 
     @Override
     public void onUInfoList(String listId, List<UInfoItem> list) {
-        if (this.callbacks.systemListener != null) {
+        if (this.callbacks.searchResultListener != null) {
             if (list != null && !list.isEmpty()) {
                 HashMap<Long, String> nameMap = new HashMap<>();
                 for (UInfoItem uInfoItem : list) {
                     nameMap.put(uInfoItem.uid, uInfoItem.nick);
                 }
-                this.callbacks.systemListener.onMapLoadedFlag(listId, nameMap, false);
+                this.callbacks.searchResultListener.onMapLoadedFlag(listId, nameMap, false);
             }
         }
 

@@ -246,13 +246,13 @@ public class MessageEventRelay implements ImListener {
      */
     @Override
     public void onInfo(long sessionId, List<GroupInfoItem> list) {
-        if (this.callbacks.systemListener != null) {
+        if (this.callbacks.searchResultListener != null) {
             if (list != null && !list.isEmpty()) {
                 HashMap<Long, String> nameMap = new HashMap<>();
                 for (GroupInfoItem groupInfoItem : list) {
                     nameMap.put(groupInfoItem.gid, groupInfoItem.name);
                 }
-                this.callbacks.systemListener.onMapLoaded(sessionId, nameMap);
+                this.callbacks.searchResultListener.onMapLoaded(sessionId, nameMap);
             }
         }
 
@@ -260,13 +260,13 @@ public class MessageEventRelay implements ImListener {
 
     @Override
     public void onInfoList(String sessionId, List<GroupInfoItem> list) {
-        if (this.callbacks.systemListener != null) {
+        if (this.callbacks.searchResultListener != null) {
             if (list != null && !list.isEmpty()) {
                 HashMap<Long, String> names = new HashMap<>();
                 for (GroupInfoItem session : list) {
                     names.put(session.gid, session.name);
                 }
-                this.callbacks.systemListener.onStringMapLoaded(sessionId, names);
+                this.callbacks.searchResultListener.onStringMapLoaded(sessionId, names);
             }
         }
 
@@ -277,16 +277,16 @@ public class MessageEventRelay implements ImListener {
      */
     @Override
     public void onListed(String sessionId, List<IMMessage> list) {
-        if (this.callbacks.systemListener != null) {
-            this.callbacks.systemListener.onListLoaded2(ChatMessageConverter.fromRawMessages(list), ChatType.chat, sessionId);
+        if (this.callbacks.searchResultListener != null) {
+            this.callbacks.searchResultListener.onListLoaded2(ChatMessageConverter.fromRawMessages(list), ChatType.chat, sessionId);
         }
 
     }
 
     @Override
     public void onReply(String sessionId, List<IMMessage> list) {
-        if (this.callbacks.systemListener != null) {
-            this.callbacks.systemListener.onListLoaded2(ChatMessageConverter.fromRawMessages(list), ChatType.groupchat, sessionId);
+        if (this.callbacks.searchResultListener != null) {
+            this.callbacks.searchResultListener.onListLoaded2(ChatMessageConverter.fromRawMessages(list), ChatType.groupchat, sessionId);
         }
 
     }

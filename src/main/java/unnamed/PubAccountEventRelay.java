@@ -256,13 +256,13 @@ public class PubAccountEventRelay implements PubListener {
      */
     @Override
     public void onSearchPubs(String sessionId, List<PubInfoItem> list) {
-        if (this.callbacks.systemListener != null) {
+        if (this.callbacks.searchResultListener != null) {
             if (list != null && !list.isEmpty()) {
                 HashMap<Long, String> nameMap = new HashMap<>();
                 for (PubInfoItem pubInfoItem : list) {
                     nameMap.put(pubInfoItem.pubId, pubInfoItem.name);
                 }
-                this.callbacks.systemListener.onMapLoadedFlag(sessionId, nameMap, true);
+                this.callbacks.searchResultListener.onMapLoadedFlag(sessionId, nameMap, true);
             }
         }
 
@@ -298,8 +298,8 @@ public class PubAccountEventRelay implements PubListener {
 
     @Override
     public void onLocalSearch(String sessionId, List<PubMessage> list) {
-        if (this.callbacks.systemListener != null) {
-            this.callbacks.systemListener.onListLoaded2(ChatMessageConverter.fromPubMessages(list), ChatType.pubchat, sessionId);
+        if (this.callbacks.searchResultListener != null) {
+            this.callbacks.searchResultListener.onListLoaded2(ChatMessageConverter.fromPubMessages(list), ChatType.pubchat, sessionId);
         }
 
     }

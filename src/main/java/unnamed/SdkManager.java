@@ -1017,10 +1017,10 @@ public class SdkManager {
         chatController.transferGroupManager(gid, uid);
     }
 
-    SearchResultListener systemListener;
+    SearchResultListener searchResultListener;
 
-    public void setSystemListener(SearchResultListener systemListener) {
-        this.systemListener = systemListener;
+    public void setSearchResultListener(SearchResultListener searchResultListener) {
+        this.searchResultListener = searchResultListener;
     }
 
     public static void reportEvent(String event, Map<String, Object> attributes) {

@@ -46,7 +46,7 @@ public class SearchService extends ApiParamsController implements SearchResultLi
     @Inject
     public SearchService(Context context, MainThreadEventBus ui, AsyncEventBus bg, SdkManager sdkManager) {
         super(context, ui, bg, sdkManager);
-        sdkManager.setSystemListener(this);
+        sdkManager.setSearchResultListener(this);
     }
 
     /**
