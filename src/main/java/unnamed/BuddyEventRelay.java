@@ -154,11 +154,11 @@ public class BuddyEventRelay implements UInfoCallback {
 
     @Override
     public void onStringValues(int code, String attr, String detail, String value) {
-        if (this.callbacks.notifyListener != null) {
+        if (this.callbacks.configListener != null) {
             if (code == 0) {
-                this.callbacks.notifyListener.onInfo(0, attr, detail, value);
+                this.callbacks.configListener.onInfo(0, attr, detail, value);
             } else {
-                this.callbacks.notifyListener.onInfo(1, attr, detail, value);
+                this.callbacks.configListener.onInfo(1, attr, detail, value);
             }
         }
 
@@ -169,7 +169,7 @@ public class BuddyEventRelay implements UInfoCallback {
      */
     @Override
     public void onKeyList(int code, ArrayList<UConfigItem> arrayList) {
-        if (this.callbacks.notifyListener != null) {
+        if (this.callbacks.configListener != null) {
             ArrayList<ConfigItem> entries = new ArrayList<>();
             for (UConfigItem uConfigItem : arrayList) {
                 ConfigItem entry = new ConfigItem();
@@ -179,9 +179,9 @@ public class BuddyEventRelay implements UInfoCallback {
                 entries.add(entry);
             }
             if (code == 0) {
-                this.callbacks.notifyListener.onListLoaded(0, entries);
+                this.callbacks.configListener.onListLoaded(0, entries);
             } else {
-                this.callbacks.notifyListener.onListLoaded(1, entries);
+                this.callbacks.configListener.onListLoaded(1, entries);
             }
         }
 
@@ -192,8 +192,8 @@ public class BuddyEventRelay implements UInfoCallback {
      */
     @Override
     public void onKeyListResult(int code, ArrayList<UConfigItem> arrayList) {
-        if (code == 0 && this.callbacks.notifyListener != null) {
-            this.callbacks.notifyListener.onCode(0);
+        if (code == 0 && this.callbacks.configListener != null) {
+            this.callbacks.configListener.onCode(0);
         }
 
     }

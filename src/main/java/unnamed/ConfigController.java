@@ -34,7 +34,7 @@ public class ConfigController extends BaseController implements ConfigListener {
         super(context, uiBus, backgroundBus, sdkManager);
         // Registering here is what makes the SDK call onInfo, onListLoaded, onCode and onEvent on
         // this controller.
-        sdkManager.setNotifyListener(this);
+        sdkManager.setConfigListener(this);
         this.msgHelper = new MsgHelperStore(sdkManager, preferences);
         this.notifyHelper = new RecoverAlarm(context);
     }

@@ -27,13 +27,13 @@ public class ImMessageListener implements DataListener {
     @Override
     public void onDataReceived(DataMessage msg) {
         if (msg != null) {
-            // Type 101 goes to notifyListener and 102 to callback. Other types are only logged,
+            // Type 101 goes to configListener and 102 to callback. Other types are only logged,
             // and null messages are dropped.
             if (msg.type == 101) {
                 // Listeners are read from owner at dispatch time, so ones set later still receive
                 // messages.
-                if (owner.notifyListener != null) {
-                    owner.notifyListener.onEvent(msg);
+                if (owner.configListener != null) {
+                    owner.configListener.onEvent(msg);
                 }
             } else if (msg.type == 102) {
                 if (owner.callback != null) {

@@ -884,10 +884,10 @@ public class SdkManager {
     GroupEventListener groupEventListener;
     GroupMemberListener groupMemberListener;
 
-    ConfigListener notifyListener;
+    ConfigListener configListener;
 
-    public void setNotifyListener(ConfigListener notifyListener) {
-        this.notifyListener = notifyListener;
+    public void setConfigListener(ConfigListener configListener) {
+        this.configListener = configListener;
     }
 
     /**
