@@ -45,7 +45,7 @@ public class ChatMessageController extends BaseController implements SendResultL
         // Registers this controller for send results, incoming messages and file events. It also
         // registers on the main bus for its own handlers.
         manager.setSendResultListener(this);
-        manager.setMessageListener(this);
+        manager.setVoicePlayListener(this);
         manager.setFileListener(this);
         eventBus.register(this);
     }

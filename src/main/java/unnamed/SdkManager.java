@@ -340,10 +340,10 @@ public class SdkManager {
         return result;
     }
 
-    VoicePlayListener messageListener;
+    VoicePlayListener voicePlayListener;
 
-    public void setMessageListener(VoicePlayListener messageListener) {
-        this.messageListener = messageListener;
+    public void setVoicePlayListener(VoicePlayListener voicePlayListener) {
+        this.voicePlayListener = voicePlayListener;
     }
 
     /**
@@ -363,21 +363,21 @@ public class SdkManager {
 
                         @Override
                         public void onCompletion(MediaPlayer mp) {
-                            if (messageListener != null) {
-                                messageListener.onPlayCompletion(userId, chatType, state);
+                            if (voicePlayListener != null) {
+                                voicePlayListener.onPlayCompletion(userId, chatType, state);
                             }
                         }
 
                         @Override
                         public boolean onError(MediaPlayer mp, int what, int extra) {
-                            if (messageListener != null) {
-                                messageListener.onPlayError(userId, chatType, what, extra, state);
+                            if (voicePlayListener != null) {
+                                voicePlayListener.onPlayError(userId, chatType, what, extra, state);
                             }
                             return false;
                         }
                     });
-                    if (messageListener != null) {
-                        messageListener.onPlayStart(userId, chatType, state);
+                    if (voicePlayListener != null) {
+                        voicePlayListener.onPlayStart(userId, chatType, state);
                     }
 
                 } else {
@@ -390,21 +390,21 @@ public class SdkManager {
 
                         @Override
                         public void onCompletion(MediaPlayer mp) {
-                            if (messageListener != null) {
-                                messageListener.onPlayCompletion(userId, chatType, state);
+                            if (voicePlayListener != null) {
+                                voicePlayListener.onPlayCompletion(userId, chatType, state);
                             }
                         }
 
                         @Override
                         public boolean onError(MediaPlayer mp, int what, int extra) {
-                            if (messageListener != null) {
-                                messageListener.onPlayError(userId, chatType, what, extra, state);
+                            if (voicePlayListener != null) {
+                                voicePlayListener.onPlayError(userId, chatType, what, extra, state);
                             }
                             return false;
                         }
                     });
-                    if (messageListener != null) {
-                        messageListener.onPlayStart(userId, chatType, state);
+                    if (voicePlayListener != null) {
+                        voicePlayListener.onPlayStart(userId, chatType, state);
                     }
                 }
             }
