@@ -8,7 +8,7 @@ public class MsgDeleter {
     }
 
     /**
-     * Type 1 reads from the profile store, and every other type reads from the friend store.
+     * Type 1 reads from the MsgStore, and every other type reads from the GroupMsgCache.
      */
     public void deleteMessage(String uuid, int type) {
         MsgInfo info = null;
