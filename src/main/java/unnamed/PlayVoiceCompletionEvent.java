@@ -1,16 +1,16 @@
 package unnamed;
 
 public class PlayVoiceCompletionEvent {
-    public String name;
+    public String msgUuid;
     public ChatType chatType;
-    public MessageState reminder;
+    public MessageState state;
 
     /**
      * Keeps all three references exactly as passed, with no null checks.
      */
-    public PlayVoiceCompletionEvent(String name, ChatType chatType, MessageState reminder) {
-        this.name = name;
+    public PlayVoiceCompletionEvent(String msgUuid, ChatType chatType, MessageState state) {
+        this.msgUuid = msgUuid;
         this.chatType = chatType;
-        this.reminder = reminder;
+        this.state = state;
     }
 }

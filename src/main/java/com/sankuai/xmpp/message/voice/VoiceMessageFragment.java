@@ -335,8 +335,8 @@ public class VoiceMessageFragment extends MessageFragment implements SensorEvent
         playingId = null;
         playingVoice = null;
         currentMessage = null;
-        stopVoiceAnimation(playCompletion.name);
-        playNextVoice(playCompletion.name);
+        stopVoiceAnimation(playCompletion.msgUuid);
+        playNextVoice(playCompletion.msgUuid);
     }
 
     @Subscribe
