@@ -716,21 +716,21 @@ public class ChatMessageController extends BaseController implements SendResultL
 
 
     @Override
-    public void onPlayStart(String path, ChatType sessionType, MessageState status) {
-        PlayVoicePrepared event = new PlayVoicePrepared(path, sessionType, status);
+    public void onPlayStart(String msgUuid, ChatType sessionType, MessageState status) {
+        PlayVoicePrepared event = new PlayVoicePrepared(msgUuid, sessionType, status);
         mainBus.post(event);
     }
 
     @Override
-    public void onPlayCompletion(String path, ChatType sessionType, MessageState status) {
-        PlayVoiceCompletionEvent event = new PlayVoiceCompletionEvent(path, sessionType, status);
+    public void onPlayCompletion(String msgUuid, ChatType sessionType, MessageState status) {
+        PlayVoiceCompletionEvent event = new PlayVoiceCompletionEvent(msgUuid, sessionType, status);
         mainBus.post(event);
     }
 
     @Override
-    public boolean onPlayError(String path, ChatType sessionType, int statusCode, int categoryId, MessageState status) {
+    public boolean onPlayError(String msgUuid, ChatType sessionType, int what, int extra, MessageState status) {
         // Posts the same event as onPlayCompletion and always returns false.
-        PlayVoiceCompletionEvent event = new PlayVoiceCompletionEvent(path, sessionType, status);
+        PlayVoiceCompletionEvent event = new PlayVoiceCompletionEvent(msgUuid, sessionType, status);
         mainBus.post(event);
         return false;
     }

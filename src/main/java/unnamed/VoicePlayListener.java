@@ -5,9 +5,9 @@ package unnamed;
  */
 public interface VoicePlayListener {
 
-  void onPlayStart(String port, ChatType type, MessageState messageState);
+  void onPlayStart(String msgUuid, ChatType type, MessageState messageState);
 
-  boolean onPlayError(String category, ChatType type, int sessionType, int how, MessageState messageState);
+  boolean onPlayError(String msgUuid, ChatType type, int what, int extra, MessageState messageState);
 
-  void onPlayCompletion(String category, ChatType type, MessageState messageState);
+  void onPlayCompletion(String msgUuid, ChatType type, MessageState messageState);
 }
