@@ -350,12 +350,12 @@ public class SdkManager {
      * Runs on a new thread for each call. onPlayStart fires right after the handler is registered,
      * before any playback callback. Completion maps to onPlayCompletion and error maps to onPlayError.
      */
-    public void playMedia(final String userId, final String mediaKey, final ChatType chatType, final MessageState state) {
+    public void playMedia(final String msgUuid, final String filePath, final ChatType chatType, final MessageState state) {
         new Thread(new Runnable() {
             @Override
             public void run() {
                 if (chatType != ChatType.pubchat) {
-                    chatController.playVoiceMail(mediaKey, new MediaPlayerListener() {
+                    chatController.playVoiceMail(filePath, new MediaPlayerListener() {
                         @Override
                         public void onPrepared(MediaPlayer mp) {
 
@@ -364,25 +364,25 @@ public class SdkManager {
                         @Override
                         public void onCompletion(MediaPlayer mp) {
                             if (voicePlayListener != null) {
-                                voicePlayListener.onPlayCompletion(userId, chatType, state);
+                                voicePlayListener.onPlayCompletion(msgUuid, chatType, state);
                             }
                         }
 
                         @Override
                         public boolean onError(MediaPlayer mp, int what, int extra) {
                             if (voicePlayListener != null) {
-                                voicePlayListener.onPlayError(userId, chatType, what, extra, state);
+                                voicePlayListener.onPlayError(msgUuid, chatType, what, extra, state);
                             }
                             return false;
                         }
                     });
                     if (voicePlayListener != null) {
-                        voicePlayListener.onPlayStart(userId, chatType, state);
+                        voicePlayListener.onPlayStart(msgUuid, chatType, state);
                     }
 
                 } else {
-                    publicChatController.refreshMessage(userId);
-                    publicChatController.playVoice(mediaKey, new MediaPlayerListener() {
+                    publicChatController.refreshMessage(msgUuid);
+                    publicChatController.playVoice(filePath, new MediaPlayerListener() {
                         @Override
                         public void onPrepared(MediaPlayer mp) {
 
@@ -391,20 +391,20 @@ public class SdkManager {
                         @Override
                         public void onCompletion(MediaPlayer mp) {
                             if (voicePlayListener != null) {
-                                voicePlayListener.onPlayCompletion(userId, chatType, state);
+                                voicePlayListener.onPlayCompletion(msgUuid, chatType, state);
                             }
                         }
 
                         @Override
                         public boolean onError(MediaPlayer mp, int what, int extra) {
                             if (voicePlayListener != null) {
-                                voicePlayListener.onPlayError(userId, chatType, what, extra, state);
+                                voicePlayListener.onPlayError(msgUuid, chatType, what, extra, state);
                             }
                             return false;
                         }
                     });
                     if (voicePlayListener != null) {
-                        voicePlayListener.onPlayStart(userId, chatType, state);
+                        voicePlayListener.onPlayStart(msgUuid, chatType, state);
                     }
                 }
             }
