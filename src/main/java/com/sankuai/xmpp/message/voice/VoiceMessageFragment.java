@@ -416,12 +416,12 @@ public class VoiceMessageFragment extends MessageFragment implements SensorEvent
             // Playback starts on the current route: a saved volume means audio is on the
             // earpiece. Only a later sensor reading changes nearEar and moves audio.
             nearEar = savedVolume == -1;
-            PlayVoiceRequest reminder = new PlayVoiceRequest();
-            reminder.filePath = body.filepath;
-            reminder.id = item.getUuid();
-            reminder.chatType = item.getId().getChatType();
-            reminder.state = item.getState();
-            uiBus.post(reminder);
+            PlayVoiceRequest request = new PlayVoiceRequest();
+            request.filePath = body.filepath;
+            request.id = item.getUuid();
+            request.chatType = item.getId().getChatType();
+            request.state = item.getState();
+            uiBus.post(request);
             currentMessage = item;
         } else {
             if (autoDownload) {
