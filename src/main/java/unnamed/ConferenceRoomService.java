@@ -614,8 +614,8 @@ public class ConferenceRoomService extends ApiParamsController {
                         if (code != 200) {
                             RoomStatusResponse result = new RoomStatusResponse();
                             result.status = ResultStatus.ERROR;
-                            // On a non-200 code, the server message is stored in date.
-                            result.date = data.getString("message");
+                            // On a non-200 code, the server message is stored in message.
+                            result.message = data.getString("message");
                             mainBus.post(result);
                         } else {
                             final JSONArray jArray = data.getJSONArray("borrowList");

@@ -3,7 +3,7 @@ package unnamed;
 import java.util.ArrayList;
 
 public class RoomStatusResponse extends BaseResult {
-    public String date;
+    public String message;
 
     public ArrayList<RoomAvailability> rooms;
 }
