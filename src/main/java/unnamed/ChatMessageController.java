@@ -461,13 +461,13 @@ public class ChatMessageController extends BaseController implements SendResultL
 
         groupInfo.dxId = timeStamp.dxId;
         if (timeStamp.dxId.getType() == ChatType.chat || timeStamp.dxId.getType() == ChatType.groupchat) {
-            groupInfo.members = ChatMessageConverter.fromRawMessages(messageList);
+            groupInfo.messages = ChatMessageConverter.fromRawMessages(messageList);
         } else {
-            groupInfo.members = ChatMessageConverter.fromPubMessages(messageList);
+            groupInfo.messages = ChatMessageConverter.fromPubMessages(messageList);
         }
 
         // messageList was checked non-empty above, and a trimmed 30-row page still keeps 29 rows.
-        groupInfo.name = groupInfo.members.get(0).getUuid();
+        groupInfo.name = groupInfo.messages.get(0).getUuid();
         mainBus.post(groupInfo);
     }
 

@@ -218,9 +218,9 @@ public class ChatActivity extends AbstractChatActivity implements ResendListener
     public void onQuerySearchedMessages(SearchedMessagesResult result) {
         if (result.dxId.getChatId() == chatSession.getChatId()) {
             messageFragment.setReloadPending(result.archived);
-            if (result.members != null && result.members.size() > 0) {
+            if (result.messages != null && result.messages.size() > 0) {
                 messageFragment.clearMessages();
-                messageFragment.mergeMessages(result.members, false);
+                messageFragment.mergeMessages(result.messages, false);
                 messageFragment.focusMessage(result.name);
             }
         }

@@ -197,9 +197,9 @@ public class CustomChatActivity extends AbstractChatActivity implements ResendLi
         // Results for other accounts are ignored.
         if (results.dxId.getUid() == chatSession.getUid()) {
             messageListFragment.setReloadPending(results.archived);
-            if (results.members != null && results.members.size() > 0) {
+            if (results.messages != null && results.messages.size() > 0) {
                 messageListFragment.clearMessages();
-                messageListFragment.mergeMessages(results.members, false);
+                messageListFragment.mergeMessages(results.messages, false);
                 messageListFragment.focusMessage(results.name);
             }
         }

@@ -205,9 +205,9 @@ public class MUChatActivity extends AbstractChatActivity implements ResendListen
     public void onQuerySearchedMessages(SearchedMessagesResult result) {
         if (result.dxId.getChatId() == chatSession.getChatId()) {
             messageFragment.setReloadPending(result.archived);
-            if (result.members != null && result.members.size() > 0) {
+            if (result.messages != null && result.messages.size() > 0) {
                 messageFragment.clearMessages();
-                messageFragment.mergeMessages(result.members, false);
+                messageFragment.mergeMessages(result.messages, false);
                 messageFragment.focusMessage(result.name);
             }
         }

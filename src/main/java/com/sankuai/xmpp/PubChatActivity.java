@@ -255,9 +255,9 @@ public class PubChatActivity extends AbstractChatActivity implements ResendListe
             // The reload flag is updated even when no messages came back. The list is replaced
             // only when there are some.
             messageFragment.setReloadPending(holder.archived);
-            if (holder.members != null && holder.members.size() > 0) {
+            if (holder.messages != null && holder.messages.size() > 0) {
                 messageFragment.clearMessages();
-                messageFragment.mergeMessages(holder.members, false);
+                messageFragment.mergeMessages(holder.messages, false);
                 messageFragment.focusMessage(holder.name);
             }
         }
