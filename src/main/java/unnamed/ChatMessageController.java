@@ -353,7 +353,7 @@ public class ChatMessageController extends BaseController implements SendResultL
                     // return local message
                     MemberListRequest memberList = new MemberListRequest();
                     memberList.dxId = updatedEvent.dxId;
-                    memberList.members = memberLists;
+                    memberList.messages = memberLists;
                     mainBus.post(memberList);
                 }
             } else {
@@ -372,7 +372,7 @@ public class ChatMessageController extends BaseController implements SendResultL
                     // return local message
                     MemberListRequest memberList = new MemberListRequest();
                     memberList.dxId = updatedEvent.dxId;
-                    memberList.members = memberLists;
+                    memberList.messages = memberLists;
                     mainBus.post(memberList);
                 }
             } else {
@@ -391,7 +391,7 @@ public class ChatMessageController extends BaseController implements SendResultL
                     // return local message
                     MemberListRequest memberList = new MemberListRequest();
                     memberList.dxId = updatedEvent.dxId;
-                    memberList.members = memberLists;
+                    memberList.messages = memberLists;
                     mainBus.post(memberList);
                 }
             } else {

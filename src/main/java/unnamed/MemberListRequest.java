@@ -7,5 +7,5 @@ import java.util.List;
  */
 public class MemberListRequest {
     public ChatSession dxId;
-    public List<ChatMessage> members;
+    public List<ChatMessage> messages;
 }

@@ -252,8 +252,8 @@ public class ChatActivity extends AbstractChatActivity implements ResendListener
     public void onQueryMessages(MemberListRequest event) {
         removeDialog(LOADING_DIALOG);
         if (event.dxId.getChatId() == chatSession.getChatId()
-                && event.members != null && event.members.size() > 0) {
-            messageFragment.appendNewMessages(event.members);
+                && event.messages != null && event.messages.size() > 0) {
+            messageFragment.appendNewMessages(event.messages);
         }
     }
 

@@ -299,8 +299,8 @@ public class CustomChatActivity extends AbstractChatActivity implements ResendLi
     public void onQueryMessages(MemberListRequest result) {
         removeDialog(1);
         if (result.dxId.getUid() == chatSession.getUid()) {
-            if (result.members != null && result.members.size() > 0) {
-                messageListFragment.appendNewMessages(result.members);
+            if (result.messages != null && result.messages.size() > 0) {
+                messageListFragment.appendNewMessages(result.messages);
             }
         }
     }

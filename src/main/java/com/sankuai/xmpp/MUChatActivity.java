@@ -295,8 +295,8 @@ public class MUChatActivity extends AbstractChatActivity implements ResendListen
     public void onQueryMessages(MemberListRequest event) {
         removeDialog(loadingDialogId);
         if (event.dxId.getChatId() == chatSession.getChatId()) {
-            if (event.members != null && event.members.size() > 0) {
-                messageFragment.appendNewMessages(event.members);
+            if (event.messages != null && event.messages.size() > 0) {
+                messageFragment.appendNewMessages(event.messages);
             }
         }
     }

@@ -448,8 +448,8 @@ public class PubChatActivity extends AbstractChatActivity implements ResendListe
         // The dialog is removed even when the result belongs to another chat.
         removeDialog(1);
         if (msg.dxId.getChatId() == chatSession.getChatId()) {
-            if (msg.members != null && msg.members.size() > 0) {
-                messageFragment.appendNewMessages(msg.members);
+            if (msg.messages != null && msg.messages.size() > 0) {
+                messageFragment.appendNewMessages(msg.messages);
             }
         }
     }
