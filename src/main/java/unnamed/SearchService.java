@@ -371,7 +371,7 @@ public class SearchService extends ApiParamsController implements SearchResultLi
             SearchedMessageList memberList = new SearchedMessageList();
             memberList.chatType = type;
             memberList.chatId = query;
-            memberList.members = list;
+            memberList.messages = list;
             mainBus.post(memberList);
         }
     }

@@ -582,10 +582,10 @@ public class SearchActivity extends BaseFragmentActivity
     public void onMessagesSearchedResponse(SearchedMessageList players) {
         // The response's chatId carries the query and must match the current keyword; responses on
         // pages without the message bit are ignored.
-        if (players.members != null && TextUtils.equals(players.chatId, keyword)
+        if (players.messages != null && TextUtils.equals(players.chatId, keyword)
                 && ((searchCategories & CATEGORY_MSG) != 0)) {
             List<SearchResult> resultList = new ArrayList<SearchResult>();
-            for (ChatMessage vo : players.members) {
+            for (ChatMessage vo : players.messages) {
                 resultList.add(toSearchItem(vo));
             }
             if (resultList.isEmpty()) {
