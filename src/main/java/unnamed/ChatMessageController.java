@@ -259,7 +259,7 @@ public class ChatMessageController extends BaseController implements SendResultL
                 } else {
                     ListResult result = new ListResult();
                     result.hasMore = isEnd;
-                    result.members = ChatMessageConverter.fromRawMessages(msgList);
+                    result.messages = ChatMessageConverter.fromRawMessages(msgList);
                     mainBus.post(result);
                 }
             }
@@ -290,7 +290,7 @@ public class ChatMessageController extends BaseController implements SendResultL
                 } else {
                     ListResult result = new ListResult();
                     result.hasMore = isEnd;
-                    result.members = ChatMessageConverter.fromRawMessages(msgList);
+                    result.messages = ChatMessageConverter.fromRawMessages(msgList);
                     mainBus.post(result);
                 }
             }
@@ -322,7 +322,7 @@ public class ChatMessageController extends BaseController implements SendResultL
                 } else {
                     ListResult result = new ListResult();
                     result.hasMore = isEnd;
-                    result.members = ChatMessageConverter.fromPubMessages(msgList);
+                    result.messages = ChatMessageConverter.fromPubMessages(msgList);
                     mainBus.post(result);
                 }
             }
@@ -896,7 +896,7 @@ public class ChatMessageController extends BaseController implements SendResultL
     @Override
     public void onMessagesLoaded(int code, List<ChatMessage> result) {
         ListResult msgResultEvent = new ListResult();
-        msgResultEvent.members = result;
+        msgResultEvent.messages = result;
         // Only code 1 is an error. A null result is still posted, and is logged with size 0.
         if (code == 1) {
             msgResultEvent.status = ChatResultStatus.ERROR;

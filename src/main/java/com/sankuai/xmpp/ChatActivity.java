@@ -232,14 +232,14 @@ public class ChatActivity extends AbstractChatActivity implements ResendListener
         if (!loadingMore) {
             removeDialog(LOADING_DIALOG);
         }
-        if (event.status == ChatResultStatus.ERROR || event.members == null) {
+        if (event.status == ChatResultStatus.ERROR || event.messages == null) {
             messageFragment.addHistoryMessages((List<ChatMessage>) null);
         } else if (loadingMore) {
             loadingMore = false;
             loadHistory(false);
         } else {
             List<ChatMessage> list = new ArrayList<ChatMessage>();
-            for (ChatMessage item : event.members) {
+            for (ChatMessage item : event.messages) {
                 if (isThisChat(item)) {
                     list.add(item);
                 }

@@ -320,10 +320,10 @@ public class CustomChatActivity extends AbstractChatActivity implements ResendLi
             if (reacquire) {
                 reacquire = false;
                 loadMessages(false);
-            } else if (result.members != null) {
+            } else if (result.messages != null) {
                 // Keeps only pubchat messages from this peer with subtype 1.
                 List<ChatMessage> historyList = new ArrayList<ChatMessage>();
-                for (ChatMessage message : result.members) {
+                for (ChatMessage message : result.messages) {
                     if (message.getId().getChatType() == ChatType.pubchat) {
                         if (message.getId().getPeerUid() == chatSession.getPeerUid() && message.getId().getSubType() == 1) {
                             historyList.add(message);

@@ -243,9 +243,9 @@ public class MUChatActivity extends AbstractChatActivity implements ResendListen
             if (loadingMore) {
                 loadingMore = false;
                 loadHistory(false);
-            } else if (event.members != null) {
+            } else if (event.messages != null) {
                 List<ChatMessage> list = new ArrayList<ChatMessage>();
-                for (ChatMessage item : event.members) {
+                for (ChatMessage item : event.messages) {
                     if (item.getId().getChatType() == ChatType.groupchat && item.getId().getChatId() == chatSession.getChatId()) {
                         list.add(item);
                     }

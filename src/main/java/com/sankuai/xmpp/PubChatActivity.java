@@ -390,9 +390,9 @@ public class PubChatActivity extends AbstractChatActivity implements ResendListe
             queryingHistory = false;
             loadMessages(false);
         } else {
-            if (holder.members != null) {
+            if (holder.messages != null) {
                 ArrayList<ChatMessage> messages = new ArrayList<ChatMessage>();
-                for (ChatMessage message : holder.members) {
+                for (ChatMessage message : holder.messages) {
                     // Keeps only public-chat messages for this chat whose channel is not 1.
                     if (message.getId().getChatType() == ChatType.pubchat &&
                             message.getId().getChatId() == chatSession.getChatId() && message.getId().getChannel() != 1) {
