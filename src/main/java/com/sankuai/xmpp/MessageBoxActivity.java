@@ -253,7 +253,7 @@ public class MessageBoxActivity extends BaseFragmentActivity implements View.OnC
         item.content.unreadCount = recent.getMsgCount();
         item.content.extra = recent.getExtra();
         item.content.state = recent.getState();
-        // The unread count is also the key for choosing the panel descriptor below.
+        // The message type is also the key for choosing the panel descriptor below.
         item.content.msgType = recent.getMsgType();
         ItemDescriptor descriptor = aggregateMessageShowing.getDescriptor(Integer.valueOf(recent.getMsgType()));
         item.content.previewText = descriptor.getDisplayText(this, recent);
