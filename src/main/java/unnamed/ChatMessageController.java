@@ -351,7 +351,7 @@ public class ChatMessageController extends BaseController implements SendResultL
                     sdkManager.getChatController().pullHistoryReverse(updatedEvent.dxId.getChannel(), updatedEvent.dxId.getChatId(), updatedEvent.timestamp, updatedEvent.count);
                 } else {
                     // return local message
-                    MemberListRequest memberList = new MemberListRequest();
+                    QueryMessagesResult memberList = new QueryMessagesResult();
                     memberList.dxId = updatedEvent.dxId;
                     memberList.messages = memberLists;
                     mainBus.post(memberList);
@@ -370,7 +370,7 @@ public class ChatMessageController extends BaseController implements SendResultL
                     sdkManager.getChatController().pullGrpRoam(updatedEvent.dxId.getChatId(), updatedEvent.timestamp, updatedEvent.count);
                 } else {
                     // return local message
-                    MemberListRequest memberList = new MemberListRequest();
+                    QueryMessagesResult memberList = new QueryMessagesResult();
                     memberList.dxId = updatedEvent.dxId;
                     memberList.messages = memberLists;
                     mainBus.post(memberList);
@@ -389,7 +389,7 @@ public class ChatMessageController extends BaseController implements SendResultL
                     sdkManager.getPublicChatController().loadMessages(updatedEvent.dxId.getChatId(), updatedEvent.dxId.getPeerUid(), updatedEvent.timestamp, updatedEvent.count);
                 } else {
                     // return local message
-                    MemberListRequest memberList = new MemberListRequest();
+                    QueryMessagesResult memberList = new QueryMessagesResult();
                     memberList.dxId = updatedEvent.dxId;
                     memberList.messages = memberLists;
                     mainBus.post(memberList);

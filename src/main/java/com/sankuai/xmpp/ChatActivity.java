@@ -33,7 +33,7 @@ import unnamed.InputPanelPlugin;
 import unnamed.ItemHolder;
 import unnamed.ListResult;
 import unnamed.NewMessagesEvent;
-import unnamed.MemberListRequest;
+import unnamed.QueryMessagesResult;
 import unnamed.MessageStateChangedEvent;
 import unnamed.Subscribe;
 import unnamed.RecentChangeEvent;
@@ -249,7 +249,7 @@ public class ChatActivity extends AbstractChatActivity implements ResendListener
     }
 
     @Subscribe
-    public void onQueryMessages(MemberListRequest event) {
+    public void onQueryMessages(QueryMessagesResult event) {
         removeDialog(LOADING_DIALOG);
         if (event.dxId.getChatId() == chatSession.getChatId()
                 && event.messages != null && event.messages.size() > 0) {

@@ -35,7 +35,7 @@ import unnamed.SearchedMessagesResult;
 import unnamed.ItemHolder;
 import unnamed.ListResult;
 import unnamed.NewMessagesEvent;
-import unnamed.MemberListRequest;
+import unnamed.QueryMessagesResult;
 import unnamed.MessageStateChangedEvent;
 import unnamed.MessageState;
 import unnamed.Subscribe;
@@ -296,7 +296,7 @@ public class CustomChatActivity extends AbstractChatActivity implements ResendLi
     }
 
     @Subscribe
-    public void onQueryMessages(MemberListRequest result) {
+    public void onQueryMessages(QueryMessagesResult result) {
         removeDialog(1);
         if (result.dxId.getUid() == chatSession.getUid()) {
             if (result.messages != null && result.messages.size() > 0) {

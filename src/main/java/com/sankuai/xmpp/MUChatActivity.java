@@ -47,7 +47,7 @@ import unnamed.InputPanelPlugin;
 import unnamed.ItemHolder;
 import unnamed.ListResult;
 import unnamed.NewMessagesEvent;
-import unnamed.MemberListRequest;
+import unnamed.QueryMessagesResult;
 import unnamed.MessageStateChangedEvent;
 import unnamed.MessageState;
 import unnamed.MucController;
@@ -292,7 +292,7 @@ public class MUChatActivity extends AbstractChatActivity implements ResendListen
     }
 
     @Subscribe
-    public void onQueryMessages(MemberListRequest event) {
+    public void onQueryMessages(QueryMessagesResult event) {
         removeDialog(loadingDialogId);
         if (event.dxId.getChatId() == chatSession.getChatId()) {
             if (event.messages != null && event.messages.size() > 0) {

@@ -43,7 +43,7 @@ import unnamed.SearchedMessagesResult;
 import unnamed.ItemHolder;
 import unnamed.ListResult;
 import unnamed.NewMessagesEvent;
-import unnamed.MemberListRequest;
+import unnamed.QueryMessagesResult;
 import unnamed.MenuClickRequest;
 import unnamed.MenuListener;
 import unnamed.MenuClickResult;
@@ -444,7 +444,7 @@ public class PubChatActivity extends AbstractChatActivity implements ResendListe
     }
 
     @Subscribe
-    public void onQueryMessages(MemberListRequest msg) {
+    public void onQueryMessages(QueryMessagesResult msg) {
         // The dialog is removed even when the result belongs to another chat.
         removeDialog(1);
         if (msg.dxId.getChatId() == chatSession.getChatId()) {

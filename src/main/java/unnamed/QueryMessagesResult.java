@@ -5,7 +5,7 @@ import java.util.List;
 /**
  * Pairs a ChatSession with a list of ChatMessage entries.
  */
-public class MemberListRequest {
+public class QueryMessagesResult {
     public ChatSession dxId;
     public List<ChatMessage> messages;
 }
