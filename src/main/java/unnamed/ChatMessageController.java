@@ -344,17 +344,17 @@ public class ChatMessageController extends BaseController implements SendResultL
             ArrayList<IMMessage> msgList = new ArrayList<>();
             sdkManager.getChatController().queryItems(updatedEvent.dxId.getChannel(), updatedEvent.dxId.getChatId(), updatedEvent.timestamp, updatedEvent.count, msgList);
             DxLog.logForObject(this, "queryMessages, chat, getMessageList size:" + msgList.size());
-            List<ChatMessage> memberLists = ChatMessageConverter.fromRawMessages(msgList);
-            if (memberLists != null && memberLists.size() > 0) {
+            List<ChatMessage> localMessages = ChatMessageConverter.fromRawMessages(msgList);
+            if (localMessages != null && localMessages.size() > 0) {
                 if (updatedEvent.enabled) {
                     // force reload
                     sdkManager.getChatController().pullHistoryReverse(updatedEvent.dxId.getChannel(), updatedEvent.dxId.getChatId(), updatedEvent.timestamp, updatedEvent.count);
                 } else {
                     // return local message
-                    QueryMessagesResult memberList = new QueryMessagesResult();
-                    memberList.dxId = updatedEvent.dxId;
-                    memberList.messages = memberLists;
-                    mainBus.post(memberList);
+                    QueryMessagesResult queryResult = new QueryMessagesResult();
+                    queryResult.dxId = updatedEvent.dxId;
+                    queryResult.messages = localMessages;
+                    mainBus.post(queryResult);
                 }
             } else {
                 sdkManager.getChatController().pullHistoryReverse(updatedEvent.dxId.getChannel(), updatedEvent.dxId.getChatId(), updatedEvent.timestamp, updatedEvent.count);
@@ -363,17 +363,17 @@ public class ChatMessageController extends BaseController implements SendResultL
             ArrayList<IMMessage> msgList = new ArrayList<>();
             sdkManager.getChatController().queryItemsByKey(updatedEvent.dxId.getChatId(), updatedEvent.timestamp, updatedEvent.count, msgList);
             DxLog.logForObject(this, "queryMessages, groupChat, getMessageList size:" + msgList.size());
-            List<ChatMessage> memberLists = ChatMessageConverter.fromRawMessages(msgList);
-            if (memberLists != null && memberLists.size() > 0) {
+            List<ChatMessage> localMessages = ChatMessageConverter.fromRawMessages(msgList);
+            if (localMessages != null && localMessages.size() > 0) {
                 if (updatedEvent.enabled) {
                     // force reload message, just call sdk with a limit
                     sdkManager.getChatController().pullGrpRoam(updatedEvent.dxId.getChatId(), updatedEvent.timestamp, updatedEvent.count);
                 } else {
                     // return local message
-                    QueryMessagesResult memberList = new QueryMessagesResult();
-                    memberList.dxId = updatedEvent.dxId;
-                    memberList.messages = memberLists;
-                    mainBus.post(memberList);
+                    QueryMessagesResult queryResult = new QueryMessagesResult();
+                    queryResult.dxId = updatedEvent.dxId;
+                    queryResult.messages = localMessages;
+                    mainBus.post(queryResult);
                 }
             } else {
                 sdkManager.getChatController().pullGrpRoam(updatedEvent.dxId.getChatId(), updatedEvent.timestamp, updatedEvent.count);
@@ -381,18 +381,18 @@ public class ChatMessageController extends BaseController implements SendResultL
         } else if (updatedEvent.dxId.getType() == ChatType.pubchat) {
             ArrayList<PubMessage> msgList = new ArrayList<>();
             sdkManager.getPublicChatController().getMessages(updatedEvent.dxId.getChatId(), updatedEvent.dxId.getPeerUid(), updatedEvent.timestamp, updatedEvent.count, msgList);
-            List<ChatMessage> memberLists = ChatMessageConverter.fromPubMessages(msgList);
+            List<ChatMessage> localMessages = ChatMessageConverter.fromPubMessages(msgList);
             DxLog.logForObject(this, "queryMessages, pubChat, getMessageList size:" + msgList.size());
-            if (memberLists != null && memberLists.size() > 0) {
+            if (localMessages != null && localMessages.size() > 0) {
                 if (updatedEvent.enabled) {
                     // force reload message, just call sdk with a limit
                     sdkManager.getPublicChatController().loadMessages(updatedEvent.dxId.getChatId(), updatedEvent.dxId.getPeerUid(), updatedEvent.timestamp, updatedEvent.count);
                 } else {
                     // return local message
-                    QueryMessagesResult memberList = new QueryMessagesResult();
-                    memberList.dxId = updatedEvent.dxId;
-                    memberList.messages = memberLists;
-                    mainBus.post(memberList);
+                    QueryMessagesResult queryResult = new QueryMessagesResult();
+                    queryResult.dxId = updatedEvent.dxId;
+                    queryResult.messages = localMessages;
+                    mainBus.post(queryResult);
                 }
             } else {
                 sdkManager.getPublicChatController().loadMessages(updatedEvent.dxId.getChatId(), updatedEvent.dxId.getPeerUid(), updatedEvent.timestamp, updatedEvent.count);
