@@ -451,24 +451,24 @@ public class ChatMessageController extends BaseController implements SendResultL
             return;
         }
 
-        SearchedMessagesResult groupInfo = new SearchedMessagesResult();
+        SearchedMessagesResult result = new SearchedMessagesResult();
         // 30 is both the page size and the more-pages marker. A full 30-row page has its last row
         // dropped and archived set, so at most 29 messages are posted.
         if (messageList.size() == 30) {
-            groupInfo.archived = true;
+            result.archived = true;
             messageList.remove(messageList.size() - 1);
         }
 
-        groupInfo.dxId = timeStamp.dxId;
+        result.dxId = timeStamp.dxId;
         if (timeStamp.dxId.getType() == ChatType.chat || timeStamp.dxId.getType() == ChatType.groupchat) {
-            groupInfo.messages = ChatMessageConverter.fromRawMessages(messageList);
+            result.messages = ChatMessageConverter.fromRawMessages(messageList);
         } else {
-            groupInfo.messages = ChatMessageConverter.fromPubMessages(messageList);
+            result.messages = ChatMessageConverter.fromPubMessages(messageList);
         }
 
         // messageList was checked non-empty above, and a trimmed 30-row page still keeps 29 rows.
-        groupInfo.name = groupInfo.messages.get(0).getUuid();
-        mainBus.post(groupInfo);
+        result.name = result.messages.get(0).getUuid();
+        mainBus.post(result);
     }
 
 
