@@ -421,29 +421,29 @@ public class ChatMessageController extends BaseController implements SendResultL
     /**
      * 根据时间戳查询下一页数据
      *
-     * @param timeStamp
+     * @param request
      */
     @Subscribe
-    public void querySearchedMessages(QuerySearchedMessagesRequest timeStamp) {
+    public void querySearchedMessages(QuerySearchedMessagesRequest request) {
         // The timestamp is decremented below, so zero and negative values are rejected first.
-        if (timeStamp.timestamp <= 0) {
+        if (request.timestamp <= 0) {
             DxLog.logForObject(this, "message stamp is zero or negative");
             return;
         }
         // The query starts one below the given timestamp. The decrement also changes the caller's
         // event object.
-        timeStamp.timestamp--;
+        request.timestamp--;
         List messageList = null;
 
-        if (timeStamp.dxId.getType() == ChatType.chat) {
-            messageList = sdkManager.getChatController().listItems(timeStamp.dxId.getChannel(), timeStamp.dxId.getChatId(), timeStamp.timestamp, -1L,
+        if (request.dxId.getType() == ChatType.chat) {
+            messageList = sdkManager.getChatController().listItems(request.dxId.getChannel(), request.dxId.getChatId(), request.timestamp, -1L,
                     30);
-        } else if (timeStamp.dxId.getType() == ChatType.groupchat) {
-            messageList = sdkManager.getChatController().listItemsByKey(timeStamp.dxId.getChatId(), timeStamp.timestamp, -1L,
+        } else if (request.dxId.getType() == ChatType.groupchat) {
+            messageList = sdkManager.getChatController().listItemsByKey(request.dxId.getChatId(), request.timestamp, -1L,
                     30);
-        } else if (timeStamp.dxId.getType() == ChatType.pubchat) {
-            messageList = sdkManager.getPublicChatController().queryMessages(timeStamp.dxId.getChatId(), timeStamp.dxId.getPeerUid(),
-                    timeStamp.timestamp, -1L, 30);
+        } else if (request.dxId.getType() == ChatType.pubchat) {
+            messageList = sdkManager.getPublicChatController().queryMessages(request.dxId.getChatId(), request.dxId.getPeerUid(),
+                    request.timestamp, -1L, 30);
         }
 
         if (messageList == null || messageList.isEmpty()) {
@@ -459,8 +459,8 @@ public class ChatMessageController extends BaseController implements SendResultL
             messageList.remove(messageList.size() - 1);
         }
 
-        result.dxId = timeStamp.dxId;
-        if (timeStamp.dxId.getType() == ChatType.chat || timeStamp.dxId.getType() == ChatType.groupchat) {
+        result.dxId = request.dxId;
+        if (request.dxId.getType() == ChatType.chat || request.dxId.getType() == ChatType.groupchat) {
             result.messages = ChatMessageConverter.fromRawMessages(messageList);
         } else {
             result.messages = ChatMessageConverter.fromPubMessages(messageList);
