@@ -370,7 +370,7 @@ public class SearchService extends ApiParamsController implements SearchResultLi
         if (TextUtils.equals(this.query, query)) {
             SearchedMessageList memberList = new SearchedMessageList();
             memberList.chatType = type;
-            memberList.chatId = query;
+            memberList.query = query;
             memberList.messages = list;
             mainBus.post(memberList);
         }

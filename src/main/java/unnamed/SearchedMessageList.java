@@ -3,10 +3,10 @@ package unnamed;
 import java.util.List;
 
 /**
- * Holds a ChatMessage list tied to one chat by type and string id.
+ * Holds a ChatMessage list tied to one chat type and the search query.
  */
 public class SearchedMessageList {
     public List<ChatMessage> messages;
     public ChatType chatType;
-    public String chatId;
+    public String query;
 }

@@ -580,9 +580,9 @@ public class SearchActivity extends BaseFragmentActivity
 
     @Subscribe
     public void onMessagesSearchedResponse(SearchedMessageList players) {
-        // The response's chatId carries the query and must match the current keyword; responses on
+        // The response's query must match the current keyword; responses on
         // pages without the message bit are ignored.
-        if (players.messages != null && TextUtils.equals(players.chatId, keyword)
+        if (players.messages != null && TextUtils.equals(players.query, keyword)
                 && ((searchCategories & CATEGORY_MSG) != 0)) {
             List<SearchResult> resultList = new ArrayList<SearchResult>();
             for (ChatMessage vo : players.messages) {
@@ -596,7 +596,7 @@ public class SearchActivity extends BaseFragmentActivity
         }
         AsyncLogEvent logEvent = new AsyncLogEvent();
         logEvent.tag = "as";
-        logEvent.label = players.chatId;
+        logEvent.label = players.query;
         logEvent.type = LogEventType.END;
         backgroundBus.post(logEvent);
     }
