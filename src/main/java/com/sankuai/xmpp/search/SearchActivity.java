@@ -579,13 +579,13 @@ public class SearchActivity extends BaseFragmentActivity
     }
 
     @Subscribe
-    public void onMessagesSearchedResponse(SearchedMessageList players) {
+    public void onMessagesSearchedResponse(SearchedMessageList response) {
         // The response's query must match the current keyword; responses on
         // pages without the message bit are ignored.
-        if (players.messages != null && TextUtils.equals(players.query, keyword)
+        if (response.messages != null && TextUtils.equals(response.query, keyword)
                 && ((searchCategories & CATEGORY_MSG) != 0)) {
             List<SearchResult> resultList = new ArrayList<SearchResult>();
-            for (ChatMessage vo : players.messages) {
+            for (ChatMessage vo : response.messages) {
                 resultList.add(toSearchItem(vo));
             }
             if (resultList.isEmpty()) {
@@ -596,7 +596,7 @@ public class SearchActivity extends BaseFragmentActivity
         }
         AsyncLogEvent logEvent = new AsyncLogEvent();
         logEvent.tag = "as";
-        logEvent.label = players.query;
+        logEvent.label = response.query;
         logEvent.type = LogEventType.END;
         backgroundBus.post(logEvent);
     }
