@@ -368,11 +368,11 @@ public class SearchService extends ApiParamsController implements SearchResultLi
     @Override
     public void onListLoaded2(List<ChatMessage> list, ChatType type, String query) {
         if (TextUtils.equals(this.query, query)) {
-            SearchedMessageList memberList = new SearchedMessageList();
-            memberList.chatType = type;
-            memberList.query = query;
-            memberList.messages = list;
-            mainBus.post(memberList);
+            SearchedMessageList result = new SearchedMessageList();
+            result.chatType = type;
+            result.query = query;
+            result.messages = list;
+            mainBus.post(result);
         }
     }
 }
