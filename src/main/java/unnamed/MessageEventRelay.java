@@ -278,7 +278,7 @@ public class MessageEventRelay implements ImListener {
     @Override
     public void onListed(String sessionId, List<IMMessage> list) {
         if (this.callbacks.searchResultListener != null) {
-            this.callbacks.searchResultListener.onListLoaded2(ChatMessageConverter.fromRawMessages(list), ChatType.chat, sessionId);
+            this.callbacks.searchResultListener.onMessagesSearched(ChatMessageConverter.fromRawMessages(list), ChatType.chat, sessionId);
         }
 
     }
@@ -286,7 +286,7 @@ public class MessageEventRelay implements ImListener {
     @Override
     public void onReply(String sessionId, List<IMMessage> list) {
         if (this.callbacks.searchResultListener != null) {
-            this.callbacks.searchResultListener.onListLoaded2(ChatMessageConverter.fromRawMessages(list), ChatType.groupchat, sessionId);
+            this.callbacks.searchResultListener.onMessagesSearched(ChatMessageConverter.fromRawMessages(list), ChatType.groupchat, sessionId);
         }
 
     }

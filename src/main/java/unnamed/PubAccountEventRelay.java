@@ -299,7 +299,7 @@ public class PubAccountEventRelay implements PubListener {
     @Override
     public void onLocalSearch(String sessionId, List<PubMessage> list) {
         if (this.callbacks.searchResultListener != null) {
-            this.callbacks.searchResultListener.onListLoaded2(ChatMessageConverter.fromPubMessages(list), ChatType.pubchat, sessionId);
+            this.callbacks.searchResultListener.onMessagesSearched(ChatMessageConverter.fromPubMessages(list), ChatType.pubchat, sessionId);
         }
 
     }

@@ -8,7 +8,7 @@ import java.util.Map;
  */
 public interface SearchResultListener {
 
-  void onListLoaded2(List<ChatMessage> items, ChatType type, String stamp);
+  void onMessagesSearched(List<ChatMessage> items, ChatType type, String query);
 
   void onStringMapLoaded(String id, Map<Long, String> idNameMap);
 

@@ -366,7 +366,7 @@ public class SearchService extends ApiParamsController implements SearchResultLi
     }
 
     @Override
-    public void onListLoaded2(List<ChatMessage> list, ChatType type, String query) {
+    public void onMessagesSearched(List<ChatMessage> list, ChatType type, String query) {
         if (TextUtils.equals(this.query, query)) {
             SearchedMessageList result = new SearchedMessageList();
             result.chatType = type;
