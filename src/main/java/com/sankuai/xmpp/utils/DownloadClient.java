@@ -49,7 +49,7 @@ public class DownloadClient {
         }
     }
 
-    private String buildKey(String resourceUri, String localFilePath) {
-        return resourceUri + "_" + localFilePath;
+    private String buildKey(String localFilePath, String resourceUri) {
+        return localFilePath + "_" + resourceUri;
     }
 }
