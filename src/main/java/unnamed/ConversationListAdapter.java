@@ -163,9 +163,9 @@ public class ConversationListAdapter extends BaseAdapter {
 				} else {
 					holder.senderView.setText("");
 				}
-				CharSequence titleSpan = content.previewText;
-				if (titleSpan != null) {
-					holder.previewView.append(titleSpan);
+				CharSequence previewText = content.previewText;
+				if (previewText != null) {
+					holder.previewView.append(previewText);
 				}
 				// Sets or removes the send-state icon on the sender view.
 				applyMessageState(content.state, holder);
@@ -223,23 +223,23 @@ public class ConversationListAdapter extends BaseAdapter {
 				// get the name with ":" as its suffix. String concatenation turns the title into
 				// plain text.
 				if (senderId != 0 && content.msgType != 12) {
-					CharSequence titleSpan = content.previewText;
+					CharSequence previewText = content.previewText;
 					if (senderId == DxContext.getInstance().getUid()) {
 						holder.senderView.setTarget(senderId, VcardType.UTYPE);
-						if (titleSpan != null) {
-							holder.previewView.setText(":" + titleSpan);
+						if (previewText != null) {
+							holder.previewView.setText(":" + previewText);
 						}
 					} else {
 						holder.senderView.setTargetWithSuffix(senderId, session.getId(), VcardType.PUTYPE, ":");
-						if (titleSpan != null) {
-							holder.previewView.setText(titleSpan);
+						if (previewText != null) {
+							holder.previewView.setText(previewText);
 						}
 					}
 				} else {
 					holder.senderView.setText("");
-					CharSequence titleSpan = content.previewText;
-					if (titleSpan != null) {
-						holder.previewView.append(titleSpan);
+					CharSequence previewText = content.previewText;
+					if (previewText != null) {
+						holder.previewView.append(previewText);
 					}
 				}
 				applyMessageState(content.state, holder);
@@ -326,9 +326,9 @@ public class ConversationListAdapter extends BaseAdapter {
 				} else {
 					holder.senderView.setText("");
 				}
-				CharSequence titleSpan = content.previewText;
-				if (titleSpan != null) {
-					holder.previewView.append(titleSpan);
+				CharSequence previewText = content.previewText;
+				if (previewText != null) {
+					holder.previewView.append(previewText);
 				}
 				applyMessageState(content.state, holder);
 			} else {
