@@ -22,7 +22,7 @@ public class LoginProtoHandler {
                     break;
                 }
                 case 196613: {
-                    handleBindCorpRes(body);
+                    handlePassportLoginRes(body);
                     break;
                 }
                 case 196623: {// 注销
@@ -30,7 +30,7 @@ public class LoginProtoHandler {
                     break;
                 }
                 case 52494436: {// 绑定企业
-                    handleKickoff(body);
+                    handleCorpBound(body);
                     break;
                 }
                 case 196621: {// 上传客户端信息
@@ -38,7 +38,7 @@ public class LoginProtoHandler {
                     break;
                 }
                 case 196620: {
-                    handleCorpBind(body);
+                    handleTimeSyncRes(body);
                     break;
                 }
                 case 196711: {// 秘钥交换结果
@@ -50,7 +50,7 @@ public class LoginProtoHandler {
                     break;
                 }
                 case 196708: {
-                    handleUnbindCorp(body);
+                    handleKickoff(body);
                     break;
                 }
                 case 196611: {// 心跳
@@ -75,13 +75,13 @@ public class LoginProtoHandler {
         client.onLoginRes(res.resultCode, res.userId, res.token, res.token, res.message);
     }
 
-    private void handleBindCorpRes(byte[] body) {
+    private void handlePassportLoginRes(byte[] body) {
         LoginResponse res = new LoginResponse();
         res.unmarshall(body);
         client.onLoginRes(res.resultCode, res.userId, null, res.nickname, res.avatarUrl);
     }
 
-    private void handleUnbindCorp(byte[] body) {
+    private void handleKickoff(byte[] body) {
         SessionInfoPacket packet = new SessionInfoPacket();
         packet.unmarshall(body);
         client.onKick(packet.sessionKey, packet.status);
@@ -111,7 +111,7 @@ public class LoginProtoHandler {
         }
     }
 
-    private void handleCorpBind(byte[] body) {
+    private void handleTimeSyncRes(byte[] body) {
         TimeSyncResponse req = new TimeSyncResponse();
         req.unmarshall(body);
         client.onQrySrvTimestampRes(req.uid, req.version);
@@ -141,7 +141,7 @@ public class LoginProtoHandler {
         client.onLogoff(true);
     }
 
-    private void handleKickoff(byte[] body) {
+    private void handleCorpBound(byte[] body) {
         PCorpBindFinish pCorpBindFinish = new PCorpBindFinish();
         pCorpBindFinish.unmarshall(body);
         client.onBindCorp(pCorpBindFinish.getUid(), pCorpBindFinish.getCid(), pCorpBindFinish.getCname());
