@@ -114,7 +114,7 @@ public class LoginProtoHandler {
     private void handleTimeSyncRes(byte[] body) {
         TimeSyncResponse req = new TimeSyncResponse();
         req.unmarshall(body);
-        client.onQrySrvTimestampRes(req.uid, req.version);
+        client.onQrySrvTimestampRes(req.localTime, req.serverTime);
     }
 
     /**

@@ -1,19 +1,19 @@
 package unnamed;
 
 public class TimeSyncResponse extends ProtoPacket {
-	public long uid;
-	public long version;
+	public long localTime;
+	public long serverTime;
 	
 	public TimeSyncResponse() {
-		uid = 0;
-		version = 0;
+		localTime = 0;
+		serverTime = 0;
 	}
 	
 	@Override
 	public void unmarshall(byte[] b) {
-		// Reads uid then version, each int64.
+		// Reads localTime then serverTime, each int64.
 		super.unmarshall(b);
-		uid = popInt64();
-		version = popInt64();
+		localTime = popInt64();
+		serverTime = popInt64();
 	}
 }
