@@ -3,8 +3,8 @@ package unnamed;
 import org.json.JSONObject;
 
 /**
- * Deletes one message through type 9 and reports exactly one result, keyed by sessionKey and
- * seqNo, to the pim handler.
+ * Deletes one message through type 9 and reports exactly one result, keyed by uuid and
+ * type, to the pim handler.
  */
 public class DeleteMsgTask implements Runnable {
 
@@ -14,19 +14,19 @@ public class DeleteMsgTask implements Runnable {
     private int deviceType = 0;
     private String cookie = null;
     private long msgId = 0;
-    private int seqNo = 0;
-    private String sessionKey = null;
+    private int type = 0;
+    private String uuid = null;
 
     public DeleteMsgTask(ImClient imSession, long uid, short ai, int dt, long msgId,
-                         String cookie, int seqno, String sessionKey) {
+                         String cookie, int type, String uuid) {
         this.imSession = imSession;
         this.uid = uid;
         this.appId = ai;
         this.deviceType = dt;
         this.cookie = cookie;
         this.msgId = msgId;
-        this.seqNo = seqno;
-        this.sessionKey = sessionKey;
+        this.type = type;
+        this.uuid = uuid;
     }
 
     @Override
@@ -63,9 +63,9 @@ public class DeleteMsgTask implements Runnable {
                 int rescode = jobj.getInt("rescode");
                 // Both branches pass the server code through; 0 is success.
                 if (rescode == 0) {
-                    this.imSession.getMsgDeleter().handleDeleteResult(0, this.sessionKey, this.seqNo);
+                    this.imSession.getMsgDeleter().handleDeleteResult(0, this.uuid, this.type);
                 } else {
-                    this.imSession.getMsgDeleter().handleDeleteResult(rescode, this.sessionKey, this.seqNo);
+                    this.imSession.getMsgDeleter().handleDeleteResult(rescode, this.uuid, this.type);
                 }
                 return;
             }
@@ -74,6 +74,6 @@ public class DeleteMsgTask implements Runnable {
         }
         // A null response or any exception is reported as code 1, the same value a server rescode
         // of 1 produces.
-        this.imSession.getMsgDeleter().handleDeleteResult(1, this.sessionKey, this.seqNo);
+        this.imSession.getMsgDeleter().handleDeleteResult(1, this.uuid, this.type);
     }
 }
