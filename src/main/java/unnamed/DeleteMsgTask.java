@@ -17,12 +17,12 @@ public class DeleteMsgTask implements Runnable {
     private int type = 0;
     private String uuid = null;
 
-    public DeleteMsgTask(ImClient imSession, long uid, short ai, int dt, long msgId,
+    public DeleteMsgTask(ImClient imSession, long uid, short appId, int deviceType, long msgId,
                          String cookie, int type, String uuid) {
         this.imSession = imSession;
         this.uid = uid;
-        this.appId = ai;
-        this.deviceType = dt;
+        this.appId = appId;
+        this.deviceType = deviceType;
         this.cookie = cookie;
         this.msgId = msgId;
         this.type = type;
