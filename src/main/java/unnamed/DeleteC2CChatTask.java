@@ -29,7 +29,7 @@ public class DeleteC2CChatTask implements Runnable {
         }
         ImListener listener = client.getAppInfo().getListener();
         if (listener != null) {
-            listener.onText(0, msgUuid);
+            listener.onC2CMsgDeleted(0, msgUuid);
         }
     }
 

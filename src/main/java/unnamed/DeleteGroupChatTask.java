@@ -2,7 +2,7 @@ package unnamed;
 
 /**
  * Group form of DeleteC2CChatTask: removes the message from the group store, updates the chat
- * list entry the same way and reports code 0 for the uuid through the listener's onError, the
+ * list entry the same way and reports code 0 for the uuid through the listener's onGroupMsgDeleted, the
  * group result.
  */
 public class DeleteGroupChatTask implements Runnable {
@@ -27,7 +27,7 @@ public class DeleteGroupChatTask implements Runnable {
         }
         ImListener listener = client.getAppInfo().getListener();
         if (listener != null) {
-            listener.onError(0, msgUuid);
+            listener.onGroupMsgDeleted(0, msgUuid);
         }
     }
 }

@@ -5,8 +5,8 @@ import java.util.List;
 
 /**
  * Listener given to ImManager and exposed through getListener. It receives upload states, loaded
- * and listed items, status changes, queues and lifecycle events. Error, cancel, retry and skip
- * each report an int code with a message.
+ * and listed items, status changes, queues and lifecycle events. Delete results, cancel, retry and skip
+ * each report an int code with a message (for a delete, its uuid).
  */
 public interface ImListener {
     void onUploadState(String imageUrl, int state);
@@ -16,7 +16,7 @@ public interface ImListener {
     void onInfoList(String key, List<GroupInfoItem> items);
     void onItem(IMMessage item);
     void onQueue(int type, ArrayList<GroupListItem> queue);
-    void onText(int i, String tag);
+    void onC2CMsgDeleted(int code, String uuid);
     void onTextPair(int i, String tag, String value);
     void onProgress(int type, long uid);
     void onItemsLoaded(int count, long msgId, ArrayList<IMMessage> msg);
@@ -27,7 +27,7 @@ public interface ImListener {
     void onStop();
     void onPending(ArrayList<ImMessageInfo> pending);
     void onListed(String key, List<IMMessage> items);
-    void onError(int code, String msg);
+    void onGroupMsgDeleted(int code, String uuid);
     void onStart();
     void onReply(String key, List<IMMessage> items);
     void onCancel(int code, String msg);

@@ -90,27 +90,27 @@ public class MessageEventRelay implements ImListener {
     }
 
     @Override
-    public void onText(int code, String message) {
+    public void onC2CMsgDeleted(int code, String uuid) {
         if (this.callbacks.sendResultListener != null) {
             if (code == 0) {
-                this.callbacks.sendResultListener.onSendResult(message, 0);
+                this.callbacks.sendResultListener.onSendResult(uuid, 0);
             } else {
-                this.callbacks.sendResultListener.onSendResult(message, 1);
+                this.callbacks.sendResultListener.onSendResult(uuid, 1);
             }
         }
 
     }
 
     /**
-     * An errorCode of 0 is reported as a successful send, exactly as in onText.
+     * An errorCode of 0 is reported as a successful send, exactly as in onC2CMsgDeleted.
      */
     @Override
-    public void onError(int errorCode, String message) {
+    public void onGroupMsgDeleted(int errorCode, String uuid) {
         if (this.callbacks.sendResultListener != null) {
             if (errorCode == 0) {
-                this.callbacks.sendResultListener.onSendResult(message, 0);
+                this.callbacks.sendResultListener.onSendResult(uuid, 0);
             } else {
-                this.callbacks.sendResultListener.onSendResult(message, 1);
+                this.callbacks.sendResultListener.onSendResult(uuid, 1);
             }
         }
 
@@ -166,7 +166,7 @@ public class MessageEventRelay implements ImListener {
     }
 
     /**
-     * The raw code is passed through, unlike the 0/1 collapse in onText.
+     * The raw code is passed through, unlike the 0/1 collapse in onC2CMsgDeleted.
      */
     @Override
     public void onCancel(int code, String message) {

@@ -39,8 +39,8 @@ public class MsgDeleter {
     }
 
     /**
-     * The delete result of a message reaches the listener: onText for a one-to-one message (type
-     * 1), onError for a group one; code 0 is success.
+     * The delete result of a message reaches the listener: onC2CMsgDeleted for a one-to-one message (type
+     * 1), onGroupMsgDeleted for a group one; code 0 is success.
      */
     private void notifyResult(int type, int code, String uuid) {
         ImListener listener = context.getAppInfo().getListener();
@@ -48,9 +48,9 @@ public class MsgDeleter {
             return;
         }
         if (type == 1) {
-            listener.onText(code, uuid);
+            listener.onC2CMsgDeleted(code, uuid);
         } else {
-            listener.onError(code, uuid);
+            listener.onGroupMsgDeleted(code, uuid);
         }
     }
 
