@@ -549,9 +549,9 @@ public class GroupInfoHelper {
     this.session.notifyGroupInfos(result, groupInfos);
   }
 
-  public void onGroupQuitResult(int result, long gid) {
+  public void onGroupListAddResult(int result, long gid) {
     if ((result == 0) && (gid != 0L)) {
-      // A successful quit refreshes the group list at once (delay 0) and always reports 0.
+      // A successful add refreshes the group list at once (delay 0) and always reports 0.
       fetchGroupList(this.session.getMyUid(), 0);
       ProtoWorker.getInstance().post(new UpdateChatStateTask(
           gid));
@@ -561,7 +561,7 @@ public class GroupInfoHelper {
     this.session.notifyGroupAddedToList(result, gid);
   }
 
-  public void onGroupCloseResult(int result, long gid) {
+  public void onGroupListRemoveResult(int result, long gid) {
     // On success nothing is notified from here; the session is handed to ClearSessionTask.
     if ((result == 0) && (gid != 0L)) {
       ProtoWorker.getInstance().post(new ClearSessionTask(

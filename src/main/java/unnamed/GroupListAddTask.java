@@ -76,7 +76,7 @@ public class GroupListAddTask
                     .header("dt", Byte.valueOf((byte) 1))
                     .send(body.toString()).body();
             // Every outcome of this request, code 0 included, is reported through
-            // onGroupQuitResult with the group id. The body beyond rescode is not read.
+            // onGroupListAddResult with the group id. The body beyond rescode is not read.
             if (null != resp) {
                 // definitions
                 int res = 0;
@@ -87,7 +87,7 @@ public class GroupListAddTask
                 // lets retrieve result code from server
                 res = wrapper.getInt("rescode");
                 // lets notify the subscriber
-                this.callback.onGroupQuitResult(res, this.groupId);
+                this.callback.onGroupListAddResult(res, this.groupId);
                 return;
             }
         } catch (Exception e) {
@@ -96,6 +96,6 @@ public class GroupListAddTask
             ImLog.error("GrpListAddTask.run, e=" + e.getMessage());
         }
         // lets notify the subscriber
-        this.callback.onGroupQuitResult(1, this.groupId);
+        this.callback.onGroupListAddResult(1, this.groupId);
     }
 }

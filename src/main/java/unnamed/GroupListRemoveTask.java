@@ -75,7 +75,7 @@ public class GroupListRemoveTask
                     .header("ai", Short.toString(this.appId))
                     .header("dt", Byte.valueOf((byte) 1))
                     .send(body.toString()).body();
-            // Every outcome, code 0 included, is reported through onGroupCloseResult with the
+            // Every outcome, code 0 included, is reported through onGroupListRemoveResult with the
             // group id. The body beyond rescode is not read.
             if (null != resp) {
                 // definitions
@@ -87,7 +87,7 @@ public class GroupListRemoveTask
                 // lets retrieve result code from server
                 res = wrapper.getInt("rescode");
                 // lets notify the subscriber
-                this.callback.onGroupCloseResult(res, this.groupId);
+                this.callback.onGroupListRemoveResult(res, this.groupId);
                 return;
             }
         } catch (Exception e) {
@@ -96,6 +96,6 @@ public class GroupListRemoveTask
             ImLog.error("GrpListRemoveTask.run, e=" + e.getMessage());
         }
         // lets notify the subscriber
-        this.callback.onGroupCloseResult(1, this.groupId);
+        this.callback.onGroupListRemoveResult(1, this.groupId);
     }
 }
