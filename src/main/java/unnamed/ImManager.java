@@ -373,7 +373,7 @@ public class ImManager {
         return core.getVideoFolder();
     }
 
-    public void upgradeDb(long to, short flags, DbStateListener listener) {
-        core.upgradeDb(to, flags, listener);
+    public void upgradeDb(long uid, short platform, DbStateListener listener) {
+        core.upgradeDb(uid, platform, listener);
     }
 }
