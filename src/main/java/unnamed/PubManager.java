@@ -189,7 +189,7 @@ public class PubManager {
     }
 
     public void setSpeakerMode(boolean speaker, boolean complete) {
-        core.setVoiceMute(speaker, complete);
+        core.setSpeakerMode(speaker, complete);
     }
 
     public void cancelDownload(String key) {

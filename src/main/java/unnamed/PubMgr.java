@@ -952,12 +952,12 @@ public class PubMgr implements ConnectionListener, UInfoCallback {
     /**
      * 切换引擎的mute和扬声器状态
      * 
-     * @param mute
      * @param speaker
+     * @param complete
      */
-    public void setVoiceMute(boolean mute, boolean speaker) {
+    public void setSpeakerMode(boolean speaker, boolean complete) {
         if (voicePlayer != null) {
-            voicePlayer.switchSpeaker(mute, speaker);
+            voicePlayer.switchSpeaker(speaker, complete);
         }
     }
 
