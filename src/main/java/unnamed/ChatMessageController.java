@@ -870,13 +870,13 @@ public class ChatMessageController extends BaseController implements SendResultL
     }
 
     @Override
-    public void onSendMessageResult(int direction, int status, boolean cached) {
+    public void onSendMessageResult(int action, int result, boolean resend) {
         SendMessageResult event = new SendMessageResult();
-        // status is stored in status and direction in action. Receivers of SendMessageResult must read the
+        // result is stored in status. Receivers of SendMessageResult must read the
         // fields that way.
-        event.status = status;
-        event.action = direction;
-        event.resend = cached;
+        event.status = result;
+        event.action = action;
+        event.resend = resend;
         mainBus.post(event);
     }
 
