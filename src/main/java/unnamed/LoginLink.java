@@ -665,7 +665,7 @@ public class LoginLink implements ProtoCallback {
 	 */
 	public boolean sendLogOff() {
 		ProtoLog.info("LoginLink.sendLogOff()");
-		HeartbeatRequest request = new HeartbeatRequest();
+		LogoutRequest request = new LogoutRequest();
 		request.seq = LoginSession.getInstance().getUid();
 		long ltimes = 3L;
 		// the link as sent on: the server's answer may close it (mLink null) before the timer is set

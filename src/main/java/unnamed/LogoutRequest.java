@@ -1,9 +1,9 @@
 package unnamed;
 
-public class HeartbeatRequest extends ProtoPacket {
+public class LogoutRequest extends ProtoPacket {
 	public long seq;
 	
-	public HeartbeatRequest() {
+	public LogoutRequest() {
 		seq = 0;
 	}
 	
