@@ -128,7 +128,7 @@ public class LoginProtoHandler {
     }
 
     private void handleLogoutRes(byte[] body) {
-        HeartbeatResponse res = new HeartbeatResponse();
+        LogoutResponse res = new LogoutResponse();
         res.unmarshall(body);
 
         ProtoLog.info("onLogoutRes,res uid= " + res.serverTime);

@@ -1,10 +1,10 @@
 package unnamed;
 
-public class HeartbeatResponse extends ProtoPacket {
+public class LogoutResponse extends ProtoPacket {
 	public long serverTime;
 	public short status;
 	
-	public HeartbeatResponse() {
+	public LogoutResponse() {
 		serverTime = 0;
 		status = 0;
 	}
