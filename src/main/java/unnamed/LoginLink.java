@@ -666,7 +666,7 @@ public class LoginLink implements ProtoCallback {
 	public boolean sendLogOff() {
 		ProtoLog.info("LoginLink.sendLogOff()");
 		LogoutRequest request = new LogoutRequest();
-		request.seq = LoginSession.getInstance().getUid();
+		request.uid = LoginSession.getInstance().getUid();
 		long ltimes = 3L;
 		// the link as sent on: the server's answer may close it (mLink null) before the timer is set
 		ProtoLink link = mLink;

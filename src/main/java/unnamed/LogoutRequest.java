@@ -1,17 +1,17 @@
 package unnamed;
 
 public class LogoutRequest extends ProtoPacket {
-	public long seq;
+	public long uid;
 	
 	public LogoutRequest() {
-		seq = 0;
+		uid = 0;
 	}
 	
 	@Override
 	public byte[] marshall() {
-        // The body is one int64 sequence number.
+        // The body is one int64, the uid.
         setUri(0x3000A);
-        pushInt64(seq);
+        pushInt64(uid);
         return super.marshall();
 	}
 	
