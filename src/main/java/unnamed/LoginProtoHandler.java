@@ -131,7 +131,7 @@ public class LoginProtoHandler {
         LogoutResponse res = new LogoutResponse();
         res.unmarshall(body);
 
-        ProtoLog.info("onLogoutRes,res uid= " + res.serverTime);
+        ProtoLog.info("onLogoutRes,res uid= " + res.uid);
         // Uid and channel are cleared before the connection is closed. Here the connection is used
         // without a null check, so a null connection throws, onProto catches it, and onLogoff is
         // skipped.

@@ -1,19 +1,19 @@
 package unnamed;
 
 public class LogoutResponse extends ProtoPacket {
-	public long serverTime;
+	public long uid;
 	public short status;
 	
 	public LogoutResponse() {
-		serverTime = 0;
+		uid = 0;
 		status = 0;
 	}
 	
 	@Override
 	public void unmarshall(byte[] b) {
-		// Reads an int64 server time, then a short status.
+		// Reads an int64 uid, then a short status.
 		super.unmarshall(b);
-		serverTime = popInt64();
+		uid = popInt64();
 		status = popShort();
 	}	
 }
