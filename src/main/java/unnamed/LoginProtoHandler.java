@@ -82,7 +82,7 @@ public class LoginProtoHandler {
     }
 
     private void handleKickoff(byte[] body) {
-        SessionInfoPacket packet = new SessionInfoPacket();
+        KickoffPacket packet = new KickoffPacket();
         packet.unmarshall(body);
         client.onKick(packet.sessionKey, packet.status);
     }

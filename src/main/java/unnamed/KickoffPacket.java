@@ -1,11 +1,11 @@
 package unnamed;
 
-public class SessionInfoPacket extends ProtoPacket {
+public class KickoffPacket extends ProtoPacket {
 	public long sessionKey;
 	public short code;
 	public short status;
 	
-	public SessionInfoPacket() {
+	public KickoffPacket() {
 		sessionKey = 0;
 		code = 0;
 		status = 0;
