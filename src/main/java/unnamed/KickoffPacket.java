@@ -1,22 +1,22 @@
 package unnamed;
 
 public class KickoffPacket extends ProtoPacket {
-	public long sessionKey;
+	public long uid;
 	public short code;
-	public short status;
+	public short reason;
 	
 	public KickoffPacket() {
-		sessionKey = 0;
+		uid = 0;
 		code = 0;
-		status = 0;
+		reason = 0;
 	}
 	
 	@Override
 	public void unmarshall(byte[] b) {
-		// Reads an int64 key, then two shorts, code before status.
+		// Reads an int64 uid, then two shorts, code before reason.
 		super.unmarshall(b);
-		sessionKey = popInt64();
+		uid = popInt64();
 		code = popShort();
-		status = popShort();
+		reason = popShort();
 	}
 }

@@ -84,7 +84,7 @@ public class LoginProtoHandler {
     private void handleKickoff(byte[] body) {
         KickoffPacket packet = new KickoffPacket();
         packet.unmarshall(body);
-        client.onKick(packet.sessionKey, packet.status);
+        client.onKick(packet.uid, packet.reason);
     }
 
     private void handlePing(byte[] body) {
