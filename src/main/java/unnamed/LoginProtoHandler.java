@@ -99,7 +99,7 @@ public class LoginProtoHandler {
         UserIdPacket uidPacket = new UserIdPacket();
         uidPacket.unmarshall(body);
 
-        TimeRangePacket pkt = new TimeRangePacket();
+        UserIdReplyPacket pkt = new UserIdReplyPacket();
         // The reply carries the local session uid as beginTime and the received userId as endTime.
         pkt.beginTime = LoginSession.getInstance().getUid();
         pkt.endTime = uidPacket.userId;

@@ -1,10 +1,10 @@
 package unnamed;
 
-public class TimeRangePacket extends ProtoPacket {
+public class UserIdReplyPacket extends ProtoPacket {
 	public long beginTime;
 	public long endTime;
 	
-	public TimeRangePacket() {
+	public UserIdReplyPacket() {
 		beginTime = 0;
 		endTime = 0;
 	}
