@@ -100,9 +100,9 @@ public class LoginProtoHandler {
         uidPacket.unmarshall(body);
 
         UserIdReplyPacket pkt = new UserIdReplyPacket();
-        // The reply carries the local session uid as beginTime and the received userId as endTime.
-        pkt.beginTime = LoginSession.getInstance().getUid();
-        pkt.endTime = uidPacket.userId;
+        // The reply carries the local session uid and the received userId.
+        pkt.uid = LoginSession.getInstance().getUid();
+        pkt.userId = uidPacket.userId;
 
         // Without a connection the reply is silently not sent.
         LoginLink conn = client.getConnection();

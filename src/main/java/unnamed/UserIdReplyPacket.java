@@ -1,28 +1,28 @@
 package unnamed;
 
 public class UserIdReplyPacket extends ProtoPacket {
-	public long beginTime;
-	public long endTime;
+	public long uid;
+	public long userId;
 	
 	public UserIdReplyPacket() {
-		beginTime = 0;
-		endTime = 0;
+		uid = 0;
+		userId = 0;
 	}
 	
 	@Override
 	public byte[] marshall() {
-		// Wire order is begin then end, both int64; unmarshall reads them in the same order.
+		// Wire order is uid then userId, both int64; unmarshall reads them in the same order.
 		setUri(0x3000E);
-		pushInt64(beginTime);
-		pushInt64(endTime);
+		pushInt64(uid);
+		pushInt64(userId);
 		return super.marshall();
 	}
 	
 	@Override
 	public void unmarshall(byte[] b) {
 		super.unmarshall(b);
-		beginTime = popInt64();
-		endTime = popInt64();
+		uid = popInt64();
+		userId = popInt64();
 	}
 	
 }
