@@ -278,7 +278,7 @@ public class LoginLink implements ProtoCallback {
 
 			} else {
 				// UID Login
-				SubmitRequest pluid = new SubmitRequest();
+				UidLoginRequest pluid = new UidLoginRequest();
 
 				pluid.setAppId(LoginSession.getInstance().getPort());
 				pluid.userId = uid;

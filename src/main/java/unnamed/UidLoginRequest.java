@@ -1,6 +1,6 @@
 package unnamed;
 
-public class SubmitRequest extends ProtoPacket {
+public class UidLoginRequest extends ProtoPacket {
 	public long userId;
 	public short platform;
 	public int timestamp;
@@ -11,7 +11,7 @@ public class SubmitRequest extends ProtoPacket {
 	public String sdkVersion;
 	public String extra;
 	
-	public SubmitRequest() {
+	public UidLoginRequest() {
 		userId = 0;
 		platform = 0;
 		timestamp = 0;
