@@ -18,7 +18,7 @@ public class LoginProtoHandler {
         try {
             switch (uri) {
                 case 196610: {
-                    handleLoginRes(body);
+                    handleUidLoginRes(body);
                     break;
                 }
                 case 196613: {
@@ -68,7 +68,7 @@ public class LoginProtoHandler {
         }
     }
 
-    private void handleLoginRes(byte[] body) {
+    private void handleUidLoginRes(byte[] body) {
         RegisterResponse res = new RegisterResponse();
         res.unmarshall(body);
         // The session id is both the token that the API tasks send as ck and the cookie.
