@@ -881,15 +881,15 @@ public class ChatMessageController extends BaseController implements SendResultL
     }
 
     @Override
-    public void onSendResult(String result, int categoryId) {
+    public void onSendResult(String msgUuid, int code) {
         TextResult msgStatusEvent = new TextResult();
-        // Only categoryId 1 is an error; every other value counts as success.
-        if (categoryId == 1) {
+        // Only code 1 is an error; every other value counts as success.
+        if (code == 1) {
             msgStatusEvent.status = ChatResultStatus.ERROR;
         } else {
             msgStatusEvent.status = ChatResultStatus.SUCESS;
         }
-        msgStatusEvent.text = result;
+        msgStatusEvent.text = msgUuid;
         mainBus.post(msgStatusEvent);
     }
 
