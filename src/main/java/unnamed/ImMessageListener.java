@@ -20,7 +20,7 @@ public class ImMessageListener implements DataListener {
     }
 
     @Override
-    public void onSendResult(int seq, String day) {
+    public void onSendResult(int res, String msgUuid) {
         DxLog.logForObject(this, "onSendMessageRes");
     }
 
