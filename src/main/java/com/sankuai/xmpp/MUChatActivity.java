@@ -99,11 +99,6 @@ public class MUChatActivity extends AbstractChatActivity implements ResendListen
     private String groupName;
     private int hiddenCount;
 
-    // lets the title touch listener reach the private loadHistory
-    static void triggerLoadHistory(MUChatActivity activity, boolean more) {
-        activity.loadHistory(more);
-    }
-
     @Override
     protected ChatType getChatType() {
         return ChatType.groupchat;
@@ -617,7 +612,7 @@ public class MUChatActivity extends AbstractChatActivity implements ResendListen
                             "========doubleEvent============");
                     // double击
                     activity.lastTouchTime = 0;
-                    MUChatActivity.triggerLoadHistory(activity, true);
+                    activity.loadHistory(true);
                 }
                 activity.firstTouch = true;
             }

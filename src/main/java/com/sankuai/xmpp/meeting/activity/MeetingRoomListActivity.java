@@ -68,10 +68,6 @@ public class MeetingRoomListActivity extends BaseFragmentActivity implements and
     RoomInfo2 pendingRoom;
     MeetingSdkManager meetingManager;
 
-    static void showPasswordDialogFor(MeetingRoomListActivity activity, RoomInfo2 inf) {
-        activity.showPasswordDialog(inf);
-    }
-
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -436,7 +432,7 @@ public class MeetingRoomListActivity extends BaseFragmentActivity implements and
 
         @Override
         public void run() {
-            MeetingRoomListActivity.showPasswordDialogFor(this.activity, this.activity.pendingRoom);
+            this.activity.showPasswordDialog(this.activity.pendingRoom);
         }
     }
 }
