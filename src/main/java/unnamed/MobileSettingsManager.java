@@ -53,7 +53,7 @@ public class MobileSettingsManager extends ApiParamsController
         super(context, eventBus, asyncEventBus, sdkManager);
         this.settingsCache = new ConcurrentHashMap<String, Integer>();
         this.pendingUids = new HashSet<Long>();
-        // Mode 0 is MODE_PRIVATE. This file is separate from this.preferences and is keyed by uid.
+        // This file is separate from this.preferences and is keyed by uid.
         this.prefs = context.getSharedPreferences("mobiles", Context.MODE_PRIVATE);
     }
     

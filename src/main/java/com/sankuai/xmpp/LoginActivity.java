@@ -289,8 +289,7 @@ public class LoginActivity extends BaseAuthenticatorActivity {
                 activity.getWindow().setBackgroundDrawableResource(R.color.app_style_bg);
                 activity.toolbarView.setBackgroundResource(R.color.app_style_bg);
                 activity.progressView.setVisibility(View.VISIBLE);
-                // 0 is View.VISIBLE. The page fades out while the form with its progress view is
-                // shown.
+                // The page fades out while the form with its progress view is shown.
                 activity.crossFade(view, activity.formView);
                 activity.formView.setVisibility(View.VISIBLE);
                 view.setVisibility(View.VISIBLE);

@@ -10,6 +10,7 @@ import android.graphics.drawable.Drawable;
 import android.os.PowerManager;
 import android.view.Gravity;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.PopupWindow;
 
 /**
@@ -24,8 +25,8 @@ public class DimOverlay {
     public DimOverlay(Activity activity) {
         this.activity = activity;
         View view = new View(activity);
-        // -1 is MATCH_PARENT for both sides, so the blank view covers the whole window.
-        popup = new PopupWindow(view, -1, -1);
+        // The blank view covers the whole window.
+        popup = new PopupWindow(view, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         PowerManager pm = (PowerManager) activity.getSystemService(Context.POWER_SERVICE);
         // Keeps the screen on, dimmed, only while the overlay is shown.
         wakeLock = pm.newWakeLock(PowerManager.SCREEN_DIM_WAKE_LOCK, "dim_wake_loc");
