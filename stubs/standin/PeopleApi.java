@@ -69,6 +69,8 @@ class PeopleApi {
     private final StandIn standIn;
     private final Map<Long, Set<Long>> rosters = new ConcurrentHashMap<Long, Set<Long>>();
     private final Map<Long, Group> groups = new ConcurrentHashMap<Long, Group>();
+    /** The groups that each user took off his group list (removeroom; addroom puts one back). */
+    private final Map<Long, Set<Long>> unlisted = new ConcurrentHashMap<Long, Set<Long>>();
     private final Map<String, QrCode> qrCodes = new ConcurrentHashMap<String, QrCode>();
     private final Map<Long, Set<Long>> subscriptions = new ConcurrentHashMap<Long, Set<Long>>();
     /** The system accounts that each user keeps among his contacts (store / unstore). */
@@ -115,6 +117,8 @@ class PeopleApi {
         http.route("/ginfo/api/v1/occupant/jointime", r -> as(r, a -> groupJoinTime(a, r)));
         http.route("/ginfo/api/v1/occupant/setowner", r -> as(r, a -> groupSetOwner(a, r)));
         http.route("/ginfo/api/v1/occupant/rooms", r -> as(r, a -> groupRooms(a)));
+        http.route("/ginfo/api/v1/occupant/addroom", r -> as(r, a -> groupListed(a, r, true)));
+        http.route("/ginfo/api/v1/occupant/removeroom", r -> as(r, a -> groupListed(a, r, false)));
         http.route("/mtinfo/api/v1/qrCodeRoom/createQrCode", r -> as(r, a -> qrCreate(a, r)));
         http.route("/people/qrcode/", this::qrPicture);
         http.route("/mtinfo/api/v1/qrcode/get", r -> as(r, a -> qrGet(r)));
@@ -565,7 +569,7 @@ class PeopleApi {
     private Reply groupRooms(Account a) {
         JsonObject rooms = new JsonObject();
         for (Group g : groups.values()) {
-            if (g.joined.containsKey(a.uid)) {
+            if (g.joined.containsKey(a.uid) && !unlisted(a.uid).contains(g.id)) {
                 JsonObject o = new JsonObject();
                 o.addProperty("uts", g.uts);
                 o.addProperty("type", 0);
@@ -577,6 +581,24 @@ class PeopleApi {
         data.addProperty("ver", "g" + rooms.toString().hashCode());
         data.add("rooms", rooms);
         return Reply.ok(data);
+    }
+
+    /** The caller puts a group of his on his group list, or takes it off. */
+    private Reply groupListed(Account a, Request r, boolean listed) {
+        Group g = memberGroup(a, r, "g");
+        if (g == null) {
+            return Reply.rescode(NOT_FOUND, "不在该群中");
+        }
+        if (listed) {
+            unlisted(a.uid).remove(g.id);
+        } else {
+            unlisted(a.uid).add(g.id);
+        }
+        return Reply.ok(null);
+    }
+
+    private Set<Long> unlisted(long uid) {
+        return unlisted.computeIfAbsent(uid, k -> ConcurrentHashMap.newKeySet());
     }
 
     // ---- QR codes
