@@ -2,7 +2,7 @@ package unnamed;
 
 /**
  * Posted from MucController.onMemberAdded, with SUCCESS only for code 0; nothing reaches that callback
- * (ImClient.notifyGroupInfoChange has no caller), though the screens' onHideRoom wait for this.
+ * (ImClient.notifyGroupInfoChange has no caller).
  */
 public class ModifyRoomNameResult extends BaseResult {
     public long groupId;

@@ -33,6 +33,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
 import java.util.HashSet;
@@ -43,7 +44,8 @@ import standin.StandIn;
  * The group job from the start: the contacts tab's group list makes a group of two colleagues
  * picked on its picker and opens its chat, and lists the group on return; from the chat's group
  * details the group is renamed on its name row, its QR code shown from its row, a member removed
- * on the member grid and the group left on the leave button.
+ * on the member grid, the group taken off the contacts' group list on its permanent row and the
+ * group left on the leave button.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = NetworkTypeNameShadow.class, qualifiers = "w360dp-h640dp")
@@ -138,6 +140,10 @@ public class MucControllerTest {
         tapCell(detail, -2);
         tapCell(detail, 1003L);
         Device.waitFor("王强 removed", () -> !standIn.state.groupMembers.get(group).contains(1003L));
+
+        detail.findViewById(R.id.permanent).performClick();
+        String hidden = detail.getString(R.string.set_permanent_success);
+        Device.waitFor("the group off the list", () -> hidden.equals(ShadowToast.getTextOfLatestToast()));
 
         detail.findViewById(R.id.leave).performClick();
         AlertDialog confirm = (AlertDialog) ShadowAlertDialog.getLatestDialog();

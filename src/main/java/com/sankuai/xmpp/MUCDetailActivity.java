@@ -43,7 +43,7 @@ import unnamed.GroupMemberAdapter;
 import unnamed.GroupVcard;
 import unnamed.HideRoomRequest;
 import unnamed.SaveRoomResult;
-import unnamed.ModifyRoomNameResult;
+import unnamed.HideRoomResult;
 import unnamed.LeaveRoomRequest;
 import unnamed.DeleteParticipantResult;
 import unnamed.LeaveRoomResult;
@@ -777,7 +777,7 @@ public class MUCDetailActivity extends BaseFragmentActivity implements View.OnCl
      * a toast.
      */
     @Subscribe
-    public void onHideRoom(ModifyRoomNameResult result) {
+    public void onHideRoom(HideRoomResult result) {
         if (result.groupId == groupId) {
             if (result.status == ResultStatus.SUCCESS) {
                 ToastUtils.showToast(this, R.string.set_permanent_success);

@@ -25,7 +25,7 @@ import unnamed.ChatSession;
 import unnamed.ChatType;
 import unnamed.GroupedMemberAdapter;
 import unnamed.HideRoomRequest;
-import unnamed.ModifyRoomNameResult;
+import unnamed.HideRoomResult;
 import unnamed.RefreshRoomEvent;
 import unnamed.ResultStatus;
 import unnamed.RoomListEvent;
@@ -170,7 +170,7 @@ public class RoomListFragment extends BaseListFragment {
     }
 
     @Subscribe
-    public void onHideRoom(ModifyRoomNameResult event) {
+    public void onHideRoom(HideRoomResult event) {
         // On success the room list is requested again, so the hidden room drops out.
         if (event.status == ResultStatus.SUCCESS) {
             Toast.makeText(getActivity(), R.string.room_list_hide_success, Toast.LENGTH_SHORT).show();
