@@ -285,7 +285,7 @@ public class ProfileFragment extends BaseFragment implements View.OnClickListene
 
 
             // Here the text under the name comes from the company field, parsed so links are
-            // clickable and drawn in white. bindProfile uses the signature instead.
+            // clickable and drawn in white. bindProfile does the same.
             if (!TextUtils.isEmpty(extensionsObj.getCompany()))
             {
                 markupParser.setPanelVisible(true);
@@ -663,11 +663,11 @@ public class ProfileFragment extends BaseFragment implements View.OnClickListene
             address.setText(extensionsObj.getAddress());
         }
 
-        if (!TextUtils.isEmpty(vcard.getPhone()))
+        if (!TextUtils.isEmpty(extensionsObj.getCompany()))
         {
             markupParser.setPanelVisible(true);
             markupParser.setPanelHeight(Color.WHITE);
-            contactName.setText(markupParser.process(vcard.getPhone()));
+            contactName.setText(markupParser.process(extensionsObj.getCompany()));
         }
         else
         {
