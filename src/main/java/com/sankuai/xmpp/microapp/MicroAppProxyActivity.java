@@ -96,7 +96,7 @@ public class MicroAppProxyActivity extends FragmentActivity implements LoaderMan
                 DxLog.logForObject(this, "openMicroApp name : " + microApp.name);
                 Intent intent = new Intent(this, WebViewActivity.class);
                 intent.putExtra("title", microApp.name);
-                intent.putExtra("link_url", microApp.uri);
+                intent.putExtra("link_url", TextUtils.isEmpty(initPage) ? microApp.uri : initPage);
                 // For a result, so the activity stays alive and onActivityResult can handle
                 // backUrl. All other branches finish.
                 startActivityForResult(intent, 0);

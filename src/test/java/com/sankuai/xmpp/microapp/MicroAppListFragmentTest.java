@@ -2,8 +2,11 @@ package com.sankuai.xmpp.microapp;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.content.Intent;
+import android.net.Uri;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -21,6 +24,7 @@ import com.sankuai.xmpp.workreportmanager.WorkReportListActivity;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import standin.StandIn;
@@ -68,6 +72,16 @@ public class MicroAppListFragmentTest {
         grid.performItemClick(grid.getAdapter().getView(at, null, grid), at, 0);
         WebViewActivity web = (WebViewActivity) Device.next();
         assertEquals(standIn.baseUrl() + "/web/home.html", web.getIntent().getStringExtra("link_url"));
+
+        // a link from another app opens the web app at the page that it names (the link's filter
+        // names no host, so its path picks no screen: the screen is named here)
+        String page = standIn.baseUrl() + "/web/news.html";
+        RuntimeEnvironment.getApplication().startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(
+                "mtdaxiang://www.company.example/microapp?appId=3001&openUrl=" + Uri.encode(page)),
+                RuntimeEnvironment.getApplication(), MicroAppProxyActivity.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+        MicroAppProxyActivity proxy = (MicroAppProxyActivity) Device.next();
+        Device.waitFor("the app opened", () -> shadowOf(proxy).peekNextStartedActivity() != null);
+        assertEquals(page, ((WebViewActivity) Device.next()).getIntent().getStringExtra("link_url"));
     }
 
     private static MicroAppListFragment appsTab(MainActivity main) {
