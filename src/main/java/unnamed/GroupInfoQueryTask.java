@@ -179,19 +179,21 @@ public class GroupInfoQueryTask
         if ((null != this.groupIds) && (!this.groupIds.isEmpty())) {
             try {
                 gulArray = new JSONArray();
-                // lets force to enum all the group ids
-                Iterator<?> it = (Iterator<?>) this.groupIds.elements();
-                // i is the running index, so the array keeps the set's iteration order with no
-                // gaps.
-                for (int i = 0; it.hasNext(); ++i) {
-                    long next = (Long) it.next();
-                    // Every requested id gets a null entry first, so ids the server omits still
-                    // reach the callback with a null value.
-                    this.groupInfos.put(next, null);
-                    gulArray.put(i, next);
-                }
-                // lets clear the group id set
+                // The ids are read and cleared under the helper's lock, which queryGroupInfo adds
+                // under, so an id added meanwhile goes to the next task rather than being lost.
                 synchronized (this.callback) {
+                    // lets force to enum all the group ids
+                    Iterator<?> it = (Iterator<?>) this.groupIds.elements();
+                    // i is the running index, so the array keeps the set's iteration order with no
+                    // gaps.
+                    for (int i = 0; it.hasNext(); ++i) {
+                        long next = (Long) it.next();
+                        // Every requested id gets a null entry first, so ids the server omits still
+                        // reach the callback with a null value.
+                        this.groupInfos.put(next, null);
+                        gulArray.put(i, next);
+                    }
+                    // lets clear the group id set
                     this.groupIds.clear();
                 }
             } catch (JSONException e) {
