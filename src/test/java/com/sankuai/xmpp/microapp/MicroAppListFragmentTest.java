@@ -73,12 +73,11 @@ public class MicroAppListFragmentTest {
         WebViewActivity web = (WebViewActivity) Device.next();
         assertEquals(standIn.baseUrl() + "/web/home.html", web.getIntent().getStringExtra("link_url"));
 
-        // a link from another app opens the web app at the page that it names (the link's filter
-        // names no host, so its path picks no screen: the screen is named here)
+        // a link from another app opens the web app at the page that it names
         String page = standIn.baseUrl() + "/web/news.html";
         RuntimeEnvironment.getApplication().startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(
-                "mtdaxiang://www.company.example/microapp?appId=3001&openUrl=" + Uri.encode(page)),
-                RuntimeEnvironment.getApplication(), MicroAppProxyActivity.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+                "mtdaxiang://www.company.example/microapp?appId=3001&openUrl=" + Uri.encode(page)))
+                .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
         MicroAppProxyActivity proxy = (MicroAppProxyActivity) Device.next();
         Device.waitFor("the app opened", () -> shadowOf(proxy).peekNextStartedActivity() != null);
         assertEquals(page, ((WebViewActivity) Device.next()).getIntent().getStringExtra("link_url"));
