@@ -26,6 +26,8 @@ import org.json.JSONObject;
  */
 @Singleton
 public class DynamicPasswordController extends ApiParamsController{
+    /** 本地保存动态密码时的 AES 密钥，保存与读取共用 */
+    public static final String STORE_KEY = "Krg4iJvdpO[G/H5N";
     /** 是否正在同步动态密码标志*/
     boolean syncing = false;
     @Inject
@@ -138,7 +140,7 @@ public class DynamicPasswordController extends ApiParamsController{
      */
     private void savePassword(String pwd) {
         try {
-            byte[] encrypted = ByteCipher.encrypt("Krg4iJvdpO[G/H5N".getBytes(), pwd.getBytes());
+            byte[] encrypted = ByteCipher.encrypt(STORE_KEY.getBytes(), pwd.getBytes());
             String key = buildSignKey("" + DxContext.getInstance().getUid());
             encrypted = DesCipher.encrypt(encrypted, key);
             JSONArray array = new JSONArray();

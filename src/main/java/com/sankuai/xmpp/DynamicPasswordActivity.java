@@ -199,7 +199,7 @@ public class DynamicPasswordActivity extends BaseActivity {
                     data[i] = (byte) jsonArray.getInt(i);
                 }
                 byte[] clear = DesCipher.decrypt(data, dynamicPwdController.buildSignKey(userId));
-                byte[] password = ByteCipher.decrypt("Krg4iJvdpO[G/H5N".getBytes(), clear);
+                byte[] password = ByteCipher.decrypt(DynamicPasswordController.STORE_KEY.getBytes(), clear);
                 String str = new String(password);
                 passwordManager.setPassword(str);
                 startCountdown();
