@@ -266,13 +266,13 @@ public class MeetingSdkManager implements ConnectionListener, MeetingSDK.IMeetin
     }
 
     /**
-     * 重新添加房间信息批量获取结果回调
+     * 移除房间信息批量获取结果回调
      *
      * @param listener listener
      */
-    public void reAddRoomInfoListener(RoomInfoListener listener) {
+    public void removeRoomInfoListener(RoomInfoListener listener) {
         if (roomInfoListeners.contains(listener)) {
-            roomInfoListeners.add(listener);
+            roomInfoListeners.remove(listener);
         }
     }
 

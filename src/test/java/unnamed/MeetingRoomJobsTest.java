@@ -1,6 +1,7 @@
 package unnamed;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -149,6 +150,10 @@ public class MeetingRoomJobsTest {
             copy.dismiss();
             chat.finish();
             Device.back();
+            // the closed chat is no longer held for the room infos
+            java.lang.reflect.Field held = MeetingSdkManager.class.getDeclaredField("roomInfoListeners");
+            held.setAccessible(true);
+            assertFalse(((java.util.List<?>) held.get(meeting)).contains(chat));
             onTop(room);
 
             // the host becomes a guest, then leaves: the other member hears both

@@ -144,7 +144,7 @@ public class MeetingChatActivity extends BaseFragmentActivity implements Meeting
     protected void onDestroy() {
         // Runs before super.onDestroy and is paired with the listener registrations made in
         // onCreate.
-        meetingManager.reAddRoomInfoListener(this);
+        meetingManager.removeRoomInfoListener(this);
         meetingManager.clearMessageListener();
         super.onDestroy();
     }

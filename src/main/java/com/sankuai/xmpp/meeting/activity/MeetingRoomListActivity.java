@@ -332,7 +332,7 @@ public class MeetingRoomListActivity extends BaseFragmentActivity implements and
     protected void onDestroy() {
         // Pairs with setRoomQueryListener in onCreate and runs before super.onDestroy.
         meetingManager.clearRoomQueryListener();
-        meetingManager.reAddRoomInfoListener(this);
+        meetingManager.removeRoomInfoListener(this);
 
         super.onDestroy();
     }
