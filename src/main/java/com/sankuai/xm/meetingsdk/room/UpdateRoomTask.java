@@ -118,16 +118,19 @@ class UpdateRoomTask implements Runnable {
                 mRoomTaskMgr.notifyUpdateRoom(res);
             } else {
                 // At most three retries, four attempts in all. Delays are 1000, 3000 and 5000 ms
-                // for mRetries 0, 1 and 2.
+                // for mRetries 0, 1 and 2; after the third, code 1 is reported.
                 if (mRetries < 3) {
                     TaskScheduler.getInstance().postDelayed(this, getRetryDelay(mRetries));
                     mRetries++;
+                } else {
+                    mRoomTaskMgr.notifyUpdateRoom(1);
                 }
             }
 
         } catch (Exception e) {
-            // An exception is logged here and does not reach the scheduler.
+            // An exception is logged and reported as code 1, without a retry.
             MeetingLog.error("UpdateRoomTask.run, e=" + e.getMessage());
+            mRoomTaskMgr.notifyUpdateRoom(1);
         }
     }
 
