@@ -61,10 +61,19 @@ class UpdateLogoTask implements Runnable {
                 JsonWrapper result_json = new JsonWrapper(result);
                 int res = result_json.getInt("rescode");
                 new ArrayList<>();
+                // The URLs and logo_uts are read only on rescode 0, under the room record's names.
+                String logoUrl = null;
+                String thumbUrl = null;
+                long logoUts = -1;
+                if (res == 0) {
+                    JsonWrapper data = result_json.getObject("data");
+                    logoUrl = data.getString("logourl");
+                    thumbUrl = data.getString("thumbnail");
+                    logoUts = data.getLong("logo_uts");
+                }
                 
                 MeetingLog.debug("UpdateLogoTask.run res:" + res);
-                // the response code is only logged; the update is always reported with code 17
-                mRoomTaskMgr.notifyUpdateLogo(17, mVlid, null, null, -1);
+                mRoomTaskMgr.notifyUpdateLogo(res, mVlid, logoUrl, thumbUrl, logoUts);
                 return;
             } else {
                 if (mRetries < 3) {
