@@ -65,6 +65,7 @@ class UpdateRoomTask implements Runnable {
             short appid = LoginSession.getInstance().getPort();
 
             JSONObject param = new JSONObject();
+            param.put("vlid", mVlid);
             // Empty name or tag is left out of the body rather than sent as "".
             if (!TextUtils.isEmpty(mName)) {
                 param.put("n", mName);
