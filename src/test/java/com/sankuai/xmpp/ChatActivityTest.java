@@ -92,6 +92,29 @@ public class ChatActivityTest {
         }
     }
 
+    /**
+     * A group's card from the peer: its bubble shows the group's name that the card carries.
+     */
+    @Test
+    public void groupCardShowsTheGroupsNameInTheChat() throws Exception {
+        StandIn standIn = Device.standIn();
+        try (PeerPhone peer = new PeerPhone(standIn, 1002L)) {
+            PeerPhone.startLoggedIn(standIn, 1001L);
+            ChatActivity chat = PeerPhone.openChat(1002L);
+            unnamed.PimVCardInfo card = new unnamed.PimVCardInfo();
+            card.uid = 7001L;
+            card.name = "north gate team";
+            card.account = "";
+            card.type = 1; // IM
+            card.subtype = 2; // group
+            String uuid = peer.send(1001L, 10, card.marshall());
+            Device.waitFor("the card in the chat", () -> PeerPhone.shows(chat, uuid));
+            java.util.ArrayList<android.view.View> named = new java.util.ArrayList<android.view.View>();
+            PeerPhone.bubble(chat, uuid).findViewsWithText(named, "north gate team", android.view.View.FIND_VIEWS_WITH_TEXT);
+            assertEquals(1, named.size());
+        }
+    }
+
     @After
     public void logOff() throws Exception {
         PeerPhone.logOff(Device.standIn(), 1001L);

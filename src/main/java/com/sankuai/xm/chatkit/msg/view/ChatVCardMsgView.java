@@ -12,6 +12,7 @@ import com.facebook.drawee.generic.RoundingParams;
 import com.facebook.drawee.view.SimpleDraweeView;
 
 import unnamed.ChatDrawableIds;
+import unnamed.ChatKitVCardInfo;
 import unnamed.ChatLayoutIds;
 import unnamed.ChatMsgInfo;
 import unnamed.ChatViewIds;
@@ -134,6 +135,10 @@ public class ChatVCardMsgView extends BaseChatMsgView<BaseConfig> {
 	}
 
 	private void updateViews() {
+		// The card's name comes in the payload's path; its url holds the account, not a portrait.
+		if (message != null && message.payload instanceof ChatKitVCardInfo) {
+			nickName = ((ChatKitVCardInfo) message.payload).path;
+		}
 		// An empty url falls back to the default portrait, and an empty nickname clears the text.
 		if (!TextUtils.isEmpty(portraitUrl)) {
 			portraitView.setImageURI(Uri.parse(portraitUrl));
