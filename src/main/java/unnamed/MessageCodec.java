@@ -816,7 +816,7 @@ public class MessageCodec {
                 videoInfo.setAppId(LoginSession.getInstance().getPort());
                 videoInfo.videoUrl = chatinfo.content;
                 videoInfo.screenshotUrl = chatinfo.title;
-                videoInfo.timestamp = (short) chatinfo.subType;
+                videoInfo.timestamp = chatinfo.subType;
                 videoInfo.duration = chatinfo.duration;
                 videoInfo.width = (short) chatinfo.width;
                 videoInfo.height = (short) chatinfo.height;
