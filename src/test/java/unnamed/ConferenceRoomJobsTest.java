@@ -9,6 +9,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
+import android.view.MotionEvent;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
@@ -53,7 +54,8 @@ import standin.StandIn;
  * screen books one for an hour (subject and times as the user picks them), and a slot that meets
  * it is refused with the server's message; my bookings (its own micro app) shows the booking and
  * cancels it; a room's own page (its uri) shows its day's free slots, not a booking's creator;
- * opened during a meeting just begun, it books a free period of another day.
+ * opened during a meeting just begun, it books a free period of another day; a search for a later
+ * day shows that day in the list's calendar, also when the phone turns.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ConferenceRoomJobsTest {
@@ -160,6 +162,25 @@ public class ConferenceRoomJobsTest {
                 .getVisibility() == android.view.View.VISIBLE);
         assertTrue(roomPage.findViewById(R.id.listView_free_time_slots).isShown()
                 && !roomPage.findViewById(R.id.textview_room_creator).isShown());
+
+        // a search three days on: the list's calendar strip scrolls to that day, and keeps it
+        // there when the phone turns
+        home.findViewById(R.id.activity_meeting_room_detail_meeting_date_chooser_text_view).performClick();
+        Dialog dates = ShadowDialog.getLatestDialog();
+        WheelView day = (WheelView) dates.findViewById(R.id.wheel_view);
+        float rows = 3 * 40 * day.getResources().getDisplayMetrics().density;
+        day.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 200, 0));
+        day.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 10, 200 - rows, 0));
+        dates.findViewById(R.id.dialog_commit).performClick();
+        home.findViewById(R.id.activity_meeting_rooom_detail_find_meeting_room_btn).performClick();
+        Activity later = Device.next();
+        int at = 3 * later.getResources().getDimensionPixelOffset(R.dimen.day_width);
+        android.view.View strip = later.findViewById(R.id.weekcalender);
+        Device.waitFor("the strip at that day", () -> scrolledTo(strip) == at);
+        android.view.View turned = Device.turn().findViewById(R.id.weekcalender);
+        long settled = System.currentTimeMillis() + 1500;
+        Device.waitFor("the turned strip settled", () -> System.currentTimeMillis() > settled);
+        assertEquals(at, scrolledTo(turned));
     }
 
     /**
@@ -216,6 +237,14 @@ public class ConferenceRoomJobsTest {
             assertTrue(text, i < 100);
             wheel.setDefault(i);
         }
+    }
+
+    /** Where the view is scrolled to once its screen draws a frame, which moves a smooth scroll on. */
+    private static int scrolledTo(android.view.View view) {
+        android.view.View screen = view.getRootView();
+        screen.draw(new android.graphics.Canvas(android.graphics.Bitmap.createBitmap(screen.getWidth(),
+                screen.getHeight(), android.graphics.Bitmap.Config.ARGB_8888)));
+        return view.getScrollX();
     }
 
     /** The position of the list's row that shows text; -1 when none does. */

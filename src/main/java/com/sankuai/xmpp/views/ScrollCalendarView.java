@@ -170,12 +170,12 @@ public class ScrollCalendarView extends HorizontalScrollView {
             index++;
         }
 
-        // The scroll is relative and runs 300 ms later. Offset = selectedIndex × day_width, e.g.
-        // index 3 with 60 px cells moves 180 px.
+        // The scroll runs 300 ms later, to selectedIndex × day_width whatever the strip was
+        // scrolled to before, e.g. index 3 with 60 px cells goes to 180 px.
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                smoothScrollBy(selectedIndex * getResources().getDimensionPixelOffset(R.dimen.day_width), 0);
+                smoothScrollTo(selectedIndex * getResources().getDimensionPixelOffset(R.dimen.day_width), 0);
             }
         }, 300);
     }
