@@ -79,8 +79,7 @@ public class ScrollCalendarView extends HorizontalScrollView {
         dates.clear();
         dates.addAll(datesIn);
         Calendar cal = Calendar.getInstance();
-        // Supplies the month-day and weekday text. It starts at the current date and advances one
-        // day per cell, independent of the date stored in the cell.
+        // Supplies the month-day and weekday text; each cell sets it to its own date.
         cal.setTime(new Date());
         final LayoutInflater inflater = LayoutInflater.from(getContext());
         int index = 0;
@@ -130,6 +129,7 @@ public class ScrollCalendarView extends HorizontalScrollView {
 
             TextView tvDate = (TextView) view.findViewById(R.id.tv_date);
             TextView tvDay = (TextView) view.findViewById(R.id.tv_day);
+            cal.setTime(date);
 
             if (index == selectedIndex) {
                 tvDate.setTextColor(getResources().getColor(R.color.textColorBlue));
