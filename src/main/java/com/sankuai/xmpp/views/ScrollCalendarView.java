@@ -143,9 +143,9 @@ public class ScrollCalendarView extends HorizontalScrollView {
                 view.findViewById(R.id.view_selected).setVisibility(View.INVISIBLE);
             }
 
-            // The relative label is measured against dateScrollTo, not against the current date.
-            // Differences 0, 1 and 2 get the fixed words, and anything else gets a weekday name.
-            int daysDifference = TimeSlotUtil.getDayDifference(date, dateScrollTo);
+            // The relative label is measured against the current date. Differences 0, 1 and 2 get
+            // the fixed words, and anything else gets a weekday name.
+            int daysDifference = TimeSlotUtil.getDayDifference(date, new Date());
             if (daysDifference == 0) {
                 tvDate.setText("今天");
                 tvDay.setText(dateFormat.format(cal.getTime()));
