@@ -66,7 +66,6 @@ public class BizRosterManager extends ApiParamsController {
                                         // When the reply's version equals the stored one, nothing
                                         // is written and no result event is posted.
                                         if (!TextUtils.equals(incomingVer, ver)) {
-                                            setPreference("business_roster_ver", incomingVer);
                                             // A reply without "accounts" still saves the version
                                             // and posts SUCCESS, but leaves the table as it was.
                                             if (data.has("accounts")) {
@@ -121,6 +120,9 @@ public class BizRosterManager extends ApiParamsController {
                                                     context.getContentResolver().delete(BusinessRosterColumns.CONTENT_URI, null, null);
                                                 }
                                             }
+                                            // The version is kept only once the table is written,
+                                            // so a reply that failed to parse is taken again.
+                                            setPreference("business_roster_ver", incomingVer);
                                             // SUCCESS is posted for any changed version, whether
                                             // or not accounts were present.
                                             BizRosterResultEvent resultEvent = new BizRosterResultEvent();
