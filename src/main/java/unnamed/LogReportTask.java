@@ -20,9 +20,11 @@ public class LogReportTask implements Runnable {
 
     private String logDirPath;
     /**
-     * A file whose name equals this exactly is skipped instead of uploaded.
+     * The current file's name as LogReporter builds it, with the log suffix; a file whose name
+     * equals this exactly is skipped instead of uploaded.
      */
-    private final String currFileName = Build.VERSION.RELEASE + "_1.6.7_curr.txt";
+    private final String currFileName = Build.VERSION.RELEASE + "_1.6.7"
+            + (TextUtils.isEmpty(LogReporter.getLogSuffix()) ? "" : "_" + LogReporter.getLogSuffix()) + "_curr.txt";
     private File[] logFiles;
 
     public LogReportTask(String dirPath) {
