@@ -985,6 +985,7 @@ public class PubMgr implements ConnectionListener, UInfoCallback {
                             if (chatInfo.status == 9
                                     || chatInfo.status == 7) {
                                 chatInfo.status = 11;
+                                PubDBService.getInstance().getChatDao().addChat(chatInfo);
                                 ArrayList<ChatChange> changeList = new ArrayList<ChatChange>();
                                 changeList.add(MessageCodec.toInMessage(chatInfo));
                                 client.getListener().onChatsChanged(changeList);

@@ -25,7 +25,8 @@ import java.util.List;
 /**
  * The chat list job of RecentChatController for public-account chats: the list the chat list
  * screen asks for holds the stored chat with its unread count, and marking it read from the list
- * clears that count in the public-account store and keeps the chat's messages.
+ * clears that count in the public-account store and keeps the chat's messages; playing the chat's
+ * last message, a voice, shows it played in the list and keeps it so in the store.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
@@ -38,10 +39,16 @@ public class RecentChatListTest {
     /** Stands where ChatListFragment subscribes. */
     public static class Screen {
         final List<RecentListResult> lists = new ArrayList<RecentListResult>();
+        final List<RecentChat> changes = new ArrayList<RecentChat>();
 
         @Subscribe
         public void onRecentChatListChange(RecentListResult result) {
             lists.add(result);
+        }
+
+        @Subscribe
+        public void onChatListChanged(RecentChangeEvent event) {
+            changes.addAll(event.items);
         }
     }
 
@@ -115,5 +122,34 @@ public class RecentChatListTest {
         assertEquals(0, PubDBService.getInstance().getChatDao().getChat(ACCOUNT, PEER).unread);
         assertEquals(0, sdk.getPublicChatController().getUnreadMessageCount());
         assertNotNull(PubDBService.getInstance().getMsgDao().getMsg("pub-1"));
+
+        // a voice arrives as the chat's last message and is played (SdkManager.playMedia)
+        PubMsgInfo voice = new PubMsgInfo();
+        voice.msgUuid = "pub-2";
+        voice.pubUid = ACCOUNT;
+        voice.peerUid = PEER;
+        voice.sender = PEER;
+        voice.sstamp = 2000L;
+        voice.msgType = 2;
+        voice.msgStatus = 7;
+        voice.content = "/voice/pub-2.amr";
+        PubDBService.getInstance().getMsgDao().addMsg(voice);
+        chat.unread = 0;
+        chat.cts = 2000L;
+        chat.msgType = 2;
+        chat.status = 7;
+        chat.msgUuid = "pub-2";
+        chat.content = "/voice/pub-2.amr";
+        PubDBService.getInstance().getChatDao().addChat(chat);
+        sdk.getPublicChatController().refreshMessage("pub-2");
+        com.sankuai.xmpp.Device.waitFor("the list told the voice is played", () -> {
+            for (RecentChat item : new ArrayList<RecentChat>(screen.changes)) {
+                if ("pub-2".equals(item.getText()) && item.getState() == MessageState.STATE_VOICE_PLAYED) {
+                    return true;
+                }
+            }
+            return false;
+        });
+        assertEquals(11, PubDBService.getInstance().getChatDao().getChat(ACCOUNT, PEER).status);
     }
 }
