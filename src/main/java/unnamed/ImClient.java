@@ -1079,8 +1079,8 @@ public class ImClient implements ConnectionListener {
 
   /**
    * Runs on TaskScheduler. It marks the message clicked. If the message is still the last one
-   * shown in its chat list entry, the entry is removed. A status of 7 or 9 on that entry is
-   * rewritten to 11 and reported through onPending.
+   * shown in its chat list entry, a status of 7 or 9 on that entry is rewritten to 11, stored
+   * and reported through onPending.
    */
   public void refreshMsgAsync(final String msgUuid, boolean grpMsg) {
     if (grpMsg) {
@@ -1099,7 +1099,7 @@ public class ImClient implements ConnectionListener {
                   .getChatListStore().getChat(key);
               if (exist != null && msgUuid.equals(exist.msgUuid)) {
                 ImDBService.getInstance().getChatListStore()
-                    .removeChatItem(key);
+                    .updateStatusToPlayed(key);
                 if (exist.msgStatus == 9
                     || exist.msgStatus == 7) {
                   exist.msgStatus = 11;
@@ -1128,7 +1128,7 @@ public class ImClient implements ConnectionListener {
                   .getChatListStore().getChat(key);
               if (exist != null && msgUuid.equals(exist.msgUuid)) {
                 ImDBService.getInstance().getChatListStore()
-                    .removeChatItem(key);
+                    .updateStatusToPlayed(key);
                 if (exist.msgStatus == 9
                     || exist.msgStatus == 7) {
                   exist.msgStatus = 11;

@@ -27,7 +27,8 @@ import unnamed.ChatListItem;
 /**
  * The chat list from the start: a message sent while the user was away arrives by the
  * offline sync after login and lists its chat with one unread; one that arrives on the link raises
- * the count; the row's long-press menu deletes the chat, here and at the server.
+ * the count; a voice that ends the chat, played in the chat, stays listed and shows played; the
+ * row's long-press menu deletes the chat, here and at the server.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ChatListScreenTest {
@@ -49,6 +50,26 @@ public class ChatListScreenTest {
             peer.sendText(1001L, "hello again");
             Device.waitFor("the online message counted", () -> row(list, 1002L).content.unreadCount == 2);
             assertTrue(texts(list, row(list, 1002L)).contains("hello again"));
+
+            unnamed.PimAudioInfo audio = new unnamed.PimAudioInfo();
+            audio.url = peer.upload(standIn, "/xs/audio/v1/", "hi.amr", "#!AMR\n".getBytes()).get("url").getAsString();
+            audio.duration = 2;
+            audio.stamp = System.currentTimeMillis();
+            audio.token = "";
+            String voice = peer.send(1001L, 2, audio.marshall());
+            Device.waitFor("the voice listed", () -> voice.equals(row(list, 1002L).content.msgUuid));
+            ChatActivity talk = PeerPhone.openChat(1002L);
+            Device.waitFor("the voice in the chat", () -> PeerPhone.shows(talk, voice));
+            // what the chat's voice playback posts once the voice starts
+            // (VoiceMessageFragment.postBackgroundPlay)
+            unnamed.VoiceStateRequest played = new unnamed.VoiceStateRequest();
+            played.text = voice;
+            played.chatType = unnamed.ChatType.chat;
+            roboguice.RoboGuice.getInjector(talk).getInstance(unnamed.AsyncEventBus.class).post(played);
+            Device.waitFor("the played voice still listed, shown played",
+                    () -> row(list, 1002L) != null && row(list, 1002L).content.state == unnamed.MessageState.STATE_VOICE_PLAYED);
+            talk.finish();
+            Device.run();
 
             int position = rowIndex(list, 1002L) + list.getHeaderViewsCount();
             list.showContextMenuForChild(list.getChildAt(position - list.getFirstVisiblePosition()));
