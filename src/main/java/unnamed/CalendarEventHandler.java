@@ -78,7 +78,7 @@ public class CalendarEventHandler extends BaseController {
             result.endDate = request.endDate;
             result.status = request.remind;
             result.description = request.description;
-            result.trigger = request.trigger;
+            result.trigger = request.participant;
             result.creatorId = request.calendarId;
             result.attendees = request.msgId;
             responder.post(result);
@@ -120,7 +120,7 @@ public class CalendarEventHandler extends BaseController {
         result.endDate = request.endDate;
         result.status = request.remind;
         result.description = request.description;
-        result.trigger = request.trigger;
+        result.trigger = request.participant;
         result.creatorId = request.calendarId;
         result.attendees = request.msgId;
         responder.post(result);

@@ -61,6 +61,7 @@ public class ScheduleDetailActivityTest {
             Device.back();
 
             // the card's add button: the event goes into the phone's calendar, with its reminder
+            // and attendees
             View add = PeerPhone.bubble(chat, uuid).getRootView().findViewById(ChatViewIds.xmui_tv_chat_calendar_extra);
             add.performClick();
             Uri events = Uri.parse("content://com.android.calendar/events");
@@ -77,6 +78,7 @@ public class ScheduleDetailActivityTest {
                 reminder.moveToFirst();
                 assertEquals(15, reminder.getInt(reminder.getColumnIndex("minutes")));
             }
+            assertEquals(3, count(Uri.parse("content://com.android.calendar/attendees")));
 
             // a second add asks before saving it again
             add.performClick();
