@@ -40,10 +40,10 @@ public final class DownloadManagerWrapper {
                 request.addRequestHeader(entry.getKey(), entry.getValue());
             }
         }
-        // Mobile and Wi-Fi are always allowed; onlyWifi only chooses the notification visibility
-        // below.
-        request.setAllowedNetworkTypes(DownloadManager.Request.NETWORK_MOBILE
-                | DownloadManager.Request.NETWORK_WIFI);
+        // onlyWifi keeps the download to Wi-Fi; otherwise mobile is allowed too. It also chooses the
+        // notification visibility below.
+        request.setAllowedNetworkTypes(onlyWifi ? DownloadManager.Request.NETWORK_WIFI
+                : DownloadManager.Request.NETWORK_MOBILE | DownloadManager.Request.NETWORK_WIFI);
 
         final String downloadDir = StoragePaths.getDir("downloads");
 
