@@ -136,7 +136,7 @@ public class ChatVCardMsgView extends BaseChatMsgView<BaseConfig> {
 
 	private void updateViews() {
 		// The card's name comes in the payload's path; its url holds the account, not a portrait.
-		if (message != null && message.payload instanceof ChatKitVCardInfo) {
+		if (message.payload instanceof ChatKitVCardInfo) {
 			nickName = ((ChatKitVCardInfo) message.payload).path;
 		}
 		// An empty url falls back to the default portrait, and an empty nickname clears the text.
