@@ -39,9 +39,9 @@ public class AppListHelper {
     }
 
     public static AppListResult getSdkApp(Context context, String appId) {
+        cacheSdkPackages(context);
         String str = SessionCache.getString("sdkapps_key", "");
         String[] array = str.split(",");
-        cacheSdkPackages(context);
         boolean exist = false;
         if (array != null) {
             for (String a : array) {
