@@ -3,6 +3,7 @@ package unnamed;
 import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
+import android.os.SystemClock;
 
 import org.apache.http.Header;
 import org.apache.http.message.BasicHeader;
@@ -20,6 +21,7 @@ import java.util.WeakHashMap;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.Future;
+import java.util.concurrent.FutureTask;
 
 /**
  * Downloads images over HTTP for a screen. get starts a GET on a worker thread and reports to the
@@ -36,36 +38,40 @@ public class LoadingDialogHelper {
     private final Map<Context, List<Future<?>>> requests = new WeakHashMap<Context, List<Future<?>>>();
 
     public synchronized void get(Context context, final String url, final ImageResponseHandler handler) {
-        Future<?> future = executor.submit(new Runnable() {
+        final FutureTask<?>[] future = new FutureTask<?>[1];
+        future[0] = new FutureTask<Object>(new Runnable() {
             @Override
             public void run() {
-                download(url, handler);
+                download(url, handler, future[0]);
             }
-        });
+        }, null);
+        executor.execute(future[0]);
         List<Future<?>> list = requests.get(context);
         if (list == null) {
             list = new ArrayList<Future<?>>();
             requests.put(context, list);
         }
-        list.add(future);
+        list.add(future[0]);
     }
 
     public synchronized void cancelRequests(Context context, boolean mayInterruptIfRunning) {
         List<Future<?>> list = requests.remove(context);
         if (list != null) {
             for (Iterator<Future<?>> it = list.iterator(); it.hasNext(); ) {
-                it.next().cancel(mayInterruptIfRunning);
+                Future<?> request = it.next();
+                request.cancel(mayInterruptIfRunning);
+                mainHandler.removeCallbacksAndMessages(request);
             }
         }
     }
 
-    private void download(String url, final ImageResponseHandler handler) {
+    private void download(String url, final ImageResponseHandler handler, Future<?> request) {
         post(new Runnable() {
             @Override
             public void run() {
                 handler.onStart();
             }
-        });
+        }, request);
         HttpURLConnection connection = null;
         int status = 0;
         Header[] headers = new Header[0];
@@ -76,7 +82,7 @@ public class LoadingDialogHelper {
             status = connection.getResponseCode();
             headers = headersOf(connection);
             if (status / 100 != 2) {
-                fail(handler, status, headers, null, new IOException("HTTP " + status));
+                fail(handler, status, headers, null, new IOException("HTTP " + status), request);
                 return;
             }
             final long total = connection.getContentLength();
@@ -98,7 +104,7 @@ public class LoadingDialogHelper {
                     public void run() {
                         handler.onProgress(sofar, total);
                     }
-                });
+                }, request);
             }
             in.close();
             final int code = status;
@@ -110,9 +116,9 @@ public class LoadingDialogHelper {
                     handler.onSuccess(code, responseHeaders, data);
                     handler.onFinish();
                 }
-            });
+            }, request);
         } catch (final Throwable e) {
-            fail(handler, status, headers, null, e);
+            fail(handler, status, headers, null, e, request);
         } finally {
             if (connection != null) {
                 connection.disconnect();
@@ -121,14 +127,14 @@ public class LoadingDialogHelper {
     }
 
     private void fail(final ImageResponseHandler handler, final int status, final Header[] headers,
-                      final byte[] body, final Throwable error) {
+                      final byte[] body, final Throwable error, Future<?> request) {
         post(new Runnable() {
             @Override
             public void run() {
                 handler.onFailure(status, headers, body, error);
                 handler.onFinish();
             }
-        });
+        }, request);
     }
 
     private static Header[] headersOf(HttpURLConnection connection) {
@@ -144,9 +150,20 @@ public class LoadingDialogHelper {
         return list.toArray(new Header[list.size()]);
     }
 
-    private void post(Runnable runnable) {
+    /**
+     * Queues runnable under its request, so cancelRequests removes it while it waits, and runs it
+     * only while the request is not cancelled.
+     */
+    private void post(final Runnable runnable, final Future<?> request) {
         if (!Thread.currentThread().isInterrupted()) {
-            mainHandler.post(runnable);
+            mainHandler.postAtTime(new Runnable() {
+                @Override
+                public void run() {
+                    if (!request.isCancelled()) {
+                        runnable.run();
+                    }
+                }
+            }, request, SystemClock.uptimeMillis());
         }
     }
 }
