@@ -291,8 +291,8 @@ public class QRCodeShowAndShareActivity extends BaseFragmentActivity {
 
     @Override
     public void onDestroy() {
-        // Pending requests are cancelled before the view and bitmap are dropped, so a late
-        // callback finds photoView null.
+        // Pending requests are cancelled before the view and bitmap are dropped, so no late
+        // callback reaches them.
         loader.cancelRequests(this, true);
         if (photoView != null) {
             photoView = null;
